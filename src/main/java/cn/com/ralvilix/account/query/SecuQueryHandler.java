@@ -1,0 +1,50 @@
+package cn.com.ralvilix.account.query;
+
+import com.net.number.RecordTable;
+import com.net.task.ErrorCode;
+import com.net.client.ResultListener;
+
+/**
+ * Fills the account's security list from the first table of a multi-table result, then calls
+ * onSuccess.
+ */
+public final class SecuQueryHandler implements ResultListener {
+
+    public interface SecuQueryListener {
+        void onSuccess();
+
+        void onError16(String err);
+
+        void onNetError2(ErrorCode errorCode);
+    }
+
+    public final LoginAccount account;
+    private SecuQueryListener listener;
+
+    public SecuQueryHandler(SecuQueryListener listener, LoginAccount account) {
+        this.listener = listener;
+        this.account = account;
+    }
+
+    /**
+     * Requires a non-null listener; both callbacks call it directly.
+     */
+    public final void onError(String tag, ErrorCode errorCode) {
+        listener.onNetError2(errorCode);
+    }
+
+    public final void onResponse(String tag, RecordTable[] recordTables) {
+        // An empty result array is reported as a parse error, not as success.
+        if (recordTables.length == 0) {
+            listener.onError16("结果解析错误");
+            return;
+        }
+        RecordTable res = recordTables[0];
+        if (res.isError()) {
+            listener.onError16(res.getHeader());
+            return;
+        }
+        SecuHoldingQueryHandler.fillSecuList(account, res);
+        listener.onSuccess();
+    }
+}

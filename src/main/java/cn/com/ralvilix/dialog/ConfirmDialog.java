@@ -1,0 +1,169 @@
+package cn.com.ralvilix.dialog;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.widget.DebouncedClickListener;
+
+/**
+ * One dialog with two modes: a text message with OK and Cancel, or a key/value list when TEXT is
+ * null or empty.
+ */
+public final class ConfirmDialog extends ImmersiveDialogFragment {
+    private TextView titleView, contentView;
+    private Button cancelButton, okButton;
+    private RecyclerView choiceList;
+
+    /**
+     * Both callbacks receive the code given at show time, and run after h(false).
+     */
+    public interface ConfirmListener {
+        void onOk(int code);
+
+        void onCancel2(int code);
+    }
+
+    public static void showConfirm(String title, String text, String okText, String cancelText, android.support.v4.b.j caller, int code) {
+        final Bundle args = new Bundle();
+        args.putString("TITLE", title);
+        args.putString("TEXT", text);
+        args.putString("OK_TEXT", okText);
+        args.putString("CANCEL_TEXT", cancelText);
+        final ConfirmDialog dialog = new ConfirmDialog();
+        dialog.as();
+        dialog.setArguments(args);
+        // Here the code travels through a(caller, code). showConfirmInActivity stores it in the
+        // arguments as "CODE" instead.
+        dialog.a(caller, code);
+        if (caller != null && caller.av() != null && caller.av().aX() != null)
+            try {
+                dialog.a(caller.av().aX(), null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
+    public static void showConfirmInActivity(String title, String text, String okText, String cancelText, android.support.v4.b.k caller, int code) {
+        final Bundle args = new Bundle();
+        args.putString("TITLE", title);
+        args.putString("TEXT", text);
+        args.putString("OK_TEXT", okText);
+        args.putString("CANCEL_TEXT", cancelText);
+        // With no caller fragment, the code is carried in the arguments and read back as "CODE" by
+        // the click handlers.
+        args.putInt("CODE", code);
+        final ConfirmDialog dialog = new ConfirmDialog();
+        dialog.as();
+        dialog.setArguments(args);
+        if (caller != null && caller.aX() != null)
+            try {
+                dialog.a(caller.aX(), null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
+    /**
+     * TEXT is never set, so onViewCreated takes the list branch. CANCEL_TEXT is absent too, so
+     * Cancel shows the platform label.
+     */
+    public static void showChoice(String title, String[] keys, String[] keysValue, String okText, android.support.v4.b.j caller, int code) {
+        final Bundle args = new Bundle();
+        args.putString("TITLE", title);
+        args.putStringArray("KEYS", keys);
+        args.putStringArray("VALUES", keysValue);
+        args.putString("OK_TEXT", okText);
+
+        final ConfirmDialog dialog = new ConfirmDialog();
+        dialog.as();
+        dialog.setArguments(args);
+        dialog.a(caller, code);
+        if (caller != null && caller.av() != null && caller.av().aX() != null)
+            try {
+                dialog.a(caller.av().aX(), null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResourceIds.Layout2.confirm_dialogfra, container, false);
+        titleView = view.findViewById(ResourceIds.Id.titleTv);
+        cancelButton = view.findViewById(ResourceIds.Id.cancelBtn);
+        okButton = view.findViewById(ResourceIds.Id.okBtn);
+        choiceList = view.findViewById(ResourceIds.Id.rcvView);
+        contentView = view.findViewById(ResourceIds.Id.contentTv);
+        return view;
+    }
+
+    @Override
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        final Bundle args = this.kf;
+
+        CharSequence title = args.getString("TITLE");
+        title = title != null ? title : "温馨提示";
+        titleView.setText(title);
+
+        // Null labels fall back to the platform OK and Cancel strings.
+        CharSequence okText = args.getString("OK_TEXT");
+        okText = okText != null ? okText : this.getText(android.R.string.ok);
+        okButton.setText(okText);
+        okButton.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public final void dispatchClick(final View view) {
+                h(false);
+
+                // kg takes priority over av(). Only one listener is notified, and none is if
+                // neither implements ConfirmListener.
+                if (kg != null && kg instanceof ConfirmListener)
+                    ((ConfirmListener) kg).onOk(ki);
+                else if (av() != null && av() instanceof ConfirmListener)
+                    ((ConfirmListener) av()).onOk(args.getInt("CODE"));
+            }
+        });
+
+        CharSequence cancelText = args.getString("CANCEL_TEXT");
+        cancelText = cancelText != null ? cancelText : this.getText(android.R.string.cancel);
+        cancelButton.setText(cancelText);
+        cancelButton.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public final void dispatchClick(final View view) {
+                h(false);
+
+                if (kg != null && kg instanceof ConfirmListener)
+                    ((ConfirmListener) kg).onCancel2(ki);
+                else if (av() != null && av() instanceof ConfirmListener)
+                    ((ConfirmListener) av()).onCancel2(args.getInt("CODE"));
+            }
+        });
+
+        String text = args.getString("TEXT");
+        // Non-empty text wins even if KEYS were also supplied, and the list is then hidden.
+        if (text != null && text.length() > 0) {
+            contentView.setText(text);
+            contentView.setVisibility(View.VISIBLE);
+            choiceList.setVisibility(View.GONE);
+        } else {
+            // Null KEYS give an empty list, because the adapter then reports zero items.
+            final String[] keys = args.getStringArray("KEYS");
+            final String[] values = args.getStringArray("VALUES");
+            choiceList.setVisibility(View.VISIBLE);
+            final KeyValueAdapter adapter = new KeyValueAdapter(keys, values);
+            choiceList.setAdapter(adapter);
+            LinearLayoutManager manager = new LinearLayoutManager(getContext());
+            manager.setOrientation(LinearLayoutManager.VERTICAL);
+            choiceList.setLayoutManager(manager);
+            choiceList.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        }
+    }
+}

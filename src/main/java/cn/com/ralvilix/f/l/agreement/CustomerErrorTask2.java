@@ -1,0 +1,21 @@
+package cn.com.ralvilix.f.l.agreement;
+
+/**
+ * Delivers the stored message to the owner's current callback, which must be non-null when this
+ * runs.
+ */
+public final class CustomerErrorTask2
+        implements Runnable {
+    final CustomerInfoHandler owner;
+    final String str;
+
+    public CustomerErrorTask2(CustomerInfoHandler paramCustomerInfoHandler, String paramString) {
+        this.owner = paramCustomerInfoHandler;
+        this.str = paramString;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.callback.onCustomerError(this.str);
+    }
+}

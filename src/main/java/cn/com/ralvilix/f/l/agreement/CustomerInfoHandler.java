@@ -1,0 +1,74 @@
+package cn.com.ralvilix.f.l.agreement;
+
+import com.net.number.RecordTable;
+import com.net.task.ErrorCode;
+import com.net.task.ResponseListener;
+
+public final class CustomerInfoHandler implements ResponseListener {
+    private final String modifyType = "modify";
+    private final String queryType = "query";
+    Callback callback;
+
+    public CustomerInfoHandler(Callback paramCallback) {
+        this.callback = paramCallback;
+    }
+
+    @Override
+    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
+        // A transport error is reported before the name is examined, so it applies to any request
+        // name. Only "query" and "modify" are handled after that.
+        if (this.callback != null) {
+            if (paramErrorCode != null) {
+                this.callback.onCustomerNetError(paramErrorCode);
+            } else if (paramString.equals("query")) {
+                RecordTable table;
+                try {
+                    table = new RecordTable(paramArrayOfByte);
+                } catch (Exception e) {
+                    this.callback.onCustomerError("结果解析错误");
+                    return;
+                }
+                if (table.isError()) {
+                    this.callback.onCustomerError(table.getHeader());
+                } else {
+                    String code = table.getString("user_code");
+                    String name = table.getString("user_name");
+                    String idType = table.getString("id_type");
+                    String idCode = table.getString("id_code");
+                    String zipCode = table.getString("zip_code");
+                    String addr = table.getString("address");
+                    String mobile = table.getString("mobile_tel");
+                    // The argument order is code, name, zip, address, mobile, id type, id code.
+                    // This is not the order in which the fields are read, so implementations must
+                    // follow the parameter positions.
+                    this.callback.onCustomerInfo(code, name, zipCode, addr, mobile, idType, idCode);
+                }
+            } else if (paramString.equals("modify")) {
+                RecordTable table;
+                try {
+                    table = new RecordTable(paramArrayOfByte);
+                } catch (Exception e) {
+                    this.callback.onCustomerError("结果解析错误");
+                    return;
+                }
+                if (table.isError()) {
+                    this.callback.onCustomerError(table.getHeader());
+                } else {
+                    // A modify succeeds whenever the response parses and is not an error table; no
+                    // fields are read.
+                    this.callback.onModifySuccess();
+                }
+            }
+        }
+    }
+
+    public interface Callback {
+        void onCustomerError(String paramString);
+
+        void onCustomerInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7);
+
+        void onCustomerNetError(ErrorCode paramErrorCode);
+
+        void onModifySuccess();
+    }
+}

@@ -1,0 +1,37 @@
+package cn.com.ralvilix.f.l.agreement;
+
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+import cn.com.ralvilix.trade2.NoticeCallback;
+
+import com.net.task.ErrorCode;
+
+public final class EsignContentQuery extends NoticeCallback {
+    public EsignContentQuery(NoticeCallback.Listener paramListener) {
+        super(paramListener);
+    }
+
+    @Override
+    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
+        handleNoticeBytes(paramArrayOfByte, paramErrorCode);
+    }
+
+    public final boolean queryEsignContent(LoginAccount paramLoginAccount) {
+        // A null account is checked as an empty session key.
+        String str = LoginInfoChecker.checkLoginInfo(paramLoginAccount == null ? "" : paramLoginAccount.sessionKey);
+
+        if ((str != null) && (str.length() > 0)) {
+            if (this.listener != null) {
+                // Unlike the delayed variants elsewhere, this error is reported synchronously,
+                // before the method returns false.
+                this.listener.onError(str);
+            }
+            return false;
+        }
+        // This line dereferences the account, so a null account must be stopped by the check
+        // above.
+        HttpRequest.sendRequest("queryEsignEngageContent", "tc_mfuncno=1400&tc_sfuncno=1621&" + paramLoginAccount.sessionKey, this);
+        return true;
+    }
+}

@@ -1,0 +1,58 @@
+package cn.com.ralvilix.f.l.agreement;
+
+import com.net.number.RecordTable;
+import com.net.task.ErrorCode;
+import com.net.task.ResponseListener;
+
+public final class FundAccAgrStatusHandler implements ResponseListener {
+    public Callback callback;
+
+    public FundAccAgrStatusHandler(Callback paramCallback) {
+        this.callback = paramCallback;
+    }
+
+    @Override
+    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
+        // With no callback, every response is dropped. Only "fundAccAgrStatus" is handled.
+        if (this.callback != null) {
+            switch (paramString) {
+                case "fundAccAgrStatus":
+                    if (paramErrorCode != null) {
+                        this.callback.onAccAgrNetError(paramErrorCode);
+                        break;
+                    }
+                    RecordTable table;
+                    try {
+                        table = new RecordTable(paramArrayOfByte);
+                    } catch (Exception e) {
+                        this.callback.onAccAgrError("结果解析错误");
+                        break;
+                    }
+                    if (table.isError()) {
+                        this.callback.onAccAgrError(table.getHeader());
+                        break;
+                    }
+                    // Only the first row is read. "~status" is the display text of status, and
+                    // "ans" is stored as answer.
+                    table.first();
+                    FundAccAgrInfo info = new FundAccAgrInfo();
+                    info.fundId = table.getString("fundid");
+                    info.setDate = table.getString("setdate");
+                    info.status = table.getString("status");
+                    info.statusText = table.getString("~status");
+                    info.answer = table.getString("ans");
+                    // Consumers test the outcome through isSuccess, because status is not public.
+                    this.callback.onAccAgrStatus(info);
+                    break;
+            }
+        }
+    }
+
+    public interface Callback {
+        void onAccAgrError(String paramString);
+
+        void onAccAgrNetError(ErrorCode paramErrorCode);
+
+        void onAccAgrStatus(FundAccAgrInfo paramFundAccAgrInfo);
+    }
+}

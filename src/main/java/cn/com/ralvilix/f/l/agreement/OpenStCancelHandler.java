@@ -1,0 +1,99 @@
+package cn.com.ralvilix.f.l.agreement;
+
+import android.os.Handler;
+
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+
+import com.net.number.RecordTable;
+import com.net.task.ErrorCode;
+import com.net.task.ResponseListener;
+
+public final class OpenStCancelHandler implements ResponseListener {
+    Callback callback;
+
+    public OpenStCancelHandler(Callback paramCallback) {
+        this.callback = paramCallback;
+    }
+
+    /**
+     * The last argument is sent as market. The other four are appended only when non-empty, as
+     * tradeacct, cust_code, cuacct_code and operation_type.
+     */
+    public final void requestCancel(LoginAccount paramLoginAccount, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) {
+        String str1;
+        // A null account is checked as an empty session key.
+        if (paramLoginAccount == null) {
+            str1 = "";
+        } else {
+            str1 = paramLoginAccount.sessionKey;
+        }
+
+        final String checkMsg = LoginInfoChecker.checkLoginInfo(str1);
+        if ((checkMsg != null) && (checkMsg.length() > 0)) {
+            // 开启一个延时任务，返回错误提示
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onCancelError(checkMsg);
+                }
+            }, 500);
+        } else {
+            // With session key "k=v", market "1" and tradeacct "A1", the query becomes
+            // "tc_mfuncno=1400&tc_sfuncno=168&k=v&cust_agmt_type=e&market=1&tradeacct=A1".
+            String str2 = "&cust_agmt_type=e&market=".concat(String.valueOf(paramString5));
+            String url = "tc_mfuncno=1400&tc_sfuncno=168&".concat(String.valueOf(str1)).concat(String.valueOf(str2));
+            if ((paramString1 != null) && (paramString1.length() > 0)) {
+                url = url.concat(String.valueOf("&tradeacct=".concat(String.valueOf(paramString1))));
+            }
+            if ((paramString2 != null) && (paramString2.length() > 0)) {
+                url = url.concat(String.valueOf("&cust_code=".concat(String.valueOf(paramString2))));
+            }
+            if ((paramString3 != null) && (paramString3.length() > 0)) {
+                url = url.concat(String.valueOf("&cuacct_code=".concat(String.valueOf(paramString3))));
+            }
+            if ((paramString4 != null) && (paramString4.length() > 0)) {
+                url = url.concat(String.valueOf("&operation_type=".concat(String.valueOf(paramString4))));
+            }
+            HttpRequest.sendRequestPlain("openststatuscancel", url, this);
+        }
+    }
+
+    @Override
+    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
+        // Only "openststatuscancel" is handled, and only when a callback is set.
+        switch (paramString) {
+            case "openststatuscancel":
+                if (this.callback != null) {
+                    if (paramErrorCode != null) {
+                        this.callback.onCancelNetError(paramErrorCode);
+                        break;
+                    }
+                    RecordTable table;
+                    try {
+                        table = new RecordTable(paramArrayOfByte);
+                    } catch (Exception e) {
+                        this.callback.onCancelError("结果解析错误");
+                        break;
+                    }
+                    if (table.isError()) {
+                        this.callback.onCancelError(table.getHeader());
+                        break;
+                    }
+                    // On success the "~msgok" text is passed on; it may be null.
+                    String msgOk = table.getString("~msgok");
+                    this.callback.onCancelSuccess(msgOk);
+                }
+                break;
+        }
+    }
+
+    public interface Callback {
+        void onCancelError(String paramString);
+
+        void onCancelNetError(ErrorCode paramErrorCode);
+
+        void onCancelSuccess(String paramString);
+    }
+}

@@ -1,0 +1,21 @@
+package cn.com.ralvilix.f.l.agreement;
+
+/**
+ * Delivers the stored message to the owner's current callback, which must be non-null when this
+ * runs.
+ */
+public final class OrderErrorTask
+        implements Runnable {
+    final CybzqOrderHandler owner;
+    final String str;
+
+    public OrderErrorTask(CybzqOrderHandler paramCybzqOrderHandler, String paramString) {
+        this.owner = paramCybzqOrderHandler;
+        this.str = paramString;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.callback.onOrderError(this.str);
+    }
+}

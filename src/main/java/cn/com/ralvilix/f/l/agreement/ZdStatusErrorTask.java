@@ -1,0 +1,21 @@
+package cn.com.ralvilix.f.l.agreement;
+
+/**
+ * Delivers the stored message to the owner's current callback, which must be non-null when this
+ * runs.
+ */
+public final class ZdStatusErrorTask
+        implements Runnable {
+    final CybzqStatusHandler owner;
+    final String str;
+
+    public ZdStatusErrorTask(CybzqStatusHandler paramCybzqStatusHandler, String paramString) {
+        this.owner = paramCybzqStatusHandler;
+        this.str = paramString;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.callback.onZdStatusError(this.str);
+    }
+}

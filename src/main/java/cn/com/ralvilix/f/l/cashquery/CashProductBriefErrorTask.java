@@ -1,0 +1,20 @@
+package cn.com.ralvilix.f.l.cashquery;
+
+/**
+ * Calls the owner's handler onError12 with the stored message when run.
+ */
+public final class CashProductBriefErrorTask implements Runnable {
+
+    final CashProductBriefHandler owner;
+    final String message;
+
+    public CashProductBriefErrorTask(CashProductBriefHandler _owner, String _message) {
+        owner = _owner;
+        message = _message;
+    }
+
+    @Override
+    public final void run() {
+        owner.handler.onError12(message);
+    }
+}

@@ -1,0 +1,56 @@
+package cn.com.ralvilix.f.l.cashquery;
+
+import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
+import cn.com.ralvilix.f.l.request.ResultParser;
+
+import com.net.number.RecordTable;
+import com.net.task.ErrorCode;
+import com.net.task.ResponseListener;
+
+/**
+ * Every response is dropped when the handler was built with a null callback.
+ */
+public final class CashProductBriefHandler implements ResponseListener {
+
+    final BriefErrorCallback handler;
+
+    public CashProductBriefHandler(BriefErrorCallback callback) {
+        handler = callback;
+    }
+
+    @Override
+    public final void onResponse(String tag, byte[] data, ErrorCode errorcode) {
+        if (handler != null) {
+            // Transport errors are reported before the tag is checked. Only CashProductBriefQuery
+            // data is parsed, and other tags get no callback.
+            if (errorcode != null) {
+                handler.onResponse2(errorcode);
+            } else {
+                if (tag.equals("CashProductBriefQuery")) {
+                    final RecordTable[] results;
+                    try {
+                        results = RecordTable.parseAll(data);
+                    } catch (Exception exp0) {
+                        handler.onError12("结果解析错误");
+                        return;
+                    }
+                    // Only the first table is inspected. errcode 6002 goes to onSpecialError and
+                    // every other code goes to onError12, each with the header text.
+                    if (results.length > 0 && results[0].isError()) {
+                        if (results[0].getString("errcode").equals("6002")) {
+                            handler.onSpecialError(results[0].getHeader());
+                        } else {
+                            handler.onError12(results[0].getHeader());
+                        }
+                    } else {
+                        handler.onRecords(ResultParser.toMapList(results[0]));
+                    }
+                }
+            }
+        }
+    }
+
+    public interface BriefErrorCallback extends LegacyQueryCallback {
+        public void onSpecialError(String message);
+    }
+}

@@ -1,0 +1,74 @@
+package cn.com.ralvilix.f.l.cashquery;
+
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
+import cn.com.ralvilix.f.l.request.LegacyResultHandler;
+
+import com.net.number.RecordTable;
+import com.net.task.ErrorCode;
+
+/**
+ * "query" goes to LegacyResultHandler and "subscribe" is parsed here. Other tags are ignored.
+ */
+public final class SubscribeHandler extends LegacyResultHandler {
+
+    public SubscribeHandler(final SubscribeCallback listener) {
+        super(listener);
+    }
+
+    @Override
+    public final void onResponse(String tag, byte[] data, ErrorCode errorcode) {
+        if (tag.equals("query")) {
+            super.onResponse(tag, data, errorcode);
+        } else if (tag.equals("subscribe")) {
+            // A transport error skips parsing and is reported as an ErrorCode.
+            if (errorcode != null) {
+                callback.onResponse2(errorcode);
+            } else {
+                final RecordTable result;
+                try {
+                    result = new RecordTable(data);
+                } catch (Exception exp0) {
+                    callback.onError12("结果解析错误");
+                    return;
+                }
+                // Only a SubscribeCallback reaches the constructor, so the cast below holds as
+                // long as callback is not replaced.
+                if (result.isError()) {
+                    callback.onError12(result.getHeader());
+                } else {
+                    ((SubscribeCallback) callback).onSubscribed();
+                }
+            }
+        }
+    }
+
+    /**
+     * Values are appended unencoded in this order, so they must not contain '&' or '='. session
+     * must be the key=value session fragment.
+     */
+    public final void subscribe(String session, String date, String amt, String ofcode) {
+        final StringBuilder request = new StringBuilder();
+        request.append("tc_mfuncno=1400&");
+        request.append("tc_sfuncno=212&");
+        request.append(session);
+        request.append("&ofcode=").append(ofcode);
+        request.append("&reservedate=").append(date);
+        request.append("&cptlamt=").append(amt);
+        request.append("&action=").append("A");
+
+        // Unlike the other senders here, a login error is delivered synchronously before this
+        // method returns, and nothing is sent.
+        String error = LoginInfoChecker.checkLoginInfo(session);
+        if (error != null && error.length() > 0) {
+            callback.onError12(error);
+        } else {
+            HttpRequest.sendRequestPlain("subscribe", request.toString(), this);
+        }
+    }
+
+    public interface SubscribeCallback extends LegacyQueryCallback {
+        void onSubscribed();
+    }
+}

@@ -1,0 +1,35 @@
+package cn.com.ralvilix.f.l.hkstock;
+
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.f.l.request.BaseQueryHandler;
+import cn.com.ralvilix.trade.query.request.ListQueryBase;
+import cn.com.ralvilix.f.l.request.QueryField;
+
+import java.util.ArrayList;
+
+/**
+ * 港股结算明细
+ */
+//港股结算明细
+public final class HkscStatementDetailQuery extends BaseQueryHandler {
+    public HkscStatementDetailQuery(final ListQueryBase.ListLoadListener l) {
+        super(l);
+    }
+
+    @Override
+    protected final boolean sendDetailRequest(LoginAccount account, ArrayList<QueryField> poststr) {
+        StringBuilder param = new StringBuilder();
+        // Uses the same function 1565 as HkscStatementListQuery. requestdetail=1 with the joined
+        // poststr values distinguishes it from the list request. account must be non-null.
+        param.append("tc_mfuncno=").append("1400")
+                .append("&tc_sfuncno=")
+                .append("1565")
+                .append("&")
+                .append(account.sessionKey)
+                .append("&poststr=").append(joinValues(poststr, "poststr"))
+                .append("&requestdetail=1");
+        HttpRequest.sendRequestPlain(api.appendReqSn("hkscStatementDetail"), param.toString(), this);
+        return true;
+    }
+}

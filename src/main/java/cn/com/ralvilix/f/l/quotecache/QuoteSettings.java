@@ -1,0 +1,13 @@
+package cn.com.ralvilix.f.l.quotecache;
+
+/**
+ * These defaults stay in place for any field the serializer does not read.
+ */
+public class QuoteSettings {
+    public boolean quoteVisible = true;
+    public boolean quoteFrozen = false;
+    public String refreshInterval = "5";
+    public boolean compactMode = false;
+    public String pageCode = null;
+    public boolean autoScroll = true;
+}

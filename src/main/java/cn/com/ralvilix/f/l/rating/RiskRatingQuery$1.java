@@ -1,0 +1,21 @@
+package cn.com.ralvilix.f.l.rating;
+
+/**
+ * Runnable that sends a message to the query's listener. That listener must be non-null when run()
+ * executes.
+ */
+public final class RiskRatingQuery$1 implements Runnable {
+    final /* synthetic */ RiskRatingQuery query;
+    final /* synthetic */ String message;
+
+    public RiskRatingQuery$1(RiskRatingQuery query, String message) {
+        this.query = query;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        this.query.listener.onError(this.message);
+    }
+
+}

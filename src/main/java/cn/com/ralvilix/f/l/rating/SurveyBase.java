@@ -1,0 +1,149 @@
+package cn.com.ralvilix.f.l.rating;
+
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+import cn.com.ralvilix.core.util.ReqSnCounter;
+import cn.com.ralvilix.network.ServiceRouter;
+import com.net.client.ResultListener;
+import com.net.number.RecordTable;
+import com.net.task.ErrorCode;
+
+abstract public class SurveyBase implements ResultListener {
+    private ReqSnCounter testSubjectRouter;
+    private ReqSnCounter answerRouter;
+
+    protected final SurveyListener listener;
+    protected String testSubjectUrl;
+    protected String submitUrl;
+
+    public SurveyBase(SurveyListener listener, String testSubjectUrl, String submitUrl) {
+        testSubjectRouter = new ReqSnCounter();
+        answerRouter = new ReqSnCounter();
+        this.listener = listener;
+        this.testSubjectUrl = testSubjectUrl;
+        this.submitUrl = submitUrl;
+    }
+
+    abstract String buildAnswerParams(QuestionItem[] qit);
+
+    @Override
+    public final void onError(String p1, ErrorCode p2) {
+        if (p1.indexOf("testSubject") != -1) {
+            if (!testSubjectRouter.checkReqSn(p1))
+                return;
+            listener.onSubjectData(p2);
+        } else if (p1.indexOf("submitAnswer") != -1) {
+            if (!answerRouter.checkReqSn(p1))
+                return;
+            listener.onAnswerData(p2);
+        }
+    }
+
+    @Override
+    public final void onResponse(String p1, RecordTable[] p2) {
+        if (p1.indexOf("testSubject") != -1) {
+            if (!testSubjectRouter.checkReqSn(p1))
+                return;
+            if (p2.length == 0) {
+                listener.onSubjectError("结果解析错误");
+                return;
+            }
+
+            RecordTable rd = p2[0];
+            if (rd.isError()) {
+                listener.onSubjectError(rd.getHeader());
+                return;
+            }
+
+            parseSubjects(rd);
+        } else if (p1.indexOf("submitAnswer") != -1) {
+            if (!answerRouter.checkReqSn(p1))
+                return;
+            if (p2.length == 0) {
+                listener.onAnswerError("结果解析错误");
+                return;
+            }
+
+            RecordTable rd = p2[0];
+            if (rd.isError()) {
+                listener.onAnswerError(rd.getHeader());
+                return;
+            }
+
+            parseAnswerResult(p2);
+        }
+    }
+
+    public final boolean submitAnswers(LoginAccount la, QuestionItem[] qit) {
+        if (submitUrl == null || submitUrl.length() == 0) {
+            listener.onAnswerError("没有指定答题地址.");
+            return false;
+        }
+
+        String msg = LoginInfoChecker.checkLoginInfo((la == null) ? "" : la.sessionKey);
+        if (msg != null && msg.length() > 0) {
+            if (listener != null)
+                listener.onAnswerError(msg);
+            return false;
+        } else {
+            String url = submitUrl;
+            url += ("&" + la.sessionKey);
+            url += ("&" + buildAnswerParams(qit));
+
+            String reqsn = answerRouter.appendReqSn("submitAnswer");
+            ServiceRouter.routeRequest(reqsn, url, this);
+            return true;
+        }
+    }
+
+    protected void parseAnswerResult(RecordTable[] p2) {
+        if (p2.length == 0) {
+            listener.onAnswerError("结果解析错误");
+            return;
+        }
+        RecordTable rd = p2[0];
+        if (rd.isError())
+            listener.onAnswerError(rd.getHeader());
+        else
+            listener.onResultMessage(rd.getString(resultKey()));
+    }
+
+    public final boolean requestTestSubject(LoginAccount la) {
+        if (testSubjectUrl == null || testSubjectUrl.length() == 0) {
+            listener.onSubjectError("没有指定取题目的地址.");
+            return false;
+        }
+
+        String msg = LoginInfoChecker.checkLoginInfo((la == null) ? "" : la.sessionKey);
+        if (msg != null && msg.length() > 0) {
+            if (listener != null)
+                listener.onSubjectError(msg);
+            return false;
+        } else {
+            String url = testSubjectUrl;
+            url += ("&" + la.sessionKey);
+
+            String reqsn = testSubjectRouter.appendReqSn("testSubject");
+            ServiceRouter.routeRequest(reqsn, url, this);
+            return true;
+        }
+    }
+
+    protected abstract String resultKey();
+
+    abstract void parseSubjects(RecordTable p1);
+
+    public interface SurveyListener {
+        void onSubjectData(ErrorCode p1);
+
+        void onAnswerData(ErrorCode p1);
+
+        void onSubjects(QuestionItem[] p1);
+
+        void onSubjectError(String p1);
+
+        void onAnswerError(String p1);
+
+        void onResultMessage(String p1);
+    }
+}

@@ -1,0 +1,38 @@
+package cn.com.ralvilix.f.l.rating;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class SurveyCell implements Parcelable {
+    public static final Creator<SurveyCell> CREATOR = new Creator<SurveyCell>() {
+        @Override
+        public SurveyCell createFromParcel(Parcel p1) {
+            String s = p1.readString();
+            String t = p1.readString();
+            return new SurveyCell(s, t);
+        }
+
+        @Override
+        public SurveyCell[] newArray(int p1) {
+            return new SurveyCell[p1];
+        }
+    };
+    public String code;
+    public String text;
+
+    public SurveyCell(String code, String txt) {
+        this.code = code.trim();
+        text = txt.trim();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flag) {
+        dest.writeString(code);
+        dest.writeString(text);
+    }
+}

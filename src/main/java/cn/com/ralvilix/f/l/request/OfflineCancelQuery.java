@@ -1,0 +1,20 @@
+package cn.com.ralvilix.f.l.request;
+
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.trade2.RecordsCallback;
+
+public final class OfflineCancelQuery extends RecordsCallback {
+	public OfflineCancelQuery(final RecordsCallback.RecordListener listener) {
+		super(listener);
+	}
+
+	@Override
+	protected final boolean sendQuery(final LoginAccount account) {
+		String str = "";
+		str += "tc_mfuncno=1400&tc_sfuncno=1520";
+		str += "&" + account.sessionKey;
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("offline_cancel_Query"), str, this);
+		return true;
+	}
+}

@@ -1,0 +1,30 @@
+package cn.com.ralvilix.fund.order;
+
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
+import java.util.Calendar;
+
+public final class FundPositionQuery extends AbstractDateRangeHandler {
+
+    public FundPositionQuery(AbstractDateRangeHandler.Callback callback) {
+        super(callback);
+    }
+
+    @Override
+    public boolean sendQuery(LoginAccount account, Calendar from, Calendar to, boolean restrict, int page, int prop, String config) {
+        boolean success = true;
+        if (restrict) {
+            success = false;
+        } else {
+            String request = "tc_mfuncno=1400&tc_sfuncno=1631&" + account.sessionKey;
+            HttpRequest.sendRequestPlain(requestMap.lookup("openfundPositionList"), request, this);
+        }
+        return success;
+    }
+
+    @Override
+    public boolean isHistoryAllowed() {
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package cn.com.ralvilix.fund.trade.transfer;
+
+/**
+ * Deferred error report: running it passes errorMessage to the request's callback.
+ */
+public final class ProductRequest$1 implements Runnable {
+    final ProductRequest productRequest;
+    final String errorMessage;
+
+    public ProductRequest$1(ProductRequest productRequest, String errorMessage) {
+        this.productRequest = productRequest;
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public final void run() {
+        this.productRequest.callback.onError(errorMessage);
+    }
+}

@@ -1,0 +1,339 @@
+package cn.com.ralvilix.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import cn.com.ralvilix.BaseToolBarActivity;
+import cn.com.ralvilix.Navigator;
+import cn.com.ralvilix.register.ui.DisclaimerFragment;
+import cn.com.ralvilix.home.settings.DefaultMenuFragment;
+import cn.com.ralvilix.home.settings.KLineSettingFragment;
+import cn.com.ralvilix.home.settings.KLineSettingListener;
+import cn.com.ralvilix.home.settings.KLineStyleFragment;
+import cn.com.ralvilix.home.settings.MaSettingFragment;
+import cn.com.ralvilix.home.settings.PushSettingFragment;
+import cn.com.ralvilix.home.settings.RedGreenFlagFragment;
+import cn.com.ralvilix.home.settings.RefreshRateFragment;
+import cn.com.ralvilix.home.settings.RegistSettingFragment;
+import cn.com.ralvilix.home.settings.SettingType;
+import cn.com.ralvilix.home.settings.TechSettingFragment;
+import cn.com.ralvilix.home.settings.VersionInfoFragment;
+import cn.com.ralvilix.home.settings.WebSiteFragment;
+import cn.com.ralvilix.home.settings.Refreshable;
+import cn.com.ralvilix.f.f.cache.IndicatorType;
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+import cn.com.ralvilix.indicator.AppConfig;
+import cn.com.ralvilix.data.favorite.FavoriteGroupStore;
+import cn.com.ralvilix.data.favorite.FavoriteSync;
+import cn.com.ralvilix.data.login.LoginCache;
+import cn.com.ralvilix.data.login.LoginRecordCache;
+import cn.com.ralvilix.data.login.LoginSession;
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.f.account.PhoneNumHolder;
+import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.PortfolioStore;
+import cn.com.ralvilix.message.PovManager;
+import cn.com.ralvilix.trade.order3.OrderCache;
+import cn.com.ralvilix.data.trade.setting.TradeSettingCache;
+import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.settings.LocalStorage;
+import cn.com.ralvilix.settings.PrefKeys;
+import cn.com.ralvilix.talent.data.TalentRecords;
+import cn.com.ralvilix.talent.data.TalentState;
+import cn.com.ralvilix.talent.focus.TalentStateStore;
+import cn.com.ralvilix.widget.CommonToolBar;
+import cn.com.ralvilix.msgservice.MsgService;
+
+import com.ralvilix.trade.TradeStatusManager;
+
+/**
+ * One activity serves every settings page. Extras pick the page in a fixed order: "type" first,
+ * then "kline", then "ma".
+ */
+public class CommonSettingActivity extends BaseToolBarActivity
+        implements KLineSettingListener, PushSettingFragment.PushSettingListener,
+        RegistSettingFragment.DeleteConfirmListener, DisclaimerFragment.OnDisclaimerListener {
+
+    private boolean showMa;
+    private IndicatorType klineInfo;
+    CommonToolBar toolbar;
+
+    /**
+     * The reset button exists only on the indicator and moving-average pages. With neither extra
+     * set, the listener returns before refreshing or saving anything.
+     */
+    private View.OnClickListener resetListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if ( klineInfo != null ) {
+                AppConfig.getInstance().resetIndicator(klineInfo);
+            } else if (showMa) {
+                AppConfig.getInstance().resetMa();
+            } else {
+                return;
+            }
+            // On these pages the fragment in the container must implement Refreshable, or this
+            // cast throws.
+            Refreshable react = (Refreshable) getSupportFragmentManager().findFragmentById(R.id.container);
+            if ( react != null ) react.refresh();
+            // Config is persisted only after a reset has actually been applied.
+            AppConfig.save();
+        }
+    };
+
+    /**
+     * The fragment for the push page must be in the container. suppressListener stays true around
+     * setChecked so the fragment can ignore the change it fires for a toggle set from code.
+     */
+    private void setPushSwitch(boolean checked) {
+        PushSettingFragment fragment = (PushSettingFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.suppressListener = true;
+        fragment.pushToggle.setChecked(checked);
+        fragment.suppressListener = false;
+    }
+
+    /**
+     * Runs after the delete confirmation. The phone number and any active session are always
+     * cleared. When result is true, push, login, favorites, messages, trade settings, orders,
+     * talent and portfolio data are also wiped, both in memory and in storage. The activity
+     * finishes either way.
+     */
+    @Override
+    public final void onConfirm(boolean result) {
+        PhoneNumHolder.clearPhoneNum();
+        if ( PhoneNumHolder.phoneNumCache != null ) {
+            PhoneNumHolder.phoneNumCache = null;
+            LocalStorage.putString(PrefKeys.registDate, null);
+        }
+        if ( LoginSession.isActive() ) LoginSession.end();
+
+        if ( result ) {
+            AppConfig.setEnabled(false);
+            MsgService.setPushEnabled(this, false);
+            MsgService.stop(this);
+            LoginCache.clear();
+            FavoriteSync.getInstance().reset();
+            FavoriteGroupStore groupStore = FavoriteGroupStore.getInstance();
+            // With the groups cleared, "default" is selected again so the store still has a
+            // current group.
+            groupStore.groups.clear();
+            groupStore.select("default");
+            MessageStore2 messageStore = MessageStore2.getInstance();
+            messageStore.entries.clear();
+            messageStore.storage.clear();
+            // The timestamp is reset in memory and in storage together, so a restart does not
+            // reload the old value.
+            messageStore.timestamp = "";
+            LocalStorage.putString(PrefKeys.messageTimestamp, messageStore.timestamp);
+            LoginRecordCache.clear();
+            // Each trade cache is nulled in memory and its stored key is overwritten with null,
+            // which keeps the two in step.
+            TradeSettingCache.cachedDefaults = null;
+            TradeSettingCache.cachedSettings = null;
+            TradeSettingCache.cachedExtras = null;
+            LocalStorage.putValue(PrefKeys.tradeDefaults, (String) null, (Object) null);
+            LocalStorage.putValue(PrefKeys.tradeSettings, (String) null, (Object) null);
+            LocalStorage.putValue(PrefKeys.tradeExtras, (String) null, (Object) null);
+            OrderCache.getInstance().orders.clear();
+            LocalStorage.putValue(PrefKeys.orderCache, (String) null, (Object) null);
+            new TalentStateStore();
+            TalentStateStore.state = new TalentState();
+            TalentStateStore.persist();
+            new TalentRecords();
+            LocalStorage.putString(PrefKeys.signedConsuList, "");
+            PortfolioStore portfolioStore = PortfolioStore.getInstance();
+            portfolioStore.cache = null;
+            // The tables are deleted only when a database is present; the in-memory cache is
+            // dropped either way.
+            if ( portfolioStore.database != null ) {
+                portfolioStore.database.db.delete("elicons_portfolio", null, null);
+            }
+            PovManager povManager = PovManager.getInstance();
+            povManager.cache = null;
+            if ( povManager.database != null ) {
+                povManager.database.db.delete("elicons_pov", null, null);
+            }
+        }
+        finish();
+    }
+
+    @Override
+    public final void onSelectedKline(IndicatorType info) {
+        HomeNavigator.openKlineSettings(this, info);
+    }
+
+    @Override
+    public final void onDisclaimerShown() { toolbar.setTitle(getString(R.string.deisclaimer)); }
+
+    @Override
+    public final void onAgreeClicked() {
+
+    }
+
+    /**
+     * Opens another instance of this activity, which the "ma" extra turns into the moving-average
+     * page.
+     */
+    @Override
+    public final void onMaSettingClick() {
+        Intent intent = new Intent(this, CommonSettingActivity.class);
+        intent.putExtra("ma", true);
+        startActivity(intent);
+    }
+
+    @Override
+    public final void onKLineStyleClick() {
+        Intent intent = new Intent(this, CommonSettingActivity.class);
+        intent.putExtra("type", SettingType.KLINE_STYLE);
+        startActivity(intent);
+    }
+
+    /**
+     * Without a valid phone number the user registers first, under request 1. Otherwise the trade
+     * check runs under request 2, and push is switched on only when that check returns true at
+     * once.
+     */
+    @Override
+    public final void onLoginRequired() {
+        String phone = PhoneNumHolder.getPhoneNum();
+        if ( !LoginInfoChecker.isPhoneNumber(phone) ) {
+            Navigator.startRegisterForResult(this, 1);
+        } else {
+            if ( TradeStatusManager.checkTradeStatus(this, 2, LoginType.LOGIN_TYPE_COMMON) )
+                setPushSwitch(true);
+        }
+    }
+
+    /**
+     * Request 1 success moves on to the trade check, which reports back as request 2, without
+     * touching the switch. A cancelled registration turns the switch off. Unknown request codes
+     * leave the switch alone.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        boolean result;
+        switch (requestCode) {
+            case 1:
+                if ( resultCode == RESULT_OK ) {
+                    TradeStatusManager.checkTradeStatus(this, 2, LoginType.LOGIN_TYPE_COMMON);
+                    return;
+                }
+                result = false;
+                break;
+            case 2:
+                // Result code 4 or RESULT_OK turns push on; any other code turns it off.
+                result = resultCode == 4 ? true : resultCode == RESULT_OK;
+                break;
+            default:
+                return;
+        }
+        setPushSwitch(result);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.common_activity);
+        toolbar = (CommonToolBar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        // When none of the three extras is set, the container stays empty.
+        SettingType type = (SettingType) getIntent().getSerializableExtra("type");
+        IndicatorType kline = (IndicatorType) getIntent().getSerializableExtra("kline");
+        showMa = getIntent().getBooleanExtra("ma", false);
+        if ( type != null ) {
+            toolbar.setTitle(type.name);
+            toolbar.setBackButton(true, backClickListener);
+            // Fragments are created only on a fresh start; after recreation the fragment manager
+            // restores the existing one.
+            if ( savedInstanceState == null ) {
+                Fragment fragment;
+                switch (type) {
+                    case HQ_WEBSITE:
+                        fragment = new WebSiteFragment();
+                        Bundle webTypeA = new Bundle();
+                        // One fragment class serves both website pages; ServerGID 0 or 1 tells
+                        // them apart.
+                        webTypeA.putInt("ServerGID", 0);
+                        fragment.setArguments(webTypeA);
+                        break;
+                    case TRADE_WEBSITE:
+                        fragment = new WebSiteFragment();
+                        Bundle webTypeB = new Bundle();
+                        webTypeB.putInt("ServerGID", 1);
+                        fragment.setArguments(webTypeB);
+                        break;
+                    case UP_DOWN_COLOR:
+                        fragment = new RedGreenFlagFragment();
+                        break;
+                    case K_LINE:
+                        fragment = new KLineSettingFragment();
+                        break;
+                    case REFRESH_RATE:
+                        fragment = new RefreshRateFragment();
+                        break;
+                    case DEFAULT_MENU:
+                        fragment = new DefaultMenuFragment();
+                        break;
+                    case VERSION:
+                        fragment = new VersionInfoFragment();
+                        break;
+                    case RELIEF:
+                        fragment = new DisclaimerFragment();
+                        break;
+                    case REGIST_INFO:
+                        fragment = new RegistSettingFragment();
+                        break;
+                    case PUSH:
+                        fragment = new PushSettingFragment();
+                        break;
+                    case KLINE_STYLE:
+                        fragment = new KLineStyleFragment();
+                        break;
+                    // Setting types with no case here leave the container empty.
+                    default:
+                        fragment = null;
+                }
+                if (fragment != null)
+                    getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+            }
+        } else if ( kline != null ) {
+            // Setting klineInfo makes the reset button act on this indicator, because the reset
+            // listener checks it before showMa.
+            klineInfo = kline;
+            toolbar.setTitle(kline.mName);
+            toolbar.setBackButton(true, backClickListener);
+            toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, getString(R.string.reset_default), resetListener);
+            if ( savedInstanceState == null ) {
+                Fragment fragment = new TechSettingFragment();
+                Bundle args = new Bundle();
+                args.putSerializable("kline", kline);
+                fragment.setArguments(args);
+                getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+            }
+        } else if ( showMa ) {
+            toolbar.setTitle(getString(R.string.kline_ma));
+            toolbar.setBackButton(true, backClickListener);
+            toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, getString(R.string.reset_default), resetListener);
+            if ( savedInstanceState == null ) {
+                Fragment fragment = new MaSettingFragment();
+                getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+            }
+        }
+    }
+
+    /**
+     * Permission results are forwarded only when the version info fragment is showing; otherwise
+     * they are dropped.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if ( fragment instanceof VersionInfoFragment ) {
+            fragment.a(requestCode, grantResults);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package cn.com.ralvilix.hq.detail;
+
+import android.os.Bundle;
+import android.support.v4.b.o;
+import android.support.v4.b.u;
+import android.view.ViewGroup;
+
+import cn.com.ralvilix.device.RecentStocks;
+import cn.com.ralvilix.hq.StockItem;
+import cn.com.ralvilix.hq.detail.hq.HqDetailFragment;
+
+import java.util.ArrayList;
+
+/**
+ * One StockDetailPortFragment per StockItem. getCount returns 0 for a null list, but the other
+ * methods index the list directly.
+ */
+public final class DetailPagerAdapter extends u {
+
+    private ArrayList<StockItem> stockList;
+
+    public StockDetailPortFragment primaryFragment;
+
+    public DetailPagerAdapter(o fragmentManager, ArrayList<StockItem> list) {
+        super(fragmentManager);
+        this.stockList = list;
+    }
+
+    @Override
+    public final android.support.v4.b.j D(int position) {
+        // The page's stock is passed in its arguments under "item".
+        android.support.v4.b.j stockDetailPortFragment = new StockDetailPortFragment();
+        StockItem stockItem = this.stockList.get(position);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("item", stockItem);
+        stockDetailPortFragment.setArguments(bundle);
+        return stockDetailPortFragment;
+    }
+
+    /**
+     * Runs only when the primary page changes: it records the stock in the recent list and
+     * restores the quote tab. obj must be a StockDetailPortFragment.
+     */
+    @Override
+    public final void b(ViewGroup viewGroup, int position, Object obj) {
+        android.support.v4.b.j jVar = (android.support.v4.b.j) obj;
+        if (jVar != this.primaryFragment) {
+            this.primaryFragment = (StockDetailPortFragment) jVar;
+            StockItem stockItem = this.stockList.get(position);
+            RecentStocks.add(stockItem.code, stockItem.name, stockItem.marketId, stockItem.typeId);
+			StockDetailPortFragment portFragment = this.primaryFragment;
+			if (!(portFragment.quoteFragment == null || !(portFragment.quoteFragment instanceof HqDetailFragment))) {
+                ((HqDetailFragment) portFragment.quoteFragment).restoreSelectedTab();
+            }
+        }
+        // The superclass call always runs, even when the primary page has not changed.
+        super.b(viewGroup, position, obj);
+    }
+
+    @Override
+    public final int getCount() {
+        return this.stockList == null ? 0 : this.stockList.size();
+    }
+}

@@ -1,0 +1,178 @@
+package cn.com.ralvilix.hq.detail.hq;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.ralvilix.core.util.DecimalValue;
+import cn.com.ralvilix.quote.Exchange;
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.hq.HqResources;
+import cn.com.ralvilix.hq.detail.prices.AhPriceHolder;
+import cn.com.ralvilix.hq.detail.prices.SectionHolder;
+import cn.com.ralvilix.hq.detail.prices.StockClickListener;
+import cn.com.ralvilix.hq.detail.prices.StockPricesView;
+import cn.com.ralvilix.util.ResUtil;
+import cn.com.ralvilix.util.ValueFormatter;
+
+import java.util.EnumMap;
+
+/**
+ * Stock quote page that also fills the A/H price row and the related-section row from relation
+ * data.
+ */
+public final class HqPricesFragment extends StockHqFragment implements SparseDataListener {
+    private RelationStockPresenter requestTask;
+    private StockClickListener stockClickListener;
+
+
+    /**
+     * Only index 0 of each map is read. The A/H holder is created the first time data arrives and
+     * then reused. Its values are replaced even when the row is not drawn.
+     */
+    @Override
+    public final void onDataChanged(SparseArray<EnumMap<StockField, Object>> stockMap, SparseArray<EnumMap<StockField, Object>> relatedMap) {
+        if (stockMap != null && stockMap.size() > 0) {
+            EnumMap<StockField, Object> stockValues = stockMap.get(0);
+            StockPricesView view = this.pricesView;
+            if (view.ahHolder == null) {
+                view.ahHolder = new AhPriceHolder(view.getContext(), view);
+            }
+            AhPriceHolder ahHolder = view.ahHolder;
+            ahHolder.values = stockValues;
+            if (stockValues != null && ahHolder.rootView != null && ahHolder.rootView.getContext() != null) {
+                Object exchange = stockValues.get(StockField.EXCHID);
+                if (exchange != null) {
+                    // A value that is not an Integer leaves exchangeId at 0.
+                    int exchangeId = 0;
+                    try {
+                        exchangeId = (Integer) exchange;
+                    } catch (Exception e) { }
+                    // Every exchange other than Shanghai and Shenzhen gets the H label.
+                    if (exchangeId != Exchange.SHANGHAI.code && exchangeId != Exchange.SHENZHEN.code) {
+                        ahHolder.marketText.setText("H\u80a1");
+                    } else {
+                        ahHolder.marketText.setText("A\u80a1");
+                    }
+                }
+                // Theme primary text colour from the holder's context. It is the default colour
+                // for the price, change and A/H difference texts.
+                int defaultColor = ResUtil.getAttrColor(ahHolder.rootView.getContext(),
+                        HqResources.AttrRes.global_text_color_primary);
+                ahHolder.priceText.setText(ValueFormatter.format(stockValues, StockField.ZJCJ));
+                ahHolder.priceText.setTextColor(ValueFormatter.getColor(stockValues, StockField.ZJCJ, defaultColor));
+                ahHolder.changeText.setText("" + ValueFormatter.format(stockValues, StockField.ZDF));
+                ahHolder.changeText.setTextColor(ValueFormatter.getColor(stockValues, StockField.ZDF, defaultColor));
+                ahHolder.diffText.setText(ValueFormatter.format(stockValues, StockField.AH_DIFF));
+                ahHolder.diffText.setTextColor(ValueFormatter.getColor(stockValues, StockField.AH_DIFF, defaultColor));
+                ahHolder.rootView.setVisibility(View.VISIBLE);
+            }
+        }
+        if (relatedMap != null && relatedMap.size() > 0) {
+            StockPricesView view = this.pricesView;
+            EnumMap<StockField, Object> relatedValues = relatedMap.get(0);
+            // The section row is filled only if the view already has a section holder. This method
+            // never creates one.
+            if (view.sectionHolder != null) {
+                SectionHolder sectionHolder = view.sectionHolder;
+                if (relatedValues != null) {
+                    Object name = relatedValues.get(StockField.NAME);
+                    if (name != null) {
+                        sectionHolder.nameText.setText(name.toString());
+                    }
+                    // When the leader name is missing, the prefix is shown on its own.
+                    String leader = "\u9886\u6da8 ";
+                    Object leaderName = relatedValues.get(StockField.BK_LZ_NAME);
+                    if (leaderName != null) {
+                        leader = "\u9886\u6da8 " + leaderName.toString();
+                    }
+                    // The leader change is parsed from its string form and shown with two decimals
+                    // and a "%" suffix. With no change value, only the prefix and name are shown.
+                    Object leaderChange = relatedValues.get(StockField.BK_LZ_ZDF);
+                    String leaderText = leaderChange != null
+                            ? leader + " "
+                            + new DecimalValue(Double.valueOf(leaderChange.toString()).floatValue(), 2).toString()
+                            + "%" : leader;
+                    sectionHolder.leaderText.setText(leaderText);
+                    sectionHolder.rootView.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    /**
+     * A refresh also reruns the relation request, but only once onResume has created it.
+     */
+    @Override
+    public final void onRefresh() {
+        super.onRefresh();
+        if (requestTask != null) {
+            requestTask.onResume();
+        }
+    }
+
+    /**
+     * The host context must implement StockClickListener. Anything else fails the attach with
+     * ClassCastException.
+     */
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            stockClickListener = (StockClickListener) context;
+        } catch (Exception e) {
+            throw new ClassCastException(context.toString() + "must implements OnAhItemClickListener");
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The superclass creates pricesView, so the listeners can only be attached after this
+        // call.
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        pricesView.setOnClickStockRelationListener(this);
+        pricesView.setOnStockClickListener(stockClickListener);
+        return root;
+    }
+
+    /**
+     * Stops the relation request while paused. onResume starts it again.
+     */
+    @Override
+    public final void onPause() {
+        super.onPause();
+        requestTask.request.cancel();
+    }
+
+    /**
+     * The presenter is built once, on the first resume, from stockItem. Later resumes reuse it.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (this.requestTask == null) {
+            this.requestTask = new RelationStockPresenter(this, stockItem.code, stockItem.marketId, 0);
+        }
+        this.requestTask.onResume();
+    }
+
+    /**
+     * Before the first onResume, visibility changes do nothing. After it, they start or cancel the
+     * relation request.
+     */
+    @Override
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        if (requestTask != null) {
+            if (isVisibleToUser) {
+                requestTask.onResume();
+            } else {
+                requestTask.request.cancel();
+            }
+        }
+    }
+}

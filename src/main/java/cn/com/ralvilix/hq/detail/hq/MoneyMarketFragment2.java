@@ -1,0 +1,82 @@
+package cn.com.ralvilix.hq.detail.hq;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.com.ralvilix.hq.HqResources;
+import cn.com.ralvilix.hq.StockItem;
+
+/**
+ * 货币基金 历史 页面
+ */
+public final class MoneyMarketFragment2 extends Fragment {
+    MoneyMarketAdapter adapter;
+
+    private StockItem item;
+
+    private MoneyMarketPresenter presenter;
+
+    private ListView listView;
+
+    public MoneyMarketFragment2() {
+    }
+
+    /**
+     * The item travels in the arguments bundle under "item", so it survives the fragment being
+     * re-created. onCreate reads it back.
+     */
+    public static MoneyMarketFragment2 newInstance(final StockItem item) {
+        final MoneyMarketFragment2 fragment = new MoneyMarketFragment2();
+        final Bundle args = new Bundle();
+        args.putParcelable("item", item);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The fragment must be built through newInstance, or getArguments() is null here.
+        item = getArguments().getParcelable("item");
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater inflater,
+                                   final ViewGroup container,
+                                   final Bundle savedInstanceState) {
+        final View root = inflater.inflate(
+            HqResources.LayoutRes.fund_money_market_history_fragment, container, false);
+        listView = (ListView) root.findViewById(HqResources.IdRes.listView);
+        return root;
+
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+
+        // The presenter is created once and kept across start/stop cycles. Every start asks again
+        // for 12 months.
+        if (presenter == null) {
+            presenter = new MoneyMarketPresenter(this, item);
+        }
+        presenter.loader.requestMonth(12);
+    }
+
+    @Override
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The adapter is created once listView exists and before onStart sends its request, so the
+        // presenter's callback finds it set.
+        adapter = new MoneyMarketAdapter(getContext());
+        listView.setAdapter(adapter);
+    }
+
+
+}

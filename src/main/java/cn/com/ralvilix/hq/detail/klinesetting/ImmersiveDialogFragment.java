@@ -1,0 +1,48 @@
+package cn.com.ralvilix.hq.detail.klinesetting;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.b.i;
+import android.view.View;
+
+import cn.com.ralvilix.hq.HqResources;
+
+public class ImmersiveDialogFragment extends i {
+    @Override
+    public final Dialog at() {
+        // The dialog copies the host activity's full-screen state, so opening it does not bring
+        // back hidden system bars.
+        Dialog dialog = new Dialog(av(), HqResources.StyleRes.noDimTransparentDialogStyle);
+        dialog.getWindow().addFlags(256);
+        // From API 19, host layout-fullscreen (1024) adds fullscreen (4), and
+        // layout-hide-navigation (512) adds hide-navigation (2).
+        if (Build.VERSION.SDK_INT >= 19) {
+            int systemUiVisibility = av().getWindow().getDecorView().getSystemUiVisibility();
+            if ((systemUiVisibility & 1024) != 0) {
+                systemUiVisibility |= 4;
+            }
+            if ((systemUiVisibility & 512) != 0) {
+                systemUiVisibility |= 2;
+            }
+            dialog.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
+        } else {
+            // Older versions copy only the host's FLAG_FULLSCREEN bit.
+            dialog.getWindow().setFlags(av().getWindow().getAttributes().flags, 1024);
+        }
+        return dialog;
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final View decorView = av().getWindow().getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            @Override
+            public final void onSystemUiVisibilityChange(int i) {
+                // Any visibility change puts the host back into the fixed immersive mask.
+                decorView.setSystemUiVisibility(5894);
+            }
+        });
+    }
+}

@@ -1,0 +1,121 @@
+package cn.com.ralvilix.hq.detail.klinesetting;
+
+import android.app.Activity;
+import android.support.v4.b.i;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ToggleButton;
+
+import cn.com.ralvilix.indicator.AppConfig;
+import cn.com.ralvilix.data.indicator.IndicatorConfig;
+import cn.com.ralvilix.hq.HqResources;
+import cn.com.ralvilix.widget.CommonSeekBar;
+import cn.com.ralvilix.widget.NumberEditText;
+import com.ralvilix.softkeyboard.KeyboardAttacher;
+
+/**
+ * One period row: a seek bar, number field and toggle bound to slot position of config.periods and
+ * config.enabled. Those arrays are replaced through setPeriods/setEnabled, never edited in place.
+ */
+public final class KLineSettingItem implements CompoundButton.OnCheckedChangeListener, CommonSeekBar.ProgressListener, NumberEditText.OnNumberChangeListener {
+    public View rootView;
+    public NumberEditText valueEdit;
+    ToggleButton toggle;
+    CommonSeekBar seekBar;
+    int position;
+
+    public KLineSettingItem(View view, Activity activity, KeyboardAttacher keyboardAttacher) {
+        bindViews(view);
+        valueEdit.bindActivityKeyboard(activity, keyboardAttacher);
+    }
+
+    public KLineSettingItem(View view, i fragment, KeyboardAttacher keyboardAttacher) {
+        bindViews(view);
+        valueEdit.bindSupportKeyboard(fragment, keyboardAttacher);
+    }
+
+    private void bindViews(View view) {
+        this.rootView = view;
+        this.toggle = (ToggleButton) view.findViewById(HqResources.IdRes.button);
+        this.seekBar = (CommonSeekBar) view.findViewById(HqResources.IdRes.seek);
+        this.seekBar.setOnProgressChangedListener(this);
+        // The seek bar and the field share the 1..200 range, so a value from either is valid for
+        // the other.
+        this.seekBar.setMax(200);
+        this.seekBar.setMin(1);
+        this.valueEdit = (NumberEditText) view.findViewById(HqResources.IdRes.value);
+        this.valueEdit.setMin(1);
+        this.valueEdit.setMax(200);
+        this.valueEdit.setOnNumberChangeListener(this);
+        this.valueEdit.clearFocus();
+    }
+
+    @Override
+    public final void onProgress(int progress) {
+        // Dragging only updates the text and switches the row on. The period itself is written in
+        // onProgressCommitted, and the toggle change saves through onCheckedChanged.
+        if (this.valueEdit != null) {
+            this.valueEdit.setText(String.valueOf(progress));
+            this.toggle.setChecked(true);
+        }
+    }
+
+    @Override
+    public final void onProgressCommitted(int progress) {
+        IndicatorConfig config = AppConfig.getConfig();
+        // Saves only on a real change, and builds a new array so the previous array is left
+        // untouched.
+        if (config.periods[this.position] != progress) {
+            int[] newPeriods = new int[config.periods.length];
+            System.arraycopy(config.periods, 0, newPeriods, 0, config.periods.length);
+            newPeriods[this.position] = progress;
+            config.setPeriods(newPeriods);
+            AppConfig.save();
+        }
+    }
+
+    @Override
+    public final void onNumberChanged(int value) {
+        IndicatorConfig config = AppConfig.getConfig();
+        if (config.periods[this.position] != value) {
+            // Keeps the seek bar in step with the typed value before saving.
+            this.seekBar.setCurrent(value);
+            int[] newPeriods = new int[config.periods.length];
+            System.arraycopy(config.periods, 0, newPeriods, 0, config.periods.length);
+            newPeriods[this.position] = value;
+            config.setPeriods(newPeriods);
+            AppConfig.save();
+        }
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        IndicatorConfig config = AppConfig.getConfig();
+        if (z != config.enabled[this.position]) {
+            boolean[] newEnabled = new boolean[config.enabled.length];
+            System.arraycopy(config.enabled, 0, newEnabled, 0, config.enabled.length);
+            newEnabled[this.position] = z;
+            config.setEnabled(newEnabled);
+            AppConfig.save();
+        }
+    }
+
+    public final void update(int position) {
+        this.position = position;
+        this.toggle.setTag(position);
+        // The listener is attached before setChecked below, so the initial check reaches
+        // onCheckedChanged. It matches the config, so nothing is saved.
+        this.toggle.setOnCheckedChangeListener(this);
+        // Row 0's toggle is hidden, so its enabled flag cannot be switched off here. Visibility is
+        // never restored for later positions.
+        if (position == 0) {
+            this.toggle.setVisibility(View.INVISIBLE);
+        }
+        IndicatorConfig config = AppConfig.getConfig();
+        int current = config.periods[this.position];
+        boolean enabled = config.enabled[this.position];
+        this.seekBar.setCurrent(current);
+        this.valueEdit.setText(String.valueOf(current));
+        this.toggle.setChecked(enabled);
+    }
+}

@@ -1,0 +1,183 @@
+package cn.com.ralvilix.hq.detail.land;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.ralvilix.f.f.cache.NavTable;
+import cn.com.ralvilix.hq.HqResources;
+import cn.com.ralvilix.hq.detail.hq.Period;
+import cn.com.ralvilix.hq.detail.hq.PeriodPresenter;
+import cn.com.ralvilix.hq.widget.ZxgIndexView;
+import cn.com.ralvilix.hq.widget.datevalue.DateValueView;
+import cn.com.ralvilix.quote.StockField;
+
+import java.util.EnumMap;
+
+/**
+ * Landscape page for an open-ended fund. It has a title row with unit value, change and scale, and
+ * a net value chart switched by period tabs.
+ */
+public final class FundOpenEndedLandFragment extends BaseStockDetailFragment implements TabLayout.b,
+        PeriodPresenter.DataListener {
+
+    /**
+     * tabIndex indexes this array, so it must stay in 0..3. Each entry's month count is what gets
+     * loaded.
+     */
+    protected static final Period[] periods = new Period[] {Period.Month, Period.Quarter, Period.HalfYear, Period.Year};
+    private TabLayout tabs;
+    private FundOpenEndedLandTitleView titleView;
+    private DateValueView navView;
+    private PeriodPresenter navLoader;
+    private int tabIndex;
+
+    /**
+     * The index is recorded even when no loader exists yet, so onStart later loads the right
+     * period.
+     */
+    private void selectTab(int periodIndex) {
+        tabIndex = periodIndex;
+        Period period = periods[tabIndex];
+        if (navLoader != null) {
+            navLoader.loadMonths(period.month);
+        }
+    }
+
+    /**
+     * Name and code are taken from item and overwrite whatever the update carried. Each title
+     * field is written only when present, so a missing value keeps the old text.
+     */
+    @Override
+    public void onPricesUpdated(EnumMap<StockField, Object> setData, NavTable navTable) {
+        setData.put(StockField.NAME, item.name);
+        setData.put(StockField.CODE, item.code);
+        if (titleView.getContext() != null && setData != null) {
+            Object name = setData.get(StockField.NAME);
+            if (name != null) {
+                titleView.nameView.setText(name.toString());
+            }
+            Object code = setData.get(StockField.CODE);
+            if (code != null) {
+                titleView.codeView.setText(code.toString());
+            }
+            Object unitNav = setData.get(StockField.DWJZ);
+            if (unitNav != null) {
+                titleView.unitNavView.setText(unitNav.toString());
+            }
+            Object change = setData.get(StockField.ZHD);
+            Object changePercent = setData.get(StockField.ZDF);
+            // The change text is always written, even when both parts are missing. Examples: 0.012
+            // and 1.05 give "(0.012  1.05%)"; change only gives "(0.012)"; neither gives "()".
+            String text = "(";
+            if (change != null) {
+                text = "(" + change.toString();
+            }
+            String changeText = (changePercent != null ? text + "  " + changePercent.toString() + "%" : text) + ")";
+            titleView.changeView.setText(changeText);
+            Object scale = setData.get(StockField.ZXGM);
+            if (scale != null) {
+                titleView.scaleView.setText(scale.toString());
+            }
+            Object publishDate = setData.get(StockField.PUBLISH_DATE);
+            if (publishDate != null) {
+                titleView.dateView.setText(publishDate.toString());
+            }
+        }
+        navView.setData(navTable);
+    }
+
+    @Override
+    public void c(TabLayout.e tab) {
+        selectTab(tab.gn);
+    }
+
+    @Override
+    public void d(TabLayout.e tab) {
+    }
+
+    @Override
+    public void e(TabLayout.e tab) {
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Saved state takes priority over arguments. Both use the nested "TAB_POSITION" bundle
+        // holding a "TAB_POS" int, as written by onSaveInstanceState. With neither present, the
+        // first period is used.
+        Bundle bundle = null;
+        if (savedInstanceState != null) {
+            bundle = savedInstanceState.getBundle("TAB_POSITION");
+        } else if (getArguments() != null) {
+            bundle = getArguments().getBundle("TAB_POSITION");
+        }
+
+        if (bundle != null) {
+            int tabPos = bundle.getInt("TAB_POS", 0);
+            tabs.l(tabPos).select();
+            selectTab(tabPos);
+        } else {
+            selectTab(0);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(
+                HqResources.LayoutRes.fund_open_ended_land_fragment, container, false);
+
+        titleView = rootView.findViewById(HqResources.IdRes.titleView);
+
+        zxgIndexView = rootView.findViewById(HqResources.IdRes.indexHqView);
+
+        tabs = rootView.findViewById(HqResources.IdRes.tabs);
+        navView = rootView.findViewById(HqResources.IdRes.navView);
+
+        tabs.setTabMode(1);
+        // Tabs are added in array order, so tab positions match indices into periods.
+        for (Period period : periods) {
+            TabLayout.e tab = tabs.Y();
+            tab.a(period.mName + "净值");
+            tabs.a(tab);
+        }
+        tabs.setOnTabSelectedListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle bundle = new Bundle();
+        bundle.putInt("TAB_POS", tabIndex);
+        outState.putBundle("TAB_POSITION", bundle);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The loader needs item, so it is created here rather than in onCreateView. It is built
+        // once and reused.
+        if (navLoader == null && item != null) {
+            navLoader = new PeriodPresenter(item.code, this);
+        }
+        if (navLoader != null && kJ) {
+            Period period = periods[tabIndex];
+            navLoader.loadMonths(period.month);
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Reloads the current period when the page becomes visible again while resumed.
+        if (navLoader != null && isVisibleToUser && isResumed()) {
+            Period period = periods[tabIndex];
+            navLoader.loadMonths(period.month);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package cn.com.ralvilix.hq.detail.prices;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.hq.HqResources;
+
+import java.util.EnumMap;
+
+/**
+ * Views of the AH price block, looked up in the parent after inflation. AhClickListener reads
+ * quoteValues to build the stock it opens.
+ */
+public final class AhPriceHolder {
+    public TextView nameView;
+    public TextView zjcjView;
+    public TextView zdfView;
+    public TextView diffView;
+    public View ahContainer;
+    public EnumMap<StockField, Object> quoteValues;
+
+    public AhPriceHolder(Context context, ViewGroup parent) {
+        // With a parent and no attach flag, the layout is attached to parent and parent is
+        // returned, so the lookups below search the whole parent.
+        final View root = LayoutInflater.from(context).inflate(HqResources.LayoutRes.stock_ah_view, parent);
+
+        nameView = (TextView) root.findViewById(HqResources.IdRes.tvName);
+        zjcjView = (TextView) root.findViewById(HqResources.IdRes.tvAhZjcj);
+        zdfView = (TextView) root.findViewById(HqResources.IdRes.tvAhZdf);
+        diffView = (TextView) root.findViewById(HqResources.IdRes.tvDiff);
+        ahContainer = root.findViewById(HqResources.IdRes.ahView);
+        // The block starts hidden and takes no layout space.
+        ahContainer.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,18 @@
+package cn.com.ralvilix.hq.detail.prices;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.ralvilix.hq.HqResources;
+
+public final class BondSameTypeHolder {
+    View view;
+
+    public BondSameTypeHolder(Context context, ViewGroup viewGroup) {
+        // Passing the parent attaches the layout to it, so the lookup searches the parent and its
+        // children.
+        this.view = LayoutInflater.from(context).inflate(HqResources.LayoutRes.bond_same_type_view, viewGroup).findViewById(HqResources.IdRes.bondBack);
+    }
+}

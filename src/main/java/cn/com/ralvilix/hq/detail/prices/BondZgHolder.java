@@ -1,0 +1,36 @@
+package cn.com.ralvilix.hq.detail.prices;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.hq.HqResources;
+
+import java.util.EnumMap;
+
+/**
+ * Row with name, latest price and two change fields, inflated into the given parent.
+ */
+public final class BondZgHolder {
+    public TextView changePctView;
+    public TextView changeView;
+    public TextView latestPriceView;
+    public TextView nameView;
+    public EnumMap<StockField, Object> values;
+    public View view;
+
+    public BondZgHolder(Context context, ViewGroup viewGroup) {
+        View inflate = LayoutInflater.from(context).inflate(HqResources.LayoutRes.bond_zg_view, viewGroup);
+        this.nameView = (TextView) inflate.findViewById(HqResources.IdRes.zgName);
+        this.latestPriceView = (TextView) inflate.findViewById(HqResources.IdRes.zgZjcj);
+        this.changePctView = (TextView) inflate.findViewById(HqResources.IdRes.zgZdf);
+        this.changeView = (TextView) inflate.findViewById(HqResources.IdRes.zgZhd);
+        this.view = inflate.findViewById(HqResources.IdRes.zgBack);
+        // Starts hidden. values stays null until set, and the click handler in StockPricesView
+        // ignores taps until then.
+        this.view.setVisibility(8);
+    }
+}

@@ -1,0 +1,99 @@
+package cn.com.ralvilix.hq.detail.prices;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.hq.HqResources;
+import cn.com.ralvilix.recyclerview.VerticalDividerDecoration;
+import cn.com.ralvilix.util.ResUtil;
+
+/**
+ * Two grids of quote fields. The main grid is always shown. The expand grid is toggled by the
+ * down/up buttons or by tapping any item in either grid.
+ */
+public class StockDetailView extends LinearLayout implements View.OnClickListener {
+    private View divider;
+    private View downButton;
+    private View.OnClickListener expandClickListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            // Visibility 0 is VISIBLE. Any other state counts as collapsed and expands.
+            if (StockDetailView.this.stockInfoExpandList.getVisibility() == 0) {
+                StockDetailView.this.setExpandVisible(false);
+            } else {
+                StockDetailView.this.setExpandVisible(true);
+            }
+        }
+    };
+    RecyclerView stockInfoExpandList;
+    RecyclerView stockInfoList;
+    private View upButton;
+
+    public StockDetailView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        setOrientation(1);
+        LayoutInflater.from(context).inflate(HqResources.LayoutRes.stockdetail_view, this);
+        this.stockInfoList = (RecyclerView) findViewById(HqResources.IdRes.stockInfo);
+        this.stockInfoExpandList = (RecyclerView) findViewById(HqResources.IdRes.stockInfoExpand);
+        this.divider = findViewById(HqResources.IdRes.divider);
+        // Starts collapsed, since the divider only shows together with the expand grid.
+        this.divider.setVisibility(8);
+        this.downButton = findViewById(HqResources.IdRes.down);
+        this.downButton.setOnClickListener(this);
+        this.upButton = findViewById(HqResources.IdRes.up);
+        this.upButton.setOnClickListener(this);
+    }
+
+    private void setupList(RecyclerView recyclerView, StockField[] stockFieldArr, int i, View.OnClickListener onClickListener) {
+        PriceDetailAdapter priceDetailAdapter = new PriceDetailAdapter(stockFieldArr, onClickListener);
+        // The span count sets the number of columns. The divider decoration gets the same count so
+        // its lines match the grid.
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), i));
+        recyclerView.setAdapter(priceDetailAdapter);
+        // 2 is OVER_SCROLL_NEVER.
+        recyclerView.setOverScrollMode(2);
+        int dpToPx = (int) ResUtil.dpToPx(getContext(), 10.0f);
+        recyclerView.addItemDecoration(new VerticalDividerDecoration(getContext(), dpToPx, i));
+    }
+
+    /**
+     * The up button and divider follow the expand grid. The down button shows only while
+     * collapsed.
+     */
+    private void setExpandVisible(boolean z) {
+        if (z) {
+            this.stockInfoExpandList.setVisibility(0);
+            this.upButton.setVisibility(0);
+            this.divider.setVisibility(0);
+            this.downButton.setVisibility(8);
+            return;
+        }
+        this.stockInfoExpandList.setVisibility(8);
+        this.upButton.setVisibility(8);
+        this.divider.setVisibility(8);
+        this.downButton.setVisibility(0);
+    }
+
+    /**
+     * Both grids share the column count and the tap-to-toggle listener.
+     */
+    public final void setData(StockField[] stockFieldArr, StockField[] stockFieldArr2, int i) {
+        setupList(this.stockInfoList, stockFieldArr, i, this.expandClickListener);
+        setupList(this.stockInfoExpandList, stockFieldArr2, i, this.expandClickListener);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.equals(this.downButton)) {
+            setExpandVisible(true);
+        } else if (view.equals(this.upButton)) {
+            setExpandVisible(false);
+        }
+    }
+}

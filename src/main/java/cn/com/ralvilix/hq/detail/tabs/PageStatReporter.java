@@ -1,0 +1,82 @@
+package cn.com.ralvilix.hq.detail.tabs;
+
+import cn.com.ralvilix.f.f.cache.AbstractF10Request;
+import cn.com.ralvilix.data.market.cache.FieldType;
+import cn.com.ralvilix.data.market.cache.QuerySession;
+import com.net.task.ErrorCode;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 记录某个页签的加载数量状态，和上报
+ */
+
+public final class PageStatReporter implements AbstractF10Request.F10Callback {
+    NewsListView listener;
+    private QuerySession reporter;
+    private String symbol;
+
+    /**
+     * The session takes this object as its callback, so its responses arrive here and go to
+     * listener. listener must be set before any response comes back.
+     */
+    public PageStatReporter(String str, FieldType fieldType) {
+        this.reporter = new QuerySession(fieldType, this);
+        this.symbol = str;
+    }
+
+    @Override
+    public final void onError(String str) {
+        this.listener.showEmpty();
+    }
+
+    public final void reportCount(int i) {
+        QuerySession querySession = this.reporter;
+        String str = this.symbol;
+        String str2;
+        // With no symbol, nothing is reported.
+        if (str != null) {
+            // These news types report under their bare list name. Every other type appends "_" and
+            // the symbol, so list name L with symbol S gives "L_S".
+            switch (querySession.newsType) {
+                case ZQXW:
+                case QHNYHGXW:
+                case QHNCPXW:
+                case QHJSXW:
+                case QHGZXW:
+                case SBXW:
+                case HKXW:
+                case ZSXWLIST:
+                    str2 = querySession.newsType.listName;
+                    break;
+                default:
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(querySession.newsType.listName);
+                    sb.append("_");
+                    sb.append(str);
+                    str2 = sb.toString();
+                    break;
+            }
+            // A positive count is sent as a "count" entry. Zero or a negative count sends the name
+            // with no parameters.
+            if (i > 0) {
+                Map<String, Object> hashMap = new HashMap<>();
+                hashMap.put("count", i);
+                querySession.send(str2, hashMap);
+                return;
+            }
+            querySession.send(str2, null);
+        }
+    }
+
+    @Override
+    public final void onPacket(ErrorCode errorCode) {
+        this.listener.showLoading();
+    }
+
+    @Override
+    public final void onSuccess() {
+        this.listener.showNews(this.reporter.items);
+    }
+}

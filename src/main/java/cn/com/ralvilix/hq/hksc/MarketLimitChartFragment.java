@@ -1,0 +1,70 @@
+package cn.com.ralvilix.hq.hksc;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.b.j;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.ralvilix.hq.HqResources;
+import cn.com.ralvilix.hq.widget.MinutesView;
+
+/**
+ * Five period tabs above one MinutesView. Each call to c swaps in a fresh adapter.
+ */
+public final class MarketLimitChartFragment
+        extends j
+        implements TabLayout.b {
+
+    private MinutesView chartView;
+    private MarketLimitAdapter adapter;
+
+    @Override
+    public void c(TabLayout.e tab) {
+        // A new adapter starts with no loaded history and offset 0. tab.gn is passed as the
+        // period.
+        adapter = new MarketLimitAdapter(getContext(), tab.gn);
+        chartView.setAdapter(adapter);
+    }
+
+    @Override
+    public void d(TabLayout.e tab) {
+
+    }
+
+    @Override
+    public void e(TabLayout.e tab) {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(HqResources.LayoutRes.hksc_market_limit_chart_fragment, container, false);
+        TabLayout tabLayout = (TabLayout) view.findViewById(HqResources.IdRes.tabLayout);
+        chartView = (MinutesView) view.findViewById(HqResources.IdRes.chartView);
+        tabLayout.a(tabLayout.Y().a("每日"));
+        tabLayout.a(tabLayout.Y().a("每周"));
+        tabLayout.a(tabLayout.Y().a("每月"));
+        tabLayout.a(tabLayout.Y().a("每季"));
+        tabLayout.a(tabLayout.Y().a("每年"));
+        tabLayout.a(this);
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Runs only when no adapter exists, so a restart keeps the period chosen earlier. Period 0
+        // is the default.
+        if ( adapter == null ){
+            adapter = new MarketLimitAdapter(getContext(), 0 );
+            chartView.setAdapter(adapter);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package cn.com.ralvilix.hq.home;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.ralvilix.hq.HqResources;
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.util.ValueFormatter;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+
+/**
+ * Index tiles showing name, last price, change and change percent. All are coloured by the up/down
+ * symbol.
+ */
+public final class IndexListAdapter extends BaseStockAdapter {
+
+    public static final class IndexViewHolder extends RecyclerView.ViewHolder {
+        TextView nameView;
+        TextView priceView;
+        TextView changeView;
+        TextView changePctView;
+        View lineView;
+
+        public IndexViewHolder(View itemView) {
+            super(itemView);
+            nameView = (TextView) itemView.findViewById(HqResources.IdRes.nameTv);
+            priceView = (TextView) itemView.findViewById(HqResources.IdRes.priceTv);
+            changeView = (TextView) itemView.findViewById(HqResources.IdRes.zdTv);
+            changePctView = (TextView) itemView.findViewById(HqResources.IdRes.zdfTv);
+            lineView = itemView.findViewById(HqResources.IdRes.lineView);
+        }
+    }
+
+    public IndexListAdapter(ArrayList dc) {
+        super(dc);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        IndexViewHolder vh = (IndexViewHolder) holder;
+        EnumMap<StockField, Object> map = getItem(position);
+        if (map != null) {
+            Integer symbol = (Integer) map.get(StockField.ZDSYMBOL);
+            // A missing ZDSYMBOL counts as 0 when the colour is chosen.
+            int zdColor = ValueFormatter.colorForChange(symbol == null ? 0F : symbol);
+            Object obj = map.get(StockField.NAME);
+            vh.nameView.setText(obj == null ? "" : obj.toString());
+            // A missing field leaves that view as it was; only present fields are written.
+            obj = map.get(StockField.ZJCJ);
+            if (obj != null) {
+                vh.priceView.setText(obj.toString());
+                vh.priceView.setTextColor(zdColor);
+            }
+            obj = map.get(StockField.ZHD);
+            if (obj != null) {
+                vh.changeView.setText(obj.toString());
+                vh.changeView.setTextColor(zdColor);
+            }
+            obj = map.get(StockField.ZDF);
+            if (obj != null) {
+                // The percent sign is appended to the raw value, so 1.23 shows as "1.23%".
+                vh.changePctView.setText(obj + "%");
+                vh.changePctView.setTextColor(zdColor);
+            }
+            vh.lineView.setBackgroundColor(zdColor);
+            // Handlers are set again on every bind, so they use the current listener.
+            bindItemClicks(vh);
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflate2(parent, HqResources.LayoutRes.main_index_list_item);
+        return new IndexViewHolder(view);
+    }
+}

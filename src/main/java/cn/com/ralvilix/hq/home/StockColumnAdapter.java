@@ -1,0 +1,99 @@
+package cn.com.ralvilix.hq.home;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.hq.HqResources.ColorRes;
+import cn.com.ralvilix.hq.HqResources.IdRes;
+import cn.com.ralvilix.hq.HqResources.LayoutRes;
+import cn.com.ralvilix.util.ResUtil;
+import cn.com.ralvilix.util.ValueFormatter;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+
+/**
+ * Two-value stock list: code and name, last price, and the value of sortField.
+ */
+public final class StockColumnAdapter extends BaseStockAdapter {
+        private StockField sortField;
+
+    public StockColumnAdapter(ArrayList<EnumMap<StockField, Object>> items, StockField sortField) {
+        super(items);
+        // With a null sortField, the value column is never written.
+        this.sortField = sortField;
+    }
+
+        @Override
+        public final void bindItem(RecyclerView.v holder, int position) {
+            StockColumnHolder holderx = (StockColumnHolder)holder;
+            EnumMap<StockField, Object> item = getItem(position);
+            Object code, name, lastPrice, v, zdTag;
+            if(item != null) {
+                code = item.get(StockField.CODE);
+                holderx.codeView.setText(code != null ? code.toString() : "");
+                name = item.get(StockField.NAME);
+                holderx.nameView.setText(name != null ? name.toString() : "");
+                zdTag = item.get(StockField.ZDSYMBOL);
+                // A missing ZDSYMBOL counts as 0 for colouring.
+                int zdSymbol = 0;
+                if(zdTag != null){
+                    // The tag must be an Integer, or the cast throws.
+                    zdSymbol = (Integer)zdTag;
+                }
+                int bgColor = ValueFormatter.colorForChange(zdSymbol);
+                lastPrice = item.get(StockField.ZJCJ);
+                if(lastPrice != null){
+                    String ss = lastPrice.toString();
+                    holderx.lastPriceView.setText(ss);
+                    holderx.lastPriceView.setTextColor(bgColor);
+
+                }
+
+                if(sortField != null) {
+                    v = item.get(sortField);
+                    String s = v != null ? v.toString() : "";
+                    // Only the change percentage takes the up/down colour. Any other field uses
+                    // the primary text colour, which is looked up on each bind.
+                    if(sortField == StockField.ZDF){
+                        holderx.valueView.setTextColor(bgColor);
+                    }else {
+                        int[] colors = ResUtil.getColors(holderx.valueView.getContext(), new int[]{ColorRes.global_text_color_primary});
+                        holderx.valueView.setTextColor(colors[0]);
+                    }
+
+                    // Percent fields get a sign appended. A value of 2.5 shows as "2.5%", and a
+                    // missing value shows "%" alone.
+                    s = (sortField.isPercent()) ? (s + "%") : s;
+                    holderx.valueView.setText(s);
+                }
+                // Clicks are bound only for rows with data.
+                bindItemClicks(holderx);
+            }
+        }
+
+        @Override
+        public final RecyclerView.v createItemHolder(ViewGroup parent, int viewType) {
+            View v = inflate2(parent, LayoutRes.stock_list_2_item);
+            return new StockColumnHolder(v);
+        }
+
+    public static final class StockColumnHolder extends RecyclerView.v {
+            TextView codeView;
+            TextView nameView;
+            TextView valueView;
+            TextView lastPriceView;
+
+            public StockColumnHolder(View v)
+            {
+                super(v);
+                codeView= (TextView) v.findViewById(IdRes.stockCode);
+                nameView = (TextView) v.findViewById(IdRes.stockName);
+                lastPriceView = (TextView) v.findViewById(IdRes.v0);
+                valueView = (TextView) v.findViewById(IdRes.v1);
+            }
+        }
+    }

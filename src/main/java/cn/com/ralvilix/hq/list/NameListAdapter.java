@@ -1,0 +1,18 @@
+package cn.com.ralvilix.hq.list;
+
+import android.content.Context;
+
+import cn.com.ralvilix.hq.HqResources;
+import cn.com.ralvilix.quote.QuoteListener;
+import cn.com.ralvilix.quote.StockField;
+
+/**
+ * StockListAdapter2 with the name list row layout. Value colouring can be switched off.
+ */
+public final class NameListAdapter extends StockListAdapter2 {
+    public NameListAdapter(Context context, QuoteListener model, StockField[] fields, boolean enableColor) {
+        super(context, model, fields);
+        layoutRes = HqResources.LayoutRes.name_list_2_item;
+        setColorEnabled(enableColor);
+    }
+}

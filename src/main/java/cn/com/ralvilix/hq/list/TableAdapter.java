@@ -1,0 +1,20 @@
+package cn.com.ralvilix.hq.list;
+
+import android.content.Context;
+
+import cn.com.ralvilix.hq.HqResources;
+import cn.com.ralvilix.quote.QuoteListener;
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.widget.ScrollSynchronizer;
+
+/**
+ * TableAdapter2 with the name table row layout. layoutRes is replaced after the super constructor
+ * runs.
+ */
+public final class TableAdapter extends TableAdapter2 {
+    public TableAdapter(Context context, QuoteListener model,
+                        ScrollSynchronizer scroller, StockField[] fields, int[] ids) {
+        super(context, model, scroller, fields, ids);
+        layoutRes = HqResources.LayoutRes.name_table_item;
+    }
+}

@@ -1,0 +1,23 @@
+package cn.com.ralvilix.hq.section;
+
+import android.content.Context;
+
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.quote.StockRankList;
+import cn.com.ralvilix.hq.HqResources;
+import cn.com.ralvilix.hq.list.StockListAdapter2;
+
+import java.util.EnumMap;
+
+public final class SectionItemAdapter extends StockListAdapter2 {
+    public SectionItemAdapter(Context context, StockRankList model, StockField[] columns) {
+        super(context, model, columns);
+    }
+
+    @Override
+    protected final void bindRow(ItemHolder row, EnumMap<StockField, Object> fields) {
+        super.bindRow(row, fields);
+        float normalSize = row.valueView2.getContext().getResources().getDimension(HqResources.Dimen.global_textsize_primary);
+        row.valueView2.setTextSize(0, normalSize);
+    }
+}

@@ -1,0 +1,173 @@
+package cn.com.ralvilix.hq.stockwarn;
+
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.quote.PagedStockList;
+import cn.com.ralvilix.quote.QuoteListener;
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.quote.StockQuote;
+import cn.com.ralvilix.quote.StockRequests;
+import cn.com.ralvilix.quote.StockSubscriptionHandler;
+import cn.com.ralvilix.msgservice.MsgService;
+
+import com.net.task.k;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+
+/**
+ * Builds warning query and cancel requests and forwards their results to WarnCallback.
+ * onAllLoaded, onFinish and onCancelled call the callback without a null check, so it must be set
+ * when those fire.
+ */
+public final class StockWarnRequester implements StockSubscriptionHandler.SubscriptionListener, QuoteListener.Callback {
+    private WarnCallback callback;
+    String custId;
+    boolean needsRefresh;
+    PagedStockList quoteRequest;
+    StockSubscriptionHandler warnRequest;
+
+    public interface WarnCallback {
+        void onTip(String str);
+
+        void onQuoteUpdate(k errorCode);
+
+        void onWarnDeleted();
+
+        boolean shouldHandle(EnumMap<StockField, Object> enumMap);
+
+        void onTradeError(String str);
+
+        void onWarnListLoaded(ArrayList<StockQuote> arrayList, ArrayList<StockQuote> arrayList2);
+
+        void onAlert(String str);
+
+        void onPrompt(String str);
+
+        void onRecordReceived(EnumMap<StockField, Object> enumMap);
+    }
+
+    public StockWarnRequester(WarnCallback warnCallback, String str) {
+        this.callback = warnCallback;
+        this.custId = str;
+        this.warnRequest = new StockSubscriptionHandler(this);
+        this.quoteRequest = new PagedStockList();
+        this.quoteRequest.setCallback(this);
+        this.quoteRequest.setFields(StockSubscriptionHandler.DEFAULT_COLUMNS);
+    }
+
+    @Override
+    public final void onError(String str) {
+        if (this.callback != null) {
+            this.callback.onTradeError(str);
+        }
+    }
+
+    @Override
+    public final void onSubscribed(String str) {
+        if (this.callback != null) {
+            this.callback.onTip(str);
+        }
+    }
+
+    @Override
+    public final void onSubscribeFailed(String str) {
+        if (this.callback != null) {
+            this.callback.onPrompt(str);
+        }
+    }
+
+    @Override
+    public final void onAlreadySubscribed(String str) {
+        if (this.callback != null) {
+            this.callback.onAlert(str);
+        }
+    }
+
+    /**
+     * str is the stock code placed after "&code=". Every field code is followed by "|", so codes A
+     * and B give "&field=A|B|".
+     */
+    public final void queryWarn(String str) {
+        StockSubscriptionHandler stockSubscriptionHandler = this.warnRequest;
+        StringBuilder sb = new StringBuilder();
+        sb.append("tc_mfuncno=1100&tc_sfuncno=1");
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append("&code=");
+        sb2.append(str);
+        sb.append(sb2.toString());
+        StringBuilder sb3 = new StringBuilder();
+        sb3.append("&exclude=2");
+        sb.append(sb3.toString());
+        StringBuilder sb4 = new StringBuilder();
+        sb4.append("&field=");
+        StockField[] stockFieldArr = StockSubscriptionHandler.DEFAULT_COLUMNS;
+        for (StockField stockField : stockFieldArr) {
+            sb4.append(stockField.code);
+            sb4.append("|");
+        }
+        sb.append(sb4.toString());
+        StockRequests.query("stock", sb.toString(), stockSubscriptionHandler);
+    }
+
+    /**
+     * str is a single dp id or a comma-joined list of them. Completion arrives through
+     * onCancelled.
+     */
+    public final void cancelWarn(String str) {
+        StockSubscriptionHandler stockSubscriptionHandler = this.warnRequest;
+        StringBuilder sb = new StringBuilder();
+        sb.append("tc_mfuncno=1600&tc_sfuncno=13&id=");
+        sb.append(MsgService.getPushId());
+        sb.append("&dp_id=");
+        sb.append(str);
+        HttpRequest.sendRequest("cancel", sb.toString(), stockSubscriptionHandler);
+    }
+
+    @Override
+    public final void onException(k errorCode) {
+        if (this.callback != null) {
+            this.callback.onQuoteUpdate(errorCode);
+        }
+    }
+
+    @Override
+    public final void onAllLoaded(ArrayList<StockQuote> arrayList, ArrayList<StockQuote> arrayList2) {
+        this.callback.onWarnListLoaded(arrayList, arrayList2);
+    }
+
+    @Override
+    public final void onFinish() {
+        // Only the first row is read; a missing row sends nothing.
+        EnumMap<StockField, Object> rowFields = this.quoteRequest.getRowFields(0);
+        if (rowFields != null) {
+            this.callback.onRecordReceived(rowFields);
+        }
+    }
+
+    @Override
+    public final void onStockLoaded(EnumMap<StockField, Object> enumMap) {
+        // Only records the callback accepts are followed up.
+        if (this.callback != null && this.callback.shouldHandle(enumMap)) {
+            String obj = enumMap.get(StockField.CODE).toString();
+            String obj2 = enumMap.get(StockField.EXCHID).toString();
+            // Code and exchange are joined with a dot: code 600000 and exchange 1 give "600000.1".
+            this.quoteRequest.setCodes(obj + "." + obj2);
+            // The flag is set before onResume so that the call actually reloads; later onResume
+            // calls reload again.
+            this.needsRefresh = true;
+            this.onResume();
+        }
+    }
+
+    @Override
+    public final void onCancelled() {
+        this.callback.onWarnDeleted();
+    }
+
+    public final void onResume() {
+        // Nothing is reloaded until onStockLoaded has accepted a stock.
+        if (this.needsRefresh) {
+            this.quoteRequest.setPageAndReload(0, 1);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package cn.com.ralvilix.hq.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.com.ralvilix.hq.HqResources;
+
+/**
+ * A label paired with a value that can be colored.
+ */
+public class NameValueView extends RelativeLayout {
+    private TextView nameView;
+    private TextView valueView;
+
+    public NameValueView(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public NameValueView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    @TargetApi(11)
+    public NameValueView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context, attrs);
+    }
+
+    /**
+     * Reads the label attribute, then inflates the layout into this view.
+     */
+    private void init(Context context, AttributeSet attrs) {
+        TypedArray att = context.obtainStyledAttributes(attrs,
+                HqResources.StyleableIds.BS5ItemView);
+        String name = att.getString(HqResources.StyleableIds.NameValueView_name);
+        // A TypedArray must be recycled once its values have been read.
+        att.recycle();
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(HqResources.Layout.name_value_view, this);
+
+        nameView = (TextView) findViewById(HqResources.Id.name);
+        valueView = (TextView) findViewById(HqResources.Id.value);
+        nameView.setText(name);
+    }
+
+    public void setName(String text) {
+        nameView.setText(text);
+    }
+
+    public void setValue(String text) {
+        valueView.setText(text);
+    }
+
+    public void setValueColor(int color) {
+        valueView.setTextColor(color);
+    }
+}

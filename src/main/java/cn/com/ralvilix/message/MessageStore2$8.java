@@ -1,0 +1,33 @@
+package cn.com.ralvilix.message;
+
+import cn.com.ralvilix.settings.MessageDao;
+
+import java.util.List;
+
+/**
+ * Deletes the given messages by id in one transaction. Ids not in the table are skipped without
+ * error, and the in-memory list is unchanged.
+ */
+public final class MessageStore2$8 implements Runnable {
+    final MessageStore2 store;
+    final List items;
+
+    public MessageStore2$8(MessageStore2 store, List list) {
+        this.store = store;
+        items = list;
+    }
+
+    public final void run() {
+        MessageDao messageDao = store.database;
+        List list = items;
+        messageDao.database.beginTransaction();
+        try {
+            for (Message2 message : (List<Message2>) list) {
+                messageDao.database.execSQL("DELETE FROM message WHERE id=?", new Object[]{message.id});
+            }
+            messageDao.database.setTransactionSuccessful();
+        } finally {
+            messageDao.database.endTransaction();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package cn.com.ralvilix.message;
+
+/**
+ * Carries no data about what changed.
+ */
+public interface UpdateListener {
+
+    void onUpdated();
+
+
+}

@@ -1,0 +1,172 @@
+package cn.com.ralvilix.message2;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.util.ResUtil;
+
+import java.util.ArrayList;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public final class MessageCenterFragment extends Fragment implements TabLayout.OnTabSelectedListener, MessageCenterListener {
+
+    /**
+     * tabTitles and tabTypes are indexed by tab position and must keep the same length. A null
+     * type means all messages.
+     */
+    private static final String[] tabTitles = {"全部", "系统", "交易", "活动"};
+    private static final String[] tabTypes = {null, "xtgg", "jygg", "zxhd"};
+
+    private TabLayout tabLayout;
+    private RecyclerView recyclerView;
+    public MessageListAdapter adapter;
+
+    private MessageCenterListener listener;
+
+    /**
+     * Keeps messages whose board ends with type, so "pxtgg" matches "xtgg". Messages with a null
+     * board are never kept.
+     */
+    private static ArrayList<Message2> filterByType(ArrayList<Message2> src, String type) {
+        ArrayList<Message2> dest = new ArrayList<>();
+        for (Message2 message : src) {
+            if (message.board == null)
+                continue;
+            if (message.board.endsWith(type)) {
+                dest.add(message);
+            }
+        }
+        return dest;
+    }
+
+    public MessageCenterFragment() {
+    }
+
+    /**
+     * adapter exists only after onCreateView, so call this only once the view is created.
+     */
+    public final void setSelectMode(boolean selected) {
+        adapter.setSelectMode(selected);
+    }
+
+    // MessageCenterListener
+
+    @Override
+    public final void onCountChanged(int count) {
+        if (listener != null) {
+            listener.onCountChanged(count);
+        }
+    }
+
+    @Override
+    public final void onMessageSelected(Message2 message) {
+        if (listener != null) {
+            listener.onMessageSelected(message);
+        }
+    }
+
+    // TabLayout.OnTabSelectedListener
+
+    @Override
+    public final void onTabSelected(TabLayout.Tab tab) {
+        // Changing tabs drops any selection and reports a count of 0.
+        adapter.clearSelection();
+        MessageStore2 store = MessageStore2.getInstance();
+        ArrayList<Message2> messages = store.getMessages();
+        String type = tabTypes[tab.getPosition()];
+        if (type == null) {
+            // The "all" tab gets a copy, so the adapter never holds the store's own list here.
+            adapter.setMessages(new ArrayList<>(messages));
+        } else {
+            adapter.setMessages(filterByType(messages, type));
+        }
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    // Fragment
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement MessageCenterListener, or attaching throws.
+        if (context instanceof MessageCenterListener) {
+            listener = (MessageCenterListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_message_center, container, false);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.listView);
+
+        int[] attrs = {R.attr.commonTabTextColor, R.attr.commonTabSelectedTextColor};
+        int[] colors = ResUtil.getColors(getContext(), attrs);
+        for (int i = 0; i < tabTitles.length; ++i) {
+            TabLayout.Tab tab = tabLayout.newTab();
+            tabLayout.addTab(tab);
+            View tabView = inflater.inflate(R.layout.tablayout_item, null);
+            TextView titleView = (TextView) tabView.findViewById(R.id.titlev);
+            titleView.setText(tabTitles[i]);
+            ColorStateList tabTextColor = ResUtil.createColorStateList(colors[0], colors[0], colors[1], colors[1]);
+            titleView.setTextColor(tabTextColor);
+            View dividerView = tabView.findViewById(R.id.dividerView);
+            // Every tab except the first shows a divider on its left.
+            if (i > 0) {
+                dividerView.setVisibility(View.VISIBLE);
+            } else {
+                dividerView.setVisibility(View.GONE);
+            }
+            tab.setCustomView(tabView);
+            // The first tab's view is marked selected by hand so it shows the selected colour from
+            // the start.
+            if (i == 0) {
+                tabView.setSelected(true);
+            }
+        }
+        // The listener is set after the tabs are added. The first addTab auto-selects tab 0, and
+        // that selection must not reach onTabSelected while adapter is still null.
+        tabLayout.setOnTabSelectedListener(this);
+
+        adapter = new MessageListAdapter(getContext(), this);
+        recyclerView.setAdapter(adapter);
+
+        return view;
+    }
+
+    @Override
+    public final void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+
+        MessageStore2 store = MessageStore2.getInstance();
+        // On every start the adapter is given the store's full list, not a filtered copy.
+        adapter.setMessages(store.getMessages());
+    }
+}

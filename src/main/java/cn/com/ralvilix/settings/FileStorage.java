@@ -1,0 +1,112 @@
+package cn.com.ralvilix.settings;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Byte storage in the app's private files directory, with one file per name.
+ */
+public class FileStorage {
+    private Context context;
+
+    public FileStorage(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * A null array deletes the file instead of writing. Mode 0 is MODE_PRIVATE, which replaces
+     * existing content rather than appending.
+     */
+    public void writeFile(String str, byte[] bArr) {
+        if (bArr == null) {
+            new File(this.context.getFilesDir(), str).delete();
+            return;
+        }
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = this.context.openFileOutput(str, 0);
+            fileOutputStream.write(bArr);
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                }
+            }
+        } catch (IOException e2) {
+            // An IOException is logged, not rethrown, and the stream is still closed.
+            Log.w("FileStorage", e2);
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e3) {
+                }
+            }
+        } catch (Throwable th) {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e4) {
+                }
+            }
+            throw th;
+        }
+    }
+
+    /**
+     * Returns the whole file, or null when the file is missing or a read fails. An existing empty
+     * file gives an empty array, not null.
+     */
+    public byte[] readFile(String str) {
+        byte[] bArr = null;
+        FileInputStream openFileInput;
+        try {
+            openFileInput = this.context.openFileInput(str);
+            try {
+                // Reads in 1024-byte chunks until read returns -1. For example, a 2500-byte file
+                // takes reads of 1024, 1024 and 452 bytes.
+                byte[] bArr2 = new byte[1024];
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                while (true) {
+                    int read = openFileInput.read(bArr2);
+                    if (read != -1) {
+                        byteArrayOutputStream.write(bArr2, 0, read);
+                    } else {
+                        byteArrayOutputStream.close();
+                        bArr = byteArrayOutputStream.toByteArray();
+                        if (openFileInput != null) {
+                            try {
+                                openFileInput.close();
+                            } catch (IOException e2) {
+                            }
+                        }
+                        return bArr;
+                    }
+                }
+            } catch (IOException e3) {
+                if (openFileInput != null) {
+                    try {
+                        openFileInput.close();
+                    } catch (IOException e4) {
+                    }
+                }
+                return bArr;
+            } catch (Throwable th2) {
+                if (openFileInput != null) {
+                    try {
+                        openFileInput.close();
+                    } catch (IOException e5) {
+                    }
+                }
+                throw th2;
+            }
+        } catch (IOException e6) {
+            return bArr;
+        }
+    }
+}

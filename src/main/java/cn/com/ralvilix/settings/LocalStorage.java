@@ -1,0 +1,348 @@
+package cn.com.ralvilix.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.util.Base64;
+import android.util.Log;
+
+import com.b.a.c_2;
+
+import java.nio.charset.Charset;
+import java.util.Queue;
+
+/**
+ * Static entry point for local persistence. init must run before any load or save, and whenReady
+ * before any DAO getter.
+ */
+public final class LocalStorage {
+    public static interface DatabaseReadyCallback {
+        void onReady();
+    }
+
+    private static boolean initialized = false;
+    private static SecurePrefs prefsStorage;
+    private static FileStorage fileStorage;
+    private static FileStorage xorFileStorage;
+    private static GalaxyDbHelper dbHelper;
+    private static SQLiteDatabase database;
+    private static MessageDao messageDao;
+    private static BusinessMessageTable businessDao;
+    private static ActlogDao actlogDao;
+    private static PortfolioTable portfolioDao;
+    private static PovTable povDao;
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    private static com.b.a.c.b serializerPool;
+
+    static {
+        // The serializer pool is built once per process from CacheConfigProvider.
+        com.b.a.c.b.a builder = new com.b.a.c.b.a(new CacheConfigProvider());
+        Queue queue = builder.cFP ? new com.b.a.c.d(builder.cFO) : builder.cFO;
+        serializerPool = new com.b.a.c.c(builder.cFN, queue);
+    }
+
+    /**
+     * Reuses the key stored under SV when present. Otherwise it takes the low 8 bits of
+     * Build.SERIAL's hashCode, or keeps the default when the serial is null or empty, and stores
+     * the result. A different key makes earlier XOR data unreadable.
+     */
+    public static void init(Context context) {
+        byte b = 53;
+        initialized = true;
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String str = "SV";
+        // The XOR key is derived from the device serial once and then kept in preferences
+        if (defaultSharedPreferences.contains(str)) {
+            b = (byte) defaultSharedPreferences.getInt("SV", b);
+        } else {
+            String str2 = Build.SERIAL;
+            if (str2 != null) {
+                if (str2.length() > 0) {
+                    b = (byte) str2.hashCode();
+                }
+            }
+            SharedPreferences.Editor edit = defaultSharedPreferences.edit();
+            // Stored in the range 0 to 255. The byte cast on the next start restores the same key:
+            // 200 reads back as -56, the same bits.
+            edit.putInt(str, b & 255);
+            edit.apply();
+        }
+        prefsStorage = new SecurePrefs(defaultSharedPreferences, b);
+        fileStorage = new FileStorage(context);
+        xorFileStorage = new XorFileStorage(context, b);
+        dbHelper = new GalaxyDbHelper(context);
+    }
+
+    /**
+     * Returns null when nothing is stored, when str is given but the stored leading string
+     * differs, or when reading throws. The registry always returns to the pool.
+     */
+    public static <T> T loadData(PrefKeys.ListPrefKey key, String str, Class<T> cls) {
+        T t = null;
+        byte[] readBytes = readBytes(key);
+        if (!(readBytes == null || readBytes.length == 0)) {
+            com.b.a.b.a input = new com.b.a.b.a(readBytes);
+            c_2 registry = serializerPool.AS();
+            try {
+                // The leading string is the one saveData wrote. Saving and loading must agree on
+                // passing str, or the first field is misread.
+                if (str != null && !str.equals(input.readString())) {
+                    return t;
+                }
+                return registry.a(input, cls);
+            } catch (Exception e) {
+                Log.w("StorageFactory", "loadData Error", e);
+            } finally {
+                input.close();
+                serializerPool.b(registry);
+            }
+        }
+        return t;
+    }
+
+    /**
+     * Storage type 1 is preferences, 2 a plain file and 3 an XOR file; any other type gives null.
+     */
+    public static String loadString(PrefKeys.ValuePrefKey key) {
+        switch (key.storageType) {
+            case 1:
+                return prefsStorage.getString(keyOf(key));
+            case 2:
+                byte[] readFile = fileStorage.readFile(keyOf(key));
+                if (readFile != null) {
+                    return new String(readFile, UTF8);
+                }
+                return null;
+            case 3:
+                readFile = xorFileStorage.readFile(keyOf(key));
+                if (readFile != null) {
+                    return new String(readFile, UTF8);
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    private static void migrateRecord(DatabaseHolder databaseHolder, String str, PrefKeys key) {
+        byte[] bArr = null;
+        // kvtable record names are the Base64 of the UTF-8 name, and column 1 of the first match
+        // is the value. A missing record gives null, which clears the target key.
+        Cursor query = databaseHolder.database.query("kvtable", null, "record_name=?", new String[]{Base64.encodeToString(str.getBytes(UTF8), 2)}, null, null, null);
+        if (query != null) {
+            if (query.moveToFirst()) {
+                bArr = query.getBlob(1);
+            }
+            query.close();
+        }
+        writeBytes(key, bArr);
+    }
+
+    /**
+     * Calls back at once if the database is open. Otherwise it opens it off the main thread, which
+     * may run onCreate or onUpgrade, then assigns it and calls back on the main thread.
+     */
+    public static void whenReady(final DatabaseReadyCallback callback) {
+        if (database != null) {
+            callback.onReady();
+        } else {
+            new AsyncTask() {
+                @Override
+                protected final Object doInBackground(Object[] objArr) {
+                    return dbHelper.getWritableDatabase();
+                }
+
+                @Override
+                protected final void onPostExecute(Object object) {
+                    database = (SQLiteDatabase) object;
+                    callback.onReady();
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }
+    }
+
+    public static void saveBytes(PrefKeys.PlainPrefKey key, byte[] bArr) {
+        writeBytes(key, bArr);
+    }
+
+    public static void saveData(PrefKeys.ListPrefKey key, String str, Object obj) {
+        if (obj == null) {
+            writeBytes(key, null);
+            return;
+        }
+        c_2 registry = serializerPool.AS();
+        com.b.a.b.b output = new com.b.a.b.b((byte) 0);
+        try {
+            if (str != null) {
+                output.writeString(str);
+            }
+            // After a serialisation error, whatever bytes were already written are still saved.
+            registry.a(output, obj);
+        } catch (Exception e) {
+            Log.w("StorageFactory", "saveData Error", e);
+        }
+        output.close();
+        serializerPool.b(registry);
+        writeBytes(key, output.AR());
+    }
+
+    /**
+     * Null removes the entry. A string saved here is not Base64 wrapped a second time, so
+     * loadString and loadBytes do not read each other's values.
+     */
+    public static void saveString(PrefKeys.ValuePrefKey key, String str) {
+        if (str == null) {
+            writeBytes(key, null);
+        }  else {
+            switch (key.storageType) {
+            case 1:
+                prefsStorage.putString(keyOf(key), str);
+                return;
+            case 2:
+                fileStorage.writeFile(keyOf(key), str.getBytes(UTF8));
+                return;
+            case 3:
+                xorFileStorage.writeFile(keyOf(key), str.getBytes(UTF8));
+                return;
+            default:
+                return;
+        }
+        }
+    }
+
+    /**
+     * Null removes the preference or deletes the file, depending on the key's type.
+     */
+    private static void writeBytes(PrefKeys key, byte[] bArr) {
+        String keyOf;
+        if (bArr == null) {
+            switch (key.getType()) {
+                case 1:
+                    prefsStorage.putString(keyOf(key), null);
+                    return;
+                case 2:
+                    fileStorage.writeFile(keyOf(key), null);
+                    return;
+                case 3:
+                    xorFileStorage.writeFile(keyOf(key), null);
+                    return;
+                default:
+                    return;
+            }
+        }
+        switch (key.getType()) {
+            case 1:
+                keyOf = keyOf(key);
+                // Preferences hold only strings, so the bytes are Base64 encoded before
+                // SecurePrefs encodes again. readBytes undoes this layer.
+                prefsStorage.putString(keyOf, Base64.encodeToString(bArr, 2));
+                return;
+            case 2:
+                fileStorage.writeFile(keyOf(key), bArr);
+                return;
+            case 3:
+                xorFileStorage.writeFile(keyOf(key), bArr);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static byte[] loadBytes(PrefKeys.PlainPrefKey key) {
+        return readBytes(key);
+    }
+
+    /**
+     * A stored preference that is not valid Base64 gives null.
+     */
+    private static byte[] readBytes(PrefKeys key) {
+        byte[] bArr = null;
+        String keyOf;
+        switch (key.getType()) {
+            case 1:
+                keyOf = keyOf(key);
+                String string = prefsStorage.getString(keyOf);
+                if (string != null)
+                    try {
+                        return Base64.decode(string, 2);
+                    } catch (IllegalArgumentException e) {
+                    }
+                return null;
+            case 2:
+                return fileStorage.readFile(keyOf(key));
+            case 3:
+                return xorFileStorage.readFile(keyOf(key));
+            default:
+                return bArr;
+        }
+    }
+
+    /**
+     * File and preference names are the NO_WRAP Base64 of the key name, so no line break enters a
+     * file name.
+     */
+    private static String keyOf(PrefKeys key) {
+        return Base64.encodeToString(key.getName().getBytes(UTF8), 2);
+    }
+
+    /**
+     * Runs inside onUpgrade from version 3 or lower. It copies four kvtable records to their new
+     * keys, then drops kvtable. It goes through writeBytes, so init must have run.
+     */
+    static void migrateLegacy(SQLiteDatabase database) {
+        DatabaseHolder databaseHolder = new DatabaseHolder(database);
+        migrateRecord(databaseHolder, "trade1", PrefKeys.tradeLockPref);
+        migrateRecord(databaseHolder, "trade2", PrefKeys.tradePref);
+        migrateRecord(databaseHolder, "trade_hksc", PrefKeys.tradeHkscPrefMarket);
+        migrateRecord(databaseHolder, "stock1_default", PrefKeys.selectionPrefix.withSuffix("default"));
+        database.execSQL("DROP TABLE kvtable");
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Created once and kept. If called before whenReady sets the database, the DAO holds a null
+     * handle from then on. The getters below behave the same.
+     */
+    public static MessageDao getMessageDao() {
+        if (messageDao == null) {
+            messageDao = new MessageDao(database);
+        }
+        return messageDao;
+    }
+
+    public static BusinessMessageTable getBusinessDao() {
+        if (businessDao == null) {
+            businessDao = new BusinessMessageTable(database);
+        }
+        return businessDao;
+    }
+
+    public static ActlogDao getActlogDao() {
+        if (actlogDao == null) {
+            actlogDao = new ActlogDao(database);
+        }
+        return actlogDao;
+    }
+
+    public static PortfolioTable getPortfolioDao() {
+        if (portfolioDao == null) {
+            portfolioDao = new PortfolioTable(database);
+        }
+        return portfolioDao;
+    }
+
+    public static PovTable getPovDao() {
+        if (povDao == null) {
+            povDao = new PovTable(database);
+        }
+        return povDao;
+    }
+}

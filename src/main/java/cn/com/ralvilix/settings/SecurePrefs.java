@@ -1,0 +1,58 @@
+package cn.com.ralvilix.settings;
+
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+/**
+ * Stores strings XORed byte by byte with one key, then Base64 encoded with flag 2, NO_WRAP.
+ */
+final class SecurePrefs {
+    private final SharedPreferences prefs;
+    private final byte key;
+
+    SecurePrefs(SharedPreferences sharedPreferences, byte b) {
+        // 将第一个参数接收的数据赋值给对应的SharedPreferences属性
+        prefs = sharedPreferences;
+        // 将第二个参数接收的密钥赋值给对应的字节变量
+        key = b;
+    }
+
+    //获取字符串方法
+    public final String getString(String str) {
+        // 拿到一个以密钥值进行异或加密的二进制编码字串
+        byte[] decode;
+        // A missing key and an undecodable value both give null. getBytes and new String use the
+        // platform default charset, so both directions depend on it matching.
+        String str2 = prefs.getString(str, null);
+        String str3 = null;
+        if (str2 != null) {
+            try {
+                decode = Base64.decode(str2, 2);
+                for (int i = 0; i < decode.length; i++) {
+                    decode[i] = (byte) (decode[i] ^ key);
+                }
+                str3 = new String(decode);
+            } catch (Exception e) {
+            }
+        }
+        return str3;
+    }
+
+    public final void putString(String str, String str2) {
+        if (str2 != null) {
+                byte[] bytes = str2.getBytes();
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] ^= key;
+                }
+                str2 = Base64.encodeToString(bytes, 2);
+            SharedPreferences.Editor edit1 = prefs.edit();
+            // 将加密后的二进制数据编码字串存入对应键值
+            edit1.putString(str, str2);
+            edit1.apply();
+        } else {
+            SharedPreferences.Editor edit2 = prefs.edit();
+            edit2.remove(str);
+            edit2.apply();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package cn.com.ralvilix.talent;
+
+/**
+ * Implemented by hosts that restart the talent state load on request.
+ */
+public interface TalentRefreshable {
+    void refresh();
+}

@@ -1,0 +1,44 @@
+package cn.com.ralvilix.talent.consult;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.widget.PopupMenuHelper;
+import cn.com.ralvilix.util.ResUtil;
+
+/**
+ * 分类选项点击监听
+ */
+final class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+    final CategoryCheckedListener listener;
+
+    CategoryItemClickListener(final CategoryCheckedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onItemClick(final AdapterView<?> parent,
+                       final View view,
+                       final int position,
+                       final long id) {
+        PopupMenuHelper.dismissMenu();
+        // 设置查询条件，当前选项的标题，及非当前选项的标题UI恢复
+        listener.fragment.filterType = 0;
+        // position indexes both categoryKeys and categoryNames, which onFindTypes fills in
+        // parallel.
+        listener.fragment.filterValue = listener.fragment.categoryKeys.get(position);
+        listener.fragment.categoryCheckBox.setTextColor(ResUtil.getAttrColor(listener.fragment.getContext(), ResourceIds.attr.global_text_color_primary2));
+        listener.fragment.categoryCheckBox.setText(listener.fragment.categoryNames.get(position));
+        listener.fragment.areaCheckBox.setTextColor(ResUtil.getAttrColor(listener.fragment.getContext(), ResourceIds.attr.global_text_color_primary));
+        listener.fragment.areaCheckBox.setText(listener.fragment.getString(ResourceIds.string.menu_type_area));
+        // 执行查询操作
+        listener.fragment.consultants = null;
+        // With consultants nulled above and the pager cleared, loadConsultants starts at the first
+        // page without poststr, and an empty result shows the empty view.
+        listener.fragment.pager.clear();
+        listener.fragment.adapter.setConsultants(null);
+        listener.fragment.scrollListener.clear();
+        listener.fragment.loadConsultants(true);
+    }
+}

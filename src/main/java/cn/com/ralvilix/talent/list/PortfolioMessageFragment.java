@@ -1,0 +1,126 @@
+package cn.com.ralvilix.talent.list;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.b.j;
+import android.support.v4.b.y;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.ralvilix.message.PortfolioStore;
+import cn.com.ralvilix.dialog.DialogFactory;
+import cn.com.ralvilix.dialog.DialogPresenter;
+import cn.com.ralvilix.loader.CursorAsyncLoader;
+import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.TalentNavigator;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Lists portfolio messages from the local table, newest first, and reloads when the store notifies
+ * its observers.
+ */
+public final class PortfolioMessageFragment extends j implements y.a, Observer {
+    private Uri messagesUri = Uri.parse("content://elicons/portfolio/messages");
+    private TalentNavigator hostListener;
+    private DialogPresenter stateView;
+    private ViewGroup container;
+    private RecyclerView recyclerView;
+    private MessageAdapter adapter;
+    private PortfolioStore portfolioData;
+
+    public PortfolioMessageFragment() {
+    }
+
+    @Override
+    public android.support.v4.content.d<Cursor> br() {
+        // Aliasing rowid to _id supplies the _id column that Android cursor adapters expect. The
+        // raw result is then wrapped in MessageCursor.
+        return new CursorAsyncLoader(this.getContext(), messagesUri) {
+            @Override
+            protected Cursor createCursor() {
+                return new PortfolioStore.MessageCursor(portfolioData.dbHelper.database.rawQuery(
+                        "select rowid as _id,* FROM elicons_portfolio ORDER BY date DESC", null));
+            }
+        };
+    }
+
+    @Override
+    public void bs() {
+        // Drops the adapter's cursor so it no longer holds the result being reset.
+        stateView.hideLoading();
+        adapter.swapCursor(null);
+    }
+
+    @Override
+    public void j(Object o) {
+        Cursor cursor = (Cursor) o;
+        stateView.hideLoading();
+        // A zero-row result only shows the empty view. The adapter is handed a cursor only when
+        // there are rows.
+        if (cursor.getCount() == 0) {
+            stateView.showEmptyView(container, null);
+        } else {
+            stateView.hideEmpty();
+            adapter.swapCursor(cursor);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            // The host must implement TalentNavigator, and the rethrown message names the host
+            // class.
+            hostListener = (TalentNavigator) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.getClass().getName() + " must implement " + TalentNavigator.class.getName());
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        stateView = DialogFactory.forFragment(this);
+        portfolioData = PortfolioStore.getInstance();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.container = (ViewGroup) inflater.inflate(ResourceIds.layout.recyclerview_framelayout, container, false);
+        recyclerView = (RecyclerView) this.container.findViewById(ResourceIds.id.listView);
+        return this.container;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Pairs with addObserver in onViewCreated, so a destroyed view stops receiving store
+        // updates.
+        portfolioData.deleteObserver(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The adapter must exist before any load result arrives, because bs and j dereference it.
+        adapter = new MessageAdapter(hostListener);
+        recyclerView.setAdapter(adapter);
+
+        portfolioData.addObserver(this);
+        az().a(PortfolioMessageFragment.this);
+        stateView.hideLoadingIn(container);
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        // Posts a change on messagesUri, the same URI the loader is built with.
+        getContext().getContentResolver().notifyChange(messagesUri, null);
+    }
+}

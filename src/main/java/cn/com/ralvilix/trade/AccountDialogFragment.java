@@ -1,0 +1,165 @@
+package cn.com.ralvilix.trade;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.b.i;
+import android.support.v4.b.k;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import cn.com.ralvilix.account.query.AccountSession;
+
+/**
+ * Account picker dialog. Add, select and remove actions go to the host listener along with the
+ * callbackCode the dialog was opened with.
+ */
+public final class AccountDialogFragment extends i implements View.OnClickListener, AccountListAdapter.OnAccountActionListener {
+    public interface AccountDialogListener {
+        public final static class ActionType {
+            private ActionType() {
+            }
+            public static final int ACTION_ADD = 1;
+            public static final int ACTION_SELECT = 2;
+            public static final int ACTION_REMOVE = 3;
+
+            private static final int[] actionCodes = {ACTION_ADD, ACTION_SELECT, ACTION_REMOVE};
+
+            public static int[] getCodes() {
+                // Returns a copy so callers cannot change the shared array.
+                return actionCodes.clone();
+            }
+        }
+        void onDialogAction(int action, int callbackCode);
+    }
+
+    private View rootView;
+    private RecyclerView recyclerView;
+    private Button addAccountButton;
+
+    AccountListAdapter adapter;
+    private int callbackCode;
+
+    public static void show(k fragmentManager, int callbackCode, String tag) {
+        Bundle args = new Bundle();
+        // Stored under "callbackCode". If it is absent, callbackCode stays 0.
+        args.putInt("callbackCode", callbackCode);
+        AccountDialogFragment fragment = new AccountDialogFragment();
+        fragment.setArguments(args);
+        // Nothing is shown when the manager or aX() is null. Exceptions from showing are printed
+        // and swallowed, so the caller is never told.
+        if(fragmentManager != null && fragmentManager.aX() != null) {
+            try {
+                fragment.a(fragmentManager.aX(), tag);
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private AccountDialogListener getListener() {
+        // kg is checked before av(). If neither implements the listener, actions are performed
+        // without notifying anyone.
+        if (kg != null && kg instanceof AccountDialogListener) {
+            return (AccountDialogListener) kg;
+        } else if(av() != null && av() instanceof AccountDialogListener){
+            return (AccountDialogListener) av();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public Dialog at() {
+        Dialog dialog = new Dialog(av(), TradeResources.StyleRes.noDimDialogStyle);
+        // Tapping outside the dialog cancels it.
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    @Override
+    public void onAccountSelected(String accountId) {
+        h(false);
+        AccountSession.setCurrentAccountId(accountId);
+        AccountDialogListener listener = getListener();
+        if (listener != null) {
+            listener.onDialogAction(AccountDialogListener.ActionType.ACTION_SELECT, callbackCode);
+        }
+    }
+
+    @Override
+    public void onAccountLogout(String accountId) {
+        String currentAccountId = AccountSession.getCurrentAccountId();
+        // Computed before removeAccount runs. The SELECT branch below relies on this earlier
+        // value.
+        boolean currentAccount = currentAccountId != null && currentAccountId.equals(accountId);
+        adapter.Pb.notifyChanged();
+        boolean removeSelfOnly = AccountSession.removeAccount(accountId);
+        AccountDialogListener listener = getListener();
+        // When removeAccount returns true, the host gets REMOVE. Otherwise it gets SELECT only if
+        // the removed account was the current one.
+        if(removeSelfOnly) {
+            h(false);
+            if (listener != null) {
+                listener.onDialogAction(AccountDialogListener.ActionType.ACTION_REMOVE, callbackCode);
+            }
+        } else if(currentAccount && listener != null) {
+            listener.onDialogAction(AccountDialogListener.ActionType.ACTION_SELECT, callbackCode);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(view == addAccountButton) {
+            h(false);
+            AccountDialogListener listener = getListener();
+            if(listener != null) {
+                listener.onDialogAction(AccountDialogListener.ActionType.ACTION_ADD, callbackCode);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = kf;
+        if(args != null) {
+            callbackCode = args.getInt("callbackCode");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(TradeResources.LayoutRes.trade_account_dialog, container, false);
+        recyclerView = (RecyclerView)rootView.findViewById(TradeResources.IdRes.rcvView);
+        addAccountButton = (Button)rootView.findViewById(TradeResources.IdRes.addAccountBtn);
+        addAccountButton.setOnClickListener(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(av());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new AccountListAdapter();
+        recyclerView.setAdapter(adapter);
+        // Set after setAdapter. The adapter checks for null, so clicks before this point are
+        // ignored.
+        adapter.listener = this;
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        WindowManager.LayoutParams params = jW.getWindow().getAttributes();
+        // Anchors the dialog to the bottom edge at full width, with its height following the
+        // content.
+        params.gravity = Gravity.BOTTOM;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        jW.getWindow().setAttributes(params);
+    }
+}

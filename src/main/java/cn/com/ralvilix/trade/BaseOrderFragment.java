@@ -1,0 +1,461 @@
+package cn.com.ralvilix.trade;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.ralvilix.hq.widget.StockBS5DualView;
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.trade2.ResponseField;
+import cn.com.ralvilix.trade.order3.BaseTradeRequest;
+import cn.com.ralvilix.trade.widget.PositionSelector;
+import cn.com.ralvilix.util.ResUtil;
+import cn.com.ralvilix.util.ValueFormatter;
+import cn.com.ralvilix.widget.PlusMinusEdit;
+import com.ralvilix.softkeyboard.KeyboardAttacher;
+import com.ralvilix.softkeyboard.KeyboardType;
+
+import java.util.EnumMap;
+
+/**
+ * Order entry form shared by buy and sell screens. bsFlag 0 means buy and any other value means
+ * sell. OrderPresenter calls back into this fragment as its view.
+ */
+public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract.View2> implements View.OnClickListener, StockBS5DualView.OnSelectItemListener, TradeContract.Presenter, PositionSelector.OnPositionSelectListener, KeyboardAttacher.KeyboardListener {
+    protected final int bsFlag;
+    private final boolean enableCheck;
+    protected TextView maxHintLeft;
+
+    protected TextView maxHintRight;
+    protected TextView tipsText;
+
+    /**
+     * i becomes bsFlag. z is handed to OrderPresenter, which skips every per-price max-amount
+     * query when it is false.
+     */
+    protected BaseOrderFragment(int i, boolean z) {
+        this.bsFlag = i;
+        this.enableCheck = z;
+    }
+
+    /**
+     * The arrow points up while the five-level panel is visible, because hasPendingRequest reads
+     * its visibility. The wrapped drawable is mutated before tinting so the tint stays off other
+     * users of the same resource. setCompoundDrawables draws nothing without bounds, so setBounds
+     * is required.
+     */
+    private void applyExpandIconActive() {
+        int attrColor = ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_primary2);
+        Drawable drawable = getResources().getDrawable(hasPendingRequest() ? TradeResources.DrawableRes.arrow_up : TradeResources.DrawableRes.arrow_down);
+        assert drawable != null;
+        Drawable mutate = DrawableCompat.wrap(drawable).mutate();
+        DrawableCompat.setTint(mutate, attrColor);
+        mutate.setBounds(0, 0, mutate.getMinimumWidth(), mutate.getMinimumHeight());
+        this.expandButton.setCompoundDrawables(null, null, mutate, null);
+        this.expandButton.setTextColor(attrColor);
+    }
+
+    /**
+     * Same arrow choice as the active icon, but untinted and with tertiary text color. Used while
+     * no quote data is loaded.
+     */
+    private void applyExpandIconInactive() {
+        Drawable drawable = getResources().getDrawable(hasPendingRequest() ? TradeResources.DrawableRes.arrow_up : TradeResources.DrawableRes.arrow_down);
+        assert drawable != null;
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        this.expandButton.setCompoundDrawables(null, null, drawable, null);
+        this.expandButton.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_tertiary));
+    }
+
+    /**
+     * A missing key gives an empty string, so the label is cleared instead of showing "null".
+     */
+    private static String getMapValue(EnumMap<StockField, Object> enumMap, StockField stockField) {
+        Object obj = enumMap.get(stockField);
+        return obj == null ? "" : obj.toString();
+    }
+
+    private Handler handler;
+    private TextWatcher priceWatcher2 = new TextWatcher() {
+        @Override // android.text.TextWatcher
+        public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        }
+
+        @Override // android.text.TextWatcher
+        public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        }
+
+        @Override // android.text.TextWatcher
+        public final void afterTextChanged(Editable editable) {
+            // Debounce the max-amount query while the soft keyboard is not editing the price
+            if (editable.length() > 0 && !BaseOrderFragment.this.priceEditFocused) {
+                // This drops every pending message on this handler, so only the last edit within
+                // 600 ms triggers checkPrice.
+                BaseOrderFragment.this.handler.removeCallbacksAndMessages(null);
+                BaseOrderFragment.this.handler.postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        BaseOrderFragment.this.checkPrice();
+                    }
+                }, 600L);
+            }
+            // Runs on every change, including an empty field, without waiting for the delay.
+            BaseOrderFragment.this.updateSubmitState();
+        }
+    };
+    private View lastPriceLayout;
+    private View upLimitLayout;
+    private View downLimitLayout;
+    private TextView lastPriceText;
+    private TextView upLimitText;
+    private TextView downLimitText;
+    private TextView expandButton;
+    private StockBS5DualView bs5View;
+    private PlusMinusEdit priceEdit2;
+    private boolean hasPriceData;
+    private boolean priceEditFocused;
+    private KeyboardAttacher softKeyboard;
+
+    /**
+     * The presenter decides whether to query: it skips unchanged, non-positive or premature
+     * prices.
+     */
+    final void checkPrice() {
+        this.presenter.onPriceChanged(this.priceEdit2.getText().toString());
+    }
+
+    private TextView errorText;
+    private PositionSelector positionSelector;
+
+    /**
+     * Leaving the price field with the soft keyboard lets later edits debounce again, and queries
+     * the final price at once.
+     */
+    @Override
+    public final void onDone(EditText editText) {
+        EditText editText2 = editText;
+        if (editText2 == this.priceEdit2.getInputEdit()) {
+            this.priceEditFocused = false;
+            checkPrice();
+        }
+    }
+
+    /**
+     * While the soft keyboard edits the price, the watcher schedules no queries; onDone runs the
+     * query instead.
+     */
+    @Override
+    public final void onShow(EditText editText) {
+        EditText editText2 = editText;
+        if (editText2 == this.priceEdit2.getInputEdit()) {
+            this.priceEditFocused = true;
+        }
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        if (view == this.expandButton) {
+            // 8 is View.GONE and 0 is View.VISIBLE. Showing the panel asks the presenter to start
+            // a calc query, and hiding it stops that. Visibility must change before the icon is
+            // redrawn, because the arrow direction reads it.
+            if (this.bs5View.getVisibility() == 8) {
+                this.bs5View.setVisibility(0);
+                this.presenter.setLoading(true);
+            } else {
+                this.bs5View.setVisibility(8);
+                this.presenter.setLoading(false);
+            }
+            if (this.hasPriceData) {
+                applyExpandIconActive();
+            } else {
+                applyExpandIconInactive();
+            }
+        } else if (view == this.lastPriceLayout) {
+            this.priceEdit2.setText(this.lastPriceText.getText());
+        } else if (view == this.upLimitLayout) {
+            this.priceEdit2.setText(this.upLimitText.getText());
+        } else if (view == this.downLimitLayout) {
+            this.priceEdit2.setText(this.downLimitText.getText());
+        }
+    }
+
+    /**
+     * For credit logins, submitOrder and the submit-state update run again each time the fragment
+     * resumes.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isCreditLogin()) {
+            submitOrder();
+            updateSubmitState();
+        }
+    }
+
+    @Override
+    public final void onHide() {
+    }
+
+    /**
+     * Lot size falls back to 100 when LOTSIZE is missing or not an Integer. orderMode then sets
+     * the amount step and the lot size for the position choices. hasPriceData is set before the
+     * icon so it is drawn active.
+     */
+    @Override
+    public final void onQuoteInit(EnumMap<StockField, Object> enumMap) {
+        super.onQuoteInit(enumMap);
+        if (enumMap.get(StockField.PRECISION) instanceof Integer) {
+            this.priceEdit2.setStepByPrecision((Integer) enumMap.get(StockField.PRECISION));
+        }
+        if (enumMap.get(StockField.LOTSIZE) instanceof Integer) {
+            this.orderMode = ((Integer) enumMap.get(StockField.LOTSIZE)).intValue();
+        } else {
+            this.orderMode = 100;
+        }
+        this.priceEdit.setStepSize(this.orderMode);
+        this.hasPriceData = true;
+        applyExpandIconActive();
+        setParams(enumMap);
+    }
+
+    /**
+     * True exactly while the five-level panel is visible. The presenter forwards this to
+     * startQuery.
+     */
+    @Override
+    public final boolean hasPendingRequest() {
+        return this.bs5View.getVisibility() == 0;
+    }
+
+    /**
+     * Shows progress, then hands the price and amount texts to the presenter to place the order.
+     */
+    @Override
+    protected final void loadQuote() {
+        this.requester.showProgress(this, getString(TradeResources.ResStrings.sendingOrder), 3);
+        this.presenter.onResult(this.priceEdit2.getText().toString(), this.priceEdit.getText().toString());
+    }
+
+    /**
+     * Clearing hasPriceData before applyExpandIconInactive keeps the icon inactive until the next
+     * onQuoteInit.
+     */
+    @Override
+    public final void resetForm() {
+        super.resetForm();
+        this.priceEdit2.clear();
+        this.lastPriceText.setText((CharSequence) null);
+        this.upLimitText.setText((CharSequence) null);
+        this.downLimitText.setText((CharSequence) null);
+        this.hasPriceData = false;
+        applyExpandIconInactive();
+        this.bs5View.clear();
+        this.maxHintLeft.setText((CharSequence) null);
+        this.maxHintRight.setText((CharSequence) null);
+        this.positionSelector.clear();
+    }
+
+    /**
+     * Max-amount hints are cleared so no stale amount stays beside the error.
+     */
+    @Override
+    public final void showError(String str) {
+        this.requester.hideProgress();
+        this.errorText.setText(str);
+        this.errorText.setVisibility(0);
+        this.maxHintLeft.setText((CharSequence) null);
+        this.maxHintRight.setText((CharSequence) null);
+    }
+
+    @Override
+    public final void showConfirmDialog(String str) {
+        Context context = getContext();
+        // Labels and values are parallel arrays, so their order must match: holder, code, name,
+        // price, amount.
+        String[] strArr = {context.getString(TradeResources.ResStrings.stockHolder), context.getString(TradeResources.ResStrings.stockCode), context.getString(TradeResources.ResStrings.stockName), context.getString(TradeResources.ResStrings.orderPrice), context.getString(TradeResources.ResStrings.orderAmount)};
+        String[] strArr2 = {str, this.stockCode, this.stockName, this.priceEdit2.getText().toString(), this.priceEdit.getText().toString()};
+        String str2 = context.getString(getTitleResId()) + context.getString(TradeResources.ResStrings.confirm);
+        // bsFlag 0 labels the button as a buy; any other value labels it as a sell.
+        String string = this.bsFlag == 0 ? context.getString(TradeResources.ResStrings.confirm) + context.getString(TradeResources.ResStrings.buy) : context.getString(TradeResources.ResStrings.confirm) + context.getString(TradeResources.ResStrings.sell);
+        this.requester.showConfirm(str2, strArr, strArr2, string, this, 1);
+    }
+
+    @Override
+    public final void showSubmitted(String str) {
+        this.requester.hideProgress();
+        this.requester.showAlert(null, "委托申请已提交，序号为" + str + "。", this, 2);
+    }
+
+    /**
+     * The handler is created here, before any view exists, on the thread running onCreate.
+     * OrderPresenter's constructor registers itself as the listener of the request object from
+     * createPresenter.
+     */
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.handler = new Handler();
+        this.presenter = new OrderPresenter(this, createPresenter(), this.loginType, this.bsFlag, this.enableCheck);
+    }
+
+    /**
+     * Copies the tapped panel price into the price field, which fires the price watcher.
+     */
+    @Override
+    public final void onItemSelected(String str) {
+        this.priceEdit2.setText(str);
+    }
+
+    public abstract BaseTradeRequest createPresenter();
+
+    @Override
+    protected final boolean hasValidPrice() {
+        // Also requires the price to parse as a float above zero; "0", "" and "abc" fail.
+        return super.hasValidPrice() && OrderPresenter.isPositive(this.priceEdit2.getText().toString());
+    }
+
+    public abstract int getTitleResId();
+
+    /**
+     * The selected quantity goes into priceEdit, which onCreateView binds to the orderAmount view.
+     */
+    @Override
+    public final void onPositionSelected(long j) {
+        this.priceEdit.setText(String.valueOf(j));
+    }
+
+    /**
+     * The presenter calls this with the max amount for the price it last queried. It clears any
+     * error and recomputes the choices with the lot size.
+     */
+    @Override
+    public void onLoadFailed(String str) {
+        this.errorText.setText((CharSequence) null);
+        this.errorText.setVisibility(8);
+        this.positionSelector.computeAmounts(str, this.orderMode, this.bsFlag == 0);
+    }
+
+    /**
+     * Called after a failed max-amount query. Choices are computed from "0", so none exceed zero.
+     */
+    @Override
+    public void onQuery(String str) {
+        this.errorText.setText(str);
+        this.errorText.setVisibility(0);
+        this.positionSelector.computeAmounts("0", this.orderMode, this.bsFlag == 0);
+    }
+
+    @Override
+    public void onCalcResult(EnumMap<ResponseField, String> enumMap) {
+        this.requester.hideProgress();
+        // A missing or empty ERROR_INFO hides the error line.
+        if (enumMap.get(ResponseField.ERROR_INFO) == null || enumMap.get(ResponseField.ERROR_INFO).length() <= 0) {
+            this.errorText.setText("");
+            this.errorText.setVisibility(8);
+        } else {
+            this.errorText.setText(enumMap.get(ResponseField.ERROR_INFO));
+            this.errorText.setVisibility(0);
+        }
+        // This text change fires the watcher. The presenter has already stored CALC_PRICE as
+        // lastCalcPrice, so the resulting check is skipped as unchanged.
+        this.priceEdit2.setText(enumMap.get(ResponseField.CALC_PRICE));
+        this.priceEdit2.requestFocus();
+        this.positionSelector.computeAmounts(enumMap.get(ResponseField.MAX_AMOUNT), this.orderMode, this.bsFlag == 0);
+        if (enumMap.get(ResponseField.TIP) != null && enumMap.get(ResponseField.TIP).length() > 0) {
+            this.requester.showAlert(null, enumMap.get(ResponseField.TIP), this, 0);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.priceEdit2.getInputEdit().addTextChangedListener(this.priceWatcher2);
+        this.lastPriceLayout.setOnClickListener(this);
+        this.upLimitLayout.setOnClickListener(this);
+        this.downLimitLayout.setOnClickListener(this);
+        this.expandButton.setOnClickListener(this);
+        this.bs5View.setOnSelectItemListener(this);
+        this.softKeyboard = new KeyboardAttacher(av());
+        // Keyboard chain runs from code to price to amount; each attach names the previous and
+        // next field. Only the price field gets the show/done listener.
+        this.softKeyboard.attach(av(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.priceEdit2.getInputEdit(), true);
+        this.softKeyboard.attach(av(), this.priceEdit2.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.codeEdit, this.priceEdit.getInputEdit(), true);
+        this.softKeyboard.attach(av(), this.priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.priceEdit2.getInputEdit(), null, true);
+        this.softKeyboard.setListener(this.priceEdit2.getInputEdit(), this);
+    }
+
+    @Override
+    public final void setParams(EnumMap<StockField, Object> enumMap) {
+        this.lastPriceText.setText(getMapValue(enumMap, StockField.ZJCJ));
+        this.upLimitText.setText(getMapValue(enumMap, StockField.LIMUP));
+        this.downLimitText.setText(getMapValue(enumMap, StockField.LIMDOWN));
+        int i = 0;
+        try {
+            // A missing or non-integer ZDSYMBOL leaves i at 0, which keeps the current color of
+            // the last price.
+            i = Integer.parseInt(enumMap.get(StockField.ZDSYMBOL).toString());
+        } catch (Exception unused) {
+        }
+        if (i != 0) {
+            this.lastPriceText.setTextColor(ValueFormatter.colorForSign(i));
+        }
+        // Up-limit is always colored as a rise and down-limit as a fall.
+        this.upLimitText.setTextColor(ValueFormatter.colorForChange(1.0f));
+        this.downLimitText.setTextColor(ValueFormatter.colorForChange(-1.0f));
+        this.bs5View.bindQuotes(enumMap);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Releases the keyboard attached in onViewCreated.
+        this.softKeyboard.release();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(TradeResources.LayoutRes.trade_order_fragment, viewGroup, false);
+        this.codeEdit = (EditText) inflate.findViewById(TradeResources.IdRes.stockCode);
+        this.nameView = (TextView) inflate.findViewById(TradeResources.IdRes.stockExInfo);
+        this.searchLink = (TextView) inflate.findViewById(TradeResources.IdRes.stocksLink);
+        this.priceEdit2 = (PlusMinusEdit) inflate.findViewById(TradeResources.IdRes.price);
+        this.lastPriceLayout = inflate.findViewById(TradeResources.IdRes.lastPriceVG);
+        this.upLimitLayout = inflate.findViewById(TradeResources.IdRes.upLimitVG);
+        this.downLimitLayout = inflate.findViewById(TradeResources.IdRes.downLimitVG);
+        this.lastPriceText = (TextView) inflate.findViewById(TradeResources.IdRes.lastPrice);
+        this.upLimitText = (TextView) inflate.findViewById(TradeResources.IdRes.upLimit);
+        this.downLimitText = (TextView) inflate.findViewById(TradeResources.IdRes.downLimit);
+        this.expandButton = (TextView) inflate.findViewById(TradeResources.IdRes.expandBs5);
+        this.bs5View = (StockBS5DualView) inflate.findViewById(TradeResources.IdRes.bs5);
+        // Starting hidden makes hasPendingRequest false and the arrow point down.
+        this.bs5View.setVisibility(8);
+        this.priceEdit = (PlusMinusEdit) inflate.findViewById(TradeResources.IdRes.orderAmount);
+        this.maxHintLeft = (TextView) inflate.findViewById(TradeResources.IdRes.maxHintL);
+        this.maxHintRight = (TextView) inflate.findViewById(TradeResources.IdRes.maxHintR);
+        this.errorText = (TextView) inflate.findViewById(TradeResources.IdRes.maxAmountErrorTv);
+        this.errorText.setVisibility(8);
+        this.positionSelector = (PositionSelector) inflate.findViewById(TradeResources.IdRes.positionSelector);
+        this.positionSelector.setOnPositionSelectListener(this);
+        this.tipsText = (TextView) inflate.findViewById(TradeResources.IdRes.tips);
+        this.tipsText.setVisibility(8);
+        this.submitButton = (Button) inflate.findViewById(TradeResources.IdRes.order);
+        return inflate;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Stops the presenter's auto refresh while paused; that only happens after a calc result.
+        this.presenter.refresh();
+    }
+}

@@ -1,0 +1,123 @@
+package cn.com.ralvilix.trade;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.j;
+
+import cn.com.ralvilix.LoginRequiredActivity;
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.fund.query.sign.EconInfo;
+import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.trade.econtract.AgreeFragment;
+import cn.com.ralvilix.trade.econtract.SignMainFragment;
+import cn.com.ralvilix.widget.CommonToolBar;
+
+/**
+ * Entry screen for electronic contracts. From SignMainFragment it opens AgreeFragment at step 1, 3
+ * or 4, or the separate sign activity.
+ */
+public class EContractCheckActivity extends LoginRequiredActivity implements SignMainFragment.SignMainListener, ContentFragment.ContentFragmentListener {
+    private CommonToolBar toolBar;
+    private String ofCode;
+
+    @Override
+    public final void updateTitle() {
+        // Only this exact ofCode gets the alternative title. A null or any other code gets the
+        // generic sign title.
+        if (ofCode != null && ofCode.equals("AA0007")) {
+            toolBar.setTitle(getString(R.string.joinMercury1));
+        } else {
+            toolBar.setTitle(getString(R.string.econtractSign));
+        }
+    }
+
+    @Override
+    public final void openSignActivity(EconInfo econInfo) {
+        LoginType loginType = this.loginType;
+        Intent intent = new Intent(this, EContractSignActivity.class);
+        intent.putExtra("loginType", loginType);
+        // EContractSignActivity finishes at once with a toast when this extra is missing.
+        intent.putExtra("econtractSignInfo", econInfo);
+        startActivityForResult(intent, 4);
+    }
+
+    @Override
+    public final void showFirstStep(String ofCode) {
+        showSignStep(1, ofCode);
+    }
+
+    @Override
+    public final void showThirdStep(String ofCode) {
+        showSignStep(3, ofCode);
+    }
+
+    @Override
+    public final void showFourthStep(String ofCode) {
+        showSignStep(4, ofCode);
+    }
+
+    @Override
+    protected final void refreshFragment() {
+        super.refreshFragment();
+        j frag = aX().z(R.id.container);
+        if (frag instanceof ContentFragment) {
+            ((ContentFragment) frag).updateTextSize();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Looked up after super, so it sees whatever screen back has left in the container.
+        // Returning to SignMainFragment restores its title and clears the right button.
+        j frag = aX().z(R.id.container);
+        if (frag instanceof SignMainFragment) {
+            updateTitle();
+            toolBar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        setContentView(R.layout.common_activity);
+        this.toolBar = (CommonToolBar) findViewById(R.id.toolbar);
+        initToolBar(toolBar);
+        this.toolBar.setBackButton(true, backClickListener);
+        // May be null. updateTitle then shows the generic title.
+        ofCode = getIntent().getStringExtra("ofCode");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Built only after login has been launched and while the container is empty, so resuming
+        // does not add a duplicate.
+        if (loginLaunched && (aX().z(R.id.container) == null)) {
+            j frag = new SignMainFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("loginType", loginType);
+            args.putString("ofCode", this.ofCode);
+            frag.setArguments(args);
+            aX().ba().a(R.id.container, frag).commit();
+        }
+    }
+
+    private void showSignStep(int code, String ofCode) {
+        j frag = AgreeFragment.newInstance(code, ofCode);
+        Bundle args = frag.kf;
+        // Reuses an existing bundle when there is one, so earlier values survive next to
+        // loginType.
+        if (args == null) {
+            args = new Bundle();
+        }
+        args.putSerializable("loginType", loginType);
+        frag.setArguments(args);
+        aX().ba().b(R.id.container, frag, "").f(null).commit();
+    }
+
+    @Override
+    public final void onTextContentShown() {
+        addTextSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
+    }
+}

@@ -1,0 +1,33 @@
+package cn.com.ralvilix.trade;
+
+import cn.com.ralvilix.quote.StockField;
+
+import java.util.EnumMap;
+
+/**
+ * 交易界面MVP模式
+ */
+
+public interface TradeContract {
+    /**
+     * The presenter adds query, failure and parameter hooks to the shared order presenter.
+     */
+    interface Presenter extends OrderContract.Presenter {
+        void onLoadFailed(String funcName);
+        boolean hasPendingRequest();
+        void onQuery(String extra);
+
+        void setParams(EnumMap<StockField, Object> params);
+    }
+
+    /**
+     * The view adds result, message and loading callbacks.
+     */
+    interface View2 extends OrderContract.View2 {
+        void onResult(String prompt, String orderId);
+        void showMessage(String message);
+
+        void setLoading(boolean loading);
+        void refresh();
+    }
+}

@@ -1,0 +1,68 @@
+package cn.com.ralvilix.trade;
+
+import android.os.Bundle;
+import android.support.v4.b.j;
+import android.view.View;
+
+import cn.com.ralvilix.LoginRequiredActivity;
+import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.trade.margin.ContractFragment;
+import cn.com.ralvilix.trade.margin.ContractFragmentListener;
+import cn.com.ralvilix.trade.margin.ContractQueryFragment;
+import cn.com.ralvilix.widget.CommonToolBar;
+import cn.com.ralvilix.widget.DebouncedClickListener;
+
+/**
+ * Shows the margin contract screen and offers a toolbar switch to the contract query.
+ */
+public class TradeContractExtActivity extends LoginRequiredActivity implements ContractFragmentListener {
+    private CommonToolBar toolbar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.common_activity);
+
+        toolbar = (CommonToolBar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            a(toolbar);
+            toolbar.setBackButton(true, backClickListener);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // ContractFragment is added only once loginLaunched is set and the container is empty, so
+        // a fragment already in place is kept.
+        if (loginLaunched && aX().z(R.id.container) == null) {
+            ContractFragment fragment = new ContractFragment();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("loginType", loginType);
+            fragment.setArguments(bundle);
+            aX().ba().a(R.id.container, fragment).commit();
+        }
+    }
+
+    @Override
+    public final void onViewReady() {
+        toolbar.setTitle(getString(R.string.trade_contract_apply));
+        // Each tap creates a fresh query fragment that gets only loginType.
+        toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, getString(R.string.trade_contract_query), new DebouncedClickListener() {
+            @Override
+            public void dispatchClick(View v) {
+                j fragment = new ContractQueryFragment();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("loginType", loginType);
+                fragment.setArguments(bundle);
+                aX().ba().b(R.id.container, fragment).f(null).commit();
+            }
+        });
+    }
+
+    @Override
+    public final void onFinish() {
+        toolbar.setTitle(getString(R.string.trade_contract_query));
+        toolbar.clearSlot(CommonToolBar.Slot.RIGHT1);
+    }
+}

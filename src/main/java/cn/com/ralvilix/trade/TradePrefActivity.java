@@ -1,0 +1,204 @@
+package cn.com.ralvilix.trade;
+
+import android.os.Bundle;
+
+import cn.com.ralvilix.LoginRequiredActivity;
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.f.l.quotecache.PriceSettings;
+import cn.com.ralvilix.f.l.quotecache.PriceType;
+import cn.com.ralvilix.f.l.quotecache.QuoteSettings;
+import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
+import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.trade.pref.DefaultPriceFragment;
+import cn.com.ralvilix.trade.pref.EnablePatternFragment;
+import cn.com.ralvilix.trade.pref.LockTimeFragment;
+import cn.com.ralvilix.trade.pref.PasswordFragment;
+import cn.com.ralvilix.trade.pref.PatternSetupFragment;
+import cn.com.ralvilix.trade.pref.PatternValidateFragment;
+import cn.com.ralvilix.trade.pref.SecurityPrefFragment;
+import cn.com.ralvilix.widget.CommonToolBar;
+
+/**
+ * Settings screens are stacked in one container over SecurityPrefFragment, and most callbacks
+ * close the top screen with popBackStack.
+ */
+public class TradePrefActivity extends LoginRequiredActivity implements DefaultPriceFragment.OnDefaultPriceListener, EnablePatternFragment.OnPatternSettingListener, LockTimeFragment.OnLockTimeListener, PatternSetupFragment.PatternSetupListener, SecurityPrefFragment.SecurityPrefListener, PasswordFragment.PasswordListener, PatternValidateFragment.PatternValidateListener {
+    private CommonToolBar toolbar;
+
+    /**
+     * Despite its name this opens PatternSetupFragment. onVerified(true) and onBackToHome both
+     * lead here.
+     */
+    private void showHomePage() {
+        PatternSetupFragment patternFragment = new PatternSetupFragment();
+        getSupportFragmentManager().beginTransaction().b(R.id.container, patternFragment, "").f(null).commit();
+    }
+
+    @Override
+    public final void onAccountSelected(String bsFlag, PriceType wtlb) {
+        if (bsFlag != null) {
+            PriceSettings s = SettingsHolder.getPriceSettings();
+            if (bsFlag.equals("B")) {
+                s.primaryPriceType = wtlb;
+            }
+            else if (bsFlag.equals("S")) {
+                s.secondaryPriceType = wtlb;
+            }
+        }
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public final void onVerified(boolean success) {
+        // A passed check closes the validation screen and opens pattern setup. A failed check
+        // calls AccountSession.clearAll() and closes this activity.
+        if (success) {
+            getSupportFragmentManager().popBackStack();
+            showHomePage();
+        } else {
+            AccountSession.clearAll();
+            finish();
+        }
+    }
+
+    @Override
+    public final void onPatternToggled(boolean checked) {
+        // Turning the pattern off first opens the password screen, which needs loginType. Turning
+        // it on sets reverseOrder at once, as onLockEnabled does.
+        if (!checked) {
+            PasswordFragment passwordFragment = new PasswordFragment();
+
+            Bundle arg = new Bundle();
+            arg.putSerializable("loginType", loginType);
+            passwordFragment.setArguments(arg);
+
+            getSupportFragmentManager().beginTransaction().b(R.id.container, passwordFragment, "").f(null).commit();
+        } else {
+            SettingsHolder.getPriceSettings().reverseOrder = true;
+        }
+    }
+
+    @Override
+    public final void showSelectDefaultPrice(String bsFlag) {
+        // bsFlag must not be null here. Unlike onAccountSelected, equals is called on it directly.
+        // Flags other than "B" and "S" send no "selected" value.
+        PriceSettings s = SettingsHolder.getPriceSettings();
+        DefaultPriceFragment defaultPriceFragment = new DefaultPriceFragment();
+
+        Bundle arg = new Bundle();
+        arg.putString("bsflag", bsFlag);
+        if (bsFlag.equals("B")) {
+            arg.putSerializable("selected", s.primaryPriceType);
+        }
+        else if (bsFlag.equals("S")) {
+            arg.putSerializable("selected", s.secondaryPriceType);
+        }
+        defaultPriceFragment.setArguments(arg);
+
+        getSupportFragmentManager().beginTransaction().b(R.id.container, defaultPriceFragment, "").f(null).commit();
+    }
+
+    @Override
+    public final void onLockTimeSelected(String i) {
+        // Picking any lock time also sets compactMode to true, and the chosen string is stored as
+        // pageCode.
+        QuoteSettings settings = SettingsHolder.getSettings();
+        settings.compactMode = true;
+        settings.pageCode = i;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.common_activity);
+        toolbar = (CommonToolBar) findViewById(R.id.toolbar);
+        addFontSizeButton(toolbar);
+        toolbar.setBackButton(true, backClickListener);
+        // Only on first creation. After recreation the fragment manager restores the stack, and
+        // adding again would put a second main page in the container.
+        if (savedInstanceState == null) {
+            SecurityPrefFragment mainSettingFragment = new SecurityPrefFragment();
+            getSupportFragmentManager().beginTransaction().a(R.id.container, mainSettingFragment, "main").commit();
+        }
+    }
+
+    @Override
+    public final void showParamSetting() {
+        LockTimeFragment fragment = new LockTimeFragment();
+        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment, "").f(null).commit();
+    }
+
+    @Override
+    public final void setTradeParamTitle() {
+        toolbar.setTitle(getString(R.string.tradeParamSet));
+    }
+
+    @Override
+    public final void setDefaultPriceTitle() {
+        toolbar.setTitle(getString(R.string.selectDefaultPrice));
+    }
+
+    @Override
+    public final void setPatternTitle() {
+        toolbar.setTitle(getString(R.string.pattern));
+    }
+
+    @Override
+    public final void setValidatePatternTitle() {
+        toolbar.setTitle(getString(R.string.validatePattern));
+    }
+
+    @Override
+    public final void setSetPatternTitle() {
+        toolbar.setTitle(getString(R.string.setPattern));
+    }
+
+    @Override
+    public final void setLockTimeTitle() {
+        toolbar.setTitle(getString(R.string.selectLockTime));
+    }
+
+    @Override
+    public final void showPatternSetting() {
+        EnablePatternFragment fragment = new EnablePatternFragment();
+        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment, "").f(null).commit();
+    }
+
+    @Override
+    public final void onBackToHome() {
+        showHomePage();
+    }
+
+    @Override
+    public final void onPopBack() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public final void showValidatePattern() {
+        PatternValidateFragment fragment = new PatternValidateFragment();
+        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment, "").f(null).commit();
+    }
+
+    @Override
+    public final void setUnlockTitle() {
+        // The title is built from loginType.name, so loginType must be set before this is called.
+        toolbar.setTitle(loginType.name + "解锁");
+    }
+
+    @Override
+    public final void onLockDisabled() {
+        // reverseOrder is set to false on disable and true on enable. The toggle in
+        // onPatternToggled sets it to true as well.
+        getSupportFragmentManager().popBackStack();
+        PriceSettings prices = SettingsHolder.getPriceSettings();
+        prices.reverseOrder = false;
+    }
+
+    @Override
+    public final void onLockEnabled() {
+        getSupportFragmentManager().popBackStack();
+        PriceSettings prices = SettingsHolder.getPriceSettings();
+        prices.reverseOrder = true;
+    }
+}

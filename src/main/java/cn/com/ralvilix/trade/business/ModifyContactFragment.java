@@ -1,0 +1,291 @@
+package cn.com.ralvilix.trade.business;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.ralvilix.dialog.ConfirmDialog;
+import cn.com.ralvilix.dialog.DialogApi;
+import cn.com.ralvilix.dialog.DialogManager;
+import cn.com.ralvilix.dialog.MessageDialogFragment;
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.f.l.agreement.CustomerInfoHandler;
+import cn.com.ralvilix.textinput.SpecialCharFilter;
+import cn.com.ralvilix.trade.TradeBaseFragment;
+import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.util.TextFormatter;
+import cn.com.ralvilix.widget.CaptchaView;
+import cn.com.ralvilix.widget.DebouncedClickListener;
+import com.ralvilix.softkeyboard.KeyboardAttacher;
+import com.ralvilix.softkeyboard.KeyboardType;
+
+/**
+ * Edits postcode, address and phone, with a captcha required to submit. The host activity must
+ * implement ModifyContactListener, or onAttach throws.
+ */
+public final class ModifyContactFragment extends TradeBaseFragment implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, CustomerInfoHandler.Callback, CaptchaView.CaptchaListener {
+    protected DialogApi dialogHelper;
+
+    private KeyboardAttacher softKeyboard;
+
+    private TextView custIdText;
+    private TextView custNameText;
+    private TextView tipText;
+    private Button confirmButton;
+    private CaptchaView captchaView;
+    private TextView postCodeText;
+    private TextView addressText;
+    /**
+     * Always 1, so the success alert's confirmation reaches onConfirm and calls onModifyDone2.
+     * Error alerts use 0, which onConfirm ignores.
+     */
+    private final int requestCode = 1;
+    private String idType;
+    private String idNo;
+    private ModifyContactListener listener;
+    private CustomerInfoHandler presenter;
+
+    private DebouncedClickListener clickListener = new DebouncedClickListener() {
+        @Override
+        public final void dispatchClick(View v) {
+            // The account is read again on click; if the session is gone, a toast is shown instead
+            // of the confirm dialog.
+            final LoginAccount account = AccountSession.getAccount(loginType);
+            if (account==null){
+                dialogHelper.showToast(getContext(), getString(TradeResources.ResStrings.noTradeEntityTip), null );
+                return;
+            }
+            //提示
+            final Context context = getContext();
+            final String[] subtitles = {context.getString(TradeResources.ResStrings.custId), context.getString(TradeResources.ResStrings.zipcode), context.getString(TradeResources.ResStrings.address), context.getString(TradeResources.ResStrings.phone)};
+            // Entries pair by index with subtitles: customer id, postcode, address, phone.
+            final String[] contents = {account.accountId, postCodeText.getText().toString(), addressText.getText().toString(), captchaView.getPhoneNum()};
+            // Request code 1; the user's confirmation arrives in onOk.
+            dialogHelper.showChoice(context.getString(TradeResources.ResStrings.confirmInfo), subtitles, contents, null, ModifyContactFragment.this, 1);
+        }
+    };
+
+    public interface ModifyContactListener {
+        void onModifyStart();
+        void onModifyDone2();
+    }
+
+    @Override
+    public final void onOk(int requestCode) {
+        // Checked again because the session may have ended while the confirm dialog was open.
+        final LoginAccount account = AccountSession.getAccount(loginType);
+        if (account == null) {
+            dialogHelper.showToast(getContext(), getString(TradeResources.ResStrings.noTradeEntityTip), null);
+            return;
+        }
+
+        dialogHelper.showProgressInActivity(av(), null);
+        // idType and idNo are set only by onCustomerInfo, so they stay null if the contact query
+        // hasn't answered.
+        presenter.modifyContact(account.accountId, postCodeText.getText().toString(), addressText.getText().toString(), captchaView.getPhoneNum(), idType, idNo, captchaView.getCaptcha(), account.sessionKey);
+    }
+    private TextWatcher textWatcher = new TextWatcher() {
+        @Override
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+        @Override
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
+            updateConfirmState();
+        }
+        @Override
+        public final void afterTextChanged(Editable s) {
+        }
+    };
+
+    private void updateConfirmState() {
+        final String postid = postCodeText.getText().toString();
+
+        // Disabled first, and enabled only when every check passes. Example: postcode "10003" is 5
+        // characters, so the postcode tip shows and the button stays off.
+        confirmButton.setEnabled(false);
+        if (postid.length() != 6)
+            tipText.setText("请输入邮政编码");
+        else if (addressText.getText().length() == 0)
+            tipText.setText("请输入通讯地址");
+        else {
+            String phoneNum = captchaView.getPhoneNum();
+            // With an empty phone number, the earlier tip text stays as it was.
+            if (phoneNum.length() != 0) {
+                if (!LoginInfoChecker.isPhoneNumber(phoneNum))
+                    tipText.setText(getString(TradeResources.ResStrings.invalidPhoneTip));
+                else if (captchaView.getCaptcha().length() == 0)
+                    tipText.setText(null);
+                else {
+                    confirmButton.setEnabled(true);
+                    tipText.setText(null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onCustomerError(String msg) {
+        dialogHelper.dismissProgress();
+        // Code 0, so confirming this alert does nothing in onConfirm.
+        dialogHelper.showAlertMessageWithCode(null, msg, this, 0);
+    }
+
+    @Override
+    public final void onCustomerInfo(String custid, String custname, String postid, String address, String phone, String idtype, String idno) {
+        idType = idtype;
+        idNo = idno;
+        custIdText.setText(TextFormatter.maskString(custid));
+        custNameText.setText(custname);
+        // Setting these texts fires textWatcher, which re-runs updateConfirmState.
+        postCodeText.setText(postid);
+        addressText.setText(address);
+        captchaView.setPhoneNum(phone);
+        // Ends the progress shown in onViewCreated.
+        dialogHelper.dismissProgress();
+    }
+
+    @Override
+    public final void onConfirm(int requestCode) {
+        if (requestCode == 1) {
+           if (listener != null)
+                listener.onModifyDone2();
+        }
+    }
+
+    @Override
+    public final void onCancel2(int requestCode){ }
+
+    @Override
+    public final void onCustomerNetError(com.a.b.k error) {
+        dialogHelper.dismissProgress();
+        dialogHelper.showError(getContext(), error);
+    }
+
+    @Override
+    public final void onModifySuccess() {
+        dialogHelper.dismissProgress();
+        if (requestCode == 1) {
+            dialogHelper.showAlertMessageWithCode(null, "联系信息修改已提交。", this, requestCode);
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+
+        try {
+            listener = (ModifyContactListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement ModifyContactListener");
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = new CustomerInfoHandler(this);
+        dialogHelper = new DialogManager();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View rootView = inflater.inflate(TradeResources.LayoutRes.modify_contact_fragment, container, false);
+
+        softKeyboard = new KeyboardAttacher(av());
+
+        custIdText = rootView.findViewById(TradeResources.IdRes.custID);
+        custNameText = rootView.findViewById(TradeResources.IdRes.custName);
+
+        postCodeText = rootView.findViewById(TradeResources.IdRes.postCode);
+        addressText = rootView.findViewById(TradeResources.IdRes.address);
+        tipText = rootView.findViewById(TradeResources.IdRes.tip);
+
+        postCodeText.addTextChangedListener(textWatcher);
+        addressText.addTextChangedListener(textWatcher);
+
+        // Rejects special characters and caps the address at 200 characters.
+        addressText.setFilters(new InputFilter[]{new SpecialCharFilter(), new InputFilter.LengthFilter(200)});
+
+        confirmButton = rootView.findViewById(TradeResources.IdRes.confirm);
+        confirmButton.setOnClickListener(clickListener);
+        confirmButton.setEnabled(false);
+
+        captchaView = rootView.findViewById(TradeResources.IdRes.captcha);
+        captchaView.setCaptchaListener(this);
+
+        // Postcode uses the numeric soft keyboard, and the address field is the next field.
+        softKeyboard.attach(av(), (EditText) postCodeText, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, (EditText) addressText, true);
+        addressText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Enter key events are consumed so the single address line doesn't act on them.
+                // IME actions come with a null event and fall through.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                    return true;
+                else
+                    return false;
+            }
+        });
+
+        captchaView.attachKeyboard(softKeyboard, av(), (EditText)addressText);
+
+        return rootView;
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Created in onCreateView, so it is null if no view was ever built.
+        if (softKeyboard != null)
+            softKeyboard.release();
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (listener != null)
+            listener.onModifyStart();
+        final LoginAccount account = AccountSession.getAccount(loginType);
+        if (account==null){
+            dialogHelper.showToast(getContext(), getString(TradeResources.ResStrings.noTradeEntityTip), null );
+            return;
+        }
+        // Dismissed by onCustomerInfo, onCustomerError or onCustomerNetError.
+        dialogHelper.showProgressInActivity(av(), null);
+        presenter.queryContact(account.accountId, account.sessionKey);
+    }
+
+    @Override
+    public final void onCaptchaSent() {
+        dialogHelper.dismissProgress();
+    }
+    @Override
+    public final void onInputInvalid() {
+        updateConfirmState();
+    }
+    @Override
+    public final void onPhoneChanged() {
+        updateConfirmState();
+    }
+    @Override
+    public final void onCaptchaChanged() {
+        updateConfirmState();
+    }
+    @Override
+    public final void onVerifyClick() {
+        // Dismissed in onCaptchaSent.
+        dialogHelper.showProgressInActivity(av(), null);
+    }
+}

@@ -1,0 +1,16 @@
+package cn.com.ralvilix.trade.fund2;
+
+import cn.com.ralvilix.fund.order.FundInfo2;
+
+import com.net.task.k;
+
+/**
+ * Receives FundDataPresenter results: a failure code, loaded fund info, or an error message.
+ */
+public interface FundCallback {
+    void onDataFailure(k code);
+
+    void onDataLoaded(FundInfo2 info2);
+
+    void onDataError(String errMsg);
+}

@@ -1,0 +1,25 @@
+package cn.com.ralvilix.trade.hksc;
+
+import cn.com.ralvilix.f.l.hkstock.HkscStatementDetailRequest;
+import cn.com.ralvilix.f.l.request.BaseQueryHandler;
+import cn.com.ralvilix.trade.query.BaseRecyclerFragment;
+
+public final class BargainQueryFragment extends BaseRecyclerFragment {
+
+    /**
+     * Created on the first call and reused on later calls.
+     */
+    @Override
+    protected BaseQueryHandler createPresenter() {
+        if (presenter == null) {
+            presenter = new HkscStatementDetailRequest(this);
+        }
+        return presenter;
+    }
+
+    @Override
+    protected String getTitleText() {
+        // This page shows an empty title.
+        return "";
+    }
+}

@@ -1,0 +1,36 @@
+package cn.com.ralvilix.trade.lof;
+
+import cn.com.ralvilix.trade2.ResponseField;
+import cn.com.ralvilix.trade.OrderContract;
+
+import com.net.task.ErrorCode;
+
+import java.util.EnumMap;
+
+public interface LofCallbacks {
+
+    /**
+     * View side of an LOF form: calc details and errors arrive here.
+     */
+    public interface DataListener extends OrderContract.View2 {
+        void onDetailLoaded(EnumMap<ResponseField, String> data);
+
+        public void showError(ErrorCode error);
+
+    }
+
+    public interface OrderListener extends OrderContract.Presenter {
+
+        /**
+         * Returns whether the code and price can be submitted.
+         */
+        boolean checkInput(String stockCode, String price);
+
+        void onPriceChanged(final String newPrice);
+
+        void onCodeChanged(final String newCode);
+
+        void onSubmit(final String fundCode);
+
+    }
+}

@@ -1,0 +1,113 @@
+package cn.com.ralvilix.trade.lof;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import cn.com.ralvilix.f.l.request.FieldKey;
+import cn.com.ralvilix.trade.CheckableAdapter;
+import cn.com.ralvilix.trade.OrderListAdapter;
+import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.TradeResources.IdRes;
+import cn.com.ralvilix.trade.format.EnumTextBinder;
+
+import java.util.EnumMap;
+
+/**
+ * List of offline subscription orders that can be cancelled. Each row is bound from one FieldKey
+ * map.
+ */
+public final class OfflineSubscribeCancelAdapter extends OrderListAdapter {
+
+    /**
+     * Holds the row's views, looked up once when the row is inflated.
+     */
+    public final class ViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView nameView;
+
+        private TextView bsFlagView;
+
+        private TextView codeView;
+
+        private TextView marketView;
+
+        private TextView timeView;
+
+        private TextView frozenAmountView;
+
+        private TextView etfStatusView;
+
+        private TextView quantityView;
+
+        private TextView shareholderView;
+
+        private TextView frozenCodeView;
+
+        private TextView frozenNameView;
+
+        private CheckBox selectCheckBox;
+
+        public ViewHolder(final View itemView) {
+            super(itemView);
+            nameView = itemView.findViewById(IdRes.stockName);
+            bsFlagView = itemView.findViewById(IdRes.buyFlag);
+            codeView = itemView.findViewById(IdRes.stockCode);
+            marketView = itemView.findViewById(IdRes.hs);
+            timeView = itemView.findViewById(IdRes.time);
+            frozenAmountView = itemView.findViewById(IdRes.djzj);
+            etfStatusView = itemView.findViewById(IdRes.wtzt);
+            quantityView = itemView.findViewById(IdRes.wtsl);
+            shareholderView = itemView.findViewById(IdRes.gddm);
+            frozenCodeView = itemView.findViewById(IdRes.zqdm);
+            frozenNameView = itemView.findViewById(IdRes.zqmc);
+            selectCheckBox = itemView.findViewById(IdRes.select);
+        }
+    }
+
+    public OfflineSubscribeCancelAdapter(final CheckableAdapter.OnSelectionChangedListener listener) {
+        super(listener);
+    }
+
+    /**
+     * Binds the row at position. A null item leaves the holder as it was.
+     */
+    @Override
+    public final void b(final RecyclerView.ViewHolder rawHolder, final int position) {
+        final ViewHolder holder = (ViewHolder) rawHolder;
+        final EnumMap<FieldKey, Object> map = getItem(position);
+        if (map != null) {
+            EnumTextBinder.bindText(holder.nameView, map, FieldKey.NAME);
+            EnumTextBinder.bindText(holder.codeView, map, FieldKey.CODE);
+            // Date and time are combined into one text from the operation date and order time.
+            EnumTextBinder.bindDateTime(holder.timeView, map, FieldKey.OPERDATE2, FieldKey.OPERDATE2, FieldKey.ORDERTIME);
+            EnumTextBinder.bindText(holder.bsFlagView, map, FieldKey.BSFLAGDESC);
+            EnumTextBinder.bindMarket(holder.marketView, map, FieldKey.MARKET);
+            EnumTextBinder.bindText(holder.frozenAmountView, map, FieldKey.ORDERFRZAMT);
+            EnumTextBinder.bindText(holder.etfStatusView, map, FieldKey.ETF_STATUS);
+            EnumTextBinder.bindText(holder.quantityView, map, FieldKey.ORDERQTY);
+            EnumTextBinder.bindText(holder.shareholderView, map, FieldKey.SECUID);
+            EnumTextBinder.bindText(holder.frozenCodeView, map, FieldKey.FRZCODE);
+            EnumTextBinder.bindText(holder.frozenNameView, map, FieldKey.FRZNAME);
+
+            bindCheckBox(holder, holder.selectCheckBox);
+            // The check state is re-applied from selectedPositions on every bind. Holders are
+            // reused, so a recycled row would otherwise keep the previous row's state.
+            holder.selectCheckBox.setChecked(selectedPositions.contains(position));
+        }
+    }
+
+    /**
+     * There is one row layout, so type is ignored.
+     */
+    @Override
+    public final RecyclerView.ViewHolder c(final ViewGroup viewGroup, final int type) {
+        final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        // With a null parent the root's layout_* attributes from the XML are not applied.
+        final View v = inflater.inflate(TradeResources.LayoutRes.offline_subscribe_cancel_item, null);
+        return new ViewHolder(v);
+    }
+}

@@ -1,0 +1,18 @@
+package cn.com.ralvilix.trade.margin;
+
+import cn.com.ralvilix.trade.OrderContract;
+
+/**
+ * Groups the dialog listener and callback types. The callback adds nothing beyond
+ * OrderContract.View2.
+ */
+public interface ContractDialogs {
+
+    interface ContractDialogListener extends OrderContract.Presenter {
+        void onDialogMessage(String text);
+    }
+
+    interface ContractDialogCallback extends OrderContract.View2 {
+
+    }
+}

@@ -1,0 +1,10 @@
+package cn.com.ralvilix.trade.margin;
+
+/**
+ * The host activity must implement this. ContractFragment casts its context to it in onAttach.
+ */
+public interface ContractFragmentListener {
+    void onViewReady();
+
+    void onFinish();
+}

@@ -1,0 +1,49 @@
+package cn.com.ralvilix.trade.margin;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cn.com.ralvilix.data.trade.ActivityUtils;
+import cn.com.ralvilix.f.l.contract.CreditMaxAmountB;
+import cn.com.ralvilix.trade.order3.BaseTradeRequest;
+import cn.com.ralvilix.trade.BaseOrderFragment;
+import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.TradeType;
+
+import java.util.EnumMap;
+
+/**
+ * Repay-by-selling order screen built on BaseOrderFragment. This class sets only the title, the
+ * button label, the maximum-amount calculator and the max-sell line.
+ */
+public final class RepaySellFragment extends BaseOrderFragment {
+    public RepaySellFragment() {
+        super(1, false);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.orderButton.setText(TradeType.MQHK.label);
+    }
+
+    @Override
+    protected final BaseTradeRequest createPresenter() {
+        return new CreditMaxAmountB();
+    }
+
+    @Override
+    protected final int getTitleResId() {
+        return TradeResources.ResStrings.repayMoneySell;
+    }
+
+    @Override
+    public final void onCalcResult(EnumMap<ActivityUtils, String> result) {
+        super.onCalcResult(result);
+        // Runs after super has handled the result. It appends the MAX_AMOUNT entry to the max-sell
+        // label.
+        this.maxAmountText.setText(getContext().getString(TradeResources.ResStrings.maxCanSell) + " "
+                + result.get(ActivityUtils.MAX_AMOUNT));
+    }
+
+}

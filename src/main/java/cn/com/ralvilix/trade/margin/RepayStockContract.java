@@ -1,0 +1,21 @@
+package cn.com.ralvilix.trade.margin;
+
+import cn.com.ralvilix.trade.OrderContract;
+
+/**
+ * Contract between the direct stock-repayment screen and its presenter.
+ */
+public interface RepayStockContract {
+
+    interface View2 extends OrderContract.View2 {
+
+    }
+
+    interface Presenter extends OrderContract.Presenter {
+        /**
+         * amount is the repayment quantity exactly as typed.
+         */
+        void submit(String amount);
+    }
+
+}

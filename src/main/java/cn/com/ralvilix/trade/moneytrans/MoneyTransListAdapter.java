@@ -1,0 +1,110 @@
+package cn.com.ralvilix.trade.moneytrans;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.ralvilix.f.l.request.FieldKey;
+import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.util.TextFormatter;
+
+import java.util.EnumMap;
+import java.util.List;
+
+/**
+ * Each item maps field keys to values. A key with no value leaves that view's text as it was.
+ */
+public final class MoneyTransListAdapter extends RecyclerView.Adapter<MoneyTransListAdapter.MoneyTransListViewHolder> {
+    private List<EnumMap<FieldKey, Object>> items;
+
+    /**
+     * Keeps the list by reference. Null is allowed and counts as zero rows.
+     */
+    public void setItems(List<EnumMap<FieldKey, Object>> items) {
+        this.items = items;
+        Pb.notifyChanged();
+    }
+
+    public MoneyTransListAdapter() {
+    }
+
+    public static final class MoneyTransListViewHolder extends RecyclerView.ViewHolder {
+        TextView dateText;
+        TextView digestText;
+        TextView amountText;
+        TextView balanceText;
+        TextView fundIdText;
+
+        public MoneyTransListViewHolder(View view) {
+            super(view);
+            dateText = (TextView) view.findViewById(TradeResources.IdRes.dateTv);
+            digestText = (TextView) view.findViewById(TradeResources.IdRes.ywlbTv);
+            amountText = (TextView) view.findViewById(TradeResources.IdRes.transAmtTv);
+            balanceText = (TextView) view.findViewById(TradeResources.IdRes.availTv);
+            fundIdText = (TextView) view.findViewById(TradeResources.IdRes.fundIdTv);
+        }
+    }
+
+    @Override
+    public MoneyTransListAdapter.MoneyTransListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        LayoutInflater li = LayoutInflater.from(parent.getContext());
+        View view = li.inflate(TradeResources.LayoutRes.moneytrans_list_item, parent, false);
+        return new MoneyTransListAdapter.MoneyTransListViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MoneyTransListAdapter.MoneyTransListViewHolder holder, int position) {
+        MoneyTransListAdapter.MoneyTransListViewHolder vh = holder;
+
+        // Only called for positions below getItemCount, so a null list is never read here.
+        EnumMap<FieldKey, Object> data = items.get(position);
+
+        if (data != null) {
+            //OccurDate
+            StringBuilder sb = new StringBuilder();
+            Object date = data.get(FieldKey.BIZDATE4);
+            Object time = data.get(FieldKey.ORDERTIME1);
+            if (date != null) {
+                sb.append(date.toString());
+            }
+            if (time != null) {
+                sb.append(" ").append(time.toString());
+            }
+
+            vh.dateText.setText(sb.toString());
+
+            Object obj = data.get(FieldKey.DIGESTNAME);
+            // A null field skips setText, so a recycled holder can still show that text from an
+            // earlier row.
+            if (obj != null) {
+                vh.digestText.setText(obj.toString());
+            }
+
+            // 发生金额
+            obj = data.get(FieldKey.FUNDEFFECT2);
+            if (obj != null) {
+                vh.amountText.setText(obj.toString());
+            }
+
+            // 资金结余
+            obj = data.get(FieldKey.FUNDBAL1);
+            if (obj != null) {
+                vh.balanceText.setText(obj.toString());
+            }
+
+            // 资金账号，掩码显示
+            obj = data.get(FieldKey.YZTRANS_FUNDID);
+            if (obj != null) {
+                // The account number is masked before display.
+                vh.fundIdText.setText(TextFormatter.maskString(obj.toString()));
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+}

@@ -1,0 +1,109 @@
+package cn.com.ralvilix.trade.moneytrans;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.com.ralvilix.f.l.request.FieldKey;
+import cn.com.ralvilix.trade.TradeResources;
+
+import java.util.EnumMap;
+import java.util.List;
+
+/**
+ * items is package-visible so the fragment can assign it directly. A null value means zero rows.
+ */
+public final class YZTransListAdapter extends RecyclerView.Adapter<YZTransListAdapter.YZTransListViewHolder> {
+    List<EnumMap<FieldKey, Object>> items;
+
+    public YZTransListAdapter() {
+    }
+
+    public static final class YZTransListViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout rootLayout;
+        TextView dateText;
+        TextView timeText;
+        TextView digestText;
+        TextView moneyTypeText;
+        TextView amountText;
+        TextView balanceText;
+        TextView statusText;
+
+        public YZTransListViewHolder(View view) {
+            super(view);
+            rootLayout = (LinearLayout) view.findViewById(TradeResources.IdRes.rootView);
+            dateText = (TextView) view.findViewById(TradeResources.IdRes.dateTv);
+            timeText = (TextView) view.findViewById(TradeResources.IdRes.timeTv);
+            digestText = (TextView) view.findViewById(TradeResources.IdRes.ywlbTv);
+            moneyTypeText = (TextView) view.findViewById(TradeResources.IdRes.moneyTypeTv);
+            amountText = (TextView) view.findViewById(TradeResources.IdRes.transAmtTv);
+            balanceText = (TextView) view.findViewById(TradeResources.IdRes.availTv);
+            statusText = (TextView) view.findViewById(TradeResources.IdRes.statusTv);
+        }
+    }
+
+    @Override
+    public YZTransListAdapter.YZTransListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        LayoutInflater li = LayoutInflater.from(parent.getContext());
+        View view = li.inflate(TradeResources.LayoutRes.moneytrans_yzlist_item, parent, false);
+        return new YZTransListAdapter.YZTransListViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(YZTransListAdapter.YZTransListViewHolder holder, int position) {
+        YZTransListAdapter.YZTransListViewHolder vh = holder;
+
+        // Only called for positions below getItemCount, so a null list is never read here.
+        EnumMap<FieldKey, Object> data = items.get(position);
+
+        if (data != null) {
+            //OccurDate
+            Object obj = data.get(FieldKey.YZTRANS_DATE);
+            // Each null field skips setText, so a recycled holder can keep that text from an
+            // earlier row.
+            if (obj != null) {
+                vh.dateText.setText(obj.toString());
+            }
+
+            obj = data.get(FieldKey.YZTRANS_TIME);
+            if (obj != null) {
+                vh.timeText.setText(obj.toString());
+            }
+
+            obj = data.get(FieldKey.YZTRANS_YWLBDESC);
+            if (obj != null) {
+                vh.digestText.setText(obj.toString());
+            }
+
+            obj = data.get(FieldKey.YZTRANS_MONEYTYPEDESC);
+            if (obj != null) {
+                // The currency description is shown in brackets, for example "X" becomes "[X]".
+                vh.moneyTypeText.setText("[" + obj.toString() + "]");
+            }
+
+            obj = data.get(FieldKey.YZTRANS_ORDERAMOUNT);
+            if (obj != null) {
+                vh.amountText.setText(obj.toString());
+            }
+
+            // Balance comes from FUNDBAL, while the money-flow list reads FUNDBAL1.
+            obj = data.get(FieldKey.FUNDBAL);
+            if (obj != null) {
+                vh.balanceText.setText(obj.toString());
+            }
+
+            obj = data.get(FieldKey.YZTRANS_STATUSDESC);
+            if (obj != null) {
+                vh.statusText.setText(obj.toString());
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+}

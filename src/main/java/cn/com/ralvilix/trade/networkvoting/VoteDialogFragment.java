@@ -1,0 +1,110 @@
+package cn.com.ralvilix.trade.networkvoting;
+
+import android.os.Bundle;
+import android.support.v4.b.i;
+import android.support.v4.b.k;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import cn.com.ralvilix.trade.TradeResources;
+import com.ralvilix.softkeyboard.KeyboardAttacher;
+import com.ralvilix.softkeyboard.KeyboardType;
+
+/**
+ * 网络投票一键投票对话框
+ */
+public final class VoteDialogFragment extends i implements View.OnClickListener {
+    private EditText inputEdit;
+    private VoteSubmitListener listener;
+    private RadioGroup voteRadioGroup;
+    private View okButton, cancelButton, leftBackView, pageBackView;
+    private boolean showLeftBack, showPageBack;
+    private KeyboardAttacher keyboard;
+
+    /**
+     * The flags travel in the arguments under "L" and "P", which onCreate reads back. The listener
+     * is set directly on the instance, not in the arguments.
+     */
+    public static void show(k fm, VoteSubmitListener listener, boolean pageBack, boolean showLBack) {
+        Bundle bundle = new Bundle();
+        // The keys must match those read in onCreate.
+        bundle.putBoolean("L", showLBack);
+        bundle.putBoolean("P", pageBack);
+        VoteDialogFragment dialog = new VoteDialogFragment();
+        dialog.listener = listener;
+        dialog.setArguments(bundle);
+        dialog.a(fm.aX(), null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = kf;
+        showLeftBack = bundle.getBoolean("L");
+        showPageBack = bundle.getBoolean("P");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(TradeResources.LayoutRes.trade_networkvoting_one_vote_dialog, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        jW.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        okButton = view.findViewById(TradeResources.Ids.okBtn);
+        cancelButton = view.findViewById(TradeResources.Ids.cancelBtn);
+        leftBackView = view.findViewById(TradeResources.Ids.lback);
+        pageBackView = view.findViewById(TradeResources.Ids.pback);
+        okButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        // getBoolean returns false for an absent key, so missing arguments hide both back views.
+        if (!showLeftBack)
+            leftBackView.setVisibility(View.GONE);
+        if (!showPageBack)
+            pageBackView.setVisibility(View.GONE);
+        inputEdit = view.findViewById(TradeResources.Ids.input);
+        keyboard = new KeyboardAttacher(av());
+        // The input accepts only pure numbers from the attached keyboard.
+        keyboard.attach(av(), inputEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
+        voteRadioGroup = view.findViewById(TradeResources.Ids.select);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.equals(okButton)) {
+            // If no option is checked, selectId stays "" and the listener is still called with the
+            // raw input text.
+            String selectId = "";
+            int id = voteRadioGroup.getCheckedRadioButtonId();
+            if (id == TradeResources.Ids.agree) {
+                selectId = "1";
+            } else if (id == TradeResources.Ids.disagree) {
+                selectId = "2";
+            } else if (id == TradeResources.Ids.abandon) {
+                selectId = "3";
+            }
+            String input = inputEdit.getText().toString();
+            // 委托确认
+            listener.submitVote(selectId, input);
+            h(false);
+        } else if (v.equals(cancelButton)) {
+            h(false);
+        }
+    }
+
+    public interface VoteSubmitListener {
+        void submitVote(String select, String voteCount);
+    }
+}

@@ -1,0 +1,90 @@
+package cn.com.ralvilix.trade.networkvoting;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.ralvilix.f.l.request.FieldKey;
+import cn.com.ralvilix.f.l.request.QueryField;
+import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.format.FieldMapUtil;
+import cn.com.ralvilix.trade.query.BaseNestedAdapter;
+import cn.com.ralvilix.util.MarketLabels;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Rows of votable meetings. A click passes the row's field list to itemListener, which
+ * VotingListFragment assigns.
+ */
+public final class VotingListAdapter extends BaseNestedAdapter {
+    @Override
+    public void bindItem(RecyclerView.ViewHolder rholder, int row) {
+        final VotingItemHolder holders = (VotingItemHolder)rholder;
+        final ArrayList<QueryField> fields = getRow(row);
+        final HashMap<String, QueryField> map = FieldMapUtil.toFieldMap(fields);
+        // The holder keeps the bound row index so onClick fetches the current row after recycling.
+        holders.position = row;
+
+        final TextView nameView = holders.nameView;
+        final TextView codeView = holders.codeView;
+        final TextView beginDateView = holders.beginDateView;
+        final TextView endDateView = holders.endDateView;
+        final TextView marketView = holders.marketView;
+
+        FieldMapUtil.bindField(nameView, map, FieldKey.NAME);
+        FieldMapUtil.bindField(codeView, map, FieldKey.CODE);
+        FieldMapUtil.bindField(beginDateView, map, FieldKey.MEETINGDATEBEGIN);
+        FieldMapUtil.bindField(endDateView, map, FieldKey.MEETINGDATEEND);
+
+        // The market view is left untouched when the row has no market field.
+        QueryField marketField = map.get(FieldKey.MARKET.key);
+        if (marketField != null) {
+            MarketLabels.setMarketMark(marketView, marketField.fieldValue);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_networkvoting_list_item, parent, false);
+        final VotingItemHolder holder = new VotingItemHolder(v);
+        return holder;
+    }
+
+    VotingItemListener itemListener;
+
+    public final class VotingItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        int position;
+        TextView nameView;
+        TextView codeView;
+        TextView beginDateView;
+        TextView endDateView;
+        TextView marketView;
+
+        public VotingItemHolder(View v2) {
+            super(v2);
+            v2.setOnClickListener(this);
+
+            nameView = (TextView) v2.findViewById(TradeResources.IdRes.stockName);
+            codeView = (TextView) v2.findViewById(TradeResources.IdRes.stockCode);
+            beginDateView = (TextView) v2.findViewById(TradeResources.IdRes.beginDate);
+            endDateView = (TextView) v2.findViewById(TradeResources.IdRes.endDate);
+            marketView = (TextView) v2.findViewById(TradeResources.IdRes.hs);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Clicks are ignored until itemListener is assigned.
+            if (itemListener != null) {
+                itemListener.onItemClick(getRow(position));
+            }
+        }
+    }
+
+    public interface VotingItemListener {
+        void onItemClick(ArrayList<QueryField> data);
+    }
+}

@@ -1,0 +1,70 @@
+package cn.com.ralvilix.trade.newstock;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.ralvilix.f.l.request.FieldKey;
+import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.util.MarketLabels;
+import cn.com.ralvilix.util.TextFormatter;
+
+import java.util.EnumMap;
+
+/**
+ * Row adapter for one record map per row, using the trade_newstock_lszq_item layout.
+ */
+public final class LszqAdapter extends MapListAdapter {
+    @Override
+    protected final MapItemViewHolder createViewHolder(View itemView) {
+        return new LszqViewHolder(itemView);
+    }
+
+    @Override
+    protected final View inflateItemView(ViewGroup parent) {
+        return LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_newstock_lszq_item, parent, false);
+    }
+
+    protected final class LszqViewHolder extends MapItemViewHolder {
+        private TextView timeView;
+        private TextView secuIdView;
+        private TextView nameView;
+        private TextView codeView;
+        private TextView marketView;
+        private TextView priceView;
+        private TextView qtyView;
+
+        public LszqViewHolder(View itemView) {
+            super(itemView);
+            timeView = (TextView) itemView.findViewById(TradeResources.IdRes.time);
+            secuIdView = (TextView) itemView.findViewById(TradeResources.IdRes.secuId);
+            nameView = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
+            codeView = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
+            marketView = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
+            priceView = (TextView) itemView.findViewById(TradeResources.IdRes.cjjg);
+            qtyView = (TextView) itemView.findViewById(TradeResources.IdRes.zqsl);
+        }
+
+        @Override
+        public final void bind(EnumMap<FieldKey, Object> recordItem) {
+            setTextOrDash(recordItem, FieldKey.MATCHDATE3, timeView);
+            setTextOrDash(recordItem, FieldKey.NAME, nameView);
+            setTextOrDash(recordItem, FieldKey.CODE, codeView);
+            setTextOrDash(recordItem, FieldKey.MATCHPRICE2, priceView);
+            setTextOrDash(recordItem, FieldKey.HITGTY, qtyView);
+
+            // The account id is shown masked. When SECUID is null the view is left unchanged,
+            // unlike the fields above that go through setTextOrDash.
+            Object secuId = recordItem.get(FieldKey.SECUID);
+            if (secuId != null) {
+                secuIdView.setText(TextFormatter.maskString(secuId.toString()));
+            }
+            // The market mark is set from the MARKET string. A null market leaves the view as it
+            // was.
+            Object market = recordItem.get(FieldKey.MARKET);
+            if (market != null)
+                MarketLabels.setMarketMark(marketView, market.toString());
+        }
+    }
+}

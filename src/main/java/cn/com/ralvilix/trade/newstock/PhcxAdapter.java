@@ -1,0 +1,69 @@
+package cn.com.ralvilix.trade.newstock;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.ralvilix.f.l.request.FieldKey;
+import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.util.MarketLabels;
+import cn.com.ralvilix.util.TextFormatter;
+
+import java.util.EnumMap;
+
+/**
+ * Row adapter for one record map per row, using the trade_newstock_phcx_item layout.
+ */
+public final class PhcxAdapter extends MapListAdapter {
+    @Override
+    protected final MapItemViewHolder createViewHolder(View itemView) {
+        return new PhcxViewHolder(itemView);
+    }
+
+    @Override
+    protected final View inflateItemView(ViewGroup parent) {
+        return LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_newstock_phcx_item, parent, false);
+    }
+
+    protected final class PhcxViewHolder extends MapItemViewHolder {
+        private TextView timeView;
+        private TextView secuIdView;
+        private TextView nameView;
+        private TextView codeView;
+        private TextView marketView;
+        private TextView startNumView;
+        private TextView subscribeQtyView;
+
+        public PhcxViewHolder(View itemView) {
+            super(itemView);
+            timeView = (TextView) itemView.findViewById(TradeResources.IdRes.time);
+            secuIdView = (TextView) itemView.findViewById(TradeResources.IdRes.secuId);
+            nameView = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
+            codeView = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
+            marketView = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
+            startNumView = (TextView) itemView.findViewById(TradeResources.IdRes.qsph);
+            subscribeQtyView = (TextView) itemView.findViewById(TradeResources.IdRes.rgsl);
+        }
+
+        @Override
+        public final void bind(EnumMap<FieldKey, Object> recordItem) {
+            setTextOrDash(recordItem, FieldKey.BIZDATE1, timeView);
+            setTextOrDash(recordItem, FieldKey.NAME, nameView);
+            setTextOrDash(recordItem, FieldKey.CODE, codeView);
+            setTextOrDash(recordItem, FieldKey.MATENO, startNumView);
+            setTextOrDash(recordItem, FieldKey.MATCHQTY1, subscribeQtyView);
+
+            // The account id is shown masked. When SECUID is null the view keeps its previous
+            // text, unlike the setTextOrDash fields above.
+            Object secuId = recordItem.get(FieldKey.SECUID);
+            if (secuId != null) {
+                secuIdView.setText(TextFormatter.maskString(secuId.toString()));
+            }
+            // A null MARKET leaves the market mark unchanged.
+            Object market = recordItem.get(FieldKey.MARKET);
+            if (market != null)
+                MarketLabels.setMarketMark(marketView, market.toString());
+        }
+    }
+}

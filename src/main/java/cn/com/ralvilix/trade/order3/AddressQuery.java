@@ -1,0 +1,78 @@
+package cn.com.ralvilix.trade.order3;
+
+import cn.com.ralvilix.core.util.ReqSnCounter;
+import com.net.task.client.ResultListener;
+import com.net.number.RecordTable;
+import com.net.task.ErrorCode;
+
+/**
+ * Looks up a network address. Replies whose request id fails the guard are dropped without any
+ * callback.
+ */
+public final class AddressQuery implements ResultListener {
+    public ReqSnCounter requestGuard = new ReqSnCounter();
+    public AddressCallback callback;
+
+    @Override
+    public final void onError(String requestId, ErrorCode errorCode) {
+        if (! requestGuard.validate(requestId)) {
+            return;
+        }
+
+        if ( callback != null ) {
+            callback.onResult(errorCode);
+        }
+    }
+
+    @Override
+    public final void onResponse(String requestId, RecordTable[] tables) {
+        if( ! requestGuard.validate(requestId) ) {
+            return;
+        }
+
+        if (callback == null) {
+            return;
+        }
+
+        if (tables.length == 0) {
+            callback.onError("结果解析错误");
+            return;
+        }
+
+        RecordTable table = tables[0];
+        if (table.isError()) {
+            callback.onError(table.getHeader());
+            return;
+        }
+
+        // Only the first row is read; a missing or empty netaddr falls through to "no data".
+        table.first();
+        String address=null;
+        if (!table.isAfterEnd()) {
+            address = table.getString("netaddr");
+        }
+
+        if (address != null && address.length() > 0) {
+            callback.onAddress(address);
+            return;
+        }
+        callback.onError("no data");
+    }
+
+    public interface AddressCallback {
+
+        /**
+         * onResult carries connection failures, and onError carries server, parse or empty-result
+         * messages.
+         */
+        void onResult(ErrorCode errorCode);   // 连接失败
+
+        void onError(String errorMsg);
+
+        void onAddress(String address); // 查询成功
+    }
+
+    public AddressQuery(AddressCallback callback) {
+        this.callback = callback;
+    }
+}

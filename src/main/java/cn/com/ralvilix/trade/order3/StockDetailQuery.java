@@ -1,0 +1,50 @@
+package cn.com.ralvilix.trade.order3;
+
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
+
+/**
+ * Picks the function number from the login type; unsupported types report an error instead of
+ * sending.
+ */
+public final class StockDetailQuery extends QueryTask {
+
+    public StockDetailQuery(LegacyQueryCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    public final void runQuery(LoginAccount account, String param) {
+
+        String errorMsg = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
+        if (errorMsg != null && errorMsg.length() > 0) {
+            callback.onError(errorMsg);
+            return;
+        }
+
+        StringBuilder query = new StringBuilder();
+
+        switch (account.loginType) {
+            case LOGIN_TYPE_COMMON:
+                query.append("tc_mfuncno=1400&tc_sfuncno=1011");
+                break;
+            case LOGIN_TYPE_CREDIT:
+                query.append("tc_mfuncno=1400&tc_sfuncno=544");
+                break;
+            default:
+                callback.onError("交易类型错误");
+                return;
+        }
+
+        query.append("&").append(account.sessionKey);
+        // param goes in verbatim, so it must already be well-formed key=value text separated by &.
+        if (param != null && param.length() > 0) {
+            query.append("&").append(param);
+        }
+
+        HttpRequest.sendRequestPlain("sgmx", query.toString(), this);
+    }
+
+}

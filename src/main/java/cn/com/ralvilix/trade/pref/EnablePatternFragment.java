@@ -1,0 +1,109 @@
+package cn.com.ralvilix.trade.pref;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.b.j;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ToggleButton;
+
+import cn.com.ralvilix.f.l.quotecache.QuoteSettings;
+import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
+import cn.com.ralvilix.trade.TradeResources;
+
+/**
+ * Settings screen for the pattern option. It reads and writes the QuoteSettings instance from
+ * SettingsHolder. The host context must implement OnPatternSettingListener.
+ */
+public final class EnablePatternFragment extends j implements View.OnClickListener {
+
+    public interface OnPatternSettingListener{
+        void onSettingsReady();
+        void onPatternEnabled();
+        void onModifyPatternClicked();
+    }
+
+    ToggleButton patternToggle;
+    LinearLayout showTrailLayout;
+    ToggleButton trailToggle;
+    LinearLayout modifyPatternLayout;
+    QuoteSettings settings;
+    OnPatternSettingListener listener;
+
+    /**
+     * Showing only syncs the trail toggle with settings.autoScroll and writes nothing. Hiding also
+     * hides the modify-pattern row and clears settings.compactMode.
+     */
+    final void setTrailVisible(boolean isVisible) {
+        if (isVisible) {
+            this.showTrailLayout.setVisibility(View.VISIBLE);
+            this.trailToggle.setChecked(this.settings.autoScroll);
+        } else {
+            this.showTrailLayout.setVisibility(View.GONE);
+            this.modifyPatternLayout.setVisibility(View.GONE);
+            this.settings.compactMode = false;
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            this.listener = (OnPatternSettingListener)context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement OnSetPatternListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(TradeResources.LayoutRes.pref_enablepattern_fragment, container, false);
+        this.patternToggle = (ToggleButton)root.findViewById(TradeResources.IdRes.pattern_tb);
+        this.showTrailLayout = (LinearLayout)root.findViewById(TradeResources.IdRes.showTrailLL);
+        this.trailToggle = (ToggleButton)root.findViewById(TradeResources.IdRes.trail_tb);
+        this.modifyPatternLayout = (LinearLayout)root.findViewById(TradeResources.IdRes.modifyPatternLL);
+        this.modifyPatternLayout.setOnClickListener(this);
+
+        // settings must be assigned before setTrailVisible runs below, because setTrailVisible
+        // dereferences it.
+        this.settings = SettingsHolder.getSettings();
+        this.patternToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Checking the toggle does not set compactMode here; the listener is told through
+                // onPatternEnabled instead. Unchecking clears compactMode through
+                // setTrailVisible(false).
+                if (EnablePatternFragment.this.patternToggle.isChecked()) {
+                    EnablePatternFragment.this.setTrailVisible(true);
+                    if (EnablePatternFragment.this.listener != null)
+                        EnablePatternFragment.this.listener.onPatternEnabled();
+                } else {
+                    EnablePatternFragment.this.setTrailVisible(false);
+                }
+            }
+        });
+        // setChecked does not fire the click listener, so the initial trail state is applied
+        // directly on the next line.
+        this.patternToggle.setChecked(this.settings.compactMode);
+        this.setTrailVisible(this.settings.compactMode);
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.listener != null) {
+            this.listener.onSettingsReady();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.equals(this.modifyPatternLayout)) {
+            if (this.listener != null)
+                this.listener.onModifyPatternClicked();
+        }
+    }
+}

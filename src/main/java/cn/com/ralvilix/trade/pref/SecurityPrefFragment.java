@@ -1,0 +1,262 @@
+package cn.com.ralvilix.trade.pref;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import cn.com.ralvilix.f.l.quotecache.PriceSettings;
+import cn.com.ralvilix.f.l.quotecache.QuoteSettings;
+import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
+import cn.com.ralvilix.dialog.DialogManager;
+import cn.com.ralvilix.settings.LocalStorage;
+import cn.com.ralvilix.settings.PrefKeys;
+import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.widget.DebouncedClickListener;
+
+/**
+ * 交易首选项第一个界面
+ */
+public final class SecurityPrefFragment extends android.support.v4.b.j implements CompoundButton.OnCheckedChangeListener {
+
+    private TextView autoLockText;
+    private TextView buyPriceText;
+    private TextView sellPriceText;
+    private RadioGroup ccykRadioGroup;
+    private RadioButton ccykDefaultRadio;
+    private RadioButton ccykYhklRadio;
+    private RadioButton ccykYlkhRadio;
+    private RadioGroup orderColorRadioGroup;
+    private RadioButton orderDefaultRadio;
+    private RadioButton orderBhslRadio;
+    private RadioButton orderShblRadio;
+    private LinearLayout buyPriceLayout;
+    private LinearLayout sellPriceLayout;
+
+    private ToggleButton fingerUnlockToggle;
+    private LinearLayout patternLayout;
+    private ToggleButton accountProtectToggle;
+    private LinearLayout autoLockLayout;
+    private ViewGroup fingerUnlockLayout;
+    private SecurityPrefListener listener;
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            listener = (SecurityPrefListener) context;
+        } catch (ClassCastException e) {
+            // The host context must implement SecurityPrefListener.
+            throw new ClassCastException(context.toString() + " must implement OnTradePrefFirstFraListener");
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(TradeResources.layout.pref_first_fragment, container, false);
+        ccykRadioGroup = (RadioGroup) view.findViewById(TradeResources.id.ccykTL);
+        ccykDefaultRadio = (RadioButton) view.findViewById(TradeResources.id.ccyk_defaultColor);
+        ccykYhklRadio = (RadioButton) view.findViewById(TradeResources.id.ccyk_yhklColor);
+        ccykYlkhRadio = (RadioButton) view.findViewById(TradeResources.id.ccyk_ylkhColor);
+
+        orderColorRadioGroup = (RadioGroup) view.findViewById(TradeResources.id.orderColorTL);
+        orderDefaultRadio = (RadioButton) view.findViewById(TradeResources.id.order_defaultColor);
+        orderBhslRadio = (RadioButton) view.findViewById(TradeResources.id.order_bhslColor);
+        orderShblRadio = (RadioButton) view.findViewById(TradeResources.id.order_shblColor);
+
+        buyPriceLayout = (LinearLayout) view.findViewById(TradeResources.id.buyPriceLL);
+        // The buy price, sell price, auto-lock and pattern rows share one debounced listener,
+        // which tells them apart by view.
+        buyPriceLayout.setOnClickListener(clickListener);
+        buyPriceText = (TextView) view.findViewById(TradeResources.id.buyPriceTv);
+
+        sellPriceLayout = (LinearLayout) view.findViewById(TradeResources.id.sellPriceLL);
+        sellPriceLayout.setOnClickListener(clickListener);
+        sellPriceText = (TextView) view.findViewById(TradeResources.id.sellPriceTv);
+
+        autoLockLayout = (LinearLayout) view.findViewById(TradeResources.id.autoLockLL);
+        autoLockLayout.setOnClickListener(clickListener);
+        autoLockText = (TextView) view.findViewById(TradeResources.id.autoLockTv);
+
+        fingerUnlockLayout = (ViewGroup) view.findViewById(TradeResources.id.fingerUnlockLL);
+        fingerUnlockToggle = (ToggleButton) view.findViewById(TradeResources.id.fingerUnlockButton);
+        patternLayout = (LinearLayout) view.findViewById(TradeResources.id.patternLL);
+        patternLayout.setOnClickListener(clickListener);
+
+        accountProtectToggle = (ToggleButton) view.findViewById(TradeResources.id.accountprotect_tb);
+        // This uses a click listener rather than a checked-change listener, so the programmatic
+        // setChecked in onResume does not notify the host.
+        accountProtectToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                if (null != listener) {
+                    listener.onAccountProtectChanged(accountProtectToggle.isChecked());
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // The listeners below change the settings objects in memory right away; they are written
+        // out only here, when the screen pauses.
+        LocalStorage.saveData(PrefKeys.tradePref, null, SettingsHolder.tradePrefData);
+        SettingsHolder.saveSettings();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // The listener is attached before the check state is restored, so the setChecked below
+        // writes the same value back. The mapping is default to 0, yhkl to 1 and ylkh to 2, stored
+        // in rowCount.
+        ccykRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(RadioGroup group, int checkedId) {
+                final PriceSettings priceSettings = SettingsHolder.getPriceSettings();
+                final int id = group.getCheckedRadioButtonId();
+                if (id == TradeResources.id.ccyk_defaultColor) {
+                    priceSettings.rowCount = 0;
+                } else if (id == TradeResources.id.ccyk_yhklColor) {
+                    priceSettings.rowCount = 1;
+                } else if (id == TradeResources.id.ccyk_ylkhColor) {
+                    priceSettings.rowCount = 2;
+                }
+            }
+        });
+
+        // Any stored value other than 1 or 2, including out-of-range ones, shows the default
+        // option.
+        switch (SettingsHolder.getPriceSettings().rowCount) {
+            case 1:
+                ccykYhklRadio.setChecked(true);
+                break;
+            case 2:
+                ccykYlkhRadio.setChecked(true);
+                break;
+            default:
+                ccykDefaultRadio.setChecked(true);
+                break;
+        }
+
+        // This follows the same pattern as above for the order colour: default to 0, bhsl to 1 and
+        // shbl to 2, stored in pageSize.
+        orderColorRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(RadioGroup group, int checkedId) {
+                final PriceSettings priceSettings = SettingsHolder.getPriceSettings();
+                final int id = group.getCheckedRadioButtonId();
+                if (id == TradeResources.id.order_defaultColor) {
+                    priceSettings.pageSize = 0;
+                } else if (id == TradeResources.id.order_bhslColor) {
+                    priceSettings.pageSize = 1;
+                } else if (id == TradeResources.id.order_shblColor) {
+                    priceSettings.pageSize = 2;
+                }
+            }
+        });
+
+        switch (SettingsHolder.getPriceSettings().pageSize) {
+            case 1:
+                orderBhslRadio.setChecked(true);
+                break;
+            case 2:
+                orderShblRadio.setChecked(true);
+                break;
+            default:
+                orderDefaultRadio.setChecked(true);
+                break;
+        }
+
+        final PriceSettings priceSettings = SettingsHolder.getPriceSettings();
+        buyPriceText.setText(priceSettings.primaryPriceType.mName);
+        sellPriceText.setText(priceSettings.secondaryPriceType.mName);
+
+        final QuoteSettings settings = SettingsHolder.getSettings();
+        // Five minutes is used when refreshInterval is null or not a number. For example, "0"
+        // shows the never-lock text and "10" shows "10分钟".
+        int minute = 5;
+        try {
+            minute = Integer.parseInt(settings.refreshInterval);
+        } catch (Exception e2) {
+            // keep the default of 5 minutes
+        }
+        autoLockText.setText(minute == 0 ? "永不锁屏" : (minute + "分钟"));
+
+        // The listener is detached while the stored state is restored, so the fingerprint
+        // enrolment check in onCheckedChanged does not run for it.
+        fingerUnlockToggle.setOnCheckedChangeListener(null);
+        fingerUnlockToggle.setChecked(priceSettings.highlightUp);
+        fingerUnlockToggle.setOnCheckedChangeListener(this);
+        accountProtectToggle.setChecked(priceSettings.reverseOrder);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener != null) {
+            listener.onPrefsLoaded();
+        }
+        // The fingerprint row is hidden on devices without fingerprint hardware.
+        if (!android.support.v4.d.a.a.H(getContext()).isHardwareDetected()) {
+            fingerUnlockLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        final PriceSettings settings = SettingsHolder.getPriceSettings();
+        if (buttonView == fingerUnlockToggle) {
+            // Switching on requires an enrolled fingerprint. Otherwise the toggle is reverted,
+            // which calls this method again with isChecked false and stores false.
+            if (isChecked) {
+                android.support.v4.d.a.a fingerprintManager = android.support.v4.d.a.a.H(getContext());
+                if (!fingerprintManager.hasEnrolledFingerprints()) {
+                    fingerUnlockToggle.setChecked(false);
+                    new DialogManager().showAlertMessage("使用提示", "请先在系统设置-指纹中开启", this);
+                } else {
+                    settings.highlightUp = true;
+                }
+            } else {
+                settings.highlightUp = false;
+            }
+        }
+    }
+
+    private DebouncedClickListener clickListener = new DebouncedClickListener() {
+        @Override
+        public final void dispatchClick(View v) {
+            if (v.equals(buyPriceLayout)) {
+                // "B" is sent for the buy price row and "S" for the sell price row.
+                listener.onTradeDirectionSelected("B");
+            } else if (v.equals(sellPriceLayout)) {
+                listener.onTradeDirectionSelected("S");
+            } else if (v.equals(autoLockLayout)) {
+                listener.onAutoLockClicked();
+            } else if (v.equals(patternLayout)) {
+                listener.onPatternClicked();
+            }
+        }
+    };
+
+    public interface SecurityPrefListener {
+        void onTradeDirectionSelected(String direction);
+
+        void onAutoLockClicked();
+
+        void onPatternClicked();
+
+        void onAccountProtectChanged(boolean isChecked);
+
+        void onPrefsLoaded();
+    }
+}

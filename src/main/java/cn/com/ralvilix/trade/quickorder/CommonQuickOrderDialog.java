@@ -1,0 +1,65 @@
+package cn.com.ralvilix.trade.quickorder;
+
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.trade.order3.StockTradeRequest;
+import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.util.ResUtil;
+
+/**
+ * Quick order dialog for the common login type. Labels and icons follow bsFlag.
+ */
+public class CommonQuickOrderDialog extends QuickOrderDialog {
+
+    @Override
+    protected final void updateLabels(String bsFlag) {
+        String orderBtn;
+        String maxAmountTxt;
+        int normalRes;
+        int invalidRes;
+        // Only "B" selects buy. null or any other flag falls back to sell.
+        if (bsFlag != null && bsFlag.equals("B")) {
+            orderBtn = getString(TradeResources.ResStrings.buy);
+            maxAmountTxt = getString(TradeResources.ResStrings.maxCanBuy);
+            // Icons come from theme attributes, a normal and an invalid one per side.
+            normalRes = ResUtil.resolveAttrResId(av(), TradeResources.TradeAttr.quickorder_key_icon_buy);
+            invalidRes = ResUtil.resolveAttrResId(av(), TradeResources.TradeAttr.quickorder_key_icon_buy_invalid);
+        } else {
+            orderBtn = getString(TradeResources.ResStrings.sell);
+            maxAmountTxt = getString(TradeResources.ResStrings.maxCanSell);
+            normalRes = ResUtil.resolveAttrResId(av(), TradeResources.TradeAttr.quickorder_key_icon_sell);
+            invalidRes = ResUtil.resolveAttrResId(av(), TradeResources.TradeAttr.quickorder_key_icon_sell_invalid);
+        }
+        maxAmountLabel.setText(maxAmountTxt);
+        if (keyboardMiniOrder != null) {
+            keyboardMiniOrder.setOrderButton(orderBtn, normalRes, invalidRes);
+        }
+        if (keyboard != null) {
+            keyboard.setOrderButton(orderBtn, normalRes, invalidRes);
+        }
+    }
+
+    @Override
+    protected final LoginType getLoginType() {
+        return LoginType.LOGIN_TYPE_COMMON;
+    }
+
+    @Override
+    protected void initController() {
+        // Side code 0 is buy and 1 is sell. bsFlag is read without a null check here, unlike in
+        // updateLabels.
+        controller = new QuickOrderPresenter(this, new StockTradeRequest(false),
+                LoginType.LOGIN_TYPE_COMMON,
+                bsFlag.equals("B") ? 0 : 1,
+                bsFlag.equals("B"), true);
+    }
+
+    @Override
+    protected final String getSubmitTitle() {
+        String title = "";
+        String sell = getString(TradeResources.ResStrings.sell);
+        // Uses the same buy/sell rule as updateLabels.
+        title += bsFlag == null ? sell : bsFlag.equals("B") ?
+                getString(TradeResources.ResStrings.buy) : sell;
+        return title;
+    }
+}

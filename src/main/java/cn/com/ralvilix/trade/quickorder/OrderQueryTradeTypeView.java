@@ -1,0 +1,124 @@
+package cn.com.ralvilix.trade.quickorder;
+
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.trade.TradeResources.IdRes;
+import cn.com.ralvilix.trade.TradeResources.LayoutRes;
+import cn.com.ralvilix.trade.TradeResources.TradeAttr;
+import cn.com.ralvilix.util.ResUtil;
+import cn.com.ralvilix.widget.TradeTypeTabView;
+
+/**
+ * Tab strip with one tab per LoginType. Each tab can show a data flag that is hidden once its tab
+ * becomes current.
+ */
+public class OrderQueryTradeTypeView extends TradeTypeTabView {
+
+    private boolean[] flagVisible;
+
+    public OrderQueryTradeTypeView(Context context) {
+        this(context, null);
+    }
+
+    public OrderQueryTradeTypeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * tab.gp may be null, and so may the flag view. INVISIBLE keeps the flag's space, so the tab
+     * width does not change.
+     */
+    private static void hideDataFlag(TabLayout.Tab tab) {
+        if(tab.gp != null) {
+            TextView dataFlagTv = (TextView) tab.gp.findViewById(IdRes.dataFlagTv);
+            if(dataFlagTv != null) {
+                dataFlagTv.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Null arrays or different lengths leave the existing tabs untouched. visible is indexed by
+     * tab position in setCurLoginType, so it needs at least loginTypes.length entries.
+     */
+    public final void setTradeTypes(LoginType[] loginTypes, String[] tabNames, boolean[] visible) {
+        if (loginTypes != null && tabNames != null && loginTypes.length == tabNames.length) {
+            this.loginTypes = loginTypes;
+            this.flagVisible = visible;
+            tabLayout.removeAllTabs();
+            for (int i = 0; i < tabNames.length; i++) {
+                TabLayout.Tab tab = tabLayout.newTab();
+                tabLayout.a(tab);
+                final String tabText = tabNames[i];
+                View view = LayoutInflater.from(getContext())
+                        .inflate(LayoutRes.quickorder_query_tab_item, null);
+                TextView textView = (TextView) view.findViewById(IdRes.textView);
+                textView.setText(tabText);
+                // Only the third colour slot uses the selected colour. The other three use the
+                // normal text colour.
+                int[] colors = new int[]{TradeAttr.quickquery_logintype_tab_item_textcolor,
+                        TradeAttr.quickquery_logintype_tab_item_selectedtextColor};
+                colors = ResUtil.getColors(getContext(), colors);
+                textView.setTextColor(ResUtil.createColorStateList(colors[0], colors[0], colors[1], colors[0]));
+                tab.setCustomView(view);
+                // The first tab's view is marked selected by hand so it looks selected before any
+                // selection event.
+                if (i == 0)
+                    view.setSelected(true);
+            }
+        }
+    }
+
+    @Override
+    public final void c(TabLayout.Tab tab) {
+        if (this.loginTypes != null) {
+            // A tab.gn beyond the known login types is ignored, with no flag change and no
+            // callback.
+            int depth = tab.gn;
+            if (depth < loginTypes.length) {
+                hideDataFlag(tab);
+                if(this.tabViewListener != null)
+                    this.tabViewListener.onLoginTypeSelected(loginTypes[depth]);
+            }
+        }
+    }
+
+    /**
+     * Registers this view as the tab-selection listener, so c receives selections.
+     */
+    @Override
+    protected final void initView() {
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(LayoutRes.quickorder_query_logintype_tabview, this);
+        tabLayout = (TabLayout) findViewById(IdRes.tabLayout);
+        tabLayout.setOnTabSelectedListener(this);
+    }
+
+    /**
+     * Matching is by reference. A loginType not in the array selects nothing but still refreshes
+     * every flag.
+     */
+    @Override
+    public void setCurLoginType(LoginType loginType) {
+        if(this.loginTypes != null) {
+            for (int i = 0; i < this.loginTypes.length; ++i) {
+                if (this.loginTypes[i] == loginType) {
+                    tabLayout.getTabAt(i).select();
+                    hideDataFlag(tabLayout.getTabAt(i));
+                }
+                else{
+                    // Unlike hideDataFlag, this reads gp without a null check.
+                    TextView dataFlagTv = (TextView)tabLayout.getTabAt(i).gp.findViewById(IdRes.dataFlagTv);
+                    if(dataFlagTv != null)
+                        dataFlagTv.setVisibility(flagVisible[i]?View.VISIBLE:View.INVISIBLE);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package cn.com.ralvilix.trade.quickorder;
+
+import cn.com.ralvilix.trade.OrderContract;
+
+public interface QuickOrderContract {
+
+    /**
+     * Adds the max-amount updates the presenter pushes to the dialog.
+     */
+    interface QuickOrderPresenterCallback extends OrderContract.View2 {
+        void onMaxAmountChanged(String maxAmount);
+        void onAmountNotAvailable();
+    }
+
+    interface QuickOrderViewCallback extends OrderContract.Presenter {
+    }
+}

@@ -1,0 +1,50 @@
+package cn.com.ralvilix.trade.sharetransfer;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cn.com.ralvilix.trade.TradeResources;
+
+public final class BuyFragment extends ShareTransferOrderFragment {
+    public BuyFragment() {
+        super(0);
+    }
+
+    @Override
+    public final void queryMaxBuy(String maxQuantity) {
+        // Shows the max quantity text in a confirm dialog with alert id 3, which onConfirm
+        // handles.
+        dialogHelper.showConfirmDialog(null, maxQuantity, this, 3);
+    }
+
+    @Override
+    public final void onConfirm(int alertId) {
+        // super runs first so that alert ids handled by the base class still work.
+        super.onConfirm(alertId);
+        switch (alertId) {
+            case 3:
+                listener.onMessageConfirmed();
+                break;
+        }
+    }
+
+    @Override
+    public final void showFundAvailable(String fundAvl) {
+        String fundAvailable = getContext().getString(TradeResources.ResStrings.fundAvl) + " " + fundAvl;
+        maxHintLeft.setText(fundAvailable);
+    }
+
+    @Override
+    public final void onLoadFailed(String msg) {
+        super.onLoadFailed(msg);
+        // On failure the message follows the max-can-buy label.
+        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + msg);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        submitButton.setText(TradeResources.ResStrings.buy);
+    }
+}

@@ -1,0 +1,38 @@
+package cn.com.ralvilix.trade.sharetransfer;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cn.com.ralvilix.trade.R;
+
+public final class SellFragment extends ShareTransferOrderFragment {
+
+    public SellFragment() {
+        // Sell side of the order form; the base class receives 1.
+        super(1);
+    }
+
+    /**
+     * The sell side shows no buy maximum and no available funds.
+     */
+    @Override
+    public void queryMaxBuy(String maxSell) {
+    }
+
+    @Override
+    public void showFundAvailable(String availableFund) {
+    }
+
+    @Override
+    public void onLoadFailed(String message) {
+        super.onLoadFailed(message);
+        // Here the message holds the maximum sellable amount, not an error text.
+        maxHintRight.setText(getContext().getString(R.string.maxCanSell) + " " + message);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        submitButton.setText(R.string.sell);
+    }
+}

@@ -1,0 +1,27 @@
+package cn.com.ralvilix.trade.sharetransfer;
+
+import cn.com.ralvilix.f.l.sharetransfer.ShareTransferItem;
+import cn.com.ralvilix.f.l.sharetransfer.StockInfo;
+import cn.com.ralvilix.trade.TradeContract;
+
+import java.util.ArrayList;
+
+public interface ShareTransferContract {
+    interface ShareTransferPresenter extends TradeContract.View2 {
+    }
+
+    interface ShareTransferView extends TradeContract.Presenter {
+        /**
+         * BuyFragment shows this string in a confirm dialog.
+         */
+        void queryMaxBuy(String maxQuantity);
+
+        // 显示可用金额
+        void showFundAvailable(String fundAvl);
+
+        /**
+         * Delivers stock info together with its holdings list.
+         */
+        void onHoldingsLoaded(StockInfo stockInfo, ArrayList<ShareTransferItem> items);
+    }
+}

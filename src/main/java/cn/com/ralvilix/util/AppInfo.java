@@ -1,0 +1,17 @@
+package cn.com.ralvilix.util;
+
+import android.content.Context;
+
+public final class AppInfo {
+    /**
+     * Returns null if the label lookup or its String cast fails.
+     */
+    public static String getAppName(Context context) {
+        String str = null;
+        try {
+            str = (String) context.getApplicationContext().getPackageManager().getApplicationLabel(context.getApplicationInfo());
+        } catch (Exception e) {
+        }
+        return str;
+    }
+}

@@ -1,0 +1,34 @@
+package cn.com.ralvilix.util;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.ralvilix.common.MarketType;
+import cn.com.ralvilix.device.AppConfig;
+import cn.com.ralvilix.model.StringRes;
+
+public final class MarketLabels {
+    /**
+     * Only the SH and SZ A/B market codes show a mark; a null view is a no-op.
+     */
+    public static void setMarketMark(TextView textView, String str) {
+        if (textView != null) {
+            // Hide first so a reused view loses an earlier mark when the code matches neither
+            // market.
+            textView.setVisibility(View.GONE);
+            if (str != null && str.length() != 0) {
+                if (str.equals(MarketType.SH_A.code) || str.equals(MarketType.SH_B.code)) {
+                    textView.setVisibility(View.VISIBLE);
+                    textView.setText(textView.getResources().getString(StringRes.marketMark_sh));
+                    textView.setTextColor(AppConfig.port);
+                    textView.setBackgroundResource(AppConfig.cacheSize);
+                } else if (str.equals(MarketType.SZ_A.code) || str.equals(MarketType.SZ_B.code)) {
+                    textView.setVisibility(View.VISIBLE);
+                    textView.setText(textView.getResources().getString(StringRes.marketMark_sz));
+                    textView.setTextColor(AppConfig.maxItems);
+                    textView.setBackgroundResource(AppConfig.retryInterval);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package cn.com.ralvilix.util;
+
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+import cn.com.ralvilix.common.quote.SortOrder;
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.model.DrawableRes;
+
+public final class ViewUtil {
+    /**
+     * Only price fields get a sort icon; other fields show just their name and are disabled. A
+     * null order, or one other than ASCEND or DESCEND, shows the neutral icon.
+     */
+    public static void setSortIndicator(TextView textView, StockField stockField, SortOrder sortOrder) {
+        if (stockField.isPriceField()) {
+            Drawable drawable;
+            if (sortOrder == null || sortOrder != SortOrder.ASCEND) {
+                if (sortOrder == null || sortOrder != SortOrder.DESCEND) {
+                    textView.setText(stockField.desc);
+                    drawable = textView.getContext().getResources().getDrawable(DrawableRes.icon_order_no);
+                } else {
+                    textView.setText(stockField.desc);
+                    drawable = textView.getContext().getResources().getDrawable(DrawableRes.icon_order_down);
+                }
+            } else {
+                textView.setText(stockField.desc);
+                drawable = textView.getContext().getResources().getDrawable(DrawableRes.icon_order_up);
+            }
+            // Padding is 5 pixels, not dp.
+            textView.setCompoundDrawablePadding(5);
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+            return;
+        }
+        textView.setText(stockField.desc);
+        textView.setEnabled(false);
+    }
+
+    public static void setSelectableBackground(TextView textView) {
+        // 16843534 is android.R.attr.selectableItemBackground
+        TypedArray obtainStyledAttributes = textView.getContext().getTheme().obtainStyledAttributes(new int[]{16843534});
+        Drawable drawable = obtainStyledAttributes.getDrawable(0);
+        obtainStyledAttributes.recycle();
+        textView.setBackgroundDrawable(drawable);
+    }
+}

@@ -1,0 +1,41 @@
+package cn.com.ralvilix.widget;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.as;
+import android.util.DisplayMetrics;
+
+/**
+ * Layout manager whose scroller speed is set by scrollSpeed.
+ */
+public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
+    public Context context;
+    public float scrollSpeed = 0.03f; //default
+
+    public ScrollSpeedLinearLayoutManger(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public final void a(RecyclerView recyclerView, int position) {
+        final as linearSmoothScroller = new as(recyclerView.getContext()) {
+            @Override
+            protected float a(DisplayMetrics displayMetrics) {
+                // Divided by screen density, e.g. 0.03 at density 2 returns 0.015.
+                return scrollSpeed / displayMetrics.density;
+            }
+
+	    @Override
+	    public PointF aJ(int targetPosition) {
+	        return ScrollSpeedLinearLayoutManger.this.aJ(targetPosition);
+	    }
+        };
+        // The scroller gets the requested position before it is passed on.
+        linearSmoothScroller.PT = position;
+        a(linearSmoothScroller);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.net.task;
+
+public enum ErrorCode
+{
+	NO_CONNECTION, NO_RESPONSE, FLAG_ERROR, EMPTY_DATA, DECRYPT_FAILURE, DECOMPRESS_FAILURE;
+}

@@ -1,0 +1,7 @@
+package com.net.task;
+
+public interface Lifecycle
+{
+	void start();
+	void stop();
+}

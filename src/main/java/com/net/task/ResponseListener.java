@@ -1,0 +1,6 @@
+package com.net.task;
+
+public interface ResponseListener
+{
+	void onResponse(String cmd, byte[] data, ErrorCode error);
+}

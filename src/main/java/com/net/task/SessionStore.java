@@ -1,0 +1,21 @@
+package com.net.task;
+
+public abstract interface SessionStore {
+	public abstract int getTimeoutLimit(int paramInt);
+
+	public abstract int getServerId(int paramInt);
+
+	public abstract HostEntry[] getServers(int paramInt, String paramString);
+
+	public abstract void setKey(byte[] key);
+
+	public abstract void setSession(String sessionId, int hours12);
+
+	/**
+	 * When this returns null, pollNextTask never builds a SessionPacket, and session-queue tasks
+	 * go out without a token.
+	 */
+	public abstract String getSession();
+
+	public abstract byte[] getKey();
+}

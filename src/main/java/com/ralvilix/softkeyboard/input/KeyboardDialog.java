@@ -1,0 +1,30 @@
+package com.ralvilix.softkeyboard.input;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.WindowManager;
+
+/**
+ * Dialog using the input-method theme, pinned to the bottom of the screen.
+ */
+public final class KeyboardDialog extends Dialog {
+
+    public KeyboardDialog(Context context) {
+        super(context, android.R.style.Theme_Holo_InputMethod);
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.gravity = Gravity.BOTTOM;
+        int gravity = lp.gravity;
+        // Gravity was just set to BOTTOM, so the first branch runs: full width, content height.
+        if (gravity == Gravity.TOP || gravity == Gravity.BOTTOM) {
+            lp.width = 0xFFFFFFFF; // FILL_PARENT
+            lp.height = 0xFFFFFFFE; // WRAP_CONTENT
+        } else {
+            lp.width = 0xFFFFFFFE; // WRAP_CONTENT
+            lp.height = 0xFFFFFFFF; // FILL_PARENT
+        }
+        getWindow().setAttributes(lp);
+        getWindow().setFlags(0x00000108, 0x0000010A);
+    }
+
+}

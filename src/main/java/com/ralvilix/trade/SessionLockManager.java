@@ -1,0 +1,213 @@
+package com.ralvilix.trade;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.b.j;
+import android.support.v4.b.o;
+
+import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.LoginType;
+
+/**
+ * Static session-lock state. Once an owner is registered, a check runs every 5 seconds and routes
+ * a locked session to the trade status screen.
+ */
+public final class SessionLockManager
+{
+  private static Activity activity = null;
+  private static long lastActiveTime;
+  private static LoginType loginType;
+  private static int requestCode = 0;
+  private static o fragmentManager = null;
+  private static int containerId = 0;
+  private static OnTimeoutListener callback = null;
+  private static boolean paused = false;
+  private static Handler handler = null;
+
+  private static Runnable periodicCheck = new Runnable()
+  {
+    @Override
+    public final void run()
+    {
+      // Reposts itself only while runCheck returns true; a false result ends the polling chain.
+      if (SessionLockManager.runCheck())
+      {
+        try
+        {
+          if (SessionLockManager.handler != null)
+            SessionLockManager.handler.postDelayed(SessionLockManager.periodicCheck, 5000L);
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+        }
+      }
+    }
+  };
+
+  public static void clearActivity(Activity paramActivity)
+  {
+    // Only the activity that registered can clear itself, so a later activity's registration
+    // survives an earlier one's teardown.
+    if (activity == paramActivity)
+    {
+      activity = null;
+      cancelCheck();
+    }
+  }
+
+  private static void scheduleCheck()
+  {
+    if (handler == null)
+    {
+      // A Handler created without arguments binds to the calling thread's Looper, so the first
+      // call must come from a thread that has one.
+      Handler localHandler = new Handler();
+      handler = localHandler;
+    }
+    handler.postDelayed(periodicCheck, 0L);
+  }
+
+  public static void clearCallback()
+  {
+    callback = null;
+    cancelCheck();
+  }
+
+  private static void checkTimeout()
+  {
+    boolean bool1 = AccountSession.hasAccounts();
+    boolean bool2 = SettingsHolder.getSettings().timeoutLockEnabled;
+    if ((bool1) && (bool2) && (isTimedOut(SettingsHolder.getSettings().lockTimeoutMinutes)))
+      AccountSession.setLoginFlag(true);
+  }
+
+  public static void onUserActivity()
+  {
+    // The idle gap is checked before the timestamp moves. Once locked, activity no longer pushes
+    // the timestamp forward.
+    checkTimeout();
+    if (!AccountSession.isLoginFlag())
+      lastActiveTime = SystemClock.elapsedRealtime();
+  }
+
+  // A timeout of zero minutes never expires.
+  private static boolean isTimedOut(String paramString)
+  {
+    long timeout = parseTimeoutMillis(paramString);
+    // Example: "15" gives 900000 ms, so the lock triggers 15 minutes after lastActiveTime. A
+    // negative value times out at once.
+    long l = timeout == 0L ? 9223372036854775807L : timeout + lastActiveTime;
+    return SystemClock.elapsedRealtime() > l;
+  }
+
+  private static long parseTimeoutMillis(String paramString)
+  {
+    int i = 0;
+    try
+    {
+      i = Integer.parseInt(paramString);
+    }
+    catch (Exception localException)
+    {
+      // not a number: treated as no timeout
+    }
+    // Multiplied as a long, so even Integer.MAX_VALUE minutes cannot overflow.
+    return i * 60000L;
+  }
+
+  private static void cancelCheck()
+  {
+    if (handler != null)
+      handler.removeCallbacks(periodicCheck);
+  }
+
+  public static void resetTimer()
+  {
+    lastActiveTime = SystemClock.elapsedRealtime();
+  }
+
+  public static void setActivity(Activity paramActivity, LoginType paramLoginType)
+  {
+    activity = paramActivity;
+    // Used as the startActivityForResult request code when the status screen is launched.
+    requestCode = 2;
+    loginType = paramLoginType;
+    lastActiveTime = SystemClock.elapsedRealtime();
+    scheduleCheck();
+  }
+
+  public static void setCallback(OnTimeoutListener paramOnTimeoutListener)
+  {
+    callback = paramOnTimeoutListener;
+    scheduleCheck();
+  }
+
+  public static void setFragmentContainer(o paramo, int paramInt)
+  {
+    fragmentManager = paramo;
+    containerId = paramInt;
+    lastActiveTime = SystemClock.elapsedRealtime();
+    scheduleCheck();
+  }
+
+  public static void onPause()
+  {
+    paused = true;
+    if (SettingsHolder.getSettings() != null)
+    {
+      // Lock-on-background locks at once. Without a timeout lock, the timestamp is refreshed so
+      // the background time is not counted.
+      if ((SettingsHolder.getSettings().lockOnBackground) && (AccountSession.hasAccounts()))
+        AccountSession.setLoginFlag(true);
+      else if (!SettingsHolder.getSettings().timeoutLockEnabled)
+        lastActiveTime = SystemClock.elapsedRealtime();
+    }
+  }
+
+  public static void onResume()
+  {
+    if (paused)
+    {
+      // Applies the timeout that built up in the background, and only after a matching onPause.
+      if ((AccountSession.hasAccounts()) && (isTimedOut(SettingsHolder.getSettings().lockTimeoutMinutes)))
+        AccountSession.setLoginFlag(true);
+      paused = false;
+    }
+  }
+
+  // Returns true while the periodic check should keep running.
+  private static boolean runCheck()
+  {
+    checkTimeout();
+    boolean bool = true;
+    if (AccountSession.isLoginFlag())
+    {
+      // Owners are tried in order: activity, then fragment container, then callback. A launched
+      // status screen returns false and stops polling.
+      if (activity != null)
+      {
+        bool = TradeStatusManager.checkTradeStatus(activity, requestCode, loginType);
+      }
+      else if (fragmentManager != null)
+      {
+        j fragment = fragmentManager.z(containerId);
+        bool = TradeStatusManager.showTradeStatusFragment(fragmentManager, fragment, containerId, loginType);
+      }
+      else if (callback != null)
+      {
+        // The callback fires once and is then dropped; polling continues.
+        callback.onTimeout();
+        callback = null;
+      }
+    }
+    return bool;
+  }
+
+  public static abstract interface OnTimeoutListener
+  {
+    public abstract void onTimeout();
+  }
+}

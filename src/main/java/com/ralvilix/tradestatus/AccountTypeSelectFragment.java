@@ -1,0 +1,122 @@
+package com.ralvilix.tradestatus;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.b.j;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import cn.com.ralvilix.account.query.AccountKind;
+import cn.com.ralvilix.account.query.LoginType;
+
+import com.ralvilix.trade.AppResources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the account kinds that can be chosen for the login type; a click reports the kind at that
+ * position.
+ */
+public final class AccountTypeSelectFragment extends j
+  implements AdapterView.OnItemClickListener
+{
+  /**
+   * Order here is list order, and click positions index straight into it.
+   */
+  private static final AccountKind[] allAccountTypes = { AccountKind.FUNDID, AccountKind.SHAREHOLDER_SHA, AccountKind.SHAREHOLDER_HA, AccountKind.HGT, AccountKind.SHAREAHOLDER_SHB, AccountKind.SHAREHOLDER_HB, AccountKind.GZ_A, AccountKind.GZ_B };
+  private static final AccountKind[] creditAccountTypes = { AccountKind.FUNDID, AccountKind.SHAREHOLDER_SHA, AccountKind.SHAREHOLDER_HA };
+  private OnSelectAccountTypeListener listener;
+  private ArrayAdapter<String> adapter;
+  private AccountKind[] currentTypes;
+  private LoginType loginType;
+
+  private List<String> buildItemNames()
+  {
+    List<String> localArrayList = new ArrayList<>();
+    // Credit login offers three kinds; all other login types get all eight.
+    switch (this.loginType)
+    {
+    case LOGIN_TYPE_CREDIT:
+      // Kept in a field so onItemClick indexes the same array whose names fill the adapter.
+      this.currentTypes = creditAccountTypes;
+      break;
+    default:
+      this.currentTypes = allAccountTypes;
+      break;
+    }
+    int i = this.currentTypes.length;
+    for (int j = 0; j < i; j++)
+      localArrayList.add(this.currentTypes[j].mName);
+    return localArrayList;
+  }
+
+  @Override
+  public void onAttach(Context paramContext)
+  {
+    super.onAttach(paramContext);
+    try
+    {
+      this.listener = ((OnSelectAccountTypeListener)paramContext);
+    }
+    catch (Exception localException)
+    {
+      throw new ClassCastException(paramContext.toString() + " must implement OnSelectAccountTypeListener");
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    Bundle localBundle = this.kf;
+    try
+    {
+      this.loginType = ((LoginType)localBundle.getSerializable("loginType"));
+    }
+    catch (Exception localException)
+    {
+      // no usable arguments: fall back to the common login type
+      this.loginType = LoginType.LOGIN_TYPE_COMMON;
+    }
+    // The adapter is built here, so loginType must be resolved first.
+    this.adapter = new ArrayAdapter<>(av(), android.R.layout.simple_list_item_1, buildItemNames());
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    View localView = paramLayoutInflater.inflate(AppResources.LayoutRes.tradestatus_list_fragment, paramViewGroup, false);
+    ListView localListView = (ListView)localView.findViewById(AppResources.IdRes.list);
+    localListView.setOnItemClickListener(this);
+    localListView.setAdapter(this.adapter);
+    this.adapter.notifyDataSetChanged();
+    return localView;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    if (this.listener != null)
+      this.listener.onAccountTypeSelected(this.currentTypes[paramInt]);
+  }
+
+  @Override
+  public void onViewCreated(View paramView, Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    if (this.listener != null)
+      this.listener.onTypesReady();
+  }
+
+  public static abstract interface OnSelectAccountTypeListener
+  {
+    public abstract void onAccountTypeSelected(AccountKind paramAccountKind);
+
+    public abstract void onTypesReady();
+  }
+}

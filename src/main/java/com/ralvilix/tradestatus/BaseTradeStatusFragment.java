@@ -1,0 +1,124 @@
+package com.ralvilix.tradestatus;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.b.j;
+import android.support.v4.b.o;
+
+import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
+import cn.com.ralvilix.account.query.LoginType;
+
+import com.ralvilix.trade.SessionLockManager;
+
+import java.io.Serializable;
+
+/**
+ * Base for trade status screens. Works embedded in a container when setTradeStatusTarget was
+ * called; otherwise it reports to the host activity.
+ */
+public class BaseTradeStatusFragment extends j
+{
+  protected OnTradeStatusListener listener;
+  protected o fragmentManager;
+  protected int containerId = 0;
+  protected j currentFragment = null;
+  protected LoginType loginType;
+
+  public final void setTradeStatusTarget(o paramo, j paramj, int paramInt)
+  {
+    this.fragmentManager = paramo;
+    this.containerId = paramInt;
+    this.currentFragment = paramj;
+  }
+
+  // Embedded in a container: put the covered fragment back; otherwise notify the host activity.
+  protected final void showContent(boolean paramBoolean)
+  {
+    if ((this.fragmentManager != null) && (this.containerId != 0))
+    {
+      // The covered fragment is looked up only when none was given. If none is found, this
+      // fragment removes itself.
+      if (this.currentFragment == null)
+        this.currentFragment = this.fragmentManager.z(this.containerId);
+      if (this.currentFragment != null)
+        this.fragmentManager.ba().b(this.containerId, this.currentFragment).commit();
+      else
+        this.fragmentManager.ba().a(this).commit();
+      // Restarts the lock polling on the same container.
+      SessionLockManager.setFragmentContainer(this.fragmentManager, this.containerId);
+    }
+    else
+    {
+      SessionLockManager.resetTimer();
+      this.listener.onShowContent(paramBoolean);
+    }
+  }
+
+  protected final void refresh()
+  {
+    // These host callbacks fire only in activity mode; embedded use ignores them.
+    if ((this.fragmentManager == null) || (this.containerId == 0))
+      this.listener.onRefresh();
+  }
+
+  protected final void reset()
+  {
+    if ((this.fragmentManager == null) || (this.containerId == 0))
+    {
+      // Quick unlock is turned off and its code cleared, and settings are saved before the host is
+      // told.
+      SettingsHolder.getSettings().quickUnlockEnabled = false;
+      SettingsHolder.getSettings().quickUnlockCode = "";
+      SettingsHolder.saveSettings();
+      this.listener.onReset();
+    }
+  }
+
+  @Override
+  public void onAttach(Context paramContext)
+  {
+    super.onAttach(paramContext);
+    try
+    {
+      // The host must implement OnTradeStatusListener; the activity-mode paths call it without a
+      // null check.
+      this.listener = ((OnTradeStatusListener)paramContext);
+    }
+    catch (ClassCastException localClassCastException)
+    {
+      throw new ClassCastException(paramContext.toString() + " must implement OnTradeStatusListener");
+    }
+  }
+
+  protected final void onCancel()
+  {
+    if ((this.fragmentManager == null) || (this.containerId == 0))
+      this.listener.onCancelled();
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    Bundle localBundle = this.kf;
+    Serializable localSerializable;
+    if (localBundle == null)
+      localSerializable = null;
+    else
+      localSerializable = localBundle.getSerializable("loginType");
+    // If the argument is missing, loginType stays null.
+    if (localSerializable != null)
+      this.loginType = ((LoginType)localSerializable);
+  }
+
+  public static abstract interface OnTradeStatusListener
+  {
+    public abstract void onCancelled();
+
+    public abstract void onRefresh();
+
+    public abstract void onReset();
+
+    public abstract void onShowContent(boolean paramBoolean);
+  }
+}

@@ -1,0 +1,12 @@
+package com.ralvilix.tradestatus;
+
+import java.util.ArrayList;
+
+import cn.com.ralvilix.message.Message2;
+
+/**
+ * Receives the whole bulletin list to display in a single call.
+ */
+public interface BulletinCallback {
+    void showBulletins(ArrayList<Message2> bulletins);
+}

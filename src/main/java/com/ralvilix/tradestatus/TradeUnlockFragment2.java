@@ -1,0 +1,122 @@
+package com.ralvilix.tradestatus;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Hosts an unlock child fragment in container_fl and relays its callbacks to
+ * BaseTradeStatusFragment.
+ */
+public final class TradeUnlockFragment2 extends BaseTradeStatusFragment {
+
+    public TradeUnlockFragment2() {}
+
+    private TradeUnlockListener unlockListener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // The host context must implement TradeUnlockListener; otherwise attaching fails with
+        // ClassCastException.
+        try {
+            unlockListener = (TradeUnlockListener) context;
+        } catch (Exception e) {
+            throw new ClassCastException(context.toString() + "must implements OnTradeUnlockListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = this.kf;
+
+        // -1 means no type was given. 0 picks TradeUnlockFragment, 1 picks PatternUnlockFragment,
+        // -1 picks by compactMode, and any other value falls back to TradeUnlockFragment.
+        int type;
+        if (args == null) {
+            type = -1;
+        } else {
+            type = args.getInt("unlockType", -1);
+        }
+        View inflatedView = inflater.inflate(com.ralvilix.trade.AppResources.LayoutRes.tradestatus_unlock_fragment, container, false);
+
+        BaseAccountFragment unlockFragment = null;
+
+        // The child is added only on a fresh creation. After a restore the existing child is
+        // looked up, so a second one is not added. With no settings, no child is created and no
+        // listener is attached.
+        if (savedInstanceState == null) {
+            cn.com.ralvilix.f.l.quotecache.QuoteSettings quoteSettings = cn.com.ralvilix.f.l.quotecache.SettingsHolder.getSettings();
+            if (quoteSettings != null) {
+                if (type == 0) {
+                    unlockFragment = new TradeUnlockFragment();
+                } else if (type == 1) {
+                    unlockFragment = new PatternUnlockFragment();
+                } else if (type == -1) {
+                    if (quoteSettings.compactMode) {
+                        unlockFragment = new PatternUnlockFragment();
+                    } else {
+                        unlockFragment = new TradeUnlockFragment();
+                    }
+                } else {
+                    unlockFragment = new TradeUnlockFragment();
+                }
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("loginType", this.loginType);
+                unlockFragment.setArguments(bundle);
+                aw().ba().a(com.ralvilix.trade.AppResources.IdRes.container_fl, unlockFragment).commit();
+            }
+        } else {
+            android.support.v4.b.j f = aw().z(com.ralvilix.trade.AppResources.IdRes.container_fl);
+            if (f instanceof BaseAccountFragment) {
+                unlockFragment = (BaseAccountFragment) f;
+            }
+        }
+
+        if (unlockFragment != null) {
+            // Attached on both the new and the restored path, so either child reports back here.
+            unlockFragment.setListener(new BaseAccountFragment.BaseAccountListener() {
+                @Override
+                public void onRefresh() {
+                    TradeUnlockFragment2.super.refresh();
+                }
+
+                @Override
+                public void onReset() {
+                    TradeUnlockFragment2.super.reset();
+                }
+
+                @Override
+                public void onDataReady() {
+                    // On data ready the login flag is cleared before the content is hidden.
+                    cn.com.ralvilix.account.query.AccountSession.setLoginFlag(false);
+                    TradeUnlockFragment2.super.showContent(false);
+                }
+
+                @Override
+                public void onDataCleared() {
+                    TradeUnlockFragment2.super.onCancel();
+                }
+            });
+        }
+
+        return inflatedView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Fires on every view creation, independent of the child's callbacks.
+        if (unlockListener != null) {
+            unlockListener.onUnlockSucceeded();
+        }
+    }
+
+    public interface TradeUnlockListener {
+        void onUnlockSucceeded();
+    }
+}
