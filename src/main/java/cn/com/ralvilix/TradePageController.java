@@ -1,7 +1,8 @@
 package cn.com.ralvilix;
 
-import android.support.v4.b.j;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,10 +14,29 @@ import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.home.HomeNavigator;
 import cn.com.ralvilix.trade.AccountDialogFragment;
+import cn.com.ralvilix.trade.CashProductActivity;
+import cn.com.ralvilix.trade.HkscActivity;
+import cn.com.ralvilix.trade.JzlActivity;
+import cn.com.ralvilix.trade.LimitAdjustActivity;
+import cn.com.ralvilix.trade.LofMenuActivity;
+import cn.com.ralvilix.trade.NetworkVotingActivity;
+import cn.com.ralvilix.trade.OpenFundActivity;
+import cn.com.ralvilix.trade.OtcActivity;
+import cn.com.ralvilix.trade.OtherOrderActivity;
+import cn.com.ralvilix.trade.PledgeLoanActivity;
+import cn.com.ralvilix.trade.RzrqBusinessActivity;
 import cn.com.ralvilix.trade.RzrqMainFragment;
+import cn.com.ralvilix.trade.RzrqRepayPriorActivity;
+import cn.com.ralvilix.trade.ShareTransferActivity;
+import cn.com.ralvilix.trade.TradeBusinessActivity;
+import cn.com.ralvilix.trade.TradeContractExtActivity;
 import cn.com.ralvilix.trade.TradeMainFragment;
 import cn.com.ralvilix.trade.TradeNavigator;
+import cn.com.ralvilix.trade.TradePageType;
+import cn.com.ralvilix.trade.password.SelectTarget;
+import cn.com.ralvilix.util.BrowserLauncher;
 import cn.com.ralvilix.widget.CommonToolBar;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import cn.com.ralvilix.widget.TradeTypeTabView;
@@ -29,7 +49,7 @@ import java.util.HashMap;
 /**
  * 交易界面用到的逻辑类
  */
-public final class TradePageController implements TradeTypeTabView.TradeTypeListener {
+public final class TradePageController implements TradeTypeTabView.LoginTypeListener {
     static final LoginType commonLoginType = LoginType.LOGIN_TYPE_COMMON;
     static final LoginType creditLoginType = LoginType.LOGIN_TYPE_CREDIT;
 
@@ -121,7 +141,7 @@ public final class TradePageController implements TradeTypeTabView.TradeTypeList
     }
 
     public final void showTradeFragment() {
-        j newFragment = null;
+        Fragment newFragment = null;
         LoginType loginType = AppConfig.getTradeLoginType();
         switch (loginType) {
             case LOGIN_TYPE_COMMON:
@@ -130,9 +150,9 @@ public final class TradePageController implements TradeTypeTabView.TradeTypeList
             case LOGIN_TYPE_CREDIT:
                 newFragment = new RzrqMainFragment();
         }
-        v trans = mainActivity.aX().ba();
+        FragmentTransaction trans = mainActivity.getSupportFragmentManager().beginTransaction();
         // The tag "tradeMain" is what resumeTradeFragment looks up.
-        trans.b(R.id.container, newFragment, "tradeMain");
+        trans.replace(R.id.container, newFragment, "tradeMain");
         trans.commit();
         checkForcedNotice();
     }
@@ -159,12 +179,97 @@ public final class TradePageController implements TradeTypeTabView.TradeTypeList
     }
 
     public final void resumeTradeFragment() {
-        j currentFragment = mainActivity.aX().k("tradeMain");
+        Fragment currentFragment = mainActivity.getSupportFragmentManager().findFragmentByTag("tradeMain");
         if (currentFragment instanceof TradeMainFragment ||
                 currentFragment instanceof RzrqMainFragment) {
             // Only the two trade fragments are resumed. Any other fragment under the tag is left
             // alone.
             currentFragment.onResume();
         }
+    }
+
+    //普通交易首页的动作
+    public final void tradeAction(int action) {
+        final LoginType lt = commonLoginType;
+        switch (action) {
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_RESUME:
+                setupToolbar(lt);
+                checkForcedNotice();
+                break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_LOGIN_LOCK: requestLogin(lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_OPEN_ACCOUNT: BrowserLauncher.openOrderPage(mainActivity); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_BUY: TradeNavigator.openBuyOrderWithStock(mainActivity, null); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_SELL: TradeNavigator.openSellOrderWithStock(mainActivity, null); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_QUERY: TradeNavigator.openTradePage(mainActivity, lt, TradePageType.COMMON_CANCEL); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_ENTRUST_QUERY: TradeNavigator.openTradePage(mainActivity, lt, TradePageType.COMMON_ORDERQUERY); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_DEAL_QUERY: TradeNavigator.openTradePage(mainActivity, lt, TradePageType.COMMON_BARGAINQUERY); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_OTHER_QUERY: TradeNavigator.openOtherQueryPage(mainActivity, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_MY_ASSETS: TradeNavigator.openMyAssets(mainActivity, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_MONEY_TRANSFER: TradeNavigator.openMoneyTransfer(mainActivity, lt, 0); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_LOCAL_FUND: open(LofMenuActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_OPEN_FUND: open(OpenFundActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_HKSC: open(HkscActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_OTC: open(OtcActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_CASH_PRODUCTION: open(CashProductActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_TTL: open(cn.com.ralvilix.trade.TtlActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_JZL: open(JzlActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_PREF: TradeNavigator.openTradePref(mainActivity, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_BUSINESS: open(TradeBusinessActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_NETWORK_VOTING: open(NetworkVotingActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_SCROLL_TOP: logout(); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_PLEDGE_LOAN: open(PledgeLoanActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_SHARE_TRANSFER: open(ShareTransferActivity.class, lt); break;
+            case TradeMainFragment.OnTradeMainListener.TradeAction.ACTION_OTHER_ORDER: open(OtherOrderActivity.class, lt); break;
+        }
+    }
+
+    //融资融券首页的动作
+    public final void rzrqAction(int action) {
+        final LoginType lt = creditLoginType;
+        switch (action) {
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_HOME:
+                setupToolbar(lt);
+                checkForcedNotice();
+                break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_LOGIN_LOCK: requestLogin(lt); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_OPEN_ACCOUNT: BrowserLauncher.openOrderPage(mainActivity); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_DBP_BUY: TradeNavigator.openCreditBuy(mainActivity, null); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_DBP_SELL: TradeNavigator.openCreditSell(mainActivity, null); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_RZ_BUY: TradeNavigator.openCreditBuyByCode(mainActivity, null); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_RQ_SELL: TradeNavigator.openCreditSellByCode(mainActivity, null); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_MQHK: TradeNavigator.openCreditRepaySell(mainActivity, null); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_MQHQ: TradeNavigator.openCreditRepayStock(mainActivity, null); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_XJHK: TradeNavigator.openCreditRepayMoney(mainActivity); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_XQHQ: TradeNavigator.openCreditRepayStockByCode(mainActivity, null); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_WTCD: TradeNavigator.openTradePage(mainActivity, lt, TradePageType.RZRQ_CANCEL); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_HYZQ: open(TradeContractExtActivity.class, lt); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_ZJCC: TradeNavigator.openRzrqPosition(mainActivity, lt); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_DBHZ: TradeNavigator.openCreditBuyNoStock(mainActivity); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_ORDER_QUERY: TradeNavigator.openTradePage(mainActivity, lt, TradePageType.RZRQ_ORDERQUERY); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_BARGAIN_QUERY: TradeNavigator.openTradePage(mainActivity, lt, TradePageType.RZRQ_BARGAINQUERY); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_YZ_TRANSFER: TradeNavigator.openMoneyTransfer(mainActivity, lt, 0); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_DKB: HomeNavigator.openBBInfoList(mainActivity, 0); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_OTHER_QUERY: TradeNavigator.openOtherQueryPage(mainActivity, lt); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_LIMIT_ADJUST: open(LimitAdjustActivity.class, lt); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_REPAY_ORDER: open(RzrqRepayPriorActivity.class, lt); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_BUSINESS: open(RzrqBusinessActivity.class, lt); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_ORDER_TYPE_1: TradeNavigator.openModifyPass(mainActivity, lt, SelectTarget.TRADE); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_ORDER_TYPE_2: TradeNavigator.openModifyPass(mainActivity, lt, SelectTarget.FUND); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_STATUS: TradeNavigator.openMyAssets(mainActivity, lt); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_PREFERENCE: TradeNavigator.openTradePref(mainActivity, lt); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_SCROLL_TOP: logout(); break;
+        }
+    }
+
+    private void open(Class<?> activityClass, LoginType loginType) {
+        Intent intent = new Intent(mainActivity, activityClass);
+        intent.putExtra("loginType", loginType);
+        mainActivity.startActivityForResult(intent, 4);
+    }
+
+    //退出交易
+    private void logout() {
+        AccountSession.clearAll();
+        resumeTradeFragment();
     }
 }

@@ -12,11 +12,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.a;
-import android.support.v4.b.j;
-import android.support.v4.b.k;
-import android.support.v4.b.o;
-import android.support.v4.content.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -57,7 +57,7 @@ import com.ralvilix.tradestatus.TradeUnlockFragment2;
  * extra: 1 opens unlock, 2 opens sub-login, and 0 or any other value opens login. Several steps
  * below apply only to actType 0.
  */
-public class TradeStatusActivity extends k
+public class TradeStatusActivity extends FragmentActivity
         implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener,
         BaseTradeStatusFragment.OnTradeStatusListener,
         AccountTypeSelectFragment.OnSelectAccountTypeListener,
@@ -102,10 +102,10 @@ public class TradeStatusActivity extends k
     /**
      * Every caller passes the same string as tag and as bs.
      */
-    private void showFragment(j fragment, String tag, String bs) {
-        aX().ba()
-                .b(R.id.container_fl, fragment, tag)
-                .f(bs)
+    private void showFragment(Fragment fragment, String tag, String bs) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_fl, fragment, tag)
+                .addToBackStack(bs)
                 .commit();
     }
 
@@ -123,7 +123,7 @@ public class TradeStatusActivity extends k
                 intent.setPackage(this.getPackageName());
                 intent.setAction("cn.com.ralvilix.ACTION_TRADE_LOGIN_SUCCEED");
                 intent.putExtra("loginType", loginType);
-                e.G(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         }
         if (showContents) {
@@ -152,7 +152,7 @@ public class TradeStatusActivity extends k
 
     @Override
     public final void onAreaSelected(AreaQueryHandler.Area area) {
-        j fragment = new BranchListFragment();
+        Fragment fragment = new BranchListFragment();
         Bundle arg = new Bundle();
         arg.putString("areaId", area.areaId);
         fragment.setArguments(arg);
@@ -161,15 +161,15 @@ public class TradeStatusActivity extends k
 
     @Override
     public final void onBranchSelected(OrgQueryHandler.OrgInfo branch) {
-        o fragmentManager = aX();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The selection is dropped unless a TradeLoginFragment is registered under
         // TAG_OTHER_LOGIN.
-        j fragment = fragmentManager.k(TAG_OTHER_LOGIN);
+        Fragment fragment = fragmentManager.findFragmentByTag(TAG_OTHER_LOGIN);
         if (fragment != null && fragment instanceof TradeLoginFragment) {
             TradeLoginFragment loginFragment = (TradeLoginFragment)fragment;
             // Written straight into the existing page instance, not through its arguments.
             loginFragment.selectedBranch = branch;
-            fragmentManager.l(TAG_AREA);
+            fragmentManager.popBackStack(TAG_AREA, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -186,7 +186,7 @@ public class TradeStatusActivity extends k
     }
 
     @Override
-    public final void updateTitle(AccountKind accountType) {
+    public final void onAccountTypeChanged(AccountKind accountType) {
         if(toolBar!=null){
             String title = loginType.name+"登录";
             // CUSTNO keeps the plain title and adds the open-account button in RIGHT1, which
@@ -211,7 +211,7 @@ public class TradeStatusActivity extends k
     public final void onConfirm(int i) {
         // Reached from the phone-state prompt shown in onResume; this is the same call onResume
         // makes when no prompt is shown, with request code 0.
-        a.a(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
     }
 
     @Override
@@ -229,12 +229,12 @@ public class TradeStatusActivity extends k
     }
 
     @Override
-    public final void onPromptCancelled(Message2 msg) {
+    public final void onNoticeCancelled(Message2 msg) {
         Navigator.startMessageViewer(this, msg);
     }
 
     @Override
-    public final void onPromptConfirmed(Message2 msg) {
+    public final void onNoticeTapped(Message2 msg) {
         Navigator.openMessage(this, msg);
     }
 
@@ -257,7 +257,7 @@ public class TradeStatusActivity extends k
     }
 
     @Override
-    public final void showAreaPage() {
+    public final void onBranchClick() {
         AreaSelectFragment fragment = new AreaSelectFragment();
         showFragment(fragment, TAG_AREA, TAG_AREA);
     }
@@ -304,8 +304,8 @@ public class TradeStatusActivity extends k
         arg.putSerializable("unlockType", 0);
 
         fragment.setArguments(arg);
-        aX().ba()
-                .b(R.id.container_fl, fragment)
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_fl, fragment)
                 .commit();
     }
 
@@ -319,7 +319,7 @@ public class TradeStatusActivity extends k
     }
 
     @Override
-    public final void showAccountTypePage() {
+    public final void onOtherAccountClick() {
         AccountTypeSelectFragment fragment = new AccountTypeSelectFragment();
         Bundle arg = new Bundle();
         arg.putSerializable("loginType", loginType);
@@ -344,21 +344,21 @@ public class TradeStatusActivity extends k
 
     @Override
     public void onBackPressed() {
-        o fm = aX();
-        j currentFragment = fm.z(R.id.container_fl);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment currentFragment = fm.findFragmentById(R.id.container_fl);
         if(currentFragment !=null){
-            j subLoginFragment = fm.k(TradeStatusActivity.TAG_LOGIN);
+            Fragment subLoginFragment = fm.findFragmentByTag(TradeStatusActivity.TAG_LOGIN);
             if(subLoginFragment instanceof TradeLoginFragment){
                 TradeLoginFragment loginFragment = (TradeLoginFragment) subLoginFragment;
                 // Set whenever back is pressed with a page showing, even when back is leaving some
                 // other page.
                 loginFragment.noticeShown = true;
             }
-            String flag = currentFragment.kx;
+            String flag = currentFragment.getTag();
             // Back from the second login page passes TAG_ACCOUNT_TYPE to fm and skips the default
             // back handling.
             if(flag!=null&&flag.equals(TradeStatusActivity.TAG_OTHER_LOGIN)){
-                fm.l(TradeStatusActivity.TAG_ACCOUNT_TYPE);
+                fm.popBackStack(TradeStatusActivity.TAG_ACCOUNT_TYPE, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return;
             }
         }
@@ -427,8 +427,8 @@ public class TradeStatusActivity extends k
                     break;
             }
             fragment.setArguments(arg);
-            aX().ba()
-                    .a(R.id.container_fl, fragment, flag)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container_fl, fragment, flag)
                     .commit();
         }
 
@@ -543,7 +543,7 @@ public class TradeStatusActivity extends k
             // phone-state prompt, the second shows the settings prompt after a denial, and
             // otherwise the request is made directly.
             if (!DeviceInfo.loadPhoneIds(this)) {
-                if (a.a(this, Manifest.permission.READ_PHONE_STATE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     phoneStateHelper.showProgressWithText(null, getString(R.string.phoneStatePrompt,
                             getString(R.string.app_name)), 0);
                 } else if (phoneStatePermissionDenied) {
@@ -551,7 +551,7 @@ public class TradeStatusActivity extends k
                             getString(R.string.phoneStateSettingPrompt, getString(R.string.app_name)),
                             "去设置", null, 0);
                 } else {
-                    a.a(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
                 }
             }
         }

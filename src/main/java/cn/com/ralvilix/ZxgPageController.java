@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.ZxgEditActivity;
 import cn.com.ralvilix.hq.ZxgZxActivity;
 import cn.com.ralvilix.hq.detail.InfoType;
@@ -201,12 +200,12 @@ public final class ZxgPageController implements ZxgTitleBar.OnTabSwitchListener 
                                 if (size == 0) {
                                     positionHqFragment.progressDialog
                                             .showAlertMessageWithCode(
-                                                    null, positionHqFragment.getString(HqResources.string.no_data_del)
+                                                    null, positionHqFragment.getString(R.string.no_data_del)
                                                     , positionHqFragment, 0);
                                 } else
                                     positionHqFragment.progressDialog.showConfirm(
                                             null
-                                            , positionHqFragment.getString(HqResources.string.confirm_del)
+                                            , positionHqFragment.getString(R.string.confirm_del)
                                             , null, null, positionHqFragment, 1);
                             }
                         }

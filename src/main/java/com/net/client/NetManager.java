@@ -120,13 +120,13 @@ public final class NetManager extends ConnectionBase {
     }
 
     @Override
-    protected final ChannelGroup getGroup() {
+    public final ChannelGroup getGroup() {
         NetworkInfo workInfo = connectivityManager.getActiveNetworkInfo();
         return workInfo == null || !workInfo.isConnected() ? null : getOrCreateLink(workInfo.getTypeName(), workInfo.getExtraInfo());
     }
 
     @Override
-    protected final Lifecycle createLifecycle(final TaskScheduler connection) {
+    public final Lifecycle createLifecycle(final TaskScheduler connection) {
         return new HeartBeatHandler(context, connection);
     }
 }

@@ -31,7 +31,7 @@ public final class ChannelGroup
 	{
 		for (ServerPool channel : channels)
 		{
-			if (channel.sessionId != sessionId)
+			if (channel.groupId != sessionId)
 				continue;
 			return channel;
 		}
@@ -46,7 +46,7 @@ public final class ChannelGroup
 		ServerPool found = null;
 		for (ServerPool channel : channels)
 		{
-			if (channel.sessionId != sessionId)
+			if (channel.groupId != sessionId)
 				continue;
 			found = channel;
 			break;

@@ -10,6 +10,8 @@ public final class HostEntry
 	PacketCodec codec;
 	volatile String token;
 	long lastSeen;
+	long sessionTime;
+	long errorTime = -30000L;
 	int state;
 
 	final public String host;

@@ -2,9 +2,9 @@ package com.net.task;
 
 import com.net.bignum.BlockCipher;
 import com.selvarel.bignum.Bytes;
-import com.net.bignum.Checksum;
+import com.selvarel.bignum.Crc32;
 import com.net.bignum.CipherEngine;
-import com.net.bignum.TextCodec;
+import com.selvarel.bignum.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.util.zip.Inflater;
@@ -67,8 +67,8 @@ public final class PacketCodec
 		try
 		{
 			BlockCipher blob = cipher;
-			int dataLen = Bytes.readInt(payload, 0);
-			int expectedChecksum = Bytes.readInt(payload, 4);
+			int dataLen = Bytes.readIntLE(payload, 0);
+			int expectedChecksum = Bytes.readIntLE(payload, 4);
 			CipherEngine engine = blob.engine;
 			engine.reset(blob.iv);
 
@@ -142,7 +142,7 @@ public final class PacketCodec
 
 			engine.ivLeft = iv0;
 			engine.ivRight = iv1;
-			if (dataLen <= 0 || dataLen > payload.length - 8 || Checksum.checksum(payload, dataLen) != expectedChecksum)
+			if (dataLen <= 0 || dataLen > payload.length - 8 || Crc32.checksumWithHeader(payload, dataLen) != expectedChecksum)
 				return null;
 			byte[] result = new byte[dataLen];
 			System.arraycopy(payload, 8, result, 0, dataLen);
@@ -163,11 +163,11 @@ public final class PacketCodec
 		{
 			BlockCipher blob = cipher;
 			int dataLen = payload.length;
-			int checksum = Checksum.checksum(payload);
+			int checksum = Crc32.checksum(payload);
 			int paddedLen = dataLen + (16 - dataLen % 8);
 			byte[] buffer = new byte[paddedLen];
-			Bytes.writeInt(buffer, 0, dataLen);
-			Bytes.writeInt(buffer, 4, checksum);
+			Bytes.writeIntLE(buffer, 0, dataLen);
+			Bytes.writeIntLE(buffer, 4, checksum);
 			System.arraycopy(payload, 0, buffer, 8, payload.length);
 			byte padByte = (byte)(buffer.length - dataLen);
 			for (int i = dataLen + 8; i < buffer.length; ++i)
@@ -247,6 +247,6 @@ public final class PacketCodec
 
 		if (encrypted == null || encrypted.length <= 0)
 			return null;
-		return TextCodec.encode(encrypted);
+		return Base64.encodeToString(encrypted);
 	}
 }

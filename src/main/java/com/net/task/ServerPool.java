@@ -53,6 +53,19 @@ public final class ServerPool {
 		resetIndex = currentIndex = 0;
 	}
 
+	/**
+	 * The host that should be current now: the cursor's host, unless a failure or a session error
+	 * marked it within 30 s and another host is free of both.
+	 */
+	public final synchronized HostEntry select(long now) {
+		for (int i = 0; i < servers.length; i++) {
+			final HostEntry server = servers[(currentIndex + i) % servers.length];
+			if (now >= server.retryAt + 30000L && now >= server.errorTime + 30000L)
+				return server;
+		}
+		return servers.length == 0 ? null : servers[currentIndex];
+	}
+
 	@Nullable
     public final synchronized HostEntry findServer(long now) {
 		for (int i = 0; i < servers.length; i++) {

@@ -9,7 +9,7 @@ import javax.annotation.Nullable;
 
 import net.jcip.annotations.GuardedBy;
 
-import com.net.crypto.BigNumCodec;
+import com.selvarel.bignum.Base64;
 import com.net.number.RecordTable;
 import com.net.number.log.Log2;
 
@@ -275,19 +275,19 @@ public abstract class TaskScheduler {
                 preprocessed = data;
                 // The current server's codec decrypts the data. A null result becomes
                 // DECRYPT_FAILURE.
-                if (response.encryptFlag != 0) {
-                    data = this.currentServer.codec.decrypt(data, response.encryptFlag);
+                if (response.tertiaryFlag != 0) {
+                    data = this.currentServer.codec.decrypt(data, response.tertiaryFlag);
                     preprocessed = data;
                 }
                 if (preprocessed == null) {
                     new StringBuilder().append(name).append(": ").append(ErrorCode.DECRYPT_FAILURE);
                     Log2.error();
                     preprocessed = ErrorCode.DECRYPT_FAILURE;
-                } else if (response.compressFlag == 0) {
+                } else if (response.secondaryFlag == 0) {
                     new StringBuilder().append(name).append(": The package is NOT compressed");
                     Log2.warn();
                 } else {
-                    preprocessed = PacketCodec.decompress(data, response.compressFlag);
+                    preprocessed = PacketCodec.decompress(data, response.secondaryFlag);
                     if (preprocessed == null) {
                         new StringBuilder().append(name).append(": ").append(ErrorCode.DECOMPRESS_FAILURE);
                         Log2.error();
@@ -483,10 +483,10 @@ public abstract class TaskScheduler {
                 String params = encryptedPacket.toString();
                 // A fresh key per request replaces the server codec, so the reply is decrypted
                 // with that key.
-                byte[] key = this.platform.generateKey();
+                byte[] key = this.platform.generateSeed();
                 PacketCodec busCodec = new PacketCodec(key);
                 this.currentServer.codec = busCodec;
-                String encodedKey = BigNumCodec.encodeToString(this.platform.transport.encode(key));
+                String encodedKey = Base64.encodeToString(this.platform.transport.encode(key));
                 Log2.debug();
                 String encryptedBody = "userKey=" + encodedKey + "&DIRECTENC=" + busCodec.encrypt(params.getBytes(), (byte)36);
                 plainPacket.append("&TC_ENCRYPT=0&").append(encryptedBody);

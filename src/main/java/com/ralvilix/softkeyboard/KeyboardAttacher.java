@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
-import android.support.v4.b.i;
+import android.support.v4.app.DialogFragment;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvilix.softkeyboard.input.BaseInputMethod;
-import com.ralvilix.softkeyboard.input.BaseInputMethod$1;
+import com.ralvilix.softkeyboard.input.SystemUiVisibilityListener;
 import com.ralvilix.softkeyboard.input.StockKeyboardIme;
 
 import java.lang.reflect.Method;
@@ -276,11 +276,11 @@ public final class KeyboardAttacher {
     }
 
     private void showKeyboardFor(EditText field) {
-        keyboard.keyboardPanel.keyboardType = keyboardTypes.get(field);
+        keyboard.keyboards.keyboardType = keyboardTypes.get(field);
         // Unboxing throws if the field was never attached, so only attached fields may be shown.
         keyboard.showTitle = showSoftInputMap.get(field);
         BaseInputMethod inputMethod = keyboard;
-        inputMethod.targetField = field;
+        inputMethod.targetView = field;
         // start input on the field
         EditorInfo info = new EditorInfo();
         info.packageName = field.getContext().getPackageName();
@@ -295,13 +295,13 @@ public final class KeyboardAttacher {
         inputMethod.inputBinding = null;
         InputConnection connection = inputMethod.getCurrentInputConnection();
         inputMethod.inputStarted = true;
-        inputMethod.inputConnection = connection;
+        inputMethod.cachedInputConnection = connection;
         inputMethod.editorInfo = info;
-        inputMethod.initialize();
+        inputMethod.ensureInitialized();
         inputMethod.onStartInput(info, true);
         // The input view starts here only if the window is already up; otherwise the show block
         // below starts it with restarting=false.
-        if (inputMethod.windowVisible && inputMethod.showInputRequested) {
+        if (inputMethod.windowShown && inputMethod.inputRequested) {
             inputMethod.inputViewStarted = true;
             inputMethod.onStartInputView(inputMethod.editorInfo, true);
         }
@@ -317,25 +317,25 @@ public final class KeyboardAttacher {
         enabled = prevFocusMap.get(field) != null
                 && prevFocusMap.get(field).getVisibility() == View.VISIBLE;
         keyboard.clearEnabled = enabled;
-        keyboard.displayText = hintMap.get(field);
+        keyboard.codeTable = hintMap.get(field);
         // show the keyboard window, guarding against re-entrance
         if (inputMethod.inShowWindow) {
             Log.w("InputMethodService", "Re-entrance in to showWindow");
         } else {
             try {
-                inputMethod.windowWasVisible = inputMethod.windowVisible;
+                inputMethod.windowWasVisible = inputMethod.windowShown;
                 inputMethod.inShowWindow = true;
-                boolean wasVisible = inputMethod.windowVisible;
-                inputMethod.windowVisible = true;
-                if (!inputMethod.showInputRequested && inputMethod.inputStarted) {
-                    inputMethod.showInputRequested = true;
+                boolean wasVisible = inputMethod.windowShown;
+                inputMethod.windowShown = true;
+                if (!inputMethod.inputRequested && inputMethod.inputStarted) {
+                    inputMethod.inputRequested = true;
                 }
-                inputMethod.initialize();
-                boolean showInput = inputMethod.showInputRequested;
-                if (inputMethod.inputViewShown != showInput && inputMethod.windowVisible) {
-                    inputMethod.inputViewShown = showInput;
+                inputMethod.ensureInitialized();
+                boolean showInput = inputMethod.inputRequested;
+                if (inputMethod.inputViewShowing != showInput && inputMethod.windowShown) {
+                    inputMethod.inputViewShowing = showInput;
                     if (inputMethod.inputView == null) {
-                        inputMethod.initialize();
+                        inputMethod.ensureInitialized();
                         View inputView = inputMethod.onCreateInputView();
                         if (inputView != null) {
                             inputMethod.setInputView(inputView);
@@ -345,9 +345,9 @@ public final class KeyboardAttacher {
                 if (!inputMethod.windowAdded || !inputMethod.windowCreated) {
                     inputMethod.windowAdded = true;
                     inputMethod.windowCreated = true;
-                    inputMethod.initialize();
+                    inputMethod.ensureInitialized();
                 }
-                if (inputMethod.showInputRequested && !inputMethod.inputViewStarted) {
+                if (inputMethod.inputRequested && !inputMethod.inputViewStarted) {
                     inputMethod.inputViewStarted = true;
                     inputMethod.onStartInputView(inputMethod.editorInfo, false);
                 }
@@ -356,7 +356,7 @@ public final class KeyboardAttacher {
                 // reuses the open dialog.
                 if (!wasVisible) {
                     inputMethod.dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                    inputMethod.dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new BaseInputMethod$1(inputMethod));
+                    inputMethod.dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(inputMethod));
                     inputMethod.dialog.show();
                 }
             } finally {
@@ -417,9 +417,9 @@ public final class KeyboardAttacher {
             inputMethod.onFinishInputView(false);
         }
         inputMethod.inputViewStarted = false;
-        if (inputMethod.windowVisible) {
+        if (inputMethod.windowShown) {
             inputMethod.dialog.hide();
-            inputMethod.windowVisible = false;
+            inputMethod.windowShown = false;
             inputMethod.windowWasVisible = false;
         }
         KeyboardListener listener = listenerMap.get(field);
@@ -506,10 +506,10 @@ public final class KeyboardAttacher {
         attachInternal(field, type, prevFocus, nextFocus, showTitle);
     }
 
-    public final void attachFromFragment(i activity, EditText field, KeyboardType type) {
-        window = activity.jW.getWindow();
-        decorView = activity.jW.getWindow().getDecorView();
-        contentView = activity.jW.getWindow().findViewById(android.R.id.content);
+    public final void attachFromFragment(DialogFragment activity, EditText field, KeyboardType type) {
+        window = activity.getDialog().getWindow();
+        decorView = activity.getDialog().getWindow().getDecorView();
+        contentView = activity.getDialog().getWindow().findViewById(android.R.id.content);
         attachInternal(field, type, null, null, true);
     }
 
@@ -565,7 +565,7 @@ public final class KeyboardAttacher {
         boolean hidden = false;
         if (null != keyboard && keyboard.isInputViewShown()) {
             restoreScroll();
-            keyboard.hideKeyboard();
+            keyboard.hideWindow();
             hidden = true;
         }
         return hidden;
@@ -588,7 +588,7 @@ public final class KeyboardAttacher {
             inputMethod.onFinishInput();
         }
         inputMethod.inputStarted = false;
-        inputMethod.inputConnection = null;
+        inputMethod.cachedInputConnection = null;
         inputMethod.completions = null;
         if (inputMethod.windowAdded) {
             inputMethod.dialog.getWindow().setWindowAnimations(0);

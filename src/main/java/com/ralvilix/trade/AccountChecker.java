@@ -7,7 +7,7 @@ public final class AccountChecker
 {
   public static boolean isSessionValid(LoginType paramLoginType)
   {
-    String str = AccountSession.getCurrentAccount();
+    String str = AccountSession.getCurrentAccountId();
     // True when a current account exists and either no account holds this login type or the
     // session is unlocked.
     return (str != null) && (str.length() != 0) && ((AccountSession.getAccount(paramLoginType) == null) || (!AccountSession.isLoginFlag()));

@@ -14,6 +14,6 @@ public final class BranchBulletinBroadcaster
     localIntent.setPackage(paramActivity.getPackageName());
     localIntent.setAction("cn.com.ralvilix.ACTION_TRADE_BRANCHBULLETIN");
     localIntent.putExtra("loginEntity", paramLoginAccount);
-    android.support.v4.content.e.G(paramActivity).a(localIntent);
+    android.support.v4.content.LocalBroadcastManager.getInstance(paramActivity).sendBroadcast(localIntent);
   }
 }

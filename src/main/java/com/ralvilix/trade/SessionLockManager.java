@@ -3,8 +3,8 @@ package com.ralvilix.trade;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.account.query.AccountSession;
@@ -20,7 +20,7 @@ public final class SessionLockManager
   private static long lastActiveTime;
   private static LoginType loginType;
   private static int requestCode = 0;
-  private static o fragmentManager = null;
+  private static FragmentManager fragmentManager = null;
   private static int containerId = 0;
   private static OnTimeoutListener callback = null;
   private static boolean paused = false;
@@ -79,8 +79,8 @@ public final class SessionLockManager
   private static void checkTimeout()
   {
     boolean bool1 = AccountSession.hasAccounts();
-    boolean bool2 = SettingsHolder.getSettings().timeoutLockEnabled;
-    if ((bool1) && (bool2) && (isTimedOut(SettingsHolder.getSettings().lockTimeoutMinutes)))
+    boolean bool2 = SettingsHolder.getSettings().quoteVisible;
+    if ((bool1) && (bool2) && (isTimedOut(SettingsHolder.getSettings().refreshInterval)))
       AccountSession.setLoginFlag(true);
   }
 
@@ -145,7 +145,7 @@ public final class SessionLockManager
     scheduleCheck();
   }
 
-  public static void setFragmentContainer(o paramo, int paramInt)
+  public static void setFragmentContainer(FragmentManager paramo, int paramInt)
   {
     fragmentManager = paramo;
     containerId = paramInt;
@@ -160,9 +160,9 @@ public final class SessionLockManager
     {
       // Lock-on-background locks at once. Without a timeout lock, the timestamp is refreshed so
       // the background time is not counted.
-      if ((SettingsHolder.getSettings().lockOnBackground) && (AccountSession.hasAccounts()))
+      if ((SettingsHolder.getSettings().quoteFrozen) && (AccountSession.hasAccounts()))
         AccountSession.setLoginFlag(true);
-      else if (!SettingsHolder.getSettings().timeoutLockEnabled)
+      else if (!SettingsHolder.getSettings().quoteVisible)
         lastActiveTime = SystemClock.elapsedRealtime();
     }
   }
@@ -172,7 +172,7 @@ public final class SessionLockManager
     if (paused)
     {
       // Applies the timeout that built up in the background, and only after a matching onPause.
-      if ((AccountSession.hasAccounts()) && (isTimedOut(SettingsHolder.getSettings().lockTimeoutMinutes)))
+      if ((AccountSession.hasAccounts()) && (isTimedOut(SettingsHolder.getSettings().refreshInterval)))
         AccountSession.setLoginFlag(true);
       paused = false;
     }
@@ -193,7 +193,7 @@ public final class SessionLockManager
       }
       else if (fragmentManager != null)
       {
-        j fragment = fragmentManager.z(containerId);
+        Fragment fragment = fragmentManager.findFragmentById(containerId);
         bool = TradeStatusManager.showTradeStatusFragment(fragmentManager, fragment, containerId, loginType);
       }
       else if (callback != null)

@@ -3,8 +3,8 @@ package com.ralvilix.trade;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,7 +16,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import com.ralvilix.tradestatus.BaseTradeStatusFragment;
 import com.ralvilix.tradestatus.SubTradeLoginFragment;
 import com.ralvilix.tradestatus.TradeLoginFragment;
-import com.ralvilix.tradestatus.TradeUnlockFragment;
+import com.ralvilix.tradestatus.TradeUnlockFragment2;
 
 import java.util.EnumMap;
 
@@ -26,10 +26,10 @@ public final class TradeStatusManager
   public static boolean checkTradeStatus(Activity paramActivity, int paramInt, LoginType paramLoginType)
   {
     boolean bool1 = false;
-    String str = AccountSession.getCurrentAccount();
+    String str = AccountSession.getCurrentAccountId();
     if ((str != null) && (str.length() != 0))
     {
-      EnumMap<LoginType, LoginAccount> localEnumMap = AccountSession.getAccounts(str);
+      EnumMap<LoginType, LoginAccount> localEnumMap = AccountSession.getAccountMap(str);
       if ((localEnumMap != null) && (localEnumMap.size() != 0))
       {
         if (!localEnumMap.containsKey(paramLoginType))
@@ -77,7 +77,7 @@ public final class TradeStatusManager
     paramActivity.startActivityForResult(localIntent, paramInt1);
   }
 
-  public static boolean showTradeStatusFragment(o paramo, j paramj, int paramInt, LoginType paramLoginType)
+  public static boolean showTradeStatusFragment(FragmentManager paramo, Fragment paramj, int paramInt, LoginType paramLoginType)
   {
     boolean v2;
     // With no valid container id, nothing is shown and polling stops.
@@ -87,11 +87,11 @@ public final class TradeStatusManager
     }
     else
     {
-      String strCustId = AccountSession.getCurrentAccount();
+      String strCustId = AccountSession.getCurrentAccountId();
       BaseTradeStatusFragment target;
       if ((strCustId != null) && (strCustId.length() != 0))
       {
-        EnumMap<LoginType, LoginAccount> accounts = AccountSession.getAccounts(strCustId);
+        EnumMap<LoginType, LoginAccount> accounts = AccountSession.getAccountMap(strCustId);
         if ((accounts != null) && (accounts.size() != 0))
         {
           if (!accounts.containsKey(paramLoginType))
@@ -103,7 +103,7 @@ public final class TradeStatusManager
             // Unlocked and holding this login type: content stays and polling continues.
             if (!AccountSession.isLoginFlag())
               return true;
-            target = new TradeUnlockFragment();
+            target = new TradeUnlockFragment2();
           }
         }
         else
@@ -114,9 +114,9 @@ public final class TradeStatusManager
       // Keyboard hiding is best effort; a failure must not block showing the status fragment.
       try
       {
-        InputMethodManager imm = (InputMethodManager)paramj.av().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)paramj.getActivity().getSystemService("input_method");
         if (imm != null)
-          imm.hideSoftInputFromWindow(paramj.cn_2.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+          imm.hideSoftInputFromWindow(paramj.getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       }
       catch (Exception ev)
       {
@@ -128,12 +128,12 @@ public final class TradeStatusManager
       if (target instanceof SubTradeLoginFragment)
         arg.putString("custId", strCustId);
       target.setArguments(arg);
-      android.support.v4.b.v v = paramo.ba();
+      android.support.v4.app.FragmentTransaction v = paramo.beginTransaction();
       // Set before commit so the status fragment knows which container and fragment to restore.
       target.setTradeStatusTarget(paramo, paramj, paramInt);
       // Replaces the container's content under the tag "tradestatus"; the method returns false so
       // polling stops.
-      v.b(paramInt, target, "tradestatus");
+      v.replace(paramInt, target, "tradestatus");
       v.commit();
       v2 = false;
     }

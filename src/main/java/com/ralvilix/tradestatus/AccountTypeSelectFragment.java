@@ -2,7 +2,7 @@ package com.ralvilix.tradestatus;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,16 +13,16 @@ import android.widget.ListView;
 import cn.com.ralvilix.account.query.AccountKind;
 import cn.com.ralvilix.account.query.LoginType;
 
-import com.ralvilix.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Lists the account kinds that can be chosen for the login type; a click reports the kind at that
  * position.
  */
-public final class AccountTypeSelectFragment extends j
+public final class AccountTypeSelectFragment extends Fragment
   implements AdapterView.OnItemClickListener
 {
   /**
@@ -73,7 +73,7 @@ public final class AccountTypeSelectFragment extends j
   public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    Bundle localBundle = this.kf;
+    Bundle localBundle = this.getArguments();
     try
     {
       this.loginType = ((LoginType)localBundle.getSerializable("loginType"));
@@ -84,14 +84,14 @@ public final class AccountTypeSelectFragment extends j
       this.loginType = LoginType.LOGIN_TYPE_COMMON;
     }
     // The adapter is built here, so loginType must be resolved first.
-    this.adapter = new ArrayAdapter<>(av(), android.R.layout.simple_list_item_1, buildItemNames());
+    this.adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, buildItemNames());
   }
 
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    View localView = paramLayoutInflater.inflate(AppResources.LayoutRes.tradestatus_list_fragment, paramViewGroup, false);
-    ListView localListView = (ListView)localView.findViewById(AppResources.IdRes.list);
+    View localView = paramLayoutInflater.inflate(R.layout.tradestatus_list_fragment, paramViewGroup, false);
+    ListView localListView = (ListView)localView.findViewById(R.id.list);
     localListView.setOnItemClickListener(this);
     localListView.setAdapter(this.adapter);
     this.adapter.notifyDataSetChanged();

@@ -2,7 +2,7 @@ package com.ralvilix.tradestatus;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,17 +17,17 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
-import com.ralvilix.trade.AppResources;
 import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Loads branch areas over HTTP, shows their names in a list, and falls back to a retry view on any
  * error.
  */
-public final class AreaSelectFragment extends j
+public final class AreaSelectFragment extends Fragment
   implements AdapterView.OnItemClickListener, BranchCallback
 {
   private DialogApi loadingHelper;
@@ -42,11 +42,11 @@ public final class AreaSelectFragment extends j
   {
     // The request goes out before the loading view appears; presenter must exist, and
     // onViewCreated runs before onResume creates it.
-    HttpRequest.sendRequest("BranchArea", "tc_mfuncno=1400&tc_sfuncno=1002", this.presenter.areaLoader);
+    HttpRequest.sendRequestCompat("BranchArea", "tc_mfuncno=1400&tc_sfuncno=1002", this.presenter.areaLoader);
     if (this.loadingHelper == null)
       this.loadingHelper = new DialogManager();
     // The loading helper is created lazily and reused by the error and stop paths.
-    this.loadingHelper.showLoading(av(), this.layout);
+    this.loadingHelper.showLoading(getActivity(), this.layout);
     this.loadingHelper.hideRetry();
   }
 
@@ -82,7 +82,7 @@ public final class AreaSelectFragment extends j
           AreaSelectFragment.this.requestBranchList();
         }
       };
-    this.loadingHelper.showRetry(av(), this.layout, null, this.retryClickListener);
+    this.loadingHelper.showRetry(getActivity(), this.layout, null, this.retryClickListener);
   }
 
   @Override
@@ -102,8 +102,8 @@ public final class AreaSelectFragment extends j
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    this.layout = ((LinearLayout)paramLayoutInflater.inflate(AppResources.LayoutRes.tradestatus_list_fragment, paramViewGroup, false));
-    this.listView = ((ListView)this.layout.findViewById(AppResources.IdRes.list));
+    this.layout = ((LinearLayout)paramLayoutInflater.inflate(R.layout.tradestatus_list_fragment, paramViewGroup, false));
+    this.listView = ((ListView)this.layout.findViewById(R.id.list));
     this.listView.setOnItemClickListener(this);
     return this.layout;
   }
@@ -151,7 +151,7 @@ public final class AreaSelectFragment extends j
     {
       // A fresh adapter is built for each result; names keep the array order that onItemClick
       // relies on.
-      ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<>(av(), android.R.layout.simple_list_item_1, buildAreaNames());
+      ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, buildAreaNames());
       this.listView.setAdapter(localArrayAdapter);
       localArrayAdapter.notifyDataSetChanged();
     }
@@ -160,7 +160,7 @@ public final class AreaSelectFragment extends j
   @Override
   public void showError(String paramString)
   {
-    new DialogManager().showToast(av(), paramString, null);
+    new DialogManager().showToast(getActivity(), paramString, null);
     // Both error paths end on the retry view.
     showRetryView();
   }
@@ -168,7 +168,7 @@ public final class AreaSelectFragment extends j
   @Override
   public void showResult(ErrorCode paramErrorCode)
   {
-    new DialogManager().showError(av(), paramErrorCode);
+    new DialogManager().showError(getActivity(), paramErrorCode);
     showRetryView();
   }
 

@@ -2,7 +2,7 @@ package com.ralvilix.tradestatus;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
@@ -19,7 +19,7 @@ import java.io.Serializable;
  * Base for account screens. Builds the MessageRelay in onCreate and shows its errors as a toast or
  * an error dialog.
  */
-public abstract class BaseAccountFragment extends j
+public abstract class BaseAccountFragment extends Fragment
   implements UnlockView
 {
   protected MessageRelay presenter = null;
@@ -73,7 +73,7 @@ public abstract class BaseAccountFragment extends j
   public final void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    Bundle localBundle = this.kf;
+    Bundle localBundle = this.getArguments();
     Serializable localSerializable;
     if (localBundle == null)
       localSerializable = null;
@@ -93,13 +93,13 @@ public abstract class BaseAccountFragment extends j
   @Override
   public void onError(String paramString)
   {
-    this.messageHelper.showToast(av(), paramString, null);
+    this.messageHelper.showToast(getActivity(), paramString, null);
   }
 
   @Override
   public void onResult(ErrorCode paramErrorCode)
   {
-    this.messageHelper.showError(av(), paramErrorCode);
+    this.messageHelper.showError(getActivity(), paramErrorCode);
   }
 
   public static abstract interface BaseAccountListener

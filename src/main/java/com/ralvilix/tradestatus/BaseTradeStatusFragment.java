@@ -2,8 +2,8 @@ package com.ralvilix.tradestatus;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.account.query.LoginType;
@@ -16,15 +16,15 @@ import java.io.Serializable;
  * Base for trade status screens. Works embedded in a container when setTradeStatusTarget was
  * called; otherwise it reports to the host activity.
  */
-public class BaseTradeStatusFragment extends j
+public class BaseTradeStatusFragment extends Fragment
 {
   protected OnTradeStatusListener listener;
-  protected o fragmentManager;
+  protected FragmentManager fragmentManager;
   protected int containerId = 0;
-  protected j currentFragment = null;
+  protected Fragment currentFragment = null;
   protected LoginType loginType;
 
-  public final void setTradeStatusTarget(o paramo, j paramj, int paramInt)
+  public final void setTradeStatusTarget(FragmentManager paramo, Fragment paramj, int paramInt)
   {
     this.fragmentManager = paramo;
     this.containerId = paramInt;
@@ -39,11 +39,11 @@ public class BaseTradeStatusFragment extends j
       // The covered fragment is looked up only when none was given. If none is found, this
       // fragment removes itself.
       if (this.currentFragment == null)
-        this.currentFragment = this.fragmentManager.z(this.containerId);
+        this.currentFragment = this.fragmentManager.findFragmentById(this.containerId);
       if (this.currentFragment != null)
-        this.fragmentManager.ba().b(this.containerId, this.currentFragment).commit();
+        this.fragmentManager.beginTransaction().replace(this.containerId, this.currentFragment).commit();
       else
-        this.fragmentManager.ba().a(this).commit();
+        this.fragmentManager.beginTransaction().remove(this).commit();
       // Restarts the lock polling on the same container.
       SessionLockManager.setFragmentContainer(this.fragmentManager, this.containerId);
     }
@@ -67,8 +67,8 @@ public class BaseTradeStatusFragment extends j
     {
       // Quick unlock is turned off and its code cleared, and settings are saved before the host is
       // told.
-      SettingsHolder.getSettings().quickUnlockEnabled = false;
-      SettingsHolder.getSettings().quickUnlockCode = "";
+      SettingsHolder.getSettings().compactMode = false;
+      SettingsHolder.getSettings().pageCode = "";
       SettingsHolder.saveSettings();
       this.listener.onReset();
     }
@@ -100,7 +100,7 @@ public class BaseTradeStatusFragment extends j
   public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    Bundle localBundle = this.kf;
+    Bundle localBundle = this.getArguments();
     Serializable localSerializable;
     if (localBundle == null)
       localSerializable = null;

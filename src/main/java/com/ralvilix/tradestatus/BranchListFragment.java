@@ -11,8 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.ralvilix.trade.AppResources.IdRes;
-import com.ralvilix.trade.AppResources.LayoutRes;
 import com.net.task.ErrorCode;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.OrgQueryHandler.OrgInfo;
@@ -22,6 +20,7 @@ import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.com.ralvilix.jl.R;
 
 /**
  * A fragment representing a list of Items.
@@ -95,9 +94,9 @@ public final class BranchListFragment extends Fragment implements AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         this.rootLayout = (LinearLayout) inflater.inflate(
-            LayoutRes.tradestatus_list_fragment,
+            R.layout.tradestatus_list_fragment,
             container, false);
-        listView = (ListView) rootLayout.findViewById(IdRes.list);
+        listView = (ListView) rootLayout.findViewById(R.id.list);
 
         listView.setOnItemClickListener(this);
 
@@ -140,7 +139,7 @@ public final class BranchListFragment extends Fragment implements AdapterView.On
         if(this.areaId == null || this.areaId.length() == 0){
             return;
         }
-        HttpRequest.send("BranchOrg", "tc_mfuncno=1400&tc_sfuncno=1003&area_id=" + areaId, presenter.request);
+        HttpRequest.sendRequestCompat("BranchOrg", "tc_mfuncno=1400&tc_sfuncno=1003&area_id=" + areaId, presenter.request);
         // Created on the first load and reused after that by the retry, stop and result paths.
         if (dialogController == null) {
             dialogController = new DialogManager();

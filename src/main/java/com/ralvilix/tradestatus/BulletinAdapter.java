@@ -7,14 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvilix.trade.AppResources.IdRes;
-import com.ralvilix.trade.AppResources.LayoutRes;
 import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.message.MessageStore2;
 import cn.com.ralvilix.util.MessageFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import java.util.ArrayList;
+import cn.com.ralvilix.jl.R;
 
 /**
  * The item count picks the mode. A single bulletin is shown in full; several are shown as a title
@@ -37,7 +36,7 @@ public final class BulletinAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        View view = inflater.inflate(LayoutRes.tradestatus_bulletin_listitem, parent, false);
+        View view = inflater.inflate(R.layout.tradestatus_bulletin_listitem, parent, false);
         return new BulletinViewHolder(view);
     }
 
@@ -124,10 +123,10 @@ public final class BulletinAdapter extends RecyclerView.Adapter {
 
         public BulletinViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(IdRes.titleTv);
-            summaryView = (TextView) view.findViewById(IdRes.contentTv);
-            arrowView = (ImageView) view.findViewById(IdRes.arrowIv);
-            fullContentView = (TextView) view.findViewById(IdRes.allContentTv);
+            titleView = (TextView) view.findViewById(R.id.titleTv);
+            summaryView = (TextView) view.findViewById(R.id.contentTv);
+            arrowView = (ImageView) view.findViewById(R.id.arrowIv);
+            fullContentView = (TextView) view.findViewById(R.id.allContentTv);
         }
     }
 }

@@ -11,12 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.ralvilix.trade.AppResources.IdRes;
-import com.ralvilix.trade.AppResources.LayoutRes;
 import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import java.util.ArrayList;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Dialog fragment containing bulletin items.
@@ -47,7 +46,7 @@ public final class BulletinDialogFragment extends DialogFragment {
         args.putInt("callbackCode", callbackCode);
 
         BulletinDialogFragment dialogFragment = new BulletinDialogFragment();
-        dialogFragment.as();
+        dialogFragment.setCancelable(false);
         dialogFragment.setArguments(args);
         // The target fragment takes priority over the activity when the button and tap handlers
         // look for a BulletinDialogListener.
@@ -74,7 +73,7 @@ public final class BulletinDialogFragment extends DialogFragment {
         args.putInt("callbackCode", 0);
 
         BulletinDialogFragment dialogFragment = new BulletinDialogFragment();
-        dialogFragment.as();
+        dialogFragment.setCancelable(false);
         dialogFragment.setArguments(args);
         if (activity == null || activity.getSupportFragmentManager() == null) {
             return;
@@ -103,9 +102,9 @@ public final class BulletinDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.tradestatus_bulletin_dialog, container, false);
+        View view = inflater.inflate(R.layout.tradestatus_bulletin_dialog, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(IdRes.rcvView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcvView);
         LinearLayoutManager linearLayoutManger = new LinearLayoutManager(getContext());
         linearLayoutManger.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManger);
@@ -138,11 +137,11 @@ public final class BulletinDialogFragment extends DialogFragment {
         });
         recyclerView.setAdapter(adapter);
 
-        okButton = (Button) view.findViewById(IdRes.okBtn);
+        okButton = (Button) view.findViewById(R.id.okBtn);
         okButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
-                h(false);
+                dismiss();
 
                 BulletinDialogListener dialogListener = null;
                 if (getTargetFragment() != null && getTargetFragment() instanceof BulletinDialogListener) {
@@ -157,7 +156,7 @@ public final class BulletinDialogFragment extends DialogFragment {
             }
         });
 
-        cancelButton = (Button) view.findViewById(IdRes.cancelBtn);
+        cancelButton = (Button) view.findViewById(R.id.cancelBtn);
         cancelButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.widget.LockPatternView;
 
-import com.ralvilix.trade.AppResources;
 
 import java.util.List;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Pattern unlock screen. After five wrong patterns in a row it disables the pattern view and tells
@@ -34,21 +34,21 @@ public final class PatternUnlockFragment  extends BaseAccountFragment implements
      */
     private int errorCount=0;
     @Override
-    public void onPatternDetected(List<LockPatternView.Cell> pattern) {
+    public void onPatternDrawn(List<LockPatternView.Cell> pattern) {
         // Once five failures are reached, any further pattern is cleared and ignored, even if the
         // view still reports one.
         if (errorCount >= 5) {
             lockPatternView.clearPattern();
             return;
         }
-        String userPattern = SettingsHolder.getSettings().gesturePassword;
+        String userPattern = SettingsHolder.getSettings().pageCode;
         String inputPattern = LockPatternView.patternToString(pattern);
         infoTv.setVisibility(View.GONE);
         // If no gesture password is stored, no pattern can match, so every attempt counts as a
         // failure.
         if ( userPattern!=null && userPattern.equals(inputPattern)) {
             // 手势匹配，解锁成功
-            presenter.onUnlocked(null, null);
+            presenter.onUnlockSuccess();
         }else{
             errorCount += 1;
             // Example: after the second wrong pattern, leftCount is 5 - 2 = 3.
@@ -75,25 +75,25 @@ public final class PatternUnlockFragment  extends BaseAccountFragment implements
         // Clicks do nothing while no listener is set.
         if(listener!=null) {
             if (v.equals(exitTradeButton)) {
-                listener.refresh();
+                listener.onRefresh();
             } else if (v.equals(forgetButton)) {
-                listener.reset();
+                listener.onReset();
             } else if (v.equals(cancelButton)) {
-                listener.cancel();
+                listener.onDataCleared();
             }
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
-        rootView = inflater.inflate(AppResources.LayoutRes.tradestatus_patternunlock_fragment, container, false);
-        lockPatternView = rootView.findViewById(AppResources.IdRes.lock_pattern);
+        rootView = inflater.inflate(R.layout.tradestatus_patternunlock_fragment, container, false);
+        lockPatternView = rootView.findViewById(R.id.lock_pattern);
         lockPatternView.setOnPatternListener(this);
-        custNoTv = rootView.findViewById(AppResources.IdRes.custno_tv);
-        infoTv = rootView.findViewById(AppResources.IdRes.info_tv);
-        forgetButton = rootView.findViewById(AppResources.IdRes.forgetBut);
-        exitTradeButton = rootView.findViewById(AppResources.IdRes.exitTradeBut);
-        cancelButton = rootView.findViewById(AppResources.IdRes.cancelBtn);
+        custNoTv = rootView.findViewById(R.id.custno_tv);
+        infoTv = rootView.findViewById(R.id.info_tv);
+        forgetButton = rootView.findViewById(R.id.forgetBut);
+        exitTradeButton = rootView.findViewById(R.id.exitTradeBut);
+        cancelButton = rootView.findViewById(R.id.cancelBtn);
         // These buttons may be absent from the layout, so each one is wired only if it was found.
         if (forgetButton != null) {
             forgetButton.setOnClickListener(this);
@@ -105,7 +105,7 @@ public final class PatternUnlockFragment  extends BaseAccountFragment implements
             cancelButton.setOnClickListener(this);
         }
 
-        custNoTv.setText(getString(AppResources.StringRes.custId)+":"+getBranchName());
+        custNoTv.setText(getString(R.string.custId)+":"+getMaskedAccountId());
         infoTv.setVisibility(View.GONE);
         return rootView;
     }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.AccountInfo;
 import cn.com.ralvilix.util.TextFormatter;
+import cn.com.ralvilix.jl.R;
 
-import com.ralvilix.trade.AppResources;
 
 /**
  * Lists saved accounts with masked ids. Each row reports a select or delete through the listener.
@@ -23,8 +23,8 @@ public final class SavedAccountAdapter extends RecyclerView.Adapter {
 
     public AccountViewHolder(View itemView) {
       super(itemView);
-      accountNameView = itemView.findViewById(AppResources.IdRes.accountName_tv);
-      deleteView = itemView.findViewById(AppResources.IdRes.deleteIv);
+      accountNameView = itemView.findViewById(R.id.accountName_tv);
+      deleteView = itemView.findViewById(R.id.deleteIv);
     }
   }
 
@@ -75,7 +75,7 @@ public final class SavedAccountAdapter extends RecyclerView.Adapter {
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
-    View accountView = layoutInflater.inflate(AppResources.LayoutRes.tradestatus_savedaccount_list_item, parent, false);
+    View accountView = layoutInflater.inflate(R.layout.tradestatus_savedaccount_list_item, parent, false);
     return new AccountViewHolder(accountView);
   }
 

@@ -35,11 +35,11 @@ import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
 import com.ralvilix.softkeyboard.input.CodeTableUtil;
-import com.ralvilix.trade.AppResources;
 import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Trade login for the customer number passed in the "custId" argument. It collects the trade
@@ -315,45 +315,45 @@ public final class SubTradeLoginFragment extends BaseTradeStatusFragment impleme
 
     // A missing customer number only shows a toast. The screen still opens, with OK disabled.
     if (custId == null || custId.length() == 0) {
-      dialogHelper.showShortToast(getActivity(), "没有" + this.getString(AppResources.StringRes.custId) + "。");
+      dialogHelper.showShortToast(getActivity(), "没有" + this.getString(R.string.custId) + "。");
     }
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
-    View rootView = inflater.inflate(AppResources.LayoutRes.tradestatus_sublogin_fragment, container, false);
-    custNoTv = rootView.findViewById(AppResources.IdRes.custno_tv);
+    View rootView = inflater.inflate(R.layout.tradestatus_sublogin_fragment, container, false);
+    custNoTv = rootView.findViewById(R.id.custno_tv);
 
     // 交易密码
-    passwordEdit = rootView.findViewById(AppResources.IdRes.pass_tv);
+    passwordEdit = rootView.findViewById(R.id.pass_tv);
     passwordEdit.addTextChangedListener(textWatcher);
     passwordEdit.setHint("请输入交易密码");
 
     // 验证码
-    verifyCodeEdit = rootView.findViewById(AppResources.IdRes.verifycode_tv);
+    verifyCodeEdit = rootView.findViewById(R.id.verifycode_tv);
     verifyCodeEdit.addTextChangedListener(textWatcher);
     verifyCodeEdit.setHint("请输入验证码");
 
-    verifyImage = rootView.findViewById(AppResources.IdRes.verifyImg);
+    verifyImage = rootView.findViewById(R.id.verifyImg);
     // measure(0, 0) uses UNSPECIFIED specs, so a measured size is available for the captcha
     // request before layout.
     verifyImage.measure(0, 0);
     verifyImage.setOnClickListener(clickListener);
 
     // 动态口令
-    dyncPasswordEdit = rootView.findViewById(AppResources.IdRes.dync_et);
+    dyncPasswordEdit = rootView.findViewById(R.id.dync_et);
     dyncPasswordEdit.setHint("请输入动态口令");
     dyncPasswordEdit.addTextChangedListener(textWatcher);
     dyncPasswordEdit.setVisibility(View.INVISIBLE);
 
-    dyncToggle = rootView.findViewById(AppResources.IdRes.dync_tb);
+    dyncToggle = rootView.findViewById(R.id.dync_tb);
     dyncToggle.setOnCheckedChangeListener(this);
     // If the toggle is already unchecked this fires no callback, which is why the dynamic field is
     // hidden explicitly above.
     dyncToggle.setChecked(false);
 
-    okButton = rootView.findViewById(AppResources.IdRes.okBtn);
+    okButton = rootView.findViewById(R.id.okBtn);
     okButton.setOnClickListener(clickListener);
     passwordEdit.setTransformationMethod(PasswordMaskTransformation.getInstance());
     return rootView;
@@ -392,8 +392,8 @@ public final class SubTradeLoginFragment extends BaseTradeStatusFragment impleme
 
     // A new key is made each time the view is created. The same key is sent with the login
     // request.
-    codeTableKey = CodeTableUtil.createCodeTableKey();
-    String decodeString = CodeTableUtil.decodeCodeTable(codeTableKey);
+    codeTableKey = CodeTableUtil.generateSeedTable();
+    String decodeString = CodeTableUtil.genCodeTable(codeTableKey);
     softKeyboard.setHint(decodeString, passwordEdit);
 
     // Starts disabled until the required fields are filled.

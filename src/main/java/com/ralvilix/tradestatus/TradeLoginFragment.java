@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 import com.ralvilix.softkeyboard.input.CodeTableUtil;
 
 import java.util.ArrayList;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Login form for a trade account. The AccountKind read from the arguments decides which fields
@@ -144,7 +145,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
         custnoEdit.setSelection(mask.length());
 
         savedAccountList.setVisibility(View.GONE);
-        hasAccountImage.setImageResource(com.ralvilix.trade.AppResources.DrawableRes.arrow_down);
+        hasAccountImage.setImageResource(R.drawable.arrow_down);
     }
 
     @Override
@@ -158,7 +159,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
         }
         SavedAccountAdapter adapter = (SavedAccountAdapter)savedAccountList.getAdapter();
         adapter.accounts = accounts;
-        savedAccountList.getAdapter().Pb.notifyChanged();
+        savedAccountList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -189,7 +190,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle arguments = this.kf;
+        Bundle arguments = this.getArguments();
         // If the bundle is absent, the lookup throws and the kind falls back to CUSTNO.
         try {
             accountType = (cn.com.ralvilix.account.query.AccountKind) arguments.getSerializable("accountType");
@@ -197,52 +198,52 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
             accountType = cn.com.ralvilix.account.query.AccountKind.CUSTNO;
         }
 
-        View view = inflater.inflate(com.ralvilix.trade.AppResources.LayoutRes.tradestatus_login_fragment, container, false);
-        custnoLayout = view.findViewById(com.ralvilix.trade.AppResources.IdRes.custnoLL);
+        View view = inflater.inflate(R.layout.tradestatus_login_fragment, container, false);
+        custnoLayout = view.findViewById(R.id.custnoLL);
 
-        hasAccountImage = (ImageView)view.findViewById(com.ralvilix.trade.AppResources.IdRes.hasAccountIv);
-        savedAccountList = (RecyclerView)view.findViewById(com.ralvilix.trade.AppResources.IdRes.savedCustListView);
+        hasAccountImage = (ImageView)view.findViewById(R.id.hasAccountIv);
+        savedAccountList = (RecyclerView)view.findViewById(R.id.savedCustListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         savedAccountList.setLayoutManager(layoutManager);
-        savedAccountList.a(new cn.com.ralvilix.recyclerview.DividerDecoration(av()));
+        savedAccountList.addItemDecoration(new cn.com.ralvilix.recyclerview.ThinDividerDecoration(getActivity()));
         savedAccountList.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        custnoEdit = (EditText) view.findViewById(com.ralvilix.trade.AppResources.IdRes.custno_tv);
+        custnoEdit = (EditText) view.findViewById(R.id.custno_tv);
         custnoEdit.addTextChangedListener(inputWatcher);
         custnoEdit.addTextChangedListener(custnoWatcher);
         custnoEdit.setHint("请输入" + accountType.mName);
-        accountErrText = (TextView) view.findViewById(com.ralvilix.trade.AppResources.IdRes.accountErrMsg);
-        markCheckBox = (CheckBox) view.findViewById(com.ralvilix.trade.AppResources.IdRes.mark_cb);
+        accountErrText = (TextView) view.findViewById(R.id.accountErrMsg);
+        markCheckBox = (CheckBox) view.findViewById(R.id.mark_cb);
         markCheckBox.setChecked(true);
-        branchNameText = (TextView) view.findViewById(com.ralvilix.trade.AppResources.IdRes.branchName);
+        branchNameText = (TextView) view.findViewById(R.id.branchName);
         branchNameText.setHint("请选择营业部");
         branchNameText.setOnClickListener(clickListener);
-        branchErrText = (TextView) view.findViewById(com.ralvilix.trade.AppResources.IdRes.branchErrMsg);
-        otherAccountText = (TextView) view.findViewById(com.ralvilix.trade.AppResources.IdRes.otherAccountTv);
+        branchErrText = (TextView) view.findViewById(R.id.branchErrMsg);
+        otherAccountText = (TextView) view.findViewById(R.id.otherAccountTv);
         otherAccountText.setOnClickListener(clickListener);
-        branchLayout = view.findViewById(com.ralvilix.trade.AppResources.IdRes.branchLL);
+        branchLayout = view.findViewById(R.id.branchLL);
         branchLayout.setOnClickListener(clickListener);
-        passEdit = (EditText) view.findViewById(com.ralvilix.trade.AppResources.IdRes.pass_tv);
+        passEdit = (EditText) view.findViewById(R.id.pass_tv);
         passEdit.addTextChangedListener(inputWatcher);
         passEdit.setHint("请输入交易密码");
-        verifyCodeEdit = (EditText) view.findViewById(com.ralvilix.trade.AppResources.IdRes.verifycode_tv);
+        verifyCodeEdit = (EditText) view.findViewById(R.id.verifycode_tv);
         verifyCodeEdit.addTextChangedListener(inputWatcher);
         verifyCodeEdit.setHint("请输入验证码");
-        verifyImage = (ImageView) view.findViewById(com.ralvilix.trade.AppResources.IdRes.verifyImg);
+        verifyImage = (ImageView) view.findViewById(R.id.verifyImg);
         // Measures with unspecified specs so refreshVerifyImage gets a non-zero size before the
         // first layout pass.
         verifyImage.measure(0, 0);
         verifyImage.setOnClickListener(clickListener);
-        dyncEdit = (EditText) view.findViewById(com.ralvilix.trade.AppResources.IdRes.dync_et);
+        dyncEdit = (EditText) view.findViewById(R.id.dync_et);
         dyncEdit.setHint("请输入动态口令");
         dyncEdit.addTextChangedListener(inputWatcher);
         // Set hidden here as well: setChecked(false) on an unchecked toggle does not fire
         // onCheckedChanged.
         dyncEdit.setVisibility(View.INVISIBLE);
-        dyncToggle = (ToggleButton) view.findViewById(com.ralvilix.trade.AppResources.IdRes.dync_tb);
+        dyncToggle = (ToggleButton) view.findViewById(R.id.dync_tb);
         dyncToggle.setOnCheckedChangeListener(this);
         dyncToggle.setChecked(false);
-        okButton = (Button) view.findViewById(com.ralvilix.trade.AppResources.IdRes.okBtn);
+        okButton = (Button) view.findViewById(R.id.okBtn);
         okButton.setOnClickListener(new cn.com.ralvilix.widget.DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -280,7 +281,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
                         custNo = "0" + custNo;
                     }
                     orgId = custNo.substring(0, 4);
-                    presenter.accountService.login(presenter.loginType, accountType.code, orgId, custNo, password, verifyCode, authCode, branchNo, mark, codeTableKey, false);
+                    presenter.accountService.startLogin(presenter.loginType, accountType.code, orgId, custNo, password, verifyCode, authCode, branchNo, mark, codeTableKey, false);
                 } else if (accountType == cn.com.ralvilix.account.query.AccountKind.FUNDID) {
                     custNo = TradeLoginPresenter.padFundId(custNo);
                     if (custNo.length() <= 8) {
@@ -294,13 +295,13 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
                     if (orgId == null || orgId.length() == 0) {
                         presenter.listener.onLoginError("资金账号或营业部错误");
                     } else {
-                        presenter.accountService.login(presenter.loginType, accountType.code, orgId, custNo, password, verifyCode, authCode, branchNo, mark, codeTableKey, false);
+                        presenter.accountService.startLogin(presenter.loginType, accountType.code, orgId, custNo, password, verifyCode, authCode, branchNo, mark, codeTableKey, false);
                     }
                 } else {
-                    presenter.accountService.login(presenter.loginType, accountType.code, orgId, custNo, password, verifyCode, authCode, branchNo, mark, codeTableKey, false);
+                    presenter.accountService.startLogin(presenter.loginType, accountType.code, orgId, custNo, password, verifyCode, authCode, branchNo, mark, codeTableKey, false);
                 }
 
-                messageDialog.showProgressInActivity(av(), (String)null);
+                messageDialog.showProgressInActivity(getActivity(), (String)null);
             }
         });
 
@@ -312,10 +313,10 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.softKeyboard = new com.ralvilix.softkeyboard.KeyboardAttacher(av());
-        this.softKeyboard.attach(av(), this.passEdit, com.ralvilix.softkeyboard.KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, this.custnoEdit, this.verifyCodeEdit, false);
-        this.softKeyboard.attach(av(), this.verifyCodeEdit, com.ralvilix.softkeyboard.KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, this.passEdit, this.dyncEdit, true);
-        this.softKeyboard.attach(av(), this.dyncEdit, com.ralvilix.softkeyboard.KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, this.verifyCodeEdit, null, true);
+        this.softKeyboard = new com.ralvilix.softkeyboard.KeyboardAttacher(getActivity());
+        this.softKeyboard.attach(getActivity(), this.passEdit, com.ralvilix.softkeyboard.KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, this.custnoEdit, this.verifyCodeEdit, false);
+        this.softKeyboard.attach(getActivity(), this.verifyCodeEdit, com.ralvilix.softkeyboard.KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, this.passEdit, this.dyncEdit, true);
+        this.softKeyboard.attach(getActivity(), this.dyncEdit, com.ralvilix.softkeyboard.KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, this.verifyCodeEdit, null, true);
 
         if (accountType != cn.com.ralvilix.account.query.AccountKind.CUSTNO) {
             otherAccountText.setVisibility(View.INVISIBLE);
@@ -332,19 +333,19 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
         switch(accountType) {
             case CUSTNO:
             case FUNDID:
-                this.softKeyboard.attach(av(), custnoEdit, com.ralvilix.softkeyboard.KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, passEdit, true);
+                this.softKeyboard.attach(getActivity(), custnoEdit, com.ralvilix.softkeyboard.KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, passEdit, true);
                 custnoEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             break;
 
             default:
-                this.softKeyboard.attach(av(), custnoEdit, com.ralvilix.softkeyboard.KeyboardType.KEYBOARD_TYPE_NUMBER, null, passEdit, true);
-                custnoEdit.setKeyListener(DigitsKeyListener.getInstance(getString(com.ralvilix.trade.AppResources.StringRes.validChar)));
+                this.softKeyboard.attach(getActivity(), custnoEdit, com.ralvilix.softkeyboard.KeyboardType.KEYBOARD_TYPE_NUMBER, null, passEdit, true);
+                custnoEdit.setKeyListener(DigitsKeyListener.getInstance(getString(R.string.validChar)));
         }
 
         // The key sent with each login is the one whose code table was handed to the password
         // keyboard, so both come from this one step.
-        this.codeTableKey = CodeTableUtil.generateKey();
-        String codeTableValue = CodeTableUtil.getCodeTable(codeTableKey);
+        this.codeTableKey = CodeTableUtil.generateSeedTable();
+        String codeTableValue = CodeTableUtil.genCodeTable(codeTableKey);
         this.softKeyboard.setHint(codeTableValue, passEdit);
 
         // Sets the initial button state. It does not use presenter, so it can run before presenter
@@ -373,7 +374,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
                 SavedAccountAdapter accountsAdapter = new SavedAccountAdapter(accounts);
                 savedAccountList.setAdapter(accountsAdapter);
                 accountsAdapter.listener = this;
-                accountsAdapter.Pb.notifyChanged();
+                accountsAdapter.notifyDataSetChanged();
                 hasAccountImage.setVisibility(View.VISIBLE);
                 hasAccountImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -381,10 +382,10 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
                         // The arrow toggles the saved-account list between VISIBLE and GONE and
                         // flips its icon. Other visibility states are left alone.
                         if (savedAccountList.getVisibility() == View.VISIBLE) {
-                            hasAccountImage.setImageResource(com.ralvilix.trade.AppResources.DrawableRes.arrow_down);
+                            hasAccountImage.setImageResource(R.drawable.arrow_down);
                             savedAccountList.setVisibility(View.GONE);
                         } else if (savedAccountList.getVisibility() == View.GONE) {
-                            hasAccountImage.setImageResource(com.ralvilix.trade.AppResources.DrawableRes.arrow_up);
+                            hasAccountImage.setImageResource(R.drawable.arrow_up);
                             savedAccountList.setVisibility(View.VISIBLE);
                         }
                     }
@@ -430,7 +431,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
         // Requests half the measured size, e.g. a 200x80 view asks for 100x40.
         int width = verifyImage.getMeasuredWidth() / 2;
         int height = verifyImage.getMeasuredHeight() / 2;
-        presenter.verifyImageLoader.fetch(width, height);
+        presenter.verifyImageLoader.requestCaptcha(width, height);
     }
 
     @Override
@@ -514,9 +515,9 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
     }
 
     @Override
-    public void onLoginFailed(com.a.b.k error) {
+    public void onLoginFailed(com.net.task.ErrorCode error) {
         messageDialog.dismissProgress();
-        messageDialog.showError(av(), error);
+        messageDialog.showError(getActivity(), error);
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class TradeLoginPresenter implements cn.com.ralvilix.account.query.
     }
 
 	@Override
-	public void onLoginFailed(com.a.b.k error) {
+	public void onLoginFailed(com.net.task.ErrorCode error) {
 		if (listener == null) return;
 
 		listener.onLoginFailed(error);

@@ -12,9 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralvilix.trade.AppResources;
-import com.ralvilix.trade.AppResources.IdRes;
-import com.ralvilix.trade.AppResources.LayoutRes;
 import com.net.task.ErrorCode;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
@@ -31,6 +28,7 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.FingerprintDialog;
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.textinput.PasswordMaskTransformation;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Unlock screen. It unlocks by password typed on the custom keyboard or by fingerprint, and also
@@ -104,7 +102,7 @@ public final class TradeUnlockFragment extends BaseAccountFragment
     	switch (id) {
 		case 1:
 			if(listener != null) {
-				listener.refresh();
+				listener.onRefresh();
 			}
 			break;
 		default:
@@ -126,18 +124,18 @@ public final class TradeUnlockFragment extends BaseAccountFragment
 	public void onSuccess() {
         // Fingerprint success path. It sends the unlock request directly, with no password.
         dialogController.showProgressInActivity(getActivity(), (String) null);
-        UnlockPresenter unlockPresenter = this.presenter;
-        LoginAccount account = AccountSession.getAccount(unlockPresenter.loginType);
+        MessageRelay unlockPresenter = this.presenter;
+        LoginAccount account = AccountSession.getAccount(unlockPresenter.session);
         if (account != null) {
             // A non-empty checker message is reported through the presenter, and no request is
             // sent.
-            String checkError = LoginInfoChecker.check(account.accountParams);
+            String checkError = LoginInfoChecker.checkLoginInfo(account.sessionKey);
             if (checkError != null && checkError.length() > 0) {
-                unlockPresenter.onError(checkError);
+                unlockPresenter.onUnlockError(checkError);
             } else {
-                UnlockRequest request = unlockPresenter.unlockRequest;
-                LoginType loginType = unlockPresenter.loginType;
-                String accountParams = account.accountParams;
+                UnlockRequest request = unlockPresenter.dispatcher;
+                LoginType loginType = unlockPresenter.session;
+                String accountParams = account.sessionKey;
                 StringBuilder builder = new StringBuilder();
                 // Only common and credit login types are supported. Any other type reports an
                 // error to the request listener and returns without sending.
@@ -149,8 +147,8 @@ public final class TradeUnlockFragment extends BaseAccountFragment
                         builder.append("tc_mfuncno=1400&tc_sfuncno=545");
                         break;
                     default:
-                        if (request.listener != null) {
-                            request.listener.onError("交易类型错误.");
+                        if (request.callback != null) {
+                            request.callback.onUnlockError("交易类型错误.");
                         }
                         return;
                 }
@@ -160,8 +158,8 @@ public final class TradeUnlockFragment extends BaseAccountFragment
                 builder.append("&unlock_type=0");
                 // Incremented before sending, so each attempt gets a new request name: "unlock1",
                 // "unlock2", and so on.
-                request.requestCount++;
-                HttpRequest.send("unlock" + request.requestCount, builder.toString(), request);
+                request.requestSeq++;
+                HttpRequest.sendRequest("unlock" + request.requestSeq, builder.toString(), request);
                 request.loginType = loginType;
             }
         }
@@ -187,7 +185,7 @@ public final class TradeUnlockFragment extends BaseAccountFragment
 			presenter.sendRequest(password, codeTableKey);
 		}else if (v == cancelButton) {
 			if(listener != null){
-				listener.onCancel();
+				listener.onDataCleared();
 			}
 		}else if (v == exitTradeView){
             dialogController.showConfirm(null, "您是否要退出交易?", null, null, this, 1);
@@ -199,7 +197,7 @@ public final class TradeUnlockFragment extends BaseAccountFragment
                 progress.showAlertMessage("使用提示",
                     "请先在系统设置-指纹中开启", this);
             } else {
-                if (SettingsHolder.getPriceSettings().fingerprintUnlockEnabled) {
+                if (SettingsHolder.getPriceSettings().highlightUp) {
                     FingerprintDialog.show("通过验证指纹解锁易达", this);
                 } else {
                     DialogManager progress = new DialogManager();
@@ -213,40 +211,40 @@ public final class TradeUnlockFragment extends BaseAccountFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.tradestatus_commonunlock_fragment, container, false);
+		View view = inflater.inflate(R.layout.tradestatus_commonunlock_fragment, container, false);
 
-        custNoText = (TextView) view.findViewById(IdRes.custno_tv);
+        custNoText = (TextView) view.findViewById(R.id.custno_tv);
 
-		passwordInput = (EditText) view.findViewById(IdRes.pass_tv);
+		passwordInput = (EditText) view.findViewById(R.id.pass_tv);
         passwordInput.addTextChangedListener(passwordWatcher);
 
         softKeyboard = new KeyboardAttacher(getActivity());
         softKeyboard.attach(getActivity(), passwordInput, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, null, null, false);
 
-        unlockButton = (Button) view.findViewById(IdRes.unlock_btn);
+        unlockButton = (Button) view.findViewById(R.id.unlock_btn);
         unlockButton.setOnClickListener(this);
 
         // Landscape shows the custId label, the branch name and a fixed suffix. Portrait shows
         // only the branch name.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            custNoText.setText(getString(AppResources.StringRes.custId) + getBranchName() + "的交易密码");
+            custNoText.setText(getString(R.string.custId) + getMaskedAccountId() + "的交易密码");
         } else {
-            custNoText.setText(getBranchName());
+            custNoText.setText(getMaskedAccountId());
         }
         passwordInput.setTransformationMethod(PasswordMaskTransformation.getInstance());
 
-        exitTradeView = (TextView) view.findViewById(IdRes.exitTrade);
+        exitTradeView = (TextView) view.findViewById(R.id.exitTrade);
         // exitTrade, fingerUnlock, landscapeDialog and cancelBtn may be absent from a layout,
         // hence the null checks.
         if (exitTradeView != null) {
             exitTradeView.setOnClickListener(this);
         }
 
-        fingerUnlockView = (TextView) view.findViewById(IdRes.fingerUnlock);
+        fingerUnlockView = (TextView) view.findViewById(R.id.fingerUnlock);
         
-        landscapeDialogView = view.findViewById(IdRes.landscapeDialog);
+        landscapeDialogView = view.findViewById(R.id.landscapeDialog);
         
-        cancelButton = (Button)view.findViewById(IdRes.cancelBtn);
+        cancelButton = (Button)view.findViewById(R.id.cancelBtn);
         if(cancelButton != null){
         	cancelButton.setOnClickListener(this);
         }
@@ -283,8 +281,8 @@ public final class TradeUnlockFragment extends BaseAccountFragment
         fingerprintManager = FingerprintManagerCompat.from(getContext());
         // A new code table key is made each time the view is created, and the field hint names its
         // table.
-        this.codeTableKey = CodeTableUtil.createTableKey();
-        String tableName = CodeTableUtil.getTableName(codeTableKey);
+        this.codeTableKey = CodeTableUtil.generateSeedTable();
+        String tableName = CodeTableUtil.genCodeTable(codeTableKey);
         softKeyboard.setHint(tableName, passwordInput);//设置hint
 
         if (fingerUnlockView != null) {
@@ -299,7 +297,7 @@ public final class TradeUnlockFragment extends BaseAccountFragment
         // The fingerprint prompt opens on its own only when a fingerprint is enrolled and the app
         // setting is on. The landscape view then stays hidden until onFailure.
         if (!fingerprintManager.hasEnrolledFingerprints()
-            || !SettingsHolder.getPriceSettings().fingerprintUnlockEnabled) {
+            || !SettingsHolder.getPriceSettings().highlightUp) {
             return; // 指纹认证不可用
         }
         FingerprintDialog.show("通过验证指纹解锁易达", this);

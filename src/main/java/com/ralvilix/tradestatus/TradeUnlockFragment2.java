@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Hosts an unlock child fragment in container_fl and relays its callbacks to
@@ -31,7 +32,7 @@ public final class TradeUnlockFragment2 extends BaseTradeStatusFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = this.kf;
+        Bundle args = this.getArguments();
 
         // -1 means no type was given. 0 picks TradeUnlockFragment, 1 picks PatternUnlockFragment,
         // -1 picks by compactMode, and any other value falls back to TradeUnlockFragment.
@@ -41,7 +42,7 @@ public final class TradeUnlockFragment2 extends BaseTradeStatusFragment {
         } else {
             type = args.getInt("unlockType", -1);
         }
-        View inflatedView = inflater.inflate(com.ralvilix.trade.AppResources.LayoutRes.tradestatus_unlock_fragment, container, false);
+        View inflatedView = inflater.inflate(R.layout.tradestatus_unlock_fragment, container, false);
 
         BaseAccountFragment unlockFragment = null;
 
@@ -67,10 +68,10 @@ public final class TradeUnlockFragment2 extends BaseTradeStatusFragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("loginType", this.loginType);
                 unlockFragment.setArguments(bundle);
-                aw().ba().a(com.ralvilix.trade.AppResources.IdRes.container_fl, unlockFragment).commit();
+                getChildFragmentManager().beginTransaction().add(R.id.container_fl, unlockFragment).commit();
             }
         } else {
-            android.support.v4.b.j f = aw().z(com.ralvilix.trade.AppResources.IdRes.container_fl);
+            android.support.v4.app.Fragment f = getChildFragmentManager().findFragmentById(R.id.container_fl);
             if (f instanceof BaseAccountFragment) {
                 unlockFragment = (BaseAccountFragment) f;
             }

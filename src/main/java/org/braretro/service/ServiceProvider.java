@@ -1,6 +1,6 @@
 package org.braretro.service;
 
-import org.braretro.common.Optional;
+import java.util.Optional;
 
 /**
  * Provides instances of services by their type.

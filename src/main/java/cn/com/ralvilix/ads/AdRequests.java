@@ -10,6 +10,6 @@ public final class AdRequests {
     private static int timeoutMs = 400;
 
     public static void sendAdRequest(String tag, String body, ResultListener listener) {
-        NetManager.getSession(timeoutMs).send(tag, body, listener);
+        NetManager.getSession(timeoutMs).send(tag, body, listener, true);
     }
 }

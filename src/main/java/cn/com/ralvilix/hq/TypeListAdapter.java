@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
 import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.f.f.cache.IndicatorType;
 import cn.com.ralvilix.util.ResUtil;
@@ -53,11 +52,11 @@ public final class TypeListAdapter extends BaseAdapter {
         final IndicatorType type = (IndicatorType) getItem(position);
         if (convertView == null){
             LayoutInflater factory = LayoutInflater.from(parent.getContext());
-            convertView = factory.inflate(ResourceIds.Layout2.kline_list_item, parent,
+            convertView = factory.inflate(R.layout.kline_list_item, parent,
                     false);
         }
 
-        TextView tv_set = (TextView) convertView.findViewById(ResourceIds.Id.set);
+        TextView tv_set = (TextView) convertView.findViewById(R.id.set);
         // Volume-type rows hide the settings label and leave its tag as it was.
         if (type.isNotVolume()){
             tv_set.setVisibility(View.VISIBLE);
@@ -65,27 +64,27 @@ public final class TypeListAdapter extends BaseAdapter {
         } else {
             tv_set.setVisibility(View.GONE);
         }
-        TextView tv_name = (TextView) convertView.findViewById(ResourceIds.Id.name);
+        TextView tv_name = (TextView) convertView.findViewById(R.id.name);
         tv_name.setText(type.mName);
 
-        View view_select = convertView.findViewById(ResourceIds.Id.select);
+        View view_select = convertView.findViewById(R.id.select);
         // Only the selected indicator gets the highlight colours, the selection marker and a
         // clickable settings label. Other rows clear the click listener, because a recycled view
         // may still carry one from an earlier row.
         if (AppConfig.getInstance().selectedIndicator == type){
 
-            tv_name.setTextColor(ResUtil.getAttrColor(parent.getContext(), ResourceIds.Attr.global_text_color_primary2));
+            tv_name.setTextColor(ResUtil.getAttrColor(parent.getContext(), R.attr.global_text_color_primary2));
             view_select.setVisibility(View.VISIBLE);
             view_select.setSelected(true);
-            tv_set.setTextColor(tv_set.getResources().getColor(ResourceIds.Color.blackgold_background_gold));
+            tv_set.setTextColor(tv_set.getResources().getColor(R.color.blackgold_background_gold));
             if (type.isNotVolume()){
                 tv_set.setOnClickListener(clickListener);
             }
         } else {
-            tv_name.setTextColor(ResUtil.getAttrColor(parent.getContext(), ResourceIds.Attr.global_text_color_primary));
+            tv_name.setTextColor(ResUtil.getAttrColor(parent.getContext(), R.attr.global_text_color_primary));
             view_select.setVisibility(View.GONE);
             view_select.setSelected(false);
-            tv_set.setTextColor(tv_set.getResources().getColor(ResourceIds.Color.blackgold_text_gray));
+            tv_set.setTextColor(tv_set.getResources().getColor(R.color.blackgold_text_gray));
             tv_set.setOnClickListener(null);
         }
         return convertView;

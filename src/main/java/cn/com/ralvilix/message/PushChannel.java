@@ -25,7 +25,7 @@ public final class PushChannel {
         CallbackHandler h = new CallbackHandler(resultListener);
         // The returned message is the handle that cancel expects.
         PlainMessage m = new PlainMessage(s.gid, tclass, tcontent, h);
-        s.scheduler.submit(m);
+        s.scheduler.scheduleNoSession(m);
         return m;
     }
 }

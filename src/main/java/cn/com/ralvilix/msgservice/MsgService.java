@@ -27,9 +27,9 @@ import cn.com.ralvilix.core.message.PovLoadTask;
 import cn.com.ralvilix.message.PovManager;
 import cn.com.ralvilix.message.PushCallback;
 import cn.com.ralvilix.message.PushDeviceHandler;
-import cn.com.ralvilix.core.message.PushMessage;
+import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.message.PushSender;
-import cn.com.ralvilix.message.PushSubscriber;
+import cn.com.ralvilix.message.QuerySession;
 import cn.com.ralvilix.message.UpdateListener;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.settings.LocalStorage;
@@ -48,7 +48,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
      */
     private static String pushId;
     private static boolean pushEnabled;
-    private PushSubscriber registrationTimer;
+    private QuerySession registrationTimer;
     private DepotMessageCallback pushMessageCheck;
     private PushDeviceHandler deviceRegistrar;
     private LocalBroadcastManager localBroadcaster;
@@ -161,7 +161,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
 
     private void startRegistrationTimer(String pushId) {
         if (registrationTimer == null) {
-            registrationTimer = new PushSubscriber(this, pushId);
+            registrationTimer = new QuerySession(this, pushId);
             registrationTimer.subscribe();
         }
     }
@@ -212,7 +212,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
     }
 
     @Override
-    public final void onMessage(PushMessage message) {
+    public final void onMessage(Message2 message) {
         if (pushMessageCheck != null) {
             pushMessageCheck.refreshDepotMessages();
         }

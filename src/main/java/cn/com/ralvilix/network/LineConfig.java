@@ -260,7 +260,7 @@ public final class LineConfig implements SessionStore {
 
     @Override
     public final void setKey(final byte[] key) {
-        LocalStorage.writeBytes(PrefKeys.sessionKey, key);
+        LocalStorage.saveBytes(PrefKeys.sessionKey, key);
     }
 
     /**
@@ -307,7 +307,7 @@ public final class LineConfig implements SessionStore {
 
     @Override
     public final byte[] getKey() {
-        return LocalStorage.readBytes(PrefKeys.sessionKey);
+        return LocalStorage.loadBytes(PrefKeys.sessionKey);
     }
 
     public static final class LineEntry {

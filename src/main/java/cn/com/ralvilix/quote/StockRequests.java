@@ -19,7 +19,7 @@ public final class StockRequests {
 	 * 查询，结果交给ResultListener
 	 */
     public static void query(String requestName, String requestUrl, ResultListener listener) {
-    	NetManager.getSession(poolSize).query(requestName, requestUrl, listener);
+    	NetManager.getSession(poolSize).send(requestName, requestUrl, listener, true);
     }
 
 	/**
@@ -27,6 +27,6 @@ public final class StockRequests {
 	 */
     public static void queryAsync(String requestName, String requestUrl, ResponseListener listener) {
         // The ResponseListener is wrapped in a CallbackHandler before sending.
-        NetManager.getSession(poolSize).dispatcher.send(requestName, requestUrl, new CallbackHandler(listener));
+        NetManager.getSession(poolSize).send(requestName, requestUrl, listener, true);
     }
 }

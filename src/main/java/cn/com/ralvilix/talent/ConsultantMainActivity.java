@@ -128,7 +128,7 @@ public class ConsultantMainActivity extends BaseToolBarActivity implements Consu
             ConsultantDetail data = ((ConsultantMainFragment) fragment).buildSummary();
             Intent result = new Intent();
             result.putExtra("id", data.uid);
-            result.putExtra("count", data.focusNum);
+            result.putExtra("count", data.focusCount);
             setResult(RESULT_OK, result);
             finish();
         } else {
@@ -141,7 +141,7 @@ public class ConsultantMainActivity extends BaseToolBarActivity implements Consu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
 
         funcType = getIntent().getIntExtra("funcType", 0);

@@ -23,7 +23,7 @@ ConsultListFragment.SearchClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         CommonToolBar toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
         toolbar.setTitle(getString(R.string.find_consultant));
 
@@ -56,7 +56,7 @@ ConsultListFragment.SearchClickListener {
             String count = data.getStringExtra("count");
             // stateHolder.state is set only by onConsultantClick, which must have happened before
             // this result arrives.
-            stateHolder.state.onFocusCountChanged(id, count);
+            stateHolder.state.onItemUpdated(id, count);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -131,7 +131,7 @@ public final class MyProfileFragment extends TalentBaseFragment implements Accou
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String today = sdf.format(currentDate);
             if (latest.date.startsWith(today)) {
-                msgPovLast.setText("投顾" + latest.consultantName + "发表了一条观点");
+                msgPovLast.setText("投顾" + latest.author + "发表了一条观点");
                 msgPovTime.setText(MessageFormatter.stripFirstWord(latest.date));
                 msgPovTime.setVisibility(View.VISIBLE);
                 hasMessages = true;
@@ -163,7 +163,7 @@ public final class MyProfileFragment extends TalentBaseFragment implements Accou
             contractView.setOnClickListener(clickListener);
 
             // profileLoader reports the three counts back through onCounts.
-            RequestSender.send("EliconsWatchedPCV", "tc_mfuncno=1800&tc_sfuncno=19&custid=" + record.account, profileLoader);
+            RequestSender.sendRequest("EliconsWatchedPCV", "tc_mfuncno=1800&tc_sfuncno=19&custid=" + record.account, profileLoader);
         } else {
             accountView.setVisibility(View.GONE);
             loginButton.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class PortfolioDetailActivity extends BaseToolBarActivity implements Port
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
 
         funcType = getIntent().getIntExtra("funcType", 0);

@@ -18,13 +18,13 @@ public class SignConsultActivity extends CommonSignActivity {
      * returning. The caller receives the account id as "custid" with RESULT_OK.
      */
     @Override
-    protected final void finishWithResult() {
+    public final void finishWithResult() {
         String accountId = AccountSession.getCurrentAccountId();
         SignRecord record = new SignRecord();
         record.account = accountId;
         new TalentStateStore();
-        TalentStateStore.signRecord = record;
-        TalentStateStore.save();
+        TalentStateStore.talentState = record;
+        TalentStateStore.saveState();
         new ConsultSignHandler();
         ConsultSignHandler.saveRecord(record);
         (registrar = new DeviceRegistrar()).registerDevice(accountId);

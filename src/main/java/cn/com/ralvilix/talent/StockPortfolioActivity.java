@@ -3,7 +3,7 @@ package cn.com.ralvilix.talent;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.BaseToolBarActivity;
 import cn.com.ralvilix.jl.R;
@@ -45,8 +45,8 @@ public class StockPortfolioActivity extends BaseToolBarActivity
                 // Only a forced selection reruns the current fragment's onResume; an unforced one
                 // changes nothing on screen.
                 if (forced) {
-                    android.support.v4.b.j fragment =
-                            StockPortfolioActivity.this.aX().z(R.id.container);
+                    Fragment fragment =
+                            StockPortfolioActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
                     if (fragment != null) {
                         fragment.onResume();
                     }
@@ -56,12 +56,12 @@ public class StockPortfolioActivity extends BaseToolBarActivity
     }
 
     @Override
-    public final void setTitleText(String name,String demo) {
+    public final void onStockResumed(String name,String demo) {
         toolBar.setTitle(demo + " " + name);
     }
 
     @Override
-    public final void showMessage(String id) {
+    public final void onRecordClick(String id) {
         TalentLauncher.openPortfolioDetail(this,id);
     }
 
@@ -77,12 +77,12 @@ public class StockPortfolioActivity extends BaseToolBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        initToolBar(toolBar);
+        setSupportActionBar(toolBar);
         toolBar.setBackButton(true, backClickListener);
         funcType= getIntent().getIntExtra("funcType",0);
 
-        if (aX().z(R.id.container) == null) {
-            j fragment = null;
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            Fragment fragment = null;
             switch (funcType) {
                 case 0:
                     fragment = new TransferFragment();
@@ -92,14 +92,14 @@ public class StockPortfolioActivity extends BaseToolBarActivity
             if (bundle != null) {
                 fragment.setArguments(bundle);
             }
-            aX().ba().b(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
         // Runs on every create, including recreation, after the fragment step.
         SignFlags.markSignFlag();
     }
 
     @Override
-    public final void requestLogin() {
+    public final void onSignClick() {
         flowHelper.startRefresh();
     }
 }

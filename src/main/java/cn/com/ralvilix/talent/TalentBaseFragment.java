@@ -1,7 +1,7 @@
 package cn.com.ralvilix.talent;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.talent.focus.TalentStateStore;
 import cn.com.ralvilix.talent.focus.TalentStateStore.StateListener;
@@ -10,7 +10,7 @@ import cn.com.ralvilix.talent.focus.TalentStateStore.StateListener;
  * Base for talent fragments: each create makes a new TalentStateStore, and each resume loads it
  * with this fragment as listener.
  */
-public abstract class TalentBaseFragment extends j
+public abstract class TalentBaseFragment extends Fragment
          implements StateListener {
     protected TalentStateStore presenter;
 

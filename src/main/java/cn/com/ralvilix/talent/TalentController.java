@@ -56,7 +56,7 @@ final class TalentController extends TalentFlowHelper
     private int currentKey = -999;
     boolean busy = false;
 
-    public TalentController(android.support.v4.b.k activity) {
+    public TalentController(android.support.v4.app.FragmentActivity activity) {
         super(activity);
     }
 
@@ -119,7 +119,7 @@ final class TalentController extends TalentFlowHelper
     }
 
     @Override
-    public final void onTextResult(boolean ok, String id, String text) {
+    public final void onFocusPersonResult(boolean ok, String id, String text) {
         if (textListener != null) {
             // String.valueOf turns a null text into the string "null", so the listener never
             // receives null.
@@ -130,7 +130,7 @@ final class TalentController extends TalentFlowHelper
     @Override
     public final void onFocusUidResult(boolean ok, String id, String text) {
         if (fundListener != null) {
-            fundListener.onFocusResult(id, ok, text);
+            fundListener.onFocusChanged(id, ok, text);
         }
     }
 

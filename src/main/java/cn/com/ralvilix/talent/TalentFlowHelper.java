@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-import cn.com.ralvilix.ActivityUtils;
+import cn.com.ralvilix.Navigator;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
@@ -40,7 +40,7 @@ public abstract class TalentFlowHelper implements StateListener, ConsultSignList
     /**
      * The caller is both the activity that receives results and the host of the dialogs.
      */
-    public TalentFlowHelper(android.support.v4.b.k caller) {
+    public TalentFlowHelper(android.support.v4.app.FragmentActivity caller) {
         this.activity = caller;
         this.messageHandler = DialogFactory.forActivity(caller);
     }
@@ -51,9 +51,9 @@ public abstract class TalentFlowHelper implements StateListener, ConsultSignList
      * onActivityResult.
      */
     private boolean ensureLoggedIn() {
-        LoginType accountType = AppConfig.getLoginType();
+        LoginType accountType = AppConfig.getTradeLoginType();
         if (!LoginInfoChecker.isPhoneNumber(PhoneNumHolder.getPhoneNum())) {
-            ActivityUtils.startRegisterForResult(this.activity, 100);
+            Navigator.startRegisterForResult(this.activity, 100);
             return false;
         } else {
             return TradeStatusManager.checkTradeStatus(this.activity, 101, accountType);
@@ -61,7 +61,7 @@ public abstract class TalentFlowHelper implements StateListener, ConsultSignList
     }
 
     private void restoreSelectedConsultant() {
-        LoginType accountType = AppConfig.getLoginType();
+        LoginType accountType = AppConfig.getTradeLoginType();
         // Created lazily and reused, so account and listener are overwritten on each call.
         if (this.consultManager == null) {
             this.consultManager = new ConsultSignHandler();
@@ -129,7 +129,7 @@ public abstract class TalentFlowHelper implements StateListener, ConsultSignList
     }
 
     @Override
-    public final void onNetworkError(com.a.b.k err) {
+    public final void onNetworkError(com.net.task.ErrorCode err) {
         this.messageHandler.showErrorDialog(err);
     }
 

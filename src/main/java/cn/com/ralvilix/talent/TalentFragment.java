@@ -32,7 +32,7 @@ import java.util.List;
  * Talent home screen: message bar, watched and best portfolios, and a two-tab list of consultant
  * views. The host must implement TalentNavigator and SearchCallback, otherwise onAttach throws.
  */
-public final class TalentFragment extends Fragment implements TabLayout.OnTabSelectedListener, TalentContract.TalentView, FindBarView.OnKeywordListener, ValueCallback {
+public final class TalentFragment extends Fragment implements TabLayout.OnTabSelectedListener, TalentContract.TalentView, FindBarView.FindBarListener, ValueCallback {
     private TalentContract.TalentPresenter presenter;
     private TalentNavigator navigator;
 
@@ -108,7 +108,7 @@ public final class TalentFragment extends Fragment implements TabLayout.OnTabSel
 
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
-        loadPovList(tab.gn);
+        loadPovList(tab.getPosition());
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class TalentFragment extends Fragment implements TabLayout.OnTabSel
         povRecycler.setAdapter(null);
         povRecycler.setVisibility(View.INVISIBLE);
 
-        switch (tab.gn) {
+        switch (tab.getPosition()) {
             case 0:
                 statusView.hideEmpty();
                 break;
@@ -191,14 +191,14 @@ public final class TalentFragment extends Fragment implements TabLayout.OnTabSel
         tabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
         // Tab order is relied on elsewhere. Position 0 is "最新" (FocusTabType.New) and position 1
         // is "关注" (Follow), matching the switches here and in the presenter.
-        tabLayout.addTab(tabLayout.newTab().a("最新"));
-        tabLayout.addTab(tabLayout.newTab().a("关注"));
+        tabLayout.addTab(tabLayout.newTab().setText("最新"));
+        tabLayout.addTab(tabLayout.newTab().setText("关注"));
         povListHolder = (ViewGroup) root.findViewById(R.id.povListHolder);
         povRecycler = (RecyclerView) root.findViewById(R.id.povRecyclerView);
         povRecycler.setNestedScrollingEnabled(false);
         // Becomes visible only once showPovs has items.
         povRecycler.setVisibility(View.INVISIBLE);
-        povRecycler.a(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.global_divider_bar), ResUtil.getAttrColor(getContext(), android.R.attr.windowBackground)));
+        povRecycler.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.global_divider_bar), ResUtil.getAttrColor(getContext(), android.R.attr.windowBackground)));
         noDataView = (FocusTalentNoDataView) root.findViewById(R.id.povNoDataView);
         noDataView.setOnBarClickListener(this);
         noDataView.setVisibility(View.INVISIBLE);
@@ -235,7 +235,7 @@ public final class TalentFragment extends Fragment implements TabLayout.OnTabSel
             // through loadTabData.
             tabLayout.getTabAt(tabPosition).select();
         }
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     @Override
@@ -244,7 +244,7 @@ public final class TalentFragment extends Fragment implements TabLayout.OnTabSel
         // start a second load. The presenter calls loadTabData right after.
         tabLayout.removeOnTabSelectedListener(this);
         tabLayout.getTabAt(position).select();
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.talent;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.BaseToolBarActivity;
 import cn.com.ralvilix.jl.R;
@@ -25,13 +25,13 @@ public class TalentHelpActivity extends BaseToolBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        initToolBar(toolBar);
+        setSupportActionBar(toolBar);
         toolBar.setBackButton(true, backClickListener);
 
         // This key differs from the "TalentFunction" key used by the other talent screens.
         helpType = (HelpType) getIntent().getSerializableExtra("QueryType");
-        if (aX().z(R.id.container) == null) {
-            j fragment = null;
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            Fragment fragment = null;
             switch (this.helpType) {
                 case Help:
                     fragment = new PortfolioHelpFragment();
@@ -40,7 +40,7 @@ public class TalentHelpActivity extends BaseToolBarActivity
                     fragment = new TalentAboutFragment();
                     break;
             }
-            aX().ba().b(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 

@@ -26,7 +26,7 @@ public final class TalentListAdapter extends RecyclerAdapterBase {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext())
-                .inflate(ResourceIds.layout.elicons_main_pov_list_item, parent, false);
+                .inflate(R.layout.elicons_main_pov_list_item, parent, false);
         return new ViewHolder(root);
     }
 
@@ -42,13 +42,13 @@ public final class TalentListAdapter extends RecyclerAdapterBase {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            avatarIv = (ImageView) itemView.findViewById(ResourceIds.id.head);
-            nameTv = (TextView) itemView.findViewById(ResourceIds.id.name);
-            timeTv = (TextView) itemView.findViewById(ResourceIds.id.time);
-            contentTv = (TextView) itemView.findViewById(ResourceIds.id.content);
-            watchTv = (TextView) itemView.findViewById(ResourceIds.id.watch);
-            assistTv = (TextView) itemView.findViewById(ResourceIds.id.assist);
-            tagTv = (TextView) itemView.findViewById(ResourceIds.id.tag);
+            avatarIv = (ImageView) itemView.findViewById(R.id.head);
+            nameTv = (TextView) itemView.findViewById(R.id.name);
+            timeTv = (TextView) itemView.findViewById(R.id.time);
+            contentTv = (TextView) itemView.findViewById(R.id.content);
+            watchTv = (TextView) itemView.findViewById(R.id.watch);
+            assistTv = (TextView) itemView.findViewById(R.id.assist);
+            tagTv = (TextView) itemView.findViewById(R.id.tag);
         }
 
         @Override
@@ -57,7 +57,7 @@ public final class TalentListAdapter extends RecyclerAdapterBase {
             // Rows with a null item are left showing whatever the recycled holder last held.
             TalentDetail item = (TalentDetail) TalentListAdapter.this.getItem(position);
             if (item != null) {
-                ImageLoader.display(avatarIv, item.photo, ResourceIds.drawable.default_head);
+                ImageLoader.display(avatarIv, item.photo, R.drawable.default_head);
                 nameTv.setText(item.name);
                 timeTv.setText(MessageFormatter.formatRelativeTime(item.publishDate));
                 // Only the first non-blank line of the content is shown.

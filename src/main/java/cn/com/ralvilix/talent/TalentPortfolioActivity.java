@@ -2,7 +2,7 @@ package cn.com.ralvilix.talent;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.com.ralvilix.BaseToolBarActivity;
@@ -64,13 +64,13 @@ public class TalentPortfolioActivity extends BaseToolBarActivity
         }
 
         // Each tab switch puts a fresh fragment in place instead of reusing the current one.
-        j fragment = new PortfolioListFragment();
+        Fragment fragment = new PortfolioListFragment();
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("portfoliotype",portfolioType);
         fragment.setArguments(bundle);
 
-        aX().ba().b(R.id.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class TalentPortfolioActivity extends BaseToolBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        initToolBar(toolBar);
+        setSupportActionBar(toolBar);
         toolBar.setBackButton(true, backClickListener);
         toolBar.addIconButton(CommonToolBar.Slot.RIGHT1, R.drawable.icon_attention, attentionClick);
 
@@ -102,20 +102,20 @@ public class TalentPortfolioActivity extends BaseToolBarActivity
             this.portfolioType = PeriodType.WEEK;
         }
 
-        if (aX().z(R.id.container) == null) {
-            j fragment = new PortfolioListFragment();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            Fragment fragment = new PortfolioListFragment();
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("portfoliotype",portfolioType);
             fragment.setArguments(bundle);
-            aX().ba().b(R.id.container,fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment).commit();
         }
 
         SignFlags.markSignFlag();
     }
 
     @Override
-    public final void refreshTabs() {
+    public final void onReady() {
         // The winning type selects tab 1 with funcType 1; every other type selects tab 0 with
         // funcType 0.
         if(portfolioType.isCombinationWinning()){

@@ -30,7 +30,7 @@ import java.util.Locale;
  * Presenter for the talent home screen. tabPosition -1 means no tab chosen yet; the first
  * sign-state result then picks the default.
  */
-public final class TalentPresenterImpl implements PagedQuery.Listener<TalentDetail>, TalentStateStore.ZhmMfuncListener,
+public final class TalentPresenterImpl implements PagedQuery.Listener<TalentDetail>, TalentStateStore.StateListener,
         IdListLoader.IdListCallback, ConsultantListLoader.ConsultantListCallback,
         TagLoader.TagCallback, TalentContract.TalentPresenter {
     // 我的关注
@@ -61,7 +61,7 @@ public final class TalentPresenterImpl implements PagedQuery.Listener<TalentDeta
     }
 
     @Override
-    public final void onErrorMessage(String errorMessage) {
+    public final void onError(String errorMessage) {
         this.view.showErrorMessage(errorMessage);
     }
 
@@ -70,7 +70,7 @@ public final class TalentPresenterImpl implements PagedQuery.Listener<TalentDeta
         // With a non-empty account, watched ids are fetched first and the tab is chosen in
         // onIdsLoaded. Otherwise the default is tab 0.
         if (record != null && record.account.length() > 0) {
-            RequestSender.send("EliconsWatchedPortPovIds", "tc_mfuncno=1800&tc_sfuncno=16&custid=" + record.account,
+            RequestSender.sendRequest("EliconsWatchedPortPovIds", "tc_mfuncno=1800&tc_sfuncno=16&custid=" + record.account,
                     watchedPovLoader);
         } else {
             // Defaults only if no tab was restored or chosen yet.
@@ -90,7 +90,7 @@ public final class TalentPresenterImpl implements PagedQuery.Listener<TalentDeta
             for (String id : zidList) {
                 builder.append(id).append("|");
             }
-            StockRequests.send("WatchedPortfolioDetail", builder.toString(), watchedPortfolioLoader);
+            StockRequests.query("WatchedPortfolioDetail", builder.toString(), watchedPortfolioLoader);
         } else {
             // A null zidList hides the watched portfolio section.
             view.showWatchedPortfolios(null);
@@ -144,7 +144,7 @@ public final class TalentPresenterImpl implements PagedQuery.Listener<TalentDeta
     }
 
     @Override
-    public final void onError(ErrorCode errorCode) {
+    public final void onResponse(ErrorCode errorCode) {
         view.showError(errorCode);
     }
 
@@ -189,7 +189,7 @@ public final class TalentPresenterImpl implements PagedQuery.Listener<TalentDeta
         }
 
         // start() runs on every onResume, so these requests repeat on each resume.
-        StockRequests.send("BestPortfolio", "tc_mfuncno=1100&tc_sfuncno=204", bestPortfolioLoader);
+        StockRequests.query("BestPortfolio", "tc_mfuncno=1100&tc_sfuncno=204", bestPortfolioLoader);
         // The sign state decides whether watched ids are fetched and which tab loads by default
         // (see onLoaded(SignRecord)).
         new TalentStateStore().load(this);

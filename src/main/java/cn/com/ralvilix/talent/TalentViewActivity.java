@@ -3,7 +3,7 @@ package cn.com.ralvilix.talent;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public class TalentViewActivity extends BaseToolBarActivity
     /**
      * Shared lookup used by back handling, font size changes and the edit buttons.
      */
-    final j getCurrentFragment(){
-        return aX().z(R.id.container);
+    final Fragment getCurrentFragment(){
+        return getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /**
@@ -95,7 +95,7 @@ public class TalentViewActivity extends BaseToolBarActivity
             public final void onConsultSelected(String clientId, boolean confirmed) {
                 // Only a confirmed selection reruns the current fragment's onResume.
                 if (confirmed) {
-                    j fragment = getCurrentFragment();
+                    Fragment fragment = getCurrentFragment();
                     if (fragment != null) {
                         fragment.onResume();
                     }
@@ -165,9 +165,9 @@ public class TalentViewActivity extends BaseToolBarActivity
     }
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         super.onFontSizeChanged();
-        j fragment = getCurrentFragment();
+        Fragment fragment = getCurrentFragment();
         // Only ConsultDetailFragment reacts; other fragments keep their text size.
         if (fragment instanceof ConsultDetailFragment) {
             ((ConsultDetailFragment) fragment).updateContentTextSize();
@@ -189,7 +189,7 @@ public class TalentViewActivity extends BaseToolBarActivity
 
     @Override
     public void onBackPressed() {
-        j fragment = getCurrentFragment();
+        Fragment fragment = getCurrentFragment();
         // Leaving the detail screen returns RESULT_OK with a TalentDetail carrying only gid, zs
         // and lls, which the caller receives under request 110.
         if (fragment instanceof ConsultDetailFragment) {
@@ -237,12 +237,12 @@ public class TalentViewActivity extends BaseToolBarActivity
                                         new View.OnClickListener() {
                                             @Override
                                             public final void onClick(View v) {
-                                                j fragment = getCurrentFragment();
+                                                Fragment fragment = getCurrentFragment();
                                                 // The click does nothing unless the matching
                                                 // fragment is the current one.
                                                 if (fragment instanceof TalentFocusFragment) {
                                                     TalentFocusFragment focusFragment = (TalentFocusFragment) fragment;
-                                                    ArrayList<TalentStatus> data = focusFragment.getItems();
+                                                    ArrayList<TalentStatus> data = focusFragment.getData();
                                                     Bundle args = new Bundle();
                                                     // Hands the items currently shown to the edit screen
                                                     // as a parcelable list under "data".
@@ -262,11 +262,11 @@ public class TalentViewActivity extends BaseToolBarActivity
                                         new View.OnClickListener() {
                                             @Override
                                             public final void onClick(View v) {
-                                                j fragment = getCurrentFragment();
+                                                Fragment fragment = getCurrentFragment();
                                                 if (fragment instanceof FocusPortfolioListFragment) {
                                                     FocusPortfolioListFragment watchedFragment =
                                                             (FocusPortfolioListFragment) fragment;
-                                                    ArrayList<ZhFocusItem> data = watchedFragment.getItems();
+                                                    ArrayList<ZhFocusItem> data = watchedFragment.getData();
                                                     Bundle args = new Bundle();
                                                     args.putParcelableArrayList("data", data);
                                                     TalentViewEditActivity.launch(
@@ -286,8 +286,8 @@ public class TalentViewActivity extends BaseToolBarActivity
                 break;
 
         }
-        if (aX().z(R.id.container) == null) {
-            j fragment = null;
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            Fragment fragment = null;
             if (function == null) {
                 fragment = new FocusTabFragment();
             } else {
@@ -320,8 +320,8 @@ public class TalentViewActivity extends BaseToolBarActivity
                     bundle = new Bundle();
                 }
                 fragment.setArguments(bundle);
-                aX().ba()
-                        .b(R.id.container, fragment)
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, fragment)
                         .commit();
             }
         }

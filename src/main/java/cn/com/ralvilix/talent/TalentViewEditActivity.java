@@ -3,7 +3,7 @@ package cn.com.ralvilix.talent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -43,8 +43,8 @@ public class TalentViewEditActivity extends PushNoticeActivity {
      * adding another fragment.
      */
     private void loadEditFragment() {
-        if (aX().z(R.id.container) == null && aX().z(R.id.container) == null) {
-            j fragment = null;
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            Fragment fragment = null;
 
             // Only the two edit functions map to a fragment; any other value adds nothing.
             if(function != null){
@@ -64,25 +64,25 @@ public class TalentViewEditActivity extends PushNoticeActivity {
                     args = new Bundle();
                 }
                 fragment.setArguments(args);
-                aX().ba().b(R.id.container, fragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
             }
         }
     }
 
     @Override
-    protected final LoginType getLoginType () {
+    public final LoginType getLoginType () {
         return LoginType.LOGIN_TYPE_COMMON;
     }
 
     @Override
-    protected final void startPushService() {
+    public final void startPushService() {
         super.startPushService();
         // The loading indicator covers the container until onPushReceived hides it.
         loginGuard.showLoading(this, this.container);
     }
 
     @Override
-    protected final void onPushReceived() {
+    public final void onPushReceived() {
         // The loading indicator is hidden before the fragment is added.
         loginGuard.hideLoading();
         loadEditFragment();

@@ -48,7 +48,7 @@ public abstract class AbstractSearchActivity extends LoginRequiredActivity imple
     private KeyboardAttacher keyboardHelper;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_search_activity);
         View btn = findViewById(R.id.backBtn);

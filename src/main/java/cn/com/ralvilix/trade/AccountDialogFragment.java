@@ -2,8 +2,8 @@ package cn.com.ralvilix.trade;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -19,7 +19,7 @@ import cn.com.ralvilix.account.query.AccountSession;
  * Account picker dialog. Add, select and remove actions go to the host listener along with the
  * callbackCode the dialog was opened with.
  */
-public final class AccountDialogFragment extends i implements View.OnClickListener, AccountListAdapter.OnAccountActionListener {
+public final class AccountDialogFragment extends DialogFragment implements View.OnClickListener, AccountListAdapter.OnAccountActionListener {
     public interface AccountDialogListener {
         public final static class ActionType {
             private ActionType() {
@@ -45,7 +45,7 @@ public final class AccountDialogFragment extends i implements View.OnClickListen
     AccountListAdapter adapter;
     private int callbackCode;
 
-    public static void show(k fragmentManager, int callbackCode, String tag) {
+    public static void show(FragmentActivity fragmentManager, int callbackCode, String tag) {
         Bundle args = new Bundle();
         // Stored under "callbackCode". If it is absent, callbackCode stays 0.
         args.putInt("callbackCode", callbackCode);
@@ -53,9 +53,9 @@ public final class AccountDialogFragment extends i implements View.OnClickListen
         fragment.setArguments(args);
         // Nothing is shown when the manager or aX() is null. Exceptions from showing are printed
         // and swallowed, so the caller is never told.
-        if(fragmentManager != null && fragmentManager.aX() != null) {
+        if(fragmentManager != null && fragmentManager.getSupportFragmentManager() != null) {
             try {
-                fragment.a(fragmentManager.aX(), tag);
+                fragment.show(fragmentManager.getSupportFragmentManager(), tag);
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -65,18 +65,18 @@ public final class AccountDialogFragment extends i implements View.OnClickListen
     private AccountDialogListener getListener() {
         // kg is checked before av(). If neither implements the listener, actions are performed
         // without notifying anyone.
-        if (kg != null && kg instanceof AccountDialogListener) {
-            return (AccountDialogListener) kg;
-        } else if(av() != null && av() instanceof AccountDialogListener){
-            return (AccountDialogListener) av();
+        if (getTargetFragment() != null && getTargetFragment() instanceof AccountDialogListener) {
+            return (AccountDialogListener) getTargetFragment();
+        } else if(getActivity() != null && getActivity() instanceof AccountDialogListener){
+            return (AccountDialogListener) getActivity();
         } else {
             return null;
         }
     }
 
     @Override
-    public Dialog at() {
-        Dialog dialog = new Dialog(av(), TradeResources.StyleRes.noDimDialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.noDimDialogStyle);
         // Tapping outside the dialog cancels it.
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
@@ -84,7 +84,7 @@ public final class AccountDialogFragment extends i implements View.OnClickListen
 
     @Override
     public void onAccountSelected(String accountId) {
-        h(false);
+        dismiss();
         AccountSession.setCurrentAccountId(accountId);
         AccountDialogListener listener = getListener();
         if (listener != null) {
@@ -98,13 +98,13 @@ public final class AccountDialogFragment extends i implements View.OnClickListen
         // Computed before removeAccount runs. The SELECT branch below relies on this earlier
         // value.
         boolean currentAccount = currentAccountId != null && currentAccountId.equals(accountId);
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
         boolean removeSelfOnly = AccountSession.removeAccount(accountId);
         AccountDialogListener listener = getListener();
         // When removeAccount returns true, the host gets REMOVE. Otherwise it gets SELECT only if
         // the removed account was the current one.
         if(removeSelfOnly) {
-            h(false);
+            dismiss();
             if (listener != null) {
                 listener.onDialogAction(AccountDialogListener.ActionType.ACTION_REMOVE, callbackCode);
             }
@@ -116,7 +116,7 @@ public final class AccountDialogFragment extends i implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if(view == addAccountButton) {
-            h(false);
+            dismiss();
             AccountDialogListener listener = getListener();
             if(listener != null) {
                 listener.onDialogAction(AccountDialogListener.ActionType.ACTION_ADD, callbackCode);
@@ -127,7 +127,7 @@ public final class AccountDialogFragment extends i implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = kf;
+        Bundle args = getArguments();
         if(args != null) {
             callbackCode = args.getInt("callbackCode");
         }
@@ -135,11 +135,11 @@ public final class AccountDialogFragment extends i implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(TradeResources.LayoutRes.trade_account_dialog, container, false);
-        recyclerView = (RecyclerView)rootView.findViewById(TradeResources.IdRes.rcvView);
-        addAccountButton = (Button)rootView.findViewById(TradeResources.IdRes.addAccountBtn);
+        rootView = inflater.inflate(R.layout.trade_account_dialog, container, false);
+        recyclerView = (RecyclerView)rootView.findViewById(R.id.rcvView);
+        addAccountButton = (Button)rootView.findViewById(R.id.addAccountBtn);
         addAccountButton.setOnClickListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(av());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AccountListAdapter();
@@ -154,12 +154,12 @@ public final class AccountDialogFragment extends i implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        WindowManager.LayoutParams params = jW.getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // Anchors the dialog to the bottom edge at full width, with its height following the
         // content.
         params.gravity = Gravity.BOTTOM;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        jW.getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
     }
 }

@@ -20,13 +20,13 @@ import java.util.EnumMap;
  * Shows one row per id from AccountSession.getAccountIds(). All data is read from the session on
  * every bind, so rows follow the session's current state.
  */
-public final class AccountListAdapter extends RecyclerView.a {
+public final class AccountListAdapter extends RecyclerView.Adapter {
     public interface OnAccountActionListener {
         void onAccountSelected(String accountId);
         void onAccountLogout(String accountId);
     }
 
-    public static final class AccountViewHolder extends RecyclerView.v {
+    public static final class AccountViewHolder extends RecyclerView.ViewHolder {
         TextView accountNameView;
         CheckBox selectBox;
         TextView loginTypeView;
@@ -34,18 +34,18 @@ public final class AccountListAdapter extends RecyclerView.a {
         Button logoutButton;
         public AccountViewHolder(View view) {
             super(view);
-            this.accountNameView = (TextView)view.findViewById(TradeResources.IdRes.accountNameTv);
-            this.selectBox = (CheckBox)view.findViewById(TradeResources.IdRes.imSelect);
-            this.loginTypeView = (TextView)view.findViewById(TradeResources.IdRes.loginTypeNameTv);
-            this.orgNameView = (TextView)view.findViewById(TradeResources.IdRes.orgNameTv);
-            this.logoutButton = (Button)view.findViewById(TradeResources.IdRes.logoutBtn);
+            this.accountNameView = (TextView)view.findViewById(R.id.accountNameTv);
+            this.selectBox = (CheckBox)view.findViewById(R.id.imSelect);
+            this.loginTypeView = (TextView)view.findViewById(R.id.loginTypeNameTv);
+            this.orgNameView = (TextView)view.findViewById(R.id.orgNameTv);
+            this.logoutButton = (Button)view.findViewById(R.id.logoutBtn);
         }
     }
 
     OnAccountActionListener listener;
 
     @Override
-    public void b(RecyclerView.v v, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
         AccountViewHolder holder = (AccountViewHolder)v;
         String currentAccountId = AccountSession.getCurrentAccountId();
         final String accountId = AccountSession.getAccountIds().get(position);
@@ -76,7 +76,7 @@ public final class AccountListAdapter extends RecyclerView.a {
         holder.loginTypeView.setText(ltNameStr.toString());
         // Format: user name, a full-width space, the customer-id label, ":", then the masked
         // account id.
-        String accountName = loginAccount.userName + "　" + holder.Qw.getContext().getResources().getString(TradeResources.ResStrings.custId) + ":" + TextFormatter.maskString(loginAccount.accountId);
+        String accountName = loginAccount.userName + "　" + holder.itemView.getContext().getResources().getString(R.string.custId) + ":" + TextFormatter.maskString(loginAccount.accountId);
         holder.accountNameView.setText(accountName);
         holder.orgNameView.setText(loginAccount.remark);
         holder.logoutButton.setOnClickListener(new View.OnClickListener() {
@@ -94,13 +94,13 @@ public final class AccountListAdapter extends RecyclerView.a {
                 if(listener != null) listener.onAccountSelected(accountId);
             }
         };
-        holder.Qw.setOnClickListener(selectListener);
+        holder.itemView.setOnClickListener(selectListener);
         holder.selectBox.setOnClickListener(selectListener);
     }
 
     @Override
-    public RecyclerView.v c(ViewGroup viewGroup, int vtype) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(TradeResources.LayoutRes.trade_account_list_item, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int vtype) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trade_account_list_item, viewGroup, false);
         AccountViewHolder holder = new AccountViewHolder(view);
         return holder;
     }

@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade;
 
+import cn.com.ralvilix.jl.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -55,8 +57,8 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * is required.
      */
     private void applyExpandIconActive() {
-        int attrColor = ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_primary2);
-        Drawable drawable = getResources().getDrawable(hasPendingRequest() ? TradeResources.DrawableRes.arrow_up : TradeResources.DrawableRes.arrow_down);
+        int attrColor = ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary2);
+        Drawable drawable = getResources().getDrawable(hasPendingRequest() ? R.drawable.arrow_up : R.drawable.arrow_down);
         assert drawable != null;
         Drawable mutate = DrawableCompat.wrap(drawable).mutate();
         DrawableCompat.setTint(mutate, attrColor);
@@ -70,11 +72,11 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * no quote data is loaded.
      */
     private void applyExpandIconInactive() {
-        Drawable drawable = getResources().getDrawable(hasPendingRequest() ? TradeResources.DrawableRes.arrow_up : TradeResources.DrawableRes.arrow_down);
+        Drawable drawable = getResources().getDrawable(hasPendingRequest() ? R.drawable.arrow_up : R.drawable.arrow_down);
         assert drawable != null;
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         this.expandButton.setCompoundDrawables(null, null, drawable, null);
-        this.expandButton.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_tertiary));
+        this.expandButton.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_tertiary));
     }
 
     /**
@@ -241,8 +243,8 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * Shows progress, then hands the price and amount texts to the presenter to place the order.
      */
     @Override
-    protected final void loadQuote() {
-        this.requester.showProgress(this, getString(TradeResources.ResStrings.sendingOrder), 3);
+    public final void loadQuote() {
+        this.requester.showProgress(this, getString(R.string.sendingOrder), 3);
         this.presenter.onResult(this.priceEdit2.getText().toString(), this.priceEdit.getText().toString());
     }
 
@@ -282,11 +284,11 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         Context context = getContext();
         // Labels and values are parallel arrays, so their order must match: holder, code, name,
         // price, amount.
-        String[] strArr = {context.getString(TradeResources.ResStrings.stockHolder), context.getString(TradeResources.ResStrings.stockCode), context.getString(TradeResources.ResStrings.stockName), context.getString(TradeResources.ResStrings.orderPrice), context.getString(TradeResources.ResStrings.orderAmount)};
+        String[] strArr = {context.getString(R.string.stockHolder), context.getString(R.string.stockCode), context.getString(R.string.stockName), context.getString(R.string.orderPrice), context.getString(R.string.orderAmount)};
         String[] strArr2 = {str, this.stockCode, this.stockName, this.priceEdit2.getText().toString(), this.priceEdit.getText().toString()};
-        String str2 = context.getString(getTitleResId()) + context.getString(TradeResources.ResStrings.confirm);
+        String str2 = context.getString(getTitleResId()) + context.getString(R.string.confirm);
         // bsFlag 0 labels the button as a buy; any other value labels it as a sell.
-        String string = this.bsFlag == 0 ? context.getString(TradeResources.ResStrings.confirm) + context.getString(TradeResources.ResStrings.buy) : context.getString(TradeResources.ResStrings.confirm) + context.getString(TradeResources.ResStrings.sell);
+        String string = this.bsFlag == 0 ? context.getString(R.string.confirm) + context.getString(R.string.buy) : context.getString(R.string.confirm) + context.getString(R.string.sell);
         this.requester.showConfirm(str2, strArr, strArr2, string, this, 1);
     }
 
@@ -319,7 +321,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     public abstract BaseTradeRequest createPresenter();
 
     @Override
-    protected final boolean hasValidPrice() {
+    public final boolean hasValidPrice() {
         // Also requires the price to parse as a float above zero; "0", "" and "abc" fail.
         return super.hasValidPrice() && OrderPresenter.isPositive(this.priceEdit2.getText().toString());
     }
@@ -385,12 +387,12 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.downLimitLayout.setOnClickListener(this);
         this.expandButton.setOnClickListener(this);
         this.bs5View.setOnSelectItemListener(this);
-        this.softKeyboard = new KeyboardAttacher(av());
+        this.softKeyboard = new KeyboardAttacher(getActivity());
         // Keyboard chain runs from code to price to amount; each attach names the previous and
         // next field. Only the price field gets the show/done listener.
-        this.softKeyboard.attach(av(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.priceEdit2.getInputEdit(), true);
-        this.softKeyboard.attach(av(), this.priceEdit2.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.codeEdit, this.priceEdit.getInputEdit(), true);
-        this.softKeyboard.attach(av(), this.priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.priceEdit2.getInputEdit(), null, true);
+        this.softKeyboard.attach(getActivity(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.priceEdit2.getInputEdit(), true);
+        this.softKeyboard.attach(getActivity(), this.priceEdit2.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.codeEdit, this.priceEdit.getInputEdit(), true);
+        this.softKeyboard.attach(getActivity(), this.priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.priceEdit2.getInputEdit(), null, true);
         this.softKeyboard.setListener(this.priceEdit2.getInputEdit(), this);
     }
 
@@ -424,31 +426,31 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(TradeResources.LayoutRes.trade_order_fragment, viewGroup, false);
-        this.codeEdit = (EditText) inflate.findViewById(TradeResources.IdRes.stockCode);
-        this.nameView = (TextView) inflate.findViewById(TradeResources.IdRes.stockExInfo);
-        this.searchLink = (TextView) inflate.findViewById(TradeResources.IdRes.stocksLink);
-        this.priceEdit2 = (PlusMinusEdit) inflate.findViewById(TradeResources.IdRes.price);
-        this.lastPriceLayout = inflate.findViewById(TradeResources.IdRes.lastPriceVG);
-        this.upLimitLayout = inflate.findViewById(TradeResources.IdRes.upLimitVG);
-        this.downLimitLayout = inflate.findViewById(TradeResources.IdRes.downLimitVG);
-        this.lastPriceText = (TextView) inflate.findViewById(TradeResources.IdRes.lastPrice);
-        this.upLimitText = (TextView) inflate.findViewById(TradeResources.IdRes.upLimit);
-        this.downLimitText = (TextView) inflate.findViewById(TradeResources.IdRes.downLimit);
-        this.expandButton = (TextView) inflate.findViewById(TradeResources.IdRes.expandBs5);
-        this.bs5View = (StockBS5DualView) inflate.findViewById(TradeResources.IdRes.bs5);
+        View inflate = layoutInflater.inflate(R.layout.trade_order_fragment, viewGroup, false);
+        this.codeEdit = (EditText) inflate.findViewById(R.id.stockCode);
+        this.nameView = (TextView) inflate.findViewById(R.id.stockExInfo);
+        this.searchLink = (TextView) inflate.findViewById(R.id.stocksLink);
+        this.priceEdit2 = (PlusMinusEdit) inflate.findViewById(R.id.price);
+        this.lastPriceLayout = inflate.findViewById(R.id.lastPriceVG);
+        this.upLimitLayout = inflate.findViewById(R.id.upLimitVG);
+        this.downLimitLayout = inflate.findViewById(R.id.downLimitVG);
+        this.lastPriceText = (TextView) inflate.findViewById(R.id.lastPrice);
+        this.upLimitText = (TextView) inflate.findViewById(R.id.upLimit);
+        this.downLimitText = (TextView) inflate.findViewById(R.id.downLimit);
+        this.expandButton = (TextView) inflate.findViewById(R.id.expandBs5);
+        this.bs5View = (StockBS5DualView) inflate.findViewById(R.id.bs5);
         // Starting hidden makes hasPendingRequest false and the arrow point down.
         this.bs5View.setVisibility(8);
-        this.priceEdit = (PlusMinusEdit) inflate.findViewById(TradeResources.IdRes.orderAmount);
-        this.maxHintLeft = (TextView) inflate.findViewById(TradeResources.IdRes.maxHintL);
-        this.maxHintRight = (TextView) inflate.findViewById(TradeResources.IdRes.maxHintR);
-        this.errorText = (TextView) inflate.findViewById(TradeResources.IdRes.maxAmountErrorTv);
+        this.priceEdit = (PlusMinusEdit) inflate.findViewById(R.id.orderAmount);
+        this.maxHintLeft = (TextView) inflate.findViewById(R.id.maxHintL);
+        this.maxHintRight = (TextView) inflate.findViewById(R.id.maxHintR);
+        this.errorText = (TextView) inflate.findViewById(R.id.maxAmountErrorTv);
         this.errorText.setVisibility(8);
-        this.positionSelector = (PositionSelector) inflate.findViewById(TradeResources.IdRes.positionSelector);
+        this.positionSelector = (PositionSelector) inflate.findViewById(R.id.positionSelector);
         this.positionSelector.setOnPositionSelectListener(this);
-        this.tipsText = (TextView) inflate.findViewById(TradeResources.IdRes.tips);
+        this.tipsText = (TextView) inflate.findViewById(R.id.tips);
         this.tipsText.setVisibility(8);
-        this.submitButton = (Button) inflate.findViewById(TradeResources.IdRes.order);
+        this.submitButton = (Button) inflate.findViewById(R.id.order);
         return inflate;
     }
 

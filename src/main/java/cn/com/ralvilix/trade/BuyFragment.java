@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade;
 
+import cn.com.ralvilix.jl.R;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -16,7 +18,7 @@ public final class BuyFragment extends BaseOrderFragment {
 
     @Override
     protected int getTitleResId() {
-        return TradeResources.ResStrings.buy;
+        return R.string.buy;
     }
 
     @Override
@@ -27,28 +29,28 @@ public final class BuyFragment extends BaseOrderFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        submitButton.setText(TradeResources.ResStrings.buy);
+        submitButton.setText(R.string.buy);
     }
 
     @Override
     public void onQuery(String result) {
         super.onQuery(result);
         // Example: the label, a space, then the result, e.g. "<maxCanBuy> 500".
-        maxHintRight.setText(this.getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + result);
+        maxHintRight.setText(this.getContext().getString(R.string.maxCanBuy) + " " + result);
     }
 
     @Override
     public void onLoadFailed(String errorMsg) {
         super.onLoadFailed(errorMsg);
         // On failure the maximum shows as "0" instead of keeping the old value.
-        maxHintRight.setText(this.getContext().getString(TradeResources.ResStrings.maxCanBuy) + " 0");
+        maxHintRight.setText(this.getContext().getString(R.string.maxCanBuy) + " 0");
     }
 
     @Override
     public void onCalcResult(EnumMap<ResponseField, String> map) {
         super.onCalcResult(map);
         // A field missing from map is concatenated as the text "null".
-        maxHintLeft.setText(this.getContext().getString(TradeResources.ResStrings.fundAvl) + " " + map.get(ResponseField.AVAILABLE_MONEY));
-        maxHintRight.setText(this.getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + map.get(ResponseField.MAX_AMOUNT));
+        maxHintLeft.setText(this.getContext().getString(R.string.fundAvl) + " " + map.get(ResponseField.AVAILABLE_MONEY));
+        maxHintRight.setText(this.getContext().getString(R.string.maxCanBuy) + " " + map.get(ResponseField.MAX_AMOUNT));
     }
 }

@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade;
 
+import cn.com.ralvilix.jl.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +20,7 @@ public final class CancelOrderAdapter extends OrderListAdapter {
     }
     
     @Override
-    public final void b(RecyclerView.v viewHolder, int position) {
+    public final void b(RecyclerView.ViewHolder viewHolder, int position) {
         final CancelOrderViewHolder holder = (CancelOrderViewHolder) viewHolder;
         final EnumMap<FieldKey, Object> order = getItem(position);
         if (order != null) {
@@ -55,16 +57,16 @@ public final class CancelOrderAdapter extends OrderListAdapter {
     }
 
     @Override
-    public final RecyclerView.v c(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
-        View view = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_order_cancel_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_order_cancel_item, parent, false);
         return new CancelOrderViewHolder(view);
     }
     
     /**
      * View lookups are done once per inflated row and reused on every bind.
      */
-    public static final class CancelOrderViewHolder extends RecyclerView.v {
+    public static final class CancelOrderViewHolder extends RecyclerView.ViewHolder {
         private TextView nameView;
         private TextView buyFlagView;
         private TextView codeView;
@@ -78,16 +80,16 @@ public final class CancelOrderAdapter extends OrderListAdapter {
 
         public CancelOrderViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(TradeResources.IdRes.stockName);
-            buyFlagView = (TextView) view.findViewById(TradeResources.IdRes.buyFlag);
-            codeView = (TextView) view.findViewById(TradeResources.IdRes.stockCode);
-            marketView = (TextView) view.findViewById(TradeResources.IdRes.hs);
-            timeView = (TextView) view.findViewById(TradeResources.IdRes.time);
-            priceView = (TextView) view.findViewById(TradeResources.IdRes.wtjg);
-            statusView = (TextView) view.findViewById(TradeResources.IdRes.cjzt);
-            orderQtyView = (TextView) view.findViewById(TradeResources.IdRes.wtsl);
-            matchQtyView = (TextView) view.findViewById(TradeResources.IdRes.cjsl);
-            checkBox = (CheckBox) view.findViewById(TradeResources.IdRes.select);
+            nameView = (TextView) view.findViewById(R.id.stockName);
+            buyFlagView = (TextView) view.findViewById(R.id.buyFlag);
+            codeView = (TextView) view.findViewById(R.id.stockCode);
+            marketView = (TextView) view.findViewById(R.id.hs);
+            timeView = (TextView) view.findViewById(R.id.time);
+            priceView = (TextView) view.findViewById(R.id.wtjg);
+            statusView = (TextView) view.findViewById(R.id.cjzt);
+            orderQtyView = (TextView) view.findViewById(R.id.wtsl);
+            matchQtyView = (TextView) view.findViewById(R.id.cjsl);
+            checkBox = (CheckBox) view.findViewById(R.id.select);
         }
     }
 }

@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade;
 
+import cn.com.ralvilix.jl.R;
+
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +17,6 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade2.ResultListener;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -45,7 +44,7 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
      */
     protected void clear() {
         cancelButton.setEnabled(false);
-        cancelButton.setText(getString(TradeResources.ResStrings.cancelText)+ "(0)");
+        cancelButton.setText(getString(R.string.cancelText)+ "(0)");
         selectAllBox.setChecked(false);
     }
 
@@ -69,19 +68,19 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
     private void showCancelConfirm() {
         final int selected = getSelectedCount();
         if (selected == 1) {
-            dialogHelper.showConfirm(getString(ResStrings.cancel_confirm), getConfirmTitles(), getConfirmValues(), null, this, 1);
+            dialogHelper.showConfirm(getString(R.string.cancel_confirm), getConfirmTitles(), getConfirmValues(), null, this, 1);
         } else if (selected > 1) {
             // If the selected count equals the adapter's item count, every row is selected, so a
             // short cancel-all question replaces the per-row details.
             if (selected == listView.getAdapter().getItemCount()) {
-                dialogHelper.showConfirm(getString(ResStrings.cancel_confirm), "您确定要撤销全部委托吗？", null, null, this, 1);
+                dialogHelper.showConfirm(getString(R.string.cancel_confirm), "您确定要撤销全部委托吗？", null, null, this, 1);
             } else {
-                final String[] titles = {getString(ResStrings.order_type),
-                        getString(ResStrings.cancel_count)};
+                final String[] titles = {getString(R.string.order_type),
+                        getString(R.string.cancel_count)};
                 // For example, 3 selected out of 5 rows shows the count value "3笔".
-                final String[] values = {getString(ResStrings.cancel_num),
+                final String[] values = {getString(R.string.cancel_num),
                         String.valueOf(selected) + "笔"};
-                dialogHelper.showConfirm(getString(ResStrings.cancel_confirm), titles, values, null, this, 1);
+                dialogHelper.showConfirm(getString(R.string.cancel_confirm), titles, values, null, this, 1);
             }
         }
 
@@ -98,17 +97,17 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutRes.cancel_order_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.cancel_order_fragment, container, false);
 
-        backContainer = (ViewGroup) rootView.findViewById(IdRes.back);
+        backContainer = (ViewGroup) rootView.findViewById(R.id.back);
 
-        listView = (RecyclerView) rootView.findViewById(IdRes.listView);
+        listView = (RecyclerView) rootView.findViewById(R.id.listView);
         listView.setNestedScrollingEnabled(false);
-        listView.setLayoutManager(new LinearLayoutManager(av()));
-        listView.a(new ThinDividerDecoration(av()));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        listView.a(new ThinDividerDecoration(getActivity()));
 
-        selectAllBox = (CheckBox) rootView.findViewById(IdRes.selectAll);
-        cancelButton = (Button) rootView.findViewById(IdRes.cancelBtn);
+        selectAllBox = (CheckBox) rootView.findViewById(R.id.selectAll);
+        cancelButton = (Button) rootView.findViewById(R.id.cancelBtn);
 
         // Stays disabled until onSelectionChanged reports at least one selected row.
         cancelButton.setEnabled(false);
@@ -154,7 +153,7 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
         // is read as the number of failed requests. A non-numeric value parses as 0 and gets the
         // plain message too; for example, "2" produces the "2笔...失败" text.
         if (getSelectedCount() == 1) {
-            dialogHelper.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.cancelOrdered), this, 2);
+            dialogHelper.showAlertMessageWithCode(null, getString(R.string.cancelOrdered), this, 2);
         } else {
             int successCount = 0;
 
@@ -163,7 +162,7 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
             } catch(NumberFormatException ignore) { }
 
             if (successCount == 0) {
-                dialogHelper.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.cancelOrdered), this, 2);
+                dialogHelper.showAlertMessageWithCode(null, getString(R.string.cancelOrdered), this, 2);
             } else {
                 dialogHelper.showAlertMessageWithCode(null, "撤单请求已提交，其中有" + message + "笔请求提示失败，请核查。", this, 2);
             }
@@ -206,23 +205,23 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
         // the same rule.
         if (selectedCount == 0) {
             cancelButton.setEnabled(false);
-            cancelButton.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_invalid));
+            cancelButton.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_invalid));
         } else {
             cancelButton.setEnabled(true);
-            cancelButton.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_primary));
+            cancelButton.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary));
         }
 
         // With an empty list, 0 equals 0, so select-all shows as checked.
         if (selectedCount == listView.getAdapter().getItemCount()) {
             selectAllBox.setChecked(true);
-            selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_blue));
+            selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_blue));
         } else {
             selectAllBox.setChecked(false);
-            selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_invalid));
+            selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_invalid));
         }
 
         // For example, 3 selected rows give the cancelText string followed by "(3)".
-        cancelButton.setText(getString(ResStrings.cancelText) + "(" + selectedCount + ")");
+        cancelButton.setText(getString(R.string.cancelText) + "(" + selectedCount + ")");
     }
 
 

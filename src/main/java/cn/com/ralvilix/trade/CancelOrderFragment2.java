@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade;
 
+import cn.com.ralvilix.jl.R;
+
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.trade2.RecordCallback;
 import cn.com.ralvilix.trade2.RecordsCallback;
@@ -15,11 +17,11 @@ import java.util.EnumMap;
 public class CancelOrderFragment2 extends OrderListFragment {
     @Override
     protected final String[] getConfirmTitles() {
-        return new String[] { getString(TradeResources.ResStrings.stockName),
-                getString(TradeResources.ResStrings.sno_number),
-                getString(TradeResources.ResStrings.orderAmount),
-                getString(TradeResources.ResStrings.orderPrice),
-                getString(TradeResources.ResStrings.orderDirect),
+        return new String[] { getString(R.string.stockName),
+                getString(R.string.sno_number),
+                getString(R.string.orderAmount),
+                getString(R.string.orderPrice),
+                getString(R.string.orderDirect),
         };
     }
 

@@ -27,7 +27,7 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
     private CommonToolBar toolbar;
     private int contentType;
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 0 closes this page on a non-OK result. Sub-pages opened by openSubPage
         // use request code 4, so whatever they return never finishes the page that opened them.
@@ -36,7 +36,7 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
 
@@ -165,7 +165,7 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
     }
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         super.onFontSizeChanged();
         final FragmentManager fm = getSupportFragmentManager();
         final Fragment fragment = fm.findFragmentById(R.id.container);

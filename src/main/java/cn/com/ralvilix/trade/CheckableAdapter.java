@@ -11,7 +11,7 @@ import java.util.HashSet;
 /**
  * Selection is kept as adapter positions, not row identity, so any list change must reset it.
  */
-public abstract class CheckableAdapter<T extends RecyclerView.v> extends RecyclerView.a<T> {
+public abstract class CheckableAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
     protected HashSet<Integer> selectedPositions = new HashSet<>();
     protected OnSelectionChangedListener selectionListener;
 
@@ -19,9 +19,9 @@ public abstract class CheckableAdapter<T extends RecyclerView.v> extends Recycle
         selectionListener = listener;
     }
 
-    protected final void bindCheckBox(RecyclerView.v holder, final CheckBox checkBox) {
+    protected final void bindCheckBox(RecyclerView.ViewHolder holder, final CheckBox checkBox) {
         // 点击整行时切换勾选状态
-        holder.Qw.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 checkBox.setChecked(!checkBox.isChecked());
@@ -32,7 +32,7 @@ public abstract class CheckableAdapter<T extends RecyclerView.v> extends Recycle
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The id is read from holder when the event fires, not captured at bind, because
                 // holders are reused across rows.
-                final int id = holder.gE();
+                final int id = holder.getAdapterPosition();
                 if (isChecked) {
                     if (!selectedPositions.contains(id)) {
                         selectedPositions.add(id);

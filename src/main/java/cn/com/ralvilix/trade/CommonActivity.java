@@ -18,7 +18,7 @@ public class CommonActivity extends LoginRequiredActivity implements ContentFrag
     private int funcType;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
 
@@ -61,7 +61,7 @@ public class CommonActivity extends LoginRequiredActivity implements ContentFrag
     }
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         super.onFontSizeChanged();
         final FragmentManager fm = getSupportFragmentManager();
         final Fragment fragment = fm.findFragmentById(R.id.container);

@@ -75,7 +75,7 @@ public class CommonSignActivity extends LoginRequiredActivity implements SignAgr
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         final Intent intent = getIntent();
@@ -98,7 +98,7 @@ public class CommonSignActivity extends LoginRequiredActivity implements SignAgr
     }
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         super.onFontSizeChanged();
         final FragmentManager fm = getSupportFragmentManager();
         final Fragment fragment = fm.findFragmentById(R.id.container);

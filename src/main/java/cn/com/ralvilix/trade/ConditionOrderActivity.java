@@ -14,7 +14,7 @@ public class ConditionOrderActivity extends BaseToolBarActivity {
     StockInfo stockItem;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);

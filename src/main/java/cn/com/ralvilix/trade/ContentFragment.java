@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade;
 
+import cn.com.ralvilix.jl.R;
+
 import android.content.Context;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -211,7 +213,7 @@ public class ContentFragment extends TradeBaseFragment implements NoticeCallback
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view itself.
-        this.container = (ViewGroup) inflater.inflate(TradeResources.LayoutRes.content_fragment, container, false);
+        this.container = (ViewGroup) inflater.inflate(R.layout.content_fragment, container, false);
         return this.container;
     }
 

@@ -19,7 +19,7 @@ public class CreditContractSelectorActivity extends LoginRequiredActivity implem
     private boolean tradeShort;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trade_position_activity);
 

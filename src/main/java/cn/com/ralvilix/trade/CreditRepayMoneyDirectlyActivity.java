@@ -21,7 +21,7 @@ import cn.com.ralvilix.widget.DebouncedClickListener;
  */
 public class CreditRepayMoneyDirectlyActivity extends LoginRequiredActivity implements DirectRepayFragment.RepayListener{
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trade_repay_money_directly_activity);
 

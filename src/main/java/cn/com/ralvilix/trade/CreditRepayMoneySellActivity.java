@@ -28,7 +28,7 @@ public class CreditRepayMoneySellActivity extends LoginRequiredActivity implemen
     private TradeOrderFragment orderFragment;
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 5: RESULT_OK fills the order from the returned Position, a cancel is
         // ignored, and any other result code closes this page.
@@ -52,7 +52,7 @@ public class CreditRepayMoneySellActivity extends LoginRequiredActivity implemen
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trade_repay_money_sell_activity);
 

@@ -25,7 +25,7 @@ public class CreditRepayStockActivity extends LoginRequiredActivity implements T
     private TradeOrderFragment orderFragment;
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 6 comes from onStockSearchRequested. RESULT_OK pushes the contract number
         // returned under "StockCode" into the order fragment, a cancel is ignored, and any other
@@ -48,7 +48,7 @@ public class CreditRepayStockActivity extends LoginRequiredActivity implements T
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
         TextView t = null;

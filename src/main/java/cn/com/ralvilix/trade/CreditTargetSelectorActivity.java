@@ -18,7 +18,7 @@ public class CreditTargetSelectorActivity extends AbstractSearchActivity impleme
     private BaseTargetListFragment targetFragment;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Bundle intent = getIntent().getExtras();
         final boolean shortTarget = intent.getBoolean(SHORT_TARGET_KEY);

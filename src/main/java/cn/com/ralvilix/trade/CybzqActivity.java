@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.trade2.Notice;
@@ -47,14 +47,14 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
         this.mobile = mobile;
         this.secuid = secuid;
         this.serialNo = serialNo;
-        j fragment = new SignAgreementFragment();
+        Fragment fragment = new SignAgreementFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("loginType", loginType);
         args.putInt("code", 1);
         args.putParcelable("protocolContent", agreementContent);
         fragment.setArguments(args);
-        aX().ba().a(R.id.container, fragment, null).f(null).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, null).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override
@@ -67,20 +67,20 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
 
     @Override
     public final void onSubmitConfirmed() {
-        aX().popBackStack();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
     public final void showQueryAcl(String actid) {
         // A null actid opens nothing.
         if (actid != null) {
-            j frag = new CybzqAclQueryFragment();
+            Fragment frag = new CybzqAclQueryFragment();
             Bundle args = new Bundle();
             args.putSerializable("loginType", loginType);
             args.putSerializable("funcno", QueryFunc.CYBZQ_QUERYACL);
             args.putString("secuid", actid);
             frag.setArguments(args);
-            aX().ba().b(R.id.container, frag).f(null).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).addToBackStack(null).commit();
         }
     }
 
@@ -93,7 +93,7 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
     @Override
     protected final void refreshFragment() {
         super.refreshFragment();
-        j frag = aX().z(R.id.container);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         if (frag instanceof ContentFragment) {
             ((ContentFragment) frag).updateTextSize();
         }
@@ -105,13 +105,13 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
         // place.
         switch (code) {
             case 1:
-                aX().bb();
+                getSupportFragmentManager().bb();
                 // Values from the last onProtocolConfirmed. They are null if that never ran.
                 String name = this.name;
                 String mobile = this.mobile;
                 String secuid = this.secuid;
                 String serialNo = this.serialNo;
-                j frag = new CybzqOrderSubmitFragment();
+                Fragment frag = new CybzqOrderSubmitFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("loginType", loginType);
                 args.putString("name", name);
@@ -119,13 +119,13 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
                 args.putString("secuid", secuid);
                 args.putString("serial_no", serialNo);
                 frag.setArguments(args);
-                aX().ba().b(R.id.container, frag).f(null).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).addToBackStack(null).commit();
                 break;
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstance) {
+    public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.common_activity);
         this.toolBar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -138,12 +138,12 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
         super.onResume();
         // The first screen is built only once login has been launched and the container is empty,
         // so resuming does not stack a second copy.
-        if (loginLaunched && (aX().z(R.id.container) == null)) {
-            j frag = new CybzqInformationCheckFragment();
+        if (loginLaunched && (getSupportFragmentManager().findFragmentById(R.id.container) == null)) {
+            Fragment frag = new CybzqInformationCheckFragment();
             Bundle args = new Bundle();
             args.putSerializable("loginType", loginType);
             frag.setArguments(args);
-            aX().ba().a(R.id.container, frag).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, frag).commit();
         }
     }
 

@@ -63,7 +63,7 @@ public final class DebtQueryPresenter implements LegacyQueryCallback {
     }
 
     @Override
-    public void onError(ErrorCode error) {
+    public void onResponse2(ErrorCode error) {
         if (listener != null) {
             listener.showNetworkError(error);
         }
@@ -73,7 +73,7 @@ public final class DebtQueryPresenter implements LegacyQueryCallback {
      * Any failure message from the query is reported as a login-required message.
      */
     @Override
-    public void onFailure(final String message) {
+    public void onError12(final String message) {
         if (listener != null) {
             listener.onLoginRequired(message);
         }

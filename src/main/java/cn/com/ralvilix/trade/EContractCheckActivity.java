@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.account.query.LoginType;
@@ -59,7 +59,7 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
     @Override
     protected final void refreshFragment() {
         super.refreshFragment();
-        j frag = aX().z(R.id.container);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         if (frag instanceof ContentFragment) {
             ((ContentFragment) frag).updateTextSize();
         }
@@ -70,7 +70,7 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
         super.onBackPressed();
         // Looked up after super, so it sees whatever screen back has left in the container.
         // Returning to SignMainFragment restores its title and clears the right button.
-        j frag = aX().z(R.id.container);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         if (frag instanceof SignMainFragment) {
             updateTitle();
             toolBar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
@@ -78,7 +78,7 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
     }
 
     @Override
-    protected void onCreate(Bundle savedInstance) {
+    public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.common_activity);
         this.toolBar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -93,19 +93,19 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
         super.onResume();
         // Built only after login has been launched and while the container is empty, so resuming
         // does not add a duplicate.
-        if (loginLaunched && (aX().z(R.id.container) == null)) {
-            j frag = new SignMainFragment();
+        if (loginLaunched && (getSupportFragmentManager().findFragmentById(R.id.container) == null)) {
+            Fragment frag = new SignMainFragment();
             Bundle args = new Bundle();
             args.putSerializable("loginType", loginType);
             args.putString("ofCode", this.ofCode);
             frag.setArguments(args);
-            aX().ba().a(R.id.container, frag).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, frag).commit();
         }
     }
 
     private void showSignStep(int code, String ofCode) {
-        j frag = AgreeFragment.newInstance(code, ofCode);
-        Bundle args = frag.kf;
+        Fragment frag = AgreeFragment.newInstance(code, ofCode);
+        Bundle args = frag.getArguments();
         // Reuses an existing bundle when there is one, so earlier values survive next to
         // loginType.
         if (args == null) {
@@ -113,7 +113,7 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
         }
         args.putSerializable("loginType", loginType);
         frag.setArguments(args);
-        aX().ba().b(R.id.container, frag, "").f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, frag, "").addToBackStack(null).commit();
     }
 
     @Override

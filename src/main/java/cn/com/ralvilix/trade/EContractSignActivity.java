@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.com.ralvilix.LoginRequiredActivity;
@@ -67,12 +67,12 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
     @Override
     public final void showRiskAnnounceStep() {
         stepBar.setVisibility(View.GONE);
-        j frag = new ShareConfirmFragment();
+        Fragment frag = new ShareConfirmFragment();
         Bundle args = new Bundle();
         args.putSerializable("loginType", loginType);
         args.putString("ofCode", signInfo.ofCode);
         frag.setArguments(args);
-        aX().ba().a(R.id.container, frag).f(null).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, frag).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
         if (signed) {
             showTaCodeStep();
         } else {
-            j frag = new FundAgreeFragment();
+            Fragment frag = new FundAgreeFragment();
             Bundle args = new Bundle();
             args.putSerializable("loginType", loginType);
             args.putInt("code", 1);
@@ -114,7 +114,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
 
     private void showTaCodeStep() {
         stepBar.setVisibility(View.GONE);
-        j frag = new OpenAccountFragment();
+        Fragment frag = new OpenAccountFragment();
         Bundle args = new Bundle();
         args.putSerializable("loginType", loginType);
         args.putString("tacode", signInfo.taCode);
@@ -128,9 +128,9 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
         dialogHelper2.showAlertWithTitle(null, error, null, this, 1);
     }
 
-    private void replaceStepFragment(j fragment) {
+    private void replaceStepFragment(Fragment fragment) {
         toolBar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
-        aX().ba().b(R.id.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     private void showCurrentStep() {
@@ -143,7 +143,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
         stepBar.setVisibility(View.VISIBLE);
         // An index past the end only updates the bar; no screen is shown.
         if (curStep < stepList.size()) {
-            j frag;
+            Fragment frag;
             switch (stepList.get(curStep)) {
                 case "yds":
                     frag = new OfDetailFragment();
@@ -279,7 +279,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
     public final void showTitle(String title) {
         if (toolBar != null)
             toolBar.setTitle(title);
-        j frag = aX().z(R.id.container);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         // Remembered only while ContractSignFragment is on top, so onBackPressed can restore this
         // title when back returns there.
         if (frag instanceof ContractSignFragment) {
@@ -290,7 +290,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
     @Override
     protected final void refreshFragment() {
         super.refreshFragment();
-        j frag = aX().z(R.id.container);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         if (frag instanceof ContentFragment) {
             ((ContentFragment) frag).updateTextSize();
         } else if (frag instanceof InvestConfirmFragment) {
@@ -311,7 +311,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        j frag = aX().z(R.id.container);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         // Back onto the contract screen restores the bar, clears the right button and reapplies
         // the saved title.
         if (frag instanceof ContractSignFragment) {
@@ -323,7 +323,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
     }
 
     @Override
-    protected void onCreate(Bundle savedInstance) {
+    public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.trade_econsign_activity);
         this.toolBar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -454,7 +454,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
         // Reverses the hiding done for the risk-test step. paper and show are passed on as fxpys
         // and khqrs.
         stepBar.setVisibility(View.VISIBLE);
-        j frag = new InvestConfirmFragment();
+        Fragment frag = new InvestConfirmFragment();
         Bundle args = new Bundle();
         args.putSerializable("loginType", loginType);
         args.putString("khqrs", show);

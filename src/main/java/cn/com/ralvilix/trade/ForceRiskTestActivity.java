@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.f.l.rating.RiskTips;
 import cn.com.ralvilix.trade.right.TipMessage;
@@ -106,12 +106,12 @@ public class ForceRiskTestActivity extends BaseTradeActivity implements ConfirmD
         super.onResume();
         // The test screen is added only after login has been launched and while the container is
         // empty, so resuming keeps the current test.
-        if (loginLaunched && (aX().z(R.id.container) == null)) {
-            j frag = new RiskTestFragment();
+        if (loginLaunched && (getSupportFragmentManager().findFragmentById(R.id.container) == null)) {
+            Fragment frag = new RiskTestFragment();
             Bundle args = new Bundle();
             args.putSerializable("loginType", loginType);
             frag.setArguments(args);
-            aX().ba().b(R.id.container, frag).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).commit();
         }
     }
 

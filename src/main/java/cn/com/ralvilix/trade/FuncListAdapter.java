@@ -45,7 +45,7 @@ public final class FuncListAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(TradeResources.LayoutRes.main_func_item, parent, false);
+                .inflate(R.layout.main_func_item, parent, false);
 
         return new FuncViewHolder(v);
     }
@@ -62,7 +62,7 @@ public final class FuncListAdapter extends RecyclerView.Adapter {
         public FuncViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(TradeResources.IdRes.textTv);
+            titleView = (TextView) view.findViewById(R.id.textTv);
         }
     }
     public interface ItemClickListener {

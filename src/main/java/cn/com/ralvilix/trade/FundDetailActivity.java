@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.jl.R;
@@ -12,7 +12,7 @@ public class FundDetailActivity extends LoginRequiredActivity {
     private CommonToolBar toolBar;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
 		toolBar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -26,13 +26,13 @@ public class FundDetailActivity extends LoginRequiredActivity {
         super.onResume();
         // The fragment is added only after login and only into an empty container. This stops
         // repeated resumes from stacking copies.
-        if (this.loginLaunched && aX().z(R.id.container) == null) {
-			j fragment = new FundDetailFragment();
+        if (this.loginLaunched && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+			Fragment fragment = new FundDetailFragment();
 			Bundle args = new Bundle();
 			args.putSerializable("loginType", this.loginType);
 			fragment.setArguments(args);
-			aX().ba()
-                    .a(R.id.container, fragment)
+			getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
                     .commit();
 		}
     }

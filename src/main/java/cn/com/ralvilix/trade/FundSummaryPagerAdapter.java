@@ -140,13 +140,13 @@ public final class FundSummaryPagerAdapter extends PagerAdapter {
         public FundSummaryHolder(Context context) {
             // Inflated without a parent, so the layout_ attributes on the layout's root are not
             // applied.
-            itemView = LayoutInflater.from(context).inflate(TradeResources.LayoutRes.fund_hz_item, null);
-            moneyTypeView = (TextView) itemView.findViewById(TradeResources.IdRes.moneyType);
-            accountInfoView = (TextView) itemView.findViewById(TradeResources.IdRes.loginId);
-            stockValueView = (TextView) itemView.findViewById(TradeResources.IdRes.zsz);
-            totalAssetView = (TextView) itemView.findViewById(TradeResources.IdRes.zzc);
-            profitView = (TextView) itemView.findViewById(TradeResources.IdRes.zyk);
-            availableFundView = (TextView) itemView.findViewById(TradeResources.IdRes.kyzj);
+            itemView = LayoutInflater.from(context).inflate(R.layout.fund_hz_item, null);
+            moneyTypeView = (TextView) itemView.findViewById(R.id.moneyType);
+            accountInfoView = (TextView) itemView.findViewById(R.id.loginId);
+            stockValueView = (TextView) itemView.findViewById(R.id.zsz);
+            totalAssetView = (TextView) itemView.findViewById(R.id.zzc);
+            profitView = (TextView) itemView.findViewById(R.id.zyk);
+            availableFundView = (TextView) itemView.findViewById(R.id.kyzj);
         }
 
         // 设置内容或者是"--"

@@ -3,7 +3,7 @@ package cn.com.ralvilix.trade;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.com.ralvilix.LoginRequiredActivity;
@@ -98,19 +98,19 @@ public class HkscActivity extends LoginRequiredActivity implements DeclarationFr
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 4 clears a DeclarationFragment in the container whatever resultCode is. That covers
         // returning from a cancel screen.
         if (requestCode == 4) {
-            j frg = this.aX().z(R.id.container);
+            Fragment frg = this.getSupportFragmentManager().findFragmentById(R.id.container);
             if (frg != null && frg instanceof DeclarationFragment)
                 ((DeclarationFragment) frg).clear();
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.hkscFunction = (TradeMenuItem) this.getIntent().getSerializableExtra("HkscFunction");
         // A missing extra means the main menu.
@@ -153,7 +153,7 @@ public class HkscActivity extends LoginRequiredActivity implements DeclarationFr
                 toolBar.addTextButton(CommonToolBar.Slot.RIGHT1, this.getString(R.string.order_cancel_all), new DebouncedClickListener() {
                     @Override
                     public final void dispatchClick(View v) {
-                        ((HkscOrderList) aX().z(R.id.container)).cancelAll();
+                        ((HkscOrderList) getSupportFragmentManager().findFragmentById(R.id.container)).cancelAll();
                     }
                 });
                 break;
@@ -194,8 +194,8 @@ public class HkscActivity extends LoginRequiredActivity implements DeclarationFr
         }
 
         // After recreation the restored fragment is kept, so a second one is never added.
-        if (this.aX().z(R.id.container) == null) {
-            j fragment;
+        if (this.getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            Fragment fragment;
             switch (this.hkscFunction) {
                 case Vote:
                     fragment = new HkscVoteFragment();
@@ -243,8 +243,8 @@ public class HkscActivity extends LoginRequiredActivity implements DeclarationFr
                 extra = new Bundle();
             extra.putSerializable("loginType", this.loginType);
             fragment.setArguments(extra);
-            aX().ba()
-                    .b(R.id.container, fragment)
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragment)
                     .commit();
         }
     }

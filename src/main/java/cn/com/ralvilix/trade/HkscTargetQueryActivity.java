@@ -35,18 +35,18 @@ public class HkscTargetQueryActivity extends AbstractSearchActivity implements L
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extra = this.getIntent().getExtras();
         titleView.setText(R.string.hkscTargetQuery);
         // A recreated activity keeps its restored fragment. Only a new fragment gets the intent
         // extras as arguments.
-        targetQueryFragment = (TargetFragment) aX().z(R.id.container);
+        targetQueryFragment = (TargetFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         if (targetQueryFragment == null) {
             targetQueryFragment = new TargetFragment();
             targetQueryFragment.setArguments(extra);
-            aX().ba()
-                    .a(R.id.container, targetQueryFragment)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, targetQueryFragment)
                     .commit();
         }
     }

@@ -25,7 +25,7 @@ public class HoldingStockSelectActivity extends LoginRequiredActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.trade_position_activity);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
@@ -40,12 +40,12 @@ public class HoldingStockSelectActivity extends LoginRequiredActivity implements
         Bundle extra = this.getIntent().getExtras();
         // The restored fragment is reused. A new one receives the intent extras, which may be
         // null, as arguments.
-        PositionFragment fragment = (PositionFragment) aX().z(R.id.positionFrame);
+        PositionFragment fragment = (PositionFragment) getSupportFragmentManager().findFragmentById(R.id.positionFrame);
         if (fragment == null) {
             fragment = new PositionFragment();
             fragment.setArguments(extra);
-            aX().ba()
-                    .a(R.id.positionFrame, fragment)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.positionFrame, fragment)
                     .commit();
         }
     }

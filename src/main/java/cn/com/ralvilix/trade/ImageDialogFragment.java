@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade;
 
+import cn.com.ralvilix.jl.R;
+
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -71,7 +73,7 @@ public abstract class ImageDialogFragment extends FullScreenDialogFragment imple
 
     @Override
     public final Dialog at() {
-        return new Dialog(getActivity(), TradeResources.StyleRes.noDimTransparentDialogStyle);
+        return new Dialog(getActivity(), R.style.noDimTransparentDialogStyle);
     }
 
     @Override

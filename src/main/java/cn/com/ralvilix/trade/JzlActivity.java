@@ -224,7 +224,7 @@ public class JzlActivity extends LoginRequiredActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // A missing "Function" extra means the entry page, Main.
@@ -267,14 +267,14 @@ public class JzlActivity extends LoginRequiredActivity
                 fragment.setArguments(args);
 
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.container, fragment)
+                        .replace(R.id.container, fragment)
                         .commit();
             }
         }
         // Each fragment passed to this listener sets currentFunction and the toolbar from its
         // "Function" argument. A repeat of the current page is skipped, so the toolbar is not set
         // again.
-        getSupportFragmentManager().a(new android.support.v4.b.o.a() {
+        getSupportFragmentManager().a(new android.support.v4.app.FragmentManager.a() {
             @Override
             public final void f(Fragment f) {
                 Bundle args = f.getArguments();
@@ -393,8 +393,8 @@ public class JzlActivity extends LoginRequiredActivity
                     fragment.setArguments(args);
 
                     getSupportFragmentManager().beginTransaction()
-                            .b(R.id.container, fragment)
-                            .f(null)
+                            .replace(R.id.container, fragment)
+                            .addToBackStack(null)
                             .commit();
                 }
                 break;

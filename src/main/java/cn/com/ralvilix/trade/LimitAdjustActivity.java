@@ -15,7 +15,7 @@ public class LimitAdjustActivity extends LoginRequiredActivity implements LimitA
     private CommonToolBar toolBar;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -35,7 +35,7 @@ public class LimitAdjustActivity extends LoginRequiredActivity implements LimitA
             fragment.setArguments(args);
 
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.container, fragment)
+                    .add(R.id.container, fragment)
                     .commit();
         }
     }

@@ -140,12 +140,12 @@ public class LofActivity extends LoginRequiredActivity
 
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.container, contentFragment)
+                .replace(R.id.container, contentFragment)
                 .commit();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // At most one presenter gets the result, and the order query is checked first.
@@ -183,7 +183,7 @@ public class LofActivity extends LoginRequiredActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         queryType = (LofOperationType) getIntent().getSerializableExtra("QueryType");
         Intent intent = getIntent();
@@ -238,14 +238,14 @@ public class LofActivity extends LoginRequiredActivity
                 switch (queryType) {
                     case LOFSPLIT:
                     case LOFMERGE:
-                        tabLayout.a(tabLayout.newTab().q(R.string.lofSplit));
-                        tabLayout.a(tabLayout.newTab().q(R.string.lofMerge));
+                        tabLayout.addTab(tabLayout.newTab().setText(R.string.lofSplit));
+                        tabLayout.addTab(tabLayout.newTab().setText(R.string.lofMerge));
                         break;
 
                     case ETFCASH:
                     case ETFSTOCK:
-                        tabLayout.a(tabLayout.newTab().q(R.string.cashSubscribe));
-                        tabLayout.a(tabLayout.newTab().q(R.string.stockSubscribe));
+                        tabLayout.addTab(tabLayout.newTab().setText(R.string.cashSubscribe));
+                        tabLayout.addTab(tabLayout.newTab().setText(R.string.stockSubscribe));
                         break;
                 }
                 a(toolbar);
@@ -255,7 +255,7 @@ public class LofActivity extends LoginRequiredActivity
                 if (tab != null) {
                     tab.select();
                 }
-                tabLayout.a(this);
+                tabLayout.addTab(this);
             }
         }
 
@@ -301,7 +301,7 @@ public class LofActivity extends LoginRequiredActivity
                     fragment.setArguments(args);
 
                     getSupportFragmentManager().beginTransaction()
-                            .b(R.id.container, fragment)
+                            .replace(R.id.container, fragment)
                             .commit();
                 } else {
                     // Two-tab operations add their form through switchTab for the current tab.
@@ -316,7 +316,7 @@ public class LofActivity extends LoginRequiredActivity
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saves the tab index so onCreate can restore it.
         outState.putInt("BsFlag", bsFlag);
@@ -325,7 +325,7 @@ public class LofActivity extends LoginRequiredActivity
     // TabLayout events ////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final void c(TabLayout.Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // The preselected stock is dropped so the form for the new tab starts empty.
         bsFlag = tab.getPosition();
         stockCode = null;
@@ -334,12 +334,12 @@ public class LofActivity extends LoginRequiredActivity
     }
 
     @Override
-    public final void d(TabLayout.Tab tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void e(TabLayout.Tab tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 

@@ -27,7 +27,7 @@ public class LofHoldingSelectActivity extends LoginRequiredActivity implements O
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trade_position_activity);
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
@@ -51,7 +51,7 @@ public class LofHoldingSelectActivity extends LoginRequiredActivity implements O
             fragment.setArguments(extras);
 
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.positionFrame, fragment)
+                    .add(R.id.positionFrame, fragment)
                     .commit();
         }
     }

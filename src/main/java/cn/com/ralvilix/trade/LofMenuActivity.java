@@ -16,7 +16,7 @@ public class LofMenuActivity extends LoginRequiredActivity implements TradeStepL
     private CommonToolBar toolBar;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -37,7 +37,7 @@ public class LofMenuActivity extends LoginRequiredActivity implements TradeStepL
             fragment.setArguments(args);
 
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.container, fragment)
+                    .add(R.id.container, fragment)
                     .commit();
         }
     }

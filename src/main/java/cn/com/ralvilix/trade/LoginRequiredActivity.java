@@ -21,7 +21,7 @@ public class LoginRequiredActivity extends BaseToolBarActivity {
     }
     
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loginType = (LoginType) getIntent().getSerializableExtra("loginType");
         // A missing extra falls back to the common login type.

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.trade.fund.FundAccount;
@@ -32,7 +32,7 @@ public class ModifyPassActivity extends LoginRequiredActivity implements OnSelec
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only request 1 is handled. A cancelled pick or a null intent leaves the fund already
@@ -40,14 +40,14 @@ public class ModifyPassActivity extends LoginRequiredActivity implements OnSelec
         if (requestCode == 1) {
             if (resultCode == RESULT_OK && data != null) {
                 String fundId = data.getStringExtra("fundid");
-                j list = aX().z(R.id.container);
+                Fragment list = getSupportFragmentManager().findFragmentById(R.id.container);
                 ((ModifyFundPasswordFragment) list).selectFund(fundId);
             }
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -63,7 +63,7 @@ public class ModifyPassActivity extends LoginRequiredActivity implements OnSelec
         // Runs only on first creation. After a restore the container keeps its earlier content,
         // and adding again would stack a second page.
         if (savedInstanceState == null) {
-            j fragment;
+            Fragment fragment;
             if (selectType == SelectTarget.TRADE) {
                 fragment = new ModifyTradePasswordFragment();
                 toolbar.setTitle("修改交易密码");
@@ -74,7 +74,7 @@ public class ModifyPassActivity extends LoginRequiredActivity implements OnSelec
             Bundle args = new Bundle();
             args.putSerializable("loginType", loginType);
             fragment.setArguments(args);
-            aX().ba().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 

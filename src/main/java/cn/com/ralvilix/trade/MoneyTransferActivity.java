@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.com.ralvilix.LoginRequiredActivity;
@@ -31,11 +31,11 @@ public class MoneyTransferActivity extends LoginRequiredActivity
     /**
      * Every page opened through here gets the activity's loginType under "loginType".
      */
-    private void showFragment(j f) {
+    private void showFragment(Fragment f) {
         Bundle args = new Bundle();
         args.putSerializable("loginType", loginType);
         f.setArguments(args);
-        aX().ba().b(R.id.container, f, "").f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, f, "").addToBackStack(null).commit();
     }
 
     /**
@@ -44,7 +44,7 @@ public class MoneyTransferActivity extends LoginRequiredActivity
     private int funcType = 0; //0转账入口,1直接转银证
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -68,17 +68,17 @@ public class MoneyTransferActivity extends LoginRequiredActivity
         super.onResume();
         // Waits for loginLaunched. The "main" tag check stops each later resume from adding
         // another first page.
-        if (loginLaunched && aX().k("main") == null) {
+        if (loginLaunched && getSupportFragmentManager().findFragmentByTag("main") == null) {
             if(funcType == 1){
                 //直接转银证
-                j fragment = new MoneyTransTabFragment();
+                Fragment fragment = new MoneyTransTabFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("loginType", loginType);
                 fragment.setArguments(args);
-                aX().ba().a(R.id.container, fragment,"main").commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment,"main").commit();
             }else{
                 MoneyTransFirstFragment firstFragment = new MoneyTransFirstFragment();
-                aX().ba().a(R.id.container, firstFragment, "main").commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, firstFragment, "main").commit();
 
             }
         }
@@ -121,7 +121,7 @@ public class MoneyTransferActivity extends LoginRequiredActivity
             toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, getString(R.string.yzList), new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    j list = aX().z(R.id.container);
+                    Fragment list = getSupportFragmentManager().findFragmentById(R.id.container);
                     //切页前把银证转账tab页绑定的键盘收回
                     if (list != null && list instanceof BankTransferFragment) {
                         ((BankTransferFragment) list).releaseKeyboard();

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.trade2.Position;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class MyAssetsActivity extends LoginRequiredActivity implements AssetsFragment.OnFundDetailListener{
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         CommonToolBar toolbar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -29,12 +29,12 @@ public class MyAssetsActivity extends LoginRequiredActivity implements AssetsFra
         super.onResume();
         // Adds the page only after loginLaunched, and only while the container is empty, so
         // repeated resumes add nothing more.
-        if (loginLaunched && aX().z(R.id.container)==null) {
-            j fragment = new AssetsFragment();
+        if (loginLaunched && getSupportFragmentManager().findFragmentById(R.id.container)==null) {
+            Fragment fragment = new AssetsFragment();
             Bundle args = new Bundle();
             args.putSerializable("loginType", loginType);
             fragment.setArguments(args);
-            aX().ba().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 

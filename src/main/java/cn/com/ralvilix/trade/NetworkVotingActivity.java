@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.com.ralvilix.LoginRequiredActivity;
@@ -33,7 +33,7 @@ public class NetworkVotingActivity extends LoginRequiredActivity
     private VotingPageType votingFunction;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -72,8 +72,8 @@ public class NetworkVotingActivity extends LoginRequiredActivity
         super.onResume();
         // Fills the container only once loginLaunched is set and nothing is shown yet, so a resume
         // does not add a second page.
-        if (loginLaunched && aX().z(R.id.container)==null) {
-            j fragment = null;
+        if (loginLaunched && getSupportFragmentManager().findFragmentById(R.id.container)==null) {
+            Fragment fragment = null;
             if (votingFunction == null) {
                 votingFunction = VotingPageType.MAINLIST;
             }
@@ -101,7 +101,7 @@ public class NetworkVotingActivity extends LoginRequiredActivity
                 args.putSerializable("loginType", loginType);
                 fragment.setArguments(args);
 
-                aX().ba().b(R.id.container, fragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
             }
         }
     }
@@ -125,7 +125,7 @@ public class NetworkVotingActivity extends LoginRequiredActivity
                 toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, "一键投票", new View.OnClickListener(){
                     @Override
                     public final void onClick(View v) {
-                        j list = aX().z(R.id.container);
+                        Fragment list = getSupportFragmentManager().findFragmentById(R.id.container);
                         if (list instanceof NetworkVotingFragment) {
                             NetworkVotingFragment fragment = (NetworkVotingFragment) list;
                             NetworkVotingFragment votingFragment = (NetworkVotingFragment)fragment;
@@ -145,7 +145,7 @@ public class NetworkVotingActivity extends LoginRequiredActivity
                                         isShowlocalBtn = true;
                                     }
                                 }
-                                VoteDialogFragment.show(votingFragment.av(), fragment, isShowOtherBtn, isShowlocalBtn);
+                                VoteDialogFragment.show(votingFragment.getActivity(), fragment, isShowOtherBtn, isShowlocalBtn);
                             }
                         }
                     }
@@ -172,7 +172,7 @@ public class NetworkVotingActivity extends LoginRequiredActivity
 
     @Override
     public final void onTabSelected(int position, int prePosition) {
-        j fragment= null;
+        Fragment fragment= null;
         if (prePosition == 0) {
             votingFunction = VotingPageType.ORDERQUERY;
             fragment = new VotingQueryFragment();
@@ -185,10 +185,10 @@ public class NetworkVotingActivity extends LoginRequiredActivity
             args.putSerializable("loginType", loginType);
             fragment.setArguments(args);
 
-            if (aX().z(R.id.container) != null) {
-                aX().ba().b(R.id.container, fragment).commit();
+            if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
             } else {
-                aX().ba().a(R.id.container, fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             }
         }
     }
@@ -199,12 +199,12 @@ public class NetworkVotingActivity extends LoginRequiredActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode==4) {
             if (resultCode == RESULT_OK) {
-                j fragment = aX().z(R.id.container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 // Only the list page refreshes after a child reports RESULT_OK. Other pages ignore
                 // the result.
                 if (fragment instanceof VotingListFragment) {

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.com.ralvilix.BaseToolBarActivity;
@@ -57,7 +57,7 @@ public class NewStockActivity extends BaseToolBarActivity
     NewStockMainFragment mainFragment;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -65,7 +65,7 @@ public class NewStockActivity extends BaseToolBarActivity
         toolbar.setBackButton(true, backClickListener);
         if (savedInstanceState == null) {
             mainFragment = new NewStockMainFragment();
-            aX().ba().a(R.id.container, mainFragment,"main").commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mainFragment,"main").commit();
         }
     }
 
@@ -101,7 +101,7 @@ public class NewStockActivity extends BaseToolBarActivity
     }
 
     private void refreshAccountList() {
-        j f = aX().k("accountlist");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("accountlist");
         // The instanceof test alone already rejects null.
         if (f != null && (f instanceof AccountDialogFragment)) {
             ((AccountDialogFragment) f).refresh(false);
@@ -334,7 +334,7 @@ public class NewStockActivity extends BaseToolBarActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
         LoginType loginType=AppConfig.getLoginType();
         if (requestCode==REQUEST_OPENACCOUNT_POSITION) {
@@ -343,7 +343,7 @@ public class NewStockActivity extends BaseToolBarActivity
             }
         } else if (requestCode==REQUEST_SUBSCRIBE_LIST) {
             if (resultCode==RESULT_OK) {
-                j fragment = aX().z(R.id.container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 // After a successful buy-all, the select-all box and the selection on the current
                 // subscribe page are both cleared.
                 if (fragment != null && (fragment instanceof NewStockMainFragment)) {

@@ -17,7 +17,7 @@ public class NewStockPhcxActivity extends LoginRequiredActivity {
     private CommonToolBar toolBar;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
 

@@ -40,7 +40,7 @@ public class NewStockSgDetailActivity extends BaseToolBarActivity implements SgD
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 matches the startActivityForResult call in onSubscribeClick; a
         // successful order also closes this detail page.
@@ -50,7 +50,7 @@ public class NewStockSgDetailActivity extends BaseToolBarActivity implements SgD
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolBar = (CommonToolBar)findViewById(R.id.toolbar);

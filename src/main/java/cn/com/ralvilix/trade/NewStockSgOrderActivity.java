@@ -97,7 +97,7 @@ public class NewStockSgOrderActivity extends LoginRequiredActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
 

@@ -16,7 +16,7 @@ public class NewStockSgmxActivity extends LoginRequiredActivity {
 	private CommonToolBar toolBar;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_activity);
 

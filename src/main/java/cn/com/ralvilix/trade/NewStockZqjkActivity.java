@@ -32,7 +32,7 @@ public class NewStockZqjkActivity extends LoginRequiredActivity
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
 

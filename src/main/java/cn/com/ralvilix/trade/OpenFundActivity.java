@@ -153,7 +153,7 @@ public class OpenFundActivity extends LoginRequiredActivity implements SignAgree
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -245,7 +245,7 @@ public class OpenFundActivity extends LoginRequiredActivity implements SignAgree
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both presenters see every result before the request-code checks below.
         fundPresenter.onActivityResult(requestCode, resultCode);
@@ -355,7 +355,7 @@ public class OpenFundActivity extends LoginRequiredActivity implements SignAgree
     }
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         super.onFontSizeChanged();
         final Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
         if (f instanceof ContentFragment) {

@@ -99,7 +99,7 @@ public class OpenFundOpenAccActivity extends LoginRequiredActivity implements Op
 
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         super.onFontSizeChanged();
         final Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
         if (f instanceof ContentFragment) {
@@ -122,7 +122,7 @@ public class OpenFundOpenAccActivity extends LoginRequiredActivity implements Op
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.f.l.request.QueryField;
@@ -36,7 +36,7 @@ public class OpenFundSelectActivity extends LoginRequiredActivity implements Leg
     @Override
     public final void onResumeTrade() {
         if (fundSelectType != null) {
-            j f = aX().z(R.id.container);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
             if (f instanceof OpenFundListFragment)
                 toolbar.setTitle("可认购列表");
             else if (f instanceof TaSelectFragment) {
@@ -55,7 +55,7 @@ public class OpenFundSelectActivity extends LoginRequiredActivity implements Leg
     public final void onRowsChanged(ArrayList<QueryField> data) {
         if (fundSelectType != null) {
             Intent i;
-            j f = aX().z(R.id.container);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
 
             // On the TA selection screen open the next page; otherwise return the selected fund
             if (f instanceof TaSelectFragment) {
@@ -63,10 +63,10 @@ public class OpenFundSelectActivity extends LoginRequiredActivity implements Leg
                 // type does nothing here.
                 if (fundSelectType == FundListType.FIXEDINVESTMENTLIST) {
                     TaInfoFragment fta = TaInfoFragment.newInstance(loginType, OpenFundFieldMapper.toTaInfo(data));
-                    aX().ba().b(R.id.container, fta).f(null).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, fta).addToBackStack(null).commit();
                 } else if (fundSelectType == FundListType.PURCHASELIST) {
                     OpenFundTaFragment fta = OpenFundTaFragment.newInstance(loginType, OpenFundFieldMapper.toTaInfo(data));
-                    aX().ba().b(R.id.container, fta).f(null).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, fta).addToBackStack(null).commit();
                 }
             } else {
                 // Any other fragment, including the pages opened from the TA screen, ends the
@@ -80,14 +80,14 @@ public class OpenFundSelectActivity extends LoginRequiredActivity implements Leg
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
         toolbar.setBackButton(true, backClickListener);
         fundSelectType = (FundListType) getIntent().getSerializableExtra("fundSelectType");
         taCode=getIntent().getStringExtra("tacode");
-        j f = aX().z(R.id.container);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
         // A fragment already in the container is kept. One is built only when the lookup returns
         // null. A missing select type leaves the container empty.
         if (f == null) {
@@ -105,13 +105,13 @@ public class OpenFundSelectActivity extends LoginRequiredActivity implements Leg
                 }
             }
             if (f != null) {
-                Bundle bundle = f.kf;
+                Bundle bundle = f.getArguments();
                 if (bundle == null)
                     bundle = new Bundle();
                 // Every fragment built here gets loginType in its arguments.
                 bundle.putSerializable("loginType", loginType);
                 f.setArguments(bundle);
-                aX().ba().b(R.id.container, f).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commit();
             }
         }
     }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Rows are field maps. Item ids are positions, so they change whenever the list changes.
  */
-public abstract class OrderListAdapter<T extends android.support.v7.widget.RecyclerView.v> extends CheckableAdapter<T> {
+public abstract class OrderListAdapter<T extends android.support.v7.widget.RecyclerView.ViewHolder> extends CheckableAdapter<T> {
     protected LoginAccount loginInfo;
     protected List<EnumMap<FieldKey, Object>> orderList;
 

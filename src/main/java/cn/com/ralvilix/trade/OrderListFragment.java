@@ -31,9 +31,9 @@ public abstract class OrderListFragment extends CancelOrderFragment implements R
     @Override
     public final void onError(String message) {
         // Dialogs are only touched while the activity exists and is not finishing.
-        if(av() != null && !av().isFinishing()) {
+        if(getActivity() != null && !getActivity().isFinishing()) {
             dialogHelper.hideLoading();
-            dialogHelper.showRetry(av(), backContainer, null, confirmListener);
+            dialogHelper.showRetry(getActivity(), backContainer, null, confirmListener);
         }
     }
 
@@ -53,14 +53,14 @@ public abstract class OrderListFragment extends CancelOrderFragment implements R
 
 	@Override
 	public final void onResult(ErrorCode result) {
-        if(av() != null && !av().isFinishing()){
+        if(getActivity() != null && !getActivity().isFinishing()){
             dialogHelper.hideLoading();
             // The error dialog appears only when pendingCancel allows it; the retry view is always
             // shown.
             if (pendingCancel.allowRefresh()) {
-                dialogHelper.showError(av(), result);
+                dialogHelper.showError(getActivity(), result);
             }
-            dialogHelper.showRetry(av(), backContainer, null, confirmListener);
+            dialogHelper.showRetry(getActivity(), backContainer, null, confirmListener);
 		}
 	}
 
@@ -83,13 +83,13 @@ public abstract class OrderListFragment extends CancelOrderFragment implements R
 
         if (result) {
             adapter.setLoginInfo(loginAccount);
-            dialogHelper.showLoading(av(), backContainer);
+            dialogHelper.showLoading(getActivity(), backContainer);
         }
     }
 
     @Override
 	public final void onRecords(List<EnumMap<FieldKey,Object>> list) {
-        if(av() != null && !av().isFinishing()) {
+        if(getActivity() != null && !getActivity().isFinishing()) {
             dialogHelper.hideLoading();
             adapter.setOrders(list);
             // An empty result shows the empty view instead of a blank list.
@@ -150,7 +150,7 @@ public abstract class OrderListFragment extends CancelOrderFragment implements R
         }
         // Progress is shown only if the helper accepts the request.
         if (handler.handleRecords(loginAccount, selectedOrders)) {
-            dialogHelper.showProgressInActivity(av(), null);
+            dialogHelper.showProgressInActivity(getActivity(), null);
         }
     }
 

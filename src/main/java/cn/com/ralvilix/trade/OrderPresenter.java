@@ -215,7 +215,7 @@ public class OrderPresenter implements TradeResultListener, TradeContract.View2 
     }
 
     @Override
-    public final void onOrderStatus(ErrorCode errorCode) {
+    public final void onOrderResult(ErrorCode errorCode) {
         view.onOrderStatus(errorCode);
     }
 

@@ -2,8 +2,8 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.f.l.request.FieldKey;
@@ -37,7 +37,7 @@ import java.util.EnumMap;
  * Main is used when the extra is absent. Child screens are started with request code 4, and their
  * results are handled in onActivityResult.
  */
-public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgreementFragment.SignAgreementListener, LegacyTradeFragment.LegacyResumeListener, ContentFragment.ContentFragmentListener,
+public class OtcActivity extends LoginRequiredActivity implements FragmentManager.b, SignAgreementFragment.SignAgreementListener, LegacyTradeFragment.LegacyResumeListener, ContentFragment.ContentFragmentListener,
         OtcMainFragment.OnFuncSelectedListener, OtcMyPositionAdapter.OnPositionClickListener, OtcPositionDetailFragment.OnPositionRedeemClickListener,
         OtcOrderQueryFragment.OnOrderClickListener, OtcProductBuyFragment.Listener, ProductInfoFragment.ProductInfoListener, ProductsFragment.ProductSelectListener, RedeemFragment.RedeemSuccessListener, BaseRiskTestFragment.RiskTestListener {
 
@@ -49,7 +49,7 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
     private int callbackType;
     private int positionIndex;
 
-    private j currentFragment;
+    private Fragment currentFragment;
 
     /**
      * Opens another instance for the given screen. Non-null args become that screen's fragment
@@ -135,9 +135,9 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
 
         args.putParcelable("protocolContent", notice);
         args.putString("readTip", "");
-        j f = new SignAgreementFragment();
+        Fragment f = new SignAgreementFragment();
         f.setArguments(args);
-        aX().ba().b(R.id.container, f).f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, f).addToBackStack(null).commit();
     }
 
     /**
@@ -150,7 +150,7 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
         positionIndex = index;
 
         toolbar.setTitle(tipMessage.title);
-        j f = null;
+        Fragment f = null;
         if (tipMessage.isPopupType()) {
             Notice notice = new Notice();
             notice.title = tipMessage.title;
@@ -163,7 +163,7 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
         }
 
         if (f != null) {
-            aX().ba().b(R.id.container, f).f(null).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, f).addToBackStack(null).commit();
         }
     }
 
@@ -223,7 +223,7 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
     @Override
     public final void onSignResult(int res) {
         updateTitle();
-        aX().popBackStack();
+        getSupportFragmentManager().popBackStack();
 
         if (callbackType == 10) {
             if (currentFragment instanceof OtcProductBuyFragment) {
@@ -240,10 +240,10 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
     public final void showTitle(String title) {}
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         super.onFontSizeChanged();
 
-        j f = aX().z(R.id.container);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
         if (f instanceof ContentFragment) {
             ((ContentFragment) f).updateTextSize();
         }
@@ -255,7 +255,7 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
      * and refreshes instead. Other results and request codes are ignored.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4) {
 
@@ -282,7 +282,7 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
      */
     @Override
     public final void onBackStackChanged() {
-        if (aX().getBackStackEntryCount() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             updateTitle();
             toolbar.clearSlot(CommonToolBar.Slot.RIGHT1);
         }
@@ -298,7 +298,7 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
     public final void onViewReady() {}
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         otcFunction = (OtcScreen) getIntent().getSerializableExtra("OtcFunction");
@@ -315,7 +315,7 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
         // A fragment found in the container is kept as currentFragment. Otherwise the fragment for
         // otcFunction is built, using the intent's "OtcFunctionArgs" bundle or an empty one, with
         // loginType added.
-        currentFragment = aX().z(R.id.container);
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (currentFragment == null) {
             TradeBaseFragment fragment;
             switch (otcFunction) {
@@ -361,11 +361,11 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
                 }
                 args.putSerializable("loginType", loginType);
                 currentFragment.setArguments(args);
-                aX().ba().b(R.id.container, currentFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, currentFragment).commit();
             }
         }
 
-        aX().a(this);
+        getSupportFragmentManager().a(this);
     }
 
     /**
@@ -374,7 +374,7 @@ public class OtcActivity extends LoginRequiredActivity implements o.b, SignAgree
     @Override
     public final void onTestRequired() {
         updateTitle();
-        aX().popBackStack();
+        getSupportFragmentManager().popBackStack();
 
         if (currentFragment instanceof OtcProductBuyFragment) {
             ((OtcProductBuyFragment) currentFragment).onItemConfirmed(positionIndex);

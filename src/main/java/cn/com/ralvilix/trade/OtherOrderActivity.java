@@ -3,7 +3,7 @@ package cn.com.ralvilix.trade;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
@@ -64,18 +64,18 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
             toolbarView = toolbarStub.inflate();
             toolbarView.findViewById(R.id.backBtn).setOnClickListener(backClickListener);
             tabLayout = (TabLayout) toolbarView.findViewById(R.id.tabLayout);
-            tabLayout.a(tabLayout.Y().a(getString(R.string.otherorder_zg)));
-            tabLayout.a(tabLayout.Y().a(getString(R.string.otherorder_hs)));
+            tabLayout.addTab(tabLayout.newTab().a(getString(R.string.otherorder_zg)));
+            tabLayout.addTab(tabLayout.newTab().a(getString(R.string.otherorder_hs)));
         }
 
         // Selection is set before the listener is attached. The starting fragment comes from
         // onCreate, not from this listener.
-        tabLayout.l(selected).select();
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.getTabAt(selected).select();
+        tabLayout.addTab(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 OtherOrderType functionType = null;
-                int position = tab.gn;
+                int position = tab.getPosition();
                 if (position == 0) {
                     functionType = OtherOrderType.ZZTRANS;
                 } else if (position == 1) {
@@ -86,27 +86,27 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
                 // different call is used depending on whether the container already holds a
                 // fragment.
                 if (functionType != null) {
-                    j f = createFragment(functionType);
+                    Fragment f = createFragment(functionType);
                     if (f != null) {
                         Bundle args = new Bundle();
                         args.putSerializable("Function", functionType);
                         args.putSerializable("loginType", loginType);
                         f.setArguments(args);
-                        if (aX().z(R.id.container) != null) {
-                            aX().ba().b(R.id.container, f).commit();
+                        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+                            getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commit();
                         } else {
-                            aX().ba().a(R.id.container, f).commit();
+                            getSupportFragmentManager().beginTransaction().add(R.id.container, f).commit();
                         }
                     }
                 }
             }
 
             @Override
-            public void d(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void e(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -120,16 +120,16 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
             toolbarView = toolbarStub.inflate();
             toolbarView.findViewById(R.id.backBtn).setOnClickListener(backClickListener);
             tabLayout = (TabLayout) toolbarView.findViewById(R.id.tabLayout);
-            tabLayout.a(tabLayout.Y().a(getString(R.string.otherorder_sb)));
-            tabLayout.a(tabLayout.Y().a(getString(R.string.otherorder_jc)));
+            tabLayout.addTab(tabLayout.newTab().a(getString(R.string.otherorder_sb)));
+            tabLayout.addTab(tabLayout.newTab().a(getString(R.string.otherorder_jc)));
         }
 
-        tabLayout.l(selected).select();
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.getTabAt(selected).select();
+        tabLayout.addTab(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 OtherOrderType functionType = null;
-                int position = tab.gn;
+                int position = tab.getPosition();
                 if (position == 0) {
                     functionType = OtherOrderType.YYPURCHASE;
                 } else if (position == 1) {
@@ -137,27 +137,27 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
                 }
 
                 if (functionType != null) {
-                    j f = createFragment(functionType);
+                    Fragment f = createFragment(functionType);
                     if (f != null) {
                         Bundle args = new Bundle();
                         args.putSerializable("Function", functionType);
                         args.putSerializable("loginType", loginType);
                         f.setArguments(args);
-                        if (aX().z(R.id.container) != null) {
-                            aX().ba().b(R.id.container, f).commit();
+                        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+                            getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commit();
                         } else {
-                            aX().ba().a(R.id.container, f).commit();
+                            getSupportFragmentManager().beginTransaction().add(R.id.container, f).commit();
                         }
                     }
                 }
             }
 
             @Override
-            public void d(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void e(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -189,7 +189,7 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         OtherOrderType functionType = (OtherOrderType) getIntent().getSerializableExtra("Function");
@@ -231,7 +231,7 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
 
         // A fragment already in the container is kept. Otherwise the type's fragment gets the
         // "FunctionArgs" bundle, or an empty one, plus Function and loginType.
-        j f = aX().z(R.id.container);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
         if (f == null) {
             f = createFragment(functionType);
             if (f != null) {
@@ -242,7 +242,7 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
                 args1.putSerializable("Function", functionType);
                 args1.putSerializable("loginType", loginType);
                 f.setArguments(args1);
-                aX().ba().b(R.id.container, f).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commit();
             }
         }
     }

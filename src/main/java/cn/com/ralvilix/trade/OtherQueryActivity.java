@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.account.query.LoginType;
@@ -20,7 +20,7 @@ public class OtherQueryActivity extends LoginRequiredActivity implements OtherQu
     private CommonToolBar toolbar;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.common_activity);
@@ -38,7 +38,7 @@ public class OtherQueryActivity extends LoginRequiredActivity implements OtherQu
         super.onResume();
 
         if (loginLaunched) {
-            j f = aX().z(R.id.container);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
             if (f == null) {
                 // Common logins get the query package fragment. Any other login type gets the
                 // credit version.
@@ -49,7 +49,7 @@ public class OtherQueryActivity extends LoginRequiredActivity implements OtherQu
                 Bundle args = new Bundle();
                 args.putSerializable("loginType", loginType);
                 f.setArguments(args);
-                aX().ba().a(R.id.container, f).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, f).commit();
             }
         }
     }

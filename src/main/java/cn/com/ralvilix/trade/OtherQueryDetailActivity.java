@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.jl.R;
@@ -67,7 +67,7 @@ public class OtherQueryDetailActivity extends LoginRequiredActivity implements Q
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -88,8 +88,8 @@ public class OtherQueryDetailActivity extends LoginRequiredActivity implements Q
     public void onResume() {
         super.onResume();
         // onResume runs on every return to this activity. This check stops the build from
-        // repeating once aX().z(R.id.container) is no longer null.
-        if (loginLaunched && null == aX().z(R.id.container)) {
+        // repeating once getSupportFragmentManager().findFragmentById(R.id.container) is no longer null.
+        if (loginLaunched && null == getSupportFragmentManager().findFragmentById(R.id.container)) {
             final boolean hasQuery4IntraDayStatement;
             // These types use RzrqDetailFragment, which is given only the POSTSTR value from
             // dataList. All other types use QueryDetailFragment, which gets the whole list.
@@ -106,7 +106,7 @@ public class OtherQueryDetailActivity extends LoginRequiredActivity implements Q
                 default:
                     hasQuery4IntraDayStatement = false;
             }
-            final j fragment;
+            final Fragment fragment;
             final Bundle args = new Bundle();
             if (hasQuery4IntraDayStatement) {
                 fragment = new RzrqDetailFragment();
@@ -142,8 +142,8 @@ public class OtherQueryDetailActivity extends LoginRequiredActivity implements Q
                 args.putSerializable("datalist", dataList);
             }
             fragment.setArguments(args);
-            aX().ba()
-                    .a(R.id.container, fragment, "")
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment, "")
                     .commit();
         }
     }

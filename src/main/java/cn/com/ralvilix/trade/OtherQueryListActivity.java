@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.hq.ActivityLauncher;
@@ -105,7 +105,7 @@ public class OtherQueryListActivity extends LoginRequiredActivity implements Res
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -122,8 +122,8 @@ public class OtherQueryListActivity extends LoginRequiredActivity implements Res
         super.onResume();
         // This is the same one-time build guard as in OtherQueryDetailActivity, so a resume after
         // the fragment is in place adds nothing.
-        if (loginLaunched && null == aX().z(R.id.container)) {
-            final j shownFragment;
+        if (loginLaunched && null == getSupportFragmentManager().findFragmentById(R.id.container)) {
+            final Fragment shownFragment;
             final Bundle args = new Bundle();
             // Each type maps to one list fragment. Types with no case here close the activity
             // instead of showing an empty container.
@@ -136,8 +136,8 @@ public class OtherQueryListActivity extends LoginRequiredActivity implements Res
                     args.putSerializable("loginType", loginType);
                     args.putSerializable("querytype", queryType);
                     shownFragment.setArguments(args);
-                    aX().ba()
-                            .a(R.id.container, shownFragment, "")
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.container, shownFragment, "")
                             .commit();
                     break;
                 case YPC:
@@ -145,8 +145,8 @@ public class OtherQueryListActivity extends LoginRequiredActivity implements Res
                     args.putSerializable("loginType", loginType);
                     args.putSerializable("querytype", queryType);
                     shownFragment.setArguments(args);
-                    aX().ba()
-                            .a(R.id.container, shownFragment, "")
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.container, shownFragment, "")
                             .commit();
                     break;
                 case WPC:
@@ -154,8 +154,8 @@ public class OtherQueryListActivity extends LoginRequiredActivity implements Res
                     args.putSerializable("loginType", loginType);
                     args.putSerializable("querytype", queryType);
                     shownFragment.setArguments(args);
-                    aX().ba()
-                            .a(R.id.container, shownFragment, "")
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.container, shownFragment, "")
                             .commit();
                     break;
                 case TARGET_STOCK:
@@ -165,8 +165,8 @@ public class OtherQueryListActivity extends LoginRequiredActivity implements Res
                     args.putSerializable("loginType", loginType);
                     args.putSerializable("querytype", queryType);
                     shownFragment.setArguments(args);
-                    aX().ba()
-                            .a(R.id.container, shownFragment, "")
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.container, shownFragment, "")
                             .commit();
                     break;
                 // WjjxsgSearchFragment is the only fragment given no "querytype" argument.
@@ -174,8 +174,8 @@ public class OtherQueryListActivity extends LoginRequiredActivity implements Res
                     shownFragment = new WjjxsgSearchFragment();
                     args.putSerializable("loginType", loginType);
                     shownFragment.setArguments(args);
-                    aX().ba()
-                            .a(R.id.container, shownFragment, "")
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.container, shownFragment, "")
                             .commit();
                     break;
                 default:

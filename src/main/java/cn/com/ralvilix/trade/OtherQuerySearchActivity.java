@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.hq.ActivityLauncher;
@@ -22,7 +22,7 @@ public class OtherQuerySearchActivity extends LoginRequiredActivity implements S
     private StatementType queryType;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hq_stock_search_activity);
 
@@ -33,16 +33,16 @@ public class OtherQuerySearchActivity extends LoginRequiredActivity implements S
     @Override
     public void onResume() {
         super.onResume();
-        // The search fragment is added once, the first time aX().z(R.id.container) is null after
+        // The search fragment is added once, the first time getSupportFragmentManager().findFragmentById(R.id.container) is null after
         // login has been launched.
-        if (loginLaunched && null == aX().z(R.id.container)) {
-            j fragment = new StockSearchFragment();
+        if (loginLaunched && null == getSupportFragmentManager().findFragmentById(R.id.container)) {
+            Fragment fragment = new StockSearchFragment();
             Bundle args = new Bundle();
             args.putSerializable("loginType", loginType);
             args.putSerializable("querytype", queryType);
             fragment.setArguments(args);
-            aX().ba()
-                    .a(R.id.container, fragment)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
                     .commit();
         }
     }

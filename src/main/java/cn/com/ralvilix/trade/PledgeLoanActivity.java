@@ -3,8 +3,8 @@ package cn.com.ralvilix.trade;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
@@ -44,7 +44,7 @@ import java.util.HashMap;
  * activity, and every other page opens a new PledgeLoanActivity with request code 4.
  */
 public class PledgeLoanActivity extends LoginRequiredActivity
-        implements TabLayout.b,
+        implements TabLayout.OnTabSelectedListener,
         SignAgreementFragment.SignAgreementListener,
         ContentFragment.ContentFragmentListener,
         ComplementaryResultListener,
@@ -54,10 +54,10 @@ public class PledgeLoanActivity extends LoginRequiredActivity
         PledgeLoanRightFragment.PledgeLoanRightListener, BaseRiskTestFragment.RiskTestListener {
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         super.onFontSizeChanged();
         // Only a ContentFragment is told to resize its text. Other fragments are left as they are.
-        final j fragment = aX().z(R.id.container);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment instanceof ContentFragment)
             ((ContentFragment) fragment).updateTextSize();
     }
@@ -86,7 +86,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
                         switch (currentFunction) {
                             case BorrowPledge:
                                 final PledgeFragment psf =
-                                        (PledgeFragment) aX().z(R.id.container);
+                                        (PledgeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
                                 // selectState 1 checks every box and -1 clears them all. Any other
                                 // value leaves the selection alone.
                                 switch (psf.selectState) {
@@ -150,12 +150,12 @@ public class PledgeLoanActivity extends LoginRequiredActivity
 
             // The order in which the tabs are added must match c(): index 0 is ContractsExist and
             // index 1 is ContractsFinish.
-            tabLayout.a(tabLayout.Y().a("存续合约"));
-            tabLayout.a(tabLayout.Y().a("已终止合约"));
+            tabLayout.addTab(tabLayout.newTab().a("存续合约"));
+            tabLayout.addTab(tabLayout.newTab().a("已终止合约"));
         }
         tabLayout.b(this);
-        tabLayout.l(selected).select();
-        tabLayout.a(this);
+        tabLayout.getTabAt(selected).select();
+        tabLayout.addTab(this);
     }
 
     /**
@@ -226,7 +226,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PledgeLoanPage function =
                 (PledgeLoanPage) getIntent().getSerializableExtra("Function");
@@ -246,10 +246,10 @@ public class PledgeLoanActivity extends LoginRequiredActivity
 
         toolbarStub = (ViewStub) findViewById(R.id.toolbarStub);
 
-        // Skipped when aX().z(R.id.container) is not null, so the page fragment is not replaced a
+        // Skipped when getSupportFragmentManager().findFragmentById(R.id.container) is not null, so the page fragment is not replaced a
         // second time.
-        if (null == aX().z(R.id.container)) {
-            final j fragment = PledgeLoanActivity.createFragment(function);
+        if (null == getSupportFragmentManager().findFragmentById(R.id.container)) {
+            final Fragment fragment = PledgeLoanActivity.createFragment(function);
             if (null != fragment) {
                 Bundle args = getIntent().getBundleExtra("FunctionArgs");
                 if (null == args) {
@@ -260,16 +260,16 @@ public class PledgeLoanActivity extends LoginRequiredActivity
                 args.putSerializable("Function", function);
                 args.putSerializable("loginType", loginType);
                 fragment.setArguments(args);
-                aX().ba()
-                        .b(R.id.container, fragment)
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, fragment)
                         .commit();
             }
         }
 
-        aX().a(new o.a() {
+        getSupportFragmentManager().a(new FragmentManager.a() {
             @Override
-            public final void f(final j shownFragment) {
-                final Bundle args = shownFragment.kf;
+            public final void f(final Fragment shownFragment) {
+                final Bundle args = shownFragment.getArguments();
                 final PledgeLoanPage selFunction =
                         (PledgeLoanPage) args.getSerializable("Function");
                 // The toolbar is reset only when the shown fragment's "Function" differs from
@@ -326,8 +326,8 @@ public class PledgeLoanActivity extends LoginRequiredActivity
     }
 
     @Override
-    public final void c(TabLayout.e tab) {
-        final int selTab = tab.gn;
+    public final void onTabSelected(TabLayout.Tab tab) {
+        final int selTab = tab.getPosition();
         PledgeLoanPage targetFunction = null;
         // Tab indexes other than 0 and 1 do nothing.
         if (selTab == 0)
@@ -335,26 +335,26 @@ public class PledgeLoanActivity extends LoginRequiredActivity
         else if (selTab == 1)
             targetFunction = PledgeLoanPage.ContractsFinish;
         if (null != targetFunction) {
-            final j fragment = PledgeLoanActivity.createFragment(targetFunction);
+            final Fragment fragment = PledgeLoanActivity.createFragment(targetFunction);
             if (null != fragment) {
                 final Bundle args = new Bundle();
                 args.putSerializable("Function", targetFunction);
                 args.putSerializable("loginType", loginType);
                 fragment.setArguments(args);
-                aX().ba()
-                        .b(R.id.container, fragment)
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, fragment)
                         .commit();
             }
         }
     }
 
     @Override
-    public final void d(TabLayout.e tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
         // nothing to do
     }
 
     @Override
-    public final void e(TabLayout.e tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
         // nothing to do
     }
 
@@ -379,7 +379,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
             case BorrowPledge:
             case BorrowResult:
             case BorrowConfirm:
-                final j fragment = createFragment(function);
+                final Fragment fragment = createFragment(function);
                 if (null != fragment) {
                     if (null == args) {
                         args = new Bundle();
@@ -387,9 +387,9 @@ public class PledgeLoanActivity extends LoginRequiredActivity
                     args.putSerializable("Function", function);
                     args.putSerializable("loginType", loginType);
                     fragment.setArguments(args);
-                    aX().ba()
-                            .b(R.id.container, fragment)
-                            .f(null)
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.container, fragment)
+                            .addToBackStack(null)
                             .commit();
                 }
                 break;
@@ -453,7 +453,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
                 setResult(resultCode);
                 finish();
             } else {
-                final j fragment = aX().z(R.id.container);
+                final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 // Contract detail closes and passes RESULT_OK up. The kind chooser closes when the
                 // child returns RESULT_CANCELED. Any other page stays open.
                 if (fragment instanceof PledgeLoanContractDetailFragment) {
@@ -470,7 +470,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
 
     @Override
     public final void onSignResult(final int result) {
-        aX().popBackStack();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -506,7 +506,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
 
     @Override
     public final void onTestRequired() {
-        aX().popBackStack();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class PledgeLoanRepayActivity extends LoginRequiredActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
         setContentView(R.layout.common_activity);

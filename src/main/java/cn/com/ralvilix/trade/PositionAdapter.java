@@ -43,7 +43,7 @@ public final class PositionAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                final int position = holder.gE();
+                final int position = holder.getAdapterPosition();
                 listener.onStockClick(items.get(position));
             }
         });
@@ -84,7 +84,7 @@ public final class PositionAdapter extends RecyclerView.Adapter {
             priceView = (TextView) v.findViewById(R.id.price);
             final Context context = v.getContext();
             textColor = ResUtil.getAttrColor(context, R.attr.global_text_color_primary);
-            final int upDownMode = SettingsHolder.getPriceSettings().colorMode;
+            final int upDownMode = SettingsHolder.getPriceSettings().rowCount;
             // 1: red for gains, 2: green for gains, otherwise no colouring
             switch (upDownMode) {
                 case 1:

@@ -13,7 +13,7 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public final class PositionFragment extends TradeBaseFragment implements TradeCa
     }
 
     @Override
-    public final void onError(k err) {
+    public final void onError(ErrorCode err) {
         listHelper.hideLoading();
         listHelper.showError(getContext(), err);
         listHelper.showRetry(getContext(), listContainer, null, clickListener);
@@ -75,7 +75,7 @@ public final class PositionFragment extends TradeBaseFragment implements TradeCa
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // With no arguments, or no "CAT" entry, the category is 0.
-        final int queryType = kf == null ? 0 : kf.getInt("CAT", 0);
+        final int queryType = getArguments() == null ? 0 : getArguments().getInt("CAT", 0);
         presenter = new PositionPresenter(this, loginType, queryType);
     }
 
@@ -87,7 +87,7 @@ public final class PositionFragment extends TradeBaseFragment implements TradeCa
         // listener is already set here, since onAttach runs before onCreateView.
         adapter = new PositionAdapter(listener);
         listView.setAdapter(adapter);
-        final ThinDividerDecoration decor = new ThinDividerDecoration(av());
+        final ThinDividerDecoration decor = new ThinDividerDecoration(getActivity());
         listView.a(decor);
         return view;
     }
@@ -104,7 +104,7 @@ public final class PositionFragment extends TradeBaseFragment implements TradeCa
         // requested until a retry click.
         if (isCreditLogin()) {
             if (presenter.queryPositions()) {
-                listHelper.showLoading(av(), listContainer);
+                listHelper.showLoading(getActivity(), listContainer);
             }
         }
     }

@@ -8,7 +8,7 @@ import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.trade2.PositionQuery;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -63,7 +63,7 @@ public final class PositionPresenter implements PositionQuery.Listener {
     }
 
     @Override
-    public final void onQueryError(k error) {
+    public final void onQueryError(ErrorCode error) {
         callback.onError(error);
     }
 

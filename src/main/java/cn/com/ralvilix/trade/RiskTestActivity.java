@@ -15,7 +15,7 @@ public class RiskTestActivity extends ForceRiskTestActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both requests map failure to result code 1, while 180 passes RESULT_OK through.
         if (requestCode==2) {
             if (resultCode==RESULT_CANCELED) {

@@ -24,7 +24,7 @@ public class RiskTestResultActivity extends LoginRequiredActivity implements Ris
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful sign pops the retest page, returning to the result page. Any other outcome
         // is passed to the caller and closes this screen.
@@ -39,7 +39,7 @@ public class RiskTestResultActivity extends LoginRequiredActivity implements Ris
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.common_activity);
 

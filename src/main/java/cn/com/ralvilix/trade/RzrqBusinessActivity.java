@@ -18,7 +18,7 @@ public class RzrqBusinessActivity extends LoginRequiredActivity implements Actio
     private CommonToolBar toolbar;
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);

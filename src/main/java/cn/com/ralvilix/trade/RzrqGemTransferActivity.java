@@ -81,7 +81,7 @@ public class RzrqGemTransferActivity extends LoginRequiredActivity implements Si
     }
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         super.onFontSizeChanged();
         final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment instanceof ContentFragment) {
@@ -90,7 +90,7 @@ public class RzrqGemTransferActivity extends LoginRequiredActivity implements Si
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);

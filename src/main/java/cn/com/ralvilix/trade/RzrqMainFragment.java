@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,10 +22,6 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.device.TipKey;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.recyclerview.GridDividerDecoration;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
-import cn.com.ralvilix.trade.TradeResources.TradeAttr;
 import cn.com.ralvilix.trade.password.PasswordSelectDialog;
 import cn.com.ralvilix.trade.widget.AccountSummaryView;
 import cn.com.ralvilix.trade.widget.TradeStatusView;
@@ -40,7 +36,7 @@ import java.util.EnumMap;
  * 融资融券界面
  */
 
-public final class RzrqMainFragment extends j implements ConfirmDialog.ConfirmListener, DebtQueryPresenter.DebtQueryView,
+public final class RzrqMainFragment extends Fragment implements ConfirmDialog.ConfirmListener, DebtQueryPresenter.DebtQueryView,
         PasswordSelectDialog.Listener, FuncListAdapter.ItemClickListener, AccountSummaryView.Listener {
 
     /**
@@ -270,7 +266,7 @@ public final class RzrqMainFragment extends j implements ConfirmDialog.ConfirmLi
     }
 
     @Override
-    public void onCancel(int id) {
+    public void onCancel2(int id) {
         // do nothing
     }
 
@@ -355,11 +351,11 @@ public final class RzrqMainFragment extends j implements ConfirmDialog.ConfirmLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        scrollView = (ScrollView) inflater.inflate(LayoutRes.trade_rzrq_main_fragment, container, false);
+        scrollView = (ScrollView) inflater.inflate(R.layout.trade_rzrq_main_fragment, container, false);
 
-        statusFrame = (FrameLayout) scrollView.findViewById(IdRes.tradeStatusFrame);
+        statusFrame = (FrameLayout) scrollView.findViewById(R.id.tradeStatusFrame);
         // Not added to statusFrame here; resizeStatusFrame adds it for login states 1 to 3.
-        loginTipView = new TradeStatusView(av());
+        loginTipView = new TradeStatusView(getActivity());
         loginTipView.setLoginLockBtnListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -377,70 +373,70 @@ public final class RzrqMainFragment extends j implements ConfirmDialog.ConfirmLi
             }
         });
 
-        rzrqInfoView = new AccountSummaryView(av());
+        rzrqInfoView = new AccountSummaryView(getActivity());
         rzrqInfoView.setListener(this);
         // rzrqInfoView is the frame's permanent first child; the tip view is laid over it when
         // present.
         statusFrame.addView(rzrqInfoView);
 
-        dbpBuyButton = scrollView.findViewById(IdRes.dbpBuyBtn);
+        dbpBuyButton = scrollView.findViewById(R.id.dbpBuyBtn);
         dbpBuyButton.setOnClickListener(clickListener);
-        dbpSellButton = scrollView.findViewById(IdRes.dbpSellBtn);
+        dbpSellButton = scrollView.findViewById(R.id.dbpSellBtn);
         dbpSellButton.setOnClickListener(clickListener);
-        rzBuyButton = scrollView.findViewById(IdRes.rzBuyBtn);
+        rzBuyButton = scrollView.findViewById(R.id.rzBuyBtn);
         rzBuyButton.setOnClickListener(clickListener);
-        rqSellButton = scrollView.findViewById(IdRes.rqSellBtn);
+        rqSellButton = scrollView.findViewById(R.id.rqSellBtn);
         rqSellButton.setOnClickListener(clickListener);
 
         applyButtonBackground(dbpBuyButton, new int[]{
-                TradeAttr.trade_rzrq_btn_dbpmr_bg,
-                TradeAttr.trade_rzrq_btn_dbpmr_bg_pressed
+                R.attr.trade_rzrq_btn_dbpmr_bg,
+                R.attr.trade_rzrq_btn_dbpmr_bg_pressed
         });
 
         applyButtonBackground(dbpSellButton, new int[]{
-                TradeAttr.trade_rzrq_btn_dbpmc_bg,
-                TradeAttr.trade_rzrq_btn_dbpmc_bg_pressed
+                R.attr.trade_rzrq_btn_dbpmc_bg,
+                R.attr.trade_rzrq_btn_dbpmc_bg_pressed
         });
 
         applyButtonBackground(rzBuyButton, new int[]{
-                TradeAttr.trade_rzrq_btn_rzmr_bg,
-                TradeAttr.trade_rzrq_btn_rzmr_bg_pressed
+                R.attr.trade_rzrq_btn_rzmr_bg,
+                R.attr.trade_rzrq_btn_rzmr_bg_pressed
         });
 
         applyButtonBackground(rqSellButton, new int[]{
-                TradeAttr.trade_rzrq_btn_rqmc_bg,
-                TradeAttr.trade_rzrq_btn_rqmc_bg_pressed
+                R.attr.trade_rzrq_btn_rqmc_bg,
+                R.attr.trade_rzrq_btn_rqmc_bg_pressed
         });
 
-        itemRecyclerView = (RecyclerView) scrollView.findViewById(IdRes.rcvView);
+        itemRecyclerView = (RecyclerView) scrollView.findViewById(R.id.rcvView);
         FuncListAdapter adapter = new FuncListAdapter(this);
         // These labels are the strings onItemClick receives back.
         adapter.items = TradeType.labels();
         itemRecyclerView.setAdapter(adapter);
         itemRecyclerView.setNestedScrollingEnabled(false);
-        itemRecyclerView.a(new GridDividerDecoration(av()));
+        itemRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
 
-        orderQueryItem = scrollView.findViewById(IdRes.orderQueryItem);
+        orderQueryItem = scrollView.findViewById(R.id.orderQueryItem);
         orderQueryItem.setOnClickListener(clickListener);
-        bargainQueryItem =scrollView.findViewById(IdRes.bargainQueryItem);
+        bargainQueryItem =scrollView.findViewById(R.id.bargainQueryItem);
         bargainQueryItem.setOnClickListener(clickListener);
-        yzTransferItem = scrollView.findViewById(IdRes.yzTransferItem);
+        yzTransferItem = scrollView.findViewById(R.id.yzTransferItem);
         yzTransferItem.setOnClickListener(clickListener);
-        businessBulletinItem = scrollView.findViewById(IdRes.businessBulletinItem);
+        businessBulletinItem = scrollView.findViewById(R.id.businessBulletinItem);
         businessBulletinItem.setOnClickListener(clickListener);
-        dkbItem = scrollView.findViewById(IdRes.dkbItem);
+        dkbItem = scrollView.findViewById(R.id.dkbItem);
         dkbItem.setOnClickListener(clickListener);
-        otherQueryItem = scrollView.findViewById(IdRes.otherQueryItem);
+        otherQueryItem = scrollView.findViewById(R.id.otherQueryItem);
         otherQueryItem.setOnClickListener(clickListener);
-        limitAdjustItem = scrollView.findViewById(IdRes.limitAdjustItem);
+        limitAdjustItem = scrollView.findViewById(R.id.limitAdjustItem);
         limitAdjustItem.setOnClickListener(clickListener);
-        repayOrderItem = scrollView.findViewById(IdRes.repayOrderItem);
+        repayOrderItem = scrollView.findViewById(R.id.repayOrderItem);
         repayOrderItem.setOnClickListener(clickListener);
-        businessItem = scrollView.findViewById(IdRes.businessItem);
+        businessItem = scrollView.findViewById(R.id.businessItem);
         businessItem.setOnClickListener(clickListener);
-        preferenceItem = scrollView.findViewById(IdRes.preferenceItem);
+        preferenceItem = scrollView.findViewById(R.id.preferenceItem);
         preferenceItem.setOnClickListener(clickListener);
-        logoutTradeBtn = (Button) scrollView.findViewById(IdRes.logoutTradeBtn);
+        logoutTradeBtn = (Button) scrollView.findViewById(R.id.logoutTradeBtn);
         logoutTradeBtn.setOnClickListener(clickListener);
 
         return scrollView;
@@ -458,14 +454,14 @@ public final class RzrqMainFragment extends j implements ConfirmDialog.ConfirmLi
                 case 1:
                 case 2:
                     resizeStatusFrame();
-                    loginTipView.setStatus(0, getString(ResStrings.smtTradeMainLoginTip), getString(ResStrings.smtTradeMainLoginBtn));
+                    loginTipView.setStatus(0, getString(R.string.smtTradeMainLoginTip), getString(R.string.smtTradeMainLoginBtn));
                     clearAssetInfo();
                     logoutTradeBtn.setVisibility(View.GONE);
                     break;
                 case 3:
                     clearAssetInfo();
                     resizeStatusFrame();
-                    loginTipView.setStatus(1, getString(ResStrings.newstockUnlockTip), getString(ResStrings.newstockUnlockBtn));
+                    loginTipView.setStatus(1, getString(R.string.newstockUnlockTip), getString(R.string.newstockUnlockBtn));
                     break;
 
                 case 4:
@@ -484,7 +480,7 @@ public final class RzrqMainFragment extends j implements ConfirmDialog.ConfirmLi
         }
 
         // The debt query runs only when kJ is set and the state is 4.
-        if (kJ && (presenter != null) && (loginState == 4)) {
+        if (getUserVisibleHint() && (presenter != null) && (loginState == 4)) {
             presenter.onStart();
         }
     }

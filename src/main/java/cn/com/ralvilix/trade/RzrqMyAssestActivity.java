@@ -92,7 +92,7 @@ public class RzrqMyAssestActivity extends LoginRequiredActivity implements RzrqA
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.common_activity);
 

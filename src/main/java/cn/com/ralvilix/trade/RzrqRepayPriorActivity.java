@@ -23,7 +23,7 @@ public class RzrqRepayPriorActivity extends LoginRequiredActivity implements Bas
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
         setContentView(R.layout.common_activity);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class SelectFundActivity extends LoginRequiredActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.select_fund_activity);

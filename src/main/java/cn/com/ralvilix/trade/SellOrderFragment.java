@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade;
 
+import cn.com.ralvilix.jl.R;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,7 +21,7 @@ public final class SellOrderFragment extends BaseOrderFragment {
         // Base setup runs first, so submitButton is already bound here. The button text and the
         // title use the same sell string.
         super.onViewCreated(view, savedInstanceState);
-        submitButton.setText(TradeResources.ResStrings.sell);
+        submitButton.setText(R.string.sell);
     }
 
     @Override
@@ -29,13 +31,13 @@ public final class SellOrderFragment extends BaseOrderFragment {
 
     @Override
     protected final int getTitleResId() {
-        return TradeResources.ResStrings.sell;
+        return R.string.sell;
     }
 
     @Override
     public final void onCalcResult(EnumMap<ResponseField, String> result) {
         // The base handling runs first; the max-sellable hint is then appended from MAX_AMOUNT.
         super.onCalcResult(result);
-        maxHintLeft.setText(getContext().getString(TradeResources.ResStrings.maxCanSell) + " " + result.get(ResponseField.MAX_AMOUNT));
+        maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + result.get(ResponseField.MAX_AMOUNT));
     }
 }

@@ -3,7 +3,7 @@ package cn.com.ralvilix.trade;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
@@ -28,11 +28,11 @@ import cn.com.ralvilix.widget.CommonToolBar;
  * Hosts every share-transfer screen. The TradeTab passed as "Function" picks the layout, the
  * toolbar and the first fragment, so one activity serves several entry points.
  */
-public class ShareTransferActivity extends LoginRequiredActivity implements TabLayout.b, VoteView.VoteViewCallback, LegacyTradeFragment.LegacyResumeListener,
+public class ShareTransferActivity extends LoginRequiredActivity implements TabLayout.OnTabSelectedListener, VoteView.VoteViewCallback, LegacyTradeFragment.LegacyResumeListener,
         BaseSearchFragment.BaseSearchListener, ShareTransferInteractionListener {
 
     private ViewStub toolbarStub;
-    private j fragment;
+    private Fragment fragment;
     private TradeTab function;
 
     /**
@@ -47,12 +47,12 @@ public class ShareTransferActivity extends LoginRequiredActivity implements TabL
         View back = toolbar.findViewById(R.id.backBtn);
         back.setOnClickListener(backClickListener);
         TabLayout tabs = (TabLayout)toolbar.findViewById(R.id.tabLayout);
-        tabs.a(tabs.Y().a("委托查询"));
-        tabs.a(tabs.Y().a("成交查询"));
+        tabs.addTab(tabs.newTab().a("委托查询"));
+        tabs.addTab(tabs.newTab().a("成交查询"));
         // The initial tab is selected before this activity is registered as listener, so c() does
         // not run for it; onCreate places the first fragment itself.
-        tabs.l(selectedTab).select();
-        tabs.a(this);
+        tabs.getTabAt(selectedTab).select();
+        tabs.addTab(this);
     }
 
     private void addSimpleToolbar(String t) {
@@ -104,12 +104,12 @@ public class ShareTransferActivity extends LoginRequiredActivity implements TabL
     }
 
     @Override
-    public final void c(TabLayout.e tab) {
-        j fragment = null;
-        if(tab.gn == 0) {
+    public final void onTabSelected(TabLayout.Tab tab) {
+        Fragment fragment = null;
+        if(tab.getPosition() == 0) {
             function = TradeTab.OrderQuery;
             fragment = new PrestockFragment();
-        } else if(tab.gn == 1){
+        } else if(tab.getPosition() == 1){
             function = TradeTab.BargainQuery;
             fragment = new ShareTransferPage();
         }
@@ -118,25 +118,25 @@ public class ShareTransferActivity extends LoginRequiredActivity implements TabL
             bundle.putSerializable("loginType", loginType);
             fragment.setArguments(bundle);
             // The fragment is added when the container is empty and replaced otherwise.
-            if(aX().z(R.id.container) == null)
-                aX().ba().a(R.id.container , fragment).commit();
+            if(getSupportFragmentManager().findFragmentById(R.id.container) == null)
+                getSupportFragmentManager().beginTransaction().add(R.id.container , fragment).commit();
             else
-                aX().ba().b(R.id.container, fragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 
     @Override
-    public final void d(TabLayout.e tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void e(TabLayout.e tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    protected void onCreate(Bundle state) {
+    public void onCreate(Bundle state) {
         super.onCreate(state);
         // A missing Function extra falls back to Main.
         function = (TradeTab) getIntent().getSerializableExtra("Function");
@@ -181,7 +181,7 @@ public class ShareTransferActivity extends LoginRequiredActivity implements TabL
                     public void onClick(View v) {
                         // The button acts only while the container holds a
                         // ShareTransferListFragment; otherwise a tap does nothing.
-                        j fragment = aX().z(R.id.container);
+                        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                         if(fragment != null && fragment instanceof ShareTransferListFragment) {
                             ((ShareTransferListFragment) fragment).cancelAll();
                         }
@@ -198,7 +198,7 @@ public class ShareTransferActivity extends LoginRequiredActivity implements TabL
 
         // After recreation the restored fragment is kept. Nothing new is created, and FunctionArgs
         // are not applied again.
-        fragment = aX().z(R.id.container);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if(fragment == null){
             switch (function) {
                 case Main:
@@ -236,7 +236,7 @@ public class ShareTransferActivity extends LoginRequiredActivity implements TabL
                 }
                 bundle.putSerializable("loginType", loginType);
                 fragment.setArguments(bundle);
-                aX().ba().b(R.id.container, fragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
             }
         }
     }
@@ -258,7 +258,7 @@ public class ShareTransferActivity extends LoginRequiredActivity implements TabL
     @Override
     public final void onReset() {
         // Leaves the screen only while a search fragment is showing; a reset elsewhere is ignored.
-        j fragment = aX().z(R.id.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if(fragment != null && (fragment instanceof BaseSearchFragment)) {
             onBackPressed();
         }

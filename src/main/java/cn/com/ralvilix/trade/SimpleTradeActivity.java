@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -19,25 +19,25 @@ public class SimpleTradeActivity extends LoginRequiredActivity {
     public static String fragmentExtraKey = "FRAGMENT";
     private static String loginTypeKey = "LoginType";
 
-    private j fragment;
+    private Fragment fragment;
 
     /**
      * Returns null when the class name is missing, unknown, not instantiable or of the wrong type.
      * The failure is only logged, and the container then stays empty.
      */
     private j createFragment() {
-        j fragment = null;
+        Fragment fragment = null;
         String fullName = getIntent().getStringExtra(fragmentExtraKey);
         try {
             Class<?> fragmentClass = Class.forName(fullName);
-            fragment = (j) fragmentClass.newInstance();
+            fragment = (Fragment) fragmentClass.newInstance();
         } catch (Exception e) {
             Log.w("Argument Error",e.getMessage());
         }
         return fragment;
     }
 
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // loginType survives recreation through the key written in onSaveInstanceState.
@@ -50,7 +50,7 @@ public class SimpleTradeActivity extends LoginRequiredActivity {
         String t = getIntent().getStringExtra(titleExtraKey);
         if(t != null)
             title.setText(t);
-        fragment = aX().z(R.id.container);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if(fragment == null){
             fragment = createFragment();
             if(fragment != null) {
@@ -59,13 +59,13 @@ public class SimpleTradeActivity extends LoginRequiredActivity {
                 Bundle fragmentExtra = getIntent().getExtras();
                 fragmentExtra.remove(fragmentExtraKey);
                 fragment.setArguments(fragmentExtra);
-                aX().ba().b(R.id.container, fragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
             }
         }
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(loginTypeKey, loginType);
     }

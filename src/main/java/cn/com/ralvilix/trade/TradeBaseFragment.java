@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
 
-public class TradeBaseFragment extends j {
+public class TradeBaseFragment extends Fragment {
 	public LoginType loginType;
 	
 	@Override
@@ -14,7 +14,7 @@ public class TradeBaseFragment extends j {
 		super.onCreate(savedInstanceState);
 		// loginType is required. It may come only from kf; if kf is null or lacks it, creation
 		// fails. Subclasses need super.onCreate first.
-		final Bundle bundle = this.kf;
+		final Bundle bundle = this.getArguments();
         if (bundle != null) {
             loginType = (LoginType) bundle.getSerializable("loginType");
         }

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.account.query.LoginType;
@@ -55,16 +55,16 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
      * Each fragment shown here gets only loginType. The commit allows state loss because
      * onCheckPassed can be reached from onActivityResult.
      */
-    private void showFragment(j fragment) {
+    private void showFragment(Fragment fragment) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
         fragment.setArguments(bundle);
-        aX().ba().b(R.id.container, fragment, "").f(null).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override
     public final void onFieldsLoaded(ArrayList<QueryField> fields) {
-        if (aX().z(R.id.container) instanceof EContractStatusFragment) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof EContractStatusFragment) {
             Iterator<QueryField> iterator = fields.iterator();
             QueryField field;
             do {
@@ -82,7 +82,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
                                         String fundid, String operType) {
         // Code 2 is reported back through onSignSucceeded, which then repeats the open-ST risk
         // check.
-        j fragment = new OpenStFragment();
+        Fragment fragment = new OpenStFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
         bundle.putInt("code", 2);
@@ -93,7 +93,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         bundle.putSerializable("market", market);
         bundle.putSerializable("righttype", rightType);
         fragment.setArguments(bundle);
-        aX().ba().b(R.id.container, fragment).f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -136,15 +136,15 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         switch (code) {
             case 2:
                 {
-                    aX().bb();
+                    getSupportFragmentManager().bb();
                     onOpenStSelected();
                     break;
                 }
             case 3:
-                aX().l("esign");
+                getSupportFragmentManager().l("esign");
                 break;
             case 4:
-                aX().l("fundAccAgr");
+                getSupportFragmentManager().l("fundAccAgr");
                 break;
             default:
                 break;
@@ -156,29 +156,29 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         switch (code) {
             case 1:
                 {
-                    j fragment = new MainHolderFragment();
+                    Fragment fragment = new MainHolderFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("loginType", loginType);
                     fragment.setArguments(bundle);
-                    aX().ba().b(R.id.container, fragment, "").f(null).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commitAllowingStateLoss();
                     break;
                 }
             case 2:
                 {
-                    j fragment = new GdStatusFragment();
+                    Fragment fragment = new GdStatusFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("loginType", loginType);
                     fragment.setArguments(bundle);
-                    aX().ba().b(R.id.container, fragment).f(null).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
                     break;
                 }
             case 3:
                 {
-                    j fragment = new FreezeFragment();
+                    Fragment fragment = new FreezeFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("loginType", loginType);
                     fragment.setArguments(bundle);
-                    aX().ba().b(R.id.container, fragment, "").f(null).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commitAllowingStateLoss();
                     break;
                 }
             case 4:
@@ -213,7 +213,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
 
     @Override
     public final void onESignRequested(String signFuncno) {
-        j fragment = new SignAgreementFragment();
+        Fragment fragment = new SignAgreementFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("code", 3);
         bundle.putSerializable("loginType", loginType);
@@ -222,12 +222,12 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         bundle.putString("buttonText", getString(R.string.signText));
         bundle.putString("signFuncno", signFuncno);
         fragment.setArguments(bundle);
-        aX().ba().b(R.id.container, fragment, "").f("esign").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack("esign").commit();
     }
 
     @Override
     public final void onFundAgreementRequested(String signFuncno) {
-        j fragment = new FundAgreeFragment();
+        Fragment fragment = new FundAgreeFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
         bundle.putInt("code", 4);
@@ -236,20 +236,20 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         bundle.putString("title", getString(R.string.fundOpenAccPro));
         bundle.putString("signFuncno", signFuncno);
         fragment.setArguments(bundle);
-        aX().ba().b(R.id.container, fragment, "").f("fundAccAgr").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack("fundAccAgr").commit();
     }
 
     @Override
     protected final void onLoginSuccess() {
         super.onLoginSuccess();
-        j fragment = aX().z(R.id.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment instanceof LoginRefreshFragment) {
             ((LoginRefreshFragment) fragment).refreshAfterLogin();
         }
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         BusinessRiskChecker checker = this.riskChecker;
         switch (requestCode) {
             case 140:
@@ -271,7 +271,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -286,12 +286,12 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         super.onResume();
         // The main menu is added only once loginLaunched is set and the container is empty, so
         // returning from another activity does not add a second copy.
-        if (loginLaunched && aX().z(R.id.container) == null) {
-            j fragment = new BusinessMainFragment();
+        if (loginLaunched && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            Fragment fragment = new BusinessMainFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("loginType", loginType);
             fragment.setArguments(bundle);
-            aX().ba().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 
@@ -302,7 +302,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
 
     @Override
     public final void onResumeTrade() {
-        if (aX().z(R.id.container) instanceof EContractStatusFragment) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof EContractStatusFragment) {
             toolbar.setTitle("\u7535\u5b50\u5408\u540c\u7b7e\u7f72");
             toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
         }
@@ -367,7 +367,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
 
     @Override
     public final void onMainHolderClose() {
-        aX().popBackStack();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -390,11 +390,11 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
 
     @Override
     public final void onModifyContactSelected() {
-        j fragment = new ModifyContactFragment();
+        Fragment fragment = new ModifyContactFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
         fragment.setArguments(bundle);
-        aX().ba().b(R.id.container, fragment, "").f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commit();
     }
 
     @Override
@@ -404,11 +404,11 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
 
     @Override
     public final void onModifyReservedSelected() {
-        j fragment = new ModifyReservedFragment();
+        Fragment fragment = new ModifyReservedFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
         fragment.setArguments(bundle);
-        aX().ba().b(R.id.container, fragment, "").f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commit();
     }
 
     @Override
@@ -424,7 +424,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
 
     @Override
     public final void onESignClose() {
-        aX().popBackStack();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -440,7 +440,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
 
     @Override
     public final void onFundAccAgrClose() {
-        aX().popBackStack();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface TradeContract {
     /**
      * The presenter adds query, failure and parameter hooks to the shared order presenter.
      */
-    interface Presenter extends OrderContract.Presenter {
+    interface Presenter extends OrderContract.View2 {
         void onLoadFailed(String funcName);
         boolean hasPendingRequest();
         void onQuery(String extra);
@@ -23,9 +23,9 @@ public interface TradeContract {
     /**
      * The view adds result, message and loading callbacks.
      */
-    interface View2 extends OrderContract.View2 {
+    interface View2 extends OrderContract.Presenter {
         void onResult(String prompt, String orderId);
-        void showMessage(String message);
+        void onPriceChanged(String price);
 
         void setLoading(boolean loading);
         void refresh();

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.com.ralvilix.LoginRequiredActivity;
@@ -35,12 +35,12 @@ public class TradeContractExtActivity extends LoginRequiredActivity implements C
         super.onResume();
         // ContractFragment is added only once loginLaunched is set and the container is empty, so
         // a fragment already in place is kept.
-        if (loginLaunched && aX().z(R.id.container) == null) {
+        if (loginLaunched && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             ContractFragment fragment = new ContractFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("loginType", loginType);
             fragment.setArguments(bundle);
-            aX().ba().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 
@@ -51,11 +51,11 @@ public class TradeContractExtActivity extends LoginRequiredActivity implements C
         toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, getString(R.string.trade_contract_query), new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
-                j fragment = new ContractQueryFragment();
+                Fragment fragment = new ContractQueryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("loginType", loginType);
                 fragment.setArguments(bundle);
-                aX().ba().b(R.id.container, fragment).f(null).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
             }
         });
     }

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import cn.com.ralvilix.trade.widget.TradeStatusView;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.Serializable;
@@ -32,7 +32,7 @@ import java.util.List;
  * Trade home page. The host context must implement OnTradeMainListener. The fund summary is only
  * queried while the login state is 4.
  */
-public final class TradeMainFragment extends j implements ConfirmDialog.ConfirmListener, TradeResultListener {
+public final class TradeMainFragment extends Fragment implements ConfirmDialog.ConfirmListener, TradeResultListener {
     // ui components
     private ViewPager fundPager;
     private FundSummaryPagerAdapter pagerAdapter;
@@ -153,13 +153,13 @@ public final class TradeMainFragment extends j implements ConfirmDialog.ConfirmL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Cast to ScrollView because onOk scrolls this root back to the top.
-        rootView = (ScrollView) inflater.inflate(TradeResources.LayoutRes.trade_main_fragment, container, false);
+        rootView = (ScrollView) inflater.inflate(R.layout.trade_main_fragment, container, false);
 
         // 顶部状态条
-        statusFrame = (FrameLayout) rootView.findViewById(TradeResources.IdRes.tradeStatusFrame);
+        statusFrame = (FrameLayout) rootView.findViewById(R.id.tradeStatusFrame);
         // The status bar is built in code, not taken from the layout. It is attached to
         // statusFrame only by resizeStatusFrame.
-        statusView = new TradeStatusView(av());
+        statusView = new TradeStatusView(getActivity());
         statusView.setLoginLockBtnListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -179,74 +179,74 @@ public final class TradeMainFragment extends j implements ConfirmDialog.ConfirmL
 
         // Each field must be set before its listener is registered, because dispatchClick compares
         // the clicked view with these fields.
-        buyBtn = (Button) rootView.findViewById(TradeResources.IdRes.buyBtn);
+        buyBtn = (Button) rootView.findViewById(R.id.buyBtn);
         buyBtn.setOnClickListener(clickHandler);
 
-        sellBtn = (Button) rootView.findViewById(TradeResources.IdRes.sellBtn);
+        sellBtn = (Button) rootView.findViewById(R.id.sellBtn);
         sellBtn.setOnClickListener(clickHandler);
 
-        queryBtn = (Button) rootView.findViewById(TradeResources.IdRes.queryBtn);
+        queryBtn = (Button) rootView.findViewById(R.id.queryBtn);
         queryBtn.setOnClickListener(clickHandler);
 
-        myAssetsLayout = rootView.findViewById(TradeResources.IdRes.myAssetsLL);
+        myAssetsLayout = rootView.findViewById(R.id.myAssetsLL);
         myAssetsLayout.setOnClickListener(clickHandler);
 
-        moneyTransferLayout = rootView.findViewById(TradeResources.IdRes.moneyTransferLL);
+        moneyTransferLayout = rootView.findViewById(R.id.moneyTransferLL);
         moneyTransferLayout.setOnClickListener(clickHandler);
 
-        localFundLayout = rootView.findViewById(TradeResources.IdRes.localFund);
+        localFundLayout = rootView.findViewById(R.id.localFund);
         localFundLayout.setOnClickListener(clickHandler);
 
-        openFundLayout = rootView.findViewById(TradeResources.IdRes.openFund);
+        openFundLayout = rootView.findViewById(R.id.openFund);
         openFundLayout.setOnClickListener(clickHandler);
 
-        hkscLayout = rootView.findViewById(TradeResources.IdRes.hksc);
+        hkscLayout = rootView.findViewById(R.id.hksc);
         hkscLayout.setOnClickListener(clickHandler);
 
-        otcLayout = rootView.findViewById(TradeResources.IdRes.otc);
+        otcLayout = rootView.findViewById(R.id.otc);
         otcLayout.setOnClickListener(clickHandler);
 
-        cashProductionLayout = rootView.findViewById(TradeResources.IdRes.cashProduction);
+        cashProductionLayout = rootView.findViewById(R.id.cashProduction);
         cashProductionLayout.setOnClickListener(clickHandler);
 
-        ttlLayout = rootView.findViewById(TradeResources.IdRes.ttl);
+        ttlLayout = rootView.findViewById(R.id.ttl);
         ttlLayout.setOnClickListener(clickHandler);
 
-        jzlLayout = rootView.findViewById(TradeResources.IdRes.jzl);
+        jzlLayout = rootView.findViewById(R.id.jzl);
         jzlLayout.setOnClickListener(clickHandler);
 
-        prefLayout = rootView.findViewById(TradeResources.IdRes.prefLL);
+        prefLayout = rootView.findViewById(R.id.prefLL);
         prefLayout.setOnClickListener(clickHandler);
 
-        businessLayout = rootView.findViewById(TradeResources.IdRes.businessLL);
+        businessLayout = rootView.findViewById(R.id.businessLL);
         businessLayout.setOnClickListener(clickHandler);
 
-        entrustQueryLayout = rootView.findViewById(TradeResources.IdRes.wtQuery);
+        entrustQueryLayout = rootView.findViewById(R.id.wtQuery);
         entrustQueryLayout.setOnClickListener(clickHandler);
 
-        dealQueryLayout = rootView.findViewById(TradeResources.IdRes.cjQuery);
+        dealQueryLayout = rootView.findViewById(R.id.cjQuery);
         dealQueryLayout.setOnClickListener(clickHandler);
 
-        otherOrderLayout = rootView.findViewById(TradeResources.IdRes.otherOrder);
+        otherOrderLayout = rootView.findViewById(R.id.otherOrder);
         otherOrderLayout.setOnClickListener(clickHandler);
 
-        otherQueryLayout = rootView.findViewById(TradeResources.IdRes.otherQuery);
+        otherQueryLayout = rootView.findViewById(R.id.otherQuery);
         otherQueryLayout.setOnClickListener(clickHandler);
 
-        logoutBtn = (Button) rootView.findViewById(TradeResources.IdRes.logoutTradeBtn);
+        logoutBtn = (Button) rootView.findViewById(R.id.logoutTradeBtn);
         logoutBtn.setOnClickListener(clickHandler);
 
-        networkVotingLayout = rootView.findViewById(TradeResources.IdRes.networkVoting);
+        networkVotingLayout = rootView.findViewById(R.id.networkVoting);
         networkVotingLayout.setOnClickListener(clickHandler);
 
-        pledgeLoanLayout = rootView.findViewById(TradeResources.IdRes.pledgeLoan);
+        pledgeLoanLayout = rootView.findViewById(R.id.pledgeLoan);
         pledgeLoanLayout.setOnClickListener(clickHandler);
 
-        shareTransferLayout = rootView.findViewById(TradeResources.IdRes.sharetransfer);
+        shareTransferLayout = rootView.findViewById(R.id.sharetransfer);
         shareTransferLayout.setOnClickListener(clickHandler);
 
-        fundPager = (ViewPager) rootView.findViewById(TradeResources.IdRes.fundView);
-        pageIndicator = (CirclePageIndicator) rootView.findViewById(TradeResources.IdRes.pageIndicator);
+        fundPager = (ViewPager) rootView.findViewById(R.id.fundView);
+        pageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.pageIndicator);
 
 
         return rootView;
@@ -292,8 +292,8 @@ public final class TradeMainFragment extends j implements ConfirmDialog.ConfirmL
                     resizeStatusFrame();
                     statusView.setStatus(
                             0,
-                            getString(TradeResources.StringRes.tradeMainLoginTip),
-                            getString(TradeResources.StringRes.tradeMainLoginBtn)
+                            getString(R.string.tradeMainLoginTip),
+                            getString(R.string.tradeMainLoginBtn)
                     );
                     clearPagesView();
                     logoutBtn.setVisibility(View.GONE);
@@ -304,8 +304,8 @@ public final class TradeMainFragment extends j implements ConfirmDialog.ConfirmL
                     resizeStatusFrame();
                     statusView.setStatus(
                             1,
-                            getString(TradeResources.StringRes.newstockUnlockTip),
-                            getString(TradeResources.StringRes.newstockUnlockBtn)
+                            getString(R.string.newstockUnlockTip),
+                            getString(R.string.newstockUnlockBtn)
                     );
                     break;
                 case 4:
@@ -324,7 +324,7 @@ public final class TradeMainFragment extends j implements ConfirmDialog.ConfirmL
             // Sent on every resume, whatever the login state.
             listener.onTradeAction(OnTradeMainListener.TradeAction.ACTION_RESUME);
         }
-        if (kJ) {
+        if (getUserVisibleHint()) {
             // presenter is null until onViewCreated. The summary refreshes only in state 4.
             if (presenter != null && loginState == 4) {
                 presenter.onStart();
@@ -335,7 +335,7 @@ public final class TradeMainFragment extends j implements ConfirmDialog.ConfirmL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = this.kf;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             // A missing bundle or entry falls back to LOGIN_TYPE_COMMON. An entry of another type
             // throws ClassCastException at the cast.
@@ -412,9 +412,9 @@ public final class TradeMainFragment extends j implements ConfirmDialog.ConfirmL
     }
 
     @Override
-    public void onRequestFailed(k errorCode) {
+    public void onRequestFailed(ErrorCode errorCode) {
         DialogManager dm = new DialogManager();
-        dm.showError(av(), errorCode);
+        dm.showError(getActivity(), errorCode);
         clearPagesOnFailure();
     }
 
@@ -448,7 +448,7 @@ public final class TradeMainFragment extends j implements ConfirmDialog.ConfirmL
     @Override
     public void onTip(String tip) {
         DialogManager dm = new DialogManager();
-        dm.showShortToast(av(), tip);
+        dm.showShortToast(getActivity(), tip);
         clearPagesOnFailure();
     }
 

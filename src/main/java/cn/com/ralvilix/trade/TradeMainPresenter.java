@@ -7,7 +7,7 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.FundHzQuery;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -30,14 +30,14 @@ public final class TradeMainPresenter implements LegacyQueryCallback {
     }
 
     @Override
-    public void onErrorMessage(String s) {
+    public void onError12(String s) {
         if (this.view != null) {
             this.view.onTip(s);
         }
     }
 
     @Override
-    public void onRequestError(k errorCode) {
+    public void onResponse2(ErrorCode errorCode) {
         if (this.view != null) {
             this.view.onRequestFailed(errorCode);
         }

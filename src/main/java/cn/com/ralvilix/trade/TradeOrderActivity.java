@@ -99,10 +99,10 @@ public class TradeOrderActivity
     }
 
     @Override
-    public final void c(TabLayout.Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // The tab position becomes bsFlag, so the tab order added in onCreate must match the
         // branch order in initFragment: first tab 0, second tab 1.
-        bsFlag = tab.mPosition;
+        bsFlag = tab.getPosition();
         initFragment();
 
         // A fragment created on a tab switch gets only loginType. StockCode, Market, SecuId and
@@ -111,15 +111,15 @@ public class TradeOrderActivity
         bundle.putSerializable("loginType", loginType);
         currentFragment.setArguments(bundle);
 
-        getSupportFragmentManager().beginTransaction().b(R.id.orderFrame, currentFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.orderFrame, currentFragment).commit();
     }
 
     @Override
-    public final void d(TabLayout.Tab tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void e(TabLayout.Tab tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -138,7 +138,7 @@ public class TradeOrderActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == 5) {
@@ -147,7 +147,7 @@ public class TradeOrderActivity
                     // currentFragment must exist here, since it receives the picked position
                     // directly.
                     Position position = intent.getParcelableExtra("Position");
-                    currentFragment.otherOrderSent(position);
+                    currentFragment.applyOrderInfo(position);
                     return;
                 }
                 case RESULT_CANCELED:
@@ -206,7 +206,7 @@ public class TradeOrderActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         String stockCode = null;
@@ -241,28 +241,28 @@ public class TradeOrderActivity
             tabLayout = (TabLayout) findViewById(R.id.tabLayout);
             switch (tradeOrderType) {
                 case 0:
-                    tabLayout.a(tabLayout.newTab().q(R.string.buy));
-                    tabLayout.a(tabLayout.newTab().q(R.string.sell));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.buy));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.sell));
                     break;
                 case 2:
-                    tabLayout.a(tabLayout.newTab().q(R.string.rzBuy));
-                    tabLayout.a(tabLayout.newTab().q(R.string.rqSell));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.rzBuy));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.rqSell));
                     break;
                 case 3:
-                    tabLayout.a(tabLayout.newTab().q(R.string.collateralTransferIn));
-                    tabLayout.a(tabLayout.newTab().q(R.string.collateralTransferOut));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.collateralTransferIn));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.collateralTransferOut));
                     break;
                 case 4:
-                    tabLayout.a(tabLayout.newTab().q(R.string.buy));
-                    tabLayout.a(tabLayout.newTab().q(R.string.sellLot));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.buy));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.sellLot));
                     break;
                 case 1:
-                    tabLayout.a(tabLayout.newTab().q(R.string.dbpBuy));
-                    tabLayout.a(tabLayout.newTab().q(R.string.dbpSell));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.dbpBuy));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.dbpSell));
                     break;
                 case 5:
-                    tabLayout.a(tabLayout.newTab().q(R.string.buy));
-                    tabLayout.a(tabLayout.newTab().q(R.string.sell));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.buy));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.sell));
                     break;
             }
             // getTabAt returns null when bsFlag has no matching tab, and then no tab is selected.
@@ -272,7 +272,7 @@ public class TradeOrderActivity
             }
             // The listener is added after the initial select(), so that selection does not call
             // back into this activity. The first form is built below instead.
-            tabLayout.a(this);
+            tabLayout.addTab(this);
         }
         findViewById(R.id.backBtn).setOnClickListener(backClickListener);
 
@@ -290,12 +290,12 @@ public class TradeOrderActivity
             arg.putString("Market", market);
             arg.putString("SecuId", secuId);
             currentFragment.setArguments(arg);
-            getSupportFragmentManager().beginTransaction().b(R.id.orderFrame, currentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.orderFrame, currentFragment).commit();
         }
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Restored in onCreate, where it overrides the intent's BsFlag.
         outState.putInt("BsFlag", bsFlag);

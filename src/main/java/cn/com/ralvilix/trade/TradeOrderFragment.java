@@ -2,8 +2,8 @@ package cn.com.ralvilix.trade;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -186,11 +186,11 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = kf;
+        Bundle bundle = getArguments();
         stockCode = bundle.getString("StockCode");
         market = bundle.getString("Market");
         secuId = bundle.getString("SecuId");
-        // Values from kf are defaults; saved instance state, when present, replaces all three.
+        // Values from getArguments() are defaults; saved instance state, when present, replaces all three.
         if (savedInstanceState != null) {
             stockCode = savedInstanceState.getString("StockCode");
             market = savedInstanceState.getString("Market");
@@ -289,9 +289,9 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
         // caller gets the same result.
         final boolean checked = presenter.checkCode(stockCode, market, secuId);
         if (checked) {
-            for (j fragment : kp.bc()) {
-                if (fragment instanceof i) {
-                    ((i)fragment).h(false);
+            for (Fragment fragment : getFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    ((DialogFragment)fragment).dismiss();
                 }
             }
             resetForm();

@@ -162,9 +162,9 @@ public class TradePageActivity extends LoginRequiredActivity implements LegacyTr
         // Which transaction call is used depends on whether the container already holds a page. It
         // does when switching tabs, and does not on the first load from onResume.
         if(getSupportFragmentManager().findFragmentById(R.id.container) != null) {
-            getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         } else {
-            getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 
         }
     }
@@ -223,7 +223,7 @@ public class TradePageActivity extends LoginRequiredActivity implements LegacyTr
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
 

@@ -31,7 +31,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
      */
     private void showHomePage() {
         PatternSetupFragment patternFragment = new PatternSetupFragment();
-        getSupportFragmentManager().beginTransaction().b(R.id.container, patternFragment, "").f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, patternFragment, "").addToBackStack(null).commit();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
             arg.putSerializable("loginType", loginType);
             passwordFragment.setArguments(arg);
 
-            getSupportFragmentManager().beginTransaction().b(R.id.container, passwordFragment, "").f(null).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, passwordFragment, "").addToBackStack(null).commit();
         } else {
             SettingsHolder.getPriceSettings().reverseOrder = true;
         }
@@ -95,7 +95,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
         }
         defaultPriceFragment.setArguments(arg);
 
-        getSupportFragmentManager().beginTransaction().b(R.id.container, defaultPriceFragment, "").f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, defaultPriceFragment, "").addToBackStack(null).commit();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
@@ -118,14 +118,14 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
         // adding again would put a second main page in the container.
         if (savedInstanceState == null) {
             SecurityPrefFragment mainSettingFragment = new SecurityPrefFragment();
-            getSupportFragmentManager().beginTransaction().a(R.id.container, mainSettingFragment, "main").commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mainSettingFragment, "main").commit();
         }
     }
 
     @Override
     public final void showParamSetting() {
         LockTimeFragment fragment = new LockTimeFragment();
-        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment, "").f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commit();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     @Override
     public final void showPatternSetting() {
         EnablePatternFragment fragment = new EnablePatternFragment();
-        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment, "").f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commit();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     @Override
     public final void showValidatePattern() {
         PatternValidateFragment fragment = new PatternValidateFragment();
-        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment, "").f(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commit();
     }
 
     @Override

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.trade2.Notice;
@@ -49,9 +49,9 @@ public class TradeRightSetActivity extends LoginRequiredActivity
                 // With no submit function there is nothing to send, so reaching the end counts as
                 // success.
                 if (rightInfo.func != null && rightInfo.func.length() > 0) {
-                    j fragment = RightSetSubmitFragment.newInstance(
+                    Fragment fragment = RightSetSubmitFragment.newInstance(
                         loginType, rightInfo.func);
-                    aX().ba().a(
+                    getSupportFragmentManager().beginTransaction().add(
                         R.id.container, fragment, "").commit();
                 } else {
                     setResult(Activity.RESULT_OK);
@@ -72,15 +72,15 @@ public class TradeRightSetActivity extends LoginRequiredActivity
             notice.content = tipMessage.content;
             notice.type = tipMessage.type;
             notice.webAddr = tipMessage.webAddr;
-            j fragment = ProtocolSignFragment.newInstance(loginType, requestCode, notice,
+            Fragment fragment = ProtocolSignFragment.newInstance(loginType, requestCode, notice,
                     tipMessage.title, "", tipMessage.showTips, tipMessage.tips,
                     "我接受", tipMessage.lockTime, tipMessage.answer);
-            aX().ba().b(
+            getSupportFragmentManager().beginTransaction().replace(
                     R.id.container, fragment, "").commit();
         } else if (tipMessage.isAnswerType()) {
-            j fragment = RightQaFragment.newInstance(loginType,
+            Fragment fragment = RightQaFragment.newInstance(loginType,
                 tipMessage.type, tipMessage.request, tipMessage.answer, tipMessage.subItems);
-            aX().ba().b(
+            getSupportFragmentManager().beginTransaction().replace(
                 R.id.container, fragment, "").commit();
         } else {
             // A step that is neither popup nor answer type is skipped. Each skipped step adds one
@@ -125,17 +125,17 @@ public class TradeRightSetActivity extends LoginRequiredActivity
     }
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         super.onFontSizeChanged();
-        j f =
-            aX().z(R.id.container);
+        Fragment f =
+            getSupportFragmentManager().findFragmentById(R.id.container);
         if (f instanceof ContentFragment) {
             ((ContentFragment)f).updateTextSize();
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.common_activity);
@@ -164,16 +164,16 @@ public class TradeRightSetActivity extends LoginRequiredActivity
         super.onResume();
         // Adds the show fragment only while the container is empty, so a restored fragment is not
         // stacked twice.
-        if (loginLaunched && aX().z(R.id.container) == null) {
-            j fragment = RightShowFragment.newInstance(
+        if (loginLaunched && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            Fragment fragment = RightShowFragment.newInstance(
                     loginType, rightInfo.showFunc);
-            aX().ba().a(
+            getSupportFragmentManager().beginTransaction().add(
                     R.id.container, fragment, "main").commit();
         }
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("stepList", stepList);
         outState.putInt("curStep", stepIndex);

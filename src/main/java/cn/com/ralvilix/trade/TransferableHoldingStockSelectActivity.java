@@ -34,7 +34,7 @@ public class TransferableHoldingStockSelectActivity extends BaseToolBarActivity 
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 1 is the register screen started from onResume, and anything but OK closes this
         // screen. Code 2 is the one given to checkTradeStatus, and only an explicit cancel closes.
@@ -48,7 +48,7 @@ public class TransferableHoldingStockSelectActivity extends BaseToolBarActivity 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         loginType = (LoginType) getIntent().getSerializableExtra("loginType");
@@ -91,9 +91,9 @@ public class TransferableHoldingStockSelectActivity extends BaseToolBarActivity 
             Navigator.startRegisterForResult(this, 1);
         } else if (TradeStatusManager.checkTradeStatus(this, 2, this.loginType)){
             SessionLockManager.setActivity(this, this.loginType);
-            PositionFragment frag = (PositionFragment) aX().z(R.id.positionFrame);
+            PositionFragment frag = (PositionFragment) getSupportFragmentManager().findFragmentById(R.id.positionFrame);
             if (frag != null)
-                aX().ba().a(frag).commit();
+                getSupportFragmentManager().beginTransaction().remove(frag).commit();
 
             // A fresh fragment is built on every pass, so it carries the current loginType and
             // queries again.
@@ -101,7 +101,7 @@ public class TransferableHoldingStockSelectActivity extends BaseToolBarActivity 
             Bundle bundle = new Bundle();
             bundle.putSerializable("loginType", loginType);
             frag.setArguments(bundle);
-            aX().ba().a(R.id.positionFrame, frag).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.positionFrame, frag).commit();
         }
     }
 

@@ -3,8 +3,8 @@ package cn.com.ralvilix.trade;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * new instance. The "Function" argument of the shown fragment picks the toolbar style.
  */
 public class TtlActivity extends LoginRequiredActivity implements
-        TabLayout.b,
+        TabLayout.OnTabSelectedListener,
         AppointmentsFragment.AppointmentsListener,
         TtlBuyFragment.FraListener,
         ExistContractsDetailFragment.ExistContractsDetailListener,
@@ -174,12 +174,12 @@ public class TtlActivity extends LoginRequiredActivity implements
             v.setOnClickListener(backClickListener);
             tabLayout = (TabLayout)toolbarView.findViewById(R.id.tabLayout);
             // The tab order must match the position checks in c().
-            tabLayout.a(tabLayout.Y().a("委托查询"));
-            tabLayout.a(tabLayout.Y().a("成交查询"));
+            tabLayout.addTab(tabLayout.newTab().a("委托查询"));
+            tabLayout.addTab(tabLayout.newTab().a("成交查询"));
         }
         tabLayout.b(this);
-        tabLayout.l(initIndex).select();
-        tabLayout.a(this);
+        tabLayout.getTabAt(initIndex).select();
+        tabLayout.addTab(this);
     }
 
     private void showSimpleTitle(String title) {
@@ -231,7 +231,7 @@ public class TtlActivity extends LoginRequiredActivity implements
     public final void navigate(TradePage function, Bundle args) {
         switch (function) {
             case Menu: {
-                j f = createFragment(function);
+                Fragment f = createFragment(function);
                 if (f != null) {
                     // A bundle is always supplied, so "Function" and "loginType" are always set. A
                     // caller's bundle is modified in place.
@@ -240,8 +240,8 @@ public class TtlActivity extends LoginRequiredActivity implements
                     args.putSerializable("Function", function);
                     args.putSerializable("loginType", loginType);
                     f.setArguments(args);
-                    aX().ba().b(
-                        R.id.container, f).f(null).commit();
+                    getSupportFragmentManager().beginTransaction().replace(
+                        R.id.container, f).addToBackStack(null).commit();
                 }
                 break;
             }
@@ -297,35 +297,35 @@ public class TtlActivity extends LoginRequiredActivity implements
     }
 
     @Override
-    public final void c(TabLayout.e tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         TradePage function = null;
         // Positions 0 and 1 follow the tab order added in showTabToolbar. Any other position does
         // nothing.
-        final int position = tab.gn;
+        final int position = tab.getPosition();
         if (position == 0)
             function = TradePage.Orders;
         else if (position == 1)
             function = TradePage.Bargains;
         if (function != null) {
-            j f = createFragment(function);
+            Fragment f = createFragment(function);
             if (f != null) {
                 Bundle args = new Bundle();
                 args.putSerializable("Function", function);
                 args.putSerializable("loginType", loginType);
                 f.setArguments(args);
-                aX().ba().b(
+                getSupportFragmentManager().beginTransaction().replace(
                     R.id.container, f).commit();
             }
         }
     }
 
     @Override
-    public final void d(TabLayout.e e) {
+    public final void onTabUnselected(TabLayout.Tab e) {
 
     }
 
     @Override
-    public final void e(TabLayout.e e) {
+    public final void onTabReselected(TabLayout.Tab e) {
 
     }
 
@@ -337,7 +337,7 @@ public class TtlActivity extends LoginRequiredActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         TradePage function = (TradePage)getIntent().getSerializableExtra("Function");
@@ -362,8 +362,8 @@ public class TtlActivity extends LoginRequiredActivity implements
 
         // After re-creation the container already holds a fragment, so one is built only on first
         // creation.
-        if (aX().z(R.id.container) == null) {
-            j f = createFragment(function);
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            Fragment f = createFragment(function);
             if (f != null) {
                 Bundle args = getIntent().getBundleExtra("FunctionArgs");
                 if (args == null)
@@ -373,18 +373,18 @@ public class TtlActivity extends LoginRequiredActivity implements
                 args.putSerializable("Function", function);
                 args.putSerializable("loginType", loginType);
                 f.setArguments(args);
-                aX().ba().b(
+                getSupportFragmentManager().beginTransaction().replace(
                     R.id.container, f).commit();
             }
         }
 
         // Reads the page from the fragment's bundle under "Function" and sets up the toolbar for
         // it.
-        aX().a(new o.a() {
+        getSupportFragmentManager().a(new FragmentManager.a() {
             @Override
-            public final void f(j fragment) {
+            public final void f(Fragment fragment) {
                 TradePage function = null;
-                Bundle args = fragment.kf;
+                Bundle args = fragment.getArguments();
                 if (args != null) {
                     function = (TradePage) args.getSerializable("Function");
                 }

@@ -5,7 +5,7 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.common.MarketType;
 
-import com.net.task.client.ResultListener;
+import com.net.client.ResultListener;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
 

@@ -35,6 +35,10 @@ public class BaseInputMethod {
 	public boolean windowShown;
 
 	public boolean inputRequested;
+	public boolean inputViewStarted;
+	public boolean inShowWindow;
+	public boolean windowWasVisible;
+	public android.view.inputmethod.InputBinding inputBinding;
 
 	public void onStartInput(EditorInfo attribute, boolean restarting) {
 		// Intentionally empty

@@ -23,7 +23,7 @@ public class KeyboardTitleView extends RelativeLayout {
 
 	ImageButton previousButton;
 	ImageView nextButton;
-	KeyboardController.FieldNavigator clickListener;
+	StockKeyboardIme.FieldNavigator clickListener;
 	private LinearLayout logoLayout;
 	private ImageView logoImage;
 	private TextView logoText;

@@ -69,10 +69,10 @@ public final class StockKeyboardIme extends BaseInputMethod implements KeyboardV
         inputStarted = false;
         completionsActive = false;
         completions = null;
-        keyboards.reset();
+        keyboards.selectKeyboard();
         // This runs after reset(), so the label goes on the keyboard that reset() just made
         // current. It reads the imeOptions of the editor stored above.
-        keyboards.current.updateEnterKeyLabel(keyboards.mContext.getResources(), editorInfo.imeOptions);
+        keyboards.currentKeyboard.updateEnterKeyLabel(keyboards.mContext.getResources(), editorInfo.imeOptions);
     }
 
     @Override
@@ -87,13 +87,13 @@ public final class StockKeyboardIme extends BaseInputMethod implements KeyboardV
         super.onStartInputView(attribute, restarting);
 
         // A fresh view is inflated on every start, so its layout (character or number) matches
-        // keyboards.currentType.
+        // keyboards.keyboardType.
         createKeyboardView();
         setInputView(keyboardView);
         keyboardView.setVisibility(View.VISIBLE);
         keyboardView.setOnKeyboardActionListener(this);
         keyboardView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-        keyboardView.setKeyboard(keyboards.current);
+        keyboardView.setKeyboard(keyboards.currentKeyboard);
         updateTitleBar();
         // closing() dismisses any popup or key preview left over from earlier use of the view.
         keyboardView.closing();
@@ -139,23 +139,23 @@ public final class StockKeyboardIme extends BaseInputMethod implements KeyboardV
     private void closeKeyboard() {
         // Pending composing text is committed before the state reset so it is not lost.
         commitComposing(getCurrentInputConnection());
-        resetState();
+        hideWindow();
         keyboardView.closing();
     }
 
     private void updateTitleBar() {
         if (titleView != null) {
-            boolean isPassword = ((keyboards.currentType == KeyboardType.KEYBOARD_TYPE_PASSWORD_ABC) ||
-                    (keyboards.currentType == KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER));
+            boolean isPassword = ((keyboards.keyboardType == KeyboardType.KEYBOARD_TYPE_PASSWORD_ABC) ||
+                    (keyboards.keyboardType == KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER));
 
-            if (inputField instanceof EditText) {
+            if (targetView instanceof EditText) {
                 if (isPassword) {
                     // A style of -1 means none is configured, so the title bar keeps its current
                     // style.
                     if (keyboardView.passwordStyle != -1) {
                         titleView.setStyle(keyboardView.passwordStyle);
                     }
-                    if (keyboards.currentType == KeyboardType.KEYBOARD_TYPE_PASSWORD_ABC) {
+                    if (keyboards.keyboardType == KeyboardType.KEYBOARD_TYPE_PASSWORD_ABC) {
                         titleView.setShowDivider(false);
                     }
                 } else {
@@ -163,16 +163,16 @@ public final class StockKeyboardIme extends BaseInputMethod implements KeyboardV
                         titleView.setStyle(keyboardView.defaultStyle);
                     }
                 }
-                if (titleView.clearButton != null) {
-                    titleView.clearButton.setEnabled(clearEnabled);
+                if (titleView.previousButton != null) {
+                    titleView.previousButton.setEnabled(clearEnabled);
                 }
                 if (titleView.nextButton != null) {
                     titleView.nextButton.setEnabled(nextEnabled);
                 }
                 // The navigator and click listener are handed over again on every update, so the
                 // title bar always acts on the current field.
-                titleView.fieldNavigator = fieldNavigator;
-                titleView.setClickListener((EditText) inputField);
+                titleView.clickListener = fieldNavigator;
+                titleView.setClickListener((EditText) targetView);
             }
         }
     }
@@ -180,9 +180,9 @@ public final class StockKeyboardIme extends BaseInputMethod implements KeyboardV
     private void createKeyboardView() {
         // The three letter types get the character view layout. Every other type gets the number
         // layout.
-        if (keyboards.currentType == KeyboardType.KEYBOARD_TYPE_PASSWORD_ABC ||
-                keyboards.currentType == KeyboardType.KEYBOARD_TYPE_STOCKCODE_ABC ||
-                keyboards.currentType == KeyboardType.KEYBOARD_TYPE_ABC) {
+        if (keyboards.keyboardType == KeyboardType.KEYBOARD_TYPE_PASSWORD_ABC ||
+                keyboards.keyboardType == KeyboardType.KEYBOARD_TYPE_STOCKCODE_ABC ||
+                keyboards.keyboardType == KeyboardType.KEYBOARD_TYPE_ABC) {
             keyboardView = (StockKeyboardView) inflater.inflate(LayoutIds.keyboardview_character, null);
         } else {
             keyboardView = (StockKeyboardView) inflater.inflate(LayoutIds.keyboardview_number, null);
@@ -201,7 +201,7 @@ public final class StockKeyboardIme extends BaseInputMethod implements KeyboardV
             // A non-empty code table maps each character through CodeTableUtil before it is
             // committed. An empty or null table commits the character as is.
             if (codeTable != null && codeTable.length() > 0) {
-                char convertedKey = CodeTableUtil.convert((char) primaryCode, codeTable);
+                char convertedKey = CodeTableUtil.parseCode((char) primaryCode, codeTable);
                 getCurrentInputConnection().commitText(String.valueOf(convertedKey), 1);
             } else {
                 getCurrentInputConnection().commitText(String.valueOf((char) primaryCode), 1);
@@ -244,29 +244,29 @@ public final class StockKeyboardIme extends BaseInputMethod implements KeyboardV
             * 如果输入的是SHIFT键，将当前按键布局的大小写状态进行切换
             * */
 
-            List<Keyboard.Key> keys = keyboards.current.getKeys();
+            List<Keyboard.Key> keys = keyboards.currentKeyboard.getKeys();
             // Shift flips the flag and rewrites the label and first code of every letter key. 32
             // is the ASCII gap between cases: 'a' (97) becomes 'A' (65). Other codes of a key are
             // not touched.
-            if (keyboards.current.shifted) {
-                keyboards.current.shifted = false;
+            if (keyboards.currentKeyboard.shifted) {
+                keyboards.currentKeyboard.shifted = false;
                 for (Keyboard.Key key : keys) {
-                    if (key.label != null && KeyboardSet.isLetter(key.label.toString())) {
+                    if (key.label != null && KeyboardSet.isLetterKey(key.label.toString())) {
                         key.label = key.label.toString().toLowerCase();
                         key.codes[0] = key.codes[0] + 32;
                     }
                 }
             } else {
-                keyboards.current.shifted = true;
+                keyboards.currentKeyboard.shifted = true;
                 for (Keyboard.Key key : keys) {
-                    if (key.label != null && KeyboardSet.isLetter(key.label.toString())) {
+                    if (key.label != null && KeyboardSet.isLetterKey(key.label.toString())) {
                         key.label = key.label.toString().toUpperCase();
                         key.codes[0] = key.codes[0] - 32;
                     }
                 }
             }
             // Setting the keyboard again redraws the keys with their new labels.
-            keyboardView.setKeyboard(keyboards.current);
+            keyboardView.setKeyboard(keyboards.currentKeyboard);
         } else if (String.valueOf(primaryCode).equals(context.getResources().getString(StringIds.keyboard_code_switch))
                 && keyboardView != null) {
             /*
@@ -277,39 +277,39 @@ public final class StockKeyboardIme extends BaseInputMethod implements KeyboardV
             // Each pair toggles: stock code, password and plain keyboards each swap between number
             // and letter form. For an unknown keyboard, currentType stays as it was.
             KeyboardType previousType;
-            if (keyboard == keyboards.stockCodeNumberKeyboard) {
+            if (keyboard == keyboards.stockCodeNumKeyboard) {
                 previousType = KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM;
-                keyboards.currentType = KeyboardType.KEYBOARD_TYPE_STOCKCODE_ABC;
+                keyboards.keyboardType = KeyboardType.KEYBOARD_TYPE_STOCKCODE_ABC;
             } else if (keyboard == keyboards.stockCodeAbcKeyboard) {
                 previousType = KeyboardType.KEYBOARD_TYPE_STOCKCODE_ABC;
-                keyboards.currentType = KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM;
+                keyboards.keyboardType = KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM;
             } else if (keyboard == keyboards.passwordNumberKeyboard) {
                 previousType = KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER;
-                keyboards.currentType = KeyboardType.KEYBOARD_TYPE_PASSWORD_ABC;
+                keyboards.keyboardType = KeyboardType.KEYBOARD_TYPE_PASSWORD_ABC;
             } else if (keyboard == keyboards.passwordAbcKeyboard) {
                 previousType = KeyboardType.KEYBOARD_TYPE_PASSWORD_ABC;
-                keyboards.currentType = KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER;
+                keyboards.keyboardType = KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER;
             } else if (keyboard == keyboards.numberKeyboard) {
                 previousType = KeyboardType.KEYBOARD_TYPE_NUMBER;
-                keyboards.currentType = KeyboardType.KEYBOARD_TYPE_ABC;
+                keyboards.keyboardType = KeyboardType.KEYBOARD_TYPE_ABC;
             } else if (keyboard == keyboards.abcKeyboard) {
                 previousType = KeyboardType.KEYBOARD_TYPE_ABC;
-                keyboards.currentType = KeyboardType.KEYBOARD_TYPE_NUMBER;
+                keyboards.keyboardType = KeyboardType.KEYBOARD_TYPE_NUMBER;
             } else {
                 previousType = null;
             }
-            // reset() rebuilds keyboards.current from the new currentType. The type being left is
+            // reset() rebuilds keyboards.currentKeyboard from the new currentType. The type being left is
             // then recorded on the new keyboard.
-            keyboards.reset();
+            keyboards.selectKeyboard();
             if (previousType != null) {
-                keyboards.current.keyboardType = previousType;
+                keyboards.currentKeyboard.keyboardType = previousType;
             }
-            keyboards.current.updateEnterKeyLabel(keyboards.mContext.getResources(), editorInfo.imeOptions);
+            keyboards.currentKeyboard.updateEnterKeyLabel(keyboards.mContext.getResources(), editorInfo.imeOptions);
             // A new view is needed because the letter and number layouts come from different view
             // XML.
             createKeyboardView();
             setInputView(keyboardView);
-            keyboardView.setKeyboard(keyboards.current);
+            keyboardView.setKeyboard(keyboards.currentKeyboard);
             updateTitleBar();
 
         } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
@@ -321,16 +321,16 @@ public final class StockKeyboardIme extends BaseInputMethod implements KeyboardV
         } else if (String.valueOf(primaryCode).equals(context.getResources().getString(StringIds.keyboard_code_next))) {
             // Only EditText fields can be moved from. The navigator decides which field comes
             // next.
-            if (inputField instanceof EditText) {
-                fieldNavigator.next((EditText) inputField);
+            if (targetView instanceof EditText) {
+                fieldNavigator.next((EditText) targetView);
             }
         } else if (String.valueOf(primaryCode).equals(context.getResources().getString(StringIds.keyboard_code_clear))) {
             /*
             * 清除输入字段
             * */
 
-            if (inputField instanceof EditText) {
-                ((EditText) inputField).setText("");
+            if (targetView instanceof EditText) {
+                ((EditText) targetView).setText("");
             }
         } else {
             /*

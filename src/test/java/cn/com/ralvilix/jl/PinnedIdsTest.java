@@ -23,5 +23,18 @@ public class PinnedIdsTest {
     @Test
     public void pinnedIdsResolveToTheirResources() {
         assertPinned(cn.com.ralvilix.common.ResourceIds.Drawables.default_ad, "drawable", "default_ad");
+        assertPinned(cn.com.ralvilix.network.Resources2.Ids.pubkey, "raw", "pubkey");
+    }
+
+    @Test
+    public void softKeyboardIdsResolveToTheirResources() throws Exception {
+        String[][] types = {{"DimenIds", "xml"}, {"DrawableIds", "drawable"}, {"LayoutIds", "layout"},
+                {"StringIds", "string"}, {"ViewIds", "id"}, {"AttrIds", "attr"}};
+        for (String[] t : types) {
+            Class<?> c = Class.forName("com.ralvilix.softkeyboard.SoftKeyboardResources$" + t[0]);
+            for (java.lang.reflect.Field f : c.getFields()) {
+                assertPinned(f.getInt(null), t[1], f.getName());
+            }
+        }
     }
 }

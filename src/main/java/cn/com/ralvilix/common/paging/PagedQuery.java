@@ -1,7 +1,7 @@
 package cn.com.ralvilix.common.paging;
 
 import cn.com.ralvilix.core.util.ReqSnCounter;
-import com.net.task.client.ResultListener;
+import com.net.client.ResultListener;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
 

@@ -12,13 +12,13 @@ public final class FundAccountQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean doQuery(LoginAccount account, Calendar begindate, Calendar enddate, boolean hasresult, int index, int pageSize, String sort) {
+    public final boolean doQuery(LoginAccount account, Calendar begindate, Calendar enddate, boolean hasresult, int index, int pageSize, String sort) {
         // One request only. Once results exist, later page calls send nothing and return false.
         if (hasresult) return false;
         StringBuilder parambuf = new StringBuilder();
         parambuf.append("tc_mfuncno=1400&tc_sfuncno=1636&");
         parambuf.append(account.sessionKey);
-        HttpRequest.sendRequestPlain(actionConfig.getAction("fund_accountquery"), parambuf.toString(), this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("fund_accountquery"), parambuf.toString(), this);
         return true;
     }
 

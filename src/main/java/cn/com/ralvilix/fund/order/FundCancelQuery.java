@@ -12,7 +12,7 @@ public final class FundCancelQuery extends AbstractDateRangeHandler {
 	}
 
 	@Override
-	protected final boolean doQuery(LoginAccount account, Calendar begindate, Calendar enddate, boolean hasresult, int index, int pageSize, String sort) {
+	public final boolean doQuery(LoginAccount account, Calendar begindate, Calendar enddate, boolean hasresult, int index, int pageSize, String sort) {
 		// The cancellable list comes in one request. Later page calls send nothing and return
 		// false.
 		if (hasresult) return false;
@@ -20,7 +20,7 @@ public final class FundCancelQuery extends AbstractDateRangeHandler {
 		final StringBuilder buffer = new StringBuilder();
 		buffer.append("tc_mfuncno=1400&tc_sfuncno=1628&");
 		buffer.append(account.sessionKey);
-		HttpRequest.sendRequestPlain(actionConfig.getAction("fund_cancel_query"), buffer.toString(), this);
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("fund_cancel_query"), buffer.toString(), this);
 		return true;
 	}
 

@@ -33,7 +33,7 @@ public final class FundConversionOrder extends FundResponseHandler {
         sb.append("tc_mfuncno=1400&tc_sfuncno=1626");
         sb.append("&").append(sessionKey);
         sb.append("&ofcode=").append(fundCode);
-        HttpRequest.sendRequestCompat("fundquery", sb.toString(), this);
+        HttpRequest.sendRequest("fundquery", sb.toString(), this);
     }
 
     @Override
@@ -42,11 +42,11 @@ public final class FundConversionOrder extends FundResponseHandler {
         // onQueryFailed. Conversion replies leave sdxCheck and riskLevel null. The parsing matches
         // FundRedeemOrder's.
         if (records.length == 0) {
-            callback.onQueryFailed("结果解析错误");
+            callback.onFailure("结果解析错误");
         } else {
             final RecordTable first = records[0];
             if (first.isError()) {
-                callback.onQueryFailed(first.getHeader());
+                callback.onFailure(first.getHeader());
             } else {
                 FundInfo2 info = new FundInfo2();
                 // 封装详细信息基金代码
@@ -63,7 +63,7 @@ public final class FundConversionOrder extends FundResponseHandler {
 
                 // 封装基金可用份额
                 info.available = first.getString("ofavl");
-                callback.onFundLoaded(info);
+                callback.onDetail(info);
             }
         }
     }

@@ -31,7 +31,7 @@ public final class FundFixedInvestListQuery extends AbstractDateRangeHandler {
 		// oftrdid 2 selects the fixed-invest list on the shared function number.
 		buffer.append("&oftrdid=").append(2);
 		buffer.append(buildPageSuffix(key, pageSize, orderby));
-		HttpRequest.sendRequestPlain(actionConfig.getAction("openfundFixedInvestList"), buffer.toString(), this);
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("openfundFixedInvestList"), buffer.toString(), this);
 		return true;
 	}
 

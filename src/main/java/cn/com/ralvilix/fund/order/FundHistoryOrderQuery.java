@@ -12,7 +12,7 @@ public final class FundHistoryOrderQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean doQuery(LoginAccount account, Calendar begindate, Calendar enddate, boolean hasresult, int index, int pageSize, String sort) {
+    public final boolean doQuery(LoginAccount account, Calendar begindate, Calendar enddate, boolean hasresult, int index, int pageSize, String sort) {
         // No result check here. Every page call sends the date range plus the paging suffix, so
         // history can be paged.
         StringBuilder parambuf = new StringBuilder();
@@ -20,7 +20,7 @@ public final class FundHistoryOrderQuery extends AbstractDateQueryHandler {
         parambuf.append(account.sessionKey);
         parambuf.append(buildDateRange(begindate, enddate));
         parambuf.append(buildPageSuffix(index, pageSize, sort));
-        HttpRequest.sendRequestPlain(actionConfig.getAction("fundhisOrder"), parambuf.toString(), this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("fundhisOrder"), parambuf.toString(), this);
         return true;
     }
 

@@ -17,6 +17,7 @@ public final class FundInfo2 {
     public String riskLevel;
     public String remark;
     public String taName;
+    public String shareClass;
 
     /**
      * ischecksdx 字段为 "1" 时返回 true

@@ -11,7 +11,7 @@ public final class FundOrderHistoryQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected boolean sendQuery(LoginAccount account, Calendar from, Calendar to, boolean skipWarning, int page, int prop, String config) {
+    public boolean doQuery(LoginAccount account, Calendar from, Calendar to, boolean skipWarning, int page, int prop, String config) {
         boolean success = true;
         // A range inside one day queries today's orders (1632) with count 999 and no paging.
         // skipWarning can suppress only this branch.
@@ -21,7 +21,7 @@ public final class FundOrderHistoryQuery extends AbstractDateQueryHandler {
             } else {
                 String request = "tc_mfuncno=1400&tc_sfuncno=1632&" + account.sessionKey;
                 request += "&count=999";
-                HttpRequest.sendRequestPlain(requestMap.lookup("fundtodayOrder"), request, this);
+                HttpRequest.sendRequestPlain(requestGuard.appendReqSn("fundtodayOrder"), request, this);
             }
         } else {
             // Any longer range goes to the 1632 history query with dates and paging. It always
@@ -29,7 +29,7 @@ public final class FundOrderHistoryQuery extends AbstractDateQueryHandler {
             String request = "tc_mfuncno=1400&tc_sfuncno=1633&" + account.sessionKey;
             request += buildDateRange(from, to);
             request += buildPageSuffix(page, prop, config);
-            HttpRequest.sendRequestPlain(requestMap.lookup("fundhisOrder"), request, this);
+            HttpRequest.sendRequestPlain(requestGuard.appendReqSn("fundhisOrder"), request, this);
         }
         return success;
     }

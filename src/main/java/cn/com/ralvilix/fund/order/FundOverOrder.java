@@ -53,7 +53,7 @@ public final class FundOverOrder extends FundResponseHandler {
         sb.append("&oftrdid=2");
         sb.append("&moneytype=0");
         sb.append("&ofcode=").append(fundCode);
-        HttpRequest.sendRequestCompat("fundquery", sb.toString(), this);
+        HttpRequest.sendRequest("fundquery", sb.toString(), this);
     }
 
 }

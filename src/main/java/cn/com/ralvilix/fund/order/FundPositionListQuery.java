@@ -12,13 +12,13 @@ public final class FundPositionListQuery extends AbstractDateRangeHandler {
     }
 
     @Override
-    public boolean sendQuery(LoginAccount account, Calendar from, Calendar to, boolean skipWarning, int page, int prop, String config) {
+    public boolean doQuery(LoginAccount account, Calendar from, Calendar to, boolean skipWarning, int page, int prop, String config) {
         boolean success = true;
         if (skipWarning) {
             success = false;
         } else {
             String request = "tc_mfuncno=1400&tc_sfuncno=1631&" + account.sessionKey;
-            HttpRequest.sendRequestPlain(requestMap.lookup("openfundPositionList"), request, this);
+            HttpRequest.sendRequestPlain(requestGuard.appendReqSn("openfundPositionList"), request, this);
         }
         return success;
     }

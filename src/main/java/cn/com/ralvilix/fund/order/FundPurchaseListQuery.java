@@ -32,7 +32,7 @@ public final class FundPurchaseListQuery extends AbstractDateRangeHandler {
 		// fixed invest.
 		buffer.append("&oftrdid=").append(1);
 		buffer.append(buildPageSuffix(key, pageSize, orderby));
-		HttpRequest.sendRequestPlain(actionConfig.getAction("openfundPurchaseList"), buffer.toString(), this);
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("openfundPurchaseList"), buffer.toString(), this);
 		return true;
 	}
 

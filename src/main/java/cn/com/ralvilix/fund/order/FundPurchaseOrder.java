@@ -34,7 +34,7 @@ public final class FundPurchaseOrder extends FundResponseHandler {
         sb.append("&oftrdid=1");
         sb.append("&moneytype=0");
         sb.append("&ofcode=").append(fundCode);
-        HttpRequest.sendRequestCompat("fundquery", sb.toString(), this);
+        HttpRequest.sendRequest("fundquery", sb.toString(), this);
     }
 
 }

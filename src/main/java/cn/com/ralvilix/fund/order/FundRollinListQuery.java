@@ -22,7 +22,7 @@ public final class FundRollinListQuery extends AbstractDateRangeHandler {
 		// A missing company is not an error here. An empty list is delivered for this key and
 		// order, and nothing is sent.
 		if (company == null || company.taCode == null || company.taCode.length() == 0) {
-			callback.onListLoaded(key, orderby, new ArrayList<>());
+			callback.onData(key, orderby, new ArrayList<>());
 			return false;
 		}
 		final StringBuilder buffer = new StringBuilder();
@@ -33,7 +33,7 @@ public final class FundRollinListQuery extends AbstractDateRangeHandler {
 		// differs.
 		buffer.append("&oftrdid=").append(1);
 		buffer.append(buildPageSuffix(key, pageSize, orderby));
-		HttpRequest.sendRequestPlain(actionConfig.getAction("openfundRollinList"), buffer.toString(), this);
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("openfundRollinList"), buffer.toString(), this);
 		return true;
 	}
 

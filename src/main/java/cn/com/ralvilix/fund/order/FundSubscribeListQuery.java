@@ -22,7 +22,7 @@ public final class FundSubscribeListQuery extends AbstractDateRangeHandler {
 		buffer.append(account.sessionKey);
 		buffer.append("&oftrdid=").append(0);
 		buffer.append(buildPageSuffix(key, pageSize, orderby));
-		HttpRequest.sendRequestPlain(actionConfig.getAction("openfundSubscribeList"), buffer.toString(), this);
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("openfundSubscribeList"), buffer.toString(), this);
 		return true;
 	}
 

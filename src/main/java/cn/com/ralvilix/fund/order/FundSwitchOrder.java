@@ -33,6 +33,6 @@ public final class FundSwitchOrder extends FundResponseHandler {
         sb.append("&oftrdid=0");
         sb.append("&moneytype=0");
         sb.append("&ofcode=").append(fundCode);
-        HttpRequest.sendRequestCompat("fundquery", sb.toString(), this);
+        HttpRequest.sendRequest("fundquery", sb.toString(), this);
     }
 }

@@ -27,7 +27,7 @@ public final class FundTaFundListQuery extends AbstractDateRangeHandler {
         buffer.append(account.sessionKey);
         buffer.append("&tacode=").append(company.taCode);
         buffer.append(buildPageSuffix(key, pageSize, orderby));
-        HttpRequest.sendRequestPlain(actionConfig.getAction("openfundTaFundList"), buffer.toString(), this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("openfundTaFundList"), buffer.toString(), this);
         return true;
     }
 

@@ -21,7 +21,7 @@ public final class FundTaListQuery extends AbstractDateRangeHandler {
 		final StringBuilder buffer = new StringBuilder();
 		buffer.append("tc_mfuncno=1400&tc_sfuncno=1623&");
 		buffer.append(account.sessionKey);
-		HttpRequest.sendRequestPlain(actionConfig.getAction("openfundTaList"), buffer.toString(), this);
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("openfundTaList"), buffer.toString(), this);
 		return true;
 	}
 

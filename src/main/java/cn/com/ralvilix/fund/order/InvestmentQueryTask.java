@@ -12,13 +12,13 @@ public final class InvestmentQueryTask extends AbstractDateRangeHandler {
     }
 
     @Override
-    protected boolean sendQuery(LoginAccount account, Calendar from, Calendar to, boolean skipWarning, int page, int pageSize, String listname) {
+    public boolean doQuery(LoginAccount account, Calendar from, Calendar to, boolean skipWarning, int page, int pageSize, String listname) {
         boolean success = true;
         if (skipWarning) {
             success = false;
         } else {
             String request = "tc_mfuncno=1400&tc_sfuncno=1627&" + account.sessionKey;
-            HttpRequest.sendRequestPlain(requestMap.lookup("fund_investment_query"), request, this);
+            HttpRequest.sendRequestPlain(requestGuard.appendReqSn("fund_investment_query"), request, this);
         }
         return success;
     }

@@ -16,14 +16,14 @@ public final class VoteQuery extends AbstractDateRangeHandler {
 	}
 
 	@Override
-	protected final boolean doQuery(LoginAccount account, Calendar begindate, Calendar enddate, boolean hasresult, int index, int pageSize, String filter) {
+	public final boolean doQuery(LoginAccount account, Calendar begindate, Calendar enddate, boolean hasresult, int index, int pageSize, String filter) {
 		// Only the first page is requested. Once results exist, later page calls send nothing and
 		// return false.
 		if (hasresult) return false;
 		final StringBuilder buffer = new StringBuilder();
 		buffer.append("tc_mfuncno=1400&tc_sfuncno=285&");
 		buffer.append(account.sessionKey);
-		HttpRequest.sendRequestPlain(actionConfig.getAction("net_vote_query"), buffer.toString(), this);
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("net_vote_query"), buffer.toString(), this);
 		return true;
 	}
 
@@ -46,7 +46,7 @@ public final class VoteQuery extends AbstractDateRangeHandler {
 		buffer.append("tc_mfuncno=1400&tc_sfuncno=285&");
 		buffer.append(account.sessionKey);
 		buffer.append("&votecode=").append(voteCode);
-		HttpRequest.sendRequestPlain(actionConfig.getAction("net_vote_query"), buffer.toString(), this);
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("net_vote_query"), buffer.toString(), this);
 		return true;
 	}
 

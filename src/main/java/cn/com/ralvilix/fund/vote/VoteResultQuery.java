@@ -12,7 +12,7 @@ public final class VoteResultQuery extends AbstractDateRangeHandler {
 	}
 
 	@Override
-	protected final boolean doQuery(LoginAccount account, Calendar begindate, Calendar enddate, boolean hasresult, int index, int pageSize, String sort) {
+	public final boolean doQuery(LoginAccount account, Calendar begindate, Calendar enddate, boolean hasresult, int index, int pageSize, String sort) {
 		// Sends one request per range with count fixed at 999 and no paging suffix. Later page
 		// calls return false.
 		if (hasresult) return false;
@@ -22,7 +22,7 @@ public final class VoteResultQuery extends AbstractDateRangeHandler {
 		buffer.append("&begindate=").append(formatDate(begindate));
 		buffer.append("&enddate=").append(formatDate(enddate));
 		buffer.append("&count=").append(999);
-		HttpRequest.sendRequestPlain(actionConfig.getAction("vote_result_query"), buffer.toString(), this);
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("vote_result_query"), buffer.toString(), this);
 		return true;
 	}
 

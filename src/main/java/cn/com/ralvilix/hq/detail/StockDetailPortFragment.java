@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.quote.MarketSection;
 import cn.com.ralvilix.f.watchlist.StockEntry2;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.detail.financial.DetailTabsFragment;
 import cn.com.ralvilix.hq.detail.tabs.BaseNewsFragment;
@@ -99,7 +99,7 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
             }
             result.setLayoutParams(lp);
             result.setText(action);
-            result.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(HqResources.Dimen.global_textsize_primary));
+            result.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.global_textsize_primary));
             result.setOnClickListener(this);
             btnLayout.addView(result);
             btnLayout.setVisibility(View.VISIBLE);
@@ -235,10 +235,10 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
                         manager.saveGroup("default");
                     }
                 }
-                optionalButton.setText(getString(HqResources.Strings.addOptional));
+                optionalButton.setText(getString(R.string.addOptional));
             } else {
                 WatchlistManager.getInstance().addEntry("default", stockItem.code, stockItem.name, stockItem.marketId);
-                optionalButton.setText(getString(HqResources.Strings.removeOptional));
+                optionalButton.setText(getString(R.string.removeOptional));
             }
         }
     }
@@ -254,25 +254,25 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflater.inflate(HqResources.LayoutRes.stockdetail_port_fragment, container, false);
-        scrollView = (ScrollViewExt) root.findViewById(HqResources.IdRes.scrollView);
+        final View root = inflater.inflate(R.layout.stockdetail_port_fragment, container, false);
+        scrollView = (ScrollViewExt) root.findViewById(R.id.scrollView);
         scrollView.addOnLayoutChangeListener(this);
         scrollView.setOnScrollListener(this);
-        hqFrame = (FrameLayout) root.findViewById(HqResources.IdRes.hq);
-        newsFrame = (FrameLayout) root.findViewById(HqResources.IdRes.news);
-        infoFrame = (FrameLayout) root.findViewById(HqResources.IdRes.info);
-        stockTip = (StockTipView) root.findViewById(HqResources.IdRes.stockTip);
+        hqFrame = (FrameLayout) root.findViewById(R.id.hq);
+        newsFrame = (FrameLayout) root.findViewById(R.id.news);
+        infoFrame = (FrameLayout) root.findViewById(R.id.info);
+        stockTip = (StockTipView) root.findViewById(R.id.stockTip);
         stockTip.setVisibility(View.GONE);
         stockTip.setTipListener(tipListener);
 
-        indexHqView = (ZxgIndexView) root.findViewById(HqResources.IdRes.indexHqView);
+        indexHqView = (ZxgIndexView) root.findViewById(R.id.indexHqView);
 
-        btnLayout = (LinearLayout) root.findViewById(HqResources.IdRes.btnLL);
+        btnLayout = (LinearLayout) root.findViewById(R.id.btnLL);
 
         if (stockItem != null) {
             // A fragment already in the container is reused; only a null lookup creates and
             // commits a new one, so recreating the view does not stack a second child.
-            quoteFragment = aw().z(HqResources.IdRes.hq);
+            quoteFragment = aw().z(R.id.hq);
             if (quoteFragment == null) {
                 // Branch order matters because the first match wins. Money-market and fund checks
                 // must run before the generic stock, bond and futures checks.
@@ -305,10 +305,10 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
                 // The quote child receives this fragment's own arguments, including "item".
                 quoteFragment.setArguments(kf);
                 quoteFragment.setUserVisibleHint(kJ);
-                aw().ba().a(HqResources.IdRes.hq, quoteFragment).commit();
+                aw().ba().a(R.id.hq, quoteFragment).commit();
             }
             // 新闻fragment
-            newsFragment = (BaseNewsFragment) aw().z(HqResources.IdRes.news);
+            newsFragment = (BaseNewsFragment) aw().z(R.id.news);
             if (newsFragment == null) {
                 if (stockItem.isStock() || stockItem.isNeeqStock()) {
                     newsFragment = new NewsFragment();
@@ -322,26 +322,26 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
                     newsFragment.setArguments(args);
                 }
                 newsFragment.setUserVisibleHint(kJ && isNewsVisible());
-                aw().ba().a(HqResources.IdRes.news, newsFragment).commit();
+                aw().ba().a(R.id.news, newsFragment).commit();
             }
             // 基本资料fragment
             if (stockItem.isStock() || stockItem.hasCompanyInfo()) {
-                infoFragment = (DetailTabsFragment) aw().z(HqResources.IdRes.info);
+                infoFragment = (DetailTabsFragment) aw().z(R.id.info);
                 if (infoFragment == null) {
                     infoFragment = new DetailTabsFragment();
                     final Bundle args = new Bundle();
                     args.putParcelable("stock", stockItem);
                     infoFragment.setArguments(args);
                     infoFragment.setUserVisibleHint(kJ && isInfoVisible());
-                    aw().ba().a(HqResources.IdRes.info, infoFragment).commit();
+                    aw().ba().a(R.id.info, infoFragment).commit();
                 }
             }
 
-            final String orderString = getString(HqResources.Strings.order);
-            final String diagnoseString = getString(HqResources.Strings.stockDiagnose);
-            final String warnString = getString(HqResources.Strings.stockEarlyWarn);
-            final String addOptionString = getString(HqResources.Strings.addOptional);
-            final String rmOptionString = getString(HqResources.Strings.removeOptional);
+            final String orderString = getString(R.string.order);
+            final String diagnoseString = getString(R.string.stockDiagnose);
+            final String warnString = getString(R.string.stockEarlyWarn);
+            final String addOptionString = getString(R.string.addOptional);
+            final String rmOptionString = getString(R.string.removeOptional);
             // Current watchlist membership chooses the watchlist button's first label.
             final boolean existedOptional = WatchlistManager.getInstance().renameEntry("default", stockItem.code, stockItem.name, stockItem.marketId);
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.b.j;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import android.webkit.WebViewClient;
 
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.util.WebViewSetup;
@@ -46,8 +46,8 @@ public final class StockDiagnoseFragment extends j implements ValueListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Bundle bundle = kf;
         stockItem = bundle.getParcelable("item");
-        View v = inflater.inflate(HqResources.LayoutRes.stockdetail_diagnose_fragment, container, false);
-        webView = (WebView) v.findViewById(HqResources.IdRes.webView);
+        View v = inflater.inflate(R.layout.stockdetail_diagnose_fragment, container, false);
+        webView = (WebView) v.findViewById(R.id.webView);
         return v;
     }
 

@@ -1,10 +1,10 @@
 package cn.com.ralvilix.hq.hksc;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.util.Pair;
 
 import cn.com.ralvilix.core.util.DecimalValue;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.widget.MinutesView;
 import cn.com.ralvilix.quote.ConnectFlowHistory;
 import cn.com.ralvilix.quote.StockRequests;
@@ -104,8 +104,8 @@ public final class MarketLimitAdapter
     @Override
     public int getColor2(int line) {
         switch (line){
-            case 0: return mContext.getResources().getColor(HqResources.ColorIds.minutes_view_crossLinePaint);
-            case 1: return mContext.getResources().getColor(HqResources.ColorIds.minutes_view_avgLinePaint);
+            case 0: return mContext.getResources().getColor(R.color.minutes_view_crossLinePaint);
+            case 1: return mContext.getResources().getColor(R.color.minutes_view_avgLinePaint);
             default: return 0;
         }
     }

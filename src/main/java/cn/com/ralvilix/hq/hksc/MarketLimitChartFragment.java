@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.hksc;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.b.j;
@@ -7,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.widget.MinutesView;
 
 /**
@@ -45,9 +45,9 @@ public final class MarketLimitChartFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.hksc_market_limit_chart_fragment, container, false);
-        TabLayout tabLayout = (TabLayout) view.findViewById(HqResources.IdRes.tabLayout);
-        chartView = (MinutesView) view.findViewById(HqResources.IdRes.chartView);
+        View view = inflater.inflate(R.layout.hksc_market_limit_chart_fragment, container, false);
+        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        chartView = (MinutesView) view.findViewById(R.id.chartView);
         tabLayout.a(tabLayout.Y().a("每日"));
         tabLayout.a(tabLayout.Y().a("每周"));
         tabLayout.a(tabLayout.Y().a("每月"));

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.hksc;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.b.j;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.quote.ConnectFlowSummary;
 import cn.com.ralvilix.quote.StockRequests;
 
@@ -30,9 +30,9 @@ public final class MarketLimitListFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.hksc_market_limit_list_fragment, container, false);
-        dateView = (TextView) view.findViewById(HqResources.IdRes.endDate);
-        listContainer = (ViewGroup) view.findViewById(HqResources.IdRes.list);
+        View view = inflater.inflate(R.layout.hksc_market_limit_list_fragment, container, false);
+        dateView = (TextView) view.findViewById(R.id.endDate);
+        listContainer = (ViewGroup) view.findViewById(R.id.list);
         return view;
     }
 
@@ -48,12 +48,12 @@ public final class MarketLimitListFragment
         dateView.setText(limitData.lastDay);
         listContainer.removeAllViews();
         for (int i=0; i<data.size; i++) {
-            View view = LayoutInflater.from(getContext()).inflate(HqResources.LayoutRes.hksc_market_limit_list_item, listContainer, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.hksc_market_limit_list_item, listContainer, false);
 
-            TextView timeView = (TextView)view.findViewById(HqResources.IdRes.time);
-            TextView hgtView = (TextView)view.findViewById(HqResources.IdRes.hgt);
-            TextView sgtView = (TextView)view.findViewById(HqResources.IdRes.sgt);
-            TextView totalView = (TextView)view.findViewById(HqResources.IdRes.total);
+            TextView timeView = (TextView)view.findViewById(R.id.time);
+            TextView hgtView = (TextView)view.findViewById(R.id.hgt);
+            TextView sgtView = (TextView)view.findViewById(R.id.sgt);
+            TextView totalView = (TextView)view.findViewById(R.id.total);
 
             timeView.setText(limitData.dates[i]);
             hgtView.setText(limitData.hgtUsedEd[i]);

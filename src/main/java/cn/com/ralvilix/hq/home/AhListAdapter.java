@@ -1,11 +1,11 @@
 package cn.com.ralvilix.hq.home;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources.LayoutRes;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.list.StockListAdapter;
 import cn.com.ralvilix.hq.list.StockListAdapter.ViewHolder;
@@ -38,7 +38,7 @@ public final class AhListAdapter extends BaseStockAdapter {
 
         @Override
         public final RecyclerView.v createItemHolder(ViewGroup parent, int viewType) {
-            View v = inflate2(parent, LayoutRes.ah_list_item);
+            View v = inflate2(parent, R.layout.ah_list_item);
             return new ViewHolder(v);
         }
 

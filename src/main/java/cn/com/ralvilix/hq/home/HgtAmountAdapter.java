@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.home;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.util.ValueFormatter;
 
@@ -27,8 +27,8 @@ public final class HgtAmountAdapter extends RecyclerView.Adapter {
 
         public AmountViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(HqResources.IdRes.nameTv);
-            amountView = (TextView) itemView.findViewById(HqResources.IdRes.amountTv);
+            nameView = (TextView) itemView.findViewById(R.id.nameTv);
+            amountView = (TextView) itemView.findViewById(R.id.amountTv);
         }
     }
 
@@ -50,7 +50,7 @@ public final class HgtAmountAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(HqResources.LayoutRes.main_hgt_restamount_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_hgt_restamount_item, parent, false);
         return new AmountViewHolder(view);
     }
 

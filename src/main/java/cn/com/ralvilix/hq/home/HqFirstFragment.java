@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.home;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.fragment.ActionListener;
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * Top quote screen: a ViewPager of market pages under a fixed-mode TabLayout that uses custom tab
@@ -45,9 +45,9 @@ public final class HqFirstFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.main_first_fragment, container, false);
-        viewPager = (ViewPager) view.findViewById(HqResources.IdRes.hqviewpager);
-        tabLayout = (TabLayout) view.findViewById(HqResources.IdRes.hqtabs);
+        View view = inflater.inflate(R.layout.main_first_fragment, container, false);
+        viewPager = (ViewPager) view.findViewById(R.id.hqviewpager);
+        tabLayout = (TabLayout) view.findViewById(R.id.hqtabs);
         return view;
     }
 

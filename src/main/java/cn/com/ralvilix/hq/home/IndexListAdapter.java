@@ -1,11 +1,11 @@
 package cn.com.ralvilix.hq.home;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.util.ValueFormatter;
 
@@ -27,11 +27,11 @@ public final class IndexListAdapter extends BaseStockAdapter {
 
         public IndexViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(HqResources.IdRes.nameTv);
-            priceView = (TextView) itemView.findViewById(HqResources.IdRes.priceTv);
-            changeView = (TextView) itemView.findViewById(HqResources.IdRes.zdTv);
-            changePctView = (TextView) itemView.findViewById(HqResources.IdRes.zdfTv);
-            lineView = itemView.findViewById(HqResources.IdRes.lineView);
+            nameView = (TextView) itemView.findViewById(R.id.nameTv);
+            priceView = (TextView) itemView.findViewById(R.id.priceTv);
+            changeView = (TextView) itemView.findViewById(R.id.zdTv);
+            changePctView = (TextView) itemView.findViewById(R.id.zdfTv);
+            lineView = itemView.findViewById(R.id.lineView);
         }
     }
 
@@ -74,7 +74,7 @@ public final class IndexListAdapter extends BaseStockAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflate2(parent, HqResources.LayoutRes.main_index_list_item);
+        View view = inflate2(parent, R.layout.main_index_list_item);
         return new IndexViewHolder(view);
     }
 }

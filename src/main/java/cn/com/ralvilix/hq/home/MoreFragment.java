@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.home;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -7,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.hq.HqResources.IdRes;
-import cn.com.ralvilix.hq.HqResources.LayoutRes;
 import cn.com.ralvilix.recyclerview.GridDividerDecoration;
 
 /**
@@ -47,13 +46,13 @@ public final class MoreFragment extends android.support.v4.b.j {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached to the container here, because the fragment framework adds the returned
         // view itself.
-        View view = inflater.inflate(LayoutRes.main_fragment_more, container, false);
-        indexRecycler = (RecyclerView) view.findViewById(IdRes.indexRcv);
-        hushenRecycler = (RecyclerView) view.findViewById(IdRes.hushenRcv);
-        gzRecycler = (RecyclerView) view.findViewById(IdRes.gzRcv);
-        hkRecycler = (RecyclerView) view.findViewById(IdRes.hkRcv);
-        hgtRecycler = (RecyclerView) view.findViewById(IdRes.hgtRcv);
-        globalRecycler = (RecyclerView) view.findViewById(IdRes.globalRcv);
+        View view = inflater.inflate(R.layout.main_fragment_more, container, false);
+        indexRecycler = (RecyclerView) view.findViewById(R.id.indexRcv);
+        hushenRecycler = (RecyclerView) view.findViewById(R.id.hushenRcv);
+        gzRecycler = (RecyclerView) view.findViewById(R.id.gzRcv);
+        hkRecycler = (RecyclerView) view.findViewById(R.id.hkRcv);
+        hgtRecycler = (RecyclerView) view.findViewById(R.id.hgtRcv);
+        globalRecycler = (RecyclerView) view.findViewById(R.id.globalRcv);
 
         return view;
     }

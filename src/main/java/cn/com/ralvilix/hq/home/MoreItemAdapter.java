@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.home;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources.IdRes;
-import cn.com.ralvilix.hq.HqResources.LayoutRes;
 import cn.com.ralvilix.hq.MarketCategory;
 import cn.com.ralvilix.hq.OnSectionItemListener;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -65,7 +64,7 @@ public final class MoreItemAdapter extends BaseStockAdapter {
 
     @Override
     public final RecyclerView.v createItemHolder(ViewGroup parent, int viewType) {
-        View view = inflate2(parent, LayoutRes.main_more_list_item);
+        View view = inflate2(parent, R.layout.main_more_list_item);
         return new MoreItemHolder(view);
     }
 
@@ -98,8 +97,8 @@ public final class MoreItemAdapter extends BaseStockAdapter {
 
         public MoreItemHolder(View view) {
             super(view);
-            nameView= (TextView) view.findViewById(IdRes.nameTv);
-            iconView = (ImageView) view.findViewById(IdRes.iconIv);
+            nameView= (TextView) view.findViewById(R.id.nameTv);
+            iconView = (ImageView) view.findViewById(R.id.iconIv);
         }
     }
 }

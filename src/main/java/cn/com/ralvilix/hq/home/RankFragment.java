@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.home;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.OnSectionItemListener;
 import cn.com.ralvilix.quote.Market;
 import cn.com.ralvilix.quote.StockRequest;
@@ -60,7 +60,7 @@ public final class RankFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.main_fragment_rank, container, false);
+        View view = inflater.inflate(R.layout.main_fragment_rank, container, false);
         // HUSHEN stays only if the lookup throws. A lookup that returns null sets hqType to null.
         hqType = Market.HUSHEN;
         try {
@@ -69,7 +69,7 @@ public final class RankFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.container = (LinearLayout) view.findViewById(HqResources.IdRes.rankLL);
+        this.container = (LinearLayout) view.findViewById(R.id.rankLL);
         return view;
     }
 

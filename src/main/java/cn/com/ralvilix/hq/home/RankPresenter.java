@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.home;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -7,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.quote.Market;
 import cn.com.ralvilix.quote.QueryResponseHandler;
 import cn.com.ralvilix.quote.StockField;
@@ -57,10 +57,10 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                     // tappable title that passes its request to moreListener.
                     if (item.targetType != TargetType.INDEX && item.targetType != TargetType.HGTAMOUNT) {
                         if (wf.av() != null) {
-                            View titleView = LayoutInflater.from(wf.av()).inflate(HqResources.LayoutRes.main_rank_title, wf.container, false);
-                            TextView title = (TextView) titleView.findViewById(HqResources.IdRes.title);
+                            View titleView = LayoutInflater.from(wf.av()).inflate(R.layout.main_rank_title, wf.container, false);
+                            TextView title = (TextView) titleView.findViewById(R.id.title);
                             title.setText(item.name == null ? "" : item.name);
-                            TextView desc = (TextView) titleView.findViewById(HqResources.IdRes.desc);
+                            TextView desc = (TextView) titleView.findViewById(R.id.desc);
                             desc.setText(item.desc);
                             titleView.setOnClickListener(new DebouncedClickListener() {
                                 @Override
@@ -78,26 +78,26 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                     if (wf.av() != null) {
                         // The default layout serves SECTION, INDEX and a null targetType. RANK and
                         // AH use the second layout, and HGTAMOUNT uses its own.
-                        int layout = HqResources.LayoutRes.main_rank_recyclerview;
+                        int layout = R.layout.main_rank_recyclerview;
                         final TargetType type;
                         if (item.targetType != null) {
                             type = item.targetType;
                             switch (type) {
                                 case AH:
                                 case RANK:
-                                    layout = HqResources.LayoutRes.main_rank_recyclerview2;
+                                    layout = R.layout.main_rank_recyclerview2;
                                     break;
                                 case SECTION:
                                     break;
                                 case INDEX:
                                     break;
                                 case HGTAMOUNT:
-                                    layout = HqResources.LayoutRes.main_rank_hksc_limit;
+                                    layout = R.layout.main_rank_hksc_limit;
                                     break;
                             }
                         }
                         View container = LayoutInflater.from(wf.av()).inflate(layout, wf.container, false);
-                        RecyclerView rclView = (RecyclerView) container.findViewById(HqResources.IdRes.rclView);
+                        RecyclerView rclView = (RecyclerView) container.findViewById(R.id.rclView);
                         // Nested scrolling is turned off so the list moves with the outer page.
                         rclView.setNestedScrollingEnabled(false);
                         // The tag goes on the RecyclerView, not on the inflated wrapper, so the

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.home;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,8 +8,6 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.core.util.DecimalValue;
-import cn.com.ralvilix.hq.HqResources.IdRes;
-import cn.com.ralvilix.hq.HqResources.LayoutRes;
 import cn.com.ralvilix.util.ValueFormatter;
 
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public final class SectionAdapter extends BaseStockAdapter {
 
     @Override
     public final RecyclerView.v createItemHolder(ViewGroup parent, int viewType) {
-        View v = inflate2(parent, LayoutRes.main_section_list_item);
+        View v = inflate2(parent, R.layout.main_section_list_item);
         return new SectionHolder(v);
     }
 
@@ -80,11 +79,11 @@ public final class SectionAdapter extends BaseStockAdapter {
         public SectionHolder(View v)
         {
             super(v);
-            nameView= (TextView) v.findViewById(IdRes.nameTv);
-            priceView = (TextView) v.findViewById(IdRes.priceTv);
-            turnoverView = (TextView) v.findViewById(IdRes.topZjcjTv);
-            changeView = (TextView) v.findViewById(IdRes.topZdfTv);
-            leaderNameView = (TextView) v.findViewById(IdRes.topStockNameTv);
+            nameView= (TextView) v.findViewById(R.id.nameTv);
+            priceView = (TextView) v.findViewById(R.id.priceTv);
+            turnoverView = (TextView) v.findViewById(R.id.topZjcjTv);
+            changeView = (TextView) v.findViewById(R.id.topZdfTv);
+            leaderNameView = (TextView) v.findViewById(R.id.topStockNameTv);
         }
     }
 }

@@ -1,14 +1,12 @@
 package cn.com.ralvilix.hq.home;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources.ColorRes;
-import cn.com.ralvilix.hq.HqResources.IdRes;
-import cn.com.ralvilix.hq.HqResources.LayoutRes;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.util.ValueFormatter;
 
@@ -61,7 +59,7 @@ public final class StockColumnAdapter extends BaseStockAdapter {
                     if(sortField == StockField.ZDF){
                         holderx.valueView.setTextColor(bgColor);
                     }else {
-                        int[] colors = ResUtil.getColors(holderx.valueView.getContext(), new int[]{ColorRes.global_text_color_primary});
+                        int[] colors = ResUtil.getColors(holderx.valueView.getContext(), new int[]{R.attr.global_text_color_primary});
                         holderx.valueView.setTextColor(colors[0]);
                     }
 
@@ -77,7 +75,7 @@ public final class StockColumnAdapter extends BaseStockAdapter {
 
         @Override
         public final RecyclerView.v createItemHolder(ViewGroup parent, int viewType) {
-            View v = inflate2(parent, LayoutRes.stock_list_2_item);
+            View v = inflate2(parent, R.layout.stock_list_2_item);
             return new StockColumnHolder(v);
         }
 
@@ -90,10 +88,10 @@ public final class StockColumnAdapter extends BaseStockAdapter {
             public StockColumnHolder(View v)
             {
                 super(v);
-                codeView= (TextView) v.findViewById(IdRes.stockCode);
-                nameView = (TextView) v.findViewById(IdRes.stockName);
-                lastPriceView = (TextView) v.findViewById(IdRes.v0);
-                valueView = (TextView) v.findViewById(IdRes.v1);
+                codeView= (TextView) v.findViewById(R.id.stockCode);
+                nameView = (TextView) v.findViewById(R.id.stockName);
+                lastPriceView = (TextView) v.findViewById(R.id.v0);
+                valueView = (TextView) v.findViewById(R.id.v1);
             }
         }
     }

@@ -1,8 +1,8 @@
 package cn.com.ralvilix.hq.list;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
 
@@ -12,7 +12,7 @@ import cn.com.ralvilix.quote.StockField;
 public final class NameListAdapter extends StockListAdapter2 {
     public NameListAdapter(Context context, QuoteListener model, StockField[] fields, boolean enableColor) {
         super(context, model, fields);
-        layoutRes = HqResources.LayoutRes.name_list_2_item;
+        layoutRes = R.layout.name_list_2_item;
         setColorEnabled(enableColor);
     }
 }

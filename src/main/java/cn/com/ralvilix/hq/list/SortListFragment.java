@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.list;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.OnSectionItemListener;
 import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.data.quote.SortOrder;
@@ -135,11 +135,11 @@ public abstract class SortListFragment<P extends BasePresenter, M extends QuoteL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.sort_list_fragment, container, false);
+        View view = inflater.inflate(R.layout.sort_list_fragment, container, false);
         // The title row is shown unless the "isShowTitle" argument is false.
         boolean isShowListTitle = kf.getBoolean("isShowTitle", true);
 
-        LinearLayout layout = (LinearLayout) view.findViewById(HqResources.IdRes.fieldTitle);
+        LinearLayout layout = (LinearLayout) view.findViewById(R.id.fieldTitle);
         if (isShowListTitle) {
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -170,9 +170,9 @@ public abstract class SortListFragment<P extends BasePresenter, M extends QuoteL
         layout.addView(textView, params);
 
         //设置字体大小&颜色
-        float dimenTitle = layout.getContext().getResources().getDimension(HqResources.DimenRes.global_textsize_secondary);
+        float dimenTitle = layout.getContext().getResources().getDimension(R.dimen.global_textsize_secondary);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenTitle);
-        int colorTitle = ResUtil.getAttrColor(layout.getContext(), HqResources.AttrRes.global_text_color_secondary);
+        int colorTitle = ResUtil.getAttrColor(layout.getContext(), R.attr.global_text_color_secondary);
         textView.setTextColor(colorTitle);
 
         textView.setGravity(gravity);

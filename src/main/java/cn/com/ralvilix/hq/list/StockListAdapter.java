@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.list;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.util.ValueFormatter;
@@ -56,7 +56,7 @@ public final class StockListAdapter extends BaseAdapter {
         if (convertView == null) {
             // New views carry their holder as tag, so recycled views skip the findViewById
             // lookups.
-            convertView = inflater.inflate(HqResources.LayoutRes.ah_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.ah_list_item, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -132,12 +132,12 @@ public final class StockListAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(HqResources.IdRes.stockName);
-            priceAView = (TextView) view.findViewById(HqResources.IdRes.priceA);
-            zdfAView = (TextView) view.findViewById(HqResources.IdRes.zdfA);
-            priceHView = (TextView) view.findViewById(HqResources.IdRes.priceH);
-            zdfHView = (TextView) view.findViewById(HqResources.IdRes.zdfH);
-            diffView = (TextView) view.findViewById(HqResources.IdRes.diff);
+            nameView = (TextView) view.findViewById(R.id.stockName);
+            priceAView = (TextView) view.findViewById(R.id.priceA);
+            zdfAView = (TextView) view.findViewById(R.id.zdfA);
+            priceHView = (TextView) view.findViewById(R.id.priceH);
+            zdfHView = (TextView) view.findViewById(R.id.zdfH);
+            diffView = (TextView) view.findViewById(R.id.diff);
         }
 
         /**

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.list;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources.IdRes;
-import cn.com.ralvilix.hq.HqResources.LayoutRes;
 import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.util.ValueFormatter;
@@ -22,7 +21,7 @@ import java.util.EnumMap;
 public class StockListAdapter2 extends BaseAdapter {
     protected int count = 0;
     protected boolean colorEnabled = true;
-    protected int layoutRes = LayoutRes.stock_list_2_item;
+    protected int layoutRes = R.layout.stock_list_2_item;
     protected final Context mContext;
     protected LayoutInflater inflater;
     protected final QuoteListener data;
@@ -168,10 +167,10 @@ public class StockListAdapter2 extends BaseAdapter {
         public final TextView valueView2;
 
         public ItemHolder(View rowView) {
-            this.codeView = (TextView) rowView.findViewById(IdRes.stockCode);
-            this.nameView = (TextView) rowView.findViewById(IdRes.stockName);
-            this.valueView1 = (TextView) rowView.findViewById(IdRes.v0);
-            this.valueView2 = (TextView) rowView.findViewById(IdRes.v1);
+            this.codeView = (TextView) rowView.findViewById(R.id.stockCode);
+            this.nameView = (TextView) rowView.findViewById(R.id.stockName);
+            this.valueView1 = (TextView) rowView.findViewById(R.id.v0);
+            this.valueView2 = (TextView) rowView.findViewById(R.id.v1);
         }
 
         /**

@@ -1,10 +1,10 @@
 package cn.com.ralvilix.hq.list;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.MarketCategory;
 import cn.com.ralvilix.hq.section.SectionItemAdapter;
 import cn.com.ralvilix.quote.AhStockListQuery;
@@ -49,7 +49,7 @@ public class StockListFragment extends SortListFragment {
             return new StockListAdapter(getContext(), model);
         } else if (rankType.category.equals(MarketSection.BOND_BUYBACK.value)) {
             return new StockRowAdapter(getContext(), model, rankType.buildFields(),
-                    HqResources.LayoutRes.stock_list_3_item);
+                    R.layout.stock_list_3_item);
         } else {
             return new StockListAdapter2(getContext(), model, rankType.buildFields());
         }

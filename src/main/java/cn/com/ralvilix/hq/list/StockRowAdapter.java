@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.list;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources.IdRes;
 import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.util.ValueFormatter;
@@ -101,8 +101,8 @@ public final class StockRowAdapter extends BaseAdapter {
         public final TextView[] valueViews;
 
         public RowHolder(View colView, int columnCount) {
-            this.codeView = (TextView) colView.findViewById(IdRes.stockCode);
-            this.nameView = (TextView) colView.findViewById(IdRes.stockName);
+            this.codeView = (TextView) colView.findViewById(R.id.stockCode);
+            this.nameView = (TextView) colView.findViewById(R.id.stockName);
             this.valueViews = new TextView[columnCount];
             for (int i = 0; i < columnCount; i++) {
                 // Views are found by string tag, e.g. "2" for the third column.

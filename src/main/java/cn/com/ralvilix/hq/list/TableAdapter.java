@@ -1,8 +1,8 @@
 package cn.com.ralvilix.hq.list;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.widget.ScrollSynchronizer;
@@ -15,6 +15,6 @@ public final class TableAdapter extends TableAdapter2 {
     public TableAdapter(Context context, QuoteListener model,
                         ScrollSynchronizer scroller, StockField[] fields, int[] ids) {
         super(context, model, scroller, fields, ids);
-        layoutRes = HqResources.LayoutRes.name_table_item;
+        layoutRes = R.layout.name_table_item;
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.list;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,9 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
-import cn.com.ralvilix.hq.HqResources.IdRes;
-import cn.com.ralvilix.hq.HqResources.LayoutRes;
 import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.util.ResUtil;
@@ -29,7 +27,7 @@ import java.util.EnumMap;
  * view. Every row's scroll view joins one ScrollSynchronizer, so all rows scroll together.
  */
 public class TableAdapter2 extends BaseAdapter {
-    protected int layoutRes = LayoutRes.stock_table_item;
+    protected int layoutRes = R.layout.stock_table_item;
     protected final Context mContext;
     protected final LayoutInflater inflater;
     protected final QuoteListener data;
@@ -65,7 +63,7 @@ public class TableAdapter2 extends BaseAdapter {
 
         // The primary text color is looked up once per row and used as the default color for every
         // column.
-        int textColor_norm = ResUtil.getAttrColor(holder.nameView.getContext(), HqResources.ColorRes.global_text_color_primary);
+        int textColor_norm = ResUtil.getAttrColor(holder.nameView.getContext(), R.attr.global_text_color_primary);
         for (int i = 0; i < this.columns.length; i++) {
             Object value = rowFields.get(this.columns[i]);
             if (value != null) {
@@ -139,10 +137,10 @@ public class TableAdapter2 extends BaseAdapter {
          * entries as columns, given in pixels.
          */
         public TableHolder(View rowView, StockField[] columns, int[] widths) {
-            this.codeView = (TextView) rowView.findViewById(IdRes.stockCode);
-            this.nameView = (TextView) rowView.findViewById(IdRes.stockName);
-            this.scrollView = (HorizontalScrollView) rowView.findViewById(IdRes.scrollView);
-            this.rowLayout = (LinearLayout) rowView.findViewById(IdRes.srow);
+            this.codeView = (TextView) rowView.findViewById(R.id.stockCode);
+            this.nameView = (TextView) rowView.findViewById(R.id.stockName);
+            this.scrollView = (HorizontalScrollView) rowView.findViewById(R.id.scrollView);
+            this.rowLayout = (LinearLayout) rowView.findViewById(R.id.srow);
             this.valueViews = new TextView[columns.length];
 
             // One LayoutParams instance serves every column: weight 1 with a 16dp right margin.
@@ -166,7 +164,7 @@ public class TableAdapter2 extends BaseAdapter {
                 valueViews[i].setSingleLine(true);
                 valueViews[i].setWidth(widths[i]);
                 valueViews[i].setMinimumWidth(widths[i]);
-                valueViews[i].setTextColor(ResUtil.getAttrColor(rowView.getContext(), HqResources.ColorRes.global_text_color_primary));
+                valueViews[i].setTextColor(ResUtil.getAttrColor(rowView.getContext(), R.attr.global_text_color_primary));
                 valueViews[i].setGravity(Gravity.RIGHT);
                 valueViews[i].setMinimumWidth(widths[i]);
                 switch (columns[i]) {
@@ -174,11 +172,11 @@ public class TableAdapter2 extends BaseAdapter {
                     case ZHD:
                     case ZDF:
                         valueViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                rowView.getContext().getResources().getDimension(HqResources.DimenRes.global_textsize_number_secondary));
+                                rowView.getContext().getResources().getDimension(R.dimen.global_textsize_number_secondary));
                         break;
                     default:
                         valueViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                rowView.getContext().getResources().getDimension(HqResources.DimenRes.global_textsize_number_secondary));
+                                rowView.getContext().getResources().getDimension(R.dimen.global_textsize_number_secondary));
                         break;
                 }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.section;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import cn.com.ralvilix.quote.DetailResponseHandler;
 import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.quote.StockSnapshot;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.util.ValueFormatter;
 
 /**
@@ -36,17 +36,17 @@ public class SectionDetailView extends LinearLayout implements SectionDataListen
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(HqResources.Layout.section_detail_view, this);
+        inflater.inflate(R.layout.section_detail_view, this);
 
-        curPriceView = (TextView) findViewById(HqResources.Id.curPriceTv);
-        priceChangeView = (TextView) findViewById(HqResources.Id.zdTv);
-        changePercentView = (TextView) findViewById(HqResources.Id.zdfTv);
-        volumeView = (TextView) findViewById(HqResources.Id.cjlTv);
-        turnoverView = (TextView) findViewById(HqResources.Id.cjeTv);
+        curPriceView = (TextView) findViewById(R.id.curPriceTv);
+        priceChangeView = (TextView) findViewById(R.id.zdTv);
+        changePercentView = (TextView) findViewById(R.id.zdfTv);
+        volumeView = (TextView) findViewById(R.id.cjlTv);
+        turnoverView = (TextView) findViewById(R.id.cjeTv);
 
-        upCountView = (TextView) findViewById(HqResources.Id.upsTv);
-        downCountView = (TextView) findViewById(HqResources.Id.downsTv);
-        normalCountView = (TextView) findViewById(HqResources.Id.normalsTv);
+        upCountView = (TextView) findViewById(R.id.upsTv);
+        downCountView = (TextView) findViewById(R.id.downsTv);
+        normalCountView = (TextView) findViewById(R.id.normalsTv);
     }
 
     public void setSectionId(String sectionId) {

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.section;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.hq.HqResources;
 
 public class SectionFirstFragment extends Fragment {
     public SectionPagerAdapter pagerAdapter;
@@ -19,10 +19,10 @@ public class SectionFirstFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.Layout.section_first_fragment, container, false);
+        View view = inflater.inflate(R.layout.section_first_fragment, container, false);
 
-        viewPager = (ViewPager) view.findViewById(HqResources.Id.hqviewpager);
-        tabLayout = (TabLayout) view.findViewById(HqResources.Id.hqtabs);
+        viewPager = (ViewPager) view.findViewById(R.id.hqviewpager);
+        tabLayout = (TabLayout) view.findViewById(R.id.hqtabs);
         return view;
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.section;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.hq.HqResources;
 
 public final class SectionFragment extends Fragment {
     private SectionDetailView detailView;
@@ -20,8 +20,8 @@ public final class SectionFragment extends Fragment {
         // This one sectionId feeds both the summary view and the two ranked lists.
         String sectionId = kf.getString("sectionId");
 
-        View view = inflater.inflate(HqResources.Layout.section_fragment_stocklist, container, false);
-        detailView = (SectionDetailView) view.findViewById(HqResources.Id.detailView);
+        View view = inflater.inflate(R.layout.section_fragment_stocklist, container, false);
+        detailView = (SectionDetailView) view.findViewById(R.id.detailView);
 
         // If the layout has no detailView, the summary is simply not shown, and every lifecycle
         // hook below checks for this.
@@ -31,12 +31,12 @@ public final class SectionFragment extends Fragment {
 
         SectionRankPagerAdapter adapter;
         adapter = new SectionRankPagerAdapter(kp, getContext(), sectionId);
-        ViewPager viewPager = (ViewPager) view.findViewById(HqResources.Id.viewpager);
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         // A limit of 2 keeps both rank pages alive.
         viewPager.setOffscreenPageLimit(2);
 
-        TabLayout tabs = (TabLayout) view.findViewById(HqResources.Id.tabs);
+        TabLayout tabs = (TabLayout) view.findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
         tabs.setTabMode(TabLayout.MODE_FIXED);
 

@@ -1,10 +1,10 @@
 package cn.com.ralvilix.hq.section;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.quote.StockRankList;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.list.StockListAdapter2;
 
 import java.util.EnumMap;
@@ -17,7 +17,7 @@ public final class SectionItemAdapter extends StockListAdapter2 {
     @Override
     protected final void bindRow(ItemHolder row, EnumMap<StockField, Object> fields) {
         super.bindRow(row, fields);
-        float normalSize = row.valueView2.getContext().getResources().getDimension(HqResources.Dimen.global_textsize_primary);
+        float normalSize = row.valueView2.getContext().getResources().getDimension(R.dimen.global_textsize_primary);
         row.valueView2.setTextSize(0, normalSize);
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.widget;
 
+import cn.com.ralvilix.hq.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
 
 /**
  * One order book row: a fixed label, a price and an amount.
@@ -42,17 +42,17 @@ public class BS5ItemView extends LinearLayout {
         setOrientation(HORIZONTAL);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(ResourceIds.Layout.bs5_item_view, this);
+        inflater.inflate(R.layout.bs5_item_view, this);
 
         TypedArray att = context.obtainStyledAttributes(attrs,
-                ResourceIds.styleable.BS5ItemView);
-        String name = att.getString(ResourceIds.styleable.BS5ItemView_name);
+                R.styleable.BS5ItemView);
+        String name = att.getString(R.styleable.BS5ItemView_name);
         // A TypedArray must be recycled once its values have been read.
         att.recycle();
 
-        nameView = (TextView) findViewById(ResourceIds.Id.name);
-        priceView = (TextView) findViewById(ResourceIds.Id.price);
-        amountView = (TextView) findViewById(ResourceIds.Id.amount);
+        nameView = (TextView) findViewById(R.id.name);
+        priceView = (TextView) findViewById(R.id.price);
+        amountView = (TextView) findViewById(R.id.amount);
         nameView.setText(name);
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.widget;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Observable;
@@ -16,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import cn.com.ralvilix.model.ResourceIds;
 import cn.com.ralvilix.util.Range;
 import cn.com.ralvilix.util.ResUtil;
 
@@ -64,29 +64,29 @@ public class MinutesView extends View {
 
     public MinutesView(Context context) {
         super(context);
-        initAttributes(context, null, 0, ResourceIds.Style.DefaultMinutesView);
+        initAttributes(context, null, 0, R.style.DefaultMinutesView);
     }
 
     public MinutesView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        initAttributes(context, attrs, 0, ResourceIds.Style.DefaultMinutesView);
+        initAttributes(context, attrs, 0, R.style.DefaultMinutesView);
     }
 
     public MinutesView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initAttributes(context, attrs, defStyleAttr, ResourceIds.Style.DefaultMinutesView);
+        initAttributes(context, attrs, defStyleAttr, R.style.DefaultMinutesView);
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-        final TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.MinutesView, defStyle, defStyleRes);
-        float labelSize = ta.getDimension(ResourceIds.StyleableIds.MinutesView_label_size, 12);
-        dotRadius = ta.getDimension(ResourceIds.StyleableIds.MinutesView_dot_radius, 4);
-        selectionDotColor = ta.getColor(ResourceIds.StyleableIds.MinutesView_selection_dot_color, getResources().getColor(ResourceIds.ColorIds.minutes_view_crossLinePaint));
-        int borderPaintRes = ta.getResourceId(ResourceIds.StyleableIds.MinutesView_border_paint, ResourceIds.Style.MinutesViewDefaultBorderPaint);
-        int middleLinePaintRes = ta.getResourceId(ResourceIds.StyleableIds.MinutesView_middle_line_paint, ResourceIds.Style.MinutesViewDefaultMiddleLinePaint);
-        int priceLinePaintRes = ta.getResourceId(ResourceIds.StyleableIds.MinutesView_price_line_paint, ResourceIds.Style.MinutesViewDefaultPriceLinePaint);
-        int priceLineFillPaintRes = ta.getResourceId(ResourceIds.StyleableIds.MinutesView_price_fill_paint, ResourceIds.Style.MinutesViewDefaultPriceFillPaint);
-        int selectionCrossLinePaintRes = ta.getResourceId(ResourceIds.StyleableIds.MinutesView_selection_cross_line_paint, ResourceIds.Style.MinutesViewDefaultSelectionCrossLinePaint);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MinutesView, defStyle, defStyleRes);
+        float labelSize = ta.getDimension(R.styleable.MinutesView_label_size, 12);
+        dotRadius = ta.getDimension(R.styleable.MinutesView_dot_radius, 4);
+        selectionDotColor = ta.getColor(R.styleable.MinutesView_selection_dot_color, getResources().getColor(R.color.minutes_view_crossLinePaint));
+        int borderPaintRes = ta.getResourceId(R.styleable.MinutesView_border_paint, R.style.MinutesViewDefaultBorderPaint);
+        int middleLinePaintRes = ta.getResourceId(R.styleable.MinutesView_middle_line_paint, R.style.MinutesViewDefaultMiddleLinePaint);
+        int priceLinePaintRes = ta.getResourceId(R.styleable.MinutesView_price_line_paint, R.style.MinutesViewDefaultPriceLinePaint);
+        int priceLineFillPaintRes = ta.getResourceId(R.styleable.MinutesView_price_fill_paint, R.style.MinutesViewDefaultPriceFillPaint);
+        int selectionCrossLinePaintRes = ta.getResourceId(R.styleable.MinutesView_selection_cross_line_paint, R.style.MinutesViewDefaultSelectionCrossLinePaint);
         ta.recycle();
 
         initPaint(borderPaint, borderPaintRes);
@@ -118,12 +118,12 @@ public class MinutesView extends View {
      * set only when both dash lengths are above zero.
      */
     private void initPaint(Paint paint, int resId) {
-        final TypedArray ta = getContext().obtainStyledAttributes(resId, ResourceIds.StyleableIds.Paint);
-        int color = ta.getInt(ResourceIds.StyleableIds.Paint_android_color, 0xff000000);
-        int style = ta.getInt(ResourceIds.StyleableIds.Paint_style, 0);
-        float strokeWidth = ta.getDimension(ResourceIds.StyleableIds.Paint_stroke_width, 1);
-        float dashOn = ta.getDimension(ResourceIds.StyleableIds.Paint_dash_on, 0);
-        float dashOff = ta.getDimension(ResourceIds.StyleableIds.Paint_dash_off, 0);
+        final TypedArray ta = getContext().obtainStyledAttributes(resId, R.styleable.Paint);
+        int color = ta.getInt(R.styleable.Paint_android_color, 0xff000000);
+        int style = ta.getInt(R.styleable.Paint_style, 0);
+        float strokeWidth = ta.getDimension(R.styleable.Paint_stroke_width, 1);
+        float dashOn = ta.getDimension(R.styleable.Paint_dash_on, 0);
+        float dashOff = ta.getDimension(R.styleable.Paint_dash_off, 0);
         ta.recycle();
         paint.setColor(color);
         switch (style) {

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.widget;
 
+import cn.com.ralvilix.hq.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * A label paired with a value that can be colored.
@@ -38,16 +38,16 @@ public class NameValueView extends RelativeLayout {
      */
     private void init(Context context, AttributeSet attrs) {
         TypedArray att = context.obtainStyledAttributes(attrs,
-                HqResources.StyleableIds.BS5ItemView);
-        String name = att.getString(HqResources.StyleableIds.NameValueView_name);
+                R.styleable.BS5ItemView);
+        String name = att.getString(R.styleable.NameValueView_name);
         // A TypedArray must be recycled once its values have been read.
         att.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(HqResources.Layout.name_value_view, this);
+        inflater.inflate(R.layout.name_value_view, this);
 
-        nameView = (TextView) findViewById(HqResources.Id.name);
-        valueView = (TextView) findViewById(HqResources.Id.value);
+        nameView = (TextView) findViewById(R.id.name);
+        valueView = (TextView) findViewById(R.id.value);
         nameView.setText(name);
     }
 

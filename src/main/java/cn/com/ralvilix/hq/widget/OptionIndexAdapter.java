@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.widget;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.util.ValueFormatter;
 
 import java.util.EnumMap;
@@ -55,7 +55,7 @@ public abstract class OptionIndexAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View view = inflater.inflate(HqResources.LayoutRes.widget_optionaindex_list_item, parent, false);
+        final View view = inflater.inflate(R.layout.widget_optionaindex_list_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -69,9 +69,9 @@ public abstract class OptionIndexAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(HqResources.IdRes.nameTv);
-            priceView = (TextView) itemView.findViewById(HqResources.IdRes.priceTv);
-            zdfView = (TextView) itemView.findViewById(HqResources.IdRes.zdfTv);
+            nameView = (TextView) itemView.findViewById(R.id.nameTv);
+            priceView = (TextView) itemView.findViewById(R.id.priceTv);
+            zdfView = (TextView) itemView.findViewById(R.id.zdfTv);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.widget;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import cn.com.ralvilix.model.ResourceIds;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.util.ValueFormatter;
 
@@ -51,17 +51,17 @@ public class StockBS5View extends LinearLayout {
 
     private void initViews(Context context) {
         setOrientation(LinearLayout.VERTICAL);
-        final View v = LayoutInflater.from(context).inflate(ResourceIds.Layout.stock_bs5_view, this);
-        sell5View = (BS5ItemView) v.findViewById(ResourceIds.Id.s5);
-        sell4View = (BS5ItemView) v.findViewById(ResourceIds.Id.s4);
-        sell3View = (BS5ItemView) v.findViewById(ResourceIds.Id.s3);
-        sell2View = (BS5ItemView) v.findViewById(ResourceIds.Id.s2);
-        sell1View = (BS5ItemView) v.findViewById(ResourceIds.Id.s1);
-        buy1View = (BS5ItemView) v.findViewById(ResourceIds.Id.b1);
-        buy2View = (BS5ItemView) v.findViewById(ResourceIds.Id.b2);
-        buy3View = (BS5ItemView) v.findViewById(ResourceIds.Id.b3);
-        buy4View = (BS5ItemView) v.findViewById(ResourceIds.Id.b4);
-        buy5View = (BS5ItemView) v.findViewById(ResourceIds.Id.b5);
+        final View v = LayoutInflater.from(context).inflate(R.layout.stock_bs5_view, this);
+        sell5View = (BS5ItemView) v.findViewById(R.id.s5);
+        sell4View = (BS5ItemView) v.findViewById(R.id.s4);
+        sell3View = (BS5ItemView) v.findViewById(R.id.s3);
+        sell2View = (BS5ItemView) v.findViewById(R.id.s2);
+        sell1View = (BS5ItemView) v.findViewById(R.id.s1);
+        buy1View = (BS5ItemView) v.findViewById(R.id.b1);
+        buy2View = (BS5ItemView) v.findViewById(R.id.b2);
+        buy3View = (BS5ItemView) v.findViewById(R.id.b3);
+        buy4View = (BS5ItemView) v.findViewById(R.id.b4);
+        buy5View = (BS5ItemView) v.findViewById(R.id.b5);
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -27,7 +28,6 @@ import cn.com.ralvilix.f.watchlist.OrderQuoteList;
 import cn.com.ralvilix.f.watchlist.StockEntry2;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.fragment.ActionListener;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.OnSectionItemListener;
 import cn.com.ralvilix.hq.home.IndexListAdapter;
 import cn.com.ralvilix.util.ResUtil;
@@ -108,9 +108,9 @@ public final class OptionalHqFragment extends Fragment
 		ViewUtil.applyTitleStyle(textView);
 		parent.addView(textView, lp);
 
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.getContext().getResources().getDimension(HqResources.DimenRes
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.getContext().getResources().getDimension(R.dimen
 				.global_textsize_secondary));
-		textView.setTextColor(ResUtil.getAttrColor(parent.getContext(), HqResources.AttrRes.global_text_color_secondary));
+		textView.setTextColor(ResUtil.getAttrColor(parent.getContext(), R.attr.global_text_color_secondary));
 		textView.setGravity(gravity);
 		textView.setText(field.desc);
 
@@ -294,21 +294,21 @@ public final class OptionalHqFragment extends Fragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(HqResources.LayoutRes.optional_hq_fragment, container, false);
+		View view = inflater.inflate(R.layout.optional_hq_fragment, container, false);
 
-		indexRecycler = (RecyclerView) view.findViewById(HqResources.IdRes.indexRec);
-		listView = (ListView) view.findViewById(HqResources.IdRes.list);
-		emptyView = view.findViewById(HqResources.IdRes.initBack);
-		addBtn = view.findViewById(HqResources.IdRes.addBtn);
-		synBtn = view.findViewById(HqResources.IdRes.syn);
-		menuBand = view.findViewById(HqResources.IdRes.menuBand);
-		zxMenuFrame = view.findViewById(HqResources.IdRes.zxMenuFrame);
-		menuTv = view.findViewById(HqResources.IdRes.zxMenuTv);
-		menuIv = view.findViewById(HqResources.IdRes.zxMenuIv);
-		menuFrame = view.findViewById(HqResources.IdRes.menuFrame);
-		newsBtn = view.findViewById(HqResources.IdRes.newsBtn);
-		announcementBtn = view.findViewById(HqResources.IdRes.announcementBtn);
-		researchBtn = view.findViewById(HqResources.IdRes.researchBtn);
+		indexRecycler = (RecyclerView) view.findViewById(R.id.indexRec);
+		listView = (ListView) view.findViewById(R.id.list);
+		emptyView = view.findViewById(R.id.initBack);
+		addBtn = view.findViewById(R.id.addBtn);
+		synBtn = view.findViewById(R.id.syn);
+		menuBand = view.findViewById(R.id.menuBand);
+		zxMenuFrame = view.findViewById(R.id.zxMenuFrame);
+		menuTv = view.findViewById(R.id.zxMenuTv);
+		menuIv = view.findViewById(R.id.zxMenuIv);
+		menuFrame = view.findViewById(R.id.menuFrame);
+		newsBtn = view.findViewById(R.id.newsBtn);
+		announcementBtn = view.findViewById(R.id.announcementBtn);
+		researchBtn = view.findViewById(R.id.researchBtn);
 
 		// addBtn and synBtn get their click listener only in showStockList, when the empty page is
 		// shown.
@@ -382,7 +382,7 @@ public final class OptionalHqFragment extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		final LinearLayout titleContainer = (LinearLayout) view.findViewById(HqResources.IdRes.fieldTitle);
+		final LinearLayout titleContainer = (LinearLayout) view.findViewById(R.id.fieldTitle);
 
 		// Weights of 2 for the name and 1 for each sort column give the name half the width and
 		// each sort column a quarter.

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.f.watchlist.PagedQuoteList;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.list.StockListAdapter2;
 import cn.com.ralvilix.hq.widget.StockBadgesView;
 
@@ -19,7 +19,7 @@ public final class OptionalListAdapter extends StockListAdapter2 {
 
 	public OptionalListAdapter(final Context context, final PagedQuoteList _data, final StockField[] _columns) {
 		super(context, _data, _columns);
-		this.layoutRes = HqResources.LayoutRes.optional_list_item;
+		this.layoutRes = R.layout.optional_list_item;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public final class OptionalListAdapter extends StockListAdapter2 {
 
 		public ViewHolder(final View _item) {
 			super(_item);
-			badges = (StockBadgesView) _item.findViewById(HqResources.IdRes.stockBadges);
+			badges = (StockBadgesView) _item.findViewById(R.id.stockBadges);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.common.MarketType;
 import cn.com.ralvilix.core.util.DecimalValue;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.OnSectionItemListener;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.quote.Currency;
@@ -133,7 +133,7 @@ public final class PositionHqAdapter extends RecyclerView.Adapter<RecyclerView.V
         // View types follow getItemViewType. Any other type leaves holder null.
         switch (viewType) {
             case 0:
-                itemView = LayoutInflater.from(parent.getContext()).inflate(HqResources.LayoutRes.position_hq_item, parent, false);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.position_hq_item, parent, false);
                 holder = new PositionHqAdapter.StockViewHolder(itemView);
                 // Click listeners are only wired when clickHandler was set before this holder was
                 // created.
@@ -143,7 +143,7 @@ public final class PositionHqAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
             case 1:
-                itemView = LayoutInflater.from(parent.getContext()).inflate(HqResources.LayoutRes.position_hq_view, parent, false);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.position_hq_view, parent, false);
                 holder = new PositionHqAdapter.CurrencyViewHolder(itemView);
         }
 
@@ -238,7 +238,7 @@ public final class PositionHqAdapter extends RecyclerView.Adapter<RecyclerView.V
                     unit += "信用账户";
             }
 
-            unit = unit + portfolio.market.name + currencyHolder.itemView.getResources().getString(HqResources.StringRes.position);
+            unit = unit + portfolio.market.name + currencyHolder.itemView.getResources().getString(R.string.position);
             currencyHolder.marketView.setText(unit);
             if (portfolio.market == MarketType.HGT || portfolio.market == MarketType.SGT) {
                 if (portfolio.items != null && portfolio.items.size() != 0) {
@@ -345,11 +345,11 @@ public final class PositionHqAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public CurrencyViewHolder(View itemView) {
             super(itemView);
-            this.unitView = (TextView) itemView.findViewById(HqResources.IdRes.currency);
-            this.amountView = (TextView) itemView.findViewById(HqResources.IdRes.ccsz);
-            this.pnlView = (TextView) itemView.findViewById(HqResources.IdRes.ccyk);
-            this.rateView = (TextView) itemView.findViewById(HqResources.IdRes.hgtRate);
-            this.marketView = (TextView) itemView.findViewById(HqResources.IdRes.market);
+            this.unitView = (TextView) itemView.findViewById(R.id.currency);
+            this.amountView = (TextView) itemView.findViewById(R.id.ccsz);
+            this.pnlView = (TextView) itemView.findViewById(R.id.ccyk);
+            this.rateView = (TextView) itemView.findViewById(R.id.hgtRate);
+            this.marketView = (TextView) itemView.findViewById(R.id.market);
         }
     }
 
@@ -361,13 +361,13 @@ public final class PositionHqAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public StockViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(HqResources.IdRes.stockName);
-            this.codeView = (TextView) itemView.findViewById(HqResources.IdRes.stockCode);
-            this.priceView = (TextView) itemView.findViewById(HqResources.IdRes.zjcj);
-            this.costView = (TextView) itemView.findViewById(HqResources.IdRes.cb);
-            this.profitView = (TextView) itemView.findViewById(HqResources.IdRes.ccyk);
-            this.marketValueView = (TextView) itemView.findViewById(HqResources.IdRes.ccsz);
-            this.dividerView = itemView.findViewById(HqResources.IdRes.divider);
+            this.nameView = (TextView) itemView.findViewById(R.id.stockName);
+            this.codeView = (TextView) itemView.findViewById(R.id.stockCode);
+            this.priceView = (TextView) itemView.findViewById(R.id.zjcj);
+            this.costView = (TextView) itemView.findViewById(R.id.cb);
+            this.profitView = (TextView) itemView.findViewById(R.id.ccyk);
+            this.marketValueView = (TextView) itemView.findViewById(R.id.ccsz);
+            this.dividerView = itemView.findViewById(R.id.divider);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,7 +21,6 @@ import cn.com.ralvilix.device.TipInfo;
 import cn.com.ralvilix.device.TipKey;
 import cn.com.ralvilix.device.TipManager;
 import cn.com.ralvilix.f.watchlist.HkStockCache;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.OnSectionItemListener;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -116,23 +116,23 @@ public final class PositionHqFragment extends Fragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.position_hq_fragment, container, false);
+        View view = inflater.inflate(R.layout.position_hq_fragment, container, false);
         //真实的股票数据展示区域
-        recyclerView = (RecyclerView) view.findViewById(HqResources.IdRes.list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.list);
         //分页指示器
-        pageIndicator = (com.viewpagerindicator.a) view.findViewById(HqResources.IdRes.pageIndicator);
-        ViewPager pager = (ViewPager) view.findViewById(HqResources.IdRes.viewPager);
+        pageIndicator = (com.viewpagerindicator.a) view.findViewById(R.id.pageIndicator);
+        ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
         pagerAdapter = new CurrencyPagerAdapter(getContext());
         pager.setAdapter(pagerAdapter);
         pageIndicator.setViewPager(pager);
         //无持仓数据时提供一个按钮来加载持仓数据
-        emptyView = view.findViewById(HqResources.IdRes.loadBack);
-        view.findViewById(HqResources.IdRes.load).setOnClickListener(loadClickListener);
+        emptyView = view.findViewById(R.id.loadBack);
+        view.findViewById(R.id.load).setOnClickListener(loadClickListener);
         //有持仓数据时, 显示以下UI信息
-        contentView = view.findViewById(HqResources.IdRes.currencyBack);
-        custNameView = (TextView) view.findViewById(HqResources.IdRes.custNameTv);
-        lastSyncTimeView = (TextView) view.findViewById(HqResources.IdRes.lastSynTime);
-        ccgsmView = (TextView) view.findViewById(HqResources.IdRes.ccgsmTv);
+        contentView = view.findViewById(R.id.currencyBack);
+        custNameView = (TextView) view.findViewById(R.id.custNameTv);
+        lastSyncTimeView = (TextView) view.findViewById(R.id.lastSynTime);
+        ccgsmView = (TextView) view.findViewById(R.id.ccgsmTv);
 
         //无持仓数据时提供同步持仓按钮
         if (presenter.positionAdapter.getCount() == 0) {

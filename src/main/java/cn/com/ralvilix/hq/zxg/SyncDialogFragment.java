@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.b.j;
@@ -20,7 +21,6 @@ import cn.com.ralvilix.data.watchlist.ZxgSyncRequest;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.util.MessageFormatter;
 import cn.com.ralvilix.util.TextFormatter;
 
@@ -161,26 +161,26 @@ public final class SyncDialogFragment extends j implements View.OnClickListener,
         // gives 2, and 2 gives 3. Any other position leaves the title, image and mode unchanged.
         switch (newMode) {
             case 0:
-                titleView.setText(titleView.getResources().getString(HqResources.StringRes.sync_local_and_net_title));
+                titleView.setText(titleView.getResources().getString(R.string.sync_local_and_net_title));
                 // The merge option has no subtitle. INVISIBLE rather than GONE keeps the layout
                 // height the same across all three options.
                 subTitleView.setVisibility(View.INVISIBLE);
                 selectedMode = 1;
-                imageView.setImageResource(HqResources.DrawableRes.zxg_sync_merge);
+                imageView.setImageResource(R.drawable.zxg_sync_merge);
                 break;
             case 1:
-                titleView.setText(titleView.getResources().getString(HqResources.StringRes.sync_local_title));
-                subTitleView.setText(titleView.getResources().getString(HqResources.StringRes.sync_local_subtitle));
+                titleView.setText(titleView.getResources().getString(R.string.sync_local_title));
+                subTitleView.setText(titleView.getResources().getString(R.string.sync_local_subtitle));
                 subTitleView.setVisibility(View.VISIBLE);
                 selectedMode = 2;
-                imageView.setImageResource(HqResources.DrawableRes.zxg_sync_phone);
+                imageView.setImageResource(R.drawable.zxg_sync_phone);
                 break;
             case 2:
-                titleView.setText(titleView.getResources().getString(HqResources.StringRes.sync_net_title));
-                subTitleView.setText(titleView.getResources().getString(HqResources.StringRes.sync_net_subtitle));
+                titleView.setText(titleView.getResources().getString(R.string.sync_net_title));
+                subTitleView.setText(titleView.getResources().getString(R.string.sync_net_subtitle));
                 subTitleView.setVisibility(View.VISIBLE);
                 selectedMode = 3;
-                imageView.setImageResource(HqResources.DrawableRes.zxg_sync_pc);
+                imageView.setImageResource(R.drawable.zxg_sync_pc);
                 break;
             default:
                 break;
@@ -299,24 +299,24 @@ public final class SyncDialogFragment extends j implements View.OnClickListener,
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.optional_sync_view, container, false);
+        View view = inflater.inflate(R.layout.optional_sync_view, container, false);
         view.setOnClickListener(this);
-        view.findViewById(HqResources.IdRes.closeBtn).setOnClickListener(this);
+        view.findViewById(R.id.closeBtn).setOnClickListener(this);
 
         // 背景层
-        backgroundView = view.findViewById(HqResources.IdRes.backgroundLL);
+        backgroundView = view.findViewById(R.id.backgroundLL);
         backgroundView.setOnClickListener(this);
         // 确定按钮
-        confirmView = view.findViewById(HqResources.IdRes.confirm);
+        confirmView = view.findViewById(R.id.confirm);
         confirmView.setOnClickListener(this);
 
         // 抬头标题
-        titleView = (TextView) view.findViewById(HqResources.IdRes.title);
-        subTitleView = (TextView) view.findViewById(HqResources.IdRes.subTitle);
-        imageView = (ImageView) view.findViewById(HqResources.IdRes.image);
+        titleView = (TextView) view.findViewById(R.id.title);
+        subTitleView = (TextView) view.findViewById(R.id.subTitle);
+        imageView = (ImageView) view.findViewById(R.id.image);
 
         // 同步方式选项列表
-        final ListView listView = (ListView) view.findViewById(HqResources.IdRes.list);
+        final ListView listView = (ListView) view.findViewById(R.id.list);
         optionAdapter = new SyncOptionAdapter(getContext(), this);
         listView.setAdapter(optionAdapter);
 

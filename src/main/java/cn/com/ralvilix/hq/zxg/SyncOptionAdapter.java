@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * 自选股同步方式选择框的Adapter
@@ -83,7 +83,7 @@ public final class SyncOptionAdapter extends BaseAdapter  {
     public final View getView(final int position, View view, final ViewGroup parent) {
         ViewHolder holder;
         if (view == null) {
-            view = inflater.inflate(HqResources.LayoutRes.optional_sync_item, parent, false);
+            view = inflater.inflate(R.layout.optional_sync_item, parent, false);
             holder = new ViewHolder(view);
             // Sets the initial check state for a freshly inflated row. The same check is repeated
             // below for every bind, because recycled rows skip this branch.
@@ -118,13 +118,13 @@ public final class SyncOptionAdapter extends BaseAdapter  {
         // stays at 3.
         switch (position) {
             case 0:
-                holder.titleView.setText(view.getResources().getString(HqResources.StringRes.sync_local_and_net));
+                holder.titleView.setText(view.getResources().getString(R.string.sync_local_and_net));
                 break;
             case 1:
-                holder.titleView.setText(view.getResources().getString(HqResources.StringRes.sync_local));
+                holder.titleView.setText(view.getResources().getString(R.string.sync_local));
                 break;
             case 2:
-                holder.titleView.setText(view.getResources().getString(HqResources.StringRes.sync_net));
+                holder.titleView.setText(view.getResources().getString(R.string.sync_net));
                 break;
             default:
                 break;
@@ -152,8 +152,8 @@ public final class SyncOptionAdapter extends BaseAdapter  {
          * @param v View
          */
         public ViewHolder(final View v) {
-            this.titleView = (TextView) v.findViewById(HqResources.IdRes.text);
-            this.checkBox = (CheckBox) v.findViewById(HqResources.IdRes.select);
+            this.titleView = (TextView) v.findViewById(R.id.text);
+            this.checkBox = (CheckBox) v.findViewById(R.id.select);
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.watchlist.StockEntry2;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.widget.StockBadgesView;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public final class ZxgEditAdapter extends BaseAdapter implements View.OnClickLis
     public final View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(HqResources.LayoutRes.zxg_edit_item, parent, false);
+            convertView = inflater.inflate(R.layout.zxg_edit_item, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
 
@@ -174,11 +174,11 @@ public final class ZxgEditAdapter extends BaseAdapter implements View.OnClickLis
         public final CheckBox checkBox;
 
         public ViewHolder(View view) {
-            codeView = (TextView) view.findViewById(HqResources.IdRes.stockCode);
-            nameView = (TextView) view.findViewById(HqResources.IdRes.stockName);
-            badgesView = (StockBadgesView) view.findViewById(HqResources.IdRes.stockBadges);
-            topView = view.findViewById(HqResources.IdRes.top);
-            checkBox = (CheckBox) view.findViewById(HqResources.IdRes.select);
+            codeView = (TextView) view.findViewById(R.id.stockCode);
+            nameView = (TextView) view.findViewById(R.id.stockName);
+            badgesView = (StockBadgesView) view.findViewById(R.id.stockBadges);
+            topView = view.findViewById(R.id.top);
+            checkBox = (CheckBox) view.findViewById(R.id.select);
         }
     }
 

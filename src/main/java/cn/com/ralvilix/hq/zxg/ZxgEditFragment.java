@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,7 +16,6 @@ import cn.com.ralvilix.f.watchlist.StockEntry2;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.TouchListView;
 
@@ -65,24 +65,24 @@ public final class ZxgEditFragment extends Fragment implements View.OnClickListe
         if (count == 0) { // 无选择
             deleteButton.setEnabled(false);
 
-            bottomBar.setBackgroundColor(ResUtil.getAttrColor(getContext(), HqResources.AttrRes.global_background_darkgrey));
+            bottomBar.setBackgroundColor(ResUtil.getAttrColor(getContext(), R.attr.global_background_darkgrey));
 
             // The flag stops this call from reaching onCheckedChanged(false). Without it,
             // unchecking "select all" would clear the whole selection through clearSelection.
             suppressCheckEvents = true;
             selectAllBox.setChecked(false);
-            selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), HqResources.AttrRes.global_text_color_invalid));
+            selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_invalid));
             suppressCheckEvents = false;
         } else { // 有选择
             deleteButton.setEnabled(true);
 
-            bottomBar.setBackgroundColor(ResUtil.getAttrColor(getContext(), HqResources.AttrRes.global_text_color_primary2));
+            bottomBar.setBackgroundColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary2));
 
             // When every row is selected, the "select all" box is left as it is here.
             if (count != adapter.getCount()) {
                 suppressCheckEvents = true;
                 selectAllBox.setChecked(false);
-                selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), HqResources.AttrRes.global_text_color_invalid));
+                selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_invalid));
                 suppressCheckEvents = false;
             }
         }
@@ -123,11 +123,11 @@ public final class ZxgEditFragment extends Fragment implements View.OnClickListe
 
             adapter.notifyDataSetChanged();
 
-            selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), HqResources.AttrRes.global_text_color_blue));
+            selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_blue));
         } else {
             // The refresh unchecks the bound rows, whose listeners report the reduced count.
             adapter.clearSelection(true);
-            selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), HqResources.AttrRes.global_text_color_invalid));
+            selectAllBox.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_invalid));
         }
 
     }
@@ -182,15 +182,15 @@ public final class ZxgEditFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.zxg_edit_fragment, container, false);
+        View view = inflater.inflate(R.layout.zxg_edit_fragment, container, false);
 
-        deleteButton = (TextView) view.findViewById(HqResources.IdRes.delete);
+        deleteButton = (TextView) view.findViewById(R.id.delete);
         deleteButton.setOnClickListener(this);
 
-        selectAllBox = (CheckBox) view.findViewById(HqResources.IdRes.selectAl);
+        selectAllBox = (CheckBox) view.findViewById(R.id.selectAl);
         selectAllBox.setOnCheckedChangeListener(this);
 
-        view.findViewById(HqResources.IdRes.search).setOnClickListener(searchClickListener);
+        view.findViewById(R.id.search).setOnClickListener(searchClickListener);
         return view;
     }
 
@@ -212,7 +212,7 @@ public final class ZxgEditFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TouchListView listView = (TouchListView) view.findViewById(HqResources.IdRes.list);
+        TouchListView listView = (TouchListView) view.findViewById(R.id.list);
 
         // onResume, onDrop, onTopClick and the delete action all use this adapter.
         adapter = new ZxgEditAdapter(getContext(), this);
@@ -220,10 +220,10 @@ public final class ZxgEditFragment extends Fragment implements View.OnClickListe
         listView.setAdapter(adapter);
         listView.setDropListener(this);
 
-        ((ImageView) view.findViewById(HqResources.IdRes.searchImage)).setColorFilter(
-                ResUtil.getAttrColor(getContext(), HqResources.AttrRes.global_text_color_primary2)
+        ((ImageView) view.findViewById(R.id.searchImage)).setColorFilter(
+                ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary2)
         );
-        bottomBar = view.findViewById(HqResources.IdRes.background);
+        bottomBar = view.findViewById(R.id.background);
     }
 
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.watchlist.ZxgNewsLoader;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.hq.detail.QuoteTextBinder;
 import cn.com.ralvilix.util.MessageFormatter;
@@ -93,7 +93,7 @@ public final class ZxgListAdapter extends BaseAdapter {
         ViewHolder holder;
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(HqResources.LayoutRes.zxg_zx_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.zxg_zx_item, parent, false);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
@@ -156,11 +156,11 @@ public final class ZxgListAdapter extends BaseAdapter {
          * @param view 项View
          */
         public ViewHolder(final View view) {
-            stkCodeView = (TextView) view.findViewById(HqResources.IdRes.stkTv);
-            titleView = (TextView) view.findViewById(HqResources.IdRes.tvTitle);
-            dateView = (TextView) view.findViewById(HqResources.IdRes.tvDate);
-            orgView = (TextView) view.findViewById(HqResources.IdRes.tvOrg);
-            decisionView = (TextView) view.findViewById(HqResources.IdRes.tvDecision);
+            stkCodeView = (TextView) view.findViewById(R.id.stkTv);
+            titleView = (TextView) view.findViewById(R.id.tvTitle);
+            dateView = (TextView) view.findViewById(R.id.tvDate);
+            orgView = (TextView) view.findViewById(R.id.tvOrg);
+            decisionView = (TextView) view.findViewById(R.id.tvDecision);
         }
 
         /**

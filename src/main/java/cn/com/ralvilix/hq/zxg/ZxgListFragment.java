@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,7 +21,6 @@ import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.f.watchlist.ZxgNewsLoader;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -77,9 +77,9 @@ public final class ZxgListFragment extends Fragment
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final LinearLayout root = (LinearLayout) inflater.inflate(HqResources.LayoutRes.zxg_zx_fragment, container, false);
-        listView = (ListView) root.findViewById(HqResources.IdRes.listView);
-        background = (ViewGroup) root.findViewById(HqResources.IdRes.backGround);
+        final LinearLayout root = (LinearLayout) inflater.inflate(R.layout.zxg_zx_fragment, container, false);
+        listView = (ListView) root.findViewById(R.id.listView);
+        background = (ViewGroup) root.findViewById(R.id.backGround);
 
         final AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import cn.com.ralvilix.hq.HqResources;
 
 public final class ZxgPopupMenu implements View.OnClickListener {
 
@@ -26,10 +26,10 @@ public final class ZxgPopupMenu implements View.OnClickListener {
         this.listener = listener;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(HqResources.LayoutRes.position_pop_window, null);
-        syncView = contentView.findViewById(HqResources.IdRes.sync);
-        cleanView = contentView.findViewById(HqResources.IdRes.clean);
-        syncRuleView = contentView.findViewById(HqResources.IdRes.syncRule);
+        View contentView = inflater.inflate(R.layout.position_pop_window, null);
+        syncView = contentView.findViewById(R.id.sync);
+        cleanView = contentView.findViewById(R.id.clean);
+        syncRuleView = contentView.findViewById(R.id.syncRule);
 
 
         syncView.setOnClickListener(this);

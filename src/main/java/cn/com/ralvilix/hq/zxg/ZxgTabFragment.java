@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.InfoType;
 
 //自选资讯
@@ -31,9 +31,9 @@ public final class ZxgTabFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final LinearLayout root = (LinearLayout) inflater.inflate(HqResources.LayoutRes.zxg_zx_table_fragment, container, false);
-        viewPager = (ViewPager) root.findViewById(HqResources.IdRes.hqviewpager);
-        tabLayout = (TabLayout) root.findViewById(HqResources.IdRes.zxgZxTab);
+        final LinearLayout root = (LinearLayout) inflater.inflate(R.layout.zxg_zx_table_fragment, container, false);
+        viewPager = (ViewPager) root.findViewById(R.id.hqviewpager);
+        tabLayout = (TabLayout) root.findViewById(R.id.zxgZxTab);
 
         return root;
     }

@@ -1,11 +1,11 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.View;
 
 import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.list.TableAdapter2;
 import cn.com.ralvilix.hq.list.TableAdapter2.TableHolder;
 import cn.com.ralvilix.hq.widget.StockBadgesView;
@@ -34,7 +34,7 @@ public final class ZxgTableAdapter extends TableAdapter2 {
         super(context, quoteListener, scrollGroup, columns, widths);
         // Set after super() returns, so anything the base constructor does with layoutRes still
         // sees the inherited value.
-        super.layoutRes = HqResources.LayoutRes.zxg_table_item;
+        super.layoutRes = R.layout.zxg_table_item;
     }
 
 
@@ -97,7 +97,7 @@ public final class ZxgTableAdapter extends TableAdapter2 {
                              final int[] widths) {
             super(layout, columns, widths);
             // Looked up after the base constructor has bound the shared column views.
-            stockBadges = (StockBadgesView) layout.findViewById(HqResources.IdRes.stockBadges);
+            stockBadges = (StockBadgesView) layout.findViewById(R.id.stockBadges);
         }
 
         /**

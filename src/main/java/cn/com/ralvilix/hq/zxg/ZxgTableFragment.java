@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -15,7 +16,6 @@ import cn.com.ralvilix.quote.StockRequest;
 import cn.com.ralvilix.f.watchlist.OrderQuoteList;
 import cn.com.ralvilix.f.watchlist.StockEntry2;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.list.BasePresenter;
 import cn.com.ralvilix.hq.list.TableFragment;
 import cn.com.ralvilix.util.ResUtil;
@@ -39,7 +39,7 @@ public final class ZxgTableFragment extends TableFragment implements OptionalPre
     protected void initConfig() {
         // Both values are set before super.initConfig so the base setup reads this layout and
         // these columns.
-        layoutRes = HqResources.LayoutRes.zxg_table_fragment;
+        layoutRes = R.layout.zxg_table_fragment;
         columns = StockRequest.defaultFields;
         super.initConfig();
     }
@@ -103,8 +103,8 @@ public final class ZxgTableFragment extends TableFragment implements OptionalPre
             headerView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             headBarLayout.addView(headerView, params);
             headerViews[index] = headerView;
-            headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(HqResources.DimenRes.global_textsize_secondary));
-            headerView.setTextColor(ResUtil.getAttrColor(getContext(), HqResources.ColorRes.global_text_color_secondary));
+            headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.global_textsize_secondary));
+            headerView.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_secondary));
             headerView.setText(field.desc);
             // The NAME column gets neither a sort indicator nor a sort listener.
             if (field != StockField.NAME) {

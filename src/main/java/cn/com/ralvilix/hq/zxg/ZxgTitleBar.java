@@ -1,10 +1,10 @@
 package cn.com.ralvilix.hq.zxg;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * 自选股的标题栏的Tab切换View
@@ -38,12 +38,12 @@ public final class ZxgTitleBar {
     public ZxgTitleBar(final Context context, final OnTabSwitchListener listener) {
         // Inflated with a null root, so the layout parameters of the layout's root element are not
         // applied.
-        titleBarView = LayoutInflater.from(context).inflate(HqResources.LayoutRes.zxg_titlebar_view, null);
+        titleBarView = LayoutInflater.from(context).inflate(R.layout.zxg_titlebar_view, null);
 
-        zxgTab = titleBarView.findViewById(HqResources.IdRes.zxg);
+        zxgTab = titleBarView.findViewById(R.id.zxg);
         // The watchlist tab is selected at start, and the position tab is not.
         zxgTab.setSelected(true);
-        positionTab = titleBarView.findViewById(HqResources.IdRes.position);
+        positionTab = titleBarView.findViewById(R.id.position);
         // tabClickListener is a field initializer. It runs before the constructor body, so it is
         // non-null here.
         zxgTab.setOnClickListener(tabClickListener);

@@ -2,7 +2,7 @@ package cn.com.ralvilix.talent.consult;
 
 import android.widget.CompoundButton;
 
-import cn.com.ralvilix.talent.widget.PopupMenuHelper;
+import cn.com.ralvilix.talent.widget.FilterPopupWindow;
 
 /**
  * 地域点选监听
@@ -20,7 +20,7 @@ final class AreaCheckedListener implements CompoundButton.OnCheckedChangeListene
         // then the category box.
         if (fragment.areaNames != null &&
             fragment.areaNames.size() > 0) {
-            PopupMenuHelper.toggleMenu(fragment.getActivity(), isChecked, fragment.menuLayout, fragment.areaNames,
+            FilterPopupWindow.show(fragment.getActivity(), isChecked, fragment.menuLayout, fragment.areaNames,
                     new AreaItemClickListener(this),
                     fragment.areaCheckBox, fragment.categoryCheckBox
             );

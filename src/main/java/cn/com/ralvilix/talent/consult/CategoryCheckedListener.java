@@ -2,7 +2,7 @@ package cn.com.ralvilix.talent.consult;
 
 import android.widget.CompoundButton;
 
-import cn.com.ralvilix.talent.widget.PopupMenuHelper;
+import cn.com.ralvilix.talent.widget.FilterPopupWindow;
 
 /**
  * 分类点选监听
@@ -20,7 +20,7 @@ final class CategoryCheckedListener implements CompoundButton.OnCheckedChangeLis
         // then the other one.
         if (fragment.categoryNames != null &&
             fragment.categoryNames.size() > 0) {
-            PopupMenuHelper.toggleMenu(fragment.getActivity(), isChecked, fragment.menuLayout, fragment.categoryNames,
+            FilterPopupWindow.show(fragment.getActivity(), isChecked, fragment.menuLayout, fragment.categoryNames,
                     new CategoryItemClickListener(this),
                     fragment.categoryCheckBox, fragment.areaCheckBox
             );

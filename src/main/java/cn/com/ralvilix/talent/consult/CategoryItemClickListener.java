@@ -3,8 +3,8 @@ package cn.com.ralvilix.talent.consult;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.com.ralvilix.talent.ResourceIds;
-import cn.com.ralvilix.talent.widget.PopupMenuHelper;
+import cn.com.ralvilix.talent.R;
+import cn.com.ralvilix.talent.widget.FilterPopupWindow;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -22,16 +22,16 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
                        final View view,
                        final int position,
                        final long id) {
-        PopupMenuHelper.dismissMenu();
+        FilterPopupWindow.dismissCurrent();
         // 设置查询条件，当前选项的标题，及非当前选项的标题UI恢复
         listener.fragment.filterType = 0;
         // position indexes both categoryKeys and categoryNames, which onFindTypes fills in
         // parallel.
         listener.fragment.filterValue = listener.fragment.categoryKeys.get(position);
-        listener.fragment.categoryCheckBox.setTextColor(ResUtil.getAttrColor(listener.fragment.getContext(), ResourceIds.attr.global_text_color_primary2));
+        listener.fragment.categoryCheckBox.setTextColor(ResUtil.getAttrColor(listener.fragment.getContext(), R.attr.global_text_color_primary2));
         listener.fragment.categoryCheckBox.setText(listener.fragment.categoryNames.get(position));
-        listener.fragment.areaCheckBox.setTextColor(ResUtil.getAttrColor(listener.fragment.getContext(), ResourceIds.attr.global_text_color_primary));
-        listener.fragment.areaCheckBox.setText(listener.fragment.getString(ResourceIds.string.menu_type_area));
+        listener.fragment.areaCheckBox.setTextColor(ResUtil.getAttrColor(listener.fragment.getContext(), R.attr.global_text_color_primary));
+        listener.fragment.areaCheckBox.setText(listener.fragment.getString(R.string.menu_type_area));
         // 执行查询操作
         listener.fragment.consultants = null;
         // With consultants nulled above and the pager cleared, loadConsultants starts at the first

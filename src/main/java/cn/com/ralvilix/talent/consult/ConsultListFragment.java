@@ -13,13 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.data.http.HttpRequest;
+import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.recyclerview.EndlessScrollListener;
 import cn.com.ralvilix.recyclerview.LoadState;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.FindTypeHandler;
 import cn.com.ralvilix.talent.focus.ProfileHandler;
 import cn.com.ralvilix.talent.focus.TalentProfile;
@@ -90,19 +90,19 @@ public final class ConsultListFragment extends Fragment implements View.OnClickL
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(ResourceIds.layout.find_consult_list_fragment, container, false);
-        stockCodeView = (TextView) rootView.findViewById(ResourceIds.id.stockCodeEt);
+        final View rootView = inflater.inflate(R.layout.find_consult_list_fragment, container, false);
+        stockCodeView = (TextView) rootView.findViewById(R.id.stockCodeEt);
         stockCodeView.setOnClickListener(this);
 
-        menuLayout = (LinearLayout) rootView.findViewById(ResourceIds.id.menuLL);
-        categoryCheckBox = (CheckBox) rootView.findViewById(ResourceIds.id.categoryCb);
-        areaCheckBox = (CheckBox) rootView.findViewById(ResourceIds.id.areaCb);
+        menuLayout = (LinearLayout) rootView.findViewById(R.id.menuLL);
+        categoryCheckBox = (CheckBox) rootView.findViewById(R.id.categoryCb);
+        areaCheckBox = (CheckBox) rootView.findViewById(R.id.areaCb);
         categoryCheckBox.setOnCheckedChangeListener(new CategoryCheckedListener(this));
         areaCheckBox.setOnCheckedChangeListener(new AreaCheckedListener(this));
 
-        containerLayout = (FrameLayout) rootView.findViewById(ResourceIds.id.containerView);
+        containerLayout = (FrameLayout) rootView.findViewById(R.id.containerView);
 
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.id.rcvView);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvView);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
@@ -216,11 +216,11 @@ public final class ConsultListFragment extends Fragment implements View.OnClickL
                 if (filterType != 1) {
                     int filterPos = this.categoryKeys.indexOf(filterValue);
                     categoryCheckBox.setText(this.categoryNames.get(filterPos));
-                    categoryCheckBox.setTextColor(ResUtil.getAttrColor(getContext(), ResourceIds.attr.global_text_color_primary2));
+                    categoryCheckBox.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary2));
                 } else {
                     int filterPos = this.areaKeys.indexOf(filterValue);
                     areaCheckBox.setText(this.areaNames.get(filterPos));
-                    areaCheckBox.setTextColor(ResUtil.getAttrColor(getContext(), ResourceIds.attr.global_text_color_primary2));
+                    areaCheckBox.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary2));
                 }
             }
             // 开始执行数据请求
@@ -307,13 +307,13 @@ public final class ConsultListFragment extends Fragment implements View.OnClickL
         if (lastUid != null && lastUid.length() > 0) {
             params = params + "&poststr=" + lastUid;
         }
-        HttpRequest.send(consultantLoader.urlConfig.getUrl("consultantlist"), params, consultantLoader);
+        StockRequests.query(consultantLoader.requestRouter.appendReqSn("consultantlist"), params, consultantLoader);
         // Locking after sending stops scroll events from starting a second request before a
         // callback unlocks it.
         pager.locked = true;
         if (showProgress) {
             recyclerView.setVisibility(View.GONE);
-            progressHelper.showLoadingIn(containerLayout);
+            progressHelper.hideLoadingIn(containerLayout);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.consultant.ItemUpdateListener;
 import cn.com.ralvilix.talent.focus.TalentProfile;
 import cn.com.ralvilix.util.ColorText;
@@ -61,7 +61,7 @@ public final class ConsultantListAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View view = inflater.inflate(ResourceIds.layout.find_consult_list_item, parent, false);
+        final View view = inflater.inflate(R.layout.find_consult_list_item, parent, false);
         return new ConsultantViewHolder(view);
     }
 
@@ -90,15 +90,15 @@ public final class ConsultantListAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public ConsultantViewHolder(final View itemView) {
             super(itemView);
-            headView = (ImageView) itemView.findViewById(ResourceIds.id.head);
-            nameView = (TextView) itemView.findViewById(ResourceIds.id.name);
-            orgView = (TextView) itemView.findViewById(ResourceIds.id.org);
-            text1View = (TextView)itemView.findViewById(ResourceIds.id.text1);
-            text2View = (TextView)itemView.findViewById(ResourceIds.id.text2);
-            text3View = (TextView)itemView.findViewById(ResourceIds.id.text3);
-            value1View = (TextView)itemView.findViewById(ResourceIds.id.value1);
-            value2View = (TextView)itemView.findViewById(ResourceIds.id.value2);
-            value3View = (TextView)itemView.findViewById(ResourceIds.id.value3);
+            headView = (ImageView) itemView.findViewById(R.id.head);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            orgView = (TextView) itemView.findViewById(R.id.org);
+            text1View = (TextView)itemView.findViewById(R.id.text1);
+            text2View = (TextView)itemView.findViewById(R.id.text2);
+            text3View = (TextView)itemView.findViewById(R.id.text3);
+            value1View = (TextView)itemView.findViewById(R.id.value1);
+            value2View = (TextView)itemView.findViewById(R.id.value2);
+            value3View = (TextView)itemView.findViewById(R.id.value3);
         }
 
         /**
@@ -118,7 +118,7 @@ public final class ConsultantListAdapter extends RecyclerView.Adapter<RecyclerVi
          */
         public static void bind(final ConsultantViewHolder viewHolder, final TalentProfile consultant) {
             if (consultant != null) {
-                ImageLoader.display(viewHolder.headView, consultant.photo, ResourceIds.drawable.default_head);
+                ImageLoader.display(viewHolder.headView, consultant.photo, R.drawable.default_head);
                 setTextOrDash(viewHolder.nameView, consultant.ucName);
                 setTextOrDash(viewHolder.orgView, consultant.org);
                 setTextOrDash(viewHolder.text1View, consultant.value1.desc);

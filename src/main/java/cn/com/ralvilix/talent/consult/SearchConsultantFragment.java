@@ -16,17 +16,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.data.http.HttpRequest;
+import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.FocusCacheLoader;
 import cn.com.ralvilix.talent.focus.TalentListHandler;
 import cn.com.ralvilix.talent.focus.TalentProfile;
-import cn.com.ralvilix.talent.widget.TagContainer;
+import cn.com.ralvilix.talent.widget.TagAdapter;
 import cn.com.ralvilix.talent.widget.TagView;
 import cn.com.ralvilix.textinput.SpecialCharFilter;
 import cn.com.ralvilix.util.RefreshThrottle;
@@ -63,11 +63,11 @@ public final class SearchConsultantFragment extends Fragment implements TalentLi
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(ResourceIds.layout.search_consultant_fragment, container, false);
-        historyLayout = (LinearLayout) rootView.findViewById(ResourceIds.id.hisLL);
-        resultLayout = (LinearLayout) rootView.findViewById(ResourceIds.id.rcvLL);
+        final View rootView = inflater.inflate(R.layout.search_consultant_fragment, container, false);
+        historyLayout = (LinearLayout) rootView.findViewById(R.id.hisLL);
+        resultLayout = (LinearLayout) rootView.findViewById(R.id.rcvLL);
         resultLayout.setVisibility(View.GONE);
-        searchEdit = (EditText) rootView.findViewById(ResourceIds.id.searchEt);
+        searchEdit = (EditText) rootView.findViewById(R.id.searchEt);
         // Filters special characters and caps the input at 20 chars. search() appends this text
         // as-is to the request.
         searchEdit.setFilters(new InputFilter[]{new SpecialCharFilter(), new InputFilter.LengthFilter(20)});
@@ -75,12 +75,12 @@ public final class SearchConsultantFragment extends Fragment implements TalentLi
         searchEdit.requestFocus();
         // Emptying the box switches the view back to history.
         searchEdit.addTextChangedListener(searchWatcher);
-        searchButton = (TextView)rootView.findViewById(ResourceIds.id.searchBtn);
+        searchButton = (TextView)rootView.findViewById(R.id.searchBtn);
         searchButton.setOnClickListener(clickListener);
-        tagView = (TagView) rootView.findViewById(ResourceIds.id.tagView);
+        tagView = (TagView) rootView.findViewById(R.id.tagView);
         // setText fires afterTextChanged, but because the text is non-empty, history is not
         // reloaded before the search.
-        tagView.setOnItemClickListener(new TagContainer.TagClickListener() {
+        tagView.setOnItemClickListener(new TagAdapter.TagClickListener() {
             @Override
             public final void onTagClick(final String tag) {
                 searchEdit.setText(tag);
@@ -88,12 +88,12 @@ public final class SearchConsultantFragment extends Fragment implements TalentLi
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.id.rcvView);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvView);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
 
-        clearButton = (TextView) rootView.findViewById(ResourceIds.id.clear);
+        clearButton = (TextView) rootView.findViewById(R.id.clear);
         clearButton.setOnClickListener(clickListener);
         return rootView;
     }
@@ -133,7 +133,7 @@ public final class SearchConsultantFragment extends Fragment implements TalentLi
     }
 
     @Override
-    public final void onHistoryLoaded(final String[] list) {
+    public final void onListLoaded(final String[] list) {
         // A null or empty history hides both the tags and the clear button.
         if (list == null || list.length == 0) {
             clearButton.setVisibility(View.GONE);
@@ -225,10 +225,10 @@ public final class SearchConsultantFragment extends Fragment implements TalentLi
         }
         historyLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
-        searchLoader.keyword = key;
+        searchLoader.currentId = key;
         // Example: key "abc" sends tc_mfuncno=1100&tc_sfuncno=201&pattern=abc.
-        HttpRequest.send(searchLoader.urlConfig.getUrl("searchConsult"), "tc_mfuncno=1100&tc_sfuncno=201&pattern=" + key, searchLoader);
-        progressHelper.showLoadingIn((ViewGroup) resultLayout);
+        StockRequests.queryAsync(searchLoader.validator.appendReqSn("searchConsult"), "tc_mfuncno=1100&tc_sfuncno=201&pattern=" + key, searchLoader);
+        progressHelper.hideLoadingIn((ViewGroup) resultLayout);
     }
 
     /** 搜索文字监听：输入清空时重新显示历史 */

@@ -15,7 +15,7 @@ import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.share.ShareHelper;
 import cn.com.ralvilix.talent.NumberFormatter;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.TalentBaseFragment;
 import cn.com.ralvilix.talent.TalentRefreshable;
 import cn.com.ralvilix.talent.focus.PovLogModel;
@@ -80,7 +80,7 @@ public final class ConsultDetailFragment
      * onRequestError on failure, and the retry view calls this again.
      */
     private void bindFocusView() {
-        focusView.setData(consult.uid, stockInfo.account);
+        focusView.bind(consult.uid, stockInfo.account);
         StockRequests.query("talent_detail", "tc_mfuncno=1100&tc_sfuncno=226&gid=" + consult.gid, statHelper);
         dialogPresenter.hideLoadingIn((ViewGroup) getView());
     }
@@ -102,7 +102,7 @@ public final class ConsultDetailFragment
     public final void onPraiseLogged(String gid, String zs) {
         if (consult != null && consult.gid.equals(gid)) {
             consult.zs = zs;
-            praiseView.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawable.agree_icon, 0, 0, 0);
+            praiseView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.agree_icon, 0, 0, 0);
             praiseView.setText(" 赞 " + NumberFormatter.format(zs));
         }
     }
@@ -144,7 +144,7 @@ public final class ConsultDetailFragment
         }
         this.consult = detail;
         // detail is dereferenced without a null check.
-        ImageLoader.display(headView, this.consult.photo, ResourceIds.drawable.default_head);
+        ImageLoader.display(headView, this.consult.photo, R.drawable.default_head);
         nameView.setText(this.consult.name);
         timeView.setText(MessageFormatter.formatRelativeTime(this.consult.publishDate));
         contentView.setText(this.consult.content);
@@ -173,9 +173,9 @@ public final class ConsultDetailFragment
     public final void onLogResult(boolean logged) {
         if (praiseView != null) {
             if (logged) {
-                praiseView.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawable.agree_icon, 0, 0, 0);
+                praiseView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.agree_icon, 0, 0, 0);
             } else {
-                praiseView.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawable.agree_icon_sec, 0, 0, 0);
+                praiseView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.agree_icon_sec, 0, 0, 0);
             }
         }
     }
@@ -310,41 +310,41 @@ public final class ConsultDetailFragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.layout.talent_view_detail_fragment, container, false);
+        return inflater.inflate(R.layout.talent_view_detail_fragment, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        detailBackView = view.findViewById(ResourceIds.id.detailBack);
-        shareButton = view.findViewById(ResourceIds.id.share);
+        detailBackView = view.findViewById(R.id.detailBack);
+        shareButton = view.findViewById(R.id.share);
 
-        headView = (ImageView) view.findViewById(ResourceIds.id.head);
-        headBackView = view.findViewById(ResourceIds.id.headBack);
+        headView = (ImageView) view.findViewById(R.id.head);
+        headBackView = view.findViewById(R.id.headBack);
         headBackView.setOnClickListener(this);
-        nameView = (TextView) view.findViewById(ResourceIds.id.name);
-        timeView = (TextView) view.findViewById(ResourceIds.id.time);
-        contentView = (TextView) view.findViewById(ResourceIds.id.content);
-        watchView = (TextView) view.findViewById(ResourceIds.id.watch);
-        contactView = (TextView) view.findViewById(ResourceIds.id.contact);
-        praiseView = (TextView) view.findViewById(ResourceIds.id.praise);
-        orgView = (TextView) view.findViewById(ResourceIds.id.org);
+        nameView = (TextView) view.findViewById(R.id.name);
+        timeView = (TextView) view.findViewById(R.id.time);
+        contentView = (TextView) view.findViewById(R.id.content);
+        watchView = (TextView) view.findViewById(R.id.watch);
+        contactView = (TextView) view.findViewById(R.id.contact);
+        praiseView = (TextView) view.findViewById(R.id.praise);
+        orgView = (TextView) view.findViewById(R.id.org);
 
         shareButton.setOnClickListener(this);
         praiseView.setOnClickListener(this);
 
-        focusView = (ConsultViewFocusView) view.findViewById(ResourceIds.id.foucsView);
+        focusView = (ConsultViewFocusView) view.findViewById(R.id.foucsView);
         focusView.setFocusViewClickListener(fundCallback);
         focusView.setOnClickListener(this);
 
         // The detail and sign panels both start hidden until onDetail or onLoaded chooses one.
         detailBackView.setVisibility(View.GONE);
 
-        signBackView = view.findViewById(ResourceIds.id.signBack);
+        signBackView = view.findViewById(R.id.signBack);
         signBackView.setVisibility(View.GONE);
 
-        confirmSignView = view.findViewById(ResourceIds.id.confirmSign);
+        confirmSignView = view.findViewById(R.id.confirmSign);
         confirmSignView.setOnClickListener(this);
 
         // Runs once per view creation, so recreating the view reports again.

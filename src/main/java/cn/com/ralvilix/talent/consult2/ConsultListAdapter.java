@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.ralvilix.talent.NumberFormatter;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.consultant.ContentViewHolder;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.util.MessageFormatter;
@@ -32,7 +32,7 @@ public final class ConsultListAdapter extends RecyclerAdapterBase<TalentDetail, 
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View contactView = inflater.inflate(ResourceIds.layout.talent_view_list_item, parent, false);
+        View contactView = inflater.inflate(R.layout.talent_view_list_item, parent, false);
 
         return new ViewHolder(contactView);
     }
@@ -48,13 +48,13 @@ public final class ConsultListAdapter extends RecyclerAdapterBase<TalentDetail, 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            headView = (ImageView) itemView.findViewById(ResourceIds.id.head);
-            nameView = (TextView) itemView.findViewById(ResourceIds.id.name);
-            timeView = (TextView) itemView.findViewById(ResourceIds.id.time);
-            contentView = (TextView) itemView.findViewById(ResourceIds.id.content);
-            watchView = (TextView) itemView.findViewById(ResourceIds.id.watch);
-            praiseView = (TextView) itemView.findViewById(ResourceIds.id.assist);
-            tagView = (TextView) itemView.findViewById(ResourceIds.id.tag);
+            headView = (ImageView) itemView.findViewById(R.id.head);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            timeView = (TextView) itemView.findViewById(R.id.time);
+            contentView = (TextView) itemView.findViewById(R.id.content);
+            watchView = (TextView) itemView.findViewById(R.id.watch);
+            praiseView = (TextView) itemView.findViewById(R.id.assist);
+            tagView = (TextView) itemView.findViewById(R.id.tag);
             // Tag visibility is fixed at construction and not revisited in update().
             if (!showTag) {
                 tagView.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public final class ConsultListAdapter extends RecyclerAdapterBase<TalentDetail, 
 
             TalentDetail detail = getItem(p);
             if (detail != null) {
-                ImageLoader.display(headView, detail.photo, ResourceIds.drawable.default_head);
+                ImageLoader.display(headView, detail.photo, R.drawable.default_head);
                 nameView.setText(detail.name);
                 timeView.setText(MessageFormatter.formatRelativeTime(detail.publishDate));
                 // Only the first non-blank line of the content is shown.

@@ -12,7 +12,7 @@ import cn.com.ralvilix.common.paging.PagedQuery;
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.recyclerview.EndlessScrollListener;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.consultant.ContentViewHolder;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.talent.focus.ViewListLoader;
@@ -54,7 +54,7 @@ public class ConsultListFragment extends Fragment implements PagedQuery.Listener
     }
 
     @Override
-    public final void onErrorMessage(String message) {
+    public final void onError(String message) {
         dialogPresenter.hideLoading();
 
         if (networkHelper.allowRefresh()) {
@@ -173,7 +173,7 @@ public class ConsultListFragment extends Fragment implements PagedQuery.Listener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.layout.talent_view_list_fragment, container, false);
+        return inflater.inflate(R.layout.talent_view_list_fragment, container, false);
     }
 
     @Override
@@ -200,9 +200,9 @@ public class ConsultListFragment extends Fragment implements PagedQuery.Listener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.id.rclView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rclView);
         recyclerView.setAdapter(createAdapter(itemClickListener));
-        recyclerView.a(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
     }
 
     @Override

@@ -135,7 +135,6 @@ public abstract class FocusListFragment<D> extends TalentBaseFragment implements
         }
     }
 
-    @Override
     public final void onError5(String error) {
         loadingHelper.hideLoading();
         loadingHelper.showProgressWithText(null, error, Toast.LENGTH_SHORT);

@@ -8,47 +8,47 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.TalentFunction;
 
 /**
  * Hosts the focus tabs. The "page" argument picks the starting tab, and a tab click moves the
  * pager and marks that tab selected.
  */
-public final class FocusTabFragment extends android.support.v4.b.j implements TabLayout.b, ViewPager.f, View.OnClickListener {
+public final class FocusTabFragment extends android.support.v4.app.Fragment implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener, View.OnClickListener {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private FocusTabType tabType;
 
     @Override
-    public final void r(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public final void a(int i, float v, int i1) {
+    public final void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public final void s(int i) {
+    public final void onPageSelected(int i) {
 
     }
 
     @Override
-    public final void c(TabLayout.e eVar) {
-        viewPager.setCurrentItem(eVar.gn);
+    public final void onTabSelected(TabLayout.Tab eVar) {
+        viewPager.setCurrentItem(eVar.getPosition());
         eVar.select();
-        eVar.gp.setSelected(true);
+        eVar.getCustomView().setSelected(true);
     }
 
     @Override
-    public final void d(TabLayout.e eVar) {
+    public final void onTabUnselected(TabLayout.Tab eVar) {
 
     }
 
     @Override
-    public final void e(TabLayout.e tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -87,12 +87,12 @@ public final class FocusTabFragment extends android.support.v4.b.j implements Ta
     public final void onCreate(Bundle args) {
         super.onCreate(args);
         // If the "page" entry is absent, tabType stays null and the pager keeps its first page.
-        tabType = (FocusTabType) kf.getSerializable("page");
+        tabType = (FocusTabType) getArguments().getSerializable("page");
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.layout.talent_view_pager_fragment, container, false);
+        return inflater.inflate(R.layout.talent_view_pager_fragment, container, false);
     }
 
     public interface FocusSelectListener {
@@ -102,20 +102,20 @@ public final class FocusTabFragment extends android.support.v4.b.j implements Ta
     @Override
     public final void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        tabLayout = v.findViewById(ResourceIds.id.tablayout);
-        viewPager = v.findViewById(ResourceIds.id.viewPager);
-        ConsultPagerAdapter pagerAdapter = new ConsultPagerAdapter(aw(), av());
+        tabLayout = v.findViewById(R.id.tablayout);
+        viewPager = v.findViewById(R.id.viewPager);
+        ConsultPagerAdapter pagerAdapter = new ConsultPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(1);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(0); //可滚动
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         //set custom tab views
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.e tab = tabLayout.l(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             View view = pagerAdapter.createTabView(i);
-            tab.q(view);
+            tab.setCustomView(view);
             // Custom tab views start unselected, so the first one is marked to match the pager's
             // initial page.
             if (i == 0) {

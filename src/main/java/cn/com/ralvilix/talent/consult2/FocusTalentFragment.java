@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.common.paging.PagedQuery;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.consultant.ContentViewHolder;
 import cn.com.ralvilix.talent.focus.FocusListLoader;
 import cn.com.ralvilix.talent.focus.FocusListManager;
@@ -32,7 +32,7 @@ public final class FocusTalentFragment
      * createLoader always returns a WatchedPovLoader.
      */
     @Override
-    protected boolean loadData(String idlist) {
+    public boolean loadData(String idlist) {
         WatchedPovLoader loader = (WatchedPovLoader) super.loader;
         return loader.requestNextPage("&uidlist=" + idlist);
     }
@@ -67,7 +67,7 @@ public final class FocusTalentFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.layout.talent_focus_talent_list_fragment, container, false);
+        return inflater.inflate(R.layout.talent_focus_talent_list_fragment, container, false);
     }
 
     /**
@@ -91,27 +91,27 @@ public final class FocusTalentFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // noDataView's bar reports to this fragment through FindBarListener.
-        noDataView = (FocusTalentNoDataView) view.findViewById(ResourceIds.id.focusBack);
+        noDataView = (FocusTalentNoDataView) view.findViewById(R.id.focusBack);
         noDataView.setOnBarClickListener(this);
     }
 
     @Override
-    protected void showEmpty() {
+    public void showEmpty() {
         super.showEmpty();
     }
 
     @Override
-    protected void hideContent() {
+    public void hideContent() {
         super.showEmpty();
     }
 
     @Override
-    protected PagedQuery<TalentDetail> createLoader() {
+    public PagedQuery<TalentDetail> createLoader() {
         return new WatchedPovLoader(this);
     }
 
     @Override
-    protected FocusListManager createDataSource() {
+    public FocusListManager createDataSource() {
         return new FocusListLoader(this);
     }
 
@@ -119,7 +119,7 @@ public final class FocusTalentFragment
      * showTag is left at its default, so tags always show in this tab.
      */
     @Override
-    protected RecyclerAdapterBase<TalentDetail, RecyclerAdapterBase.ItemHolder> createAdapter() {
+    public RecyclerAdapterBase<TalentDetail, RecyclerAdapterBase.ItemHolder> createAdapter() {
         return new ConsultListAdapter(itemClickListener);
     }
 

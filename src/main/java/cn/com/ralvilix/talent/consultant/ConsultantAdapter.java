@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.talent.NumberFormatter;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.ZhFocusItem;
 import cn.com.ralvilix.talent.portfolio.ItemClickListener;
 import cn.com.ralvilix.talent.portfolio.TradeFlagHelper;
@@ -33,12 +33,12 @@ public final class ConsultantAdapter extends RecyclerView.Adapter<RecyclerView.V
         // null.
         switch (viewType) {
             case 2: {
-                View v = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.consultant_portfolio_listitem, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.consultant_portfolio_listitem, parent, false);
                 holder = new PortfolioViewHolder(v);
                 break;
             }
             case 0: {
-                View v = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.consultant_listtitle, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.consultant_listtitle, parent, false);
                 holder = new ConsultantListAdapter.TitleViewHolder(v);
                 break;
             }
@@ -116,17 +116,17 @@ public final class ConsultantAdapter extends RecyclerView.Adapter<RecyclerView.V
         public PortfolioViewHolder(View itemView) {
             super(itemView);
 
-            yieldTextView = itemView.findViewById(ResourceIds.id.yieldTv);
-            yieldLabelTextView = itemView.findViewById(ResourceIds.id.yieldLblTv);
+            yieldTextView = itemView.findViewById(R.id.yieldTv);
+            yieldLabelTextView = itemView.findViewById(R.id.yieldLblTv);
 
-            zNameTextView = itemView.findViewById(ResourceIds.id.zNameTv);
-            focusCountTextView = itemView.findViewById(ResourceIds.id.focusCountTv);
-            tagView = itemView.findViewById(ResourceIds.id.tagView);
+            zNameTextView = itemView.findViewById(R.id.zNameTv);
+            focusCountTextView = itemView.findViewById(R.id.focusCountTv);
+            tagView = itemView.findViewById(R.id.tagView);
 
-            tqdpLabelTextView = itemView.findViewById(ResourceIds.id.tqdpLblTv);
-            tqdpValueTextView = itemView.findViewById(ResourceIds.id.tqdpValTv);
+            tqdpLabelTextView = itemView.findViewById(R.id.tqdpLblTv);
+            tqdpValueTextView = itemView.findViewById(R.id.tqdpValTv);
 
-            actionTextView = itemView.findViewById(ResourceIds.id.actTv);
+            actionTextView = itemView.findViewById(R.id.actTv);
         }
 
         public static void bindPortfolio(PortfolioViewHolder h, ZhFocusItem item) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.ConsultantDetail;
 
 public final class ConsultantBasicFragment extends ConsultantFragmentBase {
@@ -41,15 +41,15 @@ public final class ConsultantBasicFragment extends ConsultantFragmentBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The detail is read only when kf is non-null. Otherwise the views stay unbound.
-		if (kf != null) {
-			consultantDetail = (ConsultantDetail) kf.getSerializable("consultantDetail");
+		// The detail is read only when the arguments are non-null. Otherwise the views stay unbound.
+		if (getArguments() != null) {
+			consultantDetail = (ConsultantDetail) getArguments().getSerializable("consultantDetail");
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflater.inflate(ResourceIds.layout.consultant_basic_fragment, container, false);
+		View layout = inflater.inflate(R.layout.consultant_basic_fragment, container, false);
 		bindViews(layout);
 		return layout;
 	}

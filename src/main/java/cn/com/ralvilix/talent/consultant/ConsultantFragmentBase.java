@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.NumberFormatter;
 import cn.com.ralvilix.talent.TalentBaseFragment;
 import cn.com.ralvilix.talent.callback.ConsultCallback;
@@ -81,7 +81,7 @@ public abstract class ConsultantFragmentBase extends TalentBaseFragment
 	protected final void bindConsultant(ConsultantDetail consultant) {
 		this.consultant = consultant;
 		if (consultant != null) {
-			ImageLoader.display(headView, consultant.photo, ResourceIds.drawable.default_head);
+			ImageLoader.display(headView, consultant.photo, R.drawable.default_head);
 			nameView.setText(consultant.ucName);
 			orgNameView.setText(consultant.orgName);
 			viewCountView.setText("观点数 " + NumberFormatter.format(consultant.viewCount));
@@ -122,21 +122,21 @@ public abstract class ConsultantFragmentBase extends TalentBaseFragment
 	}
 
 	protected void bindViews(View v) {
-		headView = (CircleImageView) v.findViewById(ResourceIds.id.head);
-		nameView = (TextView) v.findViewById(ResourceIds.id.nameTv);
-		orgNameView = (TextView) v.findViewById(ResourceIds.id.orgNameTv);
-		viewCountView = (TextView) v.findViewById(ResourceIds.id.viewCountTv);
-		focusCountView = (TextView) v.findViewById(ResourceIds.id.focusCountTv);
-		focusButton = (FocusButton) v.findViewById(ResourceIds.id.focusBtn);
+		headView = (CircleImageView) v.findViewById(R.id.head);
+		nameView = (TextView) v.findViewById(R.id.nameTv);
+		orgNameView = (TextView) v.findViewById(R.id.orgNameTv);
+		viewCountView = (TextView) v.findViewById(R.id.viewCountTv);
+		focusCountView = (TextView) v.findViewById(R.id.focusCountTv);
+		focusButton = (FocusButton) v.findViewById(R.id.focusBtn);
 		// The layout must contain focusBtn, because the listener is attached to it straight away.
 		focusButton.setOnClickListener(clickListener);
-		descContainer = (ViewGroup) v.findViewById(ResourceIds.id.descRoot);
-		descView = (TextView) v.findViewById(ResourceIds.id.desc);
-		descOrgNameView = (TextView) v.findViewById(ResourceIds.id.descOrgNameTv);
-		contactNoView = (TextView) v.findViewById(ResourceIds.id.contactNoTv);
-		specialtyView = (TextView) v.findViewById(ResourceIds.id.specialtyTv);
-		vocationIntroView = (TextView) v.findViewById(ResourceIds.id.vocationIntrTv);
-		subjectIntroView = (TextView) v.findViewById(ResourceIds.id.subjectIntrTv);
+		descContainer = (ViewGroup) v.findViewById(R.id.descRoot);
+		descView = (TextView) v.findViewById(R.id.desc);
+		descOrgNameView = (TextView) v.findViewById(R.id.descOrgNameTv);
+		contactNoView = (TextView) v.findViewById(R.id.contactNoTv);
+		specialtyView = (TextView) v.findViewById(R.id.specialtyTv);
+		vocationIntroView = (TextView) v.findViewById(R.id.vocationIntrTv);
+		subjectIntroView = (TextView) v.findViewById(R.id.subjectIntrTv);
 	}
 
 	protected void onFocusClick(View v) {

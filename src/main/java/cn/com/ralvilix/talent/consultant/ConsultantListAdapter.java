@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.talent.NumberFormatter;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -43,12 +43,12 @@ public final class ConsultantListAdapter extends RecyclerView.Adapter<RecyclerVi
 		// null.
 		switch (viewType) {
 		case 0: {
-			final View itemView = inflater.inflate(ResourceIds.layout.consultant_view_listtitle, parent, false);
+			final View itemView = inflater.inflate(R.layout.consultant_view_listtitle, parent, false);
 			holder = new TitleViewHolder(itemView);
 			break;
 		}
 		case 2: {
-			final View itemView = inflater.inflate(ResourceIds.layout.consultant_view_listitem, parent, false);
+			final View itemView = inflater.inflate(R.layout.consultant_view_listitem, parent, false);
 			holder = new ContentViewHolder(itemView);
 			break;
 		}
@@ -111,6 +111,16 @@ public final class ConsultantListAdapter extends RecyclerView.Adapter<RecyclerVi
 		return count;
 	}
 
+	/**
+	 * Shows the views under a title row with the follower count of the adviser's views.
+	 */
+	public final void fill(ArrayList<TalentDetail> items, String countText) {
+		this.items = items;
+		this.countText = countText;
+		this.hasTitle = true;
+		notifyDataSetChanged();
+	}
+
 	final TalentDetail getItem(int i) {
 		// Skips past the title row: with hasTitle, position 1 maps to items[0].
 		return items.get(i - (hasTitle ? 1 : 0));
@@ -122,7 +132,7 @@ public final class ConsultantListAdapter extends RecyclerView.Adapter<RecyclerVi
 
 		public TitleViewHolder(final View itemView) {
 			super(itemView);
-			countView = (TextView) itemView.findViewById(ResourceIds.id.focusCountTv);
+			countView = (TextView) itemView.findViewById(R.id.focusCountTv);
 		}
 	}
 }

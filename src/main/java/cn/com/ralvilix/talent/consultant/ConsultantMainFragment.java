@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.talent.NumberFormatter;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.ConsultantDetail;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.talent.focus.TalentListHandler2;
@@ -83,7 +83,7 @@ public final class ConsultantMainFragment extends ConsultantFragmentBase impleme
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(ResourceIds.layout.consultant_main_fragment, container, false);
+        View v = inflater.inflate(R.layout.consultant_main_fragment, container, false);
         bindViews(v);
         return v;
     }
@@ -111,11 +111,11 @@ public final class ConsultantMainFragment extends ConsultantFragmentBase impleme
         super.bindViews(v);
 
 
-        descBriefLayout = v.findViewById(ResourceIds.id.descBriefLL);
+        descBriefLayout = v.findViewById(R.id.descBriefLL);
         descBriefLayout.setOnClickListener(clickListener);
-        descBriefTextView = v.findViewById(ResourceIds.id.descBriefTv);
+        descBriefTextView = v.findViewById(R.id.descBriefTv);
 
-        portfolioRecycler = v.findViewById(ResourceIds.id.portfolioRcv);
+        portfolioRecycler = v.findViewById(R.id.portfolioRcv);
         portfolioRecycler.addItemDecoration(new ThinDividerDecoration(getContext()));
         portfolioAdapter = new ConsultantAdapter();
         // onAttach runs before onCreateView, so the listener is already set when the adapter is
@@ -123,7 +123,7 @@ public final class ConsultantMainFragment extends ConsultantFragmentBase impleme
         portfolioAdapter.clickListener = portfolioListener;
         portfolioRecycler.setAdapter(portfolioAdapter);
 
-        viewRecycler = v.findViewById(ResourceIds.id.viewRcv);
+        viewRecycler = v.findViewById(R.id.viewRcv);
         viewRecycler.addItemDecoration(new ThinDividerDecoration(getContext()));
         viewAdapter = new ConsultantListAdapter(viewAdapterListener, viewItemListener);
         viewRecycler.setAdapter(viewAdapter);
@@ -178,7 +178,7 @@ public final class ConsultantMainFragment extends ConsultantFragmentBase impleme
         long count = 0L;
         if (consultant != null) {
             try {
-                count += Long.valueOf(consultant.focusCount);
+                count += Long.valueOf(consultant.focusNum);
             } catch (Exception ignored) {
 
             }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import cn.com.ralvilix.recyclerview.EndlessScrollListener;
 import cn.com.ralvilix.recyclerview.LoadState;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.TalentBaseFragment;
 import cn.com.ralvilix.talent.callback.FundCallback;
 import cn.com.ralvilix.talent.focus.SignRecord;
@@ -70,9 +70,9 @@ public final class ConsultantViewListFragment extends TalentBaseFragment impleme
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(ResourceIds.layout.consultant_viewlist_fragment, container, false);
+        View v = inflater.inflate(R.layout.consultant_viewlist_fragment, container, false);
 
-        viewRecycler = v.findViewById(ResourceIds.id.viewRcv);
+        viewRecycler = v.findViewById(R.id.viewRcv);
         viewRecycler.setNestedScrollingEnabled(false);
         viewRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         viewRecycler.addItemDecoration(new ThinDividerDecoration(getActivity()));
@@ -118,13 +118,13 @@ public final class ConsultantViewListFragment extends TalentBaseFragment impleme
             // loaded so far.
             consultantListPresenter.load(consultantId, (consultantList == null || consultantList.size() == 0) ? "" : consultantList.get(consultantList.size() - 1).gid);
             // Lock after issuing the request. Only onTalentList, onEmpty and onRawError unlock it.
-            scrollLoader.setLocked();
+            scrollLoader.locked = true;
         }
     }
 
     @Override
     public final void onTalentList(ArrayList<TalentDetail> talents) {
-        scrollLoader.unsetLock();
+        scrollLoader.locked = false;
         if (consultantList == null) consultantList = new ArrayList<>();
         if (talents != null) consultantList.addAll(talents);
         // checkPosition gets the size of the page just received, with a null page counting as 0.
@@ -143,13 +143,13 @@ public final class ConsultantViewListFragment extends TalentBaseFragment impleme
     @Override
     public final void onEmpty() {
         // Unlocking lets the next scroll to the end issue a new request.
-        scrollLoader.unsetLock();
+        scrollLoader.locked = false;
     }
 
     @Override
     public final void onRawError() {
         // Unlock on error too, so scrolling can retry the same cursor.
-        scrollLoader.unsetLock();
+        scrollLoader.locked = false;
     }
 
     public interface ConsultantViewListListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.ralvilix.talent.NumberFormatter;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.consult2.FocusDataCallback;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.util.MessageFormatter;
@@ -21,9 +21,9 @@ public final class ContentViewHolder extends RecyclerView.ViewHolder implements 
     public ContentViewHolder(View itemView) {
         super(itemView);
 
-        contentTextView = itemView.findViewById(ResourceIds.id.contentTv);
-        typeTagTextView = itemView.findViewById(ResourceIds.id.typeTagTv);
-        publishDateTextView = itemView.findViewById(ResourceIds.id.publishDateTv);
+        contentTextView = itemView.findViewById(R.id.contentTv);
+        typeTagTextView = itemView.findViewById(R.id.typeTagTv);
+        publishDateTextView = itemView.findViewById(R.id.publishDateTv);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.callback.FundCallback;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.talent.widget.ConsultViewFocusView;
@@ -37,12 +37,12 @@ public final class FocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		switch (viewType) {
 		case 0: {
-			final View itemView = inflater.inflate(ResourceIds.layout.consultant_view_focus, parent, false);
+			final View itemView = inflater.inflate(R.layout.consultant_view_focus, parent, false);
 			holder = new FocusViewHolder(itemView);
 			break;
 		}
 		case 2: {
-			final View itemView = inflater.inflate(ResourceIds.layout.consultant_view_listitem, parent, false);
+			final View itemView = inflater.inflate(R.layout.consultant_view_listitem, parent, false);
 			holder = new ContentViewHolder(itemView);
 			break;
 		}
@@ -57,7 +57,7 @@ public final class FocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			String focusText = this.focusText;
 			FocusViewHolder fvh = (FocusViewHolder) holder;
 			// The header is refreshed from focusText and ownerUid on every bind.
-			fvh.focusView.setFocusInfo(focusText, ownerUid);
+			fvh.focusView.bind(ownerUid, focusText);
 			fvh.focusView.setFocusViewClickListener(focusClickListener);
 		} else if (holder instanceof ContentViewHolder) {
 			// Offset by one for the header row, so position 1 binds items[0].
@@ -72,6 +72,17 @@ public final class FocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				}
 			});
 		}
+	}
+
+	/**
+	 * Shows one adviser's views under the follow header; checkKey is the signed account that
+	 * the follow state is checked for.
+	 */
+	public final void fill(ArrayList<TalentDetail> items, String ownerUid, String checkKey) {
+		this.items = items;
+		this.ownerUid = ownerUid;
+		this.focusText = checkKey;
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -97,7 +108,7 @@ public final class FocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		public FocusViewHolder(final View itemView) {
 			super(itemView);
-			focusView = (ConsultViewFocusView) itemView.findViewById(ResourceIds.id.focusView);
+			focusView = (ConsultViewFocusView) itemView.findViewById(R.id.focusView);
 		}
 	}
 }

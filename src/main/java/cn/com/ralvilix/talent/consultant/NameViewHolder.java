@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 
 /**
  * Holder for a row that shows a single name or title text.
@@ -14,7 +14,7 @@ public final class NameViewHolder extends RecyclerView.ViewHolder {
 
     public NameViewHolder(View itemView) {
         super(itemView);
-        nameTextView = itemView.findViewById(ResourceIds.id.nameTv);
+        nameTextView = itemView.findViewById(R.id.nameTv);
     }
 
     /**

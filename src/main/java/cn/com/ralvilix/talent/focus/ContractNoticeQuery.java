@@ -11,7 +11,7 @@ public final class ContractNoticeQuery extends PagedQuery {
     }
 
     @Override
-    protected boolean requestPage(String param, int pageIndex) {
+    public boolean requestPage(String param, int pageIndex) {
         // The reqSn name matches getQueryName.
         HttpRequest.sendRequest(
                 this.requestGuard.appendReqSn("elicons_contract"),
@@ -22,12 +22,12 @@ public final class ContractNoticeQuery extends PagedQuery {
     }
 
     @Override
-    protected String getQueryName() {
+    public String getQueryName() {
         return "elicons_contract";
     }
 
     @Override
-    protected Object parseItem(RecordTable src) {
+    public Object parseItem(RecordTable src) {
         Notice item = new Notice();
         item.content = src.getString("content");
         item.title = src.getString("title");

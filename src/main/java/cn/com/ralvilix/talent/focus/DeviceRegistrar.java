@@ -66,9 +66,9 @@ public final class DeviceRegistrar implements ResultListener {
                 // Update local registration state
                 String pushId = this.pushId;
                 // Registration is marked only when the replied custId matches the stored custId.
-                if (pushId != null && pushId.length() > 0 && TalentStateStore.talentState.custId != null &&
-                        pushId.equals(TalentStateStore.talentState.custId)) {
-                    TalentStateStore.talentState.deviceRegistered = true;
+                if (pushId != null && pushId.length() > 0 && TalentStateStore.talentState.account != null &&
+                        pushId.equals(TalentStateStore.talentState.account)) {
+                    TalentStateStore.talentState.signed = true;
                     TalentStateStore.saveState();
                 }
             }
@@ -111,7 +111,7 @@ public final class DeviceRegistrar implements ResultListener {
         // 设备可以收到消息的唯一标示
         request += ("&id=" + pushId);
 
-        TalentRequests.sendRequest(requestGuard.appendReqSn("updatedevice"), request, this);
+        RequestSender.sendRequest(requestGuard.appendReqSn("updatedevice"), request, this);
         // Recorded after sending, using the serial that requestGuard holds after appendReqSn.
         requestIds.put(requestGuard.sn, custId);
     }

@@ -13,7 +13,7 @@ public final class FocusListLoader extends FocusListManager {
         if (serviceId != null && serviceId.length() > 0) {
             params += ("&uid=" + serviceId);
         }
-        TalentRequests.sendRequest(queryName, params, this);
+        RequestSender.sendRequest(queryName, params, this);
         return true;
     }
 

@@ -10,7 +10,7 @@ public final class FocusPersonListQuery extends PagedQuery {
     }
 
     @Override
-    protected boolean requestPage(String param, int pageIndex) {
+    public boolean requestPage(String param, int pageIndex) {
         // param is appended with no separator, so it must be empty or begin with "&".
         String requestParam = "tc_mfuncno=1100&tc_sfuncno=221" + param;
         // The reqSn name matches getQueryName.
@@ -19,12 +19,12 @@ public final class FocusPersonListQuery extends PagedQuery {
     }
 
     @Override
-    protected String getQueryName() {
+    public String getQueryName() {
         return "focus_person_list_page";
     }
 
     @Override
-    protected Object parseItem(RecordTable record) {
+    public Object parseItem(RecordTable record) {
         TalentProfile profile = new TalentProfile();
         profile.fillFrom(record);
         return profile;

@@ -56,7 +56,7 @@ public final class FocusPersonTask extends ResultHandler {
 		// A null push id is sent as an empty value, so the id parameter is always present.
 		req += "&id=" + (id == null ? "" : id);//push id
 
-		final String qid = requestGuard.getQueryId("focusPerson");
+		final String qid = requestGuard.appendReqSn("focusPerson");
 		RequestSender.sendRequest(qid, req, this);
 		return true;
 	}

@@ -12,21 +12,21 @@ public final class FocusPortfolioPageTask extends PagedQuery {
 	}
 
 	@Override
-	protected final boolean requestPage(final String query, final int pageNo) {
+	public final boolean requestPage(final String query, final int pageNo) {
 		// query is appended as-is, so it must start with "&" to form its own parameter.
 		final String req = "tc_mfuncno=1100&tc_sfuncno=202" + query;
-		final String qid = requestGuard.getQueryId("focus_portfolio_list_page");
+		final String qid = requestGuard.appendReqSn("focus_portfolio_list_page");
 		StockRequests.query(qid, req, this);
 		return true;
 	}
 
 	@Override
-	protected final String getQueryName() {
+	public final String getQueryName() {
 		return "focus_portfolio_list_page";
 	}
 
 	@Override
-	protected final Object parseItem(RecordTable r) {
+	public final Object parseItem(RecordTable r) {
 		final ZhFocusItem item = new ZhFocusItem();
 		item.uid = r.getString("uid");
 		item.zid = r.getString("zid");

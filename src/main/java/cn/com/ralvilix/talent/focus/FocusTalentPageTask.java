@@ -21,30 +21,30 @@ public final class FocusTalentPageTask extends PagedQuery {
 	}
 
 	@Override
-	protected final boolean requestPage(final String query, final int pageNo) {
+	public final boolean requestPage(final String query, final int pageNo) {
 		// The suffix follows the sub-function number directly, so it must begin with "&".
 		final String req = "tc_mfuncno=1100&tc_sfuncno=220" + query;
-		final String qid = requestGuard.getQueryId("focus_talent_list_page");
+		final String qid = requestGuard.appendReqSn("focus_talent_list_page");
 
 		StockRequests.query(qid, req, this);
 		return true;
 	}
 
 	@Override
-	protected final String getQueryName() {
+	public final String getQueryName() {
 		return "focus_talent_list_page";
 	}
 
 	@Override
-	protected final Object parseItem(final RecordTable r) {
+	public final Object parseItem(final RecordTable r) {
 		final TalentStatus status = new TalentStatus();
 		status.uid = r.getString("uid");
 		status.name = r.getString("ucname");
 		status.photo = r.getString("photo");
-		status.focusNum = r.getString("focusnum");
-		// gds is read as the view count and focusnum as the follower count.
-		status.viewCount = r.getString("gds");
-		status.publishDate = r.getString("publishdate");
+		status.org = r.getString("focusnum");
+		// org carries the follower count, contact the view count and focusNum the publish date, as the lists show them.
+		status.contact = r.getString("gds");
+		status.focusNum = r.getString("publishdate");
 		status.status = r.getString("zstatus");
 
 		return status;

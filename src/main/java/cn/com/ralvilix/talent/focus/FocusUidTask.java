@@ -63,7 +63,7 @@ public final class FocusUidTask extends ResultHandler {
 		String id = MsgService.getPushId();
 		req += "&id=" + (id == null ? "" : id);//push id
 
-		final String qid = requestGuard.getQueryId("focusView");
+		final String qid = requestGuard.appendReqSn("focusView");
 		RequestSender.sendRequest(qid, req, this);
 		return true;
 	}

@@ -72,7 +72,7 @@ public final class PovLogModel implements ResultListener {
      * Holds each gid with a report in progress. It is static, so a second report for the same gid
      * from any instance is dropped until the first gets a response or an error.
      */
-    private static android.support.v4.i.k<String, PovLogModel> inFlight = new android.support.v4.i.k<>();
+    private static android.support.v4.util.SimpleArrayMap<String, PovLogModel> inFlight = new android.support.v4.util.SimpleArrayMap<>();
 
     /**
      * Per-instance serial executor. The local lookup and the later insert run one at a time, in
@@ -222,6 +222,14 @@ public final class PovLogModel implements ResultListener {
      * so only when the saved day marker (yyyyMMdd) differs from today, and saves today's marker
      * first. Later calls on the same day return null.
      */
+    /**
+     * Looks up, off the main thread, whether this view was praised here before; the answer goes
+     * to the listener's onLogResult.
+     */
+    public final void reportVR() {
+        new PraiseStatusTask(this, computeCutoffDate()).executeOnExecutor(executor);
+    }
+
     public String computeCutoffDate() {
         Date today = RefreshScheduler.getCurrentDate();
         String dt = datePattern.format(today);

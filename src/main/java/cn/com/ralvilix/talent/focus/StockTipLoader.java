@@ -30,7 +30,7 @@ public final class StockTipLoader implements ResultListener {
     public boolean requestTips(String symbol){
         String url = "tc_mfuncno=1100&tc_sfuncno=214";
         url += "&symbol="+symbol;
-        StockRequests.queryAsync(validator.appendReqSn("stock_tip"),url,this);
+        StockRequests.query(validator.appendReqSn("stock_tip"),url,this);
         return true;
     }
 

@@ -6,7 +6,7 @@ import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
-import com.net.task.RawResponseListener;
+import com.net.task.ResponseListener;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Turns a raw list response into TalentProfile entries and records currentId in the recent-history
  * list.
  */
-public final class TalentListHandler implements RawResponseListener {
+public final class TalentListHandler implements ResponseListener {
 
     public interface ResponseListener {
         void onListLoaded(ArrayList<TalentProfile> list);
@@ -65,15 +65,15 @@ public final class TalentListHandler implements RawResponseListener {
             it.photo = table.getString("photo");
             it.org = table.getString("org");
             KeyValue kv1 = new KeyValue();
-            kv1.desc = table.getDesc("value1");
+            kv1.desc = table.getFieldTextByName("value1");
             kv1.value = table.getString("value1");
             it.value1 = kv1;
             KeyValue kv2 = new KeyValue();
-            kv2.desc = table.getDesc("value2");
+            kv2.desc = table.getFieldTextByName("value2");
             kv2.value = table.getString("value2");
             it.value2 = kv2;
             KeyValue kv3 = new KeyValue();
-            kv3.desc = table.getDesc("value3");
+            kv3.desc = table.getFieldTextByName("value3");
             kv3.value = table.getString("value3");
             it.value3 = kv3;
             list.add(it);

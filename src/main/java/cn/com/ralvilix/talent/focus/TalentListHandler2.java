@@ -1,5 +1,6 @@
 package cn.com.ralvilix.talent.focus;
 
+import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.common.paging.KeyValue;
 import cn.com.ralvilix.core.util.ReqSnCounter;
 import com.net.number.RecordTable;
@@ -14,6 +15,13 @@ public final class TalentListHandler2 implements ResultListener {
      * Responses are only accepted for reqSns this counter recognises.
      */
     public ReqSnCounter requestRouter = new ReqSnCounter();
+
+    /**
+     * Asks for one adviser's page: profile (userbasic), portfolios (zuhe) and latest views (guandian).
+     */
+    public final void load(String uid) {
+        StockRequests.query(requestRouter.appendReqSn("consultant_main"), "tc_mfuncno=1100&tc_sfuncno=208&uid=" + uid, this);
+    }
 
     public TalentListHandler2(TalentListListener listener) {
         this.listener = listener;
@@ -56,16 +64,16 @@ public final class TalentListHandler2 implements ResultListener {
                         consultant.uid = rt.getString("uid");
                         consultant.ucName = rt.getString("ucname");
                         consultant.photo = rt.getString("photo");
-                        consultant.org = rt.getString("org");
-                        consultant.gds = rt.getString("gds");
+                        consultant.orgName = rt.getString("org");
+                        consultant.viewCount = rt.getString("gds");
                         consultant.zs = rt.getString("zs");
                         consultant.focusNum = rt.getString("focusnum");
-                        consultant.gdFocusNum = rt.getString("gdfocusnum");
+                        consultant.followCount = rt.getString("gdfocusnum");
                         consultant.desc = rt.getString("desc");
                         consultant.contact = rt.getString("contact");
-                        consultant.tc = rt.getString("tc");
-                        consultant.hyph = rt.getString("hyph");
-                        consultant.ztPh = rt.getString("ztph");
+                        consultant.specialty = rt.getString("tc");
+                        consultant.vocationIntro = rt.getString("hyph");
+                        consultant.subjectIntro = rt.getString("ztph");
                     }
                     break;
                 case "zuhe":

@@ -11,7 +11,7 @@ public final class TalentStockQuery extends PagedQuery {
     }
 
     @Override
-    protected final boolean requestPage(String condition, int pageSize) {
+    public final boolean requestPage(String condition, int pageSize) {
         String params = "tc_mfuncno=1100&tc_sfuncno=216" + condition;
         params += ("&count=" + pageSize);
 
@@ -27,12 +27,12 @@ public final class TalentStockQuery extends PagedQuery {
     }
 
     @Override
-    protected final String getQueryName() {
+    public final String getQueryName() {
         return "talent_stock";
     }
 
     @Override
-    protected final Object parseItem(RecordTable result) {
+    public final Object parseItem(RecordTable result) {
         TalentDetail item = new TalentDetail();
         item.fillFrom(result);
         return item;

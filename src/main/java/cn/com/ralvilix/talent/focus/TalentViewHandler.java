@@ -1,5 +1,6 @@
 package cn.com.ralvilix.talent.focus;
 
+import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.core.util.ReqSnCounter;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
@@ -9,6 +10,14 @@ import java.util.ArrayList;
 public final class TalentViewHandler implements ResultListener {
     private TalentViewListener listener;
     public ReqSnCounter requestRouter = new ReqSnCounter();
+
+    /**
+     * Asks for the next page of one adviser's views (guandian, guandianex), after the view lastGid.
+     */
+    public final void load(String uid, String lastGid) {
+        StockRequests.query(requestRouter.appendReqSn("consultant_views"), "tc_mfuncno=1100&tc_sfuncno=209&uid=" + uid
+                + "&count=10&poststr=" + lastGid, this);
+    }
 
     public TalentViewHandler(TalentViewListener listener) {
         this.listener = listener;

@@ -3,6 +3,7 @@ package cn.com.ralvilix.talent.focus;
 import cn.com.ralvilix.core.util.ReqSnCounter;
 import com.net.task.ErrorCode;
 import com.net.client.ResultListener;
+import cn.com.ralvilix.quote.StockRequests;
 import com.net.number.RecordTable;
 
 public final class UrlLoader implements ResultListener {
@@ -26,6 +27,14 @@ public final class UrlLoader implements ResultListener {
      * in onResponse.
      */
     public ReqSnCounter requestGuard = new ReqSnCounter();
+
+    /**
+     * Asks the quote server for the share address of one view (1100/223, qrytype 2).
+     */
+    public final void load(String gid, String custId) {
+        StockRequests.query(requestGuard.appendReqSn("share_view"), "tc_mfuncno=1100&tc_sfuncno=223&qrytype=2&symbol="
+                + gid + "&custid=" + (custId == null ? "" : custId), this);
+    }
 
     /**
      * Errors are passed on without the serial check that responses go through.

@@ -22,12 +22,12 @@ public final class ViewListLoader extends PagedQuery {
     }
 
     @Override
-    protected final String getQueryName() {
+    public final String getQueryName() {
         return "talent_view_list";
     }
 
     @Override
-    protected final boolean requestPage(String condition, int pageSize) {
+    public final boolean requestPage(String condition, int pageSize) {
         String params = "tc_mfuncno=1100&tc_sfuncno=205&count=" + pageSize;
 
         // Tab codes sent to the server: New 1, Stock 2, Business 3, Market 4, First 5.
@@ -66,7 +66,7 @@ public final class ViewListLoader extends PagedQuery {
     }
 
     @Override
-    protected final Object parseItem(RecordTable result) {
+    public final Object parseItem(RecordTable result) {
         TalentDetail item = new TalentDetail();
         item.fillFrom(result);
         return item;

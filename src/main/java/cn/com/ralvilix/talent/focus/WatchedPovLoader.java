@@ -18,12 +18,12 @@ public final class WatchedPovLoader extends PagedQuery {
     }
 
     @Override
-    protected final String getQueryName() {
+    public final String getQueryName() {
         return pageKey;
     }
 
     @Override
-    protected final boolean requestPage(String condition, int pageSize) {
+    public final boolean requestPage(String condition, int pageSize) {
         // condition follows count directly, so a non-empty condition must begin with "&".
         String params = "tc_mfuncno=1100&tc_sfuncno=203&count=" + pageSize;
         params += condition;
@@ -39,7 +39,7 @@ public final class WatchedPovLoader extends PagedQuery {
     }
 
     @Override
-    protected final Object parseItem(RecordTable result) {
+    public final Object parseItem(RecordTable result) {
         TalentDetail item = new TalentDetail();
         item.fillFrom(result);
         return item;

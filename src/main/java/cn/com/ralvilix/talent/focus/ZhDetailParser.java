@@ -1,5 +1,6 @@
 package cn.com.ralvilix.talent.focus;
 
+import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.common.paging.KeyValue;
 import cn.com.ralvilix.core.util.ReqSnCounter;
 import com.net.number.RecordTable;
@@ -13,6 +14,13 @@ import com.net.client.ResultListener;
 public final class ZhDetailParser implements ResultListener {
     private ZhDetailCallback callback;
     public ReqSnCounter validator = new ReqSnCounter();
+
+    /**
+     * Asks for a portfolio's header (zhbasic) and its yields (zhzsy).
+     */
+    public final void prepare(String zid) {
+        StockRequests.query(validator.appendReqSn("portfolio_basic"), "tc_mfuncno=1100&tc_sfuncno=211&zid=" + zid, this);
+    }
 
     public ZhDetailParser(ZhDetailCallback callback) {
         this.callback = callback;

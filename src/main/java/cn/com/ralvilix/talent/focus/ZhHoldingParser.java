@@ -1,5 +1,6 @@
 package cn.com.ralvilix.talent.focus;
 
+import cn.com.ralvilix.quote.StockRequests;
 import java.util.ArrayList;
 
 import cn.com.ralvilix.core.util.ReqSnCounter;
@@ -14,6 +15,13 @@ import com.net.client.ResultListener;
 public final class ZhHoldingParser implements ResultListener {
     public String zid;
     public ReqSnCounter validator = new ReqSnCounter();
+
+    /**
+     * Asks for a portfolio's latest trades (zxtc), holdings (zhcc) and position weight (zcw).
+     */
+    public final void prepare(String zid) {
+        StockRequests.query(validator.appendReqSn("portfolio_holding"), "tc_mfuncno=1100&tc_sfuncno=213&zid=" + zid, this);
+    }
     private ZhHoldingCallback callback;
 
     public ZhHoldingParser(ZhHoldingCallback callback) {

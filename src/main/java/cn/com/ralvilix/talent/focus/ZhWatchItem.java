@@ -10,6 +10,8 @@ import cn.com.ralvilix.common.paging.KeyValue;
  * every later field on unparceling.
  */
 public final class ZhWatchItem implements Parcelable {
+    /** Paging cursor of the ranking list; not parcelled. */
+    public String postStr;
     public String zid;
     public String zoneName;
     public String uid;

@@ -60,6 +60,7 @@ public final class ZhWatchParser implements ResultListener {
                 item.focusNum = recordTable.getString("focusnum");
                 item.zoneDate = recordTable.getString("zdate");
                 item.act = recordTable.getString("act");
+                item.postStr = recordTable.getString("poststr");
                 // Each item gets its own KeyValue objects, so items never share them.
                 item.value1 = new KeyValue();
                 item.value2 = new KeyValue();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.TalentItem;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public final class HelpAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext())
-                    .inflate(ResourceIds.layout.portfolio_help_item, parent, false);
+                    .inflate(R.layout.portfolio_help_item, parent, false);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -64,8 +64,8 @@ public final class HelpAdapter extends BaseAdapter {
         TextView contentTv;
 
         public ViewHolder(View view) {
-            titleTv = (TextView) view.findViewById(ResourceIds.id.titleTv);
-            contentTv = (TextView) view.findViewById(ResourceIds.id.contentTv);
+            titleTv = (TextView) view.findViewById(R.id.titleTv);
+            contentTv = (TextView) view.findViewById(R.id.contentTv);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.HelpLoader;
 import cn.com.ralvilix.talent.focus.TalentItem;
 import cn.com.ralvilix.talent.widget.NoScrollListView;
@@ -111,12 +111,12 @@ public final class PortfolioHelpFragment extends Fragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceIds.layout.portfolio_help_fragment, container, false);
-        mainLayout = (LinearLayout) root.findViewById(ResourceIds.id.mainLL);
-        mainContentTv = (TextView) root.findViewById(ResourceIds.id.mainContent);
-        mainLabelTv = (TextView) root.findViewById(ResourceIds.id.mainLabel);
-        subLabelTv = (TextView) root.findViewById(ResourceIds.id.subLabel);
-        NoScrollListView listView = (NoScrollListView) root.findViewById(ResourceIds.id.listView);
+        View root = inflater.inflate(R.layout.portfolio_help_fragment, container, false);
+        mainLayout = (LinearLayout) root.findViewById(R.id.mainLL);
+        mainContentTv = (TextView) root.findViewById(R.id.mainContent);
+        mainLabelTv = (TextView) root.findViewById(R.id.mainLabel);
+        subLabelTv = (TextView) root.findViewById(R.id.subLabel);
+        NoScrollListView listView = (NoScrollListView) root.findViewById(R.id.listView);
         listView.setDivider(null);
         listView.setFocusable(false);
         listView.setAdapter(adapter);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.AboutLoader;
 import cn.com.ralvilix.talent.focus.TalentItem;
 import cn.com.ralvilix.util.RefreshThrottle;
@@ -82,13 +82,13 @@ public final class TalentAboutFragment extends Fragment implements AboutLoader.A
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceIds.layout.talent_about_fragment, container, false);
-        mainLayout = (LinearLayout) root.findViewById(ResourceIds.id.mainLL);
-        mainContentTv = (TextView) root.findViewById(ResourceIds.id.mainContentTv);
-        subContent1Tv = (TextView) root.findViewById(ResourceIds.id.subContent1Tv);
-        subContent2Tv = (TextView) root.findViewById(ResourceIds.id.subContent2Tv);
-        yggdLabel = (TextView) root.findViewById(ResourceIds.id.yggdTv);
-        ygzhLabel = (TextView) root.findViewById(ResourceIds.id.ygzhTv);
+        View root = inflater.inflate(R.layout.talent_about_fragment, container, false);
+        mainLayout = (LinearLayout) root.findViewById(R.id.mainLL);
+        mainContentTv = (TextView) root.findViewById(R.id.mainContentTv);
+        subContent1Tv = (TextView) root.findViewById(R.id.subContent1Tv);
+        subContent2Tv = (TextView) root.findViewById(R.id.subContent2Tv);
+        yggdLabel = (TextView) root.findViewById(R.id.yggdTv);
+        ygzhLabel = (TextView) root.findViewById(R.id.ygzhTv);
         return root;
     }
 

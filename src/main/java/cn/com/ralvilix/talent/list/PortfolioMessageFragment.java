@@ -4,8 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import cn.com.ralvilix.message.PortfolioStore;
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.loader.CursorAsyncLoader;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.TalentNavigator;
 
 import java.util.Observable;
@@ -25,7 +26,7 @@ import java.util.Observer;
  * Lists portfolio messages from the local table, newest first, and reloads when the store notifies
  * its observers.
  */
-public final class PortfolioMessageFragment extends j implements y.a, Observer {
+public final class PortfolioMessageFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, Observer {
     private Uri messagesUri = Uri.parse("content://elicons/portfolio/messages");
     private TalentNavigator hostListener;
     private DialogPresenter stateView;
@@ -38,27 +39,27 @@ public final class PortfolioMessageFragment extends j implements y.a, Observer {
     }
 
     @Override
-    public android.support.v4.content.d<Cursor> br() {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Aliasing rowid to _id supplies the _id column that Android cursor adapters expect. The
         // raw result is then wrapped in MessageCursor.
         return new CursorAsyncLoader(this.getContext(), messagesUri) {
             @Override
-            protected Cursor createCursor() {
-                return new PortfolioStore.MessageCursor(portfolioData.dbHelper.database.rawQuery(
+            public Cursor createCursor() {
+                return new PortfolioStore.PortfolioCursor(portfolioData.database.database.rawQuery(
                         "select rowid as _id,* FROM elicons_portfolio ORDER BY date DESC", null));
             }
         };
     }
 
     @Override
-    public void bs() {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so it no longer holds the result being reset.
         stateView.hideLoading();
         adapter.swapCursor(null);
     }
 
     @Override
-    public void j(Object o) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor o) {
         Cursor cursor = (Cursor) o;
         stateView.hideLoading();
         // A zero-row result only shows the empty view. The adapter is handed a cursor only when
@@ -93,8 +94,8 @@ public final class PortfolioMessageFragment extends j implements y.a, Observer {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.container = (ViewGroup) inflater.inflate(ResourceIds.layout.recyclerview_framelayout, container, false);
-        recyclerView = (RecyclerView) this.container.findViewById(ResourceIds.id.listView);
+        this.container = (ViewGroup) inflater.inflate(R.layout.recyclerview_framelayout, container, false);
+        recyclerView = (RecyclerView) this.container.findViewById(R.id.listView);
         return this.container;
     }
 
@@ -109,12 +110,12 @@ public final class PortfolioMessageFragment extends j implements y.a, Observer {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The adapter must exist before any load result arrives, because bs and j dereference it.
+        // The adapter must exist before any load result arrives, because onLoaderReset and onLoadFinished dereference it.
         adapter = new MessageAdapter(hostListener);
         recyclerView.setAdapter(adapter);
 
         portfolioData.addObserver(this);
-        az().a(PortfolioMessageFragment.this);
+        getLoaderManager().initLoader(0, null, PortfolioMessageFragment.this);
         stateView.hideLoadingIn(container);
     }
 

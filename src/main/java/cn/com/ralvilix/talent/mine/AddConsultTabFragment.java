@@ -9,7 +9,7 @@ public final class AddConsultTabFragment extends FindBarView {
     @Override
     protected void onBarClicked() {
         // Clicking the bar queries with the "tg" key; the portfolio bar uses "zh".
-        queryHelper.query("tg");
+        queryHelper.loadTip("tg");
     }
 
     @Override

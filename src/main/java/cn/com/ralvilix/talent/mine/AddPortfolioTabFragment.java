@@ -13,7 +13,7 @@ public final class AddPortfolioTabFragment extends FindBarView implements TotalC
 
     @Override
     protected void onBarClicked() {
-        queryHelper.query("zh");
+        queryHelper.loadTip("zh");
     }
 
     @Override

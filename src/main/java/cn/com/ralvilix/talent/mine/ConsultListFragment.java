@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * 我关注的投顾
  */
-public final class ConsultListFragment extends FocusMinePageFragment
+public final class ConsultListFragment extends FocusMinePageFragment<TalentProfile>
         implements FocusPersonTask.FocusPersonListener, FocusPersonAdapter.FocusToggleListener {
     /**
      * Created in onCreate, so follow toggles must not arrive before the fragment has been created.
@@ -30,27 +30,27 @@ public final class ConsultListFragment extends FocusMinePageFragment
 
     //begin overriding methods from FocusMinePageFragment
     @Override
-    protected FocusListManager createDataSource() {
+    public FocusListManager createDataSource() {
         return new FocusTalentQuery(this);
     }
 
     @Override
-    protected PagedQuery<TalentProfile> createLoader() {
+    public PagedQuery<TalentProfile> createLoader() {
         return new FocusPersonListQuery(this);
     }
 
     @Override
-    protected RecyclerAdapterBase<TalentProfile, RecyclerAdapterBase.ItemHolder> createAdapter() {
+    public RecyclerAdapterBase<TalentProfile, RecyclerAdapterBase.ItemHolder> createAdapter() {
         return new FocusPersonAdapter(this);
     }
 
     @Override
-    protected boolean loadData(String queryText) {
+    public boolean loadData(String queryText) {
         // The page loader receives the ids as a uidlist parameter, e.g. "u1" becomes
         // "&uidlist=u1".
         String q = "&uidlist=" + queryText;
         // This cast only holds while createLoader returns a FocusPersonListQuery.
-        return ((FocusPersonListQuery) pageQuery).queryPage(q);
+        return ((FocusPersonListQuery) loader).requestNextPage(q);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class ConsultListFragment extends FocusMinePageFragment
     }
 
     @Override
-    protected void onItemClicked(Object item) {
+    public void accept(TalentProfile item) {
         TalentProfile focusItem = (TalentProfile) item;
         // Only active profiles are passed on to the host; clicks on inactive ones are ignored.
         if (focusItem.isActive()) {
@@ -103,8 +103,8 @@ public final class ConsultListFragment extends FocusMinePageFragment
 
     //begin overriding methods from FocusPersonTask.FocusPersonListener
     @Override
-    public void onFollowChanged(boolean follow, String uid, String name) {
-        loadingController.hideLoading();
+    public void onFocusPersonResult(boolean follow, String uid, String name) {
+        loadingHelper.hideLoading();
         FocusPersonAdapter adapter = (FocusPersonAdapter) recyclerView.getAdapter();
         // Creates the list if none has been loaded yet, so a toggle before the first list load is
         // still recorded.
@@ -121,18 +121,18 @@ public final class ConsultListFragment extends FocusMinePageFragment
 
     @Override
     public void onRawResult(ErrorCode errorCode) {
-        loadingController.hideLoading();
+        loadingHelper.hideLoading();
         // The loading indicator is hidden either way; the error is shown only when helper allows
         // it.
-        if (helper.canShowError()) {
-            loadingController.showError(errorCode);
+        if (networkHelper.allowRefresh()) {
+            loadingHelper.showErrorDialog(errorCode);
         }
     }
 
     @Override
     public void onErrorMessage(String message) {
-        loadingController.hideLoading();
-        loadingController.showMessage(null, message, 0);
+        loadingHelper.hideLoading();
+        loadingHelper.showProgressWithText(null, message, 0);
     }
     // end overriding methods from FocusPersonTask.FocusPersonListener
 
@@ -142,8 +142,8 @@ public final class ConsultListFragment extends FocusMinePageFragment
         // A null item sends nothing. Otherwise the indicator stays until one of the listener
         // callbacks hides it.
         if (item != null) {
-            consultFollowHelper.requestFocusPerson(queryText, item.uid, newValue);
-            loadingController.showLoading(null, 0);
+            consultFollowHelper.requestFocusPerson(stockCode, item.uid, newValue);
+            loadingHelper.showToastWithCode(null, 0);
         }
     }
     // end overriding methods from FocusPersonAdapter.FocusToggleListener

@@ -13,7 +13,7 @@ import cn.com.ralvilix.trade2.Notice;
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.TalentBaseFragment;
 import cn.com.ralvilix.talent.TalentFunction;
 import cn.com.ralvilix.talent.TalentNavigator;
@@ -46,7 +46,7 @@ public final class ContractFragment extends TalentBaseFragment implements PagedQ
     }
 
     @Override
-    public final void onError5(String error) {
+    public final void onError(String error) {
         // Ends the progress indicator and shows the error text instead.
         loadingController.dismissProgress();
         loadingController.showProgressWithText(null, error, 0);
@@ -68,11 +68,11 @@ public final class ContractFragment extends TalentBaseFragment implements PagedQ
     }
 
     @Override
-    public final void onResponse(com.a.b.k error) {
+    public final void onResponse(com.net.task.ErrorCode error) {
         loadingController.dismissProgress();
         // On a failed request the content is covered by a retry view that runs loadContracts
         // again.
-        loadingController.showRetryView((ViewGroup) contentView, (String) null, new View.OnClickListener() {
+        loadingController.showRetryView((ViewGroup) getView(), (String) null, new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 loadContracts();
@@ -84,13 +84,13 @@ public final class ContractFragment extends TalentBaseFragment implements PagedQ
     public final void onItems(ArrayList<Notice> noticeArrayList) {
         loadingController.dismissProgress();
         loadingController.hideRetry();
-        // A null or empty list hides the recycler and shows the empty view in contentView.
+        // A null or empty list hides the recycler and shows the empty view in the fragment view.
         if (noticeArrayList != null && noticeArrayList.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             contractAdapter.setItems(noticeArrayList);
         } else {
             recyclerView.setVisibility(View.GONE);
-            loadingController.showEmptyView((ViewGroup) contentView, null);
+            loadingController.showEmptyView((ViewGroup) getView(), null);
         }
     }
 
@@ -121,7 +121,7 @@ public final class ContractFragment extends TalentBaseFragment implements PagedQ
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.layout.elicons_contract_fragment, container, false);
+        return inflater.inflate(R.layout.elicons_contract_fragment, container, false);
     }
 
     @Override
@@ -134,8 +134,8 @@ public final class ContractFragment extends TalentBaseFragment implements PagedQ
         super.onViewCreated(v, b);
         contractAdapter = new ContractListAdapter();
         contractAdapter.setListener(this);
-        RecyclerView rv = v.findViewById(ResourceIds.id.rclView);
-        rv.a(new ThinDividerDecoration(av()));
+        RecyclerView rv = v.findViewById(R.id.rclView);
+        rv.addItemDecoration(new ThinDividerDecoration(getActivity()));
         rv.setAdapter(contractAdapter);
         recyclerView = rv;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.trade2.Notice;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.widget.RecyclerAdapterBase;
 
 /**
@@ -15,9 +15,9 @@ import cn.com.ralvilix.widget.RecyclerAdapterBase;
  */
 public final class ContractListAdapter extends RecyclerAdapterBase<Notice, RecyclerAdapterBase.ItemHolder> {
     @Override
-    public final RecyclerView.v c(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Not attached here, because RecyclerView adds the row itself.
-        View pan = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.elicons_contract_item, parent, false);
+        View pan = LayoutInflater.from(parent.getContext()).inflate(R.layout.elicons_contract_item, parent, false);
         return new ContractViewHolder(pan);
     }
 
@@ -26,7 +26,7 @@ public final class ContractListAdapter extends RecyclerAdapterBase<Notice, Recyc
 
         public ContractViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ResourceIds.id.title);
+            titleView = itemView.findViewById(R.id.title);
         }
 
         @Override

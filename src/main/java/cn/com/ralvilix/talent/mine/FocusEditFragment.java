@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.util.ResUtil;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Base for editable focus lists: a select-all box, a delete button showing the count, and a tinted
  * bottom bar. Subclasses supply the adapter and the delete action.
  */
-public abstract class FocusEditFragment<T> extends android.support.v4.b.j implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SelectableAdapter.SelectionListener {
+public abstract class FocusEditFragment<T> extends android.support.v4.app.Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SelectableAdapter.SelectionListener {
     protected TextView tipView;
     protected RecyclerView recyclerView;
     protected SelectableAdapter<T> adapter;
@@ -38,25 +38,25 @@ public abstract class FocusEditFragment<T> extends android.support.v4.b.j implem
         deleteButton.setText("删除(" + cnt + ")");
         if (cnt == 0) {
             deleteButton.setEnabled(false);
-            bottomBar.setBackgroundColor(ResUtil.getAttrColor(getContext(), ResourceIds.color.global_background_darkgrey));
+            bottomBar.setBackgroundColor(ResUtil.getAttrColor(getContext(), R.attr.global_background_darkgrey));
             suppressListener = true;
             selectAllBox.setChecked(false);
-            selectAllText.setTextColor(ResUtil.getAttrColor(getContext(), ResourceIds.color.global_text_color_invalid));
+            selectAllText.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_invalid));
             suppressListener = false;
         } else {
             deleteButton.setEnabled(true);
-            bottomBar.setBackgroundColor(ResUtil.getAttrColor(getContext(), ResourceIds.color.global_text_color_primary2));
+            bottomBar.setBackgroundColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary2));
             // The box is checked only when every row is selected, e.g. 5 of 5; 4 of 5 leaves it
             // unchecked.
             if (cnt == adapter.getItemCount()) {
                 suppressListener = true;
                 selectAllBox.setChecked(true);
-                selectAllText.setTextColor(ResUtil.getAttrColor(getContext(), ResourceIds.color.global_text_color_blue));
+                selectAllText.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_blue));
                 suppressListener = false;
             } else {
                 suppressListener = true;
                 selectAllBox.setChecked(false);
-                selectAllText.setTextColor(ResUtil.getAttrColor(getContext(), ResourceIds.color.global_text_color_invalid));
+                selectAllText.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_invalid));
                 suppressListener = false;
             }
         }
@@ -101,7 +101,7 @@ public abstract class FocusEditFragment<T> extends android.support.v4.b.j implem
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.layout.talent_focus_edit_fragment, container, false);
+        return inflater.inflate(R.layout.talent_focus_edit_fragment, container, false);
     }
 
     protected abstract SelectableAdapter<T> createAdapter();
@@ -109,21 +109,21 @@ public abstract class FocusEditFragment<T> extends android.support.v4.b.j implem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        deleteButton = view.findViewById(ResourceIds.id.delete);
+        deleteButton = view.findViewById(R.id.delete);
         deleteButton.setOnClickListener(this);
-        selectAllBox = view.findViewById(ResourceIds.id.selectAl);
+        selectAllBox = view.findViewById(R.id.selectAl);
         selectAllBox.setOnCheckedChangeListener(this);
-        bottomBar = view.findViewById(ResourceIds.id.background);
-        selectAllText = view.findViewById(ResourceIds.id.selectAllText);
+        bottomBar = view.findViewById(R.id.background);
+        selectAllText = view.findViewById(R.id.selectAllText);
         selectAllText.setOnClickListener(this);
 
-        recyclerView = view.findViewById(ResourceIds.id.rclView);
+        recyclerView = view.findViewById(R.id.rclView);
 
         // The views that onSelectionChanged uses are looked up before the adapter exists, because
         // adapter changes call back into it.
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
-        tipView = view.findViewById(ResourceIds.id.tip);
+        tipView = view.findViewById(R.id.tip);
 
     }
 }

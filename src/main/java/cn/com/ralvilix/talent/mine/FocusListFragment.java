@@ -44,8 +44,8 @@ public abstract class FocusListFragment<T extends Parcelable> extends FocusEditF
         super.onCreate(savedInstanceState);
         registrar = new TalentStateStore();
         // Null when the argument is missing.
-        dataList = kf.getParcelableArrayList("data");
-        loadingController = DialogFactory.forActivity(av());
+        dataList = getArguments().getParcelableArrayList("data");
+        loadingController = DialogFactory.forActivity(getActivity());
     }
 
     @Override

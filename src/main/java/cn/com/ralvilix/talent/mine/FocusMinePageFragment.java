@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.talent.ResourceIds;
-import cn.com.ralvilix.talent.consult2.RefreshListFragment;
+import cn.com.ralvilix.talent.R;
+import cn.com.ralvilix.talent.consult2.FocusListFragment;
 import cn.com.ralvilix.widget.ValueCallback;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Mine-page list that adds a find bar after the first load and a tip header when the list is
  * empty.
  */
-public abstract class FocusMinePageFragment<T> extends RefreshListFragment<T> implements FindBarView.FindBarListener,
+public abstract class FocusMinePageFragment<T> extends FocusListFragment<T> implements FindBarView.FindBarListener,
         ValueCallback<T> {
 
     protected ViewGroup listContainer;
@@ -52,7 +52,7 @@ public abstract class FocusMinePageFragment<T> extends RefreshListFragment<T> im
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.layout.talent_focus_mine_fragment, container, false);
+        return inflater.inflate(R.layout.talent_focus_mine_fragment, container, false);
     }
 
     @Override
@@ -67,12 +67,12 @@ public abstract class FocusMinePageFragment<T> extends RefreshListFragment<T> im
     @Override
     public final void onViewCreated(View v, Bundle b) {
         super.onViewCreated(v, b);
-        listContainer = v.findViewById(ResourceIds.id.listBack);
-        recyclerView.b(refreshListener);
+        listContainer = v.findViewById(R.id.listBack);
+        recyclerView.removeOnScrollListener(refreshListener);
     }
 
     @Override
-    protected void showEmpty() {
+    public void showEmpty() {
         super.showEmpty();
         // The header is added to emptyView only once.
         if (header == null) {
@@ -84,7 +84,7 @@ public abstract class FocusMinePageFragment<T> extends RefreshListFragment<T> im
     }
 
     @Override
-    protected void hideContent() {
+    public void hideContent() {
         super.hideContent();
         // Hidden content counts as empty, so the header and bar still show.
         showEmpty();

@@ -1,5 +1,7 @@
 package cn.com.ralvilix.talent.mine;
 
+import cn.com.ralvilix.common.paging.KeyValue;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.NumberFormatter;
 import cn.com.ralvilix.talent.focus.TalentProfile;
 import cn.com.ralvilix.talent.widget.FocusButton;
@@ -33,8 +35,8 @@ public final class FocusPersonAdapter extends RecyclerAdapterBase<TalentProfile,
     }
 
     @Override
-    public final RecyclerView.v c(ViewGroup parent, int viewType) {
-        View pan = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.talent_focus_person_list_item, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View pan = LayoutInflater.from(parent.getContext()).inflate(R.layout.talent_focus_person_list_item, parent, false);
         return new PersonViewHolder(pan);
     }
 
@@ -53,20 +55,20 @@ public final class FocusPersonAdapter extends RecyclerAdapterBase<TalentProfile,
         public PersonViewHolder(View itemView) {
             super(itemView);
             //用户信息
-            headView = itemView.findViewById(ResourceIds.id.head);
-            focusButton = itemView.findViewById(ResourceIds.id.focus);
-            nameView = itemView.findViewById(ResourceIds.id.name);
-            orgView = itemView.findViewById(ResourceIds.id.org);
+            headView = itemView.findViewById(R.id.head);
+            focusButton = itemView.findViewById(R.id.focus);
+            nameView = itemView.findViewById(R.id.name);
+            orgView = itemView.findViewById(R.id.org);
             //特征
-            detailView1 = itemView.findViewById(ResourceIds.id.text1);
-            detailView2 = itemView.findViewById(ResourceIds.id.text2);
-            detailView3 = itemView.findViewById(ResourceIds.id.text3);
+            detailView1 = itemView.findViewById(R.id.text1);
+            detailView2 = itemView.findViewById(R.id.text2);
+            detailView3 = itemView.findViewById(R.id.text3);
             //指标
-            valueView1 = itemView.findViewById(ResourceIds.id.value1);
-            valueView2 = itemView.findViewById(ResourceIds.id.value2);
-            valueView3 = itemView.findViewById(ResourceIds.id.value3);
+            valueView1 = itemView.findViewById(R.id.value1);
+            valueView2 = itemView.findViewById(R.id.value2);
+            valueView3 = itemView.findViewById(R.id.value3);
             //状态
-            statusView = itemView.findViewById(ResourceIds.id.status);
+            statusView = itemView.findViewById(R.id.status);
 
             // The focus button shares this holder's onClick with the row, so both go through
             // super.onClick first.
@@ -102,7 +104,7 @@ public final class FocusPersonAdapter extends RecyclerAdapterBase<TalentProfile,
                 } else {
                     statusView.setVisibility(View.GONE);
                 }
-                ImageLoader.display(headView, profile.photo, ResourceIds.drawable.default_head);
+                ImageLoader.display(headView, profile.photo, R.drawable.default_head);
                 nameView.setText(profile.ucName);
                 orgView.setText(profile.org);
                 detailView1.setText(profile.value1.desc);
@@ -135,5 +137,18 @@ public final class FocusPersonAdapter extends RecyclerAdapterBase<TalentProfile,
      */
     public final boolean isFocused(String uid) {
         return focusedIds != null && focusedIds.contains(uid);
+    }
+
+    /**
+     * Shows a coloured value ("text" or "text|color"), returns what was shown or null for no value.
+     */
+    private static ColorText bindText(TextView view, KeyValue value) {
+        if (value == null || value.value == null)
+            return null;
+        ColorText text = ColorText.parse(value.value);
+        view.setText(text.text);
+        if (text.getColor(Color.BLACK) != 0)
+            view.setTextColor(text.getColor(Color.BLACK));
+        return text;
     }
 }

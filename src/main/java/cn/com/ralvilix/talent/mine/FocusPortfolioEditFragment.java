@@ -49,7 +49,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
             // false asks to stop following. The indicator stays until a listener callback hides
             // it.
             portfolioFocusHelper.requestFocusView(this.queryText, queryText, false);
-            loadingController.showLoading(null, 0);
+            loadingController.showToastWithCode(null, 0);
         }
     }
 
@@ -73,8 +73,8 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
     @Override
     protected void onQueryChanged(String queryText) {
         // The loading indicator is shown only when requestList reports that a request went out.
-        if (portfolioCheckHelper.requestList(queryText)) {
-            loadingController.showLoading(null, 0);
+        if (portfolioCheckHelper.isInFocusList(queryText)) {
+            loadingController.showToastWithCode(null, 0);
         }
     }
 
@@ -94,7 +94,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
     @Override
     public void onError(String errMsg) {
         loadingController.hideLoading();
-        loadingController.showMessage(null, errMsg, 0);
+        loadingController.showProgressWithText(null, errMsg, 0);
     }
     /*
     * end override methods from FocusListManager.FocusListCallback
@@ -108,7 +108,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
         // The toggle has already changed on screen. The request carries the new state for this
         // zid.
         portfolioToggleHelper.sendFollow(queryText, item.zid, isChecked);
-        loadingController.showLoading(null, 0);
+        loadingController.showToastWithCode(null, 0);
     }
     /*
     * end override methods from FocusPortfolioEditAdapter.OnPortfolioCheckListener
@@ -122,16 +122,16 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
         loadingController.hideLoading();
         // The loading indicator is hidden either way; the error is shown only when helper allows
         // it.
-        if (helper.canShowError()) {
-            loadingController.showError(errorCode);
+        if (helper.allowRefresh()) {
+            loadingController.showErrorDialog(errorCode);
         }
     }
 
     @Override
-    public void onError(ErrorCode errorCode) {
+    public void onRequestResult(ErrorCode errorCode) {
         loadingController.hideLoading();
-        if (helper.canShowError()) {
-            loadingController.showError(errorCode);
+        if (helper.allowRefresh()) {
+            loadingController.showErrorDialog(errorCode);
         }
     }
 
@@ -174,7 +174,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
     @Override
     public void onErrorMessage(String err) {
         loadingController.hideLoading();
-        loadingController.showMessage(null, err, 0);
+        loadingController.showProgressWithText(null, err, 0);
     }
     /*
     * end override methods from FocusViewTask.FocusViewListener

@@ -20,27 +20,27 @@ public final class FocusPortfolioListFragment extends FocusMinePageFragment impl
     private PortfolioCallback findPortfolioListener;
 
     @Override
-    protected FocusListManager createDataSource() {
+    public FocusListManager createDataSource() {
         return new PortfolioListTask(this);
     }
 
     @Override
-    protected PagedQuery<ZhFocusItem> createLoader() {
+    public PagedQuery<ZhFocusItem> createLoader() {
         return new FocusPortfolioPageTask(this);
     }
 
     @Override
-    protected RecyclerAdapterBase createAdapter() {
+    public RecyclerAdapterBase createAdapter() {
         return new FocusGroupListAdapter(this);
     }
 
     @Override
-    protected boolean loadData(String queryText) {
+    public boolean loadData(String queryText) {
         // The page loader receives the ids as a zidlist parameter, e.g. "z1" becomes
         // "&zidlist=z1".
         String q = "&zidlist=" + queryText;
         // This cast only holds while createLoader returns a FocusPortfolioPageTask.
-        return ((FocusPortfolioPageTask) pageQuery).queryPage(q);
+        return ((FocusPortfolioPageTask) loader).requestNextPage(q);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class FocusPortfolioListFragment extends FocusMinePageFragment impl
     }
 
     @Override
-    protected void onItemClicked(Object item) {
+    public void accept(Object item) {
         ZhFocusItem positiveQueryItem = (ZhFocusItem) item;
         if (positiveQueryItem.isStatusNormal()) { //if status is normal, enter detail page
             portfolioClickListener.onItemClick(positiveQueryItem.zid);

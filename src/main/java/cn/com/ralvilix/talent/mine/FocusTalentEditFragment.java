@@ -56,7 +56,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
             // false asks to stop following. The indicator stays until a listener callback hides
             // it.
             talentFollowHelper.requestFocusUid(this.queryText, queryText, false);
-            loadingController.showLoading(null, 0);
+            loadingController.showToastWithCode(null, 0);
         }
     }
 
@@ -80,8 +80,8 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
     @Override
     protected void onQueryChanged(String queryText) {
         // The loading indicator is shown only when requestList reports that a request went out.
-        if (talentCheckHelper.requestList(queryText)) {
-            loadingController.showLoading(null, 0);
+        if (talentCheckHelper.isInFocusList(queryText)) {
+            loadingController.showToastWithCode(null, 0);
         }
     }
     /*
@@ -103,7 +103,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
     @Override
     public void onError(String errMsg) {
         loadingController.hideLoading();
-        loadingController.showMessage(null, errMsg, 0);
+        loadingController.showProgressWithText(null, errMsg, 0);
     }
     /*
     * end override methods from FocusListManager.FocusListCallback
@@ -117,7 +117,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
         // The toggle has already changed on screen. The request carries the new state for this
         // uid.
         talentToggleHelper.sendFollowByUid(queryText, item.uid, toggled);
-        loadingController.showLoading(null, 0);
+        loadingController.showToastWithCode(null, 0);
     }
     /*
     * end override methods from FocusTalentEditAdapter.OnTalentCheckListener
@@ -131,16 +131,16 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
         loadingController.hideLoading();
         // The loading indicator is hidden either way; the error is shown only when helper allows
         // it.
-        if (helper.canShowError()) {
-            loadingController.showError(errorCode);
+        if (helper.allowRefresh()) {
+            loadingController.showErrorDialog(errorCode);
         }
     }
 
     @Override
-    public void onError(ErrorCode errorCode) {
+    public void onRequestResult(ErrorCode errorCode) {
         loadingController.hideLoading();
-        if (helper.canShowError()) {
-            loadingController.showError(errorCode);
+        if (helper.allowRefresh()) {
+            loadingController.showErrorDialog(errorCode);
         }
     }
 
@@ -185,7 +185,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
     @Override
     public void onErrorMessage(String err) {
         loadingController.hideLoading();
-        loadingController.showMessage(null, err, 0);
+        loadingController.showProgressWithText(null, err, 0);
     }
     /*
     * end override methods from FocusUidTask.FocusUidListener

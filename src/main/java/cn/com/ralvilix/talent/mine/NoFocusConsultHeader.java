@@ -3,7 +3,7 @@ package cn.com.ralvilix.talent.mine;
 import android.content.Context;
 
 import cn.com.ralvilix.device.TipKey;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 
 /**
  * Header for an empty followed-consult list, shown without help.
@@ -16,7 +16,7 @@ public final class NoFocusConsultHeader extends FocusTipView {
 
     @Override
     protected final String getTitle() {
-        return getView().getContext().getString(ResourceIds.string.nofocus_consult);
+        return getView().getContext().getString(R.string.nofocus_consult);
     }
 
     @Override

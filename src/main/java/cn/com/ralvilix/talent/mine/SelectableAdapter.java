@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.widget.RecyclerAdapterBase;
 import cn.com.ralvilix.widget.ValueCallback;
 
@@ -68,7 +68,7 @@ public abstract class SelectableAdapter<D> extends RecyclerAdapterBase<D, Recycl
     }
 
     @Override
-    public final RecyclerView.v c(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent);
     }
 
@@ -81,7 +81,7 @@ public abstract class SelectableAdapter<D> extends RecyclerAdapterBase<D, Recycl
 
         public CheckableViewHolder(View itemView) {
             super(itemView);
-            checkBox = itemView.findViewById(ResourceIds.id.checkBox);
+            checkBox = itemView.findViewById(R.id.checkBox);
             checkBox.setFocusable(false);
             checkBox.setClickable(false);
         }
@@ -142,7 +142,7 @@ public abstract class SelectableAdapter<D> extends RecyclerAdapterBase<D, Recycl
      */
     public final void clearSelection() {
         selectedItems.clear();
-        Pb.notifyChanged();
+        notifyDataSetChanged();
         // Reports 0 after clearing, so the bottom bar resets.
         selectionListener.onSelectionChanged(0);
     }
@@ -156,7 +156,7 @@ public abstract class SelectableAdapter<D> extends RecyclerAdapterBase<D, Recycl
             for (D item : items) {
                 selectedItems.add(item);
             }
-            Pb.notifyChanged();
+            notifyDataSetChanged();
             selectionListener.onSelectionChanged(selectedItems.size());
         }
     }

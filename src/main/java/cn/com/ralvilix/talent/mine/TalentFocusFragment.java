@@ -29,7 +29,7 @@ public final class TalentFocusFragment extends FocusMinePageFragment{
     }
 
     @Override
-    protected final boolean loadData(String list) {
+    public final boolean loadData(String list) {
         // This cast holds only while createLoader returns a FocusTalentPageTask.
         return ((FocusTalentPageTask)loader).requestTalentsByUids(list);
     }
@@ -66,21 +66,21 @@ public final class TalentFocusFragment extends FocusMinePageFragment{
     }
 
     @Override
-    protected final void showEmpty(){ super.showEmpty(); }
+    public final void showEmpty(){ super.showEmpty(); }
 
     @Override
-    protected final void hideContent() { super.hideContent(); }
+    public final void hideContent() { super.hideContent(); }
 
     @Override
-    protected final PagedQuery<TalentStatus> createLoader() { return new FocusTalentPageTask(this); }
+    public final PagedQuery<TalentStatus> createLoader() { return new FocusTalentPageTask(this); }
 
     @Override
-    protected final FocusListManager createDataSource() { return new FocusListLoader(this); }
+    public final FocusListManager createDataSource() { return new FocusListLoader(this); }
 
     /**
      * The fragment itself is passed as the adapter's listener.
      */
     @Override
-    protected final RecyclerAdapterBase<TalentStatus, RecyclerAdapterBase.ItemHolder> createAdapter() { return new TalentFocusAdapter(this); }
+    public final RecyclerAdapterBase<TalentStatus, RecyclerAdapterBase.ItemHolder> createAdapter() { return new TalentFocusAdapter(this); }
 
 }

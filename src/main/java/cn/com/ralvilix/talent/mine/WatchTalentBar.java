@@ -18,7 +18,7 @@ public final class WatchTalentBar extends FindBarView implements TotalCountLoade
 
         talentNumCallback = new TotalCountLoader(this);
         // The count is requested once, at construction; the result comes back through onTotal.
-        StockRequests.queryAsync("talent_num", "tc_mfuncno=1100&tc_sfuncno=219" + "&qrytype=gd", talentNumCallback);
+        StockRequests.query("talent_num", "tc_mfuncno=1100&tc_sfuncno=219" + "&qrytype=gd", talentNumCallback);
     }
 
     @Override

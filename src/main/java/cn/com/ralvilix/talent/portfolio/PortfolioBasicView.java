@@ -68,7 +68,7 @@ public class PortfolioBasicView extends FrameLayout implements ErrorCallback, Fo
     private PortfolioListTask focusListTask;
     private PortfolioSharePresenter interactiveInfo;
     private ZhBasicInfo basicInfo;
-    private YieldViewHelper yieldHelper;
+    private QuoteSnapshotBinder yieldHelper;
 
     ZhDetailParser detailParser;
 
@@ -180,7 +180,7 @@ public class PortfolioBasicView extends FrameLayout implements ErrorCallback, Fo
         if (zhb != null) {
             // Code and name are filled before onPortfolioBound, so the listener receives a
             // complete presenter. portfolioListener must be set before parsing completes.
-            interactiveInfo.portfolioCode = portfolioCode;
+            interactiveInfo.symbol = portfolioCode;
             interactiveInfo.portfolioName = zhb.zoneName;
             portfolioListener.onPortfolioBound(zhb, this.interactiveInfo);
 
@@ -231,7 +231,7 @@ public class PortfolioBasicView extends FrameLayout implements ErrorCallback, Fo
 
             // Built once and rebound on every parse.
             if (yieldHelper == null)
-                yieldHelper = new YieldViewHelper();
+                yieldHelper = new QuoteSnapshotBinder();
             yieldHelper.bind(zhq, yieldRootView);
         }
     }
@@ -252,10 +252,20 @@ public class PortfolioBasicView extends FrameLayout implements ErrorCallback, Fo
     }
 
     @Override
-    public final void onRequestResult(com.a.b.k result) {}
+    public final void onRequestResult(com.net.task.ErrorCode result) {}
 
     @Override
     public final void onError(String msg) {}
+
+    /**
+     * Binds the view to one portfolio and asks for its header (zhbasic, zhzsy).
+     */
+    public void setPortfolioId(String zid) {
+        this.portfolioCode = zid;
+        if (detailParser == null)
+            detailParser = new ZhDetailParser(this);
+        detailParser.prepare(zid);
+    }
 
     public void setClickFofusPortfolioListener(PortfolioCallback clickFofusPortfolioListener) {
         this.focusPortfolioListener = clickFofusPortfolioListener;
@@ -267,7 +277,7 @@ public class PortfolioBasicView extends FrameLayout implements ErrorCallback, Fo
 
     public void setInteractive(DialogPresenter statusLayout) {
         this.interactiveInfo.mContext = getContext();
-        this.interactiveInfo.interactive = statusLayout;
+        this.interactiveInfo.statusView = statusLayout;
     }
 
     public void setSignedInfo(SignRecord signedInfo) {
@@ -278,7 +288,7 @@ public class PortfolioBasicView extends FrameLayout implements ErrorCallback, Fo
             if (focusListTask == null) {
                 focusListTask = new PortfolioListTask(this);
             }
-            focusListTask.checkFocus(signedInfo.account, portfolioCode);
+            focusListTask.checkItemFocus(signedInfo.account, portfolioCode);
         }
     }
 

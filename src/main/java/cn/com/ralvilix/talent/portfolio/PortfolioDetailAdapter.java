@@ -10,7 +10,7 @@ import cn.com.ralvilix.talent.ListCallback;
 import cn.com.ralvilix.talent.consultant.EmptyViewHolder;
 import cn.com.ralvilix.talent.consultant.NameViewHolder;
 import cn.com.ralvilix.talent.focus.HoldingPosition;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.util.ValueFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -29,6 +29,12 @@ public final class PortfolioDetailAdapter extends RecyclerView.Adapter<RecyclerV
 
     public PortfolioDetailAdapter(ListCallback clickListener) {
         this.clickListener = clickListener;
+    }
+
+    public final void setPositions(ArrayList<HoldingPosition> items, String totalWeight) {
+        this.items = items;
+        this.totalWeight = totalWeight;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -63,20 +69,20 @@ public final class PortfolioDetailAdapter extends RecyclerView.Adapter<RecyclerV
         switch (viewType) {
             case 0:
                 final LayoutInflater cni = LayoutInflater.from(parent.getContext());
-                v = cni.inflate(ResourceIds.layout.consultant_listtitle, parent, false);
+                v = cni.inflate(R.layout.consultant_listtitle, parent, false);
                 holder = new NameViewHolder(v);
                 break;
             case 1:
                 final LayoutInflater cni1 = LayoutInflater.from(parent.getContext());
-                v = cni1.inflate(ResourceIds.layout.portfolio_position_listtitle, parent, false);
+                v = cni1.inflate(R.layout.portfolio_position_listtitle, parent, false);
                 return new EmptyViewHolder(v);
             case 2:
                 final LayoutInflater cni2 = LayoutInflater.from(parent.getContext());
-                v = cni2.inflate(ResourceIds.layout.portfolio_position_list_item, parent, false);
+                v = cni2.inflate(R.layout.portfolio_position_list_item, parent, false);
                 return new PositionViewHolder(v);
             case 3:
                 final LayoutInflater cni3 = LayoutInflater.from(parent.getContext());
-                v = cni3.inflate(ResourceIds.layout.portfolio_position_totalcw, parent, false);
+                v = cni3.inflate(R.layout.portfolio_position_totalcw, parent, false);
                 holder = new TotalWeightViewHolder(v);
                 break;
         }
@@ -107,13 +113,13 @@ public final class PortfolioDetailAdapter extends RecyclerView.Adapter<RecyclerV
 
         PositionViewHolder(View v) {
             super(v);
-            stockNameView = (TextView) v.findViewById(ResourceIds.id.stockNameTv);
-            stockCodeView = (TextView) v.findViewById(ResourceIds.id.stockCodeTv);
-            costPriceView = (TextView) v.findViewById(ResourceIds.id.costPriceTv);
-            curPriceView = (TextView) v.findViewById(ResourceIds.id.curPriceTv);
-            profitView = (TextView) v.findViewById(ResourceIds.id.ykTv);
-            numView = (TextView) v.findViewById(ResourceIds.id.numTv);
-            weightView = (TextView) v.findViewById(ResourceIds.id.cwTv);
+            stockNameView = (TextView) v.findViewById(R.id.stockNameTv);
+            stockCodeView = (TextView) v.findViewById(R.id.stockCodeTv);
+            costPriceView = (TextView) v.findViewById(R.id.costPriceTv);
+            curPriceView = (TextView) v.findViewById(R.id.curPriceTv);
+            profitView = (TextView) v.findViewById(R.id.ykTv);
+            numView = (TextView) v.findViewById(R.id.numTv);
+            weightView = (TextView) v.findViewById(R.id.cwTv);
         }
 
         static void bind(PositionViewHolder holder, HoldingPosition pos) {
@@ -134,7 +140,7 @@ public final class PortfolioDetailAdapter extends RecyclerView.Adapter<RecyclerV
 
         TotalWeightViewHolder(View v) {
             super(v);
-            totalWeightView = (TextView) v.findViewById(ResourceIds.id.totalCWTv);
+            totalWeightView = (TextView) v.findViewById(R.id.totalCWTv);
         }
 
         static void bind(TotalWeightViewHolder holder, String totalWeight) {

@@ -18,7 +18,7 @@ import cn.com.ralvilix.device.TipManager;
 import cn.com.ralvilix.hq.widget.MinutesView;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.talent.ListCallback;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.TalentBaseFragment;
 import cn.com.ralvilix.talent.callback.PortfolioCallback;
 import cn.com.ralvilix.talent.focus.HoldingPosition;
@@ -122,10 +122,10 @@ public final class PortfolioDetailFragment extends TalentBaseFragment implements
     }
 
     @Override
-    public final void c(TabLayout.Tab tab) {
-        // Values 0 to 3 of gn map to chart types 1, 2, 3 and 4. Any other value keeps type 2.
+    public final void onTabSelected(TabLayout.Tab tab) {
+        // Positions 0 to 3 map to chart types 1, 2, 3 and 4. Any other value keeps type 2.
         int type = 2;
-        switch (tab.gn) {
+        switch (tab.getPosition()) {
             case 0:
                 type = 1;
                 break;
@@ -138,16 +138,16 @@ public final class PortfolioDetailFragment extends TalentBaseFragment implements
                 break;
         }
         // A new adapter is built on every selection and replaces the chart's data.
-        final PortfolioYieldChartAdapter request = new PortfolioYieldChartAdapter(getContext(), portfolioId, type);
+        final PortfolioYieldAdapter request = new PortfolioYieldAdapter(getContext(), portfolioId, type);
         chartView.setAdapter(request);
     }
 
     @Override
-    public final void d(TabLayout.Tab tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void e(TabLayout.Tab tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -187,37 +187,37 @@ public final class PortfolioDetailFragment extends TalentBaseFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(ResourceIds.layout.portfolio_detail_fragment, container, false);
+        final View v = inflater.inflate(R.layout.portfolio_detail_fragment, container, false);
 
-        basicView = (PortfolioBasicView) v.findViewById(ResourceIds.id.basicView);
-        chartView = (MinutesView) v.findViewById(ResourceIds.id.chartView);
+        basicView = (PortfolioBasicView) v.findViewById(R.id.basicView);
+        chartView = (MinutesView) v.findViewById(R.id.chartView);
 
-        termTab = (TabLayout) v.findViewById(ResourceIds.id.termTab);
-        // Keep this order in step with the switch in c, which picks the chart type.
-        termTab.a(termTab.Y().a("近一月"));
-        termTab.a(termTab.Y().a("近一季"));
-        termTab.a(termTab.Y().a("近一年"));
-        termTab.a(termTab.Y().a("成立以来"));
-        termTab.a(this);
+        termTab = (TabLayout) v.findViewById(R.id.termTab);
+        // Keep this order in step with the switch in onTabSelected, which picks the chart type.
+        termTab.addTab(termTab.newTab().setText("近一月"));
+        termTab.addTab(termTab.newTab().setText("近一季"));
+        termTab.addTab(termTab.newTab().setText("近一年"));
+        termTab.addTab(termTab.newTab().setText("成立以来"));
+        termTab.addOnTabSelectedListener(this);
 
-        final TextView tipView = (TextView) v.findViewById(ResourceIds.id.tip);
+        final TextView tipView = (TextView) v.findViewById(R.id.tip);
         final TipInfo tip = TipManager.getTip(TipKey.ZX_YG_ZHFXTS);
         // With no stored tip, the layout's own text stays.
         if (tip != null)
             tipView.setText(tip.content);
 
-        transferNoSignedView = (PortfolioTransferNoSignedView) v.findViewById(ResourceIds.id.transferNoSignedView);
-        transferRecycler = (RecyclerView) v.findViewById(ResourceIds.id.transferRcv);
+        transferNoSignedView = (PortfolioTransferNoSignedView) v.findViewById(R.id.transferNoSignedView);
+        transferRecycler = (RecyclerView) v.findViewById(R.id.transferRcv);
         transferRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        transferRecycler.a(new ThinDividerDecoration(getContext()));
+        transferRecycler.addItemDecoration(new ThinDividerDecoration(getContext()));
         // These listeners were taken from the context in onAttach, which the fragment lifecycle
         // runs before onCreateView.
         transferAdapter = new PortfolioTransferAdapter(transferListener, transferClickListener);
         transferRecycler.setAdapter(transferAdapter);
 
-        positionRecycler = (RecyclerView) v.findViewById(ResourceIds.id.positionRcv);
+        positionRecycler = (RecyclerView) v.findViewById(R.id.positionRcv);
         positionRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        positionRecycler.a(new ThinDividerDecoration(getContext()));
+        positionRecycler.addItemDecoration(new ThinDividerDecoration(getContext()));
         positionAdapter = new PortfolioDetailAdapter(positionListener);
         positionRecycler.setAdapter(positionAdapter);
 
@@ -246,7 +246,7 @@ public final class PortfolioDetailFragment extends TalentBaseFragment implements
         positionRequest.prepare(portfolioId);
 
         // This runs after onCreateView has added the four tabs.
-        termTab.l(1).select();
+        termTab.getTabAt(1).select();
     }
 
     /**

@@ -17,7 +17,7 @@ import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.recyclerview.EndlessScrollListener;
 import cn.com.ralvilix.recyclerview.LoadState;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.TalentBaseFragment;
 import cn.com.ralvilix.talent.focus.SignRecord;
 import cn.com.ralvilix.talent.focus.ZhWatchItem;
@@ -86,7 +86,7 @@ public final class PortfolioListFragment extends TalentBaseFragment
             // "tc_mfuncno=1100&tc_sfuncno=210&labeltype=2&count=10". The count of 10 matches the
             // LoadState(10) page size.
             String query = postStr != null && postStr.length() > 0 ? pageParams + "&poststr=" + postStr : pageParams;
-            StockRequests.request(presenter5.urlConfig.getUrl("portfoliolist"), query, presenter5);
+            StockRequests.query(presenter5.validator.appendReqSn("portfoliolist"), query, presenter5);
 
             pager.locked = true;
             if (containVisible) {
@@ -122,11 +122,11 @@ public final class PortfolioListFragment extends TalentBaseFragment
     }
 
     @Override
-    public void onSignRecord(SignRecord record) {
+    public void onLoaded(SignRecord record) {
         // Any non-empty account string counts as having an account. A null record or a null
         // account counts as none.
         boolean hasAcc = (record != null && record.account != null && record.account.length() > 0);
-        adapter.hasAccount = hasAcc;
+        adapter.maskCode = hasAcc;
     }
 
     @Override
@@ -216,13 +216,13 @@ public final class PortfolioListFragment extends TalentBaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(ResourceIds.layout.portfolio_list_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.id.rcvView);
+        final View view = inflater.inflate(R.layout.portfolio_list_fragment, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcvView);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new ThinDividerDecoration(getActivity()));
-        recyclerView.a(scrollListener);
-        final TabLayout tabLayout = (TabLayout) view.findViewById(ResourceIds.id.tablayout);
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
+        recyclerView.addOnScrollListener(scrollListener);
+        final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tablayout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // The family picks the tab set: two labels for WINNING/PRUDENT, five for the period types.
         // sortIndex is the tab position within that set.
@@ -233,14 +233,14 @@ public final class PortfolioListFragment extends TalentBaseFragment
             TabLayout.Tab tab = tabLayout.newTab();
             tabLayout.addTab(tab);
 
-            View tabV = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.tablayout_item, null);
-            TextView tabTitleV = (TextView) tabV.findViewById(ResourceIds.id.titlev);
+            View tabV = LayoutInflater.from(getContext()).inflate(R.layout.tablayout_item, null);
+            TextView tabTitleV = (TextView) tabV.findViewById(R.id.titlev);
             tabTitleV.setText(tabTitles[i]);
-            int[] attrs= new int[]{ResourceIds.attr.commonTabTextColor, ResourceIds.attr.commonTabSelectedTextColor};
+            int[] attrs= new int[]{R.attr.commonTabTextColor, R.attr.commonTabSelectedTextColor};
             int[] colors = ResUtil.getColors(getContext(), attrs);
             ColorStateList colorList = ResUtil.createColorStateList(colors[0], colors[0], colors[1], colors[1]);
             tabTitleV.setTextColor(colorList);
-            tabV.findViewById(ResourceIds.id.dividerView).setVisibility(View.INVISIBLE);
+            tabV.findViewById(R.id.dividerView).setVisibility(View.INVISIBLE);
             tab.setCustomView(tabV);
 
             if (!portfolioType.isCombinationWinning() && i == portfolioType.sortIndex)
@@ -251,7 +251,7 @@ public final class PortfolioListFragment extends TalentBaseFragment
 
         // The listener is added after the initial tab.select(), so that selection does not start a
         // load before pager, presenter5 and adapter exist in onViewCreated.
-        tabLayout.a(PortfolioListFragment.this);
+        tabLayout.addOnTabSelectedListener(PortfolioListFragment.this);
         return view;
     }
 

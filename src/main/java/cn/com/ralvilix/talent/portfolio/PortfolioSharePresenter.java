@@ -52,13 +52,13 @@ public final class PortfolioSharePresenter implements UrlLoader.UrlCallback, Por
     @Override
     public void sharePortfolio() {
         String params = "tc_mfuncno=1100&tc_sfuncno=223&qrytype=1&symbol=" + symbol;
-        // A null customer id or phone number is sent as an empty value. DeviceInfo.osInfo follows
+        // A null customer id or phone number is sent as an empty value. DeviceInfo.osVersion follows
         // "Android" with no separator.
         String withCust = params + "&custid=" + (custId == null ? "" : custId) + "&os=Android"
-                + DeviceInfo.osInfo;
+                + DeviceInfo.osVersion;
         String withSoft = withCust + "&soft_name=20";
         String phoneNum = PhoneNumHolder.getPhoneNum();
         String query = withSoft + "&phone_num=" + (phoneNum == null ? "" : phoneNum);
-        StockRequests.request(shareLoader.urlConfig.getUrl("share_portfolio"), query, shareLoader);
+        StockRequests.query(shareLoader.requestGuard.appendReqSn("share_portfolio"), query, shareLoader);
     }
 }

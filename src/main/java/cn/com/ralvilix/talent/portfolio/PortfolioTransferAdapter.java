@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.TalentTradeRecord;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -31,7 +31,7 @@ public final class PortfolioTransferAdapter extends RecyclerView.Adapter<Recycle
         this.items = items;
         this.groupDate = groupDate;
         this.allTransfers = allTransfers;
-        Pb.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public PortfolioTransferAdapter(OnMoreTransferListener moreListener, TransferClickListener clickListener) {
@@ -52,11 +52,11 @@ public final class PortfolioTransferAdapter extends RecyclerView.Adapter<Recycle
                         moreListener.onMoreTransferClick(allTransfers);
                 }
             });
-        } else if (holder instanceof TransferItemHolder) {
+        } else if (holder instanceof TradeRecordHolder) {
             // Shifted by one because row 0 is the title.
             final TalentTradeRecord item = items.get(position - 1);
-            final TransferItemHolder holder_ = (TransferItemHolder) holder;
-            holder_.bindTransferItem(holder_, item);
+            final TradeRecordHolder holder_ = (TradeRecordHolder) holder;
+            TradeRecordHolder.bind(holder_, item);
             // item is captured at bind time, so a recycled row reports the record it currently
             // shows.
             holder_.itemView.setOnClickListener(new DebouncedClickListener() {
@@ -74,14 +74,14 @@ public final class PortfolioTransferAdapter extends RecyclerView.Adapter<Recycle
         switch (viewType) {
             case 0:
                 final View titleView = LayoutInflater.from(parent.getContext())
-                        .inflate(ResourceIds.layout.portfolio_detail_transfer_listtitle, parent, false);
+                        .inflate(R.layout.portfolio_detail_transfer_listtitle, parent, false);
                 return new TransferTitleHolder(titleView);
             case 1:
                 return null;
             case 2:
                 final View itemView = LayoutInflater.from(parent.getContext())
-                        .inflate(ResourceIds.layout.portfolio_detail_transfer_listitem, parent, false);
-                return new TransferItemHolder(itemView);
+                        .inflate(R.layout.portfolio_detail_transfer_listitem, parent, false);
+                return new TradeRecordHolder(itemView);
         }
         return null;
     }
@@ -105,8 +105,8 @@ public final class PortfolioTransferAdapter extends RecyclerView.Adapter<Recycle
 
         public TransferTitleHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(ResourceIds.id.nameTv);
-            dateView = (TextView) itemView.findViewById(ResourceIds.id.dateTv);
+            nameView = (TextView) itemView.findViewById(R.id.nameTv);
+            dateView = (TextView) itemView.findViewById(R.id.dateTv);
         }
 
         static void bindTitle(TransferTitleHolder holder, String name, String date) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.com.ralvilix.talent.consultant.NameViewHolder;
 import cn.com.ralvilix.talent.focus.TalentTradeRecord;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class PortfolioTransferAdapter2 extends RecyclerView.Adapter<Recycl
                 }
             }
             NameViewHolder.setName(holder, date);
-        } else if (vholder instanceof TransferViewHolder) {
+        } else if (vholder instanceof TradeRecordHolder) {
             TalentTradeRecord ht;
             int posInList = 0;
             int offset = 0;
@@ -73,8 +73,8 @@ public final class PortfolioTransferAdapter2 extends RecyclerView.Adapter<Recycl
                     break;
                 }
             }
-            final TransferViewHolder holder = (TransferViewHolder)vholder;
-            TransferViewHolder.bind(holder, ht);
+            final TradeRecordHolder holder = (TradeRecordHolder)vholder;
+            TradeRecordHolder.bind(holder, ht);
             final TalentTradeRecord clickedRecord = ht;
             holder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -93,13 +93,13 @@ public final class PortfolioTransferAdapter2 extends RecyclerView.Adapter<Recycl
         // Only types 0 (date header) and 2 (trade) are produced. Any other type returns null.
         switch (viewType) {
             case 0:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.consultant_listtitle, parent, false);
+                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.consultant_listtitle, parent, false);
                 holder = new NameViewHolder(v1);
                 break;
             case 2:
                 final LayoutInflater cni = LayoutInflater.from(parent.getContext());
-                View v = cni.inflate(ResourceIds.layout.portfolio_detail_transfer_listitem, parent, false);
-                holder = new TransferViewHolder(v);
+                View v = cni.inflate(R.layout.portfolio_detail_transfer_listitem, parent, false);
+                holder = new TradeRecordHolder(v);
                 break;
         }
         return holder;

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.TalentTradeRecord;
 import cn.com.ralvilix.recyclerview.SpacingDecoration;
 import cn.com.ralvilix.util.ResUtil;
@@ -52,13 +52,13 @@ public final class PortfolioTransferListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View v = inflater.inflate(ResourceIds.layout.portfolio_transferlist_fragment, container, false);
-        recyclerView = (RecyclerView) v.findViewById(ResourceIds.id.rclView);
+        final View v = inflater.inflate(R.layout.portfolio_transferlist_fragment, container, false);
+        recyclerView = (RecyclerView) v.findViewById(R.id.rclView);
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(lm);
-        final int spacing = getResources().getDimensionPixelSize(ResourceIds.dimen.global_divider_bar);
+        final int spacing = getResources().getDimensionPixelSize(R.dimen.global_divider_bar);
         final int color = ResUtil.getAttrColor(getContext(), android.R.attr.windowBackground);
-        recyclerView.a(new SpacingDecoration(spacing, color));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacing, color));
 
         return v;
     }

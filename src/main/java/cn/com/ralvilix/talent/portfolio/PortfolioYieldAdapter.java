@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Pair;
 
 import cn.com.ralvilix.core.util.DecimalValue;
-import cn.com.ralvilix.common.net.RequestSender;
+import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.hq.widget.MinutesView;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.YieldHistory;
 import cn.com.ralvilix.util.Range;
 
@@ -55,15 +55,15 @@ public final class PortfolioYieldAdapter extends MinutesView.Adapter implements 
     }
 
     @Override
-    public final int getLineColor(int series) {
+    public final int getColor2(int series) {
         int color;
         switch (series) {
             case 0:
-                color = mContext.getResources().getColor(ResourceIds.TalentColorResources
+                color = mContext.getResources().getColor(R.color
                         .minutes_view_avgLinePaint);
                 break;
             case 1:
-                color = mContext.getResources().getColor(ResourceIds.TalentColorResources
+                color = mContext.getResources().getColor(R.color
                         .minutes_view_crossLinePaint);
                 break;
             default:
@@ -192,8 +192,8 @@ public final class PortfolioYieldAdapter extends MinutesView.Adapter implements 
         // Requests one date per 4 px plus one; a width of 400 asks for 101 dates. The reply goes
         // to yieldHistory, which reports back through onCountUpdated.
         final int datesCount = (int) (width / 4.0f) + 1;
-        RequestSender.send("EliconsPortfolioYield",
-                "tc_mfuncno=1100&tc_sfuncno=212&zid=" + yieldHistory.portfolioId + "&labeltype="
+        StockRequests.query("EliconsPortfolioYield",
+                "tc_mfuncno=1100&tc_sfuncno=212&zid=" + yieldHistory.seriesCode + "&labeltype="
                 + yieldHistory.term + "&maxnum=" + datesCount, yieldHistory);
     }
 

@@ -27,12 +27,12 @@ public class PortfolioYieldChartView extends MinutesView {
      * Always true here; drawOverlay draws its legend above contentRect.top.
      */
     @Override
-    protected final boolean hasHeader() {
+    public final boolean hasHeader() {
         return true;
     }
 
     @Override
-    protected final void drawOverlay(Canvas canvas) {
+    public final void drawOverlay(Canvas canvas) {
         // Without an adapter there are no lines, so no legend is drawn.
         if (adapter == null)
             return;
@@ -60,14 +60,14 @@ public class PortfolioYieldChartView extends MinutesView {
      * a divider line at the middle step.
      */
     @Override
-    protected final void drawTimeLabels(Canvas canvas) {
+    public final void drawTimeLabels(Canvas canvas) {
         int half = pointCount / 2;
         labelPaint.setTextAlign(Paint.Align.RIGHT);
         canvas.drawText(adapter.getTimeText(0), contentRect.right - 1, labelBaseline, labelPaint);
         labelPaint.setTextAlign(Paint.Align.CENTER);
         // With 21 points, half is 10 and count is 20, so the middle label sits 10 step widths left
         // of the right edge.
-        final float x2 = contentRect.right - 1 - stepWidth * half;
+        final float x2 = contentRect.right - 1 - pointSpacing * half;
         canvas.drawLine(x2, contentRect.top, x2, contentRect.bottom, borderPaint);
         canvas.drawText(adapter.getTimeText(half), x2, labelBaseline, labelPaint);
         labelPaint.setTextAlign(Paint.Align.LEFT);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.ralvilix.common.paging.KeyValue;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.ZhWatchItem;
 import cn.com.ralvilix.util.ColorText;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -56,7 +56,7 @@ public final class PositionListAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
-                .inflate(ResourceIds.layout.portfolio_list_item, parent, false);
+                .inflate(R.layout.portfolio_list_item, parent, false);
         return new PositionViewHolder(view);
     }
 
@@ -70,7 +70,7 @@ public final class PositionListAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public final void setPositions(final ArrayList<ZhWatchItem> items) {
         this.items = items;
-        Pb.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public static final class PositionViewHolder extends RecyclerView.ViewHolder implements FocusCountListener {
@@ -89,20 +89,20 @@ public final class PositionListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public PositionViewHolder(View view) {
             super(view);
-            transLayout = (LinearLayout) view.findViewById(ResourceIds.id.transLL);
-            zoneNameView = (TextView) view.findViewById(ResourceIds.id.znameTv);
-            ucNameView = (TextView) view.findViewById(ResourceIds.id.ucNameTv);
-            focusNumView = (TextView) view.findViewById(ResourceIds.id.focusNumTv);
+            transLayout = (LinearLayout) view.findViewById(R.id.transLL);
+            zoneNameView = (TextView) view.findViewById(R.id.znameTv);
+            ucNameView = (TextView) view.findViewById(R.id.ucNameTv);
+            focusNumView = (TextView) view.findViewById(R.id.focusNumTv);
 
-            value1View = (TextView) view.findViewById(ResourceIds.id.value1Tv);
-            value1DescView = (TextView) view.findViewById(ResourceIds.id.value1DesTv);
-            value2View = (TextView) view.findViewById(ResourceIds.id.value2Tv);
-            value2DescView = (TextView) view.findViewById(ResourceIds.id.value2DesTv);
+            value1View = (TextView) view.findViewById(R.id.value1Tv);
+            value1DescView = (TextView) view.findViewById(R.id.value1DesTv);
+            value2View = (TextView) view.findViewById(R.id.value2Tv);
+            value2DescView = (TextView) view.findViewById(R.id.value2DesTv);
 
-            zoneDateView = (TextView) view.findViewById(ResourceIds.id.zDateTv);
-            actView = (TextView) view.findViewById(ResourceIds.id.actTv);
-            stockView = (TextView) view.findViewById(ResourceIds.id.stockTv);
-            photoView = (ImageView) view.findViewById(ResourceIds.id.photoImg);
+            zoneDateView = (TextView) view.findViewById(R.id.zDateTv);
+            actView = (TextView) view.findViewById(R.id.actTv);
+            stockView = (TextView) view.findViewById(R.id.stockTv);
+            photoView = (ImageView) view.findViewById(R.id.photoImg);
         }
 
         /**
@@ -120,7 +120,7 @@ public final class PositionListAdapter extends RecyclerView.Adapter<RecyclerView
             if (item == null) {
                 return;
             }
-            ImageLoader.display(holder.photoView, item.photo, ResourceIds.drawable.default_head);
+            ImageLoader.display(holder.photoView, item.photo, R.drawable.default_head);
 
             setTextOrDash(holder.zoneNameView, item.zoneName);
             setTextOrDash(holder.ucNameView, item.ucName);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.common.paging.KeyValue;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.QuoteSnapshot;
 import cn.com.ralvilix.util.ColorText;
 
@@ -19,9 +19,9 @@ final class QuoteSnapshotBinder {
      * The order must match the order of the items added in bind. Row i is paired with item i, so
      * reordering either side mislabels the rows.
      */
-    private final static int[] itemViewIds = {ResourceIds.id.dayYieldView, ResourceIds.id.down60View
-            , ResourceIds.id.chg60View, ResourceIds.id.suc250View, ResourceIds.id.exp5View, ResourceIds.id
-            .exp20View, ResourceIds.id.exp60View, ResourceIds.id.exp250View};
+    private final static int[] itemViewIds = {R.id.dayYieldView, R.id.down60View
+            , R.id.chg60View, R.id.suc250View, R.id.exp5View, R.id
+            .exp20View, R.id.exp60View, R.id.exp250View};
 
     private ViewGroup container;
     private ArrayList<KeyValue> items;
@@ -44,8 +44,8 @@ final class QuoteSnapshotBinder {
                 continue;
             }
             final ViewGroup item = (ViewGroup) this.container.findViewById(itemViewIds[i]);
-            final TextView keyTv = (TextView) item.findViewById(ResourceIds.id.keyTv);
-            final TextView valueTv = (TextView) item.findViewById(ResourceIds.id.valueTv);
+            final TextView keyTv = (TextView) item.findViewById(R.id.keyTv);
+            final TextView valueTv = (TextView) item.findViewById(R.id.valueTv);
 
             // ColorText.parse splits the raw value into display text and an optional color.
             // Color.BLACK is passed as the fallback color.

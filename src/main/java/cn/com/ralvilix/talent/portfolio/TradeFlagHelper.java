@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -24,18 +24,18 @@ public final class TradeFlagHelper {
         }
         tv.setText(flagText);
 
-        int[] attrs = new int[]{ResourceIds.attr.tg_portfolio_bsflag_textcolor_withbg};
+        int[] attrs = new int[]{R.attr.tg_portfolio_bsflag_textcolor_withbg};
         int[] colors = ResUtil.getColors(tv.getContext(), attrs);
         tv.setTextColor(colors[0]);
 
         // set back ground.
-        GradientDrawable gd = (GradientDrawable) tv.getResources().getDrawable(ResourceIds.drawable.shape_solid_roundrec);
+        GradientDrawable gd = (GradientDrawable) tv.getResources().getDrawable(R.drawable.shape_solid_roundrec);
         // Only "0" and "1" reach here, because other codes return early above.
         int bgColor = flagColor(tv.getContext(), flagCode);
         gd.setColor(bgColor);
         tv.setBackgroundDrawable(gd);
 
-        int p = tv.getResources().getDimensionPixelSize(ResourceIds.dimen.list_item_vertical_margin);
+        int p = tv.getResources().getDimensionPixelSize(R.dimen.list_item_vertical_margin);
         tv.setPadding(p, 0, p, 0);
     }
 
@@ -44,8 +44,8 @@ public final class TradeFlagHelper {
         int color = -1;
         if (flagCode == null) return color;
         int[] attrs = new int[]{
-                ResourceIds.attr.tg_portfolio_bsflag_buy_color,
-                ResourceIds.attr.tg_portfolio_bsflag_sell_color
+                R.attr.tg_portfolio_bsflag_buy_color,
+                R.attr.tg_portfolio_bsflag_sell_color
         };
         int[] colors = ResUtil.getColors(cx, attrs);
         switch (flagCode) {

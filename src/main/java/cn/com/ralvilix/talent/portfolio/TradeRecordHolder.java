@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.TalentTradeRecord;
 import cn.com.ralvilix.util.ResUtil;
 
@@ -25,14 +25,14 @@ final class TradeRecordHolder extends RecyclerView.ViewHolder {
 
     TradeRecordHolder(View view) {
         super(view);
-        stockCodeView = (TextView) view.findViewById(ResourceIds.id.stockCodeTv);
-        stockNameView = (TextView) view.findViewById(ResourceIds.id.stockNameTv);
-        flagView = (TextView) view.findViewById(ResourceIds.id.bsFlagTv);
-        statusView = (TextView) view.findViewById(ResourceIds.id.statusTv);
-        timeView = (TextView) view.findViewById(ResourceIds.id.timeTv);
-        priceView = (TextView) view.findViewById(ResourceIds.id.priceTv);
-        numView = (TextView) view.findViewById(ResourceIds.id.numTv);
-        reasonView = (TextView) view.findViewById(ResourceIds.id.reasonTv);
+        stockCodeView = (TextView) view.findViewById(R.id.stockCodeTv);
+        stockNameView = (TextView) view.findViewById(R.id.stockNameTv);
+        flagView = (TextView) view.findViewById(R.id.bsFlagTv);
+        statusView = (TextView) view.findViewById(R.id.statusTv);
+        timeView = (TextView) view.findViewById(R.id.timeTv);
+        priceView = (TextView) view.findViewById(R.id.priceTv);
+        numView = (TextView) view.findViewById(R.id.numTv);
+        reasonView = (TextView) view.findViewById(R.id.reasonTv);
     }
 
     /**
@@ -40,21 +40,21 @@ final class TradeRecordHolder extends RecyclerView.ViewHolder {
      * codes "1" and "0" set a color; any other code leaves the view's current text color as it is.
      */
     static void bind(TradeRecordHolder holder, TalentTradeRecord record) {
-        holder.stockCodeView.setText(record.stockCode);
-        holder.stockNameView.setText(record.stockName);
-        TradeFlagHelper.showFlag(holder.flagView, record.bsFlag);
+        holder.stockCodeView.setText(record.market);
+        holder.stockNameView.setText(record.exchange);
+        TradeFlagHelper.bindFlag(holder.flagView, record.action);
         TextView statusView = holder.statusView;
-        String status = record.status;
+        String status = record.statusText;
         if (statusView != null && status != null) {
-            statusView.setText(OrderStatusHelper.getStatusText(status));
+            statusView.setText(OrderStatusHelper.statusText(status));
             Context context = statusView.getContext();
             int color;
             if (status != null) {
                 // The order of the attributes fixes the indices: colors[0] is bargain ("1") and
                 // colors[1] is reported ("0").
                 int[] colors = ResUtil.getColors(context,
-                        new int[]{ResourceIds.attr.tg_portfolio_status_bargain_color,
-                        ResourceIds.attr.tg_portfolio_status_reported_color});
+                        new int[]{R.attr.tg_portfolio_status_bargain_color,
+                        R.attr.tg_portfolio_status_reported_color});
                 // "1": bargain, "0": reported
                 switch (status) {
                     case "1":
@@ -75,10 +75,10 @@ final class TradeRecordHolder extends RecyclerView.ViewHolder {
                 statusView.setTextColor(color);
             }
         }
-        holder.timeView.setText(record.time);
-        holder.priceView.setText(record.price);
-        holder.numView.setText(record.num);
+        holder.timeView.setText(record.code);
+        holder.priceView.setText(record.result);
+        holder.numView.setText(record.count);
         // A null reason is shown as the literal text "null" after the label.
-        holder.reasonView.setText("理由：" + record.reason);
+        holder.reasonView.setText("理由：" + record.description);
     }
 }

@@ -124,7 +124,7 @@ public final class TransferFragment extends TalentBaseFragment implements Talent
         loadingHelper.hideLoadingIn(rootView);
         // The stock code is appended without encoding, so a null code becomes the text "null".
         String params = "tc_mfuncno=1100&tc_sfuncno=215&symbol=" + stockCode;
-        StockRequests.request(presenter2.serverConfig.getUrl("portfoliobasic"), params, presenter2);
+        StockRequests.query(presenter2.validator.appendReqSn("portfoliobasic"), params, presenter2);
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class TransferFragment extends TalentBaseFragment implements Talent
     }
 
     @Override
-    public final void onRequestNoData() {
+    public final void onNoData() {
         loadingHelper.hideLoading();
         loadingHelper.showRetryView(rootView, (String) null, retryListener);
     }

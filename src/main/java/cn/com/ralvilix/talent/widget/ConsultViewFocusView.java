@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.common.paging.PagedQuery;
 import cn.com.ralvilix.talent.NumberFormatter;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.callback.FocusCallback;
 import cn.com.ralvilix.talent.callback.FundCallback;
 import cn.com.ralvilix.talent.focus.FocusListLoader;
@@ -19,7 +19,7 @@ import cn.com.ralvilix.talent.focus.FocusTalentPageTask;
 import cn.com.ralvilix.talent.focus.TalentStatus;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 
@@ -51,12 +51,12 @@ public class ConsultViewFocusView extends RelativeLayout implements PagedQuery.L
     }
 
     private void init(Context context) {
-        LayoutInflater.from(context).inflate(ResourceIds.layout.widget_consultview_focus, this);
+        LayoutInflater.from(context).inflate(R.layout.widget_consultview_focus, this);
 
-        consultantNameView = (TextView) findViewById(ResourceIds.id.consultantName);
-        focusNumView = (TextView) findViewById(ResourceIds.id.focusNum);
-        viewNumView = (TextView) findViewById(ResourceIds.id.viewNum);
-        focusButton = (FocusButton) findViewById(ResourceIds.id.focus);
+        consultantNameView = (TextView) findViewById(R.id.consultantName);
+        focusNumView = (TextView) findViewById(R.id.focusNum);
+        viewNumView = (TextView) findViewById(R.id.viewNum);
+        focusButton = (FocusButton) findViewById(R.id.focus);
 
         focusButton.setOnClickListener(clickListener);
 
@@ -71,11 +71,11 @@ public class ConsultViewFocusView extends RelativeLayout implements PagedQuery.L
     public final void bind(String uid, String checkKey) {
         this.uid = uid;
 
-        talentPageTask.request(uid);
+        talentPageTask.requestTalentsByUids(uid);
 
         if (checkKey != null && checkKey.length() > 0) {
             this.checkKey = checkKey;
-            focusListLoader.check(this.checkKey, this.uid);
+            focusListLoader.checkItemFocus(this.checkKey, this.uid);
         }
     }
 
@@ -135,12 +135,12 @@ public class ConsultViewFocusView extends RelativeLayout implements PagedQuery.L
     }
 
     @Override
-    public final void onResponse(k error) {
+    public final void onResponse(ErrorCode error) {
 
     }
 
     @Override
-    public final void onRequestResult(k error) {
+    public final void onRequestResult(ErrorCode error) {
         Log.w("FocusPersionErr",error.toString());
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +49,8 @@ public final class FilterPopAdapter extends BaseAdapter {
         // first inflation.
         if (convertView == null) {
             holder = new ItemHolder();
-            convertView = inflater.inflate(ResourceIds.layout.widget_menu_filterpop_item, null);
-            holder.titleView = (TextView) convertView.findViewById(ResourceIds.id
+            convertView = inflater.inflate(R.layout.widget_menu_filterpop_item, null);
+            holder.titleView = (TextView) convertView.findViewById(R.id
                     .tv_common_listpop_title);
             convertView.setTag(holder);
         } else {

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public final class FilterPopupWindow extends PopupWindow {
     private static FilterPopupWindow current;
 
     private FilterPopupWindow(Activity activity,List<String> titles, View anchor) {
-        View view = LayoutInflater.from(activity).inflate(ResourceIds.layout.widget_menu_filterpop,
+        View view = LayoutInflater.from(activity).inflate(R.layout.widget_menu_filterpop,
                 null);
         setContentView(view);
 
@@ -36,7 +36,7 @@ public final class FilterPopupWindow extends PopupWindow {
         int menuHeight=windowHeight-location[1]-anchor.getHeight();
 
 
-        listView = (ListView) view.findViewById(ResourceIds.id.lv_pop);
+        listView = (ListView) view.findViewById(R.id.lv_pop);
         FilterPopAdapter adapter = new FilterPopAdapter(activity, titles);
         listView.setAdapter(adapter);
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -34,8 +34,8 @@ public class FocusButton extends AppCompatImageButton {
 
     private void updateDrawable() {
         final int[] attrs = {
-                ResourceIds.attr.tg_focusbtnbg_notfocus,
-                ResourceIds.attr.tg_focusbtnbg_focused
+                R.attr.tg_focusbtnbg_notfocus,
+                R.attr.tg_focusbtnbg_focused
         };
 
         Drawable unFocusDrawable = null;

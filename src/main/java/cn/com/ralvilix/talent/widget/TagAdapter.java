@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 /**
@@ -27,7 +27,7 @@ public final class TagAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View theView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds
+        final View theView = LayoutInflater.from(parent.getContext()).inflate(R
                 .layout.tag_item, parent, false);
         return new TagViewHolder(theView);
     }
@@ -67,7 +67,7 @@ public final class TagAdapter extends RecyclerView.Adapter {
 
         public TagViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(ResourceIds.id.text);
+            textView = (TextView) itemView.findViewById(R.id.text);
         }
     }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import cn.com.ralvilix.recyclerview.WrapContentLayoutManager;
-import cn.com.ralvilix.talent.ResourceIds;
+import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.widget.RecyclerViewIgnoreSizeHint;
 
 /**
@@ -32,12 +32,12 @@ public class TagView extends RecyclerViewIgnoreSizeHint {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         setLayoutManager(new WrapContentLayoutManager());
 
-        int[] attrIds = ResourceIds.styleable.TagView;
+        int[] attrIds = R.styleable.TagView;
         // tagColor falls back to blackgold_text_orange2. When tagBack is absent, the drawable is
         // null and item backgrounds keep their layout default.
         TypedArray ta = context.obtainStyledAttributes(attrs, attrIds, defStyleAttr, 0);
-        int color = ta.getColor(ResourceIds.styleable.TagView_tagColor, context.getResources().getColor(ResourceIds.TalentColorResources.blackgold_text_orange2));
-        Drawable drawable = ta.getDrawable(ResourceIds.styleable.TagView_tagBack);
+        int color = ta.getColor(R.styleable.TagView_tagColor, context.getResources().getColor(R.color.blackgold_text_orange2));
+        Drawable drawable = ta.getDrawable(R.styleable.TagView_tagBack);
         tagAdapter = new TagAdapter(color, drawable);
         setAdapter(tagAdapter);
     }

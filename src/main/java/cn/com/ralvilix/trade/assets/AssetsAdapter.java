@@ -10,7 +10,7 @@ import cn.com.ralvilix.data.currency.MoneyType;
 import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade.PositionAdapter;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -19,16 +19,16 @@ import java.util.EnumMap;
  * Adapter with a fixed row layout: row 0 is the fund summary, row 1 is the column header, and each
  * row from 2 on shows one position. At most one position row shows its button bar at a time.
  */
-public final class AssetsAdapter extends RecyclerView.a<RecyclerView.v> {
+public final class AssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final class FundViewHolder extends RecyclerView.v {
+    public static final class FundViewHolder extends RecyclerView.ViewHolder {
 
         public FundViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public static final class HeaderViewHolder extends RecyclerView.v {
+    public static final class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
@@ -51,12 +51,12 @@ public final class AssetsAdapter extends RecyclerView.a<RecyclerView.v> {
 
         public PositionViewHolder(View itemView) {
             super(itemView);
-            positionBar = (ViewGroup) itemView.findViewById(TradeResources.IdRes.positionBar);
-            buttonBar = (ViewGroup) itemView.findViewById(TradeResources.IdRes.buttonBar);
-            buyButton = (TextView) itemView.findViewById(TradeResources.IdRes.buy);
-            sellButton = (TextView) itemView.findViewById(TradeResources.IdRes.sell);
-            modifyCostButton = (TextView) itemView.findViewById(TradeResources.IdRes.modifyCost);
-            quoteButton = (TextView) itemView.findViewById(TradeResources.IdRes.hq);
+            positionBar = (ViewGroup) itemView.findViewById(R.id.positionBar);
+            buttonBar = (ViewGroup) itemView.findViewById(R.id.buttonBar);
+            buyButton = (TextView) itemView.findViewById(R.id.buy);
+            sellButton = (TextView) itemView.findViewById(R.id.sell);
+            modifyCostButton = (TextView) itemView.findViewById(R.id.modifyCost);
+            quoteButton = (TextView) itemView.findViewById(R.id.hq);
             // positionClickListener reads this tag and casts it to PositionViewHolder. Without it,
             // row selection cannot find the holder.
             positionBar.setTag(this);
@@ -162,7 +162,7 @@ public final class AssetsAdapter extends RecyclerView.a<RecyclerView.v> {
                 selectedHolder = (PositionViewHolder) v.getTag();
                 selectedHolder.setButtonBarVisible(true);
                 selectedPosition = selectedHolder.position;
-                int position = selectedHolder.gE();
+                int position = selectedHolder.getAdapterPosition();
                 listener.scrollTo(position);
             }
         }
@@ -231,11 +231,11 @@ public final class AssetsAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public final void b(RecyclerView.v v, final int position) {
+    public final void b(RecyclerView.ViewHolder v, final int position) {
         // When fundData is null, the fund row keeps whatever it showed before.
         if (v instanceof FundViewHolder) {
             if (fundData != null) {
-                FundSummaryView fundView = (FundSummaryView) ((FundViewHolder) v).Qw;
+                FundSummaryView fundView = (FundSummaryView) ((FundViewHolder) v).itemView;
                 Object value = fundData.get(FieldKey.YZTRANS_MONEYTYPE);
                 if (value != null) {
                     MoneyType moneyType = MoneyType.fromCode(value.toString());
@@ -273,7 +273,7 @@ public final class AssetsAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public final RecyclerView.v c(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
         switch (viewType) {
 
             case VIEW_TYPE_FUND:
@@ -282,12 +282,12 @@ public final class AssetsAdapter extends RecyclerView.a<RecyclerView.v> {
                 return new FundViewHolder(fundView);
 
             case VIEW_TYPE_HEADER:
-                View row = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.assets_position_header, parent, false);
+                View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.assets_position_header, parent, false);
                 return new HeaderViewHolder(row);
 
             case VIEW_TYPE_POSITION:
             default:
-                row = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.assets_position_item, parent, false);
+                row = LayoutInflater.from(parent.getContext()).inflate(R.layout.assets_position_item, parent, false);
                 PositionViewHolder holder = new PositionViewHolder(row);
                 holder.positionBar.setOnClickListener(positionClickListener);
                 // Action buttons get click handlers only when a listener exists.

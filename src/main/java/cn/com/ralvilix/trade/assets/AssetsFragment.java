@@ -14,9 +14,9 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -47,12 +47,12 @@ public final class AssetsFragment extends TradeBaseFragment implements AssetsAda
 
     @Override
     public final void showMessage(String message) {
-        if (av() == null || av().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // A null or empty message shows no toast.
         if (message != null && message.length() > 0) {
-            new DialogManager().showShortToast(av(), message);
+            new DialogManager().showShortToast(getActivity(), message);
         }
     }
 
@@ -75,7 +75,7 @@ public final class AssetsFragment extends TradeBaseFragment implements AssetsAda
                 adapter.marketValue = 0;
             }
 
-            adapter.Pb.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -95,11 +95,11 @@ public final class AssetsFragment extends TradeBaseFragment implements AssetsAda
     }
 
     @Override
-    public final void showError(k errorCode) {
-        if (av() == null || av().isFinishing()) {
+    public final void showError(ErrorCode errorCode) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        new DialogManager().showError(av(), errorCode);
+        new DialogManager().showError(getActivity(), errorCode);
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class AssetsFragment extends TradeBaseFragment implements AssetsAda
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) inflater.inflate(TradeResources.LayoutRes.my_assets_fragment, container, false);
+        recyclerView = (RecyclerView) inflater.inflate(R.layout.my_assets_fragment, container, false);
         return recyclerView;
     }
 

@@ -7,7 +7,7 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.FundHzQuery;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -46,7 +46,7 @@ public final class AssetsPresenter implements PositionQuery.Listener, LegacyQuer
     }
 
     @Override
-    public final void onRequestFailed(k errorCode) {
+    public final void onRequestFailed(ErrorCode errorCode) {
         if (view != null) {
             view.showError(errorCode);
         }

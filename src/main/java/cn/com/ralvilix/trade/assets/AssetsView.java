@@ -3,7 +3,7 @@ package cn.com.ralvilix.trade.assets;
 import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.f.l.request.FieldKey;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -17,5 +17,5 @@ public interface AssetsView {
 
     void showAssets(EnumMap<FieldKey, Object> fundData, ArrayList<Position> positions);
 
-    void showError(k errorCode);
+    void showError(ErrorCode errorCode);
 }

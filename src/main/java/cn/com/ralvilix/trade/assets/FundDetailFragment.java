@@ -20,7 +20,7 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.TradeBaseFragment;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class FundDetailFragment extends TradeBaseFragment implements FundD
     }
 
     @Override
-    public final void onError(k err) {
+    public final void onError(ErrorCode err) {
         listHelper.hideLoading();
         listHelper.showError(getContext(), err);
         listHelper.showRetry(getContext(), (ViewGroup) rootView, null, clickListener);

@@ -4,7 +4,7 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.FundHzHandler;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -33,7 +33,7 @@ public final class FundDetailPresenter implements LegacyQueryCallback {
     }
 
     @Override
-    public final void onRequestError(k err) {
+    public final void onRequestError(ErrorCode err) {
         view.onError(err);
     }
 
@@ -45,7 +45,7 @@ public final class FundDetailPresenter implements LegacyQueryCallback {
     public interface FundDetailView {
         void onMessage(String msg);
 
-        void onError(k msg);
+        void onError(ErrorCode msg);
 
         void onFundsLoaded(List<EnumMap<FieldKey, Object>> records);
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ResUtil;
 
 import java.util.EnumMap;
@@ -30,15 +30,15 @@ public final class FundSummaryView extends LinearLayout {
     public FundSummaryView(Context context) {
         super(context);
         setOrientation(LinearLayout.VERTICAL);
-        LayoutInflater.from(context).inflate(TradeResources.LayoutRes.my_fund_view, this);
+        LayoutInflater.from(context).inflate(R.layout.my_fund_view, this);
 
-        marketValueView = (TextView) findViewById(TradeResources.IdRes.zzc);
-        stockValueView = (TextView) findViewById(TradeResources.IdRes.cksz);
-        profitView = (TextView) findViewById(TradeResources.IdRes.ccyk);
-        fundAvailableView = (TextView) findViewById(TradeResources.IdRes.zjky);
-        maxDrawView = (TextView) findViewById(TradeResources.IdRes.zjkq);
-        totalAssetsLabel = (TextView) findViewById(TradeResources.IdRes.zzcLabel);
-        fundDetailView = findViewById(TradeResources.IdRes.zjxq);
+        marketValueView = (TextView) findViewById(R.id.zzc);
+        stockValueView = (TextView) findViewById(R.id.cksz);
+        profitView = (TextView) findViewById(R.id.ccyk);
+        fundAvailableView = (TextView) findViewById(R.id.zjky);
+        maxDrawView = (TextView) findViewById(R.id.zjkq);
+        totalAssetsLabel = (TextView) findViewById(R.id.zzcLabel);
+        fundDetailView = findViewById(R.id.zjxq);
     }
 
     /**
@@ -59,18 +59,18 @@ public final class FundSummaryView extends LinearLayout {
                     profit = Float.parseFloat(value.toString());
                 } catch (Exception ignore) {
                 }
-                int defaultColor = ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_primary);
+                int defaultColor = ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary);
                 int colorUp = defaultColor;
                 int colorDown = defaultColor;
                 // 1: gains in red, 2: gains in green, otherwise no colouring
-                switch (SettingsHolder.getPriceSettings().colorMode) {
+                switch (SettingsHolder.getPriceSettings().rowCount) {
                     case 1:
-                        colorUp = ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_stock_color_zd_red);
-                        colorDown = ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_stock_color_zd_green);
+                        colorUp = ResUtil.getAttrColor(getContext(), R.attr.global_stock_color_zd_red);
+                        colorDown = ResUtil.getAttrColor(getContext(), R.attr.global_stock_color_zd_green);
                         break;
                     case 2:
-                        colorDown = ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_stock_color_zd_red);
-                        colorUp = ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_stock_color_zd_green);
+                        colorDown = ResUtil.getAttrColor(getContext(), R.attr.global_stock_color_zd_red);
+                        colorUp = ResUtil.getAttrColor(getContext(), R.attr.global_stock_color_zd_green);
                         break;
                 }
                 // Zero, and colour modes other than 1 and 2, keep the primary text colour.

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade.assets;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +18,10 @@ import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.trade2.SimpleCallback;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
 
@@ -51,7 +51,7 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
     /**
      * stock.profitPrice seeds the current cost shown and the editable value.
      */
-    public static void show(LoginAccount entity, Position stock, j fragment) {
+    public static void show(LoginAccount entity, Position stock, Fragment fragment) {
         Bundle args = new Bundle();
         args.putParcelable("LOGIN_ENTITY", entity);
         args.putString("SECUID", stock.secuid);
@@ -65,7 +65,7 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
         dialog.as();
         dialog.setArguments(args);
         dialog.a(fragment, 0);
-        dialog.a(fragment.av().aX(), null);
+        dialog.a(fragment.getActivity().getSupportFragmentManager(), null);
     }
 
     /**
@@ -98,13 +98,13 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
     }
 
     @Override
-    public final void onResponse(k errorCode) {
+    public final void onResponse(ErrorCode errorCode) {
         new DialogManager().showError(getContext(), errorCode);
     }
 
     @Override
     public final void onSuccess() {
-        h(false);
+        dismiss();
 
         // ResetCostListener is called only when kg implements it; instanceof is false for null.
         if (kg != null && kg instanceof ResetCostListener) {
@@ -116,7 +116,7 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = this.kf;
+        Bundle args = getArguments();
         loginEntity = args.getParcelable("LOGIN_ENTITY");
         secuid = args.getString("SECUID");
         market = args.getString("MARKET");
@@ -129,14 +129,14 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(TradeResources.LayoutRes.reset_cost_dialog, container, false);
+        final View view = inflater.inflate(R.layout.reset_cost_dialog, container, false);
 
-        cancelButton = (Button) view.findViewById(TradeResources.IdRes.cancelBtn);
-        okButton = (Button) view.findViewById(TradeResources.IdRes.okBtn);
-        TextView stockCodeLabel = (TextView) view.findViewById(TradeResources.IdRes.stockCode);
-        TextView stockNameLabel = (TextView) view.findViewById(TradeResources.IdRes.stockName);
-        TextView costLabel = (TextView) view.findViewById(TradeResources.IdRes.cost);
-        costEdit = (EditText) view.findViewById(TradeResources.IdRes.newCost);
+        cancelButton = (Button) view.findViewById(R.id.cancelBtn);
+        okButton = (Button) view.findViewById(R.id.okBtn);
+        TextView stockCodeLabel = (TextView) view.findViewById(R.id.stockCode);
+        TextView stockNameLabel = (TextView) view.findViewById(R.id.stockName);
+        TextView costLabel = (TextView) view.findViewById(R.id.cost);
+        costEdit = (EditText) view.findViewById(R.id.newCost);
 
         stockCodeLabel.setText(stockCode);
         stockNameLabel.setText(stockName);
@@ -145,9 +145,9 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
         // Puts the cursor after the prefilled cost.
         costEdit.setSelection(cost.length());
 
-        keyboard = new KeyboardAttacher(av());
+        keyboard = new KeyboardAttacher(getActivity());
         // Attaches the price keyboard to the cost field; onDestroy releases it.
-        keyboard.attach(av(), costEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
+        keyboard.attach(getActivity(), costEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
         
         return view;
     }
@@ -163,7 +163,7 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        jW.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         CharSequence okText = getText(android.R.string.ok);
         okButton.setText(okText);
 
@@ -182,14 +182,14 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
 
             @Override
             public final void dispatchClick(View v) {
-                ResetCostDialog.this.h(false);
+                ResetCostDialog.this.dismiss();
             }
         });
 
-        WindowManager.LayoutParams wmlp = ResetCostDialog.this.jW.getWindow().getAttributes();
+        WindowManager.LayoutParams wmlp = ResetCostDialog.this.getDialog().getWindow().getAttributes();
         // Places the dialog 200 pixels below the top of the window.
         wmlp.y = 200;
         wmlp.gravity = 48; // Gravity.TOP
-        ResetCostDialog.this.jW.getWindow().setAttributes(wmlp);
+        ResetCostDialog.this.getDialog().getWindow().setAttributes(wmlp);
     }
 }

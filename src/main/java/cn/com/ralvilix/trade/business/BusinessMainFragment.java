@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.password.PasswordSelectDialog;
 import cn.com.ralvilix.trade.widget.TradeMainFuncItem;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -110,49 +110,49 @@ public final class BusinessMainFragment extends TradeBaseFragment implements Pas
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(TradeResources.LayoutRes.business_main_fragment, container, false);
+        return inflater.inflate(R.layout.business_main_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainHolderItem = view.findViewById(TradeResources.IdRes.setMainHolderItem);
+        mainHolderItem = view.findViewById(R.id.setMainHolderItem);
         mainHolderItem.setOnClickListener(clickListener);
 
-        secondBoardItem = view.findViewById(TradeResources.IdRes.secondBoardLL);
+        secondBoardItem = view.findViewById(R.id.secondBoardLL);
         secondBoardItem.setOnClickListener(clickListener);
 
-        openStockItem = view.findViewById(TradeResources.IdRes.openSTLL);
+        openStockItem = view.findViewById(R.id.openSTLL);
         openStockItem.setOnClickListener(clickListener);
 
-        contactInfoItem = view.findViewById(TradeResources.IdRes.contactInfoLL);
+        contactInfoItem = view.findViewById(R.id.contactInfoLL);
         contactInfoItem.setOnClickListener(clickListener);
 
-        reservedInfoItem = view.findViewById(TradeResources.IdRes.reservedInfoLL);
+        reservedInfoItem = view.findViewById(R.id.reservedInfoLL);
         reservedInfoItem.setOnClickListener(clickListener);
 
-        freezeItem = view.findViewById(TradeResources.IdRes.freeze);
+        freezeItem = view.findViewById(R.id.freeze);
         freezeItem.setOnClickListener(clickListener);
 
-        moneyItem = view.findViewById(TradeResources.IdRes.moneyLL);
+        moneyItem = view.findViewById(R.id.moneyLL);
         moneyItem.setOnClickListener(clickListener);
 
         // These three ids must hold TradeMainFuncItem views in the layout, or the cast throws
         // ClassCastException.
-        eSignEngagementItem = (TradeMainFuncItem) view.findViewById(TradeResources.IdRes.eSignEngagement);
+        eSignEngagementItem = (TradeMainFuncItem) view.findViewById(R.id.eSignEngagement);
         eSignEngagementItem.setOnClickListener(clickListener);
 
-        openAccountProtocolItem = (TradeMainFuncItem) view.findViewById(TradeResources.IdRes.openAccountProtocalSign);
+        openAccountProtocolItem = (TradeMainFuncItem) view.findViewById(R.id.openAccountProtocalSign);
         openAccountProtocolItem.setOnClickListener(clickListener);
 
-        eContractItem = (TradeMainFuncItem) view.findViewById(TradeResources.IdRes.eContractSign);
+        eContractItem = (TradeMainFuncItem) view.findViewById(R.id.eContractSign);
         eContractItem.setOnClickListener(clickListener);
 
-        modifyPasswordItem = view.findViewById(TradeResources.IdRes.modifyPassLL);
+        modifyPasswordItem = view.findViewById(R.id.modifyPassLL);
         modifyPasswordItem.setOnClickListener(clickListener);
 
-        riskTestItem = view.findViewById(TradeResources.IdRes.riskTestLL);
+        riskTestItem = view.findViewById(R.id.riskTestLL);
         riskTestItem.setOnClickListener(clickListener);
 
         // The host is told the page is shown only after every item has its click listener.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -51,7 +51,7 @@ public final class EContractStatusAdapter extends BaseNestedAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.business_econtractstatus_listitem, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.business_econtractstatus_listitem, parent, false);
         return new EContractStatusViewHolder(view);
     }
 
@@ -93,10 +93,10 @@ public final class EContractStatusAdapter extends BaseNestedAdapter {
 
         public EContractStatusViewHolder(View itemView) {
             super(itemView);
-            ofNameView = (TextView) itemView.findViewById(TradeResources.IdRes.ofName);
-            ofCodeView = (TextView) itemView.findViewById(TradeResources.IdRes.ofCode);
-            statusView = (TextView) itemView.findViewById(TradeResources.IdRes.status);
-            dateView = (TextView) itemView.findViewById(TradeResources.IdRes.date);
+            ofNameView = (TextView) itemView.findViewById(R.id.ofName);
+            ofCodeView = (TextView) itemView.findViewById(R.id.ofCode);
+            statusView = (TextView) itemView.findViewById(R.id.status);
+            dateView = (TextView) itemView.findViewById(R.id.date);
         }
     }
 }

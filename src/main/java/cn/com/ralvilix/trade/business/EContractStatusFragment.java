@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.com.ralvilix.f.l.agreement.EcontractStatusQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -34,7 +34,7 @@ public final class EContractStatusFragment extends BaseNestedFragment {
 
     @Override
     protected int getLayoutId() {
-        return TradeResources.LayoutRes.business_econtractstatus_fragment;
+        return R.layout.business_econtractstatus_fragment;
     }
 
     @Override

@@ -19,7 +19,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 /**
@@ -148,11 +148,11 @@ public final class ESignEngagementFragment extends TradeBaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(TradeResources.LayoutRes.business_esignengagement_fragment, container, false);
-        businessNameView = (TextView) view.findViewById(TradeResources.IdRes.businessName);
-        businessStatusView = (TextView) view.findViewById(TradeResources.IdRes.businessStatus);
+        View view = inflater.inflate(R.layout.business_esignengagement_fragment, container, false);
+        businessNameView = (TextView) view.findViewById(R.id.businessName);
+        businessStatusView = (TextView) view.findViewById(R.id.businessStatus);
 
-        signButton = (Button) view.findViewById(TradeResources.IdRes.signBut);
+        signButton = (Button) view.findViewById(R.id.signBut);
         signButton.setOnClickListener(clickListener);
 
         return view;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.agreement.FreezeInfo;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.TextFormatter;
 
 import java.util.List;
@@ -44,8 +44,8 @@ public final class FreezeAdapter extends RecyclerView.Adapter {
         public FreezeViewHolder(View itemView) {
             super(itemView);
 
-            toggleButton = (Button) itemView.findViewById(TradeResources.IdRes.button);
-            titleView = (TextView) itemView.findViewById(TradeResources.IdRes.text);
+            toggleButton = (Button) itemView.findViewById(R.id.button);
+            titleView = (TextView) itemView.findViewById(R.id.text);
 
 
             toggleButton.setOnClickListener(this);
@@ -64,7 +64,7 @@ public final class FreezeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.bussiness_freeze_item, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bussiness_freeze_item, parent, false);
         FreezeViewHolder viewHolder = new FreezeViewHolder(view);
         return viewHolder;
     }
@@ -88,9 +88,9 @@ public final class FreezeAdapter extends RecyclerView.Adapter {
 
             // The toggle background follows frozen: on when frozen, off otherwise.
             if (item.frozen) {
-                freezeViewHolder.toggleButton.setBackgroundResource(TradeResources.DrawableRes.togglebutton_on);
+                freezeViewHolder.toggleButton.setBackgroundResource(R.drawable.togglebutton_on);
             } else {
-                freezeViewHolder.toggleButton.setBackgroundResource(TradeResources.DrawableRes.togglebutton_off);
+                freezeViewHolder.toggleButton.setBackgroundResource(R.drawable.togglebutton_off);
             }
         }
     }

@@ -19,7 +19,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.List;
 
@@ -275,13 +275,13 @@ public final class FreezeFragment extends TradeBaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.bussiness_freeze_fragment, container, false);
+        return inflater.inflate(R.layout.bussiness_freeze_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(TradeResources.IdRes.rclView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rclView);
 
         // This fragment is the item listener, so toggle clicks come back to onItemClick.
         adapter = new FreezeAdapter(this);

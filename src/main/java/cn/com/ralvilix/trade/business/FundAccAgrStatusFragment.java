@@ -14,7 +14,7 @@ import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.f.l.agreement.FundAccAgrInfo;
 import cn.com.ralvilix.f.l.agreement.FundAccAgrStatusHandler;
 import cn.com.ralvilix.util.TextFormatter;
@@ -125,10 +125,10 @@ public final class FundAccAgrStatusFragment extends TradeBaseFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflater.inflate(TradeResources.LayoutRes.business_fundaccagrstatus_fragment, container, false);
-        accountText = root.findViewById(TradeResources.IdRes.accountTv);
-        signDateText = root.findViewById(TradeResources.IdRes.signDateTv);
-        signButton = root.findViewById(TradeResources.IdRes.signBut);
+        final View root = inflater.inflate(R.layout.business_fundaccagrstatus_fragment, container, false);
+        accountText = root.findViewById(R.id.accountTv);
+        signDateText = root.findViewById(R.id.signDateTv);
+        signButton = root.findViewById(R.id.signBut);
         signButton.setOnClickListener(clickListener);
         return root;
     }

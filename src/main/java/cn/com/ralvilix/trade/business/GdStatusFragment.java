@@ -7,7 +7,7 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.f.l.agreement.OpenStCancelHandler;
 import cn.com.ralvilix.f.l.agreement.StRiskTipQuery;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade2.NoticeCallback;
 
 /**
@@ -54,7 +54,7 @@ public final class GdStatusFragment extends SignAgreementFragment implements Mes
 		// A missing secuid shows an error alert. Creation still continues and the handlers are
 		// built.
 		if (secuid == null || secuid.length() == 0) {
-			onSignError(getString(TradeResources.ResStrings.gdStatusError));
+			onSignError(getString(R.string.gdStatusError));
 		}
 
 		securityPresenter = new StRiskTipQuery(this);
@@ -94,7 +94,7 @@ public final class GdStatusFragment extends SignAgreementFragment implements Mes
 	@Override
 	public void onCancelSuccess(String msg) {
 		this.stateHelper.dismissProgress();
-		this.stateHelper.showAlertMessageWithCode(getString(TradeResources.ResStrings.messageTip), msg,
+		this.stateHelper.showAlertMessageWithCode(getString(R.string.messageTip), msg,
 				this, REQCODE_CONFIRM_RETRY);
 	}
 

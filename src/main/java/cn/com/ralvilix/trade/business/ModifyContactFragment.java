@@ -23,7 +23,7 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.f.l.agreement.CustomerInfoHandler;
 import cn.com.ralvilix.textinput.SpecialCharFilter;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.CaptchaView;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -63,16 +63,16 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
             // of the confirm dialog.
             final LoginAccount account = AccountSession.getAccount(loginType);
             if (account==null){
-                dialogHelper.showToast(getContext(), getString(TradeResources.ResStrings.noTradeEntityTip), null );
+                dialogHelper.showToast(getContext(), getString(R.string.noTradeEntityTip), null );
                 return;
             }
             //提示
             final Context context = getContext();
-            final String[] subtitles = {context.getString(TradeResources.ResStrings.custId), context.getString(TradeResources.ResStrings.zipcode), context.getString(TradeResources.ResStrings.address), context.getString(TradeResources.ResStrings.phone)};
+            final String[] subtitles = {context.getString(R.string.custId), context.getString(R.string.zipcode), context.getString(R.string.address), context.getString(R.string.phone)};
             // Entries pair by index with subtitles: customer id, postcode, address, phone.
             final String[] contents = {account.accountId, postCodeText.getText().toString(), addressText.getText().toString(), captchaView.getPhoneNum()};
             // Request code 1; the user's confirmation arrives in onOk.
-            dialogHelper.showChoice(context.getString(TradeResources.ResStrings.confirmInfo), subtitles, contents, null, ModifyContactFragment.this, 1);
+            dialogHelper.showChoice(context.getString(R.string.confirmInfo), subtitles, contents, null, ModifyContactFragment.this, 1);
         }
     };
 
@@ -86,7 +86,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
         // Checked again because the session may have ended while the confirm dialog was open.
         final LoginAccount account = AccountSession.getAccount(loginType);
         if (account == null) {
-            dialogHelper.showToast(getContext(), getString(TradeResources.ResStrings.noTradeEntityTip), null);
+            dialogHelper.showToast(getContext(), getString(R.string.noTradeEntityTip), null);
             return;
         }
 
@@ -123,7 +123,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
             // With an empty phone number, the earlier tip text stays as it was.
             if (phoneNum.length() != 0) {
                 if (!LoginInfoChecker.isPhoneNumber(phoneNum))
-                    tipText.setText(getString(TradeResources.ResStrings.invalidPhoneTip));
+                    tipText.setText(getString(R.string.invalidPhoneTip));
                 else if (captchaView.getCaptcha().length() == 0)
                     tipText.setText(null);
                 else {
@@ -201,16 +201,16 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(TradeResources.LayoutRes.modify_contact_fragment, container, false);
+        final View rootView = inflater.inflate(R.layout.modify_contact_fragment, container, false);
 
         softKeyboard = new KeyboardAttacher(av());
 
-        custIdText = rootView.findViewById(TradeResources.IdRes.custID);
-        custNameText = rootView.findViewById(TradeResources.IdRes.custName);
+        custIdText = rootView.findViewById(R.id.custID);
+        custNameText = rootView.findViewById(R.id.custName);
 
-        postCodeText = rootView.findViewById(TradeResources.IdRes.postCode);
-        addressText = rootView.findViewById(TradeResources.IdRes.address);
-        tipText = rootView.findViewById(TradeResources.IdRes.tip);
+        postCodeText = rootView.findViewById(R.id.postCode);
+        addressText = rootView.findViewById(R.id.address);
+        tipText = rootView.findViewById(R.id.tip);
 
         postCodeText.addTextChangedListener(textWatcher);
         addressText.addTextChangedListener(textWatcher);
@@ -218,11 +218,11 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
         // Rejects special characters and caps the address at 200 characters.
         addressText.setFilters(new InputFilter[]{new SpecialCharFilter(), new InputFilter.LengthFilter(200)});
 
-        confirmButton = rootView.findViewById(TradeResources.IdRes.confirm);
+        confirmButton = rootView.findViewById(R.id.confirm);
         confirmButton.setOnClickListener(clickListener);
         confirmButton.setEnabled(false);
 
-        captchaView = rootView.findViewById(TradeResources.IdRes.captcha);
+        captchaView = rootView.findViewById(R.id.captcha);
         captchaView.setCaptchaListener(this);
 
         // Postcode uses the numeric soft keyboard, and the address field is the next field.
@@ -259,7 +259,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
             listener.onModifyStart();
         final LoginAccount account = AccountSession.getAccount(loginType);
         if (account==null){
-            dialogHelper.showToast(getContext(), getString(TradeResources.ResStrings.noTradeEntityTip), null );
+            dialogHelper.showToast(getContext(), getString(R.string.noTradeEntityTip), null );
             return;
         }
         // Dismissed by onCustomerInfo, onCustomerError or onCustomerNetError.

@@ -16,7 +16,7 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.f.l.agreement.ReservedHandler;
 import cn.com.ralvilix.textinput.SpecialCharFilter;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 /**
@@ -109,12 +109,12 @@ public final class ModifyReservedFragment extends TradeBaseFragment implements M
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflater.inflate(TradeResources.LayoutRes.modify_reserved_fragment, container, false);
-        oldInfoText = root.findViewById(TradeResources.IdRes.oldInfo);
-        newInfoText = root.findViewById(TradeResources.IdRes.newInfo);
+        final View root = inflater.inflate(R.layout.modify_reserved_fragment, container, false);
+        oldInfoText = root.findViewById(R.id.oldInfo);
+        newInfoText = root.findViewById(R.id.newInfo);
         // Rejects special characters and caps the new info at 50 characters.
         newInfoText.setFilters(new InputFilter[]{new SpecialCharFilter(), new InputFilter.LengthFilter(50)});
-        final View confirmBut = root.findViewById(TradeResources.IdRes.confirm);
+        final View confirmBut = root.findViewById(R.id.confirm);
         confirmBut.setOnClickListener(clickListener);
         return root;
     }

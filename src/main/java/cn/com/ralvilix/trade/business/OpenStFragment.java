@@ -23,7 +23,7 @@ import cn.com.ralvilix.f.l.agreement.SecuStatusItem;
 import cn.com.ralvilix.f.l.agreement.StatusQueryHandler;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import java.util.ArrayList;
@@ -86,8 +86,8 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
-		this.rootView = (LinearLayout) inflater.inflate(TradeResources.LayoutRes.openst_fragment, container, false);
-		this.recyclerView = (RecyclerView)this.rootView.findViewById(TradeResources.IdRes.rcvView);
+		this.rootView = (LinearLayout) inflater.inflate(R.layout.openst_fragment, container, false);
+		this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.rcvView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		this.recyclerView.setLayoutManager(layoutManager);
@@ -95,7 +95,7 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 		this.recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		this.adapter = new OpenStockAdapter(this);
 		this.recyclerView.setAdapter(this.adapter);
-		this.tipText = (TextView) this.rootView.findViewById(TradeResources.IdRes.tipText);
+		this.tipText = (TextView) this.rootView.findViewById(R.id.tipText);
 		this.tipText.setVisibility(View.GONE);
 		return this.rootView;
 	}
@@ -199,7 +199,7 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 		// A null or empty list shows an alert with REQCODE_NONE_TIP. Confirming it asks the host
 		// to go back.
 		if (null == items || items.size() == 0) {
-			this.dialogHelper.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.nonSTGDErrorTip),
+			this.dialogHelper.showAlertMessageWithCode(null, getString(R.string.nonSTGDErrorTip),
 					OpenStFragment.this, REQCODE_NONE_TIP);
 			return;
 		}
@@ -349,7 +349,7 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 		}
 
 		this.dialogHelper.dismissProgress();
-		this.dialogHelper.showConfirm(title, message, getString(TradeResources.ResStrings.accept),
+		this.dialogHelper.showConfirm(title, message, getString(R.string.accept),
 				null, OpenStFragment.this, REQCODE_CONFIRM_CANCEL);
 	}
 

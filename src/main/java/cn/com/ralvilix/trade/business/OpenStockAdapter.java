@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.agreement.SecuStatusItem;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -52,7 +52,7 @@ public final class OpenStockAdapter extends RecyclerView.Adapter<OpenStockAdapte
     @Override
     public final OpenStockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View view = inflater.inflate(TradeResources.LayoutRes.openst_item, parent, false);
+        final View view = inflater.inflate(R.layout.openst_item, parent, false);
         return new OpenStockViewHolder(view);
     }
 
@@ -72,8 +72,8 @@ public final class OpenStockAdapter extends RecyclerView.Adapter<OpenStockAdapte
 
         public OpenStockViewHolder(View itemView) {
             super(itemView);
-            secuidText = itemView.findViewById(TradeResources.IdRes.secuid);
-            statusText = itemView.findViewById(TradeResources.IdRes.status);
+            secuidText = itemView.findViewById(R.id.secuid);
+            statusText = itemView.findViewById(R.id.status);
         }
     }
 }

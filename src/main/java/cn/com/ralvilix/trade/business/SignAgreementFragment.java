@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.f.l.agreement.SignQueryBase;
 import cn.com.ralvilix.trade.ContentFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.CountdownTimer;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -134,17 +134,17 @@ public class SignAgreementFragment extends ContentFragment implements View.OnCli
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View view = inflater.inflate(TradeResources.LayoutRes.business_signagreement_fragment, container, false);
-		this.container = (ViewGroup) view.findViewById(TradeResources.IdRes.content);
-		this.extraInfoTv = (TextView) view.findViewById(TradeResources.IdRes.extraInfoTv);
-		this.showTimeTv = (TextView) view.findViewById(TradeResources.IdRes.showTimeTv);
-		this.acceptedCb = (CheckBox) view.findViewById(TradeResources.IdRes.acceptedCb);
+		final View view = inflater.inflate(R.layout.business_signagreement_fragment, container, false);
+		this.container = (ViewGroup) view.findViewById(R.id.content);
+		this.extraInfoTv = (TextView) view.findViewById(R.id.extraInfoTv);
+		this.showTimeTv = (TextView) view.findViewById(R.id.showTimeTv);
+		this.acceptedCb = (CheckBox) view.findViewById(R.id.acceptedCb);
 		this.acceptedCb.setOnClickListener(this);
 		// Checkbox and OK start disabled. The checkbox is enabled in onContentShown and made
 		// visible when any countdown ends.
 		this.acceptedCb.setEnabled(false);
 		this.acceptedCb.setVisibility(View.GONE);
-		this.okBtn = (Button) view.findViewById(TradeResources.IdRes.okBtn);
+		this.okBtn = (Button) view.findViewById(R.id.okBtn);
 		this.okBtn.setOnClickListener(new DebouncedClickListener() {
 			@Override
 			public void dispatchClick(View v) {

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import java.util.EnumMap;
@@ -38,14 +38,14 @@ public final class CancelSubscribeAdapter extends BaseAdapter{
 		public ViewHolder(View itemView){
 			this.itemView = itemView;
 
-			nameText = (TextView) itemView.findViewById(TradeResources.IdRes.name);
-			codeText = (TextView) itemView.findViewById(TradeResources.IdRes.code);
-			numberText = (TextView) itemView.findViewById(TradeResources.IdRes.number);
-			moneyText = (TextView) itemView.findViewById(TradeResources.IdRes.money);
-			subtimeText = (TextView) itemView.findViewById(TradeResources.IdRes.subtime);
-			timeText = (TextView) itemView.findViewById(TradeResources.IdRes.time);
+			nameText = (TextView) itemView.findViewById(R.id.name);
+			codeText = (TextView) itemView.findViewById(R.id.code);
+			numberText = (TextView) itemView.findViewById(R.id.number);
+			moneyText = (TextView) itemView.findViewById(R.id.money);
+			subtimeText = (TextView) itemView.findViewById(R.id.subtime);
+			timeText = (TextView) itemView.findViewById(R.id.time);
 
-			View cancelView = itemView.findViewById(TradeResources.IdRes.cancel);
+			View cancelView = itemView.findViewById(R.id.cancel);
 			cancelView.setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public final void dispatchClick(View v) {
@@ -115,7 +115,7 @@ public final class CancelSubscribeAdapter extends BaseAdapter{
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.cancel_subscribe_item, parent, false);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cancel_subscribe_item, parent, false);
 
 			viewHolder = new ViewHolder(convertView);
 			convertView.setTag(viewHolder);

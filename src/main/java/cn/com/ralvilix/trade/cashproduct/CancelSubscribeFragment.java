@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 
 import com.net.task.ErrorCode;
 
@@ -85,16 +85,16 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		Context context = getContext();
 
 		String[] keys = new String[] {
-				context.getString(TradeResources.ResStrings.operationType),
-				context.getString(TradeResources.ResStrings.productName),
-				context.getString(TradeResources.ResStrings.withdrawTime),
-				context.getString(TradeResources.ResStrings.withdrawAmount),
-				context.getString(TradeResources.ResStrings.applyTime),
-				context.getString(TradeResources.ResStrings.sno),
+				context.getString(R.string.operationType),
+				context.getString(R.string.productName),
+				context.getString(R.string.withdrawTime),
+				context.getString(R.string.withdrawAmount),
+				context.getString(R.string.applyTime),
+				context.getString(R.string.sno),
 		};
 
 		String[] values = {
-				context.getString(TradeResources.ResStrings.cancelSubscribe),
+				context.getString(R.string.cancelSubscribe),
 				name == null ? "" : name.toString(),
 				time == null ? "" : time.toString(),
 				money == null ? "" : money.toString(),
@@ -103,8 +103,8 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		};
 
 		// Code 1 is the value onOk checks before it sends the cancel.
-		presenter.showChoice(context.getString(TradeResources.ResStrings.orderConfirm),
-				keys, values, context.getString(TradeResources.ResStrings.confirm), this, 1);
+		presenter.showChoice(context.getString(R.string.orderConfirm),
+				keys, values, context.getString(R.string.confirm), this, 1);
 	}
 
 	////////// ConfirmDialog.ConfirmListener /////////////////////////////////////////////////
@@ -115,7 +115,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		if(which == 1 && orderData != null){
 			LoginAccount loginAccount = AccountSession.getAccount(this.loginType);
 			if (loginAccount == null) {
-				presenter.showToast(getContext(), getString(TradeResources.ResStrings.tradeLogineError), null);
+				presenter.showToast(getContext(), getString(R.string.tradeLogineError), null);
 				return;
 			}
 
@@ -126,7 +126,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 			// The request needs the reserve date, the amount and the product code. If any of them
 			// is missing, the request stops before progress is shown.
 			if (time == null || money == null || code == null){
-				presenter.showToast(getContext(), getString(TradeResources.ResStrings.tradeLogineError), null);
+				presenter.showToast(getContext(), getString(R.string.tradeLogineError), null);
 				return;
 			}
 
@@ -148,7 +148,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		presenter.dismissProgress();
 
 		//撤销成功后，更新界面，把操作的数据删除并刷新
-		presenter.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.cancelSubscribeSuccess), this, 0);
+		presenter.showAlertMessageWithCode(null, getString(R.string.cancelSubscribeSuccess), this, 0);
 
 		CancelSubscribeAdapter adapter = (CancelSubscribeAdapter) listView.getAdapter();
 		// This removes by the position saved in onCancelClick, which must still point at the same
@@ -174,13 +174,13 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(TradeResources.LayoutRes.cancel_subscribe_fragment, container, false);
+		return inflater.inflate(R.layout.cancel_subscribe_fragment, container, false);
 	}
 
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		listView = (ListView) view.findViewById(TradeResources.IdRes.list);
+		listView = (ListView) view.findViewById(R.id.list);
 		// The adapter is set before the login check, so the casts in onRecords and onCancelled
 		// always find a CancelSubscribeAdapter.
 		listView.setAdapter(new CancelSubscribeAdapter(this));
@@ -188,7 +188,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		// Without a logged-in account no query is sent and the list stays empty.
 		LoginAccount loginAccount = AccountSession.getAccount(this.loginType);
 		if (loginAccount == null) {
-			presenter.showToast(getContext(), getString(TradeResources.ResStrings.tradeLogineError), null);
+			presenter.showToast(getContext(), getString(R.string.tradeLogineError), null);
 			return;
 		}
 

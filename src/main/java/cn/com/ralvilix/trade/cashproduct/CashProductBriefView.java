@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
 
 /**
  * Summary card for one cash product. Every field is set as ready-made text through the setters
@@ -28,13 +28,13 @@ public class CashProductBriefView extends FrameLayout {
         // Inflating with this as the root attaches the layout's children here, so the findViewById
         // calls below can resolve them.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(TradeResources.LayoutRes.cash_product_brief_view, this);
+        inflater.inflate(R.layout.cash_product_brief_view, this);
 
-        nameText = findViewById(TradeResources.IdRes.name);
-        codeText = findViewById(TradeResources.IdRes.code);
-        shareText = findViewById(TradeResources.IdRes.share);
-        availableText = findViewById(TradeResources.IdRes.available);
-        withdrawableText = findViewById(TradeResources.IdRes.withdrawable);
+        nameText = findViewById(R.id.name);
+        codeText = findViewById(R.id.code);
+        shareText = findViewById(R.id.share);
+        availableText = findViewById(R.id.available);
+        withdrawableText = findViewById(R.id.withdrawable);
     }
 
     public void setAvailable(String available) {

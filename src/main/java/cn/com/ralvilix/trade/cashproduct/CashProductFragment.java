@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,9 +16,6 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.trade.cashproduct.CashProductFragment.OnTradeMainListener.CashProductAction;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -89,7 +87,7 @@ public final class CashProductFragment extends TradeBaseFragment implements Conf
         dialogHelper.dismissProgress();
         // Request code 1 is the code that onOk and onCancel handle.
         dialogHelper.showConfirm("\u6e29\u99a8\u63d0\u793a", warning,
-                getContext().getString(TradeResources.ResStrings.confirm), null, this, 1);
+                getContext().getString(R.string.confirm), null, this, 1);
     }
 
     @Override
@@ -157,47 +155,47 @@ public final class CashProductFragment extends TradeBaseFragment implements Conf
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View content = inflater.inflate(LayoutRes.cash_product_fragment, container, false);
-        briefView = content.findViewById(IdRes.brief);
+        View content = inflater.inflate(R.layout.cash_product_fragment, container, false);
+        briefView = content.findViewById(R.id.brief);
 
-        View subscribeWithdraw = content.findViewById(IdRes.subscribeWithdraw);
+        View subscribeWithdraw = content.findViewById(R.id.subscribeWithdraw);
         // Each button's tag names its action, and clickListener reads the tag back.
         subscribeWithdraw.setTag(CashProductAction.subscribeWithdraw);
         subscribeWithdraw.setOnClickListener(clickListener);
 
-        View quickWithdraw = content.findViewById(IdRes.quickWithdraw);
+        View quickWithdraw = content.findViewById(R.id.quickWithdraw);
         quickWithdraw.setTag(CashProductAction.quickWithdraw);
         quickWithdraw.setOnClickListener(clickListener);
 
-        View bankTransfer = content.findViewById(IdRes.bankTransfer);
+        View bankTransfer = content.findViewById(R.id.bankTransfer);
         bankTransfer.setTag(CashProductAction.bankTransfer);
         bankTransfer.setOnClickListener(clickListener);
 
-        View cancelSubscription = content.findViewById(IdRes.cancelSubscription);
+        View cancelSubscription = content.findViewById(R.id.cancelSubscription);
         cancelSubscription.setTag(CashProductAction.cancelSubscription);
         cancelSubscription.setOnClickListener(clickListener);
 
-        View querySubscription = content.findViewById(IdRes.querySubscription);
+        View querySubscription = content.findViewById(R.id.querySubscription);
         querySubscription.setTag(CashProductAction.querySubscription);
         querySubscription.setOnClickListener(clickListener);
 
-        View subscribeWithdrawRule = content.findViewById(IdRes.subscribeWithdrawRule);
+        View subscribeWithdrawRule = content.findViewById(R.id.subscribeWithdrawRule);
         subscribeWithdrawRule.setTag(CashProductAction.subscribeWithdrawRule);
         subscribeWithdrawRule.setOnClickListener(clickListener);
 
-        View quickWithdrawRule = content.findViewById(IdRes.quickWithdrawRule);
+        View quickWithdrawRule = content.findViewById(R.id.quickWithdrawRule);
         quickWithdrawRule.setTag(CashProductAction.quickWithdrawRule);
         quickWithdrawRule.setOnClickListener(clickListener);
 
-        View diffRule = content.findViewById(IdRes.diffRule);
+        View diffRule = content.findViewById(R.id.diffRule);
         diffRule.setTag(CashProductAction.diffRule);
         diffRule.setOnClickListener(clickListener);
 
-        View queryYield = content.findViewById(IdRes.queryYield);
+        View queryYield = content.findViewById(R.id.queryYield);
         queryYield.setTag(CashProductAction.queryYield);
         queryYield.setOnClickListener(clickListener);
 
-        View quickWithdrawAgreement = content.findViewById(IdRes.quickWithdrawAgreement);
+        View quickWithdrawAgreement = content.findViewById(R.id.quickWithdrawAgreement);
         quickWithdrawAgreement.setTag(CashProductAction.quickWithdrawAgreement);
         quickWithdrawAgreement.setOnClickListener(clickListener);
 
@@ -219,9 +217,9 @@ public final class CashProductFragment extends TradeBaseFragment implements Conf
         if (!AccountSession.isLoginFlag()) {
             if (presenter.init()) {
                 //查询已发起，关闭当前显示的对话框并显示进度
-                for (android.support.v4.b.j fragment : kp.bc()) {
-                    if (fragment instanceof android.support.v4.b.i) {
-                        ((android.support.v4.b.i) fragment).h(false);
+                for (android.support.v4.app.Fragment fragment : kp.bc()) {
+                    if (fragment instanceof android.support.v4.app.DialogFragment) {
+                        ((android.support.v4.app.DialogFragment) fragment).h(false);
                     }
                 }
                 // Progress code 1 is the code that onCode handles, where the query state is reset.

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 
@@ -33,7 +33,7 @@ public final class CashYieldAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        View content = inflater.inflate(TradeResources.LayoutRes.cash_query_yeild_item, viewGroup, false);
+        View content = inflater.inflate(R.layout.cash_query_yeild_item, viewGroup, false);
         return new YieldViewHolder(content);
     }
 
@@ -47,8 +47,8 @@ public final class CashYieldAdapter extends BaseListAdapter {
         public YieldViewHolder(View content) {
             super(content);
 
-            dateText = content.findViewById(TradeResources.IdRes.date);
-            yieldText = content.findViewById(TradeResources.IdRes.yield);
+            dateText = content.findViewById(R.id.date);
+            yieldText = content.findViewById(R.id.yield);
         }
 
     }

@@ -1,8 +1,8 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.f.l.cashquery.YieldQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.BaseMapFragment;
 
@@ -23,7 +23,7 @@ public final class CashYieldFragment extends BaseMapFragment {
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.cash_query_yield_fragment;
+        return R.layout.cash_query_yield_fragment;
     }
 
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,7 +21,6 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -76,16 +76,16 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.cash_product_quick_withdraw_fragment,
+        View view = inflater.inflate(R.layout.cash_product_quick_withdraw_fragment,
                 container, false);
 
-        productNameView = (TextView) view.findViewById(TradeResources.IdRes.productName);
-        shareView = (TextView) view.findViewById(TradeResources.IdRes.share);
-        maxAmountView = (TextView) view.findViewById(TradeResources.IdRes.maxAmount);
-        minAmountView = (TextView) view.findViewById(TradeResources.IdRes.minAmount);
-        withdrawAmountInput = (EditText) view.findViewById(TradeResources.IdRes.withdrawAmount);
+        productNameView = (TextView) view.findViewById(R.id.productName);
+        shareView = (TextView) view.findViewById(R.id.share);
+        maxAmountView = (TextView) view.findViewById(R.id.maxAmount);
+        minAmountView = (TextView) view.findViewById(R.id.minAmount);
+        withdrawAmountInput = (EditText) view.findViewById(R.id.withdrawAmount);
         withdrawAmountInput.addTextChangedListener(amountWatcher);
-        okButton = (Button) view.findViewById(TradeResources.IdRes.ok);
+        okButton = (Button) view.findViewById(R.id.ok);
         okButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View view) {
@@ -99,8 +99,8 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
                 }
             }
         });
-        titleView = (TextView) view.findViewById(TradeResources.IdRes.title);
-        contentView = (TextView) view.findViewById(TradeResources.IdRes.content);
+        titleView = (TextView) view.findViewById(R.id.title);
+        contentView = (TextView) view.findViewById(R.id.content);
 
         return view;
     }
@@ -115,9 +115,9 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
             final boolean sent = presenter.sendQueryQuickWithdrawRequest();
             if (sent) {
                 // pass false to every attached dialog fragment before the progress dialog is shown
-                for (android.support.v4.b.j fragment : kp.bc()) {
-                    if (fragment instanceof android.support.v4.b.i) {
-                        ((android.support.v4.b.i) fragment).h(false);
+                for (android.support.v4.app.Fragment fragment : kp.bc()) {
+                    if (fragment instanceof android.support.v4.app.DialogFragment) {
+                        ((android.support.v4.app.DialogFragment) fragment).h(false);
                     }
                 }
                 dialogApi.showProgressInFragment(this, null, 0);
@@ -203,7 +203,7 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
     public void showWarning(String msg) {
         dialogApi.dismissProgress();
         dialogApi.showConfirm("温馨提示", msg,
-                getContext().getString(TradeResources.ResStrings.confirm), null, this, 1);
+                getContext().getString(R.string.confirm), null, this, 1);
     }
 
     @Override
@@ -291,7 +291,7 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
                 final boolean sent = presenter.sendQuickWithdrawOrderRequest();
                 if (sent) {
                     dialogApi.showProgressInFragment(this,
-                            getString(TradeResources.ResStrings.sendingOrder), 2);
+                            getString(R.string.sendingOrder), 2);
                 }
             }
             default:
@@ -307,7 +307,7 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
     @Override
     public void showEmpty() {
         dialogApi.dismissProgress();
-        dialogApi.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.quickWithdrawSuccessPrompt), this,  2);
+        dialogApi.showAlertMessageWithCode(null, getString(R.string.quickWithdrawSuccessPrompt), this,  2);
     }
 
     @Override
@@ -341,8 +341,8 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
     @Override
     public void showTable(String[] keys , String[] values) {
         dialogApi.dismissProgress();
-        String  title = getContext().getString(TradeResources.ResStrings.withdrawConfirm);
-        String  tips = getContext().getString(TradeResources.ResStrings.confirm);
+        String  title = getContext().getString(R.string.withdrawConfirm);
+        String  tips = getContext().getString(R.string.confirm);
         // Id 3 routes confirmation of this table to the order branch in onOk.
         dialogApi.showChoice(title, keys, values, tips, this, 3);
     }

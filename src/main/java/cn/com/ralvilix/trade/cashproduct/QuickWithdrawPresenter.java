@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
@@ -8,7 +9,6 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.ResultParser;
 import cn.com.ralvilix.f.l.cashquery.QuickWithdrawHandler;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
-import cn.com.ralvilix.trade.TradeResources;
 
 import com.net.task.ErrorCode;
 
@@ -108,13 +108,13 @@ public final class QuickWithdrawPresenter implements QuickWithdrawHandler.QuickW
         // A value of "1" produces three rows: amount, fee and real amount. Any other value
         // produces only the amount row.
         if (has_fee.equals("1")){
-            String[] keys = {view.getString(TradeResources.ResStrings.withdrawAmount),
-                    view.getString(TradeResources.ResStrings.withdrawFee),
-                    view.getString(TradeResources.ResStrings.withdrawRealAmount)};
+            String[] keys = {view.getString(R.string.withdrawAmount),
+                    view.getString(R.string.withdrawFee),
+                    view.getString(R.string.withdrawRealAmount)};
             String[] values = {orderQty,ResultParser.getString(record, FieldKey.FEE),ResultParser.getString(record, FieldKey.REAL_QTY)};
             view.showTable(keys, values);
         }else{
-            String[] keys = {view.getString(TradeResources.ResStrings.withdrawAmount)};
+            String[] keys = {view.getString(R.string.withdrawAmount)};
             String[] values = {orderQty};
             view.showTable(keys, values);
         }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -50,7 +50,7 @@ public final class SubscribeQueryAdapter extends BaseAdapter{
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext())
-                    .inflate(TradeResources.LayoutRes.subscribe_query_item, viewGroup, false);
+                    .inflate(R.layout.subscribe_query_item, viewGroup, false);
             // Rows are recycled, and each view carries its holder in its tag.
             view.setTag(new ViewHolder(view));
         }
@@ -84,13 +84,13 @@ public final class SubscribeQueryAdapter extends BaseAdapter{
 
         public ViewHolder(View view) {
             this.itemView = view;
-            nameView = (TextView) view.findViewById(TradeResources.IdRes.name);
-            codeView = (TextView) view.findViewById(TradeResources.IdRes.code);
-            statusView = (TextView) view.findViewById(TradeResources.IdRes.status);
-            numberView = (TextView) view.findViewById(TradeResources.IdRes.number);
-            moneyView = (TextView) view.findViewById(TradeResources.IdRes.money);
-            subtimeView = (TextView) view.findViewById(TradeResources.IdRes.subtime);
-            timeView = (TextView) view.findViewById(TradeResources.IdRes.time);
+            nameView = (TextView) view.findViewById(R.id.name);
+            codeView = (TextView) view.findViewById(R.id.code);
+            statusView = (TextView) view.findViewById(R.id.status);
+            numberView = (TextView) view.findViewById(R.id.number);
+            moneyView = (TextView) view.findViewById(R.id.money);
+            subtimeView = (TextView) view.findViewById(R.id.subtime);
+            timeView = (TextView) view.findViewById(R.id.time);
         }
 
         /**

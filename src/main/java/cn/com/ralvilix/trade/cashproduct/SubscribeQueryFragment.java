@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import cn.com.ralvilix.f.l.cashquery.CashHandler;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.DateSelectQueryView;
 
 import com.net.task.ErrorCode;
@@ -44,21 +44,21 @@ public final class SubscribeQueryFragment extends TradeBaseFragment implements L
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.subscribe_query_fragment, container, false);
+        return inflater.inflate(R.layout.subscribe_query_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        dateSelectView = (DateSelectQueryView) view.findViewById(TradeResources.IdRes.date);
+        dateSelectView = (DateSelectQueryView) view.findViewById(R.id.date);
         dateSelectView.setOnClickQueryListener(this);
         dateSelectView.bindDate(0, 30);
-        listView = (ListView) view.findViewById(TradeResources.IdRes.list);
+        listView = (ListView) view.findViewById(R.id.list);
         // onRecords casts the adapter back to SubscribeQueryAdapter, so the list must keep this
         // adapter type.
         listView.setAdapter(new SubscribeQueryAdapter());
-        backContainer = (ViewGroup) view.findViewById(TradeResources.IdRes.back);
+        backContainer = (ViewGroup) view.findViewById(R.id.back);
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class SubscribeQueryFragment extends TradeBaseFragment implements L
         // Without a login account only a toast appears. No progress is shown, so nothing waits for
         // a reply.
         if (account == null) {
-            dialogApi.showToast(getContext(), getString(TradeResources.ResStrings.tradeLogineError), null);
+            dialogApi.showToast(getContext(), getString(R.string.tradeLogineError), null);
         } else {
             dialogApi.hideEmpty();
             // Progress is shown at activity level and stays until one of the three reply callbacks

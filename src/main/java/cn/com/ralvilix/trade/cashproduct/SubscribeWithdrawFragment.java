@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import cn.com.ralvilix.trade.R;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,7 +25,6 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.textinput.DecimalDigitsFilter;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
@@ -185,11 +185,11 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
                 float number = Float.parseFloat(amount);
 
                 if (number == 0) {
-                    messageDialog.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.inputWithdrawAmountTip), SubscribeWithdrawFragment.this, 0);
+                    messageDialog.showAlertMessageWithCode(null, getString(R.string.inputWithdrawAmountTip), SubscribeWithdrawFragment.this, 0);
                     return;
                 }
             } catch (NumberFormatException e) {
-                messageDialog.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.inputWithdrawAmountTip), SubscribeWithdrawFragment.this, 0);
+                messageDialog.showAlertMessageWithCode(null, getString(R.string.inputWithdrawAmountTip), SubscribeWithdrawFragment.this, 0);
                 return;
             }
 
@@ -200,24 +200,24 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
             int index = 0;
 
             // 操作类型
-            chiefs[index++] = context.getString(TradeResources.ResStrings.operationType);
+            chiefs[index++] = context.getString(R.string.operationType);
             // 产品名称
-            chiefs[index++] = context.getString(TradeResources.ResStrings.productName);
+            chiefs[index++] = context.getString(R.string.productName);
             // 认购金额
-            chiefs[index++] = context.getString(TradeResources.ResStrings.subscribeMoney);
+            chiefs[index++] = context.getString(R.string.subscribeMoney);
             // 认购日期
-            chiefs[index++] = context.getString(TradeResources.ResStrings.subscribeTime);
+            chiefs[index++] = context.getString(R.string.subscribeTime);
 
             index = 0;
 
             // 认购
-            subs[index++] = context.getString(TradeResources.ResStrings.subscribeString);
+            subs[index++] = context.getString(R.string.subscribeString);
             subs[index++] = productNameView.getText().toString();
             subs[index++] = moneyView.getText().toString();
             subs[index++] = timeView.getText().toString();
 
             // Code 3 routes the user's OK to the submit branch of onOk.
-            messageDialog.showChoice(context.getString(TradeResources.ResStrings.orderConfirm), chiefs, subs, context.getString(TradeResources.ResStrings.confirm), SubscribeWithdrawFragment.this, 3);
+            messageDialog.showChoice(context.getString(R.string.orderConfirm), chiefs, subs, context.getString(R.string.confirm), SubscribeWithdrawFragment.this, 3);
         }
     };
 
@@ -271,7 +271,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
                 LoginAccount account = AccountSession.getAccount(loginType);
                 if (account == null) {
                     messageDialog.showToast(getContext(),
-                            getString(TradeResources.ResStrings.tradeLogineError), null);
+                            getString(R.string.tradeLogineError), null);
                 } else {
                     String money = moneyView.getText().toString();
                     messageDialog.showProgressInActivity(av(), (String) null);
@@ -322,7 +322,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(TradeResources.LayoutRes.subscribe_withdraw_fragment, container, false);
+        View v = inflater.inflate(R.layout.subscribe_withdraw_fragment, container, false);
         // Created with the view and released in onDestroyView, so it follows the view lifecycle,
         // not the fragment's.
         keyboard = new KeyboardAttacher(getContext());
@@ -340,18 +340,18 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
     public void onViewCreated(@Nullable View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        productNameView = view.findViewById(TradeResources.IdRes.productName);
+        productNameView = view.findViewById(R.id.productName);
 
-        shareView = view.findViewById(TradeResources.IdRes.share);
+        shareView = view.findViewById(R.id.share);
 
-        moneyView = view.findViewById(TradeResources.IdRes.money);
-        timeView = view.findViewById(TradeResources.IdRes.time);
+        moneyView = view.findViewById(R.id.money);
+        timeView = view.findViewById(R.id.time);
 
         // Applies DecimalDigitsFilter(4) and caps the text at 20 characters.
         InputFilter[] filters = {new DecimalDigitsFilter(4), new InputFilter.LengthFilter(20)};
         moneyView.setFilters(filters);
 
-        final View verification = view.findViewById(TradeResources.IdRes.ok);
+        final View verification = view.findViewById(R.id.ok);
 
         // Stays disabled until the watcher below sees an amount above zero.
         verification.setEnabled(false);
@@ -388,7 +388,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
             }
         });
 
-        view.findViewById(TradeResources.IdRes.arrow).setOnClickListener(pickDateListener);
+        view.findViewById(R.id.arrow).setOnClickListener(pickDateListener);
         timeView.setOnClickListener(pickDateListener);
 
         // The layout must supply an EditText for the money field, since it is declared only as a
@@ -398,7 +398,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
         LoginAccount account = AccountSession.getAccount(loginType);
 
         if (account == null) {
-            messageDialog.showToast(getContext(), getString(TradeResources.ResStrings.tradeLogineError), null);
+            messageDialog.showToast(getContext(), getString(R.string.tradeLogineError), null);
         } else {
             // The progress dialog is dismissed in onRecords, onError12 or onResponse2.
             messageDialog.showProgressInActivity(av(), (String) null);
@@ -486,7 +486,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
     public void onSubscribed() {
         messageDialog.dismissProgress();
         // Code 1 makes onConfirm notify the host once the user closes this alert.
-        messageDialog.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.subscribesuccess), this, 1);
+        messageDialog.showAlertMessageWithCode(null, getString(R.string.subscribesuccess), this, 1);
     }
 
 }

@@ -17,7 +17,7 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.fund.query.sign.EconAgreementHandler;
 import cn.com.ralvilix.fund.query.sign.SignEconRequest;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.TradeResources.IdRes;
 import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.trade.TradeResources.ResStrings;
@@ -100,7 +100,7 @@ public final class ContractSignFragment extends SignAgreementFragment {
         // Link colour covers the whole hint string. Indexes 0 to length span exactly the appended
         // part, after the plain tip text.
         linkSpannable.setSpan(
-                new ForegroundColorSpan(ResUtil.getAttrColor(activity, TradeResources.TradeAttr.global_text_color_link)),
+                new ForegroundColorSpan(ResUtil.getAttrColor(activity, R.attr.global_text_color_link)),
                 0, hintStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         this.netSignLinkTv.setText(netSignTip);

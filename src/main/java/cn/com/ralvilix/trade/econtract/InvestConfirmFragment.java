@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.com.ralvilix.textinput.TextSizeUtil;
 import cn.com.ralvilix.trade2.Notice;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 /**
  * 风险揭示书及投资者确认书的用户确认页面
@@ -47,7 +47,7 @@ public final class InvestConfirmFragment extends TradeBaseFragment implements Vi
 		if (v.equals(okBtn)) {
 			if (clickCount == 0) { // 点第一次
 				clickCount++;
-				okBtn.setText(getString(TradeResources.ResStrings.accept));
+				okBtn.setText(getString(R.string.accept));
 				// The button stays disabled until the checkbox is checked.
 				okBtn.setEnabled(false);
 				acceptedCheckBox.setVisibility(View.VISIBLE);
@@ -89,12 +89,12 @@ public final class InvestConfirmFragment extends TradeBaseFragment implements Vi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View froot = inflater.inflate(TradeResources.LayoutRes.econtract_investconfirm_fragment, container, false);
-		contentTv = (TextView) froot.findViewById(TradeResources.IdRes.contentTv);
-		acceptedCheckBox = (CheckBox) froot.findViewById(TradeResources.IdRes.acceptedCb);
+		final View froot = inflater.inflate(R.layout.econtract_investconfirm_fragment, container, false);
+		contentTv = (TextView) froot.findViewById(R.id.contentTv);
+		acceptedCheckBox = (CheckBox) froot.findViewById(R.id.acceptedCb);
 		acceptedCheckBox.setOnClickListener(this);
 		acceptedCheckBox.setEnabled(false);
-		okBtn = (Button) froot.findViewById(TradeResources.IdRes.okBtn);
+		okBtn = (Button) froot.findViewById(R.id.okBtn);
 		okBtn.setOnClickListener(this);
 		okBtn.setEnabled(false);
 		return froot;
@@ -107,7 +107,7 @@ public final class InvestConfirmFragment extends TradeBaseFragment implements Vi
 		// Both callbacks fire at once because the content already comes from the arguments.
 		confirmListener.onLoadStart();
 		confirmListener.onLoadDone();
-		okBtn.setText(getString(TradeResources.ResStrings.signInvestConfirm));
+		okBtn.setText(getString(R.string.signInvestConfirm));
 		acceptedCheckBox.setVisibility(View.GONE);
 		// onCreate ensures riskDisclosure is non-empty, so the first press is always enabled.
 		if (riskDisclosure != null && riskDisclosure.length() > 0) {

@@ -22,7 +22,7 @@ import cn.com.ralvilix.fund.query.sign.EconInfo;
 import cn.com.ralvilix.data.trade.fund.sign.EconQueryRunnable;
 import cn.com.ralvilix.fund.query.sign.SignEconHandler;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.widget.TradeMainFuncItem;
 import cn.com.ralvilix.util.MessageFormatter;
 import com.net.task.k;
@@ -93,23 +93,23 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View froot = inflater.inflate(TradeResources.LayoutRes.econtract_signmain_fragment, container, false);
-        fundNameTv = (TextView) froot.findViewById(TradeResources.IdRes.fundNameTv);
-        contractStatusTv = (TextView) froot.findViewById(TradeResources.IdRes.contractStatusTv);
-        mercuryLayout = (LinearLayout) froot.findViewById(TradeResources.IdRes.mercury1ShareLL);
-        signedLayout = (LinearLayout) froot.findViewById(TradeResources.IdRes.signedLL);
-        noSignedLayout = (LinearLayout) froot.findViewById(TradeResources.IdRes.noSignedLL);
-        signDateTv = (TextView) froot.findViewById(TradeResources.IdRes.signDateTv);
-        currentShareTv = (TextView) froot.findViewById(TradeResources.IdRes.currentShareTv);
-        okBtn = (Button) froot.findViewById(TradeResources.IdRes.okBtn);
+        final View froot = inflater.inflate(R.layout.econtract_signmain_fragment, container, false);
+        fundNameTv = (TextView) froot.findViewById(R.id.fundNameTv);
+        contractStatusTv = (TextView) froot.findViewById(R.id.contractStatusTv);
+        mercuryLayout = (LinearLayout) froot.findViewById(R.id.mercury1ShareLL);
+        signedLayout = (LinearLayout) froot.findViewById(R.id.signedLL);
+        noSignedLayout = (LinearLayout) froot.findViewById(R.id.noSignedLL);
+        signDateTv = (TextView) froot.findViewById(R.id.signDateTv);
+        currentShareTv = (TextView) froot.findViewById(R.id.currentShareTv);
+        okBtn = (Button) froot.findViewById(R.id.okBtn);
         okBtn.setOnClickListener(this);
-        ydsItem = (TradeMainFuncItem) froot.findViewById(TradeResources.IdRes.ydsLL);
+        ydsItem = (TradeMainFuncItem) froot.findViewById(R.id.ydsLL);
         ydsItem.setOnClickListener(this);
-        riskAnnounceItem = (TradeMainFuncItem) froot.findViewById(TradeResources.IdRes.riskAnnounceLL);
+        riskAnnounceItem = (TradeMainFuncItem) froot.findViewById(R.id.riskAnnounceLL);
         riskAnnounceItem.setOnClickListener(this);
-        econtractItem = (TradeMainFuncItem) froot.findViewById(TradeResources.IdRes.econtractLL);
+        econtractItem = (TradeMainFuncItem) froot.findViewById(R.id.econtractLL);
         econtractItem.setOnClickListener(this);
-        errorTv = (TextView) froot.findViewById(TradeResources.IdRes.errorTv);
+        errorTv = (TextView) froot.findViewById(R.id.errorTv);
         return froot;
     }
 

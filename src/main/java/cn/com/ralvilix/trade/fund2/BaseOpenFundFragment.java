@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,7 +29,6 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import cn.com.ralvilix.widget.PlusMinusEdit;
@@ -135,24 +135,24 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(this.getLayoutRes(), container, false);
-        fundCodeInput = (EditText) view.findViewById(TradeResources.IdRes.fundCode);
+        fundCodeInput = (EditText) view.findViewById(R.id.fundCode);
         fundCodeInput.addTextChangedListener(fundCodeWatcher);
         fundCodeInput.setOnFocusChangeListener(this);
 
-        orderAmountEdit = (PlusMinusEdit) view.findViewById(TradeResources.IdRes.orderAmount);
+        orderAmountEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
         orderAmountEdit.setPlusMinusVisible(false);
         orderAmountEdit.getInputEdit().addTextChangedListener(amountWatcher);
 
-        navHintText = (TextView) view.findViewById(TradeResources.IdRes.navHintL);
-        navHintText.setText(getString(TradeResources.ResStrings.openfund_fundNav));
+        navHintText = (TextView) view.findViewById(R.id.navHintL);
+        navHintText.setText(getString(R.string.openfund_fundNav));
 
-        linkButton = (TextView) view.findViewById(TradeResources.IdRes.linkBtn);
+        linkButton = (TextView) view.findViewById(R.id.linkBtn);
         linkButton.setOnClickListener(this.clickListener);
 
-        tipsText = (TextView) view.findViewById(TradeResources.IdRes.tips);
+        tipsText = (TextView) view.findViewById(R.id.tips);
         tipsText.setVisibility(View.GONE);
 
-        orderButton = (Button) view.findViewById(TradeResources.IdRes.order);
+        orderButton = (Button) view.findViewById(R.id.order);
         orderButton.setOnClickListener(this.clickListener);
 
         bindViews(view);
@@ -242,7 +242,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
             }
             if (sent) {
                 // Request code 4 here matches the case that onCode handles by clearing the form.
-                progressHelper.showProgressInFragment(this, getString(TradeResources.ResStrings.sendingOrder), 4);
+                progressHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 4);
             }
         }
     }
@@ -272,7 +272,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
         progressHelper.showError(getContext(), errorCode);
         // Puts back the bare NAV caption so that a value from an earlier fund is not left on
         // screen.
-        navHintText.setText(getString(TradeResources.ResStrings.openfund_fundNav));
+        navHintText.setText(getString(R.string.openfund_fundNav));
         refreshView();
     }
 
@@ -286,7 +286,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
     public final void showErrorMessage(String message) {
         progressHelper.dismissProgress();
         progressHelper.showShortToast(getContext(), message);
-        navHintText.setText(getString(TradeResources.ResStrings.openfund_fundNav));
+        navHintText.setText(getString(R.string.openfund_fundNav));
         refreshView();
     }
 
@@ -302,7 +302,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
             fundCodeInput.setText(fundName + " " + fundCode);
         }
         if (fundInfo.nav != null && fundInfo.nav.length() > 0) {
-            navHintText.setText(getString(TradeResources.ResStrings.openfund_fundNav) + " " + fundInfo.nav);
+            navHintText.setText(getString(R.string.openfund_fundNav) + " " + fundInfo.nav);
         }
 
         String tip = fundInfo.remark;
@@ -373,9 +373,9 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
                 }
             }
             if (querying) {
-                for (android.support.v4.b.j item : kp.bc()) {
-                    if (item instanceof android.support.v4.b.i) {
-                        ((android.support.v4.b.i) item).h(false);
+                for (android.support.v4.app.Fragment item : kp.bc()) {
+                    if (item instanceof android.support.v4.app.DialogFragment) {
+                        ((android.support.v4.app.DialogFragment) item).h(false);
                     }
                 }
                 updateSubmitButton();
@@ -407,7 +407,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
         this.verifyCode = null;
         this.fundInfo = null;
         //清理基金代码输入框后状态更新
-        navHintText.setText(getString(TradeResources.ResStrings.openfund_fundNav));
+        navHintText.setText(getString(R.string.openfund_fundNav));
         orderAmountEdit.clear();
         tipsText.setVisibility(View.GONE);
         refreshView();

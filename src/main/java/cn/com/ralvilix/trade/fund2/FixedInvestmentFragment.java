@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -22,7 +23,6 @@ import cn.com.ralvilix.fund.order.InvestmentResponseListener;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.widget.DualListAdapter;
 import cn.com.ralvilix.util.RefreshThrottle;
@@ -104,7 +104,7 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
     public void onCancelled(String s) {
         dialogHelper.dismissProgress();
         // Code 2 makes onConfirm tell detailListener that the cancel went through.
-        dialogHelper.showAlertMessageWithCode(getString(TradeResources.ResStrings.messageTip),
+        dialogHelper.showAlertMessageWithCode(getString(R.string.messageTip),
                 "定投撤销委托已提交，合同编号" + s + "。", this, 2);
     }
 
@@ -122,7 +122,7 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
     }
 
     @Override
-    public void onResult(com.a.b.k error) {
+    public void onResult(com.net.task.ErrorCode error) {
         dialogHelper.dismissProgress();
         // Progress is always dismissed, but the error dialog appears only when networkChecker
         // allows it.
@@ -161,16 +161,16 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
             if(overkind_value.equals("0")){
                 // titles and values must keep the same length and order, because the dialog pairs
                 // them by index.
-                String[] titles = {getString(TradeResources.ResStrings.fundCode),
-                        getString(TradeResources.ResStrings.fundName),
-                        getString(TradeResources.ResStrings.applyTime),
-                        getString(TradeResources.ResStrings.openfund_fixedInvestmentOrderType),
-                        getString(TradeResources.ResStrings.openfund_fixedInvestmentStartDate),
-                        getString(TradeResources.ResStrings.openfund_fixedInvestmentEndDate),
-                        getString(TradeResources.ResStrings.openfund_fixedInvestmentChargPeriod),
-                        getString(TradeResources.ResStrings.sno_number),
-                        getString(TradeResources.ResStrings.orderamt),
-                        getString(TradeResources.ResStrings.orderDirect)
+                String[] titles = {getString(R.string.fundCode),
+                        getString(R.string.fundName),
+                        getString(R.string.applyTime),
+                        getString(R.string.openfund_fixedInvestmentOrderType),
+                        getString(R.string.openfund_fixedInvestmentStartDate),
+                        getString(R.string.openfund_fixedInvestmentEndDate),
+                        getString(R.string.openfund_fixedInvestmentChargPeriod),
+                        getString(R.string.sno_number),
+                        getString(R.string.orderamt),
+                        getString(R.string.orderDirect)
                 };
                 String[] values = {
                         getFieldValue(fieldMap,FieldKey.OF_CODE),
@@ -182,9 +182,9 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
                         getFieldValue(fieldMap,FieldKey.DTZQ),
                         getFieldValue(fieldMap,FieldKey.ORDERSNO3),
                         getFieldValue(fieldMap,FieldKey.ORDERAMT1),
-                        getString(TradeResources.ResStrings.openfund_fixedInvestmentCancel)
+                        getString(R.string.openfund_fixedInvestmentCancel)
                 };
-                String cancelTitle = this.getString(TradeResources.ResStrings.orderConfirm);
+                String cancelTitle = this.getString(R.string.orderConfirm);
                 //显示确认对话框
                 this.dialogHelper.showChoice(cancelTitle, titles, values, null, this, 1);
             }else {
@@ -193,15 +193,15 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
                 QueryField queryField = fieldMap1.containsKey(FieldKey.OVERPARAMAMT.fieldName)
                         ? fieldMap1.get(FieldKey.OVERPARAMAMT.fieldName) : null;
 
-                String[] titles = {getString(TradeResources.ResStrings.fundCode),
-                        getString(TradeResources.ResStrings.fundName),
-                        getString(TradeResources.ResStrings.applyTime),
-                        getString(TradeResources.ResStrings.openfund_fixedInvestmentOrderType),
-                        getString(TradeResources.ResStrings.openfund_fixedInvestmentLimitQty),
-                        getString(TradeResources.ResStrings.openfund_fixedInvestmentChargPeriod),
-                        getString(TradeResources.ResStrings.sno_number),
-                        getString(TradeResources.ResStrings.orderamt),
-                        getString(TradeResources.ResStrings.orderDirect)
+                String[] titles = {getString(R.string.fundCode),
+                        getString(R.string.fundName),
+                        getString(R.string.applyTime),
+                        getString(R.string.openfund_fixedInvestmentOrderType),
+                        getString(R.string.openfund_fixedInvestmentLimitQty),
+                        getString(R.string.openfund_fixedInvestmentChargPeriod),
+                        getString(R.string.sno_number),
+                        getString(R.string.orderamt),
+                        getString(R.string.orderDirect)
                 };
                 String[] values = {
                         getFieldValue(fieldMap1, FieldKey.OF_CODE),
@@ -212,9 +212,9 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
                         getFieldValue(fieldMap1, FieldKey.DTZQ),
                         getFieldValue(fieldMap1, FieldKey.ORDERSNO3),
                         getFieldValue(fieldMap1, FieldKey.ORDERAMT1),
-                        getString(TradeResources.ResStrings.openfund_fixedInvestmentCancel)
+                        getString(R.string.openfund_fixedInvestmentCancel)
                 };
-                String cancelTitle = this.getString(TradeResources.ResStrings.orderConfirm);
+                String cancelTitle = this.getString(R.string.orderConfirm);
                 //显示确认对话框
                 this.dialogHelper.showChoice(cancelTitle, titles, values, null, this, 1);
             }
@@ -292,18 +292,18 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.trade_fund_investment_detail_fragment, container, false);
+        return inflater.inflate(R.layout.trade_fund_investment_detail_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
-        RecyclerView recyclerView = view.findViewById(TradeResources.IdRes.rclView);
+        RecyclerView recyclerView = view.findViewById(R.id.rclView);
         this.fundAdapter = new DualListAdapter();
         recyclerView.setAdapter(this.fundAdapter);
         recyclerView.a(new ThinDividerDecoration(av()));
         this.recyclerView = recyclerView;
-        this.cancelButton = view.findViewById(TradeResources.IdRes.cancelBtn);
+        this.cancelButton = view.findViewById(R.id.cancelBtn);
         this.cancelButton.setOnClickListener(this);
 
         this.baseListener.onResumeTrade();

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade.fund2;
 
 import cn.com.ralvilix.fund.order.FundInfo2;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 /**
  * Receives FundDataPresenter results: a failure code, loaded fund info, or an error message.

@@ -135,7 +135,7 @@ public final class FundCancelDetailFragment extends ContentFragment implements V
     }
 
     @Override
-    public final void onCancelRaw(final com.a.b.k errorCode, final boolean needRetry) {
+    public final void onCancelRaw(final com.net.task.ErrorCode errorCode, final boolean needRetry) {
         dialogHelper.dismissProgress();
         if (!needRetry) {
             // When the throttle refuses, the only visible effect is that the progress dialog

@@ -4,7 +4,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.fund.order.FundInfo2;
 import cn.com.ralvilix.fund.order.FundTransQueryListener;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 /**
  * Adapts FundTransQueryListener results to a FundCallback. A raw code goes to onDataFailure,

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.text.Editable;
@@ -20,9 +21,6 @@ import cn.com.ralvilix.data.trade.fund.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundInfo;
 import cn.com.ralvilix.fund.order.FundOverOrder;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
 import cn.com.ralvilix.widget.PlusMinusEdit;
 
@@ -136,8 +134,8 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
 
     @Override
     public final void refreshView() {
-        this.fundHintLeft.setText(getString(ResStrings.fundAvl));
-        this.fundHintRight.setText(getString(ResStrings.openfund_changingType));
+        this.fundHintLeft.setText(getString(R.string.fundAvl));
+        this.fundHintRight.setText(getString(R.string.openfund_changingType));
     }
 
     @Override
@@ -168,22 +166,22 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
 
     @Override
     protected final int getLayoutRes() {
-        return LayoutRes.openfund_fixedinvestment_fragment;
+        return R.layout.openfund_fixedinvestment_fragment;
     }
 
     @Override
     protected final void bindViews(View view) {
-        this.tipText = (TextView) view.findViewById(IdRes.tipText);
+        this.tipText = (TextView) view.findViewById(R.id.tipText);
         // 8 is View.GONE; the tip stays hidden until showRiskTip gets non-empty text.
         this.tipText.setVisibility(8);
-        this.orderTypeSpinner = (Spinner) view.findViewById(IdRes.orderTypeSp);
+        this.orderTypeSpinner = (Spinner) view.findViewById(R.id.orderTypeSp);
         // Positions here must match ORDER_TYPE_CODES and the branches in isAmountValid,
         // onItemSelected, submitOrder and buildOrderInfo.
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, new String[]{"日期区间", "成功次数", "成功金额"});
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.orderTypeSpinner.setAdapter(arrayAdapter);
         this.orderTypeSpinner.setOnItemSelectedListener(this);
-        this.periodTypeSpinner = (Spinner) view.findViewById(IdRes.periodTypeSp);
+        this.periodTypeSpinner = (Spinner) view.findViewById(R.id.periodTypeSp);
         // Positions must match PERIOD_TYPE_CODES; onItemSelected swaps the day list to match.
         arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, new String[]{"每月", "每周"});
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -191,29 +189,29 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
         this.periodTypeSpinner.setOnItemSelectedListener(this);
         // No adapter is set here; the day list arrives when the period spinner reports its
         // selection.
-        this.daySpinner = (Spinner) view.findViewById(IdRes.dateTypeSp);
-        this.startDateButton = (ImageView) view.findViewById(IdRes.startDateBtn);
-        this.startDateText = (TextView) view.findViewById(IdRes.startDateTv);
+        this.daySpinner = (Spinner) view.findViewById(R.id.dateTypeSp);
+        this.startDateButton = (ImageView) view.findViewById(R.id.startDateBtn);
+        this.startDateText = (TextView) view.findViewById(R.id.startDateTv);
         this.startDate = Calendar.getInstance();
         this.startDateText.setText(DISPLAY_FORMAT.format(this.startDate.getTime()));
         this.startDateButton.setOnClickListener(new StartDateClickListener(this));
-        this.endDateButton = (ImageView) view.findViewById(IdRes.endDateBtn);
-        this.endDateText = (TextView) view.findViewById(IdRes.endDateTv);
+        this.endDateButton = (ImageView) view.findViewById(R.id.endDateBtn);
+        this.endDateText = (TextView) view.findViewById(R.id.endDateTv);
         this.endDate = Calendar.getInstance();
         this.endDate.add(1, 1);
         this.endDateText.setText(DISPLAY_FORMAT.format(this.endDate.getTime()));
         this.endDateButton.setOnClickListener(new EndDateClickListener(this));
-        this.limitEdit = (PlusMinusEdit) view.findViewById(IdRes.limitEt);
+        this.limitEdit = (PlusMinusEdit) view.findViewById(R.id.limitEt);
         this.limitEdit.setPlusMinusVisible(false);
         this.limitEdit.getInputEdit().addTextChangedListener(this.limitWatcher);
-        this.fundHintLeft = (TextView) view.findViewById(IdRes.fundHintL);
-        this.fundHintRight = (TextView) view.findViewById(IdRes.fundHintR);
-        this.startTypeLayout = (LinearLayout) view.findViewById(IdRes.startTypeVG);
-        this.endTypeLayout = (LinearLayout) view.findViewById(IdRes.endTypeVG);
-        this.limitLayout = (LinearLayout) view.findViewById(IdRes.limitLL);
+        this.fundHintLeft = (TextView) view.findViewById(R.id.fundHintL);
+        this.fundHintRight = (TextView) view.findViewById(R.id.fundHintR);
+        this.startTypeLayout = (LinearLayout) view.findViewById(R.id.startTypeVG);
+        this.endTypeLayout = (LinearLayout) view.findViewById(R.id.endTypeVG);
+        this.limitLayout = (LinearLayout) view.findViewById(R.id.limitLL);
         // Hidden until an order type other than position 0 is selected.
         this.limitLayout.setVisibility(8);
-        this.riskLayout = (RiskSdxLayout) view.findViewById(IdRes.riskSdxLL);
+        this.riskLayout = (RiskSdxLayout) view.findViewById(R.id.riskSdxLL);
         this.riskLayout.setVisibility(8);
     }
 
@@ -231,7 +229,7 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
         // Dismisses the progress indicator, then shows the given text between the commit tip and a
         // closing full stop.
         this.progressHelper.dismiss();
-        this.progressHelper.showMessage(null, getString(ResStrings.openfund_fixedInvestmentCommitTip) + str + "。", this, 2);
+        this.progressHelper.showMessage(null, getString(R.string.openfund_fixedInvestmentCommitTip) + str + "。", this, 2);
     }
 
     @Override
@@ -323,10 +321,10 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
         this.riskLayout.bindRiskInfo(fundDetailInfo);
         // Each hint keeps the plain label from refreshView when its field is null or empty.
         if (fundDetailInfo.available != null && fundDetailInfo.available.length() > 0) {
-            this.fundHintLeft.setText(getString(ResStrings.fundAvl) + " " + fundDetailInfo.available);
+            this.fundHintLeft.setText(getString(R.string.fundAvl) + " " + fundDetailInfo.available);
         }
         if (fundDetailInfo.changingType != null && fundDetailInfo.changingType.length() > 0) {
-            this.fundHintRight.setText(getString(ResStrings.openfund_changingType) + " " + fundDetailInfo.changingType);
+            this.fundHintRight.setText(getString(R.string.openfund_changingType) + " " + fundDetailInfo.changingType);
         }
     }
 
@@ -355,18 +353,18 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
     public final void submitOrder() {
         Context context = getContext();
         ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(context.getString(ResStrings.fundCode));
-        arrayList.add(context.getString(ResStrings.fundName));
-        arrayList.add(context.getString(ResStrings.openfund_fixedInvestmentApplyDate));
-        arrayList.add(context.getString(ResStrings.openfund_fixedInvestmentOrderType));
+        arrayList.add(context.getString(R.string.fundCode));
+        arrayList.add(context.getString(R.string.fundName));
+        arrayList.add(context.getString(R.string.openfund_fixedInvestmentApplyDate));
+        arrayList.add(context.getString(R.string.openfund_fixedInvestmentOrderType));
         if (this.orderTypeSpinner.getSelectedItemId() == 0) {
-            arrayList.add(context.getString(ResStrings.openfund_fixedInvestmentStartDate));
-            arrayList.add(context.getString(ResStrings.openfund_fixedInvestmentEndDate));
+            arrayList.add(context.getString(R.string.openfund_fixedInvestmentStartDate));
+            arrayList.add(context.getString(R.string.openfund_fixedInvestmentEndDate));
         } else {
-            arrayList.add(context.getString(ResStrings.openfund_fixedInvestmentLimitQty));
+            arrayList.add(context.getString(R.string.openfund_fixedInvestmentLimitQty));
         }
-        arrayList.add(context.getString(ResStrings.openfund_fixedInvestmentChargPeriod));
-        arrayList.add(context.getString(ResStrings.orderamt));
+        arrayList.add(context.getString(R.string.openfund_fixedInvestmentChargPeriod));
+        arrayList.add(context.getString(R.string.orderamt));
         ArrayList<String> arrayList2 = new ArrayList<>();
         arrayList2.add(this.fundCode);
         arrayList2.add(this.fundName);
@@ -386,7 +384,7 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
             arrayList2.add("每周" + this.daySpinner.getSelectedItem());
         }
         arrayList2.add(this.amountEdit.getText().toString());
-        this.progressHelper.showConfirm(context.getString(ResStrings.openfund_confirmFixedInvestment), (String[]) arrayList.toArray(new String[0]), (String[]) arrayList2.toArray(new String[0]), context.getString(ResStrings.openfund_fixedInvestmentConfirm), this, 1);
+        this.progressHelper.showConfirm(context.getString(R.string.openfund_confirmFixedInvestment), (String[]) arrayList.toArray(new String[0]), (String[]) arrayList2.toArray(new String[0]), context.getString(R.string.openfund_fixedInvestmentConfirm), this, 1);
     }
 
     @Override

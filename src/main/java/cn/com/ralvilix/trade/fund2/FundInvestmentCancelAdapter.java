@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +12,6 @@ import java.util.Map;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 
@@ -45,14 +44,14 @@ public final class FundInvestmentCancelAdapter extends BaseNestedAdapter {
 
         public ViewHolder(View view) {
             super(view);
-            this.nameText = (TextView) view.findViewById(IdRes.name);
-            this.orderAmountText = (TextView) view.findViewById(IdRes.flag);
-            this.codeText = (TextView) view.findViewById(IdRes.code);
-            this.periodText = (TextView) view.findViewById(IdRes.time);
-            this.orderDateText = (TextView) view.findViewById(IdRes.wtje);
-            this.lastActionDateText = (TextView) view.findViewById(IdRes.wtsl);
-            this.applyDateLabel = (TextView) view.findViewById(IdRes.text1);
-            this.lastDebitLabel = (TextView) view.findViewById(IdRes.text2);
+            this.nameText = (TextView) view.findViewById(R.id.name);
+            this.orderAmountText = (TextView) view.findViewById(R.id.flag);
+            this.codeText = (TextView) view.findViewById(R.id.code);
+            this.periodText = (TextView) view.findViewById(R.id.time);
+            this.orderDateText = (TextView) view.findViewById(R.id.wtje);
+            this.lastActionDateText = (TextView) view.findViewById(R.id.wtsl);
+            this.applyDateLabel = (TextView) view.findViewById(R.id.text1);
+            this.lastDebitLabel = (TextView) view.findViewById(R.id.text2);
             view.setOnClickListener(this);
         }
 
@@ -93,7 +92,7 @@ public final class FundInvestmentCancelAdapter extends BaseNestedAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.trade_fund_cancel_item, viewGroup, false));
+        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trade_fund_cancel_item, viewGroup, false));
     }
 
     /**

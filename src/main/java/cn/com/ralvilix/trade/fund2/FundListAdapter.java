@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.f.l.request.QueryField;
@@ -21,7 +21,7 @@ public final class FundListAdapter extends BaseNestedAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.openfund_fundlist_listitem, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.openfund_fundlist_listitem, parent, false);
         return new FundListHolder(v);
     }
 
@@ -57,11 +57,11 @@ public final class FundListAdapter extends BaseNestedAdapter {
 
         public FundListHolder(View itemView) {
             super(itemView);
-            this.fundName = itemView.findViewById(TradeResources.IdRes.fundName);
-            this.fundCode = itemView.findViewById(TradeResources.IdRes.fundCode);
-            this.fundValue = itemView.findViewById(TradeResources.IdRes.fundValue);
-            this.riskType = itemView.findViewById(TradeResources.IdRes.riskType);
-            this.status = itemView.findViewById(TradeResources.IdRes.status);
+            this.fundName = itemView.findViewById(R.id.fundName);
+            this.fundCode = itemView.findViewById(R.id.fundCode);
+            this.fundValue = itemView.findViewById(R.id.fundValue);
+            this.riskType = itemView.findViewById(R.id.riskType);
+            this.status = itemView.findViewById(R.id.status);
         }
     }
 }

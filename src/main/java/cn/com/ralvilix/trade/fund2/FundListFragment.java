@@ -1,11 +1,11 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
 import cn.com.ralvilix.fund.order.FundCompany;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -17,7 +17,7 @@ public abstract class FundListFragment extends BaseNestedFragment {
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.openfund_fundlist_fragment;
+        return R.layout.openfund_fundlist_fragment;
     }
 
     protected FundCompany fundCompany;

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 
@@ -38,22 +38,22 @@ public final class FundQueryAdapter extends BaseListAdapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(TradeResources.IdRes.name);
-            codeView = itemView.findViewById(TradeResources.IdRes.code);
-            flagView = itemView.findViewById(TradeResources.IdRes.flag);
-            timeView = itemView.findViewById(TradeResources.IdRes.time);
+            nameView = itemView.findViewById(R.id.name);
+            codeView = itemView.findViewById(R.id.code);
+            flagView = itemView.findViewById(R.id.flag);
+            timeView = itemView.findViewById(R.id.time);
             // Each view is bound to the field of the same row in onBindViewHolder, so adding a
             // view here needs a matching bind call there.
-            amountView = itemView.findViewById(TradeResources.IdRes.wtje);
-            statusView = itemView.findViewById(TradeResources.IdRes.ztsm);
-            quantityView = itemView.findViewById(TradeResources.IdRes.wtsl);
-            orderNoView = itemView.findViewById(TradeResources.IdRes.wtbh);
-            matchedQtyView = itemView.findViewById(TradeResources.IdRes.cjsl);
-            dividendView = itemView.findViewById(TradeResources.IdRes.fhfs);
-            redeemTypeView = itemView.findViewById(TradeResources.IdRes.shbz);
-            otherCodeView = itemView.findViewById(TradeResources.IdRes.zhdm);
-            remarkView = itemView.findViewById(TradeResources.IdRes.remark);
-            remarkBackView = itemView.findViewById(TradeResources.IdRes.remarkBack);
+            amountView = itemView.findViewById(R.id.wtje);
+            statusView = itemView.findViewById(R.id.ztsm);
+            quantityView = itemView.findViewById(R.id.wtsl);
+            orderNoView = itemView.findViewById(R.id.wtbh);
+            matchedQtyView = itemView.findViewById(R.id.cjsl);
+            dividendView = itemView.findViewById(R.id.fhfs);
+            redeemTypeView = itemView.findViewById(R.id.shbz);
+            otherCodeView = itemView.findViewById(R.id.zhdm);
+            remarkView = itemView.findViewById(R.id.remark);
+            remarkBackView = itemView.findViewById(R.id.remarkBack);
         }
     }
 
@@ -96,7 +96,7 @@ public final class FundQueryAdapter extends BaseListAdapter {
         // attachToRoot is false because RecyclerView adds the row itself, while parent still
         // supplies the layout params.
         final View itemView = LayoutInflater.from(context)
-                .inflate(TradeResources.LayoutRes.trade_fund_query_item, parent, false);
+                .inflate(R.layout.trade_fund_query_item, parent, false);
         return new ItemHolder(itemView);
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -22,13 +23,11 @@ import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.model.util.SessionChecker;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.util.RefreshThrottle;
 import cn.com.ralvilix.widget.PlusMinusEdit;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
 
@@ -136,7 +135,7 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
     public void onSuccess() {
         dialogHelper.dismissProgress();
         // Request code 2 routes the user's confirmation of this message to onConfirm.
-        dialogHelper.showAlertMessageWithCode(getString(ResStrings.messageTip), "调整成本价委托已提交。", this, 2);
+        dialogHelper.showAlertMessageWithCode(getString(R.string.messageTip), "调整成本价委托已提交。", this, 2);
     }
 
     //　下单失败
@@ -181,30 +180,30 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
             // Confirmation rows are fund code, fund name, new cost price and order direction. The
             // values come from the passed fields and the current input. Request code 1 brings the
             // answer back to onOk.
-            String[] infoKeys = {getString(ResStrings.fundCode), getString(ResStrings.fundName),
-                    "新成本价", getString(ResStrings.orderDirect)};
+            String[] infoKeys = {getString(R.string.fundCode), getString(R.string.fundName),
+                    "新成本价", getString(R.string.orderDirect)};
             Map<String, QueryField> fieldMap = FieldMapUtil.toFieldMap(fundList);
             String[] infoVals = {findValue(fieldMap, FieldKey.OF_CODE), findValue(fieldMap, FieldKey.OF_NAME),
                     priceEdit.getText().toString(), "调整成本价"};
-            dialogHelper.showChoice(getString(ResStrings.orderConfirm), infoKeys,
+            dialogHelper.showChoice(getString(R.string.orderConfirm), infoKeys,
                     infoVals, null, this, 1);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.trade_fund_share_reset_fragment, container, false);
+        return inflater.inflate(R.layout.trade_fund_share_reset_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        confirmView = view.findViewById(TradeResources.IdRes.confirm);
+        confirmView = view.findViewById(R.id.confirm);
         confirmView.setOnClickListener(this);
-        costView = view.findViewById(TradeResources.IdRes.cost);
-        fundNameView = view.findViewById(TradeResources.IdRes.fundName);
-        priceEdit = view.findViewById(TradeResources.IdRes.price);
+        costView = view.findViewById(R.id.cost);
+        fundNameView = view.findViewById(R.id.fundName);
+        priceEdit = view.findViewById(R.id.price);
         // Precision 4 sets the step used by the plus and minus controls.
         priceEdit.setStepByPrecision(4);
         keyboard = new KeyboardAttacher(av());

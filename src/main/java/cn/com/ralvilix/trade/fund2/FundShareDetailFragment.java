@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -19,12 +20,11 @@ import cn.com.ralvilix.model.util.SessionChecker;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.DualListAdapter;
 import cn.com.ralvilix.util.RefreshThrottle;
 import cn.com.ralvilix.util.TextFormatter;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 
@@ -134,7 +134,7 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.trade_fund_share_detail_fragment, container, false);
+        return inflater.inflate(R.layout.trade_fund_share_detail_fragment, container, false);
     }
 
     @Override
@@ -142,18 +142,18 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
         super.onViewCreated(view, savedInstanceState);
 
         // The back view and the list stay hidden until onListLoaded reveals them.
-        backView = view.findViewById(TradeResources.IdRes.back);
+        backView = view.findViewById(R.id.back);
         backView.setVisibility(View.GONE);
-        recyclerView = view.findViewById(TradeResources.IdRes.rclView);
+        recyclerView = view.findViewById(R.id.rclView);
         recyclerView.setVisibility(View.GONE);
         adapter = new DualListAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.a(new ThinDividerDecoration(av()));
 
-        redeemView = view.findViewById(TradeResources.IdRes.redeem);
-        transView = view.findViewById(TradeResources.IdRes.trans);
-        shareView = view.findViewById(TradeResources.IdRes.share);
-        resetView = view.findViewById(TradeResources.IdRes.reset);
+        redeemView = view.findViewById(R.id.redeem);
+        transView = view.findViewById(R.id.trans);
+        shareView = view.findViewById(R.id.share);
+        resetView = view.findViewById(R.id.reset);
         redeemView.setOnClickListener(this);
         transView.setOnClickListener(this);
         shareView.setOnClickListener(this);

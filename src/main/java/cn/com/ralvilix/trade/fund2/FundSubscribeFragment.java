@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -8,8 +9,6 @@ import cn.com.ralvilix.fund.order.FundInfo;
 import cn.com.ralvilix.fund.order.FundInfo2;
 import cn.com.ralvilix.fund.order.FundSwitchOrder;
 import cn.com.ralvilix.model.trade.fund.Requester;
-import cn.com.ralvilix.trade.TradeResources;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
 
 import java.util.ArrayList;
@@ -45,34 +44,34 @@ public final class FundSubscribeFragment extends BaseOpenFundFragment {
         // Available amount and NAV date are shown only when non-empty; otherwise the labels keep
         // their current text.
         if (fi.available != null && fi.available.length() > 0) {
-            fundAvlView.setText(getString(ResStrings.fundAvl) + " " + fi.available);
+            fundAvlView.setText(getString(R.string.fundAvl) + " " + fi.available);
         }
         if (fi.navDate != null && fi.navDate.length() > 0) {
-            changingTypeView.setText(getString(ResStrings.openfund_changingType) + " " + fi.navDate);
+            changingTypeView.setText(getString(R.string.openfund_changingType) + " " + fi.navDate);
         }
     }
 
     @Override
     public void refreshView() {
         // Resets both hints to their bare labels, dropping any values set by onFundInfo.
-        fundAvlView.setText(getString(ResStrings.fundAvl));
-        changingTypeView.setText(getString(ResStrings.openfund_changingType));
+        fundAvlView.setText(getString(R.string.fundAvl));
+        changingTypeView.setText(getString(R.string.openfund_changingType));
     }
 
     @Override
     protected int getLayoutRes() {
-        return TradeResources.LayoutRes.openfund_subscribe_fragment;
+        return R.layout.openfund_subscribe_fragment;
     }
 
     @Override
     protected void bindViews(View view) {
         // The tip starts hidden, and showRiskTip reveals it only for non-empty text. The risk
         // layout also starts hidden.
-        tipView = view.findViewById(TradeResources.IdRes.tipText);
+        tipView = view.findViewById(R.id.tipText);
         tipView.setVisibility(View.GONE);
-        fundAvlView = view.findViewById(TradeResources.IdRes.fundHintL);
-        changingTypeView = view.findViewById(TradeResources.IdRes.fundHintR);
-        riskLayout = view.findViewById(TradeResources.IdRes.riskSdxLL);
+        fundAvlView = view.findViewById(R.id.fundHintL);
+        changingTypeView = view.findViewById(R.id.fundHintR);
+        riskLayout = view.findViewById(R.id.riskSdxLL);
         riskLayout.setVisibility(View.GONE);
     }
 
@@ -90,7 +89,7 @@ public final class FundSubscribeFragment extends BaseOpenFundFragment {
         // msg + "。".
         progressHelper.dismissProgress();
         progressHelper.showAlertMessageWithCode(null,
-                getString(ResStrings.subscribeCommitTip) + msg + "。", this, 2);
+                getString(R.string.subscribeCommitTip) + msg + "。", this, 2);
     }
 
     @Override
@@ -122,17 +121,17 @@ public final class FundSubscribeFragment extends BaseOpenFundFragment {
         // Labels and values are built in the same order (code, name, amount), so each row pairs
         // correctly. Request code 1 brings the answer back.
         ArrayList<String> inputlist = new ArrayList<>();
-        inputlist.add(ctx.getString(ResStrings.fundCode));
-        inputlist.add(ctx.getString(ResStrings.fundName));
-        inputlist.add(ctx.getString(ResStrings.openfund_subscribeMoney));
+        inputlist.add(ctx.getString(R.string.fundCode));
+        inputlist.add(ctx.getString(R.string.fundName));
+        inputlist.add(ctx.getString(R.string.openfund_subscribeMoney));
         String[] keys = inputlist.toArray(new String[inputlist.size()]);
         inputlist = new ArrayList<>();
         inputlist.add(fundCode);
         inputlist.add(fundName);
         inputlist.add(orderAmountEdit.getText().toString());
         String[] values = inputlist.toArray(new String[inputlist.size()]);
-        progressHelper.showChoice(ctx.getString(ResStrings.confirmSubscribe), keys, values,
-                ctx.getString(ResStrings.subscribeConfirm), this, 1);
+        progressHelper.showChoice(ctx.getString(R.string.confirmSubscribe), keys, values,
+                ctx.getString(R.string.subscribeConfirm), this, 1);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,7 +17,6 @@ import cn.com.ralvilix.fund.order.FundOrderDetailQuery;
 import cn.com.ralvilix.f.l.request.BaseQueryHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseRecyclerFragment;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -87,21 +87,21 @@ public final class OpenFundDetailFragment extends BaseRecyclerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(TradeResources.LayoutRes.openfund_funddetail_fragment, container, false);
-        backContainer = (ViewGroup) root.findViewById(TradeResources.IdRes.back);
-        recyclerView = (RecyclerView) root.findViewById(TradeResources.IdRes.rcvView);
+        View root = inflater.inflate(R.layout.openfund_funddetail_fragment, container, false);
+        backContainer = (ViewGroup) root.findViewById(R.id.back);
+        recyclerView = (RecyclerView) root.findViewById(R.id.rcvView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.a(new ThinDividerDecoration(av()));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        buyButton = (Button) root.findViewById(TradeResources.IdRes.buyBtn);
+        buyButton = (Button) root.findViewById(R.id.buyBtn);
         buyButton.setOnClickListener(clickListener);
-        sellButton = (Button) root.findViewById(TradeResources.IdRes.sellBtn);
+        sellButton = (Button) root.findViewById(R.id.sellBtn);
         sellButton.setOnClickListener(clickListener);
-        fixInvestButton = (Button) root.findViewById(TradeResources.IdRes.fixInvestBtn);
+        fixInvestButton = (Button) root.findViewById(R.id.fixInvestBtn);
         fixInvestButton.setOnClickListener(clickListener);
-        transButton = (Button) root.findViewById(TradeResources.IdRes.transBtn);
+        transButton = (Button) root.findViewById(R.id.transBtn);
         transButton.setOnClickListener(clickListener);
         return root;
     }

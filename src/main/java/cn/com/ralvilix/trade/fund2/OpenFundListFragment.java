@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
 import cn.com.ralvilix.fund.order.FundSubscribeListQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -21,7 +21,7 @@ public final class OpenFundListFragment extends BaseNestedFragment {
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.openfund_subscribelist_fragment;
+        return R.layout.openfund_subscribelist_fragment;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.LegacyTradeFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.TradeMainFuncItem;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -75,32 +75,32 @@ public final class OpenFundMainFragment extends LegacyTradeFragment {
                              Bundle savedInstanceState) {
         // Every item is found and wired here. A new item needs both a field set here and a branch
         // in dispatchClick, or clicking it does nothing.
-        View root = inflater.inflate(TradeResources.LayoutRes.openfund_main_fragment, container, false);
-        subscribeItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.subscribe);
+        View root = inflater.inflate(R.layout.openfund_main_fragment, container, false);
+        subscribeItem = (TradeMainFuncItem) root.findViewById(R.id.subscribe);
         subscribeItem.setOnClickListener(clickListener);
-        purchaseItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.purchase);
+        purchaseItem = (TradeMainFuncItem) root.findViewById(R.id.purchase);
         purchaseItem.setOnClickListener(clickListener);
-        redeemItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.redeem);
+        redeemItem = (TradeMainFuncItem) root.findViewById(R.id.redeem);
         redeemItem.setOnClickListener(clickListener);
-        fixedInvestItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.fixedInvestment);
+        fixedInvestItem = (TradeMainFuncItem) root.findViewById(R.id.fixedInvestment);
         fixedInvestItem.setOnClickListener(clickListener);
-        fixedInvestCancelItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.fixedInvestmentCancel);
+        fixedInvestCancelItem = (TradeMainFuncItem) root.findViewById(R.id.fixedInvestmentCancel);
         fixedInvestCancelItem.setOnClickListener(clickListener);
-        transformItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.transform);
+        transformItem = (TradeMainFuncItem) root.findViewById(R.id.transform);
         transformItem.setOnClickListener(clickListener);
-        bonusSettingItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.bonusSetting);
+        bonusSettingItem = (TradeMainFuncItem) root.findViewById(R.id.bonusSetting);
         bonusSettingItem.setOnClickListener(clickListener);
-        cancelItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.cancel);
+        cancelItem = (TradeMainFuncItem) root.findViewById(R.id.cancel);
         cancelItem.setOnClickListener(clickListener);
-        shareQueryItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.shareQuery);
+        shareQueryItem = (TradeMainFuncItem) root.findViewById(R.id.shareQuery);
         shareQueryItem.setOnClickListener(clickListener);
-        orderQueryItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.orderQuery);
+        orderQueryItem = (TradeMainFuncItem) root.findViewById(R.id.orderQuery);
         orderQueryItem.setOnClickListener(clickListener);
-        bargainQueryItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.bargainQuery);
+        bargainQueryItem = (TradeMainFuncItem) root.findViewById(R.id.bargainQuery);
         bargainQueryItem.setOnClickListener(clickListener);
-        fundInfoQueryItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.fundInfoQuery);
+        fundInfoQueryItem = (TradeMainFuncItem) root.findViewById(R.id.fundInfoQuery);
         fundInfoQueryItem.setOnClickListener(clickListener);
-        accountQueryItem = (TradeMainFuncItem) root.findViewById(TradeResources.IdRes.accountQuery);
+        accountQueryItem = (TradeMainFuncItem) root.findViewById(R.id.accountQuery);
         accountQueryItem.setOnClickListener(clickListener);
         return root;
     }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -44,7 +44,7 @@ public final class OpenFundSubscribeAdapter extends BaseNestedAdapter {
     @Override
     public final RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View convertView = LayoutInflater.from(context).inflate(TradeResources.LayoutRes.openfund_subscribefund_listitem, parent, false);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.openfund_subscribefund_listitem, parent, false);
         return new SubscribeViewHolder(convertView);
     }
 
@@ -59,10 +59,10 @@ public final class OpenFundSubscribeAdapter extends BaseNestedAdapter {
 
         public SubscribeViewHolder(View itemView) {
             super(itemView);
-            fundNameView = (TextView) itemView.findViewById(TradeResources.IdRes.fundName);
-            fundCodeView = (TextView) itemView.findViewById(TradeResources.IdRes.fundCode);
-            riskTypeView = (TextView) itemView.findViewById(TradeResources.IdRes.riskType);
-            taNameView = (TextView) itemView.findViewById(TradeResources.IdRes.taName);
+            fundNameView = (TextView) itemView.findViewById(R.id.fundName);
+            fundCodeView = (TextView) itemView.findViewById(R.id.fundCode);
+            riskTypeView = (TextView) itemView.findViewById(R.id.riskType);
+            taNameView = (TextView) itemView.findViewById(R.id.taName);
         }
     }
 }

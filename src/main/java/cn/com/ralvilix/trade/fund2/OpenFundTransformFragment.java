@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -18,8 +19,6 @@ import cn.com.ralvilix.fund.order.FundOrderRecord;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
 import cn.com.ralvilix.data.trade.fund.FundTransformParams;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
-import cn.com.ralvilix.trade.TradeResources;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
@@ -82,7 +81,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
      * key passes LoginInfoChecker; a checker message goes to presenter6's callback instead.
      */
     private void queryFundNav(String fundCode) {
-        inNavLabel.setText(getString(TradeResources.ResStrings.openfund_fundNav));
+        inNavLabel.setText(getString(R.string.openfund_fundNav));
         inFundName = null;
         if (fundCode != null && fundCode.length() == 6) {
             LoginAccount account = AccountSession.getAccount(presenter6.loginType);
@@ -103,9 +102,9 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
             }
             if (requested) {
                 // close any open dialogs before showing the loading indicator
-                for (android.support.v4.b.j o : kp.bc()) {
-                    if (o instanceof android.support.v4.b.i) {
-                        ((android.support.v4.b.i) o).h(false);
+                for (android.support.v4.app.Fragment o : kp.bc()) {
+                    if (o instanceof android.support.v4.app.DialogFragment) {
+                        ((android.support.v4.app.DialogFragment) o).h(false);
                     }
                 }
                 // Runs after inFundName and the NAV label are reset, so the button state follows
@@ -129,24 +128,24 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
 
     @Override
     protected int getLayoutRes() {
-        return TradeResources.LayoutRes.openfund_transform_fragment;
+        return R.layout.openfund_transform_fragment;
     }
 
     @Override
     protected void bindViews(View mainView) {
-        tipTextView = (TextView) mainView.findViewById(IdRes.tipText);
+        tipTextView = (TextView) mainView.findViewById(R.id.tipText);
         tipTextView.setVisibility(View.GONE);
-        fundHintLabel = (TextView) mainView.findViewById(IdRes.fundHintL);
-        fundInCodeEdit = (EditText) mainView.findViewById(IdRes.fundInCode);
+        fundHintLabel = (TextView) mainView.findViewById(R.id.fundHintL);
+        fundInCodeEdit = (EditText) mainView.findViewById(R.id.fundInCode);
         fundInCodeEdit.addTextChangedListener(codeWatcher);
         fundInCodeEdit.setOnFocusChangeListener(this);
-        inNavLabel = (TextView) mainView.findViewById(IdRes.inNavHintL);
-        inNavLabel.setText(getString(TradeResources.ResStrings.openfund_fundNav));
-        inTipsView = (TextView) mainView.findViewById(IdRes.inTips);
+        inNavLabel = (TextView) mainView.findViewById(R.id.inNavHintL);
+        inNavLabel.setText(getString(R.string.openfund_fundNav));
+        inTipsView = (TextView) mainView.findViewById(R.id.inTips);
         inTipsView.setVisibility(View.GONE);
-        inLinkButton = (TextView) mainView.findViewById(IdRes.inLinkBtn);
+        inLinkButton = (TextView) mainView.findViewById(R.id.inLinkBtn);
         inLinkButton.setOnClickListener(clickListener);
-        riskSdxLayout = (RiskSdxLayout) mainView.findViewById(IdRes.riskSdxLL);
+        riskSdxLayout = (RiskSdxLayout) mainView.findViewById(R.id.riskSdxLL);
         riskSdxLayout.setVisibility(View.GONE);
     }
 
@@ -174,7 +173,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
         // Otherwise alert 5 is shown, and confirming it returns focus to the out-fund code field.
         if (v == inLinkButton) {
             if (fundCode == null || fundCode.length() != 6) {
-                dialogHelper.showAlert(null, getString(TradeResources.ResStrings.openfund_transInAlert), this, 5);
+                dialogHelper.showAlert(null, getString(R.string.openfund_transInAlert), this, 5);
             } else {
                 linkListener.onDialogConfirm(FundListType.ROLLINLIST, taCode);
             }
@@ -189,7 +188,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
                 // Entering the in-fund code before a valid out-fund code is blocked with the same
                 // alert as the list button.
                 if (fundCode == null || fundCode.length() != 6) {
-                    dialogHelper.showAlert(null, getString(TradeResources.ResStrings.openfund_transInAlert), this, 5);
+                    dialogHelper.showAlert(null, getString(R.string.openfund_transInAlert), this, 5);
                     return;
                 }
                 if (inFundCode != null) {
@@ -228,7 +227,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
             fundInCodeEdit.setText(inFundName + " " + inFundCode);
         }
         if (fundInfo.nav != null && fundInfo.nav.length() > 0) {
-            inNavLabel.setText(getString(TradeResources.ResStrings.openfund_fundNav) + " " + fundInfo.nav);
+            inNavLabel.setText(getString(R.string.openfund_fundNav) + " " + fundInfo.nav);
         }
         riskSdxLayout.bindRiskInfo(fundInfo);
         // Moving focus to the amount takes it off the code field, so onFocusChange switches that
@@ -238,18 +237,18 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
     }
 
     @Override
-    public void onDataFailure(com.a.b.k error) {
+    public void onDataFailure(com.net.task.ErrorCode error) {
         // Failure leaves the NAV label as the plain title with no value.
         dialogHelper.dismissLoading();
         dialogHelper.showError(getContext(), error);
-        inNavLabel.setText(getString(TradeResources.ResStrings.openfund_fundNav));
+        inNavLabel.setText(getString(R.string.openfund_fundNav));
     }
 
     @Override
     public void onDataError(String error) {
         dialogHelper.dismissLoading();
         dialogHelper.showAlert(null, error, this, 0);
-        inNavLabel.setText(getString(TradeResources.ResStrings.openfund_fundNav));
+        inNavLabel.setText(getString(R.string.openfund_fundNav));
     }
 
     @Override
@@ -269,17 +268,17 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
     @Override
     public void submitOrder() {
         Context context = getContext();
-        String transOutCode = context.getString(TradeResources.ResStrings.transOutCode);
-        String transOutName = context.getString(TradeResources.ResStrings.transOutName);
-        String transInCode = context.getString(TradeResources.ResStrings.transInCode);
-        String transInName = context.getString(TradeResources.ResStrings.transInName);
-        String transLot = context.getString(TradeResources.ResStrings.transLot);
+        String transOutCode = context.getString(R.string.transOutCode);
+        String transOutName = context.getString(R.string.transOutName);
+        String transInCode = context.getString(R.string.transInCode);
+        String transInName = context.getString(R.string.transInName);
+        String transLot = context.getString(R.string.transLot);
         // Keys and values are paired by index. Reordering one array without the other mislabels
         // the confirmation dialog.
         String[] keys = new String[]{transOutCode, transOutName, transInCode, transInName, transLot};
         String[] values = new String[]{fundCode, fundName, inFundCode, inFundName, orderAmountEdit.getText().toString()};
-        String title = context.getString(TradeResources.ResStrings.confirmTrans);
-        String button = context.getString(TradeResources.ResStrings.transCommit);
+        String title = context.getString(R.string.confirmTrans);
+        String button = context.getString(R.string.transCommit);
         dialogHelper.showConfirm(title, keys, values, button, this, 1);
     }
 
@@ -303,7 +302,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
     @Override
     public void showToast(String toast) {
         dialogHelper.dismissLoading();
-        dialogHelper.showAlert(null, getString(TradeResources.ResStrings.transCommitTip) + toast + "。", this, 2);
+        dialogHelper.showAlert(null, getString(R.string.transCommitTip) + toast + "。", this, 2);
     }
 
     @Override
@@ -312,7 +311,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
         riskSdxLayout.clearRisk();
         inFundCode = null;
         inFundName = null;
-        inNavLabel.setText(getString(TradeResources.ResStrings.openfund_fundNav));
+        inNavLabel.setText(getString(R.string.openfund_fundNav));
         // If the field has focus, codeWatching is true and this runs the watcher, which sets
         // inFundCode back to an empty string rather than null.
         fundInCodeEdit.setText(null);
@@ -320,7 +319,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
 
     @Override
     public void refreshView() {
-        fundHintLabel.setText(getString(TradeResources.ResStrings.openfund_outLotAvl));
+        fundHintLabel.setText(getString(R.string.openfund_outLotAvl));
     }
 
     @Override
@@ -343,10 +342,10 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
             fundCodeInput.setText(fundName + " " + fundCode);
         }
         if (fundData.nav != null && fundData.nav.length() > 0) {
-            navHintText.setText(getString(TradeResources.ResStrings.openfund_fundNav) + " " + fundData.nav);
+            navHintText.setText(getString(R.string.openfund_fundNav) + " " + fundData.nav);
         }
         if (fundData.available != null && fundData.available.length() > 0) {
-            fundHintLabel.setText(getString(TradeResources.ResStrings.openfund_outLotAvl) + " " + fundData.available);
+            fundHintLabel.setText(getString(R.string.openfund_outLotAvl) + " " + fundData.available);
         }
         String remark = fundData.remark;
         if (remark != null && remark.length() > 0) {

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.f.l.request.QueryField;
@@ -21,7 +21,7 @@ public final class PositionAdapter extends BaseNestedAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.openfund_position_listitem, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.openfund_position_listitem, parent, false);
         return new PositionHolder(v);
     }
 
@@ -54,10 +54,10 @@ public final class PositionAdapter extends BaseNestedAdapter {
 
         public PositionHolder(View itemView) {
             super(itemView);
-            this.fundName = itemView.findViewById(TradeResources.IdRes.fundName);
-            this.fundCode = itemView.findViewById(TradeResources.IdRes.fundCode);
-            this.amount = itemView.findViewById(TradeResources.IdRes.amount);
-            this.available = itemView.findViewById(TradeResources.IdRes.available);
+            this.fundName = itemView.findViewById(R.id.fundName);
+            this.fundCode = itemView.findViewById(R.id.fundCode);
+            this.amount = itemView.findViewById(R.id.amount);
+            this.available = itemView.findViewById(R.id.available);
         }
     }
 }

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.fund.order.FundPositionQuery;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -35,7 +35,7 @@ public class PositionFragment extends BaseNestedFragment{
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.openfund_position_fragment;
+        return R.layout.openfund_position_fragment;
     }
 
     @Override

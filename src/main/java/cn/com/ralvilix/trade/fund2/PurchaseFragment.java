@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +9,6 @@ import cn.com.ralvilix.fund.order.FundInfo;
 import cn.com.ralvilix.fund.order.FundInfo2;
 import cn.com.ralvilix.fund.order.FundPurchaseOrder;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
 
 /**
@@ -24,13 +24,13 @@ public final class PurchaseFragment extends BaseOpenFundFragment {
 
     @Override
     protected void bindViews(View root) {
-        tipText = root.findViewById(TradeResources.IdRes.tipText);
+        tipText = root.findViewById(R.id.tipText);
         // Both start hidden. showRiskTip reveals the tip only for a non-empty action text, while
         // riskView is filled in onFundInfo.
         tipText.setVisibility(View.GONE);
-        fundHintLeft = root.findViewById(TradeResources.IdRes.fundHintL);
-        fundHintRight = root.findViewById(TradeResources.IdRes.fundHintR);
-        riskView = root.findViewById(TradeResources.IdRes.riskSdxLL);
+        fundHintLeft = root.findViewById(R.id.fundHintL);
+        fundHintRight = root.findViewById(R.id.fundHintR);
+        riskView = root.findViewById(R.id.riskSdxLL);
         riskView.setVisibility(View.GONE);
     }
 
@@ -40,7 +40,7 @@ public final class PurchaseFragment extends BaseOpenFundFragment {
         // Request code 2 marks the alert shown after a purchase was submitted. msg is placed
         // between the tip text and a closing "。".
         progressHelper.showAlertMessageWithCode(null,
-                getString(TradeResources.ResStrings.purchaseCommitTip) + msg + "。", this, 2);
+                getString(R.string.purchaseCommitTip) + msg + "。", this, 2);
     }
 
     @Override
@@ -72,10 +72,10 @@ public final class PurchaseFragment extends BaseOpenFundFragment {
         riskView.bindRiskInfo(fundInfo);
         // Each hint keeps the label-only text set by refreshView when its value is null or empty.
         if (fundInfo.available != null && fundInfo.available.length() > 0) {
-            fundHintLeft.setText(getString(TradeResources.ResStrings.fundAvl) + " " + fundInfo.available);
+            fundHintLeft.setText(getString(R.string.fundAvl) + " " + fundInfo.available);
         }
         if (fundInfo.navDate != null && fundInfo.navDate.length() > 0) {
-            fundHintRight.setText(getString(TradeResources.ResStrings.openfund_changingType) + " " + fundInfo.navDate);
+            fundHintRight.setText(getString(R.string.openfund_changingType) + " " + fundInfo.navDate);
         }
     }
 
@@ -87,7 +87,7 @@ public final class PurchaseFragment extends BaseOpenFundFragment {
 
     @Override
     protected int getLayoutRes() {
-        return TradeResources.LayoutRes.openfund_purchase_fragment;
+        return R.layout.openfund_purchase_fragment;
     }
 
     @Override
@@ -105,12 +105,12 @@ public final class PurchaseFragment extends BaseOpenFundFragment {
         Context context = getContext();
         // Confirmation uses request code 1. The amount shown is the raw edit text, without any
         // formatting.
-        String[] titles = {context.getString(TradeResources.ResStrings.fundCode),
-                context.getString(TradeResources.ResStrings.fundName),
-                context.getString(TradeResources.ResStrings.purchaseMoney)};
+        String[] titles = {context.getString(R.string.fundCode),
+                context.getString(R.string.fundName),
+                context.getString(R.string.purchaseMoney)};
         String[] values = {fundCode, fundName, orderAmountEdit.getText().toString()};
-        String confirmText = context.getString(TradeResources.ResStrings.confirmPurchase);
-        String cancelText = context.getString(TradeResources.ResStrings.purchaseConfirm);
+        String confirmText = context.getString(R.string.confirmPurchase);
+        String cancelText = context.getString(R.string.purchaseConfirm);
         //显示确认对话框
         progressHelper.showChoice(confirmText, titles, values, cancelText, this, 1);
     }
@@ -127,7 +127,7 @@ public final class PurchaseFragment extends BaseOpenFundFragment {
     @Override
     public void refreshView() {
         // Resets both hints to their labels with no value.
-        fundHintLeft.setText(getString(TradeResources.ResStrings.fundAvl));
-        fundHintRight.setText(getString(TradeResources.ResStrings.openfund_changingType));
+        fundHintLeft.setText(getString(R.string.fundAvl));
+        fundHintRight.setText(getString(R.string.openfund_changingType));
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -10,7 +11,6 @@ import cn.com.ralvilix.fund.order.FundInfo;
 import cn.com.ralvilix.fund.order.FundInfo2;
 import cn.com.ralvilix.fund.order.FundRedeemOrder;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
-import cn.com.ralvilix.trade.TradeResources;
 
 /**
  * 赎回
@@ -32,7 +32,7 @@ public final class RedeemFragment extends BaseOpenFundFragment {
         // The hint changes only when an available amount is present; otherwise it keeps its
         // current text.
         if (info.available != null && info.available.length() > 0) {
-            fundHintView.setText(getString(TradeResources.ResStrings.openfund_redeemAvlLot) + " "
+            fundHintView.setText(getString(R.string.openfund_redeemAvlLot) + " "
                     + info.available);
         }
     }
@@ -43,19 +43,19 @@ public final class RedeemFragment extends BaseOpenFundFragment {
         progressHelper.dismissProgress();
         // 给一个固定的赎回描述
         progressHelper.showAlertMessageWithCode(null,
-                getString(TradeResources.ResStrings.redeemCommitTip) + message + "。",
+                getString(R.string.redeemCommitTip) + message + "。",
                 this, 2);
     }
 
     @Override
     protected final int getLayoutRes() {
-        return TradeResources.LayoutRes.openfund_redeem_fragment;
+        return R.layout.openfund_redeem_fragment;
     }
 
     @Override
     protected final void bindViews(View rootView) {
-        fundHintView = rootView.findViewById(TradeResources.IdRes.fundHintL);
-        orderTypeSpinner = rootView.findViewById(TradeResources.IdRes.orderTypeSp);
+        fundHintView = rootView.findViewById(R.id.fundHintL);
+        orderTypeSpinner = rootView.findViewById(R.id.orderTypeSp);
         // 模拟资源
         final String[] types = new String[] { "巨额取消", "巨额顺延" };
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
@@ -97,24 +97,24 @@ public final class RedeemFragment extends BaseOpenFundFragment {
         // Labels and values are paired by index, so both arrays must keep the same order and
         // length.
         final String[] content = new String[] {
-                context.getString(TradeResources.ResStrings.fundCode),
-                context.getString(TradeResources.ResStrings.fundName),
-                context.getString(TradeResources.ResStrings.redeemLot),
-                context.getString(TradeResources.ResStrings.openfund_redeemType),
+                context.getString(R.string.fundCode),
+                context.getString(R.string.fundName),
+                context.getString(R.string.redeemLot),
+                context.getString(R.string.openfund_redeemType),
         };
         final String[] infos = new String[] {
                 fundCode, fundName, orderAmountEdit.getText().toString(),
                 (String)orderTypeSpinner.getSelectedItem(),
         };
-        final String msg = context.getString(TradeResources.ResStrings.confirmRedeem);
-        final String okStr = context.getString(TradeResources.ResStrings.redeemConfirm);
+        final String msg = context.getString(R.string.confirmRedeem);
+        final String okStr = context.getString(R.string.redeemConfirm);
         progressHelper.showChoice(msg, content, infos, okStr, this, 1);
     }
 
     @Override
     public final void refreshView() {
         // Resets the hint to the bare label and the redeem type to the first option.
-        fundHintView.setText(getString(TradeResources.ResStrings.openfund_redeemAvlLot));
+        fundHintView.setText(getString(R.string.openfund_redeemAvlLot));
         orderTypeSpinner.setSelection(0);
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -40,7 +40,7 @@ public final class TaListAdapter extends BaseNestedAdapter {
     @Override
     public final RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View convertView = LayoutInflater.from(context).inflate(TradeResources.LayoutRes.openfund_ta_listitem, parent, false);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.openfund_ta_listitem, parent, false);
         return new TaViewHolder(convertView);
     }
 
@@ -49,7 +49,7 @@ public final class TaListAdapter extends BaseNestedAdapter {
 
         public TaViewHolder(View itemView) {
             super(itemView);
-            taNameView = (TextView) itemView.findViewById(TradeResources.IdRes.taName);
+            taNameView = (TextView) itemView.findViewById(R.id.taName);
         }
     }
 }

@@ -21,7 +21,7 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import com.net.task.ErrorCode;
@@ -74,7 +74,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
      */
     private void checkStatus() {
         if (stockholder == null) {
-            uiHelper.showToast(getContext(), getString(TradeResources.ResStrings.tradeLogineError), null);
+            uiHelper.showToast(getContext(), getString(R.string.tradeLogineError), null);
             return;
         }
 
@@ -102,7 +102,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
             // An empty or null list shows an alert with code 1. Confirming it reaches onConfirm
             // and calls listener.onReconfirm().
             if (data == null || data.size() == 0) {
-                uiHelper.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.nonCybGDErrorTip), this, 1);
+                uiHelper.showAlertMessageWithCode(null, getString(R.string.nonCybGDErrorTip), this, 1);
             } else {
                 tipText.setVisibility(View.VISIBLE);
                 tipText.setText(tip);
@@ -140,7 +140,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
     @Override
     public void showErrorDialog(String message) {
         uiHelper.dismissProgress();
-        uiHelper.showAlertWithTitle(getString(TradeResources.ResStrings.errorTip), message, null, av(), 0);
+        uiHelper.showAlertWithTitle(getString(R.string.errorTip), message, null, av(), 0);
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
     @Override
     public void showMessage(String message) {
         uiHelper.hideLoading();
-        uiHelper.showAlertWithTitle(getString(TradeResources.ResStrings.errorTip), message, null, av(), 0);
+        uiHelper.showAlertWithTitle(getString(R.string.errorTip), message, null, av(), 0);
     }
 
     @Override
@@ -187,8 +187,8 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(
-                TradeResources.LayoutRes.gemtransfer_check_status_fragment, container, false);
-        recyclerView = (RecyclerView) rootLayout.findViewById(TradeResources.IdRes.rcvView);
+                R.layout.gemtransfer_check_status_fragment, container, false);
+        recyclerView = (RecyclerView) rootLayout.findViewById(R.id.rcvView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -199,7 +199,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
         adapter = new StockholderAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        tipText = (TextView) rootLayout.findViewById(TradeResources.IdRes.tipText);
+        tipText = (TextView) rootLayout.findViewById(R.id.tipText);
         tipText.setVisibility(View.GONE);
 
         return rootLayout;

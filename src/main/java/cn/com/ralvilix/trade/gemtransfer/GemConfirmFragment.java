@@ -22,7 +22,7 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.textinput.SpecialCharFilter;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -167,9 +167,9 @@ public final class GemConfirmFragment extends TradeBaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         LinearLayout rootLayout = (LinearLayout) inflater.inflate(
-                TradeResources.LayoutRes.cybzq_information_submit_fragment, container, false);
+                R.layout.cybzq_information_submit_fragment, container, false);
 
-        submitButton = (Button) rootLayout.findViewById(TradeResources.IdRes.submitBtn);
+        submitButton = (Button) rootLayout.findViewById(R.id.submitBtn);
         // Stays disabled until one of the text watchers accepts both fields.
         submitButton.setEnabled(false);
         submitButton.setOnClickListener(new DebouncedClickListener() {
@@ -179,10 +179,10 @@ public final class GemConfirmFragment extends TradeBaseFragment
                 String name = nameText.getText().toString();
                 String mobile = phoneText.getText().toString();
 
-                String message = getString(TradeResources.ResStrings.confirmMessage);
+                String message = getString(R.string.confirmMessage);
 
-                String[] key = {getString(TradeResources.ResStrings.linkName),
-                        getString(TradeResources.ResStrings.mobileNo)};
+                String[] key = {getString(R.string.linkName),
+                        getString(R.string.mobileNo)};
                 String[] value = new String[]{name, mobile};
 
                 // Snapshot taken before the dialog opens; onOk submits exactly these values.
@@ -193,12 +193,12 @@ public final class GemConfirmFragment extends TradeBaseFragment
             }
         });
 
-        tipLabel = (TextView) rootLayout.findViewById(TradeResources.IdRes.tip);
+        tipLabel = (TextView) rootLayout.findViewById(R.id.tip);
         tipLabel.setVisibility(View.GONE);
         /*
          * 用户输入的手机号码
          */
-        phoneText = (EditText) rootLayout.findViewById(TradeResources.IdRes.phoneNum);
+        phoneText = (EditText) rootLayout.findViewById(R.id.phoneNum);
         // The rules are checked in this order: an empty name disables without a tip; a name equal
         // to mName shows nameErrorTip. Then the number: empty disables; failing
         // LoginInfoChecker.isPhoneNumber shows the format tip; equal to the argument mobile shows
@@ -221,17 +221,17 @@ public final class GemConfirmFragment extends TradeBaseFragment
                     return;
                 }
                 if (name.equals(mName)) {
-                    showTip(getString(TradeResources.ResStrings.nameErrorTip));
+                    showTip(getString(R.string.nameErrorTip));
                     submitButton.setEnabled(false);
                     return;
                 }
                 if (mobileStr == null || mobileStr.length() == 0) {
                     submitButton.setEnabled(false);
                 } else if (!LoginInfoChecker.isPhoneNumber(mobileStr)) {
-                    showTip(getString(TradeResources.ResStrings.mobileFormatErrorTip));
+                    showTip(getString(R.string.mobileFormatErrorTip));
                     submitButton.setEnabled(false);
                 } else if (mobileStr.equals(mobile)) {
-                    showTip(getString(TradeResources.ResStrings.mobileErrorTip));
+                    showTip(getString(R.string.mobileErrorTip));
                     submitButton.setEnabled(false);
                 } else {
                     submitButton.setEnabled(true);
@@ -243,7 +243,7 @@ public final class GemConfirmFragment extends TradeBaseFragment
 
             }
         });
-        nameText = (EditText) rootLayout.findViewById(TradeResources.IdRes.nameText);
+        nameText = (EditText) rootLayout.findViewById(R.id.nameText);
         // Same rules as the phone watcher, since either field can change the outcome. Keep the two
         // identical.
         nameText.addTextChangedListener(new TextWatcher() {
@@ -262,17 +262,17 @@ public final class GemConfirmFragment extends TradeBaseFragment
                     return;
                 }
                 if (name.equals(mName)) {
-                    showTip(getString(TradeResources.ResStrings.nameErrorTip));
+                    showTip(getString(R.string.nameErrorTip));
                     submitButton.setEnabled(false);
                     return;
                 }
                 if (mobileStr == null || mobileStr.length() == 0) {
                     submitButton.setEnabled(false);
                 } else if (!LoginInfoChecker.isPhoneNumber(mobileStr)) {
-                    showTip(getString(TradeResources.ResStrings.mobileFormatErrorTip));
+                    showTip(getString(R.string.mobileFormatErrorTip));
                     submitButton.setEnabled(false);
                 } else if (mobileStr.equals(mobile)) {
-                    showTip(getString(TradeResources.ResStrings.mobileErrorTip));
+                    showTip(getString(R.string.mobileErrorTip));
                     submitButton.setEnabled(false);
                 } else {
                     submitButton.setEnabled(true);

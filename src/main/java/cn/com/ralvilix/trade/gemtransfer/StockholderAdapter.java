@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.ralvilix.trade2.RecordInfo;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -29,7 +29,7 @@ public final class StockholderAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext()).inflate(
-                TradeResources.LayoutRes.gemtransfer_stockholder_item, parent, false);
+                R.layout.gemtransfer_stockholder_item, parent, false);
 
         return new StockholderViewHolder(item);
     }
@@ -86,9 +86,9 @@ public final class StockholderAdapter extends RecyclerView.Adapter {
 
         public StockholderViewHolder(View itemView) {
             super(itemView);
-            secuidText = (TextView) itemView.findViewById(TradeResources.IdRes.secuid);
-            statusText = (TextView) itemView.findViewById(TradeResources.IdRes.status);
-            rightArrow = (ImageView) itemView.findViewById(TradeResources.IdRes.rightArrow);
+            secuidText = (TextView) itemView.findViewById(R.id.secuid);
+            statusText = (TextView) itemView.findViewById(R.id.status);
+            rightArrow = (ImageView) itemView.findViewById(R.id.rightArrow);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.f.l.hkstock.OrderType;
 import cn.com.ralvilix.f.l.hkstock.TradeQuery;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.EnumMap;
 
@@ -31,14 +31,14 @@ public final class BuyFragment extends BaseOrderFragment implements AdapterView.
     public final void showPriceStep(EnumMap<ResponseField, String> data) {
         super.showPriceStep(data);
         // Label, one space, then MAX_AMOUNT, e.g. "<maxCanBuy> 1000".
-        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + getFieldText(data, ResponseField.MAX_AMOUNT));
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + getFieldText(data, ResponseField.MAX_AMOUNT));
     }
 
     @Override
     public final void showMaxAmountError(String msg) {
         super.showMaxAmountError(msg);
         // On a max-amount error the right hint shows 0 instead of a stale maximum.
-        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " 0");
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " 0");
     }
 
     @Override
@@ -74,12 +74,12 @@ public final class BuyFragment extends BaseOrderFragment implements AdapterView.
         orderTypeSpinner.setAdapter(typeAdapter);
         orderTypeSpinner.setOnItemSelectedListener(this);
         // The button text and the order title (getOrderTitleRes) use the same buy string.
-        orderBtn.setText(TradeResources.ResStrings.buy);
+        orderBtn.setText(R.string.buy);
     }
 
     @Override
     protected final int getOrderTitleRes() {
-        return TradeResources.ResStrings.buy;
+        return R.string.buy;
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class BuyFragment extends BaseOrderFragment implements AdapterView.
         super.onCalcResult(data);
         // Every calc result refreshes both hints: available funds on the left, maximum buyable on
         // the right.
-        maxHintLeft.setText(getContext().getString(TradeResources.ResStrings.fundAvl) + " " + getFieldText(data, ResponseField.AVAILABLE_MONEY));
-        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + getFieldText(data, ResponseField.MAX_AMOUNT));
+        maxHintLeft.setText(getContext().getString(R.string.fundAvl) + " " + getFieldText(data, ResponseField.AVAILABLE_MONEY));
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + getFieldText(data, ResponseField.MAX_AMOUNT));
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.ExpandableViewHolder;
@@ -35,16 +35,16 @@ public final class DayMatchAdapter extends BaseListAdapter {
             super(itemView);
 
             //证券名称 证券代码 市场 成交时间 买入/卖出 成交价格 成交数量 申报编号 成交金额,股东代码
-            stockName = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            buyFlag = (TextView) itemView.findViewById(TradeResources.IdRes.buyFlag);
-            stockCode = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
-            market = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
-            matchTime = (TextView) itemView.findViewById(TradeResources.IdRes.time);
-            matchPrice = (TextView) itemView.findViewById(TradeResources.IdRes.cjjg);
-            matchQty = (TextView) itemView.findViewById(TradeResources.IdRes.cjsl);
-            orderNo = (TextView) itemView.findViewById(TradeResources.IdRes.wtbh);
-            matchAmount = (TextView) itemView.findViewById(TradeResources.IdRes.cjje);
-            secuId = (TextView) itemView.findViewById(TradeResources.IdRes.gddm);
+            stockName = (TextView) itemView.findViewById(R.id.stockName);
+            buyFlag = (TextView) itemView.findViewById(R.id.buyFlag);
+            stockCode = (TextView) itemView.findViewById(R.id.stockCode);
+            market = (TextView) itemView.findViewById(R.id.hs);
+            matchTime = (TextView) itemView.findViewById(R.id.time);
+            matchPrice = (TextView) itemView.findViewById(R.id.cjjg);
+            matchQty = (TextView) itemView.findViewById(R.id.cjsl);
+            orderNo = (TextView) itemView.findViewById(R.id.wtbh);
+            matchAmount = (TextView) itemView.findViewById(R.id.cjje);
+            secuId = (TextView) itemView.findViewById(R.id.gddm);
         }
     }
 
@@ -92,7 +92,7 @@ public final class DayMatchAdapter extends BaseListAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the item view.
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(TradeResources.LayoutRes.trade_order_daycj_item, parent, false);
+                .inflate(R.layout.trade_order_daycj_item, parent, false);
         return new DayMatchHolder(view);
     }
 }

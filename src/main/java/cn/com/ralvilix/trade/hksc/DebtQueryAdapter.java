@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 
@@ -27,7 +27,7 @@ public final class DebtQueryAdapter extends BaseListAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
                                                             final int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(
-                TradeResources.LayoutRes.trade_hksc_debtquery_item, parent, false);
+                R.layout.trade_hksc_debtquery_item, parent, false);
         return new DebtQueryViewHolder(view);
     }
 
@@ -62,11 +62,11 @@ public final class DebtQueryAdapter extends BaseListAdapter {
 
         public DebtQueryViewHolder(final View itemView) {
             super(itemView);
-            fundAccountText = (TextView) itemView.findViewById(TradeResources.IdRes.zjzh);
-            moneyTypeText = (TextView) itemView.findViewById(TradeResources.IdRes.bz);
-            debtAmountText = (TextView) itemView.findViewById(TradeResources.IdRes.yfzje);
-            unpaidAmountText = (TextView) itemView.findViewById(TradeResources.IdRes.wzfje);
-            paidAmountText = (TextView) itemView.findViewById(TradeResources.IdRes.yzfje);
+            fundAccountText = (TextView) itemView.findViewById(R.id.zjzh);
+            moneyTypeText = (TextView) itemView.findViewById(R.id.bz);
+            debtAmountText = (TextView) itemView.findViewById(R.id.yfzje);
+            unpaidAmountText = (TextView) itemView.findViewById(R.id.wzfje);
+            paidAmountText = (TextView) itemView.findViewById(R.id.yzfje);
         }
     }
 }

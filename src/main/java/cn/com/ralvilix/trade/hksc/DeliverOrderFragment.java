@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.com.ralvilix.model.trade.hkstock.HkscDeliverOrderQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -57,6 +57,6 @@ public final class DeliverOrderFragment extends BaseNestedFragment {
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.trade_hksc_deliverorder_fragment;
+        return R.layout.trade_hksc_deliverorder_fragment;
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 
@@ -49,7 +49,7 @@ public final class ExchangeRateAdapter extends BaseListAdapter {
      */
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_hksc_exchange_rate_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_hksc_exchange_rate_item, parent, false);
         return new ExchangeRateHolder(v);
     }
 
@@ -74,17 +74,17 @@ public final class ExchangeRateAdapter extends BaseListAdapter {
         public ExchangeRateHolder(View itemView) {
             super(itemView);
 
-            marketDesc = (TextView) itemView.findViewById(TradeResources.IdRes.market);
-            moneyTypeDesc = (TextView) itemView.findViewById(TradeResources.IdRes.bz);
-            sysDate = (TextView) itemView.findViewById(TradeResources.IdRes.syr);
-            buyRate = (TextView) itemView.findViewById(TradeResources.IdRes.mrckhl);
-            sellRate = (TextView) itemView.findViewById(TradeResources.IdRes.mcckhl);
-            dayBuyRiseRate = (TextView) itemView.findViewById(TradeResources.IdRes.rjmrckhlfdbl);
-            daySellRiseRate = (TextView) itemView.findViewById(TradeResources.IdRes.rjmcckhlfdbl);
-            midRate = (TextView) itemView.findViewById(TradeResources.IdRes.zjckhl);
-            nightBuyRiseRate = (TextView) itemView.findViewById(TradeResources.IdRes.ysmrckhlfdbl);
-            nightSellRiseRate = (TextView) itemView.findViewById(TradeResources.IdRes.ysmcckhlfdbl);
-            settRate = (TextView) itemView.findViewById(TradeResources.IdRes.jshl);
+            marketDesc = (TextView) itemView.findViewById(R.id.market);
+            moneyTypeDesc = (TextView) itemView.findViewById(R.id.bz);
+            sysDate = (TextView) itemView.findViewById(R.id.syr);
+            buyRate = (TextView) itemView.findViewById(R.id.mrckhl);
+            sellRate = (TextView) itemView.findViewById(R.id.mcckhl);
+            dayBuyRiseRate = (TextView) itemView.findViewById(R.id.rjmrckhlfdbl);
+            daySellRiseRate = (TextView) itemView.findViewById(R.id.rjmcckhlfdbl);
+            midRate = (TextView) itemView.findViewById(R.id.zjckhl);
+            nightBuyRiseRate = (TextView) itemView.findViewById(R.id.ysmrckhlfdbl);
+            nightSellRiseRate = (TextView) itemView.findViewById(R.id.ysmcckhlfdbl);
+            settRate = (TextView) itemView.findViewById(R.id.jshl);
         }
 
     }

@@ -28,7 +28,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DropDownTextView;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -84,14 +84,14 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(TradeResources.LayoutRes.hksc_declare_action_fragment,
+        final View view = inflater.inflate(R.layout.hksc_declare_action_fragment,
                 container, false);
-        holderSpinner = (Spinner) view.findViewById(TradeResources.IdRes.stockHolderSpinner);
-        stockCodeEdit = (EditText) view.findViewById(TradeResources.IdRes.stockCode);
-        businessSpinner = (Spinner) view.findViewById(TradeResources.IdRes.businessSpinner);
-        actionView = (DropDownTextView) view.findViewById(TradeResources.IdRes.action);
-        amountEdit = (EditText) view.findViewById(TradeResources.IdRes.etYesAmount);
-        orderButton = (Button) view.findViewById(TradeResources.IdRes.order);
+        holderSpinner = (Spinner) view.findViewById(R.id.stockHolderSpinner);
+        stockCodeEdit = (EditText) view.findViewById(R.id.stockCode);
+        businessSpinner = (Spinner) view.findViewById(R.id.businessSpinner);
+        actionView = (DropDownTextView) view.findViewById(R.id.action);
+        amountEdit = (EditText) view.findViewById(R.id.etYesAmount);
+        orderButton = (Button) view.findViewById(R.id.order);
         orderButton.setOnClickListener(this);
         return view;
     }
@@ -466,9 +466,9 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
     public final void onClick(View v) {
         if (v.equals(orderButton)) {
             final Context context = getContext();
-            final String[] confirmTitles = {context.getString(TradeResources.ResStrings.stockHolder),
-                    context.getString(TradeResources.ResStrings.stockCode),
-                    context.getString(TradeResources.ResStrings.stockName),
+            final String[] confirmTitles = {context.getString(R.string.stockHolder),
+                    context.getString(R.string.stockCode),
+                    context.getString(R.string.stockName),
                     "业务类型", "行为代码", "申报数量"};
             final Object holderObj = holderSpinner.getSelectedItem();
             // Values pair by index with confirmTitles. The holder entry is null when the selection
@@ -477,8 +477,8 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
                     stockCode, stockName,
                     businessSpinner.getSelectedItem().toString(),
                     actionView.getText().toString(), amountEdit.getText().toString()};
-            final String title = "其他公司行为申报" + context.getString(TradeResources.ResStrings.confirm);
-            final String btnTxt = context.getString(TradeResources.ResStrings.confirm) + "申报";
+            final String title = "其他公司行为申报" + context.getString(R.string.confirm);
+            final String btnTxt = context.getString(R.string.confirm) + "申报";
             // Task id 2 routes the confirm button to case 2 of onOk.
             dialogHelper.showChoice(title, confirmTitles, confirmValues, btnTxt, this, 2);
         }
@@ -520,7 +520,7 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
                 if (holderObj instanceof SecuItem &&
                         businessObj instanceof HkscResultHandler.RightsType) {
                     dialogHelper.showProgressInFragment(this,
-                            getString(TradeResources.ResStrings.sendingOrder), 3);
+                            getString(R.string.sendingOrder), 3);
                     final SecuItem holder = (SecuItem) holderObj;
                     final HkscResultHandler.RightsType business = (HkscResultHandler.RightsType) businessObj;
                     final String action = actionView.getText().toString();

@@ -9,7 +9,7 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade.CancelOrderAdapter;
 import cn.com.ralvilix.trade.OrderListAdapter;
 import cn.com.ralvilix.trade.OrderListFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.EnumMap;
 
@@ -26,11 +26,11 @@ public final class HkscOrderList extends OrderListFragment {
     @Override
     protected final String[] getConfirmTitles() {
         return new String[]{
-                getString(TradeResources.ResStrings.stockName),
-                getString(TradeResources.ResStrings.sno_number),
-                getString(TradeResources.ResStrings.orderAmount),
-                getString(TradeResources.ResStrings.orderPrice),
-                getString(TradeResources.ResStrings.orderDirect)
+                getString(R.string.stockName),
+                getString(R.string.sno_number),
+                getString(R.string.orderAmount),
+                getString(R.string.orderPrice),
+                getString(R.string.orderDirect)
         };
     }
 

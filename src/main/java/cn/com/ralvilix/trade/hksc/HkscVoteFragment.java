@@ -28,7 +28,7 @@ import cn.com.ralvilix.account.query.SecuItem;
 import cn.com.ralvilix.f.l.hkstock.HkscVoteHandler;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DropDownTextView;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -325,7 +325,7 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
                 Object holderObj = holderSpinner.getSelectedItem();
                 if (holderObj instanceof SecuItem) {
                     // The progress uses request code 3, which onCode answers with a form reset.
-                    voteDialog.showProgressInFragment(this, getString(TradeResources.ResStrings.sendingOrder), 3);
+                    voteDialog.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
                     HkscVoteController controller = this.voteController;
                     SecuItem holder = (SecuItem) holderObj;
                     String noticeNo = noticeNoView.getText().toString();
@@ -394,9 +394,9 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
         if (v.equals(orderButton)) {
             Context context = getContext();
             String[] labels = new String[]{
-                    context.getString(TradeResources.ResStrings.stockHolder),
-                    context.getString(TradeResources.ResStrings.stockCode),
-                    context.getString(TradeResources.ResStrings.stockName),
+                    context.getString(R.string.stockHolder),
+                    context.getString(R.string.stockCode),
+                    context.getString(R.string.stockName),
                     "公告编号",
                     "议案编号",
                     "赞成数量",
@@ -413,8 +413,8 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
                     noAmountEdit.getText().toString(),
                     freeAmountEdit.getText().toString()
             };
-            String title = "投票申报" + context.getString(TradeResources.ResStrings.confirm);
-            String btnLabel = context.getString(TradeResources.ResStrings.confirm) + "申报";
+            String title = "投票申报" + context.getString(R.string.confirm);
+            String btnLabel = context.getString(R.string.confirm) + "申报";
             voteDialog.showChoice(title, labels, values, btnLabel, this, 2);
         }
     }
@@ -434,15 +434,15 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        View rootView = inflater.inflate(TradeResources.LayoutRes.hksc_vote_fragment, container, false);
-        holderSpinner = rootView.findViewById(TradeResources.IdRes.stockHolderSpinner);
-        stockCodeEdit = rootView.findViewById(TradeResources.IdRes.stockCode);
-        noticeNoView = rootView.findViewById(TradeResources.IdRes.etNoticeNo);
-        billNoView = rootView.findViewById(TradeResources.IdRes.etBillNo);
-        yesAmountEdit = rootView.findViewById(TradeResources.IdRes.etYesAmount);
-        noAmountEdit = rootView.findViewById(TradeResources.IdRes.etNoAmount);
-        freeAmountEdit = rootView.findViewById(TradeResources.IdRes.etFreeAmount);
-        orderButton = rootView.findViewById(TradeResources.IdRes.order);
+        View rootView = inflater.inflate(R.layout.hksc_vote_fragment, container, false);
+        holderSpinner = rootView.findViewById(R.id.stockHolderSpinner);
+        stockCodeEdit = rootView.findViewById(R.id.stockCode);
+        noticeNoView = rootView.findViewById(R.id.etNoticeNo);
+        billNoView = rootView.findViewById(R.id.etBillNo);
+        yesAmountEdit = rootView.findViewById(R.id.etYesAmount);
+        noAmountEdit = rootView.findViewById(R.id.etNoAmount);
+        freeAmountEdit = rootView.findViewById(R.id.etFreeAmount);
+        orderButton = rootView.findViewById(R.id.order);
         orderButton.setOnClickListener(this);
         return rootView;
     }

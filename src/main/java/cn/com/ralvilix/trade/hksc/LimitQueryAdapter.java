@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 
@@ -40,7 +40,7 @@ public final class LimitQueryAdapter extends BaseListAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_hksc_limit_query_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_hksc_limit_query_item, parent, false);
         return new LimitQueryHolder(v);
     }
 
@@ -59,13 +59,13 @@ public final class LimitQueryAdapter extends BaseListAdapter {
         public LimitQueryHolder(View itemView) {
             super(itemView);
 
-            marketDesc = (TextView) itemView.findViewById(TradeResources.IdRes.market);
-            updateDate = (TextView) itemView.findViewById(TradeResources.IdRes.gxrq);
-            quotaBalance = (TextView) itemView.findViewById(TradeResources.IdRes.mrcsed);
-            quotaAvailable = (TextView) itemView.findViewById(TradeResources.IdRes.rzsyed);
-            marketStatus = (TextView) itemView.findViewById(TradeResources.IdRes.scjyzt);
-            marketStatus = (TextView) itemView.findViewById(TradeResources.IdRes.scjyzt);
-            quotaStatus = (TextView) itemView.findViewById(TradeResources.IdRes.edzt);
+            marketDesc = (TextView) itemView.findViewById(R.id.market);
+            updateDate = (TextView) itemView.findViewById(R.id.gxrq);
+            quotaBalance = (TextView) itemView.findViewById(R.id.mrcsed);
+            quotaAvailable = (TextView) itemView.findViewById(R.id.rzsyed);
+            marketStatus = (TextView) itemView.findViewById(R.id.scjyzt);
+            marketStatus = (TextView) itemView.findViewById(R.id.scjyzt);
+            quotaStatus = (TextView) itemView.findViewById(R.id.edzt);
         }
     }
 }

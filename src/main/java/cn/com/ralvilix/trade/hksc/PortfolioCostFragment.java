@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.com.ralvilix.f.l.hkstock.HkscPortfolioCostRequest;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -57,6 +57,6 @@ public final class PortfolioCostFragment extends BaseNestedFragment {
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.trade_hksc_portfoliocostlist_fragment;
+        return R.layout.trade_hksc_portfoliocostlist_fragment;
     }
 }

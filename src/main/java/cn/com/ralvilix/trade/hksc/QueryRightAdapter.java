@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -28,9 +28,9 @@ public final class QueryRightAdapter extends BaseNestedAdapter {
         public QueryRightHolder(View itemView){
             super(itemView);
             // appt_date,trdacct,open_flag
-            applyDate = (TextView) itemView.findViewById(TradeResources.IdRes.applyDate);
-            accountNo = (TextView) itemView.findViewById(TradeResources.IdRes.accountNo);
-            typeDesc = (TextView) itemView.findViewById(TradeResources.IdRes.typeDesc);
+            applyDate = (TextView) itemView.findViewById(R.id.applyDate);
+            accountNo = (TextView) itemView.findViewById(R.id.accountNo);
+            typeDesc = (TextView) itemView.findViewById(R.id.typeDesc);
         }
     }
 
@@ -95,7 +95,7 @@ public final class QueryRightAdapter extends BaseNestedAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                TradeResources.LayoutRes.trade_hksc_queryright_listitem, parent, false);
+                R.layout.trade_hksc_queryright_listitem, parent, false);
         return new QueryRightHolder(view);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.com.ralvilix.f.l.hkstock.HkscRightQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -54,6 +54,6 @@ public final class QueryRightFragment extends BaseNestedFragment{
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.trade_hksc_queryright_fragment;
+        return R.layout.trade_hksc_queryright_fragment;
     }
 }

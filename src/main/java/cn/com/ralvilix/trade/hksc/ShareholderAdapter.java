@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 
 import cn.com.ralvilix.common.MarketType;
 import cn.com.ralvilix.account.query.SecuItem;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.util.TextFormatter;
 
@@ -68,7 +68,7 @@ public final class ShareholderAdapter extends RecyclerView.Adapter<RecyclerView.
         private TitleViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(TradeResources.IdRes.title);
+            title = (TextView) itemView.findViewById(R.id.title);
         }
 
     }
@@ -86,9 +86,9 @@ public final class ShareholderAdapter extends RecyclerView.Adapter<RecyclerView.
         private MarketViewHolder(View itemView) {
             super(itemView);
 
-            marketName = (TextView) itemView.findViewById(TradeResources.IdRes.marketName);
-            mainHolder = (TextView) itemView.findViewById(TradeResources.IdRes.mainHolder);
-            prefMarketToggle = (ToggleButton) itemView.findViewById(TradeResources.IdRes.prefMarketTB);
+            marketName = (TextView) itemView.findViewById(R.id.marketName);
+            mainHolder = (TextView) itemView.findViewById(R.id.mainHolder);
+            prefMarketToggle = (ToggleButton) itemView.findViewById(R.id.prefMarketTB);
         }
 
         /**
@@ -130,9 +130,9 @@ public final class ShareholderAdapter extends RecyclerView.Adapter<RecyclerView.
         private HolderViewHolder(View itemView) {
             super(itemView);
 
-            divider = itemView.findViewById(TradeResources.IdRes.divider);
-            holderId = (TextView) itemView.findViewById(TradeResources.IdRes.holderId);
-            setButtonText = (TextView) itemView.findViewById(TradeResources.IdRes.set);
+            divider = itemView.findViewById(R.id.divider);
+            holderId = (TextView) itemView.findViewById(R.id.holderId);
+            setButtonText = (TextView) itemView.findViewById(R.id.set);
             itemView.setOnClickListener(this);
         }
 
@@ -340,12 +340,12 @@ public final class ShareholderAdapter extends RecyclerView.Adapter<RecyclerView.
                 // main holder case.
                 if (holderViewHolder.holder.isSeqZero()) {
                     int textColor = ResUtil.getAttrColor(holderViewHolder.setButtonText.getContext(),
-                            TradeResources.TradeAttr.global_text_color_tertiary);
+                            R.attr.global_text_color_tertiary);
                     holderViewHolder.setButtonText.setText("当前主股东");
                     holderViewHolder.setButtonText.setTextColor(textColor);
                 } else {
                     int textColor = ResUtil.getAttrColor(holderViewHolder.setButtonText.getContext(),
-                            TradeResources.TradeAttr.global_text_color_link);
+                            R.attr.global_text_color_link);
                     holderViewHolder.setButtonText.setText("设置");
                     holderViewHolder.setButtonText.setTextColor(textColor);
                 }
@@ -365,19 +365,19 @@ public final class ShareholderAdapter extends RecyclerView.Adapter<RecyclerView.
         switch (viewType) {
             case GroupType.title: {
                 View v = LayoutInflater.from(parent.getContext())
-                        .inflate(TradeResources.LayoutRes.pref_main_holder_title, parent, false);
+                        .inflate(R.layout.pref_main_holder_title, parent, false);
                 viewHolder = new TitleViewHolder(v);
                 break;
             }
             case GroupType.market: {
                 View v = LayoutInflater.from(parent.getContext())
-                        .inflate(TradeResources.LayoutRes.hksc_pref_market_item, parent, false);
+                        .inflate(R.layout.hksc_pref_market_item, parent, false);
                 viewHolder = new MarketViewHolder(v);
                 break;
             }
             case GroupType.holder: {
                 View v = LayoutInflater.from(parent.getContext())
-                        .inflate(TradeResources.LayoutRes.hksc_pref_holder_item, parent, false);
+                        .inflate(R.layout.hksc_pref_holder_item, parent, false);
                 viewHolder = new HolderViewHolder(v);
                 break;
             }
@@ -388,10 +388,10 @@ public final class ShareholderAdapter extends RecyclerView.Adapter<RecyclerView.
                 View v;
                 if (viewType == GroupType.holderGap) {
                     v = LayoutInflater.from(parent.getContext())
-                            .inflate(TradeResources.LayoutRes.hksc_pref_no_holder_item, parent, false);
+                            .inflate(R.layout.hksc_pref_no_holder_item, parent, false);
                 } else {
                     v = LayoutInflater.from(parent.getContext())
-                            .inflate(TradeResources.LayoutRes.pref_main_holder_gap, parent, false);
+                            .inflate(R.layout.pref_main_holder_gap, parent, false);
                 }
                 viewHolder = new GapViewHolder(v);
                 break;

@@ -15,7 +15,7 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.SecuItem;
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.pref.PrimaryHolderPresenter;
 
 import com.net.task.ErrorCode;
@@ -154,7 +154,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.pref_set_main_holder_fragment, container, false);
+        return inflater.inflate(R.layout.pref_set_main_holder_fragment, container, false);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        holderList = (RecyclerView) view.findViewById(TradeResources.IdRes.list);
+        holderList = (RecyclerView) view.findViewById(R.id.list);
 
         ShareholderAdapter adapter = new ShareholderAdapter(this);
 

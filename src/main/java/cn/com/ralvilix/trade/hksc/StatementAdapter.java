@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -34,13 +34,13 @@ public final class StatementAdapter extends BaseNestedAdapter {
 
             // Ids must exist in trade_hksc_statement_listitem. DeliverOrderHolder reads the same
             // ids from it.
-            bizName = (TextView) itemView.findViewById(TradeResources.IdRes.bizName);
-            bizDate = (TextView) itemView.findViewById(TradeResources.IdRes.bizDate);
-            stockCode = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
-            stockName = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            matchPrice = (TextView) itemView.findViewById(TradeResources.IdRes.cjjg);
-            matchQty = (TextView) itemView.findViewById(TradeResources.IdRes.cjsl);
-            matchAmount = (TextView) itemView.findViewById(TradeResources.IdRes.cjje);
+            bizName = (TextView) itemView.findViewById(R.id.bizName);
+            bizDate = (TextView) itemView.findViewById(R.id.bizDate);
+            stockCode = (TextView) itemView.findViewById(R.id.stockCode);
+            stockName = (TextView) itemView.findViewById(R.id.stockName);
+            matchPrice = (TextView) itemView.findViewById(R.id.cjjg);
+            matchQty = (TextView) itemView.findViewById(R.id.cjsl);
+            matchAmount = (TextView) itemView.findViewById(R.id.cjje);
 
 
         }
@@ -115,7 +115,7 @@ public final class StatementAdapter extends BaseNestedAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                TradeResources.LayoutRes.trade_hksc_statement_listitem, parent, false);
+                R.layout.trade_hksc_statement_listitem, parent, false);
         return new StatementHolder(view);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.com.ralvilix.f.l.hkstock.HkscStatementListQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -54,6 +54,6 @@ public final class StatementFragment extends BaseNestedFragment {
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.trade_hksc_statement_fragment;
+        return R.layout.trade_hksc_statement_fragment;
     }
 }

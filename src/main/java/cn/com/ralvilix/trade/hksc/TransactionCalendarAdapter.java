@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 
@@ -39,7 +39,7 @@ public final class TransactionCalendarAdapter extends BaseListAdapter {
         // attachToRoot is false because the RecyclerView attaches rows itself; the parent is
         // passed so the row's layout params are resolved.
         final View v = LayoutInflater.from(viewGroup.getContext())
-                .inflate(TradeResources.LayoutRes.trade_hksc_transaction_calendar_item,
+                .inflate(R.layout.trade_hksc_transaction_calendar_item,
                         viewGroup, false);
         return new CalendarViewHolder(v);
     }
@@ -53,10 +53,10 @@ public final class TransactionCalendarAdapter extends BaseListAdapter {
 
         public CalendarViewHolder(View itemView) {
             super(itemView);
-            marketText = (TextView) itemView.findViewById(TradeResources.IdRes.market);
-            dateText = (TextView) itemView.findViewById(TradeResources.IdRes.date);
-            businessFlagText = (TextView) itemView.findViewById(TradeResources.IdRes.jyrbs);
-            commitFlagText = (TextView) itemView.findViewById(TradeResources.IdRes.jsrbs);
+            marketText = (TextView) itemView.findViewById(R.id.market);
+            dateText = (TextView) itemView.findViewById(R.id.date);
+            businessFlagText = (TextView) itemView.findViewById(R.id.jyrbs);
+            commitFlagText = (TextView) itemView.findViewById(R.id.jsrbs);
         }
     }
 }

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade.hksc;
 
 import cn.com.ralvilix.f.l.hkstock.TransQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.BaseMapFragment;
 
@@ -23,6 +23,6 @@ public final class TransactionCalendarFragment  extends BaseMapFragment {
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.trade_hksc_trans_calendar_fragment;
+        return R.layout.trade_hksc_trans_calendar_fragment;
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 
@@ -59,7 +59,7 @@ public final class VoteDeclarationAdapter extends BaseListAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because the RecyclerView attaches rows itself.
         final View v = LayoutInflater.from(viewGroup.getContext())
-                .inflate(TradeResources.LayoutRes.trade_hksc_vote_declaration_item,
+                .inflate(R.layout.trade_hksc_vote_declaration_item,
                         viewGroup, false);
         return new VoteViewHolder(v);
     }
@@ -81,19 +81,19 @@ public final class VoteDeclarationAdapter extends BaseListAdapter {
 
         public VoteViewHolder(View itemView) {
             super(itemView);
-            stockNameText = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            stockCodeText = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
-            buyFlagText = (TextView) itemView.findViewById(TradeResources.IdRes.buyFlag);
-            timeText = (TextView) itemView.findViewById(TradeResources.IdRes.time);
-            publishNoText = (TextView) itemView.findViewById(TradeResources.IdRes.ggbh);
-            upNoText = (TextView) itemView.findViewById(TradeResources.IdRes.zcsl);
-            billNoText = (TextView) itemView.findViewById(TradeResources.IdRes.yabh);
-            downNoText = (TextView) itemView.findViewById(TradeResources.IdRes.fdsl);
-            serialNoText = (TextView) itemView.findViewById(TradeResources.IdRes.lsh);
-            freeNoText = (TextView) itemView.findViewById(TradeResources.IdRes.qqsl);
-            remarkText = (TextView) itemView.findViewById(TradeResources.IdRes.remarkText);
+            stockNameText = (TextView) itemView.findViewById(R.id.stockName);
+            stockCodeText = (TextView) itemView.findViewById(R.id.stockCode);
+            buyFlagText = (TextView) itemView.findViewById(R.id.buyFlag);
+            timeText = (TextView) itemView.findViewById(R.id.time);
+            publishNoText = (TextView) itemView.findViewById(R.id.ggbh);
+            upNoText = (TextView) itemView.findViewById(R.id.zcsl);
+            billNoText = (TextView) itemView.findViewById(R.id.yabh);
+            downNoText = (TextView) itemView.findViewById(R.id.fdsl);
+            serialNoText = (TextView) itemView.findViewById(R.id.lsh);
+            freeNoText = (TextView) itemView.findViewById(R.id.qqsl);
+            remarkText = (TextView) itemView.findViewById(R.id.remarkText);
             // Kept as a plain View because only its visibility changes.
-            remarkContainer = itemView.findViewById(TradeResources.IdRes.remark);
+            remarkContainer = itemView.findViewById(R.id.remark);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -82,7 +82,7 @@ public final class AppointmentQueryAdapter extends BaseNestedAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View view = inflater.inflate(TradeResources.LayoutRes.jzl_appointment_query_item, parent, false);
+        final View view = inflater.inflate(R.layout.jzl_appointment_query_item, parent, false);
         return new AppointmentViewHolder(view);
     }
 
@@ -97,13 +97,13 @@ public final class AppointmentQueryAdapter extends BaseNestedAdapter {
 
         public AppointmentViewHolder(View itemView) {
             super(itemView);
-            prodNameView = itemView.findViewById(TradeResources.IdRes.prodNameTv);
-            prebookTypeView = itemView.findViewById(TradeResources.IdRes.prebookTypeTv);
-            operDateView = itemView.findViewById(TradeResources.IdRes.operDateTv);
-            execDateView = itemView.findViewById(TradeResources.IdRes.execDateTv);
-            matchQtyView = itemView.findViewById(TradeResources.IdRes.matchQtyTv);
-            matchAmtView = itemView.findViewById(TradeResources.IdRes.matchAmtTv);
-            statusView = itemView.findViewById(TradeResources.IdRes.statusTv);
+            prodNameView = itemView.findViewById(R.id.prodNameTv);
+            prebookTypeView = itemView.findViewById(R.id.prebookTypeTv);
+            operDateView = itemView.findViewById(R.id.operDateTv);
+            execDateView = itemView.findViewById(R.id.execDateTv);
+            matchQtyView = itemView.findViewById(R.id.matchQtyTv);
+            matchAmtView = itemView.findViewById(R.id.matchAmtTv);
+            statusView = itemView.findViewById(R.id.statusTv);
         }
     }
 }

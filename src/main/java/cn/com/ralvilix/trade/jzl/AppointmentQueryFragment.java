@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
 import cn.com.ralvilix.jzl.JzlAppointmentRequest;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -31,7 +31,7 @@ public final class AppointmentQueryFragment extends BaseNestedFragment {
 
     @Override
     protected int getLayoutId() {
-        return TradeResources.LayoutRes.jzl_appointment_query_fragment;
+        return R.layout.jzl_appointment_query_fragment;
     }
 
     @Override

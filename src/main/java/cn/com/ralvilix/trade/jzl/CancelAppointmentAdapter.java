@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 
@@ -22,7 +22,7 @@ public final class CancelAppointmentAdapter extends BaseNestedAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(TradeResources.LayoutRes.jzl_cancel_appointment_item, parent, false);
+                .inflate(R.layout.jzl_cancel_appointment_item, parent, false);
         return new CancelAppointmentViewHolder(view);
     }
 
@@ -69,13 +69,13 @@ public final class CancelAppointmentAdapter extends BaseNestedAdapter {
         public CancelAppointmentViewHolder(View view) {
             super(view);
 
-            prodNameView = view.findViewById(TradeResources.IdRes.prdname);
-            prebookTypeView = view.findViewById(TradeResources.IdRes.yylx);
-            prebookDateView = view.findViewById(TradeResources.IdRes.yyrq);
-            execDateView = view.findViewById(TradeResources.IdRes.zxrq);
-            matchQtyView = view.findViewById(TradeResources.IdRes.yysl);
-            matchAmtView = view.findViewById(TradeResources.IdRes.yyje);
-            statusView = view.findViewById(TradeResources.IdRes.status);
+            prodNameView = view.findViewById(R.id.prdname);
+            prebookTypeView = view.findViewById(R.id.yylx);
+            prebookDateView = view.findViewById(R.id.yyrq);
+            execDateView = view.findViewById(R.id.zxrq);
+            matchQtyView = view.findViewById(R.id.yysl);
+            matchAmtView = view.findViewById(R.id.yyje);
+            statusView = view.findViewById(R.id.status);
         }
     }
 }

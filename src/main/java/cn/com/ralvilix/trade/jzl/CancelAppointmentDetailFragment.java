@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.DualListAdapter;
 
 /**
@@ -28,11 +28,11 @@ public final class CancelAppointmentDetailFragment extends JzlDetailBaseFragment
     protected void onActionClick() {
         // Keys and values are paired by index; for example, "预约流水号" pairs with the sno field.
         String[] keys = new String[] {
-                getString(TradeResources.ResStrings.orderType),
+                getString(R.string.orderType),
                 "预约流水号",
                 "预约日期",
-                getString(TradeResources.ResStrings.ttlProductCode),
-                getString(TradeResources.ResStrings.ttlProductName)
+                getString(R.string.ttlProductCode),
+                getString(R.string.ttlProductName)
         };
         String[] values = new String[] {
                 "金自来取消预约",
@@ -75,14 +75,14 @@ public final class CancelAppointmentDetailFragment extends JzlDetailBaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.jzl_cancel_appintment_detail_fragment, container, false);
+        return inflater.inflate(R.layout.jzl_cancel_appintment_detail_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView rclView = view.findViewById(TradeResources.IdRes.rclView);
+        RecyclerView rclView = view.findViewById(R.id.rclView);
 
         DualListAdapter adapter = (DualListAdapter) rclView.getAdapter();
         // The market and secuid fields named here are also read by getFieldValue for the cancel

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -8,7 +9,6 @@ import java.util.ArrayList;
 import cn.com.ralvilix.jzl.JzlCancelAppointmentRequest;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -35,7 +35,7 @@ public final class CancelAppointmentFragment extends BaseNestedFragment
 
     @Override
     protected int getLayoutId() {
-        return TradeResources.LayoutRes.jzl_cancel_appointment_fragment;
+        return R.layout.jzl_cancel_appointment_fragment;
     }
 
     @Override

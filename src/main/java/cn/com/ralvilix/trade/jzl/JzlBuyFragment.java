@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -29,7 +30,6 @@ import cn.com.ralvilix.jzl.JzlBuyLimitHandler;
 import cn.com.ralvilix.jzl.JzlOrderResultHandler;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.NumberParser;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -127,21 +127,21 @@ public final class JzlBuyFragment extends TradeBaseFragment
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View root = inflater.inflate(TradeResources.LayoutRes.jzl_buy_fragment, container, false);
+        final View root = inflater.inflate(R.layout.jzl_buy_fragment, container, false);
 
-        flexibleLabel = root.findViewById(TradeResources.IdRes.flexibleLbl);
-        flexibleValue = root.findViewById(TradeResources.IdRes.flexibleValue);
-        availableText = root.findViewById(TradeResources.IdRes.availableTv);
-        limitTip = root.findViewById(TradeResources.IdRes.limitTip);
-        orderAmount = root.findViewById(TradeResources.IdRes.orderAmount);
+        flexibleLabel = root.findViewById(R.id.flexibleLbl);
+        flexibleValue = root.findViewById(R.id.flexibleValue);
+        availableText = root.findViewById(R.id.availableTv);
+        limitTip = root.findViewById(R.id.limitTip);
+        orderAmount = root.findViewById(R.id.orderAmount);
         // Every edit re-evaluates whether the order button may be enabled.
         orderAmount.getInputEdit().addTextChangedListener(amountWatcher);
-        fundAvailableText = root.findViewById(TradeResources.IdRes.fundAvlTv);
-        maxAmountText = root.findViewById(TradeResources.IdRes.maxAmountTv);
-        autoFlagContainer = root.findViewById(TradeResources.IdRes.autoFlagRootView);
-        autoBuyToggle = root.findViewById(TradeResources.IdRes.autoBuy_tb);
-        errorTip = root.findViewById(TradeResources.IdRes.errorTip);
-        orderButton = root.findViewById(TradeResources.IdRes.orderBtn);
+        fundAvailableText = root.findViewById(R.id.fundAvlTv);
+        maxAmountText = root.findViewById(R.id.maxAmountTv);
+        autoFlagContainer = root.findViewById(R.id.autoFlagRootView);
+        autoBuyToggle = root.findViewById(R.id.autoBuy_tb);
+        errorTip = root.findViewById(R.id.errorTip);
+        orderButton = root.findViewById(R.id.orderBtn);
         // Debounced so a quick double tap does not open two confirm dialogs.
         orderButton.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -151,12 +151,12 @@ public final class JzlBuyFragment extends TradeBaseFragment
                 // Names and values are paired by index, so every add here needs a matching add in
                 // attrValues below.
                 ArrayList<String> attrNames = new ArrayList<>();
-                attrNames.add(context.getString(TradeResources.ResStrings.stockHolder));
-                attrNames.add(context.getString(TradeResources.ResStrings.ttlProductName));
+                attrNames.add(context.getString(R.string.stockHolder));
+                attrNames.add(context.getString(R.string.ttlProductName));
                 attrNames.add(buyInfo.lastRate.desc);
-                attrNames.add(context.getString(TradeResources.ResStrings.deadline));
+                attrNames.add(context.getString(R.string.deadline));
                 attrNames.add(buyInfo.remainDays.desc);
-                attrNames.add(context.getString(TradeResources.ResStrings.ttlOrderAmount));
+                attrNames.add(context.getString(R.string.ttlOrderAmount));
 
                 ArrayList<String> attrValues = new ArrayList<>();
                 attrValues.add(secuid);
@@ -168,7 +168,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
                 // The auto-buy row is appended to both lists only for products that support it,
                 // which keeps the pairs aligned.
                 if (buyInfo.isAutoBuy()) {
-                    attrNames.add(context.getString(TradeResources.ResStrings.ttlIsAutoBuy));
+                    attrNames.add(context.getString(R.string.ttlIsAutoBuy));
                     attrValues.add(autoBuyToggle.isChecked() ? "是" : "否");
                 }
                 String[] attrNamesArr = new String[attrNames.size()];
@@ -178,8 +178,8 @@ public final class JzlBuyFragment extends TradeBaseFragment
 
                 // With the button reading "买入", the OK label is the confirm string followed by
                 // "买入", and the title is "金自来买入" followed by the confirm string.
-                final String okBtnLabel = context.getString(TradeResources.ResStrings.confirm) + orderButton.getText().toString();
-                final String title = "金自来" + orderButton.getText().toString() + context.getString(TradeResources.ResStrings.confirm);
+                final String okBtnLabel = context.getString(R.string.confirm) + orderButton.getText().toString();
+                final String title = "金自来" + orderButton.getText().toString() + context.getString(R.string.confirm);
                 // Request code 2 routes the OK tap to onOk case 2.
                 uiHelper.showChoiceWithCode(title, attrNamesArr, attrValuesArr, okBtnLabel, 2);
             }
@@ -267,7 +267,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
         availableText.setText(info.bondAvlAmt);
 
         orderAmount.getInputEdit().setHint(info.buyUnitDesc);
-        orderAmount.getInputEdit().setHintTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_secondary));
+        orderAmount.getInputEdit().setHintTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_secondary));
         // The plus and minus controls step by the product's buy unit, in whole numbers.
         orderAmount.setStepSize(info.buyUnit);
         orderAmount.setPrecision(0);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +16,6 @@ import cn.com.ralvilix.jzl.JzlAppointmentSubmitHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.DualListAdapter;
 import cn.com.ralvilix.util.RefreshThrottle;
@@ -124,7 +124,7 @@ public abstract class JzlDetailBaseFragment extends TradeBaseFragment
         super.onViewCreated(view, savedInstanceState);
         keyboardAttacher = new KeyboardAttacher(av());
 
-        confirmButton = view.findViewById(TradeResources.IdRes.confirm);
+        confirmButton = view.findViewById(R.id.confirm);
         // Stays disabled until the input is valid. Screens without an input field enable it at
         // once.
         confirmButton.setEnabled(false);
@@ -135,7 +135,7 @@ public abstract class JzlDetailBaseFragment extends TradeBaseFragment
             }
         });
 
-        inputField = (EditText)view.findViewById(TradeResources.IdRes.input);
+        inputField = (EditText)view.findViewById(R.id.input);
         if (inputField != null) {
             // Only the digit keyboard is offered, but the text is still range-checked in
             // isInputValid.
@@ -166,7 +166,7 @@ public abstract class JzlDetailBaseFragment extends TradeBaseFragment
         }
 
         // The list shows only the fields named by getSelectedKeys(), in that order
-        RecyclerView rclView = (RecyclerView)view.findViewById(TradeResources.IdRes.rclView);
+        RecyclerView rclView = (RecyclerView)view.findViewById(R.id.rclView);
         rclView.addItemDecoration(new ThinDividerDecoration(av()));
         rclView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 

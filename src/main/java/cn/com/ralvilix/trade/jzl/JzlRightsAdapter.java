@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.com.ralvilix.jzl.JzlStatus;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -58,7 +58,7 @@ public final class JzlRightsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(TradeResources.LayoutRes.ttl_rightlist_item, parent, false);
+        View view = inflater.inflate(R.layout.ttl_rightlist_item, parent, false);
         RightsViewHolder viewHolder = new RightsViewHolder(view);
         return viewHolder;
     }
@@ -70,9 +70,9 @@ public final class JzlRightsAdapter extends RecyclerView.Adapter {
 
         private RightsViewHolder(View itemView) {
             super(itemView);
-            secuidText = itemView.findViewById(TradeResources.IdRes.secuidTv);
-            statusDescText = itemView.findViewById(TradeResources.IdRes.statusDescTv);
-            openToggle = itemView.findViewById(TradeResources.IdRes.openTb);
+            secuidText = itemView.findViewById(R.id.secuidTv);
+            statusDescText = itemView.findViewById(R.id.statusDescTv);
+            openToggle = itemView.findViewById(R.id.openTb);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +18,8 @@ import cn.com.ralvilix.jzl.JzlStatusListHandler;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 
@@ -125,9 +125,9 @@ public final class JzlRightsFragment extends TradeBaseFragment implements JzlSta
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.ttl_rights_fragment, container, false);
-        rootView = (ViewGroup) view.findViewById(TradeResources.IdRes.rootView);
-        rightsRecyclerView = (RecyclerView) view.findViewById(TradeResources.IdRes.rightsListView);
+        View view = inflater.inflate(R.layout.ttl_rights_fragment, container, false);
+        rootView = (ViewGroup) view.findViewById(R.id.rootView);
+        rightsRecyclerView = (RecyclerView) view.findViewById(R.id.rightsListView);
         // listener was set in onAttach, which runs before onCreateView.
         rightsAdapter = new JzlRightsAdapter(listener);
         rightsRecyclerView.setAdapter(rightsAdapter);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 /**
@@ -42,7 +42,7 @@ public final class MenuFragment extends TradeBaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.jzl_menu_fragment, container, false);
+        return inflater.inflate(R.layout.jzl_menu_fragment, container, false);
     }
 
     @Override
@@ -50,31 +50,31 @@ public final class MenuFragment extends TradeBaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Every id looked up here must exist in jzl_menu_fragment, or setting the listener throws.
-        buyView = view.findViewById(TradeResources.IdRes.buy);
+        buyView = view.findViewById(R.id.buy);
         buyView.setOnClickListener(clickListener);
 
-        repurchaseView = view.findViewById(TradeResources.IdRes.repurchase);
+        repurchaseView = view.findViewById(R.id.repurchase);
         repurchaseView.setOnClickListener(clickListener);
 
-        preRedeemContractsView = view.findViewById(TradeResources.IdRes.preRedeemContracts);
+        preRedeemContractsView = view.findViewById(R.id.preRedeemContracts);
         preRedeemContractsView.setOnClickListener(clickListener);
 
-        quantityAdjustedView = view.findViewById(TradeResources.IdRes.quantityAdjusted);
+        quantityAdjustedView = view.findViewById(R.id.quantityAdjusted);
         quantityAdjustedView.setOnClickListener(clickListener);
 
-        existsContractView = view.findViewById(TradeResources.IdRes.existsContractQuery);
+        existsContractView = view.findViewById(R.id.existsContractQuery);
         existsContractView.setOnClickListener(clickListener);
 
-        orderQueryView = view.findViewById(TradeResources.IdRes.orderQuery);
+        orderQueryView = view.findViewById(R.id.orderQuery);
         orderQueryView.setOnClickListener(clickListener);
 
-        appointmentView = view.findViewById(TradeResources.IdRes.appointmentQuery);
+        appointmentView = view.findViewById(R.id.appointmentQuery);
         appointmentView.setOnClickListener(clickListener);
 
-        mortgageRateView = view.findViewById(TradeResources.IdRes.mortgageRateQuery);
+        mortgageRateView = view.findViewById(R.id.mortgageRateQuery);
         mortgageRateView.setOnClickListener(clickListener);
 
-        permissionView = view.findViewById(TradeResources.IdRes.permission);
+        permissionView = view.findViewById(R.id.permission);
         permissionView.setOnClickListener(clickListener);
     }
 

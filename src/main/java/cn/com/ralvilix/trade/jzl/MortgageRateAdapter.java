@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import java.util.EnumMap;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.ExpandableViewHolder;
@@ -35,7 +35,7 @@ public final class MortgageRateAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v = inflater.inflate(TradeResources.LayoutRes.jzl_mortgagerate_query_item, parent, false);
+        View v = inflater.inflate(R.layout.jzl_mortgagerate_query_item, parent, false);
         return new MortgageRateViewHolder(v);
     }
 
@@ -50,9 +50,9 @@ public final class MortgageRateAdapter extends BaseListAdapter {
 
         public MortgageRateViewHolder(View v) {
             super(v);
-            marketView = (TextView)v.findViewById(TradeResources.IdRes.market);
-            stockCodeView = (TextView)v.findViewById(TradeResources.IdRes.stkcode);
-            rateView = (TextView)v.findViewById(TradeResources.IdRes.rate);
+            marketView = (TextView)v.findViewById(R.id.market);
+            stockCodeView = (TextView)v.findViewById(R.id.stkcode);
+            rateView = (TextView)v.findViewById(R.id.rate);
         }
     }
 }

@@ -1,8 +1,8 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.jzl.JzlMortgageRateRequest;
 import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.BaseMapFragment;
 
@@ -23,6 +23,6 @@ public final class MortgageRateFragment extends BaseMapFragment {
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.jzl_mortgagerate_query_fragment;
+        return R.layout.jzl_mortgagerate_query_fragment;
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import java.util.EnumMap;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.ExpandableViewHolder;
@@ -47,7 +47,7 @@ public final class OrderQueryAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v = inflater.inflate(TradeResources.LayoutRes.jzl_order_query_item, parent, false);
+        View v = inflater.inflate(R.layout.jzl_order_query_item, parent, false);
         return new OrderQueryViewHolder(v);
     }
 
@@ -75,19 +75,19 @@ public final class OrderQueryAdapter extends BaseListAdapter {
         public OrderQueryViewHolder(View v) {
             super(v);
 
-            productNameView = (TextView)v.findViewById(TradeResources.IdRes.pdctNameTv);
-            bsFlagView = (TextView)v.findViewById(TradeResources.IdRes.bsFlagTv);
-            productCodeView = (TextView)v.findViewById(TradeResources.IdRes.pdctCode);
-            timeView = (TextView)v.findViewById(TradeResources.IdRes.time);
-            priceView = (TextView)v.findViewById(TradeResources.IdRes.wtjg);
-            statusView = (TextView)v.findViewById(TradeResources.IdRes.wtzt);
-            orderQtyView = (TextView)v.findViewById(TradeResources.IdRes.wtsl);
-            matchQtyView = (TextView)v.findViewById(TradeResources.IdRes.cjsl);
-            cancelQtyView = (TextView)v.findViewById(TradeResources.IdRes.cdsl);
-            matchAmtView = (TextView)v.findViewById(TradeResources.IdRes.cjje);
-            orderNoView = (TextView)v.findViewById(TradeResources.IdRes.wtbh);
-            secuIdView = (TextView)v.findViewById(TradeResources.IdRes.gddm);
-            marketView = (TextView)v.findViewById(TradeResources.IdRes.market);
+            productNameView = (TextView)v.findViewById(R.id.pdctNameTv);
+            bsFlagView = (TextView)v.findViewById(R.id.bsFlagTv);
+            productCodeView = (TextView)v.findViewById(R.id.pdctCode);
+            timeView = (TextView)v.findViewById(R.id.time);
+            priceView = (TextView)v.findViewById(R.id.wtjg);
+            statusView = (TextView)v.findViewById(R.id.wtzt);
+            orderQtyView = (TextView)v.findViewById(R.id.wtsl);
+            matchQtyView = (TextView)v.findViewById(R.id.cjsl);
+            cancelQtyView = (TextView)v.findViewById(R.id.cdsl);
+            matchAmtView = (TextView)v.findViewById(R.id.cjje);
+            orderNoView = (TextView)v.findViewById(R.id.wtbh);
+            secuIdView = (TextView)v.findViewById(R.id.gddm);
+            marketView = (TextView)v.findViewById(R.id.market);
         }
     }
 }

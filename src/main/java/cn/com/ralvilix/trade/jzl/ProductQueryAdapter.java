@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -66,7 +66,7 @@ public final class ProductQueryAdapter extends BaseNestedAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v = inflater.inflate(TradeResources.LayoutRes.jzl_existcontract_query_item,
+        View v = inflater.inflate(R.layout.jzl_existcontract_query_item,
                 parent, false);
         return new ProductQueryViewHolder(v);
     }
@@ -82,13 +82,13 @@ public final class ProductQueryAdapter extends BaseNestedAdapter {
 
         public ProductQueryViewHolder(View v) {
             super(v);
-            productNameView = (TextView) v.findViewById(TradeResources.IdRes.prodNameTv);
-            operFlagView = (TextView) v.findViewById(TradeResources.IdRes.operFlagTv);
-            lastRateView = (TextView) v.findViewById(TradeResources.IdRes.lastRateTv);
-            matchDateView = (TextView) v.findViewById(TradeResources.IdRes.matchDateTv);
-            matchQtyView = (TextView) v.findViewById(TradeResources.IdRes.matchQtyTv);
-            matchAmtView = (TextView) v.findViewById(TradeResources.IdRes.matchAmtTv);
-            endDateView = (TextView) v.findViewById(TradeResources.IdRes.endDateTv);
+            productNameView = (TextView) v.findViewById(R.id.prodNameTv);
+            operFlagView = (TextView) v.findViewById(R.id.operFlagTv);
+            lastRateView = (TextView) v.findViewById(R.id.lastRateTv);
+            matchDateView = (TextView) v.findViewById(R.id.matchDateTv);
+            matchQtyView = (TextView) v.findViewById(R.id.matchQtyTv);
+            matchAmtView = (TextView) v.findViewById(R.id.matchAmtTv);
+            endDateView = (TextView) v.findViewById(R.id.endDateTv);
         }
     }
 

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 
 import cn.com.ralvilix.jzl.JzlExistContractRequest;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -32,7 +32,7 @@ public final class QuantityAdjustedFragment extends BaseNestedFragment implement
 
     @Override
     protected int getLayoutId() {
-        return TradeResources.LayoutRes.jzl_quantity_adjusted_fragment;
+        return R.layout.jzl_quantity_adjusted_fragment;
     }
 
     @Override

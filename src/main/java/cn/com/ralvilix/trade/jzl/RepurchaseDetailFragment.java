@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -18,7 +19,6 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.dialog.ConfirmDialog;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.MinDatePickerDialog;
 
 /**
@@ -54,9 +54,9 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
         String[] subs = new String[5];
 
         //委托类型
-        chiefs[index++] = getString(TradeResources.ResStrings.orderType);
+        chiefs[index++] = getString(R.string.orderType);
 
-        chiefs[index++] = getString(TradeResources.ResStrings.ttlProductName);
+        chiefs[index++] = getString(R.string.ttlProductName);
 
         //预约执行日期
         chiefs[index++] = "预约执行日期";
@@ -78,7 +78,7 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
         subs[index++] = quantityInput.getText().toString();
 
         // Code 1 routes the user's OK to onOk.
-        messageDialog.showChoice(getString(TradeResources.ResStrings.orderConfirm), chiefs, subs, null, this, 1);
+        messageDialog.showChoice(getString(R.string.orderConfirm), chiefs, subs, null, this, 1);
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(TradeResources.LayoutRes.jzl_repurchase_detail_fragment, container, false);
+        View fragmentView = inflater.inflate(R.layout.jzl_repurchase_detail_fragment, container, false);
 
         return fragmentView;
     }
@@ -112,7 +112,7 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
     public void onViewCreated(@Nullable View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        timeView = view.findViewById(TradeResources.IdRes.time);
+        timeView = view.findViewById(R.id.time);
         timeView.setOnClickListener(this);
 
         // The same Calendar is shown as text and stored as the tag. onClick, onDateSet,

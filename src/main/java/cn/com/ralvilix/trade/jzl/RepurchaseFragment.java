@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -8,7 +9,6 @@ import java.util.ArrayList;
 import cn.com.ralvilix.jzl.JzlExistContractRequest;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -34,7 +34,7 @@ public final class RepurchaseFragment extends BaseNestedFragment implements Base
 
     @Override
     protected int getLayoutId() {
-        return TradeResources.LayoutRes.jzl_repurchase_fragment;
+        return R.layout.jzl_repurchase_fragment;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.jzl;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 
@@ -29,12 +29,12 @@ public final class RepurchaseListAdapter extends BaseNestedAdapter {
 
         public RepurchaseViewHolder(View itemView) {
             super(itemView);
-            productNameView = itemView.findViewById(TradeResources.IdRes.prdname);
-            lastRateView = itemView.findViewById(TradeResources.IdRes.ydnsyl);
-            callRateView = itemView.findViewById(TradeResources.IdRes.tqghnsyl);
-            matchDateView = itemView.findViewById(TradeResources.IdRes.cjrq);
-            endDateView = itemView.findViewById(TradeResources.IdRes.dqrq);
-            remainQtyView = itemView.findViewById(TradeResources.IdRes.gyyghsl);
+            productNameView = itemView.findViewById(R.id.prdname);
+            lastRateView = itemView.findViewById(R.id.ydnsyl);
+            callRateView = itemView.findViewById(R.id.tqghnsyl);
+            matchDateView = itemView.findViewById(R.id.cjrq);
+            endDateView = itemView.findViewById(R.id.dqrq);
+            remainQtyView = itemView.findViewById(R.id.gyyghsl);
         }
     }
 
@@ -70,7 +70,7 @@ public final class RepurchaseListAdapter extends BaseNestedAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        View itemView = inflater.inflate(TradeResources.LayoutRes.jzl_repurchase_item, parent, false);
+        View itemView = inflater.inflate(R.layout.jzl_repurchase_item, parent, false);
 
         return new RepurchaseViewHolder(itemView);
     }

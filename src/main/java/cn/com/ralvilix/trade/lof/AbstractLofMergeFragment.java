@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,8 +10,6 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.trade.TradeOrderFragment;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.trade.order.StockOrderBase;
 import cn.com.ralvilix.trade.widget.PositionSelector;
 import cn.com.ralvilix.trade2.Position;
@@ -47,7 +46,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     }
 
     @Override
-    public final void showError(final com.a.b.k errorCode) {
+    public final void showError(final com.net.task.ErrorCode errorCode) {
         requester.dismissProgress();
         requester.showRequestError(getContext(), errorCode);
         // Every error also clears the detail display.
@@ -112,13 +111,13 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(getLayoutId(), container, false);
 
-        codeEdit = view.findViewById(IdRes.stockCode);
-        priceEdit = view.findViewById(IdRes.orderAmount);
-        tipsText = view.findViewById(IdRes.tips);
+        codeEdit = view.findViewById(R.id.stockCode);
+        priceEdit = view.findViewById(R.id.orderAmount);
+        tipsText = view.findViewById(R.id.tips);
         tipsText.setVisibility(View.GONE);
-        positionSelector = view.findViewById(IdRes.positionSelector);
+        positionSelector = view.findViewById(R.id.positionSelector);
         positionSelector.setOnPositionSelectListener(this);
-        submitButton = view.findViewById(IdRes.order);
+        submitButton = view.findViewById(R.id.order);
 
         // Runs after the shared fields are set, so subclasses can use codeEdit and priceEdit here.
         initViews(view);
@@ -154,7 +153,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     @Override
     protected final void loadQuote() {
         // Sends the order with the amount text. Progress id 3 tags the request.
-        requester.showProgress(this, getString(ResStrings.sendingOrder), 3);
+        requester.showProgress(this, getString(R.string.sendingOrder), 3);
         presenter.submitOrder(priceEdit.getText().toString());
     }
 

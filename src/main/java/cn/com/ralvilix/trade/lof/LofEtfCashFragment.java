@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.order.SecuOrderRequest;
 import cn.com.ralvilix.trade.order.StockOrderBase;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
 
 import java.util.EnumMap;
@@ -32,14 +32,14 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
 
     @Override
     protected void initViews(View view) {
-        cashAvailableView = view.findViewById(TradeResources.IdRes.maxHintL);
-        subscribeLimitView = view.findViewById(TradeResources.IdRes.maxHintR);
+        cashAvailableView = view.findViewById(R.id.maxHintL);
+        subscribeLimitView = view.findViewById(R.id.maxHintR);
 
-        tipTextView = view.findViewById(TradeResources.IdRes.tipText);
+        tipTextView = view.findViewById(R.id.tipText);
         // The tip and the risk panel start hidden. showRiskTip reveals the tip only when there is
         // text.
         tipTextView.setVisibility(View.GONE);
-        riskLayout = view.findViewById(TradeResources.IdRes.riskSdxLL);
+        riskLayout = view.findViewById(R.id.riskSdxLL);
         riskLayout.setVisibility(View.GONE);
     }
 
@@ -49,16 +49,16 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
 
         final Context context = getContext();
         final String[] titles = {
-                context.getString(TradeResources.ResStrings.stockHolder),
-                context.getString(TradeResources.ResStrings.fundCode),
-                context.getString(TradeResources.ResStrings.fundName),
-                context.getString(TradeResources.ResStrings.subscribeLot)};
+                context.getString(R.string.stockHolder),
+                context.getString(R.string.fundCode),
+                context.getString(R.string.fundName),
+                context.getString(R.string.subscribeLot)};
         // Values line up index for index with titles. The last entry is the raw amount text, shown
         // under the subscribeLot title.
         final String[] values = {code, stockCode, stockName, priceEdit.getText().toString()};
 
-        final String title = context.getString(TradeResources.ResStrings.confirmSubscribe);
-        final String okLabel = context.getString(TradeResources.ResStrings.subscribeConfirm);
+        final String title = context.getString(R.string.confirmSubscribe);
+        final String okLabel = context.getString(R.string.subscribeConfirm);
         requester.showConfirm(title, titles, values, okLabel, this, 1);
     }
 
@@ -66,7 +66,7 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
     public void showSubmitted(String secuid) {
         requester.dismissProgress();
 
-        final String message = getString(TradeResources.ResStrings.subscribeCommitTip) + secuid + "。";
+        final String message = getString(R.string.subscribeCommitTip) + secuid + "。";
         // Task code 2 tags the post-submit alert; the confirm dialog uses 1.
         requester.showAlert(null, message, this, 2);
     }
@@ -118,14 +118,14 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
 
     @Override
     protected int getLayoutId() {
-        return TradeResources.LayoutRes.lof_etf_cash_fragment;
+        return R.layout.lof_etf_cash_fragment;
     }
 
     @Override
     protected void resetDisplay() {
         // Bare captions; onStockCode appends the values once they arrive.
-        cashAvailableView.setText(getString(TradeResources.ResStrings.cashAvailable));
-        subscribeLimitView.setText(getString(TradeResources.ResStrings.subscribeLimit));
+        cashAvailableView.setText(getString(R.string.cashAvailable));
+        subscribeLimitView.setText(getString(R.string.subscribeLimit));
     }
 
     @Override
@@ -133,11 +133,11 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
         String tmp = map.get(ResponseField.AVAILABLE_MONEY);
         // A missing or blank field leaves the label as it was.
         if (tmp != null && tmp.length() > 0) {
-            cashAvailableView.setText(getString(TradeResources.ResStrings.cashAvailable) + " " + tmp);
+            cashAvailableView.setText(getString(R.string.cashAvailable) + " " + tmp);
         }
         tmp = map.get(ResponseField.MAX_AMOUNT);
         if (tmp != null && tmp.length() > 0) {
-            subscribeLimitView.setText(getString(TradeResources.ResStrings.subscribeLimit) + " " + tmp);
+            subscribeLimitView.setText(getString(R.string.subscribeLimit) + " " + tmp);
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,7 +21,6 @@ import cn.com.ralvilix.trade.order.CrossMarketEtfOrder;
 import cn.com.ralvilix.trade.order.EtfMarketInfo;
 import cn.com.ralvilix.trade.order.EtfMarketType;
 import cn.com.ralvilix.trade.TradeOrderFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.PositionSelector;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -290,7 +290,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
         // After any error the label drops back to its bare caption, discarding the stale available
         // amount.
-        cashAvailableView.setText(getString(TradeResources.ResStrings.etfStockLimit));
+        cashAvailableView.setText(getString(R.string.etfStockLimit));
     }
 
     @Override
@@ -298,7 +298,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         requester.dismissProgress();
         requester.showErrorMessage(getContext(), errorMessage);
 
-        cashAvailableView.setText(getString(TradeResources.ResStrings.etfStockLimit));
+        cashAvailableView.setText(getString(R.string.etfStockLimit));
     }
 
     @Override
@@ -317,18 +317,18 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     public void showConfirmDialog(String code) {
         final Context context = getContext();
         final String[] titles = {
-                context.getString(TradeResources.ResStrings.stockHolder),
-                context.getString(TradeResources.ResStrings.fundCode),
-                context.getString(TradeResources.ResStrings.fundName),
-                context.getString(TradeResources.ResStrings.stockCode),
-                context.getString(TradeResources.ResStrings.stockName),
-                context.getString(TradeResources.ResStrings.subscribeNumber)};
+                context.getString(R.string.stockHolder),
+                context.getString(R.string.fundCode),
+                context.getString(R.string.fundName),
+                context.getString(R.string.stockCode),
+                context.getString(R.string.stockName),
+                context.getString(R.string.subscribeNumber)};
         // The code argument is not used. The holder shown is secuId2 from the fund query.
         final String[] values = {
                 secuId2, fundCode, fundName, stockCode, stockName2, priceEdit.getText().toString()};
 
-        final String title = context.getString(TradeResources.ResStrings.confirmSubscribe);
-        final String okLabel = context.getString(TradeResources.ResStrings.subscribeConfirm);
+        final String title = context.getString(R.string.confirmSubscribe);
+        final String okLabel = context.getString(R.string.subscribeConfirm);
         requester.showConfirm(title, titles, values, okLabel, this, 1);
 
         if (softKeyboard != null) {
@@ -340,7 +340,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     public void showSubmitted(String secuid) {
         requester.dismissProgress();
 
-        final String message = getString(TradeResources.ResStrings.subscribeCommitTip) + secuid + "。";
+        final String message = getString(R.string.subscribeCommitTip) + secuid + "。";
         requester.showAlert(null, message, this, 2);
 
         // Cached codes are cleared right away; the field text stays until the alert is confirmed.
@@ -361,7 +361,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
         // Resetting the spinner to index 0 reports SAMEMARKET to the presenter through
         // onItemSelected, but only if the selection changes.
-        cashAvailableView.setText(getString(TradeResources.ResStrings.etfStockLimit));
+        cashAvailableView.setText(getString(R.string.etfStockLimit));
         positionSelector.clear();
         orderTypeSpinner.setSelection(0);
     }
@@ -392,7 +392,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
         if (result != null && result.length() > 0) {
             positionSelector.computeAmounts(result, this.orderMode, true);
-            cashAvailableView.setText(getString(TradeResources.ResStrings.etfStockLimit) + " " + result);
+            cashAvailableView.setText(getString(R.string.etfStockLimit) + " " + result);
         }
 
         tmp = data.get(ResponseField.ERROR_INFO);
@@ -441,31 +441,31 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(TradeResources.LayoutRes.lof_etf_stock_fragment, container, false);
+        final View view = inflater.inflate(R.layout.lof_etf_stock_fragment, container, false);
 
-        fundCodeEdit = view.findViewById(TradeResources.IdRes.fundCodeEt);
+        fundCodeEdit = view.findViewById(R.id.fundCodeEt);
         // codeEdit, priceEdit and submitButton are inherited fields, bound here to this layout's
         // views.
-        codeEdit = view.findViewById(TradeResources.IdRes.stockCodeEt);
-        priceEdit = view.findViewById(TradeResources.IdRes.orderAmount);
-        cashAvailableView = view.findViewById(TradeResources.IdRes.maxHintL);
+        codeEdit = view.findViewById(R.id.stockCodeEt);
+        priceEdit = view.findViewById(R.id.orderAmount);
+        cashAvailableView = view.findViewById(R.id.maxHintL);
 
-        fundTipsView = view.findViewById(TradeResources.IdRes.fundTips);
+        fundTipsView = view.findViewById(R.id.fundTips);
         fundTipsView.setVisibility(View.GONE);
 
-        stockTipsView = view.findViewById(TradeResources.IdRes.stockTips);
+        stockTipsView = view.findViewById(R.id.stockTips);
         stockTipsView.setVisibility(View.GONE);
 
-        orderTypeSpinner = view.findViewById(TradeResources.IdRes.orderTypeSp);
+        orderTypeSpinner = view.findViewById(R.id.orderTypeSp);
 
-        positionSelector = view.findViewById(TradeResources.IdRes.positionSelector);
+        positionSelector = view.findViewById(R.id.positionSelector);
         positionSelector.setOnPositionSelectListener(this);
 
-        submitButton = view.findViewById(TradeResources.IdRes.order);
+        submitButton = view.findViewById(R.id.order);
 
-        tipTextView = view.findViewById(TradeResources.IdRes.tipText);
+        tipTextView = view.findViewById(R.id.tipText);
         tipTextView.setVisibility(View.GONE);
-        riskLayout = view.findViewById(TradeResources.IdRes.riskSdxLL);
+        riskLayout = view.findViewById(R.id.riskSdxLL);
         riskLayout.setVisibility(View.GONE);
 
         return view;
@@ -533,7 +533,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
     @Override
     public void loadQuote() {
-        requester.showProgressDialog(this, getString(TradeResources.ResStrings.sendingOrder), 3);
+        requester.showProgressDialog(this, getString(R.string.sendingOrder), 3);
 
         // Here loadQuote submits the order. market and linkMarket both take the fund's market;
         // secuMarket takes the stock's.

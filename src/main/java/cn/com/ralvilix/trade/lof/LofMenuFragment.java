@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 /**
@@ -72,32 +71,32 @@ public final class LofMenuFragment extends TradeBaseFragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.lof_menu_fragment, container, false);
+        return inflater.inflate(R.layout.lof_menu_fragment, container, false);
     }
 
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        subscribeView = view.findViewById(IdRes.fundSubscribeLL);
+        subscribeView = view.findViewById(R.id.fundSubscribeLL);
         subscribeView.setOnClickListener(clickListener);
 
-        purchaseView = view.findViewById(IdRes.fundPurchaseLL);
+        purchaseView = view.findViewById(R.id.fundPurchaseLL);
         purchaseView.setOnClickListener(clickListener);
 
-        redeemView = view.findViewById(IdRes.fundRedeemLL);
+        redeemView = view.findViewById(R.id.fundRedeemLL);
         redeemView.setOnClickListener(clickListener);
 
-        splitMergeView = view.findViewById(IdRes.fundSplitMergeLL);
+        splitMergeView = view.findViewById(R.id.fundSplitMergeLL);
         splitMergeView.setOnClickListener(clickListener);
 
-        transferView = view.findViewById(IdRes.fundTransLL);
+        transferView = view.findViewById(R.id.fundTransLL);
         transferView.setOnClickListener(clickListener);
 
-        etfSubscribeView = view.findViewById(IdRes.etfSubscribeLL);
+        etfSubscribeView = view.findViewById(R.id.etfSubscribeLL);
         etfSubscribeView.setOnClickListener(clickListener);
 
-        cancelView = view.findViewById(IdRes.fundCancelLL);
+        cancelView = view.findViewById(R.id.fundCancelLL);
         cancelView.setOnClickListener(clickListener);
 
         // Step one, the menu itself, is reported every time the view is created, after all entries

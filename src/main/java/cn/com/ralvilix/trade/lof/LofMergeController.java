@@ -35,12 +35,12 @@ public final class LofMergeController implements StockOrderBase.OrderListener,
     }
 
     @Override
-    public final void onOrderRaw(com.a.b.k errorCode) {
+    public final void onOrderRaw(com.net.task.ErrorCode errorCode) {
         view.onOrderStatus(errorCode);
     }
 
     @Override
-    public final void onMaxAmountRaw(com.a.b.k errorCode) {
+    public final void onMaxAmountRaw(com.net.task.ErrorCode errorCode) {
         view.showError(errorCode);
     }
 

@@ -1,12 +1,10 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.trade.order.PurchaseRetryOrder;
 import cn.com.ralvilix.trade.order.StockOrderBase;
 import cn.com.ralvilix.trade2.ResponseField;
@@ -33,24 +31,24 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
 
     @Override
     protected final int getLayoutId() {
-        return LayoutRes.lof_merge_fragment;
+        return R.layout.lof_merge_fragment;
     }
 
     @Override
     protected final void initViews(final View view) {
-        searchLink = view.findViewById(IdRes.stocksLink);
-        maxHintText = view.findViewById(IdRes.maxHintL);
+        searchLink = view.findViewById(R.id.stocksLink);
+        maxHintText = view.findViewById(R.id.maxHintL);
 
-        stockLayout = view.findViewById(IdRes.stockLL);
-        rateLayout = view.findViewById(IdRes.rateLL);
+        stockLayout = view.findViewById(R.id.stockLL);
+        rateLayout = view.findViewById(R.id.rateLL);
 
         // The detail rows stay hidden until bindDetail finds data for them.
         stockLayout.setVisibility(View.GONE);
         rateLayout.setVisibility(View.GONE);
 
-        stock1Text = view.findViewById(IdRes.stock1Tv);
-        stock2Text = view.findViewById(IdRes.stock2Tv);
-        rateText = view.findViewById(IdRes.rateTv);
+        stock1Text = view.findViewById(R.id.stock1Tv);
+        stock2Text = view.findViewById(R.id.stock2Tv);
+        rateText = view.findViewById(R.id.rateTv);
     }
 
     @Override
@@ -59,7 +57,7 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
         rateLayout.setVisibility(View.GONE);
 
         // The hint is reset to the bare label, without a maximum.
-        maxHintText.setText(getString(ResStrings.mergeLimit));
+        maxHintText.setText(getString(R.string.mergeLimit));
     }
 
     @Override
@@ -106,15 +104,15 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
 
         final Context context = getContext();
 
-        final String[] names = new String[]{context.getString(ResStrings.stockHolder),
-                context.getString(ResStrings.fundCode),
-                context.getString(ResStrings.fundName),
-                context.getString(ResStrings.mergeLot)};
+        final String[] names = new String[]{context.getString(R.string.stockHolder),
+                context.getString(R.string.fundCode),
+                context.getString(R.string.fundName),
+                context.getString(R.string.mergeLot)};
         // Values must match names by index. The merge lot count is the amount field's text.
         final String[] codes = new String[]{secuId, stockCode, stockName, priceEdit.getText().toString()};
 
-        final String title = context.getString(ResStrings.confirmMerge);
-        final String msg = context.getString(ResStrings.mergeConfirm);
+        final String title = context.getString(R.string.confirmMerge);
+        final String msg = context.getString(R.string.mergeConfirm);
         // Id 1 tags this dialog. showSubmitted uses 2 and the progress in loadQuote uses 3.
         requester.showConfirm(title, names, codes, msg, this, 1);
     }
@@ -123,7 +121,7 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
     public final void showSubmitted(final String orderNo) {
         requester.dismissProgress();
         // Order number "1234" gives the tip text followed by "1234。".
-        final String tip = getString(ResStrings.mergeCommitTip) + orderNo + "。";
+        final String tip = getString(R.string.mergeCommitTip) + orderNo + "。";
         requester.showAlert(null, tip, this, 2);
     }
 
@@ -150,13 +148,13 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
         // Both ratios must be present. "1" and "2" show as "<rate> 1 : 2".
         if (ratio1 != null && ratio1.length() > 0 && ratio2 != null && ratio2.length() > 0) {
             rateLayout.setVisibility(View.VISIBLE);
-            rateText.setText(getString(ResStrings.rate) + " " + ratio1 + " : " + ratio2);
+            rateText.setText(getString(R.string.rate) + " " + ratio1 + " : " + ratio2);
         }
 
         final String maxAmount = responseMap.get(ResponseField.MAX_AMOUNT);
         if (maxAmount != null && maxAmount.length() > 0) {
             // Example: maximum "500" shows "<mergeLimit> 500".
-            maxHintText.setText(getString(ResStrings.mergeLimit) + " " + maxAmount);
+            maxHintText.setText(getString(R.string.mergeLimit) + " " + maxAmount);
         }
     }
 

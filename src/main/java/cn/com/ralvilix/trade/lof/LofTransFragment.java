@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,7 +17,6 @@ import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.order.BatchOrder;
 import cn.com.ralvilix.trade.TradeOrderFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.PositionSelector;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import cn.com.ralvilix.widget.PlusMinusEdit;
@@ -267,7 +267,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     public void onQueryError(ErrorCode packet) {
         requester.hideLoading();
         requester.showError(getContext(), packet);
-        maxHintLabel.setText(getString(TradeResources.ResStrings.transLimit));
+        maxHintLabel.setText(getString(R.string.transLimit));
     }
 
     @Override
@@ -284,7 +284,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     public void showError(String errorMsg) {
         requester.hideLoading();
         requester.showMessage(getContext(), errorMsg);
-        maxHintLabel.setText(getString(TradeResources.ResStrings.transLimit));
+        maxHintLabel.setText(getString(R.string.transLimit));
     }
 
     /**
@@ -295,12 +295,12 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     public void showConfirmDialog(String secuid) {
         final Context ctx = getContext();
         final String[] messages = new String[]{
-                ctx.getString(TradeResources.ResStrings.stockHolder),
-                ctx.getString(TradeResources.ResStrings.transOutCode),
-                ctx.getString(TradeResources.ResStrings.transOutName),
-                ctx.getString(TradeResources.ResStrings.transInCode),
-                ctx.getString(TradeResources.ResStrings.transInName),
-                ctx.getString(TradeResources.ResStrings.transLot)};
+                ctx.getString(R.string.stockHolder),
+                ctx.getString(R.string.transOutCode),
+                ctx.getString(R.string.transOutName),
+                ctx.getString(R.string.transInCode),
+                ctx.getString(R.string.transInName),
+                ctx.getString(R.string.transLot)};
         final String[] results = new String[]{
                 secuid,
                 stockCode,
@@ -308,8 +308,8 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 inStkCode,
                 inStkName,
                 orderAmount.getText().toString()};
-        String title = ctx.getString(TradeResources.ResStrings.confirmTrans);
-        String button = ctx.getString(TradeResources.ResStrings.transCommit);
+        String title = ctx.getString(R.string.confirmTrans);
+        String button = ctx.getString(R.string.transCommit);
         requester.showListDialog(title, messages, results, button, this, 0x01);
         if (keyboard != null) {
             keyboard.hideKeyboard();
@@ -323,7 +323,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     @Override
     public void showSubmitted(String orderId) {
         requester.hideLoading();
-        String message = getString(TradeResources.ResStrings.transCommitTip)
+        String message = getString(R.string.transCommitTip)
                 + orderId + "。";
         requester.showDialog(null, message, this, 0x02);
         outStkName = null;
@@ -355,22 +355,22 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.lof_trans_fragment,
+        View view = inflater.inflate(R.layout.lof_trans_fragment,
                 container, false);
-        outStkCodeEt = (EditText) view.findViewById(TradeResources.IdRes.outStkCodeEt);
-        inStkCodeEt = (EditText) view.findViewById(TradeResources.IdRes.inStkCodeEt);
-        orderAmount = (PlusMinusEdit) view.findViewById(TradeResources.IdRes.orderAmount);
-        maxHintLabel = (TextView) view.findViewById(TradeResources.IdRes.maxHintL);
-        stocksLink = (TextView) view.findViewById(TradeResources.IdRes.stocksLink);
-        outTips = (TextView) view.findViewById(TradeResources.IdRes.outTips);
+        outStkCodeEt = (EditText) view.findViewById(R.id.outStkCodeEt);
+        inStkCodeEt = (EditText) view.findViewById(R.id.inStkCodeEt);
+        orderAmount = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
+        maxHintLabel = (TextView) view.findViewById(R.id.maxHintL);
+        stocksLink = (TextView) view.findViewById(R.id.stocksLink);
+        outTips = (TextView) view.findViewById(R.id.outTips);
         outTips.setVisibility(View.GONE);
-        inTips = (TextView) view.findViewById(TradeResources.IdRes.inTips);
+        inTips = (TextView) view.findViewById(R.id.inTips);
         inTips.setVisibility(View.GONE);
-        maxTips = (TextView) view.findViewById(TradeResources.IdRes.maxTips);
+        maxTips = (TextView) view.findViewById(R.id.maxTips);
         maxTips.setVisibility(View.GONE);
-        positionSelector = (PositionSelector) view.findViewById(TradeResources.IdRes.positionSelector);
+        positionSelector = (PositionSelector) view.findViewById(R.id.positionSelector);
         positionSelector.setOnPositionSelectListener(this);
-        orderButton = (Button) view.findViewById(TradeResources.IdRes.order);
+        orderButton = (Button) view.findViewById(R.id.order);
         return view;
     }
 
@@ -394,9 +394,9 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             return;
         }
         if (presenter.queryStock(stockCode, secuId)) {
-            for (android.support.v4.b.j fragment : kp.bc()) {
-                if (fragment instanceof android.support.v4.b.i) {
-                    ((android.support.v4.b.i) fragment).h(false);
+            for (android.support.v4.app.Fragment fragment : kp.bc()) {
+                if (fragment instanceof android.support.v4.app.DialogFragment) {
+                    ((android.support.v4.app.DialogFragment) fragment).h(false);
                 }
             }
             resetForm();
@@ -452,7 +452,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void loadQuote() {
-        requester.showLoading(this, getString(TradeResources.ResStrings.sendingOrder), 0x03);
+        requester.showLoading(this, getString(R.string.sendingOrder), 0x03);
         ((LofCallbacks.OrderListener) presenter).sendOrder(orderAmount.getText().toString());
     }
 
@@ -462,7 +462,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     @Override
     public void resetForm() {
         super.resetForm();
-        maxHintLabel.setText(getString(TradeResources.ResStrings.transLimit));
+        maxHintLabel.setText(getString(R.string.transLimit));
         positionSelector.clear();
         maxTips.setVisibility(View.GONE);
     }
@@ -486,7 +486,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
         String maxAmount = result.get(ResponseField.MAX_AMOUNT);
         if (maxAmount != null && maxAmount.length() > 0) {
             positionSelector.computeAmounts(maxAmount, orderMode, true);
-            maxHintLabel.setText(getString(TradeResources.ResStrings.transLimit)
+            maxHintLabel.setText(getString(R.string.transLimit)
                     + " " + maxAmount);
         }
         // 处理错误信息

@@ -42,7 +42,7 @@ public interface MergeContract {
          */
         void setStockInfo(String code, String secuId);
 
-        void showError(com.a.b.k errorCode);
+        void showError(com.net.task.ErrorCode errorCode);
 
         void showRiskTip(String content);
     }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +11,6 @@ import android.widget.TextView;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade.CheckableAdapter;
 import cn.com.ralvilix.trade.OrderListAdapter;
-import cn.com.ralvilix.trade.TradeResources;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 
 import java.util.EnumMap;
@@ -53,18 +52,18 @@ public final class OfflineSubscribeCancelAdapter extends OrderListAdapter {
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(IdRes.stockName);
-            bsFlagView = itemView.findViewById(IdRes.buyFlag);
-            codeView = itemView.findViewById(IdRes.stockCode);
-            marketView = itemView.findViewById(IdRes.hs);
-            timeView = itemView.findViewById(IdRes.time);
-            frozenAmountView = itemView.findViewById(IdRes.djzj);
-            etfStatusView = itemView.findViewById(IdRes.wtzt);
-            quantityView = itemView.findViewById(IdRes.wtsl);
-            shareholderView = itemView.findViewById(IdRes.gddm);
-            frozenCodeView = itemView.findViewById(IdRes.zqdm);
-            frozenNameView = itemView.findViewById(IdRes.zqmc);
-            selectCheckBox = itemView.findViewById(IdRes.select);
+            nameView = itemView.findViewById(R.id.stockName);
+            bsFlagView = itemView.findViewById(R.id.buyFlag);
+            codeView = itemView.findViewById(R.id.stockCode);
+            marketView = itemView.findViewById(R.id.hs);
+            timeView = itemView.findViewById(R.id.time);
+            frozenAmountView = itemView.findViewById(R.id.djzj);
+            etfStatusView = itemView.findViewById(R.id.wtzt);
+            quantityView = itemView.findViewById(R.id.wtsl);
+            shareholderView = itemView.findViewById(R.id.gddm);
+            frozenCodeView = itemView.findViewById(R.id.zqdm);
+            frozenNameView = itemView.findViewById(R.id.zqmc);
+            selectCheckBox = itemView.findViewById(R.id.select);
         }
     }
 
@@ -107,7 +106,7 @@ public final class OfflineSubscribeCancelAdapter extends OrderListAdapter {
     public final RecyclerView.ViewHolder c(final ViewGroup viewGroup, final int type) {
         final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         // With a null parent the root's layout_* attributes from the XML are not applied.
-        final View v = inflater.inflate(TradeResources.LayoutRes.offline_subscribe_cancel_item, null);
+        final View v = inflater.inflate(R.layout.offline_subscribe_cancel_item, null);
         return new ViewHolder(v);
     }
 }

@@ -1,11 +1,11 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.f.l.request.OfflineCancelOrderHandler;
 import cn.com.ralvilix.f.l.request.OfflineCancelQuery;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade.OrderListAdapter;
 import cn.com.ralvilix.trade.OrderListFragment;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.trade2.RecordCallback;
 import cn.com.ralvilix.trade2.RecordsCallback;
 
@@ -52,14 +52,14 @@ public final class OfflineSubscribeCancelFragment extends OrderListFragment {
             // "0K" rows show fund, frozen money and direction. All other rows show fund, quantity,
             // frozen stock and direction.
             if(bsFlag!=null&&bsFlag.equals("0K")){
-                result = new String[] { getString(ResStrings.fundName),
-                        getString(ResStrings.frzmoney),
-                        getString(ResStrings.orderDirect) };
+                result = new String[] { getString(R.string.fundName),
+                        getString(R.string.frzmoney),
+                        getString(R.string.orderDirect) };
             }else {
-                result = new String[]{getString(ResStrings.fundName),
-                        getString(ResStrings.orderAmount),
-                        getString(ResStrings.stockName),
-                        getString(ResStrings.orderDirect)};
+                result = new String[]{getString(R.string.fundName),
+                        getString(R.string.orderAmount),
+                        getString(R.string.stockName),
+                        getString(R.string.orderDirect)};
             }
         }
         return result;

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +16,6 @@ import cn.com.ralvilix.trade.OnStockItemClickListener;
 import cn.com.ralvilix.trade.PositionAdapter;
 import cn.com.ralvilix.trade.TradeBaseFragment;
 import cn.com.ralvilix.trade.TradeCallbacks;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import com.net.task.ErrorCode;
@@ -112,9 +112,9 @@ public final class PositionFragment extends TradeBaseFragment implements
     public final View onCreateView(final LayoutInflater inflater,
                                    final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(
-                TradeResources.LayoutRes.trade_position_fragment, container, false);
-        listContainer = (ViewGroup) v.findViewById(TradeResources.IdRes.listKeeper);
-        final RecyclerView lv = (RecyclerView) v.findViewById(TradeResources.IdRes.listView);
+                R.layout.trade_position_fragment, container, false);
+        listContainer = (ViewGroup) v.findViewById(R.id.listKeeper);
+        final RecyclerView lv = (RecyclerView) v.findViewById(R.id.listView);
         // Uses the listener stored in onAttach, which runs before onCreateView.
         adapter = new PositionAdapter(listener);
         lv.setAdapter(adapter);

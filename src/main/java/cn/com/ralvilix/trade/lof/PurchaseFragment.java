@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.order.ConditionalOrder;
 import cn.com.ralvilix.trade.order.StockOrderBase;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
 
 import java.util.EnumMap;
@@ -31,7 +31,7 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
 
   @Override
   protected final int getLayoutId() {
-    return TradeResources.LayoutRes.lof_purchase_fragment;
+    return R.layout.lof_purchase_fragment;
   }
 
   @Override
@@ -46,31 +46,31 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
     // labels.
     String amt = data.get(ResponseField.AVAILABLE_MONEY);
     if (amt != null && amt.length() > 0)
-      leftHint.setText(getString(TradeResources.ResStrings.cashAvailable) + " " + amt);
+      leftHint.setText(getString(R.string.cashAvailable) + " " + amt);
     amt = data.get(ResponseField.MAX_AMOUNT);
     if (amt != null && amt.length() > 0)
-      rightHint.setText(getString(TradeResources.ResStrings.purchaseLimit) + " "
+      rightHint.setText(getString(R.string.purchaseLimit) + " "
               + amt);
   }
 
   @Override
   protected final void resetDisplay() {
-    unitText.setText(getString(TradeResources.ResStrings.money));
-    priceEdit.getInputEdit().setHint(getString(TradeResources.ResStrings.purchaseMoneyHint));
-    leftHint.setText(getString(TradeResources.ResStrings.cashAvailable));
-    rightHint.setText(getString(TradeResources.ResStrings.purchaseLimit));
+    unitText.setText(getString(R.string.money));
+    priceEdit.getInputEdit().setHint(getString(R.string.purchaseMoneyHint));
+    leftHint.setText(getString(R.string.cashAvailable));
+    rightHint.setText(getString(R.string.purchaseLimit));
   }
 
   @Override
   protected final void initViews(final View v) {
-    leftHint = v.findViewById(TradeResources.IdRes.maxHintL);
-    rightHint = v.findViewById(TradeResources.IdRes.maxHintR);
+    leftHint = v.findViewById(R.id.maxHintL);
+    rightHint = v.findViewById(R.id.maxHintR);
 
-    tipText = v.findViewById(TradeResources.IdRes.tipText);
+    tipText = v.findViewById(R.id.tipText);
     // The tip and risk views stay hidden until a risk tip or calc data arrives.
     tipText.setVisibility(View.GONE);
-    unitText = v.findViewById(TradeResources.IdRes.unitText);
-    riskLayout = v.findViewById(TradeResources.IdRes.riskSdxLL);
+    unitText = v.findViewById(R.id.unitText);
+    riskLayout = v.findViewById(R.id.riskSdxLL);
     riskLayout.setVisibility(View.GONE);
   }
 
@@ -83,19 +83,19 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
   public final void showConfirmDialog(final String accountName) {
     super.showConfirmDialog(accountName);
 
-    String purchaseTag = getString(TradeResources.ResStrings.purchaseMoney);
+    String purchaseTag = getString(R.string.purchaseMoney);
     // The confirm label follows the last unit type; a null type is treated as money.
     if (unitType != null && unitType.equals("1")) {
-      purchaseTag = getString(TradeResources.ResStrings.purchaseLot);
+      purchaseTag = getString(R.string.purchaseLot);
     }
     final Context ctx = getContext();
-    final String[] items = {ctx.getString(TradeResources.ResStrings.stockHolder),
-            ctx.getString(TradeResources.ResStrings.fundCode),
-            ctx.getString(TradeResources.ResStrings.fundName), purchaseTag};
+    final String[] items = {ctx.getString(R.string.stockHolder),
+            ctx.getString(R.string.fundCode),
+            ctx.getString(R.string.fundName), purchaseTag};
     final String[] values = {accountName, stockCode, stockName,
             priceEdit.getText().toString()};
-    final String title = ctx.getString(TradeResources.ResStrings.confirmPurchase);
-    final String cfmText = ctx.getString(TradeResources.ResStrings.purchaseConfirm);
+    final String title = ctx.getString(R.string.confirmPurchase);
+    final String cfmText = ctx.getString(R.string.purchaseConfirm);
     // Code 1 here and code 2 in showSubmitted tell the confirm choice apart from the submission
     // notice.
     dialogHelper.showChoice(title, items, values, cfmText, this, 1);
@@ -116,7 +116,7 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
     dialogHelper.dismissProgress();
     dialogHelper.showAlertMessageWithCode(
             null,
-            getString(TradeResources.ResStrings.purchaseCommitTip) + commitNo + "。", this,
+            getString(R.string.purchaseCommitTip) + commitNo + "。", this,
             2);
   }
 
@@ -152,15 +152,15 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
         }
 
       }
-      unitText.setText(getString(TradeResources.ResStrings.lot));
+      unitText.setText(getString(R.string.lot));
       priceEdit.getInputEdit().setHint(
-              getString(TradeResources.ResStrings.purchaseLotHint));
+              getString(R.string.purchaseLotHint));
     } else {
       // Money mode always uses orderMode 1.
       orderMode = 1;
-      unitText.setText(getString(TradeResources.ResStrings.money));
+      unitText.setText(getString(R.string.money));
       priceEdit.getInputEdit().setHint(
-              getString(TradeResources.ResStrings.purchaseMoneyHint));
+              getString(R.string.purchaseMoneyHint));
     }
     String maxAmt = data.get(ResponseField.MAX_AMOUNT);
     if (maxAmt != null && maxAmt.length() > 0)

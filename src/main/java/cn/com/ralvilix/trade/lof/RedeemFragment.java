@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.order.LimitSellOrder;
 import cn.com.ralvilix.trade.order.StockOrderBase;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.NumberParser;
 
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -23,7 +23,7 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
 
   @Override
   protected final int getLayoutId() {
-    return TradeResources.LayoutRes.lof_redeem_fragment;
+    return R.layout.lof_redeem_fragment;
   }
 
   @Override
@@ -35,20 +35,20 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
   protected final void bindDetail(final EnumMap<ResponseField, String> data) {
     String tmp = data.get(ResponseField.MAX_AMOUNT);
     if (tmp != null && tmp.length() > 0)
-      leftHint.setText(getString(TradeResources.ResStrings.redeemLimit) + " "
+      leftHint.setText(getString(R.string.redeemLimit) + " "
               + tmp);
   }
 
   @Override
   protected final void resetDisplay() {
-    leftHint.setText(getString(TradeResources.ResStrings.redeemLimit));
+    leftHint.setText(getString(R.string.redeemLimit));
   }
 
   @Override
   protected final void initViews(final View v) {
     // stocksLink is set here for the base class; the purchase and subscribe forms leave it unset.
-    stocksLink = v.findViewById(TradeResources.IdRes.stocksLink);
-    leftHint = v.findViewById(TradeResources.IdRes.maxHintL);
+    stocksLink = v.findViewById(R.id.stocksLink);
+    leftHint = v.findViewById(R.id.maxHintL);
 
   }
 
@@ -61,14 +61,14 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
   public final void showConfirmDialog(final String accountName) {
     super.showConfirmDialog(accountName);
     final Context ctx = getContext();
-    final String[] items = {ctx.getString(TradeResources.ResStrings.stockHolder),
-            ctx.getString(TradeResources.ResStrings.fundCode),
-            ctx.getString(TradeResources.ResStrings.fundName),
-            ctx.getString(TradeResources.ResStrings.redeemLot)};
+    final String[] items = {ctx.getString(R.string.stockHolder),
+            ctx.getString(R.string.fundCode),
+            ctx.getString(R.string.fundName),
+            ctx.getString(R.string.redeemLot)};
     final String[] values = {accountName, stockCode, stockName,
             priceEdit.getText().toString()};
-    final String title = ctx.getString(TradeResources.ResStrings.confirmRedeem);
-    final String cfmText = ctx.getString(TradeResources.ResStrings.redeemConfirm);
+    final String title = ctx.getString(R.string.confirmRedeem);
+    final String cfmText = ctx.getString(R.string.redeemConfirm);
     dialogHelper.showChoice(title, items, values, cfmText, this, 1);
 
   }
@@ -77,7 +77,7 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
   public final void showSubmitted(final String commitNo) {
     dialogHelper.dismissProgress();
     dialogHelper.showAlertMessageWithCode(null,
-            getString(TradeResources.ResStrings.redeemCommitTip) + commitNo + "。", this, 2);
+            getString(R.string.redeemCommitTip) + commitNo + "。", this, 2);
 
   }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.order.RedeemRetryOrder;
 import cn.com.ralvilix.trade.order.StockOrderBase;
-import cn.com.ralvilix.trade.TradeResources;
 
 import java.util.EnumMap;
 
@@ -24,7 +24,7 @@ public final class SplitFragment extends AbstractLofMergeFragment {
 
   @Override
   protected final int getLayoutId() {
-    return TradeResources.LayoutRes.lof_split_fragment;
+    return R.layout.lof_split_fragment;
   }
 
   @Override
@@ -59,12 +59,12 @@ public final class SplitFragment extends AbstractLofMergeFragment {
     if (stockCode != null && stockCode.length() > 0 && stockName != null
             && stockName.length() > 0) {
       rateLayout.setVisibility(View.VISIBLE);
-      rateText.setText(getString(TradeResources.ResStrings.rate) + " "
+      rateText.setText(getString(R.string.rate) + " "
               + stockCode + " : " + stockName);
     }
     stockCode = data.get(ResponseField.MAX_AMOUNT);
     if (stockCode != null && stockCode.length() > 0)
-      leftHint.setText(getString(TradeResources.ResStrings.splitLimit) + " "
+      leftHint.setText(getString(R.string.splitLimit) + " "
               + stockCode);
   }
 
@@ -73,22 +73,22 @@ public final class SplitFragment extends AbstractLofMergeFragment {
     stockLayout.setVisibility(View.GONE);
     rateLayout.setVisibility(View.GONE);
 
-    leftHint.setText(getString(TradeResources.ResStrings.splitLimit));
+    leftHint.setText(getString(R.string.splitLimit));
   }
 
   @Override
   protected final void initViews(final View v) {
-    stocksLink = v.findViewById(TradeResources.IdRes.stocksLink);
-    leftHint = v.findViewById(TradeResources.IdRes.maxHintL);
+    stocksLink = v.findViewById(R.id.stocksLink);
+    leftHint = v.findViewById(R.id.maxHintL);
 
-    stockLayout = v.findViewById(TradeResources.IdRes.stockLL);
-    rateLayout = v.findViewById(TradeResources.IdRes.rateLL);
+    stockLayout = v.findViewById(R.id.stockLL);
+    rateLayout = v.findViewById(R.id.rateLL);
     stockLayout.setVisibility(View.GONE);
     rateLayout.setVisibility(View.GONE);
 
-    stock1Text = v.findViewById(TradeResources.IdRes.stock1Tv);
-    stock2Text = v.findViewById(TradeResources.IdRes.stock2Tv);
-    rateText = v.findViewById(TradeResources.IdRes.rateTv);
+    stock1Text = v.findViewById(R.id.stock1Tv);
+    stock2Text = v.findViewById(R.id.stock2Tv);
+    rateText = v.findViewById(R.id.rateTv);
   }
 
   @Override
@@ -109,14 +109,14 @@ public final class SplitFragment extends AbstractLofMergeFragment {
   public final void showConfirmDialog(final String accountName) {
     super.showConfirmDialog(accountName);
     final Context ctx = getContext();
-    final String[] items = {ctx.getString(TradeResources.ResStrings.stockHolder),
-            ctx.getString(TradeResources.ResStrings.fundCode),
-            ctx.getString(TradeResources.ResStrings.fundName),
-            ctx.getString(TradeResources.ResStrings.splitLot)};
+    final String[] items = {ctx.getString(R.string.stockHolder),
+            ctx.getString(R.string.fundCode),
+            ctx.getString(R.string.fundName),
+            ctx.getString(R.string.splitLot)};
     final String[] values = {accountName, stockCode, stockName,
             priceEdit.getText().toString()};
-    final String title = ctx.getString(TradeResources.ResStrings.confirmSplit);
-    final String cfmText = ctx.getString(TradeResources.ResStrings.splitConfirm);
+    final String title = ctx.getString(R.string.confirmSplit);
+    final String cfmText = ctx.getString(R.string.splitConfirm);
     dialogHelper.showChoice(title, items, values, cfmText, this, 1);
 
   }
@@ -125,7 +125,7 @@ public final class SplitFragment extends AbstractLofMergeFragment {
   public final void showSubmitted(final String commitNo) {
     dialogHelper.dismissProgress();
     dialogHelper.showAlertMessageWithCode(null,
-            getString(TradeResources.ResStrings.splitCommitTip) + commitNo + "。", this, 2);
+            getString(R.string.splitCommitTip) + commitNo + "。", this, 2);
   }
 
   @Override

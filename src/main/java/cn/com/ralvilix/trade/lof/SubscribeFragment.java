@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.lof;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.order.ConditionalSellOrder;
 import cn.com.ralvilix.trade.order.StockOrderBase;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
 
 import java.util.EnumMap;
@@ -23,7 +23,7 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
 
   @Override
   protected final int getLayoutId() {
-    return TradeResources.LayoutRes.lof_subscribe_fragment;
+    return R.layout.lof_subscribe_fragment;
   }
 
   @Override
@@ -35,27 +35,27 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
   protected final void bindDetail(final EnumMap<ResponseField, String> data) {
     String amt = data.get(ResponseField.AVAILABLE_MONEY);
     if (amt != null && amt.length() > 0)
-      this.leftHint.setText(getString(TradeResources.ResStrings.cashAvailable) + " "
+      this.leftHint.setText(getString(R.string.cashAvailable) + " "
               + amt);
     amt = data.get(ResponseField.MAX_AMOUNT);
     if (amt != null && amt.length() > 0)
-      this.rightHint.setText(getString(TradeResources.ResStrings.subscribeLimit)
+      this.rightHint.setText(getString(R.string.subscribeLimit)
               + " " + amt);
   }
 
   @Override
   protected final void resetDisplay() {
-    leftHint.setText(getString(TradeResources.ResStrings.cashAvailable));
-    rightHint.setText(getString(TradeResources.ResStrings.subscribeLimit));
+    leftHint.setText(getString(R.string.cashAvailable));
+    rightHint.setText(getString(R.string.subscribeLimit));
   }
 
   @Override
   protected final void initViews(final View v) {
-    leftHint = v.findViewById(TradeResources.IdRes.maxHintL);
-    rightHint = v.findViewById(TradeResources.IdRes.maxHintR);
-    tipText = v.findViewById(TradeResources.IdRes.tipText);
+    leftHint = v.findViewById(R.id.maxHintL);
+    rightHint = v.findViewById(R.id.maxHintR);
+    tipText = v.findViewById(R.id.tipText);
     tipText.setVisibility(View.GONE);
-    riskLayout = v.findViewById(TradeResources.IdRes.riskSdxLL);
+    riskLayout = v.findViewById(R.id.riskSdxLL);
     riskLayout.setVisibility(View.GONE);
   }
 
@@ -69,14 +69,14 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
     super.showConfirmDialog(accountName);
     final Context ctx = getContext();
     final String[] items = {
-            ctx.getString(TradeResources.ResStrings.stockHolder),
-            ctx.getString(TradeResources.ResStrings.fundCode),
-            ctx.getString(TradeResources.ResStrings.fundName),
-            ctx.getString(TradeResources.ResStrings.subscribeLot)};
+            ctx.getString(R.string.stockHolder),
+            ctx.getString(R.string.fundCode),
+            ctx.getString(R.string.fundName),
+            ctx.getString(R.string.subscribeLot)};
     final String[] values = {accountName, stockCode, stockName,
             priceEdit.getText().toString()};
-    final String title = ctx.getString(TradeResources.ResStrings.confirmSubscribe);
-    final String cfmText = ctx.getString(TradeResources.ResStrings.subscribeConfirm);
+    final String title = ctx.getString(R.string.confirmSubscribe);
+    final String cfmText = ctx.getString(R.string.subscribeConfirm);
     dialogHelper.showChoice(title, items, values, cfmText, this, 1);
 
   }
@@ -94,7 +94,7 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
   public final void showSubmitted(final String commitNo) {
     dialogHelper.dismissProgress();
     dialogHelper.showAlertMessageWithCode(null,
-            getString(TradeResources.ResStrings.subscribeCommitTip) + commitNo + "。", this,
+            getString(R.string.subscribeCommitTip) + commitNo + "。", this,
             2);
   }
 

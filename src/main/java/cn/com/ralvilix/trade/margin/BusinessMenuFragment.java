@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.password.PasswordSelectDialog;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -61,19 +61,19 @@ public final class BusinessMenuFragment extends TradeBaseFragment implements Pas
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.rzrq_business_menu_fragment, container, false);
+        return inflater.inflate(R.layout.rzrq_business_menu_fragment, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        stockHolderItem = view.findViewById(TradeResources.IdRes.stockHolderLL);
+        stockHolderItem = view.findViewById(R.id.stockHolderLL);
         stockHolderItem.setOnClickListener(clickListener);
-        gemTransferItem = view.findViewById(TradeResources.IdRes.gemTransferLL);
+        gemTransferItem = view.findViewById(R.id.gemTransferLL);
         gemTransferItem.setOnClickListener(clickListener);
-        modifyPassItem = view.findViewById(TradeResources.IdRes.modifyPassItem);
+        modifyPassItem = view.findViewById(R.id.modifyPassItem);
         modifyPassItem.setOnClickListener(clickListener);
-        riskTestItem = view.findViewById(TradeResources.IdRes.riskTestItem);
+        riskTestItem = view.findViewById(R.id.riskTestItem);
         riskTestItem.setOnClickListener(clickListener);
         // Runs each time the view is created, after all four items have their listeners.
         if (this.listener != null) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.TradeOrderFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.widget.PositionSelector;
 import cn.com.ralvilix.widget.PlusMinusEdit;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -61,10 +61,10 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
         // keys and values are parallel arrays: keys[i] labels values[i]. Keep both in the same
         // order.
         final String[] keys = new String[]{
-                context.getString(TradeResources.ResStrings.stockHolder),
-                context.getString(TradeResources.ResStrings.stockCode),
-                context.getString(TradeResources.ResStrings.stockName),
-                context.getString(TradeResources.ResStrings.orderAmount),
+                context.getString(R.string.stockHolder),
+                context.getString(R.string.stockCode),
+                context.getString(R.string.stockName),
+                context.getString(R.string.orderAmount),
         };
         final String[] values = new String[]{
                 secuId,
@@ -75,13 +75,13 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
         String title;
         String yesLabel;
         if (0 == bsFlag) {
-            title = context.getString(TradeResources.ResStrings.collateralTransferIn) +
-                    context.getString(TradeResources.ResStrings.confirm);
-            yesLabel = context.getString(TradeResources.ResStrings.confirmTransferIn);
+            title = context.getString(R.string.collateralTransferIn) +
+                    context.getString(R.string.confirm);
+            yesLabel = context.getString(R.string.confirmTransferIn);
         } else {
-            title = context.getString(TradeResources.ResStrings.collateralTransferOut) +
-                    context.getString(TradeResources.ResStrings.confirm);
-            yesLabel = context.getString(TradeResources.ResStrings.confirmTransferOut);
+            title = context.getString(R.string.collateralTransferOut) +
+                    context.getString(R.string.confirm);
+            yesLabel = context.getString(R.string.confirmTransferOut);
         }
         requester.showChoice(title,
                 keys, values,
@@ -92,23 +92,23 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
-        final View root = inflater.inflate(TradeResources.LayoutRes.trade_credit_collateral_transfer_fragment, container, false);
-        stockCodeEdit = (EditText) root.findViewById(TradeResources.IdRes.stockCode);
-        nameView = (TextView) root.findViewById(TradeResources.IdRes.stockExInfo);
-        searchLink = (TextView) root.findViewById(TradeResources.IdRes.stocksLink);
+        final View root = inflater.inflate(R.layout.trade_credit_collateral_transfer_fragment, container, false);
+        stockCodeEdit = (EditText) root.findViewById(R.id.stockCode);
+        nameView = (TextView) root.findViewById(R.id.stockExInfo);
+        searchLink = (TextView) root.findViewById(R.id.stocksLink);
 
         // Holds the transfer amount. onQuoteInit sets its step size to the lot size.
-        priceEdit = (PlusMinusEdit) root.findViewById(TradeResources.IdRes.orderAmount);
+        priceEdit = (PlusMinusEdit) root.findViewById(R.id.orderAmount);
 
-        maxCanTransView = (TextView) root.findViewById(TradeResources.IdRes.maxCanTrans);
-        maxAmountErrorView = (TextView) root.findViewById(TradeResources.IdRes.maxAmountErrorTv);
+        maxCanTransView = (TextView) root.findViewById(R.id.maxCanTrans);
+        maxAmountErrorView = (TextView) root.findViewById(R.id.maxAmountErrorTv);
         // Stays hidden until showError or onCalcResult reports an error.
         maxAmountErrorView.setVisibility(View.GONE);
-        positionSelector = (PositionSelector) root.findViewById(TradeResources.IdRes.positionSelector);
+        positionSelector = (PositionSelector) root.findViewById(R.id.positionSelector);
         positionSelector.setOnPositionSelectListener(this);
-        tipsView = (TextView) root.findViewById(TradeResources.IdRes.tips);
+        tipsView = (TextView) root.findViewById(R.id.tips);
         tipsView.setVisibility(View.GONE);
-        submitButton = (Button) root.findViewById(TradeResources.IdRes.order);
+        submitButton = (Button) root.findViewById(R.id.order);
         return root;
     }
 
@@ -136,7 +136,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
     protected final void loadQuote() {
         // Shows the "sending order" progress. The entered amount then goes to the presenter, which
         // submits the order.
-        requester.showProgressInFragment(this, getString(TradeResources.ResStrings.sendingOrder),
+        requester.showProgressInFragment(this, getString(R.string.sendingOrder),
                 3);
         presenter.onDialogMessage(priceEdit.getText().toString());
     }

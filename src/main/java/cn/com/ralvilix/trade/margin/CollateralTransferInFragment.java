@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.com.ralvilix.trade2.ResponseField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.EnumMap;
 
@@ -20,7 +20,7 @@ public final class CollateralTransferInFragment extends CollateralTransferFragme
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         searchLink.setText("普通账户持仓");
-        submitButton.setText(TradeResources.ResStrings.collateralTransOrder);
+        submitButton.setText(R.string.collateralTransOrder);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import cn.com.ralvilix.device.TipInfo;
 import cn.com.ralvilix.device.TipKey;
 import cn.com.ralvilix.device.TipManager;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Transfer-out screen. Setting bsFlag to 1 selects the transfer-out wording, and the screen shows
@@ -23,7 +23,7 @@ public final class CollateralTransferOutFragment extends CollateralTransferFragm
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         searchLink.setText("信用账户持仓");
-        submitButton.setText(TradeResources.ResStrings.collateralTransOrder);
+        submitButton.setText(R.string.collateralTransOrder);
     }
 
     @Override

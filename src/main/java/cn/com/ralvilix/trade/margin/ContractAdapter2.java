@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.ResultParser;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.ResUtil;
 
 import java.util.EnumMap;
@@ -32,8 +32,8 @@ public final class ContractAdapter2 extends RecyclerView.Adapter {
         this.shortMode = shortMode;
         this.listener = listener;
         // Even positions (0, 2, …) use background2 and odd positions use background1.
-        this.evenRowColor = ResUtil.getAttrColor(context, TradeResources.TradeAttr.global_background2);
-        this.oddRowColor = ResUtil.getAttrColor(context, TradeResources.TradeAttr.global_background1);
+        this.evenRowColor = ResUtil.getAttrColor(context, R.attr.global_background2);
+        this.oddRowColor = ResUtil.getAttrColor(context, R.attr.global_background1);
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class ContractAdapter2 extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(
-                TradeResources.LayoutRes.trade_credit_open_contract_selector_item, parent, false);
+                R.layout.trade_credit_open_contract_selector_item, parent, false);
         return new ContractViewHolder(view, shortMode, listener);
     }
 
@@ -101,10 +101,10 @@ public final class ContractAdapter2 extends RecyclerView.Adapter {
             this.listener = listener;
             // The whole row is clickable.
             this.itemView.setOnClickListener(this);
-            this.nameView = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            this.codeView = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
-            this.remainView = (TextView) itemView.findViewById(TradeResources.IdRes.repayAmount);
-            this.endDateView = (TextView) itemView.findViewById(TradeResources.IdRes.endDate);
+            this.nameView = (TextView) itemView.findViewById(R.id.stockName);
+            this.codeView = (TextView) itemView.findViewById(R.id.stockCode);
+            this.remainView = (TextView) itemView.findViewById(R.id.repayAmount);
+            this.endDateView = (TextView) itemView.findViewById(R.id.endDate);
         }
 
         @Override

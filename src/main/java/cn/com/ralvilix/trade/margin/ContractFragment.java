@@ -24,7 +24,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.ContentFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -82,25 +82,25 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.trade_contract_ext_fragment, container, false);
+        return inflater.inflate(R.layout.trade_contract_ext_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (ListView) view.findViewById(TradeResources.IdRes.list);
+        listView = (ListView) view.findViewById(R.id.list);
         listView.setAdapter(new ContractListAdapter(this));
 
-        tipView = (TextView) view.findViewById(TradeResources.IdRes.tip);
+        tipView = (TextView) view.findViewById(R.id.tip);
 
-        backFrame = (ViewGroup) view.findViewById(TradeResources.IdRes.back_frame);
-        backView = view.findViewById(TradeResources.IdRes.back);
+        backFrame = (ViewGroup) view.findViewById(R.id.back_frame);
+        backView = view.findViewById(R.id.back);
 
         /* 显示部分 */
-        selectAllText = (TextView) view.findViewById(TradeResources.IdRes.selectAllText);
-        selectAllBox = (CheckBox) view.findViewById(TradeResources.IdRes.selectAll);
-        cancelButton = (Button) view.findViewById(TradeResources.IdRes.cancelBtn);
+        selectAllText = (TextView) view.findViewById(R.id.selectAllText);
+        selectAllBox = (CheckBox) view.findViewById(R.id.selectAll);
+        cancelButton = (Button) view.findViewById(R.id.cancelBtn);
         // Stays disabled until onSelectedCountChanged reports at least one selected row.
         cancelButton.setEnabled(false);
         cancelButton.setOnClickListener(cancelClickListener);
@@ -121,13 +121,13 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    selectAllText.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_blue));
+                    selectAllText.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_blue));
                     // Suppressed when the box is synced from the adapter's own count. Otherwise
                     // setAllChecked would override a partial selection and call back into
                     // onSelectedCountChanged.
                     if (!suppressCallbacks) ((ContractListAdapter) listView.getAdapter()).setAllChecked(true);
                 } else {
-                    selectAllText.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_invalid));
+                    selectAllText.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_invalid));
                     if (!suppressCallbacks) ((ContractListAdapter) listView.getAdapter()).setAllChecked(false);
                 }
             }
@@ -184,10 +184,10 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
             if (selectedCount == 1) {
                 // 只选择一笔的情况下，报单名称为标的名称及代码
                 String bt[] = new String[]{
-                        getString(TradeResources.ResStrings.order_type),
-                        getString(TradeResources.ResStrings.stockName),
-                        getString(TradeResources.ResStrings.contract_type),
-                        getString(TradeResources.ResStrings.sno_number2)};
+                        getString(R.string.order_type),
+                        getString(R.string.stockName),
+                        getString(R.string.contract_type),
+                        getString(R.string.sno_number2)};
                 // Fields missing from the row stay empty. bm[1] becomes the name, then a space and
                 // the code, when both exist.
                 String bm[] = new String[]{
@@ -224,22 +224,22 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
                     // Only the first checked row is needed because exactly one is selected.
                     break OUTER;
                 }
-                dialogs.showChoice(getString(TradeResources.ResStrings.contract_apply_confrim), bt, bm, null, ContractFragment.this, ORDER_CONFIRM);
+                dialogs.showChoice(getString(R.string.contract_apply_confrim), bt, bm, null, ContractFragment.this, ORDER_CONFIRM);
             } else if (selectedCount == adapter.getCount()) {
                 // 全选的情况下
-                dialogs.showChoice(getString(TradeResources.ResStrings.contract_apply_confrim),
-                        getString(TradeResources.ResStrings.contract_apply_confrim_all),
+                dialogs.showChoice(getString(R.string.contract_apply_confrim),
+                        getString(R.string.contract_apply_confrim_all),
                         null, null, ContractFragment.this, ORDER_CONFIRM);
             } else {
                 // 多选（非全选）
                 String bt[] = new String[]{
-                        getString(TradeResources.ResStrings.order_type),
-                        getString(TradeResources.ResStrings.apply_count)
+                        getString(R.string.order_type),
+                        getString(R.string.apply_count)
                 };
                 String bm[] = new String[]{
-                    getString(TradeResources.ResStrings.contract_apply_number), String.valueOf(selectedCount)+"笔"
+                    getString(R.string.contract_apply_number), String.valueOf(selectedCount)+"笔"
                 };
-                dialogs.showChoice(getString(TradeResources.ResStrings.contract_apply_confrim), bt, bm, null, ContractFragment.this, ORDER_CONFIRM);
+                dialogs.showChoice(getString(R.string.contract_apply_confrim), bt, bm, null, ContractFragment.this, ORDER_CONFIRM);
             }
         }
     };
@@ -285,7 +285,7 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
         // always shown.
         if (selectedCount == 1) {
             // 单笔展期申请提交成功
-            dialogs.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.contract_apply_submit), ContractFragment.this, SUBMIT_RESULT);
+            dialogs.showAlertMessageWithCode(null, getString(R.string.contract_apply_submit), ContractFragment.this, SUBMIT_RESULT);
         } else {
             // 两种情况，全部展期，或部分展期（其中包含展期失败）
             int failedCnt = 0;
@@ -297,7 +297,7 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
             } catch (NumberFormatException e) {
             }
             if (failedCnt == 0) {
-                dialogs.showAlertMessageWithCode(null, getString(TradeResources.ResStrings.contract_apply_submit), ContractFragment.this, SUBMIT_RESULT);
+                dialogs.showAlertMessageWithCode(null, getString(R.string.contract_apply_submit), ContractFragment.this, SUBMIT_RESULT);
             } else {
                 dialogs.showAlertMessageWithCode(null,
                         "合约展期请求已提交，其中有" + result + "笔请求提示失败，请核查。",
@@ -391,11 +391,11 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
         if (count == 0) {
             // 确保按钮不可点击
             cancelButton.setEnabled(false);
-            cancelButton.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_invalid));
+            cancelButton.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_invalid));
         } else {
             // 可点击
             cancelButton.setEnabled(true);
-            cancelButton.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_primary));
+            cancelButton.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary));
         }
 
         // The select-all box follows the count. Changing it with suppression prevents its listener
@@ -413,7 +413,7 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
         }
 
         // 数字显示
-        String display = getString(TradeResources.ResStrings.contract_apply) + "（" + String.valueOf(count) + "）";
+        String display = getString(R.string.contract_apply) + "（" + String.valueOf(count) + "）";
         // For example, 3 selected rows show the contract_apply text followed by "（3）".
         cancelButton.setText(display);
 

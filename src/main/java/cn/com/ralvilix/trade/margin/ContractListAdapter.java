@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.query.MarginCircle;
 import cn.com.ralvilix.util.MarketLabels;
 
@@ -110,7 +110,7 @@ public final class ContractListAdapter extends BaseAdapter {
         View view;
 
         if (null == convertView) {
-            view = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_contract_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_contract_item, parent, false);
             view.setTag(holder = new ViewHolder(view));
         } else {
             view = convertView;
@@ -139,11 +139,11 @@ public final class ContractListAdapter extends BaseAdapter {
         if (isExpanded) {
             holder.recyclerView.setVisibility(View.VISIBLE);
             holder.dividerView.setVisibility(View.VISIBLE);
-            holder.arrowView.setImageResource(TradeResources.DrawableRes.arrow_up);
+            holder.arrowView.setImageResource(R.drawable.arrow_up);
         } else {
             holder.recyclerView.setVisibility(View.GONE);
             holder.dividerView.setVisibility(View.GONE);
-            holder.arrowView.setImageResource(TradeResources.DrawableRes.arrow_down);
+            holder.arrowView.setImageResource(R.drawable.arrow_down);
         }
 
         // 配置 recycleView 显示数据
@@ -211,11 +211,11 @@ public final class ContractListAdapter extends BaseAdapter {
                 if (toExpand) {
                     recyclerView.setVisibility(View.VISIBLE);
                     dividerView.setVisibility(View.VISIBLE);
-                    arrowView.setImageResource(TradeResources.DrawableRes.arrow_up);
+                    arrowView.setImageResource(R.drawable.arrow_up);
                 } else {
                     recyclerView.setVisibility(View.GONE);
                     dividerView.setVisibility(View.GONE);
-                    arrowView.setImageResource(TradeResources.DrawableRes.arrow_down);
+                    arrowView.setImageResource(R.drawable.arrow_down);
                 }
                 expanded[position] = toExpand;
                 // Scrolls so the expanded details come into view.
@@ -277,32 +277,32 @@ public final class ContractListAdapter extends BaseAdapter {
         ImageView arrowView;
 
         public ViewHolder(View itemView) {
-            topView = itemView.findViewById(TradeResources.IdRes.topView);
+            topView = itemView.findViewById(R.id.topView);
             topView.setOnClickListener(topClickListener);
-            middleView = itemView.findViewById(TradeResources.IdRes.middleView);
+            middleView = itemView.findViewById(R.id.middleView);
             middleView.setOnClickListener(middleClickListener);
 
-            marketView = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
-            nameView = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            creditDirectView = (TextView) itemView.findViewById(TradeResources.IdRes.buyFlag);
-            codeView = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
-            dateView = (TextView) itemView.findViewById(TradeResources.IdRes.time);
-            endDateView = (TextView) itemView.findViewById(TradeResources.IdRes.fzjzri);
-            fundRemainView = (TextView) itemView.findViewById(TradeResources.IdRes.yhrzje);
-            feeView = (TextView) itemView.findViewById(TradeResources.IdRes.rzrqfy);
+            marketView = (TextView) itemView.findViewById(R.id.hs);
+            nameView = (TextView) itemView.findViewById(R.id.stockName);
+            creditDirectView = (TextView) itemView.findViewById(R.id.buyFlag);
+            codeView = (TextView) itemView.findViewById(R.id.stockCode);
+            dateView = (TextView) itemView.findViewById(R.id.time);
+            endDateView = (TextView) itemView.findViewById(R.id.fzjzri);
+            fundRemainView = (TextView) itemView.findViewById(R.id.yhrzje);
+            feeView = (TextView) itemView.findViewById(R.id.rzrqfy);
 
-            recyclerView = (RecyclerView) itemView.findViewById(TradeResources.IdRes.rclView);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.rclView);
             // Detail rows share middleClickListener, so tapping inside the expanded details
             // collapses the item.
             recyclerView.setAdapter(new DetailAdapter(middleClickListener, columns));
             recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-            dividerView = itemView.findViewById(TradeResources.IdRes.divider);
+            dividerView = itemView.findViewById(R.id.divider);
 
-            checkBox = (CheckBox) itemView.findViewById(TradeResources.IdRes.select);
+            checkBox = (CheckBox) itemView.findViewById(R.id.select);
             checkBox.setOnCheckedChangeListener(this);
 
-            arrowView = (ImageView) itemView.findViewById(TradeResources.IdRes.arrow);
+            arrowView = (ImageView) itemView.findViewById(R.id.arrow);
             arrowView.setOnClickListener(middleClickListener);
             arrowView.setOnClickListener(middleClickListener);
         }

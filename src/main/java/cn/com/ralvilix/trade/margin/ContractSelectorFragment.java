@@ -12,7 +12,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.net.task.k;
 
@@ -87,17 +87,17 @@ public final class ContractSelectorFragment extends TradeBaseFragment implements
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
-        final View root = inflater.inflate(TradeResources.LayoutRes.trade_credit_open_contract_selector_fragment, container, false);
-        final ViewStub headerStub = (ViewStub) root.findViewById(TradeResources.IdRes.listHeader);
+        final View root = inflater.inflate(R.layout.trade_credit_open_contract_selector_fragment, container, false);
+        final ViewStub headerStub = (ViewStub) root.findViewById(R.id.listHeader);
         // The ViewStub layout has to be chosen before inflate() is called.
         if (shortMode) {
-            headerStub.setLayoutResource(TradeResources.LayoutRes.trade_credit_open_contract_selector_short_header);
+            headerStub.setLayoutResource(R.layout.trade_credit_open_contract_selector_short_header);
         } else {
-            headerStub.setLayoutResource(TradeResources.LayoutRes.trade_credit_open_contract_selector_margin_header);
+            headerStub.setLayoutResource(R.layout.trade_credit_open_contract_selector_margin_header);
         }
         headerStub.inflate();
-        keeperLayout = (ViewGroup) root.findViewById(TradeResources.IdRes.listKeeper);
-        final RecyclerView recyclerView = (RecyclerView) root.findViewById(TradeResources.IdRes.listView);
+        keeperLayout = (ViewGroup) root.findViewById(R.id.listKeeper);
+        final RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.listView);
         // listener was set in onAttach, which runs before this.
         adapter = new ContractAdapter2(shortMode, getContext(), listener);
         recyclerView.setAdapter(adapter);

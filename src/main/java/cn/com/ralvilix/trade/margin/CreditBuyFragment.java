@@ -8,7 +8,7 @@ import cn.com.ralvilix.device.TipKey;
 import cn.com.ralvilix.device.TipManager;
 import cn.com.ralvilix.f.l.contract.CreditMaxAmountA;
 import cn.com.ralvilix.trade.BaseOrderFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.order3.BaseTradeRequest;
 import cn.com.ralvilix.trade2.ResponseField;
 
@@ -27,7 +27,7 @@ public final class CreditBuyFragment extends BaseOrderFragment implements Notice
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        submitButton.setText(TradeResources.ResStrings.rzBuy);
+        submitButton.setText(R.string.rzBuy);
         searchLink.setText("融资标的");
     }
 
@@ -38,7 +38,7 @@ public final class CreditBuyFragment extends BaseOrderFragment implements Notice
 
     @Override
     protected final int getTitleResId() {
-        return TradeResources.ResStrings.rzBuy;
+        return R.string.rzBuy;
     }
 
     @Override
@@ -47,8 +47,8 @@ public final class CreditBuyFragment extends BaseOrderFragment implements Notice
         // Shows the margin rate, the available credit funds and the maximum buy quantity taken
         // from the calculation result.
         nameView.setText("融资保证金比例 " + res.get(ResponseField.MARGIN_RATE));
-        maxHintLeft.setText(getContext().getString(TradeResources.ResStrings.creditFundAvl) + " " + res.get(ResponseField.CREDIT_AVL));
-        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + res.get(ResponseField.MAX_AMOUNT));
+        maxHintLeft.setText(getContext().getString(R.string.creditFundAvl) + " " + res.get(ResponseField.CREDIT_AVL));
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + res.get(ResponseField.MAX_AMOUNT));
     }
 
     @Override
@@ -78,13 +78,13 @@ public final class CreditBuyFragment extends BaseOrderFragment implements Notice
     public final void onLoadFailed(String error) {
         super.onLoadFailed(error);
         // The failure text replaces the maximum buy quantity in the right hint.
-        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + error);
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + error);
     }
 
     @Override
     public final void onQuery(String text) {
         super.onQuery(text);
         // A new query shows a maximum of 0 until the next calculation result arrives.
-        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + "0");
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + "0");
     }
 }

@@ -11,7 +11,7 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 public final class DebtFragment extends TradeBaseFragment implements DebtCallbacks.DebtListener {
@@ -44,9 +44,9 @@ public final class DebtFragment extends TradeBaseFragment implements DebtCallbac
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.trade_repay_money_debt_fragment, container, false);
-        this.debtText = (TextView) view.findViewById(TradeResources.IdRes.debt);
-        this.contractsLink = (TextView) view.findViewById(TradeResources.IdRes.contractsLink);
+        View view = inflater.inflate(R.layout.trade_repay_money_debt_fragment, container, false);
+        this.debtText = (TextView) view.findViewById(R.id.debt);
+        this.contractsLink = (TextView) view.findViewById(R.id.contractsLink);
         this.contractsLink.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void dispatchClick(View v) {

@@ -23,7 +23,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.TradeType;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -168,7 +168,7 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
             case 2: {
                 // Progress (code 3) appears before the login check. On a login error,
                 // onShowMessage dismisses it again.
-                this.messageDialog.showProgressInFragment(this, this.getString(TradeResources.ResStrings.sendingOrder), 3);
+                this.messageDialog.showProgressInFragment(this, this.getString(R.string.sendingOrder), 3);
                 DirectRepayPresenter presenter = this.presenter;
                 // The field text is sent as typed.
                 String amount = orderAmountEdit.getText().toString();
@@ -220,10 +220,10 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
     @Override
     public final void onConfirmRepay(String custId) {
         Context context = this.getContext();
-        String[] labels = new String[]{context.getString(TradeResources.ResStrings.custId), context.getString(TradeResources.ResStrings.repayMoneyAmount)};
+        String[] labels = new String[]{context.getString(R.string.custId), context.getString(R.string.repayMoneyAmount)};
         String[] values = new String[]{custId, this.orderAmountEdit.getText().toString()};
-        String title = context.getString(TradeResources.ResStrings.repayMoneyDirectlyConfirm);
-        String confirmText = context.getString(TradeResources.ResStrings.repayMoneyDirectly);
+        String title = context.getString(R.string.repayMoneyDirectlyConfirm);
+        String confirmText = context.getString(R.string.repayMoneyDirectly);
         this.messageDialog.showChoice(title, labels, values, confirmText, this, 2);
     }
 
@@ -274,12 +274,12 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.trade_credit_repay_money_directly_fragment, container, false);
-        this.fundAvlText = (TextView) view.findViewById(TradeResources.IdRes.fundAvl);
-        this.debtText = (TextView) view.findViewById(TradeResources.IdRes.debt);
-        this.contractsLink = (TextView) view.findViewById(TradeResources.IdRes.contractsLink);
-        this.orderAmountEdit = (EditText) view.findViewById(TradeResources.IdRes.orderAmount);
-        view.findViewById(TradeResources.IdRes.all).setOnClickListener(this);
+        View view = inflater.inflate(R.layout.trade_credit_repay_money_directly_fragment, container, false);
+        this.fundAvlText = (TextView) view.findViewById(R.id.fundAvl);
+        this.debtText = (TextView) view.findViewById(R.id.debt);
+        this.contractsLink = (TextView) view.findViewById(R.id.contractsLink);
+        this.orderAmountEdit = (EditText) view.findViewById(R.id.orderAmount);
+        view.findViewById(R.id.all).setOnClickListener(this);
         this.contractsLink.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void dispatchClick(View v) {
@@ -289,7 +289,7 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
 
             }
         });
-        this.orderButton = (Button) view.findViewById(TradeResources.IdRes.order);
+        this.orderButton = (Button) view.findViewById(R.id.order);
         this.softKeyboard = new KeyboardAttacher(this.av());
         // Price-type soft keyboard for the amount field. It is released in onDestroy.
         this.softKeyboard.attach(this.av(), this.orderAmountEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);

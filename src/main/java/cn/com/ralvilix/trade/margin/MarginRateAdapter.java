@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.ResultParser;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.EnumMap;
 
@@ -23,7 +23,7 @@ public final class MarginRateAdapter extends StockListAdapter {
 
         public MarginRateViewHolder(View itemView, BaseTargetListFragment.OnStockClickListener listener) {
             super(itemView, listener);
-            marginRateView = (TextView) itemView.findViewById(TradeResources.IdRes.marginRate);
+            marginRateView = (TextView) itemView.findViewById(R.id.marginRate);
         }
 
         @Override
@@ -39,7 +39,7 @@ public final class MarginRateAdapter extends StockListAdapter {
     @Override
     public MarginRateViewHolder c(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View itemView = inflater.inflate(TradeResources.LayoutRes.trade_credit_target_short_item, parent, false);
+        final View itemView = inflater.inflate(R.layout.trade_credit_target_short_item, parent, false);
         // Every holder this adapter builds is a MarginRateViewHolder, so the cast when binding
         // holds.
         return new MarginRateViewHolder(itemView, listener);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 public class MarginTargetFragment extends BaseTargetListFragment {
     public MarginTargetFragment() {
@@ -19,8 +19,8 @@ public class MarginTargetFragment extends BaseTargetListFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         assert view != null;
         // A ViewStub can be inflated only once. This runs once for each view created.
-        ViewStub headerStub = (ViewStub) view.findViewById(TradeResources.IdRes.listHeader);
-        headerStub.setLayoutResource(TradeResources.LayoutRes.trade_credit_target_margin_header);
+        ViewStub headerStub = (ViewStub) view.findViewById(R.id.listHeader);
+        headerStub.setLayoutResource(R.layout.trade_credit_target_margin_header);
         headerStub.inflate();
         return view;
     }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.util.MarketLabels;
@@ -70,7 +70,7 @@ public final class RepayPriorAdapter extends BaseNestedAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PriorViewHolder(LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.rzrq_repayprior_item, parent, false));
+        return new PriorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.rzrq_repayprior_item, parent, false));
     }
 
     public interface ItemClickCallback {
@@ -122,14 +122,14 @@ public final class RepayPriorAdapter extends BaseNestedAdapter {
 
         public PriorViewHolder(View view) {
             super(view);
-            this.itemLayout = (LinearLayout) view.findViewById(TradeResources.IdRes.item);
-            this.stockNameText = (TextView) view.findViewById(TradeResources.IdRes.stockName);
-            this.stockCodeText = (TextView) view.findViewById(TradeResources.IdRes.stockCode);
-            this.hsText = (TextView) view.findViewById(TradeResources.IdRes.hs);
-            this.directionText = (TextView) view.findViewById(TradeResources.IdRes.direction);
-            this.endDateText = (TextView) view.findViewById(TradeResources.IdRes.endDate);
-            this.priorText = (TextView) view.findViewById(TradeResources.IdRes.prior);
-            this.setBtnLayout = (LinearLayout) view.findViewById(TradeResources.IdRes.setBtn);
+            this.itemLayout = (LinearLayout) view.findViewById(R.id.item);
+            this.stockNameText = (TextView) view.findViewById(R.id.stockName);
+            this.stockCodeText = (TextView) view.findViewById(R.id.stockCode);
+            this.hsText = (TextView) view.findViewById(R.id.hs);
+            this.directionText = (TextView) view.findViewById(R.id.direction);
+            this.endDateText = (TextView) view.findViewById(R.id.endDate);
+            this.priorText = (TextView) view.findViewById(R.id.prior);
+            this.setBtnLayout = (LinearLayout) view.findViewById(R.id.setBtn);
         }
     }
 }

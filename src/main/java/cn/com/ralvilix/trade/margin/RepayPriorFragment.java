@@ -11,7 +11,7 @@ import cn.com.ralvilix.f.l.contract.RepayPriorQuery;
 import cn.com.ralvilix.f.l.contract.RepayPriorSetHandler;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
@@ -78,7 +78,7 @@ public final class RepayPriorFragment extends BaseNestedFragment implements Mess
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.rzrq_repayprior_fragment;
+        return R.layout.rzrq_repayprior_fragment;
     }
 
     /**

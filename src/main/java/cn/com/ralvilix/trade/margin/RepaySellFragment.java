@@ -7,7 +7,7 @@ import cn.com.ralvilix.data.trade.ActivityUtils;
 import cn.com.ralvilix.f.l.contract.CreditMaxAmountB;
 import cn.com.ralvilix.trade.order3.BaseTradeRequest;
 import cn.com.ralvilix.trade.BaseOrderFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.TradeType;
 
 import java.util.EnumMap;
@@ -34,7 +34,7 @@ public final class RepaySellFragment extends BaseOrderFragment {
 
     @Override
     protected final int getTitleResId() {
-        return TradeResources.ResStrings.repayMoneySell;
+        return R.string.repayMoneySell;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class RepaySellFragment extends BaseOrderFragment {
         super.onCalcResult(result);
         // Runs after super has handled the result. It appends the MAX_AMOUNT entry to the max-sell
         // label.
-        this.maxAmountText.setText(getContext().getString(TradeResources.ResStrings.maxCanSell) + " "
+        this.maxAmountText.setText(getContext().getString(R.string.maxCanSell) + " "
                 + result.get(ActivityUtils.MAX_AMOUNT));
     }
 

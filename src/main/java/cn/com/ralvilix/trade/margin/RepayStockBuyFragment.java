@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.com.ralvilix.f.l.contract.CreditMaxAmountB;
 import cn.com.ralvilix.trade.BaseOrderFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.TradeType;
 import cn.com.ralvilix.trade.order3.BaseTradeRequest;
 import cn.com.ralvilix.trade2.ResponseField;
@@ -26,7 +26,7 @@ public final class RepayStockBuyFragment extends BaseOrderFragment {
     public final void onLoadFailed(String errorMessage) {
         super.onLoadFailed(errorMessage);
         // The failure text replaces the number after the max-buy label.
-        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + errorMessage);
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + errorMessage);
     }
 
     @Override
@@ -36,14 +36,14 @@ public final class RepayStockBuyFragment extends BaseOrderFragment {
 
     @Override
     protected final int getTitleResId() {
-        return TradeResources.ResStrings.repayStockBuy;
+        return R.string.repayStockBuy;
     }
 
     @Override
     public final void onQuery(String errorMessage) {
         super.onQuery(errorMessage);
         // Every onQuery call resets the max-buy hint to 0 until a calculation result arrives.
-        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " 0");
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " 0");
     }
 
     @Override
@@ -58,8 +58,8 @@ public final class RepayStockBuyFragment extends BaseOrderFragment {
         super.onCalcResult(map);
         // The quantity still to repay comes from STOCK_REMAIN. If the key is missing, the text
         // shows "null".
-        nameView.setText(getContext().getString(TradeResources.ResStrings.needRepayQty) + " " + map.get(ResponseField.STOCK_REMAIN) + "股");
-        maxHintLeft.setText(getContext().getString(TradeResources.ResStrings.fundAvl) + " " + map.get(ResponseField.AVAILABLE_MONEY));
-        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + map.get(ResponseField.MAX_AMOUNT));
+        nameView.setText(getContext().getString(R.string.needRepayQty) + " " + map.get(ResponseField.STOCK_REMAIN) + "股");
+        maxHintLeft.setText(getContext().getString(R.string.fundAvl) + " " + map.get(ResponseField.AVAILABLE_MONEY));
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + map.get(ResponseField.MAX_AMOUNT));
     }
 }

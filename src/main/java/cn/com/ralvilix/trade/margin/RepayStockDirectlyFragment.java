@@ -11,7 +11,7 @@ import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.dialog.CodeListener;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.TradeType;
 import cn.com.ralvilix.trade.TradeOrderFragment;
 import cn.com.ralvilix.trade2.ResponseField;
@@ -47,16 +47,16 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
     public final void showConfirmDialog(String secuid) {
         final Context context = getContext();
         String[] label = new String[]{
-                context.getString(TradeResources.ResStrings.stockHolder),
-                context.getString(TradeResources.ResStrings.stockCode),
-                context.getString(TradeResources.ResStrings.stockName),
-                context.getString(TradeResources.ResStrings.orderAmount),
+                context.getString(R.string.stockHolder),
+                context.getString(R.string.stockCode),
+                context.getString(R.string.stockName),
+                context.getString(R.string.orderAmount),
         };
         String[] value = new String[]{
                 secuid, stockCode, stockName, priceEdit.getText().toString()
         };
-        String prompt = context.getString(TradeResources.ResStrings.repayStockDirectlyConfirm);
-        String title = context.getString(TradeResources.ResStrings.repayStockDirectly);
+        String prompt = context.getString(R.string.repayStockDirectlyConfirm);
+        String title = context.getString(R.string.repayStockDirectly);
         dialogHelper.showChoice(prompt, label, value, title, this, 1);
     }
 
@@ -77,16 +77,16 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(
-                TradeResources.LayoutRes.trade_credit_repay_stock_directly_fragment, container, false);
-        codeEdit = root.findViewById(TradeResources.IdRes.stockCode);
-        nameView = root.findViewById(TradeResources.IdRes.stockExInfo);
-        searchLink = root.findViewById(TradeResources.IdRes.stocksLink);
-        priceEdit = root.findViewById(TradeResources.IdRes.orderAmount);
-        maxSellView = root.findViewById(TradeResources.IdRes.maxCanSellTv);
-        errorView = root.findViewById(TradeResources.IdRes.maxAmountErrorTv);
+                R.layout.trade_credit_repay_stock_directly_fragment, container, false);
+        codeEdit = root.findViewById(R.id.stockCode);
+        nameView = root.findViewById(R.id.stockExInfo);
+        searchLink = root.findViewById(R.id.stocksLink);
+        priceEdit = root.findViewById(R.id.orderAmount);
+        maxSellView = root.findViewById(R.id.maxCanSellTv);
+        errorView = root.findViewById(R.id.maxAmountErrorTv);
         // Stays hidden until a query or calculation reports an error.
         errorView.setVisibility(View.GONE);
-        submitButton = root.findViewById(TradeResources.IdRes.order);
+        submitButton = root.findViewById(R.id.order);
         return root;
     }
 
@@ -121,7 +121,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
     protected final void loadQuote() {
         // Here loadQuote submits the repayment. The progress is dismissed by showError,
         // showSubmitted or onCalcResult.
-        dialogHelper.showProgressInFragment(this, getString(TradeResources.ResStrings.sendingOrder), 3);
+        dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         presenter.submit(priceEdit.getText().toString());
     }
 

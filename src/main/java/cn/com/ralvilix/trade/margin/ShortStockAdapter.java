@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.ResultParser;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.EnumMap;
 
@@ -24,8 +24,8 @@ public final class ShortStockAdapter extends StockListAdapter {
 
         public ShortStockViewHolder(View itemView, BaseTargetListFragment.OnStockClickListener listener) {
             super(itemView, listener);
-            creditLimitView = (TextView) itemView.findViewById(TradeResources.IdRes.creditLimit);
-            marginRateView = (TextView) itemView.findViewById(TradeResources.IdRes.marginRate);
+            creditLimitView = (TextView) itemView.findViewById(R.id.creditLimit);
+            marginRateView = (TextView) itemView.findViewById(R.id.marginRate);
         }
 
         @Override
@@ -44,7 +44,7 @@ public final class ShortStockAdapter extends StockListAdapter {
     @Override
     public ShortStockViewHolder c(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View itemView = inflater.inflate(TradeResources.LayoutRes.trade_credit_target_short_item, parent, false);
+        final View itemView = inflater.inflate(R.layout.trade_credit_target_short_item, parent, false);
         // Every holder this adapter builds is a ShortStockViewHolder, so the cast when binding
         // holds.
         return new ShortStockViewHolder(itemView, listener);

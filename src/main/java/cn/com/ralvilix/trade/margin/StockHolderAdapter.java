@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.SecuItem;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.TextFormatter;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class StockHolderAdapter extends BaseAdapter {
         View view;
         if (convertView == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(
-                    TradeResources.LayoutRes.rzrq_stock_holder_item, parent, false);
+                    R.layout.rzrq_stock_holder_item, parent, false);
             // Reassigned so the single return covers both new and recycled rows.
             convertView = view;
             // Keeping the ViewHolder in the tag lets recycled rows skip findViewById.
@@ -73,10 +73,10 @@ public final class StockHolderAdapter extends BaseAdapter {
         TextView marketView;
 
         public ViewHolder(View view) {
-            secuidView = view.findViewById(TradeResources.IdRes.secuid);
-            nameView = view.findViewById(TradeResources.IdRes.name);
-            custidView = view.findViewById(TradeResources.IdRes.custid);
-            marketView = view.findViewById(TradeResources.IdRes.market);
+            secuidView = view.findViewById(R.id.secuid);
+            nameView = view.findViewById(R.id.name);
+            custidView = view.findViewById(R.id.custid);
+            marketView = view.findViewById(R.id.market);
         }
     }
 }

@@ -15,7 +15,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.f.l.contract.StockHolderHandler;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import com.net.task.ErrorCode;
 
@@ -40,8 +40,8 @@ public final class StockHolderFragment extends TradeBaseFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(TradeResources.LayoutRes.rzrq_stock_holder_fragment, container, false);
-        listView = rootView.findViewById(TradeResources.IdRes.listView);
+        final View rootView = inflater.inflate(R.layout.rzrq_stock_holder_fragment, container, false);
+        listView = rootView.findViewById(R.id.listView);
         return rootView;
     }
 

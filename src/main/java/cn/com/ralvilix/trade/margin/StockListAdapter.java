@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.ResultParser;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.MarketLabels;
 
 import java.util.EnumMap;
@@ -56,9 +56,9 @@ public abstract class StockListAdapter<VH extends RecyclerView.v> extends Recycl
 
         public StockViewHolder(View itemView, BaseTargetListFragment.OnStockClickListener listener) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            codeView = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
-            marketView = (TextView) itemView.findViewById(TradeResources.IdRes.marketIcon);
+            nameView = (TextView) itemView.findViewById(R.id.stockName);
+            codeView = (TextView) itemView.findViewById(R.id.stockCode);
+            marketView = (TextView) itemView.findViewById(R.id.marketIcon);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }

@@ -16,7 +16,7 @@ import cn.com.ralvilix.fund.trade.transfer.BankAvailableHandler;
 import cn.com.ralvilix.fund.trade.transfer.BankInfo;
 import cn.com.ralvilix.fund.trade.transfer.BankListCache;
 import cn.com.ralvilix.fund.trade.transfer.TransferListRequest;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.net.task.ErrorCode;
 
@@ -51,7 +51,7 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
     @Override
     protected void initViews() {
         super.initViews();
-        queryBankBtn = rootView.findViewById(TradeResources.Ids.queryBankAvailBtn);
+        queryBankBtn = rootView.findViewById(R.id.queryBankAvailBtn);
         queryBankBtn.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -82,12 +82,12 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
             }
         });
         queryBankBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        okButton.setText(getString(TradeResources.ResStrings.toSecurity));
+        okButton.setText(getString(R.string.toSecurity));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(TradeResources.LayoutRes.moneytrans_yz_fragment, container, false);
+        rootView = inflater.inflate(R.layout.moneytrans_yz_fragment, container, false);
         return rootView;
     }
 

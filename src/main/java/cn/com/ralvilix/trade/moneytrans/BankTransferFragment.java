@@ -30,7 +30,7 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.textinput.PasswordMaskTransformation;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.NumberParser;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -105,11 +105,11 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
         // An empty list shows one placeholder item. accounts stays empty, so the confirm button
         // stays disabled.
         if (orderItems == null || orderItems.length == 0) {
-            orderItems = new String[]{this.getString(TradeResources.ResStrings.noAvailableAccount)};
+            orderItems = new String[]{this.getString(R.string.noAvailableAccount)};
         }
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this.getContext(), TradeResources.LayoutRes.spinner_item, orderItems);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this.getContext(), R.layout.spinner_item, orderItems);
         this.bankSpinner.setAdapter(arrayAdapter);
-        arrayAdapter.setDropDownViewResource(TradeResources.LayoutRes.spinner_dropdown_item);
+        arrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         arrayAdapter.notifyDataSetChanged();
     }
 
@@ -175,7 +175,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
                     // The same table that was given to the password keyboards in initKeyboard2
                     // goes out as mbzz.
                     transfer.codeTable = this.codeTable;
-                    this.dialogHelper.showProgressInFragment(this, this.getString(TradeResources.ResStrings.sendingOrder), 2);
+                    this.dialogHelper.showProgressInFragment(this, this.getString(R.string.sendingOrder), 2);
                     OrderSender orderSender = this.orderSender;
                     if (transfer.loginAccount == null) {
                         orderSender.listener.onError("没有登录信息");
@@ -235,7 +235,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
     @Override
     public final void onOrderSuccess(String message) {
         this.dialogHelper.dismissProgress();
-        this.dialogHelper.showAlertMessageWithCode(null, this.getString(TradeResources.ResStrings.transOrderedTip) + message, this, 3);
+        this.dialogHelper.showAlertMessageWithCode(null, this.getString(R.string.transOrderedTip) + message, this, 3);
     }
 
     @Override
@@ -276,18 +276,18 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
     }
 
     protected void initViews() {
-        this.bankSpinner = (Spinner) this.rootView.findViewById(TradeResources.IdRes.bankSp);
-        this.amountEdit = (EditText) this.rootView.findViewById(TradeResources.IdRes.moneyEt);
+        this.bankSpinner = (Spinner) this.rootView.findViewById(R.id.bankSp);
+        this.amountEdit = (EditText) this.rootView.findViewById(R.id.moneyEt);
         this.amountEdit.addTextChangedListener(this.textWatcher);
-        this.bankPassLayout = (LinearLayout) this.rootView.findViewById(TradeResources.IdRes.bankPassLL);
-        this.bankPassEdit = (EditText) this.rootView.findViewById(TradeResources.IdRes.bankPassEt);
+        this.bankPassLayout = (LinearLayout) this.rootView.findViewById(R.id.bankPassLL);
+        this.bankPassEdit = (EditText) this.rootView.findViewById(R.id.bankPassEt);
         this.bankPassEdit.addTextChangedListener(this.textWatcher);
-        this.moneyPassLayout = (LinearLayout) this.rootView.findViewById(TradeResources.IdRes.moneyPassLL);
-        this.moneyPassEdit = (EditText) this.rootView.findViewById(TradeResources.IdRes.moneyPassEt);
+        this.moneyPassLayout = (LinearLayout) this.rootView.findViewById(R.id.moneyPassLL);
+        this.moneyPassEdit = (EditText) this.rootView.findViewById(R.id.moneyPassEt);
         this.moneyPassEdit.addTextChangedListener(this.textWatcher);
-        this.fundPwdLabel = (TextView) this.rootView.findViewById(TradeResources.IdRes.moneyPassLabel);
-        this.availMoneyView = (TextView) this.rootView.findViewById(TradeResources.IdRes.availMoneyTv);
-        this.okButton = (Button) this.rootView.findViewById(TradeResources.IdRes.okBut);
+        this.fundPwdLabel = (TextView) this.rootView.findViewById(R.id.moneyPassLabel);
+        this.availMoneyView = (TextView) this.rootView.findViewById(R.id.availMoneyTv);
+        this.okButton = (Button) this.rootView.findViewById(R.id.okBut);
         // Clicking opens the confirmation first. The order is sent only from onOk.
         this.okButton.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -324,12 +324,12 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
                 // Anything else, including null, hides the field.
                 if (bankInfo.fundPwdFlag != null && (bankInfo.fundPwdFlag.equals("1") || bankInfo.fundPwdFlag.equals("3"))) {
                     this.moneyPassLayout.setVisibility(0);
-                    this.fundPwdLabel.setText(getString(TradeResources.ResStrings.fundPwd));
-                    this.moneyPassEdit.setHint(getString(TradeResources.ResStrings.inputFundPwdTip));
+                    this.fundPwdLabel.setText(getString(R.string.fundPwd));
+                    this.moneyPassEdit.setHint(getString(R.string.inputFundPwdTip));
                 } else if (bankInfo.fundPwdFlag != null && bankInfo.fundPwdFlag.equals("2")) {
                     this.moneyPassLayout.setVisibility(0);
-                    this.moneyPassEdit.setHint(getString(TradeResources.ResStrings.inputTradePwdTip));
-                    this.fundPwdLabel.setText(getString(TradeResources.ResStrings.tradePwd));
+                    this.moneyPassEdit.setHint(getString(R.string.inputTradePwdTip));
+                    this.fundPwdLabel.setText(getString(R.string.tradePwd));
                 } else {
                     this.moneyPassLayout.setVisibility(8);
                 }
@@ -391,7 +391,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.rootView = layoutInflater.inflate(TradeResources.LayoutRes.moneytrans_yz_fragment, viewGroup, false);
+        this.rootView = layoutInflater.inflate(R.layout.moneytrans_yz_fragment, viewGroup, false);
         return this.rootView;
     }
 
@@ -461,21 +461,21 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
         String bankName = this.bankSpinner.getSelectedItem().toString();
         String[] labels = new String[3];
         String[] values = new String[3];
-        labels[0] = this.getString(TradeResources.ResStrings.bank) + "　";
+        labels[0] = this.getString(R.string.bank) + "　";
         values[0] = bankName;
-        labels[1] = this.getString(TradeResources.ResStrings.transAmt);
+        labels[1] = this.getString(R.string.transAmt);
         // transType 1 uses the outward wording for both the amount label and the direction.
         if (this.transType == 1) {
-            labels[1] = this.getString(TradeResources.ResStrings.outTransAmt);
+            labels[1] = this.getString(R.string.outTransAmt);
         }
         values[1] = this.amountEdit.getText().toString();
-        labels[2] = this.getString(TradeResources.ResStrings.orderDirect);
-        values[2] = this.getString(TradeResources.ResStrings.bank2security);
+        labels[2] = this.getString(R.string.orderDirect);
+        values[2] = this.getString(R.string.bank2security);
         if (this.transType == 1) {
-            values[2] = this.getContext().getString(TradeResources.ResStrings.security2bank);
+            values[2] = this.getContext().getString(R.string.security2bank);
         }
-        String title = this.getContext().getString(TradeResources.ResStrings.transConfirm);
-        String confirmText = this.getContext().getString(TradeResources.ResStrings.confirm);
+        String title = this.getContext().getString(R.string.transConfirm);
+        String confirmText = this.getContext().getString(R.string.confirm);
         // The confirm tap returns as onOk(1).
         this.dialogHelper.showChoice(title, labels, values, confirmText, this, 1);
     }

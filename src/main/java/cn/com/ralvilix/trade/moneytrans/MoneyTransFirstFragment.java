@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Entry screen with four tappable sections. Each tap is passed on to the host activity, which must
@@ -50,16 +50,16 @@ public final class MoneyTransFirstFragment extends Fragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(TradeResources.LayoutRes.moneytrans_main_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.moneytrans_main_fragment, container, false);
         // Each section uses this fragment as its click listener. onClick tells them apart by
         // comparing against these fields, so a field must be set before the view can be clicked.
-        moneyTransferLayout = (LinearLayout) rootView.findViewById(TradeResources.IdRes.moneyTransferLL);
+        moneyTransferLayout = (LinearLayout) rootView.findViewById(R.id.moneyTransferLL);
         moneyTransferLayout.setOnClickListener(this);
-        innerTransferLayout = (LinearLayout) rootView.findViewById(TradeResources.IdRes.innerTransferLL);
+        innerTransferLayout = (LinearLayout) rootView.findViewById(R.id.innerTransferLL);
         innerTransferLayout.setOnClickListener(this);
-        moneyGatherLayout = (LinearLayout) rootView.findViewById(TradeResources.IdRes.moneyGatherLL);
+        moneyGatherLayout = (LinearLayout) rootView.findViewById(R.id.moneyGatherLL);
         moneyGatherLayout.setOnClickListener(this);
-        transferDetailLayout = (LinearLayout) rootView.findViewById(TradeResources.IdRes.transferDetailLL);
+        transferDetailLayout = (LinearLayout) rootView.findViewById(R.id.transferDetailLL);
         transferDetailLayout.setOnClickListener(this);
         return rootView;
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.TextFormatter;
 
 import java.util.EnumMap;
@@ -39,18 +39,18 @@ public final class MoneyTransListAdapter extends RecyclerView.Adapter<MoneyTrans
 
         public MoneyTransListViewHolder(View view) {
             super(view);
-            dateText = (TextView) view.findViewById(TradeResources.IdRes.dateTv);
-            digestText = (TextView) view.findViewById(TradeResources.IdRes.ywlbTv);
-            amountText = (TextView) view.findViewById(TradeResources.IdRes.transAmtTv);
-            balanceText = (TextView) view.findViewById(TradeResources.IdRes.availTv);
-            fundIdText = (TextView) view.findViewById(TradeResources.IdRes.fundIdTv);
+            dateText = (TextView) view.findViewById(R.id.dateTv);
+            digestText = (TextView) view.findViewById(R.id.ywlbTv);
+            amountText = (TextView) view.findViewById(R.id.transAmtTv);
+            balanceText = (TextView) view.findViewById(R.id.availTv);
+            fundIdText = (TextView) view.findViewById(R.id.fundIdTv);
         }
     }
 
     @Override
     public MoneyTransListAdapter.MoneyTransListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         LayoutInflater li = LayoutInflater.from(parent.getContext());
-        View view = li.inflate(TradeResources.LayoutRes.moneytrans_list_item, parent, false);
+        View view = li.inflate(R.layout.moneytrans_list_item, parent, false);
         return new MoneyTransListAdapter.MoneyTransListViewHolder(view);
     }
 

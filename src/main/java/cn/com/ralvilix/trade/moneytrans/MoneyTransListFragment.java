@@ -16,7 +16,7 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
 import cn.com.ralvilix.fund.trade.transfer.ProductRequest;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DateTabLayout;
 
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
                     loadData();
                 }
             };
-        String string = getString(TradeResources.ResStrings.clickRefresh);
+        String string = getString(R.string.clickRefresh);
         statusView.showRetry(getContext(), containerView, string, listener);
     }
 
@@ -108,12 +108,12 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = (ViewGroup) inflater.inflate(TradeResources.LayoutRes.moneytrans_list_fragment, container, false);
+        rootView = (ViewGroup) inflater.inflate(R.layout.moneytrans_list_fragment, container, false);
 
-        containerView = (ViewGroup) rootView.findViewById(TradeResources.IdRes.containerView);
-        dateTabLayout = (DateTabLayout) rootView.findViewById(TradeResources.IdRes.date);
+        containerView = (ViewGroup) rootView.findViewById(R.id.containerView);
+        dateTabLayout = (DateTabLayout) rootView.findViewById(R.id.date);
         dateTabLayout.setCallbacks(getFragmentManager(), this);
-        recyclerView = (RecyclerView) rootView.findViewById(TradeResources.IdRes.rcvView);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

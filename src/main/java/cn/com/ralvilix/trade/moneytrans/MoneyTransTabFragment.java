@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.TabPagerAdapter;
 
 /**
@@ -58,9 +58,9 @@ public final class MoneyTransTabFragment extends TradeBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(TradeResources.LayoutRes.moneytrans_first_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.moneytrans_first_fragment, container, false);
 
-        tabLayout = (TabLayout) rootView.findViewById(TradeResources.IdRes.tabs);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 
         MoneyTransTabPagerAdapter adapter = new MoneyTransTabPagerAdapter(getChildFragmentManager(), getHostContext());
 
@@ -85,7 +85,7 @@ public final class MoneyTransTabFragment extends TradeBaseFragment {
                         args.putInt("transType", 1);
                     }
                     fragment.setArguments(args);
-                    getChildFragmentManager().ba().b(TradeResources.IdRes.container, fragment).commit();
+                    getChildFragmentManager().ba().b(R.id.container, fragment).commit();
                 }
 
                 @Override

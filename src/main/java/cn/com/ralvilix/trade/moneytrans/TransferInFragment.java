@@ -17,7 +17,7 @@ import cn.com.ralvilix.fund.trade.transfer.BankInfo;
 import cn.com.ralvilix.fund.trade.transfer.FundAvailableHandler;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.core.util.QueryStrings;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import com.net.task.ErrorCode;
 
 /**
@@ -36,20 +36,20 @@ public final class TransferInFragment extends BankTransferFragment implements Fu
     @Override
     protected void initViews() {
         super.initViews();
-        availableMoneyLayout = rootView.findViewById(TradeResources.Ids.availabeMoneyLL);
+        availableMoneyLayout = rootView.findViewById(R.id.availabeMoneyLL);
         // Only a common login queries available funds in updateBankInputs, so the block is hidden
         // for every other login type.
         if (loginType != LoginType.LOGIN_TYPE_COMMON) {
             // 非普通账号登录时，隐藏可用资金
             availableMoneyLayout.setVisibility(View.GONE);
         }
-        rzrqTipView = rootView.findViewById(TradeResources.Ids.rzrqTransTipTv);
-        okButton.setText(getString(TradeResources.ResStrings.toBank));
+        rzrqTipView = rootView.findViewById(R.id.rzrqTransTipTv);
+        okButton.setText(getString(R.string.toBank));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(TradeResources.LayoutRes.moneytrans_zy_fragment, container, false);
+        rootView = inflater.inflate(R.layout.moneytrans_zy_fragment, container, false);
         return rootView;
     }
 

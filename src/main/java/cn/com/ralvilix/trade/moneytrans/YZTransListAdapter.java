@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -34,21 +34,21 @@ public final class YZTransListAdapter extends RecyclerView.Adapter<YZTransListAd
 
         public YZTransListViewHolder(View view) {
             super(view);
-            rootLayout = (LinearLayout) view.findViewById(TradeResources.IdRes.rootView);
-            dateText = (TextView) view.findViewById(TradeResources.IdRes.dateTv);
-            timeText = (TextView) view.findViewById(TradeResources.IdRes.timeTv);
-            digestText = (TextView) view.findViewById(TradeResources.IdRes.ywlbTv);
-            moneyTypeText = (TextView) view.findViewById(TradeResources.IdRes.moneyTypeTv);
-            amountText = (TextView) view.findViewById(TradeResources.IdRes.transAmtTv);
-            balanceText = (TextView) view.findViewById(TradeResources.IdRes.availTv);
-            statusText = (TextView) view.findViewById(TradeResources.IdRes.statusTv);
+            rootLayout = (LinearLayout) view.findViewById(R.id.rootView);
+            dateText = (TextView) view.findViewById(R.id.dateTv);
+            timeText = (TextView) view.findViewById(R.id.timeTv);
+            digestText = (TextView) view.findViewById(R.id.ywlbTv);
+            moneyTypeText = (TextView) view.findViewById(R.id.moneyTypeTv);
+            amountText = (TextView) view.findViewById(R.id.transAmtTv);
+            balanceText = (TextView) view.findViewById(R.id.availTv);
+            statusText = (TextView) view.findViewById(R.id.statusTv);
         }
     }
 
     @Override
     public YZTransListAdapter.YZTransListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         LayoutInflater li = LayoutInflater.from(parent.getContext());
-        View view = li.inflate(TradeResources.LayoutRes.moneytrans_yzlist_item, parent, false);
+        View view = li.inflate(R.layout.moneytrans_yzlist_item, parent, false);
         return new YZTransListAdapter.YZTransListViewHolder(view);
     }
 

@@ -17,7 +17,7 @@ import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
 import cn.com.ralvilix.fund.trade.transfer.TransferListRequest;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -62,7 +62,7 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
                     loadData();
                 }
             };
-        String string = getString(TradeResources.ResStrings.clickRefresh);
+        String string = getString(R.string.clickRefresh);
         statusView.showRetry(getContext(), containerView, string, listener);
     }
 
@@ -90,10 +90,10 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         ViewGroup rootView = (ViewGroup) inflater.inflate(
-                TradeResources.LayoutRes.moneytrans_yzlist_fragment, container, false);
+                R.layout.moneytrans_yzlist_fragment, container, false);
 
-        containerView = (ViewGroup) rootView.findViewById(TradeResources.IdRes.containerView);
-        recyclerView = (RecyclerView) rootView.findViewById(TradeResources.IdRes.rcvView);
+        containerView = (ViewGroup) rootView.findViewById(R.id.containerView);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 

@@ -24,7 +24,7 @@ import cn.com.ralvilix.fund.vote.VoteResponseHandler;
 import cn.com.ralvilix.fund.vote.VoteType;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.util.RefreshThrottle;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -239,7 +239,7 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
     @Override
     public void onClick(View v) {
         if (v.equals(voteButton)) {
-            String title = getString(TradeResources.ResStrings.orderConfirm);
+            String title = getString(R.string.orderConfirm);
             String comment = "您确认提交本次网络投票委托吗？";
             // Identity 1 routes OK to onOk, which sends the vote.
             dialogHelper.showConfirm(title, comment, null, null, this, 1);
@@ -258,7 +258,7 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.trade_networkvoting_fragment, container, false);
+        return inflater.inflate(R.layout.trade_networkvoting_fragment, container, false);
     }
 
     @Override
@@ -272,18 +272,18 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = (TextView)view.findViewById(TradeResources.IdRes.name);
-        stateView = (TextView)view.findViewById(TradeResources.IdRes.status);
-        displayView = (TextView)view.findViewById(TradeResources.IdRes.display);
+        titleView = (TextView)view.findViewById(R.id.name);
+        stateView = (TextView)view.findViewById(R.id.status);
+        displayView = (TextView)view.findViewById(R.id.display);
 
-        backLayout = (ViewGroup)view.findViewById(TradeResources.IdRes.back);
-        itemList = (RecyclerView) view.findViewById(TradeResources.IdRes.rcvView);
+        backLayout = (ViewGroup)view.findViewById(R.id.back);
+        itemList = (RecyclerView) view.findViewById(R.id.rcvView);
 
         keyboard = new KeyboardAttacher(av());
         final VoteItemAdapter adapter = new VoteItemAdapter(keyboard, av(), this);
         itemList.setAdapter(adapter);
 
-        voteButton = view.findViewById(TradeResources.IdRes.voteBtn);
+        voteButton = view.findViewById(R.id.voteBtn);
         // Stays disabled until onVoteChanged finds at least one valid vote.
         voteButton.setEnabled(false);
         voteButton.setOnClickListener(this);

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
 
@@ -50,7 +50,7 @@ public final class VoteDialogFragment extends i implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.trade_networkvoting_one_vote_dialog, container, false);
+        return inflater.inflate(R.layout.trade_networkvoting_one_vote_dialog, container, false);
     }
 
     @Override
@@ -63,10 +63,10 @@ public final class VoteDialogFragment extends i implements View.OnClickListener 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         jW.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        okButton = view.findViewById(TradeResources.Ids.okBtn);
-        cancelButton = view.findViewById(TradeResources.Ids.cancelBtn);
-        leftBackView = view.findViewById(TradeResources.Ids.lback);
-        pageBackView = view.findViewById(TradeResources.Ids.pback);
+        okButton = view.findViewById(R.id.okBtn);
+        cancelButton = view.findViewById(R.id.cancelBtn);
+        leftBackView = view.findViewById(R.id.lback);
+        pageBackView = view.findViewById(R.id.pback);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         // getBoolean returns false for an absent key, so missing arguments hide both back views.
@@ -74,11 +74,11 @@ public final class VoteDialogFragment extends i implements View.OnClickListener 
             leftBackView.setVisibility(View.GONE);
         if (!showPageBack)
             pageBackView.setVisibility(View.GONE);
-        inputEdit = view.findViewById(TradeResources.Ids.input);
+        inputEdit = view.findViewById(R.id.input);
         keyboard = new KeyboardAttacher(av());
         // The input accepts only pure numbers from the attached keyboard.
         keyboard.attach(av(), inputEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
-        voteRadioGroup = view.findViewById(TradeResources.Ids.select);
+        voteRadioGroup = view.findViewById(R.id.select);
     }
 
     @Override
@@ -88,11 +88,11 @@ public final class VoteDialogFragment extends i implements View.OnClickListener 
             // raw input text.
             String selectId = "";
             int id = voteRadioGroup.getCheckedRadioButtonId();
-            if (id == TradeResources.Ids.agree) {
+            if (id == R.id.agree) {
                 selectId = "1";
-            } else if (id == TradeResources.Ids.disagree) {
+            } else if (id == R.id.disagree) {
                 selectId = "2";
-            } else if (id == TradeResources.Ids.abandon) {
+            } else if (id == R.id.abandon) {
                 selectId = "3";
             }
             String input = inputEdit.getText().toString();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.fund.vote.VoteItem;
 import cn.com.ralvilix.fund.vote.VoteType;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
 
@@ -47,16 +47,16 @@ public final class VoteItemAdapter extends RecyclerView.a {
 
         switch (type) {
             case 1:
-                viewHolder = new VoteTitleHolder(inflater.inflate(TradeResources.LayoutRes.trade_networvoting_item_title, parent, false));
+                viewHolder = new VoteTitleHolder(inflater.inflate(R.layout.trade_networvoting_item_title, parent, false));
                 break;
             case 2:
-                viewHolder = new VoteOptionHolder(inflater.inflate(TradeResources.LayoutRes.trade_networvoting_item_p, parent, false), true);
+                viewHolder = new VoteOptionHolder(inflater.inflate(R.layout.trade_networvoting_item_p, parent, false), true);
                 break;
             case 3:
-                viewHolder = new VoteOptionHolder(inflater.inflate(TradeResources.LayoutRes.trade_networvoting_item_p, parent, false), false);
+                viewHolder = new VoteOptionHolder(inflater.inflate(R.layout.trade_networvoting_item_p, parent, false), false);
                 break;
             case 4:
-                viewHolder = new VoteInputHolder(inflater.inflate(TradeResources.LayoutRes.trade_networvoting_item_l, parent, false));
+                viewHolder = new VoteInputHolder(inflater.inflate(R.layout.trade_networvoting_item_l, parent, false));
                 break;
         }
         return viewHolder;
@@ -140,7 +140,7 @@ public final class VoteItemAdapter extends RecyclerView.a {
 
         public BaseVoteHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(TradeResources.Ids.name);
+            titleView = itemView.findViewById(R.id.name);
         }
 
         public final void update(int position) {
@@ -164,8 +164,8 @@ public final class VoteItemAdapter extends RecyclerView.a {
         public VoteTitleHolder(View itemView) {
             super(itemView);
 
-            typeView = itemView.findViewById(TradeResources.Ids.type);
-            cumulativeNoView = itemView.findViewById(TradeResources.Ids.leijino);
+            typeView = itemView.findViewById(R.id.type);
+            cumulativeNoView = itemView.findViewById(R.id.leijino);
         }
 
         @Override
@@ -202,8 +202,8 @@ public final class VoteItemAdapter extends RecyclerView.a {
         public VoteOptionHolder(View itemView, boolean barDivider) {
             super(itemView);
 
-            dividerBar = itemView.findViewById(TradeResources.Ids.dividerBar);
-            dividerLine = itemView.findViewById(TradeResources.Ids.dividerLine);
+            dividerBar = itemView.findViewById(R.id.dividerBar);
+            dividerLine = itemView.findViewById(R.id.dividerLine);
             if (barDivider) {
                 dividerBar.setVisibility(View.VISIBLE);
                 dividerLine.setVisibility(View.GONE);
@@ -212,11 +212,11 @@ public final class VoteItemAdapter extends RecyclerView.a {
                 dividerLine.setVisibility(View.VISIBLE);
             }
 
-            radioGroup = itemView.findViewById(TradeResources.Ids.radioGroup);
+            radioGroup = itemView.findViewById(R.id.radioGroup);
             radioGroup.setOnCheckedChangeListener(this);
-            agreeRadio = itemView.findViewById(TradeResources.Ids.agree);
-            disagreeRadio = itemView.findViewById(TradeResources.Ids.disagree);
-            abandonRadio = itemView.findViewById(TradeResources.Ids.abandon);
+            agreeRadio = itemView.findViewById(R.id.agree);
+            disagreeRadio = itemView.findViewById(R.id.disagree);
+            abandonRadio = itemView.findViewById(R.id.abandon);
         }
 
         @Override
@@ -250,11 +250,11 @@ public final class VoteItemAdapter extends RecyclerView.a {
             VoteItem vi = getItemAt(position);
             if (vi == null)
                 return;
-            if (checkedId == TradeResources.Ids.agree) {
+            if (checkedId == R.id.agree) {
                 vi.primaryCode = "1";
-            } else if (checkedId == TradeResources.Ids.disagree) {
+            } else if (checkedId == R.id.disagree) {
                 vi.primaryCode = "2";
-            } else if (checkedId == TradeResources.Ids.abandon) {
+            } else if (checkedId == R.id.abandon) {
                 vi.primaryCode = "3";
             }
 
@@ -273,7 +273,7 @@ public final class VoteItemAdapter extends RecyclerView.a {
         public VoteInputHolder(View itemView) {
             super(itemView);
 
-            inputEdit = itemView.findViewById(TradeResources.Ids.input);
+            inputEdit = itemView.findViewById(R.id.input);
             // Attached once per holder and reused across every later binding.
             keyboard.attach(activity, inputEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
             inputEdit.addTextChangedListener(new TextWatcher() {

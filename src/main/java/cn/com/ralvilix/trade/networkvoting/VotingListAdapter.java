@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.util.MarketLabels;
@@ -49,7 +49,7 @@ public final class VotingListAdapter extends BaseNestedAdapter {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_networkvoting_list_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_networkvoting_list_item, parent, false);
         final VotingItemHolder holder = new VotingItemHolder(v);
         return holder;
     }
@@ -68,11 +68,11 @@ public final class VotingListAdapter extends BaseNestedAdapter {
             super(v2);
             v2.setOnClickListener(this);
 
-            nameView = (TextView) v2.findViewById(TradeResources.IdRes.stockName);
-            codeView = (TextView) v2.findViewById(TradeResources.IdRes.stockCode);
-            beginDateView = (TextView) v2.findViewById(TradeResources.IdRes.beginDate);
-            endDateView = (TextView) v2.findViewById(TradeResources.IdRes.endDate);
-            marketView = (TextView) v2.findViewById(TradeResources.IdRes.hs);
+            nameView = (TextView) v2.findViewById(R.id.stockName);
+            codeView = (TextView) v2.findViewById(R.id.stockCode);
+            beginDateView = (TextView) v2.findViewById(R.id.beginDate);
+            endDateView = (TextView) v2.findViewById(R.id.endDate);
+            marketView = (TextView) v2.findViewById(R.id.hs);
         }
 
         @Override

@@ -12,7 +12,7 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.fund.vote.VoteQuery;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -49,7 +49,7 @@ public final class VotingListFragment extends BaseNestedFragment {
         // Relies on createAdapter having assigned adapter2 before this point.
         adapter2.itemListener = itemListener;
 
-        stockCodeInput = (EditText)view.findViewById(TradeResources.IdRes.stockCodeEt);
+        stockCodeInput = (EditText)view.findViewById(R.id.stockCodeEt);
         keyboard = new KeyboardAttacher(av());
         keyboard.attach(av(), stockCodeInput, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, null, true);
 
@@ -107,6 +107,6 @@ public final class VotingListFragment extends BaseNestedFragment {
 
     @Override
     protected int getLayoutId() {
-        return TradeResources.LayoutRes.trade_networkvoting_list_fragment;
+        return R.layout.trade_networkvoting_list_fragment;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.util.MarketLabels;
@@ -49,7 +49,7 @@ public final class VotingQueryAdapter extends BaseNestedAdapter {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_networkvoting_query_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_networkvoting_query_item, parent, false);
         final QueryItemHolder holder = new QueryItemHolder(v);
         return holder;
     }
@@ -70,17 +70,17 @@ public final class VotingQueryAdapter extends BaseNestedAdapter {
         public QueryItemHolder(View v2) {
             super(v2);
 
-            nameView = (TextView) v2.findViewById(TradeResources.IdRes.name);
-            codeView = (TextView) v2.findViewById(TradeResources.IdRes.stockCode);
-            marketView = (TextView) v2.findViewById(TradeResources.IdRes.hs);
+            nameView = (TextView) v2.findViewById(R.id.name);
+            codeView = (TextView) v2.findViewById(R.id.stockCode);
+            marketView = (TextView) v2.findViewById(R.id.hs);
 
-            flagView = (TextView) v2.findViewById(TradeResources.IdRes.flag);
-            dateView = (TextView) v2.findViewById(TradeResources.IdRes.date);
-            meetingSeqView = (TextView) v2.findViewById(TradeResources.IdRes.meetingseq);
-            meetingNoView = (TextView) v2.findViewById(TradeResources.IdRes.meetingno);
-            suggestView = (TextView) v2.findViewById(TradeResources.IdRes.suggest);
-            countView = (TextView) v2.findViewById(TradeResources.IdRes.count);
-            statusView = (TextView) v2.findViewById(TradeResources.IdRes.status);
+            flagView = (TextView) v2.findViewById(R.id.flag);
+            dateView = (TextView) v2.findViewById(R.id.date);
+            meetingSeqView = (TextView) v2.findViewById(R.id.meetingseq);
+            meetingNoView = (TextView) v2.findViewById(R.id.meetingno);
+            suggestView = (TextView) v2.findViewById(R.id.suggest);
+            countView = (TextView) v2.findViewById(R.id.count);
+            statusView = (TextView) v2.findViewById(R.id.status);
         }
     }
 }

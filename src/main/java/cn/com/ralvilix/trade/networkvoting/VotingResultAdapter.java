@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.util.MarketLabels;
@@ -46,7 +46,7 @@ public final class VotingResultAdapter extends BaseNestedAdapter {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_networkvoting_result_query_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_networkvoting_result_query_item, parent, false);
         final ResultItemHolder holder = new ResultItemHolder(v);
         return holder;
     }
@@ -65,15 +65,15 @@ public final class VotingResultAdapter extends BaseNestedAdapter {
         public ResultItemHolder(View v2) {
             super(v2);
 
-            codeView = (TextView)v2.findViewById(TradeResources.IdRes.stockCode);
-            marketView = (TextView)v2.findViewById(TradeResources.IdRes.hs);
+            codeView = (TextView)v2.findViewById(R.id.stockCode);
+            marketView = (TextView)v2.findViewById(R.id.hs);
 
-            meetingSeqView = (TextView) v2.findViewById(TradeResources.IdRes.meetingseq);
-            meetingNoView = (TextView) v2.findViewById(TradeResources.IdRes.meetingno);
-            motionView = (TextView) v2.findViewById(TradeResources.IdRes.motion);
-            agreeView = (TextView) v2.findViewById(TradeResources.IdRes.agree);
-            disagreeView = (TextView) v2.findViewById(TradeResources.IdRes.disagree);
-            abandonView = (TextView) v2.findViewById(TradeResources.IdRes.abandon);
+            meetingSeqView = (TextView) v2.findViewById(R.id.meetingseq);
+            meetingNoView = (TextView) v2.findViewById(R.id.meetingno);
+            motionView = (TextView) v2.findViewById(R.id.motion);
+            agreeView = (TextView) v2.findViewById(R.id.agree);
+            disagreeView = (TextView) v2.findViewById(R.id.disagree);
+            abandonView = (TextView) v2.findViewById(R.id.abandon);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +15,6 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.widget.DateTabLayout;
 
 import java.text.SimpleDateFormat;
@@ -27,7 +26,7 @@ import java.util.Locale;
 /**
  * Base class for new stock query fragment
  */
-public abstract class BaseQueryFragment extends android.support.v4.b.j
+public abstract class BaseQueryFragment extends android.support.v4.app.Fragment
         implements QueryCallback.QueryListener,
         DateTabLayout.DateRangeListener {
     protected DateTabLayout dateTab;
@@ -121,14 +120,14 @@ public abstract class BaseQueryFragment extends android.support.v4.b.j
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.base_query_fragment, container, false);
+        View view = inflater.inflate(R.layout.base_query_fragment, container, false);
 
-        ViewGroup head = view.findViewById(IdRes.headList);
+        ViewGroup head = view.findViewById(R.id.headList);
         inflater.inflate(getLayoutResId(), head, true);
 
-        listView = view.findViewById(IdRes.list);
-        backContainer = view.findViewById(IdRes.back);
-        dateTab = view.findViewById(IdRes.date);
+        listView = view.findViewById(R.id.list);
+        backContainer = view.findViewById(R.id.back);
+        dateTab = view.findViewById(R.id.date);
         return view;
     }
 
@@ -151,7 +150,7 @@ public abstract class BaseQueryFragment extends android.support.v4.b.j
     }
 
     @Override
-    public final void onFailure(com.a.b.k error) {
+    public final void onFailure(com.net.task.ErrorCode error) {
         stateView.hideLoading();
         stateView.showError(getContext(), error);
         stateView.showRetry(getContext(), backContainer, null, retryClickListener);

@@ -1,8 +1,9 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import cn.com.ralvilix.subscription.IssueDetail;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.trade.TradeResources;
 import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public final class JjsgFragment extends j implements FundSubscriptionHandler.Fun
             adapter.setData(iPOInfos, date);
             adapter.Pb.notifyChanged();
         } else {
-            statusView.showEmpty(av(), rootView, getString(TradeResources.ResStrings.newstockJjsgNoDataTip));
+            statusView.showEmpty(av(), rootView, getString(R.string.newstockJjsgNoDataTip));
             recyclerView.setVisibility(View.GONE);
         }
     }
@@ -150,8 +150,8 @@ public final class JjsgFragment extends j implements FundSubscriptionHandler.Fun
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = (LinearLayout) inflater.inflate(TradeResources.LayoutRes.newstock_ssbx_fragment, container, false);
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(TradeResources.IdRes.rclView);
+        this.rootView = (LinearLayout) inflater.inflate(R.layout.newstock_ssbx_fragment, container, false);
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rclView);
         LinearLayoutManager manager = new LinearLayoutManager(this.getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(manager);

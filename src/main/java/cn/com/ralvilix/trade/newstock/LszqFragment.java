@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.View;
 import cn.com.ralvilix.trade.order3.HistoryOrderQuery;
 import cn.com.ralvilix.trade.order3.QueryTask;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
-import cn.com.ralvilix.trade.TradeResources;
 
 /**
  * Query page backed by HistoryOrderQuery and LszqAdapter. The host activity must implement
@@ -48,7 +48,7 @@ public final class LszqFragment extends BaseQueryFragment {
 
     @Override
     protected final int getLayoutResId() {
-        return TradeResources.LayoutRes.trade_newstock_lszq_fragment;
+        return R.layout.trade_newstock_lszq_fragment;
     }
 
     public interface LszqListener {

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +12,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import cn.com.ralvilix.subscription.IssueDetail;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.util.MarketLabels;
 
 /**
@@ -86,7 +85,7 @@ public final class NewStockAdapter extends RecyclerView.Adapter<NewStockAdapter.
 
     @Override
     public final NewStockViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.newstock_sgz_list_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.newstock_sgz_list_item, viewGroup, false);
         return new NewStockViewHolder(view);
     }
 
@@ -112,13 +111,13 @@ public final class NewStockAdapter extends RecyclerView.Adapter<NewStockAdapter.
 
         public NewStockViewHolder(View itemView) {
             super(itemView);
-            checkBox = itemView.findViewById(IdRes.checkbox);
-            stockCodeTv = itemView.findViewById(IdRes.stockCodeTv);
-            stockNameTv = itemView.findViewById(IdRes.stockNameTv);
-            marketTypeTv = itemView.findViewById(IdRes.marketTypeTv);
-            priceTv = itemView.findViewById(IdRes.priceTv);
-            yieldTv = itemView.findViewById(IdRes.sylTv);
-            limitTv = itemView.findViewById(IdRes.sgLimitTv);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            stockCodeTv = itemView.findViewById(R.id.stockCodeTv);
+            stockNameTv = itemView.findViewById(R.id.stockNameTv);
+            marketTypeTv = itemView.findViewById(R.id.marketTypeTv);
+            priceTv = itemView.findViewById(R.id.priceTv);
+            yieldTv = itemView.findViewById(R.id.sylTv);
+            limitTv = itemView.findViewById(R.id.sgLimitTv);
         }
     }
 }

@@ -1,11 +1,11 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.trade.TradeResources;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public abstract class NewStockGroupedAdapter extends RecyclerView.Adapter<Recycl
         RecyclerView.ViewHolder viewHolder = null;
         switch (i) {
             case 0: {
-                View view = LayoutInflater.from(viewGroup.getContext()).inflate(TradeResources.LayoutRes.newstock_titlebar, viewGroup, false);
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.newstock_titlebar, viewGroup, false);
                 viewHolder = new SgDateViewHolder(view);
                 break;
             }

@@ -1,9 +1,10 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,6 @@ import cn.com.ralvilix.subscription.CustomerLimit;
 import cn.com.ralvilix.subscription.SubscriptionLimitHandler;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import cn.com.ralvilix.widget.TradeTypeTabView;
@@ -187,8 +187,8 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(TradeResources.LayoutRes.newstock_main_fragment, container, false);
-        this.statusFrame = (FrameLayout) this.rootView.findViewById(TradeResources.IdRes.logtinStatusFrame);
+        this.rootView = inflater.inflate(R.layout.newstock_main_fragment, container, false);
+        this.statusFrame = (FrameLayout) this.rootView.findViewById(R.id.logtinStatusFrame);
         // Built in code and only placed into statusFrame by showLoginLock.
         this.loginLockView = new TradeStatusView(this.av());
         this.loginLockView.setLoginLockBtnListener(new DebouncedClickListener() {
@@ -209,12 +209,12 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
         });
         this.loginLockView.tradeTypeTabView.setLoginTypes(loginTypes, loginTypeNames);
         this.loginLockView.setTradeTabViewListener(listener);
-        this.custInfoLayout = this.rootView.findViewById(TradeResources.IdRes.custInfoLL);
-        this.custNameView = (TextView) this.rootView.findViewById(TradeResources.IdRes.custNameTv);
-        this.tradeTypeTabView = (TradeTypeTabView) this.rootView.findViewById(TradeResources.IdRes.loginTradeTypeTabView);
+        this.custInfoLayout = this.rootView.findViewById(R.id.custInfoLL);
+        this.custNameView = (TextView) this.rootView.findViewById(R.id.custNameTv);
+        this.tradeTypeTabView = (TradeTypeTabView) this.rootView.findViewById(R.id.loginTradeTypeTabView);
         this.tradeTypeTabView.setLoginTypes(loginTypes, loginTypeNames);
         this.tradeTypeTabView.setTradeTabViewListener(listener);
-        this.limitRecyclerView = (RecyclerView) this.rootView.findViewById(TradeResources.IdRes.limitRcvView);
+        this.limitRecyclerView = (RecyclerView) this.rootView.findViewById(R.id.limitRcvView);
         // Two columns, one cell per market.
         GridLayoutManager layoutManager = new GridLayoutManager(this.av(), 2);
         this.limitRecyclerView.setLayoutManager(layoutManager);
@@ -222,11 +222,11 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
         this.limitRecyclerView.setOverScrollMode(2);
         SgLimitAdapter limitAdapter = new SgLimitAdapter();
         this.limitRecyclerView.setAdapter(limitAdapter);
-        this.viewPager = (ViewPager) this.rootView.findViewById(TradeResources.IdRes.viewpager);
-        this.tabLayout = (TabLayout) this.rootView.findViewById(TradeResources.IdRes.tabs);
-        this.sgmxButton = this.rootView.findViewById(TradeResources.IdRes.sgmxBtn);
-        this.phcxButton = this.rootView.findViewById(TradeResources.IdRes.phcxBtn);
-        this.zqjkButton = this.rootView.findViewById(TradeResources.IdRes.zqjkBtn);
+        this.viewPager = (ViewPager) this.rootView.findViewById(R.id.viewpager);
+        this.tabLayout = (TabLayout) this.rootView.findViewById(R.id.tabs);
+        this.sgmxButton = this.rootView.findViewById(R.id.sgmxBtn);
+        this.phcxButton = this.rootView.findViewById(R.id.phcxBtn);
+        this.zqjkButton = this.rootView.findViewById(R.id.zqjkBtn);
         this.sgmxButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -300,16 +300,16 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
                 case 2:
                     this.showLoginLock();
                     if (this.listener.getLoginType() == LoginType.LOGIN_TYPE_CREDIT) {
-                        this.loginLockView.showStatus(0, this.getString(TradeResources.ResStrings.newstockRzrqLoginTip), this.getString(TradeResources.ResStrings.newstockRzrqLoginBtn));
+                        this.loginLockView.showStatus(0, this.getString(R.string.newstockRzrqLoginTip), this.getString(R.string.newstockRzrqLoginBtn));
                     } else {
-                        this.loginLockView.showStatus(0, this.getString(TradeResources.ResStrings.newstockTradeLoginTip), this.getString(TradeResources.ResStrings.newstockTradeLoginBtn));
+                        this.loginLockView.showStatus(0, this.getString(R.string.newstockTradeLoginTip), this.getString(R.string.newstockTradeLoginBtn));
                     }
 
                     this.clearStockList();
                     break;
                 case 3:
                     this.showLoginLock();
-                    this.loginLockView.showStatus(1, this.getString(TradeResources.ResStrings.newstockUnlockTip), this.getString(TradeResources.ResStrings.newstockUnlockBtn));
+                    this.loginLockView.showStatus(1, this.getString(R.string.newstockUnlockTip), this.getString(R.string.newstockUnlockBtn));
                     this.clearStockList();
                     break;
                 case 4:

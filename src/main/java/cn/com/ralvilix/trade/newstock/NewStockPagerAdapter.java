@@ -1,13 +1,13 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.TabPagerAdapter;
 
@@ -67,14 +67,14 @@ public final class NewStockPagerAdapter extends TabPagerAdapter {
     public final View createTabView(int position) {
         // Inflated without a parent, so the root's layout params are applied only when the tab
         // attaches it.
-        View tabView = LayoutInflater.from(context).inflate(TradeResources.LayoutRes.tablayout_item, null);
-        TextView mText = (TextView) tabView.findViewById(TradeResources.IdRes.titlev);
+        View tabView = LayoutInflater.from(context).inflate(R.layout.tablayout_item, null);
+        TextView mText = (TextView) tabView.findViewById(R.id.titlev);
         mText.setText(titles[position]);
-        int[] attrs = new int[]{TradeResources.TradeAttr.commonTabTextColor, TradeResources.TradeAttr.commonTabSelectedTextColor};
+        int[] attrs = new int[]{R.attr.commonTabTextColor, R.attr.commonTabSelectedTextColor};
         int[] colors = ResUtil.getColors(context, attrs);
         // The first two states use the normal color and the last two the selected color.
         mText.setTextColor(ResUtil.createColorStateList(colors[0], colors[0], colors[1], colors[1]));
-        View divider = tabView.findViewById(TradeResources.IdRes.dividerView);
+        View divider = tabView.findViewById(R.id.dividerView);
         // The divider is hidden on every tab.
         divider.setVisibility(View.INVISIBLE);
         return tabView;

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.util.MarketLabels;
@@ -29,20 +29,20 @@ public final class NewStockSgDetailAdapter extends MapListAdapter {
 
         public DetailViewHolder(View view) {
             super(view);
-            timeView = view.findViewById(TradeResources.IdRes.time);
-            secuIdView = view.findViewById(TradeResources.IdRes.secuId);
+            timeView = view.findViewById(R.id.time);
+            secuIdView = view.findViewById(R.id.secuId);
             stockNameView = view
-                    .findViewById(TradeResources.IdRes.stockName);
+                    .findViewById(R.id.stockName);
             stockCodeView = view
-                    .findViewById(TradeResources.IdRes.stockCode);
-            marketView = view.findViewById(TradeResources.IdRes.hs);
-            orderQtyView = view.findViewById(TradeResources.IdRes.sgl);
-            orderPriceView = view.findViewById(TradeResources.IdRes.sgj);
+                    .findViewById(R.id.stockCode);
+            marketView = view.findViewById(R.id.hs);
+            orderQtyView = view.findViewById(R.id.sgl);
+            orderPriceView = view.findViewById(R.id.sgj);
             statusView = view
-                    .findViewById(TradeResources.IdRes.status);
+                    .findViewById(R.id.status);
             remarkView = view
-                    .findViewById(TradeResources.IdRes.remark);
-            remarkView.setBackgroundResource(ResUtil.resolveAttrResId(view.getContext(), TradeResources.TradeAttr.market_remark_bg));
+                    .findViewById(R.id.remark);
+            remarkView.setBackgroundResource(ResUtil.resolveAttrResId(view.getContext(), R.attr.market_remark_bg));
         }
 
         @Override
@@ -74,7 +74,7 @@ public final class NewStockSgDetailAdapter extends MapListAdapter {
                 String remarkText = remark.toString();
                 // The popup is built once per holder and reused. Each bind only replaces its text.
                 if (remarkPopup == null) {
-                    View v = LayoutInflater.from(itemView.getContext()).inflate(TradeResources.LayoutRes.trade_newstock_sgmx_remark, null);
+                    View v = LayoutInflater.from(itemView.getContext()).inflate(R.layout.trade_newstock_sgmx_remark, null);
                     // Focusable, outside-touchable and with a background drawable, so a tap
                     // outside closes it. The interceptor returns false, so touches inside are
                     // handled normally.
@@ -84,7 +84,7 @@ public final class NewStockSgDetailAdapter extends MapListAdapter {
                     remarkPopup.setTouchable(true);
                     remarkPopup.setTouchInterceptor((view, motionEvent) -> false);
                 }
-                TextView remarkTv = remarkPopup.getContentView().findViewById(TradeResources.IdRes.remark);
+                TextView remarkTv = remarkPopup.getContentView().findViewById(R.id.remark);
                 remarkTv.setText(remarkText);
             } else {
                 // Listeners are cleared so a reused holder cannot open the popup left from an
@@ -109,6 +109,6 @@ public final class NewStockSgDetailAdapter extends MapListAdapter {
 
     @Override
     protected View inflateItemView(ViewGroup container) {
-        return LayoutInflater.from(container.getContext()).inflate(TradeResources.LayoutRes.trade_newstock_sgmx_item, container, false);
+        return LayoutInflater.from(container.getContext()).inflate(R.layout.trade_newstock_sgmx_item, container, false);
     }
 }

@@ -1,9 +1,9 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.order3.QueryTask;
 import cn.com.ralvilix.trade.order3.StockDetailQuery;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
-import cn.com.ralvilix.trade.TradeResources;
 
 /**
  * 新股申购-申购明细
@@ -26,6 +26,6 @@ public final class NewStockSgDetailFragment extends BaseQueryFragment {
 
     @Override
     protected int getLayoutResId() {
-        return TradeResources.LayoutRes.trade_newstock_sgmx_fragment;
+        return R.layout.trade_newstock_sgmx_fragment;
     }
 }

@@ -117,7 +117,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
      * Every failure path ends in the retry view, and retry restarts the whole chain from the list.
      */
     @Override
-    public void onResponse(com.a.b.k errorCode) {
+    public void onResponse(com.net.task.ErrorCode errorCode) {
         if (av() == null || av().isFinishing())
             return;
         dialogHelper.hideLoading();
@@ -126,7 +126,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
     }
 
     @Override
-    public void onError(com.a.b.k errorCode) {
+    public void onError(com.net.task.ErrorCode errorCode) {
         if (av() == null || av().isFinishing())
             return;
         dialogHelper.hideLoading();
@@ -219,7 +219,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
     }
 
     @Override
-    public void onRequestError(com.a.b.k errorCode) {
+    public void onRequestError(com.net.task.ErrorCode errorCode) {
         if (av() == null || av().isFinishing())
             return;
         dialogHelper.hideLoading();
@@ -321,7 +321,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
     }
 
     @Override
-    public void onBatchRawResponse(com.a.b.k errorCode) {
+    public void onBatchRawResponse(com.net.task.ErrorCode errorCode) {
         dialogHelper.dismissProgress();
         dialogHelper.showErrorDialog(errorCode);
     }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,7 +29,6 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
@@ -83,23 +83,23 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
-                TradeResources.LayoutRes.newstock_sgsingle_fragment,
+                R.layout.newstock_sgsingle_fragment,
                 container, false);
         stockCodeView = view
-                .findViewById(TradeResources.IdRes.stockCodeTv);
+                .findViewById(R.id.stockCodeTv);
         stockNameView = view
-                .findViewById(TradeResources.IdRes.stockNameTv);
+                .findViewById(R.id.stockNameTv);
         sgPriceView = view
-                .findViewById(TradeResources.IdRes.sgPriceTv);
-        sgedView = view.findViewById(TradeResources.IdRes.sgedTv);
-        sgTipView = view.findViewById(TradeResources.IdRes.sgsxTv);
-        maxAmountView = view.findViewById(TradeResources.IdRes.maxAmountTv);
-        maxAmountErrorView = view.findViewById(TradeResources.IdRes.maxAmountErrorTv);
-        amountEdit = view.findViewById(TradeResources.IdRes.amountEt);
+                .findViewById(R.id.sgPriceTv);
+        sgedView = view.findViewById(R.id.sgedTv);
+        sgTipView = view.findViewById(R.id.sgsxTv);
+        maxAmountView = view.findViewById(R.id.maxAmountTv);
+        maxAmountErrorView = view.findViewById(R.id.maxAmountErrorTv);
+        amountEdit = view.findViewById(R.id.amountEt);
         amountEdit.addTextChangedListener(amountWatcher);
 
         orderButton = view
-                .findViewById(TradeResources.IdRes.sgBtn);
+                .findViewById(R.id.sgBtn);
         orderButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View view) {
@@ -107,26 +107,26 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
                 // for this market, does not stop the flow.
                 String holderCode = getStockHolderCode();
                 if (holderCode == null) {
-                    dialogManager.showShortToast(getContext(), getString(TradeResources.ResStrings.noTradeEntityTip));
+                    dialogManager.showShortToast(getContext(), getString(R.string.noTradeEntityTip));
                     return;
                 }
                 String[] keys = new String[]{
-                        getString(TradeResources.ResStrings.stockHolder),
-                        getString(TradeResources.ResStrings.shengouCode),
-                        getString(TradeResources.ResStrings.stockName),
-                        getString(TradeResources.ResStrings.shengouPrice),
-                        getString(TradeResources.ResStrings.newstockamount),
-                        getString(TradeResources.ResStrings.orderType)
+                        getString(R.string.stockHolder),
+                        getString(R.string.shengouCode),
+                        getString(R.string.stockName),
+                        getString(R.string.shengouPrice),
+                        getString(R.string.newstockamount),
+                        getString(R.string.orderType)
                 };
                 String[] values = new String[]{holderCode,
                         sgEntity.subscribeCode, sgEntity.name,
                         sgEntity.issuePrice,
                         amountEdit.getText().toString(),
-                        getString(TradeResources.ResStrings.newstockSg)
+                        getString(R.string.newstockSg)
                 };
-                String title = getContext().getString(TradeResources.ResStrings.orderConfirm);
+                String title = getContext().getString(R.string.orderConfirm);
                 String confirmBtn = getContext().getString(
-                        TradeResources.ResStrings.confirm);
+                        R.string.confirm);
                 // Tag 1 brings the user's confirmation back to case 1 of onChoiceConfirm.
                 dialogManager.showChoice(title, keys, values, confirmBtn, NewStockSgSingleFragment.this, 1);
             }
@@ -192,7 +192,7 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
     private void submitEntrustRequest() {
         String holderCode = getStockHolderCode();
         if (holderCode == null) {
-            dialogManager.showShortToast(getContext(), getString(TradeResources.ResStrings.noTradeEntityTip));
+            dialogManager.showShortToast(getContext(), getString(R.string.noTradeEntityTip));
             return;
         }
 
@@ -304,7 +304,7 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
             case 1:
                 String holderCode = getStockHolderCode();
                 if (holderCode == null) {
-                    dialogManager.showShortToast(getContext(), getString(TradeResources.ResStrings.noTradeEntityTip));
+                    dialogManager.showShortToast(getContext(), getString(R.string.noTradeEntityTip));
                     return;
                 }
                 LoginAccount account = AccountSession
@@ -319,7 +319,7 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
                     return;
                 }
 
-                dialogManager.showProgressInActivity(getActivity(), getString(TradeResources.ResStrings.sendingOrder));
+                dialogManager.showProgressInActivity(getActivity(), getString(R.string.sendingOrder));
 
                 ArrayList<BatchOrderItem2> request = new ArrayList<>();
                 BatchOrderItem2 order = new BatchOrderItem2();

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,7 +25,6 @@ import cn.com.ralvilix.subscription.NewSubscriptionHandler;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.DateUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -96,19 +96,19 @@ public final class NewStockSgzFragment extends Fragment implements NewSubscripti
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.newstock_sgz_fragment, container, false);
-        rootLayout = (LinearLayout) view.findViewById(TradeResources.IdRes.rootView);
-        dataLayout = (LinearLayout) view.findViewById(TradeResources.IdRes.dataView);
-        amountTipView = (TextView) view.findViewById(TradeResources.IdRes.sgAmountTipTv);
-        dateView = (TextView) view.findViewById(TradeResources.IdRes.sgDateTv);
-        allSelectBox = (CheckBox) view.findViewById(TradeResources.IdRes.allSelectCb);
+        View view = inflater.inflate(R.layout.newstock_sgz_fragment, container, false);
+        rootLayout = (LinearLayout) view.findViewById(R.id.rootView);
+        dataLayout = (LinearLayout) view.findViewById(R.id.dataView);
+        amountTipView = (TextView) view.findViewById(R.id.sgAmountTipTv);
+        dateView = (TextView) view.findViewById(R.id.sgDateTv);
+        allSelectBox = (CheckBox) view.findViewById(R.id.allSelectCb);
         allSelectBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setAllSelected(allSelectBox.isChecked());
             }
         });
-        buyButton = (Button) view.findViewById(TradeResources.IdRes.yjsgBtn);
+        buyButton = (Button) view.findViewById(R.id.yjsgBtn);
         // Passes the adapter's own selection list, not a copy, so later selection changes also
         // change what the listener received.
         buyButton.setOnClickListener(new DebouncedClickListener() {
@@ -125,7 +125,7 @@ public final class NewStockSgzFragment extends Fragment implements NewSubscripti
         // Stays disabled until onSelectionChanged sees at least one selected item.
         buyButton.setEnabled(false);
 
-        recyclerView = (RecyclerView) view.findViewById(TradeResources.IdRes.rcvView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcvView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -205,7 +205,7 @@ public final class NewStockSgzFragment extends Fragment implements NewSubscripti
     private void showNewStocks() {
         // A null list and an empty list both show the empty tip and hide the data area.
         if (newStocks == null || newStocks.size() == 0) {
-            stateView.showEmpty(getActivity(), rootLayout, getString(TradeResources.ResStrings.newstockSgzNoDataTip));
+            stateView.showEmpty(getActivity(), rootLayout, getString(R.string.newstockSgzNoDataTip));
             dataLayout.setVisibility(View.GONE);
         } else {
             dataLayout.setVisibility(View.VISIBLE);

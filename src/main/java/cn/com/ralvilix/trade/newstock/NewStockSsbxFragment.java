@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Tab fragment listing issues grouped under titles. It loads when it becomes visible and keeps the
  * loaded groups across recreation through saved state.
  */
-public final class NewStockSsbxFragment extends android.support.v4.b.j implements NewStockListAdapter.ItemClickListener, IssueListHandler.IssueListCallback {
+public final class NewStockSsbxFragment extends android.support.v4.app.Fragment implements NewStockListAdapter.ItemClickListener, IssueListHandler.IssueListCallback {
     public interface JjsgFragmentListener {
         void onIssueClick(IssueInfo issue, String title);
     }
@@ -193,7 +193,7 @@ public final class NewStockSsbxFragment extends android.support.v4.b.j implement
      * Shows the error and a retry view that runs loadData again.
      */
     @Override
-    public void onIssueListError(com.a.b.k errorCode) {
+    public void onIssueListError(com.net.task.ErrorCode errorCode) {
         viewHelper.hideLoading();
         viewHelper.showError(av(), errorCode);
         viewHelper.showRetry(av(), rootLayout, null, retryListener);

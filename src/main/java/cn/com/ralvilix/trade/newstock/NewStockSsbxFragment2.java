@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -19,7 +20,6 @@ import cn.com.ralvilix.subscription.StockQuote;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.trade.TradeResources;
 
 /**
  * 新股上市列表
@@ -89,8 +89,8 @@ public final class NewStockSsbxFragment2 extends Fragment implements QuoteHandle
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootLayout = (LinearLayout) inflater.inflate(TradeResources.LayoutRes.newstock_ssbx_fragment, container, false);
-        recyclerView = (RecyclerView) rootLayout.findViewById(TradeResources.IdRes.rclView);
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.newstock_ssbx_fragment, container, false);
+        recyclerView = (RecyclerView) rootLayout.findViewById(R.id.rclView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -168,7 +168,7 @@ public final class NewStockSsbxFragment2 extends Fragment implements QuoteHandle
         // The empty tip is shown only when both lists are null or empty.
         if ((shareList == null || shareList.size() == 0)
                 && (fundShareList == null || fundShareList.size() == 0)) {
-            stateView.showEmpty(getActivity(), rootLayout, getString(TradeResources.ResStrings.newstockSsbxNoDataTip));
+            stateView.showEmpty(getActivity(), rootLayout, getString(R.string.newstockSsbxNoDataTip));
             recyclerView.setVisibility(View.GONE);
         } else {
             stateView.hideEmpty();
@@ -178,11 +178,11 @@ public final class NewStockSsbxFragment2 extends Fragment implements QuoteHandle
             ArrayList<ArrayList> list = new ArrayList<>();
             ArrayList<String> labels = new ArrayList<>();
             if (shareList != null && shareList.size() > 0) {
-                labels.add(getString(TradeResources.ResStrings.newstockJsss));
+                labels.add(getString(R.string.newstockJsss));
                 list.add(shareList);
             }
             if (fundShareList != null && fundShareList.size() > 0) {
-                labels.add(getString(TradeResources.ResStrings.newstockYss));
+                labels.add(getString(R.string.newstockYss));
                 list.add(fundShareList);
             }
             adapter.setData(list,labels);

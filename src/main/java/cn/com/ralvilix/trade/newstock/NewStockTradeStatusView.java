@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.LoginType;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.TradeTypeTabView;
 
 /**
@@ -37,15 +37,15 @@ public final class NewStockTradeStatusView extends cn.com.ralvilix.trade.widget.
         // 解析页面模板
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates straight into this view, which becomes the template's parent.
-        inflater.inflate(TradeResources.LayoutRes.newstock_main_tradestatus, this);
+        inflater.inflate(R.layout.newstock_main_tradestatus, this);
         // 提示文字
-        tipText = (TextView) findViewById(TradeResources.IdRes.tradestatusTipTv);
+        tipText = (TextView) findViewById(R.id.tradestatusTipTv);
         // 登录交易按钮
-        loginButton = (Button) findViewById(TradeResources.IdRes.loginBtn);
+        loginButton = (Button) findViewById(R.id.loginBtn);
         // 交易类型选择控件
-        tabView = (TradeTypeTabView) findViewById(TradeResources.IdRes.tradeTypeTabView);
+        tabView = (TradeTypeTabView) findViewById(R.id.tradeTypeTabView);
         // 未开户状态显示的提示文字
-        openAccountText = (TextView) findViewById(TradeResources.IdRes.openAccountTv);
+        openAccountText = (TextView) findViewById(R.id.openAccountTv);
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import java.util.EnumMap;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.MarketLabels;
 
 /**
@@ -51,7 +51,7 @@ public final class NewStockZqjkAdapter extends BaseAdapter {
         // Reuses the recycled view and its holder, so findViewById runs once per inflated view.
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(
-                    TradeResources.LayoutRes.trade_newstock_zqjk_item, parent, false);
+                    R.layout.trade_newstock_zqjk_item, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -81,15 +81,15 @@ public final class NewStockZqjkAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
             //发行价格
-            this.priceView = (TextView) view.findViewById(TradeResources.IdRes.fxjg);
+            this.priceView = (TextView) view.findViewById(R.id.fxjg);
             //中签数量
-            this.quantityView = (TextView) view.findViewById(TradeResources.IdRes.zqsl);
-            this.nameView = (TextView) view.findViewById(TradeResources.IdRes.stockName);
-            this.codeView = (TextView) view.findViewById(TradeResources.IdRes.stockCode);
+            this.quantityView = (TextView) view.findViewById(R.id.zqsl);
+            this.nameView = (TextView) view.findViewById(R.id.stockName);
+            this.codeView = (TextView) view.findViewById(R.id.stockCode);
             //中签金额
-            this.amountView = (TextView) view.findViewById(TradeResources.IdRes.xjje);
+            this.amountView = (TextView) view.findViewById(R.id.xjje);
             //沪深
-            this.marketView = (TextView) view.findViewById(TradeResources.IdRes.hs);
+            this.marketView = (TextView) view.findViewById(R.id.hs);
         }
 
         /**

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,9 +23,8 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade.order3.TradeQueryListener;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
-import cn.com.ralvilix.trade.TradeResources;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.EnumMap;
 
@@ -74,12 +74,12 @@ public final class NewStockZqjkFragment extends Fragment implements NewStockZqjk
         public final void onClick(View v) {
             if (expanded) {
                 tipsView.setMaxLines(1);
-                expandArrowView.setImageResource(TradeResources.DrawableRes.arrow_down);
+                expandArrowView.setImageResource(R.drawable.arrow_down);
                 expanded = false;
                 expandView.setText("展开");
             } else {
                 tipsView.setMaxLines(Integer.MAX_VALUE);
-                expandArrowView.setImageResource(TradeResources.DrawableRes.arrow_up);
+                expandArrowView.setImageResource(R.drawable.arrow_up);
                 expanded = true;
                 expandView.setText("收起");
             }
@@ -213,29 +213,29 @@ public final class NewStockZqjkFragment extends Fragment implements NewStockZqjk
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View content = inflater.inflate(TradeResources.LayoutRes.trade_newstock_zqjk_fragment, container, false);
+        View content = inflater.inflate(R.layout.trade_newstock_zqjk_fragment, container, false);
 
-        ydjBackView = content.findViewById(TradeResources.IdRes.ydjBack);
-        sqjeView = (TextView) content.findViewById(TradeResources.IdRes.sqje);
-        xjjeView = (TextView) content.findViewById(TradeResources.IdRes.xjje);
-        kyzjView = (TextView) content.findViewById(TradeResources.IdRes.kyzj);
-        tipsView = (TextView) content.findViewById(TradeResources.IdRes.tips);
-        ydjView = (TextView) content.findViewById(TradeResources.IdRes.ydj);
+        ydjBackView = content.findViewById(R.id.ydjBack);
+        sqjeView = (TextView) content.findViewById(R.id.sqje);
+        xjjeView = (TextView) content.findViewById(R.id.xjje);
+        kyzjView = (TextView) content.findViewById(R.id.kyzj);
+        tipsView = (TextView) content.findViewById(R.id.tips);
+        ydjView = (TextView) content.findViewById(R.id.ydj);
 
-        textSqjeView = (TextView) content.findViewById(TradeResources.IdRes.textSqje);
-        textXjjeView = (TextView) content.findViewById(TradeResources.IdRes.textXjje);
-        textKyzjView = (TextView) content.findViewById(TradeResources.IdRes.textKyzj);
-        textYdjView = (TextView) content.findViewById(TradeResources.IdRes.textYdj);
+        textSqjeView = (TextView) content.findViewById(R.id.textSqje);
+        textXjjeView = (TextView) content.findViewById(R.id.textXjje);
+        textKyzjView = (TextView) content.findViewById(R.id.textKyzj);
+        textYdjView = (TextView) content.findViewById(R.id.textYdj);
 
-        listView = (ListView) content.findViewById(TradeResources.IdRes.list);
+        listView = (ListView) content.findViewById(R.id.list);
 
-        expandView = (TextView) content.findViewById(TradeResources.IdRes.expand);
-        expandArrowView = (ImageView) content.findViewById(TradeResources.IdRes.expandArrow);
+        expandView = (TextView) content.findViewById(R.id.expand);
+        expandArrowView = (ImageView) content.findViewById(R.id.expandArrow);
         expandView.setOnClickListener(expandClickListener);
         expandArrowView.setOnClickListener(expandClickListener);
 
-        View arrow = content.findViewById(TradeResources.IdRes.arrow);
-        View transform = content.findViewById(TradeResources.IdRes.transform);
+        View arrow = content.findViewById(R.id.arrow);
+        View transform = content.findViewById(R.id.transform);
         arrow.setOnClickListener(this);
         transform.setOnClickListener(this);
         return content;

@@ -7,7 +7,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade.order3.TradeQueryListener;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.EnumMap;
 

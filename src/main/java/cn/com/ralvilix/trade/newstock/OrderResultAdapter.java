@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,10 +10,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import cn.com.ralvilix.trade.order3.StockInfo;
-import cn.com.ralvilix.trade.TradeResources;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -31,19 +28,19 @@ public final class OrderResultAdapter extends RecyclerView.Adapter<OrderResultAd
             holder.stockNameTv.setText(item.stockName);
             // On success the description holds the remark; on failure it holds errorInfo.
             if (item.flag) {
-                holder.flagTv.setText(holder.itemView.getResources().getString(ResStrings.orderSubmit));
-                holder.descLabel.setText(holder.itemView.getResources().getString(ResStrings.orderSno));
+                holder.flagTv.setText(holder.itemView.getResources().getString(R.string.orderSubmit));
+                holder.descLabel.setText(holder.itemView.getResources().getString(R.string.orderSno));
                 holder.descTv.setText(item.remark);
             } else {
-                holder.flagTv.setText(holder.itemView.getResources().getString(ResStrings.orderFailed));
-                int color = ResUtil.getAttrColor(holder.itemView.getContext(), TradeResources.TradeAttr.global_text_color_errmsg);
+                holder.flagTv.setText(holder.itemView.getResources().getString(R.string.orderFailed));
+                int color = ResUtil.getAttrColor(holder.itemView.getContext(), R.attr.global_text_color_errmsg);
                 holder.flagTv.setTextColor(color);
-                holder.descLabel.setText(holder.itemView.getResources().getString(ResStrings.remarkInfo));
+                holder.descLabel.setText(holder.itemView.getResources().getString(R.string.remarkInfo));
                 holder.descTv.setText(item.errorInfo);
                 // Measuring with 0 and 0 (unspecified specs) gives the label's natural width,
                 // which the padding below needs.
                 holder.descLabel.measure(0, 0);
-                int padding = holder.itemView.getContext().getResources().getDimensionPixelSize(TradeResources.DimenRes.global_horizontal_margin);
+                int padding = holder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.global_horizontal_margin);
                 // Left padding is the margin plus the label width. For example, a 16px margin and
                 // a 120px label give 136px, so the text starts after the label.
                 holder.descTv.setPadding(padding + holder.descLabel.getMeasuredWidth(), 0, 0, 0);
@@ -53,7 +50,7 @@ public final class OrderResultAdapter extends RecyclerView.Adapter<OrderResultAd
 
     @Override
     public final OrderResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.newstock_sgmore_result_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.newstock_sgmore_result_item, parent, false);
         return new OrderResultViewHolder(view);
     }
 
@@ -71,11 +68,11 @@ public final class OrderResultAdapter extends RecyclerView.Adapter<OrderResultAd
 
         public OrderResultViewHolder(View itemView) {
             super(itemView);
-            stockCodeTv = itemView.findViewById(IdRes.stockCodeTv);
-            stockNameTv = itemView.findViewById(IdRes.stockNameTv);
-            flagTv = itemView.findViewById(IdRes.orderResultFlagTv);
-            descLabel = itemView.findViewById(IdRes.orderResultDescLabel);
-            descTv = itemView.findViewById(IdRes.orderResultDesc);
+            stockCodeTv = itemView.findViewById(R.id.stockCodeTv);
+            stockNameTv = itemView.findViewById(R.id.stockNameTv);
+            flagTv = itemView.findViewById(R.id.orderResultFlagTv);
+            descLabel = itemView.findViewById(R.id.orderResultDescLabel);
+            descTv = itemView.findViewById(R.id.orderResultDesc);
         }
     }
 

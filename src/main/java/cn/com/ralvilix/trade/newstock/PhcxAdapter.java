@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.MarketLabels;
 import cn.com.ralvilix.util.TextFormatter;
 
@@ -23,7 +23,7 @@ public final class PhcxAdapter extends MapListAdapter {
 
     @Override
     protected final View inflateItemView(ViewGroup parent) {
-        return LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_newstock_phcx_item, parent, false);
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_newstock_phcx_item, parent, false);
     }
 
     protected final class PhcxViewHolder extends MapItemViewHolder {
@@ -37,13 +37,13 @@ public final class PhcxAdapter extends MapListAdapter {
 
         public PhcxViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(TradeResources.IdRes.time);
-            secuIdView = (TextView) itemView.findViewById(TradeResources.IdRes.secuId);
-            nameView = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            codeView = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
-            marketView = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
-            startNumView = (TextView) itemView.findViewById(TradeResources.IdRes.qsph);
-            subscribeQtyView = (TextView) itemView.findViewById(TradeResources.IdRes.rgsl);
+            timeView = (TextView) itemView.findViewById(R.id.time);
+            secuIdView = (TextView) itemView.findViewById(R.id.secuId);
+            nameView = (TextView) itemView.findViewById(R.id.stockName);
+            codeView = (TextView) itemView.findViewById(R.id.stockCode);
+            marketView = (TextView) itemView.findViewById(R.id.hs);
+            startNumView = (TextView) itemView.findViewById(R.id.qsph);
+            subscribeQtyView = (TextView) itemView.findViewById(R.id.rgsl);
         }
 
         @Override

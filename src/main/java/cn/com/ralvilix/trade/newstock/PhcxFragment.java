@@ -1,9 +1,9 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.order3.ExchangeRecordQuery;
 import cn.com.ralvilix.trade.order3.QueryTask;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
-import cn.com.ralvilix.trade.TradeResources;
 
 /**
  * Query page backed by ExchangeRecordQuery and PhcxAdapter. It needs no host interface.
@@ -22,6 +22,6 @@ public final class PhcxFragment extends BaseQueryFragment {
 
     @Override
     protected final int getLayoutResId() {
-        return TradeResources.LayoutRes.trade_newstock_phcx_fragment;
+        return R.layout.trade_newstock_phcx_fragment;
     }
 }

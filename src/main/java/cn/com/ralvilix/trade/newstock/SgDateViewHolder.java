@@ -1,10 +1,10 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
 
 /**
  * Header row holder for view type 0; NewStockGroupedAdapter sets its date text.
@@ -14,6 +14,6 @@ public final class SgDateViewHolder extends RecyclerView.ViewHolder {
 
     public SgDateViewHolder(View view) {
         super(view);
-        dateView = (TextView) view.findViewById(TradeResources.IdRes.sgDateTv);
+        dateView = (TextView) view.findViewById(R.id.sgDateTv);
     }
 }

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
 
 /**
  * Each row is a label followed by a value. A value that is missing, null or empty shows "--".
@@ -39,7 +39,7 @@ public final class SgDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(TradeResources.LayoutRes.newstock_sgdetail_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.newstock_sgdetail_item, viewGroup, false);
         return new SgDetailViewHolder(view);
     }
 
@@ -55,8 +55,8 @@ public final class SgDetailAdapter extends RecyclerView.Adapter {
 
         public SgDetailViewHolder(View view) {
             super(view);
-            labelView = (TextView) view.findViewById(TradeResources.IdRes.labelTv);
-            valueView = (TextView) view.findViewById(TradeResources.IdRes.valueTv);
+            labelView = (TextView) view.findViewById(R.id.labelTv);
+            valueView = (TextView) view.findViewById(R.id.valueTv);
         }
     }
 }

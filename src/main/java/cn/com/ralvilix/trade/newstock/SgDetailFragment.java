@@ -1,8 +1,9 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.subscription.SubscriptionDetailHandler;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.net.task.ErrorCode;
 
@@ -92,12 +92,12 @@ public final class SgDetailFragment extends j implements SubscriptionDetailHandl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final ViewGroup fragmentLayout = (ViewGroup) inflater.inflate(TradeResources.LayoutRes.newstock_sgdetail_fragment,
+        final ViewGroup fragmentLayout = (ViewGroup) inflater.inflate(R.layout.newstock_sgdetail_fragment,
                 container, false);
 
-        this.rootLayout = fragmentLayout.findViewById(TradeResources.IdRes.rootView);
-        this.contentLayout = fragmentLayout.findViewById(TradeResources.IdRes.contentView);
-        this.confirmButton = fragmentLayout.findViewById(TradeResources.IdRes.sgBtn);
+        this.rootLayout = fragmentLayout.findViewById(R.id.rootView);
+        this.contentLayout = fragmentLayout.findViewById(R.id.contentView);
+        this.confirmButton = fragmentLayout.findViewById(R.id.sgBtn);
         this.confirmButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -156,8 +156,8 @@ public final class SgDetailFragment extends j implements SubscriptionDetailHandl
         // date's list empty instead of throwing. Null or empty dates show the empty state.
         if (dates != null && dates.length != 0) {
             for (int i = 0; i < dates.length; i++) {
-                View dateLayout = LayoutInflater.from(av()).inflate(TradeResources.LayoutRes.newstock_titlebar, null);
-                TextView dateTv = dateLayout.findViewById(TradeResources.IdRes.sgDateTv);
+                View dateLayout = LayoutInflater.from(av()).inflate(R.layout.newstock_titlebar, null);
+                TextView dateTv = dateLayout.findViewById(R.id.sgDateTv);
                 dateTv.setText(dates[i]);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 0, 10);

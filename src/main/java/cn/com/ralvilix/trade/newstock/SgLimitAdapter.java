@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.common.MarketType;
 import cn.com.ralvilix.subscription.CustomerLimit;
-import cn.com.ralvilix.trade.TradeResources;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public final class SgLimitAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(TradeResources.LayoutRes.newstock_sglimit_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.newstock_sglimit_item, viewGroup, false);
         return new SgLimitViewHolder(view);
     }
 
@@ -61,8 +61,8 @@ public final class SgLimitAdapter extends RecyclerView.Adapter {
 
         public SgLimitViewHolder(View view) {
             super(view);
-            labelView = (TextView) view.findViewById(TradeResources.IdRes.limitLabelTv);
-            valueView = (TextView) view.findViewById(TradeResources.IdRes.limitValueTv);
+            labelView = (TextView) view.findViewById(R.id.limitLabelTv);
+            valueView = (TextView) view.findViewById(R.id.limitValueTv);
         }
     }
 }

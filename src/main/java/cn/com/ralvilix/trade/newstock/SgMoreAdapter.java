@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import cn.com.ralvilix.subscription.CustomerLimit;
 import cn.com.ralvilix.subscription.IssueDetail;
 import cn.com.ralvilix.trade.order3.MaxQtyInfo;
-import cn.com.ralvilix.trade.TradeResources;
 
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
@@ -72,7 +72,7 @@ public final class SgMoreAdapter extends RecyclerView.Adapter {
             if (limit != null && limit.quota != null && limit.quota.length() > 0) {
                 holder.lastPriceView.setText(limit.quota);
             } else {
-                holder.lastPriceView.setText(holder.itemView.getResources().getString(TradeResources.ResStrings.nonechar));
+                holder.lastPriceView.setText(holder.itemView.getResources().getString(R.string.nonechar));
             }
         }
 
@@ -94,7 +94,7 @@ public final class SgMoreAdapter extends RecyclerView.Adapter {
                 if (maxQtyInfo.errorInfo != null && maxQtyInfo.errorInfo.length() > 0) {
                     holder.maxAmountErrorView.setText(maxQtyInfo.errorInfo);
                     holder.maxAmountErrorView.setVisibility(View.VISIBLE);
-                    holder.maxAmountView.setText(holder.itemView.getResources().getString(TradeResources.ResStrings.nonechar));
+                    holder.maxAmountView.setText(holder.itemView.getResources().getString(R.string.nonechar));
                 } else {
                     String maxAmount = maxQtyInfo.maxQty;
                     holder.maxAmountView.setText(maxAmount);
@@ -103,7 +103,7 @@ public final class SgMoreAdapter extends RecyclerView.Adapter {
             }
         } else {
             holder.maxAmountErrorView.setVisibility(View.GONE);
-            holder.maxAmountView.setText(holder.itemView.getResources().getString(TradeResources.ResStrings.nonechar));
+            holder.maxAmountView.setText(holder.itemView.getResources().getString(R.string.nonechar));
         }
 
         // Attaches the volume keyboard on every bind.
@@ -112,7 +112,7 @@ public final class SgMoreAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(TradeResources.LayoutRes.newstock_sgmore_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.newstock_sgmore_item, viewGroup, false);
         return new SgMoreViewHolder(view);
     }
 
@@ -164,14 +164,14 @@ public final class SgMoreAdapter extends RecyclerView.Adapter {
 
         public SgMoreViewHolder(View view) {
             super(view);
-            stockCodeView = (TextView) view.findViewById(TradeResources.IdRes.stockCodeTv);
-            stockNameView = (TextView) view.findViewById(TradeResources.IdRes.stockNameTv);
-            priceView = (TextView) view.findViewById(TradeResources.IdRes.sgPriceTv);
-            lastPriceView = (TextView) view.findViewById(TradeResources.IdRes.sgedTv);
-            sgsxView = (TextView) view.findViewById(TradeResources.IdRes.sgsxTv);
-            maxAmountView = (TextView) view.findViewById(TradeResources.IdRes.maxAmountTv);
-            maxAmountErrorView = (TextView) view.findViewById(TradeResources.IdRes.maxAmountErrorTv);
-            amountEdit = (EditText) view.findViewById(TradeResources.IdRes.amountEt);
+            stockCodeView = (TextView) view.findViewById(R.id.stockCodeTv);
+            stockNameView = (TextView) view.findViewById(R.id.stockNameTv);
+            priceView = (TextView) view.findViewById(R.id.sgPriceTv);
+            lastPriceView = (TextView) view.findViewById(R.id.sgedTv);
+            sgsxView = (TextView) view.findViewById(R.id.sgsxTv);
+            maxAmountView = (TextView) view.findViewById(R.id.maxAmountTv);
+            maxAmountErrorView = (TextView) view.findViewById(R.id.maxAmountErrorTv);
+            amountEdit = (EditText) view.findViewById(R.id.amountEt);
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,7 +18,6 @@ import cn.com.ralvilix.trade.order3.BatchOrderItem2;
 import cn.com.ralvilix.trade.order3.BatchOrderRequest;
 import cn.com.ralvilix.trade.order3.StockInfo;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.net.task.ErrorCode;
 
@@ -104,11 +104,11 @@ public final class SgMoreConfirmFragment extends TradeBaseFragment implements Ba
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View fragmentLayout = inflater.inflate(TradeResources.LayoutRes.newstock_sgmore_confirm_fra,
+        final View fragmentLayout = inflater.inflate(R.layout.newstock_sgmore_confirm_fra,
                 container, false);
 
-        this.recyclerView = fragmentLayout.findViewById(TradeResources.IdRes.rclView);
-        this.okButton = fragmentLayout.findViewById(TradeResources.IdRes.okBtn);
+        this.recyclerView = fragmentLayout.findViewById(R.id.rclView);
+        this.okButton = fragmentLayout.findViewById(R.id.okBtn);
         this.okButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -116,9 +116,9 @@ public final class SgMoreConfirmFragment extends TradeBaseFragment implements Ba
                 // is sent.
                 LoginAccount account = AccountSession.getAccount(loginType);
                 if (account == null) {
-                    statusHelper.showShortToast(av(),getString(TradeResources.ResStrings.noTradeEntityTip));
+                    statusHelper.showShortToast(av(),getString(R.string.noTradeEntityTip));
                 } else {
-                    statusHelper.showProgressInActivity(av(),getString(TradeResources.ResStrings.sendingOrder));
+                    statusHelper.showProgressInActivity(av(),getString(R.string.sendingOrder));
                     // sgPresenter is created in onViewCreated, which runs before the button can be
                     // tapped.
                     sgPresenter.submitBatchOrder(orderParams,account);

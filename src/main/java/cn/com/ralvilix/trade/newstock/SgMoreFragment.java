@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,7 +22,6 @@ import cn.com.ralvilix.trade.order3.BatchOrderItem2;
 import cn.com.ralvilix.trade.order3.MaxAmountListener;
 import cn.com.ralvilix.trade.order3.MaxQtyInfo;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.net.task.ErrorCode;
 
@@ -104,10 +104,10 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View fragmentView = inflater.inflate(TradeResources.LayoutRes.newstock_sgmore_fragment, container, false);
+        final View fragmentView = inflater.inflate(R.layout.newstock_sgmore_fragment, container, false);
 
-        recyclerView = fragmentView.findViewById(TradeResources.IdRes.rclView);
-        confirmButton = fragmentView.findViewById(TradeResources.IdRes.sgBtn);
+        recyclerView = fragmentView.findViewById(R.id.rclView);
+        confirmButton = fragmentView.findViewById(R.id.sgBtn);
         confirmButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {

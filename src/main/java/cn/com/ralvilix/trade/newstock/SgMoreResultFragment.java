@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.trade.order3.StockInfo;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import java.util.ArrayList;
@@ -64,11 +64,11 @@ public final class SgMoreResultFragment extends TradeBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View fragmentLayout = inflater.inflate(TradeResources.LayoutRes.newstock_sgmore_result_fra,
+        final View fragmentLayout = inflater.inflate(R.layout.newstock_sgmore_result_fra,
                 container, false);
-        this.countTip = fragmentLayout.findViewById(TradeResources.IdRes.orderCountTipTv);
-        this.recyclerView = fragmentLayout.findViewById(TradeResources.IdRes.rclView);
-        this.okButton = fragmentLayout.findViewById(TradeResources.IdRes.okBtn);
+        this.countTip = fragmentLayout.findViewById(R.id.orderCountTipTv);
+        this.recyclerView = fragmentLayout.findViewById(R.id.rclView);
+        this.okButton = fragmentLayout.findViewById(R.id.okBtn);
         this.okButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,10 +10,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import cn.com.ralvilix.trade.order3.BatchOrderItem2;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
-import cn.com.ralvilix.trade.TradeResources.TradeAttr;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -39,7 +36,7 @@ public final class StockHolderAdapter extends RecyclerView.Adapter<StockHolderAd
             String holdName = columns.secuid;
             // A missing or empty holder id falls back to the noStockHolder string.
             if (holdName == null || holdName.length() == 0) {
-                holdName = stockHolderViewHolder.itemView.getContext().getString(ResStrings.noStockHolder);
+                holdName = stockHolderViewHolder.itemView.getContext().getString(R.string.noStockHolder);
             }
             stockHolderViewHolder.holderNameTv.setText(holdName);
             stockHolderViewHolder.stockCodeTv.setText(columns.stockCode);
@@ -57,7 +54,7 @@ public final class StockHolderAdapter extends RecyclerView.Adapter<StockHolderAd
 
                 // Order matters: index 0 is read as the primary colour and index 1 as the error
                 // colour.
-                int[] attrs = {TradeAttr.global_text_color_primary, TradeAttr.global_text_color_errmsg};
+                int[] attrs = {R.attr.global_text_color_primary, R.attr.global_text_color_errmsg};
                 int[] resId = ResUtil.getColors(stockHolderViewHolder.itemView.getContext(), attrs);
 
                 // Zero, negative, null or unparsable amounts show the fixed shortage text in the
@@ -76,7 +73,7 @@ public final class StockHolderAdapter extends RecyclerView.Adapter<StockHolderAd
 
     @Override
     public final StockHolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.newstock_sgmore_confirm_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.newstock_sgmore_confirm_item, viewGroup, false);
         return new StockHolderViewHolder(view);
     }
 
@@ -94,11 +91,11 @@ public final class StockHolderAdapter extends RecyclerView.Adapter<StockHolderAd
 
         public StockHolderViewHolder(View itemView) {
             super(itemView);
-            holderNameTv = ((TextView) itemView.findViewById(IdRes.stockHolderNameTv));
-            stockCodeTv = ((TextView) itemView.findViewById(IdRes.stockCodeTv));
-            stockNameTv = ((TextView) itemView.findViewById(IdRes.stockNameTv));
-            stockPriceTv = ((TextView) itemView.findViewById(IdRes.stockPriceTv));
-            stockAmountTv = ((TextView) itemView.findViewById(IdRes.stockAmountTv));
+            holderNameTv = ((TextView) itemView.findViewById(R.id.stockHolderNameTv));
+            stockCodeTv = ((TextView) itemView.findViewById(R.id.stockCodeTv));
+            stockNameTv = ((TextView) itemView.findViewById(R.id.stockNameTv));
+            stockPriceTv = ((TextView) itemView.findViewById(R.id.stockPriceTv));
+            stockAmountTv = ((TextView) itemView.findViewById(R.id.stockAmountTv));
         }
     }
 }

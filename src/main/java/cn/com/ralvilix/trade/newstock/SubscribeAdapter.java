@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,9 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.ralvilix.subscription.StockQuote;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.util.MarketLabels;
 import cn.com.ralvilix.util.ValueFormatter;
 
@@ -124,10 +122,10 @@ public final class SubscribeAdapter extends NewStockGroupedAdapter {
         @Override
         public void onClick(View v) {
             if (subscribeListener != null) {
-                String tag = v.getContext().getResources().getString(ResStrings.newstockYss);
+                String tag = v.getContext().getResources().getString(R.string.newstockYss);
                 // Listed stocks are passed the newstockJsss tag; all others get newstockYss.
                 if (selectedStock.isListed())
-                    tag = v.getContext().getResources().getString(ResStrings.newstockJsss);
+                    tag = v.getContext().getResources().getString(R.string.newstockJsss);
                 subscribeListener.onStockClickWithTag(selectedStock, tag);
             }
         }
@@ -135,13 +133,13 @@ public final class SubscribeAdapter extends NewStockGroupedAdapter {
 
     @Override
     protected final RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.newstock_ssbx_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.newstock_ssbx_list_item, parent, false);
         return new SubscribeViewHolder(view);
     }
 
     @Override
     protected final RecyclerView.ViewHolder createSubItemViewHolder(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.newstock_ssbx_listtile, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.newstock_ssbx_listtile, parent, false);
         return new EmptyViewHolder(view);
     }
 
@@ -164,22 +162,22 @@ public final class SubscribeAdapter extends NewStockGroupedAdapter {
 
         public SubscribeViewHolder(View itemView) {
             super(itemView);
-            detailBar = itemView.findViewById(IdRes.ssDetailBar);
+            detailBar = itemView.findViewById(R.id.ssDetailBar);
             // rowClickListener finds its row through this tag, so it must be set before any click
             // can happen.
             detailBar.setTag(this);
-            stockCodeTv = itemView.findViewById(IdRes.stockCodeTv);
-            stockNameTv = itemView.findViewById(IdRes.stockNameTv);
-            marketTypeTv = itemView.findViewById(IdRes.marketTypeTv);
-            dealAmountTv = itemView.findViewById(IdRes.zjcjTv);
-            changeTv = itemView.findViewById(IdRes.zdfTv);
-            totalChangeTv = itemView.findViewById(IdRes.ljzdfTv);
-            suspendTv = itemView.findViewById(IdRes.zttsTv);
-            issuePriceTv = itemView.findViewById(IdRes.fxPriceTv);
-            listingDateTv = itemView.findViewById(IdRes.ssDateTv);
-            buttonBar = itemView.findViewById(IdRes.buttonBar);
-            quoteBtn = itemView.findViewById(IdRes.hqTv);
-            subscribeDetailBtn = itemView.findViewById(IdRes.sgDetailTv);
+            stockCodeTv = itemView.findViewById(R.id.stockCodeTv);
+            stockNameTv = itemView.findViewById(R.id.stockNameTv);
+            marketTypeTv = itemView.findViewById(R.id.marketTypeTv);
+            dealAmountTv = itemView.findViewById(R.id.zjcjTv);
+            changeTv = itemView.findViewById(R.id.zdfTv);
+            totalChangeTv = itemView.findViewById(R.id.ljzdfTv);
+            suspendTv = itemView.findViewById(R.id.zttsTv);
+            issuePriceTv = itemView.findViewById(R.id.fxPriceTv);
+            listingDateTv = itemView.findViewById(R.id.ssDateTv);
+            buttonBar = itemView.findViewById(R.id.buttonBar);
+            quoteBtn = itemView.findViewById(R.id.hqTv);
+            subscribeDetailBtn = itemView.findViewById(R.id.sgDetailTv);
         }
 
         /**

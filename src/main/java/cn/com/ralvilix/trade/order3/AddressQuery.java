@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade.order3;
 
 import cn.com.ralvilix.core.util.ReqSnCounter;
-import com.net.task.client.ResultListener;
+import com.net.client.ResultListener;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
 
@@ -15,7 +15,7 @@ public final class AddressQuery implements ResultListener {
 
     @Override
     public final void onError(String requestId, ErrorCode errorCode) {
-        if (! requestGuard.validate(requestId)) {
+        if (! requestGuard.checkReqSn(requestId)) {
             return;
         }
 
@@ -26,7 +26,7 @@ public final class AddressQuery implements ResultListener {
 
     @Override
     public final void onResponse(String requestId, RecordTable[] tables) {
-        if( ! requestGuard.validate(requestId) ) {
+        if( ! requestGuard.checkReqSn(requestId) ) {
             return;
         }
 

@@ -99,7 +99,7 @@ public abstract class BaseTradeRequest implements ResultListener {
     }
 
     @Override
-    public final void onReply(final String s, final RecordTable[] set) {
+    public final void onResponse(final String s, final RecordTable[] set) {
         // Fixed keys serve the max-amount query and orders. Prefixed keys carry the stock code or
         // the queried price.
         switch (s) {

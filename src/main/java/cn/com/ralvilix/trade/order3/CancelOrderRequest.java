@@ -5,7 +5,7 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade2.RecordCallback;
-import cn.com.ralvilix.trade.order3.TradeResultListener;
+import cn.com.ralvilix.trade2.TradeResultListener;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
 
@@ -61,7 +61,7 @@ public final class CancelOrderRequest extends RecordCallback {
     }
 
     @Override
-    protected final void handleBytes(byte[] bytes, ErrorCode errorCode) {
+    public final void handleBytes(byte[] bytes, ErrorCode errorCode) {
         // 获取结果
         if (listener == null) {
             return;
@@ -69,7 +69,7 @@ public final class CancelOrderRequest extends RecordCallback {
 
         // A transport error is passed on as-is and the bytes are not parsed.
         if (errorCode != null) {
-            listener.onNetworkError(errorCode);
+            listener.onResult(errorCode);
             return;
         }
 

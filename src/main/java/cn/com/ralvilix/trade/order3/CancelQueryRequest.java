@@ -13,7 +13,7 @@ public final class CancelQueryRequest extends RecordsCallback {
     }
 
     @Override
-    protected final boolean submit(LoginAccount account) {
+    public final boolean validate(LoginAccount account) {
         StringBuilder params = new StringBuilder();
 
         switch (account.loginType) {

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 
@@ -35,7 +35,7 @@ public final class ElectContractAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(TradeResources.LayoutRes.trade_otc_elect_contract_item, parent, false);
+        View view = inflater.inflate(R.layout.trade_otc_elect_contract_item, parent, false);
         return new ElectContractHolder(view);
     }
 
@@ -52,12 +52,12 @@ public final class ElectContractAdapter extends BaseListAdapter {
 
         public ElectContractHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(TradeResources.IdRes.name);
-            productCodeView = (TextView) itemView.findViewById(TradeResources.IdRes.cpdm);
-            signDateView = (TextView) itemView.findViewById(TradeResources.IdRes.qyrq);
-            custIdView = (TextView) itemView.findViewById(TradeResources.IdRes.khdm);
-            productAccountView = (TextView) itemView.findViewById(TradeResources.IdRes.cpzh);
-            contractSerialView = (TextView) itemView.findViewById(TradeResources.IdRes.qylsh);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            productCodeView = (TextView) itemView.findViewById(R.id.cpdm);
+            signDateView = (TextView) itemView.findViewById(R.id.qyrq);
+            custIdView = (TextView) itemView.findViewById(R.id.khdm);
+            productAccountView = (TextView) itemView.findViewById(R.id.cpzh);
+            contractSerialView = (TextView) itemView.findViewById(R.id.qylsh);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.os.SystemClock;
 
 import cn.com.ralvilix.dialog.ConfirmDialog;
@@ -10,7 +11,6 @@ import cn.com.ralvilix.otc.CancelOrderQuery;
 import cn.com.ralvilix.otc.OtcRequests;
 import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.BaseMapFragment;
 
@@ -39,11 +39,11 @@ public final class OtcCancelFragment extends BaseMapFragment implements ConfirmD
         // Each of these four values is read with toString below, so a row missing any of them
         // opens no dialog.
         if (record != null && record.containsKey(FieldKey.PRDNAME) && record.containsKey(FieldKey.ORDERSNO) && record.containsKey(FieldKey.ORDERNUMBER) && record.containsKey(FieldKey.ORDERNUMBERTITLE)) {
-            String[] captions = {getString(TradeResources.ResStrings.productName), getString(TradeResources.ResStrings.snoNumber), record.get(FieldKey.ORDERNUMBERTITLE).toString(), getString(TradeResources.ResStrings.orderType)};
-            String[] values = {record.get(FieldKey.PRDNAME).toString(), record.get(FieldKey.ORDERSNO).toString(), record.get(FieldKey.ORDERNUMBER).toString(), getString(TradeResources.ResStrings.otcCancel)};
+            String[] captions = {getString(R.string.productName), getString(R.string.snoNumber), record.get(FieldKey.ORDERNUMBERTITLE).toString(), getString(R.string.orderType)};
+            String[] values = {record.get(FieldKey.PRDNAME).toString(), record.get(FieldKey.ORDERSNO).toString(), record.get(FieldKey.ORDERNUMBER).toString(), getString(R.string.otcCancel)};
             // Kept for onOk, which runs only after the user confirms.
             selectedRecord = record;
-            messageHelper.showChoice(getString(TradeResources.ResStrings.cancel_confirm), captions, values, null, OtcCancelFragment.this, 1);
+            messageHelper.showChoice(getString(R.string.cancel_confirm), captions, values, null, OtcCancelFragment.this, 1);
         }
     }
 

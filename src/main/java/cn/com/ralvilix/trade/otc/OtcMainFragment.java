@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.TradeMainFuncItem;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -53,20 +53,20 @@ public final class OtcMainFragment extends TradeBaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The item fields declared below are assigned only here, so dispatchClick can only match
         // once the view has been created. Each item gets the shared listener right after lookup.
-        View view = inflater.inflate(TradeResources.LayoutRes.otc_main_fragment, container, false);
-        productsItem = (TradeMainFuncItem) view.findViewById(TradeResources.IdRes.products);
+        View view = inflater.inflate(R.layout.otc_main_fragment, container, false);
+        productsItem = (TradeMainFuncItem) view.findViewById(R.id.products);
         productsItem.setOnClickListener(clickListener);
 
-        positionItem = (TradeMainFuncItem)view.findViewById(TradeResources.IdRes.position);
+        positionItem = (TradeMainFuncItem)view.findViewById(R.id.position);
         positionItem.setOnClickListener(clickListener);
 
-        cancelItem = (TradeMainFuncItem)view.findViewById(TradeResources.IdRes.cancel);
+        cancelItem = (TradeMainFuncItem)view.findViewById(R.id.cancel);
         cancelItem.setOnClickListener(clickListener);
 
-        orderQueryItem = (TradeMainFuncItem)view.findViewById(TradeResources.IdRes.orderQuery);
+        orderQueryItem = (TradeMainFuncItem)view.findViewById(R.id.orderQuery);
         orderQueryItem.setOnClickListener(clickListener);
 
-        contractQueryItem = (TradeMainFuncItem)view.findViewById(TradeResources.IdRes.contractQuery);
+        contractQueryItem = (TradeMainFuncItem)view.findViewById(R.id.contractQuery);
         contractQueryItem.setOnClickListener(clickListener);
         return view;
     }

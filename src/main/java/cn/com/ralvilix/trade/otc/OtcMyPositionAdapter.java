@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.util.ColorText;
@@ -42,12 +42,12 @@ public final class OtcMyPositionAdapter extends BaseListAdapter {
 
         public PositionViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView)itemView.findViewById(TradeResources.IdRes.name);
-            flagView = (TextView)itemView.findViewById(TradeResources.IdRes.flag);
-            marketValueView = (TextView)itemView.findViewById(TradeResources.IdRes.cksz);
-            openDateView = (TextView)itemView.findViewById(TradeResources.IdRes.gmrq);
-            marketValueLabel = (TextView)itemView.findViewById(TradeResources.IdRes.text1);
-            openDateLabel = (TextView)itemView.findViewById(TradeResources.IdRes.text2);
+            nameView = (TextView)itemView.findViewById(R.id.name);
+            flagView = (TextView)itemView.findViewById(R.id.flag);
+            marketValueView = (TextView)itemView.findViewById(R.id.cksz);
+            openDateView = (TextView)itemView.findViewById(R.id.gmrq);
+            marketValueLabel = (TextView)itemView.findViewById(R.id.text1);
+            openDateLabel = (TextView)itemView.findViewById(R.id.text2);
             itemView.setOnClickListener(this);
         }
 
@@ -110,7 +110,7 @@ public final class OtcMyPositionAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGoup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGoup.getContext());
-        View view = inflater.inflate(TradeResources.LayoutRes.trade_otc_my_positions_item, viewGoup, false);
+        View view = inflater.inflate(R.layout.trade_otc_my_positions_item, viewGoup, false);
         return new PositionViewHolder(view);
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.otc.PositionsQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.BaseMapFragment;
 import cn.com.ralvilix.util.ColorText;
@@ -54,7 +54,7 @@ public final class OtcMyPositionFragment extends BaseMapFragment implements Posi
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.trade_otc_my_positions_fragment;
+        return R.layout.trade_otc_my_positions_fragment;
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class OtcMyPositionFragment extends BaseMapFragment implements Posi
         // The listener is already set here, because onAttach runs before onViewCreated in the
         // fragment lifecycle.
         adapter.listener = listener;
-        marketValueView = (TextView) view.findViewById(TradeResources.IdRes.totalMarketValue);
+        marketValueView = (TextView) view.findViewById(R.id.totalMarketValue);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 
@@ -41,7 +41,7 @@ public final class OtcOrderAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(TradeResources.LayoutRes.trade_otc_order_query_item, parent, false);
+        View view = inflater.inflate(R.layout.trade_otc_order_query_item, parent, false);
         return new OtcOrderHolder(view);
     }
 
@@ -60,12 +60,12 @@ public final class OtcOrderAdapter extends BaseListAdapter {
         public OtcOrderHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(TradeResources.IdRes.name);
-            flagView = (TextView) itemView.findViewById(TradeResources.IdRes.flag);
-            dateView = (TextView) itemView.findViewById(TradeResources.IdRes.date);
-            entrustNoView = (TextView) itemView.findViewById(TradeResources.IdRes.wtxh);
-            amountView = (TextView) itemView.findViewById(TradeResources.IdRes.wtje);
-            amountTitleView = (TextView) itemView.findViewById(TradeResources.IdRes.wtjeText);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            flagView = (TextView) itemView.findViewById(R.id.flag);
+            dateView = (TextView) itemView.findViewById(R.id.date);
+            entrustNoView = (TextView) itemView.findViewById(R.id.wtxh);
+            amountView = (TextView) itemView.findViewById(R.id.wtje);
+            amountTitleView = (TextView) itemView.findViewById(R.id.wtjeText);
 
             itemView.setOnClickListener(this);
         }

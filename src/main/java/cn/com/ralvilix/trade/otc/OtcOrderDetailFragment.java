@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.DualListAdapter;
 
 /**
@@ -28,13 +28,13 @@ public final class OtcOrderDetailFragment extends TradeBaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        return layoutInflater.inflate(TradeResources.LayoutRes.trade_otc_order_detail_fragment, viewGroup, false);
+        return layoutInflater.inflate(R.layout.trade_otc_order_detail_fragment, viewGroup, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(TradeResources.IdRes.rclView);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rclView);
         adapter = new DualListAdapter();
         recyclerView.setAdapter(adapter);
         // The arrays were read in onCreate, before the view existed.

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 
@@ -37,13 +37,13 @@ public final class OtcOrderQueryAdapter extends BaseNestedAdapter {
         public OrderViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            nameView = (TextView)itemView.findViewById(TradeResources.IdRes.name);
-            flagView = (TextView)itemView.findViewById(TradeResources.IdRes.flag);
-            dateView = (TextView)itemView.findViewById(TradeResources.IdRes.date);
-            orderSnoView = (TextView)itemView.findViewById(TradeResources.IdRes.wtxh);
-            amountView = (TextView)itemView.findViewById(TradeResources.IdRes.wtje);
-            orderSnoLabel = (TextView)itemView.findViewById(TradeResources.IdRes.wtxhText);
-            amountLabel = (TextView)itemView.findViewById(TradeResources.IdRes.wtjeText);
+            nameView = (TextView)itemView.findViewById(R.id.name);
+            flagView = (TextView)itemView.findViewById(R.id.flag);
+            dateView = (TextView)itemView.findViewById(R.id.date);
+            orderSnoView = (TextView)itemView.findViewById(R.id.wtxh);
+            amountView = (TextView)itemView.findViewById(R.id.wtje);
+            orderSnoLabel = (TextView)itemView.findViewById(R.id.wtxhText);
+            amountLabel = (TextView)itemView.findViewById(R.id.wtjeText);
         }
 
         @Override
@@ -91,7 +91,7 @@ public final class OtcOrderQueryAdapter extends BaseNestedAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        View view = inflater.inflate(TradeResources.LayoutRes.trade_otc_order_query_item, viewGroup, false);
+        View view = inflater.inflate(R.layout.trade_otc_order_query_item, viewGroup, false);
         return new OrderViewHolder(view);
     }
 }

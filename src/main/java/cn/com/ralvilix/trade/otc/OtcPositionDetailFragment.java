@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -21,7 +22,6 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.DualListAdapter;
 import cn.com.ralvilix.util.ColorText;
 import cn.com.ralvilix.util.RefreshThrottle;
@@ -114,19 +114,19 @@ public final class OtcPositionDetailFragment extends TradeBaseFragment implement
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.trade_otc_position_detail_fragment, container, false);
+        return inflater.inflate(R.layout.trade_otc_position_detail_fragment, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView rclView = (RecyclerView) view.findViewById(TradeResources.IdRes.rclView);
+        RecyclerView rclView = (RecyclerView) view.findViewById(R.id.rclView);
         adapter = new DualListAdapter();
         rclView.setAdapter(adapter);
         rclView.a(new ThinDividerDecoration(av()));
-        nameView = (TextView) view.findViewById(TradeResources.IdRes.name);
-        typeView = (TextView) view.findViewById(TradeResources.IdRes.flag);
-        redeemButton = view.findViewById(TradeResources.IdRes.redeemBtn);
+        nameView = (TextView) view.findViewById(R.id.name);
+        typeView = (TextView) view.findViewById(R.id.flag);
+        redeemButton = view.findViewById(R.id.redeemBtn);
         redeemButton.setOnClickListener(this);
         // Stays hidden until showTransfer finds REDEEM equal to "1".
         redeemButton.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +27,6 @@ import cn.com.ralvilix.otc.ProductBuy;
 import cn.com.ralvilix.otc.ProductBuyInfo;
 import cn.com.ralvilix.otc.ProductInfoQuery;
 import cn.com.ralvilix.trade.ContentFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.ColorText;
 import cn.com.ralvilix.util.ResUtil;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -81,7 +81,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 		} catch (ClassCastException e) {
 			throw new ClassCastException(context.toString() + " must implement " + Listener.class.getSimpleName());
 		}
-		textColorPrimary = ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_primary);
+		textColorPrimary = ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary);
 	}
 
 	@Override
@@ -111,9 +111,9 @@ public final class OtcProductBuyFragment extends ContentFragment
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = layoutInflater.inflate(TradeResources.LayoutRes.otc_product_buy_fragment, container, false);
-		tableLayout = rootView.findViewById(TradeResources.IdRes.table);
-		orderAmountEdit = rootView.findViewById(TradeResources.IdRes.orderAmount);
+		View rootView = layoutInflater.inflate(R.layout.otc_product_buy_fragment, container, false);
+		tableLayout = rootView.findViewById(R.id.table);
+		orderAmountEdit = rootView.findViewById(R.id.orderAmount);
 		orderAmountEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -135,12 +135,12 @@ public final class OtcProductBuyFragment extends ContentFragment
 				}
 			}
 		});
-		tipsView = rootView.findViewById(TradeResources.IdRes.tips);
-		buyButton = rootView.findViewById(TradeResources.IdRes.buy);
+		tipsView = rootView.findViewById(R.id.tips);
+		buyButton = rootView.findViewById(R.id.buy);
 		buyButton.setText("确认" + busiType);
 		buyButton.setEnabled(false);
 		buyButton.setOnClickListener(this);
-		recyclerView = rootView.findViewById(TradeResources.IdRes.listView);
+		recyclerView = rootView.findViewById(R.id.listView);
 		recyclerView.setNestedScrollingEnabled(false);
 		return rootView;
 	}
@@ -301,9 +301,9 @@ public final class OtcProductBuyFragment extends ContentFragment
 			TextView tvTitle = new TextView(ctx);
 			tvTitle.setText(title);
 			tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					ResUtil.getDimension2(getContext(), TradeResources.ResDimen.global_textsize_primary));
+					ResUtil.getDimension2(getContext(), R.dimen.global_textsize_primary));
 			tvTitle.setTextColor(
-					ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_secondary));
+					ResUtil.getAttrColor(getContext(), R.attr.global_text_color_secondary));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 					ViewGroup.LayoutParams.WRAP_CONTENT, 0.3f);
 			layout.addView(tvTitle, params);
@@ -311,7 +311,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 			TextView tvText = new TextView(ctx);
 			tvText.setText(colorText.text);
 			tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					ResUtil.getDimension2(getContext(), TradeResources.ResDimen.global_textsize_primary));
+					ResUtil.getDimension2(getContext(), R.dimen.global_textsize_primary));
 			tvText.setTextColor(colorText.getColor(textColorPrimary));
 			tvText.setGravity(Gravity.RIGHT);
 			params = new LinearLayout.LayoutParams(0,
@@ -365,12 +365,12 @@ public final class OtcProductBuyFragment extends ContentFragment
 		if (idx == assessmentResults.length) {
 			Context ctx = getContext();
 			String[] titles = new String[2];
-			titles[0] = ctx.getString(TradeResources.ResStrings.productName);
-			titles[1] = ctx.getString(TradeResources.ResStrings.participantAmount);
+			titles[0] = ctx.getString(R.string.productName);
+			titles[1] = ctx.getString(R.string.participantAmount);
 			String[] texts = new String[2];
 			texts[0] = productName;
 			texts[1] = orderAmount;
-			String title = ctx.getString(TradeResources.ResStrings.otcProducts) + busiType + ctx.getString(TradeResources.ResStrings.confirm);
+			String title = ctx.getString(R.string.otcProducts) + busiType + ctx.getString(R.string.confirm);
 			dialogs.showChoiceWithCode(title, titles,
 					texts, busiType, 0);
 		} else {
@@ -408,7 +408,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 
 	private void clickBuy() {
 		if (presenter.sendBuy(orderAmount)) {
-			dialogs.showToastWithCode(getString(TradeResources.ResStrings.sendingOrder), OtcProductBuyPresenter.ProductOp.ORDER_SENDING);
+			dialogs.showToastWithCode(getString(R.string.sendingOrder), OtcProductBuyPresenter.ProductOp.ORDER_SENDING);
 		}
 	}
 

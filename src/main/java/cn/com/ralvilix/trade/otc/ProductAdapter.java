@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.otc.ProductListQuery;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.ColorText;
 
 /**
@@ -42,12 +42,12 @@ public final class ProductAdapter extends RecyclerView.Adapter {
         String prdCode;
         private ProductViewHolder(View itemView) {
             super(itemView);
-            name = itemView.findViewById(TradeResources.IdRes.name);
-            statusTag = itemView.findViewById(TradeResources.IdRes.trdsts);
-            payoffTitle = itemView.findViewById(TradeResources.IdRes.aprLabel);
-            termTitle = itemView.findViewById(TradeResources.IdRes.termLabel);
-            payoffRate = itemView.findViewById(TradeResources.IdRes.apr);
-            investTerm = itemView.findViewById(TradeResources.IdRes.term);
+            name = itemView.findViewById(R.id.name);
+            statusTag = itemView.findViewById(R.id.trdsts);
+            payoffTitle = itemView.findViewById(R.id.aprLabel);
+            termTitle = itemView.findViewById(R.id.termLabel);
+            payoffRate = itemView.findViewById(R.id.apr);
+            investTerm = itemView.findViewById(R.id.term);
             itemView.setOnClickListener(this);
         }
 
@@ -73,7 +73,7 @@ public final class ProductAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(TradeResources.LayoutRes.otc_product_item, parent, false);
+        View itemView = inflater.inflate(R.layout.otc_product_item, parent, false);
         return new ProductViewHolder(itemView);
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,7 +20,6 @@ import cn.com.ralvilix.otc.ProductDetailsQuery;
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.ColorText;
 import cn.com.ralvilix.util.ResUtil;
 import com.net.task.ErrorCode;
@@ -100,14 +100,14 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
             layout.setGravity(Gravity.CENTER_VERTICAL);
             TextView kv = new TextView(getActivity());
             kv.setText(k);
-            kv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(), TradeResources.DimenRes.global_textsize_primary));
-            kv.setTextColor(ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_secondary));
+            kv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(), R.dimen.global_textsize_primary));
+            kv.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_secondary));
             // With zero width and weights, the label takes 30% of the row and the value takes 70%.
             layout.addView(kv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.3f));
             ColorText vt = ColorText.parse(v);
             TextView vv = new TextView(getActivity());
             vv.setText(vt.text);
-            vv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(), TradeResources.DimenRes.global_textsize_primary));
+            vv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(), R.dimen.global_textsize_primary));
             // The value's colour comes from its ColorText markup, otherwise from the theme primary
             // colour resolved in onAttach.
             vv.setTextColor(vt.getColor(textColorPrimary));
@@ -143,7 +143,7 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
             throw new ClassCastException(context.toString() + " must implement " + ProductInfoListener.class.getSimpleName());
         }
         // This colour is resolved here because onDataLoaded needs it for every value row.
-        textColorPrimary = ResUtil.getAttrColor(getContext(), TradeResources.TradeAttr.global_text_color_primary);
+        textColorPrimary = ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary);
     }
 
     @Override
@@ -172,14 +172,14 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(TradeResources.LayoutRes.otc_product_info_fragment, container, false);
-        productName = root.findViewById(TradeResources.IdRes.name);
-        typeTag = root.findViewById(TradeResources.IdRes.type);
+        View root = inflater.inflate(R.layout.otc_product_info_fragment, container, false);
+        productName = root.findViewById(R.id.name);
+        typeTag = root.findViewById(R.id.type);
         // The tag stays hidden until a response supplies its text.
         typeTag.setVisibility(View.INVISIBLE);
-        timeDeltaText = root.findViewById(TradeResources.IdRes.callDate);
-        dualList = root.findViewById(TradeResources.IdRes.dualList);
-        buyButton = root.findViewById(TradeResources.IdRes.buy);
+        timeDeltaText = root.findViewById(R.id.callDate);
+        dualList = root.findViewById(R.id.dualList);
+        buyButton = root.findViewById(R.id.buy);
         buyButton.setOnClickListener(this);
         buyButton.setEnabled(false);
         return root;

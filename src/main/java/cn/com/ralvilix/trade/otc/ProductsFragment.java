@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +12,6 @@ import cn.com.ralvilix.otc.ProductListQuery;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.net.task.ErrorCode;
 
@@ -88,10 +88,10 @@ public final class ProductsFragment extends TradeBaseFragment implements Product
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(TradeResources.LayoutRes.otc_products_fragment, container, false);
+        View root = inflater.inflate(R.layout.otc_products_fragment, container, false);
         // This container hosts the loading, empty and retry views.
-        this.container = root.findViewById(TradeResources.IdRes.listKeeper);
-        this.recyclerView = root.findViewById(TradeResources.IdRes.listView);
+        this.container = root.findViewById(R.id.listKeeper);
+        this.recyclerView = root.findViewById(R.id.listView);
         return root;
     }
 

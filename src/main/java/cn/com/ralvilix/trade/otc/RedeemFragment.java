@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.otc;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +23,6 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.DualListAdapter;
 import cn.com.ralvilix.util.RefreshThrottle;
 import com.net.task.ErrorCode;
@@ -138,16 +138,16 @@ final public class RedeemFragment extends TradeBaseFragment implements TextWatch
     public void onClick(View view) {
         if (view.equals(confirmButton)) {
             String[] keys = new String[]{
-                    getString(TradeResources.ResStrings.productName),
-                    getString(TradeResources.ResStrings.redeemLot),
-                    getString(TradeResources.ResStrings.orderType)
+                    getString(R.string.productName),
+                    getString(R.string.redeemLot),
+                    getString(R.string.orderType)
             };
             String[] values = new String[]{
                     prdName,
                     input.getText().toString()+"份",
                     "柜台市场产品赎回"
             };
-            messenger.showChoice(getString(TradeResources.ResStrings.cancel_confirm), keys, values, null, this, 1);
+            messenger.showChoice(getString(R.string.cancel_confirm), keys, values, null, this, 1);
         }
     }
 
@@ -187,7 +187,7 @@ final public class RedeemFragment extends TradeBaseFragment implements TextWatch
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.trade_otc_position_redeem_fragment, container, false);
+        return inflater.inflate(R.layout.trade_otc_position_redeem_fragment, container, false);
     }
 
     @Override
@@ -217,16 +217,16 @@ final public class RedeemFragment extends TradeBaseFragment implements TextWatch
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        confirmButton = view.findViewById(TradeResources.IdRes.confirmBtn);
+        confirmButton = view.findViewById(R.id.confirmBtn);
         confirmButton.setOnClickListener(this);
 
-        input = view.findViewById(TradeResources.IdRes.input);
+        input = view.findViewById(R.id.input);
         input.addTextChangedListener(this);
         keyboard = new KeyboardAttacher(getActivity());
         keyboard.attach(getActivity(), input, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
 
         DualListAdapter adapter = new DualListAdapter();
-        RecyclerView rcl = view.findViewById(TradeResources.IdRes.rclView);
+        RecyclerView rcl = view.findViewById(R.id.rclView);
         rcl.addItemDecoration(new ThinDividerDecoration(getActivity()));
         rcl.setAdapter(adapter);
         // Each desc entry is paired with the value at the same index.

@@ -29,7 +29,7 @@ import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import cn.com.ralvilix.widget.PlusMinusEdit;
 
@@ -143,30 +143,30 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
 
     @Override
     public final View onCreateView(LayoutInflater inflateur, ViewGroup conteneur, Bundle instanceSauvegardee) {
-        View view = inflateur.inflate(TradeResources.LayoutRes.other_order_fragment, conteneur, false);
+        View view = inflateur.inflate(R.layout.other_order_fragment, conteneur, false);
 
-        stockCodeEdit = (EditText) view.findViewById(TradeResources.IdRes.stkCode);
+        stockCodeEdit = (EditText) view.findViewById(R.id.stkCode);
         stockCodeEdit.addTextChangedListener(stockCodeWatcher);
         stockCodeEdit.setOnFocusChangeListener(this);
 
-        priceEdit = (PlusMinusEdit) view.findViewById(TradeResources.IdRes.orderPrice);
+        priceEdit = (PlusMinusEdit) view.findViewById(R.id.orderPrice);
         priceEdit.setPlusMinusVisible(false);
         priceEdit.getInputEdit().addTextChangedListener(amountWatcher);
 
-        priceLabel = (TextView) view.findViewById(TradeResources.IdRes.priceTv);
+        priceLabel = (TextView) view.findViewById(R.id.priceTv);
 
-        amountEdit = (EditText) view.findViewById(TradeResources.IdRes.orderAmount);
+        amountEdit = (EditText) view.findViewById(R.id.orderAmount);
         amountEdit.addTextChangedListener(amountWatcher);
         // The amount is capped at 20 characters.
         amountEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 
-        maxHintLabel = (TextView) view.findViewById(TradeResources.IdRes.maxHintL);
-        maxDetailLabel = (TextView) view.findViewById(TradeResources.IdRes.maxDetail);
+        maxHintLabel = (TextView) view.findViewById(R.id.maxHintL);
+        maxDetailLabel = (TextView) view.findViewById(R.id.maxDetail);
 
-        tipsView = (TextView) view.findViewById(TradeResources.IdRes.tips);
+        tipsView = (TextView) view.findViewById(R.id.tips);
         tipsView.setVisibility(View.GONE);
 
-        submitButton = (Button) view.findViewById(TradeResources.IdRes.order);
+        submitButton = (Button) view.findViewById(R.id.order);
         submitButton.setOnClickListener(submitClickListener);
 
         // The previous and next arguments chain the fields in order: code, then price, then
@@ -305,7 +305,7 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
                 // Milliseconds since boot, not wall-clock time.
                 builder.append("&ordertime=").append(String.valueOf(SystemClock.elapsedRealtime()));
                 HttpRequest.sendRequestPlainWithHandler("order", builder.toString(), requestCallback);
-                progressHelper.showToastWithCode(this.getString(TradeResources.ResStrings.sendingOrder), 3);
+                progressHelper.showToastWithCode(this.getString(R.string.sendingOrder), 3);
             }
         }
     }

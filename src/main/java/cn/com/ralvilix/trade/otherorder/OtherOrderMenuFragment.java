@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 /**
@@ -51,15 +51,15 @@ public final class OtherOrderMenuFragment extends TradeBaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflateur, ViewGroup conteneur, Bundle instanceSauvegardee) {
-        View view = inflateur.inflate(TradeResources.LayoutRes.otherorder_menu_fragment, conteneur, false);
+        View view = inflateur.inflate(R.layout.otherorder_menu_fragment, conteneur, false);
 
-        zzTransView = view.findViewById(TradeResources.IdRes.zzTrans);
+        zzTransView = view.findViewById(R.id.zzTrans);
         zzTransView.setOnClickListener(menuClickListener);
-        zzBackView = view.findViewById(TradeResources.IdRes.zzBack);
+        zzBackView = view.findViewById(R.id.zzBack);
         zzBackView.setOnClickListener(menuClickListener);
-        yyPurchaseView = view.findViewById(TradeResources.IdRes.yyPurchase);
+        yyPurchaseView = view.findViewById(R.id.yyPurchase);
         yyPurchaseView.setOnClickListener(menuClickListener);
-        yyCancelView = view.findViewById(TradeResources.IdRes.yyCancel);
+        yyCancelView = view.findViewById(R.id.yyCancel);
         yyCancelView.setOnClickListener(menuClickListener);
         return view;
     }

@@ -9,7 +9,7 @@ import cn.com.ralvilix.common.MarketType;
 import cn.com.ralvilix.trade.order2.StockInfo;
 import cn.com.ralvilix.trade.order2.StockPosition;
 import cn.com.ralvilix.textinput.DecimalDigitsFilter;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.ArrayList;
 
@@ -21,11 +21,11 @@ public final class YyPurchaseOrderFragment extends BaseOtherOrderFragment {
 
     @Override
     public void setupLabels() {
-        stockCodeEdit.setHint(TradeResources.ResStrings.otherorder_yypurchase_stkhint);
-        priceEdit.getInputEdit().setHint(TradeResources.ResStrings.otherorder_yypurchase_codehint);
-        priceLabel.setText(getString(TradeResources.ResStrings.otherorder_code));
-        submitButton.setText(getString(TradeResources.ResStrings.otherorder_yypurchase));
-        maxHintLabel.setText(getString(TradeResources.ResStrings.otherorder_maxqty));
+        stockCodeEdit.setHint(R.string.otherorder_yypurchase_stkhint);
+        priceEdit.getInputEdit().setHint(R.string.otherorder_yypurchase_codehint);
+        priceLabel.setText(getString(R.string.otherorder_code));
+        submitButton.setText(getString(R.string.otherorder_yypurchase));
+        maxHintLabel.setText(getString(R.string.otherorder_maxqty));
         // bsFlag must be set here, because the stock query and the order both send it.
         bsFlag = OtherOrderType.YYPURCHASE.code;
         setupPriceInput();
@@ -36,8 +36,8 @@ public final class YyPurchaseOrderFragment extends BaseOtherOrderFragment {
      * the same code, price, amount order.
      */
     private void setupPriceInput() {
-        priceEdit.getInputEdit().setHint(TradeResources.ResStrings.otherorder_yypurchase_codehint);
-        priceLabel.setText(getString(TradeResources.ResStrings.otherorder_code));
+        priceEdit.getInputEdit().setHint(R.string.otherorder_yypurchase_codehint);
+        priceLabel.setText(getString(R.string.otherorder_code));
         softKeyboard.attach(av(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, stockCodeEdit, amountEdit, true);
         priceEdit.getInputEdit().setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
     }
@@ -52,8 +52,8 @@ public final class YyPurchaseOrderFragment extends BaseOtherOrderFragment {
         super.onStockInfo(info);
         // Price mode for SH_A: prefilled with calPrice, limited to 4 decimals and 20 characters.
         if (isShAShare()) {
-            priceEdit.getInputEdit().setHint(TradeResources.ResStrings.otherorder_yypurchase_pricehint);
-            priceLabel.setText(getString(TradeResources.ResStrings.otherorder_price));
+            priceEdit.getInputEdit().setHint(R.string.otherorder_yypurchase_pricehint);
+            priceLabel.setText(getString(R.string.otherorder_price));
             priceEdit.setText(info.calPrice);
             softKeyboard.attach(av(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, stockCodeEdit, amountEdit, true);
             priceEdit.getInputEdit().setFilters(new InputFilter[] { new DecimalDigitsFilter(4), new InputFilter.LengthFilter(20) });
@@ -85,14 +85,14 @@ public final class YyPurchaseOrderFragment extends BaseOtherOrderFragment {
     public void showConfirmDialog() {
         Context context = getContext();
         ArrayList<String> keys = new ArrayList<>();
-        keys.add(context.getString(TradeResources.ResStrings.stockHolder));
-        keys.add(context.getString(TradeResources.ResStrings.stockCode));
-        keys.add(context.getString(TradeResources.ResStrings.stockName));
+        keys.add(context.getString(R.string.stockHolder));
+        keys.add(context.getString(R.string.stockCode));
+        keys.add(context.getString(R.string.stockName));
         if (isShAShare())
-            keys.add(context.getString(TradeResources.ResStrings.orderPrice));
+            keys.add(context.getString(R.string.orderPrice));
         else
-            keys.add(context.getString(TradeResources.ResStrings.otherorder_yy_code));
-        keys.add(context.getString(TradeResources.ResStrings.orderAmount));
+            keys.add(context.getString(R.string.otherorder_yy_code));
+        keys.add(context.getString(R.string.orderAmount));
         String[] confirmKeys = keys.toArray(new String[0]);
         // Values line up with the keys. Only the fourth key's label changes with the market.
         String[] confirmVals = new String[] {
@@ -102,8 +102,8 @@ public final class YyPurchaseOrderFragment extends BaseOtherOrderFragment {
                 priceEdit.getText().toString(),
                 amountEdit.getText().toString(),
         };
-        String title = context.getString(TradeResources.ResStrings.otherorder_yypurchase_confirm);
-        String submit = context.getString(TradeResources.ResStrings.otherorder_yypurchase_submit);
+        String title = context.getString(R.string.otherorder_yypurchase_confirm);
+        String submit = context.getString(R.string.otherorder_yypurchase_submit);
         progressHelper.showChoiceWithCode(title, confirmKeys, confirmVals, submit, 1);
     }
 
@@ -127,7 +127,7 @@ public final class YyPurchaseOrderFragment extends BaseOtherOrderFragment {
     public void onOrderSuccess(String serialNo) {
         progressHelper.dismissProgress();
         // Code 2 makes onConfirm reset the form after the success message.
-        progressHelper.showProgressWithText(null, getString(TradeResources.ResStrings.otherorder_yypurchase_sno) + serialNo + "。", 2);
+        progressHelper.showProgressWithText(null, getString(R.string.otherorder_yypurchase_sno) + serialNo + "。", 2);
     }
 
     @Override

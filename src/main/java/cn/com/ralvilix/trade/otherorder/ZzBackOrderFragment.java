@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.com.ralvilix.trade.order2.StockInfo;
 import cn.com.ralvilix.trade.order2.StockPosition;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Zz back form. The price field always holds a price, prefilled from the query and sent as price.
@@ -12,10 +12,10 @@ import cn.com.ralvilix.trade.TradeResources;
 public final class ZzBackOrderFragment extends BaseOtherOrderFragment {
     @Override
     public void setupLabels() {
-        stockCodeEdit.setHint(TradeResources.ResStrings.otherorder_zzback_stkhint);
-        priceEdit.getInputEdit().setHint(TradeResources.ResStrings.otherorder_zzback_pricehint);
-        submitButton.setText(getString(TradeResources.ResStrings.otherorder_zzback));
-        maxHintLabel.setText(getString(TradeResources.ResStrings.otherorder_maxqty));
+        stockCodeEdit.setHint(R.string.otherorder_zzback_stkhint);
+        priceEdit.getInputEdit().setHint(R.string.otherorder_zzback_pricehint);
+        submitButton.setText(getString(R.string.otherorder_zzback));
+        maxHintLabel.setText(getString(R.string.otherorder_maxqty));
         // bsFlag must be set here, because the stock query and the order both send it.
         bsFlag = OtherOrderType.ZZBACK.code;
     }
@@ -44,11 +44,11 @@ public final class ZzBackOrderFragment extends BaseOtherOrderFragment {
     public void showConfirmDialog() {
         Context context = getContext();
         String[] confirmKeys = new String[] {
-                context.getString(TradeResources.ResStrings.stockHolder),
-                context.getString(TradeResources.ResStrings.stockCode),
-                context.getString(TradeResources.ResStrings.stockName),
-                context.getString(TradeResources.ResStrings.orderPrice),
-                context.getString(TradeResources.ResStrings.orderAmount),
+                context.getString(R.string.stockHolder),
+                context.getString(R.string.stockCode),
+                context.getString(R.string.stockName),
+                context.getString(R.string.orderPrice),
+                context.getString(R.string.orderAmount),
         };
         // Values must stay in the same order as the keys.
         String[] confirmVals = new String[] {
@@ -58,8 +58,8 @@ public final class ZzBackOrderFragment extends BaseOtherOrderFragment {
                 priceEdit.getText().toString(),
                 amountEdit.getText().toString(),
         };
-        String title = context.getString(TradeResources.ResStrings.otherorder_zzback_confirm);
-        String submit = context.getString(TradeResources.ResStrings.otherorder_zzback_submit);
+        String title = context.getString(R.string.otherorder_zzback_confirm);
+        String submit = context.getString(R.string.otherorder_zzback_submit);
         progressHelper.showChoiceWithCode(title, confirmKeys, confirmVals, submit, 1);
     }
 
@@ -67,6 +67,6 @@ public final class ZzBackOrderFragment extends BaseOtherOrderFragment {
     public void onOrderSuccess(String serialNo) {
         progressHelper.dismissProgress();
         // Code 2 makes onConfirm reset the form after the success message.
-        progressHelper.showProgressWithText(null, getString(TradeResources.ResStrings.otherorder_zzback_sno) + serialNo + "。", 2);
+        progressHelper.showProgressWithText(null, getString(R.string.otherorder_zzback_sno) + serialNo + "。", 2);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.trade.fund.FundAccount;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.TextFormatter;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class FundListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new FundViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(TradeResources.LayoutRes.select_fund_item, viewGroup, false), this.listener);
+        return new FundViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.select_fund_item, viewGroup, false), this.listener);
     }
 
     @Override
@@ -76,9 +76,9 @@ public final class FundListAdapter extends RecyclerView.Adapter {
         public FundViewHolder(View view, OnFundSelectListener onFundSelectListener) {
             super(view);
             this.listener = onFundSelectListener;
-            this.fundName = (TextView) view.findViewById(TradeResources.IdRes.fund);
-            this.selectedMark = view.findViewById(TradeResources.IdRes.select);
-            this.divider = view.findViewById(TradeResources.IdRes.divider);
+            this.fundName = (TextView) view.findViewById(R.id.fund);
+            this.selectedMark = view.findViewById(R.id.select);
+            this.divider = view.findViewById(R.id.divider);
             view.setOnClickListener(this);
         }
 

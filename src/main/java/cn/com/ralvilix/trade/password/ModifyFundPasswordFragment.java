@@ -26,7 +26,7 @@ import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.textinput.PasswordMaskTransformation;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.TextFormatter;
 
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -87,9 +87,9 @@ public final class ModifyFundPasswordFragment extends Fragment implements View.O
             } else {
                 confirmButton.setEnabled(false);
                 if (confirmPassword.length() > newPassword.length()) {
-                    showTip(getString(TradeResources.ResStrings.modify_password_wrong));
+                    showTip(getString(R.string.modify_password_wrong));
                 } else if (confirmPassword.length() == newPassword.length() && !newPassword.equals(confirmPassword)) {
-                    showTip(getString(TradeResources.ResStrings.modify_password_wrong));
+                    showTip(getString(R.string.modify_password_wrong));
                 } else if (confirmPassword.length() == 0) {
                     showTip(null);
                 } else {
@@ -98,7 +98,7 @@ public final class ModifyFundPasswordFragment extends Fragment implements View.O
                     // substring stays in range. With new "123456", confirm "123" hides the tip and
                     // "124" shows it.
                     if (!newPassword.substring(0, confirmPassword.length()).equals(confirmPassword)) {
-                        showTip(getString(TradeResources.ResStrings.modify_password_wrong));
+                        showTip(getString(R.string.modify_password_wrong));
                     } else {
                         showTip(null);
                     }
@@ -291,14 +291,14 @@ public final class ModifyFundPasswordFragment extends Fragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.modify_fund_password_fragment, container, false);
+        View view = inflater.inflate(R.layout.modify_fund_password_fragment, container, false);
 
-        fundIdText = (TextView) view.findViewById(TradeResources.IdRes.fundId);
-        oldPasswordInput = (EditText) view.findViewById(TradeResources.IdRes.oldPassword);
-        newPasswordInput = (EditText) view.findViewById(TradeResources.IdRes.newPassword);
-        confirmPasswordInput = (EditText) view.findViewById(TradeResources.IdRes.confirmPassword);
-        remarkText = (TextView) view.findViewById(TradeResources.IdRes.remark);
-        tipText = (TextView) view.findViewById(TradeResources.IdRes.tip);
+        fundIdText = (TextView) view.findViewById(R.id.fundId);
+        oldPasswordInput = (EditText) view.findViewById(R.id.oldPassword);
+        newPasswordInput = (EditText) view.findViewById(R.id.newPassword);
+        confirmPasswordInput = (EditText) view.findViewById(R.id.confirmPassword);
+        remarkText = (TextView) view.findViewById(R.id.remark);
+        tipText = (TextView) view.findViewById(R.id.tip);
         tipText.setVisibility(View.GONE);
 
         oldPasswordInput.setTransformationMethod(PasswordMaskTransformation.getInstance());
@@ -309,8 +309,8 @@ public final class ModifyFundPasswordFragment extends Fragment implements View.O
         newPasswordInput.addTextChangedListener(textWatcher);
         confirmPasswordInput.addTextChangedListener(textWatcher);
 
-        fundButton = view.findViewById(TradeResources.IdRes.fund);
-        confirmButton = view.findViewById(TradeResources.IdRes.confirm);
+        fundButton = view.findViewById(R.id.fund);
+        confirmButton = view.findViewById(R.id.confirm);
 
         confirmButton.setOnClickListener(this);
         fundButton.setOnClickListener(this);

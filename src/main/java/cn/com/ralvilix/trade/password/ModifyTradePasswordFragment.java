@@ -22,7 +22,7 @@ import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.textinput.PasswordMaskTransformation;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
@@ -75,16 +75,16 @@ public final class ModifyTradePasswordFragment extends Fragment implements View.
             } else {
                 confirmButton.setEnabled(false);
                 if (confirmPassword.length() > newPassword.length()) {
-                    showTip(getString(TradeResources.ResStrings.modify_password_wrong));
+                    showTip(getString(R.string.modify_password_wrong));
                 } else if (confirmPassword.length() == newPassword.length() && !newPassword.equals(confirmPassword)) {
-                    showTip(getString(TradeResources.ResStrings.modify_password_wrong));
+                    showTip(getString(R.string.modify_password_wrong));
                 } else if (confirmPassword.length() == 0) {
                     showTip(null);
                 } else {
                     // The confirmation is non-empty and strictly shorter than the new password
                     // here, so the substring is in range.
                     if (!newPassword.substring(0, confirmPassword.length()).equals(confirmPassword)) {
-                        showTip(getString(TradeResources.ResStrings.modify_password_wrong));
+                        showTip(getString(R.string.modify_password_wrong));
                     } else {
                         showTip(null);
                     }
@@ -209,13 +209,13 @@ public final class ModifyTradePasswordFragment extends Fragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.modify_trade_password_fragment, container, false);
+        View view = inflater.inflate(R.layout.modify_trade_password_fragment, container, false);
 
-        oldPasswordInput = (EditText) view.findViewById(TradeResources.IdRes.oldPassword);
-        newPasswordInput = (EditText) view.findViewById(TradeResources.IdRes.newPassword);
-        confirmPasswordInput = (EditText) view.findViewById(TradeResources.IdRes.confirmPassword);
-        remarkText = (TextView) view.findViewById(TradeResources.IdRes.remark);
-        tipText = (TextView) view.findViewById(TradeResources.IdRes.tip);
+        oldPasswordInput = (EditText) view.findViewById(R.id.oldPassword);
+        newPasswordInput = (EditText) view.findViewById(R.id.newPassword);
+        confirmPasswordInput = (EditText) view.findViewById(R.id.confirmPassword);
+        remarkText = (TextView) view.findViewById(R.id.remark);
+        tipText = (TextView) view.findViewById(R.id.tip);
         tipText.setVisibility(View.GONE);
 
         oldPasswordInput.setTransformationMethod(PasswordMaskTransformation.getInstance());
@@ -226,7 +226,7 @@ public final class ModifyTradePasswordFragment extends Fragment implements View.
         newPasswordInput.addTextChangedListener(textWatcher);
         confirmPasswordInput.addTextChangedListener(textWatcher);
 
-        confirmButton = view.findViewById(TradeResources.IdRes.confirm);
+        confirmButton = view.findViewById(R.id.confirm);
 
         confirmButton.setOnClickListener(this);
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Bottom dialog with trade, fund and cancel buttons. The choice goes to the target fragment or,
@@ -41,7 +41,7 @@ public final class PasswordSelectDialog extends DialogFragment implements View.O
      */
     @Override
     public final Dialog at() {
-        return new Dialog(getActivity(), TradeResources.StyleRes.passWoradSelectDialogStyle);
+        return new Dialog(getActivity(), R.style.passWoradSelectDialogStyle);
     }
 
     @Override
@@ -74,10 +74,10 @@ public final class PasswordSelectDialog extends DialogFragment implements View.O
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // All three ids must exist in the layout; a missing one makes the setOnClickListener calls
         // below throw.
-        View inflate = layoutInflater.inflate(TradeResources.LayoutRes.password_select_framgnet, viewGroup, false);
-        this.tradeButton = inflate.findViewById(TradeResources.IdRes.trade);
-        this.fundButton = inflate.findViewById(TradeResources.IdRes.fund);
-        this.cancelButton = inflate.findViewById(TradeResources.IdRes.cancel);
+        View inflate = layoutInflater.inflate(R.layout.password_select_framgnet, viewGroup, false);
+        this.tradeButton = inflate.findViewById(R.id.trade);
+        this.fundButton = inflate.findViewById(R.id.fund);
+        this.cancelButton = inflate.findViewById(R.id.cancel);
         this.tradeButton.setOnClickListener(this);
         this.fundButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);

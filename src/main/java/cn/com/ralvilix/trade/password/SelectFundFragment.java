@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.fund.FundAccount;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.ArrayList;
 
@@ -56,10 +56,10 @@ public final class SelectFundFragment extends Fragment implements View.OnClickLi
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(TradeResources.LayoutRes.select_fund_fragment, viewGroup, false);
-        this.cancelButton = inflate.findViewById(TradeResources.IdRes.cancel);
+        View inflate = layoutInflater.inflate(R.layout.select_fund_fragment, viewGroup, false);
+        this.cancelButton = inflate.findViewById(R.id.cancel);
         this.cancelButton.setOnClickListener(this);
-        this.fundList = (RecyclerView) inflate.findViewById(TradeResources.IdRes.fundList);
+        this.fundList = (RecyclerView) inflate.findViewById(R.id.fundList);
         this.fundList.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.fundList.setAdapter(new FundListAdapter(this));
         // 2 = View.OVER_SCROLL_NEVER, which turns off the overscroll glow.

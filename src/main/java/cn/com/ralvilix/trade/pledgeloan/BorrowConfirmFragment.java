@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +28,6 @@ import cn.com.ralvilix.pledgeloan.ResultSummary;
 import cn.com.ralvilix.pledgeloan.SummaryHandler;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.ColorText;
 import cn.com.ralvilix.util.ResUtil;
 
@@ -65,7 +65,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
             throw new ClassCastException(context.toString() + " must implement " +
                     PledgeLoanInteractionListener.class.getSimpleName());
         }
-        textColorPrimary = ResUtil.getAttrColor(context, TradeResources.TradeAttr.global_text_color_primary);
+        textColorPrimary = ResUtil.getAttrColor(context, R.attr.global_text_color_primary);
     }
 
     @Override
@@ -91,14 +91,14 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.pledgeloan_borrow_confirm_fragment, container, false);
+        View view = inflater.inflate(R.layout.pledgeloan_borrow_confirm_fragment, container, false);
 
-        tableLayout = view.findViewById(TradeResources.IdRes.table);
+        tableLayout = view.findViewById(R.id.table);
 
-        TextView buyView = view.findViewById(TradeResources.IdRes.buy);
+        TextView buyView = view.findViewById(R.id.buy);
         buyView.setOnClickListener(this);
 
-        recyclerView = view.findViewById(TradeResources.IdRes.listView);
+        recyclerView = view.findViewById(R.id.listView);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.a(new ThinDividerDecoration(getContext()));
 
@@ -128,9 +128,9 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
             textView = new TextView(av());
             textView.setText(name);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(),
-                    TradeResources.TradeDimen.global_textsize_primary));
+                    R.dimen.global_textsize_primary));
             textView.setTextColor(ResUtil.getAttrColor(getContext(),
-                    TradeResources.TradeAttr.global_text_color_secondary));
+                    R.attr.global_text_color_secondary));
             lineLayout.addView(textView, new LinearLayout.LayoutParams(
                     0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.3f));
 
@@ -141,7 +141,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
             textView = new TextView(av());
             textView.setText(ct.text);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(),
-                    TradeResources.TradeDimen.global_textsize_primary));
+                    R.dimen.global_textsize_primary));
             textView.setTextColor(ct.getColor(textColorPrimary));
             textView.setGravity(Gravity.RIGHT);
             lineLayout.addView(textView, new LinearLayout.LayoutParams(
@@ -190,12 +190,12 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
                 builder.append(stock.stkCode).append("|");
             }
             OtcRequests.send("Borrow", builder.toString(), summaryHandler);
-            presenter.showToastWithCode(getString((TradeResources.ResStrings.sendingOrder)), 0);
+            presenter.showToastWithCode(getString((R.string.sendingOrder)), 0);
         }
     }
 
     @Override
-    public void onNetworkError(com.a.b.k errorCode) {
+    public void onNetworkError(com.net.task.ErrorCode errorCode) {
         presenter.dismissProgress();
         presenter.showErrorDialog(errorCode);
     }

@@ -24,7 +24,7 @@ import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.TradeBaseFragment;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 /**
  * First borrow step. It checks the sign status on every resume, loads the loan kinds once the

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +23,6 @@ import cn.com.ralvilix.pledgeloan.PledgeListHandler;
 import cn.com.ralvilix.pledgeloan.PledgeTradeParcel;
 import cn.com.ralvilix.recyclerview.SpacingDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -44,7 +44,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
     private PledgeListHandler pledgeListHandler;
     private BorrowTrailHandler borrowTrailHandler;
     private PledgeTradeParcel[] stocks;
-    public android.support.v4.i.a<String, PledgeItem> settings;
+    public android.support.v4.util.ArrayMap<String, PledgeItem> settings;
     private DialogPresenter presenter;
     private Bundle pendingArgs;
     private PledgeLoanInteractionListener listener;
@@ -77,7 +77,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
 
         // Settings restored here take precedence: onPledgeList only adds defaults for codes that
         // have no entry yet.
-        settings = new android.support.v4.i.a<>();
+        settings = new android.support.v4.util.ArrayMap<>();
         if (savedInstanceState != null) {
             Bundle settingsBundle = savedInstanceState.getBundle("Settings");
             if (settingsBundle != null) {
@@ -91,16 +91,16 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.pledgeloan_borrow_pledge_fragment, container, false);
+        View view = inflater.inflate(R.layout.pledgeloan_borrow_pledge_fragment, container, false);
 
-        listHolder = view.findViewById(TradeResources.IdRes.listHolder);
-        recyclerView = listHolder.findViewById(TradeResources.IdRes.listView);
+        listHolder = view.findViewById(R.id.listHolder);
+        recyclerView = listHolder.findViewById(R.id.listView);
 
         recyclerView.a(new SpacingDecoration((int) ResUtil.dpToPx(getContext(), 8), false));
 
-        totalLoanView = view.findViewById(TradeResources.IdRes.totalLoan);
+        totalLoanView = view.findViewById(R.id.totalLoan);
 
-        orderButton = view.findViewById(TradeResources.IdRes.order);
+        orderButton = view.findViewById(R.id.order);
         orderButton.setOnClickListener(this);
 
         // Runs before the list loads. With no restored settings the order button starts disabled
@@ -192,13 +192,13 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
     }
 
     @Override
-    public void onTrailNetworkError(com.a.b.k error) {
+    public void onTrailNetworkError(com.net.task.ErrorCode error) {
         presenter.dismissProgress();
         presenter.showErrorDialog(error);
     }
 
     @Override
-    public void onListNetworkError(com.a.b.k error) {
+    public void onListNetworkError(com.net.task.ErrorCode error) {
         presenter.hideLoading();
         presenter.showRetryView(listHolder, error, retryListener);
         // A failed load leaves nothing to select, so the select-all action is cleared.

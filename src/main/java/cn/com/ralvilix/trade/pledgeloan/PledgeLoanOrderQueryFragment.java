@@ -1,11 +1,11 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 
 import cn.com.ralvilix.pledgeloan.PledgeLoanOrderQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -20,7 +20,7 @@ public final class PledgeLoanOrderQueryFragment extends BaseNestedFragment imple
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.pledgeloan_order_query_fragment;
+        return R.layout.pledgeloan_order_query_fragment;
     }
 
     @Override

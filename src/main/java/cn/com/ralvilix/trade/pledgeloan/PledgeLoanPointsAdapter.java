@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.pledgeloan.PledgePointDetail;
-import cn.com.ralvilix.trade.TradeResources;
 
 import java.util.ArrayList;
 
@@ -25,10 +25,10 @@ public final class PledgeLoanPointsAdapter extends RecyclerView.Adapter {
 
         public PointsViewHolder(View view) {
             super(view);
-            accumPointTypeView = (TextView) view.findViewById(TradeResources.IdRes.accumpointChildType);
-            occurTimeView = (TextView) view.findViewById(TradeResources.IdRes.occurTime);
-            accumPointView = (TextView) view.findViewById(TradeResources.IdRes.accumpoint);
-            contractNoView = (TextView) view.findViewById(TradeResources.IdRes.contNo);
+            accumPointTypeView = (TextView) view.findViewById(R.id.accumpointChildType);
+            occurTimeView = (TextView) view.findViewById(R.id.occurTime);
+            accumPointView = (TextView) view.findViewById(R.id.accumpoint);
+            contractNoView = (TextView) view.findViewById(R.id.contNo);
         }
     }
 
@@ -67,7 +67,7 @@ public final class PledgeLoanPointsAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parentView, int viewType) {
         LayoutInflater mInflate = LayoutInflater.from(parentView.getContext());
-        View view = mInflate.inflate(TradeResources.LayoutRes.pledgeloan_points_list_item, parentView, false);
+        View view = mInflate.inflate(R.layout.pledgeloan_points_list_item, parentView, false);
         return new PledgeLoanPointsAdapter.PointsViewHolder(view);
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
+import cn.com.ralvilix.trade.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,6 @@ import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.RefreshThrottle;
 
 import com.net.task.ErrorCode;
@@ -48,17 +48,17 @@ public final class PledgeLoanPointsFragment extends TradeBaseFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater mInflate, ViewGroup parentView, Bundle bootle) {
-        ViewGroup view = (ViewGroup) mInflate.inflate(TradeResources.LayoutRes.pledgeloan_points_list_fragment,
+        ViewGroup view = (ViewGroup) mInflate.inflate(R.layout.pledgeloan_points_list_fragment,
                 parentView, false);
 
-        custNameDescView = (TextView) view.findViewById(TradeResources.IdRes.custNameDesc);
-        levelDescView = (TextView) view.findViewById(TradeResources.IdRes.levelDesc);
-        pointDescView = (TextView) view.findViewById(TradeResources.IdRes.pointDesc);
-        custNameView = (TextView)view.findViewById(TradeResources.IdRes.custName);
-        levelView = (TextView) view.findViewById(TradeResources.IdRes.level);
-        pointView = (TextView) view.findViewById(TradeResources.IdRes.point);
-        containerView = (FrameLayout) view.findViewById(TradeResources.IdRes.containerView);
-        recyclerView = (RecyclerView) view.findViewById(TradeResources.IdRes.rcvView);
+        custNameDescView = (TextView) view.findViewById(R.id.custNameDesc);
+        levelDescView = (TextView) view.findViewById(R.id.levelDesc);
+        pointDescView = (TextView) view.findViewById(R.id.pointDesc);
+        custNameView = (TextView)view.findViewById(R.id.custName);
+        levelView = (TextView) view.findViewById(R.id.level);
+        pointView = (TextView) view.findViewById(R.id.point);
+        containerView = (FrameLayout) view.findViewById(R.id.containerView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcvView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

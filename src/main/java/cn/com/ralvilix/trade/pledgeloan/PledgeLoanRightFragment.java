@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import cn.com.ralvilix.pledgeloan.SignStatusHandler;
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import com.net.task.ErrorCode;
@@ -46,12 +46,12 @@ public final class PledgeLoanRightFragment extends TradeBaseFragment implements 
     @Override
     public final View onCreateView(LayoutInflater mInflate, ViewGroup parentView, Bundle bootle) {
 
-        View view = mInflate.inflate(TradeResources.LayoutRes.business_esignengagement_fragment,
+        View view = mInflate.inflate(R.layout.business_esignengagement_fragment,
                 parentView, false);
 
-        businessNameView = (TextView) view.findViewById(TradeResources.IdRes.businessName);
-        businessStatusView = (TextView) view.findViewById(TradeResources.IdRes.businessStatus);
-        signButton = (Button) view.findViewById(TradeResources.IdRes.signBut);
+        businessNameView = (TextView) view.findViewById(R.id.businessName);
+        businessStatusView = (TextView) view.findViewById(R.id.businessStatus);
+        signButton = (Button) view.findViewById(R.id.signBut);
         // clickListener is a field initializer, so it is already set when the view is built.
         signButton.setOnClickListener(clickListener);
 

@@ -2,8 +2,8 @@ package cn.com.ralvilix.trade.pledgeloan;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -33,7 +33,7 @@ import cn.com.ralvilix.util.ColorText;
 import cn.com.ralvilix.util.MessageFormatter;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
-import com.net.task.k;
+import com.net.task.ErrorCode;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
 

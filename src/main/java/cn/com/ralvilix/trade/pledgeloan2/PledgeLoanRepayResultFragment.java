@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan2;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,11 +20,10 @@ import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.RefreshThrottle;
 import cn.com.ralvilix.widget.PrimaryButton;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 
@@ -69,13 +69,13 @@ public final class PledgeLoanRepayResultFragment extends TradeBaseFragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(TradeResources.LayoutRes.pledgeloan_repay_result_fragment, container, false);
-        this.headerText = (TextView) root.findViewById(TradeResources.IdRes.resultHeadTv);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.pledgeloan_repay_result_fragment, container, false);
+        this.headerText = (TextView) root.findViewById(R.id.resultHeadTv);
 
-        this.confirmButton = (PrimaryButton) root.findViewById(TradeResources.IdRes.confirmBtn);
+        this.confirmButton = (PrimaryButton) root.findViewById(R.id.confirmBtn);
         this.confirmButton.setOnClickListener(this);
-        this.containerView = (FrameLayout) root.findViewById(TradeResources.IdRes.containerView);
-        this.resultList = (RecyclerView) root.findViewById(TradeResources.IdRes.rcvView);
+        this.containerView = (FrameLayout) root.findViewById(R.id.containerView);
+        this.resultList = (RecyclerView) root.findViewById(R.id.rcvView);
 
         LinearLayoutManager mgr = new LinearLayoutManager(getContext());
         mgr.setOrientation(LinearLayoutManager.VERTICAL);

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade.pref;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +10,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.com.ralvilix.f.l.quotecache.PriceType;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Lets the user pick the default price level for the order side given by the "bsflag" argument.
  * The host context must implement OnDefaultPriceListener.
  */
-public final class DefaultPriceFragment extends j implements AdapterView.OnItemClickListener {
+public final class DefaultPriceFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     public interface OnDefaultPriceListener{
         void onPriceListReady();
@@ -50,7 +50,7 @@ public final class DefaultPriceFragment extends j implements AdapterView.OnItemC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = this.kf;
+        Bundle args = this.getArguments();
         // "selected" is matched against priceLevels with equals. If it is absent or matches
         // nothing, selectedIndex stays -1 and no row is marked.
         if (args != null){
@@ -69,8 +69,8 @@ public final class DefaultPriceFragment extends j implements AdapterView.OnItemC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(TradeResources.LayoutRes.pref_defaultprice_fragment, container, false);
-        this.listView = (ListView)root.findViewById(TradeResources.IdRes.list);
+        View root = inflater.inflate(R.layout.pref_defaultprice_fragment, container, false);
+        this.listView = (ListView)root.findViewById(R.id.list);
         this.listView.setOnItemClickListener(this);
 
         this.listView.setAdapter(new PriceCheckAdapter(DefaultPriceFragment.getPriceNames()));

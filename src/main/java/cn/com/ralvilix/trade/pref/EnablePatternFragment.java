@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade.pref;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +11,13 @@ import android.widget.ToggleButton;
 
 import cn.com.ralvilix.f.l.quotecache.QuoteSettings;
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Settings screen for the pattern option. It reads and writes the QuoteSettings instance from
  * SettingsHolder. The host context must implement OnPatternSettingListener.
  */
-public final class EnablePatternFragment extends j implements View.OnClickListener {
+public final class EnablePatternFragment extends Fragment implements View.OnClickListener {
 
     public interface OnPatternSettingListener{
         void onSettingsReady();
@@ -59,11 +59,11 @@ public final class EnablePatternFragment extends j implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(TradeResources.LayoutRes.pref_enablepattern_fragment, container, false);
-        this.patternToggle = (ToggleButton)root.findViewById(TradeResources.IdRes.pattern_tb);
-        this.showTrailLayout = (LinearLayout)root.findViewById(TradeResources.IdRes.showTrailLL);
-        this.trailToggle = (ToggleButton)root.findViewById(TradeResources.IdRes.trail_tb);
-        this.modifyPatternLayout = (LinearLayout)root.findViewById(TradeResources.IdRes.modifyPatternLL);
+        View root = inflater.inflate(R.layout.pref_enablepattern_fragment, container, false);
+        this.patternToggle = (ToggleButton)root.findViewById(R.id.pattern_tb);
+        this.showTrailLayout = (LinearLayout)root.findViewById(R.id.showTrailLL);
+        this.trailToggle = (ToggleButton)root.findViewById(R.id.trail_tb);
+        this.modifyPatternLayout = (LinearLayout)root.findViewById(R.id.modifyPatternLL);
         this.modifyPatternLayout.setOnClickListener(this);
 
         // settings must be assigned before setTrailVisible runs below, because setTrailVisible

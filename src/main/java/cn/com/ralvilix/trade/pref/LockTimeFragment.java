@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade.pref;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +12,13 @@ import android.widget.ToggleButton;
 
 import cn.com.ralvilix.f.l.quotecache.QuoteSettings;
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Lets the user pick the lock time and the back prompt option. Both are written straight into the
  * shared QuoteSettings. The host context must implement OnLockTimeListener.
  */
-public final class LockTimeFragment extends j implements AdapterView.OnItemClickListener {
+public final class LockTimeFragment extends Fragment implements AdapterView.OnItemClickListener {
     /**
      * Parallel to lockTimeMinutes by index, with the last label paired with 0. Both arrays must
      * keep the same length and order.
@@ -53,11 +53,11 @@ public final class LockTimeFragment extends j implements AdapterView.OnItemClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(TradeResources.LayoutRes.pref_locktime_fragment, null);
-        this.listView = (ListView)root.findViewById(TradeResources.IdRes.list);
+        View root = inflater.inflate(R.layout.pref_locktime_fragment, null);
+        this.listView = (ListView)root.findViewById(R.id.list);
         this.listView.setOnItemClickListener(this);
         this.listView.setAdapter(new PriceCheckAdapter(lockTimeLabels));
-        this.backPromptToggle = (ToggleButton)root.findViewById(TradeResources.IdRes.backpromt_tb);
+        this.backPromptToggle = (ToggleButton)root.findViewById(R.id.backpromt_tb);
         this.backPromptToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -13,11 +13,11 @@ import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 
 import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Screen for choosing which shareholder account is primary. The host context must implement
@@ -56,7 +56,7 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.layout.pref_set_main_holder_fragment, container, false);
+        return inflater.inflate(R.layout.pref_set_main_holder_fragment, container, false);
     }
 
     @Override
@@ -68,13 +68,13 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
         // The holders are queried on every resume, so the list reflects changes made while the
         // screen was hidden. Each presenter callback below dismisses the progress shown here.
         holderPresenter.queryHolders();
-        dialogHelper.showProgressInActivity(av(), null);
+        dialogHelper.showProgressInActivity(getActivity(), null);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(TradeResources.id.list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
         final MainPrefAdapter adapter = new MainPrefAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -100,7 +100,7 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
             }
             adapter.items.add(secuItem);
         }
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
     }
 
     @Override
-    public final void onNetworkError(final ErrorCode errorCode) {
+    public final void onNetError(final ErrorCode errorCode) {
         dialogHelper.dismissProgress();
         dialogHelper.showError(getContext(), errorCode);
     }
@@ -135,7 +135,7 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
      */
     @Override
     public final void onOk(final int index) {
-        dialogHelper.showProgressInActivity(av(), null);
+        dialogHelper.showProgressInActivity(getActivity(), null);
         holderPresenter.setPrimaryHolder(secuItem);
     }
 
@@ -144,11 +144,11 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
     }
 
     @Override
-    public final void onSetMainHolderRequested(final SecuItem secuItem) {
+    public final void onHolderClick(final SecuItem secuItem) {
         // An account that is already primary only gets an alert. No confirm dialog is shown and
         // the stored account is left unchanged.
         if (secuItem.isSeqZero()) {
-            dialogHelper.showAlertWithTitle(null, "[" + secuItem.secuId + "]已是主股东", null, av(), 0);
+            dialogHelper.showAlertWithTitle(null, "[" + secuItem.secuId + "]已是主股东", null, getActivity(), 0);
         } else {
             dialogHelper.showConfirm(null, "是否将[" + secuItem.secuId + "]设置为主股东", null, null, this, 0);
             // This is stored for onOk, which runs only if the user confirms.
@@ -163,7 +163,7 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
     }
 
     @Override
-    public final void onNetworkFailure(final ErrorCode errorCode) {
+    public final void onNetError2(final ErrorCode errorCode) {
         dialogHelper.dismissProgress();
         dialogHelper.showError(getContext(), errorCode);
     }

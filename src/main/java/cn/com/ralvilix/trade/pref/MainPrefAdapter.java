@@ -7,18 +7,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.SecuItem;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.util.TextFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Mixed list of section titles and holder rows. The caller fills items directly: String entries
  * are titles and SecuItem entries are holders.
  */
-public final class MainPrefAdapter extends RecyclerView.a<RecyclerView.v> {
+public final class MainPrefAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int VIEW_TITLE = 0;
     private static final int VIEW_ITEM = 1;
@@ -27,7 +27,7 @@ public final class MainPrefAdapter extends RecyclerView.a<RecyclerView.v> {
         void onHolderClick(SecuItem holder);
     }
 
-    private static final class ItemHolder extends RecyclerView.v implements View.OnClickListener{
+    private static final class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         TextView idView;
         TextView setView;
         private OnHolderClickListener clickListener;
@@ -36,9 +36,9 @@ public final class MainPrefAdapter extends RecyclerView.a<RecyclerView.v> {
         private ItemHolder(View v, OnHolderClickListener onClickListener){
             super(v);
             this.clickListener = onClickListener;
-            this.idView = (TextView)v.findViewById(TradeResources.IdRes.holderId);
-            this.setView = (TextView)v.findViewById(TradeResources.IdRes.set);
-            this.Qw.setOnClickListener(this);
+            this.idView = (TextView)v.findViewById(R.id.holderId);
+            this.setView = (TextView)v.findViewById(R.id.set);
+            this.itemView.setOnClickListener(this);
         }
 
         @Override
@@ -65,30 +65,30 @@ public final class MainPrefAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v c(ViewGroup parent, int viewType) {
-        RecyclerView.v holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         if (viewType == VIEW_ITEM){
-            View view = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.pref_main_holder_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pref_main_holder_item, parent, false);
             holder = new ItemHolder(view, clickListener);
         }else if (viewType == VIEW_TITLE) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.pref_main_holder_title, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pref_main_holder_title, parent, false);
             holder = new TitleHolder(view);
         }
         // Returns null for any other view type. getItemViewType only produces the two types above.
         return holder;
     }
 
-    private static final class TitleHolder extends RecyclerView.v{
+    private static final class TitleHolder extends RecyclerView.ViewHolder{
         TextView titleView;
 
         private TitleHolder(View view){
             super(view);
-            titleView = (TextView) view.findViewById(TradeResources.IdRes.title);
+            titleView = (TextView) view.findViewById(R.id.title);
         }
     }
 
     @Override
-    public void b(RecyclerView.v baseHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int i) {
         Object item = this.items.get(i);
         if (item instanceof SecuItem){
             ItemHolder holder = (ItemHolder) baseHolder;
@@ -100,11 +100,11 @@ public final class MainPrefAdapter extends RecyclerView.a<RecyclerView.v> {
             // a link-colored one. Clicks still reach the listener for every row; setPrimaryHolder
             // sends nothing for the primary one.
             if (secuItem.isSeqZero()) {
-                int color = ResUtil.getAttrColor(holder.setView.getContext(), TradeResources.TradeAttr.global_text_color_tertiary);
+                int color = ResUtil.getAttrColor(holder.setView.getContext(), R.attr.global_text_color_tertiary);
                 holder.setView.setText("当前主股东");
                 holder.setView.setTextColor(color);
             } else {
-                int color = ResUtil.getAttrColor(holder.setView.getContext(), TradeResources.TradeAttr.global_text_color_link);
+                int color = ResUtil.getAttrColor(holder.setView.getContext(), R.attr.global_text_color_link);
                 holder.setView.setText("设置");
                 holder.setView.setTextColor(color);
             }

@@ -18,7 +18,6 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.textinput.PasswordMaskTransformation;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -26,6 +25,7 @@ import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
 import com.ralvilix.softkeyboard.input.CodeTableUtil;
 import com.net.task.ErrorCode;
+import cn.com.ralvilix.trade.R;
 
 /**
  * 验证密码界面
@@ -73,24 +73,24 @@ public final class PasswordFragment extends TradeBaseFragment implements View.On
      */
     @Override
     public final void onUnlockFailed(ErrorCode errorCode) {
-        dialogHelper.showError(av(), errorCode);
+        dialogHelper.showError(getActivity(), errorCode);
     }
 
     @Override
     public final void onUnlockError(String error) {
-        dialogHelper.showShortToast(av(), error);
+        dialogHelper.showShortToast(getActivity(), error);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(TradeResources.layout.pref_validpass_fragment, container, false);
-        custNoText = (TextView) rootView.findViewById(TradeResources.id.custno_tv);
-        passwordEdit = (EditText) rootView.findViewById(TradeResources.id.pass_tv);
+        rootView = inflater.inflate(R.layout.pref_validpass_fragment, container, false);
+        custNoText = (TextView) rootView.findViewById(R.id.custno_tv);
+        passwordEdit = (EditText) rootView.findViewById(R.id.pass_tv);
         passwordEdit.addTextChangedListener(textWatcher);
-        softKeyboard = new KeyboardAttacher(av());
+        softKeyboard = new KeyboardAttacher(getActivity());
         // The custom keyboard is attached here and released in onDestroy.
-        softKeyboard.attach(av(), passwordEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, null, null, false);
-        okButton = (Button) rootView.findViewById(TradeResources.id.okBtn);
+        softKeyboard.attach(getActivity(), passwordEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, null, null, false);
+        okButton = (Button) rootView.findViewById(R.id.okBtn);
         //确定
         okButton.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -106,7 +106,7 @@ public final class PasswordFragment extends TradeBaseFragment implements View.On
                 }
             }
         });
-        cancelButton = (Button) rootView.findViewById(TradeResources.id.cancelBtn);
+        cancelButton = (Button) rootView.findViewById(R.id.cancelBtn);
         // The cancel button may be absent from the layout.
         if (cancelButton != null) {
             cancelButton.setOnClickListener(this);
@@ -159,8 +159,8 @@ public final class PasswordFragment extends TradeBaseFragment implements View.On
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        codeTable = CodeTableUtil.newCodeTable();
-        final String hint = CodeTableUtil.toHint(codeTable);
+        codeTable = CodeTableUtil.generateSeedTable();
+        final String hint = CodeTableUtil.genCodeTable(codeTable);
 
         softKeyboard.setHint(hint, passwordEdit);
     }

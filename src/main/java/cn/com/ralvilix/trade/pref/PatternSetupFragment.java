@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.LockPatternSmallView;
 import cn.com.ralvilix.widget.LockPatternView;
 
@@ -15,12 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Two-draw pattern enrolment. Stage 1 takes the first draw, stage 3 asks for a repeat, and stage 4
  * compares the two and either saves or restarts.
  */
-public final class PatternSetupFragment extends android.support.v4.b.j implements LockPatternView.OnPatternListener {
+public final class PatternSetupFragment extends android.support.v4.app.Fragment implements LockPatternView.OnPatternListener {
     private PatternSetupListener setupListener;
     private LockPatternView patternView;
     private LockPatternSmallView smallPatternView;
@@ -32,7 +32,7 @@ public final class PatternSetupFragment extends android.support.v4.b.j implement
     private void updateStage() {
         switch (stage) {
             case 1:
-                infoText.setText(getString(TradeResources.string.drawPatternImage));
+                infoText.setText(getString(R.string.drawPatternImage));
                 // Entering stage 1 discards any earlier draw, so the setup starts from scratch.
                 firstPattern = null;
                 patternMatched = false;
@@ -40,7 +40,7 @@ public final class PatternSetupFragment extends android.support.v4.b.j implement
                 patternView.inputEnabled = true;
                 break;
             case 3:
-                infoText.setText(getString(TradeResources.string.drawPatternImageAgain));
+                infoText.setText(getString(R.string.drawPatternImageAgain));
                 patternView.clearPattern();
                 patternView.inputEnabled = true;
                 break;
@@ -50,7 +50,7 @@ public final class PatternSetupFragment extends android.support.v4.b.j implement
                 if (patternMatched) {
                     String patternCode = LockPatternView.patternToString(firstPattern);
                     setupListener.onPatternSaved(patternCode);
-                    infoText.setText(getString(TradeResources.string.setSuccess));
+                    infoText.setText(getString(R.string.setSuccess));
                     patternView.inputEnabled = false;
                     // The one second delay leaves the success text visible. java.util.Timer runs
                     // this callback on its own background thread, not the UI thread.
@@ -63,7 +63,7 @@ public final class PatternSetupFragment extends android.support.v4.b.j implement
                 } else {
                     // On a mismatch the stage stays 4 but firstPattern is cleared, so the next
                     // draw is treated as a new first draw.
-                    infoText.setText(getString(TradeResources.string.drawDifferTip));
+                    infoText.setText(getString(R.string.drawDifferTip));
                     firstPattern = null;
                     patternMatched = false;
                     patternView.clearPattern();
@@ -88,12 +88,12 @@ public final class PatternSetupFragment extends android.support.v4.b.j implement
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.layout.pref_lock_pattern, container, false);
-        patternView = (LockPatternView) view.findViewById(TradeResources.id.lock_pattern);
+        View view = inflater.inflate(R.layout.pref_lock_pattern, container, false);
+        patternView = (LockPatternView) view.findViewById(R.id.lock_pattern);
         patternView.setOnPatternListener(this);
 
-        smallPatternView = (LockPatternSmallView) view.findViewById(TradeResources.id.lock_patternSmall);
-        infoText = (TextView) view.findViewById(TradeResources.id.info_tv);
+        smallPatternView = (LockPatternSmallView) view.findViewById(R.id.lock_patternSmall);
+        infoText = (TextView) view.findViewById(R.id.info_tv);
 
         stage = 1;
         updateStage();

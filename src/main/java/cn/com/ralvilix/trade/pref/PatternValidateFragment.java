@@ -12,15 +12,15 @@ import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.LockPatternView;
 
 import java.util.List;
+import cn.com.ralvilix.trade.R;
 
 /**
  * 手势验证界面
  */
-public final class PatternValidateFragment extends android.support.v4.b.j implements MessageDialogFragment.ConfirmListener, LockPatternView.OnPatternListener {
+public final class PatternValidateFragment extends android.support.v4.app.Fragment implements MessageDialogFragment.ConfirmListener, LockPatternView.OnPatternListener {
     /**
      * Checks a drawn pattern against the saved pageCode. The host context must implement
      * PatternValidateListener.
@@ -47,10 +47,10 @@ public final class PatternValidateFragment extends android.support.v4.b.j implem
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(TradeResources.layout.pref_validate_pattern, container, false);
-        patternView = (LockPatternView) rootView.findViewById(TradeResources.id.lock_pattern);
+        rootView = inflater.inflate(R.layout.pref_validate_pattern, container, false);
+        patternView = (LockPatternView) rootView.findViewById(R.id.lock_pattern);
         patternView.setOnPatternListener(this);
-        infoText = (TextView) rootView.findViewById(TradeResources.id.info_tv);
+        infoText = (TextView) rootView.findViewById(R.id.info_tv);
         infoText.setText("请输入原手势密码");
 
         return rootView;
@@ -91,7 +91,7 @@ public final class PatternValidateFragment extends android.support.v4.b.j implem
             } else {
                 final String msg = "\n您已连续" + errorCount + "次输错手势密码\n请重新登录交易。\n";
                 dialogHelper.showAlertWithTitle(null, msg,
-                        "重新登录", av(), 1);
+                        "重新登录", getActivity(), 1);
             }
         }
     }

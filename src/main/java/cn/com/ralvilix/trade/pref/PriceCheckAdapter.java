@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.ResUtil;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Single-choice list of text rows. The row at selectedIndex shows the select marker in the
@@ -52,18 +52,18 @@ public final class PriceCheckAdapter extends BaseAdapter{
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null)
-            view = LayoutInflater.from(viewGroup.getContext()).inflate(TradeResources.LayoutRes.check_array_item, viewGroup, false);
-        TextView textView = (TextView)view.findViewById(TradeResources.IdRes.text);
-        View select = view.findViewById(TradeResources.IdRes.select);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.check_array_item, viewGroup, false);
+        TextView textView = (TextView)view.findViewById(R.id.text);
+        View select = view.findViewById(R.id.select);
         textView.setText(this.items[i]);
         // Both branches set visibility and color because a recycled view keeps the previous row's
         // state.
         if (i == this.selectedIndex){
             select.setVisibility(View.VISIBLE);
-            textView.setTextColor(ResUtil.getAttrColor(view.getContext(), TradeResources.TradeAttr.global_text_color_primary2));
+            textView.setTextColor(ResUtil.getAttrColor(view.getContext(), R.attr.global_text_color_primary2));
         }else {
             select.setVisibility(View.GONE);
-            textView.setTextColor(ResUtil.getAttrColor(view.getContext(), TradeResources.TradeAttr.global_text_color_primary));
+            textView.setTextColor(ResUtil.getAttrColor(view.getContext(), R.attr.global_text_color_primary));
         }
         return view;
     }

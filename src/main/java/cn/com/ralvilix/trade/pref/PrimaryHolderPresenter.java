@@ -9,7 +9,7 @@ import cn.com.ralvilix.account.query.SecuItem;
 import cn.com.ralvilix.account.query.SecuQueryHandler;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 
@@ -28,9 +28,9 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
 
         void onQueryMessage(String message);
 
-        void onNetError(k error);
+        void onNetError(ErrorCode error);
 
-        void onNetError2(k error);
+        void onNetError2(ErrorCode error);
     }
 
     private final SecuHoldingQueryHandler holderQuery;
@@ -62,7 +62,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
             callback.onQueryMessage(errMsg);
         } else if (this.holderQuery != null){
             SecuHoldingQueryHandler query = this.holderQuery;
-            HttpRequest.query("QueryStockHolders", "tc_mfuncno=1400&tc_sfuncno=1545&" + query.account.sessionKey, query);
+            HttpRequest.sendRequest("QueryStockHolders", "tc_mfuncno=1400&tc_sfuncno=1545&" + query.account.sessionKey, query);
         }
     }
 
@@ -76,7 +76,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
             SecuQueryHandler setter = this.holderSetter;
             // the current primary holder needs no request
             if (!item.isSeqZero()) {
-                HttpRequest.post("SetPrimaryHolder",
+                HttpRequest.sendRequest("SetPrimaryHolder",
                         "tc_mfuncno=1400&tc_sfuncno=1546&" + setter.account.sessionKey + "&secuid=" + item.secuId + "&market=" + item.market,
                         setter);
             }
@@ -84,7 +84,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
     }
 
     @Override
-    public void onNetError(k error) {
+    public void onNetError(ErrorCode error) {
         callback.onNetError(error);
     }
 
@@ -103,7 +103,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
     }
 
     @Override
-    public void onNetError2(k error) {
+    public void onNetError2(ErrorCode error) {
         callback.onNetError2(error);
     }
 
@@ -113,7 +113,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
     }
 
     @Override
-    public void onQueryMessage(String message) {
+    public void onError(String message) {
         callback.onQueryMessage(message);
     }
 }

@@ -18,13 +18,13 @@ import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
+import cn.com.ralvilix.trade.R;
 
 /**
  * 交易首选项第一个界面
  */
-public final class SecurityPrefFragment extends android.support.v4.b.j implements CompoundButton.OnCheckedChangeListener {
+public final class SecurityPrefFragment extends android.support.v4.app.Fragment implements CompoundButton.OnCheckedChangeListener {
 
     private TextView autoLockText;
     private TextView buyPriceText;
@@ -60,37 +60,37 @@ public final class SecurityPrefFragment extends android.support.v4.b.j implement
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.layout.pref_first_fragment, container, false);
-        ccykRadioGroup = (RadioGroup) view.findViewById(TradeResources.id.ccykTL);
-        ccykDefaultRadio = (RadioButton) view.findViewById(TradeResources.id.ccyk_defaultColor);
-        ccykYhklRadio = (RadioButton) view.findViewById(TradeResources.id.ccyk_yhklColor);
-        ccykYlkhRadio = (RadioButton) view.findViewById(TradeResources.id.ccyk_ylkhColor);
+        View view = inflater.inflate(R.layout.pref_first_fragment, container, false);
+        ccykRadioGroup = (RadioGroup) view.findViewById(R.id.ccykTL);
+        ccykDefaultRadio = (RadioButton) view.findViewById(R.id.ccyk_defaultColor);
+        ccykYhklRadio = (RadioButton) view.findViewById(R.id.ccyk_yhklColor);
+        ccykYlkhRadio = (RadioButton) view.findViewById(R.id.ccyk_ylkhColor);
 
-        orderColorRadioGroup = (RadioGroup) view.findViewById(TradeResources.id.orderColorTL);
-        orderDefaultRadio = (RadioButton) view.findViewById(TradeResources.id.order_defaultColor);
-        orderBhslRadio = (RadioButton) view.findViewById(TradeResources.id.order_bhslColor);
-        orderShblRadio = (RadioButton) view.findViewById(TradeResources.id.order_shblColor);
+        orderColorRadioGroup = (RadioGroup) view.findViewById(R.id.orderColorTL);
+        orderDefaultRadio = (RadioButton) view.findViewById(R.id.order_defaultColor);
+        orderBhslRadio = (RadioButton) view.findViewById(R.id.order_bhslColor);
+        orderShblRadio = (RadioButton) view.findViewById(R.id.order_shblColor);
 
-        buyPriceLayout = (LinearLayout) view.findViewById(TradeResources.id.buyPriceLL);
+        buyPriceLayout = (LinearLayout) view.findViewById(R.id.buyPriceLL);
         // The buy price, sell price, auto-lock and pattern rows share one debounced listener,
         // which tells them apart by view.
         buyPriceLayout.setOnClickListener(clickListener);
-        buyPriceText = (TextView) view.findViewById(TradeResources.id.buyPriceTv);
+        buyPriceText = (TextView) view.findViewById(R.id.buyPriceTv);
 
-        sellPriceLayout = (LinearLayout) view.findViewById(TradeResources.id.sellPriceLL);
+        sellPriceLayout = (LinearLayout) view.findViewById(R.id.sellPriceLL);
         sellPriceLayout.setOnClickListener(clickListener);
-        sellPriceText = (TextView) view.findViewById(TradeResources.id.sellPriceTv);
+        sellPriceText = (TextView) view.findViewById(R.id.sellPriceTv);
 
-        autoLockLayout = (LinearLayout) view.findViewById(TradeResources.id.autoLockLL);
+        autoLockLayout = (LinearLayout) view.findViewById(R.id.autoLockLL);
         autoLockLayout.setOnClickListener(clickListener);
-        autoLockText = (TextView) view.findViewById(TradeResources.id.autoLockTv);
+        autoLockText = (TextView) view.findViewById(R.id.autoLockTv);
 
-        fingerUnlockLayout = (ViewGroup) view.findViewById(TradeResources.id.fingerUnlockLL);
-        fingerUnlockToggle = (ToggleButton) view.findViewById(TradeResources.id.fingerUnlockButton);
-        patternLayout = (LinearLayout) view.findViewById(TradeResources.id.patternLL);
+        fingerUnlockLayout = (ViewGroup) view.findViewById(R.id.fingerUnlockLL);
+        fingerUnlockToggle = (ToggleButton) view.findViewById(R.id.fingerUnlockButton);
+        patternLayout = (LinearLayout) view.findViewById(R.id.patternLL);
         patternLayout.setOnClickListener(clickListener);
 
-        accountProtectToggle = (ToggleButton) view.findViewById(TradeResources.id.accountprotect_tb);
+        accountProtectToggle = (ToggleButton) view.findViewById(R.id.accountprotect_tb);
         // This uses a click listener rather than a checked-change listener, so the programmatic
         // setChecked in onResume does not notify the host.
         accountProtectToggle.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public final class SecurityPrefFragment extends android.support.v4.b.j implement
         super.onPause();
         // The listeners below change the settings objects in memory right away; they are written
         // out only here, when the screen pauses.
-        LocalStorage.saveData(PrefKeys.tradePref, null, SettingsHolder.tradePrefData);
+        LocalStorage.saveData(PrefKeys.tradePref, null, SettingsHolder.priceSettings);
         SettingsHolder.saveSettings();
     }
 
@@ -124,11 +124,11 @@ public final class SecurityPrefFragment extends android.support.v4.b.j implement
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
                 final PriceSettings priceSettings = SettingsHolder.getPriceSettings();
                 final int id = group.getCheckedRadioButtonId();
-                if (id == TradeResources.id.ccyk_defaultColor) {
+                if (id == R.id.ccyk_defaultColor) {
                     priceSettings.rowCount = 0;
-                } else if (id == TradeResources.id.ccyk_yhklColor) {
+                } else if (id == R.id.ccyk_yhklColor) {
                     priceSettings.rowCount = 1;
-                } else if (id == TradeResources.id.ccyk_ylkhColor) {
+                } else if (id == R.id.ccyk_ylkhColor) {
                     priceSettings.rowCount = 2;
                 }
             }
@@ -155,11 +155,11 @@ public final class SecurityPrefFragment extends android.support.v4.b.j implement
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
                 final PriceSettings priceSettings = SettingsHolder.getPriceSettings();
                 final int id = group.getCheckedRadioButtonId();
-                if (id == TradeResources.id.order_defaultColor) {
+                if (id == R.id.order_defaultColor) {
                     priceSettings.pageSize = 0;
-                } else if (id == TradeResources.id.order_bhslColor) {
+                } else if (id == R.id.order_bhslColor) {
                     priceSettings.pageSize = 1;
-                } else if (id == TradeResources.id.order_shblColor) {
+                } else if (id == R.id.order_shblColor) {
                     priceSettings.pageSize = 2;
                 }
             }
@@ -207,7 +207,7 @@ public final class SecurityPrefFragment extends android.support.v4.b.j implement
             listener.onPrefsLoaded();
         }
         // The fingerprint row is hidden on devices without fingerprint hardware.
-        if (!android.support.v4.d.a.a.H(getContext()).isHardwareDetected()) {
+        if (!android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(getContext()).isHardwareDetected()) {
             fingerUnlockLayout.setVisibility(View.GONE);
         }
     }
@@ -219,7 +219,7 @@ public final class SecurityPrefFragment extends android.support.v4.b.j implement
             // Switching on requires an enrolled fingerprint. Otherwise the toggle is reverted,
             // which calls this method again with isChecked false and stores false.
             if (isChecked) {
-                android.support.v4.d.a.a fingerprintManager = android.support.v4.d.a.a.H(getContext());
+                android.support.v4.hardware.fingerprint.FingerprintManagerCompat fingerprintManager = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(getContext());
                 if (!fingerprintManager.hasEnrolledFingerprints()) {
                     fingerUnlockToggle.setChecked(false);
                     new DialogManager().showAlertMessage("使用提示", "请先在系统设置-指纹中开启", this);

@@ -72,7 +72,7 @@ public abstract class BaseListAdapter<T extends RecyclerView.ViewHolder> extends
         if (list == null && selectedPositions != null) {
             selectedPositions.clear();
         }
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public final void setQueryCondition(LoginAccount condition) {

@@ -49,7 +49,7 @@ public abstract class BaseNestedAdapter<T extends RecyclerView.ViewHolder> exten
      */
     public final void setData(ArrayList<ArrayList<QueryField>> rows) {
         dataRows = rows;
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public final void setQueryCondition(LoginAccount condition) {

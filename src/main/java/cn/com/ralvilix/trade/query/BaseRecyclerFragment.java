@@ -16,10 +16,10 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.RefreshThrottle;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 
@@ -57,13 +57,13 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arg) {
         final View rootView =
-                inflater.inflate(TradeResources.LayoutRes.trade_rclv_fragment, container, false);
-        backContainer = rootView.findViewById(TradeResources.IdRes.back);
-        recyclerView = rootView.findViewById(TradeResources.IdRes.rcvView);
+                inflater.inflate(R.layout.trade_rclv_fragment, container, false);
+        backContainer = rootView.findViewById(R.id.back);
+        recyclerView = rootView.findViewById(R.id.rcvView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.a(new ThinDividerDecoration(getActivity()));
         // Turns off the overscroll glow at the list ends.
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         return rootView;
@@ -92,8 +92,8 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
 
     @Override
     public void onLoaded(ArrayList<QueryField> items) {
-        // Replies that come after av() is null or finishing are dropped.
-        if (av() == null || av().isFinishing()) {
+        // Replies that come after getActivity() is null or finishing are dropped.
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         dialogs.hideLoading();
@@ -102,7 +102,7 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
 
     @Override
     public final void onError(String msg) {
-        if (av() == null || av().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         dialogs.hideLoading();
@@ -123,8 +123,8 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
      * 统一的查询结果处理
      */
     @Override
-    public final void onResult(k result) {
-        if (av() == null || av().isFinishing()) {
+    public final void onResult(ErrorCode result) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // 隐藏加载框
@@ -154,7 +154,7 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
         LoginAccount user = AccountSession.getAccount(loginType);
         // The loading view is shown only if the request was actually sent.
         if (presenter.requestList(user, listItems)) {
-            dialogs.showLoading(av(), backContainer);
+            dialogs.showLoading(getActivity(), backContainer);
         }
     }
 

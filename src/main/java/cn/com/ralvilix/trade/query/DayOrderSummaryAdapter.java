@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 
 import java.util.EnumMap;
@@ -44,23 +44,23 @@ public final class DayOrderSummaryAdapter extends BaseListAdapter {
 
         public DayOrderSummaryHolder(View itemView) {
             super(itemView);
-            stockNameView = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            buyFlagView = (TextView) itemView.findViewById(TradeResources.IdRes.buyFlag);
-            stockCodeView = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
+            stockNameView = (TextView) itemView.findViewById(R.id.stockName);
+            buyFlagView = (TextView) itemView.findViewById(R.id.buyFlag);
+            stockCodeView = (TextView) itemView.findViewById(R.id.stockCode);
 
-            marketView = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
-            orderPriceView = (TextView) itemView.findViewById(TradeResources.IdRes.wtjg);
-            matchQtyView = (TextView) itemView.findViewById(TradeResources.IdRes.cjsl);
-            orderQtyView = (TextView) itemView.findViewById(TradeResources.IdRes.wtsl);
-            matchAmtView = (TextView) itemView.findViewById(TradeResources.IdRes.cjje);
-            cancelQtyView = (TextView) itemView.findViewById(TradeResources.IdRes.cdsl);
+            marketView = (TextView) itemView.findViewById(R.id.hs);
+            orderPriceView = (TextView) itemView.findViewById(R.id.wtjg);
+            matchQtyView = (TextView) itemView.findViewById(R.id.cjsl);
+            orderQtyView = (TextView) itemView.findViewById(R.id.wtsl);
+            matchAmtView = (TextView) itemView.findViewById(R.id.cjje);
+            cancelQtyView = (TextView) itemView.findViewById(R.id.cdsl);
         }
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View rootView = LayoutInflater.from(parent.getContext()).inflate(
-                TradeResources.LayoutRes.trade_order_daywthz_item, parent, false
+                R.layout.trade_order_daywthz_item, parent, false
         );
         return new DayOrderSummaryHolder(rootView);
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 
 import java.util.EnumMap;
@@ -46,24 +46,24 @@ public final class DealDetailAdapter extends BaseListAdapter {
 
         public DealDetailHolder(View itemView) {
             super(itemView);
-            stockNameView = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            buyFlagView = (TextView) itemView.findViewById(TradeResources.IdRes.buyFlag);
-            stockCodeView = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
+            stockNameView = (TextView) itemView.findViewById(R.id.stockName);
+            buyFlagView = (TextView) itemView.findViewById(R.id.buyFlag);
+            stockCodeView = (TextView) itemView.findViewById(R.id.stockCode);
 
-            marketView = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
-            timeView = (TextView) itemView.findViewById(TradeResources.IdRes.time);
-            matchPriceView = (TextView) itemView.findViewById(TradeResources.IdRes.cjjg);
-            matchQtyView = (TextView) itemView.findViewById(TradeResources.IdRes.cjsl);
-            orderNoView = (TextView) itemView.findViewById(TradeResources.IdRes.wtbh);
-            matchAmtView = (TextView) itemView.findViewById(TradeResources.IdRes.cjje);
-            secuIdView = (TextView) itemView.findViewById(TradeResources.IdRes.gddm);
+            marketView = (TextView) itemView.findViewById(R.id.hs);
+            timeView = (TextView) itemView.findViewById(R.id.time);
+            matchPriceView = (TextView) itemView.findViewById(R.id.cjjg);
+            matchQtyView = (TextView) itemView.findViewById(R.id.cjsl);
+            orderNoView = (TextView) itemView.findViewById(R.id.wtbh);
+            matchAmtView = (TextView) itemView.findViewById(R.id.cjje);
+            secuIdView = (TextView) itemView.findViewById(R.id.gddm);
         }
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(
-                TradeResources.LayoutRes.trade_order_daycj_item, parent, false
+                R.layout.trade_order_daycj_item, parent, false
         );
         return new DealDetailHolder(rootView);
     }

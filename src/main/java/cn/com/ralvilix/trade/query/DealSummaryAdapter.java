@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 
 import java.util.EnumMap;
@@ -40,15 +40,15 @@ public final class DealSummaryAdapter extends BaseListAdapter<RecyclerView.ViewH
         public DaySummaryHolder(View itemView) {
             super(itemView);
 
-            stockNameView = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            buyFlagView = (TextView) itemView.findViewById(TradeResources.IdRes.buyFlag);
-            stockCodeView = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
+            stockNameView = (TextView) itemView.findViewById(R.id.stockName);
+            buyFlagView = (TextView) itemView.findViewById(R.id.buyFlag);
+            stockCodeView = (TextView) itemView.findViewById(R.id.stockCode);
 
-            marketView = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
+            marketView = (TextView) itemView.findViewById(R.id.hs);
 
-            matchPriceView = (TextView) itemView.findViewById(TradeResources.IdRes.cjjg);
-            matchQtyView = (TextView) itemView.findViewById(TradeResources.IdRes.cjsl);
-            matchAmtView = (TextView) itemView.findViewById(TradeResources.IdRes.cjje);
+            matchPriceView = (TextView) itemView.findViewById(R.id.cjjg);
+            matchQtyView = (TextView) itemView.findViewById(R.id.cjsl);
+            matchAmtView = (TextView) itemView.findViewById(R.id.cjje);
         }
     }
 
@@ -76,18 +76,18 @@ public final class DealSummaryAdapter extends BaseListAdapter<RecyclerView.ViewH
         public HistorySummaryHolder(View itemView) {
             super(itemView);
 
-            stockNameView = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            buyFlagView = (TextView) itemView.findViewById(TradeResources.IdRes.buyFlag);
-            stockCodeView = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
+            stockNameView = (TextView) itemView.findViewById(R.id.stockName);
+            buyFlagView = (TextView) itemView.findViewById(R.id.buyFlag);
+            stockCodeView = (TextView) itemView.findViewById(R.id.stockCode);
 
-            marketView = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
+            marketView = (TextView) itemView.findViewById(R.id.hs);
 
-            matchPriceView = (TextView) itemView.findViewById(TradeResources.IdRes.cjjg);
-            matchQtyView = (TextView) itemView.findViewById(TradeResources.IdRes.cjsl);
+            matchPriceView = (TextView) itemView.findViewById(R.id.cjjg);
+            matchQtyView = (TextView) itemView.findViewById(R.id.cjsl);
 
-            profitView = (TextView) itemView.findViewById(TradeResources.IdRes.zy);
+            profitView = (TextView) itemView.findViewById(R.id.zy);
 
-            timeView = (TextView) itemView.findViewById(TradeResources.IdRes.time);
+            timeView = (TextView) itemView.findViewById(R.id.time);
         }
     }
 
@@ -101,12 +101,12 @@ public final class DealSummaryAdapter extends BaseListAdapter<RecyclerView.ViewH
         ExpandableViewHolder mh;
         if (selectable) {
             final View rootView = LayoutInflater.from(parent.getContext()).inflate(
-                    TradeResources.LayoutRes.trade_order_daycjhz_item, parent, false
+                    R.layout.trade_order_daycjhz_item, parent, false
             );
             mh = new DaySummaryHolder(rootView);
         } else {
             final View rootView = LayoutInflater.from(parent.getContext()).inflate(
-                    TradeResources.LayoutRes.trade_order_historycjhz_item, parent, false
+                    R.layout.trade_order_historycjhz_item, parent, false
             );
             mh = new HistorySummaryHolder(rootView);
         }

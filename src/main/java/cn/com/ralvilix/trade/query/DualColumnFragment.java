@@ -13,7 +13,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public final class DualColumnFragment extends TradeBaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bundle arguments = this.kf;
+        final Bundle arguments = getArguments();
         // Without arguments, data, unlistFields and title stay null, and the list shows no rows.
         if(arguments != null) {
             data = (ArrayList<QueryField>)arguments.getSerializable("data");
@@ -84,13 +84,13 @@ public final class DualColumnFragment extends TradeBaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootLayout = (LinearLayout) inflater.inflate(TradeResources.LayoutRes.trade_rclv_fragment, container, false);
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.trade_rclv_fragment, container, false);
 
-        recyclerView = (RecyclerView) rootLayout.findViewById(TradeResources.IdRes.rcvView);
+        recyclerView = (RecyclerView) rootLayout.findViewById(R.id.rcvView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.a(new ThinDividerDecoration(getActivity()));
         // Overscroll effects are turned off for this list.
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.DateUtil;
 import cn.com.ralvilix.util.TextFormatter;
 
@@ -89,7 +89,7 @@ public final class DualListAdapter extends RecyclerView.Adapter {
                 // label give a 136px left padding.
                 dualListHolder.descView.measure(0, 0);
                 final Context context = dualListHolder.itemView.getContext();
-                final int margin = context.getResources().getDimensionPixelSize(TradeResources.DimenRes.global_horizontal_margin);
+                final int margin = context.getResources().getDimensionPixelSize(R.dimen.global_horizontal_margin);
                 dualListHolder.valueView.setPadding(margin + dualListHolder.descView.getMeasuredWidth(), 0, 0, 0);
             }
         }
@@ -98,7 +98,7 @@ public final class DualListAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View rootView = LayoutInflater.from(parent.getContext()).inflate(
-                TradeResources.LayoutRes.trade_widget_duallist_item, parent, false
+                R.layout.trade_widget_duallist_item, parent, false
         );
         return new DualListAdapter.DualListHolder(rootView);
     }
@@ -116,8 +116,8 @@ public final class DualListAdapter extends RecyclerView.Adapter {
 
         public DualListHolder(View itemView) {
             super(itemView);
-            descView = (TextView) itemView.findViewById(TradeResources.IdRes.fieldDescTv);
-            valueView = (TextView) itemView.findViewById(TradeResources.IdRes.fieldValueTv);
+            descView = (TextView) itemView.findViewById(R.id.fieldDescTv);
+            valueView = (TextView) itemView.findViewById(R.id.fieldValueTv);
         }
     }
 }

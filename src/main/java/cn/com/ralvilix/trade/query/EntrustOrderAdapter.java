@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 
 import java.util.EnumMap;
@@ -73,7 +73,7 @@ public final class EntrustOrderAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(TradeResources.LayoutRes.trade_order_wt_item, parent, false);
+        View view = inflater.inflate(R.layout.trade_order_wt_item, parent, false);
         return new EntrustOrderHolder(view);
     }
 
@@ -88,20 +88,20 @@ public final class EntrustOrderAdapter extends BaseListAdapter {
 
         public EntrustOrderHolder(View itemView) {
             super(itemView);
-            stockName = (TextView) itemView.findViewById(TradeResources.IdRes.stockName);
-            buyFlag = (TextView) itemView.findViewById(TradeResources.IdRes.buyFlag);
-            stockCode = (TextView) itemView.findViewById(TradeResources.IdRes.stockCode);
-            marketName = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
-            orderTime = (TextView) itemView.findViewById(TradeResources.IdRes.time);
-            orderPrice = (TextView) itemView.findViewById(TradeResources.IdRes.wtjg);
-            statusDesc = (TextView) itemView.findViewById(TradeResources.IdRes.cjzt);
-            orderQty = (TextView) itemView.findViewById(TradeResources.IdRes.wtsl);
-            remarkLayout = itemView.findViewById(TradeResources.IdRes.remarkBack);
-            orderNo = (TextView) itemView.findViewById(TradeResources.IdRes.wtbh);
-            cancelQty = (TextView) itemView.findViewById(TradeResources.IdRes.cdsl);
-            shareholderCode = (TextView) itemView.findViewById(TradeResources.IdRes.gddm);
-            matchQty = (TextView) itemView.findViewById(TradeResources.IdRes.cjsl);
-            remarkText = (TextView) itemView.findViewById(TradeResources.IdRes.remark);
+            stockName = (TextView) itemView.findViewById(R.id.stockName);
+            buyFlag = (TextView) itemView.findViewById(R.id.buyFlag);
+            stockCode = (TextView) itemView.findViewById(R.id.stockCode);
+            marketName = (TextView) itemView.findViewById(R.id.hs);
+            orderTime = (TextView) itemView.findViewById(R.id.time);
+            orderPrice = (TextView) itemView.findViewById(R.id.wtjg);
+            statusDesc = (TextView) itemView.findViewById(R.id.cjzt);
+            orderQty = (TextView) itemView.findViewById(R.id.wtsl);
+            remarkLayout = itemView.findViewById(R.id.remarkBack);
+            orderNo = (TextView) itemView.findViewById(R.id.wtbh);
+            cancelQty = (TextView) itemView.findViewById(R.id.cdsl);
+            shareholderCode = (TextView) itemView.findViewById(R.id.gddm);
+            matchQty = (TextView) itemView.findViewById(R.id.cjsl);
+            remarkText = (TextView) itemView.findViewById(R.id.remark);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 /**
  * A row that expands and collapses its detail view when tapped anywhere on the row.
@@ -16,8 +16,8 @@ public abstract class ExpandableViewHolder extends RecyclerView.ViewHolder {
 
     public ExpandableViewHolder(View view) {
         super(view);
-        moreButton = view.findViewById(TradeResources.IdRes.moreBtn);
-        moreInfoView = view.findViewById(TradeResources.IdRes.moreInfo);
+        moreButton = view.findViewById(R.id.moreBtn);
+        moreInfoView = view.findViewById(R.id.moreInfo);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,10 +35,10 @@ public abstract class ExpandableViewHolder extends RecyclerView.ViewHolder {
         if (moreInfoView != null && moreButton != null) {
             if (hasSelected) {
                 moreInfoView.setVisibility(View.VISIBLE);
-                moreButton.setImageResource(TradeResources.DrawableRes.arrow_up);
+                moreButton.setImageResource(R.drawable.arrow_up);
             } else {
                 moreInfoView.setVisibility(View.GONE);
-                moreButton.setImageResource(TradeResources.DrawableRes.arrow_down);
+                moreButton.setImageResource(R.drawable.arrow_down);
             }
         }
     }
@@ -49,16 +49,16 @@ public abstract class ExpandableViewHolder extends RecyclerView.ViewHolder {
         if (moreInfoView != null && moreButton != null) {
             if (moreInfoView.getVisibility() == View.VISIBLE) {
                 moreInfoView.setVisibility(View.GONE);
-                moreButton.setImageResource(TradeResources.DrawableRes.arrow_down);
+                moreButton.setImageResource(R.drawable.arrow_down);
             } else {
                 moreInfoView.setVisibility(View.VISIBLE);
-                moreButton.setImageResource(TradeResources.DrawableRes.arrow_up);
+                moreButton.setImageResource(R.drawable.arrow_up);
                 isSelected = true;
             }
         }
         // Called after the views change, with true only when the row was just expanded.
         if (expandListener != null) {
-            expandListener.onExpandChanged(gE(), isSelected);
+            expandListener.onExpandChanged(getAdapterPosition(), isSelected);
         }
     }
     public interface OnExpandChangeListener {

@@ -1,17 +1,17 @@
 package cn.com.ralvilix.trade.query;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 /**
  * 融资融券圈子
  */
 
 public enum MarginCircle {
-    DBPMR(TradeResources.DrawableRes.circle_dbpmr),
-    DBPMC(TradeResources.DrawableRes.circle_dbpmc),
-    RQMC(TradeResources.DrawableRes.circle_rqmc),
-    RZMR(TradeResources.DrawableRes.circle_rzmr),
-    Other(TradeResources.DrawableRes.circle_other);
+    DBPMR(R.drawable.circle_dbpmr),
+    DBPMC(R.drawable.circle_dbpmc),
+    RQMC(R.drawable.circle_rqmc),
+    RZMR(R.drawable.circle_rzmr),
+    Other(R.drawable.circle_other);
 
     MarginCircle(int resId) {
         this.resId = resId;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.query3.OtherQueryListener;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -58,7 +58,7 @@ public final class OtherQueryFragment extends TradeBaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.other_query_fragment, container, false);
+        return inflater.inflate(R.layout.other_query_fragment, container, false);
     }
 
     @Override
@@ -67,11 +67,11 @@ public final class OtherQueryFragment extends TradeBaseFragment {
 
         // The button fields stay null until this runs, so no dispatch can match before the view is
         // created.
-        dzdButton = view.findViewById(TradeResources.IdRes.dzd);
-        jgdButton = view.findViewById(TradeResources.IdRes.jgd);
-        wthzButton = view.findViewById(TradeResources.IdRes.wthz);
-        lscjhzButton = view.findViewById(TradeResources.IdRes.lscjhz);
-        wjjxsgButton = view.findViewById(TradeResources.IdRes.wjjxsg);
+        dzdButton = view.findViewById(R.id.dzd);
+        jgdButton = view.findViewById(R.id.jgd);
+        wthzButton = view.findViewById(R.id.wthz);
+        lscjhzButton = view.findViewById(R.id.lscjhz);
+        wjjxsgButton = view.findViewById(R.id.wjjxsg);
 
         dzdButton.setOnClickListener(clickListener);
         jgdButton.setOnClickListener(clickListener);

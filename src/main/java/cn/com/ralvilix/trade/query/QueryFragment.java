@@ -15,7 +15,7 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.EndlessScrollListener;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.RefreshThrottle;
 import cn.com.ralvilix.widget.DateTabLayout;
 
@@ -38,7 +38,7 @@ public abstract class QueryFragment extends LegacyTradeFragment implements Query
     }
 
     public int getLayoutId() {
-        return TradeResources.LayoutRes.trade_query_fragment;
+        return R.layout.trade_query_fragment;
     }
 
     protected Calendar startDate = Calendar.getInstance();
@@ -61,19 +61,19 @@ public abstract class QueryFragment extends LegacyTradeFragment implements Query
 
         View view = inflater.inflate(getLayoutId(), container, false);
 
-        this.backView = (ViewGroup) view.findViewById(TradeResources.IdRes.back);
+        this.backView = (ViewGroup) view.findViewById(R.id.back);
 
-        this.dateTabLayout = (DateTabLayout) view.findViewById(TradeResources.IdRes.dateView);
+        this.dateTabLayout = (DateTabLayout) view.findViewById(R.id.dateView);
         // The date tab is optional in the layout, but the list view below is not null-checked, so
         // every layout must contain rcvView.
         if (dateTabLayout != null) {
-            dateTabLayout.setCallbacks(kp, this);
+            dateTabLayout.setCallbacks(getFragmentManager(), this);
         }
 
-        recyclerView = (RecyclerView) view.findViewById(TradeResources.IdRes.rcvView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcvView);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(av()));
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.a(new ThinDividerDecoration(getActivity()));
 
         // Paging loads pass false, so only the first load or a reload shows the loading view.
         recyclerView.a(loadMoreListener);
@@ -122,7 +122,7 @@ public abstract class QueryFragment extends LegacyTradeFragment implements Query
                 return;
             }
             if (showLoading) {
-                viewHelper.showLoading(av(), backView);
+                viewHelper.showLoading(getActivity(), backView);
             }
             loading = true;
         }

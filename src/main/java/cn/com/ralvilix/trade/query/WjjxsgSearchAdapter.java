@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.MarketLabels;
 import cn.com.ralvilix.util.TextFormatter;
 
@@ -40,7 +40,7 @@ public final class WjjxsgSearchAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(TradeResources.LayoutRes.wjjxsg_search_item, parent, false);
+        View view = inflater.inflate(R.layout.wjjxsg_search_item, parent, false);
         return new WjjxsgSearchHolder(view);
     }
 
@@ -63,11 +63,11 @@ public final class WjjxsgSearchAdapter extends BaseListAdapter {
 
         public WjjxsgSearchHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(TradeResources.IdRes.name);
-            codeView = (TextView) itemView.findViewById(TradeResources.IdRes.code);
-            marketView = (TextView) itemView.findViewById(TradeResources.IdRes.hs);
-            balanceView = (TextView) itemView.findViewById(TradeResources.IdRes.gfye);
-            shareholderView = (TextView) itemView.findViewById(TradeResources.IdRes.gddm);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            codeView = (TextView) itemView.findViewById(R.id.code);
+            marketView = (TextView) itemView.findViewById(R.id.hs);
+            balanceView = (TextView) itemView.findViewById(R.id.gfye);
+            shareholderView = (TextView) itemView.findViewById(R.id.gddm);
         }
 
         // Shareholder codes are shown masked; missing values show as "--".

@@ -8,7 +8,7 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
 import cn.com.ralvilix.f.l.request.StatementType;
 import cn.com.ralvilix.f.l.request.UnlockSellQuery;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.query3.StockListFragment;
 
 /**
@@ -63,6 +63,6 @@ public final class WjjxsgSearchFragment extends BaseMapFragment {
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.wjjxsg_search_fragment;
+        return R.layout.wjjxsg_search_fragment;
     }
 }

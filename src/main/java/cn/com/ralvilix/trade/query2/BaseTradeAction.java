@@ -8,7 +8,7 @@ import cn.com.ralvilix.fund.risk.SuitabilityBase;
 import cn.com.ralvilix.trade.right.TipMessage;
 import cn.com.ralvilix.trade.TradeNavigator;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 
@@ -65,13 +65,13 @@ public abstract class BaseTradeAction implements RiskDisclosure.RiskDisclosureLi
     abstract void doQuery();
 
     @Override
-    public final void onResult(k errorCode) {
+    public final void onResult(ErrorCode errorCode) {
         this.handler.dismissProgress();
         this.handler.showErrorDialog(errorCode);
     }
 
     @Override
-    public final void onData(k errorCode) {
+    public final void onData(ErrorCode errorCode) {
         this.handler.dismissProgress();
         this.handler.showErrorDialog(errorCode);
     }

@@ -15,7 +15,7 @@ import cn.com.ralvilix.f.l.request.StatementType;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import com.net.task.k;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public abstract class BaseQueryListFragment extends TradeBaseFragment implements
 
         // Without an account only a toast is shown and no request is sent.
         if (accountInfo == null) {
-            messageHelper.showToast(getContext(), getString(TradeResources.ResStrings.tradeLogineError), null);
+            messageHelper.showToast(getContext(), getString(R.string.tradeLogineError), null);
         } else {
             messageHelper.hideEmpty();
             messageHelper.hideRetry();
@@ -169,8 +169,8 @@ public abstract class BaseQueryListFragment extends TradeBaseFragment implements
     protected void initViews() {
         // Runs inside onCreateView after rootView is inflated. Overrides must call super first
         // because listView and the adapter are set here.
-        listView = (ListView) rootView.findViewById(TradeResources.IdRes.listView);
-        backgroundView = (ViewGroup) rootView.findViewById(TradeResources.IdRes.backGround);
+        listView = (ListView) rootView.findViewById(R.id.listView);
+        backgroundView = (ViewGroup) rootView.findViewById(R.id.backGround);
         initAdapter();
         listView.setOnScrollListener(this);
     }

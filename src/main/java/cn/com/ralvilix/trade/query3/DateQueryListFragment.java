@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import cn.com.ralvilix.f.l.contract.ConditionQueryHandler;
 import cn.com.ralvilix.f.l.request.StatementType;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DateTabLayout;
 
 import java.text.SimpleDateFormat;
@@ -80,7 +80,7 @@ public class DateQueryListFragment extends BaseQueryListFragment implements AbsL
             }
         });
 
-        DateTabLayout tabLayout = (DateTabLayout) rootView.findViewById(TradeResources.IdRes.date);
+        DateTabLayout tabLayout = (DateTabLayout) rootView.findViewById(R.id.date);
         tabLayout.setCallbacks(kp, this);
         // Only printable types offer a date range; the others send no date parameters.
         if (!queryType.isPrintable()) {
@@ -122,11 +122,11 @@ public class DateQueryListFragment extends BaseQueryListFragment implements AbsL
         switch (queryType) {
             case DZD:
             case RZRQ_DZD:
-                resId = TradeResources.LayoutRes.dzd_list_fragment;
+                resId = R.layout.dzd_list_fragment;
                 break;
             case JGD:
             case RZRQ_JGD:
-                resId = TradeResources.LayoutRes.jgd_list_fragment;
+                resId = R.layout.jgd_list_fragment;
                 break;
         }
         return resId;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 /**
@@ -69,7 +69,7 @@ public final class OtherQueryFragment extends TradeBaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.otherquery_main_fragment,
+        return inflater.inflate(R.layout.otherquery_main_fragment,
                 container, false);
     }
 
@@ -79,19 +79,19 @@ public final class OtherQueryFragment extends TradeBaseFragment {
 
         // Layouts are bound here, so the fields stay null until the view exists. Clicks cannot
         // arrive before that.
-        dzdLayout = view.findViewById(TradeResources.IdRes.dzdLL);
+        dzdLayout = view.findViewById(R.id.dzdLL);
         dzdLayout.setOnClickListener(clickListener);
-        jgdLayout = view.findViewById(TradeResources.IdRes.jgdLL);
+        jgdLayout = view.findViewById(R.id.jgdLL);
         jgdLayout.setOnClickListener(clickListener);
-        ypcContractLayout = view.findViewById(TradeResources.IdRes.ypcContractLL);
+        ypcContractLayout = view.findViewById(R.id.ypcContractLL);
         ypcContractLayout.setOnClickListener(clickListener);
-        wpcContractLayout = view.findViewById(TradeResources.IdRes.wpcContractLL);
+        wpcContractLayout = view.findViewById(R.id.wpcContractLL);
         wpcContractLayout.setOnClickListener(clickListener);
-        targetStockLayout = view.findViewById(TradeResources.IdRes.targetStockLL);
+        targetStockLayout = view.findViewById(R.id.targetStockLL);
         targetStockLayout.setOnClickListener(clickListener);
-        securityStockLayout = view.findViewById(TradeResources.IdRes.securityStockLL);
+        securityStockLayout = view.findViewById(R.id.securityStockLL);
         securityStockLayout.setOnClickListener(clickListener);
-        rqAvlLimitLayout = view.findViewById(TradeResources.IdRes.rqAvlLimitLL);
+        rqAvlLimitLayout = view.findViewById(R.id.rqAvlLimitLL);
         rqAvlLimitLayout.setOnClickListener(clickListener);
 
         // The host is told only after all seven click targets are bound.

@@ -16,7 +16,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.widget.DualListAdapter;
 import cn.com.ralvilix.util.DateUtil;
 import cn.com.ralvilix.util.TextFormatter;
@@ -69,10 +69,10 @@ public final class QueryDetailFragment extends TradeBaseFragment {
     public final View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(
-                TradeResources.LayoutRes.trade_rclv_fragment, container, false);
+                R.layout.trade_rclv_fragment, container, false);
 
         recyclerView = (RecyclerView) rootView
-                .findViewById(TradeResources.IdRes.rcvView);
+                .findViewById(R.id.rcvView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.com.ralvilix.f.l.contract.ConditionQueryHandler;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.StatementType;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.MarketLabels;
 
 import java.text.ParseException;
@@ -158,25 +158,25 @@ public class QueryListAdapter extends BaseAdapter {
         switch (queryType) {
             case DZD:
             case RZRQ_DZD:
-                resId = TradeResources.LayoutRes.dzd_list_item;
+                resId = R.layout.dzd_list_item;
                 break;
             case JGD:
             case RZRQ_JGD:
-                resId = TradeResources.LayoutRes.jgd_list_item;
+                resId = R.layout.jgd_list_item;
                 break;
             case YPC:
-                resId = TradeResources.LayoutRes.ypc_list_item;
+                resId = R.layout.ypc_list_item;
                 break;
             case TARGET_STOCK:
-                resId = TradeResources.LayoutRes.target_stock_item;
+                resId = R.layout.target_stock_item;
                 break;
             case SECURITY_STOCK:
                 // 可担保证券
-                resId = TradeResources.LayoutRes.security_stock_item;
+                resId = R.layout.security_stock_item;
                 break;
             case RQ_AVLLIMIT:
                 // 融券可融
-                resId = TradeResources.LayoutRes.rq_avllimit_item;
+                resId = R.layout.rq_avllimit_item;
                 break;
         }
         return resId;
@@ -191,9 +191,9 @@ public class QueryListAdapter extends BaseAdapter {
         private TextView marketView;
 
         public ViewHolder(View convertView) {
-            nameView = (TextView) convertView.findViewById(TradeResources.IdRes.stkNameTv);
-            codeView = (TextView) convertView.findViewById(TradeResources.IdRes.stkCodeTv);
-            marketView = (TextView) convertView.findViewById(TradeResources.IdRes.marketTypeTv);
+            nameView = (TextView) convertView.findViewById(R.id.stkNameTv);
+            codeView = (TextView) convertView.findViewById(R.id.stkCodeTv);
+            marketView = (TextView) convertView.findViewById(R.id.marketTypeTv);
         }
 
         static void setText(TextView tv, ArrayList<ConditionQueryHandler.ResultItem> data, FieldKey key) {
@@ -247,11 +247,11 @@ public class QueryListAdapter extends BaseAdapter {
 
         public DzdHolder(View convertView) {
             super(convertView);
-            digestNameView = (TextView) convertView.findViewById(TradeResources.IdRes.digestNameTv);
-            dzdDateView = (TextView) convertView.findViewById(TradeResources.IdRes.dzdDateTv);
-            matchPriceView = (TextView) convertView.findViewById(TradeResources.IdRes.matchPriceTv);
-            matchQtyView = (TextView) convertView.findViewById(TradeResources.IdRes.matchQtvTv);
-            fundEffectView = (TextView) convertView.findViewById(TradeResources.IdRes.fundEffectTv);
+            digestNameView = (TextView) convertView.findViewById(R.id.digestNameTv);
+            dzdDateView = (TextView) convertView.findViewById(R.id.dzdDateTv);
+            matchPriceView = (TextView) convertView.findViewById(R.id.matchPriceTv);
+            matchQtyView = (TextView) convertView.findViewById(R.id.matchQtvTv);
+            fundEffectView = (TextView) convertView.findViewById(R.id.fundEffectTv);
         }
 
         @Override
@@ -284,11 +284,11 @@ public class QueryListAdapter extends BaseAdapter {
 
         public JgdHolder(View convertView) {
             super(convertView);
-            digestNameView = (TextView) convertView.findViewById(TradeResources.IdRes.digestNameTv);
-            jgdDateView = (TextView) convertView.findViewById(TradeResources.IdRes.jgdDateTv);
-            matchPriceView = (TextView) convertView.findViewById(TradeResources.IdRes.matchPriceTv);
-            matchQtyView = (TextView) convertView.findViewById(TradeResources.IdRes.matchQtvTv);
-            fundEffectView = (TextView) convertView.findViewById(TradeResources.IdRes.fundEffectTv);
+            digestNameView = (TextView) convertView.findViewById(R.id.digestNameTv);
+            jgdDateView = (TextView) convertView.findViewById(R.id.jgdDateTv);
+            matchPriceView = (TextView) convertView.findViewById(R.id.matchPriceTv);
+            matchQtyView = (TextView) convertView.findViewById(R.id.matchQtvTv);
+            fundEffectView = (TextView) convertView.findViewById(R.id.fundEffectTv);
         }
 
         @Override
@@ -313,10 +313,10 @@ public class QueryListAdapter extends BaseAdapter {
 
         public YpcHolder(View convertView) {
             super(convertView);
-            creditDirectView = (TextView) convertView.findViewById(TradeResources.IdRes.creditDirectTv);
-            ypcDateView = (TextView) convertView.findViewById(TradeResources.IdRes.ypcDateTv);
-            matchQtyView = (TextView) convertView.findViewById(TradeResources.IdRes.matchQtvTv);
-            clearAmtView = (TextView) convertView.findViewById(TradeResources.IdRes.clearAmtTv);
+            creditDirectView = (TextView) convertView.findViewById(R.id.creditDirectTv);
+            ypcDateView = (TextView) convertView.findViewById(R.id.ypcDateTv);
+            matchQtyView = (TextView) convertView.findViewById(R.id.matchQtvTv);
+            clearAmtView = (TextView) convertView.findViewById(R.id.clearAmtTv);
         }
 
         @Override
@@ -341,11 +341,11 @@ public class QueryListAdapter extends BaseAdapter {
 
         public TargetStockHolder(View convertView) {
             super(convertView);
-            marginRateFundView = (TextView) convertView.findViewById(TradeResources.IdRes.marginRateFundTv);
-            creditFundCtrlView = (TextView) convertView.findViewById(TradeResources.IdRes.creditFundCtrlTv);
-            marginRateStkView = (TextView) convertView.findViewById(TradeResources.IdRes.marginRateStkTv);
-            creditStkCtrlView = (TextView) convertView.findViewById(TradeResources.IdRes.creditStkCtrlTv);
-            availableView = (TextView) convertView.findViewById(TradeResources.IdRes.stkAvlTv);
+            marginRateFundView = (TextView) convertView.findViewById(R.id.marginRateFundTv);
+            creditFundCtrlView = (TextView) convertView.findViewById(R.id.creditFundCtrlTv);
+            marginRateStkView = (TextView) convertView.findViewById(R.id.marginRateStkTv);
+            creditStkCtrlView = (TextView) convertView.findViewById(R.id.creditStkCtrlTv);
+            availableView = (TextView) convertView.findViewById(R.id.stkAvlTv);
         }
 
         @Override
@@ -367,7 +367,7 @@ public class QueryListAdapter extends BaseAdapter {
 
         public PledgeHolder(View convertView) {
             super(convertView);
-            pledgeRateView = (TextView) convertView.findViewById(TradeResources.IdRes.pledgeRateTv);
+            pledgeRateView = (TextView) convertView.findViewById(R.id.pledgeRateTv);
         }
 
         @Override
@@ -385,7 +385,7 @@ public class QueryListAdapter extends BaseAdapter {
 
         public AvlLimitHolder(View convertView) {
             super(convertView);
-            availableView = (TextView) convertView.findViewById(TradeResources.IdRes.stkAvlTv);
+            availableView = (TextView) convertView.findViewById(R.id.stkAvlTv);
         }
 
         @Override

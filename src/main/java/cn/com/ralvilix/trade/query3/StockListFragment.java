@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 
 import cn.com.ralvilix.f.l.request.StatementType;
 import cn.com.ralvilix.hq.StockItem;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public final class StockListFragment extends BaseQueryListFragment implements Ab
     protected final void initViews() {
         super.initViews();
         listView.setOnItemClickListener(new StockItemClickListener(this));
-        rootView.findViewById(TradeResources.IdRes.search).setOnClickListener(searchClickListener);
+        rootView.findViewById(R.id.search).setOnClickListener(searchClickListener);
     }
 
     @Override
@@ -74,11 +74,11 @@ public final class StockListFragment extends BaseQueryListFragment implements Ab
         // Query types other than these three return layout 0.
         switch (queryType) {
             case TARGET_STOCK:
-                return TradeResources.LayoutRes.target_stock_fragment;
+                return R.layout.target_stock_fragment;
             case SECURITY_STOCK:
-                return TradeResources.LayoutRes.security_stock_fragment;
+                return R.layout.security_stock_fragment;
             case RQ_AVLLIMIT:
-                return TradeResources.LayoutRes.rq_avllimit_fragment;
+                return R.layout.rq_avllimit_fragment;
             default:
                 return 0;
         }

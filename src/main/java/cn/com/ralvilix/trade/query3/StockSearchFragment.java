@@ -10,7 +10,7 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.f.l.contract.ConditionQueryHandler;
 import cn.com.ralvilix.f.l.request.StatementType;
 import cn.com.ralvilix.hq.StockItem;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
 
@@ -75,7 +75,7 @@ public final class StockSearchFragment extends BaseQueryListFragment {
         }
 
         if (accountInfo == null) {
-            messageHelper.showMessage(getContext(), getString(TradeResources.ResStrings.tradeLogineError), null);
+            messageHelper.showMessage(getContext(), getString(R.string.tradeLogineError), null);
         } else {
             messageHelper.resetMessage();
             messageHelper.resetView();
@@ -114,7 +114,7 @@ public final class StockSearchFragment extends BaseQueryListFragment {
             }
         });
 
-        stockCodeEdit = (EditText) rootView.findViewById(TradeResources.IdRes.stockCodeEt);
+        stockCodeEdit = (EditText) rootView.findViewById(R.id.stockCodeEt);
         softKeyboard = new KeyboardAttacher(av());
         // This field must be set here before onDestroy releases it.
         softKeyboard.attach(av(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null,
@@ -124,7 +124,7 @@ public final class StockSearchFragment extends BaseQueryListFragment {
 
         stockCodeEdit.addTextChangedListener(new SearchTextWatcher(this));
 
-        rootView.findViewById(TradeResources.IdRes.cancelBtn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -165,11 +165,11 @@ public final class StockSearchFragment extends BaseQueryListFragment {
         // Query types other than these three return layout 0.
         switch (queryType) {
             case TARGET_STOCK:
-                return TradeResources.LayoutRes.target_stock_search;
+                return R.layout.target_stock_search;
             case SECURITY_STOCK:
-                return TradeResources.LayoutRes.security_stock_search;
+                return R.layout.security_stock_search;
             case RQ_AVLLIMIT:
-                return TradeResources.LayoutRes.rq_avllimit_search;
+                return R.layout.rq_avllimit_search;
             default:
                 return 0;
         }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -43,7 +43,7 @@ public class TabbedListFragment extends DateQueryListFragment implements TabLayo
     @Override
     protected void initViews() {
         super.initViews();
-        tabLayout = (TabLayout) rootView.findViewById(TradeResources.IdRes.contractTypeTab);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.contractTypeTab);
 
         if (tabLayout != null) {
             tabLayout.setTabMode(1);
@@ -52,13 +52,13 @@ public class TabbedListFragment extends DateQueryListFragment implements TabLayo
             for (int i = 0; i < tabTitles.length; i++) {
                 TabLayout.Tab tabTab = tabLayout.newTab();
                 tabLayout.a(tabTab);
-                View v = LayoutInflater.from(getContext()).inflate(TradeResources.LayoutRes.tablayout_item, null);
-                TextView title = (TextView) v.findViewById(TradeResources.IdRes.titlev);
+                View v = LayoutInflater.from(getContext()).inflate(R.layout.tablayout_item, null);
+                TextView title = (TextView) v.findViewById(R.id.titlev);
                 title.setText(tabTitles[i]);
-                int[] attrs = {TradeResources.TradeAttr.commonTabTextColor, TradeResources.TradeAttr.commonTabSelectedTextColor};
+                int[] attrs = {R.attr.commonTabTextColor, R.attr.commonTabSelectedTextColor};
                 int[] resIds = ResUtil.getColors(getContext(), attrs);
                 title.setTextColor(ResUtil.createColorStateList(resIds[0], resIds[0], resIds[1], resIds[1]));
-                v.findViewById(TradeResources.IdRes.dividerView).setVisibility(View.INVISIBLE);
+                v.findViewById(R.id.dividerView).setVisibility(View.INVISIBLE);
                 tabTab.q(v);
                 if (i == 0) {
                     v.setSelected(true);
@@ -73,7 +73,7 @@ public class TabbedListFragment extends DateQueryListFragment implements TabLayo
 
     @Override
     protected int getLayoutRes() {
-        return TradeResources.LayoutRes.ypc_list_fragment;
+        return R.layout.ypc_list_fragment;
     }
 
     @Override

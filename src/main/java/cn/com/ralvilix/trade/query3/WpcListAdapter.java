@@ -6,7 +6,7 @@ import android.widget.TextView;
 import cn.com.ralvilix.f.l.contract.ConditionQueryHandler;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.StatementType;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.ArrayList;
 
@@ -27,10 +27,10 @@ public final class WpcListAdapter extends QueryListAdapter {
 
         public AllViewHolder(View itemView) {
             super(itemView);
-            creditDirectText = (TextView) itemView.findViewById(TradeResources.IdRes.creditDirectTv);
-            wpcDateText = (TextView) itemView.findViewById(TradeResources.IdRes.wpcDateTv);
-            fundRemainText = (TextView) itemView.findViewById(TradeResources.IdRes.fundRemainTv);
-            stkRemainText = (TextView) itemView.findViewById(TradeResources.IdRes.stkRemainTv);
+            creditDirectText = (TextView) itemView.findViewById(R.id.creditDirectTv);
+            wpcDateText = (TextView) itemView.findViewById(R.id.wpcDateTv);
+            fundRemainText = (TextView) itemView.findViewById(R.id.fundRemainTv);
+            stkRemainText = (TextView) itemView.findViewById(R.id.stkRemainTv);
         }
 
         @Override
@@ -54,9 +54,9 @@ public final class WpcListAdapter extends QueryListAdapter {
 
         public RzViewHolder(View itemView) {
             super(itemView);
-            creditDirectText = (TextView) itemView.findViewById(TradeResources.IdRes.creditDirectTv);
-            wpcDateText = (TextView) itemView.findViewById(TradeResources.IdRes.wpcDateTv);
-            fundRemainText = (TextView) itemView.findViewById(TradeResources.IdRes.fundRemainTv);
+            creditDirectText = (TextView) itemView.findViewById(R.id.creditDirectTv);
+            wpcDateText = (TextView) itemView.findViewById(R.id.wpcDateTv);
+            fundRemainText = (TextView) itemView.findViewById(R.id.fundRemainTv);
         }
 
         @Override
@@ -78,9 +78,9 @@ public final class WpcListAdapter extends QueryListAdapter {
 
         public RqViewHolder(View itemView) {
             super(itemView);
-            creditDirectText = (TextView) itemView.findViewById(TradeResources.IdRes.creditDirectTv);
-            wpcDateText = (TextView) itemView.findViewById(TradeResources.IdRes.wpcDateTv);
-            stkRemainText = (TextView) itemView.findViewById(TradeResources.IdRes.stkRemainTv);
+            creditDirectText = (TextView) itemView.findViewById(R.id.creditDirectTv);
+            wpcDateText = (TextView) itemView.findViewById(R.id.wpcDateTv);
+            stkRemainText = (TextView) itemView.findViewById(R.id.stkRemainTv);
         }
 
         @Override
@@ -126,11 +126,11 @@ public final class WpcListAdapter extends QueryListAdapter {
         // knows its views; other values give layout 0.
         switch (viewType) {
             case 0:
-                return TradeResources.LayoutRes.wpc_list_item_all;
+                return R.layout.wpc_list_item_all;
             case 1:
-                return TradeResources.LayoutRes.wpc_list_item_rz;
+                return R.layout.wpc_list_item_rz;
             case 2:
-                return TradeResources.LayoutRes.wpc_list_item_rq;
+                return R.layout.wpc_list_item_rq;
         }
         return 0;
     }

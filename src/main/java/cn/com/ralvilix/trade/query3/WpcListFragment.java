@@ -4,7 +4,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 public final class WpcListFragment extends TabbedListFragment {
 
@@ -56,9 +56,9 @@ public final class WpcListFragment extends TabbedListFragment {
     @Override
     protected final void initViews() {
         super.initViews();
-        allTitle = (LinearLayout) rootView.findViewById(TradeResources.IdRes.allTitle);
-        rzTitle = (LinearLayout) rootView.findViewById(TradeResources.IdRes.rzTitle);
-        rqTitle = (LinearLayout) rootView.findViewById(TradeResources.IdRes.rqTitle);
+        allTitle = (LinearLayout) rootView.findViewById(R.id.allTitle);
+        rzTitle = (LinearLayout) rootView.findViewById(R.id.rzTitle);
+        rqTitle = (LinearLayout) rootView.findViewById(R.id.rqTitle);
 
         // Starts on the all tab, matching the adapter created in initAdapter.
         allTitle.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public final class WpcListFragment extends TabbedListFragment {
 
     @Override
     protected final int getLayoutRes() {
-        return TradeResources.LayoutRes.wpc_list_fragment;
+        return R.layout.wpc_list_fragment;
     }
 
     @Override

@@ -15,7 +15,7 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.widget.FullScreenDialogFragment;
 import com.net.task.ErrorCode;
 
@@ -46,7 +46,7 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
     protected abstract String getTitle();
 
     protected void initViews() {
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(TradeResources.IdRes.rcvView);
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rcvView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape lists vertically, portrait
         // horizontally.
@@ -61,7 +61,7 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.setListener(this);
 
-        this.closeButton = (ImageButton) this.rootView.findViewById(TradeResources.IdRes.closeBtn);
+        this.closeButton = (ImageButton) this.rootView.findViewById(R.id.closeBtn);
         if (this.closeButton != null)
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,7 +137,7 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
 
         LoginAccount account = AccountSession.getAccount(loginType);
         if (account == null) {
-            dialogHelper.showToast(getActivity(), this.getString(TradeResources.ResStrings.noTradeEntityTip), null);
+            dialogHelper.showToast(getActivity(), this.getString(R.string.noTradeEntityTip), null);
             return;
         }
         if (this.orderData == null) {
@@ -158,38 +158,38 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
 
         Object secuId = this.orderData.get(FieldKey.SECUID);
         if (secuId != null) {
-            labels.add(this.getString(TradeResources.ResStrings.stockHolder));
+            labels.add(this.getString(R.string.stockHolder));
             values.add(secuId.toString());
         }
 
-        labels.add(this.getString(TradeResources.ResStrings.orderSno));
+        labels.add(this.getString(R.string.orderSno));
         values.add(orderNo);
 
         Object code = this.orderData.get(FieldKey.CODE);
         if (code != null) {
-            labels.add(this.getString(TradeResources.ResStrings.stockCode));
+            labels.add(this.getString(R.string.stockCode));
             values.add(code.toString());
         }
 
         Object name = this.orderData.get(FieldKey.NAME);
         if (name != null) {
-            labels.add(this.getString(TradeResources.ResStrings.stockName));
+            labels.add(this.getString(R.string.stockName));
             values.add(name.toString());
         }
 
         Object price = this.orderData.get(FieldKey.ORDERPRICE);
         if (price != null) {
-            labels.add(this.getString(TradeResources.ResStrings.orderPrice));
+            labels.add(this.getString(R.string.orderPrice));
             values.add(price.toString());
         }
 
         Object amount = this.orderData.get(FieldKey.ORDERQTY);
         if (amount != null) {
-            labels.add(this.getString(TradeResources.ResStrings.orderAmount));
+            labels.add(this.getString(R.string.orderAmount));
             values.add(amount.toString());
         }
 
-        labels.add(this.getString(TradeResources.ResStrings.orderDirect));
+        labels.add(this.getString(R.string.orderDirect));
 
         // Direction text comes from BSFLAGDESC for common logins and from CREDITFLAG_DESC for
         // credit logins.
@@ -202,8 +202,8 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
                 break;
         }
 
-        String title = this.getString(TradeResources.ResStrings.cancelConfirm);
-        String positive = this.getString(TradeResources.ResStrings.confirmCancel);
+        String title = this.getString(R.string.cancelConfirm);
+        String positive = this.getString(R.string.confirmCancel);
         String[] labelArr = new String[labels.size()];
         labels.toArray(labelArr);
 
@@ -236,7 +236,7 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
     public final void onQueryFinished() {
         dialogHelper.dismissProgress();
         // After a cancel the list is reloaded, but only while the fragment still has a context.
-        dialogHelper.showAlertWithTitle(null, this.getString(TradeResources.ResStrings.cancelOrdered), null, getActivity(), 0);
+        dialogHelper.showAlertWithTitle(null, this.getString(R.string.cancelOrdered), null, getActivity(), 0);
         if (getContext() != null) {
             this.loadData();
         }

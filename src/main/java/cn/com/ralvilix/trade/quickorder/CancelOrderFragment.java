@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 import com.ralvilix.trade.SessionLockManager;
 
@@ -27,7 +27,7 @@ public final class CancelOrderFragment extends BaseQuickOrderFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        rootView = (ViewGroup) inflater.inflate(TradeResources.LayoutRes.quickcancel_dialog,
+        rootView = (ViewGroup) inflater.inflate(R.layout.quickcancel_dialog,
                 container, false);
         initViews();
         return rootView;
@@ -51,13 +51,13 @@ public final class CancelOrderFragment extends BaseQuickOrderFragment {
                     // Any exception thrown here is caught and dropped, so none escapes the timeout
                     // callback.
                     try {
-                        List<android.support.v4.b.j> fragments = kp.bc();
+                        List<android.support.v4.b.j> fragments = getFragmentManager().bc();
                         for (android.support.v4.b.j f : fragments) {
                             if (f instanceof android.support.v4.b.i) {
-                                ((android.support.v4.b.i) f).h(false);
+                                ((android.support.v4.b.i) f).dismiss();
                             }
                         }
-                        h(false);
+                        dismiss();
                     } catch (Exception e) {
                     }
                 }

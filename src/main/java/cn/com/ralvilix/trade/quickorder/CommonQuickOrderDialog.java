@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade.quickorder;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.trade.order3.StockTradeRequest;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -18,16 +18,16 @@ public class CommonQuickOrderDialog extends QuickOrderDialog {
         int invalidRes;
         // Only "B" selects buy. null or any other flag falls back to sell.
         if (bsFlag != null && bsFlag.equals("B")) {
-            orderBtn = getString(TradeResources.ResStrings.buy);
-            maxAmountTxt = getString(TradeResources.ResStrings.maxCanBuy);
+            orderBtn = getString(R.string.buy);
+            maxAmountTxt = getString(R.string.maxCanBuy);
             // Icons come from theme attributes, a normal and an invalid one per side.
-            normalRes = ResUtil.resolveAttrResId(av(), TradeResources.TradeAttr.quickorder_key_icon_buy);
-            invalidRes = ResUtil.resolveAttrResId(av(), TradeResources.TradeAttr.quickorder_key_icon_buy_invalid);
+            normalRes = ResUtil.resolveAttrResId(getActivity(), R.attr.quickorder_key_icon_buy);
+            invalidRes = ResUtil.resolveAttrResId(getActivity(), R.attr.quickorder_key_icon_buy_invalid);
         } else {
-            orderBtn = getString(TradeResources.ResStrings.sell);
-            maxAmountTxt = getString(TradeResources.ResStrings.maxCanSell);
-            normalRes = ResUtil.resolveAttrResId(av(), TradeResources.TradeAttr.quickorder_key_icon_sell);
-            invalidRes = ResUtil.resolveAttrResId(av(), TradeResources.TradeAttr.quickorder_key_icon_sell_invalid);
+            orderBtn = getString(R.string.sell);
+            maxAmountTxt = getString(R.string.maxCanSell);
+            normalRes = ResUtil.resolveAttrResId(getActivity(), R.attr.quickorder_key_icon_sell);
+            invalidRes = ResUtil.resolveAttrResId(getActivity(), R.attr.quickorder_key_icon_sell_invalid);
         }
         maxAmountLabel.setText(maxAmountTxt);
         if (keyboardMiniOrder != null) {
@@ -56,10 +56,10 @@ public class CommonQuickOrderDialog extends QuickOrderDialog {
     @Override
     protected final String getSubmitTitle() {
         String title = "";
-        String sell = getString(TradeResources.ResStrings.sell);
+        String sell = getString(R.string.sell);
         // Uses the same buy/sell rule as updateLabels.
         title += bsFlag == null ? sell : bsFlag.equals("B") ?
-                getString(TradeResources.ResStrings.buy) : sell;
+                getString(R.string.buy) : sell;
         return title;
     }
 }

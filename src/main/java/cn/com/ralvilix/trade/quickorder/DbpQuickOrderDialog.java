@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade.quickorder;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.contract.CreditMaxAmountNumeric;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Quick order dialog for the credit login type, using the dbpBuy and dbpSell labels.
@@ -16,13 +16,13 @@ public final class DbpQuickOrderDialog extends QuickOrderDialog {
         String maxAmountTxt;
         // Only "B" is the buy side. null or any other flag is the sell side.
         if (bsFlag != null && bsFlag.equals("B")) {
-            orderBtn = getString(TradeResources.ResStrings.dbpBuyWrap);
-            miniOrderBtn = getString(TradeResources.ResStrings.dbpBuy);
-            maxAmountTxt = getString(TradeResources.ResStrings.maxCanBuy);
+            orderBtn = getString(R.string.dbpBuyWrap);
+            miniOrderBtn = getString(R.string.dbpBuy);
+            maxAmountTxt = getString(R.string.maxCanBuy);
         } else {
-            orderBtn = getString(TradeResources.ResStrings.dbpSellWrap);
-            miniOrderBtn = getString(TradeResources.ResStrings.dbpSell);
-            maxAmountTxt = getString(TradeResources.ResStrings.maxCanSell);
+            orderBtn = getString(R.string.dbpSellWrap);
+            miniOrderBtn = getString(R.string.dbpSell);
+            maxAmountTxt = getString(R.string.maxCanSell);
         }
         maxAmountLabel.setText(maxAmountTxt);
         // Both keyboards get 0 for both icons. The mini keyboard shows the short label, the full
@@ -52,10 +52,10 @@ public final class DbpQuickOrderDialog extends QuickOrderDialog {
     @Override
     protected final String getSubmitTitle() {
         String title = "";
-        String sell = getString(TradeResources.ResStrings.dbpSell);
+        String sell = getString(R.string.dbpSell);
         // Uses the same side rule as updateLabels.
         title += bsFlag == null ? sell : bsFlag.equals("B") ?
-                getString(TradeResources.ResStrings.dbpBuy) : sell;
+                getString(R.string.dbpBuy) : sell;
         return title;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.query.MarginCircle;
 
 import java.util.EnumMap;
@@ -31,7 +31,7 @@ public final class OrderQueryAdapter extends RecyclerView.Adapter<OrderQueryAdap
     @Override
     public final OrderQueryAdapter.OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(TradeResources.LayoutRes.quickquery_item, parent, false);
+                .inflate(R.layout.quickquery_item, parent, false);
         return new OrderQueryAdapter.OrderViewHolder(itemView);
     }
 
@@ -128,14 +128,14 @@ public final class OrderQueryAdapter extends RecyclerView.Adapter<OrderQueryAdap
 
         public OrderViewHolder(View itemView) {
             super(itemView);
-            buyFlagView = (TextView) itemView.findViewById(TradeResources.IdRes.buyFlagImg);
-            bsFlagView = (TextView) itemView.findViewById(TradeResources.IdRes.bsFlagVal);
-            orderTimeView = (TextView) itemView.findViewById(TradeResources.IdRes.orderTimeVal);
-            orderPriceView = (TextView) itemView.findViewById(TradeResources.IdRes.orderPriceVal);
-            orderAmountView = (TextView) itemView.findViewById(TradeResources.IdRes.orderAmountVal);
-            marginAmountView = (TextView) itemView.findViewById(TradeResources.IdRes.marginAmountVal);
-            statusView = (TextView) itemView.findViewById(TradeResources.IdRes.statusVal);
-            cancelButton = (Button) itemView.findViewById(TradeResources.IdRes.cancelBtn);
+            buyFlagView = (TextView) itemView.findViewById(R.id.buyFlagImg);
+            bsFlagView = (TextView) itemView.findViewById(R.id.bsFlagVal);
+            orderTimeView = (TextView) itemView.findViewById(R.id.orderTimeVal);
+            orderPriceView = (TextView) itemView.findViewById(R.id.orderPriceVal);
+            orderAmountView = (TextView) itemView.findViewById(R.id.orderAmountVal);
+            marginAmountView = (TextView) itemView.findViewById(R.id.marginAmountVal);
+            statusView = (TextView) itemView.findViewById(R.id.statusVal);
+            cancelButton = (Button) itemView.findViewById(R.id.cancelBtn);
             // Starts hidden. onBindViewHolder shows it only for cancellable rows.
             cancelButton.setVisibility(View.INVISIBLE);
         }

@@ -16,7 +16,7 @@ import cn.com.ralvilix.trade.order3.OrderCache;
 import cn.com.ralvilix.trade.order3.OrderRecord;
 import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.hq.StockItem;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import cn.com.ralvilix.widget.TradeTypeTabView;
 
@@ -81,14 +81,14 @@ public final class OrderQueryFragment extends BaseQuickOrderFragment implements 
             switch (this.loginType) {
                 case LOGIN_TYPE_COMMON: {
                     lockView.setStatus(0,
-                            getString(TradeResources.ResStrings.tradeMainLoginTip),
-                            getString(TradeResources.ResStrings.tradeMainLoginBtn));
+                            getString(R.string.tradeMainLoginTip),
+                            getString(R.string.tradeMainLoginBtn));
                     break;
                 }
                 case LOGIN_TYPE_CREDIT: {
                     lockView.setStatus(0,
-                            getString(TradeResources.ResStrings.smtTradeMainLoginTip),
-                            getString(TradeResources.ResStrings.smtTradeMainLoginBtn));
+                            getString(R.string.smtTradeMainLoginTip),
+                            getString(R.string.smtTradeMainLoginBtn));
                     break;
                 }
                 default: {
@@ -126,8 +126,8 @@ public final class OrderQueryFragment extends BaseQuickOrderFragment implements 
         // Status 1 is the unlock prompt. The login prompts use 0.
         showLockView();
         lockView.setStatus(1,
-                getString(TradeResources.ResStrings.newstockUnlockTip),
-                getString(TradeResources.ResStrings.newstockUnlockBtn));
+                getString(R.string.newstockUnlockTip),
+                getString(R.string.newstockUnlockBtn));
     }
 
     private void hideLockView() {
@@ -154,7 +154,7 @@ public final class OrderQueryFragment extends BaseQuickOrderFragment implements 
     @Override
     protected final void initViews() {
         super.initViews();
-        tradeTypeTabView = (OrderQueryTradeTypeView) rootView.findViewById(TradeResources.IdRes.tradeTabView);
+        tradeTypeTabView = (OrderQueryTradeTypeView) rootView.findViewById(R.id.tradeTabView);
         LoginType[] loginTypes = StockItem.getLoginTypes(stockItem);
         String[] loginTypeNames = StockItem.getLoginTypeNames(stockItem);
         LoginType curLoginType = AppConfig.getLoginType();
@@ -203,9 +203,9 @@ public final class OrderQueryFragment extends BaseQuickOrderFragment implements 
             tradeTypeTabView.setVisibility(View.GONE);
         }
         tradeTypeTabView.setTradeTabViewListener(this);
-        statusFrame = (FrameLayout) rootView.findViewById(TradeResources.IdRes.statusDataFrame);
+        statusFrame = (FrameLayout) rootView.findViewById(R.id.statusDataFrame);
         // Created on each initViews call. It enters statusFrame only through showLockView.
-        lockView = new TradeStatusView(av());
+        lockView = new TradeStatusView(getActivity());
         lockView.setLoginLockBtnListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View view) {
@@ -240,7 +240,7 @@ public final class OrderQueryFragment extends BaseQuickOrderFragment implements 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = this.kf;
+        Bundle args = getArguments();
         if (args != null) {
             ArrayList po = (ArrayList) args.getSerializable("orderPoint");
             if (po != null) {
@@ -254,7 +254,7 @@ public final class OrderQueryFragment extends BaseQuickOrderFragment implements 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        rootView = (ViewGroup) inflater.inflate(TradeResources.LayoutRes.quickquery_dialog,
+        rootView = (ViewGroup) inflater.inflate(R.layout.quickquery_dialog,
                 container, false);
         initViews();
         return rootView;
@@ -281,10 +281,10 @@ public final class OrderQueryFragment extends BaseQuickOrderFragment implements 
                 if (account != null) {
                     showUnlockTip();
                 }
-                List<android.support.v4.b.j> fragments = kp.bc();
+                List<android.support.v4.b.j> fragments = getFragmentManager().bc();
                 for (android.support.v4.b.j f : fragments) {
                     if (f instanceof ConfirmDialog) {
-                        ((android.support.v4.b.i) f).h(false);
+                        ((android.support.v4.b.i) f).dismiss();
                     }
                 }
             }

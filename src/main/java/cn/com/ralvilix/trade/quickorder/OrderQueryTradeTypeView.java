@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade.quickorder;
 
+import cn.com.ralvilix.jl.R;
+
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
@@ -8,9 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.LoginType;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.TradeAttr;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.TradeTypeTabView;
 
@@ -31,12 +30,12 @@ public class OrderQueryTradeTypeView extends TradeTypeTabView {
     }
 
     /**
-     * tab.gp may be null, and so may the flag view. INVISIBLE keeps the flag's space, so the tab
+     * tab.getCustomView() may be null, and so may the flag view. INVISIBLE keeps the flag's space, so the tab
      * width does not change.
      */
     private static void hideDataFlag(TabLayout.Tab tab) {
-        if(tab.gp != null) {
-            TextView dataFlagTv = (TextView) tab.gp.findViewById(IdRes.dataFlagTv);
+        if(tab.getCustomView() != null) {
+            TextView dataFlagTv = (TextView) tab.getCustomView().findViewById(R.id.dataFlagTv);
             if(dataFlagTv != null) {
                 dataFlagTv.setVisibility(View.INVISIBLE);
             }
@@ -54,16 +53,16 @@ public class OrderQueryTradeTypeView extends TradeTypeTabView {
             tabLayout.removeAllTabs();
             for (int i = 0; i < tabNames.length; i++) {
                 TabLayout.Tab tab = tabLayout.newTab();
-                tabLayout.a(tab);
+                tabLayout.addTab(tab);
                 final String tabText = tabNames[i];
                 View view = LayoutInflater.from(getContext())
-                        .inflate(LayoutRes.quickorder_query_tab_item, null);
-                TextView textView = (TextView) view.findViewById(IdRes.textView);
+                        .inflate(R.layout.quickorder_query_tab_item, null);
+                TextView textView = (TextView) view.findViewById(R.id.textView);
                 textView.setText(tabText);
                 // Only the third colour slot uses the selected colour. The other three use the
                 // normal text colour.
-                int[] colors = new int[]{TradeAttr.quickquery_logintype_tab_item_textcolor,
-                        TradeAttr.quickquery_logintype_tab_item_selectedtextColor};
+                int[] colors = new int[]{R.attr.quickquery_logintype_tab_item_textcolor,
+                        R.attr.quickquery_logintype_tab_item_selectedtextColor};
                 colors = ResUtil.getColors(getContext(), colors);
                 textView.setTextColor(ResUtil.createColorStateList(colors[0], colors[0], colors[1], colors[0]));
                 tab.setCustomView(view);
@@ -76,11 +75,11 @@ public class OrderQueryTradeTypeView extends TradeTypeTabView {
     }
 
     @Override
-    public final void c(TabLayout.Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         if (this.loginTypes != null) {
-            // A tab.gn beyond the known login types is ignored, with no flag change and no
+            // A tab.getPosition() beyond the known login types is ignored, with no flag change and no
             // callback.
-            int depth = tab.gn;
+            int depth = tab.getPosition();
             if (depth < loginTypes.length) {
                 hideDataFlag(tab);
                 if(this.tabViewListener != null)
@@ -95,8 +94,8 @@ public class OrderQueryTradeTypeView extends TradeTypeTabView {
     @Override
     protected final void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutRes.quickorder_query_logintype_tabview, this);
-        tabLayout = (TabLayout) findViewById(IdRes.tabLayout);
+        inflater.inflate(R.layout.quickorder_query_logintype_tabview, this);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.setOnTabSelectedListener(this);
     }
 
@@ -114,7 +113,7 @@ public class OrderQueryTradeTypeView extends TradeTypeTabView {
                 }
                 else{
                     // Unlike hideDataFlag, this reads gp without a null check.
-                    TextView dataFlagTv = (TextView)tabLayout.getTabAt(i).gp.findViewById(IdRes.dataFlagTv);
+                    TextView dataFlagTv = (TextView)tabLayout.getTabAt(i).gp.findViewById(R.id.dataFlagTv);
                     if(dataFlagTv != null)
                         dataFlagTv.setVisibility(flagVisible[i]?View.VISIBLE:View.INVISIBLE);
                 }

@@ -27,7 +27,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.ConfirmListener;
 import cn.com.ralvilix.model.StockInfo;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ValueFormatter;
 import cn.com.ralvilix.widget.FullScreenDialogFragment;
 import cn.com.ralvilix.widget.PlusMinusEdit;
@@ -145,9 +145,9 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Each keyboard may be absent from the layout, so every lookup is null-checked. The price
 		// and amount fields must be present.
-		rootView = inflater.inflate(TradeResources.LayoutRes.quickorder_dialog, container, false);
+		rootView = inflater.inflate(R.layout.quickorder_dialog, container, false);
 
-        keyboard = (QuickOrderKeyboard) rootView.findViewById(TradeResources.IdRes.keyboard);
+        keyboard = (QuickOrderKeyboard) rootView.findViewById(R.id.keyboard);
         if (keyboard != null) {
             keyboard.setOnKeyClickListener(this);
         }
@@ -157,19 +157,19 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
             keyboard.setPositionMode();
         }
 
-        keyboardMiniOrder = (QuickOrderKeyboardMiniOrder) rootView.findViewById(TradeResources.IdRes.keyboardMiniOrder);
+        keyboardMiniOrder = (QuickOrderKeyboardMiniOrder) rootView.findViewById(R.id.keyboardMiniOrder);
         if (keyboardMiniOrder != null) {
             keyboardMiniOrder.setPositionMode();
             keyboardMiniOrder.setOnKeyClickListener(this);
         }
 
-        keyboardMini = (QuickOrderKeyboardMini) rootView.findViewById(TradeResources.IdRes.keyboardMini);
+        keyboardMini = (QuickOrderKeyboardMini) rootView.findViewById(R.id.keyboardMini);
         if (keyboardMini != null) {
             keyboardMini.setPositionMode();
             keyboardMini.setOnKeyClickListener(this);
         }
 
-        priceEdit = (PlusMinusEdit) rootView.findViewById(TradeResources.IdRes.priceEt);
+        priceEdit = (PlusMinusEdit) rootView.findViewById(R.id.priceEt);
         priceEdit.getInputEdit().addTextChangedListener(priceWatcher);
         // Focus decides which field the keys feed. Gaining focus on price hides the mini order
         // keyboard and shows the input keyboards in price mode. Losing focus changes nothing.
@@ -192,7 +192,7 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
             }
         });
 
-        amountEdit = (PlusMinusEdit) rootView.findViewById(TradeResources.IdRes.amountEt);
+        amountEdit = (PlusMinusEdit) rootView.findViewById(R.id.amountEt);
         amountEdit.getInputEdit().addTextChangedListener(amountWatcher);
         // Same as the price field, but the keyboards switch to position mode.
         amountEdit.getInputEdit().setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -215,10 +215,10 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
         });
 
 
-        ztValue = (TextView) rootView.findViewById(TradeResources.IdRes.ztValue);
-        dtValue = (TextView) rootView.findViewById(TradeResources.IdRes.dtValue);
-        maxAmountLabel = (TextView) rootView.findViewById(TradeResources.IdRes.maxAmountLabel);
-        maxAmountVal = (TextView) rootView.findViewById(TradeResources.IdRes.maxAmountVal);
+        ztValue = (TextView) rootView.findViewById(R.id.ztValue);
+        dtValue = (TextView) rootView.findViewById(R.id.dtValue);
+        maxAmountLabel = (TextView) rootView.findViewById(R.id.maxAmountLabel);
+        maxAmountVal = (TextView) rootView.findViewById(R.id.maxAmountVal);
         return rootView;
     }
 
@@ -250,12 +250,12 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
                 public void onTimeout() {
                     // 会话超时时关闭所有弹出框及本页面
                     try {
-                        for (Fragment fragment : kp.bc()) {
+                        for (Fragment fragment : getFragmentManager().bc()) {
                             if (fragment instanceof DialogFragment) {
-                                ((DialogFragment) fragment).h(false);
+                                ((DialogFragment) fragment).dismiss();
                             }
                         }
-                        h(false);
+                        dismiss();
                     }catch(Exception e){}
                 }
             });
@@ -527,34 +527,34 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
         LoginAccount account = AccountSession.getAccountInfo(getLoginType());
 
         if (account == null) {
-            new DialogManager().showToast(av(),
-                    getString(TradeResources.ResStrings.noTradeEntityTip),
+            new DialogManager().showToast(getActivity(),
+                    getString(R.string.noTradeEntityTip),
                     null);
             return;
         }
         // Labels and values pair by index, so both arrays must keep the same order and length.
-        String[] confirm = { getString(TradeResources.ResStrings.stockHolder),
-                getString(TradeResources.ResStrings.stockCode),
-                getString(TradeResources.ResStrings.stockName),
-                getString(TradeResources.ResStrings.orderPrice),
-                getString(TradeResources.ResStrings.orderAmount) };
+        String[] confirm = { getString(R.string.stockHolder),
+                getString(R.string.stockCode),
+                getString(R.string.stockName),
+                getString(R.string.orderPrice),
+                getString(R.string.orderAmount) };
         String[] confirmField = { tradeEntity, orderItem.code, 
                 orderItem.name, priceEdit.getText().toString(), amountEdit.getText().toString() };
 
         // Kept for showSubmitted, which finds the new order by this account's id.
         tradeAccount = account;
 
-        String titleText = getSubmitTitle() + getString(TradeResources.ResStrings.confirm);
+        String titleText = getSubmitTitle() + getString(R.string.confirm);
 
         String title = "";
-        String sell = getString(TradeResources.ResStrings.sell);
+        String sell = getString(R.string.sell);
         // Only "B" means buy. null and any other flag read as sell.
         title += bsFlag == null ? sell: bsFlag.equals("B") ? 
-        		getString(TradeResources.ResStrings.buy) : sell;
+        		getString(R.string.buy) : sell;
 
         // Request code 1 sends the user's OK to onOk, which places the order.
         dialogHelper.showChoice(titleText,
-                confirm, confirmField, getString(TradeResources.ResStrings.confirm) + title,
+                confirm, confirmField, getString(R.string.confirm) + title,
                 this, 1);
     }
 
@@ -564,7 +564,7 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
         // Code 2 is handled by neither onOk nor onCode.
         dialogHelper.showAlertMessageWithCode(null,
                 "委托申请已提交，序号为" + orderNum, this, 2);
-        h(false);
+        dismiss();
 
         if (listener != null) {
 			// The new order is matched by account, code, type, side and the returned serial
@@ -584,7 +584,7 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
     @Override
     public final void onOrderStatus(ErrorCode status) {
         dialogHelper.dismissProgress();
-        dialogHelper.showError(av(), status);
+        dialogHelper.showError(getActivity(), status);
         // Only NO_RESPONSE clears the form. Other errors leave the input in place.
         if (status == ErrorCode.NO_RESPONSE) {
             clearView();
@@ -598,7 +598,7 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
                 // The progress dialog carries code 3, the only code onCode acts on, by clearing
                 // the form.
                 dialogHelper.showProgressInFragment(this,
-                        getString(TradeResources.ResStrings.sendingOrder), 3);
+                        getString(R.string.sendingOrder), 3);
                 // The raw field text is sent together with the followInfo from the arguments,
                 // which may be null.
                 controller.followOrder(priceEdit.getText().toString(),
@@ -661,7 +661,7 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
                 }
                 break;
             case cancelKey:
-                h(false);
+                dismiss();
                 break;
             case submitKey:
                 // Submit goes to the controller rather than straight to the order request.

@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade.quickorder;
 
+import cn.com.ralvilix.jl.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -7,8 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import cn.com.ralvilix.widget.TwoLineTextButton;
 
@@ -42,25 +42,25 @@ public class QuickOrderKeyboard extends QuickOrderKeyboardMiniOrder {
     @Override
     protected final void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutRes.quickorder_keyboard, this);
-        this.digit1Btn = (Button) findViewById(IdRes.btn1);
-        this.digit2Btn = (Button) findViewById(IdRes.btn2);
-        this.digit3Btn = (Button) findViewById(IdRes.btn3);
-        this.digit4Btn = (Button) findViewById(IdRes.btn4);
-        this.digit5Btn = (Button) findViewById(IdRes.btn5);
-        this.digit6Btn = (Button) findViewById(IdRes.btn6);
-        this.digit7Btn = (Button) findViewById(IdRes.btn7);
-        this.digit8Btn = (Button) findViewById(IdRes.btn8);
-        this.digit9Btn = (Button) findViewById(IdRes.btn9);
-        this.digit0Btn = (Button) findViewById(IdRes.btn0);
-        this.dotBtn = (Button) findViewById(IdRes.btnDot);
-        this.allBtn = (TwoLineTextButton) findViewById(IdRes.allBtn);
-        this.halfBtn = (TwoLineTextButton) findViewById(IdRes.halfBtn);
-        this.thirdBtn = (TwoLineTextButton) findViewById(IdRes.thirdBtn);
-        this.quarterBtn = (TwoLineTextButton) findViewById(IdRes.quarterBtn);
-        this.cancelBtn = (Button) findViewById(IdRes.cancelBtn);
-        this.orderBtn = (Button) findViewById(IdRes.orderBtn);
-        this.deleteBtn = (ImageButton) findViewById(IdRes.delBtn);
+        inflater.inflate(R.layout.quickorder_keyboard, this);
+        this.digit1Btn = (Button) findViewById(R.id.btn1);
+        this.digit2Btn = (Button) findViewById(R.id.btn2);
+        this.digit3Btn = (Button) findViewById(R.id.btn3);
+        this.digit4Btn = (Button) findViewById(R.id.btn4);
+        this.digit5Btn = (Button) findViewById(R.id.btn5);
+        this.digit6Btn = (Button) findViewById(R.id.btn6);
+        this.digit7Btn = (Button) findViewById(R.id.btn7);
+        this.digit8Btn = (Button) findViewById(R.id.btn8);
+        this.digit9Btn = (Button) findViewById(R.id.btn9);
+        this.digit0Btn = (Button) findViewById(R.id.btn0);
+        this.dotBtn = (Button) findViewById(R.id.btnDot);
+        this.allBtn = (TwoLineTextButton) findViewById(R.id.allBtn);
+        this.halfBtn = (TwoLineTextButton) findViewById(R.id.halfBtn);
+        this.thirdBtn = (TwoLineTextButton) findViewById(R.id.thirdBtn);
+        this.quarterBtn = (TwoLineTextButton) findViewById(R.id.quarterBtn);
+        this.cancelBtn = (Button) findViewById(R.id.cancelBtn);
+        this.orderBtn = (Button) findViewById(R.id.orderBtn);
+        this.deleteBtn = (ImageButton) findViewById(R.id.delBtn);
 
         if(this.allBtn != null)
             this.allBtn.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade.quickorder;
 
+import cn.com.ralvilix.jl.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -7,9 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.util.ValueFormatter;
 import cn.com.ralvilix.widget.TwoLineTextButton;
 
@@ -85,11 +84,11 @@ public class QuickOrderKeyboardMini extends LinearLayout implements View.OnClick
 
     protected void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutRes.quickorder_keyboard_mini, this);
-        this.allBtn = (TwoLineTextButton) findViewById(IdRes.allBtn);
-        this.halfBtn = (TwoLineTextButton) findViewById(IdRes.halfBtn);
-        this.thirdBtn = (TwoLineTextButton) findViewById(IdRes.thirdBtn);
-        this.quarterBtn = (TwoLineTextButton) findViewById(IdRes.quarterBtn);
+        inflater.inflate(R.layout.quickorder_keyboard_mini, this);
+        this.allBtn = (TwoLineTextButton) findViewById(R.id.allBtn);
+        this.halfBtn = (TwoLineTextButton) findViewById(R.id.halfBtn);
+        this.thirdBtn = (TwoLineTextButton) findViewById(R.id.thirdBtn);
+        this.quarterBtn = (TwoLineTextButton) findViewById(R.id.quarterBtn);
 
         // The mini layout may not have the quick buttons. Only allBtn is checked, so the other
         // three are assumed present whenever it is.
@@ -180,13 +179,13 @@ public class QuickOrderKeyboardMini extends LinearLayout implements View.OnClick
         this.positionMode = true;
 
         if(this.allBtn != null) {
-            this.allBtn.setText1Value(getResources().getString(ResStrings.allPosition));
+            this.allBtn.setText1Value(getResources().getString(R.string.allPosition));
             this.allBtn.setText2Value("");
-            this.halfBtn.setText1Value(getResources().getString(ResStrings.halfPosition));
+            this.halfBtn.setText1Value(getResources().getString(R.string.halfPosition));
             this.halfBtn.setText2Value("");
-            this.thirdBtn.setText1Value(getResources().getString(ResStrings.thirdPosition));
+            this.thirdBtn.setText1Value(getResources().getString(R.string.thirdPosition));
             this.thirdBtn.setText2Value("");
-            this.quarterBtn.setText1Value(getResources().getString(ResStrings.quarterPosition));
+            this.quarterBtn.setText1Value(getResources().getString(R.string.quarterPosition));
             this.quarterBtn.setText2Value("");
 
             if( amount >= 0 ) {
@@ -209,10 +208,10 @@ public class QuickOrderKeyboardMini extends LinearLayout implements View.OnClick
     public void setPriceMode() {
         this.positionMode = false;
         if(this.allBtn != null) {
-            this.allBtn.setText1Value(getResources().getString(ResStrings.buy1Price));
-            this.halfBtn.setText1Value(getResources().getString(ResStrings.sell1Price));
-            this.thirdBtn.setText1Value(getResources().getString(ResStrings.ztPrice));
-            this.quarterBtn.setText1Value(getResources().getString(ResStrings.dtPrice));
+            this.allBtn.setText1Value(getResources().getString(R.string.buy1Price));
+            this.halfBtn.setText1Value(getResources().getString(R.string.sell1Price));
+            this.thirdBtn.setText1Value(getResources().getString(R.string.ztPrice));
+            this.quarterBtn.setText1Value(getResources().getString(R.string.dtPrice));
 
             if(this.firstValue != null) {
                 this.allBtn.setText2Value(this.firstValue);

@@ -1,5 +1,7 @@
 package cn.com.ralvilix.trade.quickorder;
 
+import cn.com.ralvilix.jl.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -7,9 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.TradeAttr;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import cn.com.ralvilix.widget.TwoLineTextButton;
@@ -33,13 +32,13 @@ public class QuickOrderKeyboardMiniOrder extends QuickOrderKeyboardMini {
     @Override
     protected void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutRes.quickorder_keyboard_miniorder, this);
-        this.allBtn = (TwoLineTextButton) findViewById(IdRes.allBtn);
-        this.halfBtn = (TwoLineTextButton) findViewById(IdRes.halfBtn);
-        this.thirdBtn = (TwoLineTextButton) findViewById(IdRes.thirdBtn);
-        this.quarterBtn = (TwoLineTextButton) findViewById(IdRes.quarterBtn);
-        this.cancelBtn = (Button) findViewById(IdRes.cancelBtn);
-        this.orderBtn = (Button) findViewById(IdRes.orderBtn);
+        inflater.inflate(R.layout.quickorder_keyboard_miniorder, this);
+        this.allBtn = (TwoLineTextButton) findViewById(R.id.allBtn);
+        this.halfBtn = (TwoLineTextButton) findViewById(R.id.halfBtn);
+        this.thirdBtn = (TwoLineTextButton) findViewById(R.id.thirdBtn);
+        this.quarterBtn = (TwoLineTextButton) findViewById(R.id.quarterBtn);
+        this.cancelBtn = (Button) findViewById(R.id.cancelBtn);
+        this.orderBtn = (Button) findViewById(R.id.orderBtn);
 
         this.allBtn.setOnClickListener(this);
         this.halfBtn.setOnClickListener(this);
@@ -90,9 +89,9 @@ public class QuickOrderKeyboardMiniOrder extends QuickOrderKeyboardMini {
         if(this.orderBtn != null) {
             this.orderBtn.setEnabled(value);
             if(!value)
-                this.orderBtn.setTextColor(ResUtil.getAttrColor(getContext(), TradeAttr.quickorder_orderkey_textcolor_invalid));
+                this.orderBtn.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.quickorder_orderkey_textcolor_invalid));
             else
-                this.orderBtn.setTextColor(ResUtil.getAttrColor(getContext(), TradeAttr.quickorder_key_textcolor));
+                this.orderBtn.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.quickorder_key_textcolor));
 
             try {
                 // A non-positive enabled id removes all icons.

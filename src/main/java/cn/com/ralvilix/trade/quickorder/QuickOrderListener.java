@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade.quickorder;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -14,7 +14,7 @@ public interface QuickOrderListener {
      */
     void showQueryResults(List<EnumMap<FieldKey, Object>> list);
     void showWarning(String message);
-    void onQuerySuccess(k error);
+    void onQuerySuccess(ErrorCode error);
     void onQueryFinished();
-    void onOrderError(k error);
+    void onOrderError(ErrorCode error);
 }

@@ -2,7 +2,7 @@ package cn.com.ralvilix.trade.quickorder;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.data.trade.credit.CreditMaxAmount;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Quick order dialog for the credit login type, using the rzBuy and rqSell labels.
@@ -16,13 +16,13 @@ public final class RzRqQuickOrderDialog extends QuickOrderDialog {
         String maxAmountTxt;
         // Only "B" is the buy side. null or any other flag is the sell side.
         if (bsFlag != null && bsFlag.equals("B")) {
-            orderBtn = getString(TradeResources.ResStrings.rzBuyWrap);
-            miniOrderBtn = getString(TradeResources.ResStrings.rzBuy);
-            maxAmountTxt = getString(TradeResources.ResStrings.maxCanBuy);
+            orderBtn = getString(R.string.rzBuyWrap);
+            miniOrderBtn = getString(R.string.rzBuy);
+            maxAmountTxt = getString(R.string.maxCanBuy);
         } else {
-            orderBtn = getString(TradeResources.ResStrings.rqSellWrap);
-            miniOrderBtn = getString(TradeResources.ResStrings.rqSell);
-            maxAmountTxt = getString(TradeResources.ResStrings.maxCanSell);
+            orderBtn = getString(R.string.rqSellWrap);
+            miniOrderBtn = getString(R.string.rqSell);
+            maxAmountTxt = getString(R.string.maxCanSell);
         }
         maxAmountLabel.setText(maxAmountTxt);
         if (keyboardMiniOrder != null) {
@@ -52,10 +52,10 @@ public final class RzRqQuickOrderDialog extends QuickOrderDialog {
     @Override
     protected final String getSubmitTitle() {
         String title = "";
-        String sell = getString(TradeResources.ResStrings.rqSell);
+        String sell = getString(R.string.rqSell);
         // Uses the same side rule as updateLabels.
         title += bsFlag == null ? sell : bsFlag.equals("B") ?
-                getString(TradeResources.ResStrings.rzBuy) : sell;
+                getString(R.string.rzBuy) : sell;
         return title;
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 /**
  * 头部用户登录锁定状态显示页面
@@ -26,9 +26,9 @@ public final class TradeStatusView extends cn.com.ralvilix.trade.widget.TradeSta
     @Override
     protected final void initViews() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(TradeResources.LayoutRes.quickorder_query_tradestatus, this);
-        tipText = (TextView) findViewById(TradeResources.IdRes.tradestatusTipTv);
-        loginButton = (Button) findViewById(TradeResources.IdRes.loginBtn);
-        openAccountText = (TextView) findViewById(TradeResources.IdRes.openAccountTv);
+        inflater.inflate(R.layout.quickorder_query_tradestatus, this);
+        tipText = (TextView) findViewById(R.id.tradestatusTipTv);
+        loginButton = (Button) findViewById(R.id.loginBtn);
+        openAccountText = (TextView) findViewById(R.id.openAccountTv);
     }
 }

@@ -15,7 +15,7 @@ import cn.com.ralvilix.f.l.rating.ChoiceQuestion;
 import cn.com.ralvilix.f.l.rating.QuestionItem;
 import cn.com.ralvilix.f.l.rating.SingleChoiceQuestion;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import com.net.task.ErrorCode;
@@ -126,9 +126,9 @@ public abstract class BaseRiskTestFragment extends TradeBaseFragment implements 
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (ViewGroup) inflater.inflate(TradeResources.LayoutRes.risktest_test_fragment, container, false);
-        questionList = (RecyclerView) rootView.findViewById(TradeResources.IdRes.listView);
-        okButton = (Button) rootView.findViewById(TradeResources.IdRes.okButton);
+        rootView = (ViewGroup) inflater.inflate(R.layout.risktest_test_fragment, container, false);
+        questionList = (RecyclerView) rootView.findViewById(R.id.listView);
+        okButton = (Button) rootView.findViewById(R.id.okButton);
         okButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void dispatchClick(View v) {

@@ -25,7 +25,7 @@ import cn.com.ralvilix.f.l.rating.SingleChoiceQuestion;
 import cn.com.ralvilix.f.l.rating.SurveyCell;
 import cn.com.ralvilix.f.l.rating.TextQuestion;
 import cn.com.ralvilix.textinput.SpecialCharFilter;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.NullMenuEditText;
 
 /**
@@ -54,10 +54,10 @@ public final class RiskTestQuestionAdapter extends RecyclerView.Adapter<Recycler
         int selectedId = 0;
         for (SurveyCell cell : question.options) {
             RadioButton rb = new RadioButton(context);
-            rb.setTextColor(context.getResources().getColor(TradeResources.ColorRes.secondary_text_default_material_light));
+            rb.setTextColor(context.getResources().getColor(R.color.secondary_text_default_material_light));
             rb.setText(cell.text);
             rb.setTag(cell.code);
-            rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(TradeResources.DimenRes.global_textsize_title));
+            rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.global_textsize_title));
             rb.setPadding(0, 7, 0, 7);
             radioGroup.addView(rb);
             if (question.answer == null) {
@@ -93,9 +93,9 @@ public final class RiskTestQuestionAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(TradeResources.LayoutRes.risktest_test_list_item, parent, false);
-        TextView qTv = (TextView) view.findViewById(TradeResources.IdRes.question);
-        FrameLayout ansFl = (FrameLayout) view.findViewById(TradeResources.IdRes.answer);
+        View view = LayoutInflater.from(context).inflate(R.layout.risktest_test_list_item, parent, false);
+        TextView qTv = (TextView) view.findViewById(R.id.question);
+        FrameLayout ansFl = (FrameLayout) view.findViewById(R.id.answer);
         // viewType equals the position, so it indexes the question directly.
         QuestionItem question = questions[viewType];
         qTv.setText(question.topicContent);
@@ -108,9 +108,9 @@ public final class RiskTestQuestionAdapter extends RecyclerView.Adapter<Recycler
             ll.setTag(mcq);
             for (SurveyCell cell : mcq.options) {
                 CheckBox cb = new CheckBox(context);
-                cb.setTextColor(context.getResources().getColor(TradeResources.ColorRes.secondary_text_default_material_light));
+                cb.setTextColor(context.getResources().getColor(R.color.secondary_text_default_material_light));
                 cb.setText(cell.text);
-                cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(TradeResources.DimenRes.global_textsize_title));
+                cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.global_textsize_title));
                 cb.setPadding(0, 7, 0, 7);
                 cb.setTag(cell.code);
                 if (mcq.answer == null) {

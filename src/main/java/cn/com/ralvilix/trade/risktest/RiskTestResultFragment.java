@@ -15,7 +15,7 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.f.l.rating.RiskRatingQuery;
 import cn.com.ralvilix.f.l.rating.RiskRatingResult;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import com.net.task.ErrorCode;
 
@@ -71,11 +71,11 @@ public final class RiskTestResultFragment extends TradeBaseFragment implements V
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(TradeResources.LayoutRes.risktest_result_fragment, container, false);
-        scoreText = (TextView) view.findViewById(TradeResources.IdRes.scoreTv);
-        riskLevelText = (TextView) view.findViewById(TradeResources.IdRes.riskLevelDescTv);
-        testDateText = (TextView) view.findViewById(TradeResources.IdRes.testDateTv);
-        retestButton = (Button) view.findViewById(TradeResources.IdRes.retestBut);
+        View view = inflater.inflate(R.layout.risktest_result_fragment, container, false);
+        scoreText = (TextView) view.findViewById(R.id.scoreTv);
+        riskLevelText = (TextView) view.findViewById(R.id.riskLevelDescTv);
+        testDateText = (TextView) view.findViewById(R.id.testDateTv);
+        retestButton = (Button) view.findViewById(R.id.retestBut);
         retestButton.setOnClickListener(this);
         return view;
     }

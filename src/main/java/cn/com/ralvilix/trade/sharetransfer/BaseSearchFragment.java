@@ -17,7 +17,7 @@ import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.util.RefreshThrottle;
 import cn.com.ralvilix.widget.RecyclerAdapterBase;
@@ -189,17 +189,17 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.sharetransfer_search_fragment, container, false);
+        return inflater.inflate(R.layout.sharetransfer_search_fragment, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = view.findViewById(TradeResources.IdRes.rclView);
+        recyclerView = view.findViewById(R.id.rclView);
         recyclerView.setAdapter(createAdapter());
 
-        stockCodeEdit = view.findViewById(TradeResources.IdRes.stockCodeEt);
+        stockCodeEdit = view.findViewById(R.id.stockCodeEt);
 
         keyboard.attach(getActivity(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, null, true);
         stockCodeEdit.addTextChangedListener(new TextWatcher() {
@@ -226,13 +226,13 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
 
         // searchBtn must be assigned before any text is set, because the watcher above uses it on
         // every change.
-        searchBtn = view.findViewById(TradeResources.IdRes.searchBtn);
+        searchBtn = view.findViewById(R.id.searchBtn);
         // It starts disabled. The setText below re-enables it through the watcher when the preset
         // code has 6 characters.
         searchBtn.setEnabled(false);
         searchBtn.setOnClickListener(this);
 
-        backLayout = view.findViewById(TradeResources.IdRes.back);
+        backLayout = view.findViewById(R.id.back);
 
         // A preset code is searched at once, without waiting for a click.
         if (stockCode != null && stockCode.length() > 0) {

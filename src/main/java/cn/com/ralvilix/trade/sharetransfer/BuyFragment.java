@@ -3,7 +3,7 @@ package cn.com.ralvilix.trade.sharetransfer;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 public final class BuyFragment extends ShareTransferOrderFragment {
     public BuyFragment() {
@@ -30,7 +30,7 @@ public final class BuyFragment extends ShareTransferOrderFragment {
 
     @Override
     public final void showFundAvailable(String fundAvl) {
-        String fundAvailable = getContext().getString(TradeResources.ResStrings.fundAvl) + " " + fundAvl;
+        String fundAvailable = getContext().getString(R.string.fundAvl) + " " + fundAvl;
         maxHintLeft.setText(fundAvailable);
     }
 
@@ -38,13 +38,13 @@ public final class BuyFragment extends ShareTransferOrderFragment {
     public final void onLoadFailed(String msg) {
         super.onLoadFailed(msg);
         // On failure the message follows the max-can-buy label.
-        maxHintRight.setText(getContext().getString(TradeResources.ResStrings.maxCanBuy) + " " + msg);
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + msg);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        submitButton.setText(TradeResources.ResStrings.buy);
+        submitButton.setText(R.string.buy);
     }
 }

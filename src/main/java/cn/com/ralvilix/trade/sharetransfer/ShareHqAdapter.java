@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.widget.RecyclerAdapterBase;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
 public final class ShareHqAdapter extends RecyclerAdapterBase {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View vItem = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.sharetransfer_hq_item, parent, false);
+        final View vItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.sharetransfer_hq_item, parent, false);
         return new ShareHqViewHolder(vItem);
     }
 
@@ -37,16 +37,16 @@ public final class ShareHqAdapter extends RecyclerAdapterBase {
 
         public ShareHqViewHolder(View view) {
             super(view);
-            stockName = view.findViewById(TradeResources.IdRes.stockName);
-            stockCode = view.findViewById(TradeResources.IdRes.stockCode);
-            bsFlag = view.findViewById(TradeResources.IdRes.bsFlag);
+            stockName = view.findViewById(R.id.stockName);
+            stockCode = view.findViewById(R.id.stockCode);
+            bsFlag = view.findViewById(R.id.bsFlag);
             // View ids keep their own names: wtjg shows orderprice, wtsl shows orderqty, ydh shows
             // confernum and dfxw shows seat.
-            orderTime = view.findViewById(TradeResources.IdRes.time);
-            orderPrice = view.findViewById(TradeResources.IdRes.wtjg);
-            orderQty = view.findViewById(TradeResources.IdRes.wtsl);
-            conferNum = view.findViewById(TradeResources.IdRes.ydh);
-            seat = view.findViewById(TradeResources.IdRes.dfxw);
+            orderTime = view.findViewById(R.id.time);
+            orderPrice = view.findViewById(R.id.wtjg);
+            orderQty = view.findViewById(R.id.wtsl);
+            conferNum = view.findViewById(R.id.ydh);
+            seat = view.findViewById(R.id.dfxw);
         }
 
         @Override

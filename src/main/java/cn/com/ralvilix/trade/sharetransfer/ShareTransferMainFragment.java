@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 /**
@@ -69,30 +69,30 @@ public final class ShareTransferMainFragment extends TradeBaseFragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // All eight buttons share clickListener. Adding a button needs both a registration here
         // and a branch in onClick.
-        final View v = inflater.inflate(TradeResources.LayoutRes.sharetransfer_main_fragment, container, false);
+        final View v = inflater.inflate(R.layout.sharetransfer_main_fragment, container, false);
 
-        buyBtn = v.findViewById(TradeResources.IdRes.buy);
+        buyBtn = v.findViewById(R.id.buy);
         buyBtn.setOnClickListener(clickListener);
 
-        sellBtn = v.findViewById(TradeResources.IdRes.sell);
+        sellBtn = v.findViewById(R.id.sell);
         sellBtn.setOnClickListener(clickListener);
 
-        cancelBtn = v.findViewById(TradeResources.IdRes.cancel);
+        cancelBtn = v.findViewById(R.id.cancel);
         cancelBtn.setOnClickListener(clickListener);
 
-        orderQueryBtn = v.findViewById(TradeResources.IdRes.orderQuery);
+        orderQueryBtn = v.findViewById(R.id.orderQuery);
         orderQueryBtn.setOnClickListener(clickListener);
 
-        bargainQueryBtn = v.findViewById(TradeResources.IdRes.bargainQuery);
+        bargainQueryBtn = v.findViewById(R.id.bargainQuery);
         bargainQueryBtn.setOnClickListener(clickListener);
 
-        shareHqBtn = v.findViewById(TradeResources.IdRes.sharehq);
+        shareHqBtn = v.findViewById(R.id.sharehq);
         shareHqBtn.setOnClickListener(clickListener);
 
-        prestockDeclBtn = v.findViewById(TradeResources.IdRes.prestockDecl);
+        prestockDeclBtn = v.findViewById(R.id.prestockDecl);
         prestockDeclBtn.setOnClickListener(clickListener);
 
-        prestockBargainBtn = v.findViewById(TradeResources.IdRes.prestockBargain);
+        prestockBargainBtn = v.findViewById(R.id.prestockBargain);
         prestockBargainBtn.setOnClickListener(clickListener);
 
         return v;

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.ttl;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 
@@ -43,7 +43,7 @@ public final class ExistContractAdapter extends BaseNestedAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.ttl_exist_contract_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ttl_exist_contract_item, parent, false);
         return new ContractViewHolder(view);
     }
 
@@ -57,14 +57,14 @@ public final class ExistContractAdapter extends BaseNestedAdapter {
 
         public ContractViewHolder(View itemView) {
             super(itemView);
-            stockNameTv = itemView.findViewById(TradeResources.IdRes.stockName);
-            stockCodeTv = itemView.findViewById(TradeResources.IdRes.stockCode);
+            stockNameTv = itemView.findViewById(R.id.stockName);
+            stockCodeTv = itemView.findViewById(R.id.stockCode);
             // The ids syl, time, count and money hold the rate, match date, matched quantity and
             // matched amount.
-            rateTv = itemView.findViewById(TradeResources.IdRes.syl);
-            matchDateTv = itemView.findViewById(TradeResources.IdRes.time);
-            matchQtyTv = itemView.findViewById(TradeResources.IdRes.count);
-            matchAmountTv = itemView.findViewById(TradeResources.IdRes.money);
+            rateTv = itemView.findViewById(R.id.syl);
+            matchDateTv = itemView.findViewById(R.id.time);
+            matchQtyTv = itemView.findViewById(R.id.count);
+            matchAmountTv = itemView.findViewById(R.id.money);
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.ttl;
 
+import cn.com.ralvilix.trade.R;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.orderquery.CancelResultListener;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.DualListAdapter;
 import cn.com.ralvilix.util.RefreshThrottle;
@@ -241,7 +241,7 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
     public final void onClick(View v) {
         if (v.equals(actionButton)) {
             DialogApi helper = messageHelper;
-            String title = getString(TradeResources.ResStrings.orderConfirm);
+            String title = getString(R.string.orderConfirm);
             String[] fields;
             switch (contractsType) {
                 case CancelContracts:
@@ -329,25 +329,25 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.ttl_exist_contracts_detail_fragment, container, false);
+        return inflater.inflate(R.layout.ttl_exist_contracts_detail_fragment, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         detailAdapter = new DualListAdapter();
-        RecyclerView rclView = view.findViewById(TradeResources.IdRes.rclView);
+        RecyclerView rclView = view.findViewById(R.id.rclView);
         rclView.a(new ThinDividerDecoration(av()));
         rclView.setAdapter(detailAdapter);
         detailAdapter.setData(contractList, "market");
 
-        backButton = view.findViewById(TradeResources.IdRes.back);
+        backButton = view.findViewById(R.id.back);
         backButton.setVisibility(View.GONE);
 
-        dateView = view.findViewById(TradeResources.IdRes.time);
+        dateView = view.findViewById(R.id.time);
         dateView.setOnClickListener(this);
 
-        actionButton = view.findViewById(TradeResources.IdRes.btn);
+        actionButton = view.findViewById(R.id.btn);
         actionButton.setOnClickListener(this);
 
         // The button label and visibility follow the contract type. Only REPURCHASE shows the back

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.trade.ttl;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.orderquery.ExistContractQuery;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -53,7 +53,7 @@ public final class ExistContractsFragment extends BaseNestedFragment implements 
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.ttl_exist_contracts_fragment;
+        return R.layout.ttl_exist_contracts_fragment;
     }
 
     @Override

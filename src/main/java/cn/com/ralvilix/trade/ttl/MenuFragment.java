@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.ttl;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 /**
@@ -91,29 +91,29 @@ public final class MenuFragment extends TradeBaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(TradeResources.LayoutRes.ttl_menu_fragment, container, false);
+        View root = inflater.inflate(R.layout.ttl_menu_fragment, container, false);
 
         // Every id must exist in ttl_menu_fragment, since each lookup result is used immediately.
-        buyButton = root.findViewById(TradeResources.IdRes.buy);
+        buyButton = root.findViewById(R.id.buy);
         buyButton.setOnClickListener(clickListener);
-        cancelAppointmentButton = root.findViewById(TradeResources.IdRes.cancelAppointment);
+        cancelAppointmentButton = root.findViewById(R.id.cancelAppointment);
         cancelAppointmentButton.setOnClickListener(clickListener);
 
-        stopContractsButton = root.findViewById(TradeResources.IdRes.stopContracts);
+        stopContractsButton = root.findViewById(R.id.stopContracts);
         stopContractsButton.setOnClickListener(clickListener);
-        preRedeemButton = root.findViewById(TradeResources.IdRes.preRedeemContracts);
+        preRedeemButton = root.findViewById(R.id.preRedeemContracts);
         preRedeemButton.setOnClickListener(clickListener);
-        repurchaseButton = root.findViewById(TradeResources.IdRes.repurchase);
+        repurchaseButton = root.findViewById(R.id.repurchase);
         repurchaseButton.setOnClickListener(clickListener);
-        orderQueryButton = root.findViewById(TradeResources.IdRes.orderQuery);
+        orderQueryButton = root.findViewById(R.id.orderQuery);
         orderQueryButton.setOnClickListener(clickListener);
-        bargainQueryButton = root.findViewById(TradeResources.IdRes.bargainQuery);
+        bargainQueryButton = root.findViewById(R.id.bargainQuery);
         bargainQueryButton.setOnClickListener(clickListener);
-        appointmentQueryButton = root.findViewById(TradeResources.IdRes.appointmentQuery);
+        appointmentQueryButton = root.findViewById(R.id.appointmentQuery);
         appointmentQueryButton.setOnClickListener(clickListener);
-        existContractQueryButton = root.findViewById(TradeResources.IdRes.existsContractQuery);
+        existContractQueryButton = root.findViewById(R.id.existsContractQuery);
         existContractQueryButton.setOnClickListener(clickListener);
-        rightsButton=root.findViewById(TradeResources.IdRes.rights);
+        rightsButton=root.findViewById(R.id.rights);
         rightsButton.setOnClickListener(clickListener);
 
         return root;

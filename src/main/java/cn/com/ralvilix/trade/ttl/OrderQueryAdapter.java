@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.ttl;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.ExpandableViewHolder;
@@ -52,7 +52,7 @@ public final class OrderQueryAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.v c(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(TradeResources.LayoutRes.ttl_order_query_item, parent, false);
+                .inflate(R.layout.ttl_order_query_item, parent, false);
 
         return new OrderQueryViewHolder(view);
     }
@@ -80,19 +80,19 @@ public final class OrderQueryAdapter extends BaseListAdapter {
 
         public OrderQueryViewHolder(View view) {
             super(view);
-            stockNameView = view.findViewById(TradeResources.IdRes.stockName);
-            buyFlagView = view.findViewById(TradeResources.IdRes.buyFlag);
-            stockCodeView = view.findViewById(TradeResources.IdRes.stockCode);
-            timeView = view.findViewById(TradeResources.IdRes.time);
-            orderPriceView = view.findViewById(TradeResources.IdRes.wtjg);
-            statusView = view.findViewById(TradeResources.IdRes.wtzt);
-            orderQtyView = view.findViewById(TradeResources.IdRes.wtsl);
-            matchQtyView = view.findViewById(TradeResources.IdRes.cjsl);
-            cancelQtyView = view.findViewById(TradeResources.IdRes.cdsl);
-            matchAmountView = view.findViewById(TradeResources.IdRes.cjje);
-            bondInterestView = view.findViewById(TradeResources.IdRes.yjlx);
-            orderNoView = view.findViewById(TradeResources.IdRes.wtbh);
-            shareholderCodeView = view.findViewById(TradeResources.IdRes.gddm);
+            stockNameView = view.findViewById(R.id.stockName);
+            buyFlagView = view.findViewById(R.id.buyFlag);
+            stockCodeView = view.findViewById(R.id.stockCode);
+            timeView = view.findViewById(R.id.time);
+            orderPriceView = view.findViewById(R.id.wtjg);
+            statusView = view.findViewById(R.id.wtzt);
+            orderQtyView = view.findViewById(R.id.wtsl);
+            matchQtyView = view.findViewById(R.id.cjsl);
+            cancelQtyView = view.findViewById(R.id.cdsl);
+            matchAmountView = view.findViewById(R.id.cjje);
+            bondInterestView = view.findViewById(R.id.yjlx);
+            orderNoView = view.findViewById(R.id.wtbh);
+            shareholderCodeView = view.findViewById(R.id.gddm);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.ttl;
 
+import cn.com.ralvilix.trade.R;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.orderquery.BondBalanceItem;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.ColorText;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -95,11 +95,11 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
         // other value.
         switch (viewType) {
             case 0:
-                itemView = inflater.inflate(TradeResources.LayoutRes.ttl_main_title, viewGroup, false);
+                itemView = inflater.inflate(R.layout.ttl_main_title, viewGroup, false);
                 viewHolder = new TitleViewHolder(itemView);
                 break;
             case 2:
-                itemView = inflater.inflate(TradeResources.LayoutRes.ttl_productlist_item, viewGroup, false);
+                itemView = inflater.inflate(R.layout.ttl_productlist_item, viewGroup, false);
                 viewHolder = new ProductViewHolder(itemView);
                 break;
         }
@@ -129,13 +129,13 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         private ProductViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (TextView) itemView.findViewById(TradeResources.IdRes.nameTv);
-            this.lastRateLabel = (TextView) itemView.findViewById(TradeResources.IdRes.lastRateLbl);
-            this.lastRateText = (TextView) itemView.findViewById(TradeResources.IdRes.lastRateTv);
-            this.daysLabel = (TextView) itemView.findViewById(TradeResources.IdRes.daysLbl);
-            this.daysText = (TextView) itemView.findViewById(TradeResources.IdRes.daysTv);
-            this.amountText = (TextView) itemView.findViewById(TradeResources.IdRes.amtTv);
-            this.amountDescText = (TextView) itemView.findViewById(TradeResources.IdRes.amtDescTv);
+            this.nameText = (TextView) itemView.findViewById(R.id.nameTv);
+            this.lastRateLabel = (TextView) itemView.findViewById(R.id.lastRateLbl);
+            this.lastRateText = (TextView) itemView.findViewById(R.id.lastRateTv);
+            this.daysLabel = (TextView) itemView.findViewById(R.id.daysLbl);
+            this.daysText = (TextView) itemView.findViewById(R.id.daysTv);
+            this.amountText = (TextView) itemView.findViewById(R.id.amtTv);
+            this.amountDescText = (TextView) itemView.findViewById(R.id.amtDescTv);
         }
     }
 
@@ -145,8 +145,8 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         private TitleViewHolder(View itemView) {
             super(itemView);
-            counterView = itemView.findViewById(TradeResources.IdRes.ttlCounterTv);
-            menuView = itemView.findViewById(TradeResources.IdRes.ttlMenuTv);
+            counterView = itemView.findViewById(R.id.ttlCounterTv);
+            menuView = itemView.findViewById(R.id.ttlMenuTv);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.ttl;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.com.ralvilix.orderquery.OrderStatusItem;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.TextFormatter;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class RightsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(TradeResources.LayoutRes.ttl_rightlist_item, viewGroup, false);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ttl_rightlist_item, viewGroup, false);
         RecyclerView.ViewHolder viewHolder = new RightViewHolder(itemView);
         return viewHolder;
     }
@@ -70,9 +70,9 @@ public final class RightsAdapter extends RecyclerView.Adapter {
 
         private RightViewHolder(View itemView) {
             super(itemView);
-            this.secuidText = (TextView) itemView.findViewById(TradeResources.IdRes.secuidTv);
-            this.statusDescText = (TextView) itemView.findViewById(TradeResources.IdRes.statusDescTv);
-            this.openToggle = (ToggleButton) itemView.findViewById(TradeResources.IdRes.openTb);
+            this.secuidText = (TextView) itemView.findViewById(R.id.secuidTv);
+            this.statusDescText = (TextView) itemView.findViewById(R.id.statusDescTv);
+            this.openToggle = (ToggleButton) itemView.findViewById(R.id.openTb);
         }
     }
 }

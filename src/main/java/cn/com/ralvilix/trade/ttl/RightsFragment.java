@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.ttl;
 
+import cn.com.ralvilix.trade.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import cn.com.ralvilix.orderquery.OrderStatusListener;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import com.net.task.ErrorCode;
@@ -78,10 +78,10 @@ public final class RightsFragment extends TradeBaseFragment implements OrderStat
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(TradeResources.LayoutRes.ttl_rights_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.ttl_rights_fragment, container, false);
 
-        this.rootView = (ViewGroup) rootView.findViewById(TradeResources.IdRes.rootView);
-        this.rightsList = (RecyclerView) rootView.findViewById(TradeResources.IdRes.rightsListView);
+        this.rootView = (ViewGroup) rootView.findViewById(R.id.rootView);
+        this.rightsList = (RecyclerView) rootView.findViewById(R.id.rightsListView);
         // switchListener is already set, because onAttach runs before onCreateView.
         this.adapter = new RightsAdapter(this.switchListener);
         this.rightsList.setAdapter(this.adapter);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.ttl;
 
+import cn.com.ralvilix.trade.R;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -33,7 +34,6 @@ import cn.com.ralvilix.orderquery.BondBuyInfo;
 import cn.com.ralvilix.orderquery.BondBuyInfoListener;
 import cn.com.ralvilix.orderquery.OrderSubmitListener;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.NumberParser;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -138,17 +138,17 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View fragmentView = inflater.inflate(TradeResources.LayoutRes.ttl_buy_fragment, container, false);
-        availableTv = fragmentView.findViewById(TradeResources.IdRes.availableTv);
-        limitTipView = fragmentView.findViewById(TradeResources.IdRes.ttlLimitTip);
-        orderAmountEdit = fragmentView.findViewById(TradeResources.IdRes.orderAmount);
+        final View fragmentView = inflater.inflate(R.layout.ttl_buy_fragment, container, false);
+        availableTv = fragmentView.findViewById(R.id.availableTv);
+        limitTipView = fragmentView.findViewById(R.id.ttlLimitTip);
+        orderAmountEdit = fragmentView.findViewById(R.id.orderAmount);
         orderAmountEdit.getInputEdit().addTextChangedListener(amountWatcher);
 
-        fundAvailableTv = fragmentView.findViewById(TradeResources.IdRes.fundAvlTv);
-        maxBuyTv = fragmentView.findViewById(TradeResources.IdRes.maxAmountTv);
+        fundAvailableTv = fragmentView.findViewById(R.id.fundAvlTv);
+        maxBuyTv = fragmentView.findViewById(R.id.maxAmountTv);
 
-        autoBuyGroup = fragmentView.findViewById(TradeResources.IdRes.autoBuyViewGroup);
-        autoBuyToggle = fragmentView.findViewById(TradeResources.IdRes.autoBuy_tb);
+        autoBuyGroup = fragmentView.findViewById(R.id.autoBuyViewGroup);
+        autoBuyToggle = fragmentView.findViewById(R.id.autoBuy_tb);
         // The listener reads endDateGroup when it fires, and the field is assigned just below. The
         // toggle must not be checked before that assignment.
         autoBuyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -157,13 +157,13 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
                 endDateGroup.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
-        endDateGroup = fragmentView.findViewById(TradeResources.IdRes.endDateRoot);
-        endDateTv = fragmentView.findViewById(TradeResources.IdRes.endDateTv);
+        endDateGroup = fragmentView.findViewById(R.id.endDateRoot);
+        endDateTv = fragmentView.findViewById(R.id.endDateTv);
 
-        autoBuyTipView = fragmentView.findViewById(TradeResources.IdRes.ttlAutoBuyTip);
-        errorTipView = fragmentView.findViewById(TradeResources.IdRes.errorTip);
+        autoBuyTipView = fragmentView.findViewById(R.id.ttlAutoBuyTip);
+        errorTipView = fragmentView.findViewById(R.id.errorTip);
 
-        buyButton = fragmentView.findViewById(TradeResources.IdRes.orderBtn);
+        buyButton = fragmentView.findViewById(R.id.orderBtn);
         // The button is enabled only when ttlInfo is non-null (see refreshBuyEnabled), so ttlInfo
         // can be dereferenced here.
         buyButton.setOnClickListener(new DebouncedClickListener() {
@@ -173,11 +173,11 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
                 // titleList and valueList are parallel: every title must be added in the same
                 // order as its value, or the rows pair up wrongly.
                 final List<String> titleList = new ArrayList<>();
-                titleList.add(context.getString(TradeResources.ResStrings.stockHolder));
-                titleList.add(context.getString(TradeResources.ResStrings.ttlProductCode));
-                titleList.add(context.getString(TradeResources.ResStrings.ttlProductName));
+                titleList.add(context.getString(R.string.stockHolder));
+                titleList.add(context.getString(R.string.ttlProductCode));
+                titleList.add(context.getString(R.string.ttlProductName));
                 titleList.add(ttlInfo.lastRate.desc);
-                titleList.add(context.getString(TradeResources.ResStrings.ttlOrderAmount));
+                titleList.add(context.getString(R.string.ttlOrderAmount));
                 final List<String> valueList = new ArrayList<>();
                 valueList.add(secuid);
                 valueList.add(ttlInfo.productCode);
@@ -187,10 +187,10 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
                 // Auto-buy rows appear only when the product supports it. The end date row appears
                 // only when the toggle is on as well.
                 if (ttlInfo.isAutoBuy()) {
-                    titleList.add(context.getString(TradeResources.ResStrings.ttlIsAutoBuy));
+                    titleList.add(context.getString(R.string.ttlIsAutoBuy));
                     valueList.add(autoBuyToggle.isChecked() ? "是" : "否");
                     if (autoBuyToggle.isChecked()) {
-                        titleList.add(context.getString(TradeResources.ResStrings.ttlEndDate));
+                        titleList.add(context.getString(R.string.ttlEndDate));
                         valueList.add(endDateTv.getText().toString());
                     }
                 }
@@ -198,10 +198,10 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
                 String[] values = new String[valueList.size()];
                 titleList.toArray(titles);
                 valueList.toArray(values);
-                final String okText = context.getString(TradeResources.ResStrings.confirm)
-                        + context.getString(TradeResources.ResStrings.buy);
+                final String okText = context.getString(R.string.confirm)
+                        + context.getString(R.string.buy);
                 // Cookie 2 routes the user's OK to the submit branch in onOk.
-                dialogHelper.showChoiceWithCode(context.getString(TradeResources.ResStrings.ttlBuyConfirm), titles,
+                dialogHelper.showChoiceWithCode(context.getString(R.string.ttlBuyConfirm), titles,
                         values, okText, 2);
             }
         });
@@ -249,7 +249,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
 
         orderAmountEdit.getInputEdit().setHint(info.buyUnitDesc);
         orderAmountEdit.getInputEdit().setHintTextColor(ResUtil.getAttrColor(getContext(),
-                TradeResources.TradeAttr.global_text_color_secondary));
+                R.attr.global_text_color_secondary));
         // Steps follow the product's buy unit, with no decimals.
         orderAmountEdit.setStepSize(info.buyUnit);
         orderAmountEdit.setPrecision(0);

@@ -10,7 +10,7 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.util.TextFormatter;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import java.util.EnumMap;
@@ -30,18 +30,18 @@ public final class AccountSummaryView extends LinearLayout {
         super(context, null);
 
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View root = inflater.inflate(TradeResources.LayoutRes.rzrq_trade_main_view, this);
-        accountText = (TextView) root.findViewById(TradeResources.IdRes.account);
-        realRateText = (TextView) root.findViewById(TradeResources.IdRes.real);
-        statusText = (TextView) root.findViewById(TradeResources.IdRes.status);
+        final View root = inflater.inflate(R.layout.rzrq_trade_main_view, this);
+        accountText = (TextView) root.findViewById(R.id.account);
+        realRateText = (TextView) root.findViewById(R.id.real);
+        statusText = (TextView) root.findViewById(R.id.status);
         //账户融资保证金比例
-        holdRateText = (TextView) root.findViewById(TradeResources.IdRes.hold);
+        holdRateText = (TextView) root.findViewById(R.id.hold);
         //融资利率
-        financingRateText = (TextView) root.findViewById(TradeResources.IdRes.rzlv);
+        financingRateText = (TextView) root.findViewById(R.id.rzlv);
         //融券利率
-        stkRateText = (TextView) root.findViewById(TradeResources.IdRes.rqlv);
-        realTextView = root.findViewById(TradeResources.IdRes.realText);
-        holdTipView = root.findViewById(TradeResources.IdRes.holdTip);
+        stkRateText = (TextView) root.findViewById(R.id.rqlv);
+        realTextView = root.findViewById(R.id.realText);
+        holdTipView = root.findViewById(R.id.holdTip);
         // listener is read when the click happens, so it may be set or replaced after
         // construction. Repeated taps are filtered by DebouncedClickListener.
         realTextView.setOnClickListener(new DebouncedClickListener() {
@@ -89,7 +89,7 @@ public final class AccountSummaryView extends LinearLayout {
             statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // This is the neutral color for "no data", as opposed to the blue/red used for a known
             // status.
-            statusText.setTextColor(ResUtil.getAttrColor(statusText.getContext(), TradeResources.TradeAttr.global_text_color_tertiary));
+            statusText.setTextColor(ResUtil.getAttrColor(statusText.getContext(), R.attr.global_text_color_tertiary));
         } else {
             setValueOrDash(realRateText, map, FieldKey.REAL_RATE);
             setValueOrDash(holdRateText, map, FieldKey.MARGIN_RATES);
@@ -121,9 +121,9 @@ public final class AccountSummaryView extends LinearLayout {
                 blueFlag = false;
             }
             if (blueFlag) {
-                statusText.setTextColor(ResUtil.getAttrColor(statusText.getContext(), TradeResources.TradeAttr.global_text_color_blue2));
+                statusText.setTextColor(ResUtil.getAttrColor(statusText.getContext(), R.attr.global_text_color_blue2));
             } else {
-                statusText.setTextColor(ResUtil.getAttrColor(statusText.getContext(), TradeResources.TradeAttr.global_text_color_red));
+                statusText.setTextColor(ResUtil.getAttrColor(statusText.getContext(), R.attr.global_text_color_red));
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -45,10 +45,10 @@ public class DateSelectQueryView extends LinearLayout implements View.OnClickLis
         super(context, attrs);
 
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(TradeResources.LayoutRes.trade_widget_dateselectquery, this);
-        startTimeView = (TextView)findViewById(TradeResources.IdRes.timeStart);
-        endTimeView = (TextView)findViewById(TradeResources.IdRes.timeEnd);
-        searchButton = (Button)findViewById(TradeResources.IdRes.search);
+        inflater.inflate(R.layout.trade_widget_dateselectquery, this);
+        startTimeView = (TextView)findViewById(R.id.timeStart);
+        endTimeView = (TextView)findViewById(R.id.timeEnd);
+        searchButton = (Button)findViewById(R.id.search);
 
         startTimeView.setOnClickListener(this);
         endTimeView.setOnClickListener(this);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Shows label and value rows. The labels array decides the row count, and values may be null or
@@ -22,8 +22,8 @@ public final class DualListAdapter extends RecyclerView.Adapter {
         public DualListViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(TradeResources.IdRes.fieldDescTv);
-            valueView = (TextView) itemView.findViewById(TradeResources.IdRes.fieldValueTv);
+            titleView = (TextView) itemView.findViewById(R.id.fieldDescTv);
+            valueView = (TextView) itemView.findViewById(R.id.fieldValueTv);
         }
     }
 
@@ -40,14 +40,14 @@ public final class DualListAdapter extends RecyclerView.Adapter {
             // to start after it. Example: margin 32px and a label 120px wide give a left padding
             // of 152px.
             dlViewHolder.titleView.measure(0, 0);
-            final int margin = dlViewHolder.itemView.getContext().getResources().getDimensionPixelSize(TradeResources.DimenRes.global_horizontal_margin);
+            final int margin = dlViewHolder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.global_horizontal_margin);
             dlViewHolder.valueView.setPadding(margin + dlViewHolder.titleView.getMeasuredWidth(), 0, 0, 0);
         }
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_widget_duallist_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_widget_duallist_item, parent, false);
         return new DualListViewHolder(itemView);
     }
 

@@ -21,7 +21,7 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryFunc;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -61,8 +61,8 @@ public class DualListQueryFragment extends TradeBaseFragment implements DualTrad
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (LinearLayout) inflater.inflate(TradeResources.LayoutRes.trade_rclv_fragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(TradeResources.IdRes.rcvView);
+        rootView = (LinearLayout) inflater.inflate(R.layout.trade_rclv_fragment, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // 1 is LinearLayoutManager.VERTICAL.

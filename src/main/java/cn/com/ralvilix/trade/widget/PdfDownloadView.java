@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.HttpDownloader;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -41,9 +41,9 @@ public final class PdfDownloadView extends RelativeLayout implements com.github.
         super(context);
 
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(TradeResources.LayoutRes.pdf_download_viewer, this);
-        pdfView = (PDFView)findViewById(TradeResources.IdRes.pdfViewer);
-        ScrollBar scrollBar = (ScrollBar)findViewById(TradeResources.IdRes.scrollBar);
+        inflater.inflate(R.layout.pdf_download_viewer, this);
+        pdfView = (PDFView)findViewById(R.id.pdfViewer);
+        ScrollBar scrollBar = (ScrollBar)findViewById(R.id.scrollBar);
         pdfView.setScrollBar(scrollBar);
     }
 
@@ -109,9 +109,9 @@ public final class PdfDownloadView extends RelativeLayout implements com.github.
                         progressDialog.setProgress(0);
 
                         final AlertDialog myDialog = dialogBuilder.create();
-                        myDialog.setTitle(TradeResources.ResStrings.cannot_open_document);
+                        myDialog.setTitle(R.string.cannot_open_document);
                         myDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                                getContext().getResources().getString(TradeResources.ResStrings.cancel),
+                                getContext().getResources().getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {
                                     // 点击"取消"按钮之后关闭对话框
                                     @Override

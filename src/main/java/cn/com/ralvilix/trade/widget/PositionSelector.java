@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 /* 1. 在layout xml文件中添加本组件。
    2. 调用计算方法，在自己的Activity中编写实现回调方法
@@ -43,21 +43,21 @@ public class PositionSelector extends LinearLayout implements View.OnClickListen
     private void initView(Context context) {
         setOrientation(LinearLayout.HORIZONTAL);
         setBaselineAligned(false);
-        LayoutInflater.from(context).inflate(TradeResources.LayoutRes.position_selector_view, this);
+        LayoutInflater.from(context).inflate(R.layout.position_selector_view, this);
 
-        fullView = findViewById(TradeResources.IdRes.full);
-        halfView = findViewById(TradeResources.IdRes.half);
-        oneThirdView = findViewById(TradeResources.IdRes.oneThird);
-        quarterView = findViewById(TradeResources.IdRes.quarter);
+        fullView = findViewById(R.id.full);
+        halfView = findViewById(R.id.half);
+        oneThirdView = findViewById(R.id.oneThird);
+        quarterView = findViewById(R.id.quarter);
         fullView.setOnClickListener(this);
         halfView.setOnClickListener(this);
         oneThirdView.setOnClickListener(this);
         quarterView.setOnClickListener(this);
 
-        fullAmountView = (TextView) findViewById(TradeResources.IdRes.fullAmount);
-        halfAmountView = (TextView) findViewById(TradeResources.IdRes.halfAmount);
-        oneThirdAmountView = (TextView) findViewById(TradeResources.IdRes.oneThirdAmount);
-        quarterAmountView = (TextView) findViewById(TradeResources.IdRes.quarterAmount);
+        fullAmountView = (TextView) findViewById(R.id.fullAmount);
+        halfAmountView = (TextView) findViewById(R.id.halfAmount);
+        oneThirdAmountView = (TextView) findViewById(R.id.oneThirdAmount);
+        quarterAmountView = (TextView) findViewById(R.id.quarterAmount);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public final class RepayPriorAdapter extends BaseAdapter {
         final ViewHolder holder;
         if (itemView == null) {
             final Context context = parent.getContext();
-            view = LayoutInflater.from(context).inflate(TradeResources.LayoutRes.rzrq_repayprior_dialogfragment_item, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.rzrq_repayprior_dialogfragment_item, parent, false);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
@@ -94,7 +94,7 @@ public final class RepayPriorAdapter extends BaseAdapter {
         TextView textView;
 
         public ViewHolder(final View view) {
-            textView = (TextView) view.findViewById(TradeResources.IdRes.number);
+            textView = (TextView) view.findViewById(R.id.number);
         }
     }
 

@@ -2,8 +2,8 @@ package cn.com.ralvilix.trade.widget;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +12,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 import java.util.ArrayList;
 
 /** 还款优先设置对话框 */
-public final class RepayPriorDialog extends i implements RepayPriorAdapter.ItemClickListener {
+public final class RepayPriorDialog extends DialogFragment implements RepayPriorAdapter.ItemClickListener {
     /**
      * Assigned in onCreateView and first read in onActivityCreated, which runs later, so the
      * adapter always finds the list in place.
@@ -35,13 +35,13 @@ public final class RepayPriorDialog extends i implements RepayPriorAdapter.ItemC
      * @param listener 监听器
      * @param items    数据
      */
-    public static void show(final k activity, final SelectListener listener, final ArrayList<String> items) {
+    public static void show(final FragmentActivity activity, final SelectListener listener, final ArrayList<String> items) {
         // items and listener are kept in plain fields rather than an arguments Bundle; the
         // caller's list instance is handed on to the adapter.
         final RepayPriorDialog dialog = new RepayPriorDialog();
         dialog.items = items;
         dialog.listener = listener;
-        dialog.a(activity.aX(), null);
+        dialog.a(activity.getSupportFragmentManager(), null);
     }
 
     /**
@@ -50,7 +50,7 @@ public final class RepayPriorDialog extends i implements RepayPriorAdapter.ItemC
      */
     @Override
     public final void onItemClick(final String content) {
-        h(false);
+        dismiss();
         if (listener != null) {
             listener.onSelect(content);
         }
@@ -72,21 +72,21 @@ public final class RepayPriorDialog extends i implements RepayPriorAdapter.ItemC
     public final View onCreateView(final LayoutInflater inflater,
                                    final ViewGroup container,
                                    final Bundle savedInstanceState) {
-        final View root = inflater.inflate(TradeResources.LayoutRes.rzrq_repayprior_dialogfragment, null, false);
-        listView = (ListView) root.findViewById(TradeResources.IdRes.list);
+        final View root = inflater.inflate(R.layout.rzrq_repayprior_dialogfragment, null, false);
+        listView = (ListView) root.findViewById(R.id.list);
         // Window features have to be requested before the window gets its content, which is why
         // this sits in onCreateView.
-        jW.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return root;
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        final Dialog dialog = jW;
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             final DisplayMetrics displayMetrics = new DisplayMetrics();
-            av().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // The width is 40% of the screen, truncated; for example 1080 px gives 432. The height
             // follows the content.
             dialog.getWindow().setLayout((int) (displayMetrics.widthPixels * 0.4), WindowManager.LayoutParams.WRAP_CONTENT);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.fund.order.FundInfo2;
 import cn.com.ralvilix.trade2.ResponseField;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 import java.util.EnumMap;
 
@@ -45,8 +45,8 @@ public class RiskSdxLayout extends LinearLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(TradeResources.LayoutRes.widget_risksdx_layout, this);
-        riskTextView = (TextView) findViewById(TradeResources.IdRes.riskTv);
+        LayoutInflater.from(context).inflate(R.layout.widget_risksdx_layout, this);
+        riskTextView = (TextView) findViewById(R.id.riskTv);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 /** 自定义顶部tab切换条 */
 
@@ -24,10 +24,10 @@ public final class TitleTab extends LinearLayout implements View.OnClickListener
     public TitleTab(final Context context) {
         super(context, null);
         final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(TradeResources.LayoutRes.trade_widget_titletab, this);
+        inflater.inflate(R.layout.trade_widget_titletab, this);
 
-        leftTab = (TextView) findViewById(TradeResources.IdRes.tv0);
-        rightTab = (TextView) findViewById(TradeResources.IdRes.tv1);
+        leftTab = (TextView) findViewById(R.id.tv0);
+        rightTab = (TextView) findViewById(R.id.tv1);
         leftTab.setOnClickListener(this);
         rightTab.setOnClickListener(this);
     }

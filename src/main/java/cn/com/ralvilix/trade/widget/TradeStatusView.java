@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.jl.R;
 
 public class TradeStatusView extends RelativeLayout {
     protected TextView tipText;
@@ -45,10 +45,10 @@ public class TradeStatusView extends RelativeLayout {
      */
     public void initViews() {
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(TradeResources.LayoutRes.trade_widget_tradestatus, this);
-        tipText = (TextView) findViewById(TradeResources.IdRes.tradestatusTipTv);
-        loginButton = (Button) findViewById(TradeResources.IdRes.loginBtn);
-        openAccountText = (TextView) findViewById(TradeResources.IdRes.openAccountTv);
+        inflater.inflate(R.layout.trade_widget_tradestatus, this);
+        tipText = (TextView) findViewById(R.id.tradestatusTipTv);
+        loginButton = (Button) findViewById(R.id.loginBtn);
+        openAccountText = (TextView) findViewById(R.id.openAccountTv);
     }
 
     /**

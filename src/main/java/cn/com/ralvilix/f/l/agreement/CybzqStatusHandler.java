@@ -34,7 +34,7 @@ public final class CybzqStatusHandler implements ResponseListener {
                     try {
                         // The body may hold several tables: the first carries the rows and an
                         // optional second carries extra fields.
-                        tables = RecordTable.parseTables(paramArrayOfByte);
+                        tables = RecordTable.parseAll(paramArrayOfByte);
                     } catch (Exception e) {
                         this.callback.onStatusError("结果解析错误");
                         break;
@@ -53,15 +53,15 @@ public final class CybzqStatusHandler implements ResponseListener {
                         table.first();
                         while (!table.isAfterEnd()) {
                             RecordInfo info = new RecordInfo();
-                            info.market = table.getString("market");
+                            info.code = table.getString("market");
                             // Names with a leading "~" hold the text counterpart of the plain
                             // field and are stored in the *Text members.
-                            info.marketText = table.getString("~market");
+                            info.label = table.getString("~market");
                             info.status = table.getString("status");
-                            info.statusText = table.getString("~status");
-                            info.secuId = table.getString("secuid");
-                            info.secuSeq = table.getString("secuseq");
-                            info.qryFlag = table.getString("qryflag");
+                            info.price = table.getString("~status");
+                            info.secuid = table.getString("secuid");
+                            info.unit = table.getString("secuseq");
+                            info.amount = table.getString("qryflag");
                             list.add(info);
                             table.next();
                         }
@@ -147,7 +147,7 @@ public final class CybzqStatusHandler implements ResponseListener {
                     }
                     RecordTable[] tables;
                     try {
-                        tables = RecordTable.parseTables(paramArrayOfByte);
+                        tables = RecordTable.parseAll(paramArrayOfByte);
                     } catch (Exception e) {
                         this.callback.onInfoError("结果解析错误");
                         break;

@@ -17,14 +17,14 @@ public final class EcontractStatusQuery extends AbstractDateRangeHandler {
     }
 
     @Override
-    public final boolean startQuery(LoginAccount paramLoginAccount, Calendar paramCalendar1, Calendar paramCalendar2, boolean paramBoolean, int paramInt1, int paramInt2, String paramString) {
+    public final boolean doQuery(LoginAccount paramLoginAccount, Calendar paramCalendar1, Calendar paramCalendar2, boolean paramBoolean, int paramInt1, int paramInt2, String paramString) {
         // When the flag is set, nothing is sent and false is returned. The dates and the two int
         // arguments are not used in this query.
         if (paramBoolean) {
             return false;
         }
         // The session key is appended as-is, so it must already be in query-string form.
-        HttpRequest.sendRequestPlain(requestConfig.getRequestName("econtractstatuslist"), "tc_mfuncno=1400&tc_sfuncno=245&" + paramLoginAccount.sessionKey, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("econtractstatuslist"), "tc_mfuncno=1400&tc_sfuncno=245&" + paramLoginAccount.sessionKey, this);
         return true;
     }
 }

@@ -31,7 +31,7 @@ public final class EsignContentQuery extends NoticeCallback {
         }
         // This line dereferences the account, so a null account must be stopped by the check
         // above.
-        HttpRequest.sendRequest("queryEsignEngageContent", "tc_mfuncno=1400&tc_sfuncno=1621&" + paramLoginAccount.sessionKey, this);
+        HttpRequest.sendRequestCompat("queryEsignEngageContent", "tc_mfuncno=1400&tc_sfuncno=1621&" + paramLoginAccount.sessionKey, this);
         return true;
     }
 }

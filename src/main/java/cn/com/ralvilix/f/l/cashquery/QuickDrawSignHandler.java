@@ -30,7 +30,7 @@ public final class QuickDrawSignHandler extends SignQueryBase {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError8(error);
+                    callback.onSignError(error);
                 }
             }, 500);
         } else {
@@ -43,7 +43,7 @@ public final class QuickDrawSignHandler extends SignQueryBase {
                     .append("&fundcode=AA0007")
                     .append("&action=U&specialctrl=0");
 
-            HttpRequest.sendRequestPlain(api.appendReqSn("signQuickDrawProtocol"), builder.toString(), this);
+            HttpRequest.sendRequestPlain(checker.appendReqSn("signQuickDrawProtocol"), builder.toString(), this);
         }
     }
 }

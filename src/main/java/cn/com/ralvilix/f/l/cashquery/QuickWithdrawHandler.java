@@ -3,7 +3,7 @@ package cn.com.ralvilix.f.l.cashquery;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.ResultParser;
 
-import com.net.task.client.ResultListener;
+import com.net.client.ResultListener;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
 

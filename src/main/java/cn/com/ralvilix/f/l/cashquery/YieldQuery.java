@@ -19,11 +19,11 @@ public final class YieldQuery extends AbstractDateQueryHandler {
      * 现金管理收益查询
      */
     @Override
-    protected final boolean sendQueryRequest(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
+    public final boolean doQuery(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
         // Account and dates are ignored, and only paging varies the request. This always returns
         // true.
         final String url = "tc_mfuncno=1100&tc_sfuncno=48" + buildPageSuffix(pageSize, pageStart, firstRecord);
-        StockRequests.queryAsync(api.appendReqSn("yield"), url, this);
+        StockRequests.queryAsync(requestGuard.appendReqSn("yield"), url, this);
         return true;
     }
 
@@ -36,11 +36,11 @@ public final class YieldQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    public final boolean queryYield(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
+    public final boolean execute(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
         // Stored on the instance before sending, so a later call overwrites them while an earlier
         // response may still be pending.
-        this.pageSize = pageSize;
-        this.firstRecord = firstRecord;
-        return sendQueryRequest(account, startDate, endDate, todayDone, pageSize, pageStart, firstRecord);
+        this.queryIndex = pageSize;
+        this.queryParam = firstRecord;
+        return doQuery(account, startDate, endDate, todayDone, pageSize, pageStart, firstRecord);
     }
 }

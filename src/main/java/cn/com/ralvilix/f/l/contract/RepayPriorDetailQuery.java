@@ -14,15 +14,15 @@ public final class RepayPriorDetailQuery extends BaseQueryHandler {
     }
 
     @Override
-    protected final boolean doQuery(LoginAccount account, ArrayList<QueryField> selectCondition) {
+    public final boolean doQuery(LoginAccount account, ArrayList<QueryField> selectCondition) {
         // poststr is taken from the select conditions and inserted as is, next to requestdetail=1,
         // on sub-function 554. The query is always reported as sent.
-        String poststr = getConditionValue(selectCondition, "poststr");
+        String poststr = findFieldValue(selectCondition, "poststr");
         String sb = "tc_mfuncno=" + "1400" +
                 "&tc_sfuncno=" + "554" + "&" + account.sessionKey +
                 "&poststr=" + poststr +
                 "&requestdetail=1";
-        HttpRequest.sendRequestPlain(requestHelper.appendReqSn("repaypriordetail"), sb, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("repaypriordetail"), sb, this);
         return true;
     }
 }

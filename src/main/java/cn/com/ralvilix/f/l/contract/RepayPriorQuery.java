@@ -15,14 +15,13 @@ public final class RepayPriorQuery extends AbstractDateRangeHandler {
     }
 
     @Override
-    protected final boolean doQuery(LoginAccount account, Calendar begDate, Calendar endDate,
-           boolean compress, int samples, int precision, String additionalParams) {
+    public final boolean doQuery(LoginAccount account, Calendar begDate, Calendar endDate, boolean compress, int samples, int precision, String additionalParams) {
         boolean isquery = false;
         // A request is sent only when compress is false. The dates, sampling and extra params are
         // ignored, and false tells the caller nothing was sent.
         if (!compress) {
             String params = "tc_mfuncno=" + "1400" + "&tc_sfuncno=" + "554" + "&" + account.sessionKey;
-            HttpRequest.sendRequestPlain(requestHelper.appendReqSn("repayprior"), params, this);
+            HttpRequest.sendRequestPlain(requestGuard.appendReqSn("repayprior"), params, this);
             isquery = true;
         }
         return isquery;

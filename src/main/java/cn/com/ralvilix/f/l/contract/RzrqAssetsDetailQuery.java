@@ -33,7 +33,7 @@ public final class RzrqAssetsDetailQuery extends LegacyResultHandler {
             // id.
             if (ec != null) {
                 // 请求失败的错误码
-                callback.onRaw(ec);
+                callback.onResponse2(ec);
                 return;
             }
 
@@ -44,7 +44,7 @@ public final class RzrqAssetsDetailQuery extends LegacyResultHandler {
                     // Any parse exception ends in onError, with no rows delivered.
                     records = RecordTable.parseAll(bytes);
                 } catch (Exception e){
-                    callback.onError("结果解析错误");
+                    callback.onError12("结果解析错误");
                     return;
                 }
 

@@ -17,7 +17,7 @@ public final class StockResultHandler extends PositionQuery {
         // An empty result array is reported as a parse error. Only the first table is read after
         // that.
         if(result.length == 0) {
-            listener.onError7("结果解析错误");
+            listener.onError("结果解析错误");
             return;
         }
         RecordTable table = result[0];
@@ -28,7 +28,7 @@ public final class StockResultHandler extends PositionQuery {
             if(ec.equals("5001")){
                 ((StockResultCallback)listener).onLoginExpired();
             }else{
-                listener.onError7(table.getHeader());
+                listener.onError(table.getHeader());
             }
             return;
         }

@@ -19,7 +19,7 @@ public final class BargainQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean sendQueryRequest(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
+    public final boolean doQuery(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
         // Same-day ranges use function 1549 with a fixed count of 999 and no paging. Other ranges
         // use 1564 with a date range and paging.
         if (isSameDay(startDate, endDate)) {
@@ -28,12 +28,12 @@ public final class BargainQuery extends AbstractDateQueryHandler {
                 return false;
             } else {
                 String url = "tc_mfuncno=1400&tc_sfuncno=1549&" + account.sessionKey + "&count=" + 999;
-                HttpRequest.sendRequestPlain(api.appendReqSn("todayBargain"), url, this);
+                HttpRequest.sendRequestPlain(requestGuard.appendReqSn("todayBargain"), url, this);
             }
         } else {
             String url = "tc_mfuncno=1400&tc_sfuncno=1564&" + account.sessionKey + buildDateRange(startDate, endDate);
             url += buildPageSuffix(pageSize, pageStart, firstRecord);
-            HttpRequest.sendRequestPlain(api.appendReqSn("hisBargain"), url, this);
+            HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hisBargain"), url, this);
         }
         return true;
     }

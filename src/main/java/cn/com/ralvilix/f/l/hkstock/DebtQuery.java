@@ -17,14 +17,14 @@ public final class DebtQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean sendQueryRequest(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
+    public final boolean doQuery(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
         // When todayDone is set, nothing is sent and false is returned. Otherwise dates and paging
         // are ignored and a fixed count of 999 is requested.
         if (todayDone) {
             return false;
         }
         String url = "tc_mfuncno=1400&tc_sfuncno=1569&" + account.sessionKey + "&count=" + 999;
-        HttpRequest.sendRequestPlain(api.appendReqSn("debt_query"), url, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("debt_query"), url, this);
         return true;
     }
 

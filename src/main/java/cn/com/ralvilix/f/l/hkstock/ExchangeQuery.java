@@ -17,7 +17,7 @@ public final class ExchangeQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean more, int region, int rows, String position) {
+    public final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean more, int region, int rows, String position) {
         // A request for more pages is refused without sending anything.
         if (more) return false;
         StringBuilder params = new StringBuilder("tc_mfuncno=1400&tc_sfuncno=1567");

@@ -5,7 +5,7 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade2.RecordCallback;
-import cn.com.ralvilix.trade.query.ResultListener;
+import cn.com.ralvilix.trade2.TradeResultListener;
 
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 //港股撤消委托
 public final class HkCancelOrderHandler extends RecordCallback {
-    public HkCancelOrderHandler(final ResultListener l) {
+    public HkCancelOrderHandler(final TradeResultListener l) {
         super(l);
     }
 
@@ -37,16 +37,16 @@ public final class HkCancelOrderHandler extends RecordCallback {
                 .append("&").append(account.sessionKey)
                 .append("&orderdate=").append(getFirstValue(records, FieldKey.ORDERDATE))
                 .append("&snos=").append(joinValues(records, FieldKey.ORDERSNO));
-        HttpRequest.sendRequestPlain(api.appendReqSn("hksc_cancelOrder"), param.toString(), this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hksc_cancelOrder"), param.toString(), this);
         return true;
     }
 
     @Override
-    protected final void handleBytes(byte[] bytes, ErrorCode errorcode) {
+    public final void handleBytes(byte[] bytes, ErrorCode errorcode) {
         // With a null listener, responses are dropped.
         if (listener != null) {
             if (errorcode != null) {
-                listener.onResult2(errorcode);
+                listener.onResult(errorcode);
             } else {
                 RecordTable result;
                 try {

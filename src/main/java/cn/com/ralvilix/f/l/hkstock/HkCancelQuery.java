@@ -19,12 +19,12 @@ public final class HkCancelQuery extends RecordsCallback {
     * cancancel=1 & count=999
     */
     @Override
-    protected final boolean validate(LoginAccount account) {
+    public final boolean validate(LoginAccount account) {
         // There is no login check here, so the query always goes out and true is returned. count
         // is fixed at 999, without paging.
         String url = "tc_mfuncno=1400&tc_sfuncno=1547&" + account.sessionKey + "&cancancel=1";
         url += "&count=" + 999;
-        HttpRequest.sendRequestPlain(api.appendReqSn("hks_cancel_Query"), url, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hks_cancel_Query"), url, this);
         return true;
     }
 }

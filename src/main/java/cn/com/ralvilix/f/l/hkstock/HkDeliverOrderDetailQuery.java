@@ -3,7 +3,7 @@ package cn.com.ralvilix.f.l.hkstock;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.f.l.request.BaseQueryHandler;
-import cn.com.ralvilix.trade.query.request.ListQueryBase;
+import cn.com.ralvilix.f.l.request.ResultHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
 
 import java.util.ArrayList;
@@ -12,21 +12,21 @@ import java.util.ArrayList;
  * 港股通交割单明细查询
  */
 public final class HkDeliverOrderDetailQuery extends BaseQueryHandler {
-    public HkDeliverOrderDetailQuery(final ListQueryBase.ListLoadListener listener) {
+    public HkDeliverOrderDetailQuery(final ResultHandler.ListLoadListener listener) {
         super(listener);
     }
 
     @Override
-    protected final boolean sendDetailRequest(LoginAccount account, ArrayList<QueryField> poststr) {
+    public final boolean doQuery(LoginAccount account, ArrayList<QueryField> poststr) {
         StringBuilder param = new StringBuilder();
         // Uses the same function 1570 as HkDeliverOrderQuery. requestdetail=1 with the joined
         // poststr values distinguishes it from the list request. account must be non-null.
         param.append("tc_mfuncno=").append("1400")
                 .append("&tc_sfuncno=").append("1570")
                 .append("&").append(account.sessionKey)
-                .append("&poststr=").append(joinValues(poststr, "poststr"))
+                .append("&poststr=").append(findFieldValue(poststr, "poststr"))
                 .append("&requestdetail=1");
-        HttpRequest.sendRequestPlain(api.appendReqSn("hkscDeliverOrderDetail"), param.toString(), this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hkscDeliverOrderDetail"), param.toString(), this);
         return true;
     }
 }

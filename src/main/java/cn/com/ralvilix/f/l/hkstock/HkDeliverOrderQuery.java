@@ -17,7 +17,7 @@ public final class HkDeliverOrderQuery extends AbstractDateRangeHandler {
     }
 
     @Override
-    public final boolean sendQueryRequest(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
+    public final boolean doQuery(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
         StringBuilder param = new StringBuilder();
         // Shares function 1570 with HkDeliverOrderDetailQuery and sends a date range plus paging.
         // todayDone is ignored and true is always returned.
@@ -26,7 +26,7 @@ public final class HkDeliverOrderQuery extends AbstractDateRangeHandler {
                 .append("&").append(account.sessionKey)
                 .append(buildDateRange(startDate, endDate))
                 .append(buildPageSuffix(pageSize, pageStart, firstRecord));
-        HttpRequest.sendRequestPlain(api.appendReqSn("hkscDeliverOrder"), param.toString(), this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hkscDeliverOrder"), param.toString(), this);
         return true;
     }
 

@@ -13,12 +13,12 @@ public final class HkscPortfolioCostRequest extends AbstractDateRangeHandler {
     }
 
     @Override
-    public final boolean submitRequest(final LoginAccount lastLoginAccount, final Calendar startDate, final Calendar endDate, final boolean history, final int begin, final int count, final String key) {
+    public final boolean doQuery(LoginAccount lastLoginAccount, Calendar startDate, Calendar endDate, boolean history, int begin, int count, String key) {
         String queryPost = "";
         queryPost = queryPost + "tc_mfuncno=1400&tc_sfuncno=1572";
         queryPost = queryPost + "&" + lastLoginAccount.sessionKey;
         queryPost = queryPost + buildPageSuffix(begin, count, key);
-        HttpRequest.sendRequestPlain(this.funcIds.appendReqSn("hkscPortfoliocost"), queryPost, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hkscPortfoliocost"), queryPost, this);
         return true;
     }
 

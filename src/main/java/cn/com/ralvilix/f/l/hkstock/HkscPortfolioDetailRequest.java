@@ -15,14 +15,14 @@ public final class HkscPortfolioDetailRequest extends BaseQueryHandler {
     }
 
     @Override
-    protected final boolean submitRequest(final LoginAccount lastLoginAccount, final ArrayList<QueryField> fields) {
+    public final boolean doQuery(LoginAccount lastLoginAccount, ArrayList<QueryField> fields) {
         // Shares function numbers with HkscPortfolioCostRequest. The selected row's poststr plus
         // requestdetail=1 turn the list query into a detail query.
         String queryPost = "tc_mfuncno=1400&tc_sfuncno=1572" + "&" + lastLoginAccount.sessionKey;
-        queryPost = queryPost + "&poststr=" + getFieldValue(fields, "poststr");
+        queryPost = queryPost + "&poststr=" + findFieldValue(fields, "poststr");
         queryPost = queryPost + "&requestdetail=1";
 
-        HttpRequest.sendRequestPlain(this.funcIds.appendReqSn("hkscPortfolioDetail"), queryPost, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hkscPortfolioDetail"), queryPost, this);
         return true;
     }
 

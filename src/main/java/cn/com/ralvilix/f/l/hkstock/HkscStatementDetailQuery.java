@@ -3,7 +3,7 @@ package cn.com.ralvilix.f.l.hkstock;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.f.l.request.BaseQueryHandler;
-import cn.com.ralvilix.trade.query.request.ListQueryBase;
+import cn.com.ralvilix.f.l.request.ResultHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
 
 import java.util.ArrayList;
@@ -13,12 +13,12 @@ import java.util.ArrayList;
  */
 //港股结算明细
 public final class HkscStatementDetailQuery extends BaseQueryHandler {
-    public HkscStatementDetailQuery(final ListQueryBase.ListLoadListener l) {
+    public HkscStatementDetailQuery(final ResultHandler.ListLoadListener l) {
         super(l);
     }
 
     @Override
-    protected final boolean sendDetailRequest(LoginAccount account, ArrayList<QueryField> poststr) {
+    public final boolean doQuery(LoginAccount account, ArrayList<QueryField> poststr) {
         StringBuilder param = new StringBuilder();
         // Uses the same function 1565 as HkscStatementListQuery. requestdetail=1 with the joined
         // poststr values distinguishes it from the list request. account must be non-null.
@@ -27,9 +27,9 @@ public final class HkscStatementDetailQuery extends BaseQueryHandler {
                 .append("1565")
                 .append("&")
                 .append(account.sessionKey)
-                .append("&poststr=").append(joinValues(poststr, "poststr"))
+                .append("&poststr=").append(findFieldValue(poststr, "poststr"))
                 .append("&requestdetail=1");
-        HttpRequest.sendRequestPlain(api.appendReqSn("hkscStatementDetail"), param.toString(), this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hkscStatementDetail"), param.toString(), this);
         return true;
     }
 }

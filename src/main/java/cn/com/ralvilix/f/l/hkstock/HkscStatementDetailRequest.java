@@ -15,14 +15,14 @@ public final class HkscStatementDetailRequest extends BaseQueryHandler {
     }
 
     @Override
-    protected final boolean submitRequest(final LoginAccount lastLoginAccount, final ArrayList<QueryField> fields) {
+    public final boolean doQuery(LoginAccount lastLoginAccount, ArrayList<QueryField> fields) {
         // Uses the same function numbers as NonSettlementListRequest. The selected row's poststr
         // and requestdetail=1 select the detail form instead of paging parameters.
         String queryPost = "tc_mfuncno=1400&tc_sfuncno=1571" + "&" + lastLoginAccount.sessionKey;
-        queryPost = queryPost + "&poststr=" + getFieldValue(fields, "poststr");
+        queryPost = queryPost + "&poststr=" + findFieldValue(fields, "poststr");
         queryPost = queryPost + "&requestdetail=1";
 
-        HttpRequest.sendRequestPlain(this.funcIds.appendReqSn("hkscStatementDetail"), queryPost, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hkscStatementDetail"), queryPost, this);
         return true;
     }
 }

@@ -19,12 +19,12 @@ public final class HkscStatementListQuery extends AbstractDateRangeHandler {
     }
 
     @Override
-    public final boolean sendQueryRequest(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
+    public final boolean doQuery(LoginAccount account, Calendar startDate, Calendar endDate, boolean todayDone, int pageSize, int pageStart, String firstRecord) {
         // Shares function 1565 with HkscStatementDetailQuery but sends a date range and paging
         // instead of poststr. todayDone is ignored.
         String url = "tc_mfuncno=1400&tc_sfuncno=1565&" + account.sessionKey + buildDateRange(startDate, endDate);
         url += buildPageSuffix(pageSize, pageStart, firstRecord);
-        HttpRequest.sendRequestPlain(api.appendReqSn("hkscStatementList"), url, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hkscStatementList"), url, this);
         return true;
     }
 

@@ -16,7 +16,7 @@ public final class OrderHistoryQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean more, int region, int rows, String position) {
+    public final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean more, int region, int rows, String position) {
         // A one-day range uses a single unpaged request, up to 999 rows, tagged todayOrder. Asking
         // for more on it returns false.
         if (isSameDay(begin, end)) {

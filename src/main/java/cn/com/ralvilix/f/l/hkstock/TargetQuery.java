@@ -16,7 +16,7 @@ public final class TargetQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean more, int region, int rows, String position) {
+    public final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean more, int region, int rows, String position) {
         // more is not checked here, so every call sends a request. Paging is left entirely to
         // region, rows and position.
         StringBuilder params = new StringBuilder("tc_mfuncno=1400&tc_sfuncno=1556");

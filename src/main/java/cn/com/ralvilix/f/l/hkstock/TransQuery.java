@@ -16,7 +16,7 @@ public final class TransQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean more, int region, int rows, String position) {
+    public final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean more, int region, int rows, String position) {
         // A request for more pages returns false and sends nothing.
         if (more) return false;
         StringBuilder params = new StringBuilder("tc_mfuncno=1400&tc_sfuncno=1550");

@@ -1,16 +1,18 @@
 package cn.com.ralvilix.f.l.quotecache;
 
-import com.b.a.c_2;
-import com.b.a.i;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.Serializer;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
 
-public final class QuoteSettingsSerializer extends i {
+public final class QuoteSettingsSerializer extends Serializer {
 
 	@Override
-	public final Object a(final c_2 kryo, final com.b.a.b.a input, final Class type) {
+	public final Object read(final Kryo kryo, final Input input, final Class type) {
 		final QuoteSettings result = new QuoteSettings();
-		// The tag is read only when input.AO() is false. Any tag other than "kryo" returns an
+		// The tag is read only when input.eof() is false. Any tag other than "kryo" returns an
 		// object holding only defaults.
-		if (!input.AO()) {
+		if (!input.eof()) {
 			final String tag = input.readString();
 			if (tag == null || !tag.equals("kryo")) {
 				return result;
@@ -18,18 +20,18 @@ public final class QuoteSettingsSerializer extends i {
 		}
 		// Read order must match the write order below field for field; changing one side alone
 		// misreads stored data.
-		if (!input.AO()) result.quoteVisible = input.readBoolean();
-		if (!input.AO()) result.quoteFrozen = input.readBoolean();
-		if (!input.AO()) result.refreshInterval = input.readString();
-		if (!input.AO()) result.compactMode = input.readBoolean();
-		if (!input.AO()) result.pageCode = input.readString();
-		if (!input.AO()) result.autoScroll = input.readBoolean();
+		if (!input.eof()) result.quoteVisible = input.readBoolean();
+		if (!input.eof()) result.quoteFrozen = input.readBoolean();
+		if (!input.eof()) result.refreshInterval = input.readString();
+		if (!input.eof()) result.compactMode = input.readBoolean();
+		if (!input.eof()) result.pageCode = input.readString();
+		if (!input.eof()) result.autoScroll = input.readBoolean();
 		
 		return result;
 	}
 
 	@Override
-	public final void a(final c_2 paramKryo, final com.b.a.b.b paramOutput, final Object paramObject) {
+	public final void write(final Kryo paramKryo, final Output paramOutput, final Object paramObject) {
 		final QuoteSettings obj = (QuoteSettings) paramObject;
 		// The "kryo" tag goes first because the reader checks it before any field.
 		paramOutput.writeString("kryo");

@@ -29,10 +29,10 @@ public final class SettingsHolder {
     }
 
     public static Map<String, String> getCacheMap() {
-        // The stored map is read as android.support.v4.i.a, the same type used for the empty
+        // The stored map is read as android.support.v4.util.ArrayMap, the same type used for the empty
         // fallback.
-        if (cacheMap == null) cacheMap = LocalStorage.loadData(PrefKeys.tradeHkscPrefMarket, null, android.support.v4.i.a.class);
-        if (cacheMap == null) cacheMap = new android.support.v4.i.a<>();
+        if (cacheMap == null) cacheMap = LocalStorage.loadData(PrefKeys.tradeHkscPrefMarket, null, android.support.v4.util.ArrayMap.class);
+        if (cacheMap == null) cacheMap = new android.support.v4.util.ArrayMap<>();
         return cacheMap;
     }
 

@@ -1,6 +1,6 @@
 package cn.com.ralvilix.f.l.rating;
 
-import android.support.v4.i.k;
+import android.support.v4.util.SimpleArrayMap;
 import com.net.number.RecordTable;
 
 import java.util.ArrayList;
@@ -13,9 +13,9 @@ public class TestSurvey extends SurveyBase {
     }
 
     public static QuestionItem[] buildQuestions(RecordTable rc) {
-        k<String, String> tops = new k<>();
-        k<String, List<SurveyCell>> items = new k<>();
-        k<String, String> opts = new k<>();
+        SimpleArrayMap<String, String> tops = new SimpleArrayMap<>();
+        SimpleArrayMap<String, List<SurveyCell>> items = new SimpleArrayMap<>();
+        SimpleArrayMap<String, String> opts = new SimpleArrayMap<>();
         for (rc.first(); !rc.isAfterEnd(); rc.next()) {
             String onc = rc.getString("SURVEY_COL");
             if (!tops.containsKey(onc)) {

@@ -45,7 +45,7 @@ public abstract class AbstractDateRangeHandler extends AbstractCalendarQuery {
         else {
           // All rows are delivered as nested field lists, with the index and token saved by
           // execute.
-          callback.onData(queryIndex, queryParam, ResultParser.toNested(recTab));
+          callback.onData(queryIndex, queryParam, ResultParser.toNestedList(recTab));
         }
       }
     }

@@ -20,16 +20,16 @@ public abstract class LegacyResultHandler implements ResponseListener {
     // A null callback drops every response, errors included.
     if (callback == null) return;
     if (err != null) {
-      callback.onResult(err);
+      callback.onResponse2(err);
     } else {
       RecordTable recTab;
       try {
         recTab = new RecordTable(data);
       } catch (Exception e) {
-        callback.onError("结果解析错误"); return;
+        callback.onError12("结果解析错误"); return;
       }
       if (recTab.isError()) {
-        callback.onError(recTab.getHeader());
+        callback.onError12(recTab.getHeader());
       } else {
         // Unlike ResultHandler, responses here are not filtered by request number, and all rows
         // arrive in one onRecords call.

@@ -3,7 +3,7 @@ package cn.com.ralvilix.f.l.request;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.trade2.RecordCallback;
-import cn.com.ralvilix.trade2.ResultListener;
+import cn.com.ralvilix.trade2.TradeResultListener;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
@@ -12,7 +12,7 @@ import java.util.EnumMap;
 import java.util.List;
 
 public final class OfflineCancelOrderHandler extends RecordCallback {
-	public OfflineCancelOrderHandler(final ResultListener listener) {
+	public OfflineCancelOrderHandler(final TradeResultListener listener) {
 		super(listener);
 	}
 
@@ -35,7 +35,7 @@ public final class OfflineCancelOrderHandler extends RecordCallback {
 	}
 
     @Override
-    protected final void handleBytes(final byte[] body, final ErrorCode err) {
+    public final void handleBytes(final byte[] body, final ErrorCode err) {
         // Responses are dropped when no listener is set.
         if (listener == null) return;
         if (err != null) {

@@ -10,7 +10,7 @@ public final class OfflineCancelQuery extends RecordsCallback {
 	}
 
 	@Override
-	protected final boolean sendQuery(final LoginAccount account) {
+	public final boolean validate(final LoginAccount account) {
 		String str = "";
 		str += "tc_mfuncno=1400&tc_sfuncno=1520";
 		str += "&" + account.sessionKey;

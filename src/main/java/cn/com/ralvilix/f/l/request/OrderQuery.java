@@ -29,7 +29,7 @@ public class OrderQuery extends AbstractDateQueryHandler {
         baseparam += "&" + loginAccount.sessionKey;
         baseparam += this.buildDateRange(beginDate, endDate);
         baseparam += this.buildPageSuffix(offset, length, accounts);
-        HttpRequest.sendRequestPlain(this.urlHelper.appendReqSn("hisOrder"), baseparam, this);
+        HttpRequest.sendRequestPlain(this.requestGuard.appendReqSn("hisOrder"), baseparam, this);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class OrderQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    public final boolean query(LoginAccount loginAccount, Calendar beginDate, Calendar endDate, boolean checkAllowed, int offset, int length, String accounts) {
+    public final boolean doQuery(LoginAccount loginAccount, Calendar beginDate, Calendar endDate, boolean checkAllowed, int offset, int length, String accounts) {
         // A same-day range uses the today query. With checkAllowed set it returns false and sends
         // nothing. Every other path returns true.
         if (this.isSameDay(beginDate, endDate)) {
@@ -68,7 +68,7 @@ public class OrderQuery extends AbstractDateQueryHandler {
         // Today's orders come in one request with count=999 rather than the offset and length
         // paging used for history.
         baseparam += "&count=999";
-        HttpRequest.sendRequestPlain(this.urlHelper.appendReqSn("todayOrder"), baseparam, this);
+        HttpRequest.sendRequestPlain(this.requestGuard.appendReqSn("todayOrder"), baseparam, this);
     }
 
     public OrderQuery(OnPageLoadListener listener) {

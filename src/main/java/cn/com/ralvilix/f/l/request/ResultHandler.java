@@ -40,7 +40,7 @@ public class ResultHandler implements ResponseListener {
 			if (recTab.isError()) {
 				listener.onError(recTab.getHeader()); return;
 			}
-			final ArrayList<ArrayList<QueryField>> records = ResultParser.toNested(recTab);
+			final ArrayList<ArrayList<QueryField>> records = ResultParser.toNestedList(recTab);
 			// An empty table reaches the listener as onRecord(null).
 			final ArrayList<QueryField> rec = records.size() > 0 ? records.get(0) : null;
 			listener.onRecord(rec);

@@ -15,7 +15,7 @@ public final class UnlockSellQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean query(LoginAccount loginAccount, Calendar beginDate, Calendar endDate, boolean checkAllowed, int offset, int length, String accounts) {
+    public final boolean doQuery(LoginAccount loginAccount, Calendar beginDate, Calendar endDate, boolean checkAllowed, int offset, int length, String accounts) {
         // With checkAllowed set it never sends and returns false. Otherwise the dates, offset,
         // length and accounts are ignored, and up to 999 rows are requested.
         if (checkAllowed) {
@@ -24,7 +24,7 @@ public final class UnlockSellQuery extends AbstractDateQueryHandler {
 
         String baseParams = "tc_mfuncno=1400&tc_sfuncno=282&" + loginAccount.sessionKey;
         baseParams += "&count=999";
-        HttpRequest.sendRequestPlain(this.urlHelper.appendReqSn("wjjxsg"), baseParams, this);
+        HttpRequest.sendRequestPlain(this.requestGuard.appendReqSn("wjjxsg"), baseParams, this);
         return true;
     }
 

@@ -16,20 +16,20 @@ public final class BargainHistoryQuery extends BargainDetailQuery {
     }
 
     @Override
-    protected final void requestHistory(LoginAccount loginAccount, Calendar fd, Calendar td, int page, int pageSize, String sort) {
+    protected final void queryHistory(LoginAccount loginAccount, Calendar fd, Calendar td, int page, int pageSize, String sort) {
         // The session key is appended right after the function numbers, and the range and paging
         // parameters follow it.
         String query = "tc_mfuncno=1400&tc_sfuncno=356&" + loginAccount.sessionKey;
         query += buildDateRange(fd, td);
         query += buildPageSuffix(page, pageSize, sort);
-        HttpRequest.sendRequestPlain(requestGuard.newRequestId("hisBargain"), query, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hisBargain"), query, this);
     }
 
     @Override
-    protected final void requestToday(LoginAccount loginAccount) {
+    protected final void queryToday(LoginAccount loginAccount) {
         String query = "tc_mfuncno=1400&tc_sfuncno=355&" + loginAccount.sessionKey;
         // Today's list has no page suffix; a fixed count=999 is sent instead.
         query += "&count=999";
-        HttpRequest.sendRequestPlain(requestGuard.newRequestId("todayBargain"), query, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("todayBargain"), query, this);
     }
 }

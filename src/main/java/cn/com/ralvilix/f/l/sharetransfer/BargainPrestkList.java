@@ -11,7 +11,7 @@ public final class BargainPrestkList extends ShareTransferBaseList {
     }
 
     @Override
-    protected final String getQueryName() {
+    public final String getQueryName() {
         // Used as the request id name, so only the newest response of this list is applied.
         return "sharetransfer_prestk_bargain";
     }

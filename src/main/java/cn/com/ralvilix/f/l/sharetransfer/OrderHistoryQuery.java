@@ -16,19 +16,19 @@ public final class OrderHistoryQuery extends OrderQuery {
     }
 
     @Override
-    protected final void requestHistory(LoginAccount loginAccount, Calendar fd, Calendar td, int page, int pageSize, String sort) {
+    protected final void sendHisOrder(LoginAccount loginAccount, Calendar fd, Calendar td, int page, int pageSize, String sort) {
         String query = "tc_mfuncno=1400&tc_sfuncno=354&" + loginAccount.sessionKey;
         query += buildDateRange(fd, td);
         query += buildPageSuffix(page, pageSize, sort);
-        HttpRequest.sendRequestPlain(requestGuard.newRequestId("hisOrder"), query, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hisOrder"), query, this);
     }
 
     @Override
-    protected final void requestToday(LoginAccount loginAccount) {
+    protected final void sendTodayOrder(LoginAccount loginAccount) {
         // Function 353 is also used by ShareTransferCancel and ShareTransferCancelParams.
         String query = "tc_mfuncno=1400&tc_sfuncno=353&" + loginAccount.sessionKey;
         // Today's list has no page suffix; a fixed count=999 is sent instead.
         query += "&count=999";
-        HttpRequest.sendRequestPlain(requestGuard.newRequestId("todayOrder"), query, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("todayOrder"), query, this);
     }
 }

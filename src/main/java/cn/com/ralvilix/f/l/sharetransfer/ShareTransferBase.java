@@ -9,7 +9,7 @@ public abstract class ShareTransferBase  extends PagedQuery {
 super(listener);
 }
     @Override
-    protected final Object parseItem(RecordTable table) {
+    public final Object parseItem(RecordTable table) {
         return ResultParser.toFieldList(table);
     }
 }

@@ -30,7 +30,7 @@ public abstract class ShareTransferBaseList extends ShareTransferBase {
     public final void onResponse(String query, RecordTable[] result) {
         // A response that is not the latest request is dropped whole, and loading is left
         // unchanged.
-        if (requestGuard.isLatest(query)) {
+        if (requestGuard.checkReqSn(query)) {
             loading = false;
             RecordTable table = null;
             // Only the first table is read. A null or empty result leaves table null and is
@@ -51,17 +51,17 @@ public abstract class ShareTransferBaseList extends ShareTransferBase {
                 if(v!=null&&v.equals("1011")&&notAllowedCallback!=null){
                     notAllowedCallback.onNotAllowed(table.getHeader());
                 }else {
-                    listener.onError5(table == null ? "结果解析错误" : table.getHeader());
+                    listener.onError(table == null ? "结果解析错误" : table.getHeader());
                 }
             }
         }
     }
 
     @Override
-    protected final boolean requestPage(String query, int page) {
+    public final boolean requestPage(String query, int page) {
         // For example, with function part F and page query Q this sends "F&Q".
         String q = getFuncNo()+"&"+query;
-        HttpRequest.sendRequest(requestGuard.newRequestId(getQueryName()), q, this);
+        HttpRequest.sendRequest(requestGuard.appendReqSn(getQueryName()), q, this);
         return true;
     }
 
@@ -71,7 +71,7 @@ public abstract class ShareTransferBaseList extends ShareTransferBase {
         String error = LoginInfoChecker.checkLoginInfo(loginAccount == null ? "" : loginAccount.sessionKey);
         if(error!=null&&error.length()>0){
             if(listener!=null)
-                listener.onError5(error);
+                listener.onError(error);
             return false;
         }
         // The session key leads the query, followed by stkcode.

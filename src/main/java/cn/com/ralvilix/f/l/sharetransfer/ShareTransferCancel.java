@@ -10,11 +10,11 @@ public final class ShareTransferCancel extends RecordsCallback {
     }
 
     @Override
-    protected final boolean validate(LoginAccount loginAccount) {
+    public final boolean validate(LoginAccount loginAccount) {
         String query = "tc_mfuncno=1400&tc_sfuncno=353&" + loginAccount.sessionKey;
         query += "&cancancel=1";
         query += "&count=999";
-        HttpRequest.sendRequestPlain(requestGuard.newRequestId("share_transfer_cancel"), query, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("share_transfer_cancel"), query, this);
         return true;
     }
 }

@@ -11,7 +11,7 @@ public final class ShareTransferHqList extends ShareTransferBaseList {
     }
 
     @Override
-    protected final String getQueryName() {
+    public final String getQueryName() {
         // Used as the request id name, so only the newest "sharetransfer_hq" response is applied.
         return "sharetransfer_hq";
     }

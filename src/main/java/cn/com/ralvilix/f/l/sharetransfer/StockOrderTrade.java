@@ -98,7 +98,7 @@ public final class StockOrderTrade extends BaseTradeRequest {
         query += "&stkcode=" + stockCode;
         // Scale is added only when the buy setting has a non-empty value. The sell query applies
         // the same rule.
-        final String buyScale = SettingsHolder.getPriceSettings().buySetting.scale;
+        final String buyScale = SettingsHolder.getPriceSettings().primaryPriceType.code;
         if (buyScale != null && buyScale.length() > 0) {
             query += "&scale=" + buyScale;
         }
@@ -121,7 +121,7 @@ public final class StockOrderTrade extends BaseTradeRequest {
     public final void querySellMaxAmount(String stkcode, String price, String sessionKey) {
         String query = "tc_mfuncno=1400&tc_sfuncno=351&" + sessionKey;
         query += "&stkcode=" + stockCode;
-        final String sellScale = SettingsHolder.getPriceSettings().sellSetting.scale;
+        final String sellScale = SettingsHolder.getPriceSettings().secondaryPriceType.code;
         if (sellScale != null && sellScale.length() > 0) {
             query += "&scale=" + sellScale;
         }
@@ -148,7 +148,7 @@ public final class StockOrderTrade extends BaseTradeRequest {
     }
 
     @Override
-    protected final void onQueryMaxAmountResult(String query, RecordTable[] result) {
+    public final void onQueryMaxAmountResult(String query, RecordTable[] result) {
         // With no tables, onHqError gets a fixed message and no callback with stock info is made.
         if (result.length == 0) {
             listener.onHqError("结果解析错误");

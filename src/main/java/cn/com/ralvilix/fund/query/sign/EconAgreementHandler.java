@@ -73,7 +73,7 @@ public final class EconAgreementHandler extends NoticeCallback {
         // form.
         String params = "tc_mfuncno=1400&tc_sfuncno=1299&" +sessionKey +"&xylx="
                 + xylx1 +"&ofcode=" + ofcode;
-        HttpRequest.sendRequest("eConAgrmentQuery",params,this);
+        HttpRequest.sendRequestCompat("eConAgrmentQuery",params,this);
 
     }
 

@@ -14,6 +14,6 @@ public final class ProductRequest$1 implements Runnable {
 
     @Override
     public final void run() {
-        this.productRequest.callback.onError(errorMessage);
+        this.productRequest.callback.onError12(errorMessage);
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.detail.ItemActionListener;
 import cn.com.ralvilix.hq.detail.ToggleListener;
@@ -66,9 +66,9 @@ public final class DetailTabsFragment extends android.support.v4.b.j
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.layout.stock_info_fragment, container, false);
-        tabLayout = (TabLayout) view.findViewById(HqResources.id.tablayout);
-        viewPager = (WrapContentHeightViewPager) view.findViewById(HqResources.id.viewPager);
+        View view = inflater.inflate(R.layout.stock_info_fragment, container, false);
+        tabLayout = (TabLayout) view.findViewById(R.id.tablayout);
+        viewPager = (WrapContentHeightViewPager) view.findViewById(R.id.viewPager);
         viewPager.a(this);
         return view;
     }

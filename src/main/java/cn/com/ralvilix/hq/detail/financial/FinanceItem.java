@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.DataSet;
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * Section listing the cells of a data set's first row as a list.
@@ -34,18 +34,18 @@ public final class FinanceItem extends DetailItem {
     public final View createView(Context context, ViewGroup container) {
         // The frame is always stock_cwfx_item. layoutRes is only the layout for each cell in the
         // list.
-        View view = LayoutInflater.from(context).inflate(HqResources.layout.stock_cwfx_item, container, false);
-        titleView = (TextView) view.findViewById(HqResources.id.tvTitle);
-        timeView = (TextView) view.findViewById(HqResources.id.tvTime);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(HqResources.id.list);
+        View view = LayoutInflater.from(context).inflate(R.layout.stock_cwfx_item, container, false);
+        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        timeView = (TextView) view.findViewById(R.id.tvTime);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new SubItemAdapter(layoutRes, showMore);
         recyclerView.setAdapter(adapter);
         // Without a callback the show-all control is made invisible and gets no click handler.
         if (callback == null) {
-            view.findViewById(HqResources.id.showAll).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.showAll).setVisibility(View.INVISIBLE);
         } else {
-            view.findViewById(HqResources.id.clickBar).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.clickBar).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // title holds name1 from the latest bind, and is null before the first bind.

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.f.f.cache.ParcelableTable;
 
 /**
@@ -90,7 +90,7 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
 				 currentFragment = SectionFragment.newInstance(sections.get(position), true, isLr);
 				 aw()
 						 .ba()
-						 .b(HqResources.IdRes.container_fl, currentFragment)
+						 .b(R.id.container_fl, currentFragment)
 						 .commit();
 			 }
 
@@ -105,7 +105,7 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
         currentFragment = SectionFragment.newInstance(sections.get(0), true, isLr);
         aw()
                 .ba()
-                .a(HqResources.IdRes.container_fl, currentFragment)
+                .a(R.id.container_fl, currentFragment)
                 .commit();
         pager.setCurrentItem(0);
 	}
@@ -120,19 +120,19 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(HqResources.LayoutRes.stock_cwzb_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.stock_cwzb_fragment, container, false);
 
-        this.pager = (ViewPager) rootView.findViewById(HqResources.IdRes.hqviewpager);
-        TextView stockNameView = (TextView) rootView.findViewById(HqResources.IdRes.qiye);
+        this.pager = (ViewPager) rootView.findViewById(R.id.hqviewpager);
+        TextView stockNameView = (TextView) rootView.findViewById(R.id.qiye);
         stockNameView.setText(this.kf.getString("stock"));
-        this.prevButton = rootView.findViewById(HqResources.IdRes.left);
+        this.prevButton = rootView.findViewById(R.id.left);
         this.prevButton.setOnClickListener(this);
-        this.nextButton = rootView.findViewById(HqResources.IdRes.right);
+        this.nextButton = rootView.findViewById(R.id.right);
         this.nextButton.setOnClickListener(this);
 
-        this.sectionBar = rootView.findViewById(HqResources.IdRes.bar);
+        this.sectionBar = rootView.findViewById(R.id.bar);
 
-        this.seasonView = (TextView) rootView.findViewById(HqResources.IdRes.season);
+        this.seasonView = (TextView) rootView.findViewById(R.id.season);
 
         return rootView;
     }

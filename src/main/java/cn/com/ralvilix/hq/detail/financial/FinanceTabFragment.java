@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.EnumMap;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.f.f.cache.ParcelableTable;
 import cn.com.ralvilix.f.f.cache.PeriodHistoryRequest;
 
@@ -49,10 +49,10 @@ public final class FinanceTabFragment extends Fragment implements TabLayout.OnTa
 		if (tabAdapter != null && presenter != null) {
 
 			Fragment fragment = tabAdapter.D(position);
-			if (aw().z(HqResources.IdRes.container) == null) {
-				aw().ba().a(HqResources.IdRes.container, fragment).commit();
+			if (aw().z(R.id.container) == null) {
+				aw().ba().a(R.id.container, fragment).commit();
 			} else {
-				aw().ba().b(HqResources.IdRes.container, fragment)
+				aw().ba().b(R.id.container, fragment)
 						.commit();
 			}
 		}
@@ -120,9 +120,9 @@ public final class FinanceTabFragment extends Fragment implements TabLayout.OnTa
 	 */
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(HqResources.LayoutRes.stock_cw_fragment, container, false);
+		View view = inflater.inflate(R.layout.stock_cw_fragment, container, false);
 
-		this.tabLayout = (TabLayout) view.findViewById(HqResources.IdRes.hqtabs);
+		this.tabLayout = (TabLayout) view.findViewById(R.id.hqtabs);
 		this.tabLayout.setOnTabSelectedListener(this);
 		// The request key is the lowercased command joined to the stock code, for example
 		// "lr_600000". It is sent each time the view is created.

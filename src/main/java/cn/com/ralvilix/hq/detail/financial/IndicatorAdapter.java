@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.f.f.cache.DataSet;
 import cn.com.ralvilix.f.f.cache.ParcelableTable;
 
@@ -87,8 +87,8 @@ public final class IndicatorAdapter extends RecyclerView.Adapter {
         View view;
         // View type 1 uses the stock_lr_item layout. Any other value, including the default 0,
         // uses stock_cwfxx_item.
-        if (viewType == 1) view = LayoutInflater.from(parent.getContext()).inflate(HqResources.LayoutRes.stock_lr_item, parent, false);
-        else view = LayoutInflater.from(parent.getContext()).inflate(HqResources.LayoutRes.stock_cwfxx_item, parent, false);
+        if (viewType == 1) view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_lr_item, parent, false);
+        else view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_cwfxx_item, parent, false);
 
         return new ItemHolder(view, viewType, splitLabel);
     }
@@ -133,8 +133,8 @@ public final class IndicatorAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             this.viewType = viewType;
-            nameView = (TextView) (itemView.findViewById(HqResources.IdRes.tvName));
-            valueView = (TextView) (itemView.findViewById(HqResources.IdRes.tvValue));
+            nameView = (TextView) (itemView.findViewById(R.id.tvName));
+            valueView = (TextView) (itemView.findViewById(R.id.tvValue));
             // Black label text applies only to split-label rows that do not use the type-1 layout.
             if (splitLabel && viewType != 1)
                 nameView.setTextColor(Color.BLACK);

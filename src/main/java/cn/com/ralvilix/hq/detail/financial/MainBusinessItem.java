@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.DataSet;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.QuoteTextBinder;
 
 /**
@@ -30,12 +30,12 @@ public final class MainBusinessItem extends DetailItem {
 
     @Override
     public final View createView(Context context, ViewGroup container) {
-        View view = LayoutInflater.from(context).inflate(HqResources.layout.stock_zygc_item, container, false);
-        titleView = (TextView) view.findViewById(HqResources.id.tvTitle);
-        timeView = (TextView) view.findViewById(HqResources.id.tvTime);
-        columns[0] = (TextView) view.findViewById(HqResources.id.tvCol1);
-        columns[1] = (TextView) view.findViewById(HqResources.id.tvCol2);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(HqResources.id.list);
+        View view = LayoutInflater.from(context).inflate(R.layout.stock_zygc_item, container, false);
+        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        timeView = (TextView) view.findViewById(R.id.tvTime);
+        columns[0] = (TextView) view.findViewById(R.id.tvCol1);
+        columns[1] = (TextView) view.findViewById(R.id.tvCol2);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new MainPriceAdapter();
         recyclerView.setAdapter(adapter);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.DataSet;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.QuoteTextBinder;
 
 /**
@@ -33,7 +33,7 @@ public final class MainPriceAdapter extends RecyclerView.Adapter<MainPriceAdapte
     @Override
     public final MainPriceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(HqResources.layout.stock_zyjg_item, parent, false);
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_zyjg_item, parent, false);
         return new MainPriceHolder(view);
     }
 
@@ -55,9 +55,9 @@ public final class MainPriceAdapter extends RecyclerView.Adapter<MainPriceAdapte
 
         public MainPriceHolder(View itemView) {
             super(itemView);
-            backView = itemView.findViewById(HqResources.id.back);
-            nameView = (TextView) itemView.findViewById(HqResources.id.tvName);
-            valueView = (TextView) itemView.findViewById(HqResources.id.tvValue);
+            backView = itemView.findViewById(R.id.back);
+            nameView = (TextView) itemView.findViewById(R.id.tvName);
+            valueView = (TextView) itemView.findViewById(R.id.tvValue);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.DataSet;
-import cn.com.ralvilix.hq.HqResources;
 
 import java.util.ArrayList;
 
@@ -40,13 +40,13 @@ public final class ReportSection extends DetailItem {
         if (view == null) {
             return null;
         }
-        titleView = (TextView) view.findViewById(HqResources.id.tvTitle);
-        timeView = (TextView) view.findViewById(HqResources.id.tvTime);
+        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        timeView = (TextView) view.findViewById(R.id.tvTime);
         for (int i = 0; i < columnCount; i++) {
             // Header cells use the same tag scheme as ItemListAdapter: "0" up to columnCount - 1.
             columns[i] = (TextView) view.findViewWithTag(String.valueOf(i));
         }
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(HqResources.id.list);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new ItemListAdapter(itemLayoutRes, columnCount);
         recyclerView.setAdapter(adapter);

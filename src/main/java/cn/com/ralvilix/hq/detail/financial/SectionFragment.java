@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.f.f.cache.ParcelableTable;
 
 /**
@@ -84,10 +84,10 @@ public final class SectionFragment extends Fragment {
                     final SectionItem item = new SectionItem(section.subtitle, showLabel, isLr);
 
                     //创建布局，添加
-                    View sectionView = LayoutInflater.from(getContext()).inflate(HqResources.LayoutRes.stock_cw_view, this.container, false);
-                    item.titleView = (TextView) (sectionView.findViewById(HqResources.IdRes.tvTitle));
-                    item.titleBackground = sectionView.findViewById(HqResources.IdRes.titleBack);
-                    RecyclerView recyclerView = (RecyclerView) (sectionView.findViewById(HqResources.IdRes.list));
+                    View sectionView = LayoutInflater.from(getContext()).inflate(R.layout.stock_cw_view, this.container, false);
+                    item.titleView = (TextView) (sectionView.findViewById(R.id.tvTitle));
+                    item.titleBackground = sectionView.findViewById(R.id.titleBack);
+                    RecyclerView recyclerView = (RecyclerView) (sectionView.findViewById(R.id.list));
                     // Nested scrolling is off so the list scrolls with the outer page rather than
                     // on its own.
                     recyclerView.setNestedScrollingEnabled(false);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -14,7 +15,6 @@ import cn.com.ralvilix.f.f.cache.MultiRecordRequest;
 import cn.com.ralvilix.f.f.cache.NewsType;
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.ToggleListener;
 
 import java.util.ArrayList;
@@ -115,27 +115,27 @@ public final class StockInfoFragment extends android.support.v4.b.j
                     // Types 7, 8 and any other code get no view.
                     switch (dataSet.getType()) {
                         case 1:
-                            item = new FinanceItem(null, HqResources.layout.stock_gsjj_item, dataSet.getSubtitle(), false);
+                            item = new FinanceItem(null, R.layout.stock_gsjj_item, dataSet.getSubtitle(), false);
                             break;
                         case 2:
                             item = new MainBusinessItem(dataSet.getSubtitle());
                             break;
                         case 3:
-                            item = new ReportSection(dataSet.getSubtitle(), HqResources.layout.stock_fhsp_view, HqResources.layout.stock_fhsp_item, 4);
+                            item = new ReportSection(dataSet.getSubtitle(), R.layout.stock_fhsp_view, R.layout.stock_fhsp_item, 4);
                             break;
                         case 4:
-                            item = new FinanceItem(textCallback, HqResources.layout.stock_cwfxx_item, dataSet.getSubtitle(), true);
+                            item = new FinanceItem(textCallback, R.layout.stock_cwfxx_item, dataSet.getSubtitle(), true);
                             break;
                         case 5:
-                            item = new ReportSection(dataSet.getSubtitle(), HqResources.layout.stock_gd_view, HqResources.layout.stock_gd_item, 4);
+                            item = new ReportSection(dataSet.getSubtitle(), R.layout.stock_gd_view, R.layout.stock_gd_item, 4);
                             break;
                         case 6:
-                            item = new FinanceItem(null, HqResources.layout.stock_cwfxx_item, dataSet.getSubtitle(), true);
+                            item = new FinanceItem(null, R.layout.stock_cwfxx_item, dataSet.getSubtitle(), true);
                             break;
                         case 9:
                             // Type 9 passes a null subtitle, but the map key is still the data
                             // set's subtitle.
-                            item = new ReportSection(null, HqResources.layout.stock_zcpz_view, HqResources.layout.stock_zcpz_item, 3);
+                            item = new ReportSection(null, R.layout.stock_zcpz_view, R.layout.stock_zcpz_item, 3);
                             break;
                     }
                     if (item != null) {

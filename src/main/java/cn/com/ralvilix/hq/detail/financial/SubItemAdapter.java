@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.financial;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.DataSet;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.QuoteTextBinder;
 
 /**
@@ -63,9 +63,9 @@ public final class SubItemAdapter extends RecyclerView.Adapter<SubItemAdapter.Su
 
         public SubItemHolder(View itemView) {
             super(itemView);
-            backView = itemView.findViewById(HqResources.id.back);
-            nameView = (TextView) itemView.findViewById(HqResources.id.tvName);
-            valueView = (TextView) itemView.findViewById(HqResources.id.tvValue);
+            backView = itemView.findViewById(R.id.back);
+            nameView = (TextView) itemView.findViewById(R.id.tvName);
+            valueView = (TextView) itemView.findViewById(R.id.tvValue);
         }
     }
 }

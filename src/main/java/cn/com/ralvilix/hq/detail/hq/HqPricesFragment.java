@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import cn.com.ralvilix.core.util.DecimalValue;
 import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.prices.AhPriceHolder;
 import cn.com.ralvilix.hq.detail.prices.SectionHolder;
 import cn.com.ralvilix.hq.detail.prices.StockClickListener;
@@ -61,7 +61,7 @@ public final class HqPricesFragment extends StockHqFragment implements SparseDat
                 // Theme primary text colour from the holder's context. It is the default colour
                 // for the price, change and A/H difference texts.
                 int defaultColor = ResUtil.getAttrColor(ahHolder.rootView.getContext(),
-                        HqResources.AttrRes.global_text_color_primary);
+                        R.attr.global_text_color_primary);
                 ahHolder.priceText.setText(ValueFormatter.format(stockValues, StockField.ZJCJ));
                 ahHolder.priceText.setTextColor(ValueFormatter.getColor(stockValues, StockField.ZJCJ, defaultColor));
                 ahHolder.changeText.setText("" + ValueFormatter.format(stockValues, StockField.ZDF));

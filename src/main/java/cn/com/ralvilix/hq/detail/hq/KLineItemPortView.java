@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.f.f.cache.KLinePoint;
 import cn.com.ralvilix.util.ValueFormatter;
 
@@ -24,13 +24,13 @@ public class KLineItemPortView extends LinearLayout {
         super(context, attrs);
 
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(HqResources.LayoutRes.stockdetail_kline_item_port, this);
+        inflater.inflate(R.layout.stockdetail_kline_item_port, this);
 
-        timeView = (TextView) findViewById(HqResources.IdRes.timeTv);
-        highPriceView = (TextView) findViewById(HqResources.IdRes.zgcjTv);
-        openPriceView = (TextView) findViewById(HqResources.IdRes.jrkpTv);
-        lowPriceView = (TextView) findViewById(HqResources.IdRes.zdcjTv);
-        lastPriceView = (TextView) findViewById(HqResources.IdRes.zjcjTv);
+        timeView = (TextView) findViewById(R.id.timeTv);
+        highPriceView = (TextView) findViewById(R.id.zgcjTv);
+        openPriceView = (TextView) findViewById(R.id.jrkpTv);
+        lowPriceView = (TextView) findViewById(R.id.zdcjTv);
+        lastPriceView = (TextView) findViewById(R.id.zjcjTv);
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * 最新成交
@@ -47,12 +47,12 @@ public class LastTransactionView extends LinearLayout {
 
     private void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(HqResources.LayoutRes.last_transaction_view, this);
+        inflater.inflate(R.layout.last_transaction_view, this);
 
-        timeView = (TextView) findViewById(HqResources.IdRes.tvFbTime);
-        priceView = (TextView) findViewById(HqResources.IdRes.tvZjcj);
-        volumeView = (TextView) findViewById(HqResources.IdRes.tvCjsl);
-        countView = (TextView) findViewById(HqResources.IdRes.tvCount);
+        timeView = (TextView) findViewById(R.id.tvFbTime);
+        priceView = (TextView) findViewById(R.id.tvZjcj);
+        volumeView = (TextView) findViewById(R.id.tvCjsl);
+        countView = (TextView) findViewById(R.id.tvCount);
     }
 
     /**

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.core.util.DecimalValue;
 import cn.com.ralvilix.f.f.cache.PriceHistory;
 import cn.com.ralvilix.util.ValueFormatter;
@@ -26,13 +26,13 @@ public class MinuteSelectionView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(HqResources.LayoutRes.stockdetail_minute_selection_view, this);
-        timeView = (TextView) findViewById(HqResources.IdRes.time);
-        lastPriceView = (TextView) findViewById(HqResources.IdRes.zjcj);
-        avgPriceLabel = (TextView) findViewById(HqResources.IdRes.cjjjLabel);
-        avgPriceView = (TextView) findViewById(HqResources.IdRes.cjjj);
-        changeView = (TextView) findViewById(HqResources.IdRes.zdf);
-        volumeView = (TextView) findViewById(HqResources.IdRes.cjsl);
+        inflater.inflate(R.layout.stockdetail_minute_selection_view, this);
+        timeView = (TextView) findViewById(R.id.time);
+        lastPriceView = (TextView) findViewById(R.id.zjcj);
+        avgPriceLabel = (TextView) findViewById(R.id.cjjjLabel);
+        avgPriceView = (TextView) findViewById(R.id.cjjj);
+        changeView = (TextView) findViewById(R.id.zdf);
+        volumeView = (TextView) findViewById(R.id.cjsl);
     }
 
     public final void showItem(PriceHistory history, int index) {

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.MoneyMarketData;
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * 货币基金 历史 列表的ListAdpater
@@ -48,7 +48,7 @@ public final class MoneyMarketAdapter extends BaseAdapter {
         // Recycled rows keep their holder in the view tag, so only new rows are inflated.
         if (reuse == null) {
             final View view = inflater.inflate(
-                HqResources.LayoutRes.fund_money_market_history_item, parent, false);
+                R.layout.fund_money_market_history_item, parent, false);
             holder = new MoneyMarketViewHolder(view);
             view.setTag(holder);
         } else {
@@ -84,9 +84,9 @@ public final class MoneyMarketAdapter extends BaseAdapter {
 
         public MoneyMarketViewHolder(final View view) {
             itemView = view;
-            dateText = (TextView) view.findViewById(HqResources.IdRes.date);
-            wfsyText = (TextView) view.findViewById(HqResources.IdRes.wfsy);
-            qrnhText = (TextView) view.findViewById(HqResources.IdRes.qrnh);
+            dateText = (TextView) view.findViewById(R.id.date);
+            wfsyText = (TextView) view.findViewById(R.id.wfsy);
+            qrnhText = (TextView) view.findViewById(R.id.qrnh);
         }
     }
 }

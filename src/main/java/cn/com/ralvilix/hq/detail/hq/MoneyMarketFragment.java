@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.f.f.cache.MoneyMarketData;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.prices.StockPricesView;
 import cn.com.ralvilix.hq.widget.datevalue.FundYieldView;
 
@@ -125,12 +125,12 @@ public final class MoneyMarketFragment extends BaseHqFragment implements TabLayo
     }
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.fund_money_market_fragment, container, false);
-        this.stockPrices = (StockPricesView)view.findViewById(HqResources.IdRes.stockPrices);
+        View view = inflater.inflate(R.layout.fund_money_market_fragment, container, false);
+        this.stockPrices = (StockPricesView)view.findViewById(R.id.stockPrices);
         this.stockPrices.bindStock(this.stockItem, null);
-        this.tabLayout = (TabLayout)view.findViewById(HqResources.IdRes.tabLayout);
-        this.yieldView = (FundYieldView)view.findViewById(HqResources.IdRes.yieldView);
-        this.historyView = (ViewGroup)view.findViewById(HqResources.IdRes.yieldHistory);
+        this.tabLayout = (TabLayout)view.findViewById(R.id.tabLayout);
+        this.yieldView = (FundYieldView)view.findViewById(R.id.yieldView);
+        this.historyView = (ViewGroup)view.findViewById(R.id.yieldHistory);
         this.tabLayout.setTabMode(1);
         TabLayout tabs = this.tabLayout;
         Period[] allPeriods = periods;

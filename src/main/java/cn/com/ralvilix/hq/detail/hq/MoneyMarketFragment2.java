@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 
 /**
@@ -50,8 +50,8 @@ public final class MoneyMarketFragment2 extends Fragment {
                                    final ViewGroup container,
                                    final Bundle savedInstanceState) {
         final View root = inflater.inflate(
-            HqResources.LayoutRes.fund_money_market_history_fragment, container, false);
-        listView = (ListView) root.findViewById(HqResources.IdRes.listView);
+            R.layout.fund_money_market_history_fragment, container, false);
+        listView = (ListView) root.findViewById(R.id.listView);
         return root;
 
     }

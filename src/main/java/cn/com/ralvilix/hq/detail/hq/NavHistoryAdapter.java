@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.NavTable;
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * 净值 历史 列表的ListAdpater
@@ -48,7 +48,7 @@ public final class NavHistoryAdapter extends BaseAdapter {
         // Recycled rows keep their holder in the view tag, so only new rows are inflated.
         if (reuse == null) {
             final View view =
-                    inflater.inflate(HqResources.LayoutRes.fund_nav_history_item, parent, false);
+                    inflater.inflate(R.layout.fund_nav_history_item, parent, false);
             holder = new NavHistoryViewHolder(view);
             view.setTag(holder);
         } else {
@@ -89,10 +89,10 @@ public final class NavHistoryAdapter extends BaseAdapter {
 
         public NavHistoryViewHolder(final View view) {
             itemView = view;
-            dateText = (TextView) view.findViewById(HqResources.IdRes.date);
-            navText = (TextView) view.findViewById(HqResources.IdRes.nav);
-            accNavText = (TextView) view.findViewById(HqResources.IdRes.accNav);
-            zdfText = (TextView) view.findViewById(HqResources.IdRes.zdf);
+            dateText = (TextView) view.findViewById(R.id.date);
+            navText = (TextView) view.findViewById(R.id.nav);
+            accNavText = (TextView) view.findViewById(R.id.accNav);
+            zdfText = (TextView) view.findViewById(R.id.zdf);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.ListView;
 
 import cn.com.ralvilix.f.f.cache.LofLoader;
 import cn.com.ralvilix.f.f.cache.OpenEndedLoader;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 
 /**
@@ -51,8 +51,8 @@ public final class NavHistoryFragment extends Fragment {
                                    final ViewGroup container,
                                    final Bundle savedInstanceState) {
         final View root = inflater.inflate(
-                HqResources.LayoutRes.fund_nav_history_fragment, container, false);
-        listView = (ListView) root.findViewById(HqResources.IdRes.listView);
+                R.layout.fund_nav_history_fragment, container, false);
+        listView = (ListView) root.findViewById(R.id.listView);
         return root;
 
     }

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.f.f.cache.NavTable;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.widget.RotateButtonHost;
 import cn.com.ralvilix.hq.widget.datevalue.DateValueView;
 
@@ -125,12 +125,12 @@ public final class NetWorthFragment extends StockHqFragment implements HqDetailR
         TabLayout navContainer;
         if (this.getTab() == ChartPeriod.NetAssetValue) {
             if (this.navView == null) {
-                this.chartStub.setLayoutResource(HqResources.LayoutRes.fund_nav_chart);
+                this.chartStub.setLayoutResource(R.layout.fund_nav_chart);
                 this.navView = this.chartStub.inflate();
                 View root = this.navView;
-                this.dateValueView = (DateValueView)root.findViewById(HqResources.IdRes.dateValueView);
-                this.navTab = (TabLayout)root.findViewById(HqResources.IdRes.navTab);
-                this.historyNav = (ViewGroup)root.findViewById(HqResources.IdRes.historyNav);
+                this.dateValueView = (DateValueView)root.findViewById(R.id.dateValueView);
+                this.navTab = (TabLayout)root.findViewById(R.id.navTab);
+                this.historyNav = (ViewGroup)root.findViewById(R.id.historyNav);
                 this.navTab.setTabMode(1);
                 navContainer = this.navTab;
                 Period[] allPeriods = reportPeriods;

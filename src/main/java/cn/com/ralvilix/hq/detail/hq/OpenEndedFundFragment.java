@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import java.util.EnumMap;
 
 import cn.com.ralvilix.f.f.cache.NavTable;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.prices.StockPricesView;
 import cn.com.ralvilix.hq.widget.datevalue.DateValueView;
 import cn.com.ralvilix.quote.StockField;
@@ -140,17 +140,17 @@ public final class OpenEndedFundFragment extends BaseHqFragment implements
     public final View onCreateView(final LayoutInflater inflater,
                                    final ViewGroup container,
                                    final Bundle savedInstanceState) {
-        final View root = inflater.inflate(HqResources.LayoutRes.fund_open_ended_fragment,
+        final View root = inflater.inflate(R.layout.fund_open_ended_fragment,
                 container,
                 false);
-        stockPricesView = (StockPricesView) root.findViewById(HqResources.IdRes.stockPrices);
+        stockPricesView = (StockPricesView) root.findViewById(R.id.stockPrices);
         stockPricesView.bindStock(stockItem, null);
 
-        tabLayout = (TabLayout) root.findViewById(HqResources.IdRes.tabLayout);
+        tabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
 
-        dateValueView = (DateValueView) root.findViewById(HqResources.IdRes.navView);
+        dateValueView = (DateValueView) root.findViewById(R.id.navView);
 
-        historyNavView = (ViewGroup) root.findViewById(HqResources.IdRes.historyNav);
+        historyNavView = (ViewGroup) root.findViewById(R.id.historyNav);
 
         // Fixed mode with one tab per Period, labelled with its name plus "净值". Month gives
         // "一月净值".

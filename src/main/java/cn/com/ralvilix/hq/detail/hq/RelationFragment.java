@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.OnSectionItemListener;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.home.SectionAdapter;
@@ -52,7 +52,7 @@ public final class RelationFragment extends Fragment implements SparseDataListen
         // A ViewStub can be inflated only once, so this runs only while sectionAdapter is still
         // null.
         View view = relationSectionStub.inflate();
-        RecyclerView sectionView = (RecyclerView) view.findViewById(HqResources.IdRes.rclView);
+        RecyclerView sectionView = (RecyclerView) view.findViewById(R.id.rclView);
         sectionAdapter = new SectionAdapter(items);
         sectionAdapter.setItemListener(listener);
         sectionView.setAdapter(sectionAdapter);
@@ -68,7 +68,7 @@ public final class RelationFragment extends Fragment implements SparseDataListen
             if (stocks != null && stocks.size() > 0) {
                 if (stockAdapter == null) {
                     View view = relationStockStub.inflate();
-                    RecyclerView stockView = (RecyclerView) view.findViewById(HqResources.IdRes.rclView);
+                    RecyclerView stockView = (RecyclerView) view.findViewById(R.id.rclView);
                     stockAdapter = new RelationStockAdapter();
                     // The listener is copied once, when the adapter is created.
                     stockAdapter.listener = listener;
@@ -130,10 +130,10 @@ public final class RelationFragment extends Fragment implements SparseDataListen
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.stock_relation_fragment, container, false);
+        View view = inflater.inflate(R.layout.stock_relation_fragment, container, false);
         // onDataChanged inflates these stubs, so it depends on this having run.
-        relationStockStub = (ViewStub) view.findViewById(HqResources.IdRes.relationStock);
-        relationSectionStub = (ViewStub) view.findViewById(HqResources.IdRes.relationSection);
+        relationStockStub = (ViewStub) view.findViewById(R.id.relationStock);
+        relationSectionStub = (ViewStub) view.findViewById(R.id.relationSection);
         return view;
     }
 

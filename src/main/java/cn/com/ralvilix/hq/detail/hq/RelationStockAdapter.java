@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.OnSectionItemListener;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.widget.StockBadgesView;
@@ -54,7 +54,7 @@ public final class RelationStockAdapter extends RecyclerView.Adapter<RelationSto
             if (code != null)
                 viewHolder.codeView.setText(code.toString());
             // Fallback colour, used when ValueFormatter gives no colour for a price or change.
-            final int defaultColor = ResUtil.getAttrColor(viewHolder.nameView.getContext(), HqResources.AttrRes.global_text_color_primary);
+            final int defaultColor = ResUtil.getAttrColor(viewHolder.nameView.getContext(), R.attr.global_text_color_primary);
             viewHolder.priceView.setText(ValueFormatter.formatCell(item, StockField.ZJCJ));
             viewHolder.priceView.setTextColor(ValueFormatter.colorFor(item, StockField.ZJCJ, defaultColor));
             viewHolder.changeView.setText(ValueFormatter.formatCell(item, StockField.ZDF));
@@ -113,7 +113,7 @@ public final class RelationStockAdapter extends RecyclerView.Adapter<RelationSto
     public final RelationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Context context = viewGroup.getContext();
         LayoutInflater li = LayoutInflater.from(context);
-        View v = li.inflate(HqResources.LayoutRes.optional_list_item, viewGroup, false);
+        View v = li.inflate(R.layout.optional_list_item, viewGroup, false);
         return new RelationViewHolder(v);
     }
 
@@ -131,11 +131,11 @@ public final class RelationStockAdapter extends RecyclerView.Adapter<RelationSto
         public final StockBadgesView badgesView;
         public RelationViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(HqResources.IdRes.stockName);
-            codeView = (TextView) itemView.findViewById(HqResources.IdRes.stockCode);
-            priceView = (TextView) itemView.findViewById(HqResources.IdRes.v0);
-            changeView = (TextView) itemView.findViewById(HqResources.IdRes.v1);
-            badgesView = (StockBadgesView) itemView.findViewById(HqResources.IdRes.stockBadges);
+            nameView = (TextView) itemView.findViewById(R.id.stockName);
+            codeView = (TextView) itemView.findViewById(R.id.stockCode);
+            priceView = (TextView) itemView.findViewById(R.id.v0);
+            changeView = (TextView) itemView.findViewById(R.id.v1);
+            badgesView = (StockBadgesView) itemView.findViewById(R.id.stockBadges);
         }
     }
 }

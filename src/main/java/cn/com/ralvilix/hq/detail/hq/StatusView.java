@@ -1,11 +1,11 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 
 /**
@@ -16,8 +16,8 @@ public final class StatusView implements HqDetailView {
     private TextView statusText;
 
     public StatusView(Context ctx) {
-        this.rootView = LayoutInflater.from(ctx).inflate(HqResources.LayoutRes.stock_hq_status_view, null);
-        this.statusText = (TextView)this.rootView.findViewById(HqResources.IdRes.tvStatus);
+        this.rootView = LayoutInflater.from(ctx).inflate(R.layout.stock_hq_status_view, null);
+        this.statusText = (TextView)this.rootView.findViewById(R.id.tvStatus);
     }
 
     /**
@@ -41,7 +41,7 @@ public final class StatusView implements HqDetailView {
      */
     public final void setCode(String code) {
         if (code != null && this.rootView != null && this.rootView.getContext() != null) {
-            String label = this.rootView.getContext().getResources().getString(HqResources.StringRes.net_worth_date);
+            String label = this.rootView.getContext().getResources().getString(R.string.net_worth_date);
             code = label + " " + code;
             this.statusText.setText(code);
         } else {

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -16,7 +17,6 @@ import cn.com.ralvilix.f.f.cache.IndicatorType;
 import cn.com.ralvilix.f.f.cache.KLinePoint;
 import cn.com.ralvilix.f.f.cache.PriceBar;
 import cn.com.ralvilix.f.f.cache.PriceHistory;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.detail.QuoteTextBinder;
 import cn.com.ralvilix.hq.detail.prices.PriceValueView;
@@ -304,30 +304,30 @@ public class StockHqFragment extends HqDetailFragment implements SectionHolder.S
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.stock_hq_fragment, container, false);
+        View view = inflater.inflate(R.layout.stock_hq_fragment, container, false);
 
-        pricesView = (StockPricesView) view.findViewById(HqResources.IdRes.stockPrices);
+        pricesView = (StockPricesView) view.findViewById(R.id.stockPrices);
         pricesView.bindStock(stockItem, hqListener);
 
-        minuteSelectionView = (MinuteSelectionView) view.findViewById(HqResources.IdRes.minuteItemView);
-        klineItemView = (KLineItemPortView) view.findViewById(HqResources.IdRes.klineItemView);
-        tabLayout = (TabLayout) view.findViewById(HqResources.IdRes.tabLayout);
+        minuteSelectionView = (MinuteSelectionView) view.findViewById(R.id.minuteItemView);
+        klineItemView = (KLineItemPortView) view.findViewById(R.id.klineItemView);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
 
-        chartContainer = (ViewGroup) view.findViewById(HqResources.IdRes.mkContainer);
-        minutesView = (StockMinutesView) view.findViewById(HqResources.IdRes.minutesView);
+        chartContainer = (ViewGroup) view.findViewById(R.id.mkContainer);
+        minutesView = (StockMinutesView) view.findViewById(R.id.minutesView);
 
-        bs5View = (StockBS5View)view.findViewById(HqResources.IdRes.bs5View);
+        bs5View = (StockBS5View)view.findViewById(R.id.bs5View);
 
-        klineView = (KLineView)view.findViewById(HqResources.IdRes.klineView);
+        klineView = (KLineView)view.findViewById(R.id.klineView);
         klineView.setYAxisOnLeft(false);
         klineView.setOnKlineViewlistener(this);
 
-        lastTransactionView = (LastTransactionView)view.findViewById(HqResources.IdRes.lastFb);
+        lastTransactionView = (LastTransactionView)view.findViewById(R.id.lastFb);
         lastTransactionView.setOnClickListener(this);
 
-        chartStub = (ViewStub) view.findViewById(HqResources.IdRes.chartStub);
+        chartStub = (ViewStub) view.findViewById(R.id.chartStub);
 
-        rotateButton = view.findViewById(HqResources.IdRes.rotate);
+        rotateButton = view.findViewById(R.id.rotate);
 
         // The count column of the last-trade view is shown only for Shenzhen stocks.
         lastTransactionView.setCountVisible(stockItem.marketId == Exchange.SHENZHEN.code);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.prices.BondZgHolder;
 import cn.com.ralvilix.hq.detail.prices.StockPricesView;
 import cn.com.ralvilix.hq.detail.prices.ZgClickListener;
@@ -44,12 +44,12 @@ public final class StockPricesFragment extends StockHqFragment implements QuoteR
             holder.quotes = quotes;
             holder.nameText.setText(quotes.get(StockField.NAME).toString());
             SpannableString codeText = new SpannableString("(" + quotes.get(StockField.CODE).toString() + ")");
-            int tertiaryColor = ResUtil.getAttrColor(holder.rootView.getContext(), HqResources.AttrRes.global_text_color_tertiary);
+            int tertiaryColor = ResUtil.getAttrColor(holder.rootView.getContext(), R.attr.global_text_color_tertiary);
             codeText.setSpan(new ForegroundColorSpan(tertiaryColor), 0, codeText.length(), 33);
             // setText above replaces any earlier text, so a repeated quote does not pile up codes.
             // The code is then appended in parentheses in the tertiary colour.
             holder.nameText.append(codeText);
-            int primaryColor = ResUtil.getAttrColor(holder.rootView.getContext(), HqResources.AttrRes.global_text_color_primary);
+            int primaryColor = ResUtil.getAttrColor(holder.rootView.getContext(), R.attr.global_text_color_primary);
             holder.priceText.setText(ValueFormatter.formatValue(quotes, StockField.ZJCJ));
             // The primary text colour is passed as the fallback colour for each value.
             holder.priceText.setTextColor(ValueFormatter.getValueColor(quotes, StockField.ZJCJ, primaryColor));

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.ralvilix.device.StockVersionCache;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.util.ValueFormatter;
 
@@ -29,11 +29,11 @@ public final class StockStatusView implements HqDetailView {
 
     public StockStatusView(Context context) {
         LayoutInflater li = LayoutInflater.from(context);
-        view = li.inflate(HqResources.LayoutRes.stock_hq_status_view, null);
-        statusText = (TextView) view.findViewById(HqResources.IdRes.tvStatus);
-        hgtIcon = (ImageView) view.findViewById(HqResources.IdRes.tvHgt);
-        rzrqIcon = (ImageView) view.findViewById(HqResources.IdRes.tvRzrq);
-        tsIcon = (ImageView) view.findViewById(HqResources.IdRes.tvTs);
+        view = li.inflate(R.layout.stock_hq_status_view, null);
+        statusText = (TextView) view.findViewById(R.id.tvStatus);
+        hgtIcon = (ImageView) view.findViewById(R.id.tvHgt);
+        rzrqIcon = (ImageView) view.findViewById(R.id.tvRzrq);
+        tsIcon = (ImageView) view.findViewById(R.id.tvTs);
     }
 
     @Override
@@ -64,13 +64,13 @@ public final class StockStatusView implements HqDetailView {
             // several of them shows only the first match's drawable.
             if (StockVersionCache.contains(0, item.code, item.marketId)) {
                 hgtIcon.setVisibility(View.VISIBLE);
-                hgtIcon.setImageResource(HqResources.DrawableRes.stock_hgt_title);
+                hgtIcon.setImageResource(R.drawable.stock_hgt_title);
             } else if (StockVersionCache.contains(2, item.code, item.marketId)) {
                 hgtIcon.setVisibility(View.VISIBLE);
-                hgtIcon.setImageResource(HqResources.DrawableRes.stock_ggt_title);
+                hgtIcon.setImageResource(R.drawable.stock_ggt_title);
             } else if (StockVersionCache.contains(4, item.code, item.marketId)) {
                 hgtIcon.setVisibility(View.VISIBLE);
-                hgtIcon.setImageResource(HqResources.DrawableRes.stock_sgt_title);
+                hgtIcon.setImageResource(R.drawable.stock_sgt_title);
             } else {
                 hgtIcon.setVisibility(View.GONE);
             }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.PriceBar;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.QuoteTextBinder;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public final class TransactionAdapter extends BaseAdapter {
         TransactionViewHolder holder;
         // The holder is stored as the tag so a reused row skips findViewById.
         if (convertView == null) {
-            convertView = inflater.inflate(HqResources.LayoutRes.stock_transaction_detail_item, parent, false);
+            convertView = inflater.inflate(R.layout.stock_transaction_detail_item, parent, false);
             holder = new TransactionViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -83,10 +83,10 @@ public final class TransactionAdapter extends BaseAdapter {
         public final TextView countView;
 
         public TransactionViewHolder(View view) {
-            timeView = (TextView) view.findViewById(HqResources.IdRes.time);
-            rateView = (TextView) view.findViewById(HqResources.IdRes.rate);
-            volumeView = (TextView) view.findViewById(HqResources.IdRes.volume);
-            countView = (TextView) view.findViewById(HqResources.IdRes.count);
+            timeView = (TextView) view.findViewById(R.id.time);
+            rateView = (TextView) view.findViewById(R.id.rate);
+            volumeView = (TextView) view.findViewById(R.id.volume);
+            countView = (TextView) view.findViewById(R.id.count);
         }
     }
 

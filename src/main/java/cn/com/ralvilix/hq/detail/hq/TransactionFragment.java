@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.f.f.cache.PriceBar;
 import cn.com.ralvilix.f.f.cache.TradeListRequest;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 
 import java.util.List;
@@ -70,9 +70,9 @@ public final class TransactionFragment extends Fragment implements AbsListView.O
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HqResources.LayoutRes.stock_transaction_detail_fragment, container, false);
-        listView = (ListView) view.findViewById(HqResources.IdRes.detail);
-        countView = view.findViewById(HqResources.IdRes.count);
+        View view = inflater.inflate(R.layout.stock_transaction_detail_fragment, container, false);
+        listView = (ListView) view.findViewById(R.id.detail);
+        countView = view.findViewById(R.id.count);
         // The count column appears only for SHENZHEN. This matches the flag passed to the adapter,
         // so header and rows agree.
         if (stock.marketId == Exchange.SHENZHEN.code)

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.detail.hq;
 
+import cn.com.ralvilix.hq.R;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.f.f.cache.MoneyMarketData;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.widget.RotateButtonHost;
 import cn.com.ralvilix.hq.widget.datevalue.FundYieldView;
 
@@ -114,12 +114,12 @@ public final class YieldFragment extends StockHqFragment implements PeriodLoader
         RotateButtonHost rb = super.createRotateLayout();
         if (this.getTab() == ChartPeriod.Yield) {
             if (this.yieldContainer == null) {
-                this.chartStub.setLayoutResource(HqResources.LayoutRes.fund_yield_chart);
+                this.chartStub.setLayoutResource(R.layout.fund_yield_chart);
                 this.yieldContainer = this.chartStub.inflate();
                 View root = this.yieldContainer;
-                this.yieldView = (FundYieldView)root.findViewById(HqResources.IdRes.yieldView);
-                this.termTab = (TabLayout)root.findViewById(HqResources.IdRes.termTab);
-                this.historyView = (ViewGroup)root.findViewById(HqResources.IdRes.history);
+                this.yieldView = (FundYieldView)root.findViewById(R.id.yieldView);
+                this.termTab = (TabLayout)root.findViewById(R.id.termTab);
+                this.historyView = (ViewGroup)root.findViewById(R.id.history);
                 this.termTab.setTabMode(1);
                 TabLayout tabs = this.termTab;
                 Period[] allPeriods = reportPeriods;

@@ -1,19 +1,19 @@
 package cn.com.ralvilix.hq.detail.klinesetting;
 
+import cn.com.ralvilix.hq.R;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.b.i;
 import android.view.View;
 
-import cn.com.ralvilix.hq.HqResources;
 
 public class ImmersiveDialogFragment extends i {
     @Override
     public final Dialog at() {
         // The dialog copies the host activity's full-screen state, so opening it does not bring
         // back hidden system bars.
-        Dialog dialog = new Dialog(av(), HqResources.StyleRes.noDimTransparentDialogStyle);
+        Dialog dialog = new Dialog(av(), R.style.noDimTransparentDialogStyle);
         dialog.getWindow().addFlags(256);
         // From API 19, host layout-fullscreen (1024) adds fullscreen (4), and
         // layout-hide-navigation (512) adds hide-navigation (2).

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.klinesetting;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.b.i;
 import android.support.v4.b.j;
@@ -12,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.f.f.cache.IndicatorType;
 import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.core.indicator.IndicatorSettings;
@@ -82,7 +82,7 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HqResources.LayoutRes.ktec_setting_landscape_dialog_fragment, container, false);
+        return inflater.inflate(R.layout.ktec_setting_landscape_dialog_fragment, container, false);
     }
 
     @Override
@@ -106,17 +106,17 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
             jW.getWindow().getDecorView().setPadding(0, 0, 0, 0);
 
             keyboard = new KeyboardAttacher(av());
-            ((TextView) view.findViewById(HqResources.IdRes.title)).setText(kline.mName);
-            closeView = view.findViewById(HqResources.IdRes.close);
+            ((TextView) view.findViewById(R.id.title)).setText(kline.mName);
+            closeView = view.findViewById(R.id.close);
             closeView.setOnClickListener(this);
-            resetView = view.findViewById(HqResources.IdRes.reset);
+            resetView = view.findViewById(R.id.reset);
             resetView.setOnClickListener(this);
             // Holders are all created before they are linked, because the second loop reads
             // `items[i + 1]`.
             if (items != null) {
-                ViewGroup list = (ViewGroup) view.findViewById(HqResources.IdRes.list);
+                ViewGroup list = (ViewGroup) view.findViewById(R.id.list);
                 for (int i = 0; i < items.length; i++) {
-                    View item = LayoutInflater.from(list.getContext()).inflate(HqResources.LayoutRes.ktec_setting_item, list, false);
+                    View item = LayoutInflater.from(list.getContext()).inflate(R.layout.ktec_setting_item, list, false);
                     SettingItemHolder holder = new SettingItemHolder(this, item);
                     items[i] = holder;
                     holder.update(i);
@@ -146,10 +146,10 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
         int position;
 
         public SettingItemHolder(i owner, View item) {
-            seekBar = (CommonSeekBar) item.findViewById(HqResources.IdRes.seek);
+            seekBar = (CommonSeekBar) item.findViewById(R.id.seek);
             seekBar.setOnProgressChangedListener(this);
-            nameView = (TextView) item.findViewById(HqResources.IdRes.name);
-            valueView = (NumberEditText)item.findViewById(HqResources.IdRes.value);
+            nameView = (TextView) item.findViewById(R.id.name);
+            valueView = (NumberEditText)item.findViewById(R.id.value);
             valueView.bindSupportKeyboard(owner, keyboard);
             // The 1..200 bounds apply until update() narrows them to this parameter's range.
             valueView.setMin(1);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.klinesetting;
 
+import cn.com.ralvilix.hq.R;
 import android.app.Activity;
 import android.support.v4.b.i;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.ToggleButton;
 
 import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.data.indicator.IndicatorConfig;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.widget.CommonSeekBar;
 import cn.com.ralvilix.widget.NumberEditText;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -36,14 +36,14 @@ public final class KLineSettingItem implements CompoundButton.OnCheckedChangeLis
 
     private void bindViews(View view) {
         this.rootView = view;
-        this.toggle = (ToggleButton) view.findViewById(HqResources.IdRes.button);
-        this.seekBar = (CommonSeekBar) view.findViewById(HqResources.IdRes.seek);
+        this.toggle = (ToggleButton) view.findViewById(R.id.button);
+        this.seekBar = (CommonSeekBar) view.findViewById(R.id.seek);
         this.seekBar.setOnProgressChangedListener(this);
         // The seek bar and the field share the 1..200 range, so a value from either is valid for
         // the other.
         this.seekBar.setMax(200);
         this.seekBar.setMin(1);
-        this.valueEdit = (NumberEditText) view.findViewById(HqResources.IdRes.value);
+        this.valueEdit = (NumberEditText) view.findViewById(R.id.value);
         this.valueEdit.setMin(1);
         this.valueEdit.setMax(200);
         this.valueEdit.setOnNumberChangeListener(this);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.klinesetting;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.b.j;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import android.widget.EditText;
 import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.data.indicator.IndicatorConfig;
 import cn.com.ralvilix.f.f.cache.CandleStyle;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.util.ResUtil;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 
@@ -44,16 +44,16 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HqResources.LayoutRes.kline_setting_landscape_dialog_fragment, container, false);
+        return inflater.inflate(R.layout.kline_setting_landscape_dialog_fragment, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.softKeyboard = new KeyboardAttacher(av());
-        ViewGroup viewGroup = (ViewGroup) view.findViewById(HqResources.IdRes.list);
+        ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.list);
         for (int i = 0; i < this.rows.length; i++) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(HqResources.LayoutRes.kline_setting_landscape_item, viewGroup, false);
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kline_setting_landscape_item, viewGroup, false);
             // The cast picks the fragment constructor, so number fields use this dialog's
             // keyboard.
             KLineSettingItem kLineSettingItem = new KLineSettingItem(inflate, (ImmersiveDialogFragment) this, this.softKeyboard);
@@ -71,13 +71,13 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
                 this.softKeyboard.setNextField((EditText) this.rows[i2].valueEdit, (EditText) this.rows[i3].valueEdit);
                 i2 = i3;
             } else {
-                this.closeView = view.findViewById(HqResources.IdRes.close);
+                this.closeView = view.findViewById(R.id.close);
                 this.closeView.setOnClickListener(this);
-                this.resetView = view.findViewById(HqResources.IdRes.reset);
+                this.resetView = view.findViewById(R.id.reset);
                 this.resetView.setOnClickListener(this);
-                this.solidView = view.findViewById(HqResources.IdRes.solid);
+                this.solidView = view.findViewById(R.id.solid);
                 this.solidView.setOnClickListener(this);
-                this.hollowView = view.findViewById(HqResources.IdRes.hollow);
+                this.hollowView = view.findViewById(R.id.hollow);
                 this.hollowView.setOnClickListener(this);
                 // Only SOLID selects the solid view. Any other style shows hollow.
                 if (AppConfig.getConfig().candleStyle == CandleStyle.SOLID) {

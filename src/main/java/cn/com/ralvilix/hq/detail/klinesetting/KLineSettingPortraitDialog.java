@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.klinesetting;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.b.j;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.data.indicator.IndicatorConfig;
 import cn.com.ralvilix.f.f.cache.AdjustMode;
 import cn.com.ralvilix.f.f.cache.CandleStyle;
-import cn.com.ralvilix.hq.HqResources;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 
 /**
@@ -34,25 +34,25 @@ public final class KLineSettingPortraitDialog extends j implements View.OnClickL
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HqResources.LayoutRes.kline_setting_portrait_fragment, container, false);
+        return inflater.inflate(R.layout.kline_setting_portrait_fragment, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.softKeyboard = new KeyboardAttacher(this.getContext());
-        this.solidView = view.findViewById(HqResources.IdRes.solid);
+        this.solidView = view.findViewById(R.id.solid);
         this.solidView.setOnClickListener(this);
-        this.hollowView = view.findViewById(HqResources.IdRes.hollow);
+        this.hollowView = view.findViewById(R.id.hollow);
         this.hollowView.setOnClickListener(this);
-        this.bfqView = view.findViewById(HqResources.IdRes.bfq);
+        this.bfqView = view.findViewById(R.id.bfq);
         this.bfqView.setOnClickListener(this);
-        this.qfqView = view.findViewById(HqResources.IdRes.qfq);
+        this.qfqView = view.findViewById(R.id.qfq);
         this.qfqView.setOnClickListener(this);
-        ViewGroup viewGroup = (ViewGroup) view.findViewById(HqResources.IdRes.list);
+        ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.list);
         for (int i = 0; i < this.rows.length; i++) {
             // Reuses the landscape row layout.
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(HqResources.LayoutRes.kline_setting_landscape_item, viewGroup, false);
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kline_setting_landscape_item, viewGroup, false);
             // Number fields bind to the host activity's keyboard, not to this fragment.
             KLineSettingItem kLineSettingItem = new KLineSettingItem(inflate, this.av(), this.softKeyboard);
             this.rows[i] = kLineSettingItem;

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.klinesetting;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.b.j;
@@ -10,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.f.f.cache.IndicatorType;
 import cn.com.ralvilix.hq.TypeListAdapter;
 import cn.com.ralvilix.indicator.AppConfig;
@@ -45,7 +45,7 @@ public final class PortraitSettingFragment extends j implements AdapterView.OnIt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HqResources.LayoutRes.ktec_setting_portrait_fragment, container, false);
+        return inflater.inflate(R.layout.ktec_setting_portrait_fragment, container, false);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class PortraitSettingFragment extends j implements AdapterView.OnIt
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView list = (ListView) view.findViewById(HqResources.IdRes.list);
+        ListView list = (ListView) view.findViewById(R.id.list);
         TypeListAdapter typeAdapter = new TypeListAdapter(this);
         list.setAdapter(typeAdapter);
         list.setOnItemClickListener(this);

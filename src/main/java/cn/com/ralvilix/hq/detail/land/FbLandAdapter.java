@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.PriceBar;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.QuoteTextBinder;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public final class FbLandAdapter extends BaseAdapter {
         FbItemHolder fbItemHolder;
         // A holder is made once per inflated row and kept in the view's tag for reuse.
         if (view == null) {
-            view = this.inflater.inflate(HqResources.LayoutRes.stock_fb_land_item, viewGroup, false);
+            view = this.inflater.inflate(R.layout.stock_fb_land_item, viewGroup, false);
             FbItemHolder fbItemHolder2 = new FbItemHolder(view);
             view.setTag(fbItemHolder2);
             fbItemHolder = fbItemHolder2;
@@ -78,9 +78,9 @@ public final class FbLandAdapter extends BaseAdapter {
         public final TextView volumeView;
 
         public FbItemHolder(View view) {
-            this.timeView = (TextView) view.findViewById(HqResources.IdRes.time);
-            this.rateView = (TextView) view.findViewById(HqResources.IdRes.rate);
-            this.volumeView = (TextView) view.findViewById(HqResources.IdRes.volume);
+            this.timeView = (TextView) view.findViewById(R.id.time);
+            this.rateView = (TextView) view.findViewById(R.id.rate);
+            this.volumeView = (TextView) view.findViewById(R.id.volume);
         }
     }
 }

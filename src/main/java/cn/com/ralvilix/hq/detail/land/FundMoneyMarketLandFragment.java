@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.f.f.cache.MoneyMarketData;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.hq.Period;
 import cn.com.ralvilix.hq.detail.hq.PeriodLoader;
 import cn.com.ralvilix.hq.widget.ZxgIndexView;
@@ -118,14 +118,14 @@ public final class FundMoneyMarketLandFragment extends BaseStockDetailFragment i
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(HqResources.LayoutRes.fund_money_market_land_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.fund_money_market_land_fragment, container, false);
 
-        titleView = rootView.findViewById(HqResources.IdRes.titleView);
+        titleView = rootView.findViewById(R.id.titleView);
 
-        zxgIndexView = rootView.findViewById(HqResources.IdRes.indexHqView);
+        zxgIndexView = rootView.findViewById(R.id.indexHqView);
 
-        tabs = rootView.findViewById(HqResources.IdRes.tabs);
-        yieldView = rootView.findViewById(HqResources.IdRes.yieldView);
+        tabs = rootView.findViewById(R.id.tabs);
+        yieldView = rootView.findViewById(R.id.yieldView);
 
         tabs.setTabMode(1);
         // Tabs are added in array order, so tab positions match indices into periods.

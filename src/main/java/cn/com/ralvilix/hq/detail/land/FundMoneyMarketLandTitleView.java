@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * 货币基金横屏标题栏
@@ -44,12 +44,12 @@ public class FundMoneyMarketLandTitleView extends LinearLayout {
     private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(HqResources.LayoutRes.fund_money_market_land_title, this);
+        inflater.inflate(R.layout.fund_money_market_land_title, this);
 
         this.setGravity(Gravity.CENTER_VERTICAL);
         this.setOrientation(HORIZONTAL);
 
-        backButton = (ImageView) findViewById(HqResources.IdRes.backBtn);
+        backButton = (ImageView) findViewById(R.id.backBtn);
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -64,10 +64,10 @@ public class FundMoneyMarketLandTitleView extends LinearLayout {
             }
         });
 
-        stockNameView = (TextView) findViewById(HqResources.IdRes.stockName);
-        stockCodeView = (TextView) findViewById(HqResources.IdRes.stockCode);
-        unitIncomeView = (TextView) findViewById(HqResources.IdRes.wfsy);
-        sevenDayYieldView = (TextView) findViewById(HqResources.IdRes.qrnh);
-        dateView = (TextView) findViewById(HqResources.IdRes.date);
+        stockNameView = (TextView) findViewById(R.id.stockName);
+        stockCodeView = (TextView) findViewById(R.id.stockCode);
+        unitIncomeView = (TextView) findViewById(R.id.wfsy);
+        sevenDayYieldView = (TextView) findViewById(R.id.qrnh);
+        dateView = (TextView) findViewById(R.id.date);
     }
 }

@@ -1,9 +1,9 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.view.View;
 
 import cn.com.ralvilix.f.f.cache.NavTable;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.hq.ChartPeriod;
 import cn.com.ralvilix.hq.detail.hq.HqDetailRequest;
 import cn.com.ralvilix.hq.detail.hq.HqPreferences;
@@ -73,10 +73,10 @@ public final class FundNavChartFragment
         if (getTab() == ChartPeriod.NetAssetValue) {//基金绩效图
             selectedTermIndex = HqPreferences.loadPeriodIndex();
             if (this.navChartContainer == null) {
-                chartStub.setLayoutResource(HqResources.LayoutRes.fund_nav_chart_land);
+                chartStub.setLayoutResource(R.layout.fund_nav_chart_land);
                 this.navChartContainer = chartStub.inflate();
-                this.navChartView = (DateValueView) this.navChartContainer.findViewById(HqResources.IdRes.navChartView);
-                this.termSelector = (FundTermSelector) this.navChartContainer.findViewById(HqResources.IdRes.termSelector);
+                this.navChartView = (DateValueView) this.navChartContainer.findViewById(R.id.navChartView);
+                this.termSelector = (FundTermSelector) this.navChartContainer.findViewById(R.id.termSelector);
                 this.termSelector.setTerms(reportPeriods);
                 // selectTerm runs before the listener is attached, so it never reaches
                 // onTermSelected. The explicit call below loads the saved term.

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.f.f.cache.NavTable;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.hq.Period;
 import cn.com.ralvilix.hq.detail.hq.PeriodPresenter;
 import cn.com.ralvilix.hq.widget.ZxgIndexView;
@@ -128,14 +128,14 @@ public final class FundOpenEndedLandFragment extends BaseStockDetailFragment imp
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
-                HqResources.LayoutRes.fund_open_ended_land_fragment, container, false);
+                R.layout.fund_open_ended_land_fragment, container, false);
 
-        titleView = rootView.findViewById(HqResources.IdRes.titleView);
+        titleView = rootView.findViewById(R.id.titleView);
 
-        zxgIndexView = rootView.findViewById(HqResources.IdRes.indexHqView);
+        zxgIndexView = rootView.findViewById(R.id.indexHqView);
 
-        tabs = rootView.findViewById(HqResources.IdRes.tabs);
-        navView = rootView.findViewById(HqResources.IdRes.navView);
+        tabs = rootView.findViewById(R.id.tabs);
+        navView = rootView.findViewById(R.id.navView);
 
         tabs.setTabMode(1);
         // Tabs are added in array order, so tab positions match indices into periods.

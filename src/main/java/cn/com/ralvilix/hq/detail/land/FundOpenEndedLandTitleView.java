@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * 开放式基金横屏标题栏
@@ -46,12 +46,12 @@ public class FundOpenEndedLandTitleView extends LinearLayout {
     private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(HqResources.LayoutRes.fund_open_ended_land_title, this);
+        inflater.inflate(R.layout.fund_open_ended_land_title, this);
 
         this.setGravity(Gravity.CENTER_VERTICAL);
         this.setOrientation(HORIZONTAL);
 
-        backButton = (ImageView) findViewById(HqResources.IdRes.backBtn);
+        backButton = (ImageView) findViewById(R.id.backBtn);
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -66,11 +66,11 @@ public class FundOpenEndedLandTitleView extends LinearLayout {
             }
         });
 
-        stockNameView = (TextView) findViewById(HqResources.IdRes.stockNameTv);
-        stockCodeView = (TextView) findViewById(HqResources.IdRes.stockCodeTv);
-        curPriceView = (TextView) findViewById(HqResources.IdRes.curPriceTv);
-        changeView = (TextView) findViewById(HqResources.IdRes.zhdTv);
-        scaleView = (TextView) findViewById(HqResources.IdRes.zxgmTv);
-        dateView = (TextView) findViewById(HqResources.IdRes.dateTv);
+        stockNameView = (TextView) findViewById(R.id.stockNameTv);
+        stockCodeView = (TextView) findViewById(R.id.stockCodeTv);
+        curPriceView = (TextView) findViewById(R.id.curPriceTv);
+        changeView = (TextView) findViewById(R.id.zhdTv);
+        scaleView = (TextView) findViewById(R.id.zxgmTv);
+        dateView = (TextView) findViewById(R.id.dateTv);
     }
 }

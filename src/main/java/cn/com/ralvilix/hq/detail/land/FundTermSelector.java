@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.hq.Period;
 import cn.com.ralvilix.util.ResUtil;
 
@@ -54,8 +54,8 @@ public class FundTermSelector extends LinearLayout implements View.OnClickListen
     }
 
     private void initView(Context context) {
-        this.normalColor = ResUtil.getAttrColor(context, HqResources.ColorRes.kline_fqlistview_textcolor_normal);
-        this.selectedColor = ResUtil.getAttrColor(context, HqResources.ColorRes.kline_techlistview_textcolor_selected);
+        this.normalColor = ResUtil.getAttrColor(context, R.attr.kline_fqlistview_textcolor_normal);
+        this.selectedColor = ResUtil.getAttrColor(context, R.attr.kline_techlistview_textcolor_selected);
 
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.view.View;
 
 import cn.com.ralvilix.f.f.cache.MoneyMarketData;
 import cn.com.ralvilix.hq.detail.hq.ChartPeriod;
 import cn.com.ralvilix.hq.detail.hq.HqPreferences;
 import cn.com.ralvilix.hq.detail.hq.PeriodLoader;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.widget.RotateButtonHost;
 import cn.com.ralvilix.hq.widget.datevalue.FundYieldView;
 import cn.com.ralvilix.quote.StockField;
@@ -73,10 +73,10 @@ public final class FundYieldLandFragment extends LandDetailFragment implements
         if (getTab() == ChartPeriod.Yield) {
             termIndex = HqPreferences.loadIntervalIndex();
             if (yieldContainer == null) {
-                chartStub.setLayoutResource(HqResources.LayoutRes.fund_yield_chart_land);
+                chartStub.setLayoutResource(R.layout.fund_yield_chart_land);
                 yieldContainer = chartStub.inflate();
-                yieldView = yieldContainer.findViewById(HqResources.IdRes.yieldView);
-                termSelector = yieldContainer.findViewById(HqResources.IdRes.termSelector);
+                yieldView = yieldContainer.findViewById(R.id.yieldView);
+                termSelector = yieldContainer.findViewById(R.id.termSelector);
                 termSelector.setTerms(reportPeriods);
                 termSelector.selectTerm(termIndex);
                 termSelector.setOnTermSelectedListener(this);

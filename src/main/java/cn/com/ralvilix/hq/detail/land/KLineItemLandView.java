@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.KLinePoint;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.util.ValueFormatter;
 
 /**
@@ -27,15 +27,15 @@ public class KLineItemLandView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         // Inflates the row layout directly into this view.
-        inflater.inflate(HqResources.LayoutRes.stockdetail_kline_item_land, this);
+        inflater.inflate(R.layout.stockdetail_kline_item_land, this);
 
-        timeView = (TextView) findViewById(HqResources.IdRes.timeTv);
-        highView = (TextView) findViewById(HqResources.IdRes.zgcjTv);
-        openView = (TextView) findViewById(HqResources.IdRes.jrkpTv);
-        lowView = (TextView) findViewById(HqResources.IdRes.zdcjTv);
+        timeView = (TextView) findViewById(R.id.timeTv);
+        highView = (TextView) findViewById(R.id.zgcjTv);
+        openView = (TextView) findViewById(R.id.jrkpTv);
+        lowView = (TextView) findViewById(R.id.zdcjTv);
 
-        lastPriceView = (TextView) findViewById(HqResources.IdRes.zjcjTv);
-        changeRateView = (TextView) findViewById(HqResources.IdRes.zdfTv);
+        lastPriceView = (TextView) findViewById(R.id.zjcjTv);
+        changeRateView = (TextView) findViewById(R.id.zdfTv);
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.ListView;
 
 import cn.com.ralvilix.f.f.cache.AdjustMode;
 import cn.com.ralvilix.f.f.cache.IndicatorType;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -76,15 +76,15 @@ public class KLineTypeSelectView extends LinearLayout {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(HqResources.LayoutRes.stockdetail_kline_typeselect, this);
+        inflater.inflate(R.layout.stockdetail_kline_typeselect, this);
 
-        fqListView = (ListView) findViewById(HqResources.IdRes.fqTypeListView);
-        techListView = (ListView) findViewById(HqResources.IdRes.techTypeListView);
+        fqListView = (ListView) findViewById(R.id.fqTypeListView);
+        techListView = (ListView) findViewById(R.id.techTypeListView);
 
         // Read by position: index 0 is the normal text colour, index 1 the selected one.
         int[] fqColors = ResUtil.getColors(getContext(), new int[] {
-                HqResources.ColorRes.kline_fqlistview_textcolor_normal,
-                HqResources.ColorRes.kline_fqlistview_textcolor_selected
+                R.attr.kline_fqlistview_textcolor_normal,
+                R.attr.kline_fqlistview_textcolor_selected
         });
 
         final TechListAdapter fqAdapter = new TechListAdapter(getContext(), fqTypeNames,
@@ -104,8 +104,8 @@ public class KLineTypeSelectView extends LinearLayout {
         });
 
         int[] techColors = ResUtil.getColors(getContext(), new int[] {
-                HqResources.ColorRes.kline_techlistview_textcolor_normal,
-                HqResources.ColorRes.kline_techlistview_textcolor_selected
+                R.attr.kline_techlistview_textcolor_normal,
+                R.attr.kline_techlistview_textcolor_selected
         });
 
         final TechListAdapter techAdapter = new TechListAdapter(getContext(), techTypeNames,

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -22,7 +23,6 @@ import cn.com.ralvilix.f.f.cache.KLinePoint;
 import cn.com.ralvilix.f.f.cache.PriceBar;
 import cn.com.ralvilix.f.f.cache.PriceHistory;
 import cn.com.ralvilix.device.IndexCodes;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.detail.OrderMenuPopup;
 import cn.com.ralvilix.hq.detail.hq.ChartPeriod;
@@ -410,13 +410,13 @@ public class LandDetailFragment
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(HqResources.LayoutRes.stockdetail_land_fragment, viewGroup, false);
-        this.titleView = (StockDetailLandTitleView) view.findViewById(HqResources.IdRes.titleView);
-        this.minuteView = (MinuteSelectionView) view.findViewById(HqResources.IdRes.minuteItemView);
-        this.klineItemView = (KLineItemLandView) view.findViewById(HqResources.IdRes.klineItemView);
-        this.klineTypeView = (KLineTypeSelectView) view.findViewById(HqResources.IdRes.selectTypeView);
-        this.indexView = (ZxgIndexView) view.findViewById(HqResources.IdRes.indexHqView);
-        this.orderBtn = (Button) view.findViewById(HqResources.IdRes.orderBtn);
+        View view = layoutInflater.inflate(R.layout.stockdetail_land_fragment, viewGroup, false);
+        this.titleView = (StockDetailLandTitleView) view.findViewById(R.id.titleView);
+        this.minuteView = (MinuteSelectionView) view.findViewById(R.id.minuteItemView);
+        this.klineItemView = (KLineItemLandView) view.findViewById(R.id.klineItemView);
+        this.klineTypeView = (KLineTypeSelectView) view.findViewById(R.id.selectTypeView);
+        this.indexView = (ZxgIndexView) view.findViewById(R.id.indexHqView);
+        this.orderBtn = (Button) view.findViewById(R.id.orderBtn);
         this.orderBtn.setOnClickListener(this);
         // The order button shows only if an account is logged in for one of the item's login types
         // and the item is a main-board stock, fund, bond or common-login repo.
@@ -439,18 +439,18 @@ public class LandDetailFragment
         } else {
             this.orderBtn.setVisibility(View.VISIBLE);
         }
-        this.tabLayout = (TabLayout) view.findViewById(HqResources.IdRes.tabs);
-        this.minutesView = (StockMinutesView) view.findViewById(HqResources.IdRes.minutesView);
-        this.minutesSideFrame = (FrameLayout) view.findViewById(HqResources.IdRes.minutesSideFrame);
-        this.chartStub = (ViewStub) view.findViewById(HqResources.IdRes.chartStub);
-        this.klineView = (KLineView) view.findViewById(HqResources.IdRes.klineView);
+        this.tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        this.minutesView = (StockMinutesView) view.findViewById(R.id.minutesView);
+        this.minutesSideFrame = (FrameLayout) view.findViewById(R.id.minutesSideFrame);
+        this.chartStub = (ViewStub) view.findViewById(R.id.chartStub);
+        this.klineView = (KLineView) view.findViewById(R.id.klineView);
         this.klineView.setYAxisOnLeft(true);
         this.klineView.setOnKlineViewlistener(this);
         // The panel must exist before onResume or setBS5SelectListener, because both type-check
         // it.
         this.pankouView = createPankouView(getContext());
         this.minutesSideFrame.addView(this.pankouView);
-        this.rotateButton = view.findViewById(HqResources.IdRes.rotate);
+        this.rotateButton = view.findViewById(R.id.rotate);
         return view;
     }
 

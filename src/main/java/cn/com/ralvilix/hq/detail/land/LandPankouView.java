@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,6 @@ import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.f.f.cache.StockChartLoader;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.hq.HqRequestTask;
 import cn.com.ralvilix.hq.widget.StockBS5View;
 import cn.com.ralvilix.hq.zxg.ZxgProfitCalculator;
@@ -47,14 +47,14 @@ final public class LandPankouView extends LinearLayout implements TabLayout.b, A
     public LandPankouView(Context context) {
         super(context);
 
-        View view = LayoutInflater.from(context).inflate(HqResources.LayoutRes.stock_bs5_fb_pk_view, this);
-        bs5View = (StockBS5View) view.findViewById(HqResources.IdRes.bs5View);
-        bs5ScrollView = (ScrollView) view.findViewById(HqResources.IdRes.bs5ScrollView);
-        holdingRecyclerView = (RecyclerView) view.findViewById(HqResources.IdRes.holdingRcv);
-        fenbiView = (ViewGroup) view.findViewById(HqResources.IdRes.fenbi);
-        fenbiList = (ListView) view.findViewById(HqResources.IdRes.fenbiList);
-        pankouFrame = (FrameLayout) view.findViewById(HqResources.IdRes.pankouFrame);
-        TabLayout tabLayout = (TabLayout) view.findViewById(HqResources.IdRes.tabLayout);
+        View view = LayoutInflater.from(context).inflate(R.layout.stock_bs5_fb_pk_view, this);
+        bs5View = (StockBS5View) view.findViewById(R.id.bs5View);
+        bs5ScrollView = (ScrollView) view.findViewById(R.id.bs5ScrollView);
+        holdingRecyclerView = (RecyclerView) view.findViewById(R.id.holdingRcv);
+        fenbiView = (ViewGroup) view.findViewById(R.id.fenbi);
+        fenbiList = (ListView) view.findViewById(R.id.fenbiList);
+        pankouFrame = (FrameLayout) view.findViewById(R.id.pankouFrame);
+        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         // The order of these tabs matters: the selection callback below switches on positions 0, 1
         // and 2 in this order.
         tabLayout.a(tabLayout.Y().a("五档"));

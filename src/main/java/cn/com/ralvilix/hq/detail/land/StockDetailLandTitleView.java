@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import java.util.EnumSet;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * 股票横屏行情标题栏
@@ -62,7 +62,7 @@ public class StockDetailLandTitleView extends LinearLayout {
     private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(HqResources.LayoutRes.stockdetail_land_title, this);
+        inflater.inflate(R.layout.stockdetail_land_title, this);
 
         this.setGravity(Gravity.CENTER_VERTICAL);
         this.setOrientation(HORIZONTAL);
@@ -70,7 +70,7 @@ public class StockDetailLandTitleView extends LinearLayout {
         // baselines.
         this.setBaselineAligned(false);
 
-        backButton  = (ImageView) findViewById(HqResources.IdRes.backBtn);
+        backButton  = (ImageView) findViewById(R.id.backBtn);
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -85,15 +85,15 @@ public class StockDetailLandTitleView extends LinearLayout {
             }
         });
 
-        stockNameView = (TextView) findViewById(HqResources.IdRes.stockNameTv);
-        stockCodeView = (TextView) findViewById(HqResources.IdRes.stockCodeTv);
+        stockNameView = (TextView) findViewById(R.id.stockNameTv);
+        stockCodeView = (TextView) findViewById(R.id.stockCodeTv);
 
-        curPriceView = (TextView) findViewById(HqResources.IdRes.curPriceTv);
-        changeView = (TextView) findViewById(HqResources.IdRes.zhdTv);
+        curPriceView = (TextView) findViewById(R.id.curPriceTv);
+        changeView = (TextView) findViewById(R.id.zhdTv);
 
-        volumeLabelView = (TextView) findViewById(HqResources.IdRes.cjslLabel);
-        volumeView = (TextView)findViewById(HqResources.IdRes.cjslTv);
+        volumeLabelView = (TextView) findViewById(R.id.cjslLabel);
+        volumeView = (TextView)findViewById(R.id.cjslTv);
 
-        timeView = (TextView) findViewById(HqResources.IdRes.timeTv);
+        timeView = (TextView) findViewById(R.id.timeTv);
     }
 }

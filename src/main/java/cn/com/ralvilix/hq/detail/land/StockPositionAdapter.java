@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.widget.NameValueView;
 import cn.com.ralvilix.hq.zxg.ZxgProfitCalculator;
 import cn.com.ralvilix.util.ValueFormatter;
@@ -43,7 +43,7 @@ public final class StockPositionAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new PositionViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(HqResources.LayoutRes.stockdetail_position_item_land, viewGroup, false));
+        return new PositionViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.stockdetail_position_item_land, viewGroup, false));
     }
 
     /**
@@ -74,10 +74,10 @@ public final class StockPositionAdapter extends RecyclerView.Adapter {
 
         public PositionViewHolder(View view) {
             super(view);
-            this.costView = (NameValueView) view.findViewById(HqResources.IdRes.cost);
-            this.profitView = (NameValueView) view.findViewById(HqResources.IdRes.profit);
-            this.marketValueView = (NameValueView) view.findViewById(HqResources.IdRes.marketValue);
-            this.dividerView = view.findViewById(HqResources.IdRes.dividerView);
+            this.costView = (NameValueView) view.findViewById(R.id.cost);
+            this.profitView = (NameValueView) view.findViewById(R.id.profit);
+            this.marketValueView = (NameValueView) view.findViewById(R.id.marketValue);
+            this.dividerView = view.findViewById(R.id.dividerView);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.land;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * Adapter for a list of strings in which one row is drawn in the selected color.
@@ -40,7 +40,7 @@ public final class TechListAdapter extends BaseAdapter {
         public ViewHolder(View viewItem) {
             super();
 
-            titleText = viewItem.findViewById(HqResources.IdRes.title);
+            titleText = viewItem.findViewById(R.id.title);
         }
     }
 
@@ -75,7 +75,7 @@ public final class TechListAdapter extends BaseAdapter {
 
         // Recycled rows reuse the ViewHolder stored in their tag.
         if (convertView == null) {
-            view = inflater.inflate(HqResources.LayoutRes.stockdetail_kline_tech_listitem, parent, false);
+            view = inflater.inflate(R.layout.stockdetail_kline_tech_listitem, parent, false);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {

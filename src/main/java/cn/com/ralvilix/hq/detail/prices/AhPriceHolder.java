@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 
 import java.util.EnumMap;
 
@@ -26,13 +26,13 @@ public final class AhPriceHolder {
     public AhPriceHolder(Context context, ViewGroup parent) {
         // With a parent and no attach flag, the layout is attached to parent and parent is
         // returned, so the lookups below search the whole parent.
-        final View root = LayoutInflater.from(context).inflate(HqResources.LayoutRes.stock_ah_view, parent);
+        final View root = LayoutInflater.from(context).inflate(R.layout.stock_ah_view, parent);
 
-        nameView = (TextView) root.findViewById(HqResources.IdRes.tvName);
-        zjcjView = (TextView) root.findViewById(HqResources.IdRes.tvAhZjcj);
-        zdfView = (TextView) root.findViewById(HqResources.IdRes.tvAhZdf);
-        diffView = (TextView) root.findViewById(HqResources.IdRes.tvDiff);
-        ahContainer = root.findViewById(HqResources.IdRes.ahView);
+        nameView = (TextView) root.findViewById(R.id.tvName);
+        zjcjView = (TextView) root.findViewById(R.id.tvAhZjcj);
+        zdfView = (TextView) root.findViewById(R.id.tvAhZdf);
+        diffView = (TextView) root.findViewById(R.id.tvDiff);
+        ahContainer = root.findViewById(R.id.ahView);
         // The block starts hidden and takes no layout space.
         ahContainer.setVisibility(View.GONE);
     }

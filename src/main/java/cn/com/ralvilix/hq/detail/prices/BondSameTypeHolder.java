@@ -1,11 +1,11 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.hq.HqResources;
 
 public final class BondSameTypeHolder {
     View view;
@@ -13,6 +13,6 @@ public final class BondSameTypeHolder {
     public BondSameTypeHolder(Context context, ViewGroup viewGroup) {
         // Passing the parent attaches the layout to it, so the lookup searches the parent and its
         // children.
-        this.view = LayoutInflater.from(context).inflate(HqResources.LayoutRes.bond_same_type_view, viewGroup).findViewById(HqResources.IdRes.bondBack);
+        this.view = LayoutInflater.from(context).inflate(R.layout.bond_same_type_view, viewGroup).findViewById(R.id.bondBack);
     }
 }

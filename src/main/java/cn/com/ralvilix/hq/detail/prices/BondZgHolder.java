@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 
 import java.util.EnumMap;
 
@@ -23,12 +23,12 @@ public final class BondZgHolder {
     public View view;
 
     public BondZgHolder(Context context, ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(context).inflate(HqResources.LayoutRes.bond_zg_view, viewGroup);
-        this.nameView = (TextView) inflate.findViewById(HqResources.IdRes.zgName);
-        this.latestPriceView = (TextView) inflate.findViewById(HqResources.IdRes.zgZjcj);
-        this.changePctView = (TextView) inflate.findViewById(HqResources.IdRes.zgZdf);
-        this.changeView = (TextView) inflate.findViewById(HqResources.IdRes.zgZhd);
-        this.view = inflate.findViewById(HqResources.IdRes.zgBack);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.bond_zg_view, viewGroup);
+        this.nameView = (TextView) inflate.findViewById(R.id.zgName);
+        this.latestPriceView = (TextView) inflate.findViewById(R.id.zgZjcj);
+        this.changePctView = (TextView) inflate.findViewById(R.id.zgZdf);
+        this.changeView = (TextView) inflate.findViewById(R.id.zgZhd);
+        this.view = inflate.findViewById(R.id.zgBack);
         // Starts hidden. values stays null until set, and the click handler in StockPricesView
         // ignores taps until then.
         this.view.setVisibility(8);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.quote.MarketSection;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 
 /**
@@ -19,10 +19,10 @@ public final class FundRiskHolder {
     TextView fundTypeView;
 
     public FundRiskHolder(Context context, ViewGroup parent, StockItem stock) {
-        final View root = LayoutInflater.from(context).inflate(HqResources.LayoutRes.fund_type_view, parent);
-        final TextView riskView = (TextView) root.findViewById(HqResources.IdRes.fundRisk);
-        zsView = (TextView) root.findViewById(HqResources.IdRes.zsssl);
-        fundTypeView = (TextView) root.findViewById(HqResources.IdRes.fundType);
+        final View root = LayoutInflater.from(context).inflate(R.layout.fund_type_view, parent);
+        final TextView riskView = (TextView) root.findViewById(R.id.fundRisk);
+        zsView = (TextView) root.findViewById(R.id.zsssl);
+        fundTypeView = (TextView) root.findViewById(R.id.fundType);
         // The first matching section wins. If none matches, riskText stays null and the TextView
         // shows empty text.
         String riskText = null;
@@ -31,15 +31,15 @@ public final class FundRiskHolder {
         if (stock != null) {
             classId = stock.typeId;
             if (stock.matchesType(MarketSection.GZ_ZSZR)) {
-                riskText = context.getResources().getString(HqResources.StringRes.hk_zszr);
+                riskText = context.getResources().getString(R.string.hk_zszr);
             } else if (stock.matchesType(MarketSection.GZ_XYZR)) {
-                riskText = context.getResources().getString(HqResources.StringRes.hk_xyzr);
+                riskText = context.getResources().getString(R.string.hk_xyzr);
             } else if (stock.matchesType(MarketSection.GZ_LWZR)) {
-                riskText = context.getResources().getString(HqResources.StringRes.lwzr);
+                riskText = context.getResources().getString(R.string.lwzr);
             } else if (stock.matchesType(MarketSection.GZ_TS)) {
-                riskText = context.getResources().getString(HqResources.StringRes.tszr);
+                riskText = context.getResources().getString(R.string.tszr);
             } else if (stock.matchesType(MarketSection.GZ_B_TO_H)) {
-                riskText = context.getResources().getString(HqResources.StringRes.hk_b_to_h);
+                riskText = context.getResources().getString(R.string.hk_b_to_h);
             }
             riskView.setText(riskText);
             // zsView shows only on an exact id match with GZ_ZSZR. INVISIBLE keeps its space so

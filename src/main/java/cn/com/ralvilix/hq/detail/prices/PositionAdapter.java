@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.common.MarketType;
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.zxg.ZxgProfitCalculator;
 import cn.com.ralvilix.util.ValueFormatter;
 
@@ -28,7 +28,7 @@ public final class PositionAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(HqResources.LayoutRes.stockdetail_position_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.stockdetail_position_item, viewGroup, false);
         return new PositionHolder(view);
     }
 
@@ -83,9 +83,9 @@ public final class PositionAdapter extends RecyclerView.Adapter {
 
         public PositionHolder(View root) {
             super(root);
-            costView = (TextView) root.findViewById(HqResources.IdRes.costTv);
-            profitTitleView = (TextView) root.findViewById(HqResources.IdRes.ykTitle);
-            profitView = (TextView) root.findViewById(HqResources.IdRes.ykTv);
+            costView = (TextView) root.findViewById(R.id.costTv);
+            profitTitleView = (TextView) root.findViewById(R.id.ykTitle);
+            profitView = (TextView) root.findViewById(R.id.ykTv);
         }
     }
 }

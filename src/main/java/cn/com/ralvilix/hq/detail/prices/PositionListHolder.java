@@ -1,11 +1,11 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.zxg.ZxgProfitCalculator;
 
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ public final class PositionListHolder {
 
     PositionListHolder(ArrayList<ZxgProfitCalculator> positions, Context context, ViewGroup parent) {
         this.positions = positions;
-        positionList = (RecyclerView) LayoutInflater.from(context).inflate(HqResources.LayoutRes.stockdetail_position_view, parent)
-                .findViewById(HqResources.IdRes.positionList);
+        positionList = (RecyclerView) LayoutInflater.from(context).inflate(R.layout.stockdetail_position_view, parent)
+                .findViewById(R.id.positionList);
         // The adapter holds this same list reference, not a copy.
         adapter = new PositionAdapter(this.positions);
         positionList.setAdapter(adapter);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.util.ValueFormatter;
 
 import java.util.EnumMap;
@@ -28,7 +28,7 @@ public final class PriceDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(HqResources.LayoutRes.stockdetail_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.stockdetail_item, viewGroup, false);
         return new PriceItemHolder(view, clickListener);
     }
 
@@ -100,8 +100,8 @@ public final class PriceDetailAdapter extends RecyclerView.Adapter {
         public PriceItemHolder(View itemView, View.OnClickListener listener) {
             super(itemView);
             itemView.setOnClickListener(listener);
-            nameView = (TextView) itemView.findViewById(HqResources.IdRes.tvName);
-            numView = (TextView) itemView.findViewById(HqResources.IdRes.tvNum);
+            nameView = (TextView) itemView.findViewById(R.id.tvName);
+            numView = (TextView) itemView.findViewById(R.id.tvNum);
         }
     }
 }

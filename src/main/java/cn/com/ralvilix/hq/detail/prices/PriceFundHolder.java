@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.util.ValueFormatter;
 
 import java.util.EnumMap;
@@ -27,11 +27,11 @@ public final class PriceFundHolder implements PricesListener {
     public PriceFundHolder(Context context, ViewGroup parent, StockField firstKey, final StockField secondKey) {
         firstField = firstKey;
         secondField = secondKey;
-        final View root = LayoutInflater.from(context).inflate(HqResources.LayoutRes.stock_pricefund_view, parent);
-        name1View = (TextView) root.findViewById(HqResources.IdRes.tvName1);
-        name2View = (TextView) root.findViewById(HqResources.IdRes.tvName2);
-        value1View = (TextView) root.findViewById(HqResources.IdRes.tvVal1);
-        value2View = (TextView) root.findViewById(HqResources.IdRes.tvVal2);
+        final View root = LayoutInflater.from(context).inflate(R.layout.stock_pricefund_view, parent);
+        name1View = (TextView) root.findViewById(R.id.tvName1);
+        name2View = (TextView) root.findViewById(R.id.tvName2);
+        value1View = (TextView) root.findViewById(R.id.tvVal1);
+        value2View = (TextView) root.findViewById(R.id.tvVal2);
         // A null key leaves that label, and later its value, as the layout defines them.
         if (firstField != null) {
             name1View.setText(firstField.desc);

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -41,11 +41,11 @@ public final class PriceValueView implements PricesListener {
      * back to ZJCJ, ZHD, ZDF, because fields[0..2] are indexed without checks.
      */
     private void initViews(Context context, ViewGroup parent, StockField[] fields) {
-        View view = LayoutInflater.from(context).inflate(HqResources.LayoutRes.stock_value_view, parent);
+        View view = LayoutInflater.from(context).inflate(R.layout.stock_value_view, parent);
         if (fields == null || fields.length < 3)
             fields = new StockField[]{StockField.ZJCJ, StockField.ZHD, StockField.ZDF};
 
-        final TextView priceView = (TextView) view.findViewById(HqResources.IdRes.tvPrices);
+        final TextView priceView = (TextView) view.findViewById(R.id.tvPrices);
         // Each binder is given the color the view was inflated with.
         priceCell = new PriceTextBinder(priceView, fields[0], priceView.getCurrentTextColor());
         // A click passes the text currently shown, not the raw field value. Clicks are dropped
@@ -57,9 +57,9 @@ public final class PriceValueView implements PricesListener {
                     clickListener.onPriceClick(priceView.getText().toString());
             }
         });
-        TextView zhdView = (TextView) view.findViewById(HqResources.IdRes.tvZhd);
+        TextView zhdView = (TextView) view.findViewById(R.id.tvZhd);
         zhdCell = new PriceTextBinder(zhdView, fields[1], zhdView.getCurrentTextColor());
-        TextView zdfView = (TextView) view.findViewById(HqResources.IdRes.tvZdf);
+        TextView zdfView = (TextView) view.findViewById(R.id.tvZdf);
         zdfCell = new PriceTextBinder(zdfView, fields[2], zdfView.getCurrentTextColor());
     }
 

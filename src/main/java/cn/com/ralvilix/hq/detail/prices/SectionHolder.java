@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * Both the top section area and the show-section view forward clicks to one listener.
@@ -21,14 +21,14 @@ public final class SectionHolder implements View.OnClickListener {
     SectionClickListener listener;
 
     public SectionHolder(Context context, ViewGroup parent) {
-        final View root = LayoutInflater.from(context).inflate(HqResources.LayoutRes.stock_section_view, parent);
-        sectionNameView = (TextView) root.findViewById(HqResources.IdRes.topSectionName);
-        nameView = (TextView) root.findViewById(HqResources.IdRes.topName);
+        final View root = LayoutInflater.from(context).inflate(R.layout.stock_section_view, parent);
+        sectionNameView = (TextView) root.findViewById(R.id.topSectionName);
+        nameView = (TextView) root.findViewById(R.id.topName);
 
-        root.findViewById(HqResources.IdRes.topSection).setOnClickListener(this);
-        root.findViewById(HqResources.IdRes.showSection).setOnClickListener(this);
+        root.findViewById(R.id.topSection).setOnClickListener(this);
+        root.findViewById(R.id.showSection).setOnClickListener(this);
 
-        backView = root.findViewById(HqResources.IdRes.sectionBack);
+        backView = root.findViewById(R.id.sectionBack);
         // The back view starts invisible but still keeps its space in the layout.
         backView.setVisibility(View.INVISIBLE);
     }

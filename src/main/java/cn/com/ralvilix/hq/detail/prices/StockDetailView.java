@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.recyclerview.VerticalDividerDecoration;
 import cn.com.ralvilix.util.ResUtil;
 
@@ -38,15 +38,15 @@ public class StockDetailView extends LinearLayout implements View.OnClickListene
     public StockDetailView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         setOrientation(1);
-        LayoutInflater.from(context).inflate(HqResources.LayoutRes.stockdetail_view, this);
-        this.stockInfoList = (RecyclerView) findViewById(HqResources.IdRes.stockInfo);
-        this.stockInfoExpandList = (RecyclerView) findViewById(HqResources.IdRes.stockInfoExpand);
-        this.divider = findViewById(HqResources.IdRes.divider);
+        LayoutInflater.from(context).inflate(R.layout.stockdetail_view, this);
+        this.stockInfoList = (RecyclerView) findViewById(R.id.stockInfo);
+        this.stockInfoExpandList = (RecyclerView) findViewById(R.id.stockInfoExpand);
+        this.divider = findViewById(R.id.divider);
         // Starts collapsed, since the divider only shows together with the expand grid.
         this.divider.setVisibility(8);
-        this.downButton = findViewById(HqResources.IdRes.down);
+        this.downButton = findViewById(R.id.down);
         this.downButton.setOnClickListener(this);
-        this.upButton = findViewById(HqResources.IdRes.up);
+        this.upButton = findViewById(R.id.up);
         this.upButton.setOnClickListener(this);
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.prices;
 
+import cn.com.ralvilix.hq.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
@@ -16,11 +17,9 @@ import cn.com.ralvilix.quote.MarketSection;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.f.watchlist.HkStockCache;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.zxg.ZxgProfitCalculator;
 import cn.com.ralvilix.hq.zxg.ZxgSummary;
-import cn.com.ralvilix.model.ResourceIds;
 import cn.com.ralvilix.util.ResUtil;
 
 import java.util.ArrayList;
@@ -66,10 +65,10 @@ public class StockPricesView extends LinearLayout {
 
     private void initViews(Context context) {
         setOrientation(1);
-        LayoutInflater.from(context).inflate(HqResources.LayoutRes.stock_prices_fragment, this);
-        this.stockDetailView = (StockDetailView) findViewById(HqResources.IdRes.stockDetail);
-        this.backgroundView = findViewById(HqResources.IdRes.background);
-        this.positionBackView = findViewById(HqResources.IdRes.positionBack);
+        LayoutInflater.from(context).inflate(R.layout.stock_prices_fragment, this);
+        this.stockDetailView = (StockDetailView) findViewById(R.id.stockDetail);
+        this.backgroundView = findViewById(R.id.background);
+        this.positionBackView = findViewById(R.id.positionBack);
     }
 
     /**
@@ -222,16 +221,16 @@ public class StockPricesView extends LinearLayout {
             }
             View view = this.backgroundView;
             Context context = getContext();
-            int evenAttr = ResourceIds.Attr.global_stock_zdf_bg_even;
+            int evenAttr = R.attr.global_stock_zdf_bg_even;
             int riseAttr;
             int fallAttr;
             // The configured color convention decides whether rise and fall backgrounds are swapped
             if (AppConfig.isStandardRiseColor()) {
-                riseAttr = ResourceIds.Attr.global_stock_zdf_bg_rise;
-                fallAttr = ResourceIds.Attr.global_stock_zdf_bg_fall;
+                riseAttr = R.attr.global_stock_zdf_bg_rise;
+                fallAttr = R.attr.global_stock_zdf_bg_fall;
             } else {
-                riseAttr = ResourceIds.Attr.global_stock_zdf_bg_fall;
-                fallAttr = ResourceIds.Attr.global_stock_zdf_bg_rise;
+                riseAttr = R.attr.global_stock_zdf_bg_fall;
+                fallAttr = R.attr.global_stock_zdf_bg_rise;
             }
             // Only the sign matters: 3 picks riseAttr, -1 picks fallAttr, and 0 the even
             // background. Under the non-standard convention the two attrs are swapped, so 3 then

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.tabs;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -7,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.detail.ItemActionListener;
 import cn.com.ralvilix.hq.detail.ToggleListener;
@@ -46,7 +46,7 @@ public abstract class BaseNewsFragment extends Fragment implements ItemActionLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = createContentView(inflater, container);
-        moreView = contentView.findViewById(HqResources.IdRes.tvMore);
+        moreView = contentView.findViewById(R.id.tvMore);
         return contentView;
     }
 

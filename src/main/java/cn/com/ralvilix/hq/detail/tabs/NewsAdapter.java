@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.detail.tabs;
 
+import cn.com.ralvilix.hq.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.hq.detail.QuoteTextBinder;
 import cn.com.ralvilix.f.f.cache.NewsItem;
@@ -62,7 +62,7 @@ public final class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsView
     @Override
     public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        View listItemView = inflater.inflate(HqResources.LayoutRes.stock_news_list_item, viewGroup, false);
+        View listItemView = inflater.inflate(R.layout.stock_news_list_item, viewGroup, false);
         return new NewsViewHolder(listItemView, type);
     }
 
@@ -93,10 +93,10 @@ public final class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsView
 
         public NewsViewHolder(View listItemView, InfoType type) {
             super(listItemView);
-            titleView = listItemView.findViewById(HqResources.IdRes.tvTitle);
-            dateView = listItemView.findViewById(HqResources.IdRes.tvDate);
-            orgView = listItemView.findViewById(HqResources.IdRes.tvOrg);
-            decisionView = listItemView.findViewById(HqResources.IdRes.tvDecision);
+            titleView = listItemView.findViewById(R.id.tvTitle);
+            dateView = listItemView.findViewById(R.id.tvDate);
+            orgView = listItemView.findViewById(R.id.tvOrg);
+            decisionView = listItemView.findViewById(R.id.tvDecision);
             // Other types keep the layout's own visibility for these two views.
             if (type == InfoType.RESEARCH) {
                 orgView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.tabs;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
@@ -12,7 +13,6 @@ import com.net.task.ErrorCode;
 
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.hq.detail.QuoteTextBinder;
 import cn.com.ralvilix.f.f.cache.NewsItem;
@@ -73,19 +73,19 @@ public final class NewsDetailFragment extends Fragment implements NewsDetailView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(HqResources.LayoutRes.stock_full_news_fragment, container, false);
+        View contentView = inflater.inflate(R.layout.stock_full_news_fragment, container, false);
 
         // Text size is read again on each view creation and applied to the title and body only.
         textSize = TextSizeUtil.getTextSizePx(this.getContext());
 
-        titleView = contentView.findViewById(HqResources.IdRes.tvTitle);
+        titleView = contentView.findViewById(R.id.tvTitle);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        dateView = contentView.findViewById(HqResources.IdRes.tvDate);
-        orgView = contentView.findViewById(HqResources.IdRes.tvOrg);
-        decisionView = contentView.findViewById(HqResources.IdRes.tvDecision);
-        detailView = contentView.findViewById(HqResources.IdRes.tvDetail);
+        dateView = contentView.findViewById(R.id.tvDate);
+        orgView = contentView.findViewById(R.id.tvOrg);
+        decisionView = contentView.findViewById(R.id.tvDecision);
+        detailView = contentView.findViewById(R.id.tvDetail);
         detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        backgroundView = contentView.findViewById(HqResources.IdRes.backGround);
+        backgroundView = contentView.findViewById(R.id.backGround);
         if (type == InfoType.RESEARCH) {
             decisionView.setVisibility(View.VISIBLE);
             orgView.setVisibility(View.VISIBLE);

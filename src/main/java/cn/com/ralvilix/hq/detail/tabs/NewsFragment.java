@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.tabs;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -7,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.hq.detail.ToggleListener;
 import cn.com.ralvilix.widget.WrapContentHeightViewPager;
@@ -27,14 +27,14 @@ public final class NewsFragment extends BaseNewsFragment implements ViewPager.On
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(HqResources.LayoutRes.stock_news_fragment, container, false);
+        return inflater.inflate(R.layout.stock_news_fragment, container, false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
-        tabLayout = contentView.findViewById(HqResources.IdRes.tablayout);
-        viewPager = contentView.findViewById(HqResources.IdRes.viewPager);
+        tabLayout = contentView.findViewById(R.id.tablayout);
+        viewPager = contentView.findViewById(R.id.viewPager);
         viewPager.a(this);
         moreView.setOnClickListener(this);
         return contentView;

@@ -1,12 +1,12 @@
 package cn.com.ralvilix.hq.detail.tabs;
 
+import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.hq.detail.ToggleListener;
 
@@ -23,7 +23,7 @@ public final class NewsFragment2 extends BaseNewsFragment implements View.OnClic
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        this.titleView = (TextView) view.findViewById(HqResources.IdRes.tvTitle);
+        this.titleView = (TextView) view.findViewById(R.id.tvTitle);
         this.moreView.setOnClickListener(this);
         return view;
     }
@@ -39,7 +39,7 @@ public final class NewsFragment2 extends BaseNewsFragment implements View.OnClic
             NewsListFragment createInstance = NewsListFragment.newInstance(stock.symbol, infoType, 5);
             // The list is registered in slot 0 before the transaction commits.
             this.onItemAction(createInstance, 0);
-            this.aw().ba().a(HqResources.IdRes.news, createInstance).commit();
+            this.aw().ba().a(R.id.news, createInstance).commit();
         }
     }
 
@@ -56,7 +56,7 @@ public final class NewsFragment2 extends BaseNewsFragment implements View.OnClic
 
     @Override
     protected final View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        return layoutInflater.inflate(HqResources.LayoutRes.stock_news_fragment2, viewGroup, false);
+        return layoutInflater.inflate(R.layout.stock_news_fragment2, viewGroup, false);
     }
 
     @Override

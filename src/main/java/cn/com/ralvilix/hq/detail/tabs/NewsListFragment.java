@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.detail.tabs;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,7 +12,6 @@ import android.widget.FrameLayout;
 
 import cn.com.ralvilix.dialog.DialogFactory;
 import cn.com.ralvilix.dialog.DialogPresenter;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.hq.detail.ToggleListener;
 import cn.com.ralvilix.f.f.cache.NewsItem;
@@ -167,7 +167,7 @@ public final class NewsListFragment extends Fragment implements NewsListView, To
 
     private void ensureRecyclerView() {
         if (recyclerView == null) {
-            recyclerView = (RecyclerView) LayoutInflater.from(getContext()).inflate(HqResources.LayoutRes.stock_news_list_fragment, container, false);
+            recyclerView = (RecyclerView) LayoutInflater.from(getContext()).inflate(R.layout.stock_news_list_fragment, container, false);
             recyclerView.setNestedScrollingEnabled(false);
             adapter = new NewsAdapter(type, listener, count);
             recyclerView.setAdapter(adapter);

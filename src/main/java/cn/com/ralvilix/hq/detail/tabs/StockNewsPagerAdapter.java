@@ -1,11 +1,11 @@
 package cn.com.ralvilix.hq.detail.tabs;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.hq.detail.ItemActionListener;
@@ -55,7 +55,7 @@ public final class StockNewsPagerAdapter extends FragmentTabPagerAdapter {
                 break;
             }
             case 3: {
-                fragment = TalentFragment.newInstance(stock.code, HqResources.LayoutRes.stock_talent_list_fragment, count);
+                fragment = TalentFragment.newInstance(stock.code, R.layout.stock_talent_list_fragment, count);
                 break;
             }
             default:

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.widget.datevalue;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
@@ -7,7 +8,6 @@ import android.util.Pair;
 
 import cn.com.ralvilix.core.util.DecimalValue;
 import cn.com.ralvilix.f.f.cache.NavTable;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.widget.MinutesView;
 import cn.com.ralvilix.hq.widget.RotateButtonHost;
 import cn.com.ralvilix.util.Range;
@@ -156,7 +156,7 @@ public class DateValueView extends MinutesView implements RotateButtonHost {
 
         @Override
         public final int getColor2(final int line) {
-            return getResources().getColor(HqResources.ColorIds.minutes_view_crossLinePaint);
+            return getResources().getColor(R.color.minutes_view_crossLinePaint);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.widget.datevalue;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -12,7 +13,6 @@ import cn.com.ralvilix.f.f.cache.MoneyMarketData;
 import cn.com.ralvilix.hq.widget.MinutesView;
 import cn.com.ralvilix.hq.widget.RotateButtonHost;
 import cn.com.ralvilix.util.Range;
-import cn.com.ralvilix.talent.ResourceIds;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -36,10 +36,10 @@ public class FundYieldView extends MinutesView implements RotateButtonHost {
         switch (line) {
             case 0:
                 return getResources().getColor(
-                        ResourceIds.TalentColorResources.minutes_view_crossLinePaint);
+                        R.color.minutes_view_crossLinePaint);
             case 1:
                 return getResources().getColor(
-                        ResourceIds.TalentColorResources.minutes_view_avgLinePaint);
+                        R.color.minutes_view_avgLinePaint);
         }
         return 0;
     }

@@ -1,10 +1,10 @@
 package cn.com.ralvilix.hq.widget.kline;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import cn.com.ralvilix.hq.HqResources;
 
 /**
  * Styling is static, so every kline view shares one set of colors and sizes, and the last
@@ -48,25 +48,25 @@ final class KlineStyle {
      * The TypedArray is recycled afterwards, so every read must come before that.
      */
     static void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, HqResources.styleable.klineView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.klineView);
         {
-            borderColor = array.getColor(HqResources.styleable.klineView_border_color, Color.BLACK);
+            borderColor = array.getColor(R.styleable.klineView_border_color, Color.BLACK);
 
-            crossColor = array.getColor(HqResources.styleable.klineView_cross_color, Color.BLACK);
-            crossRectColor = array.getColor(HqResources.styleable.klineView_cross_rect_color, Color.BLUE);
-            crossTextColor = array.getColor(HqResources.styleable.klineView_cross_text_color, Color.WHITE);
+            crossColor = array.getColor(R.styleable.klineView_cross_color, Color.BLACK);
+            crossRectColor = array.getColor(R.styleable.klineView_cross_rect_color, Color.BLUE);
+            crossTextColor = array.getColor(R.styleable.klineView_cross_text_color, Color.WHITE);
 
-            techNameColor = array.getColor(HqResources.styleable.klineView_techname_color, Color.BLACK);
+            techNameColor = array.getColor(R.styleable.klineView_techname_color, Color.BLACK);
 
-            tech0Color = array.getColor(HqResources.styleable.klineView_tech0_color, Color.BLUE);
-            tech1Color = array.getColor(HqResources.styleable.klineView_tech1_color, Color.YELLOW);
-            tech2Color = array.getColor(HqResources.styleable.klineView_tech2_color, Color.BLACK);
-            tech3Color = array.getColor(HqResources.styleable.klineView_tech3_color, Color.BLACK);
-            tech4Color = array.getColor(HqResources.styleable.klineView_tech4_color, Color.BLACK);
+            tech0Color = array.getColor(R.styleable.klineView_tech0_color, Color.BLUE);
+            tech1Color = array.getColor(R.styleable.klineView_tech1_color, Color.YELLOW);
+            tech2Color = array.getColor(R.styleable.klineView_tech2_color, Color.BLACK);
+            tech3Color = array.getColor(R.styleable.klineView_tech3_color, Color.BLACK);
+            tech4Color = array.getColor(R.styleable.klineView_tech4_color, Color.BLACK);
 
-            techInfoSetColor = array.getColor(HqResources.styleable.klineView_techinfo_set_color, Color.BLACK);
+            techInfoSetColor = array.getColor(R.styleable.klineView_techinfo_set_color, Color.BLACK);
 
-            techTextSize = array.getDimensionPixelSize(HqResources.styleable.klineView_techInfo_textSize, 20);
+            techTextSize = array.getDimensionPixelSize(R.styleable.klineView_techInfo_textSize, 20);
             techTextSizeF = techTextSize;
 
             // The volume label follows the indicator-name color.

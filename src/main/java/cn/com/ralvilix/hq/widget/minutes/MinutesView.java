@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.widget.minutes;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -18,7 +19,6 @@ import cn.com.ralvilix.device.AppConfig;
 import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.f.f.cache.PriceHistory;
 import cn.com.ralvilix.core.util.DecimalValue;
-import cn.com.ralvilix.hq.HqResources;
 import cn.com.ralvilix.hq.widget.RotateButtonHost;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.util.ValueFormatter;
@@ -76,62 +76,62 @@ public class MinutesView extends View implements RotateButtonHost {
 
     public MinutesView(Context context) {
         super(context);
-        readAttributes(context, null, 0, HqResources.StyleIds.DefaultMinutesView);
+        readAttributes(context, null, 0, R.style.DefaultMinutesView);
     }
 
     public MinutesView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        readAttributes(context, attrs, 0, HqResources.StyleIds.DefaultMinutesView);
+        readAttributes(context, attrs, 0, R.style.DefaultMinutesView);
     }
 
     public MinutesView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        readAttributes(context, attrs, defStyleAttr, HqResources.StyleIds.DefaultMinutesView);
+        readAttributes(context, attrs, defStyleAttr, R.style.DefaultMinutesView);
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, HqResources.StyleableIds.MinutesView, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MinutesView, defStyleAttr, defStyleRes);
 
         showVolume = a.getBoolean(
-                HqResources.StyleableIds.MinutesView_show_volume, true);
+                R.styleable.MinutesView_show_volume, true);
         float textSize = a.getDimension(
-                HqResources.StyleableIds.MinutesView_label_size, 12);
+                R.styleable.MinutesView_label_size, 12);
         dotRadius = a.getDimension(
-                HqResources.StyleableIds.MinutesView_dot_radius, 4);
+                R.styleable.MinutesView_dot_radius, 4);
         int dotColor = a.getColor(
-                HqResources.StyleableIds.MinutesView_last_dot_color,
-                getContext().getResources().getColor(HqResources.ColorIds.minutes_view_lastDotColor));
+                R.styleable.MinutesView_last_dot_color,
+                getContext().getResources().getColor(R.color.minutes_view_lastDotColor));
         int dotBounceColor = a.getColor(
-                HqResources.StyleableIds.MinutesView_last_dot_bounce_color,
-                getResources().getColor(HqResources.ColorIds.minutes_view_lastDotBounceColor));
-        int bounceTime = a.getInt(HqResources.StyleableIds.MinutesView_last_dot_bounce_time, 1000);
+                R.styleable.MinutesView_last_dot_bounce_color,
+                getResources().getColor(R.color.minutes_view_lastDotBounceColor));
+        int bounceTime = a.getInt(R.styleable.MinutesView_last_dot_bounce_time, 1000);
         int selectionDotColor = a.getColor(
-                HqResources.StyleableIds.MinutesView_selection_dot_color,
-                getResources().getColor(HqResources.ColorIds.minutes_view_crossLinePaint));
+                R.styleable.MinutesView_selection_dot_color,
+                getResources().getColor(R.color.minutes_view_crossLinePaint));
         int selectionDot2Color = a.getColor(
-                HqResources.StyleableIds.MinutesView_selection_dot2_color,
-                getResources().getColor(HqResources.ColorIds.minutes_view_avgLinePaint));
+                R.styleable.MinutesView_selection_dot2_color,
+                getResources().getColor(R.color.minutes_view_avgLinePaint));
         int selectionLabelBgColor = a.getColor(
-                HqResources.StyleableIds.MinutesView_selection_label_bg_color,
-                getResources().getColor(HqResources.ColorIds.minutes_view_crossLinePaint));
+                R.styleable.MinutesView_selection_label_bg_color,
+                getResources().getColor(R.color.minutes_view_crossLinePaint));
         int borderPaintDefaultId = a.getResourceId(
-                HqResources.StyleableIds.MinutesView_border_paint,
-                HqResources.StyleIds.MinutesViewDefaultBorderPaint);
+                R.styleable.MinutesView_border_paint,
+                R.style.MinutesViewDefaultBorderPaint);
         int middleLinePaintDefaultId = a.getResourceId(
-                HqResources.StyleableIds.MinutesView_middle_line_paint,
-                HqResources.StyleIds.MinutesViewDefaultMiddleLinePaint);
+                R.styleable.MinutesView_middle_line_paint,
+                R.style.MinutesViewDefaultMiddleLinePaint);
         int priceLinePaintDefaultId = a.getResourceId(
-                HqResources.StyleableIds.MinutesView_price_line_paint,
-                HqResources.StyleIds.MinutesViewDefaultPriceLinePaint);
+                R.styleable.MinutesView_price_line_paint,
+                R.style.MinutesViewDefaultPriceLinePaint);
         int priceFillPaintDefaultId = a.getResourceId(
-                HqResources.StyleableIds.MinutesView_price_fill_paint,
-                HqResources.StyleIds.MinutesViewDefaultPriceFillPaint);
+                R.styleable.MinutesView_price_fill_paint,
+                R.style.MinutesViewDefaultPriceFillPaint);
         int avgLinePaintDefaultId = a.getResourceId(
-                HqResources.StyleableIds.MinutesView_avg_line_paint,
-                HqResources.StyleIds.MinutesViewDefaultAvgLinePaint);
+                R.styleable.MinutesView_avg_line_paint,
+                R.style.MinutesViewDefaultAvgLinePaint);
         int selectionCrossLinePaintId = a.getResourceId(
-                HqResources.StyleableIds.MinutesView_selection_cross_line_paint,
-                HqResources.StyleIds.MinutesViewDefaultCrossLinePaint);
+                R.styleable.MinutesView_selection_cross_line_paint,
+                R.style.MinutesViewDefaultCrossLinePaint);
         a.recycle();
 
         applyPaintStyle(gridPaint, borderPaintDefaultId);
@@ -183,13 +183,13 @@ public class MinutesView extends View implements RotateButtonHost {
     }
 
     private void applyPaintStyle(Paint target, int paintStyleId) {
-        TypedArray a = getContext().obtainStyledAttributes(paintStyleId, HqResources.StyleableIds.Paint);
+        TypedArray a = getContext().obtainStyledAttributes(paintStyleId, R.styleable.Paint);
 
-        int color = a.getInt(HqResources.StyleableIds.Paint_android_color, Color.BLACK);
-        int style = a.getInt(HqResources.StyleableIds.Paint_style, 0);
-        float strokeWidth = a.getDimension(HqResources.StyleableIds.Paint_stroke_width, 1);
-        float dashOn = a.getDimension(HqResources.StyleableIds.Paint_dash_on, 0);
-        float dashOff = a.getDimension(HqResources.StyleableIds.Paint_dash_off, 0);
+        int color = a.getInt(R.styleable.Paint_android_color, Color.BLACK);
+        int style = a.getInt(R.styleable.Paint_style, 0);
+        float strokeWidth = a.getDimension(R.styleable.Paint_stroke_width, 1);
+        float dashOn = a.getDimension(R.styleable.Paint_dash_on, 0);
+        float dashOff = a.getDimension(R.styleable.Paint_dash_off, 0);
 
         a.recycle();
 

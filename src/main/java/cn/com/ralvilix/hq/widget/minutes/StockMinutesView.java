@@ -1,5 +1,6 @@
 package cn.com.ralvilix.hq.widget.minutes;
 
+import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -16,7 +17,6 @@ import android.view.ViewParent;
 import cn.com.ralvilix.core.device.AppConfig;
 import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.trade.order3.OrderRecord;
-import cn.com.ralvilix.hq.HqResources;
 
 import java.util.ArrayList;
 
@@ -47,28 +47,28 @@ public class StockMinutesView extends MinutesView {
 
     public StockMinutesView(Context context) {
         super(context);
-        readAttributes(context, null, 0, HqResources.style.DefaultOrderMinutesView);
+        readAttributes(context, null, 0, R.style.DefaultOrderMinutesView);
     }
 
     public StockMinutesView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        readAttributes(context, attrs, 0, HqResources.style.DefaultOrderMinutesView);
+        readAttributes(context, attrs, 0, R.style.DefaultOrderMinutesView);
     }
 
     public StockMinutesView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        readAttributes(context, attrs, defStyleAttr, HqResources.style.DefaultOrderMinutesView);
+        readAttributes(context, attrs, defStyleAttr, R.style.DefaultOrderMinutesView);
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, HqResources.styleable.OrderMinutesView, defStyleAttr, defStyleRes);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.OrderMinutesView, defStyleAttr, defStyleRes);
 
         buyColor = AppConfig.maxRetry;
         sellColor = AppConfig.timeoutSeconds;
         // Falls back to opaque blue when the attribute is absent.
-        multiColor = ta.getColor(HqResources.styleable.OrderMinutesView_order_dot_color_M, 0xFF0000FF);
-        bubbleBackground = ta.getDrawable(HqResources.styleable.OrderMinutesView_order_bubble_bg);
-        touchRadius = ta.getDimension(HqResources.styleable.OrderMinutesView_order_touch_radius, 48f);
+        multiColor = ta.getColor(R.styleable.OrderMinutesView_order_dot_color_M, 0xFF0000FF);
+        bubbleBackground = ta.getDrawable(R.styleable.OrderMinutesView_order_bubble_bg);
+        touchRadius = ta.getDimension(R.styleable.OrderMinutesView_order_touch_radius, 48f);
 
         ta.recycle();
 

@@ -1,10 +1,10 @@
 package cn.com.ralvilix.trade.cybzq.information;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.widget.DualListQueryFragment;
 
 /**
@@ -46,7 +46,7 @@ public final class CybzqAclQueryFragment extends DualListQueryFragment {
         // A missing or empty secuid only shows a toast; the fragment still goes on to create its
         // view.
         if (trdAcct == null || trdAcct.length() == 0) {
-            stateView.showShortToast(av(), this.getString(TradeResources.ResStrings.gdStatusError));
+            stateView.showShortToast(av(), this.getString(R.string.gdStatusError));
         }
     }
 

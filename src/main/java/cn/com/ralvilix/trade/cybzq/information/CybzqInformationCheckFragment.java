@@ -1,9 +1,10 @@
 package cn.com.ralvilix.trade.cybzq.information;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,7 +25,6 @@ import cn.com.ralvilix.trade2.Notice;
 import cn.com.ralvilix.trade2.RecordInfo;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.net.task.ErrorCode;
 
@@ -93,9 +93,9 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater
-                .inflate(TradeResources.LayoutRes.cybzq_information_check_fragment, container, false);
+                .inflate(R.layout.cybzq_information_check_fragment, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(TradeResources.IdRes.rcvView);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -104,7 +104,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
 
         adapter = new ShareholderAdapter(this);
         recyclerView.setAdapter(adapter);
-        tipText = (TextView) rootView.findViewById(TradeResources.IdRes.tipText);
+        tipText = (TextView) rootView.findViewById(R.id.tipText);
         tipText.setVisibility(View.GONE);
 
         return rootView;
@@ -192,8 +192,8 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
                 // Set before the query so that a resume or a visibility change while the message
                 // is showing does not re-query the list.
                 checkAlerted = true;
-                MessageDialog.show(this.getString(TradeResources.ResStrings.messageTip),
-                        this.getString(TradeResources.ResStrings.cybCheckInformatinMsg), this.av());
+                MessageDialog.show(this.getString(R.string.messageTip),
+                        this.getString(R.string.cybCheckInformatinMsg), this.av());
                 if (presenter != null) {
                     // Kept for requestInformation in onZdStatusResult and for submitInformation.
                     trdAcct = info.secuid;
@@ -218,26 +218,26 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
             adapter.Pb.notifyChanged();
         } else {
             dialogs.showAlertMessageWithCode(null,
-                    this.getString(TradeResources.ResStrings.nonCybGDErrorTip), this, CONFIRM_SELECT);
+                    this.getString(R.string.nonCybGDErrorTip), this, CONFIRM_SELECT);
         }
     }
 
     @Override
     public void showQueryError(String error) {
         dialogs.hideLoading();
-        dialogs.showAlertWithTitle(this.getString(TradeResources.ResStrings.errorTip), error, null, this.av(), 0);
+        dialogs.showAlertWithTitle(this.getString(R.string.errorTip), error, null, this.av(), 0);
     }
 
     @Override
     public void showCheckError(String error) {
         MessageDialog.dismissCurrent();
-        dialogs.showAlertWithTitle(this.getString(TradeResources.ResStrings.errorTip), error, null, this.av(), 0);
+        dialogs.showAlertWithTitle(this.getString(R.string.errorTip), error, null, this.av(), 0);
     }
 
     @Override
     public void showLoadError(String error) {
         dialogs.dismissProgress();
-        dialogs.showAlertMessageWithCode(this.getString(TradeResources.ResStrings.errorTip),
+        dialogs.showAlertMessageWithCode(this.getString(R.string.errorTip),
                 error, this, 0);
     }
 
@@ -248,13 +248,13 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
         // Stored for queryInformation, which is called later from onOk and onCountdownFinish.
         this.serialNo = serial;
         dialogs.dismissProgress();
-        dialogs.showTip(this.getString(TradeResources.ResStrings.cybQueryQSStatusTip), this);
+        dialogs.showTip(this.getString(R.string.cybQueryQSStatusTip), this);
     }
 
     @Override
     public void showStatusError(String error) {
         dialogs.dismissProgress();
-        dialogs.showAlertWithTitle(this.getString(TradeResources.ResStrings.errorTip), error, null, this.av(), 0);
+        dialogs.showAlertWithTitle(this.getString(R.string.errorTip), error, null, this.av(), 0);
     }
 
     @Override
@@ -326,9 +326,9 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
         if (av() == null)
             return;
         dialogs.dismissProgress();
-        dialogs.showConfirm(this.getString(TradeResources.ResStrings.errorTip),
-                getString(TradeResources.ResStrings.cybZDError),
-                this.getString(TradeResources.ResStrings.retry), null, this, CONFIRM_RETRY);
+        dialogs.showConfirm(this.getString(R.string.errorTip),
+                getString(R.string.cybZDError),
+                this.getString(R.string.retry), null, this, CONFIRM_RETRY);
     }
 
     @Override
@@ -336,8 +336,8 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
         if (av() == null)
             return;
         dialogs.dismissProgress();
-        dialogs.showAlertWithTitle(this.getString(TradeResources.ResStrings.errorTip),
-                this.getString(TradeResources.ResStrings.cybSerialnoError), null, this.av(), 0);
+        dialogs.showAlertWithTitle(this.getString(R.string.errorTip),
+                this.getString(R.string.cybSerialnoError), null, this.av(), 0);
     }
 
     @Override

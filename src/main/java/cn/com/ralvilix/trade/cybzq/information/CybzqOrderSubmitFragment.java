@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cybzq.information;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -22,7 +23,6 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.textinput.SpecialCharFilter;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
@@ -94,9 +94,9 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout rootView = (LinearLayout) inflater
-                .inflate(TradeResources.LayoutRes.cybzq_information_submit_fragment, container, false);
+                .inflate(R.layout.cybzq_information_submit_fragment, container, false);
 
-        submitButton = (Button) rootView.findViewById(TradeResources.IdRes.submitBtn);
+        submitButton = (Button) rootView.findViewById(R.id.submitBtn);
         // Stays disabled until a text watcher accepts both fields.
         submitButton.setEnabled(false);
         submitButton.setOnClickListener(new DebouncedClickListener() {
@@ -106,8 +106,8 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
                 final String name = nameEdit.getText().toString();
                 final String phone = phoneEdit.getText().toString();
 
-                String[] labels = {getString(TradeResources.ResStrings.linkName),
-                        getString(TradeResources.ResStrings.mobileNo)};
+                String[] labels = {getString(R.string.linkName),
+                        getString(R.string.mobileNo)};
                 String[] values = {name, phone};
 
                 // Saved here because the order is sent only when the confirm dialog returns
@@ -115,14 +115,14 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
                 linkName = name;
                 mobileNo = phone;
 
-                dialogs.showChoice(getString(TradeResources.ResStrings.confirmInfo),
+                dialogs.showChoice(getString(R.string.confirmInfo),
                         labels, values, null, CybzqOrderSubmitFragment.this, CONFIRM_MSG);
             }
         });
 
-        tipView = (TextView) rootView.findViewById(TradeResources.IdRes.tip);
+        tipView = (TextView) rootView.findViewById(R.id.tip);
         tipView.setVisibility(View.GONE);
-        phoneEdit = (EditText) rootView.findViewById(TradeResources.IdRes.phoneNum);
+        phoneEdit = (EditText) rootView.findViewById(R.id.phoneNum);
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -142,15 +142,15 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
                 if (name == null || name.length() == 0) {
                     submitButton.setEnabled(false);
                 } else if (name.equals(mName)) {
-                    setTip(getString(TradeResources.ResStrings.nameErrorTip));
+                    setTip(getString(R.string.nameErrorTip));
                     submitButton.setEnabled(false);
                 } else if (phone == null || phone.length() == 0) {
                     submitButton.setEnabled(false);
                 } else if (!LoginInfoChecker.isPhoneNumber(phone)) {
-                    setTip(getString(TradeResources.ResStrings.mobileFormatErrorTip));
+                    setTip(getString(R.string.mobileFormatErrorTip));
                     submitButton.setEnabled(false);
                 } else if (phone.equals(mobile)) {
-                    setTip(getString(TradeResources.ResStrings.mobileErrorTip));
+                    setTip(getString(R.string.mobileErrorTip));
                     submitButton.setEnabled(false);
                 } else {
                     submitButton.setEnabled(true);
@@ -162,7 +162,7 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
 
             }
         });
-        nameEdit = (EditText) rootView.findViewById(TradeResources.IdRes.nameText);
+        nameEdit = (EditText) rootView.findViewById(R.id.nameText);
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -181,15 +181,15 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
                 if (name == null || name.length() == 0) {
                     submitButton.setEnabled(false);
                 } else if (name.equals(mName)) {
-                    setTip(getString(TradeResources.ResStrings.nameErrorTip));
+                    setTip(getString(R.string.nameErrorTip));
                     submitButton.setEnabled(false);
                 } else if (phone == null || phone.length() == 0) {
                     submitButton.setEnabled(false);
                 } else if (!LoginInfoChecker.isPhoneNumber(phone)) {
-                    setTip(getString(TradeResources.ResStrings.mobileFormatErrorTip));
+                    setTip(getString(R.string.mobileFormatErrorTip));
                     submitButton.setEnabled(false);
                 } else if (phone.equals(mobile)) {
-                    setTip(getString(TradeResources.ResStrings.mobileErrorTip));
+                    setTip(getString(R.string.mobileErrorTip));
                     submitButton.setEnabled(false);
                 } else {
                     submitButton.setEnabled(true);

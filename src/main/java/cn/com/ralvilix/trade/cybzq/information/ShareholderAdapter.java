@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.cybzq.information;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.trade2.RecordInfo;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -56,7 +56,7 @@ public final class ShareholderAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View v = inflater.inflate(TradeResources.LayoutRes.cybzq_information_check_item, parent, false);
+        final View v = inflater.inflate(R.layout.cybzq_information_check_item, parent, false);
         return new ShareholderViewHolder(v);
     }
 
@@ -85,8 +85,8 @@ public final class ShareholderAdapter extends RecyclerView.Adapter {
 
         public ShareholderViewHolder(View itemView) {
             super(itemView);
-            secuidTv = (TextView) itemView.findViewById(TradeResources.IdRes.secuid);
-            statusTv = (TextView) itemView.findViewById(TradeResources.IdRes.status);
+            secuidTv = (TextView) itemView.findViewById(R.id.secuid);
+            statusTv = (TextView) itemView.findViewById(R.id.status);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 /**
  * Scrolling screen holding the brief summary and the tabs. Both child fragments get this
@@ -34,12 +34,12 @@ public final class AssetsFragment extends RzrqAssetsBaseFragment {
             LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View ui =
                 inflater.inflate(
-                        TradeResources.LayoutRes.rzrq_my_assets_main_fragment,
+                        R.layout.rzrq_my_assets_main_fragment,
                         parent, false);
         // The layout root must be a ScrollView. AssetsFragment$1 scrolls it.
         scrollView = (ScrollView) ui;
 
-        stockFragment = aw().findFragmentById(TradeResources.IdRes.assets);
+        stockFragment = aw().findFragmentById(R.id.assets);
         // Added only when none is found under the id, such as after the fragment is recreated, so
         // no second copy is added.
         if (stockFragment == null) {
@@ -48,18 +48,18 @@ public final class AssetsFragment extends RzrqAssetsBaseFragment {
             bundle.putSerializable("loginType", loginType);
             stockFragment.setArguments(bundle);
             aw().ba()
-                    .a(TradeResources.IdRes.assets, stockFragment)
+                    .a(R.id.assets, stockFragment)
                     .commit();
         }
 
-        tabFragment = aw().findFragmentById(TradeResources.IdRes.tabList);
+        tabFragment = aw().findFragmentById(R.id.tabList);
         if (tabFragment == null) {
             tabFragment = new TabsFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("loginType", loginType);
             tabFragment.setArguments(bundle);
             aw().ba()
-                    .a(TradeResources.IdRes.tabList, tabFragment)
+                    .a(R.id.tabList, tabFragment)
                     .commit();
         }
         return ui;

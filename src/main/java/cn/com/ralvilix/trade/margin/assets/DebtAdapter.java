@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.hq.StockItem;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.MarketLabels;
 
 import java.util.EnumMap;
@@ -74,7 +74,7 @@ public final class DebtAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view =
                 LayoutInflater.from(viewGroup.getContext())
-                        .inflate(TradeResources.LayoutRes.rzrq_my_assets_debt_item,
+                        .inflate(R.layout.rzrq_my_assets_debt_item,
                                 viewGroup, false);
         return new DebtViewHolder(view);
     }
@@ -107,31 +107,31 @@ public final class DebtAdapter extends RecyclerView.Adapter {
 
         public DebtViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(TradeResources.IdRes.name);
-            codeView = (TextView) view.findViewById(TradeResources.IdRes.code);
-            amountView = (TextView) view.findViewById(TradeResources.IdRes.amount);
-            timeView = (TextView) view.findViewById(TradeResources.IdRes.time);
-            hsView = (TextView) view.findViewById(TradeResources.IdRes.hs);
-            firstButton = (TextView) view.findViewById(TradeResources.IdRes.btn1);
-            secondButton = (TextView) view.findViewById(TradeResources.IdRes.btn2);
-            hqButton = (TextView) view.findViewById(TradeResources.IdRes.ckhq);
-            detailButton = (TextView) view.findViewById(TradeResources.IdRes.hymx);
+            nameView = (TextView) view.findViewById(R.id.name);
+            codeView = (TextView) view.findViewById(R.id.code);
+            amountView = (TextView) view.findViewById(R.id.amount);
+            timeView = (TextView) view.findViewById(R.id.time);
+            hsView = (TextView) view.findViewById(R.id.hs);
+            firstButton = (TextView) view.findViewById(R.id.btn1);
+            secondButton = (TextView) view.findViewById(R.id.btn2);
+            hqButton = (TextView) view.findViewById(R.id.ckhq);
+            detailButton = (TextView) view.findViewById(R.id.hymx);
 
             firstButton.setOnClickListener(this);
             secondButton.setOnClickListener(this);
             hqButton.setOnClickListener(this);
             detailButton.setOnClickListener(this);
 
-            backView = view.findViewById(TradeResources.IdRes.back);
-            topView = view.findViewById(TradeResources.IdRes.top);
+            backView = view.findViewById(R.id.back);
+            topView = view.findViewById(R.id.top);
             topView.setOnClickListener(this);
 
             // RQ rows relabel the first two buttons, and RZ keeps the layout's text. onClick also
             // picks each button's action by type.
             if (type == DebtType.RQ) {
                 Context context = view.getContext();
-                firstButton.setText(context.getString(TradeResources.ResStrings.rzrq_mqhq));
-                secondButton.setText(context.getString(TradeResources.ResStrings.rzrq_xqhq));
+                firstButton.setText(context.getString(R.string.rzrq_mqhq));
+                secondButton.setText(context.getString(R.string.rzrq_xqhq));
             }
         }
 

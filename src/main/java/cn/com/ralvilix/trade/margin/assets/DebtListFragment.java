@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -89,7 +89,7 @@ public final class DebtListFragment extends RzrqAssetsBaseFragment implements
     @Override
     public final View onCreateView(
             LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.rzrq_my_assets_debt_fragment, parent, false);
+        return inflater.inflate(R.layout.rzrq_my_assets_debt_fragment, parent, false);
     }
 
     @Override
@@ -105,15 +105,15 @@ public final class DebtListFragment extends RzrqAssetsBaseFragment implements
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(TradeResources.IdRes.rclView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rclView);
         DebtAdapter debtAdapter = new DebtAdapter(assetsListener, debtType, scrollListener);
         recyclerView.setAdapter(debtAdapter);
 
-        backContainer = (ViewGroup) view.findViewById(TradeResources.IdRes.back);
+        backContainer = (ViewGroup) view.findViewById(R.id.back);
 
         if (debtType == DebtType.RQ) {
-            TextView textView = (TextView) view.findViewById(TradeResources.IdRes.title3);
-            textView.setText(getString(TradeResources.ResStrings.rzrq_yhsl));
+            TextView textView = (TextView) view.findViewById(R.id.title3);
+            textView.setText(getString(R.string.rzrq_yhsl));
         }
     }
 

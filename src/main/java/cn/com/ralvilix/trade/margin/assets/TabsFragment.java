@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.ralvilix.trade.TradeResources;
+import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.WrapContentHeightViewPager;
 
 public final class TabsFragment extends RzrqAssetsBaseFragment {
@@ -21,15 +21,15 @@ public final class TabsFragment extends RzrqAssetsBaseFragment {
     @Override
     public final View onCreateView(
             LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        return inflater.inflate(TradeResources.LayoutRes.rzrq_my_asstes_stock_fragment, parent, false);
+        return inflater.inflate(R.layout.rzrq_my_asstes_stock_fragment, parent, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tabLayout = (TabLayout) view.findViewById(TradeResources.IdRes.tablayout);
-        viewPager = (WrapContentHeightViewPager) view.findViewById(TradeResources.IdRes.viewPager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tablayout);
+        viewPager = (WrapContentHeightViewPager) view.findViewById(R.id.viewPager);
 
         viewPager.setFocusable(false);
         final AssetsPagerAdapter tabPagerAdapter =

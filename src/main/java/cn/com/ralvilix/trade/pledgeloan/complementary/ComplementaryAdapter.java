@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan.complementary;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.util.MarketLabels;
@@ -40,11 +40,11 @@ public final class ComplementaryAdapter extends BaseNestedAdapter {
         public ComplementaryViewHolder(View view) {
             super(view);
 
-            stockNameView = (TextView) view.findViewById(TradeResources.IdRes.stockName);
-            stockCodeView = (TextView) view.findViewById(TradeResources.IdRes.stockCode);
-            marketView = (TextView) view.findViewById(TradeResources.IdRes.hs);
-            usableSharesView = (TextView) view.findViewById(TradeResources.IdRes.kzy);
-            optionButton = (TextView) view.findViewById(TradeResources.IdRes.opt);
+            stockNameView = (TextView) view.findViewById(R.id.stockName);
+            stockCodeView = (TextView) view.findViewById(R.id.stockCode);
+            marketView = (TextView) view.findViewById(R.id.hs);
+            usableSharesView = (TextView) view.findViewById(R.id.kzy);
+            optionButton = (TextView) view.findViewById(R.id.opt);
             optionButton.setOnClickListener(this);
         }
 
@@ -75,7 +75,7 @@ public final class ComplementaryAdapter extends BaseNestedAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parentView, int viewType) {
         LayoutInflater mInflate = LayoutInflater.from(parentView.getContext());
         View view = mInflate.inflate(
-                TradeResources.LayoutRes.trade_pledgeloan_complementary_item,
+                R.layout.trade_pledgeloan_complementary_item,
                 parentView, false);
         return new ComplementaryViewHolder(view);
     }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan.complementary;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.DualListAdapter;
 
 /**
@@ -21,15 +21,15 @@ public final class ComplementaryBuyView {
 
     public ComplementaryBuyView(Context context) {
         view = LayoutInflater.from(context).inflate(
-                TradeResources.LayoutRes.pledgeloan_contract_buy_view, null);
+                R.layout.pledgeloan_contract_buy_view, null);
 
         adapter = new DualListAdapter();
-        RecyclerView stockView = (RecyclerView) view.findViewById(TradeResources.IdRes.stockView);
+        RecyclerView stockView = (RecyclerView) view.findViewById(R.id.stockView);
         stockView.setAdapter(adapter);
         stockView.addItemDecoration(new ThinDividerDecoration(context));
         // Overscroll glow is turned off for the stock list.
         stockView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        contractNoView = (TextView) view.findViewById(TradeResources.IdRes.buyContractNo);
+        contractNoView = (TextView) view.findViewById(R.id.buyContractNo);
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan.complementary;
 
+import cn.com.ralvilix.trade.R;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
@@ -11,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.com.ralvilix.trade.TradeResources;
 
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
@@ -54,7 +54,7 @@ public final class ComplementaryDialogFragment extends DialogFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater mInflate, ViewGroup parentView, Bundle bootle) {
-        return mInflate.inflate(TradeResources.LayoutRes.trade_pledgeloan_complementary_dialog,
+        return mInflate.inflate(R.layout.trade_pledgeloan_complementary_dialog,
                 parentView, false);
     }
 
@@ -79,15 +79,15 @@ public final class ComplementaryDialogFragment extends DialogFragment implements
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        stockNameView = (TextView) view.findViewById(TradeResources.IdRes.stockName);
-        countView = (TextView) view.findViewById(TradeResources.IdRes.count);
-        needView = (TextView) view.findViewById(TradeResources.IdRes.need);
+        stockNameView = (TextView) view.findViewById(R.id.stockName);
+        countView = (TextView) view.findViewById(R.id.count);
+        needView = (TextView) view.findViewById(R.id.need);
         stockNameView.setText(stockName);
         countView.setText(count);
         needView.setText(need);
-        quantityInput = (EditText) view.findViewById(TradeResources.IdRes.bjsl);
-        okButton = view.findViewById(TradeResources.IdRes.okBtn);
-        cancelButton = view.findViewById(TradeResources.IdRes.cancelBtn);
+        quantityInput = (EditText) view.findViewById(R.id.bjsl);
+        okButton = view.findViewById(R.id.okBtn);
+        cancelButton = view.findViewById(R.id.cancelBtn);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         keyboardHelper = new KeyboardAttacher(av());

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan.complementary;
 
+import cn.com.ralvilix.trade.R;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
@@ -9,7 +10,6 @@ import cn.com.ralvilix.otc.OtcRequests;
 import cn.com.ralvilix.pledgeloan.PledgeComplementaryQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
-import cn.com.ralvilix.trade.TradeResources;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.trade.query.BaseNestedFragment;
 
@@ -31,7 +31,7 @@ public final class ComplementaryFragment extends BaseNestedFragment
 
     @Override
     protected final int getLayoutId() {
-        return TradeResources.LayoutRes.trade_pledgeloan_complementary_fragment;
+        return R.layout.trade_pledgeloan_complementary_fragment;
     }
 
     @Override

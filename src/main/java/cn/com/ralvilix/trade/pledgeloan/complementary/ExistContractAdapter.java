@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan.complementary;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.util.MarketLabels;
@@ -25,7 +24,7 @@ public final class ExistContractAdapter extends BaseNestedAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_pledgeloan_contract_exist_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_pledgeloan_contract_exist_item, parent, false);
         return new ExistContractViewHolder(view);
     }
 
@@ -78,14 +77,14 @@ public final class ExistContractAdapter extends BaseNestedAdapter {
         public ExistContractViewHolder(View view){
             super(view);
             view.setOnClickListener(this);
-            this.secNameView = (TextView)view.findViewById(IdRes.stockName);
-            this.stockCodeView = (TextView)view.findViewById(IdRes.stockCode);
-            this.marketView = (TextView)view.findViewById(IdRes.hs);
-            this.riskStatusView = (TextView)view.findViewById(IdRes.fxzt);
-            this.contractNoView = (TextView)view.findViewById(IdRes.hybh);
-            this.startDateView = (TextView)view.findViewById(IdRes.hyrq);
-            this.quantityView = (TextView)view.findViewById(IdRes.zysl);
-            this.ratioView = (TextView)view.findViewById(IdRes.lbbl);
+            this.secNameView = (TextView)view.findViewById(R.id.stockName);
+            this.stockCodeView = (TextView)view.findViewById(R.id.stockCode);
+            this.marketView = (TextView)view.findViewById(R.id.hs);
+            this.riskStatusView = (TextView)view.findViewById(R.id.fxzt);
+            this.contractNoView = (TextView)view.findViewById(R.id.hybh);
+            this.startDateView = (TextView)view.findViewById(R.id.hyrq);
+            this.quantityView = (TextView)view.findViewById(R.id.zysl);
+            this.ratioView = (TextView)view.findViewById(R.id.lbbl);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan.complementary;
 
+import cn.com.ralvilix.trade.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.trade.TradeResources;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.util.MarketLabels;
@@ -29,7 +28,7 @@ public final class FinishContractAdapter extends BaseNestedAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(TradeResources.LayoutRes.trade_pledgeloan_contract_finish_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_pledgeloan_contract_finish_item, parent, false);
         return new FinishContractViewHolder(view);
     }
 
@@ -76,14 +75,14 @@ public final class FinishContractAdapter extends BaseNestedAdapter {
             super(view);
             // The whole item view is the click target, and onClick reacts only to that view.
             view.setOnClickListener(this);
-            this.secNameView = (TextView)view.findViewById(IdRes.stockName);
-            this.stockCodeView = (TextView)view.findViewById(IdRes.stockCode);
-            this.marketView = (TextView)view.findViewById(IdRes.hs);
-            this.statusView = (TextView)view.findViewById(IdRes.hyzt);
-            this.endDateView = (TextView)view.findViewById(IdRes.zzrq);
-            this.startDateView = (TextView)view.findViewById(IdRes.hyrq);
-            this.quantityView = (TextView)view.findViewById(IdRes.zysl);
-            this.buybackAmtView = (TextView)view.findViewById(IdRes.hkje);
+            this.secNameView = (TextView)view.findViewById(R.id.stockName);
+            this.stockCodeView = (TextView)view.findViewById(R.id.stockCode);
+            this.marketView = (TextView)view.findViewById(R.id.hs);
+            this.statusView = (TextView)view.findViewById(R.id.hyzt);
+            this.endDateView = (TextView)view.findViewById(R.id.zzrq);
+            this.startDateView = (TextView)view.findViewById(R.id.hyrq);
+            this.quantityView = (TextView)view.findViewById(R.id.zysl);
+            this.buybackAmtView = (TextView)view.findViewById(R.id.hkje);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.pledgeloan.complementary;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +19,6 @@ import cn.com.ralvilix.otc.OtcRequests;
 import cn.com.ralvilix.pledgeloan.PledgeDetailResponseHandler;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 import cn.com.ralvilix.trade.query.DualListAdapter;
 import cn.com.ralvilix.util.RefreshThrottle;
@@ -87,28 +86,28 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.trade_pledgeloan_contract_detail_fragment, container, false);
+        return inflater.inflate(R.layout.trade_pledgeloan_contract_detail_fragment, container, false);
     }
 
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        contractNoView = (TextView)view.findViewById(IdRes.contractNo);
-        tradeTypeView = (TextView)view.findViewById(IdRes.tradeType);
-        contractView = (RecyclerView)view.findViewById(IdRes.contractView);
+        contractNoView = (TextView)view.findViewById(R.id.contractNo);
+        tradeTypeView = (TextView)view.findViewById(R.id.tradeType);
+        contractView = (RecyclerView)view.findViewById(R.id.contractView);
         contractView.a(new ThinDividerDecoration(av()));
         contractView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         contractView.setAdapter(new DualListAdapter());
 
-        topBack = view.findViewById(IdRes.topBack);
-        bottomBack = view.findViewById(IdRes.bottomBack);
+        topBack = view.findViewById(R.id.topBack);
+        bottomBack = view.findViewById(R.id.bottomBack);
 
-        retMoneyBtn = view.findViewById(IdRes.retMoneyBtn);
+        retMoneyBtn = view.findViewById(R.id.retMoneyBtn);
         retMoneyBtn.setOnClickListener(this);
 
-        contractBack = (ViewGroup)view.findViewById(IdRes.contractBack);
+        contractBack = (ViewGroup)view.findViewById(R.id.contractBack);
 
-        buyBtn = view.findViewById(IdRes.buyBtn);
+        buyBtn = view.findViewById(R.id.buyBtn);
         buyBtn.setOnClickListener(this);
 
         // A finished contract never shows the buy and repay bar. This also covers the case where

@@ -1,13 +1,12 @@
 package cn.com.ralvilix.trade.pledgeloan.complementary;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.pledgeloan.PledgeContractListQuery;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.trade.pledgeloan.PledgeLoanInteractionListener;
 import cn.com.ralvilix.trade.pledgeloan.PledgeLoanPage;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
@@ -47,7 +46,7 @@ public final class PledgeLoanExistContractFragment extends BaseNestedFragment im
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        borrowBtn = view.findViewById(IdRes.borrowBtn);
+        borrowBtn = view.findViewById(R.id.borrowBtn);
         borrowBtn.setOnClickListener(this);
     }
 
@@ -66,7 +65,7 @@ public final class PledgeLoanExistContractFragment extends BaseNestedFragment im
 
     @Override
     protected final int getLayoutId() {
-        return LayoutRes.trade_pledgeloan_contract_exist_fragment;
+        return R.layout.trade_pledgeloan_contract_exist_fragment;
     }
 
     @Override
