@@ -1,19 +1,21 @@
 /*
  * Stand-in for the vendor library libsoftKeyboard.so (not available): the code table of the secure
- * keyboard. A seed (decimal text) gives a permutation of the 94 printable ASCII characters '!'..'~';
- * a typed key is mapped through it. The stubs/ server (TradeLoginHandlers) builds the same table
- * from the seed a request carries as mbzz and maps the password back.
+ * keyboard. A seed (decimal text) gives a permutation of the 62 letters and digits; a typed letter
+ * or digit is mapped through it, any other key is kept (so a mapped password stays safe in a
+ * request). The stubs/ server (TradeLoginHandlers) builds the same table from the seed a request
+ * carries as mbzz and maps the password back.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
+#include <string.h>
 
-#define FIRST 33
-#define COUNT 94
+#define COUNT 62
+static const char ALPHABET[] = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 
 static void build_table(unsigned int seed, char *out) {
     int i;
-    for (i = 0; i < COUNT; i++) out[i] = (char) (FIRST + i);
+    for (i = 0; i < COUNT; i++) out[i] = ALPHABET[i];
     for (i = COUNT - 1; i > 0; i--) {
         seed = seed * 1103515245u + 12345u;
         int j = (int) ((seed >> 16) % (unsigned int) (i + 1));
@@ -39,8 +41,9 @@ JNIEXPORT jstring JNICALL Java_com_ralvilix_softkeyboard_input_CodeTableUtil_nat
 
 JNIEXPORT jchar JNICALL Java_com_ralvilix_softkeyboard_input_CodeTableUtil_nativeParseCode(JNIEnv *env, jclass cls, jchar key, jstring table) {
     jchar result = key;
-    if (key >= FIRST && key < FIRST + COUNT && (*env)->GetStringLength(env, table) == COUNT) {
-        (*env)->GetStringRegion(env, table, key - FIRST, 1, &result);
+    const char *at = key < 128 ? strchr(ALPHABET, (int) key) : NULL;
+    if (key != 0 && at != NULL && (*env)->GetStringLength(env, table) == COUNT) {
+        (*env)->GetStringRegion(env, table, (jsize) (at - ALPHABET), 1, &result);
     }
     return result;
 }

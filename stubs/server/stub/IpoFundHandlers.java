@@ -1,10 +1,782 @@
 package stub;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
- * Functions of part J (new shares (IPO) and funds). Register each one in register(), e.g.
- * server.on(1400, 6, IpoFundHandlers::order) with a method static Table order(State state, Request req).
+ * Functions of part J: new shares (IPO) and funds. New issues come from stubs/data/ipos.tsv (day = offset of the
+ * subscription day from today), quotas from ipo_quotas.tsv, earlier subscriptions from ipo_orders.tsv; a
+ * subscription (1006/536) is recorded per account and shows in the records (1011/544), allotment numbers (23/541),
+ * and, once drawn, in the winnings (1010/543, 1009/542).
  */
 final class IpoFundHandlers {
     static void register(StubServer server) {
+        server.on(1500, 1, "jrsglist", (s, r) -> issueList(s, d -> d == 0));
+        server.on(1500, 1, "jjsglist", (s, r) -> issueList(s, d -> d > 0));
+        server.on(1500, 1, "xgsgwsslist", IpoFundHandlers::awaitingList);
+        server.on(1500, 1, "xgxq_", IpoFundHandlers::issueDetail);
+        server.on(1100, 37, IpoFundHandlers::listingPerformance);
+        for (int f : new int[] {273, 540})
+            server.on(1400, f, IpoFundHandlers::quota);
+        for (int f : new int[] {1008, 535})
+            server.on(1400, f, IpoFundHandlers::maxQuantity);
+        for (int f : new int[] {1006, 536})
+            server.on(1400, f, IpoFundHandlers::subscribe);
+        for (int f : new int[] {1011, 544})
+            server.on(1400, f, IpoFundHandlers::records);
+        for (int f : new int[] {23, 541})
+            server.on(1400, f, IpoFundHandlers::allotments);
+        for (int f : new int[] {1010, 543})
+            server.on(1400, f, IpoFundHandlers::winnings);
+        for (int f : new int[] {1009, 542})
+            server.on(1400, f, IpoFundHandlers::payment);
+        server.on(1400, 1623, IpoFundHandlers::fundCompanies);
+        server.on(1400, 1635, IpoFundHandlers::fundList);
+        server.on(1400, 1631, IpoFundHandlers::fundHoldings);
+        server.on(1400, 1640, IpoFundHandlers::fundBuyQuery);
+        server.on(1400, 1626, IpoFundHandlers::fundHoldingQuery);
+        server.on(1400, 1641, IpoFundHandlers::fundTransTargets);
+        server.on(1400, 1642, (s, r) -> fundOrder(s, r, "认购"));
+        server.on(1400, 1643, (s, r) -> fundOrder(s, r, "申购"));
+        server.on(1400, 36, (s, r) -> fundOrder(s, r, "赎回"));
+        server.on(1400, 1644, (s, r) -> fundOrder(s, r, "转换"));
+        server.on(1400, 39, (s, r) -> fundOrder(s, r, "分红设置"));
+        server.on(1400, 1645, IpoFundHandlers::fixedInvest);
+        server.on(1400, 1627, IpoFundHandlers::fixedPlans);
+        server.on(1400, 61, IpoFundHandlers::fixedInvest);
+        server.on(1400, 1638, IpoFundHandlers::riskList);
+        server.on(1400, 1639, IpoFundHandlers::suitability);
+        server.on(1400, 1646, IpoFundHandlers::riskSign);
+        server.on(1400, 1628, (s, r) -> fundOrders(s, r, o -> o.cancellable()));
+        server.on(1400, 1632, (s, r) -> fundOrders(s, r, o -> o.date.equals(date(0))));
+        server.on(1400, 1633, (s, r) -> fundOrders(s, r, o -> true));
+        server.on(1400, 1634, (s, r) -> fundOrders(s, r, o -> !o.cancelled));
+        server.on(1400, 37, IpoFundHandlers::fundCancel);
+        server.on(1400, 1636, IpoFundHandlers::fundAccounts);
+        server.on(1400, 1637, IpoFundHandlers::fundReset);
+    }
+
+    static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
+
+    /** One new issue; day is the subscription day, listing 8 days later. */
+    static final class Issue {
+        final String code, sgdm, name, price, pe;
+        final int exchid, day;
+        final long limit;
+        final double last, prevClose;
+
+        Issue(Map<String, String> r) {
+            code = r.get("code");
+            sgdm = r.get("sgdm");
+            name = r.get("name");
+            exchid = Integer.parseInt(r.get("exchid"));
+            price = r.get("price");
+            pe = r.get("pe");
+            limit = Long.parseLong(r.get("limit"));
+            day = Integer.parseInt(r.get("day"));
+            last = Double.parseDouble(r.get("last"));
+            prevClose = Double.parseDouble(r.get("prevclose"));
+        }
+
+        /** The app's market code (MarketType: 0 Shenzhen A, 1 Shanghai A). */
+        String market() {
+            return exchid == 2 ? "1" : "0";
+        }
+
+        /** Shares per allotment number. */
+        long unit() {
+            return exchid == 2 ? 1000 : 500;
+        }
+
+        boolean listed() {
+            return day + 8 <= 0;
+        }
+    }
+
+    /** A subscription of one account. */
+    static final class Subscription {
+        final Issue issue;
+        final String secuid, sno;
+        final long qty, firstNo;
+        final int day;
+        long hit;
+
+        Subscription(Issue issue, String secuid, String sno, long qty, long firstNo, int day) {
+            this.issue = issue;
+            this.secuid = secuid;
+            this.sno = sno;
+            this.qty = qty;
+            this.firstNo = firstNo;
+            this.day = day;
+        }
+
+        boolean drawn() {
+            return day + 2 <= 0;
+        }
+    }
+
+    /** The IPO state of one server: issues, quotas (custid + market code) and subscriptions by custid. */
+    static final class Ipo {
+        final List<Issue> issues = new ArrayList<>();
+        final Map<String, Long> quotas = new LinkedHashMap<>();
+        final Map<String, List<Subscription>> subscriptions = new LinkedHashMap<>();
+        long nextNo = 100000001;
+
+        Ipo(State state) {
+            for (Map<String, String> r : State.read("ipos.tsv"))
+                issues.add(new Issue(r));
+            for (Map<String, String> r : State.read("ipo_quotas.tsv"))
+                quotas.put(r.get("custid") + ("2".equals(r.get("market")) ? "1" : "0"), Long.parseLong(r.get("quota")));
+            for (Map<String, String> r : State.read("ipo_orders.tsv")) {
+                State.Account a = state.accounts.get(r.get("custid"));
+                Issue i = issue(r.get("code"));
+                Subscription s = add(state, a, i, Long.parseLong(r.get("qty")), Integer.parseInt(r.get("day")));
+                s.hit = Long.parseLong(r.get("hit"));
+            }
+        }
+
+        Issue issue(String code) {
+            for (Issue i : issues)
+                if (i.code.equals(code) || i.sgdm.equals(code))
+                    return i;
+            return null;
+        }
+
+        List<Subscription> of(State.Account a) {
+            return subscriptions.computeIfAbsent(a.custid, k -> new ArrayList<>());
+        }
+
+        Subscription add(State state, State.Account a, Issue i, long qty, int day) {
+            Subscription s = new Subscription(i, a.holders.get(String.valueOf(i.exchid)), state.newId("XG"), qty, nextNo, day);
+            nextNo += qty / i.unit();
+            of(a).add(s);
+            return s;
+        }
+    }
+
+    static final Map<State, Ipo> ipos = new WeakHashMap<>();
+
+    static Ipo ipo(State state) {
+        return ipos.computeIfAbsent(state, Ipo::new);
+    }
+
+    static String date(int day) {
+        return LocalDate.now().plusDays(day).format(YMD);
+    }
+
+    /** A status naming a table as the app's 1500/1 parsers read it: Base64 of "x@name". */
+    static String named(String name) {
+        return Base64.getEncoder().encodeToString(("x@" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    static Table issueList(State state, java.util.function.IntPredicate days) {
+        Table t = Table.of("", "zqdm", "zqjc", "sgdm", "fxjg", "fxsyl", "sgsx", "sgrq", "market");
+        for (Issue i : ipo(state).issues)
+            if (days.test(i.day))
+                t.row(i.code, i.name, i.sgdm, i.price, i.pe, String.valueOf(i.limit), date(i.day), i.market());
+        return t;
+    }
+
+    /** Issued but not listed, one table per draw date. */
+    static Table awaitingList(State state, Request req) {
+        Map<String, Table> byDate = new LinkedHashMap<>();
+        for (Issue i : ipo(state).issues)
+            if (i.day < 0 && !i.listed())
+                byDate.computeIfAbsent(date(i.day + 2), d -> {
+                    Table t = new Table(named(d));
+                    for (String c : new String[] {"zqdm", "zqjc", "ssrq", "fxjg", "zqrq", "market", "sgdm"})
+                        t.col(c, Table.TEXT);
+                    return t;
+                }).row(i.code, i.name, date(i.day), i.price, date(i.day + 2), i.market(), i.sgdm);
+        Table first = null;
+        for (Table t : byDate.values())
+            first = first == null ? t : first.and(t);
+        return first == null ? Table.of("", "zqdm") : first;
+    }
+
+    static Table issueDetail(State state, Request req) {
+        Issue i = ipo(state).issue(req.get("key").substring("xgxq_".length()));
+        if (i == null)
+            return Table.error("无此新股", "-1");
+        Table issue = new Table(named("发行信息")).col("zqdm", Table.TEXT, "证券代码").col("zqjc", Table.TEXT, "证券简称")
+                .col("sgdm", Table.TEXT, "申购代码").col("fxjg", Table.TEXT, "发行价格").col("fxsyl", Table.TEXT, "发行市盈率")
+                .row(i.code, i.name, i.sgdm, i.price, i.pe);
+        Table dates = new Table(named("申购安排")).col("sgrq", Table.TEXT, "申购日期").col("sgsx", Table.TEXT, "申购上限")
+                .col("zqrq", Table.TEXT, "中签缴款日").col("ssrq", Table.TEXT, "上市日期")
+                .row(date(i.day), String.valueOf(i.limit), date(i.day + 2), i.day < 0 ? date(i.day + 8) : "null");
+        return issue.and(dates);
+    }
+
+    static Table listingPerformance(State state, Request req) {
+        Table t = new Table("").col("zqdm", Table.TEXT).col("zqjc", Table.TEXT).col("fxjg", Table.TEXT).col("market", Table.TEXT)
+                .col("zjcj", Table.TEXT).col("ljzdf", Table.DOUBLE).col("zdf", Table.DOUBLE).col("ztts", Table.TEXT)
+                .col("ssflag", Table.TEXT).col("ssrq", Table.TEXT).col("exchid", Table.TEXT).col("classid", Table.TEXT)
+                .col("sgdm", Table.TEXT);
+        for (Issue i : ipo(state).issues) {
+            if (i.day >= 0)
+                continue;
+            double price = Double.parseDouble(i.price);
+            if (i.listed())
+                t.row(i.code, i.name, i.price, i.market(), String.format("%.2f", i.last), (i.last - price) * 100 / price,
+                        i.prevClose == 0 ? 0.0 : (i.last - i.prevClose) * 100 / i.prevClose, "", "1", date(i.day + 8),
+                        String.valueOf(i.exchid), "1", i.sgdm);
+            else
+                t.row(i.code, i.name, i.price, i.market(), "--", 0.0, 0.0, "待上市", "0", "", String.valueOf(i.exchid), "1", i.sgdm);
+        }
+        return t;
+    }
+
+    static Table quota(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = Table.of("", "secuid", "custquota", "market", "~market", "custid", "remark5");
+        for (Map.Entry<String, String> h : a.holders.entrySet()) {
+            String market = "2".equals(h.getKey()) ? "1" : "0";
+            Long q = ipo(state).quotas.get(a.custid + market);
+            t.row(h.getValue(), String.valueOf(q == null ? 0 : q), market, "1".equals(market) ? "沪A" : "深A", a.custid, "");
+        }
+        return t;
+    }
+
+    /** The most the account may subscribe of an issue today, or a reason why none. */
+    static Object max(State state, State.Account a, Issue i) {
+        if (i == null || i.day != 0)
+            return "非申购日";
+        for (Subscription s : ipo(state).of(a))
+            if (s.issue == i)
+                return "已申购";
+        Long q = ipo(state).quotas.get(a.custid + i.market());
+        long max = Math.min(q == null ? 0 : q, i.limit) / i.unit() * i.unit();
+        return max <= 0 ? (Object) "申购额度不足" : (Object) max;
+    }
+
+    /** bundle = seq,code,qty,price,B|... */
+    static Table maxQuantity(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = new Table("").col("stkcode", Table.TEXT).col("maxstkqty", Table.LONG).col("errorinfo", Table.TEXT);
+        for (String item : req.get("bundle").split("\\|")) {
+            String[] f = item.split(",");
+            if (f.length < 2)
+                continue;
+            Object max = max(state, a, ipo(state).issue(f[1]));
+            t.row(f[1], max instanceof Long ? max : 0L, max instanceof Long ? "" : max);
+        }
+        return t;
+    }
+
+    /** bundle = secuid,code,qty,price,B,market|... */
+    static Table subscribe(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = Table.of("", "stkcode", "error", "ordersno");
+        for (String item : req.get("bundle").split("\\|")) {
+            String[] f = item.split(",");
+            if (f.length < 3)
+                continue;
+            Issue i = ipo(state).issue(f[1]);
+            Object max = max(state, a, i);
+            long qty;
+            try {
+                qty = Long.parseLong(f[2]);
+            } catch (NumberFormatException e) {
+                qty = 0;
+            }
+            String error = !(max instanceof Long) ? (String) max
+                    : qty <= 0 || qty % i.unit() != 0 ? "申购数量须为" + i.unit() + "的整数倍"
+                    : qty > (Long) max ? "超过最大可申购数量" + max : null;
+            if (error != null)
+                t.row(f[1], error, "");
+            else
+                t.row(f[1], "", ipo(state).add(state, a, i, qty, 0).sno);
+        }
+        return t;
+    }
+
+    /** The subscriptions whose day lies in strdate..enddate (all when no range is sent). */
+    static List<Subscription> inRange(State state, State.Account a, Request req, int shift) {
+        List<Subscription> out = new ArrayList<>();
+        for (Subscription s : ipo(state).of(a)) {
+            String d = date(s.day + shift);
+            if ((req.get("strdate").isEmpty() || d.compareTo(req.get("strdate")) >= 0)
+                    && (req.get("enddate").isEmpty() || d.compareTo(req.get("enddate")) <= 0))
+                out.add(s);
+        }
+        return out;
+    }
+
+    static Table records(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = Table.of("", "orderdate", "stkname", "stkcode", "orderqty", "orderprice", "orderstatusdesc", "secuid", "market", "remark", "ordersno");
+        for (Subscription s : inRange(state, a, req, 0))
+            t.row(date(s.day), s.issue.name, s.issue.sgdm, String.valueOf(s.qty), s.issue.price, s.drawn() ? "已配号" : "已报",
+                    s.secuid, s.issue.market(), "", s.sno);
+        return t;
+    }
+
+    static Table allotments(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = Table.of("", "bizdate1", "stkname", "stkcode", "mateno", "matchqty1", "secuid", "market");
+        for (Subscription s : inRange(state, a, req, 1))
+            t.row(date(s.day + 1), s.issue.name, s.issue.sgdm, String.valueOf(s.firstNo), String.valueOf(s.qty / s.issue.unit()),
+                    s.secuid, s.issue.market());
+        return t;
+    }
+
+    static Table winnings(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = Table.of("", "matchdate3", "stkname", "stkcode", "matchprice2", "hitgty", "secuid", "market");
+        for (Subscription s : inRange(state, a, req, 2))
+            if (s.drawn() && s.hit > 0)
+                t.row(date(s.day + 2), s.issue.name, s.issue.code, s.issue.price, String.valueOf(s.hit), s.secuid, s.issue.market());
+        return t;
+    }
+
+    /** Winnings to pay today (drawn on the last two days): rows, the money summary, the tips. */
+    static Table payment(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table rows = Table.of("", "stkcode", "stkname", "market", "hitgty", "hitamt", "matchprice2");
+        double due = 0;
+        for (Subscription s : ipo(state).of(a))
+            if (s.drawn() && s.hit > 0 && s.day + 2 >= -1) {
+                double amt = s.hit * Double.parseDouble(s.issue.price);
+                due += amt;
+                rows.row(s.issue.code, s.issue.name, s.issue.market(), String.valueOf(s.hit), money(amt), s.issue.price);
+            }
+        double avl = a.available();
+        Table sum = new Table("").col("fund_avl", Table.TEXT, "可用资金").col("sqje", Table.TEXT, "应缴金额")
+                .col("xjje", Table.TEXT, "需缴金额").col("ydj", Table.TEXT, "已冻结")
+                .row(money(avl), money(due), money(Math.max(0, due - avl)), money(Math.min(due, avl)));
+        Table tips = Table.of("", "tips").row("请于中签缴款日16:00前确保资金账户有足额资金。");
+        return rows.and(sum).and(tips);
+    }
+
+    static String money(double v) {
+        return String.format("%.2f", v);
+    }
+
+    // ---------------------------------------------------------------- open-end funds
+
+    /** A fund of stubs/data/funds.tsv; status "1" = in its subscription period, else open for purchase. */
+    static final class Fund {
+        final String code, name, tacode, taname, status, fixed;
+        final double nav;
+        final int risk;
+
+        Fund(Map<String, String> r) {
+            code = r.get("ofcode");
+            name = r.get("ofname");
+            tacode = r.get("tacode");
+            taname = r.get("taname");
+            nav = Double.parseDouble(r.get("nav"));
+            risk = Integer.parseInt(r.get("risk"));
+            status = r.get("status");
+            fixed = r.get("fixed");
+        }
+
+        String riskLevel() {
+            return new String[] {"", "低风险", "中低风险", "中风险", "中高风险", "高风险"}[risk];
+        }
+
+        String navText() {
+            return String.format("%.4f", nav);
+        }
+    }
+
+    static final class FundHolding {
+        final Fund fund;
+        double shares, cost;
+        String dividmethod = "1";
+
+        FundHolding(Fund fund, double shares, double cost) {
+            this.fund = fund;
+            this.shares = shares;
+            this.cost = cost;
+        }
+    }
+
+    /** One fund order; effect undoes it when cancelled. */
+    static final class FundOrder {
+        final String sno, date, time, kind;
+        final Fund fund;
+        final double amount, qty;
+        final String other;
+        boolean cancelled;
+        Runnable undo;
+
+        FundOrder(String sno, String kind, Fund fund, double amount, double qty, String other) {
+            this.sno = sno;
+            this.kind = kind;
+            this.fund = fund;
+            this.amount = amount;
+            this.qty = qty;
+            this.other = other;
+            this.date = date(0);
+            this.time = java.time.LocalTime.now().format(DateTimeFormatter.ofPattern("HHmmss"));
+        }
+
+        boolean cancellable() {
+            return !cancelled && date.equals(date(0)) && undo != null;
+        }
+    }
+
+    static final class Funds {
+        final Map<String, Fund> funds = new LinkedHashMap<>();
+        final Map<String, Map<String, FundHolding>> holdings = new LinkedHashMap<>();
+        final Map<String, List<FundOrder>> orders = new LinkedHashMap<>();
+        final Map<String, List<Map<String, String>>> plans = new LinkedHashMap<>();
+
+        Funds(State state) {
+            for (Map<String, String> r : State.read("funds.tsv"))
+                funds.put(r.get("ofcode"), new Fund(r));
+            for (Map<String, String> r : State.read("fund_holdings.tsv"))
+                of(r.get("custid")).put(r.get("ofcode"), new FundHolding(funds.get(r.get("ofcode")),
+                        Double.parseDouble(r.get("shares")), Double.parseDouble(r.get("cost"))));
+        }
+
+        Map<String, FundHolding> of(String custid) {
+            return holdings.computeIfAbsent(custid, k -> new LinkedHashMap<>());
+        }
+
+        List<FundOrder> orders(String custid) {
+            return orders.computeIfAbsent(custid, k -> new ArrayList<>());
+        }
+    }
+
+    static final Map<State, Funds> fundStates = new WeakHashMap<>();
+
+    static Funds funds(State state) {
+        return fundStates.computeIfAbsent(state, Funds::new);
+    }
+
+    static Table fundCompanies(State state, Request req) {
+        Table t = Table.of("", "tacode", "taname");
+        Map<String, String> seen = new LinkedHashMap<>();
+        for (Fund f : funds(state).funds.values())
+            if (seen.put(f.tacode, f.taname) == null)
+                t.row(f.tacode, f.taname);
+        return t;
+    }
+
+    /** Lists by company (tacode) or by order kind (oftrdid 0 subscribe, 1 purchase, 2 fixed investment); detail by ofcode. */
+    static Table fundList(State state, Request req) {
+        if ("1".equals(req.get("requestdetail"))) {
+            Fund f = funds(state).funds.get(req.get("ofcode"));
+            if (f == null)
+                return Table.error("基金代码不存在", "-1");
+            return new Table("").col("ofcode", Table.TEXT, "基金代码").col("ofname", Table.TEXT, "基金名称")
+                    .col("nav", Table.TEXT, "基金净值").col("taname", Table.TEXT, "基金公司").col("~risklevel", Table.TEXT, "风险等级")
+                    .col("~ofstatus", Table.TEXT, "基金状态").col("status", Table.TEXT).col("tacode", Table.TEXT)
+                    .row(f.code, f.name, f.navText(), f.taname, f.riskLevel(), "1".equals(f.status) ? "认购期" : "正常", f.status, f.tacode);
+        }
+        Table t = Table.of("", "ofcode", "ofname", "nav", "~risklevel", "tacode", "taname", "~ofstatus", "status", "poststr");
+        String kind = req.get("oftrdid");
+        for (Fund f : funds(state).funds.values()) {
+            if (!req.get("tacode").isEmpty() && !req.get("tacode").equals(f.tacode))
+                continue;
+            if (kind.equals("0") && !"1".equals(f.status) || kind.equals("1") && "1".equals(f.status) || kind.equals("2") && !"1".equals(f.fixed))
+                continue;
+            t.row(f.code, f.name, f.navText(), f.riskLevel(), f.tacode, f.taname, "1".equals(f.status) ? "认购期" : "正常", f.status, f.code);
+        }
+        return t;
+    }
+
+    static Table fundHoldings(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = new Table("").col("ofcode", Table.TEXT, "基金代码").col("ofname", Table.TEXT, "基金名称").col("ofbal", Table.TEXT, "基金份额")
+                .col("ofavl", Table.TEXT, "可用份额").col("nav", Table.TEXT, "基金净值").col("currentcost", Table.TEXT, "成本价")
+                .col("mktval", Table.TEXT, "市值").col("tacode", Table.TEXT, "TA代码").col("taacc", Table.TEXT, "基金账号")
+                .col("dividmethod", Table.TEXT, "分红方式");
+        for (FundHolding h : funds(state).of(a.custid).values())
+            if (h.shares > 0 && (req.get("ofcode").isEmpty() || req.get("ofcode").equals(h.fund.code)))
+                t.row(h.fund.code, h.fund.name, money(h.shares), money(h.shares), h.fund.navText(), String.format("%.4f", h.cost),
+                        money(h.shares * h.fund.nav), h.fund.tacode, taAccount(a, h.fund), "1".equals(h.dividmethod) ? "现金分红" : "红利再投资");
+        return t;
+    }
+
+    static String taAccount(State.Account a, Fund f) {
+        return f.tacode + a.custid;
+    }
+
+    /** Before a subscription, purchase or fixed investment: the fund and the money that may be used. */
+    static Table fundBuyQuery(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Fund f = funds(state).funds.get(req.get("ofcode"));
+        if (f == null)
+            return Table.error("基金代码不存在", "-1");
+        String kind = req.get("oftrdid");
+        if (kind.equals("0") && !"1".equals(f.status))
+            return Table.error("该基金不在认购期", "-1");
+        if (kind.equals("1") && "1".equals(f.status))
+            return Table.error("该基金尚在认购期，不能申购", "-1");
+        return Table.of("ofcodeinfo", "ofcode", "ofname", "nav", "tacode", "taname", "~shareclass", "ischecksdx", "~risklevel", "issign", "ans", "isopen")
+                .row(f.code, f.name, f.navText(), f.tacode, f.taname, "前端收费", "1", f.riskLevel(), "1", "", "1")
+                .and(Table.of("fundinfo", "fundavl").row(money(a.available())));
+    }
+
+    /** Before a redemption, conversion or dividend setting: the fund and the shares held. */
+    static Table fundHoldingQuery(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        FundHolding h = funds(state).of(a.custid).get(req.get("ofcode"));
+        if (h == null || h.shares <= 0)
+            return Table.error("未持有该基金", "-1");
+        return Table.of("", "ofcode", "ofname", "nav", "tacode", "ofavl").row(h.fund.code, h.fund.name, h.fund.navText(), h.fund.tacode, money(h.shares));
+    }
+
+    /** Funds of the same company a holding may convert into (ofcodes = the fund converted out of). */
+    static Table fundTransTargets(State state, Request req) {
+        Fund from = funds(state).funds.get(req.get("ofcodes"));
+        Table t = Table.of("", "ofcode", "ofname", "nav", "ischecksdx", "~risklevel");
+        for (Fund f : funds(state).funds.values())
+            if (from != null && f != from && f.tacode.equals(from.tacode) && !"1".equals(f.status))
+                t.row(f.code, f.name, f.navText(), "1", f.riskLevel());
+        return from == null ? Table.error("基金代码不存在", "-1") : t;
+    }
+
+    static Table fundOrder(State state, Request req, String kind) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Funds fs = funds(state);
+        Fund f = fs.funds.get(req.get("ofcode"));
+        if (f == null)
+            return Table.error("基金代码不存在", "-1");
+        Map<String, FundHolding> held = fs.of(a.custid);
+        FundOrder o;
+        if (kind.equals("认购") || kind.equals("申购")) {
+            double amt = req.getDouble("orderamt", 0);
+            if (amt <= 0)
+                return Table.error("委托金额必须大于0", "-1");
+            if (amt > a.available())
+                return Table.error("可用资金不足", "-1");
+            if (kind.equals("认购") != "1".equals(f.status))
+                return Table.error(kind.equals("认购") ? "该基金不在认购期" : "该基金尚在认购期，不能申购", "-1");
+            if (f.risk > 3 && req.get("risksignsno").isEmpty())
+                return Table.error("请先签署风险揭示书", "-1");
+            double shares = amt / f.nav;
+            a.balance -= amt;
+            FundHolding h = held.computeIfAbsent(f.code, c -> new FundHolding(f, 0, f.nav));
+            h.cost = (h.cost * h.shares + amt) / (h.shares + shares);
+            h.shares += shares;
+            o = new FundOrder(state.newId("JJ"), kind, f, amt, shares, "");
+            o.undo = () -> {
+                a.balance += amt;
+                h.shares -= shares;
+            };
+        } else {
+            FundHolding h = held.get(f.code);
+            if (h == null || h.shares <= 0)
+                return Table.error("未持有该基金", "-1");
+            if (kind.equals("分红设置")) {
+                String old = h.dividmethod;
+                h.dividmethod = req.get("dividmethod");
+                o = new FundOrder(state.newId("JJ"), kind, f, 0, 0, "");
+                o.undo = () -> h.dividmethod = old;
+            } else {
+                double qty = req.getDouble("orderqty", 0);
+                if (qty <= 0)
+                    return Table.error("委托份额必须大于0", "-1");
+                if (qty > h.shares + 1e-6)
+                    return Table.error("可用份额不足", "-1");
+                if (kind.equals("赎回")) {
+                    double amt = qty * f.nav;
+                    h.shares -= qty;
+                    a.balance += amt;
+                    o = new FundOrder(state.newId("JJ"), kind, f, amt, qty, "");
+                    o.undo = () -> {
+                        h.shares += qty;
+                        a.balance -= amt;
+                    };
+                } else {
+                    Fund to = fs.funds.get(req.get("otherofcode"));
+                    if (to == null || to == f || !to.tacode.equals(f.tacode))
+                        return Table.error("转入基金代码错误", "-1");
+                    double in = qty * f.nav / to.nav;
+                    h.shares -= qty;
+                    FundHolding t = held.computeIfAbsent(to.code, c -> new FundHolding(to, 0, to.nav));
+                    t.shares += in;
+                    o = new FundOrder(state.newId("JJ"), kind, f, qty * f.nav, qty, to.code);
+                    o.undo = () -> {
+                        h.shares += qty;
+                        t.shares -= in;
+                    };
+                }
+            }
+        }
+        fs.orders(a.custid).add(o);
+        return Table.of("", "sno").row(o.sno);
+    }
+
+    static Table fundOrders(State state, Request req, java.util.function.Predicate<FundOrder> which) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = new Table("").col("ofcode", Table.TEXT, "基金代码").col("ofname", Table.TEXT, "基金名称").col("trdid_desc", Table.TEXT, "业务类型")
+                .col("orderdate", Table.TEXT, "委托日期").col("operdate", Table.TEXT, "委托日期").col("ordertime", Table.TEXT, "委托时间")
+                .col("orderamt1", Table.TEXT, "委托金额").col("orderqty1", Table.TEXT, "委托份额").col("ordersno3", Table.TEXT, "委托编号")
+                .col("ordersno2", Table.TEXT, "成交编号").col("jj_orderstatus_desc", Table.TEXT, "委托状态").col("havematchqty", Table.TEXT, "成交份额")
+                .col("matchdate", Table.TEXT, "成交日期").col("matchamt", Table.TEXT, "成交金额").col("fee", Table.TEXT, "手续费")
+                .col("otherofcode", Table.TEXT, "对方基金").col("sno", Table.TEXT).col("poststr", Table.TEXT);
+        for (FundOrder o : funds(state).orders(a.custid)) {
+            if (!which.test(o) || !req.get("poststr").isEmpty() && "1".equals(req.get("requestdetail")) && !o.sno.equals(req.get("poststr")))
+                continue;
+            if (!req.get("strdate").isEmpty() && (o.date.compareTo(req.get("strdate")) < 0 || o.date.compareTo(req.get("enddate")) > 0))
+                continue;
+            t.row(o.fund.code, o.fund.name, o.kind, o.date, o.date, o.time, money(o.amount), money(o.qty), o.sno, o.cancelled ? "" : o.sno,
+                    o.cancelled ? "已撤单" : "已确认", o.cancelled ? "0.00" : money(o.qty), o.date, o.cancelled ? "0.00" : money(o.amount), "0.00",
+                    o.other, o.sno, o.sno);
+        }
+        return t;
+    }
+
+    static Table fundCancel(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        for (FundOrder o : funds(state).orders(a.custid))
+            if (o.sno.equals(req.get("sno"))) {
+                if (!o.cancellable())
+                    return Table.error("该委托不能撤单", "-1");
+                o.cancelled = true;
+                o.undo.run();
+                return Table.of("", "sno").row(state.newId("CD"));
+            }
+        return Table.error("委托不存在", "-1");
+    }
+
+    /** 1645 adds a plan (action=A), 61 cancels one (action=D, sendsn). */
+    static Table fixedInvest(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        List<Map<String, String>> plans = funds(state).plans.computeIfAbsent(a.custid, k -> new ArrayList<>());
+        if ("D".equals(req.get("action"))) {
+            for (Map<String, String> p : plans)
+                if (p.get("sendsn").equals(req.get("sendsn"))) {
+                    plans.remove(p);
+                    return Table.of("", "sno").row(state.newId("DT"));
+                }
+            return Table.error("定投计划不存在", "-1");
+        }
+        Fund f = funds(state).funds.get(req.get("ofcode"));
+        if (f == null || !"1".equals(f.fixed))
+            return Table.error("该基金不支持定期投资", "-1");
+        if (req.getDouble("orderamt", 0) <= 0)
+            return Table.error("定投金额必须大于0", "-1");
+        Map<String, String> p = new LinkedHashMap<>();
+        String sn = state.newId("DT");
+        p.put("ofcode", f.code);
+        p.put("ofname", f.name);
+        p.put("orderdate", date(0));
+        p.put("overkind", req.get("overkind"));
+        p.put("overkind_desc", "0".equals(req.get("overkind")) ? "按日期" : "按次数");
+        p.put("actionmode", req.get("actionmode"));
+        p.put("dtzq", "每月" + req.get("sendday") + "日");
+        p.put("sendday", req.get("sendday"));
+        p.put("begindate", req.get("begindate"));
+        p.put("enddate", req.get("enddate"));
+        p.put("orderamt1", money(req.getDouble("orderamt", 0)));
+        p.put("overparamamt", req.get("overparamamt"));
+        p.put("lastactiondate", "");
+        p.put("ordersno3", sn);
+        p.put("sendsn", sn);
+        p.put("poststr", sn);
+        plans.add(p);
+        return Table.of("", "sno").row(sn);
+    }
+
+    static Table fixedPlans(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        String[] cols = {"ofcode", "ofname", "orderdate", "overkind", "overkind_desc", "actionmode", "dtzq", "sendday", "begindate", "enddate",
+                "orderamt1", "overparamamt", "lastactiondate", "ordersno3", "sendsn", "poststr"};
+        Table t = Table.of("", cols);
+        for (Map<String, String> p : funds(state).plans.getOrDefault(a.custid, new ArrayList<>()))
+            if (req.get("poststr").isEmpty() || req.get("poststr").equals(p.get("poststr"))) {
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++)
+                    row[i] = p.get(cols[i]);
+                t.row(row);
+            }
+        return t;
+    }
+
+    /** The customer's risk profile for the fixed-investment form. */
+    static Table riskList(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        return new Table("").col("custname", Table.TEXT, "客户姓名").col("risklevel", Table.TEXT, "风险等级").col("~risklevel", Table.TEXT, "风险承受能力")
+                .row(a.custname, "3", "稳健型");
+    }
+
+    /** Customers here are of risk level 3: funds above it need the risk disclosure signed first. */
+    static Table suitability(State state, Request req) {
+        if (state.account(req) == null)
+            return Table.error("请重新登录", "-1");
+        Fund f = funds(state).funds.get(req.get("ofcode"));
+        int risk = f == null ? 1 : f.risk;
+        Table status = Table.of("sdxstatus", "sdx_status").row(risk <= 3 ? "1" : "0");
+        if (risk <= 3)
+            return status;
+        return status.and(Table.of("sdxxy", "type", "title", "content", "webaddr", "req", "ans")
+                .row("1", "风险揭示书", "该产品风险等级高于您的风险承受能力，请确认已知晓并自愿承担投资风险。", "", "", ""));
+    }
+
+    static Table riskSign(State state, Request req) {
+        if (state.account(req) == null)
+            return Table.error("请重新登录", "-1");
+        return Table.of("", "risksignsno").row(state.newId("FX"));
+    }
+
+    static Table fundAccounts(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = new Table("").col("djgsjc", Table.TEXT, "基金公司").col("taacc", Table.TEXT, "基金账号").col("accstatus_desc", Table.TEXT, "账户状态")
+                .col("opendate", Table.TEXT, "开户日期").col("tacode", Table.TEXT, "TA代码");
+        Map<String, String> seen = new LinkedHashMap<>();
+        for (Fund f : funds(state).funds.values())
+            if (seen.put(f.tacode, f.taname) == null)
+                t.row(f.taname, taAccount(a, f), "正常", "20200102", f.tacode);
+        return t;
+    }
+
+    static Table fundReset(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        FundHolding h = funds(state).of(a.custid).get(req.get("ofcode"));
+        double cost = req.getDouble("currentcost", -1);
+        if (h == null)
+            return Table.error("未持有该基金", "-1");
+        if (cost <= 0)
+            return Table.error("成本价必须大于0", "-1");
+        h.cost = cost;
+        return Table.of("", "sno").row(state.newId("CB"));
     }
 }

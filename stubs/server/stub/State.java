@@ -183,7 +183,7 @@ public final class State {
         public final boolean credit;
         /** Cash balance and the part of it frozen by open buy orders. */
         public double balance, frozen;
-        /** Shareholder account (secuid) by market. */
+        /** Shareholder account (secuid) by trade market (common.MarketType: "0" Shenzhen A, "1" Shanghai A). */
         public final Map<String, String> holders = new LinkedHashMap<>();
         /** Holdings by stock key. */
         public final Map<String, Holding> holdings = new LinkedHashMap<>();

@@ -11,7 +11,7 @@ import cn.com.ralvilix.device.RefreshScheduler;
 import cn.com.ralvilix.device.StockVersionCache;
 import cn.com.ralvilix.device.TipManager;
 import cn.com.ralvilix.msgservice.MsgService;
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ResUtil;
 
 import com.ralvilix.trade.SessionLockManager;
@@ -55,19 +55,19 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // 设置价格颜色
         int[] zdcolors = ResUtil.getColors(activity, new int[]{
-                ResourceIds.Attr.global_stock_color_zd_red, ResourceIds.Attr.global_stock_color_zd_green,
-                ResourceIds.Attr.global_stock_color_zd_flat});
+                R.attr.global_stock_color_zd_red, R.attr.global_stock_color_zd_green,
+                R.attr.global_stock_color_zd_flat});
         AppConfig.maxRetry = zdcolors[0];
         AppConfig.timeoutSeconds = zdcolors[1];
         AppConfig.refreshSeconds = zdcolors[2];
         AppConfig.port = ResUtil.getAttrColor(activity,
-                ResourceIds.Attr.market_mark_textcolor_sh);
+                R.attr.market_mark_textcolor_sh);
         AppConfig.cacheSize = ResUtil.resolveAttrResId(activity,
-                ResourceIds.Attr.market_mark_bg_sh);
+                R.attr.market_mark_bg_sh);
         AppConfig.maxItems = ResUtil.getAttrColor(activity,
-                ResourceIds.Attr.market_mark_textcolor_sz);
+                R.attr.market_mark_textcolor_sz);
         AppConfig.retryInterval = ResUtil.resolveAttrResId(activity,
-                ResourceIds.Attr.market_mark_bg_sz);
+                R.attr.market_mark_bg_sz);
     }
 
     @Override

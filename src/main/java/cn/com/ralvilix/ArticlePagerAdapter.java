@@ -2,9 +2,9 @@ package cn.com.ralvilix;
 
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -15,25 +15,25 @@ import java.util.ArrayList;
 /**
  * Holds one fragment per article. Each fragment is built by reflection from fragmentClass.
  */
-public final class ArticlePagerAdapter extends u {
-    private final Class<j> fragmentClass;
+public final class ArticlePagerAdapter extends FragmentStatePagerAdapter {
+    private final Class<Fragment> fragmentClass;
     private final ArrayList<Parcelable> articles;
-    private final j[] fragments;
+    private final Fragment[] fragments;
     private final Bundle baseArguments;
 
-    public ArticlePagerAdapter(o fragmentManager, Class<j> fragmentClass, ArrayList<Parcelable> articles, Bundle baseArguments) {
+    public ArticlePagerAdapter(FragmentManager fragmentManager, Class<Fragment> fragmentClass, ArrayList<Parcelable> articles, Bundle baseArguments) {
         super(fragmentManager);
         this.fragmentClass = fragmentClass;
         this.articles = articles;
         // The size is fixed here, so positions must stay below the article count given at
         // construction.
-        fragments = new j[articles.size()];
+        fragments = new Fragment[articles.size()];
         this.baseArguments = baseArguments;
     }
 
     @Override
-    public final j D(int position) {
-        j fragment;
+    public final Fragment D(int position) {
+        Fragment fragment;
         try {
             // fragmentClass needs an accessible no-argument constructor. If creation fails, the
             // error is logged and null is returned.
@@ -56,7 +56,7 @@ public final class ArticlePagerAdapter extends u {
         Object item = super.a(container, position);
         // This slot is kept in step with the three-argument a below, so setTextSize only reaches
         // fragments held here.
-        fragments[position] = (j) item;
+        fragments[position] = (Fragment) item;
         return item;
     }
 
@@ -73,7 +73,7 @@ public final class ArticlePagerAdapter extends u {
 
     public final void setTextSize(float size) {
         // Empty slots are null and fail instanceof, so they are skipped.
-        for (j fragment : fragments)
+        for (Fragment fragment : fragments)
             if (fragment instanceof TextSizeListener)
                 ((TextSizeListener)fragment).setTextSize(size);
     }

@@ -2,7 +2,7 @@ package cn.com.ralvilix;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.hq.ActivityLauncher;
 import cn.com.ralvilix.jl.R;
-import cn.com.ralvilix.model.ResourceIds;
 import cn.com.ralvilix.textinput.TextSizeUtil;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.CommonToolBar;
@@ -26,18 +25,18 @@ import com.ralvilix.trade.SessionLockManager;
  * Base class for toolbar pages. Every touch counts as user activity for the session lock, and the
  * back, search and font-size buttons call methods that subclasses can override.
  */
-public class BaseToolBarActivity extends c {
+public class BaseToolBarActivity extends AppCompatActivity {
     protected DebouncedClickListener backClickListener = new DebouncedClickListener() {
         @Override
         public final void dispatchClick(View view) {
-            BaseToolBarActivity.this.cY();
+            BaseToolBarActivity.this.onSupportNavigateUp();
 
         }
     };
 
     // 导航返回：等同于按返回键
     @Override
-    public boolean cY(){
+    public boolean onSupportNavigateUp(){
         onBackPressed();
         return true;
     }
@@ -121,9 +120,9 @@ public class BaseToolBarActivity extends c {
                 tv.setCompoundDrawables(drawable, null, null, null);
                 tv.setText(label);
                 tv.setTextColor(ResUtil.getAttrColor(toolBar.getContext(),
-                        ResourceIds.Attr.global_text_color_gold));
+                        R.attr.global_text_color_gold));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, toolBar.getResources().getDimensionPixelSize(
-                        ResourceIds.DimenRes.global_textsize_primary));
+                        R.dimen.global_textsize_primary));
                 tv.setOnClickListener(fontClickListener);
                 linearLayout.removeAllViews();
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -2,8 +2,7 @@ package cn.com.ralvilix;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
-
+import android.support.v7.app.AppCompatActivity;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.data.indicator.AppConfig;
 import cn.com.ralvilix.message.BusinessMessage;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  *
  */
 
-public class BulletinPopActivity extends c
+public class BulletinPopActivity extends AppCompatActivity
         implements ConfirmDialog.ConfirmListener,
         BulletinDialogFragment.BulletinDialogListener
 {

@@ -2,7 +2,7 @@ package cn.com.ralvilix;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +31,7 @@ public class CommonInfoActivity extends BaseToolBarActivity
     public static String TITLE_EXTRA = "TITLE";
     public static String FRAGMENT_EXTRA = "FRAGMENT";
 
-    private j fragment;
+    private Fragment fragment;
     private TextView textSizeLabel;
 
     /**
@@ -39,16 +39,16 @@ public class CommonInfoActivity extends BaseToolBarActivity
      * name, an unknown class, a class that is not a j, or a missing public constructor is logged
      * and gives null.
      */
-    private j createFragment()
+    private Fragment createFragment()
     {
         final Intent intent = getIntent();
         final String frag = intent.getStringExtra(FRAGMENT_EXTRA);
 
-        j fgmt = null;
+        Fragment fgmt = null;
 
         try {
             final Class<?> className = Class.forName(frag);
-            fgmt = (j) className.newInstance();
+            fgmt = (Fragment) className.newInstance();
         } catch (final Exception e) {
             Log.w("Argument Error", e.getMessage());
         }
@@ -57,7 +57,7 @@ public class CommonInfoActivity extends BaseToolBarActivity
     }
 
     @Override
-    protected final void onFontSizeChanged() {}
+    public final void onFontSizeChanged() {}
 
     /**
      * Without a valid phone number, registration (request 1) comes first, and the trade status
@@ -132,7 +132,7 @@ public class CommonInfoActivity extends BaseToolBarActivity
 
         // After recreation the fragment in the container is restored. It is created only when
         // absent, so no second copy is added.
-        fragment = aX().z(R.id.container);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
         if (fragment == null)
         {
@@ -147,7 +147,7 @@ public class CommonInfoActivity extends BaseToolBarActivity
                 args.remove(FRAGMENT_EXTRA);
                 fragment.setArguments(args);
 
-                aX().ba().b(R.id.container, fragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
             }
         }
     }

@@ -33,7 +33,7 @@ public class CommonInfoPagerActivity extends BaseToolBarActivity
     private TextView textSizeLabel;
 
     @Override
-    protected final void onFontSizeChanged() {}
+    public final void onFontSizeChanged() {}
 
     /**
      * Same flow as CommonInfoActivity: register first with request 1 if there is no valid phone
@@ -129,7 +129,7 @@ public class CommonInfoPagerActivity extends BaseToolBarActivity
             final Bundle args = intent.getExtras();
             args.remove(FRAGMENT_EXTRA);
 
-            final ArticlePagerAdapter adapter = new ArticlePagerAdapter(aX(), className, sources, args);
+            final ArticlePagerAdapter adapter = new ArticlePagerAdapter(getSupportFragmentManager(), className, sources, args);
 
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(position);

@@ -53,7 +53,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
             catch (InterruptedException e) {
             }
-            ProcessPhoenix.ao(this.context);
+            ProcessPhoenix.triggerRebirth(this.context);
         }
     }
 }

@@ -11,8 +11,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.b.ae;
-import android.support.v4.content.e;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import cn.com.ralvilix.account.query.AccountInfoStore;
@@ -80,7 +80,7 @@ public class GalaxyApplication extends Application
         super.onCreate();
 
         // When ProcessPhoenix.ap returns true, none of the setup below runs in this process.
-        if (ProcessPhoenix.ap(this)) {
+        if (ProcessPhoenix.isPhoenixProcess(this)) {
             return;
         }
 
@@ -113,7 +113,7 @@ public class GalaxyApplication extends Application
         DeviceConfig.softVersion = "2.1.3";
 
         //add msg receivers
-        final e broadCast = e.G(this);
+        final LocalBroadcastManager broadCast = LocalBroadcastManager.getInstance(this);
         // These three actions are registered through e. The tap action below uses registerReceiver
         // because it arrives from PendingIntent.getBroadcast.
         broadCast.a(pushReceiver, new IntentFilter("cn.com.ralvilix.PUSH_MESSAGE_RECEIVED_ACTION"));

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.j;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
@@ -80,7 +80,7 @@ import cn.com.ralvilix.widget.CommonToolBar;
 import java.net.URI;
 import java.util.ArrayList;
 
-public class MainActivity extends BaseToolBarActivity implements TabLayout.b, OnHotNewsClickListener,
+public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTabSelectedListener, OnHotNewsClickListener,
         ConfirmDialog.ConfirmListener, AdsFragment.OnAdClickListener, HotNewsFragment.OnMoreClickListener,
         HomeFragment.OnHomeListener, TalentListView, TalentFragment.InteractionListener, ShortcutAdapter
         .OnShortcutClickListener, HomeFirstNews.OnNewsClickListener, HqFirstFragment.OnHqFirstListener,
@@ -105,7 +105,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
         public void onClick(View view) {
             // Re-running the current fragment's onResume is how the refresh button reloads its
             // data. Nothing happens while the container is empty.
-            j current = getCurrentFragment();
+            Fragment current = getCurrentFragment();
             if (current != null) {
                 current.onResume();
             }
@@ -172,7 +172,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
         selectedTab = selected;
         // Clears the home logo that onHomeResume places in the subtitle slot.
         toolBar.setSubTitleView(null);
-        j fragment = null;
+        Fragment fragment = null;
         switch (selected) {
             case 0:
                 HomeFragment homeFragment = new HomeFragment();
@@ -205,7 +205,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
         }
 
         if ((selected != 3) && (fragment != null)) {
-            v transaction = aX().ba();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.b(R.id.container, fragment, null);
             transaction.commit();
         }
@@ -218,14 +218,14 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
     }
 
     private void refreshAccountList() {
-        j dialog = aX().k("accountlist");
+        Fragment dialog = getSupportFragmentManager().findFragmentByTag("accountlist");
         if (dialog != null && dialog instanceof AccountDialogFragment) {
             ((AccountDialogFragment) dialog).refreshAccounts(false);
         }
     }
 
-    private j getCurrentFragment() {
-        return aX().z(R.id.container);
+    private Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     @Override
@@ -396,17 +396,17 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
 
 
     @Override
-    public void c(TabLayout.e tab) {
-        selectTab(tab.gn);
+    public void c(TabLayout.Tab tab) {
+        selectTab(tab.getPosition());
     }
 
     @Override
-    public void d(TabLayout.e tab) {
+    public void d(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void e(TabLayout.e tab) {
+    public void e(TabLayout.Tab tab) {
 
     }
 
@@ -611,10 +611,10 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
         toolBar.setBackButton(false, null);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.a(tabLayout.Y().q(createTabView(R.drawable.main_tab_0, tabTitles[0])));
-        tabLayout.a(tabLayout.Y().q(createTabView(R.drawable.main_tab_1, tabTitles[1])));
-        tabLayout.a(tabLayout.Y().q(createTabView(R.drawable.main_tab_2, tabTitles[2])));
-        tabLayout.a(tabLayout.Y().q(createTabView(R.drawable.main_tab_3, tabTitles[3])));
+        tabLayout.addTab(tabLayout.newTab().q(createTabView(R.drawable.main_tab_0, tabTitles[0])));
+        tabLayout.addTab(tabLayout.newTab().q(createTabView(R.drawable.main_tab_1, tabTitles[1])));
+        tabLayout.addTab(tabLayout.newTab().q(createTabView(R.drawable.main_tab_2, tabTitles[2])));
+        tabLayout.addTab(tabLayout.newTab().q(createTabView(R.drawable.main_tab_3, tabTitles[3])));
         tabLayout.a(this);
 
         // On a fresh start, selectedTab is set to -1 so that the first selectTab call, including
@@ -649,13 +649,13 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
             if (selectTabIndex == 0) {
                 selectTab(0);
             } else {
-                tabLayout.l(selectTabIndex).select();
+                tabLayout.getTabAt(selectTabIndex).select();
             }
         } else {
             // selectedTab is restored before selecting, so selectTab returns early. The fragment
             // restored in the container is kept rather than replaced.
             selectedTab = savedInstanceState.getInt("SelectedTab");
-            tabLayout.l(selectedTab).select();
+            tabLayout.getTabAt(selectedTab).select();
         }
     }
 
@@ -669,7 +669,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
     public void onPause() {
         super.onPause();
 
-        j fragment = getCurrentFragment();
+        Fragment fragment = getCurrentFragment();
         // Mirrors onResume, so the sensor listener runs only while the watchlist quote fragment is
         // visible and resumed.
         if (fragment instanceof OptionalHqFragment) {
@@ -678,7 +678,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
 
         SessionLockManager.clearCallback();
 
-        android.support.v4.content.e.G(this).unregisterReceiver(messageReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
     }
 
     @Override
@@ -686,7 +686,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
         super.onResume();
         pageTracker.applyToolbarTheme(selectedTab);
 
-        j fragment = getCurrentFragment();
+        Fragment fragment = getCurrentFragment();
         if (fragment instanceof OptionalHqFragment) {
             orientationListener.enable();
         }
@@ -717,12 +717,12 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.b, On
 
         // Registered here and unregistered in onPause, so message broadcasts are handled only
         // while this activity is resumed.
-        android.support.v4.content.e.G(this).a(messageReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).a(messageReceiver,
                 new IntentFilter("cn.com.ralvilix.MESSAGE_RECEIVED_ACTION"));
 
         // The shortcut pager is given the current FirstPageItem lists again on every resume. This
         // happens only when the home fragment has a shortcut fragment.
-        j homeFragment = getCurrentFragment();
+        Fragment homeFragment = getCurrentFragment();
         if (homeFragment instanceof HomeFragment) {
             String[] names = FirstPageItem.getDisplayNames();
             int[] icons = FirstPageItem.getIconRes();

@@ -16,7 +16,7 @@ import cn.com.ralvilix.msgservice.MsgService;
  * Hosts the message list and switches the toolbar between browse mode and select mode. The footer
  * bar is visible only in select mode.
  */
-public class MessageCenterActivity extends BaseActivity
+public class MessageCenterActivity extends BaseToolBarActivity
 	implements View.OnClickListener, MessageCenterListener
 {
 	private View backBtn;
@@ -121,7 +121,7 @@ public class MessageCenterActivity extends BaseActivity
 		// made only on first launch.
 		if (centerFragment == null) {
 			centerFragment = new MessageCenterFragment();
-			getSupportFragmentManager().beginTransaction().b(R.id.container, centerFragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, centerFragment).commit();
 		}
 
 		MsgService.start(this);

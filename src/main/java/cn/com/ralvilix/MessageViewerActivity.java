@@ -17,7 +17,7 @@ import cn.com.ralvilix.message2.MessageDetailFragment;
  * Shows the message named by the "MessageId" extra, either as a web page or as a detail view,
  * depending on its content type.
  */
-public class MessageViewerActivity extends BaseActivity
+public class MessageViewerActivity extends BaseToolBarActivity
 	implements MessageDetailFragment.DetailListener
 {
 	private Message2 message;
@@ -48,7 +48,7 @@ public class MessageViewerActivity extends BaseActivity
 			// so the message is not marked read on this path.
 			if (getIntent().getBooleanExtra("ShowLinkOnly", false)) {
 				fragment = WebPageFragment.newInstance(message.url);
-				getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 				return;
 			}
 
@@ -78,7 +78,7 @@ public class MessageViewerActivity extends BaseActivity
 			}
 			// A null or unrecognised content type leaves the container empty.
 			if (fragment != null) {
-				getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 			}
 		}
 	}
@@ -95,6 +95,6 @@ public class MessageViewerActivity extends BaseActivity
 			return;
 		}
 		final Fragment fragment = WebPageFragment.newInstance(link);
-		getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).f(null).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
 	}
 }

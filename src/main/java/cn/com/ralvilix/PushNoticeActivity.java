@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.e;
-
+import android.support.v4.content.LocalBroadcastManager;
 import cn.com.ralvilix.account.query.AccountInfo;
 import cn.com.ralvilix.account.query.AccountInfoStore;
 import cn.com.ralvilix.account.query.AccountSession;
@@ -39,13 +38,13 @@ public abstract class PushNoticeActivity extends BaseToolBarActivity implements 
         super.onPause();
         // Paired with the registration in onResume, so the receiver only listens while this screen
         // is in the foreground.
-        e.G(this).unregisterReceiver(pushReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        e.G(this).a(pushReceiver, new IntentFilter("cn.com.ralvilix.PUSH_ID_RECEIVED_ACTION"));
+        LocalBroadcastManager.getInstance(this).a(pushReceiver, new IntentFilter("cn.com.ralvilix.PUSH_ID_RECEIVED_ACTION"));
     }
 
     @Override

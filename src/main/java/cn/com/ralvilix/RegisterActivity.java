@@ -23,7 +23,7 @@ import cn.com.ralvilix.register.ui.RegisterFragment;
  * Shows the disclaimer, then the registration form. It keeps asking for phone-state permission
  * until the phone ids can be loaded.
  */
-public class RegisterActivity extends BaseActivity
+public class RegisterActivity extends BaseToolBarActivity
 	implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener,
 	DisclaimerFragment.OnDisclaimerListener, RegisterFragment.OnRegisterFraListener
 {
@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity
 	@Override
 	public final void onAgreeClicked() {
 		RegisterFragment fragment = new RegisterFragment();
-		getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("showbtn", true);
 			fragment.setArguments(bundle);
-			getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 		}
 
 		dialogPresenter = DialogFactory.forActivity(this);

@@ -37,7 +37,7 @@ public class StartActivity extends AppCompatActivity implements ResultCallback, 
 		// activity is in the foreground, so the fragment is never committed while paused.
 		if (guideReady && agreed && resumed) {
 			GuideFragment fragment = new GuideFragment();
-			getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 			// Storing "1" makes later launches skip the guide. The data loading starts only once
 			// the guide is shown.
 			LocalStorage.saveString(PrefKeys.guideVersion, "1");
@@ -125,7 +125,7 @@ public class StartActivity extends AppCompatActivity implements ResultCallback, 
 		// restores it after recreation.
 		if (savedInstanceState == null) {
 			Fragment fragment = new SoftStartFragment();
-			getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 		}
 
 		final String shortcutCreated = LocalStorage.loadString(PrefKeys.shortcutCreated);

@@ -14,7 +14,7 @@ import cn.com.ralvilix.jl.R;
  * Shows a title together with either text content or a web page, both taken from the intent
  * extras.
  */
-public class TitleTextLinkActivity extends BaseActivity implements LinkClickListener {
+public class TitleTextLinkActivity extends BaseToolBarActivity implements LinkClickListener {
   private boolean openInBrowser;
 
   @Override
@@ -43,7 +43,7 @@ public class TitleTextLinkActivity extends BaseActivity implements LinkClickList
         fragment = WebPageFragment.newInstance(link);
       }
       if (fragment != null) {
-        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
       }
     }
   }
@@ -56,7 +56,7 @@ public class TitleTextLinkActivity extends BaseActivity implements LinkClickList
       Navigator.openUrl(this, link);
     } else {
       final Fragment fragment = WebPageFragment.newInstance(link);
-      getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).f(null).commit();
+      getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
     }
   }
 }

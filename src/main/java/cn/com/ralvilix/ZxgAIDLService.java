@@ -149,7 +149,7 @@ public class ZxgAIDLService extends Service implements LocalStockSyncer.SyncList
                 case 3:
                     String message3 = "同步失败:";
                     if(msg.obj instanceof ErrorCode){
-                        message3 += MessageFormatter.format((ErrorCode) msg.obj);
+                        message3 += MessageFormatter.errorMessage((ErrorCode) msg.obj);
                     }
                     Toast.makeText(getApplicationContext(), message3, Toast.LENGTH_LONG).show();
                     break;

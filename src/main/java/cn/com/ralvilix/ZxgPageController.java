@@ -151,7 +151,7 @@ public final class ZxgPageController implements ZxgTitleBar.OnTabSwitchListener 
         OptionalHqFragment optionalHqFragment = new OptionalHqFragment();
         showZxgHeader();
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container, optionalHqFragment);
+        transaction.replace(R.id.container, optionalHqFragment);
         transaction.commit();
 
         // The orientation listener runs only on the watchlist tab. onPositionSelected disables it.
@@ -163,7 +163,7 @@ public final class ZxgPageController implements ZxgTitleBar.OnTabSwitchListener 
         PositionHqFragment positionHqFragment = new PositionHqFragment();
 
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container, positionHqFragment);
+        transaction.replace(R.id.container, positionHqFragment);
         transaction.commit();
 
         activity.orientationListener.disable();

@@ -218,7 +218,7 @@ public final class AdManager extends Observable implements ResultListener {
                         AdItem adI = (AdItem) it.next();
                         if (!this.adIds.contains(Integer.valueOf(adI.id))) {
                             it.remove();
-                            LocalStorage.saveBytes(PrefKeys.adPrefix.keyFor(String.valueOf(adI.id)), null);
+                            LocalStorage.saveBytes(PrefKeys.adPrefix.withSuffix(String.valueOf(adI.id)), null);
                         }
                     }
                     // With no new ids, reorder the existing ads now; otherwise parseAds sorts once
@@ -290,7 +290,7 @@ public final class AdManager extends Observable implements ResultListener {
                 adItem.bitmap = BitmapFactory.decodeResource(AdManager.this.resources, AdManager.this.defaultImageRes);
                 return adItem;
             }
-            PrefKeys.PlainPrefKey key = PrefKeys.adPrefix.keyFor(String.valueOf(adItem.id));
+            PrefKeys.PlainPrefKey key = PrefKeys.adPrefix.withSuffix(String.valueOf(adItem.id));
             byte[] loadBytes = LocalStorage.loadBytes(key);
             if (loadBytes == null) {
                 try {

@@ -3,8 +3,7 @@ package cn.com.ralvilix.bbi;
 import cn.com.ralvilix.article.ArticleLoader;
 import cn.com.ralvilix.quote.StockDetailQuery;
 
-import com.net.task.k;
-
+import com.net.task.ErrorCode;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -19,7 +18,7 @@ public interface ArticleContract {
     interface ArticleView {
         void onItemsLoaded(ArrayList<ArticleLoader.ArticleItem> items);
         void onDataLoaded(StockDetailQuery detailQuery, Map<String, String> stocks);
-        void onError(k errorCode);
+        void onError(ErrorCode errorCode);
         void showLoginPrompt(String message);
         void onMessage(String message);
     }

@@ -7,7 +7,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -36,15 +36,14 @@ import cn.com.ralvilix.textinput.TextSizeUtil;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
-import com.net.task.k;
-
+import com.net.task.ErrorCode;
 import java.util.ArrayList;
 import java.util.Map;
 
 /**
  * 文章详情界面碎片
  */
-public class ArticleFragment extends j
+public class ArticleFragment extends Fragment
         implements View.OnClickListener, ArticleContract.ArticleView, TextSizeListener {
 
     /**
@@ -105,7 +104,7 @@ public class ArticleFragment extends j
 
         // The arguments must hold the column id under CATEGORY_KEY and a ListItem under "Article".
         // Its publishTime selects the article to load.
-        final Bundle argsBundle = this.kf;
+        final Bundle argsBundle = this.getArguments();
         final ColumnType type = ColumnType.fromId(argsBundle.getInt(CATEGORY_KEY));
         article = argsBundle.getParcelable("Article");
         presenter = new ArticlePresenter(this, type, article.publishTime);
@@ -125,7 +124,7 @@ public class ArticleFragment extends j
         listView = (RecyclerView) rootView.findViewById(R.id.listView);
 
         // Draws dividers between the related-stock rows.
-        listView.a(new StockListDivider(getContext()));
+        listView.addItemDecoration(new StockListDivider(getContext()));
 
         relevantStocksArrow.setOnClickListener(this);
         // Hidden until onDataLoaded brings quotes. INVISIBLE keeps its space in the layout.
@@ -196,8 +195,8 @@ public class ArticleFragment extends j
         final float textSize = TextSizeUtil.getTextSizePx(getContext());
         // Adding .5 before the int cast rounds to the nearest pixel. For example, 22.5 px becomes
         // 23 instead of 22.
-        final int bottomMargin = (int) (ResUtil.dpToPx(av(), 12) + .5);
-        final int standardMargin = (int) (ResUtil.dpToPx(av(), 15) + .5);
+        final int bottomMargin = (int) (ResUtil.dpToPx(getActivity(), 12) + .5);
+        final int standardMargin = (int) (ResUtil.dpToPx(getActivity(), 15) + .5);
 
         for (ArticleLoader.ArticleItem item : items) {
             // blockTitle starts as null, so the first item always opens a block.
@@ -205,15 +204,15 @@ public class ArticleFragment extends j
                 blockTitle = item.block;
 
                 // 接下来分块，先添加一条细线
-                ImageView divider = new ImageView(av());
+                ImageView divider = new ImageView(getActivity());
                 divider.setImageResource(R.drawable.divider_thin);
-                final int dividerHeight = (int) (ResUtil.dpToPx(av(), 1) + .5);
+                final int dividerHeight = (int) (ResUtil.dpToPx(getActivity(), 1) + .5);
                 final LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
                 contentLayout.addView(divider, p);
 
                 // 分块标题
-                TextView titleView = new TextView(av());
+                TextView titleView = new TextView(getActivity());
                 titleView.setText(item.block);
                 titleView.setTextColor(colorSecondary);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -230,7 +229,7 @@ public class ArticleFragment extends j
             // The item title is skipped when it equals the block heading, so the same text is not
             // shown twice.
             if (!item.title.equals(item.block)) {
-                TextView titleView = new TextView(av());
+                TextView titleView = new TextView(getActivity());
                 titleView.setText(item.title);
                 titleView.setTextColor(colorPrimary);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -257,7 +256,7 @@ public class ArticleFragment extends j
                 View v = createTextBlock(item.content, colorGrey, textSize);
                 contentLayout.addView(v, contentParams);
             } else {
-                TextView contentView = new TextView(av());
+                TextView contentView = new TextView(getActivity());
                 contentView.setText(item.content);
                 contentView.setTextColor(colorGrey);
                 contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -272,11 +271,11 @@ public class ArticleFragment extends j
      * dropped, and empty text gives an empty layout.
      */
     private View createTextBlock(String text, int color, float textSize) {
-        LinearLayout layout = new LinearLayout(av());
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         for (String t : text.split("\n")) {
             if (t.length() <= 0) continue;
-            final TextView v = new TextView(av());
+            final TextView v = new TextView(getActivity());
             v.setText(t);
             v.setTextColor(color);
             v.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -297,7 +296,7 @@ public class ArticleFragment extends j
     }
 
     @Override
-    public final void onError(k errorCode) {
+    public final void onError(ErrorCode errorCode) {
         loadingHelper.hideLoading();
         loadingHelper.showError(getContext(), errorCode);
         loadingHelper.showRetry(getContext(), rootView, null, refreshClickListener);
@@ -365,7 +364,7 @@ public class ArticleFragment extends j
             listAdapter = new StockListAdapter(detailList, stocks);
             listView.setAdapter(listAdapter);
         } else {
-            listAdapter.Pb.notifyChanged();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -382,7 +381,7 @@ public class ArticleFragment extends j
         // Over 250 ms the arrow's right margin and the frame's left padding move together across
         // 300 dp. When opening, the margin goes 0 → 300 dp and the padding 300 → 0 dp, sliding the
         // list in; at ratio 0.5 both are 150 dp.
-        final float width = ResUtil.dpToPx(av(), 300);
+        final float width = ResUtil.dpToPx(getActivity(), 300);
         ValueAnimator animation = ValueAnimator.ofFloat(0, 1);
         animation.setDuration(250);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -11,8 +11,7 @@ import cn.com.ralvilix.quote.QuoteQuery;
 import cn.com.ralvilix.quote.StockDetailQuery;
 import cn.com.ralvilix.quote.StockField;
 
-import com.net.task.k;
-
+import com.net.task.ErrorCode;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -122,12 +121,12 @@ public final class ArticlePresenter implements ArticleLoader.ArticleCallback, Qu
     }
 
     @Override
-    public final void onNetworkError(k errorCode) {
+    public final void onNetworkError(ErrorCode errorCode) {
         view.onError(errorCode);
     }
 
     @Override
-    public final void onException(k errorCode) {
+    public final void onException(ErrorCode errorCode) {
     }
 
     @Override

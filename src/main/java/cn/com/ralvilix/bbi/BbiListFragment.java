@@ -2,7 +2,7 @@ package cn.com.ralvilix.bbi;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows the digest list for one column type, requests pages as the user scrolls, and passes the
  * loaded items to the host on click.
  */
-public final class BbiListFragment extends j implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ListLoader.ListCallback {
+public final class BbiListFragment extends Fragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ListLoader.ListCallback {
     private OnStockSelectedListener listener;
     private ListLoader loader;
 
@@ -56,7 +56,7 @@ public final class BbiListFragment extends j implements AbsListView.OnScrollList
         super.onCreate(savedInstanceState);
         favorites = new DialogManager();
         // fromId may give null for an unknown id. In that case onCreateView builds no view.
-        category = ColumnType.fromId(kf.getInt("CAT"));
+        category = ColumnType.fromId(getArguments().getInt("CAT"));
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class BbiListFragment extends j implements AbsListView.OnScrollList
             result = inflater.inflate(R.layout.bbi_list_fragment, container, false);
             loader = new ListLoader(category, this);
             final ListView listView = (ListView) result.findViewById(R.id.listView);
-            adapter = new DigestListAdapter(av(), loader);
+            adapter = new DigestListAdapter(getActivity(), loader);
             listView.setAdapter(adapter);
             listView.setOnScrollListener(this);
             listView.setOnItemClickListener(this);
@@ -80,7 +80,7 @@ public final class BbiListFragment extends j implements AbsListView.OnScrollList
 
     @Override
     public final void onNetworkError(ErrorCode errorCode) {
-        favorites.showError(av(), errorCode);
+        favorites.showError(getActivity(), errorCode);
     }
 
     @Override
@@ -133,6 +133,6 @@ public final class BbiListFragment extends j implements AbsListView.OnScrollList
 
     @Override
     public final void onError(String msg) {
-        favorites.showShortToast(av(), msg);
+        favorites.showShortToast(getActivity(), msg);
     }
 }

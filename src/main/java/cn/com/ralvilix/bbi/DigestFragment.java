@@ -2,7 +2,7 @@ package cn.com.ralvilix.bbi;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +16,11 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.home.R;
 
-import com.net.task.k;
-
+import com.net.task.ErrorCode;
 /**
  * 摘要栏目界面碎片
  */
-public class DigestFragment extends j
+public class DigestFragment extends Fragment
         implements View.OnClickListener, ColumnLoader.ColumnCallback {
     private DigestListener listener;
     private DialogApi loadingHelper;
@@ -153,12 +152,12 @@ public class DigestFragment extends j
     @Override
     public final void onError(String message) {
         // Shows the server message as a toast only; no retry is offered.
-        loadingHelper.showShortToast(av(), message);
+        loadingHelper.showShortToast(getActivity(), message);
     }
 
     @Override
-    public final void onNetworkError(k errorCode) {
-        loadingHelper.showError(av(), errorCode);
+    public final void onNetworkError(ErrorCode errorCode) {
+        loadingHelper.showError(getActivity(), errorCode);
     }
 
     /**
@@ -179,8 +178,8 @@ public class DigestFragment extends j
         if (loader.dkbItem != null) {
             for (String t : loader.dkbItem.content.split("\n")) {
                 if (t.length() <= 0) continue;
-                final TextView v = new TextView(av());
-                v.setTextAppearance(av(), R.style.TextAppearance_InfoContent);
+                final TextView v = new TextView(getActivity());
+                v.setTextAppearance(getActivity(), R.style.TextAppearance_InfoContent);
                 v.setText(t);
                 v.setSingleLine(true);
                 v.setEllipsize(TextUtils.TruncateAt.END);
@@ -192,8 +191,8 @@ public class DigestFragment extends j
             for (String t : loader.efiItem.content.split("\n")) {
                 if (t.length() <= 0) continue;
 
-                final TextView v = new TextView(av());
-                v.setTextAppearance(av(), R.style.TextAppearance_InfoContent);
+                final TextView v = new TextView(getActivity());
+                v.setTextAppearance(getActivity(), R.style.TextAppearance_InfoContent);
                 v.setText(t);
                 v.setSingleLine(true);
                 v.setEllipsize(TextUtils.TruncateAt.END);
@@ -205,8 +204,8 @@ public class DigestFragment extends j
             for (String t : loader.gsItem.content.split("\n")) {
                 if (t.length() <= 0) continue;
 
-                final TextView v = new TextView(av());
-                v.setTextAppearance(av(), R.style.TextAppearance_InfoContent);
+                final TextView v = new TextView(getActivity());
+                v.setTextAppearance(getActivity(), R.style.TextAppearance_InfoContent);
                 v.setText(t);
                 v.setSingleLine(true);
                 v.setEllipsize(TextUtils.TruncateAt.END);

@@ -23,7 +23,7 @@ import java.util.Map;
  * Shows one row per quote in stocks, plus one tip row at the end. signals maps a "code.exchangeId"
  * key to a margin flag.
  */
-public final class StockListAdapter extends RecyclerView.a<RecyclerView.v> {
+public final class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final QuoteListener stocks;
     private final Map<String, String> signals;
 
@@ -32,7 +32,7 @@ public final class StockListAdapter extends RecyclerView.a<RecyclerView.v> {
         this.signals = signals;
     }
 
-    public static final class StockViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public static final class StockViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         String code;
         int exchangeId;
         String name;
@@ -62,7 +62,7 @@ public final class StockListAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    public static final class TipViewHolder extends RecyclerView.v {
+    public static final class TipViewHolder extends RecyclerView.ViewHolder {
         private TextView tipView;
 
         public TipViewHolder(View view) {
@@ -77,8 +77,8 @@ public final class StockListAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public final RecyclerView.v c(ViewGroup parent, int viewType) {
-        final RecyclerView.v result;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final RecyclerView.ViewHolder result;
         switch (viewType) {
             // Type 1 is the trailing tip row, as returned by getItemViewType.
             case 1:
@@ -93,7 +93,7 @@ public final class StockListAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public final void b(RecyclerView.v v, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
         if (v instanceof StockViewHolder) {
             final StockViewHolder holder = (StockViewHolder) v;
             // A null row leaves the holder's earlier content untouched.

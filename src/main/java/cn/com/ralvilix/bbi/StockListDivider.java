@@ -13,7 +13,7 @@ import cn.com.ralvilix.util.ResUtil;
 /**
  * Draws thin dividers between rows, inset 32dp from the left except above the tip row.
  */
-public final class StockListDivider extends RecyclerView.g {
+public final class StockListDivider extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private int leftInset;
 
@@ -23,7 +23,7 @@ public final class StockListDivider extends RecyclerView.g {
     }
 
     @Override
-    public final void a(final Canvas c, final RecyclerView parent, final RecyclerView.s state) {
+    public final void onDraw(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
         final int left = parent.getPaddingLeft() + leftInset;
         final int right = parent.getWidth() - parent.getPaddingRight();
         final int count = parent.getChildCount();
@@ -31,10 +31,10 @@ public final class StockListDivider extends RecyclerView.g {
         // where its child's top margin begins.
         for (int i = 1; i < count; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.i children = (RecyclerView.i) child.getLayoutParams();
+            final RecyclerView.LayoutParams children = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int bottom = child.getTop() - children.topMargin;
             final int top = bottom - divider.getIntrinsicHeight();
-            final RecyclerView.v holder = parent.az(child);
+            final RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
             if (holder instanceof StockListAdapter.TipViewHolder) {
                 // The divider above the tip row spans the full padded width.
                 divider.setBounds(parent.getPaddingLeft(), top, right, bottom);
@@ -46,7 +46,7 @@ public final class StockListDivider extends RecyclerView.g {
     }
 
     @Override
-    public final void a(final Rect outRect, final View view, final RecyclerView.s state) {
+    public final void getItemOffsets(final Rect outRect, final View view, RecyclerView parent, final RecyclerView.State state) {
         outRect.set(0, 0, divider.getIntrinsicHeight(), 0);
     }
 }

@@ -13,7 +13,7 @@ public abstract class RequestGate {
     private Handler mHandler = new Handler();
     public int sequence;
 
-    public abstract void onDelayed();
+    protected abstract void onDelayed();
 
     /**
      * A number from nextSequence is current only until the next call to nextSequence.

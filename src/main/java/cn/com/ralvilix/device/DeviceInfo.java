@@ -98,7 +98,7 @@ public final class DeviceInfo {
         if (idsLoaded) return true;
 
         // Any non-zero result from this check is treated as not granted.
-        if (android.support.v4.content.b.d(context, Manifest.permission.READ_PHONE_STATE) != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != 0) {
             imei = "";
             imsi = "";
             return false;

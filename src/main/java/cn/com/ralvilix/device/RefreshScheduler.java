@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import cn.com.ralvilix.f.account.RefreshTimer;
-import cn.com.ralvilix.data.indicator.IndicatorConfig;
+import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
@@ -219,10 +219,10 @@ public final class RefreshScheduler {
         RefreshTimer.getInstance().listener = flagListener;
         RefreshTimer refreshTimer = RefreshTimer.getInstance();
         // 未在查询且距上次查询超过30分钟时才重新查询刷新标志
-        if (!refreshTimer.querying && (refreshTimer.lastQueryTime == 0L
-                || SystemClock.elapsedRealtime() - refreshTimer.lastQueryTime > 1800000L)) {
-            StockRequests.request("refreshFlag", "tc_mfuncno=1100&tc_sfuncno=39", refreshTimer);
-            refreshTimer.querying = true;
+        if (!refreshTimer.pending && (refreshTimer.lastRefreshTime == 0L
+                || SystemClock.elapsedRealtime() - refreshTimer.lastRefreshTime > 1800000L)) {
+            StockRequests.queryAsync("refreshFlag", "tc_mfuncno=1100&tc_sfuncno=39", refreshTimer);
+            refreshTimer.pending = true;
         }
     }
 
@@ -232,7 +232,7 @@ public final class RefreshScheduler {
      * @return 请求间隔
      */
     public static long getDefaultDelay() {
-        int refreshGap = IndicatorConfig.getRefreshInterval();
+        int refreshGap = AppConfig.getHqRefreshRate();
         return calcDelay(refreshGap);
     }
 
@@ -243,7 +243,7 @@ public final class RefreshScheduler {
      * @return 刷新间隔，设置的间隔为正时不小于服务器建议时间
      */
     public static long getRefreshDelay(int atLeast) {
-        int refreshGap = IndicatorConfig.getRefreshInterval();
+        int refreshGap = AppConfig.getHqRefreshRate();
         // Only a positive interval is raised to atLeast. For example, 1 with atLeast 3 gives 3000
         // ms. Zero or negative passes through, which calcDelay treats as no periodic refresh.
         if (refreshGap > 0 && refreshGap < atLeast) {

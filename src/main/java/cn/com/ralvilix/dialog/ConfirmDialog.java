@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 /**
@@ -22,7 +22,7 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
     private RecyclerView choiceList;
 
     /**
-     * Both callbacks receive the code given at show time, and run after h(false).
+     * Both callbacks receive the code given at show time, and run after dismiss().
      */
     public interface ConfirmListener {
         void onOk(int code);
@@ -30,27 +30,27 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
         void onCancel2(int code);
     }
 
-    public static void showConfirm(String title, String text, String okText, String cancelText, android.support.v4.b.j caller, int code) {
+    public static void showConfirm(String title, String text, String okText, String cancelText, android.support.v4.app.Fragment caller, int code) {
         final Bundle args = new Bundle();
         args.putString("TITLE", title);
         args.putString("TEXT", text);
         args.putString("OK_TEXT", okText);
         args.putString("CANCEL_TEXT", cancelText);
         final ConfirmDialog dialog = new ConfirmDialog();
-        dialog.as();
+        dialog.setCancelable(false);
         dialog.setArguments(args);
         // Here the code travels through a(caller, code). showConfirmInActivity stores it in the
         // arguments as "CODE" instead.
-        dialog.a(caller, code);
-        if (caller != null && caller.av() != null && caller.av().aX() != null)
+        dialog.setTargetFragment(caller, code);
+        if (caller != null && caller.getActivity() != null && caller.getActivity().getSupportFragmentManager() != null)
             try {
-                dialog.a(caller.av().aX(), null);
+                dialog.show(caller.getActivity().getSupportFragmentManager(), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
     }
 
-    public static void showConfirmInActivity(String title, String text, String okText, String cancelText, android.support.v4.b.k caller, int code) {
+    public static void showConfirmInActivity(String title, String text, String okText, String cancelText, android.support.v4.app.FragmentActivity caller, int code) {
         final Bundle args = new Bundle();
         args.putString("TITLE", title);
         args.putString("TEXT", text);
@@ -60,11 +60,11 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
         // the click handlers.
         args.putInt("CODE", code);
         final ConfirmDialog dialog = new ConfirmDialog();
-        dialog.as();
+        dialog.setCancelable(false);
         dialog.setArguments(args);
-        if (caller != null && caller.aX() != null)
+        if (caller != null && caller.getSupportFragmentManager() != null)
             try {
-                dialog.a(caller.aX(), null);
+                dialog.show(caller.getSupportFragmentManager(), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,7 +74,7 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
      * TEXT is never set, so onViewCreated takes the list branch. CANCEL_TEXT is absent too, so
      * Cancel shows the platform label.
      */
-    public static void showChoice(String title, String[] keys, String[] keysValue, String okText, android.support.v4.b.j caller, int code) {
+    public static void showChoice(String title, String[] keys, String[] keysValue, String okText, android.support.v4.app.Fragment caller, int code) {
         final Bundle args = new Bundle();
         args.putString("TITLE", title);
         args.putStringArray("KEYS", keys);
@@ -82,12 +82,12 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
         args.putString("OK_TEXT", okText);
 
         final ConfirmDialog dialog = new ConfirmDialog();
-        dialog.as();
+        dialog.setCancelable(false);
         dialog.setArguments(args);
-        dialog.a(caller, code);
-        if (caller != null && caller.av() != null && caller.av().aX() != null)
+        dialog.setTargetFragment(caller, code);
+        if (caller != null && caller.getActivity() != null && caller.getActivity().getSupportFragmentManager() != null)
             try {
-                dialog.a(caller.av().aX(), null);
+                dialog.show(caller.getActivity().getSupportFragmentManager(), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,12 +95,12 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.Layout2.confirm_dialogfra, container, false);
-        titleView = view.findViewById(ResourceIds.Id.titleTv);
-        cancelButton = view.findViewById(ResourceIds.Id.cancelBtn);
-        okButton = view.findViewById(ResourceIds.Id.okBtn);
-        choiceList = view.findViewById(ResourceIds.Id.rcvView);
-        contentView = view.findViewById(ResourceIds.Id.contentTv);
+        View view = inflater.inflate(R.layout.confirm_dialogfra, container, false);
+        titleView = view.findViewById(R.id.titleTv);
+        cancelButton = view.findViewById(R.id.cancelBtn);
+        okButton = view.findViewById(R.id.okBtn);
+        choiceList = view.findViewById(R.id.rcvView);
+        contentView = view.findViewById(R.id.contentTv);
         return view;
     }
 
@@ -108,7 +108,7 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final Bundle args = this.kf;
+        final Bundle args = this.getArguments();
 
         CharSequence title = args.getString("TITLE");
         title = title != null ? title : "温馨提示";
@@ -121,14 +121,14 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
         okButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void dispatchClick(final View view) {
-                h(false);
+                dismiss();
 
-                // kg takes priority over av(). Only one listener is notified, and none is if
+                // getTargetFragment() takes priority over getActivity(). Only one listener is notified, and none is if
                 // neither implements ConfirmListener.
-                if (kg != null && kg instanceof ConfirmListener)
-                    ((ConfirmListener) kg).onOk(ki);
-                else if (av() != null && av() instanceof ConfirmListener)
-                    ((ConfirmListener) av()).onOk(args.getInt("CODE"));
+                if (getTargetFragment() != null && getTargetFragment() instanceof ConfirmListener)
+                    ((ConfirmListener) getTargetFragment()).onOk(getTargetRequestCode());
+                else if (getActivity() != null && getActivity() instanceof ConfirmListener)
+                    ((ConfirmListener) getActivity()).onOk(args.getInt("CODE"));
             }
         });
 
@@ -138,12 +138,12 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
         cancelButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void dispatchClick(final View view) {
-                h(false);
+                dismiss();
 
-                if (kg != null && kg instanceof ConfirmListener)
-                    ((ConfirmListener) kg).onCancel2(ki);
-                else if (av() != null && av() instanceof ConfirmListener)
-                    ((ConfirmListener) av()).onCancel2(args.getInt("CODE"));
+                if (getTargetFragment() != null && getTargetFragment() instanceof ConfirmListener)
+                    ((ConfirmListener) getTargetFragment()).onCancel2(getTargetRequestCode());
+                else if (getActivity() != null && getActivity() instanceof ConfirmListener)
+                    ((ConfirmListener) getActivity()).onCancel2(args.getInt("CODE"));
             }
         });
 

@@ -2,16 +2,16 @@ package cn.com.ralvilix.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.widget.CountdownTimer;
-import cn.com.ralvilix.widget.OnButtonClickListenerWrapper;
+import cn.com.ralvilix.widget.DebouncedClickListener;
 
 public final class CountdownDialogFragment extends ImmersiveDialogFragment {
 
@@ -19,22 +19,22 @@ public final class CountdownDialogFragment extends ImmersiveDialogFragment {
 	 * Shows a 30-second countdown with 3 passed through a(fragment, 3). Title and button text are
 	 * null, so defaults apply.
 	 */
-	public static void showCountdown(String text, j fragment) {
+	public static void showCountdown(String text, Fragment fragment) {
 		Bundle args = new Bundle();
 		args.putString("TITLE", null);
 		args.putString("TEXT", text);
 		args.putString("OK_TEXT", null);
 		args.putInt("SECONDS", 30);
 		CountdownDialogFragment f = new CountdownDialogFragment();
-		f.as();
+		f.setCancelable(false);
 		f.setArguments(args);
-		f.a(fragment, 3);
+		f.setTargetFragment(fragment, 3);
 
-		// If the fragment, av() or aX() is null, nothing is shown. An exception while showing is
+		// If the fragment, getActivity() or getSupportFragmentManager() is null, nothing is shown. An exception while showing is
 		// printed and ignored.
-		if(fragment!=null&&fragment.av()!=null&&fragment.av().aX()!=null) {
+		if(fragment!=null&&fragment.getActivity()!=null&&fragment.getActivity().getSupportFragmentManager()!=null) {
 			try {
-				f.a(fragment.av().aX(), null);
+				f.show(fragment.getActivity().getSupportFragmentManager(), null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -48,11 +48,11 @@ public final class CountdownDialogFragment extends ImmersiveDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(ResourceIds.Layout2.timer_dialog, container, false);
-        titleView = (TextView) v.findViewById(ResourceIds.Id.titleTv);
-        messageView = (TextView) v.findViewById(ResourceIds.Id.msg);
-        timerView = (TextView) v.findViewById(ResourceIds.Id.timerMsg);
-        okButton = (Button) v.findViewById(ResourceIds.Id.okBtn);
+        View v = inflater.inflate(R.layout.timer_dialog, container, false);
+        titleView = (TextView) v.findViewById(R.id.titleTv);
+        messageView = (TextView) v.findViewById(R.id.msg);
+        timerView = (TextView) v.findViewById(R.id.timerMsg);
+        okButton = (Button) v.findViewById(R.id.okBtn);
         return v;
     }
 
@@ -74,7 +74,7 @@ public final class CountdownDialogFragment extends ImmersiveDialogFragment {
     public final void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final Bundle arguments = kf;
+        final Bundle arguments = getArguments();
 
         String title = arguments.getString("TITLE");
         // Only null falls back to the default heading.
@@ -91,14 +91,14 @@ public final class CountdownDialogFragment extends ImmersiveDialogFragment {
             buttonText = getString(android.R.string.cancel);
         }
         okButton.setText(buttonText);
-        okButton.setOnClickListener(new OnButtonClickListenerWrapper() {
+        okButton.setOnClickListener(new DebouncedClickListener() {
 
             @Override
-            public final void onButtonClick(View v) {
-                CountdownDialogFragment.this.h(false);
+            public final void dispatchClick(View v) {
+                CountdownDialogFragment.this.dismiss();
                 // pressing the button only closes the dialog; no listener is notified
-                if(kg instanceof CountdownListener){
-                }else if(av() instanceof CountdownListener){
+                if(getTargetFragment() instanceof CountdownListener){
+                }else if(getActivity() instanceof CountdownListener){
                 }
             }
         });
@@ -122,15 +122,15 @@ public final class CountdownDialogFragment extends ImmersiveDialogFragment {
                 // 消失对话框
                 try {
                     // A failure here is printed, and the callback below still runs.
-                    CountdownDialogFragment.this.h(false);
+                    CountdownDialogFragment.this.dismiss();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 // 回调
-                if(kg instanceof CountdownListener){
-                    ((CountdownListener)kg).onCountdownFinish(ki);
-                }else if(av() instanceof CountdownListener){
-                    ((CountdownListener)av()).onCountdownFinish(arguments.getInt("CODE"));
+                if(getTargetFragment() instanceof CountdownListener){
+                    ((CountdownListener)getTargetFragment()).onCountdownFinish(getTargetRequestCode());
+                }else if(getActivity() instanceof CountdownListener){
+                    ((CountdownListener)getActivity()).onCountdownFinish(arguments.getInt("CODE"));
                 }
             }
         };

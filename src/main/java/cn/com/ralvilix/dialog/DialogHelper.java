@@ -2,9 +2,9 @@ package cn.com.ralvilix.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.j;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.MessageFormatter;
 import com.net.task.ErrorCode;
 
@@ -56,7 +56,7 @@ abstract class DialogHelper implements DialogPresenter {
         }
         // The formatted error becomes the retry page's message. btnStr is passed as null, so the
         // button keeps its layout text.
-        String strError = MessageFormatter.format(error);
+        String strError = MessageFormatter.errorMessage(error);
         showRetryViewWithTitle(container, strError, null, listener);
     }
 
@@ -68,10 +68,10 @@ abstract class DialogHelper implements DialogPresenter {
         try {
             // Each call inflates a new page and overwrites noDataView, so hideEmpty removes only
             // the most recent one.
-            noDataView = LayoutInflater.from(container.getContext()).inflate(ResourceIds.Layout2.page_nodata, container, false);
+            noDataView = LayoutInflater.from(container.getContext()).inflate(R.layout.page_nodata, container, false);
             // A null title keeps the tip text from the layout.
             if (title != null) {
-                TextView noDataTip = (TextView) noDataView.findViewById(ResourceIds.Id.noDataTip);
+                TextView noDataTip = (TextView) noDataView.findViewById(R.id.noDataTip);
                 noDataTip.setText(title);
             }
             // MATCH_PARENT in both directions makes the page cover the whole container.
@@ -102,15 +102,15 @@ abstract class DialogHelper implements DialogPresenter {
         try {
             // As with the empty page, a repeated call replaces retryView, so hideRetry removes
             // only the latest page.
-            retryView = LayoutInflater.from(container.getContext()).inflate(ResourceIds.Layout2.page_retry, container, false);
-            Button buttonView = (Button) retryView.findViewById(ResourceIds.Id.retryBtn);
+            retryView = LayoutInflater.from(container.getContext()).inflate(R.layout.page_retry, container, false);
+            Button buttonView = (Button) retryView.findViewById(R.id.retryBtn);
             buttonView.setOnClickListener(listener);
             // A null or empty btnStr keeps the layout's button text.
             if (btnStr != null && btnStr.length() > 0) {
                 buttonView.setText(btnStr);
             }
 
-            TextView msgView = (TextView) retryView.findViewById(ResourceIds.Id.message);
+            TextView msgView = (TextView) retryView.findViewById(R.id.message);
             // A null or empty title sets the message line to GONE, so it takes no space instead of
             // showing blank.
             if (title != null && title.length() > 0) {
@@ -159,7 +159,7 @@ abstract class DialogHelper implements DialogPresenter {
         }
 
         try {
-            loadingView = LayoutInflater.from(container.getContext()).inflate(ResourceIds.Layout2.page_loading, container, false);
+            loadingView = LayoutInflater.from(container.getContext()).inflate(R.layout.page_loading, container, false);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             loadingView.setLayoutParams(params);
@@ -172,7 +172,7 @@ abstract class DialogHelper implements DialogPresenter {
 
     @Override
     public final void showErrorDialog(ErrorCode error) {
-        String strError = MessageFormatter.format(error);
+        String strError = MessageFormatter.errorMessage(error);
         showStatus(strError);
     }
 
@@ -221,11 +221,11 @@ abstract class DialogHelper implements DialogPresenter {
 
     @Override
     public final boolean isProgressShowing() {
-        // When a dialog is found under dialogTag, this also calls h(false) on it before returning
+        // When a dialog is found under dialogTag, this also calls dismiss() on it before returning
         // true, so the call is not read-only.
-        i progressDialog = getDialogFragment();
+        DialogFragment progressDialog = getDialogFragment();
         if (progressDialog != null) {
-            progressDialog.h(false);
+            progressDialog.dismiss();
             return true;
         }
         return false;
@@ -235,8 +235,8 @@ abstract class DialogHelper implements DialogPresenter {
     public final void dismissProgress() {
         // Acts only on the dialog kept by showToastWithCode. Clearing noticeDialog makes a second
         // call do nothing.
-        if (noticeDialog != null && noticeDialog.kp != null) {
-            noticeDialog.h(false);
+        if (noticeDialog != null && noticeDialog.getFragmentManager() != null) {
+            noticeDialog.dismiss();
             noticeDialog = null;
         }
     }
@@ -244,13 +244,13 @@ abstract class DialogHelper implements DialogPresenter {
     /**
      * Returns whatever is registered under dialogTag, or null.
      */
-    abstract i getDialogFragment();
+    abstract DialogFragment getDialogFragment();
 
     protected static void showToastView(Context context, String text) {
         try {
             // Inflated with no parent because the view is handed to the Toast, not to a layout.
-            View toastRoot = LayoutInflater.from(context).inflate(ResourceIds.Layout2.toast, null);
-            TextView title = (TextView) toastRoot.findViewById(ResourceIds.Id.titleLarge);
+            View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast, null);
+            TextView title = (TextView) toastRoot.findViewById(R.id.titleLarge);
             title.setVisibility(View.VISIBLE);
             title.setText(text);
             toastRoot.requestLayout();
@@ -267,14 +267,14 @@ abstract class DialogHelper implements DialogPresenter {
     }
 
     /**
-     * Presenter bound to an activity. Dialogs are added through activity.aX() under dialogTag, and
+     * Presenter bound to an activity. Dialogs are added through activity.getSupportFragmentManager() under dialogTag, and
      * the result code travels in the "CODE" argument.
      */
     static final class ActivityDialogHelper extends DialogHelper {
 
-        private final k activity;
+        private final FragmentActivity activity;
 
-        ActivityDialogHelper(k activity) {
+        ActivityDialogHelper(FragmentActivity activity) {
             this.activity = activity;
         }
 
@@ -283,15 +283,15 @@ abstract class DialogHelper implements DialogPresenter {
         public final void showConfirmWithCode(String title, String text,
                                               String positive_button, int code) {
 
-            // If aX() is null, the request is dropped.
-            if (activity.aX() == null) {
+            // If getSupportFragmentManager() is null, the request is dropped.
+            if (activity.getSupportFragmentManager() == null) {
                 return;
             }
-            i df = getDialogFragment();
-            // A dialog still registered under dialogTag gets h(false) and a warning log before the
+            DialogFragment df = getDialogFragment();
+            // A dialog still registered under dialogTag gets dismiss() and a warning log before the
             // new one is added.
-            if (df != null && df.jW != null) {
-                df.h(false);
+            if (df != null && df.getDialog() != null) {
+                df.dismiss();
                 Log.w("Interactive", df.getClass().getSimpleName() + "没有关闭。");
             }
             Bundle args = new Bundle();
@@ -301,21 +301,21 @@ abstract class DialogHelper implements DialogPresenter {
             // MessageDialogFragment reads "CODE" back when the activity is the listener.
             args.putInt("CODE", code);
             MessageDialogFragment messageDialogFragment = new MessageDialogFragment();
-            messageDialogFragment.as();
+            messageDialogFragment.setCancelable(false);
             messageDialogFragment.setArguments(args);
-            messageDialogFragment.a(activity.aX(), dialogTag);
+            messageDialogFragment.show(activity.getSupportFragmentManager(), dialogTag);
         }
 
         @Override
         public final void showConfirmWithTexts(String title, String text,
                                                String positive_button, String negative_button, int resultCode) {
 
-            if (activity.aX() == null) {
+            if (activity.getSupportFragmentManager() == null) {
                 return;
             }
-            i df = getDialogFragment();
-            if (df != null && df.jW != null) {
-                df.h(false);
+            DialogFragment df = getDialogFragment();
+            if (df != null && df.getDialog() != null) {
+                df.dismiss();
                 Log.w("Interactive", df.getClass().getSimpleName() + "没有关闭。");
             }
             Bundle args = new Bundle();
@@ -325,21 +325,21 @@ abstract class DialogHelper implements DialogPresenter {
             args.putString("CANCEL_TEXT", negative_button);
             args.putInt("CODE", resultCode);
             ConfirmDialog confirmDialog = new ConfirmDialog();
-            confirmDialog.as();
+            confirmDialog.setCancelable(false);
             confirmDialog.setArguments(args);
-            confirmDialog.a(activity.aX(), dialogTag);
+            confirmDialog.show(activity.getSupportFragmentManager(), dialogTag);
         }
 
         @Override
         public final void showChoiceWithCode(String title, String[] texts, String[] codes,
                                              String negative_button, int resultCode) {
 
-            if (activity.aX() == null) {
+            if (activity.getSupportFragmentManager() == null) {
                 return;
             }
-            i df = getDialogFragment();
-            if (df != null && df.jW != null) {
-                df.h(false);
+            DialogFragment df = getDialogFragment();
+            if (df != null && df.getDialog() != null) {
+                df.dismiss();
                 Log.w("Interactive", df.getClass().getSimpleName() + "没有关闭。");
             }
             Bundle args = new Bundle();
@@ -351,9 +351,9 @@ abstract class DialogHelper implements DialogPresenter {
             args.putString("OK_TEXT", negative_button);
             args.putInt("CODE", resultCode);
             ConfirmDialog confirmDialog = new ConfirmDialog();
-            confirmDialog.as();
+            confirmDialog.setCancelable(false);
             confirmDialog.setArguments(args);
-            confirmDialog.a(activity.aX(), dialogTag);
+            confirmDialog.show(activity.getSupportFragmentManager(), dialogTag);
         }
 
         // 展示Toast
@@ -368,12 +368,12 @@ abstract class DialogHelper implements DialogPresenter {
 
         @Override
         public final void showToastWithCode(String text, int resultCode) {
-            if (activity.aX() == null) {
+            if (activity.getSupportFragmentManager() == null) {
                 return;
             }
-            i df = getDialogFragment();
-            if (df != null && df.jW != null) {
-                df.h(false);
+            DialogFragment df = getDialogFragment();
+            if (df != null && df.getDialog() != null) {
+                df.dismiss();
                 Log.w("Interactive", df.getClass().getSimpleName() + "没有关闭。");
             }
             // Kept so dismissProgress can close this dialog later.
@@ -382,25 +382,25 @@ abstract class DialogHelper implements DialogPresenter {
             args.putString("message", text);
             args.putInt("code", resultCode);
             noticeDialog.setArguments(args);
-            noticeDialog.as();
-            noticeDialog.a(activity.aX(), dialogTag);
+            noticeDialog.setCancelable(false);
+            noticeDialog.show(activity.getSupportFragmentManager(), dialogTag);
         }
 
         @Override
-        final i getDialogFragment() {
-            return (i) activity.aX().k(dialogTag);
+        final DialogFragment getDialogFragment() {
+            return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
         }
     }
 
     /**
-     * Presenter bound to a fragment. Dialogs go through fragment.kp, and the result code is passed
+     * Presenter bound to a fragment. Dialogs go through fragment.getFragmentManager(), and the result code is passed
      * with a(fragment, code) instead of a "CODE" argument.
      */
     static final class FragmentDialogHelper extends DialogHelper {
 
-        private final j fragment;
+        private final Fragment fragment;
 
-        FragmentDialogHelper(j fragment) {
+        FragmentDialogHelper(Fragment fragment) {
             this.fragment = fragment;
         }
 
@@ -408,13 +408,13 @@ abstract class DialogHelper implements DialogPresenter {
         @Override
         public final void showConfirmWithCode(String title, String text,
                                               String positive_button, int code) {
-            // If kp is null, the request is dropped.
-            if (fragment.kp == null) {
+            // If getFragmentManager() is null, the request is dropped.
+            if (fragment.getFragmentManager() == null) {
                 return;
             }
-            i df = getDialogFragment();
-            if (df != null && df.jW != null) {
-                df.h(false);
+            DialogFragment df = getDialogFragment();
+            if (df != null && df.getDialog() != null) {
+                df.dismiss();
                 Log.w("Interactive", df.getClass().getSimpleName() + "没有关闭。");
             }
 
@@ -423,21 +423,21 @@ abstract class DialogHelper implements DialogPresenter {
             args.putString("TEXT", text);
             args.putString("OK_TEXT", positive_button);
             MessageDialogFragment messageDialogFragment = new MessageDialogFragment();
-            messageDialogFragment.as();
+            messageDialogFragment.setCancelable(false);
             messageDialogFragment.setArguments(args);
-            messageDialogFragment.a(fragment, code);
-            messageDialogFragment.a(fragment.kp, dialogTag);
+            messageDialogFragment.setTargetFragment(fragment, code);
+            messageDialogFragment.show(fragment.getFragmentManager(), dialogTag);
         }
 
         @Override
         public final void showConfirmWithTexts(String title, String text,
                                                String positive_button, String negative_button, int resultCode) {
-            if (fragment.kp == null) {
+            if (fragment.getFragmentManager() == null) {
                 return;
             }
-            i df = getDialogFragment();
-            if (df != null && df.jW != null) {
-                df.h(false);
+            DialogFragment df = getDialogFragment();
+            if (df != null && df.getDialog() != null) {
+                df.dismiss();
                 Log.w("Interactive", df.getClass().getSimpleName() + "没有关闭。");
             }
             Bundle args = new Bundle();
@@ -446,21 +446,21 @@ abstract class DialogHelper implements DialogPresenter {
             args.putString("OK_TEXT", positive_button);
             args.putString("CANCEL_TEXT", negative_button);
             ConfirmDialog confirmDialog = new ConfirmDialog();
-            confirmDialog.as();
+            confirmDialog.setCancelable(false);
             confirmDialog.setArguments(args);
-            confirmDialog.a(fragment, resultCode);
-            confirmDialog.a(fragment.kp, dialogTag);
+            confirmDialog.setTargetFragment(fragment, resultCode);
+            confirmDialog.show(fragment.getFragmentManager(), dialogTag);
         }
 
         @Override
         public final void showChoiceWithCode(String title, String[] texts, String[] codes,
                                              String negative_button, int resultCode) {
-            if (fragment.kp == null) {
+            if (fragment.getFragmentManager() == null) {
                 return;
             }
-            i df = getDialogFragment();
-            if (df != null && df.jW != null) {
-                df.h(false);
+            DialogFragment df = getDialogFragment();
+            if (df != null && df.getDialog() != null) {
+                df.dismiss();
                 Log.w("Interactive", df.getClass().getSimpleName() + "没有关闭。");
             }
 
@@ -470,10 +470,10 @@ abstract class DialogHelper implements DialogPresenter {
             args.putStringArray("VALUES", codes);
             args.putString("OK_TEXT", negative_button);
             ConfirmDialog confirmDialog = new ConfirmDialog();
-            confirmDialog.as();
+            confirmDialog.setCancelable(false);
             confirmDialog.setArguments(args);
-            confirmDialog.a(fragment, resultCode);
-            confirmDialog.a(fragment.kp, dialogTag);
+            confirmDialog.setTargetFragment(fragment, resultCode);
+            confirmDialog.show(fragment.getFragmentManager(), dialogTag);
         }
 
         // 展示Toast
@@ -488,12 +488,12 @@ abstract class DialogHelper implements DialogPresenter {
 
         @Override
         public final void showToastWithCode(String text, int code) {
-            if (fragment.kp == null) {
+            if (fragment.getFragmentManager() == null) {
                 return;
             }
-            i df = getDialogFragment();
-            if (df != null && df.jW != null) {
-                df.h(false);
+            DialogFragment df = getDialogFragment();
+            if (df != null && df.getDialog() != null) {
+                df.dismiss();
                 Log.w("Interactive", df.getClass().getSimpleName() + "没有关闭。");
             }
 
@@ -501,15 +501,15 @@ abstract class DialogHelper implements DialogPresenter {
             Bundle args = new Bundle();
             args.putString("message", text);
             noticeDialog.setArguments(args);
-            noticeDialog.as();
-            noticeDialog.a(fragment, code);
-            noticeDialog.a(fragment.kp, dialogTag);
+            noticeDialog.setCancelable(false);
+            noticeDialog.setTargetFragment(fragment, code);
+            noticeDialog.show(fragment.getFragmentManager(), dialogTag);
         }
 
         @Override
-        final i getDialogFragment() {
-            // Returns null when kp is null, so callers treat "no kp" the same as "no dialog".
-            return (fragment.kp == null) ? null : (i) fragment.kp.k(dialogTag);
+        final DialogFragment getDialogFragment() {
+            // Returns null when getFragmentManager() is null, so callers treat "no getFragmentManager()" the same as "no dialog".
+            return (fragment.getFragmentManager() == null) ? null : (DialogFragment) fragment.getFragmentManager().findFragmentByTag(dialogTag);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.MessageFormatter;
 
 import com.net.task.ErrorCode;
@@ -31,10 +31,10 @@ public final class DialogManager implements DialogApi {
             try {
                 // Inflating with a null root drops the layout's own root params. That is why
                 // MATCH_PARENT params are set before addView.
-                emptyView = ((Activity) context).getLayoutInflater().inflate(ResourceIds.Layout2.page_nodata, null);
+                emptyView = ((Activity) context).getLayoutInflater().inflate(R.layout.page_nodata, null);
                 // A null tip keeps the layout's default text.
                 if (tip != null) {
-                    ((TextView) emptyView.findViewById(ResourceIds.Id.noDataTip)).setText(tip);
+                    ((TextView) emptyView.findViewById(R.id.noDataTip)).setText(tip);
                 }
                 final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 emptyView.setLayoutParams(params);
@@ -50,8 +50,8 @@ public final class DialogManager implements DialogApi {
     public final void showRetry(final Context context, final ViewGroup parent, final String buttonText, final View.OnClickListener listener) {
         if (context != null && parent != null) {
             try {
-                retryView = ((Activity) context).getLayoutInflater().inflate(ResourceIds.Layout2.page_retry, null);
-                final Button retryButton = retryView.findViewById(ResourceIds.Id.retryBtn);
+                retryView = ((Activity) context).getLayoutInflater().inflate(R.layout.page_retry, null);
+                final Button retryButton = retryView.findViewById(R.id.retryBtn);
                 retryButton.setOnClickListener(listener);
                 // Null or empty button text keeps the layout's label. The listener is attached
                 // either way, and it may be null.
@@ -71,11 +71,11 @@ public final class DialogManager implements DialogApi {
     @Override
     public final void showError(Context context, ErrorCode errorCode) {
         // The formatted error is shown as a toast with only a large title.
-        showToast(context, MessageFormatter.formatError(errorCode), null);
+        showToast(context, MessageFormatter.errorMessage(errorCode), null);
     }
 
     @Override
-    public final void showProgressInFragment(final android.support.v4.b.j target, final String message, final int code) {
+    public final void showProgressInFragment(final android.support.v4.app.Fragment target, final String message, final int code) {
         if (target != null) {
             try {
                 // Null comes back when no host was available or showing failed. dismissProgress
@@ -88,7 +88,7 @@ public final class DialogManager implements DialogApi {
     }
 
     @Override
-    public final void showProgressInActivity(final android.support.v4.b.k target, final String message) {
+    public final void showProgressInActivity(final android.support.v4.app.FragmentActivity target, final String message) {
         if (target != null) {
             try {
                 progressDialog = ProgressDialog2.showProgressInActivity(message, target);
@@ -99,17 +99,17 @@ public final class DialogManager implements DialogApi {
     }
 
     @Override
-    public final void showAlertWithTitle(final String title, final String message, final String okText, final android.support.v4.b.k target, final int code) {
+    public final void showAlertWithTitle(final String title, final String message, final String okText, final android.support.v4.app.FragmentActivity target, final int code) {
         MessageDialogFragment.showCodedMessage(title, message, okText, target, code);
     }
 
     @Override
-    public final void showAlertMessage(final String title, final String message, final android.support.v4.b.j target) {
+    public final void showAlertMessage(final String title, final String message, final android.support.v4.app.Fragment target) {
         MessageDialogFragment.showMessage(title, message, target, 0);
     }
 
     @Override
-    public final void showAlertMessageWithCode(final String title, final String message, final android.support.v4.b.j target, final int code) {
+    public final void showAlertMessageWithCode(final String title, final String message, final android.support.v4.app.Fragment target, final int code) {
         MessageDialogFragment.showMessage(title, message, target, code);
     }
 
@@ -121,7 +121,7 @@ public final class DialogManager implements DialogApi {
                 hideLoading();
             if (parent != null) {
                 try {
-                    loadingView = ((Activity) context).getLayoutInflater().inflate(ResourceIds.Layout2.page_loading, null);
+                    loadingView = ((Activity) context).getLayoutInflater().inflate(R.layout.page_loading, null);
                     final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     loadingView.setLayoutParams(params);
                     parent.addView(loadingView);
@@ -134,22 +134,22 @@ public final class DialogManager implements DialogApi {
     }
 
     @Override
-    public final void showTip(final String message, final android.support.v4.b.j parent) {
+    public final void showTip(final String message, final android.support.v4.app.Fragment parent) {
         CountdownDialogFragment.showCountdown(message, parent);
     }
 
     @Override
-    public final void showConfirm(final String title, final String message, final String okText, final String cancelText, final android.support.v4.b.j target, final int code) {
+    public final void showConfirm(final String title, final String message, final String okText, final String cancelText, final android.support.v4.app.Fragment target, final int code) {
         ConfirmDialog.showConfirm(title, message, okText, cancelText, target, code);
     }
 
     @Override
-    public final void showConfirmInActivity(final String title, final String message, final String okText, final String cancelText, final android.support.v4.b.k target, final int code) {
+    public final void showConfirmInActivity(final String title, final String message, final String okText, final String cancelText, final android.support.v4.app.FragmentActivity target, final int code) {
         ConfirmDialog.showConfirmInActivity(title, message, okText, cancelText, target, code);
     }
 
     @Override
-    public final void showChoice(final String title, final String[] keys, final String[] values, final String okText, final android.support.v4.b.j target, final int code) {
+    public final void showChoice(final String title, final String[] keys, final String[] values, final String okText, final android.support.v4.app.Fragment target, final int code) {
         ConfirmDialog.showChoice(title, keys, values, okText, target, code);
     }
 
@@ -157,18 +157,18 @@ public final class DialogManager implements DialogApi {
     public final void showToast(final Context context, final String title, final String text) {
         if (context != null) {
             try {
-                final View toastView = ((Activity) context).getLayoutInflater().inflate(ResourceIds.Layout2.toast, null);
+                final View toastView = ((Activity) context).getLayoutInflater().inflate(R.layout.toast, null);
                 // With text, the small title and the text are shown. Without text, only the large
                 // title is shown.
                 if (text != null) {
-                    TextView titleSmallView = toastView.findViewById(ResourceIds.Id.titleSmall);
-                    TextView textView = toastView.findViewById(ResourceIds.Id.text);
+                    TextView titleSmallView = toastView.findViewById(R.id.titleSmall);
+                    TextView textView = toastView.findViewById(R.id.text);
                     titleSmallView.setVisibility(View.VISIBLE);
                     titleSmallView.setText(title);
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(text);
                 } else {
-                    TextView titleLargeView = toastView.findViewById(ResourceIds.Id.titleLarge);
+                    TextView titleLargeView = toastView.findViewById(R.id.titleLarge);
                     titleLargeView.setVisibility(View.VISIBLE);
                     titleLargeView.setText(title);
                 }
@@ -238,7 +238,7 @@ public final class DialogManager implements DialogApi {
             // progressDialog is the most recent dialog shown and is not cleared here. Any
             // exception is swallowed.
             if (progressDialog != null) {
-                progressDialog.h(false);
+                progressDialog.dismiss();
             }
         } catch (Exception ignored) {
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 public final class FingerprintDialog extends ImmersiveDialogFragment {
@@ -16,8 +16,8 @@ public final class FingerprintDialog extends ImmersiveDialogFragment {
      * up across pauses.
      */
     private int failCount;
-    private android.support.v4.g.b cancellationSignal;
-    private android.support.v4.d.a.a fingerprintManager;
+    private android.support.v4.os.CancellationSignal cancellationSignal;
+    private android.support.v4.hardware.fingerprint.FingerprintManagerCompat fingerprintManager;
     private Button cancelButton;
     private TextView titleView, contentView;
 
@@ -27,47 +27,47 @@ public final class FingerprintDialog extends ImmersiveDialogFragment {
         void onFailure();
     }
 
-    public static void show(String text, android.support.v4.b.j caller) {
+    public static void show(String text, android.support.v4.app.Fragment caller) {
         Bundle args = new Bundle();
         args.putString("TITLE", null);
         args.putString("TEXT", text);
 
         FingerprintDialog dialog = new FingerprintDialog();
-        dialog.as();
+        dialog.setCancelable(false);
         dialog.setArguments(args);
-        dialog.a(caller, 0);
-        if (caller.av() != null && caller.av().aX() != null) {
-            dialog.a(caller.av().aX(), null);
+        dialog.setTargetFragment(caller, 0);
+        if (caller.getActivity() != null && caller.getActivity().getSupportFragmentManager() != null) {
+            dialog.show(caller.getActivity().getSupportFragmentManager(), null);
         }
     }
 
     /**
-     * Reports onFailure to kg when kg implements FingerprintListener. This runs both after three
+     * Reports onFailure to getTargetFragment() when getTargetFragment() implements FingerprintListener. This runs both after three
      * failed matches and from the Cancel button.
      */
     private void onRetriesExhausted() {
-        h(false);
-        if (kg instanceof FingerprintListener)
-            ((FingerprintListener) kg).onFailure();
+        dismiss();
+        if (getTargetFragment() instanceof FingerprintListener)
+            ((FingerprintListener) getTargetFragment()).onFailure();
     }
 
-    private android.support.v4.d.a.a.b authCallback = new android.support.v4.d.a.a.b() {
+    private android.support.v4.hardware.fingerprint.FingerprintManagerCompat.AuthenticationCallback authCallback = new android.support.v4.hardware.fingerprint.FingerprintManagerCompat.AuthenticationCallback() {
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             // Only error code 7 is handled: the dialog closes, the error text is shown as a toast,
             // and no listener is told. Any other error leaves the dialog open.
             if (errMsgId == 7) {
                 /* 连续尝试达到上限 */
-                h(false);
+                dismiss();
                 new DialogManager().showShortToast(getContext(), errString.toString());
             }
         }
 
         @Override
-        public void bR() {
-            h(false);
-            if (kg instanceof FingerprintListener) {
-                ((FingerprintListener) kg).onSuccess();
+        public void onAuthenticationSucceeded(android.support.v4.hardware.fingerprint.FingerprintManagerCompat.AuthenticationResult result) {
+            dismiss();
+            if (getTargetFragment() instanceof FingerprintListener) {
+                ((FingerprintListener) getTargetFragment()).onSuccess();
             }
         }
 
@@ -85,10 +85,10 @@ public final class FingerprintDialog extends ImmersiveDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.Layout2.finger_unlock_dialog_fragment, container, false);
-        titleView = view.findViewById(ResourceIds.Id.titleTv);
-        cancelButton = view.findViewById(ResourceIds.Id.okBtn);
-        contentView = view.findViewById(ResourceIds.Id.contentTv);
+        View view = inflater.inflate(R.layout.finger_unlock_dialog_fragment, container, false);
+        titleView = view.findViewById(R.id.titleTv);
+        cancelButton = view.findViewById(R.id.okBtn);
+        contentView = view.findViewById(R.id.contentTv);
         return view;
     }
 
@@ -105,9 +105,9 @@ public final class FingerprintDialog extends ImmersiveDialogFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        cancellationSignal = new android.support.v4.g.b();
+        cancellationSignal = new android.support.v4.os.CancellationSignal();
         // start listening for a fingerprint through the compat implementation
-        android.support.v4.d.a.a.qe.a(fingerprintManager.mContext, cancellationSignal, authCallback);
+        fingerprintManager.authenticate(null, 0, cancellationSignal, authCallback, null);
     }
 
     @Override
@@ -134,6 +134,6 @@ public final class FingerprintDialog extends ImmersiveDialogFragment {
 
         // onViewCreated runs before onResume, so fingerprintManager is already set when listening
         // starts.
-        fingerprintManager = android.support.v4.d.a.a.H(getContext());
+        fingerprintManager = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(getContext());
     }
 }

@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Row i shows keys[i] and values[i]. The item count follows keys alone, so values may be shorter
  * than keys or null.
  */
-public final class KeyValueAdapter extends RecyclerView.a {
+public final class KeyValueAdapter extends RecyclerView.Adapter {
     private String[] keys, values;
 
     public KeyValueAdapter(final String[] keys, final String[] values) {
@@ -21,7 +21,7 @@ public final class KeyValueAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final void b(final RecyclerView.v viewHolder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final ViewHolder holder = (ViewHolder) viewHolder;
 
         final String key = this.keys[position];
@@ -35,20 +35,20 @@ public final class KeyValueAdapter extends RecyclerView.a {
             value = values[position];
         if (value != null && value.length() > 0)
             holder.valueView.setText(value);
-        else if (key != null && key.equals(holder.Qw.getContext().getString(ResourceIds.StringRes.stockHolder)))
-            holder.valueView.setText(holder.Qw.getContext().getString(ResourceIds.StringRes.noStockHolder));
+        else if (key != null && key.equals(holder.itemView.getContext().getString(R.string.stockHolder)))
+            holder.valueView.setText(holder.itemView.getContext().getString(R.string.noStockHolder));
 
         // indent the value past the measured key width
         holder.keyView.measure(0, 0);
         // measure(0, 0) passes UNSPECIFIED specs, so the key is measured at its natural width. For
         // example, a 24px margin plus a 96px key gives a value padding of 120px.
-        final int padding = holder.Qw.getContext().getResources().getDimensionPixelSize(ResourceIds.DimenRes.global_horizontal_margin);
+        final int padding = holder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.global_horizontal_margin);
         holder.valueView.setPadding(padding + holder.keyView.getMeasuredWidth(), 0, 0, 0);
     }
 
     @Override
-    public final RecyclerView.v c(final ViewGroup parent, final int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.confirm_item, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.confirm_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -64,14 +64,14 @@ public final class KeyValueAdapter extends RecyclerView.a {
         return position;
     }
 
-    protected final class ViewHolder extends RecyclerView.v {
+    protected final class ViewHolder extends RecyclerView.ViewHolder {
         TextView keyView, valueView;
 
         public ViewHolder(final View view) {
             super(view);
 
-            keyView = view.findViewById(ResourceIds.Id.keyTv);
-            valueView = view.findViewById(ResourceIds.Id.valueTv);
+            keyView = view.findViewById(R.id.keyTv);
+            valueView = view.findViewById(R.id.valueTv);
         }
     }
 }

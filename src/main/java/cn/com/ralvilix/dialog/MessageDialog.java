@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Only the most recently shown dialog is kept in instance, so dismissCurrent reaches that one
@@ -16,17 +16,17 @@ public final class MessageDialog extends ImmersiveDialogFragment {
     private TextView titleView, contentView;
     private static MessageDialog instance;
 
-    public static void show(String title, String text, android.support.v4.b.k activity) {
+    public static void show(String title, String text, android.support.v4.app.FragmentActivity activity) {
         Bundle args = new Bundle();
         args.putString("TITLE", title);
         args.putString("TEXT", text);
 
         instance = new MessageDialog();
-        instance.as();
+        instance.setCancelable(false);
         instance.setArguments(args);
-        if (activity.aX() != null)
+        if (activity.getSupportFragmentManager() != null)
             try {
-                instance.a(activity.aX(), null);
+                instance.show(activity.getSupportFragmentManager(), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -34,15 +34,15 @@ public final class MessageDialog extends ImmersiveDialogFragment {
 
     public static void dismissCurrent() {
         if (null != instance) {
-            instance.h(false);
+            instance.dismiss();
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.Layout2.alert_dialogfra, container, false);
-        titleView = view.findViewById(ResourceIds.Id.titleTv);
-        contentView = view.findViewById(ResourceIds.Id.contentTv);
+        View view = inflater.inflate(R.layout.alert_dialogfra, container, false);
+        titleView = view.findViewById(R.id.titleTv);
+        contentView = view.findViewById(R.id.contentTv);
         return view;
     }
 

@@ -1,16 +1,16 @@
 package cn.com.ralvilix.dialog;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
-import cn.com.ralvilix.widget.OnButtonClickListenerWrapper;
+import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.widget.DebouncedClickListener;
 
 public final class MessageDialogFragment extends ImmersiveDialogFragment {
 
@@ -18,20 +18,20 @@ public final class MessageDialogFragment extends ImmersiveDialogFragment {
 	 * The code goes through a(fragment, code) and no "CODE" argument is put, so the
 	 * activity-listener path would read getInt's default of 0.
 	 */
-	public static void showMessage(String title, String text, j fragment, int code) {
+	public static void showMessage(String title, String text, Fragment fragment, int code) {
 		Bundle args = new Bundle();
 		args.putString("TITLE", title);
 		args.putString("TEXT", text);
 		args.putString("OK_TEXT", null);
 		MessageDialogFragment f = new MessageDialogFragment();
-		f.as();
+		f.setCancelable(false);
 		f.setArguments(args);
-		f.a(fragment, code);
+		f.setTargetFragment(fragment, code);
 
 		// shown through the activity's fragment manager, without a tag
-		if(fragment.av()!=null&&fragment.av().aX()!=null) {
+		if(fragment.getActivity()!=null&&fragment.getActivity().getSupportFragmentManager()!=null) {
 			try {
-				f.a(fragment.av().aX(), null);
+				f.show(fragment.getActivity().getSupportFragmentManager(), null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -41,20 +41,20 @@ public final class MessageDialogFragment extends ImmersiveDialogFragment {
 	/**
 	 * This variant stores the code as "CODE" for the activity-listener path.
 	 */
-	public static void showCodedMessage(String title, String text, String buttonText, k activity, int code) {
+	public static void showCodedMessage(String title, String text, String buttonText, FragmentActivity activity, int code) {
 		Bundle args = new Bundle();
 		args.putString("TITLE", title);
 		args.putString("TEXT", text);
 		args.putString("OK_TEXT", buttonText);
 		args.putInt("CODE", code);
 		MessageDialogFragment f = new MessageDialogFragment();
-		f.as();
+		f.setCancelable(false);
 		f.setArguments(args);
 
-		// If aX() is null, the dialog is not shown and no error is raised.
-		if(activity.aX()!=null) {
+		// If getSupportFragmentManager() is null, the dialog is not shown and no error is raised.
+		if(activity.getSupportFragmentManager()!=null) {
 			try {
-				f.a(activity.aX(), null);
+				f.show(activity.getSupportFragmentManager(), null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -67,10 +67,10 @@ public final class MessageDialogFragment extends ImmersiveDialogFragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(ResourceIds.Layout2.message_dialogfra, container, false);
-		titleView = (TextView) v.findViewById(ResourceIds.Id.titleTv);
-		okButton = (Button) v.findViewById(ResourceIds.Id.okBtn);
-		contentView = (TextView) v.findViewById(ResourceIds.Id.contentTv);
+		View v = inflater.inflate(R.layout.message_dialogfra, container, false);
+		titleView = (TextView) v.findViewById(R.id.titleTv);
+		okButton = (Button) v.findViewById(R.id.okBtn);
+		contentView = (TextView) v.findViewById(R.id.contentTv);
 		return v;
 	}
 
@@ -78,7 +78,7 @@ public final class MessageDialogFragment extends ImmersiveDialogFragment {
 	public final void onViewCreated(final View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		final Bundle arguments = kf;
+		final Bundle arguments = getArguments();
 
 		String title = arguments.getString("TITLE");
 		// Only null falls back to the default heading. An empty title is shown as empty.
@@ -93,17 +93,17 @@ public final class MessageDialogFragment extends ImmersiveDialogFragment {
 			buttonText = getString(android.R.string.ok);
 		}
 		okButton.setText(buttonText);
-		okButton.setOnClickListener(new OnButtonClickListenerWrapper() {
+		okButton.setOnClickListener(new DebouncedClickListener() {
 			
 			@Override
-			public final void onButtonClick(View v) {
-				// h(false) runs before any listener. kg is checked first, so it wins over the
-				// activity. With neither listener, the click only calls h(false).
-				MessageDialogFragment.this.h(false);
-				if(kg instanceof ConfirmListener){
-					((ConfirmListener)kg).onConfirm(ki);
-				}else if(av() instanceof ConfirmListener){
-					((ConfirmListener)av()).onConfirm(arguments.getInt("CODE"));
+			public final void dispatchClick(View v) {
+				// dismiss() runs before any listener. getTargetFragment() is checked first, so it wins over the
+				// activity. With neither listener, the click only calls dismiss().
+				MessageDialogFragment.this.dismiss();
+				if(getTargetFragment() instanceof ConfirmListener){
+					((ConfirmListener)getTargetFragment()).onConfirm(getTargetRequestCode());
+				}else if(getActivity() instanceof ConfirmListener){
+					((ConfirmListener)getActivity()).onConfirm(arguments.getInt("CODE"));
 				}
 			}
 		});

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 public final class ProgressDialog2 extends ImmersiveDialogFragment {
     private TextView messageView;
@@ -17,15 +17,15 @@ public final class ProgressDialog2 extends ImmersiveDialogFragment {
      * Returns the dialog only when it was shown. Returns null when no host is available or when
      * showing throws.
      */
-    public static ProgressDialog2 showProgress(final String message, final android.support.v4.b.j target, final int code) {
+    public static ProgressDialog2 showProgress(final String message, final android.support.v4.app.Fragment target, final int code) {
         final ProgressDialog2 dialog = new ProgressDialog2();
         Bundle args = new Bundle();
         args.putString("message", message);
         dialog.setArguments(args);
-        dialog.a(target, code);
-        if (target.av() != null && target.av().aX() != null) {
+        dialog.setTargetFragment(target, code);
+        if (target.getActivity() != null && target.getActivity().getSupportFragmentManager() != null) {
             try {
-                dialog.a(target.av().aX(), null);
+                dialog.show(target.getActivity().getSupportFragmentManager(), null);
                 return dialog;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -35,7 +35,7 @@ public final class ProgressDialog2 extends ImmersiveDialogFragment {
         return null;
     }
 
-    public static ProgressDialog2 showProgressInActivity(final String message, final android.support.v4.b.k target) {
+    public static ProgressDialog2 showProgressInActivity(final String message, final android.support.v4.app.FragmentActivity target) {
         final ProgressDialog2 dialog = new ProgressDialog2();
         Bundle args = new Bundle();
         args.putString("message", message);
@@ -43,10 +43,10 @@ public final class ProgressDialog2 extends ImmersiveDialogFragment {
         // default of 0.
         args.putInt("code", -1);
         dialog.setArguments(args);
-        dialog.as();
-        if (target.aX() != null)
+        dialog.setCancelable(false);
+        if (target.getSupportFragmentManager() != null)
             try {
-                dialog.a(target.aX(), null);
+                dialog.show(target.getSupportFragmentManager(), null);
                 return dialog;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -57,24 +57,24 @@ public final class ProgressDialog2 extends ImmersiveDialogFragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View retv = inflater.inflate(ResourceIds.Layout2.common_progress_dialog, container, false);
-        messageView = retv.findViewById(ResourceIds.Id.message_tv);
-        final Bundle args = this.kf;
+        final View retv = inflater.inflate(R.layout.common_progress_dialog, container, false);
+        messageView = retv.findViewById(R.id.message_tv);
+        final Bundle args = this.getArguments();
         // Back is consumed by returning true, so the host never sees it. Every other key passes
         // through.
-        this.jW.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                 boolean retv = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    ProgressDialog2.this.h(false);
+                    ProgressDialog2.this.dismiss();
 
-                    // kg is checked before av(). The first gets ki and the second gets the "code"
+                    // getTargetFragment() is checked before getActivity(). The first gets getTargetRequestCode() and the second gets the "code"
                     // argument, never both.
-                    if (ProgressDialog2.this.kg instanceof CodeListener)
-                        ((CodeListener) ProgressDialog2.this.kg).onCode(ProgressDialog2.this.ki);
-                    else if (ProgressDialog2.this.av() instanceof CodeListener)
-                        ((CodeListener) ProgressDialog2.this.av()).onCode(args.getInt("code"));
+                    if (ProgressDialog2.this.getTargetFragment() instanceof CodeListener)
+                        ((CodeListener) ProgressDialog2.this.getTargetFragment()).onCode(ProgressDialog2.this.getTargetRequestCode());
+                    else if (ProgressDialog2.this.getActivity() instanceof CodeListener)
+                        ((CodeListener) ProgressDialog2.this.getActivity()).onCode(args.getInt("code"));
 
                     retv = true;
                 }
@@ -90,7 +90,7 @@ public final class ProgressDialog2 extends ImmersiveDialogFragment {
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final Bundle args = this.kf;
+        final Bundle args = this.getArguments();
         if (args != null) {
             final String message = args.getString("message");
             // A null or empty message keeps whatever text the layout defines.

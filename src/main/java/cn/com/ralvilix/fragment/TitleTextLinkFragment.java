@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 /**
  * 标题文本连接Fragment
@@ -36,15 +36,15 @@ public final class TitleTextLinkFragment extends Fragment implements View.OnClic
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(ResourceIds.layout.fragment_title_text_link, container, false);
-        titleView = (TextView) view.findViewById(ResourceIds.id.title);
-        textView = (TextView) view.findViewById(ResourceIds.id.text);
-        View footbar = view.findViewById(ResourceIds.id.footbar);
+        View view = inflater.inflate(R.layout.fragment_title_text_link, container, false);
+        titleView = (TextView) view.findViewById(R.id.title);
+        textView = (TextView) view.findViewById(R.id.text);
+        View footbar = view.findViewById(R.id.footbar);
         // The footer is shown and clickable only when LINK is non-empty. A null or empty LINK
         // hides it, so onClick never runs without a link.
-        String title = kf.getString("TITLE");
-        String text = kf.getString("TEXT");
-        link = kf.getString("LINK");
+        String title = getArguments().getString("TITLE");
+        String text = getArguments().getString("TEXT");
+        link = getArguments().getString("LINK");
         titleView.setText(title);
         textView.setText(text);
         if (link != null && link.length() > 0) {

@@ -42,7 +42,7 @@ public final class WebPageFragment extends Fragment {
             webView.destroy();
         }
 
-        webView = new WebView(av());
+        webView = new WebView(getActivity());
         return webView;
     }
 
@@ -82,7 +82,7 @@ public final class WebPageFragment extends Fragment {
     public final void onViewCreated(View view, final Bundle savedInstanceState) {
         // Settings, download handling and both clients are applied before loadUrl so the first
         // load already uses them.
-        final String url = kf.getString(URL_KEY);
+        final String url = getArguments().getString(URL_KEY);
         WebViewSetup.configure(webView, true);
         WebViewSetup.setupDownloading(webView, webView.getContext());
         webView.setWebViewClient(new WebViewClient());

@@ -145,7 +145,7 @@ public final class AdsFragment extends Fragment implements ViewPager.OnPageChang
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         adapter = new AdsPagerAdapter(this);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         pageIndicator.setViewPager(viewPager);
         AdManager.getInstance().addObserver(this);
         updateAds();
@@ -156,7 +156,7 @@ public final class AdsFragment extends Fragment implements ViewPager.OnPageChang
     }
 
     @Override
-    public final void r(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     /**
@@ -164,7 +164,7 @@ public final class AdsFragment extends Fragment implements ViewPager.OnPageChang
      * away.
      */
     @Override
-    public final void s(int state) {
+    public final void onPageSelected(int state) {
         restartAutoScroll();
     }
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.BaseToolBarActivity;
 import cn.com.ralvilix.bbi.DigestFragment;
-import cn.com.ralvilix.article.ListItem;
+import cn.com.ralvilix.article.ListLoader.ListItem;
 import cn.com.ralvilix.common.news.NewsCategory;
 import cn.com.ralvilix.jl.R;
 
@@ -34,7 +34,7 @@ public class BBInfoActivity extends BaseToolBarActivity implements DigestFragmen
         // already restored one, and adding again would stack a copy.
         if ( getSupportFragmentManager().findFragmentById(R.id.container) == null ) {
             DigestFragment fragment = new DigestFragment();
-            getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 }

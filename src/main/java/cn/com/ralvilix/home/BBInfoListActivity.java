@@ -10,7 +10,7 @@ import cn.com.ralvilix.CommonInfoPagerActivity;
 import cn.com.ralvilix.bbi.ArticleFragment;
 import cn.com.ralvilix.bbi.BbiListFragment;
 import cn.com.ralvilix.article.ColumnType;
-import cn.com.ralvilix.article.ListItem;
+import cn.com.ralvilix.article.ListLoader.ListItem;
 import cn.com.ralvilix.jl.R;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class BBInfoListActivity extends BaseToolBarActivity implements BbiListFr
             // The launching extras are passed through unchanged, so the list fragment reads the
             // same category key.
             fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 }

@@ -298,7 +298,7 @@ public class CommonSettingActivity extends BaseToolBarActivity
                         fragment = null;
                 }
                 if (fragment != null)
-                    getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             }
         } else if ( kline != null ) {
             // Setting klineInfo makes the reset button act on this indicator, because the reset
@@ -312,7 +312,7 @@ public class CommonSettingActivity extends BaseToolBarActivity
                 Bundle args = new Bundle();
                 args.putSerializable("kline", kline);
                 fragment.setArguments(args);
-                getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             }
         } else if ( showMa ) {
             toolbar.setTitle(getString(R.string.kline_ma));
@@ -320,7 +320,7 @@ public class CommonSettingActivity extends BaseToolBarActivity
             toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, getString(R.string.reset_default), resetListener);
             if ( savedInstanceState == null ) {
                 Fragment fragment = new MaSettingFragment();
-                getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             }
         }
     }

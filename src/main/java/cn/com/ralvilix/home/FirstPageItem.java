@@ -88,7 +88,7 @@ public enum FirstPageItem {
                 // other activity it does nothing.
                 if (activity instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) activity;
-                    mainActivity.tabLayout.l(2).select();
+                    mainActivity.tabLayout.getTabAt(2).select();
                 }
                 break;
             }

@@ -71,10 +71,10 @@ public final class HomeFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Without arguments the three arrays stay null, and the shortcut pager then shows no
         // pages.
-        if (kf != null) {
-            firstNames = kf.getStringArray("firstNames");
-            firstIcons = kf.getIntArray("firstIcons");
-            showFlags = kf.getBooleanArray("showflags");
+        if (getArguments() != null) {
+            firstNames = getArguments().getStringArray("firstNames");
+            firstIcons = getArguments().getIntArray("firstIcons");
+            showFlags = getArguments().getBooleanArray("showflags");
         }
     }
 
@@ -88,13 +88,13 @@ public final class HomeFragment extends Fragment {
         
         // Each child fragment is created and committed only when z returns null for its container.
         // Otherwise the returned one is kept and no second instance is added.
-        adsFragment = aw().z(R.id.ads);
+        adsFragment = getChildFragmentManager().findFragmentById(R.id.ads);
         if (adsFragment == null) {
             adsFragment = new AdsFragment();
-            aw().ba().a(R.id.ads, adsFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.ads, adsFragment).commit();
         }        
         
-        shortcutFragment = aw().z(R.id.shortcut);
+        shortcutFragment = getChildFragmentManager().findFragmentById(R.id.shortcut);
         if (shortcutFragment == null) {
             shortcutFragment = new ShortcutFragment();
             /* 向ShortcutFragment传递参数 */
@@ -105,17 +105,17 @@ public final class HomeFragment extends Fragment {
             // Arguments are set only on a newly created ShortcutFragment; a reused one keeps the
             // arguments it already had.
             shortcutFragment.setArguments(data);
-            aw().ba().a(R.id.shortcut, shortcutFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.shortcut, shortcutFragment).commit();
         }
-        talentFragment = aw().z(R.id.talentView);
+        talentFragment = getChildFragmentManager().findFragmentById(R.id.talentView);
         if (talentFragment == null) {
             talentFragment = new TalentFragment();
-            aw().ba().a(R.id.talentView, talentFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.talentView, talentFragment).commit();
         }
-        hotNewsFragment = aw().z(R.id.hotNews);
+        hotNewsFragment = getChildFragmentManager().findFragmentById(R.id.hotNews);
         if (hotNewsFragment == null) {
             hotNewsFragment = new HotNewsFragment();
-            aw().ba().a(R.id.hotNews, hotNewsFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.hotNews, hotNewsFragment).commit();
         }
 
         return view;

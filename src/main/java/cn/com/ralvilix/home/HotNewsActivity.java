@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.com.ralvilix.BaseToolBarActivity;
 import cn.com.ralvilix.bbi.DigestFragment;
-import cn.com.ralvilix.article.ListItem;
+import cn.com.ralvilix.article.ListLoader.ListItem;
 import cn.com.ralvilix.common.news.NewsArticle;
 import cn.com.ralvilix.common.news.NewsCategory;
 import cn.com.ralvilix.home.news.HotNewsTabFragment;
@@ -48,7 +48,7 @@ public class HotNewsActivity extends BaseToolBarActivity
         if ( toolbar != null ) {
             setSupportActionBar(toolbar);
             View.OnClickListener listener = new View.OnClickListener() {
-                public void onClick(View v) { onBackClicked(); }
+                public void onClick(View v) { onBackPressed(); }
             };
             toolbar.setBackButton(true, listener);
             toolbar.setTitle(getString(R.string.hotnews));
@@ -57,7 +57,7 @@ public class HotNewsActivity extends BaseToolBarActivity
         // tabs are not duplicated.
         if ( getSupportFragmentManager().findFragmentById(R.id.container) == null ) {
             HotNewsTabFragment fragment = new HotNewsTabFragment();
-            getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 }

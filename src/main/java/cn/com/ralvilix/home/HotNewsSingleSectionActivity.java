@@ -52,7 +52,7 @@ public class HotNewsSingleSectionActivity extends BaseToolBarActivity implements
                 Bundle args = new Bundle();
                 args.putSerializable("type", category);
                 fragment.setArguments(args);
-                getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             }
         }
     }

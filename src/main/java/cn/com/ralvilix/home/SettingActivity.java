@@ -51,7 +51,7 @@ public class SettingActivity extends BaseToolBarActivity implements SelectionLis
         // restores it.
         if ( savedInstanceState == null ) {
             SettingsFragment fragment = new SettingsFragment();
-            getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 }

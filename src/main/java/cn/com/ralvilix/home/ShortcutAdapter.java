@@ -54,8 +54,8 @@ public final class ShortcutAdapter extends RecyclerView.Adapter {
                 // Stored values are theme attribute ids. They are resolved against the item's
                 // context before the drawable is loaded, so the icon follows the current theme.
                 int iconAttrId = icons[position];
-                int iconResId = ResUtil.resolveAttrResId(shortcutViewHolder.Qw.getContext(), iconAttrId);
-                Drawable icon = shortcutViewHolder.Qw.getResources().getDrawable(iconResId);
+                int iconResId = ResUtil.resolveAttrResId(shortcutViewHolder.itemView.getContext(), iconAttrId);
+                Drawable icon = shortcutViewHolder.itemView.getResources().getDrawable(iconResId);
                 shortcutViewHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
             }
             //控制new标志是否显示
@@ -66,7 +66,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter {
             }
             // The click reports the title, not the position; FirstPageItem.launch resolves it by
             // display name. A null listener makes the click do nothing.
-            shortcutViewHolder.Qw.setOnClickListener(new DebouncedClickListener() {
+            shortcutViewHolder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void dispatchClick(View v) {
                     if (listener != null) {

@@ -45,10 +45,10 @@ public final class ShortcutFragment extends Fragment implements ViewPager.OnPage
         super.onCreate(savedInstanceState);
         // Keys must match the ones HomeFragment puts: "firstNames", "firstIcons" and "firstNew".
         // Missing arguments leave the arrays null and the pager empty.
-        if (kf != null) {
-            titles = kf.getStringArray("firstNames");
-            icons = kf.getIntArray("firstIcons");
-            showFlags = kf.getBooleanArray("firstNew");
+        if (getArguments() != null) {
+            titles = getArguments().getStringArray("firstNames");
+            icons = getArguments().getIntArray("firstIcons");
+            showFlags = getArguments().getBooleanArray("firstNew");
         }
     }
 
@@ -77,7 +77,7 @@ public final class ShortcutFragment extends Fragment implements ViewPager.OnPage
         pagerAdapter = new ShortcutPagerAdapter(listener);
         pagerAdapter.setShortcuts(titles, icons, showFlags);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         pageIndicator.setViewPager(viewPager);
     }
 
@@ -91,10 +91,10 @@ public final class ShortcutFragment extends Fragment implements ViewPager.OnPage
     }
 
     @Override
-    public final void r(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public final void s(int arg0) {
+    public final void onPageSelected(int arg0) {
     }
 }

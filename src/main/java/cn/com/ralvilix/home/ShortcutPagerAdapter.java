@@ -68,7 +68,7 @@ public final class ShortcutPagerAdapter extends PagerAdapter {
         adapter.titles = pageTitles;
         adapter.icons = pageIcons;
         adapter.showFlags = pageShowFlags;
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
         container.addView(view);
         return view;
     }

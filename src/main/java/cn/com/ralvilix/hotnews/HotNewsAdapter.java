@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.common.news.NewsArticle;
 import cn.com.ralvilix.common.news.NewsCategory;
 import cn.com.ralvilix.util.MessageFormatter;
@@ -38,8 +38,8 @@ public final class HotNewsAdapter extends BaseAdapter {
                 }
             });
 
-            titleView = (TextView) rowView.findViewById(ResourceIds.Id.title);
-            dateView = (TextView) rowView.findViewById(ResourceIds.Id.publishDate);
+            titleView = (TextView) rowView.findViewById(R.id.title);
+            dateView = (TextView) rowView.findViewById(R.id.publishDate);
         }
     }
 
@@ -80,7 +80,7 @@ public final class HotNewsAdapter extends BaseAdapter {
 
         if (row == null) {
             row = LayoutInflater.from(parent.getContext()).
-                    inflate(ResourceIds.Layout2.hotnews_list_item, parent, false);
+                    inflate(R.layout.hotnews_list_item, parent, false);
             holder = new ViewHolder(row);
             row.setTag(holder);
         } else {

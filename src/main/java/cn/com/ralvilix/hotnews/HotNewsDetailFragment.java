@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.common.news.NewsArticle;
@@ -21,8 +21,7 @@ import cn.com.ralvilix.textinput.TextSizeListener;
 import cn.com.ralvilix.textinput.TextSizeUtil;
 import cn.com.ralvilix.util.WebViewSetup;
 
-import com.net.task.k;
-
+import com.net.task.ErrorCode;
 import java.util.ArrayList;
 
 /**
@@ -110,7 +109,7 @@ public class HotNewsDetailFragment extends Fragment implements HotNewsLoader.Cal
     }
 
     @Override
-    public final void onRequestError(k error) {
+    public final void onRequestError(ErrorCode error) {
         pageStateView.hideLoading();
         pageStateView.showRetry(getContext(), (ViewGroup) getView(), null, retryListener);
         pageStateView.showError(getContext(), error);
@@ -133,12 +132,12 @@ public class HotNewsDetailFragment extends Fragment implements HotNewsLoader.Cal
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View content = inflater.inflate(ResourceIds.Layout2.hot_news_detail_fragment, container, false);
+        View content = inflater.inflate(R.layout.hot_news_detail_fragment, container, false);
 
-        titleView = (TextView)content.findViewById(ResourceIds.Id.title);
-        sourceView = (TextView)content.findViewById(ResourceIds.Id.source);
-        dateView = (TextView)content.findViewById(ResourceIds.Id.date);
-        contentView = (TextView)content.findViewById(ResourceIds.Id.content);
+        titleView = (TextView)content.findViewById(R.id.title);
+        sourceView = (TextView)content.findViewById(R.id.source);
+        dateView = (TextView)content.findViewById(R.id.date);
+        contentView = (TextView)content.findViewById(R.id.content);
 
         // Title and body share one pixel size, which setTextSize later changes together.
         float sizePx = TextSizeUtil.getTextSizePx(getContext());
@@ -147,7 +146,7 @@ public class HotNewsDetailFragment extends Fragment implements HotNewsLoader.Cal
         titleView.setText(article.title);
         dateView.setText(article.publishDate);
 
-        webView = (WebView) content.findViewById(ResourceIds.Id.webview);
+        webView = (WebView) content.findViewById(R.id.webview);
         WebViewSetup.configure(webView, false);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());

@@ -9,14 +9,13 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.common.news.NewsArticle;
 import cn.com.ralvilix.common.news.NewsCategory;
 
-import com.net.task.k;
-
+import com.net.task.ErrorCode;
 import java.util.ArrayList;
 
 /**
@@ -51,7 +50,7 @@ public final class HotNewsListFragment extends Fragment implements AbsListView.O
     }
 
     @Override
-    public final void onRequestError(k error) {
+    public final void onRequestError(ErrorCode error) {
         pageStateView.hideLoading();
 
         //make sure cache data is shown even if run into error
@@ -112,8 +111,8 @@ public final class HotNewsListFragment extends Fragment implements AbsListView.O
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        View content = inflater.inflate(ResourceIds.Layout2.hot_news_list_fragment, container, false);
-        listView = (ListView)content.findViewById(ResourceIds.Id.list);
+        View content = inflater.inflate(R.layout.hot_news_list_fragment, container, false);
+        listView = (ListView)content.findViewById(R.id.list);
         listView.setAdapter(new HotNewsAdapter(listener, type));
         listView.setOnScrollListener(this);
         return content;

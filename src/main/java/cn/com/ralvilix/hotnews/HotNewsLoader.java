@@ -4,8 +4,7 @@ import cn.com.ralvilix.common.news.HotNewsFetcher;
 import cn.com.ralvilix.common.news.NewsArticle;
 import cn.com.ralvilix.common.news.NewsCategory;
 
-import com.net.task.k;
-
+import com.net.task.ErrorCode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ public final class HotNewsLoader implements HotNewsFetcher.HotNewsListener {
 
         void onArticleLoaded(NewsArticle detail);
 
-        void onRequestError(k error);
+        void onRequestError(ErrorCode error);
 
         void onListLoaded(ArrayList<NewsArticle> articles);
     }
@@ -105,7 +104,7 @@ public final class HotNewsLoader implements HotNewsFetcher.HotNewsListener {
     }
 
     @Override
-    public final void onException(k exception) {
+    public final void onException(ErrorCode exception) {
         loading = false;
         callback.onRequestError(exception);
     }

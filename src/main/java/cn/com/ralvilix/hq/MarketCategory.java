@@ -8,7 +8,7 @@ import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.quote.StockRequest;
 import cn.com.ralvilix.quote.TargetType;
-import cn.com.ralvilix.data.quote.SortOrder;
+import cn.com.ralvilix.quote.SortOrder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,8 +2,8 @@ package cn.com.ralvilix.hq;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import cn.com.ralvilix.ActivityUtils;
 import cn.com.ralvilix.model.StockInfo;
@@ -36,9 +36,9 @@ import java.util.ArrayList;
  * It also survives recreation through the instance-state methods.
  */
 public final class QuickOrderController {
-    private k activity;
+    private FragmentActivity activity;
 
-    public QuickOrderController(k activity) {
+    public QuickOrderController(FragmentActivity activity) {
         this.activity = activity;
     }
 
@@ -59,7 +59,7 @@ public final class QuickOrderController {
      * Null when nothing is found under tag "order" or the result is not a QuickOrderDialog.
      */
     private QuickOrderDialog findOrderFragment() {
-        j fragment = activity.aX().k("order");
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("order");
         if (fragment != null &&
                 fragment instanceof QuickOrderDialog) {
             return (QuickOrderDialog) fragment;
@@ -74,7 +74,7 @@ public final class QuickOrderController {
      * BaseQuickOrderFragment.
      */
     private BaseQuickOrderFragment findQuickQueryFragment() {
-        j fragment = activity.aX().k("quickQuery");
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("quickQuery");
         if (fragment != null &&
                 fragment instanceof BaseQuickOrderFragment) {
             return (BaseQuickOrderFragment) fragment;
@@ -93,7 +93,7 @@ public final class QuickOrderController {
                 // Acts on any dialog already under tag "order" before a new one is created for
                 // that tag.
                 if (quickOrderDialog != null) {
-                    activity.aX().ba().a(quickOrderDialog).commit();
+                    activity.getSupportFragmentManager().beginTransaction().remove(quickOrderDialog).commit();
                 }
 
                 // The buy and sell actions of one kind share a dialog class, and bsFlag tells them
@@ -124,7 +124,7 @@ public final class QuickOrderController {
                 bundle.putParcelable("orderItem", stockItemOrder);
                 bundle.putParcelable("followinfo", followInfo);
                 quickOrderDialog.setArguments(bundle);
-                quickOrderDialog.a(activity.aX(), "order");
+                quickOrderDialog.show(activity.getSupportFragmentManager(), "order");
                 // Only the two detail screens get the five-level selection enabled once the dialog
                 // is shown.
                 if (activity instanceof StockDetailActivity) {
@@ -142,7 +142,7 @@ public final class QuickOrderController {
 
                 BaseQuickOrderFragment queryFragment = findQuickQueryFragment();
                 if (queryFragment != null) {
-                    activity.aX().ba().a(queryFragment).commit();
+                    activity.getSupportFragmentManager().beginTransaction().remove(queryFragment).commit();
                 }
 
                 queryFragment = new CancelOrderFragment();
@@ -150,13 +150,13 @@ public final class QuickOrderController {
                 bundle.putParcelable("stockItem", cancelItem);
                 bundle.putSerializable("loginType", loginType);
                 queryFragment.setArguments(bundle);
-                queryFragment.a(activity.aX(), "quickQuery");
+                queryFragment.show(activity.getSupportFragmentManager(), "quickQuery");
                 break;
             }
             case act_query: {
                 BaseQuickOrderFragment queryFragment = findQuickQueryFragment();
                 if (queryFragment != null) {
-                    activity.aX().ba().a(queryFragment).commit();
+                    activity.getSupportFragmentManager().beginTransaction().remove(queryFragment).commit();
                 }
 
                 // The query panel gets the stored order points and the position within them.
@@ -167,7 +167,7 @@ public final class QuickOrderController {
                 bundle.putInt("pointPos", orderPointIndex);
                 bundle.putSerializable("loginType", loginType);
                 queryFragment.setArguments(bundle);
-                queryFragment.a(activity.aX(), "quickQuery");
+                queryFragment.show(activity.getSupportFragmentManager(), "quickQuery");
                 break;
             }
         }
@@ -451,13 +451,13 @@ public final class QuickOrderController {
      * Acts on both tags, whatever actType is.
      */
     public final void clearFragments() {
-        j orderFragment = activity.aX().k("order");
+        Fragment orderFragment = activity.getSupportFragmentManager().findFragmentByTag("order");
         if (orderFragment != null) {
-            activity.aX().ba().a(orderFragment).commit();
+            activity.getSupportFragmentManager().beginTransaction().remove(orderFragment).commit();
         }
-        j quickQueryFragment = activity.aX().k("quickQuery");
+        Fragment quickQueryFragment = activity.getSupportFragmentManager().findFragmentByTag("quickQuery");
         if (quickQueryFragment != null) {
-            activity.aX().ba().a(quickQueryFragment).commit();
+            activity.getSupportFragmentManager().beginTransaction().remove(quickQueryFragment).commit();
         }
     }
 }

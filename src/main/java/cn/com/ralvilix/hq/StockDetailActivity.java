@@ -53,7 +53,7 @@ import java.util.ArrayList;
 /**
  * 股票行情详情
  */
-public class StockDetailActivity extends BaseToolBarActivity implements ViewPager.f, OnSectionItemListener,
+public class StockDetailActivity extends BaseToolBarActivity implements ViewPager.OnPageChangeListener, OnSectionItemListener,
         StockTipView.OnTipActionListener, TextCallback, OnNewsClickListener, OnNewsMoreClickListener, StockDetailListener,
         StockHqFragment.OnStockHqListener, StatusViewFactory, StockClickListener,
         BondSameTypeClickListener, ZgClickListener, ContentViewHolder.ViewItemClickListener,
@@ -132,7 +132,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
                     });
                 }
 
-                final DetailPagerAdapter adapter = new DetailPagerAdapter(aX(), stocks);
+                final DetailPagerAdapter adapter = new DetailPagerAdapter(getSupportFragmentManager(), stocks);
                 viewPager.setAdapter(adapter);
                 // Keeps one page on each side of the current one. For example, at page 3, pages 2
                 // and 4 stay created and 1 and 5 may be destroyed.

@@ -43,7 +43,7 @@ public class StockDetailCommnActivity extends BaseToolBarActivity implements OnS
         // sets it.
         final InfoType type = (InfoType) getIntent().getSerializableExtra("type");
 
-        if (aX().z(R.id.container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
 
             switch (type) {
                 // All news and announcement types share one list screen and title with
@@ -65,17 +65,17 @@ public class StockDetailCommnActivity extends BaseToolBarActivity implements OnS
                     titleView.setText(newsItem.name + "-" + type.shortName);
 
                     final NewsListFragment frag = NewsListFragment.newInstance(newsItem.code, type, 0);
-                    aX().ba().a(R.id.container, frag).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, frag).commit();
                     break;
                 case NAV_HISTORY:
                     final StockItem fundNavItem = getIntent().getParcelableExtra("stock");
                     titleView.setText(fundNavItem.name + "-" + InfoType.NAV_HISTORY.title);
-                    aX().ba().a(R.id.container, NavHistoryFragment.newInstance(fundNavItem)).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, NavHistoryFragment.newInstance(fundNavItem)).commit();
                     break;
                 case HISTORY_YIELD:
                     final StockItem fundYieldItem = getIntent().getParcelableExtra("stock");
                     titleView.setText(fundYieldItem.name + "-" + InfoType.HISTORY_YIELD.title);
-                    aX().ba().a(R.id.container, MoneyMarketFragment2.newInstance(fundYieldItem)).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, MoneyMarketFragment2.newInstance(fundYieldItem)).commit();
                     break;
                 case TRANSACTION_DETAIL:
                     final Intent intent = getIntent();
@@ -85,7 +85,7 @@ public class StockDetailCommnActivity extends BaseToolBarActivity implements OnS
                     // The defaults 0, 100 and 2 apply when the caller omits these extras.
                     final TransactionFragment transFragment = TransactionFragment.newInstance(stock, intent.getFloatExtra("zrsp", 0),
                             intent.getIntExtra("lotsize", 100), intent.getIntExtra("precision", 2));
-                    aX().ba().a(R.id.container, transFragment).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, transFragment).commit();
                     break;
                 case CWZB:
                     final Intent zbintent = getIntent();
@@ -96,12 +96,12 @@ public class StockDetailCommnActivity extends BaseToolBarActivity implements OnS
                     titleView.setText(zbstock.name + "-" + title);
 
                     final FinanceTabFragment zxzbFragment = FinanceTabFragment.newInstance(zbstock.code, zbstock.name, cmd);
-                    aX().ba().a(R.id.container, zxzbFragment).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, zxzbFragment).commit();
                     break;
                 case STOCK_RELATION:
                     final StockItem item = getIntent().getParcelableExtra("stock");
                     titleView.setText(item.name + "-" + InfoType.STOCK_RELATION.title);
-                    aX().ba().a(R.id.container, RelationFragment.newInstance(item)).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, RelationFragment.newInstance(item)).commit();
                     break;
                 // Any other type leaves the container empty and the title unset.
                 default:
@@ -119,7 +119,7 @@ public class StockDetailCommnActivity extends BaseToolBarActivity implements OnS
     public boolean onBackClicked() {
         // Back pops a stacked fragment first when there is one, otherwise closes the screen. Both
         // paths return true.
-        boolean hasFaFragment = aX().getBackStackEntryCount() > 0;
+        boolean hasFaFragment = getSupportFragmentManager().getBackStackEntryCount() > 0;
         if (hasFaFragment) {
             onBackPressed();
         } else {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Landscape stock detail screen. It pages through the stocks passed in "list" and forwards quote,
  * order and navigation callbacks to a QuickOrderController.
  */
-public class StockDetailLandActivity extends BaseToolBarActivity implements ViewPager.f, StockDetailListener,
+public class StockDetailLandActivity extends BaseToolBarActivity implements ViewPager.OnPageChangeListener, StockDetailListener,
         StockHqFragment.OnStockHqListener, OrderQueryFragment.OrderQueryListener, QuickOrderDialog.OnQuickOrderListener {
     private ViewPager viewPager;
 
@@ -71,7 +71,7 @@ public class StockDetailLandActivity extends BaseToolBarActivity implements View
         // The pager gets an adapter only when "list" is present. Without it, the pager stays
         // empty.
         if (stockList != null && stockList.get(position) != null) {
-            DetailPagerAdapter adapter = new DetailPagerAdapter(aX(), stockList);
+            DetailPagerAdapter adapter = new DetailPagerAdapter(getSupportFragmentManager(), stockList);
             viewPager.setAdapter(adapter);
             // Keeps one page on each side of the current page alive while paging.
             viewPager.setOffscreenPageLimit(1);

@@ -65,7 +65,7 @@ public class StockDetailListActivity extends BaseToolBarActivity {
                 if (newsItem == null) {
                     return;
                 }
-                detailAdapter = new NewsDetailPagerAdapter(this, type, aX(), infos);
+                detailAdapter = new NewsDetailPagerAdapter(this, type, getSupportFragmentManager(), infos);
                 viewPager.setAdapter(detailAdapter);
                 viewPager.setCurrentItem(position);
                 addFontSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
@@ -96,7 +96,7 @@ public class StockDetailListActivity extends BaseToolBarActivity {
     public boolean onBackClicked() {
         // When the back stack has entries, normal back handling runs. Otherwise the activity
         // finishes directly. Returns true in both cases.
-        boolean needInstant = aX().getBackStackEntryCount() > 0;
+        boolean needInstant = getSupportFragmentManager().getBackStackEntryCount() > 0;
         if (needInstant)
             onBackPressed();
         else

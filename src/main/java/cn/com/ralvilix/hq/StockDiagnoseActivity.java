@@ -39,7 +39,7 @@ public class StockDiagnoseActivity extends BaseToolBarActivity {
             Bundle args = new Bundle();
             args.putParcelable("item", stockItem);
             fragment.setArguments(args);
-            aX().ba().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 }

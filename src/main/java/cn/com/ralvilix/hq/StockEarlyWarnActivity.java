@@ -1,7 +1,7 @@
 package cn.com.ralvilix.hq;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -81,9 +81,9 @@ public class StockEarlyWarnActivity extends PushNoticeActivity implements StockW
      */
     private void ensureWarnFragment() {
         try {
-            if (aX().z(R.id.container) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
                 StockWarnEditFragment warnFragment = StockWarnEditFragment.newInstance(stockItem, account);
-                aX().ba().a(R.id.container, warnFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, warnFragment).commitAllowingStateLoss();
             }
         } catch (Exception e) {
         }
@@ -108,7 +108,7 @@ public class StockEarlyWarnActivity extends PushNoticeActivity implements StockW
     }
 
     public void showAddWarn() {
-        final j fragment = aX().z(R.id.container);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         // Hides the edit fragment's soft keyboard before that fragment is replaced, so the
         // keyboard does not stay open over the list.
         if (fragment != null && fragment instanceof StockWarnEditFragment) {
@@ -122,9 +122,9 @@ public class StockEarlyWarnActivity extends PushNoticeActivity implements StockW
         args.putString("custId", account);
         newFragment.setArguments(args);
 
-        aX().ba().
-                b(R.id.container, newFragment).
-                f(null).
+        getSupportFragmentManager().beginTransaction().
+                replace(R.id.container, newFragment).
+                addToBackStack(null).
                 commit();
     }
 
@@ -152,7 +152,7 @@ public class StockEarlyWarnActivity extends PushNoticeActivity implements StockW
     private View.OnClickListener clearWarnListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            StockWarnTabFragment tabFragment = (StockWarnTabFragment) aX().z(R.id.container);
+            StockWarnTabFragment tabFragment = (StockWarnTabFragment) getSupportFragmentManager().findFragmentById(R.id.container);
             if (tabFragment == null)
                 return;
             StockWarnPagerAdapter pagerAdapter = (StockWarnPagerAdapter) tabFragment.viewPager.getAdapter();

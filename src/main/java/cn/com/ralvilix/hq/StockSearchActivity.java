@@ -21,7 +21,7 @@ public class StockSearchActivity extends BaseToolBarActivity implements StockSea
         // one.
         if (savedInstanceState == null) {
             StockSearchFragment fragment = new StockSearchFragment();
-            aX().ba().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 

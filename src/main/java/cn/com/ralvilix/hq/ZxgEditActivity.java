@@ -47,7 +47,7 @@ public class ZxgEditActivity extends BaseToolBarActivity implements ZxgRefreshLi
         // The fragment is added only on first creation, so recreation does not add a second copy.
         if (savedInstanceState == null) {
             ZxgEditFragment fragment = new ZxgEditFragment();
-            aX().ba().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 

@@ -33,7 +33,7 @@ public class ZxgSyncActivity extends BaseToolBarActivity {
     private void startZxgFragment(String custId, String orgId) {
         // onResume runs on every return to this screen. The check keeps the dialog fragment from
         // being added twice.
-        if (aX().z(R.id.container) != null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
             return;
         }
         SyncDialogFragment syncFragment = new SyncDialogFragment();
@@ -41,7 +41,7 @@ public class ZxgSyncActivity extends BaseToolBarActivity {
         args.putString("custId", custId);
         args.putString("orgId", orgId);
         syncFragment.setArguments(args);
-        aX().ba().a(R.id.container, syncFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, syncFragment).commit();
     }
 
     @Override

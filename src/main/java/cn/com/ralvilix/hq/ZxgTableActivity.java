@@ -68,7 +68,7 @@ public class ZxgTableActivity extends BaseToolBarActivity implements OnSectionIt
 
 
         ZxgTableFragment fragment = new ZxgTableFragment();
-        aX().ba().a(R.id.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         keepImmersiveMode();
     }
 

@@ -36,7 +36,7 @@ public class ZxgZxActivity extends BaseToolBarActivity implements ZxgListFragmen
             Bundle args = new Bundle();
             args.putSerializable("zxtype", zxType);
             fragment.setArguments(args);
-            aX().ba().a(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 

@@ -41,7 +41,7 @@ public final class LoadLatestPortfolioTask extends AsyncTask<Void, Void, Portfol
         this.portfolioStore.latestPortfolio = portfolio;
         // Unread is restored only when a row exists and the saved flag is "1". loaded is set even
         // when the table is empty.
-        this.portfolioStore.hasUnread = this.portfolioStore.latestPortfolio != null && "1".equals(LocalStorage.loadString(PrefKeys.portfolioHasNew));
+        this.portfolioStore.hasUnread = this.portfolioStore.latestPortfolio != null && "1".equals(LocalStorage.loadString(PrefKeys.eliconsHasNewMsgPortfolio));
         this.callback.onLoaded();
     }
 

@@ -86,7 +86,7 @@ public final class MessageFilter {
                             // from showing again the same day, or ever again for pop type "0".
                             msg.lastPopTime = currentTimeString;
                             MessageStore2 store = MessageStore2.getInstance();
-                            store.executor.execute(new MessageStore2.SaveMessageTask(store, msg));
+                            store.executor.execute(new SaveMessageTask(store, msg));
                         }
                     }
                 }

@@ -53,7 +53,7 @@ public final class MessageStore2 {
             callback.onLoaded();
         } else {
             database = LocalStorage.getMessageDao();
-            updateKey = LocalStorage.loadString(PrefKeys.messageUpdateKey);
+            updateKey = LocalStorage.loadString(PrefKeys.buLupk);
             // A missing saved key is treated as empty.
             if (updateKey == null) updateKey = "";
             new AsyncTask<Void, Void, ArrayList<Message2>>() {
@@ -261,7 +261,7 @@ public final class MessageStore2 {
 
         if (isKeyUpdated) {
             // The key is saved right away, before the queued database write runs.
-            LocalStorage.saveString(PrefKeys.messageUpdateKey, updateKey);
+            LocalStorage.saveString(PrefKeys.buLupk, updateKey);
         }
         return addedIds.toArray(new String[addedIds.size()]);
     }

@@ -14,4 +14,12 @@ public final class NoticeDetail {
     public String link;
     public String status;
     public String content;
+    public String povId;
+    public String zType;
+    public String zTypeDesc;
+    public String isSign;
+    public String consId;
+    public String consName;
+    public String consPhoto;
+    public String consCert;
 }

@@ -56,7 +56,7 @@ public final class PortfolioStore extends Observable {
 
     public final void markRead() {
         this.hasUnread = false;
-        LocalStorage.saveString(PrefKeys.portfolioHasNew, "0");
+        LocalStorage.saveString(PrefKeys.eliconsHasNewMsgPortfolio, "0");
         // Observable ignores notifyObservers unless setChanged was called first.
         this.setChanged();
         this.notifyObservers();
@@ -65,7 +65,7 @@ public final class PortfolioStore extends Observable {
     final void markUnread() {
         this.hasUnread = true;
         // The flag is persisted as "1" so LoadLatestPortfolioTask can restore it.
-        LocalStorage.saveString(PrefKeys.portfolioHasNew, "1");
+        LocalStorage.saveString(PrefKeys.eliconsHasNewMsgPortfolio, "1");
         this.setChanged();
         this.notifyObservers();
     }

@@ -36,8 +36,8 @@ final class PovManager$2 implements Runnable {
                     values.put("pov_id", item.povId);
                     values.put("content", item.content);
                     values.put("date", item.date);
-                    values.put("ztype", item.ztype);
-                    values.put("ztypedesc", item.ztypeDesc);
+                    values.put("ztype", item.zType);
+                    values.put("ztypedesc", item.zTypeDesc);
                     values.put("issign", item.isSign);
                     values.put("cons_id", item.consId);
                     values.put("cons_name", item.consName);

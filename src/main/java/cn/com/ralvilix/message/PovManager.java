@@ -55,8 +55,8 @@ public final class PovManager extends Observable {
                 NoticeDetail item = new NoticeDetail();
                 item.povId = table.getString("gid");
                 item.content = table.getString("content");
-                item.ztype = table.getString("ztype");
-                item.ztypeDesc = table.getString("ztypedesc");
+                item.zType = table.getString("ztype");
+                item.zTypeDesc = table.getString("ztypedesc");
                 item.isSign = table.getString("issign");
                 item.date = table.getString("publishdate");
                 item.consId = table.getString("uid");

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.message2;
 
+import cn.com.ralvilix.jl.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
         // Changing tabs drops any selection and reports a count of 0.
         adapter.clearSelection();
         MessageStore2 store = MessageStore2.getInstance();
-        ArrayList<Message2> messages = store.getMessages();
+        ArrayList<Message2> messages = store.messages;
         String type = tabTypes[tab.getPosition()];
         if (type == null) {
             // The "all" tab gets a copy, so the adapter never holds the store's own list here.
@@ -167,6 +168,6 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
 
         MessageStore2 store = MessageStore2.getInstance();
         // On every start the adapter is given the store's full list, not a filtered copy.
-        adapter.setMessages(store.getMessages());
+        adapter.setMessages(store.messages);
     }
 }

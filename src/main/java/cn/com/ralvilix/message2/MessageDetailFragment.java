@@ -1,5 +1,6 @@
 package cn.com.ralvilix.message2;
 
+import cn.com.ralvilix.jl.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

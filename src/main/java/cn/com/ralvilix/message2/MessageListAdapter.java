@@ -1,5 +1,6 @@
 package cn.com.ralvilix.message2;
 
+import cn.com.ralvilix.jl.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;

@@ -2,7 +2,7 @@ package cn.com.ralvilix.quote;
 
 import android.util.Log;
 
-import cn.com.ralvilix.common.DelayedRunner;
+import cn.com.ralvilix.common.RequestGate;
 import cn.com.ralvilix.core.util.DecimalValue;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
@@ -16,9 +16,9 @@ public final class DetailResponseHandler implements ResponseListener {
     public String code; // 需要查询行情的股票
     public String type;
     public boolean cancelled = false;
-    public DelayedRunner timeoutTimer = new DelayedRunner() {
+    public RequestGate timeoutTimer = new RequestGate() {
         @Override
-        protected final void onDelayed() {
+        public final void onDelayed() {
             // Issues the same query again, which keeps the polling going.
             StockRequests.queryAsync(DetailResponseHandler.this.code, DetailResponseHandler.this.type, DetailResponseHandler.this);
         }
@@ -72,7 +72,7 @@ public final class DetailResponseHandler implements ResponseListener {
                         Log.w(tag, tables[0].getHeader());
                     } else {
                         RecordTable record = tables[0];
-                        record.firstEx();
+                        record.first();
                         Object temp = record.getValue("ups");
                         if (temp != null) {
                             stockSnapshot.upCount = temp.toString();
@@ -104,7 +104,7 @@ public final class DetailResponseHandler implements ResponseListener {
                             Log.w(tag, tables[1].getHeader());
                         } else {
                             RecordTable record = tables[1];
-                            record.firstEx();
+                            record.first();
                             stockSnapshot.code = record.getString(StockField.CODE.key);
                             stockSnapshot.name = record.getString(StockField.NAME.key);
                             int precison = record.getInt(StockField.PRECISION.key);

@@ -75,14 +75,14 @@ public abstract class FullStockList implements QuoteListener, ResponseListener {
                 try {
                     result = new RecordTable(data);
                 } catch (Exception e) {
-                    listener.onErrorMessage("结果解析错误");
+                    listener.onError("结果解析错误");
                     Log.w(key, e.toString());
                     return;
                 }
 
                 if (result.isError()) {
                     Log.w(key, result.getHeader());
-                    listener.onErrorMessage(result.getHeader());
+                    listener.onError(result.getHeader());
                 } else {
                     // Each successful response replaces the whole list.
                     items.clear();

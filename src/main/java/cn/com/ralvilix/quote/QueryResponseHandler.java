@@ -36,11 +36,11 @@ public final class QueryResponseHandler implements ResponseListener {
 
     private ResultCallback callback;
 
-    public QuerySession session;
+    public Market session;
     public String requestTag, queryParams;
     public boolean cancelled = false;
 
-    public QueryResponseHandler(QuerySession session, ResultCallback callback) {
+    public QueryResponseHandler(Market session, ResultCallback callback) {
         this.session = session;
         this.callback = callback;
     }
@@ -68,12 +68,12 @@ public final class QueryResponseHandler implements ResponseListener {
             // The tag is "QueryMain" followed by the session number, so "QueryMain12" yields "12".
             // Anything non-numeric after the prefix makes parseInt throw.
             final String sess = tag.substring(9);
-            if (!gate.isSessionValid(Integer.parseInt(sess)) || cancelled)
+            if (!gate.isCurrent(Integer.parseInt(sess)) || cancelled)
                 return;
 
             // The gate is closed as soon as the response is accepted, before the error check, so
             // failed responses close it too.
-            gate.close();
+            gate.postDelayed();
 
             // Errors, parse failures and an empty or error header are only logged, and the
             // callback is never called.
@@ -165,7 +165,7 @@ public final class QueryResponseHandler implements ResponseListener {
 
     public RequestGate gate = new RequestGate() {
         @Override
-        protected final void onDelayed() {
+        public final void onDelayed() {
             // The delayed resend reads requestTag and queryParams when it fires, so both must be
             // set before the gate triggers it.
             sendRequest();

@@ -184,14 +184,14 @@ public abstract class StockRankList implements FieldsConfigurable, ResponseListe
                         try {
                             result = new RecordTable(data);
                         } catch (Exception e) {
-                            listener.onErrorMessage("结果解析错误");
+                            listener.onError("结果解析错误");
                             Log.w(key, e.toString());
                             return;
                         }
 
                         if (result.isError()) {
                             Log.w(key, result.getHeader());
-                            listener.onErrorMessage(result.getHeader());
+                            listener.onError(result.getHeader());
                         } else {
                             int startPosition = Integer.parseInt(positionStr);
                             parseItems(result, startPosition);

@@ -24,7 +24,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         visibleItemCount = recyclerView.getChildCount();
         totalItemCount = layoutManager.getItemCount();
-        firstVisibleItem = layoutManager.fy();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         int total = totalItemCount;
         // A shrunken count becomes the new baseline; an empty list also waits for the next growth.

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 public final class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
@@ -37,18 +37,18 @@ public final class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager)layoutManager).Lz;
+            spanCount = ((GridLayoutManager)layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager)layoutManager).Lz;
+            spanCount = ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
         }
         return spanCount;
     }
 
     @Override
-    public final void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Line thickness comes from the dimension resource, not the drawable; the int cast drops
         // any fractional pixel.
-        float strokeWidth = parent.getContext().getResources().getDimension(ResourceIds.DimenRes.global_divider_line);
+        float strokeWidth = parent.getContext().getResources().getDimension(R.dimen.global_divider_line);
 
         int childCount = parent.getChildCount();
 
@@ -64,7 +64,7 @@ public final class GridDividerDecoration extends RecyclerView.ItemDecoration {
                 // gives (2 + 1 - 1) * 3 = 6, so only i = 6 gets no bottom line.
                 isLastRow = i >= (childCount / spanCount + (childCount%spanCount>0 ? 1 : 0) - 1) * spanCount;
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int orientation = ((StaggeredGridLayoutManager) layoutManager).LW;
+                int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
                 if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                     isLastRow = i >= childCount - childCount % spanCount;
                 } else {
@@ -88,7 +88,7 @@ public final class GridDividerDecoration extends RecyclerView.ItemDecoration {
             }
         }
 
-        strokeWidth = parent.getContext().getResources().getDimension(ResourceIds.DimenRes.global_divider_line);
+        strokeWidth = parent.getContext().getResources().getDimension(R.dimen.global_divider_line);
         childCount = parent.getChildCount();
         // 竖线
         for (int i=0; i<childCount; i++) {
@@ -100,7 +100,7 @@ public final class GridDividerDecoration extends RecyclerView.ItemDecoration {
                 // with 3 spans; it gets no vertical line.
                 isLastCol = ((i+1) % spanCount == 0);
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int orientation = ((StaggeredGridLayoutManager)layoutManager).LW;
+                int orientation = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
                 if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                     isLastCol = ((i+1) % spanCount == 0);
                 } else {

@@ -29,7 +29,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Only the color constructor sets a divider, so the boolean constructor leaves the gaps
         // unpainted.
         if (divider != null) {
@@ -39,7 +39,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
             for (int i = 1; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                final int position = RecyclerView.aM(child);
+                final int position = parent.getChildAdapterPosition(child);
                 // With drawsEdges, the first item has no top gap; without it, every item gets one.
                 if (position > 0 || !drawsEdges) {
                     final int top = child.getTop() - params.topMargin;
@@ -62,8 +62,8 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView.State state) {
-        int position = RecyclerView.aM(view);
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         // Must match the drawing rule above so each colored band covers exactly the reserved gap.
         if (position > 0 || !drawsEdges) {
             outRect.top = spacing;

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 public final class ThinDividerDecoration extends RecyclerView.ItemDecoration {
 
@@ -17,11 +17,11 @@ public final class ThinDividerDecoration extends RecyclerView.ItemDecoration {
     private int endInset;
 
     public ThinDividerDecoration(Context context) {
-        divider = context.getResources().getDrawable(ResourceIds.DrawableRes.divider_thin);
+        divider = context.getResources().getDrawable(R.drawable.divider_thin);
     }
 
     @Override
-    public final void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Lines span the padded width minus startInset and endInset.
         final int left = parent.getPaddingLeft() + startInset;
         final int right = parent.getWidth() - parent.getPaddingRight() - endInset;
@@ -43,7 +43,7 @@ public final class ThinDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView.State state) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Every item, the last included, gets space below it equal to the divider's height.
         outRect.set(0, 0, 0, divider.getIntrinsicHeight());
     }

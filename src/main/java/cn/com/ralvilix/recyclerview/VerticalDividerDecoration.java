@@ -1,5 +1,6 @@
 package cn.com.ralvilix.recyclerview;
 
+import cn.com.ralvilix.jl.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -40,7 +41,7 @@ public final class VerticalDividerDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public final void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Lines span the padded height, shortened by verticalInset at both ends.
         final int top = parent.getPaddingTop() + verticalInset;
         final int bottom = parent.getHeight() - parent.getPaddingBottom() - verticalInset;

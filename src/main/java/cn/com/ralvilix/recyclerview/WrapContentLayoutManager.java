@@ -11,7 +11,7 @@ public class WrapContentLayoutManager extends RecyclerView.LayoutManager {
 
     public WrapContentLayoutManager() {
         super();
-        Pq = true;
+        setAutoMeasureEnabled(true);
     }
 
     /**
@@ -20,22 +20,22 @@ public class WrapContentLayoutManager extends RecyclerView.LayoutManager {
      */
     @Override
     public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (getItemCount() <= 0 || state.Qk) {
+        if (getItemCount() <= 0 || state.isPreLayout()) {
             return;
         }
 
-        int widthLimit = Px;
-        b(recycler);
+        int widthLimit = getWidth();
+        detachAndScrapAttachedViews(recycler);
 
         int widthUsed = 0;
         int heightUsed = 0;
         int currentLineHeight = 0;
         for (int i=0; i<getItemCount(); i++) {
-            View child = recycler.aY(i);
-            c(child, -1, false);
-            aR(child);
-            int childWidth = aS(child);
-            int childHeight = aT(child);
+            View child = recycler.getViewForPosition(i);
+            addView(child);
+            measureChildWithMargins(child, 0, 0);
+            int childWidth = getDecoratedMeasuredWidth(child);
+            int childHeight = getDecoratedMeasuredHeight(child);
             currentLineHeight = childHeight > currentLineHeight ? childHeight : currentLineHeight;
 
             // The new row moves down by the tallest child height seen so far.
@@ -48,10 +48,9 @@ public class WrapContentLayoutManager extends RecyclerView.LayoutManager {
             int top = heightUsed;
             int right = widthUsed + childWidth;
             int bottom = heightUsed + childHeight;
-            Rect rect = ((RecyclerView.LayoutParams) child.getLayoutParams()).LF;
-            // Each side is pulled in by the matching side of the params' rect, so the view sits
-            // inside its allotted box.
-            child.layout(left+rect.left, top+rect.top, right-rect.right, bottom-rect.bottom);
+            // Each side is pulled in by the decoration insets, so the view sits inside its allotted
+            // box.
+            layoutDecorated(child, left, top, right, bottom);
 
             widthUsed += childWidth;
         }

@@ -10,8 +10,8 @@ import cn.com.ralvilix.device.TipCache;
 import cn.com.ralvilix.device.TipCacheSerializer;
 import cn.com.ralvilix.device.TipInfo;
 import cn.com.ralvilix.device.TipInfoSerializer;
-import cn.com.ralvilix.data.indicator.IndicatorInfo;
-import cn.com.ralvilix.data.indicator.IndicatorSerializer;
+import cn.com.ralvilix.indicator.IndicatorConfig;
+import cn.com.ralvilix.indicator.IndicatorConfigSerializer;
 import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.trade.order3.OrderRecord;
 import cn.com.ralvilix.trade.order3.OrderRecordSerializer;
@@ -23,28 +23,29 @@ import cn.com.ralvilix.f.watchlist.HkStockCache;
 import cn.com.ralvilix.f.watchlist.HkStockCacheSerializer;
 import cn.com.ralvilix.f.watchlist.StockInfoSerializer;
 
-import com.b.a.c_2;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.pool.KryoFactory;
 
 /**
  * Supplies the configuration for the serializer pool built in LocalStorage's static block.
  * saveData and loadData both draw from that pool, so writing and reading use the same classes,
  * serializers and numbers.
  */
-final class CacheConfigProvider implements com.b.a.c.a {
+final class CacheConfigProvider implements KryoFactory {
     @Override
-    public final c_2 qC() {
-        c_2 registry = new c_2();
-        registry.a(StringPair.class, new PairSerializer(), 10);
-        registry.a(AdItem.class, new AdItemAdapter(), 20);
-        registry.a(TipCache.class, new TipCacheSerializer(), 21);
-        registry.a(TipInfo.class, new TipInfoSerializer(), 22);
-        registry.a(IndicatorInfo.class, new IndicatorSerializer(), 23);
-        registry.a(PriceSettings.class, new PriceSettingsSerializer(), 24);
-        registry.a(QuoteSettings.class, new QuoteSettingsSerializer(), 25);
-        registry.a(OrderRecord.class, new OrderRecordSerializer(), 30);
-        registry.a(HkStockCache.class, new HkStockCacheSerializer(), 40);
-        registry.a(Position.class, new StockInfoSerializer(), 41);
-        registry.a(StockVersion.class, new StockVersionSerializer(), 50);
+    public final Kryo create() {
+        Kryo registry = new Kryo();
+        registry.register(StringPair.class, new PairSerializer(), 10);
+        registry.register(AdItem.class, new AdItemAdapter(), 20);
+        registry.register(TipCache.class, new TipCacheSerializer(), 21);
+        registry.register(TipInfo.class, new TipInfoSerializer(), 22);
+        registry.register(IndicatorConfig.class, new IndicatorConfigSerializer(), 23);
+        registry.register(PriceSettings.class, new PriceSettingsSerializer(), 24);
+        registry.register(QuoteSettings.class, new QuoteSettingsSerializer(), 25);
+        registry.register(OrderRecord.class, new OrderRecordSerializer(), 30);
+        registry.register(HkStockCache.class, new HkStockCacheSerializer(), 40);
+        registry.register(Position.class, new StockInfoSerializer(), 41);
+        registry.register(StockVersion.class, new StockVersionSerializer(), 50);
         return registry;
     }
 }

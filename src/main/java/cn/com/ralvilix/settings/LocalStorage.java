@@ -10,10 +10,12 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 
-import com.b.a.c_2;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.esotericsoftware.kryo.pool.KryoPool;
 
 import java.nio.charset.Charset;
-import java.util.Queue;
 
 /**
  * Static entry point for local persistence. init must run before any load or save, and whenReady
@@ -37,13 +39,11 @@ public final class LocalStorage {
     private static PovTable povDao;
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    private static com.b.a.c.b serializerPool;
+    private static KryoPool serializerPool;
 
     static {
         // The serializer pool is built once per process from CacheConfigProvider.
-        com.b.a.c.b.a builder = new com.b.a.c.b.a(new CacheConfigProvider());
-        Queue queue = builder.cFP ? new com.b.a.c.d(builder.cFO) : builder.cFO;
-        serializerPool = new com.b.a.c.c(builder.cFN, queue);
+        serializerPool = new KryoPool.Builder(new CacheConfigProvider()).build();
     }
 
     /**
@@ -86,20 +86,20 @@ public final class LocalStorage {
         T t = null;
         byte[] readBytes = readBytes(key);
         if (!(readBytes == null || readBytes.length == 0)) {
-            com.b.a.b.a input = new com.b.a.b.a(readBytes);
-            c_2 registry = serializerPool.AS();
+            Input input = new Input(readBytes);
+            Kryo registry = serializerPool.borrow();
             try {
                 // The leading string is the one saveData wrote. Saving and loading must agree on
                 // passing str, or the first field is misread.
                 if (str != null && !str.equals(input.readString())) {
                     return t;
                 }
-                return registry.a(input, cls);
+                return registry.readObject(input, cls);
             } catch (Exception e) {
                 Log.w("StorageFactory", "loadData Error", e);
             } finally {
                 input.close();
-                serializerPool.b(registry);
+                serializerPool.release(registry);
             }
         }
         return t;
@@ -109,7 +109,7 @@ public final class LocalStorage {
      * Storage type 1 is preferences, 2 a plain file and 3 an XOR file; any other type gives null.
      */
     public static String loadString(PrefKeys.ValuePrefKey key) {
-        switch (key.storageType) {
+        switch (key.type) {
             case 1:
                 return prefsStorage.getString(keyOf(key));
             case 2:
@@ -175,20 +175,20 @@ public final class LocalStorage {
             writeBytes(key, null);
             return;
         }
-        c_2 registry = serializerPool.AS();
-        com.b.a.b.b output = new com.b.a.b.b((byte) 0);
+        Kryo registry = serializerPool.borrow();
+        Output output = new Output(1024, -1);
         try {
             if (str != null) {
                 output.writeString(str);
             }
             // After a serialisation error, whatever bytes were already written are still saved.
-            registry.a(output, obj);
+            registry.writeObject(output, obj);
         } catch (Exception e) {
             Log.w("StorageFactory", "saveData Error", e);
         }
         output.close();
-        serializerPool.b(registry);
-        writeBytes(key, output.AR());
+        serializerPool.release(registry);
+        writeBytes(key, output.toBytes());
     }
 
     /**
@@ -199,7 +199,7 @@ public final class LocalStorage {
         if (str == null) {
             writeBytes(key, null);
         }  else {
-            switch (key.storageType) {
+            switch (key.type) {
             case 1:
                 prefsStorage.putString(keyOf(key), str);
                 return;

@@ -12,13 +12,13 @@ public final class MessageDao {
 
     /**
      * Maps a message onto the message table's columns. Booleans become 1 or 0, since SQLite has no
-     * boolean type. id is the primary key, so a second row with the same messageId conflicts on
+     * boolean type. id is the primary key, so a second row with the same id conflicts on
      * insert.
      */
     public static ContentValues toContentValues(Message2 message2) {
         int i = 1;
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", message2.messageId);
+        contentValues.put("id", message2.id);
         contentValues.put("title", message2.title);
         contentValues.put("board", message2.board);
         contentValues.put("date", message2.date);

@@ -76,6 +76,7 @@ public interface PrefKeys {
 
     TypedPrefixKey svPrefix = new TypedPrefixKey(1, "sv_");
     TypedPrefixKey fluxPrefix = new TypedPrefixKey(1, "flux_");
+    TypedPrefixKey watchlist = new TypedPrefixKey(1, "zxg_");
 
     PlainPrefKey sessionKey = new PlainPrefKey(1, "sessionkey");
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * 分享入口
  */
-public class ShareActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class ShareActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     private View wechatButton;
     private View wechatFriendButton;
     private View qqButton;

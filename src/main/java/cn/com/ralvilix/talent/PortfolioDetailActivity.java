@@ -57,8 +57,15 @@ public class PortfolioDetailActivity extends BaseToolBarActivity implements Port
     }
 
     @Override
-    public final void onPortfolioResult(String customId, boolean isCollected, ErrorCallback errorCallback) {
-        controller.errorListener = errorCallback;
+    public final void onPortfolioResult(String customId, boolean isCollected, final ErrorCallback errorCallback) {
+        // The new follow count also goes back to the opener (request 130) as "id" and "count".
+        controller.errorListener = new ErrorCallback() {
+            @Override
+            public void onErrorResult(String id, boolean focused, String count) {
+                errorCallback.onErrorResult(id, focused, count);
+                setResult(RESULT_OK, new Intent().putExtra("id", id).putExtra("count", count));
+            }
+        };
         // The id goes in the third argument with the second left null, unlike the consultant
         // request of kind 1 in ConsultantMainActivity.
         controller.enqueueRequest(3, null, customId, isCollected);

@@ -26,6 +26,7 @@ import cn.com.ralvilix.widget.ValueCallback;
 
 import com.net.task.ErrorCode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -284,7 +285,7 @@ public final class TalentFragment extends Fragment implements TabLayout.OnTabSel
         statusView.hideLoading();
         if (povs != null && povs.size() > 0) {
             TalentListAdapter adapter = new TalentListAdapter(this);
-            adapter.setItems(povs);
+            adapter.setItems(new ArrayList<>(povs));
             povRecycler.setAdapter(adapter);
             povRecycler.setVisibility(View.VISIBLE);
             switch (tabLayout.getSelectedTabPosition()) {

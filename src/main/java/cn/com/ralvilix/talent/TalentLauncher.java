@@ -48,7 +48,8 @@ public final class TalentLauncher {
         // The portfolio id is put in a nested Bundle under "functionArgs", not as a top-level
         // extra.
         intent.putExtra("functionArgs", args);
-        activity.startActivity(intent);
+        // Request 130: the ranking list takes the new follow count from the result.
+        activity.startActivityForResult(intent, 130);
     }
 
     public static void openConsultant(Activity activity, String consultId) {

@@ -164,7 +164,7 @@ public final class TalentPresenterImpl implements PagedQuery.Listener<TalentDeta
     }
 
     @Override
-    public final void onEmpty() {
+    public final void onError() {
         // An empty result hides the watched section, the same as onStart.
         view.showWatchedPortfolios(null);
     }
@@ -196,7 +196,7 @@ public final class TalentPresenterImpl implements PagedQuery.Listener<TalentDeta
     }
 
     @Override
-    public final void onFocusItemsLoaded(List<ZhFocusItem> items) {
+    public final void onLoaded2(List<ZhFocusItem> items) {
         view.showWatchedPortfolios(items);
     }
 

@@ -2,7 +2,7 @@ package cn.com.ralvilix.textinput;
 
 import android.content.Context;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.util.ResUtil;
@@ -66,17 +66,17 @@ public final class TextSizeUtil {
         float dimenSize;
         switch (size) {
             case 0:
-                dimenSize = ResUtil.getDimension2(context, ResourceIds.DimenRes.global_textsize_primary);
+                dimenSize = ResUtil.getDimension(context, R.dimen.global_textsize_primary);
                 break;
             case 1:
-                dimenSize = ResUtil.getDimension2(context, ResourceIds.DimenRes.global_textsize_title);
+                dimenSize = ResUtil.getDimension(context, R.dimen.global_textsize_title);
                 break;
             case 2:
-                dimenSize = ResUtil.getDimension2(context, ResourceIds.DimenRes.global_textsize_button);
+                dimenSize = ResUtil.getDimension(context, R.dimen.global_textsize_button);
                 break;
             // Unknown levels fall back to the primary size, read straight from resources.
             default:
-                dimenSize = context.getResources().getDimension(ResourceIds.DimenRes.global_textsize_primary);
+                dimenSize = context.getResources().getDimension(R.dimen.global_textsize_primary);
                 break;
         }
         return dimenSize;

@@ -113,6 +113,11 @@ public final class AccountDialogFragment extends DialogFragment implements View.
         }
     }
 
+    /** Shows the session's accounts again, after a login or logout elsewhere. */
+    public void refreshAccounts(boolean unused) {
+        if (adapter != null) adapter.notifyDataSetChanged();
+    }
+
     @Override
     public void onClick(View view) {
         if(view == addAccountButton) {

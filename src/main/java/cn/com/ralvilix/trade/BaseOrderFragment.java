@@ -243,8 +243,8 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * Shows progress, then hands the price and amount texts to the presenter to place the order.
      */
     @Override
-    public final void loadQuote() {
-        this.requester.showProgress(this, getString(R.string.sendingOrder), 3);
+    protected final void loadQuote() {
+        this.requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         this.presenter.onResult(this.priceEdit2.getText().toString(), this.priceEdit.getText().toString());
     }
 
@@ -272,7 +272,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      */
     @Override
     public final void showError(String str) {
-        this.requester.hideProgress();
+        this.requester.dismissProgress();
         this.errorText.setText(str);
         this.errorText.setVisibility(0);
         this.maxHintLeft.setText((CharSequence) null);
@@ -289,13 +289,13 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         String str2 = context.getString(getTitleResId()) + context.getString(R.string.confirm);
         // bsFlag 0 labels the button as a buy; any other value labels it as a sell.
         String string = this.bsFlag == 0 ? context.getString(R.string.confirm) + context.getString(R.string.buy) : context.getString(R.string.confirm) + context.getString(R.string.sell);
-        this.requester.showConfirm(str2, strArr, strArr2, string, this, 1);
+        this.requester.showChoice(str2, strArr, strArr2, string, this, 1);
     }
 
     @Override
     public final void showSubmitted(String str) {
-        this.requester.hideProgress();
-        this.requester.showAlert(null, "委托申请已提交，序号为" + str + "。", this, 2);
+        this.requester.dismissProgress();
+        this.requester.showAlertMessageWithCode(null, "委托申请已提交，序号为" + str + "。", this, 2);
     }
 
     /**
@@ -314,19 +314,19 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * Copies the tapped panel price into the price field, which fires the price watcher.
      */
     @Override
-    public final void onItemSelected(String str) {
+    public final void onItemSelected2(String str) {
         this.priceEdit2.setText(str);
     }
 
-    public abstract BaseTradeRequest createPresenter();
+    protected abstract BaseTradeRequest createPresenter();
 
     @Override
-    public final boolean hasValidPrice() {
+    protected final boolean hasValidPrice() {
         // Also requires the price to parse as a float above zero; "0", "" and "abc" fail.
         return super.hasValidPrice() && OrderPresenter.isPositive(this.priceEdit2.getText().toString());
     }
 
-    public abstract int getTitleResId();
+    protected abstract int getTitleResId();
 
     /**
      * The selected quantity goes into priceEdit, which onCreateView binds to the orderAmount view.
@@ -359,7 +359,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
 
     @Override
     public void onCalcResult(EnumMap<ResponseField, String> enumMap) {
-        this.requester.hideProgress();
+        this.requester.dismissProgress();
         // A missing or empty ERROR_INFO hides the error line.
         if (enumMap.get(ResponseField.ERROR_INFO) == null || enumMap.get(ResponseField.ERROR_INFO).length() <= 0) {
             this.errorText.setText("");
@@ -374,7 +374,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.priceEdit2.requestFocus();
         this.positionSelector.computeAmounts(enumMap.get(ResponseField.MAX_AMOUNT), this.orderMode, this.bsFlag == 0);
         if (enumMap.get(ResponseField.TIP) != null && enumMap.get(ResponseField.TIP).length() > 0) {
-            this.requester.showAlert(null, enumMap.get(ResponseField.TIP), this, 0);
+            this.requester.showAlertMessageWithCode(null, enumMap.get(ResponseField.TIP), this, 0);
         }
     }
 
@@ -409,7 +409,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         } catch (Exception unused) {
         }
         if (i != 0) {
-            this.lastPriceText.setTextColor(ValueFormatter.colorForSign(i));
+            this.lastPriceText.setTextColor(ValueFormatter.colorForChange(i));
         }
         // Up-limit is always colored as a rise and down-limit as a fall.
         this.upLimitText.setTextColor(ValueFormatter.colorForChange(1.0f));

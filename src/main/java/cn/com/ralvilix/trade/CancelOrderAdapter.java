@@ -20,7 +20,7 @@ public final class CancelOrderAdapter extends OrderListAdapter {
     }
     
     @Override
-    public final void b(RecyclerView.ViewHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final CancelOrderViewHolder holder = (CancelOrderViewHolder) viewHolder;
         final EnumMap<FieldKey, Object> order = getItem(position);
         if (order != null) {
@@ -57,7 +57,7 @@ public final class CancelOrderAdapter extends OrderListAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_order_cancel_item, parent, false);
         return new CancelOrderViewHolder(view);

@@ -15,7 +15,7 @@ import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
-import cn.com.ralvilix.trade2.ResultListener;
+import cn.com.ralvilix.trade2.TradeResultListener;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -27,7 +27,7 @@ import com.net.task.ErrorCode;
  * 通用的列表、全选框和撤单按钮在本类中处理，具体的列表数据和确认内容由实现类提供。
  */
 
-public abstract class CancelOrderFragment extends LegacyTradeFragment implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, ResultListener,CheckableAdapter.OnSelectionChangedListener{
+public abstract class CancelOrderFragment extends LegacyTradeFragment implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, TradeResultListener,CheckableAdapter.OnSelectionChangedListener{
     protected RecyclerView listView;
     protected Button cancelButton;
     protected ViewGroup backContainer;
@@ -59,8 +59,8 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
     /**
      * 只选中一笔时，撤单确认框中显示的各项标题和对应的值
      */
-    public abstract String[] getConfirmTitles();
-    public abstract String[] getConfirmValues();
+    protected abstract String[] getConfirmTitles();
+    protected abstract String[] getConfirmValues();
     /**
      * Shows nothing when no row is selected. Every dialog shown here uses id 1, so confirming it
      * reaches onOk(1) and then onCancelRequested.
@@ -68,7 +68,7 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
     private void showCancelConfirm() {
         final int selected = getSelectedCount();
         if (selected == 1) {
-            dialogHelper.showConfirm(getString(R.string.cancel_confirm), getConfirmTitles(), getConfirmValues(), null, this, 1);
+            dialogHelper.showChoice(getString(R.string.cancel_confirm), getConfirmTitles(), getConfirmValues(), null, this, 1);
         } else if (selected > 1) {
             // If the selected count equals the adapter's item count, every row is selected, so a
             // short cancel-all question replaces the per-row details.
@@ -80,7 +80,7 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
                 // For example, 3 selected out of 5 rows shows the count value "3笔".
                 final String[] values = {getString(R.string.cancel_num),
                         String.valueOf(selected) + "笔"};
-                dialogHelper.showConfirm(getString(R.string.cancel_confirm), titles, values, null, this, 1);
+                dialogHelper.showChoice(getString(R.string.cancel_confirm), titles, values, null, this, 1);
             }
         }
 
@@ -104,7 +104,7 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
         listView = (RecyclerView) rootView.findViewById(R.id.listView);
         listView.setNestedScrollingEnabled(false);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        listView.a(new ThinDividerDecoration(getActivity()));
+        listView.addItemDecoration(new ThinDividerDecoration(getActivity()));
 
         selectAllBox = (CheckBox) rootView.findViewById(R.id.selectAll);
         cancelButton = (Button) rootView.findViewById(R.id.cancelBtn);
@@ -187,12 +187,12 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
     }
 
     @Override
-    public final void onCancel(int id) {
+    public final void onCancel2(int id) {
         // do nothing
     }
 
     @Override
-    public final void onError(ErrorCode error) {
+    public void onResult(ErrorCode error) {
         dialogHelper.dismissProgress();
         dialogHelper.showError(getContext(), error);
     }

@@ -56,7 +56,7 @@ public abstract class CheckableAdapter<T extends RecyclerView.ViewHolder> extend
                 selectedPositions.add(i);
             }
         }
-        Pb.notifyChanged();
+        notifyDataSetChanged();
     }
     public final int[] getSelectedPositions() {
         int[] result = new int[selectedPositions.size()];

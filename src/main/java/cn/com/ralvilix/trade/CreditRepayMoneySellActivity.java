@@ -108,10 +108,10 @@ public class CreditRepayMoneySellActivity extends LoginRequiredActivity implemen
         DebtPresenter debtPresenter = repayInfoFragment.debtPresenter;
         LoginAccount account = AccountSession.getAccount(debtPresenter.loginType);
         if (account != null) {
-            String checkedValue = LoginInfoChecker.getCachedValue(account.accountKey);
+            String checkedValue = LoginInfoChecker.getCachedValue(account.sessionKey);
             // request the account info only when nothing is cached for it yet
             if (checkedValue == null || checkedValue.length() <= 0) {
-                debtPresenter.debtModel.requestAccountInfo(account.accountKey);
+                debtPresenter.debtModel.requestAccountInfo(account.sessionKey);
             }
         }
     }

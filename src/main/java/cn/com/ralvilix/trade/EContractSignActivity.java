@@ -80,7 +80,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
     }
 
     @Override
-    public final void onRawResponse3(com.a.b.k errorCode) {
+    public final void onRawResponse3(com.net.task.ErrorCode errorCode) {
         dialogHelper2.showError(this, errorCode);
     }
 
@@ -103,7 +103,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
     }
 
     @Override
-    public final void onRawResponse2(com.a.b.k errorCode) {
+    public final void onRawResponse2(com.net.task.ErrorCode errorCode) {
         dialogHelper2.showError(this, errorCode);
     }
 

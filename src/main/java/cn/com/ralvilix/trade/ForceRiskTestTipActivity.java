@@ -67,7 +67,7 @@ public class ForceRiskTestTipActivity extends TradeLoginRequiredActivity impleme
     }
 
     @Override
-    public final void onData(com.a.b.k errorCode) {
+    public final void onData(com.net.task.ErrorCode errorCode) {
         if (!this.isFinishing()) {
             dialog.dismissProgress();
             dialog.showErrorDialog(errorCode);

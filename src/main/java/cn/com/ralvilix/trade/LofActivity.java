@@ -205,7 +205,7 @@ public class LofActivity extends LoginRequiredActivity
 
                 commonToolBar = (CommonToolBar) findViewById(R.id.toolbar);
                 commonToolBar.setBackButton(true, backClickListener);
-                a(commonToolBar);
+                setSupportActionBar(commonToolBar);
                 switch (queryType) {
                     case LOFSUBSCRIBE:
                         commonToolBar.setTitle(getString(R.string.lofSubscribe));
@@ -248,14 +248,14 @@ public class LofActivity extends LoginRequiredActivity
                         tabLayout.addTab(tabLayout.newTab().setText(R.string.stockSubscribe));
                         break;
                 }
-                a(toolbar);
+                setSupportActionBar(toolbar);
                 // getTabAt returns null for an out-of-range bsFlag, and then no tab is selected
                 // here.
                 TabLayout.Tab tab = tabLayout.getTabAt(bsFlag);
                 if (tab != null) {
                     tab.select();
                 }
-                tabLayout.addTab(this);
+                tabLayout.addOnTabSelectedListener(this);
             }
         }
 

@@ -20,7 +20,7 @@ public class LofMenuActivity extends LoginRequiredActivity implements TradeStepL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolBar);
+        setSupportActionBar(toolBar);
         toolBar.setBackButton(true, backClickListener);
     }
 

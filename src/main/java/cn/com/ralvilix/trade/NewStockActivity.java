@@ -11,7 +11,8 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.subscription.IssueDetail;
-import cn.com.ralvilix.core.newstock.IssueItem;
+import cn.com.ralvilix.subscription.IssueInfo;
+import cn.com.ralvilix.trade.AccountDialogFragment.AccountDialogListener.ActionType;
 import cn.com.ralvilix.subscription.StockQuote;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
 import cn.com.ralvilix.core.util.StringUtils;
@@ -38,7 +39,7 @@ import java.util.HashMap;
 public class NewStockActivity extends BaseToolBarActivity
         implements AccountDialogFragment.AccountDialogListener,
         NewStockSsbxFragment.JjsgFragmentListener,
-        JjsgFragment.JjsgListener, NewStockMainFragment.MainListener,
+        JjsgFragment.JjsgListener, NewStockMainFragment.NewStockMainListener,
         NewStockSgzFragment.OnSgzFragmentListener,
         NewStockSsbxFragment2.OnSsStockClickListener {
 
@@ -61,7 +62,7 @@ public class NewStockActivity extends BaseToolBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        addFontSizeButton(toolbar);
+        addFontSizeButton(toolbar, CommonToolBar.Slot.RIGHT1);
         toolbar.setBackButton(true, backClickListener);
         if (savedInstanceState == null) {
             mainFragment = new NewStockMainFragment();
@@ -80,7 +81,7 @@ public class NewStockActivity extends BaseToolBarActivity
     @Override
     public void onResume() {
         super.onResume();
-        LoginType loginType=AppConfig.getLoginType();
+        LoginType loginType=AppConfig.getTradeLoginType();
         // State 4 (account present, login flag off) skips the refresh. Every other state refreshes
         // the open account dialog, if there is one.
         if (getPageState() != 4) {
@@ -104,7 +105,7 @@ public class NewStockActivity extends BaseToolBarActivity
         Fragment f = getSupportFragmentManager().findFragmentByTag("accountlist");
         // The instanceof test alone already rejects null.
         if (f != null && (f instanceof AccountDialogFragment)) {
-            ((AccountDialogFragment) f).refresh(false);
+            ((AccountDialogFragment) f).refreshAccounts(false);
         }
     }
 
@@ -117,7 +118,7 @@ public class NewStockActivity extends BaseToolBarActivity
         if (!StringUtils.isNotEmpty(PhoneNumHolder.getPhoneNum())) {
             return 1;
         }
-        LoginType type=AppConfig.getLoginType();
+        LoginType type=AppConfig.getTradeLoginType();
         if(AccountSession.getAccount(type)==null){
             return 2;
         }
@@ -133,7 +134,7 @@ public class NewStockActivity extends BaseToolBarActivity
 
     @Override
     public final void onSgmxClick() {
-        LoginType loginType=AppConfig.getLoginType();
+        LoginType loginType=AppConfig.getTradeLoginType();
         Intent intent = new Intent(this, NewStockSgmxActivity.class);
         intent.putExtra("loginType", loginType);
         startActivity(intent);
@@ -141,7 +142,7 @@ public class NewStockActivity extends BaseToolBarActivity
 
     @Override
     public final void onPhcxClick() {
-        LoginType loginType=AppConfig.getLoginType();
+        LoginType loginType=AppConfig.getTradeLoginType();
         Intent intent = new Intent(this, NewStockPhcxActivity.class);
         intent.putExtra("loginType", loginType);
         startActivity(intent);
@@ -149,7 +150,7 @@ public class NewStockActivity extends BaseToolBarActivity
 
     @Override
     public final void onZqjkClick() {
-        LoginType loginType=AppConfig.getLoginType();
+        LoginType loginType=AppConfig.getTradeLoginType();
         Intent intent = new Intent(this, NewStockZqjkActivity.class);
         intent.putExtra("loginType", loginType);
         startActivity(intent);
@@ -161,7 +162,7 @@ public class NewStockActivity extends BaseToolBarActivity
             public final void dispatchClick(View v) {
                 // Only common and credit map to dialog indices 0 and 1. Any other login type opens
                 // no dialog.
-                LoginType curType = AppConfig.getLoginType();
+                LoginType curType = AppConfig.getTradeLoginType();
                 int defIndex;
                 switch (curType) {
                     case LOGIN_TYPE_COMMON:
@@ -176,7 +177,7 @@ public class NewStockActivity extends BaseToolBarActivity
                 AccountDialogFragment.show(NewStockActivity.this,defIndex,"accountlist");
             }
         };
-        LoginType loginType=AppConfig.getLoginType();
+        LoginType loginType=AppConfig.getTradeLoginType();
         // "多账户" shows only with a valid session. Otherwise empty text and a null listener clear
         // the slot.
         if (AccountChecker.isSessionValid(loginType)) {
@@ -193,7 +194,7 @@ public class NewStockActivity extends BaseToolBarActivity
         if (!StringUtils.isNotEmpty(PhoneNumHolder.getPhoneNum())) {
             Navigator.startRegisterForResult(this, REQUEST_OPENACCOUNT_POSITION);
         } else {
-            LoginType loginType=AppConfig.getLoginType();
+            LoginType loginType=AppConfig.getTradeLoginType();
             TradeStatusManager.checkTradeStatus(this, 2, loginType);
         }
     }
@@ -201,7 +202,7 @@ public class NewStockActivity extends BaseToolBarActivity
     /* 申购中心回调函数 */
     @Override
     public final void onItemSelected(IssueDetail item) {
-        LoginType loginType=AppConfig.getLoginType();
+        LoginType loginType=AppConfig.getTradeLoginType();
         // Unlike onStockSelected, this passes no issue detail and no stockMap, and passes false
         // instead of true.
         TradeNavigator.openNewStockSubscribe(this, item.code,item.name,
@@ -212,7 +213,7 @@ public class NewStockActivity extends BaseToolBarActivity
 
     @Override
     public final void onStockSelected(IssueDetail item) {
-        LoginType loginType=AppConfig.getLoginType();
+        LoginType loginType=AppConfig.getTradeLoginType();
         TradeNavigator.openNewStockSubscribe(this,
                 item.code, item.name,
                 item,
@@ -223,7 +224,7 @@ public class NewStockActivity extends BaseToolBarActivity
 
     @Override
     public final void onBuyAll(ArrayList<IssueDetail> items) {
-        LoginType loginType=AppConfig.getLoginType();
+        LoginType loginType=AppConfig.getTradeLoginType();
         // Null when there is no main page, so the order page then receives no "myed" map.
         HashMap dupChecker = (mainFragment == null) ? null : mainFragment.stockMap;
         //一键申购
@@ -260,7 +261,7 @@ public class NewStockActivity extends BaseToolBarActivity
     }
 
     @Override
-    public final void onIssueClickWithTag(IssueItem item, String tag) {
+    public final void onIssueClick(IssueInfo item, String tag) {
         TradeNavigator.openNewStockSubscribe(this, item.code, item.name,
                 null,
                 null,
@@ -278,14 +279,14 @@ public class NewStockActivity extends BaseToolBarActivity
     /* 申购账户管理 */
     @Override
     public final LoginType getLoginType() {
-        return AppConfig.getLoginType();
+        return AppConfig.getTradeLoginType();
     }
 
     @Override
     public final void onLoginTypeSelected(LoginType loginType) {
         // Stored in AppConfig, which every handler here reads, so later clicks use the new type.
         // The main page is re-run to reload for it.
-        AppConfig.setLoginType(loginType);
+        AppConfig.setTradeLoginType(loginType);
         if (mainFragment != null) {
             mainFragment.onResume();
         }
@@ -336,7 +337,7 @@ public class NewStockActivity extends BaseToolBarActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
-        LoginType loginType=AppConfig.getLoginType();
+        LoginType loginType=AppConfig.getTradeLoginType();
         if (requestCode==REQUEST_OPENACCOUNT_POSITION) {
             if (resultCode==RESULT_OK) {
                 TradeStatusManager.checkTradeStatus(this,2,loginType);

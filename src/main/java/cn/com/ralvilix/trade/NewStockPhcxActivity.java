@@ -22,7 +22,7 @@ public class NewStockPhcxActivity extends LoginRequiredActivity {
         setContentView(R.layout.common_activity);
 
         toolBar = (CommonToolBar)findViewById(R.id.toolbar);
-        addFontSizeButton(toolBar);
+        addFontSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
         toolBar.setBackButton(true, backClickListener);
         toolBar.setTitle(getString(R.string.newstock_phcx));
     }

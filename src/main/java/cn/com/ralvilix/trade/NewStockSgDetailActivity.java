@@ -34,7 +34,7 @@ public class NewStockSgDetailActivity extends BaseToolBarActivity implements SgD
     private CommonToolBar toolBar;
 
     @Override
-    public final void onHeaderInfo(String stockCode, String stockName, String statusName) {
+    public final void showSgInfo(String stockCode, String stockName, String statusName) {
         toolBar.setTitle(stockName + " " + stockCode);
         toolBar.setSubTitle(statusName);
     }
@@ -54,7 +54,7 @@ public class NewStockSgDetailActivity extends BaseToolBarActivity implements SgD
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolBar = (CommonToolBar)findViewById(R.id.toolbar);
-        addFontSizeButton(toolBar);
+        addFontSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
         toolBar.setBackButton(true, backClickListener);
 
         stockCode = getIntent().getStringExtra("stockCode");
@@ -101,7 +101,7 @@ public class NewStockSgDetailActivity extends BaseToolBarActivity implements SgD
     }
 
     @Override
-    public final void onSubscribeClick() {
+    public final void onConfirmClick() {
         // Nothing happens when shengouEntity is null, which can pass the check above when
         // canShengou was false.
         if (shengouEntity != null) {

@@ -40,7 +40,7 @@ public class NewStockSgOrderActivity extends LoginRequiredActivity
     private int shengouType;
 
     @Override
-    public final void onBuyResult(int successCount, int failedCount, ArrayList<StockInfo> resultList) {
+    public final void onOrderResult(int successCount, int failedCount, ArrayList<StockInfo> resultList) {
         // A non-empty result list pushes the result page. A null or empty list ends at once with
         // RESULT_OK, which the calling detail page takes as done.
         if(resultList != null && resultList.size()!=0){
@@ -64,7 +64,7 @@ public class NewStockSgOrderActivity extends LoginRequiredActivity
     }
 
     @Override
-    public final void onOrderParamsReady(ArrayList<BatchOrderItem2> parcelable) {
+    public final void onSubmit(ArrayList<BatchOrderItem2> parcelable) {
         Fragment sgConfirmFragment = new SgMoreConfirmFragment();
         Bundle mbundle = new Bundle();
         mbundle.putSerializable("loginType", loginType);
@@ -80,7 +80,7 @@ public class NewStockSgOrderActivity extends LoginRequiredActivity
     @Override
     public final void onBuyConfirmed(int successCount, int failedCount, ArrayList<StockInfo> resultList) {
         // Confirmed orders share the result path with the fast-buy flow.
-        onBuyResult(successCount, failedCount, resultList);
+        onOrderResult(successCount, failedCount, resultList);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class NewStockSgOrderActivity extends LoginRequiredActivity
         // which is still on the back stack.
         if (fragment != null
                 && fragment instanceof SgMoreResultFragment) {
-            onFinishWithResult();
+            onResultConfirmed();
         } else {
            super.onBackPressed();
         }
@@ -125,7 +125,7 @@ public class NewStockSgOrderActivity extends LoginRequiredActivity
         myedMap = (HashMap<String, CustomerLimit>) getIntent().getSerializableExtra("myed");
 
         toolBar = (CommonToolBar)findViewById(R.id.toolbar);
-        addFontSizeButton(toolBar);
+        addFontSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
         toolBar.setBackButton(true, backClickListener);
     }
 
@@ -213,7 +213,7 @@ public class NewStockSgOrderActivity extends LoginRequiredActivity
     }
 
     @Override
-    public final void onFinishWithResult() {
+    public final void onResultConfirmed() {
         setResult(RESULT_OK);
         finish();
     }

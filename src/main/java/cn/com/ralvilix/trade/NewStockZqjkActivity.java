@@ -37,7 +37,7 @@ public class NewStockZqjkActivity extends LoginRequiredActivity
         setContentView(R.layout.common_activity);
 
         toolBar = (CommonToolBar)findViewById(R.id.toolbar);
-        addFontSizeButton(toolBar);
+        addFontSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
         toolBar.setBackButton(true, backClickListener);
     }
 

@@ -36,7 +36,7 @@ public abstract class OrderListAdapter<T extends android.support.v7.widget.Recyc
         orderList = orders;
         // The selection is cleared because stored positions referred to the previous list.
         selectAll(false);
-        Pb.notifyChanged();
+        notifyDataSetChanged();
     }
 
     protected final void setLoginInfo(LoginAccount loginAccount) {

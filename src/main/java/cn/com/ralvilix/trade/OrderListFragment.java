@@ -154,7 +154,7 @@ public abstract class OrderListFragment extends CancelOrderFragment implements R
         }
     }
 
-    public abstract OrderListAdapter createAdapter();
-    public abstract RecordsCallback createQueryHelper();
-    public abstract RecordCallback createCancelHelper();
+    protected abstract OrderListAdapter createAdapter();
+    protected abstract RecordsCallback createQueryHelper();
+    protected abstract RecordCallback createCancelHelper();
 }

@@ -71,7 +71,7 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
         // Selection is set before the listener is attached. The starting fragment comes from
         // onCreate, not from this listener.
         tabLayout.getTabAt(selected).select();
-        tabLayout.addTab(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 OtherOrderType functionType = null;
@@ -125,7 +125,7 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
         }
 
         tabLayout.getTabAt(selected).select();
-        tabLayout.addTab(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 OtherOrderType functionType = null;

@@ -155,7 +155,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
         }
         tabLayout.b(this);
         tabLayout.getTabAt(selected).select();
-        tabLayout.addTab(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     /**

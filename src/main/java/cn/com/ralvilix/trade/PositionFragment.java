@@ -88,7 +88,7 @@ public final class PositionFragment extends TradeBaseFragment implements TradeCa
         adapter = new PositionAdapter(listener);
         listView.setAdapter(adapter);
         final ThinDividerDecoration decor = new ThinDividerDecoration(getActivity());
-        listView.a(decor);
+        listView.addItemDecoration(decor);
         return view;
     }
 

@@ -58,12 +58,12 @@ public final class PositionPresenter implements PositionQuery.Listener {
     }
 
     @Override
-    public final void onQueryMessage(String message) {
+    public final void onError(String message) {
         callback.onMessage(message);
     }
 
     @Override
-    public final void onQueryError(ErrorCode error) {
+    public final void onResponse(ErrorCode error) {
         callback.onError(error);
     }
 
@@ -77,7 +77,7 @@ public final class PositionPresenter implements PositionQuery.Listener {
         if (accountObj != null) {
             String errTxt = LoginInfoChecker.checkLoginInfo(accountObj.sessionKey);
             if (errTxt != null && errTxt.length() > 0) {
-                onQueryMessage(errTxt);
+                onError(errTxt);
             } else {
                 // Category 0 uses requestPositionsSimple with no market set. Categories 1, 3 and 2
                 // each name their own market set.

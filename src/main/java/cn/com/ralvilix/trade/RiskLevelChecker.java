@@ -43,7 +43,7 @@ public final class RiskLevelChecker implements RiskTipsFetcher.RiskTipsListener 
         LoginAccount account = AccountSession.getAccount(this.loginType);
         RiskTipsFetcher fetcher = riskPresenter;
         // 登录信息校验不通过时直接回调错误，否则发起风险等级查询
-        String message = LoginInfoChecker.check(account == null ? "" : account.sessionParams);
+        String message = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
         boolean requested;
         // A non-empty message means the login info failed the check. The message goes to the
         // fetcher's listener and no request is sent.
@@ -53,7 +53,7 @@ public final class RiskLevelChecker implements RiskTipsFetcher.RiskTipsListener 
             }
             requested = false;
         } else {
-            String params = "tc_mfuncno=1400&tc_sfuncno=2164&" + account.sessionParams;
+            String params = "tc_mfuncno=1400&tc_sfuncno=2164&" + account.sessionKey;
             HttpRequest.send(fetcher.urlConfig.getUrl("getRiskLevel"), params, fetcher);
             requested = true;
         }

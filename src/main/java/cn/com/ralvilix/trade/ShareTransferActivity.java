@@ -52,7 +52,7 @@ public class ShareTransferActivity extends LoginRequiredActivity implements TabL
         // The initial tab is selected before this activity is registered as listener, so c() does
         // not run for it; onCreate places the first fragment itself.
         tabs.getTabAt(selectedTab).select();
-        tabs.addTab(this);
+        tabs.addOnTabSelectedListener(this);
     }
 
     private void addSimpleToolbar(String t) {

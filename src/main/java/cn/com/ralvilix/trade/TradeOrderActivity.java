@@ -272,7 +272,7 @@ public class TradeOrderActivity
             }
             // The listener is added after the initial select(), so that selection does not call
             // back into this activity. The first form is built below instead.
-            tabLayout.addTab(this);
+            tabLayout.addOnTabSelectedListener(this);
         }
         findViewById(R.id.backBtn).setOnClickListener(backClickListener);
 
@@ -333,12 +333,12 @@ public class TradeOrderActivity
                     // this page has. The sell tab sets EXTRA_SHORT_SELL to true.
                     Intent intent = new Intent(this, CreditTargetSelectorActivity.class);
                     intent.putExtra("loginType", LoginType.LOGIN_TYPE_CREDIT);
-                    intent.putExtra(CreditTargetSelectorActivity.EXTRA_SHORT_SELL, false);
+                    intent.putExtra(CreditTargetSelectorActivity.SHORT_TARGET_KEY, false);
                     startActivityForResult(intent, 6);
                 } else {
                     Intent intent = new Intent(this, CreditTargetSelectorActivity.class);
                     intent.putExtra("loginType", LoginType.LOGIN_TYPE_CREDIT);
-                    intent.putExtra(CreditTargetSelectorActivity.EXTRA_SHORT_SELL, true);
+                    intent.putExtra(CreditTargetSelectorActivity.SHORT_TARGET_KEY, true);
                     startActivityForResult(intent, 6);
                 }
                 break;

@@ -199,7 +199,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
 
         requester = new DialogManager();
     }
-    public boolean hasValidPrice() {
+    protected boolean hasValidPrice() {
         // True only for integer text above zero: "12" gives true, "0" gives false, and "1.5" or
         // non-digits give false.
         if (priceEdit.getText().length() > 0) {
@@ -271,7 +271,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
 
     /* 各种界面响应函数 */
 
-    public abstract void loadQuote();
+    protected abstract void loadQuote();
 
     // 重置交易界面
     @Override

@@ -35,7 +35,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     }
 
     @Override
-    public final void onAccountSelected(String bsFlag, PriceType wtlb) {
+    public final void onPriceSelected(String bsFlag, PriceType wtlb) {
         if (bsFlag != null) {
             PriceSettings s = SettingsHolder.getPriceSettings();
             if (bsFlag.equals("B")) {
@@ -112,7 +112,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        addFontSizeButton(toolbar);
+        addFontSizeButton(toolbar, CommonToolBar.Slot.RIGHT1);
         toolbar.setBackButton(true, backClickListener);
         // Only on first creation. After recreation the fragment manager restores the stack, and
         // adding again would put a second main page in the container.

@@ -179,7 +179,7 @@ public class TtlActivity extends LoginRequiredActivity implements
         }
         tabLayout.b(this);
         tabLayout.getTabAt(initIndex).select();
-        tabLayout.addTab(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     private void showSimpleTitle(String title) {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.common.MarketType;
 import cn.com.ralvilix.device.AppConfig;
-import cn.com.ralvilix.model.StringRes;
+import cn.com.ralvilix.jl.R;
 
 public final class MarketLabels {
     /**
@@ -19,12 +19,12 @@ public final class MarketLabels {
             if (str != null && str.length() != 0) {
                 if (str.equals(MarketType.SH_A.code) || str.equals(MarketType.SH_B.code)) {
                     textView.setVisibility(View.VISIBLE);
-                    textView.setText(textView.getResources().getString(StringRes.marketMark_sh));
+                    textView.setText(textView.getResources().getString(R.string.marketMark_sh));
                     textView.setTextColor(AppConfig.port);
                     textView.setBackgroundResource(AppConfig.cacheSize);
                 } else if (str.equals(MarketType.SZ_A.code) || str.equals(MarketType.SZ_B.code)) {
                     textView.setVisibility(View.VISIBLE);
-                    textView.setText(textView.getResources().getString(StringRes.marketMark_sz));
+                    textView.setText(textView.getResources().getString(R.string.marketMark_sz));
                     textView.setTextColor(AppConfig.maxItems);
                     textView.setBackgroundResource(AppConfig.retryInterval);
                 }

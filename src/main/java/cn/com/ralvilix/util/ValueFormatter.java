@@ -1,7 +1,6 @@
 package cn.com.ralvilix.util;
 
-import cn.com.ralvilix.core.device.AppConfig;
-import cn.com.ralvilix.core.indicator.UserSettings;
+import cn.com.ralvilix.device.AppConfig;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.core.util.DecimalValue;
 
@@ -155,14 +154,14 @@ public final class ValueFormatter {
     public static int colorForChange(float changeValue) {
         // When true, a rise is red and a fall is green. When false, the colors are swapped. Zero
         // always gets the normal color.
-        Boolean invertColor = UserSettings.isRedForRise();
+        Boolean invertColor = cn.com.ralvilix.indicator.AppConfig.getHqRedGreenFlag();
         int colorRes;
         if (changeValue > 0) {
-            colorRes = invertColor ? AppConfig.TRADE_COLOR_RED : AppConfig.TRADE_COLOR_GREEN;
+            colorRes = invertColor ? AppConfig.maxRetry : AppConfig.timeoutSeconds;
         } else if (changeValue < 0) {
-            colorRes = invertColor ? AppConfig.TRADE_COLOR_GREEN : AppConfig.TRADE_COLOR_RED;
+            colorRes = invertColor ? AppConfig.timeoutSeconds : AppConfig.maxRetry;
         } else {
-            colorRes = AppConfig.TRADE_COLOR_NORMAL;
+            colorRes = AppConfig.refreshSeconds;
         }
         return colorRes;
     }
@@ -213,7 +212,7 @@ public final class ValueFormatter {
      * @return 颜色
      */
     public static int colorOf(EnumMap<StockField, Object> table, StockField field) {
-        return ValueFormatter.colorFor(table, field, AppConfig.TRADE_COLOR_NORMAL);
+        return ValueFormatter.colorFor(table, field, AppConfig.refreshSeconds);
     }
 
     /**

@@ -4,9 +4,9 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import cn.com.ralvilix.common.quote.SortOrder;
+import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.model.DrawableRes;
+import cn.com.ralvilix.jl.R;
 
 public final class ViewUtil {
     /**
@@ -19,14 +19,14 @@ public final class ViewUtil {
             if (sortOrder == null || sortOrder != SortOrder.ASCEND) {
                 if (sortOrder == null || sortOrder != SortOrder.DESCEND) {
                     textView.setText(stockField.desc);
-                    drawable = textView.getContext().getResources().getDrawable(DrawableRes.icon_order_no);
+                    drawable = textView.getContext().getResources().getDrawable(R.drawable.icon_order_no);
                 } else {
                     textView.setText(stockField.desc);
-                    drawable = textView.getContext().getResources().getDrawable(DrawableRes.icon_order_down);
+                    drawable = textView.getContext().getResources().getDrawable(R.drawable.icon_order_down);
                 }
             } else {
                 textView.setText(stockField.desc);
-                drawable = textView.getContext().getResources().getDrawable(DrawableRes.icon_order_up);
+                drawable = textView.getContext().getResources().getDrawable(R.drawable.icon_order_up);
             }
             // Padding is 5 pixels, not dp.
             textView.setCompoundDrawablePadding(5);

@@ -100,8 +100,8 @@ public abstract class AppUpdater {
             switch(msg.what)
             {
                 case 0:
-                    if (android.support.v4.b.a.d(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                        android.support.v4.b.a.a(activity, storagePermissions, 1);
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                        android.support.v4.app.ActivityCompat.requestPermissions(activity, storagePermissions, 1);
                     else
                         downloadApk();
                     break;

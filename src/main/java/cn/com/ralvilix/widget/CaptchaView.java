@@ -11,12 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.f.account.CaptchaCallback;
 import cn.com.ralvilix.f.account.LoginManager;
 import cn.com.ralvilix.f.account.RetryRequestSender;
-import com.net.task.k;
-
+import com.net.task.ErrorCode;
 /**
  * The listener is dereferenced without null checks in the callbacks, the click handler and both
  * watchers, so it must be set before any input or click.
@@ -45,15 +44,15 @@ public class CaptchaView extends LinearLayout implements CaptchaCallback.Listene
     public CaptchaView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(ResourceIds.Layout2.captcha_view, this);
+        inflater.inflate(R.layout.captcha_view, this);
 
-        verifyButton = (Button) this.findViewById(ResourceIds.Id.verifyBtn);
+        verifyButton = (Button) this.findViewById(R.id.verifyBtn);
         verifyButton.setOnClickListener(verifyClickListener);
 
-        phoneEdit = (EditText) this.findViewById(ResourceIds.Id.phone);
+        phoneEdit = (EditText) this.findViewById(R.id.phone);
         phoneEdit.addTextChangedListener(phoneWatcher);
 
-        captchaEdit = (EditText) this.findViewById(ResourceIds.Id.captchaEdit);
+        captchaEdit = (EditText) this.findViewById(R.id.captchaEdit);
         captchaEdit.addTextChangedListener(captchaWatcher);
         captchaPresenter = new CaptchaCallback(this);
     }
@@ -100,7 +99,7 @@ public class CaptchaView extends LinearLayout implements CaptchaCallback.Listene
     }
 
     @Override
-    public final void onNetworkError(final k error) {
+    public final void onNetworkError(final ErrorCode error) {
         listener.onCustomerNetError(error);
     }
 
@@ -157,7 +156,7 @@ public class CaptchaView extends LinearLayout implements CaptchaCallback.Listene
     public interface CaptchaListener {
         void onCustomerError(String error);
 
-        void onCustomerNetError(k error);
+        void onCustomerNetError(ErrorCode error);
 
         void onCaptchaSent();
 

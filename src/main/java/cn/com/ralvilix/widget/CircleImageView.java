@@ -1,5 +1,6 @@
 package cn.com.ralvilix.widget;
 
+import cn.com.ralvilix.jl.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -15,12 +16,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import cn.com.ralvilix.model.ResourceIds.StyleableIds;
 
 /**
  * 圆形图片
  */
-public class CircleImageView extends android.support.v7.widget.q {
+public class CircleImageView extends android.support.v7.widget.AppCompatImageView {
     /**
      * 默认绘制的Bitmap的像素配置
      */
@@ -109,10 +109,10 @@ public class CircleImageView extends android.support.v7.widget.q {
 
         // 集中获取属性
         TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleableIds.CircleImageView, defStyle, 0);
+                R.styleable.CircleImageView, defStyle, 0);
 
-        borderWidth = a.getDimensionPixelSize(StyleableIds.CircleImageView_my_border_width, 0);
-        borderColor = a.getColor(StyleableIds.CircleImageView_my_border_color, Color.BLACK);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_my_border_width, 0);
+        borderColor = a.getColor(R.styleable.CircleImageView_my_border_color, Color.BLACK);
 
         // The TypedArray must not be read after recycle(), so both attributes are copied into
         // fields first.

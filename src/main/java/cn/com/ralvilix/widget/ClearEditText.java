@@ -1,5 +1,6 @@
 package cn.com.ralvilix.widget;
 
+import cn.com.ralvilix.jl.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -7,8 +8,8 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnFocusChangeListener;
 
-import cn.com.ralvilix.model.ResourceIds.DrawableRes;
 
 /**
  * 带清空功能的文本输入框
@@ -59,7 +60,7 @@ public class ClearEditText extends NullMenuEditText implements TextWatcher, OnFo
         // close resource is only a fallback.
         clearDrawable = getCompoundDrawables()[2];
         if (clearDrawable == null) {
-            clearDrawable = getResources().getDrawable(DrawableRes.close);
+            clearDrawable = getResources().getDrawable(R.drawable.close);
         }
         // setCompoundDrawables uses the drawable's own bounds, so they must be set here.
         clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());

@@ -3,7 +3,7 @@ package cn.com.ralvilix.widget;
 import android.content.Context;
 import android.view.View;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -13,9 +13,9 @@ public abstract class ColoredTabPagerAdapter extends TabPagerAdapter {
     private int normalTextColor;
     private int selectedTextColor;
 
-    public ColoredTabPagerAdapter(android.support.v4.b.o manager, Context context) {
+    public ColoredTabPagerAdapter(android.support.v4.app.FragmentManager manager, Context context) {
         super(manager, context);
-        int[] colors = ResUtil.getColors(context, new int[]{ResourceIds.Attr.commonHqTabTextColor, ResourceIds.Attr.commonHqTabSelectedTextColor});
+        int[] colors = ResUtil.getColors(context, new int[]{R.attr.commonHqTabTextColor, R.attr.commonHqTabSelectedTextColor});
         this.normalTextColor = colors[0];
         this.selectedTextColor = colors[1];
     }

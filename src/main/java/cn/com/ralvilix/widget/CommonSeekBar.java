@@ -1,5 +1,6 @@
 package cn.com.ralvilix.widget;
 
+import cn.com.ralvilix.jl.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -10,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds.Id;
-import cn.com.ralvilix.model.ResourceIds.Layout2;
 
 /**
  * 统一风格的SeekBar
@@ -114,15 +113,15 @@ public class CommonSeekBar extends LinearLayout implements SeekBar.OnSeekBarChan
      * @param context
      */
     private void init(final Context context) {
-        LayoutInflater.from(context).inflate(Layout2.common_seek_bar, this);
+        LayoutInflater.from(context).inflate(R.layout.common_seek_bar, this);
 
-        seekBar = (SeekBar) findViewById(Id.commonseek);
+        seekBar = (SeekBar) findViewById(R.id.commonseek);
         seekBar.setMax(max); // 初始化时, min = 0, means getSeekSize() = max - min = max
 
-        minText = (TextView) findViewById(Id.commonmin);
-        maxText = (TextView) findViewById(Id.commonmax);
+        minText = (TextView) findViewById(R.id.commonmin);
+        maxText = (TextView) findViewById(R.id.commonmax);
 
-        minMaxView = findViewById(Id.back);
+        minMaxView = findViewById(R.id.back);
 
         seekBar.setOnSeekBarChangeListener(this);
     }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.widget;
 
+import cn.com.ralvilix.jl.R;
 import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -13,10 +14,6 @@ import android.widget.TextView;
 
 import java.util.EnumMap;
 
-import cn.com.ralvilix.model.ResourceIds.Attr;
-import cn.com.ralvilix.model.ResourceIds.DimenRes;
-import cn.com.ralvilix.model.ResourceIds.Id;
-import cn.com.ralvilix.model.ResourceIds.Layout2;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -86,20 +83,20 @@ public class CommonToolBar extends Toolbar {
         LayoutInflater li = LayoutInflater.from(context);
 
         // 加载统一风格的Toolbar
-        View tb = li.inflate(Layout2.toolbar, null);
+        View tb = li.inflate(R.layout.toolbar, null);
         // Inflating with a null root drops the layout's own root parameters, so explicit
         // parameters are passed here.
         addView(tb, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        titleText = (TextView) tb.findViewById(Id.titleTv);
-        subTitleText = (TextView) tb.findViewById(Id.subTitleTv);
-        backButton = (ImageView) tb.findViewById(Id.backBtn);
+        titleText = (TextView) tb.findViewById(R.id.titleTv);
+        subTitleText = (TextView) tb.findViewById(R.id.subTitleTv);
+        backButton = (ImageView) tb.findViewById(R.id.backBtn);
 
-        LinearLayout left = (LinearLayout) tb.findViewById(Id.leftLL);
-        LinearLayout right1 = (LinearLayout) tb.findViewById(Id.right1LL);
-        LinearLayout right2 = (LinearLayout) tb.findViewById(Id.right2LL);
+        LinearLayout left = (LinearLayout) tb.findViewById(R.id.leftLL);
+        LinearLayout right1 = (LinearLayout) tb.findViewById(R.id.right1LL);
+        LinearLayout right2 = (LinearLayout) tb.findViewById(R.id.right2LL);
 
-        titleContainer = (ViewGroup) tb.findViewById(Id.title);
+        titleContainer = (ViewGroup) tb.findViewById(R.id.title);
 
         buttonGroups.put(Slot.LEFT, left);
         buttonGroups.put(Slot.RIGHT1, right1);
@@ -169,10 +166,10 @@ public class CommonToolBar extends Toolbar {
         int margin = (int) ResUtil.dpToPx(getContext(), 16f);
         layoutParams.setMargins(margin, 0, margin, 0);
         btn.setLayoutParams(layoutParams);
-        btn.setTextColor(ResUtil.getColors(getContext(), new int[]{Attr.global_text_color_gold})[0]);
+        btn.setTextColor(ResUtil.getColors(getContext(), new int[]{R.attr.global_text_color_gold})[0]);
         // getDimension already returns pixels, so the unit must be PX. The default SP unit would
         // scale the size a second time.
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(DimenRes.global_textsize_primary));
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.global_textsize_primary));
         btn.setOnClickListener(listener);
 
         buttonGroup.removeAllViews();

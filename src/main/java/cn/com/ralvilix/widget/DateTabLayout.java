@@ -1,11 +1,12 @@
 package cn.com.ralvilix.widget;
 
+import cn.com.ralvilix.jl.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.o;
+import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +15,6 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import cn.com.ralvilix.model.ResourceIds.Attr;
-import cn.com.ralvilix.model.ResourceIds.Id;
-import cn.com.ralvilix.model.ResourceIds.Layout2;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -81,7 +79,7 @@ public class DateTabLayout extends LinearLayout implements TabLayout.OnTabSelect
     /**
      * 支持DatePicker
      */
-    private o fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * 结束时间偏移天数（默认0，不偏移）
@@ -142,16 +140,16 @@ public class DateTabLayout extends LinearLayout implements TabLayout.OnTabSelect
      */
     private void init(Context context) {
         LayoutInflater li = LayoutInflater.from(context);
-        View v = li.inflate(Layout2.date_table_layout, this);
+        View v = li.inflate(R.layout.date_table_layout, this);
 
-        tabLayout = (TabLayout) v.findViewById(Id.tablayout);
+        tabLayout = (TabLayout) v.findViewById(R.id.tablayout);
         // One tab per preset, in declaration order.
         for (int i = 0; i < DateTabLayout.RangePreset.values().length; i++) {
-            View item = LayoutInflater.from(context).inflate(Layout2.tablayout_item2, null);
-            TextView titleTv = (TextView) item.findViewById(Id.titlev);
+            View item = LayoutInflater.from(context).inflate(R.layout.tablayout_item2, null);
+            TextView titleTv = (TextView) item.findViewById(R.id.titlev);
             titleTv.setText(RangePreset.values()[i].mName);
             int[] colors = ResUtil.getColors(context,
-                    new int[]{Attr.commonTabTextColor, Attr.commonTabSelectedTextColor});
+                    new int[]{R.attr.commonTabTextColor, R.attr.commonTabSelectedTextColor});
             titleTv.setTextColor(ResUtil.createColorStateList(colors[0], colors[0], colors[1], colors[1]));
             tabLayout.addTab(tabLayout.newTab().setCustomView(item));
             if (i == 0) {
@@ -194,14 +192,14 @@ public class DateTabLayout extends LinearLayout implements TabLayout.OnTabSelect
             f.setArguments(args);
             // The result comes back through onRangeSelected or onCancel.
             f.listener = this;
-            f.a(fragmentManager, null);
+            f.show(fragmentManager, null);
         }
     }
 
     /**
      * 设置Fragment管理器和日期范围回调
      */
-    public final void setCallbacks(o manager,
+    public final void setCallbacks(FragmentManager manager,
                                    DateRangeListener dateRangeListener) {
         fragmentManager = manager;
         rangeListener = dateRangeListener;
@@ -215,7 +213,7 @@ public class DateTabLayout extends LinearLayout implements TabLayout.OnTabSelect
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         // This value indexes RangePreset.values(), so it must lie between 0 and 4.
-        int index = tab.gn;
+        int index = tab.getPosition();
         RangePreset tabPreset = DateTabLayout.RangePreset.values()[index];
         if (tabPreset == RangePreset.Custom) {
             showCustomRange(index);
@@ -295,7 +293,7 @@ public class DateTabLayout extends LinearLayout implements TabLayout.OnTabSelect
      */
     @Override
     public final void onTabReselected(TabLayout.Tab tab) {
-        int index = tab.gn;
+        int index = tab.getPosition();
         RangePreset tabPreset = DateTabLayout.RangePreset.values()[index];
         // Reselecting Custom reopens the picker; reselecting any other preset does nothing.
         if (tabPreset == RangePreset.Custom) {

@@ -8,7 +8,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -27,7 +27,7 @@ public class FourthButton extends Button {
 
     public FourthButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        final int[] attrsForColor = { ResourceIds.Attr.global_text_color_primary, ResourceIds.Attr.global_text_color_primary2, ResourceIds.Attr.global_text_color_invalid };
+        final int[] attrsForColor = { R.attr.global_text_color_primary, R.attr.global_text_color_primary2, R.attr.global_text_color_invalid };
         final int[] colors = ResUtil.getColors(getContext(), attrsForColor);
         // The first three state slots use colors[0] and the fourth uses colors[1]. colors[2] is
         // used only as the border fill below.
@@ -35,8 +35,8 @@ public class FourthButton extends Button {
                 colors[0], colors[1]);
         setTextColor(colorStateList);
 
-        final int[] attrsForBack = { ResourceIds.Attr.global_primary_button_normal,
-		    ResourceIds.Attr.global_primary_button_pressed, ResourceIds.Attr.global_primary_button_disabled };
+        final int[] attrsForBack = { R.attr.global_primary_button_normal,
+		    R.attr.global_primary_button_pressed, R.attr.global_primary_button_disabled };
         final int[] resIds = ResUtil.getResourceIds(getContext(), attrsForBack);
         final Drawable normalDrawable;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 /**
  * 功能导航条(FuncNaviBar)
@@ -46,24 +46,24 @@ public class FuncNaviBar extends RelativeLayout {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         // With this as root the children attach directly here. This must run before the
         // findViewById lookups below.
-        LayoutInflater.from(context).inflate(ResourceIds.Layout2.funcnavibar, this);
-        colorBar = findViewById(ResourceIds.Id.colorBar);
-        titleImage = (ImageView) findViewById(ResourceIds.Id.titleImage);
-        titleText = (TextView) findViewById(ResourceIds.Id.titleText);
+        LayoutInflater.from(context).inflate(R.layout.funcnavibar, this);
+        colorBar = findViewById(R.id.colorBar);
+        titleImage = (ImageView) findViewById(R.id.titleImage);
+        titleText = (TextView) findViewById(R.id.titleText);
 
-        rightIcon = (ImageView) findViewById(ResourceIds.Id.rightIcon);
-        rightArrowImage = (ImageView) findViewById(ResourceIds.Id.rightArrow);
+        rightIcon = (ImageView) findViewById(R.id.rightIcon);
+        rightArrowImage = (ImageView) findViewById(R.id.rightArrow);
 
         // defStyle is the default style attribute. No default style resource is given.
-        final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.FuncNaviBar, defStyle, 0);
+        final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.FuncNaviBar, defStyle, 0);
         // -1 is the "not set" marker. Opaque white has the same int value, so a bar set explicitly
         // to white is also left untouched.
-        int colorBarColor = styledAttributes.getColor(ResourceIds.StyleableIds.FuncNaviBar_colorBarColor, -1);
-        Drawable titleDrawable = styledAttributes.getDrawable(ResourceIds.StyleableIds.FuncNaviBar_titleImage);
-        String text = styledAttributes.getString(ResourceIds.StyleableIds.FuncNaviBar_titleText);
+        int colorBarColor = styledAttributes.getColor(R.styleable.FuncNaviBar_colorBarColor, -1);
+        Drawable titleDrawable = styledAttributes.getDrawable(R.styleable.FuncNaviBar_titleImage);
+        String text = styledAttributes.getString(R.styleable.FuncNaviBar_titleText);
 
-        Drawable rightIconDrawable = styledAttributes.getDrawable(ResourceIds.StyleableIds.FuncNaviBar_rightIcon);
-        Drawable rightArrowDrawable = styledAttributes.getDrawable(ResourceIds.StyleableIds.FuncNaviBar_rightArrow);
+        Drawable rightIconDrawable = styledAttributes.getDrawable(R.styleable.FuncNaviBar_rightIcon);
+        Drawable rightArrowDrawable = styledAttributes.getDrawable(R.styleable.FuncNaviBar_rightArrow);
 
         // The bar is only ever made visible here. When the colour is unset it keeps the visibility
         // declared in the layout.

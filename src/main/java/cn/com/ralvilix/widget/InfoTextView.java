@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 /**
  * TextView that shows the theme's infoIcon as its left drawable, drawn with a vertical offset.
@@ -31,7 +31,7 @@ public class InfoTextView extends TextView {
 
     private void setupIcon(Context context) {
         // The theme must define infoIcon. A null drawable would fail at setBounds below.
-        final TypedArray typedArray = context.obtainStyledAttributes(new int[]{ResourceIds.Attr.infoIcon});
+        final TypedArray typedArray = context.obtainStyledAttributes(new int[]{R.attr.infoIcon});
         final Drawable drawable = typedArray.getDrawable(0);
         typedArray.recycle();
 

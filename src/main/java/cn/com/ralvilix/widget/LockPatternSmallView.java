@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 import java.util.List;
 
@@ -57,8 +57,8 @@ public class LockPatternSmallView extends View {
 
     public LockPatternSmallView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        defaultBitmap = loadBitmap(ResourceIds.DrawableRes.pattern_small_default);
-        selectedBitmap = loadBitmap(ResourceIds.DrawableRes.pattern_small_selected);
+        defaultBitmap = loadBitmap(R.drawable.pattern_small_default);
+        selectedBitmap = loadBitmap(R.drawable.pattern_small_selected);
         // Only the default bitmap's size is recorded. The selected bitmap is drawn with the same
         // matrix, so it should have the same size.
         bitmapWidth = defaultBitmap.getWidth();

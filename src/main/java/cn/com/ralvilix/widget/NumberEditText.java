@@ -76,7 +76,7 @@ public class NumberEditText extends NullMenuEditText implements View.OnFocusChan
      * Both bind methods add the same watcher instance, so calling either more than once adds it
      * again.
      */
-    public final void bindSupportKeyboard(android.support.v4.b.i fragment, KeyboardAttacher attacher) {
+    public final void bindSupportKeyboard(android.support.v4.app.DialogFragment fragment, KeyboardAttacher attacher) {
         setOnFocusChangeListener(this);
         attacher.attachFromFragment(fragment, this, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER);
 

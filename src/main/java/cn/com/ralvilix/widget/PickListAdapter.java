@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 public final class PickListAdapter extends RecyclerView.Adapter {
     public static final class ViewHolder extends RecyclerView.ViewHolder {
@@ -16,8 +16,8 @@ public final class PickListAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            this.titleText = (TextView)view.findViewById(ResourceIds.Id.titleTv);
-            this.dividerText = (TextView)view.findViewById(ResourceIds.Id.dividerTv);
+            this.titleText = (TextView)view.findViewById(R.id.titleTv);
+            this.dividerText = (TextView)view.findViewById(R.id.dividerTv);
         }
     }
 
@@ -68,7 +68,7 @@ public final class PickListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.picklist_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.picklist_item, parent, false);
         return new PickListAdapter.ViewHolder(view);
     }
 

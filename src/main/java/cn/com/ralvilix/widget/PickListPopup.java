@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ResUtil;
 
 public final class PickListPopup {
@@ -31,20 +31,20 @@ public final class PickListPopup {
             int layoutResId = 0;
             View view = null;
             if (direction == 0)
-                layoutResId = ResourceIds.Layout2.picklist_popwindow;
+                layoutResId = R.layout.picklist_popwindow;
             else if (direction == 1)
-                layoutResId = ResourceIds.Layout2.picklist_popwindow_down;
+                layoutResId = R.layout.picklist_popwindow_down;
             if (layoutResId != 0)
                 view = layoutInflater.inflate(layoutResId, null);
             if (view != null) {
-                RecyclerView list = (RecyclerView) view.findViewById(ResourceIds.Id.list);
+                RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
                 LinearLayoutManager layoutMgr = new LinearLayoutManager(context);
                 layoutMgr.setOrientation(OrientationHelper.VERTICAL);
                 list.setLayoutManager(layoutMgr);
                 list.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
-                ImageView triangleIv = (ImageView) view.findViewById(ResourceIds.Id.triangleIv);
+                ImageView triangleIv = (ImageView) view.findViewById(R.id.triangleIv);
                 int[] colors = ResUtil.getColors(context,
-                        new int[]{ResourceIds.Attr.global_text_color_invalid, ResourceIds.Attr.global_text_color_link});
+                        new int[]{R.attr.global_text_color_invalid, R.attr.global_text_color_link});
                 listAdapter = new PickListAdapter(context, items, colors[0], colors[1], selectedIndex, this.listener);
                 list.setAdapter(listAdapter);
                 list.measure(0, 0);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.ralvilix.core.util.DecimalValue;
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.textinput.DecimalDigitsFilter;
 import cn.com.ralvilix.util.ResUtil;
 
@@ -50,21 +50,21 @@ public class PlusMinusEdit extends LinearLayout implements View.OnClickListener,
     private void initView(Context context, AttributeSet attrs, int defStyle) {
         this.setOrientation(LinearLayout.HORIZONTAL);
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(ResourceIds.Layout2.plusminus_edit, this);
-        inputEdit = (EditText) findViewById(ResourceIds.Id.inputEt);
-        minusButton = (TextView) findViewById(ResourceIds.Id.minusBtn);
-        plusButton = (TextView) findViewById(ResourceIds.Id.plusBtn);
+        inflater.inflate(R.layout.plusminus_edit, this);
+        inputEdit = (EditText) findViewById(R.id.inputEt);
+        minusButton = (TextView) findViewById(R.id.minusBtn);
+        plusButton = (TextView) findViewById(R.id.plusBtn);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.PlusMinusEdit, defStyle, 0);
-        final float textSize = a.getDimension(ResourceIds.StyleableIds.PlusMinusEdit_android_textSize, 10f);
-        final String text = a.getString(ResourceIds.StyleableIds.PlusMinusEdit_android_text);
-        final String hint = a.getString(ResourceIds.StyleableIds.PlusMinusEdit_android_hint);
-        final ColorStateList textColor = a.getColorStateList(ResourceIds.StyleableIds.PlusMinusEdit_android_textColor);
-        final ColorStateList hintColor = a.getColorStateList(ResourceIds.StyleableIds.PlusMinusEdit_android_textColorHint);
-        final boolean showPlusMinus = a.getBoolean(ResourceIds.StyleableIds.PlusMinusEdit_showPlusMinus, true);
-        final Drawable plusImage = a.getDrawable(ResourceIds.StyleableIds.PlusMinusEdit_plus_image);
-        final Drawable minusImage = a.getDrawable(ResourceIds.StyleableIds.PlusMinusEdit_minus_image);
-        final int subTextColor = a.getColor(ResourceIds.StyleableIds.PlusMinusEdit_subTextColor, ResUtil.getAttrColor(context, ResourceIds.Attr.global_text_color_primary2));
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlusMinusEdit, defStyle, 0);
+        final float textSize = a.getDimension(R.styleable.PlusMinusEdit_android_textSize, 10f);
+        final String text = a.getString(R.styleable.PlusMinusEdit_android_text);
+        final String hint = a.getString(R.styleable.PlusMinusEdit_android_hint);
+        final ColorStateList textColor = a.getColorStateList(R.styleable.PlusMinusEdit_android_textColor);
+        final ColorStateList hintColor = a.getColorStateList(R.styleable.PlusMinusEdit_android_textColorHint);
+        final boolean showPlusMinus = a.getBoolean(R.styleable.PlusMinusEdit_showPlusMinus, true);
+        final Drawable plusImage = a.getDrawable(R.styleable.PlusMinusEdit_plus_image);
+        final Drawable minusImage = a.getDrawable(R.styleable.PlusMinusEdit_minus_image);
+        final int subTextColor = a.getColor(R.styleable.PlusMinusEdit_subTextColor, ResUtil.getAttrColor(context, R.attr.global_text_color_primary2));
         a.recycle();
 
         inputEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.as;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.DisplayMetrics;
 
 /**
@@ -20,22 +20,22 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int position) {
-        final as linearSmoothScroller = new as(recyclerView.getContext()) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        final LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            protected float a(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // Divided by screen density, e.g. 0.03 at density 2 returns 0.015.
                 return scrollSpeed / displayMetrics.density;
             }
 
 	    @Override
-	    public PointF aJ(int targetPosition) {
-	        return ScrollSpeedLinearLayoutManger.this.aJ(targetPosition);
+	    public PointF computeScrollVectorForPosition(int targetPosition) {
+	        return ScrollSpeedLinearLayoutManger.this.computeScrollVectorForPosition(targetPosition);
 	    }
         };
         // The scroller gets the requested position before it is passed on.
-        linearSmoothScroller.PT = position;
-        a(linearSmoothScroller);
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
     }
 
 }

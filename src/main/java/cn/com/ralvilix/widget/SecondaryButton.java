@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -25,13 +25,13 @@ public class SecondaryButton extends Button {
     public SecondaryButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        int[] attrArray = new int[] {ResourceIds.Attr.global_text_color_primary2, ResourceIds.Attr.global_text_color_invalid};
+        int[] attrArray = new int[] {R.attr.global_text_color_primary2, R.attr.global_text_color_invalid};
         int[] colorArray = ResUtil.getColors(getContext(), attrArray);
         // Only the second slot uses the invalid colour; the other three use primary2.
         ColorStateList colorStateList = ResUtil.createColorStateList(colorArray[0], colorArray[1], colorArray[0], colorArray[0]);
         this.setTextColor(colorStateList);
 
-        attrArray = new int[] {ResourceIds.Attr.global_secondary_button_pressed};
+        attrArray = new int[] {R.attr.global_secondary_button_pressed};
         int[] resIdArray = ResUtil.getResourceIds(getContext(), attrArray);
         // An id of -1 means no pressed drawable is given, and null is passed for that slot.
         Drawable pressDrawable = resIdArray[0] == -1 ? null : getContext().getResources().getDrawable(resIdArray[0]);

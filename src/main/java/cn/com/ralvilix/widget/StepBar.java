@@ -37,6 +37,6 @@ public class StepBar extends RecyclerView {
      */
     public void setCurStep(int curStep) {
         stepAdapter.currentStep = curStep;
-        stepAdapter.Pb.notifyChanged();
+        stepAdapter.notifyDataSetChanged();
     }
 }

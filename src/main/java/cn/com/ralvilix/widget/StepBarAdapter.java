@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ResUtil;
 
 public final class StepBarAdapter extends RecyclerView.Adapter {
@@ -22,10 +22,10 @@ public final class StepBarAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            this.titleText = (TextView) view.findViewById(ResourceIds.Id.titleTv);
-            this.stepNumText = (TextView) view.findViewById(ResourceIds.Id.stepNumTv);
-            this.leftLine = view.findViewById(ResourceIds.Id.lLineView);
-            this.rightLine = view.findViewById(ResourceIds.Id.rLineView);
+            this.titleText = (TextView) view.findViewById(R.id.titleTv);
+            this.stepNumText = (TextView) view.findViewById(R.id.stepNumTv);
+            this.leftLine = view.findViewById(R.id.lLineView);
+            this.rightLine = view.findViewById(R.id.rLineView);
         }
     }
 
@@ -33,15 +33,15 @@ public final class StepBarAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StepBarAdapter.ViewHolder viewHolder = (StepBarAdapter.ViewHolder) holder;
         String title;
-        int finishedColor = ResUtil.getAttrColor(viewHolder.stepNumText.getContext(), ResourceIds.Attr.step_color_finished);
-        int normalColor = ResUtil.getAttrColor(viewHolder.stepNumText.getContext(), ResourceIds.Attr.step_color_notstart);
+        int finishedColor = ResUtil.getAttrColor(viewHolder.stepNumText.getContext(), R.attr.step_color_finished);
+        int normalColor = ResUtil.getAttrColor(viewHolder.stepNumText.getContext(), R.attr.step_color_notstart);
         int titleTextColor;
         if (position < this.currentStep) {
             title = "已完成";
             titleTextColor = finishedColor;
             normalColor = finishedColor;
         } else if (position == this.currentStep) {
-            titleTextColor = ResUtil.getAttrColor(viewHolder.stepNumText.getContext(), ResourceIds.Attr.step_color_doing);
+            titleTextColor = ResUtil.getAttrColor(viewHolder.stepNumText.getContext(), R.attr.step_color_doing);
             title = "正在办理";
         } else {
             title = "";
@@ -52,7 +52,7 @@ public final class StepBarAdapter extends RecyclerView.Adapter {
         viewHolder.titleText.setText(title);
         viewHolder.titleText.setTextColor(titleTextColor);
         viewHolder.stepNumText.setText(String.valueOf(position + 1));
-        int circleTextColor = ResUtil.getAttrColor(viewHolder.stepNumText.getContext(), ResourceIds.Attr.step_color_circleText);
+        int circleTextColor = ResUtil.getAttrColor(viewHolder.stepNumText.getContext(), R.attr.step_color_circleText);
         viewHolder.stepNumText.setTextColor(circleTextColor);
         ((GradientDrawable) viewHolder.stepNumText.getBackground()).setColor(titleTextColor);
         viewHolder.rightLine.setBackgroundColor(normalColor);
@@ -67,7 +67,7 @@ public final class StepBarAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.stepbar_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stepbar_item, parent, false);
         return new StepBarAdapter.ViewHolder(view);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -25,8 +25,8 @@ public class ThirdButton extends Button {
         super(context, attrs, defStyle);
 
         final int[] colorAttrs = new int[]{
-                ResourceIds.Attr.global_text_color_primary,
-                ResourceIds.Attr.global_text_color_invalid
+                R.attr.global_text_color_primary,
+                R.attr.global_text_color_invalid
         };
         final int[] colorValues = ResUtil.getColors(getContext(), colorAttrs);
         // Indexes follow colorAttrs: the first three slots take the primary color and the fourth
@@ -41,9 +41,9 @@ public class ThirdButton extends Button {
         );
 
         final int submitButtonBgAttrs[] = new int[]{
-                ResourceIds.Attr.global_third_button_normal,
-                ResourceIds.Attr.global_third_button_pressed,
-                ResourceIds.Attr.global_third_button_normal
+                R.attr.global_third_button_normal,
+                R.attr.global_third_button_pressed,
+                R.attr.global_third_button_normal
         };
         final int buttonBgIds[] = ResUtil.getResourceIds(getContext(), submitButtonBgAttrs);
         // The slots get normal, pressed, pressed, normal, from indexes 0, 1, 1 and 2. Reordering

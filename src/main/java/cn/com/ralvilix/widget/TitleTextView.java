@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.textinput.TextSizeUtil;
 
 /**
@@ -19,9 +19,9 @@ public final class TitleTextView extends LinearLayout {
     public TitleTextView(Context context) {
         super(context);
         this.setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(ResourceIds.Layout2.title_text_view, this);
-        this.titleView = (TextView) this.findViewById(ResourceIds.Id.title);
-        this.contentView = (TextView) this.findViewById(ResourceIds.Id.text);
+        LayoutInflater.from(context).inflate(R.layout.title_text_view, this);
+        this.titleView = (TextView) this.findViewById(R.id.title);
+        this.contentView = (TextView) this.findViewById(R.id.text);
     }
 
     public final void setText(String text) {

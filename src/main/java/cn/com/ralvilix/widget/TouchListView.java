@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 /**
  * ListView whose rows are dragged by their grabber view and dropped at a new position. While
@@ -65,14 +65,14 @@ public class TouchListView extends ListView {
         mTouchSlop = vc.getScaledTouchSlop();
         if (null!=attrs) {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
-                    ResourceIds.StyleableIds.TouchListView, 0, 0);
-            normalHeight = a.getDimensionPixelSize(ResourceIds.StyleableIds.TouchListView_normal_height, 0);
+                    R.styleable.TouchListView, 0, 0);
+            normalHeight = a.getDimensionPixelSize(R.styleable.TouchListView_normal_height, 0);
             // Without expanded_height, the gap row keeps the normal height. Without attrs, all of
             // these keep their field defaults.
-            expandedHeight = a.getDimensionPixelSize(ResourceIds.StyleableIds.TouchListView_expanded_height, normalHeight);
-            grabberId = a.getResourceId(ResourceIds.StyleableIds.TouchListView_grabber, -1);
-            dragBackgroundColor = a.getColor(ResourceIds.StyleableIds.TouchListView_dragndrop_background, 0);
-            removeMode = a.getInt(ResourceIds.StyleableIds.TouchListView_remove_mode, -1);
+            expandedHeight = a.getDimensionPixelSize(R.styleable.TouchListView_expanded_height, normalHeight);
+            grabberId = a.getResourceId(R.styleable.TouchListView_grabber, -1);
+            dragBackgroundColor = a.getColor(R.styleable.TouchListView_dragndrop_background, 0);
+            removeMode = a.getInt(R.styleable.TouchListView_remove_mode, -1);
 
             a.recycle();
         }

@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import cn.com.ralvilix.account.query.LoginType;
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Row of tabs, one per LoginType. Selecting a tab reports its type to the listener.
  */
-public class TradeTypeTabView extends LinearLayout implements TabLayout.b {
+public class TradeTypeTabView extends LinearLayout implements TabLayout.OnTabSelectedListener {
 
     protected TabLayout tabLayout;
     protected LoginTypeListener tabViewListener;
@@ -40,37 +40,37 @@ public class TradeTypeTabView extends LinearLayout implements TabLayout.b {
         tabLayout.removeAllTabs();
         for (int i=0; i<tabs.length; ++i) {
             // Each label is padded with one ideographic space (U+3000) on both sides.
-            tabLayout.a(tabLayout.Y().a("\u3000"+tabs[i]+"\u3000"));
+            tabLayout.addTab(tabLayout.newTab().setText("\u3000"+tabs[i]+"\u3000"));
         }
     }
 
     @Override
-    public final void d(TabLayout.e tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         if (loginTypes!=null) {
-            // tab.gn indexes loginTypes, so it is range-checked first. With no listener set, the
+            // tab.getPosition() indexes loginTypes, so it is range-checked first. With no listener set, the
             // selection is dropped.
-            if (tab.gn<loginTypes.length) {
+            if (tab.getPosition()<loginTypes.length) {
                 if (tabViewListener != null)
-                    tabViewListener.onLoginTypeSelected(loginTypes[tab.gn]);
+                    tabViewListener.onLoginTypeSelected(loginTypes[tab.getPosition()]);
             }
         }
     }
 
     @Override
-    public final void e(TabLayout.e tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        inflater.inflate(ResourceIds.Layout2.trade_logintype_tabview, this);
+        inflater.inflate(R.layout.trade_logintype_tabview, this);
 
-        tabLayout = (TabLayout) findViewById(ResourceIds.Id.tabLayout);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.setOnTabSelectedListener(this);
     }
 
@@ -81,7 +81,7 @@ public class TradeTypeTabView extends LinearLayout implements TabLayout.b {
             // Matched by identity, first match only. Nothing happens before setTabs or when the
             // type is absent.
             if (loginTypes[i]==loginType) {
-                tabLayout.l(i).select();
+                tabLayout.getTabAt(i).select();
                 break;
             }
         }

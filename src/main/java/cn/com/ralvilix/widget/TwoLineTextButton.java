@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 /**
  * Vertical button with two text lines; the first line can be replaced by an image.
@@ -44,23 +44,23 @@ public class TwoLineTextButton extends LinearLayout {
 
     private void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleResId) {
         setOrientation(LinearLayout.VERTICAL);
-        LayoutInflater.from(context).inflate(ResourceIds.Layout2.twolinetext_button, this);
+        LayoutInflater.from(context).inflate(R.layout.twolinetext_button, this);
 
-        text1View = (TextView)findViewById(ResourceIds.Id.text1);
-        text2View = (TextView)findViewById(ResourceIds.Id.text2);
-        image1View = (ImageView)findViewById(ResourceIds.Id.image1);
+        text1View = (TextView)findViewById(R.id.text1);
+        text2View = (TextView)findViewById(R.id.text2);
+        image1View = (ImageView)findViewById(R.id.image1);
 
         // Style attribute and style resource are passed on, so theme and style defaults fill
         // attributes left unset.
         TypedArray a = context.obtainStyledAttributes(attributeSet,
-                ResourceIds.StyleableIds.TwoLineTextButton, defStyleAttr, defStyleResId);
+                R.styleable.TwoLineTextButton, defStyleAttr, defStyleResId);
 
-        CharSequence text1 = a.getText(ResourceIds.StyleableIds.TwoLineTextButton_text1);
+        CharSequence text1 = a.getText(R.styleable.TwoLineTextButton_text1);
         // getDimension returns pixels and the default 10 is pixels too. Hence COMPLEX_UNIT_PX
         // below, so the size is not scaled twice.
-        float text1Size = a.getDimension(ResourceIds.StyleableIds.TwoLineTextButton_text1Size, 10);
-        int text1Color = a.getColor(ResourceIds.StyleableIds.TwoLineTextButton_text1Color, 0xFF000000);
-        Drawable txt1Image = a.getDrawable(ResourceIds.StyleableIds.TwoLineTextButton_text1Image);
+        float text1Size = a.getDimension(R.styleable.TwoLineTextButton_text1Size, 10);
+        int text1Color = a.getColor(R.styleable.TwoLineTextButton_text1Color, 0xFF000000);
+        Drawable txt1Image = a.getDrawable(R.styleable.TwoLineTextButton_text1Image);
         // With an image set, the first-line text attributes go unused. INVISIBLE, unlike GONE,
         // keeps the hidden view's space.
         if (null!=txt1Image) {
@@ -75,10 +75,10 @@ public class TwoLineTextButton extends LinearLayout {
             text1View.setTextSize(TypedValue.COMPLEX_UNIT_PX, text1Size);
         }
 
-        CharSequence text2 = a.getText(ResourceIds.StyleableIds.TwoLineTextButton_text2);
-        float text2Size = a.getDimension(ResourceIds.StyleableIds.TwoLineTextButton_text2Size, 10);
+        CharSequence text2 = a.getText(R.styleable.TwoLineTextButton_text2);
+        float text2Size = a.getDimension(R.styleable.TwoLineTextButton_text2Size, 10);
         // Kept so restoreText2Color can undo setText2Color.
-        text2Color = a.getColor(ResourceIds.StyleableIds.TwoLineTextButton_text2Color, 0xFF000000);
+        text2Color = a.getColor(R.styleable.TwoLineTextButton_text2Color, 0xFF000000);
 
         // The layout may lack text2, and every use of it is null-checked; the getter then returns
         // an empty string.

@@ -128,14 +128,14 @@ public class HkStockCache {
         }
 
         @Override
-        public final void onQueryFailed(String message) {
+        public final void onError(String message) {
             // Failures only count down; onError is never called here.
             pendingRequests--;
             notifyIfDone();
         }
 
         @Override
-        public final void onQueryError(ErrorCode errorCode) {
+        public final void onResponse(ErrorCode errorCode) {
             pendingRequests--;
             notifyIfDone();
         }
@@ -151,13 +151,13 @@ public class HkStockCache {
             // positions.
             if (collection.cacheLoaded && positions != null && positions.size() != 0) {
                 // 将持仓中的股票置于默认分组的前面
-                ArrayList<WatchlistItem> items = collection.listCache.get("default");
+                ArrayList<StockEntry2> items = collection.listCache.get("default");
                 if (items == null) {
                     items = new ArrayList<>();
                 }
 
                 int classid, exchid;
-                WatchlistItem j;
+                StockEntry2 j;
                 // Walks backwards while inserting at index 0, so the group ends up in position
                 // order. For example, A, B inserts B, then A, giving A, B, then the rest.
                 for (int i = positions.size() - 1; i >= 0; i--) {
@@ -165,7 +165,7 @@ public class HkStockCache {
                     classid = pos.classId;
                     exchid = pos.exchangeId;
                     if (WatchlistManager.isStockType(classid)) {
-                        j = new WatchlistItem(pos.stockCode, pos.stockName, pos.exchangeId);
+                        j = new StockEntry2(pos.stockCode, pos.stockName, pos.exchangeId);
                         // An equal existing item is removed first, so each stock appears once.
                         int idx = items.indexOf(j);
                         if (idx != -1) {

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import cn.com.ralvilix.device.RefreshScheduler;
 import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.QuoteUtil;
-import cn.com.ralvilix.common.quote.SortOrder;
+import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockField;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
@@ -48,7 +48,7 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
      */
     private void requestPage() {
         requestSeq++;
-        cancelRequest();
+        cancelPending();
         paused = false;
         int[] range = computeRange();
         int tempOffset = range[0];
@@ -94,18 +94,18 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
                 return;
             }
             if (data == null || data.length == 0) {
-                listener2.onError3("结果为空");
+                listener2.onError("结果为空");
                 return;
             }
             RecordTable[] tables;
             try {
                 tables = RecordTable.parseAll(data);
             } catch (Exception ex) {
-                listener2.onError3("结果解析错误");
+                listener2.onError("结果解析错误");
                 return;
             }
             if (tables.length == 0) {
-                listener2.onError3("结果为空");
+                listener2.onError("结果为空");
                 return;
             }
             RecordTable table = tables[0];
@@ -126,7 +126,7 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
                         }
                         lastErrorSeq = seq;
                         if (errorStreak >= 3) {
-                            listener2.onError3("请求排序行情失败。");
+                            listener2.onError("请求排序行情失败。");
                             errorStreak = 0;
                         } else {
                             listener2.onRetryNeeded();
@@ -201,7 +201,7 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
     }
 
     @Override
-    protected final void reloadIfStarted() {
+    public final void reloadIfStarted() {
         if (pageSize > 0) {
             if (this.orderMode) {
                 requestPage();
@@ -212,7 +212,7 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
     }
 
     @Override
-    protected final int getBaseOffset() {
+    public final int getBaseOffset() {
         return 3;
     }
 }

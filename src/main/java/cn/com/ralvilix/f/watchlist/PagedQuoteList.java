@@ -76,7 +76,7 @@ public class PagedQuoteList extends PagedStockList {
     }
 
     @Override
-    protected final void parseItems(RecordTable table) {
+    public final void parseItems(RecordTable table) {
         EnumMap<StockField, Object> fields;
         pageMaps.clear();
         table.first();
@@ -117,7 +117,7 @@ public class PagedQuoteList extends PagedStockList {
     }
 
     @Override
-    protected final void buildRequest() {
+    public final void buildRequest() {
         int[] range = computeRange();
         int tempOffset = range[0];
         int tempCount = range[1];

@@ -30,7 +30,7 @@ public final class QuoteList extends PagedStockList {
     }
 
     @Override
-    protected final int getBaseOffset() {
+    public final int getBaseOffset() {
         return 3;
     }
 }

@@ -43,7 +43,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
      * clears it.
      */
     public SyncCallback pendingCallback;
-    public final android.support.v4.i.k<String, ArrayList<StockEntry2>> listCache;
+    public final android.support.v4.util.SimpleArrayMap<String, ArrayList<StockEntry2>> listCache;
     public ZxgUploader remoteSync;
     private boolean fetchStarted;
     private final Object lock;
@@ -56,7 +56,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
         // Serial over the pool, so storage reads and writes run one at a time in submit order, and
         // a save queued after a load never overtakes it.
         executor = new SerialExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        listCache = new android.support.v4.i.k<String, ArrayList<StockEntry2>>();
+        listCache = new android.support.v4.util.SimpleArrayMap<String, ArrayList<StockEntry2>>();
         remoteSync = new ZxgUploader(this);
     }
 
@@ -172,7 +172,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
                         }
                         fetchStarted = true;
                         ArrayList<StockEntry2> entries = new ArrayList<StockEntry2>();
-                        String text = LocalStorage.loadString(PrefKeys.watchlist.key(listName));
+                        String text = LocalStorage.loadString(PrefKeys.watchlist.withSuffix(listName));
                         if (text != null && text.length() > 0) {
                             // The stored form is "code,name,exchId" parts joined by "|". Parts
                             // that fail to parse, or that repeat an earlier code and exchId, are
@@ -365,7 +365,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
         executor.execute(new Runnable() {
             @Override
             public final void run() {
-                LocalStorage.saveString(PrefKeys.watchlist.key(listName), value);
+                LocalStorage.saveString(PrefKeys.watchlist.withSuffix(listName), value);
             }
         });
     }

@@ -75,7 +75,7 @@ public final class ZxgNewsLoader implements ResponseListener {
         ArrayList<ZxgNewsItem> news = new ArrayList<>();
         record.first();
         while (!record.isAfterEnd()) {
-            cn.com.ralvilix.core.quote.cache.NewsItem item = new cn.com.ralvilix.core.quote.cache.NewsItem();
+            cn.com.ralvilix.f.f.cache.NewsItem item = new cn.com.ralvilix.f.f.cache.NewsItem();
             item.code = getStringValue(record, "pid");
             item.title = getStringValue(record, "title");
             item.url = getStringValue(record, "publishdate");
@@ -125,11 +125,11 @@ public final class ZxgNewsLoader implements ResponseListener {
         void onRetry();
     }
     public static final class ZxgNewsItem implements Serializable {
-        public cn.com.ralvilix.core.quote.cache.NewsItem news;
+        public cn.com.ralvilix.f.f.cache.NewsItem news;
         public String postStr;
         public String stockCode;
         public String stockName;
-        public ZxgNewsItem(cn.com.ralvilix.core.quote.cache.NewsItem news, String postStr, String stockCode, String stockName) {
+        public ZxgNewsItem(cn.com.ralvilix.f.f.cache.NewsItem news, String postStr, String stockCode, String stockName) {
             this.news = news;
             this.postStr = postStr;
             this.stockCode = stockCode;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Binds NewsArticle rows. HotNewsFragment swaps the whole list in, and a null list counts as
  * empty.
  */
-public final class HotNewsAdapter extends RecyclerView.a {
+public final class HotNewsAdapter extends RecyclerView.Adapter {
 
     OnHotNewsClickListener clickListener;
     ArrayList<NewsArticle> news;
@@ -30,7 +30,7 @@ public final class HotNewsAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final void b(final RecyclerView.v holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final HotNewsViewHolder hotnewsHolder = (HotNewsViewHolder) holder;
         final NewsArticle article;
         // With a null list or a position past its end, the row keeps whatever it showed before.
@@ -49,7 +49,7 @@ public final class HotNewsAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final RecyclerView.v c(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final LayoutInflater vi = LayoutInflater.from(parent.getContext());
         final View view = vi.inflate(R.layout.hotnews_list_item, parent, false);
         return new HotNewsViewHolder(view);
@@ -60,7 +60,7 @@ public final class HotNewsAdapter extends RecyclerView.a {
         return news==null?0:news.size();
     }
 
-    protected final class HotNewsViewHolder extends RecyclerView.v {
+    protected final class HotNewsViewHolder extends RecyclerView.ViewHolder {
 
         int position;
         TextView title;

@@ -2,7 +2,7 @@ package cn.com.ralvilix.home.news;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Shows the hot-news list for NewsCategory.SY; loaded lists go straight into the adapter installed
  * in onCreateView.
  */
-public final class HotNewsFragment  extends j implements HotNewsLoader.Callback {
+public final class HotNewsFragment  extends Fragment implements HotNewsLoader.Callback {
 
     private RecyclerView recyclerView;
     private HotNewsLoader presenter;
@@ -36,12 +36,12 @@ public final class HotNewsFragment  extends j implements HotNewsLoader.Callback 
 
     @Override
     public final void onListLoaded(final ArrayList<NewsArticle> news) {
-        // Results can arrive after av() has become null; the update is dropped then.
-        if (av() == null) return;
+        // Results can arrive after getActivity() has become null; the update is dropped then.
+        if (getActivity() == null) return;
         // Assumes onCreateView has already put a HotNewsAdapter on recyclerView.
         final HotNewsAdapter adapter = (HotNewsAdapter)recyclerView.getAdapter();
         adapter.news = news;
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -2,9 +2,8 @@ package cn.com.ralvilix.home.news;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
-
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import cn.com.ralvilix.bbi.DigestFragment;
 import cn.com.ralvilix.hotnews.HotNewsListFragment;
 import cn.com.ralvilix.common.news.NewsCategory;
@@ -15,7 +14,7 @@ import cn.com.ralvilix.widget.TabPagerAdapter;
  */
 public final class HotNewsTabAdapter extends TabPagerAdapter {
 
-    public HotNewsTabAdapter(final o fm, final Context context) {
+    public HotNewsTabAdapter(final FragmentManager fm, final Context context) {
         super(fm, context);
         final NewsCategory[] items = NewsCategory.values();
         // Tab i maps to NewsCategory.values()[i + 1]; five categories give four tabs.
@@ -26,8 +25,8 @@ public final class HotNewsTabAdapter extends TabPagerAdapter {
     }
 
     @Override
-    public final j createFragment(final int position) {
-        final j fragment;
+    public final Fragment createFragment(final int position) {
+        final Fragment fragment;
         // Same +1 offset as the titles. The declaration order of NewsCategory fixes the tab order.
         final NewsCategory cat = NewsCategory.values()[position + 1];
         // DKB gets its own fragment type and no "type" argument.

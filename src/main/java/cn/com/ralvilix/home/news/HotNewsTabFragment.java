@@ -2,7 +2,7 @@ package cn.com.ralvilix.home.news;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import cn.com.ralvilix.widget.DebouncedClickListener;
  * Tab strip over a ViewPager with left and right arrow buttons. The arrows hide at the first and
  * last tab.
  */
-public final class HotNewsTabFragment extends j implements TabLayout.b, ViewPager.f {
+public final class HotNewsTabFragment extends Fragment implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
     ViewPager viewPager;
     TabLayout tabLayout;
     View rightButton;
@@ -39,12 +39,12 @@ public final class HotNewsTabFragment extends j implements TabLayout.b, ViewPage
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Titles come from NewsCategory, so the tab count follows that enum.
-        final HotNewsTabAdapter adapter = new HotNewsTabAdapter(aw(), av());
+        final HotNewsTabAdapter adapter = new HotNewsTabAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(adapter);
         // Keeps up to three pages on each side alive, so moving between nearby tabs does not
         // recreate their fragments.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
         // scrollable tabs
         tabLayout.setTabMode(0);
@@ -60,9 +60,9 @@ public final class HotNewsTabFragment extends j implements TabLayout.b, ViewPage
                 viewPager.setCurrentItem(newpos);
                 // The old tab view is unselected first, so only one custom tab view shows as
                 // selected.
-                tabLayout.l(oldpos).gp.setSelected(false);
-                final TabLayout.e t = tabLayout.l(newpos);
-                t.gp.setSelected(true);
+                tabLayout.getTabAt(oldpos).getCustomView().setSelected(false);
+                final TabLayout.Tab t = tabLayout.getTabAt(newpos);
+                t.getCustomView().setSelected(true);
                 t.select();
                 // Same visibility rule as s(position); keep all three copies in step.
                 if(newpos == tabLayout.getTabCount()-1) {
@@ -83,9 +83,9 @@ public final class HotNewsTabFragment extends j implements TabLayout.b, ViewPage
                 final int oldpos = tabLayout.getSelectedTabPosition();
                 int newpos = oldpos - 1;
                 viewPager.setCurrentItem(newpos);
-                tabLayout.l(oldpos).gp.setSelected(false);
-                final TabLayout.e t = tabLayout.l(newpos);
-                t.gp.setSelected(true);
+                tabLayout.getTabAt(oldpos).getCustomView().setSelected(false);
+                final TabLayout.Tab t = tabLayout.getTabAt(newpos);
+                t.getCustomView().setSelected(true);
                 t.select();
                 if(newpos == tabLayout.getTabCount()-1) {
                     rightButton.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public final class HotNewsTabFragment extends j implements TabLayout.b, ViewPage
         // Runs after setupWithViewPager so every tab exists. The first tab view starts selected to
         // match the initial page.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            final TabLayout.e tabAt = tabLayout.l(i);
+            final TabLayout.Tab tabAt = tabLayout.getTabAt(i);
             final View tabView = adapter.createTabView(i);
             tabAt.q(tabView);
             if(i == 0) tabView.setSelected(true);
@@ -114,19 +114,19 @@ public final class HotNewsTabFragment extends j implements TabLayout.b, ViewPage
      * previous one.
      */
     @Override
-    public final void c(final TabLayout.e tab) {
-        viewPager.setCurrentItem(tab.gn);
+    public final void c(final TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
         tab.select();
-        tab.gp.setSelected(true);
+        tab.getCustomView().setSelected(true);
     }
 
     @Override
-    public final void d(final TabLayout.e tab) {
-        tab.gp.setSelected(false);
+    public final void d(final TabLayout.Tab tab) {
+        tab.getCustomView().setSelected(false);
     }
 
     @Override
-    public final void e(final TabLayout.e tab) {}
+    public final void e(final TabLayout.Tab tab) {}
 
     @Override
     public final void a(final int position, final float positionOffset, final int positionOffsetPixels) {}

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.home.settings;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,16 +11,16 @@ import cn.com.ralvilix.home.R;
 import cn.com.ralvilix.model.indicator.DefaultMenuType;
 
 /**
- * Lists the default-menu choices. Tapping one saves it and calls finish() on av().
+ * Lists the default-menu choices. Tapping one saves it and calls finish() on getActivity().
  */
-public final class DefaultMenuFragment extends j implements View.OnClickListener {
+public final class DefaultMenuFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
         // Each row's tag holds its DefaultMenuType, set by DefaultMenuAdapter.
         final DefaultMenuType type = (DefaultMenuType)view.getTag();
         DefaultMenuType.setDefaultMenu(type);
-        av().finish();
+        getActivity().finish();
     }
 
     @Override

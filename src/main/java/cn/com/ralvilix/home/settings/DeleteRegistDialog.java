@@ -1,7 +1,7 @@
 package cn.com.ralvilix.home.settings;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import cn.com.ralvilix.account.query.AccountSession;
  * Confirmation dialog. The owner sets okListener and cancelListener and reads deleteAllBox; with
  * no listener set, a button does nothing.
  */
-public final class DeleteRegistDialog extends i {
+public final class DeleteRegistDialog extends DialogFragment {
     CheckBox deleteAllBox;
     View.OnClickListener cancelListener, okListener;
 
@@ -57,6 +57,6 @@ public final class DeleteRegistDialog extends i {
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        jW.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 }

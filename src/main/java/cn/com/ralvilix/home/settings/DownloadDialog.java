@@ -16,11 +16,11 @@ import cn.com.ralvilix.widget.AppUpdater;
      }
 
     @Override
-    protected final void onVersionInfo(final String result) {}
+    public final void onVersionInfo(final String result) {}
 
      @Override
-     protected final void onForceUpdate() {}
+     public final void onForceUpdate() {}
 
      @Override
-     protected final void onUpdateFailed() {}
+     public final void onUpdateFailed() {}
  }

@@ -54,7 +54,7 @@ public class RedGreenAdapter extends BaseAdapter {
             textView.setText(parent.getResources().getString(R.string.red_grenn));
             image.setImageResource(R.drawable.red_up);
             // Exactly one row shows its marker: row 0 when the flag is set, row 1 otherwise.
-            if (AppConfig.isRedGreenFlag()) {
+            if (AppConfig.getHqRedGreenFlag()) {
                 select.setVisibility(View.VISIBLE);
             } else {
                 select.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class RedGreenAdapter extends BaseAdapter {
         } else {
             textView.setText(parent.getResources().getString(R.string.green_red));
             image.setImageResource(R.drawable.green_up);
-            if (AppConfig.isRedGreenFlag()) {
+            if (AppConfig.getHqRedGreenFlag()) {
                 select.setVisibility(View.GONE);
             } else {
                 select.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class RedGreenFlagFragment extends Fragment implements View.OnClickListen
     public final void onClick(View view) {
         final int tag = (int) view.getTag();
         // Tag 0 is the adapter's red-up row, stored as true. Any other tag stores false.
-        AppConfig.setRedGreenFlag(tag == 0);
+        AppConfig.setHqRedGreenFlag(tag == 0);
         getActivity().finish();
     }
 }

@@ -13,7 +13,7 @@ public final class RefreshRateAdapter extends BaseAdapter {
     private View.OnClickListener clickListener;
     /**
      * Values are in seconds, and 0 means no automatic refresh. Each value is compared with
-     * AppConfig.getRefreshRate() to mark the current choice.
+     * AppConfig.getHqRefreshRate() to mark the current choice.
      */
     private int[] refreshRates = new int[]{0, 1, 2, 3, 5, 10, 20, 30, 60};
 
@@ -55,7 +55,7 @@ public final class RefreshRateAdapter extends BaseAdapter {
             textView.setText(this.refreshRates[i] + viewGroup.getResources().getString(R.string.second));
         }
         // This check runs on every bind, so the mark always follows the stored rate.
-        if (this.refreshRates[i] == AppConfig.getRefreshRate()) {
+        if (this.refreshRates[i] == AppConfig.getHqRefreshRate()) {
             selectMark.setVisibility(View.VISIBLE);
             textView.setTextColor(ResUtil.getAttrColor(view.getContext(), R.attr.global_text_color_primary2));
         } else {

@@ -19,7 +19,7 @@ public final class RefreshRateFragment extends Fragment implements View.OnClickL
     public final void onClick(View view) {
         // The tag is the Integer set in RefreshRateAdapter.getView. A view without that tag would
         // fail this cast.
-        AppConfig.setRefreshRate((Integer) view.getTag());
+        AppConfig.setHqRefreshRate((Integer) view.getTag());
         getActivity().finish();
     }
 

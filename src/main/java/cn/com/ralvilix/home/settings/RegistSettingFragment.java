@@ -60,8 +60,8 @@ public final class RegistSettingFragment extends Fragment {
                 View.OnClickListener okClick = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        // Both buttons call h(false) first, but only OK reports to the host.
-                        deleteRegistDialog.h(false);
+                        // Both buttons call dismiss() first, but only OK reports to the host.
+                        deleteRegistDialog.dismiss();
                         // The state of the delete-all check box becomes the argument passed to
                         // onConfirm.
                         boolean isChecked = deleteRegistDialog.deleteAllBox.isChecked();
@@ -71,12 +71,12 @@ public final class RegistSettingFragment extends Fragment {
                 View.OnClickListener cancelClick = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        deleteRegistDialog.h(false);
+                        deleteRegistDialog.dismiss();
                     }
                 };
                 deleteRegistDialog.okListener = okClick;
                 deleteRegistDialog.cancelListener = cancelClick;
-                deleteRegistDialog.a(RegistSettingFragment.this.aw(), "");
+                deleteRegistDialog.show(RegistSettingFragment.this.getChildFragmentManager(), "");
             }
         });
         String phoneNum = PhoneNumHolder.getPhoneNum();

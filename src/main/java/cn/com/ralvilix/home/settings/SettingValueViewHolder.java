@@ -44,8 +44,8 @@ public final class SettingValueViewHolder extends SettingViewHolder {
             case REFRESH_RATE:
                 // Zero or a negative rate means no auto refresh. Otherwise the number is followed
                 // by the seconds string, e.g. 5 shows as "5" plus that text.
-                if (cn.com.ralvilix.model.indicator.AppConfig.getRefreshRate() <= 0) setValue(getString(R.string.not_refresh));
-                else                setValue(cn.com.ralvilix.model.indicator.AppConfig.getRefreshRate() + getString(R.string.second));
+                if (cn.com.ralvilix.model.indicator.AppConfig.getHqRefreshRate() <= 0) setValue(getString(R.string.not_refresh));
+                else                setValue(cn.com.ralvilix.model.indicator.AppConfig.getHqRefreshRate() + getString(R.string.second));
                 break;
             case UP_DOWN_COLOR:
                 if (cn.com.ralvilix.model.indicator.AppConfig.isRedUpGreenDown()) setValue(getString(R.string.red_grenn));

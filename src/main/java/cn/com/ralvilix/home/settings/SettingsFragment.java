@@ -29,7 +29,7 @@ public final class SettingsFragment extends Fragment {
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         // 2 is View.OVER_SCROLL_NEVER.
         list.setOverScrollMode(2);
-        list.a(new ThinDividerDecoration(getContext()));
+        list.addItemDecoration(new ThinDividerDecoration(getContext()));
         adapter.settingItems = items;
         adapter.notifyDataSetChanged();
     }

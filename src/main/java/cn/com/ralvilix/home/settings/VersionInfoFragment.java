@@ -1,7 +1,7 @@
 package cn.com.ralvilix.home.settings;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import cn.com.ralvilix.widget.DebouncedClickListener;
  * Shows the installed version and checks for a newer one. The check runs again on resume and
  * whenever the page becomes visible.
  */
-public final class VersionInfoFragment extends j
+public final class VersionInfoFragment extends Fragment
         implements ConfirmDialog.ConfirmListener, VersionChecker.VersionListener {
     private TextView versionInfoTv;
     private TextView versionCheckTv;
@@ -36,9 +36,9 @@ public final class VersionInfoFragment extends j
      * After a failed check, the status text becomes a retry link.
      */
     private void refreshCheckButton() {
-        if(av() == null) return;
+        if(getActivity() == null) return;
         versionCheckTv.setText(getString(R.string.retrycheck));
-        versionCheckTv.setTextColor(ResUtil.getAttrColor(av(),R.attr.global_text_color_blue));
+        versionCheckTv.setTextColor(ResUtil.getAttrColor(getActivity(),R.attr.global_text_color_blue));
         versionCheckTv.setOnClickListener(new DebouncedClickListener() {
             @Override public final void dispatchClick(final View view) {
                 versionChecker.requestVersionCheck();
@@ -56,7 +56,7 @@ public final class VersionInfoFragment extends j
 
     @Override
     public final void onVersionInfo(final VersionInfo versionInfo) {
-        if(av() == null) return;
+        if(getActivity() == null) return;
         // Stored so the click handler and onOk use the latest result.
         this.versionInfo = versionInfo;
         // A server value of the literal text "null" counts as missing, just like a real null.
@@ -71,7 +71,7 @@ public final class VersionInfoFragment extends j
         if (hasNewVersion) {
             final String newestVersion = "检测到最新版（V" + versionInfo.softVersion + ")";
             versionCheckTv.setText(newestVersion);
-            versionCheckTv.setTextColor(ResUtil.getAttrColor(av(), R.attr.global_text_color_blue));
+            versionCheckTv.setTextColor(ResUtil.getAttrColor(getActivity(), R.attr.global_text_color_blue));
             versionCheckTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View view) {
@@ -84,7 +84,7 @@ public final class VersionInfoFragment extends j
         } else {
             // No newer version: the status text stops being clickable.
             versionCheckTv.setText(getString(R.string.isnewestversion));
-            versionCheckTv.setTextColor(ResUtil.getAttrColor(av(), R.attr.global_text_color_secondary));
+            versionCheckTv.setTextColor(ResUtil.getAttrColor(getActivity(), R.attr.global_text_color_secondary));
             versionCheckTv.setOnClickListener(null);
         }
     }
@@ -94,7 +94,7 @@ public final class VersionInfoFragment extends j
         switch (requestCode) {
             case 1:
                 // Kept in a field so permission results can be forwarded to it.
-                downloadDialog = new DownloadDialog(this, av(), versionInfo.softVersion, versionInfo.url);
+                downloadDialog = new DownloadDialog(this, getActivity(), versionInfo.softVersion, versionInfo.url);
                 downloadDialog.checkUpdate();
                 break;
         }
@@ -124,7 +124,7 @@ public final class VersionInfoFragment extends j
     @Override
     public final void onResume() {
         super.onResume();
-        if (kJ) {
+        if (getUserVisibleHint()) {
             versionChecker.requestVersionCheck();
         }
     }
@@ -133,7 +133,7 @@ public final class VersionInfoFragment extends j
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         versionChecker = new VersionChecker(this);
-        final String versionInfo = AppInfo.getAppName(av())+"　　版本：" + cn.com.ralvilix.model.device.AppConfig.softVersion;
+        final String versionInfo = AppInfo.getAppName(getActivity())+"　　版本：" + cn.com.ralvilix.model.device.AppConfig.softVersion;
         versionInfoTv.setText(versionInfo);
     }
 

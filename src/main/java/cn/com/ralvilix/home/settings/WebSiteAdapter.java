@@ -38,7 +38,7 @@ public final class WebSiteAdapter extends RecyclerView.Adapter implements View.O
     public final void onClick(View view) {
         // Redraws every row so the previous check mark clears, then gives the chosen host priority
         // in LineConfig.
-        this.selectedSite = this.sites[((SiteViewHolder) view.getTag()).gE()];
+        this.selectedSite = this.sites[((SiteViewHolder) view.getTag()).getAdapterPosition()];
         this.notifyDataSetChanged();
         LineConfig.prioritize(this.connection, this.serverGid, this.selectedSite);
     }
@@ -117,7 +117,7 @@ public final class WebSiteAdapter extends RecyclerView.Adapter implements View.O
             this.selectBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    int position = ((SiteViewHolder) itemView.getTag()).gF();
+                    int position = ((SiteViewHolder) itemView.getTag()).getLayoutPosition();
                     HostEntry hostEntry = WebSiteAdapter.this.sites[position];
                     // Ticking the box only moves the selection. Unlike a row click, it does not
                     // call LineConfig.prioritize.

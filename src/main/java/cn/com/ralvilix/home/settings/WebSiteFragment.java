@@ -109,7 +109,7 @@ public final class WebSiteFragment extends Fragment implements View.OnClickListe
         this.siteList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // 2 is View.OVER_SCROLL_NEVER.
         this.siteList.setOverScrollMode(2);
-        this.siteList.a(new ThinDividerDecoration(getContext()));
+        this.siteList.addItemDecoration(new ThinDividerDecoration(getContext()));
         return root;
     }
 

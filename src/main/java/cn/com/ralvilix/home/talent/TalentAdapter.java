@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.ralvilix.home.R;
-import cn.com.ralvilix.talent.ResourceIds;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.util.MessageFormatter;
 import cn.com.ralvilix.widget.RecyclerAdapterBase;
@@ -39,10 +38,10 @@ public final class TalentAdapter extends RecyclerAdapterBase {
 
         public TalentViewHolder(View view) {
             super(view);
-            avatarView = (ImageView) view.findViewById(ResourceIds.id.head);
-            nameView = (TextView) view.findViewById(ResourceIds.id.name);
-            timeView = (TextView) view.findViewById(ResourceIds.id.time);
-            contentView = (TextView) view.findViewById(ResourceIds.id.content);
+            avatarView = (ImageView) view.findViewById(R.id.head);
+            nameView = (TextView) view.findViewById(R.id.name);
+            timeView = (TextView) view.findViewById(R.id.time);
+            contentView = (TextView) view.findViewById(R.id.content);
         }
 
         @Override
@@ -52,7 +51,7 @@ public final class TalentAdapter extends RecyclerAdapterBase {
 
             // getItem may return null for a position, so views are bound only when an item exists.
             if (talent != null) {
-                ImageLoader.display(avatarView, talent.photo, ResourceIds.drawable.default_head);
+                ImageLoader.display(avatarView, talent.photo, R.drawable.default_head);
                 nameView.setText(talent.name);
                 timeView.setText(MessageFormatter.formatRelativeTime(talent.publishDate));
                 // Only the first non-blank line of the post body is shown.

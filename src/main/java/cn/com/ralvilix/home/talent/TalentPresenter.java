@@ -5,8 +5,7 @@ import cn.com.ralvilix.talent.consult2.FocusTabType;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.talent.focus.ViewListLoader;
 
-import com.net.task.k;
-
+import com.net.task.ErrorCode;
 import java.util.ArrayList;
 
 /**
@@ -24,7 +23,7 @@ public final class TalentPresenter implements PagedQuery.Listener<TalentDetail> 
     }
 
     @Override
-    public final void onResponse(k error) {
+    public final void onResponse(ErrorCode error) {
 
     }
 

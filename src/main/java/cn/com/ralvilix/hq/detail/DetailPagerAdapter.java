@@ -1,8 +1,8 @@
 package cn.com.ralvilix.hq.detail;
 
 import android.os.Bundle;
-import android.support.v4.b.o;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.device.RecentStocks;
@@ -15,13 +15,13 @@ import java.util.ArrayList;
  * One StockDetailPortFragment per StockItem. getCount returns 0 for a null list, but the other
  * methods index the list directly.
  */
-public final class DetailPagerAdapter extends u {
+public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<StockItem> stockList;
 
     public StockDetailPortFragment primaryFragment;
 
-    public DetailPagerAdapter(o fragmentManager, ArrayList<StockItem> list) {
+    public DetailPagerAdapter(FragmentManager fragmentManager, ArrayList<StockItem> list) {
         super(fragmentManager);
         this.stockList = list;
     }

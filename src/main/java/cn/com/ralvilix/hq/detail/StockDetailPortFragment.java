@@ -4,7 +4,7 @@ import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,14 +51,14 @@ import java.util.Arrays;
  * fragments, with an action button row and an index ticker. News and info get a visible hint only
  * when this fragment is visible and their frame overlaps the scrolled viewport.
  */
-public final class StockDetailPortFragment extends j implements View.OnClickListener, View.OnLayoutChangeListener, OrderMenuPopup.OrderMenuListener, StockBS5View.OnSelectItemListener, ScrollViewExt.OnScrollListener {
+public final class StockDetailPortFragment extends Fragment implements View.OnClickListener, View.OnLayoutChangeListener, OrderMenuPopup.OrderMenuListener, StockBS5View.OnSelectItemListener, ScrollViewExt.OnScrollListener {
     /**
      * Reused viewport rect, refreshed on scroll and on layout change. Until the first refresh it
      * is empty, so frames at non-negative positions count as hidden.
      */
     private final Rect visibleRect = new Rect();
     public StockTipView stockTip;
-    public j quoteFragment;
+    public Fragment quoteFragment;
     public BaseNewsFragment newsFragment;
     public DetailTabsFragment infoFragment;
     protected boolean indexVisible = true;
@@ -92,7 +92,7 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
     private Button addButton(Button btn, String action, int flag) {
         Button result = btn;
         if (result == null) {
-            result = flag == 1 ? new PrimaryButton(this.av()) : new ThirdButton(this.av());
+            result = flag == 1 ? new PrimaryButton(this.getActivity()) : new ThirdButton(this.getActivity());
             final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
             if (flag == 2) {
                 lp.setMargins(0, 0, 1, 0);
@@ -108,7 +108,7 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
     }
 
     private void updateChildVisibility() {
-        if (kJ) {
+        if (getUserVisibleHint()) {
             if (newsFragment != null) newsFragment.setUserVisibleHint(isNewsVisible());
             if (infoFragment != null) infoFragment.setUserVisibleHint(isInfoVisible());
         }
@@ -208,7 +208,7 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
             // Created once on first click and reused afterwards; it keeps the stockItem it was
             // built with.
             if (popupMenu == null) {
-                popupMenu = new OrderMenuPopup(av(), this, false, stockItem);
+                popupMenu = new OrderMenuPopup(getActivity(), this, false, stockItem);
             }
             popupMenu.show(orderButton);
         } else if (v.equals(diagnoseButton)) {
@@ -246,7 +246,7 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bundle bundle = kf;
+        final Bundle bundle = getArguments();
         // With no "item" parcelable, stockItem is null and onCreateView builds no children or
         // buttons.
         stockItem = bundle.getParcelable("item");
@@ -272,7 +272,7 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
         if (stockItem != null) {
             // A fragment already in the container is reused; only a null lookup creates and
             // commits a new one, so recreating the view does not stack a second child.
-            quoteFragment = aw().z(R.id.hq);
+            quoteFragment = getChildFragmentManager().findFragmentById(R.id.hq);
             if (quoteFragment == null) {
                 // Branch order matters because the first match wins. Money-market and fund checks
                 // must run before the generic stock, bond and futures checks.
@@ -303,12 +303,12 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
                     quoteFragment = StockHqFragment.newInstance();
                 }
                 // The quote child receives this fragment's own arguments, including "item".
-                quoteFragment.setArguments(kf);
-                quoteFragment.setUserVisibleHint(kJ);
-                aw().ba().a(R.id.hq, quoteFragment).commit();
+                quoteFragment.setArguments(getArguments());
+                quoteFragment.setUserVisibleHint(getUserVisibleHint());
+                getChildFragmentManager().beginTransaction().add(R.id.hq, quoteFragment).commit();
             }
             // 新闻fragment
-            newsFragment = (BaseNewsFragment) aw().z(R.id.news);
+            newsFragment = (BaseNewsFragment) getChildFragmentManager().findFragmentById(R.id.news);
             if (newsFragment == null) {
                 if (stockItem.isStock() || stockItem.isNeeqStock()) {
                     newsFragment = new NewsFragment();
@@ -321,19 +321,19 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
                     args.putParcelable("stock", stockItem);
                     newsFragment.setArguments(args);
                 }
-                newsFragment.setUserVisibleHint(kJ && isNewsVisible());
-                aw().ba().a(R.id.news, newsFragment).commit();
+                newsFragment.setUserVisibleHint(getUserVisibleHint() && isNewsVisible());
+                getChildFragmentManager().beginTransaction().add(R.id.news, newsFragment).commit();
             }
             // 基本资料fragment
             if (stockItem.isStock() || stockItem.hasCompanyInfo()) {
-                infoFragment = (DetailTabsFragment) aw().z(R.id.info);
+                infoFragment = (DetailTabsFragment) getChildFragmentManager().findFragmentById(R.id.info);
                 if (infoFragment == null) {
                     infoFragment = new DetailTabsFragment();
                     final Bundle args = new Bundle();
                     args.putParcelable("stock", stockItem);
                     infoFragment.setArguments(args);
-                    infoFragment.setUserVisibleHint(kJ && isInfoVisible());
-                    aw().ba().a(R.id.info, infoFragment).commit();
+                    infoFragment.setUserVisibleHint(getUserVisibleHint() && isInfoVisible());
+                    getChildFragmentManager().beginTransaction().add(R.id.info, infoFragment).commit();
                 }
             }
 
@@ -372,7 +372,7 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
                 optionalButton = addButton(optionalButton, existedOptional ? rmOptionString : addOptionString, hasPrimaryBtn ? 2 : 1);
             }
             // Pushes the current hint to the children that now exist.
-            setUserVisibleHint(kJ);
+            setUserVisibleHint(getUserVisibleHint());
         }
 
         return root;
@@ -400,7 +400,7 @@ public final class StockDetailPortFragment extends j implements View.OnClickList
     public void onResume() {
         super.onResume();
         // The ticker refreshes only when the index row is shown.
-        if (kJ && indexVisible) {
+        if (getUserVisibleHint() && indexVisible) {
             indexHqView.refresh();
         }
     }

@@ -2,7 +2,7 @@ package cn.com.ralvilix.hq.detail;
 
 import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import cn.com.ralvilix.util.WebViewSetup;
 /**
  * Loads a diagnosis page for the "item" argument's code into a WebView. Errors appear as toasts.
  */
-public final class StockDiagnoseFragment extends j implements ValueListener {
+public final class StockDiagnoseFragment extends Fragment implements ValueListener {
 
     private WebView webView;
     private StockDiagnosePresenter presenter;
@@ -44,7 +44,7 @@ public final class StockDiagnoseFragment extends j implements ValueListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Bundle bundle = kf;
+        final Bundle bundle = getArguments();
         stockItem = bundle.getParcelable("item");
         View v = inflater.inflate(R.layout.stockdetail_diagnose_fragment, container, false);
         webView = (WebView) v.findViewById(R.id.webView);

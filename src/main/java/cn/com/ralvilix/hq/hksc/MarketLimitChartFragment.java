@@ -3,7 +3,7 @@ package cn.com.ralvilix.hq.hksc;
 import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,27 +14,27 @@ import cn.com.ralvilix.hq.widget.MinutesView;
  * Five period tabs above one MinutesView. Each call to c swaps in a fresh adapter.
  */
 public final class MarketLimitChartFragment
-        extends j
-        implements TabLayout.b {
+        extends Fragment
+        implements TabLayout.OnTabSelectedListener {
 
     private MinutesView chartView;
     private MarketLimitAdapter adapter;
 
     @Override
-    public void c(TabLayout.e tab) {
-        // A new adapter starts with no loaded history and offset 0. tab.gn is passed as the
+    public void c(TabLayout.Tab tab) {
+        // A new adapter starts with no loaded history and offset 0. tab.getPosition() is passed as the
         // period.
-        adapter = new MarketLimitAdapter(getContext(), tab.gn);
+        adapter = new MarketLimitAdapter(getContext(), tab.getPosition());
         chartView.setAdapter(adapter);
     }
 
     @Override
-    public void d(TabLayout.e tab) {
+    public void d(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void e(TabLayout.e tab) {
+    public void e(TabLayout.Tab tab) {
 
     }
 
@@ -48,11 +48,11 @@ public final class MarketLimitChartFragment
         View view = inflater.inflate(R.layout.hksc_market_limit_chart_fragment, container, false);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         chartView = (MinutesView) view.findViewById(R.id.chartView);
-        tabLayout.a(tabLayout.Y().a("每日"));
-        tabLayout.a(tabLayout.Y().a("每周"));
-        tabLayout.a(tabLayout.Y().a("每月"));
-        tabLayout.a(tabLayout.Y().a("每季"));
-        tabLayout.a(tabLayout.Y().a("每年"));
+        tabLayout.a(tabLayout.newTab().a("每日"));
+        tabLayout.a(tabLayout.newTab().a("每周"));
+        tabLayout.a(tabLayout.newTab().a("每月"));
+        tabLayout.a(tabLayout.newTab().a("每季"));
+        tabLayout.a(tabLayout.newTab().a("每年"));
         tabLayout.a(this);
         return view;
     }

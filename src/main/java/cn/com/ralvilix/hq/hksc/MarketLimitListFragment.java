@@ -2,7 +2,7 @@ package cn.com.ralvilix.hq.hksc;
 
 import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import cn.com.ralvilix.quote.StockRequests;
  * Lists each ConnectFlowSummary entry as a row, with lastDay shown in endDate.
  */
 public final class MarketLimitListFragment
-        extends j
+        extends Fragment
         implements ConnectFlowSummary.ConnectFlowSummaryListener {
 
     private ConnectFlowSummary limitData;

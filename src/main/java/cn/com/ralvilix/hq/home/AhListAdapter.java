@@ -23,7 +23,7 @@ public final class AhListAdapter extends BaseStockAdapter {
         }
 
         @Override
-        public final void bindItem(RecyclerView.v holder, int position) {
+        public final void bindItem(RecyclerView.ViewHolder holder, int position) {
             ViewHolder holderx = (ViewHolder)holder;
             EnumMap<StockField, Object> item = getItem(position);
             if(item != null) {
@@ -37,7 +37,7 @@ public final class AhListAdapter extends BaseStockAdapter {
         }
 
         @Override
-        public final RecyclerView.v createItemHolder(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
             View v = inflate2(parent, R.layout.ah_list_item);
             return new ViewHolder(v);
         }

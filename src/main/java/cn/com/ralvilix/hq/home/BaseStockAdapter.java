@@ -45,7 +45,7 @@ public abstract class BaseStockAdapter<T extends RecyclerView.ViewHolder> extend
             holder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public final void dispatchClick(View view) {
-                    int postion = holder.gE();
+                    int postion = holder.getAdapterPosition();
                     itemListener.onSectionItemSelected(postion, stockItems);
                 }
             });
@@ -53,7 +53,7 @@ public abstract class BaseStockAdapter<T extends RecyclerView.ViewHolder> extend
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
-                    holder.gE();
+                    holder.getAdapterPosition();
                     return false;
                 }
             });

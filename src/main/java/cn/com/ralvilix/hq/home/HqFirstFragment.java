@@ -69,7 +69,7 @@ public final class HqFirstFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        HqPagerAdapter adapter = new HqPagerAdapter(aw(), av());
+        HqPagerAdapter adapter = new HqPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(adapter);
         // Keeps three pages on each side alive. With four tabs, every page stays created while the
         // user switches.

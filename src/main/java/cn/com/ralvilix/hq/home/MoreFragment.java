@@ -85,12 +85,12 @@ public final class MoreFragment extends android.support.v4.b.j {
         adapter.clickListener = listener;
         // Removes the overscroll edge effect on each grid.
         recycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        GridDividerDecoration divider = new GridDividerDecoration(av());
+        GridDividerDecoration divider = new GridDividerDecoration(getActivity());
         recycler.a(divider);
     }
 
     @Override
     public final Context getContext() {
-        return av();
+        return getActivity();
     }
 }

@@ -31,7 +31,7 @@ public final class MoreItemAdapter extends BaseStockAdapter {
     }
 
     @Override
-    public final void bindItem(RecyclerView.v holder, final int position) {
+    public final void bindItem(RecyclerView.ViewHolder holder, final int position) {
         MoreItemHolder holderx = (MoreItemHolder)holder;
         // A null item leaves the holder untouched. A null stock leaves the name text unchanged. A
         // zero textColor or iconRes means "not set" and keeps the layout default.
@@ -51,7 +51,7 @@ public final class MoreItemAdapter extends BaseStockAdapter {
             if(clickListener != null){
                 // A new debounced listener replaces the previous one on every bind. It captures
                 // this row's item, so a recycled holder reports the row it now shows.
-                holderx.Qw.setOnClickListener(new DebouncedClickListener() {
+                holderx.itemView.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public final void dispatchClick(View v) {
                         // item.stock may be null and is passed on as is.
@@ -63,7 +63,7 @@ public final class MoreItemAdapter extends BaseStockAdapter {
     }
 
     @Override
-    public final RecyclerView.v createItemHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = inflate2(parent, R.layout.main_more_list_item);
         return new MoreItemHolder(view);
     }
@@ -91,7 +91,7 @@ public final class MoreItemAdapter extends BaseStockAdapter {
         void onMoreItemClick(MarketCategory item);
     }
 
-    public static final class MoreItemHolder extends RecyclerView.v {
+    public static final class MoreItemHolder extends RecyclerView.ViewHolder {
         TextView nameView ;
         ImageView iconView ;
 

@@ -64,7 +64,7 @@ public final class RankFragment extends Fragment {
         // HUSHEN stays only if the lookup throws. A lookup that returns null sets hqType to null.
         hqType = Market.HUSHEN;
         try {
-            hqType = (Market) kf
+            hqType = (Market) getArguments()
                     .getSerializable("hqType");
         } catch (Exception e) {
             e.printStackTrace();

@@ -56,8 +56,8 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                     // INDEX and HGTAMOUNT blocks get no title row. Every other block gets a
                     // tappable title that passes its request to moreListener.
                     if (item.targetType != TargetType.INDEX && item.targetType != TargetType.HGTAMOUNT) {
-                        if (wf.av() != null) {
-                            View titleView = LayoutInflater.from(wf.av()).inflate(R.layout.main_rank_title, wf.container, false);
+                        if (wf.getActivity() != null) {
+                            View titleView = LayoutInflater.from(wf.getActivity()).inflate(R.layout.main_rank_title, wf.container, false);
                             TextView title = (TextView) titleView.findViewById(R.id.title);
                             title.setText(item.name == null ? "" : item.name);
                             TextView desc = (TextView) titleView.findViewById(R.id.desc);
@@ -74,8 +74,8 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                             wf.container.addView(titleView);
                         }
                     }
-                    ArrayList<EnumMap<StockField, Object>> dc = block.dc;
-                    if (wf.av() != null) {
+                    ArrayList<EnumMap<StockField, Object>> dc = block.rows;
+                    if (wf.getActivity() != null) {
                         // The default layout serves SECTION, INDEX and a null targetType. RANK and
                         // AH use the second layout, and HGTAMOUNT uses its own.
                         int layout = R.layout.main_rank_recyclerview;
@@ -96,7 +96,7 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                                     break;
                             }
                         }
-                        View container = LayoutInflater.from(wf.av()).inflate(layout, wf.container, false);
+                        View container = LayoutInflater.from(wf.getActivity()).inflate(layout, wf.container, false);
                         RecyclerView rclView = (RecyclerView) container.findViewById(R.id.rclView);
                         // Nested scrolling is turned off so the list moves with the outer page.
                         rclView.setNestedScrollingEnabled(false);
@@ -112,9 +112,9 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                                     StockField code = item.sortField;
                                     StockColumnAdapter adapter = new StockColumnAdapter(dc, code);
                                     adapter.setItemListener(wf.stockListener);
-                                    rclView.setLayoutManager(new LinearLayoutManager(wf.av()));
+                                    rclView.setLayoutManager(new LinearLayoutManager(wf.getActivity()));
                                     rclView.setAdapter(adapter);
-                                    rclView.a(new ThinDividerDecoration(wf.av()));
+                                    rclView.a(new ThinDividerDecoration(wf.getActivity()));
                                     break;
                                 }
                                 case SECTION: {
@@ -123,29 +123,29 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                                     rclView.setAdapter(adapter);
                                     // Sections and indexes use three columns; the quota grid uses
                                     // two.
-                                    rclView.setLayoutManager(new GridLayoutManager(wf.av(), 3));
-                                    rclView.a(new GridDividerDecoration(wf.av()));
+                                    rclView.setLayoutManager(new GridLayoutManager(wf.getActivity(), 3));
+                                    rclView.a(new GridDividerDecoration(wf.getActivity()));
                                     break;
                                 }
                                 case INDEX: {
                                     IndexListAdapter adapter = new IndexListAdapter(dc);
                                     rclView.setAdapter(adapter);
                                     adapter.setItemListener(wf.stockListener);
-                                    rclView.setLayoutManager(new GridLayoutManager(wf.av(), 3));
+                                    rclView.setLayoutManager(new GridLayoutManager(wf.getActivity(), 3));
                                     break;
                                 }
                                 case AH: {
                                     AhListAdapter adapter = new AhListAdapter(dc);
                                     adapter.setItemListener(wf.stockListener);
-                                    rclView.setLayoutManager(new LinearLayoutManager(wf.av()));
+                                    rclView.setLayoutManager(new LinearLayoutManager(wf.getActivity()));
                                     rclView.setAdapter(adapter);
-                                    rclView.a(new ThinDividerDecoration(wf.av()));
+                                    rclView.a(new ThinDividerDecoration(wf.getActivity()));
                                     break;
                                 }
                                 case HGTAMOUNT: {
                                     HgtAmountAdapter adapter = new HgtAmountAdapter(dc);
                                     rclView.setAdapter(adapter);
-                                    rclView.setLayoutManager(new GridLayoutManager(wf.av(), 2));
+                                    rclView.setLayoutManager(new GridLayoutManager(wf.getActivity(), 2));
                                     // HGTAMOUNT has no title row, so the whole wrapper handles the
                                     // tap.
                                     container.setOnClickListener(new DebouncedClickListener() {
@@ -167,12 +167,12 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                         // setItems swaps the list reference, while populate rebuilds the rows from
                         // the first map. Neither notifies, so the notify below is required.
                         if (rclView.getAdapter() instanceof BaseStockAdapter) {
-                            ((BaseStockAdapter) rclView.getAdapter()).setItems(block.dc);
+                            ((BaseStockAdapter) rclView.getAdapter()).setItems(block.rows);
                         } else if (rclView.getAdapter() instanceof HgtAmountAdapter) {
-                            ((HgtAmountAdapter) rclView.getAdapter()).populate(block.dc);
+                            ((HgtAmountAdapter) rclView.getAdapter()).populate(block.rows);
                         }
                         // Redraws the whole list after the data swap.
-                        rclView.getAdapter().Pb.notifyChanged();
+                        rclView.getAdapter().notifyDataSetChanged();
                     }
                 }
             }
@@ -180,18 +180,18 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
     }
 
     /**
-     * Runs only while kJ is set. The serial is taken before cancelling to name the new query
+     * Runs only while getUserVisibleHint() is set. The serial is taken before cancelling to name the new query
      * uniquely; serial 5 gives "QueryMain5". Cancelling first leaves this as the only pending
      * query, and stopped is cleared so its results are handled.
      */
     public final void onResume() {
-        if (fragment.kJ) {
+        if (fragment.getUserVisibleHint()) {
             // cancel pending requests and issue a fresh market query
-            int serial = loader.requestQueue.nextSerial();
-            loader.requestQueue.cancelAll();
-            loader.stopped = false;
-            loader.requestName = "QueryMain" + serial;
-            loader.requestParams = "tc_mfuncno=1100&tc_sfuncno=7&yh_kind=" + loader.market.kindCode;
+            int serial = loader.gate.nextSequence();
+            loader.gate.cancelPending();
+            loader.cancelled = false;
+            loader.requestTag = "QueryMain" + serial;
+            loader.queryParams = "tc_mfuncno=1100&tc_sfuncno=7&yh_kind=" + loader.session.code;
             loader.sendRequest();
         }
     }
@@ -200,7 +200,7 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
      * Called on pause and when the page is hidden. Sets stopped and drops any queued requests.
      */
     public final void onStop() {
-        loader.stopped = true;
-        loader.requestQueue.cancelAll();
+        loader.cancelled = true;
+        loader.gate.cancelPending();
     }
 }

@@ -1,6 +1,6 @@
 package cn.com.ralvilix.hq.list;
 
-import cn.com.ralvilix.data.quote.SortOrder;
+import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.quote.StockRankList;
 import com.net.task.ErrorCode;
@@ -14,7 +14,7 @@ public final class ListPresenter extends BasePresenter<SortListFragment, StockRa
     }
 
     @Override
-    public final void onError3(String message) {
+    public final void onError(String message) {
 
     }
 
@@ -41,7 +41,7 @@ public final class ListPresenter extends BasePresenter<SortListFragment, StockRa
 
     @Override
     public final void start() {
-        if (visibleCount > 0 && view.kJ) {
+        if (visibleCount > 0 && view.getUserVisibleHint()) {
             model.loadRange(firstVisible, visibleCount);
         }
     }
@@ -57,7 +57,7 @@ public final class ListPresenter extends BasePresenter<SortListFragment, StockRa
         firstVisible = visibleIndex;
         this.visibleCount = visibleCount;
         //首次出现可见行时立即加载
-        if (oldCount == 0 && visibleCount > 0 && view.kJ) {
+        if (oldCount == 0 && visibleCount > 0 && view.getUserVisibleHint()) {
             model.loadRange(firstVisible, visibleCount);
         }
     }

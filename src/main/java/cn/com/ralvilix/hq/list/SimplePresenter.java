@@ -2,7 +2,7 @@ package cn.com.ralvilix.hq.list;
 
 import cn.com.ralvilix.quote.FieldsConfigurable;
 import cn.com.ralvilix.quote.FullStockList;
-import cn.com.ralvilix.data.quote.SortOrder;
+import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockField;
 import com.net.task.ErrorCode;
 
@@ -36,7 +36,7 @@ public final class SimplePresenter extends BasePresenter<SortListFragment, FullS
 
     @Override
     public final void start() {
-        if (view.kJ) model.refresh();
+        if (view.getUserVisibleHint()) model.refresh();
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class SimplePresenter extends BasePresenter<SortListFragment, FullS
     }
 
     @Override
-    public final void onError3(String message) {
+    public final void onError(String message) {
     }
 
     /**

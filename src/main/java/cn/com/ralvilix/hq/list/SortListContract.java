@@ -1,7 +1,7 @@
 package cn.com.ralvilix.hq.list;
 
 import cn.com.ralvilix.hq.OnSectionItemListener;
-import cn.com.ralvilix.data.quote.SortOrder;
+import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockField;
 
 /**

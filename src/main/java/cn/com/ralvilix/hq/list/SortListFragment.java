@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.hq.OnSectionItemListener;
 import cn.com.ralvilix.quote.QuoteListener;
-import cn.com.ralvilix.data.quote.SortOrder;
+import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.quote.StockRequest;
 import cn.com.ralvilix.util.ResUtil;
@@ -57,7 +57,7 @@ public abstract class SortListFragment<P extends BasePresenter, M extends QuoteL
      */
     protected final void readRankArgs(boolean fieldFlag) {
         try {
-            rankType = kf.getParcelable("rankType");
+            rankType = getArguments().getParcelable("rankType");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public abstract class SortListFragment<P extends BasePresenter, M extends QuoteL
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sort_list_fragment, container, false);
         // The title row is shown unless the "isShowTitle" argument is false.
-        boolean isShowListTitle = kf.getBoolean("isShowTitle", true);
+        boolean isShowListTitle = getArguments().getBoolean("isShowTitle", true);
 
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.fieldTitle);
         if (isShowListTitle) {

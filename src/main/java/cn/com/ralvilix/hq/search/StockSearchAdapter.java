@@ -86,7 +86,7 @@ public final class StockSearchAdapter extends BaseStockAdapter {
                             // The position is read when the click happens rather than taken from
                             // the bind-time position parameter, which can be stale once the list
                             // changes.
-                            int pos = viewHolder.gE();
+                            int pos = viewHolder.getAdapterPosition();
                             itemListener.onSectionItemSelected(pos, getStockItems());
                         }
                     }

@@ -2,7 +2,7 @@ package cn.com.ralvilix.hq.search;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -27,7 +27,7 @@ import com.ralvilix.softkeyboard.KeyboardType;
 import java.util.ArrayList;
 import java.util.EnumMap;
 
-public final class StockSearchFragment extends j implements View.OnClickListener, ResultListener {
+public final class StockSearchFragment extends Fragment implements View.OnClickListener, ResultListener {
     public interface CancelListener {
         void onCancel();
     }
@@ -65,8 +65,8 @@ public final class StockSearchFragment extends j implements View.OnClickListener
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle icicle) {
         View v = inflater.inflate(R.layout.stocksearch_fragment, parent, false);
         codeEdit = (EditText) v.findViewById(R.id.stockCodeEt);
-        keyboard = new KeyboardAttacher(av());
-        keyboard.attach(av(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, null, true);
+        keyboard = new KeyboardAttacher(getActivity());
+        keyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, null, true);
         // Caps input at 6 characters. With the rule below, digit queries run at 3 to 6 characters
         // and all other queries at 2 to 6.
         codeEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
@@ -112,7 +112,7 @@ public final class StockSearchFragment extends j implements View.OnClickListener
         adapter = new StockSearchAdapter();
         adapter.setItemListener(itemListener);
         resultList.setAdapter(adapter);
-        LinearLayoutManager layout = new LinearLayoutManager(av());
+        LinearLayoutManager layout = new LinearLayoutManager(getActivity());
         layout.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(layout);
         ThinDividerDecoration decoration = new ThinDividerDecoration(getContext());

@@ -30,7 +30,7 @@ public class SectionFirstFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        pagerAdapter = new SectionPagerAdapter(aw(), av());
+        pagerAdapter = new SectionPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(pagerAdapter);
         // With five category pages, a limit of 4 keeps every page alive once it has been built.
         viewPager.setOffscreenPageLimit(4);

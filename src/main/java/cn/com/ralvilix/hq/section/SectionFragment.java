@@ -18,7 +18,7 @@ public final class SectionFragment extends Fragment {
                                    Bundle savedInstanceState) {
 
         // This one sectionId feeds both the summary view and the two ranked lists.
-        String sectionId = kf.getString("sectionId");
+        String sectionId = getArguments().getString("sectionId");
 
         View view = inflater.inflate(R.layout.section_fragment_stocklist, container, false);
         detailView = (SectionDetailView) view.findViewById(R.id.detailView);
@@ -30,7 +30,7 @@ public final class SectionFragment extends Fragment {
         }
 
         SectionRankPagerAdapter adapter;
-        adapter = new SectionRankPagerAdapter(kp, getContext(), sectionId);
+        adapter = new SectionRankPagerAdapter(getFragmentManager(), getContext(), sectionId);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         // A limit of 2 keeps both rank pages alive.

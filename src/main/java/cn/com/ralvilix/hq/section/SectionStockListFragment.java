@@ -2,7 +2,7 @@ package cn.com.ralvilix.hq.section;
 
 import cn.com.ralvilix.quote.ClassStockQuery;
 import cn.com.ralvilix.quote.QuoteListener;
-import cn.com.ralvilix.data.quote.SortOrder;
+import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockRankList;
 import cn.com.ralvilix.hq.list.StockListFragment;
 
@@ -15,8 +15,8 @@ public final class SectionStockListFragment extends StockListFragment {
     @Override
     protected final void initData() {
         super.initData();
-        sectionId = kf.getString("sectionId");
-        sortOrder = (SortOrder) kf.getSerializable("orderType");
+        sectionId = getArguments().getString("sectionId");
+        sortOrder = (SortOrder) getArguments().getSerializable("orderType");
     }
 
     @Override

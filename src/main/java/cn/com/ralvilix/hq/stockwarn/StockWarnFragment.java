@@ -2,7 +2,7 @@ package cn.com.ralvilix.hq.stockwarn;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +14,11 @@ import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.quote.StockQuote;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.dialog.ConfirmListener;
+import cn.com.ralvilix.dialog.ConfirmDialog.ConfirmListener;
 import cn.com.ralvilix.hq.R;
 import cn.com.ralvilix.msgservice.MsgService;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -27,7 +27,7 @@ import java.util.EnumMap;
  * Lists the user's stock warnings and deletes them one at a time or all together. The host context
  * must implement StockWarnListener, or attaching fails.
  */
-public final class StockWarnFragment extends j implements ConfirmListener, StockWarnListAdapter.OnItemDeleteListener, StockWarnRequester.WarnCallback {
+public final class StockWarnFragment extends Fragment implements ConfirmListener, StockWarnListAdapter.OnItemDeleteListener, StockWarnRequester.WarnCallback {
     private String status;
     private StockWarnListener warnListener;
 
@@ -42,8 +42,8 @@ public final class StockWarnFragment extends j implements ConfirmListener, Stock
      * onCreate reads these arguments. A status of "0" shows the first list from onWarnListLoaded;
      * any other value shows the second.
      */
-    public static j newInstance(LoginType loginType, String str, String str2) {
-        j stockWarnFragment = new StockWarnFragment();
+    public static Fragment newInstance(LoginType loginType, String str, String str2) {
+        Fragment stockWarnFragment = new StockWarnFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
         bundle.putString("status", str);
@@ -66,8 +66,8 @@ public final class StockWarnFragment extends j implements ConfirmListener, Stock
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.status = this.kf.getString("status");
-        this.warnRequester = new StockWarnRequester(this, this.kf.getString("custId"));
+        this.status = getArguments().getString("status");
+        this.warnRequester = new StockWarnRequester(this, getArguments().getString("custId"));
         this.trader = new DialogManager();
     }
 
@@ -84,7 +84,7 @@ public final class StockWarnFragment extends j implements ConfirmListener, Stock
      */
     private void cancelWarn(int i) {
         this.warnRequester.cancelWarn(((StockWarnListAdapter) this.listView.getAdapter()).getItemAt(i).dpId);
-        this.trader.showProgressInActivity(this.av(), null);
+        this.trader.showProgressInActivity(this.getActivity(), null);
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class StockWarnFragment extends j implements ConfirmListener, Stock
     }
 
     @Override
-    public final void onQuoteUpdate(k errorCode) {
+    public final void onQuoteUpdate(ErrorCode errorCode) {
         this.trader.dismissProgress();
         this.trader.showError(this.getContext(), errorCode);
     }
@@ -185,7 +185,7 @@ public final class StockWarnFragment extends j implements ConfirmListener, Stock
                     }
                     str = str + stockQuote.dpId;
                 }
-                this.trader.showProgressInActivity(this.av(), null);
+                this.trader.showProgressInActivity(this.getActivity(), null);
                 this.warnRequester.cancelWarn(str);
             }
         }

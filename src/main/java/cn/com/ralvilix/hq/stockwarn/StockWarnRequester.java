@@ -9,7 +9,7 @@ import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.quote.StockSubscriptionHandler;
 import cn.com.ralvilix.msgservice.MsgService;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -29,7 +29,7 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
     public interface WarnCallback {
         void onTip(String str);
 
-        void onQuoteUpdate(k errorCode);
+        void onQuoteUpdate(ErrorCode errorCode);
 
         void onWarnDeleted();
 
@@ -124,7 +124,7 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
     }
 
     @Override
-    public final void onException(k errorCode) {
+    public final void onException(ErrorCode errorCode) {
         if (this.callback != null) {
             this.callback.onQuoteUpdate(errorCode);
         }

@@ -97,7 +97,7 @@ public class ZxgIndexView extends LinearLayout implements QuoteListener.Callback
 
     @Override
     public final void onFinish() {
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
         // In list mode, move to the next index every 5 seconds
         if(viewType == 1 && !scrollScheduled) {
             scrollScheduled = true;

@@ -260,7 +260,7 @@ public class CommonTitlePageIndicator extends View implements PageIndicator {
                     lastMotionX = x;
                     // beginFakeDrag returns false while the user drags the pager itself; this
                     // delta is then dropped.
-                    if (viewPager.mFakeDragging || viewPager.beginFakeDrag()) {
+                    if (viewPager.isFakeDragging() || viewPager.beginFakeDrag()) {
                         viewPager.fakeDragBy(deltaX);
                     }
                 }
@@ -295,7 +295,7 @@ public class CommonTitlePageIndicator extends View implements PageIndicator {
                 // Clears gesture state and ends any fake drag so the pager settles on a page.
                 isDragging = false;
                 activePointerId = -1;
-                if (viewPager.mFakeDragging) {
+                if (viewPager.isFakeDragging()) {
                     viewPager.endFakeDrag();
                 }
                 break;

@@ -296,14 +296,14 @@ public final class PositionHqFragment extends Fragment
             //刷新行情信息
             if (hgtChanged || sgtChanged) {
                 // This is a full data-set change, so every visible row rebinds.
-                adapter.mObservable.notifyChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
     public final void onProgress() {
-        progressDialog.showProgressInActivity(av(), "正在同步，请稍候...");
+        progressDialog.showProgressInActivity(getActivity(), "正在同步，请稍候...");
     }
 
     @Override

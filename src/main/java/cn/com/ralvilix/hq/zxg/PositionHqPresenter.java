@@ -132,7 +132,7 @@ public final class PositionHqPresenter implements QuoteListener.Callback, ZxgPro
     }
 
     @Override
-    public final void onError3(String error) {
+    public final void onError(String error) {
     }
 
     @Override

@@ -3,7 +3,7 @@ package cn.com.ralvilix.hq.zxg;
 import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +24,12 @@ import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.util.MessageFormatter;
 import cn.com.ralvilix.util.TextFormatter;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 /**
  * 自选股同步弹出窗口
  */
-public final class SyncDialogFragment extends j implements View.OnClickListener, MessageDialogFragment.ConfirmListener, WatchlistManager.SyncCallback, SyncOptionAdapter.OnSyncModeListener {
+public final class SyncDialogFragment extends Fragment implements View.OnClickListener, MessageDialogFragment.ConfirmListener, WatchlistManager.SyncCallback, SyncOptionAdapter.OnSyncModeListener {
     /**
      * 用户ID
      */
@@ -110,7 +110,7 @@ public final class SyncDialogFragment extends j implements View.OnClickListener,
             // prompt.
             msgHelper.showAlertMessageWithCode(null, msg, this, 2);
         } else {
-            av().finish();
+            getActivity().finish();
         }
     }
 
@@ -147,7 +147,7 @@ public final class SyncDialogFragment extends j implements View.OnClickListener,
             default:
                 return;
         }
-        av().finish();
+        getActivity().finish();
     }
 
     /**
@@ -190,10 +190,10 @@ public final class SyncDialogFragment extends j implements View.OnClickListener,
     /**
      * 
      * @param error k
-     * @see WatchlistManager.SyncCallback#onNetworkError(k)
+     * @see WatchlistManager.SyncCallback#onNetworkError(ErrorCode)
      */
     @Override
-    public void onNetworkError(final k error) {
+    public void onNetworkError(final ErrorCode error) {
         msgHelper.dismissProgress();
         final String message = MessageFormatter.getErrorMessage(error);
         msgHelper.showAlertMessageWithCode(null, message, this, 0);
@@ -206,7 +206,7 @@ public final class SyncDialogFragment extends j implements View.OnClickListener,
     @Override
     public void onComplete() {
         // 已发起同步/上载请求，进入处理中状态
-        msgHelper.showProgressInActivity(av(), (String) null);
+        msgHelper.showProgressInActivity(getActivity(), (String) null);
     }
 
     /**
@@ -272,7 +272,7 @@ public final class SyncDialogFragment extends j implements View.OnClickListener,
         } else {
             // The root view, the close button and any other registered view fall through to this
             // branch and close the activity.
-            av().finish();
+            getActivity().finish();
         }
     }
 
@@ -285,8 +285,8 @@ public final class SyncDialogFragment extends j implements View.OnClickListener,
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // get the custId and orgId from the arguments
-        custId = kf.getString("custId");
-        orgId = kf.getString("orgId");
+        custId = getArguments().getString("custId");
+        orgId = getArguments().getString("orgId");
     }
 
     /**

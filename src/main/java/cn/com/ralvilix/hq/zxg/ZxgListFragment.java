@@ -124,9 +124,9 @@ public final class ZxgListFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        // This needs kJ as well as an empty loader, so a tab that already has items is not
+        // This needs getUserVisibleHint() as well as an empty loader, so a tab that already has items is not
         // refetched on every resume.
-        if (kJ && loader != null && !loader.hasItems()) {
+        if (getUserVisibleHint() && loader != null && !loader.hasItems()) {
             refreshData();
         }
     }

@@ -42,7 +42,7 @@ public final class ZxgTabFragment extends Fragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ZxgPagerAdapter adapter = new ZxgPagerAdapter(aw(), getActivity());
+        final ZxgPagerAdapter adapter = new ZxgPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(adapter);
         // A limit of 3 with three pages keeps every tab's fragment alive, so switching tabs keeps
         // loaded lists.

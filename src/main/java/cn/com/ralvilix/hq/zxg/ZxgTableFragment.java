@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.ralvilix.quote.QuoteListener;
-import cn.com.ralvilix.data.quote.SortOrder;
+import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.quote.StockRequest;
 import cn.com.ralvilix.f.watchlist.OrderQuoteList;
@@ -46,7 +46,7 @@ public final class ZxgTableFragment extends TableFragment implements OptionalPre
 
     @Override
     public void showMessage(String message) {
-        new DialogManager().showShortToast(av(), message);
+        new DialogManager().showShortToast(getActivity(), message);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class UpgradeDialog extends AppUpdater {
     }
 
     @Override
-    protected final void onVersionInfo(String versionDesc) {
+    public final void onVersionInfo(String versionDesc) {
         // Saves the reported version as the ignored one before moving on.
         AppUpdater.UpdateSetting setting = new UpdateSetting();
         setting.value = versionDesc;
@@ -30,12 +30,12 @@ final class UpgradeDialog extends AppUpdater {
     }
 
     @Override
-    protected final void onForceUpdate() {
+    public final void onForceUpdate() {
         startFragment.listener.onCancel();
     }
 
     @Override
-    protected final void onUpdateFailed() {
+    public final void onUpdateFailed() {
         startFragment.listener.onProceed();
     }
 }

@@ -38,8 +38,8 @@ public final class FocusPersonTask extends ResultHandler {
 		this.focusUid = targetUid;
 		this.cancelFocus = cancelFocus;
 		String mfuncno = "tc_mfuncno=1800&tc_sfuncno=";
-		// Following uses sub-function 2 and cancelling uses 1, so a follow starts
-		// "tc_mfuncno=1800&tc_sfuncno=2".
+		// The flag is the new follow state: true follows (sub-function 1), false unfollows (2),
+		// so an unfollow starts "tc_mfuncno=1800&tc_sfuncno=2".
 		if (!cancelFocus) {
 			mfuncno += 2;
 		} else {

@@ -37,7 +37,7 @@ public final class FocusUidTask extends ResultHandler {
 		this.focusUid = targetUid;
 		this.cancelFocus = cancelFocus;
 		String mfuncno = "tc_mfuncno=1800&tc_sfuncno=";
-		// Following uses sub-function 6 and cancelling uses 5.
+		// The flag is the new follow state: true follows (sub-function 5), false unfollows (6).
 		if (!cancelFocus) {
 			mfuncno += 6;
 		} else {
@@ -46,8 +46,8 @@ public final class FocusUidTask extends ResultHandler {
 
 		String req = mfuncno + "&custid=" + userId;
 
-		// Following wraps the uid in bars as a one-item list, for example "&uidlist=|u1|".
-		// Cancelling sends "&uid=u1".
+		// Unfollowing wraps the uid(s) in bars as a list, for example "&uidlist=|u1|".
+		// Following sends "&uid=u1".
 		if (!cancelFocus) {
 			req += "&uidlist=|" + targetUid + "|";
 		} else {

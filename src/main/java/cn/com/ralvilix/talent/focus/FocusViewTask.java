@@ -34,7 +34,7 @@ public final class FocusViewTask extends ResultHandler {
 		this.cancelFocus = cancelFocus;
 		this.targetUid = talentUid;
 		String mfuncno = "tc_mfuncno=1800&tc_sfuncno=";
-		// Following uses sub-function 4 and cancelling uses 3.
+		// The flag is the new follow state: true follows (sub-function 3), false unfollows (4).
 		if (!cancelFocus) {
 			mfuncno += 4;
 		} else {
@@ -43,8 +43,8 @@ public final class FocusViewTask extends ResultHandler {
 
 		String req = mfuncno + "&custid=" + userId;
 
-		// Following sends the id wrapped in bars as a list, for example "&zidlist=|abc|".
-		// Cancelling sends a single "&zid=abc".
+		// Unfollowing sends the id(s) wrapped in bars as a list, for example "&zidlist=|abc|".
+		// Following sends a single "&zid=abc".
 		if (!cancelFocus) {
 			req += "&zidlist=|" + talentUid + "|";
 		} else {

@@ -26,7 +26,7 @@ public final class LabelTipLoader implements ResultListener {
      * The result arrives asynchronously. Always returns true.
      */
     public final boolean loadTip(String stockCode) {
-        StockRequests.query("talent_tip", "tc_mfuncno=1100&tc_sfuncno=225&qrytype" + stockCode, this);
+        StockRequests.query("talent_tip", "tc_mfuncno=1100&tc_sfuncno=225&qrytype=" + stockCode, this);
         return true;
     }
 

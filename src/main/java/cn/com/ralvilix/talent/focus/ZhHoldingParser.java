@@ -20,6 +20,7 @@ public final class ZhHoldingParser implements ResultListener {
      * Asks for a portfolio's latest trades (zxtc), holdings (zhcc) and position weight (zcw).
      */
     public final void prepare(String zid) {
+        this.zid = zid;
         StockRequests.query(validator.appendReqSn("portfolio_holding"), "tc_mfuncno=1100&tc_sfuncno=213&zid=" + zid, this);
     }
     private ZhHoldingCallback callback;

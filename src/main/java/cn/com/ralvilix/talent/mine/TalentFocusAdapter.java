@@ -88,8 +88,8 @@ public final class TalentFocusAdapter extends RecyclerAdapterBase<TalentStatus, 
                 String focusNumStr = NumberFormatter.format(status.org);
                 String focusNumTotal = focusNumStr + "人关注";
                 SpannableStringBuilder focusNumStyle = new SpannableStringBuilder(focusNumTotal);
-                int greyColor = context.getResources().getColor(R.color.blackgold_text_gray);
-                int blackColor = context.getResources().getColor(R.color.blackgold_background_black);
+                int greyColor = itemView.getContext().getResources().getColor(R.color.blackgold_text_gray);
+                int blackColor = itemView.getContext().getResources().getColor(R.color.blackgold_background_black);
                 // The span ends come from the formatted string itself, so the text and its offsets
                 // always agree, whatever length the formatter returns.
                 focusNumStyle.setSpan(new ForegroundColorSpan(blackColor), 0, focusNumStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.data.currency.MoneyType;
+import cn.com.ralvilix.quote.Currency;
 import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade.PositionAdapter;
@@ -231,14 +231,14 @@ public final class AssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public final void b(RecyclerView.ViewHolder v, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder v, final int position) {
         // When fundData is null, the fund row keeps whatever it showed before.
         if (v instanceof FundViewHolder) {
             if (fundData != null) {
                 FundSummaryView fundView = (FundSummaryView) ((FundViewHolder) v).itemView;
                 Object value = fundData.get(FieldKey.YZTRANS_MONEYTYPE);
                 if (value != null) {
-                    MoneyType moneyType = MoneyType.fromCode(value.toString());
+                    Currency moneyType = Currency.fromCode(value.toString());
                     if (moneyType != null) {
                         // An unknown money-type code leaves the label unchanged.
                         fundView.totalAssetsLabel.setText("总资产（" + moneyType.name + "）");
@@ -273,7 +273,7 @@ public final class AssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public final RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
 
             case VIEW_TYPE_FUND:

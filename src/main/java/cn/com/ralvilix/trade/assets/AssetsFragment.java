@@ -108,7 +108,7 @@ public final class AssetsFragment extends TradeBaseFragment implements AssetsAda
         recyclerView.post(new Runnable() {
             @Override
             public final void run() {
-                recyclerView.aK(position);
+                recyclerView.scrollToPosition(position);
             }
         });
     }
@@ -171,7 +171,7 @@ public final class AssetsFragment extends TradeBaseFragment implements AssetsAda
         presenter = new AssetsPresenter(this, loginType);
         adapter = new AssetsAdapter(this);
 
-        recyclerView.a(new ThinDividerDecoration(getContext()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getContext()));
         recyclerView.setAdapter(adapter);
     }
 

@@ -32,24 +32,29 @@ public final class AssetsPresenter implements PositionQuery.Listener, LegacyQuer
     }
 
     @Override
-    public final void onRequestError(String message) {
+    public final void onError12(String message) {
         if (view != null) {
             view.showMessage(message);
         }
     }
 
     @Override
-    public final void onRequestMessage(String message) {
+    public final void onError(String message) {
         if (view != null) {
             view.showMessage(message);
         }
     }
 
     @Override
-    public final void onRequestFailed(ErrorCode errorCode) {
+    public final void onResponse(ErrorCode errorCode) {
         if (view != null) {
             view.showError(errorCode);
         }
+    }
+
+    @Override
+    public final void onResponse2(ErrorCode errorCode) {
+        onResponse(errorCode);
     }
 
     /**

@@ -38,14 +38,14 @@ public final class FundDetailFragment extends TradeBaseFragment implements FundD
         listHelper.hideLoading();
         listHelper.showToast(getContext(), msg, null);
         // Both failure paths leave a retry view over the root, and its click re-runs queryFunds.
-        listHelper.showRetry(getContext(), (ViewGroup) rootView, null, clickListener);
+        listHelper.showRetry(getContext(), (ViewGroup) getView(), null, clickListener);
     }
 
     @Override
     public final void onError(ErrorCode err) {
         listHelper.hideLoading();
         listHelper.showError(getContext(), err);
-        listHelper.showRetry(getContext(), (ViewGroup) rootView, null, clickListener);
+        listHelper.showRetry(getContext(), (ViewGroup) getView(), null, clickListener);
     }
 
     @Override
@@ -102,10 +102,10 @@ public final class FundDetailFragment extends TradeBaseFragment implements FundD
         // Retry is hidden and loading shown before the account check, so each attempt starts from
         // the loading state.
         listHelper.hideRetry();
-        listHelper.showLoading(getContext(), (ViewGroup) rootView);
+        listHelper.showLoading(getContext(), (ViewGroup) getView());
         LoginAccount account = AccountSession.getAccount(loginType);
         // With no account, or while the session is locked, no request is sent.
-        if (account != null && !AccountSession.isLocked()) {
+        if (account != null && !AccountSession.isLoginFlag()) {
             FundHzHandler loader = presenter.loader;
             String sessionKey = account.sessionKey;
             String errTxt = LoginInfoChecker.checkLoginInfo(sessionKey);
@@ -115,7 +115,7 @@ public final class FundDetailFragment extends TradeBaseFragment implements FundD
             } else {
                 // The session key is appended as further parameters, and the reply goes to the
                 // presenter's loader.
-                HttpRequest.send("TradeQuery", "tc_mfuncno=1400&tc_sfuncno=2&" + sessionKey, loader);
+                HttpRequest.sendRequestCompat("TradeQuery", "tc_mfuncno=1400&tc_sfuncno=2&" + sessionKey, loader);
             }
         }
     }

@@ -28,12 +28,12 @@ public final class FundDetailPresenter implements LegacyQueryCallback {
     // LegacyQueryCallback impl
 
     @Override
-    public final void onErrorMessage(String msg) {
+    public final void onError12(String msg) {
         view.onMessage(msg);
     }
 
     @Override
-    public final void onRequestError(ErrorCode err) {
+    public final void onResponse2(ErrorCode err) {
         view.onError(err);
     }
 

@@ -29,7 +29,7 @@ import com.ralvilix.softkeyboard.KeyboardType;
  * Dialog to change the cost price of one holding. Everything it needs travels in its arguments
  * Bundle, which onCreate reads back.
  */
-public final class ResetCostDialog extends android.support.v4.b.i implements SimpleCallback.Listener {
+public final class ResetCostDialog extends android.support.v4.app.DialogFragment implements SimpleCallback.Listener {
 
     public interface ResetCostListener {
         void onCostReset();
@@ -62,10 +62,10 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
         args.putString("COST", stock.profitPrice);
 
         ResetCostDialog dialog = new ResetCostDialog();
-        dialog.as();
+        dialog.setCancelable(false);
         dialog.setArguments(args);
-        dialog.a(fragment, 0);
-        dialog.a(fragment.getActivity().getSupportFragmentManager(), null);
+        dialog.setTargetFragment(fragment, 0);
+        dialog.show(fragment.getActivity().getSupportFragmentManager(), null);
     }
 
     /**
@@ -77,16 +77,16 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
         LoginAccount entity = loginEntity;
         String newCost = costEdit.getText().toString();
         if (entity != null) {
-            String error = LoginInfoChecker.check(entity.sessionParams);
+            String error = LoginInfoChecker.checkLoginInfo(entity.sessionKey);
             // A non-empty error from LoginInfoChecker goes to onError through the request's
             // listener, and no request is sent.
             if (error != null && error.length() > 0) {
                 request.listener.onError(error);
             } else {
                 // common accounts and other login types use different function numbers
-                HttpRequest.send("ResetCost",
+                HttpRequest.sendRequestCompat("ResetCost",
                         (entity.loginType == LoginType.LOGIN_TYPE_COMMON ? "tc_mfuncno=1400&tc_sfuncno=124"
-                        : "tc_mfuncno=1400&tc_sfuncno=547") + "&" + entity.sessionParams + "&secuid=" + secuid + "&market=" + market
+                        : "tc_mfuncno=1400&tc_sfuncno=547") + "&" + entity.sessionKey + "&secuid=" + secuid + "&market=" + market
                         + "&stkcode=" + stockCode + "&costprice=" + newCost, request);
             }
         }
@@ -106,9 +106,9 @@ public final class ResetCostDialog extends android.support.v4.b.i implements Sim
     public final void onSuccess() {
         dismiss();
 
-        // ResetCostListener is called only when kg implements it; instanceof is false for null.
-        if (kg != null && kg instanceof ResetCostListener) {
-            ((ResetCostListener) kg).onCostReset();
+        // ResetCostListener is called only when getTargetFragment() implements it; instanceof is false for null.
+        if (getTargetFragment() != null && getTargetFragment() instanceof ResetCostListener) {
+            ((ResetCostListener) getTargetFragment()).onCostReset();
         }
     }
 

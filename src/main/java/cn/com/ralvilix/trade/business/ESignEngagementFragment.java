@@ -81,9 +81,9 @@ public final class ESignEngagementFragment extends TradeBaseFragment implements
 
     @Override
     public void onInfo(EsignEngageInfo info) {
-        // Results that arrive when av() is null or reports isFinishing() are dropped without
+        // Results that arrive when getActivity() is null or reports isFinishing() are dropped without
         // touching views or dialogs.
-        if (av() == null || av().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         dialogHelper.dismissProgress();
@@ -95,7 +95,7 @@ public final class ESignEngagementFragment extends TradeBaseFragment implements
 
     @Override
     public void onEngageError(String msg) {
-        if (av() == null || av().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         dialogHelper.dismissProgress();
@@ -104,9 +104,9 @@ public final class ESignEngagementFragment extends TradeBaseFragment implements
     }
 
     @Override
-    public void onEngageNetError(com.a.b.k code) {
+    public void onEngageNetError(com.net.task.ErrorCode code) {
         dialogHelper.dismissProgress();
-        dialogHelper.showError(av(), code);
+        dialogHelper.showError(getActivity(), code);
     }
 
     /**

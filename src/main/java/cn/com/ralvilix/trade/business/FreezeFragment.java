@@ -84,7 +84,7 @@ public final class FreezeFragment extends TradeBaseFragment implements
             query += ("&operation_type=" + operationType);
             HttpRequest.sendRequestPlain(url, query, presenter);
         }
-        dialogHelper.showProgressInActivity(av(), null);
+        dialogHelper.showProgressInActivity(getActivity(), null);
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class FreezeFragment extends TradeBaseFragment implements
         dialogHelper.hideEmpty();
         dialogHelper.hideRetry();
         dialogHelper.dismissProgress();
-        dialogHelper.showProgressInActivity(av(), null);
+        dialogHelper.showProgressInActivity(getActivity(), null);
         recyclerView.setVisibility(View.GONE);
 
         LoginAccount loginAccount = AccountSession.getAccount(loginType);
@@ -206,7 +206,7 @@ public final class FreezeFragment extends TradeBaseFragment implements
                 // Releasing a frozen item first asks the server for a tip through freeze_tip;
                 // freezing goes straight to freeze_set.
                 if(selectedItem.frozen){
-                    dialogHelper.showProgressInActivity(av(), null);
+                    dialogHelper.showProgressInActivity(getActivity(), null);
                     LoginAccount loginAccount = AccountSession.getAccount(loginType);
 
                     String infoType = "";

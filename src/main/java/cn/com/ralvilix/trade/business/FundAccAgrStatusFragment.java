@@ -67,7 +67,7 @@ public final class FundAccAgrStatusFragment extends TradeBaseFragment implements
     public final void onAccAgrStatus(FundAccAgrInfo status) {
         // The result can arrive after the activity is gone or finishing, so the views are left
         // untouched then.
-        if (av() != null && !av().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             dialogHelper.dismissProgress();
             this.status = status;
             accountText.setText(TextFormatter.maskString(status.fundId));
@@ -82,7 +82,7 @@ public final class FundAccAgrStatusFragment extends TradeBaseFragment implements
 
     @Override
     public final void onAccAgrError(String msg) {
-        if (av() != null && !av().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             dialogHelper.dismissProgress();
             // Request code 1 sends the alert's confirmation to onConfirm, which reports
             // onSignConfirmed.
@@ -91,9 +91,9 @@ public final class FundAccAgrStatusFragment extends TradeBaseFragment implements
     }
 
     @Override
-    public final void onAccAgrNetError(com.a.b.k error) {
+    public final void onAccAgrNetError(com.net.task.ErrorCode error) {
         dialogHelper.dismissProgress();
-        dialogHelper.showError(av(), error);
+        dialogHelper.showError(getActivity(), error);
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class GdStatusFragment extends SignAgreementFragment implements Mes
 	}
 
 	@Override
-	public void onCancelNetError(final com.a.b.k ec) {
+	public void onCancelNetError(final com.net.task.ErrorCode ec) {
 		this.stateHelper.dismissProgress();
 		this.stateHelper.showError(getActivity(), ec);
 	}

@@ -90,7 +90,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
             return;
         }
 
-        dialogHelper.showProgressInActivity(av(), null);
+        dialogHelper.showProgressInActivity(getActivity(), null);
         // idType and idNo are set only by onCustomerInfo, so they stay null if the contact query
         // hasn't answered.
         presenter.modifyContact(account.accountId, postCodeText.getText().toString(), addressText.getText().toString(), captchaView.getPhoneNum(), idType, idNo, captchaView.getCaptcha(), account.sessionKey);
@@ -167,7 +167,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
     public final void onCancel2(int requestCode){ }
 
     @Override
-    public final void onCustomerNetError(com.a.b.k error) {
+    public final void onCustomerNetError(com.net.task.ErrorCode error) {
         dialogHelper.dismissProgress();
         dialogHelper.showError(getContext(), error);
     }
@@ -203,7 +203,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
                              Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.modify_contact_fragment, container, false);
 
-        softKeyboard = new KeyboardAttacher(av());
+        softKeyboard = new KeyboardAttacher(getActivity());
 
         custIdText = rootView.findViewById(R.id.custID);
         custNameText = rootView.findViewById(R.id.custName);
@@ -226,7 +226,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
         captchaView.setCaptchaListener(this);
 
         // Postcode uses the numeric soft keyboard, and the address field is the next field.
-        softKeyboard.attach(av(), (EditText) postCodeText, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, (EditText) addressText, true);
+        softKeyboard.attach(getActivity(), (EditText) postCodeText, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, (EditText) addressText, true);
         addressText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -239,7 +239,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
             }
         });
 
-        captchaView.attachKeyboard(softKeyboard, av(), (EditText)addressText);
+        captchaView.attachKeyboard(softKeyboard, getActivity(), (EditText)addressText);
 
         return rootView;
     }
@@ -263,7 +263,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
             return;
         }
         // Dismissed by onCustomerInfo, onCustomerError or onCustomerNetError.
-        dialogHelper.showProgressInActivity(av(), null);
+        dialogHelper.showProgressInActivity(getActivity(), null);
         presenter.queryContact(account.accountId, account.sessionKey);
     }
 
@@ -286,6 +286,6 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
     @Override
     public final void onVerifyClick() {
         // Dismissed in onCaptchaSent.
-        dialogHelper.showProgressInActivity(av(), null);
+        dialogHelper.showProgressInActivity(getActivity(), null);
     }
 }

@@ -50,7 +50,7 @@ public final class ModifyReservedFragment extends TradeBaseFragment implements M
                 return;
             }
             // Dismissed by onReservedSuccess, onReservedError or onReservedNetError.
-            dialogHelper.showProgressInActivity(av(), null);
+            dialogHelper.showProgressInActivity(getActivity(), null);
             presenter.modifyReserved(newInfoText.getText().toString(), account.sessionKey);
         }
     };
@@ -74,7 +74,7 @@ public final class ModifyReservedFragment extends TradeBaseFragment implements M
     }
 
     @Override
-    public final void onReservedNetError(com.a.b.k error) {
+    public final void onReservedNetError(com.net.task.ErrorCode error) {
         dialogHelper.dismissProgress();
         dialogHelper.showError(getContext(), error);
     }

@@ -214,13 +214,13 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 	}
 
 	@Override
-	public void showRequestError(com.a.b.k errCode) {
+	public void showRequestError(com.net.task.ErrorCode errCode) {
 		this.dialogHelper.dismissProgress();
 		this.dialogHelper.showError(getContext(), errCode);
 	}
 
 	@Override
-	public void showServerError(com.a.b.k errCode) {
+	public void showServerError(com.net.task.ErrorCode errCode) {
 		// A server error also puts up a retry view whose click re-runs queryStatus.
 		this.dialogHelper.hideLoading();
 		this.dialogHelper.showError(getContext(), errCode);
@@ -229,7 +229,7 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 	}
 
 	@Override
-	public void showNetworkError(com.a.b.k errCode) {
+	public void showNetworkError(com.net.task.ErrorCode errCode) {
 		this.dialogHelper.dismissProgress();
 		this.dialogHelper.showError(getContext(), errCode);
 	}

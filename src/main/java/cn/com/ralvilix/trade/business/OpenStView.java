@@ -8,13 +8,13 @@ import java.util.ArrayList;
  * Calls OpenStViewBridge makes into OpenStFragment, one per handler outcome.
  */
 public interface OpenStView {
-	void showRequestError(com.a.b.k ec);
-	void showNetworkError(com.a.b.k ec);
+	void showRequestError(com.net.task.ErrorCode ec);
+	void showNetworkError(com.net.task.ErrorCode ec);
 	void showAlert(String msg);
 	void showInfo(String msg);
 	void showWarning(String msg);
 	void showMessage(String msg);
 	void showStatusList(ArrayList<SecuStatusItem> items, String tip);
 	void showConfirmDialog(String title, String message);
-	void showServerError(com.a.b.k ec);
+	void showServerError(com.net.task.ErrorCode ec);
 }

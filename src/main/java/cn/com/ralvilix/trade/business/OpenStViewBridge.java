@@ -28,12 +28,12 @@ public final class OpenStViewBridge implements OpenStCancelHandler.Callback, Sta
 	}
 
 	@Override
-	public void onCancelNetError(com.a.b.k ec) {
+	public void onCancelNetError(com.net.task.ErrorCode ec) {
 		this.view.showNetworkError(ec);
 	}
 
 	@Override
-	public void onServerError(com.a.b.k ec) {
+	public void onServerError(com.net.task.ErrorCode ec) {
 		this.view.showServerError(ec);
 	}
 
@@ -41,7 +41,7 @@ public final class OpenStViewBridge implements OpenStCancelHandler.Callback, Sta
 	 * A raw response error is shown the same way as a request error.
 	 */
 	@Override
-	public void onResponse(com.a.b.k ec) {
+	public void onResponse(com.net.task.ErrorCode ec) {
 		this.view.showRequestError(ec);
 	}
 

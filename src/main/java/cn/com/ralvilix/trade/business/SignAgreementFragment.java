@@ -57,7 +57,7 @@ public class SignAgreementFragment extends ContentFragment implements View.OnCli
 	protected String buttonText;
 
 	@Override
-	public void onRawResponse(final com.a.b.k ec) {
+	public void onRawResponse(final com.net.task.ErrorCode ec) {
 		this.stateHelper.dismissProgress();
 		this.stateHelper.showError(getContext(), ec);
 	}

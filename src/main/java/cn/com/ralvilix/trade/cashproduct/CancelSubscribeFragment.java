@@ -130,7 +130,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 				return;
 			}
 
-			presenter.showProgressInActivity(av(), null);
+			presenter.showProgressInActivity(getActivity(), null);
 			cancelRequest.requestCancel(loginAccount.sessionKey, time.toString(), money.toString(), code.toString());
 		}
 	}
@@ -192,7 +192,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 			return;
 		}
 
-		presenter.showProgressInActivity(av(), null);
+		presenter.showProgressInActivity(getActivity(), null);
 		cancelRequest.requestQuery(loginAccount.sessionKey);
 	}
 }

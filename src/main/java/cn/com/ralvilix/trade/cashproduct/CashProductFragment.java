@@ -79,7 +79,7 @@ public final class CashProductFragment extends TradeBaseFragment implements Conf
     @Override
     public final void showException(ErrorCode errorCode) {
         dialogHelper.dismissProgress();
-        dialogHelper.showError(av(), errorCode);
+        dialogHelper.showError(getActivity(), errorCode);
     }
 
     @Override
@@ -217,9 +217,9 @@ public final class CashProductFragment extends TradeBaseFragment implements Conf
         if (!AccountSession.isLoginFlag()) {
             if (presenter.init()) {
                 //查询已发起，关闭当前显示的对话框并显示进度
-                for (android.support.v4.app.Fragment fragment : kp.bc()) {
+                for (android.support.v4.app.Fragment fragment : getFragmentManager().getFragments()) {
                     if (fragment instanceof android.support.v4.app.DialogFragment) {
-                        ((android.support.v4.app.DialogFragment) fragment).h(false);
+                        ((android.support.v4.app.DialogFragment) fragment).dismiss();
                     }
                 }
                 // Progress code 1 is the code that onCode handles, where the query state is reset.

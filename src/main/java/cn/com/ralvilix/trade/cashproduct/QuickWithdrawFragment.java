@@ -115,9 +115,9 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
             final boolean sent = presenter.sendQueryQuickWithdrawRequest();
             if (sent) {
                 // pass false to every attached dialog fragment before the progress dialog is shown
-                for (android.support.v4.app.Fragment fragment : kp.bc()) {
+                for (android.support.v4.app.Fragment fragment : getFragmentManager().getFragments()) {
                     if (fragment instanceof android.support.v4.app.DialogFragment) {
-                        ((android.support.v4.app.DialogFragment) fragment).h(false);
+                        ((android.support.v4.app.DialogFragment) fragment).dismiss();
                     }
                 }
                 dialogApi.showProgressInFragment(this, null, 0);
@@ -131,8 +131,8 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
 
         // The attacher is created here and released in onDestroy. The ok button's click handler
         // calls hideKeyboard on it.
-        keyboardAttacher = new KeyboardAttacher(av());
-        keyboardAttacher.attach(av(), withdrawAmountInput, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
+        keyboardAttacher = new KeyboardAttacher(getActivity());
+        keyboardAttacher.attach(getActivity(), withdrawAmountInput, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
         // Sets the initial button state for whatever text the field already holds.
         updateOkButton();
     }
@@ -301,7 +301,7 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
     @Override
     public void showException(ErrorCode err) {
         dialogApi.dismissProgress();
-        dialogApi.showError(av(), err);
+        dialogApi.showError(getActivity(), err);
     }
 
     @Override

@@ -143,7 +143,7 @@ public final class QuickWithdrawPresenter implements QuickWithdrawHandler.QuickW
             // The flag is cleared as the request goes out, so one needUpdateRequest yields exactly
             // one refetch.
             refreshPending = false;
-            HttpRequest.query("QuickWithdrawQuery", "tc_mfuncno=1400&tc_sfuncno=298&" + account.sessionKey, handler);
+            HttpRequest.sendRequest("QuickWithdrawQuery", "tc_mfuncno=1400&tc_sfuncno=298&" + account.sessionKey, handler);
             return true;
         }
         return false;
@@ -161,7 +161,7 @@ public final class QuickWithdrawPresenter implements QuickWithdrawHandler.QuickW
             return false;
         }
         // The amount is appended to the request exactly as typed.
-        HttpRequest.query("QuickWithdrawQueryFee",
+        HttpRequest.sendRequest("QuickWithdrawQueryFee",
                 "tc_mfuncno=1400&tc_sfuncno=308&" + account.sessionKey + "&ofcode=" + ofCode + "&orderqty=" + amount,
                 handler);
         return true;
@@ -178,7 +178,7 @@ public final class QuickWithdrawPresenter implements QuickWithdrawHandler.QuickW
             view.showError(message);
             return false;
         }
-        HttpRequest.order("QuickWithdrawOrder",
+        HttpRequest.sendRequest("QuickWithdrawOrder",
                 "tc_mfuncno=1400&tc_sfuncno=299&" + account.sessionKey + "&taacc=" + taAccount
                 + "&market=0&ofcode=" + ofCode + "&orderqty=" + orderQty, handler);
         return true;

@@ -274,7 +274,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
                             getString(R.string.tradeLogineError), null);
                 } else {
                     String money = moneyView.getText().toString();
-                    messageDialog.showProgressInActivity(av(), (String) null);
+                    messageDialog.showProgressInActivity(getActivity(), (String) null);
                     String date = timeView.getText().toString();
 
                     // Sends the raw amount text and the yyyyMMdd text from timeView. The progress
@@ -393,7 +393,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
 
         // The layout must supply an EditText for the money field, since it is declared only as a
         // TextView.
-        keyboard.attach(av(), (EditText) moneyView, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, false);
+        keyboard.attach(getActivity(), (EditText) moneyView, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, false);
 
         LoginAccount account = AccountSession.getAccount(loginType);
 
@@ -401,7 +401,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
             messageDialog.showToast(getContext(), getString(R.string.tradeLogineError), null);
         } else {
             // The progress dialog is dismissed in onRecords, onError12 or onResponse2.
-            messageDialog.showProgressInActivity(av(), (String) null);
+            messageDialog.showProgressInActivity(getActivity(), (String) null);
             orderPresenter.queryAccontcash(account.sessionKey);
         }
     }

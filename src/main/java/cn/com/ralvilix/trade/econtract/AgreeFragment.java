@@ -44,7 +44,7 @@ public final class AgreeFragment extends ContentFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final Bundle args = kf;
+		final Bundle args = getArguments();
 		if (args != null) {
 			// agreeType falls back to 0 when the argument is absent.
 			agreeType = args.getInt("agreeType", 0);

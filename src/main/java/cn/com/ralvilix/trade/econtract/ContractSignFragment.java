@@ -18,9 +18,6 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.fund.query.sign.EconAgreementHandler;
 import cn.com.ralvilix.fund.query.sign.SignEconRequest;
 import cn.com.ralvilix.trade.R;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.trade.business.SignAgreementFragment;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -68,18 +65,18 @@ public final class ContractSignFragment extends SignAgreementFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.econtract_signecon_fragment, container, false);
+        View view = inflater.inflate(R.layout.econtract_signecon_fragment, container, false);
 
         // These are inherited view fields. They are filled from this fragment's own layout.
-        contentLayout = (ViewGroup)view.findViewById(IdRes.content);
-        extraInfoTv = (TextView) view.findViewById(IdRes.extraInfoTv);
+        contentLayout = (ViewGroup)view.findViewById(R.id.content);
+        extraInfoTv = (TextView) view.findViewById(R.id.extraInfoTv);
 
-        acceptedCb = (CheckBox) view.findViewById(IdRes.acceptedCb);
+        acceptedCb = (CheckBox) view.findViewById(R.id.acceptedCb);
         acceptedCb.setOnClickListener(this);
         // The checkbox and OK button both start disabled, and nothing in this class enables them.
         acceptedCb.setEnabled(false);
 
-        okBtn = (Button) view.findViewById(IdRes.okBtn);
+        okBtn = (Button) view.findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -88,14 +85,14 @@ public final class ContractSignFragment extends SignAgreementFragment {
         });
         okBtn.setEnabled(false);
 
-        this.netSignLinkTv = view.findViewById(IdRes.wqxzLinkTv);
+        this.netSignLinkTv = view.findViewById(R.id.wqxzLinkTv);
 
-        String netSignTip = getString(ResStrings.signEconTip);
-        String hintStr = getString(ResStrings.netSignTip);
+        String netSignTip = getString(R.string.signEconTip);
+        String hintStr = getString(R.string.netSignTip);
 
         SpannableString linkSpannable = new SpannableString(hintStr);
 
-        Activity activity = av();
+        Activity activity = getActivity();
 
         // Link colour covers the whole hint string. Indexes 0 to length span exactly the appended
         // part, after the plain tip text.
@@ -140,7 +137,7 @@ public final class ContractSignFragment extends SignAgreementFragment {
         // progress dialog stays until the sign request answers.
         LoginAccount account = AccountSession.getAccount(loginType);
         if(null != account) {
-            dialogs.showProgressInActivity(av(), (String) null);
+            dialogs.showProgressInActivity(getActivity(), (String) null);
             signHelper.requestSignEcon(account, this.offerCode);
         }
     }

@@ -74,7 +74,7 @@ public final class InvestConfirmFragment extends TradeBaseFragment implements Vi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final Bundle bundle = kf;
+		final Bundle bundle = getArguments();
 		if (bundle != null) {
 			riskDisclosure = bundle.getString("fxpys");
 			confirmText = bundle.getString("khqrs");

@@ -18,7 +18,7 @@ public final class OfDetailFragment extends SignAgreementFragment {
         super.onCreate(savedInstanceState);
 
         // ofCode stays null when no arguments were given, and it is passed on as is.
-        Bundle args = kf;
+        Bundle args = getArguments();
         if (args != null) {
             ofCode = args.getString("ofCode");
         }
@@ -42,7 +42,7 @@ public final class OfDetailFragment extends SignAgreementFragment {
         if (account != null) {
             // Loading is shown before the submit so it covers the request. Without an account
             // nothing is shown or sent.
-            dialogs.showLoading(av(), (String) null);
+            dialogs.showLoading(getActivity(), (String) null);
             submitHelper.requestSignEy(account);
         }
     }

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.econtract;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,9 +33,6 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.textinput.SpecialCharFilter;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -117,7 +115,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                 // This progress dialog is dismissed by whichever callback answers: onCustInfo,
                 // onRawCustInfo or onCustInfoError. The login-error branch below also reaches
                 // onCustInfoError.
-                dialogs.showProgressInActivity(av(), (String)null);
+                dialogs.showProgressInActivity(getActivity(), (String)null);
                 CustInfoHandler requester = custInfoRequester;
                 String loginParams = "";
                 if (account != null) {
@@ -139,22 +137,22 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
         }
 
         // onCreateView has already run, so the edit fields attached here are non-null.
-        softKeyboard = new KeyboardAttacher(av());
+        softKeyboard = new KeyboardAttacher(getActivity());
 
-        softKeyboard.attach(av(),zipcodeEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER,addressEdit,null,true);
-        softKeyboard.attach(av(),phoneEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER,null,null,true);
+        softKeyboard.attach(getActivity(),zipcodeEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER,addressEdit,null,true);
+        softKeyboard.attach(getActivity(),phoneEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER,null,null,true);
     }
 
     @Override
     public void onRawCustInfo(ErrorCode error){
         dialogs.dismissProgress();
-        dialogs.showError(av(),error);
+        dialogs.showError(getActivity(),error);
     }
 
     @Override
     public void onRawOpenAccount(ErrorCode error){
         dialogs.dismissProgress();
-        dialogs.showError(av(),error);
+        dialogs.showError(getActivity(),error);
     }
 
     @Override
@@ -162,7 +160,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
 
         // A null activity means the fragment is no longer attached, so views are not touched. The
         // progress dialog is left as it is in that case.
-        if (av() == null) return;
+        if (getActivity() == null) return;
 
         dialogs.dismissProgress();
 
@@ -185,9 +183,9 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
         zipcodeEdit.setText(this.custInfo.postId);
 
 
-        ArrayAdapter<NameValue> adapter = new ArrayAdapter<NameValue>(av(),
-                LayoutRes.spinner_item, this.freqItems);
-        adapter.setDropDownViewResource(LayoutRes.spinner_dropdown_item);
+        ArrayAdapter<NameValue> adapter = new ArrayAdapter<NameValue>(getActivity(),
+                R.layout.spinner_item, this.freqItems);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         // Setting an adapter makes the spinner report its first item on the next layout. The
         // listener therefore runs once without a user tap and sets the first visibility and OK
         // state.
@@ -265,7 +263,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                             if (!LoginInfoChecker.isPhoneNumber(phoneStr)) {
                                 okButton.setEnabled(false);
 
-                                errorTip.setText(getString(ResStrings.invalidPhoneTip));
+                                errorTip.setText(getString(R.string.invalidPhoneTip));
                                 errorTip.setVisibility(View.VISIBLE);
 
                                 return;
@@ -280,7 +278,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                                 Matcher matcher = pattern.matcher(emailStr);
                                 if (!matcher.matches()) {
                                     okButton.setEnabled(false);
-                                    errorTip.setText(getString(ResStrings.invalidEmailTip));
+                                    errorTip.setText(getString(R.string.invalidEmailTip));
                                     errorTip.setVisibility(View.VISIBLE);
 
                                     return;
@@ -303,9 +301,9 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
         });
 
 
-        ArrayAdapter<NameValue> adapter2 = new ArrayAdapter<NameValue>(av(),
-                LayoutRes.spinner_item, this.postTypeItems);
-        adapter2.setDropDownViewResource(LayoutRes.spinner_dropdown_item);
+        ArrayAdapter<NameValue> adapter2 = new ArrayAdapter<NameValue>(getActivity(),
+                R.layout.spinner_item, this.postTypeItems);
+        adapter2.setDropDownViewResource(R.layout.spinner_dropdown_item);
         postTypeSpinner.setAdapter(adapter2);
         postTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -395,7 +393,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                             if (!LoginInfoChecker.isPhoneNumber(phoneStr)) {
                                 okButton.setEnabled(false);
 
-                                errorTip.setText(getString(ResStrings.invalidPhoneTip));
+                                errorTip.setText(getString(R.string.invalidPhoneTip));
                                 errorTip.setVisibility(View.VISIBLE);
 
                                 return;
@@ -411,7 +409,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                                 if (!matcher.matches()) {
                                     okButton.setEnabled(false);
 
-                                    errorTip.setText(getString(ResStrings.invalidEmailTip));
+                                    errorTip.setText(getString(R.string.invalidEmailTip));
                                     errorTip.setVisibility(View.VISIBLE);
 
                                     return;
@@ -494,7 +492,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                         if (!LoginInfoChecker.isPhoneNumber(phoneStr)) {
                             okButton.setEnabled(false);
 
-                            errorTip.setText(getString(ResStrings.invalidPhoneTip));
+                            errorTip.setText(getString(R.string.invalidPhoneTip));
                             errorTip.setVisibility(View.VISIBLE);
 
                             return;
@@ -509,7 +507,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                             Matcher matcher = pattern.matcher(emailStr);
                             if (!matcher.matches()) {
                                 okButton.setEnabled(false);
-                                errorTip.setText(getString(ResStrings.invalidEmailTip));
+                                errorTip.setText(getString(R.string.invalidEmailTip));
                                 errorTip.setVisibility(View.VISIBLE);
 
                                 return;
@@ -538,7 +536,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
         dialogs.dismissProgress();
         // The listener is null, so closing this alert starts no action.
         dialogs.showAlertWithTitle((String)null, errMsg,
-                null,(Context)av(),0x00);
+                null,(Context)getActivity(),0x00);
     }
 
     @Override
@@ -569,7 +567,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                     if((fundName != null)&&(fundName.length() != 0)){
 
                         if(null == custInfo) {
-                            dialogs.showAlertMessageWithCode((String)null, getString(ResStrings.noCustInfoTip),
+                            dialogs.showAlertMessageWithCode((String)null, getString(R.string.noCustInfoTip),
                                     this, 0x00);
                             return;
                         }
@@ -632,14 +630,14 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                         }
                         // Shown on both branches. In the login-error branch onOpenAccountError
                         // closes it 500 ms later.
-                        dialogs.showProgressInActivity(av(), (String) null);
+                        dialogs.showProgressInActivity(getActivity(), (String) null);
                         // This leaves the switch, so the fund-code alert below is shown only when
                         // accountCode or fundName is empty.
                         break;
                     }
                 }
 
-                dialogs.showAlertMessageWithCode((String)null, getString(ResStrings.noFundCodeTip),
+                dialogs.showAlertMessageWithCode((String)null, getString(R.string.noFundCodeTip),
                         this, 0x00);
                 break;
             }
@@ -690,38 +688,38 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = (ViewGroup) inflater.inflate(LayoutRes.econtract_openaccount_fragment, container, false);
+        rootView = (ViewGroup) inflater.inflate(R.layout.econtract_openaccount_fragment, container, false);
 
-        fundNameTv = rootView.findViewById(IdRes.fundNameTv);
-        certNoTv = rootView.findViewById(IdRes.certNoTv);
-        certTypeTv = rootView.findViewById(IdRes.certTypeTv);
-        sexTv = rootView.findViewById(IdRes.sexTv);
-        accountNameTv = rootView.findViewById(IdRes.accountNameTv);
+        fundNameTv = rootView.findViewById(R.id.fundNameTv);
+        certNoTv = rootView.findViewById(R.id.certNoTv);
+        certTypeTv = rootView.findViewById(R.id.certTypeTv);
+        sexTv = rootView.findViewById(R.id.sexTv);
+        accountNameTv = rootView.findViewById(R.id.accountNameTv);
 
-        addressLayout = rootView.findViewById(IdRes.addressLL);
-        addressEdit = rootView.findViewById(IdRes.addressEt);
+        addressLayout = rootView.findViewById(R.id.addressLL);
+        addressEdit = rootView.findViewById(R.id.addressEt);
         // Special characters are filtered and the address is capped at 200 characters.
         addressEdit.setFilters(new InputFilter[] { new SpecialCharFilter(), new InputFilter.LengthFilter(200)});
 
-        emailLayout = rootView.findViewById(IdRes.emailLL);
-        emailEdit = rootView.findViewById(IdRes.emailEt);
+        emailLayout = rootView.findViewById(R.id.emailLL);
+        emailEdit = rootView.findViewById(R.id.emailEt);
 
-        faxLayout =  rootView.findViewById(IdRes.faxLL);
-        faxEdit = rootView.findViewById(IdRes.faxEt);
+        faxLayout =  rootView.findViewById(R.id.faxLL);
+        faxEdit = rootView.findViewById(R.id.faxEt);
 
-        phoneLayout =  rootView.findViewById(IdRes.phoneLL);
-        phoneEdit = rootView.findViewById(IdRes.phoneEt);
+        phoneLayout =  rootView.findViewById(R.id.phoneLL);
+        phoneEdit = rootView.findViewById(R.id.phoneEt);
 
-        zipcodeLayout =  rootView.findViewById(IdRes.zipcodeLL);
-        zipcodeEdit = rootView.findViewById(IdRes.zipcodeEt);
+        zipcodeLayout =  rootView.findViewById(R.id.zipcodeLL);
+        zipcodeEdit = rootView.findViewById(R.id.zipcodeEt);
 
-        postFreqSpinner = rootView.findViewById(IdRes.postFreqSp);
-        postTypeSpinner = rootView.findViewById(IdRes.postTypeSp);
-        errorTip = rootView.findViewById(IdRes.inputErrTipTv);
+        postFreqSpinner = rootView.findViewById(R.id.postFreqSp);
+        postTypeSpinner = rootView.findViewById(R.id.postTypeSp);
+        errorTip = rootView.findViewById(R.id.inputErrTipTv);
 
-        postTypeLayout = rootView.findViewById(IdRes.postTypeGroup);
+        postTypeLayout = rootView.findViewById(R.id.postTypeGroup);
 
-        okButton = rootView.findViewById(IdRes.okBtn);
+        okButton = rootView.findViewById(R.id.okBtn);
         okButton.setOnClickListener(new DebouncedClickListener() {
             // This assumes onCustInfo has run, because custInfo and both spinner selections are
             // dereferenced without checks.
@@ -730,47 +728,47 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                 List<String> aliases = new ArrayList<>();
                 List<String> values = new ArrayList<>();
 
-                aliases.add(getString(ResStrings.fundNameLabel));
+                aliases.add(getString(R.string.fundNameLabel));
                 values.add(fundName);
 
-                aliases.add(getString(ResStrings.accountName));
+                aliases.add(getString(R.string.accountName));
                 values.add(custInfo.custName);
 
-                aliases.add(getString(ResStrings.postFrequency));
+                aliases.add(getString(R.string.postFrequency));
                 values.add(((NameValue) postFreqSpinner.getSelectedItem()).value);
 
                 String postFreq = ((NameValue) postFreqSpinner.getSelectedItem()).name;
                 // Frequency "1" leaves out the delivery type and contact rows, matching the check
                 // that skips them.
                 if(postFreq != null && !postFreq.equals("1")) {
-                    aliases.add(getString(ResStrings.postType));
+                    aliases.add(getString(R.string.postType));
                     values.add(((NameValue) postTypeSpinner.getSelectedItem()).value);
 
                     NameValue currentPostTypeNv = (NameValue) postTypeSpinner.getSelectedItem();
                     String postType = currentPostTypeNv.name;
                     switch (postType) {
                         case "1": {//  邮寄对帐单
-                            aliases.add(getString(ResStrings.address));
+                            aliases.add(getString(R.string.address));
                             values.add(addressEdit.getText().toString());
 
-                            aliases.add(getString(ResStrings.zipcode));
+                            aliases.add(getString(R.string.zipcode));
                             values.add(zipcodeEdit.getText().toString());
                             break;
                         }
 
                         case "2": { //传真对帐单
-                            aliases.add(getString(ResStrings.fax));
+                            aliases.add(getString(R.string.fax));
                             values.add(faxEdit.getText().toString());
 
                             break;
                         }
                         case "4": {// 电话重播对帐单
-                            aliases.add(getString(ResStrings.phone));
+                            aliases.add(getString(R.string.phone));
                             values.add(phoneEdit.getText().toString());
                             break;
                         }
                         case "3": { // 邮箱获取对帐单
-                            aliases.add(getString(ResStrings.email));
+                            aliases.add(getString(R.string.email));
                             values.add(emailEdit.getText().toString());
                             break;
                         }
@@ -784,7 +782,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                 values.toArray(values2);
 
                 // Request code 2 brings the user's acceptance back to onOk as 0x0002.
-                dialogs.showChoice(getString(ResStrings.confirmInfo), aliases2, values2,
+                dialogs.showChoice(getString(R.string.confirmInfo), aliases2, values2,
                         null, OpenAccountFragment.this, 2);
             }
         });

@@ -18,7 +18,7 @@ public final class ShareConfirmFragment extends ContentFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final Bundle args = kf;
+		final Bundle args = getArguments();
 		if (args != null) {
 			orgCode = args.getString("ofCode");
 		}

@@ -25,7 +25,7 @@ import cn.com.ralvilix.trade.TradeBaseFragment;
 import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.widget.TradeMainFuncItem;
 import cn.com.ralvilix.util.MessageFormatter;
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 /**
  * 电子合同签署主页面
@@ -85,7 +85,7 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bundle bundle = kf;
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             orgCode = bundle.getString("ofCode");
         }
@@ -127,7 +127,7 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
     @Override
     public void onRawEconInfo(k errorCode) {
         progressHelper.dismissProgress();
-        progressHelper.showError(av(), errorCode);
+        progressHelper.showError(getActivity(), errorCode);
     }
 
     @Override
@@ -138,9 +138,9 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
 
     @Override
     public void onEconInfo(EconInfo item) {
-        // Returns early when av() is null, before the contract is stored or the progress is
+        // Returns early when getActivity() is null, before the contract is stored or the progress is
         // dismissed.
-        if (av() == null)
+        if (getActivity() == null)
             return;
         this.contractInfo = item;
         progressHelper.dismissProgress();
@@ -217,7 +217,7 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        if (kJ) {
+        if (getUserVisibleHint()) {
             querySign();
         }
     }
@@ -229,7 +229,7 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
         // onViewCreated has created the handler.
         if (account != null && !AccountSession.isLoginFlag() && contractQuery != null) {
             // The progress shown here is dismissed by onEconInfo, onRawEconInfo or onError.
-            progressHelper.showProgressInActivity(av(), null);
+            progressHelper.showProgressInActivity(getActivity(), null);
 
             final SignEconHandler query = contractQuery;
             final String ofCode = orgCode;

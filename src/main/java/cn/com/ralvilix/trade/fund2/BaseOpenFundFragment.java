@@ -126,9 +126,9 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
         // before any view exists.
         presenter = new OpenFundController(this, createRequester(), loginType);
         progressHelper = new DialogManager();
-        if (null != kf) {
+        if (null != getArguments()) {
             //默认前项数据
-            defaultData = (ArrayList<QueryField>) kf.getSerializable("defaultdata");
+            defaultData = (ArrayList<QueryField>) getArguments().getSerializable("defaultdata");
         }
     }
 
@@ -232,7 +232,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
             LoginAccount account = AccountSession.getAccount(presenter.loginType);
             if (account != null) {
                 // 登录信息无效时提示错误，不下单
-                String error = LoginInfoChecker.check(account.loginInfo);
+                String error = LoginInfoChecker.checkLoginInfo(account.loginInfo);
                 if (error != null && error.length() > 0) {
                     presenter.listener.showConfirmMessage(error);
                 } else {
@@ -364,7 +364,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
             LoginAccount account = AccountSession.getAccount(presenter.loginType);
             if (account != null) {
                 // 登录信息无效时提示错误，不查询
-                String error = LoginInfoChecker.check(account.loginInfo);
+                String error = LoginInfoChecker.checkLoginInfo(account.loginInfo);
                 if (error != null && error.length() > 0) {
                     presenter.listener.showErrorMessage(error);
                 } else {
@@ -373,13 +373,13 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
                 }
             }
             if (querying) {
-                for (android.support.v4.app.Fragment item : kp.bc()) {
+                for (android.support.v4.app.Fragment item : getFragmentManager().getFragments()) {
                     if (item instanceof android.support.v4.app.DialogFragment) {
-                        ((android.support.v4.app.DialogFragment) item).h(false);
+                        ((android.support.v4.app.DialogFragment) item).dismiss();
                     }
                 }
                 updateSubmitButton();
-                progressHelper.showProgressInActivity(av(), null);
+                progressHelper.showProgressInActivity(getActivity(), null);
             }
         }
     }
@@ -503,10 +503,10 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
     }
 
     protected void initKeyboard() {
-        keyboard = new KeyboardAttacher(av());
+        keyboard = new KeyboardAttacher(getActivity());
         // The code field gets a stock-code keypad and the amount field a price keypad.
-        keyboard.attach(av(), this.fundCodeInput, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, orderAmountEdit.getInputEdit(),true);
-        keyboard.attach(av(), orderAmountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, fundCodeInput, null,true);
+        keyboard.attach(getActivity(), this.fundCodeInput, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, orderAmountEdit.getInputEdit(),true);
+        keyboard.attach(getActivity(), orderAmountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, fundCodeInput, null,true);
     }
 
     /**

@@ -274,7 +274,7 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
             }
             // Progress is shown only when a request actually went out.
             if (requested) {
-                this.dialogHelper.showProgressInActivity(this.av(), null);
+                this.dialogHelper.showProgressInActivity(this.getActivity(), null);
             }
         }
     }
@@ -301,7 +301,7 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
         RecyclerView recyclerView = view.findViewById(R.id.rclView);
         this.fundAdapter = new DualListAdapter();
         recyclerView.setAdapter(this.fundAdapter);
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         this.recyclerView = recyclerView;
         this.cancelButton = view.findViewById(R.id.cancelBtn);
         this.cancelButton.setOnClickListener(this);
@@ -331,7 +331,7 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
             requester.callback.onError(errMsg);
         }
         if (requested) {
-            this.dialogHelper.showProgressInActivity(this.av(), null);
+            this.dialogHelper.showProgressInActivity(this.getActivity(), null);
         }
     }
 }

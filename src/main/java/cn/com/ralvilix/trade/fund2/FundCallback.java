@@ -8,7 +8,7 @@ import com.net.task.ErrorCode;
  * Receives FundDataPresenter results: a failure code, loaded fund info, or an error message.
  */
 public interface FundCallback {
-    void onDataFailure(k code);
+    void onDataFailure(ErrorCode code);
 
     void onDataLoaded(FundInfo2 info2);
 

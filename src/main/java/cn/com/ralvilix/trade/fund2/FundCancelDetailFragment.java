@@ -173,7 +173,7 @@ public final class FundCancelDetailFragment extends ContentFragment implements V
         super.onCreate(savedInstanceState);
         presenter = new FundCancelResponseHandler(this);
         // The order's poststr is read here from the "data" entry.
-        postStr = kf.getString("data");
+        postStr = getArguments().getString("data");
     }
 
     @Override

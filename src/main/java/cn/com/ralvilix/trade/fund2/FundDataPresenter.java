@@ -25,7 +25,7 @@ public class FundDataPresenter implements FundTransQueryListener.FundTransCallba
 
 
     @Override
-    public void onRawResult(k errorCode) {
+    public void onRawResult(ErrorCode errorCode) {
         target.onDataFailure(errorCode);
     }
 

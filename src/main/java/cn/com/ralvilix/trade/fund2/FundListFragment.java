@@ -38,14 +38,14 @@ public abstract class FundListFragment extends BaseNestedFragment {
     }
 
     /**
-     * A FundCompany stored under "taInfo" is required. If kf is null or has no such entry,
+     * A FundCompany stored under "taInfo" is required. If getArguments() is null or has no such entry,
      * creation throws a RuntimeException.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (kf != null) {
-            fundCompany = (FundCompany) kf.getSerializable("taInfo");
+        if (getArguments() != null) {
+            fundCompany = (FundCompany) getArguments().getSerializable("taInfo");
         }
         if (fundCompany == null) {
             throw new RuntimeException("没有传递基金公司代码参数");

@@ -101,7 +101,7 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
             // Progress is shown only when a request went out. onSuccess, onError and onResult each
             // dismiss it.
             if (execute) {
-                dialogHelper.showProgressInActivity(av(), (String) null);
+                dialogHelper.showProgressInActivity(getActivity(), (String) null);
             }
         }
     }
@@ -140,7 +140,7 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
 
     //　下单失败
     @Override
-    public void onResult(k code) {
+    public void onResult(ErrorCode code) {
         // Progress is always dismissed, but the error dialog is throttled.
         dialogHelper.dismissProgress();
         if (netChecker.allowRefresh()) {
@@ -206,8 +206,8 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
         priceEdit = view.findViewById(R.id.price);
         // Precision 4 sets the step used by the plus and minus controls.
         priceEdit.setStepByPrecision(4);
-        keyboard = new KeyboardAttacher(av());
-        keyboard.attach(av(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
+        keyboard = new KeyboardAttacher(getActivity());
+        keyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
         // The watcher is registered before the cost is prefilled below. The prefilled value
         // therefore passes through onTextChanged and sets the confirm button's state.
         priceEdit.getInputEdit().addTextChangedListener(this);
@@ -249,7 +249,7 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
         super.onCreate(bundle);
         // The "data" argument must hold an ArrayList of QueryField. onOk, onClick and
         // onViewCreated all read from it.
-        fundList = (ArrayList<QueryField>) kf.getSerializable("data");
+        fundList = (ArrayList<QueryField>) getArguments().getSerializable("data");
         resetPresenter = new FundOperationListener(this);
     }
 

@@ -102,12 +102,12 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
      * The error dialog is throttled, but the retry view always appears so the user can reload.
      */
     @Override
-    public void onResult(k code) {
+    public void onResult(ErrorCode code) {
         loader.hideLoading();
         if (netChecker.allowRefresh()) {
             loader.showError(getContext(), code);
         }
-        loader.showRetry(getContext(), (ViewGroup) cn_2, null, new View.OnClickListener() {
+        loader.showRetry(getContext(), (ViewGroup) getView(), null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadDetail();
@@ -124,7 +124,7 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
         if (netChecker.allowRefresh()) {
             loader.showToast(getContext(), errMsg, null);
         }
-        loader.showRetry(getContext(), (ViewGroup) cn_2, null, new View.OnClickListener() {
+        loader.showRetry(getContext(), (ViewGroup) getView(), null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadDetail();
@@ -148,7 +148,7 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
         recyclerView.setVisibility(View.GONE);
         adapter = new DualListAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
 
         redeemView = view.findViewById(R.id.redeem);
         transView = view.findViewById(R.id.trans);
@@ -191,7 +191,7 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
         // Retry is hidden and loading is shown only when a request was actually sent.
         if (execute) {
             loader.hideRetry();
-            loader.showLoading(getContext(), (ViewGroup) cn_2);
+            loader.showLoading(getContext(), (ViewGroup) getView());
         }
     }
 
@@ -219,7 +219,7 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
         // parameter.
         super.onCreate(bundle);
         detailPresenter = new FundListResponseListener(this);
-        fundCode = kf.getString("ofcode");
+        fundCode = getArguments().getString("ofcode");
     }
 
     //button点击回调

@@ -93,7 +93,7 @@ public final class OpenFundDetailFragment extends BaseRecyclerFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         buyButton = (Button) root.findViewById(R.id.buyBtn);
         buyButton.setOnClickListener(clickListener);

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public final class OpenFundSubscribeAdapter extends BaseNestedAdapter {
     @Override
-    public final void onBindViewHolder(RecyclerView.v holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         SubscribeViewHolder viewHolder = (SubscribeViewHolder) holder;
         // Only FundListField keys are kept from the row before binding.
         Map<String, QueryField> fieldMap = FieldMapUtil.filterFieldMap(getRow(position), FundListField.getKeys());
@@ -31,7 +31,7 @@ public final class OpenFundSubscribeAdapter extends BaseNestedAdapter {
         FieldMapUtil.bindFieldByName(viewHolder.taNameView, fieldMap, FundListField.TANAME.key);
         // A new listener is set on each bind. The row is fetched at click time using the position
         // captured at bind. With no listener, taps do nothing.
-        viewHolder.Qw.setOnClickListener(new DebouncedClickListener() {
+        viewHolder.itemView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
                 if (OpenFundSubscribeAdapter.this.listener != null) {
@@ -42,7 +42,7 @@ public final class OpenFundSubscribeAdapter extends BaseNestedAdapter {
     }
 
     @Override
-    public final RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View convertView = LayoutInflater.from(context).inflate(R.layout.openfund_subscribefund_listitem, parent, false);
         return new SubscribeViewHolder(convertView);
@@ -51,7 +51,7 @@ public final class OpenFundSubscribeAdapter extends BaseNestedAdapter {
     /**
      * Looks up the four text views once per inflated item.
      */
-    public static final class SubscribeViewHolder extends RecyclerView.v {
+    public static final class SubscribeViewHolder extends RecyclerView.ViewHolder {
         private TextView fundNameView;
         private TextView fundCodeView;
         private TextView riskTypeView;

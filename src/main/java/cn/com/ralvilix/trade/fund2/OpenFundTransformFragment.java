@@ -89,7 +89,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
             if (account == null) {
                 requested = false;
             } else {
-                String checkError = LoginInfoChecker.check(account.sessionKey);
+                String checkError = LoginInfoChecker.checkLoginInfo(account.sessionKey);
                 if (checkError != null && checkError.length() > 0) {
                     presenter6.callback.onDataError(checkError);
                     requested = false;
@@ -102,15 +102,15 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
             }
             if (requested) {
                 // close any open dialogs before showing the loading indicator
-                for (android.support.v4.app.Fragment o : kp.bc()) {
+                for (android.support.v4.app.Fragment o : getFragmentManager().getFragments()) {
                     if (o instanceof android.support.v4.app.DialogFragment) {
-                        ((android.support.v4.app.DialogFragment) o).h(false);
+                        ((android.support.v4.app.DialogFragment) o).dismiss();
                     }
                 }
                 // Runs after inFundName and the NAV label are reset, so the button state follows
                 // the cleared target.
                 updateSubmitButton();
-                dialogHelper.showLoading(av(), (String) null);
+                dialogHelper.showLoading(getActivity(), (String) null);
             }
         }
     }
@@ -151,12 +151,12 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
 
     @Override
     protected void initKeyboard() {
-        keyboard = new KeyboardAttacher(av());
+        keyboard = new KeyboardAttacher(getActivity());
         // The fields passed alongside each input follow the entry order: out-fund code, in-fund
         // code, then amount.
-        keyboard.attach(av(), fundCodeInput, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, fundInCodeEdit, true);
-        keyboard.attach(av(), fundInCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, fundCodeInput, orderAmountEdit.getInputEdit(), true);
-        keyboard.attach(av(), orderAmountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, fundInCodeEdit, null, true);
+        keyboard.attach(getActivity(), fundCodeInput, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, fundInCodeEdit, true);
+        keyboard.attach(getActivity(), fundInCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, fundCodeInput, orderAmountEdit.getInputEdit(), true);
+        keyboard.attach(getActivity(), orderAmountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, fundInCodeEdit, null, true);
     }
 
     @Override

@@ -35,9 +35,9 @@ public final class RiskQueryFragment extends SignAgreementFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When kf is null, riskList stays null and onConfirm passes null on.
-        if (kf != null) {
-            riskList = (ArrayList<QueryField>) kf.getSerializable("defaultdata");
+        // When getArguments() is null, riskList stays null and onConfirm passes null on.
+        if (getArguments() != null) {
+            riskList = (ArrayList<QueryField>) getArguments().getSerializable("defaultdata");
         }
         riskQuery = new FundQueryResultHandler(this);
     }
@@ -53,7 +53,7 @@ public final class RiskQueryFragment extends SignAgreementFragment {
         // Without a logged-in account nothing is sent. The result goes to riskQuery.
         if (account != null) {
             final String param = "tc_mfuncno=1400&tc_sfuncno=1638&" + account.sessionKey;
-            HttpRequest.sendRequest("queryrisk", param, riskQuery);
+            HttpRequest.sendRequestCompat("queryrisk", param, riskQuery);
         }
     }
 

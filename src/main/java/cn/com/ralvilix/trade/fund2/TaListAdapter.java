@@ -20,14 +20,14 @@ import java.util.Map;
  */
 public final class TaListAdapter extends BaseNestedAdapter {
     @Override
-    public final void onBindViewHolder(RecyclerView.v holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         TaViewHolder viewHolder = (TaViewHolder) holder;
         // Filters on TaField values, the same names that OpenFundFieldMapper.toTaInfo reads.
         Map<String, QueryField> fieldMap = FieldMapUtil.filterFieldMap(getRow(position), TaField.getValues());
         FieldMapUtil.bindFieldByName(viewHolder.taNameView, fieldMap, TaField.TANAME.value);
         // The listener is rebound on each bind, and the row is fetched at click time from the
         // position captured at bind. Without a listener, taps are ignored.
-        viewHolder.Qw.setOnClickListener(new DebouncedClickListener() {
+        viewHolder.itemView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
                 if (TaListAdapter.this.listener != null) {
@@ -38,13 +38,13 @@ public final class TaListAdapter extends BaseNestedAdapter {
     }
 
     @Override
-    public final RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View convertView = LayoutInflater.from(context).inflate(R.layout.openfund_ta_listitem, parent, false);
         return new TaViewHolder(convertView);
     }
 
-    public static final class TaViewHolder extends RecyclerView.v {
+    public static final class TaViewHolder extends RecyclerView.ViewHolder {
         private TextView taNameView;
 
         public TaViewHolder(View itemView) {

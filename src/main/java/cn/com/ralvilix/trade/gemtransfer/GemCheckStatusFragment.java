@@ -2,8 +2,8 @@ package cn.com.ralvilix.trade.gemtransfer;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -78,7 +78,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
             return;
         }
 
-        List<j> fragments = kp.bc();
+        List<j> fragments = getFragmentManager().getFragments();
         for (j fragment : fragments) {
             if (fragment instanceof i)
                 ((i) fragment).h(false);
@@ -89,7 +89,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
             // Loading and retry views change only when a request was sent. A false return means no
             // session, or the presenter already showed a message.
             if (b) {
-                uiHelper.showLoading(av(), rootLayout);
+                uiHelper.showLoading(getActivity(), rootLayout);
                 uiHelper.hideRetry();
             }
         }
@@ -97,7 +97,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
 
     @Override
     public void showStockholders(ArrayList<RecordInfo> data, String tip) {
-        if (av() != null) {
+        if (getActivity() != null) {
             uiHelper.hideLoading();
             // An empty or null list shows an alert with code 1. Confirming it reaches onConfirm
             // and calls listener.onReconfirm().
@@ -123,13 +123,13 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
         if (b) {
             secuid = item.secuid;
             market = item.code;
-            uiHelper.showProgressInActivity(av(), null);
+            uiHelper.showProgressInActivity(getActivity(), null);
         }
     }
 
     @Override
     public void onTransferSuccess(Notice notice, String title, String tip, String customerName) {
-        if (av() != null) {
+        if (getActivity() != null) {
             uiHelper.dismissProgress();
             // Passes the server result to the host together with the secuid and market saved in
             // onStockholderClick.
@@ -140,7 +140,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
     @Override
     public void showErrorDialog(String message) {
         uiHelper.dismissProgress();
-        uiHelper.showAlertWithTitle(getString(R.string.errorTip), message, null, av(), 0);
+        uiHelper.showAlertWithTitle(getString(R.string.errorTip), message, null, getActivity(), 0);
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
     public void showNetworkError(ErrorCode statusCode) {
         uiHelper.hideLoading();
         // The retry view is placed in rootLayout and re-runs checkStatus.
-        uiHelper.showRetry(av(), rootLayout, null, retryClickListener);
+        uiHelper.showRetry(getActivity(), rootLayout, null, retryClickListener);
         uiHelper.showError(getContext(), statusCode);
     }
 
@@ -170,7 +170,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
     @Override
     public void showMessage(String message) {
         uiHelper.hideLoading();
-        uiHelper.showAlertWithTitle(getString(R.string.errorTip), message, null, av(), 0);
+        uiHelper.showAlertWithTitle(getString(R.string.errorTip), message, null, getActivity(), 0);
     }
 
     @Override
@@ -193,7 +193,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.a(new ThinDividerDecoration(getActivity()));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         adapter = new StockholderAdapter(this);
@@ -237,8 +237,8 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        // On resume, the status is reloaded only when kJ is set.
-        if (kJ) {
+        // On resume, the status is reloaded only when getUserVisibleHint() is set.
+        if (getUserVisibleHint()) {
             checkStatus();
         }
     }

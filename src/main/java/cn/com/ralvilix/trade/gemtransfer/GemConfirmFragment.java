@@ -117,7 +117,7 @@ public final class GemConfirmFragment extends TradeBaseFragment
                 boolean b = presenter.execute(session, linkman, mobileNo, secuid, market);
                 // Progress is shown only when the request was actually sent.
                 if (b) {
-                    uiHelper.showProgressInActivity(av(), null);
+                    uiHelper.showProgressInActivity(getActivity(), null);
                 }
                 break;
         }
@@ -126,7 +126,7 @@ public final class GemConfirmFragment extends TradeBaseFragment
     @Override
     public void showErrorDialog(String message) {
         uiHelper.dismissProgress();
-        uiHelper.showAlertWithTitle(null, message, null, av(), 0);
+        uiHelper.showAlertWithTitle(null, message, null, getActivity(), 0);
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class GemConfirmFragment extends TradeBaseFragment
         super.onCreate(savedInstanceState);
         // Without this bundle, mName, mobile, secuid and market stay null. secuid and market are
         // then left out of the request, and no entry is rejected as unchanged.
-        Bundle arg = kf;
+        Bundle arg = getArguments();
         if (arg != null) {
             mName = arg.getString("name");
             mobile = arg.getString("mobile");
@@ -288,9 +288,9 @@ public final class GemConfirmFragment extends TradeBaseFragment
         nameText.setFilters(new InputFilter[]{new SpecialCharFilter(), new InputFilter.LengthFilter(50)});
 
         // 设置键盘
-        softKeyboard = new KeyboardAttacher(av());
+        softKeyboard = new KeyboardAttacher(getActivity());
         // The phone field uses the pure-number soft keyboard, which onDestroy releases.
-        softKeyboard.attach(av(), phoneText, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
+        softKeyboard.attach(getActivity(), phoneText, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
         return rootLayout;
     }
 

@@ -78,8 +78,8 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         assert arrowUp != null;
         // mutate() gives this drawable its own state, so the tint does not change other users of
         // the same resource.
-        arrowUp = android.support.v4.c.a.a.f(arrowUp).mutate();
-        android.support.v4.c.a.a.a(arrowUp, textColor);
+        arrowUp = android.support.v4.graphics.drawable.DrawableCompat.wrap(arrowUp).mutate();
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(arrowUp, textColor);
         // setCompoundDrawables draws nothing unless bounds are set.
         arrowUp.setBounds(0, 0, arrowUp.getMinimumWidth(), arrowUp.getMinimumHeight());
         expandBtn.setCompoundDrawables(null, null, arrowUp, null);
@@ -243,12 +243,12 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         expandBtn.setOnClickListener(this);
         bs5View.setOnSelectItemListener(this);
 
-        keyboard = new KeyboardAttacher(av());
+        keyboard = new KeyboardAttacher(getActivity());
         // The two field arguments link each input to its neighbours in the order stock code,
         // price, amount.
-        keyboard.attach(av(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit3.getInputEdit(), true);
-        keyboard.attach(av(), priceEdit3.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, stockCodeEdit, amountEdit.getInputEdit(), true);
-        keyboard.attach(av(), amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, priceEdit3.getInputEdit(), null, true);
+        keyboard.attach(getActivity(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit3.getInputEdit(), true);
+        keyboard.attach(getActivity(), priceEdit3.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, stockCodeEdit, amountEdit.getInputEdit(), true);
+        keyboard.attach(getActivity(), amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, priceEdit3.getInputEdit(), null, true);
         // Only the price field reports keyboard show and done, which onShow and onDone rely on.
         keyboard.setListener(priceEdit3.getInputEdit(), this);
     }

@@ -210,7 +210,7 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
                     getFieldText(FieldKey.ORG_NO, false),
                     getFieldText(FieldKey.MARKET, false),
                     getFieldText(FieldKey.SERIAL_NO, false));
-            messageHelper.showProgressInActivity(av(), (String) null);
+            messageHelper.showProgressInActivity(getActivity(), (String) null);
         }
     }
 
@@ -221,14 +221,14 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
     }
 
     /**
-     * cancelItem comes from kf under the key "cancelItem". If it is absent, every field reads as
+     * cancelItem comes from getArguments() under the key "cancelItem". If it is absent, every field reads as
      * "" through getFieldText.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new DeclCancelHandler(this);
-        cancelItem = (HashMap<FieldKey, Object>) kf.getSerializable("cancelItem");
+        cancelItem = (HashMap<FieldKey, Object>) getArguments().getSerializable("cancelItem");
         if (cancelItem == null) {
         }
     }
@@ -266,10 +266,10 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
         setFieldText(xwdmView, FieldKey.ORG_NO);
         setFieldText(declareQuanView, FieldKey.DECLARE_QUAN);
 
-        softKeyboard = new KeyboardAttacher(av());
+        softKeyboard = new KeyboardAttacher(getActivity());
         // The pure-number keyboard limits what can be typed. The watcher still re-checks the
         // value, because the text may not parse as an int.
-        softKeyboard.attach(av(), cancelQuanEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
+        softKeyboard.attach(getActivity(), cancelQuanEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
         cancelQuanEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -132,10 +132,10 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
         actionView.addTextChangedListener(inputWatcher);
         amountEdit.addTextChangedListener(inputWatcher);
 
-        softKeyboard = new KeyboardAttacher(av());
-        softKeyboard.attach(av(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, actionView, true);
-        softKeyboard.attach(av(), actionView, KeyboardType.KEYBOARD_TYPE_NUMBER, stockCodeEdit, amountEdit, true);
-        softKeyboard.attach(av(), amountEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, actionView, null, true);
+        softKeyboard = new KeyboardAttacher(getActivity());
+        softKeyboard.attach(getActivity(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, actionView, true);
+        softKeyboard.attach(getActivity(), actionView, KeyboardType.KEYBOARD_TYPE_NUMBER, stockCodeEdit, amountEdit, true);
+        softKeyboard.attach(getActivity(), amountEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, actionView, null, true);
     }
 
     @Override
@@ -325,9 +325,9 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
         }
         if (result) {
             // close any dialog fragments still showing before the progress dialog
-            for (android.support.v4.b.j fragment : kp.bc()) {
-                if (fragment instanceof android.support.v4.b.i) {
-                    ((android.support.v4.b.i) fragment).h(false);
+            for (android.support.v4.app.Fragment fragment : getFragmentManager().getFragments()) {
+                if (fragment instanceof android.support.v4.app.DialogFragment) {
+                    ((android.support.v4.app.DialogFragment) fragment).h(false);
                 }
             }
 

@@ -229,9 +229,9 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
             }
         }
         if (running) {
-            for (android.support.v4.b.j f : kp.bc()) {
-                if (f instanceof android.support.v4.b.i) {
-                    ((android.support.v4.b.i) f).h(false);
+            for (android.support.v4.app.Fragment f : getFragmentManager().getFragments()) {
+                if (f instanceof android.support.v4.app.DialogFragment) {
+                    ((android.support.v4.app.DialogFragment) f).h(false);
                 }
             }
             // Stale notice, bill and amount values from the previous query are cleared before the
@@ -587,13 +587,13 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
 
         // Each attach gives the field plus its previous and next fields: code, notice, bill, yes,
         // no, free.
-        softKeyboard = new KeyboardAttacher(av());
-        softKeyboard.attach(av(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, noticeNoView, true);
-        softKeyboard.attach(av(), noticeNoView, KeyboardType.KEYBOARD_TYPE_NUMBER, stockCodeEdit, billNoView, true);
-        softKeyboard.attach(av(), billNoView, KeyboardType.KEYBOARD_TYPE_NUMBER, noticeNoView, yesAmountEdit, true);
-        softKeyboard.attach(av(), yesAmountEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, billNoView, noAmountEdit, true);
-        softKeyboard.attach(av(), noAmountEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, yesAmountEdit, freeAmountEdit, true);
-        softKeyboard.attach(av(), freeAmountEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, noAmountEdit, null, true);
+        softKeyboard = new KeyboardAttacher(getActivity());
+        softKeyboard.attach(getActivity(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, noticeNoView, true);
+        softKeyboard.attach(getActivity(), noticeNoView, KeyboardType.KEYBOARD_TYPE_NUMBER, stockCodeEdit, billNoView, true);
+        softKeyboard.attach(getActivity(), billNoView, KeyboardType.KEYBOARD_TYPE_NUMBER, noticeNoView, yesAmountEdit, true);
+        softKeyboard.attach(getActivity(), yesAmountEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, billNoView, noAmountEdit, true);
+        softKeyboard.attach(getActivity(), noAmountEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, yesAmountEdit, freeAmountEdit, true);
+        softKeyboard.attach(getActivity(), freeAmountEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, noAmountEdit, null, true);
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.hksc;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.trade.format.EnumTextBinder;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.ExpandableViewHolder;
@@ -59,7 +58,7 @@ public final class OrderListAdapter extends BaseListAdapter {
         Context context = viewGroup.getContext();
         LayoutInflater mInflater = LayoutInflater.from(context);
         // attachToRoot is false here because RecyclerView adds the item view itself.
-        View v = mInflater.inflate(LayoutRes.trade_hksc_order_wt_item, viewGroup, false);
+        View v = mInflater.inflate(R.layout.trade_hksc_order_wt_item, viewGroup, false);
         return new OrderItemHolder(v);
     }
 
@@ -88,22 +87,22 @@ public final class OrderListAdapter extends BaseListAdapter {
 
         public OrderItemHolder(View itemView) {
             super(itemView);
-            stockName = (TextView) itemView.findViewById(IdRes.stockName);
-            buyFlag = (TextView) itemView.findViewById(IdRes.buyFlag);
-            stockCode = (TextView) itemView.findViewById(IdRes.stockCode);
-            marketType = (TextView) itemView.findViewById(IdRes.hs);
-            time = (TextView) itemView.findViewById(IdRes.time);
-            orderPrice = (TextView) itemView.findViewById(IdRes.wtjg);
-            orderStatus = (TextView) itemView.findViewById(IdRes.cjzt);
-            orderQty = (TextView) itemView.findViewById(IdRes.wtsl);
-            remarkBack = itemView.findViewById(IdRes.remarkBack);
-            orderNo = (TextView) itemView.findViewById(IdRes.wtbh);
-            cancelQty = (TextView) itemView.findViewById(IdRes.cdsl);
-            shareholderCode = (TextView) itemView.findViewById(IdRes.gddm);
-            matchQty = (TextView) itemView.findViewById(IdRes.cjsl);
-            availableFund = (TextView) itemView.findViewById(IdRes.agbd);
-            frozenFund = (TextView) itemView.findViewById(IdRes.ggbd);
-            remarkText = (TextView) itemView.findViewById(IdRes.remark);
+            stockName = (TextView) itemView.findViewById(R.id.stockName);
+            buyFlag = (TextView) itemView.findViewById(R.id.buyFlag);
+            stockCode = (TextView) itemView.findViewById(R.id.stockCode);
+            marketType = (TextView) itemView.findViewById(R.id.hs);
+            time = (TextView) itemView.findViewById(R.id.time);
+            orderPrice = (TextView) itemView.findViewById(R.id.wtjg);
+            orderStatus = (TextView) itemView.findViewById(R.id.cjzt);
+            orderQty = (TextView) itemView.findViewById(R.id.wtsl);
+            remarkBack = itemView.findViewById(R.id.remarkBack);
+            orderNo = (TextView) itemView.findViewById(R.id.wtbh);
+            cancelQty = (TextView) itemView.findViewById(R.id.cdsl);
+            shareholderCode = (TextView) itemView.findViewById(R.id.gddm);
+            matchQty = (TextView) itemView.findViewById(R.id.cjsl);
+            availableFund = (TextView) itemView.findViewById(R.id.agbd);
+            frozenFund = (TextView) itemView.findViewById(R.id.ggbd);
+            remarkText = (TextView) itemView.findViewById(R.id.remark);
         }
     }
 }

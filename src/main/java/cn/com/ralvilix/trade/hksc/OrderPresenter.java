@@ -184,7 +184,7 @@ public final class OrderPresenter implements TradeQuery.RateListener, OrderContr
     }
 
     @Override
-    public final void onRatesLoaded(android.support.v4.i.a<String, TradeQuery.RateInfo> rates) {
+    public final void onRatesLoaded(android.support.v4.util.ArrayMap<String, TradeQuery.RateInfo> rates) {
         // The market comes from the last onHqResult. If the market is null or has no entry in the
         // map, no rate is shown.
         TradeQuery.RateInfo info = rates.get(market);

@@ -113,7 +113,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
     public final void onHolderSelected(SecuItem holder) {
         if (holder.isSeqZero()) {
             String message = "[" + holder.secuId + "]已是主股东";
-            loading.showAlertWithTitle(null, message, null, av(), 0);
+            loading.showAlertWithTitle(null, message, null, getActivity(), 0);
         } else {
             String message = "是否将[" + holder.secuId + "]设置为主股东";
             loading.showConfirm(null, message, null, null, this, 0);
@@ -123,7 +123,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
 
     @Override
     public final void onOk(int requestCode) {
-        loading.showProgressInActivity(av(), (String) null);
+        loading.showProgressInActivity(getActivity(), (String) null);
         presenter.setPrimaryHolder(pendingHolder);
     }
 
@@ -165,7 +165,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
     public final void onResume() {
         super.onResume();
         presenter.queryHolders();
-        loading.showProgressInActivity(av(), (String) null);
+        loading.showProgressInActivity(getActivity(), (String) null);
     }
 
     /**

@@ -64,7 +64,7 @@ public final class StockCodeQueryFragment extends TradeBaseFragment implements N
                     stateView.hideRetry();
                     stateView.hideEmpty();
                     recyclerView.setVisibility(View.GONE);
-                    stateView.showLoading(av(), container);
+                    stateView.showLoading(getActivity(), container);
                     LoginAccount loginAccount = AccountSession.getAccount(loginType);
                     presenter.queryNotify(stockCodeEt.getText().toString(), loginAccount);
                 }
@@ -76,7 +76,7 @@ public final class StockCodeQueryFragment extends TradeBaseFragment implements N
      * Same flow as onError, but shows the error object instead of a message string.
      */
     @Override
-    public final void onResult(com.a.b.k error) {
+    public final void onResult(com.net.task.ErrorCode error) {
         stateView.hideLoading();
         if (netState.allowRefresh()) {
             stateView.showError(getContext(), error);
@@ -90,7 +90,7 @@ public final class StockCodeQueryFragment extends TradeBaseFragment implements N
                     stateView.hideRetry();
                     stateView.hideEmpty();
                     recyclerView.setVisibility(View.GONE);
-                    stateView.showLoading(av(), container);
+                    stateView.showLoading(getActivity(), container);
                     LoginAccount loginAccount = AccountSession.getAccount(loginType);
                     presenter.queryNotify(stockCodeEt.getText().toString(), loginAccount);
                 }
@@ -111,7 +111,7 @@ public final class StockCodeQueryFragment extends TradeBaseFragment implements N
             recyclerView.setVisibility(View.VISIBLE);
             // The adapter keeps this list as its data, then all rows are redrawn.
             adapter.groups = notifyItems;
-            adapter.Pb.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -152,13 +152,13 @@ public final class StockCodeQueryFragment extends TradeBaseFragment implements N
         stockCodeEt = (EditText) view.findViewById(R.id.stockCodeEt);
         recyclerView = (RecyclerView) view.findViewById(R.id.rcvView);
         recyclerView.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(av());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.a(new ThinDividerDecoration(getActivity()));
         adapter = new DualListAdapter();
         recyclerView.setAdapter(adapter);
-        keyboard = new KeyboardAttacher(av());
-        keyboard.attach(av(), stockCodeEt, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, null, true);
+        keyboard = new KeyboardAttacher(getActivity());
+        keyboard.attach(getActivity(), stockCodeEt, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, null, true);
         // The length filter stops input at 5 characters, so the check below fires once the code is
         // complete.
         stockCodeEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
@@ -183,7 +183,7 @@ public final class StockCodeQueryFragment extends TradeBaseFragment implements N
                     // Clears the old retry, empty and list states before loading, so an earlier
                     // result is not left on screen.
                     recyclerView.setVisibility(View.GONE);
-                    stateView.showLoading(av(), container);
+                    stateView.showLoading(getActivity(), container);
                     LoginAccount loginAccount = AccountSession.getAccount(loginType);
                     presenter.queryNotify(stockCodeEt.getText().toString(), loginAccount);
                 }

@@ -48,7 +48,7 @@ public final class TargetFragment extends BaseMapFragment {
     }
 
     @Override
-    public final void onResult(com.a.b.k error) {
+    public final void onResult(com.net.task.ErrorCode error) {
         if (!searching) {
             super.onResult(error);
         }
@@ -80,7 +80,7 @@ public final class TargetFragment extends BaseMapFragment {
      */
     public final void search(String keyword) {
         ((TargetQuery) presenter).queryByCode(AccountSession.getAccount(loginType), keyword);
-        dialogs.showProgress(av(), backContainer);
+        dialogs.showProgress(getActivity(), backContainer);
     }
 
     public final void stopSearch() {

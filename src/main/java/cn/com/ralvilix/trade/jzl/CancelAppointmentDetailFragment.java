@@ -52,15 +52,15 @@ public final class CancelAppointmentDetailFragment extends JzlDetailBaseFragment
             case 1: {
                 final LoginAccount loginAccount = AccountSession.getAccount(loginType);
 
-                dialogs.showEmptyView(av(), null);
+                dialogs.showEmptyView(getActivity(), null);
 
                 // The execdate field, shown as "预约日期" in the confirm dialog, is sent as sysdate.
-                final String params = "tc_mfuncno=1400&tc_sfuncno=1733&" + loginAccount.loginParams
+                final String params = "tc_mfuncno=1400&tc_sfuncno=1733&" + loginAccount.sessionKey
                         + "&market=" + getFieldValue("market")
                         + "&secuid=" + getFieldValue("secuid")
                         + "&sno=" + getFieldValue("sno")
                         + "&sysdate=" + getFieldValue("execdate");
-                HttpRequest.query("jzl_cancelappointment", params, submitHandler);
+                HttpRequest.sendRequest("jzl_cancelappointment", params, submitHandler);
                 break;
             }
             default:

@@ -106,7 +106,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bundle intentArgs = kf;
+        final Bundle intentArgs = getArguments();
         if (intentArgs != null) {
             stockCode = intentArgs.getString("stkcode");
             stockName = intentArgs.getString("stkname");
@@ -122,7 +122,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
 
         // The keyboard helper lives as long as the fragment and is released in onDestroy, while
         // attach runs on every view creation.
-        keyboardHelper = new KeyboardAttacher(av());
+        keyboardHelper = new KeyboardAttacher(getActivity());
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
 
         // A pure-number keyboard matches the precision of 0 set in onBuyLimit, so amounts are
         // whole numbers.
-        keyboardHelper.attach(av(), orderAmount.getInputEdit(),
+        keyboardHelper.attach(getActivity(), orderAmount.getInputEdit(),
                 KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, false);
 
         return root;
@@ -222,7 +222,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
     private void requestMaxBuy() {
         final LoginAccount account = AccountSession.getAccount(loginType);
         // With no account, an empty login string is passed to the checker.
-        final String loginError = LoginInfoChecker.checkLogin(account == null ? "" : account.loginParams);
+        final String loginError = LoginInfoChecker.checkLogin(account == null ? "" : account.sessionKey);
         final boolean requested;
         if (loginError != null && loginError.length() > 0) {
             // Login state is not usable: report the message instead of sending the query
@@ -231,11 +231,11 @@ public final class JzlBuyFragment extends TradeBaseFragment
             }
             requested = false;
         } else {
-            final String params = "tc_mfuncno=1400&tc_sfuncno=1730&" + account.loginParams
+            final String params = "tc_mfuncno=1400&tc_sfuncno=1730&" + account.sessionKey
                     + "&stkcode=" + stockCode
                     + "&prodcode=" + prodCode
                     + "&isbuy=" + buyType;
-            HttpRequest.query(maxBuyQuery.config.getValue("jzlMaxBuy"), params, maxBuyQuery);
+            HttpRequest.sendRequest(maxBuyQuery.config.getValue("jzlMaxBuy"), params, maxBuyQuery);
             requested = true;
         }
         if (requested) {
@@ -336,7 +336,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
                 final String amount = orderAmount.getText().toString();
                 // Login is checked again at submission, since the session may have changed after
                 // the limit query.
-                final String loginError = LoginInfoChecker.checkLogin(account == null ? "" : account.loginParams);
+                final String loginError = LoginInfoChecker.checkLogin(account == null ? "" : account.sessionKey);
                 final boolean requested;
                 if (loginError != null && loginError.length() > 0) {
                     // Login state is not usable: report the message instead of sending the order
@@ -351,7 +351,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
                     // is sent only for auto-buy.
                     if (buyType != null && buyType.equals("1")) {
                         // reservation order
-                        params = "tc_mfuncno=1400&tc_sfuncno=1722&" + account.loginParams
+                        params = "tc_mfuncno=1400&tc_sfuncno=1722&" + account.sessionKey
                                 + "&prebooktype=1"
                                 + "&stkcode=" + buyInfo.pdctCode
                                 + "&matchqty=" + amount
@@ -367,7 +367,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
                         // differs between submissions.
                         params = params + "&ordertime=" + String.valueOf(SystemClock.elapsedRealtime());
                     } else {
-                        params = "tc_mfuncno=1400&tc_sfuncno=1703&" + account.loginParams
+                        params = "tc_mfuncno=1400&tc_sfuncno=1703&" + account.sessionKey
                                 + "&stkcode=" + buyInfo.pdctCode
                                 + "&qty=" + amount
                                 + "&secuid=" + secuid
@@ -379,7 +379,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
                         params = params + "&prodcode=" + buyInfo.prodCode
                                 + "&ordertime=" + String.valueOf(SystemClock.elapsedRealtime());
                     }
-                    HttpRequest.submit(buyRequest.config.getValue("jzlBuy"), params, buyRequest);
+                    HttpRequest.sendRequest(buyRequest.config.getValue("jzlBuy"), params, buyRequest);
                     requested = true;
                 }
                 if (requested) {

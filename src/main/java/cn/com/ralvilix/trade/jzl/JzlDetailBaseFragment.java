@@ -122,7 +122,7 @@ public abstract class JzlDetailBaseFragment extends TradeBaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        keyboardAttacher = new KeyboardAttacher(av());
+        keyboardAttacher = new KeyboardAttacher(getActivity());
 
         confirmButton = view.findViewById(R.id.confirm);
         // Stays disabled until the input is valid. Screens without an input field enable it at
@@ -139,7 +139,7 @@ public abstract class JzlDetailBaseFragment extends TradeBaseFragment
         if (inputField != null) {
             // Only the digit keyboard is offered, but the text is still range-checked in
             // isInputValid.
-            keyboardAttacher.attach(av(), inputField, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
+            keyboardAttacher.attach(getActivity(), inputField, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
             inputField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public final void beforeTextChanged(final CharSequence s, final int start,
@@ -167,7 +167,7 @@ public abstract class JzlDetailBaseFragment extends TradeBaseFragment
 
         // The list shows only the fields named by getSelectedKeys(), in that order
         RecyclerView rclView = (RecyclerView)view.findViewById(R.id.rclView);
-        rclView.addItemDecoration(new ThinDividerDecoration(av()));
+        rclView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         rclView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         DualListAdapter adapter = new DualListAdapter();

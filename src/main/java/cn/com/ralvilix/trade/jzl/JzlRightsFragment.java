@@ -51,7 +51,7 @@ public final class JzlRightsFragment extends TradeBaseFragment implements JzlSta
         final LoginAccount account = AccountSession.getAccount(loginType);
         // A null account is passed to the checker as an empty string rather than being
         // dereferenced here.
-        String errorMessage = LoginInfoChecker.check(account == null ? "" : account.loginParams);
+        String errorMessage = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
         boolean requested;
         if (errorMessage != null && errorMessage.length() > 0) {
             // login info is not usable, report it straight back to the callback
@@ -61,8 +61,8 @@ public final class JzlRightsFragment extends TradeBaseFragment implements JzlSta
             requested = false;
         } else {
             // The account's login parameters are appended after the fixed function numbers.
-            String params = "tc_mfuncno=1400&tc_sfuncno=1731&" + account.loginParams;
-            HttpRequest.send(rightsPresenter.serverConfig.getUrl("jzlrights"), params, rightsPresenter);
+            String params = "tc_mfuncno=1400&tc_sfuncno=1731&" + account.sessionKey;
+            HttpRequest.sendRequest(rightsPresenter.serverConfig.getUrl("jzlrights"), params, rightsPresenter);
             requested = true;
         }
         if (requested) {

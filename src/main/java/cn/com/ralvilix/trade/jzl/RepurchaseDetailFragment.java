@@ -130,7 +130,7 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
         switch (what) {
             case 1:
                 LoginAccount account = AccountSession.getAccount(loginType);
-                messageDialog.showProgressInActivity(av(), (String) null);
+                messageDialog.showProgressInActivity(getActivity(), (String) null);
 
                 Calendar selectedDate = (Calendar) timeView.getTag();
                 // The server gets yyyyMMdd, while the screen shows yyyy-MM-dd.
@@ -157,7 +157,7 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
                         + "&prodcode=" + prodcode;
                 // ordertime is milliseconds since boot from SystemClock.elapsedRealtime, taken
                 // when the request is sent.
-                HttpRequest.send("jzl_repurcahse",
+                HttpRequest.sendRequest("jzl_repurcahse",
                         params + "&ordertime=" + String.valueOf(SystemClock.elapsedRealtime()), submitHandler);
                 break;
         }

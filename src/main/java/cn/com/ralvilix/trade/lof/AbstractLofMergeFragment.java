@@ -205,10 +205,10 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     protected abstract void bindDetail(EnumMap<ResponseField, String> resultMap);
 
     protected void initKeyboard() {
-        softKeyboard = new KeyboardAttacher(av());
+        softKeyboard = new KeyboardAttacher(getActivity());
         // Each field names the other in opposite slots, linking the code and amount keyboards in
         // both directions.
-        softKeyboard.attach(av(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit.getInputEdit(), true);
-        softKeyboard.attach(av(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, codeEdit, null, true);
+        softKeyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit.getInputEdit(), true);
+        softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, codeEdit, null, true);
     }
 }

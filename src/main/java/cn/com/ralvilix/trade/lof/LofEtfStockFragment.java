@@ -113,7 +113,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 // query starts, so later edits are ignored until the field regains focus.
                 if (presenter.queryFund(fundCode)) {
                     fundCodeEditing = false;
-                    requester.showProgress(av(), null);
+                    requester.showProgress(getActivity(), null);
                 }
             }
         }
@@ -149,7 +149,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 if (presenter.checkCode(stockCode, null, null)) {
                     resetForm();
                     stockCodeEditing = false;
-                    requester.showProgress(av(), null);
+                    requester.showProgress(getActivity(), null);
                 }
             }
         }
@@ -512,14 +512,14 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
         presenter.loadRiskTip();
 
-        softKeyboard = new KeyboardAttacher(av());
+        softKeyboard = new KeyboardAttacher(getActivity());
         // The two edit arguments chain the fields in the order fund code, stock code, amount; null
         // marks the ends of the chain.
-        softKeyboard.attach(av(), fundCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
+        softKeyboard.attach(getActivity(), fundCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
                 null, codeEdit, true);
-        softKeyboard.attach(av(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
+        softKeyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
                 fundCodeEdit, priceEdit.getInputEdit(), true);
-        softKeyboard.attach(av(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME,
+        softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME,
                 codeEdit, null, true);
     }
 

@@ -88,7 +88,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 // regains focus.
                 if (presenter.queryStock(stockCode, null)) {
                     outStkEditing = false;
-                    requester.showResult(av(), null);
+                    requester.showResult(getActivity(), null);
                 }
             }
         }
@@ -119,7 +119,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 }
                 if (presenter.queryStock(inStkCode, null)) {
                     inStkEditing = false;
-                    requester.showResult(av(), null);
+                    requester.showResult(getActivity(), null);
                 }
             }
         }
@@ -255,7 +255,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             // reset so the old limit and position choices are gone before onCalcResult arrives.
             if (((LofCallbacks.OrderListener) presenter).checkCode(stockCode, market, outSecuid)) {
                 resetForm();
-                requester.showResult(av(), null);
+                requester.showResult(getActivity(), null);
             }
         }
     }
@@ -394,9 +394,9 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             return;
         }
         if (presenter.queryStock(stockCode, secuId)) {
-            for (android.support.v4.app.Fragment fragment : kp.bc()) {
+            for (android.support.v4.app.Fragment fragment : getFragmentManager().getFragments()) {
                 if (fragment instanceof android.support.v4.app.DialogFragment) {
-                    ((android.support.v4.app.DialogFragment) fragment).h(false);
+                    ((android.support.v4.app.DialogFragment) fragment).dismiss();
                 }
             }
             resetForm();
@@ -438,12 +438,12 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 }
             });
         }
-        keyboard = new KeyboardAttacher(av());
-        keyboard.attach(av(), outStkCodeEt, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
+        keyboard = new KeyboardAttacher(getActivity());
+        keyboard.attach(getActivity(), outStkCodeEt, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
                 null, inStkCodeEt, true);
-        keyboard.attach(av(), inStkCodeEt, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
+        keyboard.attach(getActivity(), inStkCodeEt, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
                 outStkCodeEt, orderAmount.getInputEdit(), true);
-        keyboard.attach(av(), orderAmount.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME,
+        keyboard.attach(getActivity(), orderAmount.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME,
                 inStkCodeEt, null, true);
     }
 

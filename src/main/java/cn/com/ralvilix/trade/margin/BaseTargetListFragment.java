@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.margin;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -13,8 +14,6 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import java.util.EnumMap;
@@ -68,7 +67,7 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
     }
 
     @Override
-    public void showError(com.a.b.k errorCode, boolean showRetry) {
+    public void showError(com.net.task.ErrorCode errorCode, boolean showRetry) {
         stateView.hideLoading();
         stateView.showError(getContext(), errorCode);
         // Existing rows stay unless a retry is offered. The presenter offers one for the paged
@@ -96,7 +95,7 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
         // dropped by the presenter.
         adapter.setStockList(null);
         if (presenter.searchKeyword(newPattern))
-            stateView.showLoading(av(),keeperLayout);
+            stateView.showLoading(getActivity(),keeperLayout);
     }
 
     @Override
@@ -121,9 +120,9 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(LayoutRes.trade_credit_target_fragment, container, false);
-        keeperLayout = (ViewGroup) view.findViewById(IdRes.listKeeper);
-        recyclerView = (RecyclerView) view.findViewById(IdRes.listView);
+        final View view = inflater.inflate(R.layout.trade_credit_target_fragment, container, false);
+        keeperLayout = (ViewGroup) view.findViewById(R.id.listKeeper);
+        recyclerView = (RecyclerView) view.findViewById(R.id.listView);
         return view;
     }
 
@@ -135,7 +134,7 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
 
         // Loading starts only for a credit login.
         if (isCreditLogin() && presenter.start())
-            stateView.showLoading(av(),keeperLayout);
+            stateView.showLoading(getActivity(),keeperLayout);
     }
 
     @Override
@@ -153,7 +152,7 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
             public void c(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager =
                         (LinearLayoutManager) BaseTargetListFragment.this.recyclerView.getLayoutManager();
-                int lastVisibilePosition = layoutManager.fz();
+                int lastVisibilePosition = layoutManager.findLastVisibleItemPosition();
                 TargetListPresenter presenter = BaseTargetListFragment.this.presenter;
                 // 非搜索状态下接近底部时加载下一页, 请求失败后5秒内不再自动加载
                 if (presenter.keyword == null && presenter.listQueryer.results.size() - lastVisibilePosition < 10) {
@@ -178,6 +177,6 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
         // Leaves search mode, so paged results are displayed again and accepted.
         presenter.keyword = null;
         if (presenter.showCachedOrLoad())
-            stateView.showLoading(av(),keeperLayout);
+            stateView.showLoading(getActivity(),keeperLayout);
     }
 }

@@ -10,7 +10,7 @@ import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.f.l.contract.CreditOrderHandler;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.trade2.ResponseField;
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 /**
  * Links the collateral form to CreditOrderHandler. It remembers the last queried code and the

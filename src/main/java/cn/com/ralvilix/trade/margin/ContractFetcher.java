@@ -10,7 +10,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.f.l.contract.QueryResultHandler;
 import cn.com.ralvilix.f.l.request.FieldKey;
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 /**
  * Sends the open-contract query and forwards the list, message or raw error to the view.

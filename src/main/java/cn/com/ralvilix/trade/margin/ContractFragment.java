@@ -28,7 +28,7 @@ import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.EnumMap;
 import java.util.List;

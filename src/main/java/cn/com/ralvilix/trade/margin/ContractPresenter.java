@@ -4,7 +4,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.contract.ApplyContractHandler;
 import cn.com.ralvilix.f.l.request.FieldKey;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.EnumMap;
 import java.util.List;

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade.margin;
 
 import cn.com.ralvilix.f.l.request.FieldKey;
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.EnumMap;
 import java.util.List;

@@ -14,7 +14,7 @@ import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.trade.TradeBaseFragment;
 import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.widget.DebouncedClickListener;
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.EnumMap;
 import java.util.List;

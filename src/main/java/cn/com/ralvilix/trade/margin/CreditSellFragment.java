@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.margin;
 
+import cn.com.ralvilix.trade.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,7 +11,6 @@ import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.f.l.contract.CreditMaxAmountA;
 import cn.com.ralvilix.trade.order3.BaseTradeRequest;
 import cn.com.ralvilix.trade.BaseOrderFragment;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 
 import java.util.EnumMap;
 
@@ -26,7 +26,7 @@ public final class CreditSellFragment extends BaseOrderFragment implements Notic
 
     @Override
     protected int getTitleResId() {
-        return ResStrings.rqSell;
+        return R.string.rqSell;
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class CreditSellFragment extends BaseOrderFragment implements Notic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        submitButton.setText(ResStrings.rqSell);
+        submitButton.setText(R.string.rqSell);
         searchLink.setText("融券标的");
     }
 
@@ -80,15 +80,15 @@ public final class CreditSellFragment extends BaseOrderFragment implements Notic
         super.onCalcResult(data);
         nameView.setText("融券保证金比例 " + data.get(ResponseField.MARGIN_RATE) +
                 "\n可用数量 " + data.get(ResponseField.STOCK_AVL));
-        maxHintLeft.setText(getContext().getString(ResStrings.creditAvl) + " " + data.get(ResponseField.CREDIT_AVL));
-        maxHintRight.setText(getContext().getString(ResStrings.maxCanSell) + " " + data.get(ResponseField.MAX_AMOUNT));
+        maxHintLeft.setText(getContext().getString(R.string.creditAvl) + " " + data.get(ResponseField.CREDIT_AVL));
+        maxHintRight.setText(getContext().getString(R.string.maxCanSell) + " " + data.get(ResponseField.MAX_AMOUNT));
     }
 
     @Override
     public void onLoadFailed(String msg) {
         super.onLoadFailed(msg);
         // On failure, the message text takes the place of the maximum sellable amount.
-        maxHintRight.setText(getContext().getString(ResStrings.maxCanSell) + " " + msg);
+        maxHintRight.setText(getContext().getString(R.string.maxCanSell) + " " + msg);
     }
 
     @Override
@@ -96,6 +96,6 @@ public final class CreditSellFragment extends BaseOrderFragment implements Notic
         super.onQuery(status);
         // While a query is reported, the maximum sellable amount reads 0 rather than a stale
         // value.
-        maxHintRight.setText(getContext().getString(ResStrings.maxCanSell) + " 0");
+        maxHintRight.setText(getContext().getString(R.string.maxCanSell) + " 0");
     }
 }

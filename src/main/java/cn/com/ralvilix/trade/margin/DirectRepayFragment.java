@@ -290,9 +290,9 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
             }
         });
         this.orderButton = (Button) view.findViewById(R.id.order);
-        this.softKeyboard = new KeyboardAttacher(this.av());
+        this.softKeyboard = new KeyboardAttacher(this.getActivity());
         // Price-type soft keyboard for the amount field. It is released in onDestroy.
-        this.softKeyboard.attach(this.av(), this.orderAmountEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
+        this.softKeyboard.attach(this.getActivity(), this.orderAmountEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
         this.orderAmountEdit.addTextChangedListener(this.amountWatcher);
         // Checks login before asking for confirmation with the account id. Nothing is sent from
         // this handler, and with no account the tap does nothing.
@@ -353,9 +353,9 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
             }
             if (querying) {
                 // close any dialog fragments still showing before the progress dialog appears
-                for (android.support.v4.b.j fragment : kp.bc()) {
-                    if (fragment instanceof android.support.v4.b.i) {
-                        ((android.support.v4.b.i) fragment).h(false);
+                for (android.support.v4.app.Fragment fragment : getFragmentManager().getFragments()) {
+                    if (fragment instanceof android.support.v4.app.DialogFragment) {
+                        ((android.support.v4.app.DialogFragment) fragment).h(false);
                     }
                 }
                 this.messageDialog.showProgressInFragment(this, null, 0);

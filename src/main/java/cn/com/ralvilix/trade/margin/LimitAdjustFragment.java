@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.margin;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -22,9 +23,6 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -71,15 +69,15 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
             // screen loaded.
             LoginAccount account = AccountSession.getAccount(loginType);
             if (account == null) {
-                dialogHelper.showToast(getContext(), getString(ResStrings.noTradeEntityTip), null);
+                dialogHelper.showToast(getContext(), getString(R.string.noTradeEntityTip), null);
             } else {
                 Context context = getContext();
                 String[] keys =
-                        new String[]{context.getString(ResStrings.custName), context.getString(ResStrings.fundIdTip), context.getString(ResStrings.adjustLimit), context.getString(ResStrings.applyType)};
+                        new String[]{context.getString(R.string.custName), context.getString(R.string.fundIdTip), context.getString(R.string.adjustLimit), context.getString(R.string.applyType)};
                 // Each value lines up by position with the label at the same index in keys.
                 String[] values = new String[]{custNameTv.getText().toString(), limitInfo.fundId,
-                        limitEt.getText().toString(), getString(ResStrings.limitAdjustType)};
-                dialogHelper.showChoice(context.getString(ResStrings.limitAdjustConfirm), keys, values, null,
+                        limitEt.getText().toString(), getString(R.string.limitAdjustType)};
+                dialogHelper.showChoice(context.getString(R.string.limitAdjustConfirm), keys, values, null,
                         LimitAdjustFragment.this, 1);
             }
         }
@@ -101,7 +99,7 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
     private void queryLimit() {
         LoginAccount loginAccount = AccountSession.getAccount(loginType);
         if (loginAccount == null) {
-            dialogHelper.showToast(getContext(), getString(ResStrings.tradeLogineError), null);
+            dialogHelper.showToast(getContext(), getString(R.string.tradeLogineError), null);
         } else if (!AccountSession.isLoginFlag() && this.presenter != null) {
             RepayEventRelay presenter = this.presenter;
             String sessionKey = "";
@@ -125,24 +123,24 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
             // Progress is shown only when a request actually went out, which pairs it with the
             // dismissProgress calls in the callbacks.
             if (bstart) {
-                dialogHelper.showProgressInActivity(av(), null);
+                dialogHelper.showProgressInActivity(getActivity(), null);
             }
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(LayoutRes.limit_adjust_fragment, container, false);
-        softKeyboard = new KeyboardAttacher(av());
-        custNameTv = view.findViewById(IdRes.custNameTv);
-        fundIdTv = view.findViewById(IdRes.fundIdTv);
-        rzLimitTv = view.findViewById(IdRes.rzLimitTv);
-        rqLimitTv = view.findViewById(IdRes.rqLimitTv);
-        sxLimitTv = view.findViewById(IdRes.sxLimitTv);
-        tipTv = view.findViewById(IdRes.tip);
-        queryErrTv = view.findViewById(IdRes.queryErrMsg);
+        final View view = inflater.inflate(R.layout.limit_adjust_fragment, container, false);
+        softKeyboard = new KeyboardAttacher(getActivity());
+        custNameTv = view.findViewById(R.id.custNameTv);
+        fundIdTv = view.findViewById(R.id.fundIdTv);
+        rzLimitTv = view.findViewById(R.id.rzLimitTv);
+        rqLimitTv = view.findViewById(R.id.rqLimitTv);
+        sxLimitTv = view.findViewById(R.id.sxLimitTv);
+        tipTv = view.findViewById(R.id.tip);
+        queryErrTv = view.findViewById(R.id.queryErrMsg);
 
-        limitEt = view.findViewById(IdRes.limitEt);
+        limitEt = view.findViewById(R.id.limitEt);
         limitEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -180,11 +178,11 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
         });
         // The text watcher above uses applyBtn, which is assigned only here. No text may be set on
         // limitEt before this line.
-        applyBtn = view.findViewById(IdRes.applyBtn);
+        applyBtn = view.findViewById(R.id.applyBtn);
         applyBtn.setOnClickListener(applyClickListener);
         // The button starts disabled until valid input arrives.
         applyBtn.setEnabled(false);
-        softKeyboard.attach(av(), limitEt, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null,
+        softKeyboard.attach(getActivity(), limitEt, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null,
                 true);
         return view;
     }
@@ -201,8 +199,8 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
     @Override
     public void onResume() {
         super.onResume();
-        // The repay notice and the limit reload on every resume while kJ is set.
-        if (kJ) {
+        // The repay notice and the limit reload on every resume while getUserVisibleHint() is set.
+        if (getUserVisibleHint()) {
             presenter.loadRepayNotice();
             queryLimit();
         }
@@ -256,7 +254,7 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
         if (reqid == 1) {
             LoginAccount loginAccount = AccountSession.getAccount(loginType);
             if (loginAccount == null) {
-                dialogHelper.showToast(getContext(), getString(ResStrings.tradeLogineError), null);
+                dialogHelper.showToast(getContext(), getString(R.string.tradeLogineError), null);
             } else if (this.presenter != null) {
                 String amount = limitEt.getText().toString();
                 RepayEventRelay presenter = this.presenter;
@@ -279,7 +277,7 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
                     bstart = true;
                 }
                 if (bstart) {
-                    dialogHelper.showProgressInActivity(av(), null);
+                    dialogHelper.showProgressInActivity(getActivity(), null);
                 }
             }
         }
@@ -301,7 +299,7 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
     public void onConfirmNeeded(String message) {
         dialogHelper.dismissProgress();
         // Id 0 is used here, so confirming this alert triggers no reload.
-        dialogHelper.showAlertMessageWithCode(getString(ResStrings.errorTip), message, LimitAdjustFragment.this, 0);
+        dialogHelper.showAlertMessageWithCode(getString(R.string.errorTip), message, LimitAdjustFragment.this, 0);
     }
 
     @Override
@@ -309,7 +307,7 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
         dialogHelper.dismissProgress();
         //提交成功
         if (msg == null || msg.length() == 0) {
-            msg = getString(ResStrings.adjustLimitSuccess);
+            msg = getString(R.string.adjustLimitSuccess);
         }
         dialogHelper.showAlertMessageWithCode(null, msg, LimitAdjustFragment.this, 2);
     }

@@ -145,7 +145,7 @@ public final class RepayPriorFragment extends BaseNestedFragment implements Mess
         priorHoldings = holdings;
         if (priorHoldings != null && priorItems != null) {
             // The user's choice arrives in onSelect, which applies it to priorHoldings.
-            RepayPriorDialog.show(av(), this, priorItems);
+            RepayPriorDialog.show(getActivity(), this, priorItems);
         }
     }
 
@@ -177,7 +177,7 @@ public final class RepayPriorFragment extends BaseNestedFragment implements Mess
                 // priorUpdater is created in onViewCreated, so this must run after the view
                 // exists.
                 priorUpdater.setRepayPrior(user.sessionKey, buildPriorParam(priorGroups, "0"));
-                dialogHelper.showLoading(av(), backView);
+                dialogHelper.showLoading(getActivity(), backView);
             }
         }
     }
@@ -196,7 +196,7 @@ public final class RepayPriorFragment extends BaseNestedFragment implements Mess
             ArrayList<ArrayList<QueryField>> tmp = new ArrayList<>();
             tmp.add(priorHoldings);
             priorUpdater.setRepayPrior(user.sessionKey, buildPriorParam(tmp, prior));
-            dialogHelper.showLoading(av(), backView);
+            dialogHelper.showLoading(getActivity(), backView);
         }
     }
 

@@ -110,10 +110,10 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        keyboard = new KeyboardAttacher(av());
+        keyboard = new KeyboardAttacher(getActivity());
         // The stock code uses a numeric code keyboard and the quantity uses a volume keyboard.
-        keyboard.attach(av(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.priceEdit.getInputEdit(), true);
-        keyboard.attach(av(), this.priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.codeEdit, null, true);
+        keyboard.attach(getActivity(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.priceEdit.getInputEdit(), true);
+        keyboard.attach(getActivity(), this.priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.codeEdit, null, true);
         submitButton.setText(TradeType.XQHQ.label);
     }
 

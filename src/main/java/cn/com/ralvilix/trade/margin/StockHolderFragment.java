@@ -59,7 +59,7 @@ public final class StockHolderFragment extends TradeBaseFragment implements
             error = LoginInfoChecker.checkLoginInfo(user.sessionKey);
             if (error == null || error.length() <= 0) {
                 // Whichever callback arrives dismisses this progress.
-                dialog.showProgressInActivity(av(), null);
+                dialog.showProgressInActivity(getActivity(), null);
                 // The session key is appended after the function-number parameters.
                 HttpRequest.sendRequest("rzrq_stockHolder", "tc_mfuncno=1400&tc_sfuncno=539&" + user.sessionKey,
                         holderLoader);

@@ -24,7 +24,7 @@ public abstract class StockListAdapter<VH extends RecyclerView.v> extends Recycl
     public final void setStockList(List<EnumMap<FieldKey, Object>> stockList) {
         // The caller's list reference is stored as given. Passing null empties the list.
         this.stockList = stockList;
-        Pb.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public final void setListener(BaseTargetListFragment.OnStockClickListener listener) {

@@ -14,7 +14,7 @@ public interface TargetListContract {
     interface View2 {
         void showStockList(List<EnumMap<FieldKey, Object>> list);
 
-        void showError(com.a.b.k error, boolean showRetry);
+        void showError(com.net.task.ErrorCode error, boolean showRetry);
 
         void showMessage(String msg, boolean showRetry);
     }

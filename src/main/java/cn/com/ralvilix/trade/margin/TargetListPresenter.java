@@ -154,7 +154,7 @@ public final class TargetListPresenter implements PagedQueryHandler.Listener, Se
     }
 
     @Override
-    public void onRaw(com.a.b.k errorCode) {
+    public void onRaw(com.net.task.ErrorCode errorCode) {
         if (keyword == null) {
             view.showError(errorCode, lastResult == null || lastResult.size() == 0);
             lastRequestTime = SystemClock.uptimeMillis();
@@ -162,7 +162,7 @@ public final class TargetListPresenter implements PagedQueryHandler.Listener, Se
     }
 
     @Override
-    public void onRaw(String pattern, com.a.b.k errorCode) {
+    public void onRaw(String pattern, com.net.task.ErrorCode errorCode) {
         if (pattern.equals(keyword)) {
             view.showError(errorCode, true);
         }

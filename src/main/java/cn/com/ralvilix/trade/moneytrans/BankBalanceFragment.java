@@ -73,12 +73,12 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
                             return;
                         // The money type value is compared as a string, the same form findBankInfo
                         // uses.
-                        String bankAvail = String.valueOf(bankInfo.moneyType.value);
-                        balancePresenter.requestBankAvailable(bankInfo.fundId, bankAvail, bankInfo.bankCode, fundPw, bankPw, account, selectValues);
+                        String bankAvail = String.valueOf(bankInfo.currency.code);
+                        balancePresenter.requestBankAvailable(bankInfo.accountNo, bankAvail, bankInfo.id, fundPw, bankPw, account, selectValues);
                     }
                 };
                 keyboard.hideKeyboard();
-                passePordDialog.a(aw(), "");
+                passePordDialog.show(getChildFragmentManager(), "");
             }
         });
         queryBankBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -106,8 +106,8 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
 
         queryBankBtn.setVisibility(View.GONE);
         availMoneyView.setVisibility(View.GONE);
-        String bankAvail = String.valueOf(selBankInfo.moneyType.value);
-        String bankCode = selBankInfo.bankCode;
+        String bankAvail = String.valueOf(selBankInfo.currency.code);
+        String bankCode = selBankInfo.id;
 
         LoginAccount account = AccountSession.getAccount(loginType);
         if (account == null)
@@ -122,13 +122,13 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
             availMoneyView.setText("银行端不支持券商发起查询银行余额");
         } else {
             // 能发起查询银行余额，则判断银行是否需要密码
-            boolean islocked = bankInfo.bankPwdFlag || bankInfo.fundPwdFlag != null && (bankInfo.fundPwdFlag.equals("2") || bankInfo.fundPwdFlag.equals("1") || bankInfo.fundPwdFlag.equals("3"));
+            boolean islocked = bankInfo.bankPwdRequired || bankInfo.fundPwdRequired != null && (bankInfo.fundPwdRequired.equals("2") || bankInfo.fundPwdRequired.equals("1") || bankInfo.fundPwdRequired.equals("3"));
             if (islocked) {
                 // 需要密码，显示[查询银行余额]按钮
                 queryBankBtn.setVisibility(View.VISIBLE);
             } else {
                 // 不需要密码，则直接请求查询银行余额
-                balancePresenter.requestBankAvailable(bankInfo.fundId, bankAvail, bankInfo.bankCode,
+                balancePresenter.requestBankAvailable(bankInfo.accountNo, bankAvail, bankInfo.id,
                         null, null, account, null);
             }
         }
@@ -144,8 +144,8 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
         if (totalBanks.size() != 0) {
             if (movetype != null && bankCode != null) {
                 for (BankInfo bInfo : totalBanks) {
-                    String type = String.valueOf(bInfo.moneyType.value);
-                    if (bInfo.bankCode != null && bInfo.bankCode.equals(bankCode)
+                    String type = String.valueOf(bInfo.currency.code);
+                    if (bInfo.id != null && bInfo.id.equals(bankCode)
                             && movetype.equals(type)) {
                         bankInfo = bInfo;
                         break;
@@ -168,7 +168,7 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
 
     @Override
     public void onRawResponse4(ErrorCode rawError) {
-        dialogHelper.showError(av(), rawError);
+        dialogHelper.showError(getActivity(), rawError);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
 
     @Override
     public void onBankAvailableFailure(String errorMsg) {
-        dialogHelper.showMessage(av(), errorMsg, null);
+        dialogHelper.showMessage(getActivity(), errorMsg, null);
     }
 
     /**

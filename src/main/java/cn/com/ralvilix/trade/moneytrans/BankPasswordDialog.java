@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.moneytrans;
 
+import cn.com.ralvilix.trade.R;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
@@ -18,9 +19,6 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.fund.trade.transfer.BankInfo;
 import cn.com.ralvilix.textinput.PasswordMaskTransformation;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
@@ -30,7 +28,7 @@ import com.ralvilix.softkeyboard.input.CodeTableUtil;
  * Dialog that asks for a fund or trade password and/or a bank password, depending on the flags in
  * the BankInfo it was given. On OK it hands both strings and the code table key to the listener.
  */
-public final class BankPasswordDialog extends android.support.v4.b.i implements View.OnClickListener {
+public final class BankPasswordDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
     OnPasswordConfirmListener listener;
     private BankInfo bankInfo;
     private LinearLayout fundPassLayout;
@@ -49,8 +47,8 @@ public final class BankPasswordDialog extends android.support.v4.b.i implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (kf != null) {
-            bankInfo = (BankInfo) kf.getSerializable("bankInfo");
+        if (getArguments() != null) {
+            bankInfo = (BankInfo) getArguments().getSerializable("bankInfo");
         }
         if (bankInfo == null) {
             // onCreateView reads bankInfo with no null check, so a missing "bankInfo" entry fails
@@ -61,59 +59,59 @@ public final class BankPasswordDialog extends android.support.v4.b.i implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.moneytrans_bankpwd_dialogfragment, container, false);
+        View view = inflater.inflate(R.layout.moneytrans_bankpwd_dialogfragment, container, false);
         //资金密码
-        fundPassLayout = (LinearLayout) view.findViewById(IdRes.fundPassLL);
-        fundPassEdit = (EditText) view.findViewById(IdRes.fundPassEt);
+        fundPassLayout = (LinearLayout) view.findViewById(R.id.fundPassLL);
+        fundPassEdit = (EditText) view.findViewById(R.id.fundPassEt);
         fundPassEdit.addTextChangedListener(textWatcher);
-        fundPassLabel = (TextView) view.findViewById(IdRes.fundPassLabel);
+        fundPassLabel = (TextView) view.findViewById(R.id.fundPassLabel);
         //银行密码
-        bankPassLayout = (LinearLayout) view.findViewById(IdRes.bankPassLL);
-        bankPassEdit = (EditText) view.findViewById(IdRes.bankPassEt);
+        bankPassLayout = (LinearLayout) view.findViewById(R.id.bankPassLL);
+        bankPassEdit = (EditText) view.findViewById(R.id.bankPassEt);
         bankPassEdit.addTextChangedListener(textWatcher);
 
         //cancel button
-        cancelButton = (Button) view.findViewById(IdRes.cancelBtn);
+        cancelButton = (Button) view.findViewById(R.id.cancelBtn);
         cancelButton.setOnClickListener(this);
 
         //ok button
-        okButton = (Button) view.findViewById(IdRes.okBtn);
+        okButton = (Button) view.findViewById(R.id.okBtn);
         okButton.setOnClickListener(this);
 
         fundPassEdit.setTransformationMethod(PasswordMaskTransformation.getInstance());
         bankPassEdit.setTransformationMethod(PasswordMaskTransformation.getInstance());
         //决定资金密码是否显示
-        if (bankInfo.fundPwdFlag != null && (bankInfo.fundPwdFlag.equals("1") || bankInfo.fundPwdFlag.equals("3"))) {
+        if (bankInfo.fundPwdRequired != null && (bankInfo.fundPwdRequired.equals("1") || bankInfo.fundPwdRequired.equals("3"))) {
             fundPassLayout.setVisibility(View.VISIBLE);
-            fundPassLabel.setText(getString(ResStrings.fundPwd));
-            fundPassEdit.setHint(getString(ResStrings.inputFundPwdTip));
-        } else if (bankInfo.fundPwdFlag != null && bankInfo.fundPwdFlag.equals("2")) {
+            fundPassLabel.setText(getString(R.string.fundPwd));
+            fundPassEdit.setHint(getString(R.string.inputFundPwdTip));
+        } else if (bankInfo.fundPwdRequired != null && bankInfo.fundPwdRequired.equals("2")) {
             fundPassLayout.setVisibility(View.VISIBLE);
-            fundPassLabel.setText(getString(ResStrings.tradePwd));
-            fundPassEdit.setHint(getString(ResStrings.inputTradePwdTip));
+            fundPassLabel.setText(getString(R.string.tradePwd));
+            fundPassEdit.setHint(getString(R.string.inputTradePwdTip));
         }
         //银行密码
-        if (bankInfo.bankPwdFlag) {
+        if (bankInfo.bankPwdRequired) {
             bankPassLayout.setVisibility(View.VISIBLE);
         }
 
-        softKeyboard = new KeyboardAttacher(av());
+        softKeyboard = new KeyboardAttacher(getActivity());
 
         // Only flags "1" and "2" get the number-password keyboard here. Flag "3" shows the field
         // above but is not in this set.
-        boolean hasFund = bankInfo.fundPwdFlag != null && (bankInfo.fundPwdFlag.equals("1") || bankInfo.fundPwdFlag.equals("2"));
+        boolean hasFund = bankInfo.fundPwdRequired != null && (bankInfo.fundPwdRequired.equals("1") || bankInfo.fundPwdRequired.equals("2"));
         if (hasFund) {
             // The keyboard moves on to the bank field only when that field is shown, so focus
             // never jumps into a hidden field.
             EditText nextEdit = null;
-            if (bankInfo.bankPwdFlag) nextEdit = bankPassEdit;
-            softKeyboard.attach(av(), fundPassEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, null, nextEdit, false);
+            if (bankInfo.bankPwdRequired) nextEdit = bankPassEdit;
+            softKeyboard.attach(getActivity(), fundPassEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, null, nextEdit, false);
         }
 
-        if (bankInfo.bankPwdFlag) {
+        if (bankInfo.bankPwdRequired) {
             EditText preEdit = null;
             if (hasFund) preEdit = fundPassEdit;
-            softKeyboard.attach(av(), bankPassEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, preEdit, null, false);
+            softKeyboard.attach(getActivity(), bankPassEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, preEdit, null, false);
         }
         // Sets the first state only after the visibility above is decided, because the check
         // depends on it.
@@ -143,8 +141,8 @@ public final class BankPasswordDialog extends android.support.v4.b.i implements 
         fundPassEdit.setText("");
 
         //refresh code table and hints
-        codeTableKey = CodeTableUtil.newCodeTableKey();
-        String codeTable = CodeTableUtil.getCodeTable(codeTableKey);
+        codeTableKey = CodeTableUtil.generateSeedTable();
+        String codeTable = CodeTableUtil.genCodeTable(codeTableKey);
         softKeyboard.setHint(codeTable, bankPassEdit);
         softKeyboard.setHint(codeTable, fundPassEdit);
     }
@@ -152,11 +150,11 @@ public final class BankPasswordDialog extends android.support.v4.b.i implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Dialog dialog = this.jW;
+        Dialog dialog = getDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        av().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
         // With TOP gravity, y is an offset of 200 pixels down from the top of the screen.
@@ -206,12 +204,12 @@ public final class BankPasswordDialog extends android.support.v4.b.i implements 
     public void onClick(View v) {
         if (v.equals(cancelButton)) {
             softKeyboard.hideKeyboard();
-            h(false);
+            dismiss();
         } else if (v.equals(okButton)) {
             //通知监听者
             if (listener != null) listener.onConfirm(fundPassEdit.getText().toString(), bankPassEdit.getText().toString(), codeTableKey);
             softKeyboard.hideKeyboard();
-            h(false);
+            dismiss();
         }
     }
 }

@@ -19,8 +19,8 @@ import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.fund.trade.transfer.BankInfo;
 import cn.com.ralvilix.fund.trade.transfer.BankListCache;
-import cn.com.ralvilix.core.trade.transfer.OrderSender;
 import cn.com.ralvilix.fund.trade.transfer.PendingTransfer;
+import cn.com.ralvilix.fund.trade.transfer.TransferHandler;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.core.util.QueryStrings;
 import cn.com.ralvilix.dialog.CodeListener;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * other values are rejected in onCreate.
  */
 public class BankTransferFragment extends TradeBaseFragment implements ConfirmDialog.ConfirmListener,
-        MessageDialogFragment.ConfirmListener, CodeListener, BankListCache.BankListCallback, OrderSender.Listener {
+        MessageDialogFragment.ConfirmListener, CodeListener, BankListCache.BankListCallback, TransferHandler.TransferListener {
     protected ArrayList<BankInfo> accounts;
     protected View rootView;
     protected Spinner bankSpinner;
@@ -60,7 +60,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
     protected TextView availMoneyView;
     protected Button okButton;
     protected BankListCache accountQuery;
-    protected OrderSender orderSender;
+    protected TransferHandler orderSender;
     protected int transType;
     private String codeTable;
     protected DialogApi dialogHelper = new DialogManager();
@@ -93,7 +93,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
     }
 
     @Override
-    public final void onAccountsLoaded(ArrayList<BankInfo> arrayList) {
+    public final void onBankListLoaded(ArrayList<BankInfo> arrayList) {
         // A detached fragment ignores late results, because building the adapter below needs a
         // context.
         if (getContext() == null) {
@@ -113,7 +113,6 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
         arrayAdapter.notifyDataSetChanged();
     }
 
-    @Override
     public final void showError2(ErrorCode errorCode) {
         this.dialogHelper.showError(this.getActivity(), errorCode);
     }
@@ -143,7 +142,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
     }
 
     @Override
-    public final void showMessage2(String message) {
+    public final void onFailure(String message) {
         this.dialogHelper.showShortToast(this.getActivity(), message);
     }
 
@@ -158,39 +157,39 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
                 if (loginAccount != null) {
                     BankInfo bankInfo = this.accounts.get(this.bankSpinner.getSelectedItemPosition());
                     PendingTransfer transfer = new PendingTransfer();
-                    transfer.bankCode = bankInfo.bankCode;
-                    transfer.moneyType = String.valueOf(bankInfo.moneyType.code);
-                    transfer.loginAccount = loginAccount;
+                    transfer.bankCode = bankInfo.id;
+                    transfer.moneyType = String.valueOf(bankInfo.currency.code);
+                    transfer.loginInfo = loginAccount;
                     transfer.amount = this.amountEdit.getText().toString();
-                    transfer.fundId = bankInfo.fundId;
-                    transfer.tranType = bankInfo.tranType;
+                    transfer.fundId = bankInfo.accountNo;
+                    transfer.tranType = bankInfo.fundCompany;
                     // A password is taken only from a field that is visible (0 = View.VISIBLE), so
                     // hidden leftovers are never sent.
                     if (this.bankPassLayout.getVisibility() == 0) {
-                        transfer.bankPassword = this.bankPassEdit.getText().toString();
+                        transfer.password = this.bankPassEdit.getText().toString();
                     }
                     if (this.moneyPassLayout.getVisibility() == 0) {
-                        transfer.fundPassword = this.moneyPassEdit.getText().toString();
+                        transfer.fundPwd = this.moneyPassEdit.getText().toString();
                     }
                     // The same table that was given to the password keyboards in initKeyboard2
                     // goes out as mbzz.
                     transfer.codeTable = this.codeTable;
                     this.dialogHelper.showProgressInFragment(this, this.getString(R.string.sendingOrder), 2);
-                    OrderSender orderSender = this.orderSender;
-                    if (transfer.loginAccount == null) {
-                        orderSender.listener.onError("没有登录信息");
+                    TransferHandler orderSender = this.orderSender;
+                    if (transfer.loginInfo == null) {
+                        orderSender.listener.onTransferFailure("没有登录信息");
                         break;
                     }
-                    String error = LoginInfoChecker.check(transfer.loginAccount.sessionKey);
+                    String error = LoginInfoChecker.checkLoginInfo(transfer.loginInfo.sessionKey);
                     if (error != null && error.length() > 0) {
-                        orderSender.listener.onError(error);
+                        orderSender.listener.onTransferFailure(error);
                         break;
                     }
                     // build the transfer request query
                     StringBuilder stringBuilder = new StringBuilder();
                     // Common login uses sub-function 21 and credit login uses 530. Any other type
                     // reports an error and returns.
-                    switch (transfer.loginAccount.loginType) {
+                    switch (transfer.loginInfo.loginType) {
                         case LOGIN_TYPE_COMMON:
                             stringBuilder.append("tc_mfuncno=1400&tc_sfuncno=21");
                             break;
@@ -198,23 +197,23 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
                             stringBuilder.append("tc_mfuncno=1400&tc_sfuncno=530");
                             break;
                         default:
-                            orderSender.listener.onError("没有登录信息");
+                            orderSender.listener.onTransferFailure("没有登录信息");
                             return;
                     }
                     // Example result: "tc_mfuncno=1400&tc_sfuncno=21&<account
                     // params>&moneytype=0&bankcode=…&banktrantype=…&tranamt=100&mbzz=…"; a
                     // password pair appears only when it is non-empty.
-                    String accountParams = QueryStrings.build(transfer.loginAccount.sessionKey, "fundid", transfer.fundId);
+                    String accountParams = QueryStrings.setParam(transfer.loginInfo.sessionKey, "fundid", transfer.fundId);
                     stringBuilder.append("&").append(accountParams);
                     stringBuilder.append("&moneytype=").append(transfer.moneyType);
                     // Empty passwords are left out entirely instead of being sent as an empty
                     // value.
-                    if (transfer.fundPassword != null && transfer.fundPassword.length() > 0) {
-                        stringBuilder.append("&fundpwd=").append(transfer.fundPassword);
+                    if (transfer.fundPwd != null && transfer.fundPwd.length() > 0) {
+                        stringBuilder.append("&fundpwd=").append(transfer.fundPwd);
                     }
                     stringBuilder.append("&bankcode=").append(transfer.bankCode);
-                    if (transfer.bankPassword != null && transfer.bankPassword.length() > 0) {
-                        stringBuilder.append("&bankpwd=").append(transfer.bankPassword);
+                    if (transfer.password != null && transfer.password.length() > 0) {
+                        stringBuilder.append("&bankpwd=").append(transfer.password);
                     }
                     stringBuilder.append("&banktrantype=").append(transfer.tranType);
                     stringBuilder.append("&tranamt=").append(transfer.amount);
@@ -233,13 +232,13 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
     }
 
     @Override
-    public final void onOrderSuccess(String message) {
+    public final void onTransferSuccess(String message) {
         this.dialogHelper.dismissProgress();
         this.dialogHelper.showAlertMessageWithCode(null, this.getString(R.string.transOrderedTip) + message, this, 3);
     }
 
     @Override
-    public final void onError(String message) {
+    public final void onTransferFailure(String message) {
         this.dialogHelper.dismissProgress();
         this.dialogHelper.showAlertMessageWithCode(null, message, this, 0);
     }
@@ -315,31 +314,31 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
         if (this.accounts != null && this.accounts.size() != 0) {
             BankInfo bankInfo = this.accounts.get(position);
             if (bankInfo != null) {
-                if (bankInfo.bankPwdFlag) {
+                if (bankInfo.bankPwdRequired) {
                     this.bankPassLayout.setVisibility(0);
                 } else {
                     this.bankPassLayout.setVisibility(8);
                 }
                 // fundPwdFlag "1" or "3" asks for the fund password, "2" for the trade password.
                 // Anything else, including null, hides the field.
-                if (bankInfo.fundPwdFlag != null && (bankInfo.fundPwdFlag.equals("1") || bankInfo.fundPwdFlag.equals("3"))) {
+                if (bankInfo.fundPwdRequired != null && (bankInfo.fundPwdRequired.equals("1") || bankInfo.fundPwdRequired.equals("3"))) {
                     this.moneyPassLayout.setVisibility(0);
                     this.fundPwdLabel.setText(getString(R.string.fundPwd));
                     this.moneyPassEdit.setHint(getString(R.string.inputFundPwdTip));
-                } else if (bankInfo.fundPwdFlag != null && bankInfo.fundPwdFlag.equals("2")) {
+                } else if (bankInfo.fundPwdRequired != null && bankInfo.fundPwdRequired.equals("2")) {
                     this.moneyPassLayout.setVisibility(0);
                     this.moneyPassEdit.setHint(getString(R.string.inputTradePwdTip));
                     this.fundPwdLabel.setText(getString(R.string.tradePwd));
                 } else {
                     this.moneyPassLayout.setVisibility(8);
                 }
-                boolean needsMoneyPass = bankInfo.fundPwdFlag != null
-                        && (bankInfo.fundPwdFlag.equals("1") || bankInfo.fundPwdFlag.equals("2") || bankInfo.fundPwdFlag.equals("3"));
+                boolean needsMoneyPass = bankInfo.fundPwdRequired != null
+                        && (bankInfo.fundPwdRequired.equals("1") || bankInfo.fundPwdRequired.equals("2") || bankInfo.fundPwdRequired.equals("3"));
                 // chain the soft keyboards through the visible inputs
                 EditText afterAmount;
                 if (needsMoneyPass) {
                     afterAmount = this.moneyPassEdit;
-                } else if (bankInfo.bankPwdFlag) {
+                } else if (bankInfo.bankPwdRequired) {
                     afterAmount = this.bankPassEdit;
                 } else {
                     afterAmount = null;
@@ -350,11 +349,11 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
                     this.keyboard.attach(getActivity(), this.amountEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, afterAmount, true);
                 }
                 if (needsMoneyPass) {
-                    EditText afterMoneyPass = bankInfo.bankPwdFlag ? this.bankPassEdit : null;
+                    EditText afterMoneyPass = bankInfo.bankPwdRequired ? this.bankPassEdit : null;
                     this.keyboard.attach(getActivity(), this.moneyPassEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, this.amountEdit, afterMoneyPass,
                             false);
                 }
-                if (bankInfo.bankPwdFlag) {
+                if (bankInfo.bankPwdRequired) {
                     EditText beforeBankPass = needsMoneyPass ? this.moneyPassEdit : this.amountEdit;
                     this.keyboard.attach(getActivity(), this.bankPassEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, beforeBankPass, null, false);
                 }
@@ -368,15 +367,15 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
      */
     protected void initKeyboard2() {
         this.accountQuery = BankListCache.getInstance();
-        this.orderSender = new OrderSender(this);
+        this.orderSender = new TransferHandler(this);
         this.keyboard = new KeyboardAttacher(getActivity());
         this.keyboard.attach(getActivity(), this.amountEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
         this.bankPassEdit.setTransformationMethod(PasswordMaskTransformation.getInstance());
         this.moneyPassEdit.setTransformationMethod(PasswordMaskTransformation.getInstance());
         // One code table per view. Its key table is the hint for both password keyboards, and the
         // same table is sent as mbzz in onOk.
-        this.codeTable = CodeTableUtil.createCodeTable();
-        String keyTable = CodeTableUtil.getKeyTable(this.codeTable);
+        this.codeTable = CodeTableUtil.generateSeedTable();
+        String keyTable = CodeTableUtil.genCodeTable(this.codeTable);
         this.keyboard.setHint(keyTable, this.bankPassEdit);
         this.keyboard.setHint(keyTable, this.moneyPassEdit);
     }
@@ -400,8 +399,8 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
         // transType must be passed as 0 or 1. A missing or other value throws and stops the
         // fragment.
         super.onCreate(bundle);
-        if (this.kf != null) {
-            this.transType = this.kf.getInt("transType", -1);
+        if (getArguments() != null) {
+            this.transType = getArguments().getInt("transType", -1);
         }
         if (this.transType == -1) {
             throw new NullPointerException("没有传递转账类型参数");
@@ -439,11 +438,11 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
         if (BankListCache.cache.containsKey(cacheKey)) {
             if (bankListCache.bankListCallback == null) return;
             ArrayList<BankInfo> banks = BankListCache.getBanksByTranType(accountId, tranType, loginAccount.loginType);
-            bankListCache.bankListCallback.onAccountsLoaded(banks);
+            bankListCache.bankListCallback.onBankListLoaded(banks);
             bankListCache.bankListCallback = null;
             return;
         }
-        bankListCache.tranType = tranType;
+        bankListCache.fundCompany = tranType;
         bankListCache.loadBanks(accountId, loginAccount);
     }
 

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.moneytrans;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,9 +29,6 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.textinput.PasswordMaskTransformation;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.trade.format.NumberParser;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -80,16 +78,16 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.moneytrans_innertrans_fragment, container, false);
-        outBankSpinner = (Spinner) view.findViewById(IdRes.outBankSp);
-        inBankSpinner = (Spinner) view.findViewById(IdRes.inBankSp);
-        transAmtEdit = (EditText) view.findViewById(IdRes.transAmtEt);
+        View view = inflater.inflate(R.layout.moneytrans_innertrans_fragment, container, false);
+        outBankSpinner = (Spinner) view.findViewById(R.id.outBankSp);
+        inBankSpinner = (Spinner) view.findViewById(R.id.inBankSp);
+        transAmtEdit = (EditText) view.findViewById(R.id.transAmtEt);
         transAmtEdit.addTextChangedListener(textWatcher);
 
-        outPwdEdit = (EditText) view.findViewById(IdRes.outPwdEt);
+        outPwdEdit = (EditText) view.findViewById(R.id.outPwdEt);
         outPwdEdit.addTextChangedListener(textWatcher);
 
-        okButton = (Button) view.findViewById(IdRes.okBut);
+        okButton = (Button) view.findViewById(R.id.okBut);
         okButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -127,21 +125,21 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
 
         fundAccountLoader = BankListCache.getInstance();
         // This assignment replaces whatever listener the shared cache held before.
-        fundAccountLoader.bankListener = this;
+        fundAccountLoader.bankListListener = this;
 
         orderSender = new InnerTransferHandler(this);
 
-        softKeyboard = new KeyboardAttacher(av());
+        softKeyboard = new KeyboardAttacher(getActivity());
         //支持有效数字和带小数点的价格输入
-        softKeyboard.attach(av(), transAmtEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, outPwdEdit, true);
+        softKeyboard.attach(getActivity(), transAmtEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, outPwdEdit, true);
         //交易密码使用数字密码键盘
-        softKeyboard.attach(av(), outPwdEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, transAmtEdit, null, false);
+        softKeyboard.attach(getActivity(), outPwdEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, transAmtEdit, null, false);
         //设置交易密码为黑点显示
         outPwdEdit.setTransformationMethod(PasswordMaskTransformation.getInstance());
         // The key is made once per view and used as the hint only on the password field, because
         // the amount field uses the price keyboard.
-        codeTableKey = CodeTableUtil.newCodeTableKey();
-        softKeyboard.setHint(CodeTableUtil.getCodeTable(codeTableKey), outPwdEdit);
+        codeTableKey = CodeTableUtil.generateSeedTable();
+        softKeyboard.setHint(CodeTableUtil.genCodeTable(codeTableKey), outPwdEdit);
 
         updateOkButton();
     }
@@ -196,7 +194,7 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
         filteredAccounts = new ArrayList<>();
         for (BankInfo account : accounts) {
             if (!account.equals(outAccount)) { //除了转出账户
-                if (account.moneyType == outAccount.moneyType) {
+                if (account.currency == outAccount.currency) {
                     filteredAccounts.add(account);
                 }
             }
@@ -209,9 +207,9 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
         } else {
             rows2 = rows;
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), LayoutRes.spinner_item, rows2);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, rows2);
         inBankSpinner.setAdapter(adapter);
-        adapter.setDropDownViewResource(LayoutRes.spinner_dropdown_item);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         adapter.notifyDataSetChanged();
     }
 
@@ -219,13 +217,13 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
         String outBank = outBankSpinner.getSelectedItem().toString();
         String inBank = inBankSpinner.getSelectedItem().toString();
         String[] labels = new String[]{
-                getString(ResStrings.outAccount), getString(ResStrings.inAccount), getString(ResStrings.transAmt), getString(ResStrings.orderDirect)
+                getString(R.string.outAccount), getString(R.string.inAccount), getString(R.string.transAmt), getString(R.string.orderDirect)
         };
         String[] values = new String[]{
-                outBank, inBank, transAmtEdit.getText().toString(), getString(ResStrings.innerTrans),
+                outBank, inBank, transAmtEdit.getText().toString(), getString(R.string.innerTrans),
         };
         // Id 1 routes the confirm button to case 1 of onOk.
-        dialogHelper.showChoice(getContext().getString(ResStrings.transConfirm), labels, values, getContext().getString(ResStrings.confirm), this, 1);
+        dialogHelper.showChoice(getContext().getString(R.string.transConfirm), labels, values, getContext().getString(R.string.confirm), this, 1);
     }
 
     //决定确认按钮是否可点击
@@ -269,19 +267,19 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
                 BankInfo outAccount = accounts.get(outAccountIndex);
                 BankInfo inAccount = filteredAccounts.get(inAccountIndex);
                 TransferParams params = new TransferParams();
-                params.sessionKey = currentAccount.sessionKey;
-                params.outFundId = outAccount.fundId;
-                params.inFundId = inAccount.fundId;
-                params.moneyType = String.valueOf(outAccount.moneyType.code);
+                params.requestParams = currentAccount.sessionKey;
+                params.fundId = outAccount.accountNo;
+                params.accountNo = inAccount.accountNo;
+                params.moneyType = String.valueOf(outAccount.currency.code);
                 params.codeTableKey = codeTableKey;
-                params.outPassword = outPwdEdit.getText().toString();
+                params.fundPwd = outPwdEdit.getText().toString();
                 params.amount = transAmtEdit.getText().toString();
                 // Progress id 3 is the id that onCode reacts to by clearing the inputs.
-                dialogHelper.showProgressInFragment(this, getString(ResStrings.sendingOrder), 3);
+                dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
                 // The login check runs after the progress dialog is up. A failure goes through the
                 // handler's listener, the same path as a server failure, so the progress is
                 // dismissed and the message shown.
-                String loginError = LoginInfoChecker.checkLoginInfo(params.sessionKey);
+                String loginError = LoginInfoChecker.checkLoginInfo(params.requestParams);
                 if (loginError != null && loginError.length() > 0) {
                     orderSender.listener.onInnerTransferFailure(loginError);
                     break;
@@ -290,8 +288,8 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
                 // outPwdEdit. The server gets the password together with the table it was typed
                 // against.
                 HttpRequest.send("innertrans",
-                        "tc_mfuncno=1400&tc_sfuncno=114&" + params.sessionKey + "&outfundid=" + params.outFundId
-                        + "&checkpwdflag=1&outpassword=" + params.outPassword + "&moneytype=" + params.moneyType + "&infundid=" + params.inFundId
+                        "tc_mfuncno=1400&tc_sfuncno=114&" + params.requestParams + "&outfundid=" + params.fundId
+                        + "&checkpwdflag=1&outpassword=" + params.fundPwd + "&moneytype=" + params.moneyType + "&infundid=" + params.accountNo
                         + "&fundeffect=" + params.amount + "&cashcheck=0&mbzz=" + params.codeTableKey, orderSender);
                 break;
             }
@@ -304,7 +302,7 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
     }
 
     @Override
-    public void onBanksLoaded(ArrayList<BankInfo> accounts) {
+    public void onBankListLoaded(ArrayList<BankInfo> accounts) {
         // Results that arrive after the fragment has lost its context are dropped.
         if (getContext() == null) return;
 
@@ -314,38 +312,37 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
         updateOkButton();
         String[] rows = TextFormatter.formatOrderItems(accounts);
         if (rows == null || rows.length == 0) {
-            rows = new String[]{getString(ResStrings.noAvailableAccount)};
+            rows = new String[]{getString(R.string.noAvailableAccount)};
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), LayoutRes.spinner_item, rows);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, rows);
         outBankSpinner.setAdapter(adapter);
-        adapter.setDropDownViewResource(LayoutRes.spinner_dropdown_item);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onRawResponse(ErrorCode errorCode) {
         dialogHelper.dismissProgress();
-        dialogHelper.showError(av(), errorCode);
+        dialogHelper.showError(getActivity(), errorCode);
         // Inputs are cleared only when no response came back. Other errors keep them.
         if (errorCode != null && errorCode == ErrorCode.NO_RESPONSE) {
             clearInputs();
         }
     }
 
-    @Override
     public void showError2(ErrorCode errorCode) {
-        dialogHelper.showError(av(), errorCode);
+        dialogHelper.showError(getActivity(), errorCode);
     }
 
     @Override
-    public void showMessage2(String message) {
-        dialogHelper.showShortToast(av(), message);
+    public void onFailure(String message) {
+        dialogHelper.showShortToast(getActivity(), message);
     }
 
     @Override
     public void onInnerTransferSuccess(String outSno, String inSno) {
         dialogHelper.dismissProgress();
-        String message = getString(ResStrings.outSno) + outSno + "\n" + getString(ResStrings.inSno) + inSno;
+        String message = getString(R.string.outSno) + outSno + "\n" + getString(R.string.inSno) + inSno;
         // Id 2 makes onConfirm clear the inputs once the success alert is closed. The failure
         // alert uses 0, so the inputs stay for a retry.
         dialogHelper.showAlertMessageWithCode(null, message, this, 2);

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.moneytrans;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,9 +23,6 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -64,10 +62,10 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.moneytrans_gather_fragment, container, false);
-        accountText = (TextView) view.findViewById(IdRes.accountSp);
+        View view = inflater.inflate(R.layout.moneytrans_gather_fragment, container, false);
+        accountText = (TextView) view.findViewById(R.id.accountSp);
 
-        okButton = (Button) view.findViewById(IdRes.okBut);
+        okButton = (Button) view.findViewById(R.id.okBut);
         okButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -86,7 +84,7 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
         }
 
         fundAccountLoader = BankListCache.getInstance();
-        fundAccountLoader.bankListener = this;
+        fundAccountLoader.bankListListener = this;
         gatherSender = new MoneyGatherHandler(this);
 
         updateOkButton();
@@ -112,14 +110,14 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
         String accountStr = accountText.getText().toString();
         String[] labels;
         labels = new String[]{
-                getString(ResStrings.gatherAccount), getString(ResStrings.orderDirect)
+                getString(R.string.gatherAccount), getString(R.string.orderDirect)
         };
-        String val1 = getString(ResStrings.moneyGather);
+        String val1 = getString(R.string.moneyGather);
         String[] values = new String[]{
                 accountStr, val1,
         };
-        String title = getContext().getString(ResStrings.gatherConfirm);
-        String ok = getContext().getString(ResStrings.confirm);
+        String title = getContext().getString(R.string.gatherConfirm);
+        String ok = getContext().getString(R.string.confirm);
         dialogHelper.showChoice(title, labels, values, ok, this, 1);
     }
 
@@ -138,14 +136,13 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
         }
     }
 
-    @Override
     public void showError2(ErrorCode errorCode) {
-        dialogHelper.showError(av(), errorCode);
+        dialogHelper.showError(getActivity(), errorCode);
     }
 
     @Override
-    public void showMessage2(String message) {
-        dialogHelper.showShortToast(av(), message);
+    public void onFailure(String message) {
+        dialogHelper.showShortToast(getActivity(), message);
     }
 
     @Override
@@ -173,8 +170,8 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
 
                 // This progress has no id, so nothing clears state when it closes. The success,
                 // failure and raw-response callbacks dismiss it.
-                dialogHelper.showProgressInActivity(av(), getString(ResStrings.sendingOrder));
-                String moneyType = String.valueOf(bankInfo.moneyType.code);
+                dialogHelper.showProgressInActivity(getActivity(), getString(R.string.sendingOrder));
+                String moneyType = String.valueOf(bankInfo.currency.code);
                 String loginError = LoginInfoChecker.checkLoginInfo(currentAccount.sessionKey);
                 if (loginError != null && loginError.length() > 0) {
                     // A login failure goes through the handler's listener, which dismisses the
@@ -185,7 +182,7 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
                 StringBuilder builder = new StringBuilder();
                 builder.append("tc_mfuncno=1400&tc_sfuncno=115");
                 // QueryStrings builds the session and fundid part of the query.
-                String fundIdParam = QueryStrings.withParam(currentAccount.sessionKey, "fundid", bankInfo.fundId);
+                String fundIdParam = QueryStrings.setParam(currentAccount.sessionKey, "fundid", bankInfo.accountNo);
                 builder.append("&").append(fundIdParam);
                 builder.append("&moneytype=").append(moneyType);
                 HttpRequest.send("moneyGather", builder.append("&cashcheck=0").toString(), gatherSender);
@@ -195,7 +192,7 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
     }
 
     @Override
-    public void onBanksLoaded(ArrayList<BankInfo> accounts) {
+    public void onBankListLoaded(ArrayList<BankInfo> accounts) {
         if (getContext() == null) return;
 
         this.accounts = accounts;
@@ -203,7 +200,7 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
         updateOkButton();
         String[] rows = TextFormatter.formatOrderItems(accounts);
         if (rows == null || rows.length == 0) {
-            rows = new String[]{getString(ResStrings.noAvailableAccount)};
+            rows = new String[]{getString(R.string.noAvailableAccount)};
         }
 
         // Only the first row is shown. With no accounts, it is the placeholder text.
@@ -213,13 +210,13 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
     @Override
     public void onRawResponse(ErrorCode errorCode) {
         dialogHelper.dismissProgress();
-        dialogHelper.showError(av(), errorCode);
+        dialogHelper.showError(getActivity(), errorCode);
     }
 
     @Override
     public void onMoneyGatherSuccess(String gather, String count) {
         dialogHelper.dismissProgress();
-        String message = getString(ResStrings.gatherAmonut) + gather + "\n" + getString(ResStrings.count) + count;
+        String message = getString(R.string.gatherAmonut) + gather + "\n" + getString(R.string.count) + count;
         // Id 2 reaches onConfirm, which does nothing here because this screen has no inputs to
         // clear.
         dialogHelper.showAlertMessageWithCode(null, message, this, 2);

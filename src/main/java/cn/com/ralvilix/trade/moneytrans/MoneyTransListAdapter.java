@@ -24,7 +24,7 @@ public final class MoneyTransListAdapter extends RecyclerView.Adapter<MoneyTrans
      */
     public void setItems(List<EnumMap<FieldKey, Object>> items) {
         this.items = items;
-        Pb.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public MoneyTransListAdapter() {

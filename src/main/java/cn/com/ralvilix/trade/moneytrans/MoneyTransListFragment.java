@@ -179,7 +179,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
     }
 
     @Override
-    public void onResponse2(com.a.b.k errorCode) {
+    public void onResponse2(com.net.task.ErrorCode errorCode) {
         statusView.hideLoading();
         showRetry();
         statusView.showError(getContext(), errorCode);
@@ -197,7 +197,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
         if(records!=null && records.size()!=0) {
             statusView.hideEmpty();
         } else {
-            statusView.showEmpty(getHostContext(), containerView, null);
+            statusView.showEmpty(getContext(), containerView, null);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class MoneyTransTabFragment extends TradeBaseFragment {
         }
 
         @Override
-        public Fragment createTabView(int i) {
+        public Fragment createFragment(int i) {
             return null;
         }
     }
@@ -62,14 +62,14 @@ public final class MoneyTransTabFragment extends TradeBaseFragment {
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 
-        MoneyTransTabPagerAdapter adapter = new MoneyTransTabPagerAdapter(getChildFragmentManager(), getHostContext());
+        MoneyTransTabPagerAdapter adapter = new MoneyTransTabPagerAdapter(getChildFragmentManager(), getContext());
 
         // The listener is set before any tab is added, so a selection made while the tabs are
         // being added also reaches it.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    int position = tab.gn;
+                public void onTabSelected(TabLayout.Tab tab) {
+                    int position = tab.getPosition();
 
                     Fragment fragment;
                     // Each selection builds a new fragment carrying loginType and transType.
@@ -85,15 +85,15 @@ public final class MoneyTransTabFragment extends TradeBaseFragment {
                         args.putInt("transType", 1);
                     }
                     fragment.setArguments(args);
-                    getChildFragmentManager().ba().b(R.id.container, fragment).commit();
+                    getChildFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
                 }
 
                 @Override
-                public void d(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void e(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
 
@@ -102,12 +102,12 @@ public final class MoneyTransTabFragment extends TradeBaseFragment {
         // Tabs are added in title order, and the first is handled separately from the rest.
         int tabCount = adapter.getCount();
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.Tab tab = tabLayout.Y();
-            tab.q(adapter.getTabContent(i));
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setCustomView(adapter.createTabView(i));
             if (i == 0) {
-                tabLayout.a(tab, true);
+                tabLayout.addTab(tab, true);
             } else {
-                tabLayout.a(tab);
+                tabLayout.addTab(tab);
             }
         }
 

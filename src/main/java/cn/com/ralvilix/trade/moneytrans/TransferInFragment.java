@@ -81,12 +81,12 @@ public final class TransferInFragment extends BankTransferFragment implements Fu
                 if (account != null && loginType == LoginType.LOGIN_TYPE_COMMON) {
                     // The local copy shadows the field.
                     FundAvailableHandler transferPresenter = this.transferPresenter;
-                    String fundId = bankInfo.fundId;
-                    String moneyType = String.valueOf(bankInfo.moneyType.value);
+                    String fundId = bankInfo.accountNo;
+                    String moneyType = String.valueOf(bankInfo.currency.code);
                     if (account == null) {
                         transferPresenter.listener.onMaxDrawFailure("没有登录信息");
                     } else {
-                        String loginError = LoginInfoChecker.check(account.loginInfo);
+                        String loginError = LoginInfoChecker.checkLoginInfo(account.sessionKey);
                         if (loginError != null && loginError.length() > 0) {
                             transferPresenter.listener.onMaxDrawFailure(loginError);
                         } else {
@@ -104,7 +104,7 @@ public final class TransferInFragment extends BankTransferFragment implements Fu
                                     transferPresenter.listener.onMaxDrawFailure("没有登录信息");
                                     return;
                             }
-                            String fundIdParam = QueryStrings.buildParam(account.loginInfo, "fundid", fundId);
+                            String fundIdParam = QueryStrings.setParam(account.sessionKey, "fundid", fundId);
                             query.append("&").append(fundIdParam);
                             query.append("&moneytype=").append(moneyType);
                             // For example, money type value 1 gives
@@ -120,7 +120,7 @@ public final class TransferInFragment extends BankTransferFragment implements Fu
 
     @Override
     public void onRawError(ErrorCode error) {
-        dialogHelper.showError(av(), error);
+        dialogHelper.showError(getActivity(), error);
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class TransferInFragment extends BankTransferFragment implements Fu
 
     @Override
     public void onMaxDrawFailure(String errorMsg) {
-        dialogHelper.showHint(av(), errorMsg);
+        dialogHelper.showHint(getActivity(), errorMsg);
     }
 
     @Override

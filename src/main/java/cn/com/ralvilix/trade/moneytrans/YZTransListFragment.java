@@ -97,7 +97,7 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        recyclerView.a(new ThinDividerDecoration(getHostContext()));
+        recyclerView.a(new ThinDividerDecoration(getContext()));
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -151,7 +151,7 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
     }
 
     @Override
-    public void onResponse2(com.a.b.k errorCode) {
+    public void onResponse2(com.net.task.ErrorCode errorCode) {
         statusView.hideLoading();
         showRetry();
         statusView.showError(getContext(), errorCode);
@@ -166,12 +166,12 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
         statusView.hideEmpty();
         // Assigns the adapter's list directly. Null is allowed and shows zero rows.
         adapter.items = records;
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
         // A null or empty result shows the empty placeholder.
         if(records!=null && records.size()!=0) {
             statusView.hideEmpty();
         } else {
-            statusView.showEmpty(getHostContext(), containerView, null);
+            statusView.showEmpty(getContext(), containerView, null);
         }
     }
 }

@@ -185,7 +185,7 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
                     }
                     if (sent) {
                         // Dismissed by onVoteResult, onError or onRawResult.
-                        dialogHelper.showProgressInActivity(av(), null);
+                        dialogHelper.showProgressInActivity(getActivity(), null);
                     }
                 }
             }
@@ -253,7 +253,7 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
         presenter = new VoteResponseHandler(this);
         // The meeting row is read again in onViewCreated and onOk, so it must be present in the
         // arguments.
-        meetingData = (ArrayList<QueryField>)kf.getSerializable("data");
+        meetingData = (ArrayList<QueryField>)getArguments().getSerializable("data");
     }
 
     @Override
@@ -279,8 +279,8 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
         backLayout = (ViewGroup)view.findViewById(R.id.back);
         itemList = (RecyclerView) view.findViewById(R.id.rcvView);
 
-        keyboard = new KeyboardAttacher(av());
-        final VoteItemAdapter adapter = new VoteItemAdapter(keyboard, av(), this);
+        keyboard = new KeyboardAttacher(getActivity());
+        final VoteItemAdapter adapter = new VoteItemAdapter(keyboard, getActivity(), this);
         itemList.setAdapter(adapter);
 
         voteButton = view.findViewById(R.id.voteBtn);
@@ -319,7 +319,7 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
             sent = true;
         }
         if (sent) {
-            dialogHelper.showProgressInActivity(av(), null);
+            dialogHelper.showProgressInActivity(getActivity(), null);
         }
     }
 

@@ -1,8 +1,8 @@
 package cn.com.ralvilix.trade.networkvoting;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +37,13 @@ public final class VoteDialogFragment extends i implements View.OnClickListener 
         VoteDialogFragment dialog = new VoteDialogFragment();
         dialog.listener = listener;
         dialog.setArguments(bundle);
-        dialog.a(fm.aX(), null);
+        dialog.a(fm.getSupportFragmentManager(), null);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = kf;
+        Bundle bundle = getArguments();
         showLeftBack = bundle.getBoolean("L");
         showPageBack = bundle.getBoolean("P");
     }
@@ -62,7 +62,7 @@ public final class VoteDialogFragment extends i implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        jW.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         okButton = view.findViewById(R.id.okBtn);
         cancelButton = view.findViewById(R.id.cancelBtn);
         leftBackView = view.findViewById(R.id.lback);
@@ -75,9 +75,9 @@ public final class VoteDialogFragment extends i implements View.OnClickListener 
         if (!showPageBack)
             pageBackView.setVisibility(View.GONE);
         inputEdit = view.findViewById(R.id.input);
-        keyboard = new KeyboardAttacher(av());
+        keyboard = new KeyboardAttacher(getActivity());
         // The input accepts only pure numbers from the attached keyboard.
-        keyboard.attach(av(), inputEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
+        keyboard.attach(getActivity(), inputEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
         voteRadioGroup = view.findViewById(R.id.select);
     }
 
@@ -98,9 +98,9 @@ public final class VoteDialogFragment extends i implements View.OnClickListener 
             String input = inputEdit.getText().toString();
             // 委托确认
             listener.submitVote(selectId, input);
-            h(false);
+            dismiss();
         } else if (v.equals(cancelButton)) {
-            h(false);
+            dismiss();
         }
     }
 

@@ -117,7 +117,7 @@ public final class VoteItemAdapter extends RecyclerView.a {
 
     public void setGroups(ArrayList<VoteItem> voteGroups) {
         this.voteGroups = voteGroups;
-        Pb.notifyChanged();
+        notifyDataSetChanged();
     }
 
     /**

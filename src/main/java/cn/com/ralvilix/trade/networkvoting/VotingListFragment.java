@@ -50,8 +50,8 @@ public final class VotingListFragment extends BaseNestedFragment {
         adapter2.itemListener = itemListener;
 
         stockCodeInput = (EditText)view.findViewById(R.id.stockCodeEt);
-        keyboard = new KeyboardAttacher(av());
-        keyboard.attach(av(), stockCodeInput, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, null, true);
+        keyboard = new KeyboardAttacher(getActivity());
+        keyboard.attach(getActivity(), stockCodeInput, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, null, true);
 
         // Input is capped at six characters. A search fires exactly at length 6, clearing the
         // field reloads the full list, and lengths 1 to 5 do nothing.
@@ -70,7 +70,7 @@ public final class VotingListFragment extends BaseNestedFragment {
                     dialogHelper.hideEmpty();
                     final LoginAccount account = AccountSession.getAccount(loginType);
                     if (loader.queryVote(account, text)) {
-                        dialogHelper.showLoading(av(), backLayout);
+                        dialogHelper.showLoading(getActivity(), backLayout);
                     }
                 } else if (stockCodeInput.length() == 0) {
                     clear();

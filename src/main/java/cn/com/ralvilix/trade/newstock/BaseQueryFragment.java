@@ -80,7 +80,7 @@ public abstract class BaseQueryFragment extends android.support.v4.app.Fragment
         // without a logged-in account no query is sent
         if (account != null) {
             String params = "strdate=" + startDay + "&enddate=" + endDay + "&count=999";
-            presenter.presenter.query(account, params);
+            presenter.presenter.runQuery(account, params);
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseQueryFragment extends android.support.v4.app.Fragment
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginType = (LoginType) kf.getSerializable("loginType");
+        loginType = (LoginType) getArguments().getSerializable("loginType");
         presenter = new QueryCallback(this, loginType);
         // Order matters: QueryCallback must exist before it is passed as the callback, and the
         // created task is then stored back on it.
@@ -134,7 +134,7 @@ public abstract class BaseQueryFragment extends android.support.v4.app.Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dateTab.setCallbacks(kp, this);
+        dateTab.setCallbacks(getFragmentManager(), this);
         // The adapter is set before loadData, because onDataLoaded casts listView.getAdapter() to
         // MapListAdapter.
         listView.setAdapter(createAdapter());
@@ -157,7 +157,7 @@ public abstract class BaseQueryFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public final void onRangeSelected(Calendar startDate, Calendar endDate) {
+    public final void onRangeChanged(Calendar startDate, Calendar endDate) {
         // The times are copied into this fragment's own Calendars instead of keeping the caller's
         // instances.
         this.startDate.setTime(startDate.getTime());

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Shows fund subscriptions grouped by date. It queries once, and later visits redraw from the
  * cached dates and map instead of querying again.
  */
-public final class JjsgFragment extends j implements FundSubscriptionHandler.FundCallback, NewStockJjsgAdapter.StockClickListener {
+public final class JjsgFragment extends Fragment implements FundSubscriptionHandler.FundCallback, NewStockJjsgAdapter.StockClickListener {
     private FundSubscriptionHandler request;
 
     private String[] dates;
@@ -44,7 +44,7 @@ public final class JjsgFragment extends j implements FundSubscriptionHandler.Fun
      * created request, only the loading state appears and no query is sent.
      */
     private void loadData() {
-        statusView.showLoading(av(), rootView);
+        statusView.showLoading(getActivity(), rootView);
         statusView.hideRetry();
         if (request != null)
             StockRequests.queryAsync("jjsg", "tc_mfuncno=1500&tc_sfuncno=1&key=jjsglist", request);
@@ -72,16 +72,16 @@ public final class JjsgFragment extends j implements FundSubscriptionHandler.Fun
         if (dates != null && dates.length != 0) {
             recyclerView.setVisibility(View.VISIBLE);
             int size = dates.length;
-            ArrayList<ArrayList<IssueDetail>> iPOInfos = new ArrayList<>();
+            ArrayList<ArrayList> iPOInfos = new ArrayList<>();
             ArrayList<String> date = new ArrayList<>();
             for (int i = 0; i < size; ++i) {
                 iPOInfos.add(dataMap.get(dates[i]));
                 date.add(dates[i]);
             }
             adapter.setData(iPOInfos, date);
-            adapter.Pb.notifyChanged();
+            adapter.notifyDataSetChanged();
         } else {
-            statusView.showEmpty(av(), rootView, getString(R.string.newstockJjsgNoDataTip));
+            statusView.showEmpty(getActivity(), rootView, getString(R.string.newstockJjsgNoDataTip));
             recyclerView.setVisibility(View.GONE);
         }
     }
@@ -111,9 +111,9 @@ public final class JjsgFragment extends j implements FundSubscriptionHandler.Fun
     @Override
     public final void onError(ErrorCode errorCode) {
         statusView.hideLoading();
-        statusView.showError(av(), errorCode);
+        statusView.showError(getActivity(), errorCode);
         // Retrying runs loadData, which hides this retry prompt again.
-        statusView.showRetry(av(), rootView, null, retryClickListener);
+        statusView.showRetry(getActivity(), rootView, null, retryClickListener);
     }
 
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
@@ -155,7 +155,7 @@ public final class JjsgFragment extends j implements FundSubscriptionHandler.Fun
         LinearLayoutManager manager = new LinearLayoutManager(this.getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(manager);
-        this.recyclerView.a(new ThinDividerDecoration(this.av()));
+        this.recyclerView.addItemDecoration(new ThinDividerDecoration(this.getActivity()));
         this.recyclerView.setOverScrollMode(2);
         this.adapter = new NewStockJjsgAdapter(this);
         this.recyclerView.setAdapter(this.adapter);
@@ -180,7 +180,7 @@ public final class JjsgFragment extends j implements FundSubscriptionHandler.Fun
     @Override
     public final void onResume() {
         super.onResume();
-        if (kJ) {
+        if (getUserVisibleHint()) {
             refresh();
         }
 

@@ -23,14 +23,14 @@ public final class NewStockJjsgAdapter extends NewStockGroupedAdapter {
     }
 
     @Override
-    public RecyclerView.v createItemViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.newstock_jjsg_list_item, parent, false);
         return new StockItemViewHolder(v);
     }
 
     @Override
-    protected RecyclerView.v createSubItemViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder createSubItemViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.newstock_jjsg_listtile, parent, false);
         return new EmptyViewHolder(v);
@@ -41,7 +41,7 @@ public final class NewStockJjsgAdapter extends NewStockGroupedAdapter {
      * code column shows subscribeCode, not a stock code field.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         if (holder instanceof StockItemViewHolder) {
             Object item = getItem(position);
@@ -60,7 +60,7 @@ public final class NewStockJjsgAdapter extends NewStockGroupedAdapter {
 
                 // Rebound on every bind so the click carries the detail now shown in this row.
                 // Clicks are dropped while listener is null.
-                holder.Qw.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null)
@@ -71,7 +71,7 @@ public final class NewStockJjsgAdapter extends NewStockGroupedAdapter {
         }
     }
 
-    public static final class StockItemViewHolder extends RecyclerView.v {
+    public static final class StockItemViewHolder extends RecyclerView.ViewHolder {
         private TextView stockCodeText;
         private TextView stockNameText;
         private TextView marketTypeText;

@@ -26,14 +26,14 @@ public final class NewStockListAdapter extends NewStockGroupedAdapter {
     }
 
     @Override
-    protected RecyclerView.v createItemViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.newstock_jjsg_list_item, parent, false);
         return new ItemViewHolder(v);
     }
 
     @Override
-    protected RecyclerView.v createSubItemViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder createSubItemViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.newstock_fxdss_listtile, parent, false);
         return new EmptyViewHolder(v);
@@ -44,7 +44,7 @@ public final class NewStockListAdapter extends NewStockGroupedAdapter {
      * positions keep what super bound.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         if (holder instanceof ItemViewHolder) {
             Object item = getItem(position);
@@ -64,7 +64,7 @@ public final class NewStockListAdapter extends NewStockGroupedAdapter {
                 // The click listener is replaced on every bind, so a recycled row reports the
                 // issue it currently shows. The title passed on is the issue's batch. With no
                 // listener, clicks are ignored.
-                holder.Qw.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null)
@@ -75,7 +75,7 @@ public final class NewStockListAdapter extends NewStockGroupedAdapter {
         }
     }
 
-    public static final class ItemViewHolder extends RecyclerView.v {
+    public static final class ItemViewHolder extends RecyclerView.ViewHolder {
         private TextView stockCodeText;
         private TextView stockNameText;
         private TextView marketTypeText;

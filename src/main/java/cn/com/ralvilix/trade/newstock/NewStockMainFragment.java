@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Main new-stock screen: a two-cell market quota grid, a login lock overlay, three action buttons
  * and a four-tab pager.
  */
-public final class NewStockMainFragment extends j implements SubscriptionLimitHandler.SubscriptionLimitCallback {
+public final class NewStockMainFragment extends Fragment implements SubscriptionLimitHandler.SubscriptionLimitCallback {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private RecyclerView limitRecyclerView;
@@ -47,7 +47,7 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
     private static final String[] loginTypeNames = new String[]{"普通", "信用"};
     private View rootView;
     private FrameLayout statusFrame;
-    private TradeStatusView loginLockView;
+    private NewStockTradeStatusView loginLockView;
     private TradeTypeTabView tradeTypeTabView;
     private View custInfoLayout;
     private TextView custNameView;
@@ -94,7 +94,7 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
             SgLimitAdapter adapter = new SgLimitAdapter();
             adapter.items = this.stockList;
             this.limitRecyclerView.setAdapter(adapter);
-            adapter.Pb.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -152,19 +152,19 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
         // filled list.
         SgLimitAdapter adapter = (SgLimitAdapter) this.limitRecyclerView.getAdapter();
         adapter.items = this.stockList;
-        this.limitRecyclerView.getAdapter().Pb.notifyChanged();
+        this.limitRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
     public final void onFailure(String errorMsg) {
-        this.statusView.showToast(this.av(), errorMsg, null);
+        this.statusView.showToast(this.getActivity(), errorMsg, null);
         // On either failure the message is shown and the grid falls back to placeholders.
         this.clearStockList();
     }
 
     @Override
-    public final void onLimitError(ErrorCode errorCode) {
-        this.statusView.showError(this.av(), errorCode);
+    public final void onError(ErrorCode errorCode) {
+        this.statusView.showError(this.getActivity(), errorCode);
         this.clearStockList();
     }
 
@@ -190,7 +190,7 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
         this.rootView = inflater.inflate(R.layout.newstock_main_fragment, container, false);
         this.statusFrame = (FrameLayout) this.rootView.findViewById(R.id.logtinStatusFrame);
         // Built in code and only placed into statusFrame by showLoginLock.
-        this.loginLockView = new TradeStatusView(this.av());
+        this.loginLockView = new NewStockTradeStatusView(this.getActivity());
         this.loginLockView.setLoginLockBtnListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -207,16 +207,16 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
                 }
             }
         });
-        this.loginLockView.tradeTypeTabView.setLoginTypes(loginTypes, loginTypeNames);
+        this.loginLockView.tabView.setTabs(loginTypes, loginTypeNames);
         this.loginLockView.setTradeTabViewListener(listener);
         this.custInfoLayout = this.rootView.findViewById(R.id.custInfoLL);
         this.custNameView = (TextView) this.rootView.findViewById(R.id.custNameTv);
         this.tradeTypeTabView = (TradeTypeTabView) this.rootView.findViewById(R.id.loginTradeTypeTabView);
-        this.tradeTypeTabView.setLoginTypes(loginTypes, loginTypeNames);
+        this.tradeTypeTabView.setTabs(loginTypes, loginTypeNames);
         this.tradeTypeTabView.setTradeTabViewListener(listener);
         this.limitRecyclerView = (RecyclerView) this.rootView.findViewById(R.id.limitRcvView);
         // Two columns, one cell per market.
-        GridLayoutManager layoutManager = new GridLayoutManager(this.av(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.getActivity(), 2);
         this.limitRecyclerView.setLayoutManager(layoutManager);
         // 2 is OVER_SCROLL_NEVER.
         this.limitRecyclerView.setOverScrollMode(2);
@@ -262,7 +262,7 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.pagerAdapter = new NewStockPagerAdapter(this.aw(), this.av());
+        this.pagerAdapter = new NewStockPagerAdapter(this.getChildFragmentManager(), this.getActivity());
         this.viewPager.setAdapter(this.pagerAdapter);
         // A limit of 4 with four tabs keeps every page alive whichever tab is selected.
         this.viewPager.setOffscreenPageLimit(4);
@@ -271,9 +271,9 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
         this.tabLayout.setTabMode(1);
 
         for (int i = 0; i < this.tabLayout.getTabCount(); ++i) {
-            TabLayout.e tab = this.tabLayout.l(i);
+            TabLayout.Tab tab = this.tabLayout.getTabAt(i);
             View tabView = this.pagerAdapter.createTabView(i);
-            tab.q(tabView);
+            tab.setCustomView(tabView);
             // Tab 0's custom view is marked selected at start so it shows the selected text color.
             if (i == 0) {
                 tabView.setSelected(true);
@@ -300,16 +300,16 @@ public final class NewStockMainFragment extends j implements SubscriptionLimitHa
                 case 2:
                     this.showLoginLock();
                     if (this.listener.getLoginType() == LoginType.LOGIN_TYPE_CREDIT) {
-                        this.loginLockView.showStatus(0, this.getString(R.string.newstockRzrqLoginTip), this.getString(R.string.newstockRzrqLoginBtn));
+                        this.loginLockView.setStatus(0, this.getString(R.string.newstockRzrqLoginTip), this.getString(R.string.newstockRzrqLoginBtn));
                     } else {
-                        this.loginLockView.showStatus(0, this.getString(R.string.newstockTradeLoginTip), this.getString(R.string.newstockTradeLoginBtn));
+                        this.loginLockView.setStatus(0, this.getString(R.string.newstockTradeLoginTip), this.getString(R.string.newstockTradeLoginBtn));
                     }
 
                     this.clearStockList();
                     break;
                 case 3:
                     this.showLoginLock();
-                    this.loginLockView.showStatus(1, this.getString(R.string.newstockUnlockTip), this.getString(R.string.newstockUnlockBtn));
+                    this.loginLockView.setStatus(1, this.getString(R.string.newstockUnlockTip), this.getString(R.string.newstockUnlockBtn));
                     this.clearStockList();
                     break;
                 case 4:

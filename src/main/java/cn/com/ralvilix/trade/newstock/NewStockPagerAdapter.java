@@ -15,12 +15,20 @@ import cn.com.ralvilix.widget.TabPagerAdapter;
  * Four tabs. The titles indices match the positions handled in createFragment.
  */
 public final class NewStockPagerAdapter extends TabPagerAdapter {
-    public j subscribingFragment;
-    j upcomingFragment;
-    j awaitingListFragment;
-    j listingPerfFragment;
+    public Fragment subscribingFragment;
+    Fragment upcomingFragment;
+    Fragment awaitingListFragment;
+    Fragment listingPerfFragment;
+    /** The page shown now. */
+    public Fragment currentFragment;
 
-    public NewStockPagerAdapter(o fm, Context context) {
+    @Override
+    public void setPrimaryItem(android.view.ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        currentFragment = (Fragment) object;
+    }
+
+    public NewStockPagerAdapter(FragmentManager fm, Context context) {
         super(fm, context);
         titles = new String[]{"申购中", "即将申购", "发行待上市", "上市表现"};
     }
@@ -30,8 +38,8 @@ public final class NewStockPagerAdapter extends TabPagerAdapter {
      * Positions outside 0–3 return null.
      */
     @Override
-    public final j createFragment(int position) {
-        j fragment = null;
+    public final Fragment createFragment(int position) {
+        Fragment fragment = null;
         switch (position) {
             case 0:
                 if (subscribingFragment == null) {

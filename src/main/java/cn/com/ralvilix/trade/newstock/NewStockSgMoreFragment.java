@@ -78,7 +78,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
      */
     @Override
     public void onLimits(HashMap<String, CustomerLimit> map) {
-        if (av() == null || av().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         stockInfoMap = map;
         if (stocks != null) {
@@ -118,7 +118,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
      */
     @Override
     public void onResponse(com.net.task.ErrorCode errorCode) {
-        if (av() == null || av().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         dialogHelper.hideLoading();
         dialogHelper.showErrorDialog(errorCode);
@@ -127,7 +127,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
 
     @Override
     public void onError(com.net.task.ErrorCode errorCode) {
-        if (av() == null || av().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         dialogHelper.hideLoading();
         dialogHelper.showErrorDialog(errorCode);
@@ -139,7 +139,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
      */
     @Override
     public void onResultMap(HashMap<String, MaxQtyInfo> map) {
-        if (av() == null || av().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         dialogHelper.hideLoading();
         priceMap = map;
@@ -205,7 +205,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
      */
     @Override
     public void onSubscriptionList(String s, ArrayList<IssueDetail> detailArrayList) {
-        if (av() == null)
+        if (getActivity() == null)
             return;
         dialogHelper.hideLoading();
         this.stocks = detailArrayList;
@@ -218,9 +218,8 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
         stockInfoRequest.requestLimit(loginAccount);
     }
 
-    @Override
     public void onRequestError(com.net.task.ErrorCode errorCode) {
-        if (av() == null || av().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         dialogHelper.hideLoading();
         dialogHelper.showErrorDialog(errorCode);
@@ -229,7 +228,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
 
     @Override
     public void onFailure(String errorMessage) {
-        if (av() == null || av().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         dialogHelper.hideLoading();
         dialogHelper.showWarning(errorMessage);
@@ -238,7 +237,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
 
     @Override
     public void onError(String errorMessage) {
-        if (av() == null || av().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         dialogHelper.hideLoading();
         dialogHelper.showWarning(errorMessage);

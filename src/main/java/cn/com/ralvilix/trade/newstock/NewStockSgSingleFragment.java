@@ -65,7 +65,7 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
         super.onCreate(savedInstanceState);
         // The stock to subscribe and an optional quota map come from the argument bundle. The map
         // is keyed by market, since every lookup uses sgEntity.market.
-        Bundle args = kf;
+        Bundle args = getArguments();
         if (args != null) {
             sgEntity = (IssueDetail) args
                     .getSerializable("sgEntity");
@@ -165,10 +165,10 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
         if (listener != null) {
             listener.onSubscribeReady();
         }
-        // A quota map passed in, or kJ being false, means no limit query. Only a missing map with
-        // kJ set asks the server. onLimits then stores the map and starts the max-quantity
+        // A quota map passed in, or getUserVisibleHint() being false, means no limit query. Only a missing map with
+        // getUserVisibleHint() set asks the server. onLimits then stores the map and starts the max-quantity
         // request.
-        if (sgedMap != null || !kJ) {
+        if (sgedMap != null || !getUserVisibleHint()) {
             if (sgedMap != null && sgedMap.size() > 0) {
                 refreshSgedCount();
             }
@@ -183,7 +183,7 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
         }
         // The max quantity is requested at most once per fragment, because sgResultMap stays set
         // after the first result.
-        if (sgResultMap == null && kJ) {
+        if (sgResultMap == null && getUserVisibleHint()) {
             submitEntrustRequest();
         }
         updateSgButtonState();
@@ -299,7 +299,7 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
     }
 
     @Override
-    public void onChoiceConfirm(int tag) {
+    public void onOk(int tag) {
         switch (tag) {
             case 1:
                 String holderCode = getStockHolderCode();
@@ -344,11 +344,11 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
     }
 
     @Override
-    public void onChoiceCancel(int tag) {
+    public void onCancel2(int tag) {
     }
 
     @Override
-    public void onMessageConfirm(int tag) {
+    public void onConfirm(int tag) {
         // Tag 2 marks a successful order and ends the subscription through the host. Failures use
         // tag 3 and only close the message.
         switch (tag) {
@@ -367,7 +367,7 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
     }
 
     @Override
-    public void onRequestError(ErrorCode errorCode) {
+    public void onError(ErrorCode errorCode) {
 
     }
 

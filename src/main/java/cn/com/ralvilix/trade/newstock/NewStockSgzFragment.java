@@ -233,8 +233,8 @@ public final class NewStockSgzFragment extends Fragment implements NewSubscripti
             adapter.selectedItems.addAll(adapter.items);
         }
         // Lets the listener update the button text and the select-all box.
-        if (adapter.actionListener != null) {
-            adapter.actionListener.onSelectionChanged();
+        if (adapter.listener != null) {
+            adapter.listener.onSelectionChanged();
         }
         adapter.notifyDataSetChanged();
     }

@@ -52,10 +52,10 @@ public final class NewStockSsbxFragment extends android.support.v4.app.Fragment 
      * switches the loading and retry views.
      */
     private void loadData() {
-        viewHelper.showLoading(av(), rootLayout);
+        viewHelper.showLoading(getActivity(), rootLayout);
         viewHelper.hideRetry();
         if (fxdssRequest != null) {
-            StockRequests.query("fxdss", "tc_mfuncno=1500&tc_sfuncno=1&key=xgsgwsslist", fxdssRequest);
+            StockRequests.queryAsync("fxdss", "tc_mfuncno=1500&tc_sfuncno=1&key=xgsgwsslist", fxdssRequest);
         }
     }
 
@@ -75,7 +75,7 @@ public final class NewStockSsbxFragment extends android.support.v4.app.Fragment 
      */
     private void showData() {
         if (dataGroups == null || dataGroups.size() == 0) {
-            viewHelper.showEmpty(av(), rootLayout, getString(R.string.newstockFxdssNoDataTip));
+            viewHelper.showEmpty(getActivity(), rootLayout, getString(R.string.newstockFxdssNoDataTip));
             recyclerView.setVisibility(View.GONE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public final class NewStockSsbxFragment extends android.support.v4.app.Fragment 
         LinearLayoutManager ll = new LinearLayoutManager(getContext());
         ll.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(ll);
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 
         adapter = new NewStockListAdapter(this);
@@ -144,7 +144,7 @@ public final class NewStockSsbxFragment extends android.support.v4.app.Fragment 
     @Override
     public void onResume() {
         super.onResume();
-        if (kJ)
+        if (getUserVisibleHint())
             refresh();
     }
 
@@ -193,10 +193,10 @@ public final class NewStockSsbxFragment extends android.support.v4.app.Fragment 
      * Shows the error and a retry view that runs loadData again.
      */
     @Override
-    public void onIssueListError(com.net.task.ErrorCode errorCode) {
+    public void onError(com.net.task.ErrorCode errorCode) {
         viewHelper.hideLoading();
-        viewHelper.showError(av(), errorCode);
-        viewHelper.showRetry(av(), rootLayout, null, retryListener);
+        viewHelper.showError(getActivity(), errorCode);
+        viewHelper.showRetry(getActivity(), rootLayout, null, retryListener);
     }
 
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import cn.com.ralvilix.data.network.RequestSender;
+import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.subscription.QuoteHandler;
 import cn.com.ralvilix.subscription.StockQuote;
 import cn.com.ralvilix.dialog.DialogApi;
@@ -56,12 +56,12 @@ public final class NewStockSsbxFragment2 extends Fragment implements QuoteHandle
             QuoteHandler presenter = this.presenter;
             // Each refresh stops the previous request and sends under a new tag. After the third
             // refresh the tag is "ssbx:3".
-            presenter.requestCount++;
+            presenter.pollSeq++;
             presenter.stop();
             presenter.stopped = false;
-            presenter.requestTag = "ssbx:" + presenter.requestCount;
-            presenter.requestParams = "tc_mfuncno=1100&tc_sfuncno=37";
-            RequestSender.send(presenter.requestTag, presenter.requestParams, presenter);
+            presenter.pollKey = "ssbx:" + presenter.pollSeq;
+            presenter.pollToken = "tc_mfuncno=1100&tc_sfuncno=37";
+            StockRequests.queryAsync(presenter.pollKey, presenter.pollToken, presenter);
         }
     }
 

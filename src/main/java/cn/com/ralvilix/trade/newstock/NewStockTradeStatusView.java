@@ -33,7 +33,7 @@ public final class NewStockTradeStatusView extends cn.com.ralvilix.trade.widget.
      * 页面状态显示
      */
     @Override
-    protected void initViews() {
+    public void initViews() {
         // 解析页面模板
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates straight into this view, which becomes the template's parent.

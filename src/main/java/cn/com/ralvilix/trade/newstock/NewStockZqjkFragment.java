@@ -93,10 +93,10 @@ public final class NewStockZqjkFragment extends Fragment implements NewStockZqjk
     private void queryNewStock() {
         loadingView.hideRetry();
         loadingView.showLoading(getContext(), (ViewGroup) getView());
-        LoginAccount account = AccountSession.getLoginAccount(presenter.loginType);
+        LoginAccount account = AccountSession.getAccount(presenter.loginType);
         final TradeQueryListener queryHelper = presenter.queryHelper;
         // A missing account is checked as empty login params.
-        final String checkError = LoginInfoChecker.check(account == null ? "" : account.loginParams);
+        final String checkError = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
         if (checkError != null && checkError.length() > 0) {
             // report the login check message after a short delay
             new Handler().postDelayed(new Runnable() {
@@ -121,8 +121,8 @@ public final class NewStockZqjkFragment extends Fragment implements NewStockZqjk
                     return;
             }
             // Login params are appended after the function numbers.
-            params.append("&").append(account.loginParams);
-            HttpRequest.send("zqjk", params.toString(), queryHelper);
+            params.append("&").append(account.sessionKey);
+            HttpRequest.sendRequestCompat("zqjk", params.toString(), queryHelper);
         }
     }
 
@@ -180,7 +180,7 @@ public final class NewStockZqjkFragment extends Fragment implements NewStockZqjk
     }
 
     @Override
-    public final void showException(k error) {
+    public final void showException(ErrorCode error) {
         loadingView.hideLoading();
         loadingView.showError(getContext(), error);
         loadingView.showRetry(getContext(), (ViewGroup) getView(), null, retryListener);

@@ -19,7 +19,7 @@ public final class NewStockZqjkPresenter implements TradeQueryListener.TradeQuer
     public interface NewStockZqjkView {
         void showData(SparseArray<EnumMap<FieldKey,Object>> rows, String tips, EnumMap<FieldKey,Pair<String,Object>> userInfo);
         void showError(String error);
-        void showException(k error);
+        void showException(ErrorCode error);
     }
 
     TradeQueryListener queryHelper = new TradeQueryListener(this);
@@ -41,7 +41,7 @@ public final class NewStockZqjkPresenter implements TradeQueryListener.TradeQuer
     }
 
     @Override
-    public final void onOrderResponse(k error) {
+    public final void onOrderResponse(ErrorCode error) {
         view.showException(error);
     }
 }

@@ -27,12 +27,12 @@ public final class QueryCallback implements LegacyQueryCallback {
     }
 
     @Override
-    public final void onErrorMessage(String errMsg) {
+    public final void onError12(String errMsg) {
         this.callback.onError(errMsg);
     }
 
     @Override
-    public final void onRequestError(ErrorCode errObj) {
+    public final void onResponse2(ErrorCode errObj) {
         this.callback.onFailure(errObj);
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * 新股申购的详情
  */
 
-public final class SgDetailFragment extends j implements SubscriptionDetailHandler.SubscriptionDetailCallback {
+public final class SgDetailFragment extends Fragment implements SubscriptionDetailHandler.SubscriptionDetailCallback {
     private SgDetailListener listener;
     private ViewGroup rootLayout;
     private String sgStatusName;
@@ -78,9 +78,9 @@ public final class SgDetailFragment extends j implements SubscriptionDetailHandl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When the bundle read from kf is null, every field keeps its default. canSubscribe then
+        // When the bundle read from getArguments() is null, every field keeps its default. canSubscribe then
         // stays false, so the confirm button is hidden.
-        Bundle fromBundle = kf;
+        Bundle fromBundle = getArguments();
         if (fromBundle != null) {
             this.stockCode = fromBundle.getString("stockCode");
             this.stockName = fromBundle.getString("stockName");
@@ -136,17 +136,17 @@ public final class SgDetailFragment extends j implements SubscriptionDetailHandl
      * key=xgxq_600000.
      */
     private void loadData() {
-        statusHelper.showLoading(av(),rootLayout);
+        statusHelper.showLoading(getActivity(),rootLayout);
         statusHelper.hideRetry();
-        StockRequests.query("sgdetail",
+        StockRequests.queryAsync("sgdetail",
                 "tc_mfuncno=1500&tc_sfuncno=1&key=xgxq_"+ stockCode
                 ,sgPresenter);
     }
 
     @Override
     public void onDetails(String[] dates, ArrayList<String[][]> details) {
-        // A result that arrives while av() is null is dropped without touching the views.
-        if (av() == null) return;
+        // A result that arrives while getActivity() is null is dropped without touching the views.
+        if (getActivity() == null) return;
 
         statusHelper.hideLoading();
         // The content is cleared first so that a repeated load does not append a second copy of
@@ -156,7 +156,7 @@ public final class SgDetailFragment extends j implements SubscriptionDetailHandl
         // date's list empty instead of throwing. Null or empty dates show the empty state.
         if (dates != null && dates.length != 0) {
             for (int i = 0; i < dates.length; i++) {
-                View dateLayout = LayoutInflater.from(av()).inflate(R.layout.newstock_titlebar, null);
+                View dateLayout = LayoutInflater.from(getActivity()).inflate(R.layout.newstock_titlebar, null);
                 TextView dateTv = dateLayout.findViewById(R.id.sgDateTv);
                 dateTv.setText(dates[i]);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -164,7 +164,7 @@ public final class SgDetailFragment extends j implements SubscriptionDetailHandl
                 dateLayout.setLayoutParams(layoutParams);
                 contentLayout.addView(dateLayout);
 
-                RecyclerView detailsView = new RecyclerView(av());
+                RecyclerView detailsView = new RecyclerView(getActivity());
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 detailsView.setLayoutManager(layoutManager);
@@ -177,7 +177,7 @@ public final class SgDetailFragment extends j implements SubscriptionDetailHandl
                 contentLayout.addView(detailsView);
             }
         } else {
-            statusHelper.showEmpty(av(),rootLayout,null);
+            statusHelper.showEmpty(getActivity(),rootLayout,null);
         }
     }
 
@@ -185,14 +185,14 @@ public final class SgDetailFragment extends j implements SubscriptionDetailHandl
     public void onParseError(String detail) {
         // Parse errors and network errors both end with the retry view wired to loadData.
         statusHelper.hideLoading();
-        statusHelper.showShortToast(av(),detail);
-        statusHelper.showRetry(av(),rootLayout,null,retryListener);
+        statusHelper.showShortToast(getActivity(),detail);
+        statusHelper.showRetry(getActivity(),rootLayout,null,retryListener);
     }
 
     @Override
     public void onError(ErrorCode e) {
         statusHelper.hideLoading();
-        statusHelper.showError(av(),e);
-        statusHelper.showRetry(av(),rootLayout,null,retryListener);
+        statusHelper.showError(getActivity(),e);
+        statusHelper.showRetry(getActivity(),rootLayout,null,retryListener);
     }
 }

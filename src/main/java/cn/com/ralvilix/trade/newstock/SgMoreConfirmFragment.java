@@ -30,7 +30,7 @@ import java.util.HashMap;
  */
 public final class SgMoreConfirmFragment extends TradeBaseFragment implements BatchOrderRequest.BatchOrderListener{
     public interface SgMoreConfirmListener {
-        void onPageShown();
+        void onOrderConfirmReady();
         void onOrderResult(int sucCount, int failCount, ArrayList<StockInfo> resultList);
     }
 
@@ -94,7 +94,7 @@ public final class SgMoreConfirmFragment extends TradeBaseFragment implements Ba
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle fromBundle = kf;
+        Bundle fromBundle = getArguments();
         if (fromBundle != null) {
             // The cast is unchecked. If the key is absent, orderParams stays null, the total shown
             // is 0 and the button is disabled.
@@ -116,9 +116,9 @@ public final class SgMoreConfirmFragment extends TradeBaseFragment implements Ba
                 // is sent.
                 LoginAccount account = AccountSession.getAccount(loginType);
                 if (account == null) {
-                    statusHelper.showShortToast(av(),getString(R.string.noTradeEntityTip));
+                    statusHelper.showShortToast(getActivity(),getString(R.string.noTradeEntityTip));
                 } else {
-                    statusHelper.showProgressInActivity(av(),getString(R.string.sendingOrder));
+                    statusHelper.showProgressInActivity(getActivity(),getString(R.string.sendingOrder));
                     // sgPresenter is created in onViewCreated, which runs before the button can be
                     // tapped.
                     sgPresenter.submitBatchOrder(orderParams,account);
@@ -132,7 +132,7 @@ public final class SgMoreConfirmFragment extends TradeBaseFragment implements Ba
     public void onResume() {
         super.onResume();
         if (listener != null) {
-            listener.onPageShown();
+            listener.onOrderConfirmReady();
         }
     }
 
@@ -146,7 +146,7 @@ public final class SgMoreConfirmFragment extends TradeBaseFragment implements Ba
         recyclerView.setAdapter(adapter);
 
         adapter.setStockHolders(orderParams);
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
 
         StringBuilder okTextBuilder = new StringBuilder();
         // For example, 3 orders give the label 确认申购3只新股. Zero orders disable the button.

@@ -53,7 +53,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
     private Bundle savedState;
 
     public interface SgMoreListener {
-        void onPageShown();
+        void onSgMoreReady();
         void onSubmit(ArrayList<BatchOrderItem2> orderParams);
     }
 
@@ -67,7 +67,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
 
         // This restores the snapshot that onSaveInstanceState stored under "savedState". It runs
         // after onCreate, so restored limits replace those passed as "myed".
-        savedState = kf.getBundle("savedState");
+        savedState = getArguments().getBundle("savedState");
         if (savedState !=null) {
             this.amounts = (HashMap<Integer, String>) savedState.getSerializable("amount");
             this.maxAmounts = (HashMap<String, MaxQtyInfo>) savedState.getSerializable("maxamount");
@@ -89,7 +89,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle fromBundle = kf;
+        Bundle fromBundle = getArguments();
         if (fromBundle != null) {
             this.sgEntities = (ArrayList<IssueDetail>) fromBundle.getSerializable("sgEntity");
             // Limits are optional here. When they are null, onResume queries them.
@@ -160,7 +160,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
         super.onDestroy();
 
         // adapter is null when the view was never created.
-        if (adapter!=null) adapter.keyboard.dismiss();
+        if (adapter!=null) adapter.keyboard.hideKeyboard();
     }
 
     @Override
@@ -172,10 +172,10 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
     public void onResume() {
         super.onResume();
         if (listener != null) {
-            listener.onPageShown();
+            listener.onSgMoreReady();
         }
         //如果没有限制额列表,则从网络查询
-        if (limits == null && kJ) {
+        if (limits == null && getUserVisibleHint()) {
             if (limitPresenter != null) {
                 LoginAccount account = AccountSession.getAccount(loginType);
                 if (account != null) {
@@ -187,7 +187,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
         }
 
         //如果没有最大申购限额,则从网络查询。
-        if (maxAmounts == null && kJ) {
+        if (maxAmounts == null && getUserVisibleHint()) {
             updateMaxAmounts();
         }
         // The adapter gets whatever is known now. onResultMap sets the data again once max amounts
@@ -198,16 +198,16 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // A fresh snapshot is taken only when cn_2 is non-null. Otherwise the previous snapshot is
+        // A fresh snapshot is taken only when getView() is non-null. Otherwise the previous snapshot is
         // written back, so it persists across repeated saves.
-        if (cn_2!=null) {
+        if (getView()!=null) {
             savedState = new Bundle();
             savedState.putSerializable("amount",amounts);
             savedState.putSerializable("maxamount",maxAmounts);
             savedState.putSerializable("limit",limits);
         }
         if (savedState!=null) {
-            kf.putBundle("savedState",savedState);
+            getArguments().putBundle("savedState",savedState);
         }
     }
 
@@ -218,12 +218,12 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        this.adapter = new SgMoreAdapter(av(),this);
+        this.adapter = new SgMoreAdapter(getActivity(),this);
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         adapter.items = sgEntities;
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
         // The button stays disabled until onAmountChanged finds a positive amount.
         confirmButton.setEnabled(false);
 
@@ -246,7 +246,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
 
     private void refreshLimits() {
         adapter.marketInfoMap = limits;
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateMaxAmounts() {
@@ -284,19 +284,19 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
 
     @Override
     public void onResponse(ErrorCode e) {
-        new DialogManager().showError(av(),e);
+        new DialogManager().showError(getActivity(),e);
     }
 
     @Override
     public void onFailure(String detail) {
-        new DialogManager().showShortToast(av(),detail);
+        new DialogManager().showShortToast(getActivity(),detail);
     }
 
     @Override
     public void onResultMap(HashMap<String, MaxQtyInfo> maxqty) {
         // Max quantities prefill only rows that are still empty, so typed values are kept. For
         // example, max "5000" for row 1 with an empty amount stores amounts[1] = "5000".
-        if (av()==null)
+        if (getActivity()==null)
             return;
         this.maxAmounts = maxqty;
 
@@ -322,7 +322,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
 
     @Override
     public void onError(String detail) {
-        new DialogManager().showShortToast(av(),detail);
+        new DialogManager().showShortToast(getActivity(),detail);
     }
 
     /**
@@ -358,7 +358,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
     }
 
     @Override
-    public void onRequestError(ErrorCode e) {
-        new DialogManager().showError(av(),e);
+    public void onError(ErrorCode e) {
+        new DialogManager().showError(getActivity(),e);
     }
 }

@@ -32,7 +32,7 @@ public final class SgMoreResultFragment extends TradeBaseFragment {
     private OrderResultAdapter adapter;
 
     public interface SgMoreResultListener {
-        void onPageShown();
+        void onOrderResultReady();
         void onResultConfirmed();
     }
 
@@ -52,7 +52,7 @@ public final class SgMoreResultFragment extends TradeBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle fromBundle = kf;
+        Bundle fromBundle = getArguments();
         if (fromBundle != null) {
             this.resultList = (ArrayList<StockInfo>) fromBundle.getSerializable("resultList");
             // getInt gives 0 for a missing key, so absent counts show as 0. resultList stays null
@@ -84,7 +84,7 @@ public final class SgMoreResultFragment extends TradeBaseFragment {
     public void onResume() {
         super.onResume();
         if (listener != null) {
-            listener.onPageShown();
+            listener.onOrderResultReady();
         }
     }
 
@@ -104,6 +104,6 @@ public final class SgMoreResultFragment extends TradeBaseFragment {
         recyclerView.setAdapter(adapter);
 
         adapter.items = resultList;
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 }

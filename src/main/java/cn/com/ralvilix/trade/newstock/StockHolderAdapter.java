@@ -25,7 +25,7 @@ public final class StockHolderAdapter extends RecyclerView.Adapter<StockHolderAd
      */
     public final void setStockHolders(ArrayList<BatchOrderItem2> stockHolders) {
         this.stockHolders = stockHolders;
-        Pb.notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override

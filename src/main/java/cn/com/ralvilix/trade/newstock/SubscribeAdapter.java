@@ -24,7 +24,7 @@ public final class SubscribeAdapter extends NewStockGroupedAdapter {
      */
     SubscribeViewHolder selectedHolder;
     StockQuote selectedStock;
-    NewStockPage.OnStockClickListener subscribeListener;
+    NewStockSsbxFragment2.OnSsStockClickListener subscribeListener;
 
     public interface OnSubscribeActionListener {
         void onPositionSelected(int position);
@@ -105,7 +105,7 @@ public final class SubscribeAdapter extends NewStockGroupedAdapter {
                 selectedHolder = (SubscribeViewHolder) v.getTag();
                 selectedStock = selectedHolder.item;
                 selectedHolder.setButtonBarVisible(true);
-                int position = selectedHolder.gE();
+                int position = selectedHolder.getAdapterPosition();
                 listener.onPositionSelected(position);
             }
         }

@@ -84,7 +84,7 @@ public final class OtcMyPositionFragment extends BaseMapFragment implements Posi
         viewHelper.hideEmpty();
         LoginAccount account = AccountSession.getAccount(loginType);
         if (checkParams(account)) {
-            viewHelper.showLoading(av(), backView);
+            viewHelper.showLoading(getActivity(), backView);
             loading = true;
         }
     }

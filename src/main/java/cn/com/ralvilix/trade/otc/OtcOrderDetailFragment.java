@@ -22,8 +22,8 @@ public final class OtcOrderDetailFragment extends TradeBaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fieldDescs = kf.getStringArray("field_desc");
-        fieldValues = kf.getStringArray("field_value");
+        fieldDescs = getArguments().getStringArray("field_desc");
+        fieldValues = getArguments().getStringArray("field_value");
     }
 
     @Override

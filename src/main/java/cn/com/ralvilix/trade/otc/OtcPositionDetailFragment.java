@@ -108,8 +108,8 @@ public final class OtcPositionDetailFragment extends TradeBaseFragment implement
         // Created here because onViewCreated sends the request through this presenter.
         presenter = new PositionDetailQuery(this);
         // Both values are appended to the detail request in onViewCreated.
-        prdCode = kf.getString("prdcode");
-        issueOrgNo = kf.getString("issu");
+        prdCode = getArguments().getString("prdcode");
+        issueOrgNo = getArguments().getString("issu");
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class OtcPositionDetailFragment extends TradeBaseFragment implement
         RecyclerView rclView = (RecyclerView) view.findViewById(R.id.rclView);
         adapter = new DualListAdapter();
         rclView.setAdapter(adapter);
-        rclView.a(new ThinDividerDecoration(av()));
+        rclView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         nameView = (TextView) view.findViewById(R.id.name);
         typeView = (TextView) view.findViewById(R.id.flag);
         redeemButton = view.findViewById(R.id.redeemBtn);
@@ -134,7 +134,7 @@ public final class OtcPositionDetailFragment extends TradeBaseFragment implement
         // Without a logged-in account, no request is sent and no progress dialog is shown.
         if (loginAccount != null) {
             // A non-empty check result is an error message; the request is only sent when it is empty
-            String checkResult = LoginInfoChecker.checkLoginInfo(loginAccount.loginParams);
+            String checkResult = LoginInfoChecker.checkLoginInfo(loginAccount.sessionKey);
             boolean requested;
             if (checkResult != null && checkResult.length() > 0) {
                 // The check error goes through the presenter's callback, which may be null.
@@ -143,7 +143,7 @@ public final class OtcPositionDetailFragment extends TradeBaseFragment implement
                 }
                 requested = false;
             } else {
-                String params = "tc_mfuncno=1700&tc_sfuncno=15&" + loginAccount.loginParams
+                String params = "tc_mfuncno=1700&tc_sfuncno=15&" + loginAccount.sessionKey
                         + "&oprusercode=wwyh" + "&prdcode=" + prdCode + "&issueorgno=" + issueOrgNo;
                 OtcRequests.send("otc_position_detail", params, presenter);
                 requested = true;
@@ -151,7 +151,7 @@ public final class OtcPositionDetailFragment extends TradeBaseFragment implement
             if (requested) {
                 // The progress dialog is shown only after a send. Every result and error callback
                 // dismisses it.
-                loadingDialog.showProgressInActivity(av(), null);
+                loadingDialog.showProgressInActivity(getActivity(), null);
             }
         }
     }

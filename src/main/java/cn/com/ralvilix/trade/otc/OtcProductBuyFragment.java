@@ -176,8 +176,8 @@ public final class OtcProductBuyFragment extends ContentFragment
 			tipsView.setVisibility(View.GONE);
 		}
 		// Released in onDestroy, not onDestroyView.
-		softKeyboard = new KeyboardAttacher(av());
-		softKeyboard.attach(av(), orderAmountEdit, KeyboardType.KEYBOARD_TYPE_VOLUME, null, null, true);
+		softKeyboard = new KeyboardAttacher(getActivity());
+		softKeyboard.attach(getActivity(), orderAmountEdit, KeyboardType.KEYBOARD_TYPE_VOLUME, null, null, true);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		Context ctx = av();
+		Context ctx = getActivity();
 		int padding = (int) ResUtil.dpToPx(getContext(), 8.0f);
 		// One row per display column: the title takes 30% of the width and the value 70%. Width 0
 		// lets the weights decide.
@@ -338,7 +338,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 		dialogs.dismissProgress();
 		// With zero rows no new adapter is set.
 		if (response.result.rowCount > 0) {
-			adapter = new OtcProductInfoAdapter(av(), response, presenter.answered, presenter);
+			adapter = new OtcProductInfoAdapter(getActivity(), response, presenter.answered, presenter);
 			recyclerView.setAdapter(adapter);
 		}
 		// Reset first because enableBuyIfAllAnswered never disables.

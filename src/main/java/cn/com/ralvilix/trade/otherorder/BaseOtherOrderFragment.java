@@ -171,10 +171,10 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
 
         // The previous and next arguments chain the fields in order: code, then price, then
         // amount.
-        softKeyboard = new KeyboardAttacher(av());
-        softKeyboard.attach(av(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit.getInputEdit(),true);
-        softKeyboard.attach(av(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, stockCodeEdit, amountEdit, true);
-        softKeyboard.attach(av(), amountEdit, KeyboardType.KEYBOARD_TYPE_VOLUME, priceEdit.getInputEdit(), null, true);
+        softKeyboard = new KeyboardAttacher(getActivity());
+        softKeyboard.attach(getActivity(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit.getInputEdit(),true);
+        softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, stockCodeEdit, amountEdit, true);
+        softKeyboard.attach(getActivity(), amountEdit, KeyboardType.KEYBOARD_TYPE_VOLUME, priceEdit.getInputEdit(), null, true);
 
         // Must run after the keyboard is attached, because the Yy subclasses re-attach the price
         // field from here.

@@ -37,7 +37,7 @@ public final class YyCancelOrderFragment extends BaseOtherOrderFragment {
     private void setupPriceInput() {
         priceEdit.getInputEdit().setHint(R.string.otherorder_yypurchase_codehint);
         priceLabel.setText(getString(R.string.otherorder_code));
-        softKeyboard.attach(av(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, stockCodeEdit, amountEdit, true);
+        softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, stockCodeEdit, amountEdit, true);
         priceEdit.getInputEdit().setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
     }
 
@@ -54,7 +54,7 @@ public final class YyCancelOrderFragment extends BaseOtherOrderFragment {
             priceEdit.getInputEdit().setHint(R.string.otherorder_yypurchase_pricehint);
             priceLabel.setText(getString(R.string.otherorder_price));
             priceEdit.setText(info.calPrice);
-            softKeyboard.attach(av(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, stockCodeEdit, amountEdit, true);
+            softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, stockCodeEdit, amountEdit, true);
             priceEdit.getInputEdit().setFilters(new InputFilter[] { new DecimalDigitsFilter(4), new InputFilter.LengthFilter(20) });
         } else {
             setupPriceInput();

@@ -47,23 +47,23 @@ public final class PasswordSelectDialog extends DialogFragment implements View.O
     @Override
     public final void onClick(View v) {
         // The target fragment wins over the activity. If neither implements Listener, the buttons
-        // still run h(false) but nobody is told.
+        // still run dismiss() but nobody is told.
         PasswordSelectDialog.Listener listener = null;
-        if (kg != null && kg instanceof PasswordSelectDialog.Listener) {
-            listener = (PasswordSelectDialog.Listener) kg;
+        if (getTargetFragment() != null && getTargetFragment() instanceof PasswordSelectDialog.Listener) {
+            listener = (PasswordSelectDialog.Listener) getTargetFragment();
         } else if (getActivity() != null && getActivity() instanceof PasswordSelectDialog.Listener) {
             listener = (PasswordSelectDialog.Listener) getActivity();
         }
-        // All three buttons run h(false). Only trade and fund report a choice.
+        // All three buttons run dismiss(). Only trade and fund report a choice.
         if (v == cancelButton) {
-            h(false);
+            dismiss();
         } else if (v == tradeButton) {
-            h(false);
+            dismiss();
             if (listener != null) {
                 listener.onChoiceSelected(Listener.Choice.TRADE);
             }
         } else if (v == fundButton) {
-            h(false);
+            dismiss();
             if (listener != null) {
                 listener.onChoiceSelected(Listener.Choice.FUND);
             }
@@ -89,11 +89,11 @@ public final class PasswordSelectDialog extends DialogFragment implements View.O
         super.onViewCreated(view, bundle);
         // Pins the window to the bottom (80 = Gravity.BOTTOM), full width (-1 = MATCH_PARENT) and
         // wrapped height (-2 = WRAP_CONTENT).
-        WindowManager.LayoutParams attributes = this.jW.getWindow().getAttributes();
+        WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
         attributes.gravity = 80;
         attributes.width = -1;
         attributes.height = -2;
-        this.jW.getWindow().setAttributes(attributes);
+        getDialog().getWindow().setAttributes(attributes);
     }
 
     public interface Listener {

@@ -50,8 +50,8 @@ public final class SelectFundFragment extends Fragment implements View.OnClickLi
         super.onCreate(bundle);
         // Both arguments may be absent. A null list shows no rows, and a null selection marks
         // none.
-        this.funds = this.kf.getParcelableArrayList("fundlist");
-        this.selectedFund = this.kf.getString("select");
+        this.funds = getArguments().getParcelableArrayList("fundlist");
+        this.selectedFund = getArguments().getString("select");
     }
 
     @Override
@@ -76,6 +76,6 @@ public final class SelectFundFragment extends Fragment implements View.OnClickLi
         String str = this.selectedFund;
         fundListAdapter.funds = arrayList;
         fundListAdapter.selectedFund = str;
-        fundListAdapter.Pb.notifyChanged();
+        fundListAdapter.notifyDataSetChanged();
     }
 }

@@ -76,7 +76,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
         // The arguments must hold "Kind", "Stocks", "Qtys" and "TrailResult", as put by
         // PledgeFragment. "Stocks" and "Qtys" are parallel lists: qtys.get(i) is the quantity for
         // stocks.get(i).
-        Bundle args = kf;
+        Bundle args = getArguments();
         kind = args.getParcelable("Kind");
         stocks = args.getParcelableArrayList("Stocks");
         qtys = args.getStringArrayList("Qtys");
@@ -100,7 +100,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
 
         recyclerView = view.findViewById(R.id.listView);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(new ThinDividerDecoration(getContext()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getContext()));
 
         return view;
     }
@@ -122,10 +122,10 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
 
             TextView textView;
 
-            LinearLayout lineLayout = new LinearLayout(av());
+            LinearLayout lineLayout = new LinearLayout(getActivity());
             lineLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-            textView = new TextView(av());
+            textView = new TextView(getActivity());
             textView.setText(name);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(),
                     R.dimen.global_textsize_primary));
@@ -138,7 +138,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
             // to getColor.
             ColorText ct = ColorText.parse(value);
 
-            textView = new TextView(av());
+            textView = new TextView(getActivity());
             textView.setText(ct.text);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(),
                     R.dimen.global_textsize_primary));

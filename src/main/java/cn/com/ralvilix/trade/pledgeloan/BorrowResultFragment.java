@@ -47,7 +47,7 @@ public final class BorrowResultFragment extends TradeBaseFragment implements Vie
         super.onCreate(savedInstanceState);
         // Both "BorrowResult" and "StockNames" are expected in the arguments. onViewCreated
         // dereferences result, so a missing parcel fails there.
-        Bundle args = kf;
+        Bundle args = getArguments();
         result = args.getParcelable("BorrowResult");
         stockNames = args.getStringArrayList("StockNames");
     }
@@ -61,7 +61,7 @@ public final class BorrowResultFragment extends TradeBaseFragment implements Vie
         // With nested scrolling off, the list scrolls together with its scrolling parent.
         resultList.setNestedScrollingEnabled(false);
         int dividerDecoration = getResources().getDimensionPixelSize(R.dimen.global_divider_bar);
-        resultList.a(new SpacingDecoration(dividerDecoration, true));
+        resultList.addItemDecoration(new SpacingDecoration(dividerDecoration, true));
         buyButton = (TextView) view.findViewById(R.id.buy);
         buyButton.setOnClickListener(this);
         return view;

@@ -72,7 +72,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
         rootView = (ViewGroup) inflater.inflate(R.layout.pledgeloan_borrow_choose_kind_fragment, container, false);
         kindList = (RecyclerView) rootView.findViewById(R.id.listView);
         int margin = (int) ResUtil.dpToPx(getContext(), 8);
-        kindList.a(new SpacingDecoration(margin, false));
+        kindList.addItemDecoration(new SpacingDecoration(margin, false));
         return rootView;
     }
 
@@ -95,7 +95,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
     @Override
     public void onSignStatus(PledgeContractInfo sign) {
         // The callback can arrive after the activity is finishing, so the UI is left alone then.
-        if (av() == null || av().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
 
         progress.dismissProgress();
         // Opened loads the kinds. Active asks for confirmation with code 2. Any other status shows
@@ -140,7 +140,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
 
     @Override
     public void onSignError(String message) {
-        if (av() == null || av().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
 
         progress.dismissProgress();
         progress.showMessageDialog(null, message, 1);

@@ -57,7 +57,7 @@ public final class OrderQueryAdapter extends BaseNestedAdapter {
 
     BaseNestedAdapter.OnRowClickListener listener;
 
-    public static final class OrderViewHolder extends RecyclerView.v {
+    public static final class OrderViewHolder extends RecyclerView.ViewHolder {
         private TextView stockNameView;
         private TextView stockCodeView;
         private TextView marketView;
@@ -84,14 +84,14 @@ public final class OrderQueryAdapter extends BaseNestedAdapter {
     }
 
     @Override
-    public RecyclerView.v c(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.pledgeloan_order_query_item, parent, false);
         return new OrderViewHolder(itemView);
     }
 
     @Override
-    public void b(RecyclerView.v holder, final int position) {
+    public void b(RecyclerView.ViewHolder holder, final int position) {
         OrderViewHolder viewHolder = (OrderViewHolder) holder;
         // The row is cut down to the column keys before any field is bound.
         Map<String, QueryField> row = FieldMapUtil.filterFieldMap(getRow(position), OrderColumn.getKeys());
@@ -110,7 +110,7 @@ public final class OrderQueryAdapter extends BaseNestedAdapter {
 
         // A new click listener is set on each bind, using the position captured at bind time. The
         // row is fetched when the click happens, and clicks are ignored while listener is null.
-        viewHolder.Qw.setOnClickListener(new DebouncedClickListener() {
+        viewHolder.itemView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View target) {
                 if (listener != null)

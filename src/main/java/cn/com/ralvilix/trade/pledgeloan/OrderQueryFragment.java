@@ -23,8 +23,8 @@ public final class OrderQueryFragment extends BaseRecyclerFragment {
 
         // "IsToday" is optional. Without arguments it stays false, and that value reaches the
         // presenter.
-        if (kf != null) {
-            isToday = kf.getBoolean("IsToday");
+        if (getArguments() != null) {
+            isToday = getArguments().getBoolean("IsToday");
         }
     }
 

@@ -73,7 +73,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
         pledgeListHandler = new PledgeListHandler(this);
         borrowTrailHandler = new BorrowTrailHandler(this);
 
-        kind = kf.getParcelable("Kind");
+        kind = getArguments().getParcelable("Kind");
 
         // Settings restored here take precedence: onPledgeList only adds defaults for codes that
         // have no entry yet.
@@ -96,7 +96,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
         listHolder = view.findViewById(R.id.listHolder);
         recyclerView = listHolder.findViewById(R.id.listView);
 
-        recyclerView.a(new SpacingDecoration((int) ResUtil.dpToPx(getContext(), 8), false));
+        recyclerView.addItemDecoration(new SpacingDecoration((int) ResUtil.dpToPx(getContext(), 8), false));
 
         totalLoanView = view.findViewById(R.id.totalLoan);
 
@@ -246,7 +246,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
         }
         // setChecked ignores a check on an item that is not selectable, so the toggle may leave it
         // unchecked.
-        stockAdapter.Pb.notifyChanged();
+        stockAdapter.notifyDataSetChanged();
         updateTotal();
         updateSelectAllState();
     }
@@ -256,7 +256,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
         // A saved item replaces the old one and is checked only if its amount makes it selectable.
         item.setChecked(true);
         settings.put(stock.stkCode, item);
-        stockAdapter.Pb.notifyChanged();
+        stockAdapter.notifyDataSetChanged();
         updateTotal();
     }
 

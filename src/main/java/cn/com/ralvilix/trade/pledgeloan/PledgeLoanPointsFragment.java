@@ -62,7 +62,7 @@ public final class PledgeLoanPointsFragment extends TradeBaseFragment implements
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.addItemDecoration(new ThinDividerDecoration(av()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PledgeLoanPointsAdapter();
         recyclerView.setAdapter(adapter);
@@ -91,7 +91,7 @@ public final class PledgeLoanPointsFragment extends TradeBaseFragment implements
     @Override
     public final void onResume() {
         super.onResume();
-        if(kJ) {
+        if(getUserVisibleHint()) {
             refreshPoints();
         }
     }

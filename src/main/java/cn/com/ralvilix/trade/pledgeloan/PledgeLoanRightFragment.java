@@ -99,7 +99,7 @@ public final class PledgeLoanRightFragment extends TradeBaseFragment implements 
     @Override
     public final void onSignStatus(PledgeContractInfo contract) {
         // Results can arrive while the activity is finishing or gone. UI updates are skipped then.
-        if (null != av() && !av().isFinishing()) {
+        if (null != getActivity() && !getActivity().isFinishing()) {
             this.loadingHelper.hideProgress();
             this.currentRight = contract;
 
@@ -111,7 +111,7 @@ public final class PledgeLoanRightFragment extends TradeBaseFragment implements 
 
     @Override
     public final void onError(String message) {
-        if (null != av() && !av().isFinishing()) {
+        if (null != getActivity() && !getActivity().isFinishing()) {
             this.loadingHelper.hideProgress();
             this.loadingHelper.showMessage(null, message, 0);
         }

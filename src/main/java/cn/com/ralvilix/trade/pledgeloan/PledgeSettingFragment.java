@@ -89,9 +89,9 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
         fragment.as();
         fragment.setArguments(args);
         fragment.a(target, 0);
-        // The final call is skipped when target or target.kp is null.
-        if (target != null && target.kp != null) {
-            fragment.a(target.kp, null);
+        // The final call is skipped when target or target.getFragmentManager() is null.
+        if (target != null && target.getFragmentManager() != null) {
+            fragment.a(target.getFragmentManager(), null);
         }
     }
 
@@ -102,7 +102,7 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
         textColorPrimary = ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary);
         calcCallback = new CanFinAmountHandler(this);
 
-        Bundle args = kf;
+        Bundle args = getArguments();
         loginType = (LoginType) args.getSerializable("loginType");
         kind = args.getParcelable("Kind");
         stock = args.getParcelable("Stock");
@@ -129,7 +129,7 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Removes the window title bar so the layout's own titleTv is the only heading.
-        Dialog dialog = jW;
+        Dialog dialog = getDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         titleView.setText("修改可质押股份");
@@ -170,7 +170,7 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
         amountEdit.setText(setting.pledgeQty);
         amountEdit.setSelection(setting.pledgeQty.length());
         // Attaches the volume-type soft keyboard to the amount field. It is released in onDestroy.
-        keyboard = new KeyboardAttacher(av());
+        keyboard = new KeyboardAttacher(getActivity());
         keyboard.attachFromFragment(this, amountEdit, KeyboardType.KEYBOARD_TYPE_VOLUME);
     }
 
@@ -236,10 +236,10 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
      * row 30/70.
      */
     private ViewGroup createInfoRow(String label, String value) {
-        LinearLayout root = new LinearLayout(av());
+        LinearLayout root = new LinearLayout(getActivity());
         root.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView mLabel = new TextView(av());
+        TextView mLabel = new TextView(getActivity());
         mLabel.setText(label);
         mLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPx(getContext(), R.dimen.global_textsize_primary));
         mLabel.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_secondary));
@@ -249,7 +249,7 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
         // The value is parsed by ColorText. textColorPrimary is passed to getColor as the default
         // colour.
         ColorText ct = ColorText.parse(value);
-        TextView mValue = new TextView(av());
+        TextView mValue = new TextView(getActivity());
         mValue.setText(ct.text);
         mValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPx(getContext(), R.dimen.global_textsize_primary));
         mValue.setTextColor(ct.getColor(textColorPrimary));
@@ -266,14 +266,14 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
     @Override
     public void onCanFinAmount(String canFinAmount) {
         progress.dismissProgress();
-        h(false);
+        dismiss();
 
-        if (kg != null) if (kg instanceof SettingListener) {
+        if (getTargetFragment() != null) if (getTargetFragment() instanceof SettingListener) {
             // The new setting pairs the text now in amountEdit with the amount returned by the
             // server.
             PledgeItem info = new PledgeItem(amountEdit.getText().toString(), canFinAmount);
             if (info.valid) {
-                ((SettingListener) kg).onSettingChanged(stock, info);
+                ((SettingListener) getTargetFragment()).onSettingChanged(stock, info);
             } else {
                 tipsView.setText("可借金额计算错误。");
                 tipsView.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
         if (v == okButton) {
             submitCalc();
         } else if (v == cancelButton) {
-            h(false);
+            dismiss();
         }
     }
 }

@@ -61,7 +61,7 @@ public final class PledgeLoanRepayResultFragment extends TradeBaseFragment imple
         super.onCreate(savedInstanceState);
         // The "paramdata" argument is optional. Without it repayItems stays null and the request
         // is sent with no snos parameter.
-        Bundle args = this.kf;
+        Bundle args = this.getArguments();
         if (args != null)
             repayItems = (ArrayList<PledgeTradeItem>) args.getSerializable("paramdata");
         loadingHelper = DialogFactory.forFragment(this);
@@ -79,7 +79,7 @@ public final class PledgeLoanRepayResultFragment extends TradeBaseFragment imple
 
         LinearLayoutManager mgr = new LinearLayoutManager(getContext());
         mgr.setOrientation(LinearLayoutManager.VERTICAL);
-        this.resultList.a(new ThinDividerDecoration(av()));
+        this.resultList.addItemDecoration(new ThinDividerDecoration(getActivity()));
         this.resultList.setLayoutManager(mgr);
         this.adapter = new RepayResultAdapter();
         this.resultList.setAdapter(adapter);
@@ -187,7 +187,7 @@ public final class PledgeLoanRepayResultFragment extends TradeBaseFragment imple
         adapter.resultItems = items;
         adapter.repayItems = repayItems;
         // notify the adapter's observers that the data changed
-        adapter.Pb.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

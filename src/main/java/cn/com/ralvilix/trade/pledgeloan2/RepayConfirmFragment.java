@@ -76,7 +76,7 @@ public final class RepayConfirmFragment extends TradeBaseFragment implements Vie
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = kf;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // repayList comes from the "paramrepaylist" key. If it is absent, repayList stays null
             // and requestConfirm sends nothing.
@@ -99,7 +99,7 @@ public final class RepayConfirmFragment extends TradeBaseFragment implements Vie
         contractList = (RecyclerView)viewGroup2.findViewById(R.id.rcvView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        contractList.addItemDecoration(new ThinDividerDecoration(av()));
+        contractList.addItemDecoration(new ThinDividerDecoration(getActivity()));
         contractList.setLayoutManager(linearLayoutManager);
         adapter = new RepayConfirmAdapter();
         contractList.setAdapter(adapter);

@@ -148,7 +148,7 @@ public final class RepayListFragment extends TradeBaseFragment
         contractList = (RecyclerView) viewGroup.findViewById(R.id.rcvView);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        contractList.addItemDecoration(new ThinDividerDecoration(av()));
+        contractList.addItemDecoration(new ThinDividerDecoration(getActivity()));
         contractList.setLayoutManager(linearLayoutManager);
         adapter = new RepayListAdapter();
         //listen changed on selected items
@@ -216,7 +216,7 @@ public final class RepayListFragment extends TradeBaseFragment
     @Override
     public final void onResume() {
         super.onResume();
-        if (kJ) {
+        if (getUserVisibleHint()) {
             if (!dataLoaded) {
                 queryRepayList(false);
             } else {

@@ -6,7 +6,7 @@ import android.view.View;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
 import cn.com.ralvilix.f.l.request.FieldKey;
-import cn.com.ralvilix.account.trade.request.QueryDefine;
+import cn.com.ralvilix.f.l.request.AbstractCalendarQuery;
 import cn.com.ralvilix.widget.DateTabLayout;
 
 import java.util.EnumMap;
@@ -26,7 +26,7 @@ public abstract class BaseMapFragment extends QueryFragment implements AbstractD
     protected abstract AbstractDateQueryHandler createPresenter();
 
     @Override
-    public void onDataLoaded(int ret, String msg, List<EnumMap<FieldKey, Object>> list) {
+    public void onData(int ret, String msg, List<EnumMap<FieldKey, Object>> list) {
         // Released before the context check so a reply arriving after detach still unlocks further
         // requests.
         loading = false; // 请求结束，解除装载锁定
@@ -94,7 +94,7 @@ public abstract class BaseMapFragment extends QueryFragment implements AbstractD
                     : map.get(FieldKey.POSTSTR).toString();
             poststr = str != null ? str : "";
         }
-        return presenter.requestPage(user, startDate, endDate, hasData, QueryDefine.ListConstants.SORT_DESC,
+        return presenter.execute(user, startDate, endDate, hasData, AbstractCalendarQuery.ListConstants.SORT_DESC,
                 getPageCount(), poststr);
     }
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
-import cn.com.ralvilix.account.trade.request.QueryDefine;
+import cn.com.ralvilix.f.l.request.AbstractCalendarQuery;
 import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
 
@@ -20,13 +20,13 @@ public abstract class BaseNestedFragment extends QueryFragment implements Abstra
     protected AbstractDateRangeHandler presenter;
     protected ArrayList<ArrayList<QueryField>> dataRows;
 
-    public abstract BaseNestedAdapter createAdapter();
+    protected abstract BaseNestedAdapter createAdapter();
 
-    public abstract AbstractDateRangeHandler createPresenter();
+    protected abstract AbstractDateRangeHandler createPresenter();
 
 
     @Override
-    public void onDataLoaded(int ret, String msg, ArrayList<ArrayList<QueryField>> dataList) {
+    public void onData(int ret, String msg, ArrayList<ArrayList<QueryField>> dataList) {
         // Released before the context check so a late reply still unlocks further requests.
         loading = false; // 请求结束，解除装载锁定
         if (getContext() != null) {
@@ -84,11 +84,11 @@ public abstract class BaseNestedFragment extends QueryFragment implements Abstra
         } else {
             // The cursor for the next page is the "poststr" field of the last row; it is empty
             // when that field is missing.
-            QueryField field = (QueryField) FieldMapUtil.filterFields(dataRows.get(dataRows.size() - 1),
+            QueryField field = (QueryField) FieldMapUtil.filterFieldMap(dataRows.get(dataRows.size() - 1),
                     new String[]{"poststr"}).get("poststr");
             poststr = field != null ? field.fieldValue : "";
         }
-        return presenter.requestPage(user, startDate, endDate, hasData, QueryDefine.ListConstants.SORT_DESC,
+        return presenter.execute(user, startDate, endDate, hasData, AbstractCalendarQuery.ListConstants.SORT_DESC,
                 getPageCount(), poststr);
     }
 

@@ -42,8 +42,8 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
     protected RefreshThrottle connectionChecker = new RefreshThrottle();
 
 
-    public abstract BaseQueryHandler createPresenter();
-    public abstract String getTitleText();
+    protected abstract BaseQueryHandler createPresenter();
+    protected abstract String getTitleText();
 
 
     public void onCreate(Bundle arg) {
@@ -63,7 +63,7 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         // Turns off the overscroll glow at the list ends.
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         return rootView;
@@ -91,7 +91,7 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
     }
 
     @Override
-    public void onLoaded(ArrayList<QueryField> items) {
+    public void onRecord(ArrayList<QueryField> items) {
         // Replies that come after getActivity() is null or finishing are dropped.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -153,7 +153,7 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
         dialogs.hideEmpty();
         LoginAccount user = AccountSession.getAccount(loginType);
         // The loading view is shown only if the request was actually sent.
-        if (presenter.requestList(user, listItems)) {
+        if (presenter.execute(user, listItems)) {
             dialogs.showLoading(getActivity(), backContainer);
         }
     }

@@ -90,7 +90,7 @@ public final class DualColumnFragment extends TradeBaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         // Overscroll effects are turned off for this list.
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 

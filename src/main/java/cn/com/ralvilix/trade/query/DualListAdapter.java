@@ -55,7 +55,7 @@ public final class DualListAdapter extends RecyclerView.Adapter {
         } else {
             this.items = items;
         }
-        Pb.notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -33,11 +33,11 @@ public abstract class QueryFragment extends LegacyTradeFragment implements Query
     protected DateTabLayout dateTabLayout;
     protected RecyclerView recyclerView;
 
-    public boolean shouldRefreshOnResume() {
+    protected boolean shouldRefreshOnResume() {
         return false;
     }
 
-    public int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.trade_query_fragment;
     }
 
@@ -73,10 +73,10 @@ public abstract class QueryFragment extends LegacyTradeFragment implements Query
         recyclerView = (RecyclerView) view.findViewById(R.id.rcvView);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new ThinDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
 
         // Paging loads pass false, so only the first load or a reload shows the loading view.
-        recyclerView.a(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
 
         return view;
     }
@@ -129,7 +129,7 @@ public abstract class QueryFragment extends LegacyTradeFragment implements Query
     }
 
     @Override
-    public final void onRangeSelected(final Calendar start, final Calendar end) {
+    public final void onRangeChanged(final Calendar start, final Calendar end) {
         // Copies the times into the fields' own Calendar objects, so later changes to the caller's
         // calendars do not move the selected range.
         startDate.setTime(start.getTime());
@@ -141,13 +141,13 @@ public abstract class QueryFragment extends LegacyTradeFragment implements Query
         loadData(true);
     }
 
-    public void clear() {
+    protected void clear() {
         loaded = false;
         loading = false;
     }
 
     @Override
-    public void onResult(com.a.b.k errorCode) {
+    public void onResult(com.net.task.ErrorCode errorCode) {
         // Resets loading so retry and paging can run again. The retry view replaces the list only
         // when there are no rows, so rows already shown stay visible.
         loading = false;
@@ -190,7 +190,7 @@ public abstract class QueryFragment extends LegacyTradeFragment implements Query
     /**
      * Default page size of 20 rows.
      */
-    public int getPageCount() {
+    protected int getPageCount() {
         return 20;
     }
 
@@ -207,7 +207,7 @@ public abstract class QueryFragment extends LegacyTradeFragment implements Query
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.aK(position);
+                recyclerView.scrollToPosition(position);
             }
         });
     }

@@ -17,7 +17,7 @@ import java.util.EnumMap;
  * Lists holdings for the WJJXSG_SEARCH statement. Unlike the other adapters, it binds without
  * checking the row for null.
  */
-public final class WjjxsgSearchAdapter extends BaseListAdapter {
+public final class WjjxsgSearchAdapter extends BaseListAdapter<RecyclerView.ViewHolder> {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
         WjjxsgSearchHolder viewHolder = (WjjxsgSearchHolder) v;

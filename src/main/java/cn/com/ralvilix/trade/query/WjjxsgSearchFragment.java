@@ -19,8 +19,8 @@ public final class WjjxsgSearchFragment extends BaseMapFragment {
 
     @Override
     public final void onError(String pCause) {
-        messageHelper.dismissProgress();
-        messageHelper.showShortToast(getContext(), pCause);
+        viewHelper.dismissProgress();
+        viewHelper.showShortToast(getContext(), pCause);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class WjjxsgSearchFragment extends BaseMapFragment {
     public final void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         // messageHelper is created here, before any query callback can reach onError.
-        messageHelper = new DialogManager();
+        viewHelper = new DialogManager();
     }
 
     @Override

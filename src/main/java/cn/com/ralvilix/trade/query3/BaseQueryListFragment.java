@@ -16,7 +16,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.trade.TradeBaseFragment;
 import cn.com.ralvilix.trade.R;
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -156,7 +156,7 @@ public abstract class BaseQueryListFragment extends TradeBaseFragment implements
                 // Loading is shown only if the presenter accepted the request and the caller asked
                 // for it. Paging from onScroll passes false.
                 if (isRequested && showDialog) {
-                    messageHelper.showLoading(av(), backgroundView);
+                    messageHelper.showLoading(getActivity(), backgroundView);
                 }
             }
         }
@@ -246,7 +246,7 @@ public abstract class BaseQueryListFragment extends TradeBaseFragment implements
      */
     protected void initArguments() {
         // Arguments must carry "querytype"; the presenter and adapter both need it.
-        queryType = (StatementType) kf.getSerializable("querytype");
+        queryType = (StatementType) getArguments().getSerializable("querytype");
         presenter = new PagedStockQuery(queryType, this);
         accountInfo = AccountSession.getAccount(loginType);
     }

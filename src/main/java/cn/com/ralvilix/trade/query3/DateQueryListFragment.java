@@ -81,7 +81,7 @@ public class DateQueryListFragment extends BaseQueryListFragment implements AbsL
         });
 
         DateTabLayout tabLayout = (DateTabLayout) rootView.findViewById(R.id.date);
-        tabLayout.setCallbacks(kp, this);
+        tabLayout.setCallbacks(getFragmentManager(), this);
         // Only printable types offer a date range; the others send no date parameters.
         if (!queryType.isPrintable()) {
             tabLayout.setVisibility(View.GONE);

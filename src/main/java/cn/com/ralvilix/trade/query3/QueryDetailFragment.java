@@ -58,7 +58,7 @@ public final class QueryDetailFragment extends TradeBaseFragment {
 
         // Without arguments, queryType and dataList stay null and the page shows only the empty
         // state.
-        Bundle args = kf;
+        Bundle args = getArguments();
         if (args != null) {
             queryType = (StatementType) args.getSerializable("querytype");
             dataList = (ArrayList<ConditionQueryHandler.ResultItem>) args.getSerializable("datalist");
@@ -76,7 +76,7 @@ public final class QueryDetailFragment extends TradeBaseFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.a(new ThinDividerDecoration(getActivity()));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         adapter = new DualListAdapter();
@@ -98,7 +98,7 @@ public final class QueryDetailFragment extends TradeBaseFragment {
 
         // Null or empty data shows the empty page, and the adapter is never filled.
         if (dataList == null || dataList.size() <= 0) {
-            messageHelper.showEmpty(av(), rootView, null);
+            messageHelper.showEmpty(getActivity(), rootView, null);
             return;
         }
 

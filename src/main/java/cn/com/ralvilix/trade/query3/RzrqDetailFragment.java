@@ -88,7 +88,7 @@ public final class RzrqDetailFragment extends DualListQueryFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a bundle, poststr and queryType stay null and extraParam stays "".
-        Bundle data = this.kf;
+        Bundle data = getArguments();
         if (data != null) {
             poststr = data.getString("poststr");
             queryType = (StatementType) data.getSerializable("querytype");

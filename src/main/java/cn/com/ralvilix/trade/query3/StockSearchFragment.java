@@ -115,9 +115,9 @@ public final class StockSearchFragment extends BaseQueryListFragment {
         });
 
         stockCodeEdit = (EditText) rootView.findViewById(R.id.stockCodeEt);
-        softKeyboard = new KeyboardAttacher(av());
+        softKeyboard = new KeyboardAttacher(getActivity());
         // This field must be set here before onDestroy releases it.
-        softKeyboard.attach(av(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null,
+        softKeyboard.attach(getActivity(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null,
                 null, true);
         // Limits input to 6 characters, so a search pattern is never longer than that.
         stockCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
@@ -154,7 +154,7 @@ public final class StockSearchFragment extends BaseQueryListFragment {
 
     @Override
     public final void initArguments() {
-        queryType = (StatementType) kf.getSerializable("querytype");
+        queryType = (StatementType) getArguments().getSerializable("querytype");
         // Uses STOCK_SEARCH so requests are not blocked while a previous search is still loading.
         presenter = new PagedStockQuery(StatementType.STOCK_SEARCH, this);
         accountInfo = AccountSession.getAccount(loginType);

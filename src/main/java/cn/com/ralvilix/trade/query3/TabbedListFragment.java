@@ -22,11 +22,11 @@ public class TabbedListFragment extends DateQueryListFragment implements TabLayo
     protected TabLayout tabLayout;
 
     @Override
-    public final void d(TabLayout.Tab tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Resets paging and empties the list before the new query so the next tab starts from its
         // first page.
         presenter.clear();
@@ -35,7 +35,7 @@ public class TabbedListFragment extends DateQueryListFragment implements TabLayo
     }
 
     @Override
-    public final void e(TabLayout.Tab tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     // 1.正常查询 2.查询融资合约 3.查询融券合约

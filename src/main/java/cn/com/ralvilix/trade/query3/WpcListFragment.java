@@ -14,14 +14,14 @@ public final class WpcListFragment extends TabbedListFragment {
     private LinearLayout rqTitle;
 
     @Override
-    public final void c(TabLayout.Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // Clears stored pages first so rows from the previous tab are not merged with the new
         // tab's results.
         presenter.clear();
         int i = 0;
         // A null tab is treated as tab 0.
         if (tab != null) {
-            i = tab.mPosition;
+            i = tab.getPosition();
         }
 
         if (i == 0) {

@@ -52,7 +52,7 @@ public final class CancelOrderFragment extends BaseQuickOrderFragment {
                     // callback.
                     try {
                         List<android.support.v4.b.j> fragments = getFragmentManager().bc();
-                        for (android.support.v4.b.j f : fragments) {
+                        for (android.support.v4.app.Fragment f : fragments) {
                             if (f instanceof android.support.v4.b.i) {
                                 ((android.support.v4.b.i) f).dismiss();
                             }

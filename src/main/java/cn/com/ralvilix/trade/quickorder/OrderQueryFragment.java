@@ -282,7 +282,7 @@ public final class OrderQueryFragment extends BaseQuickOrderFragment implements 
                     showUnlockTip();
                 }
                 List<android.support.v4.b.j> fragments = getFragmentManager().bc();
-                for (android.support.v4.b.j f : fragments) {
+                for (android.support.v4.app.Fragment f : fragments) {
                     if (f instanceof ConfirmDialog) {
                         ((android.support.v4.b.i) f).dismiss();
                     }

@@ -25,7 +25,7 @@ import cn.com.ralvilix.trade.order3.OrderRecord;
 import cn.com.ralvilix.dialog.CodeListener;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.dialog.ConfirmListener;
+import cn.com.ralvilix.dialog.ConfirmDialog.ConfirmListener;
 import cn.com.ralvilix.model.StockInfo;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.util.ValueFormatter;

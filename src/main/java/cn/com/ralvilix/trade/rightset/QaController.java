@@ -10,7 +10,7 @@ import cn.com.ralvilix.f.l.rating.SurveySubjects;
 import cn.com.ralvilix.f.l.rating.TestSurvey;
 import cn.com.ralvilix.trade.risktest.RiskTestContract;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 /**
  * Chooses a survey handler by type string and keeps the current question set for submission.

@@ -20,7 +20,7 @@ import cn.com.ralvilix.trade.LegacyTradeFragment;
 import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.util.RefreshThrottle;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import cn.com.ralvilix.f.l.rating.QuestionItem;
 import cn.com.ralvilix.trade.risktest.BaseRiskTestFragment;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 /**
  * Question-and-answer screen. Questions either come in through arguments or are fetched by

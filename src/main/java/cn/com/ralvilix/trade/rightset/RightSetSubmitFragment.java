@@ -13,7 +13,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.trade.right.RightSetQuery;
 import cn.com.ralvilix.trade.TradeBaseFragment;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 /**
  * Submits the right settings as soon as it is created and reports the outcome to the host. The

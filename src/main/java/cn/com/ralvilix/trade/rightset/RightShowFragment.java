@@ -19,7 +19,7 @@ import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.TradeBaseFragment;
 import cn.com.ralvilix.util.RefreshThrottle;
 
-import com.net.task.k;
+import com.net.task.ErrorCode;
 
 import java.util.ArrayList;
 

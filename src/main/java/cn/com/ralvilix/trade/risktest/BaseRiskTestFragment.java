@@ -84,7 +84,7 @@ public abstract class BaseRiskTestFragment extends TradeBaseFragment implements 
     @Override
     public void showQuestions(QuestionItem[] questions) {
         this.questions = questions;
-        RiskTestQuestionAdapter adapter = new RiskTestQuestionAdapter(av(), questions, this);
+        RiskTestQuestionAdapter adapter = new RiskTestQuestionAdapter(getActivity(), questions, this);
         questionList.setAdapter(adapter);
         updateOkButton();
     }
@@ -149,7 +149,7 @@ public abstract class BaseRiskTestFragment extends TradeBaseFragment implements 
                 }
                 if (i != questions.length) {
                     questionList.smoothScrollToPosition(i);
-                    messageHelper.showToast(av(), "请完成答卷", null);
+                    messageHelper.showToast(getActivity(), "请完成答卷", null);
                     return;
                 }
                 if (answerChecker != null) {
@@ -157,7 +157,7 @@ public abstract class BaseRiskTestFragment extends TradeBaseFragment implements 
                 }
                 // The progress shown here is dismissed by showError, showDialogMessage,
                 // showCompletionMessage or the subclass's showResult.
-                messageHelper.showProgressInActivity(av(), null);
+                messageHelper.showProgressInActivity(getActivity(), null);
             }
         });
         return rootView;

@@ -40,7 +40,7 @@ public final class RiskTestFragment extends BaseRiskTestFragment implements Risk
         messageHelper.hideLoading();
         messageHelper.showError(getContext(), errorCode);
         // The retry view reruns the question request through retestClickListener.
-        messageHelper.showRetry(av(), rootView, null, retestClickListener);
+        messageHelper.showRetry(getActivity(), rootView, null, retestClickListener);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class RiskTestFragment extends BaseRiskTestFragment implements Risk
         if (questions != null && questions.length > 0) {
             super.showQuestions(questions);
         } else {
-            messageHelper.showEmpty(av(), rootView, null);
+            messageHelper.showEmpty(getActivity(), rootView, null);
         }
     }
 
@@ -59,7 +59,7 @@ public final class RiskTestFragment extends BaseRiskTestFragment implements Risk
     public final void showMessageWithRetry(String string) {
         messageHelper.hideLoading();
         messageHelper.showToast(getContext(), string, null);
-        messageHelper.showRetry(av(), rootView, null, retestClickListener);
+        messageHelper.showRetry(getActivity(), rootView, null, retestClickListener);
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class RiskTestFragment extends BaseRiskTestFragment implements Risk
             // request went out.
             if (requested) {
                 messageHelper.hideRetry();
-                messageHelper.showLoading(av(), rootView);
+                messageHelper.showLoading(getActivity(), rootView);
             }
         }
     }

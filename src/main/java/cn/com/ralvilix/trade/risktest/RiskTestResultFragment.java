@@ -34,7 +34,7 @@ public final class RiskTestResultFragment extends TradeBaseFragment implements V
 
     @Override
     public final void onError(String string) {
-        messageHelper.showToast(av(), string, null);
+        messageHelper.showToast(getActivity(), string, null);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class RiskTestResultFragment extends TradeBaseFragment implements V
 
     @Override
     public final void onRawResult(ErrorCode errorCode) {
-        messageHelper.showError(av(), errorCode);
+        messageHelper.showError(getActivity(), errorCode);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.sharetransfer;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -25,11 +26,6 @@ import cn.com.ralvilix.f.l.sharetransfer.StockOrderTrade;
 import cn.com.ralvilix.hq.widget.StockBS5DualView;
 import cn.com.ralvilix.trade.TradeContract;
 import cn.com.ralvilix.trade.TradeOrderFragment;
-import cn.com.ralvilix.trade.TradeResources.DrawableRes;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.ResStrings;
-import cn.com.ralvilix.trade.TradeResources.TradeAttr;
 import cn.com.ralvilix.trade.widget.PositionSelector;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.util.ValueFormatter;
@@ -127,11 +123,11 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
             i++;
         }
 
-        int resource = LayoutRes.spinner_item;
+        int resource = R.layout.spinner_item;
         // A single entrust type uses the plain item layout and is locked. Only a real choice gets
         // the selectable layout.
         if (entrustTypes.length > 1){
-            resource = LayoutRes.sharetransfer_spinner_item;
+            resource = R.layout.sharetransfer_spinner_item;
             entrustTypeSpinner.setEnabled(true);
         }else {
             entrustTypeSpinner.setEnabled(false);
@@ -139,7 +135,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), resource, entrustTypes);
         entrustTypeSpinner.setAdapter(adapter);
-        adapter.setDropDownViewResource(LayoutRes.spinner_dropdown_item);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         adapter.notifyDataSetChanged();
 
         // A new adapter already starts at position 0, so only other positions need an explicit
@@ -164,9 +160,9 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                 }
 
                 if (quoteLoaded) {
-                    int textColor = ResUtil.getAttrColor(getContext(), TradeAttr.global_text_color_primary2);
+                    int textColor = ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary2);
                     Drawable drawable = getResources().getDrawable(
-                            hasPendingRequest() ? DrawableRes.arrow_up : DrawableRes.arrow_down);
+                            hasPendingRequest() ? R.drawable.arrow_up : R.drawable.arrow_down);
                     assert drawable != null;
                     Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
                     // Mutated before tinting so the tint applies only to this copy of the
@@ -384,11 +380,11 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     public final void showConfirmDialog(String holder) {
         Context context = getContext();
         ArrayList<String> h = new ArrayList<>();
-        h.add(context.getString(ResStrings.stockHolder));
-        h.add(context.getString(ResStrings.stockCode));
-        h.add(context.getString(ResStrings.stockName));
-        h.add(context.getString(ResStrings.orderPrice));
-        h.add(context.getString(ResStrings.orderAmount));
+        h.add(context.getString(R.string.stockHolder));
+        h.add(context.getString(R.string.stockCode));
+        h.add(context.getString(R.string.stockName));
+        h.add(context.getString(R.string.orderPrice));
+        h.add(context.getString(R.string.orderAmount));
 
         ArrayList<String> f = new ArrayList<>();
         f.add(holder);
@@ -427,11 +423,11 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
         String okText = "", cancelText = "";
         if (bsFlag == 0) {
-            okText = context.getString(ResStrings.buy) + context.getString(ResStrings.confirm);
-            cancelText = context.getString(ResStrings.confirm) + context.getString(ResStrings.buy);
+            okText = context.getString(R.string.buy) + context.getString(R.string.confirm);
+            cancelText = context.getString(R.string.confirm) + context.getString(R.string.buy);
         } else {
-            okText = context.getString(ResStrings.sell) + context.getString(ResStrings.confirm);
-            cancelText = context.getString(ResStrings.confirm) + context.getString(ResStrings.sell);
+            okText = context.getString(R.string.sell) + context.getString(R.string.confirm);
+            cancelText = context.getString(R.string.confirm) + context.getString(R.string.sell);
         }
         requester.showConfirm(okText, placeholders, fieldValues, cancelText, this, 1);
     }
@@ -468,7 +464,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
         super.onCreate(savedInstanceState);
 
         // The pending order arrives in the fragment arguments under the key "orderparam".
-        Bundle args = kf;
+        Bundle args = getArguments();
         if (null != args) {
             this.orderParam = args.getParcelable("orderparam");
         }
@@ -480,13 +476,13 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.sharetransfer_order_fragment, container, false);
+        View view = inflater.inflate(R.layout.sharetransfer_order_fragment, container, false);
 
-        codeEdit = (EditText) view.findViewById(IdRes.stockCode);
-        nameView = (TextView) view.findViewById(IdRes.stockExInfo);
-        searchLink = (TextView) view.findViewById(IdRes.stocksLink);
+        codeEdit = (EditText) view.findViewById(R.id.stockCode);
+        nameView = (TextView) view.findViewById(R.id.stockExInfo);
+        searchLink = (TextView) view.findViewById(R.id.stocksLink);
 
-        entrustTypeSpinner = (Spinner) view.findViewById(IdRes.entrustTypeSp);
+        entrustTypeSpinner = (Spinner) view.findViewById(R.id.entrustTypeSp);
         // Rebuilds the form for the chosen entrust type. It shows or hides the quote area and the
         // extra inputs, then relinks the keyboard chain over the inputs now shown.
         entrustTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -556,28 +552,28 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
                     // Re-attaching the amount input replaces the chain set in onViewCreated,
                     // adding a next field when 约定号 is shown.
-                    keyboard.attach(av(),
+                    keyboard.attach(getActivity(),
                             priceEdit.getInputEdit(),
                             KeyboardType.KEYBOARD_TYPE_VOLUME,
                             priceEdit4.getInputEdit(),
                             amountNext,
                             true);
 
-                    keyboard.attach(av(),
+                    keyboard.attach(getActivity(),
                             ydhEdit,
                             KeyboardType.KEYBOARD_TYPE_PURE_NUMBER,
                             ydhPrev,
                             ydhNext,
                             true);
 
-                    keyboard.attach(av(),
+                    keyboard.attach(getActivity(),
                             dfxwEdit,
                             KeyboardType.KEYBOARD_TYPE_PURE_NUMBER,
                             dfxwPrev,
                             dfxwNext,
                             true);
 
-                    keyboard.attach(av(),
+                    keyboard.attach(getActivity(),
                             dfzhEdit,
                             KeyboardType.KEYBOARD_TYPE_PURE_NUMBER,
                             dfzhPrev,
@@ -597,46 +593,46 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
             }
         });
 
-        priceEdit4 = (PlusMinusEdit) view.findViewById(IdRes.price);
+        priceEdit4 = (PlusMinusEdit) view.findViewById(R.id.price);
 
-        curPriceRoot = (ViewGroup) view.findViewById(IdRes.curPriceRoot);
-        lastPriceLayout = view.findViewById(IdRes.lastPriceVG);
-        upLimitLayout = view.findViewById(IdRes.upLimitVG);
-        downLimitLayout = view.findViewById(IdRes.downLimitVG);
-        lastPriceText = (TextView) view.findViewById(IdRes.lastPrice);
-        upLimitText = (TextView) view.findViewById(IdRes.upLimit);
-        downLimitText = (TextView) view.findViewById(IdRes.downLimit);
-        bs5Divider = view.findViewById(IdRes.bs5Divider);
+        curPriceRoot = (ViewGroup) view.findViewById(R.id.curPriceRoot);
+        lastPriceLayout = view.findViewById(R.id.lastPriceVG);
+        upLimitLayout = view.findViewById(R.id.upLimitVG);
+        downLimitLayout = view.findViewById(R.id.downLimitVG);
+        lastPriceText = (TextView) view.findViewById(R.id.lastPrice);
+        upLimitText = (TextView) view.findViewById(R.id.upLimit);
+        downLimitText = (TextView) view.findViewById(R.id.downLimit);
+        bs5Divider = view.findViewById(R.id.bs5Divider);
 
-        expandBs5View = (TextView) view.findViewById(IdRes.expandBs5);
+        expandBs5View = (TextView) view.findViewById(R.id.expandBs5);
 
-        bs5View = (StockBS5DualView) view.findViewById(IdRes.bs5);
+        bs5View = (StockBS5DualView) view.findViewById(R.id.bs5);
         bs5View.setVisibility(View.GONE);
-        priceEdit = (PlusMinusEdit) view.findViewById(IdRes.orderAmount);
-        maxHintLeft = (TextView) view.findViewById(IdRes.maxHintL);
-        maxHintRight = (TextView) view.findViewById(IdRes.maxHintR);
-        maxAmountErrorText = (TextView) view.findViewById(IdRes.maxAmountErrorTv);
+        priceEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
+        maxHintLeft = (TextView) view.findViewById(R.id.maxHintL);
+        maxHintRight = (TextView) view.findViewById(R.id.maxHintR);
+        maxAmountErrorText = (TextView) view.findViewById(R.id.maxAmountErrorTv);
         maxAmountErrorText.setVisibility(View.GONE);
-        positionSelectorRoot = (ViewGroup) view.findViewById(IdRes.positionSelectorRoot);
-        positionSelector = (PositionSelector) view.findViewById(IdRes.positionSelector);
+        positionSelectorRoot = (ViewGroup) view.findViewById(R.id.positionSelectorRoot);
+        positionSelector = (PositionSelector) view.findViewById(R.id.positionSelector);
         positionSelector.setOnPositionSelectListener(this);
 
-        ydhRootView = (ViewGroup) view.findViewById(IdRes.ydhRootView);
-        ydhEdit = (EditText) view.findViewById(IdRes.ydhEt);
+        ydhRootView = (ViewGroup) view.findViewById(R.id.ydhRootView);
+        ydhEdit = (EditText) view.findViewById(R.id.ydhEt);
         ydhEdit.addTextChangedListener(this.inputTextWatcher);
 
-        dfxwRootView = (ViewGroup) view.findViewById(IdRes.dfxwRootView);
-        dfxwEdit = (EditText) view.findViewById(IdRes.dfxwEt);
+        dfxwRootView = (ViewGroup) view.findViewById(R.id.dfxwRootView);
+        dfxwEdit = (EditText) view.findViewById(R.id.dfxwEt);
         dfxwEdit.addTextChangedListener(this.inputTextWatcher);
 
-        dfzhRootView = (ViewGroup) view.findViewById(IdRes.dfzhRootView);
-        dfzhEdit = (EditText) view.findViewById(IdRes.dfzhEt);
+        dfzhRootView = (ViewGroup) view.findViewById(R.id.dfzhRootView);
+        dfzhEdit = (EditText) view.findViewById(R.id.dfzhEt);
         dfzhEdit.addTextChangedListener(this.inputTextWatcher);
 
-        tips = (TextView) view.findViewById(IdRes.tips);
+        tips = (TextView) view.findViewById(R.id.tips);
         tips.setVisibility(View.GONE);
 
-        submitButton = (Button) view.findViewById(IdRes.order);
+        submitButton = (Button) view.findViewById(R.id.order);
 
         return view;
     }
@@ -680,23 +676,23 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
         // Builds the default chain code → price → amount. The entrust-type listener later
         // re-attaches the amount input and the optional fields.
-        keyboard = new KeyboardAttacher(av());
+        keyboard = new KeyboardAttacher(getActivity());
 
-        keyboard.attach(av(),
+        keyboard.attach(getActivity(),
                 codeEdit,
                 KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
                 null,
                 priceEdit4.getInputEdit(),
                 true);
 
-        keyboard.attach(av(),
+        keyboard.attach(getActivity(),
                 priceEdit4.getInputEdit(),
                 KeyboardType.KEYBOARD_TYPE_PRICE,
                 codeEdit,
                 priceEdit.getInputEdit(),
                 true);
 
-        keyboard.attach(av(),
+        keyboard.attach(getActivity(),
                 priceEdit.getInputEdit(),
                 KeyboardType.KEYBOARD_TYPE_VOLUME,
                 priceEdit4.getInputEdit(),
@@ -717,12 +713,12 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     private void resetExpandArrow() {
         Drawable drawable = getResources().getDrawable(
-                hasPendingRequest() ? DrawableRes.arrow_up : DrawableRes.arrow_down);
+                hasPendingRequest() ? R.drawable.arrow_up : R.drawable.arrow_down);
         assert drawable != null;
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         expandBs5View.setCompoundDrawables(null, null, drawable, null);
         expandBs5View.setTextColor(ResUtil.getAttrColor(
-                getContext(), TradeAttr.global_text_color_tertiary));
+                getContext(), R.attr.global_text_color_tertiary));
     }
 
     /**
@@ -755,7 +751,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     @Override
     protected final void loadQuote() {
-        requester.showLoading(this, getString(ResStrings.sendingOrder), 3);
+        requester.showLoading(this, getString(R.string.sendingOrder), 3);
 
         String conferNumber = null;
         String dfxw = null;

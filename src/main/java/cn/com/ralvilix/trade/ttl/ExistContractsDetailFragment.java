@@ -139,7 +139,7 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
                     c = (Calendar) dateView.getTag();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
-                    HttpRequest.send("ttlexist_contracts_act",
+                    HttpRequest.sendRequest("ttlexist_contracts_act",
                             "tc_mfuncno=1400&tc_sfuncno=1706&" + account.sessionKey
                                     + "&action=A"
                                     + "&prebooktype=2"
@@ -158,7 +158,7 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
                 // only in action=1 versus action=0. matchdate is taken from the row's orderdate
                 // field here too.
                 case StopContracts:
-                    HttpRequest.send("ttlexist_contracts_act",
+                    HttpRequest.sendRequest("ttlexist_contracts_act",
                             "tc_mfuncno=1400&tc_sfuncno=1705&" + account.sessionKey
                                     + "&action=1"
                                     + "&matchdate=" + FieldMapUtil.getFieldValue(map, "orderdate")
@@ -168,7 +168,7 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
                             presenter);
                     break;
                 case PreRedeemContracts:
-                    HttpRequest.send("ttlexist_contracts_act",
+                    HttpRequest.sendRequest("ttlexist_contracts_act",
                             "tc_mfuncno=1400&tc_sfuncno=1705&" + account.sessionKey
                                     + "&action=0"
                                     + "&matchdate=" + FieldMapUtil.getFieldValue(map, "orderdate")
@@ -180,7 +180,7 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
                 // Same 1706 payload as REPURCHASE but with action D and no execdate, so it does
                 // not depend on the date tag.
                 case CancelContracts:
-                    HttpRequest.send("ttlexist_contracts_act",
+                    HttpRequest.sendRequest("ttlexist_contracts_act",
                             "tc_mfuncno=1400&tc_sfuncno=1706&" + account.sessionKey
                                     + "&action=D"
                                     + "&prebooktype=2"
@@ -198,7 +198,7 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
 
             // Reached only after a request was sent. The progress dialog is dismissed again in
             // onError, onCancelSuccess or onResponse.
-            messageHelper.showProgressInActivity(av(), (String)null);
+            messageHelper.showProgressInActivity(getActivity(), (String)null);
         }
     }
 
@@ -322,8 +322,8 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
 
         // Type and row fields come from the arguments. onViewCreated and onOk switch on
         // contractsType, so "type" must be present.
-        contractsType = (ContractType) kf.getSerializable("type");
-        contractList = (ArrayList<QueryField>) kf.getSerializable("data");
+        contractsType = (ContractType) getArguments().getSerializable("type");
+        contractList = (ArrayList<QueryField>) getArguments().getSerializable("data");
         presenter = new CancelResultListener(this);
     }
 
@@ -337,7 +337,7 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
         super.onViewCreated(view, savedInstanceState);
         detailAdapter = new DualListAdapter();
         RecyclerView rclView = view.findViewById(R.id.rclView);
-        rclView.a(new ThinDividerDecoration(av()));
+        rclView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         rclView.setAdapter(detailAdapter);
         detailAdapter.setData(contractList, "market");
 

@@ -47,7 +47,7 @@ public final class ExistContractsFragment extends BaseNestedFragment implements 
         super.onCreate(savedInstanceState);
 
         // createPresenter reads contractsType.code, so the "type" argument must be supplied.
-        contractsType = (ContractType) kf.getSerializable("type");
+        contractsType = (ContractType) getArguments().getSerializable("type");
     }
 
 

@@ -121,7 +121,7 @@ public final class ProductListFragment extends TradeBaseFragment implements Bond
             } else {
                 // The session key is appended after the fixed function numbers.
                 String params = "tc_mfuncno=1400&tc_sfuncno=1701&" + acc.sessionKey;
-                HttpRequest.send(productModel.funcRegistry.getUrl("ttlproduct"), params, productModel);
+                HttpRequest.sendRequest(productModel.funcRegistry.getUrl("ttlproduct"), params, productModel);
                 requested = true;
             }
             // The progress state is shown only when a request was really sent. Every callback

@@ -327,7 +327,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
                 final String orderAmount = orderAmountEdit.getText().toString();
                 final String secuId = secuid;
                 final String market = ttlInfo.market;
-                final String loginError = LoginInfoChecker.check(account == null ? "" : account.sessionKey);
+                final String loginError = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
                 boolean requestSent = true;
                 // A non-empty message from LoginInfoChecker means no usable session. It is
                 // reported through onError20 and no request is sent.
@@ -349,7 +349,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
                         params = params + "&enddate=" + endDate;
                     }
                     params = params + "&ordertime=" + String.valueOf(SystemClock.elapsedRealtime());
-                    HttpRequest.submit(presenter.config.getUrl("ttlBuy"), params, presenter);
+                    HttpRequest.sendRequest(presenter.config.getUrl("ttlBuy"), params, presenter);
                 }
                 // Each response path calls dismissProgress first.
                 if (requestSent) {
@@ -398,7 +398,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
         final String productCode = prdCode;
         // Same session check as in onOk. On failure the error goes to onError and no query is
         // made.
-        final String loginError = LoginInfoChecker.check(account == null ? "" : account.sessionKey);
+        final String loginError = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
         boolean requestSent;
         if (loginError != null && loginError.length() > 0) {
             if (presenter.callback != null) {
@@ -409,7 +409,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
             String params = "tc_mfuncno=1400&tc_sfuncno=1702&" + account.sessionKey
                     + "&stkcode=" + productCode;
             // The result comes back through onBondBuyInfo, or through onError or onResponse3.
-            HttpRequest.query(presenter.config.getUrl("ttlMaxBuy"), params, presenter);
+            HttpRequest.sendRequest(presenter.config.getUrl("ttlMaxBuy"), params, presenter);
             requestSent = true;
         }
         if (requestSent) {

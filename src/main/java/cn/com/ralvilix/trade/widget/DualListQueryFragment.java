@@ -226,7 +226,7 @@ public class DualListQueryFragment extends TradeBaseFragment implements DualTrad
     /**
      * Subclasses override this to append request parameters. Null or empty adds nothing.
      */
-    public String getExtraParams() {
+    protected String getExtraParams() {
         return null;
     }
 }

@@ -1,6 +1,6 @@
 package cn.com.ralvilix.widget.image;
 
-import cn.com.ralvilix.model.ResourceIds;
+import cn.com.ralvilix.jl.R;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -98,7 +98,7 @@ public final class ImageLoader {
                 for (WeakReference<ImageView> iv : images) {
                     ImageView imgview = iv.get();
                     if (imgview != null) {
-                        Object taggedUrl = imgview.getTag(ResourceIds.Id.tag_url_imageview);
+                        Object taggedUrl = imgview.getTag(R.id.tag_url_imageview);
                         // A view reused for another URL since it queued keeps its newer image.
                         // Only views whose tag still matches get this one.
                         if (taggedUrl != null && taggedUrl.equals(url)) {
@@ -124,7 +124,7 @@ public final class ImageLoader {
 
             // The tag is set before the cache check, so a download finishing later can tell
             // whether this view still wants this URL.
-            imgview.setTag(ResourceIds.Id.tag_url_imageview, url);
+            imgview.setTag(R.id.tag_url_imageview, url);
 
             // A null or empty URL leaves only the placeholder.
             if (url == null || url.length() == 0)

@@ -63,7 +63,7 @@ public final class LofLoader implements ResponseListener {
 
     public final void requestMonth(int month) {
         loading = true;
-        StockRequests.query("LOF", "tc_mfuncno=1100&tc_sfuncno=31&code=" + code + "&month=" + month, this);
+        StockRequests.queryAsync("LOF", "tc_mfuncno=1100&tc_sfuncno=31&code=" + code + "&month=" + month, this);
     }
 
     public interface Listener {

@@ -65,7 +65,7 @@ public final class MoneyMarketLoader implements ResponseListener {
    * month is put into the query text as given.
    */
   public final void requestMonth(int month) {
-    StockRequests.query("MoneyMarket", "tc_mfuncno=1100&tc_sfuncno=28&code=" + code + "&month=" + month, this);
+    StockRequests.queryAsync("MoneyMarket", "tc_mfuncno=1100&tc_sfuncno=28&code=" + code + "&month=" + month, this);
   }
 
   public interface Listener {

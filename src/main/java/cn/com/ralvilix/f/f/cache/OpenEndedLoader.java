@@ -75,7 +75,7 @@ public final class OpenEndedLoader implements ResponseListener {
             return;
         }
         loading = true;
-        StockRequests.query("OpenEnded", "tc_mfuncno=1100&tc_sfuncno=29&code=" + code + "&month=" + month, this);
+        StockRequests.queryAsync("OpenEnded", "tc_mfuncno=1100&tc_sfuncno=29&code=" + code + "&month=" + month, this);
     }
 
     public interface Listener {

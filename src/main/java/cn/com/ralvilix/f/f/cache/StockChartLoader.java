@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import cn.com.ralvilix.device.RefreshScheduler;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.indicator.IndicatorConfig;
+import cn.com.ralvilix.indicator.IndicatorConfig;
 import cn.com.ralvilix.quote.FetchTask;
 import cn.com.ralvilix.quote.MarketSection;
 import cn.com.ralvilix.quote.QuoteUtil;
@@ -476,7 +476,7 @@ public final class StockChartLoader implements ResponseListener {
         if (klineRequest != null) {
             // 检查指标参数是否需要清缓存
             if (cache.klineCache.indicatorParams != null
-                    && arraysDiffer(cache.klineCache.indicatorParams, prevConfig.getMaParams())) {
+                    && arraysDiffer(cache.klineCache.indicatorParams, prevConfig.getSelectedPeriods())) {
                 // 均线参数已经变更，清除全部历史行情
                 cache.klineCache.cacheByKey.clear();
             }
@@ -546,15 +546,15 @@ public final class StockChartLoader implements ResponseListener {
             builder.append("&kxcount=").append(klineRequest.count);
             if (klineRequest.adjust != null) {
                 // 复权类型
-                builder.append("&recover=").append(klineRequest.adjust.type);
+                builder.append("&recover=").append(klineRequest.adjust.code);
             }
 
             // 均线配置
-            builder.append("&techname=USEMA").append(prevConfig.getMaParams().length);
-            int maLabel = prevConfig.getMaParams().length;
+            builder.append("&techname=USEMA").append(prevConfig.getSelectedPeriods().length);
+            int maLabel = prevConfig.getSelectedPeriods().length;
             builder.append("|").append(maLabel);
             for (int i = 0; i < maLabel; ++i) {
-                builder.append("|").append(prevConfig.getMaParams()[i]);
+                builder.append("|").append(prevConfig.getSelectedPeriods()[i]);
             }
 
             // 技术指标
@@ -569,7 +569,7 @@ public final class StockChartLoader implements ResponseListener {
                 }
             }
             if (klineRequest.period != null) {
-                builder.append("&type=").append(klineRequest.period.type);
+                builder.append("&type=").append(klineRequest.period.code);
             }
 
             // 添加附加字段
@@ -578,7 +578,7 @@ public final class StockChartLoader implements ResponseListener {
             builder.append("&addmeta=").append(maxMetaValue(technique));
 
             // 保存本次使用的参数
-            cache.klineCache.indicatorParams = prevConfig.getMaParams();
+            cache.klineCache.indicatorParams = prevConfig.getSelectedPeriods();
             cache.klineCache.paramsByIndicator.put(klineRequest.indicator, prevConfig.getParams(klineRequest.indicator));
         }
         return builder.toString();
@@ -688,7 +688,7 @@ public final class StockChartLoader implements ResponseListener {
                     }
                     //技术指标均线结果集
                     if (resultTable.status.startsWith("USEMA")
-                            && !resultTable.status.startsWith(TechIndicator.MACD.tableName)) {
+                            && !resultTable.status.startsWith(IndicatorType.MACD.useFlag)) {
                         kxMaResult = resultTable;
                     } else if (resultTable.status.startsWith("USE")) { //技术指标
                         kxTechniqueResult = resultTable;

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.f.f.cache;
 
 import cn.com.ralvilix.quote.PagedStockList;
-import cn.com.ralvilix.core.quote.QuoteRequest;
+import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.quote.StockRequests;
 import com.net.number.RecordTable;
@@ -19,7 +19,7 @@ public final class StockCodeRequest extends PagedStockList {
     private String code;
     private String zgResult;
     
-    public StockCodeRequest(String code, QuoteRequest.Callback callback) {
+    public StockCodeRequest(String code, QuoteListener.Callback callback) {
         setCallback(callback);
         this.code = code;
         setFields(HEADER_FIELDS);
@@ -40,11 +40,11 @@ public final class StockCodeRequest extends PagedStockList {
                     try {
                         result = new RecordTable(content);
                     } catch (final Exception ex) {
-                        listener.onError3("结果解析错误");
+                        listener.onError("结果解析错误");
                         return;
                     }
                     if (result.isError()) {
-                        listener.onError3(result.getHeader());
+                        listener.onError(result.getHeader());
                     } else {
                         zgResult = result.getString("retstring");
                         // setCodes runs even with a null result. The quote load starts only when
@@ -73,7 +73,7 @@ public final class StockCodeRequest extends PagedStockList {
         if (zgResult != null) {
             setPageAndReload(0, 1);
         } else {
-            StockRequests.query("zg", "tc_mfuncno=1100&tc_sfuncno=32&code=" + code, this);
+            StockRequests.queryAsync("zg", "tc_mfuncno=1100&tc_sfuncno=32&code=" + code, this);
         }
     }
 

@@ -1,6 +1,6 @@
 package cn.com.ralvilix.f.f.cache;
 
-import cn.com.ralvilix.common.DelayedRunner;
+import cn.com.ralvilix.common.RequestGate;
 import cn.com.ralvilix.quote.StockRequests;
 
 import com.net.number.RecordTable;
@@ -24,9 +24,9 @@ public final class TradeListRequest implements ResponseListener {
 	public String baseParams;
 	public String url;
 	private TradeListCallback listener;
-	public DelayedRunner refreshTask = new DelayedRunner() {
+	public RequestGate refreshTask = new RequestGate() {
 		@Override
-		protected final void onDelayed() {
+		public final void onDelayed() {
 			requestPage();
 		}
 	};

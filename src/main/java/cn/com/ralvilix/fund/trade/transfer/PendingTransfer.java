@@ -15,4 +15,6 @@ public final class PendingTransfer {
     public String password;
     public String bankId;
     public LoginAccount loginInfo;
+    public String amount;
+    public String codeTable;
 }

@@ -11,4 +11,6 @@ public final class TransferParams {
     public String fundPwd;
     public String moneyType;
     public String fundId;
+    public String amount;
+    public String codeTableKey;
 }

@@ -18,7 +18,7 @@ import cn.com.ralvilix.widget.WrapContentHeightViewPager;
  * Hosts the detail tabs and forwards each toggle to the page of the selected tab.
  */
 public final class DetailTabsFragment extends android.support.v4.b.j
-        implements ViewPager.f, ItemActionListener {
+        implements ViewPager.OnPageChangeListener, ItemActionListener {
     private StockItem stockItem;
     private TabLayout tabLayout;
     private WrapContentHeightViewPager viewPager;
@@ -60,7 +60,7 @@ public final class DetailTabsFragment extends android.support.v4.b.j
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // "stock" must hold a StockItem parcelable.
-        stockItem = (StockItem) kf.getParcelable("stock");
+        stockItem = (StockItem) getArguments().getParcelable("stock");
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class DetailTabsFragment extends android.support.v4.b.j
     @Override
     public final void onResume() {
         super.onResume();
-        if (this.kJ) {
+        if (getUserVisibleHint()) {
             // Not a pull refresh, so a page that already shows data does not reload.
             notifyCurrentToggled(false);
         }
@@ -86,7 +86,7 @@ public final class DetailTabsFragment extends android.support.v4.b.j
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         DetailPagerAdapter adapter = new DetailPagerAdapter(
-                this, stockItem, aw(), getContext()
+                this, stockItem, getChildFragmentManager(), getContext()
         );
         viewPager.setAdapter(adapter);
         int tabSize = adapter.getCount();
@@ -122,8 +122,8 @@ public final class DetailTabsFragment extends android.support.v4.b.j
 
     @Override
     public final void setUserVisibleHint(boolean isVisibleToUser) {
-        // Computed before the super call, so it uses kJ as it was before this call.
-        boolean needNotify = !this.kJ && isVisibleToUser;
+        // Computed before the super call, so it uses getUserVisibleHint() as it was before this call.
+        boolean needNotify = !getUserVisibleHint() && isVisibleToUser;
         super.setUserVisibleHint(isVisibleToUser);
         if (needNotify) {
             notifyCurrentToggled(false);

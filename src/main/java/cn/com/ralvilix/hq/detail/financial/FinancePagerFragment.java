@@ -51,7 +51,7 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
             nextButton.setVisibility(View.INVISIBLE);
         }
 
-        SectionPagerAdapter pagerAdapter = new SectionPagerAdapter(this.aw());
+        SectionPagerAdapter pagerAdapter = new SectionPagerAdapter(this.getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Keeps up to three pages on each side of the current one alive.
         pager.setOffscreenPageLimit(3);
@@ -88,9 +88,9 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
 				 }
 
 				 currentFragment = SectionFragment.newInstance(sections.get(position), true, isLr);
-				 aw()
-						 .ba()
-						 .b(R.id.container_fl, currentFragment)
+				 getChildFragmentManager()
+						 .beginTransaction()
+						 .replace(R.id.container_fl, currentFragment)
 						 .commit();
 			 }
 
@@ -103,9 +103,9 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
 
         // The detail view for table 0 is installed here, not through the listener.
         currentFragment = SectionFragment.newInstance(sections.get(0), true, isLr);
-        aw()
-                .ba()
-                .a(R.id.container_fl, currentFragment)
+        getChildFragmentManager()
+                .beginTransaction()
+                .add(R.id.container_fl, currentFragment)
                 .commit();
         pager.setCurrentItem(0);
 	}
@@ -124,7 +124,7 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
 
         this.pager = (ViewPager) rootView.findViewById(R.id.hqviewpager);
         TextView stockNameView = (TextView) rootView.findViewById(R.id.qiye);
-        stockNameView.setText(this.kf.getString("stock"));
+        stockNameView.setText(getArguments().getString("stock"));
         this.prevButton = rootView.findViewById(R.id.left);
         this.prevButton.setOnClickListener(this);
         this.nextButton = rootView.findViewById(R.id.right);
@@ -155,8 +155,8 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments come from FinanceTabAdapter. "data" is null when the period had no tables.
-        this.sections = this.kf.getParcelableArrayList("data");
-        this.isLr = this.kf.getBoolean("lr");
+        this.sections = getArguments().getParcelableArrayList("data");
+        this.isLr = getArguments().getBoolean("lr");
     }
 
 }

@@ -44,15 +44,15 @@ public final class FinanceTabFragment extends Fragment implements TabLayout.OnTa
 	@Override
 	public final void c(TabLayout.Tab tab) {
 
-		int position = tab.gn;
+		int position = tab.getPosition();
 		// Does nothing until data has arrived and the tab adapter exists.
 		if (tabAdapter != null && presenter != null) {
 
 			Fragment fragment = tabAdapter.D(position);
-			if (aw().z(R.id.container) == null) {
-				aw().ba().a(R.id.container, fragment).commit();
+			if (getChildFragmentManager().findFragmentById(R.id.container) == null) {
+				getChildFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 			} else {
-				aw().ba().b(R.id.container, fragment)
+				getChildFragmentManager().beginTransaction().replace(R.id.container, fragment)
 						.commit();
 			}
 		}
@@ -77,7 +77,7 @@ public final class FinanceTabFragment extends Fragment implements TabLayout.OnTa
 		// and the lr flag.
 		if (this.presenter != null) {
 
-			this.tabAdapter = new FinanceTabAdapter(this.aw(), this.av());
+			this.tabAdapter = new FinanceTabAdapter(this.getChildFragmentManager(), this.getActivity());
 			this.tabAdapter.sectionsByPeriod = sectionsByPeriod;
 			this.tabAdapter.stockName = this.stockName;
 			this.tabAdapter.isLr = this.isLr;
@@ -100,7 +100,7 @@ public final class FinanceTabFragment extends Fragment implements TabLayout.OnTa
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Bundle args = this.kf;
+		Bundle args = getArguments();
 		String stockCode = args.getString("stock");
 		String cmdType = args.getString("cmd");
 		this.stockName = args.getString("name");

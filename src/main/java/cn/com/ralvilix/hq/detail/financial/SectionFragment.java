@@ -48,7 +48,7 @@ public final class SectionFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = this.kf;
+        Bundle args = getArguments();
         this.showLabel = args.getBoolean("field");
         this.section = args.getParcelable("data");
         this.isLr = args.getBoolean("lr");
@@ -113,7 +113,7 @@ public final class SectionFragment extends Fragment {
                     // A refresh is requested only for a section with cells. An empty section
                     // leaves the list as it was.
                     if (indicatorAdapter.section != null && indicatorAdapter.section.cells.size() > 0) {
-                        indicatorAdapter.Pb.notifyChanged();
+                        indicatorAdapter.notifyDataSetChanged();
                     }
                     // The title is made invisible, not gone, so it still takes its space.
                     if (!item.showLabel) {

@@ -205,8 +205,8 @@ public final class StockInfoFragment extends android.support.v4.b.j
         super.onCreate(savedInstanceState);
         dialogPresenter = DialogFactory.forFragment(this);
         // Reads the "type" and "stock" keys written by newInstance.
-        NewsType newsType = (NewsType) kf.getSerializable("type");
-        String stock = kf.getString("stock");
+        NewsType newsType = (NewsType) getArguments().getSerializable("type");
+        String stock = getArguments().getString("stock");
         loader = new StockDataLoader(this, newsType.listName, stock);
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,7 +52,7 @@ import java.util.EnumMap;
  * rotate-button layout and rotateButton itself, which onViewCreated dereferences. The host context
  * must implement StockDetailListener.
  */
-public abstract class HqDetailFragment extends j implements TabLayout.b, View.OnClickListener, View.OnLayoutChangeListener, Refreshable, FundDetailView, StockBS5View.OnSelectItemListener, StockMinutesView.OrderPointClickListener, MinutesView.MinuteSelectionListener, cn.com.ralvilix.widget.PickListPopup.OnItemSelectListener {
+public abstract class HqDetailFragment extends Fragment implements TabLayout.OnTabSelectedListener, View.OnClickListener, View.OnLayoutChangeListener, Refreshable, FundDetailView, StockBS5View.OnSelectItemListener, StockMinutesView.OrderPointClickListener, MinutesView.MinuteSelectionListener, cn.com.ralvilix.widget.PickListPopup.OnItemSelectListener {
     public TabLayout tabLayout;
     protected StockDetailListener detailListener;
     protected KLinePeriod selectedMinuteInterval;
@@ -86,7 +86,7 @@ public abstract class HqDetailFragment extends j implements TabLayout.b, View.On
 
     @Override
     public final boolean isReady() {
-        return this.kJ;
+        return getUserVisibleHint();
     }
 
     /**
@@ -140,9 +140,9 @@ public abstract class HqDetailFragment extends j implements TabLayout.b, View.On
 
         // Failures while retitling the minute tab are swallowed so the chart still refreshes.
         try {
-            TabLayout.e tab = tabLayout.l(minuteTabIndex);
+            TabLayout.Tab tab = tabLayout.l(minuteTabIndex);
 
-            View view = tab.gp;
+            View view = tab.getCustomView();
             if (view != null) {
                 TextView textView = (TextView) view.findViewById(R.id.titlev);
                 if (textView != null) {
@@ -192,7 +192,7 @@ public abstract class HqDetailFragment extends j implements TabLayout.b, View.On
         if (this.tabLayout != null) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             for (int i = 0, length = this.getPeriods().length; i < length; i++) {
-                TabLayout.e tab = tabLayout.Y();
+                TabLayout.Tab tab = tabLayout.newTab();
                 tabLayout.a(tab);
 
                 View view1;
@@ -263,7 +263,7 @@ public abstract class HqDetailFragment extends j implements TabLayout.b, View.On
      */
     public void showIntervalPopup() {
         if (intervalPopup == null) {
-            android.support.v4.b.k activity = this.av();
+            android.support.v4.b.k activity = this.getActivity();
 
             String txts[] = minuteIntervalNames;
             int direction;
@@ -277,8 +277,8 @@ public abstract class HqDetailFragment extends j implements TabLayout.b, View.On
 
         try {
             PickListPopup popup = intervalPopup;
-            TabLayout.e tab = tabLayout.l(minuteTabIndex);
-            View anchor = tab.gp;
+            TabLayout.Tab tab = tabLayout.l(minuteTabIndex);
+            View anchor = tab.getCustomView();
             int selectedIndex = selectedIntervalIndex;
             if (popup.popupWindow != null) {
                 popup.adapter.setSelectedIndex(selectedIndex);
@@ -318,7 +318,7 @@ public abstract class HqDetailFragment extends j implements TabLayout.b, View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = this.kf;
+        Bundle args = getArguments();
         if (args != null) {
             // Without an "item" argument stockItem stays null and onResume never creates a request
             // task.
@@ -367,21 +367,21 @@ public abstract class HqDetailFragment extends j implements TabLayout.b, View.On
     }
 
     @Override
-    public final void e(TabLayout.e tab) {
+    public final void e(TabLayout.Tab tab) {
         // Does nothing unless selectTabSilently set the flag, which is cleared here.
         if (ignoreTabSelect) {
             ignoreTabSelect = false;
-            applyTabIndex(tab.gn);
+            applyTabIndex(tab.getPosition());
         }
     }
 
     @Override
-    public final void d(TabLayout.e tab) {
+    public final void d(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void c(TabLayout.e tab) {
-        applyTabIndex(tab.gn);
+    public final void c(TabLayout.Tab tab) {
+        applyTabIndex(tab.getPosition());
     }
 
     /**
@@ -458,7 +458,7 @@ public abstract class HqDetailFragment extends j implements TabLayout.b, View.On
         // The flag is raised before select, so the callback applies the index even when that tab
         // was already current.
         ignoreTabSelect = true;
-        TabLayout.e tab;
+        TabLayout.Tab tab;
         try {
             tab = tabLayout.l(tabIndex);
             tab.select();

@@ -57,7 +57,7 @@ public final class RelationFragment extends Fragment implements SparseDataListen
         sectionAdapter.setItemListener(listener);
         sectionView.setAdapter(sectionAdapter);
         sectionView.setNestedScrollingEnabled(false);
-        sectionView.a(new GridDividerDecoration(av()));
+        sectionView.a(new GridDividerDecoration(getActivity()));
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class RelationFragment extends Fragment implements SparseDataListen
 
     @Override
     public final boolean isReady() {
-        return kJ;
+        return getUserVisibleHint();
     }
 
     @Override

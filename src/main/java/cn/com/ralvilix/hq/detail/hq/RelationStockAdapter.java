@@ -87,7 +87,7 @@ public final class RelationStockAdapter extends RecyclerView.Adapter<RelationSto
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        final int position = viewHolder.gE();
+                        final int position = viewHolder.getAdapterPosition();
                         listener.onSectionItemSelected(position, list);
                     }
                 });

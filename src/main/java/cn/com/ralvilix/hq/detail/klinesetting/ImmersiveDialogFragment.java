@@ -4,21 +4,21 @@ import cn.com.ralvilix.hq.R;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 
-public class ImmersiveDialogFragment extends i {
+public class ImmersiveDialogFragment extends DialogFragment {
     @Override
     public final Dialog at() {
         // The dialog copies the host activity's full-screen state, so opening it does not bring
         // back hidden system bars.
-        Dialog dialog = new Dialog(av(), R.style.noDimTransparentDialogStyle);
+        Dialog dialog = new Dialog(getActivity(), R.style.noDimTransparentDialogStyle);
         dialog.getWindow().addFlags(256);
         // From API 19, host layout-fullscreen (1024) adds fullscreen (4), and
         // layout-hide-navigation (512) adds hide-navigation (2).
         if (Build.VERSION.SDK_INT >= 19) {
-            int systemUiVisibility = av().getWindow().getDecorView().getSystemUiVisibility();
+            int systemUiVisibility = getActivity().getWindow().getDecorView().getSystemUiVisibility();
             if ((systemUiVisibility & 1024) != 0) {
                 systemUiVisibility |= 4;
             }
@@ -28,7 +28,7 @@ public class ImmersiveDialogFragment extends i {
             dialog.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
         } else {
             // Older versions copy only the host's FLAG_FULLSCREEN bit.
-            dialog.getWindow().setFlags(av().getWindow().getAttributes().flags, 1024);
+            dialog.getWindow().setFlags(getActivity().getWindow().getAttributes().flags, 1024);
         }
         return dialog;
     }
@@ -36,7 +36,7 @@ public class ImmersiveDialogFragment extends i {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final View decorView = av().getWindow().getDecorView();
+        final View decorView = getActivity().getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public final void onSystemUiVisibilityChange(int i) {

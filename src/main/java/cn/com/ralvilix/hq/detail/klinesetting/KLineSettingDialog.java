@@ -2,8 +2,8 @@ package cn.com.ralvilix.hq.detail.klinesetting;
 
 import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,13 +40,13 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
      * The listener is set on the instance field, not the arguments Bundle, so a recreated dialog
      * has a null callback. Closing it then neither saves nor notifies.
      */
-    public static void show(j fa, SettingListener l, IndicatorType type) {
+    public static void show(Fragment fa, SettingListener l, IndicatorType type) {
         KLineSettingDialog dialog = new KLineSettingDialog();
         dialog.callback = l;
         Bundle args = new Bundle();
         args.putSerializable(ARG_TYPE, type);
         dialog.setArguments(args);
-        dialog.a(fa.aw(), null);
+        dialog.show(fa.getChildFragmentManager(), null);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
             AppConfig.getSettings().resetParams(kline);
             if (items != null) {
                 for (int i = 0; i < items.length; i++) {
-                    items[i].update(i);
+                    items[i].update(DialogFragment);
                 }
             }
         }
@@ -72,7 +72,7 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        kline = (IndicatorType) kf.getSerializable(ARG_TYPE);
+        kline = (IndicatorType) getArguments().getSerializable(ARG_TYPE);
         // Rows exist only for non-volume types, one per line name. For a null or volume type the
         // list stays empty and `items` stays null.
         if (kline != null && kline.isNotVolume()) {
@@ -97,15 +97,15 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
         // Sizes the window as a side panel: full height, 250dp wide, pinned right. Decor padding
         // is removed so the panel touches the screen edge.
         if (kline != null) {
-            Window window = jW.getWindow();
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams attrs = window.getAttributes();
             attrs.height = WindowManager.LayoutParams.MATCH_PARENT;
             attrs.width = (int) ResUtil.dpToPx(getContext(), 250);
             attrs.gravity = Gravity.RIGHT;
-            jW.getWindow().setAttributes(attrs);
-            jW.getWindow().getDecorView().setPadding(0, 0, 0, 0);
+            getDialog().getWindow().setAttributes(attrs);
+            getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
 
-            keyboard = new KeyboardAttacher(av());
+            keyboard = new KeyboardAttacher(getActivity());
             ((TextView) view.findViewById(R.id.title)).setText(kline.mName);
             closeView = view.findViewById(R.id.close);
             closeView.setOnClickListener(this);
@@ -119,7 +119,7 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
                     View item = LayoutInflater.from(list.getContext()).inflate(R.layout.ktec_setting_item, list, false);
                     SettingItemHolder holder = new SettingItemHolder(this, item);
                     items[i] = holder;
-                    holder.update(i);
+                    holder.update(DialogFragment);
                     list.addView(item);
                 }
                 // Each row's field is linked both ways with the next row's field. The last row has
@@ -145,7 +145,7 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
         public NumberEditText valueView;
         int position;
 
-        public SettingItemHolder(i owner, View item) {
+        public SettingItemHolder(DialogFragment owner, View item) {
             seekBar = (CommonSeekBar) item.findViewById(R.id.seek);
             seekBar.setOnProgressChangedListener(this);
             nameView = (TextView) item.findViewById(R.id.name);

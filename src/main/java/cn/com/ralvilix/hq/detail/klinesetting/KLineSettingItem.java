@@ -2,7 +2,7 @@ package cn.com.ralvilix.hq.detail.klinesetting;
 
 import cn.com.ralvilix.hq.R;
 import android.app.Activity;
-import android.support.v4.b.i;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
@@ -29,7 +29,7 @@ public final class KLineSettingItem implements CompoundButton.OnCheckedChangeLis
         valueEdit.bindActivityKeyboard(activity, keyboardAttacher);
     }
 
-    public KLineSettingItem(View view, i fragment, KeyboardAttacher keyboardAttacher) {
+    public KLineSettingItem(View view, DialogFragment fragment, KeyboardAttacher keyboardAttacher) {
         bindViews(view);
         valueEdit.bindSupportKeyboard(fragment, keyboardAttacher);
     }

@@ -2,7 +2,7 @@ package cn.com.ralvilix.hq.detail.klinesetting;
 
 import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +28,10 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
     private View hollowView;
     private SettingListener listener;
 
-    public static void show(j jVar, SettingListener onDismissListener) {
+    public static void show(Fragment jVar, SettingListener onDismissListener) {
         KLineSettingLandscapeDialog kLineSettingLandscapeDialog = new KLineSettingLandscapeDialog();
         kLineSettingLandscapeDialog.listener = onDismissListener;
-        kLineSettingLandscapeDialog.a(jVar.aw(), null);
+        kLineSettingLandscapeDialog.show(jVar.getChildFragmentManager(), null);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.softKeyboard = new KeyboardAttacher(av());
+        this.softKeyboard = new KeyboardAttacher(getActivity());
         ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.list);
         for (int i = 0; i < this.rows.length; i++) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kline_setting_landscape_item, viewGroup, false);
@@ -87,12 +87,12 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
                 }
                 // Full height, 250 dp wide, gravity 5 (right), and decor padding removed, so the
                 // panel sits flush against the right edge.
-                WindowManager.LayoutParams attributes = this.jW.getWindow().getAttributes();
+                WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
                 attributes.height = -1;
                 attributes.width = (int) ResUtil.dpToPx(getContext(), 250.0f);
                 attributes.gravity = 5;
-                this.jW.getWindow().setAttributes(attributes);
-                this.jW.getWindow().getDecorView().setPadding(0, 0, 0, 0);
+                getDialog().getWindow().setAttributes(attributes);
+                getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
                 return;
             }
         }

@@ -2,7 +2,7 @@ package cn.com.ralvilix.hq.detail.klinesetting;
 
 import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.ralvilix.softkeyboard.KeyboardAttacher;
 /**
  * Portrait variant. Every style or adjust change is saved at once, not on close.
  */
-public final class KLineSettingPortraitDialog extends j implements View.OnClickListener{
+public final class KLineSettingPortraitDialog extends Fragment implements View.OnClickListener{
     public KLineSettingItem[] rows;
     private KeyboardAttacher softKeyboard;
     private View solidView;
@@ -54,7 +54,7 @@ public final class KLineSettingPortraitDialog extends j implements View.OnClickL
             // Reuses the landscape row layout.
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kline_setting_landscape_item, viewGroup, false);
             // Number fields bind to the host activity's keyboard, not to this fragment.
-            KLineSettingItem kLineSettingItem = new KLineSettingItem(inflate, this.av(), this.softKeyboard);
+            KLineSettingItem kLineSettingItem = new KLineSettingItem(inflate, this.getActivity(), this.softKeyboard);
             this.rows[i] = kLineSettingItem;
             kLineSettingItem.update(i);
             viewGroup.addView(inflate);

@@ -3,7 +3,7 @@ package cn.com.ralvilix.hq.detail.klinesetting;
 import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import cn.com.ralvilix.indicator.AppConfig;
 /**
  * Portrait list of indicator types. Tapping a row makes it the globally selected type.
  */
-public final class PortraitSettingFragment extends j implements AdapterView.OnItemClickListener, TypeListAdapter.OnTypeSelectedListener {
+public final class PortraitSettingFragment extends Fragment implements AdapterView.OnItemClickListener, TypeListAdapter.OnTypeSelectedListener {
     public interface KTecSettingListener {
         void onSettingChanged(IndicatorType indicatorType);
     }

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.hq.detail.land;
 
 import android.os.Bundle;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.com.ralvilix.quote.MarketSection;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * category. The first matching branch wins, so reordering these checks changes which fragment an
  * item gets.
  */
-public final class DetailPagerAdapter extends u {
+public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
     public android.support.v4.b.j currentItem;
     private ArrayList<StockItem> items;
 

@@ -21,7 +21,7 @@ import java.util.EnumMap;
  * tabs.
  */
 public final class FundMoneyMarketLandFragment extends BaseStockDetailFragment implements
-        TabLayout.b, PeriodLoader.ResultListener {
+        TabLayout.OnTabSelectedListener, PeriodLoader.ResultListener {
 
     /**
      * tabIndex indexes this array, so it must stay in 0..3. Each entry's month count is what gets
@@ -81,16 +81,16 @@ public final class FundMoneyMarketLandFragment extends BaseStockDetailFragment i
     }
 
     @Override
-    public void c(TabLayout.e tab) {
-        selectTab(tab.gn);
+    public void c(TabLayout.Tab tab) {
+        selectTab(tab.getPosition());
     }
 
     @Override
-    public void d(TabLayout.e tab) {
+    public void d(TabLayout.Tab tab) {
     }
 
     @Override
-    public void e(TabLayout.e tab) {
+    public void e(TabLayout.Tab tab) {
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class FundMoneyMarketLandFragment extends BaseStockDetailFragment i
         tabs.setTabMode(1);
         // Tabs are added in array order, so tab positions match indices into periods.
         for (Period period : periods) {
-            TabLayout.e tab = tabs.Y();
+            TabLayout.Tab tab = tabs.newTab();
             tab.a(period.mName + "收益");
             tabs.a(tab);
         }
@@ -155,7 +155,7 @@ public final class FundMoneyMarketLandFragment extends BaseStockDetailFragment i
         if (yieldLoader == null && item != null) {
             yieldLoader = new PeriodLoader(item.code, this);
         }
-        if (yieldLoader != null && kJ) {
+        if (yieldLoader != null && getUserVisibleHint()) {
             Period period = periods[tabIndex];
             yieldLoader.loadMonths(period.month);
         }

@@ -20,7 +20,7 @@ import java.util.EnumMap;
  * Landscape page for an open-ended fund. It has a title row with unit value, change and scale, and
  * a net value chart switched by period tabs.
  */
-public final class FundOpenEndedLandFragment extends BaseStockDetailFragment implements TabLayout.b,
+public final class FundOpenEndedLandFragment extends BaseStockDetailFragment implements TabLayout.OnTabSelectedListener,
         PeriodPresenter.DataListener {
 
     /**
@@ -90,16 +90,16 @@ public final class FundOpenEndedLandFragment extends BaseStockDetailFragment imp
     }
 
     @Override
-    public void c(TabLayout.e tab) {
-        selectTab(tab.gn);
+    public void c(TabLayout.Tab tab) {
+        selectTab(tab.getPosition());
     }
 
     @Override
-    public void d(TabLayout.e tab) {
+    public void d(TabLayout.Tab tab) {
     }
 
     @Override
-    public void e(TabLayout.e tab) {
+    public void e(TabLayout.Tab tab) {
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class FundOpenEndedLandFragment extends BaseStockDetailFragment imp
         tabs.setTabMode(1);
         // Tabs are added in array order, so tab positions match indices into periods.
         for (Period period : periods) {
-            TabLayout.e tab = tabs.Y();
+            TabLayout.Tab tab = tabs.newTab();
             tab.a(period.mName + "净值");
             tabs.a(tab);
         }
@@ -165,7 +165,7 @@ public final class FundOpenEndedLandFragment extends BaseStockDetailFragment imp
         if (navLoader == null && item != null) {
             navLoader = new PeriodPresenter(item.code, this);
         }
-        if (navLoader != null && kJ) {
+        if (navLoader != null && getUserVisibleHint()) {
             Period period = periods[tabIndex];
             navLoader.loadMonths(period.month);
         }

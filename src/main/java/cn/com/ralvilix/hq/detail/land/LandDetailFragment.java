@@ -400,7 +400,7 @@ public class LandDetailFragment
     public void onClick(View view) {
         if (view == this.orderBtn) {
             if (this.orderPopup == null) {
-                this.orderPopup = new OrderMenuPopup(av(), this, true, this.stockItem);
+                this.orderPopup = new OrderMenuPopup(getActivity(), this, true, this.stockItem);
             }
             this.orderPopup.show(this.orderBtn);
             return;

@@ -32,7 +32,7 @@ import java.util.EnumMap;
  * view. Field requests are forwarded to the pluggable view, so setPankouView must run before
  * bindData or getHqFields.
  */
-final public class LandPankouView extends LinearLayout implements TabLayout.b, AbsListView.OnScrollListener, HqFieldSource {
+final public class LandPankouView extends LinearLayout implements TabLayout.OnTabSelectedListener, AbsListView.OnScrollListener, HqFieldSource {
 
     private StockBS5View bs5View;
     private ScrollView bs5ScrollView;
@@ -57,9 +57,9 @@ final public class LandPankouView extends LinearLayout implements TabLayout.b, A
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         // The order of these tabs matters: the selection callback below switches on positions 0, 1
         // and 2 in this order.
-        tabLayout.a(tabLayout.Y().a("五档"));
-        tabLayout.a(tabLayout.Y().a("明细"));
-        tabLayout.a(tabLayout.Y().a("盘口"));
+        tabLayout.a(tabLayout.newTab().a("五档"));
+        tabLayout.a(tabLayout.newTab().a("明细"));
+        tabLayout.a(tabLayout.newTab().a("盘口"));
         tabLayout.setOnTabSelectedListener(this);
         fenbiAdapter = new FbLandAdapter(context);
         fenbiList.setAdapter(fenbiAdapter);
@@ -149,8 +149,8 @@ final public class LandPankouView extends LinearLayout implements TabLayout.b, A
      * position 1 is shown. setPresenter must have been called first.
      */
     @Override
-    public final void c(TabLayout.e tab) {
-        switch (tab.gn) {
+    public final void c(TabLayout.Tab tab) {
+        switch (tab.getPosition()) {
             case 0:
                 bs5ScrollView.setVisibility(VISIBLE);
                 fenbiView.setVisibility(View.INVISIBLE);
@@ -175,11 +175,11 @@ final public class LandPankouView extends LinearLayout implements TabLayout.b, A
     }
 
     @Override
-    public final void d(TabLayout.e tab) {
+    public final void d(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void e(TabLayout.e tab) {
+    public final void e(TabLayout.Tab tab) {
     }
 
     /**

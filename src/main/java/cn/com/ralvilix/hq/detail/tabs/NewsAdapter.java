@@ -50,7 +50,7 @@ public final class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsView
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int pos = holder.gE();
+                    int pos = holder.getAdapterPosition();
                     // The full list is passed, not only the capped rows, so the receiver can reach
                     // items past maxCount.
                     listener.onNewsClick(type, pos, newsList);

@@ -3,7 +3,7 @@ package cn.com.ralvilix.hq.detail.tabs;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -13,7 +13,7 @@ import cn.com.ralvilix.textinput.TextSizeUtil;
 
 import java.util.ArrayList;
 
-public final class NewsDetailPagerAdapter extends s {
+public final class NewsDetailPagerAdapter extends FragmentPagerAdapter {
 
     private InfoType type;
     private ArrayList<NewsItem> newsList;
@@ -35,11 +35,11 @@ public final class NewsDetailPagerAdapter extends s {
 
     @Override
     public Fragment getItem(int position) {
-        NewsItem news = newsList.get(position);
+        NewsItem newFragmentPagerAdapter = newsList.get(position);
         NewsDetailFragment fragment = null;
         // A null entry in the list gives a null fragment for that page.
-        if (news != null) {
-            fragment = NewsDetailFragment.newInstance(type, news);
+        if (newFragmentPagerAdapter != null) {
+            fragment = NewsDetailFragment.newInstance(type, newFragmentPagerAdapter);
             fragments.put(position, fragment);
         }
         return fragment;

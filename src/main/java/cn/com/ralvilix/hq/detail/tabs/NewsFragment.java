@@ -50,7 +50,7 @@ public final class NewsFragment extends BaseNewsFragment implements ViewPager.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        StockNewsPagerAdapter adapter = new StockNewsPagerAdapter(this, stock, aw(), getContext());
+        StockNewsPagerAdapter adapter = new StockNewsPagerAdapter(this, stock, getChildFragmentManager(), getContext());
         viewPager.setAdapter(adapter);
         int pageCount = adapter.getCount();
         // Keeps every page alive, so no page is destroyed and rebuilt while moving between tabs.

@@ -39,7 +39,7 @@ public final class NewsFragment2 extends BaseNewsFragment implements View.OnClic
             NewsListFragment createInstance = NewsListFragment.newInstance(stock.symbol, infoType, 5);
             // The list is registered in slot 0 before the transaction commits.
             this.onItemAction(createInstance, 0);
-            this.aw().ba().a(R.id.news, createInstance).commit();
+            this.getChildFragmentManager().beginTransaction().add(R.id.news, createInstance).commit();
         }
     }
 

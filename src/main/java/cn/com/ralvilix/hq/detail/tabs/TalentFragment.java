@@ -37,9 +37,9 @@ public final class TalentFragment extends ConsultListFragment implements ToggleL
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keys must match the ones written in newInstance.
-        this.layoutRes = this.kf.getInt("resource");
-        this.stock = this.kf.getString("stock");
-        this.count = this.kf.getInt("count");
+        this.layoutRes = getArguments().getInt("resource");
+        this.stock = getArguments().getString("stock");
+        this.count = getArguments().getInt("count");
     }
 
     @Override

@@ -40,13 +40,13 @@ public final class CybzqAclQueryFragment extends DualListQueryFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = kf;
+        Bundle args = getArguments();
         if (args != null)
             trdAcct = args.getString("secuid");
         // A missing or empty secuid only shows a toast; the fragment still goes on to create its
         // view.
         if (trdAcct == null || trdAcct.length() == 0) {
-            stateView.showShortToast(av(), this.getString(R.string.gdStatusError));
+            stateView.showShortToast(getActivity(), this.getString(R.string.gdStatusError));
         }
     }
 

@@ -99,7 +99,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(av()));
+        recyclerView.a(new ThinDividerDecoration(getActivity()));
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 
         adapter = new ShareholderAdapter(this);
@@ -121,7 +121,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        if (kJ)
+        if (getUserVisibleHint())
             requestStatusQuery();
     }
 
@@ -160,9 +160,9 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     private void requestStatusQuery() {
         if (!checkAlerted) {
             // Close any dialog fragments still showing before querying again
-            for (j f : kp.bc()) {
+            for (j f : getFragmentManager().bc()) {
                 if (f instanceof i) {
-                    ((i) f).h(false);
+                    ((i) f).dismiss();
                 }
             }
         } else {
@@ -171,7 +171,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
         // With no account, or with AccountSession.isLoginFlag() set, no loading view is shown and
         // no request is sent.
         if (this.account != null && !AccountSession.isLoginFlag()) {
-            dialogs.showLoading(av(), rootView);
+            dialogs.showLoading(getActivity(), rootView);
             dialogs.hideRetry();
             if (presenter != null) {
                 presenter.requestStatusQuery(this.account);
@@ -193,7 +193,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
                 // is showing does not re-query the list.
                 checkAlerted = true;
                 MessageDialog.show(this.getString(R.string.messageTip),
-                        this.getString(R.string.cybCheckInformatinMsg), this.av());
+                        this.getString(R.string.cybCheckInformatinMsg), this.getActivity());
                 if (presenter != null) {
                     // Kept for requestInformation in onZdStatusResult and for submitInformation.
                     trdAcct = info.secuid;
@@ -205,7 +205,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
 
     @Override
     public void showInfoList(ArrayList<RecordInfo> infos, String tip) {
-        if (av() == null)
+        if (getActivity() == null)
             return;
         dialogs.hideLoading();
         // A null or empty list shows an alert with CONFIRM_SELECT; confirming it calls
@@ -215,7 +215,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
             tipText.setText(tip);
             recyclerView.setVisibility(View.VISIBLE);
             adapter.items = infos;
-            adapter.Pb.notifyChanged();
+            adapter.notifyDataSetChanged();
         } else {
             dialogs.showAlertMessageWithCode(null,
                     this.getString(R.string.nonCybGDErrorTip), this, CONFIRM_SELECT);
@@ -225,13 +225,13 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     @Override
     public void showQueryError(String error) {
         dialogs.hideLoading();
-        dialogs.showAlertWithTitle(this.getString(R.string.errorTip), error, null, this.av(), 0);
+        dialogs.showAlertWithTitle(this.getString(R.string.errorTip), error, null, this.getActivity(), 0);
     }
 
     @Override
     public void showCheckError(String error) {
         MessageDialog.dismissCurrent();
-        dialogs.showAlertWithTitle(this.getString(R.string.errorTip), error, null, this.av(), 0);
+        dialogs.showAlertWithTitle(this.getString(R.string.errorTip), error, null, this.getActivity(), 0);
     }
 
     @Override
@@ -243,7 +243,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
 
     @Override
     public void showQsStatusPrompt(String serial) {
-        if (av() == null)
+        if (getActivity() == null)
             return;
         // Stored for queryInformation, which is called later from onOk and onCountdownFinish.
         this.serialNo = serial;
@@ -254,12 +254,12 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     @Override
     public void showStatusError(String error) {
         dialogs.dismissProgress();
-        dialogs.showAlertWithTitle(this.getString(R.string.errorTip), error, null, this.av(), 0);
+        dialogs.showAlertWithTitle(this.getString(R.string.errorTip), error, null, this.getActivity(), 0);
     }
 
     @Override
     public void submitInformation(Notice notice, String linkName, String phoneNo) {
-        if (av() == null)
+        if (getActivity() == null)
             return;
         dialogs.dismissProgress();
         // Adds the account chosen in onItemClick and the serial from showQsStatusPrompt to the
@@ -282,7 +282,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
             case CONFIRM_RETRY:
                 // Retry from the showZdError dialog repeats queryInformation with the stored
                 // serial.
-                dialogs.showProgressInActivity(av(), null);
+                dialogs.showProgressInActivity(getActivity(), null);
                 presenter.queryInformation(account, this.serialNo);
                 break;
         }
@@ -298,7 +298,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
             case CONFIRM_COUNT:
                 // Without a serial number the countdown ends and no query is sent.
                 if (serialNo != null && serialNo.length() > 0) {
-                    dialogs.showProgressInActivity(av(), null);
+                    dialogs.showProgressInActivity(getActivity(), null);
                     presenter.queryInformation(account, this.serialNo);
                 }
                 break;
@@ -307,23 +307,23 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
 
     @Override
     public void onZdStatusResult(String status, String error) {
-        if (av() == null)
+        if (getActivity() == null)
             return;
         MessageDialog.dismissCurrent();
 
         // Only status "0" goes on to requestInformation for the chosen account. Any other status,
         // null included, shows the error text.
         if (status != null && status.equals("0")) {
-            dialogs.showProgressInActivity(av(), null);
+            dialogs.showProgressInActivity(getActivity(), null);
             presenter.requestInformation(account, this.trdAcct);
         } else {
-            dialogs.showAlertWithTitle(null, error, null, av(), 0);
+            dialogs.showAlertWithTitle(null, error, null, getActivity(), 0);
         }
     }
 
     @Override
     public void showZdError() {
-        if (av() == null)
+        if (getActivity() == null)
             return;
         dialogs.dismissProgress();
         dialogs.showConfirm(this.getString(R.string.errorTip),
@@ -333,18 +333,18 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
 
     @Override
     public void showSerialNoError() {
-        if (av() == null)
+        if (getActivity() == null)
             return;
         dialogs.dismissProgress();
         dialogs.showAlertWithTitle(this.getString(R.string.errorTip),
-                this.getString(R.string.cybSerialnoError), null, this.av(), 0);
+                this.getString(R.string.cybSerialnoError), null, this.getActivity(), 0);
     }
 
     @Override
     public void showRetryableError(ErrorCode errorCode) {
         dialogs.hideLoading();
         // The retry view reruns requestStatusQuery through retryListener.
-        dialogs.showRetry(this.av(), rootView, null, retryListener);
+        dialogs.showRetry(this.getActivity(), rootView, null, retryListener);
         dialogs.showError(this.getContext(), errorCode);
     }
 
@@ -357,7 +357,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     @Override
     public void showDialogError(ErrorCode errorCode) {
         dialogs.dismissProgress();
-        dialogs.showError(this.av(), errorCode);
+        dialogs.showError(this.getActivity(), errorCode);
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bd = kf;
+        Bundle bd = getArguments();
         if (bd != null) {
             mName = bd.getString("name");
             mobile = bd.getString("mobile");
@@ -204,9 +204,9 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
         // Filters run in array order: special characters first, then a 50-character limit.
         nameEdit.setFilters(new InputFilter[] {new SpecialCharFilter(), new InputFilter.LengthFilter(50)});
 
-        keyboard = new KeyboardAttacher(av());
+        keyboard = new KeyboardAttacher(getActivity());
         // The phone field gets the pure-number keyboard.
-        keyboard.attach(av(), phoneEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
+        keyboard.attach(getActivity(), phoneEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
         return rootView;
     }
 
@@ -237,7 +237,7 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
     @Override
     public void showInfoError(String error) {
         dialogs.dismissProgress();
-        dialogs.showAlertWithTitle(null, error, null, av(), 0);
+        dialogs.showAlertWithTitle(null, error, null, getActivity(), 0);
     }
 
     @Override
@@ -276,7 +276,7 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
                 if (account == null || AccountSession.isLoginFlag())
                     break;
 
-                dialogs.showProgressInActivity(av(), null);
+                dialogs.showProgressInActivity(getActivity(), null);
                 if (presenter != null) {
                     presenter.requestOrder(AccountSession.getAccount(loginType),
                             linkName, mobileNo, trdAcct, serialNo);

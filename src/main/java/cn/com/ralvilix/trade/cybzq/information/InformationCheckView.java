@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Calls from InformationCheckPresenter to the screen, one per handler outcome. Several
- * implementations drop the result when av() returns null.
+ * implementations drop the result when getActivity() returns null.
  */
 public interface InformationCheckView {
     void showInfoList(ArrayList<RecordInfo> infos, String tip);

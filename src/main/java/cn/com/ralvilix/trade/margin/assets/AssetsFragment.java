@@ -39,7 +39,7 @@ public final class AssetsFragment extends RzrqAssetsBaseFragment {
         // The layout root must be a ScrollView. AssetsFragment$1 scrolls it.
         scrollView = (ScrollView) ui;
 
-        stockFragment = aw().findFragmentById(R.id.assets);
+        stockFragment = getChildFragmentManager().findFragmentById(R.id.assets);
         // Added only when none is found under the id, such as after the fragment is recreated, so
         // no second copy is added.
         if (stockFragment == null) {
@@ -47,18 +47,18 @@ public final class AssetsFragment extends RzrqAssetsBaseFragment {
             Bundle bundle = new Bundle();
             bundle.putSerializable("loginType", loginType);
             stockFragment.setArguments(bundle);
-            aw().ba()
+            getChildFragmentManager().beginTransaction()
                     .a(R.id.assets, stockFragment)
                     .commit();
         }
 
-        tabFragment = aw().findFragmentById(R.id.tabList);
+        tabFragment = getChildFragmentManager().findFragmentById(R.id.tabList);
         if (tabFragment == null) {
             tabFragment = new TabsFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("loginType", loginType);
             tabFragment.setArguments(bundle);
-            aw().ba()
+            getChildFragmentManager().beginTransaction()
                     .a(R.id.tabList, tabFragment)
                     .commit();
         }

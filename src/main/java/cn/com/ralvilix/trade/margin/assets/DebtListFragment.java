@@ -95,9 +95,9 @@ public final class DebtListFragment extends RzrqAssetsBaseFragment implements
     @Override
     public final void onResume() {
         super.onResume();
-        // Reloads only when kJ is set. Unlike refresh(), no loading indicator or empty-view reset
+        // Reloads only when getUserVisibleHint() is set. Unlike refresh(), no loading indicator or empty-view reset
         // happens here.
-        if (kJ && presenter != null) {
+        if (getUserVisibleHint() && presenter != null) {
             presenter.loadData();
         }
     }

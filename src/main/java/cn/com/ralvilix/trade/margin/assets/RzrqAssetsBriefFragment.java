@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.margin.assets;
 
+import cn.com.ralvilix.trade.R;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -16,9 +17,6 @@ import cn.com.ralvilix.device.TipManager;
 import cn.com.ralvilix.f.l.contract.RzrqAssetsDetailQuery;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
-import cn.com.ralvilix.trade.TradeResources.IdRes;
-import cn.com.ralvilix.trade.TradeResources.LayoutRes;
-import cn.com.ralvilix.trade.TradeResources.TradeAttr;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.PieView;
 import cn.com.ralvilix.widget.WeightedSlot;
@@ -54,7 +52,7 @@ public final class RzrqAssetsBriefFragment extends RzrqAssetsBaseFragment implem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.rzrq_assets_brief_fragment, container, false);
+        return inflater.inflate(R.layout.rzrq_assets_brief_fragment, container, false);
     }
 
     @Override
@@ -102,17 +100,17 @@ public final class RzrqAssetsBriefFragment extends RzrqAssetsBaseFragment implem
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        totalTv = view.findViewById(IdRes.total);
-        netAssetsTv = view.findViewById(IdRes.zhjzc);
-        rzDebtTv = view.findViewById(IdRes.rzfz);
-        rqDebtTv = view.findViewById(IdRes.rqfz);
-        totalAssetsTv = view.findViewById(IdRes.zzc);
-        cashTv = view.findViewById(IdRes.xjzc);
-        marketValueTv = view.findViewById(IdRes.ccsz);
-        pieView = view.findViewById(IdRes.pie);
+        totalTv = view.findViewById(R.id.total);
+        netAssetsTv = view.findViewById(R.id.zhjzc);
+        rzDebtTv = view.findViewById(R.id.rzfz);
+        rqDebtTv = view.findViewById(R.id.rqfz);
+        totalAssetsTv = view.findViewById(R.id.zzc);
+        cashTv = view.findViewById(R.id.xjzc);
+        marketValueTv = view.findViewById(R.id.ccsz);
+        pieView = view.findViewById(R.id.pie);
         pieView.setInnerRadius(0.7f);
-        final View tipTitle = view.findViewById(IdRes.tipTitle);
-        final View tipZzc = view.findViewById(IdRes.tipZzc);
+        final View tipTitle = view.findViewById(R.id.tipTitle);
+        final View tipZzc = view.findViewById(R.id.tipZzc);
         // A tip is shown only when TipManager has an entry for the key. It goes through
         // presenter.listener, which is this fragment.
         tipTitle.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +133,7 @@ public final class RzrqAssetsBriefFragment extends RzrqAssetsBaseFragment implem
                 }
             }
         });
-        final View detailCell = view.findViewById(IdRes.detail);
+        final View detailCell = view.findViewById(R.id.detail);
         detailCell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +194,7 @@ public final class RzrqAssetsBriefFragment extends RzrqAssetsBaseFragment implem
                     if (v != 0) {
                         WeightedSlot weightedSlot =
                                 new WeightedSlot(v, ResUtil.getAttrColor(getContext(),
-                                        TradeAttr.trade_rzrq_btn_dbpmc_bg));
+                                        R.attr.trade_rzrq_btn_dbpmc_bg));
                         pieView.addItem(weightedSlot);
                     }
                 } catch (NumberFormatException e) {
@@ -208,7 +206,7 @@ public final class RzrqAssetsBriefFragment extends RzrqAssetsBaseFragment implem
                     if (v != 0) {
                         WeightedSlot weightedSlot =
                                 new WeightedSlot(v, ResUtil.getAttrColor(getContext(),
-                                        TradeAttr.trade_rzrq_btn_dbpmr_bg));
+                                        R.attr.trade_rzrq_btn_dbpmr_bg));
                         pieView.addItem(weightedSlot);
                     }
                 } catch (NumberFormatException e) {
@@ -220,7 +218,7 @@ public final class RzrqAssetsBriefFragment extends RzrqAssetsBaseFragment implem
                     if (v != 0) {
                         WeightedSlot weightedSlot =
                                 new WeightedSlot(v, ResUtil.getAttrColor(getContext(),
-                                        TradeAttr.trade_rzrq_btn_other_bg));
+                                        R.attr.trade_rzrq_btn_other_bg));
                         pieView.addItem(weightedSlot);
                     }
                 } catch (NumberFormatException e) {
@@ -231,13 +229,13 @@ public final class RzrqAssetsBriefFragment extends RzrqAssetsBaseFragment implem
         // equal slots of weight 1 are drawn as a placeholder.
         if (pieView.getPieItemCount() == 0) {
             WeightedSlot weightedSlot =
-                    new WeightedSlot(1, ResUtil.getAttrColor(getContext(), TradeAttr.global_pie1));
+                    new WeightedSlot(1, ResUtil.getAttrColor(getContext(), R.attr.global_pie1));
             pieView.addItem(weightedSlot);
             weightedSlot =
-                    new WeightedSlot(1, ResUtil.getAttrColor(getContext(), TradeAttr.global_pie2));
+                    new WeightedSlot(1, ResUtil.getAttrColor(getContext(), R.attr.global_pie2));
             pieView.addItem(weightedSlot);
             weightedSlot =
-                    new WeightedSlot(1, ResUtil.getAttrColor(getContext(), TradeAttr.global_pie3));
+                    new WeightedSlot(1, ResUtil.getAttrColor(getContext(), R.attr.global_pie3));
             pieView.addItem(weightedSlot);
         }
     }

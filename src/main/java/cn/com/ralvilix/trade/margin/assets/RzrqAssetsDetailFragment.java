@@ -24,8 +24,8 @@ public final class RzrqAssetsDetailFragment extends DualListQueryFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The post string comes from kf under the key "poststr".
-        postStr = kf.getString("poststr");
+        // The post string comes from getArguments() under the key "poststr".
+        postStr = getArguments().getString("poststr");
     }
 
     @Override

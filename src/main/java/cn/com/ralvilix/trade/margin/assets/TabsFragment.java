@@ -33,7 +33,7 @@ public final class TabsFragment extends RzrqAssetsBaseFragment {
 
         viewPager.setFocusable(false);
         final AssetsPagerAdapter tabPagerAdapter =
-                new AssetsPagerAdapter(aw(), getContext(), loginType);
+                new AssetsPagerAdapter(getChildFragmentManager(), getContext(), loginType);
         viewPager.setAdapter(tabPagerAdapter);
         // With three pages, a limit of 3 keeps every tab alive, so switching tabs does not
         // recreate the debt lists.

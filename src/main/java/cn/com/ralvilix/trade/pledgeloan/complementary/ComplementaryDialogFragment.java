@@ -90,7 +90,7 @@ public final class ComplementaryDialogFragment extends DialogFragment implements
         cancelButton = view.findViewById(R.id.cancelBtn);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        keyboardHelper = new KeyboardAttacher(av());
+        keyboardHelper = new KeyboardAttacher(getActivity());
         // Input uses the price keyboard type from KeyboardAttacher.
         keyboardHelper.attachFromFragment(this, quantityInput, KeyboardType.KEYBOARD_TYPE_PRICE);
         // Pins the dialog to the top of the window, 200 px down, instead of centred.
@@ -103,7 +103,7 @@ public final class ComplementaryDialogFragment extends DialogFragment implements
     @Override
     public final void onClick(View view) {
         if(view.equals(cancelButton)) {
-            h(false);
+            dismiss();
         } else if(view.equals(okButton)) {
             String quantity = quantityInput.getText().toString();
             // Only empty input and the exact text "0" are rejected, with no message. "00" or "0.0"

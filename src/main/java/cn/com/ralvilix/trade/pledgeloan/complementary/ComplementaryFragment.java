@@ -59,7 +59,7 @@ public final class ComplementaryFragment extends BaseNestedFragment
         // confirm uses 0 and leaves the dialog open for another try.
         if (operationType == 1) {
             if (dialog != null) {
-                dialog.h(false);
+                dialog.dismiss();
                 clear();
                 loadData(true);
             }
@@ -73,7 +73,7 @@ public final class ComplementaryFragment extends BaseNestedFragment
         // number as need.
         dialog = ComplementaryDialogFragment.newInstance(stockCode,
                 underlyingQty,number, this);
-        dialog.a(aw(), null);
+        dialog.show(getChildFragmentManager(), null);
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class ComplementaryFragment extends BaseNestedFragment
                         "&trdmktcode=" + trdMarketCode +
                         "&underlyingqty=" + quantity +
                         "&secacct=" + secAcct, presenter);
-        viewHelper.showLoadingDialog(av(), null);
+        viewHelper.showLoadingDialog(getActivity(), null);
     }
     
     @Override
@@ -133,6 +133,6 @@ public final class ComplementaryFragment extends BaseNestedFragment
         this.secAcct = secAcct;
         this.stockCode = stockCode;
         this.underlyingQty = sharesBal;
-        viewHelper.showLoadingDialog(av(), null);
+        viewHelper.showLoadingDialog(getActivity(), null);
     }
 }

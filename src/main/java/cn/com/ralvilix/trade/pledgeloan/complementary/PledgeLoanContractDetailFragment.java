@@ -76,7 +76,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
         super.onCreate(savedInstanceState);
         // All three values come from the fragment arguments. A missing "contract_finish" reads as
         // false (not finished), and a missing "contract_data" leaves contractList null.
-        final Bundle args = kf;
+        final Bundle args = getArguments();
         contractNo = args.getString("contract_no");
         finished = args.getBoolean("contract_finish");
         contractList = (ArrayList<QueryField>) args.getSerializable("contract_data");
@@ -95,7 +95,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
         contractNoView = (TextView)view.findViewById(R.id.contractNo);
         tradeTypeView = (TextView)view.findViewById(R.id.tradeType);
         contractView = (RecyclerView)view.findViewById(R.id.contractView);
-        contractView.a(new ThinDividerDecoration(av()));
+        contractView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         contractView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         contractView.setAdapter(new DualListAdapter());
 
@@ -202,7 +202,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
         final LoginAccount loginAccount = AccountSession.getAccount(loginType);
         final PledgeDetailResponseHandler handler = presenter;
         final String contract = contractNo;
-        final String error = LoginInfoChecker.getError(loginAccount == null ? "" : loginAccount.loginParams);
+        final String error = LoginInfoChecker.getError(loginAccount == null ? "" : loginAccount.sessionKey);
         final boolean requesting;
         // Only a non-empty error string blocks the request.
         if (error != null && error.length() > 0) {
@@ -211,7 +211,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
             }
             requesting = false;
         } else {
-            final String params = "tc_mfuncno=1900&tc_sfuncno=18&" + loginAccount.loginParams;
+            final String params = "tc_mfuncno=1900&tc_sfuncno=18&" + loginAccount.sessionKey;
             // For contract number "C1" the query is "tc_mfuncno=1900&tc_sfuncno=18&" followed by
             // the login params and then "&contno=C1". The contract number is appended as is.
             final String query = params + "&contno=" + contract;

@@ -1,0 +1,213 @@
+package cn.com.ralvilix.talent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import cn.com.ralvilix.quote.StockRequests;
+import cn.com.ralvilix.talent.focus.ConsultantDetail;
+import cn.com.ralvilix.talent.focus.FindTypeHandler;
+import cn.com.ralvilix.talent.focus.FocusListLoader;
+import cn.com.ralvilix.talent.focus.FocusListManager;
+import cn.com.ralvilix.talent.focus.HelpLoader;
+import cn.com.ralvilix.talent.focus.HoldingPosition;
+import cn.com.ralvilix.talent.focus.QuoteSnapshot;
+import cn.com.ralvilix.talent.focus.TalentDetail;
+import cn.com.ralvilix.talent.focus.TalentItem;
+import cn.com.ralvilix.talent.focus.TalentListHandler2;
+import cn.com.ralvilix.talent.focus.TalentTradeRecord;
+import cn.com.ralvilix.talent.focus.ZhBasicInfo;
+import cn.com.ralvilix.talent.focus.ZhDetailParser;
+import cn.com.ralvilix.talent.focus.ZhFocusItem;
+import cn.com.ralvilix.talent.focus.ZhHoldingParser;
+import cn.com.ralvilix.talent.focus.ZhWatchItem;
+import cn.com.ralvilix.talent.focus.ZhWatchParser;
+import cn.com.ralvilix.testing.TestServer;
+
+import com.net.task.ErrorCode;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The rules the adviser pages rest on, through the app's own loaders, against the stubs/ server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TalentDataTest {
+    @Before
+    public void startServer() {
+        TestServer.start();
+    }
+
+    private ConsultantDetail consultant;
+    private ArrayList<ZhFocusItem> portfolios;
+    private ArrayList<TalentDetail> views;
+    private final TalentListHandler2.TalentListListener pageListener = (c, z, v) -> {
+        consultant = c;
+        portfolios = z;
+        views = v;
+    };
+
+    @Test
+    public void adviserPageFillsTheProfileUnderTheNamesThePagesRead() {
+        TalentListHandler2 handler = new TalentListHandler2(pageListener);
+        handler.load("A01");
+        TestServer.waitFor(() -> consultant != null);
+        assertEquals("北京分公司", consultant.orgName);
+        assertEquals("2", consultant.viewCount);
+        assertEquals("1", consultant.focusNum);
+        assertEquals("宏观策略", consultant.specialty);
+        assertEquals("大盘研判", consultant.subjectIntro);
+        assertEquals("Z01", portfolios.get(0).zid);
+        assertEquals(2, views.size());
+        assertEquals("王明", views.get(0).name);
+    }
+
+    private ZhBasicInfo basic;
+    private QuoteSnapshot yields;
+    private final ZhDetailParser.ZhDetailCallback detailListener = (b, q) -> {
+        basic = b;
+        yields = q;
+    };
+    private ArrayList<TalentTradeRecord> trades;
+    private ArrayList<HoldingPosition> holdings;
+    private String cash;
+    private final ZhHoldingParser.ZhHoldingCallback holdingListener = (t, h, c) -> {
+        trades = t;
+        holdings = h;
+        cash = c;
+    };
+
+    @Test
+    public void portfolioHeaderAndHoldingsAreRequestedAndParsed() {
+        ZhDetailParser detail = new ZhDetailParser(detailListener);
+        detail.prepare("Z01");
+        ZhHoldingParser holding = new ZhHoldingParser(holdingListener);
+        holding.prepare("Z01");
+        TestServer.waitFor(() -> basic != null && trades != null);
+        assertEquals("稳健价值", basic.zoneName);
+        assertEquals("1", basic.focusNum);
+        assertEquals("累计收益", yields.open.desc);
+        assertEquals("21.30%", yields.open.value);
+        assertEquals(2, trades.size());
+        assertEquals("600519", trades.get(0).market);
+        assertEquals(2, holdings.size());
+        assertEquals("Z01", holdings.get(0).zid);
+        assertEquals("40.00%", cash);
+    }
+
+    private final ArrayList<ArrayList<ZhWatchItem>> pages = new ArrayList<>();
+    private final ZhWatchParser.ZhWatchCallback rankListener = new ZhWatchParser.ZhWatchCallback() {
+        @Override
+        public void onWatchList(ArrayList<ZhWatchItem> watchList) {
+            pages.add(watchList);
+        }
+
+        @Override
+        public void onRequestFailed(ErrorCode errorCode) {
+        }
+
+        @Override
+        public void onErrorMessage(String message) {
+        }
+    };
+
+    @Test
+    public void rankingIsSortedAndPagesOnTheLastRowsPostStr() {
+        ZhWatchParser parser = new ZhWatchParser(rankListener);
+        String query = "tc_mfuncno=1100&tc_sfuncno=210&labeltype=6&count=1";
+        StockRequests.query(parser.validator.appendReqSn("portfoliolist"), query, parser);
+        TestServer.waitFor(() -> pages.size() == 1);
+        assertEquals("Z03", pages.get(0).get(0).zid);
+        StockRequests.query(parser.validator.appendReqSn("portfoliolist"), query + "&poststr=" + pages.get(0).get(0).postStr, parser);
+        TestServer.waitFor(() -> pages.size() == 2);
+        assertEquals("Z02", pages.get(1).get(0).zid);
+        StockRequests.query(parser.validator.appendReqSn("portfoliolist"), query + "&poststr=Z02", parser);
+        TestServer.waitFor(() -> pages.size() == 3);
+        assertEquals(0, pages.get(2).size());
+    }
+
+    private ArrayList<TalentItem> sections;
+    private final HelpLoader.HelpCallback helpListener = new HelpLoader.HelpCallback() {
+        @Override
+        public void onLoaded(ArrayList<TalentItem> zhsm, ArrayList<TalentItem> bdzb) {
+            sections = new ArrayList<>(zhsm);
+            sections.addAll(bdzb);
+        }
+
+        @Override
+        public void onError(String error) {
+        }
+
+        @Override
+        public void onNoData() {
+        }
+    };
+    private ArrayList<String> regions;
+    private final FindTypeHandler.FindTypeListener typeListener = new FindTypeHandler.FindTypeListener() {
+        @Override
+        public void onFindTypes(ArrayList<String> keys, ArrayList<String> params, ArrayList<String> names, ArrayList<String> ids) {
+            regions = new ArrayList<>(names);
+            regions.addAll(ids);
+        }
+
+        @Override
+        public void onError(String errorMsg) {
+        }
+
+        @Override
+        public void onEmpty() {
+        }
+    };
+
+    @Test
+    public void helpSectionsAndFilterMenuComeFromTaggedTables() {
+        HelpLoader help = new HelpLoader(helpListener);
+        help.load();
+        FindTypeHandler types = new FindTypeHandler(typeListener);
+        types.requestFindType();
+        TestServer.waitFor(() -> sections != null && regions != null);
+        assertEquals("组合说明", sections.get(0).label);
+        assertEquals("榜单指标", sections.get(1).label);
+        assertTrue(regions.contains("上海"));
+        assertTrue(regions.contains("31"));
+    }
+
+    private Boolean followed;
+    private final FocusListManager.FocusListCallback focusListener = new FocusListManager.FocusListCallback() {
+        @Override
+        public void onCheckResult(boolean exists) {
+            followed = exists;
+        }
+
+        @Override
+        public void onListLoaded(ArrayList<String> list) {
+        }
+
+        @Override
+        public void onError(String error) {
+        }
+
+        @Override
+        public void onRequestResult(ErrorCode error) {
+        }
+    };
+
+    @Test
+    public void followStateIsCheckedPerCustomer() {
+        FocusListLoader loader = new FocusListLoader(focusListener);
+        loader.checkItemFocus("10001", "A02");
+        TestServer.waitFor(() -> followed != null);
+        assertTrue(followed);
+        followed = null;
+        loader.clear();
+        loader.checkItemFocus("10002", "A02");
+        TestServer.waitFor(() -> followed != null);
+        assertEquals(false, followed);
+    }
+}

@@ -1,0 +1,82 @@
+package cn.com.ralvilix.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import cn.com.ralvilix.ServerAddressProvider;
+import cn.com.ralvilix.network.LineConfig;
+import cn.com.ralvilix.settings.LocalStorage;
+import cn.com.ralvilix.settings.PrefKeys;
+
+import com.net.client.NetManager;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.StubServer;
+
+/**
+ * The one test helper for talking to the stubs/ server: starts it once per Robolectric sandbox on
+ * free loopback ports, seeds its state again for each test, points the app's own server-line
+ * setting (LocalStorage sv_<gid>_WIFI, a custom "=" list, as Settings saves it) at it, and idles
+ * the main looper while replies come.
+ */
+public final class TestServer {
+    private static StubServer server;
+
+    /** Call in @Before (after the application is created, before the test sends anything). */
+    public static StubServer start() {
+        try {
+            if (server == null) {
+                server = new StubServer();
+                server.start();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        // the device is on a Wi-Fi network (the app keeps a line list per network)
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        // On a plain Application (no app start), storage and transport start as GalaxyApplication.onCreate starts them.
+        if (context.getClass() == Application.class) {
+            LocalStorage.init(context);
+            try {
+                NetManager.init(context, LineConfig.instance = new LineConfig(new ServerAddressProvider()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int gid = 0; gid < 3; gid++)
+            LocalStorage.saveString(PrefKeys.svPrefix.withSuffix(gid + "_WIFI"), "=本机:127.0.0.1:" + server.port(gid));
+        return server;
+    }
+
+    /** Idles the main looper until done holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no reply from the stub server within 10 s");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

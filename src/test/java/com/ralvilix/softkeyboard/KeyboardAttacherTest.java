@@ -1,0 +1,83 @@
+package com.ralvilix.softkeyboard;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.inputmethodservice.Keyboard;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.ralvilix.softkeyboard.input.CodeTableUtil;
+import com.ralvilix.softkeyboard.input.StockKeyboardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The secure keyboard shown for a field: keys typed on it reach the field, passwords through the code table. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class KeyboardAttacherTest {
+    private Activity activity;
+    private EditText field;
+    private KeyboardAttacher attacher;
+
+    private StockKeyboardView show(KeyboardType type, String table) {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        field = new EditText(activity);
+        root.addView(field);
+        activity.setContentView(root);
+        attacher = new KeyboardAttacher(activity);
+        attacher.attach(activity, field, type, null, null, true);
+        if (table != null) {
+            attacher.setHint(table, field);
+        }
+        field.requestFocus();
+        field.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (StockKeyboardView) dialog.findViewById(SoftKeyboardResources.ViewIds.keyboard);
+    }
+
+    private static void press(StockKeyboardView view, String label) throws Exception {
+        java.lang.reflect.Method listener = android.inputmethodservice.KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        for (Keyboard.Key key : view.keyboard.getKeys()) {
+            if (key.label != null && label.contentEquals(key.label)) {
+                ((android.inputmethodservice.KeyboardView.OnKeyboardActionListener) listener.invoke(view)).onKey(key.codes[0], key.codes);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + label);
+    }
+
+    @Test
+    public void passwordKeysAreTypedThroughTheCodeTable() throws Exception {
+        String table = CodeTableUtil.genCodeTable(CodeTableUtil.generateSeedTable());
+        StockKeyboardView view = show(KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, table);
+        for (String digit : new String[] {"1", "2", "3", "4"}) {
+            press(view, digit);
+        }
+        StringBuilder expected = new StringBuilder();
+        for (char c : "1234".toCharArray()) {
+            expected.append(CodeTableUtil.parseCode(c, table));
+        }
+        assertEquals(expected.toString(), field.getText().toString());
+    }
+
+    @Test
+    public void stockCodeKeyboardTypesDigitsAndPrefixesAndClears() throws Exception {
+        StockKeyboardView view = show(KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null);
+        press(view, "600");
+        press(view, "5");
+        assertEquals("6005", field.getText().toString());
+        press(view, "清空");
+        assertEquals("", field.getText().toString());
+    }
+}
