@@ -132,7 +132,7 @@ final class IpoFundHandlers {
             for (Map<String, String> r : State.read("ipos.tsv"))
                 issues.add(new Issue(r));
             for (Map<String, String> r : State.read("ipo_quotas.tsv"))
-                quotas.put(r.get("custid") + ("2".equals(r.get("market")) ? "1" : "0"), Long.parseLong(r.get("quota")));
+                quotas.put(r.get("custid") + r.get("market"), Long.parseLong(r.get("quota")));
             for (Map<String, String> r : State.read("ipo_orders.tsv")) {
                 State.Account a = state.accounts.get(r.get("custid"));
                 Issue i = issue(r.get("code"));
@@ -153,7 +153,7 @@ final class IpoFundHandlers {
         }
 
         Subscription add(State state, State.Account a, Issue i, long qty, int day) {
-            Subscription s = new Subscription(i, a.holders.get(String.valueOf(i.exchid)), state.newId("XG"), qty, nextNo, day);
+            Subscription s = new Subscription(i, a.holders.get(i.market()), state.newId("XG"), qty, nextNo, day);
             nextNo += qty / i.unit();
             of(a).add(s);
             return s;
@@ -238,7 +238,7 @@ final class IpoFundHandlers {
             return Table.error("请重新登录", "-1");
         Table t = Table.of("", "secuid", "custquota", "market", "~market", "custid", "remark5");
         for (Map.Entry<String, String> h : a.holders.entrySet()) {
-            String market = "2".equals(h.getKey()) ? "1" : "0";
+            String market = h.getKey();
             Long q = ipo(state).quotas.get(a.custid + market);
             t.row(h.getValue(), String.valueOf(q == null ? 0 : q), market, "1".equals(market) ? "沪A" : "深A", a.custid, "");
         }

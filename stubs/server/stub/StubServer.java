@@ -255,21 +255,23 @@ public final class StubServer {
             received.add(req);
             if (expiredTokens.contains(req.token()))
                 return frame(100, packageId, Table.error("会话超时", "100").bytes(), null);
-            Table reply;
+            byte[] reply;
             String function = req.get("tc_mfuncno") + "/" + req.get("tc_sfuncno");
             if (function.equals("1500/100")) {
                 String token = state.newId("S" + req.gid + "-");
                 tokenKeys.put(token, req.key);
-                reply = Table.of("", "session").row(token);
+                reply = Table.of("", "session").row(token).bytes();
             } else {
                 Handler handler = handler(function, req.get("key"));
                 try {
-                    reply = handler == null ? Table.error("功能" + function + "不存在", "-1") : handler.handle(state, req);
+                    reply = (handler == null ? Table.error("功能" + function + "不存在", "-1") : handler.handle(state, req)).bytes();
                 } catch (Exception e) {
-                    reply = Table.error(String.valueOf(e.getMessage()), "-1");
+                    if (e.getMessage() == null)
+                        e.printStackTrace();
+                    reply = Table.error(e.getMessage() != null ? e.getMessage() : e.toString(), "-1").bytes();
                 }
             }
-            return frame(0, packageId, reply.bytes(), req.key);
+            return frame(0, packageId, reply, req.key);
         }
     }
 

@@ -94,7 +94,7 @@ public final class TradeLoginHandlers {
         if (credit && !a.credit)
             return Table.error("该客户未开通融资融券", "-5");
         captchas.remove(state);
-        String comUrl = "sessionid=" + session(state, a);
+        String comUrl = comUrl(state, a, "127.000.000.001mdn:" + req.get("phone_num") + "|" + a.orgid);
         Table main = Table.of("", "com_url", "custid", "custname", "orgid", "orgname", "singleflag", "riskflag", "enojd",
                 "prompt", "righttoken").row(comUrl, a.custid, a.custname, a.orgid, a.orgname, "0", "0", a.orgid, "",
                 a.credit ? "11" : "10");
@@ -102,10 +102,11 @@ public final class TradeLoginHandlers {
         return main.and(holderTable(state, a)).and(notices);
     }
 
-    static String session(State state, State.Account a) {
+    /** A new session of the account: its id and the terminal's address (ip, phone, branch) the app checks. */
+    static String comUrl(State state, State.Account a, String netaddr) {
         String id = state.newId("S");
         state.sessions.put(id, a);
-        return id;
+        return "sessionid=" + id + "&netaddr=" + netaddr;
     }
 
     static Table holderTable(State state, State.Account a) {
@@ -175,7 +176,7 @@ public final class TradeLoginHandlers {
         if (!"0".equals(req.get("unlock_type")) && !a.password.equals(password(req)))
             return Table.error("交易密码错误", "-4");
         state.sessions.remove(req.get("sessionid"));
-        return Table.of("", "com_url").row("sessionid=" + session(state, a)).and(holderTable(state, a));
+        return Table.of("", "com_url").row(comUrl(state, a, req.get("netaddr"))).and(holderTable(state, a));
     }
 
     /** One row per currency (RMB only): available funds, stock value, total assets, floating P/L. */

@@ -32,7 +32,7 @@ public final class ArticlePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final Fragment D(int position) {
+    public final Fragment getItem(int position) {
         Fragment fragment;
         try {
             // fragmentClass needs an accessible no-argument constructor. If creation fails, the
@@ -52,17 +52,17 @@ public final class ArticlePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
-        Object item = super.a(container, position);
-        // This slot is kept in step with the three-argument a below, so setTextSize only reaches
+    public final Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        // This slot is kept in step with destroyItem below, so setTextSize only reaches
         // fragments held here.
         fragments[position] = (Fragment) item;
         return item;
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragments[position] = null;
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import cn.com.ralvilix.account.query.LoginType;
-import cn.com.ralvilix.data.indicator.AppConfig;
+import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.message.BusinessMessage;
 import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.dialog.ConfirmDialog;
@@ -72,7 +72,7 @@ public class BulletinPopActivity extends AppCompatActivity
                 switch (currentBusiMsg.businessType)
                 {
                     case "XGSG":
-                        LoginType loginType = AppConfig.getLoginType();
+                        LoginType loginType = AppConfig.getTradeLoginType();
 
                         jumpIntent = new Intent(this, NewStockSgOrderActivity.class);
                         jumpIntent.putExtra("shengoutype",2);
@@ -135,7 +135,7 @@ public class BulletinPopActivity extends AppCompatActivity
         {
             final DialogManager dialogManagerInstance = new DialogManager();
             //ask for confirmation of the business message, request code 0
-            dialogManagerInstance.showConfirm(currentBusiMsg.title,currentBusiMsg.content,
+            dialogManagerInstance.showConfirmInActivity(currentBusiMsg.title,currentBusiMsg.content,
                     currentBusiMsg.buttonTitle, null, this, 0);
         }
         else

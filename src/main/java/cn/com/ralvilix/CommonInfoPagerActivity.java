@@ -129,7 +129,7 @@ public class CommonInfoPagerActivity extends BaseToolBarActivity
             final Bundle args = intent.getExtras();
             args.remove(FRAGMENT_EXTRA);
 
-            final ArticlePagerAdapter adapter = new ArticlePagerAdapter(getSupportFragmentManager(), className, sources, args);
+            final ArticlePagerAdapter adapter = new ArticlePagerAdapter(getSupportFragmentManager(), (Class) className, sources, args);
 
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(position);

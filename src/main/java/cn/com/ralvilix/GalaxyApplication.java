@@ -22,11 +22,10 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.ads.AdManager;
 import cn.com.ralvilix.f.f.cache.StockChartLoader;
-import cn.com.ralvilix.data.device.DeviceConfig;
 import cn.com.ralvilix.device.DeviceInfo;
 import cn.com.ralvilix.device.StockVersionCache;
 import cn.com.ralvilix.device.TipManager;
-import cn.com.ralvilix.data.indicator.AppConfig;
+import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.message.MessageStore2;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
@@ -107,18 +106,18 @@ public class GalaxyApplication extends Application
             }
         }
 
-        DeviceConfig.debugEnabled = false;
+        cn.com.ralvilix.device.AppConfig.debugEnabled = false;
         AdManager.init(this);
 
-        DeviceConfig.softVersion = "2.1.3";
+        cn.com.ralvilix.device.AppConfig.softVersion = "2.1.3";
 
         //add msg receivers
         final LocalBroadcastManager broadCast = LocalBroadcastManager.getInstance(this);
         // These three actions are registered through e. The tap action below uses registerReceiver
         // because it arrives from PendingIntent.getBroadcast.
-        broadCast.a(pushReceiver, new IntentFilter("cn.com.ralvilix.PUSH_MESSAGE_RECEIVED_ACTION"));
-        broadCast.a(pushReceiver, new IntentFilter("cn.com.ralvilix.ACTION_TRADE_LOGIN_SUCCEED"));
-        broadCast.a(pushReceiver, new IntentFilter("cn.com.ralvilix.ACTION_TRADE_BRANCHBULLETIN"));
+        broadCast.registerReceiver(pushReceiver, new IntentFilter("cn.com.ralvilix.PUSH_MESSAGE_RECEIVED_ACTION"));
+        broadCast.registerReceiver(pushReceiver, new IntentFilter("cn.com.ralvilix.ACTION_TRADE_LOGIN_SUCCEED"));
+        broadCast.registerReceiver(pushReceiver, new IntentFilter("cn.com.ralvilix.ACTION_TRADE_BRANCHBULLETIN"));
 
         //add notification tap receiver
         final IntentFilter notificationFilter = new IntentFilter("cn.com.ralvilix.PUSH_MESSAGE_NOTIFICATION_PENDING_ACTION");
@@ -183,21 +182,25 @@ public class GalaxyApplication extends Application
                                 0, notificationIntent, 0);
                         final Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.notification_large_icon);
 
-                        final ae.d builder = new android.support.v7.app.n.b(GalaxyApplication.this);
-                        builder.nL = pendingIntent;
-                        builder.nR = 2;
-                        builder.on.icon = R.drawable.icon_notification;
-                        builder.nO = largeIcon;
-                        builder.on.when = System.currentTimeMillis();
-                        builder.nJ = ae.d.b(pushMsg.title);
-                        builder.nK = ae.d.b(pushMsg.content);
-                        builder.on.defaults = 1;
-                        builder.on.flags |= 0x10;
+                        final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        // From API 26 a notification shows only on a channel.
+                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            notificationManager.createNotificationChannel(new android.app.NotificationChannel("push", "推送", NotificationManager.IMPORTANCE_HIGH));
+                        }
+                        final NotificationCompat.Builder builder = new NotificationCompat.Builder(GalaxyApplication.this, "push");
+                        builder.setContentIntent(pendingIntent);
+                        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                        builder.setSmallIcon(R.drawable.icon_notification);
+                        builder.setLargeIcon(largeIcon);
+                        builder.setWhen(System.currentTimeMillis());
+                        builder.setContentTitle(pushMsg.title);
+                        builder.setContentText(pushMsg.content);
+                        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+                        builder.setAutoCancel(true);
 
-                        final Notification notification = ae.nA.a(builder, builder.bD());
+                        final Notification notification = builder.build();
 
-                        ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE))
-                                .notify(pushMsg.id, 0, notification);
+                        notificationManager.notify(pushMsg.id, 0, notification);
                     }
                     break;
                 case "cn.com.ralvilix.PUSH_MESSAGE_NOTIFICATION_PENDING_ACTION":
@@ -222,7 +225,7 @@ public class GalaxyApplication extends Application
                     // nothing.
                     final boolean hadSavedFlag = AccountInfoStore.hasSavedFlag(curLoginType);
                     if (!hadSavedFlag) {
-                        AppConfig.setTradeLoggedIn(true);
+                        AppConfig.setPushEnabled(true);
                         AccountInfoStore.setSavedFlag(curLoginType, true);
                         MsgService.setPushEnabled(GalaxyApplication.this, true);
                     }
@@ -233,8 +236,8 @@ public class GalaxyApplication extends Application
                         final BulletinQueryHandler delegate = new BranchListAdapter(GalaxyApplication.this).loader;
                         // The last-read date is a fixed value here, not one read from storage.
                         // BranchListAdapter's loader handles the response.
-                        HttpRequest.sendRequest("BranchBulletin",
-                                "tc_mfuncno=1400&tc_sfuncno=1031&" + account.requestParams + "&last_read_bulletin_date=19900101",
+                        HttpRequest.sendRequestCompat("BranchBulletin",
+                                "tc_mfuncno=1400&tc_sfuncno=1031&" + account.sessionKey + "&last_read_bulletin_date=19900101",
                                 delegate);
                     }
                     break;

@@ -25,7 +25,7 @@ import com.sdk.SdkEntry;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
 import cn.com.ralvilix.ads.AdItem;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.config.MenuType;
+import cn.com.ralvilix.indicator.StartMenu;
 import cn.com.ralvilix.device.StockVersionCache;
 import cn.com.ralvilix.device.TipManager;
 import cn.com.ralvilix.account.query.AccountSession;
@@ -41,8 +41,8 @@ import cn.com.ralvilix.quote.StockRequest;
 import cn.com.ralvilix.f.f.cache.StockChartLoader;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.f.watchlist.LocalStockSyncer;
-import cn.com.ralvilix.data.zxg.ZxgGroupStore;
-import cn.com.ralvilix.data.zxg.ZxgStock;
+import cn.com.ralvilix.f.watchlist.WatchlistManager;
+import cn.com.ralvilix.f.watchlist.StockEntry2;
 import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.home.AdsFragment;
@@ -74,7 +74,7 @@ import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.trade.AccountDialogFragment;
 import cn.com.ralvilix.trade.RzrqMainFragment;
 import cn.com.ralvilix.trade.TradeMainFragment;
-import cn.com.ralvilix.util.DisplayUtil;
+import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.CommonToolBar;
 
 import java.net.URI;
@@ -189,7 +189,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
                 // matching the start-up choice of tab 1 in onCreate.
                 if (LocalStockSyncer.hasSyncToken()) {
                     fragment = new OptionalHqFragment();
-                } else if (MenuType.getCurrentMenu() == MenuType.MENU_POSITION) {
+                } else if (StartMenu.getCurrent() == StartMenu.MENU_POSITION) {
                     fragment = new PositionHqFragment();
                 } else {
                     fragment = new OptionalHqFragment();
@@ -206,7 +206,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
 
         if ((selected != 3) && (fragment != null)) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.container, fragment, null);
+            transaction.replace(R.id.container, fragment, null);
             transaction.commit();
         }
 
@@ -229,7 +229,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
     }
 
     @Override
-    public void onTalentClick(Object tag) {
+    public void accept(TalentDetail tag) {
         TalentLauncher.openDetail(this, (TalentDetail) tag);
     }
 
@@ -251,9 +251,9 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
             // "/yougu". A malformed link makes URI.create throw, and a link with no scheme makes
             // getScheme return null. Both are caught and logged, not shown.
             if (ad.type.equals("B")) {
-                Navigator.openLink(this, ad.link);
+                Navigator.openUrl(this, ad.url);
             } else if (ad.type.equals("G")) {
-                String link = ad.link;
+                String link = ad.url;
                 try {
                     URI uri = URI.create(link);
                     if (uri.getScheme().equals("page") && uri.getPath().equals("/yougu")) {
@@ -273,7 +273,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
                         break;
                     case "L":
                         bundle.putString("TITLE", ad.title);
-                        bundle.putString("LINK", ad.link);
+                        bundle.putString("LINK", ad.url);
                         break;
                     case "TB":
                         bundle.putBoolean("BROWSER", true);
@@ -281,7 +281,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
                     case "X":
                         bundle.putString("TITLE", ad.title);
                         bundle.putString("TEXT", ad.content);
-                        bundle.putString("LINK", ad.link);
+                        bundle.putString("LINK", ad.url);
                         break;
                     // "Z" and any unrecognised type open nothing.
                     case "Z":
@@ -315,8 +315,8 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
     }
 
     @Override
-    public void onMarketCategoryClick(MarketCategory itemType) {
-        ActivityLauncher.startStockDiagnose(this, itemType);
+    public void onMoreItemClick(MarketCategory itemType) {
+        ActivityLauncher.startSortList(this, itemType);
     }
 
     @Override
@@ -391,22 +391,22 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
     }
 
     @Override
-    public void onCancel(int requestCode) {
+    public void onCancel2(int requestCode) {
     }
 
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         selectTab(tab.getPosition());
     }
 
     @Override
-    public void d(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void e(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -453,7 +453,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
 
     @Override
     public void onMoreClicked() {
-        TalentLauncher.openConsultant(this);
+        TalentLauncher.openTalent(this);
     }
 
     @Override
@@ -481,13 +481,13 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
 
         refreshMessageBadge();
         CommonToolBar bar = toolBar;
-        LinearLayout slotLayout = bar.slotContainers.get(CommonToolBar.Slot.RIGHT1);
+        LinearLayout slotLayout = bar.buttonGroups.get(CommonToolBar.Slot.RIGHT1);
         // The slot is emptied before adding the single reused icon view. It is sized as a 48dp
         // square.
         if (slotLayout != null) {
             messageIconView.setOnClickListener(messageCenterClickListener);
             slotLayout.removeAllViews();
-            int size = (int) DisplayUtil.dpToPx(bar.getContext(), 48.0F);
+            int size = (int) ResUtil.dpToPx(bar.getContext(), 48.0F);
             slotLayout.addView(messageIconView, new ViewGroup.LayoutParams(size, size));
         }
 
@@ -533,7 +533,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LoginType loginType = AppConfig.getLoginType();
+        LoginType loginType = AppConfig.getTradeLoginType();
 
         // Code 11 leads to a status check under code 12. A result of 4 or RESULT_OK for code 12
         // reloads account data. Code 13 leads to a status check under code 10, which this method
@@ -561,7 +561,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
     public void onBackPressed() {
         // Back never goes to super. Leaving only happens through onOk after the user confirms.
         DialogManager dialogManager = new DialogManager();
-        dialogManager.showConfirm("提示", "您是否要退出?", "确定", getString(R.string.cancel), this, 1);
+        dialogManager.showConfirmInActivity("提示", "您是否要退出?", "确定", getString(R.string.cancel), this, 1);
     }
 
     @Override
@@ -594,7 +594,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
                     boolean autoRotate = Settings.System.getInt(getContentResolver(),
                             Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
                     if (autoRotate) {
-                        ArrayList<ZxgStock> stocks = ZxgGroupStore.getInstance().groups.get("default");
+                        ArrayList<StockEntry2> stocks = WatchlistManager.getInstance().listCache.get("default");
                         if (stocks != null && stocks.size() > 0) {
                             startActivity(new Intent(MainActivity.this, ZxgTableActivity.class));
                             // Disabled right after launching, so further sensor events do not
@@ -607,15 +607,15 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
         };
 
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        setToolBar(toolBar);
+        setSupportActionBar(toolBar);
         toolBar.setBackButton(false, null);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.addTab(tabLayout.newTab().q(createTabView(R.drawable.main_tab_0, tabTitles[0])));
-        tabLayout.addTab(tabLayout.newTab().q(createTabView(R.drawable.main_tab_1, tabTitles[1])));
-        tabLayout.addTab(tabLayout.newTab().q(createTabView(R.drawable.main_tab_2, tabTitles[2])));
-        tabLayout.addTab(tabLayout.newTab().q(createTabView(R.drawable.main_tab_3, tabTitles[3])));
-        tabLayout.a(this);
+        tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.drawable.main_tab_0, tabTitles[0])));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.drawable.main_tab_1, tabTitles[1])));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.drawable.main_tab_2, tabTitles[2])));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.drawable.main_tab_3, tabTitles[3])));
+        tabLayout.addOnTabSelectedListener(this);
 
         // On a fresh start, selectedTab is set to -1 so that the first selectTab call, including
         // selectTab(0), is not skipped by its same-tab check.
@@ -626,7 +626,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
             if (LocalStockSyncer.hasSyncToken()) {
                 selectTabIndex = 1;
             } else {
-                switch (MenuType.getCurrentMenu()) {
+                switch (StartMenu.getCurrent()) {
                     case MENU_ZXG:
                         selectTabIndex = 1;
                         break;
@@ -691,7 +691,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
             orientationListener.enable();
         }
 
-        LoginType loginType = AppConfig.getLoginType();
+        LoginType loginType = AppConfig.getTradeLoginType();
         // The account list is refreshed in every state except 4, an account without the login
         // flag.
         if (getLoginStatus(loginType) != 4) {
@@ -717,7 +717,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
 
         // Registered here and unregistered in onPause, so message broadcasts are handled only
         // while this activity is resumed.
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).a(messageReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
                 new IntentFilter("cn.com.ralvilix.MESSAGE_RECEIVED_ACTION"));
 
         // The shortcut pager is given the current FirstPageItem lists again on every resume. This

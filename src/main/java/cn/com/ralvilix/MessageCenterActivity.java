@@ -71,7 +71,7 @@ public class MessageCenterActivity extends BaseToolBarActivity
 			// always equals the size of the full list.
 			centerFragment.adapter.selectedMessages.clear();
 			centerFragment.adapter.selectedMessages.addAll(centerFragment.adapter.messages);
-			centerFragment.adapter.observable.notifyChanged();
+			centerFragment.adapter.notifyDataSetChanged();
 			centerFragment.adapter.listener.onCountChanged(centerFragment.adapter.selectedMessages.size());
 		} else if (v == markAllReadBtn) {
 			// Marking all as read also leaves select mode, restoring the same toolbar state that

@@ -44,7 +44,7 @@ public abstract class PushNoticeActivity extends BaseToolBarActivity implements 
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).a(pushReceiver, new IntentFilter("cn.com.ralvilix.PUSH_ID_RECEIVED_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("cn.com.ralvilix.PUSH_ID_RECEIVED_ACTION"));
     }
 
     @Override

@@ -127,15 +127,15 @@ public class ZxgAIDLService extends Service implements LocalStockSyncer.SyncList
                     String stockListMsg = msg.obj != null ? msg.obj.toString() : "";
                     if (stockListMsg.length() > 0) {
                         // 上次同步未结束时不发起新的请求
-                        if (LocalStockSyncer.pendingCodes != null && LocalStockSyncer.pendingCodes.length() > 0) {
-                            syncHelper.syncListener.onSyncFailed("上次同步尚未完成，请稍后再试！");
+                        if (LocalStockSyncer.lastResult != null && LocalStockSyncer.lastResult.length() > 0) {
+                            syncHelper.listener.onSyncFailed("上次同步尚未完成，请稍后再试！");
                             break;
                         }
-                        LocalStockSyncer.pendingCodes = stockListMsg;
-                        StockRequests.request("localSyncGetStock",
-                                "tc_mfuncno=1100&tc_sfuncno=1&field=" + StockField.CODE.fieldId + "|"
-                                + StockField.NAME.fieldId + "|" + StockField.EXCHID.fieldId + "|"
-                                + StockField.CLASSID.fieldId + "&code=" + LocalStockSyncer.pendingCodes, syncHelper);
+                        LocalStockSyncer.lastResult = stockListMsg;
+                        StockRequests.queryAsync("localSyncGetStock",
+                                "tc_mfuncno=1100&tc_sfuncno=1&field=" + StockField.CODE.code + "|"
+                                + StockField.NAME.code + "|" + StockField.EXCHID.code + "|"
+                                + StockField.CLASSID.code + "&code=" + LocalStockSyncer.lastResult, syncHelper);
                     }
                     break;
                 case 2:

@@ -1,6 +1,5 @@
 package com.net.client;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,14 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 
 import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.f.account.RequestSender;
 import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.message.NetSender;
 import cn.com.ralvilix.message.PushCallback;
 import cn.com.ralvilix.message.QuerySession;
 import cn.com.ralvilix.network.LineConfig;
-import cn.com.ralvilix.f.account.RequestSender;
 import cn.com.ralvilix.network.ServiceRouter;
+import cn.com.ralvilix.settings.LocalStorage;
+import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.util.CrashReporter;
 
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
@@ -193,5 +195,15 @@ public class TransportTest {
             assertEquals("127.0.0.1", hosts[0].host);
             assertEquals(server.port(gid), hosts[0].port);
         }
+    }
+
+    @Test
+    public void crashReportGoesToTheBugUploadLineAndIsCleared() {
+        LocalStorage.saveString(PrefKeys.crashInfo, "errinfo=NullPointerException");
+        new CrashReporter("本机:127.0.0.1:" + server.port(3)).run();
+
+        assertEquals(1, server.state.crashReports.size());
+        assertTrue(server.state.crashReports.get(0).contains("errinfo=NullPointerException"));
+        assertNull(LocalStorage.loadString(PrefKeys.crashInfo));
     }
 }

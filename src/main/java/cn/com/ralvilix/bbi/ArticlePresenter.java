@@ -7,7 +7,7 @@ import cn.com.ralvilix.article.ArticleLoader;
 import cn.com.ralvilix.article.ColumnType;
 import cn.com.ralvilix.article.QuerySender;
 import cn.com.ralvilix.quote.QuoteListener;
-import cn.com.ralvilix.quote.QuoteQuery;
+import cn.com.ralvilix.quote.FullStockList;
 import cn.com.ralvilix.quote.StockDetailQuery;
 import cn.com.ralvilix.quote.StockField;
 
@@ -19,7 +19,7 @@ import java.util.Map;
  * Loads the article through ArticleLoader. When the article lists stocks, it subscribes to their
  * quotes and reports everything to the view.
  */
-public final class ArticlePresenter implements ArticleLoader.ArticleCallback, QuoteListener.Callback {
+public final class ArticlePresenter implements ArticleLoader.ArticleCallback {
 
     /**
      * Quote fields requested for each related stock.
@@ -56,12 +56,12 @@ public final class ArticlePresenter implements ArticleLoader.ArticleCallback, Qu
      */
     public final void startPolling() {
         if (quoteSubscriber != null) {
-            QuoteQuery query = quoteSubscriber;
-            query.polling = true;
+            FullStockList query = quoteSubscriber;
+            query.active = true;
             // Pending handler messages are cleared before poll(), so repeated starts keep a single
             // poll cycle.
             query.mHandler.removeCallbacksAndMessages(null);
-            query.poll();
+            query.sendRequest();
         }
     }
 
@@ -80,7 +80,7 @@ public final class ArticlePresenter implements ArticleLoader.ArticleCallback, Qu
             boolean loggedIn = at != null;
             QuerySender.sendQuery("BBI_ARTICLE",
                     new StringBuilder("tc_mfuncno=1100&tc_sfuncno=45&categoryid=").append(loader.columnType.id)
-                            .append("&publishtime=").append(loader.publishTime)
+                            .append("&publishtime=").append(loader.key)
                             .append("&loginflag=").append(loggedIn ? "1" : "0").toString(), loader);
             requesting = true;
         }
@@ -89,16 +89,10 @@ public final class ArticlePresenter implements ArticleLoader.ArticleCallback, Qu
     }
 
     @Override
-    public final void onError2(String message) {
+    public final void onError(String message) {
         view.onMessage(message);
     }
 
-    /**
-     * Ignored; the view is not told.
-     */
-    @Override
-    public final void onError3(String message) {
-    }
 
     @Override
     public final void onRelogin(String message) {
@@ -114,7 +108,7 @@ public final class ArticlePresenter implements ArticleLoader.ArticleCallback, Qu
             // 添加列表监听
             quoteSubscriber = new StockDetailQuery(queryFields,
                     stocks.keySet().toArray(new String[stocks.size()]));
-            quoteSubscriber.setCallback(this);
+            quoteSubscriber.setCallback(quoteCallback);
             quoteSubscriber.refresh();
         }
         view.onItemsLoaded(items);
@@ -125,13 +119,22 @@ public final class ArticlePresenter implements ArticleLoader.ArticleCallback, Qu
         view.onError(errorCode);
     }
 
-    @Override
-    public final void onException(ErrorCode errorCode) {
-    }
+    private final QuoteListener.Callback quoteCallback = new QuoteListener.Callback() {
+        /**
+         * Ignored; the view is not told.
+         */
+        @Override
+        public final void onError(String message) {
+        }
 
-    @Override
-    public final void onFinish() {
-        // Passes the current query, which is null if the article had no stocks.
-        view.onDataLoaded(quoteSubscriber, latestData);
-    }
+        @Override
+        public final void onException(ErrorCode errorCode) {
+        }
+
+        @Override
+        public final void onFinish() {
+            // Passes the current query, which is null if the article had no stocks.
+            view.onDataLoaded(quoteSubscriber, latestData);
+        }
+    };
 }

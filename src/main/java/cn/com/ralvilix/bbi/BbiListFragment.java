@@ -100,26 +100,26 @@ public final class BbiListFragment extends Fragment implements AbsListView.OnScr
         if (visibleItemCount > 0) {
             if (loader.items.size() == 0) {
                 // first page: request twice the visible rows, only once
-                if (loader.lastPublishTime == null) {
+                if (loader.lastQuery == null) {
                     // An empty string marks the first request as sent, so scroll callbacks before
                     // the reply don't send it again. For example, 10 visible rows request
                     // count=20.
-                    loader.lastPublishTime = "";
-                    loader.requestCount = visibleItemCount * 2;
-                    QuerySender.send("BBI_LIST",
-                            "tc_mfuncno=1100&tc_sfuncno=44&categoryid=" + loader.category.id + "&count=" + loader.requestCount, loader);
+                    loader.lastQuery = "";
+                    loader.expectedCount = visibleItemCount * 2;
+                    QuerySender.sendQuery("BBI_LIST",
+                            "tc_mfuncno=1100&tc_sfuncno=44&categoryid=" + loader.columnType.id + "&count=" + loader.expectedCount, loader);
                 }
-            } else if (loader.hasMore && firstVisibleItem + visibleItemCount == loader.items.size()) {
+            } else if (loader.hasSameCount && firstVisibleItem + visibleItemCount == loader.items.size()) {
                 // next page continues after the publish time of the last loaded item
                 String publishTime = loader.items.get(loader.items.size() - 1).publishTime;
                 // A matching publish time means this page was already requested. Skipping avoids
                 // duplicate requests while staying at the bottom until new items arrive.
-                if (!publishTime.equals(loader.lastPublishTime)) {
-                    loader.lastPublishTime = publishTime;
+                if (!publishTime.equals(loader.lastQuery)) {
+                    loader.lastQuery = publishTime;
                     // Later pages ask for one screen of rows.
-                    loader.requestCount = visibleItemCount;
-                    QuerySender.send("BBI_LIST",
-                            "tc_mfuncno=1100&tc_sfuncno=44&categoryid=" + loader.category.id + "&publishtime=" + publishTime + "&count="
+                    loader.expectedCount = visibleItemCount;
+                    QuerySender.sendQuery("BBI_LIST",
+                            "tc_mfuncno=1100&tc_sfuncno=44&categoryid=" + loader.columnType.id + "&publishtime=" + publishTime + "&count="
                             + visibleItemCount, loader);
                 }
             }

@@ -10,6 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.com.ralvilix.util.DownloadStartListener;
 import cn.com.ralvilix.util.WebViewSetup;
 
 /**
@@ -84,7 +85,7 @@ public final class WebPageFragment extends Fragment {
         // load already uses them.
         final String url = getArguments().getString(URL_KEY);
         WebViewSetup.configure(webView, true);
-        WebViewSetup.setupDownloading(webView, webView.getContext());
+        webView.setDownloadListener(new DownloadStartListener(0, webView.getContext()));
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         webView.loadUrl(url);

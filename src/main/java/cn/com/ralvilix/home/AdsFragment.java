@@ -39,7 +39,7 @@ public final class AdsFragment extends Fragment implements ViewPager.OnPageChang
             // Wraps from the last page back to the first. With 3 ads, page 2 goes to page 0.
             int next = viewPager.getCurrentItem() + 1;
             if ( next >= adapter.getCount() ) next = 0;
-            viewPager.setCurrentItem$2563266(next);
+            viewPager.setCurrentItem(next, true);
         }
     };
 

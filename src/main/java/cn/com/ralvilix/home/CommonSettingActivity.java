@@ -25,23 +25,23 @@ import cn.com.ralvilix.home.settings.Refreshable;
 import cn.com.ralvilix.f.f.cache.IndicatorType;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.favorite.FavoriteGroupStore;
-import cn.com.ralvilix.data.favorite.FavoriteSync;
-import cn.com.ralvilix.data.login.LoginCache;
-import cn.com.ralvilix.data.login.LoginRecordCache;
-import cn.com.ralvilix.data.login.LoginSession;
+import cn.com.ralvilix.f.watchlist.WatchlistManager;
+import cn.com.ralvilix.f.watchlist.LocalStockSyncer;
+import cn.com.ralvilix.account.query.AccountInfoStore;
+import cn.com.ralvilix.account.query.TradeLogin;
+import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
 import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.MessageStore2$7;
 import cn.com.ralvilix.message.PortfolioStore;
 import cn.com.ralvilix.message.PovManager;
 import cn.com.ralvilix.trade.order3.OrderCache;
-import cn.com.ralvilix.data.trade.setting.TradeSettingCache;
+import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
-import cn.com.ralvilix.talent.data.TalentRecords;
-import cn.com.ralvilix.talent.data.TalentState;
+import cn.com.ralvilix.talent.focus.SignRecord;
 import cn.com.ralvilix.talent.focus.TalentStateStore;
 import cn.com.ralvilix.widget.CommonToolBar;
 import cn.com.ralvilix.msgservice.MsgService;
@@ -68,9 +68,9 @@ public class CommonSettingActivity extends BaseToolBarActivity
         @Override
         public void onClick(View view) {
             if ( klineInfo != null ) {
-                AppConfig.getInstance().resetIndicator(klineInfo);
+                AppConfig.getIndicatorConfig().resetParams(klineInfo);
             } else if (showMa) {
-                AppConfig.getInstance().resetMa();
+                AppConfig.getIndicatorConfig().resetPeriods();
             } else {
                 return;
             }
@@ -79,7 +79,7 @@ public class CommonSettingActivity extends BaseToolBarActivity
             Refreshable react = (Refreshable) getSupportFragmentManager().findFragmentById(R.id.container);
             if ( react != null ) react.refresh();
             // Config is persisted only after a reset has actually been applied.
-            AppConfig.save();
+            AppConfig.saveIndicatorConfig();
         }
     };
 
@@ -105,62 +105,59 @@ public class CommonSettingActivity extends BaseToolBarActivity
         PhoneNumHolder.clearPhoneNum();
         if ( PhoneNumHolder.phoneNumCache != null ) {
             PhoneNumHolder.phoneNumCache = null;
-            LocalStorage.putString(PrefKeys.registDate, null);
+            LocalStorage.saveString(PrefKeys.registDate, null);
         }
-        if ( LoginSession.isActive() ) LoginSession.end();
+        if ( AccountSession.hasAccounts() ) AccountSession.clearAll();
 
         if ( result ) {
-            AppConfig.setEnabled(false);
+            AppConfig.setPushEnabled(false);
             MsgService.setPushEnabled(this, false);
-            MsgService.stop(this);
-            LoginCache.clear();
-            FavoriteSync.getInstance().reset();
-            FavoriteGroupStore groupStore = FavoriteGroupStore.getInstance();
-            // With the groups cleared, "default" is selected again so the store still has a
-            // current group.
-            groupStore.groups.clear();
-            groupStore.select("default");
+            MsgService.sendDelete(this);
+            AccountInfoStore.clearAll();
+            LocalStockSyncer.syncToken = null;
+            WatchlistManager groupStore = WatchlistManager.getInstance();
+            // With the lists cleared, the empty "default" list is stored again.
+            groupStore.listCache.clear();
+            groupStore.persist("default");
             MessageStore2 messageStore = MessageStore2.getInstance();
-            messageStore.entries.clear();
-            messageStore.storage.clear();
+            messageStore.messages.clear();
+            messageStore.executor.execute(new MessageStore2$7(messageStore));
             // The timestamp is reset in memory and in storage together, so a restart does not
             // reload the old value.
-            messageStore.timestamp = "";
-            LocalStorage.putString(PrefKeys.messageTimestamp, messageStore.timestamp);
-            LoginRecordCache.clear();
+            messageStore.updateKey = "";
+            LocalStorage.saveString(PrefKeys.buLupk, messageStore.updateKey);
+            TradeLogin.clearAllCaches();
             // Each trade cache is nulled in memory and its stored key is overwritten with null,
             // which keeps the two in step.
-            TradeSettingCache.cachedDefaults = null;
-            TradeSettingCache.cachedSettings = null;
-            TradeSettingCache.cachedExtras = null;
-            LocalStorage.putValue(PrefKeys.tradeDefaults, (String) null, (Object) null);
-            LocalStorage.putValue(PrefKeys.tradeSettings, (String) null, (Object) null);
-            LocalStorage.putValue(PrefKeys.tradeExtras, (String) null, (Object) null);
+            SettingsHolder.settings = null;
+            SettingsHolder.priceSettings = null;
+            SettingsHolder.cacheMap = null;
+            LocalStorage.saveData(PrefKeys.tradeLockPref, (String) null, (Object) null);
+            LocalStorage.saveData(PrefKeys.tradePref, (String) null, (Object) null);
+            LocalStorage.saveData(PrefKeys.tradeHkscPrefMarket, (String) null, (Object) null);
             OrderCache.getInstance().orders.clear();
-            LocalStorage.putValue(PrefKeys.orderCache, (String) null, (Object) null);
-            new TalentStateStore();
-            TalentStateStore.state = new TalentState();
-            TalentStateStore.persist();
-            new TalentRecords();
-            LocalStorage.putString(PrefKeys.signedConsuList, "");
+            LocalStorage.saveData(PrefKeys.quickOrders, (String) null, (Object) null);
+            TalentStateStore.talentState = new SignRecord();
+            TalentStateStore.saveState();
+            LocalStorage.saveString(PrefKeys.signedConsuList, "");
             PortfolioStore portfolioStore = PortfolioStore.getInstance();
-            portfolioStore.cache = null;
+            portfolioStore.latestPortfolio = null;
             // The tables are deleted only when a database is present; the in-memory cache is
             // dropped either way.
             if ( portfolioStore.database != null ) {
-                portfolioStore.database.db.delete("elicons_portfolio", null, null);
+                portfolioStore.database.database.delete("elicons_portfolio", null, null);
             }
             PovManager povManager = PovManager.getInstance();
-            povManager.cache = null;
+            povManager.latestPov = null;
             if ( povManager.database != null ) {
-                povManager.database.db.delete("elicons_pov", null, null);
+                povManager.database.database.delete("elicons_pov", null, null);
             }
         }
         finish();
     }
 
     @Override
-    public final void onSelectedKline(IndicatorType info) {
+    public final void onKLineSettingChanged(IndicatorType info) {
         HomeNavigator.openKlineSettings(this, info);
     }
 
@@ -333,7 +330,7 @@ public class CommonSettingActivity extends BaseToolBarActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if ( fragment instanceof VersionInfoFragment ) {
-            fragment.a(requestCode, grantResults);
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

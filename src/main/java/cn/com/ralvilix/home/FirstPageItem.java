@@ -105,12 +105,12 @@ public enum FirstPageItem {
                 break;
             }
             case DINGPAN: {//盯盘助手
-                LoginType type = AppConfig.getLoginType();
+                LoginType type = AppConfig.getTradeLoginType();
                 ActivityLauncher.startStockEarlyWarn(activity, null, type);
                 break;
             }
             case MONEYTRANSFER: {//资金划转
-                final LoginType loginType = AppConfig.getLoginType();
+                final LoginType loginType = AppConfig.getTradeLoginType();
                 // Credit logins pass 1 to openMoneyTransfer; every other login type passes 0.
                 if (loginType == LoginType.LOGIN_TYPE_CREDIT) {
                     TradeNavigator.openMoneyTransfer(activity, loginType, 1);
@@ -120,7 +120,7 @@ public enum FirstPageItem {
             }
             break;
             case MYASSETES: {
-                final LoginType loginType = AppConfig.getLoginType();
+                final LoginType loginType = AppConfig.getTradeLoginType();
                 // Only common and credit logins open a screen. Any other login type does nothing.
                 switch (loginType) {
                     case LOGIN_TYPE_COMMON: {

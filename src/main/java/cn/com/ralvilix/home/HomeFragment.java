@@ -149,9 +149,9 @@ public final class HomeFragment extends Fragment {
         }
 
         //清空头条并重新请求
-        ((NewsAdapter) firstNews.newsView.getAdapter()).setData(null);
-        firstNews.currentIndex = 0;
-        StockRequests.request("home_first_news", "tc_mfuncno=1100&tc_sfuncno=53", firstNews.requestListener);
+        ((NewsAdapter) firstNews.newsList.getAdapter()).setNews(null);
+        firstNews.currentPosition = 0;
+        StockRequests.query("home_first_news", "tc_mfuncno=1100&tc_sfuncno=53", firstNews.newsPresenter);
         // This runs after the request is sent, so handler messages queued before this point are
         // dropped, including those left from the previous display.
         firstNews.mHandler.removeCallbacksAndMessages(null);

@@ -62,7 +62,7 @@ public class HotNewsDetailFragment extends Fragment implements HotNewsLoader.Cal
         pageStateView.hideRetry();
         pageStateView.showLoading(getContext(), (ViewGroup) getView());
         // The detail response is delivered to the loader's fetcher
-        StockRequests.send("HotNewsDetail", "tc_mfuncno=1500&tc_sfuncno=1&key="
+        StockRequests.queryAsync("HotNewsDetail", "tc_mfuncno=1500&tc_sfuncno=1&key="
                 + loader.type.code + "_" + article.pid, loader.fetcher);
     }
 

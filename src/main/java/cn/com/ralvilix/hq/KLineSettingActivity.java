@@ -19,7 +19,7 @@ import cn.com.ralvilix.widget.CommonToolBar;
  * Settings screen whose toolbar and content depend on the "type" extra: "kline" or "ktec". Any
  * other value gives a toolbar with no title or content fragment.
  */
-public class KLineSettingActivity extends BaseToolBarActivity implements PortraitSettingFragment.SettingListener {
+public class KLineSettingActivity extends BaseToolBarActivity implements PortraitSettingFragment.KTecSettingListener {
     private String type;
     private CommonToolBar toolbar;
     private Fragment contentFragment;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import cn.com.ralvilix.ActivityUtils;
+import cn.com.ralvilix.Navigator;
 import cn.com.ralvilix.model.StockInfo;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
@@ -15,7 +15,7 @@ import cn.com.ralvilix.trade2.TypedValue2;
 import cn.com.ralvilix.trade.order3.OrderRecord;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
-import cn.com.ralvilix.hq.detail.OrderMenuPopup.OrderAction;
+import cn.com.ralvilix.hq.detail.OrderMenuPopup.OrderMenuListener.OrderAction;
 import cn.com.ralvilix.trade.quickorder.BaseQuickOrderFragment;
 import cn.com.ralvilix.trade.quickorder.CancelOrderFragment;
 import cn.com.ralvilix.trade.quickorder.CommonQuickOrderDialog;
@@ -49,7 +49,7 @@ public final class QuickOrderController {
      */
     private void checkLoginAndRun() {
         if (!LoginInfoChecker.isPhoneNumber(PhoneNumHolder.getPhoneNum())) {
-            ActivityUtils.startRegisterForResult(activity, 1);
+            Navigator.startRegisterForResult(activity, 1);
         } else if (TradeStatusManager.checkTradeStatus(activity, 2, loginType)) {
             showOrderFragment();
         }
@@ -323,7 +323,7 @@ public final class QuickOrderController {
         actType = act_quickQuery;
         loginType = type;
         if (!LoginInfoChecker.isPhoneNumber(PhoneNumHolder.getPhoneNum())) {
-            ActivityUtils.startRegisterForResult(activity, 1);
+            Navigator.startRegisterForResult(activity, 1);
         } else {
             TradeStatusManager.checkTradeStatus(activity, 2, loginType);
         }

@@ -12,7 +12,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.quote.MarketSection;
 import cn.com.ralvilix.f.f.cache.NewsItem;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.trade.FollowInfo;
+import cn.com.ralvilix.trade2.TypedValue2;
 import cn.com.ralvilix.trade.order3.OrderRecord;
 import cn.com.ralvilix.hq.detail.DetailPagerAdapter;
 import cn.com.ralvilix.hq.detail.InfoType;
@@ -27,7 +27,7 @@ import cn.com.ralvilix.hq.detail.hq.StatusView;
 import cn.com.ralvilix.hq.detail.hq.StatusViewFactory;
 import cn.com.ralvilix.hq.detail.hq.StockHqFragment;
 import cn.com.ralvilix.hq.detail.hq.StockStatusView;
-import cn.com.ralvilix.hq.detail.OrderAction;
+import cn.com.ralvilix.hq.detail.OrderMenuPopup.OrderMenuListener.OrderAction;
 import cn.com.ralvilix.hq.detail.prices.BondSameTypeClickListener;
 import cn.com.ralvilix.hq.detail.prices.StockClickListener;
 import cn.com.ralvilix.hq.detail.prices.ZgClickListener;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
  * 股票行情详情
  */
 public class StockDetailActivity extends BaseToolBarActivity implements ViewPager.OnPageChangeListener, OnSectionItemListener,
-        StockTipView.OnTipActionListener, TextCallback, OnNewsClickListener, OnNewsMoreClickListener, StockDetailListener,
+        StockTipView.TipListener, TextCallback, OnNewsClickListener, OnNewsMoreClickListener, StockDetailListener,
         StockHqFragment.OnStockHqListener, StatusViewFactory, StockClickListener,
         BondSameTypeClickListener, ZgClickListener, ContentViewHolder.ViewItemClickListener,
         OrderQueryFragment.OrderQueryListener, QuickOrderDialog.OnQuickOrderListener, ValueCallback {
@@ -70,7 +70,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
      * intents check the item first.
      */
     private ArrayList<StockItem> stocks;
-    private FollowInfo followInfo;
+    private TypedValue2 followInfo;
     private HqDetailView detailView;
     private CommonToolBar toolBar;
     /**
@@ -89,7 +89,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
 
         toolBar = (CommonToolBar)findViewById(R.id.toolbar);
         if (toolBar != null) {
-            a(toolBar);
+            setSupportActionBar(toolBar);
             toolBar.setBackButton(true, backClickListener);
             toolBar.addIconButton(CommonToolBar.Slot.RIGHT2, R.drawable.search_btn, homeClickListener);
         }
@@ -138,7 +138,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
                 // and 4 stay created and 1 and 5 may be destroyed.
                 viewPager.setOffscreenPageLimit(1);
                 viewPager.setCurrentItem(position);
-                viewPager.a(this);
+                viewPager.addOnPageChangeListener(this);
             }
         }
         // May be null. It is passed as-is to every presenter.startOrder call.
@@ -183,13 +183,13 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
 
     // Page scroll progress
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     // Page selected: show the new stock and reset the quick order state
     @Override
-    public void s(int position) {
+    public void onPageSelected(int position) {
         // Clearing LEFT removes any horn button, so a newly selected page starts without it.
         // onTipVisible adds it back when tips are off.
         final StockItem item = stocks.get(position);
@@ -207,7 +207,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
 
     // Page scroll state changed
     @Override
-    public void r(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -429,7 +429,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
     }
 
     @Override
-    protected void onHomeClicked() {
+    public void onHomeClicked() {
         ActivityLauncher.openStockSearch(this);
     }
 

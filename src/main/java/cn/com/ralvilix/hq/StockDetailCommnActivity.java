@@ -32,7 +32,7 @@ public class StockDetailCommnActivity extends BaseToolBarActivity implements OnS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_activity);
 
-        a((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 
         findViewById(R.id.backBtn).setOnClickListener(backClickListener);
 

@@ -19,7 +19,7 @@ import cn.com.ralvilix.hq.detail.StockDetailListener;
 import cn.com.ralvilix.hq.detail.hq.HqDetailFragment;
 import cn.com.ralvilix.hq.detail.hq.StockHqFragment;
 import cn.com.ralvilix.hq.detail.land.DetailPagerAdapter;
-import cn.com.ralvilix.hq.detail.OrderAction;
+import cn.com.ralvilix.hq.detail.OrderMenuPopup.OrderMenuListener.OrderAction;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.model.StockInfo;
 import cn.com.ralvilix.trade.quickorder.OrderQueryFragment;
@@ -76,7 +76,7 @@ public class StockDetailLandActivity extends BaseToolBarActivity implements View
             // Keeps one page on each side of the current page alive while paging.
             viewPager.setOffscreenPageLimit(1);
             viewPager.setCurrentItem(position);
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
         }
 
         followInfo = getIntent().getParcelableExtra("followInfo");
@@ -123,15 +123,15 @@ public class StockDetailLandActivity extends BaseToolBarActivity implements View
     }
 
     @Override
-    public void r(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void s(int position) {
+    public void onPageSelected(int position) {
         // Points the controller at the stock at this index and closes any open order panel.
         final StockItem stockItem = stockList.get(position);
         if (detailPresenter != null) {
@@ -206,7 +206,7 @@ public class StockDetailLandActivity extends BaseToolBarActivity implements View
     }
 
     @Override
-    protected void onHomeClicked() {
+    public void onHomeClicked() {
         ActivityLauncher.openStockSearch(this);
     }
 

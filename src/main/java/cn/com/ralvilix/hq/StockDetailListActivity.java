@@ -28,7 +28,7 @@ public class StockDetailListActivity extends BaseToolBarActivity {
         setContentView(R.layout.stock_detail_list_activity);
 
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolBar);
+        setSupportActionBar(toolBar);
         toolBar.setBackButton(true, backClickListener);
 
 
@@ -75,7 +75,7 @@ public class StockDetailListActivity extends BaseToolBarActivity {
     }
 
     @Override
-    protected final void onFontSizeChanged() {
+    public final void onFontSizeChanged() {
         int i = 0;
         super.onFontSizeChanged();
         NewsDetailPagerAdapter adapter = this.detailAdapter;

@@ -23,7 +23,7 @@ public class StockDiagnoseActivity extends BaseToolBarActivity {
         window.setBackgroundDrawable(null);
 
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolBar);
+        setSupportActionBar(toolBar);
         toolBar.setBackButton(true, backClickListener);
 
         stockItem = getIntent().getParcelableExtra("stockItem");

@@ -45,7 +45,7 @@ public class StockEarlyWarnActivity extends PushNoticeActivity implements StockW
 
         container = (FrameLayout) findViewById(R.id.container);
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolBar);
+        setSupportActionBar(toolBar);
 
         stockItem = getIntent().getParcelableExtra("stockItem");
         // May be null. It is handed to the base class through getLoginType.
@@ -57,18 +57,18 @@ public class StockEarlyWarnActivity extends PushNoticeActivity implements StockW
     }
 
     @Override
-    protected LoginType getLoginType() {
+    public LoginType getLoginType() {
         return loginType;
     }
 
     @Override
-    protected final void startPushService() {
+    public final void startPushService() {
         super.startPushService();
         pageHelper.showLoading(this, container);
     }
 
     @Override
-    protected final void onPushReceived() {
+    public final void onPushReceived() {
         pageHelper.hideLoading();
         // The edit fragment appears only after a push has been received.
         ensureWarnFragment();

@@ -71,7 +71,7 @@ public final class TypeListAdapter extends BaseAdapter {
         // Only the selected indicator gets the highlight colours, the selection marker and a
         // clickable settings label. Other rows clear the click listener, because a recycled view
         // may still carry one from an earlier row.
-        if (AppConfig.getInstance().selectedIndicator == type){
+        if (AppConfig.getInstance().selectedType == type){
 
             tv_name.setTextColor(ResUtil.getAttrColor(parent.getContext(), R.attr.global_text_color_primary2));
             view_select.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class ZxgEditActivity extends BaseToolBarActivity implements ZxgRefreshLi
         setContentView(R.layout.common_activity);
 
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolBar);
+        setSupportActionBar(toolBar);
 
         toolBar.setTitle(getString(R.string.optionalmanage));
         toolBar.setBackButton(true, backClickListener);

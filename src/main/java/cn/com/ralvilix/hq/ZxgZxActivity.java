@@ -24,7 +24,7 @@ public class ZxgZxActivity extends BaseToolBarActivity implements ZxgListFragmen
         setContentView(R.layout.common_activity);
         CommonToolBar toolBar = (CommonToolBar) findViewById(R.id.toolbar);
 
-        a(toolBar);
+        setSupportActionBar(toolBar);
 
         toolBar.setTitle(getString(R.string.hq_zxg_zx));
         toolBar.setBackButton(true, backClickListener);

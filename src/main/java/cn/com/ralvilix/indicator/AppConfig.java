@@ -146,6 +146,66 @@ public final class AppConfig {
         IndicatorType.SAR.applyParams(indicatorConfig.getParams(IndicatorType.SAR));
     }
 
+    // The quote screens read the settings under these names.
+    public static boolean indexEnabled = true;
+    public static boolean indexFeatureEnabled = true;
+    public static boolean indexSupported = true;
+    public static int riseColor = 0xFFE53935;
+    public static int fallColor = 0xFF43A047;
+    private static boolean stockTipEnabled = true;
+
+    public static IndicatorConfig getInstance() {
+        return getIndicatorConfig();
+    }
+
+    public static IndicatorConfig getConfig() {
+        return getIndicatorConfig();
+    }
+
+    public static IndicatorConfig getSettings() {
+        return getIndicatorConfig();
+    }
+
+    public static void save() {
+        saveIndicatorConfig();
+    }
+
+    public static LoginType getLoginType() {
+        return getTradeLoginType();
+    }
+
+    public static LoginType currentLoginType() {
+        return getTradeLoginType();
+    }
+
+    public static LoginType getWarnSetting() {
+        return getTradeLoginType();
+    }
+
+    public static void setLoginType(LoginType loginType) {
+        setTradeLoginType(loginType);
+    }
+
+    public static void switchLoginType(LoginType loginType) {
+        setTradeLoginType(loginType);
+    }
+
+    public static boolean isStandardRiseColor() {
+        return getHqRedGreenFlag();
+    }
+
+    public static int getBigVolumeThreshold() {
+        return getHqLargeHandLimit();
+    }
+
+    public static boolean isStockTipEnabled() {
+        return stockTipEnabled;
+    }
+
+    public static void setStockTipEnabled(boolean enabled) {
+        stockTipEnabled = enabled;
+    }
+
     public static LoginType getTradeLoginType() {
         if (tradeLoginType == null) {
             final String sTlt = LocalStorage.loadString(PrefKeys.tradeLoginType);

@@ -56,6 +56,8 @@ public class IndicatorConfig {
     public IndicatorType indicatorType = IndicatorType.VMA;
     public AdjustMode adjustMode = AdjustMode.NOFQ;
     public CandleStyle candleStyle = CandleStyle.SOLID;
+    // 指标设置列表中选中的指标
+    public IndicatorType selectedType = IndicatorType.VMA;
 
     /**
      * Returns false for null input, a length mismatch or a malformed pair. For MACD, {12, 26}
@@ -294,5 +296,13 @@ public class IndicatorConfig {
     public final void resetPeriods() {
         this.periods = DEFAULT_PERIODS;
         this.periodFlags = DEFAULT_PERIOD_FLAGS;
+    }
+
+    /**
+     * K线设置的恢复默认: periods, their flags and the candle style.
+     */
+    public final void restoreDefaults() {
+        resetPeriods();
+        this.candleStyle = CandleStyle.SOLID;
     }
 }

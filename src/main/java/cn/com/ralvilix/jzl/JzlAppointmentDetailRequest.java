@@ -15,14 +15,14 @@ public final class JzlAppointmentDetailRequest extends BaseQueryHandler {
     }
 
     @Override
-    protected final boolean submitRequest(final LoginAccount lastLoginAccount, final ArrayList<QueryField> fields) {
+    public final boolean doQuery(final LoginAccount lastLoginAccount, final ArrayList<QueryField> fields) {
         // Shares function number 1726 with JzlAppointmentRequest. The selected row's poststr and
         // requestdetail=1 ask for one record's detail instead of a page.
         String queryPost = "tc_mfuncno=1400&tc_sfuncno=1726" + "&" + lastLoginAccount.sessionKey;
-        queryPost = queryPost + "&poststr=" + getFieldValue(fields, "poststr");
+        queryPost = queryPost + "&poststr=" + findFieldValue(fields, "poststr");
         queryPost = queryPost + "&requestdetail=1";
 
-        HttpRequest.sendRequestPlain(this.funcIds.appendReqSn("jzlappointmentdetail"), queryPost, this);
+        HttpRequest.sendRequestPlain(this.requestGuard.appendReqSn("jzlappointmentdetail"), queryPost, this);
         return true;
     }
 

@@ -13,7 +13,7 @@ public final class JzlAppointmentRequest extends AbstractDateRangeHandler {
     }
 
     @Override
-    protected final boolean submitRequest(final LoginAccount lastLoginAccount, final Calendar startDate, final Calendar endDate, final boolean history, final int begin, final int count, final String key) {
+    public final boolean doQuery(final LoginAccount lastLoginAccount, final Calendar startDate, final Calendar endDate, final boolean history, final int begin, final int count, final String key) {
         String queryPost = "";
         queryPost = queryPost + "tc_mfuncno=1400&tc_sfuncno=1726";
         queryPost = queryPost + "&" + lastLoginAccount.sessionKey;
@@ -21,7 +21,7 @@ public final class JzlAppointmentRequest extends AbstractDateRangeHandler {
         // paging suffix. History is allowed, but the flag itself is not sent.
         queryPost = queryPost + this.buildDateRange(startDate, endDate);
         queryPost = queryPost + buildPageSuffix(begin, count, key);
-        HttpRequest.sendRequestPlain(this.funcIds.appendReqSn("jzlappointment"), queryPost, this);
+        HttpRequest.sendRequestPlain(this.requestGuard.appendReqSn("jzlappointment"), queryPost, this);
         return true;
     }
 

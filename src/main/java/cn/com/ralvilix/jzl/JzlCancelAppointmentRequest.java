@@ -13,7 +13,7 @@ public final class JzlCancelAppointmentRequest extends AbstractDateRangeHandler 
     }
 
     @Override
-    protected final boolean submitRequest(final LoginAccount lastLoginAccount, final Calendar startDate, final Calendar endDate,
+    public final boolean doQuery(final LoginAccount lastLoginAccount, final Calendar startDate, final Calendar endDate,
                                           final boolean history, final int begin, final int count, final String key) {
         // A history load sends nothing and returns false. Only the current list is queried, and it
         // carries no dates or paging parameters.
@@ -24,7 +24,7 @@ public final class JzlCancelAppointmentRequest extends AbstractDateRangeHandler 
         String queryPost = "";
         queryPost = queryPost + "tc_mfuncno=1400&tc_sfuncno=1728";
         queryPost = queryPost + "&" + lastLoginAccount.sessionKey;
-        HttpRequest.sendRequestPlain(this.funcIds.appendReqSn("jzl_cancel_appointment"), queryPost, this);
+        HttpRequest.sendRequestPlain(this.requestGuard.appendReqSn("jzl_cancel_appointment"), queryPost, this);
         return true;
     }
 

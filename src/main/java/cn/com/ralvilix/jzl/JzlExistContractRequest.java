@@ -13,7 +13,7 @@ public final class JzlExistContractRequest extends AbstractDateRangeHandler {
     }
 
     @Override
-    protected final boolean submitRequest(final LoginAccount lastLoginAccount, final Calendar startDate, final Calendar endDate,
+    public final boolean doQuery(final LoginAccount lastLoginAccount, final Calendar startDate, final Calendar endDate,
                                           final boolean history, final int begin, final int count, final String key) {
         // History loads send nothing and return false. The current query carries only the session,
         // so startDate, endDate, begin, count and key have no effect.
@@ -24,7 +24,7 @@ public final class JzlExistContractRequest extends AbstractDateRangeHandler {
         String queryPost = "";
         queryPost = queryPost + "tc_mfuncno=1400&tc_sfuncno=1720";
         queryPost = queryPost + "&" + lastLoginAccount.sessionKey;
-        HttpRequest.sendRequestPlain(this.funcIds.appendReqSn("jzl_exist_contract"), queryPost, this);
+        HttpRequest.sendRequestPlain(this.requestGuard.appendReqSn("jzl_exist_contract"), queryPost, this);
         return true;
     }
 

@@ -18,12 +18,12 @@ public final class JzlMortgageRateRequest extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean submitRequest(LoginAccount lastLoginAccount, Calendar startDate, Calendar endDate, boolean history, int begin, int count, String key) {
+    public final boolean doQuery(LoginAccount lastLoginAccount, Calendar startDate, Calendar endDate, boolean history, int begin, int count, String key) {
         String queryPost = "";
         queryPost = queryPost + "tc_mfuncno=1400&tc_sfuncno=1727";
         queryPost = queryPost + "&" + lastLoginAccount.sessionKey;
         queryPost = queryPost + buildPageSuffix(begin, count, key);
-        HttpRequest.sendRequestPlain(this.funcIds.appendReqSn("jzlmortgagerate"), queryPost, this);
+        HttpRequest.sendRequestPlain(this.requestGuard.appendReqSn("jzlmortgagerate"), queryPost, this);
         return true;
     }
 

@@ -12,7 +12,7 @@ public final class JzlOrderListRequest extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean submitRequest(LoginAccount lastLoginAccount, Calendar startDate, Calendar endDate,
+    public final boolean doQuery(LoginAccount lastLoginAccount, Calendar startDate, Calendar endDate,
                                           boolean history, int begin, int count, String key) {
         String queryPost;
 
@@ -27,14 +27,14 @@ public final class JzlOrderListRequest extends AbstractDateQueryHandler {
             queryPost = "";
             queryPost = queryPost + "tc_mfuncno=1400&tc_sfuncno=1724";
             queryPost = queryPost + "&" + lastLoginAccount.sessionKey;
-            HttpRequest.sendRequestPlain(this.funcIds.appendReqSn("todayOrder"), queryPost, this);
+            HttpRequest.sendRequestPlain(this.requestGuard.appendReqSn("todayOrder"), queryPost, this);
         } else {
             queryPost = "";
             queryPost = queryPost + "tc_mfuncno=1400&tc_sfuncno=1725";
             queryPost = queryPost + "&" + lastLoginAccount.sessionKey;
             queryPost = queryPost + this.buildDateRange(startDate, endDate);
             queryPost = queryPost + buildPageSuffix(begin, count, key);
-            HttpRequest.sendRequestPlain(this.funcIds.appendReqSn("hisOrder"), queryPost, this);
+            HttpRequest.sendRequestPlain(this.requestGuard.appendReqSn("hisOrder"), queryPost, this);
         }
 
         return true;

@@ -26,19 +26,19 @@ public abstract class CursorAsyncLoader extends AsyncTaskLoader {
     }
 
     /**
-     * When pn is set, the new cursor is closed instead of kept. Otherwise the old cursor is closed
+     * When the loader is reset, the new cursor is closed instead of kept. Otherwise the old cursor is closed
      * only after the new one is delivered, and only if it differs and is still open. Re-delivering
      * the same cursor therefore never closes it.
      */
     private void deliverResult(Cursor cursor) {
-        if (pn) {
+        if (isReset()) {
             if (cursor != null) {
                 cursor.close();
             }
         } else {
             Cursor oldCursor = this.cursor;
             this.cursor = cursor;
-            if (nm) {
+            if (isStarted()) {
                 super.deliverResult(cursor);
             }
             if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
@@ -49,7 +49,7 @@ public abstract class CursorAsyncLoader extends AsyncTaskLoader {
 
     private Cursor loadCursorInBackground() {
         synchronized (this) {
-            if (oV != null) {
+            if (isLoadInBackgroundCanceled()) {
                 throw new OperationCanceledException();
             }
             // The signal is created under the lock so cancelLoadInBackground sees it. The finally
@@ -65,7 +65,7 @@ public abstract class CursorAsyncLoader extends AsyncTaskLoader {
                 cursor.getCount();
                 // Change notifications are watched only when a uri was given.
                 if (uri != null) {
-                    cursor.setNotificationUri(mContext.getContentResolver(), uri);
+                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
                     cursor.registerContentObserver(observer);
                 }
             } catch (RuntimeException ex) {
@@ -134,11 +134,8 @@ public abstract class CursorAsyncLoader extends AsyncTaskLoader {
         if (cursor != null) {
             deliverResult(cursor);
         }
-        // A load is forced when po was set or no cursor is cached. po is cleared either way, and
-        // its value is ORed into pp.
-        boolean contentChanged = this.po;
-        this.po = false;
-        pp |= contentChanged;
+        // A load is forced when the content changed or no cursor is cached.
+        boolean contentChanged = takeContentChanged();
         if (contentChanged || cursor == null) {
             forceLoad();
         }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.MessageStore2$5;
+import cn.com.ralvilix.message.MessageStore2$8;
 import cn.com.ralvilix.util.ResUtil;
 
 import java.util.ArrayList;
@@ -169,5 +171,31 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
         MessageStore2 store = MessageStore2.getInstance();
         // On every start the adapter is given the store's full list, not a filtered copy.
         adapter.setMessages(store.messages);
+    }
+
+    /**
+     * 全部标为已读：内存中的消息立即改，库中的行在执行器上改
+     */
+    public final void markAllAsRead() {
+        MessageStore2 store = MessageStore2.getInstance();
+        for (Message2 message : store.messages) {
+            message.read = true;
+        }
+        store.executor.execute(new MessageStore2$5(store));
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 删除选中的消息：从内存列表和库中都删除
+     */
+    public final void deleteSelected() {
+        MessageStore2 store = MessageStore2.getInstance();
+        ArrayList<Message2> selected = new ArrayList<>(adapter.selectedMessages);
+        store.messages.removeAll(selected);
+        if (adapter.messages != store.messages) {
+            adapter.messages.removeAll(selected);
+        }
+        store.executor.execute(new MessageStore2$8(store, selected));
+        adapter.clearSelection();
     }
 }

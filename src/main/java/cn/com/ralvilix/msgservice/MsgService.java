@@ -13,9 +13,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import cn.com.ralvilix.f.account.LoginManager;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
-import cn.com.ralvilix.core.device.AppConfig;
+import cn.com.ralvilix.device.AppConfig;
 import cn.com.ralvilix.device.DeviceInfo;
-import cn.com.ralvilix.core.indicator.UserSettings;
 import cn.com.ralvilix.message.BulletinListCallback;
 import cn.com.ralvilix.message.DepotMessageCallback;
 import cn.com.ralvilix.message.LoadCallback;
@@ -23,7 +22,7 @@ import cn.com.ralvilix.message.LoadLatestPortfolioTask;
 import cn.com.ralvilix.message.MessageStore;
 import cn.com.ralvilix.message.MessageStore2;
 import cn.com.ralvilix.message.PortfolioStore;
-import cn.com.ralvilix.core.message.PovLoadTask;
+import cn.com.ralvilix.message.PovManager$1;
 import cn.com.ralvilix.message.PovManager;
 import cn.com.ralvilix.message.PushCallback;
 import cn.com.ralvilix.message.PushDeviceHandler;
@@ -156,7 +155,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
     public final void onUpdated() {
         Intent intent = new Intent();
         intent.setAction("cn.com.ralvilix.MESSAGE_RECEIVED_ACTION");
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     private void startRegistrationTimer(String pushId) {
@@ -184,7 +183,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
             awaitingPushId = false;
             Intent intent = new Intent();
             intent.setAction("cn.com.ralvilix.PUSH_ID_FAILED_ACTION");
-            localBroadcaster.a(intent);
+            localBroadcaster.sendBroadcast(intent);
         }
     }
 
@@ -202,7 +201,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
             startMessageCheck(pushId);
             Intent intent = new Intent();
             intent.setAction("cn.com.ralvilix.PUSH_ID_RECEIVED_ACTION");
-            localBroadcaster.a(intent);
+            localBroadcaster.sendBroadcast(intent);
         }
     }
 
@@ -219,7 +218,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
         Intent intent = new Intent();
         intent.setAction("cn.com.ralvilix.PUSH_MESSAGE_RECEIVED_ACTION");
         intent.putExtra("Message", message);
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -258,7 +257,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
         if (pov.loaded) {
             starterCount.onLoaded();
         } else {
-            new PovLoadTask(pov, starterCount).executeOnExecutor(pov.executor);
+            new PovManager$1(pov, starterCount).executeOnExecutor(pov.executor);
         }
     }
 
@@ -275,7 +274,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
             // Runs only when the count is exactly 4, so extra callbacks after that do nothing.
             if (count == 4) {
                 pushId = LocalStorage.loadString(PrefKeys.pushId);
-                pushEnabled = UserSettings.isPushEnabled();
+                pushEnabled = cn.com.ralvilix.indicator.AppConfig.isPushEnabled();
                 // With a stored id, message checks always start. Periodic registration runs only
                 // while push is enabled, and is cancelled otherwise.
                 if (pushId != null && pushId.length() > 0) {
@@ -296,7 +295,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
                         if (deviceRegistrar == null) {
                             deviceRegistrar = new PushDeviceHandler(MsgService.this);
                         }
-                        if (!deviceRegistrar.inProgress) {
+                        if (!deviceRegistrar.registering) {
                             final String utid = LoginManager.getUtid();
                             // Registration needs a non-empty utid and a valid phone number.
                             // Otherwise nothing is sent.
@@ -304,11 +303,11 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
                                 final String mobile = PhoneNumHolder.getPhoneNum();
                                 if (LoginInfoChecker.isPhoneNumber(mobile)) {
                                     final String code = "tc_mfuncno=1600&tc_sfuncno=1&utid=" + utid + "&os_version="
-                                            + DeviceInfo.OS_VERSION + "&soft_name=20&soft_version="
-                                            + AppConfig.SOFT_VERSION + "&phone_num=" + mobile + DeviceInfo.getIdParams();
+                                            + DeviceInfo.osVersion + "&soft_name=20&soft_version="
+                                            + AppConfig.softVersion + "&phone_num=" + mobile + DeviceInfo.getIdParams();
                                     // inProgress is set before sending so a repeated startup does
                                     // not send a second request.
-                                    deviceRegistrar.inProgress = true;
+                                    deviceRegistrar.registering = true;
                                     PushSender.send("PushDevice", code, deviceRegistrar);
                                 }
                             }

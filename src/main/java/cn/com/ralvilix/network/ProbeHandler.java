@@ -115,4 +115,22 @@ public final class ProbeHandler extends Handler {
             }
         }
     }
+
+    /**
+     * 逐个探测各服务器（非 WIFI 时使用）
+     */
+    public static final class SequentialProbeThread extends Thread {
+        private final ProbeHandler prober;
+
+        public SequentialProbeThread(final ProbeHandler prober) {
+            this.prober = prober;
+        }
+
+        @Override
+        public final void run() {
+            for (int i = 0; i < prober.probeServers.length; i++) {
+                prober.new ProbeTask(i).run();
+            }
+        }
+    }
 }

@@ -26,19 +26,19 @@ public final class CancelOrderQuery extends AbstractDateQueryHandler {
 
     @Override
     public final void onResponse(String funcNo, byte[] rawResult, ErrorCode error) {
-        if (callback == null) return;
+        if (pageCallback == null) return;
 
         // A transport error goes to onResult before funcNo is checked, so a failed cancel never
         // reaches onCancelError.
         if (error != null) {
-            callback.onResult(error);
+            pageCallback.onResult(error);
             return;
         }
 
         // A cancel reply is parsed as a single table. Any other function number, including this
         // query's own list reply, is left to the base handler.
         if (funcNo.equals("otc_cancel")) {
-            CancelOrderCallback coc = (CancelOrderCallback)callback;
+            CancelOrderCallback coc = (CancelOrderCallback)pageCallback;
             RecordTable rt;
             try {
                 rt = new RecordTable(rawResult);
@@ -58,7 +58,7 @@ public final class CancelOrderQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean sendRequest(LoginAccount loginAccount, Calendar fromDate, Calendar toDate, boolean resuming, int pageIndex, int pageSize, String relatedInfo) {
+    public final boolean doQuery(LoginAccount loginAccount, Calendar fromDate, Calendar toDate, boolean resuming, int pageIndex, int pageSize, String relatedInfo) {
         boolean sent = false;
         if (resuming) {
             return sent;
@@ -68,7 +68,7 @@ public final class CancelOrderQuery extends AbstractDateQueryHandler {
         // Sets otcqrywithdrawoptions=1 on the sfuncno=17 call, which TradeRecordQuery sends with a
         // date range instead.
         sb.append("&otcqrywithdrawoptions=1");
-        OtcRequests.sendLegacyUncached(funcNoMap.get("otc_cancel_query"), sb.toString(), this);
+        OtcRequests.sendLegacyUncached(requestGuard.appendReqSn("otc_cancel_query"), sb.toString(), this);
         sent = true;
         return sent;
     }

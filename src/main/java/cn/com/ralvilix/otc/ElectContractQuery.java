@@ -12,7 +12,7 @@ public final class ElectContractQuery extends AbstractDateQueryHandler {
     }
 
     @Override
-    protected final boolean sendRequest(LoginAccount loginAccount, Calendar fromDate, Calendar toDate, boolean resuming, int pageIndex, int pageSize, String relatedInfo) {
+    public final boolean doQuery(LoginAccount loginAccount, Calendar fromDate, Calendar toDate, boolean resuming, int pageIndex, int pageSize, String relatedInfo) {
         boolean sent = false;
         // A resumed query sends nothing and returns false, so only the first page is ever
         // requested. Dates, pageIndex and pageSize are not used.
@@ -21,7 +21,7 @@ public final class ElectContractQuery extends AbstractDateQueryHandler {
         }
         StringBuilder sb = new StringBuilder("tc_mfuncno=1700&tc_sfuncno=19&").append(loginAccount.sessionKey);
         sb.append("&oprusercode=wwyh");
-        OtcRequests.sendLegacyUncached(funcNoMap.get("otc_elect_contract"), sb.toString(), this);
+        OtcRequests.sendLegacyUncached(requestGuard.appendReqSn("otc_elect_contract"), sb.toString(), this);
         sent = true;
         return sent;
     }

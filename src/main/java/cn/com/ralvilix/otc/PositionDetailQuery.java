@@ -13,6 +13,7 @@ import com.net.task.ResponseListener;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 
 /**
  * Loads one position's detail and hands each reply table to the callback according to its status.
@@ -70,7 +71,7 @@ public final class PositionDetailQuery implements ResponseListener {
                 case "head": {
                     // head and transfer are passed on as field maps, while display1 and display2
                     // are passed on as field lists.
-                    ArrayList<EnumMap<FieldKey, Object>> results = ResultParser.toMapList(rt);
+                    List<EnumMap<FieldKey, Object>> results = ResultParser.toMapList(rt);
                     pdc.showHead(results.get(0));
                     break;
                 }
@@ -88,7 +89,7 @@ public final class PositionDetailQuery implements ResponseListener {
                 }
 
                 case "transfer": {
-                    ArrayList<EnumMap<FieldKey, Object>> results = ResultParser.toMapList(rt);
+                    List<EnumMap<FieldKey, Object>> results = ResultParser.toMapList(rt);
                     pdc.showTransfer(results.get(0));
                     break;
                 }

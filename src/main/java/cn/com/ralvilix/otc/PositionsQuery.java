@@ -26,11 +26,11 @@ public final class PositionsQuery extends AbstractDateQueryHandler {
     @Override
     public final void onResponse(String funcNo, byte[] rawResult, ErrorCode error) {
         // Replies whose function number is not in funcNoMap are ignored.
-        if (!funcNoMap.contains(funcNo)) return;
-        if (callback == null) return;
+        if (!requestGuard.checkReqSn(funcNo)) return;
+        if (pageCallback == null) return;
 
         if (error != null) {
-            callback.onResult(error);
+            pageCallback.onResult(error);
             return;
         }
 
@@ -38,13 +38,13 @@ public final class PositionsQuery extends AbstractDateQueryHandler {
         try {
             rts = RecordTable.parseAll(rawResult);
         } catch (Exception e) {
-            callback.onError("结果解析错误");
+            pageCallback.onError("结果解析错误");
             return;
         }
 
         // Only the first table is checked for an error, and its header carries the message.
         if (rts[0].isError()) {
-            callback.onError(rts[0].getHeader());
+            pageCallback.onError(rts[0].getHeader());
             return;
         }
 
@@ -54,27 +54,27 @@ public final class PositionsQuery extends AbstractDateQueryHandler {
             switch (rt.status) {
                 case "title": {
                     // The constructor takes a PositionsCallback, and this cast relies on that.
-                    PositionsCallback pcb = (PositionsCallback)callback;
+                    PositionsCallback pcb = (PositionsCallback)pageCallback;
                     pcb.setTotalMarketValue(rt.getString("totalmktval"));
                     break;
                 }
 
                 case "content":
-                    callback.onPageLoaded(queryIndex, queryParam, ResultParser.toMapList(rt));
+                    pageCallback.onData(queryIndex, queryParam, ResultParser.toMapList(rt));
                     break;
             }
         }
     }
 
     @Override
-    protected final boolean sendRequest(LoginAccount loginAccount, Calendar fromDate, Calendar toDate, boolean resuming, int pageIndex, int pageSize, String relatedInfo) {
+    public final boolean doQuery(LoginAccount loginAccount, Calendar fromDate, Calendar toDate, boolean resuming, int pageIndex, int pageSize, String relatedInfo) {
         boolean sent = false;
         if (resuming) {
             return sent;
         }
         StringBuilder sb = new StringBuilder("tc_mfuncno=1700&tc_sfuncno=14&").append(loginAccount.sessionKey);
         sb.append("&oprusercode=wwyh");
-        OtcRequests.sendLegacyUncached(funcNoMap.get("otc_positions_list"), sb.toString(), this);
+        OtcRequests.sendLegacyUncached(requestGuard.appendReqSn("otc_positions_list"), sb.toString(), this);
         sent = true;
         return sent;
     }

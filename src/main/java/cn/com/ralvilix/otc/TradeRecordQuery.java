@@ -25,7 +25,7 @@ public final class TradeRecordQuery extends AbstractDateRangeHandler {
     }
 
     @Override
-    protected final boolean sendRequest(LoginAccount loginAccount, Calendar fromDate, Calendar toDate, boolean resuming, int pageIndex, int pageSize, String relatedInfo) {
+    public final boolean doQuery(LoginAccount loginAccount, Calendar fromDate, Calendar toDate, boolean resuming, int pageIndex, int pageSize, String relatedInfo) {
         boolean sent = false;
         if (resuming) {
             return sent;
@@ -34,15 +34,15 @@ public final class TradeRecordQuery extends AbstractDateRangeHandler {
         sb.append("&oprusercode=wwyh");
         // Both bounds go through formatDate. Among these OTC queries, only this one sends a range.
         sb.append("&begindate=").append(formatDate(fromDate)).append("&enddate=").append(formatDate(toDate));
-        OtcRequests.sendLegacyUncached(funcNoMap.get("otc_query"), sb.toString(), this);
+        OtcRequests.sendLegacyUncached(requestGuard.appendReqSn("otc_query"), sb.toString(), this);
         sent = true;
         return sent;
     }
 
     @Override
-    protected final void parseResponse(String funcNo, byte[] rawResult, ErrorCode error) {
+    public final void handleResponse(String funcNo, byte[] rawResult, ErrorCode error) {
         if (error != null) {
-            rangeCallback.onResult(error);
+            callback.onResult(error);
             return;
         }
 
@@ -50,20 +50,20 @@ public final class TradeRecordQuery extends AbstractDateRangeHandler {
         try {
             rts = RecordTable.parseAll(rawResult);
         } catch (Exception e) {
-            rangeCallback.onError("结果解析错误");
+            callback.onError("结果解析错误");
             Log.w(funcNo, e.toString());
             return;
         }
         // The reply must hold exactly two tables. The first becomes the page and the second fills
         // recordGroups.
         if (rts.length != 2 || rts[0] == null) {
-            rangeCallback.onError("结果为空");
+            callback.onError("结果为空");
             Log.w(funcNo, "结果为空");
             return;
         }
         // recordGroups is set before the page callback, so the listener can read it there.
         recordGroups = ResultParser.toNestedList(rts[1]);
-        rangeCallback.onPageLoaded(queryIndex, queryParam, ResultParser.toNestedList(rts[0]));
+        callback.onData(queryIndex, queryParam, ResultParser.toNestedList(rts[0]));
     }
 
     @Override

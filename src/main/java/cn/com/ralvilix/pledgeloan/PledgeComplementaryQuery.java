@@ -21,7 +21,7 @@ public final class PledgeComplementaryQuery extends AbstractDateRangeHandler {
     }
 
     @Override
-    protected final boolean sendRequest(LoginAccount account, Calendar begin, Calendar end, boolean local, int queryNo, int queryId, String lastQueryCode) {
+    public final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean local, int queryNo, int queryId, String lastQueryCode) {
         // Local-only queries are not supported here. Returning false means no request was sent.
         if (local) {
             return false;
@@ -30,7 +30,7 @@ public final class PledgeComplementaryQuery extends AbstractDateRangeHandler {
         // contractNo goes in the trdmktcode parameter, not a contract-number field, and it is
         // appended without escaping.
         params += "&trdmktcode=" + contractNo;
-        OtcRequests.sendLegacyUncached(queryBuilder.appendReqSn("pl_complementary"), params, this);
+        OtcRequests.sendLegacyUncached(requestGuard.appendReqSn("pl_complementary"), params, this);
         return true;
     }
 

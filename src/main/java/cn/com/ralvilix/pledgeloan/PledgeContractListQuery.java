@@ -16,7 +16,7 @@ public final class PledgeContractListQuery extends AbstractDateRangeHandler {
     }
 
     @Override
-    protected final boolean sendRequest(LoginAccount account, Calendar begin, Calendar end, boolean local, int queryNo, int queryId, String lastQueryCode) {
+    public final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean local, int queryNo, int queryId, String lastQueryCode) {
         if (local) {
             return false;
         }
@@ -31,7 +31,7 @@ public final class PledgeContractListQuery extends AbstractDateRangeHandler {
             params += "&trdenddate=" + formatDate(end);
         }
 
-        OtcRequests.sendLegacyUncached(this.queryBuilder.appendReqSn("pl_contract_list"), params, this);
+        OtcRequests.sendLegacyUncached(this.requestGuard.appendReqSn("pl_contract_list"), params, this);
 
         return true;
     }

@@ -3,7 +3,7 @@ package cn.com.ralvilix.pledgeloan;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.f.l.request.BaseQueryHandler;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.data.trade.request.QueryHandler;
+import cn.com.ralvilix.f.l.request.ResultHandler;
 import cn.com.ralvilix.otc.OtcRequests;
 import java.util.ArrayList;
 
@@ -14,14 +14,14 @@ public final class PledgeLoanOrderDetailQuery extends BaseQueryHandler {
     /**
      * isRepayment selects which of the two server functions the detail query calls.
      */
-    public PledgeLoanOrderDetailQuery(QueryHandler.ListLoadListener callback, boolean isRepayment) {
+    public PledgeLoanOrderDetailQuery(ResultHandler.ListLoadListener callback, boolean isRepayment) {
         super(callback);
 
         this.isRepayment = isRepayment;
     }
 
     @Override
-    protected final boolean sendRequest(LoginAccount account, ArrayList<QueryField> queryParams) {
+    public final boolean doQuery(LoginAccount account, ArrayList<QueryField> queryParams) {
         String params = "";
 
         // Sub-function 21 serves repayment detail and 22 serves the other case. Only the
@@ -34,9 +34,9 @@ public final class PledgeLoanOrderDetailQuery extends BaseQueryHandler {
         params += "&" + account.sessionKey;
 
         // A missing rptcontsno field is appended exactly as getFieldValue returns it.
-        params += "&rptcontsno=" + getFieldValue(queryParams, "rptcontsno");
+        params += "&rptcontsno=" + findFieldValue(queryParams, "rptcontsno");
 
-        OtcRequests.sendLegacyUncached(this.queryBuilder.appendReqSn("PledgeLoanOrderDetail"), params, this);
+        OtcRequests.sendLegacyUncached(this.requestGuard.appendReqSn("PledgeLoanOrderDetail"), params, this);
 
         return true;
     }

@@ -12,7 +12,7 @@ public final class PledgeLoanOrderQuery extends AbstractDateRangeHandler {
     }
 
     @Override
-    public final boolean sendRequest(LoginAccount account, Calendar begin, Calendar end, boolean local, int queryNo, int queryId, String lastQueryCode) {
+    public final boolean doQuery(LoginAccount account, Calendar begin, Calendar end, boolean local, int queryNo, int queryId, String lastQueryCode) {
         String params = "";
 
         if (isSameDay(begin, end)) {
@@ -31,7 +31,7 @@ public final class PledgeLoanOrderQuery extends AbstractDateRangeHandler {
             params += "&endorderdate=" + formatDate(end);
         }
 
-        OtcRequests.sendLegacyUncached(this.queryBuilder.appendReqSn("PledgeLoanOrderQuery"), params, this);
+        OtcRequests.sendLegacyUncached(this.requestGuard.appendReqSn("PledgeLoanOrderQuery"), params, this);
 
         return true;
     }

@@ -29,4 +29,11 @@ public final class StockRequests {
         // The ResponseListener is wrapped in a CallbackHandler before sending.
         NetManager.getSession(poolSize).send(requestName, requestUrl, listener, true);
     }
+
+	/**
+	 * The name other callers use for queryAsync.
+	 */
+    public static void send(String requestName, String requestUrl, ResponseListener listener) {
+        queryAsync(requestName, requestUrl, listener);
+    }
 }

@@ -287,7 +287,7 @@ public class ContentFragment extends TradeBaseFragment implements NoticeCallback
                         // The saved path and the fileRestored flag are set before loadFromUrl
                         // runs.
                         pdfView.file = new File(pdfPath);
-                        pdfView.fileRestored = true;
+                        pdfView.pendingRetry = true;
                     }
                     pdfView.loadFromUrl(contentInfo.webAddr);
                     break;

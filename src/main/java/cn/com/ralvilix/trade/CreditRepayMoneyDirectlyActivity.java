@@ -31,7 +31,7 @@ public class CreditRepayMoneyDirectlyActivity extends LoginRequiredActivity impl
         final TextView debtPwr = (TextView) findViewById(R.id.menu);
 
         backBtn.setOnClickListener(backClickListener);
-        titleView.setText(TradeType.XJHK.value);
+        titleView.setText(TradeType.XJHK.label);
         debtPwr.setText(getString(R.string.repayMoneyRule));
         //点击跳转到还款规则页面
         debtPwr.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class CreditRepayMoneySellActivity extends LoginRequiredActivity implemen
         final TextView debtPwr = (TextView) findViewById(R.id.menu);
 
         backBtn.setOnClickListener(backClickListener);
-        titleView.setText(TradeType.MQHK.value);
+        titleView.setText(TradeType.MQHK.label);
         debtPwr.setText(getString(R.string.repayMoneyRule));
         //点击跳转到还款规则页面
         debtPwr.setOnClickListener(new View.OnClickListener() {

@@ -64,12 +64,12 @@ public class CreditRepayStockActivity extends LoginRequiredActivity implements T
             case 0:
                 setContentView(R.layout.trade_repay_stock_buy_activity);
                 t = (TextView) findViewById(R.id.title);
-                t.setText(TradeType.MQHQ.value);
+                t.setText(TradeType.MQHQ.label);
                 break;
             case 1:
                 setContentView(R.layout.trade_repay_stock_directly_activity);
                 t = (TextView) findViewById(R.id.title);
-                t.setText(TradeType.XQHQ.value);
+                t.setText(TradeType.XQHQ.label);
                 break;
         }
         //找到跳转页面按钮，设置事件

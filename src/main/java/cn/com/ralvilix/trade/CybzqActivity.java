@@ -105,7 +105,7 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
         // place.
         switch (code) {
             case 1:
-                getSupportFragmentManager().bb();
+                getSupportFragmentManager().popBackStack();
                 // Values from the last onProtocolConfirmed. They are null if that never ran.
                 String name = this.name;
                 String mobile = this.mobile;
@@ -129,7 +129,7 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
         super.onCreate(savedInstance);
         setContentView(R.layout.common_activity);
         this.toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        initToolBar(toolBar);
+        setSupportActionBar(toolBar);
         this.toolBar.setBackButton(true, backClickListener);
     }
 

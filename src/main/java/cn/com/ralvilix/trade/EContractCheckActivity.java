@@ -82,7 +82,7 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
         super.onCreate(savedInstance);
         setContentView(R.layout.common_activity);
         this.toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        initToolBar(toolBar);
+        setSupportActionBar(toolBar);
         this.toolBar.setBackButton(true, backClickListener);
         // May be null. updateTitle then shows the generic title.
         ofCode = getIntent().getStringExtra("ofCode");

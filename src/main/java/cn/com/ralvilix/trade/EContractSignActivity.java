@@ -327,7 +327,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
         super.onCreate(savedInstance);
         setContentView(R.layout.trade_econsign_activity);
         this.toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        initToolBar(toolBar);
+        setSupportActionBar(toolBar);
         this.toolBar.setBackButton(true, backClickListener);
         this.stepBar = (StepBar) findViewById(R.id.stepBar);
         this.signInfo = (EconInfo) getIntent().getSerializableExtra("econtractSignInfo");

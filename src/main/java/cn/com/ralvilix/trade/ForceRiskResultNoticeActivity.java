@@ -5,7 +5,7 @@ import com.ralvilix.trade.SessionLockManager;
 
 public class ForceRiskResultNoticeActivity extends CommonSignActivity {
 
-    private void finishWithResult() {
+    private void finishLoggedOut() {
         // The session is cleared before finishing, so the caller gets RESULT_CANCELED with no
         // login left.
         AccountSession.clearAll();
@@ -14,17 +14,17 @@ public class ForceRiskResultNoticeActivity extends CommonSignActivity {
     }
 
     @Override
-    protected final void ensureLogin() {
+    public final void ensureLogin() {
         // An existing login flag ends the activity at once. Otherwise it stays open until the
         // session timeout ends it the same way.
         if (AccountSession.isLoginFlag()) {
-            finishWithResult();
+            finishLoggedOut();
         } else {
             loginLaunched = true;
             SessionLockManager.setCallback(new SessionLockManager.OnTimeoutListener() {
                 @Override
                 public final void onTimeout() {
-                    finishWithResult();
+                    finishLoggedOut();
                 }
             });
         }

@@ -96,7 +96,7 @@ public class ForceRiskTestActivity extends BaseTradeActivity implements ConfirmD
         super.onCreate(savedInstance);
         setContentView(R.layout.common_activity);
         this.toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        initToolBar(toolBar);
+        setSupportActionBar(toolBar);
         this.toolBar.setBackButton(true, backClickListener);
         testEntity = (RiskTips) getIntent().getParcelableExtra("testEntity");
     }

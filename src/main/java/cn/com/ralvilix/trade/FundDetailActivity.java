@@ -16,7 +16,7 @@ public class FundDetailActivity extends LoginRequiredActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
 		toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        this.a(toolBar);
+        this.setSupportActionBar(toolBar);
         toolBar.setTitle("资金详情");
         toolBar.setBackButton(true, this.backClickListener);
     }

@@ -36,7 +36,7 @@ public class HoldingStockSelectActivity extends LoginRequiredActivity implements
         // next line.
         assert backBtn != null;
         backBtn.setOnClickListener(this.backClickListener);
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
         Bundle extra = this.getIntent().getExtras();
         // The restored fragment is reused. A new one receives the intent extras, which may be
         // null, as arguments.

@@ -60,7 +60,7 @@ public abstract class ImageDialogFragment extends FullScreenDialogFragment imple
     public final void onImageLoaded(BitmapDrawable image) {
         this.image = image;
 
-        as();
+        setCancelable(false);
 
         // 显示并记住该次
         if (activityRef != null && !activityRef.isFinishing()) {

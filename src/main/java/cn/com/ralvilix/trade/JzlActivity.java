@@ -274,7 +274,7 @@ public class JzlActivity extends LoginRequiredActivity
         // Each fragment passed to this listener sets currentFunction and the toolbar from its
         // "Function" argument. A repeat of the current page is skipped, so the toolbar is not set
         // again.
-        getSupportFragmentManager().a(new android.support.v4.app.FragmentManager.a() {
+        getSupportFragmentManager().a(new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public final void f(Fragment f) {
                 Bundle args = f.getArguments();

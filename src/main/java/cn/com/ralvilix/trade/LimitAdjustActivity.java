@@ -19,7 +19,7 @@ public class LimitAdjustActivity extends LoginRequiredActivity implements LimitA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolBar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolBar);
+        setSupportActionBar(toolBar);
         toolBar.setBackButton(true, backClickListener);
     }
 

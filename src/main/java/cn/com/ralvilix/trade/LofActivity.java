@@ -38,7 +38,7 @@ import cn.com.ralvilix.widget.DebouncedClickListener;
 
 public class LofActivity extends LoginRequiredActivity
         implements TabLayout.OnTabSelectedListener, TradeOrderFragment.InteractionListener, EtfRiskCheckListener,
-        RiskQueryCallback, TradeBaseFragment.LegacyResumeListener {
+        RiskQueryCallback, LegacyTradeFragment.LegacyResumeListener {
     /**
      * This is the order form that receives the Position picked in LofHoldingSelectActivity. On
      * two-tab pages it is replaced on every tab switch.

@@ -39,7 +39,7 @@ public class LofHoldingSelectActivity extends LoginRequiredActivity implements O
         assert view != null;
         view.setOnClickListener(backClickListener);
 
-        a(tb);
+        setSupportActionBar(tb);
 
         // All caller extras, "loginType" and "QueryType" among them, go to PositionFragment
         // unchanged.

@@ -51,7 +51,7 @@ public class ModifyPassActivity extends LoginRequiredActivity implements OnSelec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        addFontSizeButton(toolbar);
+        addFontSizeButton(toolbar, CommonToolBar.Slot.RIGHT1);
         toolbar.setBackButton(true, backClickListener);
 
         //从上级页面传入是修改交易密码还是修改资金密码

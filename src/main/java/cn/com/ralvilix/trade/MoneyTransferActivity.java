@@ -48,7 +48,7 @@ public class MoneyTransferActivity extends LoginRequiredActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        addFontSizeButton(toolbar);
+        addFontSizeButton(toolbar, CommonToolBar.Slot.RIGHT1);
         toolbar.setBackButton(true, backClickListener);
         // A missing extra gives 0, the transfer entry page.
         funcType = getIntent().getIntExtra("funcType",0);
@@ -59,7 +59,7 @@ public class MoneyTransferActivity extends LoginRequiredActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BankListCache.clearBankList();
+        BankListCache.clearCache();
         BankListCache.clearCache();
     }
 

@@ -10,7 +10,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.fund.order.FundBrief;
 import cn.com.ralvilix.fund.order.FundCompany;
 import cn.com.ralvilix.fund.order.FundSignStatus;
-import cn.com.ralvilix.data.trade.fund.OpenFundQueryItem;
+import cn.com.ralvilix.fund.order.FundOrderRecord;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.dialog.DialogFactory;
@@ -89,7 +89,7 @@ public class OpenFundActivity extends LoginRequiredActivity implements SignAgree
         titleTab.setOnTitleTabSelectedListener(this);
         // Label order must match onTabSelected: position 0 is the order query and position 1 is
         // the bargain query.
-        titleTab.setTabs(initialTab, new String[]{"委托查询", "成交查询"});
+        titleTab.setTitles(initialTab, new String[]{"委托查询", "成交查询"});
         titleTab.setSelectedPosition(selectedPosition);
         toolbar.setSubTitleView(titleTab);
     }
@@ -256,7 +256,7 @@ public class OpenFundActivity extends LoginRequiredActivity implements SignAgree
             // Request 7 is the fund picker started from onDialogConfirm. RESULT_FIRST_USER from it
             // finishes this activity too and passes the same code on to its own caller.
             if (resultCode == RESULT_OK) {
-                OpenFundQueryItem fundItem = (OpenFundQueryItem) data.getSerializableExtra("fundItem");
+                FundOrderRecord fundItem = (FundOrderRecord) data.getSerializableExtra("fundItem");
                 final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 if (fragment instanceof FundCodeListener) {
                     if (fundItem != null) {

@@ -37,7 +37,7 @@ import java.util.EnumMap;
  * Main is used when the extra is absent. Child screens are started with request code 4, and their
  * results are handled in onActivityResult.
  */
-public class OtcActivity extends LoginRequiredActivity implements FragmentManager.b, SignAgreementFragment.SignAgreementListener, LegacyTradeFragment.LegacyResumeListener, ContentFragment.ContentFragmentListener,
+public class OtcActivity extends LoginRequiredActivity implements FragmentManager.OnBackStackChangedListener, SignAgreementFragment.SignAgreementListener, LegacyTradeFragment.LegacyResumeListener, ContentFragment.ContentFragmentListener,
         OtcMainFragment.OnFuncSelectedListener, OtcMyPositionAdapter.OnPositionClickListener, OtcPositionDetailFragment.OnPositionRedeemClickListener,
         OtcOrderQueryFragment.OnOrderClickListener, OtcProductBuyFragment.Listener, ProductInfoFragment.ProductInfoListener, ProductsFragment.ProductSelectListener, RedeemFragment.RedeemSuccessListener, BaseRiskTestFragment.RiskTestListener {
 
@@ -365,7 +365,7 @@ public class OtcActivity extends LoginRequiredActivity implements FragmentManage
             }
         }
 
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     /**

@@ -32,7 +32,7 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
     /**
      * Returns null for any type not listed here. Callers skip a null result.
      */
-    private static j createFragment(OtherOrderType functionType) {
+    private static Fragment createFragment(OtherOrderType functionType) {
         TradeBaseFragment fragment = null;
         switch (functionType) {
             case MAIN:

@@ -7,7 +7,7 @@ import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.request.StatementType;
 import cn.com.ralvilix.jl.R;
-import cn.com.ralvilix.trade.credit.query3.OtherQueryFragment;
+import cn.com.ralvilix.trade.query3.OtherQueryFragment;
 import cn.com.ralvilix.trade.query3.OtherQueryListener;
 import cn.com.ralvilix.widget.CommonToolBar;
 
@@ -25,7 +25,7 @@ public class OtherQueryActivity extends LoginRequiredActivity implements OtherQu
 
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
     }
 
@@ -55,7 +55,7 @@ public class OtherQueryActivity extends LoginRequiredActivity implements OtherQu
     }
 
     @Override
-    public final void onQueryViewReady() {
+    public final void onViewReady() {
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.otherQuery));
         }
@@ -109,7 +109,7 @@ public class OtherQueryActivity extends LoginRequiredActivity implements OtherQu
      */
     @Override
     public final void onMarginClicked() {
-        TradeNavigator.openTradePage(this, loginType, OrderGatherType.COMMON_BARGAINGATHER);
+        TradeNavigator.openTradePage(this, loginType, TradePageType.COMMON_BARGAINGATHER);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class OtherQueryActivity extends LoginRequiredActivity implements OtherQu
 
     @Override
     public final void onSettingsClicked() {
-        TradeNavigator.openTradePage(this, loginType, OrderGatherType.COMMON_ORDERGATHER);
+        TradeNavigator.openTradePage(this, loginType, TradePageType.COMMON_ORDERGATHER);
     }
 
 }

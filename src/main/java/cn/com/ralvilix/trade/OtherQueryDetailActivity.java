@@ -71,7 +71,7 @@ public class OtherQueryDetailActivity extends LoginRequiredActivity implements Q
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
 
         Intent intent = getIntent();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * List screen for the statement type given in "querytype". Rows and stocks chosen here open the
  * detail, search or stock-detail screens.
  */
-public class OtherQueryListActivity extends LoginRequiredActivity implements ResumeNotifier.LegacyResumeListener, DateQueryListFragment.ContractListener, StockListFragment.StockListListener {
+public class OtherQueryListActivity extends LoginRequiredActivity implements LegacyTradeFragment.LegacyResumeListener, DateQueryListFragment.ContractListener, StockListFragment.StockListListener {
     private StatementType queryType;
     private CommonToolBar toolbar;
 
@@ -109,7 +109,7 @@ public class OtherQueryListActivity extends LoginRequiredActivity implements Res
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
 
         Intent intent = getIntent();

@@ -150,8 +150,8 @@ public class PledgeLoanActivity extends LoginRequiredActivity
 
             // The order in which the tabs are added must match c(): index 0 is ContractsExist and
             // index 1 is ContractsFinish.
-            tabLayout.addTab(tabLayout.newTab().a("存续合约"));
-            tabLayout.addTab(tabLayout.newTab().a("已终止合约"));
+            tabLayout.addTab(tabLayout.newTab().setText("存续合约"));
+            tabLayout.addTab(tabLayout.newTab().setText("已终止合约"));
         }
         tabLayout.b(this);
         tabLayout.getTabAt(selected).select();
@@ -162,7 +162,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
      * Repay and any unlisted page give null, and every caller skips a null fragment. Repay is
      * handled by TradeNavigator.openPledgeRepay in navigate instead.
      */
-    private static j createFragment(final PledgeLoanPage function) {
+    private static Fragment createFragment(final PledgeLoanPage function) {
         TradeBaseFragment fragment = null;
         switch (function) {
             case Main:
@@ -266,7 +266,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
             }
         }
 
-        getSupportFragmentManager().a(new FragmentManager.a() {
+        getSupportFragmentManager().a(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public final void f(final Fragment shownFragment) {
                 final Bundle args = shownFragment.getArguments();

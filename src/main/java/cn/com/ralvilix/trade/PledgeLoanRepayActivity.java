@@ -90,7 +90,7 @@ public class PledgeLoanRepayActivity extends LoginRequiredActivity implements
 
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Items may arrive with the launching intent, and when they do, the list page is skipped
         // in onResume.

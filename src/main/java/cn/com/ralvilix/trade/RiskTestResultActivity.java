@@ -44,7 +44,7 @@ public class RiskTestResultActivity extends LoginRequiredActivity implements Ris
         setContentView(R.layout.common_activity);
 
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
     }
 

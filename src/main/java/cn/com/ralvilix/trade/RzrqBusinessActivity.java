@@ -22,7 +22,7 @@ public class RzrqBusinessActivity extends LoginRequiredActivity implements Actio
         super.onCreate(bundle);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
     }
 

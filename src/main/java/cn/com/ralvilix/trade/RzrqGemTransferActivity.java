@@ -94,7 +94,7 @@ public class RzrqGemTransferActivity extends LoginRequiredActivity implements Si
         super.onCreate(bundle);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
     }
 

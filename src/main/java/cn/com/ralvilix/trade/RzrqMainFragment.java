@@ -47,7 +47,7 @@ public final class RzrqMainFragment extends Fragment implements ConfirmDialog.Co
          * onResume handles states 1 to 4. Only state 4 shows the logout button and starts the debt
          * query. Any other value leaves the screen unchanged.
          */
-        int getLoginState();
+        int getCreditLoginState();
         void onMenuAction(int menuId);
 
         /**
@@ -446,7 +446,7 @@ public final class RzrqMainFragment extends Fragment implements ConfirmDialog.Co
     public void onResume() {
         super.onResume();
         if (listener != null) {
-            loginState = listener.getLoginState();
+            loginState = listener.getCreditLoginState();
 
             // States 1 and 2 show the login tip, clear the figures and hide logout. State 3 shows
             // the unlock tip. State 4 removes the tip and shows logout.

@@ -98,7 +98,7 @@ public class RzrqMyAssestActivity extends LoginRequiredActivity implements RzrqA
 
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
         if (toolbar!=null) {
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setBackButton(true, backClickListener);
         }
 

@@ -29,7 +29,7 @@ public class RzrqRepayPriorActivity extends LoginRequiredActivity implements Bas
         setContentView(R.layout.common_activity);
 
         final CommonToolBar toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
         toolbar.setTitle(getString(R.string.rzrqRepayPrior));
 

@@ -20,7 +20,7 @@ public class RzrqStockHolderActivity extends LoginRequiredActivity {
 
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
         if (toolbar!=null) {
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setBackButton(true, backClickListener);
             toolbar.setTitle(getString(R.string.rzrq_stock_holder));
         }

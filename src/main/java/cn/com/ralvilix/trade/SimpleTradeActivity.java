@@ -25,7 +25,7 @@ public class SimpleTradeActivity extends LoginRequiredActivity {
      * Returns null when the class name is missing, unknown, not instantiable or of the wrong type.
      * The failure is only logged, and the container then stays empty.
      */
-    private j createFragment() {
+    private Fragment createFragment() {
         Fragment fragment = null;
         String fullName = getIntent().getStringExtra(fragmentExtraKey);
         try {

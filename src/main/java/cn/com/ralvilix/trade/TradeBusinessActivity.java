@@ -275,7 +275,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity);
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
         // Callbacks that read riskChecker rely on onCreate having run first.
         riskChecker = new BusinessRiskChecker(this, dialogPresenter);

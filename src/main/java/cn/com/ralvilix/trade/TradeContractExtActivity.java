@@ -25,7 +25,7 @@ public class TradeContractExtActivity extends LoginRequiredActivity implements C
 
         toolbar = (CommonToolBar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setBackButton(true, backClickListener);
         }
     }

@@ -178,7 +178,7 @@ public class TradePageActivity extends LoginRequiredActivity implements LegacyTr
         TitleTab titleTab = new TitleTab(this);
         titleTab.setOnTitleTabSelectedListener(this);
         String[] titles = {"委托查询", "成交查询"};
-        titleTab.setTabs(fragmentId, titles);
+        titleTab.setTitles(fragmentId, titles);
         titleTab.setSelectedPosition(tabType);
         toolbar.setSubTitleView(titleTab);
     }

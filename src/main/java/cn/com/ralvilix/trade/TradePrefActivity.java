@@ -49,7 +49,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     }
 
     @Override
-    public final void onVerified(boolean success) {
+    public final void onPatternValidated(boolean success) {
         // A passed check closes the validation screen and opens pattern setup. A failed check
         // calls AccountSession.clearAll() and closes this activity.
         if (success) {
@@ -62,7 +62,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     }
 
     @Override
-    public final void onPatternToggled(boolean checked) {
+    public final void onAccountProtectChanged(boolean checked) {
         // Turning the pattern off first opens the password screen, which needs loginType. Turning
         // it on sets reverseOrder at once, as onLockEnabled does.
         if (!checked) {
@@ -79,7 +79,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     }
 
     @Override
-    public final void showSelectDefaultPrice(String bsFlag) {
+    public final void onTradeDirectionSelected(String bsFlag) {
         // bsFlag must not be null here. Unlike onAccountSelected, equals is called on it directly.
         // Flags other than "B" and "S" send no "selected" value.
         PriceSettings s = SettingsHolder.getPriceSettings();
@@ -99,7 +99,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     }
 
     @Override
-    public final void onLockTimeSelected(String i) {
+    public final void onPatternSaved(String i) {
         // Picking any lock time also sets compactMode to true, and the chosen string is stored as
         // pageCode.
         QuoteSettings settings = SettingsHolder.getSettings();
@@ -123,71 +123,71 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     }
 
     @Override
-    public final void showParamSetting() {
+    public final void onAutoLockClicked() {
         LockTimeFragment fragment = new LockTimeFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commit();
     }
 
     @Override
-    public final void setTradeParamTitle() {
+    public final void onPrefsLoaded() {
         toolbar.setTitle(getString(R.string.tradeParamSet));
     }
 
     @Override
-    public final void setDefaultPriceTitle() {
+    public final void onPriceListReady() {
         toolbar.setTitle(getString(R.string.selectDefaultPrice));
     }
 
     @Override
-    public final void setPatternTitle() {
+    public final void onSettingsReady() {
         toolbar.setTitle(getString(R.string.pattern));
     }
 
     @Override
-    public final void setValidatePatternTitle() {
+    public final void onValidateReady() {
         toolbar.setTitle(getString(R.string.validatePattern));
     }
 
     @Override
-    public final void setSetPatternTitle() {
+    public final void onPatternSetupReady() {
         toolbar.setTitle(getString(R.string.setPattern));
     }
 
     @Override
-    public final void setLockTimeTitle() {
+    public final void onLockTimeReady() {
         toolbar.setTitle(getString(R.string.selectLockTime));
     }
 
     @Override
-    public final void showPatternSetting() {
+    public final void onPatternClicked() {
         EnablePatternFragment fragment = new EnablePatternFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commit();
     }
 
     @Override
-    public final void onBackToHome() {
+    public final void onPatternEnabled() {
         showHomePage();
     }
 
     @Override
-    public final void onPopBack() {
+    public final void onPatternSetupDone() {
         getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public final void showValidatePattern() {
+    public final void onModifyPatternClicked() {
         PatternValidateFragment fragment = new PatternValidateFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").addToBackStack(null).commit();
     }
 
     @Override
-    public final void setUnlockTitle() {
+    public final void onPasswordPageShown() {
         // The title is built from loginType.name, so loginType must be set before this is called.
         toolbar.setTitle(loginType.name + "解锁");
     }
 
     @Override
-    public final void onLockDisabled() {
+    public final void onPasswordValidated() {
         // reverseOrder is set to false on disable and true on enable. The toggle in
         // onPatternToggled sets it to true as well.
         getSupportFragmentManager().popBackStack();
@@ -196,7 +196,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     }
 
     @Override
-    public final void onLockEnabled() {
+    public final void onPasswordCancelled() {
         getSupportFragmentManager().popBackStack();
         PriceSettings prices = SettingsHolder.getPriceSettings();
         prices.reverseOrder = true;

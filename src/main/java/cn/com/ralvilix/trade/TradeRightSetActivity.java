@@ -141,7 +141,7 @@ public class TradeRightSetActivity extends LoginRequiredActivity
         setContentView(R.layout.common_activity);
 
         toolbar = (CommonToolBar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
 
         // rightInfo is required, because the show and submit steps read its fields.

@@ -65,7 +65,7 @@ public class TransferableHoldingStockSelectActivity extends BaseToolBarActivity 
         View v = findViewById(R.id.backBtn);
         assert v != null;
         v.setOnClickListener(backClickListener);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class TtlActivity extends LoginRequiredActivity implements
      * ExistContractsDetailFragment. Pages not listed, such as Counter, give null, and callers then
      * add nothing.
      */
-    private static j createFragment(TradePage function) {
+    private static Fragment createFragment(TradePage function) {
         final TradeBaseFragment f;
         switch (function) {
             case Menu:
@@ -174,10 +174,10 @@ public class TtlActivity extends LoginRequiredActivity implements
             v.setOnClickListener(backClickListener);
             tabLayout = (TabLayout)toolbarView.findViewById(R.id.tabLayout);
             // The tab order must match the position checks in c().
-            tabLayout.addTab(tabLayout.newTab().a("委托查询"));
-            tabLayout.addTab(tabLayout.newTab().a("成交查询"));
+            tabLayout.addTab(tabLayout.newTab().setText("委托查询"));
+            tabLayout.addTab(tabLayout.newTab().setText("成交查询"));
         }
-        tabLayout.b(this);
+        tabLayout.removeOnTabSelectedListener(this);
         tabLayout.getTabAt(initIndex).select();
         tabLayout.addOnTabSelectedListener(this);
     }
@@ -255,7 +255,7 @@ public class TtlActivity extends LoginRequiredActivity implements
     }
 
     @Override
-    public final void onProductInfoLoaded(String prdCode, String prdName, KeyValue priceAndRate) {
+    public final void onProductSelected(String prdCode, String prdName, KeyValue priceAndRate) {
         showCommonToolbar();
         commonToolbar.setTitle(prdCode + " " +prdName);
         if (priceAndRate != null) {
@@ -266,7 +266,7 @@ public class TtlActivity extends LoginRequiredActivity implements
     }
 
     @Override
-    public final void onContractSelected(ArrayList<QueryField> values, ContractType type) {
+    public final void onListChanged(ArrayList<QueryField> values, ContractType type) {
         Bundle args = new Bundle();
         args.putSerializable("type", type);
         args.putSerializable("data", values);
@@ -380,9 +380,9 @@ public class TtlActivity extends LoginRequiredActivity implements
 
         // Reads the page from the fragment's bundle under "Function" and sets up the toolbar for
         // it.
-        getSupportFragmentManager().a(new FragmentManager.a() {
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public final void f(Fragment fragment) {
+            public final void onFragmentResumed(FragmentManager fm, Fragment fragment) {
                 TradePage function = null;
                 Bundle args = fragment.getArguments();
                 if (args != null) {
@@ -447,6 +447,6 @@ public class TtlActivity extends LoginRequiredActivity implements
                     }
                 }
             }
-        });
+        }, false);
     }
 }

@@ -21,11 +21,11 @@ public final class TextFormatter {
             for (BankInfo next : bankInfoList) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(next.bankName).append(" ");
-                if (next.isFirstFundSeq) {
+                if (next.isFirst) {
                     sb.append("(主)");
                 }
-                sb.append("-").append(maskString(next.fundId));
-                sb.append(" [").append(next.moneyType.name).append("]");
+                sb.append("-").append(maskString(next.accountNo));
+                sb.append(" [").append(next.currency.name).append("]");
                 result[i] = sb.toString();
                 i++;
             }

@@ -20,7 +20,7 @@ import com.net.task.ErrorCode;
  * The listener is dereferenced without null checks in the callbacks, the click handler and both
  * watchers, so it must be set before any input or click.
  */
-public class CaptchaView extends LinearLayout implements CaptchaCallback.Listener {
+public class CaptchaView extends LinearLayout implements CaptchaCallback.CaptchaListener {
 
     /** 短信发送时间 */
     private static long lastSendTime = 0;

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.jl.R;
@@ -17,6 +18,7 @@ import cn.com.ralvilix.util.ResUtil;
 public class TabPagerAdapter extends FragmentPagerAdapter {
     protected Context context;
     protected String[] titles;
+    public Fragment currentFragment;
 
     public TabPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
@@ -30,6 +32,12 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public Fragment createFragment(int position) {
         return null;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        currentFragment = (Fragment) object;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.talent.focus.ConsultantDetail;
+import cn.com.ralvilix.talent.focus.FocusCacheLoader;
 import cn.com.ralvilix.talent.focus.FindTypeHandler;
 import cn.com.ralvilix.talent.focus.FocusListLoader;
 import cn.com.ralvilix.talent.focus.FocusListManager;
@@ -15,7 +16,9 @@ import cn.com.ralvilix.talent.focus.HoldingPosition;
 import cn.com.ralvilix.talent.focus.QuoteSnapshot;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.talent.focus.TalentItem;
+import cn.com.ralvilix.talent.focus.TalentListHandler;
 import cn.com.ralvilix.talent.focus.TalentListHandler2;
+import cn.com.ralvilix.talent.focus.TalentProfile;
 import cn.com.ralvilix.talent.focus.TalentTradeRecord;
 import cn.com.ralvilix.talent.focus.ZhBasicInfo;
 import cn.com.ralvilix.talent.focus.ZhDetailParser;
@@ -209,5 +212,46 @@ public class TalentDataTest {
         loader.checkItemFocus("10002", "A02");
         TestServer.waitFor(() -> followed != null);
         assertEquals(false, followed);
+    }
+
+    private ArrayList<TalentProfile> found;
+    private final TalentListHandler.ResponseListener searchListener = new TalentListHandler.ResponseListener() {
+        @Override
+        public void onListLoaded(ArrayList<TalentProfile> list) {
+            found = list;
+        }
+
+        @Override
+        public void onRequestError(ErrorCode err) {
+        }
+
+        @Override
+        public void onParseError(String errInfo) {
+        }
+    };
+    private String[] history;
+
+    /** Searches as the find page does; the history keeps the last 15 keywords that found advisers. */
+    private void search(TalentListHandler handler, String key) {
+        found = null;
+        handler.currentId = key;
+        StockRequests.queryAsync(handler.validator.appendReqSn("searchConsult"), "tc_mfuncno=1100&tc_sfuncno=201&pattern=" + key, handler);
+        TestServer.waitFor(() -> found != null);
+    }
+
+    @Test
+    public void searchHistoryKeepsTheLast15KeywordsThatFoundAdvisers() {
+        TalentListHandler handler = new TalentListHandler(searchListener);
+        String[] keys = {"A01", "A02", "A03", "王", "李", "赵", "明", "华", "强", "王明", "李华", "赵强", "北京", "上海", "广东", "分公司"};
+        for (String key : keys)
+            search(handler, key);
+        search(handler, "王");
+        search(handler, "无此人");
+        assertEquals(0, found.size());
+        FocusCacheLoader.loadCachedList(ids -> history = ids);
+        assertEquals(15, history.length);
+        assertEquals("王", history[0]);
+        assertEquals("分公司", history[1]);
+        assertEquals("A02", history[14]);
     }
 }

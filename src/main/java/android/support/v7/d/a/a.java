@@ -84,7 +84,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public boolean isAutoMirrored() {
-        return android.support.v4.c.a.a.b(this.qc);
+        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.qc);
     }
 
     public boolean isStateful() {
@@ -92,7 +92,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void jumpToCurrentState() {
-        android.support.v4.c.a.a.a(this.qc);
+        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.qc);
     }
 
     /**
@@ -123,7 +123,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setAutoMirrored(boolean z) {
-        android.support.v4.c.a.a.a(this.qc, z);
+        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.qc, z);
     }
 
     public void setChangingConfigurations(int i) {
@@ -143,11 +143,11 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setHotspot(float f, float f2) {
-        android.support.v4.c.a.a.a(this.qc, f, f2);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.qc, f, f2);
     }
 
     public void setHotspotBounds(int i, int i2, int i3, int i4) {
-        android.support.v4.c.a.a.a(this.qc, i, i2, i3, i4);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.qc, i, i2, i3, i4);
     }
 
     public boolean setState(int[] iArr) {
@@ -155,15 +155,15 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setTint(int i) {
-        android.support.v4.c.a.a.a(this.qc, i);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.qc, i);
     }
 
     public void setTintList(ColorStateList colorStateList) {
-        android.support.v4.c.a.a.a(this.qc, colorStateList);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.qc, colorStateList);
     }
 
     public void setTintMode(PorterDuff.Mode mode) {
-        android.support.v4.c.a.a.a(this.qc, mode);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.qc, mode);
     }
 
     public boolean setVisible(boolean z, boolean z2) {

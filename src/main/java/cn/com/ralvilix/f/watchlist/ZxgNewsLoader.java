@@ -72,7 +72,7 @@ public final class ZxgNewsLoader implements ResponseListener {
             return;
         }
 
-        ArrayList<ZxgNewsItem> news = new ArrayList<>();
+        ArrayList<NewsItem> news = new ArrayList<>();
         record.first();
         while (!record.isAfterEnd()) {
             cn.com.ralvilix.f.f.cache.NewsItem item = new cn.com.ralvilix.f.f.cache.NewsItem();
@@ -84,7 +84,7 @@ public final class ZxgNewsLoader implements ResponseListener {
             String poststr = getStringValue(record, "poststr");
             String stkcode = getStringValue(record, "stkcode");
             String stkname = getStringValue(record, "stkname");
-            ZxgNewsItem r = new ZxgNewsItem(item, poststr, stkcode, stkname);
+            NewsItem r = new NewsItem(item, poststr, stkcode, stkname);
             news.add(r);
             record.next();
         }
@@ -119,17 +119,17 @@ public final class ZxgNewsLoader implements ResponseListener {
     public int count;
     public String zxgId;
     public interface NewsListener {
-        void onNewsLoaded(ArrayList<ZxgNewsItem> news);
+        void onNewsLoaded(ArrayList<NewsItem> news);
         void onNetError(ErrorCode errorCode);
         void onError(String error);
         void onRetry();
     }
-    public static final class ZxgNewsItem implements Serializable {
+    public static final class NewsItem implements Serializable {
         public cn.com.ralvilix.f.f.cache.NewsItem news;
         public String postStr;
         public String stockCode;
         public String stockName;
-        public ZxgNewsItem(cn.com.ralvilix.f.f.cache.NewsItem news, String postStr, String stockCode, String stockName) {
+        public NewsItem(cn.com.ralvilix.f.f.cache.NewsItem news, String postStr, String stockCode, String stockName) {
             this.news = news;
             this.postStr = postStr;
             this.stockCode = stockCode;

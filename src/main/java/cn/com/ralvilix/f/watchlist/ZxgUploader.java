@@ -43,6 +43,24 @@ public final class ZxgUploader implements UtidFetcher.UtidListener, ResponseList
         loginHelper = new UtidFetcher(this);
     }
 
+    /**
+     * Reports a bad phone number to the callback, as upload does for itself.
+     */
+    public static final class InvalidPhoneTask implements Runnable {
+        private final ZxgUploader uploader;
+
+        public InvalidPhoneTask(ZxgUploader uploader) {
+            this.uploader = uploader;
+        }
+
+        @Override
+        public final void run() {
+            if (uploader.callback != null) {
+                uploader.callback.onErrorMessage("手机号码不正确。");
+            }
+        }
+    }
+
     public final void upload(String zxgGroup, String cusu, String orgu, boolean hbFlag, String zxlist) {
         // Only one upload runs at a time. Every end path clears uploading, but a 1012 retry keeps
         // it set.

@@ -104,7 +104,7 @@ public final class HotNewsTabFragment extends Fragment implements TabLayout.OnTa
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             final TabLayout.Tab tabAt = tabLayout.getTabAt(i);
             final View tabView = adapter.createTabView(i);
-            tabAt.q(tabView);
+            tabAt.setCustomView(tabView);
             if(i == 0) tabView.setSelected(true);
         }
     }
@@ -114,31 +114,31 @@ public final class HotNewsTabFragment extends Fragment implements TabLayout.OnTa
      * previous one.
      */
     @Override
-    public final void c(final TabLayout.Tab tab) {
+    public final void onTabSelected(final TabLayout.Tab tab) {
         viewPager.setCurrentItem(tab.getPosition());
         tab.select();
         tab.getCustomView().setSelected(true);
     }
 
     @Override
-    public final void d(final TabLayout.Tab tab) {
+    public final void onTabUnselected(final TabLayout.Tab tab) {
         tab.getCustomView().setSelected(false);
     }
 
     @Override
-    public final void e(final TabLayout.Tab tab) {}
+    public final void onTabReselected(final TabLayout.Tab tab) {}
 
     @Override
-    public final void a(final int position, final float positionOffset, final int positionOffsetPixels) {}
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {}
 
     @Override
-    public final void r(final int state) {}
+    public final void onPageScrollStateChanged(final int state) {}
 
     /**
      * With a single tab the last-tab branch wins, so only the left arrow shows.
      */
     @Override
-    public final void s(final int position) {
+    public final void onPageSelected(final int position) {
         if(position == tabLayout.getTabCount()-1) {
             rightButton.setVisibility(View.GONE);
             leftButton.setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.ralvilix.home.R;
-import cn.com.ralvilix.model.indicator.DefaultMenuType;
+import cn.com.ralvilix.indicator.StartMenu;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
@@ -20,12 +20,12 @@ public final class DefaultMenuAdapter extends BaseAdapter {
     /**
      * This order is the on-screen order; getItem and getItemId both index into it.
      */
-    private DefaultMenuType[] menuItems = {
-        DefaultMenuType.MENU_FIRSTPAGE,
-        DefaultMenuType.MENU_ZXG,
-        DefaultMenuType.MENU_POSITION,
-        DefaultMenuType.MENU_HQ,
-        DefaultMenuType.MENU_TRADE
+    private StartMenu[] menuItems = {
+        StartMenu.MENU_FIRSTPAGE,
+        StartMenu.MENU_ZXG,
+        StartMenu.MENU_POSITION,
+        StartMenu.MENU_HQ,
+        StartMenu.MENU_TRADE
     };
 
     public DefaultMenuAdapter(final View.OnClickListener clickListener) {
@@ -79,7 +79,7 @@ public final class DefaultMenuAdapter extends BaseAdapter {
         }
         // The mark is recomputed on every bind, so it follows the saved default when rows are
         // redrawn.
-        if (menuItems[position].equals(DefaultMenuType.getDefaultMenu())) {
+        if (menuItems[position].equals(StartMenu.getCurrent())) {
             selectView.setVisibility(View.VISIBLE);
             // The selected row uses primary2 text colour and the others use primary.
             textView.setTextColor(ResUtil.getAttrColor(view.getContext(), R.attr.global_text_color_primary2));

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.com.ralvilix.home.R;
-import cn.com.ralvilix.model.indicator.DefaultMenuType;
+import cn.com.ralvilix.indicator.StartMenu;
 
 /**
  * Lists the default-menu choices. Tapping one saves it and calls finish() on getActivity().
@@ -17,9 +17,9 @@ public final class DefaultMenuFragment extends Fragment implements View.OnClickL
 
     @Override
     public final void onClick(final View view) {
-        // Each row's tag holds its DefaultMenuType, set by DefaultMenuAdapter.
-        final DefaultMenuType type = (DefaultMenuType)view.getTag();
-        DefaultMenuType.setDefaultMenu(type);
+        // Each row's tag holds its StartMenu, set by DefaultMenuAdapter.
+        final StartMenu type = (StartMenu)view.getTag();
+        StartMenu.setCurrent(type);
         getActivity().finish();
     }
 

@@ -59,7 +59,7 @@ public final class KLineSettingFragment extends Fragment implements AdapterView.
      */
     private void updateStyleText() {
         if (klineStyleValue != null) {
-            if (AppConfig.getInstance().candleStyle == CandleStyle.SOLID)
+            if (AppConfig.getIndicatorConfig().candleStyle == CandleStyle.SOLID)
                 klineStyleValue.setText(getResources().getString(R.string.kline_solid));
             else
                 klineStyleValue.setText(getResources().getString(R.string.kline_hollow));
@@ -89,7 +89,7 @@ public final class KLineSettingFragment extends Fragment implements AdapterView.
         klineStyleValue = view.findViewById(R.id.klineStyleValue);
         // Any mode other than NOFQ checks the forward button. The initial check is set before the
         // listeners are attached, so it saves nothing.
-        if (AppConfig.getInstance().adjustMode == AdjustMode.NOFQ)
+        if (AppConfig.getIndicatorConfig().adjustMode == AdjustMode.NOFQ)
             noFqButton.setChecked(true);
         else
             forwardFqButton.setChecked(true);
@@ -131,8 +131,8 @@ public final class KLineSettingFragment extends Fragment implements AdapterView.
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final IndicatorType type = (IndicatorType) adapter.getItem(position);
-        AppConfig.getInstance().selectedIndicator = type;
-        AppConfig.save();
+        AppConfig.getIndicatorConfig().indicatorType = type;
+        AppConfig.saveIndicatorConfig();
         adapter.notifyDataSetChanged();
     }
 
@@ -150,11 +150,11 @@ public final class KLineSettingFragment extends Fragment implements AdapterView.
         // changes and saves the mode.
         if (isChecked) {
             if (buttonView.equals(noFqButton)) {
-                AppConfig.getInstance().adjustMode = AdjustMode.NOFQ;
-                AppConfig.save();
+                AppConfig.getIndicatorConfig().adjustMode = AdjustMode.NOFQ;
+                AppConfig.saveIndicatorConfig();
             } else if (buttonView.equals(forwardFqButton)) {
-                AppConfig.getInstance().adjustMode = AdjustMode.FORWARDFQ;
-                AppConfig.save();
+                AppConfig.getIndicatorConfig().adjustMode = AdjustMode.FORWARDFQ;
+                AppConfig.saveIndicatorConfig();
             }
         }
     }

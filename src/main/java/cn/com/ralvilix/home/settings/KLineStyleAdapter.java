@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.CandleStyle;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.indicator.IndicatorSettings;
+import cn.com.ralvilix.indicator.IndicatorConfig;
 import cn.com.ralvilix.home.R;
 
 /**
@@ -55,7 +55,7 @@ public final class KLineStyleAdapter extends BaseAdapter {
         else
             textView.setText(parent.getResources().getString(R.string.kline_hollow));
 
-        final IndicatorSettings settings = AppConfig.getInstance();
+        final IndicatorConfig settings = AppConfig.getIndicatorConfig();
         // The marker shows only on the row matching the stored style. The other row stays
         // INVISIBLE, so both rows keep the same layout.
         if (settings.candleStyle == CandleStyle.SOLID && position == 0)

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import cn.com.ralvilix.f.f.cache.CandleStyle;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.indicator.IndicatorSettings;
+import cn.com.ralvilix.indicator.IndicatorConfig;
 import cn.com.ralvilix.home.R;
 
 /**
@@ -35,7 +35,7 @@ public class KLineStyleFragment extends Fragment implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        final IndicatorSettings settings = AppConfig.getInstance();
+        final IndicatorConfig settings = AppConfig.getIndicatorConfig();
         final int tag = (int) view.getTag();
         // Tag 0 matches adapter row 0 (solid). Any other tag means hollow.
         if (tag == 0) {
@@ -43,7 +43,7 @@ public class KLineStyleFragment extends Fragment implements View.OnClickListener
         } else {
             settings.candleStyle = CandleStyle.HOLLOW;
         }
-        AppConfig.save();
+        AppConfig.saveIndicatorConfig();
         // KLineSettingFragment refreshes its style label in onResume after this activity finishes.
         getActivity().finish();
     }

@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.indicator.IndicatorSettings;
+import cn.com.ralvilix.indicator.IndicatorConfig;
 import cn.com.ralvilix.home.R;
 import cn.com.ralvilix.widget.CommonSeekBar;
 import cn.com.ralvilix.widget.NumberEditText;
@@ -129,45 +129,45 @@ public final class MaSettingFragment extends Fragment implements Refreshable {
 
         @Override
         public final void onProgressCommitted(final int progress) {
-            final IndicatorSettings settings = AppConfig.getInstance();
-            final int[] params = settings.maParams;
+            final IndicatorConfig settings = AppConfig.getIndicatorConfig();
+            final int[] params = settings.periods;
             // Only a real change is saved. A fresh copy with one slot changed goes to setMaParams,
             // and maParams itself is not written to.
             if (params[position] != progress) {
                 final int[] newParams = new int[params.length];
                 System.arraycopy(params, 0, newParams, 0, params.length);
                 newParams[position] = progress;
-                settings.setMaParams(newParams);
-                AppConfig.save();
+                settings.setPeriods(newParams);
+                AppConfig.saveIndicatorConfig();
             }
         }
 
         @Override
         public final void onNumberChanged(int newNumber) {
-            final IndicatorSettings settings = AppConfig.getInstance();
-            final int[] params = settings.maParams;
+            final IndicatorConfig settings = AppConfig.getIndicatorConfig();
+            final int[] params = settings.periods;
             if (params[position] != newNumber) {
                 seekBar.setCurrent(newNumber);
                 final int[] newParams = new int[params.length];
                 System.arraycopy(params, 0, newParams, 0, params.length);
                 newParams[position] = newNumber;
-                settings.setMaParams(newParams);
-                AppConfig.save();
+                settings.setPeriods(newParams);
+                AppConfig.saveIndicatorConfig();
             }
         }
 
         @Override
         public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            final IndicatorSettings settings = AppConfig.getInstance();
-            final boolean[] flags = settings.maFlags;
+            final IndicatorConfig settings = AppConfig.getIndicatorConfig();
+            final boolean[] flags = settings.periodFlags;
             // Compares against the stored flag, so setChecked in update() with the stored value
             // triggers no save.
             if (isChecked != flags[position]) {
                 final boolean[] newFlags = new boolean[flags.length];
                 System.arraycopy(flags, 0, newFlags, 0, flags.length);
                 newFlags[position] = isChecked;
-                settings.setMaFlags(newFlags);
-                AppConfig.save();
+                settings.setPeriodFlags(newFlags);
+                AppConfig.saveIndicatorConfig();
             }
         }
 
@@ -182,9 +182,9 @@ public final class MaSettingFragment extends Fragment implements Refreshable {
             // off here.
             if (index == 0) toggle.setVisibility(View.INVISIBLE);
 
-            final IndicatorSettings settings = AppConfig.getInstance();
-            final int[] params = settings.maParams;
-            final boolean[] flags = settings.maFlags;
+            final IndicatorConfig settings = AppConfig.getIndicatorConfig();
+            final int[] params = settings.periods;
+            final boolean[] flags = settings.periodFlags;
             final int param = params[index];
             seekBar.setCurrent(param);
             valueEdit.setText(String.valueOf(param));

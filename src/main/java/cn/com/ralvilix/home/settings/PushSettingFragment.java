@@ -77,7 +77,7 @@ public final class PushSettingFragment extends Fragment implements
         if (suppressListener) return;
         // Without a saved login nothing is stored. The host is asked to start a login instead.
         if (AccountInfoStore.hasSavedFlag(LoginType.LOGIN_TYPE_COMMON) || AccountInfoStore.hasSavedFlag(LoginType.LOGIN_TYPE_CREDIT)) {
-            AppConfig.setPushFlag(isChecked);
+            AppConfig.setPushEnabled(isChecked);
             MsgService.setPushEnabled(getContext(), isChecked);
         } else {
             listener.onLoginRequired();

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.home.R;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
-import cn.com.ralvilix.model.indicator.DefaultMenuType;
+import cn.com.ralvilix.indicator.StartMenu;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import com.net.task.ChannelGroup;
 import com.net.task.HostEntry;
@@ -44,11 +44,11 @@ public final class SettingValueViewHolder extends SettingViewHolder {
             case REFRESH_RATE:
                 // Zero or a negative rate means no auto refresh. Otherwise the number is followed
                 // by the seconds string, e.g. 5 shows as "5" plus that text.
-                if (cn.com.ralvilix.model.indicator.AppConfig.getHqRefreshRate() <= 0) setValue(getString(R.string.not_refresh));
-                else                setValue(cn.com.ralvilix.model.indicator.AppConfig.getHqRefreshRate() + getString(R.string.second));
+                if (cn.com.ralvilix.indicator.AppConfig.getHqRefreshRate() <= 0) setValue(getString(R.string.not_refresh));
+                else                setValue(cn.com.ralvilix.indicator.AppConfig.getHqRefreshRate() + getString(R.string.second));
                 break;
             case UP_DOWN_COLOR:
-                if (cn.com.ralvilix.model.indicator.AppConfig.isRedUpGreenDown()) setValue(getString(R.string.red_grenn));
+                if (cn.com.ralvilix.indicator.AppConfig.getHqRedGreenFlag()) setValue(getString(R.string.red_grenn));
                 else                                        setValue(getString(R.string.green_red));
                 break;
             case HQ_WEBSITE:
@@ -58,8 +58,8 @@ public final class SettingValueViewHolder extends SettingViewHolder {
                 final int kind = setting == SettingType.TRADE_WEBSITE ? 1 : 0;
                 // With no current link, the value keeps whatever text the view already had.
                 if(null != group) {
-                    final HostEntry[] hosts = group.getOrCreate(kind).getHosts();
-                    final int selectedMode = group.getOrCreate(kind).getSelectedIndex();
+                    final HostEntry[] hosts = group.getOrCreate(kind).getServers();
+                    final int selectedMode = group.getOrCreate(kind).getCurrentIndex();
                     // A null entry at the selected index also leaves the value unchanged.
                     final HostEntry site = hosts[selectedMode];
                     if(null != site) {
@@ -70,7 +70,7 @@ public final class SettingValueViewHolder extends SettingViewHolder {
             case DEFAULT_MENU:
                 // These labels are literal text, while DefaultMenuAdapter uses string resources;
                 // keep the two matching.
-                switch (DefaultMenuType.getDefaultMenu()) {
+                switch (StartMenu.getCurrent()) {
                     case MENU_FIRSTPAGE:
                         setValue("首页");
                         break;
@@ -107,7 +107,7 @@ public final class SettingValueViewHolder extends SettingViewHolder {
                 setArrowVisible(false);
                 break;
             case VERSION:
-                setValue(cn.com.ralvilix.model.device.AppConfig.softVersion);
+                setValue(cn.com.ralvilix.device.AppConfig.softVersion);
                 break;
             case SERVICE:
                 setValue("90001");

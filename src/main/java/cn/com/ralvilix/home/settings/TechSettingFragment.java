@@ -11,7 +11,7 @@ import com.ralvilix.softkeyboard.KeyboardAttacher;
 
 import cn.com.ralvilix.f.f.cache.IndicatorType;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.indicator.IndicatorSettings;
+import cn.com.ralvilix.indicator.IndicatorConfig;
 import cn.com.ralvilix.home.R;
 import cn.com.ralvilix.widget.CommonSeekBar;
 import cn.com.ralvilix.widget.NumberEditText;
@@ -114,7 +114,7 @@ public final class TechSettingFragment extends Fragment implements
 
         @Override
         public final void onProgressCommitted(final int progress) {
-            final IndicatorSettings settings = AppConfig.getInstance();
+            final IndicatorConfig settings = AppConfig.getIndicatorConfig();
             final int[] params = settings.getParams(kline);
             // Only a real change is saved. A fresh copy with one slot changed is passed to
             // setParams, and the array returned by getParams is not written to.
@@ -123,13 +123,13 @@ public final class TechSettingFragment extends Fragment implements
                 System.arraycopy(params, 0, newParams, 0, params.length);
                 newParams[position] = progress;
                 settings.setParams(kline, newParams);
-                AppConfig.save();
+                AppConfig.saveIndicatorConfig();
             }
         }
 
         @Override
         public final void onNumberChanged(int newNumber) {
-            final IndicatorSettings settings = AppConfig.getInstance();
+            final IndicatorConfig settings = AppConfig.getIndicatorConfig();
             final int[] params = settings.getParams(kline);
             // The seek bar is moved only when the typed value differs from the stored one, then
             // the value is saved the same way as a drag.
@@ -139,14 +139,14 @@ public final class TechSettingFragment extends Fragment implements
                 System.arraycopy(params, 0, newParams, 0, params.length);
                 newParams[position] = newNumber;
                 settings.setParams(kline, newParams);
-                AppConfig.save();
+                AppConfig.saveIndicatorConfig();
             }
         }
 
         public final void update(final int index) {
             position = index;
-            final IndicatorSettings settings = AppConfig.getInstance();
-            final int[][] ranges = IndicatorSettings.getParamRanges(kline);
+            final IndicatorConfig settings = AppConfig.getIndicatorConfig();
+            final int[][] ranges = IndicatorConfig.getRanges(kline);
             final int[] params = settings.getParams(kline);
             final String[] lineNames = kline.lineNames;
             // If names, stored params and ranges disagree in length, the row is left blank rather

@@ -47,7 +47,7 @@ public final class VersionInfoFragment extends Fragment
     }
 
     @Override
-    public final void onRequestPermissionsResult(final int requestCode, final int[] grantResults) {
+    public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Permission results go to the download dialog once one exists; before that they are
         // ignored.
         if(downloadDialog != null)
@@ -63,7 +63,7 @@ public final class VersionInfoFragment extends Fragment
         boolean hasNewVersion = false;
         // a newer version is offered only when it differs from the installed one and has a download url
         if(versionInfo.softVersion != null && !versionInfo.softVersion.equals("null")
-                && !versionInfo.softVersion.equals(cn.com.ralvilix.model.device.AppConfig.softVersion)
+                && !versionInfo.softVersion.equals(cn.com.ralvilix.device.AppConfig.softVersion)
                 && versionInfo.url != null && versionInfo.url.length() > 0) {
             hasNewVersion = true;
         }
@@ -133,7 +133,7 @@ public final class VersionInfoFragment extends Fragment
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         versionChecker = new VersionChecker(this);
-        final String versionInfo = AppInfo.getAppName(getActivity())+"　　版本：" + cn.com.ralvilix.model.device.AppConfig.softVersion;
+        final String versionInfo = AppInfo.getAppName(getActivity())+"　　版本：" + cn.com.ralvilix.device.AppConfig.softVersion;
         versionInfoTv.setText(versionInfo);
     }
 

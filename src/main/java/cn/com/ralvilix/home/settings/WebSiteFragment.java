@@ -73,9 +73,9 @@ public final class WebSiteFragment extends Fragment implements View.OnClickListe
         // Reset so a repeated test waits for a full new round before sorting.
         this.finishedCount = 0;
         // On WIFI all sites are probed in parallel, otherwise one after another
-        if (this.connection != null && this.connection.networkType.equals("WIFI")) {
+        if (this.connection != null && this.connection.name.equals("WIFI")) {
             ProbeHandler prober = new ProbeHandler(this.sites, this);
-            for (int i = 0; i < prober.sites.length; i++) {
+            for (int i = 0; i < prober.probeServers.length; i++) {
                 ProbeHandler.ProbeTask task = prober.new ProbeTask(i);
                 new Thread(task).start();
             }
@@ -117,7 +117,7 @@ public final class WebSiteFragment extends Fragment implements View.OnClickListe
     public final void onViewCreated(View view, Bundle bundle) {
         if (this.connection != null) {
             // The site checked at first is the group's current host.
-            this.adapter = new WebSiteAdapter(this.connection, this.serverGid, this.sites, this.connection.getOrCreate(this.serverGid).getHosts()[this.connection.getOrCreate(this.serverGid).getCurrentIndex()]);
+            this.adapter = new WebSiteAdapter(this.connection, this.serverGid, this.sites, this.connection.getOrCreate(this.serverGid).getServers()[this.connection.getOrCreate(this.serverGid).getCurrentIndex()]);
             this.siteList.setAdapter(this.adapter);
         }
     }

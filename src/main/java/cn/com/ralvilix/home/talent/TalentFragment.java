@@ -80,7 +80,7 @@ public final class TalentFragment extends Fragment implements TalentPresenter.Ta
         super.onResume();
         if (presenter != null) {
             ((TalentAdapter) talentList.getAdapter()).setItems(null);
-            AccountInfo account = AccountInfoStore.getCurrent();
+            AccountInfo account = AccountInfoStore.getFirstAccountInfo();
             // With no current account, an empty account id is sent.
             String accountId = account == null ? "" : account.accountId;
             presenter.request.clear();

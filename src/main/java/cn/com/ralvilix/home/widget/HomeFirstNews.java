@@ -50,7 +50,7 @@ public class HomeFirstNews extends LinearLayout implements HomeNewsHandler.HomeN
         inflater.inflate(R.layout.home_first_news_bar, this);
         ScrollSpeedLinearLayoutManger layoutManager = new ScrollSpeedLinearLayoutManger(context);
         // Scroll speed follows screen density. For example, density 3.0 gives a speedRatio of 3.0.
-        layoutManager.speedRatio = layoutManager.context.getResources().getDisplayMetrics().density * 1.0F;
+        layoutManager.scrollSpeed = layoutManager.context.getResources().getDisplayMetrics().density * 1.0F;
         newsList = (RecyclerView) findViewById(R.id.rclView);
         newsList.setLayoutManager(layoutManager);
         newsList.setAdapter(new NewsAdapter());

@@ -27,9 +27,9 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final android.support.v4.b.j D(int position) {
+    public final android.support.v4.app.Fragment D(int position) {
         // The page's stock is passed in its arguments under "item".
-        android.support.v4.b.j stockDetailPortFragment = new StockDetailPortFragment();
+        android.support.v4.app.Fragment stockDetailPortFragment = new StockDetailPortFragment();
         StockItem stockItem = this.stockList.get(position);
         Bundle bundle = new Bundle();
         bundle.putParcelable("item", stockItem);
@@ -42,8 +42,8 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
      * restores the quote tab. obj must be a StockDetailPortFragment.
      */
     @Override
-    public final void b(ViewGroup viewGroup, int position, Object obj) {
-        android.support.v4.b.j jVar = (android.support.v4.b.j) obj;
+    public final void setPrimaryItem(ViewGroup viewGroup, int position, Object obj) {
+        android.support.v4.app.Fragment jVar = (android.support.v4.app.Fragment) obj;
         if (jVar != this.primaryFragment) {
             this.primaryFragment = (StockDetailPortFragment) jVar;
             StockItem stockItem = this.stockList.get(position);
@@ -54,7 +54,7 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
             }
         }
         // The superclass call always runs, even when the primary page has not changed.
-        super.b(viewGroup, position, obj);
+        super.setPrimaryItem(viewGroup, position, obj);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
-import cn.com.ralvilix.data.config.AppConfig;
+import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.hq.R;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.util.TextFormatter;

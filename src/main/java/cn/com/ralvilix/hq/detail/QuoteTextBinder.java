@@ -5,7 +5,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import cn.com.ralvilix.data.config.AppConfig;
+import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.data.device.QuoteColors;
 import cn.com.ralvilix.core.util.DecimalValue;
 import cn.com.ralvilix.f.f.cache.DataSet;

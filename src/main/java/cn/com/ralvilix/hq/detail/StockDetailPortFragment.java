@@ -131,7 +131,7 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
                 // The index comes from the fragment's own period list, so the selected tab and the
                 // applied period stay in step.
                 final int targetPeriodIndex = Arrays.asList(hqDetail.getPeriods()).indexOf(ChartPeriod.Minutes);
-                hqDetail.tabLayout.l(targetPeriodIndex).select();
+                hqDetail.tabLayout.getTabAt(targetPeriodIndex).select();
                 hqDetail.applyTabIndex(targetPeriodIndex);
             }
         }

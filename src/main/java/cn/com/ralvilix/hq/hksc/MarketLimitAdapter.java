@@ -215,15 +215,15 @@ public final class MarketLimitAdapter
         int nextPagesCount = pageSize*2 - (data.size - offset);
         if ( nextPagesCount > pageSize/2 ){
             // 至少少半屏数据时再获取, 减少获取次数
-            if ( data.pendingCount <= 0 ) {
+            if ( data.expectedCount <= 0 ) {
                 // 没有进行中的请求时才发起新的请求
                 StringBuilder builder = new StringBuilder("tc_mfuncno=1100&tc_sfuncno=51&term=")
-                        .append(ConnectFlowHistory.TERMS[data.term]);
+                        .append(ConnectFlowHistory.PERIODS[data.term]);
                 if ( data.size > 0 )
                     builder.append("&offset=").append(data.dates[data.size - 1]);
                 builder.append("&count=").append(nextPagesCount);
                 StockRequests.query("HkscMarketLimitHistory", builder.toString(), data);
-                data.pendingCount = nextPagesCount;
+                data.expectedCount = nextPagesCount;
             }
         }
     }

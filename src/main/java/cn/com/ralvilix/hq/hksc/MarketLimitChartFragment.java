@@ -21,7 +21,7 @@ public final class MarketLimitChartFragment
     private MarketLimitAdapter adapter;
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // A new adapter starts with no loaded history and offset 0. tab.getPosition() is passed as the
         // period.
         adapter = new MarketLimitAdapter(getContext(), tab.getPosition());
@@ -29,12 +29,12 @@ public final class MarketLimitChartFragment
     }
 
     @Override
-    public void d(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void e(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -48,12 +48,12 @@ public final class MarketLimitChartFragment
         View view = inflater.inflate(R.layout.hksc_market_limit_chart_fragment, container, false);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         chartView = (MinutesView) view.findViewById(R.id.chartView);
-        tabLayout.a(tabLayout.newTab().a("每日"));
-        tabLayout.a(tabLayout.newTab().a("每周"));
-        tabLayout.a(tabLayout.newTab().a("每月"));
-        tabLayout.a(tabLayout.newTab().a("每季"));
-        tabLayout.a(tabLayout.newTab().a("每年"));
-        tabLayout.a(this);
+        tabLayout.addTab(tabLayout.newTab().setText("每日"));
+        tabLayout.addTab(tabLayout.newTab().setText("每周"));
+        tabLayout.addTab(tabLayout.newTab().setText("每月"));
+        tabLayout.addTab(tabLayout.newTab().setText("每季"));
+        tabLayout.addTab(tabLayout.newTab().setText("每年"));
+        tabLayout.addOnTabSelectedListener(this);
         return view;
     }
 

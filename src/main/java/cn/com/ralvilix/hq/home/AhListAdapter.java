@@ -16,14 +16,14 @@ import java.util.EnumMap;
 /**
  * A/H share pair list. Rows are drawn by StockListAdapter.bindRow with its ViewHolder.
  */
-public final class AhListAdapter extends BaseStockAdapter {
+public final class AhListAdapter extends BaseStockAdapter<RecyclerView.ViewHolder> {
 
         public AhListAdapter(ArrayList items) {
             super(items);
         }
 
         @Override
-        public final void bindItem(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ViewHolder holderx = (ViewHolder)holder;
             EnumMap<StockField, Object> item = getItem(position);
             if(item != null) {
@@ -37,7 +37,7 @@ public final class AhListAdapter extends BaseStockAdapter {
         }
 
         @Override
-        public final RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflate2(parent, R.layout.ah_list_item);
             return new ViewHolder(v);
         }

@@ -86,7 +86,7 @@ public abstract class BaseStockAdapter<T extends RecyclerView.ViewHolder> extend
      * missing NAME or CODE leaves that field unset. CLASSID and EXCHID are read only when they are
      * Numbers; a Long 3 becomes 3.
      */
-    public ArrayList<StockItem> getStockItems() {
+    protected ArrayList<StockItem> getStockItems() {
         ArrayList<StockItem> stockItems = new ArrayList<>();
         int num = getItemCount();
         for (int a = 0; a < num; a++) {

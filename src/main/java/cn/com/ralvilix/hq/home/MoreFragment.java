@@ -14,7 +14,7 @@ import cn.com.ralvilix.recyclerview.GridDividerDecoration;
  * Shows six grids of market categories. The host context must implement
  * MoreItemAdapter.OnMoreItemClickListener, or attaching fails.
  */
-public final class MoreFragment extends android.support.v4.b.j {
+public final class MoreFragment extends android.support.v4.app.Fragment {
     private RecyclerView indexRecycler;
     private RecyclerView hushenRecycler;
     private RecyclerView gzRecycler;
@@ -86,7 +86,7 @@ public final class MoreFragment extends android.support.v4.b.j {
         // Removes the overscroll edge effect on each grid.
         recycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
         GridDividerDecoration divider = new GridDividerDecoration(getActivity());
-        recycler.a(divider);
+        recycler.addItemDecoration(divider);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class MoreItemAdapter extends BaseStockAdapter {
     }
 
     @Override
-    public final void bindItem(RecyclerView.ViewHolder holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         MoreItemHolder holderx = (MoreItemHolder)holder;
         // A null item leaves the holder untouched. A null stock leaves the name text unchanged. A
         // zero textColor or iconRes means "not set" and keeps the layout default.
@@ -63,7 +63,7 @@ public final class MoreItemAdapter extends BaseStockAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflate2(parent, R.layout.main_more_list_item);
         return new MoreItemHolder(view);
     }

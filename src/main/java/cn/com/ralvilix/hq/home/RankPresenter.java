@@ -114,7 +114,7 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                                     adapter.setItemListener(wf.stockListener);
                                     rclView.setLayoutManager(new LinearLayoutManager(wf.getActivity()));
                                     rclView.setAdapter(adapter);
-                                    rclView.a(new ThinDividerDecoration(wf.getActivity()));
+                                    rclView.addItemDecoration(new ThinDividerDecoration(wf.getActivity()));
                                     break;
                                 }
                                 case SECTION: {
@@ -124,7 +124,7 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                                     // Sections and indexes use three columns; the quota grid uses
                                     // two.
                                     rclView.setLayoutManager(new GridLayoutManager(wf.getActivity(), 3));
-                                    rclView.a(new GridDividerDecoration(wf.getActivity()));
+                                    rclView.addItemDecoration(new GridDividerDecoration(wf.getActivity()));
                                     break;
                                 }
                                 case INDEX: {
@@ -139,7 +139,7 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
                                     adapter.setItemListener(wf.stockListener);
                                     rclView.setLayoutManager(new LinearLayoutManager(wf.getActivity()));
                                     rclView.setAdapter(adapter);
-                                    rclView.a(new ThinDividerDecoration(wf.getActivity()));
+                                    rclView.addItemDecoration(new ThinDividerDecoration(wf.getActivity()));
                                     break;
                                 }
                                 case HGTAMOUNT: {
@@ -180,7 +180,7 @@ public final class RankPresenter implements QueryResponseHandler.ResultCallback 
     }
 
     /**
-     * Runs only while getUserVisibleHint() is set. The serial is taken before cancelling to name the new query
+     * Runs only while kJ is set. The serial is taken before cancelling to name the new query
      * uniquely; serial 5 gives "QueryMain5". Cancelling first leaves this as the only pending
      * query, and stopped is cleared so its results are handled.
      */

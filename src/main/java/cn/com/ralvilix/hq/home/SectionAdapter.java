@@ -24,7 +24,7 @@ public final class SectionAdapter extends BaseStockAdapter {
     }
 
     @Override
-    public final void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SectionHolder holderx = (SectionHolder)holder;
         EnumMap<StockField, Object> item = getItem(position);
         Object name, c, up, value;
@@ -64,7 +64,7 @@ public final class SectionAdapter extends BaseStockAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflate2(parent, R.layout.main_section_list_item);
         return new SectionHolder(v);
     }

@@ -26,7 +26,7 @@ public final class StockColumnAdapter extends BaseStockAdapter {
     }
 
         @Override
-        public final void bindItem(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             StockColumnHolder holderx = (StockColumnHolder)holder;
             EnumMap<StockField, Object> item = getItem(position);
             Object code, name, lastPrice, v, zdTag;
@@ -74,7 +74,7 @@ public final class StockColumnAdapter extends BaseStockAdapter {
         }
 
         @Override
-        public final RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflate2(parent, R.layout.stock_list_2_item);
             return new StockColumnHolder(v);
         }

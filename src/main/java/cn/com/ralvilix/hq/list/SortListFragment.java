@@ -45,11 +45,11 @@ public abstract class SortListFragment<P extends BasePresenter, M extends QuoteL
 
     public abstract BaseAdapter createAdapter();
 
-    public abstract M createModel();
+    protected abstract M createModel();
 
     public abstract P createPresenter(M model);
 
-    public abstract void initData();
+    protected abstract void initData();
 
     /**
      * fieldFlag picks the default field set instead of the built one. If the "rankType" argument
@@ -126,7 +126,7 @@ public abstract class SortListFragment<P extends BasePresenter, M extends QuoteL
         super.onCreate(savedInstanceState);
         // Order matters: createModel reads the rankType, columns and sort state set up by
         // initData. A presenter is only created when there is a model.
-        ay();
+        setHasOptionsMenu(true);
         initData();
         model = createModel();
         if (model != null) presenter = createPresenter(model);

@@ -41,7 +41,7 @@ public class StockListAdapter2 extends BaseAdapter {
         this.columns = columns;
     }
 
-    public void bindRow(ItemHolder holder, EnumMap<StockField, Object> rowFields) {
+    protected void bindRow(ItemHolder holder, EnumMap<StockField, Object> rowFields) {
         if (rowFields != null) {
             Object code = rowFields.get(StockField.CODE);
             // A missing code or name is shown as an empty string, so text from a recycled row is
@@ -122,7 +122,7 @@ public class StockListAdapter2 extends BaseAdapter {
      * Hook for subclasses that need more views. getView casts the tag to ItemHolder, so any holder
      * returned must extend it.
      */
-    public ItemHolder createHolder(View itemView) {
+    protected ItemHolder createHolder(View itemView) {
         return new ItemHolder(itemView);
     }
 

@@ -72,7 +72,7 @@ public class StockListFragment extends SortListFragment {
         listView.setOnScrollListener(this);
     }
 
-    public StockRankList buildModel() {
+    protected StockRankList buildModel() {
         StockRankList m;
         // Branches are tested in order, so a rank matching several of them takes the first.
         if (rankType.isSectionMarket()) {

@@ -49,7 +49,7 @@ public class TableAdapter2 extends BaseAdapter {
         return this.data.getRowFields(position);
     }
 
-    public void bindRow(TableHolder holder, EnumMap<StockField, Object> rowFields) {
+    protected void bindRow(TableHolder holder, EnumMap<StockField, Object> rowFields) {
         // CODE must hold a String. A null CODE or NAME leaves the view's current text unchanged.
         String code = (String) rowFields.get(StockField.CODE);
         if (code != null && holder.codeView != null) {
@@ -77,7 +77,7 @@ public class TableAdapter2 extends BaseAdapter {
         }
     }
 
-    public TableHolder createHolder(View itemView) {
+    protected TableHolder createHolder(View itemView) {
         return new TableHolder(itemView, this.columns, this.widths);
     }
 

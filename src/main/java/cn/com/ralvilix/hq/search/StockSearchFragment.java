@@ -94,7 +94,7 @@ public final class StockSearchFragment extends Fragment implements View.OnClickL
                     StockSearchHandler request = presenter.request;
                     // Requests up to 100 matches. Each reply arrives through the presenter and
                     // reaches onResult.
-                    StockRequests.query("stockSearch", "tc_mfuncno=1100&tc_sfuncno=36&type=" + type + "&pattern=" + str + "&count=100", request);
+                    StockRequests.queryAsync("stockSearch", "tc_mfuncno=1100&tc_sfuncno=36&type=" + type + "&pattern=" + str + "&count=100", request);
                 }
             }
         });
@@ -116,7 +116,7 @@ public final class StockSearchFragment extends Fragment implements View.OnClickL
         layout.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(layout);
         ThinDividerDecoration decoration = new ThinDividerDecoration(getContext());
-        resultList.a(decoration);
+        resultList.addItemDecoration(decoration);
 
         clearButton = v.findViewById(R.id.clearZjll);
         clearButton.setOnClickListener(this);
@@ -158,7 +158,7 @@ public final class StockSearchFragment extends Fragment implements View.OnClickL
             resultTip.setText("搜索结果");
             adapter.setItems(entries);
             adapter.notifyDataSetChanged();
-            resultList.aK(0);
+            resultList.scrollToPosition(0);
         }
     }
 

@@ -95,16 +95,16 @@ public class SectionDetailView extends LinearLayout implements SectionDataListen
         if (presenter.quoteRequest != null) {
             DetailResponseHandler request = presenter.quoteRequest;
             // 重新发起板块详情查询
-            int requestId = request.scheduler.nextRequestId();
+            int requestId = request.timeoutTimer.nextSequence();
             // Any pending schedule is cancelled before sending, so back-to-back restarts from
             // onResume and setUserVisibleHint do not stack.
-            request.scheduler.cancel();
+            request.timeoutTimer.cancelPending();
             // The flag set by onStop is cleared before the request is sent again.
-            request.stopped = false;
-            request.requestKey = "querySectionDetail" + requestId;
-            request.requestParams = "tc_mfuncno=1100&tc_sfuncno=10&code=" + request.sectionId
-                    + "&market=" + request.market;
-            StockRequests.send(request.requestKey, request.requestParams, request);
+            request.cancelled = false;
+            request.code = "querySectionDetail" + requestId;
+            request.type = "tc_mfuncno=1100&tc_sfuncno=10&code=" + request.queryId
+                    + "&market=" + request.requestId;
+            StockRequests.send(request.code, request.type, request);
         }
     }
 
@@ -116,8 +116,8 @@ public class SectionDetailView extends LinearLayout implements SectionDataListen
         SectionDetailPresenter presenter = this.presenter;
         if (presenter.quoteRequest != null) {
             DetailResponseHandler request = presenter.quoteRequest;
-            request.stopped = true;
-            request.scheduler.cancel();
+            request.cancelled = true;
+            request.timeoutTimer.cancelPending();
         }
     }
 }

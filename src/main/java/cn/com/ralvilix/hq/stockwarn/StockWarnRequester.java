@@ -106,7 +106,7 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
             sb4.append("|");
         }
         sb.append(sb4.toString());
-        StockRequests.query("stock", sb.toString(), stockSubscriptionHandler);
+        StockRequests.queryAsync("stock", sb.toString(), stockSubscriptionHandler);
     }
 
     /**

@@ -277,7 +277,7 @@ public class MinutesView extends View {
     /**
      * Hook for subclasses. It is called only when hasHeader() returns true.
      */
-    public void drawOverlay(Canvas canvas) {
+    protected void drawOverlay(Canvas canvas) {
     }
 
     /**
@@ -394,7 +394,7 @@ public class MinutesView extends View {
      * Returning true reserves one text line above the content in onLayout and turns on
      * drawOverlay.
      */
-    public boolean hasHeader() {
+    protected boolean hasHeader() {
         return false;
     }
 
@@ -597,7 +597,7 @@ public class MinutesView extends View {
         /**
          * A non-zero flag fills the area under the line with the fill paint.
          */
-        public int getFillFlag(int index) {
+        protected int getFillFlag(int index) {
             return 0;
         }
 

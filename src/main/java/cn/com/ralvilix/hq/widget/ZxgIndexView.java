@@ -108,7 +108,7 @@ public class ZxgIndexView extends LinearLayout implements QuoteListener.Callback
                     scrollPosition = scrollPosition+1;
                     if (scrollPosition >= indexData.getCount())
                         scrollPosition = 0;
-                    recyclerView.aK(scrollPosition);
+                    recyclerView.scrollToPosition(scrollPosition);
                     // Reposts itself, so scrolling continues until the handler's callbacks are
                     // removed.
                     mHandler.postDelayed(this, 5000);

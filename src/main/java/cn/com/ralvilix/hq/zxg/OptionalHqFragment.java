@@ -282,7 +282,7 @@ public final class OptionalHqFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ay();
+		setHasOptionsMenu(true);
 
 		dataSource = new OrderQuoteList();
 		dataSource.setFields(sortFields);

@@ -45,7 +45,7 @@ public final class PositionHqFragment extends Fragment
 
     private PositionTabListener positionTabListener;
     private RecyclerView recyclerView;
-    private com.viewpagerindicator.a pageIndicator;
+    private com.viewpagerindicator.PageIndicator pageIndicator;
     private CurrencyPagerAdapter pagerAdapter;
     private View emptyView;
     private View contentView;
@@ -120,7 +120,7 @@ public final class PositionHqFragment extends Fragment
         //真实的股票数据展示区域
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         //分页指示器
-        pageIndicator = (com.viewpagerindicator.a) view.findViewById(R.id.pageIndicator);
+        pageIndicator = (com.viewpagerindicator.PageIndicator) view.findViewById(R.id.pageIndicator);
         ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
         pagerAdapter = new CurrencyPagerAdapter(getContext());
         pager.setAdapter(pagerAdapter);

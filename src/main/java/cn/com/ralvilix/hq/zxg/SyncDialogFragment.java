@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.account.LoginManager;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
-import cn.com.ralvilix.data.check.Validator;
-import cn.com.ralvilix.data.net.NetRequest;
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
-import cn.com.ralvilix.data.watchlist.ZxgSyncRequest;
+import cn.com.ralvilix.f.watchlist.ZxgUploader;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
@@ -195,7 +195,7 @@ public final class SyncDialogFragment extends Fragment implements View.OnClickLi
     @Override
     public void onNetworkError(final ErrorCode error) {
         msgHelper.dismissProgress();
-        final String message = MessageFormatter.getErrorMessage(error);
+        final String message = MessageFormatter.errorMessage(error);
         msgHelper.showAlertMessageWithCode(null, message, this, 0);
     }
 
@@ -223,28 +223,28 @@ public final class SyncDialogFragment extends Fragment implements View.OnClickLi
         } else if (view == confirmView) {
             // 按所选模式发起同步请求
             final WatchlistManager manager = WatchlistManager.getInstance();
-            manager.callback = this;
+            manager.pendingCallback = this;
             // Modes 1 and 2 both upload the default group and differ only in the boolean flag.
             // Mode 3 builds and sends a download request instead.
             switch (selectedMode) {
                 case 1:
-                    manager.syncRequest.upload("default", custId, orgId, true, WatchlistManager.toUploadList(manager.groupMap.get("default")));
+                    manager.remoteSync.upload("default", custId, orgId, true, WatchlistManager.serialize(manager.listCache.get("default")));
                     break;
                 case 2:
-                    manager.syncRequest.upload("default", custId, orgId, false, WatchlistManager.toUploadList(manager.groupMap.get("default")));
+                    manager.remoteSync.upload("default", custId, orgId, false, WatchlistManager.serialize(manager.listCache.get("default")));
                     break;
                 case 3: {
-                    final ZxgSyncRequest syncRequest = manager.syncRequest;
+                    final ZxgUploader syncRequest = manager.remoteSync;
                     // A download already in flight is not started twice. The code below still
                     // records the mode and shows progress.
-                    if (!syncRequest.requesting) {
-                        syncRequest.groupName = "default";
-                        syncRequest.isDownload = true;
+                    if (!syncRequest.uploading) {
+                        syncRequest.zxgGroup = "default";
+                        syncRequest.hbFlag = true;
                         final String phoneNum = PhoneNumHolder.getPhoneNum();
                         // An invalid phone number skips the request. The task is posted to run 500
                         // ms later, and this break leaves the switch, not the method.
-                        if (!Validator.isValidPhoneNum(phoneNum)) {
-                            new Handler().postDelayed(new ZxgSyncRequest.InvalidPhoneTask(syncRequest), 500L);
+                        if (!LoginInfoChecker.isPhoneNumber(phoneNum)) {
+                            new Handler().postDelayed(new ZxgUploader.InvalidPhoneTask(syncRequest), 500L);
                             break;
                         }
                         final String params = "tc_mfuncno=1300&tc_sfuncno=4&soft_name=20&utid="
@@ -253,10 +253,10 @@ public final class SyncDialogFragment extends Fragment implements View.OnClickLi
                         // requesting, requestName and requestParams are all set before the send,
                         // so the request object already describes the call when the response
                         // arrives.
-                        syncRequest.requesting = true;
-                        syncRequest.requestName = "DownloadZxg";
-                        syncRequest.requestParams = params;
-                        NetRequest.send("DownloadZxg", params, syncRequest);
+                        syncRequest.uploading = true;
+                        syncRequest.uploadFuncName = "DownloadZxg";
+                        syncRequest.uploadParams = params;
+                        HttpRequest.sendRequestCompat("DownloadZxg", params, syncRequest);
                     }
                     break;
                 }
@@ -266,9 +266,9 @@ public final class SyncDialogFragment extends Fragment implements View.OnClickLi
             }
             // These values are stored on the shared manager so the sync callbacks can use them
             // after this dialog returns.
-            manager.custId = custId;
-            manager.syncMode = selectedMode;
-            manager.callback.onComplete();
+            manager.pendingActionName = custId;
+            manager.pendingActionType = selectedMode;
+            manager.pendingCallback.onComplete();
         } else {
             // The root view, the close button and any other registered view fall through to this
             // branch and close the activity.

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import cn.com.ralvilix.data.news.model.NewsInfo;
+import cn.com.ralvilix.f.f.cache.NewsItem;
 import cn.com.ralvilix.f.watchlist.StockEntry2;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.f.watchlist.ZxgNewsLoader;
@@ -86,7 +86,7 @@ public final class ZxgListFragment extends Fragment
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
                 // The whole loaded list is passed on, so position indexes into it in display
                 // order.
-                final ArrayList<NewsInfo> list = new ArrayList<>();
+                final ArrayList<NewsItem> list = new ArrayList<>();
                 {
                     final ZxgListAdapter zxgListAdapter = adapter;
                     for (final ZxgNewsLoader.NewsItem newsItem : zxgListAdapter.items) {
@@ -124,7 +124,7 @@ public final class ZxgListFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        // This needs getUserVisibleHint() as well as an empty loader, so a tab that already has items is not
+        // This needs kJ as well as an empty loader, so a tab that already has items is not
         // refetched on every resume.
         if (getUserVisibleHint() && loader != null && !loader.hasItems()) {
             refreshData();
@@ -220,7 +220,7 @@ public final class ZxgListFragment extends Fragment
     }
 
     @Override
-    public void onLoadNetworkError(final com.a.b.k errorCode) {
+    public void onLoadNetworkError(final com.net.task.ErrorCode errorCode) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             clearViewState();
             // Errors while paging an existing list leave the list visible and add no retry view.
@@ -235,7 +235,7 @@ public final class ZxgListFragment extends Fragment
     }
 
     @Override
-    public void onRefreshNetworkError(final com.a.b.k errorCode) {
+    public void onRefreshNetworkError(final com.net.task.ErrorCode errorCode) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             clearViewState();
             // Refresh failures always offer retry, and retry re-runs the whole refresh rather than
@@ -297,6 +297,6 @@ public final class ZxgListFragment extends Fragment
     };
 
     public interface ZxgItemClickListener {
-        void onItemClick2(int position, InfoType listType, ArrayList<NewsInfo> newsItems);
+        void onItemClick2(int position, InfoType listType, ArrayList<NewsItem> newsItems);
     }
 }

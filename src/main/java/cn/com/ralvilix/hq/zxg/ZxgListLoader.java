@@ -25,11 +25,11 @@ public final class ZxgListLoader implements OrderStatusQuery.OrderStatusCallback
         request.listener = this;
         // Any other InfoType leaves funcType at its default.
         if (type == InfoType.NEWS) {
-            request.funcType = 2;
+            request.functype = 2;
         } else if (type == InfoType.ANNOUNCEMENT) {
-            request.funcType = 1;
+            request.functype = 1;
         } else if (type == InfoType.RESEARCH) {
-            request.funcType = 3;
+            request.functype = 3;
         }
         // Each news request asks for 20 items.
         request.count = 20;
@@ -64,7 +64,7 @@ public final class ZxgListLoader implements OrderStatusQuery.OrderStatusCallback
     }
 
     @Override
-    public void onNetworkError(com.a.b.k errorCode) {
+    public void onNetworkError(com.net.task.ErrorCode errorCode) {
         loading = false;
         callback.onRefreshNetworkError(errorCode);
     }
@@ -74,7 +74,7 @@ public final class ZxgListLoader implements OrderStatusQuery.OrderStatusCallback
     }
 
     @Override
-    public void onNetError(com.a.b.k errorCode) {
+    public void onNetError(com.net.task.ErrorCode errorCode) {
         loading = false;
         callback.onLoadNetworkError(errorCode);
     }

@@ -22,7 +22,7 @@ public interface ZxgLoadCallback {
 
     void onLoadFailed(String error);
 
-    void onLoadNetworkError(com.a.b.k errorCode);
+    void onLoadNetworkError(com.net.task.ErrorCode errorCode);
 
-    void onRefreshNetworkError(com.a.b.k errorCode);
+    void onRefreshNetworkError(com.net.task.ErrorCode errorCode);
 }

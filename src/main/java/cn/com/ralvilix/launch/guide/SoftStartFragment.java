@@ -35,7 +35,6 @@ public final class SoftStartFragment extends Fragment implements ConfirmDialog.C
         void onCancel();
     }
 
-    @Override
     public final void onPermissionsResult(int requestCode, int[] grantResults) {
         if(upgradeDialog != null) {
             upgradeDialog.onRequestPermissionsResult(requestCode, grantResults);

@@ -158,12 +158,10 @@ public final class RegisterFragment extends Fragment implements RegisterView{
                 // Only an 11-character number triggers the request. In either case, focus then
                 // moves to the code field.
                 if (phoneNum != null && phoneNum.length() == 11) {
-                    RetryRequestSender.request("GetVerifyCode",
+                    RetryRequestSender.send("GetVerifyCode",
                             "tc_mfuncno=1300&tc_sfuncno=2&busitype=1&utid=" + LoginManager.getUtid()
                             + "&phone_num=" + phoneNum, model);
-                    int status = RegisterManager.RegisterStatus.CHECK_PASSED;
                 } else {
-                    int status = RegisterManager.RegisterStatus.INVALID_PHONE;
                 }
                 verifyNumEdit.requestFocus();
             }
@@ -183,22 +181,19 @@ public final class RegisterFragment extends Fragment implements RegisterView{
                 model.signature = signature;
                 if (phoneNum != null && LoginInfoChecker.isPhoneNumber(phoneNum)) {
                     if (verifyCode != null && verifyCode.length() != 0) {
-                        String checksum = LocalStorage.getString(PrefKeys.utidChecksum);
+                        String checksum = LocalStorage.loadString(PrefKeys.utIdChecksum);
                         String params = "tc_mfuncno=1300&tc_sfuncno=3&utid=" + LoginManager.getUtid() + "&phone_num="
-                                + phoneNum + "&captcha=" + verifyCode + "&soft_name=20&device_name=" + DeviceInfo.deviceName
-                                + "&os=" + DeviceInfo.os + "&os_version=" + DeviceInfo.osVersion
-                                + "&soft_name=20&soft_version=" + AppConfig.appVersion
-                                + DeviceInfo.getExtraParams() + "&utidchecksum=" + checksum + "&reqversion=1.0";
-                        RetryRequestSender.request("Register", params, model);
+                                + phoneNum + "&captcha=" + verifyCode + "&soft_name=20&device_name=" + DeviceInfo.brand
+                                + "&os=" + DeviceInfo.model + "&os_version=" + DeviceInfo.osVersion
+                                + "&soft_name=20&soft_version=" + AppConfig.softVersion
+                                + DeviceInfo.getIdParams() + "&utidchecksum=" + checksum + "&reqversion=1.0";
+                        RetryRequestSender.send("Register", params, model);
                         // The full parameter string is kept on the model after the request has
                         // been issued.
-                        model.registerRequest = params;
-                        int status = RegisterManager.RegisterStatus.CHECK_PASSED;
+                        model.baseParams = params;
                     } else {
-                        int status = RegisterManager.RegisterStatus.EMPTY_VERIFY_CODE;
                     }
                 } else {
-                    int status = RegisterManager.RegisterStatus.INVALID_PHONE;
                 }
             }
         });

@@ -125,13 +125,13 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
     }
 
     @Override
-    public void onRawEconInfo(k errorCode) {
+    public void onRawEconInfo(ErrorCode errorCode) {
         progressHelper.dismissProgress();
         progressHelper.showError(getActivity(), errorCode);
     }
 
     @Override
-    public void onRawAvail(k errorCode) {
+    public void onRawAvail(ErrorCode errorCode) {
         errorTv.setVisibility(View.VISIBLE);
         errorTv.setText(MessageFormatter.formatErrorCode(errorCode));
     }

@@ -43,7 +43,7 @@ import java.util.Map;
 /**
  * Base screen for entering a fund code and an amount and placing an open-fund order. Subclasses
  * supply the layout, requester, order building and submission. The host context must implement
- * both OrderGatherType and RiskSuitabilityChecker.
+ * both OpenFundDialogListener and RiskSuitabilityChecker.
  */
 abstract public class BaseOpenFundFragment extends LegacyTradeFragment implements View.OnFocusChangeListener,
         ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, CodeListener, FundQueryCallback, FundCodeListener, OpenFundCallback, RiskCheckListener {
@@ -64,7 +64,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
     private Button orderButton;
 
     private TextView linkButton;
-    protected OrderGatherType linkListener;
+    protected OpenFundDialogListener linkListener;
     protected DialogApi progressHelper;
     protected OpenFundController presenter;
     protected FundInfo2 fundInfo;
@@ -111,7 +111,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
         try {
             // Both casts must succeed, so a host missing either interface fails here at attach
             // rather than later on a click.
-            linkListener = (OrderGatherType) context;
+            linkListener = (OpenFundDialogListener) context;
             riskChecker = (RiskSuitabilityChecker) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
@@ -232,11 +232,11 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
             LoginAccount account = AccountSession.getAccount(presenter.loginType);
             if (account != null) {
                 // 登录信息无效时提示错误，不下单
-                String error = LoginInfoChecker.checkLoginInfo(account.loginInfo);
+                String error = LoginInfoChecker.checkLoginInfo(account.sessionKey);
                 if (error != null && error.length() > 0) {
                     presenter.listener.showConfirmMessage(error);
                 } else {
-                    presenter.requester.submitOrder(account.loginInfo, verifyCode, orderInfo);
+                    presenter.requester.submitOrder(account.sessionKey, verifyCode, orderInfo);
                     sent = true;
                 }
             }
@@ -364,11 +364,11 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
             LoginAccount account = AccountSession.getAccount(presenter.loginType);
             if (account != null) {
                 // 登录信息无效时提示错误，不查询
-                String error = LoginInfoChecker.checkLoginInfo(account.loginInfo);
+                String error = LoginInfoChecker.checkLoginInfo(account.sessionKey);
                 if (error != null && error.length() > 0) {
                     presenter.listener.showErrorMessage(error);
                 } else {
-                    presenter.requester.queryFund(account.loginInfo, fundCode);
+                    presenter.requester.queryFund(account.sessionKey, fundCode);
                     querying = true;
                 }
             }

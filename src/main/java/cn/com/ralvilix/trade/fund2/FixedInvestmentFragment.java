@@ -57,7 +57,7 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
      */
     private static String getFieldValue(Map<String, QueryField> fieldMap,FieldKey fieldKey){
         if(fieldMap!=null && fieldKey!=null && fieldMap.containsKey(fieldKey.fieldName)){
-            return fieldMap.get(fieldKey.fieldName).value;
+            return fieldMap.get(fieldKey.fieldName).fieldValue;
         }
         return "";
     }
@@ -89,8 +89,8 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
                 if(!queryField.fieldName.equals(FieldKey.OVERKIND.fieldName)
                         && !queryField.fieldName.equals(FieldKey.ACTIONMODE.fieldName)
                         && !queryField.fieldName.equals("sendday")){
-                    titleList.add(queryField.title);
-                    valueList.add(queryField.value);
+                    titleList.add(queryField.fieldType);
+                    valueList.add(queryField.fieldValue);
                 }
             }
             String[] titles = titleList.toArray(new String[titleList.size()]);
@@ -208,7 +208,7 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
                         getFieldValue(fieldMap1, FieldKey.OF_NAME),
                         getFieldValue(fieldMap1, FieldKey.ORDERDATE),
                         getFieldValue(fieldMap1, FieldKey.OVERKIND_DESC),
-                        queryField == null ? "" : queryField.value,
+                        queryField == null ? "" : queryField.fieldValue,
                         getFieldValue(fieldMap1, FieldKey.DTZQ),
                         getFieldValue(fieldMap1, FieldKey.ORDERSNO3),
                         getFieldValue(fieldMap1, FieldKey.ORDERAMT1),

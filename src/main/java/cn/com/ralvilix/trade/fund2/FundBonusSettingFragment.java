@@ -69,7 +69,7 @@ public final class FundBonusSettingFragment extends BaseOpenFundFragment {
 
     @Override
     protected final void onLinkClicked() {
-        linkListener.openLink();
+        linkListener.onDialogCancel();
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class FundCancelAdapter extends cn.com.ralvilix.trade.query.BaseNes
             if (listener4 != null) {
                 // The row is converted to a name map again on each click. A row without POSTSTR
                 // produces no callback.
-                final QueryField fld = FieldMapUtil.toFieldMap(getRow(position)).get(FieldKey.POSTSTR.key);
+                final QueryField fld = (QueryField) FieldMapUtil.toFieldMap(getRow(position)).get(FieldKey.POSTSTR.key);
                 if (fld != null) {
                     listener4.onCancel(fld.fieldValue);
                 }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
 
-import cn.com.ralvilix.data.trade.fund.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundInfo;
+import cn.com.ralvilix.fund.order.FundInfo2;
 import cn.com.ralvilix.fund.order.FundOverOrder;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
@@ -143,8 +143,8 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
         // Chains the code and amount fields to each other. The limit field is attached later, when
         // a non-date order type is chosen.
         this.keyboard = new KeyboardAttacher(getActivity());
-        this.keyboard.attach(getActivity(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.amountEdit.getInputEdit(), true);
-        this.keyboard.attach(getActivity(), this.amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.codeEdit, null, true);
+        this.keyboard.attach(getActivity(), this.fundCodeInput, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.orderAmountEdit.getInputEdit(), true);
+        this.keyboard.attach(getActivity(), this.orderAmountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.fundCodeInput, null, true);
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
 
     @Override
     protected final void onLinkClicked() {
-        this.linkListener.showList(FundListType.FIXEDINVESTMENTLIST, null);
+        this.linkListener.onDialogConfirm(FundListType.FIXEDINVESTMENTLIST, null);
     }
 
     @Override
@@ -228,8 +228,8 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
     public final void showToast(String str) {
         // Dismisses the progress indicator, then shows the given text between the commit tip and a
         // closing full stop.
-        this.progressHelper.dismiss();
-        this.progressHelper.showMessage(null, getString(R.string.openfund_fixedInvestmentCommitTip) + str + "。", this, 2);
+        this.progressHelper.dismissProgress();
+        this.progressHelper.showAlertMessageWithCode(null, getString(R.string.openfund_fixedInvestmentCommitTip) + str + "。", this, 2);
     }
 
     @Override
@@ -258,7 +258,7 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
                 this.limitLayout.setVisibility(8);
                 // For the date range type the amount field is the last input, so it gets no next
                 // field.
-                this.keyboard.setNextField(this.amountEdit.getInputEdit(), (EditText) null);
+                this.keyboard.setNextField(this.orderAmountEdit.getInputEdit(), (EditText) null);
             } else {
                 this.startTypeLayout.setVisibility(8);
                 this.endTypeLayout.setVisibility(8);
@@ -266,11 +266,11 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
                 // Position 1 takes a pure number, position 2 a price-style value; both chain
                 // amount to limit.
                 if (i == 1) {
-                    this.keyboard.setNextField(this.amountEdit.getInputEdit(), this.limitEdit.getInputEdit());
-                    this.keyboard.attach(getActivity(), this.limitEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, this.amountEdit.getInputEdit(), null, true);
+                    this.keyboard.setNextField(this.orderAmountEdit.getInputEdit(), this.limitEdit.getInputEdit());
+                    this.keyboard.attach(getActivity(), this.limitEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, this.orderAmountEdit.getInputEdit(), null, true);
                 } else {
-                    this.keyboard.setNextField(this.amountEdit.getInputEdit(), this.limitEdit.getInputEdit());
-                    this.keyboard.attach(getActivity(), this.limitEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.amountEdit.getInputEdit(), null, true);
+                    this.keyboard.setNextField(this.orderAmountEdit.getInputEdit(), this.limitEdit.getInputEdit());
+                    this.keyboard.attach(getActivity(), this.limitEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.orderAmountEdit.getInputEdit(), null, true);
                 }
             }
             // The validity rules differ per type, so the button is re-checked after the switch.
@@ -316,15 +316,15 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
     }
 
     @Override
-    public final void onFundInfo(FundDetailInfo fundDetailInfo) {
+    public final void onFundInfo(FundInfo2 fundDetailInfo) {
         super.onFundInfo(fundDetailInfo);
         this.riskLayout.bindRiskInfo(fundDetailInfo);
         // Each hint keeps the plain label from refreshView when its field is null or empty.
         if (fundDetailInfo.available != null && fundDetailInfo.available.length() > 0) {
             this.fundHintLeft.setText(getString(R.string.fundAvl) + " " + fundDetailInfo.available);
         }
-        if (fundDetailInfo.changingType != null && fundDetailInfo.changingType.length() > 0) {
-            this.fundHintRight.setText(getString(R.string.openfund_changingType) + " " + fundDetailInfo.changingType);
+        if (fundDetailInfo.shareClass != null && fundDetailInfo.shareClass.length() > 0) {
+            this.fundHintRight.setText(getString(R.string.openfund_changingType) + " " + fundDetailInfo.shareClass);
         }
     }
 
@@ -383,8 +383,8 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
         } else {
             arrayList2.add("每周" + this.daySpinner.getSelectedItem());
         }
-        arrayList2.add(this.amountEdit.getText().toString());
-        this.progressHelper.showConfirm(context.getString(R.string.openfund_confirmFixedInvestment), (String[]) arrayList.toArray(new String[0]), (String[]) arrayList2.toArray(new String[0]), context.getString(R.string.openfund_fixedInvestmentConfirm), this, 1);
+        arrayList2.add(this.orderAmountEdit.getText().toString());
+        this.progressHelper.showChoice(context.getString(R.string.openfund_confirmFixedInvestment), (String[]) arrayList.toArray(new String[0]), (String[]) arrayList2.toArray(new String[0]), context.getString(R.string.openfund_fixedInvestmentConfirm), this, 1);
     }
 
     @Override
@@ -394,18 +394,18 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
         fundInfo.taCode = this.taCode;
         // The cast indexes the code arrays by spinner position, so each array must be as long as
         // its spinner list.
-        fundInfo.orderType = ORDER_TYPE_CODES[(int) this.orderTypeSpinner.getSelectedItemId()];
-        fundInfo.periodType = PERIOD_TYPE_CODES[(int) this.periodTypeSpinner.getSelectedItemId()];
+        fundInfo.share = ORDER_TYPE_CODES[(int) this.orderTypeSpinner.getSelectedItemId()];
+        fundInfo.fee = PERIOD_TYPE_CODES[(int) this.periodTypeSpinner.getSelectedItemId()];
         // Position plus one: monthly position 4 gives chargeDay 5, weekly position 0 gives 1.
-        fundInfo.chargeDay = this.daySpinner.getSelectedItemId() + 1;
+        fundInfo.orderTime = this.daySpinner.getSelectedItemId() + 1;
         // Date-range orders send only the dates; the other types send only the limit.
         if (this.orderTypeSpinner.getSelectedItemId() == 0) {
-            fundInfo.startDate = REQUEST_FORMAT.format(this.startDate.getTime());
-            fundInfo.endDate = REQUEST_FORMAT.format(this.endDate.getTime());
+            fundInfo.fundType = REQUEST_FORMAT.format(this.startDate.getTime());
+            fundInfo.fundAbbr = REQUEST_FORMAT.format(this.endDate.getTime());
         } else {
-            fundInfo.limitValue = this.limitEdit.getText().toString();
+            fundInfo.startDate = this.limitEdit.getText().toString();
         }
-        fundInfo.orderAmount = this.amountEdit.getText().toString();
+        fundInfo.bankAccount = this.orderAmountEdit.getText().toString();
         return fundInfo;
     }
 }

@@ -16,11 +16,11 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
-import cn.com.ralvilix.model.session.TradeRequest;
+import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.fund.order.FundOperationListener;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.model.util.SessionChecker;
+import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
@@ -81,7 +81,7 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
             String ofCode = findValue(fieldMap, FieldKey.OF_CODE);
             String price = priceEdit.getText().toString();
             // 会话无效时把错误交给回调，不发请求
-            String sessionError = SessionChecker.checkSession(acct == null ? "" : acct.sessionKey);
+            String sessionError = LoginInfoChecker.checkLoginInfo(acct == null ? "" : acct.sessionKey);
             boolean execute;
             if (sessionError != null && sessionError.length() > 0) {
                 if (resetPresenter.callback != null) {
@@ -95,7 +95,7 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
                 params = params + "&taac=" + taAcc;
                 params = params + "&tacode=" + taCode;
                 params = params + "&ofcode=" + ofCode;
-                TradeRequest.send("fund_share_reset", params + "&currentcost=" + price, resetPresenter);
+                HttpRequest.sendRequestCompat("fund_share_reset", params + "&currentcost=" + price, resetPresenter);
                 execute = true;
             }
             // Progress is shown only when a request went out. onSuccess, onError and onResult each

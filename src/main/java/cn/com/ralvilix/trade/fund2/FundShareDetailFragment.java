@@ -12,11 +12,11 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
-import cn.com.ralvilix.model.session.TradeRequest;
+import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.fund.order.FundListResponseListener;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
-import cn.com.ralvilix.model.util.SessionChecker;
+import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
 import cn.com.ralvilix.trade.LegacyTradeFragment;
 import cn.com.ralvilix.trade.TradeBaseFragment;
@@ -173,7 +173,7 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
         FundListResponseListener detailPresenter = this.detailPresenter;
         String fundCode = this.fundCode;
         // 会话无效时把错误交给回调，不发请求
-        String sessionError = SessionChecker.checkSession(acct == null ? "" : acct.sessionKey);
+        String sessionError = LoginInfoChecker.checkLoginInfo(acct == null ? "" : acct.sessionKey);
         boolean execute;
         if (sessionError != null && sessionError.length() > 0) {
             if (detailPresenter.callback != null) {
@@ -185,7 +185,7 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
             // with "&requestdetail=1&ofcode=000001".
             String params = "tc_mfuncno=1400&tc_sfuncno=1631&" + acct.sessionKey;
             params = params + "&requestdetail=1";
-            TradeRequest.send("fund_share_detail", params + "&ofcode=" + fundCode, detailPresenter);
+            HttpRequest.sendRequestCompat("fund_share_detail", params + "&ofcode=" + fundCode, detailPresenter);
             execute = true;
         }
         // Retry is hidden and loading is shown only when a request was actually sent.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.com.ralvilix.fund.order.FundInfo;
 import cn.com.ralvilix.fund.order.FundInfo2;
 import cn.com.ralvilix.fund.order.FundSwitchOrder;
-import cn.com.ralvilix.model.trade.fund.Requester;
+import cn.com.ralvilix.fund.order.FundResponseHandler;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public final class FundSubscribeFragment extends BaseOpenFundFragment {
     @Override
     protected void onLinkClicked() {
         // Opens the subscription list with no extra argument.
-        linkListener.openList(FundListType.SUBSCRIBELIST, null);
+        linkListener.onDialogConfirm(FundListType.SUBSCRIBELIST, null);
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class FundSubscribeFragment extends BaseOpenFundFragment {
     }
 
     @Override
-    protected Requester createRequester() {
+    protected FundResponseHandler createRequester() {
         return new FundSwitchOrder();
     }
 }

@@ -89,6 +89,16 @@ public final class OpenFundController implements FundResponseHandler.FundCallbac
         this.listener.showToast(toastString);
     }
 
+    /** On resume of an order form: shows the fund risk tip again. */
+    public final void refresh() {
+        showRiskTip();
+    }
+
+    /** On resume of the fixed-investment form: shows the fund risk tip. */
+    public final void requestTip() {
+        showRiskTip();
+    }
+
     /**
      * 展示风险提示
      */

@@ -107,8 +107,8 @@ public final class OpenFundDetailFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public void onLoaded(ArrayList<QueryField> fields) {
-        super.onLoaded(fields);
+    public void onRecord(ArrayList<QueryField> fields) {
+        super.onRecord(fields);
         // Only status and ofcode are kept, because the click handling needs nothing else.
         fundInfoMap = FieldMapUtil.filterFieldMap(fields, new String[]{"status", "ofcode"});
         QueryField status = fundInfoMap.get("status");

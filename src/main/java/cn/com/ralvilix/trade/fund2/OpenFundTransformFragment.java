@@ -14,10 +14,10 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.fund.order.FundConversionOrder;
+import cn.com.ralvilix.fund.order.FundInfo;
 import cn.com.ralvilix.fund.order.FundInfo2;
 import cn.com.ralvilix.fund.order.FundOrderRecord;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
-import cn.com.ralvilix.data.trade.fund.FundTransformParams;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -84,19 +84,19 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
         inNavLabel.setText(getString(R.string.openfund_fundNav));
         inFundName = null;
         if (fundCode != null && fundCode.length() == 6) {
-            LoginAccount account = AccountSession.getAccount(presenter6.loginType);
+            LoginAccount account = AccountSession.getAccount(presenter6.request);
             boolean requested;
             if (account == null) {
                 requested = false;
             } else {
                 String checkError = LoginInfoChecker.checkLoginInfo(account.sessionKey);
                 if (checkError != null && checkError.length() > 0) {
-                    presenter6.callback.onDataError(checkError);
+                    presenter6.target.onDataError(checkError);
                     requested = false;
                 } else {
                     HttpRequest.sendRequest("fundtransquery",
                             "tc_mfuncno=1400&tc_sfuncno=1641&" + account.sessionKey + "&count=1&ofcodes=" + fundCode,
-                            presenter6.transQueryListener);
+                            presenter6.dataModel);
                     requested = true;
                 }
             }
@@ -110,7 +110,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
                 // Runs after inFundName and the NAV label are reset, so the button state follows
                 // the cleared target.
                 updateSubmitButton();
-                dialogHelper.showLoading(getActivity(), (String) null);
+                progressHelper.showProgressInActivity(getActivity(), null);
             }
         }
     }
@@ -173,7 +173,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
         // Otherwise alert 5 is shown, and confirming it returns focus to the out-fund code field.
         if (v == inLinkButton) {
             if (fundCode == null || fundCode.length() != 6) {
-                dialogHelper.showAlert(null, getString(R.string.openfund_transInAlert), this, 5);
+                progressHelper.showAlertMessageWithCode(null, getString(R.string.openfund_transInAlert), this, 5);
             } else {
                 linkListener.onDialogConfirm(FundListType.ROLLINLIST, taCode);
             }
@@ -188,7 +188,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
                 // Entering the in-fund code before a valid out-fund code is blocked with the same
                 // alert as the list button.
                 if (fundCode == null || fundCode.length() != 6) {
-                    dialogHelper.showAlert(null, getString(R.string.openfund_transInAlert), this, 5);
+                    progressHelper.showAlertMessageWithCode(null, getString(R.string.openfund_transInAlert), this, 5);
                     return;
                 }
                 if (inFundCode != null) {
@@ -219,7 +219,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
 
     @Override
     public void onDataLoaded(FundInfo2 fundInfo) {
-        dialogHelper.dismissLoading();
+        progressHelper.dismissProgress();
         inFundName = fundInfo.name;
         // While the field has focus it keeps the bare code the user is editing. The "name code"
         // form is written only when it is unfocused.
@@ -239,15 +239,15 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
     @Override
     public void onDataFailure(com.net.task.ErrorCode error) {
         // Failure leaves the NAV label as the plain title with no value.
-        dialogHelper.dismissLoading();
-        dialogHelper.showError(getContext(), error);
+        progressHelper.dismissProgress();
+        progressHelper.showError(getContext(), error);
         inNavLabel.setText(getString(R.string.openfund_fundNav));
     }
 
     @Override
     public void onDataError(String error) {
-        dialogHelper.dismissLoading();
-        dialogHelper.showAlert(null, error, this, 0);
+        progressHelper.dismissProgress();
+        progressHelper.showAlertMessageWithCode(null, error, this, 0);
         inNavLabel.setText(getString(R.string.openfund_fundNav));
     }
 
@@ -279,7 +279,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
         String[] values = new String[]{fundCode, fundName, inFundCode, inFundName, orderAmountEdit.getText().toString()};
         String title = context.getString(R.string.confirmTrans);
         String button = context.getString(R.string.transCommit);
-        dialogHelper.showConfirm(title, keys, values, button, this, 1);
+        progressHelper.showChoice(title, keys, values, button, this, 1);
     }
 
     @Override
@@ -288,21 +288,21 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
     }
 
     @Override
-    public FundTransformParams buildOrderParams() {
+    public FundInfo buildOrderInfo() {
         // The request carries only codes, taCode and the raw amount text. Names are used only in
         // the confirmation dialog.
-        FundTransformParams params = new FundTransformParams();
-        params.code = fundCode;
-        params.inCode = inFundCode;
+        FundInfo params = new FundInfo();
+        params.fundCode = fundCode;
+        params.endDate = inFundCode;
         params.taCode = taCode;
-        params.amount = orderAmountEdit.getText().toString();
+        params.bankAccount = orderAmountEdit.getText().toString();
         return params;
     }
 
     @Override
     public void showToast(String toast) {
-        dialogHelper.dismissLoading();
-        dialogHelper.showAlert(null, getString(R.string.transCommitTip) + toast + "。", this, 2);
+        progressHelper.dismissProgress();
+        progressHelper.showAlertMessageWithCode(null, getString(R.string.transCommitTip) + toast + "。", this, 2);
     }
 
     @Override
@@ -334,7 +334,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
 
     @Override
     public void onFundInfo(FundInfo2 fundData) {
-        dialogHelper.dismissLoading();
+        progressHelper.dismissProgress();
         fundName = fundData.name;
         // taCode stored here is what the in-fund list button passes on.
         taCode = fundData.taCode;

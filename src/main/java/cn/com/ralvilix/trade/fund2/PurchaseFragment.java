@@ -63,7 +63,7 @@ public final class PurchaseFragment extends BaseOpenFundFragment {
         super.onResume();
         // Order data is refreshed on every resume, including when returning from the confirmation
         // dialog or another page.
-        orderPresenter.refresh();
+        presenter.refresh();
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class PurchaseFragment extends BaseOpenFundFragment {
 
     @Override
     protected void onLinkClicked() {
-        linkListener.showPage(FundListType.PURCHASELIST, null);
+        linkListener.onDialogConfirm(FundListType.PURCHASELIST, null);
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class RedeemFragment extends BaseOpenFundFragment {
 
     @Override
     protected final void onLinkClicked() {
-        linkListener.openLink();
+        linkListener.onDialogCancel();
     }
 
     @Override

@@ -43,12 +43,12 @@ public final class RiskQueryFragment extends SignAgreementFragment {
     }
 
     @Override
-    protected void onConfirm() {
+    public void onOkClick() {
         riskListener.onRiskLoaded(code, riskList);
     }
 
     @Override
-    protected void onRetry() {
+    public void onRetry() {
         final LoginAccount account = AccountSession.getAccount(loginType);
         // Without a logged-in account nothing is sent. The result goes to riskQuery.
         if (account != null) {

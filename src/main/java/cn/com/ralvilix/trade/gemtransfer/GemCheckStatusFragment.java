@@ -193,7 +193,7 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         adapter = new StockholderAdapter(this);

@@ -154,7 +154,7 @@ public final class StockCodeQueryFragment extends TradeBaseFragment implements N
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         adapter = new DualListAdapter();
         recyclerView.setAdapter(adapter);
         keyboard = new KeyboardAttacher(getActivity());

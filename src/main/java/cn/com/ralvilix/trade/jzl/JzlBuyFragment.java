@@ -235,7 +235,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
                     + "&stkcode=" + stockCode
                     + "&prodcode=" + prodCode
                     + "&isbuy=" + buyType;
-            HttpRequest.sendRequest(maxBuyQuery.config.getValue("jzlMaxBuy"), params, maxBuyQuery);
+            HttpRequest.sendRequest(maxBuyQuery.funcIds.appendReqSn("jzlMaxBuy"), params, maxBuyQuery);
             requested = true;
         }
         if (requested) {
@@ -379,7 +379,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
                         params = params + "&prodcode=" + buyInfo.prodCode
                                 + "&ordertime=" + String.valueOf(SystemClock.elapsedRealtime());
                     }
-                    HttpRequest.sendRequest(buyRequest.config.getValue("jzlBuy"), params, buyRequest);
+                    HttpRequest.sendRequest(buyRequest.funcIds.appendReqSn("jzlBuy"), params, buyRequest);
                     requested = true;
                 }
                 if (requested) {

@@ -62,7 +62,7 @@ public final class JzlRightsFragment extends TradeBaseFragment implements JzlSta
         } else {
             // The account's login parameters are appended after the fixed function numbers.
             String params = "tc_mfuncno=1400&tc_sfuncno=1731&" + account.sessionKey;
-            HttpRequest.sendRequest(rightsPresenter.serverConfig.getUrl("jzlrights"), params, rightsPresenter);
+            HttpRequest.sendRequest(rightsPresenter.funcIds.appendReqSn("jzlrights"), params, rightsPresenter);
             requested = true;
         }
         if (requested) {
@@ -71,7 +71,7 @@ public final class JzlRightsFragment extends TradeBaseFragment implements JzlSta
     }
 
     @Override
-    public void onRawFailure(k errorCode) {
+    public void onRawFailure(ErrorCode errorCode) {
         stateView.dismissProgress();
         stateView.showErrorDialog(errorCode);
         stateView.showRetryView(rootView, null, retryListener);

@@ -95,7 +95,7 @@ public final class ProductListFragment extends TradeBaseFragment implements JzlP
 
                 // The function id for "jzlproduct" routes the request. Replies go to presenter,
                 // which was built with this fragment as its callback.
-                String token = presenter.funcIds.getFuncId("jzlproduct");
+                String token = presenter.funcIds.appendReqSn("jzlproduct");
                 HttpRequest.sendRequest(token, sb.toString(), presenter);
 
                 sent = true;

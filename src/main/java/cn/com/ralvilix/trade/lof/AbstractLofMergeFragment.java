@@ -48,7 +48,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     @Override
     public final void showError(final com.net.task.ErrorCode errorCode) {
         requester.dismissProgress();
-        requester.showRequestError(getContext(), errorCode);
+        requester.showError(getContext(), errorCode);
         // Every error also clears the detail display.
         resetDisplay();
     }
@@ -56,7 +56,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     @Override
     public final void showError(final String errMsg) {
         requester.dismissProgress();
-        requester.showErrorMessage(getContext(), errMsg);
+        requester.showShortToast(getContext(), errMsg);
         resetDisplay();
     }
 
@@ -153,7 +153,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     @Override
     protected final void loadQuote() {
         // Sends the order with the amount text. Progress id 3 tags the request.
-        requester.showProgress(this, getString(R.string.sendingOrder), 3);
+        requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         presenter.submitOrder(priceEdit.getText().toString());
     }
 

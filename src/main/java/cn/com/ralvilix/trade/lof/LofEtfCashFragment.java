@@ -59,7 +59,7 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
 
         final String title = context.getString(R.string.confirmSubscribe);
         final String okLabel = context.getString(R.string.subscribeConfirm);
-        requester.showConfirm(title, titles, values, okLabel, this, 1);
+        requester.showChoice(title, titles, values, okLabel, this, 1);
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
 
         final String message = getString(R.string.subscribeCommitTip) + secuid + "。";
         // Task code 2 tags the post-submit alert; the confirm dialog uses 1.
-        requester.showAlert(null, message, this, 2);
+        requester.showAlertMessageWithCode(null, message, this, 2);
     }
 
     @Override

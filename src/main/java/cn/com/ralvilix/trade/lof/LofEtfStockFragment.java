@@ -113,7 +113,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 // query starts, so later edits are ignored until the field regains focus.
                 if (presenter.queryFund(fundCode)) {
                     fundCodeEditing = false;
-                    requester.showProgress(getActivity(), null);
+                    requester.showProgressInActivity(getActivity(), null);
                 }
             }
         }
@@ -149,7 +149,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 if (presenter.checkCode(stockCode, null, null)) {
                     resetForm();
                     stockCodeEditing = false;
-                    requester.showProgress(getActivity(), null);
+                    requester.showProgressInActivity(getActivity(), null);
                 }
             }
         }
@@ -296,7 +296,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     @Override
     public void showError(String errorMessage) {
         requester.dismissProgress();
-        requester.showErrorMessage(getContext(), errorMessage);
+        requester.showShortToast(getContext(), errorMessage);
 
         cashAvailableView.setText(getString(R.string.etfStockLimit));
     }
@@ -329,7 +329,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
         final String title = context.getString(R.string.confirmSubscribe);
         final String okLabel = context.getString(R.string.subscribeConfirm);
-        requester.showConfirm(title, titles, values, okLabel, this, 1);
+        requester.showChoice(title, titles, values, okLabel, this, 1);
 
         if (softKeyboard != null) {
             softKeyboard.hideKeyboard();
@@ -341,7 +341,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         requester.dismissProgress();
 
         final String message = getString(R.string.subscribeCommitTip) + secuid + "。";
-        requester.showAlert(null, message, this, 2);
+        requester.showAlertMessageWithCode(null, message, this, 2);
 
         // Cached codes are cleared right away; the field text stays until the alert is confirmed.
         clearInputs();

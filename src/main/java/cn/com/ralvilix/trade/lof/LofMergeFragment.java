@@ -114,7 +114,7 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
         final String title = context.getString(R.string.confirmMerge);
         final String msg = context.getString(R.string.mergeConfirm);
         // Id 1 tags this dialog. showSubmitted uses 2 and the progress in loadQuote uses 3.
-        requester.showConfirm(title, names, codes, msg, this, 1);
+        requester.showChoice(title, names, codes, msg, this, 1);
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
         requester.dismissProgress();
         // Order number "1234" gives the tip text followed by "1234。".
         final String tip = getString(R.string.mergeCommitTip) + orderNo + "。";
-        requester.showAlert(null, tip, this, 2);
+        requester.showAlertMessageWithCode(null, tip, this, 2);
     }
 
     @Override

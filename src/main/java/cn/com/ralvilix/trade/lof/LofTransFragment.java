@@ -361,7 +361,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
         inStkCodeEt = (EditText) view.findViewById(R.id.inStkCodeEt);
         orderAmount = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
         maxHintLabel = (TextView) view.findViewById(R.id.maxHintL);
-        stocksLink = (TextView) view.findViewById(R.id.stocksLink);
+        searchLink = (TextView) view.findViewById(R.id.stocksLink);
         outTips = (TextView) view.findViewById(R.id.outTips);
         outTips.setVisibility(View.GONE);
         inTips = (TextView) view.findViewById(R.id.inTips);

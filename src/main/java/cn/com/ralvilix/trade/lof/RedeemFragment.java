@@ -47,7 +47,7 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
   @Override
   protected final void initViews(final View v) {
     // stocksLink is set here for the base class; the purchase and subscribe forms leave it unset.
-    stocksLink = v.findViewById(R.id.stocksLink);
+    searchLink = v.findViewById(R.id.stocksLink);
     leftHint = v.findViewById(R.id.maxHintL);
 
   }
@@ -69,14 +69,14 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
             priceEdit.getText().toString()};
     final String title = ctx.getString(R.string.confirmRedeem);
     final String cfmText = ctx.getString(R.string.redeemConfirm);
-    dialogHelper.showChoice(title, items, values, cfmText, this, 1);
+    requester.showChoice(title, items, values, cfmText, this, 1);
 
   }
 
   @Override
   public final void showSubmitted(final String commitNo) {
-    dialogHelper.dismissProgress();
-    dialogHelper.showAlertMessageWithCode(null,
+    requester.dismissProgress();
+    requester.showAlertMessageWithCode(null,
             getString(R.string.redeemCommitTip) + commitNo + "。", this, 2);
 
   }

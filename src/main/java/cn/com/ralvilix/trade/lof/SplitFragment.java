@@ -78,7 +78,7 @@ public final class SplitFragment extends AbstractLofMergeFragment {
 
   @Override
   protected final void initViews(final View v) {
-    stocksLink = v.findViewById(R.id.stocksLink);
+    searchLink = v.findViewById(R.id.stocksLink);
     leftHint = v.findViewById(R.id.maxHintL);
 
     stockLayout = v.findViewById(R.id.stockLL);
@@ -95,7 +95,7 @@ public final class SplitFragment extends AbstractLofMergeFragment {
   public final void setStockInfo(final String code, final String stockName) {
     // The second argument is stored in secuId, not stockName. The order is then submitted at once
     // with the new code.
-    dialogHelper.dismissProgress();
+    requester.dismissProgress();
     stockCode = code;
     secuId = stockName;
 
@@ -117,14 +117,14 @@ public final class SplitFragment extends AbstractLofMergeFragment {
             priceEdit.getText().toString()};
     final String title = ctx.getString(R.string.confirmSplit);
     final String cfmText = ctx.getString(R.string.splitConfirm);
-    dialogHelper.showChoice(title, items, values, cfmText, this, 1);
+    requester.showChoice(title, items, values, cfmText, this, 1);
 
   }
 
   @Override
   public final void showSubmitted(final String commitNo) {
-    dialogHelper.dismissProgress();
-    dialogHelper.showAlertMessageWithCode(null,
+    requester.dismissProgress();
+    requester.showAlertMessageWithCode(null,
             getString(R.string.splitCommitTip) + commitNo + "。", this, 2);
   }
 

@@ -77,7 +77,7 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
             priceEdit.getText().toString()};
     final String title = ctx.getString(R.string.confirmSubscribe);
     final String cfmText = ctx.getString(R.string.subscribeConfirm);
-    dialogHelper.showChoice(title, items, values, cfmText, this, 1);
+    requester.showChoice(title, items, values, cfmText, this, 1);
 
   }
 
@@ -92,8 +92,8 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
 
   @Override
   public final void showSubmitted(final String commitNo) {
-    dialogHelper.dismissProgress();
-    dialogHelper.showAlertMessageWithCode(null,
+    requester.dismissProgress();
+    requester.showAlertMessageWithCode(null,
             getString(R.string.subscribeCommitTip) + commitNo + "。", this,
             2);
   }

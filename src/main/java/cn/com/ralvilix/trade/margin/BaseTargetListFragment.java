@@ -145,7 +145,7 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
         // The listener must be set before the adapter is attached. Row holders take it when they
         // are created.
         adapter.setListener(listener);
-        recyclerView.a(new ThinDividerDecoration(getContext()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.a(new RecyclerView.l() {
             @Override

@@ -34,7 +34,7 @@ public final class CollateralTransferPresenter implements CreditOrderHandler.Cre
     }
 
     @Override
-    public final void onOrderResult(final k error) {
+    public final void onOrderResult(final ErrorCode error) {
         this.view.onOrderStatus(error);
     }
 
@@ -44,7 +44,7 @@ public final class CollateralTransferPresenter implements CreditOrderHandler.Cre
     }
 
     @Override
-    public final void onTransferAmountResult(final k error) {
+    public final void onTransferAmountResult(final ErrorCode error) {
         this.view.showError(error.toString());
     }
 

@@ -39,7 +39,7 @@ public final class ContractFetcher implements QueryResultHandler.Listener {
     }
 
     @Override
-    public final void onRaw(k error) {
+    public final void onRaw(ErrorCode error) {
         listener.showError(error);
     }
 

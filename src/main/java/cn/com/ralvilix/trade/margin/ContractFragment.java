@@ -273,7 +273,7 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
     }
 
     @Override
-    public void onRequestError(k error) {
+    public void onRequestError(ErrorCode error) {
         dialogs.dismissProgress();
         dialogs.showError(getContext(), error);
     }

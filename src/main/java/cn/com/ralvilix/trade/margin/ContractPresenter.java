@@ -33,7 +33,7 @@ public final class ContractPresenter implements ApplyContractHandler.ApplyContra
          * 请求错误
          * @param error 错误信息
          */
-        void onRequestError(k error);
+        void onRequestError(ErrorCode error);
 
         /** 显示提示消息 */
         void showMessage(String msg);
@@ -80,7 +80,7 @@ public final class ContractPresenter implements ApplyContractHandler.ApplyContra
     }
 
     @Override
-    public void onRequestError(k error) {
+    public void onRequestError(ErrorCode error) {
         if (null != view) {
             view.onRequestError(error);
         }

@@ -72,7 +72,7 @@ public final class ContractQueryFragment extends TradeBaseFragment implements Co
     }
 
     @Override
-    public void onRangeSelected(Calendar start, Calendar end) {
+    public void onRangeChanged(Calendar start, Calendar end) {
         // Either end may be null, and formatDate turns a null end into an empty string that is
         // sent as is.
         queryContracts(formatDate(start), formatDate(end));

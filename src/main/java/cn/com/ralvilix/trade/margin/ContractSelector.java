@@ -15,6 +15,6 @@ public interface ContractSelector {
 
         void showMessage(String message);
 
-        void showError(k error);
+        void showError(ErrorCode error);
     }
 }

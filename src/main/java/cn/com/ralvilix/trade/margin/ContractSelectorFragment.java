@@ -52,7 +52,7 @@ public final class ContractSelectorFragment extends TradeBaseFragment implements
     }
 
     @Override
-    public final void showError(final k error) {
+    public final void showError(final ErrorCode error) {
         dialogHelper.hideLoading();
         dialogHelper.showError(getActivity(), error);
         dialogHelper.showRetry(getContext(), keeperLayout, null, itemClickListener);

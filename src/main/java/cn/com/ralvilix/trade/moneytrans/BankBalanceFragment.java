@@ -161,12 +161,11 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
      */
     @Override
     public void onError12(String errorMsg) {
-        dialogHelper.showMessage(getContext(), errorMsg, null);
+        dialogHelper.showToast(getContext(), errorMsg, null);
         // 请求查询银行余额不成功，将重试
         scheduleRetry();
     }
 
-    @Override
     public void onRawResponse4(ErrorCode rawError) {
         dialogHelper.showError(getActivity(), rawError);
     }
@@ -185,7 +184,7 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
 
     @Override
     public void onBankAvailableFailure(String errorMsg) {
-        dialogHelper.showMessage(getActivity(), errorMsg, null);
+        dialogHelper.showToast(getActivity(), errorMsg, null);
     }
 
     /**

@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Transfers money between two of the user's fund accounts. The out account is picked from all
  * loaded accounts. The in account is limited to the other accounts with the same money type.
  */
-public final class InnerTransferFragment extends TradeBaseFragment implements ConfirmDialog.ConfirmListener, MessageDialogFragment.OnConfirmListener, CodeListener, BankListCache.BankListListener, InnerTransferHandler.InnerTransferListener {
+public final class InnerTransferFragment extends TradeBaseFragment implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, CodeListener, BankListCache.BankListListener, InnerTransferHandler.InnerTransferListener {
 
     public interface OnInnerTransListener {
         void onReady2();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Gathers money into one account, the first entry of the RMB bank list.
  */
-public final class MoneyGatherFragment extends TradeBaseFragment implements ConfirmDialog.ConfirmListener, MessageDialogFragment.OnConfirmListener, BankListCache.BankListListener, MoneyGatherHandler.MoneyGatherListener {
+public final class MoneyGatherFragment extends TradeBaseFragment implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, BankListCache.BankListListener, MoneyGatherHandler.MoneyGatherListener {
 
     public interface OnMoneyGatherListener {
         void onReady();

@@ -168,7 +168,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
     }
 
     @Override
-    public void onRangeSelected(Calendar start, Calendar end) {
+    public void onRangeChanged(Calendar start, Calendar end) {
         // Copies the times into the existing fields instead of keeping the caller's calendars.
         startDate.setTime(start.getTime());
         endDate.setTime(end.getTime());

@@ -118,7 +118,6 @@ public final class TransferInFragment extends BankTransferFragment implements Fu
         }
     }
 
-    @Override
     public void onRawError(ErrorCode error) {
         dialogHelper.showError(getActivity(), error);
     }
@@ -133,7 +132,7 @@ public final class TransferInFragment extends BankTransferFragment implements Fu
 
     @Override
     public void onMaxDrawFailure(String errorMsg) {
-        dialogHelper.showHint(getActivity(), errorMsg);
+        dialogHelper.showShortToast(getActivity(), errorMsg);
     }
 
     @Override

@@ -97,7 +97,7 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        recyclerView.a(new ThinDividerDecoration(getContext()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getContext()));
 
         recyclerView.setLayoutManager(layoutManager);
 

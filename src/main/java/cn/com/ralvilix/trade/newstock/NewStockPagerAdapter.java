@@ -19,14 +19,6 @@ public final class NewStockPagerAdapter extends TabPagerAdapter {
     Fragment upcomingFragment;
     Fragment awaitingListFragment;
     Fragment listingPerfFragment;
-    /** The page shown now. */
-    public Fragment currentFragment;
-
-    @Override
-    public void setPrimaryItem(android.view.ViewGroup container, int position, Object object) {
-        super.setPrimaryItem(container, position, object);
-        currentFragment = (Fragment) object;
-    }
 
     public NewStockPagerAdapter(FragmentManager fm, Context context) {
         super(fm, context);

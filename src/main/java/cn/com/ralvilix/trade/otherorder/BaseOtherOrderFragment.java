@@ -214,7 +214,7 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
     }
 
     @Override
-    public final void onErrorCode(ErrorCode code) {
+    public final void onOrderResult(ErrorCode code) {
         progressHelper.dismissProgress();
         progressHelper.showErrorDialog(code);
         // Only NO_RESPONSE clears the form. Other error codes leave the inputs in place.
@@ -232,7 +232,7 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
     @Override
     public final void onQueryError(String error) {
         progressHelper.dismissProgress();
-        progressHelper.showErrorMessage(error);
+        progressHelper.showWarning(error);
         maxDetailLabel.setText(null);
     }
 
@@ -311,7 +311,7 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
     }
 
     @Override
-    public final void onCancel(int requestCode) {
+    public final void onCancel2(int requestCode) {
 
     }
 

@@ -317,8 +317,8 @@ public final class ModifyFundPasswordFragment extends Fragment implements View.O
 
         // A new mbzz and key table are made on every view creation. onClick sends whichever mbzz
         // was generated last.
-        mbzzCode = CodeTableUtil.generateMbzz();
-        keyTable = CodeTableUtil.getCodeTable(mbzzCode);
+        mbzzCode = CodeTableUtil.generateSeedTable();
+        keyTable = CodeTableUtil.genCodeTable(mbzzCode);
         keyboardHelper.setHint(keyTable, newPasswordInput);
         keyboardHelper.setHint(keyTable, oldPasswordInput);
         keyboardHelper.setHint(keyTable, confirmPasswordInput);

@@ -232,8 +232,8 @@ public final class ModifyTradePasswordFragment extends Fragment implements View.
 
         // A new mbzz and key table are made per view creation, and onClick always sends the latest
         // one.
-        mbzzCode = CodeTableUtil.generateMbzz();
-        keyTable = CodeTableUtil.getCodeTable(mbzzCode);
+        mbzzCode = CodeTableUtil.generateSeedTable();
+        keyTable = CodeTableUtil.genCodeTable(mbzzCode);
         keyboardHelper.setHint(keyTable, newPasswordInput);
         keyboardHelper.setHint(keyTable, oldPasswordInput);
         keyboardHelper.setHint(keyTable, confirmPasswordInput);

@@ -40,7 +40,7 @@ public final class PasswordSelectDialog extends DialogFragment implements View.O
      * Builds the dialog with the selection style instead of the default dialog theme.
      */
     @Override
-    public final Dialog at() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(getActivity(), R.style.passWoradSelectDialogStyle);
     }
 

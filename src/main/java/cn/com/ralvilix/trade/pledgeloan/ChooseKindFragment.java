@@ -157,14 +157,14 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
      * failures offer a retry instead.
      */
     @Override
-    public void onSignNetworkError(k error) {
+    public void onSignNetworkError(ErrorCode error) {
         progress.dismissProgress();
         progress.showErrorDialog(error);
         listener.onFinished();
     }
 
     @Override
-    public void onKindNetworkError(k error) {
+    public void onKindNetworkError(ErrorCode error) {
         progress.hideLoading();
         progress.showErrorView(rootView, error, clickListener);
     }

@@ -84,7 +84,7 @@ public final class OrderQueryAdapter extends BaseNestedAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.pledgeloan_order_query_item, parent, false);
         return new OrderViewHolder(itemView);

@@ -40,7 +40,7 @@ import com.ralvilix.softkeyboard.KeyboardType;
 /**
  * 修改可质押股份，并计算可借金额
  */
-public final class PledgeSettingFragment extends i implements View.OnClickListener, TextView.OnEditorActionListener,
+public final class PledgeSettingFragment extends DialogFragment implements View.OnClickListener, TextView.OnEditorActionListener,
         CanFinAmountHandler.Callback {
 
     /**
@@ -78,7 +78,7 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
      * Builds the argument bundle. The keys "loginType", "Kind", "Stock" and "Setting" must match
      * onCreate, or the matching field comes back null.
      */
-    public static void show(LoginType loginType, KindInfo kind, PledgeTradeParcel stock, PledgeItem setting, j target) {
+    public static void show(LoginType loginType, KindInfo kind, PledgeTradeParcel stock, PledgeItem setting, Fragment target) {
         Bundle args = new Bundle();
         args.putSerializable("loginType", loginType);
         args.putParcelable("Kind", kind);
@@ -88,10 +88,10 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
         PledgeSettingFragment fragment = new PledgeSettingFragment();
         fragment.as();
         fragment.setArguments(args);
-        fragment.a(target, 0);
+        fragment.setTargetFragment(target, 0);
         // The final call is skipped when target or target.getFragmentManager() is null.
         if (target != null && target.getFragmentManager() != null) {
-            fragment.a(target.getFragmentManager(), null);
+            fragment.show(target.getFragmentManager(), null);
         }
     }
 
@@ -282,7 +282,7 @@ public final class PledgeSettingFragment extends i implements View.OnClickListen
     }
 
     @Override
-    public void onNetworkError(k error) {
+    public void onNetworkError(ErrorCode error) {
         progress.dismissProgress();
         tipsView.setText(MessageFormatter.formatError(error));
         tipsView.setVisibility(View.VISIBLE);

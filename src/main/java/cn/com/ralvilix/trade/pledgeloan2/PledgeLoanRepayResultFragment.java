@@ -152,7 +152,7 @@ public final class PledgeLoanRepayResultFragment extends TradeBaseFragment imple
     }
 
     @Override
-    public void onResult(k error) {
+    public void onResult(ErrorCode error) {
         loadingHelper.hideLoading();
         if (this.sessionState.allowRefresh()) {
             loadingHelper.showErrorDialog(error);

@@ -68,7 +68,7 @@ public abstract class BaseQueryListFragment extends TradeBaseFragment implements
      *
      */
     @Override
-    public final void onError(k originalResult) {
+    public final void onError(ErrorCode originalResult) {
         messageHelper.hideLoading();
         // The error prompt is rate-limited by shouldRefresh. The retry page below is decided
         // separately, so it can appear even when the prompt is suppressed.
@@ -219,7 +219,7 @@ public abstract class BaseQueryListFragment extends TradeBaseFragment implements
         // Next page only for statement or contract types, before the last page, and never on an
         // empty list. It fires once 10 or fewer rows remain below the visible ones. Example: total
         // 50, first 35, visible 8 leaves 7, so it requests.
-        if (presenter.queryType.isStatementOrContract() && !presenter.lastPageLoaded
+        if (presenter.queryType.isStatementOrContract() && !presenter.endReached
                 && totalItemCount != 0 && totalItemCount - firstVisibleItem - visibleItemCount <= 10) {
             requestData(false);
         }

@@ -54,7 +54,7 @@ public class DateQueryListFragment extends BaseQueryListFragment implements AbsL
      *
      */
     @Override
-    public final void onRangeSelected(Calendar begin, Calendar end) {
+    public final void onRangeChanged(Calendar begin, Calendar end) {
         startDate.setTime(begin.getTime());
         endDate.setTime(end.getTime());
 

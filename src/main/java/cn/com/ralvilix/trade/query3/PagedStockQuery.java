@@ -57,7 +57,7 @@ public final class PagedStockQuery implements ConditionQueryHandler.Listener {
      * unchanged.
      */
     @Override
-    public final void onFailure(String msg) {
+    public final void onError(String msg) {
         loading = false;
         callback.onMessage(msg);
     }

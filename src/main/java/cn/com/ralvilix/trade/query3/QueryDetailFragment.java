@@ -76,7 +76,7 @@ public final class QueryDetailFragment extends TradeBaseFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new ThinDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         adapter = new DualListAdapter();

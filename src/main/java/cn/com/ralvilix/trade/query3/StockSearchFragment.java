@@ -64,7 +64,7 @@ public final class StockSearchFragment extends BaseQueryListFragment {
 
         // Sends the query only when an account is present and the session login flag is not set.
         if (accountInfo != null && !AccountSession.isLoginFlag()) {
-            presenter.request(accountInfo.account, req.toString());
+            presenter.request(accountInfo.sessionKey, req.toString());
         }
     }
 
@@ -75,10 +75,10 @@ public final class StockSearchFragment extends BaseQueryListFragment {
         }
 
         if (accountInfo == null) {
-            messageHelper.showMessage(getContext(), getString(R.string.tradeLogineError), null);
+            messageHelper.showToast(getContext(), getString(R.string.tradeLogineError), null);
         } else {
-            messageHelper.resetMessage();
-            messageHelper.resetView();
+            messageHelper.hideRetry();
+            messageHelper.hideEmpty();
 
             String s = stockCodeEdit.getText().toString();
             // Digit-only input needs at least 3 characters and is sent as type "1"; other input

@@ -51,7 +51,7 @@ public class TabbedListFragment extends DateQueryListFragment implements TabLayo
             // is marked selected so it matches the starting tab.
             for (int i = 0; i < tabTitles.length; i++) {
                 TabLayout.Tab tabTab = tabLayout.newTab();
-                tabLayout.a(tabTab);
+                tabLayout.addTab(tabTab);
                 View v = LayoutInflater.from(getContext()).inflate(R.layout.tablayout_item, null);
                 TextView title = (TextView) v.findViewById(R.id.titlev);
                 title.setText(tabTitles[i]);
@@ -59,13 +59,13 @@ public class TabbedListFragment extends DateQueryListFragment implements TabLayo
                 int[] resIds = ResUtil.getColors(getContext(), attrs);
                 title.setTextColor(ResUtil.createColorStateList(resIds[0], resIds[0], resIds[1], resIds[1]));
                 v.findViewById(R.id.dividerView).setVisibility(View.INVISIBLE);
-                tabTab.q(v);
+                tabTab.setCustomView(v);
                 if (i == 0) {
                     v.setSelected(true);
                 }
             }
             // Registered after all tabs are added.
-            tabLayout.a(this);
+            tabLayout.addOnTabSelectedListener(this);
         }
 
     }

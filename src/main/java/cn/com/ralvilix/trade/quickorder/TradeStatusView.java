@@ -24,7 +24,7 @@ public final class TradeStatusView extends cn.com.ralvilix.trade.widget.TradeSta
     }
 
     @Override
-    protected final void initViews() {
+    public final void initViews() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.quickorder_query_tradestatus, this);
         tipText = (TextView) findViewById(R.id.tradestatusTipTv);

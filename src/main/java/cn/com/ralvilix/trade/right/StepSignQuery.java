@@ -16,7 +16,7 @@ public final class StepSignQuery extends SignQueryBase implements ResponseListen
         String loginError = LoginInfoChecker.checkLoginInfo(loginAccount != null ? loginAccount.sessionKey : "");
         if (loginError != null && loginError.length() > 0) {
             if (this.callback != null) {
-                this.callback.onError8(loginError);
+                this.callback.onSignError(loginError);
             }
             return false;
         } else if (signature == null || signature.length() == 0) {

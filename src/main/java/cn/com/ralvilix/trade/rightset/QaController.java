@@ -55,14 +55,14 @@ public final class QaController implements SurveyBase.SurveyListener, RiskTestCo
     }
 
     @Override
-    public void onSubjectData(k errorCode) {
+    public void onSubjectData(ErrorCode errorCode) {
         // A subject-load failure offers retry, while an answer failure below only reports the
         // error.
         riskTestView.showErrorWithRetry(errorCode);
     }
 
     @Override
-    public void onAnswerData(k errorCode) {
+    public void onAnswerData(ErrorCode errorCode) {
         riskTestView.showError(errorCode);
     }
 

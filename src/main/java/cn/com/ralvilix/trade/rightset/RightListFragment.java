@@ -101,7 +101,7 @@ public abstract class RightListFragment extends LegacyTradeFragment implements R
     }
 
     @Override
-    final public void onResult(k error) {
+    final public void onResult(ErrorCode error) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -81,7 +81,7 @@ public final class RightQaFragment extends BaseRiskTestFragment {
             if (!c.answered) {
                 LoginAccount account = AccountSession.getAccount(c.loginType);
                 // handler is null for an unrecognised type, in which case no request is made.
-                started = c.handler != null && c.handler.querySubjects(account);
+                started = c.handler != null && c.handler.requestTestSubject(account);
             } else {
                 started = false;
             }
@@ -94,7 +94,7 @@ public final class RightQaFragment extends BaseRiskTestFragment {
     }
 
     @Override
-    public void showErrorWithRetry(k error) {
+    public void showErrorWithRetry(ErrorCode error) {
         messageHelper.hideLoading();
         messageHelper.showError(getContext(), error);
         messageHelper.showRetry(getActivity(), rootView, null, clickListener);

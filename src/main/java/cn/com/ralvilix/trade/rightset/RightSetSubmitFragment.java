@@ -33,7 +33,7 @@ public final class RightSetSubmitFragment extends TradeBaseFragment
     }
 
     @Override
-    public void onResult(k error) {
+    public void onResult(ErrorCode error) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -89,7 +89,7 @@ public final class RightShowFragment extends TradeBaseFragment
     }
 
     @Override
-    public void onResult(k error) {
+    public void onResult(ErrorCode error) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -39,7 +39,7 @@ public final class RiskTestResultFragment extends TradeBaseFragment implements V
 
     @Override
     public final void onRatingResult(RiskRatingResult result) {
-        riskLevelText.setText(result.riskLevelName);
+        riskLevelText.setText(result.ratingLevelName);
         scoreText.setText(result.surveyScore);
         testDateText.setText("评测日期:" + result.ratingDate);
     }

@@ -35,7 +35,7 @@ public final class ExistContractAdapter extends BaseNestedAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(getRow(position));
+                    listener.onRowsChanged(getRow(position));
                 }
             }
         });

@@ -21,7 +21,7 @@ import java.util.EnumMap;
 public final class OrderQueryAdapter extends BaseListAdapter {
 
     @Override
-    public final void b(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         OrderQueryViewHolder vHolder = (OrderQueryViewHolder)holder;
         EnumMap<FieldKey, Object> fieldMap = getRowData(position);
 
@@ -50,7 +50,7 @@ public final class OrderQueryAdapter extends BaseListAdapter {
 
 
     @Override
-    public final RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ttl_order_query_item, parent, false);
 

@@ -121,7 +121,7 @@ public final class ProductListFragment extends TradeBaseFragment implements Bond
             } else {
                 // The session key is appended after the fixed function numbers.
                 String params = "tc_mfuncno=1400&tc_sfuncno=1701&" + acc.sessionKey;
-                HttpRequest.sendRequest(productModel.funcRegistry.getUrl("ttlproduct"), params, productModel);
+                HttpRequest.sendRequest(productModel.funcRegistry.appendReqSn("ttlproduct"), params, productModel);
                 requested = true;
             }
             // The progress state is shown only when a request was really sent. Every callback
@@ -137,15 +137,15 @@ public final class ProductListFragment extends TradeBaseFragment implements Bond
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.productAdapter = new ProductListAdapter(hasTitle);
-        this.productAdapter.productClickListener = this.productClickListener;
-        this.productAdapter.interactionListener = this.interactionListener;
+        this.productAdapter.itemListener = this.productClickListener;
+        this.productAdapter.toolbarListener = this.interactionListener;
         this.recyclerView.setAdapter(productAdapter);
         this.recyclerView.addItemDecoration(new SpacingDecoration((int) ResUtil.dpToPx(getContext(), 8.0F), false));
 
         if (this.hasTitle) {
             // The intro page is tied to the titled variant. showIfNeeded decides from the stored
             // preference.
-            new ProductListPage().showIfNeeded(this.getChildFragmentManager(), PrefKeys.ttlBusiInfo);
+            new ProductListPage().show(this.getActivity(), PrefKeys.ttlBusiInfo);
         }
     }
 
@@ -154,7 +154,7 @@ public final class ProductListFragment extends TradeBaseFragment implements Bond
         this.stateView.dismissProgress();
         // An empty result shows the empty view but keeps any items already in the adapter.
         if (items.size() > 0) {
-            this.productAdapter.items = items;
+            this.productAdapter.products = items;
             this.productAdapter.notifyDataSetChanged();
         }
         else {

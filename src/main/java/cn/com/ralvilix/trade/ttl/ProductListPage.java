@@ -9,7 +9,7 @@ import cn.com.ralvilix.trade.ImageDialogFragment;
  */
 public final class ProductListPage extends ImageDialogFragment {
     @Override
-    protected final void onDialogReady() {
+    public final void onDialogReady() {
         this.presenter = new JzlBusiInfoQuery(this);
         ((JzlBusiInfoQuery)this.presenter).queryByType("1");
     }

@@ -128,7 +128,7 @@ public final class RightsFragment extends TradeBaseFragment implements OrderStat
             }
         } else {
             String reqStr = "tc_mfuncno=1400&tc_sfuncno=1707&" + account.sessionKey;
-            String funcNo = listener.funcRegistry.lookup("ttlrights");
+            String funcNo = listener.funcRegistry.appendReqSn("ttlrights");
             HttpRequest.sendRequest(funcNo, reqStr, listener);
             isSent = true;
         }

@@ -349,7 +349,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
                         params = params + "&enddate=" + endDate;
                     }
                     params = params + "&ordertime=" + String.valueOf(SystemClock.elapsedRealtime());
-                    HttpRequest.sendRequest(presenter.config.getUrl("ttlBuy"), params, presenter);
+                    HttpRequest.sendRequest(presenter.funcRegistry.appendReqSn("ttlBuy"), params, presenter);
                 }
                 // Each response path calls dismissProgress first.
                 if (requestSent) {
@@ -409,7 +409,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
             String params = "tc_mfuncno=1400&tc_sfuncno=1702&" + account.sessionKey
                     + "&stkcode=" + productCode;
             // The result comes back through onBondBuyInfo, or through onError or onResponse3.
-            HttpRequest.sendRequest(presenter.config.getUrl("ttlMaxBuy"), params, presenter);
+            HttpRequest.sendRequest(presenter.funcRegistry.appendReqSn("ttlMaxBuy"), params, presenter);
             requestSent = true;
         }
         if (requestSent) {

@@ -41,7 +41,7 @@ public final class RepayPriorDialog extends DialogFragment implements RepayPrior
         final RepayPriorDialog dialog = new RepayPriorDialog();
         dialog.items = items;
         dialog.listener = listener;
-        dialog.a(activity.getSupportFragmentManager(), null);
+        dialog.show(activity.getSupportFragmentManager(), null);
     }
 
     /**

@@ -102,7 +102,7 @@ public final class ConditionQueryHandler implements ResultListener {
      * Builds the request from queryType and sends it with a fresh serial. For JGD and strPost
      * "a=1" the body is "tc_mfuncno=1400&tc_sfuncno=126&a=1".
      */
-    public final void cu(String strPost) {
+    public final void queryByType(String strPost) {
         String params;
         StringBuilder sb = new StringBuilder();
         switch (queryType) {

@@ -22,6 +22,13 @@ public final class RiskRatingQuery implements ResponseListener{
         this.listener = listener;
     }
 
+    /**
+     * Asks for the latest risk rating of the logged-in customer (1400/2164, as RiskLevelChecker).
+     */
+    public final void specialLoad(String sessionKey) {
+        cn.com.ralvilix.account.query.HttpRequest.send("riskresult", "tc_mfuncno=1400&tc_sfuncno=2164&" + sessionKey, this);
+    }
+
     @Override
     public final void onResponse(String taskid, byte[] data, ErrorCode task) {
         switch (taskid){

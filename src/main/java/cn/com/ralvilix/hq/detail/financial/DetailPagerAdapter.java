@@ -32,7 +32,7 @@ public final class DetailPagerAdapter extends FragmentTabPagerAdapter {
     }
 
     @Override
-    public final android.support.v4.b.j D(int position) {
+    public final android.support.v4.app.Fragment D(int position) {
         StockInfoFragment fragment = null;
         // An unmatched position or stock kind returns null, and the listener is not called.
         if (stockItem.isMainBoardStock()) {
@@ -65,16 +65,16 @@ public final class DetailPagerAdapter extends FragmentTabPagerAdapter {
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
-        Object item = super.a(container, position);
+    public final Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
         // The result is cast to ToggleListener, so every page must implement it.
         listener.onItemAction((ToggleListener) item, position);
         return item;
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // DetailTabsFragment handles this by removing the page registered for that position.
         listener.onIndexChanged(position);
     }

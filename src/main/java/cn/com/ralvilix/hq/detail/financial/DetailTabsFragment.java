@@ -17,7 +17,7 @@ import cn.com.ralvilix.widget.WrapContentHeightViewPager;
 /**
  * Hosts the detail tabs and forwards each toggle to the page of the selected tab.
  */
-public final class DetailTabsFragment extends android.support.v4.b.j
+public final class DetailTabsFragment extends android.support.v4.app.Fragment
         implements ViewPager.OnPageChangeListener, ItemActionListener {
     private StockItem stockItem;
     private TabLayout tabLayout;
@@ -28,7 +28,7 @@ public final class DetailTabsFragment extends android.support.v4.b.j
     private final SparseArray<ToggleListener> toggleListeners = new SparseArray<>();
 
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class DetailTabsFragment extends android.support.v4.b.j
         View view = inflater.inflate(R.layout.stock_info_fragment, container, false);
         tabLayout = (TabLayout) view.findViewById(R.id.tablayout);
         viewPager = (WrapContentHeightViewPager) view.findViewById(R.id.viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         return view;
     }
 
@@ -108,11 +108,11 @@ public final class DetailTabsFragment extends android.support.v4.b.j
     }
 
     @Override
-    public final void r(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void s(int position) {
+    public final void onPageSelected(int position) {
         // Loads the page at this position, but not as a pull refresh.
         ToggleListener toggle = toggleListeners.get(position);
         if (toggle != null) {
@@ -122,7 +122,7 @@ public final class DetailTabsFragment extends android.support.v4.b.j
 
     @Override
     public final void setUserVisibleHint(boolean isVisibleToUser) {
-        // Computed before the super call, so it uses getUserVisibleHint() as it was before this call.
+        // Computed before the super call, so it uses kJ as it was before this call.
         boolean needNotify = !getUserVisibleHint() && isVisibleToUser;
         super.setUserVisibleHint(isVisibleToUser);
         if (needNotify) {

@@ -27,7 +27,7 @@ public final class FinanceLoader implements AbstractF10Request.F10Callback {
     }
 
     @Override
-    public final void onPacket(com.a.b.k errorCode) {
+    public final void onPacket(com.net.task.ErrorCode errorCode) {
 
     }
 

@@ -61,7 +61,7 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
         pagerAdapter.isLr = isLr;
         pagerAdapter.notifyDataSetChanged();
 
-		 pager.a(new ViewPager.OnPageChangeListener() {
+		 pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			 @Override
 			 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -69,7 +69,7 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
 			 }
 
 			 @Override
-			 public void s(int position) {
+			 public void onPageSelected(int position) {
 
 				 // Keeps the season text, the buttons and the detail fragment in step with the
 				 // position. For example, with 3 tables, position 2 shows prev and hides next.
@@ -95,7 +95,7 @@ public final class FinancePagerFragment extends Fragment implements View.OnClick
 			 }
 
 			 @Override
-			 public void r(int state) {
+			 public void onPageScrollStateChanged(int state) {
 			 }
 
 

@@ -36,7 +36,7 @@ public final class FinanceTabAdapter extends TabPagerAdapter {
      * @return 该报告期的Fragment
      */
     @Override
-    public final Fragment D(int position) {
+    public final Fragment getItem(int position) {
 
         // A new fragment is built on every call, and nothing is cached.
         FinancePagerFragment fragment = new FinancePagerFragment();

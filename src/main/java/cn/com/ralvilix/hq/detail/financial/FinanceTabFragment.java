@@ -42,7 +42,7 @@ public final class FinanceTabFragment extends Fragment implements TabLayout.OnTa
 	}
 
 	@Override
-	public final void c(TabLayout.Tab tab) {
+	public final void onTabSelected(TabLayout.Tab tab) {
 
 		int position = tab.getPosition();
 		// Does nothing until data has arrived and the tab adapter exists.
@@ -59,11 +59,11 @@ public final class FinanceTabFragment extends Fragment implements TabLayout.OnTa
 	}
 
 	@Override
-	public final void d(TabLayout.Tab tab) {
+	public final void onTabUnselected(TabLayout.Tab tab) {
 	}
 
 	@Override
-	public final void e(TabLayout.Tab tab) {
+	public final void onTabReselected(TabLayout.Tab tab) {
 	}
 
 	/**
@@ -87,12 +87,12 @@ public final class FinanceTabFragment extends Fragment implements TabLayout.OnTa
 			// Each tab gets a custom view from the adapter. Only the first one is marked selected
 			// before tab 0 is selected below.
 			for (int i = 0; i < this.tabLayout.getTabCount(); ++i) {
-				final TabLayout.Tab tab = this.tabLayout.l(i);
+				final TabLayout.Tab tab = this.tabLayout.getTabAt(i);
 				final View tabView = this.tabAdapter.createTabView(i);
 				tab.setCustomView(tabView);
 				if (i == 0) tabView.setSelected(true);
 			}
-			this.tabLayout.l(0).select();
+			this.tabLayout.getTabAt(0).select();
 		}
 	}
 

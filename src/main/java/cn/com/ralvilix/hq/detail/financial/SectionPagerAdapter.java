@@ -22,7 +22,7 @@ public final class SectionPagerAdapter extends android.support.v4.b.s {
 
 
 	@Override
-	public final Fragment D(int position) {
+	public final Fragment getItem(int position) {
 		// Pager pages always hide labels (false). FinancePagerFragment shows the labelled copy.
 		return SectionFragment.newInstance(this.sections.get(position), false, isLr);
 	}

@@ -23,7 +23,7 @@ public final class StockDataLoader implements AbstractF10Request.F10Callback {
     }
 
     @Override
-    public final void onPacket(com.a.b.k error) {
+    public final void onPacket(com.net.task.ErrorCode error) {
         loading = false;
         callback.onLoadStart();
     }

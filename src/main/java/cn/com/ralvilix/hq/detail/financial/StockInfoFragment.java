@@ -25,7 +25,7 @@ import java.util.Map;
  * Tab page that loads one section of a stock's detail data and builds one view per data set it
  * gets back.
  */
-public final class StockInfoFragment extends android.support.v4.b.j
+public final class StockInfoFragment extends android.support.v4.app.Fragment
         implements FinanceViewCallback, ToggleListener {
 
     private DialogPresenter dialogPresenter;

@@ -36,7 +36,7 @@ public final class FundRequester implements SymbolInfoRequest.ProfileCallback {
         String code = request.code;
         params.append(code);
         String query = params.toString();
-        StockRequests.query("jz", query, request);
+        StockRequests.queryAsync("jz", query, request);
     }
 
     public interface FundCallback {

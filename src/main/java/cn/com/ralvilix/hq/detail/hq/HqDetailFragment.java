@@ -120,7 +120,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
         // index.
         if (tabLayout != null
                 && this.tabIndex < tabLayout.getTabCount()
-                && tabLayout.l(this.tabIndex) != null) {
+                && tabLayout.getTabAt(this.tabIndex) != null) {
             selectTabSilently(this.tabIndex);
         }
     }
@@ -140,7 +140,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
 
         // Failures while retitling the minute tab are swallowed so the chart still refreshes.
         try {
-            TabLayout.Tab tab = tabLayout.l(minuteTabIndex);
+            TabLayout.Tab tab = tabLayout.getTabAt(minuteTabIndex);
 
             View view = tab.getCustomView();
             if (view != null) {
@@ -165,7 +165,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
         }
     }
 
-    public abstract RotateButtonHost createRotateLayout();
+    protected abstract RotateButtonHost createRotateLayout();
 
     @Override
     public void onAttach(Context context) {
@@ -193,7 +193,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             for (int i = 0, length = this.getPeriods().length; i < length; i++) {
                 TabLayout.Tab tab = tabLayout.newTab();
-                tabLayout.a(tab);
+                tabLayout.addTab(tab);
 
                 View view1;
                 if (this.isLandscape()) {
@@ -230,7 +230,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
                 if (this.isLandscape()) {
                     view1.findViewById(R.id.dividerView).setVisibility(View.INVISIBLE);
                 }
-                tab.q(view1);
+                tab.setCustomView(view1);
 
                 // Only the first tab's view starts selected.
                 if (i == 0) {
@@ -261,7 +261,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
      * The popup is built once, with the selection current at that time. Later calls only update
      * the adapter's selected index before showing it.
      */
-    public void showIntervalPopup() {
+    protected void showIntervalPopup() {
         if (intervalPopup == null) {
             android.support.v4.b.k activity = this.getActivity();
 
@@ -277,7 +277,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
 
         try {
             PickListPopup popup = intervalPopup;
-            TabLayout.Tab tab = tabLayout.l(minuteTabIndex);
+            TabLayout.Tab tab = tabLayout.getTabAt(minuteTabIndex);
             View anchor = tab.getCustomView();
             int selectedIndex = selectedIntervalIndex;
             if (popup.popupWindow != null) {
@@ -367,7 +367,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
     }
 
     @Override
-    public final void e(TabLayout.Tab tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
         // Does nothing unless selectTabSilently set the flag, which is cleared here.
         if (ignoreTabSelect) {
             ignoreTabSelect = false;
@@ -376,11 +376,11 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
     }
 
     @Override
-    public final void d(TabLayout.Tab tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void c(TabLayout.Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         applyTabIndex(tab.getPosition());
     }
 
@@ -460,7 +460,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
         ignoreTabSelect = true;
         TabLayout.Tab tab;
         try {
-            tab = tabLayout.l(tabIndex);
+            tab = tabLayout.getTabAt(tabIndex);
             tab.select();
         } catch (Exception ignore) {
 

@@ -57,7 +57,7 @@ public final class RelationFragment extends Fragment implements SparseDataListen
         sectionAdapter.setItemListener(listener);
         sectionView.setAdapter(sectionAdapter);
         sectionView.setNestedScrollingEnabled(false);
-        sectionView.a(new GridDividerDecoration(getActivity()));
+        sectionView.addItemDecoration(new GridDividerDecoration(getActivity()));
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class RelationFragment extends Fragment implements SparseDataListen
                     stockAdapter.listener = listener;
                     stockView.setAdapter(stockAdapter);
                     stockView.setNestedScrollingEnabled(false);
-                    stockView.a(new ThinDividerDecoration(getContext()));
+                    stockView.addItemDecoration(new ThinDividerDecoration(getContext()));
                     stockAdapter.setData(stocks);
                 } else {
                     stockAdapter.setData(stocks);

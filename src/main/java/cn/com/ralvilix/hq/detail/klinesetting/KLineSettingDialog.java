@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.f.f.cache.IndicatorType;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.core.indicator.IndicatorSettings;
+import cn.com.ralvilix.indicator.IndicatorConfig;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.CommonSeekBar;
 import cn.com.ralvilix.widget.NumberEditText;
@@ -164,7 +164,7 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
 
         @Override
         public void onProgressCommitted(int progress) {
-            IndicatorSettings setting = AppConfig.getSettings();
+            IndicatorConfig setting = AppConfig.getSettings();
             // Builds a modified copy rather than writing into the array from getParams, then saves
             // right away. Nothing is written when the value is unchanged.
             int[] param = setting.getParams(kline);
@@ -179,7 +179,7 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
 
         @Override
         public void onNumberChanged(int v) {
-            IndicatorSettings setting = AppConfig.getSettings();
+            IndicatorConfig setting = AppConfig.getSettings();
             int[] param = setting.getParams(kline);
             // The equality check skips moving the seek bar and rewriting params when the field
             // already matches the stored value. This path does not call AppConfig.save().
@@ -199,8 +199,8 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
          */
         public void update(int pos) {
             position = pos;
-            IndicatorSettings setting = AppConfig.getSettings();
-            int[][] range = IndicatorSettings.getParamRanges(kline);
+            IndicatorConfig setting = AppConfig.getSettings();
+            int[][] range = IndicatorConfig.getRanges(kline);
             int[] value = setting.getParams(kline);
             String[] params = kline.lineNames;
             if (params.length == value.length && params.length == range.length) {

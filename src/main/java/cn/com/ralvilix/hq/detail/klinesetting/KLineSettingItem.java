@@ -8,14 +8,14 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.indicator.IndicatorConfig;
+import cn.com.ralvilix.indicator.IndicatorConfig;
 import cn.com.ralvilix.widget.CommonSeekBar;
 import cn.com.ralvilix.widget.NumberEditText;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
 
 /**
  * One period row: a seek bar, number field and toggle bound to slot position of config.periods and
- * config.enabled. Those arrays are replaced through setPeriods/setEnabled, never edited in place.
+ * config.periodFlags. Those arrays are replaced through setPeriods/setEnabled, never edited in place.
  */
 public final class KLineSettingItem implements CompoundButton.OnCheckedChangeListener, CommonSeekBar.ProgressListener, NumberEditText.OnNumberChangeListener {
     public View rootView;
@@ -91,11 +91,11 @@ public final class KLineSettingItem implements CompoundButton.OnCheckedChangeLis
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         IndicatorConfig config = AppConfig.getConfig();
-        if (z != config.enabled[this.position]) {
-            boolean[] newEnabled = new boolean[config.enabled.length];
-            System.arraycopy(config.enabled, 0, newEnabled, 0, config.enabled.length);
+        if (z != config.periodFlags[this.position]) {
+            boolean[] newEnabled = new boolean[config.periodFlags.length];
+            System.arraycopy(config.periodFlags, 0, newEnabled, 0, config.periodFlags.length);
             newEnabled[this.position] = z;
-            config.setEnabled(newEnabled);
+            config.setPeriodFlags(newEnabled);
             AppConfig.save();
         }
     }
@@ -113,7 +113,7 @@ public final class KLineSettingItem implements CompoundButton.OnCheckedChangeLis
         }
         IndicatorConfig config = AppConfig.getConfig();
         int current = config.periods[this.position];
-        boolean enabled = config.enabled[this.position];
+        boolean enabled = config.periodFlags[this.position];
         this.seekBar.setCurrent(current);
         this.valueEdit.setText(String.valueOf(current));
         this.toggle.setChecked(enabled);

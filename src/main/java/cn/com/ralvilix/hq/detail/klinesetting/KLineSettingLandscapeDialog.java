@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.indicator.IndicatorConfig;
+import cn.com.ralvilix.indicator.IndicatorConfig;
 import cn.com.ralvilix.f.f.cache.CandleStyle;
 import cn.com.ralvilix.util.ResUtil;
 import com.ralvilix.softkeyboard.KeyboardAttacher;
@@ -117,7 +117,7 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
             }
         } else if (view.equals(this.resetView)) {
             // The shared config is reset first, then each row re-reads its slot.
-            AppConfig.getConfig().reset();
+            AppConfig.getConfig().resetPeriods();
             for (int i = 0; i < this.rows.length; i++) {
                 this.rows[i].update(i);
             }

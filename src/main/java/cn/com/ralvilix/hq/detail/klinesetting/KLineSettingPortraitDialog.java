@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.indicator.IndicatorConfig;
+import cn.com.ralvilix.indicator.IndicatorConfig;
 import cn.com.ralvilix.f.f.cache.AdjustMode;
 import cn.com.ralvilix.f.f.cache.CandleStyle;
 import com.ralvilix.softkeyboard.KeyboardAttacher;

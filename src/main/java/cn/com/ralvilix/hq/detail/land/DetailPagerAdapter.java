@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * item gets.
  */
 public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
-    public android.support.v4.b.j currentItem;
+    public android.support.v4.app.Fragment currentItem;
     private ArrayList<StockItem> items;
 
     public DetailPagerAdapter(android.support.v4.b.o fragmentManager, ArrayList<StockItem> arrayList) {
@@ -26,9 +26,9 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final android.support.v4.b.j D(int i) {
+    public final android.support.v4.app.Fragment D(int i) {
         StockItem stockItem = this.items.get(i);
-        android.support.v4.b.j stockBsFragment = null;
+        android.support.v4.app.Fragment stockBsFragment = null;
         // A null item falls back to the index fragment, as does any item that no branch matches.
         if (stockItem == null) {
             stockBsFragment = new IndexLandFragment();
@@ -76,8 +76,8 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
      * when the primary fragment actually changes.
      */
     @Override
-    public final void b(ViewGroup viewGroup, int position, Object object) {
-        android.support.v4.b.j fragment = (android.support.v4.b.j) object;
+    public final void setPrimaryItem(ViewGroup viewGroup, int position, Object object) {
+        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) object;
         if (fragment != this.currentItem) {
             this.currentItem = fragment;
             StockItem stockItem = this.items.get(position);
@@ -86,6 +86,6 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
                 ((HqDetailFragment) this.currentItem).restoreSelectedTab();
             }
         }
-        super.b(viewGroup, position, object);
+        super.setPrimaryItem(viewGroup, position, object);
     }
 }

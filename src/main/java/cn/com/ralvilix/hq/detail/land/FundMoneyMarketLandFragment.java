@@ -81,16 +81,16 @@ public final class FundMoneyMarketLandFragment extends BaseStockDetailFragment i
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         selectTab(tab.getPosition());
     }
 
     @Override
-    public void d(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void e(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class FundMoneyMarketLandFragment extends BaseStockDetailFragment i
 
         if (bundle != null) {
             int tabPos = bundle.getInt("TAB_POS", 0);
-            tabs.l(tabPos).select();
+            tabs.getTabAt(tabPos).select();
             selectTab(tabPos);
         } else {
             selectTab(0);
@@ -131,8 +131,8 @@ public final class FundMoneyMarketLandFragment extends BaseStockDetailFragment i
         // Tabs are added in array order, so tab positions match indices into periods.
         for (Period period : periods) {
             TabLayout.Tab tab = tabs.newTab();
-            tab.a(period.mName + "收益");
-            tabs.a(tab);
+            tab.setText(period.mName + "收益");
+            tabs.addTab(tab);
         }
         tabs.setOnTabSelectedListener(this);
 

@@ -90,16 +90,16 @@ public final class FundOpenEndedLandFragment extends BaseStockDetailFragment imp
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         selectTab(tab.getPosition());
     }
 
     @Override
-    public void d(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void e(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class FundOpenEndedLandFragment extends BaseStockDetailFragment imp
 
         if (bundle != null) {
             int tabPos = bundle.getInt("TAB_POS", 0);
-            tabs.l(tabPos).select();
+            tabs.getTabAt(tabPos).select();
             selectTab(tabPos);
         } else {
             selectTab(0);
@@ -141,8 +141,8 @@ public final class FundOpenEndedLandFragment extends BaseStockDetailFragment imp
         // Tabs are added in array order, so tab positions match indices into periods.
         for (Period period : periods) {
             TabLayout.Tab tab = tabs.newTab();
-            tab.a(period.mName + "净值");
-            tabs.a(tab);
+            tab.setText(period.mName + "净值");
+            tabs.addTab(tab);
         }
         tabs.setOnTabSelectedListener(this);
 

@@ -103,7 +103,7 @@ public class LandDetailFragment
         if (this.detailListener != null) {
             if (getTab() != ChartPeriod.Minutes) {
                 int indexOf = Arrays.asList(getPeriods()).indexOf(ChartPeriod.Minutes);
-                this.tabLayout.l(indexOf).select();
+                this.tabLayout.getTabAt(indexOf).select();
                 applyTabIndex(indexOf);
             }
             // Buy and sell actions carry trade parameters. The two cancel actions differ only in
@@ -326,7 +326,7 @@ public class LandDetailFragment
     public final void onTechTypeChanged() {
         // The choice is persisted for later charts. The visible range is saved before the chart is
         // redrawn.
-        AppConfig.getInstance().techType = this.klineTypeView.getCurKLineTechType();
+        AppConfig.getInstance().indicatorType = this.klineTypeView.getCurKLineTechType();
         AppConfig.save();
         saveVisibleRange();
         refreshChart();
@@ -381,7 +381,7 @@ public class LandDetailFragment
     @Override
     public final void onFqTypeChanged() {
         // Same order as for the indicator type: persist, save the range, then redraw.
-        AppConfig.getInstance().fqType = this.klineTypeView.getCurKLineFqType();
+        AppConfig.getInstance().adjustMode = this.klineTypeView.getCurKLineFqType();
         AppConfig.save();
         saveVisibleRange();
         refreshChart();
@@ -484,8 +484,8 @@ public class LandDetailFragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         this.minutesView.setOrderPointClickListener(this);
-        this.klineTypeView.setTechType(AppConfig.getInstance().techType);
-        this.klineTypeView.setFqType(AppConfig.getInstance().fqType);
+        this.klineTypeView.setTechType(AppConfig.getInstance().indicatorType);
+        this.klineTypeView.setFqType(AppConfig.getInstance().adjustMode);
         this.klineTypeView.setKLineTypeListener(this);
         boolean enabled = false;
         // The index ticker appears only when the feature is on and the item is not itself an

@@ -57,9 +57,9 @@ final public class LandPankouView extends LinearLayout implements TabLayout.OnTa
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         // The order of these tabs matters: the selection callback below switches on positions 0, 1
         // and 2 in this order.
-        tabLayout.a(tabLayout.newTab().a("五档"));
-        tabLayout.a(tabLayout.newTab().a("明细"));
-        tabLayout.a(tabLayout.newTab().a("盘口"));
+        tabLayout.addTab(tabLayout.newTab().setText("五档"));
+        tabLayout.addTab(tabLayout.newTab().setText("明细"));
+        tabLayout.addTab(tabLayout.newTab().setText("盘口"));
         tabLayout.setOnTabSelectedListener(this);
         fenbiAdapter = new FbLandAdapter(context);
         fenbiList.setAdapter(fenbiAdapter);
@@ -149,7 +149,7 @@ final public class LandPankouView extends LinearLayout implements TabLayout.OnTa
      * position 1 is shown. setPresenter must have been called first.
      */
     @Override
-    public final void c(TabLayout.Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         switch (tab.getPosition()) {
             case 0:
                 bs5ScrollView.setVisibility(VISIBLE);
@@ -175,11 +175,11 @@ final public class LandPankouView extends LinearLayout implements TabLayout.OnTa
     }
 
     @Override
-    public final void d(TabLayout.Tab tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void e(TabLayout.Tab tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**

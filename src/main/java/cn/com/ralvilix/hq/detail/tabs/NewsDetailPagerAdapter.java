@@ -46,8 +46,8 @@ public final class NewsDetailPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override

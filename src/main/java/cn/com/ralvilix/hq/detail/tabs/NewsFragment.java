@@ -35,7 +35,7 @@ public final class NewsFragment extends BaseNewsFragment implements ViewPager.On
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
         tabLayout = contentView.findViewById(R.id.tablayout);
         viewPager = contentView.findViewById(R.id.viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         moreView.setOnClickListener(this);
         return contentView;
     }
@@ -97,11 +97,11 @@ public final class NewsFragment extends BaseNewsFragment implements ViewPager.On
     }
 
     @Override
-    public void r(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void s(int position) {
+    public void onPageSelected(int position) {
         if (position >= 0 && position < fragments.length && fragments[position] != null) {
             // Passing false lets a page that already has data skip reloading.
             fragments[position].onToggled(false);

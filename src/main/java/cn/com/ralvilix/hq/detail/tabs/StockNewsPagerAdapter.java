@@ -79,8 +79,8 @@ public final class StockNewsPagerAdapter extends FragmentTabPagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // After the superclass call, the host clears its entry for this position.
         host.onIndexChanged(position);
     }

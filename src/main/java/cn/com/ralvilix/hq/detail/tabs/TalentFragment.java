@@ -59,7 +59,7 @@ public final class TalentFragment extends ConsultListFragment implements ToggleL
     }
 
     @Override
-    protected final RecyclerAdapterBase<TalentDetail, RecyclerAdapterBase.ItemHolder> createAdapter(ContentViewHolder.ViewItemClickListener viewItemClickListener) {
+    public final RecyclerAdapterBase<TalentDetail, RecyclerAdapterBase.ItemHolder> createAdapter(ContentViewHolder.ViewItemClickListener viewItemClickListener) {
         ConsultListAdapter consultListAdapter = new ConsultListAdapter(viewItemClickListener);
         // Tags are hidden in this embedded list.
         consultListAdapter.showTag = false;
@@ -79,7 +79,7 @@ public final class TalentFragment extends ConsultListFragment implements ToggleL
     }
 
     @Override
-    protected final PagedQuery<TalentDetail> createDataLoader() {
+    public final PagedQuery<TalentDetail> createDataLoader() {
         return new FocusDataLoader(this);
     }
 
@@ -87,7 +87,7 @@ public final class TalentFragment extends ConsultListFragment implements ToggleL
      * 加载更多，重写
      */
     @Override
-    protected final boolean loadData(boolean z) {
+    public final boolean loadData(boolean z) {
         // The argument is ignored. Every call asks for the next page, filtered by this stock's
         // symbol.
         return ((FocusDataLoader) this.dataLoader).requestNextPage("&symbol=" + this.stock);

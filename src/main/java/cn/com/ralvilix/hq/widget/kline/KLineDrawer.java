@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import cn.com.ralvilix.core.indicator.AppConfig;
+import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.f.f.cache.CandleStyle;
 import cn.com.ralvilix.f.f.cache.IndicatorType;
 import cn.com.ralvilix.f.f.cache.KLinePeriod;

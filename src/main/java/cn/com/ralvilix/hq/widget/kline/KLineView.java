@@ -373,7 +373,7 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
                         // legend is still drawn.
                         try {
                             LegendPainter.drawMainLegend(canvas, r.textPaint, mainLegendPos[0], mainLegendPos[1], r.contentRect.right, r.contentRect.top - r.legendTopY,
-                                    r.data.visibleBars.get(legendIndex).mainIndicatorValues, AppConfig.getInstance().getMainIndicator());
+                                    r.data.visibleBars.get(legendIndex).mainIndicatorValues, AppConfig.getInstance().getSelectedPeriods());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -382,7 +382,7 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
                             final float legendHeight = r.volumeRect.top - r.volumeLegendY;
                             if (r.indicatorType == IndicatorType.VMA) {
                                 LegendPainter.drawTechLegend(canvas, r.textPaint, techLegendPos[0], techLegendPos[1], legendHeight, r.data.visibleBars.get(legendIndex).volumeIndicatorValues,
-                                        AppConfig.getInstance().getIndicator(IndicatorType.VMA));
+                                        IndicatorType.VMA);
                             } else {
                                 LegendPainter.drawTechLegend(canvas, r.textPaint, techLegendPos[0], techLegendPos[1], legendHeight, r.data.visibleBars.get(legendIndex).techIndicatorValues, r.indicatorType);
                             }

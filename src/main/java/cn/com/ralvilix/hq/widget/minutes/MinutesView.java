@@ -15,7 +15,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.com.ralvilix.device.AppConfig;
+import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.f.f.cache.PriceHistory;
 import cn.com.ralvilix.core.util.DecimalValue;

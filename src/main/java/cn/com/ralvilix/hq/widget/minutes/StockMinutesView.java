@@ -14,7 +14,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewParent;
 
-import cn.com.ralvilix.core.device.AppConfig;
+import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.trade.order3.OrderRecord;
 

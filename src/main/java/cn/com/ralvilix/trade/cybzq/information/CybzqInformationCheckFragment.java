@@ -99,7 +99,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ThinDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 
         adapter = new ShareholderAdapter(this);
@@ -160,9 +160,9 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     private void requestStatusQuery() {
         if (!checkAlerted) {
             // Close any dialog fragments still showing before querying again
-            for (j f : getFragmentManager().bc()) {
-                if (f instanceof i) {
-                    ((i) f).dismiss();
+            for (Fragment f : getFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment) {
+                    ((DialogFragment) f).dismiss();
                 }
             }
         } else {

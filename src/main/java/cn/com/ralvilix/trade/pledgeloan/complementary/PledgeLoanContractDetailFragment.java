@@ -215,7 +215,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
             // For contract number "C1" the query is "tc_mfuncno=1900&tc_sfuncno=18&" followed by
             // the login params and then "&contno=C1". The contract number is appended as is.
             final String query = params + "&contno=" + contract;
-            OtcRequests.send(handler.urlConfig.getUrl("pl_contract_detail"), query, handler);
+            OtcRequests.send(handler.queryBuilder.appendReqSn("pl_contract_detail"), query, handler);
             requesting = true;
         }
         // Both panels stay hidden while the request is in flight, so stale content is not shown

@@ -1,0 +1,126 @@
+package cn.com.ralvilix.account.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import cn.com.ralvilix.settings.LocalStorage;
+import cn.com.ralvilix.settings.PrefKeys;
+import cn.com.ralvilix.testing.TestServer;
+
+import com.net.task.ErrorCode;
+import com.ralvilix.softkeyboard.input.CodeTableUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.StubServer;
+import stub.TradeLoginHandlers;
+
+/** The trade session's rules against the stub: login, its refusals, the automatic second login, unlock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TradeLoginTest {
+    private StubServer server;
+    private final List<String> errors = new ArrayList<>();
+    private boolean loggedIn;
+    private boolean unlocked;
+    private Bitmap captcha;
+
+    private final TradeLogin.TradeLoginCallback callback = new TradeLogin.TradeLoginCallback() {
+        @Override public void onNoticesReceived(ArrayList<Bulletin> bulletins) { loggedIn = true; }
+        @Override public void onLoginFailed(ErrorCode error) { errors.add(String.valueOf(error)); }
+        @Override public void onLoginError(String error) { errors.add(error); }
+        @Override public void onPhoneNumberError(String error) { errors.add(error); }
+    };
+
+    private final UnlockRequest.UnlockCallback unlockCallback = new UnlockRequest.UnlockCallback() {
+        @Override public void onUnlockSuccess() { unlocked = true; }
+        @Override public void onUnlockFailed(ErrorCode error) { errors.add(String.valueOf(error)); }
+        @Override public void onUnlockError(String error) { errors.add(error); }
+    };
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        AccountSession.clearAll();
+        LocalStorage.saveString(PrefKeys.phoneNumber, "13800000001");
+    }
+
+    /** What the secure keyboard sends for a password typed on it, with the table of seed. */
+    private static String typed(String password, String seed) {
+        String table = CodeTableUtil.genCodeTable(seed);
+        StringBuilder sb = new StringBuilder();
+        for (char c : password.toCharArray()) {
+            sb.append(CodeTableUtil.parseCode(c, table));
+        }
+        return sb.toString();
+    }
+
+    private void login(LoginType type, String customerCode, String password, boolean rightCaptcha) {
+        captcha = null;
+        int failures = errors.size();
+        CaptchaFetcher fetcher = new CaptchaFetcher();
+        fetcher.listener = bitmap -> captcha = bitmap;
+        fetcher.requestCaptcha(100, 40);
+        TestServer.waitFor(() -> captcha != null);
+        String checkword = rightCaptcha ? TradeLoginHandlers.captchas.get(server.state) : "0000x";
+        String seed = CodeTableUtil.generateSeedTable();
+        new TradeLogin(callback).startLogin(type, AccountKind.CUSTNO.code, customerCode.substring(0, 4), customerCode,
+                typed(password, seed), checkword, "", null, true, seed, false);
+        TestServer.waitFor(() -> loggedIn || errors.size() > failures);
+    }
+
+    @Test
+    public void loginOpensASessionWithTheCustomersHolders() {
+        login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456", true);
+        LoginAccount account = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON);
+        assertEquals("10001", account.accountId);
+        assertEquals("张三", account.userName);
+        assertEquals(2, account.secuList.size());
+        assertTrue(account.sessionKey.startsWith("sessionid="));
+        assertNull(AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT));
+    }
+
+    @Test
+    public void wrongPasswordWrongCaptchaAndMissingCreditAreRefused() {
+        login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "654321", true);
+        assertEquals("交易密码错误", errors.get(0));
+        login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456", false);
+        assertEquals("验证码错误", errors.get(1));
+        login(LoginType.LOGIN_TYPE_CREDIT, "010100010001", "123456", true);
+        assertEquals("该客户未开通融资融券", errors.get(2));
+        assertTrue(!AccountSession.hasAccounts());
+    }
+
+    @Test
+    public void aCreditCustomerIsLoggedInToTheOtherTypeToo() {
+        login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321", true);
+        TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
+        assertEquals("10002", AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT).accountId);
+    }
+
+    @Test
+    public void unlockNeedsThePasswordAndRenewsTheSession() {
+        login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456", true);
+        LoginAccount account = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON);
+        String oldKey = account.sessionKey;
+        String seed = CodeTableUtil.generateSeedTable();
+        UnlockRequest request = new UnlockRequest(unlockCallback);
+        request.requestUnlock(LoginType.LOGIN_TYPE_COMMON, typed("111111", seed), account, seed);
+        TestServer.waitFor(() -> !errors.isEmpty());
+        assertEquals("交易密码错误", errors.get(0));
+        request.requestUnlock(LoginType.LOGIN_TYPE_COMMON, typed("123456", seed), account, seed);
+        TestServer.waitFor(() -> unlocked);
+        assertNotEquals(oldKey, account.sessionKey);
+    }
+}

@@ -1,0 +1,154 @@
+package cn.com.ralvilix.fund.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
+import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
+import cn.com.ralvilix.f.l.request.FieldKey;
+import cn.com.ralvilix.f.l.request.QueryField;
+import cn.com.ralvilix.testing.TestServer;
+
+import com.net.task.ErrorCode;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.EnumMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.State;
+import stub.StubServer;
+
+/** Open-end fund orders through the app's fund request classes, against the stub. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FundOrderTest {
+    private StubServer server;
+    private LoginAccount account;
+    private FundInfo2 detail;
+    private String sno, error;
+    private ArrayList<ArrayList<QueryField>> holdings;
+    private List<EnumMap<FieldKey, Object>> orders;
+
+    private final FundResponseHandler.FundCallback callback = new FundResponseHandler.FundCallback() {
+        @Override public void onFailure(String text) { error = text; }
+        @Override public void onDetail(FundInfo2 info) { detail = info; }
+        @Override public void onOrderSno(String s) { sno = s; }
+        @Override public void onOrderRaw(ErrorCode e) { error = String.valueOf(e); }
+        @Override public void onQueryRaw(ErrorCode e) { error = String.valueOf(e); }
+        @Override public void onNoData(String codes) { error = codes; }
+    };
+    private final AbstractDateRangeHandler.Callback holdingCallback = new AbstractDateRangeHandler.Callback() {
+        @Override public void onData(int index, String token, ArrayList<ArrayList<QueryField>> rows) { holdings = rows; }
+        @Override public void onError(String e) { error = e; }
+        @Override public void onResult(ErrorCode e) { error = String.valueOf(e); }
+    };
+    private final AbstractDateQueryHandler.OnPageLoadListener orderCallback = new AbstractDateQueryHandler.OnPageLoadListener() {
+        @Override public void onData(int index, String token, List<EnumMap<FieldKey, Object>> rows) { orders = rows; }
+        @Override public void onError(String e) { error = e; }
+        @Override public void onResult(ErrorCode e) { error = String.valueOf(e); }
+    };
+    private final FundCancelResponseHandler.FundCancelCallback cancelCallback = new FundCancelResponseHandler.FundCancelCallback() {
+        @Override public void onCancelError(String text, boolean detail) { error = text; }
+        @Override public void onCancelRaw(ErrorCode e, boolean detail) { error = String.valueOf(e); }
+        @Override public void onCancelSno(String s) { sno = s; }
+        @Override public void onDetailList(ArrayList<QueryField> list) { }
+    };
+
+    @Before
+    public void login() {
+        server = TestServer.start();
+        String id;
+        synchronized (server) {
+            id = "J" + System.nanoTime();
+            server.state.sessions.put(id, server.state.accounts.get("10001"));
+        }
+        account = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
+        account.accountId = "10001";
+        account.sessionKey = "sessionid=" + id + "&netaddr=127.000.000.001mdn:13800000001|0101";
+        AccountSession.clearAll();
+        AccountSession.addAccount(account);
+    }
+
+    private String order(FundResponseHandler handler, String code, String amountOrQty, String other) {
+        handler.setCallback(callback);
+        detail = null;
+        error = null;
+        handler.queryFund(account.sessionKey, code);
+        TestServer.waitFor(() -> detail != null || error != null);
+        if (error != null)
+            return error;
+        FundInfo info = new FundInfo();
+        info.fundCode = code;
+        info.taCode = detail.taCode;
+        info.bankAccount = amountOrQty;
+        info.endDate = other;
+        sno = null;
+        handler.submitOrder(account.sessionKey, "", info);
+        TestServer.waitFor(() -> sno != null || error != null);
+        return error;
+    }
+
+    private String shares(String code) {
+        holdings = null;
+        new FundPositionListQuery(holdingCallback).execute(account, null, null, false, 0, 20, "");
+        TestServer.waitFor(() -> holdings != null);
+        for (ArrayList<QueryField> row : holdings) {
+            String ofcode = null, bal = null;
+            for (QueryField f : row) {
+                if (f.fieldName.equals("ofcode")) ofcode = f.fieldValue;
+                if (f.fieldName.equals("ofbal")) bal = f.fieldValue;
+            }
+            if (code.equals(ofcode)) return bal;
+        }
+        return "0";
+    }
+
+    @Test
+    public void aPurchaseAddsSharesAndItsCancelTakesThemBack() {
+        State.Account a = server.state.accounts.get("10001");
+        double before = a.balance;
+        FundPurchaseOrder purchase = new FundPurchaseOrder();
+        assertEquals(null, order(purchase, "000001", "1235", null));
+        assertEquals("6000.00", shares("000001"));
+        assertEquals(before - 1235, a.balance, 0.001);
+
+        Calendar today = Calendar.getInstance();
+        new FundOrderHistoryQuery(orderCallback).execute(account, today, today, false, 0, 20, "");
+        TestServer.waitFor(() -> orders != null);
+        assertEquals("申购", String.valueOf(orders.get(0).get(FieldKey.TRDID_DESC)));
+        String orderNo = String.valueOf(orders.get(0).get(FieldKey.ORDERSNO3));
+
+        sno = null;
+        FundCancelResponseHandler cancel = new FundCancelResponseHandler(cancelCallback);
+        HttpRequest.sendRequestCompat("fund_cancel", "tc_mfuncno=1400&tc_sfuncno=37&" + account.sessionKey + "&sno=" + orderNo, cancel);
+        TestServer.waitFor(() -> sno != null || error != null);
+        assertNotNull(error, sno);
+        assertEquals("5000.00", shares("000001"));
+        assertEquals(before, a.balance, 0.001);
+    }
+
+    @Test
+    public void redemptionAndConversionNeedTheShares() {
+        assertEquals("可用份额不足", order(new FundRedeemOrder(), "110022", "2500", null));
+        assertEquals("未持有该基金", order(new FundRedeemOrder(), "000011", "10", null));
+        assertEquals(null, order(new FundConversionOrder(), "000001", "1000", "000011"));
+        assertEquals("4000.00", shares("000001"));
+        // 1000 shares at 1.2350 become shares of the fund at 18.4520
+        assertEquals("66.93", shares("000011"));
+        // a fund still in its subscription period cannot be purchased
+        assertEquals("该基金尚在认购期，不能申购", order(new FundPurchaseOrder(), "110088", "100", null));
+    }
+}

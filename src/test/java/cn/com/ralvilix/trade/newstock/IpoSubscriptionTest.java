@@ -1,0 +1,180 @@
+package cn.com.ralvilix.trade.newstock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v4.util.Pair;
+import android.util.SparseArray;
+
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.f.l.request.FieldKey;
+import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
+import cn.com.ralvilix.subscription.CustomerLimit;
+import cn.com.ralvilix.subscription.SubscriptionLimitHandler;
+import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.order3.BatchOrderItem;
+import cn.com.ralvilix.trade.order3.BatchOrderItem2;
+import cn.com.ralvilix.trade.order3.BatchOrderRequest;
+import cn.com.ralvilix.trade.order3.ExchangeRecordQuery;
+import cn.com.ralvilix.trade.order3.MaxAmountListener;
+import cn.com.ralvilix.trade.order3.MaxQtyInfo;
+import cn.com.ralvilix.trade.order3.StockDetailQuery;
+import cn.com.ralvilix.trade.order3.StockInfo;
+import cn.com.ralvilix.trade.order3.TradeQueryListener;
+
+import com.net.task.ErrorCode;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.StubServer;
+
+/** New-share subscription through the request classes the new-share pages use, against the stub. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IpoSubscriptionTest {
+    private StubServer server;
+    private LoginAccount account;
+    private HashMap<String, CustomerLimit> limits;
+    private HashMap<String, MaxQtyInfo> maxima;
+    private HashMap<String, StockInfo> results;
+    private List<EnumMap<FieldKey, Object>> records;
+    private String error;
+
+    private final SubscriptionLimitHandler.SubscriptionLimitCallback limitCallback = new SubscriptionLimitHandler.SubscriptionLimitCallback() {
+        @Override public void onLimits(HashMap<String, CustomerLimit> l) { limits = l; }
+        @Override public void onFailure(String e) { error = e; }
+        @Override public void onError(ErrorCode e) { error = String.valueOf(e); }
+    };
+    private final MaxAmountListener.MaxAmountCallback maxCallback = new MaxAmountListener.MaxAmountCallback() {
+        @Override public void onResponse(ErrorCode e) { error = String.valueOf(e); }
+        @Override public void onResultMap(HashMap<String, MaxQtyInfo> m) { maxima = m; }
+        @Override public void onError(String e) { error = e; }
+    };
+    private final BatchOrderRequest.BatchOrderListener orderCallback = new BatchOrderRequest.BatchOrderListener() {
+        @Override public void onBatchOrderResult(int ok, int failed, HashMap<String, StockInfo> r) { results = r; }
+        @Override public void onBatchRawResponse(ErrorCode e) { error = String.valueOf(e); }
+        @Override public void onBatchError(String e) { error = e; }
+    };
+    private final LegacyQueryCallback recordCallback = new LegacyQueryCallback() {
+        @Override public void onError12(String e) { error = e; }
+        @Override public void onResponse2(ErrorCode e) { error = String.valueOf(e); }
+        @Override public void onRecords(List<EnumMap<FieldKey, Object>> r) { records = r; }
+    };
+
+    @Before
+    public void login() {
+        server = TestServer.start();
+        String id;
+        synchronized (server) {
+            id = "J" + System.nanoTime();
+            server.state.sessions.put(id, server.state.accounts.get("10001"));
+        }
+        account = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
+        account.accountId = "10001";
+        account.sessionKey = "sessionid=" + id + "&netaddr=127.000.000.001mdn:13800000001|0101";
+        AccountSession.clearAll();
+        AccountSession.addAccount(account);
+    }
+
+    private HashMap<String, MaxQtyInfo> max(String... codes) {
+        ArrayList<BatchOrderItem> items = new ArrayList<>();
+        for (String code : codes) {
+            BatchOrderItem item = new BatchOrderItem();
+            item.seq = String.valueOf(items.size());
+            item.stockCode = code;
+            item.quantity = "0";
+            item.price = "0";
+            items.add(item);
+        }
+        maxima = null;
+        new MaxAmountListener(maxCallback).submitBatch(items, account);
+        TestServer.waitFor(() -> maxima != null || error != null);
+        return maxima;
+    }
+
+    private HashMap<String, StockInfo> subscribe(String[]... codeQtyMarket) {
+        ArrayList<BatchOrderItem2> items = new ArrayList<>();
+        for (String[] c : codeQtyMarket) {
+            BatchOrderItem2 item = new BatchOrderItem2();
+            item.stockCode = c[0];
+            item.qty = c[1];
+            item.market = c[2];
+            item.secuid = "1".equals(c[2]) ? "A123456789" : "0012345678";
+            item.price = "1";
+            items.add(item);
+        }
+        results = null;
+        new BatchOrderRequest(orderCallback).submitBatchOrder(items, account);
+        TestServer.waitFor(() -> results != null || error != null);
+        return results;
+    }
+
+    @Test
+    public void aSubscriptionWithinQuotaIsRecordedAndGetsAllotmentNumbers() {
+        SubscriptionLimitHandler limitHandler = new SubscriptionLimitHandler(limitCallback);
+        limitHandler.requestLimit(account);
+        TestServer.waitFor(() -> limits != null || error != null);
+        assertEquals("12000", limits.get("1").quota);
+        assertEquals("8000", limits.get("0").quota);
+
+        // the maximum is the lower of quota and issue limit, in whole allotment units
+        HashMap<String, MaxQtyInfo> m = max("732999", "301888", "787777");
+        assertEquals("12000", m.get("732999").maxQty);
+        assertEquals("6500", m.get("301888").maxQty);
+        assertEquals("非申购日", m.get("787777").errorInfo);
+
+        HashMap<String, StockInfo> r = subscribe(new String[] {"732999", "12000", "1"}, new String[] {"301888", "7000", "0"},
+                new String[] {"787777", "1000", "1"});
+        assertNull(error);
+        assertTrue(r.get("732999").flag);
+        assertEquals("超过最大可申购数量6500", r.get("301888").errorInfo);
+        assertEquals("非申购日", r.get("787777").errorInfo);
+        // a second subscription of the same issue is refused
+        assertEquals("已申购", subscribe(new String[] {"732999", "1000", "1"}).get("732999").errorInfo);
+
+        records = null;
+        new StockDetailQuery(recordCallback).runQuery(account, "count=999");
+        TestServer.waitFor(() -> records != null);
+        EnumMap<FieldKey, Object> last = records.get(records.size() - 1);
+        assertEquals("华光新材", String.valueOf(last.get(FieldKey.NAME)));
+        assertEquals("12000", String.valueOf(last.get(FieldKey.ORDERQTY)));
+
+        records = null;
+        new ExchangeRecordQuery(recordCallback).runQuery(account, "count=999");
+        TestServer.waitFor(() -> records != null);
+        last = records.get(records.size() - 1);
+        assertEquals("12", String.valueOf(last.get(FieldKey.MATCHQTY1)));
+    }
+
+    @Test
+    public void winningsToPayShowWithTheMoneyDue() {
+        final SparseArray<EnumMap<FieldKey, Object>>[] rows = new SparseArray[1];
+        final EnumMap<FieldKey, Pair<String, Object>>[] sum = new EnumMap[1];
+        TradeQueryListener listener = new TradeQueryListener(new TradeQueryListener.TradeQueryCallback() {
+            @Override public void onError(String e) { error = e; }
+            @Override public void onResult(SparseArray<EnumMap<FieldKey, Object>> r, String tips, EnumMap<FieldKey, Pair<String, Object>> s) {
+                rows[0] = r;
+                sum[0] = s;
+            }
+            @Override public void onOrderResponse(ErrorCode e) { error = String.valueOf(e); }
+        });
+        cn.com.ralvilix.account.query.HttpRequest.sendRequestCompat("zqjk", "tc_mfuncno=1400&tc_sfuncno=1009&" + account.sessionKey, listener);
+        TestServer.waitFor(() -> sum[0] != null || error != null);
+        assertEquals(1, rows[0].size());
+        assertEquals("宏英智能", String.valueOf(rows[0].get(0).get(FieldKey.NAME)));
+        assertEquals("6440.00", String.valueOf(sum[0].get(FieldKey.SQJE).second));
+    }
+}

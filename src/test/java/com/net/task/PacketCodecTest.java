@@ -1,0 +1,51 @@
+package com.net.task;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Test;
+
+/** The request/reply blobs are standard Blowfish-CBC (zero IV) behind a length and CRC-32 header. */
+public class PacketCodecTest {
+    private static final byte[] KEY = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+
+    private static Cipher blowfish(int mode) throws Exception {
+        Cipher cipher = Cipher.getInstance("Blowfish/CBC/NoPadding");
+        cipher.init(mode, new SecretKeySpec(KEY, "Blowfish"), new IvParameterSpec(new byte[8]));
+        return cipher;
+    }
+
+    @Test
+    public void encryptedBlobIsStandardBlowfish() throws Exception {
+        byte[] plain = "supportCompress=18&password=123456&custid=10001".getBytes(StandardCharsets.UTF_8);
+        byte[] blob = Base64.getDecoder().decode(new PacketCodec(KEY).encrypt(plain, (byte) 36));
+
+        byte[] decrypted = blowfish(Cipher.DECRYPT_MODE).doFinal(blob, 8, blob.length - 8);
+        assertArrayEquals(plain, Arrays.copyOf(decrypted, plain.length));
+    }
+
+    @Test
+    public void replyIsDecryptedAndAWrongChecksumRejected() throws Exception {
+        byte[] plain = "reply table bytes".getBytes(StandardCharsets.UTF_8);
+        byte[] sealed = blowfish(Cipher.ENCRYPT_MODE).doFinal(Arrays.copyOf(plain, 24));
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(plain);
+        byte[] blob = new byte[8 + sealed.length];
+        com.selvarel.bignum.Bytes.writeIntLE(blob, 0, plain.length);
+        com.selvarel.bignum.Bytes.writeIntLE(blob, 4, (int) crc.getValue());
+        System.arraycopy(sealed, 0, blob, 8, sealed.length);
+        byte[] tampered = blob.clone();
+        tampered[4] ^= 1;
+
+        assertArrayEquals(plain, new PacketCodec(KEY).decrypt(blob, (byte) 36));
+        assertNull(new PacketCodec(KEY).decrypt(tampered, (byte) 36));
+    }
+}
