@@ -330,8 +330,8 @@ final class IpoFundHandlers {
         if (a == null)
             return Table.error("请重新登录", "-1");
         Table t = Table.of("", "bizdate1", "stkname", "stkcode", "mateno", "matchqty1", "secuid", "market");
-        for (Subscription s : inRange(state, a, req, 1))
-            t.row(date(s.day + 1), s.issue.name, s.issue.sgdm, String.valueOf(s.firstNo), String.valueOf(s.qty / s.issue.unit()),
+        for (Subscription s : inRange(state, a, req, 0))
+            t.row(date(s.day), s.issue.name, s.issue.sgdm, String.valueOf(s.firstNo), String.valueOf(s.qty / s.issue.unit()),
                     s.secuid, s.issue.market());
         return t;
     }

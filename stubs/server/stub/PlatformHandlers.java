@@ -50,7 +50,7 @@ final class PlatformHandlers {
         return Table.of("", "utid", "utidchecksum", "server_time", "refresh_interval", "refresh_flag", "soft_version",
                 "upgrade_info", "url", "station_info_bugupload", "station_info", "station_info_jy", "station_info_push")
                 .row(utid, state.utids.get(utid), new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()),
-                        "5", "1", version.get("soft_version"), version.get("upgrade_info"), version.get("url"),
+                        version.get("refresh_window"), "1", version.get("soft_version"), version.get("upgrade_info"), version.get("url"),
                         line(server, 3), line(server, 0), line(server, 1), line(server, 2));
     }
 

@@ -42,6 +42,38 @@ final class ProductHandlers {
         server.on(1400, 1732, ProductHandlers::repoRightSet);
         server.on(1400, 1715, ProductHandlers::repoBusinessInfo);
         server.on(1400, 1727, ProductHandlers::repoRates);
+        server.on(1700, 1, ProductHandlers::otcProducts);
+        server.on(1700, 2, ProductHandlers::otcDetails);
+        server.on(1700, 3, ProductHandlers::otcBuyInfo);
+        server.on(1700, 4, ProductHandlers::otcAgreements);
+        server.on(1700, 11, ProductHandlers::otcSuitability);
+        server.on(1700, 13, ProductHandlers::otcSuitability);
+        server.on(1700, 12, ProductHandlers::otcBuy);
+        server.on(1700, 14, ProductHandlers::otcPositions);
+        server.on(1700, 15, ProductHandlers::otcPositionDetail);
+        server.on(1700, 16, ProductHandlers::otcRedeem);
+        server.on(1700, 17, ProductHandlers::otcOrders);
+        server.on(1700, 18, ProductHandlers::otcCancel);
+        server.on(1700, 19, ProductHandlers::otcContracts);
+        server.on(1900, 1, ProductHandlers::pledgeSign);
+        server.on(1900, 2, ProductHandlers::pledgeOpen);
+        server.on(1900, 9, ProductHandlers::pledgeKinds);
+        server.on(1900, 10, ProductHandlers::pledgeStocks);
+        server.on(1900, 11, ProductHandlers::pledgeStockCalc);
+        server.on(1900, 12, (s, r) -> pledgeBorrow(s, r, false));
+        server.on(1900, 13, (s, r) -> pledgeBorrow(s, r, true));
+        server.on(1900, 14, ProductHandlers::pledgeRepayList);
+        server.on(1900, 15, ProductHandlers::pledgeRepayConfirm);
+        server.on(1900, 16, ProductHandlers::pledgeRepay);
+        server.on(1900, 17, ProductHandlers::pledgeContracts);
+        server.on(1900, 18, ProductHandlers::pledgeContracts);
+        for (int f : new int[] {19, 20, 21, 22})
+            server.on(1900, f, ProductHandlers::pledgeOrders);
+        server.on(1900, 23, ProductHandlers::pledgePoints);
+        server.on(1900, 25, ProductHandlers::pledgeTopUpList);
+        server.on(1900, 26, ProductHandlers::pledgeTopUpNeed);
+        server.on(1900, 27, ProductHandlers::pledgeTopUp);
+        server.on(1900, 28, (s, r) -> Table.of("", "content").row("股票质押式回购业务规则：质押率不超过50%，履约保障比例低于130%时需补充质押。"));
     }
 
     static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -400,5 +432,588 @@ final class ProductHandlers {
     static Table repoRates(State state, Request req) {
         return new Table("").col("marketdesc", Table.TEXT, "市场").col("stkcode", Table.TEXT, "证券代码").col("exchrate", Table.TEXT, "折算率")
                 .row("沪A", "010107", "0.98").row("沪A", "019547", "0.95").row("深A", "101213", "0.90");
+    }
+
+    // ---------------------------------------------------------------- OTC products (1700/*); redeem is 1700/16
+
+    static final class Otc {
+        final String code, name, type, org;
+        final double rate, min;
+        final int term, risk;
+
+        Otc(Map<String, String> r) {
+            code = r.get("prdcode");
+            name = r.get("prdname");
+            type = r.get("prdtype");
+            org = r.get("issueorgno");
+            rate = Double.parseDouble(r.get("payoffrate"));
+            term = Integer.parseInt(r.get("term"));
+            min = Double.parseDouble(r.get("minamt"));
+            risk = Integer.parseInt(r.get("risk"));
+        }
+    }
+
+    /** A holding or an order: kind "认购"/"赎回"; the account, the product account and amounts. */
+    static final class OtcEntry {
+        final String no, date, time, kind;
+        final Otc product;
+        double amount;
+        boolean cancelled;
+
+        OtcEntry(String no, String kind, Otc product, double amount) {
+            this.no = no;
+            this.kind = kind;
+            this.product = product;
+            this.amount = amount;
+            this.date = date(0);
+            this.time = LocalTime.now().format(DateTimeFormatter.ofPattern("HHmmss"));
+        }
+    }
+
+    static final class Otcs {
+        final Map<String, Otc> products = new LinkedHashMap<>();
+        final Map<String, Map<String, Double>> holdings = new LinkedHashMap<>();
+        final Map<String, List<OtcEntry>> orders = new LinkedHashMap<>();
+
+        Otcs(State state) {
+            for (Map<String, String> r : State.read("otc_products.tsv"))
+                products.put(r.get("prdcode"), new Otc(r));
+        }
+
+        Map<String, Double> held(String custid) {
+            return holdings.computeIfAbsent(custid, k -> new LinkedHashMap<>());
+        }
+    }
+
+    static final Map<State, Otcs> otcStates = new WeakHashMap<>();
+
+    static Otcs otcs(State state) {
+        return otcStates.computeIfAbsent(state, Otcs::new);
+    }
+
+    static Table otcProducts(State state, Request req) {
+        Table t = Table.of("", "prdcode", "prdname", "trdsts", "~trdsts", "payoffrate", "payoffratetitle", "prdinvestterm", "prdinvesttermtitle",
+                "issueorgno");
+        for (Otc p : otcs(state).products.values())
+            t.row(p.code, p.name, "0", "认购期", String.format("%.2f%%", p.rate), "预期年化收益率", p.term + "天", "投资期限", p.org);
+        return t;
+    }
+
+    static Otc otc(State state, Request req) {
+        return otcs(state).products.get(req.get("prdcode"));
+    }
+
+    static Table otcDetails(State state, Request req) {
+        Otc p = otc(state, req);
+        if (p == null)
+            return Table.error("产品不存在", "-1");
+        return Table.of("head", "prdname", "timedelta", "~prdtype").row(p.name, "剩余" + p.term + "天", p.type)
+                .and(new Table("display").col("payoffrate", Table.TEXT, "预期年化收益率").col("term", Table.TEXT, "投资期限")
+                        .col("minamt", Table.TEXT, "起购金额").col("risk", Table.TEXT, "风险等级")
+                        .row(String.format("%.2f%%", p.rate), p.term + "天", money(p.min), "R" + p.risk))
+                .and(Table.of("tail", "issueorgno", "soldout", "busitype").row(p.org, "0", "认购"));
+    }
+
+    static Table otcBuyInfo(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Otc p = otc(state, req);
+        if (p == null)
+            return Table.error("产品不存在", "-1");
+        return new Table("display").col("prdname", Table.TEXT, "产品名称").col("fundavl", Table.TEXT, "可用资金").col("minamt", Table.TEXT, "起购金额")
+                .row(p.name, money(a.available()), money(p.min))
+                .and(Table.of("tail", "prdcode", "issueorgno", "collectfeemode", "couponmode", "investkind", "prdinvestterm", "trdsts", "fundavl")
+                        .row(p.code, p.org, "1", "0", "1", String.valueOf(p.term), "0", money(a.available())));
+    }
+
+    /** The agreements to accept before buying: one per product (the product contract). */
+    static Table otcAgreements(State state, Request req) {
+        Otc p = otc(state, req);
+        if (p == null)
+            return Table.error("产品不存在", "-1");
+        return Table.of("", "type", "title", "content", "webaddr", "ans", "req")
+                .row("T", p.name + "产品合同", "本人已阅读并同意《" + p.name + "产品合同》。", "", "", "");
+    }
+
+    /** Customers here are of risk level 3: products above it are refused with a re-assessment. */
+    static Table otcSuitability(State state, Request req) {
+        Otc p = otc(state, req);
+        if (p == null)
+            return Table.error("产品不存在", "-1");
+        if (p.risk > 3)
+            return Table.of("redo_risk_test", "title", "content").row("风险等级不匹配", "该产品风险等级R" + p.risk + "高于您的风险承受能力，请重新评估。");
+        return Table.of("", "title", "content").row("适当性匹配", "您的风险承受能力与该产品匹配。");
+    }
+
+    static Table otcBuy(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Otc p = otc(state, req);
+        if (p == null)
+            return Table.error("产品不存在", "-1");
+        if (p.risk > 3)
+            return Table.of("redo_risk_test", "title", "content").row("风险等级不匹配", "该产品风险等级R" + p.risk + "高于您的风险承受能力，请重新评估。");
+        double amt = req.getDouble("orderamt", 0);
+        if (amt < p.min)
+            return Table.error("认购金额不能低于起购金额" + money(p.min), "-1");
+        if (amt > a.available())
+            return Table.error("可用资金不足", "-1");
+        a.balance -= amt;
+        otcs(state).held(a.custid).merge(p.code, amt, Double::sum);
+        OtcEntry e = new OtcEntry(state.newId("OT"), "认购", p, amt);
+        otcs(state).orders.computeIfAbsent(a.custid, k -> new ArrayList<>()).add(e);
+        return Table.of("", "ordersno").row(e.no);
+    }
+
+    static Table otcPositions(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        double total = 0;
+        Table content = Table.of("content", "prdname", "prdcode", "trdsts_desc", "mktval", "mktvaltitle", "opendate", "opendatetitle",
+                "issueogno", "issueorgno", "prdacct");
+        for (Map.Entry<String, Double> h : otcs(state).held(a.custid).entrySet()) {
+            if (h.getValue() <= 0)
+                continue;
+            Otc p = otcs(state).products.get(h.getKey());
+            total += h.getValue();
+            content.row(p.name, p.code, "持有中", money(h.getValue()), "参考市值", date(0), "购买日期", p.org, p.org, "P" + a.custid);
+        }
+        return Table.of("title", "totalmktval").row(money(total)).and(content);
+    }
+
+    static Table otcPositionDetail(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Otc p = otc(state, req);
+        Double held = p == null ? null : otcs(state).held(a.custid).get(p.code);
+        if (held == null || held <= 0)
+            return Table.error("没有该产品持仓", "-1");
+        return Table.of("head", "prdname", "prdtype_desc", "redeem", "prdcode", "prdacct", "issueorgno", "agtno")
+                .row(p.name, p.type, "1", p.code, "P" + a.custid, p.org, "0")
+                .and(new Table("display1").col("mktval", Table.TEXT, "参考市值").col("payoffrate", Table.TEXT, "预期年化收益率")
+                        .row(money(held), String.format("%.2f%%", p.rate)))
+                .and(new Table("display2").col("avail_num", Table.TEXT, "可赎回份额").col("term", Table.TEXT, "投资期限")
+                        .row(money(held), p.term + "天"));
+    }
+
+    /** 1700/16: redeem orderamt of a holding (prdcode). */
+    static Table otcRedeem(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Otc p = otc(state, req);
+        double amt = req.getDouble("orderamt", 0);
+        Double held = p == null ? null : otcs(state).held(a.custid).get(p.code);
+        if (held == null || held <= 0)
+            return Table.error("没有该产品持仓", "-1");
+        if (amt <= 0 || amt > held + 1e-6)
+            return Table.error("赎回份额超过可赎回份额" + money(held), "-1");
+        otcs(state).held(a.custid).put(p.code, held - amt);
+        a.balance += amt;
+        OtcEntry e = new OtcEntry(state.newId("OT"), "赎回", p, amt);
+        otcs(state).orders.computeIfAbsent(a.custid, k -> new ArrayList<>()).add(e);
+        return Table.of("", "ordersno").row(e.no);
+    }
+
+    /** Orders between begindate and enddate, or (otcqrywithdrawoptions=1) today's that may be cancelled. */
+    static Table otcOrders(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        boolean cancellable = "1".equals(req.get("otcqrywithdrawoptions"));
+        Table t = new Table("").col("prdname", Table.TEXT, "产品名称").col("prdcode", Table.TEXT, "产品代码").col("ordersno", Table.TEXT, "委托编号")
+                .col("ordernumber", Table.TEXT, "委托金额").col("ordernumbertitle", Table.TEXT, "").col("bizcode_desc", Table.TEXT, "业务类型")
+                .col("orderdate", Table.TEXT, "委托日期").col("ordertimee", Table.TEXT, "委托时间").col("issueorgno", Table.TEXT, "")
+                .col("~status", Table.TEXT, "状态");
+        List<String[]> fields = new ArrayList<>();
+        for (OtcEntry e : otcs(state).orders.getOrDefault(a.custid, new ArrayList<>())) {
+            if (cancellable ? e.cancelled || !e.date.equals(date(0))
+                    : !req.get("begindate").isEmpty() && (e.date.compareTo(req.get("begindate")) < 0 || e.date.compareTo(req.get("enddate")) > 0))
+                continue;
+            t.row(e.product.name, e.product.code, e.no, money(e.amount), "委托金额", e.kind, e.date, e.time, e.product.org, e.cancelled ? "已撤单" : "已报");
+        }
+        return cancellable ? t : t.and(Table.of("", "name", "value").row("委托查询", String.valueOf(t.rowCount())));
+    }
+
+    static Table otcCancel(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        for (OtcEntry e : otcs(state).orders.getOrDefault(a.custid, new ArrayList<>()))
+            if (e.no.equals(req.get("ordersno")) && !e.cancelled && e.date.equals(date(0))) {
+                e.cancelled = true;
+                boolean buy = e.kind.equals("认购");
+                otcs(state).held(a.custid).merge(e.product.code, buy ? -e.amount : e.amount, Double::sum);
+                a.balance += buy ? e.amount : -e.amount;
+                return Table.of("", "ordersno").row(state.newId("CD"));
+            }
+        return Table.error("该委托不能撤单", "-1");
+    }
+
+    static Table otcContracts(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = new Table("").col("prdname", Table.TEXT, "产品名称").col("prdcode", Table.TEXT, "产品代码").col("prdacct", Table.TEXT, "产品账号")
+                .col("custid", Table.TEXT, "客户号").col("signcontdate", Table.TEXT, "签约日期").col("eleccontsigncontlogno", Table.TEXT, "签约流水号");
+        for (OtcEntry e : otcs(state).orders.getOrDefault(a.custid, new ArrayList<>()))
+            if (e.kind.equals("认购") && !e.cancelled)
+                t.row(e.product.name, e.product.code, "P" + a.custid, a.custid, e.date, "HT" + e.no);
+        return t;
+    }
+
+    // ---------------------------------------------------------------- stock-pledge loans (1900/*)
+
+    static final double PLEDGE_RATE = 0.5;
+
+    static final class PledgeContract {
+        final String no, kind, kindname, begin;
+        final int term;
+        final double rate, amount;
+        final Map<String, Long> stocks = new LinkedHashMap<>();
+        String end = "";
+        boolean finished;
+
+        PledgeContract(String no, Map<String, String> kind, double amount) {
+            this.no = no;
+            this.kind = kind.get("kindcode");
+            this.kindname = kind.get("kindname");
+            this.term = Integer.parseInt(kind.get("term"));
+            this.rate = Double.parseDouble(kind.get("rate"));
+            this.amount = amount;
+            this.begin = date(0);
+        }
+
+        double buyback() {
+            return amount * (1 + rate / 100 * term / 365);
+        }
+    }
+
+    static final class PledgeOrder {
+        final String no, date, type, stock;
+        final long qty;
+        final double amount;
+        final PledgeContract contract;
+
+        PledgeOrder(String no, String type, PledgeContract contract, String stock, long qty, double amount) {
+            this.no = no;
+            this.type = type;
+            this.contract = contract;
+            this.stock = stock;
+            this.qty = qty;
+            this.amount = amount;
+            this.date = date(0);
+        }
+    }
+
+    static final class Pledges {
+        final Map<String, Map<String, String>> kinds = new LinkedHashMap<>();
+        final Map<String, List<PledgeContract>> contracts = new LinkedHashMap<>();
+        final Map<String, List<PledgeOrder>> orders = new LinkedHashMap<>();
+        final Map<String, Boolean> opened = new LinkedHashMap<>();
+
+        Pledges() {
+            for (Map<String, String> r : State.read("pledge_kinds.tsv"))
+                kinds.put(r.get("kindcode"), r);
+        }
+    }
+
+    static final Map<State, Pledges> pledgeStates = new WeakHashMap<>();
+
+    static Pledges pledges(State state) {
+        return pledgeStates.computeIfAbsent(state, s -> new Pledges());
+    }
+
+    static String market(State.Stock s) {
+        return s.exchid == 2 ? "1" : "0";
+    }
+
+    /** Agreement status: "2" signed (the app's PledgeContractInfo), "0" not yet; 1900/2 signs it. */
+    static Table pledgeSign(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        boolean open = pledges(state).opened.getOrDefault(a.custid, false);
+        return Table.of("", "status", "~status", "tips", "businame", "buttontext")
+                .row(open ? "2" : "0", open ? "ZY" + a.custid : "", open ? "20200102" : "您尚未签署股票质押回购协议", open ? "20991231" : "股票质押贷款",
+                        open ? "已开通" : "立即开通");
+    }
+
+    static Table pledgeOpen(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        pledges(state).opened.put(a.custid, true);
+        return Table.of("", "sno", "~msgok").row(state.newId("ZY"), "股票质押贷款已开通");
+    }
+
+    static Table pledgeKinds(State state, Request req) {
+        Table t = new Table("").col("kindcode", Table.TEXT).col("kindname", Table.TEXT).col("kindterm", Table.TEXT, "期限")
+                .col("repointrrate", Table.TEXT, "年利率");
+        for (Map<String, String> k : pledges(state).kinds.values())
+            t.row(k.get("kindcode"), k.get("kindname"), k.get("term"), k.get("rate"));
+        return t;
+    }
+
+    /** The account's holdings that may be pledged (their free quantity) with the amount each may raise. */
+    static Table pledgeStocks(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = Table.of("", "stkcode", "secname", "market", "trdmktcode", "secacct", "pledgerate", "custmaxiumcanpledgeqty",
+                "custmincanpledgeqty", "custmaxiumcanfinamt");
+        for (State.Holding h : a.holdings.values())
+            if (h.available > 0)
+                t.row(h.stock.code, h.stock.name, market(h.stock), market(h.stock), a.holders.get(market(h.stock)), String.valueOf(PLEDGE_RATE),
+                        String.valueOf(h.available), "100", money(h.available * h.stock.last * PLEDGE_RATE));
+        return t;
+    }
+
+    static Table pledgeStockCalc(State state, Request req) {
+        State.Stock s = state.stock(req.get("stkcode"));
+        long qty = req.getInt("pledgeqty", 0);
+        if (s == null || qty <= 0)
+            return Table.error("质押数量错误", "-1");
+        return Table.of("", "canfinamt").row(money(qty * s.last * PLEDGE_RATE));
+    }
+
+    /** 12 trial / 13 borrow: kindcode and snos = market,qty,holder,stkcode|... */
+    static Table pledgeBorrow(State state, Request req, boolean commit) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Map<String, String> kind = pledges(state).kinds.get(req.get("kindcode"));
+        if (kind == null)
+            return Table.error("产品类型错误", "-1");
+        Table tail = Table.of("tail", "stkcode", "market", "underlyingqty", "canfinamt", "warnline", "triggerline", "result", "remark");
+        double total = 0;
+        Map<String, Long> stocks = new LinkedHashMap<>();
+        for (String item : req.get("snos").split("\\|")) {
+            String[] f = item.split(",");
+            if (f.length < 4)
+                continue;
+            State.Stock s = state.stock(f[3]);
+            State.Holding h = s == null ? null : a.holdings.get(s.key());
+            long qty;
+            try {
+                qty = Long.parseLong(f[1]);
+            } catch (NumberFormatException e) {
+                qty = 0;
+            }
+            if (h == null || qty <= 0 || qty > h.available)
+                return Table.error((s == null ? f[3] : s.name) + "可质押数量不足", "-1");
+            double fin = qty * s.last * PLEDGE_RATE;
+            total += fin;
+            stocks.put(s.key(), qty);
+            tail.row(s.code, market(s), String.valueOf(qty), money(fin), "150%", "130%", "成功", "");
+        }
+        if (stocks.isEmpty())
+            return Table.error("请选择质押股票", "-1");
+        if (!commit)
+            return new Table("head").col("kindname", Table.TEXT, "产品类型").col("amount", Table.TEXT, "可借金额")
+                    .col("term", Table.TEXT, "期限(天)").col("rate", Table.TEXT, "年利率(%)")
+                    .row(kind.get("kindname"), money(total), kind.get("term"), kind.get("rate")).and(tail);
+        PledgeContract c = new PledgeContract(state.newId("ZYHT"), kind, total);
+        for (Map.Entry<String, Long> e : stocks.entrySet()) {
+            c.stocks.put(e.getKey(), e.getValue());
+            a.holdings.get(e.getKey()).available -= e.getValue();
+            pledges(state).orders.computeIfAbsent(a.custid, k -> new ArrayList<>())
+                    .add(new PledgeOrder(state.newId("ZYWT"), "初始交易", c, e.getKey(), e.getValue(), total));
+        }
+        a.balance += total;
+        pledges(state).contracts.computeIfAbsent(a.custid, k -> new ArrayList<>()).add(c);
+        return Table.of("head", "sumresult").row("借款成功，合约编号" + c.no + "，" + money(total) + "元已到账").and(tail);
+    }
+
+    static List<PledgeContract> contracts(State state, State.Account a) {
+        return pledges(state).contracts.computeIfAbsent(a.custid, k -> new ArrayList<>());
+    }
+
+    static Table pledgeRepayList(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table head = Table.of("head", "fundavl").row(money(a.available()));
+        if ("1".equals(req.get("onlyfundavl")))
+            return head;
+        Table tail = Table.of("tail", "contno", "trdmktcode", "stkcode", "secname", "underlyingqty", "buybackamt", "market");
+        for (PledgeContract c : contracts(state, a))
+            if (!c.finished)
+                for (Map.Entry<String, Long> e : c.stocks.entrySet()) {
+                    State.Stock s = state.stocks.get(e.getKey());
+                    tail.row(c.no, market(s), s.code, s.name, String.valueOf(e.getValue()), money(c.buyback()), market(s));
+                }
+        return head.and(tail);
+    }
+
+    static PledgeContract contract(State state, State.Account a, String no) {
+        for (PledgeContract c : contracts(state, a))
+            if (c.no.equals(no))
+                return c;
+        return null;
+    }
+
+    static Table pledgeRepayConfirm(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        double buyback = 0, init = 0;
+        Table tail = Table.of("tail", "contno", "trdmktcode", "stkcode", "secname", "underlyingqty", "market");
+        for (String no : req.get("contnos").split(",")) {
+            PledgeContract c = contract(state, a, no);
+            if (c == null || c.finished)
+                return Table.error("合约" + no + "不存在或已了结", "-1");
+            buyback += c.buyback();
+            init += c.amount;
+            for (Map.Entry<String, Long> e : c.stocks.entrySet()) {
+                State.Stock s = state.stocks.get(e.getKey());
+                tail.row(c.no, market(s), s.code, s.name, String.valueOf(e.getValue()), market(s));
+            }
+        }
+        return Table.of("head", "totalbuybackamt", "totalinittrdamt", "totalfee").row(money(buyback), money(init), money(buyback - init)).and(tail);
+    }
+
+    /** 16: snos = stkcode,trdmktcode,contno,2,qty|...: repays each named contract in full when the money suffices. */
+    static Table pledgeRepay(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table tail = Table.of("tail", "stkcode", "result", "remark");
+        int ok = 0, failed = 0;
+        for (String item : req.get("snos").split("\\|")) {
+            String[] f = item.split(",");
+            if (f.length < 3)
+                continue;
+            PledgeContract c = contract(state, a, f[2]);
+            if (c == null || c.finished) {
+                failed++;
+                tail.row(f[0], "失败", "合约不存在或已了结");
+            } else if (c.buyback() > a.available()) {
+                failed++;
+                tail.row(f[0], "失败", "可用资金不足，需" + money(c.buyback()) + "元");
+            } else {
+                ok++;
+                a.balance -= c.buyback();
+                c.finished = true;
+                c.end = date(0);
+                for (Map.Entry<String, Long> e : c.stocks.entrySet()) {
+                    a.holdings.get(e.getKey()).available += e.getValue();
+                    pledges(state).orders.computeIfAbsent(a.custid, k -> new ArrayList<>())
+                            .add(new PledgeOrder(state.newId("ZYWT"), "购回交易", c, e.getKey(), e.getValue(), c.buyback()));
+                }
+                tail.row(f[0], "成功", "");
+            }
+        }
+        return Table.of("head", "sumresult").row("还款成功" + ok + "笔，失败" + failed + "笔").and(tail);
+    }
+
+    /** 17: contsts 1 open, 0 finished; 18: one contract (contno). */
+    static Table pledgeContracts(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        boolean detail = req.getInt("tc_sfuncno", 0) == 18;
+        Table t = new Table("").col("contno", Table.TEXT, "合约编号").col("kindname", Table.TEXT, "产品类型").col("secname", Table.TEXT, "证券名称")
+                .col("stkcode", Table.TEXT, "证券代码").col("market", Table.TEXT, "").col("trdmktcode", Table.TEXT, "")
+                .col("trdbegindate", Table.TEXT, "初始交易日").col("trdenddate", Table.TEXT, "购回日").col("underlyingqty", Table.TEXT, "质押数量")
+                .col("prctassrrto", Table.TEXT, "履约保障比例").col("~inbucontrisksts", Table.TEXT, "风险状态").col("buybackamt", Table.TEXT, "购回金额")
+                .col("~inbucontsts", Table.TEXT, "合约状态");
+        for (PledgeContract c : contracts(state, a)) {
+            if (detail ? !c.no.equals(req.get("contno")) : c.finished == "1".equals(req.get("contsts")))
+                continue;
+            for (Map.Entry<String, Long> e : c.stocks.entrySet()) {
+                State.Stock s = state.stocks.get(e.getKey());
+                double ratio = e.getValue() * s.last * 100 / c.amount * c.stocks.size();
+                t.row(c.no, c.kindname, s.name, s.code, market(s), market(s), c.begin, c.finished ? c.end : date(c.term), String.valueOf(e.getValue()),
+                        String.format("%.2f%%", ratio), ratio >= 150 ? "正常" : "预警", money(c.buyback()), c.finished ? "已了结" : "存续");
+            }
+        }
+        return detail && t.rowCount() == 0 ? Table.error("合约不存在", "-1") : t;
+    }
+
+    /** 19 today, 20 history (beginorderdate..endorderdate); 21/22 one order (rptcontsno). */
+    static Table pledgeOrders(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        int f = req.getInt("tc_sfuncno", 0);
+        Table t = new Table("").col("rptcontsno", Table.TEXT, "委托编号").col("secname", Table.TEXT, "证券名称").col("stkcode", Table.TEXT, "证券代码")
+                .col("market", Table.TEXT, "").col("~inbuordertype", Table.TEXT, "业务类型").col("orderdate", Table.TEXT, "委托日期")
+                .col("orderqty", Table.TEXT, "委托数量").col("orderamt", Table.TEXT, "委托金额").col("contno", Table.TEXT, "合约编号");
+        for (PledgeOrder o : pledges(state).orders.getOrDefault(a.custid, new ArrayList<>())) {
+            if (f >= 21 ? !o.no.equals(req.get("rptcontsno"))
+                    : f == 19 ? !o.date.equals(date(0))
+                    : !req.get("beginorderdate").isEmpty() && (o.date.compareTo(req.get("beginorderdate")) < 0 || o.date.compareTo(req.get("endorderdate")) > 0))
+                continue;
+            State.Stock s = state.stocks.get(o.stock);
+            t.row(o.no, s.name, s.code, market(s), o.type, o.date, String.valueOf(o.qty), money(o.amount), o.contract.no);
+        }
+        return t;
+    }
+
+    /** Points: one per 1000 yuan borrowed. */
+    static Table pledgePoints(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        long total = 0;
+        Table detail = Table.of("custjfmx", "~accumpointchildtype", "occurdate", "accumpoint", "contno", "accumpointcaldate");
+        for (PledgeContract c : contracts(state, a)) {
+            long p = (long) (c.amount / 1000);
+            total += p;
+            detail.row("借款积分", c.begin, String.valueOf(p), c.no, c.begin);
+        }
+        return new Table("custjfxq").col("custname", Table.TEXT, "客户姓名").col("~custaccumpointlvl", Table.TEXT, "积分等级")
+                .col("aggraccumpoint", Table.TEXT, "累计积分").row(a.custname, total >= 100 ? "金卡" : "普通", String.valueOf(total)).and(detail);
+    }
+
+    static Table pledgeTopUpList(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = Table.of("", "stkcode", "secname", "sharesusablebal", "market", "trdmktcode", "secacct");
+        for (State.Holding h : a.holdings.values())
+            if (h.available > 0 && (req.get("trdmktcode").isEmpty() || req.get("trdmktcode").equals(market(h.stock))))
+                t.row(h.stock.code, h.stock.name, String.valueOf(h.available), market(h.stock), market(h.stock), a.holders.get(market(h.stock)));
+        return t;
+    }
+
+    /** The quantity that brings the contract back to 150% cover (at least 100). */
+    static Table pledgeTopUpNeed(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        PledgeContract c = contract(state, a, req.get("contno"));
+        State.Stock s = state.stock(req.get("stkcode"));
+        if (c == null || s == null)
+            return Table.error("合约或证券不存在", "-1");
+        double cover = 0;
+        for (Map.Entry<String, Long> e : c.stocks.entrySet())
+            cover += e.getValue() * state.stocks.get(e.getKey()).last;
+        long need = Math.max(100, (long) Math.ceil(Math.max(0, c.amount * 1.5 - cover) / s.last / 100) * 100);
+        return Table.of("", "underlyingqty").row(String.valueOf(need));
+    }
+
+    static Table pledgeTopUp(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        PledgeContract c = contract(state, a, req.get("assoccontno"));
+        State.Stock s = state.stock(req.get("stkcode"));
+        State.Holding h = s == null ? null : a.holdings.get(s.key());
+        long qty = req.getInt("underlyingqty", 0);
+        if (c == null || c.finished)
+            return Table.error("合约不存在或已了结", "-1");
+        if (h == null || qty <= 0 || qty > h.available)
+            return Table.error("可用数量不足", "-1");
+        h.available -= qty;
+        c.stocks.merge(s.key(), qty, Long::sum);
+        PledgeOrder o = new PledgeOrder(state.newId("ZYWT"), "补充质押", c, s.key(), qty, 0);
+        pledges(state).orders.computeIfAbsent(a.custid, k -> new ArrayList<>()).add(o);
+        return Table.of("", "ordersno").row(o.no);
     }
 }

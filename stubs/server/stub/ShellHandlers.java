@@ -65,7 +65,7 @@ public final class ShellHandlers {
         for (String c : new String[]{"hgt", "sgt", "rzrq", "ggt", "ts"})
             lists.put(c, new StringBuilder());
         for (State.Stock s : state.stocks.values()) {
-            if (s.classid == 0)
+            if (s.classid == 2)
                 continue;
             String key = s.code + "." + s.exchid;
             append(lists.get(s.exchid == 2 ? "hgt" : "sgt"), key);

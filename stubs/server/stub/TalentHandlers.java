@@ -638,12 +638,11 @@ final class TalentHandlers {
         return Table.of("", "~msgok").row("签署成功");
     }
 
+    /** The adviser contracts; the app asks without a session key, so a known session only narrows it to signed customers. */
     static Table contracts(State s, Request r) {
         State.Account a = s.account(r);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
         Table table = Table.of("", "content", "title", "webaddr", "type");
-        if (of(s).signed.contains(a.custid))
+        if (a == null || of(s).signed.contains(a.custid))
             table.row(AGREEMENT, "投资顾问服务协议", "", "T");
         return table;
     }

@@ -39,6 +39,29 @@ final class TradingHandlers {
         server.on(1400, 516, TradingHandlers::positions);
         server.on(1400, 124, TradingHandlers::resetCost);
         server.on(1400, 547, TradingHandlers::resetCost);
+        server.on(1400, 1715, TradingHandlers::businessInfo);
+        server.on(1400, 2167, TradingHandlers::forceTip);
+        server.on(1400, 502, TradingHandlers::forceTip);
+    }
+
+    /** Whether the customer must redo the risk test: only accounts whose seed data flags it (none by default). */
+    static Table forceTip(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        return Table.of("", "isrisk", "tips", "fctipstitle", "fctips", "mrfctipstitle", "mrfctips", "fcfinishtitle",
+                "fcfinishtips").row("0", "", "风险测评提示", "您的风险测评已过期，请重新测评。", "", "", "测评完成", "您已完成风险测评。");
+    }
+
+    /** The product pages' texts (天天利 / 金自来 business info), by qrytype. */
+    static Table businessInfo(State state, Request req) {
+        Map<String, String> titles = Map.of("0", "天天利业务介绍", "1", "天天利业务规则", "2", "天天利风险揭示",
+                "3", "天天利常见问题", "12", "金自来业务介绍");
+        String title = titles.get(req.get("qrytype"));
+        if (title == null)
+            return Table.error("查询类型错误", "-13");
+        return Table.of("", "type", "title", "content", "webaddr")
+                .row("T", title, title + "：本产品为券商收益凭证类现金管理产品，详见营业部公告。", "");
     }
 
     static String money(double v) {

@@ -54,7 +54,7 @@ public final class ArticlePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         Object item = super.instantiateItem(container, position);
-        // This slot is kept in step with destroyItem below, so setTextSize only reaches
+        // This slot is kept in step with the three-argument a below, so setTextSize only reaches
         // fragments held here.
         fragments[position] = (Fragment) item;
         return item;

@@ -37,6 +37,14 @@ public class BaseToolBarActivity extends AppCompatActivity {
     // 导航返回：等同于按返回键
     @Override
     public boolean onSupportNavigateUp(){
+        onBackClicked();
+        return true;
+    }
+
+    /**
+     * 返回按钮：默认等同于按返回键，子类可改写
+     */
+    public boolean onBackClicked() {
         onBackPressed();
         return true;
     }

@@ -240,7 +240,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
 
     @Override
     public void onSectionItemSelected(int index, ArrayList<StockItem> items) {
-        ActivityLauncher.startSectionStock(this, index, items);
+        ActivityLauncher.startStockDetail(this, index, items);
     }
 
     @Override

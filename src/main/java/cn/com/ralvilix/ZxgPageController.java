@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import cn.com.ralvilix.dialog.DialogManager;
+import cn.com.ralvilix.hq.ActivityLauncher;
 import cn.com.ralvilix.hq.ZxgEditActivity;
 import cn.com.ralvilix.hq.ZxgZxActivity;
 import cn.com.ralvilix.hq.detail.InfoType;
@@ -59,6 +60,9 @@ public final class ZxgPageController implements ZxgTitleBar.OnTabSwitchListener 
             // Clear the loaded types and zero the counter before any load call, because each load
             // increments pendingRequests. For example, a common account with a credit counterpart
             // ends at 2.
+            if (hkStockCache.listener != null) {
+                hkStockCache.listener.onProgress();
+            }
             hkStockCache.loadedTypes.clear();
             hkStockCache.pendingRequests = 0;
             if (mainAccount != null) {
@@ -70,12 +74,12 @@ public final class ZxgPageController implements ZxgTitleBar.OnTabSwitchListener 
                 switch (mainAccount.loginType) {
                     case LOGIN_TYPE_COMMON:
                         coLoginType = LoginType.LOGIN_TYPE_CREDIT;
-                        hkStockCache.loadCallbackCommon.load(mainAccount);
+                        hkStockCache.loadCallbackCommon.requestPositionsSimple(mainAccount);
                         hkStockCache.pendingRequests++;
                         break;
                     case LOGIN_TYPE_CREDIT:
                         coLoginType = LoginType.LOGIN_TYPE_COMMON;
-                        hkStockCache.loadCallbackCredit.load(mainAccount);
+                        hkStockCache.loadCallbackCredit.requestPositionsSimple(mainAccount);
                         hkStockCache.pendingRequests++;
                         break;
                     default:
@@ -89,11 +93,11 @@ public final class ZxgPageController implements ZxgTitleBar.OnTabSwitchListener 
                 if (coAccount != null) {
                     switch (coAccount.loginType) {
                         case LOGIN_TYPE_COMMON:
-                            hkStockCache.loadCallbackCommon.load(coAccount);
+                            hkStockCache.loadCallbackCommon.requestPositionsSimple(coAccount);
                             hkStockCache.pendingRequests++;
                             break;
                         case LOGIN_TYPE_CREDIT:
-                            hkStockCache.loadCallbackCredit.load(coAccount);
+                            hkStockCache.loadCallbackCredit.requestPositionsSimple(coAccount);
                             hkStockCache.pendingRequests++;
                             break;
                     }
@@ -196,7 +200,7 @@ public final class ZxgPageController implements ZxgTitleBar.OnTabSwitchListener 
 
                             PositionHqFragment positionHqFragment = (PositionHqFragment) fg;
                             if (positionHqFragment.presenter != null) {
-                                int size = positionHqFragment.presenter.positions.size();
+                                int size = positionHqFragment.presenter.positionAdapter.getCount();
                                 if (size == 0) {
                                     positionHqFragment.progressDialog
                                             .showAlertMessageWithCode(
@@ -251,6 +255,55 @@ public final class ZxgPageController implements ZxgTitleBar.OnTabSwitchListener 
             Navigator.startRegisterForResult(activity, 11);
         else if (TradeStatusManager.checkTradeStatus(activity, 12, AppConfig.getLoginType())) {
             reloadAccountData();
+        }
+    }
+
+    /**
+     * 自选股界面按钮动作: RESUME puts the watchlist toolbar back, SYNC opens the sync screen and ADD
+     * the stock search.
+     */
+    public final void tabAction(int action) {
+        switch (action) {
+            case OptionalHqFragment.OptionalHqListener.Action.RESUME:
+                showZxgHeader();
+                break;
+            case OptionalHqFragment.OptionalHqListener.Action.SYNC:
+                ActivityLauncher.openZxgSync(activity);
+                break;
+            case OptionalHqFragment.OptionalHqListener.Action.ADD:
+                ActivityLauncher.openStockSearch(activity);
+                break;
+        }
+    }
+
+    /**
+     * 自选股资讯菜单: news, announcements or research of the watchlist.
+     */
+    public final void infoAction(int action) {
+        switch (action) {
+            case OptionalHqFragment.OptionalHqListener.Action.NEWS:
+                openZxgZx(InfoType.NEWS);
+                break;
+            case OptionalHqFragment.OptionalHqListener.Action.ANNOUNCEMENT:
+                openZxgZx(InfoType.ANNOUNCEMENT);
+                break;
+            case OptionalHqFragment.OptionalHqListener.Action.RESEARCH:
+                openZxgZx(InfoType.RESEARCH);
+                break;
+        }
+    }
+
+    /**
+     * 持仓页动作: SHOW puts the positions toolbar up, REFRESH syncs the positions.
+     */
+    public final void syncAction(int tabAction) {
+        switch (tabAction) {
+            case PositionHqFragment.PositionTabListener.TabAction.SHOW:
+                showSyncHeader();
+                break;
+            case PositionHqFragment.PositionTabListener.TabAction.REFRESH:
+                syncPositions();
+                break;
         }
     }
 }

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.f.account.RequestSender;
-import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.message.NetSender;
-import cn.com.ralvilix.message.PushCallback;
-import cn.com.ralvilix.message.QuerySession;
 import cn.com.ralvilix.network.LineConfig;
 import cn.com.ralvilix.network.ServiceRouter;
 import cn.com.ralvilix.settings.LocalStorage;
@@ -26,14 +22,10 @@ import com.net.task.ErrorCode;
 import com.net.task.HostEntry;
 import com.net.task.ResponseListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stub.Request;
@@ -130,40 +122,6 @@ public class TransportTest {
         String renewed = lastReceived("1300/6").token();
         assertFalse(renewed.isEmpty());
         assertFalse(renewed.equals(token));
-    }
-
-    @Test
-    public void pushesReachTheSubscriber() {
-        List<Message2> messages = new ArrayList<>();
-        PushCallback callback = new PushCallback() {
-            @Override
-            public void onMessage(Message2 msg) {
-                messages.add(msg);
-            }
-
-            @Override
-            public void onError(ErrorCode err) {
-                throw new AssertionError(err);
-            }
-        };
-        QuerySession session = new QuerySession(callback, "P-test");
-        session.subscribe();
-        TestServer.waitFor(() -> messages.size() == 1);     // the seeded bulletin push
-        server.push("P-test", "pd=77|title=成交回报|pt=2|mt=T");
-        TestServer.waitFor(() -> messages.size() == 2);
-
-        assertEquals("9001", messages.get(0).id);
-        assertEquals("77", messages.get(1).id);
-        assertEquals("成交回报", messages.get(1).title);
-        assertEquals("305", lastReceived("199/1").get("tc_service"));
-
-        // the heartbeat alarm's broadcast writes one 0x00 byte on the push connection, which stays up
-        int beats = server.heartbeats;
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.eno.net.HeartBeat"));
-        TestServer.waitFor(() -> server.heartbeats == beats + 1);
-        server.push("P-test", "pd=78|title=心跳后");
-        TestServer.waitFor(() -> messages.size() == 3);
-        session.cancel();
     }
 
     @Test

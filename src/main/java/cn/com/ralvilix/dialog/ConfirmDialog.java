@@ -22,7 +22,7 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
     private RecyclerView choiceList;
 
     /**
-     * Both callbacks receive the code given at show time, and run after dismiss().
+     * Both callbacks receive the code given at show time, and run after h(false).
      */
     public interface ConfirmListener {
         void onOk(int code);
@@ -123,7 +123,7 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
             public final void dispatchClick(final View view) {
                 dismiss();
 
-                // getTargetFragment() takes priority over getActivity(). Only one listener is notified, and none is if
+                // kg takes priority over av(). Only one listener is notified, and none is if
                 // neither implements ConfirmListener.
                 if (getTargetFragment() != null && getTargetFragment() instanceof ConfirmListener)
                     ((ConfirmListener) getTargetFragment()).onOk(getTargetRequestCode());

@@ -30,7 +30,7 @@ public final class CountdownDialogFragment extends ImmersiveDialogFragment {
 		f.setArguments(args);
 		f.setTargetFragment(fragment, 3);
 
-		// If the fragment, getActivity() or getSupportFragmentManager() is null, nothing is shown. An exception while showing is
+		// If the fragment, av() or aX() is null, nothing is shown. An exception while showing is
 		// printed and ignored.
 		if(fragment!=null&&fragment.getActivity()!=null&&fragment.getActivity().getSupportFragmentManager()!=null) {
 			try {
@@ -86,7 +86,7 @@ public final class CountdownDialogFragment extends ImmersiveDialogFragment {
         String message =  arguments.getString("TEXT");
         messageView.setText(message);
 
-        String buttonText = arguments.getString("OKTEXT");
+        String buttonText = arguments.getString("OK_TEXT");
         if (buttonText == null || buttonText.length() == 0) {
             buttonText = getString(android.R.string.cancel);
         }

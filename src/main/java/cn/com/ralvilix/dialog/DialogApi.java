@@ -8,7 +8,7 @@ import com.net.task.ErrorCode;
 
 /**
  * Implemented by DialogManager. The InActivity variants and showAlertWithTitle take
- * android.support.v4.app.FragmentActivity; all other methods take android.support.v4.app.Fragment. In ConfirmDialog, the
+ * android.support.v4.b.k; all other methods take android.support.v4.b.j. In ConfirmDialog, the
  * code passed to a show method comes back unchanged to its ConfirmListener.
  */
 @Deprecated

@@ -221,7 +221,7 @@ abstract class DialogHelper implements DialogPresenter {
 
     @Override
     public final boolean isProgressShowing() {
-        // When a dialog is found under dialogTag, this also calls dismiss() on it before returning
+        // When a dialog is found under dialogTag, this also calls h(false) on it before returning
         // true, so the call is not read-only.
         DialogFragment progressDialog = getDialogFragment();
         if (progressDialog != null) {
@@ -267,7 +267,7 @@ abstract class DialogHelper implements DialogPresenter {
     }
 
     /**
-     * Presenter bound to an activity. Dialogs are added through activity.getSupportFragmentManager() under dialogTag, and
+     * Presenter bound to an activity. Dialogs are added through activity.aX() under dialogTag, and
      * the result code travels in the "CODE" argument.
      */
     static final class ActivityDialogHelper extends DialogHelper {
@@ -283,12 +283,12 @@ abstract class DialogHelper implements DialogPresenter {
         public final void showConfirmWithCode(String title, String text,
                                               String positive_button, int code) {
 
-            // If getSupportFragmentManager() is null, the request is dropped.
+            // If aX() is null, the request is dropped.
             if (activity.getSupportFragmentManager() == null) {
                 return;
             }
             DialogFragment df = getDialogFragment();
-            // A dialog still registered under dialogTag gets dismiss() and a warning log before the
+            // A dialog still registered under dialogTag gets h(false) and a warning log before the
             // new one is added.
             if (df != null && df.getDialog() != null) {
                 df.dismiss();
@@ -393,7 +393,7 @@ abstract class DialogHelper implements DialogPresenter {
     }
 
     /**
-     * Presenter bound to a fragment. Dialogs go through fragment.getFragmentManager(), and the result code is passed
+     * Presenter bound to a fragment. Dialogs go through fragment.kp, and the result code is passed
      * with a(fragment, code) instead of a "CODE" argument.
      */
     static final class FragmentDialogHelper extends DialogHelper {
@@ -408,7 +408,7 @@ abstract class DialogHelper implements DialogPresenter {
         @Override
         public final void showConfirmWithCode(String title, String text,
                                               String positive_button, int code) {
-            // If getFragmentManager() is null, the request is dropped.
+            // If kp is null, the request is dropped.
             if (fragment.getFragmentManager() == null) {
                 return;
             }
@@ -508,7 +508,7 @@ abstract class DialogHelper implements DialogPresenter {
 
         @Override
         final DialogFragment getDialogFragment() {
-            // Returns null when getFragmentManager() is null, so callers treat "no getFragmentManager()" the same as "no dialog".
+            // Returns null when kp is null, so callers treat "no kp" the same as "no dialog".
             return (fragment.getFragmentManager() == null) ? null : (DialogFragment) fragment.getFragmentManager().findFragmentByTag(dialogTag);
         }
     }

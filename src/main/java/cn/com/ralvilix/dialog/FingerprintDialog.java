@@ -42,7 +42,7 @@ public final class FingerprintDialog extends ImmersiveDialogFragment {
     }
 
     /**
-     * Reports onFailure to getTargetFragment() when getTargetFragment() implements FingerprintListener. This runs both after three
+     * Reports onFailure to kg when kg implements FingerprintListener. This runs both after three
      * failed matches and from the Cancel button.
      */
     private void onRetriesExhausted() {

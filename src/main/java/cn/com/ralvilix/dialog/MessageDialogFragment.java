@@ -51,7 +51,7 @@ public final class MessageDialogFragment extends ImmersiveDialogFragment {
 		f.setCancelable(false);
 		f.setArguments(args);
 
-		// If getSupportFragmentManager() is null, the dialog is not shown and no error is raised.
+		// If aX() is null, the dialog is not shown and no error is raised.
 		if(activity.getSupportFragmentManager()!=null) {
 			try {
 				f.show(activity.getSupportFragmentManager(), null);
@@ -97,8 +97,8 @@ public final class MessageDialogFragment extends ImmersiveDialogFragment {
 			
 			@Override
 			public final void dispatchClick(View v) {
-				// dismiss() runs before any listener. getTargetFragment() is checked first, so it wins over the
-				// activity. With neither listener, the click only calls dismiss().
+				// h(false) runs before any listener. kg is checked first, so it wins over the
+				// activity. With neither listener, the click only calls h(false).
 				MessageDialogFragment.this.dismiss();
 				if(getTargetFragment() instanceof ConfirmListener){
 					((ConfirmListener)getTargetFragment()).onConfirm(getTargetRequestCode());

@@ -69,7 +69,7 @@ public final class ProgressDialog2 extends ImmersiveDialogFragment {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     ProgressDialog2.this.dismiss();
 
-                    // getTargetFragment() is checked before getActivity(). The first gets getTargetRequestCode() and the second gets the "code"
+                    // kg is checked before av(). The first gets ki and the second gets the "code"
                     // argument, never both.
                     if (ProgressDialog2.this.getTargetFragment() instanceof CodeListener)
                         ((CodeListener) ProgressDialog2.this.getTargetFragment()).onCode(ProgressDialog2.this.getTargetRequestCode());

@@ -48,7 +48,7 @@ public class HotNewsActivity extends BaseToolBarActivity
         if ( toolbar != null ) {
             setSupportActionBar(toolbar);
             View.OnClickListener listener = new View.OnClickListener() {
-                public void onClick(View v) { onBackPressed(); }
+                public void onClick(View v) { onBackClicked(); }
             };
             toolbar.setBackButton(true, listener);
             toolbar.setTitle(getString(R.string.hotnews));

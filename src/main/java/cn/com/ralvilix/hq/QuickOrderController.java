@@ -335,14 +335,14 @@ public final class QuickOrderController {
      */
     public final boolean dismissOrderFragment() {
 
-        android.support.v4.b.i fragment = findOrderFragment();
+        android.support.v4.app.DialogFragment fragment = findOrderFragment();
         if (fragment != null) {
-            fragment.h(false);
+            fragment.dismiss();
             return true;
         } else {
             fragment = findQuickQueryFragment();
             if (fragment != null) {
-                fragment.h(false);
+                fragment.dismiss();
                 return true;
             } else {
                 return false;

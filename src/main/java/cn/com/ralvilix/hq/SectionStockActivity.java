@@ -14,7 +14,7 @@ public class SectionStockActivity extends BaseToolBarActivity implements OnSecti
 
     @Override
     final public void onSectionItemSelected(int index, ArrayList<StockItem> items) {
-        ActivityLauncher.startSectionStock(this, index, items);
+        ActivityLauncher.startStockDetail(this, index, items);
     }
 
     @Override

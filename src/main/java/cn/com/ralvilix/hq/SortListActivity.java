@@ -37,7 +37,7 @@ public class SortListActivity extends BaseToolBarActivity implements OnSectionIt
 
     @Override
     final public void onSectionItemSelected(int index, ArrayList<StockItem> items) {
-        ActivityLauncher.startSectionStock(this, index, items);
+        ActivityLauncher.startStockDetail(this, index, items);
     }
 
     @Override

@@ -116,16 +116,16 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
                             final DetailPagerAdapter pagerAdapter = (DetailPagerAdapter)viewPager.getAdapter();
                             if (pagerAdapter.primaryFragment != null) {
                                 final StockDetailPortFragment fragment = pagerAdapter.primaryFragment;
-                                if (fragment.detailTabs != null && fragment.isDetailTabsShown()) {
-                                    fragment.detailTabs.refresh(true);
+                                if (fragment.newsFragment != null && fragment.isNewsVisible()) {
+                                    fragment.newsFragment.refreshCurrent(true);
                                 }
-                                if (fragment.infoTabs != null && fragment.isInfoTabsShown()) {
-                                    fragment.infoTabs.refresh(true);
+                                if (fragment.infoFragment != null && fragment.isInfoVisible()) {
+                                    fragment.infoFragment.notifyCurrentToggled(true);
                                 }
                                 // Whatever hqFragment holds must implement Refreshable, or this
                                 // cast throws.
-                                if (fragment.hqFragment != null) {
-                                    ((Refreshable) fragment.hqFragment).requestData();
+                                if (fragment.quoteFragment != null) {
+                                    ((Refreshable) fragment.quoteFragment).onRefresh();
                                 }
                             }
                         }
@@ -256,8 +256,8 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
         final DetailPagerAdapter pagerAdapter = (DetailPagerAdapter)viewPager.getAdapter();
         if (pagerAdapter.primaryFragment != null) {
             final StockDetailPortFragment fragment = pagerAdapter.primaryFragment;
-            if (fragment.hqFragment instanceof HqDetailFragment) {
-                ((HqDetailFragment) fragment.hqFragment).updateOrderPoints(record);
+            if (fragment.quoteFragment instanceof HqDetailFragment) {
+                ((HqDetailFragment) fragment.quoteFragment).updateOrderPoints(record);
             }
         }
     }
@@ -270,11 +270,11 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
         final DetailPagerAdapter adapter = (DetailPagerAdapter)viewPager.getAdapter();
         if (adapter.primaryFragment != null) {
             final StockDetailPortFragment fragment = adapter.primaryFragment;
-            if (fragment.hqFragment instanceof HqDetailFragment) {
+            if (fragment.quoteFragment instanceof HqDetailFragment) {
                 if (!enabled) {
-                    ((HqDetailFragment) fragment.hqFragment).setBS5SelectListener(null);
+                    ((HqDetailFragment) fragment.quoteFragment).setBS5SelectListener(null);
                 } else {
-                    ((HqDetailFragment) fragment.hqFragment).setBS5SelectListener(fragment);
+                    ((HqDetailFragment) fragment.quoteFragment).setBS5SelectListener(fragment);
                 }
             }
         }
@@ -323,10 +323,10 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
     }
 
     @Override
-    public void openDetailWithCallback(TalentDetail detail, FocusDataCallback callback) {
+    public void onItemUpdated(TalentDetail detail, FocusDataCallback callback) {
         // Kept on talentHelper, which receives every onActivityResult before super and the
         // presenter.
-        talentHelper.focusCallback = callback;
+        talentHelper.resultListener = callback;
         TalentLauncher.openDetail(this, detail);
     }
 
@@ -382,10 +382,10 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
         }
 
         switch (type) {
-            case StatusViewFactory.ViewType.TYPE_SIMPLE:
+            case StatusViewFactory.StatusViewType.TYPE_SIMPLE:
                 detailView = new StatusView(this);
                 break;
-            case StatusViewFactory.ViewType.TYPE_STATUS:
+            case StatusViewFactory.StatusViewType.TYPE_STATUS:
                 detailView = new StockStatusView(this);
                 break;
             // An unknown type returns null and leaves the cached view and subtitle unchanged.
@@ -478,9 +478,9 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
             final StockTipView stockTip = adapter.primaryFragment.stockTip;
             // The tip is visible only when a helper exists and reports a tip; otherwise it takes
             // no space.
-            final boolean hasTips = (stockTip.tipHelper != null) && stockTip.tipHelper.hasTip();
+            final boolean hasTips = (stockTip.tipHelper != null) && stockTip.tipHelper.hasTips();
             if (hasTips) {
-                stockTip.tipText.setText(stockTip.tipHelper.tipContent);
+                stockTip.tipText.setText(stockTip.tipHelper.tips);
                 stockTip.setVisibility(View.VISIBLE);
             } else {
                 stockTip.setVisibility(View.GONE);

@@ -188,7 +188,7 @@ public class StockDetailLandActivity extends BaseToolBarActivity implements View
     }
 
     @Override
-    public void openTransactionDetail(float zrsp, int lotsize, int precision) {
+    public void onTransactionDetailClick(float zrsp, int lotsize, int precision) {
         Intent intent = new Intent(this, StockDetailCommnActivity.class);
         intent.putExtra("type", InfoType.TRANSACTION_DETAIL);
         intent.putExtra("zrsp", zrsp);

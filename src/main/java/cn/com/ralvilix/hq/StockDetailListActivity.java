@@ -79,17 +79,17 @@ public class StockDetailListActivity extends BaseToolBarActivity {
         int i = 0;
         super.onFontSizeChanged();
         NewsDetailPagerAdapter adapter = this.detailAdapter;
-        int textSize = adapter.textSize = TextSizeUtil.getTextSize();
-        adapter.scaledTextSize = TextSizeUtil.scaleTextSize(this, adapter.textSize);
-        int count = adapter.textViews != null ? adapter.textViews.size() : 0;
+        int textSize = adapter.textSizeInt = TextSizeUtil.getTextSize();
+        adapter.textSize = TextSizeUtil.dimenForSize(this, adapter.textSizeInt);
+        int count = adapter.fragments != null ? adapter.fragments.size() : 0;
         // apply the new size to every page already created
         for (; i < count; i++) {
             // textViews is indexed by position but looked up by key, so its keys need not be
             // contiguous.
-            int key = adapter.textViews.keyAt(i);
-            adapter.textViews.get(key).setTextSize(adapter.scaledTextSize);
+            int key = adapter.fragments.keyAt(i);
+            adapter.fragments.get(key).setTextSize(adapter.textSize);
         }
-        TextSizeUtil.setTextSize(this, textSize);
+        TextSizeUtil.setTextSizeLevel(this, textSize);
     }
 
     @Override

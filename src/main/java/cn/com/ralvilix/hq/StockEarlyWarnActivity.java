@@ -102,7 +102,7 @@ public class StockEarlyWarnActivity extends PushNoticeActivity implements StockW
     @Override
     public void onWarnSaved() {
         // The loading indicator shows again until the restarted service delivers a push.
-        MsgService.sendPushDeleteBroadCast(this);
+        MsgService.sendDelete(this);
         // restart push
         startPushService();
     }
@@ -114,7 +114,7 @@ public class StockEarlyWarnActivity extends PushNoticeActivity implements StockW
         if (fragment != null && fragment instanceof StockWarnEditFragment) {
             StockWarnEditFragment warnFragment = (StockWarnEditFragment) fragment;
             if (warnFragment.softKeyboard != null)
-                warnFragment.softKeyboard.hide();
+                warnFragment.softKeyboard.hideKeyboard();
         }
         StockWarnTabFragment newFragment = new StockWarnTabFragment();
         Bundle args = new Bundle();

@@ -27,7 +27,7 @@ public class StockSearchActivity extends BaseToolBarActivity implements StockSea
 
     @Override
     public void onSectionItemSelected(int titleId, ArrayList<StockItem> stockList) {
-        ActivityLauncher.startSectionStock(this, titleId, stockList);
+        ActivityLauncher.startStockDetail(this, titleId, stockList);
         // Finishing after the launch keeps search out of the back stack.
         finish();
     }

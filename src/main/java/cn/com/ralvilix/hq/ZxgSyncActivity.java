@@ -86,9 +86,9 @@ public class ZxgSyncActivity extends BaseToolBarActivity {
             return;
         }
 
-        String account = AccountSession.getAccount();
+        String account = AccountSession.getCurrentAccountId();
         if (account != null && account.length() > 0) {
-            EnumMap<LoginType, LoginAccount> loginInfo = AccountSession.getLoginInfo(account);
+            EnumMap<LoginType, LoginAccount> loginInfo = AccountSession.getAccountMap(account);
             if (loginInfo != null) {
                 // The first login type in enum order that has a non-null account wins.
                 for (final LoginType type : LoginType.values()) {

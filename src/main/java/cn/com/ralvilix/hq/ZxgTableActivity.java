@@ -24,7 +24,7 @@ public class ZxgTableActivity extends BaseToolBarActivity implements OnSectionIt
 
     @Override
     public void onSectionItemSelected(int titleId, ArrayList<StockItem> stockList) {
-        ActivityLauncher.startSectionStock(this, titleId, stockList);
+        ActivityLauncher.startStockDetail(this, titleId, stockList);
     }
 
     @Override

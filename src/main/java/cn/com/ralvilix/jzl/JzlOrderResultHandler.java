@@ -21,13 +21,13 @@ public final class JzlOrderResultHandler implements ResultListener {
         if (!funcIds.checkReqSn(reqSn) || listener == null) return;
 
         if (results.length == 0) {
-            listener.onError("结果解析错误");
+            listener.onOrderError("结果解析错误");
             return;
         }
 
         final RecordTable data = results[0];
         if (data.isError()) {
-            listener.onError(data.getHeader());
+            listener.onOrderError(data.getHeader());
             return;
         }
 
@@ -47,13 +47,13 @@ public final class JzlOrderResultHandler implements ResultListener {
     @Override
     public final void onError(String reqSn, ErrorCode errorCode) {
         if (!funcIds.checkReqSn(reqSn) || listener == null) return;
-        listener.onRawFailure(errorCode);
+        listener.onRequestFailure(errorCode);
     }
 
     public interface JzlOrderCallback {
-        void onRawFailure(ErrorCode errorCode);
+        void onRequestFailure(ErrorCode errorCode);
 
-        void onError(String error);
+        void onOrderError(String error);
 
         void onOrderSuccess(String orderNo);
     }

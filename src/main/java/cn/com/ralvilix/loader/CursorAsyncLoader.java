@@ -26,7 +26,7 @@ public abstract class CursorAsyncLoader extends AsyncTaskLoader {
     }
 
     /**
-     * When the loader is reset, the new cursor is closed instead of kept. Otherwise the old cursor is closed
+     * When pn is set, the new cursor is closed instead of kept. Otherwise the old cursor is closed
      * only after the new one is delivered, and only if it differs and is still open. Re-delivering
      * the same cursor therefore never closes it.
      */

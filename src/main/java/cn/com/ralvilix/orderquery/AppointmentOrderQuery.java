@@ -22,9 +22,9 @@ public final class AppointmentOrderQuery extends AbstractDateRangeHandler {
      * true.
      */
     @Override
-    protected final boolean executeQuery(LoginAccount selectedAccount, Calendar start, Calendar end, boolean queryHistory, int pageNo, int pageSize, String fieldname) {
+    public final boolean doQuery(LoginAccount selectedAccount, Calendar start, Calendar end, boolean queryHistory, int pageNo, int pageSize, String fieldname) {
         final String query = "tc_mfuncno=1400&tc_sfuncno=1714&" + selectedAccount.sessionKey + buildDateRange(start, end) + buildPageSuffix(pageNo, pageSize, fieldname);
-        HttpRequest.sendRequestPlain(funcRegistry.appendReqSn("ttl_appointments"), query, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("ttl_appointments"), query, this);
         return true;
     }
 

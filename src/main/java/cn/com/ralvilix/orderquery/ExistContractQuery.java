@@ -27,13 +27,13 @@ public final class ExistContractQuery extends AbstractDateRangeHandler {
      * history query returns false and sends nothing.
      */
     @Override
-    protected final boolean executeQuery(LoginAccount selectedAccount, Calendar start, Calendar end, boolean queryHistory, int pageNo, int pageSize, String fieldname) {
+    public final boolean doQuery(LoginAccount selectedAccount, Calendar start, Calendar end, boolean queryHistory, int pageNo, int pageSize, String fieldname) {
         if (queryHistory) return false;
         String query = "tc_mfuncno=1400&tc_sfuncno=1704&";
         query += selectedAccount.sessionKey;
         if (null != queryType)
             query += "&qrytype=" + queryType;
-        HttpRequest.sendRequestPlain(funcRegistry.appendReqSn("ttl_exist_contract"), query, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("ttl_exist_contract"), query, this);
         return true;
     }
 

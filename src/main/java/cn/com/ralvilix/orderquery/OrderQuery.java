@@ -19,17 +19,17 @@ public final class OrderQuery extends AbstractDateQueryHandler {
      * sends the paged history request (1711) with the date range.
      */
     @Override
-    public final boolean executeQuery(LoginAccount selectedAccount, Calendar start, Calendar end, boolean queryHistory, int pageNo, int pageSize, String fieldname) {
+    public final boolean doQuery(LoginAccount selectedAccount, Calendar start, Calendar end, boolean queryHistory, int pageNo, int pageSize, String fieldname) {
         if (isSameDay(start, end)) {
             // A history query over a single day is refused with false, and nothing is sent.
             if (queryHistory) {
                 return false;
             }
             final String query = "tc_mfuncno=1400&tc_sfuncno=1710&" + selectedAccount.sessionKey + "&count=999";
-            HttpRequest.sendRequestPlain(funcRegistry.appendReqSn("ttltodayOrder"), query, this);
+            HttpRequest.sendRequestPlain(requestGuard.appendReqSn("ttltodayOrder"), query, this);
         } else {
             final String query = "tc_mfuncno=1400&tc_sfuncno=1711&" + selectedAccount.sessionKey + buildDateRange(start, end) + buildPageSuffix(pageNo, pageSize, fieldname);
-            HttpRequest.sendRequestPlain(funcRegistry.appendReqSn("ttlhisOrder"), query, this);
+            HttpRequest.sendRequestPlain(requestGuard.appendReqSn("ttlhisOrder"), query, this);
         }
         return true;
     }

@@ -2,6 +2,8 @@ package cn.com.ralvilix.otc;
 
 import android.util.Log;
 
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
 import com.net.task.ResponseListener;
@@ -21,6 +23,21 @@ public final class RedeemOrder implements ResponseListener {
 
     public RedeemOrder(RedeemCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * Sends the redemption (1700/16, the one free number between position detail 15 and records 17) after the
+     * login check; returns whether it was sent. A failed check goes to onError.
+     */
+    public final boolean send(String amount, String prdCode, String prdAcct, String issueOrgNo, String agtNo, String sessionKey) {
+        String check = LoginInfoChecker.checkLoginInfo(sessionKey);
+        if (check != null && check.length() > 0) {
+            if (callback != null) callback.onError(check);
+            return false;
+        }
+        OtcRequests.sendLegacyUncached("otc_redeem", "tc_mfuncno=1700&tc_sfuncno=16&oprusercode=wwyh&" + sessionKey + "&prdcode=" + prdCode
+                + "&prdacct=" + prdAcct + "&issueorgno=" + issueOrgNo + "&agtno=" + agtNo + "&orderamt=" + amount, this);
+        return true;
     }
 
     @Override

@@ -199,7 +199,6 @@ public class PagedStockList implements FieldsConfigurable, ResponseListener {
         }
 
         final int begin = this.offset;
-        // end holds the page size, not an index.
         final int end = this.pageSize;
         // 命名规则为 zxStockNNN:STARTINDEX
         requestTag = "zxStock" + requestSeq + ":" + begin;
@@ -209,9 +208,10 @@ public class PagedStockList implements FieldsConfigurable, ResponseListener {
             Log.w("自选请求", "开始位置错误，不进行查询");
             return;
         }
-        int lineTo = end;
-        if (begin + lineTo >= codes.length) {
-            lineTo = codes.length - 1 - begin;
+        // the last index of the page
+        int lineTo = begin + end - 1;
+        if (lineTo >= codes.length) {
+            lineTo = codes.length - 1;
         }
 
         String preciseCodes = "";

@@ -12,7 +12,7 @@ public final class MessageDao {
 
     /**
      * Maps a message onto the message table's columns. Booleans become 1 or 0, since SQLite has no
-     * boolean type. id is the primary key, so a second row with the same id conflicts on
+     * boolean type. id is the primary key, so a second row with the same messageId conflicts on
      * insert.
      */
     public static ContentValues toContentValues(Message2 message2) {

@@ -18,7 +18,7 @@ import com.ralvilix.softkeyboard.KeyboardType;
  * cap and react to query changes and to closing. The title is hidden while the search is open and
  * shown again on close.
  */
-public abstract class AbstractSearchActivity extends LoginRequiredActivity implements SearchView.b, SearchView.c, View.OnClickListener, KeyboardAttacher.KeyboardListener {
+public abstract class AbstractSearchActivity extends LoginRequiredActivity implements SearchView.OnCloseListener, SearchView.OnQueryTextListener, View.OnClickListener, KeyboardAttacher.KeyboardListener {
     private SearchView searchView;
     protected TextView titleView;
 
@@ -104,6 +104,11 @@ public abstract class AbstractSearchActivity extends LoginRequiredActivity imple
 
     @Override
     public final void onDone(EditText editText) {
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(String s) {
+        return false;
     }
 
     @Override

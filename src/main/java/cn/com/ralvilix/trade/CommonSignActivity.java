@@ -44,7 +44,7 @@ public class CommonSignActivity extends LoginRequiredActivity implements SignAgr
         if (0 == count) {
             signHelper.showEmptyView(container, null);
         } else if (signIndex >= 0 && signIndex < count) {
-            BaseTradeFragment nextFragment = null;
+            TradeBaseFragment nextFragment = null;
             TipMessage signItem = signList.get(signIndex);
             // An item that is neither popup nor answer type adds no fragment, and signIndex stays
             // where it is.

@@ -91,8 +91,8 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
     }
 
     @Override
-    protected final void refreshFragment() {
-        super.refreshFragment();
+    public final void onFontSizeChanged() {
+        super.onFontSizeChanged();
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         if (frag instanceof ContentFragment) {
             ((ContentFragment) frag).updateTextSize();
@@ -154,6 +154,6 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
 
     @Override
     public final void onTextContentShown() {
-        addTextSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
+        addFontSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
     }
 }

@@ -21,7 +21,7 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
     private String ofCode;
 
     @Override
-    public final void updateTitle() {
+    public final void onReady() {
         // Only this exact ofCode gets the alternative title. A null or any other code gets the
         // generic sign title.
         if (ofCode != null && ofCode.equals("AA0007")) {
@@ -32,7 +32,7 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
     }
 
     @Override
-    public final void openSignActivity(EconInfo econInfo) {
+    public final void onSign(EconInfo econInfo) {
         LoginType loginType = this.loginType;
         Intent intent = new Intent(this, EContractSignActivity.class);
         intent.putExtra("loginType", loginType);
@@ -42,23 +42,23 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
     }
 
     @Override
-    public final void showFirstStep(String ofCode) {
+    public final void onYdsClick(String ofCode) {
         showSignStep(1, ofCode);
     }
 
     @Override
-    public final void showThirdStep(String ofCode) {
+    public final void onRiskAnnounceClick(String ofCode) {
         showSignStep(3, ofCode);
     }
 
     @Override
-    public final void showFourthStep(String ofCode) {
+    public final void onEcontractClick(String ofCode) {
         showSignStep(4, ofCode);
     }
 
     @Override
-    protected final void refreshFragment() {
-        super.refreshFragment();
+    public final void onFontSizeChanged() {
+        super.onFontSizeChanged();
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         if (frag instanceof ContentFragment) {
             ((ContentFragment) frag).updateTextSize();
@@ -72,7 +72,7 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
         // Returning to SignMainFragment restores its title and clears the right button.
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         if (frag instanceof SignMainFragment) {
-            updateTitle();
+            onReady();
             toolBar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
         }
     }
@@ -117,7 +117,12 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
     }
 
     @Override
+    public final void showTitle(String title) {
+        toolBar.setTitle(title);
+    }
+
+    @Override
     public final void onTextContentShown() {
-        addTextSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
+        addFontSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
     }
 }

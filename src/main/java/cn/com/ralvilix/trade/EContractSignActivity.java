@@ -288,8 +288,8 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
     }
 
     @Override
-    protected final void refreshFragment() {
-        super.refreshFragment();
+    public final void onFontSizeChanged() {
+        super.onFontSizeChanged();
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         if (frag instanceof ContentFragment) {
             ((ContentFragment) frag).updateTextSize();
@@ -465,7 +465,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
 
     @Override
     public final void onTextContentShown() {
-        addTextSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
+        addFontSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
 
     @Override
     public final void onLoadDone() {
-        addTextSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
+        addFontSizeButton(toolBar, CommonToolBar.Slot.RIGHT1);
     }
 
     @Override

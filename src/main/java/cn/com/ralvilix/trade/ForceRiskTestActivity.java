@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.f.l.rating.RiskTips;
 import cn.com.ralvilix.trade.right.TipMessage;
 import cn.com.ralvilix.dialog.ConfirmDialog;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * Risk test the user cannot simply leave. Back asks for confirmation, and the result tells the
  * caller whether the test was completed.
  */
-public class ForceRiskTestActivity extends BaseTradeActivity implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, RiskTestFragment.RiskTestFragmentListener {
+public class ForceRiskTestActivity extends LoginRequiredActivity implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, RiskTestFragment.RiskTestFragmentListener {
 
     protected RiskTips testEntity;
     protected CommonToolBar toolBar;
@@ -60,7 +61,7 @@ public class ForceRiskTestActivity extends BaseTradeActivity implements ConfirmD
     }
 
     @Override
-    protected void onActivityResult(int request, int result, Intent intent) {
+    public void onActivityResult(int request, int result, Intent intent) {
         // 180 is the request made in onResultReady. RESULT_OK is passed on as is and any other
         // result becomes RESULT_CANCELED.
         if (request == 180) {
@@ -92,7 +93,7 @@ public class ForceRiskTestActivity extends BaseTradeActivity implements ConfirmD
     }
 
     @Override
-    protected void onCreate(Bundle savedInstance) {
+    public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.common_activity);
         this.toolBar = (CommonToolBar) findViewById(R.id.toolbar);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
@@ -25,7 +26,7 @@ import com.ralvilix.trade.BranchBulletinBroadcaster;
  * Runs after a trade login and decides whether the login stands. finishPassed sets autoLogin and
  * returns RESULT_OK. finishCancelled removes the current account and returns RESULT_CANCELED.
  */
-public class ForceRiskTestTipActivity extends TradeLoginRequiredActivity implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, ForceTipService.ForceTipListener {
+public class ForceRiskTestTipActivity extends LoginRequiredActivity implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, ForceTipService.ForceTipListener {
     private RiskTips testEntity;
     private ForceTipService riskTestPresenter;
     private DialogPresenter dialog = DialogFactory.forActivity(this);
@@ -128,7 +129,7 @@ public class ForceRiskTestTipActivity extends TradeLoginRequiredActivity impleme
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK, including backing out of the test, cancels the login.
         if (requestCode == 4) {
             if (resultCode == Activity.RESULT_OK)
@@ -139,7 +140,7 @@ public class ForceRiskTestTipActivity extends TradeLoginRequiredActivity impleme
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.riskTestPresenter = new ForceTipService(this);
     }
@@ -165,7 +166,7 @@ public class ForceRiskTestTipActivity extends TradeLoginRequiredActivity impleme
                 ForceTipService presenter = this.riskTestPresenter;
                 LoginType type = this.loginType;
                 String sessionKey = account.sessionKey;
-                String cached = LoginInfoChecker.getCachedResponse(sessionKey);
+                String cached = LoginInfoChecker.checkLoginInfo(sessionKey);
                 if (cached != null && cached.length() > 0) {
                     // a stored value is used instead of sending a new request
                     new Handler().postDelayed(new ForceTipRunnable(presenter, cached), 500L);
@@ -185,7 +186,7 @@ public class ForceRiskTestTipActivity extends TradeLoginRequiredActivity impleme
                     }
                     // The session key is appended as it is, after the fixed parameters.
                     builder.append("&").append(sessionKey);
-                    HttpRequest.send("forceTip", builder.toString(), presenter);
+                    HttpRequest.sendRequestCompat("forceTip", builder.toString(), presenter);
                 }
             }
         }

@@ -72,7 +72,7 @@ public abstract class ImageDialogFragment extends FullScreenDialogFragment imple
     }
 
     @Override
-    public final Dialog at() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(getActivity(), R.style.noDimTransparentDialogStyle);
     }
 

@@ -96,7 +96,7 @@ public class JzlActivity extends LoginRequiredActivity
      * argument set by the caller. A Page not listed yields null, and callers then add no fragment.
      */
     private static Fragment createFragment(Page page) {
-        ContentFragment fragment = null;
+        Fragment fragment = null;
         switch (page) {
             case Main:
                 fragment = new ProductListFragment();
@@ -274,9 +274,9 @@ public class JzlActivity extends LoginRequiredActivity
         // Each fragment passed to this listener sets currentFunction and the toolbar from its
         // "Function" argument. A repeat of the current page is skipped, so the toolbar is not set
         // again.
-        getSupportFragmentManager().a(new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public final void f(Fragment f) {
+            public final void onFragmentResumed(android.support.v4.app.FragmentManager fm, Fragment f) {
                 Bundle args = f.getArguments();
                 if (args != null) {
                     Page page = (Page) args.getSerializable("Function");
@@ -346,7 +346,7 @@ public class JzlActivity extends LoginRequiredActivity
                     }
                 }
             }
-        });
+        }, false);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class JzlActivity extends LoginRequiredActivity
     }
 
     @Override
-    public final void onClose() {
+    public final void onDetailFinish() {
         finish();
     }
 
@@ -378,7 +378,7 @@ public class JzlActivity extends LoginRequiredActivity
     }
 
     @Override
-    public final void navigateTo(Page page, Bundle args) {
+    public final void navigate(Page page, Bundle args) {
         // Only Menu stays in this activity, as a new fragment transaction with the same "Function"
         // and "loginType" arguments. Every other page goes through startFunction.
         switch (page) {

@@ -89,28 +89,26 @@ public class PledgeLoanActivity extends LoginRequiredActivity
                                         (PledgeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
                                 // selectState 1 checks every box and -1 clears them all. Any other
                                 // value leaves the selection alone.
-                                switch (psf.selectState) {
+                                switch (psf.selectAllMode) {
                                     case 1:
                                         // The state of each checkbox changes first. The adapter,
                                         // buttons and summary are refreshed after the whole loop.
-                                        for (int i = 0; i < psf.checkBoxes.size(); i++)
-                                            psf.checkBoxes.valueAt(i)
+                                        for (int i = 0; i < psf.settings.size(); i++)
+                                            psf.settings.valueAt(i)
                                                     .setChecked(true);
-                                        psf.adapter
-                                                .Pb
-                                                .notifyChanged();
-                                        psf.refreshButtons();
-                                        psf.refreshSummary();
+                                        psf.stockAdapter
+                                                .notifyDataSetChanged();
+                                        psf.updateSelectAllState();
+                                        psf.updateTotal();
                                         break;
                                     case -1:
-                                        for (int i = 0; i < psf.checkBoxes.size(); i++)
-                                            psf.checkBoxes.valueAt(i)
+                                        for (int i = 0; i < psf.settings.size(); i++)
+                                            psf.settings.valueAt(i)
                                                     .setChecked(false);
-                                        psf.adapter
-                                                .Pb
-                                                .notifyChanged();
-                                        psf.refreshButtons();
-                                        psf.refreshSummary();
+                                        psf.stockAdapter
+                                                .notifyDataSetChanged();
+                                        psf.updateSelectAllState();
+                                        psf.updateTotal();
                                         break;
                                 }
                                 break;
@@ -153,7 +151,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
             tabLayout.addTab(tabLayout.newTab().setText("存续合约"));
             tabLayout.addTab(tabLayout.newTab().setText("已终止合约"));
         }
-        tabLayout.b(this);
+        tabLayout.removeOnTabSelectedListener(this);
         tabLayout.getTabAt(selected).select();
         tabLayout.addOnTabSelectedListener(this);
     }
@@ -266,9 +264,9 @@ public class PledgeLoanActivity extends LoginRequiredActivity
             }
         }
 
-        getSupportFragmentManager().a(new FragmentManager.FragmentLifecycleCallbacks() {
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public final void f(final Fragment shownFragment) {
+            public final void onFragmentResumed(final FragmentManager fm, final Fragment shownFragment) {
                 final Bundle args = shownFragment.getArguments();
                 final PledgeLoanPage selFunction =
                         (PledgeLoanPage) args.getSerializable("Function");
@@ -322,7 +320,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
                     }
                 }
             }
-        });
+        }, false);
     }
 
     @Override
@@ -401,7 +399,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
     }
 
     @Override
-    public final void onComplementaryClick(String market, String contractNo) {
+    public final void onBuy(String market, String contractNo) {
         final Bundle args = new Bundle();
         args.putString("contract_no", contractNo);
         args.putString("trade_market", market);
@@ -409,19 +407,19 @@ public class PledgeLoanActivity extends LoginRequiredActivity
     }
 
     @Override
-    public final void onRepayClick(final ArrayList<QueryField> data) {
+    public final void onRetMoney(final ArrayList<QueryField> data) {
         // Builds exactly one repay item from the tapped contract row. The field keys are the names
         // the query result uses, case included, as in "buyBackAmt".
         final ArrayList<PledgeTradeItem> items = new ArrayList<>();
         final PledgeTradeItem item = new PledgeTradeItem();
         final HashMap<String, QueryField> fieldMap = FieldMapUtil.toFieldMap(data);
-        item.stockCode = FieldMapUtil.getValue(fieldMap, "stkcode");
-        item.secName = FieldMapUtil.getValue(fieldMap, "secname");
-        item.contractNo = FieldMapUtil.getValue(fieldMap, "contno");
-        item.tradeMarketCode = FieldMapUtil.getValue(fieldMap, "trdmktcode");
-        item.underlyingQty = FieldMapUtil.getValue(fieldMap, "underlyingqty");
-        item.buyBackAmount = FieldMapUtil.getValue(fieldMap, "buyBackAmt");
-        item.market = FieldMapUtil.getValue(fieldMap, "market");
+        item.stkCode = FieldMapUtil.getFieldValue(fieldMap, "stkcode");
+        item.secName = FieldMapUtil.getFieldValue(fieldMap, "secname");
+        item.contNo = FieldMapUtil.getFieldValue(fieldMap, "contno");
+        item.trdMktCode = FieldMapUtil.getFieldValue(fieldMap, "trdmktcode");
+        item.underlyingQty = FieldMapUtil.getFieldValue(fieldMap, "underlyingqty");
+        item.buybackAmt = FieldMapUtil.getFieldValue(fieldMap, "buyBackAmt");
+        item.market = FieldMapUtil.getFieldValue(fieldMap, "market");
         items.add(item);
         TradeNavigator.openPledgeRepay(this, LoginType.LOGIN_TYPE_COMMON, items);
     }
@@ -444,7 +442,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result of 1 is passed up and this activity finishes. Since each page started the next
         // with code 4, the result unwinds every stacked PledgeLoanActivity.

@@ -79,7 +79,7 @@ public class RiskTestResultActivity extends LoginRequiredActivity implements Ris
     }
 
     @Override
-    public final void onResultViewReady() {
+    public final void onResultReady() {
         toolbar.setTitle(getString(R.string.riskTest));
     }
 

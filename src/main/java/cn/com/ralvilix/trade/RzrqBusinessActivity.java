@@ -70,12 +70,12 @@ public class RzrqBusinessActivity extends LoginRequiredActivity implements Actio
 
     @Override
     public final void onConfirm() {
-        TradeNavigator.openSelectTarget(this, loginType, SelectTarget.TRADE);
+        TradeNavigator.openModifyPass(this, loginType, SelectTarget.TRADE);
     }
 
     @Override
     public final void onClear() {
-        TradeNavigator.openSelectTarget(this, loginType, SelectTarget.FUND);
+        TradeNavigator.openModifyPass(this, loginType, SelectTarget.FUND);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RzrqGemTransferActivity extends LoginRequiredActivity implements Si
     private CommonToolBar toolbar;
 
     @Override
-    public final void showSignAgreement(Notice notice, String readtip, String name, String mobile, String secuid, String market) {
+    public final void onTransferSuccess(Notice notice, String readtip, String name, String mobile, String secuid, String market) {
         this.name = name;
         this.mobile = mobile;
         this.secuid = secuid;
@@ -51,7 +51,7 @@ public class RzrqGemTransferActivity extends LoginRequiredActivity implements Si
         switch (result) {
             case 1: {
                 final FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.bb();
+                fragmentManager.popBackStack();
                 final String secuid = this.secuid;
                 final String mobile = this.mobile;
                 final String market = this.market;
@@ -121,19 +121,18 @@ public class RzrqGemTransferActivity extends LoginRequiredActivity implements Si
     }
 
     @Override
-    public final void finishActivity() {
+    public final void onConfirmed() {
         finish();
     }
 
     @Override
-    public final void setGemTitle() {
+    public final void onViewReady() {
         if(toolbar!=null) {
             toolbar.setTitle(getString(R.string.gemTransfer));
             toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
         }
     }
 
-    @Override
     public final void setCybzqTitle() {
         if(toolbar!=null) {
             toolbar.setTitle(getString(R.string.cybzqTitle));
@@ -142,7 +141,7 @@ public class RzrqGemTransferActivity extends LoginRequiredActivity implements Si
     }
 
     @Override
-    public final void popFragment() {
+    public final void onReconfirm() {
         getSupportFragmentManager().popBackStack();
     }
 }

@@ -28,7 +28,7 @@ import cn.com.ralvilix.widget.CommonToolBar;
  * Hosts every share-transfer screen. The TradeTab passed as "Function" picks the layout, the
  * toolbar and the first fragment, so one activity serves several entry points.
  */
-public class ShareTransferActivity extends LoginRequiredActivity implements TabLayout.OnTabSelectedListener, VoteView.VoteViewCallback, LegacyTradeFragment.LegacyResumeListener,
+public class ShareTransferActivity extends LoginRequiredActivity implements TabLayout.OnTabSelectedListener, LegacyTradeFragment.LegacyResumeListener,
         BaseSearchFragment.BaseSearchListener, ShareTransferInteractionListener {
 
     private ViewStub toolbarStub;
@@ -47,8 +47,8 @@ public class ShareTransferActivity extends LoginRequiredActivity implements TabL
         View back = toolbar.findViewById(R.id.backBtn);
         back.setOnClickListener(backClickListener);
         TabLayout tabs = (TabLayout)toolbar.findViewById(R.id.tabLayout);
-        tabs.addTab(tabs.newTab().a("委托查询"));
-        tabs.addTab(tabs.newTab().a("成交查询"));
+        tabs.addTab(tabs.newTab().setText("委托查询"));
+        tabs.addTab(tabs.newTab().setText("成交查询"));
         // The initial tab is selected before this activity is registered as listener, so c() does
         // not run for it; onCreate places the first fragment itself.
         tabs.getTabAt(selectedTab).select();
@@ -243,11 +243,9 @@ public class ShareTransferActivity extends LoginRequiredActivity implements TabL
 
 
 
-    @Override
     public final void onPageLoaded() {
     }
 
-    @Override
     public final void onPageEmpty() {
     }
 

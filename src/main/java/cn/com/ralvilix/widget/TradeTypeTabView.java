@@ -51,7 +51,7 @@ public class TradeTypeTabView extends LinearLayout implements TabLayout.OnTabSel
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         if (loginTypes!=null) {
-            // tab.getPosition() indexes loginTypes, so it is range-checked first. With no listener set, the
+            // tab.gn indexes loginTypes, so it is range-checked first. With no listener set, the
             // selection is dropped.
             if (tab.getPosition()<loginTypes.length) {
                 if (tabViewListener != null)

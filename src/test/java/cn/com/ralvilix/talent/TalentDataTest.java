@@ -11,6 +11,8 @@ import cn.com.ralvilix.talent.focus.FocusCacheLoader;
 import cn.com.ralvilix.talent.focus.FindTypeHandler;
 import cn.com.ralvilix.talent.focus.FocusListLoader;
 import cn.com.ralvilix.talent.focus.FocusListManager;
+import cn.com.ralvilix.talent.focus.FocusViewTask;
+import cn.com.ralvilix.talent.focus.PortfolioListTask;
 import cn.com.ralvilix.talent.focus.HelpLoader;
 import cn.com.ralvilix.talent.focus.HoldingPosition;
 import cn.com.ralvilix.talent.focus.QuoteSnapshot;
@@ -117,8 +119,10 @@ public class TalentDataTest {
 
         @Override
         public void onErrorMessage(String message) {
+            rankError = message;
         }
     };
+    private String rankError;
 
     @Test
     public void rankingIsSortedAndPagesOnTheLastRowsPostStr() {
@@ -133,6 +137,9 @@ public class TalentDataTest {
         StockRequests.query(parser.validator.appendReqSn("portfoliolist"), query + "&poststr=Z02", parser);
         TestServer.waitFor(() -> pages.size() == 3);
         assertEquals(0, pages.get(2).size());
+        StockRequests.query(parser.validator.appendReqSn("portfoliolist"), "tc_mfuncno=1100&tc_sfuncno=210&labeltype=9", parser);
+        TestServer.waitFor(() -> rankError != null);
+        assertEquals("排行类型无效", rankError);
     }
 
     private ArrayList<TalentItem> sections;
@@ -253,5 +260,71 @@ public class TalentDataTest {
         assertEquals("王", history[0]);
         assertEquals("分公司", history[1]);
         assertEquals("A02", history[14]);
+    }
+
+    private String followers;
+    private Boolean nowFollowing;
+    private String followError;
+    private final FocusViewTask.FocusViewListener followListener = new FocusViewTask.FocusViewListener() {
+        @Override
+        public void onFocusViewResult(boolean follow, String zid, String focusNum) {
+            nowFollowing = follow;
+            followers = focusNum;
+        }
+
+        @Override
+        public void onRawResult(ErrorCode errorCode) {
+        }
+
+        @Override
+        public void onErrorMessage(String msg) {
+            followError = msg;
+        }
+    };
+    private ArrayList<String> followedList;
+    private final FocusListManager.FocusListCallback listListener = new FocusListManager.FocusListCallback() {
+        @Override
+        public void onCheckResult(boolean exists) {
+        }
+
+        @Override
+        public void onListLoaded(ArrayList<String> list) {
+            followedList = new ArrayList<>(list);
+        }
+
+        @Override
+        public void onError(String error) {
+        }
+
+        @Override
+        public void onRequestResult(ErrorCode error) {
+        }
+    };
+
+    private ArrayList<String> followedPortfolios() {
+        followedList = null;
+        PortfolioListTask list = new PortfolioListTask(listListener);
+        list.isInFocusList("10001");
+        TestServer.waitFor(() -> followedList != null);
+        return followedList;
+    }
+
+    /** The flag is the new follow state; the edit page unfollows several at once with a joined list. */
+    @Test
+    public void followingAndUnfollowingPortfoliosChangeTheFollowList() {
+        FocusViewTask task = new FocusViewTask(followListener);
+        task.requestFocusView("10001", "Z02", true);
+        TestServer.waitFor(() -> followers != null);
+        assertTrue(nowFollowing);
+        assertEquals("1", followers);
+        assertEquals(2, followedPortfolios().size());
+        followers = null;
+        task.requestFocusView("10001", "Z01|Z02", false);
+        TestServer.waitFor(() -> followers != null);
+        assertEquals(false, nowFollowing);
+        assertEquals(0, followedPortfolios().size());
+        task.requestFocusView("10001", "Z09", true);
+        TestServer.waitFor(() -> followError != null);
+        assertEquals("关注对象不存在", followError);
     }
 }

@@ -106,6 +106,15 @@ public class TradingRulesTest {
         public void onPriceMaxAmountRaw(ErrorCode err) { error = String.valueOf(err); }
     }
 
+    public StubServer server() {
+        return server;
+    }
+
+    /** Places an order as the order form does; returns its number (null when refused). */
+    public String placeOrder(String side, String code, String price, String qty) {
+        return order(side, code, price, qty).ordersno;
+    }
+
     private Orders order(String side, String code, String price, String qty) {
         Orders o = new Orders();
         StockTradeRequest request = new StockTradeRequest(false);

@@ -25,6 +25,10 @@ public final class HttpRequest {
         transport.send(tag, params, listener, true);
     }
 
+    public static void send(String tag, String params, ResultListener listener) {
+        transport.send(tag, params, listener, true);
+    }
+
     @Deprecated
     public static void sendRequestPlain(String tag, String params, ResponseListener listener) {
         transport.send(tag, params, listener, false);

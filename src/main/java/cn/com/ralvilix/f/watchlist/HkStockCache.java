@@ -115,6 +115,8 @@ public class HkStockCache {
     }
 
     public interface SelectionListener {
+        void onProgress();
+
         void onEmpty();
         void onError();
         void onLoaded(String accountName);

@@ -36,7 +36,7 @@ public final class HotNewsFragment  extends Fragment implements HotNewsLoader.Ca
 
     @Override
     public final void onListLoaded(final ArrayList<NewsArticle> news) {
-        // Results can arrive after getActivity() has become null; the update is dropped then.
+        // Results can arrive after av() has become null; the update is dropped then.
         if (getActivity() == null) return;
         // Assumes onCreateView has already put a HotNewsAdapter on recyclerView.
         final HotNewsAdapter adapter = (HotNewsAdapter)recyclerView.getAdapter();

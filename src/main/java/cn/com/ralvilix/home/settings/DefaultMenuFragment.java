@@ -11,13 +11,13 @@ import cn.com.ralvilix.home.R;
 import cn.com.ralvilix.indicator.StartMenu;
 
 /**
- * Lists the default-menu choices. Tapping one saves it and calls finish() on getActivity().
+ * Lists the default-menu choices. Tapping one saves it and calls finish() on av().
  */
 public final class DefaultMenuFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Each row's tag holds its StartMenu, set by DefaultMenuAdapter.
+        // Each row's tag holds its DefaultMenuType, set by DefaultMenuAdapter.
         final StartMenu type = (StartMenu)view.getTag();
         StartMenu.setCurrent(type);
         getActivity().finish();

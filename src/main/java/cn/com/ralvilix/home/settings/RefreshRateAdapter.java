@@ -13,7 +13,7 @@ public final class RefreshRateAdapter extends BaseAdapter {
     private View.OnClickListener clickListener;
     /**
      * Values are in seconds, and 0 means no automatic refresh. Each value is compared with
-     * AppConfig.getHqRefreshRate() to mark the current choice.
+     * AppConfig.getRefreshRate() to mark the current choice.
      */
     private int[] refreshRates = new int[]{0, 1, 2, 3, 5, 10, 20, 30, 60};
 

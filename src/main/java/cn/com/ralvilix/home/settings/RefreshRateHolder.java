@@ -35,7 +35,7 @@ public class RefreshRateHolder extends SettingViewHolder implements
     @Override
     public final void onProgressCommitted(final int progress) {
         final int newRate = progress/100*100;
-        AppConfig.setHqRefreshRate(newRate);
+        AppConfig.setHqLargeHandLimit(newRate);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class RefreshRateHolder extends SettingViewHolder implements
     @Override
     public final void update() {
         // The stored rate is shown as is, without rounding.
-        seekBar.setCurrent(AppConfig.getHqRefreshRate());
-        valueText.setText(String.valueOf(AppConfig.getHqRefreshRate()));
+        seekBar.setCurrent(AppConfig.getHqLargeHandLimit());
+        valueText.setText(String.valueOf(AppConfig.getHqLargeHandLimit()));
     }
 }

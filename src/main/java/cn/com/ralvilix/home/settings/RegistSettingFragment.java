@@ -60,7 +60,7 @@ public final class RegistSettingFragment extends Fragment {
                 View.OnClickListener okClick = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        // Both buttons call dismiss() first, but only OK reports to the host.
+                        // Both buttons call h(false) first, but only OK reports to the host.
                         deleteRegistDialog.dismiss();
                         // The state of the delete-all check box becomes the argument passed to
                         // onConfirm.

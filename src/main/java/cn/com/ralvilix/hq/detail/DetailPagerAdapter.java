@@ -27,7 +27,7 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final android.support.v4.app.Fragment D(int position) {
+    public final android.support.v4.app.Fragment getItem(int position) {
         // The page's stock is passed in its arguments under "item".
         android.support.v4.app.Fragment stockDetailPortFragment = new StockDetailPortFragment();
         StockItem stockItem = this.stockList.get(position);

@@ -6,7 +6,6 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.data.device.QuoteColors;
 import cn.com.ralvilix.core.util.DecimalValue;
 import cn.com.ralvilix.f.f.cache.DataSet;
 import cn.com.ralvilix.f.f.cache.PriceBar;
@@ -27,7 +26,7 @@ public final class QuoteTextBinder {
         TextView textView7 = textView3;
         if (priceBar != null && !(textView5 == null || textView6 == null || textView7 == null || textView3.getContext() == null)) {
             // The time is an integer whose last two digits are the minutes
-            String valueOf = String.valueOf(priceBar.time);
+            String valueOf = String.valueOf(priceBar.tradeCount);
             // time needs at least two digits: 930 becomes "9:30" and 1455 becomes "14:55".
             String substring = valueOf.substring(valueOf.length() - 2, valueOf.length());
             textView5.setText(valueOf.substring(0, valueOf.length() - 2) + ":" + substring);
@@ -48,11 +47,11 @@ public final class QuoteTextBinder {
                     spannableString = new SpannableString(" B");
                     // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Only the marker is coloured, so the volume
                     // keeps the colour set above.
-                    spannableString.setSpan(new ForegroundColorSpan(QuoteColors.buyColor), 0, spannableString.length(), 33);
+                    spannableString.setSpan(new ForegroundColorSpan(AppConfig.riseColor), 0, spannableString.length(), 33);
                     break;
                 case 2:
                     spannableString = new SpannableString(" S");
-                    spannableString.setSpan(new ForegroundColorSpan(QuoteColors.sellColor), 0, spannableString.length(), 33);
+                    spannableString.setSpan(new ForegroundColorSpan(AppConfig.fallColor), 0, spannableString.length(), 33);
                     break;
                 default:
                     spannableString = new SpannableString("");

@@ -63,7 +63,7 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
     public DetailTabsFragment infoFragment;
     protected boolean indexVisible = true;
     private StockDetailListener detailListener;
-    private StockTipView.StockTipListener tipListener;
+    private StockTipView.TipListener tipListener;
 
     private Button orderButton;
     private Button diagnoseButton;
@@ -195,10 +195,10 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
         } else {
             throw new ClassCastException(context.toString() + " must implement StockDetailListener");
         }
-        if (context instanceof StockTipView.StockTipListener) {
-            tipListener = (StockTipView.StockTipListener) context;
+        if (context instanceof StockTipView.TipListener) {
+            tipListener = (StockTipView.TipListener) context;
         } else {
-            throw new ClassCastException(context.toString() + " must implement StockTipView.StockTipListener");
+            throw new ClassCastException(context.toString() + " must implement StockTipView.TipListener");
         }
     }
 
@@ -228,11 +228,11 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
                 final String code = stockItem.code;
                 final String name = stockItem.name;
                 final int marketId = stockItem.marketId;
-                if (manager.loaded) {
-                    final ArrayList<StockEntry2> list = manager.groups.get("default");
+                if (manager.cacheLoaded) {
+                    final ArrayList<StockEntry2> list = manager.listCache.get("default");
                     if (list != null) {
                         list.remove(new StockEntry2(code, name, marketId));
-                        manager.saveGroup("default");
+                        manager.persist("default");
                     }
                 }
                 optionalButton.setText(getString(R.string.addOptional));
@@ -437,13 +437,13 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
             this.stockTip.setVisibility(View.GONE);
             final StockTipView stockTip = this.stockTip;
             final String code = stockItem.code;
-            if (stockTip.tipLoader == null) {
-                stockTip.tipLoader = new StockTipLoader(stockTip);
+            if (stockTip.tipHelper == null) {
+                stockTip.tipHelper = new StockTipLoader(stockTip);
             }
-            if (stockTip.tipLoader.hasResult()) {
+            if (stockTip.tipHelper.hasTips()) {
                 stockTip.showTip();
             } else {
-                stockTip.tipLoader.load(code);
+                stockTip.tipHelper.requestTips(code);
             }
         }
     }

@@ -14,7 +14,7 @@ import cn.com.ralvilix.talent.focus.StockTipLoader;
  * Tip bar. A click anywhere reports onTipClick; the close button reports onTipClose and hides the
  * bar.
  */
-public class StockTipView extends LinearLayout implements View.OnClickListener, StockTipLoader.OnLoadListener {
+public class StockTipView extends LinearLayout implements View.OnClickListener, StockTipLoader.TipListener {
     public TextView tipText;
     public StockTipLoader tipHelper;
     private TipListener tipListener;
@@ -36,6 +36,13 @@ public class StockTipView extends LinearLayout implements View.OnClickListener, 
         if (this.tipListener != null && this.tipHelper.hasTips()) {
             this.tipListener.onTipVisible();
         }
+    }
+
+    /**
+     * Tips already loaded are reported as a fresh load would report them.
+     */
+    public final void showTip() {
+        onTipsLoaded();
     }
 
     public StockTipView(Context context) {

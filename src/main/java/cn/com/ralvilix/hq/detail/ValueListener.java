@@ -4,7 +4,7 @@ package cn.com.ralvilix.hq.detail;
  * Receives two separate string values through onFieldOne and onFieldTwo.
  */
 public interface ValueListener {
-    void onFieldOne(String str);
+    void showUrl(String str);
 
-    void onFieldTwo(String str);
+    void showError(String str);
 }

@@ -25,7 +25,7 @@ import cn.com.ralvilix.quote.VolumeRankQuery;
 public class StockListFragment extends SortListFragment {
 
     @Override
-    public QuoteListener createModel() {
+    protected QuoteListener createModel() {
         return buildModel();
     }
 
@@ -35,7 +35,7 @@ public class StockListFragment extends SortListFragment {
     }
 
     @Override
-    public void initData() {
+    protected void initData() {
         readRankArgs(false);
     }
 

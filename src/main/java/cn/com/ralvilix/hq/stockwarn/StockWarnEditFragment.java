@@ -175,7 +175,7 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
     @Override
     public void onTradeError(String e) {
         requestHelper.dismissProgress();
-        requestHelper.showMessage(getContext(), e);
+        requestHelper.showShortToast(getContext(), e);
     }
 
     /**
@@ -185,9 +185,9 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
     @Override
     public void onTip(String msg) {
         requestHelper.dismissProgress();
-        requestHelper.showMessage(getContext(), msg);
+        requestHelper.showShortToast(getContext(), msg);
 
-        softKeyboard.hide();
+        softKeyboard.hideKeyboard();
 
         warnItem = new StockWarnItem();
         confirmButton.setEnabled(false);
@@ -203,7 +203,7 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
         downPriceInput.setText(null);
         downPriceInput.setEnabled(false);
         presenter.needsRefresh = false;
-        presenter.quoteRequest.stop();
+        presenter.quoteRequest.cancelPending();
         latestPriceView.setText("--");
         changeRateView.setText("--");
         latestPriceView.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary));
@@ -213,13 +213,13 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
     @Override
     public void onPrompt(String msg) {
         requestHelper.dismissProgress();
-        requestHelper.showDialog(null, msg, null, getActivity(), 0);
+        requestHelper.showAlertWithTitle(null, msg, null, getActivity(), 0);
     }
 
     @Override
     public void onAlert(String msg) {
         requestHelper.dismissProgress();
-        requestHelper.showMessage(getContext(), msg);
+        requestHelper.showShortToast(getContext(), msg);
         // Tells the host activity only after the message is shown.
         listener.onWarnSaved();
     }
@@ -318,10 +318,10 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
                 // price carries one or both sides. For example, up 12.5 and down 9.8 gives
                 // "12.5,1|9.8,2".
                 HttpRequest.send("subscribe",
-                        "tc_mfuncno=1600&tc_sfuncno=8&id=" + MsgService.getClientId() + "&custid=" + presenter.custId
+                        "tc_mfuncno=1600&tc_sfuncno=8&id=" + MsgService.getPushId() + "&custid=" + presenter.custId
                         + "&stkcode=" + warnItem.stockCode + "&stkname=" + warnItem.stockName
                         + "&market=" + String.valueOf(warnItem.exchangeId) + "&price=" + priceString
-                        + "&lastprice=" + String.valueOf(warnItem.lastPrice), presenter.requestCallback);
+                        + "&lastprice=" + String.valueOf(warnItem.lastPrice), presenter.warnRequest);
             }
         }
     }
@@ -364,7 +364,7 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
                 if (!updatingCode) {
                     String code = stockCodeInput.getText().toString();
                     if (code.length() == 6) {
-                        presenter.requestStock(code);
+                        presenter.queryWarn(code);
                     }
                 }
             }
@@ -448,7 +448,8 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
                 onDownPriceChanged();
 
                 if (warnItem.lastPrice != 0) {
-                    presenter.quoteRequest.start(warnItem.stockCode + "." + String.valueOf(warnItem.exchangeId));
+                    presenter.quoteRequest.setCodes(warnItem.stockCode + "." + String.valueOf(warnItem.exchangeId));
+                    presenter.quoteRequest.setPageAndReload(0, 1);
                     presenter.needsRefresh = true;
                 }
             }
@@ -484,7 +485,7 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
         super.onPause();
         // Polling stops whenever the screen is not in front.
         if (presenter != null) {
-            presenter.quoteRequest.stop();
+            presenter.quoteRequest.cancelPending();
         }
     }
 
@@ -509,7 +510,7 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         // A preselected stock is looked up as soon as the view exists.
         if (warnItem.isAvailable()) {
-            presenter.requestStock(warnItem.stockCode);
+            presenter.queryWarn(warnItem.stockCode);
         }
 
         listener.onViewReady();

@@ -97,7 +97,7 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
         sb.append(MsgService.getPushId());
         // The query goes through the requester's handler, so its results come back through the
         // WarnCallback methods.
-        HttpRequest.sendRequest("all", sb.toString(), stockWarnRequester.warnRequest);
+        HttpRequest.send("all", sb.toString(), stockWarnRequester.warnRequest);
         this.warnListener.onWarnCleared();
     }
 
@@ -192,7 +192,7 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
     }
 
     @Override
-    public final void onCancel(int i) {
+    public final void onCancel2(int i) {
     }
 
     @Override

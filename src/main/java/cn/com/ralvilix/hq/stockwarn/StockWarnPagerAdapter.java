@@ -29,7 +29,7 @@ public final class StockWarnPagerAdapter extends TabPagerAdapter {
      * Any other position returns null.
      */
     @Override
-    public Fragment createItem(int position) {
+    public Fragment createFragment(int position) {
         Fragment f = null;
         switch (position) {
             case 0: {

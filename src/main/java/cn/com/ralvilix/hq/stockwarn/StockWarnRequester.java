@@ -120,7 +120,7 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
         sb.append(MsgService.getPushId());
         sb.append("&dp_id=");
         sb.append(str);
-        HttpRequest.sendRequest("cancel", sb.toString(), stockSubscriptionHandler);
+        HttpRequest.send("cancel", sb.toString(), stockSubscriptionHandler);
     }
 
     @Override

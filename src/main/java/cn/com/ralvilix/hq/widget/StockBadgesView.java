@@ -11,6 +11,7 @@ import cn.com.ralvilix.device.StockVersionCache;
 import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.f.watchlist.HkStockCache;
+import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.hq.R;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class StockBadgesView extends LinearLayout {
         // new Position built from this code and exchange, and null lists are skipped.
         boolean ccg = false;
         final HkStockCache cache = HkStockCache.getInstance();
-        for (String type : HkStockCache.loginTypes) {
+        for (LoginType type : HkStockCache.loginTypes) {
             final ArrayList<Position> stocks = cache.getStocks(type);
             if (stocks != null && stocks.contains(new Position(code, exCode))) {
                 ccg = true;

@@ -73,13 +73,13 @@ public class ZxgIndexView extends LinearLayout implements QuoteListener.Callback
      * posted keeps running until stopAutoScroll removes it.
      */
     public final void refresh(){
-        indexData.requestRange(0,indexData.getCount());
+        indexData.setPageAndReload(0,indexData.getCount());
         scrollPosition = 0;
         scrollScheduled = false;
     }
 
     public final void stopAutoScroll(){
-        indexData.stopRequest();
+        indexData.cancelPending();
         // Removing everything queued on the handler also ends the self-reposting scroll loop.
         mHandler.removeCallbacksAndMessages(null);
 

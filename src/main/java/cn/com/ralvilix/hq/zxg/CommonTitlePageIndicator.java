@@ -367,6 +367,12 @@ public class CommonTitlePageIndicator extends View implements PageIndicator {
     }
 
     @Override
+    public void setViewPager(final ViewPager view, final int initialPosition) {
+        setViewPager(view);
+        setCurrentItem(initialPosition);
+    }
+
+    @Override
     public void setViewPager(final ViewPager view) {
         // Rebinding the same pager does nothing. The pager must already have an adapter.
         if (viewPager != view) {

@@ -105,7 +105,7 @@ public final class OptionalHqFragment extends Fragment
 	private void addTitleColumn(final LinearLayout parent, final StockField field, LinearLayout.LayoutParams lp, int gravity) {
 		final TextView textView = new TextView(parent.getContext());
 		textView.setTag(field);
-		ViewUtil.applyTitleStyle(textView);
+		ViewUtil.setSelectableBackground(textView);
 		parent.addView(textView, lp);
 
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.getContext().getResources().getDimension(R.dimen
@@ -115,7 +115,7 @@ public final class OptionalHqFragment extends Fragment
 		textView.setText(field.desc);
 
 		if (field != StockField.NAME) {
-			if (field.isSortable()) {
+			if (field.isPriceField()) {
 				textView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -156,7 +156,7 @@ public final class OptionalHqFragment extends Fragment
 	@Override
 	public void showMessage(String message) {
 		DialogManager dialogManager = new DialogManager();
-		dialogManager.showMessage(getActivity(), message);
+		dialogManager.showShortToast(getActivity(), message);
 	}
 
 	/**
@@ -347,7 +347,7 @@ public final class OptionalHqFragment extends Fragment
 		// again.
 		if (LocalStockSyncer.hasSyncToken()) {
 			final DialogManager dialogManager = new DialogManager();
-			dialogManager.showMessageDialog(null, LocalStockSyncer.syncToken, this, 0);
+			dialogManager.showAlertMessageWithCode(null, LocalStockSyncer.syncToken, this, 0);
 			LocalStockSyncer.syncToken = null;
 		}
 

@@ -123,7 +123,7 @@ public final class OptionalPresenter
 	}
 
 	@Override
-	public void onDataLoaded(final Object _data) {
+	public void onResult(final Object _data) {
 
 		// The list is shown first, then handed to the model and the order query. In order mode the
 		// page reload waits for the order query result.
@@ -131,9 +131,9 @@ public final class OptionalPresenter
 
 		view.showStockList(entries);
 
-		model.setEntries(entries);
+		model.setSelected(entries);
 
-		quoteRequest.setEntries(entries);
+		quoteRequest.setSelected(entries);
 
 		if (model.orderMode) {
 			waitingData = true;
@@ -214,7 +214,7 @@ public final class OptionalPresenter
 		final int stopAt = firstVisible + visibleCount;
 		while (curPos < stopAt) {
 			final StockItem stockItem;
-			final EnumMap<StockField, Object> map = model.getRowMap(curPos);
+			final EnumMap<StockField, Object> map = model.getRowFields(curPos);
 			if (map == null) {
 				stockItem = null;
 			} else {

@@ -73,7 +73,7 @@ public final class PositionHqAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         // Every change is reported as a full data-set change.
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -311,6 +311,11 @@ public final class PositionHqFragment extends Fragment
         progressDialog.dismissProgress();
     }
 
+    @Override
+    public final void onEmpty() {
+        progressDialog.dismissProgress();
+    }
+
     /**
      * 一个分组项刷新与其他视图刷新的接口
      */

@@ -123,7 +123,7 @@ public final class PositionHqPresenter implements QuoteListener.Callback, ZxgPro
                     Position p = positionCalculator.stock;
                     //股票代码.市场代码
                     String uid = p.stockCode + "." + String.valueOf(p.exchangeId);
-                    positionCalculator.fields = positionAdapter.getStockFields(uid);
+                    positionCalculator.fields = positionAdapter.getItemByKey(uid);
                 }
             }
         }
@@ -187,12 +187,12 @@ public final class PositionHqPresenter implements QuoteListener.Callback, ZxgPro
             positionMap.put(LOGIN_TYPES[i], map);
         }
         // The string covers every position of every account, whatever group it landed in.
-        positionAdapter.setStockCodes(sb.toString());
+        positionAdapter.setCodes(sb.toString());
     }
 
     public final void onStart() {
         // The subscription spans the whole range from 0 to count.
-        positionAdapter.subscribe(0, positionAdapter.getCount());
+        positionAdapter.setPageAndReload(0, positionAdapter.getCount());
         loader.requestIfStale();
     }
 }

@@ -190,7 +190,7 @@ public final class SyncDialogFragment extends Fragment implements View.OnClickLi
     /**
      * 
      * @param error k
-     * @see WatchlistManager.SyncCallback#onNetworkError(ErrorCode)
+     * @see WatchlistManager.SyncCallback#onNetworkError(k)
      */
     @Override
     public void onNetworkError(final ErrorCode error) {

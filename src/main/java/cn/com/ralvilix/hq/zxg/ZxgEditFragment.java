@@ -153,13 +153,13 @@ public final class ZxgEditFragment extends Fragment implements View.OnClickListe
             WatchlistManager manager = WatchlistManager.getInstance();
             // Entries are removed only after the manager has loaded. The list is edited in place
             // and then saved.
-            if (manager.loaded && entries != null) {
-                ArrayList<StockEntry2> list = manager.categoryLists.get("default");
+            if (manager.cacheLoaded && entries != null) {
+                ArrayList<StockEntry2> list = manager.listCache.get("default");
                 if (list != null) {
                     for (int i = 0; i < entries.length; i++) {
                         list.remove(entries[i]);
                     }
-                    manager.saveList("default");
+                    manager.persist("default");
                 }
             }
 

@@ -105,9 +105,9 @@ public final class ZxgListAdapter extends BaseAdapter {
 
         String stockCode = newsItem.stockCode;
         String rawTitle = newsItem.news.title;
-        String date = newsItem.news.date;
-        String org = newsItem.news.org;
-        String decision = newsItem.news.decision;
+        String date = newsItem.news.url;
+        String org = newsItem.news.source;
+        String decision = newsItem.news.date;
 
         // 证券名称
         String stockName = newsItem.stockName;

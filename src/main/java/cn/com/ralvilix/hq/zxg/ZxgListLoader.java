@@ -86,7 +86,7 @@ public final class ZxgListLoader implements OrderStatusQuery.OrderStatusCallback
     public boolean refreshPage() {
         if (!loading) {
             exhausted = false;
-            pageLoader.setStockList(WatchlistManager.getInstance().getList("default"));
+            pageLoader.setSelected(WatchlistManager.getInstance().getList("default"));
             pageLoader.zxgId = null;
             pageLoader.sendIfChanged();
             return true;

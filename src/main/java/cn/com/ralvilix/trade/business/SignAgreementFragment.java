@@ -244,6 +244,13 @@ public class SignAgreementFragment extends ContentFragment implements View.OnCli
 	 * By default OK reports the code directly. Subclasses may submit a request first.
 	 */
 	public void onOkClick() {
+		onConfirm();
+	}
+
+	/**
+	 * The step after OK for the subclasses that sign through a request (ProtocolSignFragment ...).
+	 */
+	protected void onConfirm() {
 		this.signListener.onSignResult(this.code);
 	}
 

@@ -116,7 +116,7 @@ public final class CashProductFragment extends TradeBaseFragment implements Conf
     }
 
     @Override
-    public final void onCancel(int requestCode) {
+    public final void onCancel2(int requestCode) {
         switch (requestCode) {
             case 1:
                 if (listener != null) {

@@ -243,7 +243,7 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
     }
 
     @Override
-    public void onCancel(int id) {
+    public void onCancel2(int id) {
         switch (id){
             case 1:
             {

@@ -78,10 +78,10 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
             return;
         }
 
-        List<j> fragments = getFragmentManager().getFragments();
-        for (j fragment : fragments) {
-            if (fragment instanceof i)
-                ((i) fragment).h(false);
+        List<Fragment> fragments = getFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment)
+                ((DialogFragment) fragment).dismiss();
         }
 
         if (!AccountSession.isLoginFlag() && presenter != null) {

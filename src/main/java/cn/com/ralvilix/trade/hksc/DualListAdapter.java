@@ -16,12 +16,12 @@ import java.util.List;
  * Flattens the groups into one row list: each group contributes a title row (view type 0) followed
  * by its field rows (view type 1).
  */
-public final class DualListAdapter extends RecyclerView.a {
+public final class DualListAdapter extends RecyclerView.Adapter {
     List<NotifyQuery.NotifyItem> groups;
 
     // Each group takes one title row followed by one row per field.
     @Override
-    public final void b(RecyclerView.v holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         final ItemHolder itemHolder = (ItemHolder) holder;
         boolean searching = true;
         // Walks the groups, taking each group's rows off i until i falls inside one. With field
@@ -46,7 +46,7 @@ public final class DualListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final RecyclerView.v c(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Type 0 gets the title layout and every other type the item layout, which must match
         // getItemViewType.
         return new ItemHolder(i == 0 ? LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trade_widget_duallist_title, viewGroup, false) : LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trade_widget_duallist_item2, viewGroup, false));
@@ -87,7 +87,7 @@ public final class DualListAdapter extends RecyclerView.a {
         return groups.size() + i;
     }
 
-    public final class ItemHolder extends RecyclerView.v {
+    public final class ItemHolder extends RecyclerView.ViewHolder {
         private TextView descView;
         private TextView valueView;
 

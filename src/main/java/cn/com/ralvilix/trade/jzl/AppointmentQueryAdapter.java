@@ -60,13 +60,13 @@ public final class AppointmentQueryAdapter extends BaseNestedAdapter {
         // Each bind filters the row's field map down to the seven column keys before any view is
         // filled.
         final Map<String, QueryField> map = FieldMapUtil.filterFieldMap(getRow(position), AppointmentColumn.getColumnKeys());
-        FieldMapUtil.bindField(viewHolder.prodNameView, map, AppointmentColumn.PRODNAME.key);
-        FieldMapUtil.bindField(viewHolder.prebookTypeView, map, AppointmentColumn.PREBOOKTYPE.key);
-        FieldMapUtil.bindField(viewHolder.operDateView, map, AppointmentColumn.OPERDATE.key);
-        FieldMapUtil.bindField(viewHolder.execDateView, map, AppointmentColumn.EXECDATE.key);
-        FieldMapUtil.bindField(viewHolder.matchQtyView, map, AppointmentColumn.MATCHQTY.key);
-        FieldMapUtil.bindField(viewHolder.matchAmtView, map, AppointmentColumn.MATCHAMT.key);
-        FieldMapUtil.bindField(viewHolder.statusView, map, AppointmentColumn.STATUS.key);
+        FieldMapUtil.bindFieldByName(viewHolder.prodNameView, map, AppointmentColumn.PRODNAME.key);
+        FieldMapUtil.bindFieldByName(viewHolder.prebookTypeView, map, AppointmentColumn.PREBOOKTYPE.key);
+        FieldMapUtil.bindFieldByName(viewHolder.operDateView, map, AppointmentColumn.OPERDATE.key);
+        FieldMapUtil.bindFieldByName(viewHolder.execDateView, map, AppointmentColumn.EXECDATE.key);
+        FieldMapUtil.bindFieldByName(viewHolder.matchQtyView, map, AppointmentColumn.MATCHQTY.key);
+        FieldMapUtil.bindFieldByName(viewHolder.matchAmtView, map, AppointmentColumn.MATCHAMT.key);
+        FieldMapUtil.bindFieldByName(viewHolder.statusView, map, AppointmentColumn.STATUS.key);
         // The row is looked up again at click time using the position captured at bind.
         viewHolder.itemView.setOnClickListener(new DebouncedClickListener() {
             @Override

@@ -20,12 +20,12 @@ public final class CancelAppointmentDetailFragment extends JzlDetailBaseFragment
     implements ConfirmDialog.ConfirmListener {
 
     @Override
-    protected String getActionText() {
+    protected String getSelectedKeys() {
         return null;
     }
 
     @Override
-    protected void onActionClick() {
+    protected void onSubmit() {
         // Keys and values are paired by index; for example, "预约流水号" pairs with the sno field.
         String[] keys = new String[] {
                 getString(R.string.orderType),
@@ -43,7 +43,7 @@ public final class CancelAppointmentDetailFragment extends JzlDetailBaseFragment
         };
 
         // Request code 1 routes the OK tap to onOk case 1.
-        dialogs.showConfirm(null, keys, values, null, this, 1);
+        dialogs.showChoice(null, keys, values, null, this, 1);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class CancelAppointmentDetailFragment extends JzlDetailBaseFragment
             case 1: {
                 final LoginAccount loginAccount = AccountSession.getAccount(loginType);
 
-                dialogs.showEmptyView(getActivity(), null);
+                dialogs.showProgressInActivity(getActivity(), null);
 
                 // The execdate field, shown as "预约日期" in the confirm dialog, is sent as sysdate.
                 final String params = "tc_mfuncno=1400&tc_sfuncno=1733&" + loginAccount.sessionKey
@@ -69,7 +69,7 @@ public final class CancelAppointmentDetailFragment extends JzlDetailBaseFragment
     }
 
     @Override
-    public void onCancel(int requestCode) {
+    public void onCancel2(int requestCode) {
 
     }
 

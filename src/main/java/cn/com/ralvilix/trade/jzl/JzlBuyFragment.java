@@ -222,12 +222,12 @@ public final class JzlBuyFragment extends TradeBaseFragment
     private void requestMaxBuy() {
         final LoginAccount account = AccountSession.getAccount(loginType);
         // With no account, an empty login string is passed to the checker.
-        final String loginError = LoginInfoChecker.checkLogin(account == null ? "" : account.sessionKey);
+        final String loginError = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
         final boolean requested;
         if (loginError != null && loginError.length() > 0) {
             // Login state is not usable: report the message instead of sending the query
-            if (maxBuyQuery.buyLimitCallback != null) {
-                maxBuyQuery.buyLimitCallback.onError(loginError);
+            if (maxBuyQuery.listener != null) {
+                maxBuyQuery.listener.onError(loginError);
             }
             requested = false;
         } else {
@@ -336,12 +336,12 @@ public final class JzlBuyFragment extends TradeBaseFragment
                 final String amount = orderAmount.getText().toString();
                 // Login is checked again at submission, since the session may have changed after
                 // the limit query.
-                final String loginError = LoginInfoChecker.checkLogin(account == null ? "" : account.sessionKey);
+                final String loginError = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
                 final boolean requested;
                 if (loginError != null && loginError.length() > 0) {
                     // Login state is not usable: report the message instead of sending the order
-                    if (buyRequest.orderCallback != null) {
-                        buyRequest.orderCallback.onOrderError(loginError);
+                    if (buyRequest.listener != null) {
+                        buyRequest.listener.onOrderError(loginError);
                     }
                     requested = false;
                 } else {
@@ -393,7 +393,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
     }
 
     @Override
-    public void onCancel(int code) {
+    public void onCancel2(int code) {
 
     }
 

@@ -105,7 +105,7 @@ public abstract class JzlDetailBaseFragment extends TradeBaseFragment
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Rows come from the "data" argument. If that key is missing, dataRows is null.
-        dataRows = (ArrayList<QueryField>)arguments.getSerializable("data");
+        dataRows = (ArrayList<QueryField>)getArguments().getSerializable("data");
         submitHandler = new JzlAppointmentSubmitHandler(this);
     }
 

@@ -55,8 +55,8 @@ public final class JzlRightsFragment extends TradeBaseFragment implements JzlSta
         boolean requested;
         if (errorMessage != null && errorMessage.length() > 0) {
             // login info is not usable, report it straight back to the callback
-            if (rightsPresenter.callback != null) {
-                rightsPresenter.callback.onError(errorMessage);
+            if (rightsPresenter.listener != null) {
+                rightsPresenter.listener.onError(errorMessage);
             }
             requested = false;
         } else {
@@ -66,7 +66,7 @@ public final class JzlRightsFragment extends TradeBaseFragment implements JzlSta
             requested = true;
         }
         if (requested) {
-            stateView.showProgress(null, 0);
+            stateView.showProgressWithText(null, null, 0);
         }
     }
 

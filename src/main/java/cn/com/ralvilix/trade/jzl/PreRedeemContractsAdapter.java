@@ -50,12 +50,12 @@ public final class PreRedeemContractsAdapter extends BaseNestedAdapter {
         // names, e.g. "remainqty1" for the quantity that can be bought back.
         final HashMap<String, QueryField> result = FieldMapUtil.toFieldMap(getRow(position));
 
-        FieldMapUtil.bindField(viewHolder.productName, result, "prodname");
-        FieldMapUtil.bindField(viewHolder.lastRate, result, "lastrate1");
-        FieldMapUtil.bindField(viewHolder.callRate, result, "callrate1");
-        FieldMapUtil.bindField(viewHolder.matchDate, result, "matchdate2");
-        FieldMapUtil.bindField(viewHolder.endDate, result, "enddate2");
-        FieldMapUtil.bindField(viewHolder.remainQty, result, "remainqty1");
+        FieldMapUtil.bindFieldByName(viewHolder.productName, result, "prodname");
+        FieldMapUtil.bindFieldByName(viewHolder.lastRate, result, "lastrate1");
+        FieldMapUtil.bindFieldByName(viewHolder.callRate, result, "callrate1");
+        FieldMapUtil.bindFieldByName(viewHolder.matchDate, result, "matchdate2");
+        FieldMapUtil.bindFieldByName(viewHolder.endDate, result, "enddate2");
+        FieldMapUtil.bindFieldByName(viewHolder.remainQty, result, "remainqty1");
 
         // The click reports the row at the position captured when this holder was bound.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

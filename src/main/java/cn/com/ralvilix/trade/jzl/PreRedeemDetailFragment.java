@@ -21,13 +21,13 @@ public final class PreRedeemDetailFragment extends JzlDetailBaseFragment impleme
     }
 
     @Override
-    protected final String getRequiredFields() {
+    protected final String getSelectedKeys() {
         // Names of the row fields this page needs, separated by '|'.
         return "matchcode|prodname|matchdate2|remainqty1|callrate1|enddate2";
     }
 
     @Override
-    protected void showConfirmDialog() {
+    protected void onSubmit() {
         // descs and values are paired by index, so both arrays must keep the same length and
         // order.
         String descs[] = new String[]{getString(R.string.orderType),
@@ -38,7 +38,7 @@ public final class PreRedeemDetailFragment extends JzlDetailBaseFragment impleme
         String values[] = new String[]{"金自来提前购回委托",
                 getFieldValue("prodname"),
                 getFieldValue("callrate1"),
-                quantityInput.getText().toString()
+                inputField.getText().toString()
         };
         // Request code 1 is the one onOk checks before submitting.
         dialogs.showChoice(getString(R.string.orderConfirm), descs, values, null, this, 1);
@@ -57,7 +57,7 @@ public final class PreRedeemDetailFragment extends JzlDetailBaseFragment impleme
             String time = getFieldValue("matchdate2"); //成交日期
             String matchCode = getFieldValue("matchcode"); //契约号码
 
-            String quantity = quantityInput.getText().toString();
+            String quantity = inputField.getText().toString();
             String market = getFieldValue("market"); //市场代码
 
             // Early buy-back order, function 1400/1721. The contract is identified by its match
@@ -77,7 +77,7 @@ public final class PreRedeemDetailFragment extends JzlDetailBaseFragment impleme
             HttpRequest.sendRequest("jzl_preredeem", sb.toString(), payload);
             // Progress is shown after the request is handed off, and submitHandler receives the
             // reply.
-            dialogs.showProgress(fragmentManager(), null);
+            dialogs.showProgressInActivity(getActivity(), null);
         }
 
     }

@@ -196,7 +196,7 @@ public final class ProductListFragment extends TradeBaseFragment implements JzlP
         if (hasTitle) {
             // The info panel is shown only on the titled variant.
             PresenterFragment presenterFragment = new PresenterFragment();
-            presenterFragment.show(fragmentManager(), PrefKeys.jzlBusiInfo);
+            presenterFragment.show(getActivity(), PrefKeys.jzlBusiInfo);
         }
     }
     //----------------------------- interface for jzl list handler --------------------------------------

@@ -45,11 +45,11 @@ public final class QuantityAdjustedAdapter extends BaseNestedAdapter {
         // quantity.
         final HashMap<String, QueryField> result = FieldMapUtil.toFieldMap(getRow(position));
 
-        FieldMapUtil.bindField(viewHolder.productName, result, "prodname");
-        FieldMapUtil.bindField(viewHolder.lastRate, result, "lastrate1");
-        FieldMapUtil.bindField(viewHolder.matchDate, result, "matchdate2");
-        FieldMapUtil.bindField(viewHolder.endDate, result, "enddate2");
-        FieldMapUtil.bindField(viewHolder.contractQty, result, "contqty");
+        FieldMapUtil.bindFieldByName(viewHolder.productName, result, "prodname");
+        FieldMapUtil.bindFieldByName(viewHolder.lastRate, result, "lastrate1");
+        FieldMapUtil.bindFieldByName(viewHolder.matchDate, result, "matchdate2");
+        FieldMapUtil.bindFieldByName(viewHolder.endDate, result, "enddate2");
+        FieldMapUtil.bindFieldByName(viewHolder.contractQty, result, "contqty");
 
         // Passes the row at the position captured at bind time to the owning fragment's listener.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

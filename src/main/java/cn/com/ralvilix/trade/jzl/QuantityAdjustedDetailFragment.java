@@ -44,19 +44,19 @@ public final class QuantityAdjustedDetailFragment extends JzlDetailBaseFragment 
     }
 
     @Override
-    protected final boolean isSubmitEnabled() {
-        String qty = quantityInput.getText().toString();
-        return qty != null && qty.length() > 0 && getAvailableQty()>=0;
+    protected final boolean isInputValid() {
+        String qty = inputField.getText().toString();
+        return qty != null && qty.length() > 0 && parseInputNumber()>=0;
     }
 
     @Override
-    protected final String getRequiredFields() {
+    protected final String getSelectedKeys() {
         // Names of the row fields this page needs, separated by '|'.
         return "matchcode|prodname|matchdate2|enddate2|contqty";
     }
 
     @Override
-    protected void showConfirmDialog() {
+    protected void onSubmit() {
         // Labels and values are paired by index, so both arrays must stay in step.
         String descs[] = new String[]{getString(R.string.orderType),
                 getString(R.string.ttlProductName),
@@ -65,7 +65,7 @@ public final class QuantityAdjustedDetailFragment extends JzlDetailBaseFragment 
         String values[] = new String[]{
                 "金自来提前购回委托",
                 getFieldValue("prodname"),
-                quantityInput.getText().toString()
+                inputField.getText().toString()
         };
         // Request code 1 is the one onOk acts on.
         dialogs.showChoice(getString(R.string.orderConfirm), descs, values, null, this, 1);
@@ -81,13 +81,13 @@ public final class QuantityAdjustedDetailFragment extends JzlDetailBaseFragment 
         if (requestCode == 1) {
             LoginAccount account = AccountSession.getAccount(loginType);
             // Progress is shown before the request is built, and submitHandler receives the reply.
-            dialogs.showProgress(fragmentManager(), null);
+            dialogs.showProgressInActivity(getActivity(), null);
 
             JzlAppointmentSubmitHandler payload = submitHandler;
             String time = getFieldValue("matchdate2"); //成交日期
             String matchCode = getFieldValue("matchcode"); //契约号码
 
-            String quantity = quantityInput.getText().toString();
+            String quantity = inputField.getText().toString();
             String market = getFieldValue("market"); //市场代码
 
             StringBuilder sb = new StringBuilder("tc_mfuncno=1400");

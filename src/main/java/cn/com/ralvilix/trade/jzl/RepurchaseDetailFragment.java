@@ -47,7 +47,7 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
     private TextView timeView;
 
     @Override
-    protected void showConfirmDialog() {
+    protected void onSubmit() {
         int index = 0;
         // Five label/value pairs, matched by index between chiefs and subs.
         String[] chiefs = new String[5];
@@ -75,14 +75,14 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         subs[index++] = sf.format(target.getTime());
         subs[index++] = getFieldValue("callrate1");
-        subs[index++] = quantityInput.getText().toString();
+        subs[index++] = inputField.getText().toString();
 
         // Code 1 routes the user's OK to onOk.
-        messageDialog.showChoice(getString(R.string.orderConfirm), chiefs, subs, null, this, 1);
+        dialogs.showChoice(getString(R.string.orderConfirm), chiefs, subs, null, this, 1);
     }
 
     @Override
-    protected String getFieldNames() {
+    protected String getSelectedKeys() {
         // Field names are separated by "|".
         return "matchcode|prodname|matchdate2|remainqty1|callrate1|enddate2";
     }
@@ -130,13 +130,13 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
         switch (what) {
             case 1:
                 LoginAccount account = AccountSession.getAccount(loginType);
-                messageDialog.showProgressInActivity(getActivity(), (String) null);
+                dialogs.showProgressInActivity(getActivity(), (String) null);
 
                 Calendar selectedDate = (Calendar) timeView.getTag();
                 // The server gets yyyyMMdd, while the screen shows yyyy-MM-dd.
                 SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
-                String quantity = quantityInput.getText().toString();
+                String quantity = inputField.getText().toString();
                 String matchDate = getFieldValue("matchdate2");
                 String matchCode = getFieldValue("matchcode");
                 String execDate = sf.format(selectedDate.getTime());

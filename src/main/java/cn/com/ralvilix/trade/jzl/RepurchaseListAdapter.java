@@ -39,7 +39,7 @@ public final class RepurchaseListAdapter extends BaseNestedAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         RepurchaseViewHolder viewHolder = (RepurchaseViewHolder) holder;
 
         // Fields are looked up by the names the server returns. Each lookup name below must match

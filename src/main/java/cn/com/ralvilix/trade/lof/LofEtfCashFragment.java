@@ -85,7 +85,7 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
     public void onResume() {
         super.onResume();
 
-        presenter.loadRiskTip();
+        presenter.showRiskNotice();
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
     }
 
     @Override
-    protected void onStockCode(EnumMap<ResponseField, String> map) {
+    protected void bindDetail(EnumMap<ResponseField, String> map) {
         String tmp = map.get(ResponseField.AVAILABLE_MONEY);
         // A missing or blank field leaves the label as it was.
         if (tmp != null && tmp.length() > 0) {

@@ -501,7 +501,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 @Override
                 public void dispatchClick(View v) {
                     if (listener != null) {
-                        listener.openSearch();
+                        listener.onStockSearchRequested();
                     }
                 }
             });
@@ -533,7 +533,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
     @Override
     public void loadQuote() {
-        requester.showProgressDialog(this, getString(R.string.sendingOrder), 3);
+        requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
 
         // Here loadQuote submits the order. market and linkMarket both take the fund's market;
         // secuMarket takes the stock's.

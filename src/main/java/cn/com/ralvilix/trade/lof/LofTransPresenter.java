@@ -6,7 +6,7 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.order.BatchOrder;
-import cn.com.ralvilix.data.trade.order.QueryCallback;
+import cn.com.ralvilix.trade.order.QueryCallback;
 import cn.com.ralvilix.trade.order.StockOrderBase;
 import cn.com.ralvilix.trade.order.StockQueryCallback;
 import cn.com.ralvilix.core.util.LoginInfoChecker;

@@ -75,22 +75,22 @@ public final class OfflineSubscribeCancelAdapter extends OrderListAdapter {
      * Binds the row at position. A null item leaves the holder as it was.
      */
     @Override
-    public final void b(final RecyclerView.ViewHolder rawHolder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder rawHolder, final int position) {
         final ViewHolder holder = (ViewHolder) rawHolder;
         final EnumMap<FieldKey, Object> map = getItem(position);
         if (map != null) {
-            EnumTextBinder.bindText(holder.nameView, map, FieldKey.NAME);
-            EnumTextBinder.bindText(holder.codeView, map, FieldKey.CODE);
+            EnumTextBinder.bindField(holder.nameView, map, FieldKey.NAME);
+            EnumTextBinder.bindField(holder.codeView, map, FieldKey.CODE);
             // Date and time are combined into one text from the operation date and order time.
-            EnumTextBinder.bindDateTime(holder.timeView, map, FieldKey.OPERDATE2, FieldKey.OPERDATE2, FieldKey.ORDERTIME);
-            EnumTextBinder.bindText(holder.bsFlagView, map, FieldKey.BSFLAGDESC);
-            EnumTextBinder.bindMarket(holder.marketView, map, FieldKey.MARKET);
-            EnumTextBinder.bindText(holder.frozenAmountView, map, FieldKey.ORDERFRZAMT);
-            EnumTextBinder.bindText(holder.etfStatusView, map, FieldKey.ETF_STATUS);
-            EnumTextBinder.bindText(holder.quantityView, map, FieldKey.ORDERQTY);
-            EnumTextBinder.bindText(holder.shareholderView, map, FieldKey.SECUID);
-            EnumTextBinder.bindText(holder.frozenCodeView, map, FieldKey.FRZCODE);
-            EnumTextBinder.bindText(holder.frozenNameView, map, FieldKey.FRZNAME);
+            EnumTextBinder.bindFieldTriple(holder.timeView, map, FieldKey.OPERDATE2, FieldKey.OPERDATE2, FieldKey.ORDERTIME);
+            EnumTextBinder.bindField(holder.bsFlagView, map, FieldKey.BSFLAGDESC);
+            EnumTextBinder.bindField(holder.marketView, map, FieldKey.MARKET);
+            EnumTextBinder.bindField(holder.frozenAmountView, map, FieldKey.ORDERFRZAMT);
+            EnumTextBinder.bindField(holder.etfStatusView, map, FieldKey.ETF_STATUS);
+            EnumTextBinder.bindField(holder.quantityView, map, FieldKey.ORDERQTY);
+            EnumTextBinder.bindField(holder.shareholderView, map, FieldKey.SECUID);
+            EnumTextBinder.bindField(holder.frozenCodeView, map, FieldKey.FRZCODE);
+            EnumTextBinder.bindField(holder.frozenNameView, map, FieldKey.FRZNAME);
 
             bindCheckBox(holder, holder.selectCheckBox);
             // The check state is re-applied from selectedPositions on every bind. Holders are
@@ -103,7 +103,7 @@ public final class OfflineSubscribeCancelAdapter extends OrderListAdapter {
      * There is one row layout, so type is ignored.
      */
     @Override
-    public final RecyclerView.ViewHolder c(final ViewGroup viewGroup, final int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int type) {
         final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         // With a null parent the root's layout_* attributes from the XML are not applied.
         final View v = inflater.inflate(R.layout.offline_subscribe_cancel_item, null);

@@ -5,7 +5,6 @@ import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.trade2.Position;
-import cn.com.ralvilix.model.trade.PositionLoader;
 import cn.com.ralvilix.trade.order.FundOperationType;
 import cn.com.ralvilix.trade.order.OrderRequestWrapper;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
  *
  */
 public final class PositionQuery implements
-        PositionLoader.Listener {
+        cn.com.ralvilix.trade2.PositionQuery.Listener {
     private final TradeCallbacks.TradeListener listener;
     private final LoginType account;
     private final OrderRequestWrapper queryCallback;
@@ -39,7 +38,7 @@ public final class PositionQuery implements
      * Loader callbacks are forwarded to the listener unchanged.
      */
     @Override
-    public final void onMessage(final String message) {
+    public final void onError(final String message) {
         listener.onMessage(message);
     }
 
@@ -49,7 +48,7 @@ public final class PositionQuery implements
     }
 
     @Override
-    public final void onError(final ErrorCode error) {
+    public final void onResponse(final ErrorCode error) {
         listener.onError(error);
     }
 
@@ -73,7 +72,7 @@ public final class PositionQuery implements
 
                 success = true;
             } else {
-                onMessage(err);
+                onError(err);
             }
         }
         return success;

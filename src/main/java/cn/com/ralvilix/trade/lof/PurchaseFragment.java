@@ -131,7 +131,7 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
   public final void onResume() {
     super.onResume();
     // Refreshes on every resume so cash and limits are current.
-    presenter.refresh();
+    presenter.onRefreshRequested();
   }
 
   @Override
@@ -164,7 +164,7 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
     }
     String maxAmt = data.get(ResponseField.MAX_AMOUNT);
     if (maxAmt != null && maxAmt.length() > 0)
-      positionSelector.setMaxAmount(maxAmt, orderMode, true);
+      positionSelector.computeAmounts(maxAmt, orderMode, true);
 
     riskLayout.setRiskFromMap(data);
 

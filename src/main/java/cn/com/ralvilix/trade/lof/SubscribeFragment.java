@@ -108,7 +108,7 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
   public final void onResume() {
     super.onResume();
     // Refreshes on every resume so cash and limits are current.
-    presenter.refresh();
+    presenter.onRefreshRequested();
   }
 
   @Override

@@ -12,7 +12,7 @@ import cn.com.ralvilix.trade.order.CrossMarketEtfOrder;
 import cn.com.ralvilix.trade.order.EtfMarketInfo;
 import cn.com.ralvilix.trade.order.EtfMarketType;
 import cn.com.ralvilix.trade.order.FundQueryCallback;
-import cn.com.ralvilix.model.trade.order.QueryCallback;
+import cn.com.ralvilix.trade.order.QueryCallback;
 import cn.com.ralvilix.trade.order.StockOrderBase;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 
@@ -57,7 +57,7 @@ public final class SubscribePresenterImpl implements StockOrderBase.OrderListene
     }
 
     @Override
-    public void onOrderStatus(ErrorCode errorCode) {
+    public void onOrderRaw(ErrorCode errorCode) {
         view.onOrderStatus(errorCode);
     }
 

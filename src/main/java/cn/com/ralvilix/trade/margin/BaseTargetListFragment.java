@@ -147,7 +147,7 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
         adapter.setListener(listener);
         recyclerView.addItemDecoration(new ThinDividerDecoration(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.a(new RecyclerView.OnScrollListener() {
             @Override
             public void c(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager =

@@ -37,7 +37,7 @@ public final class MarginRateAdapter extends StockListAdapter {
     }
 
     @Override
-    public MarginRateViewHolder c(ViewGroup parent, int viewType) {
+    public MarginRateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View itemView = inflater.inflate(R.layout.trade_credit_target_short_item, parent, false);
         // Every holder this adapter builds is a MarginRateViewHolder, so the cast when binding
@@ -46,7 +46,7 @@ public final class MarginRateAdapter extends StockListAdapter {
     }
 
     @Override
-    public void b(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((MarginRateViewHolder) holder).bind(getStockAt(position));
     }
 }

@@ -42,7 +42,7 @@ public final class ShortStockAdapter extends StockListAdapter {
     }
 
     @Override
-    public ShortStockViewHolder c(ViewGroup parent, int viewType) {
+    public ShortStockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View itemView = inflater.inflate(R.layout.trade_credit_target_short_item, parent, false);
         // Every holder this adapter builds is a ShortStockViewHolder, so the cast when binding
@@ -51,7 +51,7 @@ public final class ShortStockAdapter extends StockListAdapter {
     }
 
     @Override
-    public void b(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((ShortStockViewHolder) holder).bind(getStockAt(position));
     }
 }

@@ -13,7 +13,7 @@ import java.util.EnumMap;
 import java.util.List;
 
 //持有股票列表数据, 单条数据通过 getStockAt(int position) 获取
-public abstract class StockListAdapter<VH extends RecyclerView.v> extends RecyclerView.a<VH> {
+public abstract class StockListAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     /**
      * A null list means nothing is loaded; the item count is 0 and getStockAt returns null.
@@ -47,7 +47,7 @@ public abstract class StockListAdapter<VH extends RecyclerView.v> extends Recycl
     /**
      * Base row holder. The whole row is clickable and reports the code of the stock bound last.
      */
-    abstract public static class StockViewHolder extends RecyclerView.v implements View.OnClickListener {
+    abstract public static class StockViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected final TextView nameView;
         protected final TextView codeView;
         protected final TextView marketView;

@@ -165,7 +165,7 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
                     String secuId = secu.secuId;
                     // A failed login check is reported through the presenter's callback instead of
                     // sending. The progress is shown only when a request actually went out.
-                    String loginError = LoginInfoChecker.check(account == null ? "" : account.sessionParams);
+                    String loginError = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
                     boolean sent;
                     if (loginError != null && loginError.length() > 0) {
                         if (handler.callback != null) {
@@ -175,7 +175,7 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
                     } else {
                         // Submit uses tc_sfuncno 288 under the same tc_mfuncno as the list query
                         // in onViewCreated, which uses 286.
-                        String params = "tc_mfuncno=1400&tc_sfuncno=288&" + account.sessionParams
+                        String params = "tc_mfuncno=1400&tc_sfuncno=288&" + account.sessionKey
                                 + "&market=" + market
                                 + "&meetingseq=" + meetingSeq
                                 + "&vidbundles=" + vidBundles
@@ -306,7 +306,7 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
         HashMap<String, QueryField> fields2 = FieldMapUtil.toFieldMap(meetingData);
         VoteResponseHandler handler = this.presenter;
         String meetingSeq = FieldMapUtil.getFieldValueByKey(fields2, FieldKey.MEETINGSEQ);
-        String loginError = LoginInfoChecker.check(account == null ? "" : account.sessionParams);
+        String loginError = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
         boolean sent;
         if (loginError != null && loginError.length() > 0) {
             if (handler.callback != null) {
@@ -314,7 +314,7 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
             }
             sent = false;
         } else {
-            String params = "tc_mfuncno=1400&tc_sfuncno=286&" + account.sessionParams;
+            String params = "tc_mfuncno=1400&tc_sfuncno=286&" + account.sessionKey;
             HttpRequest.send("voting_query", params + "&meetingseq=" + meetingSeq, handler);
             sent = true;
         }

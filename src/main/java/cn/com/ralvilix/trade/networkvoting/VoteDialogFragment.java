@@ -17,7 +17,7 @@ import com.ralvilix.softkeyboard.KeyboardType;
 /**
  * 网络投票一键投票对话框
  */
-public final class VoteDialogFragment extends i implements View.OnClickListener {
+public final class VoteDialogFragment extends DialogFragment implements View.OnClickListener {
     private EditText inputEdit;
     private VoteSubmitListener listener;
     private RadioGroup voteRadioGroup;
@@ -29,7 +29,7 @@ public final class VoteDialogFragment extends i implements View.OnClickListener 
      * The flags travel in the arguments under "L" and "P", which onCreate reads back. The listener
      * is set directly on the instance, not in the arguments.
      */
-    public static void show(k fm, VoteSubmitListener listener, boolean pageBack, boolean showLBack) {
+    public static void show(FragmentActivity fm, VoteSubmitListener listener, boolean pageBack, boolean showLBack) {
         Bundle bundle = new Bundle();
         // The keys must match those read in onCreate.
         bundle.putBoolean("L", showLBack);
@@ -37,7 +37,7 @@ public final class VoteDialogFragment extends i implements View.OnClickListener 
         VoteDialogFragment dialog = new VoteDialogFragment();
         dialog.listener = listener;
         dialog.setArguments(bundle);
-        dialog.a(fm.getSupportFragmentManager(), null);
+        dialog.show(fm.getSupportFragmentManager(), null);
     }
 
     @Override

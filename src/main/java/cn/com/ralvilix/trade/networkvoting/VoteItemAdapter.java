@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * 网络投票的RecyclerView的适配器
  */
-public final class VoteItemAdapter extends RecyclerView.a {
+public final class VoteItemAdapter extends RecyclerView.Adapter {
 
     /**
      * Rows are flattened: each VoteItem takes one row, followed by one row per child. The list is
@@ -41,8 +41,8 @@ public final class VoteItemAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.v c(ViewGroup parent, int type) {
-        RecyclerView.v viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch (type) {
@@ -63,7 +63,7 @@ public final class VoteItemAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void b(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((BaseVoteHolder) holder).update(position);
     }
 
@@ -130,7 +130,7 @@ public final class VoteItemAdapter extends RecyclerView.a {
     /**
      * 基本数据holder
      */
-    public abstract class BaseVoteHolder extends RecyclerView.v {
+    public abstract class BaseVoteHolder extends RecyclerView.ViewHolder {
 
         protected TextView titleView;
         /**

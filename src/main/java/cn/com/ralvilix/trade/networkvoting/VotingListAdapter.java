@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public final class VotingListAdapter extends BaseNestedAdapter {
     @Override
-    public void bindItem(RecyclerView.ViewHolder rholder, int row) {
+    public void onBindViewHolder(RecyclerView.ViewHolder rholder, int row) {
         final VotingItemHolder holders = (VotingItemHolder)rholder;
         final ArrayList<QueryField> fields = getRow(row);
         final HashMap<String, QueryField> map = FieldMapUtil.toFieldMap(fields);
@@ -48,7 +48,7 @@ public final class VotingListAdapter extends BaseNestedAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_networkvoting_list_item, parent, false);
         final VotingItemHolder holder = new VotingItemHolder(v);
         return holder;

@@ -66,11 +66,11 @@ public final class VotingListFragment extends BaseNestedFragment {
                     // when queryVote reports that a request was sent.
                     final VoteQuery loader = (VoteQuery)presenter;
                     clear();
-                    dialogHelper.hideRetry();
-                    dialogHelper.hideEmpty();
+                    viewHelper.hideRetry();
+                    viewHelper.hideEmpty();
                     final LoginAccount account = AccountSession.getAccount(loginType);
                     if (loader.queryVote(account, text)) {
-                        dialogHelper.showLoading(getActivity(), backLayout);
+                        viewHelper.showLoading(getActivity(), backView);
                     }
                 } else if (stockCodeInput.length() == 0) {
                     clear();

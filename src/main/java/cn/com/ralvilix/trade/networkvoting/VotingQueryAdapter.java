@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public final class VotingQueryAdapter extends BaseNestedAdapter {
     @Override
-    public void bindItem(RecyclerView.ViewHolder rh, int row) {
+    public void onBindViewHolder(RecyclerView.ViewHolder rh, int row) {
         final QueryItemHolder holder = (QueryItemHolder)rh;
         final ArrayList<QueryField> fields = getRow(row);
         final HashMap<String, QueryField> map = FieldMapUtil.toFieldMap(fields);
@@ -48,7 +48,7 @@ public final class VotingQueryAdapter extends BaseNestedAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_networkvoting_query_item, parent, false);
         final QueryItemHolder holder = new QueryItemHolder(v);
         return holder;

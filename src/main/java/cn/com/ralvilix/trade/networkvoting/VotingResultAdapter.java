@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public final class VotingResultAdapter extends BaseNestedAdapter {
     @Override
-    public void bindItem(RecyclerView.ViewHolder rh, int row) {
+    public void onBindViewHolder(RecyclerView.ViewHolder rh, int row) {
         final ResultItemHolder holder = (ResultItemHolder)rh;
         final ArrayList<QueryField> fields = getRow(row);
         final HashMap<String, QueryField> map = FieldMapUtil.toFieldMap(fields);
@@ -45,7 +45,7 @@ public final class VotingResultAdapter extends BaseNestedAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_networkvoting_result_query_item, parent, false);
         final ResultItemHolder holder = new ResultItemHolder(v);
         return holder;

@@ -43,22 +43,22 @@ public final class OtcCancelFragment extends BaseMapFragment implements ConfirmD
             String[] values = {record.get(FieldKey.PRDNAME).toString(), record.get(FieldKey.ORDERSNO).toString(), record.get(FieldKey.ORDERNUMBER).toString(), getString(R.string.otcCancel)};
             // Kept for onOk, which runs only after the user confirms.
             selectedRecord = record;
-            messageHelper.showChoice(getString(R.string.cancel_confirm), captions, values, null, OtcCancelFragment.this, 1);
+            viewHelper.showChoice(getString(R.string.cancel_confirm), captions, values, null, OtcCancelFragment.this, 1);
         }
     }
 
     @Override
     public final void onCancelError(String errorMessage) {
-        messageHelper.dismissProgress();
+        viewHelper.dismissProgress();
         // Id 0 matches no branch in onOk or onConfirm, so dismissing an error does nothing more.
-        messageHelper.showAlertMessageWithCode(null, errorMessage, this, 0);
+        viewHelper.showAlertMessageWithCode(null, errorMessage, this, 0);
     }
 
     @Override
     public final void onCancelSuccess(String orderNo) {
-        messageHelper.dismissProgress();
+        viewHelper.dismissProgress();
         // Id 2 makes onConfirm clear and reload the list.
-        messageHelper.showAlertMessageWithCode(null, "委托已提交，委托序号" + orderNo + "。", this, 2);
+        viewHelper.showAlertMessageWithCode(null, "委托已提交，委托序号" + orderNo + "。", this, 2);
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class OtcCancelFragment extends BaseMapFragment implements ConfirmD
                     String orderNo = selectedRecord.get(FieldKey.ORDERSNO).toString();
                     String date = selectedRecord.get(FieldKey.ORDERDATE).toString();
                     // The progress shown here is dismissed in onCancelError or onCancelSuccess.
-                    messageHelper.showProgressInActivity(getActivity(), (String) null);
+                    viewHelper.showProgressInActivity(getActivity(), (String) null);
                     CancelOrderQuery presenter = (CancelOrderQuery) this.presenter;
                     String content = "tc_mfuncno=1700&tc_sfuncno=18&";
                     // The session key is appended as is, right after the '&'.
@@ -91,7 +91,7 @@ public final class OtcCancelFragment extends BaseMapFragment implements ConfirmD
     }
 
     @Override
-    public final void onCancel(int reqID) {}
+    public final void onCancel2(int reqID) {}
 
     @Override
     public final void onConfirm(int reqID) {
@@ -100,7 +100,7 @@ public final class OtcCancelFragment extends BaseMapFragment implements ConfirmD
             LoginAccount account = AccountSession.getAccount(loginType);
             // Progress is shown only when checkParams accepts the account.
             if (checkParams(account))
-                messageHelper.showProgressInActivity(getActivity(), (String) null);
+                viewHelper.showProgressInActivity(getActivity(), (String) null);
         }
     }
 }

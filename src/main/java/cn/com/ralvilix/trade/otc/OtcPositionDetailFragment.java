@@ -145,7 +145,7 @@ public final class OtcPositionDetailFragment extends TradeBaseFragment implement
             } else {
                 String params = "tc_mfuncno=1700&tc_sfuncno=15&" + loginAccount.sessionKey
                         + "&oprusercode=wwyh" + "&prdcode=" + prdCode + "&issueorgno=" + issueOrgNo;
-                OtcRequests.send("otc_position_detail", params, presenter);
+                OtcRequests.sendLegacy("otc_position_detail", params, presenter);
                 requested = true;
             }
             if (requested) {

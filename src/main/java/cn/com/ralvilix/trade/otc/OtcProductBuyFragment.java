@@ -158,8 +158,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 		}
 	}
 
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
+	public void saveAssessments(Bundle outState) {
 		outState.putParcelableArray("SUITABILITY_ASSESSMENT_RESULT", assessmentResults);
 	}
 
@@ -294,14 +293,14 @@ public final class OtcProductBuyFragment extends ContentFragment
 		// One row per display column: the title takes 30% of the width and the value 70%. Width 0
 		// lets the weights decide.
 		for (int i = 0; i < response.display.columnCount; i++) {
-			String title = response.display.getColumnValue(i);
+			String title = response.display.getFieldText(i);
 			String text = response.getDisplayValue(i);
 			LinearLayout layout = new LinearLayout(ctx);
 			layout.setGravity(Gravity.CENTER_VERTICAL);
 			TextView tvTitle = new TextView(ctx);
 			tvTitle.setText(title);
 			tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					ResUtil.getDimension2(getContext(), R.dimen.global_textsize_primary));
+					ResUtil.getDimension(getContext(), R.dimen.global_textsize_primary));
 			tvTitle.setTextColor(
 					ResUtil.getAttrColor(getContext(), R.attr.global_text_color_secondary));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
@@ -311,7 +310,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 			TextView tvText = new TextView(ctx);
 			tvText.setText(colorText.text);
 			tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					ResUtil.getDimension2(getContext(), R.dimen.global_textsize_primary));
+					ResUtil.getDimension(getContext(), R.dimen.global_textsize_primary));
 			tvText.setTextColor(colorText.getColor(textColorPrimary));
 			tvText.setGravity(Gravity.RIGHT);
 			params = new LinearLayout.LayoutParams(0,
@@ -321,7 +320,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 			// Inserted at index i after removeAllViews, so rows keep column order on every
 			// refresh.
 			tableLayout.addView(layout, i, param);
-			switch (response.display.getColumnName(i)) {
+			switch (response.display.getFieldName(i)) {
 				case "prdname":
 					// Kept for the confirmation dialog shown after the last assessment item.
 					productName = response.getDisplayValue(i);

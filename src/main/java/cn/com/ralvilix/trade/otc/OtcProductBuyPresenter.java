@@ -323,7 +323,7 @@ public final class OtcProductBuyPresenter implements ProductBuyInfo.ProductBuyIn
 	}
 
 	@Override
-	public void onRequestFailed() {
+	public void onRaw() {
 		view.onDialog(null);
 	}
 }

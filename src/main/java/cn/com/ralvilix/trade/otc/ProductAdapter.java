@@ -134,6 +134,6 @@ public final class ProductAdapter extends RecyclerView.Adapter {
     }
     @Override
     public int getItemCount() {
-        return data == null ? 0 : data.table.rowCount;
+        return data == null ? 0 : data.result.rowCount;
     }
 }

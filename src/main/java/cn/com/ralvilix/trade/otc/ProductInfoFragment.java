@@ -90,9 +90,9 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         // Rows are appended to dualList. The loader stops sending requests once a response has
         // loaded.
-        for (int i=0;i<response.display.count;i++) {
-            String k = response.display.getLabel(i);
-            Object value = response.display.getValue(i);
+        for (int i=0;i<response.display.columnCount;i++) {
+            String k = response.display.getFieldText(i);
+            Object value = response.display.getString(i);
             // A null value shows as an empty string rather than "null".
             String v = value == null ? "" : value.toString();
 
@@ -100,14 +100,14 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
             layout.setGravity(Gravity.CENTER_VERTICAL);
             TextView kv = new TextView(getActivity());
             kv.setText(k);
-            kv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(), R.dimen.global_textsize_primary));
+            kv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(getContext(), R.dimen.global_textsize_primary));
             kv.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_secondary));
             // With zero width and weights, the label takes 30% of the row and the value takes 70%.
             layout.addView(kv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.3f));
             ColorText vt = ColorText.parse(v);
             TextView vv = new TextView(getActivity());
             vv.setText(vt.text);
-            vv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(), R.dimen.global_textsize_primary));
+            vv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(getContext(), R.dimen.global_textsize_primary));
             // The value's colour comes from its ColorText markup, otherwise from the theme primary
             // colour resolved in onAttach.
             vv.setTextColor(vt.getColor(textColorPrimary));

@@ -61,7 +61,7 @@ public final class ProductsFragment extends TradeBaseFragment implements Product
         messenger.hideLoading();
         // An empty result shows the empty view but still passes the data on, which gives the
         // adapter zero rows.
-        if (products.table.rowCount == 0) {
+        if (products.result.rowCount == 0) {
             messenger.showEmpty(getContext(), container, null);
         }
         adapter.setData(products);

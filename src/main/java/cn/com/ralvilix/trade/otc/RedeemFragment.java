@@ -198,7 +198,7 @@ final public class RedeemFragment extends TradeBaseFragment implements TextWatch
     }
 
     @Override
-    public void onError(ErrorCode error) {
+    public void onRaw(ErrorCode error) {
         messenger.dismissProgress();
         // The error dialog shows only when the throttle allows it, so errors in quick succession
         // do not stack dialogs.

@@ -87,7 +87,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
         LoginAccount info = AccountSession.getAccount(loginType);
         // Progress is shown only when checkSignStatus returns true.
         if (statusChecker.checkSignStatus(info)) {
-            progress.showProgress(null, 0);
+            progress.showProgressWithText(null, null, 0);
         }
     }
 
@@ -103,9 +103,9 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
         if (sign.isOpened()) {
             loadKinds();
         } else if (sign.isActive()) {
-            progress.showConfirmWithTexts(null, sign.message, sign.detail, null, 2);
+            progress.showConfirmWithTexts(null, sign.contractDate, sign.amount, null, 2);
         } else {
-            progress.showMessageDialog(null, sign.message, 1);
+            progress.showToastWithCode(sign.contractDate, 1);
         }
     }
 
@@ -134,20 +134,20 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
             OtcRequests.send("PledgeLoanKind", sb.toString(), request);
             // Loading is shown after sending. onKindList, onKindError and onKindNetworkError each
             // hide it.
-            progress.showLoading(rootView);
+            progress.hideLoadingIn(rootView);
         }
     }
 
     @Override
-    public void onSignError(String message) {
+    public void onError(String message) {
         if (getActivity() == null || getActivity().isFinishing()) return;
 
         progress.dismissProgress();
-        progress.showMessageDialog(null, message, 1);
+        progress.showToastWithCode(message, 1);
     }
 
     @Override
-    public void onKindError(String message) {
+    public void onKindListError(String message) {
         progress.hideLoading();
         progress.showRetryViewWithTitle(rootView, message, null, clickListener);
     }
@@ -157,14 +157,14 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
      * failures offer a retry instead.
      */
     @Override
-    public void onSignNetworkError(ErrorCode error) {
+    public void onNetworkError(ErrorCode error) {
         progress.dismissProgress();
         progress.showErrorDialog(error);
         listener.onFinished();
     }
 
     @Override
-    public void onKindNetworkError(ErrorCode error) {
+    public void onKindListNetworkError(ErrorCode error) {
         progress.hideLoading();
         progress.showErrorView(rootView, error, clickListener);
     }
@@ -184,7 +184,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
     }
 
     @Override
-    public void onCancel(int requestCode) {
+    public void onCancel2(int requestCode) {
         // Cancelling the code 2 confirm ends the flow.
         switch (requestCode) {
             case 2:

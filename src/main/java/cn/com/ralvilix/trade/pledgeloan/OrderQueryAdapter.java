@@ -55,7 +55,7 @@ public final class OrderQueryAdapter extends BaseNestedAdapter {
         }
     }
 
-    BaseNestedAdapter.OnRowClickListener listener;
+    BaseNestedAdapter.OnRowsChangedListener listener;
 
     public static final class OrderViewHolder extends RecyclerView.ViewHolder {
         private TextView stockNameView;
@@ -79,7 +79,7 @@ public final class OrderQueryAdapter extends BaseNestedAdapter {
         }
     }
 
-    public OrderQueryAdapter(OnRowClickListener listener) {
+    public OrderQueryAdapter(OnRowsChangedListener listener) {
         this.listener = listener;
     }
 
@@ -114,7 +114,7 @@ public final class OrderQueryAdapter extends BaseNestedAdapter {
             @Override
             public void dispatchClick(View target) {
                 if (listener != null)
-                    listener.onRowClick(getRow(position));
+                    listener.onRowsChanged(getRow(position));
             }
         });
     }

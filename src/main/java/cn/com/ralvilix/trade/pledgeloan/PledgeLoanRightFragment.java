@@ -100,7 +100,7 @@ public final class PledgeLoanRightFragment extends TradeBaseFragment implements 
     public final void onSignStatus(PledgeContractInfo contract) {
         // Results can arrive while the activity is finishing or gone. UI updates are skipped then.
         if (null != getActivity() && !getActivity().isFinishing()) {
-            this.loadingHelper.hideProgress();
+            this.loadingHelper.dismissProgress();
             this.currentRight = contract;
 
             businessNameView.setText(contract.dueDate);
@@ -112,14 +112,14 @@ public final class PledgeLoanRightFragment extends TradeBaseFragment implements 
     @Override
     public final void onError(String message) {
         if (null != getActivity() && !getActivity().isFinishing()) {
-            this.loadingHelper.hideProgress();
-            this.loadingHelper.showMessage(null, message, 0);
+            this.loadingHelper.dismissProgress();
+            this.loadingHelper.showToastWithCode(message, 0);
         }
     }
 
     @Override
     public final void onNetworkError(ErrorCode errorCode) {
-        this.loadingHelper.hideProgress();
+        this.loadingHelper.dismissProgress();
         this.loadingHelper.showErrorDialog(errorCode);
     }
 

@@ -184,8 +184,8 @@ public final class PledgeLoanRepayResultFragment extends TradeBaseFragment imple
         RepayResultAdapter adapter = this.adapter;
         ArrayList<PledgeTradeItem> repayItems = this.repayItems;
         // The adapter gets both the server's result items and the items that were submitted.
-        adapter.resultItems = items;
-        adapter.repayItems = repayItems;
+        adapter.items = items;
+        adapter.nameSources = repayItems;
         // notify the adapter's observers that the data changed
         adapter.notifyDataSetChanged();
     }

@@ -59,7 +59,7 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
         this.adapter = new OrderQueryAdapter(this.loginType);
 
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.setListener(this);
+        this.adapter.listener = this;
 
         this.closeButton = (ImageButton) this.rootView.findViewById(R.id.closeBtn);
         if (this.closeButton != null)

@@ -51,10 +51,10 @@ public final class CancelOrderFragment extends BaseQuickOrderFragment {
                     // Any exception thrown here is caught and dropped, so none escapes the timeout
                     // callback.
                     try {
-                        List<android.support.v4.b.j> fragments = getFragmentManager().bc();
+                        List<android.support.v4.app.Fragment> fragments = getFragmentManager().getFragments();
                         for (android.support.v4.app.Fragment f : fragments) {
-                            if (f instanceof android.support.v4.b.i) {
-                                ((android.support.v4.b.i) f).dismiss();
+                            if (f instanceof android.support.v4.app.DialogFragment) {
+                                ((android.support.v4.app.DialogFragment) f).dismiss();
                             }
                         }
                         dismiss();

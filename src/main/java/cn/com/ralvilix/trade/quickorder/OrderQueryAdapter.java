@@ -28,6 +28,12 @@ public final class OrderQueryAdapter extends RecyclerView.Adapter<OrderQueryAdap
         this.loginType = loginType;
     }
 
+    /** Shows these rows (null shows none). */
+    public final void setData(List<EnumMap<FieldKey, Object>> rows) {
+        orderRows = rows;
+        notifyDataSetChanged();
+    }
+
     @Override
     public final OrderQueryAdapter.OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())

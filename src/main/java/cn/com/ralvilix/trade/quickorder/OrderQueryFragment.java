@@ -281,10 +281,10 @@ public final class OrderQueryFragment extends BaseQuickOrderFragment implements 
                 if (account != null) {
                     showUnlockTip();
                 }
-                List<android.support.v4.b.j> fragments = getFragmentManager().bc();
+                List<android.support.v4.app.Fragment> fragments = getFragmentManager().getFragments();
                 for (android.support.v4.app.Fragment f : fragments) {
                     if (f instanceof ConfirmDialog) {
-                        ((android.support.v4.b.i) f).dismiss();
+                        ((android.support.v4.app.DialogFragment) f).dismiss();
                     }
                 }
             }

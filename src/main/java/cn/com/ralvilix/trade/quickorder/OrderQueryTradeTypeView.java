@@ -92,7 +92,7 @@ public class OrderQueryTradeTypeView extends TradeTypeTabView {
      * Registers this view as the tab-selection listener, so c receives selections.
      */
     @Override
-    protected final void initView() {
+    public final void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.quickorder_query_logintype_tabview, this);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
@@ -113,7 +113,7 @@ public class OrderQueryTradeTypeView extends TradeTypeTabView {
                 }
                 else{
                     // Unlike hideDataFlag, this reads gp without a null check.
-                    TextView dataFlagTv = (TextView)tabLayout.getTabAt(i).gp.findViewById(R.id.dataFlagTv);
+                    TextView dataFlagTv = (TextView)tabLayout.getTabAt(i).getCustomView().findViewById(R.id.dataFlagTv);
                     if(dataFlagTv != null)
                         dataFlagTv.setVisibility(flagVisible[i]?View.VISIBLE:View.INVISIBLE);
                 }

@@ -18,7 +18,7 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.data.trade.FollowInfo;
+import cn.com.ralvilix.trade2.TypedValue2;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.order3.OrderCache;
 import cn.com.ralvilix.trade.order3.OrderRecord;
@@ -42,7 +42,7 @@ import java.util.EnumMap;
 public abstract class QuickOrderDialog extends FullScreenDialogFragment implements ConfirmListener, CodeListener,
         QuickOrderKeyboardMini.OnKeyClickListener, QuickOrderContract.QuickOrderPresenterCallback {
 
-	protected FollowInfo followInfo;
+	protected TypedValue2 followInfo;
     protected QuickOrderPresenter controller;
     protected DialogApi dialogHelper = new DialogManager();
     protected View rootView;
@@ -250,7 +250,7 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
                 public void onTimeout() {
                     // 会话超时时关闭所有弹出框及本页面
                     try {
-                        for (Fragment fragment : getFragmentManager().bc()) {
+                        for (Fragment fragment : getFragmentManager().getFragments()) {
                             if (fragment instanceof DialogFragment) {
                                 ((DialogFragment) fragment).dismiss();
                             }
@@ -524,7 +524,7 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
     public final void showConfirmDialog(String tradeEntity) {
         // The account is looked up again at confirm time. If there is none, a toast is shown and
         // nothing is submitted.
-        LoginAccount account = AccountSession.getAccountInfo(getLoginType());
+        LoginAccount account = AccountSession.getAccount(getLoginType());
 
         if (account == null) {
             new DialogManager().showToast(getActivity(),

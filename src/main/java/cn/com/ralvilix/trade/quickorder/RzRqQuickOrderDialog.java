@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade.quickorder;
 
 import cn.com.ralvilix.account.query.LoginType;
-import cn.com.ralvilix.data.trade.credit.CreditMaxAmount;
+import cn.com.ralvilix.f.l.contract.CreditMaxAmountA;
 import cn.com.ralvilix.jl.R;
 
 /**
@@ -43,7 +43,7 @@ public final class RzRqQuickOrderDialog extends QuickOrderDialog {
     @Override
     protected final void initController() {
         // Uses CreditMaxAmount. Side code 0 is "B", 1 anything else.
-        controller = new QuickOrderPresenter(this, new CreditMaxAmount(false),
+        controller = new QuickOrderPresenter(this, new CreditMaxAmountA(false),
                 LoginType.LOGIN_TYPE_CREDIT,
                 bsFlag.equals("B") ? 0 : 1,
                 true, false);

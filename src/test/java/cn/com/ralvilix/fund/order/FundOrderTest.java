@@ -41,6 +41,8 @@ public class FundOrderTest {
     private String sno, error;
     private ArrayList<ArrayList<QueryField>> holdings;
     private List<EnumMap<FieldKey, Object>> orders;
+    /** The app holds reply listeners weakly: the request in flight is kept here. */
+    private Object pending;
 
     private final FundResponseHandler.FundCallback callback = new FundResponseHandler.FundCallback() {
         @Override public void onFailure(String text) { error = text; }
@@ -84,6 +86,7 @@ public class FundOrderTest {
 
     private String order(FundResponseHandler handler, String code, String amountOrQty, String other) {
         handler.setCallback(callback);
+        pending = handler;
         detail = null;
         error = null;
         handler.queryFund(account.sessionKey, code);
@@ -103,7 +106,9 @@ public class FundOrderTest {
 
     private String shares(String code) {
         holdings = null;
-        new FundPositionListQuery(holdingCallback).execute(account, null, null, false, 0, 20, "");
+        FundPositionListQuery query = new FundPositionListQuery(holdingCallback);
+        pending = query;
+        query.execute(account, null, null, false, 0, 20, "");
         TestServer.waitFor(() -> holdings != null);
         for (ArrayList<QueryField> row : holdings) {
             String ofcode = null, bal = null;
@@ -126,13 +131,16 @@ public class FundOrderTest {
         assertEquals(before - 1235, a.balance, 0.001);
 
         Calendar today = Calendar.getInstance();
-        new FundOrderHistoryQuery(orderCallback).execute(account, today, today, false, 0, 20, "");
+        FundOrderHistoryQuery history = new FundOrderHistoryQuery(orderCallback);
+        pending = history;
+        history.execute(account, today, today, false, 0, 20, "");
         TestServer.waitFor(() -> orders != null);
         assertEquals("申购", String.valueOf(orders.get(0).get(FieldKey.TRDID_DESC)));
         String orderNo = String.valueOf(orders.get(0).get(FieldKey.ORDERSNO3));
 
         sno = null;
         FundCancelResponseHandler cancel = new FundCancelResponseHandler(cancelCallback);
+        pending = cancel;
         HttpRequest.sendRequestCompat("fund_cancel", "tc_mfuncno=1400&tc_sfuncno=37&" + account.sessionKey + "&sno=" + orderNo, cancel);
         TestServer.waitFor(() -> sno != null || error != null);
         assertNotNull(error, sno);

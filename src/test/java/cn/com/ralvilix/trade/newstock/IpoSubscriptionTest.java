@@ -52,6 +52,8 @@ public class IpoSubscriptionTest {
     private HashMap<String, StockInfo> results;
     private List<EnumMap<FieldKey, Object>> records;
     private String error;
+    /** The app holds reply listeners weakly: the requests in flight are kept here. */
+    private Object pending;
 
     private final SubscriptionLimitHandler.SubscriptionLimitCallback limitCallback = new SubscriptionLimitHandler.SubscriptionLimitCallback() {
         @Override public void onLimits(HashMap<String, CustomerLimit> l) { limits = l; }
@@ -100,12 +102,14 @@ public class IpoSubscriptionTest {
             items.add(item);
         }
         maxima = null;
-        new MaxAmountListener(maxCallback).submitBatch(items, account);
+        MaxAmountListener request = new MaxAmountListener(maxCallback);
+        pending = request;
+        request.submitBatch(items, account);
         TestServer.waitFor(() -> maxima != null || error != null);
         return maxima;
     }
 
-    private HashMap<String, StockInfo> subscribe(String[]... codeQtyMarket) {
+    HashMap<String, StockInfo> subscribe(String[]... codeQtyMarket) {
         ArrayList<BatchOrderItem2> items = new ArrayList<>();
         for (String[] c : codeQtyMarket) {
             BatchOrderItem2 item = new BatchOrderItem2();
@@ -117,7 +121,9 @@ public class IpoSubscriptionTest {
             items.add(item);
         }
         results = null;
-        new BatchOrderRequest(orderCallback).submitBatchOrder(items, account);
+        BatchOrderRequest request = new BatchOrderRequest(orderCallback);
+        pending = request;
+        request.submitBatchOrder(items, account);
         TestServer.waitFor(() -> results != null || error != null);
         return results;
     }
@@ -125,6 +131,7 @@ public class IpoSubscriptionTest {
     @Test
     public void aSubscriptionWithinQuotaIsRecordedAndGetsAllotmentNumbers() {
         SubscriptionLimitHandler limitHandler = new SubscriptionLimitHandler(limitCallback);
+        pending = limitHandler;
         limitHandler.requestLimit(account);
         TestServer.waitFor(() -> limits != null || error != null);
         assertEquals("12000", limits.get("1").quota);
@@ -146,14 +153,18 @@ public class IpoSubscriptionTest {
         assertEquals("已申购", subscribe(new String[] {"732999", "1000", "1"}).get("732999").errorInfo);
 
         records = null;
-        new StockDetailQuery(recordCallback).runQuery(account, "count=999");
+        StockDetailQuery detail = new StockDetailQuery(recordCallback);
+        pending = detail;
+        detail.runQuery(account, "count=999");
         TestServer.waitFor(() -> records != null);
         EnumMap<FieldKey, Object> last = records.get(records.size() - 1);
         assertEquals("华光新材", String.valueOf(last.get(FieldKey.NAME)));
         assertEquals("12000", String.valueOf(last.get(FieldKey.ORDERQTY)));
 
         records = null;
-        new ExchangeRecordQuery(recordCallback).runQuery(account, "count=999");
+        ExchangeRecordQuery numbers = new ExchangeRecordQuery(recordCallback);
+        pending = numbers;
+        numbers.runQuery(account, "count=999");
         TestServer.waitFor(() -> records != null);
         last = records.get(records.size() - 1);
         assertEquals("12", String.valueOf(last.get(FieldKey.MATCHQTY1)));
@@ -171,6 +182,7 @@ public class IpoSubscriptionTest {
             }
             @Override public void onOrderResponse(ErrorCode e) { error = String.valueOf(e); }
         });
+        pending = listener;
         cn.com.ralvilix.account.query.HttpRequest.sendRequestCompat("zqjk", "tc_mfuncno=1400&tc_sfuncno=1009&" + account.sessionKey, listener);
         TestServer.waitFor(() -> sum[0] != null || error != null);
         assertEquals(1, rows[0].size());

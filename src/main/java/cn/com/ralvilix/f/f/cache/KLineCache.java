@@ -95,13 +95,13 @@ public final class KLineCache {
             point.volume = records.getLong("cjsl") / lotSize;
             // records2 and records3 are read at the same row i, so they must line up row for row
             // with records.
-            point.indicator1 = floatValues(records2, i);
+            point.mainIndicator = floatValues(records2, i);
 
             if (request.indicator != null) {
                 if (request.indicator == IndicatorType.VMA) {
                     point.volumeMa = scaledLongs(records3, i, lotSize);
                 } else {
-                    point.indicator2 = floatValues(records3, i);
+                    point.subIndicator = floatValues(records3, i);
                 }
             }
             points.add(point);
@@ -119,7 +119,7 @@ public final class KLineCache {
             KLinePoint firstPoint = oldPoints.get(0);
             KLinePoint lastPoint = points.get(lastIndex);
             // The whole new batch is older than the cache, so it is prepended.
-            if (lastPoint.compareByTime(firstPoint) < 0) {
+            if (lastPoint.compareTime(firstPoint) < 0) {
                 oldPoints.addAll(0, points);
             } else {// 时间交叉
                 // This is where the cache's first point sits in the new batch. For cache [c,d] and

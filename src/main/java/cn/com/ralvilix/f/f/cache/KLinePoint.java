@@ -18,15 +18,15 @@ public final class KLinePoint {
 
     public long volume = 0; // 成交量
 
-    public float[] indicator1;
-    public float[] indicator2;
+    public float[] mainIndicator;
+    public float[] subIndicator;
 
     public long[] volumeMa; // 移动均量
 
     /**
      * Orders by date, then time. Returns 0 only when both are equal.
      */
-    public final int compareByTime(KLinePoint point) {
+    public final int compareTime(KLinePoint point) {
         if (this.date == point.date) {
             if (this.time == point.time) {
                 return 0;

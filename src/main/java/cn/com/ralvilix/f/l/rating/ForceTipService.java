@@ -11,6 +11,10 @@ public final class ForceTipService implements ResponseListener {
         listener = l;
     }
 
+    public final ForceTipListener listener() {
+        return listener;
+    }
+
     public static RiskTips parseRiskTips(RecordTable rd) {
         RiskTips tips = new RiskTips();
         rd.first();

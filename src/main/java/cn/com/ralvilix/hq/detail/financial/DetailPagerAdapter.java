@@ -19,7 +19,7 @@ public final class DetailPagerAdapter extends FragmentTabPagerAdapter {
     private ItemActionListener listener;
 
     public DetailPagerAdapter(ItemActionListener listener, StockItem stockItem,
-                              android.support.v4.b.o fragmentManager, Context context) {
+                              android.support.v4.app.FragmentManager fragmentManager, Context context) {
         super(fragmentManager, context);
         this.stockItem = stockItem;
         if (stockItem.isMainBoardStock()) {
@@ -32,7 +32,7 @@ public final class DetailPagerAdapter extends FragmentTabPagerAdapter {
     }
 
     @Override
-    public final android.support.v4.app.Fragment D(int position) {
+    public final android.support.v4.app.Fragment getItem(int position) {
         StockInfoFragment fragment = null;
         // An unmatched position or stock kind returns null, and the listener is not called.
         if (stockItem.isMainBoardStock()) {

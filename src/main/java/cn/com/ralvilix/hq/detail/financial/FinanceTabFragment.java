@@ -48,7 +48,7 @@ public final class FinanceTabFragment extends Fragment implements TabLayout.OnTa
 		// Does nothing until data has arrived and the tab adapter exists.
 		if (tabAdapter != null && presenter != null) {
 
-			Fragment fragment = tabAdapter.D(position);
+			Fragment fragment = tabAdapter.getItem(position);
 			if (getChildFragmentManager().findFragmentById(R.id.container) == null) {
 				getChildFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 			} else {

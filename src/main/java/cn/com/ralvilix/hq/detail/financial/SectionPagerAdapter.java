@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import cn.com.ralvilix.f.f.cache.ParcelableTable;
 
-public final class SectionPagerAdapter extends android.support.v4.b.s {
+public final class SectionPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	ArrayList<ParcelableTable> sections;
 	boolean isLr;

@@ -23,7 +23,7 @@ public abstract class BaseHqFragment extends Fragment {
      */
     protected final void showPublishDate(String time) {
         if (this.getUserVisibleHint()) {
-            this.titleView.obtainView(this.stockItem, StatusViewFactory.Types.STATUS).setCode(time);
+            this.titleView.createView(this.stockItem, StatusViewFactory.StatusViewType.TYPE_SIMPLE).setCode(time);
         }
 
     }

@@ -27,13 +27,13 @@ import cn.com.ralvilix.hq.detail.StockDetailListener;
 import cn.com.ralvilix.hq.widget.RotateButtonHost;
 import cn.com.ralvilix.hq.widget.StockBS5View;
 import cn.com.ralvilix.hq.widget.kline.CandleDrawer;
-import cn.com.ralvilix.hq.widget.kline.IndicatorPainter;
+import cn.com.ralvilix.hq.widget.kline.LineDrawer;
 import cn.com.ralvilix.hq.widget.kline.KLineDrawer;
 import cn.com.ralvilix.hq.widget.kline.KLineView;
 import cn.com.ralvilix.hq.widget.kline.KlineModel;
 import cn.com.ralvilix.hq.widget.kline.MacdPainter;
-import cn.com.ralvilix.hq.widget.kline.SarPainter;
-import cn.com.ralvilix.hq.widget.kline.VmaPainter;
+import cn.com.ralvilix.hq.widget.kline.CirclePainter;
+import cn.com.ralvilix.hq.widget.kline.VolumeLinePainter;
 import cn.com.ralvilix.hq.widget.minutes.MinutesView;
 import cn.com.ralvilix.hq.widget.minutes.StockMinutesView;
 import cn.com.ralvilix.settings.LocalStorage;
@@ -263,7 +263,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
      */
     protected void showIntervalPopup() {
         if (intervalPopup == null) {
-            android.support.v4.b.k activity = this.getActivity();
+            android.support.v4.app.FragmentActivity activity = this.getActivity();
 
             String txts[] = minuteIntervalNames;
             int direction;
@@ -281,7 +281,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
             View anchor = tab.getCustomView();
             int selectedIndex = selectedIntervalIndex;
             if (popup.popupWindow != null) {
-                popup.adapter.setSelectedIndex(selectedIndex);
+                popup.listAdapter.setSelectedIndex(selectedIndex);
                 int[] location = new int[2];
                 anchor.getLocationOnScreen(location);
                 // direction 1 opens the list below the tab, 0 above it
@@ -310,7 +310,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
             if (visible) {
                 this.stockDataState.sendRequest();
             } else {
-                this.stockDataState.request.stop();
+                this.stockDataState.request.cancel();
             }
         }
     }
@@ -347,7 +347,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
     public void onPause() {
         super.onPause();
         if (stockDataState != null) {
-            stockDataState.request.stop();
+            stockDataState.request.cancel();
         }
     }
 
@@ -438,7 +438,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
         if (index != -1) {
             KLinePeriod interval = minuteIntervals[selectedIntervalIndex];
             LocalHqTabType.currentTabType = ChartPeriod.KLineMinutes;
-            LocalHqTabType.kLineCycleType = interval;
+            LocalHqTabType.klineCycleType = interval;
             LocalHqTabType.setCurrentTabType(LocalHqTabType.currentTabType);
 
             if (interval != null) {
@@ -478,7 +478,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
         stockInfo.exchangeId = this.stockItem.typeId;
         stockInfo.type = this.stockItem.marketId;
 
-        EnumMap<StockField, Object> map = this.stockDataState.request.quote.values;
+        EnumMap<StockField, Object> map = this.stockDataState.request.cache.extras;
 
         Object obj = map.get(StockField.PRECISION);
         if (obj != null) {
@@ -606,9 +606,9 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
     }
 
     @Override
-    public final void onOrderPointsChanged(ArrayList<OrderRecord> selectors, int selectedIndex) {
+    public final void onOrderPointClick(ArrayList<OrderRecord> selectors, int selectedIndex) {
         if (detailListener != null) {
-            detailListener.onOrderPointsSelected(selectors, selectedIndex);
+            detailListener.onDataLoaded(selectors, selectedIndex);
         }
     }
 
@@ -621,31 +621,31 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
                                  int lastAdjustDate, int lastAdjustTime) {
 
         KLineView klineView = this.klineView;
-        KlineModel model = klineView.model;
-        ArrayList<KLinePoint> oldItems = model.items;
-        // Compared before model.period is overwritten. oldCount below is likewise taken before
+        KlineModel model = klineView.dataModel;
+        ArrayList<KLinePoint> oldItems = model.allBars;
+        // Compared before model.auxData is overwritten. oldCount below is likewise taken before
         // items are replaced.
-        boolean periodChanged = model.period != dataType;
-        model.adjustMode = adjustMode;
-        model.period = dataType;
+        boolean periodChanged = model.auxData != dataType;
+        model.mainData = adjustMode;
+        model.auxData = dataType;
         model.indicatorType = indicatorType;
-        int oldCount = model.items == null ? 0 : model.items.size();
-        model.items = klineItems;
-        model.itemCount = model.items == null ? 0 : model.items.size();
+        int oldCount = model.allBars == null ? 0 : model.allBars.size();
+        model.allBars = klineItems;
+        model.itemCount = model.allBars == null ? 0 : model.allBars.size();
 
         // An empty series resets every derived series and bound so nothing stale is drawn.
         if (model.itemCount == 0) {
-            if (model.computedItems != null) {
-                model.computedItems.clear();
-                model.computedItems = null;
+            if (model.visibleBars != null) {
+                model.visibleBars.clear();
+                model.visibleBars = null;
             }
-            model.priceSeries.setItems(null);
-            model.overlaySeries.setItems(null);
-            model.indicatorSeries.setItems(null);
-            model.volumeSeries.setItems(null);
-            model.maxPrice = new DecimalValue(0.0f, 0);
-            model.minPrice = new DecimalValue(0.0f, 0);
-            model.maxVolume = 0L;
+            model.priceRange.update(null);
+            model.mainRange.computeRange(null);
+            model.indicatorRange.update(null);
+            model.volumeRange.update(null);
+            model.maxValue = new DecimalValue(0.0f, 0);
+            model.minValue = new DecimalValue(0.0f, 0);
+            model.volumeMax = 0L;
             model.startIndex = 0;
         } else if (periodChanged) {
             model.startIndex = -1;
@@ -655,7 +655,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
             // keep the view anchored on the requested item
             model.startIndex = 0;
             for (int i = 0; i < model.itemCount; i++) {
-                KLinePoint item = model.items.get(i);
+                KLinePoint item = model.allBars.get(i);
                 if (item.date == lastAdjustDate && item.time == lastAdjustTime) {
                     model.startIndex = i;
                     break;
@@ -668,7 +668,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
             } else {
                 oldFirst = null;
             }
-            KLinePoint newFirst = model.items.get(0);
+            KLinePoint newFirst = model.allBars.get(0);
             // Items were appended after the old last item. Jump to the newest page only if the old
             // last item was on screen.
             if (oldFirst != null && newFirst.compareTime(oldFirst) >= 0) {
@@ -679,7 +679,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
                 } else {
                     oldLast = null;
                 }
-                KLinePoint newLast = model.items.get(model.itemCount - 1);
+                KLinePoint newLast = model.allBars.get(model.itemCount - 1);
                 if ((oldLast == null || newLast.compareTime(oldLast) > 0)
                         && model.endIndex >= 0 && model.endIndex == oldCount - 1) {
                     model.startIndex = model.itemCount - model.getVisibleCount();
@@ -697,35 +697,35 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
         }
 
         // A selection made under another period is dropped.
-        if (klineView.drawer.period != null && dataType != klineView.drawer.period) {
+        if (klineView.chartRenderer.period != null && dataType != klineView.chartRenderer.period) {
             klineView.clearSelection();
         }
-        KLineDrawer drawer = klineView.drawer;
+        KLineDrawer drawer = klineView.chartRenderer;
         drawer.period = dataType;
         drawer.indicatorType = indicatorType;
-        IndicatorPainter painter;
+        LineDrawer painter;
         // Painters are recreated on every load; an unlisted indicator type gets the base
         // IndicatorPainter.
         switch (indicatorType) {
             case VMA:
-                painter = new VmaPainter();
+                painter = new VolumeLinePainter();
                 break;
             case MACD:
                 painter = new MacdPainter();
                 break;
             case SAR:
-                painter = new SarPainter();
+                painter = new CirclePainter();
                 break;
             default:
-                painter = new IndicatorPainter();
+                painter = new LineDrawer();
                 break;
         }
-        drawer.indicatorPainter = painter;
-        drawer.candleDrawer = new CandleDrawer();
-        drawer.mainPainter = new IndicatorPainter();
+        drawer.secondaryRenderer = painter;
+        drawer.seriesPainter = new CandleDrawer();
+        drawer.primaryRenderer = new LineDrawer();
         // Both flags are set before invalidate so the next draw recomputes data and layout.
-        klineView.dataChanged = true;
-        klineView.layoutChanged = true;
+        klineView.cacheDirty = true;
+        klineView.cacheDirty = true;
         klineView.invalidate();
     }
 
@@ -759,10 +759,10 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
             HqRequestTask task = this.stockDataState;
             int startCount = this.klineView.getStartCount();
             task.startDate = visibleRange[0].date;
-            task.startTime = visibleRange[0].time;
+            task.startIndex = visibleRange[0].time;
             task.endDate = visibleRange[1].date;
             task.fwFlag = visibleRange[1].time;
-            task.startCount = startCount;
+            task.extraFlag = startCount;
 
         }
     }

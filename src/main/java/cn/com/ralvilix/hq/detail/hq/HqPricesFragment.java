@@ -38,12 +38,12 @@ public final class HqPricesFragment extends StockHqFragment implements SparseDat
         if (stockMap != null && stockMap.size() > 0) {
             EnumMap<StockField, Object> stockValues = stockMap.get(0);
             StockPricesView view = this.pricesView;
-            if (view.ahHolder == null) {
-                view.ahHolder = new AhPriceHolder(view.getContext(), view);
+            if (view.stockView == null) {
+                view.stockView = new AhPriceHolder(view.getContext(), view);
             }
-            AhPriceHolder ahHolder = view.ahHolder;
-            ahHolder.values = stockValues;
-            if (stockValues != null && ahHolder.rootView != null && ahHolder.rootView.getContext() != null) {
+            AhPriceHolder ahHolder = view.stockView;
+            ahHolder.quoteValues = stockValues;
+            if (stockValues != null && ahHolder.ahContainer != null && ahHolder.ahContainer.getContext() != null) {
                 Object exchange = stockValues.get(StockField.EXCHID);
                 if (exchange != null) {
                     // A value that is not an Integer leaves exchangeId at 0.
@@ -53,22 +53,22 @@ public final class HqPricesFragment extends StockHqFragment implements SparseDat
                     } catch (Exception e) { }
                     // Every exchange other than Shanghai and Shenzhen gets the H label.
                     if (exchangeId != Exchange.SHANGHAI.code && exchangeId != Exchange.SHENZHEN.code) {
-                        ahHolder.marketText.setText("H\u80a1");
+                        ahHolder.nameView.setText("H\u80a1");
                     } else {
-                        ahHolder.marketText.setText("A\u80a1");
+                        ahHolder.nameView.setText("A\u80a1");
                     }
                 }
                 // Theme primary text colour from the holder's context. It is the default colour
                 // for the price, change and A/H difference texts.
-                int defaultColor = ResUtil.getAttrColor(ahHolder.rootView.getContext(),
+                int defaultColor = ResUtil.getAttrColor(ahHolder.ahContainer.getContext(),
                         R.attr.global_text_color_primary);
-                ahHolder.priceText.setText(ValueFormatter.format(stockValues, StockField.ZJCJ));
-                ahHolder.priceText.setTextColor(ValueFormatter.getColor(stockValues, StockField.ZJCJ, defaultColor));
-                ahHolder.changeText.setText("" + ValueFormatter.format(stockValues, StockField.ZDF));
-                ahHolder.changeText.setTextColor(ValueFormatter.getColor(stockValues, StockField.ZDF, defaultColor));
-                ahHolder.diffText.setText(ValueFormatter.format(stockValues, StockField.AH_DIFF));
-                ahHolder.diffText.setTextColor(ValueFormatter.getColor(stockValues, StockField.AH_DIFF, defaultColor));
-                ahHolder.rootView.setVisibility(View.VISIBLE);
+                ahHolder.zjcjView.setText(ValueFormatter.format(stockValues, StockField.ZJCJ));
+                ahHolder.zjcjView.setTextColor(ValueFormatter.getColor(stockValues, StockField.ZJCJ, defaultColor));
+                ahHolder.zdfView.setText("" + ValueFormatter.format(stockValues, StockField.ZDF));
+                ahHolder.zdfView.setTextColor(ValueFormatter.getColor(stockValues, StockField.ZDF, defaultColor));
+                ahHolder.diffView.setText(ValueFormatter.format(stockValues, StockField.AH_DIFF));
+                ahHolder.diffView.setTextColor(ValueFormatter.getColor(stockValues, StockField.AH_DIFF, defaultColor));
+                ahHolder.ahContainer.setVisibility(View.VISIBLE);
             }
         }
         if (relatedMap != null && relatedMap.size() > 0) {
@@ -76,12 +76,12 @@ public final class HqPricesFragment extends StockHqFragment implements SparseDat
             EnumMap<StockField, Object> relatedValues = relatedMap.get(0);
             // The section row is filled only if the view already has a section holder. This method
             // never creates one.
-            if (view.sectionHolder != null) {
-                SectionHolder sectionHolder = view.sectionHolder;
+            if (view.relationView != null) {
+                SectionHolder sectionHolder = view.relationView;
                 if (relatedValues != null) {
                     Object name = relatedValues.get(StockField.NAME);
                     if (name != null) {
-                        sectionHolder.nameText.setText(name.toString());
+                        sectionHolder.nameView.setText(name.toString());
                     }
                     // When the leader name is missing, the prefix is shown on its own.
                     String leader = "\u9886\u6da8 ";
@@ -96,8 +96,8 @@ public final class HqPricesFragment extends StockHqFragment implements SparseDat
                             ? leader + " "
                             + new DecimalValue(Double.valueOf(leaderChange.toString()).floatValue(), 2).toString()
                             + "%" : leader;
-                    sectionHolder.leaderText.setText(leaderText);
-                    sectionHolder.rootView.setVisibility(View.VISIBLE);
+                    sectionHolder.sectionNameView.setText(leaderText);
+                    sectionHolder.backView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -144,7 +144,7 @@ public final class HqPricesFragment extends StockHqFragment implements SparseDat
     @Override
     public final void onPause() {
         super.onPause();
-        requestTask.request.cancel();
+        requestTask.request.cancelAll();
     }
 
     /**
@@ -171,7 +171,7 @@ public final class HqPricesFragment extends StockHqFragment implements SparseDat
             if (isVisibleToUser) {
                 requestTask.onResume();
             } else {
-                requestTask.request.cancel();
+                requestTask.request.cancelAll();
             }
         }
     }

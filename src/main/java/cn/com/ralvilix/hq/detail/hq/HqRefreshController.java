@@ -27,12 +27,12 @@ public final class HqRefreshController implements TradeListRequest.TradeListCall
         if (!running) {
             running = true;
             TradeListRequest request = this.request;
-            request.sequence = request.scheduler.nextSequence();
-            request.scheduler.cancel();
-            request.tag = "ref" + request.sequence;
-            request.params = "tc_mfuncno=1100&tc_sfuncno=18&code=" + request.code;
+            request.requestId = request.refreshTask.nextSequence();
+            request.refreshTask.cancelPending();
+            request.url = "ref" + request.requestId;
+            request.baseParams = "tc_mfuncno=1100&tc_sfuncno=18&code=" + request.symbolCode;
             request.stopped = false;
-            request.start();
+            request.requestPage();
         }
     }
     /**
@@ -42,7 +42,7 @@ public final class HqRefreshController implements TradeListRequest.TradeListCall
         if (running) {
             running = false;
             TradeListRequest request = this.request;
-            request.scheduler.cancel();
+            request.refreshTask.cancelPending();
             request.stopped = true;
         }
     }

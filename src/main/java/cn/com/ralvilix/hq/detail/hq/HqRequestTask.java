@@ -123,9 +123,9 @@ public final class HqRequestTask implements StockChartLoader.Listener {
      */
     @Override
     public final void onDataChanged() {
-        owner.showSummary(request.cache.values);
+        owner.showSummary(request.cache.extras);
         List<PriceBar> rows = this.request.getAllItems();
-        owner.showList(rows, request.cache.values);
+        owner.showList(rows, request.cache.extras);
         ChartPeriod period = this.owner.getTab();
         if (period == null) {
             return;
@@ -135,21 +135,21 @@ public final class HqRequestTask implements StockChartLoader.Listener {
             case Minutes5:
                 final PriceHistory[] out;
                 if (request.fallbackMode == StockChartLoader.Mode.MODE_TREND) {
-                    if (this.request.cache.minuteLine != null) {
+                    if (this.request.cache.dayData != null) {
                         out = new PriceHistory[1];
-                        out[0] = this.request.cache.minuteLine;
+                        out[0] = this.request.cache.dayData;
                     } else {
                         out = new PriceHistory[0];
                     }
                 } else if (request.fallbackMode == StockChartLoader.Mode.MODE_WEEK) {
-                    out = new PriceHistory[request.cache.minuteLines.size()];
-                    for (int i = 0; i < request.cache.minuteLines.size(); i++) {
-                        out[i] = request.cache.minuteLines.valueAt(i);
+                    out = new PriceHistory[request.cache.dayItems.size()];
+                    for (int i = 0; i < request.cache.dayItems.size(); i++) {
+                        out[i] = request.cache.dayItems.valueAt(i);
                     }
                 } else {
                     out = new PriceHistory[0];
                 }
-                owner.showTable(request.cache.values, out);
+                owner.showTable(request.cache.extras, out);
                 break;
             case KLineDay:
             case KLineWeek:
@@ -178,6 +178,6 @@ public final class HqRequestTask implements StockChartLoader.Listener {
         waiting = false;
         List<PriceBar> rows = this.request.getAllItems();
         this.listSize = rows.size();
-        owner.showList(rows, request.cache.values);
+        owner.showList(rows, request.cache.extras);
     }
 }

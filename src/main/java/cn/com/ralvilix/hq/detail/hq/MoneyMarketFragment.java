@@ -115,7 +115,7 @@ public final class MoneyMarketFragment extends BaseHqFragment implements TabLayo
 
     public final void onClick(View view) {
         if (view == this.historyView) {
-            this.listener.showHistory(this.stockItem);
+            this.listener.openHistory(this.stockItem);
         }
 
     }

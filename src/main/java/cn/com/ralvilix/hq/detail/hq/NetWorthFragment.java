@@ -58,7 +58,7 @@ public final class NetWorthFragment extends StockHqFragment implements HqDetailR
 
     }
 
-    public final void onNavLoaded(NavTable values) {
+    public final void onResult(NavTable values) {
         this.dateValueView.setData(values);
     }
 
@@ -74,12 +74,12 @@ public final class NetWorthFragment extends StockHqFragment implements HqDetailR
      * putAll overwrites existing keys, so fund fields win over quote fields of the same key. The
      * caller's map is changed in place.
      */
-    public final void updateQuote(EnumMap<StockField, Object> quotes) {
+    public final void showSummary(EnumMap<StockField, Object> quotes) {
         if (this.extraParams != null) {
             quotes.putAll(this.extraParams);
         }
 
-        super.updateQuote(quotes);
+        super.showSummary(quotes);
     }
 
     public final EnumSet<StockField> getFields() {
@@ -110,7 +110,7 @@ public final class NetWorthFragment extends StockHqFragment implements HqDetailR
             if (this.chartLoader != null) {
                 HqDetailRequest loader = this.chartLoader;
                 int month = period.month;
-                loader.request.refresh(month);
+                loader.request.requestMonth(month);
             }
         }
 
@@ -174,7 +174,7 @@ public final class NetWorthFragment extends StockHqFragment implements HqDetailR
 
     public final void onClick(View view) {
         if (view == this.historyNav) {
-            this.hqListener.showHistory(this.stockItem);
+            this.hqListener.openHistory(this.stockItem);
         } else {
             super.onClick(view);
         }

@@ -126,7 +126,7 @@ public final class OpenEndedFundFragment extends BaseHqFragment implements
     @Override
     public final void onClick(final View v) {
         if (v == historyNavView) {
-            listener.onNavHistoryClick(stockItem);
+            listener.openHistory(stockItem);
         }
     }
 

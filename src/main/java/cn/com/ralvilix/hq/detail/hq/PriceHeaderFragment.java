@@ -14,8 +14,8 @@ public final class PriceHeaderFragment extends StockHqFragment implements TitleL
     public final void setTitle(String text) {
         StockPricesView pricesView = this.pricesView;
         // If there is no header, the loaded title is discarded.
-        if (pricesView.header != null) {
-            pricesView.header.titleView.setText(text);
+        if (pricesView.tszlView != null) {
+            pricesView.tszlView.timeView.setText(text);
         }
     }
 

@@ -32,22 +32,22 @@ public final class RelationStockPresenter implements RelateStockRequest.RelateCa
         // When the listener is not ready, nothing is cancelled or sent.
         if (fragment.isReady()) {
             // Restarts the related-stock and related-sector queries under a new sequence number.
-            request.requestSeq++;
+            request.requestId++;
             // requestSeq is bumped first, so both keys carry a new suffix, e.g.
             // "stockRelate_600000.1:3".
             request.cancelAll();
-            request.loaded = false;
-            request.stockRelateKey = "stockRelate_" + request.code + ":" + request.requestSeq;
-            String stockQuery = "tc_mfuncno=1100&tc_sfuncno=23&code=" + request.code;
-            String stockQueryWithParams = stockQuery + QuoteUtil.toQuery(RelateStockRequest.commonParams);
+            request.stopped = false;
+            request.stockTaskKey = "stockRelate_" + request.symbol + ":" + request.requestId;
+            String stockQuery = "tc_mfuncno=1100&tc_sfuncno=23&code=" + request.symbol;
+            String stockQueryWithParams = stockQuery + QuoteUtil.buildFieldParam(RelateStockRequest.relateFields);
             // "&getall=" is added only when relateMode is 1, so the value sent is always 1.
-            request.stockRelateQuery = request.relateMode == 1 ? stockQueryWithParams + "&getall=" + request.relateMode : stockQueryWithParams;
-            StockRequests.send(request.stockRelateKey, request.stockRelateQuery, request);
-            request.bkRelateKey = "bkRelate_" + request.code + ":" + request.requestSeq;
-            String bkQuery = "tc_mfuncno=1100&tc_sfuncno=19&code=" + request.code;
-            String bkQueryWithParams = bkQuery + QuoteUtil.toQuery(RelateStockRequest.commonParams);
-            request.bkRelateQuery = request.relateMode == 1 ? bkQueryWithParams + "&getall=" + request.relateMode : bkQueryWithParams;
-            StockRequests.send(request.bkRelateKey, request.bkRelateQuery, request);
+            request.stockRelateParam = request.relateMode == 1 ? stockQueryWithParams + "&getall=" + request.relateMode : stockQueryWithParams;
+            StockRequests.send(request.stockTaskKey, request.stockRelateParam, request);
+            request.bkTaskKey = "bkRelate_" + request.symbol + ":" + request.requestId;
+            String bkQuery = "tc_mfuncno=1100&tc_sfuncno=19&code=" + request.symbol;
+            String bkQueryWithParams = bkQuery + QuoteUtil.buildFieldParam(RelateStockRequest.relateFields);
+            request.bkRelateParam = request.relateMode == 1 ? bkQueryWithParams + "&getall=" + request.relateMode : bkQueryWithParams;
+            StockRequests.send(request.bkTaskKey, request.bkRelateParam, request);
         }
     }
 }

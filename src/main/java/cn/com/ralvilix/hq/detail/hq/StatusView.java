@@ -25,7 +25,7 @@ public final class StatusView implements HqDetailView {
      * the factory for.
      */
     public final int getLayoutRes() {
-        return StatusViewFactory.Types.STATUS;
+        return StatusViewFactory.StatusViewType.TYPE_SIMPLE;
     }
 
     public final View getContentView() {

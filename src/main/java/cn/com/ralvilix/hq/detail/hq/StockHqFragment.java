@@ -128,8 +128,8 @@ public class StockHqFragment extends HqDetailFragment implements SectionHolder.S
         if (trends != null && trends.size() > 0) {
             PriceBar first = trends.get(0);
             if (first != null) {
-                QuoteTextBinder.bind(first, lastTransactionView.timeText, lastTransactionView.priceText,
-                        lastTransactionView.volumeText, lastTransactionView.countText,
+                QuoteTextBinder.bindQuote(first, lastTransactionView.timeView, lastTransactionView.priceView,
+                        lastTransactionView.volumeView, lastTransactionView.countView,
                         Float.valueOf(prevClose), lotSize, precision);
             }
         }
@@ -166,7 +166,7 @@ public class StockHqFragment extends HqDetailFragment implements SectionHolder.S
     }
 
     @Override
-    public final void onKLineSelectionCleared() {
+    public final void onSelectionCleared2() {
         klineItemView.setVisibility(View.INVISIBLE);
         tabLayout.setVisibility(View.VISIBLE);
     }
@@ -187,7 +187,7 @@ public class StockHqFragment extends HqDetailFragment implements SectionHolder.S
      */
     @Override
     public void showSummary(EnumMap<StockField, Object> values) {
-        if (ready) {
+        if (isReady()) {
             pricesView.updatePrices(values);
 
             Object stObject = values.get(StockField.STATUS);
@@ -197,14 +197,14 @@ public class StockHqFragment extends HqDetailFragment implements SectionHolder.S
             } catch (Exception e) { }
             Object exchange = values.get(StockField.HQDATETIME);
             String exchText = (exchange == null) ? "" : exchange.toString();
-            titleView.createView(stockItem, StatusViewFactory.StatusViewType.TYPE_STATUS).setStatusText(exchText);
+            titleView.createView(stockItem, StatusViewFactory.StatusViewType.TYPE_STATUS).setCode(exchText);
             if (detailListener != null) {
                 // Entries 0 and 2 are passed as they are. Entries 1 and 3 are parsed as the bid
                 // and ask volumes, and null counts as 0.
                 String[] b_a = buildBidAskStrings(values);
                 int bidVol = (b_a[1] == null) ? 0 : Integer.parseInt(b_a[1]);
                 int askVol = (b_a[3] == null) ? 0 : Integer.parseInt(b_a[3]);
-                detailListener.onBidAskChanged(b_a[0], bidVol, b_a[2], askVol);
+                detailListener.onOptionSelected(b_a[0], bidVol, b_a[2], askVol);
             }
         }
     }
@@ -218,7 +218,7 @@ public class StockHqFragment extends HqDetailFragment implements SectionHolder.S
     @Override
     public final void onSectionClick() {
         if (hqListener != null) {
-            hqListener.openRelation(stockItem);
+            hqListener.openStockRelation(stockItem);
         }
     }
 
@@ -292,7 +292,7 @@ public class StockHqFragment extends HqDetailFragment implements SectionHolder.S
     @Override
     public void onClick(View v) {
         if (v == lastTransactionView) {
-            hqListener.onLastTransactionClick(prevClose, lotSize, precision);
+            hqListener.onTransactionDetailClick(prevClose, lotSize, precision);
         } else {
             super.onClick(v);
         }
@@ -361,10 +361,10 @@ public class StockHqFragment extends HqDetailFragment implements SectionHolder.S
     }
 
     public interface OnStockHqListener extends PriceValueView.PriceClickListener {
-        void openRelation(StockItem item);
+        void openStockRelation(StockItem item);
         void onShowMinutes();
         void onShowKLine();
-        void onLastTransactionClick(float prevClose, int lotSize, int precision);
-        void openStock(StockItem item);
+        void onTransactionDetailClick(float prevClose, int lotSize, int precision);
+        void openHistory(StockItem item);
     }
 }

@@ -35,29 +35,29 @@ public final class StockPricesFragment extends StockHqFragment implements QuoteR
      */
     public final void onQuoteReceived(EnumMap<StockField, Object> quotes) {
         StockPricesView pricesView = this.pricesView;
-        if (pricesView.bondZgHolder == null) {
-            pricesView.bondZgHolder = new BondZgHolder(pricesView.getContext(), pricesView);
+        if (pricesView.zgView == null) {
+            pricesView.zgView = new BondZgHolder(pricesView.getContext(), pricesView);
         }
-        BondZgHolder holder = pricesView.bondZgHolder;
+        BondZgHolder holder = pricesView.zgView;
         // Shows name, code, price and change of the quoted security
-        if (quotes != null && holder.rootView != null && holder.rootView.getContext() != null) {
-            holder.quotes = quotes;
-            holder.nameText.setText(quotes.get(StockField.NAME).toString());
+        if (quotes != null && holder.view != null && holder.view.getContext() != null) {
+            holder.values = quotes;
+            holder.nameView.setText(quotes.get(StockField.NAME).toString());
             SpannableString codeText = new SpannableString("(" + quotes.get(StockField.CODE).toString() + ")");
-            int tertiaryColor = ResUtil.getAttrColor(holder.rootView.getContext(), R.attr.global_text_color_tertiary);
+            int tertiaryColor = ResUtil.getAttrColor(holder.view.getContext(), R.attr.global_text_color_tertiary);
             codeText.setSpan(new ForegroundColorSpan(tertiaryColor), 0, codeText.length(), 33);
             // setText above replaces any earlier text, so a repeated quote does not pile up codes.
             // The code is then appended in parentheses in the tertiary colour.
-            holder.nameText.append(codeText);
-            int primaryColor = ResUtil.getAttrColor(holder.rootView.getContext(), R.attr.global_text_color_primary);
-            holder.priceText.setText(ValueFormatter.formatValue(quotes, StockField.ZJCJ));
+            holder.nameView.append(codeText);
+            int primaryColor = ResUtil.getAttrColor(holder.view.getContext(), R.attr.global_text_color_primary);
+            holder.latestPriceView.setText(ValueFormatter.formatValue(quotes, StockField.ZJCJ));
             // The primary text colour is passed as the fallback colour for each value.
-            holder.priceText.setTextColor(ValueFormatter.getValueColor(quotes, StockField.ZJCJ, primaryColor));
-            holder.changePercentText.setText("" + ValueFormatter.formatValue(quotes, StockField.ZDF));
-            holder.changePercentText.setTextColor(ValueFormatter.getValueColor(quotes, StockField.ZDF, primaryColor));
-            holder.changeText.setText("" + ValueFormatter.formatValue(quotes, StockField.ZHD));
-            holder.changeText.setTextColor(ValueFormatter.getValueColor(quotes, StockField.ZHD, primaryColor));
-            holder.rootView.setVisibility(View.VISIBLE);
+            holder.latestPriceView.setTextColor(ValueFormatter.getValueColor(quotes, StockField.ZJCJ, primaryColor));
+            holder.changePctView.setText("" + ValueFormatter.formatValue(quotes, StockField.ZDF));
+            holder.changePctView.setTextColor(ValueFormatter.getValueColor(quotes, StockField.ZDF, primaryColor));
+            holder.changeView.setText("" + ValueFormatter.formatValue(quotes, StockField.ZHD));
+            holder.changeView.setTextColor(ValueFormatter.getValueColor(quotes, StockField.ZHD, primaryColor));
+            holder.view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -116,9 +116,9 @@ public final class StockPricesFragment extends StockHqFragment implements QuoteR
         super.setUserVisibleHint(isVisibleToUser);
         if (this.stockDataState != null) {
             if (isVisibleToUser) {
-                this.stockDataState.refreshChart();
+                this.stockDataState.sendRequest();
             } else {
-                this.stockDataState.chartRequest.cancelPending();
+                this.stockDataState.request.cancel();
             }
         }
 

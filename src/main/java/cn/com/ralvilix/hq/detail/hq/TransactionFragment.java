@@ -110,11 +110,11 @@ public final class TransactionFragment extends Fragment implements AbsListView.O
                 // is requested.
                 if (!request.loading) {
                     request.loading = true;
-                    String query = "tc_mfuncno=1100&tc_sfuncno=18&code=" + request.stockKey + "&count=" + request.pageSize + "&direct=1";
+                    String query = "tc_mfuncno=1100&tc_sfuncno=18&code=" + request.symbolCode + "&count=" + request.pageSize + "&direct=1";
                     // The last loaded item's time is the paging cursor. With no items yet, the
                     // query carries no time.
                     StockRequests.send("get",
-                            request.items.size() > 0 ? query + "&time=" + request.items.get(request.items.size() - 1).time : query, request);
+                            request.trades.size() > 0 ? query + "&time=" + request.trades.get(request.trades.size() - 1).tradeCount : query, request);
                 }
             }
         }

@@ -71,12 +71,12 @@ public final class YieldFragment extends StockHqFragment implements PeriodLoader
     /**
      * Extra fields overwrite quote fields with the same key, and the caller's map is changed.
      */
-    public final void updateQuote(EnumMap<StockField, Object> quotes) {
+    public final void showSummary(EnumMap<StockField, Object> quotes) {
         if (this.extraParams != null) {
             quotes.putAll(this.extraParams);
         }
 
-        super.updateQuote(quotes);
+        super.showSummary(quotes);
     }
 
     public final EnumSet<StockField> getFields() {
@@ -162,7 +162,7 @@ public final class YieldFragment extends StockHqFragment implements PeriodLoader
 
     public final void onClick(View view) {
         if (view == this.historyView) {
-            this.hqListener.showHistory(this.stockItem);
+            this.hqListener.openHistory(this.stockItem);
         } else {
             super.onClick(view);
         }

@@ -10,7 +10,7 @@ import android.view.View;
 
 public class ImmersiveDialogFragment extends DialogFragment {
     @Override
-    public final Dialog at() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog copies the host activity's full-screen state, so opening it does not bring
         // back hidden system bars.
         Dialog dialog = new Dialog(getActivity(), R.style.noDimTransparentDialogStyle);

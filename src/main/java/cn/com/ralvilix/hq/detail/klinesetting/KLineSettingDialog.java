@@ -54,7 +54,7 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
         // Close persists and reports the settings only when a callback is set. Reset rewrites
         // stored params for this type, then refreshes every row from its own index.
         if (v.equals(closeView)) {
-            this.h(false);
+            this.dismiss();
             if (callback != null) {
                 AppConfig.save();
                 callback.onSettingConfirmed();
@@ -63,7 +63,7 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
             AppConfig.getSettings().resetParams(kline);
             if (items != null) {
                 for (int i = 0; i < items.length; i++) {
-                    items[i].update(DialogFragment);
+                    items[i].update(i);
                 }
             }
         }
@@ -119,7 +119,7 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
                     View item = LayoutInflater.from(list.getContext()).inflate(R.layout.ktec_setting_item, list, false);
                     SettingItemHolder holder = new SettingItemHolder(this, item);
                     items[i] = holder;
-                    holder.update(DialogFragment);
+                    holder.update(i);
                     list.addView(item);
                 }
                 // Each row's field is linked both ways with the next row's field. The last row has

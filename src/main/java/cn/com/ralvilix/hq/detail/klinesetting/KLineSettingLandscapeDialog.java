@@ -110,7 +110,7 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
         if (view.equals(this.closeView)) {
             // Without a listener, the reset and candle style changes stay in memory and are not
             // saved here.
-            h(false);
+            dismiss();
             if (this.listener != null) {
                 this.listener.onSettingConfirmed();
                 AppConfig.save();

@@ -20,13 +20,13 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
     public android.support.v4.app.Fragment currentItem;
     private ArrayList<StockItem> items;
 
-    public DetailPagerAdapter(android.support.v4.b.o fragmentManager, ArrayList<StockItem> arrayList) {
+    public DetailPagerAdapter(android.support.v4.app.FragmentManager fragmentManager, ArrayList<StockItem> arrayList) {
         super(fragmentManager);
         this.items = arrayList;
     }
 
     @Override
-    public final android.support.v4.app.Fragment D(int i) {
+    public final android.support.v4.app.Fragment getItem(int i) {
         StockItem stockItem = this.items.get(i);
         android.support.v4.app.Fragment stockBsFragment = null;
         // A null item falls back to the index fragment, as does any item that no branch matches.

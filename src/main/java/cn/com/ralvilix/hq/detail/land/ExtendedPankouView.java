@@ -26,8 +26,8 @@ public final class ExtendedPankouView extends AbstractHqFieldView {
     public ExtendedPankouView(Context context) {
         super(context);
         // share capital and market value rows stay hidden until the data marks them valid
-        for (int i = 0; i < mFieldContainer.getChildCount(); i++) {
-            View child = mFieldContainer.getChildAt(i);
+        for (int i = 0; i < fieldContainer.getChildCount(); i++) {
+            View child = fieldContainer.getChildAt(i);
             // Every child must carry a StockField tag, since switching on a null enum throws.
             StockField tag = (StockField) child.getTag();
             switch (tag) {
@@ -53,8 +53,8 @@ public final class ExtendedPankouView extends AbstractHqFieldView {
                 visibility = show ? View.VISIBLE : View.GONE;
             }
 
-            for (int i = 0; i < mFieldContainer.getChildCount(); i++) {
-                View child = mFieldContainer.getChildAt(i);
+            for (int i = 0; i < fieldContainer.getChildCount(); i++) {
+                View child = fieldContainer.getChildAt(i);
                 // Children without a StockField tag are skipped.
                 if (child instanceof NameValueView && child.getTag() instanceof StockField) {
                     StockField tag = (StockField) child.getTag();

@@ -58,19 +58,19 @@ public final class FundMoneyMarketLandFragment extends BaseStockDetailFragment i
         if (titleView.getContext() != null && setData != null) {
             Object name = setData.get(StockField.NAME);
             if (name != null) {
-                titleView.nameView.setText(name.toString());
+                titleView.stockNameView.setText(name.toString());
             }
             Object code = setData.get(StockField.CODE);
             if (code != null) {
-                titleView.codeView.setText(code.toString());
+                titleView.stockCodeView.setText(code.toString());
             }
             Object tenThousandIncome = setData.get(StockField.WFSY);
             if (tenThousandIncome != null) {
-                titleView.tenThousandIncomeView.setText(tenThousandIncome.toString());
+                titleView.unitIncomeView.setText(tenThousandIncome.toString());
             }
             Object annualYield = setData.get(StockField.QRNHSYL);
             if (annualYield != null) {
-                titleView.annualYieldView.setText(annualYield.toString() + "%");
+                titleView.sevenDayYieldView.setText(annualYield.toString() + "%");
             }
             Object publishDate = setData.get(StockField.PUBLISH_DATE);
             if (publishDate != null) {

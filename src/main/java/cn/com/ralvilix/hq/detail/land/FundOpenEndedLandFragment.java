@@ -57,15 +57,15 @@ public final class FundOpenEndedLandFragment extends BaseStockDetailFragment imp
         if (titleView.getContext() != null && setData != null) {
             Object name = setData.get(StockField.NAME);
             if (name != null) {
-                titleView.nameView.setText(name.toString());
+                titleView.stockNameView.setText(name.toString());
             }
             Object code = setData.get(StockField.CODE);
             if (code != null) {
-                titleView.codeView.setText(code.toString());
+                titleView.stockCodeView.setText(code.toString());
             }
             Object unitNav = setData.get(StockField.DWJZ);
             if (unitNav != null) {
-                titleView.unitNavView.setText(unitNav.toString());
+                titleView.curPriceView.setText(unitNav.toString());
             }
             Object change = setData.get(StockField.ZHD);
             Object changePercent = setData.get(StockField.ZDF);

@@ -35,7 +35,7 @@ public final class FundYieldLandFragment extends LandDetailFragment implements
      */
     private void ensureLoader() {
         if (yieldLoader == null && stockItem != null) {
-            yieldLoader = new PeriodLoader(stockItem.code + "." + stockItem.market, this);
+            yieldLoader = new PeriodLoader(stockItem.code + "." + stockItem.marketId, this);
         }
     }
 

@@ -117,13 +117,13 @@ public class LandDetailFragment
                 case clickRzrqRqSell:
                 case clickShareTransferBuy:
                 case clickShareTransferSell:
-                    this.detailListener.onOrderAction(orderAction, createTradeParams());
+                    this.detailListener.onTradeAction(orderAction, createTradeParams());
                     return;
                 case clickCommonCancel:
-                    this.detailListener.onCancelOrder(LoginType.LOGIN_TYPE_COMMON, this.stockItem);
+                    this.detailListener.onLoginRequested(LoginType.LOGIN_TYPE_COMMON, this.stockItem);
                     return;
                 case clickRzrqCancel:
-                    this.detailListener.onCancelOrder(LoginType.LOGIN_TYPE_CREDIT, this.stockItem);
+                    this.detailListener.onLoginRequested(LoginType.LOGIN_TYPE_CREDIT, this.stockItem);
                     return;
                 default:
                     return;
@@ -135,9 +135,9 @@ public class LandDetailFragment
      * Skipped once the fragment has no context.
      */
     @Override
-    public final void showMinutes(EnumMap<StockField, Object> enumMap, PriceHistory[] priceHistoryArr) {
+    public final void showTable(EnumMap<StockField, Object> enumMap, PriceHistory[] priceHistoryArr) {
         if (getContext() != null) {
-            updateMinutes(priceHistoryArr);
+            showMinutes(priceHistoryArr);
             ((HqFieldSource) this.pankouView).bindData(enumMap, this.stockItem.extra);
         }
     }
@@ -259,7 +259,7 @@ public class LandDetailFragment
 
     @Override
     public final boolean isTabVisible() {
-        return this.detailListener.isTabVisible();
+        return this.detailListener.canScrollUp();
     }
 
     /**
@@ -475,7 +475,7 @@ public class LandDetailFragment
         if (this.pankouView instanceof LandPankouView) {
             ((LandPankouView) this.pankouView).setPresenter(this.stockDataState);
         }
-        if (this.resumed && this.indexEnabled) {
+        if (isResumed() && this.indexEnabled) {
             this.indexView.refresh();
         }
     }

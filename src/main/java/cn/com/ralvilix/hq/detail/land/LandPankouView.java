@@ -90,7 +90,7 @@ final public class LandPankouView extends LinearLayout implements TabLayout.OnTa
                     // refreshed.
                     if (firstStock != null && firstStock.market != null &&
                             (firstStock.market.equals(MarketType.HGT.code) || firstStock.market.equals(MarketType.SGT.code))) {
-                        zxgSummary.helper.refresh();
+                        zxgSummary.helper.requestIfStale();
                     }
                     ArrayList<ZxgProfitCalculator> arrayList = new ArrayList<>();
                     int size = findStocks.size();
@@ -100,7 +100,7 @@ final public class LandPankouView extends LinearLayout implements TabLayout.OnTa
                     }
                     StockPositionAdapter adapter = new StockPositionAdapter();
                     holdingRecyclerView.setAdapter(adapter);
-                    adapter.positions = arrayList;
+                    adapter.items = arrayList;
                     adapter.updatePrices(enumMap);
                     // Return the order-book scroll to the top once the holding list is first
                     // filled.
@@ -215,11 +215,11 @@ final public class LandPankouView extends LinearLayout implements TabLayout.OnTa
                     // With no cached segment, time and offset stay 0. Otherwise they come from the
                     // first segment's key and its size. The request asks for twice the visible
                     // rows.
-                    if (stockChartLoader.cache.segments.size() == 0) {
+                    if (stockChartLoader.cache.minuteItems.size() == 0) {
                         time = 0;
                     } else {
-                        time = stockChartLoader.cache.segments.keyAt(0);
-                        offset = stockChartLoader.cache.segments.valueAt(0).size();
+                        time = stockChartLoader.cache.minuteItems.keyAt(0);
+                        offset = stockChartLoader.cache.minuteItems.valueAt(0).size();
                     }
                     String query = "tc_mfuncno=1100&tc_sfuncno=18&code=" + stockChartLoader.stockCode;
                     String url = query + "&direct=1&time=" + time + "&offset=" + offset + "&count=" + drawableCount;

@@ -42,7 +42,7 @@ final class AhClickListener implements View.OnClickListener {
             }
             Object exchangeId = quoteValues.get(StockField.EXCHID);
             if (exchangeId instanceof Number) {
-                stock.exchangeId = ((Number) exchangeId).intValue();
+                stock.marketId = ((Number) exchangeId).intValue();
             }
             clickListener.onStockClick(stock);
         }

@@ -36,4 +36,11 @@ public final class AhPriceHolder {
         // The block starts hidden and takes no layout space.
         ahContainer.setVisibility(View.GONE);
     }
+
+    /**
+     * A tap on the block opens the paired stock of the quote map set last.
+     */
+    public final void setOnClickListener(StockClickListener clickListener) {
+        ahContainer.setOnClickListener(new AhClickListener(this, clickListener));
+    }
 }

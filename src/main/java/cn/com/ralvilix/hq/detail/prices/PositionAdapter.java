@@ -36,21 +36,34 @@ public final class PositionAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PositionHolder holder = (PositionHolder) viewHolder;
         ZxgProfitCalculator calculator = getPosition(position);
-        holder.costView.setText(calculator.stock.cost);
+        holder.costView.setText(calculator.stock.profitPrice);
         // marketCode must be non-null, since equals is called on it. HGT and SGT positions label
         // the profit as RMB.
-        if (calculator.stock.marketCode.equals(MarketType.HGT.code) || calculator.stock.marketCode.equals(MarketType.SGT.code)) {
+        if (calculator.stock.market.equals(MarketType.HGT.code) || calculator.stock.market.equals(MarketType.SGT.code)) {
             holder.profitTitleView.setText("参考盈亏(人民币)");
         } else {
             holder.profitTitleView.setText("参考盈亏");
         }
         // Both calculators must return a non-null value, because signum and toString are called on
         // it. The sign alone picks the colour.
-        BigDecimal profit = calculator.stock.usesNavProfit()
+        BigDecimal profit = calculator.stock.isShFund()
                 ? calculator.getNavProfit()
                 : calculator.getFloatProfit();
         holder.profitView.setTextColor(ValueFormatter.colorForChange(profit.signum()));
         holder.profitView.setText(profit.toString());
+    }
+
+    /**
+     * The quote of the shown stock goes to each position row, which then rebinds.
+     */
+    public final void updatePrices(EnumMap<StockField, Object> quote) {
+        if (positions == null) {
+            return;
+        }
+        for (ZxgProfitCalculator calculator : positions) {
+            calculator.fields = quote;
+        }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -147,7 +147,7 @@ public class StockPricesView extends LinearLayout {
                 ZxgSummary zxgSummary = new ZxgSummary();
                 Position position = findStocks.get(0);
                 if (MarketType.HGT.code.equals(position.market) || MarketType.SGT.code.equals(position.market)) {
-                    zxgSummary.helper.refreshChart();
+                    zxgSummary.helper.requestIfStale();
                 }
                 ArrayList<ZxgProfitCalculator> arrayList = new ArrayList<>();
                 int size = findStocks.size();

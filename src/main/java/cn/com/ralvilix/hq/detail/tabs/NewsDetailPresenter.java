@@ -20,7 +20,7 @@ public final class NewsDetailPresenter implements AbstractF10Request.F10Callback
         // A null id sends nothing, so the view gets no callback.
         if (code != null) {
             // request key is "<category code>_<news id>"
-            model.send(model.dataType.code + "_" + code, null);
+            model.send(model.newsType.contentName + "_" + code, null);
         }
     }
 

@@ -36,7 +36,7 @@ public final class NewsFragment2 extends BaseNewsFragment implements View.OnClic
         InfoType infoType = NewsTypes.typeOf(stock);
         if (infoType != null) {
             titleView.setText(infoType.shortName);
-            NewsListFragment createInstance = NewsListFragment.newInstance(stock.symbol, infoType, 5);
+            NewsListFragment createInstance = NewsListFragment.newInstance(stock.code, infoType, 5);
             // The list is registered in slot 0 before the transaction commits.
             this.onItemAction(createInstance, 0);
             this.getChildFragmentManager().beginTransaction().add(R.id.news, createInstance).commit();
@@ -65,7 +65,7 @@ public final class NewsFragment2 extends BaseNewsFragment implements View.OnClic
         // click a no-op.
         InfoType infoType = NewsTypes.typeOf(stock);
         if (infoType != null) {
-            this.listener.showNewsList(infoType);
+            this.moreListener.onMoreClick(infoType);
         }
     }
 }

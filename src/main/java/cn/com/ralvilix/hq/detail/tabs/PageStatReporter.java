@@ -1,8 +1,8 @@
 package cn.com.ralvilix.hq.detail.tabs;
 
 import cn.com.ralvilix.f.f.cache.AbstractF10Request;
-import cn.com.ralvilix.data.market.cache.FieldType;
-import cn.com.ralvilix.data.market.cache.QuerySession;
+import cn.com.ralvilix.f.f.cache.F10NewsRequest;
+import cn.com.ralvilix.f.f.cache.NewsType;
 import com.net.task.ErrorCode;
 
 import java.util.HashMap;
@@ -14,15 +14,15 @@ import java.util.Map;
 
 public final class PageStatReporter implements AbstractF10Request.F10Callback {
     NewsListView listener;
-    private QuerySession reporter;
+    private F10NewsRequest reporter;
     private String symbol;
 
     /**
      * The session takes this object as its callback, so its responses arrive here and go to
      * listener. listener must be set before any response comes back.
      */
-    public PageStatReporter(String str, FieldType fieldType) {
-        this.reporter = new QuerySession(fieldType, this);
+    public PageStatReporter(String str, NewsType fieldType) {
+        this.reporter = new F10NewsRequest(fieldType, this);
         this.symbol = str;
     }
 
@@ -32,7 +32,7 @@ public final class PageStatReporter implements AbstractF10Request.F10Callback {
     }
 
     public final void reportCount(int i) {
-        QuerySession querySession = this.reporter;
+        F10NewsRequest querySession = this.reporter;
         String str = this.symbol;
         String str2;
         // With no symbol, nothing is reported.

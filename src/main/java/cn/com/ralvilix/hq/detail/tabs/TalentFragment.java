@@ -10,7 +10,7 @@ import cn.com.ralvilix.hq.detail.ToggleListener;
 import cn.com.ralvilix.talent.consult2.ConsultListAdapter;
 import cn.com.ralvilix.talent.consult2.ConsultListFragment;
 import cn.com.ralvilix.talent.consultant.ContentViewHolder;
-import cn.com.ralvilix.talent.focus.FocusDataLoader;
+import cn.com.ralvilix.talent.focus.TalentStockQuery;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.widget.RecyclerAdapterBase;
 
@@ -53,7 +53,7 @@ public final class TalentFragment extends ConsultListFragment implements ToggleL
         // A count of 0 leaves the default paging untouched. A nonzero count also hands
         // loadMoreListener to recyclerView.b and becomes the page size.
         if (this.count != 0) {
-            this.recyclerView.b(this.loadMoreListener);
+            this.recyclerView.removeOnScrollListener(this.loadMoreListener);
             this.dataLoader.setPageSize(this.count);
         }
     }
@@ -80,7 +80,7 @@ public final class TalentFragment extends ConsultListFragment implements ToggleL
 
     @Override
     public final PagedQuery<TalentDetail> createDataLoader() {
-        return new FocusDataLoader(this);
+        return new TalentStockQuery(this);
     }
 
     /**
@@ -90,6 +90,6 @@ public final class TalentFragment extends ConsultListFragment implements ToggleL
     public final boolean loadData(boolean z) {
         // The argument is ignored. Every call asks for the next page, filtered by this stock's
         // symbol.
-        return ((FocusDataLoader) this.dataLoader).requestNextPage("&symbol=" + this.stock);
+        return ((TalentStockQuery) this.dataLoader).requestNextPage("&symbol=" + this.stock);
     }
 }

@@ -57,7 +57,7 @@ public class DateValueView extends MinutesView implements RotateButtonHost {
             // With no rows, or a first value without a dot, the precision stays 3. For example,
             // "1.2345" gives 6 - 1 - 1 = 4 decimals.
             if (data.rows.size() > 0) {
-                String text = data.rows.get(0).text;
+                String text = data.rows.get(0).nav;
                 int p = text.indexOf(".");
                 if (p >= 0) {
                     precision = text.length() - 1 - p;

@@ -38,6 +38,11 @@ public final class KLineDrawer {
     float rightX;
     float baseY;
     float scratchO;
+    // the touch point, the selected bar's centre and the two legend rows
+    float touchY;
+    float selectedX;
+    float legendTopY;
+    float volumeLegendY;
     public LineDrawer primaryRenderer;
     public LineDrawer secondaryRenderer;
     public CandleDrawer seriesPainter;
@@ -121,8 +126,8 @@ public final class KLineDrawer {
      * 10..12.
      */
     private float[] getYRange() {
-        float min = data.indicatorRange.min;
-        float max = data.indicatorRange.max;
+        float min = data.indicatorRange.minValue;
+        float max = data.indicatorRange.maxValue;
 
         if (indicatorType == IndicatorType.SAR || indicatorType == IndicatorType.BOLL) {
             float minValue = data.minValue.floatValue();
@@ -275,7 +280,7 @@ public final class KLineDrawer {
 
         // 绘制指标线
         if (primaryRenderer != null && data.visibleBars != null && data.visibleBars.size() > 0) {
-            primaryRenderer.draw(canvas, linePaint, priceRect, data.priceRange.series,
+            primaryRenderer.draw(canvas, linePaint, priceRect, data.priceRange.seriesColumns,
                     data.minValue.floatValue(), data.maxValue.floatValue());
         }
 
@@ -313,15 +318,15 @@ public final class KLineDrawer {
                                 linePaint.setStyle(Paint.Style.STROKE);
                             }
                             linePaint.setColor(KlineStyle.riseColor);
-                        } else if (bar.close.floatValue() < bar.preClose.floatValue()) {
+                        } else if (bar.close.floatValue() < bar.prevClose.floatValue()) {
                             linePaint.setColor(KlineStyle.fallColor);
-                        } else if (bar.close.floatValue() > bar.preClose.floatValue()) {
+                        } else if (bar.close.floatValue() > bar.prevClose.floatValue()) {
                             if (candleStyle == CandleStyle.HOLLOW) {
                                 linePaint.setStyle(Paint.Style.STROKE);
                             }
                             linePaint.setColor(KlineStyle.riseColor);
                         } else {
-                            linePaint.setColor(KlineStyle.flatColor);
+                            linePaint.setColor(KlineStyle.neutralColor);
                         }
                         canvas.drawRect(left, barTop, left + KlineStyle.getBarWidth(), barBottom, linePaint);
                     }
@@ -333,14 +338,14 @@ public final class KLineDrawer {
             }
 
             secondaryRenderer.draw(canvas, linePaint, volumeRect,
-                    data.volumeRange.volumeSeries, data.volumeMax);
+                    data.volumeRange.seriesColumns, data.volumeMax);
 
         } else if (data.allBars != null && data.allBars.size() > 0) {
             float[] myRange = getYRange();
             float minV = myRange[0];
             float maxV = myRange[1];
             secondaryRenderer.draw(canvas, linePaint, volumeRect,
-                    data.indicatorRange.series, minV, maxV);
+                    data.indicatorRange.seriesColumns, minV, maxV);
             // SAR和BOLL指标在指标区叠加绘制K线
             if (indicatorType == IndicatorType.SAR || indicatorType == IndicatorType.BOLL) {
                 CandleDrawer.drawBars(canvas, linePaint, volumeRect, data.visibleBars, minV, maxV, false, data.minValue.scale);

@@ -373,7 +373,7 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
                         // legend is still drawn.
                         try {
                             LegendPainter.drawMainLegend(canvas, r.textPaint, mainLegendPos[0], mainLegendPos[1], r.contentRect.right, r.contentRect.top - r.legendTopY,
-                                    r.data.visibleBars.get(legendIndex).mainIndicatorValues, AppConfig.getInstance().getSelectedPeriods());
+                                    r.data.visibleBars.get(legendIndex).mainIndicator, AppConfig.getInstance().getSelectedPeriods());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -381,10 +381,10 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
                         if (legendIndex >= 0 && legendIndex < r.data.visibleBars.size()) {
                             final float legendHeight = r.volumeRect.top - r.volumeLegendY;
                             if (r.indicatorType == IndicatorType.VMA) {
-                                LegendPainter.drawTechLegend(canvas, r.textPaint, techLegendPos[0], techLegendPos[1], legendHeight, r.data.visibleBars.get(legendIndex).volumeIndicatorValues,
-                                        IndicatorType.VMA);
+                                LegendPainter.drawVolumeLegend(canvas, r.textPaint, techLegendPos[0], techLegendPos[1], legendHeight, r.data.visibleBars.get(legendIndex).volumeMa,
+                                        AppConfig.getInstance().getParams(IndicatorType.VMA));
                             } else {
-                                LegendPainter.drawTechLegend(canvas, r.textPaint, techLegendPos[0], techLegendPos[1], legendHeight, r.data.visibleBars.get(legendIndex).techIndicatorValues, r.indicatorType);
+                                LegendPainter.drawIndicatorLegend(canvas, r.textPaint, techLegendPos[0], techLegendPos[1], legendHeight, r.data.visibleBars.get(legendIndex).subIndicator, r.indicatorType);
                             }
                         }
                     }
@@ -605,12 +605,12 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // 已经 touch
-            if (dataModel.auxData != null && dataModel.auxData.isActive()) {
+            if (dataModel.auxData != null && dataModel.auxData.isIntraday()) {
                 clearSelection();
                 invalidate();
             }
         } else if (event.getAction() == MotionEvent.ACTION_DOWN){
-            if (dataModel.auxData != null && !dataModel.auxData.isActive()){
+            if (dataModel.auxData != null && !dataModel.auxData.isIntraday()){
                 clearSelection();
                 invalidate();
             }

@@ -33,6 +33,9 @@ public final class KlineModel {
     public AdjustMode mainData;
 
     public IndicatorType indicatorType;
+    // the number of loaded bars, and the bars added at the left since the last load
+    public int itemCount;
+    public int scrollOffset;
 
     KlineModel() {
         allBars = new ArrayList<>();

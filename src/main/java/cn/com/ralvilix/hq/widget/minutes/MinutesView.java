@@ -279,7 +279,7 @@ public class MinutesView extends View implements RotateButtonHost {
                     PriceHistory pd = minuteData[i];
                     smallLabelPaint.setTextAlign(Paint.Align.LEFT);
                     canvas.drawText(
-                            String.valueOf(pd.tradeDate),
+                            String.valueOf(pd.hqDate),
                             x, labelBaseline, smallLabelPaint
                     );
 
@@ -716,7 +716,7 @@ public class MinutesView extends View implements RotateButtonHost {
         if (minuteData.length > 0) {
             timeLine = Exchange.fromCode(minuteData[0].exchangeId);
             this.precision = minuteData[0].precision;
-            this.tradeUnit = minuteData[0].variant;
+            this.tradeUnit = minuteData[0].type;
         } else {
             this.timeLine = null;
             this.tradeUnit = 1;

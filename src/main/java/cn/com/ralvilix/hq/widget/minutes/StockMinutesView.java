@@ -63,8 +63,8 @@ public class StockMinutesView extends MinutesView {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.OrderMinutesView, defStyleAttr, defStyleRes);
 
-        buyColor = AppConfig.maxRetry;
-        sellColor = AppConfig.timeoutSeconds;
+        buyColor = AppConfig.riseColor;
+        sellColor = AppConfig.fallColor;
         // Falls back to opaque blue when the attribute is absent.
         multiColor = ta.getColor(R.styleable.OrderMinutesView_order_dot_color_M, 0xFF0000FF);
         bubbleBackground = ta.getDrawable(R.styleable.OrderMinutesView_order_bubble_bg);
@@ -95,7 +95,7 @@ public class StockMinutesView extends MinutesView {
                 // Linear search for the minute whose sequence equals the cluster key. A cluster
                 // matching no minute is skipped and keeps a null position.
                 for (int j = 0; j < minuteData[0].size; j++) {
-                    if (minuteData[0].minutes[j] == sequence) {
+                    if (minuteData[0].times[j] == sequence) {
                         index = j;
                         break;
                     }
@@ -132,7 +132,7 @@ public class StockMinutesView extends MinutesView {
                 } else {
                     // With a single order, "B" uses the buy colour and any other side uses the
                     // sell colour.
-                    if (orders.get(0).side.equals("B")) {
+                    if (orders.get(0).direction == 0) {
                         bgColor = buyColor;
                         price2 = "B";
                     } else {
@@ -196,7 +196,7 @@ public class StockMinutesView extends MinutesView {
         this.orderPoints = orderPoints;
         //委托点只在单日分时中显示
         if (minuteData.length == 1) {
-            String date = String.valueOf(minuteData[0].date);
+            String date = String.valueOf(minuteData[0].hqDate);
             pointClusters.clear();
             if (orderPoints == null) {
                 //没有历史委托点

@@ -3,16 +3,16 @@ package cn.com.ralvilix.hq.widget.minutes;
 import android.view.View;
 
 public final class ViewInvalidator implements Runnable {
-    final float duration;
-    final int frameDelay;
-    int startX;
-    int startY;
+    final float radius;
+    final int maxStep;
+    int currentStep;
+    int direction;
     private final View view;
 
     public ViewInvalidator(View view, float duration, int frameDelay) {
         this.view = view;
-        this.duration = duration;
-        this.frameDelay = frameDelay;
+        this.radius = duration;
+        this.maxStep = frameDelay;
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class AssetsFragment extends RzrqAssetsBaseFragment {
             bundle.putSerializable("loginType", loginType);
             stockFragment.setArguments(bundle);
             getChildFragmentManager().beginTransaction()
-                    .a(R.id.assets, stockFragment)
+                    .add(R.id.assets, stockFragment)
                     .commit();
         }
 
@@ -59,7 +59,7 @@ public final class AssetsFragment extends RzrqAssetsBaseFragment {
             bundle.putSerializable("loginType", loginType);
             tabFragment.setArguments(bundle);
             getChildFragmentManager().beginTransaction()
-                    .a(R.id.tabList, tabFragment)
+                    .add(R.id.tabList, tabFragment)
                     .commit();
         }
         return ui;

@@ -105,7 +105,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
         retMoneyBtn = view.findViewById(R.id.retMoneyBtn);
         retMoneyBtn.setOnClickListener(this);
 
-        contractBack = (ViewGroup)view.findViewById(R.id.contractBack);
+        contractBack = (ViewGroup)getView().findViewById(R.id.contractBack);
 
         buyBtn = view.findViewById(R.id.buyBtn);
         buyBtn.setOnClickListener(this);
@@ -168,7 +168,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
         dialogHelper.hideLoading();
         // An empty result offers a retry that runs the whole load again, including the login
         // check.
-        dialogHelper.showRetryView((ViewGroup)view, null, new View.OnClickListener() {
+        dialogHelper.showRetryView((ViewGroup)getView(), null, new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 loadContractDetail();
@@ -202,7 +202,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
         final LoginAccount loginAccount = AccountSession.getAccount(loginType);
         final PledgeDetailResponseHandler handler = presenter;
         final String contract = contractNo;
-        final String error = LoginInfoChecker.getError(loginAccount == null ? "" : loginAccount.sessionKey);
+        final String error = LoginInfoChecker.checkLoginInfo(loginAccount == null ? "" : loginAccount.sessionKey);
         final boolean requesting;
         // Only a non-empty error string blocks the request.
         if (error != null && error.length() > 0) {
@@ -223,7 +223,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
         if (requesting) {
             topBack.setVisibility(View.GONE);
             bottomBack.setVisibility(View.GONE);
-            dialogHelper.hideLoadingIn((ViewGroup)view);
+            dialogHelper.hideLoadingIn((ViewGroup)getView());
         }
     }
 }

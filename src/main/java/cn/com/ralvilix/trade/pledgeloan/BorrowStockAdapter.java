@@ -1,0 +1,57 @@
+package cn.com.ralvilix.trade.pledgeloan;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import cn.com.ralvilix.trade.R;
+
+import java.util.List;
+
+import cn.com.ralvilix.pledgeloan.BorrowTrailResult;
+
+/**
+ * The stocks of a loan trial: quantity, amount each raises, and warning and closing lines.
+ */
+public final class BorrowStockAdapter extends RecyclerView.Adapter<BorrowStockAdapter.Row> {
+    private final List<BorrowTrailResult.BorrowTrailItem> items;
+    private final List<String> names;
+
+    public BorrowStockAdapter(List<BorrowTrailResult.BorrowTrailItem> items, List<String> names) {
+        this.items = items;
+        this.names = names;
+    }
+
+    @Override
+    public Row onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Row(LayoutInflater.from(parent.getContext()).inflate(R.layout.pledgeloan_list_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(Row row, int position) {
+        BorrowTrailResult.BorrowTrailItem item = items.get(position);
+        row.check.setVisibility(View.GONE);
+        row.title.setText((position < names.size() ? names.get(position) + " " : "") + item.stockCode);
+        row.detail.setText("质押数量 " + item.underlyingQty + "  可借金额 " + item.canFinAmount + "  预警线 " + item.warnLine + "  平仓线 " + item.triggerLine);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    static final class Row extends RecyclerView.ViewHolder {
+        final CheckBox check;
+        final TextView title, detail;
+
+        Row(View view) {
+            super(view);
+            check = (CheckBox) view.findViewById(R.id.checkBox);
+            title = (TextView) view.findViewById(R.id.title);
+            detail = (TextView) view.findViewById(R.id.detail);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package cn.com.ralvilix.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.ralvilix.settings.LocalStorage;
+import cn.com.ralvilix.settings.PrefKeys;
+import cn.com.ralvilix.testing.TestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.StubServer;
+
+/** The shell's background services against the stub: tip texts and the target-stock code lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ShellServicesTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+    }
+
+    @Test
+    public void tipTextsAreFetchedStoredAndOnlyRefetchedForNewVersions() {
+        TestServer.waitFor(() -> TipManager.getTip(TipKey.CREDIT_BUY) != null);
+        TipInfo tip = TipManager.getTip(TipKey.CREDIT_BUY);
+        assertEquals("融资买入说明", tip.title);
+        // escaped line breaks become real ones
+        assertTrue(tip.content.contains("\n"));
+        assertEquals("持仓股同步规则", TipManager.getTip(TipKey.SYS_CCGTBGZ).title);
+        // saved for the next start (written on a background thread)
+        TestServer.waitFor(() -> LocalStorage.loadData(PrefKeys.tipInfo, "1", TipCache.class) != null);
+        assertEquals("融资买入说明", LocalStorage.loadData(PrefKeys.tipInfo, "1", TipCache.class)
+                .tips.get(new StringPair("1", "rzrq_rzmr")).title);
+    }
+
+    @Test
+    public void aCrashIsSavedAndUploadedToTheHostOfTheLoginReply() {
+        CrashReporter.reportCrash(new IllegalStateException("boom"));
+        assertTrue(LocalStorage.loadString(PrefKeys.crashInfo).contains("boom"));
+        // the host comes from the login reply's station_info_bugupload ("name:host:port")
+        new cn.com.ralvilix.util.CrashReporter("本机:127.0.0.1:" + server.port(3)).run();
+        assertEquals(1, server.state.crashReports.size());
+        assertTrue(server.state.crashReports.get(0).contains("boom"));
+        assertEquals(null, LocalStorage.loadString(PrefKeys.crashInfo));
+    }
+
+    @Test
+    public void adsAreLoadedFromTheServerAndKeptForTheNextStart() {
+        cn.com.ralvilix.ads.AdManager.init(org.robolectric.RuntimeEnvironment.getApplication());
+        cn.com.ralvilix.ads.AdManager ads = cn.com.ralvilix.ads.AdManager.getInstance();
+        ads.load();
+        TestServer.waitFor(() -> ads.ads.size() >= 2);
+        assertEquals("新客户开户有礼", ads.ads.get(0).title);
+        TestServer.waitFor(() -> LocalStorage.loadData(PrefKeys.adsList, "1", java.util.ArrayList.class) != null);
+    }
+
+    @Test
+    public void targetStockListsTellMarketsApart() {
+        StockVersionCache.ensureLoaded();
+        TestServer.waitFor(() -> StockVersionCache.contains(0, "600000", 2));
+        // 沪股通 holds Shanghai stocks only, 深股通 Shenzhen ones, 融资融券 both
+        assertFalse(StockVersionCache.contains(0, "000002", 1));
+        assertTrue(StockVersionCache.contains(4, "000002", 1));
+        assertTrue(StockVersionCache.contains(1, "600000", 2));
+        assertFalse(StockVersionCache.contains(2, "600000", 2));
+    }
+}

@@ -1,0 +1,93 @@
+package cn.com.ralvilix.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.query.DealDetailFragment;
+import cn.com.ralvilix.trade.query.EntrustQueryFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.State;
+
+/**
+ * The order query, deal query and cancel pages, as the trade page host adds them (fragment with its
+ * "loginType" argument), after orders placed through the app's order request, against the stub.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TradingJobsTest {
+    private final TradingRulesTest rules = new TradingRulesTest();
+    private FragmentActivity host;
+
+    @Before
+    public void setUp() {
+        rules.login();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.DayAppTheme);
+    }
+
+    private <F extends Fragment> F show(F fragment) {
+        Bundle args = new Bundle();
+        args.putSerializable("loginType", LoginType.LOGIN_TYPE_COMMON);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static int rows(Fragment fragment, int listId) {
+        RecyclerView list = fragment.getView().findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void orderAndDealQueriesListTodaysOrders() {
+        assertNotNull(rules.placeOrder("B", "600000", "7.12", "1000"));
+        assertNotNull(rules.placeOrder("B", "600000", "7.00", "500"));
+        EntrustQueryFragment orders = show(new EntrustQueryFragment());
+        TestServer.waitFor(() -> rows(orders, R.id.rcvView) == 2);
+        DealDetailFragment deals = show(new DealDetailFragment());
+        TestServer.waitFor(() -> rows(deals, R.id.rcvView) == 1);
+    }
+
+    @Test
+    public void cancelSelectedOrdersReleasesTheirMoney() {
+        State.Account a = rules.server().state.accounts.get("10001");
+        assertNotNull(rules.placeOrder("B", "600000", "7.00", "500"));
+        assertEquals(3500, a.frozen, 0.001);
+        CancelOrderFragment2 cancel = show(new CancelOrderFragment2());
+        TestServer.waitFor(() -> rows(cancel, R.id.listView) == 1);
+        RecyclerView list = cancel.getView().findViewById(R.id.listView);
+        TestServer.waitFor(() -> list.getChildCount() == 1);
+        // ticking the row selects its order
+        list.getChildAt(0).performClick();
+        View button = cancel.getView().findViewById(R.id.cancelBtn);
+        TestServer.waitFor(button::isEnabled);
+        button.performClick();
+        // the confirm dialog's OK answers with its code 1
+        cancel.onOk(1);
+        TestServer.waitFor(() -> {
+            synchronized (rules.server()) {
+                return a.frozen == 0;
+            }
+        });
+        // the "已撤单" alert's OK (code 2) reloads the list, which no longer holds the order
+        cancel.onConfirm(2);
+        TestServer.waitFor(() -> rows(cancel, R.id.listView) == 0);
+    }
+}

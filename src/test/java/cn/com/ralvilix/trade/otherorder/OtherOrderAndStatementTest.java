@@ -1,0 +1,91 @@
+package cn.com.ralvilix.trade.otherorder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.f.l.contract.ConditionQueryHandler;
+import cn.com.ralvilix.f.l.request.StatementType;
+import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.TradeSessionRule;
+import cn.com.ralvilix.trade.query3.DateQueryListFragment;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.State;
+
+/**
+ * Convertible-bond conversion as the other-order page is added, and the statement list paging,
+ * against the stub's holdings and deals.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OtherOrderAndStatementTest {
+    /** The other-queries host's part that the statement list talks to. */
+    public static class Host extends FragmentActivity implements DateQueryListFragment.ContractListener {
+        @Override public void onContractSelected(ArrayList<ConditionQueryHandler.ResultItem> ds, String date, StatementType type) { }
+        @Override public void onQueryTypeReady(StatementType type) { }
+    }
+
+    private final TradeSessionRule rules = new TradeSessionRule();
+    private FragmentActivity host;
+    private State.Account account;
+
+    @Before
+    public void setUp() {
+        rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        account = rules.server.state.accounts.get("10001");
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        host.setTheme(R.style.DayAppTheme);
+    }
+
+    @Test
+    public void conversionFreezesTheDeclaredQuantityAndRefusesMore() {
+        ZzTransOrderFragment page = TradeSessionRule.show(host, new ZzTransOrderFragment(), LoginType.LOGIN_TYPE_COMMON, new Bundle());
+        EditText code = page.getView().findViewById(R.id.stkCode);
+        code.requestFocus();
+        code.setText("600000");
+        TextView max = page.getView().findViewById(R.id.maxDetail);
+        TestServer.waitFor(() -> "10000".equals(max.getText().toString()));
+        State.Holding holding = account.holdings.get(rules.server.state.stock("600000").key());
+        ((EditText) page.getView().findViewById(R.id.orderAmount)).setText("20000");
+        page.onOk(1);
+        TestServer.waitFor(() -> rules.lastFunction().equals("401"));
+        assertEquals(10000, holding.available);
+        ((EditText) page.getView().findViewById(R.id.orderAmount)).setText("3000");
+        page.onOk(1);
+        TestServer.waitFor(() -> holding.available == 7000);
+    }
+
+    @Test
+    public void statementPagesTwentyRowsAtATime() {
+        State.Stock stock = rules.server.state.stock("600000");
+        for (int i = 0; i < 25; i++) {
+            State.Order o = new State.Order("O" + i, stock, "B", 7.12, 100, 20261215, 93000);
+            o.filled = 100;
+            account.orders.add(o);
+        }
+        Bundle args = new Bundle();
+        args.putSerializable("querytype", StatementType.DZD);
+        DateQueryListFragment page = TradeSessionRule.show(host, new DateQueryListFragment(), LoginType.LOGIN_TYPE_COMMON, args);
+        ListView list = page.getView().findViewById(R.id.listView);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        list.setSelection(15);
+        page.onScroll(list, 15, 5, 20);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 25);
+    }
+}

@@ -1,0 +1,66 @@
+package com.ralvilix.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** The trade session locks itself after the idle time set in the preferences, and on background. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class SessionLockManagerTest {
+    private Activity screen;
+
+    @Before
+    public void setUp() {
+        cn.com.ralvilix.testing.TestServer.start();
+        AccountSession.clearAll();
+        LoginAccount account = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
+        account.accountId = "10001";
+        AccountSession.addAccount(account);
+        SettingsHolder.getSettings().quoteVisible = true;
+        SettingsHolder.getSettings().refreshInterval = "1";
+        SettingsHolder.getSettings().quoteFrozen = false;
+        screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SessionLockManager.setActivity(screen, LoginType.LOGIN_TYPE_COMMON);
+    }
+
+    @Test
+    public void idleBeyondTheLockTimeLocksAndOpensTheUnlockPage() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        SessionLockManager.onUserActivity();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(AccountSession.isLoginFlag());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(AccountSession.isLoginFlag());
+    }
+
+    @Test
+    public void goingToBackgroundLocksWhenSoSet() {
+        SessionLockManager.onPause();
+        assertFalse(AccountSession.isLoginFlag());
+        SettingsHolder.getSettings().quoteFrozen = true;
+        SessionLockManager.onPause();
+        assertTrue(AccountSession.isLoginFlag());
+    }
+}
