@@ -189,9 +189,11 @@ final class BankHandlers {
         double stocks = 0;
         for (State.Holding h : a.holdings.values())
             stocks += h.qty * h.stock.last;
-        return Table.of("", "fundid", "~moneytype", "fundbal", "fundavl", "stkvalue", "marketvalue")
-                .row(a.fundid, "人民币", TradeLoginHandlers.money(a.balance), TradeLoginHandlers.money(a.available()),
-                        TradeLoginHandlers.money(stocks), TradeLoginHandlers.money(a.balance + stocks));
+        String avl = TradeLoginHandlers.money(a.available());
+        return Table.of("", "fundid", "~moneytype", "fundbal", "fundavl", "stkvalue", "marketvalue", "fundseq", "yztrans_fundid",
+                "yztrans_moneytype", "yztrans_moneytypedesc", "fund_avl", "maxdraw")
+                .row(a.fundid, "人民币", TradeLoginHandlers.money(a.balance), avl, TradeLoginHandlers.money(stocks),
+                        TradeLoginHandlers.money(a.balance + stocks), "0", a.fundid, "0", "人民币", avl, avl);
     }
 
     /** The new trade password holds for the next login; the reply carries a fresh session (com_url). */

@@ -73,6 +73,22 @@ final class ProductHandlers {
         server.on(1900, 25, ProductHandlers::pledgeTopUpList);
         server.on(1900, 26, ProductHandlers::pledgeTopUpNeed);
         server.on(1900, 27, ProductHandlers::pledgeTopUp);
+        server.on(1400, 213, ProductHandlers::cashBrief);
+        server.on(1400, 215, ProductHandlers::cashAvailable);
+        server.on(1400, 212, ProductHandlers::cashBooking);
+        server.on(1400, 214, ProductHandlers::cashBookings);
+        server.on(1400, 201, ProductHandlers::cashSign);
+        server.on(1400, 298, ProductHandlers::cashQuickQuery);
+        server.on(1400, 308, ProductHandlers::cashQuickFee);
+        server.on(1400, 299, ProductHandlers::cashQuickOrder);
+        server.on(1400, 1298, ProductHandlers::cashRule);
+        server.on(1100, 48, (s, r) -> r.has("zxgid") ? QuoteHandlers.watchlistNews(s, r) : cashYield(s, r));
+        server.on(1400, 3016, ProductHandlers::cybHolders);
+        server.on(1400, 3014, ProductHandlers::cybConditions);
+        server.on(1400, 3015, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1") : Table.of("", "serial_no").row(s.newId("CYB")));
+        server.on(1400, 3017, ProductHandlers::cybInformation);
+        server.on(1400, 3019, ProductHandlers::cybSubmit);
+        server.on(1400, 3018, ProductHandlers::cybAcl);
         server.on(1900, 28, (s, r) -> Table.of("", "content").row("股票质押式回购业务规则：质押率不超过50%，履约保障比例低于130%时需补充质押。"));
     }
 
@@ -775,7 +791,7 @@ final class ProductHandlers {
 
     static Table pledgeStockCalc(State state, Request req) {
         State.Stock s = state.stock(req.get("stkcode"));
-        long qty = req.getInt("pledgeqty", 0);
+        long qty = req.getInt("underlyingqty", 0);
         if (s == null || qty <= 0)
             return Table.error("质押数量错误", "-1");
         return Table.of("", "canfinamt").row(money(qty * s.last * PLEDGE_RATE));
@@ -1015,5 +1031,205 @@ final class ProductHandlers {
         PledgeOrder o = new PledgeOrder(state.newId("ZYWT"), "补充质押", c, s.key(), qty, 0);
         pledges(state).orders.computeIfAbsent(a.custid, k -> new ArrayList<>()).add(o);
         return Table.of("", "ordersno").row(o.no);
+    }
+
+    // ---------------------------------------------------------------- cash product (AA0007): bookings 212-215, quick withdrawal 298/308/299
+
+    static final String CASH = "AA0007";
+
+    static final class Cash {
+        double share = 20000;
+        boolean signed;
+        double withdrawnToday;
+        final List<String[]> bookings = new ArrayList<>(); // sno, reservedate, cptlamt, occurdate, status
+    }
+
+    static final Map<State, Map<String, Cash>> cashStates = new WeakHashMap<>();
+
+    static Cash cash(State state, State.Account a) {
+        return cashStates.computeIfAbsent(state, s -> new LinkedHashMap<>()).computeIfAbsent(a.custid, k -> new Cash());
+    }
+
+    static double booked(Cash c) {
+        double sum = 0;
+        for (String[] b : c.bookings)
+            if (b[4].equals("已预约"))
+                sum += Double.parseDouble(b[2]);
+        return sum;
+    }
+
+    static Table cashBrief(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Cash c = cash(state, a);
+        return new Table("").col("ofcode", Table.TEXT, "产品代码").col("ofname", Table.TEXT, "产品名称").col("ofbal", Table.TEXT, "份额")
+                .col("fund_avl", Table.TEXT, "可用资金").col("maxdraw", Table.TEXT, "可取金额")
+                .row(CASH, "现金增利", money(c.share), money(a.available()), money(c.share - booked(c)));
+    }
+
+    static Table cashAvailable(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Cash c = cash(state, a);
+        return new Table("").col("ofbal", Table.TEXT, "可预约金额").col("nexttradeday", Table.TEXT, "下一交易日")
+                .row(money(c.share - booked(c)), date(1));
+    }
+
+    /** action A books a withdrawal of cptlamt on reservedate (after today); action D cancels that booking. */
+    static Table cashBooking(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Cash c = cash(state, a);
+        double amt = req.getDouble("cptlamt", 0);
+        String day = req.get("reservedate");
+        if ("D".equals(req.get("action"))) {
+            for (String[] b : c.bookings)
+                if (b[4].equals("已预约") && b[1].equals(day) && Math.abs(Double.parseDouble(b[2]) - amt) < 0.005) {
+                    b[4] = "已撤销";
+                    return Table.of("", "sno").row(b[0]);
+                }
+            return Table.error("没有可撤销的预约", "-1");
+        }
+        if (day.compareTo(date(0)) <= 0)
+            return Table.error("预约日期须晚于今天", "-1");
+        if (amt <= 0 || amt > c.share - booked(c) + 1e-6)
+            return Table.error("预约金额超过可预约金额" + money(c.share - booked(c)), "-1");
+        String sno = state.newId("YQ");
+        c.bookings.add(new String[] {sno, day, money(amt), date(0), "已预约"});
+        return Table.of("", "sno").row(sno);
+    }
+
+    static Table cashBookings(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        boolean history = req.has("strdate");
+        Table t = new Table("").col("of_sno", Table.TEXT, "预约编号").col("reservedate", Table.TEXT, "取款日期").col("cptlamt", Table.TEXT, "预约金额")
+                .col("occurdate", Table.TEXT, "预约日期").col("yy_satus", Table.TEXT, "状态").col("ofcode", Table.TEXT, "产品代码")
+                .col("ofname", Table.TEXT, "产品名称");
+        for (String[] b : cash(state, a).bookings) {
+            if (history ? b[3].compareTo(req.get("strdate")) < 0 || b[3].compareTo(req.get("enddate")) > 0 : !b[4].equals("已预约"))
+                continue;
+            t.row(b[0], b[1], b[2], b[3], b[4], CASH, "现金增利");
+        }
+        return t;
+    }
+
+    static Table cashSign(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        cash(state, a).signed = true;
+        return Table.of("", "~msgok").row("快速取现协议签署成功");
+    }
+
+    static Table cashQuickQuery(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Cash c = cash(state, a);
+        if (!c.signed)
+            return Table.error("您尚未签署快速取现协议", "6002");
+        double left = Math.max(0, 50000 - c.withdrawnToday);
+        return new Table("").col("ofcode", Table.TEXT, "产品代码").col("ofname", Table.TEXT, "产品名称").col("ofbal", Table.TEXT, "份额")
+                .col("orderable_fund", Table.TEXT, "可取金额").col("off_line", Table.TEXT, "单日上限").col("taacc", Table.TEXT, "基金账号")
+                .row(CASH, "现金增利", money(c.share), money(Math.min(left, c.share - booked(c))), money(left), "TA" + a.custid)
+                .and(Table.of("", "title", "content", "type").row("快速取现", "快速取现资金实时到账，单日累计不超过5万元。", "T"));
+    }
+
+    static Table cashQuickFee(State state, Request req) {
+        double qty = req.getDouble("orderqty", 0);
+        return Table.of("", "orderqty", "fee", "real_qty", "has_fee").row(money(qty), "0.00", money(qty), "0");
+    }
+
+    static Table cashQuickOrder(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Cash c = cash(state, a);
+        double qty = req.getDouble("orderqty", 0);
+        if (!c.signed)
+            return Table.error("您尚未签署快速取现协议", "6002");
+        if (qty <= 0 || qty > c.share - booked(c) + 1e-6)
+            return Table.error("取现金额超过可取金额", "-1");
+        if (c.withdrawnToday + qty > 50000)
+            return Table.error("超过单日快速取现上限，请确认风险后使用预约取款", "6003");
+        c.share -= qty;
+        c.withdrawnToday += qty;
+        a.balance += qty;
+        return Table.of("", "sno").row(state.newId("QX"));
+    }
+
+    static Table cashRule(State state, Request req) {
+        String[] titles = {"", "预约取款规则", "快速取现规则", "差异说明", "快速取现协议"};
+        int x = Math.max(1, Math.min(4, req.getInt("xylx", 1)));
+        return Table.of("", "type", "title", "content", "webaddr").row("1", titles[x], titles[x] + "：工作日15:00前提交，次一交易日到账。", "");
+    }
+
+    /** Seven-day annualised yield, one row a day back from today, paged by count and poststr. */
+    static Table cashYield(State state, Request req) {
+        int count = Math.max(1, req.getInt("count", 20));
+        int start = req.getInt("poststr", 0);
+        Table t = new Table("").col("tdate", Table.TEXT, "日期").col("nav", Table.TEXT, "七日年化(%)").col("poststr", Table.TEXT, "");
+        for (int i = start; i < Math.min(start + count, 60); i++)
+            t.row(date(-i), String.format("%.3f", 2.1 + (i % 7) * 0.013), String.valueOf(i + 1));
+        return t;
+    }
+
+    // ---------------------------------------------------------------- ChiNext (创业板) trading rights 3014-3019
+
+    static final Map<State, Map<String, String>> cybOpened = new WeakHashMap<>();
+
+    static Table cybHolders(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Map<String, String> opened = cybOpened.computeIfAbsent(state, s -> new LinkedHashMap<>());
+        Table t = Table.of("", "market", "~market", "status", "~status", "secuid", "secuseq", "qryflag");
+        String sz = a.holders.get("0");
+        if (sz != null)
+            t.row("0", "深A", opened.containsKey(sz) ? "1" : "0", opened.containsKey(sz) ? "已开通" : "未开通", sz, "0", "1");
+        return t.and(Table.of("", "tips").row("创业板交易权限仅对深A股东账户开通。"));
+    }
+
+    static Table cybConditions(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        boolean ok = a.balance >= 100000;
+        return Table.of("", "sign_flag", "reason").row(ok ? "0" : "99", ok ? "" : "前20个交易日日均资产不足10万元");
+    }
+
+    static Table cybInformation(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        return Table.of("", "type", "title", "content", "webaddr").row("1", "创业板投资风险揭示书", "创业板股票价格波动较大，请充分了解风险后签署。", "")
+                .and(Table.of("", "name", "mobile_tel").row(a.custname, a.phone));
+    }
+
+    static Table cybSubmit(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        String secuid = req.get("secuid").isEmpty() ? a.holders.get("0") : req.get("secuid");
+        if (!a.holders.containsValue(secuid))
+            return Table.error("股东账户错误", "-1");
+        cybOpened.computeIfAbsent(state, s -> new LinkedHashMap<>()).put(secuid, date(0));
+        return Table.of("", "retmsg").row("创业板交易权限申请已提交，T+2日生效。");
+    }
+
+    static Table cybAcl(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = new Table("").col("secuid", Table.TEXT, "股东代码").col("~status", Table.TEXT, "权限状态").col("opendate", Table.TEXT, "申请日期");
+        for (Map.Entry<String, String> e : cybOpened.computeIfAbsent(state, s -> new LinkedHashMap<>()).entrySet())
+            if (a.holders.containsValue(e.getKey()))
+                t.row(e.getKey(), "已开通", e.getValue());
+        return t;
     }
 }

@@ -92,6 +92,263 @@ final class QuoteHandlers {
         server.on(1600, 8, QuoteHandlers::addAlert);
         server.on(1600, 11, QuoteHandlers::alerts);
         server.on(1600, 13, QuoteHandlers::cancelAlerts);
+        for (String kind : new String[]{"ggxw", "gsgg", "ggyb"}) {
+            server.on(1500, 1, kind + "list_", QuoteHandlers::newsList);
+            server.on(1500, 1, kind + "_", QuoteHandlers::newsContent);
+        }
+        server.on(1100, 48, QuoteHandlers::watchlistNews);
+        server.on(1100, 24, QuoteHandlers::chart);
+        server.on(1100, 34, QuoteHandlers::chart);
+        server.on(1100, 51, QuoteHandlers::quotaHistory);
+        server.on(1100, 52, QuoteHandlers::quotaSummary);
+    }
+
+    /** A price in the packed decimal form (unscaled * 4 + scale) that the chart tables carry. */
+    static int packed(double value, int scale) {
+        return (int) Math.round(value * Math.pow(10, scale)) * 4 + scale;
+    }
+
+    /** The trading minutes of a day as hhmm: 9:30-11:30 and 13:01-15:00 (241 points). */
+    static List<Integer> minutes() {
+        List<Integer> out = new ArrayList<>();
+        for (int m = 9 * 60 + 30; m <= 15 * 60; m++)
+            if (m <= 11 * 60 + 30 || m > 13 * 60)
+                out.add(m / 60 * 100 + m % 60);
+        return out;
+    }
+
+    /** A day's price path: open, then the high at a third, the low at two thirds, the close at the end. */
+    static double pathPrice(double open, double high, double low, double close, double at) {
+        if (at < 1 / 3.0) return open + (high - open) * at * 3;
+        if (at < 2 / 3.0) return high + (low - high) * (at - 1 / 3.0) * 3;
+        return low + (close - low) * (at - 2 / 3.0) * 3;
+    }
+
+    /** One day of minute data: the fsbase header and the fs rows after the given time. */
+    static Table minuteDay(State.Stock s, int date, double prevClose, double open, double high, double low, double close,
+                           long volume, int after) {
+        Table base = new Table("hq.fsbase").col("hqda", Table.INT).col("zrsp", Table.FLOAT).col("zgcj", Table.FLOAT)
+                .col("zdcj", Table.FLOAT).col("precision", Table.INT).col("exchid", Table.INT).col("lotsize", Table.INT)
+                .col("classid", Table.INT).row(date, (float) prevClose, (float) high, (float) low, s.precision, s.exchid,
+                        s.lotsize, s.classid);
+        Table fs = new Table("hq.fs").col("hqtm", Table.INT).col("zjcj", Table.FLOAT).col("cjjj", Table.FLOAT)
+                .col("cjsl", Table.LONG).col("cjje", Table.LONG);
+        List<Integer> times = minutes();
+        double sum = 0;
+        for (int i = 0; i < times.size(); i++) {
+            double price = pathPrice(open, high, low, close, i / (double) (times.size() - 1));
+            sum += price;
+            if (times.get(i) > after)
+                fs.row(times.get(i), (float) price, (float) (sum / (i + 1)), volume / times.size(),
+                        (long) (volume / times.size() * price));
+        }
+        return base.and(fs);
+    }
+
+    /**
+     * Charts (1100/24, indexes 1100/34): lx ending in 2 is today's minutes (freq=2: the last days),
+     * 5 the five-day minutes, 4 the K-line of the period in type with the moving averages of techname.
+     */
+    static Table chart(State state, Request req) {
+        State.Stock s = state.stock(req.get("code"));
+        if (s == null)
+            return Table.error("证券代码不存在", "-1");
+        Table reply = addQuote(quoteTable("hq.zx"), s);
+        String lx = req.get("lx");
+        List<State.Bar> days = s.history;
+        if (lx.endsWith("4"))
+            return reply.and(kline(s, req));
+        int from = lx.endsWith("5") || req.has("freq") ? Math.max(0, days.size() - 4) : days.size();
+        for (int i = from; i < days.size(); i++) {
+            State.Bar d = days.get(i);
+            reply.and(minuteDay(s, d.date, i == 0 ? d.open : days.get(i - 1).close, d.open, d.high, d.low, d.close, d.volume, -1));
+        }
+        int today = days.isEmpty() ? 20261215 : days.get(days.size() - 1).date + 1;
+        return reply.and(minuteDay(s, today, s.prevClose, s.open, s.high, s.low, s.last, s.volume,
+                from == days.size() ? req.getInt("time", -1) : -1));
+    }
+
+    /** K-line bars: days (513), weeks (769), months (1025); minute periods split today into bars. */
+    static Table kline(State.Stock s, Request req) {
+        int type = req.getInt("type", 513);
+        List<double[]> bars = new ArrayList<>(); // date, time, open, high, low, close, prevClose, volume
+        if (type < 0x200) {
+            int span = type == 0x0101 ? 5 : type == 0x0103 ? 15 : type == 0x0106 ? 30 : 60;
+            List<Integer> times = minutes();
+            double prev = s.prevClose;
+            for (int i = span; i < times.size() + span - 1; i += span) {
+                int a = i - span, b = Math.min(i, times.size() - 1);
+                double o = pathPrice(s.open, s.high, s.low, s.last, a / (double) (times.size() - 1));
+                double c = pathPrice(s.open, s.high, s.low, s.last, b / (double) (times.size() - 1));
+                bars.add(new double[]{20261215, times.get(b), o, Math.max(o, c), Math.min(o, c), c, prev, s.volume * (b - a) / times.size()});
+                prev = c;
+            }
+        } else {
+            double prev = 0;
+            for (State.Bar d : s.history) {
+                String key = type == 0x0301 ? termOf(d.date, "week") : type == 0x0401 ? termOf(d.date, "month") : String.valueOf(d.date);
+                double[] last = bars.isEmpty() ? null : bars.get(bars.size() - 1);
+                if (last != null && String.valueOf((long) last[8]).equals(key)) {
+                    last[0] = d.date;
+                    last[3] = Math.max(last[3], d.high);
+                    last[4] = Math.min(last[4], d.low);
+                    last[5] = d.close;
+                    last[7] += d.volume;
+                } else {
+                    bars.add(new double[]{d.date, 0, d.open, d.high, d.low, d.close, prev == 0 ? d.open : prev, d.volume, Double.parseDouble(key)});
+                }
+                prev = d.close;
+            }
+        }
+        int date = req.getInt("date", 0);
+        if (date > 0)
+            bars.removeIf(b -> b[0] > date);
+        bars = bars.subList(Math.max(0, bars.size() - req.getInt("kxcount", 60)), bars.size());
+        Table base = new Table("hq.kxbase").col("lotsize", Table.INT).col("precision", Table.INT).row(s.lotsize, s.precision);
+        Table kx = new Table("hq.kx").col("hqda", Table.INT).col("hqtm", Table.INT).col("zdcj", Table.DECIMAL)
+                .col("zgcj", Table.DECIMAL).col("zjcj", Table.DECIMAL).col("jrkp", Table.DECIMAL).col("zrsp", Table.DECIMAL)
+                .col("cjsl", Table.LONG);
+        for (double[] b : bars)
+            kx.row((int) b[0], (int) b[1], packed(b[4], s.precision), packed(b[3], s.precision), packed(b[5], s.precision),
+                    packed(b[2], s.precision), packed(b[6], s.precision), (long) b[7]);
+        base.and(kx);
+        // techname=USEMA<n>|<n>|p1|p2...[:<indicator>]: one column of closing-price averages per period
+        String[] tech = req.get("techname").split(":")[0].split("\\|");
+        if (tech.length > 2 && tech[0].startsWith("USEMA")) {
+            Table ma = new Table(tech[0]);
+            for (int k = 2; k < tech.length; k++)
+                ma.col("ma" + tech[k], Table.DECIMAL);
+            for (int i = 0; i < bars.size(); i++) {
+                Object[] row = new Object[tech.length - 2];
+                for (int k = 2; k < tech.length; k++) {
+                    int p = Integer.parseInt(tech[k]);
+                    double sum = 0;
+                    for (int j = Math.max(0, i - p + 1); j <= i; j++)
+                        sum += bars.get(j)[5];
+                    row[k - 2] = packed(sum / Math.min(p, i + 1), s.precision);
+                }
+                ma.row(row);
+            }
+            base.and(ma);
+        }
+        return base;
+    }
+
+    static final long HGT_DAILY = 52000000000L, SGT_DAILY = 52000000000L;
+
+    /** Daily quota use of the connect lines: the share of the day's quota follows the index's range that day. */
+    static List<long[]> quotaDays(State state) {
+        List<long[]> days = new ArrayList<>();
+        State.Stock sh = state.stock("000001.2"), sz = state.stock("399001.1");
+        for (int i = 0; i < sh.history.size() && i < sz.history.size(); i++) {
+            State.Bar a = sh.history.get(i), b = sz.history.get(i);
+            days.add(new long[]{a.date, (long) (HGT_DAILY * Math.min(1, (a.high - a.low) / a.open * 10)),
+                    (long) (SGT_DAILY * Math.min(1, (b.high - b.low) / b.open * 10))});
+        }
+        return days;
+    }
+
+    /** The period a day falls in: day, week (Monday), month, season or year. */
+    static String termOf(int date, String term) {
+        java.time.LocalDate d = java.time.LocalDate.of(date / 10000, date / 100 % 100, date % 100);
+        switch (term) {
+            case "week": return d.with(java.time.DayOfWeek.MONDAY).toString().replace("-", "");
+            case "month": return String.valueOf(date / 100);
+            case "season": return d.getYear() + "Q" + ((d.getMonthValue() - 1) / 3 + 1);
+            case "year": return String.valueOf(d.getYear());
+            default: return String.valueOf(date);
+        }
+    }
+
+    /** Quota history by term, oldest first, up to the date in offset (inclusive), the last count periods. */
+    static Table quotaHistory(State state, Request req) {
+        String term = req.get("term").isEmpty() ? "day" : req.get("term");
+        Map<String, long[]> sums = new LinkedHashMap<>();
+        for (long[] day : quotaDays(state)) {
+            long[] s = sums.computeIfAbsent(termOf((int) day[0], term), k -> new long[4]);
+            s[0] += HGT_DAILY;
+            s[1] += day[1];
+            s[2] += SGT_DAILY;
+            s[3] += day[2];
+        }
+        List<String> keys = new ArrayList<>(sums.keySet());
+        if (!req.get("offset").isEmpty())
+            keys.removeIf(k -> k.compareTo(req.get("offset")) > 0);
+        keys = keys.subList(Math.max(0, keys.size() - req.getInt("count", 20)), keys.size());
+        Table t = Table.of("", "date", "hgt_init_ed", "hgt_used_ed", "sgt_init_ed", "sgt_used_ed");
+        for (String k : keys) {
+            long[] s = sums.get(k);
+            t.row(k, String.valueOf(s[0]), String.valueOf(s[1]), String.valueOf(s[2]), String.valueOf(s[3]));
+        }
+        return t;
+    }
+
+    /** The last trading day, then the quota used in its day, week, month, season and year. */
+    static Table quotaSummary(State state, Request req) {
+        List<long[]> days = quotaDays(state);
+        int last = (int) days.get(days.size() - 1)[0];
+        Table t = Table.of("", "~term", "hgt_used_ed", "sgt_used_ed", "total");
+        String[][] terms = {{"day", "当日"}, {"week", "本周"}, {"month", "本月"}, {"season", "本季"}, {"year", "本年"}};
+        for (String[] term : terms) {
+            long hgt = 0, sgt = 0;
+            for (long[] day : days)
+                if (termOf((int) day[0], term[0]).equals(termOf(last, term[0]))) {
+                    hgt += day[1];
+                    sgt += day[2];
+                }
+            t.row(term[1], String.valueOf(hgt), String.valueOf(sgt), String.valueOf(hgt + sgt));
+        }
+        return Table.of("", "lastday").row(String.valueOf(last)).and(t);
+    }
+
+    /** A stock's news (ggxw), announcements (gsgg) or research (ggyb): key=<kind>list_<code>, newest first. */
+    static Table newsList(State state, Request req) {
+        String[] key = req.get("key").split("list_");
+        Table t = Table.of("", "pid", "title", "publishdate", "source", "pj");
+        for (Map<String, String> n : news(key[0], key[1]))
+            if (t.rowCount() < req.getInt("count", 20))
+                t.row(n.get("pid"), n.get("title"), n.get("publishdate"), n.get("source"), n.get("pj"));
+        return t;
+    }
+
+    static List<Map<String, String>> news(String kind, String code) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> n : State.read("stock_news.tsv"))
+            if (n.get("kind").equals(kind) && (code == null || n.get("code").equals(code)))
+                out.add(n);
+        out.sort((a, b) -> b.get("publishdate").compareTo(a.get("publishdate")));
+        return out;
+    }
+
+    static Table newsContent(State state, Request req) {
+        String[] key = req.get("key").split("_");
+        for (Map<String, String> n : news(key[0], null))
+            if (n.get("pid").equals(key[1]))
+                return Table.of("", "title", "content", "publishdate", "source").row(n.get("title"), n.get("content"),
+                        n.get("publishdate"), n.get("source"));
+        return Table.error("没有内容" + req.get("key"), "-1");
+    }
+
+    /** News of the watchlist's stocks: functype 2 news, 1 announcements, 3 research; paged by poststr (a pid). */
+    static Table watchlistNews(State state, Request req) {
+        List<String> codes = quotes(state).orderLists.get(req.get("zxgid"));
+        if (codes == null)
+            return Table.error("自选股编号无效", "1005");
+        String kind = req.get("functype").equals("1") ? "gsgg" : req.get("functype").equals("3") ? "ggyb" : "ggxw";
+        Table t = Table.of("", "pid", "title", "publishdate", "source", "pj", "stkcode", "stkname", "poststr");
+        boolean after = req.get("poststr").isEmpty();
+        for (Map<String, String> n : news(kind, null)) {
+            State.Stock s = null;
+            for (State.Stock each : listed(state, String.join("|", codes)))
+                if (each.code.equals(n.get("code")))
+                    s = each;
+            if (s == null)
+                continue;
+            if (after && t.rowCount() < req.getInt("count", 20))
+                t.row(n.get("pid"), n.get("title"), n.get("publishdate"), n.get("source"), n.get("pj"), s.code, s.name, n.get("pid"));
+            after |= n.get("pid").equals(req.get("poststr"));
+        }
+        return t;
     }
 
     /** The quote columns of one stock, with the five-level book around the last price. */
@@ -282,14 +539,19 @@ final class QuoteHandlers {
             return Table.error("证券代码不存在", "-1");
         int count = req.getInt("count", 20);
         Table t = new Table("").col("fbtm", Table.SHORT).col("zjcj", Table.FLOAT).col("cjsl", Table.LONG)
-                .col("cjje", Table.LONG).col("direct", Table.BYTE).col("tcount", Table.INT);
-        int n = 20;
-        for (int i = n - 1; i >= n - Math.min(n, count); i--) {
+                .col("cjje", Table.LONG).col("direct", Table.SHORT).col("tcount", Table.SHORT);
+        // newest first; time=<hhmm> with direct=1 pages to older ticks, with direct=0 to newer ones
+        int n = 20, time = req.getInt("time", -1);
+        boolean older = !"0".equals(req.get("direct"));
+        for (int i = n - 1; i >= 0 && t.rowCount() < count; i--) {
             int minute = 9 * 60 + 30 + i * 6;
+            int hhmm = minute / 60 * 100 + minute % 60;
+            if (time >= 0 && (older ? hhmm >= time : hhmm <= time))
+                continue;
             double price = s.open + (s.last - s.open) * (i + 1) / n;
             long volume = s.volume / n;
             t.row((short) (minute / 60 * 100 + minute % 60), (float) price, volume, (long) (volume * price),
-                    (byte) (i % 2 + 1), i + 1);
+                    (short) (i % 2 + 1), (short) (i + 1));
         }
         return t;
     }

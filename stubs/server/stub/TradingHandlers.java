@@ -39,29 +39,27 @@ final class TradingHandlers {
         server.on(1400, 516, TradingHandlers::positions);
         server.on(1400, 124, TradingHandlers::resetCost);
         server.on(1400, 547, TradingHandlers::resetCost);
-        server.on(1400, 1715, TradingHandlers::businessInfo);
         server.on(1400, 2167, TradingHandlers::forceTip);
         server.on(1400, 502, TradingHandlers::forceTip);
+        server.on(1400, 1019, TradingHandlers::followAddress);
     }
 
-    /** Whether the customer must redo the risk test: only accounts whose seed data flags it (none by default). */
+    /** The order address of a followed portfolio: the session's address tagged with the portfolio id. */
+    static Table followAddress(State state, Request req) {
+        if (state.account(req) == null)
+            return Table.error("请重新登录", "-1");
+        if (req.get("zid").isEmpty())
+            return Table.error("跟单组合不存在", "-14");
+        return Table.of("", "netaddr").row(req.get("netaddr") + "|zid" + req.get("zid"));
+    }
+
+    /** Whether the customer must redo the risk test: the seed accounts carry no expired test, so never (isrisk 0). */
     static Table forceTip(State state, Request req) {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
         return Table.of("", "isrisk", "tips", "fctipstitle", "fctips", "mrfctipstitle", "mrfctips", "fcfinishtitle",
                 "fcfinishtips").row("0", "", "风险测评提示", "您的风险测评已过期，请重新测评。", "", "", "测评完成", "您已完成风险测评。");
-    }
-
-    /** The product pages' texts (天天利 / 金自来 business info), by qrytype. */
-    static Table businessInfo(State state, Request req) {
-        Map<String, String> titles = Map.of("0", "天天利业务介绍", "1", "天天利业务规则", "2", "天天利风险揭示",
-                "3", "天天利常见问题", "12", "金自来业务介绍");
-        String title = titles.get(req.get("qrytype"));
-        if (title == null)
-            return Table.error("查询类型错误", "-13");
-        return Table.of("", "type", "title", "content", "webaddr")
-                .row("T", title, title + "：本产品为券商收益凭证类现金管理产品，详见营业部公告。", "");
     }
 
     static String money(double v) {

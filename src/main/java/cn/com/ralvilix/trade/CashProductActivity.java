@@ -14,7 +14,6 @@ import cn.com.ralvilix.trade.cashproduct.CashProductQueryFragment;
 import cn.com.ralvilix.trade.cashproduct.CashProductRuleFragment;
 import cn.com.ralvilix.trade.cashproduct.CashYieldFragment;
 import cn.com.ralvilix.trade.cashproduct.QuickWithdrawFragment;
-import cn.com.ralvilix.trade.cashproduct.QuickWithdrawSignFragment;
 import cn.com.ralvilix.trade.cashproduct.SubscribeWithdrawFragment;
 import cn.com.ralvilix.widget.CommonToolBar;
 
@@ -23,7 +22,7 @@ import cn.com.ralvilix.widget.CommonToolBar;
  * title in onCreate and the fragment in onResume, and each sub-page opens a new instance of this
  * same activity with a different code.
  */
-public class CashProductActivity extends LoginRequiredActivity implements SignAgreementFragment.SignAgreementListener, CashProductFragment.OnTradeMainListener, QuickWithdrawFragment.QuickWithdrawListener, SubscribeWithdrawFragment.SubscribeWithdrawListener, LegacyTradeFragment.LegacyResumeListener, ContentFragment.ContentFragmentListener {
+public class CashProductActivity extends LoginRequiredActivity implements SignAgreementFragment.SignAgreementListener, CashProductFragment.OnTradeMainListener, QuickWithdrawFragment.Listener, SubscribeWithdrawFragment.SubscribeWithdrawListener, LegacyTradeFragment.LegacyResumeListener, ContentFragment.ContentFragmentListener {
     private CommonToolBar toolbar;
     private int contentType;
     @Override
@@ -112,7 +111,7 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
                 Fragment f;
                 switch (contentType) {
                     case 3:
-                        f = new QuickWithdrawSignFragment();
+                        f = new CashProductQueryFragment();
                         break;
                     case 0:
                         f = new CashProductFragment();
@@ -224,12 +223,12 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
     }
 
     @Override
-    public final void onQuickWithdrawAgreement() {
+    public final void onSignConfirmed() {
         openSubPage(3);
     }
 
     @Override
-    public final void onWithdrawDone() {
+    public final void onSuccessAcknowledged() {
         finish();
     }
 
@@ -270,5 +269,18 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
 
     @Override
     public final void onResumeTrade() {
+    }
+
+    @Override
+    public final void onCancelled() {
+        finish();
+    }
+
+    @Override
+    public final void onWarningConfirmed() {
+    }
+
+    @Override
+    public final void onMessageAcknowledged() {
     }
 }

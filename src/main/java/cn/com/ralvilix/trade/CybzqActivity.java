@@ -27,7 +27,7 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
     private String serialNo;
 
     @Override
-    public final void showCybzqTitle() {
+    public final void onInformationViewReady() {
         if (toolBar != null) {
             toolBar.setTitle(getString(R.string.cybzqTitle));
             toolBar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
@@ -35,12 +35,12 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
     }
 
     @Override
-    public final void onExit() {
+    public final void onConfirmAccepted() {
         finish();
     }
 
     @Override
-    public final void onProtocolConfirmed(Notice agreementContent, String name, String mobile, String secuid, String serialNo) {
+    public final void submitInformation(Notice agreementContent, String name, String mobile, String secuid, String serialNo) {
         // Kept here because the agreement screen gets only loginType, code and the protocol
         // content. onSignResult reads these back to fill the submit screen.
         this.name = name;
@@ -71,7 +71,7 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
     }
 
     @Override
-    public final void showQueryAcl(String actid) {
+    public final void onSecuidSelected(String actid) {
         // A null actid opens nothing.
         if (actid != null) {
             Fragment frag = new CybzqAclQueryFragment();

@@ -10,7 +10,7 @@ import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.business.SignAgreementFragment;
 import cn.com.ralvilix.trade.econtract.FundAgreeFragment;
 import cn.com.ralvilix.trade.econtract.InvestConfirmFragment;
-import cn.com.ralvilix.trade.business.econtract.OpenAccountFragment;
+import cn.com.ralvilix.trade.econtract.OpenAccountFragment;
 import cn.com.ralvilix.widget.CommonToolBar;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class OpenFundOpenAccActivity extends LoginRequiredActivity implements Op
     }
 
     @Override
-    public final void onOpenAccountSuccess() {
+    public final void onSubStepSkip() {
         advanceStep();
     }
 

@@ -64,8 +64,8 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
             toolbarView = toolbarStub.inflate();
             toolbarView.findViewById(R.id.backBtn).setOnClickListener(backClickListener);
             tabLayout = (TabLayout) toolbarView.findViewById(R.id.tabLayout);
-            tabLayout.addTab(tabLayout.newTab().a(getString(R.string.otherorder_zg)));
-            tabLayout.addTab(tabLayout.newTab().a(getString(R.string.otherorder_hs)));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.otherorder_zg)));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.otherorder_hs)));
         }
 
         // Selection is set before the listener is attached. The starting fragment comes from
@@ -120,8 +120,8 @@ public class OtherOrderActivity extends LoginRequiredActivity implements OtherOr
             toolbarView = toolbarStub.inflate();
             toolbarView.findViewById(R.id.backBtn).setOnClickListener(backClickListener);
             tabLayout = (TabLayout) toolbarView.findViewById(R.id.tabLayout);
-            tabLayout.addTab(tabLayout.newTab().a(getString(R.string.otherorder_sb)));
-            tabLayout.addTab(tabLayout.newTab().a(getString(R.string.otherorder_jc)));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.otherorder_sb)));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.otherorder_jc)));
         }
 
         tabLayout.getTabAt(selected).select();

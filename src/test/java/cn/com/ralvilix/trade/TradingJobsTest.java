@@ -13,7 +13,9 @@ import android.view.View;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.query.DayOrderSummaryFragment;
 import cn.com.ralvilix.trade.query.DealDetailFragment;
+import cn.com.ralvilix.trade.query.DealSummaryFragment;
 import cn.com.ralvilix.trade.query.EntrustQueryFragment;
 
 import org.junit.Before;
@@ -63,6 +65,17 @@ public class TradingJobsTest {
         TestServer.waitFor(() -> rows(orders, R.id.rcvView) == 2);
         DealDetailFragment deals = show(new DealDetailFragment());
         TestServer.waitFor(() -> rows(deals, R.id.rcvView) == 1);
+    }
+
+    @Test
+    public void summariesSumTodaysOrdersAndDealsPerStockAndSide() {
+        assertNotNull(rules.placeOrder("B", "600000", "7.12", "1000"));
+        assertNotNull(rules.placeOrder("B", "600000", "7.00", "500"));
+        assertNotNull(rules.placeOrder("S", "000002", "7.90", "100"));
+        DayOrderSummaryFragment orders = show(new DayOrderSummaryFragment());
+        TestServer.waitFor(() -> rows(orders, R.id.rcvView) == 2);
+        DealSummaryFragment deals = show(new DealSummaryFragment());
+        TestServer.waitFor(() -> rows(deals, R.id.rcvView) == 2);
     }
 
     @Test

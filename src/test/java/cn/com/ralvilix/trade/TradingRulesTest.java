@@ -211,6 +211,25 @@ public class TradingRulesTest {
     }
 
     @Test
+    public void theMaxAmountAtAPriceFollowsTheMoneyAndRefusesPricesOutsideTheLimits() {
+        Orders o = new Orders();
+        StockTradeRequest request = new StockTradeRequest(false);
+        request.setListener(o);
+        request.setStockCode("600000");
+        request.queryBuyMaxAmount(account.sessionKey);
+        TestServer.waitFor(() -> o.max != null);
+        // 200000.00 at 7.12 buys 280 lots
+        assertEquals("28000", o.max);
+        o.max = null;
+        request.queryBuyMaxAmountAtPrice("7.50", "A123456789", account.sessionKey);
+        TestServer.waitFor(() -> o.max != null);
+        assertEquals("26600", o.max);
+        request.queryBuyMaxAmountAtPrice("7.90", "A123456789", account.sessionKey);
+        TestServer.waitFor(() -> o.error != null);
+        assertEquals("委托价格超出涨跌停范围", o.error);
+    }
+
+    @Test
     public void aSellBelowTheLastPriceDealsAndLeavesThePositionsList() {
         State.Account a = server.state.accounts.get("10001");
         assertNotNull(order("S", "000002", "7.90", "2000").ordersno);

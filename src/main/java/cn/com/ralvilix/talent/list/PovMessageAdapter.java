@@ -59,6 +59,7 @@ final class PovMessageAdapter extends RecyclerView.Adapter<MessageAdapter.Holder
                 TalentDetail detail = new TalentDetail();
                 detail.gid = item.noticeId;
                 detail.name = item.author;
+                detail.publishDate = item.date;
                 Bundle args = new Bundle();
                 args.putParcelable("Pov", detail);
                 navigator.navigateTo(TalentFunction.Detail, args);

@@ -37,13 +37,13 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 
 	////////// CashQueryHandler.CancelCallback /////////////////////////////////////////////////
 	@Override
-	public final void onError(String error) {
+	public final void onError12(String error) {
 		presenter.dismissProgress();
 		presenter.showShortToast(getContext(), error);
 	}
 
 	@Override
-	public final void onException(ErrorCode errorCode) {
+	public final void onResponse2(ErrorCode errorCode) {
 		presenter.dismissProgress();
 		presenter.showError(getContext(), errorCode);
 	}
@@ -55,7 +55,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 
 		// An empty result hides the list and shows the empty view instead.
 		if (records.size() == 0){
-			presenter.showEmpty(getContext(), (ViewGroup) rootView, null);
+			presenter.showEmpty(getContext(), (ViewGroup) getView(), null);
 			listView.setVisibility(View.GONE);
 		} else {
 			listView.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		// onRecords.
 		if (adapter.getCount() == 0) {
 			listView.setVisibility(View.GONE);
-			presenter.showEmpty(getContext(), (ViewGroup) rootView, null);
+			presenter.showEmpty(getContext(), (ViewGroup) getView(), null);
 		}
 	}
 	////////// Fragment /////////////////////////////////////////////////

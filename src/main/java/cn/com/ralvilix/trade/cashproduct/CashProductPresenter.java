@@ -49,7 +49,7 @@ public final class CashProductPresenter implements CashProductBriefHandler.Brief
     }
 
     @Override
-    public final void onError(String msg) {
+    public final void onError12(String msg) {
         // An error ends the query without setting dataLoaded. No new query starts until the view
         // sets dataLoaded or resets queryState.
         queryState = 2;
@@ -63,7 +63,7 @@ public final class CashProductPresenter implements CashProductBriefHandler.Brief
     }
 
     @Override
-    public final void onException(ErrorCode errorCode) {
+    public final void onResponse2(ErrorCode errorCode) {
         //异常，重置状态，恢复到刚打开可以进行查询状态
         queryState = 0;
         view.showException(errorCode);

@@ -23,7 +23,7 @@ public final class CashProductQueryFragment extends SignAgreementFragment {
     }
 
     @Override
-    protected final void onRetry() {
+    public final void onRetry() {
         LoginAccount account = AccountSession.getAccount(this.loginType);
         if (account != null) {
             // The rule type is fixed at 4 here, unlike CashProductRuleFragment, which reads its

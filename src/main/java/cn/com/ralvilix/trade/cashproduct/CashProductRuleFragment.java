@@ -35,7 +35,7 @@ public final class CashProductRuleFragment extends ContentFragment {
     }
 
     @Override
-    protected final void onRetry() {
+    public final void onRetry() {
         // Without a logged-in account nothing is requested.
         LoginAccount account = AccountSession.getAccount(this.loginType);
         if (account != null) {

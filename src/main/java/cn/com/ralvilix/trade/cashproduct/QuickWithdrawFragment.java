@@ -111,7 +111,7 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
         // Nothing is queried while the session is locked. The presenter decides whether a query is
         // due, so coming back to this screen refetches only after a failure or a requested
         // refresh.
-        if (!AccountSession.isLocked()) {
+        if (!AccountSession.isLoginFlag()) {
             final boolean sent = presenter.sendQueryQuickWithdrawRequest();
             if (sent) {
                 // pass false to every attached dialog fragment before the progress dialog is shown

@@ -62,14 +62,14 @@ public final class SubscribeQueryFragment extends TradeBaseFragment implements L
     }
 
     @Override
-    public void onQueryFailed(ErrorCode err) {
+    public void onResponse2(ErrorCode err) {
         // Each reply path dismisses the progress dialog that onQuery showed.
         dialogApi.dismissProgress();
         dialogApi.showError(getContext(), err);
     }
 
     @Override
-    public void onQueryError(String message) {
+    public void onError12(String message) {
         dialogApi.dismissProgress();
         dialogApi.showShortToast(getContext(), message);
     }

@@ -13,9 +13,9 @@ public interface LofCallbacks {
      * View side of an LOF form: calc details and errors arrive here.
      */
     public interface DataListener extends OrderContract.View2 {
-        void onDetailLoaded(EnumMap<ResponseField, String> data);
+        void onStockInfoResult(EnumMap<ResponseField, String> data);
 
-        public void showError(ErrorCode error);
+        public void onQueryError(ErrorCode error);
 
     }
 
@@ -24,13 +24,13 @@ public interface LofCallbacks {
         /**
          * Returns whether the code and price can be submitted.
          */
-        boolean checkInput(String stockCode, String price);
+        boolean queryStock(String stockCode, String price);
 
-        void onPriceChanged(final String newPrice);
+        void setOutSecuid(final String newPrice);
 
-        void onCodeChanged(final String newCode);
+        void setInStkCode(final String newCode);
 
-        void onSubmit(final String fundCode);
+        void sendOrder(final String fundCode);
 
     }
 }

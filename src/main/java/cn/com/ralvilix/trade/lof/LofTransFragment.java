@@ -68,7 +68,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             // The flag is false while the code writes display text into the field itself, so only
             // typing starts a lookup.
             if (outStkEditing) {
-                stockCode = outStkCodeEt.getText().toString();
+                stockCode = codeEdit.getText().toString();
                 outStkValid = false;
                 outStkName = null;
                 outSecuid = null;
@@ -88,7 +88,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 // regains focus.
                 if (presenter.queryStock(stockCode, null)) {
                     outStkEditing = false;
-                    requester.showResult(getActivity(), null);
+                    requester.showProgressInActivity(getActivity(), null);
                 }
             }
         }
@@ -119,7 +119,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 }
                 if (presenter.queryStock(inStkCode, null)) {
                     inStkEditing = false;
-                    requester.showResult(getActivity(), null);
+                    requester.showProgressInActivity(getActivity(), null);
                 }
             }
         }
@@ -136,16 +136,16 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             if (hasFocus) {
                 if (stockCode != null) {
                     outStkEditing = false;
-                    outStkCodeEt.setText(stockCode);
+                    codeEdit.setText(stockCode);
                 }
-                outStkCodeEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(presenter.getBsType())});
+                codeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(presenter.getBsType())});
                 outStkEditing = true;
             } else {
                 // The field keeps the bare code when the lookup returned no name.
                 if (outStkName != null && outStkName.length() > 0) {
                     outStkEditing = false;
-                    outStkCodeEt.setFilters(new InputFilter[0]);
-                    outStkCodeEt.setText(outStkName + " " + stockCode);
+                    codeEdit.setFilters(new InputFilter[0]);
+                    codeEdit.setText(outStkName + " " + stockCode);
                 }
             }
         }
@@ -190,7 +190,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      * amount edits and in onResume.
      */
     private void refreshOrderButton() {
-        orderButton.setEnabled(stockCode != null && stockCode.length() == presenter.getBsType()
+        submitButton.setEnabled(stockCode != null && stockCode.length() == presenter.getBsType()
                 && inStkCode != null && inStkCode.length() == presenter.getBsType()
                 && hasValidPrice());
     }
@@ -207,7 +207,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             // The name is stored even when the reply carries an error, so the field can still show
             // "name code" on blur.
             inStkName = result.get(ResponseField.STOCK_NAME);
-            orderAmount.requestFocus();
+            priceEdit.requestFocus();
             if (errorInfo == null || errorInfo.length() <= 0) {
                 inStkValid = true;
                 inTips.setText("");
@@ -224,15 +224,15 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             outSecuid = result.get(ResponseField.SECUID);
             // A focused field keeps the bare code for editing. The focus listener adds the name
             // later.
-            if (!outStkCodeEt.hasFocus()) {
+            if (!codeEdit.hasFocus()) {
                 if (outStkName != null && outStkName.length() > 0) {
-                    outStkCodeEt.setText(outStkName + " " + stockCode);
+                    codeEdit.setText(outStkName + " " + stockCode);
                 }
             }
             ((LofCallbacks.OrderListener) presenter).setOutSecuid(outSecuid);
             // Moves focus to the next input that still needs a value.
             if (inStkCodeEt.getText().length() > 0) {
-                orderAmount.requestFocus();
+                priceEdit.requestFocus();
             } else {
                 inStkCodeEt.requestFocus();
             }
@@ -255,7 +255,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             // reset so the old limit and position choices are gone before onCalcResult arrives.
             if (((LofCallbacks.OrderListener) presenter).checkCode(stockCode, market, outSecuid)) {
                 resetForm();
-                requester.showResult(getActivity(), null);
+                requester.showProgressInActivity(getActivity(), null);
             }
         }
     }
@@ -283,7 +283,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     @Override
     public void showError(String errorMsg) {
         requester.hideLoading();
-        requester.showMessage(getContext(), errorMsg);
+        requester.showShortToast(getContext(), errorMsg);
         maxHintLabel.setText(getString(R.string.transLimit));
     }
 
@@ -307,10 +307,10 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 outStkName,
                 inStkCode,
                 inStkName,
-                orderAmount.getText().toString()};
+                priceEdit.getText().toString()};
         String title = ctx.getString(R.string.confirmTrans);
         String button = ctx.getString(R.string.transCommit);
-        requester.showListDialog(title, messages, results, button, this, 0x01);
+        requester.showChoice(title, messages, results, button, this, 0x01);
         if (keyboard != null) {
             keyboard.hideKeyboard();
         }
@@ -325,7 +325,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
         requester.hideLoading();
         String message = getString(R.string.transCommitTip)
                 + orderId + "。";
-        requester.showDialog(null, message, this, 0x02);
+        requester.showAlertMessageWithCode(null, message, this, 0x02);
         outStkName = null;
         inStkCode = null;
         inStkName = null;
@@ -333,7 +333,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
 
     @Override
     public void onPositionSelected(long amount) {
-        orderAmount.setText(String.valueOf(amount));
+        priceEdit.setText(String.valueOf(amount));
     }
 
     /**
@@ -357,9 +357,9 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lof_trans_fragment,
                 container, false);
-        outStkCodeEt = (EditText) view.findViewById(R.id.outStkCodeEt);
+        codeEdit = (EditText) view.findViewById(R.id.outStkCodeEt);
         inStkCodeEt = (EditText) view.findViewById(R.id.inStkCodeEt);
-        orderAmount = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
+        priceEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
         maxHintLabel = (TextView) view.findViewById(R.id.maxHintL);
         searchLink = (TextView) view.findViewById(R.id.stocksLink);
         outTips = (TextView) view.findViewById(R.id.outTips);
@@ -370,7 +370,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
         maxTips.setVisibility(View.GONE);
         positionSelector = (PositionSelector) view.findViewById(R.id.positionSelector);
         positionSelector.setOnPositionSelectListener(this);
-        orderButton = (Button) view.findViewById(R.id.order);
+        submitButton = (Button) view.findViewById(R.id.order);
         return view;
     }
 
@@ -404,8 +404,8 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             inStkLookup = false;
             // Stops the watcher from sending a second lookup for the text written next.
             outStkEditing = false;
-            outStkCodeEt.setText(stockCode);
-            requester.showLoading(this, null, 0);
+            codeEdit.setText(stockCode);
+            requester.showProgressInFragment(this, null, 0);
         }
         refreshOrderButton();
     }
@@ -416,34 +416,34 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        outStkCodeEt.addTextChangedListener(outStkWatcher);
-        outStkCodeEt.setOnFocusChangeListener(outStkFocusListener);
+        codeEdit.addTextChangedListener(outStkWatcher);
+        codeEdit.setOnFocusChangeListener(outStkFocusListener);
         inStkCodeEt.addTextChangedListener(inStkWatcher);
         inStkCodeEt.setOnFocusChangeListener(inStkFocusListener);
-        orderAmount.setPlusMinusVisible(false);
-        orderAmount.getInputEdit().addTextChangedListener(amountWatcher);
-        orderButton.setOnClickListener(new DebouncedClickListener() {
+        priceEdit.setPlusMinusVisible(false);
+        priceEdit.getInputEdit().addTextChangedListener(amountWatcher);
+        submitButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
                 ((LofCallbacks.OrderListener) presenter).onConfirmed();
             }
         });
-        if (stocksLink != null) {
-            stocksLink.setOnClickListener(new DebouncedClickListener() {
+        if (searchLink != null) {
+            searchLink.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void dispatchClick(View v) {
                     if (listener != null) {
-                        listener.openStockSearch();
+                        listener.onStockSearchRequested();
                     }
                 }
             });
         }
         keyboard = new KeyboardAttacher(getActivity());
-        keyboard.attach(getActivity(), outStkCodeEt, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
+        keyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
                 null, inStkCodeEt, true);
         keyboard.attach(getActivity(), inStkCodeEt, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
-                outStkCodeEt, orderAmount.getInputEdit(), true);
-        keyboard.attach(getActivity(), orderAmount.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME,
+                codeEdit, priceEdit.getInputEdit(), true);
+        keyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME,
                 inStkCodeEt, null, true);
     }
 
@@ -452,8 +452,8 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void loadQuote() {
-        requester.showLoading(this, getString(R.string.sendingOrder), 0x03);
-        ((LofCallbacks.OrderListener) presenter).sendOrder(orderAmount.getText().toString());
+        requester.showProgressInFragment(this, getString(R.string.sendingOrder), 0x03);
+        ((LofCallbacks.OrderListener) presenter).sendOrder(priceEdit.getText().toString());
     }
 
     /**

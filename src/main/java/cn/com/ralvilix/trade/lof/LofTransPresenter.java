@@ -102,7 +102,7 @@ public final class LofTransPresenter implements StockOrderBase.OrderListener, Qu
     }
 
     @Override
-    public void onRequestError(String errorMsg) {
+    public void onQueryError(String errorMsg) {
         view.showError(errorMsg);
     }
 

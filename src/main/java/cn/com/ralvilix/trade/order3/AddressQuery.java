@@ -1,6 +1,9 @@
 package cn.com.ralvilix.trade.order3;
 
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.core.util.ReqSnCounter;
+import cn.com.ralvilix.trade2.TypedValue2;
 import com.net.client.ResultListener;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
@@ -74,5 +77,14 @@ public final class AddressQuery implements ResultListener {
 
     public AddressQuery(AddressCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * Asks for the order address of a followed adviser portfolio (the follow info's value), which
+     * the follow order then carries as its netaddr.
+     */
+    public final void load(LoginAccount account, TypedValue2 follow) {
+        HttpRequest.sendRequest(requestGuard.appendReqSn("followAddress"),
+                "tc_mfuncno=1400&tc_sfuncno=1019&" + account.sessionKey + "&zid=" + follow.value, this);
     }
 }

@@ -1,5 +1,9 @@
 package cn.com.ralvilix.trade.order3;
 
+import cn.com.ralvilix.account.query.HttpRequest;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.account.query.LoginType;
+
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
 import com.net.task.ResponseListener;
@@ -60,5 +64,12 @@ public final class CancelOrderListener implements ResponseListener {
 
     public CancelOrderListener(CancelOrderCallback callback) {
         this.callback = callback;
+    }
+
+    /** Cancels the orders snos ("a,b,") of the given order date; the reply comes back as "cancelOrder". */
+    public final void cancelOrder(String date, String snos, LoginAccount account) {
+        String func = account.loginType == LoginType.LOGIN_TYPE_CREDIT ? "514" : "7";
+        HttpRequest.sendRequestPlain("cancelOrder", "tc_mfuncno=1400&tc_sfuncno=" + func + "&" + account.sessionKey
+                + "&orderdate=" + date + "&snos=" + snos, this);
     }
 }

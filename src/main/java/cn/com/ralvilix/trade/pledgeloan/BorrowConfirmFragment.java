@@ -127,7 +127,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
 
             textView = new TextView(getActivity());
             textView.setText(name);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(),
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(getContext(),
                     R.dimen.global_textsize_primary));
             textView.setTextColor(ResUtil.getAttrColor(getContext(),
                     R.attr.global_text_color_secondary));
@@ -140,7 +140,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
 
             textView = new TextView(getActivity());
             textView.setText(ct.text);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension2(getContext(),
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(getContext(),
                     R.dimen.global_textsize_primary));
             textView.setTextColor(ct.getColor(textColorPrimary));
             textView.setGravity(Gravity.RIGHT);
@@ -186,7 +186,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
                 String qty = qtys.get(i);
                 builder.append(stock.market).append(",");
                 builder.append(qty).append(",");
-                builder.append(stock.holderAccount).append(",");
+                builder.append(stock.trdMktCodeRaw).append(",");
                 builder.append(stock.stkCode).append("|");
             }
             OtcRequests.send("Borrow", builder.toString(), summaryHandler);

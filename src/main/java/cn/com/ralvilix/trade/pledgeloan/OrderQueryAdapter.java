@@ -91,7 +91,7 @@ public final class OrderQueryAdapter extends BaseNestedAdapter {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         OrderViewHolder viewHolder = (OrderViewHolder) holder;
         // The row is cut down to the column keys before any field is bound.
         Map<String, QueryField> row = FieldMapUtil.filterFieldMap(getRow(position), OrderColumn.getKeys());

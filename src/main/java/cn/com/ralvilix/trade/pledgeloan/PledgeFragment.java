@@ -135,7 +135,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
         } else if (la != null && kind != null) {
             OtcRequests.send("PledgeableStocks",
                     "tc_mfuncno=1900&tc_sfuncno=10&" + la.sessionKey + "&kindcode=" + kind.code, pledgeListHandler);
-            presenter.showLoading(listHolder);
+            presenter.hideLoadingIn(listHolder);
         }
     }
 
@@ -192,28 +192,28 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
     }
 
     @Override
-    public void onTrailNetworkError(com.net.task.ErrorCode error) {
+    public void onNetworkError(com.net.task.ErrorCode error) {
         presenter.dismissProgress();
         presenter.showErrorDialog(error);
     }
 
     @Override
-    public void onListNetworkError(com.net.task.ErrorCode error) {
+    public void onPledgeListNetworkError(com.net.task.ErrorCode error) {
         presenter.hideLoading();
-        presenter.showRetryView(listHolder, error, retryListener);
+        presenter.showErrorView(listHolder, error, retryListener);
         // A failed load leaves nothing to select, so the select-all action is cleared.
         selectAllMode = 0;
         listener.showMessage(null);
     }
 
     @Override
-    public void onTrailError(String errorMsg) {
+    public void onError(String errorMsg) {
         presenter.dismissProgress();
         presenter.showWarning(errorMsg);
     }
 
     @Override
-    public void onListError(String errorMsg) {
+    public void onPledgeListError(String errorMsg) {
         presenter.hideLoading();
         presenter.showRetryViewWithTitle(listHolder, errorMsg, null, retryListener);
         selectAllMode = 0;
@@ -252,7 +252,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
     }
 
     @Override
-    public void onSettingSaved(PledgeTradeParcel stock, PledgeItem item) {
+    public void onSettingChanged(PledgeTradeParcel stock, PledgeItem item) {
         // A saved item replaces the old one and is checked only if its amount makes it selectable.
         item.setChecked(true);
         settings.put(stock.stkCode, item);

@@ -86,7 +86,7 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
         args.putParcelable("Setting", setting);
 
         PledgeSettingFragment fragment = new PledgeSettingFragment();
-        fragment.as();
+        fragment.setCancelable(false);
         fragment.setArguments(args);
         fragment.setTargetFragment(target, 0);
         // The final call is skipped when target or target.getFragmentManager() is null.
@@ -147,13 +147,13 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
         // The rate arrives as a fraction string. For example, "0.45" is multiplied by 100 to 45,
         // formatted, and given a "%" suffix.
         try {
-            pledgeRate = new DecimalValue(Float.parseFloat(stock.pledgeRate) * 100F, 2) + "%";
+            pledgeRate = new DecimalValue(Float.parseFloat(stock.contNo) * 100F, 2) + "%";
         } catch (NumberFormatException e) {
-            pledgeRate = stock.pledgeRate;
+            pledgeRate = stock.contNo;
         }
         ViewGroup row2 = createInfoRow("质押率:", pledgeRate);
-        ViewGroup row3 = createInfoRow("最高质押:", stock.maxPledgeQty);
-        ViewGroup row4 = createInfoRow("最低质押:", stock.minPledgeQty);
+        ViewGroup row3 = createInfoRow("最高质押:", stock.buybackAmt);
+        ViewGroup row4 = createInfoRow("最低质押:", stock.trdMktCode);
 
         row1.setPadding(0, rowPadding, 0, rowPadding);
         row2.setPadding(0, rowPadding, 0, rowPadding);
@@ -165,10 +165,10 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
         tableLayout.addView(row3, rowParams);
         tableLayout.addView(row4, rowParams);
 
-        // Prefills the current quantity and puts the cursor after it. setting.pledgeQty must not
+        // Prefills the current quantity and puts the cursor after it. setting.qty must not
         // be null.
-        amountEdit.setText(setting.pledgeQty);
-        amountEdit.setSelection(setting.pledgeQty.length());
+        amountEdit.setText(setting.qty);
+        amountEdit.setSelection(setting.qty.length());
         // Attaches the volume-type soft keyboard to the amount field. It is released in onDestroy.
         keyboard = new KeyboardAttacher(getActivity());
         keyboard.attachFromFragment(this, amountEdit, KeyboardType.KEYBOARD_TYPE_VOLUME);
@@ -207,7 +207,7 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
             tipsView.setVisibility(View.VISIBLE);
         } else if (info != null) {
             tipsView.setVisibility(View.INVISIBLE);
-            progress.showProgress(null, 0);
+            progress.showProgressWithText(null, null, 0);
 
             // Calculate
             CanFinAmountHandler request = calcCallback;
@@ -219,13 +219,13 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
             // URL-encoded, so a "&" or "=" in any of them would split the query.
             sb.append("tc_mfuncno=1900&tc_sfuncno=11&").append(info.sessionKey);
             sb.append("&kindcode=").append(kindCode);
-            sb.append("&secacct=").append(stockInfo.secAcct);
-            sb.append("&trdmktcode=").append(stockInfo.trdMktCode);
+            sb.append("&secacct=").append(stockInfo.trdMktCodeRaw);
+            sb.append("&trdmktcode=").append(stockInfo.remark);
             sb.append("&stkcode=").append(stockInfo.stkCode);
-            sb.append("&pledgerate=").append(stockInfo.pledgeRate);
+            sb.append("&pledgerate=").append(stockInfo.contNo);
             // pledgeqty carries the stock's maximum quantity, while underlyingqty carries the
             // amount typed by the user.
-            sb.append("&pledgeqty=").append(stockInfo.maxPledgeQty);
+            sb.append("&pledgeqty=").append(stockInfo.buybackAmt);
             sb.append("&underlyingqty=").append(amount);
             OtcRequests.send("PledgeStockCalc", sb.toString(), request);
         }
@@ -241,7 +241,7 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
 
         TextView mLabel = new TextView(getActivity());
         mLabel.setText(label);
-        mLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPx(getContext(), R.dimen.global_textsize_primary));
+        mLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(getContext(), R.dimen.global_textsize_primary));
         mLabel.setTextColor(ResUtil.getAttrColor(getContext(), R.attr.global_text_color_secondary));
         mLabel.setGravity(Gravity.RIGHT);
         root.addView(mLabel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.3F));
@@ -251,7 +251,7 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
         ColorText ct = ColorText.parse(value);
         TextView mValue = new TextView(getActivity());
         mValue.setText(ct.text);
-        mValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPx(getContext(), R.dimen.global_textsize_primary));
+        mValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(getContext(), R.dimen.global_textsize_primary));
         mValue.setTextColor(ct.getColor(textColorPrimary));
 
         int padding = (int) ResUtil.dpToPx(getContext(), 8);
@@ -272,7 +272,7 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
             // The new setting pairs the text now in amountEdit with the amount returned by the
             // server.
             PledgeItem info = new PledgeItem(amountEdit.getText().toString(), canFinAmount);
-            if (info.valid) {
+            if (info.selectable) {
                 ((SettingListener) getTargetFragment()).onSettingChanged(stock, info);
             } else {
                 tipsView.setText("可借金额计算错误。");
@@ -284,7 +284,7 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
     @Override
     public void onNetworkError(ErrorCode error) {
         progress.dismissProgress();
-        tipsView.setText(MessageFormatter.formatError(error));
+        tipsView.setText(MessageFormatter.errorMessage(error));
         tipsView.setVisibility(View.VISIBLE);
     }
 

@@ -77,11 +77,11 @@ public abstract class BaseTradeAction implements RiskDisclosure.RiskDisclosureLi
     }
 
     /**
-     * onError17 and onError show the message through the progress dialog rather than the error
+     * onSignError and onError show the message through the progress dialog rather than the error
      * dialog, and do not call notifyResult.
      */
     @Override
-    public final void onError17(String message) {
+    public final void onSignError(String message) {
         this.handler.dismissProgress();
         this.handler.showProgressWithText(null, message, 0);
     }

@@ -118,7 +118,7 @@ public final class OrderQueryFragment extends BaseQuickOrderFragment implements 
             statusFrame.addView(lockView);
             recyclerView.setVisibility(View.INVISIBLE);
             // Any loading dialog is closed because no query runs while locked.
-            loadingDialog.dismiss();
+            dialogHelper.dismissProgress();
         }
     }
 

@@ -23,6 +23,7 @@ import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.order3.OrderCache;
 import cn.com.ralvilix.trade.order3.OrderRecord;
 import cn.com.ralvilix.dialog.CodeListener;
+import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.ConfirmDialog.ConfirmListener;
@@ -569,7 +570,7 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
         if (listener != null) {
 			// The new order is matched by account, code, type, side and the returned serial
 			// number.
-			OrderRecord orderRecord = OrderCache.getInstance().findOrders(tradeAccount.accountId,orderItem.code, orderItem.type,bsFlag,orderNum,getLoginType());
+			OrderRecord orderRecord = OrderCache.getInstance().addOrder(tradeAccount.accountId,orderItem.code, "B".equals(bsFlag) ? 0 : 1,orderNum,orderItem.name,getLoginType());
 			listener.onOrderReady(orderRecord);
         }
     }
@@ -653,17 +654,17 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
         // keyCode starts at 1, so keyCode 1 maps to the first KeyType value. An out-of-range code
         // throws.
         switch (QuickOrderKeyboardMini.KeyType.values()[keyCode - 1]) {
-            case deleteKey:
+            case QuickOrderKeyboardMini.KeyType.deleteKey:
                 if (amountEdit.getInputEdit().isFocused()) {
                     amountEdit.deleteLastChar();
                 } else if (priceEdit.getInputEdit().isFocused()) {
                     priceEdit.deleteLastChar();
                 }
                 break;
-            case cancelKey:
+            case QuickOrderKeyboardMini.KeyType.cancelKey:
                 dismiss();
                 break;
-            case submitKey:
+            case QuickOrderKeyboardMini.KeyType.submitKey:
                 // Submit goes to the controller rather than straight to the order request.
                 controller.onConfirmed();
                 break;

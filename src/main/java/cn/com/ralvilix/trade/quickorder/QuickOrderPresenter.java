@@ -80,7 +80,7 @@ public class QuickOrderPresenter implements AddressQuery.AddressCallback, TradeR
 
     @Override
     public final void onOrderResult(ErrorCode code) {
-        view.showSubmitError(code);
+        view.onOrderStatus(code);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class QuickOrderPresenter implements AddressQuery.AddressCallback, TradeR
     }
 
     @Override
-    public final void onStockUpdate(EnumMap<StockField, Object> stockInfo) {
+    public final void onStockInfo(EnumMap<StockField, Object> stockInfo) {
 
     }
 

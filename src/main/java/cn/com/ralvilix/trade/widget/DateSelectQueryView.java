@@ -102,6 +102,18 @@ public class DateSelectQueryView extends LinearLayout implements View.OnClickLis
             };
 
 
+    /** Sets the range shown: it ends endOffset days before today and starts days before its end. */
+    public void bindDate(int endOffset, int days) {
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_YEAR, -endOffset);
+        Calendar start = (Calendar) end.clone();
+        start.add(Calendar.DAY_OF_YEAR, -days);
+        startTimeView.setTag(start);
+        startTimeView.setText(formatDate(start));
+        endTimeView.setTag(end);
+        endTimeView.setText(formatDate(end));
+    }
+
     public String getEndTime() {
         Calendar cal = (Calendar) endTimeView.getTag();
         return formatDateCompact(cal);

@@ -133,7 +133,7 @@ public class DualListQueryFragment extends TradeBaseFragment implements DualTrad
     }
 
     @Override
-    public final void showResult(String[] keys, String[] labels, String[] values) {
+    public final void onData(String[] keys, String[] labels, String[] values) {
         // Results that arrive after the fragment is detached are dropped.
         if (getActivity() == null)
             return;
@@ -194,14 +194,14 @@ public class DualListQueryFragment extends TradeBaseFragment implements DualTrad
      * A response with no data offers a retry rather than the empty view.
      */
     @Override
-    public final void showEmpty() {
+    public final void onFail() {
         stateView.hideLoading();
         stateView.showRetry(getActivity(), rootView, null, retryClickListener);
         recyclerView.setVisibility(View.GONE);
     }
 
     @Override
-    public final void showError(ErrorCode code) {
+    public final void onError(ErrorCode code) {
         stateView.hideLoading();
         stateView.showError(getActivity(), code);
         stateView.showRetry(getActivity(), rootView, null, retryClickListener);

@@ -1,5 +1,9 @@
 package cn.com.ralvilix.f.l.cashquery;
 
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.account.query.HttpRequest;
+import android.os.Handler;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
 import cn.com.ralvilix.f.l.request.ResultParser;
 
@@ -47,6 +51,16 @@ public final class CashProductBriefHandler implements ResponseListener {
                     }
                 }
             }
+        }
+    }
+
+    /** The product's brief (1400/213): name, code, share, available and withdrawable amounts. */
+    public final void requestBrief(LoginAccount account) {
+        String error = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
+        if (error != null && error.length() > 0) {
+            new Handler().postDelayed(new CashProductBriefErrorTask(this, error), 500L);
+        } else {
+            HttpRequest.sendRequestPlain("CashProductBriefQuery", "tc_mfuncno=1400&tc_sfuncno=213&" + account.sessionKey + "&ofcode=AA0007", this);
         }
     }
 

@@ -1,5 +1,8 @@
 package cn.com.ralvilix.f.l.cashquery;
 
+import cn.com.ralvilix.core.util.LoginInfoChecker;
+import cn.com.ralvilix.account.query.HttpRequest;
+import android.os.Handler;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
 import cn.com.ralvilix.f.l.request.LegacyResultHandler;
 
@@ -41,6 +44,27 @@ public final class CashQueryHandler extends LegacyResultHandler {
                     ((CancelCallback) callback).onCancelled();
                 }
             }
+        }
+    }
+
+    /** The bookings that may be cancelled (1400/214), under tag "query". */
+    public final void requestQuery(String session) {
+        String error = LoginInfoChecker.checkLoginInfo(session);
+        if (error != null && error.length() > 0) {
+            new Handler().postDelayed(new CashQueryErrorTask1(this, error), 500L);
+        } else {
+            HttpRequest.sendRequestPlain("query", "tc_mfuncno=1400&tc_sfuncno=214&" + session + "&ofcode=AA0007", this);
+        }
+    }
+
+    /** Cancels a booking: the booking function 1400/212 with action D, under tag "cancel". */
+    public final void requestCancel(String session, String date, String amt, String ofcode) {
+        String error = LoginInfoChecker.checkLoginInfo(session);
+        if (error != null && error.length() > 0) {
+            new Handler().postDelayed(new CashQueryErrorTask2(this, error), 500L);
+        } else {
+            HttpRequest.sendRequestPlain("cancel", "tc_mfuncno=1400&tc_sfuncno=212&" + session + "&ofcode=" + ofcode + "&reservedate=" + date
+                    + "&cptlamt=" + amt + "&action=D", this);
         }
     }
 

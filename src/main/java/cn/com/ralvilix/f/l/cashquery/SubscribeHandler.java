@@ -1,5 +1,6 @@
 package cn.com.ralvilix.f.l.cashquery;
 
+import android.os.Handler;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.f.l.request.LegacyQueryCallback;
@@ -65,6 +66,19 @@ public final class SubscribeHandler extends LegacyResultHandler {
             callback.onError12(error);
         } else {
             HttpRequest.sendRequestPlain("subscribe", request.toString(), this);
+        }
+    }
+
+    /**
+     * The cash that may be booked: the product's available share (1400/215, the fund availability query), under
+     * tag "query". A login error arrives 500 ms later.
+     */
+    public final void queryAccontcash(String session) {
+        String error = LoginInfoChecker.checkLoginInfo(session);
+        if (error != null && error.length() > 0) {
+            new Handler().postDelayed(new SubscribeErrorTask(this, error), 500L);
+        } else {
+            HttpRequest.sendRequestPlain("query", "tc_mfuncno=1400&tc_sfuncno=215&" + session + "&ofcode=AA0007", this);
         }
     }
 

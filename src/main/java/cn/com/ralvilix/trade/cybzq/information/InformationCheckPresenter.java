@@ -114,7 +114,7 @@ public final class InformationCheckPresenter
             Handler handler = new Handler();
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one. The task runs after 500 ms.
-            handler.postDelayed(new CybzqStatusHandler.StatusQueryLoginTask(queryTask, loginInfoRet), 500);
+            handler.postDelayed(new cn.com.ralvilix.f.l.agreement.StatusErrorTask(queryTask, loginInfoRet), 500);
             return;
         }
 
@@ -132,7 +132,7 @@ public final class InformationCheckPresenter
         String loginInfoRet = LoginInfoChecker.checkLoginInfo(accountKey);
         if (loginInfoRet != null && loginInfoRet.length() > 0) {
             Handler handler = new Handler();
-            handler.postDelayed(new CybzqStatusHandler.ConditionQueryLoginTask(queryTask, loginInfoRet), 500);
+            handler.postDelayed(new cn.com.ralvilix.f.l.agreement.ConditionErrorTask(queryTask, loginInfoRet), 500);
             return;
         }
 
@@ -158,7 +158,7 @@ public final class InformationCheckPresenter
         String loginInfoRet = LoginInfoChecker.checkLoginInfo(accountKey);
         if (loginInfoRet != null && loginInfoRet.length() > 0) {
             Handler handler = new Handler();
-            handler.postDelayed(new CybzqStatusHandler.ZdStatusQueryLoginTask(queryTask, loginInfoRet), 500);
+            handler.postDelayed(new cn.com.ralvilix.f.l.agreement.ZdStatusErrorTask(queryTask, loginInfoRet), 500);
             return;
         }
 
@@ -182,7 +182,7 @@ public final class InformationCheckPresenter
         String loginInfoRet = LoginInfoChecker.checkLoginInfo(accountKey);
         if (loginInfoRet != null && loginInfoRet.length() > 0) {
             Handler handler = new Handler();
-            handler.postDelayed(new CybzqStatusHandler.InformationQueryLoginTask(queryTask, loginInfoRet), 500);
+            handler.postDelayed(new cn.com.ralvilix.f.l.agreement.InfoErrorTask(queryTask, loginInfoRet), 500);
             return;
         }
 

@@ -47,7 +47,7 @@ public final class OrderSubmitPresenter
         if (loginInfoRet != null && loginInfoRet.length() > 0) {
             Handler handler = new Handler();
             // Same delayed login error as the check presenter. The calling thread needs a Looper.
-            handler.postDelayed(new CybzqOrderHandler.LoginInfoTask(queryTask, loginInfoRet), 500);
+            handler.postDelayed(new cn.com.ralvilix.f.l.agreement.OrderErrorTask(queryTask, loginInfoRet), 500);
             return;
         }
 

@@ -68,7 +68,7 @@ public final class ComplementaryFragment extends BaseNestedFragment
 
     @Override
     public final void onNumberResult(String number) {
-        viewHelper.dismissLoading();
+        viewHelper.dismissProgress();
         // The dialog gets stockCode as its name, the usable balance as count, and the returned
         // number as need.
         dialog = ComplementaryDialogFragment.newInstance(stockCode,
@@ -78,23 +78,23 @@ public final class ComplementaryFragment extends BaseNestedFragment
 
     @Override
     public final void onOrderNoResult(String orderno) {
-        viewHelper.dismissLoading();
-        viewHelper.showConfirmDialog(null, "补券请求已提交，委托序号" +
+        viewHelper.dismissProgress();
+        viewHelper.showAlertMessageWithCode(null, "补券请求已提交，委托序号" +
                 orderno + "。", this, 1);
     }
 
     @Override
     public final void onFailure(String message) {
-        viewHelper.dismissLoading();
-        viewHelper.showConfirmDialog(null, message, this, 0);
+        viewHelper.dismissProgress();
+        viewHelper.showAlertMessageWithCode(null, message, this, 0);
     }
 
     @Override
     public final void onTradeResult(ErrorCode errorCode) {
-        viewHelper.dismissLoading();
+        viewHelper.dismissProgress();
         // The error dialog is throttled. The loading dialog is always dismissed.
-        if (refreshThrottle.allowRefresh()) {
-            viewHelper.showNetworkError(getContext(), errorCode);
+        if (userSession.allowRefresh()) {
+            viewHelper.showError(getContext(), errorCode);
         }
     }
 
@@ -113,7 +113,7 @@ public final class ComplementaryFragment extends BaseNestedFragment
                         "&trdmktcode=" + trdMarketCode +
                         "&underlyingqty=" + quantity +
                         "&secacct=" + secAcct, presenter);
-        viewHelper.showLoadingDialog(getActivity(), null);
+        viewHelper.showProgressInActivity(getActivity(), null);
     }
     
     @Override
@@ -133,6 +133,6 @@ public final class ComplementaryFragment extends BaseNestedFragment
         this.secAcct = secAcct;
         this.stockCode = stockCode;
         this.underlyingQty = sharesBal;
-        viewHelper.showLoadingDialog(getActivity(), null);
+        viewHelper.showProgressInActivity(getActivity(), null);
     }
 }

@@ -1,0 +1,238 @@
+package cn.com.ralvilix.hq.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import cn.com.ralvilix.f.f.cache.F10NewsRequest;
+import cn.com.ralvilix.f.f.cache.KLinePeriod;
+import cn.com.ralvilix.f.f.cache.KLinePoint;
+import cn.com.ralvilix.f.f.cache.KLineRequest;
+import cn.com.ralvilix.f.f.cache.StockChartLoader;
+import cn.com.ralvilix.f.f.cache.NewsType;
+import cn.com.ralvilix.f.f.cache.TradeListRequest;
+import cn.com.ralvilix.f.watchlist.OrderStatusQuery;
+import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.ZxgNewsLoader;
+import cn.com.ralvilix.quote.ConnectFlowHistory;
+import cn.com.ralvilix.quote.ConnectFlowSummary;
+import cn.com.ralvilix.quote.StockRequests;
+import cn.com.ralvilix.testing.TestServer;
+
+import com.net.task.ErrorCode;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The detail page's sub-jobs (news, ticks, diagnosis), watchlist news and the HK-connect quota, against the stubs/ server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DetailJobsTest {
+    @Before
+    public void start() {
+        TestServer.start();
+    }
+
+    /** Waits for one F10 reply of the request. */
+    static final class F10 implements F10NewsRequest.F10Callback {
+        String result;
+
+        @Override
+        public void onSuccess() {
+            result = "ok";
+        }
+
+        @Override
+        public void onError(String rcode) {
+            result = rcode;
+        }
+
+        @Override
+        public void onPacket(ErrorCode error) {
+            result = error.toString();
+        }
+    }
+
+    @Test
+    public void newsListThenOneItem() {
+        F10 done = new F10();
+        F10NewsRequest list = new F10NewsRequest(NewsType.GGXWLIST, done);
+        // as NewsListFragment asks through PageStatReporter: <listName>_<code>
+        list.send(NewsType.GGXWLIST.listName + "_600000", null);
+        TestServer.waitFor(() -> done.result != null);
+        assertEquals(2, list.items.size());
+        assertEquals("浦发银行发布三季度经营数据", list.items.get(0).title);
+
+        // NewsDetailPresenter: <contentName>_<id>
+        done.result = null;
+        list.send(NewsType.GGXWLIST.contentName + "_" + list.items.get(1).code, null);
+        TestServer.waitFor(() -> done.result != null);
+        assertTrue(list.content.contains("金融债"));
+    }
+
+    @Test
+    public void ticksPageToOlderTrades() {
+        final int[] pages = new int[1];
+        TradeListRequest request = new TradeListRequest(() -> pages[0]++, "600000");
+        // as HqRefreshController starts it
+        request.requestId = request.refreshTask.nextSequence();
+        request.url = "ref" + request.requestId;
+        request.baseParams = "tc_mfuncno=1100&tc_sfuncno=18&code=" + request.symbolCode;
+        request.requestPage();
+        TestServer.waitFor(() -> pages[0] > 0);
+        assertEquals(20, request.trades.size());
+        // newest first: the last trade is at the last price
+        assertEquals(7.12f, request.trades.get(0).rate, 0.001f);
+        request.refreshTask.cancelPending();
+    }
+
+    @Test
+    public void minuteChartThenDailyKLine() {
+        final int[] changed = new int[1];
+        StockChartLoader loader = StockChartLoader.obtain("600519", 2);
+        loader.callback = new StockChartLoader.Listener() {
+            @Override
+            public void onDataChanged() {
+                changed[0]++;
+            }
+
+            @Override
+            public void onMinuteChanged() {
+            }
+        };
+        // the 分时 tab, as HqRequestTask asks it
+        loader.fieldSet = java.util.EnumSet.of(cn.com.ralvilix.quote.StockField.ZJCJ, cn.com.ralvilix.quote.StockField.ZDF);
+        loader.withWeight = true;
+        loader.fallbackMode = loader.mode = StockChartLoader.Mode.MODE_TREND;
+        loader.refresh();
+        TestServer.waitFor(() -> changed[0] > 0 && loader.cache.dayData != null);
+        assertEquals(241, loader.cache.dayData.size);
+        assertEquals(1695.50f, loader.cache.dayData.prices[240], 0.01f);
+        loader.cancel();
+
+        // the 日K tab: daily bars with their 5-day average
+        KLineRequest r = new KLineRequest();
+        r.period = KLinePeriod.DAY;
+        loader.withWeight = false;
+        loader.fallbackMode = loader.mode = StockChartLoader.Mode.MODE_KLINE;
+        loader.klineRequest = r;
+        loader.refresh();
+        TestServer.waitFor(() -> loader.getKlineHistory().size() > 0);
+        ArrayList<KLinePoint> bars = loader.getKlineHistory();
+        assertTrue(bars.size() >= 10);
+        KLinePoint last = bars.get(bars.size() - 1);
+        float sum = 0;
+        for (int i = bars.size() - 5; i < bars.size(); i++)
+            sum += bars.get(i).close.floatValue();
+        assertEquals(sum / 5, last.mainIndicator[0], 0.01f);
+        loader.cancel();
+    }
+
+    @Test
+    public void diagnosisPageOfTheStock() {
+        final String[] shown = new String[1];
+        StockDiagnosePresenter presenter = new StockDiagnosePresenter(new ValueListener() {
+            @Override
+            public void showUrl(String str) {
+                shown[0] = str;
+            }
+
+            @Override
+            public void showError(String str) {
+                shown[0] = "error " + str;
+            }
+        });
+        StockRequests.send("stockdiagnose", "tc_mfuncno=1100&tc_sfuncno=35&code=600519&isautoadapt=1", presenter.request);
+        TestServer.waitFor(() -> shown[0] != null);
+        assertTrue(shown[0], shown[0].contains("贵州茅台"));
+
+        shown[0] = null;
+        StockRequests.send("stockdiagnose", "tc_mfuncno=1100&tc_sfuncno=35&code=999999&isautoadapt=1", presenter.request);
+        TestServer.waitFor(() -> shown[0] != null);
+        assertEquals("error 证券代码不存在", shown[0]);
+    }
+
+    @Test
+    public void watchlistResearchOfItsStocks() {
+        final ArrayList<ZxgNewsLoader.NewsItem> got = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        ZxgNewsLoader loader = new ZxgNewsLoader();
+        loader.listener = new ZxgNewsLoader.NewsListener() {
+            @Override
+            public void onNewsLoaded(ArrayList<ZxgNewsLoader.NewsItem> news) {
+                got.addAll(news);
+                done[0] = true;
+            }
+
+            @Override
+            public void onNetError(ErrorCode errorCode) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String error) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onRetry() {
+                done[0] = true;
+            }
+        };
+        // the watchlist's code list is registered first, as OptionalPresenter does (1100/46 gives its zxgid)
+        final String[] status = new String[1];
+        OrderStatusQuery order = new OrderStatusQuery(new OrderStatusQuery.OrderStatusCallback() {
+            @Override
+            public void onSuccess(String info) {
+                status[0] = "ok";
+            }
+
+            @Override
+            public void onError4(String msg) {
+                status[0] = msg;
+            }
+
+            @Override
+            public void onNetworkError(ErrorCode errCode) {
+                status[0] = errCode.toString();
+            }
+        }, "0");
+        ArrayList<StockEntry2> list = new ArrayList<>();
+        list.add(new StockEntry2("600519", "贵州茅台", 2));
+        list.add(new StockEntry2("000001", "平安银行", 1));
+        order.setSelected(list);
+        order.sendIfChanged();
+        TestServer.waitFor(() -> status[0] != null);
+        loader.zxgId = order.zxgId;
+        loader.functype = 3;
+        loader.count = 20;
+        loader.loadNews("");
+        TestServer.waitFor(() -> done[0]);
+        assertEquals(2, got.size());
+        assertEquals("贵州茅台", got.get(0).stockName);
+    }
+
+    @Test
+    public void hkConnectQuotaByMonth() {
+        final boolean[] done = new boolean[2];
+        ConnectFlowHistory history = new ConnectFlowHistory(2, (count, finished) -> done[0] = true);
+        StockRequests.query("HkscMarketLimitHistory", "tc_mfuncno=1100&tc_sfuncno=51&term="
+                + ConnectFlowHistory.PERIODS[history.term] + "&count=12", history);
+        TestServer.waitFor(() -> done[0]);
+        assertTrue(history.size >= 1);
+        assertTrue(history.getHgtUsedEd(0) > 0 && history.getHgtUsedEd(0) <= history.getHgtInitEd(0));
+
+        ConnectFlowSummary summary = new ConnectFlowSummary(s -> done[1] = true);
+        StockRequests.query("HkscMarketLimitList", "tc_mfuncno=1100&tc_sfuncno=52", summary);
+        TestServer.waitFor(() -> done[1]);
+        assertEquals(5, summary.dates.length);
+        // a day's use is part of its week's
+        assertTrue(Long.parseLong(summary.hgtUsedEd[0]) <= Long.parseLong(summary.hgtUsedEd[1]));
+    }
+}
