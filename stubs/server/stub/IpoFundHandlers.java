@@ -60,6 +60,7 @@ final class IpoFundHandlers {
         server.on(1400, 37, IpoFundHandlers::fundCancel);
         server.on(1400, 1636, IpoFundHandlers::fundAccounts);
         server.on(1400, 1637, IpoFundHandlers::fundReset);
+        registerLof(server);
     }
 
     static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -778,5 +779,447 @@ final class IpoFundHandlers {
             return Table.error("成本价必须大于0", "-1");
         h.cost = cost;
         return Table.of("", "sno").row(state.newId("CB"));
+    }
+
+    // ---------------------------------------------------------------- listed funds (LOF, graded, ETF)
+
+    /**
+     * LOF and ETF functions (1400/1505-1533): funds from stubs/data/lof_funds.tsv (kind lof, parent/child of a
+     * graded fund with its share ratio bl, etf; status "1" = in its subscription period), holdings from
+     * lof_holdings.tsv. Subscription/purchase take cash and add shares, redemption gives cash back, split and
+     * merge turn parent shares into child shares and back, conversion turns one LOF into another at their NAVs;
+     * ETF subscriptions with cash or stock are offline orders (1520) that may be cancelled (1521).
+     */
+    static void registerLof(StubServer server) {
+        server.on(1400, 1507, IpoFundHandlers::lofPositions);
+        server.on(1400, 1522, (s, r) -> lofMax(s, r, "1"));
+        server.on(1400, 1523, (s, r) -> lofBuy(s, r, "1", "认购"));
+        server.on(1400, 1524, (s, r) -> lofMax(s, r, "0"));
+        server.on(1400, 1525, (s, r) -> lofBuy(s, r, "0", "申购"));
+        server.on(1400, 1505, IpoFundHandlers::lofRedeemMax);
+        server.on(1400, 1506, IpoFundHandlers::lofRedeem);
+        server.on(1400, 1508, (s, r) -> lofGradedMax(s, r, true));
+        server.on(1400, 1509, (s, r) -> lofGraded(s, r, true));
+        server.on(1400, 1510, (s, r) -> lofGradedMax(s, r, false));
+        server.on(1400, 1511, (s, r) -> lofGraded(s, r, false));
+        server.on(1400, 1512, IpoFundHandlers::lofStock);
+        server.on(1400, 1513, IpoFundHandlers::lofTransMax);
+        server.on(1400, 1514, IpoFundHandlers::lofTrans);
+        server.on(1400, 1530, IpoFundHandlers::etfFund);
+        server.on(1400, 1528, IpoFundHandlers::etfCashMax);
+        server.on(1400, 1529, IpoFundHandlers::etfCash);
+        server.on(1400, 1518, IpoFundHandlers::etfStockMax);
+        server.on(1400, 1531, IpoFundHandlers::etfStock);
+        server.on(1400, 1520, IpoFundHandlers::etfOfflineOrders);
+        server.on(1400, 1521, IpoFundHandlers::etfOfflineCancel);
+        for (int f : new int[] {1526, 1532})
+            server.on(1400, f, IpoFundHandlers::lofSuitability);
+        for (int f : new int[] {1527, 1533})
+            server.on(1400, f, IpoFundHandlers::riskSign);
+    }
+
+    static final class Lof {
+        final String code, name, market, kind, parent, bl, status;
+        final double nav;
+        final int risk;
+
+        Lof(Map<String, String> r) {
+            code = r.get("code");
+            name = r.get("name");
+            market = r.get("market");
+            kind = r.get("kind");
+            parent = r.get("parent");
+            bl = r.get("bl");
+            status = r.get("status");
+            nav = Double.parseDouble(r.get("nav"));
+            risk = Integer.parseInt(r.get("risk"));
+        }
+    }
+
+    /** An ETF subscription waiting for the exchange (offline); undo gives the cash or stock back. */
+    static final class EtfOrder {
+        final String sno, kind, frzcode, frzname, time;
+        final Lof etf;
+        final long qty;
+        final double frozen;
+        Runnable undo;
+
+        EtfOrder(String sno, String kind, Lof etf, long qty, double frozen, String frzcode, String frzname) {
+            this.sno = sno;
+            this.kind = kind;
+            this.etf = etf;
+            this.qty = qty;
+            this.frozen = frozen;
+            this.frzcode = frzcode;
+            this.frzname = frzname;
+            this.time = java.time.LocalTime.now().format(DateTimeFormatter.ofPattern("HHmmss"));
+        }
+    }
+
+    static final class Lofs {
+        final Map<String, Lof> funds = new LinkedHashMap<>();
+        final Map<String, Map<String, Long>> holdings = new LinkedHashMap<>();
+        final Map<String, List<EtfOrder>> offline = new LinkedHashMap<>();
+
+        Lofs() {
+            for (Map<String, String> r : State.read("lof_funds.tsv"))
+                funds.put(r.get("code"), new Lof(r));
+            for (Map<String, String> r : State.read("lof_holdings.tsv"))
+                of(r.get("custid")).put(r.get("code"), Long.parseLong(r.get("qty")));
+        }
+
+        Map<String, Long> of(String custid) {
+            return holdings.computeIfAbsent(custid, k -> new LinkedHashMap<>());
+        }
+
+        long held(State.Account a, String code) {
+            return of(a.custid).getOrDefault(code, 0L);
+        }
+
+        void add(State.Account a, String code, long qty) {
+            long left = held(a, code) + qty;
+            if (left == 0)
+                of(a.custid).remove(code);
+            else
+                of(a.custid).put(code, left);
+        }
+
+        Lof child(Lof parent, int n) {
+            for (Lof f : funds.values())
+                if (parent.code.equals(f.parent) && n-- == 0)
+                    return f;
+            return null;
+        }
+    }
+
+    static final Map<State, Lofs> lofStates = new WeakHashMap<>();
+
+    static synchronized Lofs lofs(State state) {
+        return lofStates.computeIfAbsent(state, k -> new Lofs());
+    }
+
+    /** A one-row reply of ResponseField columns (trade2.ResponseField keys). */
+    static Table fields(String... namesAndValues) {
+        Table t = new Table("");
+        Object[] row = new Object[namesAndValues.length / 2];
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            t.col(namesAndValues[i], Table.TEXT);
+            row[i / 2] = namesAndValues[i + 1];
+        }
+        return t.row(row);
+    }
+
+    static String secuid(State.Account a, Lof f) {
+        String s = a.holders.get(f.market);
+        return s == null ? "" : s;
+    }
+
+    static String ischecksdx(Lof f) {
+        return f.risk > 3 ? "1" : "0";
+    }
+
+    static Table lofPositions(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        String ywlx = req.get("ywlx");
+        Lofs l = lofs(state);
+        Table t = Table.of("", "stkcode", "stkname", "market", "secuid", "moneytype", "stkqty", "stkavl", "mktval", "lastprice",
+                "profitprice", "zrsp", "proincome", "ykbl", "exchid", "classid");
+        for (Map.Entry<String, Long> h : l.of(a.custid).entrySet()) {
+            Lof f = l.funds.get(h.getKey());
+            boolean shown = "4".equals(ywlx) ? f.kind.equals("parent") : "5".equals(ywlx) ? f.kind.equals("child")
+                    : "6".equals(ywlx) ? f.kind.equals("lof") : true;
+            if (shown)
+                t.row(f.code, f.name, f.market, secuid(a, f), "0", String.valueOf(h.getValue()), String.valueOf(h.getValue()),
+                        money(h.getValue() * f.nav), String.format("%.4f", f.nav), String.format("%.4f", f.nav),
+                        String.format("%.4f", f.nav), "0.00", "0.00", "1".equals(f.market) ? "2" : "1", "100");
+        }
+        return t;
+    }
+
+    /** Subscription (status "1") or purchase (status "0") of an amount of money. */
+    static Table lofMax(State state, Request req, String status) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lof f = lofs(state).funds.get(req.get("stkcode"));
+        if (f == null || f.kind.equals("etf"))
+            return fields("stkcode", req.get("stkcode"), "errorinfo", "非LOF基金");
+        String error = status.equals(f.status) ? "" : status.equals("1") ? "该基金不在认购期" : "该基金在认购期，不能申购";
+        return fields("stkcode", f.code, "stkname", f.name, "market", f.market, "secuid", secuid(a, f), "fundavl", money(a.available()),
+                "maxstkqty", error.isEmpty() ? String.valueOf((long) a.available()) : "0", "unit", "1", "unittype", "元",
+                "ischecksdx", ischecksdx(f), "~risklevel", String.valueOf(f.risk), "errorinfo", error);
+    }
+
+    static Table lofBuy(State state, Request req, String status, String what) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lof f = lofs(state).funds.get(req.get("stkcode"));
+        double amount = req.getDouble("qty", 0);
+        if (f == null || !status.equals(f.status))
+            return Table.error("该基金不能" + what, "-1");
+        if (amount <= 0)
+            return Table.error(what + "金额须大于0", "-1");
+        if (amount > a.available())
+            return Table.error("可用资金不足", "-1");
+        if (f.risk > 3 && req.get("risksignsno").isEmpty())
+            return Table.error("请先签署风险揭示书", "-1");
+        a.balance -= amount;
+        lofs(state).add(a, f.code, (long) (amount / f.nav));
+        return Table.of("", "ordersno").row(state.newId("LOF"));
+    }
+
+    static Table lofRedeemMax(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lof f = lofs(state).funds.get(req.get("stkcode"));
+        if (f == null || f.kind.equals("etf"))
+            return fields("stkcode", req.get("stkcode"), "errorinfo", "非LOF基金");
+        long held = lofs(state).held(a, f.code);
+        return fields("stkcode", f.code, "stkname", f.name, "market", f.market, "secuid", secuid(a, f), "maxstkqty", String.valueOf(held),
+                "unit", "1", "errorinfo", held > 0 ? "" : "无可赎回份额");
+    }
+
+    static Table lofRedeem(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lof f = lofs(state).funds.get(req.get("stkcode"));
+        long qty = (long) req.getDouble("qty", 0);
+        if (f == null || qty <= 0)
+            return Table.error("赎回份额须大于0", "-1");
+        if (qty > lofs(state).held(a, f.code))
+            return Table.error("可赎回份额不足", "-1");
+        lofs(state).add(a, f.code, -qty);
+        a.balance += qty * f.nav;
+        return Table.of("", "ordersno").row(state.newId("LOF"));
+    }
+
+    /**
+     * Split (parent shares into child shares) or merge (child shares into parent shares) of a graded fund. A child
+     * code asks the app to retry with the parent (errcode 1010, mststkcode) as the app's retry orders expect.
+     */
+    static Table lofGradedMax(State state, Request req, boolean split) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lofs l = lofs(state);
+        Lof f = l.funds.get(req.get("stkcode"));
+        if (f != null && f.kind.equals("child")) {
+            Lof p = l.funds.get(f.parent);
+            return fields("stkcode", f.code, "errcode", "1010", "errorinfo", "请使用母基金代码" + p.code, "mststkcode", p.code,
+                    "secuid", secuid(a, p));
+        }
+        if (f == null || !f.kind.equals("parent"))
+            return fields("stkcode", req.get("stkcode"), "errorinfo", "非分级基金");
+        Lof c1 = l.child(f, 0), c2 = l.child(f, 1);
+        double b1 = Double.parseDouble(c1.bl), b2 = Double.parseDouble(c2.bl);
+        long max = split ? l.held(a, f.code) : (long) Math.min(l.held(a, c1.code) / b1, l.held(a, c2.code) / b2);
+        return fields("stkcode", f.code, "stkname", f.name, "market", f.market, "secuid", secuid(a, f), "stkcode1", c1.code,
+                "stkname1", c1.name, "bl1", c1.bl, "stkcode2", c2.code, "stkname2", c2.name, "bl2", c2.bl,
+                "maxstkqty", String.valueOf(max), "unit", "2", "errorinfo", max > 0 ? "" : split ? "无可分拆份额" : "无可合并份额");
+    }
+
+    static Table lofGraded(State state, Request req, boolean split) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lofs l = lofs(state);
+        Lof f = l.funds.get(req.get("stkcode"));
+        long qty = (long) req.getDouble("qty", 0);
+        if (f == null || !f.kind.equals("parent"))
+            return Table.error("非分级基金", "-1");
+        Lof c1 = l.child(f, 0), c2 = l.child(f, 1);
+        long q1 = Math.round(qty * Double.parseDouble(c1.bl)), q2 = Math.round(qty * Double.parseDouble(c2.bl));
+        if (qty <= 0)
+            return Table.error("份额须大于0", "-1");
+        if (split ? qty > l.held(a, f.code) : q1 > l.held(a, c1.code) || q2 > l.held(a, c2.code))
+            return Table.error(split ? "可分拆份额不足" : "可合并份额不足", "-1");
+        int sign = split ? 1 : -1;
+        l.add(a, f.code, -sign * qty);
+        l.add(a, c1.code, sign * q1);
+        l.add(a, c2.code, sign * q2);
+        return Table.of("", "ordersno").row(state.newId("LOF"));
+    }
+
+    /** The conversion pages' code lookup. */
+    static Table lofStock(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lof f = lofs(state).funds.get(req.get("stkcode"));
+        if (f == null || !f.kind.equals("lof"))
+            return fields("stkcode", req.get("stkcode"), "errorinfo", "非LOF基金");
+        return fields("stkcode", f.code, "stkname", f.name, "market", f.market, "secuid", secuid(a, f), "errorinfo", "");
+    }
+
+    static Table lofTransMax(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lofs l = lofs(state);
+        Lof out = l.funds.get(req.get("stkcode")), in = l.funds.get(req.get("stkcode_in"));
+        if (out == null || in == null || !out.kind.equals("lof") || !in.kind.equals("lof"))
+            return fields("stkcode", req.get("stkcode"), "errorinfo", "非LOF基金");
+        if (out == in)
+            return fields("stkcode", out.code, "errorinfo", "转出与转入基金相同");
+        long held = l.held(a, out.code);
+        return fields("stkcode", out.code, "stkname", out.name, "secuid", secuid(a, out), "maxstkqty", String.valueOf(held),
+                "unit", "1", "errorinfo", held > 0 ? "" : "无可转换份额");
+    }
+
+    static Table lofTrans(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lofs l = lofs(state);
+        Lof out = l.funds.get(req.get("stkcode")), in = l.funds.get(req.get("stkcode_in"));
+        long qty = (long) req.getDouble("qty", 0);
+        if (out == null || in == null || out == in)
+            return Table.error("转换基金有误", "-1");
+        if (qty <= 0 || qty > l.held(a, out.code))
+            return Table.error("可转换份额不足", "-1");
+        l.add(a, out.code, -qty);
+        l.add(a, in.code, (long) (qty * out.nav / in.nav));
+        return Table.of("", "ordersno").row(state.newId("LOF"));
+    }
+
+    static Lof etf(State state, Request req, String key) {
+        Lof f = lofs(state).funds.get(req.get(key));
+        return f != null && f.kind.equals("etf") ? f : null;
+    }
+
+    /** The ETF subscription pages' fund lookup (ofcode). */
+    static Table etfFund(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lof f = etf(state, req, "ofcode");
+        if (f == null)
+            return fields("ofcode", req.get("ofcode"), "errorinfo", "非ETF基金");
+        return fields("ofcode", f.code, "ofname", f.name, "market", f.market, "secuid", secuid(a, f), "ischecksdx", ischecksdx(f),
+                "~risklevel", String.valueOf(f.risk), "errorinfo", "1".equals(f.status) ? "" : "该ETF不在认购期");
+    }
+
+    /** Cash subscription: shares in lots of 1000 the available cash buys at the NAV. */
+    static Table etfCashMax(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lof f = etf(state, req, "ofcode");
+        if (f == null)
+            return fields("ofcode", req.get("ofcode"), "errorinfo", "非ETF基金");
+        long max = (long) (a.available() / f.nav) / 1000 * 1000;
+        return fields("ofcode", f.code, "ofname", f.name, "market", f.market, "secuid", secuid(a, f), "fundavl", money(a.available()),
+                "maxstkqty", String.valueOf(max), "unit", "1000", "errorinfo", "");
+    }
+
+    static Table etfCash(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lof f = etf(state, req, "ofcode");
+        long qty = (long) req.getDouble("orderqty", 0);
+        if (f == null || !"1".equals(f.status))
+            return Table.error("该ETF不在认购期", "-1");
+        if (qty <= 0 || qty % 1000 != 0)
+            return Table.error("认购份额须为1000的整数倍", "-1");
+        double amount = qty * f.nav;
+        if (amount > a.available())
+            return Table.error("可用资金不足", "-1");
+        a.frozen += amount;
+        EtfOrder o = new EtfOrder(state.newId("ETF"), "现金认购", f, qty, amount, "", "");
+        o.undo = () -> a.frozen -= amount;
+        lofs(state).offline.computeIfAbsent(a.custid, k -> new ArrayList<>()).add(o);
+        return Table.of("", "sno").row(o.sno);
+    }
+
+    /** Stock subscription: the available shares of a held stock (stkcode). */
+    static Table etfStockMax(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        for (State.Holding h : a.holdings.values())
+            if (h.stock.code.equals(req.get("stkcode"))) {
+                String market = h.stock.exchid == 2 ? "1" : "0";
+                return fields("stkcode", h.stock.code, "stkname", h.stock.name, "market", market, "secuid", a.holders.getOrDefault(market, ""),
+                        "stkavl", String.valueOf(h.available), "unit", "100", "errorinfo", "");
+            }
+        return fields("stkcode", req.get("stkcode"), "stkavl", "0", "errorinfo", "未持有该股票");
+    }
+
+    static Table etfStock(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Lof f = etf(state, req, "ofcode");
+        long qty = (long) req.getDouble("orderqty", 0);
+        if (f == null || !"1".equals(f.status))
+            return Table.error("该ETF不在认购期", "-1");
+        State.Holding held = null;
+        for (State.Holding h : a.holdings.values())
+            if (h.stock.code.equals(req.get("stkcode")))
+                held = h;
+        if (held == null || qty <= 0 || qty > held.available)
+            return Table.error("可用股份不足", "-1");
+        State.Holding h = held;
+        h.available -= qty;
+        EtfOrder o = new EtfOrder(state.newId("ETF"), "股票认购", f, qty, qty * h.stock.last, h.stock.code, h.stock.name);
+        o.undo = () -> h.available += qty;
+        lofs(state).offline.computeIfAbsent(a.custid, k -> new ArrayList<>()).add(o);
+        return Table.of("", "sno").row(o.sno);
+    }
+
+    static Table etfOfflineOrders(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        Table t = Table.of("", "stkcode", "stkname", "operdate2", "ordertime", "bsflag", "bsflagdesc", "market", "orderfrzamt",
+                "etf_status", "orderqty", "secuid", "frzcode", "frzname", "sysdate", "ordersno3");
+        for (EtfOrder o : lofs(state).offline.getOrDefault(a.custid, new ArrayList<>()))
+            if (o.undo != null)
+                t.row(o.etf.code, o.etf.name, date(0), o.time, o.kind.equals("现金认购") ? "1" : "2", o.kind, o.etf.market,
+                        money(o.frozen), "已报", String.valueOf(o.qty), secuid(a, o.etf), o.frzcode, o.frzname, date(0), o.sno);
+        return t;
+    }
+
+    /** snos = "sno,sno,"; failed names the orders that could not be cancelled. */
+    static Table etfOfflineCancel(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        int ok = 0;
+        StringBuilder failed = new StringBuilder();
+        for (String sno : req.get("snos").split(",")) {
+            if (sno.isEmpty())
+                continue;
+            EtfOrder found = null;
+            for (EtfOrder o : lofs(state).offline.getOrDefault(a.custid, new ArrayList<>()))
+                if (o.sno.equals(sno) && o.undo != null)
+                    found = o;
+            if (found == null) {
+                failed.append(sno).append(',');
+                continue;
+            }
+            found.undo.run();
+            found.undo = null;
+            ok++;
+        }
+        return Table.of("", "success", "failed").row(String.valueOf(ok), failed.toString());
+    }
+
+    static Table lofSuitability(State state, Request req) {
+        if (state.account(req) == null)
+            return Table.error("请重新登录", "-1");
+        Lof f = lofs(state).funds.get(req.get("stkcode").isEmpty() ? req.get("ofcode") : req.get("stkcode"));
+        int risk = f == null ? 1 : f.risk;
+        Table status = Table.of("sdxstatus", "sdx_status").row(risk <= 3 ? "1" : "0");
+        if (risk <= 3)
+            return status;
+        return status.and(Table.of("sdxxy", "type", "title", "content", "webaddr", "req", "ans")
+                .row("1", "风险揭示书", "该基金风险等级高于您的风险承受能力，请确认已知晓并自愿承担投资风险。", "", "", ""));
     }
 }

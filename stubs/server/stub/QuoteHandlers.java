@@ -97,10 +97,63 @@ final class QuoteHandlers {
             server.on(1500, 1, kind + "_", QuoteHandlers::newsContent);
         }
         server.on(1100, 48, QuoteHandlers::watchlistNews);
+        for (String cmd : new String[]{"gsjk_", "cwfx_", "gbgd_", "jjjk_", "zcpz_", "lr_", "zcfz_", "xjll_", "zycwzb_"})
+            server.on(1500, 1, cmd, QuoteHandlers::f10);
+        server.on(1100, 19, QuoteHandlers::relatedSectors);
+        server.on(1100, 23, QuoteHandlers::relatedStocks);
+        server.on(1100, 26, QuoteHandlers::refreshRelated);
+        server.on(1100, 27, QuoteHandlers::refreshRelated);
         server.on(1100, 24, QuoteHandlers::chart);
         server.on(1100, 34, QuoteHandlers::chart);
         server.on(1100, 51, QuoteHandlers::quotaHistory);
         server.on(1100, 52, QuoteHandlers::quotaSummary);
+    }
+
+    /** The sectors a stock belongs to. */
+    static List<Sector> sectorsOf(State state, State.Stock stock) {
+        List<Sector> out = new ArrayList<>();
+        for (Sector s : quotes(state).sectors)
+            if (s.members.contains(stock))
+                out.add(s);
+        return out;
+    }
+
+    static Table relatedSectors(State state, Request req) {
+        State.Stock stock = state.stock(req.get("code"));
+        if (stock == null)
+            return Table.error("证券代码不存在", "-1");
+        Table t = sectorTable("bk");
+        for (Sector s : sectorsOf(state, stock))
+            addSector(t, s);
+        return t;
+    }
+
+    /** The other members of the stock's sectors. */
+    static Table relatedStocks(State state, Request req) {
+        State.Stock stock = state.stock(req.get("code"));
+        if (stock == null)
+            return Table.error("证券代码不存在", "-1");
+        Table t = quoteTable("glgp");
+        List<State.Stock> seen = new ArrayList<>();
+        for (Sector s : sectorsOf(state, stock))
+            for (State.Stock m : s.members)
+                if (m != stock && !seen.contains(m)) {
+                    seen.add(m);
+                    addQuote(t, m);
+                }
+        return t;
+    }
+
+    /** Fresh quotes of the related stocks (glcode) and sectors (bkcode) shown. */
+    static Table refreshRelated(State state, Request req) {
+        Table stocks = quoteTable("glgp");
+        for (State.Stock s : listed(state, req.get("glcode")))
+            addQuote(stocks, s);
+        Table sectors = sectorTable("bk");
+        for (Sector s : quotes(state).sectors)
+            if (java.util.Arrays.asList(req.get("bkcode").split("\\|")).contains(s.code))
+                addSector(sectors, s);
+        return req.has("glcode") ? stocks.and(sectors) : sectors;
     }
 
     /** A price in the packed decimal form (unscaled * 4 + scale) that the chart tables carry. */
@@ -299,6 +352,25 @@ final class QuoteHandlers {
             t.row(term[1], String.valueOf(hgt), String.valueOf(sgt), String.valueOf(hgt + sgt));
         }
         return Table.of("", "lastday").row(String.valueOf(last)).and(t);
+    }
+
+    /**
+     * F10 data sets of a stock (key=<cmd>_<code>, data f10.tsv): one table per set, named by the
+     * Base64 of "type@subtitle@name1@name2" as the app's DataSet reads it.
+     */
+    static Table f10(State state, Request req) {
+        Table reply = null;
+        for (Map<String, String> r : State.read("f10.tsv")) {
+            if (!r.get("key").equals(req.get("key")))
+                continue;
+            String name = java.util.Base64.getEncoder().encodeToString((r.get("type") + "@" + r.get("subtitle") + "@"
+                    + r.get("name1") + "@" + r.get("name2")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            Table t = Table.of(name, r.get("columns").split("\\|"));
+            for (String row : r.get("rows").split(";"))
+                t.row((Object[]) row.split("\\|"));
+            reply = reply == null ? t : reply.and(t);
+        }
+        return reply == null ? Table.error("暂无资料", "-1") : reply;
     }
 
     /** A stock's news (ggxw), announcements (gsgg) or research (ggyb): key=<kind>list_<code>, newest first. */

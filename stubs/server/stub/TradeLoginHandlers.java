@@ -95,8 +95,13 @@ public final class TradeLoginHandlers {
             return Table.error("该客户未开通融资融券", "-5");
         captchas.remove(state);
         String comUrl = comUrl(state, a, "127.000.000.001mdn:" + req.get("phone_num") + "|" + a.orgid);
+        // riskflag 1 (the risk assessment expired, stubs/data/risktips.tsv) makes the app open the forced re-test.
+        String risk = "0";
+        for (Map<String, String> r : State.read("risktips.tsv"))
+            if (r.get("custid").equals(a.custid))
+                risk = r.get("isrisk");
         Table main = Table.of("", "com_url", "custid", "custname", "orgid", "orgname", "singleflag", "riskflag", "enojd",
-                "prompt", "righttoken").row(comUrl, a.custid, a.custname, a.orgid, a.orgname, "0", "0", a.orgid, "",
+                "prompt", "righttoken").row(comUrl, a.custid, a.custname, a.orgid, a.orgname, "0", risk, a.orgid, "",
                 a.credit ? "11" : "10");
         Table notices = Table.of("", "title", "content", "base_date", "modify_date");
         return main.and(holderTable(state, a)).and(notices);

@@ -53,13 +53,20 @@ final class TradingHandlers {
         return Table.of("", "netaddr").row(req.get("netaddr") + "|zid" + req.get("zid"));
     }
 
-    /** Whether the customer must redo the risk test: the seed accounts carry no expired test, so never (isrisk 0). */
+    /** Customers whose risk test has expired (stubs/data/risktips.tsv: custid, isrisk 1 = may defer, 2 = must redo). */
+    static final List<Map<String, String>> riskTips = State.read("risktips.tsv");
+
     static Table forceTip(State state, Request req) {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
+        String isrisk = "0";
+        for (Map<String, String> r : riskTips)
+            if (r.get("custid").equals(a.custid))
+                isrisk = r.get("isrisk");
         return Table.of("", "isrisk", "tips", "fctipstitle", "fctips", "mrfctipstitle", "mrfctips", "fcfinishtitle",
-                "fcfinishtips").row("0", "", "风险测评提示", "您的风险测评已过期，请重新测评。", "", "", "测评完成", "您已完成风险测评。");
+                "fcfinishtips").row(isrisk, "0".equals(isrisk) ? "" : "您的风险测评已过期，请重新进行风险测评。", "风险测评提示",
+                "您的风险测评已过期，请重新测评。", "", "", "测评完成", "您已完成风险测评。");
     }
 
     static String money(double v) {
@@ -435,17 +442,18 @@ final class TradingHandlers {
         return t;
     }
 
-    /** Restricted shares not yet tradable: the held shares that may not be sold. */
+    /** Restricted shares not yet tradable (stubs/data/restricted.tsv: custid, code, exchid, qty, unlockdate). */
+    static final List<Map<String, String>> restrictedShares = State.read("restricted.tsv");
+
     static Table restricted(State state, Request req) {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
-        Table t = Table.of("", "stkcode", "stkname", "market", "secuid", "stkbal", "poststr");
-        for (State.Holding h : a.holdings.values()) {
-            String market = market(h.stock);
-            if (h.qty > h.available && (req.get("stkcode").isEmpty() || req.get("stkcode").equals(h.stock.code)))
-                t.row(h.stock.code, h.stock.name, market, secuid(a, h.stock),
-                        String.valueOf(h.qty - h.available), h.stock.key());
+        Table t = Table.of("", "stkcode", "stkname", "market", "secuid", "stkbal", "enddate1", "poststr");
+        for (Map<String, String> r : restrictedShares) {
+            State.Stock s = state.stocks.get(r.get("code") + "." + r.get("exchid"));
+            if (r.get("custid").equals(a.custid) && (req.get("stkcode").isEmpty() || req.get("stkcode").equals(s.code)))
+                t.row(s.code, s.name, market(s), secuid(a, s), r.get("qty"), r.get("unlockdate"), s.key());
         }
         return t;
     }

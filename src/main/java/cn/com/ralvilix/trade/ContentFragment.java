@@ -184,7 +184,7 @@ public class ContentFragment extends TradeBaseFragment implements NoticeCallback
         }
     }
 
-    public void onRetry() {
+    protected void onRetry() {
     } // 请求信息异常时，点击后重新请求
     @Override
     public void onAttach(Context context) {

@@ -257,7 +257,7 @@ public class HkscActivity extends LoginRequiredActivity implements DeclarationFr
     }
 
     @Override
-    public final void onMenuItemSelected(TradeMenuItem item) {
+    public final void onAction(TradeMenuItem item) {
         switch (item) {
             case OrderQuery:
                 TradeNavigator.openTradePage(this, loginType, TradePageType.HKSC_ORDERQUERY);

@@ -64,7 +64,7 @@ public class TradingRulesTest {
     }
 
     /** Logs in through the app's TradeLogin as the login page does (captcha, secure-keyboard password). */
-    private LoginAccount loginAs(String customerCode, String password) {
+    public LoginAccount loginAs(String customerCode, String password) {
         final Bitmap[] captcha = new Bitmap[1];
         CaptchaFetcher fetcher = new CaptchaFetcher();
         fetcher.listener = bitmap -> captcha[0] = bitmap;

@@ -237,7 +237,7 @@ public class SignAgreementFragment extends ContentFragment implements View.OnCli
 	 * Nothing to retry here; subclasses override this.
 	 */
 	@Override
-	public void onRetry() {
+	protected void onRetry() {
 	}
 
 	/**

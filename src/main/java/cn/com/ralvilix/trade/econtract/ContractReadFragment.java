@@ -27,7 +27,7 @@ public final class ContractReadFragment extends SignAgreementFragment {
     }
 
     @Override
-    protected void queryContract(){
+    protected void onRetry(){
         LoginAccount account = AccountSession.getAccount(loginType);
         if(null != account){
             contractHelper.requestAgreement(account, this.offerCode,3);

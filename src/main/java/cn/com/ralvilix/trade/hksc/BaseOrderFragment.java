@@ -115,7 +115,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
             // A missing or non-numeric UNIT sets orderMode to 1 and leaves the amount step as it
             // was.
             orderMode = Integer.parseInt(data.get(ResponseField.UNIT));
-            amountEdit.setStepSize(orderMode);
+            priceEdit.setStepSize(orderMode);
         } catch (Exception e) {
             orderMode = 1;
         }
@@ -183,9 +183,9 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hksc_order_fragment, container, false);
-        stockCodeEdit = (EditText) view.findViewById(R.id.stockCode);
-        stockExInfoTv = (TextView) view.findViewById(R.id.stockExInfo);
-        stocksLinkTv = (TextView) view.findViewById(R.id.stocksLink);
+        codeEdit = (EditText) view.findViewById(R.id.stockCode);
+        nameView = (TextView) view.findViewById(R.id.stockExInfo);
+        searchLink = (TextView) view.findViewById(R.id.stocksLink);
         orderTypeGroup = (ViewGroup) view.findViewById(R.id.orderTypeVG);
         orderTypeSpinner = (Spinner) view.findViewById(R.id.orderTypeSp);
         priceEdit3 = (PlusMinusEdit) view.findViewById(R.id.price);
@@ -196,7 +196,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         bs5View = (StockBS5DualView) view.findViewById(R.id.bs5);
         // Starts hidden, so isExpanded is false until the button is tapped.
         bs5View.setVisibility(View.GONE);
-        amountEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
+        priceEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
         maxHintLeft = (TextView) view.findViewById(R.id.maxHintL);
         maxHintRight = (TextView) view.findViewById(R.id.maxHintR);
         maxAmountErrorTv = (TextView) view.findViewById(R.id.maxAmountErrorTv);
@@ -205,7 +205,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         positionSelector.setOnPositionSelectListener(this);
         tipsView = (TextView) view.findViewById(R.id.tips);
         tipsView.setVisibility(View.GONE);
-        orderBtn = (Button) view.findViewById(R.id.order);
+        submitButton = (Button) view.findViewById(R.id.order);
         return view;
     }
 
@@ -246,9 +246,9 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         keyboard = new KeyboardAttacher(getActivity());
         // The two field arguments link each input to its neighbours in the order stock code,
         // price, amount.
-        keyboard.attach(getActivity(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit3.getInputEdit(), true);
-        keyboard.attach(getActivity(), priceEdit3.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, stockCodeEdit, amountEdit.getInputEdit(), true);
-        keyboard.attach(getActivity(), amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, priceEdit3.getInputEdit(), null, true);
+        keyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit3.getInputEdit(), true);
+        keyboard.attach(getActivity(), priceEdit3.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, codeEdit, priceEdit.getInputEdit(), true);
+        keyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, priceEdit3.getInputEdit(), null, true);
         // Only the price field reports keyboard show and done, which onShow and onDone rely on.
         keyboard.setListener(priceEdit3.getInputEdit(), this);
     }
@@ -272,7 +272,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     protected final void loadQuote() {
         // Sends the current price and amount text to the presenter behind progress dialog code 3.
         requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
-        presenter.submitOrder(priceEdit3.getText().toString(), amountEdit.getText().toString());
+        presenter.submitOrder(priceEdit3.getText().toString(), priceEdit.getText().toString());
     }
 
     @Override
@@ -378,7 +378,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
                 stockCode,
                 stockName,
                 priceEdit3.getText().toString(),
-                amountEdit.getText().toString(),
+                priceEdit.getText().toString(),
                 order.toString()
         };
         String okBtnLabel;
@@ -426,7 +426,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
 
     @Override
     public final void onPositionSelected(long holdPosition) {
-        amountEdit.setText(String.valueOf(holdPosition));
+        priceEdit.setText(String.valueOf(holdPosition));
     }
 
     final void submitPrice() {

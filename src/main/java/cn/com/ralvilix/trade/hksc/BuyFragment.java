@@ -31,7 +31,7 @@ public final class BuyFragment extends BaseOrderFragment implements AdapterView.
     public final void showPriceStep(EnumMap<ResponseField, String> data) {
         super.showPriceStep(data);
         // Label, one space, then MAX_AMOUNT, e.g. "<maxCanBuy> 1000".
-        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + getFieldText(data, ResponseField.MAX_AMOUNT));
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + getMapString(data, ResponseField.MAX_AMOUNT));
     }
 
     @Override
@@ -47,14 +47,14 @@ public final class BuyFragment extends BaseOrderFragment implements AdapterView.
         // presenter is used right after super.onCreate, so it must already exist then. The default
         // is set before the spinner's first callback.
         order = OrderType.ELB;
-        presenter.setOrderType(order);
+        presenter.showOrderInfo(order);
     }
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Safe to cast because typeAdapter holds only OrderType values.
         order = (OrderType) parent.getSelectedItem();
-        presenter.setOrderType(order);
+        presenter.showOrderInfo(order);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class BuyFragment extends BaseOrderFragment implements AdapterView.
         orderTypeSpinner.setAdapter(typeAdapter);
         orderTypeSpinner.setOnItemSelectedListener(this);
         // The button text and the order title (getOrderTitleRes) use the same buy string.
-        orderBtn.setText(R.string.buy);
+        submitButton.setText(R.string.buy);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class BuyFragment extends BaseOrderFragment implements AdapterView.
         super.onCalcResult(data);
         // Every calc result refreshes both hints: available funds on the left, maximum buyable on
         // the right.
-        maxHintLeft.setText(getContext().getString(R.string.fundAvl) + " " + getFieldText(data, ResponseField.AVAILABLE_MONEY));
-        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + getFieldText(data, ResponseField.MAX_AMOUNT));
+        maxHintLeft.setText(getContext().getString(R.string.fundAvl) + " " + getMapString(data, ResponseField.AVAILABLE_MONEY));
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + getMapString(data, ResponseField.MAX_AMOUNT));
     }
 }

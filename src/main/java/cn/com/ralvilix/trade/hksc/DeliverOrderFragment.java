@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.com.ralvilix.model.trade.hkstock.HkscDeliverOrderQuery;
+import cn.com.ralvilix.f.l.hkstock.HkDeliverOrderQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.query.BaseNestedAdapter;
@@ -50,7 +50,7 @@ public final class DeliverOrderFragment extends BaseNestedFragment {
     @Override
     protected final AbstractDateRangeHandler createPresenter() {
         if (presenter == null) {
-            presenter = new HkscDeliverOrderQuery(this);
+            presenter = new HkDeliverOrderQuery(this);
         }
         return presenter;
     }

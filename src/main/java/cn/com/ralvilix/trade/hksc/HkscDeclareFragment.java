@@ -147,16 +147,16 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
             // so resuming again adds no duplicates.
             if (holderSpinner.getAdapter() == null) {
                 if (presenter.holders.size() == 0) {
-                    final LoginAccount account = AccountSession.getLoginAccount(presenter.loginType);
+                    final LoginAccount account = AccountSession.getAccount(presenter.session);
                     if (account != null) {
                         // HGT holders first, then SGT holders
                         for (final SecuItem item : account.secuList) {
-                            if (MarketType.HGT.matches(item.market)) {
+                            if (MarketType.HGT.matchesCode(item.market)) {
                                 presenter.holders.add(item);
                             }
                         }
                         for (final SecuItem item : account.secuList) {
-                            if (MarketType.SGT.matches(item.market)) {
+                            if (MarketType.SGT.matchesCode(item.market)) {
                                 presenter.holders.add(item);
                             }
                         }
@@ -284,42 +284,42 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
     private boolean queryStock() {
         final String code = stockCode;
         final SecuItem holder = selectedHolder;
-        final LoginAccount account = AccountSession.getLoginAccount(presenter.loginType);
+        final LoginAccount account = AccountSession.getAccount(presenter.session);
         final boolean result;
         if (account == null) {
             result = false;
         } else {
-            final String error = LoginInfoChecker.check(account.sessionParams);
+            final String error = LoginInfoChecker.checkLoginInfo(account.sessionKey);
             if (error != null && error.length() > 0) {
-                presenter.declareView.showMessage(error);
+                presenter.listener.showMessage(error);
                 result = false;
             } else if (code != null && code.length() == 5) {
                 // skip when the same code and holder were already queried
-                if (code.equals(presenter.lastStockCode)
-                        && (holder == null || holder.secuId.equals(presenter.currentHolder.secuId))) {
+                if (code.equals(presenter.pendingCode)
+                        && (holder == null || holder.secuId.equals(presenter.matchedHolder.secuId))) {
                     result = false;
                 } else {
                     // Recorded before any reply arrives, so a repeat call with the same inputs is
                     // skipped. onOk also sends this value rather than the field text.
-                    presenter.lastStockCode = code;
+                    presenter.pendingCode = code;
                     if (holder == null) {
                         HttpRequest.send("QueryHkscStockAction",
-                                "tc_mfuncno=1400&tc_sfuncno=1555&" + account.sessionParams + "&zqdm=" + code,
-                                presenter.resultHandler);
+                                "tc_mfuncno=1400&tc_sfuncno=1555&" + account.sessionKey + "&zqdm=" + code,
+                                presenter.requester);
                     } else {
                         // currentHolder changes only when a holder is passed explicitly, and the
                         // repeat check compares against it.
-                        presenter.currentHolder = holder;
+                        presenter.matchedHolder = holder;
                         HttpRequest.send("QueryHkscAction",
-                                "tc_mfuncno=1400&tc_sfuncno=1555&" + account.sessionParams + "&zqdm=" + code
+                                "tc_mfuncno=1400&tc_sfuncno=1555&" + account.sessionKey + "&zqdm=" + code
                                         + "&market=" + holder.market + "&secuid=" + holder.secuId,
-                                presenter.resultHandler);
+                                presenter.requester);
                     }
                     result = true;
                 }
             } else {
-                presenter.lastStockCode = null;
-                presenter.declareView.resetFields();
+                presenter.pendingCode = null;
+                presenter.listener.resetFields();
                 result = false;
             }
         }
@@ -327,7 +327,7 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
             // close any dialog fragments still showing before the progress dialog
             for (android.support.v4.app.Fragment fragment : getFragmentManager().getFragments()) {
                 if (fragment instanceof android.support.v4.app.DialogFragment) {
-                    ((android.support.v4.app.DialogFragment) fragment).h(false);
+                    ((android.support.v4.app.DialogFragment) fragment).dismiss();
                 }
             }
 
@@ -525,24 +525,24 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
                     final HkscResultHandler.RightsType business = (HkscResultHandler.RightsType) businessObj;
                     final String action = actionView.getText().toString();
                     final String amount = amountEdit.getText().toString();
-                    final LoginAccount account = AccountSession.getLoginAccount(presenter.loginType);
+                    final LoginAccount account = AccountSession.getAccount(presenter.session);
                     if (account != null) {
-                        final String error = LoginInfoChecker.check(account.sessionParams);
+                        final String error = LoginInfoChecker.checkLoginInfo(account.sessionKey);
                         if (error != null && error.length() > 0) {
-                            presenter.declareView.showDeclareFailure(error);
+                            presenter.listener.showDeclareFailure(error);
                             // Leaves the switch without sending. showDeclareFailure dismisses the
                             // progress shown above.
                             break;
                         }
-                        // The stock code sent is presenter.lastStockCode, the last code actually
+                        // The stock code sent is presenter.pendingCode, the last code actually
                         // queried, not the field text, which may read "name code".
                         final String quantity = amount.length() == 0 ? "0" : amount;
-                        HttpRequest.sendOrder("HkscDeclare",
-                                "tc_mfuncno=1400&tc_sfuncno=1553&trust_type=WT&" + account.sessionParams
-                                        + "&stk_code=" + presenter.lastStockCode + "&market=" + holder.market
+                        HttpRequest.sendRequestPlainWithHandler("HkscDeclare",
+                                "tc_mfuncno=1400&tc_sfuncno=1553&trust_type=WT&" + account.sessionKey
+                                        + "&stk_code=" + presenter.pendingCode + "&market=" + holder.market
                                         + "&trdacct=" + holder.secuId + "&hk_type=" + business.name()
                                         + "&org_no=" + action + "&declare_quan=" + quantity,
-                                presenter.resultHandler);
+                                presenter.requester);
                     }
                 }
             }
@@ -553,7 +553,7 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
     }
 
     @Override
-    public final void onCancel(int taskId) {
+    public final void onCancel2(int taskId) {
     }
 
     @Override

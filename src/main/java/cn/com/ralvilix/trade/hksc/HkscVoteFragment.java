@@ -208,13 +208,13 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
                     // With no holder, the query goes by code and the reply picks the spinner
                     // entry. With a holder, bills are asked for that market and holder id.
                     if (holder == null) {
-                        HttpRequest.sendQuery("QueryHkscVote",
+                        HttpRequest.sendRequest("QueryHkscVote",
                                 "tc_mfuncno=1400&tc_sfuncno=1552&" + account.sessionKey + "&zqdm=" + code, controller.query);
                     } else {
                         // Recorded only on this path; on the code-only path onVoteInfo sets it
                         // from the matched reply.
                         controller.selectedHolder = holder;
-                        HttpRequest.sendQuery("QueryHkscVoteBills",
+                        HttpRequest.sendRequest("QueryHkscVoteBills",
                                 "tc_mfuncno=1400&tc_sfuncno=1552&" + account.sessionKey + "&zqdm=" + code
                                         + "&market=" + holder.market + "&secuid=" + holder.secuId, controller.query);
                     }
@@ -231,7 +231,7 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
         if (running) {
             for (android.support.v4.app.Fragment f : getFragmentManager().getFragments()) {
                 if (f instanceof android.support.v4.app.DialogFragment) {
-                    ((android.support.v4.app.DialogFragment) f).h(false);
+                    ((android.support.v4.app.DialogFragment) f).dismiss();
                 }
             }
             // Stale notice, bill and amount values from the previous query are cleared before the
@@ -339,7 +339,7 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
                         if (warning != null && warning.length() > 0) {
                             controller.view.showWarning(warning);
                         } else {
-                            HttpRequest.sendOrder("HkscVote",
+                            HttpRequest.sendRequestPlainWithHandler("HkscVote",
                                     "tc_mfuncno=1400&tc_sfuncno=1554&" + account.sessionKey + "&stk_code=" + controller.lastStockCode
                                             + "&market=" + holder.market + "&trdacct=" + holder.secuId + "&pub_no=" + noticeNo
                                             + "&bill_no=" + billNo + "&up_no=" + (yesAmount.length() == 0 ? "0" : yesAmount)

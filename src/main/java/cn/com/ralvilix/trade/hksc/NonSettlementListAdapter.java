@@ -75,7 +75,7 @@ public final class NonSettlementListAdapter extends BaseNestedAdapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final ItemHolder holder = (ItemHolder) viewHolder;
-        final Map<String, QueryField> row = getRow(position);
+        final java.util.ArrayList<QueryField> row = getRow(position);
         // The row is cut down to the keys in Field before binding. Keys outside Field never reach
         // the views.
         final Map<String, QueryField> item = FieldMapUtil.filterFieldMap(row, Field.getFieldNames());

@@ -72,7 +72,7 @@ public final class PortfolioCostAdapter extends BaseNestedAdapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final ItemHolder holder = (ItemHolder) viewHolder;
-        final Map<String, QueryField> row = getRow(position);
+        final java.util.ArrayList<QueryField> row = getRow(position);
         // The row is reduced to the Field keys. A row missing a key still binds the other columns.
         final Map<String, QueryField> item = FieldMapUtil.filterFieldMap(row, Field.getFieldNames());
 

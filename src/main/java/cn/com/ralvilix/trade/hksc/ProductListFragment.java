@@ -14,12 +14,7 @@ public final class ProductListFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    protected final BaseQueryHandler getQueryHandler() {
-        // Created on first use and reused on later calls.
-        if (queryHandler == null) {
-            queryHandler = new HkDeliverOrderDetailQuery(this);
-        }
-
-        return queryHandler;
+    protected final BaseQueryHandler createPresenter() {
+        return new HkDeliverOrderDetailQuery(this);
     }
 }

@@ -21,7 +21,7 @@ public final class SellFragment extends BaseOrderFragment {
     }
 
     @Override
-    protected final TradeQuery createTradeQuery() {
+    protected final TradeQuery createPresenter() {
         return new TradeQuery();
     }
 
@@ -31,7 +31,7 @@ public final class SellFragment extends BaseOrderFragment {
         // Fixed to FSS. The type group is hidden in onViewCreated, so the order type never changes
         // on this screen.
         order = OrderType.FSS;
-        tradeQuery.setOrderType(order);
+        presenter.showOrderInfo(order);
     }
 
     @Override
@@ -39,32 +39,32 @@ public final class SellFragment extends BaseOrderFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The amount is filled from the response, so the step buttons are hidden.
-        amountEdit.setPlusMinusVisible(false);
+        priceEdit.setPlusMinusVisible(false);
         orderTypeGroup.setVisibility(View.GONE);
         positionSelector.setVisibility(View.GONE);
-        orderBtn.setText(R.string.sellFraction);
+        submitButton.setText(R.string.sellFraction);
     }
 
     @Override
     public final void onCalcResult(EnumMap<ResponseField, String> response) {
         super.onCalcResult(response);
         // Prefills the amount with the full maximum. A missing value clears the field.
-        amountEdit.setText(response.get(ResponseField.MAX_AMOUNT));
-        maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + getFieldText(response, ResponseField.MAX_AMOUNT));
+        priceEdit.setText(response.get(ResponseField.MAX_AMOUNT));
+        maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + getMapString(response, ResponseField.MAX_AMOUNT));
     }
 
     @Override
     public final void showPriceStep(EnumMap<ResponseField, String> response) {
         super.showPriceStep(response);
-        amountEdit.setText(getFieldText(response, ResponseField.MAX_AMOUNT));
-        maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + getFieldText(response, ResponseField.MAX_AMOUNT));
+        priceEdit.setText(getMapString(response, ResponseField.MAX_AMOUNT));
+        maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + getMapString(response, ResponseField.MAX_AMOUNT));
     }
 
     @Override
     public final void showMaxAmountError(String errorResult) {
         super.showMaxAmountError(errorResult);
         // On error the amount is cleared and the maximum shown as 0.
-        amountEdit.setText(null);
+        priceEdit.setText(null);
         maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " 0");
     }
 }

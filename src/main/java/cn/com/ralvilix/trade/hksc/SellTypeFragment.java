@@ -28,7 +28,7 @@ public final class SellTypeFragment extends BaseOrderFragment implements Adapter
         // Relies on the adapter holding only OrderType items. The spinner also calls this for its
         // initial selection.
         order = (OrderType) parent.getSelectedItem();
-        tradeQuery.setOrderType(order);
+        presenter.showOrderInfo(order);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class SellTypeFragment extends BaseOrderFragment implements Adapter
     }
 
     @Override
-    protected final TradeQuery createTradeQuery() {
+    protected final TradeQuery createPresenter() {
         return new TradeQuery();
     }
 
@@ -53,7 +53,7 @@ public final class SellTypeFragment extends BaseOrderFragment implements Adapter
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         order = OrderType.ELS;
-        tradeQuery.setOrderType(order);
+        presenter.showOrderInfo(order);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class SellTypeFragment extends BaseOrderFragment implements Adapter
         orderTypeSpinner.setAdapter(spinnerAdapter);
         orderTypeSpinner.setOnItemSelectedListener(this);
 
-        orderBtn.setText(R.string.sell);
+        submitButton.setText(R.string.sell);
     }
 
     @Override
@@ -74,13 +74,13 @@ public final class SellTypeFragment extends BaseOrderFragment implements Adapter
         super.onCalcResult(response);
         // Only the hint is updated. Unlike SellFragment, the amount field is left for the user to
         // fill.
-        maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + getFieldText(response, ResponseField.MAX_AMOUNT));
+        maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + getMapString(response, ResponseField.MAX_AMOUNT));
     }
 
     @Override
     public final void showPriceStep(EnumMap<ResponseField, String> response) {
         super.showPriceStep(response);
-        maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + getFieldText(response, ResponseField.MAX_AMOUNT));
+        maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + getMapString(response, ResponseField.MAX_AMOUNT));
     }
 
     @Override

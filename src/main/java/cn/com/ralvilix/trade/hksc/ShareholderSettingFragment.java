@@ -86,7 +86,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
     }
 
     @Override
-    public final void onLoadFailed(ErrorCode error) {
+    public final void onNetError(ErrorCode error) {
         loading.dismissProgress();
         loading.showError(getContext(), error);
     }
@@ -139,7 +139,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
     }
 
     @Override
-    public final void onSaveFailed(ErrorCode error) {
+    public final void onNetError2(ErrorCode error) {
         loading.dismissProgress();
         loading.showError(getContext(), error);
     }

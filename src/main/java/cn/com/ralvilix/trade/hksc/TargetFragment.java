@@ -55,13 +55,13 @@ public final class TargetFragment extends BaseMapFragment {
     }
 
     @Override
-    public final void onDataLoaded(int totalCount, String request, List<EnumMap<FieldKey, Object>> data) {
+    public final void onData(int totalCount, String request, List<EnumMap<FieldKey, Object>> data) {
         // Search replies only set the data and close the loading dialog.
         if (searching) {
             adapter.setData(data);
-            dialogs.dismissLoading();
+            viewHelper.hideLoading();
         } else {
-            super.onDataLoaded(totalCount, request, data);
+            super.onData(totalCount, request, data);
         }
     }
 
@@ -80,7 +80,7 @@ public final class TargetFragment extends BaseMapFragment {
      */
     public final void search(String keyword) {
         ((TargetQuery) presenter).queryByCode(AccountSession.getAccount(loginType), keyword);
-        dialogs.showProgress(getActivity(), backContainer);
+        viewHelper.showLoading(getActivity(), backView);
     }
 
     public final void stopSearch() {

@@ -151,16 +151,16 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
     private void loadContracts() {
         // 检查登录信息后请求合约列表
         ContractPresenter presenter = this.presenter;
-        LoginAccount account = AccountSession.getLoginAccount(presenter.loginInfo);
+        LoginAccount account = AccountSession.getAccount(presenter.loginInfo);
         String errMsg;
         if (account == null) {
             errMsg = "获取登录信息错误，请退出软件后重新登录。";
         } else {
-            errMsg = LoginInfoChecker.checkLoginParams(account.loginParams);
+            errMsg = LoginInfoChecker.checkLoginInfo(account.sessionKey);
             // A null or empty check result means the login parameters passed. Only then is the
             // request sent and progress shown.
             if (errMsg == null || errMsg.length() <= 0) {
-                HttpRequest.send("contract", "tc_mfuncno=1400&tc_sfuncno=526&" + account.loginParams, presenter.request);
+                HttpRequest.send("contract", "tc_mfuncno=1400&tc_sfuncno=526&" + account.sessionKey, presenter.request);
                 errMsg = null;
             }
         }
@@ -170,7 +170,7 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
             new DialogManager().showToast(getContext(), errMsg, null);
         } else {
             dialogs.hideEmpty();
-            dialogs.showProgressInActivity(getHostActivity(), (String) null);
+            dialogs.showProgressInActivity(getActivity(), (String) null);
         }
     }
 
@@ -227,7 +227,7 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
                 dialogs.showChoice(getString(R.string.contract_apply_confrim), bt, bm, null, ContractFragment.this, ORDER_CONFIRM);
             } else if (selectedCount == adapter.getCount()) {
                 // 全选的情况下
-                dialogs.showChoice(getString(R.string.contract_apply_confrim),
+                dialogs.showConfirm(getString(R.string.contract_apply_confrim),
                         getString(R.string.contract_apply_confrim_all),
                         null, null, ContractFragment.this, ORDER_CONFIRM);
             } else {
@@ -355,15 +355,15 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
 
             ContractPresenter presenter = this.presenter;
             String count = String.valueOf(selectedCount);
-            LoginAccount account = AccountSession.getLoginAccount(presenter.loginInfo);
+            LoginAccount account = AccountSession.getAccount(presenter.loginInfo);
             String errMsg;
             if (account == null) {
                 errMsg = "获取登录信息错误，请退出软件后重新登录。";
             } else {
-                errMsg = LoginInfoChecker.checkLoginParams(account.loginParams);
+                errMsg = LoginInfoChecker.checkLoginInfo(account.sessionKey);
                 if (errMsg == null || errMsg.length() <= 0) {
                     HttpRequest.send("apply_contract",
-                            "tc_mfuncno=1400&tc_sfuncno=527&" + account.loginParams + "&debtsnos=" + partsMarks + "&count=" + count,
+                            "tc_mfuncno=1400&tc_sfuncno=527&" + account.sessionKey + "&debtsnos=" + partsMarks + "&count=" + count,
                             presenter.request);
                     errMsg = null;
                 }
@@ -373,14 +373,14 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
             if (errMsg != null) {
                 dialogs.showShortToast(getContext(), errMsg);
             } else {
-                dialogs.showProgressInActivity(getHostActivity(), (String) null);
+                dialogs.showProgressInActivity(getActivity(), (String) null);
             }
         }
     }
 
     //确认框回调，这里是取消按钮
     @Override
-    public void onCancel(int requestCode) {
+    public void onCancel2(int requestCode) {
     }
 
 

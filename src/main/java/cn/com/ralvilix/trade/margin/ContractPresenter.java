@@ -58,7 +58,7 @@ public final class ContractPresenter implements ApplyContractHandler.ApplyContra
     }
 
     @Override
-    public void onError(String errMsg) {
+    public void onError12(String errMsg) {
         // Results that arrive after the view is cleared are dropped.
         if (null != view) {
             view.showMessage(errMsg);
@@ -66,7 +66,7 @@ public final class ContractPresenter implements ApplyContractHandler.ApplyContra
     }
 
     @Override
-    public void onSubmitResult(String result) {
+    public void onFailed(String result) {
         if (null != view) {
             view.onSubmitResult(result);
         }
@@ -80,7 +80,7 @@ public final class ContractPresenter implements ApplyContractHandler.ApplyContra
     }
 
     @Override
-    public void onRequestError(ErrorCode error) {
+    public void onResponse2(ErrorCode error) {
         if (null != view) {
             view.onRequestError(error);
         }

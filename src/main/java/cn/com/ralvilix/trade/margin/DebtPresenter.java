@@ -22,7 +22,7 @@ public final class DebtPresenter implements CreditFundDebtQuery.FundDebtListener
     }
 
     @Override
-    public final void onError18(String errMsg) {
+    public final void onError(String errMsg) {
     }
 
     @Override

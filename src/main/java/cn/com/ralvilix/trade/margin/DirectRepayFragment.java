@@ -355,7 +355,7 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
                 // close any dialog fragments still showing before the progress dialog appears
                 for (android.support.v4.app.Fragment fragment : getFragmentManager().getFragments()) {
                     if (fragment instanceof android.support.v4.app.DialogFragment) {
-                        ((android.support.v4.app.DialogFragment) fragment).h(false);
+                        ((android.support.v4.app.DialogFragment) fragment).dismiss();
                     }
                 }
                 this.messageDialog.showProgressInFragment(this, null, 0);

@@ -44,7 +44,6 @@ public final class DirectRepayPresenter implements CreditFundDebtQuery.FundDebtL
      * Debt-query errors become a status alert, while order errors in onError become a message
      * alert. Both use dialog code 1.
      */
-    @Override
     public final void onError18(String errMsg) {
         this.callback.onShowStatus(errMsg);
     }

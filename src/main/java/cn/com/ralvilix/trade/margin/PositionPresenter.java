@@ -32,12 +32,12 @@ public final class PositionPresenter implements StockResultHandler.StockResultCa
     }
 
     @Override
-    public void onError7(String errorMessage) {
+    public void onError(String errorMessage) {
         listener.onMessage(errorMessage);
     }
 
     @Override
-    public void onResponse2(ErrorCode error) {
+    public void onResponse(ErrorCode error) {
         listener.onError(error);
     }
 
@@ -57,7 +57,7 @@ public final class PositionPresenter implements StockResultHandler.StockResultCa
         if (a != null) {
             String msg = LoginInfoChecker.checkLoginInfo(a.sessionKey);
             if (msg != null && msg.length() > 0) {
-                onError7(msg);
+                onError(msg);
             } else {
                 // 执行网络请求
                 HttpRequest.sendRequestPlainWithHandler("TransferablePosition", "tc_mfuncno=1400&tc_sfuncno=546&" + a.sessionKey, callback);

@@ -61,7 +61,7 @@ public final class StockHolderFragment extends TradeBaseFragment implements
                 // Whichever callback arrives dismisses this progress.
                 dialog.showProgressInActivity(getActivity(), null);
                 // The session key is appended after the function-number parameters.
-                HttpRequest.sendRequest("rzrq_stockHolder", "tc_mfuncno=1400&tc_sfuncno=539&" + user.sessionKey,
+                HttpRequest.send("rzrq_stockHolder", "tc_mfuncno=1400&tc_sfuncno=539&" + user.sessionKey,
                         holderLoader);
                 error = null;
             }

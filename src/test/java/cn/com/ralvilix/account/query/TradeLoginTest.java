@@ -89,6 +89,7 @@ public class TradeLoginTest {
         assertEquals(2, account.secuList.size());
         assertTrue(account.sessionKey.startsWith("sessionid="));
         assertNull(AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT));
+        assertTrue(!account.isFlagged());
     }
 
     @Test
@@ -107,6 +108,8 @@ public class TradeLoginTest {
         login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321", true);
         TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
         assertEquals("10002", AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT).accountId);
+        // this customer's risk assessment expired: the login flags the account for the forced re-test
+        assertTrue(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).isFlagged());
     }
 
     @Test

@@ -7,8 +7,10 @@ import android.app.Application;
 
 import cn.com.ralvilix.f.f.cache.F10NewsRequest;
 import cn.com.ralvilix.f.f.cache.KLinePeriod;
+import cn.com.ralvilix.f.f.cache.MultiRecordRequest;
 import cn.com.ralvilix.f.f.cache.KLinePoint;
 import cn.com.ralvilix.f.f.cache.KLineRequest;
+import cn.com.ralvilix.f.f.cache.RelateStockRequest;
 import cn.com.ralvilix.f.f.cache.StockChartLoader;
 import cn.com.ralvilix.f.f.cache.NewsType;
 import cn.com.ralvilix.f.f.cache.TradeListRequest;
@@ -77,6 +79,20 @@ public class DetailJobsTest {
     }
 
     @Test
+    public void companyF10DataSets() {
+        F10 done = new F10();
+        MultiRecordRequest request = new MultiRecordRequest("600000", done);
+        // as StockInfoFragment asks for the 公司 tab: <cmd>_<code>
+        request.send(NewsType.GSJK.listName + "_" + request.stockCode, null);
+        TestServer.waitFor(() -> done.result != null);
+        assertEquals(2, request.records.size());
+        assertEquals(1, request.records.get(0).getType());
+        assertEquals("公司简介", request.records.get(0).getSubtitle());
+        assertEquals(3, request.records.get(0).getCount());
+        assertEquals("上海国际集团有限公司", request.records.get(1).getRow(0).getCell(0).value);
+    }
+
+    @Test
     public void ticksPageToOlderTrades() {
         final int[] pages = new int[1];
         TradeListRequest request = new TradeListRequest(() -> pages[0]++, "600000");
@@ -132,6 +148,23 @@ public class DetailJobsTest {
             sum += bars.get(i).close.floatValue();
         assertEquals(sum / 5, last.mainIndicator[0], 0.01f);
         loader.cancel();
+    }
+
+    @Test
+    public void relatedStocksAndSectors() {
+        final int[] done = new int[1];
+        RelateStockRequest request = new RelateStockRequest("600000");
+        request.listener = () -> done[0]++;
+        // as RelationStockPresenter.onResume sends them
+        request.stockTaskKey = "stockRelate_600000:1";
+        StockRequests.send(request.stockTaskKey, "tc_mfuncno=1100&tc_sfuncno=23&code=600000", request);
+        request.bkTaskKey = "bkRelate_600000:1";
+        StockRequests.send(request.bkTaskKey, "tc_mfuncno=1100&tc_sfuncno=19&code=600000", request);
+        TestServer.waitFor(() -> done[0] == 2);
+        // 浦发银行 is in 银行, 上海板块 and 金融业; their other members are 平安银行, 贵州茅台 and 中国平安
+        assertEquals(3, request.bkRelates.size());
+        assertEquals(3, request.stockRelates.size());
+        request.cancelAll();
     }
 
     @Test

@@ -130,16 +130,16 @@ public final class AssetsFragment2 extends RzrqAssetsBaseFragment implements Ass
             // The query is sent only when an account exists and checkLoginInfo returns null or
             // empty. Otherwise the error is shown as a toast. On success a progress dialog is
             // shown, and onDetailsLoaded or an error callback dismisses it.
-            LoginAccount account = AccountSession.getAccount(presenter.loginType);
+            LoginAccount account = AccountSession.getAccount(presenter.loginInfo);
             String error;
             if (account == null) {
                 error = "获取登录信息错误，请退出软件后重新登录。";
             } else {
-                error = LoginInfoChecker.checkLoginInfo(account.loginParams);
+                error = LoginInfoChecker.checkLoginInfo(account.sessionKey);
                 if (error == null || error.length() <= 0) {
-                    RzrqAssetsDetailQuery detailQuery = presenter.detailQuery;
+                    RzrqAssetsDetailQuery detailQuery = presenter.queryTask;
                     HttpRequest.send("rzrq_assets_detail",
-                            "tc_mfuncno=1400&tc_sfuncno=515&" + account.loginParams + "&detail=1", detailQuery);
+                            "tc_mfuncno=1400&tc_sfuncno=515&" + account.sessionKey + "&detail=1", detailQuery);
                     error = null;
                 }
             }

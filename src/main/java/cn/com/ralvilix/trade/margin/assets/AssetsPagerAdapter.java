@@ -5,11 +5,15 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import android.util.Pair;
+
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.widget.TabPagerAdapter;
 
 public final class AssetsPagerAdapter extends TabPagerAdapter {
     private LoginType loginInfo;
+    /** The detail tabs (综合/融资/融券), one label-value list each; null on the holdings/debts adapter. */
+    java.util.List<java.util.List<Pair<String, String>>> tabData;
 
     public AssetsPagerAdapter(FragmentManager fragmentManager, Context context, LoginType loginInfo) {
         super(fragmentManager, context);
@@ -18,8 +22,24 @@ public final class AssetsPagerAdapter extends TabPagerAdapter {
         titles = new String[]{"股票持仓", "融资负债", "融券负债"};
     }
 
+    /**
+     * Three fixed detail tabs, where each titles index matches the same index in tabData.
+     */
+    public AssetsPagerAdapter(FragmentManager fm, Context context) {
+        super(fm, context);
+        titles = new String[]{"综合信息", "融资信息", "融券信息"};
+    }
+
+    @Override
+    public final int getCount() {
+        // The detail adapter has no pages until detail data arrives.
+        return loginInfo != null ? super.getCount() : tabData == null ? 0 : tabData.size();
+    }
+
     @Override
     public final Fragment getItem(final int position) {
+        if (loginInfo == null)
+            return getDetailItem(position);
         Fragment fragment = null;
 
         Bundle bundle = new Bundle();
@@ -46,6 +66,33 @@ public final class AssetsPagerAdapter extends TabPagerAdapter {
             bundle.putSerializable("loginType", loginInfo);
             fragment.setArguments(bundle);
         }
+        return fragment;
+    }
+
+    private Fragment getDetailItem(int position) {
+        AssetDetailFragment fragment = new AssetDetailFragment();
+        // tabData must be set before pages are created. onDetailsLoaded assigns it and notifies
+        // the adapter.
+        java.util.List<Pair<String, String>> data = tabData.get(position);
+        if (data == null || data.size() == 0) {
+            return null;
+        }
+        // Splits pairs into parallel arrays. For example, [("a","1"),("b","2")] gives desc
+        // {"a","b"} and value {"1","2"}.
+        String[] descArr = new String[data.size()];
+        String[] valueArr = new String[data.size()];
+
+        for (int i = 0; i < data.size(); i++) {
+            Pair<String, String> p = data.get(i);
+            descArr[i] = p.first;
+            valueArr[i] = p.second;
+        }
+
+        Bundle args = new Bundle();
+        args.putStringArray("desc", descArr);
+        args.putStringArray("value", valueArr);
+        fragment.setArguments(args);
+
         return fragment;
     }
 }

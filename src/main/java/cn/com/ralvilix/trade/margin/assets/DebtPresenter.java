@@ -33,13 +33,13 @@ public final class DebtPresenter implements DebtDetailQuery.Listener {
     }
 
     @Override
-    public final void onError(String errMsg) {
+    public final void onError12(String errMsg) {
         view.showMessage(errMsg);
         loading = false;
     }
 
     @Override
-    public final void onResponse(ErrorCode errorCode) {
+    public final void onResponse2(ErrorCode errorCode) {
         view.showEmpty();
         loading = false;
     }
