@@ -14,6 +14,9 @@ import java.util.WeakHashMap;
  */
 public final class MarginHandlers {
     static final double CREDIT_LIMIT = 300000;
+    /** The most a customer may ask the credit limit to be raised to. */
+    static final double LIMIT_CEILING = 1000000;
+    static final Map<State.Account, double[]> limits = new WeakHashMap<>();
 
     /** An open credit contract: 0 margin (fund) or 1 short (stock), what is still owed, when it falls due. */
     public static final class Contract {
@@ -40,6 +43,9 @@ public final class MarginHandlers {
         server.on(1400, 505, MarginHandlers::fundDebt);
         server.on(1400, 511, MarginHandlers::repayCash);
         server.on(1400, 539, MarginHandlers::holders);
+        server.on(1400, 508, MarginHandlers::maxRepay);
+        server.on(1400, 533, MarginHandlers::limit);
+        server.on(1400, 534, MarginHandlers::adjustLimit);
     }
 
     public static List<Contract> contracts(State.Account a) {
@@ -51,7 +57,7 @@ public final class MarginHandlers {
         double used = 0;
         for (Contract c : contracts(a))
             used += "0".equals(c.direct) ? c.fundRemain : c.stkRemain * c.stock.last;
-        return CREDIT_LIMIT - used;
+        return limit(a) - used;
     }
 
     static State.Account credit(State state, Request req) {
@@ -107,6 +113,8 @@ public final class MarginHandlers {
         if (a == null)
             return Table.error("请重新登录信用账户", "-1");
         String flag = req.get("creditflag");
+        if ("B".equals(flag) || "b".equals(flag) || "3".equals(flag))
+            return repayOrder(state, req, a, flag);
         if (!"a".equals(flag) && !"A".equals(flag))
             return TradingHandlers.order(state, req);
         State.Stock s = TradingHandlers.stockOf(state, req);
@@ -201,5 +209,123 @@ public final class MarginHandlers {
         for (Map.Entry<String, String> h : a.holders.entrySet())
             t.row(h.getValue(), h.getKey(), "0".equals(h.getKey()) ? "深A" : "沪A", "0", a.custname, a.custid);
         return t;
+    }
+
+    static double limit(State.Account a) {
+        return limits.computeIfAbsent(a, k -> new double[]{CREDIT_LIMIT})[0];
+    }
+
+    static long stockOwed(State.Account a, State.Stock s) {
+        long owed = 0;
+        for (Contract c : contracts(a))
+            if (c.stock == s)
+                owed += c.stkRemain;
+        return owed;
+    }
+
+    /** Pays back borrowed shares of s, oldest contract first; returns how many were repaid. */
+    static long repayStock(State.Account a, State.Stock s, long qty) {
+        long left = qty;
+        for (Contract c : contracts(a)) {
+            if (c.stock != s)
+                continue;
+            long part = Math.min(left, c.stkRemain);
+            c.stkRemain -= part;
+            left -= part;
+        }
+        contracts(a).removeIf(c -> "1".equals(c.direct) && c.stkRemain == 0);
+        return qty - left;
+    }
+
+    /** Pays back borrowed money, oldest contract first; returns what was repaid. */
+    static double repayFund(State.Account a, double amount) {
+        double left = Math.min(amount, fundOwed(a));
+        double paid = left;
+        for (Contract c : contracts(a)) {
+            double part = Math.min(left, c.fundRemain);
+            c.fundRemain -= part;
+            left -= part;
+        }
+        contracts(a).removeIf(c -> "0".equals(c.direct) && c.fundRemain < 0.005);
+        return paid;
+    }
+
+    /** B buy to return shares, b sell to repay money, 3 return held shares directly: the most that may be ordered. */
+    static Table maxRepay(State state, Request req) {
+        State.Account a = credit(state, req);
+        if (a == null)
+            return Table.error("请重新登录信用账户", "-1");
+        State.Stock s = TradingHandlers.stockOf(state, req);
+        if (s == null)
+            return Table.error("证券代码不存在", "-2");
+        String flag = req.get("creditflag");
+        State.Holding h = a.holdings.get(s.key());
+        long held = h == null ? 0 : h.available, owed = stockOwed(a, s), max;
+        if ("B".equals(flag))
+            max = Math.min((long) (a.available() / s.last / s.lotsize) * s.lotsize, (owed + s.lotsize - 1) / s.lotsize * s.lotsize);
+        else if ("3".equals(flag))
+            max = Math.min(held, owed);
+        else
+            max = held;
+        return Table.of("", "market", "secuid", "maxstkqty", "stkremain", "fundavl", "calprice")
+                .row(TradingHandlers.market(s), TradingHandlers.secuid(a, s), String.valueOf(max), String.valueOf(owed),
+                        TradingHandlers.money(a.available()), TradingHandlers.money(s.last))
+                .and(TradingHandlers.quoteTable("hq.zx", s));
+    }
+
+    static Table repayOrder(State state, Request req, State.Account a, String flag) {
+        State.Stock s = TradingHandlers.stockOf(state, req);
+        if (s == null)
+            return Table.error("证券代码不存在", "-2");
+        long qty = (long) req.getDouble("qty", 0);
+        State.Holding h = a.holdings.get(s.key());
+        if ("3".equals(flag)) {
+            if (qty <= 0 || h == null || qty > h.available)
+                return Table.error("可用股份不足", "-8");
+            if (qty > stockOwed(a, s))
+                return Table.error("还券数量超过融券负债", "-44");
+            repayStock(a, s, qty);
+            h.available -= qty;
+            h.qty -= qty;
+            return Table.of("", "ordersno").row(state.newId(""));
+        }
+        int orders = a.orders.size();
+        Table t = TradingHandlers.order(state, req);
+        if (a.orders.size() == orders)
+            return t;
+        State.Order o = a.orders.get(orders);
+        if (o.filled > 0) {
+            if ("B".equals(flag)) {
+                long back = repayStock(a, s, o.filled);
+                State.Holding bought = a.holdings.get(s.key());
+                bought.qty -= back;
+                bought.available -= back;
+            } else {
+                a.balance -= repayFund(a, o.price * o.filled);
+            }
+        }
+        return t;
+    }
+
+    static Table limit(State state, Request req) {
+        State.Account a = credit(state, req);
+        if (a == null)
+            return Table.error("请重新登录信用账户", "-1");
+        String l = TradingHandlers.money(limit(a));
+        return Table.of("", "fundid", "dqrzed", "dqrqed", "sxedsx", "dqsxed")
+                .row(a.fundid, l, l, TradingHandlers.money(LIMIT_CEILING), l);
+    }
+
+    /** A new total limit between what is already borrowed and the ceiling takes effect at once. */
+    static Table adjustLimit(State state, Request req) {
+        State.Account a = credit(state, req);
+        if (a == null)
+            return Table.error("请重新登录信用账户", "-1");
+        double wanted = req.getDouble("ap_alllimitamt", -1);
+        double used = limit(a) - creditLeft(a);
+        if (wanted < used || wanted > LIMIT_CEILING)
+            return Table.error("申请额度须在已用额度与额度上限之间", "-45");
+        limits.get(a)[0] = wanted;
+        return Table.of("", "~msgok").row("额度调整申请已受理");
     }
 }

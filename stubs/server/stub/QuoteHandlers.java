@@ -582,6 +582,8 @@ final class QuoteHandlers {
 
     /** Header table of blocks, then one table per block (indexes, sectors, top gainers by market). */
     static Table overview(State state, Request req) {
+        if (!"hs".equals(req.get("yh_kind")))
+            return connectOverview(state);
         Table head = Table.of("", "name", "type", "desc", "sort", "direct", "class", "market")
                 .row("指数", "zs", "", "21", "1", "0", "")
                 .row("热门板块", "bk", "", "21", "1", "10181", "99")
@@ -602,6 +604,23 @@ final class QuoteHandlers {
             if (s.classid == 10181)
                 addSector(sectors, s);
         return head.and(indexes).and(sectors).and(gainers);
+    }
+
+    /** The 港股通 page: the indexes and today's connect quota block (initial and remaining, from the day's use). */
+    static Table connectOverview(State state) {
+        Table head = Table.of("", "name", "type", "desc", "sort", "direct", "class", "market")
+                .row("指数", "zs", "", "21", "1", "0", "")
+                .row("额度", "ed", "", "", "", "", "");
+        Table indexes = quoteTable("");
+        for (State.Stock s : state.stocks.values())
+            if (s.classid == 2)
+                addQuote(indexes, s);
+        List<long[]> days = quotaDays(state);
+        long[] today = days.get(days.size() - 1);
+        Table quota = new Table("").col("ggt_init_ed", Table.LONG).col("sgt_init_ed", Table.LONG)
+                .col("ggt_left_ed", Table.LONG).col("sgt_left_ed", Table.LONG)
+                .row(HGT_DAILY, SGT_DAILY, HGT_DAILY - today[1], SGT_DAILY - today[2]);
+        return head.and(indexes).and(quota);
     }
 
     /** Ticks of the day: the volume spread over the minutes from 9:30, prices walking to the last price. */

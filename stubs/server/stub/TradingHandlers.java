@@ -34,7 +34,6 @@ final class TradingHandlers {
         server.on(1400, 302, TradingHandlers::dealSummary);
         server.on(1400, 303, TradingHandlers::dealSummary);
         server.on(1400, 282, TradingHandlers::restricted);
-        server.on(1400, 2, TradingHandlers::funds);
         server.on(1400, 3, TradingHandlers::positions);
         server.on(1400, 516, TradingHandlers::positions);
         server.on(1400, 124, TradingHandlers::resetCost);
@@ -456,24 +455,6 @@ final class TradingHandlers {
                 t.row(s.code, s.name, market(s), secuid(a, s), r.get("qty"), r.get("unlockdate"), s.key());
         }
         return t;
-    }
-
-    static double stockValue(State.Account a) {
-        double v = 0;
-        for (State.Holding h : a.holdings.values())
-            v += h.qty * h.stock.last;
-        return v;
-    }
-
-    static Table funds(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
-        double stocks = stockValue(a);
-        return Table.of("", "fundseq", "yztrans_fundid", "yztrans_moneytype", "yztrans_moneytypedesc", "fund_avl",
-                "maxdraw", "stkvalue", "marketvalue")
-                .row("0", a.fundid, "0", "人民币", money(a.available()), money(a.available()), money(stocks),
-                        money(a.balance + stocks));
     }
 
     static Table positions(State state, Request req) {

@@ -150,9 +150,6 @@ public final class AppConfig {
     public static boolean indexEnabled = true;
     public static boolean indexFeatureEnabled = true;
     public static boolean indexSupported = true;
-    public static int riseColor = 0xFFE53935;
-    public static int fallColor = 0xFF43A047;
-    public static int flatColor = 0xFF9E9E9E;
     private static boolean stockTipEnabled = true;
 
     public static IndicatorConfig getInstance() {

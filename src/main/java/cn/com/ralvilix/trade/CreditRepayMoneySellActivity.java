@@ -105,13 +105,13 @@ public class CreditRepayMoneySellActivity extends LoginRequiredActivity implemen
     @Override
     public final void onOrderCancelled() {
         // Depends on repayInfoFragment being set in onCreate, either restored or newly created.
-        DebtPresenter debtPresenter = repayInfoFragment.debtPresenter;
-        LoginAccount account = AccountSession.getAccount(debtPresenter.loginType);
+        DebtPresenter debtPresenter = repayInfoFragment.presenter;
+        LoginAccount account = AccountSession.getAccount(debtPresenter.account);
         if (account != null) {
-            String checkedValue = LoginInfoChecker.getCachedValue(account.sessionKey);
-            // request the account info only when nothing is cached for it yet
+            String checkedValue = LoginInfoChecker.checkLoginInfo(account.sessionKey);
+            // the debt is asked for again only when the session passes the login check
             if (checkedValue == null || checkedValue.length() <= 0) {
-                debtPresenter.debtModel.requestAccountInfo(account.sessionKey);
+                debtPresenter.requester.queryFundDebt(account.sessionKey);
             }
         }
     }

@@ -80,7 +80,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
     }
 
     @Override
-    public final void onRawResponse3(com.net.task.ErrorCode errorCode) {
+    public final void onRawSignFundPro(com.net.task.ErrorCode errorCode) {
         dialogHelper2.showError(this, errorCode);
     }
 
@@ -103,12 +103,12 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
     }
 
     @Override
-    public final void onRawResponse2(com.net.task.ErrorCode errorCode) {
+    public final void onRawRiskMatch(com.net.task.ErrorCode errorCode) {
         dialogHelper2.showError(this, errorCode);
     }
 
     @Override
-    public final void onError6(String errMsg) {
+    public final void onSignFundProError(String errMsg) {
         dialogHelper2.showAlertWithTitle(null, errMsg, null, this, 1);
     }
 
@@ -176,7 +176,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dHandler.onError6(errMsg);
+                                    onSignFundProError(errMsg);
                                 }
                             }, 500);
                         } else {
@@ -212,7 +212,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    iHandler.onError(errMsg);
+                                    EContractSignActivity.this.onError(errMsg);
                                 }
                             }, 500);
                         } else {

@@ -54,7 +54,7 @@ public final class RiskLevelChecker implements RiskTipsFetcher.RiskTipsListener 
             requested = false;
         } else {
             String params = "tc_mfuncno=1400&tc_sfuncno=2164&" + account.sessionKey;
-            HttpRequest.send(fetcher.urlConfig.getUrl("getRiskLevel"), params, fetcher);
+            HttpRequest.send(fetcher.requestRouter.appendReqSn("getRiskLevel"), params, fetcher);
             requested = true;
         }
         // The toast follows only a request that was actually sent.

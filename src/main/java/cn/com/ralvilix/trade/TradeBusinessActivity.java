@@ -9,12 +9,12 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.dialog.DialogFactory;
+import cn.com.ralvilix.trade.query.BaseNestedAdapter;
 import cn.com.ralvilix.dialog.DialogPresenter;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.business.AgreementCheckFragment;
 import cn.com.ralvilix.trade.business.BusinessMainFragment;
-import cn.com.ralvilix.trade.business.EContractField;
 import cn.com.ralvilix.trade.business.EContractStatusFragment;
 import cn.com.ralvilix.trade.business.ESignEngagementFragment;
 import cn.com.ralvilix.trade.business.FreezeFragment;
@@ -28,7 +28,6 @@ import cn.com.ralvilix.trade.business.SignAgreementFragment;
 import cn.com.ralvilix.trade.econtract.FundAgreeFragment;
 import cn.com.ralvilix.trade.password.SelectTarget;
 import cn.com.ralvilix.trade.pref.MainHolderFragment;
-import cn.com.ralvilix.trade.sign.SignFragment;
 import cn.com.ralvilix.widget.CommonToolBar;
 
 import java.util.ArrayList;
@@ -38,18 +37,18 @@ import java.util.Iterator;
  * Most menu entries first go through riskChecker.check with a code from 1 to 9. onCheckPassed maps
  * those same codes to screens, so the two sides must stay in sync.
  */
-public class TradeBusinessActivity extends LoginRequiredActivity implements ConfirmDialog.Listener,
-        MessageDialogFragment.Listener, ESignEngagementFragment.Listener, ModifyReservedFragment.Listener,
-        FundAccAgrStatusFragment.Listener, ProfileFormListener, FreezeFragment.Listener,
-        ModifyContactFragment.Listener, GdStatusFragment.Listener, AgreementCheckFragment.Listener,
-        LegacyTradeFragment.LegacyResumeListener, BusinessRiskChecker.Listener, LoginRefreshFragment.Listener,
-        SignFragment.Listener, MainHolderFragment.Listener {
+public class TradeBusinessActivity extends LoginRequiredActivity implements ConfirmDialog.ConfirmListener,
+        MessageDialogFragment.ConfirmListener, ESignEngagementFragment.ESignEngagementListener,
+        ModifyReservedFragment.ModifyReservedListener, FundAccAgrStatusFragment.FundAccAgrStatusListener, ProfileFormListener,
+        FreezeFragment.FreezeFragmentListener, ModifyContactFragment.ModifyContactListener, OpenStFragment.OpenStListener,
+        SignAgreementFragment.SignAgreementListener, BaseNestedAdapter.OnRowsChangedListener,
+        LegacyTradeFragment.LegacyResumeListener, RiskLevelChecker.RiskCheckListener, MainHolderFragment.MainHolderListener {
     private CommonToolBar toolbar;
-    private BusinessRiskChecker riskChecker;
+    private RiskLevelChecker riskChecker;
     /**
      * Built at construction time, before onCreate, and handed to the risk checker in onCreate.
      */
-    private DialogPresenter dialogPresenter = DialogFactory.create(this);
+    private DialogPresenter dialogPresenter = DialogFactory.forActivity(this);
 
     /**
      * Each fragment shown here gets only loginType. The commit allows state loss because
@@ -63,7 +62,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onFieldsLoaded(ArrayList<QueryField> fields) {
+    public final void onRowsChanged(ArrayList<QueryField> fields) {
         if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof EContractStatusFragment) {
             Iterator<QueryField> iterator = fields.iterator();
             QueryField field;
@@ -72,13 +71,13 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
                     return;
                 }
                 field = iterator.next();
-            } while (field.fieldName == null || !field.fieldName.equals(EContractField.Key.OFCODE.key));
-            TradeNavigator.openByCode(this, loginType, field.value);
+            } while (field.fieldName == null || !field.fieldName.equals("ofcode"));
+            TradeNavigator.openEContractCheck(this, loginType, field.fieldValue);
         }
     }
 
     @Override
-    public final void onOpenStRequested(String market, String rightType, String secuid, String custid,
+    public final void onStatusChecked(String market, String rightType, String secuid, String custid,
                                         String fundid, String operType) {
         // Code 2 is reported back through onSignSucceeded, which then repeats the open-ST risk
         // check.
@@ -96,15 +95,16 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
     }
 
+    /** Confirm code 2 is the risk check's "test now" question: the risk test opens. */
     @Override
-    public final void onConfirmDialogOk(int code) {
-        BusinessRiskChecker checker = this.riskChecker;
+    public final void onOk(int code) {
+        RiskLevelChecker checker = this.riskChecker;
         switch (code) {
-            case 3:
+            case 2:
                 {
                     Intent intent = new Intent(checker.activity, RiskTestActivity.class);
                     intent.putExtra("loginType", checker.loginType);
-                    intent.putExtra("testEntity", checker.testEntity);
+                    intent.putExtra("testEntity", checker.riskInfo);
                     checker.activity.startActivityForResult(intent, 140);
                     break;
                 }
@@ -114,37 +114,25 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onMessageDialogOk(int code) {
-        BusinessRiskChecker checker = this.riskChecker;
-        switch (code) {
-            case 2:
-                // Message code 2 leads to the confirm dialog with code 3, built from the checker's
-                // test entity.
-                checker.dialogPresenter.showConfirm(checker.testEntity.title, checker.testEntity.message,
-                        checker.activity.getString(R.string.confirm), 3);
-                break;
-            default:
-                break;
-        }
-    }
+    public final void onCancel2(int code) {}
 
     @Override
-    public final void onMessageDialogCancel(int code) {}
+    public final void onConfirm(int code) {}
 
     @Override
-    public final void onSignSucceeded(int code) {
+    public final void onSignResult(int code) {
         switch (code) {
             case 2:
                 {
-                    getSupportFragmentManager().bb();
-                    onOpenStSelected();
+                    getSupportFragmentManager().popBackStackImmediate();
+                    onOpenStClick();
                     break;
                 }
             case 3:
-                getSupportFragmentManager().l("esign");
+                getSupportFragmentManager().popBackStack("esign", android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
             case 4:
-                getSupportFragmentManager().l("fundAccAgr");
+                getSupportFragmentManager().popBackStack("fundAccAgr", android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
             default:
                 break;
@@ -152,7 +140,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onCheckPassed(int code) {
+    public final void onRiskCheckPassed(int code) {
         switch (code) {
             case 1:
                 {
@@ -182,7 +170,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
                     break;
                 }
             case 4:
-                TradeNavigator.openByCode(this, loginType, "AA0007");
+                TradeNavigator.openEContractCheck(this, loginType, "AA0007");
                 break;
             case 5:
                 showFragment(new ESignEngagementFragment());
@@ -194,17 +182,16 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
                 showFragment(new EContractStatusFragment());
                 break;
             case 8:
-                TradeNavigator.openTarget(this, loginType, SelectTarget.TRADE);
+                TradeNavigator.openModifyPass(this, loginType, SelectTarget.TRADE);
                 break;
             case 9:
-                TradeNavigator.openTarget(this, loginType, SelectTarget.FUND);
+                TradeNavigator.openModifyPass(this, loginType, SelectTarget.FUND);
                 break;
             default:
                 break;
         }
     }
 
-    @Override
     public final void onTitleChanged(String title) {
         if (toolbar != null) {
             toolbar.setTitle(title);
@@ -212,7 +199,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onESignRequested(String signFuncno) {
+    public final void startSign(String signFuncno) {
         Fragment fragment = new SignAgreementFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("code", 3);
@@ -226,7 +213,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onFundAgreementRequested(String signFuncno) {
+    public final void onSignRequested(String signFuncno) {
         Fragment fragment = new FundAgreeFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
@@ -240,22 +227,13 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    protected final void onLoginSuccess() {
-        super.onLoginSuccess();
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (fragment instanceof LoginRefreshFragment) {
-            ((LoginRefreshFragment) fragment).refreshAfterLogin();
-        }
-    }
-
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        BusinessRiskChecker checker = this.riskChecker;
+        RiskLevelChecker checker = this.riskChecker;
         switch (requestCode) {
             case 140:
                 // Risk test finished: continue the pending action, or close on request
                 if (resultCode == -1 && checker.listener != null) {
-                    checker.listener.onCheckPassed(checker.pendingCode);
+                    checker.listener.onRiskCheckPassed(checker.pendingIndex);
                     break;
                 }
                 if (resultCode == 1) {
@@ -278,7 +256,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         setSupportActionBar(toolbar);
         toolbar.setBackButton(true, backClickListener);
         // Callbacks that read riskChecker rely on onCreate having run first.
-        riskChecker = new BusinessRiskChecker(this, dialogPresenter);
+        riskChecker = new RiskLevelChecker(this, dialogPresenter);
     }
 
     @Override
@@ -296,11 +274,6 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onShowToolbarButton() {
-        bindToolbarButton(toolbar, CommonToolBar.Slot.RIGHT1);
-    }
-
-    @Override
     public final void onResumeTrade() {
         if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof EContractStatusFragment) {
             toolbar.setTitle("\u7535\u5b50\u5408\u540c\u7b7e\u7f72");
@@ -309,7 +282,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onMainShown() {
+    public final void onBusinessMainShown() {
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.tradeBusinessTitle));
             toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
@@ -317,37 +290,32 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onTradePasswordSelected() {
+    public final void onModifyTradePassword() {
         // Each entry passes its own code, which is how onCheckPassed knows where to go after the
         // check.
-        riskChecker.check(this, 8, loginType);
+        riskChecker.checkRiskLevel(this, 8, loginType);
     }
 
     @Override
-    public final void onFundPasswordSelected() {
-        riskChecker.check(this, 9, loginType);
+    public final void onModifyFundPassword() {
+        riskChecker.checkRiskLevel(this, 9, loginType);
     }
 
     @Override
-    public final void onAccountInfoSelected() {
-        TradeNavigator.openAccountInfo(this, loginType);
-    }
-
-    @Override
-    public final void onModifyReservedBack() {
+    public final void onModifyDone() {
         onBackPressed();
     }
 
     @Override
-    public final void onFreezeShown() {
+    public final void onFreezePageReady() {
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.freezeMoney));
         }
     }
 
     @Override
-    public final void onMainHolderSelected() {
-        riskChecker.check(this, 1, loginType);
+    public final void onMainHolderClick() {
+        riskChecker.checkRiskLevel(this, 1, loginType);
     }
 
     @Override
@@ -358,7 +326,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onCybzqSelected() {
+    public final void onSecondBoardClick() {
         LoginType type = loginType;
         Intent intent = new Intent(this, CybzqActivity.class);
         intent.putExtra("loginType", type);
@@ -366,17 +334,17 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onMainHolderClose() {
+    public final void onBackRequested() {
         getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public final void onOpenStSelected() {
-        riskChecker.check(this, 2, loginType);
+    public final void onOpenStClick() {
+        riskChecker.checkRiskLevel(this, 2, loginType);
     }
 
     @Override
-    public final void onOpenStShown() {
+    public final void onViewReady() {
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.openSTTitle));
             toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
@@ -384,12 +352,12 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onFreezeSelected() {
-        riskChecker.check(this, 3, loginType);
+    public final void onFreezeClick() {
+        riskChecker.checkRiskLevel(this, 3, loginType);
     }
 
     @Override
-    public final void onModifyContactSelected() {
+    public final void onContactInfoClick() {
         Fragment fragment = new ModifyContactFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
@@ -398,12 +366,12 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onFunctionCodeSelected() {
-        riskChecker.check(this, 4, loginType);
+    public final void onMoneyClick() {
+        riskChecker.checkRiskLevel(this, 4, loginType);
     }
 
     @Override
-    public final void onModifyReservedSelected() {
+    public final void onReservedInfoClick() {
         Fragment fragment = new ModifyReservedFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
@@ -412,58 +380,63 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onESignSelected() {
-        riskChecker.check(this, 5, loginType);
+    public final void onESignEngagementClick() {
+        riskChecker.checkRiskLevel(this, 5, loginType);
     }
 
     @Override
-    public final void onESignShown() {
+    public final void showLoading() {
         toolbar.setTitle("\u7535\u5b50\u7b7e\u540d\u7ea6\u5b9a\u4e66\u7b7e\u7f72");
         toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
     }
 
     @Override
-    public final void onESignClose() {
+    public final void onSignConfirmed2() {
         getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public final void onFundAccAgrSelected() {
-        riskChecker.check(this, 6, loginType);
+    public final void onOpenAccountProtocolClick() {
+        riskChecker.checkRiskLevel(this, 6, loginType);
     }
 
     @Override
-    public final void onFundAccAgrShown() {
+    public final void onStatusLoaded() {
         toolbar.setTitle("\u57fa\u91d1\u81ea\u52a9\u5f00\u6237\u534f\u8bae\u7b7e\u7f72");
         toolbar.addTextButton(CommonToolBar.Slot.RIGHT1, "", null);
     }
 
     @Override
-    public final void onFundAccAgrClose() {
+    public final void onSignConfirmed() {
         getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public final void onEContractSelected() {
-        riskChecker.check(this, 7, loginType);
+    public final void onEContractClick() {
+        riskChecker.checkRiskLevel(this, 7, loginType);
     }
 
     @Override
-    public final void onModifyContactShown() {
+    public final void onModifyStart() {
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.modifyContact));
         }
     }
 
     @Override
-    public final void onModifyContactBack() {
+    public final void onModifyDone2() {
         onBackPressed();
     }
 
     @Override
-    public final void onModifyReservedShown() {
+    public final void onLoadStart() {
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.modifyReserved));
         }
+    }
+
+    @Override
+    public final void onRiskTestClick() {
+        TradeNavigator.openRiskTestResult(this, loginType);
     }
 }

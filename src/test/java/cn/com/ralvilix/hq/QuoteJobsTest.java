@@ -139,6 +139,18 @@ public class QuoteJobsTest {
         assertEquals(3, blocks[0][0].rows.size());
         assertEquals("宁德时代", blocks[0][2].rows.get(0).get(StockField.NAME));
         loader.gate.cancelPending();
+
+        // the 港股通 page carries today's connect quota: what is left is below the day's quota
+        blocks[0] = null;
+        QueryResponseHandler hgt = new QueryResponseHandler(Market.HGT, data -> blocks[0] = data);
+        hgt.requestTag = "QueryMain" + hgt.gate.nextSequence();
+        hgt.queryParams = "tc_mfuncno=1100&tc_sfuncno=7&yh_kind=" + hgt.session.code;
+        hgt.sendRequest();
+        TestServer.waitFor(() -> blocks[0] != null);
+        EnumMap<StockField, Object> quota = blocks[0][1].rows.get(0);
+        long left = ((Number) quota.get(StockField.HGTED_GGT)).longValue();
+        assertTrue(left > 0 && left < ((Number) quota.get(StockField.HGTED_HGT)).longValue());
+        hgt.gate.cancelPending();
     }
 
     @Test

@@ -11,6 +11,8 @@ import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
 import cn.com.ralvilix.f.watchlist.StockEntry2;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
+import cn.com.ralvilix.settings.LocalStorage;
+import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.testing.TestServer;
 
 import com.net.task.ErrorCode;
@@ -119,5 +121,22 @@ public class WatchlistJobsTest {
         // the app reports it half a second later, without asking the server
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("error 手机号码不正确。", outcome.result);
+    }
+
+    @Test
+    public void editingMovesPinsAndStoresTheList() {
+        manager.addEntry("default", "600000", "浦发银行", 2);
+        manager.addEntry("default", "600519", "贵州茅台", 2);
+        manager.addEntry("default", "000001", "平安银行", 1);
+        // adding a stock already listed pins it to the top instead of listing it twice
+        manager.addEntry("default", "600000", "浦发银行", 2);
+        assertEquals("[600000.2, 000001.1, 600519.2]", codes().toString());
+        // ZxgEditFragment's drag: a move out of the list changes nothing
+        manager.moveEntry("default", 0, 2);
+        manager.moveEntry("default", 0, 3);
+        assertEquals("[000001.1, 600519.2, 600000.2]", codes().toString());
+        // the stored form is what the next start reads back
+        TestServer.waitFor(() -> "000001,平安银行,1|600519,贵州茅台,2|600000,浦发银行,2".equals(
+                LocalStorage.loadString(PrefKeys.watchlist.withSuffix("default"))));
     }
 }

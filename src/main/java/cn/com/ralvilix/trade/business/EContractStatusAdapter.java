@@ -59,10 +59,9 @@ public final class EContractStatusAdapter extends BaseNestedAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder rv, final int i) {
         EContractStatusViewHolder holder = (EContractStatusViewHolder) rv;
 
-        Map<String, QueryField> rowData = getRow(i);
         // The row is cut down to the four status columns before binding; other fields in the row
         // are not shown.
-        rowData = FieldMapUtil.filterFieldMap(rowData, EContractStatusColumn.getColumnNames());
+        Map<String, QueryField> rowData = FieldMapUtil.filterFieldMap(getRow(i), EContractStatusColumn.getColumnNames());
 
         FieldMapUtil.bindFieldByName(holder.ofNameView, rowData, EContractStatusColumn.OFNAME.columnName);
         FieldMapUtil.bindFieldByName(holder.ofCodeView, rowData, EContractStatusColumn.OFCODE.columnName);

@@ -68,7 +68,7 @@ public final class ESignEngagementFragment extends TradeBaseFragment implements
         boolean isSigned = true;
         if(signInfo != null){
             // "0" marks an engagement that is already signed
-            isSigned = signInfo.signFlag != null && signInfo.signFlag.equals("0");
+            isSigned = signInfo.status != null && signInfo.status.equals("0");
         }
         if(isSigned){
             signButton.setVisibility(View.GONE);

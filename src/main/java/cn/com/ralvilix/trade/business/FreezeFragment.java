@@ -42,6 +42,8 @@ public final class FreezeFragment extends TradeBaseFragment implements
 
     private FreezeAdapter adapter;
     private RecyclerView recyclerView;
+    /** The page's root, where the empty and retry views go. */
+    private View contentContainer;
 
     /**
      * Holds the clicked item across the dialog steps; every later step reads it instead of taking
@@ -281,6 +283,7 @@ public final class FreezeFragment extends TradeBaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        contentContainer = view;
         recyclerView = (RecyclerView) view.findViewById(R.id.rclView);
 
         // This fragment is the item listener, so toggle clicks come back to onItemClick.

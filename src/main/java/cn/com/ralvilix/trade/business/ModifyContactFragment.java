@@ -239,7 +239,8 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
             }
         });
 
-        captchaView.attachKeyboard(softKeyboard, getActivity(), (EditText)addressText);
+        softKeyboard.attach(getActivity(), captchaView.getPhoneEdit(), KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, (EditText) addressText, captchaView.getCaptchaEdit(), true);
+        softKeyboard.attach(getActivity(), captchaView.getCaptchaEdit(), KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, captchaView.getPhoneEdit(), null, true);
 
         return rootView;
     }

@@ -165,7 +165,7 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 			final StatusQueryHandler statusQuery = bridge.statusQueryPresenter;
 			String params = "";
 			if (this.account != null) {
-				params = this.account.sessionParams;
+				params = this.account.sessionKey;
 			}
 			final String loginError = LoginInfoChecker.checkLoginInfo(params);
 			// The error goes through bridge.onStatusError to showAlert, which also hides the
@@ -175,7 +175,7 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						bridge.onStatusError(loginError);
+						bridge.onStatusQueryError(loginError);
 					}
 				}, 500L);
 			} else {

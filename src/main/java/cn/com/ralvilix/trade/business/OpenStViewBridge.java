@@ -32,7 +32,6 @@ public final class OpenStViewBridge implements OpenStCancelHandler.Callback, Sta
 		this.view.showNetworkError(ec);
 	}
 
-	@Override
 	public void onServerError(com.net.task.ErrorCode ec) {
 		this.view.showServerError(ec);
 	}
@@ -51,7 +50,7 @@ public final class OpenStViewBridge implements OpenStCancelHandler.Callback, Sta
 	}
 
 	@Override
-	public void onStatusError(String err) {
+	public void onStatusQueryError(String err) {
 		this.view.showAlert(err);
 
 	}
@@ -65,7 +64,12 @@ public final class OpenStViewBridge implements OpenStCancelHandler.Callback, Sta
 	}
 
 	@Override
-	public void onQueryError(String info) {
+	public void onRawResponse(com.net.task.ErrorCode ec) {
+		this.view.showRequestError(ec);
+	}
+
+	@Override
+	public void onError(String info) {
 		this.view.showInfo(info);
 	}
 

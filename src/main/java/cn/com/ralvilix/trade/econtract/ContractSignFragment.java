@@ -68,7 +68,7 @@ public final class ContractSignFragment extends SignAgreementFragment {
         View view = inflater.inflate(R.layout.econtract_signecon_fragment, container, false);
 
         // These are inherited view fields. They are filled from this fragment's own layout.
-        contentLayout = (ViewGroup)view.findViewById(R.id.content);
+        this.container = (ViewGroup)view.findViewById(R.id.content);
         extraInfoTv = (TextView) view.findViewById(R.id.extraInfoTv);
 
         acceptedCb = (CheckBox) view.findViewById(R.id.acceptedCb);
@@ -124,7 +124,7 @@ public final class ContractSignFragment extends SignAgreementFragment {
     }
 
     @Override
-    protected void queryContract(){
+    protected void onRetry(){
         LoginAccount account = AccountSession.getAccount(loginType);
         if(null != account){
             contractHelper.requestAgreement(account, this.offerCode,4);
@@ -137,7 +137,7 @@ public final class ContractSignFragment extends SignAgreementFragment {
         // progress dialog stays until the sign request answers.
         LoginAccount account = AccountSession.getAccount(loginType);
         if(null != account) {
-            dialogs.showProgressInActivity(getActivity(), (String) null);
+            stateHelper.showProgressInActivity(getActivity(), (String) null);
             signHelper.requestSignEcon(account, this.offerCode);
         }
     }

@@ -44,12 +44,12 @@ public final class FundAgreeFragment extends ProtocolSignFragment {
                     public void run() {
                         // Runs on the looper of the thread that called onRetry, after onRetry has
                         // returned.
-                        agreeLoader.onLoginInfoError(errMsg);
+                        agreeLoader.listener.onError(errMsg);
                     }
                 }, 500L);
             } else {
                 // The session key is appended verbatim after the fixed function numbers.
-                HttpRequest.sendRequest("eFundAccountAgreeQuery",
+                HttpRequest.send("eFundAccountAgreeQuery",
                         "tc_mfuncno=1400&tc_sfuncno=1295&" + sessionKey,
                         agreeLoader);
             }

@@ -119,7 +119,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                 CustInfoHandler requester = custInfoRequester;
                 String loginParams = "";
                 if (account != null) {
-                    loginParams = account.loginParams;
+                    loginParams = account.sessionKey;
                 }
                 final String loginError = LoginInfoChecker.checkLoginInfo(loginParams);
                 if (loginError != null && loginError.length() > 0) {
@@ -536,7 +536,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
         dialogs.dismissProgress();
         // The listener is null, so closing this alert starts no action.
         dialogs.showAlertWithTitle((String)null, errMsg,
-                null,(Context)getActivity(),0x00);
+                null,getActivity(),0x00);
     }
 
     @Override
@@ -605,7 +605,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                         CustInfoHandler requester = custInfoRequester;
                         String loginParams = "";
                         if (account != null) {
-                            loginParams = account.loginParams;
+                            loginParams = account.sessionKey;
                         }
                         final String loginError = LoginInfoChecker.checkLoginInfo(loginParams);
                         if (loginError != null && loginError.length() > 0) {

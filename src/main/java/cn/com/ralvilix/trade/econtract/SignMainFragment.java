@@ -17,9 +17,9 @@ import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
-import cn.com.ralvilix.data.trade.fund.sign.AvailQueryRunnable;
+import cn.com.ralvilix.fund.query.sign.SignEconErrorReporter;
 import cn.com.ralvilix.fund.query.sign.EconInfo;
-import cn.com.ralvilix.data.trade.fund.sign.EconQueryRunnable;
+import cn.com.ralvilix.fund.query.sign.SignEconErrorReporter2;
 import cn.com.ralvilix.fund.query.sign.SignEconHandler;
 import cn.com.ralvilix.trade.TradeBaseFragment;
 import cn.com.ralvilix.trade.R;
@@ -133,7 +133,7 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
     @Override
     public void onRawAvail(ErrorCode errorCode) {
         errorTv.setVisibility(View.VISIBLE);
-        errorTv.setText(MessageFormatter.formatErrorCode(errorCode));
+        errorTv.setText(MessageFormatter.errorMessage(errorCode));
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
                         // new Handler() binds to the Looper of the calling thread and throws if
                         // that thread has none.
                         Handler handler = new Handler();
-                        handler.postDelayed(new AvailQueryRunnable(query,newSessionId),500);
+                        handler.postDelayed(new SignEconErrorReporter(query,newSessionId),500);
                     } else {
                         final String params = "tc_mfuncno=1400&tc_sfuncno=215&"
                                 + sessionId;
@@ -240,7 +240,7 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
             String newSessionId = LoginInfoChecker.checkLoginInfo(sessionId);
             if(newSessionId != null && newSessionId.length() > 0) {
                 Handler handler = new Handler();
-                handler.postDelayed(new EconQueryRunnable(query,newSessionId),500);
+                handler.postDelayed(new SignEconErrorReporter2(query,newSessionId),500);
             } else {
                 final String params = "tc_mfuncno=1400&tc_sfuncno=245&"
                         + sessionId + "&ofcode=" + ofCode;

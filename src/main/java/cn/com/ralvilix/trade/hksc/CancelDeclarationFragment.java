@@ -34,7 +34,7 @@ import java.util.HashMap;
  */
 
 public final class CancelDeclarationFragment extends ContentFragment implements View.OnClickListener,
-        ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, DeclCancelHandler.DeclCancelListener {
+        ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener {
 
     private TextView codeView;
     private TextView gddmView;
@@ -53,6 +53,12 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
     private HashMap<FieldKey, Object> cancelItem;
 
     protected DialogApi messageHelper = new DialogManager();
+    /** The cancel replies; ContentFragment's own onError(String) is the notice's, so they come here apart. */
+    private final DeclCancelHandler.DeclCancelListener cancelListener = new DeclCancelHandler.DeclCancelListener() {
+        @Override public void onSerialNo(String serialNo) { CancelDeclarationFragment.this.onSerialNo(serialNo); }
+        @Override public void onResult(ErrorCode errorCode) { CancelDeclarationFragment.this.onResult(errorCode); }
+        @Override public void onError(String message) { onCancelError(message); }
+    };
 
     public interface CancelFinishListener {
         void onCancelFinished();
@@ -115,8 +121,7 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
     /**
      * Request code 0 means confirming this alert takes no action in onConfirm.
      */
-    @Override
-    public void onError(String error) {
+    public void onCancelError(String error) {
         messageHelper.dismissProgress();
         messageHelper.showAlertMessageWithCode(null, error, this, 0);
     }
@@ -124,7 +129,6 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
     /**
      * Request code 1 means confirming this alert calls onCancelFinished in onConfirm.
      */
-    @Override
     public void onSerialNo(String serialNo) {
         final String no = "申报撤销委托已提交，流水号" + serialNo + "。";
         messageHelper.showAlertMessageWithCode(null, no, this, 1);
@@ -214,7 +218,6 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
         }
     }
 
-    @Override
     public void onResult(ErrorCode errorCode) {
         messageHelper.dismissProgress();
         messageHelper.showError(getContext(), errorCode);
@@ -227,7 +230,7 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new DeclCancelHandler(this);
+        presenter = new DeclCancelHandler(cancelListener);
         cancelItem = (HashMap<FieldKey, Object>) getArguments().getSerializable("cancelItem");
         if (cancelItem == null) {
         }

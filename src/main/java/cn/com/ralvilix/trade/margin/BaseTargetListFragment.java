@@ -147,9 +147,9 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
         adapter.setListener(listener);
         recyclerView.addItemDecoration(new ThinDividerDecoration(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void c(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager =
                         (LinearLayoutManager) BaseTargetListFragment.this.recyclerView.getLayoutManager();
                 int lastVisibilePosition = layoutManager.findLastVisibleItemPosition();

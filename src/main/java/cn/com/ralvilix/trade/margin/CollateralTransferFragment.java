@@ -93,7 +93,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.trade_credit_collateral_transfer_fragment, container, false);
-        stockCodeEdit = (EditText) root.findViewById(R.id.stockCode);
+        codeEdit = (EditText) root.findViewById(R.id.stockCode);
         nameView = (TextView) root.findViewById(R.id.stockExInfo);
         searchLink = (TextView) root.findViewById(R.id.stocksLink);
 
@@ -175,8 +175,8 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
         softKeyboard = new KeyboardAttacher(getActivity());
         // Links the code input and the amount input to each other, so the keyboard can move
         // between them.
-        softKeyboard.attach(getActivity(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit.getInputEdit(), true);
-        softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, stockCodeEdit, null, true);
+        softKeyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit.getInputEdit(), true);
+        softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, codeEdit, null, true);
     }
 
     @Override

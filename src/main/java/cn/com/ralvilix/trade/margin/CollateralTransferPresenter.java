@@ -107,7 +107,7 @@ public final class CollateralTransferPresenter implements CreditOrderHandler.Cre
     }
 
     @Override
-    public final void onQuoteInit(EnumMap<StockField, Object> quote) {
+    public final void onFundDetails(EnumMap<StockField, Object> quote) {
         this.view.onQuoteInit(quote);
     }
 

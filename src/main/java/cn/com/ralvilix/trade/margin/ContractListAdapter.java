@@ -149,7 +149,7 @@ public final class ContractListAdapter extends BaseAdapter {
         // 配置 recycleView 显示数据
         DetailAdapter dtAdapter = (DetailAdapter) holder.recyclerView.getAdapter();
         // The holder creates its detail adapter once, so only the row data is swapped on rebind.
-        dtAdapter.data = row;
+        dtAdapter.record = row;
         dtAdapter.notifyDataSetChanged();
 
         // 配置 checkbox 选中状态

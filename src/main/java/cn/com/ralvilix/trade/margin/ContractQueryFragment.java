@@ -152,7 +152,7 @@ public final class ContractQueryFragment extends TradeBaseFragment implements Co
         listView.setAdapter(new ContractAdapter());
         // 设置时间控件
         dateTabLayout = (DateTabLayout) view.findViewById(R.id.dateSelect);
-        dateTabLayout.setCallbacks(fragmentHost, this);
+        dateTabLayout.setCallbacks(getFragmentManager(), this);
 
         listener.onFinish();
 

@@ -114,8 +114,8 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
                 presenter.callback.onInfo(loginMessage);
                 bstart = false;
             } else if (sessionKey != null && sessionKey.length() > 0) {
-                HttpRequest.sendRequest("limitquery", LimitQueryHandler.queryFuncParams + "&" + sessionKey,
-                        presenter.queryHandler);
+                HttpRequest.sendRequest("limitquery", LimitQueryHandler.limitQueryParams + "&" + sessionKey,
+                        presenter.requester);
                 bstart = true;
             } else {
                 bstart = false;
@@ -271,9 +271,9 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
                     bstart = false;
                 } else {
                     HttpRequest.sendRequest("limitadjust",
-                            LimitQueryHandler.adjustFuncParams + "&" + sessionKey + "&dqsxed=" + currentLimit
+                            LimitQueryHandler.limitAdjustParams + "&" + sessionKey + "&dqsxed=" + currentLimit
                                     + "&ap_alllimitamt=" + amount + "&ap_fundlimitamt=" + amount
-                                    + "&ap_stklimitamt=" + amount, presenter.queryHandler);
+                                    + "&ap_stklimitamt=" + amount, presenter.requester);
                     bstart = true;
                 }
                 if (bstart) {

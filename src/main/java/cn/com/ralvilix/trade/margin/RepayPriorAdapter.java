@@ -61,7 +61,7 @@ public final class RepayPriorAdapter extends BaseNestedAdapter {
             @Override
             public final void dispatchClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(getRow(position));
+                    listener.onRowsChanged(getRow(position));
                 }
 
             }

@@ -97,7 +97,7 @@ public final class RepayPriorFragment extends BaseNestedFragment implements Mess
 
     @Override
     public final void onResult(String success, String fail) {
-        dialogHelper.hideLoading();
+        viewHelper.hideLoading();
         // A fail count that is blank or not an integer counts as 0, which leads straight to a
         // refresh.
         int f = 0;
@@ -109,15 +109,15 @@ public final class RepayPriorFragment extends BaseNestedFragment implements Mess
         // so the list is reloaded on both paths.
         if (f > 0) {
             String msg = "合约偿还顺序调整成功" + success + "笔，失败" + fail + "笔";
-            dialogHelper.showAlertMessageWithCode(null, msg, this, 1);
+            viewHelper.showAlertMessageWithCode(null, msg, this, 1);
         } else {
             refresh();
         }
     }
 
     @Override
-    public final void onDataLoaded(int id, String historyDate, ArrayList<ArrayList<QueryField>> data) {
-        super.onDataLoaded(id, historyDate, data);
+    public final void onData(int id, String historyDate, ArrayList<ArrayList<QueryField>> data) {
+        super.onData(id, historyDate, data);
         // A row whose priority is null or "0" counts as unassigned.
         ArrayList<String> priors = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
@@ -151,8 +151,8 @@ public final class RepayPriorFragment extends BaseNestedFragment implements Mess
 
     @Override
     public final void onRaw(ErrorCode error) {
-        dialogHelper.hideLoading();
-        dialogHelper.showError(getContext(), error);
+        viewHelper.hideLoading();
+        viewHelper.showError(getContext(), error);
     }
 
     @Override
@@ -177,15 +177,15 @@ public final class RepayPriorFragment extends BaseNestedFragment implements Mess
                 // priorUpdater is created in onViewCreated, so this must run after the view
                 // exists.
                 priorUpdater.setRepayPrior(user.sessionKey, buildPriorParam(priorGroups, "0"));
-                dialogHelper.showLoading(getActivity(), backView);
+                viewHelper.showLoading(getActivity(), backView);
             }
         }
     }
 
     @Override
-    public final void onError19(String error) {
-        dialogHelper.hideLoading();
-        dialogHelper.showAlertMessageWithCode(null, error, this, 1);
+    public final void onError(String error) {
+        viewHelper.hideLoading();
+        viewHelper.showAlertMessageWithCode(null, error, this, 1);
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class RepayPriorFragment extends BaseNestedFragment implements Mess
             ArrayList<ArrayList<QueryField>> tmp = new ArrayList<>();
             tmp.add(priorHoldings);
             priorUpdater.setRepayPrior(user.sessionKey, buildPriorParam(tmp, prior));
-            dialogHelper.showLoading(getActivity(), backView);
+            viewHelper.showLoading(getActivity(), backView);
         }
     }
 

@@ -3,7 +3,7 @@ package cn.com.ralvilix.trade.margin;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.com.ralvilix.data.trade.ActivityUtils;
+import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.f.l.contract.CreditMaxAmountB;
 import cn.com.ralvilix.trade.order3.BaseTradeRequest;
 import cn.com.ralvilix.trade.BaseOrderFragment;
@@ -24,7 +24,7 @@ public final class RepaySellFragment extends BaseOrderFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.orderButton.setText(TradeType.MQHK.label);
+        this.submitButton.setText(TradeType.MQHK.label);
     }
 
     @Override
@@ -38,12 +38,12 @@ public final class RepaySellFragment extends BaseOrderFragment {
     }
 
     @Override
-    public final void onCalcResult(EnumMap<ActivityUtils, String> result) {
+    public final void onCalcResult(EnumMap<ResponseField, String> result) {
         super.onCalcResult(result);
         // Runs after super has handled the result. It appends the MAX_AMOUNT entry to the max-sell
         // label.
-        this.maxAmountText.setText(getContext().getString(R.string.maxCanSell) + " "
-                + result.get(ActivityUtils.MAX_AMOUNT));
+        this.maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " "
+                + result.get(ResponseField.MAX_AMOUNT));
     }
 
 }

@@ -61,15 +61,15 @@ public final class TargetListPresenter implements PagedQueryHandler.Listener, Se
             } else {
                 String sessionKey = account.sessionKey;
                 // 上一页请求未返回时不重复发送
-                if (!listQueryer.loading) {
+                if (!listQueryer.pending) {
                     StringBuilder params = new StringBuilder("tc_mfuncno=1400&tc_sfuncno=522");
                     params.append("&").append(sessionKey);
                     // Pages hold 20 rows. Type 0 adds creditdirect=0, type 1 adds
                     // creditdirect=1&avlstk=1, and any other type adds neither.
                     params.append("&count=20");
-                    if (listQueryer.type == 0) {
+                    if (listQueryer.queryId == 0) {
                         params.append("&creditdirect=0");
-                    } else if (listQueryer.type == 1) {
+                    } else if (listQueryer.queryId == 1) {
                         params.append("&creditdirect=1&avlstk=1");
                     }
                     if (listQueryer.postStr != null) {
@@ -80,7 +80,7 @@ public final class TargetListPresenter implements PagedQueryHandler.Listener, Se
                     HttpRequest.send("QueryTargetList_" + listQueryer.postStr, params.toString(), listQueryer);
                     // Set only after send returns. It blocks repeat requests until the handler
                     // finishes.
-                    listQueryer.loading = true;
+                    listQueryer.pending = true;
                 }
                 pending = true;
             }
@@ -102,8 +102,8 @@ public final class TargetListPresenter implements PagedQueryHandler.Listener, Se
                 params.append("&functype=2");
                 // Searches return up to 40 rows and are not paged.
                 params.append("&count=40");
-                if (searchQueryer.type == 0 || searchQueryer.type == 1) {
-                    params.append("&creditdirect=").append(searchQueryer.type);
+                if (searchQueryer.queryId == 0 || searchQueryer.queryId == 1) {
+                    params.append("&creditdirect=").append(searchQueryer.queryId);
                 }
                 params.append("&pattern=").append(pattern);
                 // type is 1 for an all-digit pattern and 2 for any other pattern.

@@ -59,7 +59,7 @@ public final class RzrqDetailFragment extends DualListQueryFragment {
         }
 
         recyclerView.setVisibility(View.VISIBLE);
-        adapter.setItems(title, value);
+        adapter.setData(title, value);
     }
 
     public interface RzrqDetailListener {
@@ -105,7 +105,7 @@ public final class RzrqDetailFragment extends DualListQueryFragment {
     }
 
     @Override
-    protected final String getRequestParams() {
+    protected final String getExtraParams() {
         // count=1 with the stored poststr asks for the single record chosen in the list;
         // extraParam is appended as is, so a non-empty value must start with "&".
         return "poststr=" + poststr + "&count=1&requestdetail=1" + extraParam;

@@ -111,7 +111,7 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
     }
 
     @Override
-    public final void onError5(String msg) {
+    public final void onError(String msg) {
         loader.hideLoading();
         loader.showProgressWithText(null, msg, 0);
     }

@@ -14,7 +14,7 @@ public final class BuyFragment extends ShareTransferOrderFragment {
     public final void queryMaxBuy(String maxQuantity) {
         // Shows the max quantity text in a confirm dialog with alert id 3, which onConfirm
         // handles.
-        dialogHelper.showConfirmDialog(null, maxQuantity, this, 3);
+        requester.showAlertMessageWithCode(null, maxQuantity, this, 3);
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class BuyFragment extends ShareTransferOrderFragment {
         super.onConfirm(alertId);
         switch (alertId) {
             case 3:
-                listener.onMessageConfirmed();
+                listener11.onOrderSent();
                 break;
         }
     }

@@ -28,7 +28,7 @@ public final class PrestockBargainListFragment extends BaseSearchFragment {
     protected PagedQuery<ArrayList<QueryField>> createPresenter() {
         ShareTransferBaseList bargainPrestkList = new BargainPrestkList(this);
         // Registers this fragment as the list's listener.
-        bargainPrestkList.listener = this;
+        bargainPrestkList.notAllowedCallback = this;
         return bargainPrestkList;
     }
 

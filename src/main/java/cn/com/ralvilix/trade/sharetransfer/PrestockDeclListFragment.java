@@ -26,7 +26,7 @@ public  final class PrestockDeclListFragment extends BaseSearchFragment {
     @Override
     protected PagedQuery<ArrayList<QueryField>> createPresenter() {
         final ShareTransferBaseList declarePrestkList = new DeclarePrestkList(this);
-        declarePrestkList.listener = this;
+        declarePrestkList.notAllowedCallback = this;
         return declarePrestkList;
     }
 

@@ -18,7 +18,7 @@ import java.util.EnumMap;
  * Presenter for share transfer orders. It also receives the StockOrderTrade callbacks, so a price
  * query and the matching result both pass through this object.
  */
-public final class PrestockOrderController extends OrderPresenter implements StockOrderTrade.Callback, ShareTransferContract.ShareTransferPresenter {
+public final class PrestockOrderController extends OrderPresenter implements StockOrderTrade.StockOrderCallback, ShareTransferContract.ShareTransferPresenter {
 
     /**
      * Holds the qualify argument sent with the last max-amount query, not a price. A change of
@@ -41,7 +41,7 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
         this.lastCalcPrice = null;
         LoginAccount account = AccountSession.getAccount(this.accountProvider);
         if (account != null) {
-            SecuItem sec = account.findSecu(stockInfo.exchange);
+            SecuItem sec = account.findSecu(stockInfo.market);
             if (sec != null)
                 this.secuId = sec.secuId;
         }
@@ -96,7 +96,6 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
         }
     }
 
-    @Override
     @Deprecated
     public void showMessage(String message) {
     }
@@ -104,6 +103,13 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
     @Deprecated
     @Override
     public void onResult(String session, String confirmation) {
+    }
+
+    /**
+     * The name the order form uses for isPositive: a price above zero.
+     */
+    public static boolean isValidPrice(String price) {
+        return isPositive(price);
     }
 
     public void resetState() {

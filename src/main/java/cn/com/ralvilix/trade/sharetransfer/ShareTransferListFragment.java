@@ -6,7 +6,7 @@ import cn.com.ralvilix.trade.CancelOrderFragment2;
 
 public final class ShareTransferListFragment extends CancelOrderFragment2 {
     @Override
-    protected final RecordsCallback createQueryHelper() {
+    public final RecordsCallback createQueryHelper() {
         // Created once and reused, so repeated calls return the same ShareTransferCancel.
         if (orderQuery == null) {
             orderQuery = new ShareTransferCancel(this);

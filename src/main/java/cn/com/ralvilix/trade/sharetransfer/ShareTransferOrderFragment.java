@@ -429,13 +429,13 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
             okText = context.getString(R.string.sell) + context.getString(R.string.confirm);
             cancelText = context.getString(R.string.confirm) + context.getString(R.string.sell);
         }
-        requester.showConfirm(okText, placeholders, fieldValues, cancelText, this, 1);
+        requester.showChoice(okText, placeholders, fieldValues, cancelText, this, 1);
     }
 
     @Override
     public final void showSubmitted(String seqId) {
         requester.hideLoading();
-        requester.showMessage(null, "委托申请已提交，序号为" + seqId + "。", this, 2);
+        requester.showAlertMessageWithCode(null, "委托申请已提交，序号为" + seqId + "。", this, 2);
     }
 
     @Override
@@ -751,7 +751,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     @Override
     protected final void loadQuote() {
-        requester.showLoading(this, getString(R.string.sendingOrder), 3);
+        requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
 
         String conferNumber = null;
         String dfxw = null;

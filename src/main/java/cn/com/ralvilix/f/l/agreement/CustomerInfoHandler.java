@@ -62,6 +62,21 @@ public final class CustomerInfoHandler implements ResponseListener {
         }
     }
 
+    /** Contact query ("query"); 1400/1606 taken next to the business-hall requests (no number in the tree). */
+    public final void queryContact(String userCode, String sessionKey) {
+        cn.com.ralvilix.account.query.HttpRequest.sendRequestPlain(queryType,
+                "tc_mfuncno=1400&tc_sfuncno=1606&" + sessionKey + "&user_code=" + userCode, this);
+    }
+
+    /** Contact change ("modify"); 1400/1607 (no number in the tree). */
+    public final void modifyContact(String userCode, String zipCode, String address, String mobile, String idType,
+                                    String idCode, String captcha, String sessionKey) {
+        cn.com.ralvilix.account.query.HttpRequest.sendRequestPlain(modifyType,
+                "tc_mfuncno=1400&tc_sfuncno=1607&" + sessionKey + "&user_code=" + userCode + "&zip_code=" + zipCode
+                        + "&address=" + address + "&mobile_tel=" + mobile + "&id_type=" + idType + "&id_code=" + idCode
+                        + "&captcha=" + captcha, this);
+    }
+
     public interface Callback {
         void onCustomerError(String paramString);
 

@@ -48,6 +48,22 @@ public final class FundAccAgrStatusHandler implements ResponseListener {
         }
     }
 
+    /**
+     * Fund account agreement status ("fundAccAgrStatus"); 1400/1622 taken next to the e-sign engagement
+     * requests 1620/1621 (no number in the tree). Returns false when the login check fails (error reported).
+     */
+    public final boolean fundAccAgrStatus(String sessionKey) {
+        String msg = cn.com.ralvilix.core.util.LoginInfoChecker.checkLoginInfo(sessionKey);
+        if (msg != null && msg.length() > 0) {
+            if (callback != null)
+                callback.onAccAgrError(msg);
+            return false;
+        }
+        cn.com.ralvilix.account.query.HttpRequest.sendRequestPlain("fundAccAgrStatus",
+                "tc_mfuncno=1400&tc_sfuncno=1622&" + sessionKey, this);
+        return true;
+    }
+
     public interface Callback {
         void onAccAgrError(String paramString);
 

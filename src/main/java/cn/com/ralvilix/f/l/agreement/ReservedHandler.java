@@ -49,6 +49,16 @@ public final class ReservedHandler
         }
     }
 
+    /**
+     * Sends the new reserved information ("reserved"). No function number survives in the tree:
+     * 1400/1608 is taken next to the other business-hall requests (1603-1605 freeze).
+     */
+    public final void modifyReserved(String reservedInfo, String sessionKey)
+    {
+        cn.com.ralvilix.account.query.HttpRequest.sendRequestPlain("reserved",
+                "tc_mfuncno=1400&tc_sfuncno=1608&" + sessionKey + "&reserved_info=" + reservedInfo, this);
+    }
+
     public static abstract interface Callback
     {
         public abstract void onReservedError(String paramString);

@@ -15,7 +15,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.com.ralvilix.indicator.AppConfig;
+import cn.com.ralvilix.device.AppConfig;
 import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.f.f.cache.PriceHistory;
 import cn.com.ralvilix.core.util.DecimalValue;
@@ -319,11 +319,11 @@ public class MinutesView extends View implements RotateButtonHost {
                     yesterday = pd.prices[i - 1] - pd.prices[i];
                 }
                 if (yesterday > 0) {
-                    volumeStrokePaint.setColor(AppConfig.fallColor);
+                    volumeStrokePaint.setColor(AppConfig.timeoutSeconds);
                 } else if (yesterday < 0) {
-                    volumeStrokePaint.setColor(AppConfig.riseColor);
+                    volumeStrokePaint.setColor(AppConfig.maxRetry);
                 } else {
-                    volumeStrokePaint.setColor(AppConfig.flatColor);
+                    volumeStrokePaint.setColor(AppConfig.refreshSeconds);
                 }
 
                 // Bar height is proportional to the largest volume across all days, so the tallest

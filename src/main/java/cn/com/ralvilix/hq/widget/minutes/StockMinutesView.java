@@ -14,7 +14,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewParent;
 
-import cn.com.ralvilix.indicator.AppConfig;
+import cn.com.ralvilix.device.AppConfig;
 import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.trade.order3.OrderRecord;
 
@@ -63,8 +63,8 @@ public class StockMinutesView extends MinutesView {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.OrderMinutesView, defStyleAttr, defStyleRes);
 
-        buyColor = AppConfig.riseColor;
-        sellColor = AppConfig.fallColor;
+        buyColor = AppConfig.maxRetry;
+        sellColor = AppConfig.timeoutSeconds;
         // Falls back to opaque blue when the attribute is absent.
         multiColor = ta.getColor(R.styleable.OrderMinutesView_order_dot_color_M, 0xFF0000FF);
         bubbleBackground = ta.getDrawable(R.styleable.OrderMinutesView_order_bubble_bg);

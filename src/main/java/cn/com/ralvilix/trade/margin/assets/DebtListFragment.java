@@ -31,8 +31,8 @@ public final class DebtListFragment extends RzrqAssetsBaseFragment implements
      */
     private void refresh() {
         if (presenter != null) {
-            dialogHelper.hideEmptyView();
-            dialogHelper.showLoading();
+            dialogHelper.hideEmpty();
+            dialogHelper.showLoading(getContext(), backContainer);
             presenter.loadData();
         }
     }
@@ -55,13 +55,13 @@ public final class DebtListFragment extends RzrqAssetsBaseFragment implements
         }
         adapter.notifyDataSetChanged();
         if (list == null || list.size() == 0) {
-            dialogHelper.showEmptyView(getContext(), backContainer, null);
+            dialogHelper.showEmpty(getContext(), backContainer, null);
         }
     }
 
     @Override
     public final void showMessage(String message) {
-        dialogHelper.showMessage(getContext(), message);
+        dialogHelper.showShortToast(getContext(), message);
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class DebtListFragment extends RzrqAssetsBaseFragment implements
     @Override
     public final void showEmpty() {
         // Retry goes through refresh(), so loading is shown again.
-        dialogHelper.showRetryView(getContext(), backContainer, null, new View.OnClickListener() {
+        dialogHelper.showRetry(getContext(), backContainer, null, new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 refresh();

@@ -171,8 +171,8 @@ public final class RzrqAssetsBriefFragment extends RzrqAssetsBaseFragment implem
             values = records.get(0);
         }
         // The pie is cleared first so that repeated loads don't add slots on top of old ones.
-        pieView.pieItems.clear();
-        pieView.notifyItemsChanged();
+        pieView.items.clear();
+        pieView.refresh();
         if (values != null) {
             setValue(totalTv, values, FieldKey.ASSET);
             setValue(netAssetsTv, values, FieldKey.ZHJZC);

@@ -1,0 +1,141 @@
+package cn.com.ralvilix.trade.sharetransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.common.paging.PagedQuery;
+import cn.com.ralvilix.f.l.request.QueryField;
+import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
+import cn.com.ralvilix.f.l.request.FieldKey;
+import cn.com.ralvilix.f.l.sharetransfer.BargainHistoryQuery;
+import cn.com.ralvilix.f.l.sharetransfer.BargainPrestkList;
+import cn.com.ralvilix.f.l.sharetransfer.DeclarePrestkList;
+import cn.com.ralvilix.f.l.sharetransfer.ShareTransferBaseList;
+import cn.com.ralvilix.f.l.sharetransfer.ShareTransferHqList;
+import cn.com.ralvilix.f.l.sharetransfer.ShareTransferItem;
+import cn.com.ralvilix.f.l.sharetransfer.StockInfo;
+import cn.com.ralvilix.f.l.sharetransfer.StockOrderTrade;
+import cn.com.ralvilix.quote.StockField;
+import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.TradeSessionRule;
+import cn.com.ralvilix.trade.format.FieldMapUtil;
+import cn.com.ralvilix.trade2.ResponseField;
+
+import com.net.task.ErrorCode;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.EnumMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Share transfer (NEEQ): the declaration lists, an order that declares and one that deals against
+ * a declaration, and the refusal of an account without share-transfer rights.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShareTransferJobsTest {
+    private final TradeSessionRule rules = new TradeSessionRule();
+
+    /** Collects a list's rows, as the search pages do. */
+    static final class Rows implements PagedQuery.Listener<ArrayList<QueryField>>, ShareTransferBaseList.NotAllowedCallback {
+        ArrayList<ArrayList<QueryField>> items;
+        String error;
+
+        public void onError(String err) { error = err; }
+        public void onResponse(ErrorCode err) { error = String.valueOf(err); }
+        public void onItems(ArrayList<ArrayList<QueryField>> list) { items = list; }
+        public void onFinished() { }
+        public void onNotAllowed(String msg) { error = "1011 " + msg; }
+        boolean done() { return items != null || error != null; }
+    }
+
+    /** Records what StockOrderTrade reports, as PrestockOrderController receives it. */
+    static final class Order implements StockOrderTrade.StockOrderCallback {
+        StockInfo info;
+        String ordersno, error;
+        public void onStockInfo(StockInfo i, ArrayList<ShareTransferItem> items) { info = i; }
+        public void onAuthRequired(String msg) { error = msg; }
+        public void onExchangeResult(EnumMap<StockField, Object> f) { }
+        public void onQueryMaxAmountRaw(ErrorCode err) { error = String.valueOf(err); }
+        public void onHqError(String desc) { error = desc; }
+        public void onHqResult(EnumMap<ResponseField, String> f) { }
+        public void onMaxAmountError(String desc) { error = desc; }
+        public void onStockInfo(EnumMap<StockField, Object> f) { }
+        public void onOrderResult(ErrorCode err) { error = String.valueOf(err); }
+        public void onOrderError(String desc) { error = desc; }
+        public void onOrderNumber(String no) { ordersno = no; }
+        public void onPriceResult(EnumMap<ResponseField, String> f) { }
+        public void onPriceMaxAmountRaw(ErrorCode err) { error = String.valueOf(err); }
+    }
+
+    private static Rows list(ShareTransferBaseList query, Rows rows, LoginAccount account, String code) {
+        query.notAllowedCallback = rows;
+        query.validateAndQuery(account, code);
+        TestServer.waitFor(rows::done);
+        return rows;
+    }
+
+    private static String ordered(LoginAccount account, String side, String price, String qty, String confernum) {
+        Order order = new Order();
+        StockOrderTrade trade = new StockOrderTrade(false);
+        trade.setListener(order);
+        trade.setStockCode("430047");
+        trade.queryBuyMaxAmount(account.sessionKey);
+        TestServer.waitFor(() -> order.info != null || order.error != null);
+        trade.submitOrder(price, qty, "0098765432", side, confernum, null, null, account.sessionKey);
+        TestServer.waitFor(() -> order.ordersno != null || order.error != null);
+        return order.ordersno != null ? order.ordersno : "error " + order.error;
+    }
+
+    @Test
+    public void declareThenDealAgainstADeclaration() {
+        LoginAccount account = rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        Rows hq = new Rows();
+        list(new ShareTransferHqList(hq), hq, account, "430047");
+        assertEquals(2, hq.items.size());
+        assertEquals("D9001", FieldMapUtil.getFieldValue(FieldMapUtil.toFieldMap(hq.items.get(0)), "confernum"));
+
+        String declared = ordered(account, "B", "12.40", "500", null);
+        Rows own = new Rows();
+        list(new DeclarePrestkList(own), own, account, "430047");
+        assertEquals(1, own.items.size());
+        assertEquals(declared, FieldMapUtil.getFieldValue(FieldMapUtil.toFieldMap(own.items.get(0)), "confernum"));
+
+        double before = rules.server.state.accounts.get("10001").balance;
+        assertNotNull(ordered(account, "B", "12.60", "2000", "D9001"));
+        Rows bargains = new Rows();
+        list(new BargainPrestkList(bargains), bargains, account, "430047");
+        assertEquals(1, bargains.items.size());
+        assertEquals(before - 25200, rules.server.state.accounts.get("10001").balance, 0.001);
+        // today's deals list the one dealt against, bought by this account
+        final List<EnumMap<FieldKey, Object>>[] deals = new List[1];
+        Calendar today = Calendar.getInstance();
+        new BargainHistoryQuery(new AbstractDateQueryHandler.OnPageLoadListener() {
+            public void onData(int index, String token, List<EnumMap<FieldKey, Object>> rows) { deals[0] = rows; }
+            public void onResult(ErrorCode errorCode) { }
+            public void onError(String message) { }
+        }).execute(account, today, today, false, 0, 0, null);
+        TestServer.waitFor(() -> deals[0] != null);
+        assertEquals(1, deals[0].size());
+        assertEquals("D9001", String.valueOf(deals[0].get(0).get(FieldKey.ORDERSNO)));
+        assertEquals("error 没有可成交的申报", ordered(account, "B", "12.60", "2000", "D9001"));
+    }
+
+    @Test
+    public void accountWithoutShareTransferRightsIsRefused() {
+        LoginAccount account = rules.login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
+        Rows hq = new Rows();
+        list(new ShareTransferHqList(hq), hq, account, "430047");
+        assertEquals("1011 您尚未开通股份转让交易权限", hq.error);
+    }
+}
