@@ -26,7 +26,16 @@ final class BankHandlers {
         final List<String[]> transfers = new ArrayList<>();
         /** Other orders (conversion, put-back, tender offer): no, code, bsflag, qty. */
         final List<String[]> otherOrders = new ArrayList<>();
+        /** The last risk rating: date, level, level name, score; null before the first test. */
+        String[] rating;
     }
+
+    /** The risk questionnaire: per question its text and answers A-D, worth 1-4 points. */
+    static final String[][] QUESTIONS = {
+            {"您的投资经验？", "无经验", "1年以内", "1至5年", "5年以上"},
+            {"您可承受的最大亏损？", "不能亏损", "10%以内", "10%至30%", "30%以上"},
+            {"您的投资期限？", "1年以内", "1至3年", "3至5年", "5年以上"}};
+    static final String[] LEVELS = {"C1", "保守型", "C2", "稳健型", "C3", "积极型"};
 
     static final Map<State.Account, Bank> banks = new WeakHashMap<>();
 
@@ -53,6 +62,9 @@ final class BankHandlers {
         server.on(1400, 520, (st, r) -> statement(st, r, true));
         server.on(1400, 400, BankHandlers::otherOrderQuery);
         server.on(1400, 401, BankHandlers::otherOrder);
+        server.on(1400, 2160, BankHandlers::riskQuestions);
+        server.on(1400, 2166, BankHandlers::riskAnswers);
+        server.on(1400, 2164, BankHandlers::riskResult);
     }
 
     static Bank bank(State.Account a) {
@@ -292,4 +304,53 @@ final class BankHandlers {
         bank(a).otherOrders.add(new String[]{no, s.code, req.get("bsflag"), String.valueOf(qty)});
         return Table.of("", "ordersno").row(no);
     }
+
+    static Table riskQuestions(State state, Request req) {
+        if (state.account(req) == null)
+            return Table.error("请重新登录", "-1");
+        Table t = Table.of("", "SURVEY_SN", "SURVEY_COL", "SURVEY_COL_TEXT", "SURVEY_COL_OPT", "SURVEY_CELL", "SURVEY_CELL_TEXT");
+        for (int q = 0; q < QUESTIONS.length; q++)
+            for (int c = 1; c < QUESTIONS[q].length; c++)
+                t.row("S1", String.valueOf(q + 1), QUESTIONS[q][0], "0", String.valueOf((char) ('A' + c - 1)), QUESTIONS[q][c]);
+        return t;
+    }
+
+    /** survey_cells = one answer letter per question ("A|C|D|"): every question must be answered; the score gives the level. */
+    static Table riskAnswers(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        String[] cells = req.get("survey_cells").split("\\|");
+        if (cells.length != QUESTIONS.length)
+            return Table.error("请回答全部题目", "-51");
+        int score = 0;
+        for (String c : cells) {
+            if (c.length() != 1 || c.charAt(0) < 'A' || c.charAt(0) > 'D')
+                return Table.error("请回答全部题目", "-51");
+            score += c.charAt(0) - 'A' + 1;
+        }
+        int level = score <= 5 ? 0 : score <= 9 ? 1 : 2;
+        bank(a).rating = new String[]{new SimpleDateFormat("yyyyMMdd").format(new Date()), LEVELS[level * 2], LEVELS[level * 2 + 1],
+                String.valueOf(score)};
+        return Table.of("", "title", "type", "content", "webaddr", "req", "ans");
+    }
+
+    /**
+     * 1400/2164 answers both of its callers: the business hall's risk check (isrisk "2" = the test has expired and is
+     * asked for, for customers marked in risktips.tsv, or when never taken) and the result page (the last rating).
+     */
+    static Table riskResult(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        String[] r = bank(a).rating;
+        boolean expired = false;
+        for (Map<String, String> row : TradingHandlers.riskTips)
+            expired |= row.get("custid").equals(a.custid) && !"0".equals(row.get("isrisk"));
+        expired &= r == null;
+        return Table.of("", "isrisk", "tips", "rating_date", "rating_lvl", "rating_lvl_name", "survey_score")
+                .row(expired ? "2" : "0", expired ? "您的风险测评已过期，请重新进行风险测评。" : "", r == null ? "" : r[0], r == null ? "" : r[1],
+                        r == null ? "未评测" : r[2], r == null ? "" : r[3]);
+    }
+
 }

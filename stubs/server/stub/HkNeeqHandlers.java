@@ -189,6 +189,70 @@ public final class HkNeeqHandlers {
         server.on(1400, 1549, HkNeeqHandlers::hkDeals);
         server.on(1400, 1557, HkNeeqHandlers::hkCancel);
         server.on(1400, 1556, HkNeeqHandlers::hkTargets);
+        server.on(1400, 1568, (s, r) -> hkOrders(s, r, false));
+        server.on(1400, 1552, HkNeeqHandlers::hkVoteBills);
+        server.on(1400, 1554, HkNeeqHandlers::hkVote);
+        server.on(1400, 1561, (s, r) -> hkRecords(s, r, "vote"));
+        server.on(1400, 1555, HkNeeqHandlers::hkActions);
+        server.on(1400, 1553, HkNeeqHandlers::hkDeclare);
+        server.on(1400, 1575, (s, r) -> hkRecords(s, r, "declare"));
+        // HK Connect trading rights: the right-setting list (the showFunc opens TradeRightSetActivity) and the query
+        server.on(1400, 1558, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
+                : Table.of("", "rightname", "rightfunc", "rightshowfunc", "right")
+                        .row("沪港通交易权限", "tc_service=801&tc_mfuncno=1400&tc_sfuncno=1559", "tc_service=801&tc_mfuncno=1400&tc_sfuncno=1560", "1")
+                        .row("深港通交易权限", "tc_service=801&tc_mfuncno=1400&tc_sfuncno=1559", "tc_service=801&tc_mfuncno=1400&tc_sfuncno=1560", "0"));
+        server.on(1400, 3011, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
+                : Table.of("", "trdacct", "appt_date", "~open_flag")
+                        .row(s.account(r).holders.getOrDefault("1", ""), "20200102", "已开通")
+                        .row(s.account(r).holders.getOrDefault("0", ""), "", "未开通"));
+        // statements, delivery notes, non-settled deals and portfolio fees: one row per deal of the account
+        for (int f : new int[] {1565, 1570})
+            server.on(1400, f, (s, r) -> hkDealRows(s, r, Table.of("", "bizdate", "orderdate", "digestname", "stkcode", "stkname",
+                    "matchprice", "matchqty", "fundeffect"), (o, a) -> new Object[] {String.valueOf(o.date), String.valueOf(o.date),
+                    "B".equals(o.side) ? "港股通买入" : "港股通卖出", o.stock.code, o.stock.name, money(o.price), String.valueOf(o.filled),
+                    money(("B".equals(o.side) ? -BUY_RATE : SALE_RATE) * o.price * o.filled)}));
+        server.on(1400, 1571, (s, r) -> hkDealRows(s, r, Table.of("", "orderdate", "stkname", "stkcode", "matchprice", "matchqty"),
+                (o, a) -> new Object[] {String.valueOf(o.date), o.stock.name, o.stock.code, money(o.price), String.valueOf(o.filled)}));
+        server.on(1400, 1572, (s, r) -> hkDealRows(s, r, Table.of("", "~debtsid", "qsdate", "sno", "combinfee_rmb"),
+                (o, a) -> new Object[] {"证券组合费", String.valueOf(o.date), o.no, money(o.price * o.filled * BUY_RATE * 0.00008)}));
+        server.on(1400, 1564, HkNeeqHandlers::hkDeals);
+        server.on(1400, 1550, (s, r) -> {
+            if (s.account(r) == null)
+                return Table.error("请重新登录", "-1");
+            Table t = Table.of("", "marketdesc", "phydate", "businessflagdesc", "commitflagdesc");
+            for (int d = 0; d < 5; d++) {
+                String day = java.time.LocalDate.now().plusDays(d).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                boolean weekend = java.time.LocalDate.now().plusDays(d).getDayOfWeek().getValue() >= 6;
+                t.row("沪港通", day, weekend ? "非交易日" : "交易日", weekend ? "不可交易" : "可交易");
+            }
+            return t;
+        });
+        server.on(1400, 1551, (s, r) -> {
+            if (s.account(r) == null)
+                return Table.error("请重新登录", "-1");
+            State.Stock st = hk(s).stocks.get(r.get("zqdm"));
+            if (st == null)
+                return Table.error("无此港股通标的", "-1");
+            return Table.of("", "title", "content").row(st.name + "股东大会通知", "会议日期|" + TradingHandlers.today() + "|证券代码|" + st.code);
+        });
+        server.on(1400, 1562, (s, r) -> {
+            State.Account a = s.account(r);
+            if (a == null)
+                return Table.error("请重新登录", "-1");
+            return Table.of("", "yztrans_fundid", "lasttotalamt", "totalamt", "avlamt", "fundtranin", "fundtranout", "fundrealin",
+                    "fundrealout", "funduncomein", "funduncomeout", "fundnightout", "otheramt")
+                    .row(a.fundid, money(a.balance), money(a.balance), money(a.available()), "0.00", "0.00", "0.00", "0.00",
+                            "0.00", money(a.frozen), "0.00", "0.00");
+        });
+        server.on(1400, 1569, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
+                : Table.of("", "yztrans_fundid", "yztrans_moneytypedesc", "sumdebtamt", "sumpaidamt", "unpayamt")
+                        .row(s.account(r).fundid, "港币", "0.00", "0.00", "0.00"));
+        server.on(1400, 1566, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
+                : Table.of("", "marketdesc", "stktypedesc", "begineprice", "endprice", "priceunit1")
+                        .row("沪港通", "股票", "0.01", "0.25", "0.001").row("沪港通", "股票", "0.25", "0.50", "0.005")
+                        .row("沪港通", "股票", "0.50", "10.00", "0.010").row("沪港通", "股票", "10.00", "20.00", "0.020")
+                        .row("沪港通", "股票", "20.00", "100.00", "0.050").row("沪港通", "股票", "100.00", "200.00", "0.100")
+                        .row("沪港通", "股票", "200.00", "500.00", "0.200"));
         server.on(1400, 1567, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
                 : Table.of("", "marketdesc", "yztrans_moneytypedesc", "sysdate", "buyrate", "salerate", "daybuyriserate",
                         "daysaleriserate", "midrate", "nightbuyriserate", "nightsaleriserate", "settrate")
@@ -221,6 +285,8 @@ public final class HkNeeqHandlers {
         /** custid -> code -> {qty, available} */
         final Map<String, Map<String, long[]>> holdings = new LinkedHashMap<>();
         final Map<String, List<State.Order>> orders = new LinkedHashMap<>();
+        /** custid -> votes and corporate-action declarations, as their query rows. */
+        final Map<String, List<Map<String, String>>> records = new LinkedHashMap<>();
 
         Hk() {
             for (Map<String, String> r : State.read("hk_stocks.tsv"))
@@ -322,7 +388,20 @@ public final class HkNeeqHandlers {
         State.Order o = new State.Order(state.newId("HK"), s, buy ? "B" : "S", price, qty, TradingHandlers.today(),
                 Integer.parseInt(java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HHmmss"))));
         hk.orders(a.custid).add(o);
-        if (buy)
+        if (buy ? price > s.last : price < s.last) {
+            // a buy above the last price, or a sell below it, deals at once (HK Connect shares may be sold the same day)
+            o.filled = qty;
+            if (buy) {
+                a.balance -= price * qty * BUY_RATE;
+                long[] got = hk.of(a.custid).computeIfAbsent(s.code, k -> new long[2]);
+                got[0] += qty;
+                got[1] += qty;
+            } else {
+                a.balance += price * qty * SALE_RATE;
+                h[0] -= qty;
+                h[1] -= qty;
+            }
+        } else if (buy)
             a.frozen += price * qty * BUY_RATE;
         else
             h[1] -= qty;
@@ -349,6 +428,115 @@ public final class HkNeeqHandlers {
             if (o.filled > 0)
                 list.add(o);
         return TradingHandlers.dealTable(a, list);
+    }
+
+    /** A held HK stock has one shareholder notice (G+code) with two bills; the reply names the stock, market and holder. */
+    static Table hkVoteBills(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        State.Stock st = hk(state).stocks.get(req.get("zqdm"));
+        if (st == null || hkAvailable(hk(state), a, st.code) <= 0 && hk(state).of(a.custid).get(st.code) == null)
+            return Table.error("未持有该港股通股票，无可投票议案", "-1");
+        String market = req.get("market").isEmpty() ? "5" : req.get("market");
+        return Table.of("", "name", "market", "secuid").row(st.name, market, hkSecuid(a, market))
+                .and(Table.of("", "noticesno", "billsno").row("G" + st.code, "1|2"));
+    }
+
+    static Table hkVote(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        long[] held = hk(state).of(a.custid).get(req.get("stk_code"));
+        long up = (long) req.getDouble("up_no", 0), down = (long) req.getDouble("down_no", 0), free = (long) req.getDouble("free_no", 0);
+        if (held == null)
+            return Table.error("未持有该港股通股票", "-1");
+        if (up + down + free <= 0)
+            return Table.error("请输入投票数量", "-1");
+        if (up + down + free > held[0])
+            return Table.error("投票数量超过持有数量", "-1");
+        String sno = state.newId("TP");
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("kind", "vote");
+        for (String[] kv : new String[][] {{"serial_no", sno}, {"stk_code", req.get("stk_code")}, {"pub_no", req.get("pub_no")},
+                {"bill_no", req.get("bill_no")}, {"up_no", String.valueOf(up)}, {"down_no", String.valueOf(down)},
+                {"free_no", String.valueOf(free)}, {"occur_time", String.valueOf(TradingHandlers.today())}, {"of_satus", "已申报"},
+                {"remark1", ""}})
+            row.put(kv[0], kv[1]);
+        hk(state).records.computeIfAbsent(a.custid, k -> new ArrayList<>()).add(row);
+        return Table.of("", "serial_no").row(sno);
+    }
+
+    /** Corporate actions of a held HK stock (ywlb H63-H66, xwdm the action codes). */
+    static Table hkActions(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        State.Stock st = hk(state).stocks.get(req.get("zqdm"));
+        if (st == null || hk(state).of(a.custid).get(st.code) == null)
+            return Table.error("未持有该港股通股票", "-1");
+        String market = req.get("market").isEmpty() ? "5" : req.get("market");
+        return Table.of("", "name", "market", "secuid").row(st.name, market, hkSecuid(a, market))
+                .and(Table.of("", "ywlb", "xwdm").row("H66", "X" + st.code).row("H65", "R" + st.code));
+    }
+
+    /** trust_type WT declares, CX cancels the declaration named by declare_no. */
+    static Table hkDeclare(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        List<Map<String, String>> records = hk(state).records.computeIfAbsent(a.custid, k -> new ArrayList<>());
+        if (!"WT".equals(req.get("trust_type"))) {
+            for (Map<String, String> r : records)
+                if ("declare".equals(r.get("kind")) && r.get("serial_no").equals(req.get("declare_no")) && "已申报".equals(r.get("of_satus"))) {
+                    r.put("of_satus", "已撤销");
+                    return Table.of("", "serial_no").row(state.newId("CX"));
+                }
+            return Table.error("没有可撤销的申报", "-1");
+        }
+        long[] held = hk(state).of(a.custid).get(req.get("stk_code"));
+        long qty = (long) req.getDouble("declare_quan", 0);
+        if (held == null)
+            return Table.error("未持有该港股通股票", "-1");
+        if (qty <= 0 || qty > held[0])
+            return Table.error("申报数量超过持有数量", "-1");
+        String sno = state.newId("SB");
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("kind", "declare");
+        for (String[] kv : new String[][] {{"serial_no", sno}, {"stk_code", req.get("stk_code")}, {"marketdesc", "S".equals(req.get("market")) ? "深港通" : "沪港通"},
+                {"trdacct", req.get("trdacct")}, {"hk_typedesc", req.get("hk_type")}, {"trust_typedesc", "申报"},
+                {"org_no", req.get("org_no")}, {"declare_quan", String.valueOf(qty)}, {"of_satus", "已申报"}})
+            row.put(kv[0], kv[1]);
+        records.add(row);
+        return Table.of("", "serial_no").row(sno);
+    }
+
+    static Table hkRecords(State state, Request req, String kind) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        String[] cols = "vote".equals(kind)
+                ? new String[] {"serial_no", "stk_code", "pub_no", "bill_no", "up_no", "down_no", "free_no", "occur_time", "of_satus", "remark1"}
+                : new String[] {"serial_no", "stk_code", "marketdesc", "trdacct", "hk_typedesc", "trust_typedesc", "org_no", "declare_quan", "of_satus"};
+        Table t = Table.of("", cols);
+        for (Map<String, String> r : hk(state).records.getOrDefault(a.custid, new ArrayList<>()))
+            if (kind.equals(r.get("kind"))) {
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++)
+                    row[i] = r.get(cols[i]);
+                t.row(row);
+            }
+        return t;
+    }
+
+    static Table hkDealRows(State state, Request req, Table t, java.util.function.BiFunction<State.Order, State.Account, Object[]> row) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        for (State.Order o : hk(state).orders(a.custid))
+            if (o.filled > 0)
+                t.row(row.apply(o, a));
+        return t;
     }
 
     static Table hkCancel(State state, Request req) {
@@ -413,8 +601,21 @@ public final class HkNeeqHandlers {
         });
         server.on(1400, 1622, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
                 : Table.of("", "fundid", "setdate", "status", "~status", "ans").row(s.account(r).fundid, "", "0", "未签署", "1"));
-        server.on(1400, 245, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
-                : Table.of("", "ofcode", "ofname", "qsstatus", "qsdate").row("AA0007", "现金增利", "已签署", "20200102"));
+        server.on(1400, 245, HkNeeqHandlers::econtracts);
+        // e-contract signing (EContractCheckActivity / EContractSignActivity): e-signature book 217, agreement texts
+        // 1299 (xylx 1-4), risk match 244, e-contract 248, fund-product agreement status 294 and signature 296
+        server.on(1400, 217, (s, r) -> econSign(s, r, "esign"));
+        server.on(1400, 248, (s, r) -> econSign(s, r, "econ:" + r.get("fundcode")));
+        server.on(1400, 296, (s, r) -> econSign(s, r, "fundpro"));
+        server.on(1400, 294, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
+                : Table.of("", "status_5").row(business(s, r).signed.contains("fundpro") ? "0" : "1"));
+        server.on(1400, 1299, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
+                : Table.of("", "type", "title", "content", "webaddr").row("T",
+                        new String[] {"电子签名约定书", "风险揭示书", "产品合同", "产品说明书"}[Math.max(0, Math.min(3, r.getInt("xylx", 1) - 1))],
+                        "本人已阅读并同意" + r.get("ofcode") + "的相关约定。", ""));
+        server.on(1400, 244, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
+                : Table.of("", "type").row("0").and(Table.of("", "fxpys").row("您的风险承受能力与该产品风险等级匹配。"))
+                        .and(Table.of("", "khqrs").row("本人确认已知晓产品风险。")));
         server.on(1400, 259, HkNeeqHandlers::stStatus);
         server.on(1400, 210, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
                 : Table.of("", "type", "title", "content", "webaddr").row("T", "风险警示股票风险揭示书", "风险警示股票价格波动大，请审慎参与。", ""));
@@ -426,6 +627,37 @@ public final class HkNeeqHandlers {
         String reserved = "";
         final Map<String, String> contact = new LinkedHashMap<>();
         final List<String> stOpened = new ArrayList<>();
+        /** Signed documents: esign, fundpro, econ:<fund code>. */
+        final List<String> signed = new ArrayList<>();
+    }
+
+    static Table econSign(State state, Request req, String what) {
+        if (state.account(req) == null)
+            return Table.error("请重新登录", "-1");
+        if ("econ:".equals(what))
+            return Table.error("基金代码不能为空。", "-1");
+        List<String> signed = business(state, req).signed;
+        if (!signed.contains(what))
+            signed.add(what);
+        return Table.of("", "~msgok").row("签署成功");
+    }
+
+    /** Fund e-contracts: the list, or with ofcode the one fund's signing state (table 0) and risk match (table 1). */
+    static Table econtracts(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        List<String> signed = business(state, req).signed;
+        if (req.get("ofcode").isEmpty()) {
+            boolean s = signed.contains("econ:AA0007");
+            return Table.of("", "ofcode", "ofname", "qsstatus", "qsdate").row("AA0007", "现金增利", s ? "已签署" : "未签署", s ? String.valueOf(TradingHandlers.today()) : "");
+        }
+        String code = req.get("ofcode");
+        boolean s = signed.contains("econ:" + code);
+        return Table.of("", "ofcode", "ofname", "qsstatus", "qsdate", "sno", "taacc", "tacode", "taname", "ectype", "ofstatus", "risklevel",
+                "iskh", "isqs", "risktype").row(code, "AA0007".equals(code) ? "现金增利" : code, s ? "已签署" : "未签署", s ? String.valueOf(TradingHandlers.today()) : "",
+                "", "TA" + a.custid, "98", "本公司", "1", "0", "2", "1", s ? "1" : "0", "1")
+                .and(Table.of("", "type", "risklev", "dzhetype", "risklevdesc").row("0", "2", "1", "中低风险"));
     }
 
     static final Map<State.Account, Business> businessStates = new WeakHashMap<>();

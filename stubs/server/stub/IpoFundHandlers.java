@@ -61,6 +61,36 @@ final class IpoFundHandlers {
         server.on(1400, 1636, IpoFundHandlers::fundAccounts);
         server.on(1400, 1637, IpoFundHandlers::fundReset);
         registerLof(server);
+        // opening a fund (TA) account (OpenFundOpenAccActivity: FundAgreeFragment 1295 -> OpenAccountFragment 250, 251)
+        server.on(1400, 1295, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
+                : Table.of("", "type", "title", "content", "webaddr").row("T", "基金自助开户协议", "本人自愿通过网上交易开立基金账户，并遵守基金合同的约定。", ""));
+        server.on(1400, 250, IpoFundHandlers::custInfo);
+        server.on(1400, 251, IpoFundHandlers::openTaAccount);
+    }
+
+    static Table custInfo(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        return Table.of("", "idtype", "~idtype", "idno", "custname", "sex", "~sex", "postid", "addr", "telno", "email")
+                .row("0", "身份证", "440301199001011234", a.custname, "0", "男", "518000", "深圳市福田区福华一路1号", a.phone, "")
+                .and(Table.of("", "id", "iterm", "iterm_name").row("delivertype", "1", "按月寄送").row("delivertype", "2", "不寄送")
+                        .row("deliverway", "1", "电子邮件").row("deliverway", "2", "短信"));
+    }
+
+    /** Opens the account at a TA (tacode); the name must be the customer's. */
+    static Table openTaAccount(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        boolean known = false;
+        for (Fund f : funds(state).funds.values())
+            known |= f.tacode.equals(req.get("tacode"));
+        if (!known)
+            return Table.error("基金公司不存在", "-1");
+        if (!a.custname.equals(req.get("name")))
+            return Table.error("姓名与开户资料不符", "-1");
+        return Table.of("", "taacc", "tacode").row(state.newId("TA"), req.get("tacode"));
     }
 
     static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -375,7 +405,7 @@ final class IpoFundHandlers {
 
     // ---------------------------------------------------------------- open-end funds
 
-    /** A fund of stubs/data/funds.tsv; status "1" = in its subscription period, else open for purchase. */
+    /** A fund of stubs/data/open_funds.tsv; status "1" = in its subscription period, else open for purchase. */
     static final class Fund {
         final String code, name, tacode, taname, status, fixed;
         final double nav;
@@ -445,7 +475,7 @@ final class IpoFundHandlers {
         final Map<String, List<Map<String, String>>> plans = new LinkedHashMap<>();
 
         Funds(State state) {
-            for (Map<String, String> r : State.read("funds.tsv"))
+            for (Map<String, String> r : State.read("open_funds.tsv"))
                 funds.put(r.get("ofcode"), new Fund(r));
             for (Map<String, String> r : State.read("fund_holdings.tsv"))
                 of(r.get("custid")).put(r.get("ofcode"), new FundHolding(funds.get(r.get("ofcode")),

@@ -46,6 +46,12 @@ public final class MarginHandlers {
         server.on(1400, 508, MarginHandlers::maxRepay);
         server.on(1400, 533, MarginHandlers::limit);
         server.on(1400, 534, MarginHandlers::adjustLimit);
+        server.on(1400, 521, (st, r) -> securities(st, r, "521"));
+        server.on(1400, 522, (st, r) -> securities(st, r, "522"));
+        server.on(1400, 523, (st, r) -> securities(st, r, "523"));
+        server.on(1400, 548, (st, r) -> securities(st, r, "548"));
+        server.on(1400, 524, MarginHandlers::contractHistory);
+        server.on(1400, 515, MarginHandlers::assets);
     }
 
     public static List<Contract> contracts(State.Account a) {
@@ -53,7 +59,7 @@ public final class MarginHandlers {
     }
 
     /** The part of the credit limit not yet borrowed. */
-    static double creditLeft(State.Account a) {
+    public static double creditLeft(State.Account a) {
         double used = 0;
         for (Contract c : contracts(a))
             used += "0".equals(c.direct) ? c.fundRemain : c.stkRemain * c.stock.last;
@@ -299,7 +305,7 @@ public final class MarginHandlers {
                 long back = repayStock(a, s, o.filled);
                 State.Holding bought = a.holdings.get(s.key());
                 bought.qty -= back;
-                bought.available -= back;
+                bought.available = Math.min(bought.available, bought.qty);
             } else {
                 a.balance -= repayFund(a, o.price * o.filled);
             }
@@ -327,5 +333,82 @@ public final class MarginHandlers {
             return Table.error("申请额度须在已用额度与额度上限之间", "-45");
         limits.get(a)[0] = wanted;
         return Table.of("", "~msgok").row("额度调整申请已受理");
+    }
+
+    /** Short-sell quota per stock: the broker lends up to 100000 shares of each, less what is already lent. */
+    static long lendable(State.Account a, State.Stock s) {
+        return Math.max(0, 100000 - stockOwed(a, s));
+    }
+
+    /**
+     * The credit security lists, all stocks (no indexes): 522 targets (creditdirect 1 with avlstk=1: only those still
+     * lendable), 521 collateral with its pledge rate, 523 short-sell quota; 548 searches them by code (type 1) or name
+     * (type 2). 20 rows a page after poststr (the row number).
+     */
+    static Table securities(State state, Request req, String fn) {
+        State.Account a = credit(state, req);
+        if (a == null)
+            return Table.error("请重新登录信用账户", "-1");
+        Table t = Table.of("", "stkcode", "stkname", "market", "marginrate_fund", "creditfund_ctrl", "marginrate_stk", "creditstk_ctrl",
+                "stkavl", "pledgerate", "poststr");
+        String pattern = req.get("pattern");
+        int after = req.getInt("poststr", 0), count = req.getInt("count", 20), n = 0, i = 0;
+        for (State.Stock s : state.stocks.values()) {
+            // indexes (classid below 100) are not tradable
+            if (s.classid < 100)
+                continue;
+            i++;
+            if (i <= after || n >= count)
+                continue;
+            if ("548".equals(fn) && !("1".equals(req.get("type")) ? s.code.startsWith(pattern) : s.name.contains(pattern)))
+                continue;
+            if ("1".equals(req.get("avlstk")) && lendable(a, s) == 0)
+                continue;
+            t.row(s.code, s.name, TradingHandlers.market(s), "1.00", "0", "1.00", "0", String.valueOf(lendable(a, s)), "0.70",
+                    String.valueOf(i));
+            n++;
+        }
+        return t;
+    }
+
+    /** Contracts (524): lifestatus=1 the open ones, else those already paid off, by direction (creditdirect). */
+    static Table contractHistory(State state, Request req) {
+        State.Account a = credit(state, req);
+        if (a == null)
+            return Table.error("请重新登录信用账户", "-1");
+        Table t = Table.of("", "stkcode", "stkname", "market", "creditdirect", "credit_direct_desc", "orderdate", "enddate1", "matchqty",
+                "clearamt", "fundremain", "stkremain", "poststr");
+        if (!"1".equals(req.get("lifestatus")))
+            return t;
+        for (Contract c : contracts(a))
+            if (!req.has("creditdirect") || req.get("creditdirect").equals(c.direct))
+                t.row(c.stock.code, c.stock.name, TradingHandlers.market(c.stock), c.direct, "0".equals(c.direct) ? "融资" : "融券",
+                        String.valueOf(TradingHandlers.today()), "20270615", String.valueOf(c.stkRemain), TradingHandlers.money(c.fundRemain),
+                        TradingHandlers.money(c.fundRemain), String.valueOf(c.stkRemain), c.sno);
+        return t;
+    }
+
+    /** Credit assets: the summary, or with detail=1 three described tables (综合, 融资, 融券) for the breakdown tabs. */
+    static Table assets(State state, Request req) {
+        State.Account a = credit(state, req);
+        if (a == null)
+            return Table.error("请重新登录信用账户", "-1");
+        double stocks = 0, stockDebt = 0;
+        for (State.Holding h : a.holdings.values())
+            stocks += h.qty * h.stock.last;
+        for (Contract c : contracts(a))
+            stockDebt += c.stkRemain * c.stock.last;
+        double fundDebt = fundOwed(a), asset = a.balance + stocks;
+        String m = TradingHandlers.money(asset), net = TradingHandlers.money(asset - fundDebt - stockDebt);
+        if (!"1".equals(req.get("detail")))
+            return Table.of("", "asset", "zhjzc", "ftotaldebts", "dtotaldebts", "marketvalue", "fundbal", "stkvalue")
+                    .row(m, net, TradingHandlers.money(fundDebt), TradingHandlers.money(stockDebt), TradingHandlers.money(stocks),
+                            TradingHandlers.money(a.balance), TradingHandlers.money(stocks));
+        return new Table("zh").col("asset", Table.TEXT, "总资产").col("zhjzc", Table.TEXT, "净资产").col("creditleft", Table.TEXT, "可用额度")
+                .row(m, net, TradingHandlers.money(creditLeft(a)))
+                .and(new Table("rz").col("ftotaldebts", Table.TEXT, "融资负债").col("fundbal", Table.TEXT, "资金余额")
+                        .row(TradingHandlers.money(fundDebt), TradingHandlers.money(a.balance)))
+                .and(new Table("rq").col("dtotaldebts", Table.TEXT, "融券负债").col("stkvalue", Table.TEXT, "证券市值")
+                        .row(TradingHandlers.money(stockDebt), TradingHandlers.money(stocks)));
     }
 }

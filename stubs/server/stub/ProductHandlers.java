@@ -440,8 +440,8 @@ final class ProductHandlers {
 
     /** The business introduction shown once (qrytype 1 TTL, 11 JZL). */
     static Table repoBusinessInfo(State state, Request req) {
-        boolean jzl = "11".equals(req.get("qrytype"));
-        return Table.of("", "type", "title", "content", "webaddr").row("1", jzl ? "金自来业务介绍" : "天天利业务介绍",
+        boolean jzl = "11".equals(req.get("qrytype")) || "12".equals(req.get("qrytype"));
+        return Table.of("", "type", "title", "content", "webaddr").row("T", jzl ? "金自来业务介绍" : "天天利业务介绍",
                 (jzl ? "金自来" : "天天利") + "是以债券质押式报价回购为基础的理财业务，到期自动续做，可提前购回。", "");
     }
 

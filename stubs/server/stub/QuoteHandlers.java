@@ -13,8 +13,9 @@ import java.util.WeakHashMap;
 /**
  * Functions of part D (quotes and watchlist): quotes, rankings, search, sectors, the market overview,
  * ticks, the diagnosis page, the watchlist cloud copy (1300/4-5) and its server-sorted quotes
- * (1100/46, 49, 50), and price alerts (1600/8, 11, 13). Every reply is computed from the stock data of
- * State (stocks.tsv, history.tsv) and the sectors of sectors.tsv; writes are kept per State.
+ * (1100/46, 49, 50), fund values (1100/28-31 from funds.tsv), and price alerts (1600/8, 11, 13).
+ * Every reply is computed from the stock data of State (stocks.tsv, history.tsv) and the sectors of
+ * sectors.tsv; writes are kept per State.
  */
 final class QuoteHandlers {
     /** Sector list entries (market 99): code, name, class and member stock keys. */
@@ -105,6 +106,10 @@ final class QuoteHandlers {
         server.on(1100, 27, QuoteHandlers::refreshRelated);
         server.on(1100, 24, QuoteHandlers::chart);
         server.on(1100, 34, QuoteHandlers::chart);
+        server.on(1100, 28, QuoteHandlers::fundHistory);
+        server.on(1100, 29, QuoteHandlers::fundHistory);
+        server.on(1100, 30, QuoteHandlers::fundProfile);
+        server.on(1100, 31, QuoteHandlers::fundHistory);
         server.on(1100, 51, QuoteHandlers::quotaHistory);
         server.on(1100, 52, QuoteHandlers::quotaSummary);
     }
@@ -423,6 +428,65 @@ final class QuoteHandlers {
         return t;
     }
 
+    /** A listed fund's net values (1100/30, the detail page's 净值 fields) from funds.tsv. */
+    static Table fundProfile(State state, Request req) {
+        for (Map<String, String> r : State.read("funds.tsv"))
+            if (r.get("code").equals(req.get("code")))
+                return new Table("").col("code", Table.TEXT).col("dwjz", Table.FLOAT).col("ljjz", Table.FLOAT)
+                        .row(r.get("code"), Float.parseFloat(r.get("nav")), Float.parseFloat(r.get("accnav")));
+        return Table.error("证券代码不存在", "-1");
+    }
+
+    /**
+     * Fund values over the last 'month' months, newest first, one row per weekday, worked back from the
+     * fund's latest values in funds.tsv: 1100/28 money-market yields (publishdate, wfsy, nhsyl); 1100/31 LOF
+     * net values (publishdate, dwjz, ljjz, rzdf); 1100/29 open-ended funds: a quote table, then the net values.
+     */
+    static Table fundHistory(State state, Request req) {
+        Map<String, String> fund = null;
+        for (Map<String, String> r : State.read("funds.tsv"))
+            if (r.get("code").equals(req.get("code")))
+                fund = r;
+        if (fund == null)
+            return Table.error("证券代码不存在", "-1");
+        boolean yields = "28".equals(req.get("tc_sfuncno"));
+        // the app reads these columns as text
+        Table history = yields
+                ? Table.of("", "publishdate", "wfsy", "nhsyl")
+                : Table.of("", "publishdate", "dwjz", "ljjz", "rzdf");
+        double nav = Double.parseDouble(fund.get("nav")), acc = Double.parseDouble(fund.get("accnav"));
+        double wfsy = Double.parseDouble(fund.get("wfsy")), nhsyl = Double.parseDouble(fund.get("nhsyl"));
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.add(java.util.Calendar.MONTH, -Math.max(1, req.getInt("month", 1)));
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        double prevNav = nav;
+        for (int i = 0; day.after(first); i++, day.add(java.util.Calendar.DATE, -1)) {
+            int weekday = day.get(java.util.Calendar.DAY_OF_WEEK);
+            if (weekday == java.util.Calendar.SATURDAY || weekday == java.util.Calendar.SUNDAY)
+                continue;
+            // a small repeating move: +0.4 %, -0.2 %, +0.1 % ... going back in time
+            double move = new double[]{0.004, -0.002, 0.001}[i % 3];
+            String date = format.format(day.getTime());
+            if (yields) {
+                history.row(date, String.format("%.4f", wfsy + move * 10), String.format("%.3f", nhsyl + move * 10));
+            } else {
+                prevNav = nav / (1 + move);
+                history.row(date, String.format("%.4f", nav), String.format("%.4f", acc), String.format("%.2f", move * 100));
+                acc -= nav - prevNav;
+                nav = prevNav;
+            }
+        }
+        if (!"29".equals(req.get("tc_sfuncno")))
+            return history;
+        double last = Double.parseDouble(fund.get("nav"));
+        Table quote = new Table("").col("code", Table.TEXT).col("name", Table.TEXT).col("exchid", Table.INT)
+                .col("classid", Table.INT).col("precision", Table.INT).col("zjcj", Table.FLOAT).col("zrsp", Table.FLOAT)
+                .row(fund.get("code"), fund.get("name"), Integer.parseInt(fund.get("exchid")),
+                        Integer.parseInt(fund.get("classid")), 4, (float) last, (float) (last / 1.004));
+        return quote.and(history);
+    }
+
     /** The quote columns of one stock, with the five-level book around the last price. */
     static Table quoteTable(String status) {
         Table t = new Table(status).col("code", Table.TEXT).col("name", Table.TEXT).col("exchid", Table.INT)
@@ -522,6 +586,13 @@ final class QuoteHandlers {
     }
 
     static Table count(State state, Request req) {
+        if ("99".equals(req.get("market"))) {
+            int n = 0;
+            for (Sector s : quotes(state).sectors)
+                if (req.get("class").isEmpty() || in(req.get("class"), s.classid))
+                    n++;
+            return new Table("").col("total", Table.INT).row(n);
+        }
         return new Table("").col("total", Table.INT).row(ranked(state, req).size());
     }
 

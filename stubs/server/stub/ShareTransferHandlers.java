@@ -17,7 +17,7 @@ final class ShareTransferHandlers {
     /** One declaration: open until matched. */
     static final class Declaration {
         String confernum, custid, code, bsflag, price, qty, seat, time;
-        boolean matched;
+        boolean matched, cancelled;
         /** Who dealt against it. */
         String dealer;
     }
@@ -130,12 +130,12 @@ final class ShareTransferHandlers {
         Table table = Table.of("", "stkcode", "stkname", "bsflag", "~bsflag", "ordertime", "orderprice", "confernum",
                 "orderqty", "seat", "gotoflag", "gotobsflag");
         for (Declaration d : declarations(state)) {
-            if (d.matched != matched || (own && !d.custid.equals(a.custid))
+            if (d.cancelled || d.matched != matched || (own && !d.custid.equals(a.custid))
                     || !(req.get("stkcode").isEmpty() || req.get("stkcode").equals(d.code)))
                 continue;
             boolean buy = d.bsflag.equals("B");
             table.row(d.code, stock(d.code).get("name"), d.bsflag, buy ? "意向买入" : "意向卖出", d.time, d.price,
-                    d.confernum, d.qty, d.seat, "2", buy ? "S" : "B");
+                    d.confernum, d.qty, d.seat, buy ? "S" : "B", "2");
         }
         return table;
     }
@@ -160,7 +160,7 @@ final class ShareTransferHandlers {
         String confernum = req.get("confernum");
         if (!confernum.isEmpty()) {
             for (Declaration d : declarations(state))
-                if (d.confernum.equals(confernum) && !d.matched && !d.bsflag.equals(side)
+                if (d.confernum.equals(confernum) && !d.matched && !d.cancelled && !d.bsflag.equals(side)
                         && d.code.equals(s.get("code")) && Double.parseDouble(d.price) == price
                         && Long.parseLong(d.qty) == qty) {
                     d.matched = true;
@@ -201,13 +201,23 @@ final class ShareTransferHandlers {
         for (Declaration d : declarations(state)) {
             boolean mine = d.custid.equals(a.custid);
             if (!inRange || (deals ? !d.matched || !(mine || a.custid.equals(d.dealer))
-                    : !mine || (d.matched && req.get("cancancel").equals("1"))))
+                    : !mine || ((d.matched || d.cancelled) && req.get("cancancel").equals("1"))))
                 continue;
             String side = mine ? d.bsflag : d.bsflag.equals("B") ? "S" : "B";
             table.row(d.confernum, today, d.time, d.code, stock(d.code).get("name"), "6", secuid(a), side,
                     side.equals("B") ? "买入" : "卖出", d.price, d.qty, d.matched ? d.qty : "0", d.matched ? d.price : "",
-                    d.matched ? "已成" : "已报", d.seat);
+                    d.matched ? "已成" : d.cancelled ? "已撤" : "已报", d.seat);
         }
         return table;
+    }
+
+    /** Cancels the account's open declaration (the order number 359 gave); called by the order cancel 1400/7. */
+    static boolean cancel(State state, State.Account a, String confernum) {
+        for (Declaration d : declarations(state))
+            if (d.confernum.equals(confernum) && d.custid.equals(a.custid) && !d.matched && !d.cancelled) {
+                d.cancelled = true;
+                return true;
+            }
+        return false;
     }
 }

@@ -29,6 +29,7 @@ public final class ShellHandlers {
         server.on(1100, 47, ShellHandlers::tips);
         server.on(1100, 53, ShellHandlers::homeNews);
         server.on(1400, 1031, ShellHandlers::branchBulletins);
+        server.on(1500, 1, "mzsm", ShellHandlers::disclaimer);
     }
 
     /** The SMS code last sent to a phone number (what the user reads from the message). */
@@ -170,6 +171,11 @@ public final class ShellHandlers {
         for (Map<String, String> r : State.read("homenews.tsv"))
             t.row(r.get("pid"), r.get("publishdate"), r.get("title"), r.get("bartitle"), r.get("url"));
         return t;
+    }
+
+    /** The disclaimer (1500/1 key=mzsm) with its title. */
+    static Table disclaimer(State state, Request req) {
+        return Table.of("", "title", "content").row("免责声明", state.contents.get("mzsm"));
     }
 
     /** Branch bulletins for a logged-in trade session (the notices of board jygg). */

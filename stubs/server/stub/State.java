@@ -30,8 +30,10 @@ public final class State {
     public final Map<String, String> pushDevices = new LinkedHashMap<>();
     /** Pushes not yet sent: {push id, "pd=..|title=..|.."}. */
     public final List<String[]> pendingPushes = new ArrayList<>();
-    /** Pushes for every device, in order; each connection gets those it has not had. */
+    /** Pushes for every device, in order; each push id gets those it has not had. */
     public final List<String> broadcasts = new ArrayList<>();
+    /** How many of the broadcasts each push id has had. */
+    public final Map<String, Integer> broadcastsSent = new HashMap<>();
     /** Crash reports (998/1) as received. */
     public final List<String> crashReports = new ArrayList<>();
     /** Content texts (1500/1) by key. */

@@ -166,9 +166,9 @@ public final class StubServer {
     private synchronized void deliver(Connection c) {
         if (c.pushId == null)
             return;
-        List<String> due = new ArrayList<>(state.broadcasts.subList(Math.min(c.broadcastsSent, state.broadcasts.size()),
-                state.broadcasts.size()));
-        c.broadcastsSent = state.broadcasts.size();
+        int sent = state.broadcastsSent.getOrDefault(c.pushId, 0);
+        List<String> due = new ArrayList<>(state.broadcasts.subList(sent, state.broadcasts.size()));
+        state.broadcastsSent.put(c.pushId, state.broadcasts.size());
         for (Iterator<String[]> it = state.pendingPushes.iterator(); it.hasNext();) {
             String[] push = it.next();
             if (push[0].equals(c.pushId)) {
@@ -349,7 +349,6 @@ public final class StubServer {
         private final Socket socket;
         byte[] key;
         String pushId;
-        int broadcastsSent;
 
         Connection(Socket socket) {
             this.socket = socket;

@@ -27,7 +27,8 @@ final class TalentHandlers {
         // labeltype 1 (latest) and 5 (the home page card) list every view, 2-4 one kind of view
         server.on(1100, 205, (s, r) -> views(s, r, v -> r.get("labeltype").matches("[15]") || v.get("labeltype").equals(r.get("labeltype"))));
         server.on(1100, 206, TalentHandlers::findTypes);
-        server.on(1100, 207, (s, r) -> profiles(s, filter(s, r, a -> ids(a.get("labels")).contains(r.get("labeltype")))));
+        // labeltype 0 (no filter chosen) and an empty regionid list every adviser
+        server.on(1100, 207, (s, r) -> profiles(s, filter(s, r, a -> r.get("labeltype").matches("0?") || ids(a.get("labels")).contains(r.get("labeltype")))));
         server.on(1100, 208, TalentHandlers::adviserPage);
         server.on(1100, 209, TalentHandlers::adviserViews);
         server.on(1100, 210, TalentHandlers::ranking);
@@ -37,7 +38,7 @@ final class TalentHandlers {
         server.on(1100, 214, TalentHandlers::stockTip);
         server.on(1100, 215, TalentHandlers::stockPortfolios);
         server.on(1100, 216, (s, r) -> views(s, r, v -> v.get("symbol").equals(r.get("symbol"))));
-        server.on(1100, 217, (s, r) -> profiles(s, filter(s, r, a -> a.get("regionid").equals(r.get("regionid")))));
+        server.on(1100, 217, (s, r) -> profiles(s, filter(s, r, a -> r.get("regionid").isEmpty() || a.get("regionid").equals(r.get("regionid")))));
         server.on(1100, 219, TalentHandlers::total);
         server.on(1100, 220, TalentHandlers::followedAdvisers);
         server.on(1100, 221, (s, r) -> profiles(s, byIds(of(s).advisers, "uid", r.get("uidlist"))));

@@ -17,8 +17,9 @@ import javax.imageio.ImageIO;
  */
 public final class TradeLoginHandlers {
     static final String ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
-    /** The captcha each server state issued last; a login must repeat it. */
+    /** The captcha each server state issued last; a login must repeat one that was issued and not yet used. */
     public static final Map<State, String> captchas = new WeakHashMap<>();
+    static final Map<State, java.util.Set<String>> issued = new WeakHashMap<>();
     /** The primary shareholder account by custid + market, once one was set (else the first one). */
     static final Map<State, Map<String, String>> primaries = new WeakHashMap<>();
 
@@ -82,9 +83,9 @@ public final class TradeLoginHandlers {
     }
 
     static Table login(State state, Request req, boolean credit) {
-        String captcha = captchas.get(state);
+        java.util.Set<String> codes = issued.get(state);
         // The second (automatic) login of the other type carries no captcha.
-        if (captcha != null && !req.get("isnextlogin").equals("1") && !captcha.equalsIgnoreCase(req.get("checkword")))
+        if (codes != null && !req.get("isnextlogin").equals("1") && !codes.contains(req.get("checkword").toUpperCase()))
             return Table.error("验证码错误", "-2");
         State.Account a = find(state, req.get("inputtype"), req.get("inputid"), req.get("orgid"));
         if (a == null)
@@ -93,7 +94,8 @@ public final class TradeLoginHandlers {
             return Table.error("交易密码错误", "-4");
         if (credit && !a.credit)
             return Table.error("该客户未开通融资融券", "-5");
-        captchas.remove(state);
+        if (codes != null)
+            codes.remove(req.get("checkword").toUpperCase());
         String comUrl = comUrl(state, a, "127.000.000.001mdn:" + req.get("phone_num") + "|" + a.orgid);
         // riskflag 1 (the risk assessment expired, stubs/data/risktips.tsv) makes the app open the forced re-test.
         String risk = "0";
@@ -128,6 +130,7 @@ public final class TradeLoginHandlers {
     static Table captcha(State state, Request req) {
         String code = String.format("%04d", new Random().nextInt(10000));
         captchas.put(state, code);
+        issued.computeIfAbsent(state, s -> java.util.Collections.synchronizedSet(new java.util.HashSet<>())).add(code);
         int w = Math.max(req.getInt("width", 80), 40), h = Math.max(req.getInt("height", 30), 20);
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();

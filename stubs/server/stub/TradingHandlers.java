@@ -264,7 +264,10 @@ final class TradingHandlers {
                 if (o.no.equals(no) && String.valueOf(o.date).equals(req.get("orderdate")))
                     found = o;
             if (found == null || !open(found)) {
-                failed++;
+                if (found == null && ShareTransferHandlers.cancel(state, a, no))
+                    success++;
+                else
+                    failed++;
                 continue;
             }
             long rest = found.qty - found.filled;
@@ -300,7 +303,7 @@ final class TradingHandlers {
             t.row(o.no, String.valueOf(o.date), String.valueOf(o.date), String.format("%06d", o.time), o.stock.code,
                     o.stock.name, market, secuid(a, o.stock), o.side, side(o), money(o.price),
                     String.valueOf(o.qty), String.valueOf(o.filled), String.valueOf(cancelled), status(o),
-                    open(o) ? "1" : "0", a.credit ? "0" : "", a.credit ? "普通交易" : "", "", o.no);
+                    open(o) ? "T" : "F", a.credit ? "0" : "", a.credit ? "普通交易" : "", "", o.no);
         }
         return t;
     }

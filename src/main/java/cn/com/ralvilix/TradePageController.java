@@ -248,7 +248,7 @@ public final class TradePageController implements TradeTypeTabView.LoginTypeList
             case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_ORDER_QUERY: TradeNavigator.openTradePage(mainActivity, lt, TradePageType.RZRQ_ORDERQUERY); break;
             case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_BARGAIN_QUERY: TradeNavigator.openTradePage(mainActivity, lt, TradePageType.RZRQ_BARGAINQUERY); break;
             case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_YZ_TRANSFER: TradeNavigator.openMoneyTransfer(mainActivity, lt, 0); break;
-            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_DKB: HomeNavigator.openBBInfoList(mainActivity, 0); break;
+            case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_DKB: HomeNavigator.openBBInfoList(mainActivity, cn.com.ralvilix.article.ColumnType.DKB.id); break;
             case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_OTHER_QUERY: TradeNavigator.openOtherQueryPage(mainActivity, lt); break;
             case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_LIMIT_ADJUST: open(LimitAdjustActivity.class, lt); break;
             case RzrqMainFragment.OnTradeMainListener.MenuAction.ACTION_REPAY_ORDER: open(RzrqRepayPriorActivity.class, lt); break;

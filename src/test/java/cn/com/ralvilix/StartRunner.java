@@ -62,10 +62,11 @@ public class StartRunner {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         for (int tab = 0; tab < 4; tab++) {
             main.tabLayout.getTabAt(tab).select();
-            idle(1500);
+            idle(3000);
             Object content = main.getSupportFragmentManager().findFragmentById(cn.com.ralvilix.jl.R.id.container);
             save(main, "tab" + tab);
-            System.out.println("reached: tab " + tab + " " + main.toolBar.getTitle() + " -> "
+            System.out.println("reached: tab " + tab + " " + main.tabLayout.getTabAt(tab).getCustomView()
+                    .<android.widget.TextView>findViewById(cn.com.ralvilix.jl.R.id.textView).getText() + " -> "
                     + (content == null ? "-" : content.getClass().getSimpleName()));
         }
         System.out.println("screens in " + SCREENS.getAbsolutePath());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.f.account.RequestSender;
 import cn.com.ralvilix.message.NetSender;
@@ -26,14 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.Request;
 import stub.StubServer;
 
 /** The transport, through the app's own senders, against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TransportTest {
     private StubServer server;
 
@@ -141,7 +137,7 @@ public class TransportTest {
         byte[][] login = new byte[1][];
         ResponseListener listener = (function, data, error) -> login[0] = data;
         RequestSender.send("login", "tc_mfuncno=1300&tc_sfuncno=1&soft_name=20&soft_version=2.1.3", listener);
-        TestServer.waitFor(() -> login[0] != null);
+        TestServer.waitFor(() -> login[0] != null && listener != null);   // the app holds listeners weakly
         // the app login replaces the lines with its station_info lists, which name this server again
         RecordTable reply = new RecordTable(login[0]);
         LineConfig.instance.updateLines(0, reply.getString("station_info"));

@@ -16,6 +16,7 @@ import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +26,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /** The trade session locks itself after the idle time set in the preferences, and on background. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SessionLockManagerTest {
     private Activity screen;
 
     @Before
     public void setUp() {
-        cn.com.ralvilix.testing.TestServer.start();
         AccountSession.clearAll();
         LoginAccount account = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
         account.accountId = "10001";
@@ -53,6 +52,9 @@ public class SessionLockManagerTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(AccountSession.isLoginFlag());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("cn.com.ralvilix.TradeStatusActivity", next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("actType", -1));
     }
 
     @Test
@@ -62,5 +64,15 @@ public class SessionLockManagerTest {
         SettingsHolder.getSettings().quoteFrozen = true;
         SessionLockManager.onPause();
         assertTrue(AccountSession.isLoginFlag());
+    }
+
+    @After
+    public void tearDown() {
+        SessionLockManager.clearActivity(screen);
+        SessionLockManager.clearCallback();
+        SettingsHolder.getSettings().refreshInterval = "5";
+        SettingsHolder.getSettings().quoteFrozen = false;
+        AccountSession.clearAll();
+        AccountSession.setLoginFlag(false);
     }
 }

@@ -44,7 +44,7 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
         dialog.setTargetFragment(caller, code);
         if (caller != null && caller.getActivity() != null && caller.getActivity().getSupportFragmentManager() != null)
             try {
-                dialog.show(caller.getActivity().getSupportFragmentManager(), null);
+                dialog.show(caller.getFragmentManager(), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -87,7 +87,7 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
         dialog.setTargetFragment(caller, code);
         if (caller != null && caller.getActivity() != null && caller.getActivity().getSupportFragmentManager() != null)
             try {
-                dialog.show(caller.getActivity().getSupportFragmentManager(), null);
+                dialog.show(caller.getFragmentManager(), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -28,10 +28,10 @@ public final class MessageDialogFragment extends ImmersiveDialogFragment {
 		f.setArguments(args);
 		f.setTargetFragment(fragment, code);
 
-		// shown through the activity's fragment manager, without a tag
+		// shown through the target fragment's own manager (support 28 requires it), without a tag
 		if(fragment.getActivity()!=null&&fragment.getActivity().getSupportFragmentManager()!=null) {
 			try {
-				f.show(fragment.getActivity().getSupportFragmentManager(), null);
+				f.show(fragment.getFragmentManager(), null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

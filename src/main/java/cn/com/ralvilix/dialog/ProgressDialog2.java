@@ -25,7 +25,7 @@ public final class ProgressDialog2 extends ImmersiveDialogFragment {
         dialog.setTargetFragment(target, code);
         if (target.getActivity() != null && target.getActivity().getSupportFragmentManager() != null) {
             try {
-                dialog.show(target.getActivity().getSupportFragmentManager(), null);
+                dialog.show(target.getFragmentManager(), null);
                 return dialog;
             } catch (Exception e) {
                 e.printStackTrace();

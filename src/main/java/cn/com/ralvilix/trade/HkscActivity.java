@@ -39,7 +39,7 @@ import java.util.HashMap;
  * One class serves every HKSC screen. hkscFunction picks the layout, title, toolbar buttons and
  * fragment. Sub-screens are new instances of this same activity.
  */
-public class HkscActivity extends LoginRequiredActivity implements DeclarationFragment.DeclarationCancelListener, HkscMainFragment.HkscMainFragmentListener, CancelDeclarationFragment.CancelFinishListener, LegacyTradeFragment.LegacyResumeListener, BaseNestedAdapter.OnRowsChangedListener, RightListAdapter.OnRightCheckedListener {
+public class HkscActivity extends LoginRequiredActivity implements DeclarationFragment.DeclarationCancelListener, HkscMainFragment.HkscMainFragmentListener, CancelDeclarationFragment.CancelFinishListener, LegacyTradeFragment.LegacyResumeListener, BaseNestedAdapter.OnRowsChangedListener, RightListAdapter.OnRightCheckedListener, ContentFragment.ContentFragmentListener {
     private TradeMenuItem hkscFunction;
     private CommonToolBar toolBar;
 
@@ -247,6 +247,17 @@ public class HkscActivity extends LoginRequiredActivity implements DeclarationFr
                     .replace(R.id.container, fragment)
                     .commit();
         }
+    }
+
+    /** The main page (HkscMainFragment, a ContentFragment) names itself here. */
+    @Override
+    public final void showTitle(String title) {
+        if (toolBar != null && title != null)
+            toolBar.setTitle(title);
+    }
+
+    @Override
+    public final void onTextContentShown() {
     }
 
     @Override

@@ -25,6 +25,11 @@ public class ShellServicesTest {
     @Before
     public void setUp() {
         server = TestServer.start();
+        // a fresh process: nothing cached or loaded yet
+        TipManager.clearCache();
+        org.robolectric.util.ReflectionHelpers.setStaticField(TipManager.class, "loaded", false);
+        StockVersionCache.clearCache();
+        org.robolectric.util.ReflectionHelpers.setStaticField(StockVersionCache.class, "loaded", false);
     }
 
     @Test
@@ -54,6 +59,8 @@ public class ShellServicesTest {
 
     @Test
     public void adsAreLoadedFromTheServerAndKeptForTheNextStart() {
+        // a fresh process: the list was never fetched (the app refetches it at most every 2 hours)
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.ads.AdManager.class, "lastFetchTime", -1L);
         cn.com.ralvilix.ads.AdManager.init(org.robolectric.RuntimeEnvironment.getApplication());
         cn.com.ralvilix.ads.AdManager ads = cn.com.ralvilix.ads.AdManager.getInstance();
         ads.load();

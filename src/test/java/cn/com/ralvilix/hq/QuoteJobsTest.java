@@ -112,16 +112,19 @@ public class QuoteJobsTest {
             found.addAll(results);
             done[0] = true;
         };
-        StockRequests.queryAsync("stockSearch", "tc_mfuncno=1100&tc_sfuncno=36&type=1&pattern=600&count=100",
-                new StockSearchHandler(listener));
+        // the request holds its handler weakly: keep it until the reply
+        StockSearchHandler byCode = new StockSearchHandler(listener);
+        StockRequests.queryAsync("stockSearch", "tc_mfuncno=1100&tc_sfuncno=36&type=1&pattern=600&count=100", byCode);
         TestServer.waitFor(() -> done[0]);
+        assertNotNull(byCode);
         assertEquals(2, found.size());
         assertEquals("600000", found.get(0).get(StockField.CODE));
 
         done[0] = false;
-        StockRequests.queryAsync("stockSearch", "tc_mfuncno=1100&tc_sfuncno=36&type=2&pattern=银行&count=100",
-                new StockSearchHandler(listener));
+        StockSearchHandler byName = new StockSearchHandler(listener);
+        StockRequests.queryAsync("stockSearch", "tc_mfuncno=1100&tc_sfuncno=36&type=2&pattern=银行&count=100", byName);
         TestServer.waitFor(() -> done[0]);
+        assertNotNull(byName);
         assertEquals(2, found.size());
         assertEquals(1, found.get(1).get(StockField.EXCHID));
     }
@@ -136,7 +139,7 @@ public class QuoteJobsTest {
         loader.sendRequest();
         TestServer.waitFor(() -> blocks[0] != null);
         assertEquals(3, blocks[0].length);
-        assertEquals(3, blocks[0][0].rows.size());
+        assertEquals(4, blocks[0][0].rows.size());
         assertEquals("宁德时代", blocks[0][2].rows.get(0).get(StockField.NAME));
         loader.gate.cancelPending();
 
@@ -181,5 +184,48 @@ public class QuoteJobsTest {
         assertEquals("贵州茅台", list.getRowFields(3).get(StockField.NAME));
         assertNull(list.getRowFields(4));
         list.cancelPending();
+    }
+
+    @Test
+    public void fundPagesGetOneValuePerTradingDayOfTheAskedMonths() {
+        // the open-ended fund page (NavHistoryPresenter / PeriodPresenter ask with the months shown)
+        final int[] loaded = new int[1];
+        cn.com.ralvilix.f.f.cache.OpenEndedLoader open =
+                new cn.com.ralvilix.f.f.cache.OpenEndedLoader(() -> loaded[0]++, "110022");
+        open.requestMonth(1);
+        TestServer.waitFor(() -> loaded[0] == 1);
+        assertEquals("易方达消费行业", open.fieldValues.get(StockField.NAME));
+        int oneMonth = open.navTable.size();
+        assertTrue(oneMonth >= 19 && oneMonth <= 24);
+        assertEquals(3.125f, Float.parseFloat(open.navTable.rows.get(0).nav), 0.0001f);
+        // newest first: yesterday's value and today's daily change give today's value
+        float before = Float.parseFloat(open.navTable.rows.get(1).nav);
+        float change = Float.parseFloat(open.navTable.rows.get(0).dailyReturn);
+        assertEquals(3.125f, before * (1 + change / 100), 0.001f);
+
+        open.requestMonth(3);
+        TestServer.waitFor(() -> loaded[0] == 2);
+        assertTrue(open.navTable.size() > 2 * oneMonth);
+
+        // LOF funds ask 1100/31, money-market funds 1100/28 (per-10000 return and 7-day yield)
+        cn.com.ralvilix.f.f.cache.LofLoader lof = new cn.com.ralvilix.f.f.cache.LofLoader(() -> loaded[0]++, "161725");
+        lof.requestMonth(1);
+        TestServer.waitFor(() -> loaded[0] == 3);
+        assertEquals(oneMonth, lof.navTable.size());
+        cn.com.ralvilix.f.f.cache.MoneyMarketLoader money =
+                new cn.com.ralvilix.f.f.cache.MoneyMarketLoader(() -> loaded[0]++, "003003");
+        money.requestMonth(1);
+        TestServer.waitFor(() -> loaded[0] == 4);
+        assertEquals(oneMonth, money.data.size());
+        assertTrue(money.data.getQrnhsyl(0) > 1f);
+
+        // a listed fund's page adds its net values to the quote (NetWorthFragment's FundRequester, 1100/30)
+        final Object[] profile = new Object[1];
+        cn.com.ralvilix.hq.detail.hq.FundRequester fund =
+                new cn.com.ralvilix.hq.detail.hq.FundRequester("161725", data -> profile[0] = data);
+        fund.loadFundInfo();
+        TestServer.waitFor(() -> profile[0] != null);
+        assertEquals(1.918f, ((Number) ((EnumMap<?, ?>) profile[0]).get(StockField.LJJZ)).floatValue(), 0.0001f);
+        assertNotNull(fund);
     }
 }

@@ -2,13 +2,13 @@ package cn.com.ralvilix.msgservice;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import stub.StubServer;
 
@@ -32,12 +31,12 @@ import stub.StubServer;
  * heartbeats and broadcasts each push.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MsgServicePushTest {
     @Test
     public void pushesReachTheAppAsLocalBroadcasts() {
         StubServer server = TestServer.start();
         LocalStorage.saveString(PrefKeys.pushId, "P-app");
+        AppConfig.setPushEnabled(true);   // the push switch in Settings
         List<Message2> pushed = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override

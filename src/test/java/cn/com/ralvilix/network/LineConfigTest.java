@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.testing.TestServer;
@@ -18,13 +16,11 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.StubServer;
 
 /** Line lists per network: the first two off Wi-Fi, probed and saved as a custom list on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LineConfigTest {
     @Test
     public void wifiLinesAreProbedAndKeptAsACustomList() throws IOException {

@@ -60,6 +60,10 @@ public final class TestServer {
                 throw new IllegalStateException(e);
             }
         }
+        // the device knows the app's signing certificate (the platform login sends its hash)
+        android.content.pm.PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        if (info != null && info.signatures == null)
+            info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("30820100".getBytes())};
         for (int gid = 0; gid < 3; gid++)
             LocalStorage.saveString(PrefKeys.svPrefix.withSuffix(gid + "_WIFI"), "=本机:127.0.0.1:" + server.port(gid));
         return server;

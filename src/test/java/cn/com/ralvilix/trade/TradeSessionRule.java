@@ -41,6 +41,8 @@ public final class TradeSessionRule {
         fetcher.listener = bitmap -> captcha[0] = bitmap;
         fetcher.requestCaptcha(100, 40);
         TestServer.waitFor(() -> captcha[0] != null);
+        // the app holds reply listeners weakly: keep each request object reachable until its reply
+        java.lang.ref.Reference.reachabilityFence(fetcher);
         String seed = CodeTableUtil.generateSeedTable();
         final String[] error = new String[1];
         TradeLogin.TradeLoginCallback callback = new TradeLogin.TradeLoginCallback() {
@@ -49,9 +51,11 @@ public final class TradeSessionRule {
             public void onLoginError(String e) { error[0] = e; }
             public void onPhoneNumberError(String e) { error[0] = e; }
         };
-        new TradeLogin(callback).startLogin(type, AccountKind.CUSTNO.code, customerCode.substring(0, 4), customerCode,
+        TradeLogin login = new TradeLogin(callback);
+        login.startLogin(type, AccountKind.CUSTNO.code, customerCode.substring(0, 4), customerCode,
                 typed(seed, password), TradeLoginHandlers.captchas.get(server.state), "", null, true, seed, false);
         TestServer.waitFor(() -> AccountSession.getAccount(type) != null || error[0] != null);
+        java.lang.ref.Reference.reachabilityFence(login);
         return AccountSession.getAccount(type);
     }
 

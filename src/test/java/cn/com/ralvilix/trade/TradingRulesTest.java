@@ -70,6 +70,8 @@ public class TradingRulesTest {
         fetcher.listener = bitmap -> captcha[0] = bitmap;
         fetcher.requestCaptcha(100, 40);
         TestServer.waitFor(() -> captcha[0] != null);
+        // the app holds reply listeners weakly: keep each request object reachable until its reply
+        java.lang.ref.Reference.reachabilityFence(fetcher);
         String seed = CodeTableUtil.generateSeedTable();
         String table = CodeTableUtil.genCodeTable(seed);
         StringBuilder typed = new StringBuilder();
@@ -82,9 +84,11 @@ public class TradingRulesTest {
             public void onLoginError(String e) { error[0] = e; }
             public void onPhoneNumberError(String e) { error[0] = e; }
         };
-        new TradeLogin(callback).startLogin(LoginType.LOGIN_TYPE_COMMON, AccountKind.CUSTNO.code, customerCode.substring(0, 4),
+        TradeLogin login = new TradeLogin(callback);
+        login.startLogin(LoginType.LOGIN_TYPE_COMMON, AccountKind.CUSTNO.code, customerCode.substring(0, 4),
                 customerCode, typed.toString(), TradeLoginHandlers.captchas.get(server.state), "", null, true, seed, false);
         TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON) != null || error[0] != null);
+        java.lang.ref.Reference.reachabilityFence(login);
         return AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON);
     }
 
@@ -196,8 +200,10 @@ public class TradingRulesTest {
 
         // a second cancel of the same order is refused by the server
         Records again = new Records();
-        new CancelOrderRequest(again).handleRecords(account, open);
+        CancelOrderRequest cancelAgain = new CancelOrderRequest(again);
+        cancelAgain.handleRecords(account, open);
         TestServer.waitFor(() -> again.error != null || again.failed != null);
+        java.lang.ref.Reference.reachabilityFence(cancelAgain);
         assertEquals("没有可撤销的委托", again.error);
     }
 

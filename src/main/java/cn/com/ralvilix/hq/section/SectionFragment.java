@@ -30,7 +30,7 @@ public final class SectionFragment extends Fragment {
         }
 
         SectionRankPagerAdapter adapter;
-        adapter = new SectionRankPagerAdapter(getFragmentManager(), getContext(), sectionId);
+        adapter = new SectionRankPagerAdapter(getChildFragmentManager(), getContext(), sectionId);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         // A limit of 2 keeps both rank pages alive.

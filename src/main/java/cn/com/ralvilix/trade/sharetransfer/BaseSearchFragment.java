@@ -198,6 +198,7 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
 
         recyclerView = view.findViewById(R.id.rclView);
         recyclerView.setAdapter(createAdapter());
+        ((RecyclerAdapterBase) recyclerView.getAdapter()).setListener(this);
 
         stockCodeEdit = view.findViewById(R.id.stockCodeEt);
 

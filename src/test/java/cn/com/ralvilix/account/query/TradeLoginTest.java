@@ -18,17 +18,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.StubServer;
 import stub.TradeLoginHandlers;
 
 /** The trade session's rules against the stub: login, its refusals, the automatic second login, unlock. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TradeLoginTest {
     private StubServer server;
     private final List<String> errors = new ArrayList<>();
@@ -73,11 +72,15 @@ public class TradeLoginTest {
         fetcher.listener = bitmap -> captcha = bitmap;
         fetcher.requestCaptcha(100, 40);
         TestServer.waitFor(() -> captcha != null);
+        // the app holds reply listeners weakly: keep each request object reachable until its reply
+        java.lang.ref.Reference.reachabilityFence(fetcher);
         String checkword = rightCaptcha ? TradeLoginHandlers.captchas.get(server.state) : "0000x";
         String seed = CodeTableUtil.generateSeedTable();
-        new TradeLogin(callback).startLogin(type, AccountKind.CUSTNO.code, customerCode.substring(0, 4), customerCode,
+        TradeLogin login = new TradeLogin(callback);
+        login.startLogin(type, AccountKind.CUSTNO.code, customerCode.substring(0, 4), customerCode,
                 typed(password, seed), checkword, "", null, true, seed, false);
         TestServer.waitFor(() -> loggedIn || errors.size() > failures);
+        java.lang.ref.Reference.reachabilityFence(login);
     }
 
     @Test
@@ -125,5 +128,10 @@ public class TradeLoginTest {
         request.requestUnlock(LoginType.LOGIN_TYPE_COMMON, typed("123456", seed), account, seed);
         TestServer.waitFor(() -> unlocked);
         assertNotEquals(oldKey, account.sessionKey);
+    }
+
+    @After
+    public void tearDown() {
+        AccountSession.clearAll();
     }
 }

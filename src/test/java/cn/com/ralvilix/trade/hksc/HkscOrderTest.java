@@ -128,4 +128,73 @@ public class HkscOrderTest {
         TestServer.waitFor(() -> notified != null || error != null);
         assertEquals(0, cancellable().size());
     }
+
+    @Test
+    public void aBuyAboveTheLastPriceDealsAtOnceAndShowsInTodaysDeals() {
+        TradeQuery buy = query("09988", OrderType.ELB);
+        buy.placeBuyOrder("80.50", "100", "A123456789", account.sessionKey);
+        TestServer.waitFor(() -> orderNo != null || error != null);
+        assertNotNull(orderNo);
+        // nothing left to cancel, the deal is today's
+        assertEquals(0, cancellable().size());
+        records = null;
+        cn.com.ralvilix.f.l.hkstock.BargainQuery deals = new cn.com.ralvilix.f.l.hkstock.BargainQuery(
+                new cn.com.ralvilix.f.l.request.AbstractDateQueryHandler.OnPageLoadListener() {
+                    @Override public void onData(int index, String start, List<EnumMap<FieldKey, Object>> rows) { records = rows; }
+                    @Override public void onResult(ErrorCode e) { error = String.valueOf(e); }
+                    @Override public void onError(String m) { error = m; }
+                });
+        pending = deals;
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        deals.doQuery(account, today, today, false, 20, 0, "");
+        TestServer.waitFor(() -> records != null || error != null);
+        assertEquals(1, records.size());
+        assertEquals("09988", String.valueOf(records.get(0).get(FieldKey.CODE)));
+    }
+
+    @Test
+    public void aVoteOnAHeldStockIsRecordedAndListed() {
+        final String[] name = new String[1];
+        final String[] serial = new String[1];
+        cn.com.ralvilix.f.l.hkstock.HkscVoteHandler votes = new cn.com.ralvilix.f.l.hkstock.HkscVoteHandler(
+                new cn.com.ralvilix.f.l.hkstock.HkscVoteHandler.VoteCallback() {
+                    @Override public void onQueryError(String e) { error = e; }
+                    @Override public void onVoteInfo(String n, String market, String secuid, cn.com.ralvilix.f.l.hkstock.HkscVoteHandler.VoteBill[] bills) { name[0] = n; }
+                    @Override public void onBillsResponse(ErrorCode e) { error = String.valueOf(e); }
+                    @Override public void onBills(cn.com.ralvilix.f.l.hkstock.HkscVoteHandler.VoteBill[] bills) { }
+                    @Override public void onVoteError(String e) { error = e; }
+                    @Override public void onVoteSubmitted(String no) { serial[0] = no; }
+                    @Override public void onVoteResponse(ErrorCode e) { error = String.valueOf(e); }
+                });
+        pending = votes;
+        // the page's requests (HkscVoteFragment): bills of a stock, then the vote
+        cn.com.ralvilix.account.query.HttpRequest.sendRequest("QueryHkscVote",
+                "tc_mfuncno=1400&tc_sfuncno=1552&" + account.sessionKey + "&zqdm=00700", votes);
+        TestServer.waitFor(() -> error != null);
+        assertEquals("未持有该港股通股票，无可投票议案", error);
+        error = null;
+        cn.com.ralvilix.account.query.HttpRequest.sendRequest("QueryHkscVote",
+                "tc_mfuncno=1400&tc_sfuncno=1552&" + account.sessionKey + "&zqdm=00005", votes);
+        TestServer.waitFor(() -> name[0] != null || error != null);
+        assertEquals("汇丰控股", name[0]);
+        cn.com.ralvilix.account.query.HttpRequest.sendRequestPlainWithHandler("HkscVote",
+                "tc_mfuncno=1400&tc_sfuncno=1554&" + account.sessionKey + "&stk_code=00005&market=5&trdacct=A123456789"
+                        + "&pub_no=G00005&bill_no=1&up_no=800&down_no=0&free_no=0", votes);
+        TestServer.waitFor(() -> serial[0] != null || error != null);
+        assertNotNull(serial[0]);
+
+        records = null;
+        cn.com.ralvilix.f.l.hkstock.VoteQuery query = new cn.com.ralvilix.f.l.hkstock.VoteQuery(
+                new cn.com.ralvilix.f.l.request.AbstractDateQueryHandler.OnPageLoadListener() {
+                    @Override public void onData(int index, String start, List<EnumMap<FieldKey, Object>> rows) { records = rows; }
+                    @Override public void onResult(ErrorCode e) { error = String.valueOf(e); }
+                    @Override public void onError(String m) { error = m; }
+                });
+        pending = query;
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        query.doQuery(account, today, today, false, 20, 0, "");
+        TestServer.waitFor(() -> records != null || error != null);
+        assertEquals(1, records.size());
+        assertEquals("800", String.valueOf(records.get(0).get(FieldKey.UP_NO)));
+    }
 }

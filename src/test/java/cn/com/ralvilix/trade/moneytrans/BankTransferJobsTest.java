@@ -39,8 +39,10 @@ import stub.State;
 @Config(application = Application.class)
 public class BankTransferJobsTest {
     /** The transfer host's part that the record list talks to. */
-    public static class Host extends FragmentActivity implements YZTransListFragment.OnYZTransListListener {
+    public static class Host extends FragmentActivity implements YZTransListFragment.OnYZTransListListener,
+            MoneyTransListFragment.OnMoneyTransListListener {
         @Override public void onListReady() { }
+        @Override public void onListReady2() { }
     }
 
     private final TradeSessionRule rules = new TradeSessionRule();
@@ -96,10 +98,31 @@ public class BankTransferJobsTest {
         transfer(show(new BankBalanceFragment(), 0), "1000", R.id.bankPassEt, "888888");
         TestServer.waitFor(() -> account.balance == cash + 1000);
         YZTransListFragment list = show(new YZTransListFragment(), 0);
-        TestServer.waitFor(() -> {
-            RecyclerView rv = list.getView().findViewById(R.id.rcvView);
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1;
-        });
+        TestServer.waitFor(() -> rows(list) == 1);
+        // today's fund flow lists the same movement
+        MoneyTransListFragment flow = show(new MoneyTransListFragment(), 0);
+        TestServer.waitFor(() -> rows(flow) == 1);
+    }
+
+    private static int rows(Fragment page) {
+        RecyclerView rv = page.getView().findViewById(R.id.rcvView);
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void transferHostOpensOnTheBankToSecuritiesTab() throws Exception {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                cn.com.ralvilix.trade.MoneyTransferActivity.class);
+        intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        intent.putExtra("funcType", 1);
+        FragmentActivity activity = Robolectric.buildActivity(cn.com.ralvilix.trade.MoneyTransferActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("main") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("main").getChildFragmentManager().getFragments().size() > 0);
+        BankTransferFragment page = (BankTransferFragment) activity.getSupportFragmentManager().findFragmentByTag("main")
+                .getChildFragmentManager().getFragments().get(0);
+        double cash = account.balance;
+        transfer(page, "300", R.id.bankPassEt, "888888");
+        TestServer.waitFor(() -> account.balance == cash + 300);
     }
 
     @Test

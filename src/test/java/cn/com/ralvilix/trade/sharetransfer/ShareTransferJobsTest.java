@@ -2,8 +2,13 @@ package cn.com.ralvilix.trade.sharetransfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
@@ -15,15 +20,22 @@ import cn.com.ralvilix.f.l.sharetransfer.BargainHistoryQuery;
 import cn.com.ralvilix.f.l.sharetransfer.BargainPrestkList;
 import cn.com.ralvilix.f.l.sharetransfer.DeclarePrestkList;
 import cn.com.ralvilix.f.l.sharetransfer.ShareTransferBaseList;
+import cn.com.ralvilix.f.l.sharetransfer.ShareTransferCancel;
 import cn.com.ralvilix.f.l.sharetransfer.ShareTransferHqList;
 import cn.com.ralvilix.f.l.sharetransfer.ShareTransferItem;
 import cn.com.ralvilix.f.l.sharetransfer.StockInfo;
 import cn.com.ralvilix.f.l.sharetransfer.StockOrderTrade;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.R;
+import cn.com.ralvilix.trade.ShareTransferActivity;
+import cn.com.ralvilix.trade.TradeOrderActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 import cn.com.ralvilix.trade.format.FieldMapUtil;
+import cn.com.ralvilix.trade.order3.CancelOrderRequest;
+import cn.com.ralvilix.trade2.RecordsCallback;
 import cn.com.ralvilix.trade2.ResponseField;
+import cn.com.ralvilix.trade2.TradeResultListener;
 
 import com.net.task.ErrorCode;
 
@@ -34,15 +46,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Share transfer (NEEQ): the declaration lists, an order that declares and one that deals against
  * a declaration, and the refusal of an account without share-transfer rights.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareTransferJobsTest {
     private final TradeSessionRule rules = new TradeSessionRule();
 
@@ -78,16 +90,21 @@ public class ShareTransferJobsTest {
         public void onPriceMaxAmountRaw(ErrorCode err) { error = String.valueOf(err); }
     }
 
-    private static Rows list(ShareTransferBaseList query, Rows rows, LoginAccount account, String code) {
+    /** The queries in flight: the app holds its listeners weakly, so the test keeps them. */
+    private final ArrayList<Object> inFlight = new ArrayList<>();
+
+    private Rows list(ShareTransferBaseList query, Rows rows, LoginAccount account, String code) {
+        inFlight.add(query);
         query.notAllowedCallback = rows;
         query.validateAndQuery(account, code);
         TestServer.waitFor(rows::done);
         return rows;
     }
 
-    private static String ordered(LoginAccount account, String side, String price, String qty, String confernum) {
+    private String ordered(LoginAccount account, String side, String price, String qty, String confernum) {
         Order order = new Order();
         StockOrderTrade trade = new StockOrderTrade(false);
+        inFlight.add(trade);
         trade.setListener(order);
         trade.setStockCode("430047");
         trade.queryBuyMaxAmount(account.sessionKey);
@@ -120,15 +137,51 @@ public class ShareTransferJobsTest {
         // today's deals list the one dealt against, bought by this account
         final List<EnumMap<FieldKey, Object>>[] deals = new List[1];
         Calendar today = Calendar.getInstance();
-        new BargainHistoryQuery(new AbstractDateQueryHandler.OnPageLoadListener() {
+        BargainHistoryQuery query = new BargainHistoryQuery(new AbstractDateQueryHandler.OnPageLoadListener() {
             public void onData(int index, String token, List<EnumMap<FieldKey, Object>> rows) { deals[0] = rows; }
             public void onResult(ErrorCode errorCode) { }
             public void onError(String message) { }
-        }).execute(account, today, today, false, 0, 0, null);
+        });
+        inFlight.add(query);
+        query.execute(account, today, today, false, 0, 0, null);
         TestServer.waitFor(() -> deals[0] != null);
         assertEquals(1, deals[0].size());
         assertEquals("D9001", String.valueOf(deals[0].get(0).get(FieldKey.ORDERSNO)));
         assertEquals("error 没有可成交的申报", ordered(account, "B", "12.60", "2000", "D9001"));
+    }
+
+    /** Records a cancel list and a cancel's outcome, as the cancel page receives them. */
+    static final class Cancels implements RecordsCallback.RecordListener, TradeResultListener {
+        List<EnumMap<FieldKey, Object>> rows;
+        String failed, error;
+        public void onRecords(List<EnumMap<FieldKey, Object>> r) { rows = r; }
+        public void onResult(ErrorCode e) { error = String.valueOf(e); }
+        public void onError(String m) { error = m; }
+        public void onNotify(String m) { failed = m; }
+        public void onFail(String m) { error = m; }
+    }
+
+    @Test
+    public void anOpenDeclarationIsCancelledFromTheCancelList() {
+        LoginAccount account = rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        String declared = ordered(account, "B", "12.20", "300", null);
+        Cancels open = new Cancels();
+        ShareTransferCancel query = new ShareTransferCancel(open);
+        inFlight.add(query);
+        query.validate(account);
+        TestServer.waitFor(() -> open.rows != null || open.error != null);
+        assertEquals(1, open.rows.size());
+        assertEquals(declared, open.rows.get(0).get(FieldKey.ORDERSNO));
+
+        Cancels result = new Cancels();
+        CancelOrderRequest cancel = new CancelOrderRequest(result);
+        inFlight.add(cancel);
+        cancel.handleRecords(account, open.rows);
+        TestServer.waitFor(() -> result.failed != null || result.error != null);
+        assertEquals("0", result.failed);
+        Rows own = new Rows();
+        list(new DeclarePrestkList(own), own, account, "");
+        assertEquals(0, own.items.size());
     }
 
     @Test
@@ -137,5 +190,28 @@ public class ShareTransferJobsTest {
         Rows hq = new Rows();
         list(new ShareTransferHqList(hq), hq, account, "430047");
         assertEquals("1011 您尚未开通股份转让交易权限", hq.error);
+    }
+
+    @Test
+    public void quoteSearchPageListsDeclarationsAndOpensTheOrderForm() {
+        rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareTransferActivity.class)
+                .putExtra("Function", TradeTab.ShareHq);
+        ShareTransferActivity activity = Robolectric.buildActivity(ShareTransferActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.stockCodeEt)).setText("430047");
+        activity.findViewById(R.id.searchBtn).performClick();
+        RecyclerView rows = activity.findViewById(R.id.rclView);
+        TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+
+        // tapping the first declaration (a sale) opens the order form to buy against it
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TradeOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(0, order.getIntExtra("BsFlag", -1));
+        assertEquals("430047", order.getStringExtra("StockCode"));
     }
 }

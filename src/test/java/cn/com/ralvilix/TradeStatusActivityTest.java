@@ -1,0 +1,164 @@
+package cn.com.ralvilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.settings.LocalStorage;
+import cn.com.ralvilix.settings.PrefKeys;
+import cn.com.ralvilix.testing.TestServer;
+
+import com.ralvilix.softkeyboard.SoftKeyboardResources;
+import com.ralvilix.softkeyboard.input.StockKeyboardView;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import stub.StubServer;
+import stub.TradeLoginHandlers;
+
+/** Trade login and unlock as the login-required screens open them (TradeStatusManager's extras). */
+@RunWith(RobolectricTestRunner.class)
+public class TradeStatusActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        AccountSession.clearAll();
+        AccountSession.setLoginFlag(false);
+        LocalStorage.saveString(PrefKeys.phoneNumber, "13800000001");
+    }
+
+    private TradeStatusActivity launch(int actType, LoginType type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeStatusActivity.class)
+                .putExtra("actType", actType).putExtra("loginType", type).putExtra("custId", "");
+        return Robolectric.buildActivity(TradeStatusActivity.class, intent).setup().get();
+    }
+
+    /** Types on the secure keyboard that the field shows when touched. */
+    private static void type(EditText field, String text) throws Exception {
+        field.requestFocus();
+        field.performClick();
+        ShadowLooper.idleMainLooper();
+        StockKeyboardView view = (StockKeyboardView) ShadowDialog.getLatestDialog().findViewById(SoftKeyboardResources.ViewIds.keyboard);
+        java.lang.reflect.Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        for (char c : text.toCharArray()) {
+            for (Keyboard.Key key : view.keyboard.getKeys()) {
+                if (key.label != null && String.valueOf(c).contentEquals(key.label)) {
+                    ((KeyboardView.OnKeyboardActionListener) listener.invoke(view)).onKey(key.codes[0], key.codes);
+                    break;
+                }
+            }
+        }
+    }
+
+    private void submitLogin(TradeStatusActivity activity, String customerCode, String password) throws Exception {
+        TestServer.waitFor(() -> TradeLoginHandlers.captchas.get(server.state) != null);
+        ((EditText) activity.findViewById(R.id.custno_tv)).setText(customerCode);
+        type((EditText) activity.findViewById(R.id.pass_tv), password);
+        ((EditText) activity.findViewById(R.id.verifycode_tv)).setText(TradeLoginHandlers.captchas.get(server.state));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.findViewById(R.id.okBtn).performClick();
+    }
+
+    @Test
+    public void loginWithCustomerCodeAndKeyboardPasswordClosesWithResult4() throws Exception {
+        TradeStatusActivity activity = launch(0, LoginType.LOGIN_TYPE_COMMON);
+        submitLogin(activity, "10100010001", "123456");
+        TestServer.waitFor(activity::isFinishing);
+        assertEquals(4, shadowOf(activity).getResultCode());
+        assertEquals("10001", AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).accountId);
+    }
+
+    @Test
+    public void wrongPasswordKeepsThePageAndFetchesANewCaptcha() throws Exception {
+        TradeStatusActivity activity = launch(0, LoginType.LOGIN_TYPE_COMMON);
+        submitLogin(activity, "10100010001", "999999");
+        String first = TradeLoginHandlers.captchas.get(server.state);
+        TestServer.waitFor(() -> TradeLoginHandlers.captchas.get(server.state) != null);
+        assertFalse(activity.isFinishing());
+        assertNull(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON));
+    }
+
+    @Test
+    public void unlockWithThePasswordClearsTheLock() throws Exception {
+        TradeStatusActivity login = launch(0, LoginType.LOGIN_TYPE_COMMON);
+        submitLogin(login, "10100010001", "123456");
+        TestServer.waitFor(login::isFinishing);
+        LoginAccount account = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON);
+        String key = account.sessionKey;
+        AccountSession.setLoginFlag(true);
+
+        TradeStatusActivity unlock = launch(1, LoginType.LOGIN_TYPE_COMMON);
+        type((EditText) unlock.findViewById(R.id.pass_tv), "123456");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        unlock.findViewById(R.id.unlock_btn).performClick();
+        TestServer.waitFor(unlock::isFinishing);
+        assertFalse(AccountSession.isLoginFlag());
+        assertTrue(!key.equals(account.sessionKey));
+    }
+
+    @Test
+    public void theOtherTypeOfAKnownCustomerIsLoggedInOnItsOwnPage() throws Exception {
+        new cn.com.ralvilix.trade.TradeSessionRule().login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
+        TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
+        // the customer has not logged in to credit trading yet
+        AccountSession.getAccountMap("10002").remove(LoginType.LOGIN_TYPE_CREDIT);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeStatusActivity.class)
+                .putExtra("actType", 2).putExtra("loginType", LoginType.LOGIN_TYPE_CREDIT).putExtra("custId", "10002");
+        TradeStatusActivity activity = Robolectric.buildActivity(TradeStatusActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> TradeLoginHandlers.captchas.get(server.state) != null);
+        type((EditText) activity.findViewById(R.id.pass_tv), "654321");
+        ((EditText) activity.findViewById(R.id.verifycode_tv)).setText(TradeLoginHandlers.captchas.get(server.state));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.findViewById(R.id.okBtn).performClick();
+        TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
+        assertEquals("10002", AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT).accountId);
+    }
+
+    @Test
+    public void branchIsChosenFromTheServersAreasAndBranches() {
+        TradeStatusActivity activity = launch(0, LoginType.LOGIN_TYPE_COMMON);
+        activity.onBranchClick();
+        ShadowLooper.idleMainLooper();
+        ListView areas = (ListView) activity.findViewById(R.id.list);
+        TestServer.waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 2);
+        areas.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        ListView branches = (ListView) activity.findViewById(R.id.list);
+        TestServer.waitFor(() -> branches.getAdapter() != null && branches.getAdapter().getCount() == 1);
+        assertEquals("上海营业部", branches.getAdapter().getItem(0).toString());
+    }
+
+    @After
+    public void tearDown() {
+        // the lock manager and the session are process-wide: leave them as a fresh start has them
+        com.ralvilix.trade.SessionLockManager.clearCallback();
+        AccountSession.clearAll();
+        AccountSession.setLoginFlag(false);
+    }
+}

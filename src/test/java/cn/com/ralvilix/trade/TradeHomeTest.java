@@ -1,0 +1,179 @@
+package cn.com.ralvilix.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.ralvilix.MainActivity;
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.indicator.AppConfig;
+import cn.com.ralvilix.testing.TestServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/** The trade tab's two homes: their summaries from the stub and the screens their tiles open. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeHomeTest {
+    private final TradeSessionRule session = new TradeSessionRule();
+    private MainActivity main;
+
+    private Fragment openTradeTab(LoginType type) {
+        AppConfig.setTradeLoginType(type);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(cn.com.ralvilix.jl.R.id.tabs)).getTabAt(3).select();
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentByTag("tradeMain");
+    }
+
+    private Intent click(Fragment home, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        home.getView().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void commonHomeShowsTheFundsAndOpensItsTiles() {
+        session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        Fragment home = openTradeTab(LoginType.LOGIN_TYPE_COMMON);
+        TestServer.waitFor(() -> {
+            TextView funds = (TextView) home.getView().findViewById(R.id.kyzj);
+            return funds != null && funds.getText().toString().contains("200");
+        });
+        Intent query = click(home, R.id.wtQuery);
+        assertEquals(TradePageActivity.class.getName(), query.getComponent().getClassName());
+        assertEquals(TradePageType.COMMON_ORDERQUERY, query.getSerializableExtra("pageType"));
+        Intent hksc = click(home, R.id.hksc);
+        assertEquals(HkscActivity.class.getName(), hksc.getComponent().getClassName());
+        assertEquals(LoginType.LOGIN_TYPE_COMMON, hksc.getSerializableExtra("loginType"));
+    }
+
+    @Test
+    public void everyCommonTileOpensItsTradePart() {
+        session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        Fragment home = openTradeTab(LoginType.LOGIN_TYPE_COMMON);
+        Object[][] tiles = {{R.id.buyBtn, TradeOrderActivity.class}, {R.id.sellBtn, TradeOrderActivity.class},
+                {R.id.queryBtn, TradePageActivity.class}, {R.id.cjQuery, TradePageActivity.class},
+                {R.id.myAssetsLL, MyAssetsActivity.class}, {R.id.moneyTransferLL, MoneyTransferActivity.class},
+                {R.id.localFund, LofMenuActivity.class}, {R.id.openFund, OpenFundActivity.class},
+                {R.id.otc, OtcActivity.class}, {R.id.cashProduction, CashProductActivity.class},
+                {R.id.ttl, TtlActivity.class}, {R.id.jzl, JzlActivity.class}, {R.id.prefLL, TradePrefActivity.class},
+                {R.id.businessLL, TradeBusinessActivity.class}, {R.id.otherOrder, OtherOrderActivity.class},
+                {R.id.otherQuery, OtherQueryActivity.class}, {R.id.networkVoting, NetworkVotingActivity.class},
+                {R.id.pledgeLoan, PledgeLoanActivity.class}, {R.id.sharetransfer, ShareTransferActivity.class}};
+        for (Object[] tile : tiles) {
+            Intent opened = click(home, (Integer) tile[0]);
+            assertEquals(((Class<?>) tile[1]).getName(), opened.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void creditHomeShowsTheCreditStatusAndOpensItsMenu() {
+        session.login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
+        TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
+        Fragment home = openTradeTab(LoginType.LOGIN_TYPE_CREDIT);
+        TestServer.waitFor(() -> "506".equals(session.lastFunction()));
+        Intent buy = click(home, R.id.dbpBuyBtn);
+        assertEquals(TradeOrderActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(1, buy.getIntExtra("TradeOrderType", -1));
+        Intent limit = click(home, R.id.limitAdjustItem);
+        assertEquals(LimitAdjustActivity.class.getName(), limit.getComponent().getClassName());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void theAccountDialogSwitchesBetweenLoggedInCustomers() {
+        session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        LoginAccount other = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
+        other.accountId = "10002";
+        other.userName = "李四";
+        AccountSession.addAccount(other);
+        AccountSession.setCurrentAccountId("10001");
+        openTradeTab(LoginType.LOGIN_TYPE_COMMON);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        withText(main.getWindow().getDecorView(), "多账户").performClick();
+        ShadowLooper.idleMainLooper();
+        AccountDialogFragment dialog = (AccountDialogFragment) main.getSupportFragmentManager().findFragmentByTag("accountlist");
+        RecyclerView list = (RecyclerView) dialog.getDialog().findViewById(R.id.rcvView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("10002", AccountSession.getCurrentAccountId());
+    }
+
+    @Test
+    public void everyCreditMenuEntryOpensItsScreen() {
+        session.login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
+        TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
+        Fragment home = openTradeTab(LoginType.LOGIN_TYPE_CREDIT);
+        Object[][] items = {{R.id.dbpSellBtn, TradeOrderActivity.class}, {R.id.rzBuyBtn, TradeOrderActivity.class},
+                {R.id.rqSellBtn, TradeOrderActivity.class}, {R.id.orderQueryItem, TradePageActivity.class},
+                {R.id.bargainQueryItem, TradePageActivity.class}, {R.id.yzTransferItem, MoneyTransferActivity.class},
+                {R.id.otherQueryItem, OtherQueryActivity.class}, {R.id.repayOrderItem, RzrqRepayPriorActivity.class},
+                {R.id.businessItem, RzrqBusinessActivity.class}, {R.id.preferenceItem, TradePrefActivity.class}};
+        for (Object[] item : items) {
+            Intent opened = click(home, (Integer) item[0]);
+            assertEquals(((Class<?>) item[1]).getName(), opened.getComponent().getClassName());
+            assertEquals(LoginType.LOGIN_TYPE_CREDIT, opened.getSerializableExtra("loginType"));
+        }
+        // the grid of TradeType entries: 卖券还款 现金还款 买券还券 现券还券 委托撤单 合约展期 我的资产 担保品划转
+        Class<?>[] grid = {CreditRepayMoneySellActivity.class, CreditRepayMoneyDirectlyActivity.class,
+                CreditRepayStockActivity.class, CreditRepayStockActivity.class, TradePageActivity.class,
+                TradeContractExtActivity.class, RzrqMyAssestActivity.class, TradeOrderActivity.class};
+        RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.rcvView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < grid.length; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(grid[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void logoutEndsTheSession() {
+        session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        Fragment home = openTradeTab(LoginType.LOGIN_TYPE_COMMON);
+        ((TradeMainFragment) home).onOk(1);
+        assertNull(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON));
+    }
+
+    @After
+    public void tearDown() {
+        // the lock manager and the session are process-wide: leave them as a fresh start has them
+        com.ralvilix.trade.SessionLockManager.clearCallback();
+        AccountSession.clearAll();
+        AccountSession.setLoginFlag(false);
+    }
+}
