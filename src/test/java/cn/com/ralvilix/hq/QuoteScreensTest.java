@@ -76,6 +76,16 @@ public class QuoteScreensTest {
     }
 
     @Test
+    public void financialIndicatorHistory() {
+        // the F10 finance tab's "more" (StockDetailActivity.onResult: type CWZB, cmd, title, stock)
+        StockDetailCommnActivity activity = open(StockDetailCommnActivity.class, new Intent()
+                .putExtra("type", cn.com.ralvilix.hq.detail.InfoType.CWZB).putExtra("cmd", "zycwzb")
+                .putExtra("title", "主要指标").putExtra("stock", stock("600519", 2, "贵州茅台")));
+        // the period tabs are built when the 1500/1 zycwzb_600519 reply has been parsed
+        TestServer.waitFor(() -> shows(content(activity), "贵州茅台-主要指标") && shows(content(activity), "三季报"));
+    }
+
+    @Test
     public void searchByCodeDigits() {
         StockSearchActivity activity = open(StockSearchActivity.class, new Intent());
         EditText code = activity.findViewById(cn.com.ralvilix.hq.R.id.stockCodeEt);
@@ -316,6 +326,28 @@ public class QuoteScreensTest {
             cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = null;
             cn.com.ralvilix.account.query.AccountSession.clearAll();
             cn.com.ralvilix.account.query.AccountSession.setCurrentAccountId(null);
+        }
+    }
+
+    @Test
+    public void positionsTabShowsTheHoldingsWithPrices() {
+        // a trade login (phone number stored), then 自选 as the start menu with the positions default
+        new cn.com.ralvilix.trade.TradeSessionRule().login(cn.com.ralvilix.account.query.LoginType.LOGIN_TYPE_COMMON,
+                "010100010001", "123456");
+        cn.com.ralvilix.indicator.StartMenu.setCurrent(cn.com.ralvilix.indicator.StartMenu.MENU_POSITION);
+        try {
+            Activity main = Robolectric.buildActivity(cn.com.ralvilix.MainActivity.class).setup().get();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            // 同步持仓 on the empty page (PositionHqFragment -> ZxgPageController.syncAction(REFRESH))
+            View load = main.findViewById(R.id.load);
+            if (load != null && load.isShown())
+                load.performClick();
+            // the account line of the sync, and the market value at the stub's last prices:
+            // 10000 x 7.12 (600000) + 2000 x 7.98 (000002) = 87160.00
+            TestServer.waitFor(() -> shows(content(main), "张三 10001") && shows(content(main), "87160.00"));
+        } finally {
+            cn.com.ralvilix.indicator.StartMenu.setCurrent(cn.com.ralvilix.indicator.StartMenu.MENU_FIRSTPAGE);
+            cn.com.ralvilix.account.query.AccountSession.clearAll();
         }
     }
 }

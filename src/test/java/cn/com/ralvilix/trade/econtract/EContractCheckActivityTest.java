@@ -27,7 +27,7 @@ public class EContractCheckActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
 
     @Test
-    public void theCheckPageShowsTheFundAndItsShare() {
+    public void theCheckPageShowsTheFundAndItsSigningState() {
         assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), EContractCheckActivity.class);
         start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
