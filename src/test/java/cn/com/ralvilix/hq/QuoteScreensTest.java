@@ -347,7 +347,10 @@ public class QuoteScreensTest {
             TestServer.waitFor(() -> shows(content(main), "张三 10001") && shows(content(main), "87160.00"));
         } finally {
             cn.com.ralvilix.indicator.StartMenu.setCurrent(cn.com.ralvilix.indicator.StartMenu.MENU_FIRSTPAGE);
+            // MainActivity registered the session-lock callback on resume: later tests start unlocked
+            com.ralvilix.trade.SessionLockManager.clearCallback();
             cn.com.ralvilix.account.query.AccountSession.clearAll();
+            cn.com.ralvilix.account.query.AccountSession.setLoginFlag(false);
         }
     }
 }
