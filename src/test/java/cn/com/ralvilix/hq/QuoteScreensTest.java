@@ -343,8 +343,9 @@ public class QuoteScreensTest {
             if (load != null && load.isShown())
                 load.performClick();
             // the account line of the sync, and the market value at the stub's last prices:
-            // 10000 x 7.12 (600000) + 2000 x 7.98 (000002) = 87160.00
-            TestServer.waitFor(() -> shows(content(main), "张三 10001") && shows(content(main), "87160.00"));
+            // 10000 x 7.12 (600000) + 2000 x 7.98 (000002) = 87160.00; the first market's row (深A 000002) shows
+            TestServer.waitFor(() -> shows(content(main), "张三 10001") && shows(content(main), "87160.00")
+                    && shows(content(main), "万科A") && shows(content(main), "000002"));
         } finally {
             cn.com.ralvilix.indicator.StartMenu.setCurrent(cn.com.ralvilix.indicator.StartMenu.MENU_FIRSTPAGE);
             // MainActivity registered the session-lock callback on resume: later tests start unlocked
