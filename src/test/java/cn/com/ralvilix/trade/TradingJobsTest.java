@@ -45,11 +45,7 @@ public class TradingJobsTest {
     }
 
     private <F extends Fragment> F show(F fragment) {
-        Bundle args = new Bundle();
-        args.putSerializable("loginType", LoginType.LOGIN_TYPE_COMMON);
-        fragment.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+        return cn.com.ralvilix.trade.TradeSessionRule.show(host, fragment, LoginType.LOGIN_TYPE_COMMON, new Bundle());
     }
 
     private static int rows(Fragment fragment, int listId) {
