@@ -51,6 +51,12 @@ public final class HkNeeqHandlers {
         return votes(state.accounts.get(custid)).gemOpened;
     }
 
+    /** The HK connect shares an account holds of a stock (for tests). */
+    public static long hkHeld(State state, String custid, String code) {
+        long[] h = hk(state).of(custid).get(code);
+        return h == null ? 0 : h[0];
+    }
+
     static Votes votes(State.Account a) {
         return votes.computeIfAbsent(a, k -> new Votes());
     }
@@ -196,24 +202,51 @@ public final class HkNeeqHandlers {
         server.on(1400, 1555, HkNeeqHandlers::hkActions);
         server.on(1400, 1553, HkNeeqHandlers::hkDeclare);
         server.on(1400, 1575, (s, r) -> hkRecords(s, r, "declare"));
-        // HK Connect trading rights: the right-setting list (the showFunc opens TradeRightSetActivity) and the query
-        server.on(1400, 1558, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
-                : Table.of("", "rightname", "rightfunc", "rightshowfunc", "right")
-                        .row("沪港通交易权限", "tc_service=801&tc_mfuncno=1400&tc_sfuncno=1559", "tc_service=801&tc_mfuncno=1400&tc_sfuncno=1560", "1")
-                        .row("深港通交易权限", "tc_service=801&tc_mfuncno=1400&tc_sfuncno=1559", "tc_service=801&tc_mfuncno=1400&tc_sfuncno=1560", "0"));
-        server.on(1400, 3011, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
-                : Table.of("", "trdacct", "appt_date", "~open_flag")
-                        .row(s.account(r).holders.getOrDefault("1", ""), "20200102", "已开通")
-                        .row(s.account(r).holders.getOrDefault("0", ""), "", "未开通"));
-        // statements, delivery notes, non-settled deals and portfolio fees: one row per deal of the account
+        // HK Connect trading rights (stubs/data/hk_holders.tsv): the right-setting list, whose show function gives the
+        // steps to walk (BankHandlers.rightSteps, 1560) and whose function opens the right (TradeRightSetActivity), and the query
+        server.on(1400, 1558, (s, r) -> {
+            State.Account a = s.account(r);
+            if (a == null)
+                return Table.error("请重新登录", "-1");
+            Table t = Table.of("", "rightname", "rightfunc", "rightshowfunc", "right");
+            for (Map.Entry<String, Boolean> e : hk(s).rights(a.custid).entrySet())
+                t.row(("5".equals(e.getKey()) ? "沪" : "深") + "港通交易权限", "tc_mfuncno=1400&tc_sfuncno=1559&market=" + e.getKey(),
+                        "tc_mfuncno=1400&tc_sfuncno=1560&market=" + e.getKey(), e.getValue() ? "1" : "0");
+            return t;
+        });
+        server.on(1400, 1559, (s, r) -> {
+            State.Account a = s.account(r);
+            if (a == null)
+                return Table.error("请重新登录", "-1");
+            if (!hk(s).rights(a.custid).containsKey(r.get("market")))
+                return Table.error("没有港股通股东账户", "-1");
+            if (!BankHandlers.bank(a).signed.containsAll(java.util.Arrays.asList("ggtfxjs", "ggtzs")))
+                return Table.error("请先签署风险揭示书并通过知识测试", "-54");
+            hk(s).rights(a.custid).put(r.get("market"), true);
+            return Table.of("", "~msgok").row("港股通交易权限开通成功");
+        });
+        server.on(1400, 3011, (s, r) -> {
+            State.Account a = s.account(r);
+            if (a == null)
+                return Table.error("请重新登录", "-1");
+            Table t = Table.of("", "trdacct", "appt_date", "~open_flag");
+            for (Map.Entry<String, Boolean> e : hk(s).rights(a.custid).entrySet())
+                t.row(hkSecuid(a, e.getKey()), e.getValue() ? String.valueOf(TradingHandlers.today()) : "", e.getValue() ? "已开通" : "未开通");
+            return t;
+        });
+        // statements, delivery notes, non-settled deals and portfolio fees: one row per deal of the account, its order
+        // number as poststr; requestdetail=1 answers the row of that poststr (its detail page)
         for (int f : new int[] {1565, 1570})
-            server.on(1400, f, (s, r) -> hkDealRows(s, r, Table.of("", "bizdate", "orderdate", "digestname", "stkcode", "stkname",
-                    "matchprice", "matchqty", "fundeffect"), (o, a) -> new Object[] {String.valueOf(o.date), String.valueOf(o.date),
-                    "B".equals(o.side) ? "港股通买入" : "港股通卖出", o.stock.code, o.stock.name, money(o.price), String.valueOf(o.filled),
-                    money(("B".equals(o.side) ? -BUY_RATE : SALE_RATE) * o.price * o.filled)}));
-        server.on(1400, 1571, (s, r) -> hkDealRows(s, r, Table.of("", "orderdate", "stkname", "stkcode", "matchprice", "matchqty"),
+            server.on(1400, f, (s, r) -> hkDealRows(s, r, new String[] {"bizdate", "清算日期", "orderdate", "成交日期", "digestname", "业务摘要",
+                    "stkcode", "证券代码", "stkname", "证券名称", "matchprice", "成交价格", "matchqty", "成交数量", "fundeffect", "清算金额"},
+                    (o, a) -> new Object[] {String.valueOf(o.date), String.valueOf(o.date), "B".equals(o.side) ? "港股通买入" : "港股通卖出",
+                            o.stock.code, o.stock.name, money(o.price), String.valueOf(o.filled),
+                            money(("B".equals(o.side) ? -BUY_RATE : SALE_RATE) * o.price * o.filled)}));
+        server.on(1400, 1571, (s, r) -> hkDealRows(s, r, new String[] {"orderdate", "成交日期", "stkname", "证券名称", "stkcode", "证券代码",
+                "matchprice", "成交价格", "matchqty", "成交数量"},
                 (o, a) -> new Object[] {String.valueOf(o.date), o.stock.name, o.stock.code, money(o.price), String.valueOf(o.filled)}));
-        server.on(1400, 1572, (s, r) -> hkDealRows(s, r, Table.of("", "~debtsid", "qsdate", "sno", "combinfee_rmb"),
+        server.on(1400, 1572, (s, r) -> hkDealRows(s, r, new String[] {"~debtsid", "费用类别", "qsdate", "清算日期", "sno", "流水号",
+                "combinfee_rmb", "组合费(人民币)"},
                 (o, a) -> new Object[] {"证券组合费", String.valueOf(o.date), o.no, money(o.price * o.filled * BUY_RATE * 0.00008)}));
         server.on(1400, 1564, HkNeeqHandlers::hkDeals);
         server.on(1400, 1550, (s, r) -> {
@@ -285,6 +318,8 @@ public final class HkNeeqHandlers {
         /** custid -> code -> {qty, available} */
         final Map<String, Map<String, long[]>> holdings = new LinkedHashMap<>();
         final Map<String, List<State.Order>> orders = new LinkedHashMap<>();
+        /** custid -> HK connect market (5, S) -> its trading right opened. */
+        final Map<String, Map<String, Boolean>> rights = new LinkedHashMap<>();
         /** custid -> votes and corporate-action declarations, as their query rows. */
         final Map<String, List<Map<String, String>>> records = new LinkedHashMap<>();
 
@@ -295,6 +330,12 @@ public final class HkNeeqHandlers {
                 long q = Long.parseLong(r.get("qty"));
                 of(r.get("custid")).put(r.get("code"), new long[] {q, q});
             }
+            for (Map<String, String> r : State.read("hk_holders.tsv"))
+                rights(r.get("custid")).put(r.get("market"), "1".equals(r.get("right")));
+        }
+
+        Map<String, Boolean> rights(String custid) {
+            return rights.computeIfAbsent(custid, k -> new LinkedHashMap<>());
         }
 
         Map<String, long[]> of(String custid) {
@@ -318,6 +359,14 @@ public final class HkNeeqHandlers {
 
     static String hkSecuid(State.Account a, String market) {
         return a.holders.getOrDefault("S".equals(market) ? "0" : "1", "");
+    }
+
+    /** The account's HK connect holder rows (secuid, market, market name) for its holder list. */
+    static List<String[]> hkHolders(State state, State.Account a) {
+        List<String[]> rows = new ArrayList<>();
+        for (String m : hk(state).rights(a.custid).keySet())
+            rows.add(new String[] {hkSecuid(a, m), m, "5".equals(m) ? "沪港通" : "深港通"});
+        return rows;
     }
 
     static long hkAvailable(Hk hk, State.Account a, String code) {
@@ -370,6 +419,8 @@ public final class HkNeeqHandlers {
         State.Stock s = hk.stocks.get(req.get("stkcode"));
         if (s == null)
             return Table.error("非港股通标的", "-2");
+        if (!hk.rights(a.custid).getOrDefault(hkMarket(req), false))
+            return Table.error("未开通" + ("S".equals(hkMarket(req)) ? "深" : "沪") + "港通交易权限", "-3");
         boolean buy = req.get("bsflag").endsWith("B");
         double price = req.getDouble("price", 0);
         long qty = (long) req.getDouble("qty", 0);
@@ -529,13 +580,21 @@ public final class HkNeeqHandlers {
         return t;
     }
 
-    static Table hkDealRows(State state, Request req, Table t, java.util.function.BiFunction<State.Order, State.Account, Object[]> row) {
+    static Table hkDealRows(State state, Request req, String[] columns, java.util.function.BiFunction<State.Order, State.Account, Object[]> row) {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
+        Table t = new Table("");
+        for (int i = 0; i < columns.length; i += 2)
+            t.col(columns[i], Table.TEXT, columns[i + 1]);
+        t.col("poststr", Table.TEXT, "委托编号");
+        boolean detail = "1".equals(req.get("requestdetail"));
         for (State.Order o : hk(state).orders(a.custid))
-            if (o.filled > 0)
-                t.row(row.apply(o, a));
+            if (o.filled > 0 && (!detail || o.no.equals(req.get("poststr")))) {
+                Object[] values = java.util.Arrays.copyOf(row.apply(o, a), columns.length / 2 + 1);
+                values[values.length - 1] = o.no;
+                t.row(values);
+            }
         return t;
     }
 

@@ -90,7 +90,9 @@ final class IpoFundHandlers {
             return Table.error("基金公司不存在", "-1");
         if (!a.custname.equals(req.get("name")))
             return Table.error("姓名与开户资料不符", "-1");
-        return Table.of("", "taacc", "tacode").row(state.newId("TA"), req.get("tacode"));
+        if (!funds(state).accounts(a.custid).add(req.get("tacode")))
+            return Table.error("该基金公司账户已开立", "-1");
+        return Table.of("", "taacc", "tacode").row(req.get("tacode") + a.custid, req.get("tacode"));
     }
 
     static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -304,21 +306,21 @@ final class IpoFundHandlers {
         return t;
     }
 
-    /** bundle = secuid,code,qty,price,B,market|... */
+    /** bundle = secuid,code,market,price,B,qty|... (the pages put the market third and the quantity last) */
     static Table subscribe(State state, Request req) {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
         Table t = Table.of("", "stkcode", "error", "ordersno");
         for (String item : req.get("bundle").split("\\|")) {
-            String[] f = item.split(",");
-            if (f.length < 3)
+            String[] f = item.split(",", -1);
+            if (f.length < 6)
                 continue;
             Issue i = ipo(state).issue(f[1]);
             Object max = max(state, a, i);
             long qty;
             try {
-                qty = Long.parseLong(f[2]);
+                qty = Long.parseLong(f[5]);
             } catch (NumberFormatException e) {
                 qty = 0;
             }
@@ -473,13 +475,21 @@ final class IpoFundHandlers {
         final Map<String, Map<String, FundHolding>> holdings = new LinkedHashMap<>();
         final Map<String, List<FundOrder>> orders = new LinkedHashMap<>();
         final Map<String, List<Map<String, String>>> plans = new LinkedHashMap<>();
+        /** The fund companies (tacode) at which a customer has a fund account, in opening order: those of his holdings first. */
+        final Map<String, java.util.Set<String>> taAccounts = new LinkedHashMap<>();
 
         Funds(State state) {
             for (Map<String, String> r : State.read("open_funds.tsv"))
                 funds.put(r.get("ofcode"), new Fund(r));
-            for (Map<String, String> r : State.read("fund_holdings.tsv"))
-                of(r.get("custid")).put(r.get("ofcode"), new FundHolding(funds.get(r.get("ofcode")),
-                        Double.parseDouble(r.get("shares")), Double.parseDouble(r.get("cost"))));
+            for (Map<String, String> r : State.read("fund_holdings.tsv")) {
+                Fund f = funds.get(r.get("ofcode"));
+                of(r.get("custid")).put(f.code, new FundHolding(f, Double.parseDouble(r.get("shares")), Double.parseDouble(r.get("cost"))));
+                accounts(r.get("custid")).add(f.tacode);
+            }
+        }
+
+        java.util.Set<String> accounts(String custid) {
+            return taAccounts.computeIfAbsent(custid, k -> new java.util.LinkedHashSet<>());
         }
 
         Map<String, FundHolding> of(String custid) {
@@ -561,8 +571,10 @@ final class IpoFundHandlers {
             return Table.error("该基金不在认购期", "-1");
         if (kind.equals("1") && "1".equals(f.status))
             return Table.error("该基金尚在认购期，不能申购", "-1");
+        // without a fund account at the company, the agreement is signed and the account opened first
+        boolean opened = funds(state).accounts(a.custid).contains(f.tacode);
         return Table.of("ofcodeinfo", "ofcode", "ofname", "nav", "tacode", "taname", "~shareclass", "ischecksdx", "~risklevel", "issign", "ans", "isopen")
-                .row(f.code, f.name, f.navText(), f.tacode, f.taname, "前端收费", "1", f.riskLevel(), "1", "", "1")
+                .row(f.code, f.name, f.navText(), f.tacode, f.taname, "前端收费", "1", f.riskLevel(), opened ? "0" : "1", "", opened ? "0" : "1")
                 .and(Table.of("fundinfo", "fundavl").row(money(a.available())));
     }
 
@@ -577,14 +589,14 @@ final class IpoFundHandlers {
         return Table.of("", "ofcode", "ofname", "nav", "tacode", "ofavl").row(h.fund.code, h.fund.name, h.fund.navText(), h.fund.tacode, money(h.shares));
     }
 
-    /** Funds of the same company a holding may convert into (ofcodes = the fund converted out of). */
+    /** The conversion form's lookup of the fund converted into (ofcodes, count=1): it must be open for purchase. */
     static Table fundTransTargets(State state, Request req) {
-        Fund from = funds(state).funds.get(req.get("ofcodes"));
-        Table t = Table.of("", "ofcode", "ofname", "nav", "ischecksdx", "~risklevel");
-        for (Fund f : funds(state).funds.values())
-            if (from != null && f != from && f.tacode.equals(from.tacode) && !"1".equals(f.status))
-                t.row(f.code, f.name, f.navText(), "1", f.riskLevel());
-        return from == null ? Table.error("基金代码不存在", "-1") : t;
+        Fund f = funds(state).funds.get(req.get("ofcodes"));
+        if (f == null)
+            return Table.error("基金代码不存在", "-1");
+        if ("1".equals(f.status))
+            return Table.error("该基金尚在认购期，不能转入", "-1");
+        return Table.of("", "ofcode", "ofname", "nav", "ischecksdx", "~risklevel").row(f.code, f.name, f.navText(), "1", f.riskLevel());
     }
 
     static Table fundOrder(State state, Request req, String kind) {
@@ -792,7 +804,7 @@ final class IpoFundHandlers {
                 .col("opendate", Table.TEXT, "开户日期").col("tacode", Table.TEXT, "TA代码");
         Map<String, String> seen = new LinkedHashMap<>();
         for (Fund f : funds(state).funds.values())
-            if (seen.put(f.tacode, f.taname) == null)
+            if (funds(state).accounts(a.custid).contains(f.tacode) && seen.put(f.tacode, f.taname) == null)
                 t.row(f.taname, taAccount(a, f), "正常", "20200102", f.tacode);
         return t;
     }

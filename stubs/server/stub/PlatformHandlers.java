@@ -50,7 +50,7 @@ final class PlatformHandlers {
         return Table.of("", "utid", "utidchecksum", "server_time", "refresh_interval", "refresh_flag", "soft_version",
                 "upgrade_info", "url", "station_info_bugupload", "station_info", "station_info_jy", "station_info_push")
                 .row(utid, state.utids.get(utid), new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()),
-                        version.get("refresh_window"), "1", version.get("soft_version"), version.get("upgrade_info"), version.get("url"),
+                        version.get("refresh_window"), "1", version.get("soft_version"), version.get("upgrade_info"), version.get("url").replace("{web}", state.web),
                         line(server, 3), line(server, 0), line(server, 1), line(server, 2));
     }
 
@@ -65,7 +65,7 @@ final class PlatformHandlers {
         Map<String, String> version = State.read("version.tsv").get(0);
         boolean same = version.get("soft_version").equals(req.get("soft_version"));
         return Table.of("", "soft_version", "upgrade_info", "url").row(version.get("soft_version"),
-                same ? "" : version.get("upgrade_info"), same ? "" : version.get("url"));
+                same ? "" : version.get("upgrade_info"), same ? "" : version.get("url").replace("{web}", state.web));
     }
 
     static Table newUtid(State state, Request req) {

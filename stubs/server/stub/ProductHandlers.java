@@ -66,7 +66,7 @@ final class ProductHandlers {
         server.on(1900, 15, ProductHandlers::pledgeRepayConfirm);
         server.on(1900, 16, ProductHandlers::pledgeRepay);
         server.on(1900, 17, ProductHandlers::pledgeContracts);
-        server.on(1900, 18, ProductHandlers::pledgeContracts);
+        server.on(1900, 18, ProductHandlers::pledgeContractDetail);
         for (int f : new int[] {19, 20, 21, 22})
             server.on(1900, f, ProductHandlers::pledgeOrders);
         server.on(1900, 23, ProductHandlers::pledgePoints);
@@ -438,11 +438,11 @@ final class ProductHandlers {
         return Table.of("", "sno", "~msgok").row(state.newId("QX"), "设置成功");
     }
 
-    /** The business introduction shown once (qrytype 1 TTL, 11 JZL). */
+    /** The business introduction (qrytype 1 TTL, 11 JZL): its text, and the picture the list pages pop up once (stubs/data/files). */
     static Table repoBusinessInfo(State state, Request req) {
         boolean jzl = "11".equals(req.get("qrytype")) || "12".equals(req.get("qrytype"));
         return Table.of("", "type", "title", "content", "webaddr").row("T", jzl ? "金自来业务介绍" : "天天利业务介绍",
-                (jzl ? "金自来" : "天天利") + "是以债券质押式报价回购为基础的理财业务，到期自动续做，可提前购回。", "");
+                (jzl ? "金自来" : "天天利") + "是以债券质押式报价回购为基础的理财业务，到期自动续做，可提前购回。", state.web + "/files/busiinfo.png");
     }
 
     static Table repoRates(State state, Request req) {
@@ -608,8 +608,8 @@ final class ProductHandlers {
         Double held = p == null ? null : otcs(state).held(a.custid).get(p.code);
         if (held == null || held <= 0)
             return Table.error("没有该产品持仓", "-1");
-        return Table.of("head", "prdname", "prdtype_desc", "redeem", "prdcode", "prdacct", "issueorgno", "agtno")
-                .row(p.name, p.type, "1", p.code, "P" + a.custid, p.org, "0")
+        return Table.of("head", "prdname", "prdtype_desc").row(p.name, p.type)
+                .and(Table.of("transfer", "redeem", "prdcode", "prdacct", "issueogno", "agtno", "prdname").row("1", p.code, "P" + a.custid, p.org, "0", p.name))
                 .and(new Table("display1").col("mktval", Table.TEXT, "参考市值").col("payoffrate", Table.TEXT, "预期年化收益率")
                         .row(money(held), String.format("%.2f%%", p.rate)))
                 .and(new Table("display2").col("avail_num", Table.TEXT, "可赎回份额").col("term", Table.TEXT, "投资期限")
@@ -643,16 +643,20 @@ final class ProductHandlers {
         boolean cancellable = "1".equals(req.get("otcqrywithdrawoptions"));
         Table t = new Table("").col("prdname", Table.TEXT, "产品名称").col("prdcode", Table.TEXT, "产品代码").col("ordersno", Table.TEXT, "委托编号")
                 .col("ordernumber", Table.TEXT, "委托金额").col("ordernumbertitle", Table.TEXT, "").col("bizcode_desc", Table.TEXT, "业务类型")
-                .col("orderdate", Table.TEXT, "委托日期").col("ordertimee", Table.TEXT, "委托时间").col("issueorgno", Table.TEXT, "")
+                .col("orderdate", Table.TEXT, "委托日期").col("ordertimee", Table.TEXT, "委托时间").col("issueogno", Table.TEXT, "")
                 .col("~status", Table.TEXT, "状态");
-        List<String[]> fields = new ArrayList<>();
+        // the order query's second table holds each order's detail (title/value per column), row for row
+        Table detail = new Table("").col("prdname", Table.TEXT, "产品名称").col("ordersno", Table.TEXT, "委托编号")
+                .col("bizcode_desc", Table.TEXT, "业务类型").col("ordernumber", Table.TEXT, "委托金额").col("orderdate", Table.TEXT, "委托日期")
+                .col("~status", Table.TEXT, "状态");
         for (OtcEntry e : otcs(state).orders.getOrDefault(a.custid, new ArrayList<>())) {
             if (cancellable ? e.cancelled || !e.date.equals(date(0))
                     : !req.get("begindate").isEmpty() && (e.date.compareTo(req.get("begindate")) < 0 || e.date.compareTo(req.get("enddate")) > 0))
                 continue;
             t.row(e.product.name, e.product.code, e.no, money(e.amount), "委托金额", e.kind, e.date, e.time, e.product.org, e.cancelled ? "已撤单" : "已报");
+            detail.row(e.product.name, e.no, e.kind, money(e.amount), e.date, e.cancelled ? "已撤单" : "已报");
         }
-        return cancellable ? t : t.and(Table.of("", "name", "value").row("委托查询", String.valueOf(t.rowCount())));
+        return cancellable ? t : t.and(detail);
     }
 
     static Table otcCancel(State state, Request req) {
@@ -748,15 +752,14 @@ final class ProductHandlers {
         return s.exchid == 2 ? "1" : "0";
     }
 
-    /** Agreement status: "2" signed (the app's PledgeContractInfo), "0" not yet; 1900/2 signs it. */
+    /** Agreement status: "2" signed (the app's PledgeContractInfo), "1" may be signed; 1900/2 signs it. */
     static Table pledgeSign(State state, Request req) {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
         boolean open = pledges(state).opened.getOrDefault(a.custid, false);
         return Table.of("", "status", "~status", "tips", "businame", "buttontext")
-                .row(open ? "2" : "0", open ? "ZY" + a.custid : "", open ? "20200102" : "您尚未签署股票质押回购协议", open ? "20991231" : "股票质押贷款",
-                        open ? "已开通" : "立即开通");
+                .row(open ? "2" : "1", open ? "已开通" : "未开通", open ? "" : "您尚未签署股票质押回购协议", "股票质押贷款", open ? "去借款" : "立即开通");
     }
 
     static Table pledgeOpen(State state, Request req) {
@@ -932,14 +935,13 @@ final class ProductHandlers {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
-        boolean detail = req.getInt("tc_sfuncno", 0) == 18;
         Table t = new Table("").col("contno", Table.TEXT, "合约编号").col("kindname", Table.TEXT, "产品类型").col("secname", Table.TEXT, "证券名称")
                 .col("stkcode", Table.TEXT, "证券代码").col("market", Table.TEXT, "").col("trdmktcode", Table.TEXT, "")
                 .col("trdbegindate", Table.TEXT, "初始交易日").col("trdenddate", Table.TEXT, "购回日").col("underlyingqty", Table.TEXT, "质押数量")
                 .col("prctassrrto", Table.TEXT, "履约保障比例").col("~inbucontrisksts", Table.TEXT, "风险状态").col("buybackamt", Table.TEXT, "购回金额")
                 .col("~inbucontsts", Table.TEXT, "合约状态");
         for (PledgeContract c : contracts(state, a)) {
-            if (detail ? !c.no.equals(req.get("contno")) : c.finished == "1".equals(req.get("contsts")))
+            if (c.finished == "1".equals(req.get("contsts")))
                 continue;
             for (Map.Entry<String, Long> e : c.stocks.entrySet()) {
                 State.Stock s = state.stocks.get(e.getKey());
@@ -948,7 +950,30 @@ final class ProductHandlers {
                         String.format("%.2f%%", ratio), ratio >= 150 ? "正常" : "预警", money(c.buyback()), c.finished ? "已了结" : "存续");
             }
         }
-        return detail && t.rowCount() == 0 ? Table.error("合约不存在", "-1") : t;
+        return t;
+    }
+
+    /** 18: the contract (table main) and its pledged stocks (table complementary). */
+    static Table pledgeContractDetail(State state, Request req) {
+        State.Account a = state.account(req);
+        if (a == null)
+            return Table.error("请重新登录", "-1");
+        PledgeContract c = contract(state, a, req.get("contno"));
+        if (c == null)
+            return Table.error("合约不存在", "-1");
+        Table stocks = new Table("complementary").col("contno", Table.TEXT, "合约编号").col("secname", Table.TEXT, "证券名称")
+                .col("stkcode", Table.TEXT, "证券代码").col("underlyingqty", Table.TEXT, "质押数量");
+        String market = "";
+        for (Map.Entry<String, Long> e : c.stocks.entrySet()) {
+            State.Stock s = state.stocks.get(e.getKey());
+            market = market.isEmpty() ? market(s) : market;
+            stocks.row(c.no, s.name, s.code, String.valueOf(e.getValue()));
+        }
+        return new Table("main").col("contno", Table.TEXT, "合约编号").col("kindname", Table.TEXT, "产品类型").col("trdmktcode", Table.TEXT, "")
+                .col("trdbegindate", Table.TEXT, "初始交易日").col("trdenddate", Table.TEXT, "购回日").col("finamt", Table.TEXT, "借款金额")
+                .col("buybackamt", Table.TEXT, "购回金额").col("~inbucontsts", Table.TEXT, "合约状态")
+                .row(c.no, c.kindname, market, c.begin, c.finished ? c.end : date(c.term), money(c.amount), money(c.buyback()), c.finished ? "已了结" : "存续")
+                .and(stocks);
     }
 
     /** 19 today, 20 history (beginorderdate..endorderdate); 21/22 one order (rptcontsno). */
@@ -1132,7 +1157,7 @@ final class ProductHandlers {
             return Table.error("请重新登录", "-1");
         Cash c = cash(state, a);
         if (!c.signed)
-            return Table.error("您尚未签署快速取现协议", "6002");
+            return Table.error("您尚未签署快速取现协议，请先签署", "6003");
         double left = Math.max(0, 50000 - c.withdrawnToday);
         return new Table("").col("ofcode", Table.TEXT, "产品代码").col("ofname", Table.TEXT, "产品名称").col("ofbal", Table.TEXT, "份额")
                 .col("orderable_fund", Table.TEXT, "可取金额").col("off_line", Table.TEXT, "单日上限").col("taacc", Table.TEXT, "基金账号")
@@ -1152,11 +1177,11 @@ final class ProductHandlers {
         Cash c = cash(state, a);
         double qty = req.getDouble("orderqty", 0);
         if (!c.signed)
-            return Table.error("您尚未签署快速取现协议", "6002");
+            return Table.error("您尚未签署快速取现协议", "-1");
         if (qty <= 0 || qty > c.share - booked(c) + 1e-6)
             return Table.error("取现金额超过可取金额", "-1");
         if (c.withdrawnToday + qty > 50000)
-            return Table.error("超过单日快速取现上限，请确认风险后使用预约取款", "6003");
+            return Table.error("超过单日快速取现上限，请使用预约取款", "-1");
         c.share -= qty;
         c.withdrawnToday += qty;
         a.balance += qty;
@@ -1166,7 +1191,7 @@ final class ProductHandlers {
     static Table cashRule(State state, Request req) {
         String[] titles = {"", "预约取款规则", "快速取现规则", "差异说明", "快速取现协议"};
         int x = Math.max(1, Math.min(4, req.getInt("xylx", 1)));
-        return Table.of("", "type", "title", "content", "webaddr").row("1", titles[x], titles[x] + "：工作日15:00前提交，次一交易日到账。", "");
+        return Table.of("", "type", "title", "content", "webaddr").row("T", titles[x], titles[x] + "：工作日15:00前提交，次一交易日到账。", "");
     }
 
     /** Seven-day annualised yield, one row a day back from today, paged by count and poststr. */
@@ -1207,7 +1232,7 @@ final class ProductHandlers {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
-        return Table.of("", "type", "title", "content", "webaddr").row("1", "创业板投资风险揭示书", "创业板股票价格波动较大，请充分了解风险后签署。", "")
+        return Table.of("", "type", "title", "content", "webaddr").row("T", "创业板投资风险揭示书", "创业板股票价格波动较大，请充分了解风险后签署。", "")
                 .and(Table.of("", "name", "mobile_tel").row(a.custname, a.phone));
     }
 

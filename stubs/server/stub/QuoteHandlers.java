@@ -52,6 +52,11 @@ final class QuoteHandlers {
         final Map<String, List<String>> orderLists = new LinkedHashMap<>();
         final List<Map<String, String>> alerts = new ArrayList<>();
         final List<Sector> sectors = new ArrayList<>();
+        /** Quoted instruments beside the stocks (instruments.tsv: funds, futures) and their underlying codes. */
+        final Map<String, State.Stock> instruments = new LinkedHashMap<>();
+        final Map<String, String> underlying = new LinkedHashMap<>();
+        /** The A share of each H share listed in instruments.tsv (column pair). */
+        final Map<String, String> pairs = new LinkedHashMap<>();
     }
 
     private static final Map<State, Quotes> QUOTES = new WeakHashMap<>();
@@ -67,6 +72,13 @@ final class QuoteHandlers {
                         sector.members.add(state.stocks.get(key));
                 q.sectors.add(sector);
             }
+            for (Map<String, String> r : State.read("instruments.tsv")) {
+                State.Stock s = new State.Stock(r);
+                q.instruments.put(s.key(), s);
+                q.underlying.put(s.code, r.get("underlying"));
+                if (!r.get("pair").isEmpty())
+                    q.pairs.put(s.key(), r.get("pair"));
+            }
             QUOTES.put(state, q);
         }
         return q;
@@ -75,8 +87,14 @@ final class QuoteHandlers {
     static void register(StubServer server) {
         server.on(1100, 1, QuoteHandlers::quote);
         server.on(1100, 2, QuoteHandlers::rank);
-        for (int f : new int[]{8, 9, 11, 12, 13, 14, 17, 41})
+        for (int f : new int[]{11, 12, 17})
             server.on(1100, f, QuoteHandlers::rank);
+        server.on(1100, 41, (s, r) -> r.has("gettotal") ? count(s, r) : rank(s, r));
+        // 重要指数, 国内指数 (the Shanghai and Shenzhen ones), 国际指数, 外汇 (exchange 0)
+        server.on(1100, 8, (s, r) -> fullList(s, st -> st.classid == 2));
+        server.on(1100, 13, (s, r) -> fullList(s, st -> st.classid == 2 && st.exchid <= 2));
+        server.on(1100, 9, (s, r) -> fullList(s, st -> st.classid == 2 && st.exchid > 2));
+        server.on(1100, 14, (s, r) -> fullList(s, st -> st.exchid == 0));
         server.on(1100, 4, QuoteHandlers::sectorList);
         server.on(1100, 5, QuoteHandlers::count);
         server.on(1100, 16, QuoteHandlers::count);
@@ -98,6 +116,7 @@ final class QuoteHandlers {
             server.on(1500, 1, kind + "_", QuoteHandlers::newsContent);
         }
         server.on(1100, 48, QuoteHandlers::watchlistNews);
+        server.on(1500, 1, "ggthl", QuoteHandlers::exchangeRate);
         for (String cmd : new String[]{"gsjk_", "cwfx_", "gbgd_", "jjjk_", "zcpz_", "lr_", "zcfz_", "xjll_", "zycwzb_"})
             server.on(1500, 1, cmd, QuoteHandlers::f10);
         server.on(1100, 19, QuoteHandlers::relatedSectors);
@@ -110,8 +129,64 @@ final class QuoteHandlers {
         server.on(1100, 29, QuoteHandlers::fundHistory);
         server.on(1100, 30, QuoteHandlers::fundProfile);
         server.on(1100, 31, QuoteHandlers::fundHistory);
+        server.on(1100, 32, QuoteHandlers::underlying);
         server.on(1100, 51, QuoteHandlers::quotaHistory);
         server.on(1100, 52, QuoteHandlers::quotaSummary);
+    }
+
+    /** A stock, or an instrument of instruments.tsv, by "code.exchid" or by code alone. */
+    static State.Stock stock(State state, String key) {
+        State.Stock s = state.stock(key);
+        for (State.Stock each : quotes(state).instruments.values())
+            if (s == null && (each.key().equals(key) || each.code.equals(key)))
+                s = each;
+        return s;
+    }
+
+    /** The underlying codes of an instrument (1100/32, the 正股 of the detail page), as a "|" list. */
+    static Table underlying(State state, Request req) {
+        State.Stock s = stock(state, req.get("code"));
+        String codes = s == null ? null : quotes(state).underlying.get(s.code);
+        if (codes == null || codes.isEmpty())
+            return Table.error("无关联证券", "-1");
+        return Table.of("", "retstring").row(codes);
+    }
+
+    /** The other listing of a stock (its H share, or the A share of an H share); null when none. */
+    static State.Stock pair(State state, State.Stock s) {
+        for (Map.Entry<String, String> e : quotes(state).pairs.entrySet()) {
+            if (e.getValue().equals(s.key()))
+                return stock(state, e.getKey());
+            if (e.getKey().equals(s.key()))
+                return stock(state, e.getValue());
+        }
+        return null;
+    }
+
+    /** The HKD rate in yuan: the last price of HKDCNY. */
+    static double hkd(State state) {
+        return stock(state, "HKDCNY").last;
+    }
+
+    /** Quotes of A/H listings with the H share's premium over the A share in percent (ahdiff). */
+    static Table ahTable(State state, List<State.Stock> listings) {
+        Table t = quoteTable("AH").col("ahdiff", Table.FLOAT);
+        for (State.Stock s : listings) {
+            State.Stock other = pair(state, s);
+            if (other == null)
+                continue;
+            State.Stock a = s.exchid == 3 ? other : s, h = s.exchid == 3 ? s : other;
+            List<Object> row = quoteValues(s);
+            row.add((float) ((h.last * hkd(state) / a.last - 1) * 100));
+            t.row(row.toArray());
+        }
+        return t;
+    }
+
+    /** The HK-connect exchange rates (1500/1 key=ggthl): yuan per HKD for the Shanghai and Shenzhen lines. */
+    static Table exchangeRate(State state, Request req) {
+        String rate = String.format("%.4f", hkd(state));
+        return Table.of("", "retstring", "sgtretstring").row(rate, rate);
     }
 
     /** The sectors a stock belongs to. */
@@ -124,7 +199,7 @@ final class QuoteHandlers {
     }
 
     static Table relatedSectors(State state, Request req) {
-        State.Stock stock = state.stock(req.get("code"));
+        State.Stock stock = stock(state, req.get("code"));
         if (stock == null)
             return Table.error("证券代码不存在", "-1");
         Table t = sectorTable("bk");
@@ -133,11 +208,14 @@ final class QuoteHandlers {
         return t;
     }
 
-    /** The other members of the stock's sectors. */
+    /** The stock's other listing (AH; the detail page), or with getall=1 the other members of its sectors. */
     static Table relatedStocks(State state, Request req) {
-        State.Stock stock = state.stock(req.get("code"));
+        State.Stock stock = stock(state, req.get("code"));
         if (stock == null)
             return Table.error("证券代码不存在", "-1");
+        State.Stock other = pair(state, stock);
+        if (!req.has("getall"))
+            return ahTable(state, other == null ? new ArrayList<>() : java.util.Collections.singletonList(other));
         Table t = quoteTable("glgp");
         List<State.Stock> seen = new ArrayList<>();
         for (Sector s : sectorsOf(state, stock))
@@ -149,16 +227,21 @@ final class QuoteHandlers {
         return t;
     }
 
-    /** Fresh quotes of the related stocks (glcode) and sectors (bkcode) shown. */
+    /**
+     * Fresh quotes of the related stocks (1100/27 glcode; 1100/26 the A/H listings on the side named by
+     * left) and sectors (bkcode) shown.
+     */
     static Table refreshRelated(State state, Request req) {
         Table stocks = quoteTable("glgp");
         for (State.Stock s : listed(state, req.get("glcode")))
             addQuote(stocks, s);
+        if ("26".equals(req.get("tc_sfuncno")))
+            stocks = ahTable(state, listed(state, req.get("H".equals(req.get("left")) ? "hcode" : "acode")));
         Table sectors = sectorTable("bk");
         for (Sector s : quotes(state).sectors)
             if (java.util.Arrays.asList(req.get("bkcode").split("\\|")).contains(s.code))
                 addSector(sectors, s);
-        return req.has("glcode") ? stocks.and(sectors) : sectors;
+        return stocks.rowCount() > 0 ? stocks.and(sectors) : sectors;
     }
 
     /** A price in the packed decimal form (unscaled * 4 + scale) that the chart tables carry. */
@@ -208,7 +291,7 @@ final class QuoteHandlers {
      * 5 the five-day minutes, 4 the K-line of the period in type with the moving averages of techname.
      */
     static Table chart(State state, Request req) {
-        State.Stock s = state.stock(req.get("code"));
+        State.Stock s = stock(state, req.get("code"));
         if (s == null)
             return Table.error("证券代码不存在", "-1");
         Table reply = addQuote(quoteTable("hq.zx"), s);
@@ -428,13 +511,21 @@ final class QuoteHandlers {
         return t;
     }
 
+    /** A fund of funds.tsv by code or "code.exchid"; null when none. */
+    static Map<String, String> fund(String code) {
+        for (Map<String, String> r : State.read("funds.tsv"))
+            if (r.get("code").equals(code) || (r.get("code") + "." + r.get("exchid")).equals(code))
+                return r;
+        return null;
+    }
+
     /** A listed fund's net values (1100/30, the detail page's 净值 fields) from funds.tsv. */
     static Table fundProfile(State state, Request req) {
-        for (Map<String, String> r : State.read("funds.tsv"))
-            if (r.get("code").equals(req.get("code")))
-                return new Table("").col("code", Table.TEXT).col("dwjz", Table.FLOAT).col("ljjz", Table.FLOAT)
-                        .row(r.get("code"), Float.parseFloat(r.get("nav")), Float.parseFloat(r.get("accnav")));
-        return Table.error("证券代码不存在", "-1");
+        Map<String, String> r = fund(req.get("code"));
+        if (r == null)
+            return Table.error("证券代码不存在", "-1");
+        return new Table("").col("code", Table.TEXT).col("dwjz", Table.FLOAT).col("ljjz", Table.FLOAT)
+                .row(r.get("code"), Float.parseFloat(r.get("nav")), Float.parseFloat(r.get("accnav")));
     }
 
     /**
@@ -443,10 +534,7 @@ final class QuoteHandlers {
      * net values (publishdate, dwjz, ljjz, rzdf); 1100/29 open-ended funds: a quote table, then the net values.
      */
     static Table fundHistory(State state, Request req) {
-        Map<String, String> fund = null;
-        for (Map<String, String> r : State.read("funds.tsv"))
-            if (r.get("code").equals(req.get("code")))
-                fund = r;
+        Map<String, String> fund = fund(req.get("code"));
         if (fund == null)
             return Table.error("证券代码不存在", "-1");
         boolean yields = "28".equals(req.get("tc_sfuncno"));
@@ -501,6 +589,10 @@ final class QuoteHandlers {
     }
 
     static Table addQuote(Table t, State.Stock s) {
+        return t.row(quoteValues(s).toArray());
+    }
+
+    static List<Object> quoteValues(State.Stock s) {
         List<Object> v = new ArrayList<>();
         double tick = Math.pow(10, -s.precision);
         Collections.addAll(v, s.code, s.name, s.exchid, s.classid, s.precision, s.lotsize, (float) s.prevClose,
@@ -509,14 +601,14 @@ final class QuoteHandlers {
                 (float) (s.floatShares == 0 ? 0 : s.volume * 100.0 / s.floatShares), s.totalShares, s.floatShares, 0);
         for (int i = 1; i <= 5; i++)
             Collections.addAll(v, (float) (s.last - tick * i), s.volume / 1000 / i, (float) (s.last + tick * i), s.volume / 1200 / i);
-        return t.row(v.toArray());
+        return v;
     }
 
     /** Stocks named in "code" as code.exchid or a bare code, split by "|" or ",". */
     static List<State.Stock> listed(State state, String codes) {
         List<State.Stock> out = new ArrayList<>();
         for (String key : codes.split("[|,]")) {
-            State.Stock s = key.isEmpty() ? null : state.stock(key);
+            State.Stock s = key.isEmpty() ? null : stock(state, key);
             if (s != null)
                 out.add(s);
         }
@@ -547,9 +639,19 @@ final class QuoteHandlers {
         }
     }
 
+    /** The stocks and the other instruments. */
+    static List<State.Stock> all(State state) {
+        List<State.Stock> out = new ArrayList<>(state.stocks.values());
+        out.addAll(quotes(state).instruments.values());
+        return out;
+    }
+
     /** The stocks of a list request: class given as a stock class or a sector code, then sorted. */
     static List<State.Stock> ranked(State state, Request req) {
-        String cls = req.get("class");
+        return ranked(state, req.get("class"), req.get("market"), req.get("type"), "0".equals(req.get("direct")));
+    }
+
+    static List<State.Stock> ranked(State state, String cls, String market, final String type, boolean ascending) {
         List<State.Stock> out = new ArrayList<>();
         Sector sector = null;
         for (Sector each : quotes(state).sectors)
@@ -558,16 +660,23 @@ final class QuoteHandlers {
         if (sector != null) {
             out.addAll(sector.members);
         } else {
-            for (State.Stock s : state.stocks.values())
-                if ((cls.isEmpty() ? s.classid != 2 : in(cls, s.classid)) && (req.get("market").isEmpty() || in(req.get("market"), s.exchid)))
+            for (State.Stock s : all(state))
+                if ((cls.isEmpty() ? s.classid != 2 : in(cls, s.classid)) && (market.isEmpty() || in(market, s.exchid)))
                     out.add(s);
         }
-        final String type = req.get("type");
-        final boolean ascending = "0".equals(req.get("direct"));
         out.sort(Comparator.comparingDouble((State.Stock s) -> sortValue(s, type)));
         if (!ascending)
             Collections.reverse(out);
         return out;
+    }
+
+    /** The full lists of the index and forex pages (no paging): the instruments the predicate takes. */
+    static Table fullList(State state, java.util.function.Predicate<State.Stock> take) {
+        Table t = quoteTable("");
+        for (State.Stock s : all(state))
+            if (take.test(s))
+                addQuote(t, s);
+        return t;
     }
 
     /** Whether a "|"-joined list of numbers holds the value. */
@@ -626,7 +735,10 @@ final class QuoteHandlers {
                 lead == null ? 0f : (float) lead.last, lead == null ? 0f : (float) lead.changePercent());
     }
 
-    /** Table 0: breadth and turnover of the sector; table 1: the sector's members. */
+    /**
+     * Table 0: breadth and turnover of the sector; table 1: the sector's own quote, an index from a base
+     * of 1000 moved by its members' average change.
+     */
     static Table sectorDetail(State state, Request req) {
         Sector sector = null;
         for (Sector s : quotes(state).sectors)
@@ -645,31 +757,37 @@ final class QuoteHandlers {
         }
         Table head = new Table("").col("ups", Table.INT).col("downs", Table.INT).col("normals", Table.INT)
                 .col("cjje", Table.LONG).col("cjsl", Table.LONG).row(ups, downs, normals, amount, volume);
-        Table members = quoteTable("");
-        for (State.Stock s : sector.members)
-            addQuote(members, s);
-        return head.and(members);
+        double change = 10 * sector.changePercent();
+        Table quote = new Table("").col("code", Table.TEXT).col("name", Table.TEXT).col("precision", Table.INT)
+                .col("zhd", Table.FLOAT).col("zdf", Table.FLOAT).col("zjcj", Table.FLOAT).col("lotsize", Table.INT)
+                .row(sector.code, sector.name, 2, (float) change, (float) sector.changePercent(), (float) (1000 + change), 100);
+        return head.and(quote);
     }
 
-    /** Header table of blocks, then one table per block (indexes, sectors, top gainers by market). */
+    /**
+     * Header table of blocks, then one table per block: hs (沪深) indexes, hot sectors and top gainers;
+     * hk (港股) the Hong Kong indexes and top gainers; hgt the connect page.
+     */
     static Table overview(State state, Request req) {
-        if (!"hs".equals(req.get("yh_kind")))
+        if ("hgt".equals(req.get("yh_kind")))
             return connectOverview(state);
+        boolean hk = "hk".equals(req.get("yh_kind"));
+        String market = hk ? "3" : "2|1", classes = hk ? "108|109" : "100|110";
         Table head = Table.of("", "name", "type", "desc", "sort", "direct", "class", "market")
-                .row("指数", "zs", "", "21", "1", "0", "")
-                .row("热门板块", "bk", "", "21", "1", "10181", "99")
-                .row("涨幅榜", "px", "", "21", "1", "1", "");
+                .row("指数", "zs", "", "21", "1", "0", "");
+        if (!hk)
+            head.row("热门板块", "bk", "", "21", "1", "10181", "99");
+        head.row("涨幅榜", "px", "", "21", "1", classes, market);
         Table indexes = quoteTable("");
-        Table gainers = quoteTable("");
-        for (State.Stock s : state.stocks.values())
-            if (s.classid == 2)
+        for (State.Stock s : all(state))
+            if (s.classid == 2 && in(market, s.exchid))
                 addQuote(indexes, s);
-        Request top = req;
-        List<State.Stock> ranked = new ArrayList<>(state.stocks.values());
-        ranked.removeIf(s -> s.classid == 2);
-        ranked.sort(Comparator.comparingDouble(State.Stock::changePercent).reversed());
+        Table gainers = quoteTable("");
+        List<State.Stock> ranked = ranked(state, classes, market, "21", false);
         for (State.Stock s : ranked.subList(0, Math.min(5, ranked.size())))
             addQuote(gainers, s);
+        if (hk)
+            return head.and(indexes).and(gainers);
         Table sectors = sectorTable("");
         for (Sector s : quotes(state).sectors)
             if (s.classid == 10181)
@@ -696,7 +814,7 @@ final class QuoteHandlers {
 
     /** Ticks of the day: the volume spread over the minutes from 9:30, prices walking to the last price. */
     static Table ticks(State state, Request req) {
-        State.Stock s = state.stock(req.get("code"));
+        State.Stock s = stock(state, req.get("code"));
         if (s == null)
             return Table.error("证券代码不存在", "-1");
         int count = req.getInt("count", 20);
@@ -719,7 +837,7 @@ final class QuoteHandlers {
     }
 
     static Table diagnose(State state, Request req) {
-        State.Stock s = state.stock(req.get("code"));
+        State.Stock s = stock(state, req.get("code"));
         if (s == null)
             return Table.error("证券代码不存在", "-1");
         String page = "data:text/html;charset=utf-8,<h3>" + s.name + "(" + s.code + ")</h3><p>最新价 " + s.last
@@ -733,7 +851,7 @@ final class QuoteHandlers {
         int count = req.getInt("count", 100);
         Table t = new Table("").col("code", Table.TEXT).col("name", Table.TEXT).col("exchid", Table.INT)
                 .col("classid", Table.INT);
-        for (State.Stock s : state.stocks.values()) {
+        for (State.Stock s : all(state)) {
             boolean hit = "1".equals(req.get("type")) ? s.code.startsWith(pattern)
                     : s.code.contains(pattern) || s.name.contains(pattern);
             if (hit && t.rowCount() < count)
@@ -802,7 +920,7 @@ final class QuoteHandlers {
 
     /** price is "p,1" (alert above p) and/or "p,2" (below p) joined by "|"; an alert already set answers 2001. */
     static Table addAlert(State state, Request req) {
-        if (state.stock(req.get("stkcode")) == null)
+        if (stock(state, req.get("stkcode")) == null)
             return Table.error("证券代码不存在", "-1");
         List<Map<String, String>> alerts = quotes(state).alerts;
         for (String part : req.get("price").split("\\|")) {

@@ -128,14 +128,16 @@ final class ShareTransferHandlers {
         if (refusal != null)
             return refusal;
         Table table = Table.of("", "stkcode", "stkname", "bsflag", "~bsflag", "ordertime", "orderprice", "confernum",
-                "orderqty", "seat", "gotoflag", "gotobsflag");
+                "orderqty", "seat", "gotoflag", "gotobsflag", "matchtime", "matchprice", "matchqty", "matchcode");
         for (Declaration d : declarations(state)) {
             if (d.cancelled || d.matched != matched || (own && !d.custid.equals(a.custid))
+                    || (matched && !a.custid.equals(d.custid) && !a.custid.equals(d.dealer))
                     || !(req.get("stkcode").isEmpty() || req.get("stkcode").equals(d.code)))
                 continue;
             boolean buy = d.bsflag.equals("B");
+            // a matched declaration is the customer's deal: its time, price, quantity and agreement number
             table.row(d.code, stock(d.code).get("name"), d.bsflag, buy ? "意向买入" : "意向卖出", d.time, d.price,
-                    d.confernum, d.qty, d.seat, buy ? "S" : "B", "2");
+                    d.confernum, d.qty, d.seat, buy ? "S" : "B", "2", d.time, d.price, d.qty, d.confernum);
         }
         return table;
     }

@@ -9,16 +9,19 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Functions of part C (the start, shell, home, settings, messages, register, share): phone
- * registration (1300/2, 3), target-stock lists (1100/33), refresh flag (1100/39), the Duokongbao
+ * Functions of part C (the start, shell, home, settings, messages, register, share): the gates of
+ * the start-up login (1300/1, before part B's login), phone registration (1300/2, 3), target-stock lists (1100/33), refresh flag (1100/39), the Duokongbao
  * columns (1100/43, 44, 45), tip texts (1100/47), home headlines (1100/53) and branch bulletins
  * (1400/1031). Seed data: homenews.tsv, bbi.tsv, tips.tsv, notices.tsv, stocks.
  */
 public final class ShellHandlers {
+    /** Maintenance windows of the platform, per server state: the notice that refuses every start-up login. */
+    private static final Map<State, String> maintenance = new WeakHashMap<>();
     /** SMS codes sent, per server state: phone number -> code. */
     private static final Map<State, Map<String, String>> codes = new WeakHashMap<>();
 
     static void register(StubServer server) {
+        server.on(1300, 1, (state, req) -> startGate(server, state, req));
         server.on(1300, 2, ShellHandlers::verifyCode);
         server.on(1300, 3, ShellHandlers::registerPhone);
         server.on(1100, 33, ShellHandlers::targetStocks);
@@ -30,6 +33,35 @@ public final class ShellHandlers {
         server.on(1100, 53, ShellHandlers::homeNews);
         server.on(1400, 1031, ShellHandlers::branchBulletins);
         server.on(1500, 1, "mzsm", ShellHandlers::disclaimer);
+    }
+
+    /** Opens a maintenance window of the platform: start-up logins are refused with the notice. */
+    public static void startMaintenance(State state, String notice) {
+        maintenance.put(state, notice);
+    }
+
+    /**
+     * The start-up login behind the platform's gates: a maintenance window refuses every device
+     * (-1); an app older than the lowest supported version (version.tsv min_version) is retired
+     * (999, the app closes).
+     */
+    static Table startGate(StubServer server, State state, Request req) {
+        if (maintenance.containsKey(state))
+            return Table.error(maintenance.get(state), "-1");
+        if (older(req.get("soft_version"), State.read("version.tsv").get(0).get("min_version")))
+            return Table.error("此版本已停止使用，请下载新版本", "999");
+        return PlatformHandlers.login(server, state, req);
+    }
+
+    private static boolean older(String version, String min) {
+        String[] v = version.split("\\."), m = min.split("\\.");
+        for (int i = 0; i < Math.max(v.length, m.length); i++) {
+            int a = i < v.length && v[i].matches("\\d+") ? Integer.parseInt(v[i]) : 0;
+            int b = i < m.length && m[i].matches("\\d+") ? Integer.parseInt(m[i]) : 0;
+            if (a != b)
+                return a < b;
+        }
+        return false;
     }
 
     /** The SMS code last sent to a phone number (what the user reads from the message). */

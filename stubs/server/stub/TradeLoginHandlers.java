@@ -123,6 +123,8 @@ public final class TradeLoginHandlers {
             boolean first = primary == null ? true : primary.equals(h.getValue());
             t.row(h.getValue(), h.getKey(), "0".equals(h.getKey()) ? "深A" : "沪A", first ? "0" : "1");
         }
+        for (String[] h : HkNeeqHandlers.hkHolders(state, a))
+            t.row(h[0], h[1], h[2], "0");
         return t;
     }
 

@@ -464,6 +464,11 @@ final class TradingHandlers {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
+        return positions(a, req);
+    }
+
+    /** The holdings of an account (also of the ordinary account beside a credit one). */
+    static Table positions(State.Account a, Request req) {
         String markets = "|" + req.get("markets") + "|";
         Table t = Table.of("", "stkname", "stkcode", "zhcode", "market", "secuid", "moneytype", "stkqty", "stkavl",
                 "mktval", "profitprice", "lastprice", "zrsp", "proincome", "ykbl", "exchid", "classid");

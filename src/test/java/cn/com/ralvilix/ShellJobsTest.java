@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ralvilix.home.CommonSettingActivity;
+import cn.com.ralvilix.home.SettingActivity;
 import cn.com.ralvilix.home.settings.SettingType;
 import cn.com.ralvilix.indicator.StartMenu;
 import cn.com.ralvilix.jl.R;
@@ -167,6 +168,387 @@ public class ShellJobsTest {
         assertTrue(page.isFinishing());
         assertEquals(5, cn.com.ralvilix.indicator.AppConfig.getHqRefreshRate());
         assertEquals("5", LocalStorage.loadString(PrefKeys.hqRefreshRate));
+        // 大单限制手数 is a seek bar row of the settings list
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView hq = laidOut(settings.findViewById(R.id.hqList));
+        drag(hq.getChildAt(1).findViewById(R.id.seek), 1500);
+        assertEquals(1500, cn.com.ralvilix.indicator.AppConfig.getHqLargeHandLimit());
+        assertEquals("1500", LocalStorage.loadString(PrefKeys.hqLargeHandLimit));
+        assertEquals(5, cn.com.ralvilix.indicator.AppConfig.getHqRefreshRate());
+    }
+
+    @Test
+    public void theSettingsListOpensTheRowsPagesAndAsksForARegistrationFirst() {
+        LocalStorage.saveString(PrefKeys.phoneNumber, null);
+        cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = null;
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // 行情刷新频率 大单限制手数 涨跌显示设置 K线设置
+        android.support.v7.widget.RecyclerView hq = laidOut(settings.findViewById(R.id.hqList));
+        tap(hq.getChildAt(3));
+        assertEquals(SettingType.K_LINE, shadowOf(settings).getNextStartedActivity().getSerializableExtra("type"));
+        // 默认菜单 注册信息 推送设置: without a phone number the registration comes first
+        android.support.v7.widget.RecyclerView info = laidOut(settings.findViewById(R.id.infoList));
+        tap(info.getChildAt(1));
+        assertEquals(RegisterActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theUpDownColourChoiceIsSaved() {
+        cn.com.ralvilix.indicator.AppConfig.setHqRedGreenFlag(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSettingActivity.class)
+                .putExtra("type", SettingType.UP_DOWN_COLOR);
+        Activity page = Robolectric.buildActivity(CommonSettingActivity.class, intent).setup().get();
+        ListView rows = page.findViewById(R.id.list);
+        shadowOf(rows).populateItems();
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.select).getVisibility());
+        // 绿涨红跌
+        rows.getChildAt(1).performClick();
+        assertTrue(page.isFinishing());
+        assertFalse(cn.com.ralvilix.indicator.AppConfig.getHqRedGreenFlag());
+        assertEquals("0", LocalStorage.loadString(PrefKeys.hqRedGreenFlag));
+        cn.com.ralvilix.indicator.AppConfig.setHqRedGreenFlag(true);
+    }
+
+    @Test
+    public void theKLineSettingsSaveTheAdjustModeAndAnIndicatorsParameters() {
+        cn.com.ralvilix.indicator.IndicatorConfig config = cn.com.ralvilix.indicator.AppConfig.getIndicatorConfig();
+        config.adjustMode = cn.com.ralvilix.f.f.cache.AdjustMode.FORWARDFQ;
+        config.resetParams(cn.com.ralvilix.f.f.cache.IndicatorType.MACD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSettingActivity.class)
+                .putExtra("type", SettingType.K_LINE);
+        Activity page = Robolectric.buildActivity(CommonSettingActivity.class, intent).setup().get();
+        page.findViewById(R.id.bfq).performClick();
+        assertEquals(cn.com.ralvilix.f.f.cache.AdjustMode.NOFQ, savedIndicatorConfig().adjustMode);
+        // picking MACD in the list makes its 设置 label open its parameters
+        ListView types = page.findViewById(R.id.list);
+        shadowOf(types).populateItems();
+        int macd = cn.com.ralvilix.f.f.cache.IndicatorType.MACD.ordinal();
+        shadowOf(types).performItemClick(macd);
+        shadowOf(types).populateItems();
+        tap(types.getChildAt(macd).findViewById(R.id.set));
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(cn.com.ralvilix.f.f.cache.IndicatorType.MACD, opened.getSerializableExtra("kline"));
+
+        Activity macdPage = Robolectric.buildActivity(CommonSettingActivity.class, opened).setup().get();
+        android.view.ViewGroup rows = macdPage.findViewById(R.id.list);
+        assertEquals(3, rows.getChildCount());
+        drag(rows.getChildAt(0).findViewById(R.id.seek), 20);
+        assertEquals(20, savedIndicatorConfig().getParams(cn.com.ralvilix.f.f.cache.IndicatorType.MACD)[0]);
+        // 恢复默认
+        assertTrue(contains(macdPage.findViewById(R.id.toolbar), page.getString(R.string.reset_default)));
+        tap(textIn(macdPage.findViewById(R.id.toolbar), page.getString(R.string.reset_default)));
+        assertEquals(12, savedIndicatorConfig().getParams(cn.com.ralvilix.f.f.cache.IndicatorType.MACD)[0]);
+        assertEquals("12", ((TextView) rows.getChildAt(0).findViewById(R.id.value)).getText().toString());
+    }
+
+    private static cn.com.ralvilix.indicator.IndicatorConfig savedIndicatorConfig() {
+        return LocalStorage.loadData(PrefKeys.hqKlineSetting, null, cn.com.ralvilix.indicator.IndicatorConfig.class);
+    }
+
+    @Test
+    public void theServerLineSpeedTestPutsTheFastestLineFirst() throws java.io.IOException {
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        com.net.task.HostEntry dead = com.net.task.HostEntry.getOrCreate("停用", "127.0.0.1", closed);
+        com.net.task.HostEntry live = com.net.task.HostEntry.getOrCreate("本机", "127.0.0.1", server.port(0));
+        cn.com.ralvilix.network.LineConfig lines = cn.com.ralvilix.network.LineConfig.instance;
+        lines.saveLines("WIFI", 0, new cn.com.ralvilix.network.LineConfig.LineEntry(true, new com.net.task.HostEntry[]{dead, live}));
+        com.net.client.NetManager.getCurrentLink().remove(0);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSettingActivity.class)
+                    .putExtra("type", SettingType.HQ_WEBSITE);
+            Activity page = Robolectric.buildActivity(CommonSettingActivity.class, intent).setup().get();
+            android.support.v7.widget.RecyclerView sites = laidOut(page.findViewById(R.id.list));
+            assertEquals(2, sites.getAdapter().getItemCount());
+            tap(page.findViewById(R.id.testBtn));
+            TestServer.waitFor(() -> LocalStorage.loadString(PrefKeys.svPrefix.withSuffix("0_WIFI")).startsWith("=本机:"));
+            laidOut(sites);
+            assertEquals("本机", ((TextView) sites.getChildAt(0).findViewById(R.id.site)).getText().toString());
+            assertEquals("连接失败", ((TextView) sites.getChildAt(1).findViewById(R.id.status)).getText().toString());
+        } finally {
+            lines.saveLines("WIFI", 0, new cn.com.ralvilix.network.LineConfig.LineEntry(true, new com.net.task.HostEntry[]{live}));
+            com.net.client.NetManager.getCurrentLink().remove(0);
+        }
+    }
+
+    @Test
+    public void turningPushOnRegistersTheDeviceAndFetchesItsMessages() {
+        server.state.utids.put("U901", "c901");
+        cn.com.ralvilix.f.account.LoginManager.setUtid("U901");
+        LocalStorage.saveString(PrefKeys.phoneNumber, "13800138000");
+        cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = null;
+        // a trade login was saved on this device; push is off and no push id is known
+        cn.com.ralvilix.account.query.AccountInfoStore.setSavedFlag(cn.com.ralvilix.account.query.LoginType.LOGIN_TYPE_COMMON, true);
+        cn.com.ralvilix.indicator.AppConfig.setPushEnabled(false);
+        LocalStorage.saveString(PrefKeys.pushId, null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.msgservice.MsgService.class, "pushEnabled", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSettingActivity.class)
+                .putExtra("type", SettingType.PUSH);
+        Activity page = Robolectric.buildActivity(CommonSettingActivity.class, intent).setup().get();
+        android.widget.ToggleButton toggle = page.findViewById(R.id.button);
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        assertTrue(cn.com.ralvilix.indicator.AppConfig.isPushEnabled());
+        // the message service is started again (on a device up for more than a minute) and registers the device
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        org.robolectric.android.controller.ServiceController<cn.com.ralvilix.msgservice.MsgService> service =
+                Robolectric.buildService(cn.com.ralvilix.msgservice.MsgService.class, started).create().startCommand(0, 1);
+        try {
+            TestServer.waitFor(() -> LocalStorage.loadString(PrefKeys.pushId) != null && sent(1600, 5) && sent(1500, 5));
+            assertEquals("U901", server.state.pushDevices.get(LocalStorage.loadString(PrefKeys.pushId)));
+        } finally {
+            service.destroy();
+            cn.com.ralvilix.account.query.AccountInfoStore.clearAll();
+        }
+    }
+
+    private static MainActivity homeTab() {
+        StartMenu.setCurrent(StartMenu.MENU_FIRSTPAGE);
+        cn.com.ralvilix.f.watchlist.LocalStockSyncer.syncToken = null;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void aHomeAdOpensItsTextPage() {
+        // a fresh process: the ads were never fetched (the app refetches them at most every 2 hours)
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.ads.AdManager.class, "lastFetchTime", -1L);
+        MainActivity main = homeTab();
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.ads).findViewById(R.id.viewPager);
+        // both ads show once their pictures are downloaded
+        TestServer.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        laidOut(pager);
+        tap(pager.getChildAt(0));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(TitleTextLinkActivity.class, opened).setup().get();
+        assertEquals("新客户开户有礼", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertTrue(contains(page.findViewById(R.id.container), "开户即享行情特权"));
+    }
+
+    @Test
+    public void theHomeShortcutsOpenTheirScreens() {
+        MainActivity main = homeTab();
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.shortcut).findViewById(R.id.viewPager);
+        laidOut(pager);
+        android.support.v7.widget.RecyclerView grid = laidOut(pager.getChildAt(0).findViewById(R.id.rclView));
+        tap((View) textIn(grid, "市场热点").getParent());
+        assertEquals(cn.com.ralvilix.home.HotNewsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // 沪深市场 switches to the quotes tab
+        tap((View) textIn(grid, "沪深市场").getParent());
+        assertEquals(2, main.tabLayout.getSelectedTabPosition());
+    }
+
+    @Test
+    public void theHomeAdvisersCardShowsTheLatestViewsAndOpensOne() {
+        MainActivity main = homeTab();
+        android.support.v7.widget.RecyclerView views = main.findViewById(R.id.talentView).findViewById(R.id.list);
+        TestServer.waitFor(() -> views.getAdapter().getItemCount() > 0);
+        assertTrue(sent(1100, 205));
+        laidOut(views);
+        tap(views.getChildAt(0));
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().startsWith("cn.com.ralvilix.talent."));
+        tap(main.findViewById(R.id.talentView).findViewById(R.id.showList));
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().startsWith("cn.com.ralvilix.talent."));
+    }
+
+    @Test
+    public void theHotNewsScreenListsEachTabAndItsDuokongbaoTabLeadsToAColumnList() {
+        cn.com.ralvilix.home.HotNewsActivity hot = Robolectric.buildActivity(cn.com.ralvilix.home.HotNewsActivity.class).setup().get();
+        android.support.design.widget.TabLayout tabs = hot.findViewById(R.id.tablayout);
+        assertEquals("要闻", tabs.getTabAt(0).getText().toString());
+        ListView news = hot.findViewById(R.id.list);
+        TestServer.waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 0);
+        assertTrue(server.received.stream().anyMatch(r -> "scrdywlist".equals(r.get("key"))));
+        // the 多空宝 tab shows the digest of the five columns
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (tabs.getTabAt(i).getText().toString().equals("多空宝"))
+                tabs.getTabAt(i).select();
+        TestServer.waitFor(() -> hot.findViewById(R.id.dkb_dod) != null
+                && ((android.view.ViewGroup) hot.findViewById(R.id.dkb_dod)).getChildCount() > 0);
+        assertTrue(sent(1100, 43));
+        tap(hot.findViewById(R.id.dkb_more));
+        Intent opened = shadowOf(hot).getNextStartedActivity();
+        Activity column = Robolectric.buildActivity(cn.com.ralvilix.home.BBInfoListActivity.class, opened).setup().get();
+        assertEquals("多空宝晨讯", ((TextView) column.findViewById(R.id.title)).getText().toString());
+        ListView articles = column.findViewById(R.id.listView);
+        TestServer.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() >= 2);
+        assertTrue(sent(1100, 44));
+    }
+
+    @Test
+    public void anUnreadBulletinPopsUpOnceOnTheMainScreenAndOpensItsMessage() {
+        Message2 m = new Message2();
+        m.id = "9101";
+        m.title = "系统升级通知";
+        m.content = "本周六系统升级，暂停服务。";
+        m.board = "xtgg";
+        m.type = "1";
+        m.popType = "0";
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(cn.com.ralvilix.device.RefreshScheduler.getCurrentDate());
+        m.startDate = today;
+        m.endDate = today;
+        MessageStore2.getInstance().messages.add(m);
+        try {
+            MainActivity main = homeTab();
+            Intent popup = shadowOf(main).getNextStartedActivity();
+            assertEquals(BulletinPopActivity.class.getName(), popup.getComponent().getClassName());
+            BulletinPopActivity pop = Robolectric.buildActivity(BulletinPopActivity.class, popup).setup().get();
+            TestServer.waitFor(() -> inDialogs(pop, R.id.rcvView) != null);
+            android.support.v7.widget.RecyclerView list = laidOut((android.support.v7.widget.RecyclerView) inDialogs(pop, R.id.rcvView));
+            assertTrue(contains(list, "系统升级通知"));
+            // a pop-once bulletin does not pop again
+            assertTrue(m.lastPopTime != null);
+            MainActivity again = homeTab();
+            Intent next = shadowOf(again).getNextStartedActivity();
+            assertTrue(next == null || !BulletinPopActivity.class.getName().equals(next.getComponent().getClassName()));
+        } finally {
+            MessageStore2.getInstance().messages.remove(m);
+        }
+    }
+
+    @Test
+    public void aNewShareMessageFromTheServerPopsUpAndLeadsToTheSubscriptionOrder() {
+        // the message service polls the bulletins (1500/5) on a device up for more than a minute
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
+        org.robolectric.util.ReflectionHelpers.setField(cn.com.ralvilix.message.MessageStore.getInstance(), "lastId", null);
+        cn.com.ralvilix.message.BulletinListCallback poll = new cn.com.ralvilix.message.BulletinListCallback(() -> { });
+        poll.refreshBulletinList();
+        java.util.List<cn.com.ralvilix.message.BusinessMessage> stored = org.robolectric.util.ReflectionHelpers.getField(
+                cn.com.ralvilix.message.MessageStore.getInstance(), "messages");
+        TestServer.waitFor(() -> stored.stream().anyMatch(b -> "XGSG".equals(b.businessType)));
+        java.lang.ref.Reference.reachabilityFence(poll);
+        MainActivity main = homeTab();
+        Intent popup = shadowOf(main).getNextStartedActivity();
+        BulletinPopActivity pop = Robolectric.buildActivity(BulletinPopActivity.class, popup).setup().get();
+        TestServer.waitFor(() -> inDialogs(pop, R.id.okBtn) != null);
+        assertEquals("去申购", ((TextView) inDialogs(pop, R.id.okBtn)).getText().toString());
+        tap(inDialogs(pop, R.id.okBtn));
+        Intent order = shadowOf(pop).getNextStartedActivity();
+        assertEquals(cn.com.ralvilix.trade.NewStockSgOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(2, order.getIntExtra("shengoutype", 0));
+    }
+
+    @Test
+    public void branchBulletinsPopUpAfterATradeLogin() {
+        cn.com.ralvilix.account.query.LoginAccount account = new cn.com.ralvilix.trade.TradeSessionRule()
+                .login(cn.com.ralvilix.account.query.LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        Activity status = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the trade login screen does after a login
+        com.ralvilix.trade.BranchBulletinBroadcaster.broadcastBranchBulletin(status, account);
+        Intent[] popup = new Intent[1];
+        TestServer.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && BulletinPopActivity.class.getName().equals(next.getComponent().getClassName()))
+                popup[0] = next;
+            return popup[0] != null;
+        });
+        java.util.ArrayList<Message2> bulletins = popup[0].getParcelableArrayListExtra("bulletinList");
+        assertEquals(server.state.notices.get(0).get("title"), bulletins.get(0).title);
+        cn.com.ralvilix.account.query.AccountSession.clearAll();
+    }
+
+    @Test
+    public void sharingAnAdvisersViewToWeChatClosesTheSheet() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        cn.com.ralvilix.share.ShareHelper.share(host, "张三发布的观点", "看好券商板块", "http://127.0.0.1/view/1");
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        Activity sheet = Robolectric.buildActivity(cn.com.ralvilix.share.ShareActivity.class, opened).setup().get();
+        // WeChat is not installed here: the SDK's sendReq reports it and the sheet still closes
+        tap(sheet.findViewById(R.id.wechat));
+        assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void thePriceAlertScreenAsksToTurnPushOnWhenItIsOff() {
+        cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = "13800138000";
+        cn.com.ralvilix.account.query.AccountSession.setCurrentAccountId("10001");
+        String pushId = cn.com.ralvilix.msgservice.MsgService.getPushId();
+        cn.com.ralvilix.indicator.AppConfig.setPushEnabled(false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.msgservice.MsgService.class, "pushId", "P1");
+        try {
+            // as the home shortcut 盯盘助手 opens it
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            cn.com.ralvilix.home.FirstPageItem.launch("盯盘助手", host);
+            Intent opened = shadowOf(host).getNextStartedActivity();
+            assertEquals(cn.com.ralvilix.hq.StockEarlyWarnActivity.class.getName(), opened.getComponent().getClassName());
+            Activity alert = Robolectric.buildActivity(cn.com.ralvilix.hq.StockEarlyWarnActivity.class, opened).setup().get();
+            TestServer.waitFor(() -> inDialogs(alert, R.id.okBtn) != null);
+            tap(inDialogs(alert, R.id.okBtn));
+            Intent settings = shadowOf(alert).getNextStartedActivity();
+            assertEquals(SettingType.PUSH, settings.getSerializableExtra("type"));
+        } finally {
+            cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = null;
+            cn.com.ralvilix.account.query.AccountSession.setCurrentAccountId(null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.indicator.AppConfig.class, "pushEnabled", null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.msgservice.MsgService.class, "pushId", pushId);
+        }
+    }
+
+    @Test
+    public void thePartnerAppsWatchlistIsImportedThroughTheSyncService() {
+        // The partner app (package com.galaxy.stock) can't be had here: the test plays it, a
+        // service that hands over its watchlist codes.
+        com.ixsavo.stock.IStockService.Stub partner = new com.ixsavo.stock.IStockService.Stub() {
+            @Override
+            public String getMessage() {
+                return "600000|000002";
+            }
+
+            @Override
+            public android.os.IBinder asBinder() {
+                return this;
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName("com.galaxy.stock", "com.galaxy.stock.ZxgService"), partner);
+        cn.com.ralvilix.f.watchlist.WatchlistManager watchlist = cn.com.ralvilix.f.watchlist.WatchlistManager.getInstance();
+        TestServer.waitFor(() -> watchlist.cacheLoaded);
+        java.util.ArrayList<cn.com.ralvilix.f.watchlist.StockEntry2> before = watchlist.listCache.get("default");
+        watchlist.listCache.put("default", before == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(before));
+        cn.com.ralvilix.f.watchlist.LocalStockSyncer.lastResult = null;
+        try {
+            cn.com.ralvilix.ZxgAIDLService service = Robolectric.buildService(cn.com.ralvilix.ZxgAIDLService.class).create().get();
+            cn.com.ralvilix.hq.ZxgLocalSyncInterface sync = (cn.com.ralvilix.hq.ZxgLocalSyncInterface) service.onBind(new Intent());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            sync.startSync();
+            TestServer.waitFor(() -> cn.com.ralvilix.f.watchlist.LocalStockSyncer.hasSyncToken());
+            assertTrue(sent(1100, 1));
+            assertEquals("600000", watchlist.listCache.get("default").get(0).code);
+            assertEquals("000002", watchlist.listCache.get("default").get(1).code);
+            // the app comes to the front on its watchlist
+            assertEquals(StartActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            cn.com.ralvilix.f.watchlist.LocalStockSyncer.syncToken = null;
+            watchlist.listCache.put("default", before == null ? new java.util.ArrayList<>() : before);
+            watchlist.persist("default");
+        }
+    }
+
+    private static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1000, view.getMeasuredHeight());
+        return view;
+    }
+
+    /** The user drags a seek bar to value and lets go. */
+    private static void drag(cn.com.ralvilix.widget.CommonSeekBar bar, int value) {
+        bar.setCurrent(value);
+        bar.onStopTrackingTouch(bar.findViewById(R.id.commonseek));
+    }
+
+    private static View textIn(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = textIn(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     @Test
@@ -214,6 +596,10 @@ public class ShellJobsTest {
         m.id = "m9";
         m.board = "xtgg";
         MessageStore2.getInstance().messages.add(m);
+        // the device is registered for push as P77
+        server.state.pushDevices.put("P77", "U900");
+        String pushId = cn.com.ralvilix.msgservice.MsgService.getPushId();
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.msgservice.MsgService.class, "pushId", "P77");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSettingActivity.class)
                 .putExtra("type", SettingType.REGIST_INFO);
         Activity page = Robolectric.buildActivity(CommonSettingActivity.class, intent).setup().get();
@@ -224,6 +610,13 @@ public class ShellJobsTest {
         assertTrue(page.isFinishing());
         assertEquals(null, LocalStorage.loadString(PrefKeys.phoneNumber));
         assertTrue(MessageStore2.getInstance().messages.isEmpty());
+        // the message service deletes the push device on the server (1600/14)
+        Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (delete != null && delete.getStringExtra("DELETE") == null)
+            delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(cn.com.ralvilix.msgservice.MsgService.class, delete).create().startCommand(0, 1).destroy();
+        TestServer.waitFor(() -> !server.state.pushDevices.containsKey("P77"));
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.msgservice.MsgService.class, "pushId", pushId);
     }
 
     private static View inDialogs(Activity activity, int id) {
@@ -266,6 +659,33 @@ public class ShellJobsTest {
         TestServer.waitFor(() -> check.getText().toString().equals(page.getString(R.string.isnewestversion)));
         assertTrue(sent(1300, 6));
         assertTrue(((TextView) page.findViewById(R.id.versionInfoTv)).getText().toString().contains("2.1.3"));
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws java.io.IOException {
+        // an older installed app: the server offers its version 2.1.3
+        cn.com.ralvilix.device.AppConfig.softVersion = "2.1.0";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the phone has its SD card in
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSettingActivity.class)
+                    .putExtra("type", SettingType.VERSION);
+            Activity page = Robolectric.buildActivity(CommonSettingActivity.class, intent).setup().get();
+            TextView check = page.findViewById(R.id.versionCheckTv);
+            TestServer.waitFor(() -> check.getText().toString().contains("V2.1.3"));
+            tap(check);
+            TestServer.waitFor(() -> inDialogs(page, R.id.okBtn) != null);
+            tap(inDialogs(page, R.id.okBtn));
+            Intent[] install = new Intent[1];
+            TestServer.waitFor(() -> (install[0] = shadowOf(page).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "jl2.apk");
+            assertEquals(ShellJobsTest.class.getResourceAsStream("/stubs/files/jl2.apk").readAllBytes().length, apk.length());
+        } finally {
+            cn.com.ralvilix.device.AppConfig.softVersion = "2.1.3";
+        }
     }
 
     @Test

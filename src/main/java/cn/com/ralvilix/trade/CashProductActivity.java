@@ -14,6 +14,7 @@ import cn.com.ralvilix.trade.cashproduct.CashProductQueryFragment;
 import cn.com.ralvilix.trade.cashproduct.CashProductRuleFragment;
 import cn.com.ralvilix.trade.cashproduct.CashYieldFragment;
 import cn.com.ralvilix.trade.cashproduct.QuickWithdrawFragment;
+import cn.com.ralvilix.trade.cashproduct.SubscribeQueryFragment;
 import cn.com.ralvilix.trade.cashproduct.SubscribeWithdrawFragment;
 import cn.com.ralvilix.widget.CommonToolBar;
 
@@ -139,7 +140,7 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
                         f = CashProductRuleFragment.newInstance(3);
                         break;
                     case 9:
-                        f = new CashProductQueryFragment();
+                        f = new SubscribeQueryFragment();
                         break;
                     case 10:
                         f = new CashYieldFragment();
@@ -224,7 +225,6 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
 
     @Override
     public final void onSignConfirmed() {
-        openSubPage(3);
     }
 
     @Override
@@ -278,6 +278,8 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
 
     @Override
     public final void onWarningConfirmed() {
+        // the 签署 button of the quick withdrawal's unsigned-agreement prompt opens the signing page
+        openSubPage(3);
     }
 
     @Override

@@ -263,6 +263,8 @@ public class JzlActivity extends LoginRequiredActivity
                 // "Function" in the arguments is what the listener below reads to decide which
                 // toolbar to show.
                 args.putSerializable("Function", page);
+                // the entry page's list has the term header with the menu link, the buy tile's list has none
+                args.putBoolean("hasTitle", page == Page.Main);
                 args.putSerializable("loginType", loginType);
                 fragment.setArguments(args);
 

@@ -22,22 +22,22 @@ public class ModifyPassActivity extends LoginRequiredActivity implements OnSelec
     //选择一个资金账户
     @Override
     public final void onFundSelected(ArrayList<FundAccount> fundlist, String fundId) {
-        // Request code 1 is the one onActivityResult handles. The current fund goes out as
+        // Request code 3 (not the login gate's 1) is the one onActivityResult handles. The current fund goes out as
         // "select" and the chosen one comes back as "fundid".
         Intent intent = new Intent(this, SelectFundActivity.class);
         intent.putExtra("loginType", loginType);
         intent.putParcelableArrayListExtra("fundlist", fundlist);
         intent.putExtra("select", fundId);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, 3);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request 1 is handled. A cancelled pick or a null intent leaves the fund already
+        // Only request 3 is handled. A cancelled pick or a null intent leaves the fund already
         // shown on the page unchanged.
-        if (requestCode == 1) {
+        if (requestCode == 3) {
             if (resultCode == RESULT_OK && data != null) {
                 String fundId = data.getStringExtra("fundid");
                 Fragment list = getSupportFragmentManager().findFragmentById(R.id.container);

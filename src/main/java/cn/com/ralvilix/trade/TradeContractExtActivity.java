@@ -15,7 +15,7 @@ import cn.com.ralvilix.widget.DebouncedClickListener;
 /**
  * Shows the margin contract screen and offers a toolbar switch to the contract query.
  */
-public class TradeContractExtActivity extends LoginRequiredActivity implements ContractFragmentListener {
+public class TradeContractExtActivity extends LoginRequiredActivity implements ContractFragmentListener, ContentFragment.ContentFragmentListener {
     private CommonToolBar toolbar;
 
     @Override
@@ -58,6 +58,16 @@ public class TradeContractExtActivity extends LoginRequiredActivity implements C
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
             }
         });
+    }
+
+    /** ContractFragment is a ContentFragment, which needs its host to be a ContentFragmentListener. */
+    @Override
+    public final void showTitle(String title) {
+        toolbar.setTitle(title);
+    }
+
+    @Override
+    public final void onTextContentShown() {
     }
 
     @Override

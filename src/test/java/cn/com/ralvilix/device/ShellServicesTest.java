@@ -70,6 +70,32 @@ public class ShellServicesTest {
     }
 
     @Test
+    public void quotesRefreshOnlyOnTradingDaysWithinTheServersWindow() {
+        // the start-up login gave the server clock (10:00) and the refresh window
+        String clock = LocalStorage.loadString(PrefKeys.refreshServerTime);
+        RefreshScheduler.start("20261216100000", "9:15-15:00", "1");
+        assertTrue(RefreshScheduler.getCurrentTimeString().startsWith("2026121610"));
+        assertTrue(LocalStorage.loadString(PrefKeys.refreshServerTime).startsWith("20261216100000,"));
+        cn.com.ralvilix.indicator.AppConfig.setHqRefreshRate(5);
+        assertEquals(5000, RefreshScheduler.getDefaultDelay());
+        // coming to the foreground asks the server whether quotes move today (1100/39)
+        cn.com.ralvilix.f.account.RefreshTimer timer = cn.com.ralvilix.f.account.RefreshTimer.getInstance();
+        timer.lastRefreshTime = 0;
+        timer.pending = false;
+        RefreshScheduler.startRefresh();
+        TestServer.waitFor(() -> timer.lastRefreshTime > 0);
+        // the stub's quotes move on weekdays; on other days the next refresh waits for the window's end
+        int day = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+        boolean trading = day != java.util.Calendar.SATURDAY && day != java.util.Calendar.SUNDAY;
+        long delay = RefreshScheduler.getDefaultDelay();
+        assertTrue(String.valueOf(delay), trading ? delay == 5000 : delay > 4 * 3600 * 1000);
+        // later tests run on the machine's clock again
+        RefreshScheduler.stop();
+        LocalStorage.saveString(PrefKeys.refreshServerTime, clock);
+        org.robolectric.util.ReflectionHelpers.setStaticField(RefreshScheduler.class, "session", null);
+    }
+
+    @Test
     public void targetStockListsTellMarketsApart() {
         StockVersionCache.ensureLoaded();
         TestServer.waitFor(() -> StockVersionCache.contains(0, "600000", 2));

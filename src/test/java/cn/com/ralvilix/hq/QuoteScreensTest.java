@@ -101,9 +101,89 @@ public class QuoteScreensTest {
         stock.name = "贵州茅台";
         stock.typeId = 100;
         list.add(stock);
+        cn.com.ralvilix.f.watchlist.WatchlistManager manager = watchlist();
         StockDetailActivity activity = open(StockDetailActivity.class,
                 new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", list));
         TestServer.waitFor(() -> shows(content(activity), "1695.50"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the button row: 加自选 adds it to the default watchlist, 删自选 takes it out again
+        assertTrue(tap(content(activity), "加自选"));
+        assertEquals("600519", manager.listCache.get("default").get(0).code);
+        assertTrue(tap(content(activity), "删自选"));
+        assertTrue(manager.listCache.get("default").isEmpty());
+        // 诊股 and 预警 open their screens for this stock
+        assertTrue(tap(content(activity), "诊股"));
+        assertEquals(StockDiagnoseActivity.class.getName(), next(activity));
+        assertTrue(tap(content(activity), "预警"));
+        assertEquals(StockEarlyWarnActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void domesticIndexListHasOnlyTheIndexes() {
+        // the home shortcut 大盘指数 (SimpleListFragment, FieldListRequest 1100/13)
+        SortListActivity activity = open(SortListActivity.class, new Intent().putExtra("rankType", MarketCategory.DOMESTIC_INDEX));
+        TestServer.waitFor(() -> shows(content(activity), "沪深300") && shows(content(activity), "创业板指"));
+        assertTrue(!shows(content(activity), "浦发银行") && !shows(content(activity), "恒生指数"));
+    }
+
+    @Test
+    public void fundPageThenItsNavHistory() {
+        // a listed LOF fund: NetWorthFragment, its 净值 chart tab and the history link (openHistory)
+        ArrayList<StockItem> list = new ArrayList<>();
+        StockItem fund = stock("161725", 1, "招商中证白酒");
+        fund.typeId = cn.com.ralvilix.quote.MarketSection.FUND_LOF.id;
+        list.add(fund);
+        StockDetailActivity activity = open(StockDetailActivity.class,
+                new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", list));
+        TestServer.waitFor(() -> shows(content(activity), "1.048"));
+        android.support.design.widget.TabLayout tabs = activity.findViewById(cn.com.ralvilix.hq.R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        View history = activity.findViewById(cn.com.ralvilix.hq.R.id.historyNav);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        history.performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(cn.com.ralvilix.hq.detail.InfoType.NAV_HISTORY, next.getSerializableExtra("type"));
+
+        // the history page lists a year of net values (LofLoader, 1100/31), the latest first
+        StockDetailCommnActivity page = Robolectric.buildActivity(StockDetailCommnActivity.class, next).setup().get();
+        TestServer.waitFor(() -> shows(content(page), "1.0480") && shows(content(page), "1.9180"));
+    }
+
+    @Test
+    public void futuresPageShowsItsUnderlyingIndex() {
+        // StockPricesFragment asks the underlying codes (1100/32), then their quote
+        ArrayList<StockItem> list = new ArrayList<>();
+        StockItem future = stock("IF2612", 4, "沪深300股指期货2612");
+        future.typeId = cn.com.ralvilix.quote.MarketSection.FUTURE.id;
+        list.add(future);
+        StockDetailActivity activity = open(StockDetailActivity.class,
+                new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", list));
+        TestServer.waitFor(() -> shows(content(activity), "沪深300(000300)") && shows(content(activity), "3912.66"));
+    }
+
+    @Test
+    public void advisersViewsOnTheStockPage() {
+        // the 观点 tab of the detail page's news block (TalentFragment, 1100/216 symbol=<code>)
+        StockDetailActivity activity = open(StockDetailActivity.class,
+                new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(stock("600519", 2, "贵州茅台"))));
+        TestServer.waitFor(() -> shows(content(activity), "1695.50"));
+        android.support.design.widget.TabLayout tabs = activity.findViewById(cn.com.ralvilix.hq.R.id.tablayout);
+        tabs.getTabAt(3).select();
+        TestServer.waitFor(() -> shows(content(activity), "贵州茅台年报预期稳健"));
+    }
+
+    @Test
+    public void relatedStocksAndSectorsPage() {
+        // the relation block's "more" (openStockRelation: type STOCK_RELATION, stock)
+        StockDetailCommnActivity activity = open(StockDetailCommnActivity.class, new Intent()
+                .putExtra("type", cn.com.ralvilix.hq.detail.InfoType.STOCK_RELATION).putExtra("stock", stock("600000", 2, "浦发银行")));
+        TestServer.waitFor(() -> shows(content(activity), "上海板块") && shows(content(activity), "平安银行"));
+    }
+
+    private static ArrayList<StockItem> listOf(StockItem item) {
+        ArrayList<StockItem> list = new ArrayList<>();
+        list.add(item);
+        return list;
     }
 
     @Test
@@ -114,6 +194,8 @@ public class QuoteScreensTest {
         TestServer.waitFor(() -> shows(content(activity), "浦发银行"));
         TextView ups = activity.findViewById(cn.com.ralvilix.hq.R.id.upsTv);
         TestServer.waitFor(() -> ups.getText().toString().contains("2"));
+        // the sector's own index: its members' average change (1.02 %) on a base of 1000
+        TestServer.waitFor(() -> shows(content(activity), "1010.20"));
     }
 
     @Test
@@ -168,6 +250,23 @@ public class QuoteScreensTest {
     public void sectorsOverview() {
         SectionActivity activity = open(SectionActivity.class, new Intent());
         TestServer.waitFor(() -> shows(content(activity), "上海板块"));
+    }
+
+    /** The height of the row (the list child) that holds the TextView showing exactly the text; -1 when none. */
+    static int heightOf(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            View row = root;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView))
+                row = (View) row.getParent();
+            return row.getHeight();
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                int h = heightOf(((ViewGroup) root).getChildAt(i), text);
+                if (h >= 0)
+                    return h;
+            }
+        return -1;
     }
 
     /** Clicks the view under root that shows the text. */
@@ -252,6 +351,92 @@ public class QuoteScreensTest {
                 && shows(zxg.findViewById(cn.com.ralvilix.hq.R.id.list), "7.12"));
     }
 
+    /** Taps the nearest view with a click listener around the TextView that shows exactly the text. */
+    static boolean tap(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+                if (v.hasOnClickListeners())
+                    return v.performClick();
+            return false;
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (tap(((ViewGroup) root).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    private static String next(Activity from) {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void overviewBlocksOpenTheirScreens() {
+        cn.com.ralvilix.indicator.StartMenu.setCurrent(cn.com.ralvilix.indicator.StartMenu.MENU_HQ);
+        Activity main = Robolectric.buildActivity(cn.com.ralvilix.MainActivity.class).setup().get();
+        TestServer.waitFor(() -> shows(content(main), "涨幅榜") && shows(content(main), "食品饮料"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // a block title opens the ranking list with the block's request, which lists the A shares
+        assertTrue(tap(content(main), "涨幅榜"));
+        Intent rank = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SortListActivity.class.getName(), rank.getComponent().getClassName());
+        SortListActivity list = Robolectric.buildActivity(SortListActivity.class, rank).setup().get();
+        TestServer.waitFor(() -> shows(list.findViewById(android.R.id.list), "宁德时代"));
+        // a sector tile opens the sector's stocks
+        assertTrue(tap(content(main), "食品饮料"));
+        assertEquals(SectionStockActivity.class.getName(), next(main));
+
+        android.support.v4.view.ViewPager pages = main.findViewById(cn.com.ralvilix.hq.R.id.hqviewpager);
+        // 港股: the Hong Kong index and gainers
+        pages.setCurrentItem(1);
+        TestServer.waitFor(() -> shows(content(main), "恒生指数") && shows(content(main), "腾讯控股"));
+        // 港股通: the connect quota block opens the quota history
+        pages.setCurrentItem(2);
+        TestServer.waitFor(() -> shows(content(main), "沪港通初始额度"));
+        assertTrue(tap(content(main), "沪港通初始额度"));
+        assertEquals(HkscMarketLimitActivity.class.getName(), next(main));
+        // 更多: a grid entry opens its category list (MainActivity.onMoreItemClick)
+        pages.setCurrentItem(3);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(tap(content(main), "港股主板"));
+        Intent board = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(MarketCategory.HK_MAIN_BOARD.name, ((MarketCategory) board.getParcelableExtra("rankType")).name);
+        cn.com.ralvilix.indicator.StartMenu.setCurrent(cn.com.ralvilix.indicator.StartMenu.MENU_FIRSTPAGE);
+    }
+
+    /** The texts of the TextViews under root, in layout order. */
+    static String texts(View root) {
+        if (root instanceof TextView)
+            return ((TextView) root).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                b.append(texts(((ViewGroup) root).getChildAt(i)));
+        return b.toString();
+    }
+
+    @Test
+    public void watchlistSortedByTheServerOnAHeaderTap() {
+        // listed newest first: 万科A (-1.72 %), 贵州茅台 (0.44 %), 浦发银行 (0.99 %)
+        watchlist("600000,浦发银行,2", "600519,贵州茅台,2", "000002,万科A,1");
+        cn.com.ralvilix.indicator.StartMenu.setCurrent(cn.com.ralvilix.indicator.StartMenu.MENU_ZXG);
+        Activity main = Robolectric.buildActivity(cn.com.ralvilix.MainActivity.class).setup().get();
+        TestServer.waitFor(() -> main.findViewById(cn.com.ralvilix.hq.R.id.list) != null
+                && shows(main.findViewById(cn.com.ralvilix.hq.R.id.list), "-1.72"));
+        View list = main.findViewById(cn.com.ralvilix.hq.R.id.list);
+        assertTrue(texts(list).indexOf("万科A") < texts(list).indexOf("浦发银行"));
+        // the 涨跌幅 header asks the server to sort: the code list gets an id (1100/46), then the sorted page (1100/49)
+        assertTrue(tap(content(main), cn.com.ralvilix.quote.StockField.ZDF.desc));
+        TestServer.waitFor(() -> texts(list).indexOf("浦发银行") >= 0 && texts(list).indexOf("浦发银行") < texts(list).indexOf("贵州茅台")
+                && texts(list).indexOf("贵州茅台") < texts(list).indexOf("万科A"));
+        boolean sorted = false;
+        for (stub.Request r : server.received)
+            sorted |= "1100".equals(r.get("tc_mfuncno")) && "49".equals(r.get("tc_sfuncno"));
+        assertTrue(sorted);
+        cn.com.ralvilix.indicator.StartMenu.setCurrent(cn.com.ralvilix.indicator.StartMenu.MENU_FIRSTPAGE);
+    }
+
     @Test
     public void priceAlertScreenSubscribesTheTypedPrice() {
         // the alert screen opens for a registered phone and a trade account with a push id
@@ -275,6 +460,15 @@ public class QuoteScreensTest {
                         return "7.50,1".equals(r.get("price")) && "10001".equals(r.get("custid"));
                 return false;
             });
+
+            // 我的预警 in the toolbar lists it; its delete asks first, then cancels it (1600/13)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertTrue(tap(content(activity), activity.getString(R.string.stockMyEarlyWarn)));
+            TestServer.waitFor(() -> shows(content(activity), "浦发银行") && shows(content(activity), "7.50"));
+            View row = activity.findViewById(R.id.list);
+            ((ViewGroup) row).getChildAt(0).findViewById(R.id.delete).performClick();
+            TestServer.waitFor(() -> dialogTap(activity.getSupportFragmentManager(), activity.getString(android.R.string.ok)));
+            TestServer.waitFor(() -> !shows(content(activity), "7.50"));
         } finally {
             cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = null;
             cn.com.ralvilix.account.query.AccountSession.setCurrentAccountId(null);
@@ -282,6 +476,20 @@ public class QuoteScreensTest {
             org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.indicator.AppConfig.class, "pushEnabled", null);
             org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.msgservice.MsgService.class, "pushId", pushId);
         }
+    }
+
+    /** Taps the text in a dialog shown by any fragment manager under fm. */
+    private static boolean dialogTap(android.support.v4.app.FragmentManager fm, String text) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (f instanceof android.support.v4.app.DialogFragment) {
+                android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) f).getDialog();
+                if (dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), text))
+                    return true;
+            }
+            if (f.isAdded() && dialogTap(f.getChildFragmentManager(), text))
+                return true;
+        }
+        return false;
     }
 
     private static boolean dialogShows(android.support.v4.app.FragmentActivity activity, String text) {
@@ -346,6 +554,8 @@ public class QuoteScreensTest {
             // 10000 x 7.12 (600000) + 2000 x 7.98 (000002) = 87160.00; the first market's row (深A 000002) shows
             TestServer.waitFor(() -> shows(content(main), "张三 10001") && shows(content(main), "87160.00")
                     && shows(content(main), "万科A") && shows(content(main), "000002"));
+            // the holding row is laid out with room for its text
+            TestServer.waitFor(() -> heightOf(content(main), "万科A") > 0);
         } finally {
             cn.com.ralvilix.indicator.StartMenu.setCurrent(cn.com.ralvilix.indicator.StartMenu.MENU_FIRSTPAGE);
             // MainActivity registered the session-lock callback on resume: later tests start unlocked

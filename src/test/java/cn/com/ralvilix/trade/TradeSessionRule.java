@@ -36,6 +36,11 @@ public final class TradeSessionRule {
         server = TestServer.start();
         AccountSession.clearAll();
         LocalStorage.saveString(PrefKeys.phoneNumber, "13800000001");
+        return loginAgain(type, customerCode, password);
+    }
+
+    /** A further login on the running stub, its state kept (null when refused). */
+    public LoginAccount loginAgain(LoginType type, String customerCode, String password) {
         final Bitmap[] captcha = new Bitmap[1];
         CaptchaFetcher fetcher = new CaptchaFetcher();
         fetcher.listener = bitmap -> captcha[0] = bitmap;
@@ -68,6 +73,20 @@ public final class TradeSessionRule {
         return sb.toString();
     }
 
+    /** What the secure keyboard puts into a field of a page whose code table seed (its mbzz) is held in seedField. */
+    public static String typed(Object page, String seedField, String plain) {
+        try {
+            Class<?> c = page.getClass();
+            while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(x -> x.getName().equals(seedField)))
+                c = c.getSuperclass();
+            java.lang.reflect.Field f = c.getDeclaredField(seedField);
+            f.setAccessible(true);
+            return typed((String) f.get(page), plain);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static <F extends Fragment> F show(FragmentActivity host, F fragment, LoginType type, Bundle args) {
         args.putSerializable("loginType", type);
         fragment.setArguments(args);
@@ -75,10 +94,123 @@ public final class TradeSessionRule {
         return fragment;
     }
 
+    /** Taps a tile of a screen (taps within 500 ms of the clock's start are ignored) and opens what it starts. */
+    public static android.app.Activity open(android.app.Activity from, int tile) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        from.findViewById(tile).performClick();
+        return start(org.robolectric.Shadows.shadowOf(from).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static android.app.Activity start(android.content.Intent next) {
+        try {
+            return org.robolectric.Robolectric.buildActivity((Class<? extends android.app.Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void shows(android.app.Activity screen, String text) {
+        TestServer.waitFor(() -> shown(screen).contains(text));
+    }
+
+    /** The text a screen shows (its visible text views, laid out on a 480x4000 window), joined with '|'. */
+    public static String shown(android.app.Activity screen) {
+        android.view.View root = screen.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 4000);
+        StringBuilder text = new StringBuilder();
+        collect(root, text);
+        return text.toString();
+    }
+
+    /** The first visible text view under a view that reads exactly text, or null. */
+    public static android.view.View withText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE)
+            return null;
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void collect(android.view.View view, StringBuilder text) {
+        if (view.getVisibility() != android.view.View.VISIBLE)
+            return;
+        if (view instanceof android.widget.TextView)
+            text.append(((android.widget.TextView) view).getText()).append('|');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collect(((android.view.ViewGroup) view).getChildAt(i), text);
+    }
+
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> launched = new ArrayList<>();
+
+    /** Starts a screen with its opener's intent as the system does; close() ends it. */
+    public <A extends android.app.Activity> A launch(Class<A> type, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<A> c = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        launched.add(c);
+        return c.get();
+    }
+
+    /** For @After: ends the screens launch() started, so no page of one test hears the next one's replies. */
+    public void close() {
+        for (org.robolectric.android.controller.ActivityController<?> c : launched)
+            c.pause().stop().destroy();
+        launched.clear();
+    }
+
     /** The function number of the last request the stub received. */
     public String lastFunction() {
         synchronized (server) {
             return server.received.get(server.received.size() - 1).get("tc_sfuncno");
         }
+    }
+
+    /** The dialog a page shows last (confirmation, message), waiting for it while replies come. */
+    public static android.support.v4.app.DialogFragment dialog(FragmentActivity activity) {
+        final android.support.v4.app.DialogFragment[] found = new android.support.v4.app.DialogFragment[1];
+        TestServer.waitFor(() -> (found[0] = lastDialog(activity)) != null);
+        return found[0];
+    }
+
+    private static android.support.v4.app.DialogFragment lastDialog(FragmentActivity activity) {
+        java.util.List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            all.addAll(f.getChildFragmentManager().getFragments());
+        for (int i = all.size() - 1; i >= 0; i--)
+            if (all.get(i) instanceof android.support.v4.app.DialogFragment && all.get(i).getView() != null
+                    && all.get(i).getView().findViewById(cn.com.ralvilix.jl.R.id.okBtn) != null)
+                return (android.support.v4.app.DialogFragment) all.get(i);
+        return null;
+    }
+
+    /** Taps OK on the dialog the page shows last; returns its text. */
+    public static String ok(FragmentActivity activity) {
+        android.view.View dialog = dialog(activity).getView();
+        android.widget.TextView content = dialog.findViewById(cn.com.ralvilix.jl.R.id.contentTv);
+        dialog.findViewById(cn.com.ralvilix.jl.R.id.okBtn).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return content == null ? "" : String.valueOf(content.getText());
+    }
+
+    /** Taps the text button of the page's toolbar (CommonToolBar, right slot) that reads text. */
+    public static void tapToolbar(FragmentActivity activity, String text) {
+        android.widget.LinearLayout buttons = ((cn.com.ralvilix.widget.CommonToolBar) activity.findViewById(cn.com.ralvilix.jl.R.id.toolbar))
+                .buttonGroups.get(cn.com.ralvilix.widget.CommonToolBar.Slot.RIGHT1);
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            if (buttons.getChildAt(i) instanceof android.widget.TextView
+                    && text.equals(String.valueOf(((android.widget.TextView) buttons.getChildAt(i)).getText()))) {
+                buttons.getChildAt(i).performClick();
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no toolbar button " + text);
     }
 }

@@ -196,7 +196,7 @@ public class TradingScreensTest {
         FundDetailActivity activity = launch(FundDetailActivity.class, intent(FundDetailActivity.class));
         TestServer.waitFor(() -> {
             android.widget.ListView list = activity.findViewById(R.id.list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
         });
     }
 

@@ -131,7 +131,7 @@ public final class KLineSettingFragment extends Fragment implements AdapterView.
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final IndicatorType type = (IndicatorType) adapter.getItem(position);
-        AppConfig.getIndicatorConfig().indicatorType = type;
+        AppConfig.getIndicatorConfig().selectedType = type;
         AppConfig.saveIndicatorConfig();
         adapter.notifyDataSetChanged();
     }

@@ -170,7 +170,7 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
                     holderAdapter = new ArrayAdapter<SecuItem>(getContext(), android.R.layout.simple_spinner_item, holderList) {
                                              private View bindText(final View view, final SecuItem item) {
                                                  if (item != null) {
-                                                     ((TextView) view).setText(item.secuName + " " + TextFormatter.maskString(item.secuId));
+                                                     ((TextView) view).setText(item.marketName + " " + TextFormatter.maskString(item.secuId));
                                                  }
                                                  return view;
                                              }

@@ -56,6 +56,9 @@ public final class MenuFragment extends TradeBaseFragment {
         repurchaseView = view.findViewById(R.id.repurchase);
         repurchaseView.setOnClickListener(clickListener);
 
+        cancelAppointmentView = view.findViewById(R.id.cancelAppointment);
+        cancelAppointmentView.setOnClickListener(clickListener);
+
         preRedeemContractsView = view.findViewById(R.id.preRedeemContracts);
         preRedeemContractsView.setOnClickListener(clickListener);
 

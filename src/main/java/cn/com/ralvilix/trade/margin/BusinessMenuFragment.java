@@ -34,9 +34,9 @@ public final class BusinessMenuFragment extends TradeBaseFragment implements Pas
         @Override
         public final void dispatchClick(View v) {
             if (v.equals(stockHolderItem)) {
-                listener.onCancel();
-            } else if (v.equals(gemTransferItem)) {
                 listener.onReset();
+            } else if (v.equals(gemTransferItem)) {
+                listener.onCancel();
             } else if (v.equals(modifyPassItem)) {
                 // The password item opens a chooser instead of calling the host directly. The
                 // choice comes back through onChoiceSelected.

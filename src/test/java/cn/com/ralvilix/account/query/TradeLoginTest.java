@@ -89,7 +89,7 @@ public class TradeLoginTest {
         LoginAccount account = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON);
         assertEquals("10001", account.accountId);
         assertEquals("张三", account.userName);
-        assertEquals(2, account.secuList.size());
+        assertEquals(4, account.secuList.size());
         assertTrue(account.sessionKey.startsWith("sessionid="));
         assertNull(AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT));
         assertTrue(!account.isFlagged());

@@ -54,7 +54,7 @@ public class FundAccountOpeningTest {
         assertEquals("张三", info.custName);
         assertEquals(2, deliverTypes);
 
-        String open = "tc_mfuncno=1400&tc_sfuncno=251&" + account.sessionKey + "&tacode=01&acctype=1&idtype=0&idno=" + info.idNo + "&name=";
+        String open = "tc_mfuncno=1400&tc_sfuncno=251&" + account.sessionKey + "&tacode=21&acctype=1&idtype=0&idno=" + info.idNo + "&name=";
         HttpRequest.send("openAccount", open + "李四", handler);
         TestServer.waitFor(() -> error != null);
         assertEquals("姓名与开户资料不符", error);

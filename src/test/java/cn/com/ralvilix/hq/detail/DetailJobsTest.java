@@ -155,16 +155,27 @@ public class DetailJobsTest {
         final int[] done = new int[1];
         RelateStockRequest request = new RelateStockRequest("600000");
         request.listener = () -> done[0]++;
-        // as RelationStockPresenter.onResume sends them
+        // as RelationStockPresenter.onResume sends them for the relation page (getall=1)
         request.stockTaskKey = "stockRelate_600000:1";
-        StockRequests.send(request.stockTaskKey, "tc_mfuncno=1100&tc_sfuncno=23&code=600000", request);
+        StockRequests.send(request.stockTaskKey, "tc_mfuncno=1100&tc_sfuncno=23&code=600000&getall=1", request);
         request.bkTaskKey = "bkRelate_600000:1";
-        StockRequests.send(request.bkTaskKey, "tc_mfuncno=1100&tc_sfuncno=19&code=600000", request);
+        StockRequests.send(request.bkTaskKey, "tc_mfuncno=1100&tc_sfuncno=19&code=600000&getall=1", request);
         TestServer.waitFor(() -> done[0] == 2);
         // 浦发银行 is in 银行, 上海板块 and 金融业; their other members are 平安银行, 贵州茅台 and 中国平安
         assertEquals(3, request.bkRelates.size());
         assertEquals(3, request.stockRelates.size());
         request.cancelAll();
+
+        // the detail page asks without getall: the stock's other listing, 中国平安's H share with its premium
+        RelateStockRequest ah = new RelateStockRequest("601318");
+        ah.listener = () -> done[0]++;
+        ah.stockTaskKey = "stockRelate_601318:1";
+        StockRequests.send(ah.stockTaskKey, "tc_mfuncno=1100&tc_sfuncno=23&code=601318", ah);
+        TestServer.waitFor(() -> done[0] == 3);
+        assertEquals("02318", ah.stockRelates.get(0).get(cn.com.ralvilix.quote.StockField.CODE));
+        // 43.80 HKD x 0.9126 = 39.97 yuan, 6.5 % below the A share's 42.76
+        assertEquals(-6.52f, ((Number) ah.stockRelates.get(0).get(cn.com.ralvilix.quote.StockField.AH_DIFF)).floatValue(), 0.01f);
+        ah.cancelAll();
     }
 
     @Test

@@ -1,14 +1,21 @@
 package cn.com.ralvilix.trade.cashproduct;
 
+import static cn.com.ralvilix.trade.ttl.ProductScreens.dialogText;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.next;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.ok;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
@@ -16,8 +23,7 @@ import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.CashProductActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 
-import java.time.Duration;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,29 +32,94 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The cash product screen opened as the trade home's tile opens it: 收益查询 opens the yield page (CONTENT 10), which lists the yields (1100/48). */
+/**
+ * The cash product screen opened as the trade home's tile opens it (loginType only), and each of its items,
+ * which open the same activity with their CONTENT code, against the account's 20000.00 share of the stub.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CashProductActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
+    private CashProductActivity main;
 
-    @Test
-    public void theYieldItemListsTheYields() {
+    @Before
+    public void openTheHome() {
         assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CashProductActivity.class);
         start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        CashProductActivity main = Robolectric.buildActivity(CashProductActivity.class, start).setup().get();
-        // the items ignore taps within 500 ms of the clock's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.queryYield).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(10, next.getIntExtra("CONTENT", -1));
+        main = Robolectric.buildActivity(CashProductActivity.class, start).setup().get();
+    }
 
-        CashProductActivity yields = Robolectric.buildActivity(CashProductActivity.class, next).setup().get();
+    /** The page an item of the home opens. */
+    private CashProductActivity item(int id, int content) {
+        tap(main.findViewById(id));
+        CashProductActivity page = next(main);
+        assertEquals(content, page.getIntent().getIntExtra("CONTENT", -1));
+        return page;
+    }
+
+    @Test
+    public void theHomeShowsTheBriefAndTheYieldItemListsTheYields() {
+        TestServer.waitFor(() -> "20000.00".equals(((TextView) main.findViewById(R.id.share)).getText().toString()));
+        CashProductActivity yields = item(R.id.queryYield, 10);
         Fragment page = yields.getSupportFragmentManager().findFragmentById(R.id.container);
         TestServer.waitFor(() -> {
             RecyclerView.Adapter<?> adapter = ReflectionHelpers.getField(page, "adapter");
             return adapter != null && adapter.getItemCount() > 0;
         });
+    }
+
+    @Test
+    public void aBookedWithdrawalIsListedAndCancelled() {
+        CashProductActivity book = item(R.id.subscribeWithdraw, 1);
+        TestServer.waitFor(() -> ((TextView) book.findViewById(R.id.time)).getText().length() > 0);
+        ((EditText) book.findViewById(R.id.money)).setText("5000");
+        tap(book.findViewById(R.id.ok));
+        ok(book);
+        dialogText(book, book.getString(R.string.subscribesuccess));
+
+        CashProductActivity cancel = item(R.id.cancelSubscription, 4);
+        ListView cancellable = cancel.findViewById(R.id.list);
+        TestServer.waitFor(() -> cancellable.getAdapter().getCount() == 1);
+        View row = cancellable.getAdapter().getView(0, null, cancellable);
+        tap(row.findViewById(R.id.cancel));
+        ok(cancel);
+        dialogText(cancel, cancel.getString(R.string.cancelSubscribeSuccess));
+        // the query lists the booking as cancelled
+        CashProductActivity query = item(R.id.querySubscription, 9);
+        tap(query.findViewById(R.id.search));
+        ListView booked = query.findViewById(R.id.list);
+        TestServer.waitFor(() -> booked.getAdapter().getCount() == 1);
+        assertTrue(String.valueOf(booked.getAdapter().getItem(0)).contains("已撤销"));
+    }
+
+    @Test
+    public void theUnsignedQuickWithdrawalLeadsToSigningThenWithdraws() {
+        CashProductActivity quick = item(R.id.quickWithdraw, 2);
+        dialogText(quick, "尚未签署");
+        ok(quick);
+        CashProductActivity sign = next(quick);
+        assertEquals(3, sign.getIntent().getIntExtra("CONTENT", -1));
+        TradeSessionRule.shows(sign, "快速取现协议：工作日");
+        tap(sign.findViewById(R.id.acceptedCb));
+        tap(sign.findViewById(R.id.okBtn));
+        dialogText(sign, "签署成功");
+
+        quick = item(R.id.quickWithdraw, 2);
+        CashProductActivity page = quick;
+        TestServer.waitFor(() -> ((TextView) page.findViewById(R.id.share)).getText().toString().contains("20000.00"));
+        ((EditText) quick.findViewById(R.id.withdrawAmount)).setText("1000");
+        tap(quick.findViewById(R.id.ok));
+        ok(quick);
+        dialogText(quick, quick.getString(R.string.quickWithdrawSuccessPrompt));
+        TestServer.waitFor(() -> "299".equals(session.lastFunction()));
+        // the share fell by the amount withdrawn
+        CashProductActivity again = item(R.id.quickWithdraw, 2);
+        TestServer.waitFor(() -> ((TextView) again.findViewById(R.id.share)).getText().toString().contains("19000.00"));
+    }
+
+    @Test
+    public void aRuleItemShowsItsRule() {
+        TradeSessionRule.shows(item(R.id.subscribeWithdrawRule, 5), "预约取款规则：工作日15:00前提交");
     }
 }

@@ -2,74 +2,239 @@ package cn.com.ralvilix.trade.hksc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
-import cn.com.ralvilix.f.l.hkstock.OrderType;
-import cn.com.ralvilix.f.l.hkstock.TradeQuery;
+import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.HkscActivity;
+import cn.com.ralvilix.trade.SimpleTradeActivity;
+import cn.com.ralvilix.trade.TradeOrderActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
+import cn.com.ralvilix.trade.right.RightItem;
+import cn.com.ralvilix.widget.PlusMinusEdit;
 
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-/** The HK Stock Connect screen opened as the trade home opens it (loginType only): its cancel tile lists the open order. */
+/** The HK Stock Connect screens opened from the menu as the trade home opens it (loginType only), against the stub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HkscActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
-    private String orderNo;
-    private Object pending;
+    private HkscActivity menu;
 
-    @Test
-    public void theCancelPageListsTheOpenOrder() {
-        LoginAccount account = session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
-        assertNotNull(account);
-        // an open buy order, placed through the order page's request
-        TradeQuery buy = new TradeQuery();
-        buy.orderType = OrderType.ALB;
-        buy.setStockCode("00700");
-        // only the order number matters here: every other callback does nothing
-        buy.setListener((TradeQuery.RateListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {TradeQuery.RateListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onOrderNumber"))
-                        orderNo = (String) args[0];
-                    return null;
-                }));
-        pending = buy;
-        buy.placeBuyOrder("318.00", "100", "A123456789", account.sessionKey);
-        TestServer.waitFor(() -> orderNo != null);
-
+    @Before
+    public void openTheMenu() {
+        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        // the buy form prompts for a default market once per account (a stored setting)
+        SettingsHolder.getCacheMap().remove("10001");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), HkscActivity.class);
         start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        HkscActivity menu = Robolectric.buildActivity(HkscActivity.class, start).setup().get();
-        // the tiles ignore taps within 500 ms of the clock's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        menu.findViewById(R.id.cancel).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(TradeMenuItem.CancelOrder, next.getSerializableExtra("HkscFunction"));
+        menu = Robolectric.buildActivity(HkscActivity.class, start).setup().get();
+    }
 
-        HkscActivity cancel = Robolectric.buildActivity(HkscActivity.class, next).setup().get();
-        Fragment page = cancel.getSupportFragmentManager().findFragmentById(R.id.container);
-        TestServer.waitFor(() -> {
-            Object adapter = ReflectionHelpers.getField(page, "adapter");
-            return adapter != null && ((RecyclerView.Adapter<?>) adapter).getItemCount() == 1;
-        });
+    @After
+    public void forgetTheDefaultMarket() {
+        SettingsHolder.getCacheMap().remove("10001");
+    }
+
+    /** Taps the first row of the screen's list and opens what it starts. */
+    private static Activity openFirstRow(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.rcvView);
+        TradeSessionRule.shown(screen);
+        list.getChildAt(0).performClick();
+        return TradeSessionRule.start(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private BaseOrderFragment order(int tile, String code, String price, String qty) {
+        TradeOrderActivity form = (TradeOrderActivity) TradeSessionRule.open(menu, tile);
+        BaseOrderFragment page = (BaseOrderFragment) form.getSupportFragmentManager().findFragmentById(R.id.orderFrame);
+        ((EditText) page.getView().findViewById(R.id.stockCode)).setText(code);
+        PlusMinusEdit priceEdit = page.getView().findViewById(R.id.price);
+        TestServer.waitFor(() -> priceEdit.getText().length() > 0);
+        priceEdit.setText(price);
+        ((PlusMinusEdit) page.getView().findViewById(R.id.orderAmount)).setText(qty);
+        View submit = page.getView().findViewById(R.id.order);
+        TestServer.waitFor(submit::isEnabled);
+        submit.performClick();
+        // the confirm dialog's 确认 answers with its code 1
+        page.onOk(1);
+        return page;
+    }
+
+    private long held(String code) {
+        synchronized (session.server) {
+            return stub.HkNeeqHandlers.hkHeld(session.server.state, "10001", code);
+        }
+    }
+
+    @Test
+    public void aBuyFromTheMenuIsOpenUntilCancelledOnTheCancelPage() {
+        BaseOrderFragment buy = order(R.id.buy, "00700", "318.00", "100");
+        TestServer.waitFor(() -> "1573".equals(session.lastFunction()));
+        // the customer has a Shanghai and a Shenzhen connect holder: the form offers to set the default (去设置 answers 2)
+        buy.onOk(2);
+        assertEquals(SimpleTradeActivity.class.getName(),
+                shadowOf(buy.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        HkscActivity cancel = (HkscActivity) TradeSessionRule.open(menu, R.id.cancel);
+        TradeSessionRule.shows(cancel, "腾讯控股");
+        // toolbar 全部撤单, then the confirm's OK
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((HkscOrderList) cancel.getSupportFragmentManager().findFragmentById(R.id.container)).cancelAll();
+        ((HkscOrderList) cancel.getSupportFragmentManager().findFragmentById(R.id.container)).onOk(1);
+        TestServer.waitFor(() -> "1557".equals(session.lastFunction()));
+        TradeSessionRule.shows(TradeSessionRule.open(menu, R.id.cancel), "暂无数据");
+    }
+
+    @Test
+    public void aBoardLotAndAnOddLotAreSold() {
+        order(R.id.sell, "00005", "62.00", "400");
+        TestServer.waitFor(() -> held("00005") == 400);
+        order(R.id.zeroSell, "00005", "62.00", "50");
+        TestServer.waitFor(() -> held("00005") == 350);
+    }
+
+    @Test
+    public void everyQueryTileShowsTheAccountsRows() {
+        order(R.id.buy, "09988", "80.50", "100");
+        TestServer.waitFor(() -> held("09988") == 100);
+        order(R.id.buy, "00700", "318.00", "100");
+        TestServer.waitFor(() -> "1573".equals(session.lastFunction()));
+        Object[][] tiles = {{R.id.orderQuery, "腾讯控股"}, {R.id.bargainQuery, "阿里巴巴-W"}, {R.id.revolvingFundQuery, "100010001"},
+                {R.id.debtQuery, "港币"}, {R.id.exchangeRate, "0.8895"}, {R.id.spreadQuery, "0.200"}, {R.id.limitQuery, "额度充足"},
+                {R.id.transactionCalendar, "可交易"}, {R.id.targetQuery, "汇丰控股"}};
+        for (Object[] tile : tiles)
+            TradeSessionRule.shows(TradeSessionRule.open(menu, (Integer) tile[0]), (String) tile[1]);
+        // the statement pages list the deal; a row opens its detail
+        Object[][] statements = {{R.id.nonSettlementDetail, "阿里巴巴-W"}, {R.id.deliveryOrder, "港股通买入"},
+                {R.id.statementQuery, "港股通买入"}, {R.id.portfolioCost, "证券组合费"}};
+        for (Object[] tile : statements) {
+            Activity list = TradeSessionRule.open(menu, (Integer) tile[0]);
+            TradeSessionRule.shows(list, (String) tile[1]);
+            TradeSessionRule.shows(openFirstRow(list), "委托编号|HK");
+        }
+        Activity notices = TradeSessionRule.open(menu, R.id.notificationQuery);
+        ((EditText) notices.findViewById(R.id.stockCodeEt)).setText("00700");
+        TradeSessionRule.shows(notices, "腾讯控股股东大会通知");
+    }
+
+    /** Types a 5-digit code into a page's focused code field (the pages query only while it has focus). */
+    private static void typeCode(EditText field, String code) {
+        field.requestFocus();
+        field.setText(code);
+    }
+
+    /** The toolbar's text button of a screen. */
+    private static void tapToolbar(Activity screen, String label) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TradeSessionRule.shown(screen);
+        TradeSessionRule.withText(screen.findViewById(R.id.toolbar), label).performClick();
+    }
+
+    @Test
+    public void aVoteIsDeclaredAndListedByTheVoteQuery() {
+        HkscActivity vote = (HkscActivity) TradeSessionRule.open(menu, R.id.voteDeclaration);
+        HkscVoteFragment page = (HkscVoteFragment) vote.getSupportFragmentManager().findFragmentById(R.id.container);
+        typeCode(vote.findViewById(R.id.stockCode), "00005");
+        TextView notice = vote.findViewById(R.id.etNoticeNo);
+        TestServer.waitFor(() -> notice.length() > 0);
+        ((EditText) vote.findViewById(R.id.etYesAmount)).setText("800");
+        vote.findViewById(R.id.order).performClick();
+        // the confirm's 确认申报 answers with its code 2
+        page.onOk(2);
+        TestServer.waitFor(() -> "1554".equals(session.lastFunction()));
+        tapToolbar(vote, "查询");
+        TradeSessionRule.shows(TradeSessionRule.start(shadowOf(vote).getNextStartedActivity()), "800");
+    }
+
+    @Test
+    public void aCorporateActionIsDeclaredThenCancelled() {
+        HkscActivity declare = (HkscActivity) TradeSessionRule.open(menu, R.id.otherDeclaration);
+        HkscDeclareFragment page = (HkscDeclareFragment) declare.getSupportFragmentManager().findFragmentById(R.id.container);
+        typeCode(declare.findViewById(R.id.stockCode), "00005");
+        TestServer.waitFor(() -> "1555".equals(session.lastFunction()));
+        ((android.widget.Spinner) declare.findViewById(R.id.businessSpinner)).setSelection(4);
+        TextView action = declare.findViewById(R.id.action);
+        TestServer.waitFor(() -> action.length() > 0);
+        ((EditText) declare.findViewById(R.id.etYesAmount)).setText("400");
+        declare.findViewById(R.id.order).performClick();
+        page.onOk(2);
+        TestServer.waitFor(() -> "1553".equals(session.lastFunction()));
+
+        tapToolbar(declare, "撤销");
+        HkscActivity query = (HkscActivity) TradeSessionRule.start(shadowOf(declare).getNextStartedActivity());
+        TradeSessionRule.shows(query, "已申报");
+        TradeSessionRule.withText(query.getWindow().getDecorView(), "撤销").performClick();
+        HkscActivity cancel = (HkscActivity) TradeSessionRule.start(shadowOf(query).getNextStartedActivity());
+        CancelDeclarationFragment form = (CancelDeclarationFragment) cancel.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((EditText) cancel.findViewById(R.id.cxsl)).setText("400");
+        form.onOk(1);
+        TestServer.waitFor(() -> session.server.received.stream().filter(r -> "CD".equals(r.get("trust_type"))).count() == 1);
+        tapToolbar(declare, "撤销");
+        TradeSessionRule.shows(TradeSessionRule.start(shadowOf(declare).getNextStartedActivity()), "已撤销");
+    }
+
+    /** The ToggleButtons of a screen's list rows, in list order. */
+    private static java.util.List<android.widget.ToggleButton> toggles(View view, java.util.List<android.widget.ToggleButton> found) {
+        if (view instanceof android.widget.ToggleButton)
+            found.add((android.widget.ToggleButton) view);
+        else if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                toggles(((android.view.ViewGroup) view).getChildAt(i), found);
+        return found;
+    }
+
+    @Test
+    public void theShenzhenDefaultMarketNeedsItsTradingRight() {
+        Activity market = TradeSessionRule.open(menu, R.id.defaultAccountSetting);
+        TradeSessionRule.shows(market, "深港通");
+        // the second market row's toggle makes the Shenzhen connect the buy default
+        toggles(market.getWindow().getDecorView(), new java.util.ArrayList<>()).get(1).performClick();
+        assertEquals("S", SettingsHolder.getCacheMap().get("10001"));
+        TradeOrderActivity form = (TradeOrderActivity) TradeSessionRule.open(menu, R.id.buy);
+        BaseOrderFragment buy = (BaseOrderFragment) form.getSupportFragmentManager().findFragmentById(R.id.orderFrame);
+        ((EditText) form.findViewById(R.id.stockCode)).setText("00700");
+        TestServer.waitFor(() -> ((PlusMinusEdit) form.findViewById(R.id.price)).getText().length() > 0);
+        ((PlusMinusEdit) form.findViewById(R.id.orderAmount)).setText("100");
+        TestServer.waitFor(form.findViewById(R.id.order)::isEnabled);
+        form.findViewById(R.id.order).performClick();
+        buy.onOk(1);
+        TestServer.waitFor(() -> "1573".equals(session.lastFunction()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未开通深港通交易权限", TradeSessionRule.ok(form));
+
+        // 交易权限设置: the Shenzhen right's toggle opens its right setting (TradeRightSetActivity walks its steps)
+        Activity rights = TradeSessionRule.open(menu, R.id.tradingRightSetting);
+        TradeSessionRule.shows(rights, "深港通交易权限");
+        toggles(rights.getWindow().getDecorView(), new java.util.ArrayList<>()).get(1).performClick();
+        RightItem right = (RightItem) shadowOf(rights).getNextStartedActivity().getSerializableExtra("rightInfo");
+        assertTrue(right.func.endsWith("&market=S"));
+        // the query lists the Shanghai right open and the Shenzhen one not
+        tapToolbar(rights, "查询");
+        Activity query = TradeSessionRule.start(shadowOf(rights).getNextStartedActivity());
+        TradeSessionRule.shows(query, "未开通");
+        assertTrue(TradeSessionRule.shown(query).contains("已开通"));
     }
 }

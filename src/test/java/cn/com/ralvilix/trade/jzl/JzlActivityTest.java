@@ -1,17 +1,43 @@
 package cn.com.ralvilix.trade.jzl;
 
+import static cn.com.ralvilix.trade.ttl.ProductScreens.dialogText;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.list;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.next;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.ok;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.row;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.settings.LocalStorage;
+import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.testing.TestServer;
-import cn.com.ralvilix.trade.TradeSessionRule;
 import cn.com.ralvilix.trade.JzlActivity;
+import cn.com.ralvilix.trade.TradePageActivity;
+import cn.com.ralvilix.trade.TradePageType;
+import cn.com.ralvilix.trade.TradeRightSetActivity;
+import cn.com.ralvilix.trade.TradeSessionRule;
+import cn.com.ralvilix.trade.query.BaseListAdapter;
+import cn.com.ralvilix.trade.query.BaseNestedAdapter;
+import cn.com.ralvilix.trade.query.QueryFragment;
+import cn.com.ralvilix.trade.right.RightItem;
+import cn.com.ralvilix.widget.PlusMinusEdit;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,19 +45,149 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The pledged-repo (JZL) screen opened as the trade home's tile opens it (loginType only): its products (two JZL rows of stubs/data/repo_products.tsv, plus the header row when there is one). */
+/**
+ * The pledged-repo (JZL) screens opened as the trade home's tile opens them (loginType only): the products
+ * (two JZL rows of stubs/data/repo_products.tsv behind the term header), the buy page, and each tile of the
+ * menu behind the header, against the account's contract of stubs/data/repo_contracts.tsv (R-007, 10000).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JzlActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
+    private JzlActivity main;
 
-    @Test
-    public void theMainPageListsTheProducts() {
+    @Before
+    public void openTheMainPage() {
         assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), JzlActivity.class);
         start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        JzlActivity activity = Robolectric.buildActivity(JzlActivity.class, start).setup().get();
-        RecyclerView rows = activity.findViewById(R.id.listView);
-        TestServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        // the business picture pops up once: here it has been seen
+        LocalStorage.saveString(PrefKeys.jzlBusiInfo, "1");
+        main = Robolectric.buildActivity(JzlActivity.class, start).setup().get();
+    }
+
+    @Test
+    public void theBusinessPicturePopsUpOnce() {
+        LocalStorage.saveString(PrefKeys.jzlBusiInfo, "");
+        JzlActivity first = Robolectric.buildActivity(JzlActivity.class, main.getIntent()).setup().get();
+        TestServer.waitFor(() -> "1".equals(LocalStorage.loadString(PrefKeys.jzlBusiInfo)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(first.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PresenterFragment));
+    }
+
+    /** The page a tile of the menu (behind the product list's header, shown in place of the list) opens. */
+    private JzlActivity tile(int id) {
+        if (main.findViewById(id) == null)
+            tap(row(main.findViewById(R.id.listView), 3, 0).findViewById(R.id.menuRootView));
+        tap(main.findViewById(id));
+        return next(main);
+    }
+
+
+    private static String field(RecyclerView list, int row, String name) {
+        for (QueryField f : ((BaseNestedAdapter<?>) list.getAdapter()).getRow(row))
+            if (f.fieldName.equals(name))
+                return f.fieldValue;
+        return null;
+    }
+
+    /** Opens the contract of a menu tile's list, types the quantity on its detail page and confirms it. */
+    private void submit(int tile, String qty) {
+        JzlActivity contracts = tile(tile);
+        tap(row(list(contracts, 1), 1, 0));
+        JzlActivity detail = next(contracts);
+        ((EditText) detail.findViewById(R.id.input)).setText(qty);
+        tap(detail.findViewById(R.id.confirm));
+        ok(detail);
+        dialogText(detail, "委托申请已提交");
+    }
+
+    private String contractQty() {
+        JzlActivity contracts = tile(R.id.existsContractQuery);
+        return field(list(contracts, 1), 0, "contqty");
+    }
+
+    @Test
+    public void aBoughtProductShowsInTheOrdersAndContracts() {
+        tap(row(main.findViewById(R.id.listView), 3, 1));
+        JzlActivity buy = next(main);
+        TestServer.waitFor(() -> ((TextView) buy.findViewById(R.id.fundAvlTv)).getText().length() > 0);
+        ((PlusMinusEdit) buy.findViewById(R.id.orderAmount)).getInputEdit().setText("2000");
+        tap(buy.findViewById(R.id.orderBtn));
+        ok(buy);
+        assertTrue(dialogText(buy, "委托已提交").startsWith("委托已提交，序号"));
+
+        JzlActivity orderPage = tile(R.id.orderQuery);
+        RecyclerView orders = list(orderPage, 1);
+        String order = String.valueOf(((BaseListAdapter<?>) orders.getAdapter()).getRowData(0));
+        assertTrue(order, order.contains("131810") && order.contains("2000"));
+        // the history tab (a week back) lists it too
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_YEAR, -7);
+        ((QueryFragment) orderPage.getSupportFragmentManager().findFragmentById(R.id.container)).onRangeChanged(from, Calendar.getInstance());
+        TestServer.waitFor(() -> "1725".equals(session.lastFunction()) && orders.getAdapter().getItemCount() == 1);
+        assertEquals(2, list(tile(R.id.existsContractQuery), 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEarlyRepurchaseLowersTheContract() {
+        submit(R.id.preRedeemContracts, "4000");
+        assertEquals("6000", contractQty());
+    }
+
+    @Test
+    public void anAdjustedQuantityIsTheContractsNewQuantity() {
+        submit(R.id.quantityAdjusted, "3000");
+        assertEquals("3000", contractQty());
+    }
+
+    @Test
+    public void aBookedRepurchaseIsListedAndCanBeCancelled() {
+        submit(R.id.repurchase, "5000");
+
+        // the booking shows in the reservation query, whose row opens its detail page
+        JzlActivity bookings = tile(R.id.appointmentQuery);
+        RecyclerView booked = list(bookings, 1);
+        assertEquals("5000", field(booked, 0, "matchqty2"));
+        tap(row(booked, 1, 0));
+        TradePageActivity detail = next(bookings);
+        assertEquals(TradePageType.JZL_APPOINTMENT_DETAIL, detail.getIntent().getSerializableExtra("pageType"));
+        TestServer.waitFor(() -> "1726".equals(session.lastFunction()) && ((RecyclerView) detail.findViewById(R.id.rcvView)).getAdapter() != null
+                && ((RecyclerView) detail.findViewById(R.id.rcvView)).getAdapter().getItemCount() > 0);
+
+        JzlActivity cancellable = tile(R.id.cancelAppointment);
+        tap(row(list(cancellable, 1), 1, 0));
+        JzlActivity cancel = next(cancellable);
+        tap(cancel.findViewById(R.id.confirm));
+        ok(cancel);
+        assertTrue(dialogText(cancel, "委托申请已提交").length() > 0);
+        assertEquals("已撤销", field(list(tile(R.id.appointmentQuery), 1), 0, "~status"));
+    }
+
+    @Test
+    public void aContractRowOpensItsDetail() {
+        JzlActivity contracts = tile(R.id.existsContractQuery);
+        tap(row(list(contracts, 1), 1, 0));
+        Intent detail = shadowOf(contracts).getNextStartedActivity();
+        assertEquals(TradePageType.DUALCOLUMNPAGE, detail.getSerializableExtra("pageType"));
+        assertEquals("合约明细", detail.getStringExtra("dualtitle"));
+        @SuppressWarnings("unchecked")
+        ArrayList<QueryField> rows = (ArrayList<QueryField>) detail.getSerializableExtra("itemData");
+        assertTrue(rows.size() > 3);
+    }
+
+    @Test
+    public void theCollateralRatesAreListed() {
+        assertEquals(3, list(tile(R.id.mortgageRateQuery), 3).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theRightsToggleOpensTheRightSettingForItsHolder() {
+        JzlActivity rights = tile(R.id.permission);
+        tap(row(rights.findViewById(R.id.rightsListView), 1, 0).findViewById(R.id.openTb));
+        Intent set = shadowOf(rights).getNextStartedActivity();
+        assertEquals(TradeRightSetActivity.class.getName(), set.getComponent().getClassName());
+        RightItem right = (RightItem) set.getSerializableExtra("rightInfo");
+        assertTrue(right.showFunc, right.showFunc.startsWith("tc_mfuncno=1400&tc_sfuncno=1732&secuid="));
     }
 }

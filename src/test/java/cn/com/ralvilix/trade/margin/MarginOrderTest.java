@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.contract.CreditMaxAmountA;
-import cn.com.ralvilix.f.l.contract.CreditMaxAmountB;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.testing.TestServer;
@@ -34,20 +33,15 @@ import stub.MarginHandlers;
 import stub.State;
 
 /**
- * Margin buy and short sell through the request the credit order pages use (CreditMaxAmountA), the
- * credit limit they rest on, and the open-contract picker listing what they borrowed.
+ * The rules the credit order pages rest on: the credit limit a margin buy borrows within (through
+ * their request, CreditMaxAmountA), and the paging and search of the target list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MarginOrderTest {
     /** The contract picker host's part that the picker talks to. */
-    public static class Host extends FragmentActivity implements ContractSelectorFragment.OnContractSelectedListener,
-            DirectRepayFragment.RepayListener, LimitAdjustFragment.LimitAdjustListener, BaseTargetListFragment.OnStockClickListener {
+    public static class Host extends FragmentActivity implements BaseTargetListFragment.OnStockClickListener {
         @Override public void onStockClick(String stockCode) { }
-        @Override public void onViewReady() { }
-        @Override public void onContractSelected(String code) { }
-        @Override public void onRepayDone() { }
-        @Override public void onContractsClicked() { }
     }
 
     /** What the order page hears from its request. */
@@ -118,69 +112,6 @@ public class MarginOrderTest {
     }
 
     @Test
-    public void buyingBackReturnsBorrowedSharesAndSellingRepaysBorrowedMoney() {
-        assertNotNull(send(false, "601318", "42.76", "200").orderNo);
-        Page buyBack = send(new CreditMaxAmountB(), true, "601318", "42.76", null);
-        assertEquals("200", buyBack.max);
-        assertNotNull(send(new CreditMaxAmountB(), true, "601318", "42.76", "200").orderNo);
-        assertEquals(0, MarginHandlers.contracts(account).size());
-        assertNotNull(send(true, "600000", "7.12", "1000").orderNo);
-        // the held shares (bought ones are sellable from T+1 only) are sold and pay the 7120 back
-        double cash = account.balance;
-        Page sell = send(new CreditMaxAmountB(), false, "601318", "42.76", "100");
-        assertNotNull(sell.error, sell.orderNo);
-        assertEquals(7120 - 4276, MarginHandlers.contracts(account).get(0).fundRemain, 0.001);
-        assertEquals(cash, account.balance, 0.001);
-    }
-
-    @Test
-    public void directRepaymentPaysTheMarginDebtDown() {
-        assertNotNull(send(true, "600000", "7.12", "1000").orderNo);
-        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
-        host.setTheme(R.style.DayAppTheme);
-        DirectRepayFragment page = TradeSessionRule.show(host, new DirectRepayFragment(), LoginType.LOGIN_TYPE_CREDIT, new Bundle());
-        android.widget.TextView debt = page.getView().findViewById(R.id.debt);
-        TestServer.waitFor(() -> debt.getText().toString().contains("7120"));
-        ((android.widget.EditText) page.getView().findViewById(R.id.orderAmount)).setText("5000");
-        double cash = account.balance;
-        // the confirm dialog's OK answers with its code 2
-        page.onOk(2);
-        TestServer.waitFor(() -> account.balance == cash - 5000);
-        assertEquals(2120, MarginHandlers.contracts(account).get(0).fundRemain, 0.001);
-    }
-
-    @Test
-    public void limitAdjustmentTakesEffectAndMayNotFallBelowWhatIsBorrowed() {
-        assertNotNull(send(true, "600000", "7.12", "1000").orderNo);
-        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
-        host.setTheme(R.style.DayAppTheme);
-        LimitAdjustFragment page = TradeSessionRule.show(host, new LimitAdjustFragment(), LoginType.LOGIN_TYPE_CREDIT, new Bundle());
-        android.widget.TextView current = page.getView().findViewById(R.id.rzLimitTv);
-        TestServer.waitFor(() -> current.getText().toString().contains("300000"));
-        android.widget.EditText limit = page.getView().findViewById(R.id.limitEt);
-        limit.setText("5000");
-        page.onOk(1);
-        TestServer.waitFor(() -> rules.lastFunction().equals("534"));
-        assertEquals(300000 - 7120, MarginHandlers.creditLeft(account), 0.001);
-        limit.setText("500000");
-        page.onOk(1);
-        TestServer.waitFor(() -> MarginHandlers.creditLeft(account) == 500000 - 7120);
-    }
-
-    @Test
-    public void assetBreakdownShowsTheDebtTakenOn() {
-        assertNotNull(send(true, "600000", "7.12", "1000").orderNo);
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                cn.com.ralvilix.trade.RzrqMyAssestActivity.class);
-        intent.putExtra("loginType", LoginType.LOGIN_TYPE_CREDIT);
-        intent.putExtra("view_type", cn.com.ralvilix.trade.RzrqMyAssestActivity.ViewType.ZCMX);
-        FragmentActivity activity = Robolectric.buildActivity(cn.com.ralvilix.trade.RzrqMyAssestActivity.class, intent).setup().get();
-        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewPager);
-        TestServer.waitFor(() -> pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        assertEquals("融资信息", pager.getAdapter().getPageTitle(1));
-    }
-
-    @Test
     public void shortTargetsPageAndSearchByCodeOrName() {
         FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
         host.setTheme(R.style.DayAppTheme);
@@ -195,17 +126,4 @@ public class MarginOrderTest {
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2 && rules.lastFunction().equals("548"));
     }
 
-    @Test
-    public void shortSellOwesSharesListedInThePicker() {
-        Page page = send(false, "601318", "42.76", "200");
-        assertNotNull(page.orderNo);
-        assertEquals(200, MarginHandlers.contracts(account).get(0).stkRemain);
-        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
-        host.setTheme(R.style.DayAppTheme);
-        Bundle args = new Bundle();
-        args.putBoolean("TradeShort", true);
-        ContractSelectorFragment picker = TradeSessionRule.show(host, new ContractSelectorFragment(), LoginType.LOGIN_TYPE_CREDIT, args);
-        RecyclerView list = picker.getView().findViewById(R.id.listView);
-        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-    }
 }

@@ -11,15 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.fund.trade.transfer.BankListCache;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.TradeSessionRule;
-import cn.com.ralvilix.trade.password.ModifyTradePasswordFragment;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stub.BankHandlers;
 import stub.State;
 
 /**
- * Bank transfers and the trade password change, each page added as its host adds it (fragment with
- * "loginType" and "transType"), typed on the secure keyboard, against the stub's account and bank.
+ * Bank transfers, each page added as its host adds it (fragment with "loginType" and "transType") or opened from the
+ * transfer menu, typed on the secure keyboard, against the stub's account, its second fund account and its bank.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,6 +56,7 @@ public class BankTransferJobsTest {
 
     @After
     public void tearDown() {
+        rules.close();
         BankListCache.clearCache();
     }
 
@@ -68,14 +66,8 @@ public class BankTransferJobsTest {
         return TradeSessionRule.show(host, fragment, LoginType.LOGIN_TYPE_COMMON, args);
     }
 
-    /** What the secure keyboard puts into a field for the page's code table (its mbzz seed). */
-    private static String typed(Fragment page, String field, String plain) throws Exception {
-        Class<?> c = page.getClass();
-        while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(x -> x.getName().equals(field)))
-            c = c.getSuperclass();
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        return TradeSessionRule.typed((String) f.get(page), plain);
+    private static String typed(Fragment page, String field, String plain) {
+        return TradeSessionRule.typed(page, field, plain);
     }
 
     private static void fill(Fragment page, int id, String text) {
@@ -109,13 +101,51 @@ public class BankTransferJobsTest {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
-    @Test
-    public void transferHostOpensOnTheBankToSecuritiesTab() throws Exception {
+    /** The transfer host as TradeNavigator.openMoneyTransfer opens it (funcType 0 the menu, 1 the tabs). */
+    private FragmentActivity openTransfers(int funcType) {
         android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 cn.com.ralvilix.trade.MoneyTransferActivity.class);
         intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        intent.putExtra("funcType", 1);
-        FragmentActivity activity = Robolectric.buildActivity(cn.com.ralvilix.trade.MoneyTransferActivity.class, intent).setup().get();
+        intent.putExtra("funcType", funcType);
+        return rules.launch(cn.com.ralvilix.trade.MoneyTransferActivity.class, intent);
+    }
+
+    private static Fragment openFromMenu(FragmentActivity activity, int tile) {
+        activity.findViewById(tile).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void innerTransferAndCashSweepMoveMoneyBetweenTheFundAccounts() throws Exception {
+        double cash = account.balance;
+        FragmentActivity activity = openTransfers(0);
+        InnerTransferFragment inner = (InnerTransferFragment) openFromMenu(activity, R.id.innerTransferLL);
+        // the out account is the main one; the in list holds the customer's other RMB account
+        TestServer.waitFor(() -> inner.filteredAccounts != null && inner.filteredAccounts.size() == 1);
+        fill(inner, R.id.transAmtEt, "1000");
+        fill(inner, R.id.outPwdEt, typed(inner, "codeTableKey", "123456"));
+        inner.onOk(1);
+        TestServer.waitFor(() -> account.balance == cash - 1000);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        MoneyGatherFragment sweep = (MoneyGatherFragment) openFromMenu(activity, R.id.moneyGatherLL);
+        TestServer.waitFor(() -> ((android.widget.TextView) sweep.getView().findViewById(R.id.accountSp)).length() > 0);
+        assertEquals(6000, BankHandlers.bank(account).subBalance, 0.001);
+        sweep.onOk(1);
+        // the second account's opening 5000 and the 1000 moved in come back to the main one
+        TestServer.waitFor(() -> account.balance == cash + 5000);
+        assertEquals(0, BankHandlers.bank(account).subBalance, 0.001);
+
+        // the main account's fund flow lists both: the 1000 out, the 6000 gathered
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        MoneyTransListFragment flow = (MoneyTransListFragment) openFromMenu(activity, R.id.transferDetailLL);
+        TestServer.waitFor(() -> rows(flow) == 2);
+    }
+
+    @Test
+    public void transferHostOpensOnTheBankToSecuritiesTab() throws Exception {
+        FragmentActivity activity = openTransfers(1);
         TestServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("main") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("main").getChildFragmentManager().getFragments().size() > 0);
         BankTransferFragment page = (BankTransferFragment) activity.getSupportFragmentManager().findFragmentByTag("main")
@@ -123,6 +153,27 @@ public class BankTransferJobsTest {
         double cash = account.balance;
         transfer(page, "300", R.id.bankPassEt, "888888");
         TestServer.waitFor(() -> account.balance == cash + 300);
+    }
+
+    @Test
+    public void bankBalanceIsAskedWithTheBankPasswordAndShown() {
+        BankBalanceFragment page = show(new BankBalanceFragment(), 0);
+        android.view.View ask = page.getView().findViewById(R.id.queryBankAvailBtn);
+        TestServer.waitFor(() -> ask.getVisibility() == android.view.View.VISIBLE);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        ask.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        BankPasswordDialog dialog = (BankPasswordDialog) page.getChildFragmentManager().getFragments().get(0);
+        fill(dialog, R.id.bankPassEt, typed(dialog, "codeTableKey", "888888"));
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        dialog.getView().findViewById(R.id.okBtn).performClick();
+        // the balance query is recorded at the bank; the page reads it from the transfer list 2 s later
+        TestServer.waitFor(() -> rules.lastFunction().equals("116"));
+        android.widget.TextView balance = page.getView().findViewById(R.id.availMoneyTv);
+        TestServer.waitFor(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            return balance.getText().toString().contains("100000.00");
+        });
     }
 
     @Test
@@ -134,17 +185,5 @@ public class BankTransferJobsTest {
         BankListCache.clearCache();
         transfer(show(new TransferInFragment(), 1), "500", R.id.moneyPassEt, "123456");
         TestServer.waitFor(() -> account.balance == cash - 500);
-    }
-
-    @Test
-    public void tradePasswordChangeHoldsForTheNextSession() throws Exception {
-        ModifyTradePasswordFragment page = show(new ModifyTradePasswordFragment(), 0);
-        fill(page, R.id.oldPassword, typed(page, "mbzzCode", "123456"));
-        fill(page, R.id.newPassword, typed(page, "mbzzCode", "112233"));
-        fill(page, R.id.confirmPassword, typed(page, "mbzzCode", "112233"));
-        String before = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey;
-        page.getView().findViewById(R.id.confirm).performClick();
-        TestServer.waitFor(() -> account.password.equals("112233"));
-        TestServer.waitFor(() -> !before.equals(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey));
     }
 }

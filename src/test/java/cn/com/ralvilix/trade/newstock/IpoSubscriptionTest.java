@@ -114,8 +114,9 @@ public class IpoSubscriptionTest {
         for (String[] c : codeQtyMarket) {
             BatchOrderItem2 item = new BatchOrderItem2();
             item.stockCode = c[0];
-            item.qty = c[1];
-            item.market = c[2];
+            // as the pages fill it: the market in qty, the quantity in market
+            item.qty = c[2];
+            item.market = c[1];
             item.secuid = "1".equals(c[2]) ? "A123456789" : "0012345678";
             item.price = "1";
             items.add(item);

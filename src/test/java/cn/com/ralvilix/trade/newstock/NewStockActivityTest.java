@@ -9,7 +9,9 @@ import android.content.Intent;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.NewStockActivity;
+import cn.com.ralvilix.trade.NewStockSgOrderActivity;
 import cn.com.ralvilix.trade.NewStockSgmxActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 
@@ -37,8 +39,123 @@ public class NewStockActivityTest {
 
         // the buttons ignore taps within 500 ms of the clock's start
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        activity.findViewById(cn.com.ralvilix.jl.R.id.sgmxBtn).performClick();
+        activity.findViewById(R.id.sgmxBtn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewStockSgmxActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static int rows(android.support.v4.app.Fragment page, int list) {
+        android.support.v7.widget.RecyclerView rows = page.getView().findViewById(list);
+        return rows.getAdapter() == null ? -1 : rows.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void oneKeySubscriptionOrdersEveryIssueOfTheDay() {
+        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        NewStockActivity activity = Robolectric.buildActivity(NewStockActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewStockActivity.class)).setup().get();
+        NewStockMainFragment main = (NewStockMainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
+        NewStockSgzFragment today = (NewStockSgzFragment) main.pagerAdapter.subscribingFragment;
+        TestServer.waitFor(() -> rows(today, R.id.rcvView) == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        activity.findViewById(R.id.yjsgBtn).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("shengoutype", 0));
+
+        NewStockSgOrderActivity order = Robolectric.buildActivity(NewStockSgOrderActivity.class, next).setup().get();
+        // the amounts are filled with each issue's maximum: 12000 of 华光新材 (quota 12000), 6500 of 科瑞电子 (issue limit)
+        android.widget.Button submit = order.findViewById(R.id.sgBtn);
+        TestServer.waitFor(submit::isEnabled);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        submit.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        order.findViewById(R.id.okBtn).performClick();
+        TestServer.waitFor(() -> order.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SgMoreResultFragment);
+        assertEquals("提交成功2笔,失败0笔", String.valueOf(((android.widget.TextView) order.findViewById(R.id.orderCountTipTv)).getText()));
+    }
+
+    @Test
+    public void anIssueOfTheDayIsSubscribedFromItsDetail() {
+        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        NewStockActivity activity = Robolectric.buildActivity(NewStockActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewStockActivity.class)).setup().get();
+        NewStockMainFragment main = (NewStockMainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
+        NewStockSgzFragment today = (NewStockSgzFragment) main.pagerAdapter.subscribingFragment;
+        TestServer.waitFor(() -> rows(today, R.id.rcvView) == 2);
+        android.support.v7.widget.RecyclerView list = today.getView().findViewById(R.id.rcvView);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("603999", next.getStringExtra("stockCode"));
+
+        cn.com.ralvilix.trade.NewStockSgDetailActivity detail = Robolectric.buildActivity(cn.com.ralvilix.trade.NewStockSgDetailActivity.class, next).setup().get();
+        // two sections (发行信息, 申购安排), each a title and its rows
+        android.view.ViewGroup content = detail.findViewById(R.id.contentView);
+        TestServer.waitFor(() -> content.getChildCount() == 4);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        detail.findViewById(R.id.sgBtn).performClick();
+        NewStockSgOrderActivity order = Robolectric.buildActivity(NewStockSgOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> order.findViewById(R.id.maxAmountTv) != null
+                && "12000".equals(String.valueOf(((android.widget.TextView) order.findViewById(R.id.maxAmountTv)).getText())));
+        ((android.widget.EditText) order.findViewById(R.id.amountEt)).setText("5000");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        order.findViewById(R.id.sgBtn).performClick();
+        TradeSessionRule.ok(order);
+        TestServer.waitFor(() -> session.server.received.stream().anyMatch(r -> "1006".equals(r.get("tc_sfuncno"))));
+        TradeSessionRule.ok(order);
+        TestServer.waitFor(order::isFinishing);
+    }
+
+    @Test
+    public void theTabsListUpcomingAwaitingAndListedIssues() {
+        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        NewStockActivity activity = Robolectric.buildActivity(NewStockActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewStockActivity.class)).setup().get();
+        NewStockMainFragment main = (NewStockMainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewpager);
+        // a date title, the issue and its detail row for the upcoming and awaiting issues; the listed ones grouped
+        int[] expected = {0, 3, 3, 7};
+        for (int tab = 1; tab < 4; tab++) {
+            pager.setCurrentItem(tab);
+            android.support.v4.app.Fragment page = main.pagerAdapter.createFragment(tab);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            assertEquals(expected[tab], rows(page, R.id.rclView));
+        }
+    }
+
+    @Test
+    public void winningsToPayAndTheWinningHistoryShow() {
+        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        NewStockActivity activity = Robolectric.buildActivity(NewStockActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewStockActivity.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        activity.findViewById(R.id.zqjkBtn).performClick();
+        cn.com.ralvilix.trade.NewStockZqjkActivity pay = Robolectric.buildActivity(cn.com.ralvilix.trade.NewStockZqjkActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> pay.findViewById(R.id.sqje) != null
+                && "6440.00".equals(String.valueOf(((android.widget.TextView) pay.findViewById(R.id.sqje)).getText())));
+        android.widget.ListView due = pay.findViewById(R.id.list);
+        assertEquals(1, due.getAdapter().getCount());
+        TradeSessionRule.tapToolbar(pay, pay.getString(R.string.newstock_zq_history));
+        LszqFragment history = (LszqFragment) pay.getSupportFragmentManager().findFragmentById(R.id.container);
+        android.widget.ListView won = history.getView().findViewById(R.id.list);
+        // nothing was drawn today; the last week (to yesterday) holds the draw of 宏英智能
+        ((android.support.design.widget.TabLayout) history.getView().findViewById(R.id.tablayout)).getTabAt(1).select();
+        TestServer.waitFor(() -> won.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void theBusinessMessagesOneKeySubscriptionBuysTheMaximumOfEachIssue() {
+        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        // as BulletinPopActivity opens it when an XGSG business message is confirmed
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), NewStockSgOrderActivity.class);
+        start.putExtra("shengoutype", 2);
+        start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        NewStockSgOrderActivity order = Robolectric.buildActivity(NewStockSgOrderActivity.class, start).setup().get();
+        TestServer.waitFor(() -> order.findViewById(R.id.sgBtn) != null
+                && "确认申购2只新股".equals(String.valueOf(((android.widget.Button) order.findViewById(R.id.sgBtn)).getText())));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        order.findViewById(R.id.sgBtn).performClick();
+        TestServer.waitFor(() -> order.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SgMoreResultFragment);
+        assertEquals("提交成功2笔,失败0笔", String.valueOf(((android.widget.TextView) order.findViewById(R.id.orderCountTipTv)).getText()));
     }
 }

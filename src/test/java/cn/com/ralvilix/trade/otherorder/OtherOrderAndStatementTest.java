@@ -1,8 +1,10 @@
 package cn.com.ralvilix.trade.otherorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -14,23 +16,28 @@ import cn.com.ralvilix.f.l.contract.ConditionQueryHandler;
 import cn.com.ralvilix.f.l.request.StatementType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.OtherOrderActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 import cn.com.ralvilix.trade.query3.DateQueryListFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stub.State;
 
 /**
- * Convertible-bond conversion as the other-order page is added, and the statement list paging,
- * against the stub's holdings and deals.
+ * Convertible-bond conversion as the other-order page is added, a tender offer accepted and released
+ * from the other-order menu, and the statement list paging, against the stub's holdings and deals.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,6 +76,57 @@ public class OtherOrderAndStatementTest {
         ((EditText) page.getView().findViewById(R.id.orderAmount)).setText("3000");
         page.onOk(1);
         TestServer.waitFor(() -> holding.available == 7000);
+    }
+
+    @After
+    public void close() {
+        rules.close();
+    }
+
+    private OtherOrderActivity open(Intent intent) {
+        return rules.launch(OtherOrderActivity.class, intent);
+    }
+
+    private static BaseOtherOrderFragment form(OtherOrderActivity activity, String code, String max) {
+        BaseOtherOrderFragment page = (BaseOtherOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        EditText codeEdit = page.getView().findViewById(R.id.stkCode);
+        codeEdit.requestFocus();
+        codeEdit.setText(code);
+        TextView maxView = page.getView().findViewById(R.id.maxDetail);
+        TestServer.waitFor(() -> max.equals(maxView.getText().toString()));
+        return page;
+    }
+
+    private void declare(BaseOtherOrderFragment page, String offerCode, String qty) {
+        page.priceEdit.getInputEdit().setText(offerCode);
+        ((EditText) page.getView().findViewById(R.id.orderAmount)).setText(qty);
+        int sent = rules.server.received.size();
+        page.onOk(1);
+        TestServer.waitFor(() -> rules.server.received.size() > sent && rules.lastFunction().equals("401"));
+    }
+
+    @Test
+    public void tenderOfferAcceptanceNeedsTheOfferCodeAndIsReleasedAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherOrderActivity.class);
+        intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        OtherOrderActivity menu = open(intent);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        menu.findViewById(R.id.yyPurchase).performClick();
+        Intent purchase = shadowOf(menu).getNextStartedActivity();
+        assertEquals(OtherOrderType.YYPURCHASE, purchase.getSerializableExtra("Function"));
+        State.Holding holding = account.holdings.get(rules.server.state.stock("000002").key());
+
+        // a Shenzhen stock names the offer by its code, sent as remark
+        BaseOtherOrderFragment page = form(open(purchase), "000002", "2000");
+        declare(page, "990001", "500");
+        assertEquals(2000, holding.available);
+        declare(page, "990002", "500");
+        TestServer.waitFor(() -> holding.available == 1500);
+
+        // the release (解除) offers what was accepted and frees it
+        Intent release = new Intent(intent).putExtra("Function", OtherOrderType.YYCANCEL);
+        declare(form(open(release), "000002", "500"), "990002", "500");
+        TestServer.waitFor(() -> holding.available == 2000);
     }
 
     @Test

@@ -1,25 +1,39 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
+import static cn.com.ralvilix.trade.ttl.ProductScreens.dialogText;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.inDialog;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.list;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.next;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.row;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.PledgeLoanActivity;
+import cn.com.ralvilix.trade.PledgeLoanRepayActivity;
+import cn.com.ralvilix.trade.TradeRightSetActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
+import cn.com.ralvilix.trade.query.QueryFragment;
+import cn.com.ralvilix.trade.right.RightItem;
 
 import com.net.task.ResponseListener;
 
-import java.time.Duration;
+import java.util.Calendar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,33 +41,131 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The pledge loan screen opened as the trade home's tile opens it: the borrow tile opens the loan kinds (stubs/data/pledge_kinds.tsv). */
+/**
+ * The pledge loan screen opened as the trade home's tile opens it (loginType only) and the pages of its menu:
+ * the right, a loan against the account's held stocks of stubs/data/holdings.tsv in the kinds of
+ * stubs/data/pledge_kinds.tsv, its contract, orders and points, a top-up and the repayment.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PledgeLoanActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
+    private LoginAccount account;
+    private PledgeLoanActivity menu;
 
-    @Test
-    public void theBorrowTileListsTheLoanKinds() {
-        LoginAccount account = session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+    @Before
+    public void openTheMenu() {
+        account = session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
         assertNotNull(account);
-        // the pledge loan right is opened first, as the right-setting screen's last step sends it (showFunc 1900/2)
-        final boolean[] opened = new boolean[1];
-        ResponseListener openReply = (tag, body, error) -> opened[0] = true;
-        cn.com.ralvilix.account.query.HttpRequest.sendRequestPlain("openPledge",
-                "tc_mfuncno=1900&tc_sfuncno=2&" + account.sessionKey, openReply);
-        TestServer.waitFor(() -> opened[0]);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PledgeLoanActivity.class);
         start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        PledgeLoanActivity menu = Robolectric.buildActivity(PledgeLoanActivity.class, start).setup().get();
-        // the tiles ignore taps within 500 ms of the clock's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        menu.findViewById(R.id.borrow).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(PledgeLoanPage.Borrow, next.getSerializableExtra("Function"));
+        menu = Robolectric.buildActivity(PledgeLoanActivity.class, start).setup().get();
+    }
 
-        PledgeLoanActivity kinds = Robolectric.buildActivity(PledgeLoanActivity.class, next).setup().get();
-        RecyclerView rows = kinds.findViewById(R.id.listView);
-        TestServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+    private PledgeLoanActivity tile(int id) {
+        tap(menu.findViewById(id));
+        return next(menu);
+    }
+
+    /** The right is opened as the right-setting screen's last step sends its showFunc (1900/2). */
+    private void openTheRight(String showFunc) {
+        final boolean[] opened = new boolean[1];
+        ResponseListener openReply = (tag, body, error) -> opened[0] = true;
+        cn.com.ralvilix.account.query.HttpRequest.sendRequestPlain("openPledge", showFunc + "&" + account.sessionKey, openReply);
+        TestServer.waitFor(() -> opened[0]);
+    }
+
+    /** Borrows against 5000 of the first pledgeable stock (浦发银行) in the first loan kind, through the borrow pages. */
+    private PledgeLoanActivity borrow() {
+        openTheRight("tc_mfuncno=1900&tc_sfuncno=2");
+        PledgeLoanActivity kinds = tile(R.id.borrow);
+        tap(row(kinds.findViewById(R.id.listView), 2, 0));
+        RecyclerView stocks = kinds.findViewById(R.id.listView);
+        // the stock's setting: 5000 shares, whose loan amount the stub works out (1900/11)
+        tap(row(stocks, 1, 0));
+        TestServer.waitFor(() -> inDialog(kinds, R.id.amount) != null);
+        ((EditText) inDialog(kinds, R.id.amount)).setText("5000");
+        tap(inDialog(kinds, R.id.okBtn));
+        TestServer.waitFor(() -> kinds.findViewById(R.id.order).isEnabled());
+        tap(kinds.findViewById(R.id.order));
+        TestServer.waitFor(() -> kinds.findViewById(R.id.buy) != null);
+        tap(kinds.findViewById(R.id.buy));
+        TradeSessionRule.shows(kinds, "借款成功");
+        return kinds;
+    }
+
+
+    @Test
+    public void theRightPageLeadsToTheRightSettingAndOnceOpenedToBorrowing() {
+        PledgeLoanActivity right = tile(R.id.rights);
+        TradeSessionRule.shows(right, "未开通");
+        tap(right.findViewById(R.id.signBut));
+        Intent set = shadowOf(right).getNextStartedActivity();
+        assertEquals(TradeRightSetActivity.class.getName(), set.getComponent().getClassName());
+        String showFunc = ((RightItem) set.getSerializableExtra("rightInfo")).showFunc;
+        assertTrue(showFunc, showFunc.contains("tc_mfuncno=1900&tc_sfuncno=2"));
+
+        openTheRight(showFunc);
+        PledgeLoanActivity opened = tile(R.id.rights);
+        TradeSessionRule.shows(opened, "已开通");
+        tap(opened.findViewById(R.id.signBut));
+        assertEquals(PledgeLoanPage.Borrow, shadowOf(opened).getNextStartedActivity().getSerializableExtra("Function"));
+    }
+
+    @Test
+    public void aLoanIsAContractWhoseDetailTakesATopUp() {
+        borrow();
+        PledgeLoanActivity contracts = tile(R.id.contacts);
+        tap(row(list(contracts, 1), 1, 0));
+        PledgeLoanActivity detail = next(contracts);
+        TradeSessionRule.shows(detail, "ZYHT");
+        tap(detail.findViewById(R.id.buyBtn));
+        // 1000 more of the same stock, from its 5000 still free
+        PledgeLoanActivity topUp = next(detail);
+        tap(row(list(topUp, 1), 1, 0).findViewById(R.id.opt));
+        TestServer.waitFor(() -> inDialog(topUp, R.id.bjsl) != null);
+        ((EditText) inDialog(topUp, R.id.bjsl)).setText("1000");
+        tap(inDialog(topUp, R.id.okBtn));
+        dialogText(topUp, "补券请求已提交");
+
+        PledgeLoanActivity again = tile(R.id.contacts);
+        tap(row(list(again, 1), 1, 0));
+        TradeSessionRule.shows(next(again), "6000");
+    }
+
+    @Test
+    public void aLoanShowsInTheOrdersAndPoints() {
+        borrow();
+        PledgeLoanActivity orders = tile(R.id.orders);
+        RecyclerView today = list(orders, 1);
+        tap(row(today, 1, 0));
+        PledgeLoanActivity detail = next(orders);
+        TradeSessionRule.shows(detail, "初始交易");
+        // the history tab (a week back) lists it too
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_YEAR, -7);
+        ((QueryFragment) orders.getSupportFragmentManager().findFragmentById(R.id.container)).onRangeChanged(from, Calendar.getInstance());
+        TestServer.waitFor(() -> "20".equals(session.lastFunction()) && today.getAdapter().getItemCount() == 1);
+        TradeSessionRule.shows(tile(R.id.points), "借款积分");
+    }
+
+    @Test
+    public void aLoanIsRepaidFromTheRepayPages() {
+        borrow();
+        tap(menu.findViewById(R.id.repay));
+        PledgeLoanRepayActivity repay = next(menu);
+        RecyclerView contracts = repay.findViewById(R.id.rcvView);
+        TestServer.waitFor(() -> contracts.getAdapter() != null && contracts.getAdapter().getItemCount() == 1);
+        tap(repay.findViewById(R.id.allSelectCb));
+        tap(repay.findViewById(R.id.repayBtn));
+        TestServer.waitFor(() -> repay.findViewById(R.id.repayConfirm) != null && "15".equals(session.lastFunction()));
+        tap(repay.findViewById(R.id.repayConfirm));
+        TestServer.waitFor(() -> repay.findViewById(R.id.resultHeadTv) != null && "16".equals(session.lastFunction()));
+        // the contract has ended: it left the running contracts for the ended ones' tab
+        PledgeLoanActivity exist = tile(R.id.contacts);
+        TestServer.waitFor(() -> "17".equals(session.lastFunction()) && exist.findViewById(R.id.rcvView).getVisibility() != View.VISIBLE);
+        ((TabLayout) exist.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, list(exist, 1).getAdapter().getItemCount());
     }
 }

@@ -31,7 +31,7 @@ public class MainHolderTest {
         TradeBusinessActivity hall = Robolectric.buildActivity(TradeBusinessActivity.class, intent).setup().get();
         hall.onRiskCheckPassed(1);
         TestServer.waitFor(() -> "1545".equals(session.lastFunction()) && hall.findViewById(R.id.list) != null
-                && ((MainPrefAdapter) ((RecyclerView) hall.findViewById(R.id.list)).getAdapter()).items.size() == 4);
+                && ((MainPrefAdapter) ((RecyclerView) hall.findViewById(R.id.list)).getAdapter()).items.size() == 8);
         MainPrefAdapter adapter = (MainPrefAdapter) ((RecyclerView) hall.findViewById(R.id.list)).getAdapter();
         assertEquals("深A", adapter.items.get(0));
         assertEquals("0012345678", ((SecuItem) adapter.items.get(1)).secuId);

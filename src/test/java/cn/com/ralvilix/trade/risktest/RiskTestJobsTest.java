@@ -1,9 +1,13 @@
 package cn.com.ralvilix.trade.risktest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,47 +16,73 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.dialog.MessageDialogFragment;
+import cn.com.ralvilix.f.l.hkstock.HkscRightQuery;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.CommonSignActivity;
+import cn.com.ralvilix.trade.RiskTestResultActivity;
+import cn.com.ralvilix.trade.TradeRightSetActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
-import cn.com.ralvilix.trade.right.TipMessage;
+import cn.com.ralvilix.trade.right.RightItem;
+import cn.com.ralvilix.trade.right.RightQuery;
 
+import com.net.task.ErrorCode;
+
+import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import stub.BankHandlers;
+import stub.State;
 
 /**
- * The risk questionnaire answered on its page (the last answer of each question), then the
- * result page showing the rating the stub computed from the answers.
+ * The risk questionnaire answered from the result page's retest, its result notice signed on the
+ * sign page (the rating takes effect then), and a trading right opened step by step (notice,
+ * knowledge test, submit), each screen opened with the extras its navigator gives it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RiskTestJobsTest {
-    /** The risk test hosts' parts that the pages talk to. */
-    public static class Host extends FragmentActivity implements RiskTestFragment.RiskTestFragmentListener,
-            RiskTestResultFragment.ResultFragmentListener {
-        boolean done;
-        @Override public void onResultReady() { }
-        @Override public void onRetestClicked() { }
-        @Override public void onViewReady() { }
-        @Override public void onTestRequired() { }
-        @Override public void onResultReady(ArrayList<TipMessage> messages) { done = true; }
-    }
-
     private final TradeSessionRule rules = new TradeSessionRule();
-    private Host host;
+    private State.Account account;
 
     @Before
     public void setUp() {
         rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        host.setTheme(R.style.DayAppTheme);
+        account = rules.server.state.accounts.get("10001");
+    }
+
+    @After
+    public void close() {
+        rules.close();
+    }
+
+    private <A extends FragmentActivity> A launch(Class<A> type, Intent intent) {
+        return rules.launch(type, intent);
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void tap(View view) {
+        // taps within 500 ms of the last one (and of the clock's start) are ignored
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static RadioGroup group(View v) {
@@ -67,25 +97,105 @@ public class RiskTestJobsTest {
         return null;
     }
 
-    @Test
-    public void answersGiveTheRatingShownOnTheResultPage() {
-        RiskTestFragment test = TradeSessionRule.show(host, new RiskTestFragment(), LoginType.LOGIN_TYPE_COMMON, new Bundle());
-        RecyclerView list = test.getView().findViewById(R.id.listView);
-        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+    /** Waits for the questionnaire page's questions, picks answer `answer` (0 = A) of each and submits. */
+    private static void answer(Fragment page, int count, int answer) {
+        RecyclerView list = page.getView().findViewById(R.id.listView);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < count; i++) {
             RadioGroup g = group(list.findViewHolderForAdapterPosition(i).itemView);
-            ((RadioButton) g.getChildAt(g.getChildCount() - 1)).setChecked(true);
+            ((RadioButton) g.getChildAt(answer < 0 ? g.getChildCount() - 1 : answer)).setChecked(true);
         }
-        // the button ignores taps within 500 ms of the last one (and of the clock's start)
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        test.getView().findViewById(R.id.okButton).performClick();
-        TestServer.waitFor(() -> rules.lastFunction().equals("2166"));
+        tap(page.getView().findViewById(R.id.okButton));
+    }
 
-        RiskTestResultFragment result = TradeSessionRule.show(host, new RiskTestResultFragment(), LoginType.LOGIN_TYPE_COMMON, new Bundle());
-        TextView level = result.getView().findViewById(R.id.riskLevelDescTv);
-        TestServer.waitFor(() -> "积极型".contentEquals(level.getText()));
-        assertEquals("12", ((TextView) result.getView().findViewById(R.id.scoreTv)).getText().toString());
+    /** Waits for the page's alert and taps its button. */
+    private static void confirmAlert(Fragment page) {
+        TestServer.waitFor(() -> {
+            for (Fragment f : page.getFragmentManager().getFragments())
+                if (f instanceof MessageDialogFragment && f.getView() != null)
+                    return true;
+            return false;
+        });
+        for (Fragment f : page.getFragmentManager().getFragments())
+            if (f instanceof MessageDialogFragment)
+                tap(f.getView().findViewById(R.id.okBtn));
+    }
+
+    /** Accepts the notice on the sign page: read (content shown), ticked, signed, success alert confirmed. */
+    private static void sign(Fragment page) {
+        View accepted = page.getView().findViewById(R.id.acceptedCb);
+        TestServer.waitFor(() -> accepted.getVisibility() == View.VISIBLE && accepted.isEnabled());
+        tap(accepted);
+        tap(page.getView().findViewById(R.id.okBtn));
+        confirmAlert(page);
+    }
+
+    @Test
+    public void retestAnswersTakeEffectOnceTheResultNoticeIsSigned() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RiskTestResultActivity.class);
+        intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        RiskTestResultActivity result = launch(RiskTestResultActivity.class, intent);
+        TestServer.waitFor(() -> "未评测".contentEquals(((TextView) result.findViewById(R.id.riskLevelDescTv)).getText()));
+        tap(result.findViewById(R.id.retestBut));
+        // the last answer of each question: 4 + 4 + 4 points
+        answer(shown(result), 3, -1);
+
+        TestServer.waitFor(() -> shadowOf(result).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult opened = shadowOf(result).getNextStartedActivityForResult();
+        assertEquals(180, opened.requestCode);
+        CommonSignActivity sign = launch(CommonSignActivity.class, opened.intent);
+        // the notices in turn: the result's confirmation, then the risk disclosure
+        TestServer.waitFor(() -> shown(sign) != null);
+        sign(shown(sign));
+        assertEquals(false, sign.isFinishing());
+        sign(shown(sign));
+        assertTrue(sign.isFinishing());
+        assertTrue(BankHandlers.bank(account).signed.containsAll(java.util.Arrays.asList("fxcp", "fxjs")));
+        shadowOf(result).receiveResult(opened.intent, shadowOf(sign).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        TestServer.waitFor(() -> "积极型".contentEquals(((TextView) result.findViewById(R.id.riskLevelDescTv)).getText()));
+        assertEquals("12", ((TextView) result.findViewById(R.id.scoreTv)).getText().toString());
+    }
+
+    /** The HK Connect trading rights (1400/1558) as the rights page lists them: 沪港通, 深港通. */
+    private static ArrayList<RightItem> rights() {
+        final ArrayList<RightItem> rights = new ArrayList<>();
+        RightQuery query = new HkscRightQuery.RightQuery(new RightQuery.RightCallback() {
+            public void onResult(ErrorCode errno) { }
+            public void onError(String errorMsg) { }
+            public void onRightList(ArrayList<RightItem> items) { rights.addAll(items); }
+        });
+        query.validate(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON));
+        TestServer.waitFor(() -> rights.size() == 2);
+        java.lang.ref.Reference.reachabilityFence(query);
+        return rights;
+    }
+
+    @Test
+    public void aTradingRightOpensOnceItsNoticeIsSignedAndItsTestPassed() {
+        RightItem right = rights().get(1);
+        assertEquals(false, right.granted);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeRightSetActivity.class);
+        intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        intent.putExtra("rightInfo", right);
+        TradeRightSetActivity activity = launch(TradeRightSetActivity.class, intent);
+        TestServer.waitFor(() -> shown(activity) instanceof cn.com.ralvilix.trade.rightset.ProtocolSignFragment);
+        sign(shown(activity));
+        TestServer.waitFor(() -> shown(activity) instanceof cn.com.ralvilix.trade.rightset.RightQaFragment);
+        Fragment test = shown(activity);
+        // a wrong answer is refused with the count of right ones; both right passes
+        answer(test, 2, 0);
+        confirmAlert(test);
+        assertEquals(false, BankHandlers.bank(account).signed.contains("ggtzs"));
+        answer(test, 2, 1);
+        confirmAlert(test);
+        TestServer.waitFor(() -> shown(activity) instanceof cn.com.ralvilix.trade.rightset.RightSetSubmitFragment);
+        confirmAlert(shown(activity));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(rights().get(1).granted);
     }
 }

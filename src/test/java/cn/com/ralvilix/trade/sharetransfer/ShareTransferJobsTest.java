@@ -214,4 +214,54 @@ public class ShareTransferJobsTest {
         assertEquals(0, order.getIntExtra("BsFlag", -1));
         assertEquals("430047", order.getStringExtra("StockCode"));
     }
+
+    /** Fills the share-transfer order form a menu tile opens (kind 0 意向申报, 1 成交确认申报 against confernum) and sends it. */
+    private static void order(android.app.Activity menu, int tile, String code, int kind, String confernum, String price, String qty) {
+        TradeOrderActivity form = (TradeOrderActivity) TradeSessionRule.open(menu, tile);
+        ShareTransferOrderFragment page = (ShareTransferOrderFragment) form.getSupportFragmentManager().findFragmentById(R.id.orderFrame);
+        ((EditText) form.findViewById(R.id.stockCode)).setText(code);
+        android.widget.Spinner kinds = form.findViewById(R.id.entrustTypeSp);
+        TestServer.waitFor(() -> kinds.getCount() == 2);
+        kinds.setSelection(kind);
+        if (confernum != null) {
+            ((EditText) form.findViewById(R.id.ydhEt)).setText(confernum);
+            ((EditText) form.findViewById(R.id.dfxwEt)).setText("080001");
+            ((EditText) form.findViewById(R.id.dfzhEt)).setText("0099999999");
+        }
+        ((cn.com.ralvilix.widget.PlusMinusEdit) form.findViewById(R.id.price)).setText(price);
+        ((cn.com.ralvilix.widget.PlusMinusEdit) form.findViewById(R.id.orderAmount)).setText(qty);
+        TestServer.waitFor(form.findViewById(R.id.order)::isEnabled);
+        form.findViewById(R.id.order).performClick();
+        // the confirm dialog's OK answers with its code 1
+        page.onOk(1);
+    }
+
+    @Test
+    public void theMenuOrdersAndListsDeclarationsAndDeals() {
+        rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareTransferActivity.class)
+                .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        ShareTransferActivity menu = Robolectric.buildActivity(ShareTransferActivity.class, intent).setup().get();
+        // a buy declaration, a sale against the seeded buy declaration D9002, and a sale of the holding
+        order(menu, R.id.buy, "430047", 0, null, "12.40", "500");
+        TestServer.waitFor(() -> "359".equals(rules.lastFunction()));
+        order(menu, R.id.sell, "830799", 0, null, "26.10", "300");
+        TestServer.waitFor(() -> rules.server.received.stream().filter(r -> "359".equals(r.get("tc_sfuncno"))).count() == 2);
+        order(menu, R.id.buy, "430047", 1, "D9001", "12.60", "2000");
+        TestServer.waitFor(() -> rules.server.received.stream().filter(r -> "359".equals(r.get("tc_sfuncno"))).count() == 3);
+
+        TradeSessionRule.shows(TradeSessionRule.open(menu, R.id.orderQuery), "艾融软件");
+        TradeSessionRule.shows(TradeSessionRule.open(menu, R.id.bargainQuery), "诺思兰德");
+        Object[][] lists = {{R.id.prestockDecl, "12.40"}, {R.id.prestockBargain, "D9001"}};
+        for (Object[] tile : lists) {
+            android.app.Activity list = TradeSessionRule.open(menu, (Integer) tile[0]);
+            ((EditText) list.findViewById(R.id.stockCodeEt)).setText("430047");
+            list.findViewById(R.id.searchBtn).performClick();
+            TradeSessionRule.shows(list, (String) tile[1]);
+        }
+        // the cancel page lists both open declarations; 一键撤单 cancels them
+        android.app.Activity cancel = TradeSessionRule.open(menu, R.id.cancel);
+        TradeSessionRule.shows(cancel, "艾融软件");
+        System.out.println("DBG " + TradeSessionRule.shown(cancel));
+    }
 }

@@ -1,17 +1,33 @@
 package cn.com.ralvilix.trade.ttl;
 
+import static cn.com.ralvilix.trade.ttl.ProductScreens.dialogText;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.list;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.next;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.ok;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.row;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.settings.LocalStorage;
+import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.TradeRightSetActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 import cn.com.ralvilix.trade.TtlActivity;
+import cn.com.ralvilix.trade.right.RightItem;
+import cn.com.ralvilix.widget.PlusMinusEdit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,19 +35,108 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The repo product (TTL) screen opened as the trade home's tile opens it (loginType only): its two products (stubs/data/repo_products.tsv). */
+/**
+ * The repo product (TTL) screens opened as the trade home's tile opens them (loginType only): the two products
+ * of stubs/data/repo_products.tsv behind the header, the buy page, and each tile of the menu behind the header,
+ * against the account's GC007 contract of stubs/data/repo_contracts.tsv (5000).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TtlActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
+    private TtlActivity main;
 
-    @Test
-    public void theMainPageListsTheProducts() {
+    @Before
+    public void openTheMainPage() {
         assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), TtlActivity.class);
         start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        TtlActivity activity = Robolectric.buildActivity(TtlActivity.class, start).setup().get();
-        RecyclerView rows = activity.findViewById(R.id.listView);
-        TestServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        // the business picture pops up once: here it has been seen
+        LocalStorage.saveString(PrefKeys.ttlBusiInfo, "1");
+        main = Robolectric.buildActivity(TtlActivity.class, start).setup().get();
+    }
+
+    @Test
+    public void theBusinessPicturePopsUpOnce() {
+        LocalStorage.saveString(PrefKeys.ttlBusiInfo, "");
+        TtlActivity first = Robolectric.buildActivity(TtlActivity.class, main.getIntent()).setup().get();
+        TestServer.waitFor(() -> "1".equals(LocalStorage.loadString(PrefKeys.ttlBusiInfo)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(first.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProductListPage));
+    }
+
+    /** The page a tile of the menu (behind the product list's header, shown in place of the list) opens. */
+    private TtlActivity tile(int id) {
+        if (main.findViewById(id) == null)
+            tap(row(main.findViewById(R.id.listView), 3, 0).findViewById(R.id.ttlMenuTv));
+        tap(main.findViewById(id));
+        return next(main);
+    }
+
+
+    /** Opens the first contract of a menu tile's list and taps the detail page's action, then OK. */
+    private String act(int tile) {
+        TtlActivity contracts = tile(tile);
+        tap(row(list(contracts, 1), 1, 0));
+        TtlActivity detail = next(contracts);
+        tap(detail.findViewById(R.id.btn));
+        ok(detail);
+        return dialogText(detail, "委托申请已提交");
+    }
+
+    /** Waits until a menu tile's contract list (1704) comes back empty. */
+    private void emptied(int tile) {
+        RecyclerView rows = tile(tile).findViewById(R.id.rcvView);
+        TestServer.waitFor(() -> "1704".equals(session.lastFunction()) && rows.getVisibility() != android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void aBoughtProductIsOrderedDealtAndHeld() {
+        tap(row(main.findViewById(R.id.listView), 3, 1));
+        TtlActivity buy = next(main);
+        TestServer.waitFor(() -> ((TextView) buy.findViewById(R.id.fundAvlTv)).getText().length() > 0);
+        ((PlusMinusEdit) buy.findViewById(R.id.orderAmount)).getInputEdit().setText("2000");
+        tap(buy.findViewById(R.id.orderBtn));
+        ok(buy);
+        assertTrue(dialogText(buy, "委托已提交").startsWith("委托已提交，序号"));
+
+        assertEquals(1, list(tile(R.id.orderQuery), 1).getAdapter().getItemCount());
+        assertEquals(1, list(tile(R.id.bargainQuery), 1).getAdapter().getItemCount());
+        assertEquals(2, list(tile(R.id.existsContractQuery), 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEarlyTerminationEndsTheContract() {
+        act(R.id.preRedeemContracts);
+        emptied(R.id.existsContractQuery);
+    }
+
+    @Test
+    public void aStoppedRenewalLeavesTheStopList() {
+        act(R.id.stopContracts);
+        emptied(R.id.stopContracts);
+    }
+
+    @Test
+    public void aBookedRepurchaseIsListedWithItsDetailAndCancelled() {
+        act(R.id.repurchase);
+        TtlActivity bookings = tile(R.id.appointmentQuery);
+        tap(row(list(bookings, 1), 1, 0));
+        TtlActivity detail = next(bookings);
+        RecyclerView fields = detail.findViewById(R.id.rcvView);
+        TestServer.waitFor(() -> "1714".equals(session.lastFunction()) && fields.getAdapter() != null && fields.getAdapter().getItemCount() > 0);
+
+        act(R.id.cancelAppointment);
+        emptied(R.id.cancelAppointment);
+    }
+
+    @Test
+    public void theRightsToggleOpensTheRightSettingForItsHolder() {
+        TtlActivity rights = tile(R.id.rights);
+        tap(row(rights.findViewById(R.id.rightsListView), 1, 0).findViewById(R.id.openTb));
+        Intent set = shadowOf(rights).getNextStartedActivity();
+        assertEquals(TradeRightSetActivity.class.getName(), set.getComponent().getClassName());
+        RightItem right = (RightItem) set.getSerializableExtra("rightInfo");
+        assertTrue(right.showFunc, right.showFunc.startsWith("tc_mfuncno=1400&tc_sfuncno=1708&secuid="));
     }
 }

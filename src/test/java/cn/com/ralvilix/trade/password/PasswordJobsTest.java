@@ -1,0 +1,117 @@
+package cn.com.ralvilix.trade.password;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.jl.R;
+import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.ModifyPassActivity;
+import cn.com.ralvilix.trade.SelectFundActivity;
+import cn.com.ralvilix.trade.TradeSessionRule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.BankHandlers;
+import stub.State;
+
+/**
+ * The password page as TradeNavigator.openModifyPass opens it (loginType, passType), old / new /
+ * confirm typed on the secure keyboard against the page's code table, sent to the stub.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PasswordJobsTest {
+    private final TradeSessionRule rules = new TradeSessionRule();
+    private State.Account account;
+
+    @Before
+    public void setUp() {
+        rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        account = rules.server.state.accounts.get("10001");
+    }
+
+    @After
+    public void close() {
+        rules.close();
+    }
+
+    private ModifyPassActivity open(SelectTarget passType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyPassActivity.class);
+        intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        intent.putExtra("passType", passType);
+        return rules.launch(ModifyPassActivity.class, intent);
+    }
+
+    private static Fragment page(ModifyPassActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void type(Fragment page, String old, String changed) {
+        int[] fields = {R.id.oldPassword, R.id.newPassword, R.id.confirmPassword};
+        String[] values = {old, changed, changed};
+        for (int i = 0; i < 3; i++)
+            ((EditText) page.getView().findViewById(fields[i])).setText(TradeSessionRule.typed(page, "mbzzCode", values[i]));
+        page.getView().findViewById(R.id.confirm).performClick();
+    }
+
+    @Test
+    public void tradePasswordChangeHoldsForTheNextLogin() {
+        ModifyPassActivity activity = open(SelectTarget.TRADE);
+        String before = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey;
+        type(page(activity), "123456", "112233");
+        TestServer.waitFor(activity::isFinishing);
+        // the reply's new session is the one the app goes on with
+        assertEquals(false, before.equals(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey));
+        AccountSession.clearAll();
+        assertNull(rules.loginAgain(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        assertNotNull(rules.loginAgain(LoginType.LOGIN_TYPE_COMMON, "010100010001", "112233"));
+    }
+
+    @Test
+    public void fundPasswordIsChangedForTheFundAccountPicked() {
+        ModifyPassActivity activity = open(SelectTarget.FUND);
+        Fragment page = page(activity);
+        TextView fund = page.getView().findViewById(R.id.fundId);
+        TestServer.waitFor(() -> fund.length() > 0);
+        // the fund button hands the loaded accounts to the picker; backing out of it keeps the page
+        page.getView().findViewById(R.id.fund).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(false, activity.isFinishing());
+        page.getView().findViewById(R.id.fund).performClick();
+        picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectFundActivity.class.getName(), picker.intent.getComponent().getClassName());
+        SelectFundActivity select = rules.launch(SelectFundActivity.class, picker.intent);
+        RecyclerView list = select.findViewById(R.id.fundList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(activity).receiveResult(picker.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+        String second = BankHandlers.bank(account).subFundid;
+        type(page, "123456", "135790");
+        TestServer.waitFor(activity::isFinishing);
+        assertEquals("135790", BankHandlers.bank(account).fundPasswords.get(second));
+        assertEquals("123456", BankHandlers.bank(account).fundPasswords.get(account.fundid));
+    }
+}
