@@ -15,8 +15,8 @@ import java.util.WeakHashMap;
  * server.on(1400, 6, BankHandlers::order) with a method static Table order(State state, Request req).
  * Each account has one linked bank (工商银行, RMB) with its own balance and password, and a fund password; transfers move
  * money between the bank and the account's cash and are listed afterwards. Each customer also has a second fund account
- * (fundseq 1, linked to the same bank) with its own cash and fund password: inner transfers move
- * money between the two, the cash sweep gathers it into the main one.
+ * (fundseq 1, linked to the same bank) with its own cash and fund password: inner transfers move money between the two,
+ * the cash sweep gathers it into the main one.
  */
 public final class BankHandlers {
     /** Opening bank balance and the bank / fund passwords of every seeded account. */
@@ -286,22 +286,30 @@ public final class BankHandlers {
         return "1".equals(r[2]) ? "银行转存" : "2".equals(r[2]) ? "银行转取" : "6".equals(r[2]) ? "资金归集" : effect(r) > 0 ? "内部转入" : "内部转出";
     }
 
-    /** The fund flow of the main fund account between strdate and enddate: its bank transfers, inner transfers and sweeps. */
+    /**
+     * The fund flow of the main fund account between strdate and enddate, newest first, with the cash after each: its deals,
+     * bank transfers, inner transfers and sweeps.
+     */
     static Table fundFlow(State state, Request req) {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
+        List<String[]> moves = new ArrayList<>();
+        for (String[] r : bank(a).transfers)
+            if (r[6].equals(a.fundid) && effect(r) != 0)
+                moves.add(new String[]{r[0], r[1], digest(r), String.valueOf(effect(r))});
+        for (State.Order o : a.orders)
+            if (o.filled > 0)
+                moves.add(new String[]{String.valueOf(o.date), String.format("%06d", o.time), "B".equals(o.side) ? "证券买入" : "证券卖出",
+                        String.valueOf(("B".equals(o.side) ? -1 : 1) * o.price * o.filled)});
+        moves.sort(java.util.Comparator.comparing((String[] m) -> m[0] + m[1]).reversed());
         Table t = Table.of("", "bizdate4", "ordertime1", "digestname", "fundeffect2", "fundbal1", "yztrans_fundid");
         String from = req.get("strdate"), to = req.get("enddate");
         double cash = a.balance;
-        List<String[]> rows = bank(a).transfers;
-        for (int i = rows.size() - 1; i >= 0; i--) {
-            String[] r = rows.get(i);
-            if (!r[6].equals(a.fundid))
-                continue;
-            double effect = effect(r);
-            if (effect != 0 && (from.isEmpty() || r[0].compareTo(from) >= 0) && (to.isEmpty() || r[0].compareTo(to) <= 0))
-                t.row(r[0], r[1], digest(r), TradeLoginHandlers.money(effect), TradeLoginHandlers.money(cash), a.fundid);
+        for (String[] m : moves) {
+            double effect = Double.parseDouble(m[3]);
+            if ((from.isEmpty() || m[0].compareTo(from) >= 0) && (to.isEmpty() || m[0].compareTo(to) <= 0))
+                t.row(m[0], m[1], m[2], TradeLoginHandlers.money(effect), TradeLoginHandlers.money(cash), a.fundid);
             cash -= effect;
         }
         return t;
@@ -360,7 +368,7 @@ public final class BankHandlers {
 
     /**
      * Statement (对账单: deals and bank transfers) or delivery note (交割单: deals) between strdate and
-     * enddate, 20 rows a page after the row numbered poststr.
+     * enddate, 20 rows (count) a page after the row numbered poststr.
      */
     static Table statement(State state, Request req, boolean delivery) {
         State.Account a = state.account(req);
@@ -380,9 +388,15 @@ public final class BankHandlers {
             for (String[] t : bank(a).transfers)
                 if (!"4".equals(t[2]) && t[6].equals(a.fundid))
                     rows.add(new String[]{t[0], digest(t), "", "", "", "", "", TradingHandlers.money(effect(t))});
-        Table t = Table.of("", "orderdate", "cleardate", "bizdate3", "digestname", "stkname", "stkcode", "market", "matchprice", "matchqty",
-                "fundeffect2", "poststr");
-        int after = req.getInt("poststr", 0), n = 0;
+        // described columns: the credit pages show one row (count=1 after its poststr) as label-value lines
+        Table t = new Table("");
+        String[][] columns = {{"orderdate", "委托日期"}, {"cleardate", "清算日期"}, {"bizdate3", "发生日期"}, {"digestname", "业务摘要"},
+                {"stkname", "证券名称"}, {"stkcode", "证券代码"}, {"market", "市场"}, {"matchprice", "成交价格"}, {"matchqty", "成交数量"},
+                {"fundeffect2", "发生金额"}, {"poststr", "定位串"}};
+        for (String[] c : columns)
+            t.col(c[0], Table.TEXT, c[1]);
+        // a detail request (requestdetail=1) asks for the row numbered poststr itself
+        int after = req.getInt("poststr", 0) - ("1".equals(req.get("requestdetail")) ? 1 : 0), n = 0;
         for (int i = 0; i < rows.size() && n < req.getInt("count", 20); i++) {
             String[] r = rows.get(i);
             if (i + 1 <= after || (!from.isEmpty() && r[0].compareTo(from) < 0) || (!to.isEmpty() && r[0].compareTo(to) > 0))

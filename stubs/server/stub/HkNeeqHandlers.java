@@ -105,7 +105,7 @@ public final class HkNeeqHandlers {
                 failed.append(failed.length() == 0 ? "" : ",").append(p[0]);
                 continue;
             }
-            v.cast.put(key, new String[]{req.get("stkcode"), p[2], new SimpleDateFormat("yyyyMMdd").format(new Date())});
+            v.cast.put(key, new String[]{req.get("stkcode"), p[2], new SimpleDateFormat("yyyyMMdd").format(new Date()), p[1]});
             ok++;
         }
         int bad = failed.length() == 0 ? 0 : failed.toString().split(",").length;
@@ -116,26 +116,29 @@ public final class HkNeeqHandlers {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
-        Table t = Table.of("", "stkcode", "stkname", "market", "meetingseq", "orderdate", "vid", "choice");
+        Table t = Table.of("", "stkcode", "stkname", "market", "meetingseq", "orderdate", "vid", "bsflag", "voteresult", "voteqty",
+                "orderstatus");
         for (Map.Entry<String, String[]> e : votes(a).cast.entrySet()) {
             State.Stock s = state.stock(e.getValue()[0]);
             t.row(s.code, s.name, TradingHandlers.market(s), e.getKey().split("\\|")[0], e.getValue()[2], e.getKey().split("\\|")[1],
-                    e.getValue()[1]);
+                    "投票", CHOICES[Integer.parseInt(e.getValue()[1]) - 1], e.getValue()[3], "已申报");
         }
         return t;
     }
 
-    /** The account's votes per motion, with its vote counts for, against and abstaining. */
+    static final String[] CHOICES = {"同意", "反对", "弃权"};
+
+    /** The account's votes per motion, with its votes for, against and abstaining. */
     static Table voteResults(State state, Request req) {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
-        Table t = Table.of("", "stkcode", "stkname", "market", "meetingseq", "orderdate", "vid", "agree", "against", "abstain");
+        Table t = Table.of("", "votecode", "stkname", "market", "meetingseq", "vid", "vinfo", "voteagree", "voteagainst", "votecancel");
         for (Map.Entry<String, String[]> e : votes(a).cast.entrySet()) {
             State.Stock s = state.stock(e.getValue()[0]);
-            String c = e.getValue()[1];
-            t.row(s.code, s.name, TradingHandlers.market(s), e.getKey().split("\\|")[0], e.getValue()[2], e.getKey().split("\\|")[1],
-                    "1".equals(c) ? "1" : "0", "2".equals(c) ? "1" : "0", "3".equals(c) ? "1" : "0");
+            String c = e.getValue()[1], vid = e.getKey().split("\\|")[1], n = e.getValue()[3];
+            t.row(s.code, s.name, TradingHandlers.market(s), e.getKey().split("\\|")[0], vid, MOTIONS[Integer.parseInt(vid) - 1][1],
+                    "1".equals(c) ? n : "0", "2".equals(c) ? n : "0", "3".equals(c) ? n : "0");
         }
         return t;
     }
@@ -277,9 +280,18 @@ public final class HkNeeqHandlers {
                     .row(a.fundid, money(a.balance), money(a.balance), money(a.available()), "0.00", "0.00", "0.00", "0.00",
                             "0.00", money(a.frozen), "0.00", "0.00");
         });
-        server.on(1400, 1569, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
-                : Table.of("", "yztrans_fundid", "yztrans_moneytypedesc", "sumdebtamt", "sumpaidamt", "unpayamt")
-                        .row(s.account(r).fundid, "港币", "0.00", "0.00", "0.00"));
+        // debt: today's HK connect buys are paid at settlement, so their amount (at the buy rate) is owed until then
+        server.on(1400, 1569, (s, r) -> {
+            State.Account a = s.account(r);
+            if (a == null)
+                return Table.error("请重新登录", "-1");
+            double owed = 0;
+            for (State.Order o : hk(s).orders(a.custid))
+                if ("B".equals(o.side) && o.date == TradingHandlers.today())
+                    owed += o.price * o.filled * BUY_RATE;
+            return Table.of("", "yztrans_fundid", "yztrans_moneytypedesc", "sumdebtamt", "sumpaidamt", "unpayamt")
+                    .row(a.fundid, "港币", money(owed), "0.00", money(owed));
+        });
         server.on(1400, 1566, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
                 : Table.of("", "marketdesc", "stktypedesc", "begineprice", "endprice", "priceunit1")
                         .row("沪港通", "股票", "0.01", "0.25", "0.001").row("沪港通", "股票", "0.25", "0.50", "0.005")
@@ -643,9 +655,16 @@ public final class HkNeeqHandlers {
         server.on(1400, 1603, HkNeeqHandlers::freezeList);
         server.on(1400, 1604, HkNeeqHandlers::freezeTip);
         server.on(1400, 1605, HkNeeqHandlers::freezeSet);
-        server.on(1400, 1620, (s, r) -> business(s, r).esigned
-                ? Table.of("", "businame", "status", "~status", "ans").row("电子签名约定书", "0", "已签署", "")
-                : Table.of("", "businame", "status", "~status", "ans").row("电子签名约定书", "1", "未签署", "1"));
+        // the e-signature engagement (1620) and the fund self-service account agreement (1622) are signed through the
+        // step sign their "ans" names (BankHandlers.stepSign, 1400/2165, records the signcode)
+        server.on(1400, 1620, (s, r) -> {
+            State.Account a = s.account(r);
+            if (a == null)
+                return Table.error("请重新登录", "-1");
+            boolean signed = BankHandlers.bank(a).signed.contains("dzqmyds");
+            return Table.of("", "businame", "status", "~status", "ans").row("电子签名约定书", signed ? "0" : "1", signed ? "已签署" : "未签署",
+                    signed ? "" : "tc_mfuncno=1400&tc_sfuncno=2165&signcode=dzqmyds");
+        });
         server.on(1400, 1621, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
                 : Table.of("", "type", "title", "content", "webaddr").row("T", "电子签名约定书", "本人同意以电子签名方式签署业务文件。", ""));
         server.on(1400, 1606, HkNeeqHandlers::contact);
@@ -658,8 +677,14 @@ public final class HkNeeqHandlers {
             business(s, r).reserved = r.get("reserved_info");
             return Table.of("", "retmsg").row("修改成功");
         });
-        server.on(1400, 1622, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
-                : Table.of("", "fundid", "setdate", "status", "~status", "ans").row(s.account(r).fundid, "", "0", "未签署", "1"));
+        server.on(1400, 1622, (s, r) -> {
+            State.Account a = s.account(r);
+            if (a == null)
+                return Table.error("请重新登录", "-1");
+            boolean signed = BankHandlers.bank(a).signed.contains("jjzzkhxy");
+            return Table.of("", "fundid", "setdate", "status", "~status", "ans").row(a.fundid, signed ? String.valueOf(TradingHandlers.today()) : "",
+                    signed ? "0" : "1", signed ? "已签署" : "未签署", signed ? "" : "tc_mfuncno=1400&tc_sfuncno=2165&signcode=jjzzkhxy");
+        });
         server.on(1400, 245, HkNeeqHandlers::econtracts);
         // e-contract signing (EContractCheckActivity / EContractSignActivity): e-signature book 217, agreement texts
         // 1299 (xylx 1-4), risk match 244, e-contract 248, fund-product agreement status 294 and signature 296
@@ -672,9 +697,18 @@ public final class HkNeeqHandlers {
                 : Table.of("", "type", "title", "content", "webaddr").row("T",
                         new String[] {"电子签名约定书", "风险揭示书", "产品合同", "产品说明书"}[Math.max(0, Math.min(3, r.getInt("xylx", 1) - 1))],
                         "本人已阅读并同意" + r.get("ofcode") + "的相关约定。", ""));
-        server.on(1400, 244, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
-                : Table.of("", "type").row("0").and(Table.of("", "fxpys").row("您的风险承受能力与该产品风险等级匹配。"))
-                        .and(Table.of("", "khqrs").row("本人确认已知晓产品风险。")));
+        // risk match: the customer's rating (BankHandlers, C1-C3) against the product's level (2); below it, or never
+        // rated, the disclosure and the confirmation to sign (type 1), else nothing to confirm (type 0)
+        server.on(1400, 244, (s, r) -> {
+            State.Account a = s.account(r);
+            if (a == null)
+                return Table.error("请重新登录", "-1");
+            String[] rating = BankHandlers.bank(a).rating;
+            boolean matched = rating != null && rating[1].charAt(1) - '0' >= 2;
+            return Table.of("", "type").row(matched ? "0" : "1")
+                    .and(Table.of("", "fxpys").row("该产品风险等级为中低风险，" + (rating == null ? "您尚未进行风险测评" : "高于您的风险承受能力" + rating[2]) + "。"))
+                    .and(Table.of("", "khqrs").row("本人确认已知晓产品风险，自愿购买。"));
+        });
         server.on(1400, 259, HkNeeqHandlers::stStatus);
         server.on(1400, 210, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
                 : Table.of("", "type", "title", "content", "webaddr").row("T", "风险警示股票风险揭示书", "风险警示股票价格波动大，请审慎参与。", ""));
@@ -682,7 +716,7 @@ public final class HkNeeqHandlers {
     }
 
     static final class Business {
-        boolean frozen, esigned;
+        boolean frozen;
         String reserved = "";
         final Map<String, String> contact = new LinkedHashMap<>();
         final List<String> stOpened = new ArrayList<>();
@@ -716,7 +750,8 @@ public final class HkNeeqHandlers {
         return Table.of("", "ofcode", "ofname", "qsstatus", "qsdate", "sno", "taacc", "tacode", "taname", "ectype", "ofstatus", "risklevel",
                 "iskh", "isqs", "risktype").row(code, "AA0007".equals(code) ? "现金增利" : code, s ? "已签署" : "未签署", s ? String.valueOf(TradingHandlers.today()) : "",
                 "", "TA" + a.custid, "98", "本公司", "1", "0", "2", "1", s ? "1" : "0", "1")
-                .and(Table.of("", "type", "risklev", "dzhetype", "risklevdesc").row("0", "2", "1", "中低风险"));
+                // dzhetype 1: the e-signature book (217) is signed already, else it is the wizard's first step
+                .and(Table.of("", "type", "risklev", "dzhetype", "risklevdesc").row("0", "2", signed.contains("esign") ? "1" : "0", "中低风险"));
     }
 
     static final Map<State.Account, Business> businessStates = new WeakHashMap<>();
@@ -779,8 +814,9 @@ public final class HkNeeqHandlers {
             return Table.error("请重新登录", "-1");
         if (!req.get("mobile_tel").matches("1\\d{10}"))
             return Table.error("手机号码不正确", "-1");
-        if (req.get("captcha").isEmpty())
-            return Table.error("请输入验证码", "-1");
+        // the SMS code 1300/2 sent to the new number (ShellHandlers)
+        if (!req.get("captcha").equals(ShellHandlers.codeFor(state, req.get("mobile_tel"))))
+            return Table.error("验证码错误", "-1");
         Map<String, String> c = business(state, req).contact;
         for (String k : new String[] {"zip_code", "address", "mobile_tel"})
             c.put(k, req.get(k));

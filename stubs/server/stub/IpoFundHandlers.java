@@ -50,7 +50,7 @@ final class IpoFundHandlers {
         server.on(1400, 1645, IpoFundHandlers::fixedInvest);
         server.on(1400, 1627, IpoFundHandlers::fixedPlans);
         server.on(1400, 61, IpoFundHandlers::fixedInvest);
-        server.on(1400, 1638, IpoFundHandlers::riskList);
+        server.on(1400, 1638, IpoFundHandlers::riskNotice);
         server.on(1400, 1639, IpoFundHandlers::suitability);
         server.on(1400, 1646, IpoFundHandlers::riskSign);
         server.on(1400, 1628, (s, r) -> fundOrders(s, r, o -> o.cancellable()));
@@ -428,6 +428,11 @@ final class IpoFundHandlers {
             return new String[] {"", "低风险", "中低风险", "中风险", "中高风险", "高风险"}[risk];
         }
 
+        /** The status as the app reads it: "0" in the subscription period (认购), "1" open for purchase (申购). */
+        String sentStatus() {
+            return "1".equals(status) ? "0" : "1";
+        }
+
         String navText() {
             return String.format("%.4f", nav);
         }
@@ -486,6 +491,9 @@ final class IpoFundHandlers {
                 of(r.get("custid")).put(f.code, new FundHolding(f, Double.parseDouble(r.get("shares")), Double.parseDouble(r.get("cost"))));
                 accounts(r.get("custid")).add(f.tacode);
             }
+            for (Map<String, String> r : State.read("fund_plans.tsv"))
+                plans.computeIfAbsent(r.get("custid"), k -> new ArrayList<>()).add(plan(state, funds.get(r.get("ofcode")), r.get("overkind"),
+                        r.get("actionmode"), r.get("sendday"), r.get("begindate"), r.get("enddate"), Double.parseDouble(r.get("orderamt")), r.get("overparamamt")));
         }
 
         java.util.Set<String> accounts(String custid) {
@@ -525,7 +533,7 @@ final class IpoFundHandlers {
             return new Table("").col("ofcode", Table.TEXT, "基金代码").col("ofname", Table.TEXT, "基金名称")
                     .col("nav", Table.TEXT, "基金净值").col("taname", Table.TEXT, "基金公司").col("~risklevel", Table.TEXT, "风险等级")
                     .col("~ofstatus", Table.TEXT, "基金状态").col("status", Table.TEXT).col("tacode", Table.TEXT)
-                    .row(f.code, f.name, f.navText(), f.taname, f.riskLevel(), "1".equals(f.status) ? "认购期" : "正常", f.status, f.tacode);
+                    .row(f.code, f.name, f.navText(), f.taname, f.riskLevel(), "1".equals(f.status) ? "认购期" : "正常", f.sentStatus(), f.tacode);
         }
         Table t = Table.of("", "ofcode", "ofname", "nav", "~risklevel", "tacode", "taname", "~ofstatus", "status", "poststr");
         String kind = req.get("oftrdid");
@@ -534,7 +542,7 @@ final class IpoFundHandlers {
                 continue;
             if (kind.equals("0") && !"1".equals(f.status) || kind.equals("1") && "1".equals(f.status) || kind.equals("2") && !"1".equals(f.fixed))
                 continue;
-            t.row(f.code, f.name, f.navText(), f.riskLevel(), f.tacode, f.taname, "1".equals(f.status) ? "认购期" : "正常", f.status, f.code);
+            t.row(f.code, f.name, f.navText(), f.riskLevel(), f.tacode, f.taname, "1".equals(f.status) ? "认购期" : "正常", f.sentStatus(), f.code);
         }
         return t;
     }
@@ -617,7 +625,7 @@ final class IpoFundHandlers {
                 return Table.error("可用资金不足", "-1");
             if (kind.equals("认购") != "1".equals(f.status))
                 return Table.error(kind.equals("认购") ? "该基金不在认购期" : "该基金尚在认购期，不能申购", "-1");
-            if (f.risk > 3 && req.get("risksignsno").isEmpty())
+            if (f.risk > tolerance(a) && req.get("risksignsno").isEmpty())
                 return Table.error("请先签署风险揭示书", "-1");
             double shares = amt / f.nav;
             a.balance -= amt;
@@ -729,26 +737,36 @@ final class IpoFundHandlers {
             return Table.error("该基金不支持定期投资", "-1");
         if (req.getDouble("orderamt", 0) <= 0)
             return Table.error("定投金额必须大于0", "-1");
+        if (!funds(state).accounts(a.custid).contains(f.tacode))
+            return Table.error("未开立" + f.taname + "基金账户", "-1");
+        Map<String, String> p = plan(state, f, req.get("overkind"), req.get("actionmode"), req.get("sendday"), req.get("begindate"),
+                req.get("enddate"), req.getDouble("orderamt", 0), req.get("overparamamt"));
+        plans.add(p);
+        return Table.of("", "sno").row(p.get("sendsn"));
+    }
+
+    /** A fixed investment plan of a fund, as the plan list shows it. */
+    static Map<String, String> plan(State state, Fund f, String overkind, String actionmode, String sendday, String begindate,
+            String enddate, double amount, String overparamamt) {
         Map<String, String> p = new LinkedHashMap<>();
         String sn = state.newId("DT");
         p.put("ofcode", f.code);
         p.put("ofname", f.name);
         p.put("orderdate", date(0));
-        p.put("overkind", req.get("overkind"));
-        p.put("overkind_desc", "0".equals(req.get("overkind")) ? "按日期" : "按次数");
-        p.put("actionmode", req.get("actionmode"));
-        p.put("dtzq", "每月" + req.get("sendday") + "日");
-        p.put("sendday", req.get("sendday"));
-        p.put("begindate", req.get("begindate"));
-        p.put("enddate", req.get("enddate"));
-        p.put("orderamt1", money(req.getDouble("orderamt", 0)));
-        p.put("overparamamt", req.get("overparamamt"));
+        p.put("overkind", overkind);
+        p.put("overkind_desc", "0".equals(overkind) ? "按日期" : "按次数");
+        p.put("actionmode", actionmode);
+        p.put("dtzq", "每月" + sendday + "日");
+        p.put("sendday", sendday);
+        p.put("begindate", begindate);
+        p.put("enddate", enddate);
+        p.put("orderamt1", money(amount));
+        p.put("overparamamt", overparamamt);
         p.put("lastactiondate", "");
         p.put("ordersno3", sn);
         p.put("sendsn", sn);
         p.put("poststr", sn);
-        plans.add(p);
-        return Table.of("", "sno").row(sn);
+        return p;
     }
 
     static Table fixedPlans(State state, Request req) {
@@ -768,26 +786,38 @@ final class IpoFundHandlers {
         return t;
     }
 
-    /** The customer's risk profile for the fixed-investment form. */
-    static Table riskList(State state, Request req) {
+    /** The risk disclosure shown before a fixed investment plan (one notice: type, title, content, webaddr). */
+    static Table riskNotice(State state, Request req) {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
-        return new Table("").col("custname", Table.TEXT, "客户姓名").col("risklevel", Table.TEXT, "风险等级").col("~risklevel", Table.TEXT, "风险承受能力")
-                .row(a.custname, "3", "稳健型");
+        return Table.of("", "type", "title", "content", "webaddr").row("T", "基金定期定额投资风险揭示书",
+                a.custname + "：定期定额投资不能规避基金投资所固有的风险，不能保证投资人获得收益，也不是替代储蓄的等效理财方式。", "");
     }
 
-    /** Customers here are of risk level 3: funds above it need the risk disclosure signed first. */
+    /**
+     * The fund risk level (1..5) a customer may take: from his last risk rating (C1 保守型 2, C2 稳健型 3, C3 积极型 5),
+     * 3 before his first test. Funds above it need the risk disclosure signed first.
+     */
+    static int tolerance(State.Account a) {
+        String[] rating = BankHandlers.bank(a).rating;
+        return rating == null ? 3 : "C1".equals(rating[1]) ? 2 : "C3".equals(rating[1]) ? 5 : 3;
+    }
+
+    /** The suitability check of a fund of the given risk level: matched (sdx_status 1), or the disclosure to sign. */
+    static Table suitability(State.Account a, int risk) {
+        boolean matched = risk <= tolerance(a);
+        Table status = Table.of("sdxstatus", "sdx_status").row(matched ? "1" : "0");
+        return matched ? status : status.and(Table.of("sdxxy", "type", "title", "content", "webaddr", "req", "ans")
+                .row("1", "风险揭示书", "该产品风险等级高于您的风险承受能力，请确认已知晓并自愿承担投资风险。", "", "", ""));
+    }
+
     static Table suitability(State state, Request req) {
-        if (state.account(req) == null)
+        State.Account a = state.account(req);
+        if (a == null)
             return Table.error("请重新登录", "-1");
         Fund f = funds(state).funds.get(req.get("ofcode"));
-        int risk = f == null ? 1 : f.risk;
-        Table status = Table.of("sdxstatus", "sdx_status").row(risk <= 3 ? "1" : "0");
-        if (risk <= 3)
-            return status;
-        return status.and(Table.of("sdxxy", "type", "title", "content", "webaddr", "req", "ans")
-                .row("1", "风险揭示书", "该产品风险等级高于您的风险承受能力，请确认已知晓并自愿承担投资风险。", "", "", ""));
+        return suitability(a, f == null ? 1 : f.risk);
     }
 
     static Table riskSign(State state, Request req) {
@@ -956,8 +986,9 @@ final class IpoFundHandlers {
         return s == null ? "" : s;
     }
 
-    static String ischecksdx(Lof f) {
-        return f.risk > 3 ? "1" : "0";
+    /** The check is asked for when the fund is above what the customer may take. */
+    static String ischecksdx(State.Account a, Lof f) {
+        return f.risk > tolerance(a) ? "1" : "0";
     }
 
     static Table lofPositions(State state, Request req) {
@@ -991,7 +1022,7 @@ final class IpoFundHandlers {
         String error = status.equals(f.status) ? "" : status.equals("1") ? "该基金不在认购期" : "该基金在认购期，不能申购";
         return fields("stkcode", f.code, "stkname", f.name, "market", f.market, "secuid", secuid(a, f), "fundavl", money(a.available()),
                 "maxstkqty", error.isEmpty() ? String.valueOf((long) a.available()) : "0", "unit", "1", "unittype", "元",
-                "ischecksdx", ischecksdx(f), "~risklevel", String.valueOf(f.risk), "errorinfo", error);
+                "ischecksdx", ischecksdx(a, f), "~risklevel", String.valueOf(f.risk), "errorinfo", error);
     }
 
     static Table lofBuy(State state, Request req, String status, String what) {
@@ -1006,7 +1037,7 @@ final class IpoFundHandlers {
             return Table.error(what + "金额须大于0", "-1");
         if (amount > a.available())
             return Table.error("可用资金不足", "-1");
-        if (f.risk > 3 && req.get("risksignsno").isEmpty())
+        if (f.risk > tolerance(a) && req.get("risksignsno").isEmpty())
             return Table.error("请先签署风险揭示书", "-1");
         a.balance -= amount;
         lofs(state).add(a, f.code, (long) (amount / f.nav));
@@ -1142,7 +1173,7 @@ final class IpoFundHandlers {
         Lof f = etf(state, req, "ofcode");
         if (f == null)
             return fields("ofcode", req.get("ofcode"), "errorinfo", "非ETF基金");
-        return fields("ofcode", f.code, "ofname", f.name, "market", f.market, "secuid", secuid(a, f), "ischecksdx", ischecksdx(f),
+        return fields("ofcode", f.code, "ofname", f.name, "market", f.market, "secuid", secuid(a, f), "ischecksdx", ischecksdx(a, f),
                 "~risklevel", String.valueOf(f.risk), "errorinfo", "1".equals(f.status) ? "" : "该ETF不在认购期");
     }
 
@@ -1254,14 +1285,10 @@ final class IpoFundHandlers {
     }
 
     static Table lofSuitability(State state, Request req) {
-        if (state.account(req) == null)
+        State.Account a = state.account(req);
+        if (a == null)
             return Table.error("请重新登录", "-1");
         Lof f = lofs(state).funds.get(req.get("stkcode").isEmpty() ? req.get("ofcode") : req.get("stkcode"));
-        int risk = f == null ? 1 : f.risk;
-        Table status = Table.of("sdxstatus", "sdx_status").row(risk <= 3 ? "1" : "0");
-        if (risk <= 3)
-            return status;
-        return status.and(Table.of("sdxxy", "type", "title", "content", "webaddr", "req", "ans")
-                .row("1", "风险揭示书", "该基金风险等级高于您的风险承受能力，请确认已知晓并自愿承担投资风险。", "", "", ""));
+        return suitability(a, f == null ? 1 : f.risk);
     }
 }

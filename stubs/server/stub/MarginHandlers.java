@@ -527,10 +527,17 @@ public final class MarginHandlers {
         for (Contract c : contracts(a))
             if (!c.extended)
                 t.row(c.stock.name, c.stock.code, TradingHandlers.market(c.stock), c.sno, String.valueOf(c.date), String.valueOf(c.end),
-                        TradingHandlers.money(c.fundRemain), TradingHandlers.money(0), c.direct, "0".equals(c.direct) ? "融资" : "融券",
+                        TradingHandlers.money(c.fundRemain), TradingHandlers.money(interest(c)), c.direct, "0".equals(c.direct) ? "融资" : "融券",
                         String.valueOf(c.qty), TradingHandlers.money(c.qty * c.price), TradingHandlers.money(c.qty * c.price),
                         String.valueOf(c.end), a.fundid);
         return t;
+    }
+
+    /** Interest so far: a year's 8.35% (money) or 10.35% (shares, at their value) over 360 days, per day since opening. */
+    static double interest(Contract c) {
+        long days = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.parse(String.valueOf(c.date), DateTimeFormatter.BASIC_ISO_DATE),
+                LocalDate.now());
+        return "0".equals(c.direct) ? c.fundRemain * 0.0835 * days / 360 : c.stkRemain * c.stock.last * 0.1035 * days / 360;
     }
 
     /** Extends the contracts of debtsnos (sno,date|...) by six months; one already extended or not open counts as failed. */

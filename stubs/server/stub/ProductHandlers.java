@@ -11,7 +11,8 @@ import java.util.WeakHashMap;
 
 /**
  * Functions of part K: the bond-repo products 天天利 (TTL, 1400/1701-1715) and 金自来 (JZL, 1400/1715-1733), OTC
- * products (1700/*) and stock-pledge loans (1900/*). Products come from stubs/data (repo_products.tsv,
+ * products (1700/*), stock-pledge loans (1900/*), the cash product AA0007 (1400/201-308, 1298, 1100/48) and the
+ * ChiNext right (1400/3014-3019). Products come from stubs/data (repo_products.tsv,
  * otc_products.tsv, pledge_kinds.tsv), the accounts' earlier contracts from repo_contracts.tsv; a purchase,
  * redemption, booking or loan is recorded per account and shows in the contract, order and booking queries, and a
  * cancel or repayment changes it.
@@ -110,6 +111,8 @@ final class ProductHandlers {
         final double rate;
         final int days, buyunit;
         final long available;
+        /** isbuy 1: bought by reservation (1722 prebooktype 1) from the next day on. */
+        final boolean reserved;
 
         Repo(Map<String, String> r) {
             code = r.get("pdctcode");
@@ -120,6 +123,7 @@ final class ProductHandlers {
             days = Integer.parseInt(r.get("gh_days"));
             buyunit = Integer.parseInt(r.get("buyunit"));
             available = Long.parseLong(r.get("bondavlamt"));
+            reserved = "1".equals(r.get("isbuy"));
         }
     }
 
@@ -200,7 +204,7 @@ final class ProductHandlers {
         for (Repo p : repos(state).products.values())
             if (p.kind.equals(kind))
                 t.row(p.code, p.name, String.format("%.3f", p.rate), "预计年化收益率(%)", String.valueOf(p.days), String.valueOf(p.available),
-                        "剩余额度(元)", String.valueOf(p.days), "期限(天)", p.prodcode, "0");
+                        "剩余额度(元)", String.valueOf(p.days), "期限(天)", p.prodcode, p.reserved ? "1" : "0");
         return t;
     }
 
@@ -218,7 +222,8 @@ final class ProductHandlers {
                 "secuid", "prodcode", "begindate", "isbuy", "gh_days")
                 .row(p.code, p.name, String.valueOf(p.days), "期限(天)", String.format("%.3f", p.rate), "预计年化收益率(%)",
                         String.valueOf(p.available), String.valueOf(p.buyunit), "购买单位(张)", "1", "365", date(p.days), money(a.available()),
-                        String.valueOf(max), "1", secuid == null ? "" : secuid, p.prodcode, date(0), "0", String.valueOf(p.days));
+                        String.valueOf(max), "1", secuid == null ? "" : secuid, p.prodcode, date(p.reserved ? 1 : 0), p.reserved ? "1" : "0",
+                        String.valueOf(p.days));
         if (kind(req).equals("jzl"))
             return info.and(Table.of("tips", "title", "content").row("温馨提示", "每张面值100元，到期自动续做。"));
         return info;
@@ -1083,10 +1088,13 @@ final class ProductHandlers {
         return sum;
     }
 
+    /** The brief; errcode 6002 until the product's e-contract is signed (HkNeeqHandlers' 1400/248). */
     static Table cashBrief(State state, Request req) {
         State.Account a = state.account(req);
         if (a == null)
             return Table.error("请重新登录", "-1");
+        if (!HkNeeqHandlers.business(state, req).signed.contains("econ:" + CASH))
+            return Table.error("您尚未签署现金增利电子合同，请先签署", "6002");
         Cash c = cash(state, a);
         return new Table("").col("ofcode", Table.TEXT, "产品代码").col("ofname", Table.TEXT, "产品名称").col("ofbal", Table.TEXT, "份额")
                 .col("fund_avl", Table.TEXT, "可用资金").col("maxdraw", Table.TEXT, "可取金额")

@@ -87,8 +87,9 @@ final class QuoteHandlers {
     static void register(StubServer server) {
         server.on(1100, 1, QuoteHandlers::quote);
         server.on(1100, 2, QuoteHandlers::rank);
-        for (int f : new int[]{11, 12, 17})
+        for (int f : new int[]{11, 12})
             server.on(1100, f, QuoteHandlers::rank);
+        server.on(1100, 17, QuoteHandlers::ahList);
         server.on(1100, 41, (s, r) -> r.has("gettotal") ? count(s, r) : rank(s, r));
         // 重要指数, 国内指数 (the Shanghai and Shenzhen ones), 国际指数, 外汇 (exchange 0)
         server.on(1100, 8, (s, r) -> fullList(s, st -> st.classid == 2));
@@ -97,7 +98,8 @@ final class QuoteHandlers {
         server.on(1100, 14, (s, r) -> fullList(s, st -> st.exchid == 0));
         server.on(1100, 4, QuoteHandlers::sectorList);
         server.on(1100, 5, QuoteHandlers::count);
-        server.on(1100, 16, QuoteHandlers::count);
+        server.on(1100, 16, (s, r) -> "ah".equals(r.get("zskind"))
+                ? new Table("").col("total", Table.INT).row(ahRows(s, "0").size()) : count(s, r));
         server.on(1100, 7, QuoteHandlers::overview);
         server.on(1100, 10, QuoteHandlers::sectorDetail);
         server.on(1100, 18, QuoteHandlers::ticks);
@@ -117,6 +119,7 @@ final class QuoteHandlers {
         }
         server.on(1100, 48, QuoteHandlers::watchlistNews);
         server.on(1500, 1, "ggthl", QuoteHandlers::exchangeRate);
+        server.on(1500, 1, "ts_", QuoteHandlers::text);
         for (String cmd : new String[]{"gsjk_", "cwfx_", "gbgd_", "jjjk_", "zcpz_", "lr_", "zcfz_", "xjll_", "zycwzb_"})
             server.on(1500, 1, cmd, QuoteHandlers::f10);
         server.on(1100, 19, QuoteHandlers::relatedSectors);
@@ -183,10 +186,53 @@ final class QuoteHandlers {
         return t;
     }
 
+    /** The A/H pairs as {A share, H share, premium}, by premium (direct 0: lowest first). */
+    static List<Object[]> ahRows(State state, String direct) {
+        List<Object[]> rows = new ArrayList<>();
+        for (Map.Entry<String, String> e : quotes(state).pairs.entrySet()) {
+            State.Stock h = stock(state, e.getKey()), a = stock(state, e.getValue());
+            rows.add(new Object[]{a, h, (h.last * hkd(state) / a.last - 1) * 100});
+        }
+        rows.sort(Comparator.comparingDouble(r -> (double) r[2]));
+        if (!"0".equals(direct))
+            Collections.reverse(rows);
+        return rows;
+    }
+
+    /** The AH list (1100/17, the overview's AH block): name, ahdiff, then both listings' quotes prefixed a and h. */
+    static Table ahList(State state, Request req) {
+        Table t = new Table("").col("name", Table.TEXT).col("ahdiff", Table.FLOAT);
+        for (String side : new String[]{"a", "h"})
+            t.col(side + "code", Table.TEXT).col(side + "name", Table.TEXT).col(side + "exchid", Table.INT)
+                    .col(side + "classid", Table.INT).col(side + "precision", Table.INT).col(side + "zrsp", Table.FLOAT)
+                    .col(side + "zjcj", Table.FLOAT).col(side + "zhd", Table.FLOAT).col(side + "zdf", Table.FLOAT);
+        List<Object[]> rows = ahRows(state, req.get("direct"));
+        int offset = Math.max(0, req.getInt("offset", 0));
+        for (Object[] r : rows.subList(Math.min(offset, rows.size()), Math.min(rows.size(), offset + req.getInt("count", rows.size())))) {
+            List<Object> v = new ArrayList<>();
+            Collections.addAll(v, ((State.Stock) r[0]).name, (float) (double) r[2]);
+            for (int i = 0; i < 2; i++) {
+                State.Stock s = (State.Stock) r[i];
+                Collections.addAll(v, s.code, s.name, s.exchid, s.classid, s.precision, (float) s.prevClose, (float) s.last,
+                        (float) s.change(), (float) s.changePercent());
+            }
+            t.row(v.toArray());
+        }
+        return t;
+    }
+
     /** The HK-connect exchange rates (1500/1 key=ggthl): yuan per HKD for the Shanghai and Shenzhen lines. */
     static Table exchangeRate(State state, Request req) {
         String rate = String.format("%.4f", hkd(state));
         return Table.of("", "retstring", "sgtretstring").row(rate, rate);
+    }
+
+    /** A text of texts.tsv by its key (1500/1 ts_<code>: the delisting period of a 退市整理 stock). */
+    static Table text(State state, Request req) {
+        for (Map<String, String> r : State.read("texts.tsv"))
+            if (r.get("key").equals(req.get("key")))
+                return Table.of("", "retstring").row(r.get("text"));
+        return Table.error("暂无资料", "-1");
     }
 
     /** The sectors a stock belongs to. */
@@ -424,7 +470,12 @@ final class QuoteHandlers {
         return t;
     }
 
-    /** The last trading day, then the quota used in its day, week, month, season and year. */
+    /** An amount in yuan as the list shows it, in 亿 (1e8). */
+    static String yi(long amount) {
+        return String.format("%.2f亿", amount / 1e8);
+    }
+
+    /** The last trading day, then the quota used in its day, week, month, season and year (display text). */
     static Table quotaSummary(State state, Request req) {
         List<long[]> days = quotaDays(state);
         int last = (int) days.get(days.size() - 1)[0];
@@ -437,7 +488,7 @@ final class QuoteHandlers {
                     hgt += day[1];
                     sgt += day[2];
                 }
-            t.row(term[1], String.valueOf(hgt), String.valueOf(sgt), String.valueOf(hgt + sgt));
+            t.row(term[1], yi(hgt), yi(sgt), yi(hgt + sgt));
         }
         return Table.of("", "lastday").row(String.valueOf(last)).and(t);
     }
@@ -778,6 +829,8 @@ final class QuoteHandlers {
         if (!hk)
             head.row("热门板块", "bk", "", "21", "1", "10181", "99");
         head.row("涨幅榜", "px", "", "21", "1", classes, market);
+        if (hk)
+            head.row("AH股", "ah", "", "", "1", "", market);
         Table indexes = quoteTable("");
         for (State.Stock s : all(state))
             if (s.classid == 2 && in(market, s.exchid))
@@ -787,7 +840,7 @@ final class QuoteHandlers {
         for (State.Stock s : ranked.subList(0, Math.min(5, ranked.size())))
             addQuote(gainers, s);
         if (hk)
-            return head.and(indexes).and(gainers);
+            return head.and(indexes).and(gainers).and(ahList(state, req));
         Table sectors = sectorTable("");
         for (Sector s : quotes(state).sectors)
             if (s.classid == 10181)
@@ -892,10 +945,17 @@ final class QuoteHandlers {
         return req.get("phone_num") + "/" + req.get("custid");
     }
 
-    /** Stores the uploaded list; with ishb=1 the cloud copy is merged in first and the merged list is returned. */
-    static Table upload(State state, Request req) {
+    /** The refusal of a watchlist request from a device whose utid this server did not issue (the app fetches a new one). */
+    static Table refusal(State state, Request req) {
         if (!req.get("phone_num").matches("1\\d{10}"))
             return Table.error("手机号码不正确", "1001");
+        return state.utids.containsKey(req.get("utid")) ? null : Table.error("设备标识已失效", "1012");
+    }
+
+    /** Stores the uploaded list; with ishb=1 the cloud copy is merged in first and the merged list is returned. */
+    static Table upload(State state, Request req) {
+        if (refusal(state, req) != null)
+            return refusal(state, req);
         Quotes q = quotes(state);
         List<String> list = new ArrayList<>();
         for (String c : req.get("zxlist").split("\\|"))
@@ -912,8 +972,8 @@ final class QuoteHandlers {
     }
 
     static Table download(State state, Request req) {
-        if (!req.get("phone_num").matches("1\\d{10}"))
-            return Table.error("手机号码不正确", "1001");
+        if (refusal(state, req) != null)
+            return refusal(state, req);
         String list = quotes(state).cloudLists.get(owner(req));
         return Table.of("", "zxlist").row(list == null ? "" : list);
     }

@@ -203,7 +203,7 @@ public final class TradeLoginHandlers {
                 .row("0", money(a.available()), money(stocks), money(a.balance + stocks), money(income));
     }
 
-    /** The credit account's status and rates; the maintenance ratio is assets over the frozen (owed) cash. */
+    /** The credit account's status and rates; the maintenance ratio is assets over the debts (MarginHandlers' open contracts). */
     static Table creditSummary(State state, Request req) {
         State.Account a = state.account(req);
         if (a == null)
@@ -213,7 +213,8 @@ public final class TradeLoginHandlers {
         double stocks = 0;
         for (State.Holding h : a.holdings.values())
             stocks += h.qty * h.stock.last;
-        String ratio = a.frozen > 0 ? money((a.balance + stocks) / a.frozen * 100) : "";
+        double debt = MarginHandlers.fundOwed(a) + MarginHandlers.stockDebt(a);
+        String ratio = debt > 0 ? money((a.balance + stocks) / debt * 100) : "";
         return Table.of("", "credit_status", "credit_status_desc", "fund_intrrate", "stk_intrrate", "margin_rates", "real_rate")
                 .row("0", "正常", "8.35", "10.35", ratio, ratio);
     }

@@ -59,9 +59,20 @@ public class ShellJobsTest {
         return false;
     }
 
+    /** A system bulletin (board xtgg). */
+    private static Message2 message(String id, String title) {
+        Message2 m = new Message2();
+        m.id = id;
+        m.title = title;
+        m.board = "xtgg";
+        return m;
+    }
+
     private boolean sent(int m, int s) {
-        return server.received.stream().anyMatch(r -> r.get("tc_mfuncno").equals(String.valueOf(m))
-                && r.get("tc_sfuncno").equals(String.valueOf(s)));
+        synchronized (server) {
+            return server.received.stream().anyMatch(r -> r.get("tc_mfuncno").equals(String.valueOf(m))
+                    && r.get("tc_sfuncno").equals(String.valueOf(s)));
+        }
     }
 
     @Test
@@ -120,14 +131,19 @@ public class ShellJobsTest {
         MessageStore2 store = MessageStore2.getInstance();
         TestServer.waitFor(() -> store.database != null || true);
         for (int i = 1; i <= 3; i++) {
-            Message2 m = new Message2();
-            m.id = "m" + i;
-            m.title = "公告" + i;
-            m.board = "xtgg";
+            Message2 m = message("m" + i, "公告" + i);
             m.date = "2026121" + i;
             store.messages.add(m);
         }
+        store.messages.get(2).board = "pjygg";
         Activity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        // 全部 系统 交易 活动: the 交易 tab lists the trade message only
+        android.support.design.widget.TabLayout tabs = centre.findViewById(R.id.tabLayout);
+        android.support.v7.widget.RecyclerView list = centre.findViewById(R.id.listView);
+        tabs.getTabAt(2).select();
+        assertEquals(1, list.getAdapter().getItemCount());
+        tabs.getTabAt(0).select();
+        assertEquals(3, list.getAdapter().getItemCount());
         tap(centre.findViewById(R.id.edit));
         tap(centre.findViewById(R.id.markAllReaded));
         assertTrue(store.messages.stream().allMatch(m -> m.read));
@@ -153,7 +169,10 @@ public class ShellJobsTest {
         headlines.newsList.getChildAt(0).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(TitleTextLinkActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/news/5001", opened.getStringExtra("LINK"));
+        // the page shows the headline's link
+        Activity page = Robolectric.buildActivity(TitleTextLinkActivity.class, opened).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.container)).getChildAt(0);
+        assertEquals("http://127.0.0.1/news/5001", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -373,17 +392,16 @@ public class ShellJobsTest {
         Activity column = Robolectric.buildActivity(cn.com.ralvilix.home.BBInfoListActivity.class, opened).setup().get();
         assertEquals("多空宝晨讯", ((TextView) column.findViewById(R.id.title)).getText().toString());
         ListView articles = column.findViewById(R.id.listView);
-        TestServer.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() >= 2);
+        // the column's articles (header and footer rows aside)
+        TestServer.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount()
+                - articles.getHeaderViewsCount() - articles.getFooterViewsCount() >= 2);
         assertTrue(sent(1100, 44));
     }
 
     @Test
     public void anUnreadBulletinPopsUpOnceOnTheMainScreenAndOpensItsMessage() {
-        Message2 m = new Message2();
-        m.id = "9101";
-        m.title = "系统升级通知";
+        Message2 m = message("9101", "系统升级通知");
         m.content = "本周六系统升级，暂停服务。";
-        m.board = "xtgg";
         m.type = "1";
         m.popType = "0";
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(cn.com.ralvilix.device.RefreshScheduler.getCurrentDate());
@@ -572,10 +590,7 @@ public class ShellJobsTest {
 
     @Test
     public void aMessageIsReadWithItsContentFromTheServerAndMarkedRead() {
-        Message2 m = new Message2();
-        m.id = "101";
-        m.title = "关于元旦休市安排的公告";
-        m.board = "xtgg";
+        Message2 m = message("101", "关于元旦休市安排的公告");
         m.date = "20261210";
         m.contentType = "T";
         m.needsContent = true;
@@ -592,10 +607,7 @@ public class ShellJobsTest {
     public void deletingTheRegistrationWithEverythingClearsThePhoneAndTheLocalData() {
         LocalStorage.saveString(PrefKeys.phoneNumber, "13800138000");
         cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = null;
-        Message2 m = new Message2();
-        m.id = "m9";
-        m.board = "xtgg";
-        MessageStore2.getInstance().messages.add(m);
+        MessageStore2.getInstance().messages.add(message("m9", null));
         // the device is registered for push as P77
         server.state.pushDevices.put("P77", "U900");
         String pushId = cn.com.ralvilix.msgservice.MsgService.getPushId();
@@ -643,10 +655,16 @@ public class ShellJobsTest {
         java.util.ArrayList<cn.com.ralvilix.common.news.NewsArticle> list = new java.util.ArrayList<>();
         list.add(article);
         cn.com.ralvilix.home.HomeNavigator.openArticleList(host, list, 0, cn.com.ralvilix.common.news.NewsCategory.YW);
+        cn.com.ralvilix.textinput.TextSizeUtil.setTextSizeLevel(host, 1);
         Activity page = Robolectric.buildActivity(CommonInfoPagerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TestServer.waitFor(() -> page.findViewById(R.id.content) instanceof TextView
                 && ((TextView) page.findViewById(R.id.content)).getText().toString().contains("流动性"));
         assertTrue(server.received.stream().anyMatch(r -> r.get("key").equals("scrdyw_3001")));
+        // the toolbar's text size button makes the text larger and keeps the size
+        float size = ((TextView) page.findViewById(R.id.content)).getTextSize();
+        tap(page.findViewById(R.id.textSize));
+        assertEquals("2", LocalStorage.loadString(PrefKeys.newsTextSize));
+        assertTrue(((TextView) page.findViewById(R.id.content)).getTextSize() > size);
     }
 
     @Test
@@ -691,11 +709,8 @@ public class ShellJobsTest {
     @Test
     public void aPushMessageIsNotifiedAndItsTapOpensTheMessage() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Message2 m = new Message2();
-        m.id = "102";
-        m.title = "新版客户端上线";
+        Message2 m = message("102", "新版客户端上线");
         m.content = "新版客户端已上线，行情刷新更快。";
-        m.board = "xtgg";
         MessageStore2.getInstance().messages.add(m);
         android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(
                 new Intent("cn.com.ralvilix.PUSH_MESSAGE_RECEIVED_ACTION").putExtra("Message", m));

@@ -93,6 +93,18 @@ public class ShellStartTest {
     }
 
     @Test
+    public void aCrashIsSavedAndUploadedAtTheNextStart() {
+        LocalStorage.saveString(PrefKeys.guideVersion, "1");
+        // what the crash handler saves before the app restarts
+        cn.com.ralvilix.device.CrashReporter.reportCrash(new IllegalStateException("boom"));
+        assertTrue(LocalStorage.loadString(PrefKeys.crashInfo).contains("boom"));
+        // the start-up login names the upload host (station_info_bugupload)
+        StartActivity start = launch();
+        TestServer.waitFor(() -> server.state.crashReports.size() == 1 && LocalStorage.loadString(PrefKeys.crashInfo) == null);
+        assertTrue(server.state.crashReports.get(0).contains("boom"));
+    }
+
+    @Test
     public void aRetiredAppVersionIsClosedAtStart() {
         LocalStorage.saveString(PrefKeys.guideVersion, "1");
         cn.com.ralvilix.device.AppConfig.softVersion = "1.9.0";
@@ -144,6 +156,12 @@ public class ShellStartTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
             assertFalse(cn.com.ralvilix.account.query.AccountSession.isLoginFlag());
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            assertTrue(cn.com.ralvilix.account.query.AccountSession.isLoginFlag());
+            // back in the app after unlocking; turning the screen off locks at once
+            cn.com.ralvilix.account.query.AccountSession.setLoginFlag(false);
+            main.resume();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             assertTrue(cn.com.ralvilix.account.query.AccountSession.isLoginFlag());
         } finally {
             cn.com.ralvilix.f.l.quotecache.SettingsHolder.getSettings().quoteFrozen = false;

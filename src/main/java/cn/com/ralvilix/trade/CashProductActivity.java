@@ -224,7 +224,9 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
     }
 
     @Override
-    public final void onSignConfirmed() {
+    public final void onWarningConfirmed() {
+        // the 签署 button of the quick withdrawal's unsigned-agreement prompt opens the signing page
+        openSubPage(3);
     }
 
     @Override
@@ -277,9 +279,7 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
     }
 
     @Override
-    public final void onWarningConfirmed() {
-        // the 签署 button of the quick withdrawal's unsigned-agreement prompt opens the signing page
-        openSubPage(3);
+    public final void onSignConfirmed() {
     }
 
     @Override

@@ -42,7 +42,8 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         ModifyReservedFragment.ModifyReservedListener, FundAccAgrStatusFragment.FundAccAgrStatusListener, ProfileFormListener,
         FreezeFragment.FreezeFragmentListener, ModifyContactFragment.ModifyContactListener, OpenStFragment.OpenStListener,
         SignAgreementFragment.SignAgreementListener, BaseNestedAdapter.OnRowsChangedListener,
-        LegacyTradeFragment.LegacyResumeListener, RiskLevelChecker.RiskCheckListener, MainHolderFragment.MainHolderListener {
+        LegacyTradeFragment.LegacyResumeListener, RiskLevelChecker.RiskCheckListener, MainHolderFragment.MainHolderListener,
+        ContentFragment.ContentFragmentListener {
     private CommonToolBar toolbar;
     private RiskLevelChecker riskChecker;
     /**
@@ -81,7 +82,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
                                         String fundid, String operType) {
         // Code 2 is reported back through onSignSucceeded, which then repeats the open-ST risk
         // check.
-        Fragment fragment = new OpenStFragment();
+        Fragment fragment = new GdStatusFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
         bundle.putInt("code", 2);
@@ -153,7 +154,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
                 }
             case 2:
                 {
-                    Fragment fragment = new GdStatusFragment();
+                    Fragment fragment = new OpenStFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("loginType", loginType);
                     fragment.setArguments(bundle);
@@ -200,7 +201,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
 
     @Override
     public final void startSign(String signFuncno) {
-        Fragment fragment = new SignAgreementFragment();
+        Fragment fragment = new AgreementCheckFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("code", 3);
         bundle.putSerializable("loginType", loginType);
@@ -438,5 +439,16 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     @Override
     public final void onRiskTestClick() {
         TradeNavigator.openRiskTestResult(this, loginType);
+    }
+
+    @Override
+    public final void showTitle(String title) {
+        if (toolbar != null)
+            toolbar.setTitle(title);
+    }
+
+    @Override
+    public final void onTextContentShown() {
+        addFontSizeButton(toolbar, CommonToolBar.Slot.RIGHT1);
     }
 }

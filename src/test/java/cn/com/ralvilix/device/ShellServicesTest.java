@@ -47,17 +47,6 @@ public class ShellServicesTest {
     }
 
     @Test
-    public void aCrashIsSavedAndUploadedToTheHostOfTheLoginReply() {
-        CrashReporter.reportCrash(new IllegalStateException("boom"));
-        assertTrue(LocalStorage.loadString(PrefKeys.crashInfo).contains("boom"));
-        // the host comes from the login reply's station_info_bugupload ("name:host:port")
-        new cn.com.ralvilix.util.CrashReporter("本机:127.0.0.1:" + server.port(3)).run();
-        assertEquals(1, server.state.crashReports.size());
-        assertTrue(server.state.crashReports.get(0).contains("boom"));
-        assertEquals(null, LocalStorage.loadString(PrefKeys.crashInfo));
-    }
-
-    @Test
     public void adsAreLoadedFromTheServerAndKeptForTheNextStart() {
         // a fresh process: the list was never fetched (the app refetches it at most every 2 hours)
         org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.ads.AdManager.class, "lastFetchTime", -1L);

@@ -117,7 +117,8 @@ public class QuoteJobsTest {
         StockRequests.queryAsync("stockSearch", "tc_mfuncno=1100&tc_sfuncno=36&type=1&pattern=600&count=100", byCode);
         TestServer.waitFor(() -> done[0]);
         assertNotNull(byCode);
-        assertEquals(2, found.size());
+        // 浦发银行, 贵州茅台 and the delisting 退市长油
+        assertEquals(3, found.size());
         assertEquals("600000", found.get(0).get(StockField.CODE));
 
         done[0] = false;

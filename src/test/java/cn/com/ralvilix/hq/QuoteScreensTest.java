@@ -91,7 +91,16 @@ public class QuoteScreensTest {
         EditText code = activity.findViewById(cn.com.ralvilix.hq.R.id.stockCodeEt);
         code.setText("600");
         RecyclerView results = activity.findViewById(cn.com.ralvilix.hq.R.id.rclView);
-        TestServer.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
+        // 浦发银行, 贵州茅台 and 退市长油
+        TestServer.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 3);
+        // a row's "+自选" adds it to the default watchlist; a tap on the row opens its detail page
+        cn.com.ralvilix.f.watchlist.WatchlistManager manager = watchlist();
+        TestServer.waitFor(() -> results.getChildCount() == 3);
+        results.getChildAt(1).findViewById(cn.com.ralvilix.hq.R.id.addBtn).performClick();
+        TextView added = results.getChildAt(1).findViewById(cn.com.ralvilix.hq.R.id.stockCode);
+        assertEquals(added.getText().toString(), manager.listCache.get("default").get(0).code);
+        results.getChildAt(1).findViewById(cn.com.ralvilix.hq.R.id.itemLL).performClick();
+        assertEquals(StockDetailActivity.class.getName(), next(activity));
     }
 
     @Test
@@ -116,6 +125,13 @@ public class QuoteScreensTest {
         assertEquals(StockDiagnoseActivity.class.getName(), next(activity));
         assertTrue(tap(content(activity), "预警"));
         assertEquals(StockEarlyWarnActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void ahListShowsEachPairWithItsPremium() {
+        // 更多 -> AH股: AhStockListQuery (1100/16 zskind=ah count, 1100/17 sorted by ahdiff)
+        SortListActivity activity = open(SortListActivity.class, new Intent().putExtra("rankType", MarketCategory.AH_SHARES));
+        TestServer.waitFor(() -> shows(content(activity), "中国平安") && shows(content(activity), "-6.52"));
     }
 
     @Test
@@ -159,6 +175,29 @@ public class QuoteScreensTest {
         StockDetailActivity activity = open(StockDetailActivity.class,
                 new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", list));
         TestServer.waitFor(() -> shows(content(activity), "沪深300(000300)") && shows(content(activity), "3912.66"));
+    }
+
+    @Test
+    public void aShareLinksToItsHShare() {
+        // 中国平安's page shows its H share (1100/23) with the premium; a tap opens the H share's page
+        StockDetailActivity activity = open(StockDetailActivity.class,
+                new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(stock("601318", 2, "中国平安"))));
+        TestServer.waitFor(() -> shows(content(activity), "H股") && shows(content(activity), "43.80"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(tap(content(activity), "H股"));
+        Intent h = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("02318", ((StockItem) h.getParcelableArrayListExtra("list").get(0)).code);
+        assertTrue(h.getBooleanExtra("isFromAh", false));
+    }
+
+    @Test
+    public void delistingStockPageShowsItsPeriod() {
+        // a 退市整理 stock gets PriceHeaderFragment, whose title is the F10 text ts_<code>
+        StockItem stock = stock("600087", 2, "退市长油");
+        stock.typeId = cn.com.ralvilix.quote.MarketSection.TSZL.id;
+        StockDetailActivity activity = open(StockDetailActivity.class,
+                new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(stock)));
+        TestServer.waitFor(() -> shows(content(activity), "退市整理期：2026-12-01至2026-12-30") && shows(content(activity), "1.19"));
     }
 
     @Test
@@ -305,6 +344,10 @@ public class QuoteScreensTest {
         cn.com.ralvilix.f.watchlist.WatchlistManager manager = watchlist("600519,贵州茅台,2", "000001,平安银行,1");
         ZxgEditActivity activity = open(ZxgEditActivity.class, new Intent());
         TestServer.waitFor(() -> shows(content(activity), "贵州茅台"));
+        // 置顶 on the second row (贵州茅台) moves it to the top of the stored list
+        ViewGroup rows = activity.findViewById(cn.com.ralvilix.hq.R.id.list);
+        rows.getChildAt(1).findViewById(cn.com.ralvilix.hq.R.id.top).performClick();
+        assertEquals("600519", manager.listCache.get("default").get(0).code);
         activity.findViewById(cn.com.ralvilix.hq.R.id.selectAl).performClick();
         activity.findViewById(cn.com.ralvilix.hq.R.id.delete).performClick();
         TestServer.waitFor(() -> manager.listCache.get("default").isEmpty());
@@ -390,7 +433,7 @@ public class QuoteScreensTest {
         android.support.v4.view.ViewPager pages = main.findViewById(cn.com.ralvilix.hq.R.id.hqviewpager);
         // 港股: the Hong Kong index and gainers
         pages.setCurrentItem(1);
-        TestServer.waitFor(() -> shows(content(main), "恒生指数") && shows(content(main), "腾讯控股"));
+        TestServer.waitFor(() -> shows(content(main), "恒生指数") && shows(content(main), "腾讯控股") && shows(content(main), "中国平安"));
         // 港股通: the connect quota block opens the quota history
         pages.setCurrentItem(2);
         TestServer.waitFor(() -> shows(content(main), "沪港通初始额度"));

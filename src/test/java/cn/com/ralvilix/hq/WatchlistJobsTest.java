@@ -31,10 +31,11 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class WatchlistJobsTest {
     private WatchlistManager manager;
+    private stub.StubServer server;
 
     @Before
     public void start() {
-        TestServer.start();
+        server = TestServer.start();
         manager = WatchlistManager.getInstance();
         manager.loadList("default", null);
         TestServer.waitFor(() -> manager.cacheLoaded);
@@ -100,15 +101,25 @@ public class WatchlistJobsTest {
         assertEquals("[600000.2, 600519.2]", codes().toString());
         assertEquals("贵州茅台", manager.listCache.get("default").get(1).name);
 
-        // download (mode 3), sent as SyncDialogFragment sends it: the cloud list replaces the local one
+        // download (mode 3), sent as SyncDialogFragment sends it: the cloud list replaces the local one;
+        // a device id the server did not issue is refused with 1012, and the app fetches a new one
+        // (1300/8) and sends the same request again
         manager.listCache.put("default", new ArrayList<StockEntry2>());
         Outcome outcome = new Outcome();
         manager.pendingCallback = outcome;
         manager.remoteSync.hbFlag = true;
-        HttpRequest.sendRequestCompat("DownloadZxg", "tc_mfuncno=1300&tc_sfuncno=4&soft_name=20&utid=U1&phone_num="
-                + PhoneNumHolder.getPhoneNum() + "&custid=10001&orgid=0101", manager.remoteSync);
+        manager.remoteSync.uploading = true;
+        manager.remoteSync.uploadFuncName = "DownloadZxg";
+        manager.remoteSync.uploadParams = "tc_mfuncno=1300&tc_sfuncno=4&soft_name=20&utid=STALE&phone_num="
+                + PhoneNumHolder.getPhoneNum() + "&custid=10001&orgid=0101";
+        HttpRequest.sendRequestCompat("DownloadZxg", manager.remoteSync.uploadParams, manager.remoteSync);
         TestServer.waitFor(() -> outcome.result != null);
         assertEquals("[600000.2, 600519.2]", codes().toString());
+        int downloads = 0;
+        for (stub.Request r : server.received)
+            if ("1300".equals(r.get("tc_mfuncno")) && "4".equals(r.get("tc_sfuncno")))
+                downloads++;
+        assertEquals(2, downloads);
     }
 
     @Test

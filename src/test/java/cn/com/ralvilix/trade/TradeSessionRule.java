@@ -166,6 +166,13 @@ public final class TradeSessionRule {
         launched.clear();
     }
 
+    /** How many requests of a function the stub received. */
+    public long sent(String function) {
+        synchronized (server) {
+            return server.received.stream().filter(r -> function.equals(r.get("tc_sfuncno"))).count();
+        }
+    }
+
     /** The function number of the last request the stub received. */
     public String lastFunction() {
         synchronized (server) {
@@ -212,5 +219,24 @@ public final class TradeSessionRule {
                 return;
             }
         throw new AssertionError("no toolbar button " + text);
+    }
+
+    /** Waits for the page to start screen for a result (passing over earlier starts) and returns that start. */
+    public static org.robolectric.shadows.ShadowActivity.IntentForResult started(android.app.Activity page, Class<?> screen) {
+        final org.robolectric.shadows.ShadowActivity.IntentForResult[] start = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        TestServer.waitFor(() -> (start[0] = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult()) != null
+                && start[0].intent.getComponent().getClassName().equals(screen.getName()));
+        return start[0];
+    }
+
+    /** The suitability step of an order: the common sign page was opened and the customer signed there. */
+    public static void signed(android.app.Activity page) {
+        org.robolectric.Shadows.shadowOf(page).receiveResult(started(page, CommonSignActivity.class).intent, android.app.Activity.RESULT_OK, null);
+    }
+
+    /** Waits for the message that follows a confirmation (a dialog without a cancel button), taps OK and returns its text. */
+    public static String okMessage(FragmentActivity page) {
+        TestServer.waitFor(() -> dialog(page).getView().findViewById(cn.com.ralvilix.jl.R.id.cancelBtn) == null);
+        return ok(page);
     }
 }

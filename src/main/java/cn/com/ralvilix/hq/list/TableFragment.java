@@ -18,6 +18,7 @@ import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.util.ResUtil;
 import cn.com.ralvilix.widget.ScrollSynchronizer;
+import cn.com.ralvilix.widget.SyncedHorizontalScrollView;
 
 /**
  * Landscape table: a bar of column titles over a list whose value cells scroll sideways together.
@@ -74,6 +75,10 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(layoutRes, container, false);
         initHeaderBar((LinearLayout) view.findViewById(R.id.fieldTitle));
+        // the header's value columns lead: the rows' value cells follow its horizontal scroll
+        SyncedHorizontalScrollView header = (SyncedHorizontalScrollView) view.findViewById(R.id.headScroll);
+        header.setScrollListener(scrollGroup);
+        scrollGroup.scrollViews.add(header);
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
         return view;

@@ -12,8 +12,8 @@ import cn.com.ralvilix.otc.ProductInfoQuery;
 import cn.com.ralvilix.trade.R;
 
 /**
- * The agreements and questions of an OTC purchase, one row each. Rows of type T, W and P are
- * ticked in place; the others open their item.
+ * The agreements and questions of an OTC purchase, one row each. A row opens its item; the box of
+ * an agreement (types T, W and P) ticks it in place.
  */
 public final class OtcProductInfoAdapter extends RecyclerView.Adapter<OtcProductInfoAdapter.ItemHolder> {
     public interface AdapterCallback {
@@ -53,13 +53,8 @@ public final class OtcProductInfoAdapter extends RecyclerView.Adapter<OtcProduct
         holder.check.setChecked(answered != null && position < answered.length && answered[position]);
         holder.check.setEnabled(checkable(type));
         holder.check.setOnCheckedChangeListener((button, checked) -> callback.onAnswerChanged(holder.getAdapterPosition(), checked));
-        holder.itemView.setOnClickListener(v -> {
-            if (checkable(type)) {
-                holder.check.toggle();
-            } else {
-                callback.onItemSelected(holder.getAdapterPosition());
-            }
-        });
+        // a tap opens the item (an agreement to read and accept, or its questions); its box ticks it directly
+        holder.itemView.setOnClickListener(v -> callback.onItemSelected(holder.getAdapterPosition()));
     }
 
     @Override

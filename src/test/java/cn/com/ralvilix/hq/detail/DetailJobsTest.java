@@ -276,7 +276,8 @@ public class DetailJobsTest {
         StockRequests.query("HkscMarketLimitList", "tc_mfuncno=1100&tc_sfuncno=52", summary);
         TestServer.waitFor(() -> done[1]);
         assertEquals(5, summary.dates.length);
-        // a day's use is part of its week's
-        assertTrue(Long.parseLong(summary.hgtUsedEd[0]) <= Long.parseLong(summary.hgtUsedEd[1]));
+        // shown as text in 亿; a day's use is part of its week's
+        assertTrue(summary.hgtUsedEd[0].endsWith("亿"));
+        assertTrue(Float.parseFloat(summary.hgtUsedEd[0].replace("亿", "")) <= Float.parseFloat(summary.hgtUsedEd[1].replace("亿", "")));
     }
 }

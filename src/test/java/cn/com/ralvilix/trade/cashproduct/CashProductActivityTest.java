@@ -1,12 +1,13 @@
 package cn.com.ralvilix.trade.cashproduct;
 
 import static cn.com.ralvilix.trade.ttl.ProductScreens.dialogText;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.host;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.next;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.ok;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -17,18 +18,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.CashProductActivity;
+import cn.com.ralvilix.trade.EContractCheckActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 
+import com.net.task.ResponseListener;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,12 +47,14 @@ public class CashProductActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private CashProductActivity main;
 
+    @After
+    public void closeTheScreens() {
+        session.close();
+    }
+
     @Before
     public void openTheHome() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), CashProductActivity.class);
-        start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        main = Robolectric.buildActivity(CashProductActivity.class, start).setup().get();
+        main = host(session, CashProductActivity.class);
     }
 
     /** The page an item of the home opens. */
@@ -59,8 +66,22 @@ public class CashProductActivityTest {
     }
 
     @Test
-    public void theHomeShowsTheBriefAndTheYieldItemListsTheYields() {
-        TestServer.waitFor(() -> "20000.00".equals(((TextView) main.findViewById(R.id.share)).getText().toString()));
+    public void theHomeShowsTheBriefOnceTheContractIsSignedAndTheYieldItemListsTheYields() {
+        // before the product's e-contract is signed (1400/213 errcode 6002) the home offers the e-contract check
+        dialogText(main, "尚未签署现金增利电子合同");
+        ok(main);
+        Intent check = shadowOf(main).getNextStartedActivity();
+        assertEquals(EContractCheckActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals("AA0007", check.getStringExtra("ofCode"));
+        // signed as the e-contract page's last step sends it (1400/248)
+        final boolean[] signed = new boolean[1];
+        ResponseListener reply = (tag, body, error) -> signed[0] = true;
+        HttpRequest.sendRequestPlain("signEcontract", "tc_mfuncno=1400&tc_sfuncno=248&"
+                + AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey + "&signrisknotice=1&action=A&fundcode=AA0007", reply);
+        TestServer.waitFor(() -> signed[0]);
+        CashProductActivity home = (CashProductActivity) TradeSessionRule.start(main.getIntent());
+        TestServer.waitFor(() -> "20000.00".equals(((TextView) home.findViewById(R.id.share)).getText().toString()));
+
         CashProductActivity yields = item(R.id.queryYield, 10);
         Fragment page = yields.getSupportFragmentManager().findFragmentById(R.id.container);
         TestServer.waitFor(() -> {

@@ -1,19 +1,17 @@
 package cn.com.ralvilix.trade.cybzq;
 
 import static cn.com.ralvilix.trade.ttl.ProductScreens.dialogText;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.host;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.inDialog;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.ok;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.row;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.dialog.CountdownDialogFragment;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
@@ -21,11 +19,10 @@ import cn.com.ralvilix.trade.CybzqActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 import cn.com.ralvilix.widget.CountdownTimer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,12 +35,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class CybzqActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
 
+    @After
+    public void closeTheScreens() {
+        session.close();
+    }
+
     @Test
     public void anEligibleHolderSignsSubmitsAndIsListedAsOpened() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), CybzqActivity.class);
-        start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        CybzqActivity cyb = Robolectric.buildActivity(CybzqActivity.class, start).setup().get();
+        CybzqActivity cyb = host(session, CybzqActivity.class);
         RecyclerView holders = cyb.findViewById(R.id.rcvView);
         tap(row(holders, 1, 0));
         // conditions (3014), serial number (3015), then after the countdown the disclosure (3017)

@@ -2,16 +2,23 @@ package cn.com.ralvilix.trade.econtract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.EContractCheckActivity;
+import cn.com.ralvilix.trade.EContractSignActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,22 +27,53 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The e-contract check opened as TradeNavigator.openEContractCheck opens it (cash product AA0007): the fund and its signing state (1400/245 with ofcode). */
+/** The e-contract check opened as TradeNavigator.openEContractCheck opens it (cash product AA0007): its signing state (1400/245 with ofcode), signed step by step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EContractCheckActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
 
     @Test
-    public void theCheckPageShowsTheFundAndItsSigningState() {
+    public void signingWalksTheStepsAndTheContractShowsSigned() {
         assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), EContractCheckActivity.class);
-        start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        start.putExtra("ofCode", "AA0007");
-        EContractCheckActivity activity = Robolectric.buildActivity(EContractCheckActivity.class, start).setup().get();
-        TextView fund = activity.findViewById(R.id.fundNameTv);
-        TextView status = activity.findViewById(R.id.contractStatusTv);
-        TestServer.waitFor(() -> fund.getText().toString().contains("AA0007"));
-        assertEquals("未签署", status.getText().toString());
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), EContractCheckActivity.class)
+                .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON).putExtra("ofCode", "AA0007");
+        EContractCheckActivity check = Robolectric.buildActivity(EContractCheckActivity.class, start).setup().get();
+        TradeSessionRule.shows(check, "未签署");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        check.findViewById(R.id.okBtn).performClick();
+        EContractSignActivity sign = (EContractSignActivity) TradeSessionRule.start(shadowOf(check).getNextStartedActivity());
+        // each step: its text, its read box and OK, and the alert of what its OK signed
+        String signed = "", seen = "";
+        for (int step = 0; step < 8 && !sign.isFinishing(); step++) {
+            TestServer.waitFor(() -> sign.findViewById(R.id.okBtn) != null && sign.findViewById(R.id.okBtn).isShown());
+            Fragment shown = sign.getSupportFragmentManager().findFragmentById(R.id.container);
+            seen += TradeSessionRule.shown(sign);
+            View read = sign.findViewById(R.id.acceptedCb);
+            boolean reading = read != null && read.isShown();
+            if (reading)
+                read.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            sign.findViewById(R.id.okBtn).performClick();
+            // the invest confirmation shows its read box only after a first OK
+            TestServer.waitFor(() -> sign.isFinishing() || shown != sign.getSupportFragmentManager().findFragmentById(R.id.container) || alert(sign)
+                    || !reading && read != null && read.isShown());
+            if (alert(sign))
+                signed += TradeSessionRule.ok(sign) + "|";
+        }
+        assertTrue(sign.isFinishing());
+        // the e-signature book (1400/217) first, the contract (1400/248) last; the customer, never rated, confirmed the risk
+        assertEquals("电子约定书签署成功|电子合同签署成功|", signed);
+        assertTrue(seen.contains("您尚未进行风险测评"));
+        TradeSessionRule.shows(TradeSessionRule.start(start), "已签署");
+    }
+
+    /** Whether the page shows an alert (a dialog with an OK button). */
+    private static boolean alert(EContractSignActivity sign) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : sign.getSupportFragmentManager().getFragments())
+            if (f instanceof android.support.v4.app.DialogFragment && f.getView() != null && f.getView().findViewById(R.id.okBtn) != null)
+                return true;
+        return false;
     }
 }

@@ -2,80 +2,78 @@ package cn.com.ralvilix.trade.gemtransfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
+import cn.com.ralvilix.trade.RzrqBusinessActivity;
+import cn.com.ralvilix.trade.RzrqGemTransferActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
-import cn.com.ralvilix.trade2.Notice;
 
-import org.junit.Before;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Moving the ChiNext right to the credit account: holder status, conditions, confirmation, as the
- * credit business host adds the steps, against the stub; a second transfer is refused.
+ * Moving the ChiNext right to the credit account, opened from the credit business menu (RzrqBusinessActivity): holder status (1400/1600),
+ * the risk disclosure of the conditions (1601), the confirmation (1602) recorded by the stub; a
+ * second transfer is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GemTransferTest {
-    /** The GEM transfer host's parts that the steps talk to. */
-    public static class Host extends FragmentActivity implements GemCheckStatusFragment.CheckGemStatusListener,
-            GemConfirmFragment.ConfirmGemTransferListener {
-        Bundle conditions;
-        @Override public void onViewReady() { }
-        @Override public void onReconfirm() { }
-        @Override public void onConfirmed() { }
-        @Override public void onTransferSuccess(Notice notice, String readTip, String name, String mobile, String secuid, String market) {
-            conditions = new Bundle();
-            conditions.putString("name", name);
-            conditions.putString("mobile", mobile);
-            conditions.putString("secuid", secuid);
-            conditions.putString("market", market);
-        }
+    private final TradeSessionRule rules = new TradeSessionRule();
+
+    private RzrqGemTransferActivity open() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RzrqBusinessActivity.class)
+                .putExtra("loginType", LoginType.LOGIN_TYPE_CREDIT);
+        RzrqBusinessActivity menu = Robolectric.buildActivity(RzrqBusinessActivity.class, start).setup().get();
+        RzrqGemTransferActivity gem = (RzrqGemTransferActivity) TradeSessionRule.open(menu, R.id.gemTransferLL);
+        RecyclerView holders = gem.findViewById(R.id.rcvView);
+        TestServer.waitFor(() -> holders.getAdapter() != null && holders.getAdapter().getItemCount() == 1);
+        return gem;
     }
 
-    private final TradeSessionRule rules = new TradeSessionRule();
-    private Host host;
-
-    @Before
-    public void setUp() {
-        assertNotNull(rules.login(LoginType.LOGIN_TYPE_CREDIT, "010200010002", "654321"));
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        host.setTheme(R.style.DayAppTheme);
+    private static void tap(RzrqGemTransferActivity gem, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gem.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void transferOpensTheRightOnce() {
-        GemCheckStatusFragment check = TradeSessionRule.show(host, new GemCheckStatusFragment(), LoginType.LOGIN_TYPE_CREDIT, new Bundle());
-        RecyclerView holders = check.getView().findViewById(R.id.rcvView);
-        TestServer.waitFor(() -> holders.getAdapter() != null && holders.getAdapter().getItemCount() == 1);
-        holders.measure(0, 0);
-        holders.layout(0, 0, 480, 800);
-        check.onStockholderClick(((StockholderAdapter) holders.getAdapter()).getItem(0));
-        TestServer.waitFor(() -> host.conditions != null);
-        assertEquals("李四", host.conditions.getString("name"));
-
-        GemConfirmFragment confirm = TradeSessionRule.show(host, new GemConfirmFragment(), LoginType.LOGIN_TYPE_CREDIT, host.conditions);
-        ((EditText) confirm.getView().findViewById(R.id.nameText)).setText("李四");
-        ((EditText) confirm.getView().findViewById(R.id.phoneNum)).setText("13900000002");
-        confirm.getView().findViewById(R.id.submitBtn).performClick();
+        assertNotNull(rules.login(LoginType.LOGIN_TYPE_CREDIT, "010200010002", "654321"));
+        RzrqGemTransferActivity gem = open();
+        GemCheckStatusFragment check = (GemCheckStatusFragment) gem.getSupportFragmentManager().findFragmentById(R.id.container);
+        check.onStockholderClick(((StockholderAdapter) ((RecyclerView) gem.findViewById(R.id.rcvView)).getAdapter()).getItem(0));
+        // the risk disclosure, accepted
+        TradeSessionRule.shows(gem, "创业板股票价格波动大");
+        tap(gem, R.id.acceptedCb);
+        tap(gem, R.id.okBtn);
+        // the confirmation with the customer's name and mobile
+        TestServer.waitFor(() -> gem.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GemConfirmFragment);
+        GemConfirmFragment confirm = (GemConfirmFragment) gem.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((EditText) gem.findViewById(R.id.nameText)).setText("李四");
+        ((EditText) gem.findViewById(R.id.phoneNum)).setText("13900000002");
+        tap(gem, R.id.submitBtn);
         confirm.onOk(1);
-        TestServer.waitFor(() -> rules.lastFunction().equals("1602"));
+        TestServer.waitFor(() -> "1602".equals(rules.lastFunction()));
         String secuid = rules.server.state.accounts.get("10002").holders.get("0");
         TestServer.waitFor(() -> stub.HkNeeqHandlers.gemOpened(rules.server.state, "10002").contains(secuid));
         confirm.onOk(1);
-        TestServer.waitFor(() -> rules.server.received.stream().filter(r -> "1602".equals(r.get("tc_sfuncno"))).count() == 2);
+        TestServer.waitFor(() -> rules.sent("1602") == 2);
         assertEquals(1, stub.HkNeeqHandlers.gemOpened(rules.server.state, "10002").size());
     }
 }

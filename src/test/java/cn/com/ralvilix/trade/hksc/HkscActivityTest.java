@@ -123,7 +123,7 @@ public class HkscActivityTest {
         order(R.id.buy, "00700", "318.00", "100");
         TestServer.waitFor(() -> "1573".equals(session.lastFunction()));
         Object[][] tiles = {{R.id.orderQuery, "腾讯控股"}, {R.id.bargainQuery, "阿里巴巴-W"}, {R.id.revolvingFundQuery, "100010001"},
-                {R.id.debtQuery, "港币"}, {R.id.exchangeRate, "0.8895"}, {R.id.spreadQuery, "0.200"}, {R.id.limitQuery, "额度充足"},
+                {R.id.debtQuery, "7245.00"}, {R.id.exchangeRate, "0.8895"}, {R.id.spreadQuery, "0.200"}, {R.id.limitQuery, "额度充足"},
                 {R.id.transactionCalendar, "可交易"}, {R.id.targetQuery, "汇丰控股"}};
         for (Object[] tile : tiles)
             TradeSessionRule.shows(TradeSessionRule.open(menu, (Integer) tile[0]), (String) tile[1]);
@@ -135,6 +135,12 @@ public class HkscActivityTest {
             TradeSessionRule.shows(list, (String) tile[1]);
             TradeSessionRule.shows(openFirstRow(list), "委托编号|HK");
         }
+        // the target list searched by a code (the search box opens empty, then the code is typed)
+        Activity targets = TradeSessionRule.open(menu, R.id.targetQuery);
+        TradeSessionRule.shows(targets, "汇丰控股");
+        ((android.support.v7.widget.SearchView.OnQueryTextListener) targets).onQueryTextChange("");
+        ((android.support.v7.widget.SearchView.OnQueryTextListener) targets).onQueryTextChange("00700");
+        TestServer.waitFor(() -> !TradeSessionRule.shown(targets).contains("汇丰控股") && TradeSessionRule.shown(targets).contains("腾讯控股"));
         Activity notices = TradeSessionRule.open(menu, R.id.notificationQuery);
         ((EditText) notices.findViewById(R.id.stockCodeEt)).setText("00700");
         TradeSessionRule.shows(notices, "腾讯控股股东大会通知");
@@ -191,7 +197,7 @@ public class HkscActivityTest {
         CancelDeclarationFragment form = (CancelDeclarationFragment) cancel.getSupportFragmentManager().findFragmentById(R.id.container);
         ((EditText) cancel.findViewById(R.id.cxsl)).setText("400");
         form.onOk(1);
-        TestServer.waitFor(() -> session.server.received.stream().filter(r -> "CD".equals(r.get("trust_type"))).count() == 1);
+        TestServer.waitFor(() -> session.sent("1553") == 2);
         tapToolbar(declare, "撤销");
         TradeSessionRule.shows(TradeSessionRule.start(shadowOf(declare).getNextStartedActivity()), "已撤销");
     }

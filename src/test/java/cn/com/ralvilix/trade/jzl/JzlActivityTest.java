@@ -1,13 +1,13 @@
 package cn.com.ralvilix.trade.jzl;
 
 import static cn.com.ralvilix.trade.ttl.ProductScreens.dialogText;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.host;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.list;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.next;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.ok;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.row;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.settings.LocalStorage;
@@ -37,12 +36,12 @@ import cn.com.ralvilix.widget.PlusMinusEdit;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -56,14 +55,14 @@ public class JzlActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private JzlActivity main;
 
+    @After
+    public void closeTheScreens() {
+        session.close();
+    }
+
     @Before
     public void openTheMainPage() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), JzlActivity.class);
-        start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        // the business picture pops up once: here it has been seen
-        LocalStorage.saveString(PrefKeys.jzlBusiInfo, "1");
-        main = Robolectric.buildActivity(JzlActivity.class, start).setup().get();
+        main = host(session, JzlActivity.class);
     }
 
     @Test
@@ -107,15 +106,20 @@ public class JzlActivityTest {
         return field(list(contracts, 1), 0, "contqty");
     }
 
-    @Test
-    public void aBoughtProductShowsInTheOrdersAndContracts() {
-        tap(row(main.findViewById(R.id.listView), 3, 1));
+    /** Buys 2000 of the product in a row of the list on its buy page. */
+    private void buy(int row) {
+        tap(row(main.findViewById(R.id.listView), 3, row));
         JzlActivity buy = next(main);
         TestServer.waitFor(() -> ((TextView) buy.findViewById(R.id.fundAvlTv)).getText().length() > 0);
         ((PlusMinusEdit) buy.findViewById(R.id.orderAmount)).getInputEdit().setText("2000");
         tap(buy.findViewById(R.id.orderBtn));
         ok(buy);
         assertTrue(dialogText(buy, "委托已提交").startsWith("委托已提交，序号"));
+    }
+
+    @Test
+    public void aBoughtProductShowsInTheOrdersAndContracts() {
+        buy(1);
 
         JzlActivity orderPage = tile(R.id.orderQuery);
         RecyclerView orders = list(orderPage, 1);
@@ -127,6 +131,15 @@ public class JzlActivityTest {
         ((QueryFragment) orderPage.getSupportFragmentManager().findFragmentById(R.id.container)).onRangeChanged(from, Calendar.getInstance());
         TestServer.waitFor(() -> "1725".equals(session.lastFunction()) && orders.getAdapter().getItemCount() == 1);
         assertEquals(2, list(tile(R.id.existsContractQuery), 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReservedProductIsBookedForTheNextDay() {
+        // R-007 is sold by reservation (isbuy 1): its buy page books the purchase (1722)
+        buy(2);
+        assertEquals("1722", session.lastFunction());
+        RecyclerView booked = list(tile(R.id.appointmentQuery), 1);
+        assertEquals("预约购买", field(booked, 0, "~prebooktype"));
     }
 
     @Test

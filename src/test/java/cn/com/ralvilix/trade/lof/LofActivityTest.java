@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The listed-fund (LOF) menu opened as the trade home's tile opens it: 赎回 opens the redeem page, a held fund's code brings its redeemable shares. */
+/** The listed-fund (LOF/ETF) menu opened as the trade home's tile opens it: each tile's page, filled as a customer fills it, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LofActivityTest {
@@ -35,21 +35,7 @@ public class LofActivityTest {
     @Test
     public void theRedeemPageShowsTheSharesOfAHeldFund() {
         assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), LofMenuActivity.class);
-        start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        LofMenuActivity menu = Robolectric.buildActivity(LofMenuActivity.class, start).setup().get();
-        // the tiles ignore taps within 500 ms of the clock's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        menu.findViewById(R.id.fundRedeemLL).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(LofActivity.class.getName(), next.getComponent().getClassName());
-
-        LofActivity redeem = Robolectric.buildActivity(LofActivity.class, next).setup().get();
-        EditText code = redeem.findViewById(R.id.stockCode);
-        code.requestFocus();
-        code.setText("161725");
-        TextView max = redeem.findViewById(R.id.maxHintL);
-        TestServer.waitFor(() -> max.getText().toString().endsWith(" 10000"));
+        redeemable("161725", " 10000");
     }
 
     /** The LOF menu opened as the trade home's tile opens it; tapping a tile gives the LofActivity it opens. */
@@ -82,21 +68,29 @@ public class LofActivityTest {
         edit.setText(text);
     }
 
-    private String order(LofActivity page, int field, String code, int hint, String expected, String amount) {
+    /** Types a code, waits for the form's hint to end with expected, types the amount and taps 确定. */
+    private static void fill(LofActivity page, int field, String code, int hint, String expected, String amount) {
         type(page, field, code);
         TextView max = page.findViewById(hint);
         TestServer.waitFor(() -> max.getText().toString().endsWith(expected));
         ((cn.com.ralvilix.widget.PlusMinusEdit) page.findViewById(R.id.orderAmount)).getInputEdit().setText(amount);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page.findViewById(R.id.order).performClick();
-        TradeSessionRule.ok(page);
-        return okMessage(page);
     }
 
-    /** Waits for the message that follows a confirmation (a dialog without a cancel button) and taps OK. */
-    private static String okMessage(LofActivity page) {
-        TestServer.waitFor(() -> TradeSessionRule.dialog(page).getView().findViewById(R.id.cancelBtn) == null);
-        return TradeSessionRule.ok(page);
+    private String order(LofActivity page, int field, String code, int hint, String expected, String amount) {
+        fill(page, field, code, hint, expected, amount);
+        TradeSessionRule.ok(page);
+        return TradeSessionRule.okMessage(page);
+    }
+
+
+    /** The redeem page, opened from the menu, shows the shares of a fund that can be redeemed. */
+    private void redeemable(String code, String shares) {
+        LofActivity redeem = menu(R.id.fundRedeemLL, 0);
+        type(redeem, R.id.stockCode, code);
+        TextView max = redeem.findViewById(R.id.maxHintL);
+        TestServer.waitFor(() -> max.getText().toString().endsWith(shares));
     }
 
     @Test
@@ -105,6 +99,8 @@ public class LofActivityTest {
         // 3000 稳进A and 3000 稳进B at 0.5 each make at most 6000 parent shares
         String done = order(merge, "150999", R.id.maxHintL, " 6000", "1000");
         assertEquals(true, done.startsWith(merge.getString(R.string.mergeCommitTip)));
+        // 1000 parent shares took 500 of each child: 2500 稳进A are left to redeem
+        redeemable("150998", " 2500");
     }
 
     @Test
@@ -117,6 +113,8 @@ public class LofActivityTest {
         // 10000 白酒指数LOF held: all can be converted into 沪市红利LOF
         String done = order(trans, R.id.inStkCodeEt, "501050", R.id.maxHintL, " 10000", "1000");
         assertEquals(true, done.startsWith(trans.getString(R.string.transCommitTip)));
+        // 1000 shares at 1.2500 became 1136 shares at 1.1000 beside the 5000 held
+        redeemable("501050", " 6136");
     }
 
     @Test
@@ -156,41 +154,31 @@ public class LofActivityTest {
         TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
         TradeSessionRule.tapToolbar(cancel, cancel.getString(R.string.order_cancel_all));
         TradeSessionRule.ok(cancel);
-        assertEquals(cancel.getString(R.string.cancelOrdered), okMessage(cancel));
+        assertEquals(cancel.getString(R.string.cancelOrdered), TradeSessionRule.okMessage(cancel));
         TestServer.waitFor(() -> orders.getAdapter().getItemCount() == 0);
     }
 
     @Test
     public void aSubscriptionAboveTheCustomersRiskLevelNeedsTheSignedDisclosure() {
         LofActivity subscribe = open(R.id.fundSubscribeLL, 0);
-        type(subscribe, R.id.stockCode, "160999");
-        TextView max = subscribe.findViewById(R.id.maxHintL);
-        TestServer.waitFor(() -> max.getText().toString().endsWith(" 200000.00"));
-        ((cn.com.ralvilix.widget.PlusMinusEdit) subscribe.findViewById(R.id.orderAmount)).getInputEdit().setText("5000");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        subscribe.findViewById(R.id.order).performClick();
+        fill(subscribe, R.id.stockCode, "160999", R.id.maxHintL, " 200000.00", "5000");
         // 新兴成长LOF is of level 4: the disclosure is signed on the common sign page first
-        org.robolectric.shadows.ShadowActivity.IntentForResult[] sign = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-        TestServer.waitFor(() -> (sign[0] = shadowOf(subscribe).getNextStartedActivityForResult()) != null
-                && sign[0].intent.getComponent().getClassName().equals(cn.com.ralvilix.trade.CommonSignActivity.class.getName()));
-        shadowOf(subscribe).receiveResult(sign[0].intent, android.app.Activity.RESULT_OK, null);
+        TradeSessionRule.signed(subscribe);
         TradeSessionRule.ok(subscribe);
-        assertEquals(true, okMessage(subscribe).startsWith(subscribe.getString(R.string.subscribeCommitTip)));
+        assertEquals(true, TradeSessionRule.okMessage(subscribe).startsWith(subscribe.getString(R.string.subscribeCommitTip)));
     }
 
     @Test
     public void aHeldFundPickedFromTheListFillsTheRedeemForm() {
         LofActivity redeem = open(R.id.fundRedeemLL, 0);
         redeem.findViewById(R.id.stocksLink).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult[] pick = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-        TestServer.waitFor(() -> (pick[0] = shadowOf(redeem).getNextStartedActivityForResult()) != null
-                && pick[0].intent.getComponent().getClassName().equals(cn.com.ralvilix.trade.LofHoldingSelectActivity.class.getName()));
-        cn.com.ralvilix.trade.LofHoldingSelectActivity picker = Robolectric.buildActivity(cn.com.ralvilix.trade.LofHoldingSelectActivity.class, pick[0].intent).setup().get();
+        Intent pick = TradeSessionRule.started(redeem, cn.com.ralvilix.trade.LofHoldingSelectActivity.class).intent;
+        cn.com.ralvilix.trade.LofHoldingSelectActivity picker = Robolectric.buildActivity(cn.com.ralvilix.trade.LofHoldingSelectActivity.class, pick).setup().get();
         TestServer.waitFor(() -> picker.findViewById(R.id.listView) != null
                 && ((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.listView)).getChildCount() > 0);
         ((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.listView)).getChildAt(0).performClick();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(redeem).receiveResult(pick[0].intent, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(redeem).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         TextView max = redeem.findViewById(R.id.maxHintL);
         TestServer.waitFor(() -> max.getText().toString().endsWith(" 10000"));
     }

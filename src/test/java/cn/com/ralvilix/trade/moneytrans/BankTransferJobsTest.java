@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -29,41 +27,25 @@ import stub.BankHandlers;
 import stub.State;
 
 /**
- * Bank transfers, each page added as its host adds it (fragment with "loginType" and "transType") or opened from the
- * transfer menu, typed on the secure keyboard, against the stub's account, its second fund account and its bank.
+ * Bank transfers in the transfer host as TradeNavigator.openMoneyTransfer opens it (its tabs or its menu), typed on the
+ * secure keyboard, against the stub's account, its second fund account and its bank.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BankTransferJobsTest {
-    /** The transfer host's part that the record list talks to. */
-    public static class Host extends FragmentActivity implements YZTransListFragment.OnYZTransListListener,
-            MoneyTransListFragment.OnMoneyTransListListener {
-        @Override public void onListReady() { }
-        @Override public void onListReady2() { }
-    }
-
     private final TradeSessionRule rules = new TradeSessionRule();
-    private FragmentActivity host;
     private State.Account account;
 
     @Before
     public void setUp() {
         rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
         account = rules.server.state.accounts.get("10001");
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        host.setTheme(R.style.DayAppTheme);
     }
 
     @After
     public void tearDown() {
         rules.close();
         BankListCache.clearCache();
-    }
-
-    private <F extends Fragment> F show(F fragment, int transType) {
-        Bundle args = new Bundle();
-        args.putInt("transType", transType);
-        return TradeSessionRule.show(host, fragment, LoginType.LOGIN_TYPE_COMMON, args);
     }
 
     private static String typed(Fragment page, String field, String plain) {
@@ -82,18 +64,6 @@ public class BankTransferJobsTest {
         // the confirm dialog's OK answers with its code 1
         page.onOk(1);
         return page;
-    }
-
-    @Test
-    public void bankToSecuritiesMovesMoneyAndIsListed() throws Exception {
-        double cash = account.balance;
-        transfer(show(new BankBalanceFragment(), 0), "1000", R.id.bankPassEt, "888888");
-        TestServer.waitFor(() -> account.balance == cash + 1000);
-        YZTransListFragment list = show(new YZTransListFragment(), 0);
-        TestServer.waitFor(() -> rows(list) == 1);
-        // today's fund flow lists the same movement
-        MoneyTransListFragment flow = show(new MoneyTransListFragment(), 0);
-        TestServer.waitFor(() -> rows(flow) == 1);
     }
 
     private static int rows(Fragment page) {
@@ -143,21 +113,36 @@ public class BankTransferJobsTest {
         TestServer.waitFor(() -> rows(flow) == 2);
     }
 
-    @Test
-    public void transferHostOpensOnTheBankToSecuritiesTab() throws Exception {
+    /** A tab of the transfer host opened on its tabs (0 bank to securities, 1 back). */
+    private BankTransferFragment tab(int index) {
         FragmentActivity activity = openTransfers(1);
         TestServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("main") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("main").getChildFragmentManager().getFragments().size() > 0);
-        BankTransferFragment page = (BankTransferFragment) activity.getSupportFragmentManager().findFragmentByTag("main")
-                .getChildFragmentManager().getFragments().get(0);
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag("main");
+        ((android.support.design.widget.TabLayout) tabs.getView().findViewById(R.id.tabs)).getTabAt(index).select();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return (BankTransferFragment) tabs.getChildFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void transferHostOpensOnTheBankToSecuritiesTabAndListsTheTransfer() throws Exception {
+        BankTransferFragment page = tab(0);
+        assertTrue(page instanceof BankBalanceFragment);
         double cash = account.balance;
         transfer(page, "300", R.id.bankPassEt, "888888");
         TestServer.waitFor(() -> account.balance == cash + 300);
+        // the tabs' toolbar button opens the bank transfer records
+        FragmentActivity activity = page.getActivity();
+        TradeSessionRule.withText(activity.findViewById(R.id.toolbar), activity.getString(R.string.yzList)).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(list instanceof YZTransListFragment);
+        TestServer.waitFor(() -> rows(list) == 1);
     }
 
     @Test
     public void bankBalanceIsAskedWithTheBankPasswordAndShown() {
-        BankBalanceFragment page = show(new BankBalanceFragment(), 0);
+        BankTransferFragment page = tab(0);
         android.view.View ask = page.getView().findViewById(R.id.queryBankAvailBtn);
         TestServer.waitFor(() -> ask.getVisibility() == android.view.View.VISIBLE);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
@@ -179,11 +164,12 @@ public class BankTransferJobsTest {
     @Test
     public void securitiesToBankNeedsTheFundPasswordAndTheMoney() throws Exception {
         double cash = account.balance;
-        transfer(show(new TransferInFragment(), 1), "500", R.id.moneyPassEt, "000000");
+        BankTransferFragment page = tab(1);
+        assertTrue(page instanceof TransferInFragment);
+        transfer(page, "500", R.id.moneyPassEt, "000000");
         TestServer.waitFor(() -> rules.lastFunction().equals("21"));
         assertEquals(cash, account.balance, 0.001);
-        BankListCache.clearCache();
-        transfer(show(new TransferInFragment(), 1), "500", R.id.moneyPassEt, "123456");
+        transfer(page, "500", R.id.moneyPassEt, "123456");
         TestServer.waitFor(() -> account.balance == cash - 500);
     }
 }

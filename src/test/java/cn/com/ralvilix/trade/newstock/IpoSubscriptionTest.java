@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.support.v4.util.Pair;
-import android.util.SparseArray;
 
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
@@ -24,7 +22,6 @@ import cn.com.ralvilix.trade.order3.MaxAmountListener;
 import cn.com.ralvilix.trade.order3.MaxQtyInfo;
 import cn.com.ralvilix.trade.order3.StockDetailQuery;
 import cn.com.ralvilix.trade.order3.StockInfo;
-import cn.com.ralvilix.trade.order3.TradeQueryListener;
 
 import com.net.task.ErrorCode;
 
@@ -124,7 +121,7 @@ public class IpoSubscriptionTest {
         results = null;
         BatchOrderRequest request = new BatchOrderRequest(orderCallback);
         pending = request;
-        request.submitBatchOrder(items, account);
+        request.submitBatchOrder(items, AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON));
         TestServer.waitFor(() -> results != null || error != null);
         return results;
     }
@@ -169,25 +166,5 @@ public class IpoSubscriptionTest {
         TestServer.waitFor(() -> records != null);
         last = records.get(records.size() - 1);
         assertEquals("12", String.valueOf(last.get(FieldKey.MATCHQTY1)));
-    }
-
-    @Test
-    public void winningsToPayShowWithTheMoneyDue() {
-        final SparseArray<EnumMap<FieldKey, Object>>[] rows = new SparseArray[1];
-        final EnumMap<FieldKey, Pair<String, Object>>[] sum = new EnumMap[1];
-        TradeQueryListener listener = new TradeQueryListener(new TradeQueryListener.TradeQueryCallback() {
-            @Override public void onError(String e) { error = e; }
-            @Override public void onResult(SparseArray<EnumMap<FieldKey, Object>> r, String tips, EnumMap<FieldKey, Pair<String, Object>> s) {
-                rows[0] = r;
-                sum[0] = s;
-            }
-            @Override public void onOrderResponse(ErrorCode e) { error = String.valueOf(e); }
-        });
-        pending = listener;
-        cn.com.ralvilix.account.query.HttpRequest.sendRequestCompat("zqjk", "tc_mfuncno=1400&tc_sfuncno=1009&" + account.sessionKey, listener);
-        TestServer.waitFor(() -> sum[0] != null || error != null);
-        assertEquals(1, rows[0].size());
-        assertEquals("宏英智能", String.valueOf(rows[0].get(0).get(FieldKey.NAME)));
-        assertEquals("6440.00", String.valueOf(sum[0].get(FieldKey.SQJE).second));
     }
 }

@@ -22,18 +22,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The new-share screen opened as the home page's tile opens it (no extras), after a trade login. */
+/** The new-share screen opened as the home page's tile opens it (no extras), after a trade login, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewStockActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
 
+    /** After a trade login, the new-share screen as the home page's tile opens it (no extras). */
+    private NewStockActivity home(LoginType type, String customer, String password) {
+        assertNotNull(session.login(type, customer, password));
+        return Robolectric.buildActivity(NewStockActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewStockActivity.class)).setup().get();
+    }
+
+    private static NewStockMainFragment main(NewStockActivity activity) {
+        return (NewStockMainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
+    }
+
     @Test
     public void theNewShareScreenShowsTheQuotasAndOpensTheRecords() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        NewStockActivity activity = Robolectric.buildActivity(NewStockActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewStockActivity.class)).setup().get();
-        NewStockMainFragment main = (NewStockMainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
+        NewStockActivity activity = home(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        NewStockMainFragment main = main(activity);
         TestServer.waitFor(() -> main.stockMap != null);
         assertEquals("12000", main.stockMap.get("1").quota);
 
@@ -51,10 +59,8 @@ public class NewStockActivityTest {
 
     @Test
     public void oneKeySubscriptionOrdersEveryIssueOfTheDay() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        NewStockActivity activity = Robolectric.buildActivity(NewStockActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewStockActivity.class)).setup().get();
-        NewStockMainFragment main = (NewStockMainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
+        NewStockActivity activity = home(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        NewStockMainFragment main = main(activity);
         NewStockSgzFragment today = (NewStockSgzFragment) main.pagerAdapter.subscribingFragment;
         TestServer.waitFor(() -> rows(today, R.id.rcvView) == 2);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -76,10 +82,8 @@ public class NewStockActivityTest {
 
     @Test
     public void anIssueOfTheDayIsSubscribedFromItsDetail() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        NewStockActivity activity = Robolectric.buildActivity(NewStockActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewStockActivity.class)).setup().get();
-        NewStockMainFragment main = (NewStockMainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
+        NewStockActivity activity = home(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        NewStockMainFragment main = main(activity);
         NewStockSgzFragment today = (NewStockSgzFragment) main.pagerAdapter.subscribingFragment;
         TestServer.waitFor(() -> rows(today, R.id.rcvView) == 2);
         android.support.v7.widget.RecyclerView list = today.getView().findViewById(R.id.rcvView);
@@ -107,26 +111,22 @@ public class NewStockActivityTest {
 
     @Test
     public void theTabsListUpcomingAwaitingAndListedIssues() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        NewStockActivity activity = Robolectric.buildActivity(NewStockActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewStockActivity.class)).setup().get();
-        NewStockMainFragment main = (NewStockMainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
+        NewStockActivity activity = home(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        NewStockMainFragment main = main(activity);
         android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewpager);
         // a date title, the issue and its detail row for the upcoming and awaiting issues; the listed ones grouped
         int[] expected = {0, 3, 3, 7};
         for (int tab = 1; tab < 4; tab++) {
             pager.setCurrentItem(tab);
             android.support.v4.app.Fragment page = main.pagerAdapter.createFragment(tab);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-            assertEquals(expected[tab], rows(page, R.id.rclView));
+            int rows = expected[tab];
+            TestServer.waitFor(() -> rows(page, R.id.rclView) == rows);
         }
     }
 
     @Test
     public void winningsToPayAndTheWinningHistoryShow() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        NewStockActivity activity = Robolectric.buildActivity(NewStockActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewStockActivity.class)).setup().get();
+        NewStockActivity activity = home(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         activity.findViewById(R.id.zqjkBtn).performClick();
         cn.com.ralvilix.trade.NewStockZqjkActivity pay = Robolectric.buildActivity(cn.com.ralvilix.trade.NewStockZqjkActivity.class,
@@ -157,5 +157,20 @@ public class NewStockActivityTest {
         order.findViewById(R.id.sgBtn).performClick();
         TestServer.waitFor(() -> order.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SgMoreResultFragment);
         assertEquals("提交成功2笔,失败0笔", String.valueOf(((android.widget.TextView) order.findViewById(R.id.orderCountTipTv)).getText()));
+    }
+
+    @Test
+    public void theCreditTabAsksTheCreditAccountsQuotas() {
+        NewStockActivity activity = home(LoginType.LOGIN_TYPE_CREDIT, "010200010002", "654321");
+        NewStockMainFragment main = main(activity);
+        try {
+            android.view.View tabs = activity.findViewById(R.id.loginTradeTypeTabView);
+            ((android.support.design.widget.TabLayout) tabs.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            TestServer.waitFor(() -> main.stockMap != null);
+            assertEquals("540", session.lastFunction());
+            assertEquals("6000", main.stockMap.get("1").quota);
+        } finally {
+            cn.com.ralvilix.indicator.AppConfig.setTradeLoginType(LoginType.LOGIN_TYPE_COMMON);
+        }
     }
 }

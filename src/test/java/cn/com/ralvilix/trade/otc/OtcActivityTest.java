@@ -1,37 +1,28 @@
 package cn.com.ralvilix.trade.otc;
 
 import static cn.com.ralvilix.trade.ttl.ProductScreens.dialogText;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.host;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.list;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.next;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.ok;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.row;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
-import cn.com.ralvilix.otc.ProductBuy;
-import cn.com.ralvilix.otc.ProductBuyInfo;
-import cn.com.ralvilix.otc.ProductInfoQuery;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.OtcActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 
-import com.net.task.ErrorCode;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -43,14 +34,15 @@ import org.robolectric.annotation.Config;
 public class OtcActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private OtcActivity menu;
-    private String bought;
+
+    @After
+    public void closeTheScreens() {
+        session.close();
+    }
 
     @Before
     public void openTheMenu() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), OtcActivity.class);
-        start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        menu = Robolectric.buildActivity(OtcActivity.class, start).setup().get();
+        menu = host(session, OtcActivity.class);
     }
 
     private OtcActivity tile(int id) {
@@ -59,40 +51,38 @@ public class OtcActivityTest {
     }
 
 
-    /** A purchase of 60000 of SA0001, as the buy page's presenter sends it once its steps are accepted. */
-    private void buy() {
-        OtcViewContract.ViewCallback view = new OtcViewContract.ViewCallback() {
-            @Override public void setLoading(boolean loading) { }
-            @Override public void onSummaryItems(ProductBuy.SuitabilityItem[] items) { }
-            @Override public void onPositionDetail(ProductBuyInfo buyInfo) { }
-            @Override public void onPositionSelected(ProductInfoQuery info, int selectIndex) { }
-            @Override public void onPositionLoaded(ProductInfoQuery info) { bought = ""; }
-            @Override public void onRequestSuccess(ErrorCode e) { }
-            @Override public void onRequestError(ErrorCode e) { }
-            @Override public void onMessage(String m) { bought = m; }
-            @Override public void onDetailChanged(String title, String text) { }
-            @Override public void onWarning(String w) { }
-            @Override public void onDialog(String m) { }
-            @Override public void onFailure(String f) { }
-        };
-        OtcProductBuyPresenter presenter = new OtcProductBuyPresenter(view, "SA0001", "0001", LoginType.LOGIN_TYPE_COMMON);
-        presenter.startProduct();
-        TestServer.waitFor(() -> bought != null);
-        bought = null;
-        presenter.sendBuy("60000");
-        TestServer.waitFor(() -> bought != null);
-        java.lang.ref.Reference.reachabilityFence(view);
+    /** Accepts the agreement page shown over the buy page and waits for the buy page again. */
+    private static void accept(OtcActivity buy) {
+        TestServer.waitFor(() -> buy.findViewById(R.id.acceptedCb) != null);
+        tap(buy.findViewById(R.id.acceptedCb));
+        tap(buy.findViewById(R.id.okBtn));
+        TestServer.waitFor(() -> buy.findViewById(R.id.acceptedCb) == null);
     }
 
-    @Test
-    public void aProductCardOpensItsDetailsWhoseBuyButtonOpensTheBuyPage() {
+    /** Buys 60000 of 稳健1号 from its card's details, accepting its agreement and suitability. */
+    private void buy() {
         OtcActivity products = tile(R.id.products);
         tap(row(products.findViewById(R.id.listView), 2, 0));
         OtcActivity info = next(products);
         TestServer.waitFor(() -> "稳健1号收益凭证".equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
         tap(info.findViewById(R.id.buy));
         OtcActivity buy = next(info);
-        TradeSessionRule.shows(buy, "稳健1号收益凭证产品合同");
+        // the product contract (1700/4) is read and accepted
+        tap(row(buy.findViewById(R.id.listView), 1, 0));
+        accept(buy);
+        ((EditText) buy.findViewById(R.id.orderAmount)).setText("60000");
+        // the suitability result (1700/11) is accepted, then the order confirmed (1700/12)
+        tap(buy.findViewById(R.id.buy));
+        accept(buy);
+        ok(buy);
+        TestServer.waitFor(() -> "12".equals(session.lastFunction()));
+    }
+
+    @Test
+    public void aProductIsBoughtFromItsDetailsAfterItsAgreementAndSuitability() {
+        buy();
+        OtcActivity positions = tile(R.id.position);
+        TestServer.waitFor(() -> "60000.00".equals(((TextView) positions.findViewById(R.id.totalMarketValue)).getText().toString()));
     }
 
     @Test

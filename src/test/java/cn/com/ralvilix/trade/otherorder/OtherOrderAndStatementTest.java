@@ -62,19 +62,15 @@ public class OtherOrderAndStatementTest {
 
     @Test
     public void conversionFreezesTheDeclaredQuantityAndRefusesMore() {
-        ZzTransOrderFragment page = TradeSessionRule.show(host, new ZzTransOrderFragment(), LoginType.LOGIN_TYPE_COMMON, new Bundle());
-        EditText code = page.getView().findViewById(R.id.stkCode);
-        code.requestFocus();
-        code.setText("600000");
-        TextView max = page.getView().findViewById(R.id.maxDetail);
-        TestServer.waitFor(() -> "10000".equals(max.getText().toString()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherOrderActivity.class);
+        intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        intent.putExtra("Function", OtherOrderType.ZZTRANS);
+        BaseOtherOrderFragment page = form(open(intent), "600000", "10000");
+        assertEquals(true, page instanceof ZzTransOrderFragment);
         State.Holding holding = account.holdings.get(rules.server.state.stock("600000").key());
-        ((EditText) page.getView().findViewById(R.id.orderAmount)).setText("20000");
-        page.onOk(1);
-        TestServer.waitFor(() -> rules.lastFunction().equals("401"));
+        declare(page, null, "20000");
         assertEquals(10000, holding.available);
-        ((EditText) page.getView().findViewById(R.id.orderAmount)).setText("3000");
-        page.onOk(1);
+        declare(page, null, "3000");
         TestServer.waitFor(() -> holding.available == 7000);
     }
 
@@ -97,8 +93,10 @@ public class OtherOrderAndStatementTest {
         return page;
     }
 
+    /** Submits the form (its confirm dialog's OK answers with code 1), with the offer code or price when given. */
     private void declare(BaseOtherOrderFragment page, String offerCode, String qty) {
-        page.priceEdit.getInputEdit().setText(offerCode);
+        if (offerCode != null)
+            page.priceEdit.getInputEdit().setText(offerCode);
         ((EditText) page.getView().findViewById(R.id.orderAmount)).setText(qty);
         int sent = rules.server.received.size();
         page.onOk(1);

@@ -18,8 +18,11 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.ModifyPassActivity;
+import cn.com.ralvilix.trade.RzrqBusinessActivity;
 import cn.com.ralvilix.trade.SelectFundActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stub.BankHandlers;
 import stub.State;
@@ -74,6 +79,28 @@ public class PasswordJobsTest {
     }
 
     @Test
+    public void theCreditBusinessMenuAsksWhichPasswordAndOpensItsPage() {
+        rules.login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
+        TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RzrqBusinessActivity.class);
+        intent.putExtra("loginType", LoginType.LOGIN_TYPE_CREDIT);
+        RzrqBusinessActivity hall = rules.launch(RzrqBusinessActivity.class, intent);
+        ShadowLooper.idleMainLooper();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        hall.findViewById(R.id.modifyPassItem).performClick();
+        ShadowLooper.idleMainLooper();
+        PasswordSelectDialog choice = null;
+        for (Fragment f : hall.getSupportFragmentManager().getFragments())
+            if (f instanceof PasswordSelectDialog)
+                choice = (PasswordSelectDialog) f;
+        choice.getView().findViewById(R.id.fund).performClick();
+        Intent opened = shadowOf(hall).getNextStartedActivity();
+        assertEquals(ModifyPassActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(SelectTarget.FUND, opened.getSerializableExtra("passType"));
+        assertEquals(LoginType.LOGIN_TYPE_CREDIT, opened.getSerializableExtra("loginType"));
+    }
+
+    @Test
     public void tradePasswordChangeHoldsForTheNextLogin() {
         ModifyPassActivity activity = open(SelectTarget.TRADE);
         String before = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey;
@@ -84,6 +111,21 @@ public class PasswordJobsTest {
         AccountSession.clearAll();
         assertNull(rules.loginAgain(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
         assertNotNull(rules.loginAgain(LoginType.LOGIN_TYPE_COMMON, "010100010001", "112233"));
+    }
+
+    @Test
+    public void aMismatchedConfirmationKeepsConfirmOffAndAWrongOldPasswordChangesNothing() {
+        ModifyPassActivity activity = open(SelectTarget.TRADE);
+        Fragment page = page(activity);
+        ((EditText) page.getView().findViewById(R.id.newPassword)).setText(TradeSessionRule.typed(page, "mbzzCode", "112233"));
+        ((EditText) page.getView().findViewById(R.id.confirmPassword)).setText(TradeSessionRule.typed(page, "mbzzCode", "1124"));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.tip).getVisibility());
+        assertEquals(false, page.getView().findViewById(R.id.confirm).isEnabled());
+        type(page, "654321", "112233");
+        TestServer.waitFor(() -> "12".equals(rules.lastFunction()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("123456", account.password);
+        assertEquals(false, activity.isFinishing());
     }
 
     @Test

@@ -1,13 +1,14 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
 import static cn.com.ralvilix.trade.ttl.ProductScreens.dialogText;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.host;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.inDialog;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.list;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.next;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.ok;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.row;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
@@ -33,12 +34,11 @@ import com.net.task.ResponseListener;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -50,16 +50,16 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PledgeLoanActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
-    private LoginAccount account;
     private PledgeLoanActivity menu;
+
+    @After
+    public void closeTheScreens() {
+        session.close();
+    }
 
     @Before
     public void openTheMenu() {
-        account = session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
-        assertNotNull(account);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PledgeLoanActivity.class);
-        start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        menu = Robolectric.buildActivity(PledgeLoanActivity.class, start).setup().get();
+        menu = host(session, PledgeLoanActivity.class);
     }
 
     private PledgeLoanActivity tile(int id) {
@@ -71,7 +71,8 @@ public class PledgeLoanActivityTest {
     private void openTheRight(String showFunc) {
         final boolean[] opened = new boolean[1];
         ResponseListener openReply = (tag, body, error) -> opened[0] = true;
-        cn.com.ralvilix.account.query.HttpRequest.sendRequestPlain("openPledge", showFunc + "&" + account.sessionKey, openReply);
+        cn.com.ralvilix.account.query.HttpRequest.sendRequestPlain("openPledge",
+                showFunc + "&" + AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey, openReply);
         TestServer.waitFor(() -> opened[0]);
     }
 
@@ -97,6 +98,12 @@ public class PledgeLoanActivityTest {
 
     @Test
     public void theRightPageLeadsToTheRightSettingAndOnceOpenedToBorrowing() {
+        // borrowing before the right is opened offers the right setting too
+        PledgeLoanActivity kinds = tile(R.id.borrow);
+        dialogText(kinds, "您尚未签署股票质押回购协议");
+        ok(kinds);
+        assertEquals(TradeRightSetActivity.class.getName(), shadowOf(kinds).getNextStartedActivity().getComponent().getClassName());
+
         PledgeLoanActivity right = tile(R.id.rights);
         TradeSessionRule.shows(right, "未开通");
         tap(right.findViewById(R.id.signBut));

@@ -123,6 +123,22 @@ public class OtherQueriesTest {
     }
 
     @Test
+    public void creditStatementRowIsAskedAgainForItsDetail() {
+        rules.login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
+        TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
+        State.Account account = rules.server.state.accounts.get("10002");
+        for (String code : new String[] {"601318", "600000"}) {
+            State.Order deal = new State.Order(code, rules.server.state.stock(code), "B", 10, 100, 20261215, 93000);
+            deal.filled = 100;
+            account.orders.add(deal);
+        }
+        OtherQueryDetailActivity page = detail(list(menu(LoginType.LOGIN_TYPE_CREDIT), R.id.dzdLL, StatementType.RZRQ_DZD, 2));
+        // the first row's own record, with the server's labels
+        TestServer.waitFor(() -> TradeSessionRule.shown(page).contains("中国平安") && TradeSessionRule.shown(page).contains("证券名称"));
+        assertEquals(false, TradeSessionRule.shown(page).contains("浦发银行"));
+    }
+
+    @Test
     public void creditMenuListsTheCreditSecuritiesAndSearchesThem() {
         rules.login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
         TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);

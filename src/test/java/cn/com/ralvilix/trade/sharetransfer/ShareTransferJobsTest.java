@@ -150,40 +150,6 @@ public class ShareTransferJobsTest {
         assertEquals("error 没有可成交的申报", ordered(account, "B", "12.60", "2000", "D9001"));
     }
 
-    /** Records a cancel list and a cancel's outcome, as the cancel page receives them. */
-    static final class Cancels implements RecordsCallback.RecordListener, TradeResultListener {
-        List<EnumMap<FieldKey, Object>> rows;
-        String failed, error;
-        public void onRecords(List<EnumMap<FieldKey, Object>> r) { rows = r; }
-        public void onResult(ErrorCode e) { error = String.valueOf(e); }
-        public void onError(String m) { error = m; }
-        public void onNotify(String m) { failed = m; }
-        public void onFail(String m) { error = m; }
-    }
-
-    @Test
-    public void anOpenDeclarationIsCancelledFromTheCancelList() {
-        LoginAccount account = rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
-        String declared = ordered(account, "B", "12.20", "300", null);
-        Cancels open = new Cancels();
-        ShareTransferCancel query = new ShareTransferCancel(open);
-        inFlight.add(query);
-        query.validate(account);
-        TestServer.waitFor(() -> open.rows != null || open.error != null);
-        assertEquals(1, open.rows.size());
-        assertEquals(declared, open.rows.get(0).get(FieldKey.ORDERSNO));
-
-        Cancels result = new Cancels();
-        CancelOrderRequest cancel = new CancelOrderRequest(result);
-        inFlight.add(cancel);
-        cancel.handleRecords(account, open.rows);
-        TestServer.waitFor(() -> result.failed != null || result.error != null);
-        assertEquals("0", result.failed);
-        Rows own = new Rows();
-        list(new DeclarePrestkList(own), own, account, "");
-        assertEquals(0, own.items.size());
-    }
-
     @Test
     public void accountWithoutShareTransferRightsIsRefused() {
         LoginAccount account = rules.login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
@@ -246,9 +212,9 @@ public class ShareTransferJobsTest {
         order(menu, R.id.buy, "430047", 0, null, "12.40", "500");
         TestServer.waitFor(() -> "359".equals(rules.lastFunction()));
         order(menu, R.id.sell, "830799", 0, null, "26.10", "300");
-        TestServer.waitFor(() -> rules.server.received.stream().filter(r -> "359".equals(r.get("tc_sfuncno"))).count() == 2);
+        TestServer.waitFor(() -> rules.sent("359") == 2);
         order(menu, R.id.buy, "430047", 1, "D9001", "12.60", "2000");
-        TestServer.waitFor(() -> rules.server.received.stream().filter(r -> "359".equals(r.get("tc_sfuncno"))).count() == 3);
+        TestServer.waitFor(() -> rules.sent("359") == 3);
 
         TradeSessionRule.shows(TradeSessionRule.open(menu, R.id.orderQuery), "艾融软件");
         TradeSessionRule.shows(TradeSessionRule.open(menu, R.id.bargainQuery), "诺思兰德");
@@ -260,8 +226,11 @@ public class ShareTransferJobsTest {
             TradeSessionRule.shows(list, (String) tile[1]);
         }
         // the cancel page lists both open declarations; 一键撤单 cancels them
-        android.app.Activity cancel = TradeSessionRule.open(menu, R.id.cancel);
+        ShareTransferActivity cancel = (ShareTransferActivity) TradeSessionRule.open(menu, R.id.cancel);
         TradeSessionRule.shows(cancel, "艾融软件");
-        System.out.println("DBG " + TradeSessionRule.shown(cancel));
+        TradeSessionRule.tapToolbar(cancel, "一键撤单");
+        ((ShareTransferListFragment) cancel.getSupportFragmentManager().findFragmentById(R.id.container)).onOk(1);
+        TestServer.waitFor(() -> "7".equals(rules.lastFunction()));
+        TradeSessionRule.shows(TradeSessionRule.open(menu, R.id.cancel), "暂无数据");
     }
 }

@@ -13,15 +13,26 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.TradeSessionRule;
 
 import java.time.Duration;
 
+import org.robolectric.RuntimeEnvironment;
+
 
 /** Screen steps of part K's product tests: the page a tap started, a list row, the dialog shown. */
 public final class ProductScreens {
+    /** Logs customer 10001 in (common account) and opens a product screen as the trade home's tile opens it (loginType only). */
+    public static <A extends Activity> A host(TradeSessionRule session, Class<A> type) {
+        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), type);
+        start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        return session.launch(type, start);
+    }
+
     /** Builds the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     public static <A extends Activity> A next(Activity from) {

@@ -1,13 +1,13 @@
 package cn.com.ralvilix.trade.ttl;
 
 import static cn.com.ralvilix.trade.ttl.ProductScreens.dialogText;
+import static cn.com.ralvilix.trade.ttl.ProductScreens.host;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.list;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.next;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.ok;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.row;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
@@ -24,15 +23,18 @@ import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.TradeRightSetActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 import cn.com.ralvilix.trade.TtlActivity;
+import cn.com.ralvilix.trade.query.QueryFragment;
 import cn.com.ralvilix.trade.right.RightItem;
 import cn.com.ralvilix.widget.PlusMinusEdit;
 
+import java.util.Calendar;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -46,14 +48,14 @@ public class TtlActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private TtlActivity main;
 
+    @After
+    public void closeTheScreens() {
+        session.close();
+    }
+
     @Before
     public void openTheMainPage() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), TtlActivity.class);
-        start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        // the business picture pops up once: here it has been seen
-        LocalStorage.saveString(PrefKeys.ttlBusiInfo, "1");
-        main = Robolectric.buildActivity(TtlActivity.class, start).setup().get();
+        main = host(session, TtlActivity.class);
     }
 
     @Test
@@ -100,9 +102,21 @@ public class TtlActivityTest {
         ok(buy);
         assertTrue(dialogText(buy, "委托已提交").startsWith("委托已提交，序号"));
 
-        assertEquals(1, list(tile(R.id.orderQuery), 1).getAdapter().getItemCount());
-        assertEquals(1, list(tile(R.id.bargainQuery), 1).getAdapter().getItemCount());
-        assertEquals(2, list(tile(R.id.existsContractQuery), 2).getAdapter().getItemCount());
+        // today's orders and deals, and a week back (the history tab) too
+        for (int[] query : new int[][] {{R.id.orderQuery, 1711}, {R.id.bargainQuery, 1713}}) {
+            TtlActivity page = tile(query[0]);
+            RecyclerView rows = list(page, 1);
+            Calendar from = Calendar.getInstance();
+            from.add(Calendar.DAY_OF_YEAR, -7);
+            ((QueryFragment) page.getSupportFragmentManager().findFragmentById(R.id.container)).onRangeChanged(from, Calendar.getInstance());
+            TestServer.waitFor(() -> String.valueOf(query[1]).equals(session.lastFunction()) && rows.getAdapter().getItemCount() == 1);
+        }
+        // the bought contract beside the account's earlier one; a row opens its detail, with no action
+        TtlActivity held = tile(R.id.existsContractQuery);
+        tap(row(list(held, 2), 2, 1));
+        TtlActivity detail = next(held);
+        TradeSessionRule.shows(detail, "204001");
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.btn).getVisibility());
     }
 
     @Test
