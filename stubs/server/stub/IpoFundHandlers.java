@@ -809,7 +809,7 @@ final class IpoFundHandlers {
         boolean matched = risk <= tolerance(a);
         Table status = Table.of("sdxstatus", "sdx_status").row(matched ? "1" : "0");
         return matched ? status : status.and(Table.of("sdxxy", "type", "title", "content", "webaddr", "req", "ans")
-                .row("1", "风险揭示书", "该产品风险等级高于您的风险承受能力，请确认已知晓并自愿承担投资风险。", "", "", ""));
+                .row("T", "风险揭示书", "该产品风险等级高于您的风险承受能力，请确认已知晓并自愿承担投资风险。", "", "", "tc_mfuncno=1400&tc_sfuncno=2165&signcode=fxjs"));
     }
 
     static Table suitability(State state, Request req) {

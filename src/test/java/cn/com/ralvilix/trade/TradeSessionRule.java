@@ -229,9 +229,38 @@ public final class TradeSessionRule {
         return start[0];
     }
 
-    /** The suitability step of an order: the common sign page was opened and the customer signed there. */
+    /** The suitability step of an order: the common sign page it opened, each notice accepted there, and its result back. */
     public static void signed(android.app.Activity page) {
-        org.robolectric.Shadows.shadowOf(page).receiveResult(started(page, CommonSignActivity.class).intent, android.app.Activity.RESULT_OK, null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult start = started(page, CommonSignActivity.class);
+        CommonSignActivity signing = org.robolectric.Robolectric.buildActivity(CommonSignActivity.class, start.intent).setup().get();
+        while (!signing.isFinishing())
+            accept(signing);
+        org.robolectric.Shadows.shadowOf(page).receiveResult(start.intent, org.robolectric.Shadows.shadowOf(signing).getResultCode(), null);
+    }
+
+    /** Accepts the notice a sign page shows: once its text shows, ticked, signed (step sign) and the message confirmed. */
+    public static void accept(FragmentActivity signing) {
+        TestServer.waitFor(() -> {
+            android.view.View box = signing.findViewById(cn.com.ralvilix.jl.R.id.acceptedCb);
+            return box != null && box.getVisibility() == android.view.View.VISIBLE && box.isEnabled();
+        });
+        tap(signing.findViewById(cn.com.ralvilix.jl.R.id.acceptedCb));
+        tap(signing.findViewById(cn.com.ralvilix.jl.R.id.okBtn));
+        confirm(signing);
+    }
+
+    /** Taps a view as a user does: taps within 500 ms of the last one (and of the clock's start) are ignored. */
+    public static void tap(android.view.View view) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        view.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the page's message (the reply's), taps its OK a second after the last tap and returns its text. */
+    public static String confirm(FragmentActivity page) {
+        dialog(page);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        return ok(page);
     }
 
     /** Waits for the message that follows a confirmation (a dialog without a cancel button), taps OK and returns its text. */

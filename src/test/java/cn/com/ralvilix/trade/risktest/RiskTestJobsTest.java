@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
-import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.f.l.hkstock.HkscRightQuery;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
@@ -31,7 +30,6 @@ import cn.com.ralvilix.trade.right.RightQuery;
 
 import com.net.task.ErrorCode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import stub.BankHandlers;
 import stub.State;
@@ -78,13 +75,6 @@ public class RiskTestJobsTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static void tap(View view) {
-        // taps within 500 ms of the last one (and of the clock's start) are ignored
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static RadioGroup group(View v) {
         if (v instanceof RadioGroup)
             return (RadioGroup) v;
@@ -107,29 +97,7 @@ public class RiskTestJobsTest {
             RadioGroup g = group(list.findViewHolderForAdapterPosition(i).itemView);
             ((RadioButton) g.getChildAt(answer < 0 ? g.getChildCount() - 1 : answer)).setChecked(true);
         }
-        tap(page.getView().findViewById(R.id.okButton));
-    }
-
-    /** Waits for the page's alert and taps its button. */
-    private static void confirmAlert(Fragment page) {
-        TestServer.waitFor(() -> {
-            for (Fragment f : page.getFragmentManager().getFragments())
-                if (f instanceof MessageDialogFragment && f.getView() != null)
-                    return true;
-            return false;
-        });
-        for (Fragment f : page.getFragmentManager().getFragments())
-            if (f instanceof MessageDialogFragment)
-                tap(f.getView().findViewById(R.id.okBtn));
-    }
-
-    /** Accepts the notice on the sign page: read (content shown), ticked, signed, success alert confirmed. */
-    private static void sign(Fragment page) {
-        View accepted = page.getView().findViewById(R.id.acceptedCb);
-        TestServer.waitFor(() -> accepted.getVisibility() == View.VISIBLE && accepted.isEnabled());
-        tap(accepted);
-        tap(page.getView().findViewById(R.id.okBtn));
-        confirmAlert(page);
+        TradeSessionRule.tap(page.getView().findViewById(R.id.okButton));
     }
 
     @Test
@@ -138,7 +106,7 @@ public class RiskTestJobsTest {
         intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
         RiskTestResultActivity result = launch(RiskTestResultActivity.class, intent);
         TestServer.waitFor(() -> "未评测".contentEquals(((TextView) result.findViewById(R.id.riskLevelDescTv)).getText()));
-        tap(result.findViewById(R.id.retestBut));
+        TradeSessionRule.tap(result.findViewById(R.id.retestBut));
         // the last answer of each question: 4 + 4 + 4 points
         answer(shown(result), 3, -1);
 
@@ -147,10 +115,9 @@ public class RiskTestJobsTest {
         assertEquals(180, opened.requestCode);
         CommonSignActivity sign = launch(CommonSignActivity.class, opened.intent);
         // the notices in turn: the result's confirmation, then the risk disclosure
-        TestServer.waitFor(() -> shown(sign) != null);
-        sign(shown(sign));
+        TradeSessionRule.accept(sign);
         assertEquals(false, sign.isFinishing());
-        sign(shown(sign));
+        TradeSessionRule.accept(sign);
         assertTrue(sign.isFinishing());
         assertTrue(BankHandlers.bank(account).signed.containsAll(java.util.Arrays.asList("fxcp", "fxjs")));
         shadowOf(result).receiveResult(opened.intent, shadowOf(sign).getResultCode(), null);
@@ -183,17 +150,16 @@ public class RiskTestJobsTest {
         intent.putExtra("rightInfo", right);
         TradeRightSetActivity activity = launch(TradeRightSetActivity.class, intent);
         TestServer.waitFor(() -> shown(activity) instanceof cn.com.ralvilix.trade.rightset.ProtocolSignFragment);
-        sign(shown(activity));
+        TradeSessionRule.accept(activity);
         TestServer.waitFor(() -> shown(activity) instanceof cn.com.ralvilix.trade.rightset.RightQaFragment);
         Fragment test = shown(activity);
         // a wrong answer is refused with the count of right ones; both right passes
         answer(test, 2, 0);
-        confirmAlert(test);
-        assertEquals(false, BankHandlers.bank(account).signed.contains("ggtzs"));
+        assertEquals(true, TradeSessionRule.confirm(activity).startsWith("答对0题"));
         answer(test, 2, 1);
-        confirmAlert(test);
+        assertEquals("测试通过", TradeSessionRule.confirm(activity));
         TestServer.waitFor(() -> shown(activity) instanceof cn.com.ralvilix.trade.rightset.RightSetSubmitFragment);
-        confirmAlert(shown(activity));
+        TradeSessionRule.confirm(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(rights().get(1).granted);
