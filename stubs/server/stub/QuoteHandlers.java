@@ -340,7 +340,7 @@ final class QuoteHandlers {
         State.Stock s = stock(state, req.get("code"));
         if (s == null)
             return Table.error("证券代码不存在", "-1");
-        Table reply = addQuote(quoteTable("hq.zx"), s);
+        Table reply = zx(state, s);
         String lx = req.get("lx");
         List<State.Bar> days = s.history;
         if (lx.endsWith("4"))
@@ -353,6 +353,24 @@ final class QuoteHandlers {
         int today = days.isEmpty() ? 20261215 : days.get(days.size() - 1).date + 1;
         return reply.and(minuteDay(s, today, s.prevClose, s.open, s.high, s.low, s.last, s.volume,
                 from == days.size() ? req.getInt("time", -1) : -1));
+    }
+
+    /** The charts' quote table (hq.zx); an index adds the breadth of its exchange's stocks (ups, normals, downs). */
+    static Table zx(State state, State.Stock s) {
+        Table t = quoteTable("hq.zx");
+        List<Object> v = quoteValues(s);
+        if (s.classid == 2) {
+            int up = 0, flat = 0, down = 0;
+            for (State.Stock m : state.stocks.values())
+                if (m.classid != 2 && m.exchid == s.exchid) {
+                    if (m.change() > 0) up++;
+                    else if (m.change() < 0) down++;
+                    else flat++;
+                }
+            t.col("ups", Table.INT).col("normals", Table.INT).col("downs", Table.INT);
+            Collections.addAll(v, up, flat, down);
+        }
+        return t.row(v.toArray());
     }
 
     /** K-line bars: days (513), weeks (769), months (1025); minute periods split today into bars. */
@@ -495,7 +513,9 @@ final class QuoteHandlers {
 
     /**
      * F10 data sets of a stock (key=<cmd>_<code>, data f10.tsv): one table per set, named by the
-     * Base64 of "type@subtitle@name1@name2" as the app's DataSet reads it.
+     * Base64 of "type@subtitle@name1@name2" as the app's DataSet reads it. The statement histories
+     * (lr, zcfz, xjll, zycwzb) hold one row per report whose first cell is "title@period" (period 1 Q1,
+     * 2 half year, 3 Q3, 4 year), as PeriodHistoryRequest reads them.
      */
     static Table f10(State state, Request req) {
         Table reply = null;
@@ -504,7 +524,10 @@ final class QuoteHandlers {
                 continue;
             String name = java.util.Base64.getEncoder().encodeToString((r.get("type") + "@" + r.get("subtitle") + "@"
                     + r.get("name1") + "@" + r.get("name2")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            Table t = Table.of(name, r.get("columns").split("\\|"));
+            Table t = new Table(name);
+            // each column's label goes out as its description too (the statement histories show it)
+            for (String column : r.get("columns").split("\\|"))
+                t.col(column, Table.TEXT, column);
             for (String row : r.get("rows").split(";"))
                 t.row((Object[]) row.split("\\|"));
             reply = reply == null ? t : reply.and(t);

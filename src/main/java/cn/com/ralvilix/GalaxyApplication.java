@@ -233,7 +233,7 @@ public class GalaxyApplication extends Application
                 case "cn.com.ralvilix.ACTION_TRADE_BRANCHBULLETIN":
                     final LoginAccount account = intent.getParcelableExtra("loginEntity");
                     if (account != null) {
-                        final BulletinQueryHandler delegate = new BranchListAdapter(GalaxyApplication.this).loader;
+                        final BulletinQueryHandler delegate = branchBulletinLoader = new BranchListAdapter(GalaxyApplication.this).loader;
                         // The last-read date is a fixed value here, not one read from storage.
                         // BranchListAdapter's loader handles the response.
                         HttpRequest.sendRequestCompat("BranchBulletin",
@@ -246,4 +246,7 @@ public class GalaxyApplication extends Application
     };
 
     private CacheConfig cacheConfig;
+
+    /** The transport holds reply listeners weakly: the branch bulletins' loader is kept until its reply. */
+    private BulletinQueryHandler branchBulletinLoader;
 }

@@ -83,6 +83,8 @@ public class QuoteScreensTest {
                 .putExtra("title", "主要指标").putExtra("stock", stock("600519", 2, "贵州茅台")));
         // the period tabs are built when the 1500/1 zycwzb_600519 reply has been parsed
         TestServer.waitFor(() -> shows(content(activity), "贵州茅台-主要指标") && shows(content(activity), "三季报"));
+        // 全部: the latest report first, with its indicators
+        TestServer.waitFor(() -> shows(content(activity), "2026三季报") && shows(content(activity), "51.53"));
     }
 
     @Test
@@ -163,6 +165,21 @@ public class QuoteScreensTest {
         // the history page lists a year of net values (LofLoader, 1100/31), the latest first
         StockDetailCommnActivity page = Robolectric.buildActivity(StockDetailCommnActivity.class, next).setup().get();
         TestServer.waitFor(() -> shows(content(page), "1.0480") && shows(content(page), "1.9180"));
+
+        // a money-market fund: YieldFragment's 收益 tab and its history link open the yields (1100/28)
+        StockItem money = stock("003003", 1, "华夏现金增利");
+        money.typeId = cn.com.ralvilix.quote.MarketSection.FUND_CN_MONETARY.id;
+        StockDetailActivity yieldPage = open(StockDetailActivity.class,
+                new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(money)));
+        android.support.design.widget.TabLayout yieldTabs = yieldPage.findViewById(cn.com.ralvilix.hq.R.id.tabLayout);
+        TestServer.waitFor(() -> yieldTabs.getTabCount() > 1);
+        yieldTabs.getTabAt(1).select();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        yieldPage.findViewById(cn.com.ralvilix.hq.R.id.history).performClick();
+        Intent yields = org.robolectric.Shadows.shadowOf(yieldPage).getNextStartedActivity();
+        assertEquals(cn.com.ralvilix.hq.detail.InfoType.HISTORY_YIELD, yields.getSerializableExtra("type"));
+        StockDetailCommnActivity yieldList = Robolectric.buildActivity(StockDetailCommnActivity.class, yields).setup().get();
+        TestServer.waitFor(() -> shows(content(yieldList), "0.5223"));
     }
 
     @Test
@@ -175,6 +192,32 @@ public class QuoteScreensTest {
         StockDetailActivity activity = open(StockDetailActivity.class,
                 new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", list));
         TestServer.waitFor(() -> shows(content(activity), "沪深300(000300)") && shows(content(activity), "3912.66"));
+    }
+
+    /** The value cell beside the label cell that shows exactly the text. */
+    static String valueBeside(View root, String label) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(label)) {
+            TextView value = ((View) root.getParent()).findViewById(cn.com.ralvilix.hq.R.id.tvNum);
+            return value == null ? null : value.getText().toString();
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                String v = valueBeside(((ViewGroup) root).getChildAt(i), label);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    @Test
+    public void indexPageCountsTheRisersAndFallersOfItsExchange() {
+        // HqFieldsFragment: the Shanghai index's 涨家数 / 跌家数 from its chart quote (1100/34)
+        StockItem index = stock("000001", 2, "上证指数");
+        index.typeId = cn.com.ralvilix.quote.MarketSection.INDEX.id;
+        StockDetailActivity activity = open(StockDetailActivity.class,
+                new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(index)));
+        // 浦发银行, 贵州茅台 and 中国平安 all rose
+        TestServer.waitFor(() -> "3".equals(valueBeside(content(activity), "涨家数")) && "0".equals(valueBeside(content(activity), "跌家数")));
     }
 
     @Test

@@ -69,7 +69,31 @@ public final class TestServer {
         // no bulletins or business messages are left from an earlier test (they would pop up on the main screen)
         cn.com.ralvilix.message.MessageStore2.getInstance().messages.clear();
         ((java.util.List<?>) ReflectionHelpers.getField(cn.com.ralvilix.message.MessageStore.getInstance(), "messages")).clear();
+        forgetEarlierReceivers(context);
         return server;
+    }
+
+    /**
+     * The support LocalBroadcastManager is a process static: the receivers that earlier tests' applications and
+     * screens registered on it would each answer this test's broadcasts (and send their requests). Drops them.
+     */
+    private static void forgetEarlierReceivers(Context context) {
+        android.support.v4.content.LocalBroadcastManager broadcasts = android.support.v4.content.LocalBroadcastManager.getInstance(context);
+        java.util.Map<android.content.BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(broadcasts, "mReceivers");
+        java.util.List<android.content.BroadcastReceiver> all;
+        synchronized (receivers) {
+            all = new java.util.ArrayList<>(receivers.keySet());
+        }
+        for (android.content.BroadcastReceiver receiver : all)
+            for (Class<?> c = receiver.getClass(); c != null; c = c.getSuperclass())
+                for (java.lang.reflect.Field f : c.getDeclaredFields())
+                    if (f.getName().startsWith("this$") && Context.class.isAssignableFrom(f.getType())) {
+                        Context owner = ReflectionHelpers.getField(receiver, f.getName());
+                        Context app = owner instanceof android.app.Activity ? ((android.app.Activity) owner).getApplication()
+                                : owner instanceof Application ? owner : null;
+                        if (app != null && app != context)
+                            broadcasts.unregisterReceiver(receiver);
+                    }
     }
 
     /** Idles the main looper until done holds; fails after 10 s. */

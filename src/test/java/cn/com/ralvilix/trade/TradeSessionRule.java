@@ -56,10 +56,17 @@ public final class TradeSessionRule {
             public void onLoginError(String e) { error[0] = e; }
             public void onPhoneNumberError(String e) { error[0] = e; }
         };
+        LoginType other = type == LoginType.LOGIN_TYPE_COMMON ? LoginType.LOGIN_TYPE_CREDIT : LoginType.LOGIN_TYPE_COMMON;
+        LoginAccount otherBefore = AccountSession.getAccount(other);
         TradeLogin login = new TradeLogin(callback);
         login.startLogin(type, AccountKind.CUSTNO.code, customerCode.substring(0, 4), customerCode,
                 typed(seed, password), TradeLoginHandlers.captchas.get(server.state), "", null, true, seed, false);
         TestServer.waitFor(() -> AccountSession.getAccount(type) != null || error[0] != null);
+        // the login then logs the other type in by itself where the stub's righttoken allows it (common always, credit
+        // for a credit customer): wait for that reply too, or it lands in a later step or test, or is dropped
+        LoginAccount account = AccountSession.getAccount(type);
+        if (error[0] == null && account != null && (other == LoginType.LOGIN_TYPE_COMMON || server.state.accounts.get(account.accountId).credit))
+            TestServer.waitFor(() -> AccountSession.getAccount(other) != null && AccountSession.getAccount(other) != otherBefore);
         java.lang.ref.Reference.reachabilityFence(login);
         return AccountSession.getAccount(type);
     }

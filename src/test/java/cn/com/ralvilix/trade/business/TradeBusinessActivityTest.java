@@ -140,7 +140,8 @@ public class TradeBusinessActivityTest {
         TestServer.waitFor(() -> stub.ShellHandlers.codeFor(session.server.state, "13900000009") != null);
         ((EditText) hall.findViewById(R.id.captchaEdit)).setText(stub.ShellHandlers.codeFor(session.server.state, "13900000009"));
         tap(R.id.confirm);
-        ((ModifyContactFragment) page()).onOk(1);
+        // the confirmation's OK (closing it, so that only the reply's message is left to confirm)
+        TradeSessionRule.ok(hall);
         reopenedAfter("1607", R.id.contactInfoLL, "100000");
     }
 

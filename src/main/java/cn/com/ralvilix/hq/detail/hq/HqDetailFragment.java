@@ -725,7 +725,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
         drawer.primaryRenderer = new LineDrawer();
         // Both flags are set before invalidate so the next draw recomputes data and layout.
         klineView.cacheDirty = true;
-        klineView.cacheDirty = true;
+        klineView.useBitmapCache = true;
         klineView.invalidate();
     }
 

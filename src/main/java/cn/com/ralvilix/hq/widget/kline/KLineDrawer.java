@@ -170,7 +170,7 @@ public final class KLineDrawer {
             textPaint.setStyle(Paint.Style.FILL);
             // FontMetrics.top is negative, so subtracting it moves the baseline down until the
             // text's top sits at baseY.
-            drawFittedText(canvas, data.minValue.toString(), leftX, baseY - textPaint.getFontMetrics().top);
+            drawFittedText(canvas, data.maxValue.toString(), leftX, baseY - textPaint.getFontMetrics().top);
 
             float middleY = (priceRect.top + priceRect.bottom) / 2;
             canvas.drawLine(leftX, middleY, rightX, middleY, textPaint);
@@ -180,13 +180,13 @@ public final class KLineDrawer {
             // Half of top is subtracted so the middle label sits roughly centred on the middle
             // line.
             drawFittedText(canvas, dispMiddle.toString(), leftX, middleY - textPaint.getFontMetrics().top / 2);
-            drawFittedText(canvas, data.maxValue.toString(), leftX, priceRect.bottom);
+            drawFittedText(canvas, data.minValue.toString(), leftX, priceRect.bottom);
         } else {
             //只绘制上下两端的价格标签
             textPaint.setAntiAlias(true);
             textPaint.setStyle(Paint.Style.FILL);
-            canvas.drawText(data.minValue.toString(), leftX, priceRect.top - textPaint.getFontMetrics().top, textPaint);
-            canvas.drawText(data.maxValue.toString(), leftX, priceRect.bottom, textPaint);
+            canvas.drawText(data.maxValue.toString(), leftX, priceRect.top - textPaint.getFontMetrics().top, textPaint);
+            canvas.drawText(data.minValue.toString(), leftX, priceRect.bottom, textPaint);
         }
 
         //绘制量图的标签
@@ -205,8 +205,8 @@ public final class KLineDrawer {
 
                 DecimalValue minValue = new DecimalValue(minV, data.minValue.scale);
                 DecimalValue maxValue = new DecimalValue(maxV, data.minValue.scale);
-                drawFittedText(canvas, minValue.toString(), leftX, minY);
-                drawFittedText(canvas, maxValue.toString(), leftX, maxY);
+                drawFittedText(canvas, maxValue.toString(), leftX, minY);
+                drawFittedText(canvas, minValue.toString(), leftX, maxY);
             }
         }
 
@@ -275,13 +275,13 @@ public final class KLineDrawer {
 
         // K线图绘制
         if (data.visibleBars != null && data.visibleBars.size() != 0) {
-            CandleDrawer.drawBars(canvas, textPaint, priceRect, data.visibleBars, data.minValue.floatValue(), data.maxValue.floatValue(), true, data.minValue.scale);
+            CandleDrawer.drawBars(canvas, textPaint, priceRect, data.visibleBars, data.maxValue.floatValue(), data.minValue.floatValue(), true, data.minValue.scale);
         }
 
         // 绘制指标线
         if (primaryRenderer != null && data.visibleBars != null && data.visibleBars.size() > 0) {
             primaryRenderer.draw(canvas, linePaint, priceRect, data.priceRange.seriesColumns,
-                    data.minValue.floatValue(), data.maxValue.floatValue());
+                    data.maxValue.floatValue(), data.minValue.floatValue());
         }
 
         // Without a secondary renderer, the lower area gets only its border and labels.
@@ -345,10 +345,10 @@ public final class KLineDrawer {
             float minV = myRange[0];
             float maxV = myRange[1];
             secondaryRenderer.draw(canvas, linePaint, volumeRect,
-                    data.indicatorRange.seriesColumns, minV, maxV);
+                    data.indicatorRange.seriesColumns, maxV, minV);
             // SAR和BOLL指标在指标区叠加绘制K线
             if (indicatorType == IndicatorType.SAR || indicatorType == IndicatorType.BOLL) {
-                CandleDrawer.drawBars(canvas, linePaint, volumeRect, data.visibleBars, minV, maxV, false, data.minValue.scale);
+                CandleDrawer.drawBars(canvas, linePaint, volumeRect, data.visibleBars, maxV, minV, false, data.minValue.scale);
             }
         }
     }

@@ -249,8 +249,8 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
                     if (chartRenderer.touchY > chartRenderer.contentRect.top && chartRenderer.touchY < chartRenderer.contentRect.bottom) {
                         // Inside main chart, use main chart mins and maxs
                         final float y = chartRenderer.touchY;
-                        final float valueSpread = chartRenderer.data.minValue.floatValue() - chartRenderer.data.maxValue.floatValue();
-                        final float value = ((chartRenderer.contentRect.bottom - y) * valueSpread / chartRenderer.contentRect.height()) + chartRenderer.data.maxValue.floatValue();
+                        final float valueSpread = chartRenderer.data.maxValue.floatValue() - chartRenderer.data.minValue.floatValue();
+                        final float value = ((chartRenderer.contentRect.bottom - y) * valueSpread / chartRenderer.contentRect.height()) + chartRenderer.data.minValue.floatValue();
 
                         // The price label uses the decimal places of the range minimum.
                         final int precision = chartRenderer.data.minValue.scale;
