@@ -113,8 +113,11 @@ final class QuoteHandlers {
         server.on(1600, 8, QuoteHandlers::addAlert);
         server.on(1600, 11, QuoteHandlers::alerts);
         server.on(1600, 13, QuoteHandlers::cancelAlerts);
-        for (String kind : new String[]{"ggxw", "gsgg", "ggyb"}) {
-            server.on(1500, 1, kind + "list_", QuoteHandlers::newsList);
+        // a stock's news, announcements and research; an index's market news; HK, bond, NEEQ and futures news;
+        // fund and bond announcements
+        for (String kind : new String[]{"ggxw", "gsgg", "ggyb", "zsscyw", "hkxw", "zqxw", "sbxw", "qhgzxw", "qhncpxw",
+                "qhjsxw", "qhnyhgxw", "jjgg", "zqgg"}) {
+            server.on(1500, 1, kind + "list", QuoteHandlers::newsList);
             server.on(1500, 1, kind + "_", QuoteHandlers::newsContent);
         }
         server.on(1100, 48, QuoteHandlers::watchlistNews);
@@ -535,11 +538,16 @@ final class QuoteHandlers {
         return reply == null ? Table.error("暂无资料", "-1") : reply;
     }
 
-    /** A stock's news (ggxw), announcements (gsgg) or research (ggyb): key=<kind>list_<code>, newest first. */
+    /**
+     * A stock's news (ggxw), announcements (gsgg), research (ggyb) and the other lists, newest first:
+     * key=<kind>list_<code>, or the bare <kind>list for the market-wide lists (index, HK, bond, futures news).
+     */
     static Table newsList(State state, Request req) {
-        String[] key = req.get("key").split("list_");
+        String key = req.get("key");
+        int at = key.indexOf("list");
+        String code = key.length() > at + 5 ? key.substring(at + 5) : null;
         Table t = Table.of("", "pid", "title", "publishdate", "source", "pj");
-        for (Map<String, String> n : news(key[0], key[1]))
+        for (Map<String, String> n : news(key.substring(0, at), code))
             if (t.rowCount() < req.getInt("count", 20))
                 t.row(n.get("pid"), n.get("title"), n.get("publishdate"), n.get("source"), n.get("pj"));
         return t;

@@ -54,7 +54,7 @@ public final class StubServer {
     /** Heartbeat bytes received on all connections. */
     public volatile int heartbeats;
     /** Every request received, in order (tests may read it). */
-    public final List<Request> received = new ArrayList<>();
+    public final List<Request> received = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile State state = new State();
 
     public StubServer() {

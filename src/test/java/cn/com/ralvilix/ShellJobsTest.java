@@ -392,9 +392,8 @@ public class ShellJobsTest {
         Activity column = Robolectric.buildActivity(cn.com.ralvilix.home.BBInfoListActivity.class, opened).setup().get();
         assertEquals("多空宝晨讯", ((TextView) column.findViewById(R.id.title)).getText().toString());
         ListView articles = column.findViewById(R.id.listView);
-        // the column's articles (header and footer rows aside)
-        TestServer.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount()
-                - articles.getHeaderViewsCount() - articles.getFooterViewsCount() >= 2);
+        // the column's articles, two at least (header rows aside; before the reply the list shows 30 blank rows)
+        TestServer.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getItem(articles.getHeaderViewsCount() + 1) != null);
         assertTrue(sent(1100, 44));
     }
 

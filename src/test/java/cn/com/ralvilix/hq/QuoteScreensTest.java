@@ -218,6 +218,10 @@ public class QuoteScreensTest {
                 new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(index)));
         // 浦发银行, 贵州茅台 and 中国平安 all rose
         TestServer.waitFor(() -> "3".equals(valueBeside(content(activity), "涨家数")) && "0".equals(valueBeside(content(activity), "跌家数")));
+        // scrolled down to its news block: the market news (1500/1 zsscywlist)
+        android.widget.ScrollView page = activity.findViewById(cn.com.ralvilix.hq.R.id.scrollView);
+        page.scrollTo(0, 10000);
+        TestServer.waitFor(() -> shows(content(activity), "沪指缩量整理"));
     }
 
     @Test

@@ -44,6 +44,8 @@ public final class ProductListFragment extends TradeBaseFragment implements JzlP
     private boolean hasTitle = true;
 
     private DialogPresenter dialogPresenter;
+    /** The transport holds reply listeners weakly: the info picture's page (its query's listener) is kept until it shows. */
+    private PresenterFragment presenterFragment;
     private ProductClickListener clickListener;
     private NavigationListener interactionListener;
 
@@ -195,7 +197,7 @@ public final class ProductListFragment extends TradeBaseFragment implements JzlP
 
         if (hasTitle) {
             // The info panel is shown only on the titled variant.
-            PresenterFragment presenterFragment = new PresenterFragment();
+            presenterFragment = new PresenterFragment();
             presenterFragment.show(getActivity(), PrefKeys.jzlBusiInfo);
         }
     }

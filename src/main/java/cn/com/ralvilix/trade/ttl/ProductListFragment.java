@@ -33,6 +33,8 @@ public final class ProductListFragment extends TradeBaseFragment implements Bond
 
     private BondBalanceListener productModel;
     private ViewGroup rootView;
+    /** The transport holds reply listeners weakly: the intro page (its query's listener) is kept until it shows. */
+    private ProductListPage introPage;
     private RecyclerView recyclerView;
     private ProductListAdapter productAdapter;
     private OnProductSelectedListener productClickListener;
@@ -145,7 +147,7 @@ public final class ProductListFragment extends TradeBaseFragment implements Bond
         if (this.hasTitle) {
             // The intro page is tied to the titled variant. showIfNeeded decides from the stored
             // preference.
-            new ProductListPage().show(this.getActivity(), PrefKeys.ttlBusiInfo);
+            (introPage = new ProductListPage()).show(this.getActivity(), PrefKeys.ttlBusiInfo);
         }
     }
 

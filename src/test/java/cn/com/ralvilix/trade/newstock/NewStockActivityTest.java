@@ -164,10 +164,13 @@ public class NewStockActivityTest {
         NewStockActivity activity = home(LoginType.LOGIN_TYPE_CREDIT, "010200010002", "654321");
         NewStockMainFragment main = main(activity);
         try {
+            // the common account's quotas come first (the auto-login made it), then the tab is chosen
+            TestServer.waitFor(() -> main.stockMap != null);
+            main.stockMap = null;
             android.view.View tabs = activity.findViewById(R.id.loginTradeTypeTabView);
             ((android.support.design.widget.TabLayout) tabs.findViewById(R.id.tabLayout)).getTabAt(1).select();
             TestServer.waitFor(() -> main.stockMap != null);
-            assertEquals("540", session.lastFunction());
+            assertEquals(1, session.sent("540"));
             assertEquals("6000", main.stockMap.get("1").quota);
         } finally {
             cn.com.ralvilix.indicator.AppConfig.setTradeLoginType(LoginType.LOGIN_TYPE_COMMON);
