@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.com.ralvilix.quote.DefaultStockQuery;
 import cn.com.ralvilix.quote.DetailResponseHandler;
@@ -31,11 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The quote jobs' requests through the app's own quote classes, against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QuoteJobsTest {
     @Before
     public void startServer() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 
 /** The quote screens, opened with the extras their openers pass, against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QuoteScreensTest {
     private stub.StubServer server;
 

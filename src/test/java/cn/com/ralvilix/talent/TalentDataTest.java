@@ -3,7 +3,6 @@ package cn.com.ralvilix.talent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.com.ralvilix.quote.StockRequests;
 import cn.com.ralvilix.talent.focus.ConsultantDetail;
@@ -38,11 +37,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The rules the adviser pages rest on, through the app's own loaders, against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TalentDataTest {
     @Before
     public void startServer() {

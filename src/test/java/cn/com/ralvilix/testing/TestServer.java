@@ -8,12 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import cn.com.ralvilix.ServerAddressProvider;
-import cn.com.ralvilix.network.LineConfig;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
 
-import com.net.client.NetManager;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -51,15 +48,6 @@ public final class TestServer {
                 true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
-        // On a plain Application (no app start), storage and transport start as GalaxyApplication.onCreate starts them.
-        if (context.getClass() == Application.class) {
-            LocalStorage.init(context);
-            try {
-                NetManager.init(context, LineConfig.instance = new LineConfig(new ServerAddressProvider()));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
         // the device knows the app's signing certificate (the platform login sends its hash)
         android.content.pm.PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         if (info != null && info.signatures == null)

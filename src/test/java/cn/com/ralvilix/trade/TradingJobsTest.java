@@ -3,7 +3,6 @@ package cn.com.ralvilix.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.State;
 
@@ -32,7 +30,6 @@ import stub.State;
  * "loginType" argument), after orders placed through the app's order request, against the stub.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TradingJobsTest {
     private final TradingRulesTest rules = new TradingRulesTest();
     private FragmentActivity host;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import cn.com.ralvilix.account.query.AccountKind;
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +48,6 @@ import stub.TradeLoginHandlers;
 
 /** The order, cancel and query rules the trading screens rest on, through the app's requests, against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TradingRulesTest {
     private StubServer server;
     private LoginAccount account;

@@ -2,7 +2,6 @@ package cn.com.ralvilix.trade;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,13 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stub.State;
 
 /** The order, assets and holding screens, launched with the extras their openers (TradeNavigator) put, against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TradingScreensTest {
     private final TradingRulesTest rules = new TradingRulesTest();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
@@ -22,11 +21,9 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Opening a fund (TA) account through the requests OpenAccountFragment sends: the customer's data, then the opening, refused for another name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FundAccountOpeningTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private CustomerInfo info;

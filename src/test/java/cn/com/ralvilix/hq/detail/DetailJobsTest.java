@@ -3,7 +3,6 @@ package cn.com.ralvilix.hq.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.com.ralvilix.f.f.cache.F10NewsRequest;
 import cn.com.ralvilix.f.f.cache.KLinePeriod;
@@ -30,11 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The detail page's sub-jobs (news, ticks, diagnosis), watchlist news and the HK-connect quota, against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DetailJobsTest {
     @Before
     public void start() {

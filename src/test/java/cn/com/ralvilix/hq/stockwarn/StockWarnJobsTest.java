@@ -2,7 +2,6 @@ package cn.com.ralvilix.hq.stockwarn;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.msgservice.MsgService;
@@ -19,12 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Price alerts (预警, 我的预警) through the alert screens' requester, against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StockWarnJobsTest {
     @Before
     public void start() {

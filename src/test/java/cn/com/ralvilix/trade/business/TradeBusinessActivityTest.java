@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -27,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The business hall opened with loginType (as the trade home opens it): each item passes the risk check and does its job against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TradeBusinessActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private TradeBusinessActivity hall;
@@ -65,7 +62,7 @@ public class TradeBusinessActivityTest {
 
     private void firstRow() {
         RecyclerView list = hall.findViewById(R.id.rcvView);
-        TradeSessionRule.shown(hall);
+        TestServer.waitFor(() -> !TradeSessionRule.shown(hall).isEmpty() && list.getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,6 +86,8 @@ public class TradeBusinessActivityTest {
         TestServer.waitFor(() -> page() instanceof FreezeFragment);
         TradeSessionRule.shows(hall, "冻结");
         FreezeFragment freeze = (FreezeFragment) page();
+        // the page's title reads 冻结 too: wait for the account rows themselves
+        TestServer.waitFor(() -> ((FreezeAdapter) ((RecyclerView) hall.findViewById(R.id.rclView)).getAdapter()).items != null);
         freeze.onItemClick(((FreezeAdapter) ((RecyclerView) hall.findViewById(R.id.rclView)).getAdapter()).items.get(0));
         freeze.onOk(1);
         TestServer.waitFor(() -> "1605".equals(session.lastFunction()));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -42,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
  * which open the same activity with their CONTENT code, against the account's 20000.00 share of the stub.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CashProductActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private CashProductActivity main;

@@ -7,7 +7,6 @@ import static cn.com.ralvilix.trade.ttl.ProductScreens.ok;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.row;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
 
-import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -31,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
  * the account's SZ holder, the risk disclosure, the submitted application, then the permission query.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CybzqActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
 

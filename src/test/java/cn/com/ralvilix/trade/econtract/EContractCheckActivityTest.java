@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The e-contract check opened as TradeNavigator.openEContractCheck opens it (cash product AA0007): its signing state (1400/245 with ofcode), signed step by step. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EContractCheckActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
 

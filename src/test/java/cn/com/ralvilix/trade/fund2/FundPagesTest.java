@@ -1,6 +1,5 @@
 package cn.com.ralvilix.trade.fund2;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The fund account and JZL collateral-rate pages, added as their host activities add
  * them (with the "loginType" argument), against the stub's seeded holdings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FundPagesTest {
     private final cn.com.ralvilix.fund.order.FundOrderTest orders = new cn.com.ralvilix.fund.order.FundOrderTest();
     private FragmentActivity host;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -35,11 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The HK Stock Connect screens opened from the menu as the trade home opens it (loginType only), against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HkscActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private HkscActivity menu;
@@ -62,7 +59,8 @@ public class HkscActivityTest {
     /** Taps the first row of the screen's list and opens what it starts. */
     private static Activity openFirstRow(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.rcvView);
-        TradeSessionRule.shown(screen);
+        // a page's title may read the awaited text too (证券组合费查询): wait for a row
+        TestServer.waitFor(() -> !TradeSessionRule.shown(screen).isEmpty() && list.getChildCount() > 0);
         list.getChildAt(0).performClick();
         return TradeSessionRule.start(shadowOf(screen).getNextStartedActivity());
     }

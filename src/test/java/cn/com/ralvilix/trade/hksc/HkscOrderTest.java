@@ -2,7 +2,6 @@ package cn.com.ralvilix.trade.hksc;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.support.v4.util.ArrayMap;
 
 import cn.com.ralvilix.account.query.AccountSession;
@@ -22,13 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.StubServer;
 
 /** HK Stock Connect rules the order and vote pages rest on, through the requests they send, against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HkscOrderTest {
     private StubServer server;
     private LoginAccount account;

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The pledged-repo (JZL) screens opened as the trade home's tile opens them (loginType only): the products
@@ -50,7 +48,6 @@ import org.robolectric.annotation.Config;
  * menu behind the header, against the account's contract of stubs/data/repo_contracts.tsv (R-007, 10000).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JzlActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private JzlActivity main;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,11 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The listed-fund (LOF/ETF) menu opened as the trade home's tile opens it: each tile's page, filled as a customer fills it, against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LofActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
@@ -34,13 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.StubServer;
 
 /** LOF and ETF orders through the order classes the LOF pages (LofMenuActivity) use, against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LofOrdersTest {
     private LoginAccount account;
     private EnumMap<ResponseField, String> fields;

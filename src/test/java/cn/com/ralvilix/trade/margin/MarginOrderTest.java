@@ -3,7 +3,6 @@ package cn.com.ralvilix.trade.margin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.MarginHandlers;
 import stub.State;
@@ -37,7 +35,6 @@ import stub.State;
  * their request, CreditMaxAmountA), and the paging and search of the target list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MarginOrderTest {
     /** The contract picker host's part that the picker talks to. */
     public static class Host extends FragmentActivity implements BaseTargetListFragment.OnStockClickListener {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -40,7 +38,6 @@ import stub.State;
 
 /** The credit screens, each started by the opener the app starts it with, against the stub's credit account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MarginScreensTest {
     private final TradeSessionRule rules = new TradeSessionRule();
     private final List<ActivityController<?>> launched = new ArrayList<>();

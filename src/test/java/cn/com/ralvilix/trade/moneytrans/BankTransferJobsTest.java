@@ -3,7 +3,6 @@ package cn.com.ralvilix.trade.moneytrans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.BankHandlers;
 import stub.State;
@@ -31,7 +29,6 @@ import stub.State;
  * secure keyboard, against the stub's account, its second fund account and its bank.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BankTransferJobsTest {
     private final TradeSessionRule rules = new TradeSessionRule();
     private State.Account account;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
@@ -34,13 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.StubServer;
 
 /** New-share subscription through the request classes the new-share pages use, against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IpoSubscriptionTest {
     private StubServer server;
     private LoginAccount account;

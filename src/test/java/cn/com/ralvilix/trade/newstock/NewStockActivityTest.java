@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import cn.com.ralvilix.account.query.LoginType;
@@ -20,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The new-share screen opened as the home page's tile opens it (no extras), after a trade login, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewStockActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
 

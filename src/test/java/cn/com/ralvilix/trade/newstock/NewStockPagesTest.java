@@ -1,6 +1,5 @@
 package cn.com.ralvilix.trade.newstock;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -18,14 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The subscription-record and allotment screens, opened as the new-share home's buttons open them
  * (with the "loginType" extra), after a subscription through the app's batch order request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewStockPagesTest {
     private final IpoSubscriptionTest ipo = new IpoSubscriptionTest();
     private final TradeSessionRule session = new TradeSessionRule();

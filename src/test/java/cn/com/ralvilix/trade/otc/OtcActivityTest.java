@@ -9,7 +9,6 @@ import static cn.com.ralvilix.trade.ttl.ProductScreens.row;
 import static cn.com.ralvilix.trade.ttl.ProductScreens.tap;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,14 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The OTC products screen opened as the trade home's tile opens it (loginType only) and the pages of its menu,
  * against the two products of stubs/data/otc_products.tsv.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OtcActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private OtcActivity menu;

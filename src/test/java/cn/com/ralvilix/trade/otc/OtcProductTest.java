@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.otc.ProductBuy;
@@ -18,11 +17,9 @@ import com.net.task.ErrorCode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The buy page's presenter when the stub refuses a product above the customer's risk level: it offers a re-assessment. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OtcProductTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private ProductInfoQuery agreements;

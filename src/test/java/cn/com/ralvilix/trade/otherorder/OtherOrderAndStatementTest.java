@@ -3,7 +3,6 @@ package cn.com.ralvilix.trade.otherorder;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stub.State;
@@ -40,7 +38,6 @@ import stub.State;
  * from the other-order menu, and the statement list paging, against the stub's holdings and deals.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OtherOrderAndStatementTest {
     /** The other-queries host's part that the statement list talks to. */
     public static class Host extends FragmentActivity implements DateQueryListFragment.ContractListener {

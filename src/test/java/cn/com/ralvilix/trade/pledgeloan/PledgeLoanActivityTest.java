@@ -12,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The pledge loan screen opened as the trade home's tile opens it (loginType only) and the pages of its menu:
@@ -47,7 +45,6 @@ import org.robolectric.annotation.Config;
  * stubs/data/pledge_kinds.tsv, its contract, orders and points, a top-up and the repayment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PledgeLoanActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private PledgeLoanActivity menu;

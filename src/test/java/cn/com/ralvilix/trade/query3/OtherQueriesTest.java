@@ -3,7 +3,6 @@ package cn.com.ralvilix.trade.query3;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -40,7 +38,6 @@ import stub.State;
  * with the intent its opener built, listing what the stub's account holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OtherQueriesTest {
     private final TradeSessionRule rules = new TradeSessionRule();
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,7 +49,6 @@ import stub.State;
  * knowledge test, submit), each screen opened with the extras its navigator gives it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RiskTestJobsTest {
     private final TradeSessionRule rules = new TradeSessionRule();
     private State.Account account;

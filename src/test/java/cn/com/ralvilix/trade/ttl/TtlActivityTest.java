@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The repo product (TTL) screens opened as the trade home's tile opens them (loginType only): the two products
@@ -43,7 +41,6 @@ import org.robolectric.annotation.Config;
  * against the account's GC007 contract of stubs/data/repo_contracts.tsv (5000).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TtlActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private TtlActivity main;
