@@ -63,7 +63,7 @@ public final class BankHandlers {
             {"港股通股票的交易单位是？", "1股", "每手股数，各股不同", "B"},
             {"港股通交易是否设涨跌幅限制？", "设10%限制", "不设涨跌幅限制", "B"}};
 
-    static final Map<State.Account, Bank> banks = new WeakHashMap<>();
+    static final Map<State.Account, Bank> banks = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static void register(StubServer server) {
         server.on(1400, 113, BankHandlers::bankList);

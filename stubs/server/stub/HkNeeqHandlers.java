@@ -25,7 +25,7 @@ public final class HkNeeqHandlers {
         final List<String> gemOpened = new ArrayList<>();
     }
 
-    static final Map<State.Account, Votes> votes = new WeakHashMap<>();
+    static final Map<State.Account, Votes> votes = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static void register(StubServer server) {
         ShareTransferHandlers.register(server);
@@ -359,7 +359,7 @@ public final class HkNeeqHandlers {
         }
     }
 
-    static final Map<State, Hk> hkStates = new WeakHashMap<>();
+    static final Map<State, Hk> hkStates = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static synchronized Hk hk(State state) {
         return hkStates.computeIfAbsent(state, k -> new Hk());
@@ -754,7 +754,7 @@ public final class HkNeeqHandlers {
                 .and(Table.of("", "type", "risklev", "dzhetype", "risklevdesc").row("0", "2", signed.contains("esign") ? "1" : "0", "中低风险"));
     }
 
-    static final Map<State.Account, Business> businessStates = new WeakHashMap<>();
+    static final Map<State.Account, Business> businessStates = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static synchronized Business business(State state, Request req) {
         State.Account a = state.account(req);

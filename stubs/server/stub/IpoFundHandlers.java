@@ -193,7 +193,7 @@ final class IpoFundHandlers {
         }
     }
 
-    static final Map<State, Ipo> ipos = new WeakHashMap<>();
+    static final Map<State, Ipo> ipos = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static Ipo ipo(State state) {
         return ipos.computeIfAbsent(state, Ipo::new);
@@ -509,7 +509,7 @@ final class IpoFundHandlers {
         }
     }
 
-    static final Map<State, Funds> fundStates = new WeakHashMap<>();
+    static final Map<State, Funds> fundStates = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static Funds funds(State state) {
         return fundStates.computeIfAbsent(state, Funds::new);
@@ -964,7 +964,7 @@ final class IpoFundHandlers {
         }
     }
 
-    static final Map<State, Lofs> lofStates = new WeakHashMap<>();
+    static final Map<State, Lofs> lofStates = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static synchronized Lofs lofs(State state) {
         return lofStates.computeIfAbsent(state, k -> new Lofs());

@@ -21,7 +21,7 @@ public final class MarginHandlers {
     static final double CREDIT_LIMIT = 300000;
     /** The most a customer may ask the credit limit to be raised to. */
     static final double LIMIT_CEILING = 1000000;
-    static final Map<State.Account, double[]> limits = new WeakHashMap<>();
+    static final Map<State.Account, double[]> limits = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     /** A credit contract: 0 margin (fund) or 1 short (stock), what is still owed, when it falls due. */
     public static final class Contract {
@@ -54,11 +54,11 @@ public final class MarginHandlers {
         }
     }
 
-    static final Map<State.Account, List<Contract>> contracts = new WeakHashMap<>(), closedContracts = new WeakHashMap<>();
+    static final Map<State.Account, List<Contract>> contracts = java.util.Collections.synchronizedMap(new WeakHashMap<>()), closedContracts = java.util.Collections.synchronizedMap(new WeakHashMap<>());
     /** Term extension applications (527) by account: {sno of the application, contract sno, date applied}. */
-    static final Map<State.Account, List<String[]>> extensions = new WeakHashMap<>();
+    static final Map<State.Account, List<String[]>> extensions = java.util.Collections.synchronizedMap(new WeakHashMap<>());
     /** The ordinary account beside each credit account. */
-    static final Map<State.Account, State.Account> commonAccounts = new WeakHashMap<>();
+    static final Map<State.Account, State.Account> commonAccounts = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static int day(LocalDate d) {
         return Integer.parseInt(d.format(DateTimeFormatter.BASIC_ISO_DATE));

@@ -187,7 +187,7 @@ final class ProductHandlers {
         }
     }
 
-    static final Map<State, Repos> repoStates = new WeakHashMap<>();
+    static final Map<State, Repos> repoStates = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static Repos repos(State state) {
         return repoStates.computeIfAbsent(state, Repos::new);
@@ -506,7 +506,7 @@ final class ProductHandlers {
         }
     }
 
-    static final Map<State, Otcs> otcStates = new WeakHashMap<>();
+    static final Map<State, Otcs> otcStates = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static Otcs otcs(State state) {
         return otcStates.computeIfAbsent(state, Otcs::new);
@@ -747,7 +747,7 @@ final class ProductHandlers {
         }
     }
 
-    static final Map<State, Pledges> pledgeStates = new WeakHashMap<>();
+    static final Map<State, Pledges> pledgeStates = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static Pledges pledges(State state) {
         return pledgeStates.computeIfAbsent(state, s -> new Pledges());
@@ -1074,7 +1074,7 @@ final class ProductHandlers {
         final List<String[]> bookings = new ArrayList<>(); // sno, reservedate, cptlamt, occurdate, status
     }
 
-    static final Map<State, Map<String, Cash>> cashStates = new WeakHashMap<>();
+    static final Map<State, Map<String, Cash>> cashStates = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static Cash cash(State state, State.Account a) {
         return cashStates.computeIfAbsent(state, s -> new LinkedHashMap<>()).computeIfAbsent(a.custid, k -> new Cash());
@@ -1214,7 +1214,7 @@ final class ProductHandlers {
 
     // ---------------------------------------------------------------- ChiNext (创业板) trading rights 3014-3019
 
-    static final Map<State, Map<String, String>> cybOpened = new WeakHashMap<>();
+    static final Map<State, Map<String, String>> cybOpened = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static Table cybHolders(State state, Request req) {
         State.Account a = state.account(req);

@@ -59,7 +59,7 @@ final class QuoteHandlers {
         final Map<String, String> pairs = new LinkedHashMap<>();
     }
 
-    private static final Map<State, Quotes> QUOTES = new WeakHashMap<>();
+    private static final Map<State, Quotes> QUOTES = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static synchronized Quotes quotes(State state) {
         Quotes q = QUOTES.get(state);

@@ -22,7 +22,7 @@ final class ShareTransferHandlers {
         String dealer;
     }
 
-    private static final Map<State, List<Declaration>> declarations = new WeakHashMap<>();
+    private static final Map<State, List<Declaration>> declarations = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static void register(StubServer server) {
         server.on(1400, 350, ShareTransferHandlers::stockInfo);

@@ -16,9 +16,9 @@ import java.util.WeakHashMap;
  */
 public final class ShellHandlers {
     /** Maintenance windows of the platform, per server state: the notice that refuses every start-up login. */
-    private static final Map<State, String> maintenance = new WeakHashMap<>();
+    private static final Map<State, String> maintenance = java.util.Collections.synchronizedMap(new WeakHashMap<>());
     /** SMS codes sent, per server state: phone number -> code. */
-    private static final Map<State, Map<String, String>> codes = new WeakHashMap<>();
+    private static final Map<State, Map<String, String>> codes = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static void register(StubServer server) {
         server.on(1300, 1, (state, req) -> startGate(server, state, req));

@@ -99,7 +99,7 @@ final class TalentHandlers {
         }
     }
 
-    private static final Map<State, Talent> TALENTS = new WeakHashMap<>();
+    private static final Map<State, Talent> TALENTS = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static Talent of(State state) {
         return TALENTS.computeIfAbsent(state, s -> new Talent());

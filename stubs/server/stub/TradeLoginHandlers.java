@@ -18,10 +18,10 @@ import javax.imageio.ImageIO;
 public final class TradeLoginHandlers {
     static final String ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
     /** The captcha each server state issued last; a login must repeat one that was issued and not yet used. */
-    public static final Map<State, String> captchas = new WeakHashMap<>();
-    static final Map<State, java.util.Set<String>> issued = new WeakHashMap<>();
+    public static final Map<State, String> captchas = java.util.Collections.synchronizedMap(new WeakHashMap<>());
+    static final Map<State, java.util.Set<String>> issued = java.util.Collections.synchronizedMap(new WeakHashMap<>());
     /** The primary shareholder account by custid + market, once one was set (else the first one). */
-    static final Map<State, Map<String, String>> primaries = new WeakHashMap<>();
+    static final Map<State, Map<String, String>> primaries = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static void register(StubServer server) {
         server.on(1400, 1001, (state, req) -> login(state, req, false));

@@ -225,7 +225,8 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
 
     @Override
     public final void onWarningConfirmed() {
-        // the 签署 button of the quick withdrawal's unsigned-agreement prompt opens the signing page
+        // The 签署 button of the quick withdrawal's unsigned-agreement prompt opens the signing
+        // page.
         openSubPage(3);
     }
 

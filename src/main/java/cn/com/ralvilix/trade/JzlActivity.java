@@ -92,8 +92,8 @@ public class JzlActivity extends LoginRequiredActivity
     }
 
     /**
-     * Main and ProductList both build a ProductListFragment and differ only in the "Function"
-     * argument set by the caller. A Page not listed yields null, and callers then add no fragment.
+     * Main and ProductList both build a ProductListFragment and differ in the "Function" argument
+     * set by the caller and in "hasTitle", which only Main's list has. A Page not listed yields null, and callers then add no fragment.
      */
     private static Fragment createFragment(Page page) {
         Fragment fragment = null;
@@ -263,7 +263,8 @@ public class JzlActivity extends LoginRequiredActivity
                 // "Function" in the arguments is what the listener below reads to decide which
                 // toolbar to show.
                 args.putSerializable("Function", page);
-                // the entry page's list has the term header with the menu link, the buy tile's list has none
+                // The entry page's list has the term header with the menu link; the buy tile's list
+                // has none.
                 args.putBoolean("hasTitle", page == Page.Main);
                 args.putSerializable("loginType", loginType);
                 fragment.setArguments(args);

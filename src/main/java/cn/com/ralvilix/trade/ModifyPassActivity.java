@@ -22,7 +22,7 @@ public class ModifyPassActivity extends LoginRequiredActivity implements OnSelec
     //选择一个资金账户
     @Override
     public final void onFundSelected(ArrayList<FundAccount> fundlist, String fundId) {
-        // Request code 3 (not the login gate's 1) is the one onActivityResult handles. The current fund goes out as
+        // Request code 3 is the one onActivityResult handles. The current fund goes out as
         // "select" and the chosen one comes back as "fundid".
         Intent intent = new Intent(this, SelectFundActivity.class);
         intent.putExtra("loginType", loginType);

@@ -193,7 +193,8 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         }
     }
 
-    public final void onTitleChanged(String title) {
+    @Override
+    public final void showTitle(String title) {
         if (toolbar != null) {
             toolbar.setTitle(title);
         }
@@ -439,12 +440,6 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     @Override
     public final void onRiskTestClick() {
         TradeNavigator.openRiskTestResult(this, loginType);
-    }
-
-    @Override
-    public final void showTitle(String title) {
-        if (toolbar != null)
-            toolbar.setTitle(title);
     }
 
     @Override

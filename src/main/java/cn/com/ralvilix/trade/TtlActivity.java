@@ -371,7 +371,8 @@ public class TtlActivity extends LoginRequiredActivity implements
                 // The callback below reads "Function" back to choose the toolbar, so every
                 // fragment added here must carry it.
                 args.putSerializable("Function", function);
-                // the entry page's list has the header with the menu link, the buy tile's list has none
+                // The entry page's list has the header with the menu link; the buy tile's list has
+                // none.
                 args.putBoolean("hasTitle", function == TradePage.Main);
                 args.putSerializable("loginType", loginType);
                 f.setArguments(args);

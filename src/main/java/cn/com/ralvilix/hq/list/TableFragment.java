@@ -75,7 +75,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(layoutRes, container, false);
         initHeaderBar((LinearLayout) view.findViewById(R.id.fieldTitle));
-        // the header's value columns lead: the rows' value cells follow its horizontal scroll
+        // The header's value columns lead: the rows' value cells follow its horizontal scroll.
         SyncedHorizontalScrollView header = (SyncedHorizontalScrollView) view.findViewById(R.id.headScroll);
         header.setScrollListener(scrollGroup);
         scrollGroup.scrollViews.add(header);

@@ -224,7 +224,8 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
 
         captchaView = rootView.findViewById(R.id.captcha);
         captchaView.setCaptchaListener(this);
-        // the SMS code's business type for a contact change (registration sends 1); the number is this build's choice
+        // The SMS code's business type for a contact change (registration sends 1). The number is
+        // this build's choice.
         captchaView.busiType = "2";
 
         // Postcode uses the numeric soft keyboard, and the address field is the next field.

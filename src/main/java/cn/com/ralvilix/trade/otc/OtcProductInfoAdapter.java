@@ -53,7 +53,8 @@ public final class OtcProductInfoAdapter extends RecyclerView.Adapter<OtcProduct
         holder.check.setChecked(answered != null && position < answered.length && answered[position]);
         holder.check.setEnabled(checkable(type));
         holder.check.setOnCheckedChangeListener((button, checked) -> callback.onAnswerChanged(holder.getAdapterPosition(), checked));
-        // a tap opens the item (an agreement to read and accept, or its questions); its box ticks it directly
+        // A tap opens the item (an agreement to read and accept, or its questions); its box ticks
+        // it directly.
         holder.itemView.setOnClickListener(v -> callback.onItemSelected(holder.getAdapterPosition()));
     }
 
