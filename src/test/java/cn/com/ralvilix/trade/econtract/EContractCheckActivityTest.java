@@ -43,14 +43,16 @@ public class EContractCheckActivityTest {
         // each step: its text, its read box and OK, and the alert of what its OK signed
         String signed = "", seen = "";
         for (int step = 0; step < 8 && !sign.isFinishing(); step++) {
+            // taps within 500 ms of the last one are ignored
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             TestServer.waitFor(() -> sign.findViewById(R.id.okBtn) != null && sign.findViewById(R.id.okBtn).isShown());
+            // what the page shows, then its taps, with no reply handled in between (a late reply's page is the next step)
             Fragment shown = sign.getSupportFragmentManager().findFragmentById(R.id.container);
             seen += TradeSessionRule.shown(sign);
             View read = sign.findViewById(R.id.acceptedCb);
             boolean reading = read != null && read.isShown();
             if (reading)
                 read.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             sign.findViewById(R.id.okBtn).performClick();
             // the invest confirmation shows its read box only after a first OK
             TestServer.waitFor(() -> sign.isFinishing() || shown != sign.getSupportFragmentManager().findFragmentById(R.id.container) || alert(sign)

@@ -218,13 +218,13 @@ public class HkscActivityTest {
         toggles(market.getWindow().getDecorView(), new java.util.ArrayList<>()).get(1).performClick();
         assertEquals("S", SettingsHolder.getCacheMap().get("10001"));
         TradeOrderActivity form = (TradeOrderActivity) TradeSessionRule.open(menu, R.id.buy);
-        BaseOrderFragment buy = (BaseOrderFragment) form.getSupportFragmentManager().findFragmentById(R.id.orderFrame);
         ((EditText) form.findViewById(R.id.stockCode)).setText("00700");
         TestServer.waitFor(() -> ((PlusMinusEdit) form.findViewById(R.id.price)).getText().length() > 0);
         ((PlusMinusEdit) form.findViewById(R.id.orderAmount)).setText("100");
         TestServer.waitFor(form.findViewById(R.id.order)::isEnabled);
         form.findViewById(R.id.order).performClick();
-        buy.onOk(1);
+        // the confirmation's OK (closing it: a late reply's message is then the only dialog left to read)
+        TradeSessionRule.ok(form);
         TestServer.waitFor(() -> "1573".equals(session.lastFunction()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未开通深港通交易权限", TradeSessionRule.ok(form));

@@ -240,6 +240,9 @@ public class MarginScreensTest {
         pick(transfer, 0);
         submitQuantity(form(transfer), R.id.maxCanTrans, "3000", "1000");
         TestServer.waitFor(() -> held("600000.2") == 1000);
+        // the reply's message shows before the other tab replaces the page (its message targets the page)
+        TestServer.waitFor(() -> ((FragmentActivity) transfer).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof cn.com.ralvilix.dialog.MessageDialogFragment));
         ((android.support.design.widget.TabLayout) transfer.findViewById(R.id.tabLayout)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
         Fragment out = form(transfer);
