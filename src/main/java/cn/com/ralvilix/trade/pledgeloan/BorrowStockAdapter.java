@@ -1,13 +1,8 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.TextView;
-
-import cn.com.ralvilix.trade.R;
 
 import java.util.List;
 
@@ -16,7 +11,7 @@ import cn.com.ralvilix.pledgeloan.BorrowTrailResult;
 /**
  * The stocks of a loan trial: quantity, amount each raises, and warning and closing lines.
  */
-public final class BorrowStockAdapter extends RecyclerView.Adapter<BorrowStockAdapter.Row> {
+public final class BorrowStockAdapter extends RecyclerView.Adapter<ListItemRow> {
     private final List<BorrowTrailResult.BorrowTrailItem> items;
     private final List<String> names;
 
@@ -26,12 +21,12 @@ public final class BorrowStockAdapter extends RecyclerView.Adapter<BorrowStockAd
     }
 
     @Override
-    public Row onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Row(LayoutInflater.from(parent.getContext()).inflate(R.layout.pledgeloan_list_item, parent, false));
+    public ListItemRow onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ListItemRow(parent);
     }
 
     @Override
-    public void onBindViewHolder(Row row, int position) {
+    public void onBindViewHolder(ListItemRow row, int position) {
         BorrowTrailResult.BorrowTrailItem item = items.get(position);
         row.check.setVisibility(View.GONE);
         row.title.setText((position < names.size() ? names.get(position) + " " : "") + item.stockCode);
@@ -41,17 +36,5 @@ public final class BorrowStockAdapter extends RecyclerView.Adapter<BorrowStockAd
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
-    }
-
-    static final class Row extends RecyclerView.ViewHolder {
-        final CheckBox check;
-        final TextView title, detail;
-
-        Row(View view) {
-            super(view);
-            check = (CheckBox) view.findViewById(R.id.checkBox);
-            title = (TextView) view.findViewById(R.id.title);
-            detail = (TextView) view.findViewById(R.id.detail);
-        }
     }
 }

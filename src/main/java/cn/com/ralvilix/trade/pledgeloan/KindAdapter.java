@@ -1,13 +1,8 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.TextView;
-
-import cn.com.ralvilix.trade.R;
 
 import android.os.Bundle;
 
@@ -16,7 +11,7 @@ import cn.com.ralvilix.pledgeloan.KindInfo;
 /**
  * The loan kinds; a tap goes on to choosing the stocks to pledge for that kind.
  */
-public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.Row> {
+public final class KindAdapter extends RecyclerView.Adapter<ListItemRow> {
     private final KindInfo[] items;
     private final PledgeLoanInteractionListener listener;
 
@@ -26,12 +21,12 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.Row> {
     }
 
     @Override
-    public Row onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Row(LayoutInflater.from(parent.getContext()).inflate(R.layout.pledgeloan_list_item, parent, false));
+    public ListItemRow onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ListItemRow(parent);
     }
 
     @Override
-    public void onBindViewHolder(Row row, int position) {
+    public void onBindViewHolder(ListItemRow row, int position) {
         final KindInfo kind = items[position];
         row.check.setVisibility(View.GONE);
         row.title.setText(kind.name);
@@ -46,17 +41,5 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.Row> {
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.length;
-    }
-
-    static final class Row extends RecyclerView.ViewHolder {
-        final CheckBox check;
-        final TextView title, detail;
-
-        Row(View view) {
-            super(view);
-            check = (CheckBox) view.findViewById(R.id.checkBox);
-            title = (TextView) view.findViewById(R.id.title);
-            detail = (TextView) view.findViewById(R.id.detail);
-        }
     }
 }

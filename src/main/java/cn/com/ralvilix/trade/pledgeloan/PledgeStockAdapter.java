@@ -1,13 +1,8 @@
 package cn.com.ralvilix.trade.pledgeloan;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.TextView;
-
-import cn.com.ralvilix.trade.R;
 
 import android.support.v4.util.ArrayMap;
 
@@ -16,7 +11,7 @@ import cn.com.ralvilix.pledgeloan.PledgeTradeParcel;
 /**
  * The pledgeable stocks: a tick selects a stock (when its amount allows), a tap opens its quantity setting.
  */
-public final class PledgeStockAdapter extends RecyclerView.Adapter<PledgeStockAdapter.Row> {
+public final class PledgeStockAdapter extends RecyclerView.Adapter<ListItemRow> {
     public interface ItemClickListener {
         void onItemClick(int position);
 
@@ -34,12 +29,12 @@ public final class PledgeStockAdapter extends RecyclerView.Adapter<PledgeStockAd
     }
 
     @Override
-    public Row onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Row(LayoutInflater.from(parent.getContext()).inflate(R.layout.pledgeloan_list_item, parent, false));
+    public ListItemRow onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ListItemRow(parent);
     }
 
     @Override
-    public void onBindViewHolder(final Row row, int position) {
+    public void onBindViewHolder(final ListItemRow row, int position) {
         final PledgeTradeParcel stock = stocks[position];
         PledgeItem item = settings.get(stock.stkCode);
         row.title.setText(stock.secName + " " + stock.stkCode);
@@ -54,17 +49,5 @@ public final class PledgeStockAdapter extends RecyclerView.Adapter<PledgeStockAd
     @Override
     public int getItemCount() {
         return stocks == null ? 0 : stocks.length;
-    }
-
-    static final class Row extends RecyclerView.ViewHolder {
-        final CheckBox check;
-        final TextView title, detail;
-
-        Row(View view) {
-            super(view);
-            check = (CheckBox) view.findViewById(R.id.checkBox);
-            title = (TextView) view.findViewById(R.id.title);
-            detail = (TextView) view.findViewById(R.id.detail);
-        }
     }
 }
