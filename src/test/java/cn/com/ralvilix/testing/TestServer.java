@@ -8,6 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.LoginAccount;
+import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
 
@@ -82,6 +85,23 @@ public final class TestServer {
                         if (app != null && app != context)
                             broadcasts.unregisterReceiver(receiver);
                     }
+    }
+
+    /**
+     * Customer 10001's common account signed in as a trade login leaves it, for tests that send trade
+     * requests without the login pages: the stub knows the session and AccountSession holds the account.
+     */
+    public static LoginAccount commonSession(StubServer server) {
+        String id = "S" + System.nanoTime();
+        synchronized (server) {
+            server.state.sessions.put(id, server.state.accounts.get("10001"));
+        }
+        LoginAccount account = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
+        account.accountId = "10001";
+        account.sessionKey = "sessionid=" + id + "&netaddr=127.000.000.001mdn:13800000001|0101";
+        AccountSession.clearAll();
+        AccountSession.addAccount(account);
+        return account;
     }
 
     /** Idles the main looper until done holds; fails after 10 s. */

@@ -56,23 +56,30 @@ public class TradingScreensTest {
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    @Test
-    public void buyFromTheOrderFormIsDealtAndHeld() {
+    /**
+     * The order form as the trade home opens it: the quote's price is filled in, the quantity typed,
+     * the order sent and the confirm dialog's 确认 answered with its code 1.
+     */
+    private void order(int bsFlag, String code, String quotedPrice, String qty) {
         Intent intent = intent(TradeOrderActivity.class);
         intent.putExtra("TradeOrderType", 0);
-        intent.putExtra("BsFlag", 0);
-        intent.putExtra("StockCode", "600000");
+        intent.putExtra("BsFlag", bsFlag);
+        intent.putExtra("StockCode", code);
         TradeOrderActivity activity = launch(TradeOrderActivity.class, intent);
-        BuyFragment buy = (BuyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.orderFrame);
-        PlusMinusEdit price = buy.getView().findViewById(R.id.price);
+        BaseOrderFragment form = (BaseOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.orderFrame);
+        PlusMinusEdit price = form.getView().findViewById(R.id.price);
         TestServer.waitFor(() -> price.getText().length() > 0);
-        assertEquals("7.12", price.getText().toString());
-        ((PlusMinusEdit) buy.getView().findViewById(R.id.orderAmount)).setText("1000");
-        View order = buy.getView().findViewById(R.id.order);
+        assertEquals(quotedPrice, price.getText().toString());
+        ((PlusMinusEdit) form.getView().findViewById(R.id.orderAmount)).setText(qty);
+        View order = form.getView().findViewById(R.id.order);
         TestServer.waitFor(order::isEnabled);
         order.performClick();
-        // the confirm dialog's 确认买入 answers with its code 1
-        buy.onOk(1);
+        form.onOk(1);
+    }
+
+    @Test
+    public void buyFromTheOrderFormIsDealtAndHeld() {
+        order(0, "600000", "7.12", "1000");
         State.Account a = rules.server().state.accounts.get("10001");
         TestServer.waitFor(() -> {
             synchronized (rules.server()) {
@@ -86,20 +93,7 @@ public class TradingScreensTest {
 
     @Test
     public void sellFromTheOrderFormLeavesThePosition() {
-        Intent intent = intent(TradeOrderActivity.class);
-        intent.putExtra("TradeOrderType", 0);
-        intent.putExtra("BsFlag", 1);
-        intent.putExtra("StockCode", "000002");
-        TradeOrderActivity activity = launch(TradeOrderActivity.class, intent);
-        SellOrderFragment sell = (SellOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.orderFrame);
-        PlusMinusEdit price = sell.getView().findViewById(R.id.price);
-        TestServer.waitFor(() -> price.getText().length() > 0);
-        assertEquals("7.98", price.getText().toString());
-        ((PlusMinusEdit) sell.getView().findViewById(R.id.orderAmount)).setText("2000");
-        View order = sell.getView().findViewById(R.id.order);
-        TestServer.waitFor(order::isEnabled);
-        order.performClick();
-        sell.onOk(1);
+        order(1, "000002", "7.98", "2000");
         State.Account a = rules.server().state.accounts.get("10001");
         TestServer.waitFor(() -> {
             synchronized (rules.server()) {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 
-import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
-import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.f.l.request.FieldKey;
@@ -69,16 +67,7 @@ public class FundOrderTest {
     @Before
     public void login() {
         server = TestServer.start();
-        String id;
-        synchronized (server) {
-            id = "J" + System.nanoTime();
-            server.state.sessions.put(id, server.state.accounts.get("10001"));
-        }
-        account = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
-        account.accountId = "10001";
-        account.sessionKey = "sessionid=" + id + "&netaddr=127.000.000.001mdn:13800000001|0101";
-        AccountSession.clearAll();
-        AccountSession.addAccount(account);
+        account = TestServer.commonSession(server);
     }
 
     private String order(FundResponseHandler handler, String code, String amountOrQty, String other) {

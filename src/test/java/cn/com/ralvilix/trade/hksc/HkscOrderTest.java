@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.util.ArrayMap;
 
-import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
-import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.hkstock.OrderType;
 import cn.com.ralvilix.f.l.hkstock.TradeQuery;
 import cn.com.ralvilix.quote.StockField;
@@ -53,15 +51,7 @@ public class HkscOrderTest {
     @Before
     public void login() {
         server = TestServer.start();
-        String id = "H" + System.nanoTime();
-        synchronized (server) {
-            server.state.sessions.put(id, server.state.accounts.get("10001"));
-        }
-        account = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
-        account.accountId = "10001";
-        account.sessionKey = "sessionid=" + id + "&netaddr=127.000.000.001mdn:13800000001|0101";
-        AccountSession.clearAll();
-        AccountSession.addAccount(account);
+        account = TestServer.commonSession(server);
     }
 
     private TradeQuery query(String code, OrderType type) {

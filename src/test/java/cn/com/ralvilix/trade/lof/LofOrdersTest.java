@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 
-import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.request.FieldKey;
@@ -60,15 +59,7 @@ public class LofOrdersTest {
     @Before
     public void login() {
         StubServer server = TestServer.start();
-        String id = "L" + System.nanoTime();
-        synchronized (server) {
-            server.state.sessions.put(id, server.state.accounts.get("10001"));
-        }
-        account = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
-        account.accountId = "10001";
-        account.sessionKey = "sessionid=" + id + "&netaddr=127.000.000.001mdn:13800000001|0101";
-        AccountSession.clearAll();
-        AccountSession.addAccount(account);
+        account = TestServer.commonSession(server);
     }
 
     private EnumMap<ResponseField, String> max(StockOrderBase order, String code) {

@@ -73,16 +73,7 @@ public class IpoSubscriptionTest {
     @Before
     public void login() {
         server = TestServer.start();
-        String id;
-        synchronized (server) {
-            id = "J" + System.nanoTime();
-            server.state.sessions.put(id, server.state.accounts.get("10001"));
-        }
-        account = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
-        account.accountId = "10001";
-        account.sessionKey = "sessionid=" + id + "&netaddr=127.000.000.001mdn:13800000001|0101";
-        AccountSession.clearAll();
-        AccountSession.addAccount(account);
+        account = TestServer.commonSession(server);
     }
 
     private HashMap<String, MaxQtyInfo> max(String... codes) {
