@@ -141,9 +141,7 @@ public final class BankHandlers {
      * the second fund account transfers with the same bank (1 and 2).
      */
     static Table bankList(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "bankcode", "bankname", "bankid", "moneytype", "banktrantype", "fundpwdflag", "bankpwdflag", "fundid", "fundseq");
         t.row("1002", "工商银行", "6222" + a.custid, "0", "1", "0", "1", a.fundid, "0");
         t.row("1002", "工商银行", "6222" + a.custid, "0", "2", "1", "0", a.fundid, "0");
@@ -155,9 +153,7 @@ public final class BankHandlers {
     }
 
     static Table transfer(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Bank b = bank(a);
         String kind = req.get("banktrantype"), fundid = fundid(a, req);
         double amount = req.getDouble("tranamt", 0);
@@ -197,9 +193,7 @@ public final class BankHandlers {
 
     /** Transfer records, newest first; with sno only that one. */
     static Table transferList(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "yztrans_date", "yztrans_time", "yztrans_ywlbdesc", "yztrans_moneytypedesc", "yztrans_orderamount",
                 "fundbal", "yztrans_status3", "yztrans_statusdesc", "yztrans_fundid", "sno");
         List<String[]> rows = bank(a).transfers;
@@ -215,9 +209,7 @@ public final class BankHandlers {
 
     /** A balance query is recorded like a transfer; the app then reads the balance from the transfer list. */
     static Table bankBalance(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Bank b = bank(a);
         if (req.has("bankpwd") && !b.bankPassword.equals(plain(req, "bankpwd")))
             return Table.error("银行密码错误", "-12");
@@ -225,17 +217,13 @@ public final class BankHandlers {
     }
 
     static Table maxDraw(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         return Table.of("", "maxdraw").row(TradeLoginHandlers.money(cash(a, fundid(a, req))));
     }
 
     /** Moves fundeffect from outfundid (its fund password in outpassword) to infundid, both the customer's. */
     static Table innerTransfer(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Bank b = bank(a);
         String out = req.get("outfundid"), in = req.get("infundid");
         if (!b.fundPasswords.containsKey(out) || !b.fundPasswords.containsKey(in) || out.equals(in))
@@ -254,9 +242,7 @@ public final class BankHandlers {
 
     /** Gathers the cash of the customer's other fund accounts into the one named (fundid): amount and accounts swept. */
     static Table sweep(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Bank b = bank(a);
         String into = req.get("fundid");
         if (!b.fundPasswords.containsKey(into))
@@ -291,9 +277,7 @@ public final class BankHandlers {
      * bank transfers, inner transfers and sweeps.
      */
     static Table fundFlow(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         List<String[]> moves = new ArrayList<>();
         for (String[] r : bank(a).transfers)
             if (r[6].equals(a.fundid) && effect(r) != 0)
@@ -317,9 +301,7 @@ public final class BankHandlers {
 
     /** The customer's fund accounts: the main one (holding the stocks) and the second one. */
     static Table fundAccounts(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         double stocks = 0;
         for (State.Holding h : a.holdings.values())
             stocks += h.qty * h.stock.last;
@@ -337,9 +319,7 @@ public final class BankHandlers {
 
     /** The new trade password holds for the next login; the reply carries a fresh session (com_url). */
     static Table tradePassword(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         if (!a.password.equals(plain(req, "oldpwd")))
             return Table.error("原交易密码错误", "-4");
         String pwd = plain(req, "newpwd");
@@ -350,9 +330,7 @@ public final class BankHandlers {
     }
 
     static Table fundPassword(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Bank b = bank(a);
         String fundid = req.get("fundid");
         if (!b.fundPasswords.containsKey(fundid))
@@ -371,9 +349,7 @@ public final class BankHandlers {
      * enddate, 20 rows (count) a page after the row numbered poststr.
      */
     static Table statement(State state, Request req, boolean delivery) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String from = req.get("strdate"), to = req.get("enddate");
         List<String[]> rows = new ArrayList<>();
         for (State.Order o : a.orders) {
@@ -428,9 +404,7 @@ public final class BankHandlers {
      * quantity accepted), at the last price or the tender offer's price.
      */
     static Table otherOrderQuery(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         State.Stock s = state.stock(req.get("stkcode"));
         if (s == null)
             return Table.error("证券代码不存在", "-21");
@@ -447,9 +421,7 @@ public final class BankHandlers {
      * until settlement; E releases accepted shares. Y and E name the offer: its code (remark), or its price on Shanghai.
      */
     static Table otherOrder(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         State.Stock s = state.stock(req.get("stkcode"));
         State.Holding h = s == null ? null : a.holdings.get(s.key());
         String flag = req.get("bsflag");
@@ -483,9 +455,7 @@ public final class BankHandlers {
 
     /** survey_cells = one answer letter per question ("A|C|D|"): every question must be answered; the score gives the level. */
     static Table riskAnswers(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String[] cells = req.get("survey_cells").split("\\|");
         if (cells.length != QUESTIONS.length)
             return Table.error("请回答全部题目", "-51");
@@ -506,9 +476,7 @@ public final class BankHandlers {
 
     /** A notice signed in a sign step (signcode); the risk result notice (fxcp) puts the pending rating in force. */
     static Table stepSign(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Bank b = bank(a);
         String code = req.get("signcode");
         if (code.isEmpty() || "fxcp".equals(code) && b.pendingRating == null)
@@ -526,9 +494,7 @@ public final class BankHandlers {
      * the risk notice to sign and the knowledge test (its questions in the second table); none when it is open.
      */
     static Table rightSteps(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table steps = Table.of("", "title", "type", "content", "webaddr", "locktime", "showtips", "tips", "ans", "req");
         if (HkNeeqHandlers.hk(state).rights(a.custid).getOrDefault(req.get("market"), false))
             return steps;
@@ -544,9 +510,7 @@ public final class BankHandlers {
 
     /** The knowledge test's answers (survey_cells "B|B|"): all right passes it (ggtzs). */
     static Table rightTest(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String[] cells = req.get("survey_cells").split("\\|");
         int right = 0;
         for (int q = 0; q < HK_TEST.length && q < cells.length; q++)
@@ -562,9 +526,7 @@ public final class BankHandlers {
      * asked for, for customers marked in risktips.tsv, or when never taken) and the result page (the last rating).
      */
     static Table riskResult(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String[] r = bank(a).rating;
         boolean expired = false;
         for (Map<String, String> row : TradingHandlers.riskTips)

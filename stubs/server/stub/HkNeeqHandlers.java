@@ -63,9 +63,7 @@ public final class HkNeeqHandlers {
 
     /** Meetings open for voting: one per held stock, narrowed to votecode when given. */
     static Table meetings(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "stkcode", "stkname", "market", "meetingseq", "meetingdatebegin", "meetingdateend", "meetingdesc",
                 "meetingstate", "display");
         for (State.Holding h : a.holdings.values()) {
@@ -78,9 +76,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table motions(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "vid", "vinfo", "vtype", "vtypeinfo", "vleijino", "pvid", "pvinfo");
         for (String[] m : MOTIONS)
             t.row(m[0], m[1], "P", "非累积投票", "", m[0], m[1]);
@@ -89,9 +85,7 @@ public final class HkNeeqHandlers {
 
     /** vidbundles = vid,count,choice|...; a motion already voted or unknown fails. */
     static Table vote(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Votes v = votes(a);
         int ok = 0;
         StringBuilder failed = new StringBuilder();
@@ -113,9 +107,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table voteOrders(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "stkcode", "stkname", "market", "meetingseq", "orderdate", "vid", "bsflag", "voteresult", "voteqty",
                 "orderstatus");
         for (Map.Entry<String, String[]> e : votes(a).cast.entrySet()) {
@@ -130,9 +122,7 @@ public final class HkNeeqHandlers {
 
     /** The account's votes per motion, with its votes for, against and abstaining. */
     static Table voteResults(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "votecode", "stkname", "market", "meetingseq", "vid", "vinfo", "voteagree", "voteagainst", "votecancel");
         for (Map.Entry<String, String[]> e : votes(a).cast.entrySet()) {
             State.Stock s = state.stock(e.getValue()[0]);
@@ -145,9 +135,7 @@ public final class HkNeeqHandlers {
 
     /** The credit customer's Shenzhen holder and whether its ChiNext right is already on the credit account. */
     static Table gemStatus(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("ktxx", "secuid", "market", "status", "~status");
         String secuid = a.holders.get("0");
         if (secuid != null) {
@@ -158,17 +146,13 @@ public final class HkNeeqHandlers {
     }
 
     static Table gemConditions(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         return Table.of("fxts", "title", "content", "tips").row("创业板投资风险揭示书", "创业板股票价格波动大，请充分了解风险。", "请仔细阅读风险揭示书")
                 .and(Table.of("zhxx", "name", "mobile_tel").row(a.custname, a.phone));
     }
 
     static Table gemTransfer(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String secuid = req.has("secuid") ? req.get("secuid") : a.holders.get("0");
         if (secuid == null || !secuid.equals(a.holders.get("0")))
             return Table.error("股东账户不存在", "-31");
@@ -208,9 +192,7 @@ public final class HkNeeqHandlers {
         // HK Connect trading rights (stubs/data/hk_holders.tsv): the right-setting list, whose show function gives the
         // steps to walk (BankHandlers.rightSteps, 1560) and whose function opens the right (TradeRightSetActivity), and the query
         server.on(1400, 1558, (s, r) -> {
-            State.Account a = s.account(r);
-            if (a == null)
-                return Table.error("请重新登录", "-1");
+            State.Account a = s.signedIn(r);
             Table t = Table.of("", "rightname", "rightfunc", "rightshowfunc", "right");
             for (Map.Entry<String, Boolean> e : hk(s).rights(a.custid).entrySet())
                 t.row(("5".equals(e.getKey()) ? "沪" : "深") + "港通交易权限", "tc_mfuncno=1400&tc_sfuncno=1559&market=" + e.getKey(),
@@ -218,9 +200,7 @@ public final class HkNeeqHandlers {
             return t;
         });
         server.on(1400, 1559, (s, r) -> {
-            State.Account a = s.account(r);
-            if (a == null)
-                return Table.error("请重新登录", "-1");
+            State.Account a = s.signedIn(r);
             if (!hk(s).rights(a.custid).containsKey(r.get("market")))
                 return Table.error("没有港股通股东账户", "-1");
             if (!BankHandlers.bank(a).signed.containsAll(java.util.Arrays.asList("ggtfxjs", "ggtzs")))
@@ -229,9 +209,7 @@ public final class HkNeeqHandlers {
             return Table.of("", "~msgok").row("港股通交易权限开通成功");
         });
         server.on(1400, 3011, (s, r) -> {
-            State.Account a = s.account(r);
-            if (a == null)
-                return Table.error("请重新登录", "-1");
+            State.Account a = s.signedIn(r);
             Table t = Table.of("", "trdacct", "appt_date", "~open_flag");
             for (Map.Entry<String, Boolean> e : hk(s).rights(a.custid).entrySet())
                 t.row(hkSecuid(a, e.getKey()), e.getValue() ? String.valueOf(TradingHandlers.today()) : "", e.getValue() ? "已开通" : "未开通");
@@ -272,9 +250,7 @@ public final class HkNeeqHandlers {
             return Table.of("", "title", "content").row(st.name + "股东大会通知", "会议日期|" + TradingHandlers.today() + "|证券代码|" + st.code);
         });
         server.on(1400, 1562, (s, r) -> {
-            State.Account a = s.account(r);
-            if (a == null)
-                return Table.error("请重新登录", "-1");
+            State.Account a = s.signedIn(r);
             return Table.of("", "yztrans_fundid", "lasttotalamt", "totalamt", "avlamt", "fundtranin", "fundtranout", "fundrealin",
                     "fundrealout", "funduncomein", "funduncomeout", "fundnightout", "otheramt")
                     .row(a.fundid, money(a.balance), money(a.balance), money(a.available()), "0.00", "0.00", "0.00", "0.00",
@@ -282,9 +258,7 @@ public final class HkNeeqHandlers {
         });
         // debt: today's HK connect buys are paid at settlement, so their amount (at the buy rate) is owed until then
         server.on(1400, 1569, (s, r) -> {
-            State.Account a = s.account(r);
-            if (a == null)
-                return Table.error("请重新登录", "-1");
+            State.Account a = s.signedIn(r);
             double owed = 0;
             for (State.Order o : hk(s).orders(a.custid))
                 if ("B".equals(o.side) && o.date == TradingHandlers.today())
@@ -393,9 +367,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table hkMax(State state, Request req, boolean buy) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         State.Stock s = hk(state).stocks.get(req.get("stkcode"));
         if (s == null)
             return Table.error("非港股通标的", "-2");
@@ -411,9 +383,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table hkMaxAtPrice(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         State.Stock s = hk(state).stocks.get(req.get("stkcode"));
         if (s == null)
             return Table.error("非港股通标的", "-2");
@@ -424,9 +394,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table hkOrder(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Hk hk = hk(state);
         State.Stock s = hk.stocks.get(req.get("stkcode"));
         if (s == null)
@@ -472,9 +440,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table hkOrders(State state, Request req, boolean cancellable) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         List<State.Order> list = new ArrayList<>();
         for (State.Order o : hk(state).orders(a.custid))
             if (!cancellable || TradingHandlers.open(o))
@@ -483,9 +449,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table hkDeals(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         List<State.Order> list = new ArrayList<>();
         for (State.Order o : hk(state).orders(a.custid))
             if (o.filled > 0)
@@ -495,9 +459,7 @@ public final class HkNeeqHandlers {
 
     /** A held HK stock has one shareholder notice (G+code) with two bills; the reply names the stock, market and holder. */
     static Table hkVoteBills(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         State.Stock st = hk(state).stocks.get(req.get("zqdm"));
         if (st == null || hkAvailable(hk(state), a, st.code) <= 0 && hk(state).of(a.custid).get(st.code) == null)
             return Table.error("未持有该港股通股票，无可投票议案", "-1");
@@ -507,9 +469,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table hkVote(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         long[] held = hk(state).of(a.custid).get(req.get("stk_code"));
         long up = (long) req.getDouble("up_no", 0), down = (long) req.getDouble("down_no", 0), free = (long) req.getDouble("free_no", 0);
         if (held == null)
@@ -532,9 +492,7 @@ public final class HkNeeqHandlers {
 
     /** Corporate actions of a held HK stock (ywlb H63-H66, xwdm the action codes). */
     static Table hkActions(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         State.Stock st = hk(state).stocks.get(req.get("zqdm"));
         if (st == null || hk(state).of(a.custid).get(st.code) == null)
             return Table.error("未持有该港股通股票", "-1");
@@ -545,9 +503,7 @@ public final class HkNeeqHandlers {
 
     /** trust_type WT declares, CX cancels the declaration named by declare_no. */
     static Table hkDeclare(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         List<Map<String, String>> records = hk(state).records.computeIfAbsent(a.custid, k -> new ArrayList<>());
         if (!"WT".equals(req.get("trust_type"))) {
             for (Map<String, String> r : records)
@@ -575,9 +531,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table hkRecords(State state, Request req, String kind) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String[] cols = "vote".equals(kind)
                 ? new String[] {"serial_no", "stk_code", "pub_no", "bill_no", "up_no", "down_no", "free_no", "occur_time", "of_satus", "remark1"}
                 : new String[] {"serial_no", "stk_code", "marketdesc", "trdacct", "hk_typedesc", "trust_typedesc", "org_no", "declare_quan", "of_satus"};
@@ -593,9 +547,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table hkDealRows(State state, Request req, String[] columns, java.util.function.BiFunction<State.Order, State.Account, Object[]> row) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = new Table("");
         for (int i = 0; i < columns.length; i += 2)
             t.col(columns[i], Table.TEXT, columns[i + 1]);
@@ -611,9 +563,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table hkCancel(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         int success = 0, failed = 0;
         for (String no : req.get("snos").split(",")) {
             if (no.isEmpty())
@@ -658,9 +608,7 @@ public final class HkNeeqHandlers {
         // the e-signature engagement (1620) and the fund self-service account agreement (1622) are signed through the
         // step sign their "ans" names (BankHandlers.stepSign, 1400/2165, records the signcode)
         server.on(1400, 1620, (s, r) -> {
-            State.Account a = s.account(r);
-            if (a == null)
-                return Table.error("请重新登录", "-1");
+            State.Account a = s.signedIn(r);
             boolean signed = BankHandlers.bank(a).signed.contains("dzqmyds");
             return Table.of("", "businame", "status", "~status", "ans").row("电子签名约定书", signed ? "0" : "1", signed ? "已签署" : "未签署",
                     signed ? "" : "tc_mfuncno=1400&tc_sfuncno=2165&signcode=dzqmyds");
@@ -678,9 +626,7 @@ public final class HkNeeqHandlers {
             return Table.of("", "retmsg").row("修改成功");
         });
         server.on(1400, 1622, (s, r) -> {
-            State.Account a = s.account(r);
-            if (a == null)
-                return Table.error("请重新登录", "-1");
+            State.Account a = s.signedIn(r);
             boolean signed = BankHandlers.bank(a).signed.contains("jjzzkhxy");
             return Table.of("", "fundid", "setdate", "status", "~status", "ans").row(a.fundid, signed ? String.valueOf(TradingHandlers.today()) : "",
                     signed ? "0" : "1", signed ? "已签署" : "未签署", signed ? "" : "tc_mfuncno=1400&tc_sfuncno=2165&signcode=jjzzkhxy");
@@ -700,9 +646,7 @@ public final class HkNeeqHandlers {
         // risk match: the customer's rating (BankHandlers, C1-C3) against the product's level (2); below it, or never
         // rated, the disclosure and the confirmation to sign (type 1), else nothing to confirm (type 0)
         server.on(1400, 244, (s, r) -> {
-            State.Account a = s.account(r);
-            if (a == null)
-                return Table.error("请重新登录", "-1");
+            State.Account a = s.signedIn(r);
             String[] rating = BankHandlers.bank(a).rating;
             boolean matched = rating != null && rating[1].charAt(1) - '0' >= 2;
             return Table.of("", "type").row(matched ? "0" : "1")
@@ -737,9 +681,7 @@ public final class HkNeeqHandlers {
 
     /** Fund e-contracts: the list, or with ofcode the one fund's signing state (table 0) and risk match (table 1). */
     static Table econtracts(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         List<String> signed = business(state, req).signed;
         if (req.get("ofcode").isEmpty()) {
             boolean s = signed.contains("econ:AA0007");
@@ -768,27 +710,21 @@ public final class HkNeeqHandlers {
     }
 
     static Table freezeList(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         boolean frozen = business(state, req).frozen;
         return Table.of("", "fundid", "status", "title", "content", "showtext").row(a.fundid, frozen ? "1" : "0",
                 "资金账户" + a.fundid, frozen ? "资金已冻结，不能转出与交易" : "资金正常", frozen ? "解除冻结" : "冻结资金");
     }
 
     static Table freezeTip(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         boolean frozen = business(state, req).frozen;
         return Table.of("", "status", "djje", "title", "content").row(frozen ? "1" : "0", money(a.available()),
                 frozen ? "解除冻结" : "冻结资金", frozen ? "确认解除资金冻结？" : "冻结后资金不能转出与交易，确认冻结？");
     }
 
     static Table freezeSet(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         if (!a.fundid.equals(req.get("fundid")))
             return Table.error("资金账号不存在", "-1");
         boolean freeze = "0".equals(req.get("operation_type"));
@@ -800,18 +736,14 @@ public final class HkNeeqHandlers {
     }
 
     static Table contact(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Map<String, String> c = business(state, req).contact;
         return Table.of("", "user_code", "user_name", "id_type", "id_code", "zip_code", "address", "mobile_tel")
                 .row(a.custid, a.custname, "0", "440301199001011234", c.get("zip_code"), c.get("address"), c.get("mobile_tel"));
     }
 
     static Table modifyContact(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         if (!req.get("mobile_tel").matches("1\\d{10}"))
             return Table.error("手机号码不正确", "-1");
         // the SMS code 1300/2 sent to the new number (ShellHandlers)
@@ -825,9 +757,7 @@ public final class HkNeeqHandlers {
 
     /** One row per A-share holder: the ST/delisting right, "1" opened. */
     static Table stStatus(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Business b = business(state, req);
         Table rows = Table.of("", "market", "status", "~status", "secuid", "secuseq", "custid", "fundid");
         for (Map.Entry<String, String> h : a.holders.entrySet()) {
@@ -838,9 +768,7 @@ public final class HkNeeqHandlers {
     }
 
     static Table stOpen(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String secuid = req.get("tradeacct");
         if (!a.holders.containsValue(secuid))
             return Table.error("股东账号不存在", "-1");

@@ -69,9 +69,7 @@ final class IpoFundHandlers {
     }
 
     static Table custInfo(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         return Table.of("", "idtype", "~idtype", "idno", "custname", "sex", "~sex", "postid", "addr", "telno", "email")
                 .row("0", "身份证", "440301199001011234", a.custname, "0", "男", "518000", "深圳市福田区福华一路1号", a.phone, "")
                 .and(Table.of("", "id", "iterm", "iterm_name").row("delivertype", "1", "按月寄送").row("delivertype", "2", "不寄送")
@@ -80,9 +78,7 @@ final class IpoFundHandlers {
 
     /** Opens the account at a TA (tacode); the name must be the customer's. */
     static Table openTaAccount(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         boolean known = false;
         for (Fund f : funds(state).funds.values())
             known |= f.tacode.equals(req.get("tacode"));
@@ -266,9 +262,7 @@ final class IpoFundHandlers {
     }
 
     static Table quota(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "secuid", "custquota", "market", "~market", "custid", "remark5");
         for (Map.Entry<String, String> h : a.holders.entrySet()) {
             String market = h.getKey();
@@ -292,9 +286,7 @@ final class IpoFundHandlers {
 
     /** bundle = seq,code,qty,price,B|... */
     static Table maxQuantity(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = new Table("").col("stkcode", Table.TEXT).col("maxstkqty", Table.LONG).col("errorinfo", Table.TEXT);
         for (String item : req.get("bundle").split("\\|")) {
             String[] f = item.split(",");
@@ -308,9 +300,7 @@ final class IpoFundHandlers {
 
     /** bundle = secuid,code,market,price,B,qty|... (the pages put the market third and the quantity last) */
     static Table subscribe(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "stkcode", "error", "ordersno");
         for (String item : req.get("bundle").split("\\|")) {
             String[] f = item.split(",", -1);
@@ -348,9 +338,7 @@ final class IpoFundHandlers {
     }
 
     static Table records(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "orderdate", "stkname", "stkcode", "orderqty", "orderprice", "orderstatusdesc", "secuid", "market", "remark", "ordersno");
         for (Subscription s : inRange(state, a, req, 0))
             t.row(date(s.day), s.issue.name, s.issue.sgdm, String.valueOf(s.qty), s.issue.price, s.drawn() ? "已配号" : "已报",
@@ -359,9 +347,7 @@ final class IpoFundHandlers {
     }
 
     static Table allotments(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "bizdate1", "stkname", "stkcode", "mateno", "matchqty1", "secuid", "market");
         for (Subscription s : inRange(state, a, req, 0))
             t.row(date(s.day), s.issue.name, s.issue.sgdm, String.valueOf(s.firstNo), String.valueOf(s.qty / s.issue.unit()),
@@ -370,9 +356,7 @@ final class IpoFundHandlers {
     }
 
     static Table winnings(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "matchdate3", "stkname", "stkcode", "matchprice2", "hitgty", "secuid", "market");
         for (Subscription s : inRange(state, a, req, 2))
             if (s.drawn() && s.hit > 0)
@@ -382,9 +366,7 @@ final class IpoFundHandlers {
 
     /** Winnings to pay today (drawn on the last two days): rows, the money summary, the tips. */
     static Table payment(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table rows = Table.of("", "stkcode", "stkname", "market", "hitgty", "hitamt", "matchprice2");
         double due = 0;
         for (Subscription s : ipo(state).of(a))
@@ -548,9 +530,7 @@ final class IpoFundHandlers {
     }
 
     static Table fundHoldings(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = new Table("").col("ofcode", Table.TEXT, "基金代码").col("ofname", Table.TEXT, "基金名称").col("ofbal", Table.TEXT, "基金份额")
                 .col("ofavl", Table.TEXT, "可用份额").col("nav", Table.TEXT, "基金净值").col("currentcost", Table.TEXT, "成本价")
                 .col("mktval", Table.TEXT, "市值").col("tacode", Table.TEXT, "TA代码").col("taacc", Table.TEXT, "基金账号")
@@ -568,9 +548,7 @@ final class IpoFundHandlers {
 
     /** Before a subscription, purchase or fixed investment: the fund and the money that may be used. */
     static Table fundBuyQuery(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Fund f = funds(state).funds.get(req.get("ofcode"));
         if (f == null)
             return Table.error("基金代码不存在", "-1");
@@ -588,9 +566,7 @@ final class IpoFundHandlers {
 
     /** Before a redemption, conversion or dividend setting: the fund and the shares held. */
     static Table fundHoldingQuery(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         FundHolding h = funds(state).of(a.custid).get(req.get("ofcode"));
         if (h == null || h.shares <= 0)
             return Table.error("未持有该基金", "-1");
@@ -608,9 +584,7 @@ final class IpoFundHandlers {
     }
 
     static Table fundOrder(State state, Request req, String kind) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Funds fs = funds(state);
         Fund f = fs.funds.get(req.get("ofcode"));
         if (f == null)
@@ -682,9 +656,7 @@ final class IpoFundHandlers {
     }
 
     static Table fundOrders(State state, Request req, java.util.function.Predicate<FundOrder> which) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = new Table("").col("ofcode", Table.TEXT, "基金代码").col("ofname", Table.TEXT, "基金名称").col("trdid_desc", Table.TEXT, "业务类型")
                 .col("orderdate", Table.TEXT, "委托日期").col("operdate", Table.TEXT, "委托日期").col("ordertime", Table.TEXT, "委托时间")
                 .col("orderamt1", Table.TEXT, "委托金额").col("orderqty1", Table.TEXT, "委托份额").col("ordersno3", Table.TEXT, "委托编号")
@@ -704,9 +676,7 @@ final class IpoFundHandlers {
     }
 
     static Table fundCancel(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         for (FundOrder o : funds(state).orders(a.custid))
             if (o.sno.equals(req.get("sno"))) {
                 if (!o.cancellable())
@@ -720,9 +690,7 @@ final class IpoFundHandlers {
 
     /** 1645 adds a plan (action=A), 61 cancels one (action=D, sendsn). */
     static Table fixedInvest(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         List<Map<String, String>> plans = funds(state).plans.computeIfAbsent(a.custid, k -> new ArrayList<>());
         if ("D".equals(req.get("action"))) {
             for (Map<String, String> p : plans)
@@ -770,9 +738,7 @@ final class IpoFundHandlers {
     }
 
     static Table fixedPlans(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String[] cols = {"ofcode", "ofname", "orderdate", "overkind", "overkind_desc", "actionmode", "dtzq", "sendday", "begindate", "enddate",
                 "orderamt1", "overparamamt", "lastactiondate", "ordersno3", "sendsn", "poststr"};
         Table t = Table.of("", cols);
@@ -788,9 +754,7 @@ final class IpoFundHandlers {
 
     /** The risk disclosure shown before a fixed investment plan (one notice: type, title, content, webaddr). */
     static Table riskNotice(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         return Table.of("", "type", "title", "content", "webaddr").row("T", "基金定期定额投资风险揭示书",
                 a.custname + "：定期定额投资不能规避基金投资所固有的风险，不能保证投资人获得收益，也不是替代储蓄的等效理财方式。", "");
     }
@@ -813,9 +777,7 @@ final class IpoFundHandlers {
     }
 
     static Table suitability(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Fund f = funds(state).funds.get(req.get("ofcode"));
         return suitability(a, f == null ? 1 : f.risk);
     }
@@ -827,9 +789,7 @@ final class IpoFundHandlers {
     }
 
     static Table fundAccounts(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = new Table("").col("djgsjc", Table.TEXT, "基金公司").col("taacc", Table.TEXT, "基金账号").col("accstatus_desc", Table.TEXT, "账户状态")
                 .col("opendate", Table.TEXT, "开户日期").col("tacode", Table.TEXT, "TA代码");
         Map<String, String> seen = new LinkedHashMap<>();
@@ -840,9 +800,7 @@ final class IpoFundHandlers {
     }
 
     static Table fundReset(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         FundHolding h = funds(state).of(a.custid).get(req.get("ofcode"));
         double cost = req.getDouble("currentcost", -1);
         if (h == null)
@@ -992,9 +950,7 @@ final class IpoFundHandlers {
     }
 
     static Table lofPositions(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String ywlx = req.get("ywlx");
         Lofs l = lofs(state);
         Table t = Table.of("", "stkcode", "stkname", "market", "secuid", "moneytype", "stkqty", "stkavl", "mktval", "lastprice",
@@ -1013,9 +969,7 @@ final class IpoFundHandlers {
 
     /** Subscription (status "1") or purchase (status "0") of an amount of money. */
     static Table lofMax(State state, Request req, String status) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lof f = lofs(state).funds.get(req.get("stkcode"));
         if (f == null || f.kind.equals("etf"))
             return fields("stkcode", req.get("stkcode"), "errorinfo", "非LOF基金");
@@ -1026,9 +980,7 @@ final class IpoFundHandlers {
     }
 
     static Table lofBuy(State state, Request req, String status, String what) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lof f = lofs(state).funds.get(req.get("stkcode"));
         double amount = req.getDouble("qty", 0);
         if (f == null || !status.equals(f.status))
@@ -1045,9 +997,7 @@ final class IpoFundHandlers {
     }
 
     static Table lofRedeemMax(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lof f = lofs(state).funds.get(req.get("stkcode"));
         if (f == null || f.kind.equals("etf"))
             return fields("stkcode", req.get("stkcode"), "errorinfo", "非LOF基金");
@@ -1057,9 +1007,7 @@ final class IpoFundHandlers {
     }
 
     static Table lofRedeem(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lof f = lofs(state).funds.get(req.get("stkcode"));
         long qty = (long) req.getDouble("qty", 0);
         if (f == null || qty <= 0)
@@ -1076,9 +1024,7 @@ final class IpoFundHandlers {
      * code asks the app to retry with the parent (errcode 1010, mststkcode) as the app's retry orders expect.
      */
     static Table lofGradedMax(State state, Request req, boolean split) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lofs l = lofs(state);
         Lof f = l.funds.get(req.get("stkcode"));
         if (f != null && f.kind.equals("child")) {
@@ -1097,9 +1043,7 @@ final class IpoFundHandlers {
     }
 
     static Table lofGraded(State state, Request req, boolean split) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lofs l = lofs(state);
         Lof f = l.funds.get(req.get("stkcode"));
         long qty = (long) req.getDouble("qty", 0);
@@ -1120,9 +1064,7 @@ final class IpoFundHandlers {
 
     /** The conversion pages' code lookup. */
     static Table lofStock(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lof f = lofs(state).funds.get(req.get("stkcode"));
         if (f == null || !f.kind.equals("lof"))
             return fields("stkcode", req.get("stkcode"), "errorinfo", "非LOF基金");
@@ -1130,9 +1072,7 @@ final class IpoFundHandlers {
     }
 
     static Table lofTransMax(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lofs l = lofs(state);
         Lof out = l.funds.get(req.get("stkcode")), in = l.funds.get(req.get("stkcode_in"));
         if (out == null || in == null || !out.kind.equals("lof") || !in.kind.equals("lof"))
@@ -1145,9 +1085,7 @@ final class IpoFundHandlers {
     }
 
     static Table lofTrans(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lofs l = lofs(state);
         Lof out = l.funds.get(req.get("stkcode")), in = l.funds.get(req.get("stkcode_in"));
         long qty = (long) req.getDouble("qty", 0);
@@ -1167,9 +1105,7 @@ final class IpoFundHandlers {
 
     /** The ETF subscription pages' fund lookup (ofcode). */
     static Table etfFund(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lof f = etf(state, req, "ofcode");
         if (f == null)
             return fields("ofcode", req.get("ofcode"), "errorinfo", "非ETF基金");
@@ -1179,9 +1115,7 @@ final class IpoFundHandlers {
 
     /** Cash subscription: shares in lots of 1000 the available cash buys at the NAV. */
     static Table etfCashMax(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lof f = etf(state, req, "ofcode");
         if (f == null)
             return fields("ofcode", req.get("ofcode"), "errorinfo", "非ETF基金");
@@ -1191,9 +1125,7 @@ final class IpoFundHandlers {
     }
 
     static Table etfCash(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lof f = etf(state, req, "ofcode");
         long qty = (long) req.getDouble("orderqty", 0);
         if (f == null || !"1".equals(f.status))
@@ -1212,9 +1144,7 @@ final class IpoFundHandlers {
 
     /** Stock subscription: the available shares of a held stock (stkcode). */
     static Table etfStockMax(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         for (State.Holding h : a.holdings.values())
             if (h.stock.code.equals(req.get("stkcode"))) {
                 String market = h.stock.exchid == 2 ? "1" : "0";
@@ -1225,9 +1155,7 @@ final class IpoFundHandlers {
     }
 
     static Table etfStock(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lof f = etf(state, req, "ofcode");
         long qty = (long) req.getDouble("orderqty", 0);
         if (f == null || !"1".equals(f.status))
@@ -1247,9 +1175,7 @@ final class IpoFundHandlers {
     }
 
     static Table etfOfflineOrders(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "stkcode", "stkname", "operdate2", "ordertime", "bsflag", "bsflagdesc", "market", "orderfrzamt",
                 "etf_status", "orderqty", "secuid", "frzcode", "frzname", "sysdate", "ordersno3");
         for (EtfOrder o : lofs(state).offline.getOrDefault(a.custid, new ArrayList<>()))
@@ -1261,9 +1187,7 @@ final class IpoFundHandlers {
 
     /** snos = "sno,sno,"; failed names the orders that could not be cancelled. */
     static Table etfOfflineCancel(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         int ok = 0;
         StringBuilder failed = new StringBuilder();
         for (String sno : req.get("snos").split(",")) {
@@ -1285,9 +1209,7 @@ final class IpoFundHandlers {
     }
 
     static Table lofSuitability(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Lof f = lofs(state).funds.get(req.get("stkcode").isEmpty() ? req.get("ofcode") : req.get("stkcode"));
         return suitability(a, f == null ? 1 : f.risk);
     }

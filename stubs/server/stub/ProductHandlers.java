@@ -209,9 +209,7 @@ final class ProductHandlers {
     }
 
     static Table repoBuyInfo(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Repo p = repos(state).products.get(req.get("stkcode"));
         if (p == null)
             return Table.error("产品不存在", "-1");
@@ -231,9 +229,7 @@ final class ProductHandlers {
 
     /** 1703: stkcode, qty, secuid, market, autoflag. */
     static Table repoBuy(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Repo p = repos(state).products.get(req.get("stkcode"));
         if (p == null)
             return Table.error("产品不存在", "-1");
@@ -255,9 +251,7 @@ final class ProductHandlers {
 
     /** Held contracts; TTL qrytype 1 early termination, 2 renewal stop, 3 repurchase booking, 4 booked ones. */
     static Table repoContracts(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String kind = kind(req);
         String qrytype = req.get("qrytype");
         Table t = new Table("").col("stkcode", Table.TEXT, "产品代码").col("stkname", Table.TEXT, "产品名称").col("prodname", Table.TEXT, "产品名称")
@@ -293,9 +287,7 @@ final class ProductHandlers {
 
     /** 1705 TTL: action 0 ends the contract early, 1 stops its renewal; 1721 JZL: brkqty repurchased early. */
     static Table repoTerminate(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Contract c = contract(state, a, req);
         if (c == null)
             return Table.error("合约不存在", "-1");
@@ -317,9 +309,7 @@ final class ProductHandlers {
 
     /** 1723: adjustqty sets the contract's quantity for the next renewal (at most what it holds). */
     static Table repoAdjust(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Contract c = contract(state, a, req);
         long qty = req.getInt("adjustqty", -1);
         if (c == null)
@@ -335,9 +325,7 @@ final class ProductHandlers {
 
     /** 1706/1722 action A (default) books: prebooktype 1 a purchase, 2 a repurchase of a contract on execdate; action D / 1733 cancels sno. */
     static Table repoBooking(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         List<Entry> bookings = Repos.of(repos(state).bookings, a.custid);
         if ("D".equals(req.get("action")) || req.getInt("tc_sfuncno", 0) == 1733) {
             for (Entry e : bookings)
@@ -373,9 +361,7 @@ final class ProductHandlers {
     }
 
     static Table repoBookings(State state, Request req, boolean cancellableOnly) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String kind = kind(req);
         Table t = new Table("").col("prodname", Table.TEXT, "产品名称").col("prdname", Table.TEXT, "产品名称").col("prdcode", Table.TEXT, "产品代码")
                 .col("~prebooktype", Table.TEXT, "预约类型").col("operdate3", Table.TEXT, "预约日期").col("opertime3", Table.TEXT, "预约时间")
@@ -394,9 +380,7 @@ final class ProductHandlers {
 
     /** Orders (1710 TTL today, 1711 history, 1712/1713 deals; 1724 JZL today, 1725 history); history between strdate and enddate. */
     static Table repoOrders(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         int f = req.getInt("tc_sfuncno", 0);
         boolean today = f == 1710 || f == 1712 || f == 1724;
         String kind = kind(req);
@@ -420,9 +404,7 @@ final class ProductHandlers {
     }
 
     static Table repoRights(State state, Request req, String name) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "status", "~status", "secuid", "market", "businame");
         for (Map.Entry<String, String> h : a.holders.entrySet()) {
             boolean on = repos(state).rights.getOrDefault(a.custid + name + h.getValue(), "1".equals(h.getKey()));
@@ -433,9 +415,7 @@ final class ProductHandlers {
 
     /** 1708 (TTL) / 1732 (JZL) switch the right of one holder account on or off (opentype 0 closes). */
     static Table repoRightSet(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         if (!a.holders.containsValue(req.get("secuid")))
             return Table.error("股东代码错误", "-1");
         String name = req.getInt("tc_sfuncno", 0) == 1708 ? "天天利" : "金自来";
@@ -536,9 +516,7 @@ final class ProductHandlers {
     }
 
     static Table otcBuyInfo(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Otc p = otc(state, req);
         if (p == null)
             return Table.error("产品不存在", "-1");
@@ -568,9 +546,7 @@ final class ProductHandlers {
     }
 
     static Table otcBuy(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Otc p = otc(state, req);
         if (p == null)
             return Table.error("产品不存在", "-1");
@@ -589,9 +565,7 @@ final class ProductHandlers {
     }
 
     static Table otcPositions(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         double total = 0;
         Table content = Table.of("content", "prdname", "prdcode", "trdsts_desc", "mktval", "mktvaltitle", "opendate", "opendatetitle",
                 "issueogno", "issueorgno", "prdacct");
@@ -606,9 +580,7 @@ final class ProductHandlers {
     }
 
     static Table otcPositionDetail(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Otc p = otc(state, req);
         Double held = p == null ? null : otcs(state).held(a.custid).get(p.code);
         if (held == null || held <= 0)
@@ -623,9 +595,7 @@ final class ProductHandlers {
 
     /** 1700/16: redeem orderamt of a holding (prdcode). */
     static Table otcRedeem(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Otc p = otc(state, req);
         double amt = req.getDouble("orderamt", 0);
         Double held = p == null ? null : otcs(state).held(a.custid).get(p.code);
@@ -642,9 +612,7 @@ final class ProductHandlers {
 
     /** Orders between begindate and enddate, or (otcqrywithdrawoptions=1) today's that may be cancelled. */
     static Table otcOrders(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         boolean cancellable = "1".equals(req.get("otcqrywithdrawoptions"));
         Table t = new Table("").col("prdname", Table.TEXT, "产品名称").col("prdcode", Table.TEXT, "产品代码").col("ordersno", Table.TEXT, "委托编号")
                 .col("ordernumber", Table.TEXT, "委托金额").col("ordernumbertitle", Table.TEXT, "").col("bizcode_desc", Table.TEXT, "业务类型")
@@ -665,9 +633,7 @@ final class ProductHandlers {
     }
 
     static Table otcCancel(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         for (OtcEntry e : otcs(state).orders.getOrDefault(a.custid, new ArrayList<>()))
             if (e.no.equals(req.get("ordersno")) && !e.cancelled && e.date.equals(date(0))) {
                 e.cancelled = true;
@@ -680,9 +646,7 @@ final class ProductHandlers {
     }
 
     static Table otcContracts(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = new Table("").col("prdname", Table.TEXT, "产品名称").col("prdcode", Table.TEXT, "产品代码").col("prdacct", Table.TEXT, "产品账号")
                 .col("custid", Table.TEXT, "客户号").col("signcontdate", Table.TEXT, "签约日期").col("eleccontsigncontlogno", Table.TEXT, "签约流水号");
         for (OtcEntry e : otcs(state).orders.getOrDefault(a.custid, new ArrayList<>()))
@@ -759,18 +723,14 @@ final class ProductHandlers {
 
     /** Agreement status: "2" signed (the app's PledgeContractInfo), "1" may be signed; 1900/2 signs it. */
     static Table pledgeSign(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         boolean open = pledges(state).opened.getOrDefault(a.custid, false);
         return Table.of("", "status", "~status", "tips", "businame", "buttontext")
                 .row(open ? "2" : "1", open ? "已开通" : "未开通", open ? "" : "您尚未签署股票质押回购协议", "股票质押贷款", open ? "去借款" : "立即开通");
     }
 
     static Table pledgeOpen(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         pledges(state).opened.put(a.custid, true);
         return Table.of("", "sno", "~msgok").row(state.newId("ZY"), "股票质押贷款已开通");
     }
@@ -785,9 +745,7 @@ final class ProductHandlers {
 
     /** The account's holdings that may be pledged (their free quantity) with the amount each may raise. */
     static Table pledgeStocks(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "stkcode", "secname", "market", "trdmktcode", "secacct", "pledgerate", "custmaxiumcanpledgeqty",
                 "custmincanpledgeqty", "custmaxiumcanfinamt");
         for (State.Holding h : a.holdings.values())
@@ -807,9 +765,7 @@ final class ProductHandlers {
 
     /** 12 trial / 13 borrow: kindcode and snos = market,qty,holder,stkcode|... */
     static Table pledgeBorrow(State state, Request req, boolean commit) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Map<String, String> kind = pledges(state).kinds.get(req.get("kindcode"));
         if (kind == null)
             return Table.error("产品类型错误", "-1");
@@ -858,9 +814,7 @@ final class ProductHandlers {
     }
 
     static Table pledgeRepayList(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table head = Table.of("head", "fundavl").row(money(a.available()));
         if ("1".equals(req.get("onlyfundavl")))
             return head;
@@ -882,9 +836,7 @@ final class ProductHandlers {
     }
 
     static Table pledgeRepayConfirm(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         double buyback = 0, init = 0;
         Table tail = Table.of("tail", "contno", "trdmktcode", "stkcode", "secname", "underlyingqty", "market");
         for (String no : req.get("contnos").split(",")) {
@@ -903,9 +855,7 @@ final class ProductHandlers {
 
     /** 16: snos = stkcode,trdmktcode,contno,2,qty|...: repays each named contract in full when the money suffices. */
     static Table pledgeRepay(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table tail = Table.of("tail", "stkcode", "result", "remark");
         int ok = 0, failed = 0;
         for (String item : req.get("snos").split("\\|")) {
@@ -937,9 +887,7 @@ final class ProductHandlers {
 
     /** 17: contsts 1 open, 0 finished; 18: one contract (contno). */
     static Table pledgeContracts(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = new Table("").col("contno", Table.TEXT, "合约编号").col("kindname", Table.TEXT, "产品类型").col("secname", Table.TEXT, "证券名称")
                 .col("stkcode", Table.TEXT, "证券代码").col("market", Table.TEXT, "").col("trdmktcode", Table.TEXT, "")
                 .col("trdbegindate", Table.TEXT, "初始交易日").col("trdenddate", Table.TEXT, "购回日").col("underlyingqty", Table.TEXT, "质押数量")
@@ -960,9 +908,7 @@ final class ProductHandlers {
 
     /** 18: the contract (table main) and its pledged stocks (table complementary). */
     static Table pledgeContractDetail(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         PledgeContract c = contract(state, a, req.get("contno"));
         if (c == null)
             return Table.error("合约不存在", "-1");
@@ -983,9 +929,7 @@ final class ProductHandlers {
 
     /** 19 today, 20 history (beginorderdate..endorderdate); 21/22 one order (rptcontsno). */
     static Table pledgeOrders(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         int f = req.getInt("tc_sfuncno", 0);
         Table t = new Table("").col("rptcontsno", Table.TEXT, "委托编号").col("secname", Table.TEXT, "证券名称").col("stkcode", Table.TEXT, "证券代码")
                 .col("market", Table.TEXT, "").col("~inbuordertype", Table.TEXT, "业务类型").col("orderdate", Table.TEXT, "委托日期")
@@ -1003,9 +947,7 @@ final class ProductHandlers {
 
     /** Points: one per 1000 yuan borrowed. */
     static Table pledgePoints(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         long total = 0;
         Table detail = Table.of("custjfmx", "~accumpointchildtype", "occurdate", "accumpoint", "contno", "accumpointcaldate");
         for (PledgeContract c : contracts(state, a)) {
@@ -1018,9 +960,7 @@ final class ProductHandlers {
     }
 
     static Table pledgeTopUpList(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "stkcode", "secname", "sharesusablebal", "market", "trdmktcode", "secacct");
         for (State.Holding h : a.holdings.values())
             if (h.available > 0 && (req.get("trdmktcode").isEmpty() || req.get("trdmktcode").equals(market(h.stock))))
@@ -1030,9 +970,7 @@ final class ProductHandlers {
 
     /** The quantity that brings the contract back to 150% cover (at least 100). */
     static Table pledgeTopUpNeed(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         PledgeContract c = contract(state, a, req.get("contno"));
         State.Stock s = state.stock(req.get("stkcode"));
         if (c == null || s == null)
@@ -1045,9 +983,7 @@ final class ProductHandlers {
     }
 
     static Table pledgeTopUp(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         PledgeContract c = contract(state, a, req.get("assoccontno"));
         State.Stock s = state.stock(req.get("stkcode"));
         State.Holding h = s == null ? null : a.holdings.get(s.key());
@@ -1090,9 +1026,7 @@ final class ProductHandlers {
 
     /** The brief; errcode 6002 until the product's e-contract is signed (HkNeeqHandlers' 1400/248). */
     static Table cashBrief(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         if (!HkNeeqHandlers.business(state, req).signed.contains("econ:" + CASH))
             return Table.error("您尚未签署现金增利电子合同，请先签署", "6002");
         Cash c = cash(state, a);
@@ -1102,9 +1036,7 @@ final class ProductHandlers {
     }
 
     static Table cashAvailable(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Cash c = cash(state, a);
         return new Table("").col("ofbal", Table.TEXT, "可预约金额").col("nexttradeday", Table.TEXT, "下一交易日")
                 .row(money(c.share - booked(c)), date(1));
@@ -1112,9 +1044,7 @@ final class ProductHandlers {
 
     /** action A books a withdrawal of cptlamt on reservedate (after today); action D cancels that booking. */
     static Table cashBooking(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Cash c = cash(state, a);
         double amt = req.getDouble("cptlamt", 0);
         String day = req.get("reservedate");
@@ -1136,9 +1066,7 @@ final class ProductHandlers {
     }
 
     static Table cashBookings(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         boolean history = req.has("strdate");
         Table t = new Table("").col("of_sno", Table.TEXT, "预约编号").col("reservedate", Table.TEXT, "取款日期").col("cptlamt", Table.TEXT, "预约金额")
                 .col("occurdate", Table.TEXT, "预约日期").col("yy_satus", Table.TEXT, "状态").col("ofcode", Table.TEXT, "产品代码")
@@ -1152,17 +1080,13 @@ final class ProductHandlers {
     }
 
     static Table cashSign(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         cash(state, a).signed = true;
         return Table.of("", "~msgok").row("快速取现协议签署成功");
     }
 
     static Table cashQuickQuery(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Cash c = cash(state, a);
         if (!c.signed)
             return Table.error("您尚未签署快速取现协议，请先签署", "6003");
@@ -1179,9 +1103,7 @@ final class ProductHandlers {
     }
 
     static Table cashQuickOrder(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Cash c = cash(state, a);
         double qty = req.getDouble("orderqty", 0);
         if (!c.signed)
@@ -1217,9 +1139,7 @@ final class ProductHandlers {
     static final Map<State, Map<String, String>> cybOpened = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static Table cybHolders(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Map<String, String> opened = cybOpened.computeIfAbsent(state, s -> new LinkedHashMap<>());
         Table t = Table.of("", "market", "~market", "status", "~status", "secuid", "secuseq", "qryflag");
         String sz = a.holders.get("0");
@@ -1229,25 +1149,19 @@ final class ProductHandlers {
     }
 
     static Table cybConditions(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         boolean ok = a.balance >= 100000;
         return Table.of("", "sign_flag", "reason").row(ok ? "0" : "99", ok ? "" : "前20个交易日日均资产不足10万元");
     }
 
     static Table cybInformation(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         return Table.of("", "type", "title", "content", "webaddr").row("T", "创业板投资风险揭示书", "创业板股票价格波动较大，请充分了解风险后签署。", "")
                 .and(Table.of("", "name", "mobile_tel").row(a.custname, a.phone));
     }
 
     static Table cybSubmit(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String secuid = req.get("secuid").isEmpty() ? a.holders.get("0") : req.get("secuid");
         if (!a.holders.containsValue(secuid))
             return Table.error("股东账户错误", "-1");
@@ -1256,9 +1170,7 @@ final class ProductHandlers {
     }
 
     static Table cybAcl(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = new Table("").col("secuid", Table.TEXT, "股东代码").col("~status", Table.TEXT, "权限状态").col("opendate", Table.TEXT, "申请日期");
         for (Map.Entry<String, String> e : cybOpened.computeIfAbsent(state, s -> new LinkedHashMap<>()).entrySet())
             if (a.holders.containsValue(e.getKey()))

@@ -123,6 +123,17 @@ public final class State {
         return sessions.get(req.get("sessionid"));
     }
 
+    /**
+     * The session's account. Without one the request is refused: the server replies the exception as
+     * the error 请重新登录 (-1).
+     */
+    public Account signedIn(Request req) {
+        Account a = account(req);
+        if (a == null)
+            throw new IllegalStateException("请重新登录");
+        return a;
+    }
+
     public static final class Stock {
         public final String code, name;
         public final int exchid, classid, precision, lotsize;

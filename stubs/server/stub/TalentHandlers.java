@@ -621,9 +621,7 @@ final class TalentHandlers {
     private static final String AGREEMENT = "投资顾问服务协议：甲方委托乙方提供证券投资顾问服务，乙方的观点和模拟组合仅供参考，不构成投资建议。";
 
     static Table signCheck(State s, Request r) {
-        State.Account a = s.account(r);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = s.signedIn(r);
         boolean signed = of(s).signed.contains(a.custid);
         Table notice = Table.of("noticeinfo", "type", "title", "content", "webaddr", "ans", "req");
         if (!signed)
@@ -632,9 +630,7 @@ final class TalentHandlers {
     }
 
     static Table sign(State s, Request r) {
-        State.Account a = s.account(r);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = s.signedIn(r);
         of(s).signed.add(a.custid);
         return Table.of("", "~msgok").row("签署成功");
     }

@@ -180,9 +180,7 @@ public final class TradeLoginHandlers {
 
     /** unlock_type=0 (fingerprint) needs no password; either way the session gets a new com_url. */
     static Table unlock(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         if (!"0".equals(req.get("unlock_type")) && !a.password.equals(password(req)))
             return Table.error("交易密码错误", "-4");
         state.sessions.remove(req.get("sessionid"));
@@ -191,9 +189,7 @@ public final class TradeLoginHandlers {
 
     /** One row per currency (RMB only): available funds, stock value, total assets, floating P/L. */
     static Table fundSummary(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         double stocks = 0, income = 0;
         for (State.Holding h : a.holdings.values()) {
             stocks += h.qty * h.stock.last;
@@ -205,9 +201,7 @@ public final class TradeLoginHandlers {
 
     /** The credit account's status and rates; the maintenance ratio is assets over the debts (MarginHandlers' open contracts). */
     static Table creditSummary(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         if (!a.credit)
             return Table.error("该客户未开通融资融券", "-5");
         double stocks = 0;
@@ -225,9 +219,7 @@ public final class TradeLoginHandlers {
     }
 
     static Table setPrimaryHolder(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String market = req.get("market");
         if (!req.get("secuid").equals(a.holders.get(market)))
             return Table.error("股东账号不存在", "-6");

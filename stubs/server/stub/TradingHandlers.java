@@ -56,9 +56,7 @@ final class TradingHandlers {
     static final List<Map<String, String>> riskTips = State.read("risktips.tsv");
 
     static Table forceTip(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         String isrisk = "0";
         for (Map<String, String> r : riskTips)
             if (r.get("custid").equals(a.custid))
@@ -155,9 +153,7 @@ final class TradingHandlers {
     }
 
     static Table maxAmount(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         State.Stock s = stockOf(state, req);
         if (s == null)
             return Table.error("证券代码不存在", "-2");
@@ -172,9 +168,7 @@ final class TradingHandlers {
     }
 
     static Table maxAtPrice(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         State.Stock s = stockOf(state, req);
         if (s == null)
             return Table.error("证券代码不存在", "-2");
@@ -185,9 +179,7 @@ final class TradingHandlers {
     }
 
     static Table order(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         State.Stock s = stockOf(state, req);
         if (s == null)
             return Table.error("证券代码不存在", "-2");
@@ -252,9 +244,7 @@ final class TradingHandlers {
     }
 
     static Table cancel(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         int success = 0, failed = 0;
         for (String no : req.get("snos").split(",")) {
             if (no.isEmpty())
@@ -309,9 +299,7 @@ final class TradingHandlers {
     }
 
     static Table todayOrders(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         List<State.Order> list = new ArrayList<>();
         for (State.Order o : a.orders)
             if (o.date == today() && (!"1".equals(req.get("cancancel")) || open(o))
@@ -343,9 +331,7 @@ final class TradingHandlers {
     }
 
     static Table historyOrders(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         if (req.getInt("strdate", 0) > req.getInt("enddate", 0))
             return Table.error("起始日期不能晚于结束日期", "-10");
         return orderTable(a, page(inRange(a, req, false), req, o -> o.no));
@@ -365,9 +351,7 @@ final class TradingHandlers {
     }
 
     static Table todayDeals(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         List<State.Order> list = new ArrayList<>();
         for (State.Order o : a.orders)
             if (o.date == today() && o.filled > 0)
@@ -376,9 +360,7 @@ final class TradingHandlers {
     }
 
     static Table historyDeals(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         if (req.getInt("strdate", 0) > req.getInt("enddate", 0))
             return Table.error("起始日期不能晚于结束日期", "-10");
         return dealTable(a, page(inRange(a, req, true), req, o -> o.no));
@@ -386,9 +368,7 @@ final class TradingHandlers {
 
     /** Today's orders summed per stock and side. */
     static Table orderSummary(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Map<String, long[]> qty = new LinkedHashMap<>();
         Map<String, double[]> amt = new LinkedHashMap<>();
         Map<String, State.Order> first = new LinkedHashMap<>();
@@ -419,9 +399,7 @@ final class TradingHandlers {
 
     /** Deals summed per day, stock and side: today's (302) or those of a date range (303). */
     static Table dealSummary(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         boolean history = "303".equals(req.get("tc_sfuncno"));
         Map<String, State.Order> first = new LinkedHashMap<>();
         Map<String, double[]> sums = new LinkedHashMap<>();
@@ -448,9 +426,7 @@ final class TradingHandlers {
     static final List<Map<String, String>> restrictedShares = State.read("restricted.tsv");
 
     static Table restricted(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         Table t = Table.of("", "stkcode", "stkname", "market", "secuid", "stkbal", "enddate1", "poststr");
         for (Map<String, String> r : restrictedShares) {
             State.Stock s = state.stocks.get(r.get("code") + "." + r.get("exchid"));
@@ -461,9 +437,7 @@ final class TradingHandlers {
     }
 
     static Table positions(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         return positions(a, req);
     }
 
@@ -487,9 +461,7 @@ final class TradingHandlers {
     }
 
     static Table resetCost(State state, Request req) {
-        State.Account a = state.account(req);
-        if (a == null)
-            return Table.error("请重新登录", "-1");
+        State.Account a = state.signedIn(req);
         State.Stock s = stockOf(state, req);
         State.Holding h = s == null ? null : a.holdings.get(s.key());
         if (h == null)
