@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 
-import cn.com.ralvilix.account.query.AccountKind;
-import cn.com.ralvilix.account.query.AccountSession;
-import cn.com.ralvilix.account.query.Bulletin;
-import cn.com.ralvilix.account.query.CaptchaFetcher;
 import cn.com.ralvilix.account.query.TradeLogin;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
@@ -17,8 +12,6 @@ import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.OrderQuery;
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.settings.LocalStorage;
-import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.order3.CancelOrderRequest;
 import cn.com.ralvilix.trade.order3.CancelQueryRequest;
@@ -30,7 +23,6 @@ import cn.com.ralvilix.trade2.RecordsCallback;
 import cn.com.ralvilix.trade2.ResponseField;
 
 import com.net.task.ErrorCode;
-import com.ralvilix.softkeyboard.input.CodeTableUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,49 +36,23 @@ import java.util.List;
 
 import stub.State;
 import stub.StubServer;
-import stub.TradeLoginHandlers;
 
 /** The order, cancel and query rules the trading screens rest on, through the app's requests, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class TradingRulesTest {
+    private final TradeSessionRule session = new TradeSessionRule();
     private StubServer server;
     private LoginAccount account;
 
     @Before
     public void login() {
-        server = TestServer.start();
-        AccountSession.clearAll();
-        LocalStorage.saveString(PrefKeys.phoneNumber, "13800000001");
-        account = loginAs("010100010001", "123456");
+        account = session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        server = session.server;
     }
 
     /** Logs in through the app's TradeLogin as the login page does (captcha, secure-keyboard password). */
     public LoginAccount loginAs(String customerCode, String password) {
-        final Bitmap[] captcha = new Bitmap[1];
-        CaptchaFetcher fetcher = new CaptchaFetcher();
-        fetcher.listener = bitmap -> captcha[0] = bitmap;
-        fetcher.requestCaptcha(100, 40);
-        TestServer.waitFor(() -> captcha[0] != null);
-        // the app holds reply listeners weakly: keep each request object reachable until its reply
-        java.lang.ref.Reference.reachabilityFence(fetcher);
-        String seed = CodeTableUtil.generateSeedTable();
-        String table = CodeTableUtil.genCodeTable(seed);
-        StringBuilder typed = new StringBuilder();
-        for (char c : password.toCharArray())
-            typed.append(CodeTableUtil.parseCode(c, table));
-        final String[] error = new String[1];
-        TradeLogin.TradeLoginCallback callback = new TradeLogin.TradeLoginCallback() {
-            public void onNoticesReceived(ArrayList<Bulletin> bulletins) { }
-            public void onLoginFailed(ErrorCode e) { error[0] = String.valueOf(e); }
-            public void onLoginError(String e) { error[0] = e; }
-            public void onPhoneNumberError(String e) { error[0] = e; }
-        };
-        TradeLogin login = new TradeLogin(callback);
-        login.startLogin(LoginType.LOGIN_TYPE_COMMON, AccountKind.CUSTNO.code, customerCode.substring(0, 4),
-                customerCode, typed.toString(), TradeLoginHandlers.captchas.get(server.state), "", null, true, seed, false);
-        TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON) != null || error[0] != null);
-        java.lang.ref.Reference.reachabilityFence(login);
-        return AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON);
+        return session.loginAgain(LoginType.LOGIN_TYPE_COMMON, customerCode, password);
     }
 
     /** Records what a StockTradeRequest reports, as OrderPresenter receives it. */

@@ -102,18 +102,28 @@ public class TradingScreensTest {
         });
     }
 
-    @Test
-    public void quickBuyFromTheStockPageIsOrdered() {
+    /** 浦发银行 as a quote list hands it to the stock page. */
+    private static cn.com.ralvilix.hq.StockItem pufa() {
         cn.com.ralvilix.hq.StockItem item = new cn.com.ralvilix.hq.StockItem();
         item.code = "600000";
         item.name = "浦发银行";
         item.marketId = 2;
         item.typeId = 100;
+        return item;
+    }
+
+    /** The stock page as a quote list opens it (the list of stocks, the first one shown). */
+    private cn.com.ralvilix.hq.StockDetailActivity stockPage(cn.com.ralvilix.hq.StockItem item) {
         java.util.ArrayList<cn.com.ralvilix.hq.StockItem> stocks = new java.util.ArrayList<>();
         stocks.add(item);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.com.ralvilix.hq.StockDetailActivity.class);
         intent.putParcelableArrayListExtra("list", stocks);
-        cn.com.ralvilix.hq.StockDetailActivity detail = launch(cn.com.ralvilix.hq.StockDetailActivity.class, intent);
+        return launch(cn.com.ralvilix.hq.StockDetailActivity.class, intent);
+    }
+
+    @Test
+    public void quickBuyFromTheStockPageIsOrdered() {
+        cn.com.ralvilix.hq.StockDetailActivity detail = stockPage(pufa());
         cn.com.ralvilix.model.StockInfo info = new cn.com.ralvilix.model.StockInfo();
         info.code = "600000";
         info.name = "浦发银行";
@@ -142,16 +152,8 @@ public class TradingScreensTest {
     @Test
     public void quickCancelFromTheStockPageCancelsTheOpenOrder() {
         assertEquals(true, rules.placeOrder("B", "600000", "7.00", "500") != null);
-        cn.com.ralvilix.hq.StockItem item = new cn.com.ralvilix.hq.StockItem();
-        item.code = "600000";
-        item.name = "浦发银行";
-        item.marketId = 2;
-        item.typeId = 100;
-        java.util.ArrayList<cn.com.ralvilix.hq.StockItem> stocks = new java.util.ArrayList<>();
-        stocks.add(item);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.com.ralvilix.hq.StockDetailActivity.class);
-        intent.putParcelableArrayListExtra("list", stocks);
-        cn.com.ralvilix.hq.StockDetailActivity detail = launch(cn.com.ralvilix.hq.StockDetailActivity.class, intent);
+        cn.com.ralvilix.hq.StockItem item = pufa();
+        cn.com.ralvilix.hq.StockDetailActivity detail = stockPage(item);
         // 撤单 in the stock page's order menu
         detail.onLoginRequested(LoginType.LOGIN_TYPE_COMMON, item);
         TestServer.waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("quickQuery") != null
