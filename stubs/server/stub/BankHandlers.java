@@ -184,7 +184,7 @@ public final class BankHandlers {
     }
 
     static String record(State state, Bank b, String kind, double amount, String fundid) {
-        Date now = new Date();
+        Date now = new Date(State.clock.millis());
         String sno = state.newId("");
         b.transfers.add(new String[]{new SimpleDateFormat("yyyyMMdd").format(now), new SimpleDateFormat("HHmmss").format(now),
                 kind, TradeLoginHandlers.money(amount), TradeLoginHandlers.money(b.balance), sno, fundid});
@@ -317,7 +317,7 @@ public final class BankHandlers {
         return t;
     }
 
-    /** The new trade password holds for the next login; the reply carries a fresh session (com_url). */
+    /** The new trade password holds for the next login; the reply carries a fresh session (com_url) of the request's terminal address. */
     static Table tradePassword(State state, Request req) {
         State.Account a = state.signedIn(req);
         if (!a.password.equals(plain(req, "oldpwd")))
@@ -326,7 +326,7 @@ public final class BankHandlers {
         if (pwd.length() < 6)
             return Table.error("新密码长度不足6位", "-17");
         a.password = pwd;
-        return Table.of("", "com_url").row(TradeLoginHandlers.comUrl(state, a, "127.000.000.001|" + a.orgid));
+        return Table.of("", "com_url").row(TradeLoginHandlers.comUrl(state, a, req.get("netaddr")));
     }
 
     static Table fundPassword(State state, Request req) {
@@ -444,8 +444,7 @@ public final class BankHandlers {
     }
 
     static Table riskQuestions(State state, Request req) {
-        if (state.account(req) == null)
-            return Table.error("请重新登录", "-1");
+        state.signedIn(req);
         Table t = Table.of("", "SURVEY_SN", "SURVEY_COL", "SURVEY_COL_TEXT", "SURVEY_COL_OPT", "SURVEY_CELL", "SURVEY_CELL_TEXT");
         for (int q = 0; q < QUESTIONS.length; q++)
             for (int c = 1; c < QUESTIONS[q].length; c++)
@@ -466,7 +465,7 @@ public final class BankHandlers {
             score += c.charAt(0) - 'A' + 1;
         }
         int level = score <= 5 ? 0 : score <= 9 ? 1 : 2;
-        bank(a).pendingRating = new String[]{new SimpleDateFormat("yyyyMMdd").format(new Date()), LEVELS[level * 2], LEVELS[level * 2 + 1],
+        bank(a).pendingRating = new String[]{String.valueOf(TradingHandlers.today()), LEVELS[level * 2], LEVELS[level * 2 + 1],
                 String.valueOf(score)};
         return Table.of("", "title", "type", "content", "webaddr", "req", "ans").row("风险测评结果确认书", "T",
                 "您本次风险测评得分" + score + "分，风险承受能力为" + LEVELS[level * 2 + 1] + "。签署本确认书后，该评级生效。", "", "",
@@ -528,10 +527,7 @@ public final class BankHandlers {
     static Table riskResult(State state, Request req) {
         State.Account a = state.signedIn(req);
         String[] r = bank(a).rating;
-        boolean expired = false;
-        for (Map<String, String> row : TradingHandlers.riskTips)
-            expired |= row.get("custid").equals(a.custid) && !"0".equals(row.get("isrisk"));
-        expired &= r == null;
+        boolean expired = !"0".equals(TradingHandlers.isrisk(a));
         return Table.of("", "isrisk", "tips", "rating_date", "rating_lvl", "rating_lvl_name", "survey_score")
                 .row(expired ? "2" : "0", expired ? "您的风险测评已过期，请重新进行风险测评。" : "", r == null ? "" : r[0], r == null ? "" : r[1],
                         r == null ? "未评测" : r[2], r == null ? "" : r[3]);

@@ -1,8 +1,6 @@
 package stub;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +59,7 @@ public final class HkNeeqHandlers {
         return votes.computeIfAbsent(a, k -> new Votes());
     }
 
-    /** Meetings open for voting: one per held stock, narrowed to votecode when given. */
+    /** Meetings open for voting: one per held stock, narrowed to votecode when given; voting runs from today for a week. */
     static Table meetings(State state, Request req) {
         State.Account a = state.signedIn(req);
         Table t = Table.of("", "stkcode", "stkname", "market", "meetingseq", "meetingdatebegin", "meetingdateend", "meetingdesc",
@@ -69,8 +67,8 @@ public final class HkNeeqHandlers {
         for (State.Holding h : a.holdings.values()) {
             if (req.has("votecode") && !req.get("votecode").equals(h.stock.code))
                 continue;
-            t.row(h.stock.code, h.stock.name, TradingHandlers.market(h.stock), "M" + h.stock.code, "20261201", "20261231",
-                    h.stock.name + "2026年第一次临时股东大会", "投票中", "网络投票");
+            t.row(h.stock.code, h.stock.name, TradingHandlers.market(h.stock), "M" + h.stock.code, ProductHandlers.date(0), ProductHandlers.date(7),
+                    h.stock.name + java.time.LocalDate.now(State.clock).getYear() + "年第一次临时股东大会", "投票中", "网络投票");
         }
         return t;
     }
@@ -83,9 +81,15 @@ public final class HkNeeqHandlers {
         return t;
     }
 
-    /** vidbundles = vid,count,choice|...; a motion already voted or unknown fails. */
+    /** vidbundles = vid,count,choice|...; count 0 votes all the shares held; a motion already voted or unknown fails. */
     static Table vote(State state, Request req) {
         State.Account a = state.signedIn(req);
+        State.Holding held = null;
+        for (State.Holding h : a.holdings.values())
+            if (h.stock.code.equals(req.get("stkcode")))
+                held = h;
+        if (held == null)
+            return Table.error("未持有该股票，不能投票", "-1");
         Votes v = votes(a);
         int ok = 0;
         StringBuilder failed = new StringBuilder();
@@ -95,11 +99,12 @@ public final class HkNeeqHandlers {
             boolean known = false;
             for (String[] m : MOTIONS)
                 known |= m[0].equals(p[0]);
-            if (!known || p.length < 3 || v.cast.containsKey(key)) {
+            long count = p.length < 3 || !p[1].matches("\\d{1,15}") ? -1 : "0".equals(p[1]) ? held.qty : Long.parseLong(p[1]);
+            if (!known || count <= 0 || count > held.qty || v.cast.containsKey(key)) {
                 failed.append(failed.length() == 0 ? "" : ",").append(p[0]);
                 continue;
             }
-            v.cast.put(key, new String[]{req.get("stkcode"), p[2], new SimpleDateFormat("yyyyMMdd").format(new Date()), p[1]});
+            v.cast.put(key, new String[]{req.get("stkcode"), p[2], String.valueOf(TradingHandlers.today()), String.valueOf(count)});
             ok++;
         }
         int bad = failed.length() == 0 ? 0 : failed.toString().split(",").length;
@@ -190,19 +195,24 @@ public final class HkNeeqHandlers {
         server.on(1400, 1553, HkNeeqHandlers::hkDeclare);
         server.on(1400, 1575, (s, r) -> hkRecords(s, r, "declare"));
         // HK Connect trading rights (stubs/data/hk_holders.tsv): the right-setting list, whose show function gives the
-        // steps to walk (BankHandlers.rightSteps, 1560) and whose function opens the right (TradeRightSetActivity), and the query
+        // steps to walk (BankHandlers.rightSteps, 1560; none for an open right) and whose function opens a closed right
+        // or closes an open one (opentype=0) when the toggle is tapped (TradeRightSetActivity), and the query
         server.on(1400, 1558, (s, r) -> {
             State.Account a = s.signedIn(r);
             Table t = Table.of("", "rightname", "rightfunc", "rightshowfunc", "right");
             for (Map.Entry<String, Boolean> e : hk(s).rights(a.custid).entrySet())
-                t.row(("5".equals(e.getKey()) ? "沪" : "深") + "港通交易权限", "tc_mfuncno=1400&tc_sfuncno=1559&market=" + e.getKey(),
-                        "tc_mfuncno=1400&tc_sfuncno=1560&market=" + e.getKey(), e.getValue() ? "1" : "0");
+                t.row(("5".equals(e.getKey()) ? "沪" : "深") + "港通交易权限", "tc_mfuncno=1400&tc_sfuncno=1559&market=" + e.getKey()
+                        + (e.getValue() ? "&opentype=0" : ""), "tc_mfuncno=1400&tc_sfuncno=1560&market=" + e.getKey(), e.getValue() ? "1" : "0");
             return t;
         });
         server.on(1400, 1559, (s, r) -> {
             State.Account a = s.signedIn(r);
             if (!hk(s).rights(a.custid).containsKey(r.get("market")))
                 return Table.error("没有港股通股东账户", "-1");
+            if ("0".equals(r.get("opentype"))) {
+                hk(s).rights(a.custid).put(r.get("market"), false);
+                return Table.of("", "~msgok").row(("S".equals(r.get("market")) ? "深" : "沪") + "港通交易权限已关闭");
+            }
             if (!BankHandlers.bank(a).signed.containsAll(java.util.Arrays.asList("ggtfxjs", "ggtzs")))
                 return Table.error("请先签署风险揭示书并通过知识测试", "-54");
             hk(s).rights(a.custid).put(r.get("market"), true);
@@ -222,21 +232,21 @@ public final class HkNeeqHandlers {
                     "stkcode", "证券代码", "stkname", "证券名称", "matchprice", "成交价格", "matchqty", "成交数量", "fundeffect", "清算金额"},
                     (o, a) -> new Object[] {String.valueOf(o.date), String.valueOf(o.date), "B".equals(o.side) ? "港股通买入" : "港股通卖出",
                             o.stock.code, o.stock.name, money(o.price), String.valueOf(o.filled),
-                            money(("B".equals(o.side) ? -BUY_RATE : SALE_RATE) * o.price * o.filled)}));
+                            money(("B".equals(o.side) ? -buyRate(s) : saleRate(s)) * o.price * o.filled)}));
         server.on(1400, 1571, (s, r) -> hkDealRows(s, r, new String[] {"orderdate", "成交日期", "stkname", "证券名称", "stkcode", "证券代码",
                 "matchprice", "成交价格", "matchqty", "成交数量"},
                 (o, a) -> new Object[] {String.valueOf(o.date), o.stock.name, o.stock.code, money(o.price), String.valueOf(o.filled)}));
         server.on(1400, 1572, (s, r) -> hkDealRows(s, r, new String[] {"~debtsid", "费用类别", "qsdate", "清算日期", "sno", "流水号",
                 "combinfee_rmb", "组合费(人民币)"},
-                (o, a) -> new Object[] {"证券组合费", String.valueOf(o.date), o.no, money(o.price * o.filled * BUY_RATE * 0.00008)}));
+                (o, a) -> new Object[] {"证券组合费", String.valueOf(o.date), o.no, money(o.price * o.filled * buyRate(s) * 0.00008)}));
         server.on(1400, 1564, HkNeeqHandlers::hkDeals);
         server.on(1400, 1550, (s, r) -> {
             if (s.account(r) == null)
                 return Table.error("请重新登录", "-1");
             Table t = Table.of("", "marketdesc", "phydate", "businessflagdesc", "commitflagdesc");
             for (int d = 0; d < 5; d++) {
-                String day = java.time.LocalDate.now().plusDays(d).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
-                boolean weekend = java.time.LocalDate.now().plusDays(d).getDayOfWeek().getValue() >= 6;
+                String day = ProductHandlers.date(d);
+                boolean weekend = java.time.LocalDate.now(State.clock).plusDays(d).getDayOfWeek().getValue() >= 6;
                 t.row("沪港通", day, weekend ? "非交易日" : "交易日", weekend ? "不可交易" : "可交易");
             }
             return t;
@@ -249,12 +259,21 @@ public final class HkNeeqHandlers {
                 return Table.error("无此港股通标的", "-1");
             return Table.of("", "title", "content").row(st.name + "股东大会通知", "会议日期|" + TradingHandlers.today() + "|证券代码|" + st.code);
         });
+        // today's moves of the fund account: bank transfers in and out, HK deals received and paid (at the reference rates);
+        // the total before them is the last day's
         server.on(1400, 1562, (s, r) -> {
             State.Account a = s.signedIn(r);
+            double[] day = new double[4];
+            for (String[] t : BankHandlers.bank(a).transfers)
+                if (t[0].equals(String.valueOf(TradingHandlers.today())) && t[6].equals(a.fundid) && ("1".equals(t[2]) || "2".equals(t[2])))
+                    day["1".equals(t[2]) ? 0 : 1] += Double.parseDouble(t[3]);
+            for (State.Order o : hk(s).orders(a.custid))
+                if (o.date == TradingHandlers.today())
+                    day["B".equals(o.side) ? 3 : 2] += o.price * o.filled * ("B".equals(o.side) ? buyRate(s) : saleRate(s));
             return Table.of("", "yztrans_fundid", "lasttotalamt", "totalamt", "avlamt", "fundtranin", "fundtranout", "fundrealin",
                     "fundrealout", "funduncomein", "funduncomeout", "fundnightout", "otheramt")
-                    .row(a.fundid, money(a.balance), money(a.balance), money(a.available()), "0.00", "0.00", "0.00", "0.00",
-                            "0.00", money(a.frozen), "0.00", "0.00");
+                    .row(a.fundid, money(a.balance - day[0] + day[1] - day[2] + day[3]), money(a.balance), money(a.available()), money(day[0]),
+                            money(day[1]), money(day[2]), money(day[3]), "0.00", money(a.frozen), "0.00", "0.00");
         });
         // debt: today's HK connect buys are paid at settlement, so their amount (at the buy rate) is owed until then
         server.on(1400, 1569, (s, r) -> {
@@ -262,27 +281,50 @@ public final class HkNeeqHandlers {
             double owed = 0;
             for (State.Order o : hk(s).orders(a.custid))
                 if ("B".equals(o.side) && o.date == TradingHandlers.today())
-                    owed += o.price * o.filled * BUY_RATE;
+                    owed += o.price * o.filled * buyRate(s);
             return Table.of("", "yztrans_fundid", "yztrans_moneytypedesc", "sumdebtamt", "sumpaidamt", "unpayamt")
                     .row(a.fundid, "港币", money(owed), "0.00", money(owed));
         });
-        server.on(1400, 1566, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
-                : Table.of("", "marketdesc", "stktypedesc", "begineprice", "endprice", "priceunit1")
-                        .row("沪港通", "股票", "0.01", "0.25", "0.001").row("沪港通", "股票", "0.25", "0.50", "0.005")
-                        .row("沪港通", "股票", "0.50", "10.00", "0.010").row("沪港通", "股票", "10.00", "20.00", "0.020")
-                        .row("沪港通", "股票", "20.00", "100.00", "0.050").row("沪港通", "股票", "100.00", "200.00", "0.100")
-                        .row("沪港通", "股票", "200.00", "500.00", "0.200"));
-        server.on(1400, 1567, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
-                : Table.of("", "marketdesc", "yztrans_moneytypedesc", "sysdate", "buyrate", "salerate", "daybuyriserate",
-                        "daysaleriserate", "midrate", "nightbuyriserate", "nightsaleriserate", "settrate")
-                        .row("沪港通", "港币", String.valueOf(TradingHandlers.today()), String.format("%.4f", BUY_RATE),
-                                String.format("%.4f", SALE_RATE), "0.03", "0.03", "0.8900", "0.05", "0.05", "0.8895")
-                        .row("深港通", "港币", String.valueOf(TradingHandlers.today()), String.format("%.4f", BUY_RATE),
-                                String.format("%.4f", SALE_RATE), "0.03", "0.03", "0.8900", "0.05", "0.05", "0.8895"));
-        server.on(1400, 1563, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
-                : Table.of("", "marketdesc", "update", "quotabal", "quotaavl", "mkttrdstatus", "quotastatus")
-                        .row("沪港通", String.valueOf(TradingHandlers.today()), "52000000000", "51800000000", "正常交易", "额度充足")
-                        .row("深港通", String.valueOf(TradingHandlers.today()), "52000000000", "51900000000", "正常交易", "额度充足"));
+        server.on(1400, 1566, (s, r) -> {
+            s.signedIn(r);
+            Table t = Table.of("", "marketdesc", "stktypedesc", "begineprice", "endprice", "priceunit1");
+            for (double[] tick : TICKS)
+                t.row("沪港通", "股票", money(tick[0]), money(tick[1]), String.format("%.3f", tick[2]));
+            return t;
+        });
+        // the reference rates: the HKDCNY middle rate (the quotes' instrument) and the spread either side of it
+        server.on(1400, 1567, (s, r) -> {
+            s.signedIn(r);
+            Table t = Table.of("", "marketdesc", "yztrans_moneytypedesc", "sysdate", "buyrate", "salerate", "daybuyriserate",
+                    "daysaleriserate", "midrate", "nightbuyriserate", "nightsaleriserate", "settrate");
+            for (String m : new String[] {"沪港通", "深港通"})
+                t.row(m, "港币", String.valueOf(TradingHandlers.today()), String.format("%.4f", buyRate(s)), String.format("%.4f", saleRate(s)),
+                        String.valueOf(RATE_SPREAD), String.valueOf(RATE_SPREAD), String.format("%.4f", QuoteHandlers.hkd(s)), "0.05", "0.05",
+                        String.format("%.4f", QuoteHandlers.hkd(s)));
+            return t;
+        });
+        // the daily quota of each connect and what is left of it, from the quotes' quota model (its last day)
+        server.on(1400, 1563, (s, r) -> {
+            s.signedIn(r);
+            long[] day = QuoteHandlers.quotaDays(s).get(QuoteHandlers.quotaDays(s).size() - 1);
+            Table t = Table.of("", "marketdesc", "update", "quotabal", "quotaavl", "mkttrdstatus", "quotastatus");
+            long[] daily = {QuoteHandlers.HGT_DAILY, QuoteHandlers.SGT_DAILY};
+            for (int i = 0; i < 2; i++)
+                t.row(i == 0 ? "沪港通" : "深港通", String.valueOf(TradingHandlers.today()), String.valueOf(daily[i]), String.valueOf(daily[i] - day[i + 1]),
+                        "正常交易", daily[i] > day[i + 1] ? "额度充足" : "额度用尽");
+            return t;
+        });
+    }
+
+    /** The price steps of HK shares: from, to, tick. */
+    static final double[][] TICKS = {{0.01, 0.25, 0.001}, {0.25, 0.5, 0.005}, {0.5, 10, 0.01}, {10, 20, 0.02}, {20, 100, 0.05},
+            {100, 200, 0.1}, {200, 500, 0.2}};
+
+    static double tick(double price) {
+        for (double[] t : TICKS)
+            if (price < t[1])
+                return t[2];
+        return TICKS[TICKS.length - 1][2];
     }
 
     /** The connect's targets (narrowed to stkcode when given). */
@@ -293,11 +335,20 @@ public final class HkNeeqHandlers {
         for (State.Stock st : hk(state).stocks.values())
             if (req.get("stkcode").isEmpty() || st.code.equals(req.get("stkcode")))
                 for (String m : new String[] {"沪港通", "深港通"})
-                    t.row(st.name, st.code, "正常", "可买可卖", m, "20240102");
+                    t.row(st.name, st.code, "正常", "可买可卖", m, String.valueOf(TradingHandlers.today()));
         return t;
     }
 
-    static final double BUY_RATE = 0.9000, SALE_RATE = 0.8800;
+    /** The reference rates' spread either side of the HKDCNY middle rate. */
+    static final double RATE_SPREAD = 0.03;
+
+    static double buyRate(State state) {
+        return QuoteHandlers.hkd(state) * (1 + RATE_SPREAD);
+    }
+
+    static double saleRate(State state) {
+        return QuoteHandlers.hkd(state) * (1 - RATE_SPREAD);
+    }
 
     static final class Hk {
         final Map<String, State.Stock> stocks = new LinkedHashMap<>();
@@ -360,10 +411,10 @@ public final class HkNeeqHandlers {
         return h == null ? 0 : h[1];
     }
 
-    static long hkMaxBuy(State.Account a, State.Stock s, double price) {
+    static long hkMaxBuy(State state, State.Account a, State.Stock s, double price) {
         if (price <= 0)
             return 0;
-        return (long) Math.floor(a.available() / (price * BUY_RATE * s.lotsize) + 1e-9) * s.lotsize;
+        return (long) Math.floor(a.available() / (price * buyRate(state) * s.lotsize) + 1e-9) * s.lotsize;
     }
 
     static Table hkMax(State state, Request req, boolean buy) {
@@ -372,13 +423,16 @@ public final class HkNeeqHandlers {
         if (s == null)
             return Table.error("非港股通标的", "-2");
         String market = hkMarket(req);
-        long max = buy ? hkMaxBuy(a, s, s.last) : hkAvailable(hk(state), a, s.code);
+        long max = buy ? hkMaxBuy(state, a, s, s.last) : hkAvailable(hk(state), a, s.code);
+        // codesupport: the connects the customer holds a holder of, Shanghai's (5) before the "|" and Shenzhen's (S) after it
+        Map<String, Boolean> holders = hk(state).rights(a.custid);
         Table first = Table.of("", "market", "secuid", "stkcode", "stkname", "maxstkqty", "fundavl", "calprice", "priceunit", "unit",
-                "errorinfo").row(market, hkSecuid(a, market), s.code, s.name, String.valueOf(max), money(a.available()),
-                String.format("%.2f", s.last), "0.05", String.valueOf(s.lotsize), max > 0 ? "" : buy ? "可用资金不足" : "无可卖数量");
+                "errorinfo", "codesupport").row(market, hkSecuid(a, market), s.code, s.name, String.valueOf(max), money(a.available()),
+                String.format("%.2f", s.last), String.format(tick(s.last) < 0.01 ? "%.3f" : "%.2f", tick(s.last)), String.valueOf(s.lotsize),
+                max > 0 ? "" : buy ? "可用资金不足" : "无可卖数量", (holders.containsKey("5") ? "5" : "") + "|" + (holders.containsKey("S") ? "S" : ""));
         Table rates = Table.of("ggtrate", "market", "buyrate", "salerate")
-                .row("5", String.format("%.4f", BUY_RATE), String.format("%.4f", SALE_RATE))
-                .row("S", String.format("%.4f", BUY_RATE), String.format("%.4f", SALE_RATE));
+                .row("5", String.format("%.4f", buyRate(state)), String.format("%.4f", saleRate(state)))
+                .row("S", String.format("%.4f", buyRate(state)), String.format("%.4f", saleRate(state)));
         return first.and(TradingHandlers.quoteTable("hq.zx", s)).and(rates);
     }
 
@@ -389,7 +443,7 @@ public final class HkNeeqHandlers {
             return Table.error("非港股通标的", "-2");
         double price = req.getDouble("price", 0);
         boolean buy = req.get("bsflag").endsWith("B");
-        long max = buy ? hkMaxBuy(a, s, price) : hkAvailable(hk(state), a, s.code);
+        long max = buy ? hkMaxBuy(state, a, s, price) : hkAvailable(hk(state), a, s.code);
         return Table.of("", "maxstkqty", "fundavl", "errorinfo").row(String.valueOf(max), money(a.available()), "");
     }
 
@@ -411,29 +465,29 @@ public final class HkNeeqHandlers {
         boolean oddLot = "4S".equals(req.get("bsflag"));
         if (!oddLot && qty % s.lotsize != 0)
             return Table.error("委托数量必须为" + s.lotsize + "的整数倍", "-6");
-        if (buy && price * qty * BUY_RATE > a.available() + 1e-6)
+        if (buy && price * qty * buyRate(state) > a.available() + 1e-6)
             return Table.error("可用资金不足", "-7");
         long[] h = hk.of(a.custid).get(s.code);
         if (!buy && (h == null || h[1] < qty))
             return Table.error("可用股份不足", "-8");
         State.Order o = new State.Order(state.newId("HK"), s, buy ? "B" : "S", price, qty, TradingHandlers.today(),
-                Integer.parseInt(java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HHmmss"))));
+                Integer.parseInt(java.time.LocalTime.now(State.clock).format(java.time.format.DateTimeFormatter.ofPattern("HHmmss"))));
         hk.orders(a.custid).add(o);
         if (buy ? price > s.last : price < s.last) {
             // a buy above the last price, or a sell below it, deals at once (HK Connect shares may be sold the same day)
             o.filled = qty;
             if (buy) {
-                a.balance -= price * qty * BUY_RATE;
+                a.balance -= price * qty * buyRate(state);
                 long[] got = hk.of(a.custid).computeIfAbsent(s.code, k -> new long[2]);
                 got[0] += qty;
                 got[1] += qty;
             } else {
-                a.balance += price * qty * SALE_RATE;
+                a.balance += price * qty * saleRate(state);
                 h[0] -= qty;
                 h[1] -= qty;
             }
         } else if (buy)
-            a.frozen += price * qty * BUY_RATE;
+            a.frozen += price * qty * buyRate(state);
         else
             h[1] -= qty;
         return Table.of("", "ordersno").row(o.no);
@@ -578,7 +632,7 @@ public final class HkNeeqHandlers {
             }
             long rest = found.qty - found.filled;
             if ("B".equals(found.side))
-                a.frozen -= found.price * rest * BUY_RATE;
+                a.frozen -= found.price * rest * buyRate(state);
             else
                 hk(state).of(a.custid).get(found.stock.code)[1] += rest;
             found.cancelled = true;
@@ -643,14 +697,20 @@ public final class HkNeeqHandlers {
                 : Table.of("", "type", "title", "content", "webaddr").row("T",
                         new String[] {"电子签名约定书", "风险揭示书", "产品合同", "产品说明书"}[Math.max(0, Math.min(3, r.getInt("xylx", 1) - 1))],
                         "本人已阅读并同意" + r.get("ofcode") + "的相关约定。", ""));
-        // risk match: the customer's rating (BankHandlers, C1-C3) against the product's level (2); below it, or never
-        // rated, the disclosure and the confirmation to sign (type 1), else nothing to confirm (type 0)
+        // risk match: the level the customer's rating allows (IpoFundHandlers.tolerance) against the product's level
+        // (econ_products.tsv); above it, or never rated, the disclosure and the confirmation to sign (type 1), else
+        // nothing to confirm (type 0)
         server.on(1400, 244, (s, r) -> {
             State.Account a = s.signedIn(r);
+            Map<String, String> p = ProductHandlers.econProduct(r.get("ofcode"));
+            if (p == null)
+                return Table.error("产品不存在", "-1");
             String[] rating = BankHandlers.bank(a).rating;
-            boolean matched = rating != null && rating[1].charAt(1) - '0' >= 2;
+            int risk = Integer.parseInt(p.get("risk"));
+            boolean matched = rating != null && IpoFundHandlers.tolerance(a) >= risk;
             return Table.of("", "type").row(matched ? "0" : "1")
-                    .and(Table.of("", "fxpys").row("该产品风险等级为中低风险，" + (rating == null ? "您尚未进行风险测评" : "高于您的风险承受能力" + rating[2]) + "。"))
+                    .and(Table.of("", "fxpys").row("该产品风险等级为" + RISKS[risk] + "，"
+                            + (rating == null ? "您尚未进行风险测评" : "高于您的风险承受能力" + rating[2]) + "。"))
                     .and(Table.of("", "khqrs").row("本人确认已知晓产品风险，自愿购买。"));
         });
         server.on(1400, 259, HkNeeqHandlers::stStatus);
@@ -673,27 +733,38 @@ public final class HkNeeqHandlers {
             return Table.error("请重新登录", "-1");
         if ("econ:".equals(what))
             return Table.error("基金代码不能为空。", "-1");
+        if (what.startsWith("econ:") && ProductHandlers.econProduct(what.substring(5)) == null)
+            return Table.error("产品不存在", "-1");
         List<String> signed = business(state, req).signed;
         if (!signed.contains(what))
             signed.add(what);
         return Table.of("", "~msgok").row("签署成功");
     }
 
-    /** Fund e-contracts: the list, or with ofcode the one fund's signing state (table 0) and risk match (table 1). */
+    static final String[] RISKS = {"", "低风险", "中低风险", "中风险", "中高风险", "高风险"};
+
+    /**
+     * Fund e-contracts (the products of econ_products.tsv): the list, or with ofcode the one fund's signing state (table 0)
+     * and risk level (table 1).
+     */
     static Table econtracts(State state, Request req) {
         State.Account a = state.signedIn(req);
-        List<String> signed = business(state, req).signed;
-        if (req.get("ofcode").isEmpty()) {
-            boolean s = signed.contains("econ:AA0007");
-            return Table.of("", "ofcode", "ofname", "qsstatus", "qsdate").row("AA0007", "现金增利", s ? "已签署" : "未签署", s ? String.valueOf(TradingHandlers.today()) : "");
+        Business b = business(state, req);
+        Table list = Table.of("", "ofcode", "ofname", "qsstatus", "qsdate");
+        for (Map<String, String> p : State.read("econ_products.tsv")) {
+            boolean s = b.signed.contains("econ:" + p.get("ofcode"));
+            String day = s ? String.valueOf(TradingHandlers.today()) : "";
+            if (req.get("ofcode").isEmpty())
+                list.row(p.get("ofcode"), p.get("ofname"), s ? "已签署" : "未签署", day);
+            else if (p.get("ofcode").equals(req.get("ofcode")))
+                return Table.of("", "ofcode", "ofname", "qsstatus", "qsdate", "sno", "taacc", "tacode", "taname", "ectype", "ofstatus", "risklevel",
+                        "iskh", "isqs", "risktype").row(p.get("ofcode"), p.get("ofname"), s ? "已签署" : "未签署", day,
+                        "", "TA" + a.custid, p.get("tacode"), p.get("taname"), "1", "0", p.get("risk"), "1", s ? "1" : "0", "1")
+                        // dzhetype 1: the e-signature book (217) is signed already, else it is the wizard's first step
+                        .and(Table.of("", "type", "risklev", "dzhetype", "risklevdesc")
+                                .row("0", p.get("risk"), b.signed.contains("esign") ? "1" : "0", RISKS[Integer.parseInt(p.get("risk"))]));
         }
-        String code = req.get("ofcode");
-        boolean s = signed.contains("econ:" + code);
-        return Table.of("", "ofcode", "ofname", "qsstatus", "qsdate", "sno", "taacc", "tacode", "taname", "ectype", "ofstatus", "risklevel",
-                "iskh", "isqs", "risktype").row(code, "AA0007".equals(code) ? "现金增利" : code, s ? "已签署" : "未签署", s ? String.valueOf(TradingHandlers.today()) : "",
-                "", "TA" + a.custid, "98", "本公司", "1", "0", "2", "1", s ? "1" : "0", "1")
-                // dzhetype 1: the e-signature book (217) is signed already, else it is the wizard's first step
-                .and(Table.of("", "type", "risklev", "dzhetype", "risklevdesc").row("0", "2", signed.contains("esign") ? "1" : "0", "中低风险"));
+        return req.get("ofcode").isEmpty() ? list : Table.error("产品不存在", "-1");
     }
 
     static final Map<State.Account, Business> businessStates = java.util.Collections.synchronizedMap(new WeakHashMap<>());
@@ -702,8 +773,11 @@ public final class HkNeeqHandlers {
         State.Account a = state.account(req);
         return a == null ? new Business() : businessStates.computeIfAbsent(a, k -> {
             Business b = new Business();
-            b.contact.put("zip_code", "518000");
-            b.contact.put("address", "深圳市福田区福华一路1号");
+            // the customer's identity and contact of record (accounts.tsv); 1607 changes the contact
+            for (Map<String, String> r : State.read("accounts.tsv"))
+                if (r.get("custid").equals(k.custid))
+                    for (String c : new String[] {"idno", "zip_code", "address"})
+                        b.contact.put(c, r.get(c));
             b.contact.put("mobile_tel", k.phone);
             return b;
         });
@@ -739,7 +813,7 @@ public final class HkNeeqHandlers {
         State.Account a = state.signedIn(req);
         Map<String, String> c = business(state, req).contact;
         return Table.of("", "user_code", "user_name", "id_type", "id_code", "zip_code", "address", "mobile_tel")
-                .row(a.custid, a.custname, "0", "440301199001011234", c.get("zip_code"), c.get("address"), c.get("mobile_tel"));
+                .row(a.custid, a.custname, "0", c.get("idno"), c.get("zip_code"), c.get("address"), c.get("mobile_tel"));
     }
 
     static Table modifyContact(State state, Request req) {

@@ -62,16 +62,21 @@ final class IpoFundHandlers {
         server.on(1400, 1637, IpoFundHandlers::fundReset);
         registerLof(server);
         // opening a fund (TA) account (OpenFundOpenAccActivity: FundAgreeFragment 1295 -> OpenAccountFragment 250, 251)
-        server.on(1400, 1295, (s, r) -> s.account(r) == null ? Table.error("请重新登录", "-1")
-                : Table.of("", "type", "title", "content", "webaddr").row("T", "基金自助开户协议", "本人自愿通过网上交易开立基金账户，并遵守基金合同的约定。", ""));
+        server.on(1400, 1295, (s, r) -> {
+            s.signedIn(r);
+            return Table.of("", "type", "title", "content", "webaddr").row("T", "基金自助开户协议", "本人自愿通过网上交易开立基金账户，并遵守基金合同的约定。", "");
+        });
         server.on(1400, 250, IpoFundHandlers::custInfo);
         server.on(1400, 251, IpoFundHandlers::openTaAccount);
     }
 
+    /** The customer's data of record: the business hall's contact (HkNeeqHandlers.business), the sex by the ID number's 17th digit. */
     static Table custInfo(State state, Request req) {
         State.Account a = state.signedIn(req);
+        Map<String, String> c = HkNeeqHandlers.business(state, req).contact;
+        boolean male = c.get("idno").charAt(16) % 2 == 1;
         return Table.of("", "idtype", "~idtype", "idno", "custname", "sex", "~sex", "postid", "addr", "telno", "email")
-                .row("0", "身份证", "440301199001011234", a.custname, "0", "男", "518000", "深圳市福田区福华一路1号", a.phone, "")
+                .row("0", "身份证", c.get("idno"), a.custname, male ? "0" : "1", male ? "男" : "女", c.get("zip_code"), c.get("address"), c.get("mobile_tel"), "")
                 .and(Table.of("", "id", "iterm", "iterm_name").row("delivertype", "1", "按月寄送").row("delivertype", "2", "不寄送")
                         .row("deliverway", "1", "电子邮件").row("deliverway", "2", "短信"));
     }
@@ -88,6 +93,7 @@ final class IpoFundHandlers {
             return Table.error("姓名与开户资料不符", "-1");
         if (!funds(state).accounts(a.custid).add(req.get("tacode")))
             return Table.error("该基金公司账户已开立", "-1");
+        funds(state).opened.put(a.custid + req.get("tacode"), date(0));
         return Table.of("", "taacc", "tacode").row(req.get("tacode") + a.custid, req.get("tacode"));
     }
 
@@ -196,7 +202,7 @@ final class IpoFundHandlers {
     }
 
     static String date(int day) {
-        return LocalDate.now().plusDays(day).format(YMD);
+        return LocalDate.now(State.clock).plusDays(day).format(YMD);
     }
 
     /** A status naming a table as the app's 1500/1 parsers read it: Base64 of "x@name". */
@@ -449,7 +455,7 @@ final class IpoFundHandlers {
             this.qty = qty;
             this.other = other;
             this.date = date(0);
-            this.time = java.time.LocalTime.now().format(DateTimeFormatter.ofPattern("HHmmss"));
+            this.time = java.time.LocalTime.now(State.clock).format(DateTimeFormatter.ofPattern("HHmmss"));
         }
 
         boolean cancellable() {
@@ -464,6 +470,8 @@ final class IpoFundHandlers {
         final Map<String, List<Map<String, String>>> plans = new LinkedHashMap<>();
         /** The fund companies (tacode) at which a customer has a fund account, in opening order: those of his holdings first. */
         final Map<String, java.util.Set<String>> taAccounts = new LinkedHashMap<>();
+        /** The day each of them was opened, by custid + tacode (fund_holdings.tsv opened: a day offset from today). */
+        final Map<String, String> opened = new LinkedHashMap<>();
 
         Funds(State state) {
             for (Map<String, String> r : State.read("open_funds.tsv"))
@@ -472,6 +480,7 @@ final class IpoFundHandlers {
                 Fund f = funds.get(r.get("ofcode"));
                 of(r.get("custid")).put(f.code, new FundHolding(f, Double.parseDouble(r.get("shares")), Double.parseDouble(r.get("cost"))));
                 accounts(r.get("custid")).add(f.tacode);
+                opened.putIfAbsent(r.get("custid") + f.tacode, date(Integer.parseInt(r.get("opened"))));
             }
             for (Map<String, String> r : State.read("fund_plans.tsv"))
                 plans.computeIfAbsent(r.get("custid"), k -> new ArrayList<>()).add(plan(state, funds.get(r.get("ofcode")), r.get("overkind"),
@@ -498,6 +507,7 @@ final class IpoFundHandlers {
     }
 
     static Table fundCompanies(State state, Request req) {
+        state.signedIn(req);
         Table t = Table.of("", "tacode", "taname");
         Map<String, String> seen = new LinkedHashMap<>();
         for (Fund f : funds(state).funds.values())
@@ -508,6 +518,7 @@ final class IpoFundHandlers {
 
     /** Lists by company (tacode) or by order kind (oftrdid 0 subscribe, 1 purchase, 2 fixed investment); detail by ofcode. */
     static Table fundList(State state, Request req) {
+        state.signedIn(req);
         if ("1".equals(req.get("requestdetail"))) {
             Fund f = funds(state).funds.get(req.get("ofcode"));
             if (f == null)
@@ -552,11 +563,6 @@ final class IpoFundHandlers {
         Fund f = funds(state).funds.get(req.get("ofcode"));
         if (f == null)
             return Table.error("基金代码不存在", "-1");
-        String kind = req.get("oftrdid");
-        if (kind.equals("0") && !"1".equals(f.status))
-            return Table.error("该基金不在认购期", "-1");
-        if (kind.equals("1") && "1".equals(f.status))
-            return Table.error("该基金尚在认购期，不能申购", "-1");
         // without a fund account at the company, the agreement is signed and the account opened first
         boolean opened = funds(state).accounts(a.custid).contains(f.tacode);
         return Table.of("ofcodeinfo", "ofcode", "ofname", "nav", "tacode", "taname", "~shareclass", "ischecksdx", "~risklevel", "issign", "ans", "isopen")
@@ -575,6 +581,7 @@ final class IpoFundHandlers {
 
     /** The conversion form's lookup of the fund converted into (ofcodes, count=1): it must be open for purchase. */
     static Table fundTransTargets(State state, Request req) {
+        state.signedIn(req);
         Fund f = funds(state).funds.get(req.get("ofcodes"));
         if (f == null)
             return Table.error("基金代码不存在", "-1");
@@ -599,7 +606,7 @@ final class IpoFundHandlers {
                 return Table.error("可用资金不足", "-1");
             if (kind.equals("认购") != "1".equals(f.status))
                 return Table.error(kind.equals("认购") ? "该基金不在认购期" : "该基金尚在认购期，不能申购", "-1");
-            if (f.risk > tolerance(a) && req.get("risksignsno").isEmpty())
+            if (!riskSigned(state, a, req, f.code, f.risk))
                 return Table.error("请先签署风险揭示书", "-1");
             double shares = amt / f.nav;
             a.balance -= amt;
@@ -658,11 +665,11 @@ final class IpoFundHandlers {
     static Table fundOrders(State state, Request req, java.util.function.Predicate<FundOrder> which) {
         State.Account a = state.signedIn(req);
         Table t = new Table("").col("ofcode", Table.TEXT, "基金代码").col("ofname", Table.TEXT, "基金名称").col("trdid_desc", Table.TEXT, "业务类型")
-                .col("orderdate", Table.TEXT, "委托日期").col("operdate", Table.TEXT, "委托日期").col("ordertime", Table.TEXT, "委托时间")
+                .col("orderdate", Table.TEXT, "委托日期").col("operdate", Table.TEXT, "操作日期").col("ordertime", Table.TEXT, "委托时间")
                 .col("orderamt1", Table.TEXT, "委托金额").col("orderqty1", Table.TEXT, "委托份额").col("ordersno3", Table.TEXT, "委托编号")
                 .col("ordersno2", Table.TEXT, "成交编号").col("jj_orderstatus_desc", Table.TEXT, "委托状态").col("havematchqty", Table.TEXT, "成交份额")
                 .col("matchdate", Table.TEXT, "成交日期").col("matchamt", Table.TEXT, "成交金额").col("fee", Table.TEXT, "手续费")
-                .col("otherofcode", Table.TEXT, "对方基金").col("sno", Table.TEXT).col("poststr", Table.TEXT);
+                .col("otherofcode", Table.TEXT, "对方基金").col("sno", Table.TEXT, "流水号").col("poststr", Table.TEXT, "定位串");
         for (FundOrder o : funds(state).orders(a.custid)) {
             if (!which.test(o) || !req.get("poststr").isEmpty() && "1".equals(req.get("requestdetail")) && !o.sno.equals(req.get("poststr")))
                 continue;
@@ -739,14 +746,18 @@ final class IpoFundHandlers {
 
     static Table fixedPlans(State state, Request req) {
         State.Account a = state.signedIn(req);
-        String[] cols = {"ofcode", "ofname", "orderdate", "overkind", "overkind_desc", "actionmode", "dtzq", "sendday", "begindate", "enddate",
-                "orderamt1", "overparamamt", "lastactiondate", "ordersno3", "sendsn", "poststr"};
-        Table t = Table.of("", cols);
+        // the detail page shows each column under its label (overkind, actionmode and sendday it leaves out)
+        String[][] cols = {{"ofcode", "基金代码"}, {"ofname", "基金名称"}, {"orderdate", "委托日期"}, {"overkind", ""}, {"overkind_desc", "期满方式"},
+                {"actionmode", ""}, {"dtzq", "定投周期"}, {"sendday", ""}, {"begindate", "开始日期"}, {"enddate", "结束日期"}, {"orderamt1", "委托金额"},
+                {"overparamamt", "期满金额"}, {"lastactiondate", "最后操作日期"}, {"ordersno3", "委托编号"}, {"sendsn", "发送序号"}, {"poststr", "定位串"}};
+        Table t = new Table("");
+        for (String[] c : cols)
+            t.col(c[0], Table.TEXT, c[1]);
         for (Map<String, String> p : funds(state).plans.getOrDefault(a.custid, new ArrayList<>()))
             if (req.get("poststr").isEmpty() || req.get("poststr").equals(p.get("poststr"))) {
                 Object[] row = new Object[cols.length];
                 for (int i = 0; i < cols.length; i++)
-                    row[i] = p.get(cols[i]);
+                    row[i] = p.get(cols[i][0]);
                 t.row(row);
             }
         return t;
@@ -782,10 +793,20 @@ final class IpoFundHandlers {
         return suitability(a, f == null ? 1 : f.risk);
     }
 
+    /** Risk disclosures signed (1646, 1527, 1533) by their number (risksignsno): custid|the fund code signed for. */
+    static final Map<State, Map<String, String>> riskSigns = java.util.Collections.synchronizedMap(new WeakHashMap<>());
+
     static Table riskSign(State state, Request req) {
-        if (state.account(req) == null)
-            return Table.error("请重新登录", "-1");
-        return Table.of("", "risksignsno").row(state.newId("FX"));
+        State.Account a = state.signedIn(req);
+        String sno = state.newId("FX");
+        riskSigns.computeIfAbsent(state, s -> new LinkedHashMap<>())
+                .put(sno, a.custid + "|" + (req.get("ofcode").isEmpty() ? req.get("stkcode") : req.get("ofcode")));
+        return Table.of("", "risksignsno").row(sno);
+    }
+
+    /** A fund above the customer's risk tolerance is ordered only with the number of a disclosure he signed for it. */
+    static boolean riskSigned(State state, State.Account a, Request req, String code, int risk) {
+        return risk <= tolerance(a) || (a.custid + "|" + code).equals(riskSigns.getOrDefault(state, Map.of()).get(req.get("risksignsno")));
     }
 
     static Table fundAccounts(State state, Request req) {
@@ -795,7 +816,7 @@ final class IpoFundHandlers {
         Map<String, String> seen = new LinkedHashMap<>();
         for (Fund f : funds(state).funds.values())
             if (funds(state).accounts(a.custid).contains(f.tacode) && seen.put(f.tacode, f.taname) == null)
-                t.row(f.taname, taAccount(a, f), "正常", "20200102", f.tacode);
+                t.row(f.taname, taAccount(a, f), "正常", funds(state).opened.get(a.custid + f.tacode), f.tacode);
         return t;
     }
 
@@ -868,7 +889,7 @@ final class IpoFundHandlers {
 
     /** An ETF subscription waiting for the exchange (offline); undo gives the cash or stock back. */
     static final class EtfOrder {
-        final String sno, kind, frzcode, frzname, time;
+        final String sno, kind, frzcode, frzname, date = date(0), time;
         final Lof etf;
         final long qty;
         final double frozen;
@@ -882,7 +903,7 @@ final class IpoFundHandlers {
             this.frozen = frozen;
             this.frzcode = frzcode;
             this.frzname = frzname;
-            this.time = java.time.LocalTime.now().format(DateTimeFormatter.ofPattern("HHmmss"));
+            this.time = java.time.LocalTime.now(State.clock).format(DateTimeFormatter.ofPattern("HHmmss"));
         }
     }
 
@@ -989,7 +1010,7 @@ final class IpoFundHandlers {
             return Table.error(what + "金额须大于0", "-1");
         if (amount > a.available())
             return Table.error("可用资金不足", "-1");
-        if (f.risk > tolerance(a) && req.get("risksignsno").isEmpty())
+        if (!riskSigned(state, a, req, f.code, f.risk))
             return Table.error("请先签署风险揭示书", "-1");
         a.balance -= amount;
         lofs(state).add(a, f.code, (long) (amount / f.nav));
@@ -1121,7 +1142,8 @@ final class IpoFundHandlers {
             return fields("ofcode", req.get("ofcode"), "errorinfo", "非ETF基金");
         long max = (long) (a.available() / f.nav) / 1000 * 1000;
         return fields("ofcode", f.code, "ofname", f.name, "market", f.market, "secuid", secuid(a, f), "fundavl", money(a.available()),
-                "maxstkqty", String.valueOf(max), "unit", "1000", "errorinfo", "");
+                "maxstkqty", String.valueOf(max), "unit", "1000", "ischecksdx", ischecksdx(a, f), "~risklevel", String.valueOf(f.risk),
+                "errorinfo", "");
     }
 
     static Table etfCash(State state, Request req) {
@@ -1132,6 +1154,8 @@ final class IpoFundHandlers {
             return Table.error("该ETF不在认购期", "-1");
         if (qty <= 0 || qty % 1000 != 0)
             return Table.error("认购份额须为1000的整数倍", "-1");
+        if (!riskSigned(state, a, req, f.code, f.risk))
+            return Table.error("请先签署风险揭示书", "-1");
         double amount = qty * f.nav;
         if (amount > a.available())
             return Table.error("可用资金不足", "-1");
@@ -1166,6 +1190,8 @@ final class IpoFundHandlers {
                 held = h;
         if (held == null || qty <= 0 || qty > held.available)
             return Table.error("可用股份不足", "-1");
+        if (!riskSigned(state, a, req, f.code, f.risk))
+            return Table.error("请先签署风险揭示书", "-1");
         State.Holding h = held;
         h.available -= qty;
         EtfOrder o = new EtfOrder(state.newId("ETF"), "股票认购", f, qty, qty * h.stock.last, h.stock.code, h.stock.name);
@@ -1180,7 +1206,7 @@ final class IpoFundHandlers {
                 "etf_status", "orderqty", "secuid", "frzcode", "frzname", "sysdate", "ordersno3");
         for (EtfOrder o : lofs(state).offline.getOrDefault(a.custid, new ArrayList<>()))
             if (o.undo != null)
-                t.row(o.etf.code, o.etf.name, date(0), o.time, o.kind.equals("现金认购") ? "1" : "2", o.kind, o.etf.market,
+                t.row(o.etf.code, o.etf.name, o.date, o.time, o.kind.equals("现金认购") ? "1" : "2", o.kind, o.etf.market,
                         money(o.frozen), "已报", String.valueOf(o.qty), secuid(a, o.etf), o.frzcode, o.frzname, date(0), o.sno);
         return t;
     }

@@ -46,7 +46,7 @@ public final class MarginHandlers {
             this.qty = qty;
             this.price = price;
             date = TradingHandlers.today();
-            end = day(LocalDate.now().plusMonths(6));
+            end = day(LocalDate.now(State.clock).plusMonths(6));
             if ("0".equals(direct))
                 fundRemain = qty * price;
             else
@@ -152,13 +152,16 @@ public final class MarginHandlers {
             return Table.error("证券代码不存在", "-2");
         double price = req.getDouble("price", s.last);
         long max = maxQty(a, s, price, req.get("creditflag"));
-        return Table.of("", "market", "secuid", "maxstkqty", "fundavl", "creditavl", "calprice")
+        // the margin ratio is the target lists' one (margin_securities.tsv); a short sell's credit is in shares, beside the quota still lendable
+        return Table.of("", "market", "secuid", "maxstkqty", "fundavl", "creditavl", "marginrate", "stkavl", "calprice")
                 .row(TradingHandlers.market(s), TradingHandlers.secuid(a, s), String.valueOf(max), TradingHandlers.money(a.available()),
-                        TradingHandlers.money(creditLeft(a)), TradingHandlers.money(price))
+                        "A".equals(req.get("creditflag")) ? String.valueOf(max) : TradingHandlers.money(creditLeft(a)),
+                        security(s, "A".equals(req.get("creditflag")) ? "marginrate_stk" : "marginrate_fund"),
+                        String.valueOf(lendable(a, s)), TradingHandlers.money(price))
                 .and(TradingHandlers.quoteTable("hq.zx", s));
     }
 
-    /** The sells (7 collateral, b to repay) sell held shares; a and A borrow within the limit; B buys back at most what is owed. */
+    /** The sells (7 collateral, b to repay) sell held shares; a and A borrow within the limit (A within the quota); B buys back at most what is owed. */
     static long maxQty(State.Account a, State.Stock s, double price, String flag) {
         if ("7".equals(flag) || "b".equals(flag)) {
             State.Holding h = a.holdings.get(s.key());
@@ -166,6 +169,8 @@ public final class MarginHandlers {
         }
         double money = "a".equals(flag) || "A".equals(flag) ? creditLeft(a) : a.available();
         long max = price <= 0 ? 0 : (long) (money / price / s.lotsize) * s.lotsize;
+        if ("A".equals(flag))
+            return Math.min(max, lendable(a, s) / s.lotsize * s.lotsize);
         return "B".equals(flag) ? Math.min(max, (stockOwed(a, s) + s.lotsize - 1) / s.lotsize * s.lotsize) : max;
     }
 
@@ -197,6 +202,8 @@ public final class MarginHandlers {
             return Table.error("委托数量必须大于零", "-5");
         if (price * qty > creditLeft(a) + 1e-6)
             return Table.error("信用额度不足", "-41");
+        if ("A".equals(flag) && qty > lendable(a, s))
+            return Table.error("可融券数量不足", "-48");
         Contract c = new Contract(state.newId("HY"), "a".equals(flag) ? "0" : "1", s, qty, price);
         if ("a".equals(flag)) {
             // the borrowed money pays the buy
@@ -394,25 +401,41 @@ public final class MarginHandlers {
         return Table.of("", "~msgok").row("额度调整申请已受理");
     }
 
-    /** Short-sell quota per stock: the broker lends up to 100000 shares of each, less what is already lent. */
+    /**
+     * The credit securities (stubs/data/margin_securities.tsv), each collateral and a target of both directions: the margin
+     * ratios of margin buys (marginrate_fund) and short sells (marginrate_stk), the pledge rate, the shares the broker lends (quota).
+     */
+    static final List<Map<String, String>> SECURITIES = State.read("margin_securities.tsv");
+
+    /** A column of a stock's credit security row ("" when it is none). */
+    static String security(State.Stock s, String column) {
+        for (Map<String, String> r : SECURITIES)
+            if ((r.get("code") + "." + r.get("exchid")).equals(s.key()))
+                return r.get(column);
+        return "";
+    }
+
+    /** Short-sell quota per stock: its seeded quota less what is already lent. */
     static long lendable(State.Account a, State.Stock s) {
-        return Math.max(0, 100000 - stockOwed(a, s));
+        String quota = security(s, "quota");
+        return Math.max(0, (quota.isEmpty() ? 0 : Long.parseLong(quota)) - stockOwed(a, s));
     }
 
     /**
-     * The credit security lists, all stocks (no indexes): 522 targets (creditdirect 1 with avlstk=1: only those still
-     * lendable), 521 collateral with its pledge rate, 523 short-sell quota; 548 searches them by code (type 1) or name
-     * (type 2). 20 rows a page after poststr (the row number).
+     * The credit security lists: 521 collateral with its pledge rate, 522 targets with their margin ratios (avlstk=1: only
+     * those still lendable), 523 the quota left to lend; 548 searches the list of its functype (1 = 521, 3 = 523, else 522)
+     * by code (type 1) or name (type 2). 20 rows a page after poststr (the row number).
      */
     static Table securities(State state, Request req, State.Account a, String fn) {
-        Table t = Table.of("", "stkcode", "stkname", "market", "marginrate_fund", "creditfund_ctrl", "marginrate_stk", "creditstk_ctrl",
-                "stkavl", "pledgerate", "poststr");
+        String list = !"548".equals(fn) ? fn : "1".equals(req.get("functype")) ? "521" : "3".equals(req.get("functype")) ? "523" : "522";
+        Table t = "521".equals(list) ? Table.of("", "stkcode", "stkname", "market", "pledgerate", "poststr")
+                : "523".equals(list) ? Table.of("", "stkcode", "stkname", "market", "stkavl", "poststr")
+                : Table.of("", "stkcode", "stkname", "market", "marginrate_fund", "creditfund_ctrl", "marginrate_stk", "creditstk_ctrl",
+                        "stkavl", "poststr");
         String pattern = req.get("pattern");
         int after = req.getInt("poststr", 0), count = req.getInt("count", 20), n = 0, i = 0;
-        for (State.Stock s : state.stocks.values()) {
-            // indexes (classid below 100) are not tradable
-            if (s.classid < 100)
-                continue;
+        for (Map<String, String> r : SECURITIES) {
+            State.Stock s = state.stocks.get(r.get("code") + "." + r.get("exchid"));
             i++;
             if (i <= after || n >= count)
                 continue;
@@ -420,8 +443,13 @@ public final class MarginHandlers {
                 continue;
             if ("1".equals(req.get("avlstk")) && lendable(a, s) == 0)
                 continue;
-            t.row(s.code, s.name, TradingHandlers.market(s), "1.00", "0", "1.00", "0", String.valueOf(lendable(a, s)), "0.70",
-                    String.valueOf(i));
+            String market = TradingHandlers.market(s), left = String.valueOf(lendable(a, s));
+            if ("521".equals(list))
+                t.row(s.code, s.name, market, r.get("pledgerate"), String.valueOf(i));
+            else if ("523".equals(list))
+                t.row(s.code, s.name, market, left, String.valueOf(i));
+            else
+                t.row(s.code, s.name, market, r.get("marginrate_fund"), "0", r.get("marginrate_stk"), "0", left, String.valueOf(i));
             n++;
         }
         return t;
@@ -493,7 +521,7 @@ public final class MarginHandlers {
             return Table.error("证券代码不存在", "-2");
         return Table.of("", "market", "secuid", "maxstkqty", "pledgerate", "errorinfo")
                 .row(TradingHandlers.market(s), TradingHandlers.secuid(a, s), String.valueOf(transferable(state, a, s, req.get("creditflag"))),
-                        "0.70", "")
+                        security(s, "pledgerate"), "")
                 .and(TradingHandlers.quoteTable("hq.zx", s));
     }
 
@@ -536,7 +564,7 @@ public final class MarginHandlers {
     /** Interest so far: a year's 8.35% (money) or 10.35% (shares, at their value) over 360 days, per day since opening. */
     static double interest(Contract c) {
         long days = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.parse(String.valueOf(c.date), DateTimeFormatter.BASIC_ISO_DATE),
-                LocalDate.now());
+                LocalDate.now(State.clock));
         return "0".equals(c.direct) ? c.fundRemain * 0.0835 * days / 360 : c.stkRemain * c.stock.last * 0.1035 * days / 360;
     }
 

@@ -49,7 +49,7 @@ final class PlatformHandlers {
         Map<String, String> version = State.read("version.tsv").get(0);
         return Table.of("", "utid", "utidchecksum", "server_time", "refresh_interval", "refresh_flag", "soft_version",
                 "upgrade_info", "url", "station_info_bugupload", "station_info", "station_info_jy", "station_info_push")
-                .row(utid, state.utids.get(utid), new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()),
+                .row(utid, state.utids.get(utid), new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(State.clock.millis())),
                         version.get("refresh_window"), "1", version.get("soft_version"), version.get("upgrade_info"), version.get("url").replace("{web}", state.web),
                         line(server, 3), line(server, 0), line(server, 1), line(server, 2));
     }
@@ -89,6 +89,23 @@ final class PlatformHandlers {
         return Table.of("", "retstring").row(text);
     }
 
+    /**
+     * The page that a link on this server's HTTP port shows (GET /pages/<key>): the hot-news article or
+     * the content text of a 1500/1 key, as HTML; null when the key has none.
+     */
+    static byte[] page(State state, String key) {
+        String title = "", text = state.contents.get(key);
+        for (Map<String, String> n : state.news)
+            if (key.equals(n.get("category") + "_" + n.get("pid"))) {
+                title = n.get("title");
+                text = n.get("publishdate") + " " + n.get("source") + "\n" + n.get("content");
+            }
+        if (text == null)
+            return null;
+        return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>"
+                + text.replace("\n", "<br>") + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** Hot news of a category (key=<category>list), newest first, older than pid when given, at most count. */
     static Table hotNews(State state, Request req) {
         String category = req.get("key").replaceFirst("list$", "");
@@ -112,7 +129,7 @@ final class PlatformHandlers {
         return table;
     }
 
-    /** The ads of the ids "id=3,7"; picture paths point at this server's files. */
+    /** The ads of the ids "id=3,7"; picture paths and links point at this server's HTTP port. */
     static Table adItems(State state, Request req) {
         List<String> ids = Arrays.asList(req.get("id").split(","));
         Table table = new Table("").col("mt", Table.TEXT).col("id", Table.INT).col("title", Table.TEXT)
@@ -122,13 +139,14 @@ final class PlatformHandlers {
             if (ids.contains(ad.get("id")))
                 table.row(ad.get("mt"), Integer.parseInt(ad.get("id")), ad.get("title"),
                         ad.get("pic_path").replace("{web}", state.web), ad.get("starttime"), ad.get("endtime"),
-                        ad.get("content"), ad.get("url"), ad.get("param"));
+                        ad.get("content"), ad.get("url").replace("{web}", state.web), ad.get("param"));
         return table;
     }
 
     /**
-     * Bulletins newer than updatekey (sys_notice, each row carrying its pd as the new updatekey),
-     * the withdrawn ones (deletenotice) and business messages newer than lastid (tzxxlist).
+     * Bulletins newer than updatekey (sys_notice, each row carrying its pd as the new updatekey; is_all 0: nrsl
+     * is a summary and 1500/6 gives the text), the withdrawn ones (deletenotice) and business messages newer
+     * than lastid (tzxxlist).
      */
     static Table bulletins(State state, Request req) {
         int updateKey = req.getInt("updatekey", 0), lastId = req.getInt("lastid", 0);
@@ -138,7 +156,7 @@ final class PlatformHandlers {
             if (Integer.parseInt(n.get("pd")) > updateKey)
                 notices.row(n.get("pd"), n.get("title"), n.get("pt"), n.get("date"), n.get("start_date"),
                         n.get("end_date"), n.get("start_time"), n.get("end_time"), n.get("gglx"), n.get("mt"),
-                        n.get("tclx"), n.get("url"), n.get("nrsl"), "1", n.get("pd"));
+                        n.get("tclx"), n.get("url"), n.get("nrsl"), n.get("is_all"), n.get("pd"));
         Table deleted = Table.of("deletenotice", "pd");
         for (String pd : state.deletedNotices)
             deleted.row(pd);
@@ -162,19 +180,22 @@ final class PlatformHandlers {
         return notices.and(deleted).and(business);
     }
 
-    /** The full text of a bulletin or depot message (pd). */
+    /** The full text of a bulletin or depot message (pd): its content, or its nrsl when that is the whole text. */
     static Table noticeContent(State state, Request req) {
         String pd = req.get("pd");
-        for (Map<String, String> n : state.notices)
-            if (n.get("pd").equals(pd))
-                return Table.of("", "content").row(n.get("nrsl"));
+        List<Map<String, String>> messages = new ArrayList<>(state.notices);
         for (String[] m : state.depot)
-            if (fields(m[1]).getOrDefault("pd", "").equals(pd))
-                return Table.of("", "content").row(fields(m[1]).get("nrsl"));
+            messages.add(fields(m[1]));
+        for (Map<String, String> n : messages)
+            if (pd.equals(n.get("pd")))
+                return Table.of("", "content").row(n.getOrDefault("content", "").isEmpty() ? n.get("nrsl") : n.get("content"));
         return Table.error("消息不存在", "-1");
     }
 
-    /** The depot messages that the push device (id) has not had yet, one table per kind (wdxx, zhnotice, gdnotice). */
+    /**
+     * The depot messages that the push device (id) has not had yet, one table per kind: wdxx, then the
+     * advisers' zhnotice and gdnotice (TalentHandlers.depotNotices).
+     */
     static Table depotMessages(State state, Request req) {
         String id = req.get("id");
         if (!state.pushDevices.containsKey(id))
@@ -183,7 +204,8 @@ final class PlatformHandlers {
         state.depotSent.put(id, state.depot.size());
         Map<String, List<Map<String, String>>> byTable = new LinkedHashMap<>();
         for (String[] m : state.depot.subList(from, state.depot.size()))
-            byTable.computeIfAbsent(m[0], k -> new ArrayList<>()).add(fields(m[1]));
+            if (m.length < 3 || m[2].equals(id))
+                byTable.computeIfAbsent(m[0], k -> new ArrayList<>()).add(fields(m[1]));
         Table reply = null;
         for (Map.Entry<String, List<Map<String, String>>> e : byTable.entrySet()) {
             Set<String> columns = new LinkedHashSet<>();
@@ -194,6 +216,8 @@ final class PlatformHandlers {
                 table.row(columns.stream().map(c -> row.getOrDefault(c, "")).toArray());
             reply = reply == null ? table : reply.and(table);
         }
+        for (Table table : TalentHandlers.depotNotices(state, id))
+            reply = reply == null ? table : reply.and(table);
         return reply != null ? reply : Table.of("wdxx", "pd");
     }
 

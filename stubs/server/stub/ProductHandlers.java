@@ -12,8 +12,9 @@ import java.util.WeakHashMap;
 /**
  * Functions of part K: the bond-repo products 天天利 (TTL, 1400/1701-1715) and 金自来 (JZL, 1400/1715-1733), OTC
  * products (1700/*), stock-pledge loans (1900/*), the cash product AA0007 (1400/201-308, 1298, 1100/48) and the
- * ChiNext right (1400/3014-3019). Products come from stubs/data (repo_products.tsv,
- * otc_products.tsv, pledge_kinds.tsv), the accounts' earlier contracts from repo_contracts.tsv; a purchase,
+ * ChiNext right (1400/3014-3019). Products come from stubs/data (repo_products.tsv, repo_collateral.tsv,
+ * otc_products.tsv, pledge_kinds.tsv, pledge_stocks.tsv, econ_products.tsv, cash_yields.tsv), the accounts'
+ * earlier contracts from repo_contracts.tsv; a purchase,
  * redemption, booking or loan is recorded per account and shows in the contract, order and booking queries, and a
  * cancel or repayment changes it.
  */
@@ -90,13 +91,13 @@ final class ProductHandlers {
         server.on(1400, 3017, ProductHandlers::cybInformation);
         server.on(1400, 3019, ProductHandlers::cybSubmit);
         server.on(1400, 3018, ProductHandlers::cybAcl);
-        server.on(1900, 28, (s, r) -> Table.of("", "content").row("股票质押式回购业务规则：质押率不超过50%，履约保障比例低于130%时需补充质押。"));
+        server.on(1900, 28, ProductHandlers::pledgeText);
     }
 
     static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
 
     static String date(int day) {
-        return LocalDate.now().plusDays(day).format(YMD);
+        return LocalDate.now(State.clock).plusDays(day).format(YMD);
     }
 
     static String money(double v) {
@@ -163,7 +164,7 @@ final class ProductHandlers {
             this.qty = qty;
             this.status = status;
             this.date = date(0);
-            this.time = LocalTime.now().format(DateTimeFormatter.ofPattern("HHmmss"));
+            this.time = LocalTime.now(State.clock).format(DateTimeFormatter.ofPattern("HHmmss"));
         }
     }
 
@@ -254,8 +255,12 @@ final class ProductHandlers {
         State.Account a = state.signedIn(req);
         String kind = kind(req);
         String qrytype = req.get("qrytype");
-        Table t = new Table("").col("stkcode", Table.TEXT, "产品代码").col("stkname", Table.TEXT, "产品名称").col("prodname", Table.TEXT, "产品名称")
-                .col("operflag", Table.TEXT, "续做").col("lastrate1", Table.TEXT, "年化收益率").col("callrate1", Table.TEXT, "提前购回利率")
+        // the TTL pages read pdctcode, pdctname and lastrate (and send orderdate back), the JZL pages stkcode, prodname,
+        // lastrate1 and prodcode
+        boolean ttl = kind.equals("ttl");
+        Table t = new Table("").col(ttl ? "pdctcode" : "stkcode", Table.TEXT, "产品代码").col(ttl ? "pdctname" : "prodname", Table.TEXT, "产品名称")
+                .col("prodcode", Table.TEXT, "业务代码").col("operflag", Table.TEXT, "续做").col(ttl ? "lastrate" : "lastrate1", Table.TEXT, "年化收益率")
+                .col("callrate1", Table.TEXT, "提前购回利率").col("orderdate", Table.TEXT, "委托日期")
                 .col("matchdate2", Table.TEXT, "成交日期").col("enddate2", Table.TEXT, "到期日期").col("matchqty", Table.TEXT, "成交数量")
                 .col("matchamt", Table.TEXT, "成交金额").col("remainqty1", Table.TEXT, "可购回数量").col("contqty", Table.TEXT, "合约数量")
                 .col("matchcode", Table.TEXT, "合约编号").col("market", Table.TEXT, "市场").col("secuid", Table.TEXT, "股东代码")
@@ -263,9 +268,9 @@ final class ProductHandlers {
         for (Contract c : Repos.of(repos(state).contracts, a.custid)) {
             if (c.ended || !c.repo.kind.equals(kind) || "2".equals(qrytype) && !c.renew || "4".equals(qrytype) && !booked(state, a, c))
                 continue;
-            t.row(c.repo.code, c.repo.name, c.repo.name, c.renew ? "自动续做" : "不续做", String.format("%.3f", c.repo.rate),
-                    String.format("%.3f", c.repo.rate / 2), date(c.day), c.end(), String.valueOf(c.qty), money(c.qty * 100), String.valueOf(c.qty),
-                    String.valueOf(c.qty), c.no, "1", a.holders.get("1"), c.no);
+            t.row(c.repo.code, c.repo.name, c.repo.prodcode, c.renew ? "自动续做" : "不续做", String.format("%.3f", c.repo.rate),
+                    String.format("%.3f", c.repo.rate / 2), date(c.day), date(c.day), c.end(), String.valueOf(c.qty), money(c.qty * 100),
+                    String.valueOf(c.qty), String.valueOf(c.qty), c.no, "1", a.holders.get("1"), c.no);
         }
         return t;
     }
@@ -349,6 +354,9 @@ final class ProductHandlers {
             Contract c = contract(state, a, req);
             if (c == null)
                 return Table.error("合约不存在", "-1");
+            // the product the request names (TTL pdctcode, JZL stkcode and prodcode) is the contract's
+            if (req.has("pdctcode") && !req.get("pdctcode").equals(c.repo.code) || req.has("prodcode") && !req.get("prodcode").equals(c.repo.prodcode))
+                return Table.error("产品与合约不符", "-1");
             long qty = req.has("matchqty") ? req.getInt("matchqty", 0) : c.qty;
             if (qty <= 0 || qty > c.qty)
                 return Table.error("预约数量超过合约数量" + c.qty, "-1");
@@ -363,7 +371,9 @@ final class ProductHandlers {
     static Table repoBookings(State state, Request req, boolean cancellableOnly) {
         State.Account a = state.signedIn(req);
         String kind = kind(req);
-        Table t = new Table("").col("prodname", Table.TEXT, "产品名称").col("prdname", Table.TEXT, "产品名称").col("prdcode", Table.TEXT, "产品代码")
+        // the TTL list reads stkname and stkcode, the JZL pages prodname and prodcode
+        boolean ttl = kind.equals("ttl");
+        Table t = new Table("").col(ttl ? "stkname" : "prodname", Table.TEXT, "产品名称").col(ttl ? "stkcode" : "prodcode", Table.TEXT, "产品代码")
                 .col("~prebooktype", Table.TEXT, "预约类型").col("operdate3", Table.TEXT, "预约日期").col("opertime3", Table.TEXT, "预约时间")
                 .col("execdate", Table.TEXT, "执行日期").col("matchqty2", Table.TEXT, "预约数量").col("matchamt2", Table.TEXT, "预约金额")
                 .col("~status", Table.TEXT, "状态").col("~jstatus", Table.TEXT, "状态").col("sno", Table.TEXT, "预约编号")
@@ -372,7 +382,7 @@ final class ProductHandlers {
             if (!e.repo.kind.equals(kind) || cancellableOnly && !e.bookStatus.equals("已预约")
                     || !req.get("poststr").isEmpty() && "1".equals(req.get("requestdetail")) && !e.no.equals(req.get("poststr")))
                 continue;
-            t.row(e.repo.name, e.repo.name, e.repo.code, e.kind, e.date, e.time, e.execdate, String.valueOf(e.qty), money(e.qty * 100),
+            t.row(e.repo.name, ttl ? e.repo.code : e.repo.prodcode, e.kind, e.date, e.time, e.execdate, String.valueOf(e.qty), money(e.qty * 100),
                     e.bookStatus, e.bookStatus, e.no, "1", a.holders.get("1"), e.no);
         }
         return t;
@@ -430,9 +440,18 @@ final class ProductHandlers {
                 (jzl ? "金自来" : "天天利") + "是以债券质押式报价回购为基础的理财业务，到期自动续做，可提前购回。", state.web + "/files/busiinfo.png");
     }
 
+    /** The collateral bonds and their conversion rates (repo_collateral.tsv), paged by count and poststr (the next row's index). */
     static Table repoRates(State state, Request req) {
-        return new Table("").col("marketdesc", Table.TEXT, "市场").col("stkcode", Table.TEXT, "证券代码").col("exchrate", Table.TEXT, "折算率")
-                .row("沪A", "010107", "0.98").row("沪A", "019547", "0.95").row("深A", "101213", "0.90");
+        state.signedIn(req);
+        List<Map<String, String>> bonds = State.read("repo_collateral.tsv");
+        int start = req.getInt("poststr", 0), count = Math.max(1, req.getInt("count", 20));
+        Table t = new Table("").col("marketdesc", Table.TEXT, "市场").col("stkcode", Table.TEXT, "证券代码").col("stkname", Table.TEXT, "证券名称")
+                .col("exchrate", Table.TEXT, "折算率").col("poststr", Table.TEXT, "");
+        for (int i = start; i < Math.min(start + count, bonds.size()); i++) {
+            Map<String, String> b = bonds.get(i);
+            t.row("1".equals(b.get("market")) ? "沪A" : "深A", b.get("stkcode"), b.get("stkname"), b.get("exchrate"), String.valueOf(i + 1));
+        }
+        return t;
     }
 
     // ---------------------------------------------------------------- OTC products (1700/*); redeem is 1700/16
@@ -467,7 +486,7 @@ final class ProductHandlers {
             this.product = product;
             this.amount = amount;
             this.date = date(0);
-            this.time = LocalTime.now().format(DateTimeFormatter.ofPattern("HHmmss"));
+            this.time = LocalTime.now(State.clock).format(DateTimeFormatter.ofPattern("HHmmss"));
         }
     }
 
@@ -535,12 +554,13 @@ final class ProductHandlers {
                 .row("T", p.name + "产品合同", "本人已阅读并同意《" + p.name + "产品合同》。", "", "", "");
     }
 
-    /** Customers here are of risk level 3: products above it are refused with a re-assessment. */
+    /** A product above the risk level the customer's last rating allows (IpoFundHandlers.tolerance) is refused with a re-assessment. */
     static Table otcSuitability(State state, Request req) {
+        State.Account a = state.signedIn(req);
         Otc p = otc(state, req);
         if (p == null)
             return Table.error("产品不存在", "-1");
-        if (p.risk > 3)
+        if (p.risk > IpoFundHandlers.tolerance(a))
             return Table.of("redo_risk_test", "title", "content").row("风险等级不匹配", "该产品风险等级R" + p.risk + "高于您的风险承受能力，请重新评估。");
         return Table.of("", "title", "content").row("适当性匹配", "您的风险承受能力与该产品匹配。");
     }
@@ -550,7 +570,7 @@ final class ProductHandlers {
         Otc p = otc(state, req);
         if (p == null)
             return Table.error("产品不存在", "-1");
-        if (p.risk > 3)
+        if (p.risk > IpoFundHandlers.tolerance(a))
             return Table.of("redo_risk_test", "title", "content").row("风险等级不匹配", "该产品风险等级R" + p.risk + "高于您的风险承受能力，请重新评估。");
         double amt = req.getDouble("orderamt", 0);
         if (amt < p.min)
@@ -574,7 +594,12 @@ final class ProductHandlers {
                 continue;
             Otc p = otcs(state).products.get(h.getKey());
             total += h.getValue();
-            content.row(p.name, p.code, "持有中", money(h.getValue()), "参考市值", date(0), "购买日期", p.org, p.org, "P" + a.custid);
+            // bought on the day of its first subscription
+            String bought = date(0);
+            for (OtcEntry e : otcs(state).orders.getOrDefault(a.custid, new ArrayList<>()))
+                if (e.product == p && e.kind.equals("认购") && !e.cancelled && e.date.compareTo(bought) < 0)
+                    bought = e.date;
+            content.row(p.name, p.code, "持有中", money(h.getValue()), "参考市值", bought, "购买日期", p.org, p.org, "P" + a.custid);
         }
         return Table.of("title", "totalmktval").row(money(total)).and(content);
     }
@@ -610,7 +635,16 @@ final class ProductHandlers {
         return Table.of("", "ordersno").row(e.no);
     }
 
-    /** Orders between begindate and enddate, or (otcqrywithdrawoptions=1) today's that may be cancelled. */
+    /**
+     * Today's subscription may be cancelled while all of it is still held: a redemption is paid at once, and
+     * a subscription partly redeemed keeps its order.
+     */
+    static boolean cancellable(State state, State.Account a, OtcEntry e) {
+        return e.kind.equals("认购") && !e.cancelled && e.date.equals(date(0))
+                && otcs(state).held(a.custid).getOrDefault(e.product.code, 0.0) >= e.amount - 1e-6;
+    }
+
+    /** Orders between begindate and enddate, or (otcqrywithdrawoptions=1) those that may be cancelled. */
     static Table otcOrders(State state, Request req) {
         State.Account a = state.signedIn(req);
         boolean cancellable = "1".equals(req.get("otcqrywithdrawoptions"));
@@ -623,7 +657,7 @@ final class ProductHandlers {
                 .col("bizcode_desc", Table.TEXT, "业务类型").col("ordernumber", Table.TEXT, "委托金额").col("orderdate", Table.TEXT, "委托日期")
                 .col("~status", Table.TEXT, "状态");
         for (OtcEntry e : otcs(state).orders.getOrDefault(a.custid, new ArrayList<>())) {
-            if (cancellable ? e.cancelled || !e.date.equals(date(0))
+            if (cancellable ? !cancellable(state, a, e)
                     : !req.get("begindate").isEmpty() && (e.date.compareTo(req.get("begindate")) < 0 || e.date.compareTo(req.get("enddate")) > 0))
                 continue;
             t.row(e.product.name, e.product.code, e.no, money(e.amount), "委托金额", e.kind, e.date, e.time, e.product.org, e.cancelled ? "已撤单" : "已报");
@@ -635,11 +669,10 @@ final class ProductHandlers {
     static Table otcCancel(State state, Request req) {
         State.Account a = state.signedIn(req);
         for (OtcEntry e : otcs(state).orders.getOrDefault(a.custid, new ArrayList<>()))
-            if (e.no.equals(req.get("ordersno")) && !e.cancelled && e.date.equals(date(0))) {
+            if (e.no.equals(req.get("ordersno")) && cancellable(state, a, e)) {
                 e.cancelled = true;
-                boolean buy = e.kind.equals("认购");
-                otcs(state).held(a.custid).merge(e.product.code, buy ? -e.amount : e.amount, Double::sum);
-                a.balance += buy ? e.amount : -e.amount;
+                otcs(state).held(a.custid).merge(e.product.code, -e.amount, Double::sum);
+                a.balance += e.amount;
                 return Table.of("", "ordersno").row(state.newId("CD"));
             }
         return Table.error("该委托不能撤单", "-1");
@@ -657,7 +690,22 @@ final class ProductHandlers {
 
     // ---------------------------------------------------------------- stock-pledge loans (1900/*)
 
-    static final double PLEDGE_RATE = 0.5;
+    /** The pledge rate of a stock that may be pledged (pledge_stocks.tsv), or 0 for one that may not. */
+    static double pledgeRate(State.Stock s) {
+        for (Map<String, String> r : State.read("pledge_stocks.tsv"))
+            if (s != null && (r.get("code") + "." + r.get("exchid")).equals(s.key()))
+                return Double.parseDouble(r.get("pledgerate"));
+        return 0;
+    }
+
+    /** The business introduction (linktype 0) or the points rule (1) of pledge_texts.tsv. */
+    static Table pledgeText(State state, Request req) {
+        state.signedIn(req);
+        for (Map<String, String> r : State.read("pledge_texts.tsv"))
+            if (r.get("linktype").equals(req.get("linktype")))
+                return Table.of("", "type", "title", "content", "webaddr").row("T", r.get("title"), r.get("content"), "");
+        return Table.error("没有该说明", "-1");
+    }
 
     static final class PledgeContract {
         final String no, kind, kindname, begin;
@@ -749,18 +797,18 @@ final class ProductHandlers {
         Table t = Table.of("", "stkcode", "secname", "market", "trdmktcode", "secacct", "pledgerate", "custmaxiumcanpledgeqty",
                 "custmincanpledgeqty", "custmaxiumcanfinamt");
         for (State.Holding h : a.holdings.values())
-            if (h.available > 0)
-                t.row(h.stock.code, h.stock.name, market(h.stock), market(h.stock), a.holders.get(market(h.stock)), String.valueOf(PLEDGE_RATE),
-                        String.valueOf(h.available), "100", money(h.available * h.stock.last * PLEDGE_RATE));
+            if (h.available > 0 && pledgeRate(h.stock) > 0)
+                t.row(h.stock.code, h.stock.name, market(h.stock), market(h.stock), a.holders.get(market(h.stock)), String.valueOf(pledgeRate(h.stock)),
+                        String.valueOf(h.available), "100", money(h.available * h.stock.last * pledgeRate(h.stock)));
         return t;
     }
 
     static Table pledgeStockCalc(State state, Request req) {
         State.Stock s = state.stock(req.get("stkcode"));
         long qty = req.getInt("underlyingqty", 0);
-        if (s == null || qty <= 0)
+        if (pledgeRate(s) <= 0 || qty <= 0)
             return Table.error("质押数量错误", "-1");
-        return Table.of("", "canfinamt").row(money(qty * s.last * PLEDGE_RATE));
+        return Table.of("", "canfinamt").row(money(qty * s.last * pledgeRate(s)));
     }
 
     /** 12 trial / 13 borrow: kindcode and snos = market,qty,holder,stkcode|... */
@@ -784,9 +832,9 @@ final class ProductHandlers {
             } catch (NumberFormatException e) {
                 qty = 0;
             }
-            if (h == null || qty <= 0 || qty > h.available)
+            if (h == null || qty <= 0 || qty > h.available || pledgeRate(s) <= 0)
                 return Table.error((s == null ? f[3] : s.name) + "可质押数量不足", "-1");
-            double fin = qty * s.last * PLEDGE_RATE;
+            double fin = qty * s.last * pledgeRate(s);
             total += fin;
             stocks.put(s.key(), qty);
             tail.row(s.code, market(s), String.valueOf(qty), money(fin), "150%", "130%", "成功", "");
@@ -1003,6 +1051,18 @@ final class ProductHandlers {
 
     static final String CASH = "AA0007";
 
+    /** A product signed by e-contract (econ_products.tsv: name, TA, risk level, quick-withdrawal fee rate), or null. */
+    static Map<String, String> econProduct(String ofcode) {
+        for (Map<String, String> r : State.read("econ_products.tsv"))
+            if (r.get("ofcode").equals(ofcode))
+                return r;
+        return null;
+    }
+
+    static String cashName() {
+        return econProduct(CASH).get("ofname");
+    }
+
     static final class Cash {
         double share = 20000;
         boolean signed;
@@ -1032,19 +1092,24 @@ final class ProductHandlers {
         Cash c = cash(state, a);
         return new Table("").col("ofcode", Table.TEXT, "产品代码").col("ofname", Table.TEXT, "产品名称").col("ofbal", Table.TEXT, "份额")
                 .col("fund_avl", Table.TEXT, "可用资金").col("maxdraw", Table.TEXT, "可取金额")
-                .row(CASH, "现金增利", money(c.share), money(a.available()), money(c.share - booked(c)));
+                .row(CASH, cashName(), money(c.share), money(a.available()), money(c.share - booked(c)));
     }
 
+    /** The product (ofcode, the cash product when none) and its share that may be booked. */
     static Table cashAvailable(State state, Request req) {
         State.Account a = state.signedIn(req);
+        if (!req.get("ofcode").isEmpty() && !CASH.equals(req.get("ofcode")))
+            return Table.error("产品不存在", "-1");
         Cash c = cash(state, a);
-        return new Table("").col("ofbal", Table.TEXT, "可预约金额").col("nexttradeday", Table.TEXT, "下一交易日")
-                .row(money(c.share - booked(c)), date(1));
+        return new Table("").col("ofcode", Table.TEXT, "产品代码").col("ofname", Table.TEXT, "产品名称").col("ofbal", Table.TEXT, "可预约金额")
+                .col("nexttradeday", Table.TEXT, "下一交易日").row(CASH, cashName(), money(c.share - booked(c)), date(1));
     }
 
     /** action A books a withdrawal of cptlamt on reservedate (after today); action D cancels that booking. */
     static Table cashBooking(State state, Request req) {
         State.Account a = state.signedIn(req);
+        if (!CASH.equals(req.get("ofcode")))
+            return Table.error("产品不存在", "-1");
         Cash c = cash(state, a);
         double amt = req.getDouble("cptlamt", 0);
         String day = req.get("reservedate");
@@ -1074,7 +1139,7 @@ final class ProductHandlers {
         for (String[] b : cash(state, a).bookings) {
             if (history ? b[3].compareTo(req.get("strdate")) < 0 || b[3].compareTo(req.get("enddate")) > 0 : !b[4].equals("已预约"))
                 continue;
-            t.row(b[0], b[1], b[2], b[3], b[4], CASH, "现金增利");
+            t.row(b[0], b[1], b[2], b[3], b[4], CASH, cashName());
         }
         return t;
     }
@@ -1093,28 +1158,47 @@ final class ProductHandlers {
         double left = Math.max(0, 50000 - c.withdrawnToday);
         return new Table("").col("ofcode", Table.TEXT, "产品代码").col("ofname", Table.TEXT, "产品名称").col("ofbal", Table.TEXT, "份额")
                 .col("orderable_fund", Table.TEXT, "可取金额").col("off_line", Table.TEXT, "单日上限").col("taacc", Table.TEXT, "基金账号")
-                .row(CASH, "现金增利", money(c.share), money(Math.min(left, c.share - booked(c))), money(left), "TA" + a.custid)
+                .row(CASH, cashName(), money(c.share), money(Math.min(left, c.share - booked(c))), money(left), "TA" + a.custid)
                 .and(Table.of("", "title", "content", "type").row("快速取现", "快速取现资金实时到账，单日累计不超过5万元。", "T"));
     }
 
-    static Table cashQuickFee(State state, Request req) {
-        double qty = req.getDouble("orderqty", 0);
-        return Table.of("", "orderqty", "fee", "real_qty", "has_fee").row(money(qty), "0.00", money(qty), "0");
+    /** The fee of a quick withdrawal of orderqty: the product's seeded fee rate (econ_products.tsv quickfee). */
+    static double quickFee(double qty) {
+        String rate = econProduct(CASH).get("quickfee");
+        return rate.isEmpty() ? 0 : Math.round(qty * Double.parseDouble(rate) * 100) / 100.0;
     }
 
+    /** Why a quick withdrawal of qty is refused, or null. */
+    static String quickRefusal(Cash c, double qty) {
+        if (!c.signed)
+            return "您尚未签署快速取现协议";
+        if (qty <= 0 || qty > c.share - booked(c) + 1e-6)
+            return "取现金额超过可取金额";
+        if (c.withdrawnToday + qty > 50000)
+            return "超过单日快速取现上限，请使用预约取款";
+        return null;
+    }
+
+    static Table cashQuickFee(State state, Request req) {
+        State.Account a = state.signedIn(req);
+        double qty = req.getDouble("orderqty", 0), fee = quickFee(qty);
+        String refusal = quickRefusal(cash(state, a), qty);
+        if (refusal != null)
+            return Table.error(refusal, "-1");
+        return Table.of("", "orderqty", "fee", "real_qty", "has_fee").row(money(qty), money(fee), money(qty - fee), fee > 0 ? "1" : "0");
+    }
+
+    /** Withdraws orderqty from the share at once; the money less the fee reaches the account. */
     static Table cashQuickOrder(State state, Request req) {
         State.Account a = state.signedIn(req);
         Cash c = cash(state, a);
         double qty = req.getDouble("orderqty", 0);
-        if (!c.signed)
-            return Table.error("您尚未签署快速取现协议", "-1");
-        if (qty <= 0 || qty > c.share - booked(c) + 1e-6)
-            return Table.error("取现金额超过可取金额", "-1");
-        if (c.withdrawnToday + qty > 50000)
-            return Table.error("超过单日快速取现上限，请使用预约取款", "-1");
+        String refusal = quickRefusal(c, qty);
+        if (refusal != null)
+            return Table.error(refusal, "-1");
         c.share -= qty;
         c.withdrawnToday += qty;
-        a.balance += qty;
+        a.balance += qty - quickFee(qty);
         return Table.of("", "sno").row(state.newId("QX"));
     }
 
@@ -1124,19 +1208,36 @@ final class ProductHandlers {
         return Table.of("", "type", "title", "content", "webaddr").row("T", titles[x], titles[x] + "：工作日15:00前提交，次一交易日到账。", "");
     }
 
-    /** Seven-day annualised yield, one row a day back from today, paged by count and poststr. */
+    /** Seven-day annualised yields of cash_yields.tsv (day offsets from today), newest first, paged by count and poststr. */
     static Table cashYield(State state, Request req) {
+        List<Map<String, String>> days = State.read("cash_yields.tsv");
+        days.sort((x, y) -> Integer.parseInt(y.get("day")) - Integer.parseInt(x.get("day")));
         int count = Math.max(1, req.getInt("count", 20));
         int start = req.getInt("poststr", 0);
         Table t = new Table("").col("tdate", Table.TEXT, "日期").col("nav", Table.TEXT, "七日年化(%)").col("poststr", Table.TEXT, "");
-        for (int i = start; i < Math.min(start + count, 60); i++)
-            t.row(date(-i), String.format("%.3f", 2.1 + (i % 7) * 0.013), String.valueOf(i + 1));
+        for (int i = start; i < Math.min(start + count, days.size()); i++)
+            t.row(date(Integer.parseInt(days.get(i).get("day"))), days.get(i).get("nav"), String.valueOf(i + 1));
         return t;
     }
 
     // ---------------------------------------------------------------- ChiNext (创业板) trading rights 3014-3019
 
+    /** Shareholder account -> the day its ChiNext right was applied for. */
     static final Map<State, Map<String, String>> cybOpened = java.util.Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** The right applied for on a day takes effect two trading days (weekdays) later (T+2). */
+    static String cybEffective(String applied) {
+        LocalDate d = LocalDate.parse(applied, YMD);
+        for (int n = 0; n < 2;) {
+            d = d.plusDays(1);
+            n += d.getDayOfWeek().getValue() < 6 ? 1 : 0;
+        }
+        return d.format(YMD);
+    }
+
+    static String cybStatus(String applied) {
+        return cybEffective(applied).compareTo(date(0)) <= 0 ? "已开通" : "已申请";
+    }
 
     static Table cybHolders(State state, Request req) {
         State.Account a = state.signedIn(req);
@@ -1144,7 +1245,7 @@ final class ProductHandlers {
         Table t = Table.of("", "market", "~market", "status", "~status", "secuid", "secuseq", "qryflag");
         String sz = a.holders.get("0");
         if (sz != null)
-            t.row("0", "深A", opened.containsKey(sz) ? "1" : "0", opened.containsKey(sz) ? "已开通" : "未开通", sz, "0", "1");
+            t.row("0", "深A", opened.containsKey(sz) ? "1" : "0", opened.containsKey(sz) ? cybStatus(opened.get(sz)) : "未开通", sz, "0", "1");
         return t.and(Table.of("", "tips").row("创业板交易权限仅对深A股东账户开通。"));
     }
 
@@ -1165,16 +1266,17 @@ final class ProductHandlers {
         String secuid = req.get("secuid").isEmpty() ? a.holders.get("0") : req.get("secuid");
         if (!a.holders.containsValue(secuid))
             return Table.error("股东账户错误", "-1");
-        cybOpened.computeIfAbsent(state, s -> new LinkedHashMap<>()).put(secuid, date(0));
-        return Table.of("", "retmsg").row("创业板交易权限申请已提交，T+2日生效。");
+        cybOpened.computeIfAbsent(state, s -> new LinkedHashMap<>()).putIfAbsent(secuid, date(0));
+        return Table.of("", "retmsg").row("创业板交易权限申请已提交，T+2日（" + cybEffective(date(0)) + "）生效。");
     }
 
     static Table cybAcl(State state, Request req) {
         State.Account a = state.signedIn(req);
-        Table t = new Table("").col("secuid", Table.TEXT, "股东代码").col("~status", Table.TEXT, "权限状态").col("opendate", Table.TEXT, "申请日期");
+        Table t = new Table("").col("secuid", Table.TEXT, "股东代码").col("~status", Table.TEXT, "权限状态").col("opendate", Table.TEXT, "申请日期")
+                .col("effectdate", Table.TEXT, "生效日期");
         for (Map.Entry<String, String> e : cybOpened.computeIfAbsent(state, s -> new LinkedHashMap<>()).entrySet())
             if (a.holders.containsValue(e.getKey()))
-                t.row(e.getKey(), "已开通", e.getValue());
+                t.row(e.getKey(), cybStatus(e.getValue()), e.getValue(), cybEffective(e.getValue()));
         return t;
     }
 }

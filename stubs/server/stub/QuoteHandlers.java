@@ -347,14 +347,13 @@ final class QuoteHandlers {
         String lx = req.get("lx");
         List<State.Bar> days = s.history;
         if (lx.endsWith("4"))
-            return reply.and(kline(s, req));
+            return reply.and(kline(s, req, today(state)));
         int from = lx.endsWith("5") || req.has("freq") ? Math.max(0, days.size() - 4) : days.size();
         for (int i = from; i < days.size(); i++) {
             State.Bar d = days.get(i);
             reply.and(minuteDay(s, d.date, i == 0 ? d.open : days.get(i - 1).close, d.open, d.high, d.low, d.close, d.volume, -1));
         }
-        int today = days.isEmpty() ? 20261215 : days.get(days.size() - 1).date + 1;
-        return reply.and(minuteDay(s, today, s.prevClose, s.open, s.high, s.low, s.last, s.volume,
+        return reply.and(minuteDay(s, today(state), s.prevClose, s.open, s.high, s.low, s.last, s.volume,
                 from == days.size() ? req.getInt("time", -1) : -1));
     }
 
@@ -376,8 +375,13 @@ final class QuoteHandlers {
         return t.row(v.toArray());
     }
 
+    /** Today's date (yyyyMMdd) by the server's clock. */
+    static int today(State state) {
+        return Integer.parseInt(java.time.LocalDate.now(state.clock).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+    }
+
     /** K-line bars: days (513), weeks (769), months (1025); minute periods split today into bars. */
-    static Table kline(State.Stock s, Request req) {
+    static Table kline(State.Stock s, Request req, int today) {
         int type = req.getInt("type", 513);
         List<double[]> bars = new ArrayList<>(); // date, time, open, high, low, close, prevClose, volume
         if (type < 0x200) {
@@ -388,7 +392,7 @@ final class QuoteHandlers {
                 int a = i - span, b = Math.min(i, times.size() - 1);
                 double o = pathPrice(s.open, s.high, s.low, s.last, a / (double) (times.size() - 1));
                 double c = pathPrice(s.open, s.high, s.low, s.last, b / (double) (times.size() - 1));
-                bars.add(new double[]{20261215, times.get(b), o, Math.max(o, c), Math.min(o, c), c, prev, s.volume * (b - a) / times.size()});
+                bars.add(new double[]{today, times.get(b), o, Math.max(o, c), Math.min(o, c), c, prev, s.volume * (b - a) / times.size()});
                 prev = c;
             }
         } else {
@@ -626,8 +630,8 @@ final class QuoteHandlers {
                 : Table.of("", "publishdate", "dwjz", "ljjz", "rzdf");
         double nav = Double.parseDouble(fund.get("nav")), acc = Double.parseDouble(fund.get("accnav"));
         double wfsy = Double.parseDouble(fund.get("wfsy")), nhsyl = Double.parseDouble(fund.get("nhsyl"));
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        java.util.Calendar first = java.util.Calendar.getInstance();
+        java.util.Calendar day = java.util.GregorianCalendar.from(java.time.ZonedDateTime.now(State.clock));
+        java.util.Calendar first = java.util.GregorianCalendar.from(java.time.ZonedDateTime.now(State.clock));
         first.add(java.util.Calendar.MONTH, -Math.max(1, req.getInt("month", 1)));
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         double prevNav = nav;
@@ -1009,17 +1013,18 @@ final class QuoteHandlers {
         return Table.of("", "zxlist").row(list == null ? "" : list);
     }
 
-    /** price is "p,1" (alert above p) and/or "p,2" (below p) joined by "|"; an alert already set answers 2001. */
+    /**
+     * price is "p,1" (alert above p) and/or "p,2" (below p) joined by "|"; each is a new alert of the push
+     * device (id). A push id the server never registered (or deleted) answers 2001: the app registers again.
+     */
     static Table addAlert(State state, Request req) {
+        if (!state.pushDevices.containsKey(req.get("id")))
+            return Table.error("推送设备未注册", "2001");
         if (stock(state, req.get("stkcode")) == null)
             return Table.error("证券代码不存在", "-1");
         List<Map<String, String>> alerts = quotes(state).alerts;
         for (String part : req.get("price").split("\\|")) {
             String[] pd = part.split(",");
-            for (Map<String, String> a : alerts)
-                if (a.get("id").equals(req.get("id")) && a.get("stkcode").equals(req.get("stkcode"))
-                        && a.get("direct").equals(pd[1]) && a.get("status").equals("0"))
-                    return Table.error("该预警已设置", "2001");
             Map<String, String> a = new LinkedHashMap<>();
             a.put("id", req.get("id"));
             a.put("dp_id", state.newId("W"));
@@ -1028,7 +1033,7 @@ final class QuoteHandlers {
             a.put("direct", pd[1]);
             a.put("price", pd[0]);
             a.put("status", "0");
-            a.put("endtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            a.put("endtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(State.clock.millis())));
             alerts.add(a);
         }
         return Table.of("", "msg").row("预警设置成功");

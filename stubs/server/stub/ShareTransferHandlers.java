@@ -23,6 +23,8 @@ final class ShareTransferHandlers {
     }
 
     private static final Map<State, List<Declaration>> declarations = java.util.Collections.synchronizedMap(new WeakHashMap<>());
+    /** custid -> code -> shares held, seeded from neeq_holdings.tsv and moved by deals. */
+    private static final Map<State, Map<String, Map<String, Long>>> holdings = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static void register(StubServer server) {
         server.on(1400, 350, ShareTransferHandlers::stockInfo);
@@ -71,11 +73,17 @@ final class ShareTransferHandlers {
         return null;
     }
 
-    private static long held(State.Account a, String code) {
-        for (Map<String, String> r : State.read("neeq_holdings.tsv"))
-            if (r.get("custid").equals(a.custid) && r.get("code").equals(code))
-                return Long.parseLong(r.get("qty"));
-        return 0;
+    private static synchronized Map<String, Long> held(State state, String custid) {
+        return holdings.computeIfAbsent(state, s -> {
+            Map<String, Map<String, Long>> all = new java.util.HashMap<>();
+            for (Map<String, String> r : State.read("neeq_holdings.tsv"))
+                all.computeIfAbsent(r.get("custid"), k -> new java.util.HashMap<>()).put(r.get("code"), Long.parseLong(r.get("qty")));
+            return all;
+        }).computeIfAbsent(custid, k -> new java.util.HashMap<>());
+    }
+
+    private static long held(State state, State.Account a, String code) {
+        return held(state, a.custid).getOrDefault(code, 0L);
     }
 
     // The refusal of an account that may not trade shares in transfer, or null when it may.
@@ -97,8 +105,8 @@ final class ShareTransferHandlers {
                 .row(s.get("code"), s.get("name"), "6", s.get("price"), s.get("buyunit"));
         Table kinds = Table.of("sbsblx", "bsflag", "sblx", "isshowdfxw", "isshowdfzh", "isshowydh", "isshowwd");
         String side = req.get("tc_sfuncno").equals("350") ? "B" : "S";
-        kinds.row(side, "1", "0", "0", "0", "0");   // 意向申报
-        kinds.row(side, "2", "1", "1", "1", "0");   // 成交确认申报
+        kinds.row(side, "意向申报", "0", "0", "0", "0");
+        kinds.row(side, "成交确认申报", "1", "1", "1", "0");
         Table quote = new Table("hq.zx").col("code", Table.TEXT).col("name", Table.TEXT).col("exchid", Table.INT)
                 .col("zjcj", Table.FLOAT).col("precision", Table.INT)
                 .row(s.get("code"), s.get("name"), 5, Float.parseFloat(s.get("price")), 2);
@@ -116,7 +124,7 @@ final class ShareTransferHandlers {
         if (s == null || price <= 0)
             return Table.error("证券代码或价格无效", "-1");
         long unit = Long.parseLong(s.get("buyunit"));
-        long max = req.get("bsflag").equals("S") ? held(a, s.get("code"))
+        long max = req.get("bsflag").equals("S") ? held(state, a, s.get("code"))
                 : (long) (a.available() / price) / unit * unit;
         return Table.of("", "maxstkqty", "fundavl").row(max, String.format("%.2f", a.available()));
     }
@@ -135,9 +143,10 @@ final class ShareTransferHandlers {
                     || !(req.get("stkcode").isEmpty() || req.get("stkcode").equals(d.code)))
                 continue;
             boolean buy = d.bsflag.equals("B");
-            // a matched declaration is the customer's deal: its time, price, quantity and agreement number
+            // a matched declaration is the customer's deal: its time, price, quantity and agreement number; the side to
+            // take against it (gotobsflag) picks the order form's last kind of that side, the deal confirmation
             table.row(d.code, stock(d.code).get("name"), d.bsflag, buy ? "意向买入" : "意向卖出", d.time, d.price,
-                    d.confernum, d.qty, d.seat, buy ? "S" : "B", "2", d.time, d.price, d.qty, d.confernum);
+                    d.confernum, d.qty, d.seat, buy ? "S" : "B", buy ? "S" : "B", d.time, d.price, d.qty, d.confernum);
         }
         return table;
     }
@@ -157,7 +166,7 @@ final class ShareTransferHandlers {
         String side = req.get("bsflag");
         if (s == null || qty <= 0 || price <= 0 || !(side.equals("B") || side.equals("S")))
             return Table.error("委托参数无效", "-1");
-        if (side.equals("B") ? a.available() < qty * price : held(a, s.get("code")) < qty)
+        if (side.equals("B") ? a.available() < qty * price : held(state, a, s.get("code")) < qty)
             return Table.error(side.equals("B") ? "可用资金不足" : "可用股份不足", "-1");
         String confernum = req.get("confernum");
         if (!confernum.isEmpty()) {
@@ -165,9 +174,18 @@ final class ShareTransferHandlers {
                 if (d.confernum.equals(confernum) && !d.matched && !d.cancelled && !d.bsflag.equals(side)
                         && d.code.equals(s.get("code")) && Double.parseDouble(d.price) == price
                         && Long.parseLong(d.qty) == qty) {
+                    // the shares and the money move between the two sides (a declarant without an account here is outside)
+                    String buyer = side.equals("B") ? a.custid : d.custid, seller = side.equals("B") ? d.custid : a.custid;
+                    if (state.accounts.containsKey(seller) && held(state, seller).getOrDefault(d.code, 0L) < qty)
+                        return Table.error("对方可用股份不足", "-1");
                     d.matched = true;
                     d.dealer = a.custid;
-                    a.balance -= (side.equals("B") ? 1 : -1) * qty * price;
+                    held(state, seller).merge(d.code, -qty, Long::sum);
+                    held(state, buyer).merge(d.code, qty, Long::sum);
+                    if (state.accounts.containsKey(buyer))
+                        state.accounts.get(buyer).balance -= qty * price;
+                    if (state.accounts.containsKey(seller))
+                        state.accounts.get(seller).balance += qty * price;
                     return Table.of("", "ordersno").row(state.newId("N"));
                 }
             return Table.error("没有可成交的申报", "-1");
@@ -180,7 +198,7 @@ final class ShareTransferHandlers {
         d.price = String.format("%.2f", price);
         d.qty = String.valueOf(qty);
         d.seat = req.get("targetseat");
-        d.time = new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date());
+        d.time = new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date(State.clock.millis()));
         declarations(state).add(d);
         return Table.of("", "ordersno").row(d.confernum);
     }
@@ -195,7 +213,7 @@ final class ShareTransferHandlers {
         Table refusal = refused(a);
         if (refusal != null)
             return refusal;
-        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        String today = String.valueOf(TradingHandlers.today());
         boolean history = req.get("tc_sfuncno").equals("354") || req.get("tc_sfuncno").equals("356");
         boolean inRange = !history || (req.get("strdate").compareTo(today) <= 0 && today.compareTo(req.get("enddate")) <= 0);
         Table table = Table.of("", "ordersno", "orderdate", "ordertime", "stkcode", "stkname", "market", "secuid",

@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
  * Functions of part C (the start, shell, home, settings, messages, register, share): the gates of
  * the start-up login (1300/1, before part B's login), phone registration (1300/2, 3), target-stock lists (1100/33), refresh flag (1100/39), the Duokongbao
  * columns (1100/43, 44, 45), tip texts (1100/47), home headlines (1100/53) and branch bulletins
- * (1400/1031). Seed data: homenews.tsv, bbi.tsv, tips.tsv, notices.tsv, stocks.
+ * (1400/1031). Seed data: homenews.tsv, news.tsv, bbi.tsv, tips.tsv, bulletins.tsv, stocks.
  */
 public final class ShellHandlers {
     /** Maintenance windows of the platform, per server state: the notice that refuses every start-up login. */
@@ -89,7 +89,7 @@ public final class ShellHandlers {
             return Table.error("验证码错误", "-2");
         codes.get(state).remove(phone);
         return Table.of("", "utid", "utidchecksum", "regist_time")
-                .row(utid, state.utids.get(utid), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                .row(utid, state.utids.get(utid), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(State.clock.millis())));
     }
 
     /** hgt: Shanghai stocks, sgt: Shenzhen stocks, rzrq: both; ggt and ts are empty. */
@@ -122,8 +122,7 @@ public final class ShellHandlers {
 
     /** Quotes refresh on trading days (Monday to Friday). */
     static Table refreshFlag(State state, Request req) {
-        int day = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
-        boolean trading = day != java.util.Calendar.SATURDAY && day != java.util.Calendar.SUNDAY;
+        boolean trading = java.time.LocalDate.now(State.clock).getDayOfWeek().getValue() < 6;
         return Table.of("", "refresh").row(trading ? "1" : "0");
     }
 
@@ -198,10 +197,13 @@ public final class ShellHandlers {
         return versions.and(texts);
     }
 
+    /** The hot news that homenews.tsv puts in the headline bar, with its label and a link to its page on this server. */
     static Table homeNews(State state, Request req) {
         Table t = Table.of("", "pid", "publishdate", "title", "bartitle", "url");
-        for (Map<String, String> r : State.read("homenews.tsv"))
-            t.row(r.get("pid"), r.get("publishdate"), r.get("title"), r.get("bartitle"), r.get("url"));
+        for (Map<String, String> h : State.read("homenews.tsv"))
+            for (Map<String, String> n : state.news)
+                if (h.get("key").equals(n.get("category") + "_" + n.get("pid")))
+                    t.row(n.get("pid"), n.get("publishdate"), n.get("title"), h.get("bartitle"), state.web + "/pages/" + h.get("key"));
         return t;
     }
 
@@ -210,17 +212,13 @@ public final class ShellHandlers {
         return Table.of("", "title", "content").row("免责声明", state.contents.get("mzsm"));
     }
 
-    /** Branch bulletins for a logged-in trade session (the notices of board jygg). */
+    /** The bulletins of the logged-in account's branch (bulletins.tsv by orgid) modified after last_read_bulletin_date. */
     static Table branchBulletins(State state, Request req) {
-        if (state.account(req) == null)
-            return Table.error("请重新登录", "-1");
+        State.Account account = state.signedIn(req);
         Table t = Table.of("", "TITLE", "CONTENT", "BASE_DATE", "MODIFY_DATE");
-        String since = req.get("last_read_bulletin_date");
-        for (Map<String, String> n : state.notices) {
-            String date = n.getOrDefault("date", "").replace("-", "");
-            if (date.length() >= 8 && date.substring(0, 8).compareTo(since) > 0)
-                t.row(n.get("title"), n.getOrDefault("nrsl", n.get("title")), date.substring(0, 8), date.substring(0, 8));
-        }
+        for (Map<String, String> b : State.read("bulletins.tsv"))
+            if (b.get("orgid").equals(account.orgid) && b.get("modify_date").compareTo(req.get("last_read_bulletin_date")) > 0)
+                t.row(b.get("title"), b.get("content"), b.get("base_date"), b.get("modify_date"));
         return t;
     }
 }

@@ -45,14 +45,17 @@ public final class State {
     /** Hot news (1500/2, detail by 1500/1 key=category_pid), ads (1500/3, 4). */
     public final List<Map<String, String>> news = read("news.tsv");
     public final List<Map<String, String>> ads = read("ads.tsv");
-    /** Depot messages (1600/5) for every push device: {table, "k=v|k=v"}; and how many each device had. */
+    /** Depot messages (1600/5): {table, "k=v|k=v"}, for every push device or, with a third item, for that push id; and how many each device had. */
     public final List<String[]> depot = new ArrayList<>();
     public final Map<String, Integer> depotSent = new HashMap<>();
     /** Base URL of this server's files (stubs/data/files) on its HTTP port, e.g. for picture urls. */
     public String web = "";
+    /** The server's clock: every date and time in replies is read from it; a new state starts on the machine's clock. */
+    public static volatile java.time.Clock clock;
     private int serial;
 
     State() {
+        clock = java.time.Clock.systemDefaultZone();
         for (Map<String, String> r : read("stocks.tsv")) {
             Stock s = new Stock(r);
             stocks.put(s.key(), s);
@@ -61,19 +64,30 @@ public final class State {
             stocks.get(r.get("code") + "." + r.get("exchid")).history.add(new Bar(r));
         for (Map<String, String> r : read("accounts.tsv"))
             accounts.put(r.get("custid"), new Account(r));
-        for (Map<String, String> r : read("holders.tsv"))
-            accounts.get(r.get("custid")).holders.put(r.get("market"), r.get("secuid"));
+        for (Map<String, String> r : read("holders.tsv")) {
+            Account a = accounts.get(r.get("custid"));
+            // the first holder of a market is its primary one (1400/1546 sets another)
+            a.holders.putIfAbsent(r.get("market"), r.get("secuid"));
+            a.secuids.add(new String[] {r.get("market"), r.get("secuid")});
+        }
         for (Map<String, String> r : read("holdings.tsv")) {
             Stock s = stocks.get(r.get("code") + "." + r.get("exchid"));
             long qty = Long.parseLong(r.get("qty"));
             accounts.get(r.get("custid")).holdings.put(s.key(), new Holding(s, qty, Double.parseDouble(r.get("cost"))));
         }
-        for (Map<String, String> r : read("pushes.tsv"))
+        // each push tells of a message that the devices then fetch from the depot
+        for (Map<String, String> r : read("pushes.tsv")) {
             broadcasts.add(r.get("data"));
+            depot.add(new String[] {"wdxx", r.get("data")});
+        }
         for (Map<String, String> r : read("depot.tsv"))
             depot.add(new String[] {r.get("table"), r.get("data")});
         for (Map<String, String> r : read("contents.tsv"))
             contents.put(r.get("key"), r.get("text"));
+        // {ipos} in a business message: the new shares open for subscription today (ipos.tsv day 0)
+        long ipos = read("ipos.tsv").stream().filter(r -> "0".equals(r.get("day"))).count();
+        for (Map<String, String> m : businessMessages)
+            m.put("content", m.get("content").replace("{ipos}", String.valueOf(ipos)));
     }
 
     /**
@@ -196,8 +210,10 @@ public final class State {
         public final boolean credit;
         /** Cash balance and the part of it frozen by open buy orders. */
         public double balance, frozen;
-        /** Shareholder account (secuid) by trade market (common.MarketType: "0" Shenzhen A, "1" Shanghai A). */
+        /** The primary shareholder account (secuid) by trade market (common.MarketType: "0" Shenzhen A, "1" Shanghai A). */
         public final Map<String, String> holders = new LinkedHashMap<>();
+        /** Every shareholder account: {market, secuid}, in seed order. */
+        public final List<String[]> secuids = new ArrayList<>();
         /** Holdings by stock key. */
         public final Map<String, Holding> holdings = new LinkedHashMap<>();
         public final List<Order> orders = new ArrayList<>();

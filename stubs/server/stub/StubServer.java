@@ -34,7 +34,8 @@ import javax.crypto.spec.SecretKeySpec;
  * The replacement for the broker's servers: one process that speaks the app's protocol on
  * 127.0.0.1 (HTTP-like frames on persistent sockets, RSA-wrapped session keys, Blowfish-CBC
  * bodies, RecordTable replies). Port gid 0 is the main/quote line, 1 the trade line, 2 the push
- * line, 3 plain HTTP for crash reports and the files under stubs/data/files (GET /files/...). Requests are dispatched by (tc_mfuncno, tc_sfuncno) to
+ * line, 3 plain HTTP for crash reports, the files under stubs/data/files (GET /files/...) and the pages that links
+ * point at (GET /pages/<content key>, PlatformHandlers.page). Requests are dispatched by (tc_mfuncno, tc_sfuncno) to
  * the handlers that each part registers; an unknown function answers an error table.
  */
 public final class StubServer {
@@ -148,16 +149,21 @@ public final class StubServer {
         return Table.of("", "name").row(req.get("name"));
     }
 
-    /** Queues a push ("pd=..|title=..|..") for one push id and sends it at once if that device is subscribed. */
+    /**
+     * Queues a push ("pd=..|title=..|nrsl=..") for one push id and sends it at once if that device is subscribed;
+     * the message goes into that device's depot (1600/5), where the app fetches what it opens.
+     */
     public synchronized void push(String pushId, String data) {
         state.pendingPushes.add(new String[] {pushId, data});
+        state.depot.add(new String[] {"wdxx", data, pushId});
         for (Connection c : new ArrayList<>(subscribers))
             deliver(c);
     }
 
-    /** A push for every device: sent to each subscribed connection now and to later ones on subscribing. */
+    /** A push for every device: sent to each subscribed connection now and to later ones on subscribing, and put in the depot. */
     public synchronized void broadcast(String data) {
         state.broadcasts.add(data);
+        state.depot.add(new String[] {"wdxx", data});
         for (Connection c : new ArrayList<>(subscribers))
             deliver(c);
     }
@@ -204,9 +210,13 @@ public final class StubServer {
                 String h = head.toString().toLowerCase();
                 if (h.startsWith("get ")) {
                     String path = head.substring(4, head.indexOf(" ", 4));
-                    InputStream file = path.contains("..") ? null : State.class.getResourceAsStream("/stubs" + path);
-                    byte[] data = file == null ? new byte[0] : file.readAllBytes();
-                    String status = file == null ? "404 Not Found" : "200 OK";
+                    byte[] page;
+                    synchronized (this) {
+                        page = path.startsWith("/pages/") ? PlatformHandlers.page(state, path.substring(7)) : null;
+                    }
+                    InputStream file = page != null || path.contains("..") ? null : State.class.getResourceAsStream("/stubs" + path);
+                    byte[] data = page != null ? page : file == null ? new byte[0] : file.readAllBytes();
+                    String status = page == null && file == null ? "404 Not Found" : "200 OK";
                     if (!c.write(concat(("HTTP/1.1 " + status + "\r\nContent-Length: " + data.length + "\r\n\r\n")
                             .getBytes(StandardCharsets.US_ASCII), data)))
                         return;

@@ -15,7 +15,8 @@ import java.util.WeakHashMap;
 /**
  * Functions of part E, the advisers' community: adviser, view and portfolio data on the quote
  * line (1100/201-226), follows, pushes, device and read logs on the adviser line (1800/1-19), and
- * the adviser agreement on the trade line (1400/3100-3102). Seeded from stubs/data/talent/*.tsv;
+ * the adviser agreement on the trade line (1400/3100-3102), and the advisers' messages that the push
+ * devices' depot (1600/5) carries. Seeded from stubs/data/talent/*.tsv;
  * follows, push switches, read and praise counts and signatures change with the app's requests.
  */
 final class TalentHandlers {
@@ -86,6 +87,8 @@ final class TalentHandlers {
         final Set<String> signed = new LinkedHashSet<>();
         /** Push ids of the devices registered for adviser pushes, by custid. */
         final Map<String, String> devices = new LinkedHashMap<>();
+        /** The adviser messages each device has had from its depot: "push id|gid" and "push id|zid|date time|code". */
+        final Set<String> delivered = new LinkedHashSet<>();
 
         Talent() {
             for (Map<String, String> f : State.read("talent/follows.tsv")) {
@@ -183,6 +186,7 @@ final class TalentHandlers {
         return "";
     }
 
+    /** A percentage for the screens that show a value as it comes (ranking, best, portfolio header); the others add "%" themselves. */
     private static String pct(String value) {
         return value + "%";
     }
@@ -193,6 +197,11 @@ final class TalentHandlers {
             if (tr.get("zid").equals(zid))
                 return tr;
         return null;
+    }
+
+    /** A trade's date: its trades.tsv day, an offset from today by the server's clock. */
+    private static String traded(State s, Map<String, String> tr) {
+        return java.time.LocalDate.now(s.clock).plusDays(Integer.parseInt(tr.get("day"))).toString();
     }
 
     // ---- advisers
@@ -247,7 +256,7 @@ final class TalentHandlers {
             if (z.get("uid").equals(uid)) {
                 Map<String, String> tr = lastTrade(t, z.get("zid"));
                 zuhe.row(uid, z.get("zid"), z.get("zname"), z.get("ztag"), String.valueOf(followers(t, "portfolio", z.get("zid"))),
-                        pct(z.get("exp60")), pct(z.get("tqdp")), tr == null ? z.get("zdate") : tr.get("zdate"),
+                        z.get("exp60"), z.get("tqdp"), tr == null ? z.get("zdate") : traded(s, tr),
                         tr == null ? "" : tr.get("act"));
             }
         List<Map<String, String>> latest = new ArrayList<>();
@@ -277,7 +286,7 @@ final class TalentHandlers {
             String uid = a.get("uid"), last = "";
             for (Map<String, String> v : t.views)
                 if (v.get("uid").equals(uid) && last.isEmpty())
-                    last = v.get("publishdate");
+                    last = published(s, v);
             table.row(uid, a.get("ucname"), photo(s, uid), String.valueOf(followers(t, "view", uid)),
                     String.valueOf(viewCount(t, uid)), last, a.get("zstatus"));
         }
@@ -325,13 +334,18 @@ final class TalentHandlers {
 
     // ---- views
 
+    /** A view's publishing time: its views.tsv day (an offset from today by the server's clock) and time. */
+    private static String published(State s, Map<String, String> v) {
+        return java.time.LocalDate.now(s.clock).plusDays(Integer.parseInt(v.get("day"))) + " " + v.get("time");
+    }
+
     private static Table viewTable(String status, State s, List<Map<String, String>> views) {
         Talent t = of(s);
         Table table = Table.of(status, "uid", "gid", "lls", "zs", "publishdate", "content", "ztype", "ztypedesc", "issign",
                 "contact", "photo", "ucname", "focusnum", "gds", "org");
         for (Map<String, String> v : views) {
             Map<String, String> a = adviser(t, v.get("uid"));
-            table.row(v.get("uid"), v.get("gid"), v.get("lls"), v.get("zs"), v.get("publishdate"), v.get("content"),
+            table.row(v.get("uid"), v.get("gid"), v.get("lls"), v.get("zs"), published(s, v), v.get("content"),
                     v.get("ztype"), v.get("ztypedesc"), v.get("issign"), a.get("contact"), photo(s, v.get("uid")),
                     a.get("ucname"), String.valueOf(followers(t, "view", v.get("uid"))),
                     String.valueOf(viewCount(t, v.get("uid"))), a.get("org"));
@@ -407,7 +421,7 @@ final class TalentHandlers {
             Map<String, String> tr = lastTrade(t, z.get("zid"));
             table.row(z.get("zid"), z.get("zname"), z.get("uid"), adviser(t, z.get("uid")).get("ucname"), photo(s, z.get("uid")),
                     tr == null ? "" : tr.get("code"), tr == null ? "" : tr.get("name"),
-                    String.valueOf(followers(t, "portfolio", z.get("zid"))), tr == null ? z.get("zdate") : tr.get("zdate"),
+                    String.valueOf(followers(t, "portfolio", z.get("zid"))), tr == null ? z.get("zdate") : traded(s, tr),
                     tr == null ? "" : tr.get("act"), z.get("zid"), pct(String.format("%.2f", rankValue(z, type))), pct(z.get("zsy")));
         }
         return table;
@@ -437,7 +451,7 @@ final class TalentHandlers {
         for (Map<String, String> z : byIds(t.portfolios, "zid", r.get("zidlist"))) {
             Map<String, String> tr = lastTrade(t, z.get("zid"));
             table.row(z.get("zid"), z.get("zname"), z.get("uid"), adviser(t, z.get("uid")).get("ucname"), photo(s, z.get("uid")),
-                    pct(z.get("exp1")), pct(z.get("exp5")), tr == null ? z.get("zdate") : tr.get("zdate"),
+                    z.get("exp1"), z.get("exp5"), tr == null ? z.get("zdate") : traded(s, tr),
                     tr == null ? "" : tr.get("act"), tr == null ? "" : tr.get("code"), tr == null ? "" : tr.get("name"), "1");
         }
         return table;
@@ -462,12 +476,12 @@ final class TalentHandlers {
         return basic.and(zsy);
     }
 
-    private static Table tradeTable(String status, List<Map<String, String>> trades) {
+    private static Table tradeTable(State s, String status, List<Map<String, String>> trades) {
         Table table = new Table(status).col("zdate", Table.TEXT).col("ztime", Table.TEXT).col("code", Table.TEXT)
                 .col("name", Table.TEXT).col("act", Table.TEXT).col("cjjg", Table.TEXT).col("wtsl", Table.TEXT)
                 .col("des", Table.TEXT).col("exchid", Table.INT).col("classid", Table.INT).col("cjzt", Table.TEXT);
         for (Map<String, String> tr : trades)
-            table.row(tr.get("zdate"), tr.get("ztime"), tr.get("code"), tr.get("name"), tr.get("act"), tr.get("cjjg"),
+            table.row(traded(s, tr), tr.get("ztime"), tr.get("code"), tr.get("name"), tr.get("act"), tr.get("cjjg"),
                     tr.get("wtsl"), tr.get("des"), Integer.parseInt(tr.get("exchid")), 1, tr.get("cjzt"));
         return table;
     }
@@ -492,11 +506,11 @@ final class TalentHandlers {
                 for (Map<String, String> tr : t.trades)
                     if (tr.get("zid").equals(zid) && tr.get("code").equals(h.get("code")) && tr.get("act").equals("1"))
                         cost = Double.parseDouble(tr.get("cjjg"));
-                String profit = cost == 0 ? "--" : String.format("%.2f%%", (last / cost - 1) * 100);
+                String profit = cost == 0 ? "--" : String.format("%.2f", (last / cost - 1) * 100);
                 holdings.row(h.get("code"), h.get("name"), h.get("sold"), String.format("%.2f", last), profit, h.get("cgsl"),
-                        pct(h.get("cw")), Integer.parseInt(h.get("exchid")), 1);
+                        h.get("cw"), Integer.parseInt(h.get("exchid")), 1);
             }
-        return tradeTable("zxtc", trades).and(holdings).and(Table.of("zcw", "zcw").row(pct(z.get("zcw"))));
+        return tradeTable(s, "zxtc", trades).and(holdings).and(Table.of("zcw", "zcw").row(z.get("zcw")));
     }
 
     /** The portfolio's yield and the index's over the term (1 month, 2 quarter, 3 year, 4 since start). */
@@ -530,13 +544,13 @@ final class TalentHandlers {
         Table trades = Table.of("jrtc", "zid", "zname", "zdate", "act", "cjjg", "wtsl", "des", "cjzt");
         for (Map<String, String> tr : t.trades)
             if (tr.get("code").equals(code))
-                trades.row(tr.get("zid"), find(t.portfolios, "zid", tr.get("zid")).get("zname"), tr.get("zdate"), tr.get("act"),
+                trades.row(tr.get("zid"), find(t.portfolios, "zid", tr.get("zid")).get("zname"), traded(s, tr), tr.get("act"),
                         tr.get("cjjg"), tr.get("wtsl"), tr.get("des"), tr.get("cjzt"));
         Table held = Table.of("ggcc", "zname", "zid", "zsy", "cw", "sold", "uid", "ucname", "photo");
         for (Map<String, String> h : t.holdings)
             if (h.get("code").equals(code)) {
                 Map<String, String> z = find(t.portfolios, "zid", h.get("zid"));
-                held.row(z.get("zname"), z.get("zid"), pct(z.get("zsy")), pct(h.get("cw")), h.get("sold"), z.get("uid"),
+                held.row(z.get("zname"), z.get("zid"), z.get("zsy"), h.get("cw"), h.get("sold"), z.get("uid"),
                         adviser(t, z.get("uid")).get("ucname"), photo(s, z.get("uid")));
             }
         return trades.and(held);
@@ -548,7 +562,7 @@ final class TalentHandlers {
                 : find(of(s).views, "gid", r.get("symbol")) != null;
         if (!known)
             return Table.error("分享内容不存在", "-1");
-        return Table.of("", "url", "content").row(s.web + "share/" + kind + "/" + r.get("symbol"), "");
+        return Table.of("", "url", "content").row(s.web + "/share/" + kind + "/" + r.get("symbol"), "");
     }
 
     // ---- follows, pushes, device
@@ -603,6 +617,35 @@ final class TalentHandlers {
             return Table.error("设备信息不全", "-1");
         of(s).devices.put(r.get("custid"), r.get("id"));
         return Table.of("", "custid").row(r.get("custid"));
+    }
+
+    /**
+     * The adviser messages of a push device's depot (1600/5) that it has not had: the views (gdnotice) of the
+     * advisers and the trades (zhnotice) of the portfolios that a customer registered on it (1800/17) follows
+     * with pushes on.
+     */
+    static List<Table> depotNotices(State s, String device) {
+        Talent t = of(s);
+        List<Map<String, String>> views = new ArrayList<>();
+        Table trades = Table.of("zhnotice", "zid", "zname", "act", "code", "name", "zdate", "cjjg", "wtsl", "des");
+        for (Map.Entry<String, String> d : t.devices.entrySet()) {
+            if (!d.getValue().equals(device))
+                continue;
+            for (Map<String, String> v : t.views)
+                if (t.pushes.contains(d.getKey() + "|view|" + v.get("uid")) && t.delivered.add(device + "|" + v.get("gid")))
+                    views.add(v);
+            for (Map<String, String> tr : t.trades)
+                if (t.pushes.contains(d.getKey() + "|portfolio|" + tr.get("zid"))
+                        && t.delivered.add(device + "|" + tr.get("zid") + "|" + traded(s, tr) + " " + tr.get("ztime") + "|" + tr.get("code")))
+                    trades.row(tr.get("zid"), find(t.portfolios, "zid", tr.get("zid")).get("zname"), tr.get("act"), tr.get("code"),
+                            tr.get("name"), traded(s, tr) + " " + tr.get("ztime"), tr.get("cjjg"), tr.get("wtsl"), tr.get("des"));
+        }
+        List<Table> tables = new ArrayList<>();
+        if (trades.rowCount() > 0)
+            tables.add(trades);
+        if (!views.isEmpty())
+            tables.add(viewTable("gdnotice", s, views));
+        return tables;
     }
 
     static Table counts(State s, Request r) {

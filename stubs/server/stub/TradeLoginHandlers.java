@@ -20,8 +20,6 @@ public final class TradeLoginHandlers {
     /** The captcha each server state issued last; a login must repeat one that was issued and not yet used. */
     public static final Map<State, String> captchas = java.util.Collections.synchronizedMap(new WeakHashMap<>());
     static final Map<State, java.util.Set<String>> issued = java.util.Collections.synchronizedMap(new WeakHashMap<>());
-    /** The primary shareholder account by custid + market, once one was set (else the first one). */
-    static final Map<State, Map<String, String>> primaries = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
     static void register(StubServer server) {
         server.on(1400, 1001, (state, req) -> login(state, req, false));
@@ -97,11 +95,8 @@ public final class TradeLoginHandlers {
         if (codes != null)
             codes.remove(req.get("checkword").toUpperCase());
         String comUrl = comUrl(state, a, "127.000.000.001mdn:" + req.get("phone_num") + "|" + a.orgid);
-        // riskflag 1 (the risk assessment expired, stubs/data/risktips.tsv) makes the app open the forced re-test.
-        String risk = "0";
-        for (Map<String, String> r : State.read("risktips.tsv"))
-            if (r.get("custid").equals(a.custid))
-                risk = r.get("isrisk");
+        // riskflag 1 (the risk assessment expired, TradingHandlers.isrisk) makes the app open the forced re-test.
+        String risk = TradingHandlers.isrisk(a);
         Table main = Table.of("", "com_url", "custid", "custname", "orgid", "orgname", "singleflag", "riskflag", "enojd",
                 "prompt", "righttoken").row(comUrl, a.custid, a.custname, a.orgid, a.orgname, "0", risk, a.orgid, "",
                 a.credit ? "11" : "10");
@@ -116,15 +111,16 @@ public final class TradeLoginHandlers {
         return "sessionid=" + id + "&netaddr=" + netaddr;
     }
 
+    /** Every holder of the account, a market's primary one with secuseq 0; then the HK Connect and share-transfer (NEEQ) holders. */
     static Table holderTable(State state, State.Account a) {
         Table t = Table.of("", "secuid", "market", "~market", "secuseq");
-        for (Map.Entry<String, String> h : a.holders.entrySet()) {
-            String primary = primaries.computeIfAbsent(state, s -> new java.util.HashMap<>()).get(a.custid + h.getKey());
-            boolean first = primary == null ? true : primary.equals(h.getValue());
-            t.row(h.getValue(), h.getKey(), "0".equals(h.getKey()) ? "深A" : "沪A", first ? "0" : "1");
-        }
+        for (String[] h : a.secuids)
+            t.row(h[1], h[0], "0".equals(h[0]) ? "深A" : "沪A", h[1].equals(a.holders.get(h[0])) ? "0" : "1");
         for (String[] h : HkNeeqHandlers.hkHolders(state, a))
             t.row(h[0], h[1], h[2], "0");
+        for (Map<String, String> r : State.read("neeq_holders.tsv"))
+            if (r.get("custid").equals(a.custid))
+                t.row(r.get("secuid"), "6", "股份转让A", "0");
         return t;
     }
 
@@ -214,17 +210,20 @@ public final class TradeLoginHandlers {
     }
 
     static Table holders(State state, Request req) {
-        State.Account a = state.account(req);
-        return a == null ? Table.error("请重新登录", "-1") : holderTable(state, a);
+        return holderTable(state, state.signedIn(req));
     }
 
+    /** Makes one of a market's holders its primary one; the app reads the changed holder list from the reply. */
     static Table setPrimaryHolder(State state, Request req) {
         State.Account a = state.signedIn(req);
         String market = req.get("market");
-        if (!req.get("secuid").equals(a.holders.get(market)))
+        boolean held = false;
+        for (String[] h : a.secuids)
+            held |= h[0].equals(market) && h[1].equals(req.get("secuid"));
+        if (!held)
             return Table.error("股东账号不存在", "-6");
-        primaries.computeIfAbsent(state, s -> new java.util.HashMap<>()).put(a.custid + market, req.get("secuid"));
-        return Table.of("", "success").row("1");
+        a.holders.put(market, req.get("secuid"));
+        return holderTable(state, a);
     }
 
     static String money(double v) {

@@ -45,8 +45,7 @@ final class TradingHandlers {
 
     /** The order address of a followed portfolio: the session's address tagged with the portfolio id. */
     static Table followAddress(State state, Request req) {
-        if (state.account(req) == null)
-            return Table.error("请重新登录", "-1");
+        state.signedIn(req);
         if (req.get("zid").isEmpty())
             return Table.error("跟单组合不存在", "-14");
         return Table.of("", "netaddr").row(req.get("netaddr") + "|zid" + req.get("zid"));
@@ -55,12 +54,17 @@ final class TradingHandlers {
     /** Customers whose risk test has expired (stubs/data/risktips.tsv: custid, isrisk 1 = may defer, 2 = must redo). */
     static final List<Map<String, String>> riskTips = State.read("risktips.tsv");
 
-    static Table forceTip(State state, Request req) {
-        State.Account a = state.signedIn(req);
+    /** The customer's risktips.tsv flag until a new risk rating is in force (its result notice signed): then "0". */
+    static String isrisk(State.Account a) {
         String isrisk = "0";
         for (Map<String, String> r : riskTips)
-            if (r.get("custid").equals(a.custid))
+            if (r.get("custid").equals(a.custid) && BankHandlers.bank(a).rating == null)
                 isrisk = r.get("isrisk");
+        return isrisk;
+    }
+
+    static Table forceTip(State state, Request req) {
+        String isrisk = isrisk(state.signedIn(req));
         return Table.of("", "isrisk", "tips", "fctipstitle", "fctips", "mrfctipstitle", "mrfctips", "fcfinishtitle",
                 "fcfinishtips").row(isrisk, "0".equals(isrisk) ? "" : "您的风险测评已过期，请重新进行风险测评。", "风险测评提示",
                 "您的风险测评已过期，请重新测评。", "", "", "测评完成", "您已完成风险测评。");
@@ -71,7 +75,7 @@ final class TradingHandlers {
     }
 
     static int today() {
-        return Integer.parseInt(LocalDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+        return Integer.parseInt(LocalDateTime.now(State.clock).format(DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     static double round(double v) {
@@ -124,8 +128,7 @@ final class TradingHandlers {
     }
 
     static Table quote(State state, Request req) {
-        if (state.account(req) == null)
-            return Table.error("请重新登录", "-1");
+        state.signedIn(req);
         State.Stock s = state.stock(req.get("code"));
         return s == null ? Table.error("证券代码不存在", "-2") : quoteTable("", s);
     }
@@ -201,7 +204,7 @@ final class TradingHandlers {
         } else if (h == null || h.available < qty) {
             return Table.error("可用股份不足", "-8");
         }
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now(State.clock);
         State.Order o = new State.Order(state.newId(""), s, side, price, qty, today(),
                 Integer.parseInt(now.format(DateTimeFormatter.ofPattern("HHmmss"))));
         a.orders.add(o);

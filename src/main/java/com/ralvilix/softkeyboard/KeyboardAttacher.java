@@ -295,7 +295,7 @@ public final class KeyboardAttacher {
         inputMethod.inputBinding = null;
         InputConnection connection = inputMethod.getCurrentInputConnection();
         inputMethod.inputStarted = true;
-        inputMethod.cachedInputConnection = connection;
+        inputMethod.lastInputConnection = connection;
         inputMethod.editorInfo = info;
         inputMethod.ensureInitialized();
         inputMethod.onStartInput(info, true);
@@ -588,7 +588,7 @@ public final class KeyboardAttacher {
             inputMethod.onFinishInput();
         }
         inputMethod.inputStarted = false;
-        inputMethod.cachedInputConnection = null;
+        inputMethod.lastInputConnection = null;
         inputMethod.completions = null;
         if (inputMethod.windowAdded) {
             inputMethod.dialog.getWindow().setWindowAnimations(0);

@@ -84,6 +84,8 @@ public class ShellJobsTest {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         TextView disclaimer = register.findViewById(R.id.content);
         TestServer.waitFor(() -> disclaimer.getText().length() > 0);
+        // 确定 waits for 我已阅读并同意
+        assertFalse(register.findViewById(R.id.okBtn).isEnabled());
         register.findViewById(R.id.agreeCb).performClick();
         tap(register.findViewById(R.id.okBtn));
         TestServer.waitFor(() -> register.findViewById(R.id.phoneNum) != null);
@@ -169,10 +171,14 @@ public class ShellJobsTest {
         headlines.newsList.getChildAt(0).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(TitleTextLinkActivity.class.getName(), opened.getComponent().getClassName());
-        // the page shows the headline's link
+        // the page shows the headline's link: its article on the stub's HTTP port
         Activity page = Robolectric.buildActivity(TitleTextLinkActivity.class, opened).setup().get();
         android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.container)).getChildAt(0);
-        assertEquals("http://127.0.0.1/news/5001", shadowOf(web).getLastLoadedUrl());
+        try (java.io.InputStream article = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(article.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("流动性合理充裕"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(shadowOf(web).getLastLoadedUrl(), e);
+        }
     }
 
     @Test
@@ -462,7 +468,9 @@ public class ShellJobsTest {
             return popup[0] != null;
         });
         java.util.ArrayList<Message2> bulletins = popup[0].getParcelableArrayListExtra("bulletinList");
-        assertEquals(server.state.notices.get(0).get("title"), bulletins.get(0).title);
+        // those of 10001's branch (0101) only
+        assertEquals(java.util.Arrays.asList("北京营业部元旦期间营业安排", "北京营业部投资者教育讲座"),
+                bulletins.stream().map(b -> b.title).collect(java.util.stream.Collectors.toList()));
         cn.com.ralvilix.account.query.AccountSession.clearAll();
     }
 
@@ -587,17 +595,39 @@ public class ShellJobsTest {
         assertEquals("立即登录", ((TextView) credit.findViewById(R.id.button)).getText().toString());
     }
 
+    /** The message service's start: the stores loaded, the bulletins polled (1500/5); returns the bulletin pd once stored. */
+    private static Message2 polled(String pd) {
+        // a device up for more than a minute (the poll waits for that), the bulletins asked from the first one
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
+        MessageStore2.getInstance().updateKey = "";
+        org.robolectric.android.controller.ServiceController<cn.com.ralvilix.msgservice.MsgService> service =
+                Robolectric.buildService(cn.com.ralvilix.msgservice.MsgService.class).create().startCommand(0, 1);
+        TestServer.waitFor(() -> MessageStore2.getInstance().findById(pd) != null);
+        service.destroy();
+        return MessageStore2.getInstance().findById(pd);
+    }
+
+    @Test
+    public void theServersBulletinsFillTheMessageCentresTabs() {
+        polled("103");
+        Activity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        android.support.design.widget.TabLayout tabs = centre.findViewById(R.id.tabLayout);
+        android.support.v7.widget.RecyclerView list = centre.findViewById(R.id.listView);
+        // 系统 交易 活动: one bulletin of each board
+        for (int tab = 1; tab <= 3; tab++) {
+            tabs.getTabAt(tab).select();
+            assertEquals(1, list.getAdapter().getItemCount());
+        }
+    }
+
     @Test
     public void aMessageIsReadWithItsContentFromTheServerAndMarkedRead() {
-        Message2 m = message("101", "关于元旦休市安排的公告");
-        m.date = "20261210";
-        m.contentType = "T";
-        m.needsContent = true;
-        MessageStore2.getInstance().messages.add(m);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageViewerActivity.class).putExtra("MessageId", "101");
+        // a bulletin listed with a summary only (is_all 0)
+        Message2 m = polled("103");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageViewerActivity.class).putExtra("MessageId", "103");
         Activity viewer = Robolectric.buildActivity(MessageViewerActivity.class, intent).setup().get();
         TextView text = viewer.findViewById(R.id.text);
-        TestServer.waitFor(() -> text != null && text.getText().toString().contains("休市"));
+        TestServer.waitFor(() -> text != null && text.getText().toString().contains("十档行情特权"));
         assertTrue(sent(1500, 6));
         assertTrue(m.read);
     }

@@ -11,6 +11,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
@@ -50,6 +51,8 @@ public class TradeStatusActivityTest {
         AccountSession.clearAll();
         AccountSession.setLoginFlag(false);
         LocalStorage.saveString(PrefKeys.phoneNumber, "13800000001");
+        // a first login: no account remembered from an earlier one
+        cn.com.ralvilix.account.query.TradeLogin.clearAllCaches();
     }
 
     private TradeStatusActivity launch(int actType, LoginType type) {
@@ -78,9 +81,10 @@ public class TradeStatusActivityTest {
 
     private void submitLogin(TradeStatusActivity activity, String customerCode, String password) throws Exception {
         TestServer.waitFor(() -> TradeLoginHandlers.captchas.get(server.state) != null);
-        ((EditText) activity.findViewById(R.id.custno_tv)).setText(customerCode);
+        // each field typed in turn on the secure keyboard that touching it shows
+        type((EditText) activity.findViewById(R.id.custno_tv), customerCode);
         type((EditText) activity.findViewById(R.id.pass_tv), password);
-        ((EditText) activity.findViewById(R.id.verifycode_tv)).setText(TradeLoginHandlers.captchas.get(server.state));
+        type((EditText) activity.findViewById(R.id.verifycode_tv), TradeLoginHandlers.captchas.get(server.state));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(R.id.okBtn).performClick();
     }
@@ -143,8 +147,11 @@ public class TradeStatusActivityTest {
     @Test
     public void branchIsChosenFromTheServersAreasAndBranches() {
         TradeStatusActivity activity = launch(0, LoginType.LOGIN_TYPE_COMMON);
-        activity.onBranchClick();
+        // 其他账号登录, then 资金账号: that login page has the branch row
+        cn.com.ralvilix.trade.TradeSessionRule.tap(activity.findViewById(R.id.otherAccountTv));
+        ((ListView) activity.findViewById(R.id.list)).performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
+        cn.com.ralvilix.trade.TradeSessionRule.tap(activity.findViewById(R.id.branchLL));
         ListView areas = (ListView) activity.findViewById(R.id.list);
         TestServer.waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 2);
         areas.performItemClick(null, 1, 1);
@@ -152,6 +159,9 @@ public class TradeStatusActivityTest {
         ListView branches = (ListView) activity.findViewById(R.id.list);
         TestServer.waitFor(() -> branches.getAdapter() != null && branches.getAdapter().getCount() == 1);
         assertEquals("上海营业部", branches.getAdapter().getItem(0).toString());
+        branches.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("上海营业部", ((TextView) activity.findViewById(R.id.branchName)).getText().toString());
     }
 
     @After

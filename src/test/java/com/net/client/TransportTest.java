@@ -86,14 +86,14 @@ public class TransportTest {
     @Test
     public void multiTableReplyAndErrorTable() {
         Reply bulletins = new Reply(), unknown = new Reply();
-        NetSender.sendRequest("BulletinList", "tc_mfuncno=1500&tc_sfuncno=5&soft_name=20&updatekey=101&lastid=0", bulletins);
+        NetSender.sendRequest("BulletinList", "tc_mfuncno=1500&tc_sfuncno=5&soft_name=20&updatekey=102&lastid=0", bulletins);
         HttpRequest.sendRequest("Nothing", "tc_mfuncno=1400&tc_sfuncno=99999", unknown);
         TestServer.waitFor(() -> bulletins.done() && unknown.done());
 
         assertEquals(3, bulletins.tables.length);
         assertEquals("sys_notice", bulletins.tables[0].status);
-        assertEquals(1, bulletins.tables[0].rowCount);            // only the bulletin after 101
-        assertEquals("102", bulletins.tables[0].getString("pd"));
+        assertEquals(1, bulletins.tables[0].rowCount);            // only the bulletin after 102
+        assertEquals("103", bulletins.tables[0].getString("pd"));
         assertEquals("tzxxlist", bulletins.tables[2].status);
         assertEquals(501, bulletins.tables[2].getInt("id"));
         assertTrue(unknown.tables[0].isError());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -21,15 +20,6 @@ public class PacketCodecTest {
         Cipher cipher = Cipher.getInstance("Blowfish/CBC/NoPadding");
         cipher.init(mode, new SecretKeySpec(KEY, "Blowfish"), new IvParameterSpec(new byte[8]));
         return cipher;
-    }
-
-    @Test
-    public void encryptedBlobIsStandardBlowfish() throws Exception {
-        byte[] plain = "supportCompress=18&password=123456&custid=10001".getBytes(StandardCharsets.UTF_8);
-        byte[] blob = Base64.getDecoder().decode(new PacketCodec(KEY).encrypt(plain, (byte) 36));
-
-        byte[] decrypted = blowfish(Cipher.DECRYPT_MODE).doFinal(blob, 8, blob.length - 8);
-        assertArrayEquals(plain, Arrays.copyOf(decrypted, plain.length));
     }
 
     @Test

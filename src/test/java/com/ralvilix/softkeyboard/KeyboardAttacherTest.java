@@ -25,6 +25,15 @@ public class KeyboardAttacherTest {
     private EditText field;
     private KeyboardAttacher attacher;
 
+    /** Touches a field as a user does and returns the keyboard it shows. */
+    private static StockKeyboardView show(EditText field) {
+        field.requestFocus();
+        field.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (StockKeyboardView) dialog.findViewById(SoftKeyboardResources.ViewIds.keyboard);
+    }
+
     private StockKeyboardView show(KeyboardType type, String table) {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
@@ -36,11 +45,7 @@ public class KeyboardAttacherTest {
         if (table != null) {
             attacher.setHint(table, field);
         }
-        field.requestFocus();
-        field.performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (StockKeyboardView) dialog.findViewById(SoftKeyboardResources.ViewIds.keyboard);
+        return show(field);
     }
 
     private static void press(StockKeyboardView view, String label) throws Exception {
@@ -56,9 +61,16 @@ public class KeyboardAttacherTest {
     }
 
     @Test
-    public void passwordKeysAreTypedThroughTheCodeTable() throws Exception {
+    public void eachFieldTypedInARowGetsItsOwnKeysThePasswordThroughTheCodeTable() throws Exception {
         String table = CodeTableUtil.genCodeTable(CodeTableUtil.generateSeedTable());
-        StockKeyboardView view = show(KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, table);
+        StockKeyboardView view = show(KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null);
+        EditText password = new EditText(activity);
+        ((LinearLayout) field.getParent()).addView(password);
+        attacher.attach(activity, password, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, field, null, false);
+        attacher.setHint(table, password);
+        press(view, "1");
+        press(view, "0");
+        view = show(password);
         for (String digit : new String[] {"1", "2", "3", "4"}) {
             press(view, digit);
         }
@@ -66,7 +78,8 @@ public class KeyboardAttacherTest {
         for (char c : "1234".toCharArray()) {
             expected.append(CodeTableUtil.parseCode(c, table));
         }
-        assertEquals(expected.toString(), field.getText().toString());
+        assertEquals("10", field.getText().toString());
+        assertEquals(expected.toString(), password.getText().toString());
     }
 
     @Test

@@ -141,6 +141,7 @@ public final class StockVersionCache {
 
     public static void clearCache() {
         versions = null;
+        loaded = false;
         updater.requesting = false;
         updater.lastFetchTime = 0;
     }

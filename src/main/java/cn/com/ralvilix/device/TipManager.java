@@ -25,6 +25,7 @@ public final class TipManager {
 
     public static void clearCache() {
         tipCache = null;
+        loaded = false;
     }
 
     public static void refresh() {

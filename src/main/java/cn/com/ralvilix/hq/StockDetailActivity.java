@@ -360,7 +360,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
 
     @Override
     public void onWarn(StockItem stock) {
-        ActivityLauncher.startStockEarlyWarn(this, stock, AppConfig.getWarnSetting());
+        ActivityLauncher.startStockEarlyWarn(this, stock, AppConfig.getTradeLoginType());
     }
 
     @Override
@@ -465,7 +465,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
     public void onTipVisible() {
         // Tips on: show or hide the tip for the current page. Tips off: offer the horn button to
         // turn them back on.
-        if (AppConfig.isStockTipEnabled()) {
+        if (AppConfig.isShowTipStockInPortfolio()) {
             refreshStockTip();
         } else {
             bindHornButton();
@@ -494,7 +494,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
             @Override
             public void onClick(View v) {
                 refreshStockTip();
-                AppConfig.setStockTipEnabled(true);
+                AppConfig.setShowTipStockInPortfolio(true);
                 toolBar.clearSlot(CommonToolBar.Slot.LEFT);
             }
         });
@@ -517,7 +517,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
     public void onTipClose() {
         // Stored in AppConfig, so tips stay off for other pages and later screens until the horn
         // button is tapped.
-        AppConfig.setStockTipEnabled(false);
+        AppConfig.setShowTipStockInPortfolio(false);
         bindHornButton();
     }
 

@@ -158,7 +158,7 @@ public class StockDetailLandActivity extends BaseToolBarActivity implements View
 
     @Override
     public void onWarn(StockItem stockItem) {
-        ActivityLauncher.startStockEarlyWarn(this, stockItem, AppConfig.currentLoginType());
+        ActivityLauncher.startStockEarlyWarn(this, stockItem, AppConfig.getTradeLoginType());
     }
 
     @Override

@@ -173,18 +173,6 @@ public final class StockItem implements android.os.Parcelable {
     }
 
     // The names the detail page asks with.
-    public final boolean isSection(MarketSection ms) {
-        return matchesType(ms);
-    }
-
-    public final boolean isStock() {
-        return isMainBoardStock();
-    }
-
-    public final boolean isBShare() {
-        return matchesType(MarketSection.B);
-    }
-
     /**
      * MarketSection has no warrant or option section, so no item is one.
      */
@@ -202,25 +190,6 @@ public final class StockItem implements android.os.Parcelable {
     public final boolean isNeeqStock() {
         return matchesType(MarketSection.GZ_LWZR) || matchesType(MarketSection.GZ_XYZR) || matchesType(MarketSection.GZ_ZSZR)
                 || matchesType(MarketSection.GZ_TS) || matchesType(MarketSection.GZ_PRESTK);
-    }
-
-    /**
-     * Items with F10 company data besides the main-board stocks.
-     */
-    public final boolean hasCompanyInfo() {
-        return isNeeqStock();
-    }
-
-    public final boolean isOpenEndedFund() {
-        return isOpenFund();
-    }
-
-    public final boolean isExchangeFund() {
-        return isFund();
-    }
-
-    public final boolean isFutures() {
-        return isFuture();
     }
 
     public final boolean isGgtOrB2() {

@@ -108,7 +108,7 @@ public class ZxgSyncActivity extends BaseToolBarActivity {
         if (accountInfo != null && accountInfo.accountId != null && accountInfo.accountId.length() > 0 && accountInfo.branchNo != null && accountInfo.branchNo.length() > 0) {
             startZxgFragment(accountInfo.accountId, accountInfo.branchNo);
         } else {
-            TradeStatusManager.checkTradeStatus(this, 2, AppConfig.currentLoginType());
+            TradeStatusManager.checkTradeStatus(this, 2, AppConfig.getTradeLoginType());
         }
     }
 }

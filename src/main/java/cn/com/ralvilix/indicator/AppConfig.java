@@ -147,11 +147,6 @@ public final class AppConfig {
     }
 
     // The quote screens read the settings under these names.
-    public static boolean indexEnabled = true;
-    public static boolean indexFeatureEnabled = true;
-    public static boolean indexSupported = true;
-    private static boolean stockTipEnabled = true;
-
     public static IndicatorConfig getInstance() {
         return getIndicatorConfig();
     }
@@ -172,36 +167,8 @@ public final class AppConfig {
         return getTradeLoginType();
     }
 
-    public static LoginType currentLoginType() {
-        return getTradeLoginType();
-    }
-
-    public static LoginType getWarnSetting() {
-        return getTradeLoginType();
-    }
-
     public static void setLoginType(LoginType loginType) {
         setTradeLoginType(loginType);
-    }
-
-    public static void switchLoginType(LoginType loginType) {
-        setTradeLoginType(loginType);
-    }
-
-    public static boolean isStandardRiseColor() {
-        return getHqRedGreenFlag();
-    }
-
-    public static int getBigVolumeThreshold() {
-        return getHqLargeHandLimit();
-    }
-
-    public static boolean isStockTipEnabled() {
-        return stockTipEnabled;
-    }
-
-    public static void setStockTipEnabled(boolean enabled) {
-        stockTipEnabled = enabled;
     }
 
     public static LoginType getTradeLoginType() {

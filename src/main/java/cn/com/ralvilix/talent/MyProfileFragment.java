@@ -131,7 +131,7 @@ public final class MyProfileFragment extends TalentBaseFragment implements Accou
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String today = sdf.format(currentDate);
             if (latest.date.startsWith(today)) {
-                msgPovLast.setText("投顾" + latest.author + "发表了一条观点");
+                msgPovLast.setText("投顾" + latest.consName + "发表了一条观点");
                 msgPovTime.setText(MessageFormatter.stripFirstWord(latest.date));
                 msgPovTime.setVisibility(View.VISIBLE);
                 hasMessages = true;

@@ -37,7 +37,7 @@ final class WatchedPortfolioAdapter extends RecyclerView.Adapter<WatchedPortfoli
     public final void onBindViewHolder(Holder holder, int position) {
         final ZhFocusItem item = items.get(position);
         holder.titleTv.setText(item.zoneName + "  " + item.ucName);
-        holder.contentTv.setText(item.value1 == null ? "" : item.value1.desc + " " + item.value1.value);
+        holder.contentTv.setText(item.value1 == null ? "" : item.value1.desc + " " + item.value1.value + "%");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

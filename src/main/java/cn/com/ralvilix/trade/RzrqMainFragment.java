@@ -434,6 +434,10 @@ public final class RzrqMainFragment extends Fragment implements ConfirmDialog.Co
         repayOrderItem.setOnClickListener(clickListener);
         businessItem = scrollView.findViewById(R.id.businessItem);
         businessItem.setOnClickListener(clickListener);
+        securityItem = scrollView.findViewById(R.id.securityItem);
+        securityItem.setOnClickListener(clickListener);
+        statusItem = scrollView.findViewById(R.id.statusItem);
+        statusItem.setOnClickListener(clickListener);
         preferenceItem = scrollView.findViewById(R.id.preferenceItem);
         preferenceItem.setOnClickListener(clickListener);
         logoutTradeBtn = (Button) scrollView.findViewById(R.id.logoutTradeBtn);

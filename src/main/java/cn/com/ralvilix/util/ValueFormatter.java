@@ -307,28 +307,4 @@ public final class ValueFormatter {
         return date;
     }
 
-    // The names the quote views call.
-    public static String formatValue(Object value) {
-        return formatPrice(value);
-    }
-
-    public static String formatValue(EnumMap<StockField, Object> table, StockField field) {
-        return formatCell(table, field);
-    }
-
-    public static String format(EnumMap<StockField, Object> table, StockField field) {
-        return formatCell(table, field);
-    }
-
-    public static int getColor(EnumMap<StockField, Object> table, StockField field, int defaultColor) {
-        return colorFor(table, field, defaultColor);
-    }
-
-    public static int getValueColor(EnumMap<StockField, Object> table, StockField field, int defaultColor) {
-        return colorFor(table, field, defaultColor);
-    }
-
-    public static int getValueColor(float changeValue) {
-        return colorForChange(changeValue);
-    }
 }

@@ -25,9 +25,7 @@ public class ShellServicesTest {
         server = TestServer.start();
         // a fresh process: nothing cached or loaded yet
         TipManager.clearCache();
-        org.robolectric.util.ReflectionHelpers.setStaticField(TipManager.class, "loaded", false);
         StockVersionCache.clearCache();
-        org.robolectric.util.ReflectionHelpers.setStaticField(StockVersionCache.class, "loaded", false);
     }
 
     @Test
@@ -80,6 +78,16 @@ public class ShellServicesTest {
         RefreshScheduler.stop();
         LocalStorage.saveString(PrefKeys.refreshServerTime, clock);
         org.robolectric.util.ReflectionHelpers.setStaticField(RefreshScheduler.class, "session", null);
+    }
+
+    @Test
+    public void tipsAndTargetListsAreReadAgainAfterAMemoryTrim() {
+        StockVersionCache.ensureLoaded();
+        TestServer.waitFor(() -> TipManager.getTip(TipKey.CREDIT_BUY) != null && StockVersionCache.contains(0, "600000", 2));
+        // a memory trim clears both caches (so does the exit dialog); the next lookups read them again
+        org.robolectric.RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
+        assertFalse(StockVersionCache.contains(0, "600000", 2));
+        TestServer.waitFor(() -> TipManager.getTip(TipKey.CREDIT_BUY) != null && StockVersionCache.contains(0, "600000", 2));
     }
 
     @Test

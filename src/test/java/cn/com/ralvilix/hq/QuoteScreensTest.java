@@ -75,12 +75,20 @@ public class QuoteScreensTest {
 
     @Test
     public void financialIndicatorHistory() {
-        // the F10 finance tab's "more" (StockDetailActivity.onResult: type CWZB, cmd, title, stock)
-        StockDetailCommnActivity activity = open(StockDetailCommnActivity.class, new Intent()
-                .putExtra("type", cn.com.ralvilix.hq.detail.InfoType.CWZB).putExtra("cmd", "zycwzb")
-                .putExtra("title", "主要指标").putExtra("stock", stock("600519", 2, "贵州茅台")));
+        // the stock page's F10 tab 财务分析 (1500/1 cwfx_600519); its indicators' bar opens the history
+        // (StockDetailActivity.onResult: type CWZB, the data set's subtitle as cmd, its name1 as title)
+        StockDetailActivity page = open(StockDetailActivity.class,
+                new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(stock("600519", 2, "贵州茅台"))));
+        TestServer.waitFor(() -> shows(content(page), "1695.50"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.support.design.widget.TabLayout f10 = page.findViewById(cn.com.ralvilix.hq.R.id.info).findViewById(cn.com.ralvilix.hq.R.id.tablayout);
+        f10.getTabAt(1).select();
+        TestServer.waitFor(() -> clickable(content(page), cn.com.ralvilix.hq.R.id.clickBar) != null);
+        clickable(content(page), cn.com.ralvilix.hq.R.id.clickBar).performClick();
+        StockDetailCommnActivity activity = Robolectric.buildActivity(StockDetailCommnActivity.class,
+                org.robolectric.Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
         // the period tabs are built when the 1500/1 zycwzb_600519 reply has been parsed
-        TestServer.waitFor(() -> shows(content(activity), "贵州茅台-主要指标") && shows(content(activity), "三季报"));
+        TestServer.waitFor(() -> shows(content(activity), "贵州茅台-主要财务指标") && shows(content(activity), "三季报"));
         // 全部: the latest report first, with its indicators
         TestServer.waitFor(() -> shows(content(activity), "2026三季报") && shows(content(activity), "51.53"));
     }
@@ -223,6 +231,46 @@ public class QuoteScreensTest {
     }
 
     @Test
+    public void heldStocksOpenWithTheirPositionRow() {
+        // 持仓 -> 同步持仓 for 10001 (ZxgPageController.reloadAccountData fills HkStockCache)
+        new cn.com.ralvilix.trade.TradeSessionRule().login(cn.com.ralvilix.account.query.LoginType.LOGIN_TYPE_COMMON,
+                "010100010001", "123456");
+        cn.com.ralvilix.f.watchlist.HkStockCache cache = cn.com.ralvilix.f.watchlist.HkStockCache.getInstance();
+        final boolean[] loaded = new boolean[1];
+        cache.listener = new cn.com.ralvilix.f.watchlist.HkStockCache.SelectionListener() {
+            public void onProgress() { }
+            public void onEmpty() { }
+            public void onError() { }
+            public void onLoaded(String accountName) { loaded[0] = true; }
+        };
+        try {
+            cn.com.ralvilix.ZxgPageController.reloadAccountData();
+            TestServer.waitFor(() -> loaded[0]);
+            // each held stock's page shows its cost and reference profit under the quote
+            for (String[] held : new String[][]{{"600000", "2", "浦发银行", "6.80"}, {"000002", "1", "万科A", "9.10"}}) {
+                StockDetailActivity activity = open(StockDetailActivity.class, new Intent().putExtra("position", 0)
+                        .putParcelableArrayListExtra("list", listOf(stock(held[0], Integer.parseInt(held[1]), held[2]))));
+                TestServer.waitFor(() -> shows(content(activity), "参考盈亏") && shows(content(activity), held[3]));
+            }
+        } finally {
+            cache.listener = null;
+            cn.com.ralvilix.account.query.AccountSession.clearAll();
+        }
+    }
+
+    @Test
+    public void companyTabOfTheStockPage() {
+        // scrolled down to the F10 block: 公司简况 lists the profile and the top holders with their column names
+        StockDetailActivity activity = open(StockDetailActivity.class,
+                new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(stock("600000", 2, "浦发银行"))));
+        TestServer.waitFor(() -> shows(content(activity), "7.12"));
+        android.widget.ScrollView page = activity.findViewById(cn.com.ralvilix.hq.R.id.scrollView);
+        page.scrollTo(0, activity.findViewById(cn.com.ralvilix.hq.R.id.info).getTop());
+        TestServer.waitFor(() -> shows(content(activity), "上海浦东发展银行股份有限公司")
+                && shows(content(activity), "持股数(万股)") && shows(content(activity), "上海国际集团有限公司"));
+    }
+
+    @Test
     public void aShareLinksToItsHShare() {
         // 中国平安's page shows its H share (1100/23) with the premium; a tap opens the H share's page
         StockDetailActivity activity = open(StockDetailActivity.class,
@@ -283,9 +331,28 @@ public class QuoteScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void hkConnectQuotaHistory() {
         HkscMarketLimitActivity activity = open(HkscMarketLimitActivity.class, new Intent());
         TestServer.waitFor(() -> shows(content(activity), "本周"));
+        // the chart below draws the used quota (1100/51) as lines on a white body, not as a filled grey box
+        View chart = activity.findViewById(cn.com.ralvilix.hq.R.id.chartView);
+        int line = activity.getResources().getColor(cn.com.ralvilix.hq.R.color.minutes_view_avgLinePaint);
+        TestServer.waitFor(() -> share(chart, line) > 0);
+        assertTrue(share(chart, 0xffcccccc) < 0.1);
+    }
+
+    /** The share of the view's drawn pixels that have the colour (give or take the chart cache's 16-bit rounding). */
+    private static double share(View view, int colour) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int n = 0;
+        for (int p : pixels)
+            n += Math.abs((p >> 16 & 0xff) - (colour >> 16 & 0xff)) < 8 && Math.abs((p >> 8 & 0xff) - (colour >> 8 & 0xff)) < 8
+                    && Math.abs((p & 0xff) - (colour & 0xff)) < 8 ? 1 : 0;
+        return (double) n / pixels.length;
     }
 
     private static StockItem stock(String code, int exchange, String name) {
@@ -415,6 +482,12 @@ public class QuoteScreensTest {
         StockDetailLandActivity detail = open(StockDetailLandActivity.class,
                 new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", list));
         TestServer.waitFor(() -> shows(content(detail), "1695.50"));
+        // a Shanghai money-market fund's page (FundMoneyMarketLandFragment): its yields in the title row
+        StockItem money = stock("003003", 1, "华夏现金增利");
+        money.typeId = cn.com.ralvilix.quote.MarketSection.FUND_SS_MONETARY.id;
+        StockDetailLandActivity fund = open(StockDetailLandActivity.class,
+                new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(money)));
+        TestServer.waitFor(() -> shows(content(fund), "0.5523") && shows(content(fund), "1.912%"));
 
         // the watchlist turned to landscape (MainActivity's orientation listener)
         watchlist("600000,浦发银行,2", "600519,贵州茅台,2");
@@ -452,6 +525,16 @@ public class QuoteScreensTest {
                 if (tap(((ViewGroup) root).getChildAt(i), text))
                     return true;
         return false;
+    }
+
+    /** The view of the id under root that has a click listener. */
+    private static View clickable(View root, int id) {
+        if (root.getId() == id && root.hasOnClickListeners())
+            return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+            if (clickable(((ViewGroup) root).getChildAt(i), id) != null)
+                return clickable(((ViewGroup) root).getChildAt(i), id);
+        return null;
     }
 
     private static String next(Activity from) {
@@ -533,6 +616,7 @@ public class QuoteScreensTest {
         String pushId = cn.com.ralvilix.msgservice.MsgService.getPushId();
         cn.com.ralvilix.indicator.AppConfig.setPushEnabled(true);
         org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.msgservice.MsgService.class, "pushId", "P1");
+        server.state.pushDevices.put("P1", "U1");   // the device registered for push (1600/1)
         try {
             // as ActivityLauncher opens it from the stock page's 预警 button
             StockEarlyWarnActivity activity = open(StockEarlyWarnActivity.class, new Intent()

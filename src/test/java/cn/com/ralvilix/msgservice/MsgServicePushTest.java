@@ -1,6 +1,7 @@
 package cn.com.ralvilix.msgservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,7 +29,7 @@ import stub.StubServer;
 
 /**
  * The message service subscribes with its push id on the push line, keeps the line alive with
- * heartbeats and broadcasts each push.
+ * heartbeats and broadcasts each push; a push's notification opens its message from the depot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgServicePushTest {
@@ -36,6 +37,7 @@ public class MsgServicePushTest {
     public void pushesReachTheAppAsLocalBroadcasts() {
         StubServer server = TestServer.start();
         LocalStorage.saveString(PrefKeys.pushId, "P-app");
+        server.state.pushDevices.put("P-app", "U1");   // the device registered for push (1600/1)
         AppConfig.setPushEnabled(true);   // the push switch in Settings
         List<Message2> pushed = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
@@ -47,6 +49,14 @@ public class MsgServicePushTest {
 
         ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
         TestServer.waitFor(() -> pushed.size() == 1);        // the bulletin pushed to every device
+        // its notification shows its text; the message came with the device's depot (1600/5), so a tap opens it
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("本周六凌晨系统维护，期间暂停服务。", shadowOf(shadowOf(notifications).getNotification("9001", 0)).getContentText().toString());
+        TestServer.waitFor(() -> cn.com.ralvilix.message.MessageStore2.getInstance().findById("9001") != null);
+        app.sendBroadcast(new Intent("cn.com.ralvilix.PUSH_MESSAGE_NOTIFICATION_PENDING_ACTION", android.net.Uri.fromParts("msg", "9001", null)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("9001", shadowOf(app).getNextStartedActivity().getStringExtra("MessageId"));
         // the heartbeat alarm's broadcast writes one 0x00 byte on the push line, which stays up
         int beats = server.heartbeats;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.eno.net.HeartBeat"));

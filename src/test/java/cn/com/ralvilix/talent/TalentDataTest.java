@@ -100,7 +100,7 @@ public class TalentDataTest {
         assertEquals("600519", trades.get(0).market);
         assertEquals(2, holdings.size());
         assertEquals("Z01", holdings.get(0).zid);
-        assertEquals("40.00%", cash);
+        assertEquals("40.00", cash);   // the holdings page adds "%"
     }
 
     private final ArrayList<ArrayList<ZhWatchItem>> pages = new ArrayList<>();

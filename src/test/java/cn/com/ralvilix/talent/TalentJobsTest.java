@@ -1,11 +1,11 @@
 package cn.com.ralvilix.talent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.message.PortfolioStore;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
@@ -35,10 +36,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class TalentJobsTest {
     private Activity host;
+    private stub.StubServer server;
 
     @Before
     public void setUp() {
-        TestServer.start();
+        server = TestServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -58,11 +60,30 @@ public class TalentJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Lays the screen out as a 360x640 dp (xhdpi) phone shows it. */
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
     @Test
     public void advisersHomeShowsTheBestPortfolioOfEachRanking() {
         EliconsActivity home = Robolectric.buildActivity(EliconsActivity.class).setup().get();
         TestServer.waitFor(() -> count(home, R.id.bestPortfolioRecyclerView) > 0);
         assertEquals(7, count(home, R.id.bestPortfolioRecyclerView));
+    }
+
+    /** A signed customer's advisers home lists the portfolios it follows, their day's yield in percent. */
+    @Test
+    public void advisersHomeOfASignedCustomerListsItsFollowedPortfolios() {
+        signedIn();
+        EliconsActivity home = Robolectric.buildActivity(EliconsActivity.class).setup().get();
+        TestServer.waitFor(() -> count(home, R.id.watchedPortfolioRecyclerView) > 0);
+        layOut(home);
+        View row = ((RecyclerView) home.findViewById(R.id.watchedPortfolioRecyclerView)).getChildAt(0);
+        assertEquals("日收益 0.52%", ((TextView) row.findViewById(R.id.msgContentTv)).getText().toString());
     }
 
     @Test
@@ -71,6 +92,10 @@ public class TalentJobsTest {
         TalentPortfolioActivity ranking = opened(TalentPortfolioActivity.class);
         TestServer.waitFor(() -> count(ranking, R.id.rcvView) > 0);
         assertEquals(3, count(ranking, R.id.rcvView));
+        layOut(ranking);
+        View list = ranking.findViewById(R.id.rcvView);
+        assertTrue(list.getHeight() > 0);
+        assertTrue(ranking.findViewById(R.id.tablayout).getBottom() <= list.getTop());
     }
 
     @Test
@@ -79,6 +104,12 @@ public class TalentJobsTest {
         PortfolioDetailActivity detail = opened(PortfolioDetailActivity.class);
         TestServer.waitFor(() -> text(detail, R.id.zNameTv).length() > 0);
         assertEquals("消费龙头", text(detail, R.id.zNameTv));
+        // the toolbar's share button hands the server's link (1100/223) to the share sheet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((android.view.ViewGroup) detail.findViewById(R.id.right2LL)).getChildAt(0).performClick();
+        TestServer.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        java.util.Map<?, ?> share = (java.util.Map<?, ?>) shadowOf(detail).getNextStartedActivity().getSerializableExtra("params");
+        assertEquals(server.state.web + "/share/portfolio/Z02", share.get(cn.com.ralvilix.share.ShareParam.URL));
     }
 
     @Test
@@ -88,6 +119,14 @@ public class TalentJobsTest {
         TestServer.waitFor(() -> text(page, R.id.nameTv).length() > 0);
         assertEquals("李华", text(page, R.id.nameTv));
         assertEquals("上海分公司", text(page, R.id.orgNameTv));
+        // its portfolio's 近60日收益 and 同期大盘 in percent
+        TestServer.waitFor(() -> page.findViewById(R.id.yieldTv) != null);
+        assertEquals("8.20%", text(page, R.id.yieldTv));
+        assertEquals("15.60%", text(page, R.id.tqdpValTv));
+        // the portfolios under their title row
+        layOut(page);
+        RecyclerView portfolios = (RecyclerView) page.findViewById(R.id.portfolioRcv);
+        assertEquals("组合", ((TextView) portfolios.getChildAt(0).findViewById(R.id.nameTv)).getText().toString());
     }
 
     @Test
@@ -103,6 +142,21 @@ public class TalentJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // clicks are debounced for 500 ms
         detail.findViewById(R.id.praise).performClick();
         TestServer.waitFor(() -> text(detail, R.id.praise).contains("4"));
+    }
+
+    /** A signed customer reads a signed-only view: no sign bar; the follow header comes with the view. */
+    @Test
+    public void aSignedCustomerReadsASignedViewWithoutTheSignBar() {
+        signedIn();
+        TalentDetail view = new TalentDetail();
+        view.gid = "G005";
+        view.uid = "A02";
+        view.publishDate = "2026-12-14 15:10:00";
+        TalentLauncher.openDetail(host, view);
+        TalentViewActivity detail = opened(TalentViewActivity.class);
+        TestServer.waitFor(() -> text(detail, R.id.content).length() > 0);
+        assertFalse(detail.findViewById(R.id.confirmSign).isShown());
+        assertTrue(detail.findViewById(R.id.foucsView).isShown());
     }
 
     @Test
@@ -133,6 +187,7 @@ public class TalentJobsTest {
 
     /** The state a finished adviser sign-up leaves: customer 10001 signed, its device registered. */
     private static void signedIn() {
+        AccountSession.clearAll();
         TalentStateStore.talentState = null;
         LocalStorage.saveString(PrefKeys.curSignedAcc, "10001,true,null,");
     }
@@ -177,20 +232,52 @@ public class TalentJobsTest {
     }
 
     @Test
-    public void portfolioMessagesListTheStoredChanges() {
-        // a portfolio change as the message service stores it
-        ContentValues row = new ContentValues();
-        row.put("portfolio_id", "Z01");
-        row.put("portfolio_name", "稳健价值");
-        row.put("stock_code", "600519");
-        row.put("stock_name", "贵州茅台");
-        row.put("bsflag", "1");
-        row.put("date", "2026-12-15 10:05");
-        PortfolioStore.getInstance().database.database.insert("elicons_portfolio", null, row);
-        Intent intent = new Intent(host, EliconsActivity.class).putExtra("EliconsFunction", TalentFunction.MsgPortfolio);
-        EliconsActivity messages = Robolectric.buildActivity(EliconsActivity.class, intent).setup().get();
-        TestServer.waitFor(() -> count(messages, R.id.listView) > 0);
-        assertEquals(1, count(messages, R.id.listView));
+    public void adviserMessagesListTheViewsAndTradesFollowedWithPushesOn() {
+        signedIn();
+        // 10001's push device, registered for the advisers' pushes (1800/17) as signing up does
+        server.state.pushDevices.put("P-app", "U1");
+        LocalStorage.saveString(PrefKeys.pushId, "P-app");
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.msgservice.MsgService.class, "pushId", "P-app");
+        new cn.com.ralvilix.talent.focus.DeviceRegistrar().registerDevice("10001");
+        TestServer.waitFor(() -> server.received.stream().anyMatch(r -> "17".equals(r.get("tc_sfuncno")) && "10001".equals(r.get("custid"))));
+        // the stores' tables are the process's: they start empty here and are left so
+        android.database.sqlite.SQLiteDatabase povs = cn.com.ralvilix.message.PovManager.getInstance().database.database;
+        android.database.sqlite.SQLiteDatabase trades = PortfolioStore.getInstance().database.database;
+        povs.delete("elicons_pov", null, null);
+        trades.delete("elicons_portfolio", null, null);
+        PortfolioStore.getInstance().latestPortfolio = null;
+        // the advisers' pages start the message service, which fetches the device's depot (1600/5)
+        org.robolectric.android.controller.ServiceController<cn.com.ralvilix.msgservice.MsgService> service =
+                Robolectric.buildService(cn.com.ralvilix.msgservice.MsgService.class).create().startCommand(0, 1);
+        try {
+            TestServer.waitFor(() -> android.database.DatabaseUtils.queryNumEntries(povs, "elicons_pov") == 2
+                    && android.database.DatabaseUtils.queryNumEntries(trades, "elicons_portfolio") == 2);
+            // the profile sums up today's view; 观点消息: A02's two views; 组合消息: Z01's two trades (10001 follows both with pushes on)
+            Intent intent = new Intent(host, EliconsActivity.class).putExtra("EliconsFunction", TalentFunction.MyProfile);
+            EliconsActivity profile = Robolectric.buildActivity(EliconsActivity.class, intent).setup().get();
+            assertEquals("投顾李华发表了一条观点", text(profile, R.id.msgPovLast));
+            assertEquals("“稳健价值”组合买入600519贵州茅台", text(profile, R.id.msgPortfolioLast));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            profile.findViewById(R.id.msgPov).performClick();
+            EliconsActivity views = Robolectric.buildActivity(EliconsActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+            TestServer.waitFor(() -> count(views, R.id.listView) == 2);
+            // a view opened from its message shows its adviser's follow header (the view's uid)
+            layOut(views);
+            View row = ((RecyclerView) views.findViewById(R.id.listView)).findViewHolderForAdapterPosition(0).itemView;
+            assertTrue(((TextView) row.findViewById(R.id.msgTitleTv)).getText().toString().startsWith("李华"));
+            assertEquals("白酒板块估值回到合理区间，可逐步关注。", ((TextView) row.findViewById(R.id.msgContentTv)).getText().toString());
+            row.performClick();
+            TalentViewActivity view = Robolectric.buildActivity(TalentViewActivity.class, shadowOf(views).getNextStartedActivity()).setup().get();
+            TestServer.waitFor(() -> text(view, R.id.consultantName).equals("李华的观点"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            profile.findViewById(R.id.msgPortfolio).performClick();
+            EliconsActivity changes = Robolectric.buildActivity(EliconsActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+            TestServer.waitFor(() -> count(changes, R.id.listView) == 2);
+        } finally {
+            service.destroy();
+            povs.delete("elicons_pov", null, null);
+            trades.delete("elicons_portfolio", null, null);
+        }
     }
 
     /** Following from the detail opened by the ranking comes back to the ranking row (request 130). */

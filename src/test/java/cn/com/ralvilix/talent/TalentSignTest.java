@@ -174,6 +174,25 @@ public class TalentSignTest {
         assertTrue(agreed);
     }
 
+    /** 10001 used the advisers on this device; with 10002 logged in to trade, 切换账户 leads to 10002's own agreement. */
+    @Test
+    public void anotherCustomersTradeLoginLeadsToItsOwnAgreement() {
+        LocalStorage.saveString(PrefKeys.curSignedAcc, "10001,true,null,");
+        LocalStorage.saveString(PrefKeys.signedConsuList, "10001,false,null,|");
+        login("010200010002", "654321");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EliconsActivity.class)
+                .putExtra("EliconsFunction", TalentFunction.MyProfile);
+        EliconsActivity profile = Robolectric.buildActivity(EliconsActivity.class, intent).setup().get();
+        assertEquals("10001", ((android.widget.TextView) profile.findViewById(R.id.account)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        profile.findViewById(R.id.menu).performClick();
+        TestServer.waitFor(() -> alertOk(profile) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        alertOk(profile).performClick();
+        TestServer.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(SignConsultActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The edit page as its toolbar opens it: followed portfolios handed over, all selected, deleted. */
     @Test
     public void editFollowsUnfollowsTheSelectedPortfolios() {
@@ -196,6 +215,15 @@ public class TalentSignTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         TalentViewEditActivity edit = Robolectric.buildActivity(TalentViewEditActivity.class, next).setup().get();
         TestServer.waitFor(() -> edit.findViewById(R.id.selectAl) != null);
+        // the push list (1800/10) comes back: its wait dialog closes and the row shows with its push switch
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) edit.findViewById(R.id.rclView);
+        TestServer.waitFor(() -> ((cn.com.ralvilix.talent.mine.FocusPortfolioEditAdapter) rows.getAdapter()).checkedUids != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(noDialogUp(edit));
+        View root = edit.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        assertTrue(rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.push).getHeight() > 0);
         ((CheckBox) edit.findViewById(R.id.selectAl)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         edit.findViewById(R.id.delete).performClick();
@@ -217,6 +245,13 @@ public class TalentSignTest {
         list.isInFocusList("10001");
         TestServer.waitFor(() -> followedList != null);
         return followedList;
+    }
+
+    private static boolean noDialogUp(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
+                return false;
+        return true;
     }
 
     /** The OK button of the alert that the activity shows, if one is up. */

@@ -140,12 +140,19 @@ public class TradeHomeTest {
                 {R.id.rqSellBtn, TradeOrderActivity.class}, {R.id.orderQueryItem, TradePageActivity.class},
                 {R.id.bargainQueryItem, TradePageActivity.class}, {R.id.yzTransferItem, MoneyTransferActivity.class},
                 {R.id.otherQueryItem, OtherQueryActivity.class}, {R.id.repayOrderItem, RzrqRepayPriorActivity.class},
-                {R.id.businessItem, RzrqBusinessActivity.class}, {R.id.preferenceItem, TradePrefActivity.class}};
+                {R.id.businessItem, RzrqBusinessActivity.class}, {R.id.preferenceItem, TradePrefActivity.class},
+                {R.id.statusItem, MyAssetsActivity.class}};
         for (Object[] item : items) {
             Intent opened = click(home, (Integer) item[0]);
             assertEquals(((Class<?>) item[1]).getName(), opened.getComponent().getClassName());
             assertEquals(LoginType.LOGIN_TYPE_CREDIT, opened.getSerializableExtra("loginType"));
         }
+        // 安全 asks which password to change, then opens its change page
+        click(home, R.id.securityItem);
+        Fragment choice = main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1);
+        shadowOf(main).clearNextStartedActivities();
+        Intent modify = click(choice, R.id.trade);
+        assertEquals(ModifyPassActivity.class.getName(), modify.getComponent().getClassName());
         // the grid of TradeType entries: 卖券还款 现金还款 买券还券 现券还券 委托撤单 合约展期 我的资产 担保品划转
         Class<?>[] grid = {CreditRepayMoneySellActivity.class, CreditRepayMoneyDirectlyActivity.class,
                 CreditRepayStockActivity.class, CreditRepayStockActivity.class, TradePageActivity.class,

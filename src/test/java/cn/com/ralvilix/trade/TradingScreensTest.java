@@ -186,7 +186,13 @@ public class TradingScreensTest {
 
     @Test
     public void fundDetailListsTheFundAccount() {
-        FundDetailActivity activity = launch(FundDetailActivity.class, intent(FundDetailActivity.class));
+        // opened as a user does: the 资金详情 link of my assets' fund row
+        MyAssetsActivity assets = launch(MyAssetsActivity.class, intent(MyAssetsActivity.class));
+        TestServer.waitFor(() -> TradeSessionRule.shown(assets).contains("资金详情"));
+        TradeSessionRule.tap(TradeSessionRule.withText(assets.getWindow().getDecorView(), "资金详情"));
+        Intent opened = org.robolectric.Shadows.shadowOf(assets).getNextStartedActivity();
+        assertEquals(FundDetailActivity.class.getName(), opened.getComponent().getClassName());
+        FundDetailActivity activity = launch(FundDetailActivity.class, opened);
         TestServer.waitFor(() -> {
             android.widget.ListView list = activity.findViewById(R.id.list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
@@ -223,6 +229,8 @@ public class TradingScreensTest {
             RecyclerView list = firstRecycler(root);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 3;
         });
+        // the fund row and the holdings all show on the page, under their labels
+        TestServer.waitFor(() -> TradeSessionRule.shown(activity).matches("(?s).*总资产.*可用资金.*浦发银行.*万科A.*"));
     }
 
     @Test
@@ -237,7 +245,7 @@ public class TradingScreensTest {
         TestServer.waitFor(() -> holdingRow(list) != null);
         View holding = holdingRow(list);
         holding.findViewById(R.id.positionBar).performClick();
-        holding.findViewById(R.id.modifyCost).performClick();
+        TradeSessionRule.withText(holding, "修改成本").performClick();
         TestServer.waitFor(() -> resetCostDialog(activity) != null && resetCostDialog(activity).getView() != null);
         cn.com.ralvilix.trade.assets.ResetCostDialog dialog = resetCostDialog(activity);
         ((android.widget.EditText) dialog.getView().findViewById(R.id.newCost)).setText("6.50");
@@ -273,8 +281,13 @@ public class TradingScreensTest {
 
     @Test
     public void holdingPickerListsTheAccountsPositions() {
-        Intent intent = intent(HoldingStockSelectActivity.class);
-        intent.putExtra("CAT", 1);
+        // opened as a user does: the order form's 持仓 link
+        Intent sell = intent(TradeOrderActivity.class);
+        sell.putExtra("TradeOrderType", 0);
+        sell.putExtra("BsFlag", 1);
+        TradeOrderActivity form = launch(TradeOrderActivity.class, sell);
+        TradeSessionRule.tap(TradeSessionRule.withText(form.findViewById(R.id.orderFrame), "持仓"));
+        Intent intent = TradeSessionRule.started(form, HoldingStockSelectActivity.class).intent;
         HoldingStockSelectActivity activity = launch(HoldingStockSelectActivity.class, intent);
         View root = activity.findViewById(R.id.positionFrame);
         TestServer.waitFor(() -> {
@@ -311,8 +324,10 @@ public class TradingScreensTest {
 
     @Test
     public void restrictedSharesAreListedFromTheOtherQueriesMenu() {
-        Intent intent = intent(OtherQueryListActivity.class);
-        intent.putExtra("querytype", cn.com.ralvilix.f.l.request.StatementType.WJJXSG_SEARCH);
+        OtherQueryActivity menu = launch(OtherQueryActivity.class, intent(OtherQueryActivity.class));
+        TradeSessionRule.tap(TradeSessionRule.withText(menu.getWindow().getDecorView(), "未解禁限售股查询"));
+        Intent intent = org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity();
+        assertEquals(cn.com.ralvilix.f.l.request.StatementType.WJJXSG_SEARCH, intent.getSerializableExtra("querytype"));
         OtherQueryListActivity activity = launch(OtherQueryListActivity.class, intent);
         TestServer.waitFor(() -> {
             RecyclerView list = firstRecycler(activity.findViewById(R.id.container));

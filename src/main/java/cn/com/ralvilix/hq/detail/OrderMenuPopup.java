@@ -265,7 +265,7 @@ public final class OrderMenuPopup implements TradeTypeTabView.LoginTypeListener 
      */
     @Override
     public final void onLoginTypeSelected(LoginType loginType) {
-        AppConfig.switchLoginType(loginType);
+        AppConfig.setTradeLoginType(loginType);
         updateCustName(loginType);
         updateMenuVisibility(loginType);
     }

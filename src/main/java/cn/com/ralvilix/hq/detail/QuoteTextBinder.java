@@ -36,7 +36,7 @@ public final class QuoteTextBinder {
             textView7.setText(ValueFormatter.formatAmountScaled(Long.valueOf(priceBar.volume), i));
             // The threshold is scaled like the volume: a threshold of 500 with i = 100 compares
             // against 50000.
-            if (priceBar.volume >= AppConfig.getBigVolumeThreshold() * i) {
+            if (priceBar.volume >= AppConfig.getHqLargeHandLimit() * i) {
                 textView7.setTextColor(ResUtil.getAttrColor(textView7.getContext(), R.attr.global_text_color_primary2));
             } else {
                 textView7.setTextColor(ResUtil.getAttrColor(textView7.getContext(), R.attr.global_text_color_primary));

@@ -276,27 +276,27 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
             if (quoteFragment == null) {
                 // Branch order matters because the first match wins. Money-market and fund checks
                 // must run before the generic stock, bond and futures checks.
-                if (stockItem.isSection(MarketSection.FUND_SS_MONETARY)) {
+                if (stockItem.matchesType(MarketSection.FUND_SS_MONETARY)) {
                     quoteFragment = new MoneyMarketFragment();
-                } else if (stockItem.isOpenEndedFund()) {
+                } else if (stockItem.isOpenFund()) {
                     quoteFragment = new OpenEndedFundFragment();
-                } else if (stockItem.isExchangeFund()) {
+                } else if (stockItem.isFund()) {
                     quoteFragment = new NetWorthFragment();
-                } else if (stockItem.isSection(MarketSection.FUND_CN_MONETARY)) {
+                } else if (stockItem.matchesType(MarketSection.FUND_CN_MONETARY)) {
                     quoteFragment = new YieldFragment();
                 } else if (stockItem.isIndex()) {
                     quoteFragment = new HqFieldsFragment();
-                } else if (stockItem.isStock() || stockItem.isBShare() || stockItem.isWarrant() || stockItem.isConvertibleBond()) {
+                } else if (stockItem.isMainBoardStock() || stockItem.matchesType(MarketSection.B) || stockItem.isWarrant() || stockItem.isConvertibleBond()) {
                     // Within stock-like items, the TSZL section gets PriceHeaderFragment instead
                     // of HqPricesFragment.
-                    if (stockItem.isSection(MarketSection.TSZL)) {
+                    if (stockItem.matchesType(MarketSection.TSZL)) {
                         quoteFragment = new PriceHeaderFragment();
                     } else {
                         quoteFragment = new HqPricesFragment();
                     }
                 } else if (stockItem.isBond()) {
                     quoteFragment = new BondSameTypeFragment();
-                } else if (stockItem.isFutures()) {
+                } else if (stockItem.isFuture()) {
                     quoteFragment = new StockPricesFragment();
                 } else {
                     stockItem.isHkStock();
@@ -310,7 +310,7 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
             // 新闻fragment
             newsFragment = (BaseNewsFragment) getChildFragmentManager().findFragmentById(R.id.news);
             if (newsFragment == null) {
-                if (stockItem.isStock() || stockItem.isNeeqStock()) {
+                if (stockItem.isMainBoardStock() || stockItem.isNeeqStock()) {
                     newsFragment = new NewsFragment();
                     final Bundle args = new Bundle();
                     args.putParcelable("stock", stockItem);
@@ -325,7 +325,7 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
                 getChildFragmentManager().beginTransaction().add(R.id.news, newsFragment).commit();
             }
             // 基本资料fragment
-            if (stockItem.isStock() || stockItem.hasCompanyInfo()) {
+            if (stockItem.isMainBoardStock() || stockItem.isNeeqStock()) {
                 infoFragment = (DetailTabsFragment) getChildFragmentManager().findFragmentById(R.id.info);
                 if (infoFragment == null) {
                     infoFragment = new DetailTabsFragment();
@@ -348,18 +348,18 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
             // When there is no order button, the watchlist button takes the primary style (flag 1)
             // instead.
             boolean hasPrimaryBtn = false;
-            if (stockItem.isStock()) {
+            if (stockItem.isMainBoardStock()) {
                 orderButton = addButton(orderButton, orderString, 1);
                 hasPrimaryBtn = true;
                 diagnoseButton = addButton(diagnoseButton, diagnoseString, 2);
                 warnButton = addButton(warnButton, warnString, 2);
-            } else if (stockItem.isExchangeFund() || stockItem.isNeeqStock() || stockItem.isConvertibleBond()) {
+            } else if (stockItem.isFund() || stockItem.isNeeqStock() || stockItem.isConvertibleBond()) {
                 orderButton = addButton(orderButton, orderString, 1);
                 hasPrimaryBtn = true;
             } else if (stockItem.isOption()) {
                 orderButton = addButton(orderButton, orderString, 1);
                 hasPrimaryBtn = true;
-            } else if (stockItem.isOpenEndedFund() || stockItem.isSection(MarketSection.FUND_SS_MONETARY)) {
+            } else if (stockItem.isOpenFund() || stockItem.matchesType(MarketSection.FUND_SS_MONETARY)) {
                 // The row is hidden for these funds. If the watchlist button is created below,
                 // addButton makes the row visible again.
                 btnLayout.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
         // The ticker is hidden when disabled in config, when there is no item, or when the item
         // itself is an index. Keys use the form code.marketId.
-        indexVisible = AppConfig.indexEnabled && stockItem != null && !IndexCodes.isIndex(stockItem.code + "." + stockItem.marketId);
+        indexVisible = AppConfig.defaultFlag && stockItem != null && !IndexCodes.isIndex(stockItem.code + "." + stockItem.marketId);
         if (indexVisible) {
             // Pipe-separated code.marketId keys, in the same format as the key checked above.
             final String indexCodes = "000001.2|399001.1|000300.2";
@@ -441,7 +441,7 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
                 stockTip.tipHelper = new StockTipLoader(stockTip);
             }
             if (stockTip.tipHelper.hasTips()) {
-                stockTip.showTip();
+                stockTip.onTipsLoaded();
             } else {
                 stockTip.tipHelper.requestTips(code);
             }

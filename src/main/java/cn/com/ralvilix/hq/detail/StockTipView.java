@@ -38,13 +38,6 @@ public class StockTipView extends LinearLayout implements View.OnClickListener, 
         }
     }
 
-    /**
-     * Tips already loaded are reported as a fresh load would report them.
-     */
-    public final void showTip() {
-        onTipsLoaded();
-    }
-
     public StockTipView(Context context) {
         super(context);
         init(context);

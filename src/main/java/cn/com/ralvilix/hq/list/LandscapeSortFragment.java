@@ -21,9 +21,7 @@ import cn.com.ralvilix.quote.VolumeRankQuery;
 
 /**
  * Stock list screen in landscape: picks the quote request for the current market and shows it in a
- * horizontally scrolling table. (The body of the hq/list/StockListFragment.2.java copy: its base
- * BaseListFragment is TableListFragment, StockListPresenter is ListPresenter, Timestamp is
- * AhStockListQuery.)
+ * horizontally scrolling table.
  */
 public final class LandscapeSortFragment extends TableListFragment {
     @Override

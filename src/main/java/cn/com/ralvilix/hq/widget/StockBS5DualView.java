@@ -126,16 +126,16 @@ public class StockBS5DualView extends LinearLayout {
      */
     public final void bindQuotes(EnumMap<StockField, Object> row) {
         // 价格
-        sell5View.setPrice(ValueFormatter.formatValue(row.get(StockField.SJ5)));
-        sell4View.setPrice(ValueFormatter.formatValue(row.get(StockField.SJ4)));
-        sell3View.setPrice(ValueFormatter.formatValue(row.get(StockField.SJ3)));
-        sell2View.setPrice(ValueFormatter.formatValue(row.get(StockField.SJ2)));
-        sell1View.setPrice(ValueFormatter.formatValue(row.get(StockField.SJ1)));
-        buy1View.setPrice(ValueFormatter.formatValue(row.get(StockField.BJ1)));
-        buy2View.setPrice(ValueFormatter.formatValue(row.get(StockField.BJ2)));
-        buy3View.setPrice(ValueFormatter.formatValue(row.get(StockField.BJ3)));
-        buy4View.setPrice(ValueFormatter.formatValue(row.get(StockField.BJ4)));
-        buy5View.setPrice(ValueFormatter.formatValue(row.get(StockField.BJ5)));
+        sell5View.setPrice(ValueFormatter.formatPrice(row.get(StockField.SJ5)));
+        sell4View.setPrice(ValueFormatter.formatPrice(row.get(StockField.SJ4)));
+        sell3View.setPrice(ValueFormatter.formatPrice(row.get(StockField.SJ3)));
+        sell2View.setPrice(ValueFormatter.formatPrice(row.get(StockField.SJ2)));
+        sell1View.setPrice(ValueFormatter.formatPrice(row.get(StockField.SJ1)));
+        buy1View.setPrice(ValueFormatter.formatPrice(row.get(StockField.BJ1)));
+        buy2View.setPrice(ValueFormatter.formatPrice(row.get(StockField.BJ2)));
+        buy3View.setPrice(ValueFormatter.formatPrice(row.get(StockField.BJ3)));
+        buy4View.setPrice(ValueFormatter.formatPrice(row.get(StockField.BJ4)));
+        buy5View.setPrice(ValueFormatter.formatPrice(row.get(StockField.BJ5)));
 
         sell5View.setPriceColor(ValueFormatter.colorOf(row, StockField.SJ5));
         sell4View.setPriceColor(ValueFormatter.colorOf(row, StockField.SJ4));

@@ -96,17 +96,17 @@ public class StockBS5View extends LinearLayout {
     }
 
     public final void setPrices(EnumMap<StockField, Object> prices) {
-        sell5View.setPrice(ValueFormatter.formatValue(prices.get(StockField.SJ5)));
-        sell4View.setPrice(ValueFormatter.formatValue(prices.get(StockField.SJ4)));
-        sell3View.setPrice(ValueFormatter.formatValue(prices.get(StockField.SJ3)));
-        sell2View.setPrice(ValueFormatter.formatValue(prices.get(StockField.SJ2)));
-        sell1View.setPrice(ValueFormatter.formatValue(prices.get(StockField.SJ1)));
+        sell5View.setPrice(ValueFormatter.formatPrice(prices.get(StockField.SJ5)));
+        sell4View.setPrice(ValueFormatter.formatPrice(prices.get(StockField.SJ4)));
+        sell3View.setPrice(ValueFormatter.formatPrice(prices.get(StockField.SJ3)));
+        sell2View.setPrice(ValueFormatter.formatPrice(prices.get(StockField.SJ2)));
+        sell1View.setPrice(ValueFormatter.formatPrice(prices.get(StockField.SJ1)));
 
-        buy1View.setPrice(ValueFormatter.formatValue(prices.get(StockField.BJ1)));
-        buy2View.setPrice(ValueFormatter.formatValue(prices.get(StockField.BJ2)));
-        buy3View.setPrice(ValueFormatter.formatValue(prices.get(StockField.BJ3)));
-        buy4View.setPrice(ValueFormatter.formatValue(prices.get(StockField.BJ4)));
-        buy5View.setPrice(ValueFormatter.formatValue(prices.get(StockField.BJ5)));
+        buy1View.setPrice(ValueFormatter.formatPrice(prices.get(StockField.BJ1)));
+        buy2View.setPrice(ValueFormatter.formatPrice(prices.get(StockField.BJ2)));
+        buy3View.setPrice(ValueFormatter.formatPrice(prices.get(StockField.BJ3)));
+        buy4View.setPrice(ValueFormatter.formatPrice(prices.get(StockField.BJ4)));
+        buy5View.setPrice(ValueFormatter.formatPrice(prices.get(StockField.BJ5)));
 
         sell5View.setPriceColor(ValueFormatter.colorOf(prices, StockField.SJ5));
         sell4View.setPriceColor(ValueFormatter.colorOf(prices, StockField.SJ4));

@@ -39,7 +39,7 @@ public final class ConsultantAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             case 0: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.consultant_listtitle, parent, false);
-                holder = new ConsultantListAdapter.TitleViewHolder(v);
+                holder = new NameViewHolder(v);
                 break;
             }
         }

@@ -51,14 +51,15 @@ final class PovMessageAdapter extends RecyclerView.Adapter<MessageAdapter.Holder
             cursor.cache.put(position, pov);
         }
         final NoticeDetail item = pov;
-        holder.titleTv.setText(item.author + "  " + item.date);
-        holder.contentTv.setText(item.title != null ? item.title : item.summary);
+        holder.titleTv.setText(item.consName + "  " + item.date);
+        holder.contentTv.setText(item.content);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TalentDetail detail = new TalentDetail();
-                detail.gid = item.noticeId;
-                detail.name = item.author;
+                detail.gid = item.povId;
+                detail.uid = item.consId;
+                detail.name = item.consName;
                 detail.publishDate = item.date;
                 Bundle args = new Bundle();
                 args.putParcelable("Pov", detail);

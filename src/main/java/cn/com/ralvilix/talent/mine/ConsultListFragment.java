@@ -104,7 +104,7 @@ public final class ConsultListFragment extends FocusMinePageFragment<TalentProfi
     //begin overriding methods from FocusPersonTask.FocusPersonListener
     @Override
     public void onFocusPersonResult(boolean follow, String uid, String name) {
-        loadingHelper.hideLoading();
+        loadingHelper.dismissProgress();
         FocusPersonAdapter adapter = (FocusPersonAdapter) recyclerView.getAdapter();
         // Creates the list if none has been loaded yet, so a toggle before the first list load is
         // still recorded.
@@ -121,7 +121,7 @@ public final class ConsultListFragment extends FocusMinePageFragment<TalentProfi
 
     @Override
     public void onRawResult(ErrorCode errorCode) {
-        loadingHelper.hideLoading();
+        loadingHelper.dismissProgress();
         // The loading indicator is hidden either way; the error is shown only when helper allows
         // it.
         if (networkHelper.allowRefresh()) {
@@ -131,7 +131,7 @@ public final class ConsultListFragment extends FocusMinePageFragment<TalentProfi
 
     @Override
     public void onErrorMessage(String message) {
-        loadingHelper.hideLoading();
+        loadingHelper.dismissProgress();
         loadingHelper.showProgressWithText(null, message, 0);
     }
     // end overriding methods from FocusPersonTask.FocusPersonListener

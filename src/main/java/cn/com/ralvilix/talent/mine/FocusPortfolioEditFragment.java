@@ -84,7 +84,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
 
     @Override
     public void onListLoaded(ArrayList<String> positiveQueryList) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         FocusPortfolioEditAdapter adapter = (FocusPortfolioEditAdapter) recyclerView.getAdapter();
         // Replaces the push-enabled ids with the loaded list, then redraws every row to match.
         adapter.checkedUids = positiveQueryList;
@@ -93,7 +93,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
 
     @Override
     public void onError(String errMsg) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         loadingController.showProgressWithText(null, errMsg, 0);
     }
     /*
@@ -119,7 +119,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
     */
     @Override
     public void onRawResult(ErrorCode errorCode) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         // The loading indicator is hidden either way; the error is shown only when helper allows
         // it.
         if (helper.allowRefresh()) {
@@ -129,7 +129,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
 
     @Override
     public void onRequestResult(ErrorCode errorCode) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         if (helper.allowRefresh()) {
             loadingController.showErrorDialog(errorCode);
         }
@@ -142,7 +142,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
 
     @Override
     public void onFollowChanged(String zid, boolean follow) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         FocusPortfolioEditAdapter adapter = (FocusPortfolioEditAdapter) recyclerView.getAdapter();
         // Keeps checkedUids in line with the confirmed state and adds no duplicates. Rows are not
         // redrawn; the flipped toggle already shows this state.
@@ -163,7 +163,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
     */
     @Override
     public void onFocusViewResult(boolean succeed, String zid, String name) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         FocusPortfolioEditAdapter adapter = (FocusPortfolioEditAdapter) recyclerView.getAdapter();
         // Drops the rows saved in onDelete, then clears the field so a later answer cannot remove
         // them again.
@@ -173,7 +173,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
 
     @Override
     public void onErrorMessage(String err) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         loadingController.showProgressWithText(null, err, 0);
     }
     /*

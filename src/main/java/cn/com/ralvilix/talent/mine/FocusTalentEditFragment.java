@@ -93,7 +93,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
      */
     @Override
     public void onListLoaded(ArrayList<String> positiveQueryList) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         FocusTalentEditAdapter adapter = (FocusTalentEditAdapter)recyclerView.getAdapter();
         // Replaces the push-enabled ids with the loaded list, then redraws every row to match.
         adapter.checkedUids = positiveQueryList;
@@ -102,7 +102,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
 
     @Override
     public void onError(String errMsg) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         loadingController.showProgressWithText(null, errMsg, 0);
     }
     /*
@@ -128,7 +128,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
      */
     @Override
     public void onRawResult(ErrorCode errorCode) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         // The loading indicator is hidden either way; the error is shown only when helper allows
         // it.
         if (helper.allowRefresh()) {
@@ -138,7 +138,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
 
     @Override
     public void onRequestResult(ErrorCode errorCode) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         if (helper.allowRefresh()) {
             loadingController.showErrorDialog(errorCode);
         }
@@ -151,7 +151,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
 
     @Override
     public void onFollowChanged(String uid, boolean followed) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         FocusTalentEditAdapter adapter = (FocusTalentEditAdapter)recyclerView.getAdapter();
         // Creates the list if none was loaded, so a toggle before the first load is still
         // recorded.
@@ -174,7 +174,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
     */
     @Override
     public void onFocusUidResult(boolean succeed, String uid, String name) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         FocusTalentEditAdapter adapter = (FocusTalentEditAdapter)recyclerView.getAdapter();
         // Drops the rows saved in onDelete, then clears the field so a later answer cannot remove
         // them again.
@@ -184,7 +184,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
 
     @Override
     public void onErrorMessage(String err) {
-        loadingController.hideLoading();
+        loadingController.dismissProgress();
         loadingController.showProgressWithText(null, err, 0);
     }
     /*

@@ -307,7 +307,7 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
     public final void onResume() {
         super.onResume();
         // Requested on every resume, not only on first display.
-        this.presenter.requestTip();
+        this.presenter.showRiskTip();
     }
 
     @Override

@@ -94,11 +94,6 @@ public final class OpenFundController implements FundResponseHandler.FundCallbac
         showRiskTip();
     }
 
-    /** On resume of the fixed-investment form: shows the fund risk tip. */
-    public final void requestTip() {
-        showRiskTip();
-    }
-
     /**
      * 展示风险提示
      */

@@ -66,7 +66,7 @@ public final class JzlRightsFragment extends TradeBaseFragment implements JzlSta
             requested = true;
         }
         if (requested) {
-            stateView.showProgressWithText(null, null, 0);
+            stateView.showToastWithCode(null, 0);
         }
     }
 

@@ -201,7 +201,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void onStockInfoResult(EnumMap<ResponseField, String> result) {
-        requester.hideLoading();
+        requester.dismissProgress();
         final String errorInfo = result.get(ResponseField.ERROR_INFO);
         if (inStkLookup) {
             // The name is stored even when the reply carries an error, so the field can still show
@@ -265,7 +265,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void onQueryError(ErrorCode packet) {
-        requester.hideLoading();
+        requester.dismissProgress();
         requester.showError(getContext(), packet);
         maxHintLabel.setText(getString(R.string.transLimit));
     }
@@ -282,7 +282,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
 
     @Override
     public void showError(String errorMsg) {
-        requester.hideLoading();
+        requester.dismissProgress();
         requester.showShortToast(getContext(), errorMsg);
         maxHintLabel.setText(getString(R.string.transLimit));
     }
@@ -322,7 +322,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void showSubmitted(String orderId) {
-        requester.hideLoading();
+        requester.dismissProgress();
         String message = getString(R.string.transCommitTip)
                 + orderId + "。";
         requester.showAlertMessageWithCode(null, message, this, 0x02);
@@ -473,7 +473,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void onCalcResult(EnumMap<ResponseField, String> result) {
-        requester.hideLoading();
+        requester.dismissProgress();
         String unit = result.get(ResponseField.UNIT);
         if (unit != null && unit.length() > 0) {
             try {

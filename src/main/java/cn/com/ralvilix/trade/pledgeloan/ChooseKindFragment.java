@@ -87,7 +87,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
         LoginAccount info = AccountSession.getAccount(loginType);
         // Progress is shown only when checkSignStatus returns true.
         if (statusChecker.checkSignStatus(info)) {
-            progress.showProgressWithText(null, null, 0);
+            progress.showToastWithCode(null, 0);
         }
     }
 

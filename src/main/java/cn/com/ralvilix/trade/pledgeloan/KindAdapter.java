@@ -30,7 +30,7 @@ public final class KindAdapter extends RecyclerView.Adapter<ListItemRow> {
         final KindInfo kind = items[position];
         row.check.setVisibility(View.GONE);
         row.title.setText(kind.name);
-        row.detail.setText("期限 " + kind.termValue + "  年利率 " + kind.rateValue);
+        row.detail.setText(kind.termValue + " " + kind.termText + "  " + kind.rateValue + " " + kind.rateText);
         row.itemView.setOnClickListener(v -> {
             Bundle args = new Bundle();
             args.putParcelable("Kind", kind);

@@ -105,13 +105,6 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
     public void onResult(String session, String confirmation) {
     }
 
-    /**
-     * The name the order form uses for isPositive: a price above zero.
-     */
-    public static boolean isValidPrice(String price) {
-        return isPositive(price);
-    }
-
     public void resetState() {
         requestCalc(false);
     }

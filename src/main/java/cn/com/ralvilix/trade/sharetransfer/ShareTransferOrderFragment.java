@@ -99,7 +99,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
      * Invalid text, such as an empty quote field, leaves the current price unchanged.
      */
     private void setPriceIfValid(String price) {
-        if (PrestockOrderController.isValidPrice(price)) {
+        if (PrestockOrderController.isPositive(price)) {
             priceEdit4.setText(price);
         }
     }
@@ -745,7 +745,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                 return false;
             }
 
-            return super.hasValidPrice() && PrestockOrderController.isValidPrice(priceEdit4.getText().toString()) && entrustItems != null && entrustItems.size()>0;
+            return super.hasValidPrice() && PrestockOrderController.isPositive(priceEdit4.getText().toString()) && entrustItems != null && entrustItems.size()>0;
         }
     }
 

@@ -89,7 +89,8 @@ public class TradeLoginTest {
         LoginAccount account = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON);
         assertEquals("10001", account.accountId);
         assertEquals("张三", account.userName);
-        assertEquals(4, account.secuList.size());
+        // 深A, two 沪A, 沪港通, 深港通, 股份转让A
+        assertEquals(6, account.secuList.size());
         assertTrue(account.sessionKey.startsWith("sessionid="));
         assertNull(AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT));
         assertTrue(!account.isFlagged());

@@ -49,6 +49,8 @@ public class FundAccountOpeningTest {
         HttpRequest.send("queryCustInfo", "tc_mfuncno=1400&tc_sfuncno=250&" + account.sessionKey, handler);
         TestServer.waitFor(() -> info != null || error != null);
         assertEquals("张三", info.custName);
+        // the customer's own address of record (stubs/data/accounts.tsv), as the business hall's contact shows it
+        assertEquals("北京市西城区金融大街1号", info.address);
         assertEquals(2, deliverTypes);
 
         String open = "tc_mfuncno=1400&tc_sfuncno=251&" + account.sessionKey + "&tacode=21&acctype=1&idtype=0&idno=" + info.idNo + "&name=";

@@ -10,6 +10,8 @@ import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
+import cn.com.ralvilix.fund.risk.OpenFundSign;
+import cn.com.ralvilix.fund.risk.RiskDisclosure;
 import cn.com.ralvilix.testing.TestServer;
 
 import com.net.task.ErrorCode;
@@ -34,6 +36,8 @@ public class FundOrderTest {
     private LoginAccount account;
     private FundInfo2 detail;
     private String sno, error;
+    /** The risk disclosure's signing number an order carries (risksignsno). */
+    private String signNo = "";
     private ArrayList<ArrayList<QueryField>> holdings;
     private List<EnumMap<FieldKey, Object>> orders;
     /** The app holds reply listeners weakly: the request in flight is kept here. */
@@ -85,7 +89,7 @@ public class FundOrderTest {
         info.bankAccount = amountOrQty;
         info.endDate = other;
         sno = null;
-        handler.submitOrder(account.sessionKey, "", info);
+        handler.submitOrder(account.sessionKey, signNo, info);
         TestServer.waitFor(() -> sno != null || error != null);
         return error;
     }
@@ -132,6 +136,47 @@ public class FundOrderTest {
         assertNotNull(error, sno);
         assertEquals("5000.00", shares("000001"));
         assertEquals(before, a.balance, 0.001);
+    }
+
+    /** The disclosure of a fund signed as the order pages sign it after the suitability check (1646); its number. */
+    private String signed(String code) {
+        final String[] no = new String[1];
+        OpenFundSign sign = new OpenFundSign(new RiskDisclosure.RiskDisclosureListener() {
+            @Override public void onResult(ErrorCode e) { no[0] = String.valueOf(e); }
+            @Override public void onSignError(String s) { no[0] = s; }
+            @Override public void onSignNo(String s) { no[0] = s; }
+        });
+        pending = sign;
+        sign.signOpenFund(account, code, "01");
+        TestServer.waitFor(() -> no[0] != null);
+        return no[0];
+    }
+
+    @Test
+    public void aFundAboveTheCustomersRiskLevelIsBoughtOnlyWithItsOwnSignedDisclosure() {
+        // 华夏大盘精选 is of level 4, above the 3 of a customer never rated
+        signNo = "FX0";
+        assertEquals("请先签署风险揭示书", order(new FundPurchaseOrder(), "000011", "1000", null));
+        signNo = signed("000001");
+        assertEquals("请先签署风险揭示书", order(new FundPurchaseOrder(), "000011", "1000", null));
+        signNo = signed("000011");
+        assertEquals(null, order(new FundPurchaseOrder(), "000011", "1000", null));
+    }
+
+    @Test
+    public void theFundCompaniesAreListedOnlyToASignedInSession() {
+        FundTaListQuery companies = new FundTaListQuery(holdingCallback);
+        pending = companies;
+        companies.execute(account, null, null, false, 0, 20, "");
+        TestServer.waitFor(() -> holdings != null);
+        assertEquals(3, holdings.size());
+        // the server has ended the session (a new login or unlock replaces it)
+        synchronized (server) {
+            server.state.sessions.clear();
+        }
+        companies.execute(account, null, null, false, 0, 20, "");
+        TestServer.waitFor(() -> error != null);
+        assertEquals("请重新登录", error);
     }
 
     @Test

@@ -107,6 +107,9 @@ public class DetailJobsTest {
 
     @Test
     public void minuteChartThenDailyKLine() {
+        // a day a month on by the server's clock
+        java.time.Clock clock = java.time.Clock.offset(java.time.Clock.systemDefaultZone(), java.time.Duration.ofDays(30));
+        TestServer.start().state.clock = clock;
         final int[] changed = new int[1];
         StockChartLoader loader = StockChartLoader.obtain("600519", 2);
         loader.callback = new StockChartLoader.Listener() {
@@ -144,6 +147,16 @@ public class DetailJobsTest {
         for (int i = bars.size() - 5; i < bars.size(); i++)
             sum += bars.get(i).close.floatValue();
         assertEquals(sum / 5, last.mainIndicator[0], 0.01f);
+        loader.cancel();
+
+        // the 5分钟 tab: today's bars, dated today
+        int today = Integer.parseInt(java.time.LocalDate.now(clock).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+        r = new KLineRequest();
+        r.period = KLinePeriod.MIN5;
+        loader.klineRequest = r;
+        loader.refresh();
+        TestServer.waitFor(() -> loader.getKlineHistory().size() > 0 && loader.getKlineHistory().get(0).date == today);
+        assertTrue(loader.getKlineHistory().stream().allMatch(bar -> bar.date == today));
         loader.cancel();
     }
 

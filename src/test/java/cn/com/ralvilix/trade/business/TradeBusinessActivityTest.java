@@ -108,21 +108,21 @@ public class TradeBusinessActivityTest {
     }
 
     @Test
-    public void theESignatureEngagementIsSigned() {
-        // its text comes from 1400/1621
+    public void theESignatureEngagementAndTheFundAccountAgreementAreSigned() {
+        // the engagement's text comes from 1400/1621
         signs(R.id.eSignEngagement, "本人同意以电子签名方式签署业务文件", "已签署");
-    }
-
-    @Test
-    public void theFundAccountAgreementIsSigned() {
-        // its text comes from 1400/1295; signed, it shows its date
+        // back in the hall, the agreement's text comes from 1400/1295; signed, it shows its date
+        hall.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         signs(R.id.openAccountProtocalSign, "", String.valueOf(java.time.LocalDate.now().getYear()));
     }
 
     @Test
     public void anEContractRowOpensItsCheck() {
         tap(R.id.eContractSign);
+        // the products of stubs/data/econ_products.tsv
         TradeSessionRule.shows(hall, "AA0007");
+        TradeSessionRule.shows(hall, "稳健增利");
         firstRow();
         Intent next = shadowOf(hall).getNextStartedActivity();
         assertEquals(EContractCheckActivity.class.getName(), next.getComponent().getClassName());

@@ -20,12 +20,15 @@ import android.widget.TextView;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.f.l.cashquery.SubscribeHandler;
+import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.CashProductActivity;
 import cn.com.ralvilix.trade.EContractCheckActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 
+import com.net.task.ErrorCode;
 import com.net.task.ResponseListener;
 
 import org.junit.After;
@@ -81,16 +84,20 @@ public class CashProductActivityTest {
 
         CashProductActivity yields = item(R.id.queryYield, 10);
         Fragment page = yields.getSupportFragmentManager().findFragmentById(R.id.container);
+        // the ten days of stubs/data/cash_yields.tsv
         TestServer.waitFor(() -> {
             RecyclerView.Adapter<?> adapter = ReflectionHelpers.getField(page, "adapter");
-            return adapter != null && adapter.getItemCount() > 0;
+            return adapter != null && adapter.getItemCount() == 10;
         });
+        TradeSessionRule.shows(yields, "2.135");
     }
 
     @Test
     public void aBookedWithdrawalIsListedAndCancelled() {
         CashProductActivity book = item(R.id.subscribeWithdraw, 1);
         TestServer.waitFor(() -> ((TextView) book.findViewById(R.id.time)).getText().length() > 0);
+        // the booking page names the product (1400/215), whose code the booking sends
+        assertEquals("现金增利", ((TextView) book.findViewById(R.id.productName)).getText().toString());
         ((EditText) book.findViewById(R.id.money)).setText("5000");
         tap(book.findViewById(R.id.ok));
         ok(book);
@@ -109,6 +116,20 @@ public class CashProductActivityTest {
         ListView booked = query.findViewById(R.id.list);
         TestServer.waitFor(() -> booked.getAdapter().getCount() == 1);
         assertTrue(String.valueOf(booked.getAdapter().getItem(0)).contains("已撤销"));
+
+        // a booking of another product is refused
+        final String[] refused = new String[1];
+        SubscribeHandler other = new SubscribeHandler(new SubscribeHandler.SubscribeCallback() {
+            public void onSubscribed() { refused[0] = "booked"; }
+            public void onError12(String message) { refused[0] = message; }
+            public void onResponse2(ErrorCode errno) { refused[0] = String.valueOf(errno); }
+            public void onRecords(java.util.List<java.util.EnumMap<FieldKey, Object>> records) { }
+        });
+        other.subscribe(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey,
+                java.time.LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), "100", "XX0001");
+        TestServer.waitFor(() -> refused[0] != null);
+        java.lang.ref.Reference.reachabilityFence(other);
+        assertEquals("产品不存在", refused[0]);
     }
 
     @Test
@@ -128,9 +149,14 @@ public class CashProductActivityTest {
         TestServer.waitFor(() -> ((TextView) page.findViewById(R.id.share)).getText().toString().contains("20000.00"));
         ((EditText) quick.findViewById(R.id.withdrawAmount)).setText("1000");
         tap(quick.findViewById(R.id.ok));
+        // the confirmation shows the fee of the seeded rate (0.05%) and what reaches the account
+        View confirm = TradeSessionRule.dialog(quick).getView();
+        assertTrue(TradeSessionRule.withText(confirm, "0.50") != null && TradeSessionRule.withText(confirm, "999.50") != null);
+        double before = session.server.state.accounts.get("10001").balance;
         ok(quick);
         dialogText(quick, quick.getString(R.string.quickWithdrawSuccessPrompt));
         TestServer.waitFor(() -> "299".equals(session.lastFunction()));
+        assertEquals(before + 999.50, session.server.state.accounts.get("10001").balance, 0.001);
         // the share fell by the amount withdrawn
         CashProductActivity again = item(R.id.quickWithdraw, 2);
         TestServer.waitFor(() -> ((TextView) again.findViewById(R.id.share)).getText().toString().contains("19000.00"));

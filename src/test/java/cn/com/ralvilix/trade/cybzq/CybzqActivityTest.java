@@ -38,7 +38,7 @@ public class CybzqActivityTest {
     }
 
     @Test
-    public void anEligibleHolderSignsSubmitsAndIsListedAsOpened() {
+    public void anEligibleHolderSignsSubmitsAndIsListedAsAppliedFor() {
         CybzqActivity cyb = host(session, CybzqActivity.class);
         RecyclerView holders = cyb.findViewById(R.id.rcvView);
         tap(row(holders, 1, 0));
@@ -64,10 +64,10 @@ public class CybzqActivityTest {
         dialogText(cyb, "创业板交易权限申请已提交");
         ok(cyb);
 
-        // back on the holders, now opened: its row opens the permission query (3018)
+        // back on the holders, now applied for: its row opens the permission query (3018), where the right takes effect T+2
         RecyclerView opened = cyb.findViewById(R.id.rcvView);
         TestServer.waitFor(() -> "3016".equals(session.lastFunction()));
         tap(row(opened, 1, 0));
-        TradeSessionRule.shows(cyb, "已开通");
+        TradeSessionRule.shows(cyb, "已申请");
     }
 }

@@ -24,18 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The e-contract check opened as TradeNavigator.openEContractCheck opens it (cash product AA0007): its signing state (1400/245 with ofcode), signed step by step. */
+/**
+ * The e-contract check opened as TradeNavigator.openEContractCheck opens it, for a product of stubs/data/econ_products.tsv: its
+ * signing state (1400/245 with ofcode), signed step by step.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EContractCheckActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
 
-    @Test
-    public void signingWalksTheStepsAndTheContractShowsSigned() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+    /** Opens the check of a product, which shows its name, signs it step by step and returns what the steps showed, then the alerts. */
+    private String[] sign(String ofCode, String name) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), EContractCheckActivity.class)
-                .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON).putExtra("ofCode", "AA0007");
+                .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON).putExtra("ofCode", ofCode);
         EContractCheckActivity check = Robolectric.buildActivity(EContractCheckActivity.class, start).setup().get();
+        TradeSessionRule.shows(check, name + "　" + ofCode);
         TradeSessionRule.shows(check, "未签署");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         check.findViewById(R.id.okBtn).performClick();
@@ -61,10 +65,29 @@ public class EContractCheckActivityTest {
                 signed += TradeSessionRule.ok(sign) + "|";
         }
         assertTrue(sign.isFinishing());
-        // the e-signature book (1400/217) first, the contract (1400/248) last; the customer, never rated, confirmed the risk
-        assertEquals("电子约定书签署成功|电子合同签署成功|", signed);
-        assertTrue(seen.contains("您尚未进行风险测评"));
         TradeSessionRule.shows(TradeSessionRule.start(start), "已签署");
+        return new String[] {seen, signed};
+    }
+
+    @Test
+    public void signingWalksTheStepsAndTheContractShowsSigned() {
+        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        String[] steps = sign("AA0007", "现金增利");
+        // the e-signature book (1400/217) first, the contract (1400/248) last; the customer, never rated, confirmed the risk
+        assertEquals("电子约定书签署成功|电子合同签署成功|", steps[1]);
+        assertTrue(steps[0].contains("您尚未进行风险测评"));
+    }
+
+    @Test
+    public void aProductAboveTheCustomersRatingAsksToConfirmItsLevel() {
+        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        // rated 保守型 (C1, up to level 2): the second product is of level 3
+        synchronized (session.server) {
+            ReflectionHelpers.setField(stub.BankHandlers.bank(session.server.state.accounts.get("10001")), "rating",
+                    new String[] {"20260101", "C1", "保守型", "3"});
+        }
+        String seen = sign("AA0012", "稳健增利")[0];
+        assertTrue(seen, seen.contains("该产品风险等级为中风险，高于您的风险承受能力保守型"));
     }
 
     /** Whether the page shows an alert (a dialog with an OK button). */

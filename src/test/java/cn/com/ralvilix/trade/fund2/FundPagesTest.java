@@ -46,6 +46,7 @@ public class FundPagesTest {
         FundAccountQueryFragment accounts = show(new FundAccountQueryFragment());
         TestServer.waitFor(() -> rows(accounts) == 2);
         MortgageRateFragment rates = show(new MortgageRateFragment());
-        TestServer.waitFor(() -> rows(rates) == 3);
+        // the five collateral bonds of stubs/data/repo_collateral.tsv
+        TestServer.waitFor(() -> rows(rates) == 5);
     }
 }

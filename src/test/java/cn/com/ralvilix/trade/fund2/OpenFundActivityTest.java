@@ -42,6 +42,8 @@ public class OpenFundActivityTest {
         OpenFundActivity accounts = Robolectric.buildActivity(OpenFundActivity.class, next).setup().get();
         RecyclerView rows = accounts.findViewById(R.id.rcvView);
         TestServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        // 华夏基金's account was opened two years ago (fund_holdings.tsv day offset -730)
+        TradeSessionRule.shows(accounts, java.time.LocalDate.now().minusDays(730).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     /** The open-fund menu as the trade home opens it; a tile's tap relaunches OpenFundActivity for its operation. */
@@ -98,11 +100,20 @@ public class OpenFundActivityTest {
         return Robolectric.buildActivity(OpenFundActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 
-    /** The list shows one row: its detail page, 撤销, confirmed; returns the message that follows. */
+    /** The list shows one row: its detail page (each field under its own label), 撤销, confirmed; returns the message that follows. */
     private static String cancelTheOnlyRow(OpenFundActivity list) {
         TestServer.waitFor(() -> rows(list) == 1);
         OpenFundActivity detail = tapFirstRow(list);
         TestServer.waitFor(() -> detail.findViewById(R.id.rclView) != null && ((RecyclerView) detail.findViewById(R.id.rclView)).getChildCount() > 0);
+        RecyclerView fields = detail.findViewById(R.id.rclView);
+        fields.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        fields.layout(0, 0, 480, 4000);
+        java.util.Set<String> labels = new java.util.HashSet<>();
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            String label = String.valueOf(((android.widget.TextView) fields.getChildAt(i).findViewById(R.id.fieldDescTv)).getText());
+            assertEquals(label, true, !label.isEmpty() && labels.add(label));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         detail.findViewById(R.id.cancelBtn).performClick();
         TradeSessionRule.ok(detail);
@@ -138,6 +149,11 @@ public class OpenFundActivityTest {
         OpenFundActivity subscribe = open(R.id.subscribe);
         String done = order(subscribe, "110088", R.id.navHintL, " 1.0000", "1000");
         assertEquals(true, done.startsWith(subscribe.getString(R.string.subscribeCommitTip)));
+        // a fund open for purchase, out of its subscription period: the confirmation names it, the order is refused
+        fill(subscribe, R.id.fundCode, "000001", R.id.navHintL, " 1.2350", "1000");
+        assertNotNull(TradeSessionRule.withText(TradeSessionRule.dialog(subscribe).getView(), "华夏成长混合"));
+        TradeSessionRule.ok(subscribe);
+        assertEquals("该基金不在认购期", TradeSessionRule.okMessage(subscribe));
     }
 
     @Test

@@ -64,7 +64,10 @@ public class GemTransferTest {
         GemConfirmFragment confirm = (GemConfirmFragment) gem.getSupportFragmentManager().findFragmentById(R.id.container);
         ((EditText) gem.findViewById(R.id.nameText)).setText("李四");
         ((EditText) gem.findViewById(R.id.phoneNum)).setText("13900000002");
-        tap(gem, R.id.submitBtn);
+        // the form's submit button, by its label
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TradeSessionRule.withText(gem.getWindow().getDecorView(), "提交").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         confirm.onOk(1);
         TestServer.waitFor(() -> "1602".equals(rules.lastFunction()));
         String secuid = rules.server.state.accounts.get("10002").holders.get("0");

@@ -68,7 +68,7 @@ public class HkscActivityTest {
     private BaseOrderFragment order(int tile, String code, String price, String qty) {
         TradeOrderActivity form = (TradeOrderActivity) TradeSessionRule.open(menu, tile);
         BaseOrderFragment page = (BaseOrderFragment) form.getSupportFragmentManager().findFragmentById(R.id.orderFrame);
-        ((EditText) page.getView().findViewById(R.id.stockCode)).setText(code);
+        typeCode(page.getView().findViewById(R.id.stockCode), code);
         PlusMinusEdit priceEdit = page.getView().findViewById(R.id.price);
         TestServer.waitFor(() -> priceEdit.getText().length() > 0);
         priceEdit.setText(price);
@@ -89,12 +89,16 @@ public class HkscActivityTest {
 
     @Test
     public void aBuyFromTheMenuIsOpenUntilCancelledOnTheCancelPage() {
-        BaseOrderFragment buy = order(R.id.buy, "00700", "318.00", "100");
+        // the customer has a Shanghai and a Shenzhen connect holder (1541's codesupport 5|S): the buy form offers once to
+        // set the buy default, and 去设置 opens the default-market page
+        TradeOrderActivity form = (TradeOrderActivity) TradeSessionRule.open(menu, R.id.buy);
+        typeCode(form.findViewById(R.id.stockCode), "00700");
+        assertEquals("系统检测到您有多个港股通股东账户，您是否需要设置其中一个为买入默认市场股东？", TradeSessionRule.confirm(form));
+        Intent setting = shadowOf(form).getNextStartedActivity();
+        assertEquals(SimpleTradeActivity.class.getName(), setting.getComponent().getClassName());
+        TradeSessionRule.shows(TradeSessionRule.start(setting), "深港通");
+        order(R.id.buy, "00700", "318.00", "100");
         TestServer.waitFor(() -> "1573".equals(session.lastFunction()));
-        // the customer has a Shanghai and a Shenzhen connect holder: the form offers to set the default (去设置 answers 2)
-        buy.onOk(2);
-        assertEquals(SimpleTradeActivity.class.getName(),
-                shadowOf(buy.getActivity()).getNextStartedActivity().getComponent().getClassName());
 
         HkscActivity cancel = (HkscActivity) TradeSessionRule.open(menu, R.id.cancel);
         TradeSessionRule.shows(cancel, "腾讯控股");
@@ -120,8 +124,10 @@ public class HkscActivityTest {
         TestServer.waitFor(() -> held("09988") == 100);
         order(R.id.buy, "00700", "318.00", "100");
         TestServer.waitFor(() -> "1573".equals(session.lastFunction()));
-        Object[][] tiles = {{R.id.orderQuery, "腾讯控股"}, {R.id.bargainQuery, "阿里巴巴-W"}, {R.id.revolvingFundQuery, "100010001"},
-                {R.id.debtQuery, "7245.00"}, {R.id.exchangeRate, "0.8895"}, {R.id.spreadQuery, "0.200"}, {R.id.limitQuery, "额度充足"},
+        // the buy owes (and today's funds pay) its amount at the buy rate (the HKDCNY middle rate 0.9126 plus 3%); the quota left is the quote
+        // side's for the last day of stubs/data/history.tsv
+        Object[][] tiles = {{R.id.orderQuery, "腾讯控股"}, {R.id.bargainQuery, "阿里巴巴-W"}, {R.id.revolvingFundQuery, "7566.82"},
+                {R.id.debtQuery, "7566.82"}, {R.id.exchangeRate, "0.9126"}, {R.id.spreadQuery, "0.200"}, {R.id.limitQuery, "35424428407"},
                 {R.id.transactionCalendar, "可交易"}, {R.id.targetQuery, "汇丰控股"}};
         for (Object[] tile : tiles)
             TradeSessionRule.shows(TradeSessionRule.open(menu, (Integer) tile[0]), (String) tile[1]);
@@ -211,6 +217,20 @@ public class HkscActivityTest {
     }
 
     @Test
+    public void theOpenShanghaiRightsToggleClosesIt() {
+        Activity rights = TradeSessionRule.open(menu, R.id.tradingRightSetting);
+        TradeSessionRule.shows(rights, "沪港通交易权限");
+        // the open right's setting has no steps to walk: its function closes the right
+        toggles(rights.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0).performClick();
+        cn.com.ralvilix.trade.TradeRightSetActivity set = (cn.com.ralvilix.trade.TradeRightSetActivity) TradeSessionRule.start(shadowOf(rights).getNextStartedActivity());
+        assertEquals("沪港通交易权限已关闭", TradeSessionRule.confirm(set));
+        tapToolbar(rights, "查询");
+        Activity query = TradeSessionRule.start(shadowOf(rights).getNextStartedActivity());
+        TradeSessionRule.shows(query, "未开通");
+        assertTrue(!TradeSessionRule.shown(query).contains("已开通"));
+    }
+
+    @Test
     public void theShenzhenDefaultMarketNeedsItsTradingRight() {
         Activity market = TradeSessionRule.open(menu, R.id.defaultAccountSetting);
         TradeSessionRule.shows(market, "深港通");
@@ -218,7 +238,7 @@ public class HkscActivityTest {
         toggles(market.getWindow().getDecorView(), new java.util.ArrayList<>()).get(1).performClick();
         assertEquals("S", SettingsHolder.getCacheMap().get("10001"));
         TradeOrderActivity form = (TradeOrderActivity) TradeSessionRule.open(menu, R.id.buy);
-        ((EditText) form.findViewById(R.id.stockCode)).setText("00700");
+        typeCode(form.findViewById(R.id.stockCode), "00700");
         TestServer.waitFor(() -> ((PlusMinusEdit) form.findViewById(R.id.price)).getText().length() > 0);
         ((PlusMinusEdit) form.findViewById(R.id.orderAmount)).setText("100");
         TestServer.waitFor(form.findViewById(R.id.order)::isEnabled);

@@ -69,7 +69,9 @@ public class HkscOrderTest {
         buy.queryBuyMaxAmount(account.sessionKey);
         TestServer.waitFor(() -> (fields != null && rates != null) || error != null);
         assertEquals("100", fields.get(ResponseField.UNIT));
-        assertEquals("0.9000", rates.get("5").buyRate);
+        // the buy rate is the HKDCNY middle rate (0.9126) plus the 3% spread; at 320.00 the price steps by 0.20
+        assertEquals("0.9400", rates.get("5").buyRate);
+        assertEquals("0.20", fields.get(ResponseField.HKSC_PRICE_UNIT));
         buy.placeBuyOrder("320.00", "150", fields.get(ResponseField.SECUID), account.sessionKey);
         TestServer.waitFor(() -> error != null);
         assertEquals("委托数量必须为100的整数倍", error);

@@ -16,7 +16,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.ralvilix.account.query.AccountSession;
+import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
+import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
+import cn.com.ralvilix.jzl.JzlMortgageRateRequest;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
@@ -32,8 +37,12 @@ import cn.com.ralvilix.trade.query.QueryFragment;
 import cn.com.ralvilix.trade.right.RightItem;
 import cn.com.ralvilix.widget.PlusMinusEdit;
 
+import com.net.task.ErrorCode;
+
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.EnumMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +177,8 @@ public class JzlActivityTest {
         JzlActivity cancellable = tile(R.id.cancelAppointment);
         tap(row(list(cancellable, 1), 1, 0));
         JzlActivity cancel = next(cancellable);
+        // a cancel takes no quantity: its confirm is enabled at once
+        assertTrue(cancel.findViewById(R.id.confirm).isEnabled());
         tap(cancel.findViewById(R.id.confirm));
         ok(cancel);
         assertTrue(dialogText(cancel, "委托申请已提交").length() > 0);
@@ -187,8 +198,22 @@ public class JzlActivityTest {
     }
 
     @Test
-    public void theCollateralRatesAreListed() {
-        assertEquals(3, list(tile(R.id.mortgageRateQuery), 3).getAdapter().getItemCount());
+    @SuppressWarnings("unchecked")
+    public void theCollateralRatesAreListedPageByPage() {
+        // the five bonds of stubs/data/repo_collateral.tsv
+        assertEquals(5, list(tile(R.id.mortgageRateQuery), 5).getAdapter().getItemCount());
+        // a page of two after the second row holds the third and fourth
+        final List<EnumMap<FieldKey, Object>>[] page = new List[1];
+        JzlMortgageRateRequest query = new JzlMortgageRateRequest(new AbstractDateQueryHandler.OnPageLoadListener() {
+            public void onData(int index, String token, List<EnumMap<FieldKey, Object>> rows) { page[0] = rows; }
+            public void onResult(ErrorCode errorCode) { }
+            public void onError(String message) { }
+        });
+        query.execute(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON), null, null, true, 0, 2, "2");
+        TestServer.waitFor(() -> page[0] != null);
+        java.lang.ref.Reference.reachabilityFence(query);
+        assertEquals("019666", String.valueOf(page[0].get(0).get(FieldKey.CODE)));
+        assertEquals(2, page[0].size());
     }
 
     @Test

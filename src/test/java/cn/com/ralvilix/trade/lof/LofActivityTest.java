@@ -82,6 +82,15 @@ public class LofActivityTest {
     }
 
 
+    /** The progress dialogs still shown in a fragment manager and those of its fragments. */
+    private static int progress(android.support.v4.app.FragmentManager fragments) {
+        int shown = 0;
+        for (android.support.v4.app.Fragment f : fragments.getFragments())
+            if (f != null)
+                shown += (f instanceof cn.com.ralvilix.dialog.ProgressDialog2 ? 1 : 0) + progress(f.getChildFragmentManager());
+        return shown;
+    }
+
     /** The redeem page, opened from the menu, shows the shares of a fund that can be redeemed. */
     private void redeemable(String code, String shares) {
         LofActivity redeem = menu(R.id.fundRedeemLL, 0);
@@ -110,6 +119,8 @@ public class LofActivityTest {
         // 10000 白酒指数LOF held: all can be converted into 沪市红利LOF
         String done = order(trans, R.id.inStkCodeEt, "501050", R.id.maxHintL, " 10000", "1000");
         assertEquals(true, done.startsWith(trans.getString(R.string.transCommitTip)));
+        // each lookup's and the order's progress was closed by its reply
+        assertEquals(0, progress(trans.getSupportFragmentManager()));
         // 1000 shares at 1.2500 became 1136 shares at 1.1000 beside the 5000 held
         redeemable("501050", " 6136");
     }
@@ -153,6 +164,16 @@ public class LofActivityTest {
         TradeSessionRule.ok(cancel);
         assertEquals(cancel.getString(R.string.cancelOrdered), TradeSessionRule.okMessage(cancel));
         TestServer.waitFor(() -> orders.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void anEtfCashSubscriptionAboveTheCustomersRiskLevelNeedsTheSignedDisclosure() {
+        LofActivity cash = open(R.id.etfSubscribeLL, 0);
+        // 200000.00 at 4.1000 buys 48000 shares in lots of 1000; 深300ETF is of level 4: the disclosure is signed first
+        fill(cash, R.id.stockCode, "159919", R.id.maxHintR, " 48000", "2000");
+        TradeSessionRule.signed(cash);
+        TradeSessionRule.ok(cash);
+        assertEquals(true, TradeSessionRule.okMessage(cash).startsWith(cash.getString(R.string.subscribeCommitTip)));
     }
 
     @Test

@@ -114,7 +114,8 @@ public class MarginOrderTest {
         host.setTheme(R.style.DayAppTheme);
         ShortTargetFragment page = TradeSessionRule.show(host, new ShortTargetFragment(), LoginType.LOGIN_TYPE_CREDIT, new Bundle());
         RecyclerView list = page.getView().findViewById(R.id.listView);
-        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        // the short targets the broker still lends (宁德时代's quota is used up)
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
         page.search("60");
         TestServer.waitFor(() -> rules.lastFunction().equals("522"));
         page.search("600");

@@ -2,6 +2,7 @@ package cn.com.ralvilix.trade.margin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -185,21 +186,33 @@ public class MarginScreensTest {
     public void marginBuyBorrowsMoneyAndShortSellBorrowsThePickedTarget() {
         Activity buy = open(from, a -> TradeNavigator.openCreditBuyByCode(a, null));
         pick(buy, 0);
+        TextView buyInfo = form(buy).getView().findViewById(R.id.stockExInfo);
+        TestServer.waitFor(() -> "融资保证金比例 1.00".contentEquals(buyInfo.getText()));
         order(form(buy), "1000");
         TestServer.waitFor(() -> owed("0") == 7120);
         Activity sell = open(from, a -> TradeNavigator.openCreditSellByCode(a, null));
-        pick(sell, 2);
-        order(form(sell), "200");
-        TestServer.waitFor(() -> owed("1") == 200);
+        // 贵州茅台: its short-sell margin ratio (margin_securities.tsv marginrate_stk)
+        pick(sell, 1);
+        TextView sellInfo = form(sell).getView().findViewById(R.id.stockExInfo);
+        TestServer.waitFor(() -> String.valueOf(sellInfo.getText()).matches("融券保证金比例 1.20\n可用数量 \\d+"));
+        // the short sell's credit is counted in shares
+        TextView credit = form(sell).getView().findViewById(R.id.maxHintL);
+        assertTrue(credit.getText().toString(), credit.getText().toString().matches("可融数量 \\d+"));
+        order(form(sell), "100");
+        TestServer.waitFor(() -> owed("1") == 100);
     }
 
     @Test
     public void sellingHeldSharesRepaysTheMarginDebtListedInItsContracts() {
         order(form(open(from, a -> TradeNavigator.openCreditBuyByCode(a, "600000"))), "1000");
         TestServer.waitFor(() -> owed("0") == 7120);
-        Activity repay = open(from, a -> TradeNavigator.openCreditRepaySell(a, "601318"));
+        Activity repay = open(from, a -> TradeNavigator.openCreditRepaySell(a, null));
         TextView debt = repay.findViewById(R.id.debt);
         TestServer.waitFor(() -> debt.getText().toString().startsWith("7120"));
+        // the stock typed into the form's code field, which takes focus as a tap gives it
+        android.widget.EditText code = form(repay).getView().findViewById(R.id.stockCode);
+        assertTrue(code.requestFocus());
+        code.setText("601318");
         order(form(repay), "100");
         TestServer.waitFor(() -> Math.abs(owed("0") - (7120 - 4276)) < 0.001);
         Activity contracts = open(repay, a -> tap(a.findViewById(R.id.contractsLink)));

@@ -40,6 +40,8 @@ public class NetworkVotingTest {
         NetworkVotingActivity meetings = Robolectric.buildActivity(NetworkVotingActivity.class, start).setup().get();
         ((EditText) meetings.findViewById(R.id.stockCodeEt)).setText("600000");
         TradeSessionRule.shows(meetings, "浦发银行");
+        // voting opens today
+        TradeSessionRule.shows(meetings, java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
         RecyclerView rows = meetings.findViewById(R.id.rcvView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         rows.getChildAt(0).performClick();
@@ -65,6 +67,8 @@ public class NetworkVotingTest {
         TradeSessionRule.shows(orders, "同意");
         TradeSessionRule.withText(orders.getWindow().getDecorView(), "结果查询").performClick();
         TradeSessionRule.shows(orders, "关于年度报告的议案");
+        // one-key voting sends count 0: all the 10000 shares held agree
+        TradeSessionRule.shows(orders, "|10000|");
 
         // a second vote on the same motions is refused
         page.onOk(1);

@@ -2,6 +2,7 @@ package cn.com.ralvilix.trade.newstock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -119,6 +120,20 @@ public class NewStockActivityTest {
             int rows = expected[tab];
             TestServer.waitFor(() -> rows(page, R.id.rclView) == rows);
         }
+        // the listed issues are titled 已上市, 宏英智能 (awaiting its listing) 即将上市
+        android.support.v7.widget.RecyclerView listed = main.pagerAdapter.createFragment(3).getView().findViewById(R.id.rclView);
+        listed.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        listed.layout(0, 0, 480, 4000);
+        String[] order = {"已上市", "贵人鸟业", "即将上市", "宏英智能"};
+        int at = -1;
+        for (String text : order) {
+            int row = at + 1;
+            while (row < listed.getChildCount() && TradeSessionRule.withText(listed.getChildAt(row), text) == null)
+                row++;
+            assertTrue(text, row < listed.getChildCount());
+            at = row;
+        }
     }
 
     @Test
@@ -143,6 +158,17 @@ public class NewStockActivityTest {
     @Test
     public void theBusinessMessagesOneKeySubscriptionBuysTheMaximumOfEachIssue() {
         assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        // the message service's poll (1500/5, on a device up for more than a minute) brings the new-share message
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
+        org.robolectric.util.ReflectionHelpers.setField(cn.com.ralvilix.message.MessageStore.getInstance(), "lastId", null);
+        cn.com.ralvilix.message.BulletinListCallback poll = new cn.com.ralvilix.message.BulletinListCallback(() -> { });
+        poll.refreshBulletinList();
+        java.util.List<cn.com.ralvilix.message.BusinessMessage> stored = org.robolectric.util.ReflectionHelpers.getField(
+                cn.com.ralvilix.message.MessageStore.getInstance(), "messages");
+        TestServer.waitFor(() -> stored.stream().anyMatch(b -> "XGSG".equals(b.businessType)));
+        java.lang.ref.Reference.reachabilityFence(poll);
+        // it counts today's issues, those the one-key order then offers
+        assertTrue(stored.stream().anyMatch(b -> b.content.startsWith("今日有2只新股可申购")));
         // as BulletinPopActivity opens it when an XGSG business message is confirmed
         Intent start = new Intent(RuntimeEnvironment.getApplication(), NewStockSgOrderActivity.class);
         start.putExtra("shengoutype", 2);

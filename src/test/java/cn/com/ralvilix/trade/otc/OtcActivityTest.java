@@ -78,8 +78,12 @@ public class OtcActivityTest {
     @Test
     public void aProductIsBoughtFromItsDetailsAfterItsAgreementAndSuitability() {
         buy();
+        // a day later by the server's clock the holding still shows the day it was bought
+        String bought = java.time.LocalDate.now(stub.State.clock).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        stub.State.clock = java.time.Clock.offset(stub.State.clock, java.time.Duration.ofDays(1));
         OtcActivity positions = tile(R.id.position);
         TestServer.waitFor(() -> "60000.00".equals(((TextView) positions.findViewById(R.id.totalMarketValue)).getText().toString()));
+        TradeSessionRule.shows(positions, bought);
     }
 
     @Test
@@ -98,6 +102,9 @@ public class OtcActivityTest {
         dialogText(redeem, "");
         OtcActivity after = tile(R.id.position);
         TestServer.waitFor(() -> "50000.00".equals(((TextView) after.findViewById(R.id.totalMarketValue)).getText().toString()));
+        // the redemption was paid at once and the subscription is partly redeemed: neither can be cancelled
+        TradeSessionRule.shows(tile(R.id.cancel), "暂无数据");
+        assertEquals(200000 - 60000 + 10000, session.server.state.accounts.get("10001").balance, 0.001);
     }
 
     @Test

@@ -17,8 +17,9 @@ import com.net.task.ErrorCode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The buy page's presenter when the stub refuses a product above the customer's risk level: it offers a re-assessment. */
+/** The buy page's presenter against the customer's risk level (his last rating): a product above it offers a re-assessment, one within it is bought. */
 @RunWith(RobolectricTestRunner.class)
 public class OtcProductTest {
     private final TradeSessionRule session = new TradeSessionRule();
@@ -50,5 +51,30 @@ public class OtcProductTest {
         presenter.sendBuy("100000");
         TestServer.waitFor(() -> redoTitle != null || message != null || failure != null);
         assertEquals("风险等级不匹配", redoTitle);
+    }
+
+    @Test
+    public void aCustomerRatedAboveTheProductBuysItAndAStaleSessionIsRefused() {
+        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        // the customer's last rating is 积极型 (C3): products up to R5 suit him
+        synchronized (session.server) {
+            ReflectionHelpers.setField(stub.BankHandlers.bank(session.server.state.accounts.get("10001")), "rating",
+                    new String[] {"20260101", "C3", "积极型", "12"});
+        }
+        OtcProductBuyPresenter presenter = new OtcProductBuyPresenter(view, "SA0002", "0002", LoginType.LOGIN_TYPE_COMMON);
+        assertTrue(presenter.startProduct());
+        TestServer.waitFor(() -> agreements != null || failure != null);
+        presenter.sendBuy("100000");
+        TestServer.waitFor(() -> redoTitle != null || message != null || failure != null);
+        assertEquals(null, redoTitle);
+        assertTrue(message, message.startsWith("OT"));
+
+        // the suitability check (1700/11) needs the session too
+        synchronized (session.server) {
+            session.server.state.sessions.clear();
+        }
+        presenter.getSuitabilityItem();
+        TestServer.waitFor(() -> failure != null);
+        assertEquals("请重新登录", failure);
     }
 }

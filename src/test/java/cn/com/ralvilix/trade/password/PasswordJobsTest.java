@@ -103,11 +103,14 @@ public class PasswordJobsTest {
         String before = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey;
         type(page(activity), "123456", "112233");
         TestServer.waitFor(activity::isFinishing);
-        // the reply's new session is the one the app goes on with
+        // the reply's new session is the one the app goes on with: the next change is sent with it
         assertEquals(false, before.equals(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey));
+        ModifyPassActivity again = open(SelectTarget.TRADE);
+        type(page(again), "112233", "445566");
+        TestServer.waitFor(again::isFinishing);
         AccountSession.clearAll();
-        assertNull(rules.loginAgain(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        assertNotNull(rules.loginAgain(LoginType.LOGIN_TYPE_COMMON, "010100010001", "112233"));
+        assertNull(rules.loginAgain(LoginType.LOGIN_TYPE_COMMON, "010100010001", "112233"));
+        assertNotNull(rules.loginAgain(LoginType.LOGIN_TYPE_COMMON, "010100010001", "445566"));
     }
 
     @Test

@@ -77,7 +77,10 @@ public class PledgeLoanActivityTest {
     private PledgeLoanActivity borrow() {
         openTheRight("tc_mfuncno=1900&tc_sfuncno=2");
         PledgeLoanActivity kinds = tile(R.id.borrow);
-        tap(row(kinds.findViewById(R.id.listView), 2, 0));
+        View kind = row(kinds.findViewById(R.id.listView), 2, 0);
+        // each kind reads its term and rate with the reply's labels
+        assertTrue(TradeSessionRule.withText(kind, "期限 90  年利率 5.80") != null);
+        tap(kind);
         RecyclerView stocks = kinds.findViewById(R.id.listView);
         // the stock's setting: 5000 shares, whose loan amount the stub works out (1900/11)
         tap(row(stocks, 1, 0));
@@ -85,10 +88,13 @@ public class PledgeLoanActivityTest {
         ((EditText) inDialog(kinds, R.id.amount)).setText("5000");
         tap(inDialog(kinds, R.id.okBtn));
         TestServer.waitFor(() -> kinds.findViewById(R.id.order).isEnabled());
+        // what the setting showed while its amount was worked out is gone with the reply
+        assertEquals(null, inDialog(kinds, R.id.contentTv));
         tap(kinds.findViewById(R.id.order));
         TestServer.waitFor(() -> kinds.findViewById(R.id.buy) != null);
         tap(kinds.findViewById(R.id.buy));
-        TradeSessionRule.shows(kinds, "借款成功");
+        // 5000 at 7.12 and 浦发银行's pledge rate of stubs/data/pledge_stocks.tsv (0.60)
+        TradeSessionRule.shows(kinds, "21360.00元已到账");
         return kinds;
     }
 
@@ -150,7 +156,11 @@ public class PledgeLoanActivityTest {
         from.add(Calendar.DAY_OF_YEAR, -7);
         ((QueryFragment) orders.getSupportFragmentManager().findFragmentById(R.id.container)).onRangeChanged(from, Calendar.getInstance());
         TestServer.waitFor(() -> "20".equals(session.lastFunction()) && today.getAdapter().getItemCount() == 1);
-        TradeSessionRule.shows(tile(R.id.points), "借款积分");
+        PledgeLoanActivity points = tile(R.id.points);
+        TradeSessionRule.shows(points, "借款积分");
+        // its menu opens the points rule (1900/28 linktype 1, stubs/data/pledge_texts.tsv)
+        tap(points.findViewById(R.id.menu));
+        TradeSessionRule.shows(next(points), "每1000元积1分");
     }
 
     @Test

@@ -146,9 +146,13 @@ public class OtherQueriesTest {
             found600 += s.classid >= 100 && s.code.startsWith("600") ? 1 : 0;
         }
         final int expected = found600;
-        list(menu, R.id.securityStockLL, StatementType.SECURITY_STOCK, stocks);
-        list(menu, R.id.rqAvlLimitLL, StatementType.RQ_AVLLIMIT, stocks);
+        // each list its own figures of 贵州茅台: pledge rate, quota left to lend, margin ratio of a margin buy
+        ListView collateral = list(menu, R.id.securityStockLL, StatementType.SECURITY_STOCK, stocks);
+        assertEquals(true, TradeSessionRule.shown((android.app.Activity) collateral.getContext()).contains("|0.60|"));
+        ListView quota = list(menu, R.id.rqAvlLimitLL, StatementType.RQ_AVLLIMIT, stocks);
+        assertEquals(true, TradeSessionRule.shown((android.app.Activity) quota.getContext()).contains("|20000|"));
         ListView targets = list(menu, R.id.targetStockLL, StatementType.TARGET_STOCK, stocks);
+        assertEquals(true, TradeSessionRule.shown((android.app.Activity) targets.getContext()).contains("|0.80|"));
 
         // the list's search opens the search screen, which asks by code
         FragmentActivity host = (FragmentActivity) targets.getContext();

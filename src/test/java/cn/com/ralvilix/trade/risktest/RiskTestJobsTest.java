@@ -21,6 +21,8 @@ import cn.com.ralvilix.f.l.hkstock.HkscRightQuery;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.CommonSignActivity;
+import cn.com.ralvilix.trade.ForceRiskResultNoticeActivity;
+import cn.com.ralvilix.trade.ForceRiskTestActivity;
 import cn.com.ralvilix.trade.RiskTestResultActivity;
 import cn.com.ralvilix.trade.TradeRightSetActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
@@ -121,6 +123,25 @@ public class RiskTestJobsTest {
         ShadowLooper.idleMainLooper();
         TestServer.waitFor(() -> "积极型".contentEquals(((TextView) result.findViewById(R.id.riskLevelDescTv)).getText()));
         assertEquals("12", ((TextView) result.findViewById(R.id.scoreTv)).getText().toString());
+    }
+
+    @Test
+    public void theForcedRetestEndsOnceItsResultIsSigned() {
+        // 10002's risk assessment has expired (risktips.tsv): the login flags the forced re-test
+        rules.login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
+        assertTrue(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).isFlagged());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForceRiskTestActivity.class);
+        intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        ForceRiskTestActivity test = launch(ForceRiskTestActivity.class, intent);
+        answer(shown(test), 3, 0);
+        TestServer.waitFor(() -> shadowOf(test).peekNextStartedActivityForResult() != null);
+        ForceRiskResultNoticeActivity sign = launch(ForceRiskResultNoticeActivity.class, shadowOf(test).getNextStartedActivityForResult().intent);
+        TradeSessionRule.accept(sign);
+        TradeSessionRule.accept(sign);
+        assertTrue(sign.isFinishing());
+        // the new rating is in force: the next login asks for no re-test
+        AccountSession.clearAll();
+        assertEquals(false, rules.loginAgain(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321").isFlagged());
     }
 
     /** The HK Connect trading rights (1400/1558) as the rights page lists them: 沪港通, 深港通. */

@@ -75,6 +75,7 @@ public class ShareTransferJobsTest {
     static final class Order implements StockOrderTrade.StockOrderCallback {
         StockInfo info;
         String ordersno, error;
+        EnumMap<ResponseField, String> max;
         public void onStockInfo(StockInfo i, ArrayList<ShareTransferItem> items) { info = i; }
         public void onAuthRequired(String msg) { error = msg; }
         public void onExchangeResult(EnumMap<StockField, Object> f) { }
@@ -86,7 +87,7 @@ public class ShareTransferJobsTest {
         public void onOrderResult(ErrorCode err) { error = String.valueOf(err); }
         public void onOrderError(String desc) { error = desc; }
         public void onOrderNumber(String no) { ordersno = no; }
-        public void onPriceResult(EnumMap<ResponseField, String> f) { }
+        public void onPriceResult(EnumMap<ResponseField, String> f) { max = f; }
         public void onPriceMaxAmountRaw(ErrorCode err) { error = String.valueOf(err); }
     }
 
@@ -148,6 +149,22 @@ public class ShareTransferJobsTest {
         assertEquals(1, deals[0].size());
         assertEquals("D9001", String.valueOf(deals[0].get(0).get(FieldKey.ORDERSNO)));
         assertEquals("error 没有可成交的申报", ordered(account, "B", "12.60", "2000", "D9001"));
+        // the deal moved the shares: the 2000 bought may be sold
+        assertEquals("2000", sellable(account, "430047"));
+    }
+
+    /** The most of a stock the account may sell, as the order form asks for it (1400/352 bsflag S). */
+    private String sellable(LoginAccount account, String code) {
+        Order order = new Order();
+        StockOrderTrade trade = new StockOrderTrade(false);
+        inFlight.add(trade);
+        trade.setListener(order);
+        trade.setStockCode(code);
+        trade.queryBuyMaxAmount(account.sessionKey);
+        TestServer.waitFor(() -> order.info != null || order.error != null);
+        trade.queryMaxAmountByPrice("12.60", "0098765432", "S", account.sessionKey);
+        TestServer.waitFor(() -> order.max != null || order.error != null);
+        return order.max.get(ResponseField.MAX_AMOUNT);
     }
 
     @Test
@@ -185,9 +202,12 @@ public class ShareTransferJobsTest {
     private static void order(android.app.Activity menu, int tile, String code, int kind, String confernum, String price, String qty) {
         TradeOrderActivity form = (TradeOrderActivity) TradeSessionRule.open(menu, tile);
         ShareTransferOrderFragment page = (ShareTransferOrderFragment) form.getSupportFragmentManager().findFragmentById(R.id.orderFrame);
-        ((EditText) form.findViewById(R.id.stockCode)).setText(code);
+        EditText codeEdit = form.findViewById(R.id.stockCode);
+        codeEdit.requestFocus();
+        codeEdit.setText(code);
         android.widget.Spinner kinds = form.findViewById(R.id.entrustTypeSp);
         TestServer.waitFor(() -> kinds.getCount() == 2);
+        assertEquals("成交确认申报", kinds.getItemAtPosition(1));
         kinds.setSelection(kind);
         if (confernum != null) {
             ((EditText) form.findViewById(R.id.ydhEt)).setText(confernum);
@@ -211,6 +231,8 @@ public class ShareTransferJobsTest {
         // a buy declaration, a sale against the seeded buy declaration D9002, and a sale of the holding
         order(menu, R.id.buy, "430047", 0, null, "12.40", "500");
         TestServer.waitFor(() -> "359".equals(rules.lastFunction()));
+        // the order goes with the share-transfer holder of the login's holder list (the one its confirmation shows)
+        assertEquals("0098765432", rules.server.received.get(rules.server.received.size() - 1).get("secuid"));
         order(menu, R.id.sell, "830799", 0, null, "26.10", "300");
         TestServer.waitFor(() -> rules.sent("359") == 2);
         order(menu, R.id.buy, "430047", 1, "D9001", "12.60", "2000");

@@ -110,29 +110,39 @@ public class TtlActivityTest {
         }
         // the bought contract beside the account's earlier one; a row opens its detail, with no action
         TtlActivity held = tile(R.id.existsContractQuery);
-        tap(row(list(held, 2), 2, 1));
+        // each contract row names its product with its code and rate
+        android.view.View bought = row(list(held, 2), 2, 1);
+        assertEquals("GC001 一天期|204001|2.150", text(bought, R.id.stockName) + "|" + text(bought, R.id.stockCode) + "|" + text(bought, R.id.syl));
+        tap(bought);
         TtlActivity detail = next(held);
         TradeSessionRule.shows(detail, "204001");
         assertEquals(android.view.View.GONE, detail.findViewById(R.id.btn).getVisibility());
     }
 
+    /** Both actions of the contract detail (1705): stopping the renewal keeps the contract, which then ends early. */
     @Test
-    public void anEarlyTerminationEndsTheContract() {
+    public void aContractStopsRenewingThenEndsEarly() {
+        act(R.id.stopContracts);
+        emptied(R.id.stopContracts);
         act(R.id.preRedeemContracts);
         emptied(R.id.existsContractQuery);
     }
 
-    @Test
-    public void aStoppedRenewalLeavesTheStopList() {
-        act(R.id.stopContracts);
-        emptied(R.id.stopContracts);
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void aBookedRepurchaseIsListedWithItsDetailAndCancelled() {
+        // the booking names the contract's product (pdctcode) and the contract's date (matchdate, seeded two days back)
         act(R.id.repurchase);
+        stub.Request booked = session.server.received.stream().filter(r -> "1706".equals(r.get("tc_sfuncno"))).findFirst().get();
+        assertEquals("204007|" + java.time.LocalDate.now().minusDays(2).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE),
+                booked.get("pdctcode") + "|" + booked.get("matchdate"));
         TtlActivity bookings = tile(R.id.appointmentQuery);
-        tap(row(list(bookings, 1), 1, 0));
+        android.view.View booking = row(list(bookings, 1), 1, 0);
+        assertEquals("GC007 七天期|204007", text(booking, R.id.prdname) + "|" + text(booking, R.id.prdcode));
+        tap(booking);
         TtlActivity detail = next(bookings);
         RecyclerView fields = detail.findViewById(R.id.rcvView);
         TestServer.waitFor(() -> "1714".equals(session.lastFunction()) && fields.getAdapter() != null && fields.getAdapter().getItemCount() > 0);

@@ -62,13 +62,13 @@ public final class CustomerInfoHandler implements ResponseListener {
         }
     }
 
-    /** Contact query ("query"); 1400/1606 taken next to the business-hall requests (no number in the tree). */
+    /** Contact query ("query"), 1400/1606 for the user code; the reply goes to onResponse. */
     public final void queryContact(String userCode, String sessionKey) {
         cn.com.ralvilix.account.query.HttpRequest.sendRequestPlain(queryType,
                 "tc_mfuncno=1400&tc_sfuncno=1606&" + sessionKey + "&user_code=" + userCode, this);
     }
 
-    /** Contact change ("modify"); 1400/1607 (no number in the tree). */
+    /** Contact change ("modify"), 1400/1607 with the new contact details and the SMS captcha. */
     public final void modifyContact(String userCode, String zipCode, String address, String mobile, String idType,
                                     String idCode, String captcha, String sessionKey) {
         cn.com.ralvilix.account.query.HttpRequest.sendRequestPlain(modifyType,

@@ -55,7 +55,7 @@ public final class CybzqStatusHandler implements ResponseListener {
                             RecordInfo info = new RecordInfo();
                             info.code = table.getString("market");
                             // Names with a leading "~" hold the text counterpart of the plain
-                            // field and are stored in the *Text members.
+                            // field: ~market is stored in label and ~status in price.
                             info.label = table.getString("~market");
                             info.status = table.getString("status");
                             info.price = table.getString("~status");

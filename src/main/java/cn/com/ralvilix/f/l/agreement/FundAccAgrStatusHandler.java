@@ -49,8 +49,8 @@ public final class FundAccAgrStatusHandler implements ResponseListener {
     }
 
     /**
-     * Fund account agreement status ("fundAccAgrStatus"); 1400/1622 taken next to the e-sign engagement
-     * requests 1620/1621 (no number in the tree). Returns false when the login check fails (error reported).
+     * Fund account agreement status ("fundAccAgrStatus"), 1400/1622. Returns false when the login
+     * check fails (error reported).
      */
     public final boolean fundAccAgrStatus(String sessionKey) {
         String msg = cn.com.ralvilix.core.util.LoginInfoChecker.checkLoginInfo(sessionKey);

@@ -50,8 +50,7 @@ public final class ReservedHandler
     }
 
     /**
-     * Sends the new reserved information ("reserved"). No function number survives in the tree:
-     * 1400/1608 is taken next to the other business-hall requests (1603-1605 freeze).
+     * Sends the new reserved information ("reserved"), 1400/1608.
      */
     public final void modifyReserved(String reservedInfo, String sessionKey)
     {

@@ -62,12 +62,12 @@ public final class HqPricesFragment extends StockHqFragment implements SparseDat
                 // for the price, change and A/H difference texts.
                 int defaultColor = ResUtil.getAttrColor(ahHolder.ahContainer.getContext(),
                         R.attr.global_text_color_primary);
-                ahHolder.zjcjView.setText(ValueFormatter.format(stockValues, StockField.ZJCJ));
-                ahHolder.zjcjView.setTextColor(ValueFormatter.getColor(stockValues, StockField.ZJCJ, defaultColor));
-                ahHolder.zdfView.setText("" + ValueFormatter.format(stockValues, StockField.ZDF));
-                ahHolder.zdfView.setTextColor(ValueFormatter.getColor(stockValues, StockField.ZDF, defaultColor));
-                ahHolder.diffView.setText(ValueFormatter.format(stockValues, StockField.AH_DIFF));
-                ahHolder.diffView.setTextColor(ValueFormatter.getColor(stockValues, StockField.AH_DIFF, defaultColor));
+                ahHolder.zjcjView.setText(ValueFormatter.formatCell(stockValues, StockField.ZJCJ));
+                ahHolder.zjcjView.setTextColor(ValueFormatter.colorFor(stockValues, StockField.ZJCJ, defaultColor));
+                ahHolder.zdfView.setText("" + ValueFormatter.formatCell(stockValues, StockField.ZDF));
+                ahHolder.zdfView.setTextColor(ValueFormatter.colorFor(stockValues, StockField.ZDF, defaultColor));
+                ahHolder.diffView.setText(ValueFormatter.formatCell(stockValues, StockField.AH_DIFF));
+                ahHolder.diffView.setTextColor(ValueFormatter.colorFor(stockValues, StockField.AH_DIFF, defaultColor));
                 ahHolder.ahContainer.setVisibility(View.VISIBLE);
             }
         }

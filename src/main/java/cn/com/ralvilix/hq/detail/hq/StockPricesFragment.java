@@ -50,13 +50,13 @@ public final class StockPricesFragment extends StockHqFragment implements QuoteR
             // The code is then appended in parentheses in the tertiary colour.
             holder.nameView.append(codeText);
             int primaryColor = ResUtil.getAttrColor(holder.view.getContext(), R.attr.global_text_color_primary);
-            holder.latestPriceView.setText(ValueFormatter.formatValue(quotes, StockField.ZJCJ));
+            holder.latestPriceView.setText(ValueFormatter.formatCell(quotes, StockField.ZJCJ));
             // The primary text colour is passed as the fallback colour for each value.
-            holder.latestPriceView.setTextColor(ValueFormatter.getValueColor(quotes, StockField.ZJCJ, primaryColor));
-            holder.changePctView.setText("" + ValueFormatter.formatValue(quotes, StockField.ZDF));
-            holder.changePctView.setTextColor(ValueFormatter.getValueColor(quotes, StockField.ZDF, primaryColor));
-            holder.changeView.setText("" + ValueFormatter.formatValue(quotes, StockField.ZHD));
-            holder.changeView.setTextColor(ValueFormatter.getValueColor(quotes, StockField.ZHD, primaryColor));
+            holder.latestPriceView.setTextColor(ValueFormatter.colorFor(quotes, StockField.ZJCJ, primaryColor));
+            holder.changePctView.setText("" + ValueFormatter.formatCell(quotes, StockField.ZDF));
+            holder.changePctView.setTextColor(ValueFormatter.colorFor(quotes, StockField.ZDF, primaryColor));
+            holder.changeView.setText("" + ValueFormatter.formatCell(quotes, StockField.ZHD));
+            holder.changeView.setTextColor(ValueFormatter.colorFor(quotes, StockField.ZHD, primaryColor));
             holder.view.setVisibility(View.VISIBLE);
         }
     }

@@ -48,7 +48,7 @@ public abstract class BaseStockDetailFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The strip is hidden when the stock shown is itself an index. Until this runs,
         // indexVisible stays true.
-        indexVisible = AppConfig.indexSupported && !IndexCodes.isIndex(item.code + "." + item.marketId);
+        indexVisible = AppConfig.defaultFlag && !IndexCodes.isIndex(item.code + "." + item.marketId);
         if (indexVisible)
             zxgIndexView.bindData("000001.2|399001.1|000300.2", 2, 3);
         else

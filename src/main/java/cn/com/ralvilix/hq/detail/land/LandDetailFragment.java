@@ -490,7 +490,7 @@ public class LandDetailFragment
         boolean enabled = false;
         // The index ticker appears only when the feature is on and the item is not itself an
         // index. The lookup key is code, a dot, then market id.
-        if (AppConfig.indexFeatureEnabled && this.stockItem != null && !IndexCodes.isIndex(this.stockItem.code + "." + this.stockItem.marketId)) {
+        if (AppConfig.defaultFlag && this.stockItem != null && !IndexCodes.isIndex(this.stockItem.code + "." + this.stockItem.marketId)) {
             enabled = true;
         }
         this.indexEnabled = enabled;

@@ -225,7 +225,7 @@ public class StockPricesView extends LinearLayout {
             int riseAttr;
             int fallAttr;
             // The configured color convention decides whether rise and fall backgrounds are swapped
-            if (AppConfig.isStandardRiseColor()) {
+            if (AppConfig.getHqRedGreenFlag()) {
                 riseAttr = R.attr.global_stock_zdf_bg_rise;
                 fallAttr = R.attr.global_stock_zdf_bg_fall;
             } else {

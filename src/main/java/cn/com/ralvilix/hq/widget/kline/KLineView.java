@@ -64,9 +64,9 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
         KlineStyle.readAttributes(context, attrs);
 
         // 建立缓存颜色
-        KlineStyle.riseColor = ValueFormatter.getValueColor(1.0F);
-        KlineStyle.fallColor = ValueFormatter.getValueColor(-1.0F);
-        KlineStyle.neutralColor = ValueFormatter.getValueColor(0.0F);
+        KlineStyle.riseColor = ValueFormatter.colorForChange(1.0F);
+        KlineStyle.fallColor = ValueFormatter.colorForChange(-1.0F);
+        KlineStyle.neutralColor = ValueFormatter.colorForChange(0.0F);
 
         setLongClickable(true);
         gestureDetector = new GestureDetector(getContext(), this);
