@@ -200,12 +200,12 @@ final class ProductHandlers {
     }
 
     static Table repoProducts(State state, String kind) {
-        Table t = Table.of("", "pdctcode", "pdctname", "lastrate", "lastrate_des", "gh_days", "bondavlamt", "bondbalamt_des", "remaindays",
-                "remaindays_des", "prodcode", "isbuy");
+        Table t = Table.of("", "pdctcode", "pdctname", "lastrate_des", "bondavlamt", "bondbalamt_des", "remaindays",
+                "remaindays_des", "prodcode", "isbuy").col("lastrate", Table.TEXT, "预计年化收益率(%)").col("gh_days", Table.TEXT, "期限(天)");
         for (Repo p : repos(state).products.values())
             if (p.kind.equals(kind))
-                t.row(p.code, p.name, String.format("%.3f", p.rate), "预计年化收益率(%)", String.valueOf(p.days), String.valueOf(p.available),
-                        "剩余额度(元)", String.valueOf(p.days), "期限(天)", p.prodcode, p.reserved ? "1" : "0");
+                t.row(p.code, p.name, "预计年化收益率(%)", String.valueOf(p.available),
+                        "剩余额度(元)", String.valueOf(p.days), "期限(天)", p.prodcode, p.reserved ? "1" : "0", String.format("%.3f", p.rate), String.valueOf(p.days));
         return t;
     }
 
@@ -216,13 +216,13 @@ final class ProductHandlers {
             return Table.error("产品不存在", "-1");
         long max = (long) (a.available() / 100) / p.buyunit * p.buyunit;
         String secuid = a.holders.get("1");
-        Table info = Table.of(kind(req).equals("jzl") ? "maxqty" : "", "pdctcode", "pdctname", "remaindays", "remaindays_des", "lastrate",
+        Table info = Table.of(kind(req).equals("jzl") ? "maxqty" : "", "pdctcode", "pdctname", "remaindays", "remaindays_des",
                 "lastrate_des", "bondavlamt", "buyunit", "buyunit_des", "autobuyflag", "contmaxdays", "enddate", "fundavl", "maxstkqty", "market",
-                "secuid", "prodcode", "begindate", "isbuy", "gh_days")
-                .row(p.code, p.name, String.valueOf(p.days), "期限(天)", String.format("%.3f", p.rate), "预计年化收益率(%)",
+                "secuid", "prodcode", "begindate", "isbuy").col("lastrate", Table.TEXT, "预计年化收益率(%)").col("gh_days", Table.TEXT, "期限(天)")
+                .row(p.code, p.name, String.valueOf(p.days), "期限(天)", "预计年化收益率(%)",
                         String.valueOf(p.available), String.valueOf(p.buyunit), "购买单位(张)", "1", "365", date(p.days), money(a.available()),
                         String.valueOf(max), "1", secuid == null ? "" : secuid, p.prodcode, date(p.reserved ? 1 : 0), p.reserved ? "1" : "0",
-                        String.valueOf(p.days));
+                        String.format("%.3f", p.rate), String.valueOf(p.days));
         if (kind(req).equals("jzl"))
             return info.and(Table.of("tips", "title", "content").row("温馨提示", "每张面值100元，到期自动续做。"));
         return info;

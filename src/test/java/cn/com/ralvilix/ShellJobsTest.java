@@ -433,15 +433,8 @@ public class ShellJobsTest {
 
     @Test
     public void aNewShareMessageFromTheServerPopsUpAndLeadsToTheSubscriptionOrder() {
-        // the message service polls the bulletins (1500/5) on a device up for more than a minute
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
-        org.robolectric.util.ReflectionHelpers.setField(cn.com.ralvilix.message.MessageStore.getInstance(), "lastId", null);
-        cn.com.ralvilix.message.BulletinListCallback poll = new cn.com.ralvilix.message.BulletinListCallback(() -> { });
-        poll.refreshBulletinList();
-        java.util.List<cn.com.ralvilix.message.BusinessMessage> stored = org.robolectric.util.ReflectionHelpers.getField(
-                cn.com.ralvilix.message.MessageStore.getInstance(), "messages");
-        TestServer.waitFor(() -> stored.stream().anyMatch(b -> "XGSG".equals(b.businessType)));
-        java.lang.ref.Reference.reachabilityFence(poll);
+        // the message service's poll brings the new-share message
+        TestServer.pollBusinessMessages("XGSG");
         MainActivity main = homeTab();
         Intent popup = shadowOf(main).getNextStartedActivity();
         BulletinPopActivity pop = Robolectric.buildActivity(BulletinPopActivity.class, popup).setup().get();

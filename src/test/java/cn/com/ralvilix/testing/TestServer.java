@@ -104,6 +104,22 @@ public final class TestServer {
         return account;
     }
 
+    /**
+     * The message service's poll of the bulletins (1500/5, sent on a device up for more than a minute), waited for until a
+     * business message of the given type is stored; returns the stored business messages.
+     */
+    public static java.util.List<cn.com.ralvilix.message.BusinessMessage> pollBusinessMessages(String type) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
+        ReflectionHelpers.setField(cn.com.ralvilix.message.MessageStore.getInstance(), "lastId", null);
+        cn.com.ralvilix.message.BulletinListCallback poll = new cn.com.ralvilix.message.BulletinListCallback(() -> { });
+        poll.refreshBulletinList();
+        java.util.List<cn.com.ralvilix.message.BusinessMessage> stored = ReflectionHelpers.getField(
+                cn.com.ralvilix.message.MessageStore.getInstance(), "messages");
+        waitFor(() -> stored.stream().anyMatch(b -> type.equals(b.businessType)));
+        java.lang.ref.Reference.reachabilityFence(poll);
+        return stored;
+    }
+
     /** Idles the main looper until done holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

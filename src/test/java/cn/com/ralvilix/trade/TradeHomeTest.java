@@ -67,6 +67,22 @@ public class TradeHomeTest {
     }
 
     @Test
+    public void theLoggedOutHomeCoversTheSummaryWithTheLogin() {
+        TestServer.start();
+        AccountSession.clearAll();
+        cn.com.ralvilix.settings.LocalStorage.saveString(cn.com.ralvilix.settings.PrefKeys.phoneNumber, "13800000001");
+        Fragment home = openTradeTab(LoginType.LOGIN_TYPE_COMMON);
+        TradeSessionRule.shown(main);
+        ViewGroup frame = (ViewGroup) home.getView().findViewById(R.id.tradeStatusFrame);
+        View prompt = ((ViewGroup) frame.getChildAt(frame.getChildCount() - 1)).getChildAt(0);
+        // the prompt lies over the summary's "--" whole, opaque
+        assertEquals(frame.getHeight(), prompt.getHeight());
+        assertEquals(android.graphics.PixelFormat.OPAQUE, prompt.getBackground().getOpacity());
+        Intent login = click(home, R.id.loginBtn);
+        assertEquals(cn.com.ralvilix.TradeStatusActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
     public void everyCommonTileOpensItsTradePart() {
         session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
         Fragment home = openTradeTab(LoginType.LOGIN_TYPE_COMMON);

@@ -71,6 +71,13 @@ public final class TradeSessionRule {
         return AccountSession.getAccount(type);
     }
 
+    /** Gives a customer of the running stub a last risk rating: date, level code, level name, score. */
+    public void rate(String customer, String... rating) {
+        synchronized (server) {
+            org.robolectric.util.ReflectionHelpers.setField(stub.BankHandlers.bank(server.state.accounts.get(customer)), "rating", rating);
+        }
+    }
+
     /** What the secure keyboard puts into a field for a page's code table seed (its mbzz). */
     public static String typed(String seed, String plain) {
         String table = CodeTableUtil.genCodeTable(seed);

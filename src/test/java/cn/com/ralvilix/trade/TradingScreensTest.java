@@ -345,6 +345,8 @@ public class TradingScreensTest {
             RecyclerView list = firstRecycler(activity.findViewById(R.id.container));
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         });
+        // its 委托查询/成交查询 tabs take the toolbar's title place: no empty title line above them
+        assertEquals(View.GONE, activity.findViewById(R.id.titleTv).getVisibility());
     }
 
     static String text(View v) {

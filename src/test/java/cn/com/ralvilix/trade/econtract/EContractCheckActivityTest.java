@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The e-contract check opened as TradeNavigator.openEContractCheck opens it, for a product of stubs/data/econ_products.tsv: its
@@ -82,10 +81,7 @@ public class EContractCheckActivityTest {
     public void aProductAboveTheCustomersRatingAsksToConfirmItsLevel() {
         assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
         // rated 保守型 (C1, up to level 2): the second product is of level 3
-        synchronized (session.server) {
-            ReflectionHelpers.setField(stub.BankHandlers.bank(session.server.state.accounts.get("10001")), "rating",
-                    new String[] {"20260101", "C1", "保守型", "3"});
-        }
+        session.rate("10001", "20260101", "C1", "保守型", "3");
         String seen = sign("AA0012", "稳健增利")[0];
         assertTrue(seen, seen.contains("该产品风险等级为中风险，高于您的风险承受能力保守型"));
     }

@@ -158,15 +158,8 @@ public class NewStockActivityTest {
     @Test
     public void theBusinessMessagesOneKeySubscriptionBuysTheMaximumOfEachIssue() {
         assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
-        // the message service's poll (1500/5, on a device up for more than a minute) brings the new-share message
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
-        org.robolectric.util.ReflectionHelpers.setField(cn.com.ralvilix.message.MessageStore.getInstance(), "lastId", null);
-        cn.com.ralvilix.message.BulletinListCallback poll = new cn.com.ralvilix.message.BulletinListCallback(() -> { });
-        poll.refreshBulletinList();
-        java.util.List<cn.com.ralvilix.message.BusinessMessage> stored = org.robolectric.util.ReflectionHelpers.getField(
-                cn.com.ralvilix.message.MessageStore.getInstance(), "messages");
-        TestServer.waitFor(() -> stored.stream().anyMatch(b -> "XGSG".equals(b.businessType)));
-        java.lang.ref.Reference.reachabilityFence(poll);
+        // the message service's poll brings the new-share message
+        java.util.List<cn.com.ralvilix.message.BusinessMessage> stored = TestServer.pollBusinessMessages("XGSG");
         // it counts today's issues, those the one-key order then offers
         assertTrue(stored.stream().anyMatch(b -> b.content.startsWith("今日有2只新股可申购")));
         // as BulletinPopActivity opens it when an XGSG business message is confirmed

@@ -17,7 +17,6 @@ import com.net.task.ErrorCode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The buy page's presenter against the customer's risk level (his last rating): a product above it offers a re-assessment, one within it is bought. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +56,7 @@ public class OtcProductTest {
     public void aCustomerRatedAboveTheProductBuysItAndAStaleSessionIsRefused() {
         assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
         // the customer's last rating is 积极型 (C3): products up to R5 suit him
-        synchronized (session.server) {
-            ReflectionHelpers.setField(stub.BankHandlers.bank(session.server.state.accounts.get("10001")), "rating",
-                    new String[] {"20260101", "C3", "积极型", "12"});
-        }
+        session.rate("10001", "20260101", "C3", "积极型", "12");
         OtcProductBuyPresenter presenter = new OtcProductBuyPresenter(view, "SA0002", "0002", LoginType.LOGIN_TYPE_COMMON);
         assertTrue(presenter.startProduct());
         TestServer.waitFor(() -> agreements != null || failure != null);

@@ -91,7 +91,10 @@ public class TtlActivityTest {
 
     @Test
     public void aBoughtProductIsOrderedDealtAndHeld() {
-        tap(row(main.findViewById(R.id.listView), 3, 1));
+        android.view.View product = row(main.findViewById(R.id.listView), 3, 1);
+        // a product row labels its rate and term with the list reply's column captions
+        assertEquals("预计年化收益率(%)|期限(天)", text(product, R.id.lastRateLbl) + "|" + text(product, R.id.daysLbl));
+        tap(product);
         TtlActivity buy = next(main);
         TestServer.waitFor(() -> ((TextView) buy.findViewById(R.id.fundAvlTv)).getText().length() > 0);
         ((PlusMinusEdit) buy.findViewById(R.id.orderAmount)).getInputEdit().setText("2000");
