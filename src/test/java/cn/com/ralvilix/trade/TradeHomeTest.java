@@ -114,18 +114,6 @@ public class TradeHomeTest {
         assertEquals(LimitAdjustActivity.class.getName(), limit.getComponent().getClassName());
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     @Test
     public void theAccountDialogSwitchesBetweenLoggedInCustomers() {
         session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
@@ -136,7 +124,7 @@ public class TradeHomeTest {
         AccountSession.setCurrentAccountId("10001");
         openTradeTab(LoginType.LOGIN_TYPE_COMMON);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        withText(main.getWindow().getDecorView(), "多账户").performClick();
+        TradeSessionRule.withText(main.getWindow().getDecorView(), "多账户").performClick();
         ShadowLooper.idleMainLooper();
         AccountDialogFragment dialog = (AccountDialogFragment) main.getSupportFragmentManager().findFragmentByTag("accountlist");
         RecyclerView list = (RecyclerView) dialog.getDialog().findViewById(R.id.rcvView);
