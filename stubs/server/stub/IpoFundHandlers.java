@@ -974,14 +974,14 @@ final class IpoFundHandlers {
         State.Account a = state.signedIn(req);
         String ywlx = req.get("ywlx");
         Lofs l = lofs(state);
-        Table t = Table.of("", "stkcode", "stkname", "market", "secuid", "moneytype", "stkqty", "stkavl", "mktval", "lastprice",
+        Table t = Table.of("", "stkcode", "stkname", "zhcode", "market", "secuid", "moneytype", "stkqty", "stkavl", "mktval", "lastprice",
                 "profitprice", "zrsp", "proincome", "ykbl", "exchid", "classid");
         for (Map.Entry<String, Long> h : l.of(a.custid).entrySet()) {
             Lof f = l.funds.get(h.getKey());
             boolean shown = "4".equals(ywlx) ? f.kind.equals("parent") : "5".equals(ywlx) ? f.kind.equals("child")
                     : "6".equals(ywlx) ? f.kind.equals("lof") : true;
             if (shown)
-                t.row(f.code, f.name, f.market, secuid(a, f), "0", String.valueOf(h.getValue()), String.valueOf(h.getValue()),
+                t.row(f.code, f.name, f.code, f.market, secuid(a, f), "0", String.valueOf(h.getValue()), String.valueOf(h.getValue()),
                         money(h.getValue() * f.nav), String.format("%.4f", f.nav), String.format("%.4f", f.nav),
                         String.format("%.4f", f.nav), "0.00", "0.00", "1".equals(f.market) ? "2" : "1", "100");
         }

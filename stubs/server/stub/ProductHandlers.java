@@ -400,7 +400,8 @@ final class ProductHandlers {
                 .col("orderprice", Table.TEXT, "年化收益率").col("orderqty", Table.TEXT, "委托数量").col("matchqty", Table.TEXT, "成交数量")
                 .col("cancelqty", Table.TEXT, "撤单数量").col("matchamt", Table.TEXT, "成交金额").col("ordersno", Table.TEXT, "委托编号")
                 .col("secuid", Table.TEXT, "股东代码").col("marketdesc", Table.TEXT, "市场").col("orderstatusdesc", Table.TEXT, "状态")
-                .col("matchtime", Table.TEXT, "成交时间").col("trddate", Table.TEXT, "交易日期");
+                .col("matchtime", Table.TEXT, "成交时间").col("trddate", Table.TEXT, "交易日期").col("ordersno_2", Table.TEXT, "委托编号")
+                .col("bondintr", Table.TEXT, "应计利息");
         for (Entry e : Repos.of(repos(state).orders, a.custid)) {
             if (!e.repo.kind.equals(kind) || today && !e.date.equals(date(0)))
                 continue;
@@ -408,9 +409,15 @@ final class ProductHandlers {
                 continue;
             t.row(e.date, e.time, e.repo.name, e.repo.code, e.repo.name, e.repo.code, e.repo.name, e.repo.code, e.kind,
                     String.format("%.3f", e.repo.rate), String.valueOf(e.qty), String.valueOf(e.qty), "0", money(e.qty * 100), e.no,
-                    a.holders.get("1"), "沪A", e.status, e.time, e.date);
+                    a.holders.get("1"), "沪A", e.status, e.time, e.date, e.no, money(interest(e)));
         }
         return t;
+    }
+
+    /** The interest of an order: a purchase's at the product's rate to its term, an early repurchase's at half that rate (as 1705 pays), none for an adjustment. */
+    static double interest(Entry e) {
+        double rate = e.kind.equals("买入") ? e.repo.rate : e.kind.equals("提前购回") ? e.repo.rate / 2 : 0;
+        return e.qty * 100 * rate / 100 * e.repo.days / 365;
     }
 
     static Table repoRights(State state, Request req, String name) {
@@ -808,6 +815,9 @@ final class ProductHandlers {
         long qty = req.getInt("underlyingqty", 0);
         if (pledgeRate(s) <= 0 || qty <= 0)
             return Table.error("质押数量错误", "-1");
+        // pledgeqty is the most that may be pledged (the stock list's custmaxiumcanpledgeqty), as the trial (12) refuses
+        if (qty > req.getInt("pledgeqty", 0))
+            return Table.error(s.name + "可质押数量不足", "-1");
         return Table.of("", "canfinamt").row(money(qty * s.last * pledgeRate(s)));
     }
 
@@ -1051,7 +1061,7 @@ final class ProductHandlers {
 
     static final String CASH = "AA0007";
 
-    /** A product signed by e-contract (econ_products.tsv: name, TA, risk level, quick-withdrawal fee rate), or null. */
+    /** A product signed by e-contract (econ_products.tsv: name, TA, risk level, quick-withdrawal fee rate and minimum), or null. */
     static Map<String, String> econProduct(String ofcode) {
         for (Map<String, String> r : State.read("econ_products.tsv"))
             if (r.get("ofcode").equals(ofcode))
@@ -1157,8 +1167,8 @@ final class ProductHandlers {
             return Table.error("您尚未签署快速取现协议，请先签署", "6003");
         double left = Math.max(0, 50000 - c.withdrawnToday);
         return new Table("").col("ofcode", Table.TEXT, "产品代码").col("ofname", Table.TEXT, "产品名称").col("ofbal", Table.TEXT, "份额")
-                .col("orderable_fund", Table.TEXT, "可取金额").col("off_line", Table.TEXT, "单日上限").col("taacc", Table.TEXT, "基金账号")
-                .row(CASH, cashName(), money(c.share), money(Math.min(left, c.share - booked(c))), money(left), "TA" + a.custid)
+                .col("orderable_fund", Table.TEXT, "可取金额").col("off_line", Table.TEXT, "最低取现").col("taacc", Table.TEXT, "基金账号")
+                .row(CASH, cashName(), money(c.share), money(Math.min(left, c.share - booked(c))), money(quickMin()), "TA" + a.custid)
                 .and(Table.of("", "title", "content", "type").row("快速取现", "快速取现资金实时到账，单日累计不超过5万元。", "T"));
     }
 
@@ -1168,12 +1178,20 @@ final class ProductHandlers {
         return rate.isEmpty() ? 0 : Math.round(qty * Double.parseDouble(rate) * 100) / 100.0;
     }
 
+    /** The least a quick withdrawal takes: the product's seeded minimum (econ_products.tsv quickmin). */
+    static double quickMin() {
+        String min = econProduct(CASH).get("quickmin");
+        return min.isEmpty() ? 0 : Double.parseDouble(min);
+    }
+
     /** Why a quick withdrawal of qty is refused, or null. */
     static String quickRefusal(Cash c, double qty) {
         if (!c.signed)
             return "您尚未签署快速取现协议";
         if (qty <= 0 || qty > c.share - booked(c) + 1e-6)
             return "取现金额超过可取金额";
+        if (qty < quickMin())
+            return "取现金额低于最低取现金额" + money(quickMin());
         if (c.withdrawnToday + qty > 50000)
             return "超过单日快速取现上限，请使用预约取款";
         return null;

@@ -443,6 +443,27 @@ final class QuoteHandlers {
             }
             base.and(ma);
         }
+        // :AVOLMA|<n>|1|p1|p2...: one column of volume averages per period (1: the bar's own volume), in shares
+        for (String part : req.get("techname").split(":")) {
+            String[] vol = part.split("\\|");
+            if (vol.length <= 2 || !vol[0].equals("AVOLMA"))
+                continue;
+            Table vma = new Table(vol[0]);
+            for (int k = 2; k < vol.length; k++)
+                vma.col("ma" + vol[k], Table.LONG);
+            for (int i = 0; i < bars.size(); i++) {
+                Object[] row = new Object[vol.length - 2];
+                for (int k = 2; k < vol.length; k++) {
+                    int p = Integer.parseInt(vol[k]);
+                    long sum = 0;
+                    for (int j = Math.max(0, i - p + 1); j <= i; j++)
+                        sum += (long) bars.get(j)[7];
+                    row[k - 2] = sum / Math.min(p, i + 1);
+                }
+                vma.row(row);
+            }
+            base.and(vma);
+        }
         return base;
     }
 

@@ -9,14 +9,16 @@ import java.util.WeakHashMap;
  * Share transfer (NEEQ, market "6") functions of part L: stock info and maximum quantities
  * (1400/350, 351, 352), intent declarations (358 all open ones, 357 the account's own, 360 the
  * matched ones), orders (359) and the account's orders and deals (353/354 today/history orders,
- * 355/356 deals; everything here is of today): an order naming a declaration's confernum deals against it, any
- * other order becomes a new declaration. Accounts without a share-transfer holder
- * (neeq_holders.tsv) are refused with errcode 1011.
+ * 355/356 deals, of today or of the date range): an order naming a declaration's confernum deals against it, any
+ * other order becomes a new declaration. Shares bought today may be sold from the next day on (T+1).
+ * Accounts without a share-transfer holder (neeq_holders.tsv) are refused with errcode 1011.
  */
 final class ShareTransferHandlers {
     /** One declaration: open until matched. */
     static final class Declaration {
         String confernum, custid, code, bsflag, price, qty, seat, time;
+        /** yyyyMMdd of the declaration, and the date and time (HHmmss) of its deal. */
+        String date, matchdate, matchtime;
         boolean matched, cancelled;
         /** Who dealt against it. */
         String dealer;
@@ -53,6 +55,7 @@ final class ShareTransferHandlers {
                 d.qty = r.get("qty");
                 d.seat = r.get("seat");
                 d.time = r.get("time");
+                d.date = String.valueOf(TradingHandlers.today());
                 list.add(d);
             }
             return list;
@@ -82,8 +85,14 @@ final class ShareTransferHandlers {
         }).computeIfAbsent(custid, k -> new java.util.HashMap<>());
     }
 
-    private static long held(State state, State.Account a, String code) {
-        return held(state, a.custid).getOrDefault(code, 0L);
+    // The shares the customer may sell: those held less the ones bought today (T+1, as A shares).
+    private static long sellable(State state, String custid, String code) {
+        long bought = 0;
+        for (Declaration d : declarations(state))
+            if (d.matched && d.matchdate.equals(String.valueOf(TradingHandlers.today())) && d.code.equals(code)
+                    && custid.equals(d.bsflag.equals("B") ? d.custid : d.dealer))
+                bought += Long.parseLong(d.qty);
+        return held(state, custid).getOrDefault(code, 0L) - bought;
     }
 
     // The refusal of an account that may not trade shares in transfer, or null when it may.
@@ -124,7 +133,7 @@ final class ShareTransferHandlers {
         if (s == null || price <= 0)
             return Table.error("证券代码或价格无效", "-1");
         long unit = Long.parseLong(s.get("buyunit"));
-        long max = req.get("bsflag").equals("S") ? held(state, a, s.get("code"))
+        long max = req.get("bsflag").equals("S") ? sellable(state, a.custid, s.get("code"))
                 : (long) (a.available() / price) / unit * unit;
         return Table.of("", "maxstkqty", "fundavl").row(max, String.format("%.2f", a.available()));
     }
@@ -166,7 +175,7 @@ final class ShareTransferHandlers {
         String side = req.get("bsflag");
         if (s == null || qty <= 0 || price <= 0 || !(side.equals("B") || side.equals("S")))
             return Table.error("委托参数无效", "-1");
-        if (side.equals("B") ? a.available() < qty * price : held(state, a, s.get("code")) < qty)
+        if (side.equals("B") ? a.available() < qty * price : sellable(state, a.custid, s.get("code")) < qty)
             return Table.error(side.equals("B") ? "可用资金不足" : "可用股份不足", "-1");
         String confernum = req.get("confernum");
         if (!confernum.isEmpty()) {
@@ -176,10 +185,12 @@ final class ShareTransferHandlers {
                         && Long.parseLong(d.qty) == qty) {
                     // the shares and the money move between the two sides (a declarant without an account here is outside)
                     String buyer = side.equals("B") ? a.custid : d.custid, seller = side.equals("B") ? d.custid : a.custid;
-                    if (state.accounts.containsKey(seller) && held(state, seller).getOrDefault(d.code, 0L) < qty)
+                    if (state.accounts.containsKey(seller) && sellable(state, seller, d.code) < qty)
                         return Table.error("对方可用股份不足", "-1");
                     d.matched = true;
                     d.dealer = a.custid;
+                    d.matchdate = String.valueOf(TradingHandlers.today());
+                    d.matchtime = new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date(State.clock.millis()));
                     held(state, seller).merge(d.code, -qty, Long::sum);
                     held(state, buyer).merge(d.code, qty, Long::sum);
                     if (state.accounts.containsKey(buyer))
@@ -191,7 +202,7 @@ final class ShareTransferHandlers {
             return Table.error("没有可成交的申报", "-1");
         }
         Declaration d = new Declaration();
-        d.confernum = state.newId("D");
+        d.confernum = state.newId("");
         d.custid = a.custid;
         d.code = s.get("code");
         d.bsflag = side;
@@ -199,14 +210,15 @@ final class ShareTransferHandlers {
         d.qty = String.valueOf(qty);
         d.seat = req.get("targetseat");
         d.time = new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date(State.clock.millis()));
+        d.date = String.valueOf(TradingHandlers.today());
         declarations(state).add(d);
         return Table.of("", "ordersno").row(d.confernum);
     }
 
     /**
      * The account's declarations as orders (with cancancel=1 only the open ones), or its deals:
-     * its matched declarations and those it dealt against. History (354, 356) holds today when the
-     * date range (strdate, enddate) includes it.
+     * its matched declarations and those it dealt against, by their dates (a deal's is its match date): today's,
+     * or for history (354, 356) those in the date range (strdate, enddate).
      */
     static Table orders(State state, Request req, boolean deals) {
         State.Account a = state.account(req);
@@ -215,18 +227,21 @@ final class ShareTransferHandlers {
             return refusal;
         String today = String.valueOf(TradingHandlers.today());
         boolean history = req.get("tc_sfuncno").equals("354") || req.get("tc_sfuncno").equals("356");
-        boolean inRange = !history || (req.get("strdate").compareTo(today) <= 0 && today.compareTo(req.get("enddate")) <= 0);
         Table table = Table.of("", "ordersno", "orderdate", "ordertime", "stkcode", "stkname", "market", "secuid",
-                "bsflag", "bsflagdesc", "orderprice", "orderqty", "matchqty", "matchprice", "orderstatusdesc", "seat");
+                "bsflag", "bsflagdesc", "orderprice", "orderqty", "matchqty", "matchprice", "orderstatusdesc", "seat",
+                "trddate", "bizdate", "matchtime", "matchamt");
         for (Declaration d : declarations(state)) {
             boolean mine = d.custid.equals(a.custid);
+            String date = deals && d.matched ? d.matchdate : d.date;
+            boolean inRange = history ? req.get("strdate").compareTo(date) <= 0 && date.compareTo(req.get("enddate")) <= 0 : date.equals(today);
             if (!inRange || (deals ? !d.matched || !(mine || a.custid.equals(d.dealer))
                     : !mine || ((d.matched || d.cancelled) && req.get("cancancel").equals("1"))))
                 continue;
             String side = mine ? d.bsflag : d.bsflag.equals("B") ? "S" : "B";
-            table.row(d.confernum, today, d.time, d.code, stock(d.code).get("name"), "6", secuid(a), side,
+            table.row(d.confernum, d.date, d.time, d.code, stock(d.code).get("name"), "6", secuid(a), side,
                     side.equals("B") ? "买入" : "卖出", d.price, d.qty, d.matched ? d.qty : "0", d.matched ? d.price : "",
-                    d.matched ? "已成" : d.cancelled ? "已撤" : "已报", d.seat);
+                    d.matched ? "已成" : d.cancelled ? "已撤" : "已报", d.seat, date, date, d.matched ? d.matchtime : "",
+                    d.matched ? TradingHandlers.money(Double.parseDouble(d.price) * Long.parseLong(d.qty)) : "");
         }
         return table;
     }

@@ -61,7 +61,7 @@ public final class TradeLoginHandlers {
     }
 
     /** The 12-digit customer code of an account: its branch and its number. */
-    static String customerCode(State.Account a) {
+    public static String customerCode(State.Account a) {
         return a.orgid + String.format("%8s", a.custid).replace(' ', '0');
     }
 
@@ -98,7 +98,7 @@ public final class TradeLoginHandlers {
         // riskflag 1 (the risk assessment expired, TradingHandlers.isrisk) makes the app open the forced re-test.
         String risk = TradingHandlers.isrisk(a);
         Table main = Table.of("", "com_url", "custid", "custname", "orgid", "orgname", "singleflag", "riskflag", "enojd",
-                "prompt", "righttoken").row(comUrl, a.custid, a.custname, a.orgid, a.orgname, "0", risk, a.orgid, "",
+                "prompt", "righttoken").row(comUrl, customerCode(a), a.custname, a.orgid, a.orgname, "0", risk, a.orgid, "",
                 a.credit ? "11" : "10");
         Table notices = Table.of("", "title", "content", "base_date", "modify_date");
         return main.and(holderTable(state, a)).and(notices);
@@ -191,8 +191,8 @@ public final class TradeLoginHandlers {
             stocks += h.qty * h.stock.last;
             income += h.qty * (h.stock.last - h.cost);
         }
-        return Table.of("", "yztrans_moneytype", "fund_avl", "stkvalue", "marketvalue", "proincome")
-                .row("0", money(a.available()), money(stocks), money(a.balance + stocks), money(income));
+        return Table.of("", "yztrans_moneytype", "fund_avl", "stkvalue", "marketvalue", "proincome", "maxdraw")
+                .row("0", money(a.available()), money(stocks), money(a.balance + stocks), money(income), money(BankHandlers.cash(a, a.fundid)));
     }
 
     /** The credit account's status and rates; the maintenance ratio is assets over the debts (MarginHandlers' open contracts). */
@@ -204,7 +204,10 @@ public final class TradeLoginHandlers {
         for (State.Holding h : a.holdings.values())
             stocks += h.qty * h.stock.last;
         double debt = MarginHandlers.fundOwed(a) + MarginHandlers.stockDebt(a);
-        String ratio = debt > 0 ? money((a.balance + stocks) / debt * 100) : "";
+        // without debts there is no ratio: its columns are left out (the home shows "--")
+        if (debt <= 0)
+            return Table.of("", "credit_status", "credit_status_desc", "fund_intrrate", "stk_intrrate").row("0", "正常", "8.35", "10.35");
+        String ratio = money((a.balance + stocks) / debt * 100);
         return Table.of("", "credit_status", "credit_status_desc", "fund_intrrate", "stk_intrrate", "margin_rates", "real_rate")
                 .row("0", "正常", "8.35", "10.35", ratio, ratio);
     }

@@ -124,7 +124,11 @@ final class TradingHandlers {
         String code = req.get("stkcode");
         String market = req.get("market");
         State.Stock s = market.isEmpty() ? null : state.stocks.get(code + "." + ("0".equals(market) ? "1" : "2"));
-        return s != null ? s : state.stock(code);
+        // by its code alone an order names the tradable security, never an index (classid 2) of the same code
+        for (State.Stock each : state.stocks.values())
+            if (s == null && each.code.equals(code) && each.classid != 2)
+                s = each;
+        return s;
     }
 
     static Table quote(State state, Request req) {

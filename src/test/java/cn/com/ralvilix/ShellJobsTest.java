@@ -132,7 +132,7 @@ public class ShellJobsTest {
     public void theMessageCentreMarksAllReadAndDeletesTheSelection() {
         MessageStore2 store = MessageStore2.getInstance();
         TestServer.waitFor(() -> store.database != null || true);
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 5; i++) {
             Message2 m = message("m" + i, "公告" + i);
             m.date = "2026121" + i;
             store.messages.add(m);
@@ -145,15 +145,47 @@ public class ShellJobsTest {
         tabs.getTabAt(2).select();
         assertEquals(1, list.getAdapter().getItemCount());
         tabs.getTabAt(0).select();
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         tap(centre.findViewById(R.id.edit));
         tap(centre.findViewById(R.id.markAllReaded));
         assertTrue(store.messages.stream().allMatch(m -> m.read));
+
+        // 删除 one, then two: the rows left show at once, and again when the centre is opened anew
+        tap(centre.findViewById(R.id.edit));
+        deleteRows(centre, "公告1");
+        assertEquals("公告2|公告3|公告4|公告5|", titles(centre));
+        deleteRows(centre, "公告2", "公告4");
+        assertEquals("公告3|公告5|", titles(centre));
+        centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        assertEquals("公告3|公告5|", titles(centre));
 
         tap(centre.findViewById(R.id.edit));
         tap(centre.findViewById(R.id.selectAll));
         tap(centre.findViewById(R.id.delete));
         assertTrue(store.messages.isEmpty());
+        assertEquals("", titles(centre));
+    }
+
+    /** Ticks the message centre's rows of these titles (in select mode) and taps 删除. */
+    private static void deleteRows(Activity centre, String... titles) {
+        android.support.v7.widget.RecyclerView list = centre.findViewById(R.id.listView);
+        for (String title : titles) {
+            cn.com.ralvilix.trade.TradeSessionRule.shown(centre);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (title.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText()))
+                    tap(list.getChildAt(i));
+        }
+        tap(centre.findViewById(R.id.delete));
+    }
+
+    /** The titles of the message rows the centre shows, laid out as on a screen. */
+    private static String titles(Activity centre) {
+        android.support.v7.widget.RecyclerView list = centre.findViewById(R.id.listView);
+        cn.com.ralvilix.trade.TradeSessionRule.shown(centre);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++)
+            shown.append(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText()).append('|');
+        return shown.toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.com.ralvilix;
 
+import static cn.com.ralvilix.trade.TradeSessionRule.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,9 +20,6 @@ import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.testing.TestServer;
 
-import com.ralvilix.softkeyboard.SoftKeyboardResources;
-import com.ralvilix.softkeyboard.input.StockKeyboardView;
-
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
@@ -31,9 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -61,24 +58,6 @@ public class TradeStatusActivityTest {
         return Robolectric.buildActivity(TradeStatusActivity.class, intent).setup().get();
     }
 
-    /** Types on the secure keyboard that the field shows when touched. */
-    private static void type(EditText field, String text) throws Exception {
-        field.requestFocus();
-        field.performClick();
-        ShadowLooper.idleMainLooper();
-        StockKeyboardView view = (StockKeyboardView) ShadowDialog.getLatestDialog().findViewById(SoftKeyboardResources.ViewIds.keyboard);
-        java.lang.reflect.Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        listener.setAccessible(true);
-        for (char c : text.toCharArray()) {
-            for (Keyboard.Key key : view.keyboard.getKeys()) {
-                if (key.label != null && String.valueOf(c).contentEquals(key.label)) {
-                    ((KeyboardView.OnKeyboardActionListener) listener.invoke(view)).onKey(key.codes[0], key.codes);
-                    break;
-                }
-            }
-        }
-    }
-
     private void submitLogin(TradeStatusActivity activity, String customerCode, String password) throws Exception {
         TestServer.waitFor(() -> TradeLoginHandlers.captchas.get(server.state) != null);
         // each field typed in turn on the secure keyboard that touching it shows
@@ -95,7 +74,7 @@ public class TradeStatusActivityTest {
         submitLogin(activity, "10100010001", "123456");
         TestServer.waitFor(activity::isFinishing);
         assertEquals(4, shadowOf(activity).getResultCode());
-        assertEquals("10001", AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).accountId);
+        assertEquals("010100010001", AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).accountId);
     }
 
     @Test
@@ -109,6 +88,7 @@ public class TradeStatusActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void unlockWithThePasswordClearsTheLock() throws Exception {
         TradeStatusActivity login = launch(0, LoginType.LOGIN_TYPE_COMMON);
         submitLogin(login, "10100010001", "123456");
@@ -118,9 +98,25 @@ public class TradeStatusActivityTest {
         AccountSession.setLoginFlag(true);
 
         TradeStatusActivity unlock = launch(1, LoginType.LOGIN_TYPE_COMMON);
-        type((EditText) unlock.findViewById(R.id.pass_tv), "123456");
+        EditText password = unlock.findViewById(R.id.pass_tv);
+        android.view.View button = unlock.findViewById(R.id.unlock_btn);
+        // the field and 解锁 show on a phone's screen
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(password.getHeight() > 0 && button.getHeight() > 0
+                && at[1] + button.getHeight() <= unlock.getWindow().getDecorView().getHeight());
+        // a wrong password is refused; 删除 on the keyboard clears it for the right one
+        type(password, "111111");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        unlock.findViewById(R.id.unlock_btn).performClick();
+        button.performClick();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null
+                && "交易密码错误".contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.titleLarge)).getText()));
+        type(password, "删除", "删除", "删除", "删除", "删除", "删除");
+        assertEquals("", password.getText().toString());
+        type(password, "123456");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        button.performClick();
         TestServer.waitFor(unlock::isFinishing);
         assertFalse(AccountSession.isLoginFlag());
         assertTrue(!key.equals(account.sessionKey));
@@ -131,9 +127,9 @@ public class TradeStatusActivityTest {
         new cn.com.ralvilix.trade.TradeSessionRule().login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
         TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
         // the customer has not logged in to credit trading yet
-        AccountSession.getAccountMap("10002").remove(LoginType.LOGIN_TYPE_CREDIT);
+        AccountSession.getAccountMap("010200010002").remove(LoginType.LOGIN_TYPE_CREDIT);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeStatusActivity.class)
-                .putExtra("actType", 2).putExtra("loginType", LoginType.LOGIN_TYPE_CREDIT).putExtra("custId", "10002");
+                .putExtra("actType", 2).putExtra("loginType", LoginType.LOGIN_TYPE_CREDIT).putExtra("custId", "010200010002");
         TradeStatusActivity activity = Robolectric.buildActivity(TradeStatusActivity.class, intent).setup().get();
         TestServer.waitFor(() -> TradeLoginHandlers.captchas.get(server.state) != null);
         type((EditText) activity.findViewById(R.id.pass_tv), "654321");
@@ -141,7 +137,7 @@ public class TradeStatusActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(R.id.okBtn).performClick();
         TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
-        assertEquals("10002", AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT).accountId);
+        assertEquals("010200010002", AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT).accountId);
     }
 
     @Test

@@ -83,12 +83,19 @@ public class KeyboardAttacherTest {
     }
 
     @Test
-    public void stockCodeKeyboardTypesDigitsAndPrefixesAndClears() throws Exception {
+    public void stockCodeKeyboardTypesDigitsAndPrefixesAndClearsAndComesBackAfterHiding() throws Exception {
         StockKeyboardView view = show(KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null);
         press(view, "600");
         press(view, "5");
         assertEquals("6005", field.getText().toString());
         press(view, "清空");
         assertEquals("", field.getText().toString());
+        // 隐藏, then a tap on the field, still focused, shows the keyboard again
+        press(view, "隐藏");
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        view = show(field);
+        assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+        press(view, "7");
+        assertEquals("7", field.getText().toString());
     }
 }

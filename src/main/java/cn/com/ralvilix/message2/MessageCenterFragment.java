@@ -197,5 +197,6 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
         }
         store.executor.execute(new MessageStore2$8(store, selected));
         adapter.clearSelection();
+        adapter.notifyDataSetChanged();
     }
 }

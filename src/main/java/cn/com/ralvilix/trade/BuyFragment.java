@@ -33,15 +33,15 @@ public final class BuyFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void onQuery(String result) {
-        super.onQuery(result);
+    public void onLoadFailed(String result) {
+        super.onLoadFailed(result);
         // Example: the label, a space, then the result, e.g. "<maxCanBuy> 500".
         maxHintRight.setText(this.getContext().getString(R.string.maxCanBuy) + " " + result);
     }
 
     @Override
-    public void onLoadFailed(String errorMsg) {
-        super.onLoadFailed(errorMsg);
+    public void onQuery(String errorMsg) {
+        super.onQuery(errorMsg);
         // On failure the maximum shows as "0" instead of keeping the old value.
         maxHintRight.setText(this.getContext().getString(R.string.maxCanBuy) + " 0");
     }

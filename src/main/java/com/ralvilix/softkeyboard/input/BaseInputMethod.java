@@ -198,10 +198,12 @@ public class BaseInputMethod {
 			this.onFinishInputView(false);
 		}
 		this.inputStarted = false;
+		this.inputViewStarted = false;
 		try{
 			if (this.inputViewShowing) {
 				this.dialog.dismiss();
 				this.inputViewShowing = false;
+				this.windowShown = false;
 			}
 		}catch (Exception e){
 			e.printStackTrace();

@@ -122,6 +122,8 @@ public class QuoteScreensTest {
         StockDetailActivity activity = open(StockDetailActivity.class,
                 new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", list));
         TestServer.waitFor(() -> shows(content(activity), "1695.50"));
+        // the quote block starts folded: 展开 shows, 收起 not
+        assertTrue(shows(content(activity), "展开") && !shows(content(activity), "收起"));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         // the button row: 加自选 adds it to the default watchlist, 删自选 takes it out again
         assertTrue(tap(content(activity), "加自选"));
@@ -222,7 +224,8 @@ public class QuoteScreensTest {
         index.typeId = cn.com.ralvilix.quote.MarketSection.INDEX.id;
         StockDetailActivity activity = open(StockDetailActivity.class,
                 new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(index)));
-        // 浦发银行, 贵州茅台 and 中国平安 all rose
+        // 展开 unfolds the quote block's second grid: 浦发银行, 贵州茅台 and 中国平安 all rose
+        TestServer.waitFor(() -> tap(content(activity), "展开"));
         TestServer.waitFor(() -> "3".equals(valueBeside(content(activity), "涨家数")) && "0".equals(valueBeside(content(activity), "跌家数")));
         // scrolled down to its news block: the market news (1500/1 zsscywlist)
         android.widget.ScrollView page = activity.findViewById(cn.com.ralvilix.hq.R.id.scrollView);
@@ -638,7 +641,7 @@ public class QuoteScreensTest {
             assertTrue(tap(content(activity), activity.getString(R.string.stockMyEarlyWarn)));
             TestServer.waitFor(() -> shows(content(activity), "浦发银行") && shows(content(activity), "7.50"));
             View row = activity.findViewById(R.id.list);
-            ((ViewGroup) row).getChildAt(0).findViewById(R.id.delete).performClick();
+            assertTrue(tap(((ViewGroup) row).getChildAt(0), "删除"));
             TestServer.waitFor(() -> dialogTap(activity.getSupportFragmentManager(), activity.getString(android.R.string.ok)));
             TestServer.waitFor(() -> !shows(content(activity), "7.50"));
         } finally {
@@ -724,7 +727,7 @@ public class QuoteScreensTest {
                 load.performClick();
             // the account line of the sync, and the market value at the stub's last prices:
             // 10000 x 7.12 (600000) + 2000 x 7.98 (000002) = 87160.00; the first market's row (深A 000002) shows
-            TestServer.waitFor(() -> shows(content(main), "张三 10001") && shows(content(main), "87160.00")
+            TestServer.waitFor(() -> shows(content(main), "张三 010100010001") && shows(content(main), "87160.00")
                     && shows(content(main), "万科A") && shows(content(main), "000002"));
             // the holding row is laid out with room for its text
             TestServer.waitFor(() -> heightOf(content(main), "万科A") > 0);

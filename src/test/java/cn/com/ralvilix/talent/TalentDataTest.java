@@ -208,7 +208,7 @@ public class TalentDataTest {
     @Test
     public void followStateIsCheckedPerCustomer() {
         FocusListLoader loader = new FocusListLoader(focusListener);
-        loader.checkItemFocus("10001", "A02");
+        loader.checkItemFocus("010100010001", "A02");
         TestServer.waitFor(() -> followed != null);
         assertTrue(followed);
         followed = null;
@@ -301,7 +301,7 @@ public class TalentDataTest {
     private ArrayList<String> followedPortfolios() {
         followedList = null;
         PortfolioListTask list = new PortfolioListTask(listListener);
-        list.isInFocusList("10001");
+        list.isInFocusList("010100010001");
         TestServer.waitFor(() -> followedList != null);
         return followedList;
     }
@@ -310,17 +310,17 @@ public class TalentDataTest {
     @Test
     public void followingAndUnfollowingPortfoliosChangeTheFollowList() {
         FocusViewTask task = new FocusViewTask(followListener);
-        task.requestFocusView("10001", "Z02", true);
+        task.requestFocusView("010100010001", "Z02", true);
         TestServer.waitFor(() -> followers != null);
         assertTrue(nowFollowing);
         assertEquals("1", followers);
         assertEquals(2, followedPortfolios().size());
         followers = null;
-        task.requestFocusView("10001", "Z01|Z02", false);
+        task.requestFocusView("010100010001", "Z01|Z02", false);
         TestServer.waitFor(() -> followers != null);
         assertEquals(false, nowFollowing);
         assertEquals(0, followedPortfolios().size());
-        task.requestFocusView("10001", "Z09", true);
+        task.requestFocusView("010100010001", "Z09", true);
         TestServer.waitFor(() -> followError != null);
         assertEquals("关注对象不存在", followError);
     }

@@ -189,7 +189,7 @@ public class TalentJobsTest {
     private static void signedIn() {
         AccountSession.clearAll();
         TalentStateStore.talentState = null;
-        LocalStorage.saveString(PrefKeys.curSignedAcc, "10001,true,null,");
+        LocalStorage.saveString(PrefKeys.curSignedAcc, "010100010001,true,null,");
     }
 
     @Test
@@ -238,8 +238,8 @@ public class TalentJobsTest {
         server.state.pushDevices.put("P-app", "U1");
         LocalStorage.saveString(PrefKeys.pushId, "P-app");
         org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.ralvilix.msgservice.MsgService.class, "pushId", "P-app");
-        new cn.com.ralvilix.talent.focus.DeviceRegistrar().registerDevice("10001");
-        TestServer.waitFor(() -> server.received.stream().anyMatch(r -> "17".equals(r.get("tc_sfuncno")) && "10001".equals(r.get("custid"))));
+        new cn.com.ralvilix.talent.focus.DeviceRegistrar().registerDevice("010100010001");
+        TestServer.waitFor(() -> server.received.stream().anyMatch(r -> "17".equals(r.get("tc_sfuncno")) && "010100010001".equals(r.get("custid"))));
         // the stores' tables are the process's: they start empty here and are left so
         android.database.sqlite.SQLiteDatabase povs = cn.com.ralvilix.message.PovManager.getInstance().database.database;
         android.database.sqlite.SQLiteDatabase trades = PortfolioStore.getInstance().database.database;
@@ -298,9 +298,13 @@ public class TalentJobsTest {
         assertEquals(130, forResult.requestCode);
         PortfolioDetailActivity detail = Robolectric.buildActivity(PortfolioDetailActivity.class, forResult.intent).setup().get();
         TestServer.waitFor(() -> detail.findViewById(R.id.focusBtn).getVisibility() == View.VISIBLE);
+        // the follow button shows 关注, then 已关注 once followed
+        android.widget.ImageButton follow = detail.findViewById(R.id.focusBtn);
+        assertEquals(R.drawable.tg_focusbtn_notfocus, shadowOf(follow.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        detail.findViewById(R.id.focusBtn).performClick();
+        follow.performClick();
         TestServer.waitFor(() -> shadowOf(detail).getResultIntent() != null);
+        assertEquals(R.drawable.tg_focusbtn_focused, shadowOf(follow.getDrawable()).getCreatedFromResId());
         shadowOf(ranking).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals("1人关注", ((TextView) row.itemView.findViewById(R.id.focusNumTv)).getText().toString());
     }

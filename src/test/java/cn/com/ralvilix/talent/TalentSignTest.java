@@ -168,7 +168,7 @@ public class TalentSignTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         alertOk(sign).performClick();
         TestServer.waitFor(sign::isFinishing);
-        assertEquals("10002", shadowOf(sign).getResultIntent().getStringExtra("custid"));
+        assertEquals("010200010002", shadowOf(sign).getResultIntent().getStringExtra("custid"));
         agreed = null;
         check(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON));
         assertTrue(agreed);
@@ -177,13 +177,13 @@ public class TalentSignTest {
     /** 10001 used the advisers on this device; with 10002 logged in to trade, 切换账户 leads to 10002's own agreement. */
     @Test
     public void anotherCustomersTradeLoginLeadsToItsOwnAgreement() {
-        LocalStorage.saveString(PrefKeys.curSignedAcc, "10001,true,null,");
-        LocalStorage.saveString(PrefKeys.signedConsuList, "10001,false,null,|");
+        LocalStorage.saveString(PrefKeys.curSignedAcc, "010100010001,true,null,");
+        LocalStorage.saveString(PrefKeys.signedConsuList, "010100010001,false,null,|");
         login("010200010002", "654321");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EliconsActivity.class)
                 .putExtra("EliconsFunction", TalentFunction.MyProfile);
         EliconsActivity profile = Robolectric.buildActivity(EliconsActivity.class, intent).setup().get();
-        assertEquals("10001", ((android.widget.TextView) profile.findViewById(R.id.account)).getText().toString());
+        assertEquals("010100010001", ((android.widget.TextView) profile.findViewById(R.id.account)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         profile.findViewById(R.id.menu).performClick();
         TestServer.waitFor(() -> alertOk(profile) != null);
@@ -199,7 +199,7 @@ public class TalentSignTest {
         LocalStorage.saveString(PrefKeys.phoneNumber, "13800000001");
         login("010100010001", "123456");
         TalentStateStore.talentState = null;
-        LocalStorage.saveString(PrefKeys.curSignedAcc, "10001,true,null,");
+        LocalStorage.saveString(PrefKeys.curSignedAcc, "010100010001,true,null,");
         LocalStorage.saveString(PrefKeys.pushId, "P-app");
         org.robolectric.android.controller.ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
         TestServer.waitFor(() -> MsgService.getPushId() != null);
@@ -242,7 +242,7 @@ public class TalentSignTest {
     private ArrayList<String> followedPortfolios() {
         followedList = null;
         PortfolioListTask list = new PortfolioListTask(listListener);
-        list.isInFocusList("10001");
+        list.isInFocusList("010100010001");
         TestServer.waitFor(() -> followedList != null);
         return followedList;
     }

@@ -2,6 +2,7 @@ package cn.com.ralvilix.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,6 +68,24 @@ public class TradeHomeTest {
     }
 
     @Test
+    public void myAssetsShowsTheCashThatMayBeDrawn() {
+        TradingRulesTest rules = new TradingRulesTest();
+        rules.login();
+        stub.State.Account a = rules.server().state.accounts.get("10001");
+        String before = String.format("%.2f", a.available());
+        Fragment home = openTradeTab(LoginType.LOGIN_TYPE_COMMON);
+        org.robolectric.android.controller.ActivityController<MyAssetsActivity> assets =
+                Robolectric.buildActivity(MyAssetsActivity.class, click(home, R.id.myAssetsLL)).setup();
+        TradeSessionRule.shows(assets.get(), "可取资金|" + before + "|");
+        // an open buy order holds its money back: on the page again, less may be drawn
+        rules.placeOrder("B", "600000", "7.00", "1000");
+        String after = String.format("%.2f", a.available());
+        org.junit.Assert.assertNotEquals(before, after);
+        assets.pause().resume();
+        TradeSessionRule.shows(assets.get(), "可取资金|" + after + "|");
+    }
+
+    @Test
     public void theLoggedOutHomeCoversTheSummaryWithTheLogin() {
         TestServer.start();
         AccountSession.clearAll();
@@ -112,16 +131,53 @@ public class TradeHomeTest {
         assertEquals(1, buy.getIntExtra("TradeOrderType", -1));
         Intent limit = click(home, R.id.limitAdjustItem);
         assertEquals(LimitAdjustActivity.class.getName(), limit.getComponent().getClassName());
+        // no debt, no guarantee ratio; with one, assets over debts (50000.00 + 21380.00 held over 7120.00 borrowed)
+        TestServer.waitFor(() -> "--|--".equals(ratios(home)));
+        synchronized (session.server) {
+            stub.MarginHandlers.contracts(session.server.state.accounts.get("10002"))
+                    .add(new stub.MarginHandlers.Contract("1", "0", session.server.state.stock("600000"), 1000, 7.12));
+        }
+        Fragment owing = openTradeTab(LoginType.LOGIN_TYPE_CREDIT);
+        TestServer.waitFor(() -> "1002.53|1002.53".equals(ratios(owing)));
+    }
+
+    /** On a 360x640 screen, its text measured as drawn, the credit home's 退出交易 lies whole above the bottom tabs. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void theCreditHomeShowsItsLogoutWhole() {
+        // a credit account held without a login through the secure keyboard, whose library another sandbox loaded
+        TestServer.start();
+        AccountSession.clearAll();
+        cn.com.ralvilix.settings.LocalStorage.saveString(cn.com.ralvilix.settings.PrefKeys.phoneNumber, "13800000001");
+        LoginAccount credit = new LoginAccount(LoginType.LOGIN_TYPE_CREDIT);
+        credit.accountId = "10002";
+        AccountSession.addAccount(credit);
+        Fragment home = openTradeTab(LoginType.LOGIN_TYPE_CREDIT);
+        View root = main.getWindow().getDecorView();
+        int w = main.getResources().getDisplayMetrics().widthPixels, h = main.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        int[] logout = new int[2], tabs = new int[2];
+        View button = home.getView().findViewById(R.id.logoutTradeBtn);
+        button.getLocationInWindow(logout);
+        main.findViewById(cn.com.ralvilix.jl.R.id.tabs).getLocationInWindow(tabs);
+        assertTrue(button.isShown() && logout[1] + button.getHeight() <= tabs[1]);
+    }
+
+    /** The credit home's 实时担保比例 and 维持担保比例. */
+    private static String ratios(Fragment home) {
+        return ((TextView) home.getView().findViewById(R.id.real)).getText() + "|" + ((TextView) home.getView().findViewById(R.id.hold)).getText();
     }
 
     @Test
     public void theAccountDialogSwitchesBetweenLoggedInCustomers() {
         session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
         LoginAccount other = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
-        other.accountId = "10002";
+        other.accountId = "010200010002";
         other.userName = "李四";
         AccountSession.addAccount(other);
-        AccountSession.setCurrentAccountId("10001");
+        AccountSession.setCurrentAccountId("010100010001");
         openTradeTab(LoginType.LOGIN_TYPE_COMMON);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         TradeSessionRule.withText(main.getWindow().getDecorView(), "多账户").performClick();
@@ -132,7 +188,7 @@ public class TradeHomeTest {
         list.layout(0, 0, 480, 800);
         list.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("10002", AccountSession.getCurrentAccountId());
+        assertEquals("010200010002", AccountSession.getCurrentAccountId());
     }
 
     @Test

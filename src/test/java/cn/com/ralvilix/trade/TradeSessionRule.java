@@ -65,7 +65,8 @@ public final class TradeSessionRule {
         // the login then logs the other type in by itself where the stub's righttoken allows it (common always, credit
         // for a credit customer): wait for that reply too, or it lands in a later step or test, or is dropped
         LoginAccount account = AccountSession.getAccount(type);
-        if (error[0] == null && account != null && (other == LoginType.LOGIN_TYPE_COMMON || server.state.accounts.get(account.accountId).credit))
+        if (error[0] == null && account != null && (other == LoginType.LOGIN_TYPE_COMMON
+                || server.state.accounts.values().stream().anyMatch(a -> a.credit && TradeLoginHandlers.customerCode(a).equals(account.accountId))))
             TestServer.waitFor(() -> AccountSession.getAccount(other) != null && AccountSession.getAccount(other) != otherBefore);
         java.lang.ref.Reference.reachabilityFence(login);
         return AccountSession.getAccount(type);
@@ -268,6 +269,48 @@ public final class TradeSessionRule {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         view.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Touches a field and types on the secure keyboard that it shows (failing if none shows): each argument is a key's
+     * label (清空, 删除 ...) or else one key per character; 完成 is the keyboard's title button.
+     */
+    public static void type(android.widget.EditText field, String... keys) {
+        field.requestFocus();
+        field.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Dialog keyboard = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (shown.isShowing() && shown.findViewById(com.ralvilix.softkeyboard.SoftKeyboardResources.ViewIds.keyboard) != null)
+                keyboard = shown;
+        if (keyboard == null)
+            throw new AssertionError("no keyboard shows for the field");
+        // the keyboard's window takes no focus (FLAG_NOT_FOCUSABLE): the field's window keeps it, as Robolectric does not
+        // model, and keys it sends as key events (删除) reach the field
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(field.getRootView(), "getViewRootImpl"))).callWindowFocusChanged(true);
+        for (String key : keys) {
+            if ("完成".equals(key)) {
+                keyboard.findViewById(com.ralvilix.softkeyboard.SoftKeyboardResources.ViewIds.finishTv).performClick();
+                continue;
+            }
+            com.ralvilix.softkeyboard.input.StockKeyboardView view = keyboard.findViewById(com.ralvilix.softkeyboard.SoftKeyboardResources.ViewIds.keyboard);
+            if (!press(view, key))
+                for (char c : key.toCharArray())
+                    if (!press(view, String.valueOf(c)))
+                        throw new AssertionError("no key " + c);
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean press(com.ralvilix.softkeyboard.input.StockKeyboardView view, String label) {
+        for (android.inputmethodservice.Keyboard.Key key : view.keyboard.getKeys())
+            if (key.label != null && label.contentEquals(key.label)) {
+                org.robolectric.util.ReflectionHelpers.<android.inputmethodservice.KeyboardView.OnKeyboardActionListener>callInstanceMethod(
+                        android.inputmethodservice.KeyboardView.class, view, "getOnKeyboardActionListener").onKey(key.codes[0], key.codes);
+                return true;
+            }
+        return false;
     }
 
     /** Waits for the page's message (the reply's), taps its OK a second after the last tap and returns its text. */

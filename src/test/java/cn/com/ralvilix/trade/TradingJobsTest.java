@@ -51,6 +51,28 @@ public class TradingJobsTest {
     }
 
     @Test
+    public void aCodeTypedInTheOrderFormIsTheTradableSecurity() {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), TradeOrderActivity.class)
+                .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON).putExtra("TradeOrderType", 0).putExtra("BsFlag", 0);
+        org.robolectric.android.controller.ActivityController<TradeOrderActivity> page = Robolectric.buildActivity(TradeOrderActivity.class, intent).setup();
+        View form = page.get().getSupportFragmentManager().findFragmentById(R.id.orderFrame).getView();
+        android.widget.EditText code = form.findViewById(R.id.stockCode);
+        android.widget.TextView last = form.findViewById(R.id.lastPrice);
+        // 000001 is 上证指数 and 平安银行: the form quotes the bank and names it once the price field takes the focus
+        code.requestFocus();
+        code.setText("000001");
+        TestServer.waitFor(() -> "10.61".equals(last.getText().toString()));
+        ((cn.com.ralvilix.widget.PlusMinusEdit) form.findViewById(R.id.orderAmount)).getInputEdit().requestFocus();
+        assertEquals("平安银行 000001", code.getText().toString());
+        // an index is not traded: 399001 (深证成指) is refused
+        code.requestFocus();
+        code.setText("399001");
+        android.widget.TextView error = form.findViewById(R.id.maxAmountErrorTv);
+        TestServer.waitFor(() -> "证券代码不存在".equals(error.getText().toString()));
+        page.pause().stop().destroy();
+    }
+
+    @Test
     public void orderAndDealQueriesListTodaysOrders() {
         assertNotNull(rules.placeOrder("B", "600000", "7.12", "1000"));
         assertNotNull(rules.placeOrder("B", "600000", "7.00", "500"));

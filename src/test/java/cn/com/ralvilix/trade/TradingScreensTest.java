@@ -61,6 +61,10 @@ public class TradingScreensTest {
      * the order sent and the confirm dialog's 确认 answered with its code 1.
      */
     private void order(int bsFlag, String code, String quotedPrice, String qty) {
+        order(form(bsFlag, code, quotedPrice), qty);
+    }
+
+    private BaseOrderFragment form(int bsFlag, String code, String quotedPrice) {
         Intent intent = intent(TradeOrderActivity.class);
         intent.putExtra("TradeOrderType", 0);
         intent.putExtra("BsFlag", bsFlag);
@@ -70,6 +74,10 @@ public class TradingScreensTest {
         PlusMinusEdit price = form.getView().findViewById(R.id.price);
         TestServer.waitFor(() -> price.getText().length() > 0);
         assertEquals(quotedPrice, price.getText().toString());
+        return form;
+    }
+
+    private void order(BaseOrderFragment form, String qty) {
         ((PlusMinusEdit) form.getView().findViewById(R.id.orderAmount)).setText(qty);
         View order = form.getView().findViewById(R.id.order);
         TestServer.waitFor(order::isEnabled);
@@ -79,7 +87,16 @@ public class TradingScreensTest {
 
     @Test
     public void buyFromTheOrderFormIsDealtAndHeld() {
-        order(0, "600000", "7.12", "1000");
+        BaseOrderFragment form = form(0, "600000", "7.12");
+        android.widget.EditText price = ((PlusMinusEdit) form.getView().findViewById(R.id.price)).getInputEdit();
+        android.widget.TextView max = form.getView().findViewById(R.id.maxHintR);
+        // each price typed then 完成 shows its own maximum (whole lots the available money pays); one past the limits is refused: 0
+        for (String[] typed : new String[][] {{"6.50", "最大可买 30700"}, {"7.00", "最大可买 28500"}, {"9.00", "最大可买 0"}}) {
+            TradeSessionRule.type(price, "清空", typed[0], "完成");
+            TestServer.waitFor(() -> typed[1].equals(max.getText().toString()));
+        }
+        TradeSessionRule.type(price, "清空", "7.12", "完成");
+        order(form, "1000");
         State.Account a = rules.server().state.accounts.get("10001");
         TestServer.waitFor(() -> {
             synchronized (rules.server()) {

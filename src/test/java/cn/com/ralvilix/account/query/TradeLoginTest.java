@@ -67,6 +67,7 @@ public class TradeLoginTest {
 
     private void login(LoginType type, String customerCode, String password, boolean rightCaptcha) {
         captcha = null;
+        loggedIn = false;
         int failures = errors.size();
         CaptchaFetcher fetcher = new CaptchaFetcher();
         fetcher.listener = bitmap -> captcha = bitmap;
@@ -87,7 +88,8 @@ public class TradeLoginTest {
     public void loginOpensASessionWithTheCustomersHolders() {
         login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456", true);
         LoginAccount account = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON);
-        assertEquals("10001", account.accountId);
+        // the customer code: branch 0101, then the number in 8 digits
+        assertEquals("010100010001", account.accountId);
         assertEquals("张三", account.userName);
         // 深A, two 沪A, 沪港通, 深港通, 股份转让A
         assertEquals(6, account.secuList.size());
@@ -111,9 +113,36 @@ public class TradeLoginTest {
     public void aCreditCustomerIsLoggedInToTheOtherTypeToo() {
         login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321", true);
         TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
-        assertEquals("10002", AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT).accountId);
+        assertEquals("010200010002", AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT).accountId);
         // this customer's risk assessment expired: the login flags the account for the forced re-test
         assertTrue(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).isFlagged());
+    }
+
+    @Test
+    public void aRememberedAccountLogsInAgainFromTheLoginPagesPrefilledField() {
+        for (String[] customer : new String[][] {{"010100010001", "123456"}, {"010200010002", "654321"}}) {
+            // logged in with 记住账号 ticked, then logged out as the trade tab's 退出 does
+            login(LoginType.LOGIN_TYPE_COMMON, customer[0], customer[1], true);
+            if (customer[0].equals("010200010002"))
+                TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
+            AccountSession.clearAll();
+            TradeLoginHandlers.captchas.remove(server.state);
+            android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                    cn.com.ralvilix.TradeStatusActivity.class).putExtra("actType", 0)
+                    .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON).putExtra("custId", "");
+            android.app.Activity page = org.robolectric.Robolectric.buildActivity(cn.com.ralvilix.TradeStatusActivity.class, intent).setup().get();
+            android.widget.EditText custno = page.findViewById(cn.com.ralvilix.jl.R.id.custno_tv);
+            assertEquals(customer[0], custno.getText().toString());
+            assertEquals(android.view.View.GONE, page.findViewById(cn.com.ralvilix.jl.R.id.accountErrMsg).getVisibility());
+            // only the password and the captcha are typed, on the secure keyboard
+            TestServer.waitFor(() -> TradeLoginHandlers.captchas.get(server.state) != null);
+            cn.com.ralvilix.trade.TradeSessionRule.type(page.findViewById(cn.com.ralvilix.jl.R.id.pass_tv), customer[1]);
+            cn.com.ralvilix.trade.TradeSessionRule.type(page.findViewById(cn.com.ralvilix.jl.R.id.verifycode_tv), TradeLoginHandlers.captchas.get(server.state));
+            assertTrue(page.findViewById(cn.com.ralvilix.jl.R.id.okBtn).isEnabled());
+            cn.com.ralvilix.trade.TradeSessionRule.tap(page.findViewById(cn.com.ralvilix.jl.R.id.okBtn));
+            TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON) != null || !errors.isEmpty());
+            assertEquals(customer[0], AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).accountId);
+        }
     }
 
     @Test

@@ -161,6 +161,50 @@ public class DetailJobsTest {
     }
 
     @Test
+    public void dailyKLineVolumeLegendOpensTheIndicatorSettings() {
+        ArrayList<cn.com.ralvilix.hq.StockItem> list = new ArrayList<>();
+        cn.com.ralvilix.hq.StockItem stock = new cn.com.ralvilix.hq.StockItem("600519", 2);
+        stock.name = "贵州茅台";
+        stock.typeId = 100;
+        list.add(stock);
+        cn.com.ralvilix.hq.StockDetailActivity page = org.robolectric.Robolectric.buildActivity(cn.com.ralvilix.hq.StockDetailActivity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.ralvilix.hq.StockDetailActivity.class)
+                        .putExtra("position", 0).putParcelableArrayListExtra("list", list)).setup().get();
+        android.support.design.widget.TabLayout periods = page.findViewById(cn.com.ralvilix.hq.R.id.tabLayout);
+        TestServer.waitFor(() -> periods.getTabCount() > 2);
+        // the 日K tab: the volume chart carries its 5- and 10-day averages (IndicatorConfig.DEFAULT_VMA)
+        periods.getTabAt(2).select();
+        cn.com.ralvilix.hq.widget.kline.KLineView kline = page.findViewById(cn.com.ralvilix.hq.R.id.klineView);
+        TestServer.waitFor(() -> !kline.dataModel.allBars.isEmpty()
+                && kline.dataModel.allBars.get(kline.dataModel.allBars.size() - 1).volumeMa != null);
+        ArrayList<KLinePoint> bars = kline.dataModel.allBars;
+        long[] last = bars.get(bars.size() - 1).volumeMa;
+        long five = 0;
+        for (int i = bars.size() - 5; i < bars.size(); i++)
+            five += bars.get(i).volume;
+        assertEquals(3, last.length);
+        assertEquals(bars.get(bars.size() - 1).volume, last[0]);
+        assertEquals(five / 5, last[1], 1);
+
+        // drawn, the legend row names the averages; a tap on it opens the indicator settings
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(kline.getWidth(), kline.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        kline.draw(canvas);
+        org.robolectric.shadows.ShadowCanvas drawn = org.robolectric.Shadows.shadowOf(canvas);
+        org.robolectric.shadows.ShadowCanvas.TextHistoryEvent legend = null;
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++)
+            if (drawn.getDrawnTextEvent(i).text.startsWith("MA10="))
+                legend = drawn.getDrawnTextEvent(i);
+        assertTrue(legend != null);
+        long at = android.os.SystemClock.uptimeMillis();
+        kline.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, legend.x + 1, legend.y, 0));
+        kline.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, legend.x + 1, legend.y, 0));
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(cn.com.ralvilix.hq.KLineSettingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ktec", opened.getStringExtra("type"));
+    }
+
+    @Test
     public void relatedStocksAndSectors() {
         final int[] done = new int[1];
         RelateStockRequest request = new RelateStockRequest("600000");

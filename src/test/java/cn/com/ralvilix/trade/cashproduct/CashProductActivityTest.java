@@ -147,6 +147,12 @@ public class CashProductActivityTest {
         quick = item(R.id.quickWithdraw, 2);
         CashProductActivity page = quick;
         TestServer.waitFor(() -> ((TextView) page.findViewById(R.id.share)).getText().toString().contains("20000.00"));
+        // 最低取现 is the product's minimum (stubs/data/econ_products.tsv quickmin), below which a withdrawal is refused
+        assertEquals("20000.00|100.00", ((TextView) quick.findViewById(R.id.maxAmount)).getText() + "|" + ((TextView) quick.findViewById(R.id.minAmount)).getText());
+        ((EditText) quick.findViewById(R.id.withdrawAmount)).setText("50");
+        tap(quick.findViewById(R.id.ok));
+        dialogText(quick, "取现金额低于最低取现金额100.00");
+        ok(quick);
         ((EditText) quick.findViewById(R.id.withdrawAmount)).setText("1000");
         tap(quick.findViewById(R.id.ok));
         // the confirmation shows the fee of the seeded rate (0.05%) and what reaches the account

@@ -40,12 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 public class HkscActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
     private HkscActivity menu;
+    private cn.com.ralvilix.account.query.LoginAccount account;
 
     @Before
     public void openTheMenu() {
-        assertNotNull(session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
+        assertNotNull(account = session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456"));
         // the buy form prompts for a default market once per account (a stored setting)
-        SettingsHolder.getCacheMap().remove("10001");
+        SettingsHolder.getCacheMap().remove(account.accountId);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), HkscActivity.class);
         start.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
         menu = Robolectric.buildActivity(HkscActivity.class, start).setup().get();
@@ -53,7 +54,7 @@ public class HkscActivityTest {
 
     @After
     public void forgetTheDefaultMarket() {
-        SettingsHolder.getCacheMap().remove("10001");
+        SettingsHolder.getCacheMap().remove(account.accountId);
     }
 
     /** Taps the first row of the screen's list and opens what it starts. */
@@ -120,8 +121,13 @@ public class HkscActivityTest {
 
     @Test
     public void everyQueryTileShowsTheAccountsRows() {
+        // the stub's clock reads 10:15:00 today at the first order and 10:20:30 at the second
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        java.time.LocalDate today = java.time.LocalDate.now(stub.State.clock);
+        stub.State.clock = java.time.Clock.fixed(today.atTime(10, 15).atZone(zone).toInstant(), zone);
         order(R.id.buy, "09988", "80.50", "100");
         TestServer.waitFor(() -> held("09988") == 100);
+        stub.State.clock = java.time.Clock.fixed(today.atTime(10, 20, 30).atZone(zone).toInstant(), zone);
         order(R.id.buy, "00700", "318.00", "100");
         TestServer.waitFor(() -> "1573".equals(session.lastFunction()));
         // the buy owes (and today's funds pay) its amount at the buy rate (the HKDCNY middle rate 0.9126 plus 3%); the quota left is the quote
@@ -131,6 +137,10 @@ public class HkscActivityTest {
                 {R.id.transactionCalendar, "可交易"}, {R.id.targetQuery, "汇丰控股"}};
         for (Object[] tile : tiles)
             TradeSessionRule.shows(TradeSessionRule.open(menu, (Integer) tile[0]), (String) tile[1]);
+        // the order list's 委托时间: each order's date and time
+        Activity orders = TradeSessionRule.open(menu, R.id.orderQuery);
+        TradeSessionRule.shows(orders, today + " 101500|");
+        TradeSessionRule.shows(orders, today + " 102030|");
         // the statement pages list the deal; a row opens its detail
         Object[][] statements = {{R.id.nonSettlementDetail, "阿里巴巴-W"}, {R.id.deliveryOrder, "港股通买入"},
                 {R.id.statementQuery, "港股通买入"}, {R.id.portfolioCost, "证券组合费"}};
@@ -236,7 +246,7 @@ public class HkscActivityTest {
         TradeSessionRule.shows(market, "深港通");
         // the second market row's toggle makes the Shenzhen connect the buy default
         toggles(market.getWindow().getDecorView(), new java.util.ArrayList<>()).get(1).performClick();
-        assertEquals("S", SettingsHolder.getCacheMap().get("10001"));
+        assertEquals("S", SettingsHolder.getCacheMap().get(account.accountId));
         TradeOrderActivity form = (TradeOrderActivity) TradeSessionRule.open(menu, R.id.buy);
         typeCode(form.findViewById(R.id.stockCode), "00700");
         TestServer.waitFor(() -> ((PlusMinusEdit) form.findViewById(R.id.price)).getText().length() > 0);

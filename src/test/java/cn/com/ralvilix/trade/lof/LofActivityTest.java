@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LofActivityTest {
     private final TradeSessionRule session = new TradeSessionRule();
+    /** The page the menu opened last. */
+    private org.robolectric.android.controller.ActivityController<LofActivity> shown;
 
     @Test
     public void theRedeemPageShowsTheSharesOfAHeldFund() {
@@ -47,7 +49,8 @@ public class LofActivityTest {
         LofMenuActivity menu = Robolectric.buildActivity(LofMenuActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         menu.findViewById(tile).performClick();
-        LofActivity page = Robolectric.buildActivity(LofActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        shown = Robolectric.buildActivity(LofActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        LofActivity page = shown.get();
         if (tab > 0)
             ((android.support.design.widget.TabLayout) page.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -112,8 +115,8 @@ public class LofActivityTest {
     @Test
     public void aConversionMovesSharesToAnotherLof() {
         LofActivity trans = open(R.id.fundTransLL, 0);
-        type(trans, R.id.outStkCodeEt, "161725");
-        // the fund found, the form moves on to the fund converted into
+        // each held LOF picked from the form's 持仓 list: the fund found, the form moves on to the fund converted into
+        pick(trans, "161725");
         TextView out = trans.findViewById(R.id.outStkCodeEt);
         TestServer.waitFor(() -> out.getText().toString().equals("白酒指数LOF 161725"));
         // 10000 白酒指数LOF held: all can be converted into 沪市红利LOF
@@ -121,8 +124,30 @@ public class LofActivityTest {
         assertEquals(true, done.startsWith(trans.getString(R.string.transCommitTip)));
         // each lookup's and the order's progress was closed by its reply
         assertEquals(0, progress(trans.getSupportFragmentManager()));
-        // 1000 shares at 1.2500 became 1136 shares at 1.1000 beside the 5000 held
-        redeemable("501050", " 6136");
+        // 1000 shares at 1.2500 became 1136 shares at 1.1000 beside the 5000 held: 6136, back into 白酒指数LOF
+        pick(trans, "501050");
+        TestServer.waitFor(() -> out.getText().toString().equals("沪市红利LOF 501050"));
+        done = order(trans, R.id.inStkCodeEt, "161725", R.id.maxHintL, " 6136", "1100");
+        assertEquals(true, done.startsWith(trans.getString(R.string.transCommitTip)));
+        // 1100 shares at 1.1000 became 968 shares at 1.2500 beside the 9000 left
+        redeemable("161725", " 9968");
+    }
+
+    /** Picks a held fund from the form's 持仓 list: the page pauses for the list, gets the row tapped back and resumes. */
+    private void pick(LofActivity page, String code) {
+        TradeSessionRule.tap(page.findViewById(R.id.stocksLink));
+        Intent pick = TradeSessionRule.started(page, cn.com.ralvilix.trade.LofHoldingSelectActivity.class).intent;
+        shown.pause();
+        cn.com.ralvilix.trade.LofHoldingSelectActivity picker = Robolectric.buildActivity(cn.com.ralvilix.trade.LofHoldingSelectActivity.class, pick).setup().get();
+        android.view.View[] row = new android.view.View[1];
+        TestServer.waitFor(() -> picker.findViewById(R.id.listView) != null
+                && (row[0] = TradeSessionRule.withText(picker.findViewById(R.id.listView), code)) != null);
+        while (row[0].getParent() != picker.findViewById(R.id.listView))
+            row[0] = (android.view.View) row[0].getParent();
+        row[0].performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(page).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shown.resume();
     }
 
     @Test
@@ -189,14 +214,7 @@ public class LofActivityTest {
     @Test
     public void aHeldFundPickedFromTheListFillsTheRedeemForm() {
         LofActivity redeem = open(R.id.fundRedeemLL, 0);
-        redeem.findViewById(R.id.stocksLink).performClick();
-        Intent pick = TradeSessionRule.started(redeem, cn.com.ralvilix.trade.LofHoldingSelectActivity.class).intent;
-        cn.com.ralvilix.trade.LofHoldingSelectActivity picker = Robolectric.buildActivity(cn.com.ralvilix.trade.LofHoldingSelectActivity.class, pick).setup().get();
-        TestServer.waitFor(() -> picker.findViewById(R.id.listView) != null
-                && ((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.listView)).getChildCount() > 0);
-        ((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.listView)).getChildAt(0).performClick();
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(redeem).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pick(redeem, "161725");
         TextView max = redeem.findViewById(R.id.maxHintL);
         TestServer.waitFor(() -> max.getText().toString().endsWith(" 10000"));
     }

@@ -350,6 +350,8 @@ public class MarginScreensTest {
         ShadowLooper.idleMainLooper();
         View debts = child(assets.getSupportFragmentManager(), cn.com.ralvilix.trade.margin.assets.DebtListFragment.class, 0).getView();
         TestServer.waitFor(() -> rows(debts, R.id.rclView) == 1);
+        // the loading text goes once the rows come
+        assertEquals(null, TradeSessionRule.withText(debts, "加载中…"));
         // the debt row's 合约明细 shows the contract, label by label
         Activity contract = open(assets, a -> tap(row(debts, R.id.rclView, 0).findViewById(R.id.hymx)));
         TestServer.waitFor(() -> rows(contract.getWindow().getDecorView(), R.id.rcvView) > 5);

@@ -62,13 +62,28 @@ public class OtherOrderAndStatementTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherOrderActivity.class);
         intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
         intent.putExtra("Function", OtherOrderType.ZZTRANS);
-        BaseOtherOrderFragment page = form(open(intent), "600000", "10000");
+        OtherOrderActivity activity = open(intent);
+        BaseOtherOrderFragment page = (BaseOtherOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(true, page instanceof ZzTransOrderFragment);
         State.Holding holding = account.holdings.get(rules.server.state.stock("600000").key());
-        declare(page, null, "20000");
-        assertEquals(10000, holding.available);
-        declare(page, null, "3000");
+        // two orders in a row on the one form, each typed on the secure keyboard: the first clears the form
+        String first = typed(activity, page, "10000", "3000");
+        assertEquals(true, first.contains(activity.getString(cn.com.ralvilix.trade.R.string.otherorder_zztrans_sno)));
         TestServer.waitFor(() -> holding.available == 7000);
+        String second = typed(activity, page, "7000", "8000");
+        assertEquals(false, second.contains(activity.getString(cn.com.ralvilix.trade.R.string.otherorder_zztrans_sno)));
+        assertEquals(7000, holding.available);
+    }
+
+    /** Types 600000 and the quantity on the keyboard, taps the order button and its confirm; returns the message that follows. */
+    private String typed(OtherOrderActivity activity, BaseOtherOrderFragment page, String max, String qty) {
+        TradeSessionRule.type(page.stockCodeEdit, "600000");
+        TextView maxView = page.getView().findViewById(R.id.maxDetail);
+        TestServer.waitFor(() -> max.equals(maxView.getText().toString()));
+        TradeSessionRule.type(page.amountEdit, qty);
+        TradeSessionRule.tap(page.submitButton);
+        TradeSessionRule.ok(activity);
+        return TradeSessionRule.okMessage(activity);
     }
 
     @After

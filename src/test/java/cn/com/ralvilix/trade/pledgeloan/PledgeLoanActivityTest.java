@@ -85,6 +85,10 @@ public class PledgeLoanActivityTest {
         // the stock's setting: 5000 shares, whose loan amount the stub works out (1900/11)
         tap(row(stocks, 1, 0));
         TestServer.waitFor(() -> inDialog(kinds, R.id.amount) != null);
+        // more than the most it may pledge (its 10000 held, pledgeqty) is refused, as the trial refuses it
+        ((EditText) inDialog(kinds, R.id.amount)).setText("999999");
+        tap(inDialog(kinds, R.id.okBtn));
+        TestServer.waitFor(() -> "浦发银行可质押数量不足".contentEquals(((android.widget.TextView) inDialog(kinds, R.id.tips)).getText()));
         ((EditText) inDialog(kinds, R.id.amount)).setText("5000");
         tap(inDialog(kinds, R.id.okBtn));
         TestServer.waitFor(() -> kinds.findViewById(R.id.order).isEnabled());

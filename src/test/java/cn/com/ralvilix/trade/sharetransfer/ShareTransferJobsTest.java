@@ -121,7 +121,7 @@ public class ShareTransferJobsTest {
         Rows hq = new Rows();
         list(new ShareTransferHqList(hq), hq, account, "430047");
         assertEquals(2, hq.items.size());
-        assertEquals("D9001", FieldMapUtil.getFieldValue(FieldMapUtil.toFieldMap(hq.items.get(0)), "confernum"));
+        assertEquals("9001", FieldMapUtil.getFieldValue(FieldMapUtil.toFieldMap(hq.items.get(0)), "confernum"));
 
         String declared = ordered(account, "B", "12.40", "500", null);
         Rows own = new Rows();
@@ -130,7 +130,7 @@ public class ShareTransferJobsTest {
         assertEquals(declared, FieldMapUtil.getFieldValue(FieldMapUtil.toFieldMap(own.items.get(0)), "confernum"));
 
         double before = rules.server.state.accounts.get("10001").balance;
-        assertNotNull(ordered(account, "B", "12.60", "2000", "D9001"));
+        assertNotNull(ordered(account, "B", "12.60", "2000", "9001"));
         Rows bargains = new Rows();
         list(new BargainPrestkList(bargains), bargains, account, "430047");
         assertEquals(1, bargains.items.size());
@@ -147,9 +147,11 @@ public class ShareTransferJobsTest {
         query.execute(account, today, today, false, 0, 0, null);
         TestServer.waitFor(() -> deals[0] != null);
         assertEquals(1, deals[0].size());
-        assertEquals("D9001", String.valueOf(deals[0].get(0).get(FieldKey.ORDERSNO)));
-        assertEquals("error 没有可成交的申报", ordered(account, "B", "12.60", "2000", "D9001"));
-        // the deal moved the shares: the 2000 bought may be sold
+        assertEquals("9001", String.valueOf(deals[0].get(0).get(FieldKey.ORDERSNO)));
+        assertEquals("error 没有可成交的申报", ordered(account, "B", "12.60", "2000", "9001"));
+        // the deal moved the shares: the 2000 bought may be sold from the next day on (T+1)
+        assertEquals("0", sellable(account, "430047"));
+        stub.State.clock = java.time.Clock.offset(stub.State.clock, java.time.Duration.ofDays(1));
         assertEquals("2000", sellable(account, "430047"));
     }
 
@@ -199,7 +201,7 @@ public class ShareTransferJobsTest {
     }
 
     /** Fills the share-transfer order form a menu tile opens (kind 0 意向申报, 1 成交确认申报 against confernum) and sends it. */
-    private static void order(android.app.Activity menu, int tile, String code, int kind, String confernum, String price, String qty) {
+    private static TradeOrderActivity order(android.app.Activity menu, int tile, String code, int kind, String confernum, String price, String qty) {
         TradeOrderActivity form = (TradeOrderActivity) TradeSessionRule.open(menu, tile);
         ShareTransferOrderFragment page = (ShareTransferOrderFragment) form.getSupportFragmentManager().findFragmentById(R.id.orderFrame);
         EditText codeEdit = form.findViewById(R.id.stockCode);
@@ -210,7 +212,7 @@ public class ShareTransferJobsTest {
         assertEquals("成交确认申报", kinds.getItemAtPosition(1));
         kinds.setSelection(kind);
         if (confernum != null) {
-            ((EditText) form.findViewById(R.id.ydhEt)).setText(confernum);
+            TradeSessionRule.type(form.findViewById(R.id.ydhEt), confernum, "完成");
             ((EditText) form.findViewById(R.id.dfxwEt)).setText("080001");
             ((EditText) form.findViewById(R.id.dfzhEt)).setText("0099999999");
         }
@@ -220,27 +222,36 @@ public class ShareTransferJobsTest {
         form.findViewById(R.id.order).performClick();
         // the confirm dialog's OK answers with its code 1
         page.onOk(1);
+        return form;
     }
 
     @Test
     public void theMenuOrdersAndListsDeclarationsAndDeals() {
         rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        // the stub's clock reads 10:30 today (the deals' times)
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        java.time.LocalDate today = java.time.LocalDate.now(stub.State.clock);
+        stub.State.clock = java.time.Clock.fixed(today.atTime(10, 30).atZone(zone).toInstant(), zone);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareTransferActivity.class)
                 .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
         ShareTransferActivity menu = Robolectric.buildActivity(ShareTransferActivity.class, intent).setup().get();
-        // a buy declaration, a sale against the seeded buy declaration D9002, and a sale of the holding
+        // a buy declaration, a sale declaration of the holding, and a buy against the seeded sale declaration 9001
         order(menu, R.id.buy, "430047", 0, null, "12.40", "500");
         TestServer.waitFor(() -> "359".equals(rules.lastFunction()));
         // the order goes with the share-transfer holder of the login's holder list (the one its confirmation shows)
         assertEquals("0098765432", rules.server.received.get(rules.server.received.size() - 1).get("secuid"));
         order(menu, R.id.sell, "830799", 0, null, "26.10", "300");
         TestServer.waitFor(() -> rules.sent("359") == 2);
-        order(menu, R.id.buy, "430047", 1, "D9001", "12.60", "2000");
+        order(menu, R.id.buy, "430047", 1, "9001", "12.60", "2000");
         TestServer.waitFor(() -> rules.sent("359") == 3);
 
         TradeSessionRule.shows(TradeSessionRule.open(menu, R.id.orderQuery), "艾融软件");
-        TradeSessionRule.shows(TradeSessionRule.open(menu, R.id.bargainQuery), "诺思兰德");
-        Object[][] lists = {{R.id.prestockDecl, "12.40"}, {R.id.prestockBargain, "D9001"}};
+        android.app.Activity deals = TradeSessionRule.open(menu, R.id.bargainQuery);
+        TradeSessionRule.shows(deals, "诺思兰德");
+        // a deal row shows its date and time and its amount
+        TradeSessionRule.shows(deals, today + " 103000|");
+        TradeSessionRule.shows(deals, "25200.00");
+        Object[][] lists = {{R.id.prestockDecl, "12.40"}, {R.id.prestockBargain, "9001"}};
         for (Object[] tile : lists) {
             android.app.Activity list = TradeSessionRule.open(menu, (Integer) tile[0]);
             ((EditText) list.findViewById(R.id.stockCodeEt)).setText("430047");
@@ -254,5 +265,14 @@ public class ShareTransferJobsTest {
         ((ShareTransferListFragment) cancel.getSupportFragmentManager().findFragmentById(R.id.container)).onOk(1);
         TestServer.waitFor(() -> "7".equals(rules.lastFunction()));
         TradeSessionRule.shows(TradeSessionRule.open(menu, R.id.cancel), "暂无数据");
+
+        // the 2000 bought today are sold from the next day on (T+1): a sale against 9002 (a buy of 1000) is refused today
+        assertEquals("可用股份不足", TradeSessionRule.okMessage(order(menu, R.id.sell, "430047", 1, "9002", "12.30", "1000")));
+        stub.State.clock = java.time.Clock.offset(stub.State.clock, java.time.Duration.ofDays(1));
+        order(menu, R.id.sell, "430047", 1, "9002", "12.30", "1000");
+        TestServer.waitFor(() -> rules.sent("359") == 5);
+        deals = TradeSessionRule.open(menu, R.id.bargainQuery);
+        TradeSessionRule.shows(deals, today.plusDays(1) + " 103000|");
+        TradeSessionRule.shows(deals, "12300.00");
     }
 }

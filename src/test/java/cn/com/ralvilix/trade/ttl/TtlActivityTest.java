@@ -110,6 +110,11 @@ public class TtlActivityTest {
             from.add(Calendar.DAY_OF_YEAR, -7);
             ((QueryFragment) page.getSupportFragmentManager().findFragmentById(R.id.container)).onRangeChanged(from, Calendar.getInstance());
             TestServer.waitFor(() -> String.valueOf(query[1]).equals(session.lastFunction()) && rows.getAdapter().getItemCount() == 1);
+            // the interest of 2000 x 100 at GC001's 2.150% for its one day; a deal names its order
+            android.view.View order = row(rows, 1, 0);
+            assertEquals("11.78", text(order, R.id.yjlx));
+            if (query[1] == 1713)
+                assertTrue(text(order, R.id.wtbh).startsWith("RP"));
         }
         // the bought contract beside the account's earlier one; a row opens its detail, with no action
         TtlActivity held = tile(R.id.existsContractQuery);

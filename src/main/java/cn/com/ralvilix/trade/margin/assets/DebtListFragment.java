@@ -42,6 +42,7 @@ public final class DebtListFragment extends RzrqAssetsBaseFragment implements
         if (presenter == null) {
             return;
         }
+        dialogHelper.hideLoading();
 
         // Relies on onViewCreated having already installed a DebtAdapter.
         DebtAdapter adapter = (DebtAdapter) recyclerView.getAdapter();
