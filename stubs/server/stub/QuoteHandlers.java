@@ -424,45 +424,29 @@ final class QuoteHandlers {
             kx.row((int) b[0], (int) b[1], packed(b[4], s.precision), packed(b[3], s.precision), packed(b[5], s.precision),
                     packed(b[2], s.precision), packed(b[6], s.precision), (long) b[7]);
         base.and(kx);
-        // techname=USEMA<n>|<n>|p1|p2...[:<indicator>]: one column of closing-price averages per period
-        String[] tech = req.get("techname").split(":")[0].split("\\|");
-        if (tech.length > 2 && tech[0].startsWith("USEMA")) {
+        // techname=USEMA<n>|<n>|p1|p2...[:AVOLMA|<n>|1|p1...]: one column per period of closing-price averages (USEMA)
+        // and of volume averages in shares (AVOLMA; period 1 is the bar's own volume)
+        for (String part : req.get("techname").split(":")) {
+            String[] tech = part.split("\\|");
+            boolean volume = tech[0].equals("AVOLMA");
+            if (tech.length <= 2 || !(volume || tech[0].startsWith("USEMA")))
+                continue;
             Table ma = new Table(tech[0]);
             for (int k = 2; k < tech.length; k++)
-                ma.col("ma" + tech[k], Table.DECIMAL);
+                ma.col("ma" + tech[k], volume ? Table.LONG : Table.DECIMAL);
             for (int i = 0; i < bars.size(); i++) {
                 Object[] row = new Object[tech.length - 2];
                 for (int k = 2; k < tech.length; k++) {
                     int p = Integer.parseInt(tech[k]);
                     double sum = 0;
                     for (int j = Math.max(0, i - p + 1); j <= i; j++)
-                        sum += bars.get(j)[5];
-                    row[k - 2] = packed(sum / Math.min(p, i + 1), s.precision);
+                        sum += bars.get(j)[volume ? 7 : 5];
+                    double average = sum / Math.min(p, i + 1);
+                    row[k - 2] = volume ? (Object) (long) average : packed(average, s.precision);
                 }
                 ma.row(row);
             }
             base.and(ma);
-        }
-        // :AVOLMA|<n>|1|p1|p2...: one column of volume averages per period (1: the bar's own volume), in shares
-        for (String part : req.get("techname").split(":")) {
-            String[] vol = part.split("\\|");
-            if (vol.length <= 2 || !vol[0].equals("AVOLMA"))
-                continue;
-            Table vma = new Table(vol[0]);
-            for (int k = 2; k < vol.length; k++)
-                vma.col("ma" + vol[k], Table.LONG);
-            for (int i = 0; i < bars.size(); i++) {
-                Object[] row = new Object[vol.length - 2];
-                for (int k = 2; k < vol.length; k++) {
-                    int p = Integer.parseInt(vol[k]);
-                    long sum = 0;
-                    for (int j = Math.max(0, i - p + 1); j <= i; j++)
-                        sum += (long) bars.get(j)[7];
-                    row[k - 2] = sum / Math.min(p, i + 1);
-                }
-                vma.row(row);
-            }
-            base.and(vma);
         }
         return base;
     }
