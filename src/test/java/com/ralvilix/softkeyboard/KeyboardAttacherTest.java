@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.inputmethodservice.Keyboard;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -48,16 +47,9 @@ public class KeyboardAttacherTest {
         return show(field);
     }
 
-    private static void press(StockKeyboardView view, String label) throws Exception {
-        java.lang.reflect.Method listener = android.inputmethodservice.KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        listener.setAccessible(true);
-        for (Keyboard.Key key : view.keyboard.getKeys()) {
-            if (key.label != null && label.contentEquals(key.label)) {
-                ((android.inputmethodservice.KeyboardView.OnKeyboardActionListener) listener.invoke(view)).onKey(key.codes[0], key.codes);
-                return;
-            }
-        }
-        throw new AssertionError("no key " + label);
+    private static void press(StockKeyboardView view, String label) {
+        if (!cn.com.ralvilix.trade.TradeSessionRule.press(view, label))
+            throw new AssertionError("no key " + label);
     }
 
     @Test

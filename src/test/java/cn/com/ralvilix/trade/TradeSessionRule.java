@@ -303,7 +303,8 @@ public final class TradeSessionRule {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    private static boolean press(com.ralvilix.softkeyboard.input.StockKeyboardView view, String label) {
+    /** Presses the key of that label on a keyboard view as a touch does; false when it has none. */
+    public static boolean press(com.ralvilix.softkeyboard.input.StockKeyboardView view, String label) {
         for (android.inputmethodservice.Keyboard.Key key : view.keyboard.getKeys())
             if (key.label != null && label.contentEquals(key.label)) {
                 org.robolectric.util.ReflectionHelpers.<android.inputmethodservice.KeyboardView.OnKeyboardActionListener>callInstanceMethod(
