@@ -418,6 +418,9 @@ public class ShellJobsTest {
         ListView news = hot.findViewById(R.id.list);
         TestServer.waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 0);
         assertTrue(server.received.stream().anyMatch(r -> "scrdywlist".equals(r.get("key"))));
+        // newest first
+        assertEquals("央行开展逆回购操作", ((cn.com.ralvilix.common.news.NewsArticle) news.getAdapter().getItem(0)).title);
+        assertEquals("沪指震荡收涨", ((cn.com.ralvilix.common.news.NewsArticle) news.getAdapter().getItem(1)).title);
         // the 多空宝 tab shows the digest of the five columns
         for (int i = 0; i < tabs.getTabCount(); i++)
             if (tabs.getTabAt(i).getText().toString().equals("多空宝"))
