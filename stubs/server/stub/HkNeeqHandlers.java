@@ -499,20 +499,7 @@ public final class HkNeeqHandlers {
         for (State.Order o : hk(state).orders(a.custid))
             if (!cancellable || TradingHandlers.open(o))
                 list.add(o);
-        return hkOrderTable(a, list);
-    }
-
-    /** TradingHandlers.orderTable's rows with the order's date also as operdate2, which the HK order list shows before its ordertime. */
-    static Table hkOrderTable(State.Account a, List<State.Order> orders) {
-        Table t = Table.of("", "ordersno", "orderdate", "operdate", "operdate2", "ordertime", "stkcode", "stkname", "market", "secuid",
-                "bsflag", "bsflagdesc", "orderprice", "orderqty", "matchqty", "cancelqty", "orderstatusdesc",
-                "cancelflag", "creditflag", "creditflag_desc", "remark", "poststr");
-        for (State.Order o : orders)
-            t.row(o.no, String.valueOf(o.date), String.valueOf(o.date), String.valueOf(o.date), String.format("%06d", o.time), o.stock.code,
-                    o.stock.name, TradingHandlers.market(o.stock), TradingHandlers.secuid(a, o.stock), o.side, TradingHandlers.side(o),
-                    money(o.price), String.valueOf(o.qty), String.valueOf(o.filled), String.valueOf(o.cancelled ? o.qty - o.filled : 0),
-                    TradingHandlers.status(o), TradingHandlers.open(o) ? "T" : "F", a.credit ? "0" : "", a.credit ? "普通交易" : "", "", o.no);
-        return t;
+        return TradingHandlers.orderTable(a, list);
     }
 
     static Table hkDeals(State state, Request req) {

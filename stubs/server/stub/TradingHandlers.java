@@ -291,13 +291,14 @@ final class TradingHandlers {
     }
 
     static Table orderTable(State.Account a, List<State.Order> orders) {
-        Table t = Table.of("", "ordersno", "orderdate", "operdate", "ordertime", "stkcode", "stkname", "market", "secuid",
+        // operdate2: the date that the HK order list shows before ordertime
+        Table t = Table.of("", "ordersno", "orderdate", "operdate", "operdate2", "ordertime", "stkcode", "stkname", "market", "secuid",
                 "bsflag", "bsflagdesc", "orderprice", "orderqty", "matchqty", "cancelqty", "orderstatusdesc",
                 "cancelflag", "creditflag", "creditflag_desc", "remark", "poststr");
         for (State.Order o : orders) {
             String market = market(o.stock);
             long cancelled = o.cancelled ? o.qty - o.filled : 0;
-            t.row(o.no, String.valueOf(o.date), String.valueOf(o.date), String.format("%06d", o.time), o.stock.code,
+            t.row(o.no, String.valueOf(o.date), String.valueOf(o.date), String.valueOf(o.date), String.format("%06d", o.time), o.stock.code,
                     o.stock.name, market, secuid(a, o.stock), o.side, side(o), money(o.price),
                     String.valueOf(o.qty), String.valueOf(o.filled), String.valueOf(cancelled), status(o),
                     open(o) ? "T" : "F", a.credit ? "0" : "", a.credit ? "普通交易" : "", "", o.no);
