@@ -1190,8 +1190,9 @@ final class ProductHandlers {
             return "您尚未签署快速取现协议";
         if (qty <= 0 || qty > c.share - booked(c) + 1e-6)
             return "取现金额超过可取金额";
-        if (qty < quickMin())
-            return "取现金额低于最低取现金额" + money(quickMin());
+        double min = quickMin();
+        if (qty < min)
+            return "取现金额低于最低取现金额" + money(min);
         if (c.withdrawnToday + qty > 50000)
             return "超过单日快速取现上限，请使用预约取款";
         return null;

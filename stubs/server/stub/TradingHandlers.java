@@ -124,11 +124,13 @@ final class TradingHandlers {
         String code = req.get("stkcode");
         String market = req.get("market");
         State.Stock s = market.isEmpty() ? null : state.stocks.get(code + "." + ("0".equals(market) ? "1" : "2"));
+        if (s != null)
+            return s;
         // by its code alone an order names the tradable security, never an index (classid 2) of the same code
         for (State.Stock each : state.stocks.values())
-            if (s == null && each.code.equals(code) && each.classid != 2)
-                s = each;
-        return s;
+            if (each.code.equals(code) && each.classid != 2)
+                return each;
+        return null;
     }
 
     static Table quote(State state, Request req) {
