@@ -424,6 +424,9 @@ public final class HkNeeqHandlers {
             return Table.error("非港股通标的", "-2");
         String market = hkMarket(req);
         long max = buy ? hkMaxBuy(state, a, s, s.last) : hkAvailable(hk(state), a, s.code);
+        // an odd-lot sale (4S) sells the odd part: the available shares less whole board lots
+        if ("4S".equals(req.get("bsflag")))
+            max %= s.lotsize;
         // codesupport: the connects the customer holds a holder of, Shanghai's (5) before the "|" and Shenzhen's (S) after it
         Map<String, Boolean> holders = hk(state).rights(a.custid);
         Table first = Table.of("", "market", "secuid", "stkcode", "stkname", "maxstkqty", "fundavl", "calprice", "priceunit", "unit",
@@ -444,6 +447,8 @@ public final class HkNeeqHandlers {
         double price = req.getDouble("price", 0);
         boolean buy = req.get("bsflag").endsWith("B");
         long max = buy ? hkMaxBuy(state, a, s, price) : hkAvailable(hk(state), a, s.code);
+        if ("4S".equals(req.get("bsflag")))
+            max %= s.lotsize;
         return Table.of("", "maxstkqty", "fundavl", "errorinfo").row(String.valueOf(max), money(a.available()), "");
     }
 
@@ -465,6 +470,8 @@ public final class HkNeeqHandlers {
         boolean oddLot = "4S".equals(req.get("bsflag"));
         if (!oddLot && qty % s.lotsize != 0)
             return Table.error("委托数量必须为" + s.lotsize + "的整数倍", "-6");
+        if (oddLot && qty > hkAvailable(hk, a, s.code) % s.lotsize)
+            return Table.error("零股卖出数量不能超过可卖零股数量", "-9");
         if (buy && price * qty * buyRate(state) > a.available() + 1e-6)
             return Table.error("可用资金不足", "-7");
         long[] h = hk.of(a.custid).get(s.code);

@@ -20,8 +20,8 @@ final class ShareTransferHandlers {
         /** yyyyMMdd of the declaration, and the date and time (HHmmss) of its deal. */
         String date, matchdate, matchtime;
         boolean matched, cancelled;
-        /** Who dealt against it. */
-        String dealer;
+        /** Who dealt against it, and the number of that order (the dealer's own, as 359 gave it). */
+        String dealer, dealno;
     }
 
     private static final Map<State, List<Declaration>> declarations = java.util.Collections.synchronizedMap(new WeakHashMap<>());
@@ -189,6 +189,7 @@ final class ShareTransferHandlers {
                         return Table.error("对方可用股份不足", "-1");
                     d.matched = true;
                     d.dealer = a.custid;
+                    d.dealno = state.newId("N");
                     d.matchdate = String.valueOf(TradingHandlers.today());
                     d.matchtime = new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date(State.clock.millis()));
                     held(state, seller).merge(d.code, -qty, Long::sum);
@@ -197,7 +198,7 @@ final class ShareTransferHandlers {
                         state.accounts.get(buyer).balance -= qty * price;
                     if (state.accounts.containsKey(seller))
                         state.accounts.get(seller).balance += qty * price;
-                    return Table.of("", "ordersno").row(state.newId("N"));
+                    return Table.of("", "ordersno").row(d.dealno);
                 }
             return Table.error("没有可成交的申报", "-1");
         }
@@ -216,7 +217,7 @@ final class ShareTransferHandlers {
     }
 
     /**
-     * The account's declarations as orders (with cancancel=1 only the open ones), or its deals:
+     * The account's orders, its declarations and deal confirmations (with cancancel=1 only the open ones), or its deals:
      * its matched declarations and those it dealt against, by their dates (a deal's is its match date): today's,
      * or for history (354, 356) those in the date range (strdate, enddate).
      */
@@ -232,13 +233,15 @@ final class ShareTransferHandlers {
                 "trddate", "bizdate", "matchtime", "matchamt");
         for (Declaration d : declarations(state)) {
             boolean mine = d.custid.equals(a.custid);
-            String date = deals && d.matched ? d.matchdate : d.date;
+            // a deal confirmation is the dealer's own order: its number (dealno), of the deal's date and time
+            String date = d.matched && (deals || !mine) ? d.matchdate : d.date;
             boolean inRange = history ? req.get("strdate").compareTo(date) <= 0 && date.compareTo(req.get("enddate")) <= 0 : date.equals(today);
-            if (!inRange || (deals ? !d.matched || !(mine || a.custid.equals(d.dealer))
-                    : !mine || ((d.matched || d.cancelled) && req.get("cancancel").equals("1"))))
+            if (!inRange || !(mine || a.custid.equals(d.dealer))
+                    || (deals ? !d.matched : (d.matched || d.cancelled) && req.get("cancancel").equals("1")))
                 continue;
             String side = mine ? d.bsflag : d.bsflag.equals("B") ? "S" : "B";
-            table.row(d.confernum, d.date, d.time, d.code, stock(d.code).get("name"), "6", secuid(a), side,
+            table.row(mine ? d.confernum : d.dealno, mine ? d.date : d.matchdate, mine ? d.time : d.matchtime,
+                    d.code, stock(d.code).get("name"), "6", secuid(a), side,
                     side.equals("B") ? "买入" : "卖出", d.price, d.qty, d.matched ? d.qty : "0", d.matched ? d.price : "",
                     d.matched ? "已成" : d.cancelled ? "已撤" : "已报", d.seat, date, date, d.matched ? d.matchtime : "",
                     d.matched ? TradingHandlers.money(Double.parseDouble(d.price) * Long.parseLong(d.qty)) : "");

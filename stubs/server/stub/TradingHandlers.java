@@ -348,14 +348,16 @@ final class TradingHandlers {
     }
 
     static Table dealTable(State.Account a, List<State.Order> orders) {
+        // cleardate1, matchtime1: the date (trddate on the day's page) and time that the HK deal list shows
         Table t = Table.of("", "ordersno", "matchdate", "trddate", "bizdate", "matchtime", "stkcode", "stkname", "market",
-                "secuid", "bsflagdesc", "matchprice", "matchqty", "matchamt", "creditflag", "creditflag_desc", "poststr");
+                "secuid", "bsflagdesc", "matchprice", "matchqty", "matchamt", "creditflag", "creditflag_desc", "poststr",
+                "cleardate1", "matchtime1");
         for (State.Order o : orders) {
             String market = market(o.stock);
-            String date = String.valueOf(o.date);
-            t.row(o.no, date, date, date, String.format("%06d", o.time), o.stock.code, o.stock.name, market,
+            String date = String.valueOf(o.date), time = String.format("%06d", o.time);
+            t.row(o.no, date, date, date, time, o.stock.code, o.stock.name, market,
                     secuid(a, o.stock), side(o), money(o.price), String.valueOf(o.filled),
-                    money(o.price * o.filled), a.credit ? "0" : "", a.credit ? "普通交易" : "", o.no);
+                    money(o.price * o.filled), a.credit ? "0" : "", a.credit ? "普通交易" : "", o.no, date, time);
         }
         return t;
     }

@@ -114,9 +114,15 @@ public class HkscActivityTest {
     @Test
     public void aBoardLotAndAnOddLotAreSold() {
         order(R.id.sell, "00005", "62.00", "400");
+        TestServer.waitFor(() -> held("00005") == 450);
+        // 零股卖出 offers the odd part (the 450 left less whole board lots of 400) and sells it; then its maximum is 0
+        Activity form = TradeSessionRule.open(menu, R.id.zeroSell);
+        typeCode(form.findViewById(R.id.stockCode), "00005");
+        TradeSessionRule.shows(form, "最大可卖 50");
+        BaseOrderFragment odd = order(R.id.zeroSell, "00005", "62.00", "50");
         TestServer.waitFor(() -> held("00005") == 400);
-        order(R.id.zeroSell, "00005", "62.00", "50");
-        TestServer.waitFor(() -> held("00005") == 350);
+        typeCode(odd.getView().findViewById(R.id.stockCode), "00005");
+        TradeSessionRule.shows(odd.getActivity(), "最大可卖 0");
     }
 
     @Test
@@ -128,12 +134,13 @@ public class HkscActivityTest {
         order(R.id.buy, "09988", "80.50", "100");
         TestServer.waitFor(() -> held("09988") == 100);
         stub.State.clock = java.time.Clock.fixed(today.atTime(10, 20, 30).atZone(zone).toInstant(), zone);
-        order(R.id.buy, "00700", "318.00", "100");
+        // above the last price (320.00): both buys deal
+        order(R.id.buy, "00700", "321.00", "100");
         TestServer.waitFor(() -> "1573".equals(session.lastFunction()));
-        // the buy owes (and today's funds pay) its amount at the buy rate (the HKDCNY middle rate 0.9126 plus 3%); the quota left is the quote
+        // the buys owe (and today's funds pay) their amounts at the buy rate (the HKDCNY middle rate 0.9126 plus 3%); the quota left is the quote
         // side's for the last day of stubs/data/history.tsv
-        Object[][] tiles = {{R.id.orderQuery, "腾讯控股"}, {R.id.bargainQuery, "阿里巴巴-W"}, {R.id.revolvingFundQuery, "7566.82"},
-                {R.id.debtQuery, "7566.82"}, {R.id.exchangeRate, "0.9126"}, {R.id.spreadQuery, "0.200"}, {R.id.limitQuery, "35424428407"},
+        Object[][] tiles = {{R.id.orderQuery, "腾讯控股"}, {R.id.bargainQuery, "阿里巴巴-W"}, {R.id.revolvingFundQuery, "37740.12"},
+                {R.id.debtQuery, "37740.12"}, {R.id.exchangeRate, "0.9126"}, {R.id.spreadQuery, "0.200"}, {R.id.limitQuery, "35424428407"},
                 {R.id.transactionCalendar, "可交易"}, {R.id.targetQuery, "汇丰控股"}};
         for (Object[] tile : tiles)
             TradeSessionRule.shows(TradeSessionRule.open(menu, (Integer) tile[0]), (String) tile[1]);
@@ -141,6 +148,14 @@ public class HkscActivityTest {
         Activity orders = TradeSessionRule.open(menu, R.id.orderQuery);
         TradeSessionRule.shows(orders, today + " 101500|");
         TradeSessionRule.shows(orders, today + " 102030|");
+        // the deal list's 成交时间 on 当日 (1549) and 近一周 (1564): each deal's date and time
+        Activity deals = TradeSessionRule.open(menu, R.id.bargainQuery);
+        for (int tab = 0; tab < 2; tab++) {
+            ((android.support.design.widget.TabLayout) deals.findViewById(R.id.tablayout)).getTabAt(tab).select();
+            TradeSessionRule.shows(deals, today + " 101500|");
+            TradeSessionRule.shows(deals, today + " 102030|");
+        }
+        assertEquals(1, session.sent("1564"));
         // the statement pages list the deal; a row opens its detail
         Object[][] statements = {{R.id.nonSettlementDetail, "阿里巴巴-W"}, {R.id.deliveryOrder, "港股通买入"},
                 {R.id.statementQuery, "港股通买入"}, {R.id.portfolioCost, "证券组合费"}};

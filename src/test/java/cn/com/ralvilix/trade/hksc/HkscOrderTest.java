@@ -78,6 +78,14 @@ public class HkscOrderTest {
     }
 
     @Test
+    public void anOddLotSaleOfABoardLotIsRefused() {
+        // 00005 is held 850 in lots of 400: the odd part is 50
+        query("00005", OrderType.FSS).placeSellOrder("62.00", "400", null, account.sessionKey);
+        TestServer.waitFor(() -> error != null);
+        assertEquals("零股卖出数量不能超过可卖零股数量", error);
+    }
+
+    @Test
     public void aVoteOnAnUnheldStockIsRefused() {
         cn.com.ralvilix.f.l.hkstock.HkscVoteHandler votes = new cn.com.ralvilix.f.l.hkstock.HkscVoteHandler(
                 new cn.com.ralvilix.f.l.hkstock.HkscVoteHandler.VoteCallback() {

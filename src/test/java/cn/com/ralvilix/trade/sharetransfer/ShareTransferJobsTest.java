@@ -1,7 +1,6 @@
 package cn.com.ralvilix.trade.sharetransfer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -130,12 +129,12 @@ public class ShareTransferJobsTest {
         assertEquals(declared, FieldMapUtil.getFieldValue(FieldMapUtil.toFieldMap(own.items.get(0)), "confernum"));
 
         double before = rules.server.state.accounts.get("10001").balance;
-        assertNotNull(ordered(account, "B", "12.60", "2000", "9001"));
+        String dealt = ordered(account, "B", "12.60", "2000", "9001");
         Rows bargains = new Rows();
         list(new BargainPrestkList(bargains), bargains, account, "430047");
         assertEquals(1, bargains.items.size());
         assertEquals(before - 25200, rules.server.state.accounts.get("10001").balance, 0.001);
-        // today's deals list the one dealt against, bought by this account
+        // today's deals list the one dealt against, bought by this account under its own order's number
         final List<EnumMap<FieldKey, Object>>[] deals = new List[1];
         Calendar today = Calendar.getInstance();
         BargainHistoryQuery query = new BargainHistoryQuery(new AbstractDateQueryHandler.OnPageLoadListener() {
@@ -147,7 +146,7 @@ public class ShareTransferJobsTest {
         query.execute(account, today, today, false, 0, 0, null);
         TestServer.waitFor(() -> deals[0] != null);
         assertEquals(1, deals[0].size());
-        assertEquals("9001", String.valueOf(deals[0].get(0).get(FieldKey.ORDERSNO)));
+        assertEquals(dealt, String.valueOf(deals[0].get(0).get(FieldKey.ORDERSNO)));
         assertEquals("error 没有可成交的申报", ordered(account, "B", "12.60", "2000", "9001"));
         // the deal moved the shares: the 2000 bought may be sold from the next day on (T+1)
         assertEquals("0", sellable(account, "430047"));
@@ -235,19 +234,28 @@ public class ShareTransferJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareTransferActivity.class)
                 .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
         ShareTransferActivity menu = Robolectric.buildActivity(ShareTransferActivity.class, intent).setup().get();
-        // a buy declaration, a sale declaration of the holding, and a buy against the seeded sale declaration 9001
+        // a buy declaration, a sale declaration of the holding, and buys against the seeded sale declarations 9001 and 9003
         order(menu, R.id.buy, "430047", 0, null, "12.40", "500");
         TestServer.waitFor(() -> "359".equals(rules.lastFunction()));
         // the order goes with the share-transfer holder of the login's holder list (the one its confirmation shows)
         assertEquals("0098765432", rules.server.received.get(rules.server.received.size() - 1).get("secuid"));
         order(menu, R.id.sell, "830799", 0, null, "26.10", "300");
         TestServer.waitFor(() -> rules.sent("359") == 2);
-        order(menu, R.id.buy, "430047", 1, "9001", "12.60", "2000");
-        TestServer.waitFor(() -> rules.sent("359") == 3);
+        String[] confirmed = {TradeSessionRule.okMessage(order(menu, R.id.buy, "430047", 1, "9001", "12.60", "2000")),
+                TradeSessionRule.okMessage(order(menu, R.id.buy, "830799", 1, "9003", "26.00", "500"))};
 
-        TradeSessionRule.shows(TradeSessionRule.open(menu, R.id.orderQuery), "艾融软件");
+        // each confirmation is listed (its row opened) and dealt under the number its reply gave (委托申请已提交，序号为N…。)
+        android.app.Activity orders = TradeSessionRule.open(menu, R.id.orderQuery);
+        TradeSessionRule.shows(orders, "艾融软件");
+        RecyclerView rows = orders.findViewById(R.id.rcvView);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            rows.getChildAt(i).performClick();
         android.app.Activity deals = TradeSessionRule.open(menu, R.id.bargainQuery);
-        TradeSessionRule.shows(deals, "诺思兰德");
+        for (String reply : confirmed) {
+            String no = reply.split("序号为|。")[1];
+            TradeSessionRule.shows(orders, "委托编号|" + no + "|");
+            TradeSessionRule.shows(deals, "委托编号 |" + no + "|");
+        }
         // a deal row shows its date and time and its amount
         TradeSessionRule.shows(deals, today + " 103000|");
         TradeSessionRule.shows(deals, "25200.00");
@@ -270,7 +278,7 @@ public class ShareTransferJobsTest {
         assertEquals("可用股份不足", TradeSessionRule.okMessage(order(menu, R.id.sell, "430047", 1, "9002", "12.30", "1000")));
         stub.State.clock = java.time.Clock.offset(stub.State.clock, java.time.Duration.ofDays(1));
         order(menu, R.id.sell, "430047", 1, "9002", "12.30", "1000");
-        TestServer.waitFor(() -> rules.sent("359") == 5);
+        TestServer.waitFor(() -> rules.sent("359") == 6);
         deals = TradeSessionRule.open(menu, R.id.bargainQuery);
         TradeSessionRule.shows(deals, today.plusDays(1) + " 103000|");
         TradeSessionRule.shows(deals, "12300.00");
