@@ -2,6 +2,7 @@ package stub;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -9,6 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.IntToDoubleFunction;
+import java.util.stream.DoubleStream;
+import java.util.stream.IntStream;
 
 /**
  * Functions of part D (quotes and watchlist): quotes, rankings, search, sectors, the market overview,
@@ -424,31 +428,153 @@ final class QuoteHandlers {
             kx.row((int) b[0], (int) b[1], packed(b[4], s.precision), packed(b[3], s.precision), packed(b[5], s.precision),
                     packed(b[2], s.precision), packed(b[6], s.precision), (long) b[7]);
         base.and(kx);
-        // techname=USEMA<n>|<n>|p1|p2...[:AVOLMA|<n>|1|p1...]: one column per period of closing-price averages (USEMA)
-        // and of volume averages in shares (AVOLMA; period 1 is the bar's own volume)
+        // techname=USEMA<n>|<n>|p1|p2...[:AVOLMA|<n>|1|p1...][:USE<type>|<n>|p1...]: one column per period of closing-price
+        // averages (USEMA) and of volume averages in shares (AVOLMA; period 1 is the bar's own volume), or one per line
+        // of the indicator (3 decimals) in its legend's order
+        double[] high = column(bars, 3), low = column(bars, 4), close = column(bars, 5), volumes = column(bars, 7);
         for (String part : req.get("techname").split(":")) {
             String[] tech = part.split("\\|");
-            boolean volume = tech[0].equals("AVOLMA");
-            if (tech.length <= 2 || !(volume || tech[0].startsWith("USEMA")))
+            boolean volume = tech[0].equals("AVOLMA"), average = volume || tech[0].matches("USEMA\\d*");
+            if (tech.length <= 2)
+                continue;
+            int[] p = Arrays.stream(tech, 2, tech.length).mapToInt(Integer::parseInt).toArray();
+            double[][] lines = average ? Arrays.stream(p).mapToObj(k -> ma(volume ? volumes : close, k)).toArray(double[][]::new)
+                    : indicator(tech[0], high, low, close, p);
+            if (lines == null)
                 continue;
             Table ma = new Table(tech[0]);
-            for (int k = 2; k < tech.length; k++)
-                ma.col("ma" + tech[k], volume ? Table.LONG : Table.DECIMAL);
+            for (int k = 0; k < lines.length; k++)
+                ma.col(average ? "ma" + p[k] : "line" + (k + 1), volume ? Table.LONG : Table.DECIMAL);
             for (int i = 0; i < bars.size(); i++) {
-                Object[] row = new Object[tech.length - 2];
-                for (int k = 2; k < tech.length; k++) {
-                    int p = Integer.parseInt(tech[k]);
-                    double sum = 0;
-                    for (int j = Math.max(0, i - p + 1); j <= i; j++)
-                        sum += bars.get(j)[volume ? 7 : 5];
-                    double average = sum / Math.min(p, i + 1);
-                    row[k - 2] = volume ? (Object) (long) average : packed(average, s.precision);
-                }
+                Object[] row = new Object[lines.length];
+                for (int k = 0; k < lines.length; k++)
+                    row[k] = volume ? (Object) (long) lines[k][i] : packed(lines[k][i], average ? s.precision : 3);
                 ma.row(row);
             }
             base.and(ma);
         }
         return base;
+    }
+
+    /**
+     * The lines of a K-line indicator from the bars' highs, lows and closes and the request's parameters p:
+     * MACD(short, long, signal) DIFF, DEA, MACD; KDJ(n, m1, m2) K, D, J; RSI and WR one line per period;
+     * BOLL(n) middle, upper, lower at 2 standard deviations; DMA(short, long, m) DMA and its average;
+     * AROON(n) up, down; CCI(n); SAR(step, limit) with the factor starting at and rising by step/100 up to limit/10.
+     */
+    static double[][] indicator(String type, double[] high, double[] low, double[] close, int[] p) {
+        int n = close.length;
+        switch (type) {
+            case "USEMACD": {
+                double[] fast = smooth(close, 2.0 / (p[0] + 1)), slow = smooth(close, 2.0 / (p[1] + 1));
+                double[] diff = line(n, i -> fast[i] - slow[i]), dea = smooth(diff, 2.0 / (p[2] + 1));
+                return new double[][]{diff, dea, line(n, i -> 2 * (diff[i] - dea[i]))};
+            }
+            case "USEKDJ": {
+                double[] k = smooth(rsv(high, low, close, p[0]), 1.0 / p[1]), d = smooth(k, 1.0 / p[2]);
+                return new double[][]{k, d, line(n, i -> 3 * k[i] - 2 * d[i])};
+            }
+            case "USERSI": {
+                double[] rise = line(n, i -> i == 0 ? 0 : Math.max(0, close[i] - close[i - 1]));
+                double[] move = line(n, i -> i == 0 ? 0 : Math.abs(close[i] - close[i - 1]));
+                return Arrays.stream(p).mapToObj(r -> {
+                    double[] up = smooth(rise, 1.0 / r), all = smooth(move, 1.0 / r);
+                    return line(n, i -> all[i] == 0 ? 50 : up[i] / all[i] * 100);
+                }).toArray(double[][]::new);
+            }
+            case "USEWR":
+                return Arrays.stream(p).mapToObj(r -> rsv(high, low, close, r)).map(v -> line(n, i -> 100 - v[i])).toArray(double[][]::new);
+            case "USEBOLL": {
+                double[] mid = ma(close, p[0]), width = deviation(close, mid, p[0], 2);
+                return new double[][]{mid, line(n, i -> mid[i] + 2 * Math.sqrt(width[i])), line(n, i -> mid[i] - 2 * Math.sqrt(width[i]))};
+            }
+            case "USEDMA": {
+                double[] fast = ma(close, p[0]), slow = ma(close, p[1]), dma = line(n, i -> fast[i] - slow[i]);
+                return new double[][]{dma, ma(dma, p[2])};
+            }
+            case "USEAROON":
+                return new double[][]{aroon(high, p[0], 1), aroon(low, p[0], -1)};
+            case "USECCI": {
+                double[] typical = line(n, i -> (high[i] + low[i] + close[i]) / 3), mean = ma(typical, p[0]);
+                double[] md = deviation(typical, mean, p[0], 1);
+                return new double[][]{line(n, i -> md[i] == 0 ? 0 : (typical[i] - mean[i]) / (0.015 * md[i]))};
+            }
+            case "USESAR": {
+                double[] sar = low.clone(); // rising from the first bar's low
+                boolean up = true;
+                double step = p[0] / 100.0, af = step, extreme = n == 0 ? 0 : high[0];
+                for (int i = 1; i < n; i++) {
+                    double v = sar[i - 1] + af * (extreme - sar[i - 1]);
+                    v = up ? Math.min(v, Math.min(low[i - 1], low[Math.max(0, i - 2)])) : Math.max(v, Math.max(high[i - 1], high[Math.max(0, i - 2)]));
+                    if (up ? low[i] < v : high[i] > v) { // the trend turns: the stop is the last extreme
+                        up = !up;
+                        v = extreme;
+                        extreme = up ? high[i] : low[i];
+                        af = step;
+                    } else if (up ? high[i] > extreme : low[i] < extreme) {
+                        extreme = up ? high[i] : low[i];
+                        af = Math.min(p[1] / 10.0, af + step);
+                    }
+                    sar[i] = v;
+                }
+                return new double[][]{sar};
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** One value per bar. */
+    static double[] line(int n, IntToDoubleFunction value) {
+        return IntStream.range(0, n).mapToDouble(value).toArray();
+    }
+
+    /** One field of every bar. */
+    static double[] column(List<double[]> bars, int field) {
+        return bars.stream().mapToDouble(b -> b[field]).toArray();
+    }
+
+    /** The last p values up to i (fewer at the start). */
+    static double[] window(double[] x, int i, int p) {
+        return Arrays.copyOfRange(x, Math.max(0, i - p + 1), i + 1);
+    }
+
+    /** The moving average of p values (of fewer at the start). */
+    static double[] ma(double[] x, int p) {
+        return line(x.length, i -> DoubleStream.of(window(x, i, p)).average().getAsDouble());
+    }
+
+    /** The average power of the distance from mean[i] over the last p values (2: variance, 1: mean deviation). */
+    static double[] deviation(double[] x, double[] mean, int p, int power) {
+        return line(x.length, i -> DoubleStream.of(window(x, i, p)).map(v -> Math.pow(Math.abs(v - mean[i]), power)).average().getAsDouble());
+    }
+
+    /** Exponential smoothing by weight a (EMA(n): 2/(n+1); SMA(n,1) of KDJ and RSI: 1/n) from the first value. */
+    static double[] smooth(double[] x, double a) {
+        double[] out = x.clone();
+        for (int i = 1; i < x.length; i++)
+            out[i] = a * x[i] + (1 - a) * out[i - 1];
+        return out;
+    }
+
+    /** Where the close stands between the lowest low and the highest high of the last p bars, 0-100. */
+    static double[] rsv(double[] high, double[] low, double[] close, int p) {
+        return line(close.length, i -> {
+            double h = DoubleStream.of(window(high, i, p)).max().getAsDouble(), l = DoubleStream.of(window(low, i, p)).min().getAsDouble();
+            return h == l ? 50 : (close[i] - l) / (h - l) * 100;
+        });
+    }
+
+    /** Aroon: 100 when the extreme (sign 1 highest, -1 lowest) of the last p+1 bars is today, 0 when it is p bars ago. */
+    static double[] aroon(double[] x, int p, int sign) {
+        return line(x.length, i -> {
+            double[] w = window(x, i, p + 1);
+            int at = 0;
+            for (int j = 1; j < w.length; j++)
+                if (sign * w[j] >= sign * w[at])
+                    at = j;
+            return 100.0 * (p - (w.length - 1 - at)) / p;
+        });
     }
 
     static final long HGT_DAILY = 52000000000L, SGT_DAILY = 52000000000L;

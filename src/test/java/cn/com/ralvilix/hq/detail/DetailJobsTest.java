@@ -162,18 +162,8 @@ public class DetailJobsTest {
 
     @Test
     public void dailyKLineVolumeLegendOpensTheIndicatorSettings() {
-        ArrayList<cn.com.ralvilix.hq.StockItem> list = new ArrayList<>();
-        cn.com.ralvilix.hq.StockItem stock = new cn.com.ralvilix.hq.StockItem("600519", 2);
-        stock.name = "贵州茅台";
-        stock.typeId = 100;
-        list.add(stock);
-        cn.com.ralvilix.hq.StockDetailActivity page = org.robolectric.Robolectric.buildActivity(cn.com.ralvilix.hq.StockDetailActivity.class,
-                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.ralvilix.hq.StockDetailActivity.class)
-                        .putExtra("position", 0).putParcelableArrayListExtra("list", list)).setup().get();
-        android.support.design.widget.TabLayout periods = page.findViewById(cn.com.ralvilix.hq.R.id.tabLayout);
-        TestServer.waitFor(() -> periods.getTabCount() > 2);
         // the 日K tab: the volume chart carries its 5- and 10-day averages (IndicatorConfig.DEFAULT_VMA)
-        periods.getTabAt(2).select();
+        cn.com.ralvilix.hq.StockDetailActivity page = dailyKLine(cn.com.ralvilix.hq.StockDetailActivity.class, cn.com.ralvilix.hq.R.id.tabLayout);
         cn.com.ralvilix.hq.widget.kline.KLineView kline = page.findViewById(cn.com.ralvilix.hq.R.id.klineView);
         TestServer.waitFor(() -> !kline.dataModel.allBars.isEmpty()
                 && kline.dataModel.allBars.get(kline.dataModel.allBars.size() - 1).volumeMa != null);
@@ -202,6 +192,57 @@ public class DetailJobsTest {
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(cn.com.ralvilix.hq.KLineSettingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("ktec", opened.getStringExtra("type"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void landscapeIndicatorStripGetsEachIndicatorsLines() {
+        cn.com.ralvilix.hq.StockDetailLandActivity page = dailyKLine(cn.com.ralvilix.hq.StockDetailLandActivity.class, cn.com.ralvilix.hq.R.id.tabs);
+        android.widget.ListView strip = page.findViewById(cn.com.ralvilix.hq.R.id.techTypeListView);
+        cn.com.ralvilix.indicator.IndicatorConfig config = cn.com.ralvilix.indicator.AppConfig.getIndicatorConfig();
+        // the app's own cache of the page's loader (code.market, as HqDetailFragment obtains it): daily bars of the chosen indicator
+        StockChartLoader cache = StockChartLoader.obtain("600519.2", 100);
+        cache.klineRequest = new KLineRequest();
+        try {
+            // each indicator of the strip (MACD ... SAR): one value a bar for each line that its legend names
+            for (int row = 1; row < strip.getCount(); row++) {
+                float[] last = lines(strip, row, cache);
+                assertEquals(config.indicatorType.paramLabels.length - 1, last.length);
+            }
+            // KDJ's n from 9 to 5, as the ktec settings store it: other values
+            float[] before = lines(strip, 2, cache);
+            config.setParams(cn.com.ralvilix.f.f.cache.IndicatorType.KDJ, new int[]{5, 3, 3});
+            cn.com.ralvilix.indicator.AppConfig.saveIndicatorConfig();
+            assertTrue(before[0] != lines(strip, 2, cache)[0]);
+        } finally {
+            config.resetParams(cn.com.ralvilix.f.f.cache.IndicatorType.KDJ);
+            config.indicatorType = cn.com.ralvilix.f.f.cache.IndicatorType.VMA;
+            cn.com.ralvilix.indicator.AppConfig.saveIndicatorConfig();
+        }
+    }
+
+    /** The detail page of 贵州茅台 opened as a list tap opens it, on its 日K tab. */
+    private static <T extends android.app.Activity> T dailyKLine(Class<T> type, int tabs) {
+        ArrayList<cn.com.ralvilix.hq.StockItem> list = new ArrayList<>();
+        cn.com.ralvilix.hq.StockItem stock = new cn.com.ralvilix.hq.StockItem("600519", 2);
+        stock.name = "贵州茅台";
+        stock.typeId = 100;
+        list.add(stock);
+        T page = org.robolectric.Robolectric.buildActivity(type, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
+                .putExtra("position", 0).putParcelableArrayListExtra("list", list)).setup().get();
+        android.support.design.widget.TabLayout periods = page.findViewById(tabs);
+        TestServer.waitFor(() -> periods.getTabCount() > 2);
+        periods.getTabAt(2).select();
+        return page;
+    }
+
+    /** Chooses the strip's row and waits for the last bar's lines of its indicator in the app's K-line cache. */
+    private static float[] lines(android.widget.ListView strip, int row, StockChartLoader cache) {
+        strip.performItemClick(null, row, row);
+        cache.klineRequest.indicator = cn.com.ralvilix.indicator.AppConfig.getInstance().indicatorType;
+        TestServer.waitFor(() -> !cache.getKlineHistory().isEmpty() && cache.getKlineHistory().get(0).subIndicator != null);
+        ArrayList<KLinePoint> bars = cache.getKlineHistory();
+        return bars.get(bars.size() - 1).subIndicator;
     }
 
     @Test
