@@ -115,14 +115,18 @@ public class HkscActivityTest {
     public void aBoardLotAndAnOddLotAreSold() {
         order(R.id.sell, "00005", "62.00", "400");
         TestServer.waitFor(() -> held("00005") == 450);
-        // 零股卖出 offers the odd part (the 450 left less whole board lots of 400) and sells it; then its maximum is 0
+        // 零股卖出 offers the odd part (the 450 left less whole board lots of 400) and sells it; a second one offers 0
+        oddLotForm("最大可卖 50");
+        order(R.id.zeroSell, "00005", "62.00", "50");
+        TestServer.waitFor(() -> held("00005") == 400);
+        oddLotForm("最大可卖 0");
+    }
+
+    /** Opens a new 零股卖出 form for 00005 and waits for its maximum. */
+    private void oddLotForm(String max) {
         Activity form = TradeSessionRule.open(menu, R.id.zeroSell);
         typeCode(form.findViewById(R.id.stockCode), "00005");
-        TradeSessionRule.shows(form, "最大可卖 50");
-        BaseOrderFragment odd = order(R.id.zeroSell, "00005", "62.00", "50");
-        TestServer.waitFor(() -> held("00005") == 400);
-        typeCode(odd.getView().findViewById(R.id.stockCode), "00005");
-        TradeSessionRule.shows(odd.getActivity(), "最大可卖 0");
+        TradeSessionRule.shows(form, max);
     }
 
     @Test
