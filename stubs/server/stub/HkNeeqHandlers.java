@@ -411,6 +411,12 @@ public final class HkNeeqHandlers {
         return h == null ? 0 : h[1];
     }
 
+    /** What a sale may sell: the available shares; an odd-lot sale (4S) their odd part, less whole board lots. */
+    static long hkMaxSell(Hk hk, State.Account a, State.Stock s, Request req) {
+        long available = hkAvailable(hk, a, s.code);
+        return "4S".equals(req.get("bsflag")) ? available % s.lotsize : available;
+    }
+
     static long hkMaxBuy(State state, State.Account a, State.Stock s, double price) {
         if (price <= 0)
             return 0;
@@ -423,10 +429,7 @@ public final class HkNeeqHandlers {
         if (s == null)
             return Table.error("非港股通标的", "-2");
         String market = hkMarket(req);
-        long max = buy ? hkMaxBuy(state, a, s, s.last) : hkAvailable(hk(state), a, s.code);
-        // an odd-lot sale (4S) sells the odd part: the available shares less whole board lots
-        if ("4S".equals(req.get("bsflag")))
-            max %= s.lotsize;
+        long max = buy ? hkMaxBuy(state, a, s, s.last) : hkMaxSell(hk(state), a, s, req);
         // codesupport: the connects the customer holds a holder of, Shanghai's (5) before the "|" and Shenzhen's (S) after it
         Map<String, Boolean> holders = hk(state).rights(a.custid);
         Table first = Table.of("", "market", "secuid", "stkcode", "stkname", "maxstkqty", "fundavl", "calprice", "priceunit", "unit",
@@ -446,9 +449,7 @@ public final class HkNeeqHandlers {
             return Table.error("非港股通标的", "-2");
         double price = req.getDouble("price", 0);
         boolean buy = req.get("bsflag").endsWith("B");
-        long max = buy ? hkMaxBuy(state, a, s, price) : hkAvailable(hk(state), a, s.code);
-        if ("4S".equals(req.get("bsflag")))
-            max %= s.lotsize;
+        long max = buy ? hkMaxBuy(state, a, s, price) : hkMaxSell(hk(state), a, s, req);
         return Table.of("", "maxstkqty", "fundavl", "errorinfo").row(String.valueOf(max), money(a.available()), "");
     }
 
@@ -470,7 +471,7 @@ public final class HkNeeqHandlers {
         boolean oddLot = "4S".equals(req.get("bsflag"));
         if (!oddLot && qty % s.lotsize != 0)
             return Table.error("委托数量必须为" + s.lotsize + "的整数倍", "-6");
-        if (oddLot && qty > hkAvailable(hk, a, s.code) % s.lotsize)
+        if (oddLot && qty > hkMaxSell(hk, a, s, req))
             return Table.error("零股卖出数量不能超过可卖零股数量", "-9");
         if (buy && price * qty * buyRate(state) > a.available() + 1e-6)
             return Table.error("可用资金不足", "-7");
