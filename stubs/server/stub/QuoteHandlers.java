@@ -419,7 +419,8 @@ final class QuoteHandlers {
         int date = req.getInt("date", 0);
         if (date > 0)
             bars.removeIf(b -> b[0] > date);
-        bars = bars.subList(Math.max(0, bars.size() - req.getInt("kxcount", 60)), bars.size());
+        int count = req.getInt("kxcount", 0);
+        bars = bars.subList(Math.max(0, bars.size() - (count > 0 ? count : 60)), bars.size());
         Table base = new Table("hq.kxbase").col("lotsize", Table.INT).col("precision", Table.INT).row(s.lotsize, s.precision);
         Table kx = new Table("hq.kx").col("hqda", Table.INT).col("hqtm", Table.INT).col("zdcj", Table.DECIMAL)
                 .col("zgcj", Table.DECIMAL).col("zjcj", Table.DECIMAL).col("jrkp", Table.DECIMAL).col("zrsp", Table.DECIMAL)
