@@ -20,6 +20,8 @@ import cn.com.ralvilix.trade.TradeSessionRule;
 import cn.com.ralvilix.trade.query3.DateQueryListFragment;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -142,8 +144,9 @@ public class OtherOrderAndStatementTest {
     @Test
     public void statementPagesTwentyRowsAtATime() {
         State.Stock stock = rules.server.state.stock("600000");
+        int today = Integer.parseInt(LocalDate.now(State.clock).format(DateTimeFormatter.BASIC_ISO_DATE));
         for (int i = 0; i < 25; i++) {
-            State.Order o = new State.Order("O" + i, stock, "B", 7.12, 100, 20261215, 93000);
+            State.Order o = new State.Order("O" + i, stock, "B", 7.12, 100, today, 93000);
             o.filled = 100;
             account.orders.add(o);
         }

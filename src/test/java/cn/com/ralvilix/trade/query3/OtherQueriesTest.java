@@ -21,6 +21,8 @@ import cn.com.ralvilix.trade.OtherQuerySearchActivity;
 import cn.com.ralvilix.trade.TradeSessionRule;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,7 +84,8 @@ public class OtherQueriesTest {
     public void statementRowOpensItsDetailAndTheDeliveryNoteListsTheDeal() {
         rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
         State.Account account = rules.server.state.accounts.get("10001");
-        State.Order deal = new State.Order("O1", rules.server.state.stock("600000"), "B", 7.12, 100, 20261215, 93000);
+        int today = Integer.parseInt(LocalDate.now(State.clock).format(DateTimeFormatter.BASIC_ISO_DATE));
+        State.Order deal = new State.Order("O1", rules.server.state.stock("600000"), "B", 7.12, 100, today, 93000);
         deal.filled = 100;
         account.orders.add(deal);
         OtherQueryActivity menu = menu(LoginType.LOGIN_TYPE_COMMON);
@@ -124,8 +127,9 @@ public class OtherQueriesTest {
         rules.login(LoginType.LOGIN_TYPE_COMMON, "010200010002", "654321");
         TestServer.waitFor(() -> AccountSession.getAccount(LoginType.LOGIN_TYPE_CREDIT) != null);
         State.Account account = rules.server.state.accounts.get("10002");
+        int today = Integer.parseInt(LocalDate.now(State.clock).format(DateTimeFormatter.BASIC_ISO_DATE));
         for (String code : new String[] {"601318", "600000"}) {
-            State.Order deal = new State.Order(code, rules.server.state.stock(code), "B", 10, 100, 20261215, 93000);
+            State.Order deal = new State.Order(code, rules.server.state.stock(code), "B", 10, 100, today, 93000);
             deal.filled = 100;
             account.orders.add(deal);
         }
