@@ -161,88 +161,137 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void dailyKLineVolumeLegendOpensTheIndicatorSettings() {
-        // the 日K tab: the volume chart carries its 5- and 10-day averages (IndicatorConfig.DEFAULT_VMA)
-        cn.com.ralvilix.hq.StockDetailActivity page = dailyKLine(cn.com.ralvilix.hq.StockDetailActivity.class, cn.com.ralvilix.hq.R.id.tabLayout);
-        cn.com.ralvilix.hq.widget.kline.KLineView kline = page.findViewById(cn.com.ralvilix.hq.R.id.klineView);
-        TestServer.waitFor(() -> !kline.dataModel.allBars.isEmpty()
-                && kline.dataModel.allBars.get(kline.dataModel.allBars.size() - 1).volumeMa != null);
-        ArrayList<KLinePoint> bars = kline.dataModel.allBars;
-        long[] last = bars.get(bars.size() - 1).volumeMa;
-        long five = 0;
-        for (int i = bars.size() - 5; i < bars.size(); i++)
-            five += bars.get(i).volume;
-        assertEquals(3, last.length);
-        assertEquals(bars.get(bars.size() - 1).volume, last[0]);
-        assertEquals(five / 5, last[1], 1);
-
-        // drawn, the legend row names the averages; a tap on it opens the indicator settings
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(kline.getWidth(), kline.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        kline.draw(canvas);
-        org.robolectric.shadows.ShadowCanvas drawn = org.robolectric.Shadows.shadowOf(canvas);
-        org.robolectric.shadows.ShadowCanvas.TextHistoryEvent legend = null;
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++)
-            if (drawn.getDrawnTextEvent(i).text.startsWith("MA10="))
-                legend = drawn.getDrawnTextEvent(i);
-        assertTrue(legend != null);
-        long at = android.os.SystemClock.uptimeMillis();
-        kline.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, legend.x + 1, legend.y, 0));
-        kline.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, legend.x + 1, legend.y, 0));
-        android.content.Intent opened = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
-        assertEquals(cn.com.ralvilix.hq.KLineSettingActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("ktec", opened.getStringExtra("type"));
-    }
-
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "land")
-    public void landscapeIndicatorStripGetsEachIndicatorsLines() {
-        cn.com.ralvilix.hq.StockDetailLandActivity page = dailyKLine(cn.com.ralvilix.hq.StockDetailLandActivity.class, cn.com.ralvilix.hq.R.id.tabs);
-        android.widget.ListView strip = page.findViewById(cn.com.ralvilix.hq.R.id.techTypeListView);
+    public void dailyKdjChartShowsItsNewValuesOnReturnFromTheIndicatorSettings() {
         cn.com.ralvilix.indicator.IndicatorConfig config = cn.com.ralvilix.indicator.AppConfig.getIndicatorConfig();
-        // the app's own cache of the page's loader (code.market, as HqDetailFragment obtains it): daily bars of the chosen indicator
-        StockChartLoader cache = StockChartLoader.obtain("600519.2", 100);
-        cache.klineRequest = new KLineRequest();
+        cn.com.ralvilix.f.f.cache.IndicatorType kdj = cn.com.ralvilix.f.f.cache.IndicatorType.KDJ;
+        // KDJ picked in the landscape strip, which saves it for the portrait chart as well
+        config.indicatorType = kdj;
+        cn.com.ralvilix.indicator.AppConfig.saveIndicatorConfig();
         try {
-            // each indicator of the strip (MACD ... SAR): one value a bar for each line that its legend names
-            for (int row = 1; row < strip.getCount(); row++) {
-                float[] last = lines(strip, row, cache);
-                assertEquals(config.indicatorType.paramLabels.length - 1, last.length);
-            }
-            // KDJ's n from 9 to 5, as the ktec settings store it: other values
-            float[] before = lines(strip, 2, cache);
-            config.setParams(cn.com.ralvilix.f.f.cache.IndicatorType.KDJ, new int[]{5, 3, 3});
-            cn.com.ralvilix.indicator.AppConfig.saveIndicatorConfig();
-            assertTrue(before[0] != lines(strip, 2, cache)[0]);
+            org.robolectric.android.controller.ActivityController<cn.com.ralvilix.hq.StockDetailActivity> detail =
+                    dailyKLine(cn.com.ralvilix.hq.StockDetailActivity.class, cn.com.ralvilix.hq.R.id.tabLayout, "600519", "贵州茅台");
+            cn.com.ralvilix.hq.widget.kline.KLineView kline = detail.get().findViewById(cn.com.ralvilix.hq.R.id.klineView);
+            float[] before = lines(kline, kdj);
+
+            // drawn, the indicator legend names KDJ(9,3,3); a tap on it opens the indicator settings
+            org.robolectric.shadows.ShadowCanvas.TextHistoryEvent legend = drawn(kline, "KDJ(");
+            assertEquals("KDJ(9,3,3)", legend.text);
+            long at = android.os.SystemClock.uptimeMillis();
+            kline.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, legend.x + 1, legend.y, 0));
+            kline.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, legend.x + 1, legend.y, 0));
+            android.content.Intent opened = org.robolectric.Shadows.shadowOf(detail.get()).getNextStartedActivity();
+            assertEquals(cn.com.ralvilix.hq.KLineSettingActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("ktec", opened.getStringExtra("type"));
+            detail.pause().stop();
+
+            // there KDJ's row, its 设置, and n from 9 to 7 on the keyboard
+            org.robolectric.android.controller.ActivityController<cn.com.ralvilix.hq.KLineSettingActivity> ktec =
+                    org.robolectric.Robolectric.buildActivity(cn.com.ralvilix.hq.KLineSettingActivity.class, opened).setup();
+            android.widget.ListView types = ktec.get().findViewById(cn.com.ralvilix.hq.R.id.list);
+            org.robolectric.Shadows.shadowOf(types).populateItems();
+            org.robolectric.Shadows.shadowOf(types).performItemClick(kdj.ordinal());
+            org.robolectric.Shadows.shadowOf(types).populateItems();
+            cn.com.ralvilix.trade.TradeSessionRule.tap(types.getChildAt(kdj.ordinal()).findViewById(cn.com.ralvilix.hq.R.id.set));
+            org.robolectric.android.controller.ActivityController<cn.com.ralvilix.home.CommonSettingActivity> params =
+                    org.robolectric.Robolectric.buildActivity(cn.com.ralvilix.home.CommonSettingActivity.class,
+                            org.robolectric.Shadows.shadowOf(ktec.get()).getNextStartedActivity()).setup();
+            android.view.ViewGroup rows = params.get().findViewById(cn.com.ralvilix.hq.R.id.list);
+            cn.com.ralvilix.trade.TradeSessionRule.type(rows.getChildAt(0).findViewById(cn.com.ralvilix.hq.R.id.value), "清空", "7", "完成");
+            params.get().onBackPressed();
+            params.pause().stop().destroy();
+            ktec.get().onBackPressed();
+            ktec.pause().stop().destroy();
+
+            // back on the chart: its bars at once, with KDJ(7,3,3)'s values
+            detail.restart().resume();
+            float[] after = lines(kline, kdj);
+            assertTrue(before[0] != after[0]);
+            assertEquals("KDJ(7,3,3)", drawn(kline, "KDJ(").text);
         } finally {
-            config.resetParams(cn.com.ralvilix.f.f.cache.IndicatorType.KDJ);
+            config.resetParams(kdj);
             config.indicatorType = cn.com.ralvilix.f.f.cache.IndicatorType.VMA;
             cn.com.ralvilix.indicator.AppConfig.saveIndicatorConfig();
         }
     }
 
-    /** The detail page of 贵州茅台 opened as a list tap opens it, on its 日K tab. */
-    private static <T extends android.app.Activity> T dailyKLine(Class<T> type, int tabs) {
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the axis labels' real widths (fitted in a loop)
+    public void landscapeIndicatorStripShowsEachIndicatorsLinesAtOnce() {
+        try {
+            for (String[] stock : new String[][]{{"600519", "贵州茅台"}, {"600000", "浦发银行"}}) {
+                cn.com.ralvilix.hq.StockDetailLandActivity page = dailyKLine(cn.com.ralvilix.hq.StockDetailLandActivity.class,
+                        cn.com.ralvilix.hq.R.id.tabs, stock[0], stock[1]).get();
+                android.widget.ListView strip = page.findViewById(cn.com.ralvilix.hq.R.id.techTypeListView);
+                cn.com.ralvilix.hq.widget.kline.KLineView kline = page.findViewById(cn.com.ralvilix.hq.R.id.klineView);
+                // the volume chart first, with its 5- and 10-day averages (IndicatorConfig.DEFAULT_VMA)
+                TestServer.waitFor(() -> !kline.dataModel.allBars.isEmpty()
+                        && kline.dataModel.allBars.get(kline.dataModel.allBars.size() - 1).volumeMa != null);
+                ArrayList<KLinePoint> bars = kline.dataModel.allBars;
+                long five = 0;
+                for (int i = bars.size() - 5; i < bars.size(); i++)
+                    five += bars.get(i).volume;
+                assertEquals(3, bars.get(bars.size() - 1).volumeMa.length);
+                assertEquals(five / 5, bars.get(bars.size() - 1).volumeMa[1], 1);
+                // on screen, so that a pick asks for the bars in view
+                draw(kline);
+                // each indicator of the strip (MACD ... SAR): the chart's bars, one value a bar for each line that its legend names
+                for (int row = 1; row < strip.getCount(); row++) {
+                    strip.performItemClick(null, row, row);
+                    cn.com.ralvilix.f.f.cache.IndicatorType picked = cn.com.ralvilix.indicator.AppConfig.getInstance().indicatorType;
+                    assertEquals(picked.paramLabels.length - 1, lines(kline, picked).length);
+                }
+                // the volume chart again for the next stock
+                strip.performItemClick(null, 0, 0);
+            }
+        } finally {
+            cn.com.ralvilix.indicator.AppConfig.getInstance().indicatorType = cn.com.ralvilix.f.f.cache.IndicatorType.VMA;
+            cn.com.ralvilix.indicator.AppConfig.saveIndicatorConfig();
+        }
+    }
+
+    /** The detail page of the stock opened as a list tap opens it, on its 日K tab. */
+    private static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> dailyKLine(
+            Class<T> type, int tabs, String code, String name) {
         ArrayList<cn.com.ralvilix.hq.StockItem> list = new ArrayList<>();
-        cn.com.ralvilix.hq.StockItem stock = new cn.com.ralvilix.hq.StockItem("600519", 2);
-        stock.name = "贵州茅台";
+        cn.com.ralvilix.hq.StockItem stock = new cn.com.ralvilix.hq.StockItem(code, 2);
+        stock.name = name;
         stock.typeId = 100;
         list.add(stock);
-        T page = org.robolectric.Robolectric.buildActivity(type, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
-                .putExtra("position", 0).putParcelableArrayListExtra("list", list)).setup().get();
-        android.support.design.widget.TabLayout periods = page.findViewById(tabs);
+        org.robolectric.android.controller.ActivityController<T> page = org.robolectric.Robolectric.buildActivity(type,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
+                        .putExtra("position", 0).putParcelableArrayListExtra("list", list)).setup();
+        android.support.design.widget.TabLayout periods = page.get().findViewById(tabs);
         TestServer.waitFor(() -> periods.getTabCount() > 2);
         periods.getTabAt(2).select();
         return page;
     }
 
-    /** Chooses the strip's row and waits for the last bar's lines of its indicator in the app's K-line cache. */
-    private static float[] lines(android.widget.ListView strip, int row, StockChartLoader cache) {
-        strip.performItemClick(null, row, row);
-        cache.klineRequest.indicator = cn.com.ralvilix.indicator.AppConfig.getInstance().indicatorType;
-        TestServer.waitFor(() -> !cache.getKlineHistory().isEmpty() && cache.getKlineHistory().get(0).subIndicator != null);
-        ArrayList<KLinePoint> bars = cache.getKlineHistory();
+    /** Waits for the chart's bars of the indicator (the reply's), draws them as the screen does and gives the last bar's values of its lines. */
+    private static float[] lines(cn.com.ralvilix.hq.widget.kline.KLineView kline, cn.com.ralvilix.f.f.cache.IndicatorType type) {
+        TestServer.waitFor(() -> kline.dataModel.indicatorType == type && !kline.dataModel.allBars.isEmpty()
+                && kline.dataModel.allBars.get(kline.dataModel.allBars.size() - 1).subIndicator != null);
+        draw(kline);
+        ArrayList<KLinePoint> bars = kline.dataModel.allBars;
         return bars.get(bars.size() - 1).subIndicator;
+    }
+
+    private static android.graphics.Canvas draw(cn.com.ralvilix.hq.widget.kline.KLineView kline) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(kline.getWidth(), kline.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        kline.draw(canvas);
+        return canvas;
+    }
+
+    /** Draws the chart and gives the last text drawn that starts so. */
+    private static org.robolectric.shadows.ShadowCanvas.TextHistoryEvent drawn(cn.com.ralvilix.hq.widget.kline.KLineView kline, String start) {
+        org.robolectric.shadows.ShadowCanvas drawn = org.robolectric.Shadows.shadowOf(draw(kline));
+        org.robolectric.shadows.ShadowCanvas.TextHistoryEvent found = null;
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++)
+            if (drawn.getDrawnTextEvent(i).text.startsWith(start))
+                found = drawn.getDrawnTextEvent(i);
+        assertTrue(found != null);
+        return found;
     }
 
     @Test
