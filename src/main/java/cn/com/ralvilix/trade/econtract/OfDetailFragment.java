@@ -37,6 +37,15 @@ public final class OfDetailFragment extends SignAgreementFragment {
     }
 
     @Override
+    public final void onSuccess(String msg) {
+        // Signed: this page stays while the wizard asks its next step (risk match 1400/244 or
+        // 1400/294), so neither its box nor OK may sign a second time.
+        acceptedCb.setEnabled(false);
+        okBtn.setEnabled(false);
+        super.onSuccess(msg);
+    }
+
+    @Override
     protected final void onConfirm() {
         LoginAccount account = AccountSession.getAccount(loginType);
         if (account != null) {
