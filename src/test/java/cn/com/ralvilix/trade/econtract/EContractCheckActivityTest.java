@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
@@ -48,20 +49,25 @@ public class EContractCheckActivityTest {
         for (int step = 0; step < 8 && !sign.isFinishing(); step++) {
             // taps within 500 ms of the last one are ignored
             org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-            TestServer.waitFor(() -> sign.findViewById(R.id.okBtn) != null && sign.findViewById(R.id.okBtn).isShown());
+            // as a user: a page's OK once it takes a tap, or its read box once the text shows (ticking it enables OK)
+            TestServer.waitFor(() -> sign.findViewById(R.id.okBtn) != null && sign.findViewById(R.id.okBtn).isShown() && (sign.findViewById(R.id.okBtn).isEnabled()
+                    || sign.findViewById(R.id.acceptedCb) != null && sign.findViewById(R.id.acceptedCb).isShown() && !((CheckBox) sign.findViewById(R.id.acceptedCb)).isChecked()));
             // what the page shows, then its taps, with no reply handled in between (a late reply's page is the next step)
             Fragment shown = sign.getSupportFragmentManager().findFragmentById(R.id.container);
             seen += TradeSessionRule.shown(sign);
             View read = sign.findViewById(R.id.acceptedCb);
             boolean reading = read != null && read.isShown();
-            if (reading)
+            if (reading && !((CheckBox) read).isChecked())
                 read.performClick();
             sign.findViewById(R.id.okBtn).performClick();
             // the invest confirmation shows its read box only after a first OK
             TestServer.waitFor(() -> sign.isFinishing() || shown != sign.getSupportFragmentManager().findFragmentById(R.id.container) || alert(sign)
                     || !reading && read != null && read.isShown());
-            if (alert(sign))
+            if (alert(sign)) {
                 signed += TradeSessionRule.ok(sign) + "|";
+                // a signed page that stays while the next step loads (the risk match, 1400/244) takes no second tap
+                assertTrue(sign.isFinishing() || shown != sign.getSupportFragmentManager().findFragmentById(R.id.container) || !sign.findViewById(R.id.okBtn).isEnabled());
+            }
         }
         assertTrue(sign.isFinishing());
         TradeSessionRule.shows(TradeSessionRule.start(start), "已签署");
