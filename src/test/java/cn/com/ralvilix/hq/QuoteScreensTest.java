@@ -635,6 +635,8 @@ public class QuoteScreensTest {
                         return "7.50,1".equals(r.get("price")) && "10001".equals(r.get("custid"));
                 return false;
             });
+            // its reply clears the form (until then the form's 7.50 passes for the list's)
+            TestServer.waitFor(() -> up.getText().length() == 0);
 
             // 我的预警 in the toolbar lists it; its delete asks first, then cancels it (1600/13)
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
