@@ -767,12 +767,12 @@ final class QuoteHandlers {
         first.add(java.util.Calendar.MONTH, -Math.max(1, req.getInt("month", 1)));
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         double prevNav = nav;
-        for (int i = 0; day.after(first); i++, day.add(java.util.Calendar.DATE, -1)) {
+        for (; day.after(first); day.add(java.util.Calendar.DATE, -1)) {
             int weekday = day.get(java.util.Calendar.DAY_OF_WEEK);
             if (weekday == java.util.Calendar.SATURDAY || weekday == java.util.Calendar.SUNDAY)
                 continue;
-            // a small repeating move: +0.4 %, -0.2 %, +0.1 % ... going back in time
-            double move = new double[]{0.004, -0.002, 0.001}[i % 3];
+            // a small repeating move by row written: +0.4 %, -0.2 %, +0.1 % ... going back in time
+            double move = new double[]{0.004, -0.002, 0.001}[history.rowCount() % 3];
             String date = format.format(day.getTime());
             if (yields) {
                 history.row(date, String.format("%.4f", wfsy + move * 10), String.format("%.3f", nhsyl + move * 10));
