@@ -154,8 +154,8 @@ final class PlatformHandlers {
                 "end_time", "gglx", "mt", "tclx", "url", "nrsl", "is_all", "updatekey");
         for (Map<String, String> n : state.notices)
             if (Integer.parseInt(n.get("pd")) > updateKey)
-                notices.row(n.get("pd"), n.get("title"), n.get("pt"), n.get("date"), n.get("start_date"),
-                        n.get("end_date"), n.get("start_time"), n.get("end_time"), n.get("gglx"), n.get("mt"),
+                notices.row(n.get("pd"), n.get("title"), n.get("pt"), n.get("date"), day(n.get("start_date")),
+                        day(n.get("end_date")), n.get("start_time"), n.get("end_time"), n.get("gglx"), n.get("mt"),
                         n.get("tclx"), n.get("url"), n.get("nrsl"), n.get("is_all"), n.get("pd"));
         Table deleted = Table.of("deletenotice", "pd");
         for (String pd : state.deletedNotices)
@@ -173,11 +173,16 @@ final class PlatformHandlers {
             List<Object> row = new ArrayList<>();
             row.add(id);
             for (String column : columns)
-                row.add(m.get(column));
+                row.add(column.endsWith("_date") ? day(m.get(column)) : m.get(column));
             row.add(m.get("id"));
             business.row(row.toArray());
         }
         return notices.and(deleted).and(business);
+    }
+
+    /** A bulletin's or business message's start_date or end_date: its day offset from today, as yyyy-MM-dd. */
+    static String day(String offset) {
+        return java.time.LocalDate.now(State.clock).plusDays(Integer.parseInt(offset)).toString();
     }
 
     /** The full text of a bulletin or depot message (pd): its content, or its nrsl when that is the whole text. */
