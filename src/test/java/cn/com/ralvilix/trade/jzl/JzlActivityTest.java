@@ -73,11 +73,12 @@ public class JzlActivityTest {
 
     @Test
     public void theBusinessPicturePopsUpOnce() {
+        // the main page's own picture has shown (it sets the flag) before the flag is cleared for the new page
+        TestServer.waitFor(() -> "1".equals(LocalStorage.loadString(PrefKeys.jzlBusiInfo)));
         LocalStorage.saveString(PrefKeys.jzlBusiInfo, "");
         JzlActivity first = Robolectric.buildActivity(JzlActivity.class, main.getIntent()).setup().get();
-        TestServer.waitFor(() -> "1".equals(LocalStorage.loadString(PrefKeys.jzlBusiInfo)));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(first.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PresenterFragment));
+        TestServer.waitFor(() -> first.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PresenterFragment));
+        assertEquals("1", LocalStorage.loadString(PrefKeys.jzlBusiInfo));
     }
 
     /** The page a tile of the menu (behind the product list's header, shown in place of the list) opens. */

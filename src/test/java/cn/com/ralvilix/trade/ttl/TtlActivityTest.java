@@ -57,11 +57,12 @@ public class TtlActivityTest {
 
     @Test
     public void theBusinessPicturePopsUpOnce() {
+        // the main page's own picture has shown (it sets the flag) before the flag is cleared for the new page
+        TestServer.waitFor(() -> "1".equals(LocalStorage.loadString(PrefKeys.ttlBusiInfo)));
         LocalStorage.saveString(PrefKeys.ttlBusiInfo, "");
         TtlActivity first = Robolectric.buildActivity(TtlActivity.class, main.getIntent()).setup().get();
-        TestServer.waitFor(() -> "1".equals(LocalStorage.loadString(PrefKeys.ttlBusiInfo)));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(first.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProductListPage));
+        TestServer.waitFor(() -> first.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProductListPage));
+        assertEquals("1", LocalStorage.loadString(PrefKeys.ttlBusiInfo));
     }
 
     /** The page a tile of the menu (behind the product list's header, shown in place of the list) opens. */
