@@ -133,7 +133,7 @@ public class TalentJobsTest {
     public void viewDetailShowsTheViewOfItsGidAndCountsAPraise() {
         TalentDetail view = new TalentDetail();
         view.gid = "G004";
-        view.publishDate = "2026-12-14 10:20:00";
+        view.publishDate = java.time.LocalDate.now(stub.State.clock).minusDays(1) + " 10:20:00"; // as the stub dates G004 (day -1)
         TalentLauncher.openDetail(host, view);
         TalentViewActivity detail = opened(TalentViewActivity.class);
         TestServer.waitFor(() -> text(detail, R.id.content).length() > 0);
@@ -151,7 +151,7 @@ public class TalentJobsTest {
         TalentDetail view = new TalentDetail();
         view.gid = "G005";
         view.uid = "A02";
-        view.publishDate = "2026-12-14 15:10:00";
+        view.publishDate = java.time.LocalDate.now(stub.State.clock).minusDays(1) + " 15:10:00";
         TalentLauncher.openDetail(host, view);
         TalentViewActivity detail = opened(TalentViewActivity.class);
         TestServer.waitFor(() -> text(detail, R.id.content).length() > 0);
