@@ -131,7 +131,6 @@ public class ShellJobsTest {
     @Test
     public void theMessageCentreMarksAllReadAndDeletesTheSelection() {
         MessageStore2 store = MessageStore2.getInstance();
-        TestServer.waitFor(() -> store.database != null || true);
         for (int i = 1; i <= 5; i++) {
             Message2 m = message("m" + i, "公告" + i);
             m.date = "2026121" + i;

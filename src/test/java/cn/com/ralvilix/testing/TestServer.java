@@ -57,6 +57,13 @@ public final class TestServer {
             info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("30820100".getBytes())};
         for (int gid = 0; gid < 3; gid++)
             LocalStorage.saveString(PrefKeys.svPrefix.withSuffix(gid + "_WIFI"), "=本机:127.0.0.1:" + server.port(gid));
+        // the message stores are loaded (their database set), as the launcher StartActivity does before the main screen
+        int[] loaded = {0};
+        LocalStorage.whenReady(() -> {
+            cn.com.ralvilix.message.MessageStore2.getInstance().load(() -> loaded[0]++);
+            cn.com.ralvilix.message.MessageStore.getInstance().loadMessages(() -> loaded[0]++);
+        });
+        waitFor(() -> loaded[0] == 2);
         // no bulletins or business messages are left from an earlier test (they would pop up on the main screen)
         cn.com.ralvilix.message.MessageStore2.getInstance().messages.clear();
         ((java.util.List<?>) ReflectionHelpers.getField(cn.com.ralvilix.message.MessageStore.getInstance(), "messages")).clear();
