@@ -180,7 +180,10 @@ final class PlatformHandlers {
         return notices.and(deleted).and(business);
     }
 
-    /** A bulletin's or business message's start_date or end_date: its day offset from today, as yyyy-MM-dd. */
+    /**
+     * A day offset from today by the server's clock, as yyyy-MM-dd: a bulletin's or business message's start_date
+     * and end_date, an adviser's trade or view day.
+     */
     static String day(String offset) {
         return java.time.LocalDate.now(State.clock).plusDays(Integer.parseInt(offset)).toString();
     }

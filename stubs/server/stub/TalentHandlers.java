@@ -201,7 +201,7 @@ final class TalentHandlers {
 
     /** A trade's date: its trades.tsv day, an offset from today by the server's clock. */
     private static String traded(State s, Map<String, String> tr) {
-        return java.time.LocalDate.now(s.clock).plusDays(Integer.parseInt(tr.get("day"))).toString();
+        return PlatformHandlers.day(tr.get("day"));
     }
 
     // ---- advisers
@@ -336,7 +336,7 @@ final class TalentHandlers {
 
     /** A view's publishing time: its views.tsv day (an offset from today by the server's clock) and time. */
     private static String published(State s, Map<String, String> v) {
-        return java.time.LocalDate.now(s.clock).plusDays(Integer.parseInt(v.get("day"))) + " " + v.get("time");
+        return PlatformHandlers.day(v.get("day")) + " " + v.get("time");
     }
 
     private static Table viewTable(String status, State s, List<Map<String, String>> views) {
