@@ -64,8 +64,8 @@ public class CommonInfoPagerActivity extends BaseToolBarActivity
     }
 
     /**
-     * Needs the adapter that onCreate sets only when the class name resolved and the list was
-     * non-empty.
+     * onCreate sets the adapter only when the class name resolved and the list was non-empty;
+     * without it only the label changes.
      */
     public void onClick(final View v)
     {
@@ -74,7 +74,9 @@ public class CommonInfoPagerActivity extends BaseToolBarActivity
         textSizeLabel.setText("-" + TextSizeUtil.getTextSizeLabel());
 
         ArticlePagerAdapter adapter = (ArticlePagerAdapter)viewPager.getAdapter();
-        adapter.setTextSize(TextSizeUtil.getTextSizePx(this));
+        if (adapter != null) {
+            adapter.setTextSize(TextSizeUtil.getTextSizePx(this));
+        }
     }
 
     @Override
