@@ -139,15 +139,12 @@ public class GalaxyApplication extends Application
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
 
-        // At TRIM_MEMORY_COMPLETE and above nothing is cleared. From MODERATE up, only the chart
-        // cache is cleared. From BACKGROUND up to MODERATE, the version and tip caches are
-        // cleared. Lower levels clear nothing.
-        if (level >= TRIM_MEMORY_COMPLETE) return;
-
+        // From MODERATE up, the chart cache is cleared. From BACKGROUND up, the version and tip
+        // caches are cleared. Lower levels clear nothing.
         if (level >= TRIM_MEMORY_MODERATE) {
             StockChartLoader.clearCache();
         }
-        else if (level >= TRIM_MEMORY_BACKGROUND) {
+        if (level >= TRIM_MEMORY_BACKGROUND) {
             StockVersionCache.clearCache();
             TipManager.clearCache();
         }
