@@ -32,7 +32,7 @@ public class MessageViewerActivity extends BaseToolBarActivity
 		((TextView)findViewById(R.id.title)).setText("消息详情");
 
 		// The lookup runs only on first creation. After recreation the existing fragment is kept
-		// and message is not loaded.
+		// and message is loaded when a link is clicked.
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 		if (fragment == null) {
 			final String msgId = getIntent().getStringExtra("MessageId");
@@ -85,9 +85,12 @@ public class MessageViewerActivity extends BaseToolBarActivity
 
 	@Override
 	public final void onLinkClicked(final String link) {
+		if (message == null) {
+			message = MessageStore2.getInstance().findById(getIntent().getStringExtra("MessageId"));
+		}
 		// "TB" links open outside the app through ACTION_VIEW. All other links open in an in-app
 		// web page.
-		if ("TB".equals(message.contentType)) {
+		if (message != null && "TB".equals(message.contentType)) {
 			final Uri uri = Uri.parse(link);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(uri);

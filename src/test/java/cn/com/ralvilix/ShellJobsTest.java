@@ -660,6 +660,23 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void aMessagesLinkStillOpensAfterThePhoneIsTurned() {
+        Message2 m = message("m8", "新股申购提醒");
+        m.contentType = "T";
+        m.content = "今日有新股可申购";
+        m.url = "http://127.0.0.1/pages/ipo";
+        MessageStore2.getInstance().messages.add(m);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageViewerActivity.class).putExtra("MessageId", "m8");
+        org.robolectric.android.controller.ActivityController<MessageViewerActivity> viewer =
+                Robolectric.buildActivity(MessageViewerActivity.class, intent).setup();
+        viewer.recreate();
+        MessageViewerActivity turned = viewer.get();
+        tap(turned.findViewById(R.id.footbar));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(turned.getSupportFragmentManager().findFragmentById(R.id.container) instanceof cn.com.ralvilix.fragment.WebPageFragment);
+    }
+
+    @Test
     public void deletingTheRegistrationWithEverythingClearsThePhoneAndTheLocalData() {
         LocalStorage.saveString(PrefKeys.phoneNumber, "13800138000");
         cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = null;
