@@ -36,6 +36,7 @@ public class StartActivity extends AppCompatActivity implements ResultCallback, 
 		// All three are needed: the guide images are preloaded, the user has proceeded, and the
 		// activity is in the foreground, so the fragment is never committed while paused.
 		if (guideReady && agreed && resumed) {
+			guideReady = false;
 			GuideFragment fragment = new GuideFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 			// Storing "1" makes later launches skip the guide. The data loading starts only once
@@ -184,5 +185,6 @@ public class StartActivity extends AppCompatActivity implements ResultCallback, 
 	public void onResume() {
 		super.onResume();
 		resumed = true;
+		showGuideIfReady();
 	}
 }
