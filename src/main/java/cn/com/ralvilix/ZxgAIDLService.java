@@ -26,6 +26,7 @@ import com.ixsavo.stock.IStockService;
 public class ZxgAIDLService extends Service implements LocalStockSyncer.SyncListener {
     private LocalStockSyncer syncHelper;
     private boolean serviceBound = false;
+    private boolean bindRequested = false;
     private IStockService remoteService;
     private final Handler handler = new Handler(new SyncMessageHandler());
 
@@ -66,8 +67,18 @@ public class ZxgAIDLService extends Service implements LocalStockSyncer.SyncList
         shareIntent.setPackage("com.galaxy.stock");
         // Binding is asynchronous. remoteService stays unset until onServiceConnected, so a
         // startSync that arrives first ends in message 2 with "同步失败".
-        ZxgAIDLService.this.getApplicationContext().bindService(shareIntent, serviceConnection, BIND_AUTO_CREATE);
+        bindRequested |= ZxgAIDLService.this.getApplicationContext().bindService(shareIntent, serviceConnection, BIND_AUTO_CREATE);
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (bindRequested) {
+            getApplicationContext().unbindService(serviceConnection);
+            bindRequested = false;
+            serviceBound = false;
+        }
+        super.onDestroy();
     }
 
     @Override
