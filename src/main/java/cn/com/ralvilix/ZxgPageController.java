@@ -83,7 +83,7 @@ public final class ZxgPageController implements ZxgTitleBar.OnTabSwitchListener 
                         hkStockCache.pendingRequests++;
                         break;
                     default:
-                        hkStockCache.listener.onEmpty();
+                        if (hkStockCache.listener != null) hkStockCache.listener.onEmpty();
                         return;
                 }
 
