@@ -81,8 +81,8 @@ public final class AccountSession {
                 BankListCache.cache.remove(key);
             }
 
-            // When only one id is held, both collections are emptied.
-            if (accountIds.size() == 1) {
+            // When only that one id is held, both collections are emptied.
+            if (accountIds.size() == 1 && accountIds.contains(accountId)) {
                 accountIds.clear();
                 accountMaps.clear();
                 return true;
