@@ -136,6 +136,10 @@ public final class TradeLogin implements ResponseListener {
             return;
         }
 
+        if (records.length < 2 || records[1] == null) {
+            return;
+        }
+
         records[0].first();
         final LoginAccount account = new LoginAccount(autoLoginType);
         account.sessionKey = records[0].getString("com_url");
@@ -292,15 +296,17 @@ public final class TradeLogin implements ResponseListener {
                 account.token = records[0].getString("prompt");
                 final String serviceList = records[0].getString("righttoken");
 
-                records[1].first();
-                while (!records[1].isAfterEnd()) {
-                    final SecuItem secuItem = new SecuItem();
-                    secuItem.secuId = records[1].getString("secuid");
-                    secuItem.market = records[1].getString("market");
-                    secuItem.marketName = records[1].getString("~market");
-                    secuItem.secuSeq = records[1].getString("secuseq");
-                    account.addSecu(secuItem);
-                    records[1].next();
+                if (records.length > 1 && records[1] != null) {
+                    records[1].first();
+                    while (!records[1].isAfterEnd()) {
+                        final SecuItem secuItem = new SecuItem();
+                        secuItem.secuId = records[1].getString("secuid");
+                        secuItem.market = records[1].getString("market");
+                        secuItem.marketName = records[1].getString("~market");
+                        secuItem.secuSeq = records[1].getString("secuseq");
+                        account.addSecu(secuItem);
+                        records[1].next();
+                    }
                 }
                 AccountSession.addAccount(account);
                 // The righttoken string is kept per account and also decides below whether the
