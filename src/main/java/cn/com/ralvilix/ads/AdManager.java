@@ -298,7 +298,7 @@ public final class AdManager extends Observable implements ResultListener {
                     loadBytes = httpDownloader.downloadBytes(adItem.path);
                     LocalStorage.saveBytes(key, loadBytes);
                 } catch (Exception e) {
-                    Log.w("Ad download error: ", e.getMessage());
+                    Log.w("Ad download error: ", String.valueOf(e.getMessage()));
                 }
             }
             if (loadBytes == null) {
