@@ -67,6 +67,7 @@ public class ArticleFragment extends Fragment
     private RecyclerView listView;
     private ArrayList<ArticleLoader.ArticleItem> articleItems;
     private boolean expanded;
+    private boolean animating;
     private StockListAdapter listAdapter;
 
     /**
@@ -371,7 +372,9 @@ public class ArticleFragment extends Fragment
     @Override
     public void onClick(View v) {
         // Polling follows the state before the toggle. The expanded flag flips only in
-        // onAnimationEnd, so a tap during the 250 ms animation still sees the old state.
+        // onAnimationEnd, so a tap during the 250 ms animation is ignored.
+        if (animating) return;
+        animating = true;
         if (expanded) {
             presenter.stopPolling();
         } else {
@@ -402,6 +405,7 @@ public class ArticleFragment extends Fragment
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Commits the new state and points the arrow in the direction of the next tap.
+                animating = false;
                 if (expanded) {
                     expanded = false;
                     relevantStocksArrow.setImageResource(R.drawable.arrow_left_small_gold);
