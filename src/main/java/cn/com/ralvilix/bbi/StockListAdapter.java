@@ -125,6 +125,9 @@ public final class StockListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         default:
                             holder.marginTag.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    holder.marginTag.setVisibility(View.INVISIBLE);
+                }
                     holder.nameView.setText(holder.name);
                     final String exchangeIdLabel;
                     // Exchange 1 is prefixed "SZ", exchange 2 "SH", anything else gets no prefix.
@@ -159,7 +162,6 @@ public final class StockListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         holder.addButton.setTag(row);
                         holder.addButton.setOnClickListener(holder);
                     }
-                }
             }
         }
     }
