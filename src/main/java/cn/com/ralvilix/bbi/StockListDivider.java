@@ -47,6 +47,6 @@ public final class StockListDivider extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(final Rect outRect, final View view, RecyclerView parent, final RecyclerView.State state) {
-        outRect.set(0, 0, divider.getIntrinsicHeight(), 0);
+        outRect.set(0, divider.getIntrinsicHeight(), 0, 0);
     }
 }
