@@ -36,6 +36,8 @@ public abstract class PagedQuery<T> implements ResultListener {
 
     @Override
     public final void onError(String reqSn, ErrorCode err) {
+        if (requestGuard.checkReqSn(reqSn))
+            loading = false;
         listener.onResponse(err);
     }
 
@@ -86,7 +88,9 @@ public abstract class PagedQuery<T> implements ResultListener {
         if (loading || finished)
             return false;
 
-        requestPage(errKey, pageSize);
+        loading = true;
+        if (!requestPage(errKey, pageSize))
+            loading = false;
         return true;
     }
 

@@ -76,6 +76,8 @@ public abstract class ShareTransferBaseList extends ShareTransferBase {
         }
         // The session key leads the query, followed by stkcode.
         String query = loginAccount.sessionKey+"&stkcode="+stockCode;
+        // A new search replaces one still in flight, whose reply is then dropped.
+        clear();
         return requestNextPage(query);
     }
 }
