@@ -52,10 +52,10 @@ public final class QueryStrings {
                         } else {
                             // Removing a parameter in the middle drops it together with its
                             // trailing '&'.
-                            result = replaceAll(result, item + "&", "");
+                            result = result.substring(0, pos1) + result.substring(pos2 + 1);
                         }
                     } else {
-                        result = replaceAll(result, item, param + "=" + value);
+                        result = result.substring(0, pos1) + param + "=" + value + (pos2 == -1 ? "" : result.substring(pos2));
                     }
 
                     found = true;
