@@ -431,14 +431,19 @@ public final class RefreshScheduler {
 
         final Date getServerDate() {
             Date date;
+            long elapsed = SystemClock.elapsedRealtime();
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             try {
-                // serverTime is expected as yyyyMMddHHmmss. A null or unparseable value falls back
-                // to the device's current time.
+                // serverTime is expected as yyyyMMddHHmmss. A null or unparseable value, or a base
+                // recorded before the elapsed clock was reset, falls back to the device's current time.
                 date = sdf.parse(this.serverTime);
             } catch (Exception e) {
-                date = new Date();
+                date = null;
+            }
+            if (date == null || this.elapsedBase > elapsed) {
+                // Callers add the time elapsed since elapsedBase, so it is taken off here.
+                date = new Date(System.currentTimeMillis() - (elapsed - this.elapsedBase));
             }
             return date;
         }
