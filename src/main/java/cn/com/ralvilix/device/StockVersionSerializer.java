@@ -38,6 +38,7 @@ public final class StockVersionSerializer extends Serializer {
         output.writeString("1");
 
         output.writeString(item.version);
-        context.writeObject(output, item.codes);
+        if (item.codes != null)
+            context.writeObject(output, item.codes);
     }
 }
