@@ -10,7 +10,7 @@ import cn.com.ralvilix.settings.PrefKeys;
  * background.
  */
 public final class TipManager {
-    private static TipCache tipCache;
+    private static volatile TipCache tipCache;
     private static boolean loaded;
     private static final Object lock = new Object();
 
@@ -24,8 +24,10 @@ public final class TipManager {
     }
 
     public static void clearCache() {
-        tipCache = null;
-        loaded = false;
+        synchronized (lock) {
+            tipCache = null;
+            loaded = false;
+        }
     }
 
     public static void refresh() {
