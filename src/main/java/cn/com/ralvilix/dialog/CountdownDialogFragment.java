@@ -25,6 +25,7 @@ public final class CountdownDialogFragment extends ImmersiveDialogFragment {
 		args.putString("TEXT", text);
 		args.putString("OK_TEXT", null);
 		args.putInt("SECONDS", 30);
+		args.putInt("CODE", 3);
 		CountdownDialogFragment f = new CountdownDialogFragment();
 		f.setCancelable(false);
 		f.setArguments(args);
