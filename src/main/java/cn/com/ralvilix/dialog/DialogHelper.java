@@ -66,8 +66,10 @@ abstract class DialogHelper implements DialogPresenter {
             return;
         }
         try {
-            // Each call inflates a new page and overwrites noDataView, so hideEmpty removes only
-            // the most recent one.
+            // Any earlier empty page is removed first, so one empty page stays per helper.
+            if (noDataView != null) {
+                hideEmpty();
+            }
             noDataView = LayoutInflater.from(container.getContext()).inflate(R.layout.page_nodata, container, false);
             // A null title keeps the tip text from the layout.
             if (title != null) {
@@ -100,8 +102,10 @@ abstract class DialogHelper implements DialogPresenter {
         }
 
         try {
-            // As with the empty page, a repeated call replaces retryView, so hideRetry removes
-            // only the latest page.
+            // Any earlier retry page is removed first, so one retry page stays per helper.
+            if (retryView != null) {
+                hideRetry();
+            }
             retryView = LayoutInflater.from(container.getContext()).inflate(R.layout.page_retry, container, false);
             Button buttonView = (Button) retryView.findViewById(R.id.retryBtn);
             buttonView.setOnClickListener(listener);
