@@ -29,6 +29,7 @@ public final class DialogManager implements DialogApi {
         // caught and printed, so nothing is added.
         if (context != null && parent != null) {
             try {
+                hideEmpty();
                 // Inflating with a null root drops the layout's own root params. That is why
                 // MATCH_PARENT params are set before addView.
                 emptyView = ((Activity) context).getLayoutInflater().inflate(R.layout.page_nodata, null);
@@ -50,6 +51,7 @@ public final class DialogManager implements DialogApi {
     public final void showRetry(final Context context, final ViewGroup parent, final String buttonText, final View.OnClickListener listener) {
         if (context != null && parent != null) {
             try {
+                hideRetry();
                 retryView = ((Activity) context).getLayoutInflater().inflate(R.layout.page_retry, null);
                 final Button retryButton = retryView.findViewById(R.id.retryBtn);
                 retryButton.setOnClickListener(listener);
