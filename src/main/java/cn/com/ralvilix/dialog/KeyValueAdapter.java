@@ -27,9 +27,11 @@ public final class KeyValueAdapter extends RecyclerView.Adapter {
         final String key = this.keys[position];
         if (key != null && key.length() > 0)
             holder.keyView.setText(key);
+        else
+            holder.keyView.setText("");
 
         String value = "";
-        // A missing or empty value leaves the value view unset. The one exception is the
+        // A missing or empty value leaves the value view empty. The one exception is the
         // stockHolder key, which shows the noStockHolder string.
         if (values != null && position < values.length)
             value = values[position];
@@ -37,6 +39,8 @@ public final class KeyValueAdapter extends RecyclerView.Adapter {
             holder.valueView.setText(value);
         else if (key != null && key.equals(holder.itemView.getContext().getString(R.string.stockHolder)))
             holder.valueView.setText(holder.itemView.getContext().getString(R.string.noStockHolder));
+        else
+            holder.valueView.setText("");
 
         // indent the value past the measured key width
         holder.keyView.measure(0, 0);
