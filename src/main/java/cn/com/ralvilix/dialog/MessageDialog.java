@@ -39,6 +39,14 @@ public final class MessageDialog extends ImmersiveDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.alert_dialogfra, container, false);
         titleView = view.findViewById(R.id.titleTv);
