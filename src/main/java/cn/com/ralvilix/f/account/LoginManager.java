@@ -37,6 +37,8 @@ public final class LoginManager implements UtidFetcher.UtidListener, ResponseLis
 
 	private UtidFetcher utidFetcher;
 
+	private boolean utidRetried;
+
 	/**
 	 * 基本的登录参数.
 	 */
@@ -83,6 +85,8 @@ public final class LoginManager implements UtidFetcher.UtidListener, ResponseLis
 		// Only "login" responses are handled; others are ignored.
 		switch (name) {
 			case "login":
+				boolean retried = utidRetried;
+				utidRetried = false;
 				if (error != null) {
 					listener.onLoginNetworkError(error);
 				} else {
@@ -97,9 +101,11 @@ public final class LoginManager implements UtidFetcher.UtidListener, ResponseLis
 					if (record.isError()) {
 						String errorCode = record.getString("errcode");
 
-						// Error 1012 does not reach the listener. A new utid is fetched instead,
-						// and login is resent from onUtidReceived or onUtidFailed.
-						if (errorCode != null && errorCode.equals("1012")) {
+						// Error 1012 reaches the listener only when it comes again after one
+						// refetch. Otherwise a new utid is fetched instead, and login is resent
+						// from onUtidReceived or onUtidFailed.
+						if (errorCode != null && errorCode.equals("1012") && !retried) {
+							utidRetried = true;
 							utidFetcher.requestUtid();
 						} else {
 							listener.onLoginError(record.getHeader(), errorCode);
@@ -165,6 +171,7 @@ public final class LoginManager implements UtidFetcher.UtidListener, ResponseLis
 
 	@Override
 	public final void onUtidNetworkError(ErrorCode error) {
+		utidRetried = false;
 		listener.onLoginNetworkError(error);
 	}
 }
