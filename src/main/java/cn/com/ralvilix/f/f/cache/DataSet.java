@@ -150,6 +150,7 @@ public final class DataSet {
         }
 
         rows.clear();
+        columnNames.clear();
         for (int i = 0, z = result.columnCount; i < z; ++i) {
             String field = result.getFieldText(i);
             columnNames.add(field);
