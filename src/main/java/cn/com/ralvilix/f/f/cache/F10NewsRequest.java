@@ -81,8 +81,8 @@ public final class F10NewsRequest extends AbstractF10Request {
                 callback.onError(table.getHeader());
                 return;
             }
-            content = table.getValue("content").toString();
-            title = table.getValue("title").toString();
+            content = getStringValue(table, "content");
+            title = getStringValue(table, "title");
             callback.onSuccess();
         }
     }
