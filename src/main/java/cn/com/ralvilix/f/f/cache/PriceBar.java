@@ -33,4 +33,15 @@ public final class PriceBar {
         }
         return eq;
     }
+
+    @Override
+    public final int hashCode() {
+        int h = Float.floatToIntBits(this.rate == 0.0f ? 0.0f : this.rate);
+        h = 31 * h + (int) (this.volume ^ (this.volume >>> 32));
+        h = 31 * h + (int) (this.turnover ^ (this.turnover >>> 32));
+        h = 31 * h + this.direct;
+        h = 31 * h + this.tradeCount;
+        h = 31 * h + this.flag;
+        return h;
+    }
 }
