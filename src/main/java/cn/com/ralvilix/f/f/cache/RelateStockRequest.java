@@ -185,6 +185,7 @@ public final class RelateStockRequest implements ResponseListener {
                 try {
                     tables = RecordTable.parseAll(result);
                 } catch (Exception ex) {
+                    Log.w(request, ex);
                     // Skips parsing but still reaches the stopped check and rescheduling.
                     break parse;
                 }
