@@ -735,7 +735,9 @@ public final class StockChartLoader implements ResponseListener {
                                 mode = fallbackMode;
                                 // restart issues a new tag and schedules its own poll, so this
                                 // response must return here.
-                                restart();
+                                if (!this.stopped) {
+                                    restart();
+                                }
                                 return;
                             }
                             break;
@@ -751,7 +753,9 @@ public final class StockChartLoader implements ResponseListener {
                                 this.callback.onDataChanged();
                             } else {
                                 mode = fallbackMode;
-                                restart();
+                                if (!this.stopped) {
+                                    restart();
+                                }
                                 return;
                             }
                             break;
