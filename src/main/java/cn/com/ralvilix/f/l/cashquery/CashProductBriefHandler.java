@@ -40,7 +40,9 @@ public final class CashProductBriefHandler implements ResponseListener {
                     }
                     // Only the first table is inspected. errcode 6002 goes to onSpecialError and
                     // every other code goes to onError12, each with the header text.
-                    if (results.length > 0 && results[0].isError()) {
+                    if (results.length == 0) {
+                        handler.onError12("结果解析错误");
+                    } else if (results[0].isError()) {
                         if (results[0].getString("errcode").equals("6002")) {
                             handler.onSpecialError(results[0].getHeader());
                         } else {
