@@ -84,8 +84,7 @@ public final class QuickWithdrawPresenter implements QuickWithdrawHandler.QuickW
 
     @Override
     public void onFeeError(String msg) {
-        // Fee and order replies leave state unchanged, so they never trigger a rerun of the info
-        // query.
+        // Fee replies leave state unchanged, so they never trigger a rerun of the info query.
         view.showError(msg);
     }
 

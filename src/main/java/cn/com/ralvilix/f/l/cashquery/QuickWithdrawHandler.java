@@ -69,7 +69,7 @@ public final class QuickWithdrawHandler implements ResultListener {
             } else if (func.equals("QuickWithdrawOrder")) {
                 RecordTable rt = result[0];
                 if (rt.isError()) {
-                    listener.onFeeError(rt.getHeader());
+                    listener.onError(rt.getHeader());
                 } else {
                     listener.onOrderSuccess();
                 }
