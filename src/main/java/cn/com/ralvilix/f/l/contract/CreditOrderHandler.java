@@ -105,7 +105,7 @@ public final class CreditOrderHandler implements ResultListener {
                 break;
             case "StockOrder":
                 if(result.length == 0)
-                    listener.onError("\u7ed3\u679c\u89e3\u6790\u9519\u8bef");
+                    listener.onOrderError("\u7ed3\u679c\u89e3\u6790\u9519\u8bef");
                 else {
                     // Only the first table is read; on success the listener gets the "ordersno"
                     // value.

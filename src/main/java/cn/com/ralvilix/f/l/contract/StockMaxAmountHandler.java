@@ -97,7 +97,7 @@ public final class StockMaxAmountHandler implements ResultListener {
                 break;
             case "StockOrder":
                 if (tables.length == 0) {
-                    listener.onMaxAmountError("结果解析错误");
+                    listener.onOrderError("结果解析错误");
                 } else {
                     RecordTable t = tables[0];
                     if (t.isError()) {
