@@ -89,6 +89,9 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            if (seq != requestSeq) {
+                return;
+            }
             if (error != null) {
                 listener2.onException(error);
                 return;
@@ -117,12 +120,12 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
                     if (errCode != null && errCode.equals("1005")) {
                         // Counted only when there is a selection. Three "1005" errors on
                         // consecutive request numbers report a failure and restart the count, and
-                        // a gap in the numbers sets the streak back to zero. Otherwise the caller
+                        // a gap in the numbers restarts the streak at this error. Otherwise the caller
                         // is asked to retry.
                         if (lastErrorSeq == 0 || seq - lastErrorSeq == 1) {
                             errorStreak++;
                         } else {
-                            errorStreak = 0;
+                            errorStreak = 1;
                         }
                         lastErrorSeq = seq;
                         if (errorStreak >= 3) {
