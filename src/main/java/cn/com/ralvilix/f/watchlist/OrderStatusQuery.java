@@ -36,8 +36,8 @@ public final class OrderStatusQuery implements ResponseListener {
     }
 
     /**
-     * savedList is the last selection the server confirmed, or the previous selection before any
-     * confirmation. sendIfChanged compares against it.
+     * savedList is the last selection the server confirmed, or empty before any confirmation.
+     * sendIfChanged compares against it.
      */
     private void snapshot() {
         if (savedList != null) {
@@ -66,8 +66,11 @@ public final class OrderStatusQuery implements ResponseListener {
     }
 
     public final void setSelected(ArrayList<StockEntry2> list) {
-        // The snapshot is taken before replacing, so savedList still holds the earlier selection.
-        snapshot();
+        // The first snapshot is taken before replacing; later calls keep savedList until the server
+        // confirms a selection.
+        if (savedList == null) {
+            snapshot();
+        }
         if (selectedList != null) {
             selectedList.clear();
         } else {
