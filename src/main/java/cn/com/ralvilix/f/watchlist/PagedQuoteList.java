@@ -133,14 +133,14 @@ public class PagedQuoteList extends PagedStockList {
             Log.w("自选请求", "开始位置错误，不进行查询");
         } else {
             if (tempOffset + tempCount >= codes.length) {
-                tempCount = codes.length - 1 - tempOffset;
+                tempCount = codes.length - tempOffset;
             }
             String buffer = "";
             if (codes2 != null) {
                 // codes2 goes first to match the row split in parseItems.
                 buffer = codes2 + "|";
             }
-            for (int i = 0; i <= tempCount; i++) {
+            for (int i = 0; i < tempCount; i++) {
                 buffer = buffer + codes[i + tempOffset] + "|";
             }
             if (buffer.length() > 0) {
