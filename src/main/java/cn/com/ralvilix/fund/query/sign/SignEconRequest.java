@@ -45,7 +45,7 @@ public final class SignEconRequest extends SignQueryBase {
         }
         // sessionKey is spliced in as it stands, after "&".
         String params = "tc_mfuncno=1400&tc_sfuncno=248&" + sessionKey;
-        params = params + "signrisknotice=1&action=A&fundcode=" + fundCode;
+        params = params + "&signrisknotice=1&action=A&fundcode=" + fundCode;
         // The id is tagged with checker.appendReqSn so that the ReqSn check in onResponse can pair
         // the reply with this request.
         HttpRequest.sendRequestPlain(checker.appendReqSn("signEcontract"), params, this);
