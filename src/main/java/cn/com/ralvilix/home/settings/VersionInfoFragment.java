@@ -141,7 +141,7 @@ public final class VersionInfoFragment extends Fragment
     public final void setUserVisibleHint(final boolean isVisibleToUser) {
         // Each time the page becomes visible, a fresh check is requested.
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser)
+        if(isVisibleToUser && versionChecker != null)
             versionChecker.requestVersionCheck();
     }
 }
