@@ -124,6 +124,8 @@ public final class WebSiteAdapter extends RecyclerView.Adapter implements View.O
                     if (WebSiteAdapter.this.selectedSite != hostEntry) {
                         WebSiteAdapter.this.selectedSite = hostEntry;
                         WebSiteAdapter.this.notifyDataSetChanged();
+                    } else {
+                        selectBox.setChecked(true);
                     }
                 }
             });
