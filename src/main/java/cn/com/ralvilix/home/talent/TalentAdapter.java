@@ -35,6 +35,7 @@ public final class TalentAdapter extends RecyclerAdapterBase {
         TextView nameView;
         TextView timeView;
         TextView contentView;
+        int defaultMaxLines;
 
         public TalentViewHolder(View view) {
             super(view);
@@ -42,6 +43,7 @@ public final class TalentAdapter extends RecyclerAdapterBase {
             nameView = (TextView) view.findViewById(R.id.name);
             timeView = (TextView) view.findViewById(R.id.time);
             contentView = (TextView) view.findViewById(R.id.content);
+            defaultMaxLines = contentView.getMaxLines();
         }
 
         @Override
@@ -60,6 +62,8 @@ public final class TalentAdapter extends RecyclerAdapterBase {
                 // Items whose zType is "1" have their content cut to a single line.
                 if (talent.zType.equals("1")) {
                     contentView.setMaxLines(1);
+                } else {
+                    contentView.setMaxLines(defaultMaxLines);
                 }
             }
         }
