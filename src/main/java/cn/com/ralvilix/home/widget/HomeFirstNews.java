@@ -24,6 +24,8 @@ public class HomeFirstNews extends LinearLayout implements HomeNewsHandler.HomeN
 
     public Handler mHandler = new Handler();
 
+    private Runnable rotation;
+
     public HomeNewsHandler newsPresenter;
 
     public RecyclerView newsList;
@@ -92,8 +94,24 @@ public class HomeFirstNews extends LinearLayout implements HomeNewsHandler.HomeN
                 // The first step comes 5 seconds after the list arrives. A single item never
                 // rotates.
                 mHandler.postDelayed(runnable, 5000);
+                rotation = runnable;
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotation != null) {
+            mHandler.removeCallbacks(rotation);
+            mHandler.postDelayed(rotation, 5000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     public void setFirstNewsListener(OnNewsClickListener listener) {
