@@ -220,6 +220,7 @@ public final class QuickOrderController {
     private static final String mParam_cancelItem = "mParam_cancelItem";
     private static final String mParam_loginType = "mParam_loginType";
     private static final String mParam_curStockItem = "mParam_curStockItem";
+    private static final String mParam_followInfo = "mParam_followInfo";
     /**
      * mActType holds actType, while mParam_actType holds actionType.
      */
@@ -293,7 +294,9 @@ public final class QuickOrderController {
         // request 1 returns from registration, request 2 from the trade status check
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                TradeStatusManager.checkTradeStatus(activity, 2, loginType);
+                if (TradeStatusManager.checkTradeStatus(activity, 2, loginType)) {
+                    showOrderFragment();
+                }
             }
 
         } else if (requestCode == 2) {
@@ -429,6 +432,7 @@ public final class QuickOrderController {
             cancelItem = savedInstanceState.getParcelable(mParam_cancelItem);
             loginType = (LoginType) savedInstanceState.getSerializable(mParam_loginType);
             curStockItem = savedInstanceState.getParcelable(mParam_curStockItem);
+            followInfo = savedInstanceState.getParcelable(mParam_followInfo);
         }
     }
 
@@ -443,6 +447,7 @@ public final class QuickOrderController {
             outState.putParcelable(mParam_cancelItem, cancelItem);
             outState.putSerializable(mParam_loginType, loginType);
             outState.putParcelable(mParam_curStockItem, curStockItem);
+            outState.putParcelable(mParam_followInfo, followInfo);
 
         }
     }

@@ -167,6 +167,26 @@ public class TradingScreensTest {
     }
 
     @Test
+    public void quickBuyWithoutAPhoneNumberOpensTheOrderPanelOnceRegistered() {
+        cn.com.ralvilix.hq.StockDetailActivity detail = stockPage(pufa());
+        cn.com.ralvilix.settings.LocalStorage.saveString(cn.com.ralvilix.settings.PrefKeys.phoneNumber, null);
+        cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = null;
+        cn.com.ralvilix.model.StockInfo info = new cn.com.ralvilix.model.StockInfo();
+        info.code = "600000";
+        info.name = "浦发银行";
+        info.exchangeId = 2;
+        info.type = 100;
+        info.precision = 2;
+        detail.onTradeAction(cn.com.ralvilix.hq.detail.OrderMenuPopup.OrderMenuListener.OrderAction.clickCommBuy, info);
+        Intent register = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(cn.com.ralvilix.RegisterActivity.class.getName(), register.getComponent().getClassName());
+        // the registration succeeds: the trade login is in place, so the order panel follows
+        cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = "13800000001";
+        org.robolectric.Shadows.shadowOf(detail).receiveResult(register, android.app.Activity.RESULT_OK, null);
+        TestServer.waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("order") != null);
+    }
+
+    @Test
     public void quickCancelFromTheStockPageCancelsTheOpenOrder() {
         assertEquals(true, rules.placeOrder("B", "600000", "7.00", "500") != null);
         cn.com.ralvilix.hq.StockItem item = pufa();
