@@ -70,7 +70,7 @@ public class StockDetailLandActivity extends BaseToolBarActivity implements View
 
         // The pager gets an adapter only when "list" is present. Without it, the pager stays
         // empty.
-        if (stockList != null && stockList.get(position) != null) {
+        if (stockList != null && position < stockList.size() && stockList.get(position) != null) {
             DetailPagerAdapter adapter = new DetailPagerAdapter(getSupportFragmentManager(), stockList);
             viewPager.setAdapter(adapter);
             // Keeps one page on each side of the current page alive while paging.
