@@ -67,8 +67,10 @@ public class ZxgTableActivity extends BaseToolBarActivity implements OnSectionIt
         setContentView(R.layout.sort_list_activity);
 
 
-        ZxgTableFragment fragment = new ZxgTableFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            ZxgTableFragment fragment = new ZxgTableFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
         keepImmersiveMode();
     }
 
