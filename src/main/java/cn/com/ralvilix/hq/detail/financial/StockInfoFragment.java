@@ -86,8 +86,9 @@ public final class StockInfoFragment extends android.support.v4.app.Fragment
         if (loader == null) {
             return;
         }
-        // A null or empty result returns here with `loading` still set.
+        // A null or empty result shows the empty view and returns here.
         if (result == null || result.size() == 0) {
+            onLoadFinish();
             return;
         }
         // Without a context no views can be built.
@@ -223,6 +224,7 @@ public final class StockInfoFragment extends android.support.v4.app.Fragment
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        itemContainer = null;
         dialogPresenter.hideRetry();
         dialogPresenter.hideLoading();
     }
