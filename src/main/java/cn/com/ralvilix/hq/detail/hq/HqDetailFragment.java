@@ -211,7 +211,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
 
                 // Landscape shows an up arrow because the interval list opens above the tab there,
                 // and below it in portrait.
-                if (periodTypes[i] == ChartPeriod.KLineMinutes) {
+                if (this.getPeriods()[i] == ChartPeriod.KLineMinutes) {
                     int downArrow;
                     if (this.isLandscape()) {
                         downArrow = R.drawable.arrow_up;
