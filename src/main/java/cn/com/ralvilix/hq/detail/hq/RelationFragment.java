@@ -134,6 +134,9 @@ public final class RelationFragment extends Fragment implements SparseDataListen
         // onDataChanged inflates these stubs, so it depends on this having run.
         relationStockStub = (ViewStub) view.findViewById(R.id.relationStock);
         relationSectionStub = (ViewStub) view.findViewById(R.id.relationSection);
+        // A new view has fresh stubs, so the adapters bound to the old view are dropped.
+        stockAdapter = null;
+        sectionAdapter = null;
         return view;
     }
 
