@@ -9,6 +9,8 @@ import android.view.View;
 
 
 public class ImmersiveDialogFragment extends DialogFragment {
+    private boolean hostImmersive;
+
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog copies the host activity's full-screen state, so opening it does not bring
@@ -37,6 +39,7 @@ public class ImmersiveDialogFragment extends DialogFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final View decorView = getActivity().getWindow().getDecorView();
+        hostImmersive = (decorView.getSystemUiVisibility() & 4096) != 0;
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public final void onSystemUiVisibilityChange(int i) {
@@ -44,5 +47,14 @@ public class ImmersiveDialogFragment extends DialogFragment {
                 decorView.setSystemUiVisibility(5894);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A host in sticky immersive mode keeps its bars hidden itself; the listener stays for it.
+        if (!hostImmersive) {
+            getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+        }
+        super.onDestroyView();
     }
 }
