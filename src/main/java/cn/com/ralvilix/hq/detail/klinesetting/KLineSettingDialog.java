@@ -88,7 +88,9 @@ public final class KLineSettingDialog extends ImmersiveDialogFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        keyboard.release();
+        if (keyboard != null) {
+            keyboard.release();
+        }
     }
 
     @Override
