@@ -81,7 +81,9 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
         if (fragment != this.currentItem) {
             this.currentItem = fragment;
             StockItem stockItem = this.items.get(position);
-            RecentStocks.add(stockItem.code, stockItem.name, stockItem.marketId, stockItem.typeId);
+            if (stockItem != null) {
+                RecentStocks.add(stockItem.code, stockItem.name, stockItem.marketId, stockItem.typeId);
+            }
             if (this.currentItem instanceof HqDetailFragment) {
                 ((HqDetailFragment) this.currentItem).restoreSelectedTab();
             }
