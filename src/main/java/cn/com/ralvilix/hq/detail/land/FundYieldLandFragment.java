@@ -99,7 +99,7 @@ public final class FundYieldLandFragment extends LandDetailFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        if (getTab() == ChartPeriod.NetAssetValue) {
+        if (getTab() == ChartPeriod.Yield) {
             ensureLoader();
             if (yieldLoader != null) {
                 yieldLoader.loadMonths(reportPeriods[termIndex].month);
