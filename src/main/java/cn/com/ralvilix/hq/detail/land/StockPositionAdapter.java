@@ -38,6 +38,8 @@ public final class StockPositionAdapter extends RecyclerView.Adapter {
         // Only the last row hides its divider (8 is GONE).
         if (i == getItemCount() - 1) {
             positionViewHolder.dividerView.setVisibility(8);
+        } else {
+            positionViewHolder.dividerView.setVisibility(View.VISIBLE);
         }
     }
 
