@@ -42,9 +42,11 @@ public final class PriceDetailAdapter extends RecyclerView.Adapter {
             // the row's field.
             if (quoteValues == null) {
                 holder.numView.setText("--");
+                holder.numView.setTextColor(0xFF000000);
             } else {
                 if (quoteValues.get(currentKey) == null) {
                     holder.numView.setText("--");
+                    holder.numView.setTextColor(0xFF000000);
                 } else {
                     holder.numView.setText(ValueFormatter.formatCell(quoteValues, currentKey));
                     // Colour follows the field's value, with opaque black as the fallback.
