@@ -213,7 +213,7 @@ public class StockPricesView extends LinearLayout {
                 }
             }
             // A missing ZDSYMBOL counts as zero and gives the even background.
-            Integer num = (Integer) enumMap.get(StockField.ZDSYMBOL);
+            Integer num = enumMap == null ? null : (Integer) enumMap.get(StockField.ZDSYMBOL);
             if (num == null) {
                 i = 0;
             } else {
