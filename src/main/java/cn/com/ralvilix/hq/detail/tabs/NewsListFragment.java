@@ -104,6 +104,7 @@ public final class NewsListFragment extends Fragment implements NewsListView, To
         loadingView.hideLoading();
         this.container.removeAllViews();
         this.container = null;
+        recyclerView = null;
     }
 
     @Override
@@ -150,8 +151,8 @@ public final class NewsListFragment extends Fragment implements NewsListView, To
 
     @Override
     public void showNews(ArrayList<NewsItem> newsData) {
-        // Results that arrive after detach, or with null data, are dropped.
-        if (presenter == null || newsData == null || getContext() == null) {
+        // Results that arrive after detach or after the view is gone, or with null data, are dropped.
+        if (presenter == null || newsData == null || getContext() == null || container == null) {
             return;
         }
 
