@@ -116,7 +116,7 @@ public final class MarketLimitAdapter
             range = null;
         }else {
             double min = Double.MAX_VALUE;
-            double max = Double.MIN_VALUE;
+            double max = -Double.MAX_VALUE;
             float uMax = Float.MIN_VALUE;
             float uMin = Float.MIN_VALUE;
             for (int line = 0; line < 2; line++) {
