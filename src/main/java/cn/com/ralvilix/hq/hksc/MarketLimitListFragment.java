@@ -45,6 +45,9 @@ public final class MarketLimitListFragment
 
     @Override
     public void onSummaryLoaded(ConnectFlowSummary data) {
+        if (getContext() == null) {
+            return;
+        }
         dateView.setText(limitData.lastDay);
         listContainer.removeAllViews();
         for (int i=0; i<data.size; i++) {
