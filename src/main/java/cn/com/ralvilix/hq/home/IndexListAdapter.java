@@ -49,22 +49,28 @@ public final class IndexListAdapter extends BaseStockAdapter {
             int zdColor = ValueFormatter.colorForChange(symbol == null ? 0F : symbol);
             Object obj = map.get(StockField.NAME);
             vh.nameView.setText(obj == null ? "" : obj.toString());
-            // A missing field leaves that view as it was; only present fields are written.
+            // A missing field is shown as empty text.
             obj = map.get(StockField.ZJCJ);
             if (obj != null) {
                 vh.priceView.setText(obj.toString());
                 vh.priceView.setTextColor(zdColor);
+            } else {
+                vh.priceView.setText("");
             }
             obj = map.get(StockField.ZHD);
             if (obj != null) {
                 vh.changeView.setText(obj.toString());
                 vh.changeView.setTextColor(zdColor);
+            } else {
+                vh.changeView.setText("");
             }
             obj = map.get(StockField.ZDF);
             if (obj != null) {
                 // The percent sign is appended to the raw value, so 1.23 shows as "1.23%".
                 vh.changePctView.setText(obj + "%");
                 vh.changePctView.setTextColor(zdColor);
+            } else {
+                vh.changePctView.setText("");
             }
             vh.lineView.setBackgroundColor(zdColor);
             // Handlers are set again on every bind, so they use the current listener.
