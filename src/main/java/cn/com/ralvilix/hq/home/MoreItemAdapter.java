@@ -1,6 +1,8 @@
 package cn.com.ralvilix.hq.home;
 
 import cn.com.ralvilix.hq.R;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,10 +44,14 @@ public final class MoreItemAdapter extends BaseStockAdapter {
             }
             if(item.textColor != 0){
                 holderx.nameView.setTextColor(item.textColor);
+            } else {
+                holderx.nameView.setTextColor(holderx.defaultTextColors);
             }
 
             if(item.iconRes != 0){
                 holderx.iconView.setImageResource(item.iconRes);
+            } else {
+                holderx.iconView.setImageDrawable(holderx.defaultIcon);
             }
 
             if(clickListener != null){
@@ -94,11 +100,15 @@ public final class MoreItemAdapter extends BaseStockAdapter {
     public static final class MoreItemHolder extends RecyclerView.ViewHolder {
         TextView nameView ;
         ImageView iconView ;
+        ColorStateList defaultTextColors;
+        Drawable defaultIcon;
 
         public MoreItemHolder(View view) {
             super(view);
             nameView= (TextView) view.findViewById(R.id.nameTv);
             iconView = (ImageView) view.findViewById(R.id.iconIv);
+            defaultTextColors = nameView.getTextColors();
+            defaultIcon = iconView.getDrawable();
         }
     }
 }
