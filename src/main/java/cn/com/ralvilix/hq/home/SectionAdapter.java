@@ -40,6 +40,8 @@ public final class SectionAdapter extends BaseStockAdapter {
             if(symbol != null) {
                 int color = ValueFormatter.colorForChange(symbol.intValue());
                 holderx.priceView.setTextColor(color);
+            } else {
+                holderx.priceView.setTextColor(ValueFormatter.colorForChange(0));
             }
             up = item.get(StockField.BK_LZ_NAME);
             holderx.leaderNameView.setText(up != null ? up.toString() : "");
@@ -57,6 +59,11 @@ public final class SectionAdapter extends BaseStockAdapter {
                 holderx.changeView.setTextColor(color);
                 holderx.turnoverView.setTextColor(color);
 
+            } else {
+                int color = ValueFormatter.colorForChange(0);
+                holderx.changeView.setText("");
+                holderx.changeView.setTextColor(color);
+                holderx.turnoverView.setTextColor(color);
             }
             // Clicks are bound only for rows with data.
             bindItemClicks(holderx);
