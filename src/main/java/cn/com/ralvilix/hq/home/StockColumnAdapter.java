@@ -49,6 +49,9 @@ public final class StockColumnAdapter extends BaseStockAdapter {
                     holderx.lastPriceView.setText(ss);
                     holderx.lastPriceView.setTextColor(bgColor);
 
+                }else {
+                    holderx.lastPriceView.setText("");
+                    holderx.lastPriceView.setTextColor(bgColor);
                 }
 
                 if(sortField != null) {
