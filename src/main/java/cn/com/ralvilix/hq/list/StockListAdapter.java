@@ -73,9 +73,10 @@ public final class StockListAdapter extends BaseAdapter {
 
     /**
      * Name and diff are always overwritten. Price and change views are only written when the
-     * sub-map has a value, otherwise they keep their earlier text.
+     * sub-map has a value, otherwise they are left empty.
      */
     public static void bindRow(ViewHolder holder, EnumMap<StockField, Object> row) {
+        holder.purge();
         Object name = row.get(StockField.NAME);
         holder.nameView.setText(name == null ? "" : name.toString());
 
