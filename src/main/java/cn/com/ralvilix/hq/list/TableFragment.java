@@ -36,6 +36,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
     protected QuoteListener quoteListener;
     protected final ScrollSynchronizer scrollGroup = new ScrollSynchronizer();
     private OnSectionItemListener listener;
+    private SyncedHorizontalScrollView headerScroll;
 
     /**
      * Every column gets the same width.
@@ -79,9 +80,19 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
         SyncedHorizontalScrollView header = (SyncedHorizontalScrollView) view.findViewById(R.id.headScroll);
         header.setScrollListener(scrollGroup);
         scrollGroup.scrollViews.add(header);
+        headerScroll = header;
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (headerScroll != null) {
+            scrollGroup.scrollViews.remove(headerScroll);
+            headerScroll = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
