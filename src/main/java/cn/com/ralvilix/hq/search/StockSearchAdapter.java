@@ -61,7 +61,8 @@ public final class StockSearchAdapter extends BaseStockAdapter {
             // true when the stock is already in the "default" watchlist
             boolean added = mgr.renameEntry("default", codeStr, nameStr, exchId);
             // Three states: already added shows only the label; a stock type not yet added shows
-            // only the add button; any other type shows neither.
+            // only the add button (hidden below if code or exchange id is missing); any other type
+            // shows neither.
             if (added) {
                 viewHolder.addedView.setVisibility(View.VISIBLE);
                 viewHolder.addButton.setVisibility(View.INVISIBLE);
@@ -103,6 +104,9 @@ public final class StockSearchAdapter extends BaseStockAdapter {
                         viewHolder.addedView.setVisibility(View.VISIBLE);
                     }
                 });
+            } else {
+                viewHolder.addButton.setVisibility(View.INVISIBLE);
+                viewHolder.addButton.setOnClickListener(null);
             }
         }
     }
