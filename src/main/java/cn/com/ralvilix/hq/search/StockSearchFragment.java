@@ -65,6 +65,9 @@ public final class StockSearchFragment extends Fragment implements View.OnClickL
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle icicle) {
         View v = inflater.inflate(R.layout.stocksearch_fragment, parent, false);
         codeEdit = (EditText) v.findViewById(R.id.stockCodeEt);
+        if (keyboard != null) {
+            keyboard.release();
+        }
         keyboard = new KeyboardAttacher(getActivity());
         keyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, null, true);
         // Caps input at 6 characters. With the rule below, digit queries run at 3 to 6 characters
