@@ -528,7 +528,7 @@ public class MinutesView extends View {
                 selectAt(event.getX());
                 return true;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (selecting) {
                 selecting = false;
                 // Lifting the finger ends the selection and clears it.

@@ -603,7 +603,7 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
                 return true;
             }
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // 已经 touch
             if (dataModel.auxData != null && dataModel.auxData.isIntraday()) {
                 clearSelection();

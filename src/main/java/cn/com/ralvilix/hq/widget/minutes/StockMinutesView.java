@@ -170,7 +170,8 @@ public class StockMinutesView extends MinutesView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // A move only changes the selection after a long press has started a drag. When the
-        // detector leaves an ACTION_UP unconsumed, the drag ends and the selection is cleared.
+        // detector leaves an ACTION_UP or ACTION_CANCEL unconsumed, the drag ends and the
+        // selection is cleared.
         // Returning true keeps the view receiving the rest of the gesture.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (touchDragging) {
@@ -178,7 +179,7 @@ public class StockMinutesView extends MinutesView {
             }
         } else {
             if (gestureDetector == null || !gestureDetector.onTouchEvent(event)) {
-                if (event.getAction() == MotionEvent.ACTION_UP && touchDragging) {
+                if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && touchDragging) {
                     touchDragging = false;
                     setMinuteSelection(-1);
                 }
