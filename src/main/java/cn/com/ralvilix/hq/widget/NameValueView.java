@@ -38,7 +38,7 @@ public class NameValueView extends RelativeLayout {
      */
     private void init(Context context, AttributeSet attrs) {
         TypedArray att = context.obtainStyledAttributes(attrs,
-                R.styleable.BS5ItemView);
+                R.styleable.NameValueView);
         String name = att.getString(R.styleable.NameValueView_name);
         // A TypedArray must be recycled once its values have been read.
         att.recycle();
