@@ -201,6 +201,7 @@ public class StockBS5DualView extends LinearLayout {
             if (pressedItem != null) {
                 pressedItem.setPressed(false);
                 String price = pressedItem.getPrice();
+                pressedItem = null;
 
                 float value = 0;
                 if (price != null && price.length() > 0) {
@@ -213,6 +214,11 @@ public class StockBS5DualView extends LinearLayout {
                 if (value > 0) {
                     selectListener.onItemSelected2(price);
                 }
+            }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (pressedItem != null) {
+                pressedItem.setPressed(false);
+                pressedItem = null;
             }
         }
 

@@ -183,6 +183,9 @@ public class StockBS5View extends LinearLayout {
                 f = 0;
             if (f > 0)
                 selectListener.onItemSelected(v);
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL && pressedView != null) {
+            pressedView.setPressed(false);
+            pressedView = null;
         }
         // Consuming every event keeps the rest of the gesture coming to this view.
         return true;
