@@ -169,6 +169,7 @@ public class StockBS5View extends LinearLayout {
         } else if (event.getAction() == MotionEvent.ACTION_UP && pressedView != null) {
             pressedView.setPressed(false);
             String v = pressedView.getPrice();
+            pressedView = null;
             float f;
             // The price text is parsed only to check that it is positive. Empty, unparsable, zero
             // or negative prices are not reported. The listener gets the original string, not the
