@@ -70,9 +70,10 @@ public class ZxgIndexView extends LinearLayout implements QuoteListener.Callback
 
     /**
      * Clearing the flag lets the next onFinish start a new scroll loop. A loop that is already
-     * posted keeps running until stopAutoScroll removes it.
+     * posted is removed first, so only one loop runs.
      */
     public final void refresh(){
+        mHandler.removeCallbacksAndMessages(null);
         indexData.setPageAndReload(0,indexData.getCount());
         scrollPosition = 0;
         scrollScheduled = false;
