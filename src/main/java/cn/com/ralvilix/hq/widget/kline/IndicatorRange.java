@@ -23,7 +23,8 @@ public final class IndicatorRange {
         } else {
             // Seeded from the first bar's first value. An invalid seed is replaced by the first
             // valid value in the loop.
-            maxValue = minValue = bars.get(0).subIndicator[0];
+            maxValue = minValue = bars.get(0).subIndicator.length > 0
+                    ? bars.get(0).subIndicator[0] : Float.NaN;
 
             for (int i = 0; i < bars.size(); ++i) {
                 KLinePoint bar = bars.get(i);
@@ -69,9 +70,9 @@ public final class IndicatorRange {
                     final float[] column = new float[size];
 
                     for (int j = 0; j < size; ++j) {
-                        // Filling stops at the first bar with no subIndicator, and the rest of
-                        // that column stays 0.
-                        if (bars.get(j).subIndicator == null) {
+                        // Filling stops at the first bar with no subIndicator or too few values,
+                        // and the rest of that column stays 0.
+                        if (bars.get(j).subIndicator == null || bars.get(j).subIndicator.length <= i) {
                             break;
                         }
 
