@@ -250,6 +250,37 @@ public class DetailJobsTest {
         }
     }
 
+    @Test
+    public void intradayBarsCrosshairShowsTheTimeWithTwoMinuteDigits() {
+        // the page reopens on its 分钟 tab (the interval last picked there, 15 minutes at first)
+        cn.com.ralvilix.hq.detail.hq.LocalHqTabType.setCurrentTabType(cn.com.ralvilix.hq.detail.hq.ChartPeriod.KLineMinutes);
+        try {
+            ArrayList<cn.com.ralvilix.hq.StockItem> list = new ArrayList<>();
+            cn.com.ralvilix.hq.StockItem stock = new cn.com.ralvilix.hq.StockItem("600519", 2);
+            stock.name = "贵州茅台";
+            stock.typeId = 100;
+            list.add(stock);
+            cn.com.ralvilix.hq.StockDetailActivity page = org.robolectric.Robolectric.buildActivity(cn.com.ralvilix.hq.StockDetailActivity.class,
+                    new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.ralvilix.hq.StockDetailActivity.class)
+                            .putExtra("position", 0).putParcelableArrayListExtra("list", list)).setup().get();
+            cn.com.ralvilix.hq.widget.kline.KLineView kline = page.findViewById(cn.com.ralvilix.hq.R.id.klineView);
+            TestServer.waitFor(() -> !kline.dataModel.allBars.isEmpty() && kline.dataModel.allBars.get(0).time != 0);
+            draw(kline);
+            // a long press on each bar in turn: its date and time over the crosshair, e.g. 10:00 (never 10:0)
+            java.util.Set<String> labels = new java.util.TreeSet<>();
+            for (int x = 1; x < kline.getWidth(); x += 2) {
+                long at = android.os.SystemClock.uptimeMillis();
+                kline.onLongPress(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, kline.getHeight() / 3f, 0));
+                labels.add(drawn(kline, "  20").text.trim());
+            }
+            for (String label : labels)
+                assertTrue(label, label.matches("\\d{4}-\\d\\d-\\d\\d \\d{1,2}:\\d\\d"));
+            assertTrue(labels.stream().anyMatch(label -> label.matches(".* \\d+:0\\d")));
+        } finally {
+            cn.com.ralvilix.hq.detail.hq.LocalHqTabType.setCurrentTabType(cn.com.ralvilix.hq.detail.hq.ChartPeriod.Minutes);
+        }
+    }
+
     /** The detail page of the stock opened as a list tap opens it, on its 日K tab. */
     private static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> dailyKLine(
             Class<T> type, int tabs, String code, String name) {

@@ -84,7 +84,7 @@ public final class KLineDrawer {
             key = to.format(from.parse(String.valueOf(current.date)));
             // A time of 0 means a bar with no time part, so only the date is shown.
             if (current.time != 0) {
-                String time = String.valueOf(current.time / 100) + ":" + String.valueOf(current.time % 100);
+                String time = String.valueOf(current.time / 100) + ":" + String.format(Locale.US, "%02d", current.time % 100);
                 if (previous != null) {
                     // When the previous labelled bar is on the same day, only the time is shown.
                     if (previous.date == current.date) {
