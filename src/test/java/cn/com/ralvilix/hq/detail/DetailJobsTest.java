@@ -251,6 +251,37 @@ public class DetailJobsTest {
     }
 
     @Test
+    public void crosshairInTheIndicatorPaneReadsHigherUpThePane() {
+        cn.com.ralvilix.indicator.IndicatorConfig config = cn.com.ralvilix.indicator.AppConfig.getIndicatorConfig();
+        config.indicatorType = cn.com.ralvilix.f.f.cache.IndicatorType.KDJ;
+        cn.com.ralvilix.indicator.AppConfig.saveIndicatorConfig();
+        try {
+            cn.com.ralvilix.hq.widget.kline.KLineView kline = dailyKLine(cn.com.ralvilix.hq.StockDetailActivity.class,
+                    cn.com.ralvilix.hq.R.id.tabLayout, "600519", "贵州茅台").get().findViewById(cn.com.ralvilix.hq.R.id.klineView);
+            lines(kline, config.indicatorType);
+            // long presses just above the pane's bottom edge (the chart's), then higher up on another bar
+            float bottom = kline.getHeight() - kline.getPaddingBottom();
+            float low = crosshairValue(kline, kline.getWidth() / 2f, bottom - 2);
+            float high = crosshairValue(kline, kline.getWidth() / 2f + 20, bottom - 15);
+            assertTrue(low + " below " + high, low < high);
+        } finally {
+            config.indicatorType = cn.com.ralvilix.f.f.cache.IndicatorType.VMA;
+            cn.com.ralvilix.indicator.AppConfig.saveIndicatorConfig();
+        }
+    }
+
+    /** Long-presses the chart there and gives the value that the crosshair shows at its height. */
+    private static float crosshairValue(cn.com.ralvilix.hq.widget.kline.KLineView kline, float x, float y) {
+        long at = android.os.SystemClock.uptimeMillis();
+        kline.onLongPress(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        org.robolectric.shadows.ShadowCanvas drawn = org.robolectric.Shadows.shadowOf(draw(kline));
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++)
+            if (drawn.getDrawnTextEvent(i).text.matches("  -?\\d+(\\.\\d+)?  "))
+                return Float.parseFloat(drawn.getDrawnTextEvent(i).text.trim());
+        throw new AssertionError("no value at the crosshair");
+    }
+
+    @Test
     public void intradayBarsCrosshairShowsTheTimeWithTwoMinuteDigits() {
         // the page reopens on its 分钟 tab (the interval last picked there, 15 minutes at first)
         cn.com.ralvilix.hq.detail.hq.LocalHqTabType.setCurrentTabType(cn.com.ralvilix.hq.detail.hq.ChartPeriod.KLineMinutes);

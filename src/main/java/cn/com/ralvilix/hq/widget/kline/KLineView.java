@@ -275,8 +275,8 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
                             final float vol = ((chartRenderer.volumeRect.bottom - y) * valueSpread / chartRenderer.volumeRect.height());
                             textY = ValueFormatter.formatAmount((long) (vol));
                         } else {
-                            final float valueSpread = chartRenderer.data.indicatorRange.minValue - chartRenderer.data.indicatorRange.maxValue;
-                            final float value = (((chartRenderer.volumeRect.bottom - y) * valueSpread / chartRenderer.volumeRect.height())) + chartRenderer.data.indicatorRange.maxValue;
+                            final float valueSpread = chartRenderer.data.indicatorRange.maxValue - chartRenderer.data.indicatorRange.minValue;
+                            final float value = (((chartRenderer.volumeRect.bottom - y) * valueSpread / chartRenderer.volumeRect.height())) + chartRenderer.data.indicatorRange.minValue;
                             textY = new DecimalValue(value, 2).toString();
                         }
 
@@ -444,7 +444,7 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
             r.rightX = innerRight;
 
             float heightSpace = innerBottom - r.baseY;
-            r.contentRect = new RectF(r.leftX, r.baseY, r.rightX, heightSpace * 2.0F / 3.0F);
+            r.contentRect = new RectF(r.leftX, r.baseY, r.rightX, r.baseY + heightSpace * 2.0F / 3.0F);
             r.priceRect = new RectF(r.leftX, r.baseY + 10.0F, r.rightX, r.contentRect.bottom - 10.0F);
 
             // The volume legend sits one text line below the price area. The volume area starts
@@ -498,15 +498,15 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
                 }
                 KlineStyle.setBarWidth( barWidthPrevious);
                 // This walks left from the anchor bar's centre under the focus point, one bar step
-                // at a time. The first bar that would cross leftX fixes the new startIndex, so the
-                // anchor bar stays under the fingers.
+                // at a time. The bar just right of the first one that would cross leftX becomes the
+                // new startIndex, so the anchor bar stays under the fingers.
                 float visibleBarsWidthPrevious = focusX - (float) (barWidthPrevious / 2.0);
 
                 // 初始化为这次的起始位置
                 for (int i = anchor; i >= 0; i--) {
                     visibleBarsWidthPrevious -= KlineStyle.getBarWidth() + KlineStyle.getBarGap();
                     if (visibleBarsWidthPrevious < left) {
-                        model.startIndex = i - 1;
+                        model.startIndex = i;
                         break;
                     }
                 }
