@@ -58,7 +58,7 @@ final class LegendPainter {
 
                 currentWidth += 30 + paint.measureText(transposedLabel);
             }
-        } while (currentWidth >= maxRight && --currentSize >= 5);
+        } while (currentWidth >= maxRight && currentSize > 5 && --currentSize >= 5);
 
         paint.setTextSize(currentSize);
 
