@@ -25,7 +25,7 @@ public class LineDrawer {
         final float rectHeight = bounds.bottom - bounds.top;
         final float unit = max - min;
 
-        float lastX = -1f, lastY = -1f;
+        float lastX = Float.NaN, lastY = Float.NaN;
 
         // Bottom and right are pulled in one pixel so edge values stay within the visible area.
         final float canvasBottom = bounds.bottom - 1f;
@@ -40,9 +40,9 @@ public class LineDrawer {
             final float centerX = barCenterX(bounds, i);
             final float centerY = canvasBottom - normalize(unit, min, input[i]) * rectHeight;
 
-            // A value of -1 marks that no previous point exists. The first point starts half a bar
+            // A value of NaN marks that no previous point exists. The first point starts half a bar
             // to its left, so a lone point still draws a short stroke.
-            if (lastX < 0f || lastY < 0f) {
+            if (Float.isNaN(lastX) || Float.isNaN(lastY)) {
                 lastX = centerX - KlineStyle.getBarWidth() / 2f;
                 lastY = centerY;
             }
@@ -70,7 +70,7 @@ public class LineDrawer {
         final long maxValue = (long) max;
         final long minValue = 0;
 
-        float lastX = -1f, lastY = -1f;
+        float lastX = Float.NaN, lastY = Float.NaN;
 
         final float canvasBottom = bounds.bottom - 1f;
         final float canvasRight = bounds.right - 1f;
@@ -85,7 +85,7 @@ public class LineDrawer {
             final float centerX = barCenterX(bounds, i);
             final float centerY = canvasBottom - normalize(maxValue, minValue, value) * rectHeight;
 
-            if (lastX < 0f || lastY < 0f) {
+            if (Float.isNaN(lastX) || Float.isNaN(lastY)) {
                 lastX = centerX - KlineStyle.getBarWidth() / 2f;
                 lastY = centerY;
             }
