@@ -59,7 +59,7 @@ public final class IndicatorRange {
 
         // Transposes bars into columns, so seriesColumns[i][j] is series i at bar j. The series
         // count comes from the first bar.
-        if (bars != null && bars.size() != 0) {
+        if (bars != null && bars.size() != 0 && bars.get(0) != null) {
             float[] series = bars.get(0).subIndicator;
             if (series != null) {
                 final int seriesCount = series.length;

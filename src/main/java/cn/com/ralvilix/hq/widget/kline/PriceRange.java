@@ -23,7 +23,8 @@ public final class PriceRange {
         } else {
             // Seeded from the first bar's first value. If that value is invalid, the first valid
             // value replaces it inside the loop.
-            maxValue = minValue = bars.get(0).mainIndicator[0];
+            float[] firstPoints = bars.get(0).mainIndicator;
+            maxValue = minValue = firstPoints.length != 0 ? firstPoints[0] : Float.NaN;
             for (int i = 0; i < bars.size(); ++i) {
                 KLinePoint bar = bars.get(i);
                 float[] points = bar.mainIndicator;
@@ -58,7 +59,7 @@ public final class PriceRange {
         // Transposes bars into columns, so seriesColumns[i][j] is series i at bar j. Every bar
         // needs a mainIndicator at least as long as the first bar's. The columns stay null when
         // the first bar has none.
-        if (bars != null && bars.size() != 0) {
+        if (bars != null && bars.size() != 0 && bars.get(0) != null) {
             float[] series = bars.get(0).mainIndicator;
             if (series != null) {
                 final int seriesCount = series.length;
