@@ -24,7 +24,7 @@ public final class VolumeRange {
         } else {
             // Seeded from the first bar's first value. A negative seed is replaced by the first
             // non-negative value in the loop.
-            maxValue = minValue = bars.get(0).volumeMa[0];
+            maxValue = minValue = bars.get(0).volumeMa.length > 0 ? bars.get(0).volumeMa[0] : -1L;
 
             for (int i = 0; i < bars.size(); ++i) {
                 KLinePoint bar = bars.get(i);
@@ -59,7 +59,7 @@ public final class VolumeRange {
 
         // Transposes bars into columns, so seriesColumns[i][j] is series i at bar j. Every bar
         // needs a volumeMa at least as long as the first bar's.
-        if (bars != null && bars.size() != 0) {
+        if (bars != null && bars.size() != 0 && bars.get(0) != null) {
             long[] series = bars.get(0).volumeMa;
             if (series != null) {
                 final int seriesCount = series.length;
