@@ -503,7 +503,7 @@ public class MinutesView extends View implements RotateButtonHost {
             PriceHistory last = minuteData[minuteData.length - 1];
             if (last.size > 0) {
                 int index = last.size - 1;
-                float dotX = contentRect.left + 1 + pointWidth / 2 + pointWidth * pointCount;
+                float dotX = contentRect.left + 1 + pointWidth / 2 + pointWidth * (pointCount - 1);
                 float dotY = contentHeight * (last.prices[index] - minPrice) / priceRange;
                 float dotY2 = contentRect.bottom - 1 - dotY;
                 // The pulse direction is 0 when idle, 1 while growing and -1 while shrinking. It
@@ -678,7 +678,7 @@ public class MinutesView extends View implements RotateButtonHost {
         if (selectedMinute != minute) {
             selectedMinute = minute;
             invalidate();
-            if (selectionListener != null) {
+            {
                 if (selectedMinute != -1) {
                     // Converts the flat point index into a day and an index within that day. For
                     // example, day sizes 240 and 240 with minute 300 give the second day, index
@@ -687,13 +687,15 @@ public class MinutesView extends View implements RotateButtonHost {
                         if (minute < data.size) {
                             selectedData = data;
                             selectedDataIndex = minute;
-                            selectionListener.onMinuteSelected(data, minute);
+                            if (selectionListener != null) {
+                                selectionListener.onMinuteSelected(data, minute);
+                            }
                             return;
                         } else {
                             minute -= data.size;
                         }
                     }
-                } else {
+                } else if (selectionListener != null) {
                     selectionListener.onSelectionCleared();
                 }
             }
