@@ -190,7 +190,8 @@ public class CommonTitlePageIndicator extends View implements PageIndicator {
         if (heightMode == MeasureSpec.EXACTLY) {
             finalHeight = heightSize;
         } else {
-            finalHeight += this.textPaint.getStrokeWidth() + this.getPaddingTop() + this.getPaddingBottom();
+            final Paint.FontMetrics fontMetrics = this.textPaint.getFontMetrics();
+            finalHeight += fontMetrics.bottom - fontMetrics.top + this.getPaddingTop() + this.getPaddingBottom();
             // Only AT_MOST caps the height at the offered size; UNSPECIFIED keeps the computed
             // value.
             if (heightMode == MeasureSpec.AT_MOST) {
