@@ -433,9 +433,9 @@ public final class OptionalHqFragment extends Fragment
 				listView.setVisibility(View.VISIBLE);
 				listView.setOnItemClickListener(this);
 				listView.setOnScrollListener(this);
-				// The first non-empty list creates the adapter, and later lists only notify it.
-				// updateSortState can replace the adapter in between.
-				if (listAdapter == null) {
+				// A list view that does not yet hold the adapter gets a new one, and later lists
+				// only notify it. updateSortState can replace the adapter in between.
+				if (listAdapter == null || listView.getAdapter() != listAdapter) {
 					listAdapter = new OptionalListAdapter(getContext(), dataSource, sortFields);
 					listView.setAdapter(listAdapter);
 				} else {
