@@ -63,6 +63,7 @@ public final class OptionalPresenter
 	 */
 	private void resetSort() {
 		if (waitingData) {
+			waitingData = false;
 			sortField = null;
 			sortOrder = null;
 			model.configure(false, null, null, 0, null);
