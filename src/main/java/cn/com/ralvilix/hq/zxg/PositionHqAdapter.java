@@ -181,6 +181,7 @@ public final class PositionHqAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
                     stockHolder.priceView.setText("--");
+                    stockHolder.priceView.setTextColor(ValueFormatter.colorForChange(0));
                 } else {
                     stockHolder.nameView.setText(m.get(StockField.NAME).toString());
                     // A non-positive latest price falls back to profitPrice, the same text shown
