@@ -175,6 +175,9 @@ public final class PositionHqPresenter implements QuoteListener.Callback, ZxgPro
                         tag = MarketType.ZXGPOSITION_OTHER_US;
                     }
                 }
+                if (tag == null) {
+                    continue;
+                }
                 ArrayList<ZxgProfitCalculator> ls = map.get(tag);
                 if (ls == null) {
                     ls = new ArrayList<>();
