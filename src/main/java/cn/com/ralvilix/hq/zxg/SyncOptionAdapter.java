@@ -106,6 +106,8 @@ public final class SyncOptionAdapter extends BaseAdapter  {
                         selectedPosition = position;
                         listener.onModeChanged(position);
                         notifyDataSetChanged();
+                    } else {
+                        ((CheckBox) view).setChecked(true);
                     }
                 }
             });
