@@ -94,7 +94,7 @@ public final class ZxgProfitCalculator {
 
         StockItem s = new StockItem();
         s.code = stock.stockCode;
-        s.name = fields == null ? "" : fields.get(StockField.NAME).toString();
+        s.name = fields == null || fields.get(StockField.NAME) == null ? "" : fields.get(StockField.NAME).toString();
         s.marketId = stock.exchangeId;
         try {
             // If CLASSID is missing or not an integer, the exception is ignored and typeId keeps
@@ -176,10 +176,13 @@ public final class ZxgProfitCalculator {
         // This is (adjusted price − profitPrice) × qty, rounded to cents. For example, (10.500 −
         // 10.2) × 100 = 30.00. Without a quote price it stays 0.00.
         if (price > 0) {
-            earn = getAdjustedPrice()
-                    .subtract(new BigDecimal(stock.profitPrice))
-                    .multiply(new BigDecimal(stock.stockQty))
-                    .setScale(2, RoundingMode.HALF_UP);
+            try {
+                earn = getAdjustedPrice()
+                        .subtract(new BigDecimal(stock.profitPrice))
+                        .multiply(new BigDecimal(stock.stockQty))
+                        .setScale(2, RoundingMode.HALF_UP);
+            } catch (NumberFormatException e) {
+            }
         }
 
         return earn;
@@ -203,11 +206,14 @@ public final class ZxgProfitCalculator {
                 }
             }
 
-            navProfit = new BigDecimal(nav)
-                    .setScale(precision, RoundingMode.HALF_UP)
-                    .subtract(new BigDecimal(stock.profitPrice))
-                    .multiply(new BigDecimal(stock.stockQty))
-                    .setScale(2, RoundingMode.HALF_UP);
+            try {
+                navProfit = new BigDecimal(nav)
+                        .setScale(precision, RoundingMode.HALF_UP)
+                        .subtract(new BigDecimal(stock.profitPrice))
+                        .multiply(new BigDecimal(stock.stockQty))
+                        .setScale(2, RoundingMode.HALF_UP);
+            } catch (NumberFormatException e) {
+            }
         }
 
         return navProfit;
