@@ -131,7 +131,9 @@ public final class ZxgTableFragment extends TableFragment implements OptionalPre
         // The adapter is rebuilt on each sort change, not just refreshed.
         adapter = createAdapter();
         listView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // apple is cleared to no indicator. tangerine shows the order only when fuHe is true.
         if (apple != null) {
             ViewUtil.setSortIndicator(apple, (StockField) apple.getTag(), null);
