@@ -175,6 +175,9 @@ public class IndicatorConfig {
      */
     public final void resetParams(final IndicatorType type) {
         switch (type) {
+            case VMA:
+                this.vmaParams = DEFAULT_VMA;
+                break;
             case MACD:
                 this.macdParams = DEFAULT_MACD;
                 break;
