@@ -58,6 +58,9 @@ public abstract class CursorAsyncLoader extends AsyncTaskLoader {
         }
         try {
             Cursor cursor = createCursor();
+            if (cursor == null) {
+                return null;
+            }
             try {
                 // Touching the count makes the query run here on the worker thread. If this or the
                 // observer registration throws, the cursor is closed before rethrowing so it does
