@@ -100,9 +100,12 @@ public final class MessageStore2 {
                 protected void onPostExecute(ArrayList<Message2> list) {
                     loaded = true;
                     if (list != null) {
-                        // Rows from the database are appended after any messages already merged
-                        // from the server.
-                        messages.addAll(list);
+                        // Rows from the database whose ids are not already present from a server
+                        // merge are appended, and the list is then sorted again.
+                        for (Message2 stored : list) {
+                            if (findById(stored.id) == null) messages.add(stored);
+                        }
+                        Collections.sort(messages, comparator);
                     }
                     callback.onLoaded();
                 }
@@ -233,6 +236,7 @@ public final class MessageStore2 {
         // 有新记录插入到列表顶部时，重新排序
         if (addedIds.size() > 0) Collections.sort(messages, comparator);
 
+        final String savedKey = isKeyUpdated ? updateKey : null;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -256,13 +260,12 @@ public final class MessageStore2 {
                         dao.database.endTransaction();
                     }
                 }
+                if (savedKey != null) {
+                    // The key is saved only after the queued database write has committed.
+                    LocalStorage.saveString(PrefKeys.buLupk, savedKey);
+                }
             }
         });
-
-        if (isKeyUpdated) {
-            // The key is saved right away, before the queued database write runs.
-            LocalStorage.saveString(PrefKeys.buLupk, updateKey);
-        }
         return addedIds.toArray(new String[addedIds.size()]);
     }
 
