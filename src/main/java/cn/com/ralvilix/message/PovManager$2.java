@@ -48,7 +48,7 @@ final class PovManager$2 implements Runnable {
                     rowid = povtable.database.replace("elicons_pov", null, values);
                     // 只保留最近的200条
                     if (rowid > 200L) {
-                        povtable.database.delete("elicons_pov", "rowid<?", new String[]{
+                        povtable.database.delete("elicons_pov", "rowid<=?", new String[]{
                                 String.valueOf(rowid - 200L)
                         });
                     }
