@@ -165,6 +165,23 @@ public class ShellJobsTest {
         assertEquals("", titles(centre));
     }
 
+    @Test
+    public void theMessageCentreKeepsTheChosenTabsListWhenShownAgain() {
+        MessageStore2 store = MessageStore2.getInstance();
+        store.messages.add(message("m1", "公告1"));
+        store.messages.add(message("m2", "公告2"));
+        store.messages.get(1).board = "pjygg";
+        org.robolectric.android.controller.ActivityController<MessageCenterActivity> controller =
+                Robolectric.buildActivity(MessageCenterActivity.class).setup();
+        android.support.design.widget.TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        tabs.getTabAt(2).select();
+        assertEquals("公告2|", titles(controller.get()));
+        // back from a message's page: the 交易 tab still lists the trade message only
+        controller.pause().stop().restart().start().resume();
+        assertEquals(2, tabs.getSelectedTabPosition());
+        assertEquals("公告2|", titles(controller.get()));
+    }
+
     /** Ticks the message centre's rows of these titles (in select mode) and taps 删除. */
     private static void deleteRows(Activity centre, String... titles) {
         android.support.v7.widget.RecyclerView list = centre.findViewById(R.id.listView);

@@ -169,8 +169,13 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
         super.onStart();
 
         MessageStore2 store = MessageStore2.getInstance();
-        // On every start the adapter is given the store's full list, not a filtered copy.
-        adapter.setMessages(store.messages);
+        // On every start the adapter is given the store's full list, or a filtered copy for a typed tab.
+        String type = tabTypes[tabLayout.getSelectedTabPosition()];
+        if (type == null) {
+            adapter.setMessages(store.messages);
+        } else {
+            adapter.setMessages(filterByType(store.messages, type));
+        }
     }
 
     /**
