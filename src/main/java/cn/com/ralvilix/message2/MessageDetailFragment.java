@@ -79,10 +79,13 @@ public final class MessageDetailFragment extends Fragment implements View.OnClic
         dateView = (TextView) view.findViewById(R.id.date);
         contentView = (TextView) view.findViewById(R.id.text);
         View footbar = view.findViewById(R.id.footbar);
+        if (message == null) {
+            return view;
+        }
 
         // The plain and "p"-prefixed forms of each board share one bubble. Any other board leaves
         // the stub uninflated.
-        switch (message.board) {
+        switch (message.board == null ? "" : message.board) {
         case "xtgg":
         case "pxtgg":
             viewStub.setLayoutResource(R.layout.message_bubble_system);
