@@ -78,7 +78,7 @@ public final class LineConfig implements SessionStore {
                 // invalid port, skip
             }
             if (port != -1) {
-                parsed[i] = HostEntry.getOrCreate(parts[0], parts[1], port);
+                parsed[valid] = HostEntry.getOrCreate(parts[0], parts[1], port);
                 valid++;
             }
         }
@@ -131,6 +131,7 @@ public final class LineConfig implements SessionStore {
 
         if (parsed == null || parsed.length == 0) {
             parsed = parseLines(this.config.getLabel(service));
+            custom = false;
         }
 
         entry = new LineEntry(custom, parsed);
