@@ -17,6 +17,7 @@ final public class SpeedTester {
 
     private final class ProbeThread extends Thread {
         private HostEntry server;
+        private final HostEntry[] target = probes;
 
         /**
          * 初始化
@@ -40,6 +41,9 @@ final public class SpeedTester {
                 timeUsed = SystemClock.uptimeMillis() - during;
 
                 synchronized (lock) {
+                    if (probes != target) {
+                        return;
+                    }
                     probes[count++] = server;
                     // Publishes once requiredCount probes have finished, or as soon as one took
                     // 500 ms or more.
@@ -57,6 +61,9 @@ final public class SpeedTester {
                 Log2.debug();
             } catch (final IOException e) {
                 synchronized (lock) {
+                    if (probes != target) {
+                        return;
+                    }
                     probes[count++] = server;
                     // 5000 >= 500 always holds, so a failure publishes at once with whatever has
                     // arrived, including itself.
@@ -119,7 +126,11 @@ final public class SpeedTester {
         if (this.requiredCount == 1) {
             return new HostEntry[] { servers[0] };
         }
-        probes = new HostEntry[servers.length];
+        synchronized (lock) {
+            probes = new HostEntry[servers.length];
+            count = 0;
+            fastest = null;
+        }
 
         for (final HostEntry server : servers) {
             final ProbeThread probe = new ProbeThread(server);
