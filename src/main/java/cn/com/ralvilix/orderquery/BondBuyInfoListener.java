@@ -44,7 +44,7 @@ public final class BondBuyInfoListener implements ResultListener {
                         callback.onError(orderRis.getHeader());
                     } else {
                         // 成功
-                    	if (orderRis.rowCount == 0) callback.onError("没有数据");
+                    	if (orderRis.rowCount == 0) { callback.onError("没有数据"); return; }
                         orderRis.first();
                         BondBuyInfo buyInfo = new BondBuyInfo();
                         buyInfo.productCode = orderRis.getString("pdctcode");
