@@ -29,7 +29,7 @@ public final class ProductBuyInfo implements ResultListener {
     @Override
     public final void onError(String apiName, ErrorCode error) {
         if (apiName.equals("OtcProductBuyInfo")) {
-            callback.onBuyInfoLoaded();
+            callback.onBuyInfoFailed();
         }
     }
 
