@@ -193,6 +193,8 @@ public class PagedStockList implements FieldsConfigurable, ResponseListener {
     }
 
     public void buildRequest() {
+        requestTag = null;
+        requestUrl = null;
         if (codes == null || codes.length == 0) {
             Log.w("自选请求", "自选请求没有设置股票代码，不进行查询");
             return;

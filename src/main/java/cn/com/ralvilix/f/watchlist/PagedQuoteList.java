@@ -122,6 +122,7 @@ public class PagedQuoteList extends PagedStockList {
         int tempOffset = range[0];
         int tempCount = range[1];
         requestTag = "zxStock" + requestSeq + ":" + tempOffset;
+        requestUrl = null;
         if (codes == null) {
             if (codeArray != null) {
                 String codesParam = codes2;
