@@ -45,8 +45,11 @@ public final class SortKeyComparator implements Comparator {
             } else if (value1 instanceof Byte && value2 instanceof Byte) {
                 return Byte.compare((Byte) value1, (Byte) value2);
 
+            } else if (value1 instanceof Long && value2 instanceof Long) {
+                return Long.compare((Long) value1, (Long) value2);
+
             } else if (value1 instanceof Number && value2 instanceof Number) {
-                return (int) Math.signum(((Number) value1).floatValue() - ((Number) value2).floatValue());
+                return Double.compare(((Number) value1).doubleValue(), ((Number) value2).doubleValue());
 
             } else if (value1 instanceof String && value2 instanceof String) {
                 return ((String) value1).compareTo((String) value2);
