@@ -87,7 +87,7 @@ public abstract class StockRankList implements FieldsConfigurable, ResponseListe
             int end = offset + pageSize - 1;
             int endBefore = end;
             end = end + pageSize;
-            if (end >= totalCount) {
+            if (totalCount > 0 && end >= totalCount) {
                 end = totalCount - 1;
             }
             while (end > endBefore && itemsByPosition.get(end) != null) {
