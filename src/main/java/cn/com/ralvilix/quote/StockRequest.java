@@ -72,7 +72,7 @@ public class StockRequest implements Parcelable {
             fields = new StockField[]{StockField.ZDF, StockField.BK_LZ_NAME};
         } else if (targetType == TargetType.AH) {
             fields = new StockField[]{StockField.AH_H, StockField.AH_A, StockField.AH_DIFF};
-        } else if (category.equals(MarketSection.BOND_BUYBACK.value)) {
+        } else if (category != null && category.equals(MarketSection.BOND_BUYBACK.value)) {
             fields = new StockField[]{StockField.ZJCJ, StockField.ZDF, StockField.CJJE};
         } else if (sortField == null) {
             fields = new StockField[]{StockField.ZJCJ, StockField.ZDF};

@@ -56,7 +56,7 @@ public final class LandscapeSortFragment extends TableListFragment {
             // This request is built from the sort settings only, with no fields or market codes.
             return new AhStockListQuery(sortField, sortOrder);
         }
-        if (market.category.equals(MarketSection.TSZL.value)) {
+        if (market.category != null && market.category.equals(MarketSection.TSZL.value)) {
             return new VolumeRankQuery(sortField, sortOrder, fields, market.category, market.marketCode);
         }
         if ((market == MarketCategory.INNOVATION_LAYER_OVERVIEW ||

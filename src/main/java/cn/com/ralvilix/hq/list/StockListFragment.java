@@ -47,7 +47,7 @@ public class StockListFragment extends SortListFragment {
             return new SectionItemAdapter(getContext(), (StockRankList) model, rankType.buildFields());
         } else if (rankType.targetType == TargetType.AH) {
             return new StockListAdapter(getContext(), model);
-        } else if (rankType.category.equals(MarketSection.BOND_BUYBACK.value)) {
+        } else if (rankType.category != null && rankType.category.equals(MarketSection.BOND_BUYBACK.value)) {
             return new StockRowAdapter(getContext(), model, rankType.buildFields(),
                     R.layout.stock_list_3_item);
         } else {
@@ -78,7 +78,7 @@ public class StockListFragment extends SortListFragment {
         if (rankType.isSectionMarket()) {
             m = new SnapshotRequest(sortField, sortOrder, columns, rankType.category, rankType.marketCode);
         }
-        else if (rankType.category.equals(MarketSection.TSZL.value)) {
+        else if (rankType.category != null && rankType.category.equals(MarketSection.TSZL.value)) {
             m = new VolumeRankQuery(sortField, sortOrder, columns, rankType.category, rankType.marketCode);
         }
         //首日转板特别
