@@ -66,7 +66,7 @@ public final class GridDividerDecoration extends RecyclerView.ItemDecoration {
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
                 if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                    isLastRow = i >= childCount - childCount % spanCount;
+                    isLastRow = i >= (childCount / spanCount + (childCount % spanCount > 0 ? 1 : 0) - 1) * spanCount;
                 } else {
                     // In horizontal staggered grids, spans run down each column, so every
                     // spanCount-th child sits at the bottom edge.
@@ -104,7 +104,7 @@ public final class GridDividerDecoration extends RecyclerView.ItemDecoration {
                 if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                     isLastCol = ((i+1) % spanCount == 0);
                 } else {
-                    isLastCol = i >= childCount - childCount%spanCount;
+                    isLastCol = i >= (childCount / spanCount + (childCount%spanCount>0 ? 1 : 0) - 1) * spanCount;
                 }
             }
 
