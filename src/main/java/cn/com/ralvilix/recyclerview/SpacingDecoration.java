@@ -36,7 +36,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
             final int left = parent.getPaddingLeft();
             final int right = parent.getWidth() - parent.getPaddingRight();
             final int childCount = parent.getChildCount();
-            for (int i = 1; i < childCount; i++) {
+            for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int position = parent.getChildAdapterPosition(child);
