@@ -4,6 +4,7 @@ import cn.com.ralvilix.jl.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,6 +39,12 @@ public final class VerticalDividerDecoration extends RecyclerView.ItemDecoration
         this(context);
         this.verticalInset = verticalInset;
         this.maxDividers = maxDividers;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // Reserve room to the right of each item for the line drawn in onDraw.
+        outRect.set(0, 0, divider.getIntrinsicHeight(), 0);
     }
 
     @Override
