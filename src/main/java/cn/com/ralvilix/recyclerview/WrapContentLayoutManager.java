@@ -36,13 +36,13 @@ public class WrapContentLayoutManager extends RecyclerView.LayoutManager {
             measureChildWithMargins(child, 0, 0);
             int childWidth = getDecoratedMeasuredWidth(child);
             int childHeight = getDecoratedMeasuredHeight(child);
-            currentLineHeight = childHeight > currentLineHeight ? childHeight : currentLineHeight;
-
-            // The new row moves down by the tallest child height seen so far.
+            // The new row moves down by the tallest child height of the previous row.
             if (widthUsed + childWidth > widthLimit) {
                 heightUsed += currentLineHeight;
                 widthUsed = 0;
+                currentLineHeight = 0;
             }
+            currentLineHeight = childHeight > currentLineHeight ? childHeight : currentLineHeight;
 
             int left = widthUsed;
             int top = heightUsed;
