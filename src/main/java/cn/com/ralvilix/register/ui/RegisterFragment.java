@@ -69,9 +69,11 @@ public final class RegisterFragment extends Fragment implements RegisterView{
         getDialogHelper().dismissProgress();
     }
 
+    private CountDownTimer countDown;
+
     private void startCountDown(long time) {
         inCountDown = true;
-        new VerifyCountDown(time).start();   //开始倒计时，期间不可再次获取验证码
+        countDown = new VerifyCountDown(time).start();   //开始倒计时，期间不可再次获取验证码
     }
 
     @Override
@@ -194,6 +196,7 @@ public final class RegisterFragment extends Fragment implements RegisterView{
                     } else {
                     }
                 } else {
+                    hideLoading();
                 }
             }
         });
@@ -272,6 +275,9 @@ public final class RegisterFragment extends Fragment implements RegisterView{
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (countDown != null) {
+            countDown.cancel();
+        }
         // The keyboard attached in onCreateView is released here.
         softKeyboard.release();
     }
