@@ -181,10 +181,13 @@ public final class LocalStorage {
             if (str != null) {
                 output.writeString(str);
             }
-            // After a serialisation error, whatever bytes were already written are still saved.
+            // After a serialisation error, nothing is saved and the previous value is kept.
             registry.writeObject(output, obj);
         } catch (Exception e) {
             Log.w("StorageFactory", "saveData Error", e);
+            output.close();
+            serializerPool.release(registry);
+            return;
         }
         output.close();
         serializerPool.release(registry);
