@@ -85,7 +85,7 @@ public final class WeChatShare extends ShareHandler {
         // true before that, so ShareActivity finishes first.
         new AsyncTask() {
             // If imageUrl is null or the download throws, the bundled share_img is used instead.
-            // Bytes that download but do not decode give null, with no fallback.
+            // Bytes that download but do not decode give null; onPostExecute then uses share_img.
             private Bitmap loadBitmap() {
                 if (imageUrl != null) {
                     try {
@@ -109,6 +109,9 @@ public final class WeChatShare extends ShareHandler {
                 // title and text are not used; an image message carries only the image and its
                 // thumbnail.
                 Bitmap bitmap = (Bitmap) o;
+                if (bitmap == null) {
+                    bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_img);
+                }
 
                 // 初始化一个WXImageObject对象
                 WXImageObject imageObj = new WXImageObject(bitmap);
