@@ -54,9 +54,9 @@ ConsultListFragment.SearchClickListener {
         if (requestCode == 120 && data != null) {
             String id = data.getStringExtra("id");
             String count = data.getStringExtra("count");
-            // stateHolder.state is set only by onConsultantClick, which must have happened before
-            // this result arrives.
-            stateHolder.state.onItemUpdated(id, count);
+            // stateHolder.state is set only by onConsultantClick; it is null when the activity
+            // was recreated since then.
+            if (stateHolder.state != null) stateHolder.state.onItemUpdated(id, count);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
