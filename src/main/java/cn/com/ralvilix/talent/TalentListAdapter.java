@@ -1,5 +1,6 @@
 package cn.com.ralvilix.talent;
 
+import android.support.v4.widget.TextViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,7 @@ public final class TalentListAdapter extends RecyclerAdapterBase {
         TextView  watchTv;
         TextView  assistTv;
         TextView  tagTv;
+        int       layoutMaxLines;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -46,6 +48,7 @@ public final class TalentListAdapter extends RecyclerAdapterBase {
             nameTv = (TextView) itemView.findViewById(R.id.name);
             timeTv = (TextView) itemView.findViewById(R.id.time);
             contentTv = (TextView) itemView.findViewById(R.id.content);
+            layoutMaxLines = TextViewCompat.getMaxLines(contentTv);
             watchTv = (TextView) itemView.findViewById(R.id.watch);
             assistTv = (TextView) itemView.findViewById(R.id.assist);
             tagTv = (TextView) itemView.findViewById(R.id.tag);
@@ -66,6 +69,8 @@ public final class TalentListAdapter extends RecyclerAdapterBase {
                 // layout's line setting.
                 if (item.zType.equals("1")) {
                     contentTv.setMaxLines(1);
+                } else {
+                    contentTv.setMaxLines(layoutMaxLines);
                 }
                 // The browse and like counts are formatted first and then put after their labels.
                 watchTv.setText("浏览 " + NumberFormatter.format(item.lls));
