@@ -76,9 +76,9 @@ public class TalentPortfolioActivity extends BaseToolBarActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         PortfolioHolder portfolioHolder = this.selectionHolder;
-        // Only request 130 with result data updates the count; any other result just goes to the
-        // base class.
-        if (requestCode == 130 && data != null) {
+        // Only request 130 with result data and a kept listener updates the count; any other result
+        // just goes to the base class.
+        if (requestCode == 130 && data != null && portfolioHolder.portfolio != null) {
             String gid = data.getStringExtra("id");
             String focusNum = data.getStringExtra("count");
             portfolioHolder.portfolio.onFocusNumChanged(gid,focusNum);

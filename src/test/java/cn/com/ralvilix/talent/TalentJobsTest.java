@@ -308,4 +308,25 @@ public class TalentJobsTest {
         shadowOf(ranking).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals("1人关注", ((TextView) row.itemView.findViewById(R.id.focusNumTv)).getText().toString());
     }
+
+    /** Turning the phone while a portfolio's page is open recreates the ranking, which then still takes the page's answer. */
+    @Test
+    public void theRankingRecreatedWhileAPortfolioIsOpenTakesItsAnswer() {
+        TalentLauncher.openPortfolio(host, PeriodType.WEEK);
+        org.robolectric.android.controller.ActivityController<TalentPortfolioActivity> controller =
+                Robolectric.buildActivity(TalentPortfolioActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        TalentPortfolioActivity ranking = controller.get();
+        RecyclerView list = (RecyclerView) ranking.findViewById(R.id.rcvView);
+        TestServer.waitFor(() -> count(ranking, R.id.rcvView) > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(ranking).getNextStartedActivityForResult();
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(forResult.intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", "Z01").putExtra("count", "1"));
+        assertFalse(controller.get().isFinishing());
+    }
 }
