@@ -80,7 +80,7 @@ public final class ConsultDetailFragment
      * onRequestError on failure, and the retry view calls this again.
      */
     private void bindFocusView() {
-        focusView.bind(consult.uid, stockInfo.account);
+        focusView.bind(consult.uid, stockInfo != null ? stockInfo.account : "");
         StockRequests.query("talent_detail", "tc_mfuncno=1100&tc_sfuncno=226&gid=" + consult.gid, statHelper);
         dialogPresenter.hideLoadingIn((ViewGroup) getView());
     }
