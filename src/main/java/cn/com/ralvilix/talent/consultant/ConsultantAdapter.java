@@ -70,17 +70,17 @@ public final class ConsultantAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((PortfolioViewHolder) holder).tagView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // This fires on press rather than release, and it is not debounced like the
+                    // This fires on release rather than press, and it is not debounced like the
                     // row click.
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (clickListener != null) {
                             clickListener.onItemClick(item.zid);
                         }
                     }
 
-                    // Returning false leaves the touch unconsumed, so the tag view still receives
-                    // the rest of the gesture.
-                    return false;
+                    // Returning true consumes the touch, so the rest of the gesture reaches this
+                    // listener and the row click does not also fire.
+                    return true;
                 }
             });
         }
@@ -130,13 +130,16 @@ public final class ConsultantAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         public static void bindPortfolio(PortfolioViewHolder h, ZhFocusItem item) {
-            // When value1 is null the yield views are not touched.
+            // When value1 is null the yield views are cleared.
             if (item.value1 != null) {
                 String val = item.value1.value;
                 // "%" is added only to a non-null value: "12.5" becomes "12.5%".
                 if (val != null) val = val + "%";
                 h.yieldTextView.setText(val);
                 h.yieldLabelTextView.setText(item.value1.desc);
+            } else {
+                h.yieldTextView.setText(null);
+                h.yieldLabelTextView.setText(null);
             }
 
             h.zNameTextView.setText(item.zoneName);
@@ -149,7 +152,10 @@ public final class ConsultantAdapter extends RecyclerView.Adapter<RecyclerView.V
                 tags = item.zoneTag.split("\\|");
             }
             if (tags != null) {
+                h.tagView.setVisibility(View.VISIBLE);
                 h.tagView.setTags(tags);
+            } else {
+                h.tagView.setVisibility(View.INVISIBLE);
             }
 
             if (item.value2 != null) {
