@@ -156,7 +156,7 @@ public final class ConsultantMainFragment extends ConsultantFragmentBase impleme
         } else {
             descBriefLayout.setVisibility(View.VISIBLE);
             descContainer.setVisibility(View.GONE);
-            descBriefTextView.setText(consult.desc);
+            descBriefTextView.setText(consult != null ? consult.desc : "");
         }
 
         bindConsultant(consult);
