@@ -31,10 +31,10 @@ public final class ConsultantListLoader implements ResultListener {
 
     @Override
     public final void onError(String reqId, ErrorCode errorCode) {
-        // On a request failure the callback gets onStart. onError is used only for server error
+        // On a request failure the callback gets onError, as it does for server error
         // tables.
         Log.d(reqId, errorCode.toString());
-        callback.onStart();
+        callback.onError();
     }
 
     @Override
