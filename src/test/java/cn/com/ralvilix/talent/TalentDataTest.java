@@ -10,6 +10,8 @@ import cn.com.ralvilix.talent.focus.FocusCacheLoader;
 import cn.com.ralvilix.talent.focus.FindTypeHandler;
 import cn.com.ralvilix.talent.focus.FocusListLoader;
 import cn.com.ralvilix.talent.focus.FocusListManager;
+import cn.com.ralvilix.talent.focus.FocusPersonTask;
+import cn.com.ralvilix.talent.focus.FocusTalentQuery;
 import cn.com.ralvilix.talent.focus.FocusViewTask;
 import cn.com.ralvilix.talent.focus.PortfolioListTask;
 import cn.com.ralvilix.talent.focus.HelpLoader;
@@ -214,6 +216,27 @@ public class TalentDataTest {
         followed = null;
         loader.clear();
         loader.checkItemFocus("10002", "A02");
+        TestServer.waitFor(() -> followed != null);
+        assertEquals(false, followed);
+    }
+
+    /** The adviser page checks the follow again after an unfollow; the answer is the server's alone. */
+    @Test
+    public void aCheckAfterAnUnfollowFindsTheAdviserNoLongerFollowed() {
+        FocusTalentQuery query = new FocusTalentQuery(focusListener);
+        query.checkItemFocus("010100010001", "A01");
+        TestServer.waitFor(() -> followed != null);
+        assertTrue(followed);
+        final String[] unfollowed = new String[1];
+        FocusPersonTask task = new FocusPersonTask(new FocusPersonTask.FocusPersonListener() {
+            public void onFocusPersonResult(boolean follow, String uid, String focusNum) { unfollowed[0] = uid; }
+            public void onRawResult(ErrorCode errorCode) { }
+            public void onErrorMessage(String msg) { }
+        });
+        task.requestFocusPerson("010100010001", "A01", false);
+        TestServer.waitFor(() -> unfollowed[0] != null);
+        followed = null;
+        query.checkItemFocus("010100010001", "A01");
         TestServer.waitFor(() -> followed != null);
         assertEquals(false, followed);
     }

@@ -19,7 +19,8 @@ public final class FocusListLoader extends FocusListManager {
 
     @Override
     protected final void parseFocusResult(RecordTable result) {
-        // Appends the uid of each row to focusList. Nothing here clears the list first.
+        // Clears focusList, then appends the uid of each row to it.
+        focusList.clear();
         for (result.first(); !result.isAfterEnd(); result.next()) {
             focusList.add(result.getString("uid"));
         }

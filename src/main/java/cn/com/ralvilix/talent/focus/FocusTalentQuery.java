@@ -20,7 +20,8 @@ public final class FocusTalentQuery extends FocusListManager {
 
     @Override
     protected void parseFocusResult(RecordTable tb) {
-        // Appends each row's uid to focusList without clearing it first.
+        // Clears focusList, then adds each row's uid to it.
+        this.focusList.clear();
         tb.first();
         while (!tb.isAfterEnd()) {
             this.focusList.add(tb.getString("uid"));

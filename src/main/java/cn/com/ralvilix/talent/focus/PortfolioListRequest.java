@@ -22,10 +22,11 @@ public final class PortfolioListRequest extends FocusListManager {
     }
 
     /**
-     * Adds each row's zid to focusList in row order. Rows are appended, not replaced.
+     * Replaces focusList with each row's zid in row order.
      */
     @Override
     protected void parseFocusResult(RecordTable table){
+        focusList.clear();
         for(table.first(); !table.isAfterEnd(); table.next()){
             focusList.add(table.getString("zid"));
         }

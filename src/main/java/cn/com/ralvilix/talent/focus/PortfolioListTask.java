@@ -24,7 +24,8 @@ public final class PortfolioListTask extends FocusListManager {
 
 	@Override
 	protected final void parseFocusResult(final RecordTable r) {
-		// Each row's zid is appended to focusList. Nothing here clears the list first.
+		// Clears focusList, then appends each row's zid to it.
+		focusList.clear();
 		for (r.first(); !r.isAfterEnd(); r.next()) {
 			focusList.add(r.getString("zid"));
 		}

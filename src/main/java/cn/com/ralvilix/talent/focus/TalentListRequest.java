@@ -17,10 +17,11 @@ public final class TalentListRequest extends FocusListManager {
     }
 
     /**
-     * Adds each row's uid to focusList in row order, without clearing earlier entries.
+     * Replaces focusList with each row's uid in row order.
      */
     @Override
     protected void parseFocusResult(RecordTable table) {
+        focusList.clear();
         for(table.first(); !table.isAfterEnd(); table.next()){
             focusList.add(table.getString("uid"));
         }
