@@ -112,7 +112,7 @@ public final class TalentListHandler2 implements ResultListener {
         }
         // This runs after all tables are read, so the order of guandian and userbasic in the
         // response does not matter.
-        if (talentList != null) {
+        if (talentList != null && consultant != null) {
             for (TalentDetail td : talentList) {
                 td.photo = consultant.photo;
                 td.contact = consultant.contact;
