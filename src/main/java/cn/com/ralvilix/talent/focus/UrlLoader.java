@@ -57,6 +57,10 @@ public final class UrlLoader implements ResultListener {
             } else {
                 // Only the "url" field of the first table reaches the callback.
                 RecordTable result = results[0];
+                if (result.isError()) {
+                    callback.onEmpty(result.getHeader());
+                    return;
+                }
                 String url = result.getString("url");
                 result.getString("content");
                 callback.onUrl(url);
