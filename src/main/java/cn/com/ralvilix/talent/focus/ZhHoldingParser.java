@@ -57,6 +57,8 @@ public final class ZhHoldingParser implements ResultListener {
         // Responses whose qid fails checkReqSn are dropped.
         if (!validator.checkReqSn(qid))
             return;
+        if (callback != null)
+            callback.onParsed(null, null, null);
     }
 
     @Override

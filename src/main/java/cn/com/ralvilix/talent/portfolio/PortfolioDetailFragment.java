@@ -73,7 +73,7 @@ public final class PortfolioDetailFragment extends TalentBaseFragment implements
     private void updateTransferViews() {
         // A null or empty account takes the unsigned path.
         if (signedInfo.account == null || signedInfo.account.length() == 0) {
-            if (transferList.size() != 0) {
+            if (transferList != null && transferList.size() != 0) {
                 final ArrayList<String> dates = new ArrayList<>();
                 final HashMap<String, ArrayList<TalentTradeRecord>> groupedItems = new HashMap<>();
                 TalentTradeRecord.groupByDate(transferList, dates, groupedItems);
