@@ -72,8 +72,12 @@ public final class PortfolioHelpFragment extends Fragment
             mainLayout.setVisibility(View.VISIBLE);
             // The label is taken from the first main item.
             mainLabelTv.setText(mainItems.get(0).label);
+            mainContentTv.setText("");
             for (TalentItem item : mainItems) {
-                mainContentTv.setText(item.content);
+                if (mainContentTv.length() > 0) {
+                    mainContentTv.append("\n");
+                }
+                mainContentTv.append(item.content);
             }
         }
 
