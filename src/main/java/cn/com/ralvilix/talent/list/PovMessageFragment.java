@@ -64,10 +64,10 @@ public final class PovMessageFragment extends Fragment implements LoaderManager.
     public void onLoadFinished(Loader<Cursor> loader, Cursor o) {
         Cursor cursor = (Cursor) o;
         stateView.hideLoading();
-        // A zero-row result only shows the empty view. The adapter is handed a cursor only when
-        // there are rows.
+        // A zero-row result shows the empty view. The adapter is always handed the new cursor.
         if (cursor.getCount() == 0) {
             stateView.showEmptyView(container, null);
+            adapter.swapCursor(cursor);
         } else {
             stateView.hideEmpty();
             adapter.swapCursor(cursor);
