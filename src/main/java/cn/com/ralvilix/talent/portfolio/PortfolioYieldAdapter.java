@@ -133,7 +133,7 @@ public final class PortfolioYieldAdapter extends MinutesView.Adapter implements 
             range = new Range<>(-1f, 1f);
         } else {
             double min = Double.MAX_VALUE;
-            double max = Double.MIN_VALUE;
+            double max = -Double.MAX_VALUE;
             for (int series = 0; series < getLineCount(); ++series) {
                 final int count = getPointCount();
 
