@@ -1,5 +1,6 @@
 package cn.com.ralvilix.talent.portfolio;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -82,6 +83,7 @@ public final class PositionListAdapter extends RecyclerView.Adapter<RecyclerView
         private TextView value2View, value2DescView;
         private TextView zoneDateView;
         private TextView actView;      //买卖标记
+        private ColorStateList actColors;
         private TextView stockView;   //个股名称和代码
         private ImageView photoView;        //头像
 
@@ -101,6 +103,7 @@ public final class PositionListAdapter extends RecyclerView.Adapter<RecyclerView
 
             zoneDateView = (TextView) view.findViewById(R.id.zDateTv);
             actView = (TextView) view.findViewById(R.id.actTv);
+            actColors = actView.getTextColors();
             stockView = (TextView) view.findViewById(R.id.stockTv);
             photoView = (ImageView) view.findViewById(R.id.photoImg);
         }
@@ -128,7 +131,6 @@ public final class PositionListAdapter extends RecyclerView.Adapter<RecyclerView
             // value1 and value2 must be non-null; they are dereferenced here.
             setTextOrDash(holder.value1DescView, item.value1.desc);
             setTextOrDash(holder.value2DescView, item.value2.desc);
-            holder.ucNameView.setText(item.ucName);
             holder.focusNumView.setText(item.focusNum + "人关注");
 
             bindValue(holder.value1View, item.value1);
@@ -149,6 +151,7 @@ public final class PositionListAdapter extends RecyclerView.Adapter<RecyclerView
                 holder.stockView.setText(stockCode);    //股票名字
                 // item.act must not be null here, because a String switch on null throws
                 // NullPointerException.
+                holder.actView.setTextColor(holder.actColors);
                 switch (item.act) {
                     case "0":
                     case "1":    //买卖记录
@@ -183,6 +186,7 @@ public final class PositionListAdapter extends RecyclerView.Adapter<RecyclerView
                         holder.actView.setText("系统收益结转");
                         break;
                     default:
+                        holder.actView.setText("");
                         break;
                 }
             }
