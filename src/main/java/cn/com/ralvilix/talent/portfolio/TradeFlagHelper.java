@@ -29,7 +29,7 @@ public final class TradeFlagHelper {
         tv.setTextColor(colors[0]);
 
         // set back ground.
-        GradientDrawable gd = (GradientDrawable) tv.getResources().getDrawable(R.drawable.shape_solid_roundrec);
+        GradientDrawable gd = (GradientDrawable) tv.getResources().getDrawable(R.drawable.shape_solid_roundrec).mutate();
         // Only "0" and "1" reach here, because other codes return early above.
         int bgColor = flagColor(tv.getContext(), flagCode);
         gd.setColor(bgColor);
