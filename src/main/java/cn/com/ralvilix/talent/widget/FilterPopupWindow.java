@@ -96,6 +96,9 @@ public final class FilterPopupWindow extends PopupWindow {
                     lp.alpha=1f;
                     activity.getWindow().setAttributes(lp);
                     checkBoxes[0].setChecked(false);
+                    if (current != null && !current.isShowing()) {
+                        current = null;
+                    }
                 }
             };
             // The old popup must be dismissed before the window is dimmed below. Otherwise its
