@@ -38,8 +38,9 @@ public final class TagAdapter extends RecyclerView.Adapter {
         tagViewHolder.textView.setText(tags[position]);
         tagViewHolder.textView.setTextColor(textColor);
         if (background != null) {
-            // The same Drawable instance is set on every tag view.
-            tagViewHolder.textView.setBackgroundDrawable(background);
+            // Each tag view gets its own Drawable created from the shared constant state.
+            Drawable.ConstantState state = background.getConstantState();
+            tagViewHolder.textView.setBackgroundDrawable(state != null ? state.newDrawable() : background);
         }
 
         // A click listener is attached only when one is set at bind time.
