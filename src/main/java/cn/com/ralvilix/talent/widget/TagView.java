@@ -38,6 +38,7 @@ public class TagView extends RecyclerViewIgnoreSizeHint {
         TypedArray ta = context.obtainStyledAttributes(attrs, attrIds, defStyleAttr, 0);
         int color = ta.getColor(R.styleable.TagView_tagColor, context.getResources().getColor(R.color.blackgold_text_orange2));
         Drawable drawable = ta.getDrawable(R.styleable.TagView_tagBack);
+        ta.recycle();
         tagAdapter = new TagAdapter(color, drawable);
         setAdapter(tagAdapter);
     }
