@@ -22,7 +22,7 @@ public final class DecimalDigitsFilter implements InputFilter {
         int len = dest.length();
         for (int i = 0; i < len; ++i) {
             char c = dest.charAt(i);
-            if (c == '.' || c == ',') {
+            if ((c == '.' || c == ',') && (i < dstart || i >= dend)) {
                 dotPosition = i;
                 break;
             }
@@ -31,9 +31,11 @@ public final class DecimalDigitsFilter implements InputFilter {
         // The existing text already has a separator. For example, with "1.2" and maxDecimals 2,
         // decimalsNum is 1, so pasting "345" keeps only "3".
         if (dotPosition >= 0) {
+            if (dend <= dotPosition)
+                return null;     // 插入位置在点号之前
             int decimalsNum;
-            // 已输入内容中点号后面的字符数
-            decimalsNum = len - dotPosition - 1;
+            // 已输入内容中点号后面的字符数（不含被替换的部分）
+            decimalsNum = len - dotPosition - 1 - (dend - dstart);
 
             if (decimalsNum >= maxDecimals)
                 return "";       // 已经超出长度了
@@ -58,9 +60,9 @@ public final class DecimalDigitsFilter implements InputFilter {
             return null;
 
         int decimalsNum;
-        decimalsNum = source.length() - dotPosition - 1;
+        decimalsNum = source.length() - dotPosition - 1 + len - dend;
         if (decimalsNum >= maxDecimals)
-            return source.subSequence(0, source.length() - decimalsNum + maxDecimals);
+            return source.subSequence(0, Math.max(0, source.length() - decimalsNum + maxDecimals));
         return null;
     }
 }

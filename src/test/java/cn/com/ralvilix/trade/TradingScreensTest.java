@@ -108,6 +108,18 @@ public class TradingScreensTest {
         }
     }
 
+    /** A digit typed before the point of a price with its full decimals goes into the whole part. */
+    @Test
+    public void aDigitTypedBeforeThePointOfAFullPriceIsTaken() {
+        BaseOrderFragment form = form(0, "600000", "7.12");
+        android.widget.EditText price = ((PlusMinusEdit) form.getView().findViewById(R.id.price)).getInputEdit();
+        // the field takes the focus with the caret at the end; a tap then puts it before the 7
+        price.requestFocus();
+        price.setSelection(0);
+        TradeSessionRule.type(price, "1");
+        assertEquals("17.12", price.getText().toString());
+    }
+
     @Test
     public void sellFromTheOrderFormLeavesThePosition() {
         order(1, "000002", "7.98", "2000");
