@@ -387,6 +387,9 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.downLimitLayout.setOnClickListener(this);
         this.expandButton.setOnClickListener(this);
         this.bs5View.setOnSelectItemListener(this);
+        if (this.softKeyboard != null) {
+            this.softKeyboard.release();
+        }
         this.softKeyboard = new KeyboardAttacher(getActivity());
         // Keyboard chain runs from code to price to amount; each attach names the previous and
         // next field. Only the price field gets the show/done listener.
@@ -420,6 +423,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        this.handler.removeCallbacksAndMessages(null);
         // Releases the keyboard attached in onViewCreated.
         this.softKeyboard.release();
     }
