@@ -19,8 +19,7 @@ public final class FocusListLoader extends FocusListManager {
 
     @Override
     protected final void parseFocusResult(RecordTable result) {
-        // Clears focusList, then appends the uid of each row to it.
-        focusList.clear();
+        // Appends the uid of each row to focusList. Nothing here clears the list first.
         for (result.first(); !result.isAfterEnd(); result.next()) {
             focusList.add(result.getString("uid"));
         }

@@ -7,7 +7,8 @@ import com.net.task.ErrorCode;
 import com.net.client.ResultListener;
 
 /**
- * Holds focus codes. Responses are routed by comparing their qid with getListKey and getCheckKey,
+ * Holds focus codes. Each answer fills a new list, so a list already passed to onListLoaded keeps
+ * its contents. Responses are routed by comparing their qid with getListKey and getCheckKey,
  * so queryFocus must use the tag it is given as the request qid.
  */
 public abstract class FocusListManager implements ResultListener {
@@ -43,9 +44,11 @@ public abstract class FocusListManager implements ResultListener {
         else if (table.isError())
             callback.onError(table.getHeader());
         else if (qid.equals(this.getListKey())) {
+            focusList = new ArrayList<String>();
             parseFocusResult(table);
             callback.onListLoaded(focusList);
         } else if (qid.equals(this.getCheckKey())) {
+            focusList = new ArrayList<String>();
             parseFocusResult(table);
             callback.onCheckResult(focusList.contains(currentCode));
         }

@@ -20,8 +20,7 @@ public final class FocusTalentQuery extends FocusListManager {
 
     @Override
     protected void parseFocusResult(RecordTable tb) {
-        // Clears focusList, then adds each row's uid to it.
-        this.focusList.clear();
+        // Appends each row's uid to focusList without clearing it first.
         tb.first();
         while (!tb.isAfterEnd()) {
             this.focusList.add(tb.getString("uid"));

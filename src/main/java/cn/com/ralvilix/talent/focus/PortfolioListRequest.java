@@ -22,11 +22,10 @@ public final class PortfolioListRequest extends FocusListManager {
     }
 
     /**
-     * Replaces focusList with each row's zid in row order.
+     * Adds each row's zid to focusList in row order. Rows are appended, not replaced.
      */
     @Override
     protected void parseFocusResult(RecordTable table){
-        focusList.clear();
         for(table.first(); !table.isAfterEnd(); table.next()){
             focusList.add(table.getString("zid"));
         }

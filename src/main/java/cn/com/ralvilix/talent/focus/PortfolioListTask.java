@@ -24,8 +24,7 @@ public final class PortfolioListTask extends FocusListManager {
 
 	@Override
 	protected final void parseFocusResult(final RecordTable r) {
-		// Clears focusList, then appends each row's zid to it.
-		focusList.clear();
+		// Each row's zid is appended to focusList. Nothing here clears the list first.
 		for (r.first(); !r.isAfterEnd(); r.next()) {
 			focusList.add(r.getString("zid"));
 		}

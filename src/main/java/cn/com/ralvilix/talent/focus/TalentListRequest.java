@@ -17,11 +17,10 @@ public final class TalentListRequest extends FocusListManager {
     }
 
     /**
-     * Replaces focusList with each row's uid in row order.
+     * Adds each row's uid to focusList in row order, without clearing earlier entries.
      */
     @Override
     protected void parseFocusResult(RecordTable table) {
-        focusList.clear();
         for(table.first(); !table.isAfterEnd(); table.next()){
             focusList.add(table.getString("uid"));
         }
