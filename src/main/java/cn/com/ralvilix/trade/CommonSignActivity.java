@@ -77,6 +77,8 @@ public class CommonSignActivity extends LoginRequiredActivity implements SignAgr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            signIndex = savedInstanceState.getInt("signIndex", 0);
 
         final Intent intent = getIntent();
         signList = intent.getParcelableArrayListExtra("signlist");
@@ -95,6 +97,12 @@ public class CommonSignActivity extends LoginRequiredActivity implements SignAgr
         container = (ViewGroup) findViewById(R.id.container);
 
         signHelper = DialogFactory.forActivity(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("signIndex", signIndex);
     }
 
     @Override
