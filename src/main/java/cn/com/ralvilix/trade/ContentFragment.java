@@ -232,8 +232,14 @@ public class ContentFragment extends TradeBaseFragment implements NoticeCallback
                 pdfView.progressDialog.dismiss();
         }
 
-        if (webView != null)
+        if (webView != null) {
             container.removeAllViews();
+            webView.destroy();
+            webView = null;
+        }
+        // The views belong to the destroyed layout; a new view creates them again.
+        tipView = null;
+        pdfView = null;
     }
 
     @Override
@@ -241,6 +247,13 @@ public class ContentFragment extends TradeBaseFragment implements NoticeCallback
         super.onPause();
         if (webView != null)
             webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (webView != null)
+            webView.onResume();
     }
 
     @Override
@@ -263,7 +276,7 @@ public class ContentFragment extends TradeBaseFragment implements NoticeCallback
 
         // After recreation the views are rebuilt from saved state instead of fetching again. This
         // relies on contentInfo having come back in onCreate.
-        if (savedInstanceState != null) { // restore last state for model from savedInstanceState
+        if (savedInstanceState != null && contentInfo != null) { // restore last state for model from savedInstanceState
             notifyTitle();
 
             switch (contentInfo.type) {
@@ -275,8 +288,9 @@ public class ContentFragment extends TradeBaseFragment implements NoticeCallback
                     container.addView(webView);
                     setupWebView();
                     // restoreState brings back the page, so there is no loadUrl and the URL is not
-                    // checked again.
-                    webView.restoreState(savedInstanceState);
+                    // checked again. A view destroyed before the save left no page: load it anew.
+                    if (webView.restoreState(savedInstanceState) == null)
+                        webView.loadUrl(contentInfo.webAddr);
                     break;
                 case "P":
                     pdfView = new PdfDownloadView(getContext());
