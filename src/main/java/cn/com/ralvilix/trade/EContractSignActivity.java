@@ -413,7 +413,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
                 showCurrentStep();
             } else {
                 curStep = savedInstance.getInt("curStep", 0);
-                stepBar.setCurStep(curStep);
+                stepBar.setCurStep(riskTestStepIndex != -1 && curStep > riskTestStepIndex ? curStep - 1 : curStep);
 
                 int viz = savedInstance.getInt("stepBarVisibility", View.VISIBLE);
                 switch (viz) {
