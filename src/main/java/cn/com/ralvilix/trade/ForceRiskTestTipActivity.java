@@ -181,7 +181,9 @@ public class ForceRiskTestTipActivity extends LoginRequiredActivity implements C
                             break;
                         default:
                             // Other login types send no request, so no ForceTipService callback is
-                            // triggered from here.
+                            // triggered from here; the login passes at once.
+                            dialog.dismissProgress();
+                            this.finishPassed();
                             return;
                     }
                     // The session key is appended as it is, after the fixed parameters.
