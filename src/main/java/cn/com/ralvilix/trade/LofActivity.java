@@ -195,6 +195,9 @@ public class LofActivity extends LoginRequiredActivity
         // The saved tab wins over the extra, so a recreated activity shows the same tab.
         if (savedInstanceState != null) {
             bsFlag = savedInstanceState.getInt("BsFlag", 0);
+            if (savedInstanceState.getSerializable("QueryType") != null) {
+                queryType = (LofOperationType) savedInstanceState.getSerializable("QueryType");
+            }
         }
 
         if (queryType != null) {
@@ -308,6 +311,8 @@ public class LofActivity extends LoginRequiredActivity
                     switchTab(bsFlag);
                 }
             }
+        } else if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof TradeOrderFragment) {
+            contentFragment = (TradeOrderFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
         presenter = DialogFactory.forActivity(this);
@@ -318,8 +323,9 @@ public class LofActivity extends LoginRequiredActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the tab index so onCreate can restore it.
+        // Saves the tab index and operation so onCreate can restore them.
         outState.putInt("BsFlag", bsFlag);
+        outState.putSerializable("QueryType", queryType);
     }
 
     // TabLayout events ////////////////////////////////////////////////////////////////////////
