@@ -52,8 +52,8 @@ public class NewStockActivity extends BaseToolBarActivity
     private CommonToolBar toolbar;
 
     /**
-     * Set only when the activity is created fresh. After a restore it stays null, so every use
-     * below checks for null first.
+     * Set when the activity is created fresh, or found by tag after a restore. It may still be
+     * null, so every use below checks for null first.
      */
     NewStockMainFragment mainFragment;
 
@@ -67,6 +67,11 @@ public class NewStockActivity extends BaseToolBarActivity
         if (savedInstanceState == null) {
             mainFragment = new NewStockMainFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, mainFragment,"main").commit();
+        } else {
+            Fragment f = getSupportFragmentManager().findFragmentByTag("main");
+            if (f instanceof NewStockMainFragment) {
+                mainFragment = (NewStockMainFragment) f;
+            }
         }
     }
 
