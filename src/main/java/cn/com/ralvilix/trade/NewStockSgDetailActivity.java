@@ -71,7 +71,7 @@ public class NewStockSgDetailActivity extends BaseToolBarActivity implements SgD
         if (canShengou && (shengouEntity == null || loginType == null)) {
             new DialogManager().showShortToast(this, "没有设置股票申购参数或交易登录类型参数");
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             // Only display fields go to the fragment; the issue, loginType and limitMap stay here
             // for onSubscribeClick. The status goes in under "sgstatusName", not the intent key
             // "statusName".
