@@ -156,9 +156,22 @@ public class OpenFundOpenAccActivity extends LoginRequiredActivity implements Op
                 steps.add("openAcc");
             }
 
-            // If neither flag is set the list stays empty and no fragment is shown.
-            showCurrentStep();
+            // If neither flag is set there is nothing to do, so the activity finishes at once.
+            if (steps.isEmpty()) {
+                setResult(RESULT_OK);
+                finish();
+            } else if (savedInstanceState == null) {
+                showCurrentStep();
+            } else {
+                stepIndex = savedInstanceState.getInt("stepIndex", 0);
+            }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("stepIndex", stepIndex);
     }
 
     @Override
