@@ -196,7 +196,7 @@ public class OrderPresenter implements TradeResultListener, TradeContract.View2 
     public void onPriceResult(EnumMap<ResponseField, String> responseFieldStringEnumMap) {
         String calcPrice = responseFieldStringEnumMap.get(ResponseField.CALC_PRICE);
         // Answers for any price other than the latest queried one are dropped.
-        if (lastCalcPrice.equals(calcPrice)) {
+        if (lastCalcPrice != null && lastCalcPrice.equals(calcPrice)) {
             view.onLoadFailed(responseFieldStringEnumMap.get(ResponseField.MAX_AMOUNT));
         }
     }
