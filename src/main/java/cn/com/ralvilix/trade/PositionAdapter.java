@@ -44,6 +44,9 @@ public final class PositionAdapter extends RecyclerView.Adapter {
             @Override
             public final void onClick(View v) {
                 final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.onStockClick(items.get(position));
             }
         });
