@@ -61,6 +61,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
                 market = null;
                 secuId = null;
                 submitOrder();
+                updateSubmitState();
             }
         }
     };
