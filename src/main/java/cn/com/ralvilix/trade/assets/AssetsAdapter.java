@@ -155,7 +155,7 @@ public final class AssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Tapping the open row again closes it. Tapping another row moves the selection there
             // and asks the listener to scroll to that row.
-            if (selectedHolder == v.getTag()) {
+            if (selectedHolder == v.getTag() && selectedHolder.position == selectedPosition) {
                 selectedHolder = null;
                 selectedPosition = null;
             } else {
