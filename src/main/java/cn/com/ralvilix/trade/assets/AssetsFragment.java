@@ -70,7 +70,7 @@ public final class AssetsFragment extends TradeBaseFragment implements AssetsAda
         if (fundData != null) {
             try {
                 // A non-numeric market value is stored as 0. Only NumberFormatException is caught.
-                adapter.marketValue = Float.parseFloat(fundData.get(FieldKey.MARKETVALUE).toString());
+                adapter.marketValue = Float.parseFloat(String.valueOf(fundData.get(FieldKey.MARKETVALUE)));
             } catch (NumberFormatException nfe) {
                 adapter.marketValue = 0;
             }
