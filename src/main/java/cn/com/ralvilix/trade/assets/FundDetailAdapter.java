@@ -66,6 +66,8 @@ public final class FundDetailAdapter extends BaseAdapter {
         Object token = rowData.get(FieldKey.YZTRANS_MONEYTYPEDESC);
         if (token != null)
             viewHolder.moneyTypeView.setText("[" + token.toString() + "]");
+        else
+            viewHolder.moneyTypeView.setText("");
 
         // The main marker shows only when FUNDSEQ reads "0". INVISIBLE keeps its space so row
         // layout does not shift.
