@@ -117,6 +117,9 @@ public final class FundDetailFragment extends TradeBaseFragment implements FundD
                 // presenter's loader.
                 HttpRequest.sendRequestCompat("TradeQuery", "tc_mfuncno=1400&tc_sfuncno=2&" + sessionKey, loader);
             }
+        } else {
+            listHelper.hideLoading();
+            listHelper.showRetry(getContext(), (ViewGroup) getView(), null, clickListener);
         }
     }
 }
