@@ -203,6 +203,8 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
                              Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.modify_contact_fragment, container, false);
 
+        if (softKeyboard != null)
+            softKeyboard.release();
         softKeyboard = new KeyboardAttacher(getActivity());
 
         custIdText = rootView.findViewById(R.id.custID);
