@@ -39,6 +39,8 @@ public final class OpenStockAdapter extends RecyclerView.Adapter<OpenStockAdapte
             holder.secuidText.setText(TextFormatter.maskString(statusItem.secuId)+" (主股东)");
         else if (statusItem.secuSeq.equals("1"))
             holder.secuidText.setText(TextFormatter.maskString(statusItem.secuId));
+        else
+            holder.secuidText.setText("");
         holder.statusText.setText(statusItem.statusText);
         holder.itemView.setOnClickListener(new DebouncedClickListener() {
             @Override
