@@ -127,10 +127,13 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
 
     @Override
     public void onViewCreated(View container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(container, savedInstanceState);
 
-        // The attacher is created here and released in onDestroy. The ok button's click handler
-        // calls hideKeyboard on it.
+        // The attacher is created here; an earlier one is released first, and the last one is
+        // released in onDestroy. The ok button's click handler calls hideKeyboard on it.
+        if (keyboardAttacher != null) {
+            keyboardAttacher.release();
+        }
         keyboardAttacher = new KeyboardAttacher(getActivity());
         keyboardAttacher.attach(getActivity(), withdrawAmountInput, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
         // Sets the initial button state for whatever text the field already holds.
@@ -202,6 +205,9 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
     @Override
     public void showWarning(String msg) {
         dialogApi.dismissProgress();
+        if (getContext() == null){
+            return;
+        }
         dialogApi.showConfirm("温馨提示", msg,
                 getContext().getString(R.string.confirm), null, this, 1);
     }
@@ -341,6 +347,9 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
     @Override
     public void showTable(String[] keys , String[] values) {
         dialogApi.dismissProgress();
+        if (getContext() == null){
+            return;
+        }
         String  title = getContext().getString(R.string.withdrawConfirm);
         String  tips = getContext().getString(R.string.confirm);
         // Id 3 routes confirmation of this table to the order branch in onOk.
