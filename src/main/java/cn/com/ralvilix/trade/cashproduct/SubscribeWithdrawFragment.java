@@ -167,6 +167,9 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
         @Override
         public void dispatchClick(View v) {
             // nextTradeDay is set only by onRecords, and the dialog constructor dereferences it.
+            if (nextTradeDay == null) {
+                return;
+            }
             TradeDayPickerDialog dialog = new TradeDayPickerDialog(getContext(), dateSetListener, nextTradeDay);
 
             dialog.show();
@@ -440,7 +443,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
             Object nextTradeDayObject = map.get(FieldKey.NEXTTRADEDAY);
 
             // 对于搞不定的日期，给出一个日期，比如说明天吧，从明天开启，第一个交易日内
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.US);
             // Reset first, so a parse failure or a missing field falls through to the default
             // below.
             nextTradeDay = null;
