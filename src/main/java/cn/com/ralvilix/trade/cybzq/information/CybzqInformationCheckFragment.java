@@ -71,8 +71,8 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     private String trdAcct = "";
     /**
      * Set when a condition query starts for an account with status "0". While it is set,
-     * requestStatusQuery does nothing. Only onViewStateRestored clears it, so later error paths
-     * leave the list unqueried.
+     * requestStatusQuery does nothing. onViewStateRestored and the condition check error paths
+     * clear it.
      */
     private boolean checkAlerted = false;
 
@@ -160,9 +160,11 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     private void requestStatusQuery() {
         if (!checkAlerted) {
             // Close any dialog fragments still showing before querying again
-            for (Fragment f : getFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment) {
-                    ((DialogFragment) f).dismiss();
+            if (getFragmentManager() != null) {
+                for (Fragment f : getFragmentManager().getFragments()) {
+                    if (f instanceof DialogFragment) {
+                        ((DialogFragment) f).dismiss();
+                    }
                 }
             }
         } else {
@@ -231,6 +233,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     @Override
     public void showCheckError(String error) {
         MessageDialog.dismissCurrent();
+        checkAlerted = false;
         dialogs.showAlertWithTitle(this.getString(R.string.errorTip), error, null, this.getActivity(), 0);
     }
 
@@ -317,6 +320,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
             dialogs.showProgressInActivity(getActivity(), null);
             presenter.requestInformation(account, this.trdAcct);
         } else {
+            checkAlerted = false;
             dialogs.showAlertWithTitle(null, error, null, getActivity(), 0);
         }
     }
@@ -351,6 +355,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     @Override
     public void showFailureDialog(ErrorCode errorCode) {
         MessageDialog.dismissCurrent();
+        checkAlerted = false;
         dialogs.showError(this.getContext(), errorCode);
     }
 
