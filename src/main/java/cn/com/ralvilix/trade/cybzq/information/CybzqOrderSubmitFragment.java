@@ -204,6 +204,8 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
         // Filters run in array order: special characters first, then a 50-character limit.
         nameEdit.setFilters(new InputFilter[] {new SpecialCharFilter(), new InputFilter.LengthFilter(50)});
 
+        if (keyboard != null)
+            keyboard.release();
         keyboard = new KeyboardAttacher(getActivity());
         // The phone field gets the pure-number keyboard.
         keyboard.attach(getActivity(), phoneEdit, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
