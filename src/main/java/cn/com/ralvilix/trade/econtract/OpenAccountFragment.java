@@ -721,10 +721,17 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
 
         okButton = rootView.findViewById(R.id.okBtn);
         okButton.setOnClickListener(new DebouncedClickListener() {
-            // This assumes onCustInfo has run, because custInfo and both spinner selections are
-            // dereferenced without checks.
+            // Until onCustInfo has run, custInfo and the spinner selections are missing, so the
+            // no-customer-info tip is shown instead.
             @Override
             public void dispatchClick(View view) {
+                NameValue freqSel = (NameValue) postFreqSpinner.getSelectedItem();
+                if (null == custInfo || null == freqSel || (freqSel.name != null && !freqSel.name.equals("1")
+                        && null == postTypeSpinner.getSelectedItem())) {
+                    dialogs.showAlertMessageWithCode((String)null, getString(R.string.noCustInfoTip),
+                            OpenAccountFragment.this, 0x00);
+                    return;
+                }
                 List<String> aliases = new ArrayList<>();
                 List<String> values = new ArrayList<>();
 
