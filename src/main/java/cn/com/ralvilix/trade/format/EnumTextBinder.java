@@ -150,7 +150,7 @@ public final class EnumTextBinder {
     public static void bindFieldWithIcon(TextView textView, EnumMap<FieldKey, Object> fields, FieldKey textKey, FieldKey iconKey) {
         // A missing or empty text value shows "--". Clearing the drawables keeps a recycled view
         // from keeping an old icon.
-        Object txtVal = fields.get(textKey);
+        Object txtVal = fields == null ? null : fields.get(textKey);
         if (txtVal == null || txtVal.toString().length() == 0) {
             textView.setText("--");
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
