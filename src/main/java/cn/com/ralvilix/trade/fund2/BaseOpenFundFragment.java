@@ -503,6 +503,9 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
     }
 
     protected void initKeyboard() {
+        if (keyboard != null) {
+            keyboard.release();
+        }
         keyboard = new KeyboardAttacher(getActivity());
         // The code field gets a stock-code keypad and the amount field a price keypad.
         keyboard.attach(getActivity(), this.fundCodeInput, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, orderAmountEdit.getInputEdit(),true);
