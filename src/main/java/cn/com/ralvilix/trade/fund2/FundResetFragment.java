@@ -206,6 +206,9 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
         priceEdit = view.findViewById(R.id.price);
         // Precision 4 sets the step used by the plus and minus controls.
         priceEdit.setStepByPrecision(4);
+        if (keyboard != null) {
+            keyboard.release();
+        }
         keyboard = new KeyboardAttacher(getActivity());
         keyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
         // The watcher is registered before the cost is prefilled below. The prefilled value
