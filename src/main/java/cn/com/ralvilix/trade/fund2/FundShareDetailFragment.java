@@ -227,6 +227,9 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
     public void onClick(View view) {
         // Dispatches by view identity to the matching host callback. Taps on any other view are
         // ignored.
+        if (callback == null) {
+            return;
+        }
         if (view.equals(redeemView)) {
             callback.onRedeem(fundList);
         } else if (view.equals(transView)) {
