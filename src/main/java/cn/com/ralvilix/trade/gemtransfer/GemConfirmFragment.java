@@ -288,6 +288,9 @@ public final class GemConfirmFragment extends TradeBaseFragment
         nameText.setFilters(new InputFilter[]{new SpecialCharFilter(), new InputFilter.LengthFilter(50)});
 
         // 设置键盘
+        if (softKeyboard != null) {
+            softKeyboard.release();
+        }
         softKeyboard = new KeyboardAttacher(getActivity());
         // The phone field uses the pure-number soft keyboard, which onDestroy releases.
         softKeyboard.attach(getActivity(), phoneText, KeyboardType.KEYBOARD_TYPE_PURE_NUMBER, null, null, true);
