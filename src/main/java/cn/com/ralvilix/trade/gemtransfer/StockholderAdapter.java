@@ -60,6 +60,7 @@ public final class StockholderAdapter extends RecyclerView.Adapter {
             });
         } else {
             viewHolder.rightArrow.setVisibility(View.INVISIBLE);
+            viewHolder.itemView.setOnClickListener(null);
         }
     }
 
