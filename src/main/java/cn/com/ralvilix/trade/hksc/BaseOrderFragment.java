@@ -243,6 +243,9 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         expandBtn.setOnClickListener(this);
         bs5View.setOnSelectItemListener(this);
 
+        if (keyboard != null) {
+            keyboard.release();
+        }
         keyboard = new KeyboardAttacher(getActivity());
         // The two field arguments link each input to its neighbours in the order stock code,
         // price, amount.
