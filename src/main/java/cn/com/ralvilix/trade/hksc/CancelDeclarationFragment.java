@@ -269,6 +269,9 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
         setFieldText(xwdmView, FieldKey.ORG_NO);
         setFieldText(declareQuanView, FieldKey.DECLARE_QUAN);
 
+        if (softKeyboard != null) {
+            softKeyboard.release();
+        }
         softKeyboard = new KeyboardAttacher(getActivity());
         // The pure-number keyboard limits what can be typed. The watcher still re-checks the
         // value, because the text may not parse as an int.
