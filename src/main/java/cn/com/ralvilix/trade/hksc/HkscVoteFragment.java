@@ -553,6 +553,14 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
                 }
                 holderSpinnerAdpt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holderSpinner.setAdapter(holderSpinnerAdpt);
+                if (selectedHolder != null) {
+                    for (int i = 0; i < holders.size(); i++) {
+                        if (selectedHolder.secuId.equals(holders.get(i).secuId)) {
+                            holderSpinner.setSelection(i);
+                            break;
+                        }
+                    }
+                }
                 holderSpinner.setOnItemSelectedListener(this);
             }
 
@@ -587,6 +595,9 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
 
         // Each attach gives the field plus its previous and next fields: code, notice, bill, yes,
         // no, free.
+        if (softKeyboard != null) {
+            softKeyboard.release();
+        }
         softKeyboard = new KeyboardAttacher(getActivity());
         softKeyboard.attach(getActivity(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, noticeNoView, true);
         softKeyboard.attach(getActivity(), noticeNoView, KeyboardType.KEYBOARD_TYPE_NUMBER, stockCodeEdit, billNoView, true);
