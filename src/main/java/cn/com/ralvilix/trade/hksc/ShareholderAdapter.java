@@ -297,7 +297,7 @@ public final class ShareholderAdapter extends RecyclerView.Adapter<RecyclerView.
                 marketViewHolder.prefMarketToggle.setOnCheckedChangeListener(marketViewHolder);
 
                 // The main holder shown is the first holder whose isSeqZero is true, masked. If
-                // none qualifies, mainHolder is not set here.
+                // none qualifies, mainHolder is left empty.
                 ArrayList<SecuItem> holders = null;
                 if (row.market == MarketType.HGT) {
                     holders = hgtHolders;
@@ -305,6 +305,7 @@ public final class ShareholderAdapter extends RecyclerView.Adapter<RecyclerView.
                     holders = sgtHolders;
                 }
 
+                marketViewHolder.mainHolder.setText("");
                 if (holders != null) {
                     for (SecuItem secu : holders) {
                         if (secu.isSeqZero()) {
