@@ -47,7 +47,7 @@ public final class StockDataCallback implements HkscResultHandler.HkscCallback {
 
     /**
      * Looks for the holder whose secuId and market both match. The loop leaves i at the first
-     * match, or at holders.size() when nothing matches, and that case is treated as index 0. When
+     * match, or at holders.size() when nothing matches, and that case is treated as index -1. When
      * nothing matches, matchedHolder keeps whatever value it had before.
      */
     @Override
@@ -61,9 +61,9 @@ public final class StockDataCallback implements HkscResultHandler.HkscCallback {
                 break;
             }
         }
-        // 未匹配到股东时按下标0处理
+        // 未匹配到股东时按下标-1处理
         if (i >= holders.size()) {
-            i = 0;
+            i = -1;
         }
         if (i == -1) {
             listener.onStockLoaded(code, null, -1);
