@@ -12,7 +12,8 @@ import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.BaseMapFragment;
 
 /**
- * While searching, normal loading, errors and results are ignored, and search replies replace the
+ * While searching, normal loading and results are ignored, errors close the loading dialog and
+ * show a message, and search replies replace the
  * list directly.
  */
 public final class TargetFragment extends BaseMapFragment {
@@ -44,6 +45,9 @@ public final class TargetFragment extends BaseMapFragment {
     public final void onError(String errMsg) {
         if (!searching) {
             super.onError(errMsg);
+        } else {
+            viewHelper.hideLoading();
+            viewHelper.showToast(getContext(), errMsg, null);
         }
     }
 
@@ -51,6 +55,9 @@ public final class TargetFragment extends BaseMapFragment {
     public final void onResult(com.net.task.ErrorCode error) {
         if (!searching) {
             super.onResult(error);
+        } else {
+            viewHelper.hideLoading();
+            viewHelper.showError(getContext(), error);
         }
     }
 
