@@ -122,6 +122,9 @@ public abstract class JzlDetailBaseFragment extends TradeBaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (keyboardAttacher != null) {
+            keyboardAttacher.release();
+        }
         keyboardAttacher = new KeyboardAttacher(getActivity());
 
         confirmButton = view.findViewById(R.id.confirm);
