@@ -93,8 +93,10 @@ public final class JzlRightsFragment extends TradeBaseFragment implements JzlSta
             return;
         }
         stateView.dismissProgress();
-        // An empty result shows the empty view but leaves the adapter holding its previous rows.
+        // An empty result shows the empty view and clears the adapter's previous rows.
         if (rightsList.size() == 0) {
+            rightsAdapter.rights = rightsList;
+            rightsAdapter.notifyDataSetChanged();
             stateView.showEmptyView(rootView, null);
         } else {
             // The adapter keeps this list reference itself.
