@@ -63,7 +63,7 @@ public final class QuantityAdjustedDetailFragment extends JzlDetailBaseFragment 
                 "调整数量"
         };
         String values[] = new String[]{
-                "金自来提前购回委托",
+                "金自来数量调整委托",
                 getFieldValue("prodname"),
                 inputField.getText().toString()
         };
