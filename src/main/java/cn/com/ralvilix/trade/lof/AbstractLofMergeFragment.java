@@ -205,6 +205,8 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     protected abstract void bindDetail(EnumMap<ResponseField, String> resultMap);
 
     protected void initKeyboard() {
+        if (softKeyboard != null)
+            softKeyboard.release();
         softKeyboard = new KeyboardAttacher(getActivity());
         // Each field names the other in opposite slots, linking the code and amount keyboards in
         // both directions.
