@@ -98,13 +98,15 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 resetForm();
                 riskLayout.clearRisk();
                 codeEdit.setText("");
+                stockTipsView.setText("");
+                stockTipsView.setVisibility(View.GONE);
                 fundCode = fundCodeEdit.getText().toString();
                 updateOrderButton();
 
                 fundTipsView.setText("");
                 fundTipsView.setVisibility(View.GONE);
-                // At most one tip row is visible. With the fund tip gone, a pending stock tip is
-                // shown again.
+                // At most one tip row is visible. The stock tip is cleared with the stock code
+                // above, so it stays hidden.
                 if (stockTipsView.getText().length() > 0) {
                     stockTipsView.setVisibility(View.VISIBLE);
                 }
@@ -287,6 +289,11 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     public void showError(ErrorCode errorCode) {
         requester.dismissProgress();
         requester.showError(getContext(), errorCode);
+        if (fundCodeEdit.hasFocus()) {
+            fundCodeEditing = true;
+        } else if (codeEdit.hasFocus()) {
+            stockCodeEditing = true;
+        }
 
         // After any error the label drops back to its bare caption, discarding the stale available
         // amount.
@@ -297,6 +304,11 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     public void showError(String errorMessage) {
         requester.dismissProgress();
         requester.showShortToast(getContext(), errorMessage);
+        if (fundCodeEdit.hasFocus()) {
+            fundCodeEditing = true;
+        } else if (codeEdit.hasFocus()) {
+            stockCodeEditing = true;
+        }
 
         cashAvailableView.setText(getString(R.string.etfStockLimit));
     }
@@ -375,6 +387,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         String result = data.get(ResponseField.STOCK_AVL);
 
         if (!codeEdit.hasFocus() && stockName2 != null && stockName2.length() > 0) {
+            codeEdit.setFilters(new InputFilter[]{});
             codeEdit.setText(stockName2 + " " + stockCode);
         }
         priceEdit.requestFocus();
@@ -512,6 +525,9 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
         presenter.loadRiskTip();
 
+        if (softKeyboard != null) {
+            softKeyboard.release();
+        }
         softKeyboard = new KeyboardAttacher(getActivity());
         // The two edit arguments chain the fields in the order fund code, stock code, amount; null
         // marks the ends of the chain.

@@ -267,6 +267,11 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     public void onQueryError(ErrorCode packet) {
         requester.dismissProgress();
         requester.showError(getContext(), packet);
+        if (codeEdit.hasFocus()) {
+            outStkEditing = true;
+        } else if (inStkCodeEt.hasFocus()) {
+            inStkEditing = true;
+        }
         maxHintLabel.setText(getString(R.string.transLimit));
     }
 
@@ -284,6 +289,11 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     public void showError(String errorMsg) {
         requester.dismissProgress();
         requester.showShortToast(getContext(), errorMsg);
+        if (codeEdit.hasFocus()) {
+            outStkEditing = true;
+        } else if (inStkCodeEt.hasFocus()) {
+            inStkEditing = true;
+        }
         maxHintLabel.setText(getString(R.string.transLimit));
     }
 
