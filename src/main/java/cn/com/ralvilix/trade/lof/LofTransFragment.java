@@ -448,6 +448,9 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 }
             });
         }
+        if (keyboard != null) {
+            keyboard.release();
+        }
         keyboard = new KeyboardAttacher(getActivity());
         keyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
                 null, inStkCodeEt, true);
