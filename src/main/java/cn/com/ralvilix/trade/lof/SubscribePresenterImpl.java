@@ -173,6 +173,7 @@ public final class SubscribePresenterImpl implements StockOrderBase.OrderListene
 
             if (orgCode != null && orgCode.length() == CODE_LEN) {
                 fundCode = orgCode;
+                this.riskCode = null;
                 HttpRequest.sendRequest("QueryFund",
                         "tc_mfuncno=1400&tc_sfuncno=1530&" + account.sessionKey + "&ofcode=" + orgCode,
                         queryCallback);
