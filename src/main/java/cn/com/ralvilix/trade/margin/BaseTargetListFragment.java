@@ -63,6 +63,8 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
         // The empty view is shown, but the adapter is still updated, so old rows disappear.
         if (list == null || list.size() == 0)
             stateView.showEmpty(getContext(), keeperLayout, null);
+        else
+            stateView.hideEmpty();
         adapter.setStockList(list);
     }
 
@@ -160,6 +162,7 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
                     // automatic loading is enabled again.
                     if (!presenter.canLoadMore && presenter.lastRequestTime > 0
                             && SystemClock.uptimeMillis() > presenter.lastRequestTime + 5000) {
+                        presenter.lastRequestTime = 0;
                         presenter.canLoadMore = true;
                     }
                     if (presenter.canLoadMore) {
