@@ -172,6 +172,9 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (softKeyboard != null) {
+            softKeyboard.release();
+        }
         softKeyboard = new KeyboardAttacher(getActivity());
         // Links the code input and the amount input to each other, so the keyboard can move
         // between them.
