@@ -70,7 +70,7 @@ public final class ContractAdapter extends BaseAdapter {
 
         // Visibility is set on both branches because a recycled row keeps whatever tip state the
         // previous record left on it.
-        Object tip = data.get(FieldKey.CHREMARK);
+        Object tip = data == null ? null : data.get(FieldKey.CHREMARK);
         if (tip == null) {
             holder.tipBackView.setVisibility(View.GONE);
         } else {
