@@ -263,6 +263,7 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
             }
             adapter.rows = data;
             adapter.notifyDataSetChanged();
+            onSelectedCountChanged(0);
         } else {
             // With no contracts the list and back view are hidden and the empty placeholder takes
             // their place.
