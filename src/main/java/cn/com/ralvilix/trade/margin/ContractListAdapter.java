@@ -174,12 +174,17 @@ public final class ContractListAdapter extends BaseAdapter {
             //接口有返回字段，需要根据返回值设置 drawable
             MarginCircle mc = MarginCircle.fromShortCode(v.toString());
             holder.creditDirectView.setCompoundDrawablesWithIntrinsicBounds(mc.resId, 0, 0, 0);
+        } else {
+            holder.creditDirectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         //沪深市标记
         v = row.get(FieldKey.MARKET);
         if (null != v) {
+            holder.marketView.setVisibility(View.VISIBLE);
             MarketLabels.setMarketMark(holder.marketView, v.toString());
+        } else {
+            holder.marketView.setVisibility(View.INVISIBLE);
         }
         return view;
     }
