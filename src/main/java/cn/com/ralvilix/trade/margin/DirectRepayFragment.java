@@ -290,6 +290,9 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
             }
         });
         this.orderButton = (Button) view.findViewById(R.id.order);
+        if (this.softKeyboard != null) {
+            this.softKeyboard.release();
+        }
         this.softKeyboard = new KeyboardAttacher(this.getActivity());
         // Price-type soft keyboard for the amount field. It is released in onDestroy.
         this.softKeyboard.attach(this.getActivity(), this.orderAmountEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, null, true);
