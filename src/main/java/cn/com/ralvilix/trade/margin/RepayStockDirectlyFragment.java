@@ -110,6 +110,9 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (keyboard != null) {
+            keyboard.release();
+        }
         keyboard = new KeyboardAttacher(getActivity());
         // The stock code uses a numeric code keyboard and the quantity uses a volume keyboard.
         keyboard.attach(getActivity(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.priceEdit.getInputEdit(), true);
