@@ -95,6 +95,7 @@ public final class CollateralTransferPresenter implements CreditOrderHandler.Cre
                     // only when a new query was sent.
                     if (!stockCode.equals(lastStockCode)) {
                         lastStockCode = stockCode;
+                        secuId = null;
                         this.submitter.setStockCode(stockCode);
                         this.submitter.queryCollateralTransferAmount(account.sessionKey);
                         isChanged = true;

@@ -87,6 +87,7 @@ public final class RepayStockDirectlyPresenter implements StockMaxAmountHandler.
             } else if (code != null && code.length() == 6) {
                 if (!code.equals(lastStockCode)) {
                     lastStockCode = code;
+                    secuid = null;
                     quoteFetcher.setStockCode(code);
                     quoteFetcher.queryMaxAmount(userInfo.sessionKey);
                     startQuery = true;
