@@ -75,7 +75,7 @@ public final class AssetsPagerAdapter extends TabPagerAdapter {
         // the adapter.
         java.util.List<Pair<String, String>> data = tabData.get(position);
         if (data == null || data.size() == 0) {
-            return null;
+            data = java.util.Collections.emptyList();
         }
         // Splits pairs into parallel arrays. For example, [("a","1"),("b","2")] gives desc
         // {"a","b"} and value {"1","2"}.
