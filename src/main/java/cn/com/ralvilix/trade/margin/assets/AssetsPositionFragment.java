@@ -68,7 +68,7 @@ public final class AssetsPositionFragment extends RzrqAssetsBaseFragment impleme
         // This can be called before onCreate, while presenter is still null, so the guard skips
         // loading then.
         if (isVisibleToUser && presenter != null) {
-            presenter.loadData();
+            refreshPositions();
         }
     }
 
