@@ -62,6 +62,7 @@ public final class DebtListFragment extends RzrqAssetsBaseFragment implements
 
     @Override
     public final void showMessage(String message) {
+        dialogHelper.hideLoading();
         dialogHelper.showShortToast(getContext(), message);
     }
 
