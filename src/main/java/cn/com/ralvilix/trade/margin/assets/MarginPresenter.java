@@ -20,7 +20,7 @@ public final class MarginPresenter implements PositionQuery.Listener {
     private PositionQuery requester;
 
     /**
-     * Blocks further loadData calls until onPositions clears it.
+     * Blocks further loadData calls until onPositions, onError or onResponse clears it.
      */
     boolean loading = false;
 
@@ -33,11 +33,13 @@ public final class MarginPresenter implements PositionQuery.Listener {
 
     @Override
     public final void onError(String errMsg) {
+        loading = false;
         view.showMessage(errMsg);
     }
 
     @Override
     public final void onResponse(ErrorCode error) {
+        loading = false;
         view.showEmpty();
     }
 
