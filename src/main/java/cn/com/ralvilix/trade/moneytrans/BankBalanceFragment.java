@@ -92,8 +92,16 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
     }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void updateBankInputs(int selected) {
         super.updateBankInputs(selected);
+        // 取消上一个银行尚未执行的查询
+        mHandler.removeCallbacksAndMessages(null);
         // 重置重试次数
         retryCount = 0;
 
