@@ -97,9 +97,8 @@ public final class BankPasswordDialog extends android.support.v4.app.DialogFragm
 
         softKeyboard = new KeyboardAttacher(getActivity());
 
-        // Only flags "1" and "2" get the number-password keyboard here. Flag "3" shows the field
-        // above but is not in this set.
-        boolean hasFund = bankInfo.fundPwdRequired != null && (bankInfo.fundPwdRequired.equals("1") || bankInfo.fundPwdRequired.equals("2"));
+        // Flags "1", "2" and "3" show the fund field above and get the number-password keyboard here.
+        boolean hasFund = bankInfo.fundPwdRequired != null && (bankInfo.fundPwdRequired.equals("1") || bankInfo.fundPwdRequired.equals("2") || bankInfo.fundPwdRequired.equals("3"));
         if (hasFund) {
             // The keyboard moves on to the bank field only when that field is shown, so focus
             // never jumps into a hidden field.
