@@ -108,7 +108,7 @@ public final class AccountTypeSelectFragment extends Fragment
   @Override
   public void onViewCreated(View paramView, Bundle paramBundle)
   {
-    super.onCreate(paramBundle);
+    super.onViewCreated(paramView, paramBundle);
     if (this.listener != null)
       this.listener.onTypesReady();
   }

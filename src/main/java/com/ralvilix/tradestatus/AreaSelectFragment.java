@@ -135,7 +135,7 @@ public final class AreaSelectFragment extends Fragment
   @Override
   public void onViewCreated(View paramView, Bundle paramBundle)
   {
-    super.onCreate(paramBundle);
+    super.onViewCreated(paramView, paramBundle);
     this.presenter = new AreaCallbackAdapter(this);
     if (this.listener != null)
       this.listener.onAreasReady();

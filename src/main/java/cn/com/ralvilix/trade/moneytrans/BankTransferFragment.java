@@ -382,7 +382,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        super.onCreate(bundle);
+        super.onViewCreated(view, bundle);
         this.initViews();
         this.initKeyboard2();
         this.updateConfirmButton();

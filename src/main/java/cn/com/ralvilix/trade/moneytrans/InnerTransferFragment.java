@@ -117,7 +117,7 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        super.onCreate(bundle);
+        super.onViewCreated(view, bundle);
 
         if (listener != null) {
             listener.onReady2();
@@ -129,6 +129,9 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
 
         orderSender = new InnerTransferHandler(this);
 
+        if (softKeyboard != null) {
+            softKeyboard.release();
+        }
         softKeyboard = new KeyboardAttacher(getActivity());
         //支持有效数字和带小数点的价格输入
         softKeyboard.attach(getActivity(), transAmtEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, outPwdEdit, true);
@@ -159,6 +162,9 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
     public void onDestroy() {
         super.onDestroy();
         softKeyboard.release();
+        if (fundAccountLoader != null && fundAccountLoader.bankListListener == this) {
+            fundAccountLoader.bankListListener = null;
+        }
     }
 
     @Override
@@ -211,6 +217,7 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
         inBankSpinner.setAdapter(adapter);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         adapter.notifyDataSetChanged();
+        updateOkButton();
     }
 
     private void submitInnerTrans() {

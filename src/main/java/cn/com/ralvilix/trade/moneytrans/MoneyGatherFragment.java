@@ -77,7 +77,7 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        super.onCreate(bundle);
+        super.onViewCreated(view, bundle);
 
         if(listener != null) {
             listener.onReady();

@@ -67,7 +67,7 @@ public final class MoneyTransFirstFragment extends Fragment implements View.OnCl
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Tells the host once the view exists.
         if (listener != null) {
