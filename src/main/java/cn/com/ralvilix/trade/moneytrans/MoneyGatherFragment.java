@@ -92,6 +92,14 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
     }
 
     @Override
+    public void onDestroyView() {
+        if (fundAccountLoader != null && fundAccountLoader.bankListListener == this) {
+            fundAccountLoader.bankListListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         LoginAccount currentAccount = AccountSession.getAccount(loginType);
