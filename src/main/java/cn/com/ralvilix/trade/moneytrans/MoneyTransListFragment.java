@@ -149,7 +149,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // The request object only exists from here on, so loadData must not run before the view is
         // created.
         presenter = new ProductRequest(this);
@@ -162,6 +162,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
 
     @Override
     public void onError12(String message) {
+        if (getContext() == null) return;
         statusView.hideLoading();
         showRetry();
         statusView.showToast(getContext(), message, null);
@@ -180,6 +181,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
 
     @Override
     public void onResponse2(com.net.task.ErrorCode errorCode) {
+        if (getContext() == null) return;
         statusView.hideLoading();
         showRetry();
         statusView.showError(getContext(), errorCode);
