@@ -116,7 +116,7 @@ public final class MoneyTransTabFragment extends TradeBaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Tells the host once the view exists.
         if (listener != null) {
