@@ -76,22 +76,28 @@ public final class MoneyTransListAdapter extends RecyclerView.Adapter<MoneyTrans
             vh.dateText.setText(sb.toString());
 
             Object obj = data.get(FieldKey.DIGESTNAME);
-            // A null field skips setText, so a recycled holder can still show that text from an
+            // A null field clears its text, so a recycled holder does not keep that text from an
             // earlier row.
             if (obj != null) {
                 vh.digestText.setText(obj.toString());
+            } else {
+                vh.digestText.setText("");
             }
 
             // 发生金额
             obj = data.get(FieldKey.FUNDEFFECT2);
             if (obj != null) {
                 vh.amountText.setText(obj.toString());
+            } else {
+                vh.amountText.setText("");
             }
 
             // 资金结余
             obj = data.get(FieldKey.FUNDBAL1);
             if (obj != null) {
                 vh.balanceText.setText(obj.toString());
+            } else {
+                vh.balanceText.setText("");
             }
 
             // 资金账号，掩码显示
@@ -99,6 +105,8 @@ public final class MoneyTransListAdapter extends RecyclerView.Adapter<MoneyTrans
             if (obj != null) {
                 // The account number is masked before display.
                 vh.fundIdText.setText(TextFormatter.maskString(obj.toString()));
+            } else {
+                vh.fundIdText.setText("");
             }
         }
     }

@@ -62,42 +62,56 @@ public final class YZTransListAdapter extends RecyclerView.Adapter<YZTransListAd
         if (data != null) {
             //OccurDate
             Object obj = data.get(FieldKey.YZTRANS_DATE);
-            // Each null field skips setText, so a recycled holder can keep that text from an
+            // Each null field clears its text, so a recycled holder does not keep that text from an
             // earlier row.
             if (obj != null) {
                 vh.dateText.setText(obj.toString());
+            } else {
+                vh.dateText.setText("");
             }
 
             obj = data.get(FieldKey.YZTRANS_TIME);
             if (obj != null) {
                 vh.timeText.setText(obj.toString());
+            } else {
+                vh.timeText.setText("");
             }
 
             obj = data.get(FieldKey.YZTRANS_YWLBDESC);
             if (obj != null) {
                 vh.digestText.setText(obj.toString());
+            } else {
+                vh.digestText.setText("");
             }
 
             obj = data.get(FieldKey.YZTRANS_MONEYTYPEDESC);
             if (obj != null) {
                 // The currency description is shown in brackets, for example "X" becomes "[X]".
                 vh.moneyTypeText.setText("[" + obj.toString() + "]");
+            } else {
+                vh.moneyTypeText.setText("");
             }
 
             obj = data.get(FieldKey.YZTRANS_ORDERAMOUNT);
             if (obj != null) {
                 vh.amountText.setText(obj.toString());
+            } else {
+                vh.amountText.setText("");
             }
 
             // Balance comes from FUNDBAL, while the money-flow list reads FUNDBAL1.
             obj = data.get(FieldKey.FUNDBAL);
             if (obj != null) {
                 vh.balanceText.setText(obj.toString());
+            } else {
+                vh.balanceText.setText("");
             }
 
             obj = data.get(FieldKey.YZTRANS_STATUSDESC);
             if (obj != null) {
                 vh.statusText.setText(obj.toString());
+            } else {
+                vh.statusText.setText("");
             }
         }
     }
