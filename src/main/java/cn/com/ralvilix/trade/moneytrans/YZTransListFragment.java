@@ -132,7 +132,7 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // The request object only exists from here on, so loadData must not run before the view is
         // created.
         presenter = new TransferListRequest(this);
@@ -145,6 +145,7 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
 
     @Override
     public void onError12(String message) {
+        if (getContext() == null) return;
         statusView.hideLoading();
         showRetry();
         statusView.showToast(getContext(), message, null);
@@ -152,6 +153,7 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
 
     @Override
     public void onResponse2(com.net.task.ErrorCode errorCode) {
+        if (getContext() == null) return;
         statusView.hideLoading();
         showRetry();
         statusView.showError(getContext(), errorCode);
