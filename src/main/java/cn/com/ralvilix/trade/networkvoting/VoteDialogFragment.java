@@ -2,6 +2,7 @@ package cn.com.ralvilix.trade.networkvoting;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,8 @@ public final class VoteDialogFragment extends DialogFragment implements View.OnC
 
     /**
      * The flags travel in the arguments under "L" and "P", which onCreate reads back. The listener
-     * is set directly on the instance, not in the arguments.
+     * is set directly on the instance, not in the arguments; a fragment listener is also kept as
+     * the target fragment, which a recreated dialog reads back.
      */
     public static void show(FragmentActivity fm, VoteSubmitListener listener, boolean pageBack, boolean showLBack) {
         Bundle bundle = new Bundle();
@@ -36,6 +38,8 @@ public final class VoteDialogFragment extends DialogFragment implements View.OnC
         bundle.putBoolean("P", pageBack);
         VoteDialogFragment dialog = new VoteDialogFragment();
         dialog.listener = listener;
+        if (listener instanceof Fragment)
+            dialog.setTargetFragment((Fragment) listener, 0);
         dialog.setArguments(bundle);
         dialog.show(fm.getSupportFragmentManager(), null);
     }
@@ -97,7 +101,10 @@ public final class VoteDialogFragment extends DialogFragment implements View.OnC
             }
             String input = inputEdit.getText().toString();
             // 委托确认
-            listener.submitVote(selectId, input);
+            if (listener == null && getTargetFragment() instanceof VoteSubmitListener)
+                listener = (VoteSubmitListener) getTargetFragment();
+            if (listener != null)
+                listener.submitVote(selectId, input);
             dismiss();
         } else if (v.equals(cancelButton)) {
             dismiss();
