@@ -40,10 +40,12 @@ public final class VotingListAdapter extends BaseNestedAdapter {
         FieldMapUtil.bindField(beginDateView, map, FieldKey.MEETINGDATEBEGIN);
         FieldMapUtil.bindField(endDateView, map, FieldKey.MEETINGDATEEND);
 
-        // The market view is left untouched when the row has no market field.
+        // The market view is hidden when the row has no market field.
         QueryField marketField = map.get(FieldKey.MARKET.key);
         if (marketField != null) {
             MarketLabels.setMarketMark(marketView, marketField.fieldValue);
+        } else {
+            marketView.setVisibility(View.INVISIBLE);
         }
     }
 
