@@ -40,10 +40,13 @@ public final class VotingQueryAdapter extends BaseNestedAdapter {
         FieldMapUtil.bindFieldByName(holder.countView, map, "voteqty");
         FieldMapUtil.bindFieldByName(holder.statusView, map, "orderstatus");
 
-        // The market view is left untouched when the row has no market field.
+        // The market view is hidden when the row has no market field.
         QueryField marketField = map.get(FieldKey.MARKET.key);
         if (marketField != null) {
+            holder.marketView.setVisibility(View.VISIBLE);
             MarketLabels.setMarketMark(holder.marketView, marketField.fieldValue);
+        } else {
+            holder.marketView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -37,10 +37,12 @@ public final class VotingResultAdapter extends BaseNestedAdapter {
         FieldMapUtil.bindFieldByName(holder.disagreeView, map, "voteagainst");
         FieldMapUtil.bindFieldByName(holder.abandonView, map, "votecancel");
 
-        // The market view is left untouched when the row has no market field.
+        // The market view is hidden when the row has no market field.
         QueryField marketField = map.get(FieldKey.MARKET.key);
         if (marketField != null) {
             MarketLabels.setMarketMark(holder.marketView, marketField.fieldValue);
+        } else {
+            holder.marketView.setVisibility(View.INVISIBLE);
         }
     }
 
