@@ -81,6 +81,9 @@ public abstract class BaseQueryFragment extends android.support.v4.app.Fragment
         if (account != null) {
             String params = "strdate=" + startDay + "&enddate=" + endDay + "&count=999";
             presenter.presenter.runQuery(account, params);
+        } else {
+            stateView.hideLoading();
+            stateView.showRetry(getContext(), backContainer, null, retryClickListener);
         }
     }
 
