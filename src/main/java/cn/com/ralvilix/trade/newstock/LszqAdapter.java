@@ -54,17 +54,20 @@ public final class LszqAdapter extends MapListAdapter {
             setTextOrDash(recordItem, FieldKey.MATCHPRICE2, priceView);
             setTextOrDash(recordItem, FieldKey.HITGTY, qtyView);
 
-            // The account id is shown masked. When SECUID is null the view is left unchanged,
-            // unlike the fields above that go through setTextOrDash.
+            // The account id is shown masked. When SECUID is null the view goes through
+            // setTextOrDash, like the fields above.
             Object secuId = recordItem.get(FieldKey.SECUID);
             if (secuId != null) {
                 secuIdView.setText(TextFormatter.maskString(secuId.toString()));
+            } else {
+                setTextOrDash(recordItem, FieldKey.SECUID, secuIdView);
             }
-            // The market mark is set from the MARKET string. A null market leaves the view as it
-            // was.
+            // The market mark is set from the MARKET string. A null market hides the view.
             Object market = recordItem.get(FieldKey.MARKET);
             if (market != null)
                 MarketLabels.setMarketMark(marketView, market.toString());
+            else
+                marketView.setVisibility(View.INVISIBLE);
         }
     }
 }
