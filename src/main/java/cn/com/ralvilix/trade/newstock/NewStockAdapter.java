@@ -53,6 +53,8 @@ public final class NewStockAdapter extends RecyclerView.Adapter<NewStockAdapter.
             holder.limitTv.setText(item.subscribeLimit);
             if (item.market != null) {
                 MarketLabels.setMarketMark(holder.marketTypeTv, item.market);
+            } else {
+                holder.marketTypeTv.setVisibility(View.INVISIBLE);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -53,10 +53,13 @@ public final class NewStockJjsgAdapter extends NewStockGroupedAdapter {
                 stockItemViewHolder.priceText.setText(detail.issuePrice);
                 stockItemViewHolder.sylText.setText(detail.issuePe);
                 stockItemViewHolder.sgLimitText.setText(detail.subscribeLimit);
-                // Without a market the mark view is left untouched, so it keeps whatever it held
-                // before.
-                if (detail.market != null)
+                // Without a market the mark view is hidden so it shows nothing from an earlier row.
+                if (detail.market != null) {
+                    stockItemViewHolder.marketTypeText.setVisibility(View.VISIBLE);
                     MarketLabels.setMarketMark(stockItemViewHolder.marketTypeText, detail.market);
+                } else {
+                    stockItemViewHolder.marketTypeText.setVisibility(View.INVISIBLE);
+                }
 
                 // Rebound on every bind so the click carries the detail now shown in this row.
                 // Clicks are dropped while listener is null.

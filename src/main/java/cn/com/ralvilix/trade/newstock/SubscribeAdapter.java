@@ -66,6 +66,8 @@ public final class SubscribeAdapter extends NewStockGroupedAdapter {
                     subscribeViewHolder.listingDateTv.setText(stock.subscribeDate);
                     if (stock.market != null) {
                         MarketLabels.setMarketMark(subscribeViewHolder.marketTypeTv, stock.market);
+                    } else {
+                        subscribeViewHolder.marketTypeTv.setVisibility(View.INVISIBLE);
                     }
                 }
 
