@@ -56,10 +56,12 @@ public final class NewStockListAdapter extends NewStockGroupedAdapter {
                 itemViewHolder.priceText.setText(info.issuePrice);
                 itemViewHolder.sylText.setText(info.drawDate);
                 itemViewHolder.sgLimitText.setText(info.subscribeDate);
-                // The market mark is set only when market is present. A null market leaves the
-                // label as it was.
+                // The market mark is set only when market is present. A null market hides the
+                // label.
                 if (info.market != null)
                     MarketLabels.setMarketMark(itemViewHolder.marketTypeText, info.market);
+                else
+                    itemViewHolder.marketTypeText.setVisibility(View.INVISIBLE);
 
                 // The click listener is replaced on every bind, so a recycled row reports the
                 // issue it currently shows. The title passed on is the issue's batch. With no
