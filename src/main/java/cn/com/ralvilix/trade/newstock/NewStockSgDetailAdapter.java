@@ -57,11 +57,15 @@ public final class NewStockSgDetailAdapter extends MapListAdapter {
             if (secuId != null) {
                 // The securities account id is masked before display.
                 secuIdView.setText(TextFormatter.maskString(secuId.toString()));
+            } else {
+                secuIdView.setText("");
             }
 
             Object market = map.get(FieldKey.MARKET);
             if (market != null) {
                 MarketLabels.setMarketMark(marketView, market.toString());
+            } else {
+                marketView.setVisibility(View.INVISIBLE);
             }
             Object remark = map.get(FieldKey.REMARK);
             // A non-empty remark shows a "?" marker. Tapping the marker or the status opens the
