@@ -137,6 +137,9 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (sgEntity == null) {
+            return;
+        }
         stockCodeView.setText(sgEntity.subscribeCode);
         stockNameView.setText(sgEntity.name);
         sgPriceView.setText(sgEntity.issuePrice);
@@ -155,7 +158,9 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         // The keyboard is attached in onViewCreated and must be released here.
-        softKeyboard.release();
+        if (softKeyboard != null) {
+            softKeyboard.release();
+        }
     }
 
     @Override
@@ -164,6 +169,9 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
         // The host is told on every resume, not only the first.
         if (listener != null) {
             listener.onSubscribeReady();
+        }
+        if (sgEntity == null) {
+            return;
         }
         // A quota map passed in, or getUserVisibleHint() being false, means no limit query. Only a missing map with
         // getUserVisibleHint() set asks the server. onLimits then stores the map and starts the max-quantity
