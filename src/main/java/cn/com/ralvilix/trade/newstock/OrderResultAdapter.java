@@ -1,6 +1,7 @@
 package cn.com.ralvilix.trade.newstock;
 
 import cn.com.ralvilix.trade.R;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,9 @@ public final class OrderResultAdapter extends RecyclerView.Adapter<OrderResultAd
                 holder.flagTv.setText(holder.itemView.getResources().getString(R.string.orderSubmit));
                 holder.descLabel.setText(holder.itemView.getResources().getString(R.string.orderSno));
                 holder.descTv.setText(item.remark);
+                holder.flagTv.setTextColor(holder.defaultFlagColors);
+                holder.descTv.setPadding(holder.defaultDescPaddingLeft, holder.defaultDescPaddingTop,
+                        holder.defaultDescPaddingRight, holder.defaultDescPaddingBottom);
             } else {
                 holder.flagTv.setText(holder.itemView.getResources().getString(R.string.orderFailed));
                 int color = ResUtil.getAttrColor(holder.itemView.getContext(), R.attr.global_text_color_errmsg);
@@ -65,6 +69,11 @@ public final class OrderResultAdapter extends RecyclerView.Adapter<OrderResultAd
         private TextView flagTv;
         private TextView descLabel;
         private TextView descTv;
+        private final ColorStateList defaultFlagColors;
+        private final int defaultDescPaddingLeft;
+        private final int defaultDescPaddingTop;
+        private final int defaultDescPaddingRight;
+        private final int defaultDescPaddingBottom;
 
         public OrderResultViewHolder(View itemView) {
             super(itemView);
@@ -73,6 +82,11 @@ public final class OrderResultAdapter extends RecyclerView.Adapter<OrderResultAd
             flagTv = itemView.findViewById(R.id.orderResultFlagTv);
             descLabel = itemView.findViewById(R.id.orderResultDescLabel);
             descTv = itemView.findViewById(R.id.orderResultDesc);
+            defaultFlagColors = flagTv.getTextColors();
+            defaultDescPaddingLeft = descTv.getPaddingLeft();
+            defaultDescPaddingTop = descTv.getPaddingTop();
+            defaultDescPaddingRight = descTv.getPaddingRight();
+            defaultDescPaddingBottom = descTv.getPaddingBottom();
         }
     }
 
