@@ -54,16 +54,20 @@ public final class PhcxAdapter extends MapListAdapter {
             setTextOrDash(recordItem, FieldKey.MATENO, startNumView);
             setTextOrDash(recordItem, FieldKey.MATCHQTY1, subscribeQtyView);
 
-            // The account id is shown masked. When SECUID is null the view keeps its previous
-            // text, unlike the setTextOrDash fields above.
+            // The account id is shown masked. When SECUID is null the view shows a dash,
+            // like the setTextOrDash fields above.
             Object secuId = recordItem.get(FieldKey.SECUID);
             if (secuId != null) {
                 secuIdView.setText(TextFormatter.maskString(secuId.toString()));
+            } else {
+                setTextOrDash(recordItem, FieldKey.SECUID, secuIdView);
             }
-            // A null MARKET leaves the market mark unchanged.
+            // A null MARKET hides the market mark.
             Object market = recordItem.get(FieldKey.MARKET);
             if (market != null)
                 MarketLabels.setMarketMark(marketView, market.toString());
+            else
+                marketView.setVisibility(View.INVISIBLE);
         }
     }
 }
