@@ -58,7 +58,6 @@ public final class SgMoreAdapter extends RecyclerView.Adapter {
         }
         // The watcher reads the tag when text changes, so it reports the position the holder is
         // bound to at that moment.
-        holder.amountEdit.addTextChangedListener(new AmountTextWatcher(holder));
         holder.amountEdit.setTag(i);
 
         holder.stockCodeView.setText(issueDetail.subscribeCode);
@@ -100,6 +99,9 @@ public final class SgMoreAdapter extends RecyclerView.Adapter {
                     holder.maxAmountView.setText(maxAmount);
                     holder.maxAmountErrorView.setVisibility(View.GONE);
                 }
+            } else {
+                holder.maxAmountErrorView.setVisibility(View.GONE);
+                holder.maxAmountView.setText(holder.itemView.getResources().getString(R.string.nonechar));
             }
         } else {
             holder.maxAmountErrorView.setVisibility(View.GONE);
@@ -172,6 +174,7 @@ public final class SgMoreAdapter extends RecyclerView.Adapter {
             maxAmountView = (TextView) view.findViewById(R.id.maxAmountTv);
             maxAmountErrorView = (TextView) view.findViewById(R.id.maxAmountErrorTv);
             amountEdit = (EditText) view.findViewById(R.id.amountEt);
+            amountEdit.addTextChangedListener(new AmountTextWatcher(this));
         }
     }
 
