@@ -73,6 +73,7 @@ public final class SubscribeAdapter extends NewStockGroupedAdapter {
 
                 // 控制申购、行情按钮行显示与隐藏
                 if (selectedStock != null && stock.code.equals(selectedStock.code)) {
+                    selectedHolder = subscribeViewHolder;
                     subscribeViewHolder.setButtonBarVisible(true);
                 } else {
                     subscribeViewHolder.setButtonBarVisible(false);
@@ -98,13 +99,16 @@ public final class SubscribeAdapter extends NewStockGroupedAdapter {
         @Override
         public void onClick(View v) {
             // The old bar is closed in both branches, so two bars are never open at the same time.
+            SubscribeViewHolder tapped = (SubscribeViewHolder) v.getTag();
             if (selectedHolder != null) selectedHolder.setButtonBarVisible(false);
-            // This is an identity check: the tag is the holder itself, set in its constructor.
-            if (selectedHolder == v.getTag()) {
+            // The tag is the holder itself, set in its constructor; the open row is matched by its
+            // stock code, since holders are rebound to other stocks on scroll.
+            if (selectedStock != null && tapped.item.code.equals(selectedStock.code)) {
+                tapped.setButtonBarVisible(false);
                 selectedHolder = null;
                 selectedStock = null;
             } else {
-                selectedHolder = (SubscribeViewHolder) v.getTag();
+                selectedHolder = tapped;
                 selectedStock = selectedHolder.item;
                 selectedHolder.setButtonBarVisible(true);
                 int position = selectedHolder.getAdapterPosition();
