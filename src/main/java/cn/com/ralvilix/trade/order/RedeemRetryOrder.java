@@ -52,7 +52,7 @@ public final class RedeemRetryOrder extends StockOrderBase {
             }
             this.listener.onStockCodeRetry(mststkcode, null);
         } else {
-            this.retryCount = 0;
+            this.retryCount = 1;
             this.lastSequence = seq;
             this.listener.onStockCodeRetry(recordTable.getString("mststkcode"), null);
         }
