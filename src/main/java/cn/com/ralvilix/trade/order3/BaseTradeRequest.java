@@ -191,8 +191,11 @@ public abstract class BaseTradeRequest implements ResultListener {
             default: {
                 if (s.startsWith("StockHq_")) {
                     Log.w(s, err.toString());
-                    // A failed quote request is retried after the minimum delay.
-                    this.scheduleRefresh();
+                    // A failed quote request for the current code is retried after the minimum
+                    // delay while autoRefresh stays set.
+                    if (autoRefresh && s.equals("StockHq_" + stockCode)) {
+                        this.scheduleRefresh();
+                    }
                 } else if (s.startsWith("QueryMaxAmount_")) {
                     Log.w(s, err.toString());
                     listener.onPriceMaxAmountRaw(err);
