@@ -33,7 +33,9 @@ public final class BatchOrderRequest implements ResponseListener {
         // Any non-empty message from the checker aborts before a request is built.
         final String checkLoginInfo = LoginInfoChecker.checkLoginInfo(loginAccount.sessionKey);
         if (checkLoginInfo != null && checkLoginInfo.length() > 0) {
-            listener.onBatchError(checkLoginInfo);
+            if (listener != null) {
+                listener.onBatchError(checkLoginInfo);
+            }
             return;
         }
 
