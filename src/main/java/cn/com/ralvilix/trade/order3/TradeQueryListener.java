@@ -127,14 +127,17 @@ public final class TradeQueryListener implements ResponseListener {
 
             // The reply is read as three tables in fixed order: main rows, cancel rows, then a
             // tips table.
-            SparseArray<EnumMap<FieldKey, Pair<String, Object>>> cancelArray = parseRecords(tables[1]);
+            SparseArray<EnumMap<FieldKey, Pair<String, Object>>> cancelArray = tables.length > 1
+                    ? parseRecords(tables[1]) : new SparseArray<EnumMap<FieldKey, Pair<String, Object>>>();
 
-            String tips = tables[2].getString("tips");
+            String tips = tables.length > 2 ? tables[2].getString("tips") : null;
 
-            // Only the first cancel row is passed on; with no cancel rows, onResult is never
-            // called.
+            // Only the first cancel row is passed on; with no cancel rows, an empty row is passed
+            // instead.
             if (cancelArray.size() > 0) {
                 this.callback.onResult(main, tips, cancelArray.get(0));
+            } else {
+                this.callback.onResult(main, tips, new EnumMap<FieldKey, Pair<String, Object>>(FieldKey.class));
             }
         }
     }
