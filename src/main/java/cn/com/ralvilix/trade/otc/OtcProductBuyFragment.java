@@ -174,7 +174,10 @@ public final class OtcProductBuyFragment extends ContentFragment
 		} else {
 			tipsView.setVisibility(View.GONE);
 		}
-		// Released in onDestroy, not onDestroyView.
+		// Released in onDestroy, not onDestroyView; an attacher from an earlier view is released here.
+		if (softKeyboard != null) {
+			softKeyboard.release();
+		}
 		softKeyboard = new KeyboardAttacher(getActivity());
 		softKeyboard.attach(getActivity(), orderAmountEdit, KeyboardType.KEYBOARD_TYPE_VOLUME, null, null, true);
 	}
