@@ -171,6 +171,8 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
 
         // The previous and next arguments chain the fields in order: code, then price, then
         // amount.
+        if (softKeyboard != null)
+            softKeyboard.release();
         softKeyboard = new KeyboardAttacher(getActivity());
         softKeyboard.attach(getActivity(), stockCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit.getInputEdit(),true);
         softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, stockCodeEdit, amountEdit, true);
