@@ -369,6 +369,9 @@ public final class ModifyFundPasswordFragment extends Fragment implements View.O
     @Override
     public void onPasswordModified() {
         messenger.dismissProgress();
+        if (getActivity() == null) {
+            return;
+        }
         messenger.showToast(getContext(), "密码修改成功。", null);
         // On success the whole host activity is closed, not just this fragment.
         getActivity().finish();

@@ -131,6 +131,9 @@ public final class ModifyTradePasswordFragment extends Fragment implements View.
         }
 
         messenger.dismissProgress();
+        if (getActivity() == null) {
+            return;
+        }
         messenger.showToast(getContext(), "密码修改成功", null);
         getActivity().finish();
     }
