@@ -121,7 +121,7 @@ public final class ModifyTradePasswordFragment extends Fragment implements View.
     public void onSessionUpdated(String comUrl) {
         LoginAccount account = AccountSession.getAccount(loginType);
         if (account == null) {
-            DialogApi messenger = new DialogManager();
+            messenger.dismissProgress();
             messenger.showToast(getContext(), "获取登录信息错误，请退出软件后重新登录。", null);
             return;
         }
