@@ -102,10 +102,13 @@ public final class OrderQueryAdapter extends BaseNestedAdapter {
         FieldMapUtil.bindFieldByName(viewHolder.orderDateView, row, OrderColumn.ORDERDATE.key);
         FieldMapUtil.bindFieldByName(viewHolder.orderQtyView, row, OrderColumn.ORDERQTY.key);
         FieldMapUtil.bindFieldByName(viewHolder.orderAmtView, row, OrderColumn.ORDERAMT.key);
-        // The market mark is set only when the row has a market field.
+        // The market mark is set only when the row has a market field, and hidden otherwise.
         QueryField marketField = row.get(OrderColumn.MARKET.key);
         if (marketField != null) {
+            viewHolder.marketView.setVisibility(View.VISIBLE);
             MarketLabels.setMarketMark(viewHolder.marketView, marketField.fieldValue);
+        } else {
+            viewHolder.marketView.setVisibility(View.INVISIBLE);
         }
 
         // A new click listener is set on each bind, using the position captured at bind time. The
