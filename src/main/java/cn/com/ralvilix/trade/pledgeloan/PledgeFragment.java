@@ -158,7 +158,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
             String error = LoginInfoChecker.checkLoginInfo(la == null ? "" : la.sessionKey);
             if (error != null && error.length() > 0) {
                 presenter.showWarning(error);
-            } else if (la != null && kind != null) {
+            } else if (la != null && kind != null && stocks != null) {
                 ArrayList<PledgeTradeParcel> list = new ArrayList<>();
                 ArrayList<String> qtys = new ArrayList<>();
                 // Only checked items are sent. list and qtys stay index-aligned in the order of
@@ -258,6 +258,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
         settings.put(stock.stkCode, item);
         stockAdapter.notifyDataSetChanged();
         updateTotal();
+        updateSelectAllState();
     }
 
     // selectAllMode: 0 = nothing selectable, -1 = all checked (offer "deselect all"), 1 = offer "select all"
