@@ -266,7 +266,6 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
     @Override
     public void onCanFinAmount(String canFinAmount) {
         progress.dismissProgress();
-        dismiss();
 
         if (getTargetFragment() != null) if (getTargetFragment() instanceof SettingListener) {
             // The new setting pairs the text now in amountEdit with the amount returned by the
@@ -277,8 +276,10 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
             } else {
                 tipsView.setText("可借金额计算错误。");
                 tipsView.setVisibility(View.VISIBLE);
+                return;
             }
         }
+        dismiss();
     }
 
     @Override
