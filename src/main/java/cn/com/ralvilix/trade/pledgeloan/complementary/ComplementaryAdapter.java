@@ -97,9 +97,12 @@ public final class ComplementaryAdapter extends BaseNestedAdapter {
         FieldMapUtil.bindFieldByName(holder.usableSharesView, map, "sharesusablebal");
         FieldMapUtil.bindFieldByName(holder.stockNameView, map, "secname");
         final String market = FieldMapUtil.getFieldValue(map, "market");
-        // Without a market field the market mark view is left untouched.
+        // Without a market field the market mark view is hidden.
         if(market != null) {
+            holder.marketView.setVisibility(View.VISIBLE);
             MarketLabels.setMarketMark(holder.marketView, market);
+        } else {
+            holder.marketView.setVisibility(View.INVISIBLE);
         }
     }
 
