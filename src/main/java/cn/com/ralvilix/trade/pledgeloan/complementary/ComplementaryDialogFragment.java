@@ -65,6 +65,14 @@ public final class ComplementaryDialogFragment extends DialogFragment implements
         stockName = getArguments().getString("stockName");
         count = getArguments().getString("count");
         need = getArguments().getString("need");
+        // After recreation the listener is gone, so take it from the host when the host provides one.
+        if (listener == null) {
+            if (getParentFragment() instanceof QuantityInputListener) {
+                listener = (QuantityInputListener) getParentFragment();
+            } else if (getActivity() instanceof QuantityInputListener) {
+                listener = (QuantityInputListener) getActivity();
+            }
+        }
     }
 
     @Override
@@ -108,7 +116,7 @@ public final class ComplementaryDialogFragment extends DialogFragment implements
             String quantity = quantityInput.getText().toString();
             // Only empty input and the exact text "0" are rejected, with no message. "00" or "0.0"
             // still pass.
-            if(quantity.length() > 0 && !quantity.equals("0")) {
+            if(quantity.length() > 0 && !quantity.equals("0") && listener != null) {
                 listener.onQuantityInput(quantity);
             }
         }
