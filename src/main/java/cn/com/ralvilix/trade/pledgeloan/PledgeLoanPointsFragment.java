@@ -72,7 +72,7 @@ public final class PledgeLoanPointsFragment extends TradeBaseFragment implements
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // refreshPoints needs this presenter and loadingHelper from onCreate. Both must exist
         // before any refresh is triggered.
         presenter = new PledgePointQueryHandler(this);

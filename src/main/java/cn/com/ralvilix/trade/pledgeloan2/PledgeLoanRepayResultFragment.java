@@ -88,7 +88,7 @@ public final class PledgeLoanRepayResultFragment extends TradeBaseFragment imple
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // The handler must exist before submitRepay runs, because the request uses it to receive
         // the reply.
         presenter = new PledgeSumResultHandler(this);

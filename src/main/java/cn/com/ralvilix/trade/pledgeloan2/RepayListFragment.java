@@ -160,7 +160,7 @@ public final class RepayListFragment extends TradeBaseFragment
 
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         repayListRequest = new PledgeFundAvailHandler(this);
 
         if (listener != null) {
