@@ -40,9 +40,12 @@ public final class RepayConfirmAdapter extends RecyclerView.Adapter {
             setTextOrDash(holder.stockCodeView, item.stkCode);
             setTextOrDash(holder.quantityView, item.underlyingQty);
             // The mark is drawn from item.market but is only set when trdMktCode is present.
-            // Otherwise marketView is left as it was.
+            // Otherwise marketView is hidden.
             if (item.trdMktCode != null) {
+                holder.marketView.setVisibility(View.VISIBLE);
                 MarketLabels.setMarketMark(holder.marketView, item.market);
+            } else {
+                holder.marketView.setVisibility(View.GONE);
             }
         }
     }
