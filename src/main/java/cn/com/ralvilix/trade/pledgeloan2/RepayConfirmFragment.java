@@ -153,7 +153,7 @@ public final class RepayConfirmFragment extends TradeBaseFragment implements Vie
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // This must run before requestConfirm, which reads confirmRequest when it sends.
         confirmRequest = new PledgeOrderSummaryHandler(this);
         requestConfirm();
