@@ -54,8 +54,7 @@ public final class RepayResultAdapter extends RecyclerView.Adapter {
 
             TextView textView = holder.resultView;
             String str = item.result;
-            // A null result leaves the view's current text, unlike the other fields, which fall
-            // back to "--".
+            // A null result falls back to "--" in black, like the other fields fall back to "--".
             if (textView != null && str != null) {
                 ColorText colorText = ColorText.parse(str);
                 textView.setText(colorText.text);
@@ -66,6 +65,9 @@ public final class RepayResultAdapter extends RecyclerView.Adapter {
                 if (textColor != 0) {
                     textView.setTextColor(textColor);
                 }
+            } else if (textView != null) {
+                setTextOrDash(textView, null);
+                textView.setTextColor(Color.BLACK);
             }
 
             setTextOrDash(holder.remarkView, item.remark);
