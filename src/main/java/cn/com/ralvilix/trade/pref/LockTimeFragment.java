@@ -70,7 +70,7 @@ public final class LockTimeFragment extends Fragment implements AdapterView.OnIt
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         if (this.listener != null){
             this.listener.onLockTimeReady();
         }
