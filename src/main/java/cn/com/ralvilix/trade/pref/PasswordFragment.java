@@ -87,8 +87,11 @@ public final class PasswordFragment extends TradeBaseFragment implements View.On
         custNoText = (TextView) rootView.findViewById(R.id.custno_tv);
         passwordEdit = (EditText) rootView.findViewById(R.id.pass_tv);
         passwordEdit.addTextChangedListener(textWatcher);
+        if (softKeyboard != null) {
+            softKeyboard.release();
+        }
         softKeyboard = new KeyboardAttacher(getActivity());
-        // The custom keyboard is attached here and released in onDestroy.
+        // The custom keyboard is attached here; an earlier one is released here, the last in onDestroy.
         softKeyboard.attach(getActivity(), passwordEdit, KeyboardType.KEYBOARD_TYPE_PASSWORD_NUMBER, null, null, false);
         okButton = (Button) rootView.findViewById(R.id.okBtn);
         //确定
