@@ -58,7 +58,7 @@ public final class PatternValidateFragment extends android.support.v4.app.Fragme
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         if (listener != null) {
             listener.onValidateReady();
         }
