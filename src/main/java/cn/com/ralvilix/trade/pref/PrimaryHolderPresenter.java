@@ -57,7 +57,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
     public void queryHolders(){
         // A non-empty message from checkLoginInfo stops the request and is passed to
         // onQueryMessage.
-        String errMsg = LoginInfoChecker.checkLoginInfo(account.sessionKey);
+        String errMsg = account == null ? null : LoginInfoChecker.checkLoginInfo(account.sessionKey);
         if (errMsg !=null && errMsg.length()>0) {
             callback.onQueryMessage(errMsg);
         } else if (this.holderQuery != null){
@@ -69,7 +69,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
     public void setPrimaryHolder(SecuItem item){
         // Login problems here go to onMessage, whereas queryHolders reports them through
         // onQueryMessage.
-        String errMsg = LoginInfoChecker.checkLoginInfo(account.sessionKey);
+        String errMsg = account == null ? null : LoginInfoChecker.checkLoginInfo(account.sessionKey);
         if (errMsg !=null && errMsg.length()>0) {
             callback.onMessage(errMsg);
         }else if (this.holderSetter != null) {
