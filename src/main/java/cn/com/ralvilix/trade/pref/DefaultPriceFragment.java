@@ -79,7 +79,7 @@ public final class DefaultPriceFragment extends Fragment implements AdapterView.
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         if (this.listener != null)
             this.listener.onPriceListReady();
         // Marking a row needs the adapter built in onCreateView, so it happens here and not in

@@ -93,7 +93,7 @@ public final class EnablePatternFragment extends Fragment implements View.OnClic
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         if (this.listener != null) {
             this.listener.onSettingsReady();
         }

@@ -102,7 +102,7 @@ public final class PatternSetupFragment extends android.support.v4.app.Fragment 
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         if (setupListener != null) {
             setupListener.onPatternSetupReady();
         }

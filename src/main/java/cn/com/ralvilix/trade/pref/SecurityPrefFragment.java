@@ -202,7 +202,7 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         if (listener != null) {
             listener.onPrefsLoaded();
         }
