@@ -97,6 +97,7 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
             return;
         }
         dialogs.hideLoading();
+        dataRows = items;
         listAdapter.setData(items, getTitleText());
     }
 
