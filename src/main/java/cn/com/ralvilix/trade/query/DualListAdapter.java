@@ -42,9 +42,9 @@ public final class DualListAdapter extends RecyclerView.Adapter {
         if (hiddenFields.size() > 0 && items != null && items.size() > 0) {
 
             if (this.items != null) {
-                // This empties the previously stored list, which after the else branch is the
-                // caller's own list.
-                this.items.clear();
+                // This drops the reference to the previously stored list, which after the else
+                // branch is the caller's own list and must not be emptied.
+                this.items = null;
             }
             this.items = new ArrayList<>();
             for (QueryField item : items) {
