@@ -109,7 +109,7 @@ public final class QueryDetailFragment extends TradeBaseFragment {
         ArrayList<ConditionQueryHandler.ResultItem> filteredItems = dataList;
 
         // 详情中不展示POSTSTR和MARKET字段
-        for (int i = 0; i < filteredItems.size(); i++) {
+        for (int i = filteredItems.size() - 1; i >= 0; i--) {
             if (filteredItems.get(i).key == FieldKey.POSTSTR
                     || filteredItems.get(i).key == FieldKey.MARKET)
                 filteredItems.remove(i);
