@@ -92,7 +92,7 @@ public final class RzrqDetailFragment extends DualListQueryFragment {
         if (data != null) {
             poststr = data.getString("poststr");
             queryType = (StatementType) data.getSerializable("querytype");
-            extraParam = data.getString("extraparam");
+            extraParam = data.getString("extraparam", "");
         }
     }
 
