@@ -45,12 +45,11 @@ public class CommonQuickOrderDialog extends QuickOrderDialog {
 
     @Override
     protected void initController() {
-        // Side code 0 is buy and 1 is sell. bsFlag is read without a null check here, unlike in
-        // updateLabels.
+        // Side code 0 is buy and 1 is sell; a missing bsFlag is the sell side, as in updateLabels.
         controller = new QuickOrderPresenter(this, new StockTradeRequest(false),
                 LoginType.LOGIN_TYPE_COMMON,
-                bsFlag.equals("B") ? 0 : 1,
-                bsFlag.equals("B"), true);
+                "B".equals(bsFlag) ? 0 : 1,
+                "B".equals(bsFlag), true);
     }
 
     @Override

@@ -45,8 +45,8 @@ public final class DbpQuickOrderDialog extends QuickOrderDialog {
         // Uses CreditMaxAmountNumeric. Side code 0 is "B", 1 anything else.
         controller = new QuickOrderPresenter(this, new CreditMaxAmountNumeric(false),
                 LoginType.LOGIN_TYPE_CREDIT,
-                bsFlag.equals("B") ? 0 : 1,
-                bsFlag.equals("B"), false);
+                "B".equals(bsFlag) ? 0 : 1,
+                "B".equals(bsFlag), false);
     }
 
     @Override

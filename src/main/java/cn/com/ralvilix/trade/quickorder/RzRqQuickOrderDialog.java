@@ -45,7 +45,7 @@ public final class RzRqQuickOrderDialog extends QuickOrderDialog {
         // Uses CreditMaxAmount. Side code 0 is "B", 1 anything else.
         controller = new QuickOrderPresenter(this, new CreditMaxAmountA(false),
                 LoginType.LOGIN_TYPE_CREDIT,
-                bsFlag.equals("B") ? 0 : 1,
+                "B".equals(bsFlag) ? 0 : 1,
                 true, false);
     }
 
