@@ -67,7 +67,7 @@ public final class OrderQueryAdapter extends RecyclerView.Adapter<OrderQueryAdap
 
         } else {
             Object bsFlag = order.get(FieldKey.BSFLAGDESC);
-            holder.bsFlagView.setText(bsFlag.toString());
+            holder.bsFlagView.setText(bsFlag == null ? "" : bsFlag.toString());
             holder.buyFlagView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         StringBuilder orderTime = new StringBuilder();
