@@ -225,6 +225,7 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // The host is told on every dismissal, whatever caused it.
         if (listener != null) {
             listener.onQuickOrderDismissed();
