@@ -32,7 +32,6 @@ public class QuickOrderKeyboard extends QuickOrderKeyboardMiniOrder {
 
     public QuickOrderKeyboard(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(context);
     }
 
     /**

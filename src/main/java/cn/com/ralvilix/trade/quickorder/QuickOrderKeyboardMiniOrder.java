@@ -25,7 +25,6 @@ public class QuickOrderKeyboardMiniOrder extends QuickOrderKeyboardMini {
 
     public QuickOrderKeyboardMiniOrder(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(context);
     }
 
 
