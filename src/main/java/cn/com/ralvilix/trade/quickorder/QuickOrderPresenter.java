@@ -239,7 +239,7 @@ public class QuickOrderPresenter implements AddressQuery.AddressCallback, TradeR
     @Override
     public final void onPriceResult(EnumMap<ResponseField, String> datum) {
         String price = datum.get(ResponseField.CALC_PRICE);
-        if (this.calcPrice.equals(price))
+        if (this.calcPrice != null && this.calcPrice.equals(price))
             view.onMaxAmountChanged(datum.get(ResponseField.MAX_AMOUNT));
     }
 
