@@ -89,7 +89,7 @@ public final class RightShowQuery implements ResponseListener {
                             }
                             // parse given quiz set, put question the same
                             // order as web addr field ( answer set number. )
-                            if (index >= 0 && index <= rtb.length) {
+                            if (index >= 1 && index <= rtb.length) {
                                 item.subItems = TestSurvey.buildQuestions(rtb[index - 1]);
                             }
                         }
