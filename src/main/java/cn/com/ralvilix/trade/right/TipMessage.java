@@ -3,6 +3,8 @@ package cn.com.ralvilix.trade.right;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import cn.com.ralvilix.f.l.rating.QuestionItem;
 
 /**
@@ -87,7 +89,8 @@ public final class TipMessage implements Parcelable {
             msg.showTips = in.readString();
             msg.answer = in.readString();
             msg.request = in.readString();
-            msg.subItems = (QuestionItem[])in.readParcelableArray(QuestionItem.class.getClassLoader());
+            Parcelable[] items = in.readParcelableArray(QuestionItem.class.getClassLoader());
+            msg.subItems = items == null ? null : Arrays.copyOf(items, items.length, QuestionItem[].class);
             return msg;
         }
 
