@@ -116,7 +116,7 @@ public final class RiskTestQuestionAdapter extends RecyclerView.Adapter<Recycler
                 if (mcq.answer == null) {
                     mcq.answer = "";
                 }
-                if (mcq.answer.contains(cell.code)) {
+                if (("," + mcq.answer + ",").contains("," + cell.code + ",")) {
                     cb.setChecked(true);
                 }
                 // Attached after setChecked, so restoring state does not rewrite the answer.
