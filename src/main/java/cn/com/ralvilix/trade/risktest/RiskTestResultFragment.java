@@ -93,7 +93,7 @@ public final class RiskTestResultFragment extends TradeBaseFragment implements V
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         if (listener != null) {
             // The host is told before resultLoader exists; loading itself starts in onResume.
             listener.onResultReady();
