@@ -158,7 +158,7 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
     @Override
     public void onPriceResult(EnumMap<ResponseField, String> data) {
         final String price = data.get(ResponseField.CALC_PRICE);
-        if (this.lastCalcPrice.equals(price)) {
+        if (this.lastCalcPrice != null && this.lastCalcPrice.equals(price)) {
             // MAX_AMOUNT goes through onLoadFailed; SellFragment shows it as the maximum that can
             // be sold.
             view.onLoadFailed(data.get(ResponseField.MAX_AMOUNT));
