@@ -154,12 +154,14 @@ public final class ProductListFragment extends TradeBaseFragment implements Bond
     @Override
     public void onBondBalanceList(ArrayList<BondBalanceItem> items) {
         this.stateView.dismissProgress();
-        // An empty result shows the empty view but keeps any items already in the adapter.
+        // An empty result clears the items already in the adapter and shows the empty view.
         if (items.size() > 0) {
             this.productAdapter.products = items;
             this.productAdapter.notifyDataSetChanged();
         }
         else {
+            this.productAdapter.products = items;
+            this.productAdapter.notifyDataSetChanged();
             this.stateView.showEmptyView(this.rootView, null);
         }
     }
