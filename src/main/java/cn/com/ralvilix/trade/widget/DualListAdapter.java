@@ -35,6 +35,8 @@ public final class DualListAdapter extends RecyclerView.Adapter {
             // Rows beyond the end of values get no value text.
             if (position < values.length) {
                 dlViewHolder.valueView.setText(values[position]);
+            } else {
+                dlViewHolder.valueView.setText(null);
             }
             // measure(0, 0) gives the label's unconstrained width. The value text is then padded
             // to start after it. Example: margin 32px and a label 120px wide give a left padding
