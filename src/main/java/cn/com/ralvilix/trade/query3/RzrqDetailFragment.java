@@ -47,7 +47,7 @@ public final class RzrqDetailFragment extends DualListQueryFragment {
         }
         // Drops the poststr column from title and value by its index in name; name itself is left
         // unchanged.
-        for (int i = 0; i < name.length; i++) {
+        for (int i = name.length - 1; i >= 0; i--) {
             if (name[i] != null && name[i].equals(FieldKey.POSTSTR.fieldName)) {
                 try {
                     title = removeItem(title, i);

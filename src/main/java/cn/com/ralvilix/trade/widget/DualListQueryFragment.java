@@ -103,10 +103,9 @@ public class DualListQueryFragment extends TradeBaseFragment implements DualTrad
         if (loginAccount == null) return;
         if (AccountSession.isLoginFlag()) return;
 
-        stateView.showLoading(getActivity(), rootView);
-        stateView.hideRetry();
-
         if (queryCallback != null) {
+            stateView.showLoading(getActivity(), rootView);
+            stateView.hideRetry();
             DualTradeQueryHandler callback = queryCallback;
             QueryFunc no = funcInfo;
             String originParams = getExtraParams();
@@ -128,6 +127,8 @@ public class DualListQueryFragment extends TradeBaseFragment implements DualTrad
                     params += "&" + originParams;
                 }
                 HttpRequest.sendRequestPlain("dualtradequery", params, callback);
+            } else {
+                stateView.hideLoading();
             }
         }
     }
@@ -160,7 +161,7 @@ public class DualListQueryFragment extends TradeBaseFragment implements DualTrad
             }
         }
 
-        for (int i = 0; i < keys.length; i++) {
+        for (int i = keys.length - 1; i >= 0; i--) {
             if (keys[i] != null && keys[i].equals(FieldKey.POSTSTR.key)) {
                 try {
                     labels = removeItem(labels, i);
