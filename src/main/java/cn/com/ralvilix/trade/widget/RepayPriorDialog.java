@@ -27,6 +27,8 @@ public final class RepayPriorDialog extends DialogFragment implements RepayPrior
     private ArrayList<String> items;
     /** 监听器 */
     private SelectListener listener;
+    /** 参数键:数据 */
+    private static final String ARG_ITEMS = "items";
 
     /**
      * 显示选择对话框
@@ -36,11 +38,14 @@ public final class RepayPriorDialog extends DialogFragment implements RepayPrior
      * @param items    数据
      */
     public static void show(final FragmentActivity activity, final SelectListener listener, final ArrayList<String> items) {
-        // items and listener are kept in plain fields rather than an arguments Bundle; the
-        // caller's list instance is handed on to the adapter.
+        // items and listener are kept in plain fields, and items are also put in the arguments
+        // Bundle so a recreated dialog still has them; the caller's list instance is handed on to the adapter.
         final RepayPriorDialog dialog = new RepayPriorDialog();
         dialog.items = items;
         dialog.listener = listener;
+        final Bundle args = new Bundle();
+        args.putStringArrayList(ARG_ITEMS, items);
+        dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), null);
     }
 
@@ -60,6 +65,9 @@ public final class RepayPriorDialog extends DialogFragment implements RepayPrior
     @Override
     public final void onActivityCreated(final Bundle bundle) {
         super.onActivityCreated(bundle);
+        if (items == null && getArguments() != null) {
+            items = getArguments().getStringArrayList(ARG_ITEMS);
+        }
         final RepayPriorAdapter adapter = new RepayPriorAdapter(this, items);
         listView.setAdapter(adapter);
     }
