@@ -19,7 +19,8 @@ public class TradeMainFuncItem extends LinearLayout {
         setOrientation(HORIZONTAL);
         // The icon and name are copied out before recycle, so the TypedArray is not needed after
         // that.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TradeMainFuncItem);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TradeMainFuncItem,
+                R.attr.TradeMainFuncItemStyle, 0);
         Drawable icon = a.getDrawable(R.styleable.TradeMainFuncItem_icon);
         String name = a.getString(R.styleable.TradeMainFuncItem_name);
         a.recycle();
