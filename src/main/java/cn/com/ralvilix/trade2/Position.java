@@ -91,6 +91,11 @@ public class Position implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (stockCode == null ? 0 : stockCode.hashCode()) + exchangeId;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(stockCode);
         dest.writeString(accountCode);
