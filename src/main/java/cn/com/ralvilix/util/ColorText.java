@@ -58,7 +58,7 @@ public final class ColorText {
                 try {
                     // For example, "cFF0000" becomes "#FF0000". Anything Color.parseColor rejects
                     // keeps the default.
-                    result = Color.parseColor(spec.replace("c", "#"));
+                    result = Color.parseColor("#" + spec.substring(1));
                 } catch (Exception e) {
                 }
             }
