@@ -48,25 +48,35 @@ public final class CrashReporter implements Runnable {
         httpURLConnection.setDoOutput(true);
         httpURLConnection.setDoInput(true);
         httpURLConnection.setUseCaches(false);
-        httpURLConnection.connect();
-        DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-        dataOutputStream.writeBytes("tc_service=998&tc_mfuncno=998&tc_sfuncno=1&" + str);
-        dataOutputStream.flush();
-        dataOutputStream.close();
-        // getInputStream throws for HTTP error statuses, so a rejected report leaves the stored
-        // crash info in place.
-        InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream());
-        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-        String str2 = null;
-        while (true) {
-            String readLine = bufferedReader.readLine();
-            if (readLine != null) {
-                str2 = str2 + readLine + "\n";
-            } else {
+        try {
+            httpURLConnection.connect();
+            DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+            try {
+                dataOutputStream.writeBytes("tc_service=998&tc_mfuncno=998&tc_sfuncno=1&" + str);
+                dataOutputStream.flush();
+            } finally {
+                dataOutputStream.close();
+            }
+            // getInputStream throws for HTTP error statuses, so a rejected report leaves the stored
+            // crash info in place.
+            InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream());
+            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            try {
+                String str2 = null;
+                while (true) {
+                    String readLine = bufferedReader.readLine();
+                    if (readLine != null) {
+                        str2 = str2 + readLine + "\n";
+                    } else {
+                        return;
+                    }
+                }
+            } finally {
                 bufferedReader.close();
                 inputStreamReader.close();
-                return;
             }
+        } finally {
+            httpURLConnection.disconnect();
         }
     }
 
