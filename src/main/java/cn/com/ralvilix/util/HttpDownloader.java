@@ -2,6 +2,7 @@ package cn.com.ralvilix.util;
 
 import android.app.ProgressDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,15 +78,24 @@ public final class HttpDownloader {
             }
             InputStream inputStream = httpURLConnection.getInputStream();
             int contentLength = httpURLConnection.getContentLength();
-            // Requires a Content-Length header: the array is sized from it, and getContentLength
-            // returns -1 when the header is absent.
+            // The array is sized from the Content-Length header; getContentLength returns -1 when
+            // the header is absent, and then the body is collected into a growing buffer.
+            if (contentLength < 0) {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = inputStream.read(buffer)) != -1) {
+                    byteArrayOutputStream.write(buffer, 0, n);
+                }
+                return byteArrayOutputStream.toByteArray();
+            }
             byte[] bArr = new byte[contentLength];
             if (this.progressDialog != null) {
                 this.progressDialog.setMax(contentLength);
                 int i = 0;
                 while (true) {
                     int read = inputStream.read(bArr, i, contentLength - i);
-                    if (read != -1) {
+                    if (read > 0) {
                         i += read;
                         this.progressDialog.setProgress(i);
                     } else {
@@ -96,7 +106,7 @@ public final class HttpDownloader {
                 int i2 = 0;
                 while (true) {
                     int read2 = inputStream.read(bArr, i2, contentLength - i2);
-                    if (read2 == -1) {
+                    if (read2 <= 0) {
                         return bArr;
                     }
                     i2 += read2;
