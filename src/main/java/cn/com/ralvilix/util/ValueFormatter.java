@@ -132,6 +132,10 @@ public final class ValueFormatter {
             case ESTABLISHED:
                 // Parses text such as "12.5%" to 0.125. Only the sign matters. Text the percent
                 // format cannot read uses the default color.
+                if (targetSour == null) {
+                    colorRes = defalutColor;
+                    break;
+                }
                 NumberFormat f = NumberFormat.getPercentInstance();
                 try {
                     Number n = f.parse(targetSour.toString());
