@@ -31,6 +31,7 @@ public abstract class AppUpdater {
     private boolean forceUpdate = false;
     private String serverVersion;
     private String downloadUrl = null;
+    private volatile boolean downloadCancelled = false;
 
     /**
      * 下载更新文件
@@ -49,22 +50,28 @@ public abstract class AppUpdater {
             dialog.setMax(fileSize);
 
             InputStream is = conn.getInputStream();
-            File dir = Environment.getExternalStorageDirectory();
-            file = new File(dir, "jl2.apk");
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(is);
+            try {
+                File dir = Environment.getExternalStorageDirectory();
+                file = new File(dir, "jl2.apk");
+                FileOutputStream fos = new FileOutputStream(file);
+                try {
+                    BufferedInputStream bis = new BufferedInputStream(is);
 
-            byte[] buf = new byte[1024];
-            int readLen = -1;
-            int currSize = 0;
-            while ((readLen = bis.read(buf)) != -1) {
-                fos.write(buf, 0, readLen);
-                currSize += readLen;
-                dialog.setProgress(currSize);
+                    byte[] buf = new byte[1024];
+                    int readLen = -1;
+                    int currSize = 0;
+                    while ((readLen = bis.read(buf)) != -1) {
+                        fos.write(buf, 0, readLen);
+                        currSize += readLen;
+                        dialog.setProgress(currSize);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                is.close();
+                conn.disconnect();
             }
-            fos.close();
-            bis.close();
-            is.close();
         } else {
             Log.e("Update", "no externalstorage");
         }
@@ -188,6 +195,7 @@ public abstract class AppUpdater {
 
     private void downloadApk()
     {
+        downloadCancelled = false;
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("正在下载最新版本");
@@ -196,6 +204,7 @@ public abstract class AppUpdater {
             @Override
             public void onCancel(DialogInterface dialog)
             {
+                downloadCancelled = true;
                 if (forceUpdate)
                     onForceUpdate();
                 else
@@ -211,6 +220,8 @@ public abstract class AppUpdater {
                 {
                     File appFile = downloadFile(downloadUrl, progressDialog);
                     sleep(3000L);
+                    if (downloadCancelled)
+                        return;
                     if (appFile != null)
                         installApk(appFile);
                     else
@@ -231,6 +242,7 @@ public abstract class AppUpdater {
                     progressDialog.dismiss();
                 } catch (Exception e)
                 {
+                    progressDialog.dismiss();
                     Message msg = new Message();
                     msg.what = 2;
                     handler.sendMessage(msg);
