@@ -27,12 +27,14 @@ public class AutoResizeTextView extends TextView {
         if (width <= 0) return;
         float size = maxTextSize;
         float minSize = maxTextSize / 2;
+        float current = getTextSize();
         getPaint().setTextSize(size);
         while (size > minSize && getPaint().measureText(getText().toString()) > width) {
             size -= 1;
             getPaint().setTextSize(size);
         }
-        if (size != getTextSize()) {
+        getPaint().setTextSize(current);
+        if (size != current) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
