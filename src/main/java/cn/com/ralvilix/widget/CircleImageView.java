@@ -81,7 +81,7 @@ public class CircleImageView extends android.support.v7.widget.AppCompatImageVie
      * @param context
      */
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -144,7 +144,8 @@ public class CircleImageView extends android.support.v7.widget.AppCompatImageVie
 
         try {
             Bitmap bitmap;
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable
+                    || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 // A solid color becomes a single pixel; the CLAMP shader spreads that pixel over
                 // the whole circle.
                 bitmap = Bitmap.createBitmap(1, 1, DEFAULT_BITMAP_CONFIG);
