@@ -25,17 +25,20 @@ public abstract class CountdownTimer
 
     public final void start()
     {
+        this.stop();
         if (this.timer == null) {
             this.timer = new Timer();
         }
 
         this.remainingMillis = this.totalMillis;
+        // The full count shows at once; the task then takes one second off per tick.
+        this.handler.sendEmptyMessage(1);
         TimerTask task = new TimerTask() {
             @Override
             public final void run()
             {
                 CountdownTimer.this.remainingMillis -= 1000L;
-                if (remainingMillis == 0L) {
+                if (remainingMillis <= 0L) {
                     CountdownTimer.this.handler.sendEmptyMessage(2);
                     this.cancel();
                 } else {
@@ -44,7 +47,7 @@ public abstract class CountdownTimer
 
             }
         };
-        this.timer.schedule(task, 0L, 1000L);
+        this.timer.schedule(task, 1000L, 1000L);
     }
 
     public final void stop() {
