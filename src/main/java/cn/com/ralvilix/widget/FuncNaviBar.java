@@ -56,8 +56,8 @@ public class FuncNaviBar extends RelativeLayout {
 
         // defStyle is the default style attribute. No default style resource is given.
         final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.FuncNaviBar, defStyle, 0);
-        // -1 is the "not set" marker. Opaque white has the same int value, so a bar set explicitly
-        // to white is also left untouched.
+        // -1 is only a fallback value. Whether the attribute is set is checked with hasValue below,
+        // so a bar set explicitly to opaque white is still applied.
         int colorBarColor = styledAttributes.getColor(R.styleable.FuncNaviBar_colorBarColor, -1);
         Drawable titleDrawable = styledAttributes.getDrawable(R.styleable.FuncNaviBar_titleImage);
         String text = styledAttributes.getString(R.styleable.FuncNaviBar_titleText);
@@ -67,7 +67,7 @@ public class FuncNaviBar extends RelativeLayout {
 
         // The bar is only ever made visible here. When the colour is unset it keeps the visibility
         // declared in the layout.
-        if(colorBarColor != -1) {
+        if(styledAttributes.hasValue(R.styleable.FuncNaviBar_colorBarColor)) {
             colorBar.setVisibility(VISIBLE);
             colorBar.setBackgroundColor(colorBarColor);
         }
