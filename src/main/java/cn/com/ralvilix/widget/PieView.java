@@ -91,7 +91,7 @@ public class PieView extends View {
         } else if (positiveCount == 1) {
             for (int i = 0; i < items.size(); i++) {
                 WeightedSlot curSlot = items.get(i);
-                if (curSlot.weight != 0) {
+                if (curSlot.weight > 0) {
                     if (innerRadius == 0) {
                         ringPaint.setStyle(Paint.Style.FILL);
                         ringPaint.setStrokeWidth(0);
@@ -102,7 +102,7 @@ public class PieView extends View {
                         ringPaint.setStrokeWidth(outerRadius - innerRadius);
                     }
                     ringPaint.setColor(curSlot.index);
-                    canvas.drawCircle(center.x, center.y, innerRadius + (outerRadius - innerRadius) / 2, ringPaint);
+                    canvas.drawCircle(center.x, center.y, innerRadius == 0 ? outerRadius : innerRadius + (outerRadius - innerRadius) / 2, ringPaint);
                 }
             }
 
@@ -125,7 +125,7 @@ public class PieView extends View {
 
         for (int i = 0; i < items.size(); i++) {
             WeightedSlot curSlot = items.get(i);
-            if (curSlot.weight == 0) {
+            if (curSlot.weight <= 0) {
                 continue;
             }
             // Each slice takes its share of the remaining weight out of the remaining degrees.
