@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import cn.com.ralvilix.core.util.DecimalValue;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.textinput.DecimalDigitsFilter;
@@ -88,8 +90,9 @@ public class PlusMinusEdit extends LinearLayout implements View.OnClickListener,
 
     private void setStepSizeInternal(double value) {
         stepSize = value;
-        minusButton.setText(String.valueOf(value));
-        plusButton.setText(String.valueOf(value));
+        String stepStr = BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+        minusButton.setText(stepStr);
+        plusButton.setText(stepStr);
     }
 
     private void setStepSizeInternal(int value) {
