@@ -54,14 +54,11 @@ public final class StepBarAdapter extends RecyclerView.Adapter {
         viewHolder.stepNumText.setText(String.valueOf(position + 1));
         int circleTextColor = ResUtil.getAttrColor(viewHolder.stepNumText.getContext(), R.attr.step_color_circleText);
         viewHolder.stepNumText.setTextColor(circleTextColor);
-        ((GradientDrawable) viewHolder.stepNumText.getBackground()).setColor(titleTextColor);
+        ((GradientDrawable) viewHolder.stepNumText.getBackground().mutate()).setColor(titleTextColor);
         viewHolder.rightLine.setBackgroundColor(normalColor);
         viewHolder.leftLine.setBackgroundColor(finishedColor);
-        if (position == this.stepCount - 1) {
-            viewHolder.rightLine.setVisibility(View.INVISIBLE);
-        } else if (position == 0) {
-            viewHolder.leftLine.setVisibility(View.INVISIBLE);
-        }
+        viewHolder.rightLine.setVisibility(position == this.stepCount - 1 ? View.INVISIBLE : View.VISIBLE);
+        viewHolder.leftLine.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 
     }
 
