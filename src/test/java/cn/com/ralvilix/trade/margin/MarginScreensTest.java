@@ -1,6 +1,7 @@
 package cn.com.ralvilix.trade.margin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -284,6 +285,28 @@ public class MarginScreensTest {
                 .get(cn.com.ralvilix.widget.CommonToolBar.Slot.RIGHT1).getChildAt(0));
         android.widget.ListView records = page(activity).getView().findViewById(R.id.list);
         TestServer.waitFor(() -> records.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void theReloadedContractListOffersNoApplyUntilARowIsPicked() {
+        order(form(open(from, a -> TradeNavigator.openCreditBuyByCode(a, "600000"))), "1000");
+        TestServer.waitFor(() -> owed("0") == 7120);
+        order(form(open(from, a -> TradeNavigator.openCreditBuyByCode(a, "601318"))), "100");
+        TestServer.waitFor(() -> Math.abs(owed("0") - 11396) < 0.001);
+        Activity activity = screen(cn.com.ralvilix.trade.TradeContractExtActivity.class);
+        ContractFragment contracts = (ContractFragment) page(activity);
+        android.widget.ListView list = activity.findViewById(R.id.list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        // one of the two contracts is picked and applied for
+        ((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.select)).setChecked(true);
+        View apply = activity.findViewById(R.id.cancelBtn);
+        tap(apply);
+        contracts.onOk(1);
+        TestServer.waitFor(() -> "527".equals(rules.lastFunction()));
+        contracts.onConfirm(2);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        // the reloaded row is not picked, so applying would send no contract
+        assertFalse(apply.isEnabled());
     }
 
     @Test
