@@ -34,6 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.State;
 
 /**
  * The repo product (TTL) screens opened as the trade home's tile opens them (loginType only): the two products
@@ -63,6 +67,23 @@ public class TtlActivityTest {
         TtlActivity first = Robolectric.buildActivity(TtlActivity.class, main.getIntent()).setup().get();
         TestServer.waitFor(() -> first.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProductListPage));
         assertEquals("1", LocalStorage.loadString(PrefKeys.ttlBusiInfo));
+    }
+
+    /** A reload that finds no products (the stub's list emptied) leaves only the header, none of the rows shown before. */
+    @Test
+    public void aReloadWithoutProductsDropsTheRowsShownBefore() {
+        ActivityController<TtlActivity> page = Robolectric.buildActivity(TtlActivity.class, main.getIntent()).setup();
+        RecyclerView products = page.get().findViewById(R.id.listView);
+        row(products, 3, 1);
+        synchronized (session.server) {
+            Object repos = ReflectionHelpers.callStaticMethod(State.class.getClassLoader(), "stub.ProductHandlers", "repos",
+                    ReflectionHelpers.ClassParameter.from(State.class, session.server.state));
+            ((java.util.Map<?, ?>) ReflectionHelpers.getField(repos, "products")).clear();
+        }
+        long sent = session.sent("1701");
+        page.pause().resume();
+        TestServer.waitFor(() -> session.sent("1701") > sent && products.getAdapter().getItemCount() == 1);
+        page.pause().stop().destroy();
     }
 
     /** The page a tile of the menu (behind the product list's header, shown in place of the list) opens. */
