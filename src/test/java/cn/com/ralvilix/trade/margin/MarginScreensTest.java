@@ -336,6 +336,26 @@ public class MarginScreensTest {
     }
 
     @Test
+    public void thePriorityPickerStillListsItsChoicesAfterTheScreenIsRecreated() {
+        order(form(open(from, a -> TradeNavigator.openCreditBuyByCode(a, "600000"))), "1000");
+        TestServer.waitFor(() -> owed("0") == 7120);
+        Activity priorities = screen(cn.com.ralvilix.trade.RzrqRepayPriorActivity.class);
+        ActivityController<?> controller = launched.get(launched.size() - 1);
+        View root = priorities.getWindow().getDecorView();
+        TestServer.waitFor(() -> rows(root, R.id.rcvView) == 1);
+        tap(row(root, R.id.rcvView, 0).findViewById(R.id.setBtn));
+        // a configuration change rebuilds the screen and the open picker with it
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        cn.com.ralvilix.trade.widget.RepayPriorDialog picker = null;
+        for (Fragment f : ((FragmentActivity) controller.get()).getSupportFragmentManager().getFragments())
+            if (f instanceof cn.com.ralvilix.trade.widget.RepayPriorDialog)
+                picker = (cn.com.ralvilix.trade.widget.RepayPriorDialog) f;
+        android.widget.ListView choices = picker.getView().findViewById(R.id.list);
+        assertEquals(2, choices.getAdapter().getCount());
+    }
+
+    @Test
     public void theCreditBusinessMenuListsTheCreditShareholderAccounts() {
         Activity menu = screen(cn.com.ralvilix.trade.RzrqBusinessActivity.class);
         Activity holders = open(menu, a -> tap(a.findViewById(R.id.stockHolderLL)));
