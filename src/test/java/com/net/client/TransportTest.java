@@ -1,5 +1,6 @@
 package com.net.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.util.CrashReporter;
+import cn.com.ralvilix.util.HttpDownloader;
 
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
@@ -159,5 +161,23 @@ public class TransportTest {
         assertEquals(1, server.state.crashReports.size());
         assertTrue(server.state.crashReports.get(0).contains("errinfo=NullPointerException"));
         assertNull(LocalStorage.loadString(PrefKeys.crashInfo));
+    }
+
+    @Test
+    public void aChunkedDownloadWithoutContentLengthGivesTheWholeBody() throws Exception {
+        // a web server answering in chunks sends no Content-Length (a shared picture's host, say)
+        byte[] picture = "a picture sent in chunks".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(picture);
+            exchange.close();
+        });
+        web.start();
+        try {
+            assertArrayEquals(picture, new HttpDownloader().downloadBytes("http://127.0.0.1:" + web.getAddress().getPort() + "/share.png"));
+        } finally {
+            web.stop(0);
+        }
     }
 }
