@@ -1,6 +1,7 @@
 package cn.com.ralvilix.trade.networkvoting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,5 +75,33 @@ public class NetworkVotingTest {
         page.onOk(1);
         TestServer.waitFor(() -> rules.sent("288") == 2);
         assertEquals(3, stub.HkNeeqHandlers.castOf(rules.server.state, "10001").size());
+    }
+
+    @Test
+    public void theOneKeyChoiceStillFillsTheVotesAfterTheScreenIsRecreated() {
+        rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), NetworkVotingActivity.class)
+                .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        NetworkVotingActivity meetings = Robolectric.buildActivity(NetworkVotingActivity.class, start).setup().get();
+        ((EditText) meetings.findViewById(R.id.stockCodeEt)).setText("600000");
+        TradeSessionRule.shows(meetings, "浦发银行");
+        RecyclerView rows = meetings.findViewById(R.id.rcvView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rows.getChildAt(0).performClick();
+
+        // the dialog is open when the screen is recreated (e.g. rotated); its choice must still reach the page
+        org.robolectric.android.controller.ActivityController<NetworkVotingActivity> controller =
+                Robolectric.buildActivity(NetworkVotingActivity.class, shadowOf(meetings).getNextStartedActivity()).setup();
+        TradeSessionRule.shows(controller.get(), "关于续聘会计师事务所的议案");
+        TradeSessionRule.tapToolbar(controller.get(), "一键投票");
+        controller.recreate();
+        NetworkVotingActivity vote = controller.get();
+        TradeSessionRule.shows(vote, "关于续聘会计师事务所的议案");
+        DialogFragment choice = (DialogFragment) vote.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VoteDialogFragment).findFirst().get();
+        choice.getView().findViewById(R.id.agree).performClick();
+        choice.getView().findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(vote.findViewById(R.id.voteBtn).isEnabled());
     }
 }
