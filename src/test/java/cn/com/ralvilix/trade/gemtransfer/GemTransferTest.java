@@ -76,4 +76,24 @@ public class GemTransferTest {
         TestServer.waitFor(() -> rules.sent("1602") == 2);
         assertEquals(1, stub.HkNeeqHandlers.gemOpened(rules.server.state, "10002").size());
     }
+
+    @Test
+    public void aRecycledRowWithoutTheArrowSelectsNoEarlierHolder() {
+        cn.com.ralvilix.trade2.RecordInfo open = new cn.com.ralvilix.trade2.RecordInfo();
+        open.secuid = "0100000001";
+        open.amount = "0";
+        cn.com.ralvilix.trade2.RecordInfo opened = new cn.com.ralvilix.trade2.RecordInfo();
+        opened.secuid = "0100000002";
+        opened.amount = "1";
+        java.util.List<cn.com.ralvilix.trade2.RecordInfo> chosen = new java.util.ArrayList<>();
+        StockholderAdapter adapter = new StockholderAdapter(chosen::add);
+        adapter.update(new java.util.ArrayList<>(java.util.Arrays.asList(open, opened)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        // the row view that showed the first holder is reused for the second, which cannot be chosen
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.itemView.performClick();
+        assertEquals(0, chosen.size());
+    }
 }
