@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -159,6 +160,17 @@ public class JzlActivityTest {
     public void anAdjustedQuantityIsTheContractsNewQuantity() {
         submit(R.id.quantityAdjusted, "3000");
         assertEquals("3000", contractQty());
+    }
+
+    @Test
+    public void theQuantityAdjustmentIsConfirmedAsAnAdjustment() {
+        JzlActivity contracts = tile(R.id.quantityAdjusted);
+        tap(row(list(contracts, 1), 1, 0));
+        JzlActivity detail = next(contracts);
+        ((EditText) detail.findViewById(R.id.input)).setText("3000");
+        tap(detail.findViewById(R.id.confirm));
+        View confirm = TradeSessionRule.dialog(detail).getView();
+        assertTrue(TradeSessionRule.withText(confirm, "金自来数量调整委托") != null);
     }
 
     @Test
