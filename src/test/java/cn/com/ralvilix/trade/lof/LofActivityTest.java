@@ -162,6 +162,19 @@ public class LofActivityTest {
     }
 
     @Test
+    public void anEtfStockLeftBeforeItsReplyShowsItsWholeNameAndCode() {
+        LofActivity etf = open(R.id.etfSubscribeLL, 1);
+        type(etf, R.id.fundCodeEt, "510300");
+        TestServer.waitFor(() -> etf.findViewById(R.id.stockCodeEt).hasFocus());
+        type(etf, R.id.stockCodeEt, "600000");
+        // the customer moves on to the amount before the stock's reply is in
+        ((cn.com.ralvilix.widget.PlusMinusEdit) etf.findViewById(R.id.orderAmount)).getInputEdit().requestFocus();
+        TextView max = etf.findViewById(R.id.maxHintL);
+        TestServer.waitFor(() -> max.getText().toString().endsWith(" 10000"));
+        assertEquals("浦发银行 600000", ((TextView) etf.findViewById(R.id.stockCodeEt)).getText().toString());
+    }
+
+    @Test
     public void aPurchaseSpendsCash() {
         LofActivity purchase = open(R.id.fundPurchaseLL, 0);
         String done = order(purchase, "161725", R.id.maxHintL, " 200000.00", "10000");
