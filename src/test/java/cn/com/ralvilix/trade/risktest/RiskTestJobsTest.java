@@ -37,8 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -123,6 +125,25 @@ public class RiskTestJobsTest {
         ShadowLooper.idleMainLooper();
         TestServer.waitFor(() -> "积极型".contentEquals(((TextView) result.findViewById(R.id.riskLevelDescTv)).getText()));
         assertEquals("12", ((TextView) result.findViewById(R.id.scoreTv)).getText().toString());
+    }
+
+    @Test
+    public void aSignPageRecreatedAfterItsFirstNoticeGoesOnToTheSecond() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RiskTestResultActivity.class);
+        intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        RiskTestResultActivity result = launch(RiskTestResultActivity.class, intent);
+        TestServer.waitFor(() -> "未评测".contentEquals(((TextView) result.findViewById(R.id.riskLevelDescTv)).getText()));
+        TradeSessionRule.tap(result.findViewById(R.id.retestBut));
+        answer(shown(result), 3, -1);
+        TestServer.waitFor(() -> shadowOf(result).peekNextStartedActivityForResult() != null);
+        ActivityController<CommonSignActivity> sign = Robolectric.buildActivity(CommonSignActivity.class,
+                shadowOf(result).getNextStartedActivityForResult().intent).setup();
+        TradeSessionRule.accept(sign.get());
+        // turned on the risk disclosure, the second of the two notices: signing it ends the page
+        sign.recreate();
+        TradeSessionRule.accept(sign.get());
+        assertTrue(sign.get().isFinishing());
+        sign.pause().stop().destroy();
     }
 
     @Test
