@@ -133,6 +133,18 @@ public class LofActivityTest {
         redeemable("161725", " 9968");
     }
 
+    @Test
+    public void aRecreatedConversionPageTakesTheFundPickedFromItsList() {
+        open(R.id.fundTransLL, 0);
+        // the page turned: the form comes back with the activity
+        shown.recreate();
+        LofActivity trans = shown.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pick(trans, "161725");
+        TextView out = trans.findViewById(R.id.outStkCodeEt);
+        TestServer.waitFor(() -> out.getText().toString().equals("白酒指数LOF 161725"));
+    }
+
     /** Picks a held fund from the form's 持仓 list: the page pauses for the list, gets the row tapped back and resumes. */
     private void pick(LofActivity page, String code) {
         TradeSessionRule.tap(page.findViewById(R.id.stocksLink));
