@@ -13,8 +13,7 @@ import cn.com.ralvilix.trade.query.BaseMapFragment;
 
 /**
  * While searching, normal loading and results are ignored, errors close the loading dialog and
- * show a message, and search replies replace the
- * list directly.
+ * show a message, and search replies replace the list directly.
  */
 public final class TargetFragment extends BaseMapFragment {
     private boolean searching;

@@ -105,11 +105,6 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
                 fundTipsView.setText("");
                 fundTipsView.setVisibility(View.GONE);
-                // At most one tip row is visible. The stock tip is cleared with the stock code
-                // above, so it stays hidden.
-                if (stockTipsView.getText().length() > 0) {
-                    stockTipsView.setVisibility(View.VISIBLE);
-                }
 
                 // queryFund sends nothing for a code that is not 6 long. The flag drops once a
                 // query starts, so later edits are ignored until the field regains focus.

@@ -181,7 +181,6 @@ public final class ContractListAdapter extends BaseAdapter {
         //沪深市标记
         v = row.get(FieldKey.MARKET);
         if (null != v) {
-            holder.marketView.setVisibility(View.VISIBLE);
             MarketLabels.setMarketMark(holder.marketView, v.toString());
         } else {
             holder.marketView.setVisibility(View.INVISIBLE);

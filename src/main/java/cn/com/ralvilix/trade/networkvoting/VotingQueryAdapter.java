@@ -43,7 +43,6 @@ public final class VotingQueryAdapter extends BaseNestedAdapter {
         // The market view is hidden when the row has no market field.
         QueryField marketField = map.get(FieldKey.MARKET.key);
         if (marketField != null) {
-            holder.marketView.setVisibility(View.VISIBLE);
             MarketLabels.setMarketMark(holder.marketView, marketField.fieldValue);
         } else {
             holder.marketView.setVisibility(View.INVISIBLE);

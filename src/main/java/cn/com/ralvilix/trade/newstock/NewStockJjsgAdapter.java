@@ -55,7 +55,6 @@ public final class NewStockJjsgAdapter extends NewStockGroupedAdapter {
                 stockItemViewHolder.sgLimitText.setText(detail.subscribeLimit);
                 // Without a market the mark view is hidden so it shows nothing from an earlier row.
                 if (detail.market != null) {
-                    stockItemViewHolder.marketTypeText.setVisibility(View.VISIBLE);
                     MarketLabels.setMarketMark(stockItemViewHolder.marketTypeText, detail.market);
                 } else {
                     stockItemViewHolder.marketTypeText.setVisibility(View.INVISIBLE);

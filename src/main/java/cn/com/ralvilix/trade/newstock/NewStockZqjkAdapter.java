@@ -66,7 +66,6 @@ public final class NewStockZqjkAdapter extends BaseAdapter {
         // Only a non-null market value is shown as a market mark.
         Object marketObj = row.get(FieldKey.MARKET);
         if (marketObj != null) {
-            holder.marketView.setVisibility(View.VISIBLE);
             MarketLabels.setMarketMark(holder.marketView, marketObj.toString());
         } else {
             holder.marketView.setVisibility(View.INVISIBLE);

@@ -105,7 +105,6 @@ public final class OrderQueryAdapter extends BaseNestedAdapter {
         // The market mark is set only when the row has a market field, and hidden otherwise.
         QueryField marketField = row.get(OrderColumn.MARKET.key);
         if (marketField != null) {
-            viewHolder.marketView.setVisibility(View.VISIBLE);
             MarketLabels.setMarketMark(viewHolder.marketView, marketField.fieldValue);
         } else {
             viewHolder.marketView.setVisibility(View.INVISIBLE);

@@ -42,7 +42,6 @@ public final class RepayConfirmAdapter extends RecyclerView.Adapter {
             // The mark is drawn from item.market but is only set when trdMktCode is present.
             // Otherwise marketView is hidden.
             if (item.trdMktCode != null) {
-                holder.marketView.setVisibility(View.VISIBLE);
                 MarketLabels.setMarketMark(holder.marketView, item.market);
             } else {
                 holder.marketView.setVisibility(View.GONE);

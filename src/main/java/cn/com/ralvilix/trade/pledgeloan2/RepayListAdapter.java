@@ -61,7 +61,6 @@ public final class RepayListAdapter extends RecyclerView.Adapter {
             setTextOrDash(holder.amountView, item.buybackAmt);
 
             if (item.trdMktCode != null) {
-                holder.marketView.setVisibility(View.VISIBLE);
                 MarketLabels.setMarketMark(holder.marketView, item.market);
             } else {
                 holder.marketView.setVisibility(View.INVISIBLE);

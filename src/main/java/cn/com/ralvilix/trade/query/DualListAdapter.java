@@ -41,11 +41,7 @@ public final class DualListAdapter extends RecyclerView.Adapter {
         // list is kept by reference.
         if (hiddenFields.size() > 0 && items != null && items.size() > 0) {
 
-            if (this.items != null) {
-                // This drops the reference to the previously stored list, which after the else
-                // branch is the caller's own list and must not be emptied.
-                this.items = null;
-            }
+            // A new list, so the stored one (after the else branch, the caller's own) is not emptied.
             this.items = new ArrayList<>();
             for (QueryField item : items) {
                 if (!hiddenFields.contains(item.fieldName)) {

@@ -99,7 +99,6 @@ public final class ComplementaryAdapter extends BaseNestedAdapter {
         final String market = FieldMapUtil.getFieldValue(map, "market");
         // Without a market field the market mark view is hidden.
         if(market != null) {
-            holder.marketView.setVisibility(View.VISIBLE);
             MarketLabels.setMarketMark(holder.marketView, market);
         } else {
             holder.marketView.setVisibility(View.INVISIBLE);
