@@ -59,7 +59,8 @@ public final class ImageLoader {
                 }
 
                 InputStream inputStream = urlConnection.getInputStream();
-                return new BitmapDrawable(null, inputStream);
+                BitmapDrawable drawable = new BitmapDrawable(null, inputStream);
+                return drawable.getBitmap() != null ? drawable : null;
 
             } catch (final Exception e) {
                 Log.w("Image download error: ", e.getMessage());
