@@ -51,7 +51,7 @@ public final class RecordTable {
 		char[] cstr = new char[size];
 		int i = 0;
 		for (i = 0; i < size; i++) {
-			cstr[i] = (char) field[offset + i];
+			cstr[i] = (char) (field[offset + i] & 0xff);
 			if (cstr[i] == 0)
 				break;
 		}		
@@ -678,7 +678,7 @@ public final class RecordTable {
 	public final double getDouble(String fieldName) {
 		int col = indexOfField(fieldName);
 		byte[] b = getRawBytes(col);
-		return readDouble(b);
+		return b != null ? readDouble(b) : 0.0;
 	}
 
 	public final float getFloat(String fieldName) {
