@@ -21,7 +21,7 @@ public final class TcpConnection extends TaskScheduler {
 	final Object socketLock;
 	@GuardedBy("socketLock")
 	Socket socket;
-	long lastSendTime;
+	volatile long lastSendTime;
 	@GuardedBy("socketLock")
 	InputStream inputStream;
 
@@ -161,10 +161,10 @@ public final class TcpConnection extends TaskScheduler {
 
 					// 得到要读取的字节数
 					final String length = StreamUtil.extractHeader(headerString, "CONTENT-LENGTH:");
-					if (length == null) {
+					if (length == null && !transferEncodingChunked) {
 						throw new RuntimeException("得到content-length时发生异常！");
 					}
-					final int contentLength = Integer.parseInt(length);
+					final int contentLength = (length == null) ? 0 : Integer.parseInt(length);
 
 					// 得到业务标识
 					final String e_tag = StreamUtil.extractHeader(headerString, "ETag");
