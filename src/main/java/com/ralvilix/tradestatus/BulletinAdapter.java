@@ -59,6 +59,7 @@ public final class BulletinAdapter extends RecyclerView.Adapter {
             viewHolder.fullContentView.setVisibility(View.VISIBLE);
             viewHolder.summaryView.setVisibility(View.GONE);
             viewHolder.arrowView.setVisibility(View.GONE);
+            viewHolder.itemView.setOnClickListener(null);
             return;
         }
 
