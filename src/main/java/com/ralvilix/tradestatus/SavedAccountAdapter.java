@@ -48,7 +48,7 @@ public final class SavedAccountAdapter extends RecyclerView.Adapter {
   public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
     AccountViewHolder viewHolder = (AccountViewHolder) holder;
     AccountInfo account = accounts[position];
-    // Null entries are skipped, so nothing is bound to the holder for that position.
+    // Null entries show an empty row with no click handlers.
     if (account != null) {
       viewHolder.accountNameView.setText(TextFormatter.maskString(account.accountId));
       viewHolder.accountNameView.setOnClickListener(new View.OnClickListener() {
@@ -68,6 +68,10 @@ public final class SavedAccountAdapter extends RecyclerView.Adapter {
           }
         }
       });
+    } else {
+      viewHolder.accountNameView.setText("");
+      viewHolder.accountNameView.setOnClickListener(null);
+      viewHolder.deleteView.setOnClickListener(null);
     }
   }
 
