@@ -294,6 +294,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
                     }
                     if (orgId == null || orgId.length() == 0) {
                         presenter.listener.onLoginError("资金账号或营业部错误");
+                        return;
                     } else {
                         presenter.accountService.startLogin(presenter.loginType, accountType.code, orgId, custNo, password, verifyCode, authCode, branchNo, mark, codeTableKey, false);
                     }
