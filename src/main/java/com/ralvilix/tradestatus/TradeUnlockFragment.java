@@ -162,6 +162,8 @@ public final class TradeUnlockFragment extends BaseAccountFragment
                 HttpRequest.sendRequest("unlock" + request.requestSeq, builder.toString(), request);
                 request.loginType = loginType;
             }
+        } else {
+            dialogController.dismissProgress();
         }
 	}
 
@@ -183,6 +185,9 @@ public final class TradeUnlockFragment extends BaseAccountFragment
 			// codeTableKey is created in onViewCreated and goes with the password to identify the
 			// keyboard code table.
 			presenter.sendRequest(password, codeTableKey);
+			// sendRequest sends nothing when the session holds no account for this type.
+			if (AccountSession.getAccount(presenter.session) == null)
+				dialogController.dismissProgress();
 		}else if (v == cancelButton) {
 			if(listener != null){
 				listener.onDataCleared();
