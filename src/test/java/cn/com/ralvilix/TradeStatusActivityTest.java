@@ -160,6 +160,22 @@ public class TradeStatusActivityTest {
         assertEquals("上海营业部", ((TextView) activity.findViewById(R.id.branchName)).getText().toString());
     }
 
+    private static boolean spinnerShown(TradeStatusActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof cn.com.ralvilix.dialog.ProgressDialog2);
+    }
+
+    @Test
+    public void aFundIdLoginRefusedOnThePageLeavesNoSpinner() throws Exception {
+        TradeStatusActivity activity = launch(0, LoginType.LOGIN_TYPE_COMMON);
+        // 其他账号登录, 资金账号, no branch: a 13-digit id gives no branch code
+        cn.com.ralvilix.trade.TradeSessionRule.tap(activity.findViewById(R.id.otherAccountTv));
+        ((ListView) activity.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        submitLogin(activity, "1010001000100", "123456");
+        assertFalse(spinnerShown(activity));
+    }
+
     @After
     public void tearDown() {
         // the lock manager and the session are process-wide: leave them as a fresh start has them
