@@ -176,6 +176,16 @@ public class TradeStatusActivityTest {
         assertFalse(spinnerShown(activity));
     }
 
+    @Test
+    public void unlockWithNoSessionAccountLeavesNoSpinner() throws Exception {
+        // the unlock page as a restarted process restores it: the session holds no account
+        TradeStatusActivity unlock = launch(1, LoginType.LOGIN_TYPE_COMMON);
+        type((EditText) unlock.findViewById(R.id.pass_tv), "123456");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        unlock.findViewById(R.id.unlock_btn).performClick();
+        assertFalse(spinnerShown(unlock));
+    }
+
     @After
     public void tearDown() {
         // the lock manager and the session are process-wide: leave them as a fresh start has them
