@@ -483,6 +483,33 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void aReusedBulletinRowOfAPlainBulletinOpensNoOtherBulletin() {
+        Message2 linked = message("9102", "开户须知");
+        linked.content = "详见链接";
+        linked.contentType = "T";
+        Message2 plain = message("9103", "元旦休市安排");
+        plain.content = "元旦休市。";
+        MessageStore2.getInstance().messages.add(linked);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BulletinPopActivity.class)
+                    .putParcelableArrayListExtra("bulletinList", new java.util.ArrayList<>(java.util.Arrays.asList(linked, plain)));
+            BulletinPopActivity pop = Robolectric.buildActivity(BulletinPopActivity.class, intent).setup().get();
+            TestServer.waitFor(() -> inDialogs(pop, R.id.rcvView) != null);
+            android.support.v7.widget.RecyclerView list = laidOut((android.support.v7.widget.RecyclerView) inDialogs(pop, R.id.rcvView));
+            android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+            // the row of the first bulletin scrolls away and is reused for the second
+            android.support.v7.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, 0);
+            adapter.bindViewHolder(row, 1);
+            tap(row.itemView);
+            assertEquals(null, shadowOf(pop).getNextStartedActivity());
+            assertFalse(linked.read);
+        } finally {
+            MessageStore2.getInstance().messages.remove(linked);
+        }
+    }
+
+    @Test
     public void aNewShareMessageFromTheServerPopsUpAndLeadsToTheSubscriptionOrder() {
         // the message service's poll brings the new-share message
         TestServer.pollBusinessMessages("XGSG");
