@@ -33,19 +33,25 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkVotingTest {
     private final TradeSessionRule rules = new TradeSessionRule();
 
-    @Test
-    public void aMeetingFoundByCodeIsVotedAndTheVotesAreListed() {
+    /** Logs 10001 in, finds the meeting of 600000 by its code and taps it; gives the meeting list. */
+    private NetworkVotingActivity tapTheMeetingFoundByCode() {
         rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), NetworkVotingActivity.class)
                 .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
         NetworkVotingActivity meetings = Robolectric.buildActivity(NetworkVotingActivity.class, start).setup().get();
         ((EditText) meetings.findViewById(R.id.stockCodeEt)).setText("600000");
         TradeSessionRule.shows(meetings, "浦发银行");
-        // voting opens today
-        TradeSessionRule.shows(meetings, java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
         RecyclerView rows = meetings.findViewById(R.id.rcvView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         rows.getChildAt(0).performClick();
+        return meetings;
+    }
+
+    @Test
+    public void aMeetingFoundByCodeIsVotedAndTheVotesAreListed() {
+        NetworkVotingActivity meetings = tapTheMeetingFoundByCode();
+        // voting opens today
+        TradeSessionRule.shows(meetings, java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
 
         // 一键投票: agree with every motion, then vote
         NetworkVotingActivity vote = (NetworkVotingActivity) TradeSessionRule.start(shadowOf(meetings).getNextStartedActivity());
@@ -79,15 +85,7 @@ public class NetworkVotingTest {
 
     @Test
     public void theOneKeyChoiceStillFillsTheVotesAfterTheScreenIsRecreated() {
-        rules.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), NetworkVotingActivity.class)
-                .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        NetworkVotingActivity meetings = Robolectric.buildActivity(NetworkVotingActivity.class, start).setup().get();
-        ((EditText) meetings.findViewById(R.id.stockCodeEt)).setText("600000");
-        TradeSessionRule.shows(meetings, "浦发银行");
-        RecyclerView rows = meetings.findViewById(R.id.rcvView);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        rows.getChildAt(0).performClick();
+        NetworkVotingActivity meetings = tapTheMeetingFoundByCode();
 
         // the dialog is open when the screen is recreated (e.g. rotated); its choice must still reach the page
         org.robolectric.android.controller.ActivityController<NetworkVotingActivity> controller =

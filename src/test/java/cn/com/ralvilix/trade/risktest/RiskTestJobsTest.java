@@ -101,8 +101,8 @@ public class RiskTestJobsTest {
         TradeSessionRule.tap(page.getView().findViewById(R.id.okButton));
     }
 
-    @Test
-    public void retestAnswersTakeEffectOnceTheResultNoticeIsSigned() {
+    /** The result page's re-test, answered up to the point where it opens its sign page. */
+    private RiskTestResultActivity retestAnswered() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RiskTestResultActivity.class);
         intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
         RiskTestResultActivity result = launch(RiskTestResultActivity.class, intent);
@@ -110,8 +110,13 @@ public class RiskTestJobsTest {
         TradeSessionRule.tap(result.findViewById(R.id.retestBut));
         // the last answer of each question: 4 + 4 + 4 points
         answer(shown(result), 3, -1);
-
         TestServer.waitFor(() -> shadowOf(result).peekNextStartedActivityForResult() != null);
+        return result;
+    }
+
+    @Test
+    public void retestAnswersTakeEffectOnceTheResultNoticeIsSigned() {
+        RiskTestResultActivity result = retestAnswered();
         ShadowActivity.IntentForResult opened = shadowOf(result).getNextStartedActivityForResult();
         assertEquals(180, opened.requestCode);
         CommonSignActivity sign = launch(CommonSignActivity.class, opened.intent);
@@ -129,13 +134,7 @@ public class RiskTestJobsTest {
 
     @Test
     public void aSignPageRecreatedAfterItsFirstNoticeGoesOnToTheSecond() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RiskTestResultActivity.class);
-        intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
-        RiskTestResultActivity result = launch(RiskTestResultActivity.class, intent);
-        TestServer.waitFor(() -> "未评测".contentEquals(((TextView) result.findViewById(R.id.riskLevelDescTv)).getText()));
-        TradeSessionRule.tap(result.findViewById(R.id.retestBut));
-        answer(shown(result), 3, -1);
-        TestServer.waitFor(() -> shadowOf(result).peekNextStartedActivityForResult() != null);
+        RiskTestResultActivity result = retestAnswered();
         ActivityController<CommonSignActivity> sign = Robolectric.buildActivity(CommonSignActivity.class,
                 shadowOf(result).getNextStartedActivityForResult().intent).setup();
         TradeSessionRule.accept(sign.get());
