@@ -6,19 +6,21 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.tencent.b.a.f;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 /**
  * qq分享类型
  *
  */
-public final class QQShare extends ShareHandler implements com.tencent.tauth.a {
-    public com.tencent.tauth.b tencent;
+public final class QQShare extends ShareHandler implements IUiListener {
+    public Tencent tencent;
 
     public QQShare(Context context, int type) {
         super(type);
         // 第一个参数：应用申请QQ注册的appid
-        tencent = com.tencent.tauth.b.b("QQ_APP_ID", context);
+        tencent = Tencent.createInstance("QQ_APP_ID", context);
     }
 
     @Override
@@ -64,11 +66,9 @@ public final class QQShare extends ShareHandler implements com.tencent.tauth.a {
     private void openShare(Activity activity, Bundle params) {
         // Every type other than QQ, including QZONE, takes the second branch.
         if (this.type == ShareChannel.QQ) {
-            f.au("openSDK_LOG.Tencent", "shareToQQ()");
-            new com.tencent.connect.c.a(tencent.cKS.cKP).a(activity, params, this);
+            tencent.shareToQQ(activity, params, this);
         } else {
-            f.au("openSDK_LOG.Tencent", "shareToQzone()");
-            new com.tencent.connect.c.b(tencent.cKS.cKP).c(activity, params, this);
+            tencent.shareToQzone(activity, params, this);
         }
     }
 
@@ -92,11 +92,11 @@ public final class QQShare extends ShareHandler implements com.tencent.tauth.a {
      * anywhere.
      */
     @Override
-    public final void X(Object o) {
+    public final void onComplete(Object o) {
     }
 
     @Override
-    public final void a(com.tencent.tauth.c error) {
+    public final void onError(UiError error) {
 
     }
 
