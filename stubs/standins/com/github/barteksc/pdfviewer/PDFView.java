@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.barteksc.pdfviewer.b.b;
-import com.github.barteksc.pdfviewer.b.c;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,8 +14,8 @@ import java.io.InputStream;
 
 /**
  * Stand-in (stubs/) for a PDF renderer, which no registry serves: a plain view that renders
- * nothing. load() checks that the file is a PDF (it starts with "%PDF") and reports loaded or
- * error to the listeners.
+ * nothing. load() checks that the file is a PDF (it starts with "%PDF") and reports loaded (with 0
+ * pages: it reads none) or the error to the listeners.
  */
 public class PDFView extends View {
     private ScrollBar scrollBar;
@@ -34,8 +34,8 @@ public class PDFView extends View {
 
     public final class Configurator {
         private final File file;
-        private b onLoad;
-        private c onError;
+        private OnLoadCompleteListener onLoad;
+        private OnErrorListener onError;
 
         Configurator(File file) {
             this.file = file;
@@ -57,12 +57,12 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator onLoad(b listener) {
+        public Configurator onLoad(OnLoadCompleteListener listener) {
             onLoad = listener;
             return this;
         }
 
-        public Configurator onError(c listener) {
+        public Configurator onError(OnErrorListener listener) {
             onError = listener;
             return this;
         }
@@ -70,15 +70,17 @@ public class PDFView extends View {
         public void load() {
             byte[] head = new byte[4];
             boolean pdf;
+            IOException error = null;
             try (InputStream in = new FileInputStream(file)) {
                 pdf = in.read(head) == 4 && "%PDF".equals(new String(head, "US-ASCII"));
             } catch (IOException e) {
                 pdf = false;
+                error = e;
             }
             if (pdf && onLoad != null)
-                onLoad.yV();
+                onLoad.loadComplete(0);
             else if (!pdf && onError != null)
-                onError.yW();
+                onError.onError(error != null ? error : new IOException("not a PDF: " + file));
         }
     }
 }

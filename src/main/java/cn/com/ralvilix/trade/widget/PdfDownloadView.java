@@ -15,6 +15,8 @@ import cn.com.ralvilix.util.HttpDownloader;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.ScrollBar;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -24,8 +26,8 @@ import java.io.FileOutputStream;
  * Downloads a PDF into the cache directory, then displays it and reports the outcome through
  * PdfViewerListener.
  */
-public final class PdfDownloadView extends RelativeLayout implements com.github.barteksc.pdfviewer.b.b,
-        com.github.barteksc.pdfviewer.b.c {
+public final class PdfDownloadView extends RelativeLayout implements OnLoadCompleteListener,
+        OnErrorListener {
 
     private PDFView pdfView;
 
@@ -162,7 +164,7 @@ public final class PdfDownloadView extends RelativeLayout implements com.github.
     }
 
     @Override
-    public final void yV() {
+    public final void loadComplete(int nbPages) {
         // Load completed, so success is reported.
         if (listener != null) {
             listener.onDownloadResult(true);
@@ -174,7 +176,7 @@ public final class PdfDownloadView extends RelativeLayout implements com.github.
      */
     public boolean pendingRetry;
     @Override
-    public final void yW() {
+    public final void onError(Throwable t) {
         if (pendingRetry) {
             pendingRetry = false;
             startDownload();
