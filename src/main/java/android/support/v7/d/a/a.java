@@ -10,69 +10,69 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Drawable that passes drawing, state, bounds, level, tint and hotspot calls to the wrapped
- * drawable qc, and relays qc's invalidate and schedule callbacks as its own. qc must be non-null
- * before any of these methods run.
+ * drawable mDrawable, and relays its invalidate and schedule callbacks as its own. mDrawable must
+ * be non-null before any of these methods run.
  */
 public class a extends Drawable implements Drawable.Callback {
-    public Drawable qc;
+    public Drawable mDrawable;
 
     /**
-     * Registers this wrapper as the callback of the given drawable, so qc's redraw and animation
+     * Registers this wrapper as the callback of the given drawable, so its redraw and animation
      * requests reach whoever holds the wrapper. A null drawable is accepted here, but the
      * forwarding methods then throw NullPointerException.
      */
     public a(Drawable drawable) {
-        if (this.qc != null) {
-            this.qc.setCallback(null);
+        if (this.mDrawable != null) {
+            this.mDrawable.setCallback(null);
         }
-        this.qc = drawable;
+        this.mDrawable = drawable;
         if (drawable != null) {
             drawable.setCallback(this);
         }
     }
 
     public void draw(Canvas canvas) {
-        this.qc.draw(canvas);
+        this.mDrawable.draw(canvas);
     }
 
     public int getChangingConfigurations() {
-        return this.qc.getChangingConfigurations();
+        return this.mDrawable.getChangingConfigurations();
     }
 
     public Drawable getCurrent() {
-        return this.qc.getCurrent();
+        return this.mDrawable.getCurrent();
     }
 
     public int getIntrinsicHeight() {
-        return this.qc.getIntrinsicHeight();
+        return this.mDrawable.getIntrinsicHeight();
     }
 
     public int getIntrinsicWidth() {
-        return this.qc.getIntrinsicWidth();
+        return this.mDrawable.getIntrinsicWidth();
     }
 
     public int getMinimumHeight() {
-        return this.qc.getMinimumHeight();
+        return this.mDrawable.getMinimumHeight();
     }
 
     public int getMinimumWidth() {
-        return this.qc.getMinimumWidth();
+        return this.mDrawable.getMinimumWidth();
     }
 
     public int getOpacity() {
-        return this.qc.getOpacity();
+        return this.mDrawable.getOpacity();
     }
 
     public boolean getPadding(Rect rect) {
-        return this.qc.getPadding(rect);
+        return this.mDrawable.getPadding(rect);
     }
 
     public int[] getState() {
-        return this.qc.getState();
+        return this.mDrawable.getState();
     }
 
     public Region getTransparentRegion() {
-        return this.qc.getTransparentRegion();
+        return this.mDrawable.getTransparentRegion();
     }
 
     /**
@@ -84,30 +84,30 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public boolean isAutoMirrored() {
-        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.qc);
+        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.mDrawable);
     }
 
     public boolean isStateful() {
-        return this.qc.isStateful();
+        return this.mDrawable.isStateful();
     }
 
     public void jumpToCurrentState() {
-        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.qc);
+        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.mDrawable);
     }
 
     /**
-     * qc always draws in the same rectangle as this wrapper.
+     * mDrawable always draws in the same rectangle as this wrapper.
      */
     protected void onBoundsChange(Rect rect) {
-        this.qc.setBounds(rect);
+        this.mDrawable.setBounds(rect);
     }
 
     /**
-     * Returns qc's result, so the wrapper redraws only when qc says the new level changed its
-     * look.
+     * Returns mDrawable's result, so the wrapper redraws only when mDrawable says the new level
+     * changed its look.
      */
     protected boolean onLevelChange(int i) {
-        return this.qc.setLevel(i);
+        return this.mDrawable.setLevel(i);
     }
 
     /**
@@ -119,55 +119,55 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setAlpha(int i) {
-        this.qc.setAlpha(i);
+        this.mDrawable.setAlpha(i);
     }
 
     public void setAutoMirrored(boolean z) {
-        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.qc, z);
+        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.mDrawable, z);
     }
 
     public void setChangingConfigurations(int i) {
-        this.qc.setChangingConfigurations(i);
+        this.mDrawable.setChangingConfigurations(i);
     }
 
     public void setColorFilter(ColorFilter colorFilter) {
-        this.qc.setColorFilter(colorFilter);
+        this.mDrawable.setColorFilter(colorFilter);
     }
 
     public void setDither(boolean z) {
-        this.qc.setDither(z);
+        this.mDrawable.setDither(z);
     }
 
     public void setFilterBitmap(boolean z) {
-        this.qc.setFilterBitmap(z);
+        this.mDrawable.setFilterBitmap(z);
     }
 
     public void setHotspot(float f, float f2) {
-        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.qc, f, f2);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.mDrawable, f, f2);
     }
 
     public void setHotspotBounds(int i, int i2, int i3, int i4) {
-        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.qc, i, i2, i3, i4);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.mDrawable, i, i2, i3, i4);
     }
 
     public boolean setState(int[] iArr) {
-        return this.qc.setState(iArr);
+        return this.mDrawable.setState(iArr);
     }
 
     public void setTint(int i) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.qc, i);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.mDrawable, i);
     }
 
     public void setTintList(ColorStateList colorStateList) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.qc, colorStateList);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.mDrawable, colorStateList);
     }
 
     public void setTintMode(PorterDuff.Mode mode) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.qc, mode);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.mDrawable, mode);
     }
 
     public boolean setVisible(boolean z, boolean z2) {
-        return super.setVisible(z, z2) || this.qc.setVisible(z, z2);
+        return super.setVisible(z, z2) || this.mDrawable.setVisible(z, z2);
     }
 
     public void unscheduleDrawable(Drawable drawable, Runnable runnable) {
