@@ -12,17 +12,17 @@ import java.util.Locale;
  * not picked up.
  */
 public final class a implements TransformationMethod {
-    private Locale Cj;
+    private Locale mLocale;
 
     public a(Context context) {
-        this.Cj = context.getResources().getConfiguration().locale;
+        this.mLocale = context.getResources().getConfiguration().locale;
     }
 
     /**
      * Null text stays null.
      */
     public final CharSequence getTransformation(CharSequence charSequence, View view) {
-        return charSequence != null ? charSequence.toString().toUpperCase(this.Cj) : null;
+        return charSequence != null ? charSequence.toString().toUpperCase(this.mLocale) : null;
     }
 
     public final void onFocusChanged(View view, CharSequence charSequence, boolean z, int i, Rect rect) {
