@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Functions of part H (bank transfers, passwords, statements, rights, risk test, other orders). Register each one in register(), e.g.
+ * Bank and account functions (bank transfers, passwords, statements, rights, risk test, other orders). Register each one in register(), e.g.
  * server.on(1400, 6, BankHandlers::order) with a method static Table order(State state, Request req).
  * Each account has one linked bank (工商银行, RMB) with its own balance and password, and a fund password; transfers move
  * money between the bank and the account's cash and are listed afterwards. Each customer also has a second fund account

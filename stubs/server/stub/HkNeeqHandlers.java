@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Functions of part L (HK Stock Connect, NEEQ share transfer, voting, e-contracts, business handling). Register each one in register(), e.g.
+ * HK Stock Connect and other trading functions (HK Stock Connect, NEEQ share transfer, voting, e-contracts, business handling). Register each one in register(), e.g.
  * server.on(1400, 6, HkNeeqHandlers::order) with a method static Table order(State state, Request req).
  * Network voting: every held stock has one shareholder meeting (seq = "M" + code) with three motions; votes are
  * recorded per account and motion, listed (289) and tallied (287). ChiNext (GEM) transfer: a holder's status

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Functions of part J: new shares (IPO) and funds. New issues come from stubs/data/ipos.tsv (day = offset of the
+ * Functions of new shares (IPO) and funds. New issues come from stubs/data/ipos.tsv (day = offset of the
  * subscription day from today), quotas from ipo_quotas.tsv, earlier subscriptions from ipo_orders.tsv; a
  * subscription (1006/536) is recorded per account and shows in the records (1011/544), allotment numbers (23/541),
  * and, once drawn, in the winnings (1010/543, 1009/542).

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Functions of part I (margin trading), registered in register() as credit(MarginHandlers::f) with a method
+ * Margin trading functions, registered in register() as credit(MarginHandlers::f) with a method
  * static Table f(State state, Request req, State.Account a) of the credit account a.
  * A credit account has a credit limit; a margin buy (creditflag a) borrows the money it pays, a short sell
  * (creditflag A) borrows the shares it sells; each borrowing is an open contract (512) that uses up the limit.

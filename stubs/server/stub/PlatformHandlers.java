@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Functions of part B: app login and server lines (1300/1, 6, 8), content (1500/1-6), push
+ * Platform functions: app login and server lines (1300/1, 6, 8), content (1500/1-6), push
  * devices and depot messages (1600/1, 5, 14), the push subscription (199/1) and crash reports
  * (998/1).
  */
@@ -74,8 +74,8 @@ final class PlatformHandlers {
     }
 
     /**
-     * A content text by its key, or a hot-news article by "category_pid" (other parts register
-     * their own keys with on(1500, 1, prefix, ...)).
+     * A content text by its key, or a hot-news article by "category_pid" (other handler classes
+     * register their own keys with on(1500, 1, prefix, ...)).
      */
     static Table content(State state, Request req) {
         String key = req.get("key");

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Functions of part K: the bond-repo products 天天利 (TTL, 1400/1701-1715) and 金自来 (JZL, 1400/1715-1733), OTC
+ * Product functions: the bond-repo products 天天利 (TTL, 1400/1701-1715) and 金自来 (JZL, 1400/1715-1733), OTC
  * products (1700/*), stock-pledge loans (1900/*), the cash product AA0007 (1400/201-308, 1298, 1100/48) and the
  * ChiNext right (1400/3014-3019). Products come from stubs/data (repo_products.tsv, repo_collateral.tsv,
  * otc_products.tsv, pledge_kinds.tsv, pledge_stocks.tsv, econ_products.tsv, cash_yields.tsv), the accounts'

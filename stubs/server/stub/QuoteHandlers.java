@@ -15,7 +15,7 @@ import java.util.stream.DoubleStream;
 import java.util.stream.IntStream;
 
 /**
- * Functions of part D (quotes and watchlist): quotes, rankings, search, sectors, the market overview,
+ * Functions of quotes and watchlist: quotes, rankings, search, sectors, the market overview,
  * ticks, the diagnosis page, the watchlist cloud copy (1300/4-5) and its server-sorted quotes
  * (1100/46, 49, 50), fund values (1100/28-31 from funds.tsv), and price alerts (1600/8, 11, 13).
  * Every reply is computed from the stock data of State (stocks.tsv, history.tsv) and the sectors of
@@ -50,7 +50,7 @@ final class QuoteHandlers {
         }
     }
 
-    /** The part of the server state this part writes: cloud watchlists, order lists and alerts. */
+    /** The part of the server state these handlers write: cloud watchlists, order lists and alerts. */
     static final class Quotes {
         final Map<String, String> cloudLists = new LinkedHashMap<>();
         final Map<String, List<String>> orderLists = new LinkedHashMap<>();

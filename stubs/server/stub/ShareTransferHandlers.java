@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Share transfer (NEEQ, market "6") functions of part L: stock info and maximum quantities
+ * Share transfer (NEEQ, market "6") functions: stock info and maximum quantities
  * (1400/350, 351, 352), intent declarations (358 all open ones, 357 the account's own, 360 the
  * matched ones), orders (359) and the account's orders and deals (353/354 today/history orders,
  * 355/356 deals, of today or of the date range): an order naming a declaration's confernum deals against it, any

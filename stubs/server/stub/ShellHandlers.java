@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Functions of part C (the start, shell, home, settings, messages, register, share): the gates of
- * the start-up login (1300/1, before part B's login), phone registration (1300/2, 3), target-stock lists (1100/33), refresh flag (1100/39), the Duokongbao
+ * Functions of the app's shell (the start, shell, home, settings, messages, register, share): the gates of
+ * the start-up login (1300/1, before PlatformHandlers' login), phone registration (1300/2, 3), target-stock lists (1100/33), refresh flag (1100/39), the Duokongbao
  * columns (1100/43, 44, 45), tip texts (1100/47), home headlines (1100/53) and branch bulletins
  * (1400/1031). Seed data: homenews.tsv, news.tsv, bbi.tsv, tips.tsv, bulletins.tsv, stocks.
  */

@@ -14,8 +14,8 @@ import java.util.Map;
 /**
  * The server's state, seeded from the plain data files in stubs/data (on the test class path under
  * stubs/) and changed by the app's requests. Every handler runs under the server's lock, so nothing
- * here needs its own locking. Parts add their own collections and members here (small edits) or in
- * their handler class.
+ * here needs its own locking. Handler classes add their own collections and members here or in
+ * their own class.
  */
 public final class State {
     /** Stocks by "code.exchid" (exchid 1 Shenzhen, 2 Shanghai: quote.Exchange). */

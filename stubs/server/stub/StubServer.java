@@ -36,7 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
  * bodies, RecordTable replies). Port gid 0 is the main/quote line, 1 the trade line, 2 the push
  * line, 3 plain HTTP for crash reports, the files under stubs/data/files (GET /files/...) and the pages that links
  * point at (GET /pages/<content key>, PlatformHandlers.page). Requests are dispatched by (tc_mfuncno, tc_sfuncno) to
- * the handlers that each part registers; an unknown function answers an error table.
+ * the handlers that each *Handlers class registers; an unknown function answers an error table.
  */
 public final class StubServer {
     /** Computes a reply (one table, or several chained with Table.and) from the state and the request. */

@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Functions of part E, the advisers' community: adviser, view and portfolio data on the quote
+ * Functions of the advisers' community: adviser, view and portfolio data on the quote
  * line (1100/201-226), follows, pushes, device and read logs on the adviser line (1800/1-19), and
  * the adviser agreement on the trade line (1400/3100-3102), and the advisers' messages that the push
  * devices' depot (1600/5) carries. Seeded from stubs/data/talent/*.tsv;

@@ -11,7 +11,7 @@ import java.util.WeakHashMap;
 import javax.imageio.ImageIO;
 
 /**
- * Functions of part F: trade login (1400/1001 common, 501 credit), captcha (1004), branch areas and
+ * Trade login functions: trade login (1400/1001 common, 501 credit), captcha (1004), branch areas and
  * branches (1002, 1003), unlock (1007, 545), the trade home summaries (1012 funds, 506 credit) and
  * the shareholder accounts (1545 list, 1546 set primary).
  */

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Functions of part G (orders, cancels, positions, assets, queries). An order freezes money (buy) or
+ * Trading functions (orders, cancels, positions, assets, queries). An order freezes money (buy) or
  * shares (sell) and is dealt at once where its price reaches the last price; a cancel releases what is
  * still open. Every list is computed from the account's orders and holdings.
  */

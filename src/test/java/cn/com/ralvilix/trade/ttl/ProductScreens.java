@@ -23,7 +23,7 @@ import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Screen steps of part K's product tests: the page a tap started, a list row, the dialog shown. */
+/** Screen steps of the product tests: the page a tap started, a list row, the dialog shown. */
 public final class ProductScreens {
     /** Logs customer 10001 in (common account) and opens a product screen as the trade home's tile opens it (loginType only). */
     public static <A extends Activity> A host(TradeSessionRule session, Class<A> type) {
