@@ -33,7 +33,7 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
 import cn.com.ralvilix.message.MessageStore2;
-import cn.com.ralvilix.message.MessageStore2$7;
+import cn.com.ralvilix.message.DeleteAllMessagesTask;
 import cn.com.ralvilix.message.PortfolioStore;
 import cn.com.ralvilix.message.PovManager;
 import cn.com.ralvilix.trade.order3.OrderCache;
@@ -121,7 +121,7 @@ public class CommonSettingActivity extends BaseToolBarActivity
             groupStore.persist("default");
             MessageStore2 messageStore = MessageStore2.getInstance();
             messageStore.messages.clear();
-            messageStore.executor.execute(new MessageStore2$7(messageStore));
+            messageStore.executor.execute(new DeleteAllMessagesTask(messageStore));
             // The timestamp is reset in memory and in storage together, so a restart does not
             // reload the old value.
             messageStore.updateKey = "";

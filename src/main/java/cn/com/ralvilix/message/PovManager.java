@@ -72,13 +72,13 @@ public final class PovManager extends Observable {
                 table.next();
             }
 
-            // The saved "1" lets PovManager$1 restore hasPov on the next load.
+            // The saved "1" lets LoadLatestPovTask restore hasPov on the next load.
             hasPov = true;
             LocalStorage.saveString(PrefKeys.eliconsHasNewMsgPov, "1");
             setChanged();
             notifyObservers();
             if (database != null) {
-                executor.execute(new PovManager$2(this, items));
+                executor.execute(new SavePovBatchTask(this, items));
             }
         }
     }

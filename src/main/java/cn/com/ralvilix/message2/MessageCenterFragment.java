@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.message.MessageStore2;
-import cn.com.ralvilix.message.MessageStore2$5;
-import cn.com.ralvilix.message.MessageStore2$8;
+import cn.com.ralvilix.message.MarkAllMessagesReadTask;
+import cn.com.ralvilix.message.DeleteMessagesTask;
 import cn.com.ralvilix.util.ResUtil;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
         for (Message2 message : store.messages) {
             message.read = true;
         }
-        store.executor.execute(new MessageStore2$5(store));
+        store.executor.execute(new MarkAllMessagesReadTask(store));
         adapter.notifyDataSetChanged();
     }
 
@@ -200,7 +200,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
         if (adapter.messages != store.messages) {
             adapter.messages.removeAll(selected);
         }
-        store.executor.execute(new MessageStore2$8(store, selected));
+        store.executor.execute(new DeleteMessagesTask(store, selected));
         adapter.clearSelection();
         adapter.notifyDataSetChanged();
     }

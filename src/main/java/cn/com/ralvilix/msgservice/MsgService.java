@@ -22,7 +22,7 @@ import cn.com.ralvilix.message.LoadLatestPortfolioTask;
 import cn.com.ralvilix.message.MessageStore;
 import cn.com.ralvilix.message.MessageStore2;
 import cn.com.ralvilix.message.PortfolioStore;
-import cn.com.ralvilix.message.PovManager$1;
+import cn.com.ralvilix.message.LoadLatestPovTask;
 import cn.com.ralvilix.message.PovManager;
 import cn.com.ralvilix.message.PushCallback;
 import cn.com.ralvilix.message.PushDeviceHandler;
@@ -257,7 +257,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
         if (pov.loaded) {
             starterCount.onLoaded();
         } else {
-            new PovManager$1(pov, starterCount).executeOnExecutor(pov.executor);
+            new LoadLatestPovTask(pov, starterCount).executeOnExecutor(pov.executor);
         }
     }
 

@@ -18,7 +18,7 @@ import cn.com.ralvilix.trade.margin.assets.AssetsFragment2;
 import cn.com.ralvilix.trade.margin.assets.OnScrollListener;
 import cn.com.ralvilix.trade.margin.assets.RzrqAssetsDetailFragment;
 import cn.com.ralvilix.trade.margin.assets.RzrqAssetsListener;
-import cn.com.ralvilix.trade.margin.assets.AssetsFragment$1;
+import cn.com.ralvilix.trade.margin.assets.ScrollIntoViewTask;
 import cn.com.ralvilix.widget.CommonToolBar;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class RzrqMyAssestActivity extends LoginRequiredActivity implements RzrqA
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment instanceof AssetsFragment) {
             final AssetsFragment assetsFragment = (AssetsFragment) fragment;
-            assetsFragment.scrollView.post(new AssetsFragment$1(assetsFragment, view));
+            assetsFragment.scrollView.post(new ScrollIntoViewTask(assetsFragment, view));
         }
     }
 

@@ -23,7 +23,7 @@ public final class ProductRequest extends LegacyResultHandler {
 	public final void requestTradeList(String startDate, String endDate, LoginAccount loginInfo) {
 		String errMsg = loginInfo == null ? "没有登录信息" : LoginInfoChecker.checkLoginInfo(loginInfo.sessionKey);
 		if (errMsg != null && errMsg.length() > 0) {
-			new Handler().post(new ProductRequest$1(this, errMsg));
+			new Handler().post(new ProductRequestErrorTask(this, errMsg));
 			return;
 		}
 		HttpRequest.sendRequestPlain("tradelist", "tc_mfuncno=1400&tc_sfuncno=24&" + loginInfo.sessionKey

@@ -25,7 +25,7 @@ public final class AssetsFragment extends RzrqAssetsBaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Read once. AssetsFragment$1 compares row bottoms against heightPixels.
+        // Read once. ScrollIntoViewTask compares row bottoms against heightPixels.
         metrics = getResources().getDisplayMetrics();
     }
 
@@ -36,7 +36,7 @@ public final class AssetsFragment extends RzrqAssetsBaseFragment {
                 inflater.inflate(
                         R.layout.rzrq_my_assets_main_fragment,
                         parent, false);
-        // The layout root must be a ScrollView. AssetsFragment$1 scrolls it.
+        // The layout root must be a ScrollView. ScrollIntoViewTask scrolls it.
         scrollView = (ScrollView) ui;
 
         stockFragment = getChildFragmentManager().findFragmentById(R.id.assets);

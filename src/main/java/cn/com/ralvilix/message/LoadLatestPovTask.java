@@ -11,11 +11,11 @@ import cn.com.ralvilix.settings.PrefKeys;
  * Reads the newest stored review on a background thread, then sets the manager's state on the main
  * thread.
  */
-public final class PovManager$1 extends AsyncTask {
+public final class LoadLatestPovTask extends AsyncTask {
     final PovManager manager;
     final LoadCallback callback;
 
-    public PovManager$1(PovManager manager, LoadCallback callback) {
+    public LoadLatestPovTask(PovManager manager, LoadCallback callback) {
         super();
         this.manager = manager;
         this.callback = callback;

@@ -3,11 +3,11 @@ package cn.com.ralvilix.fund.trade.transfer;
 /**
  * Deferred error report: running it passes errorMessage to the request's callback.
  */
-public final class ProductRequest$1 implements Runnable {
+public final class ProductRequestErrorTask implements Runnable {
     final ProductRequest productRequest;
     final String errorMessage;
 
-    public ProductRequest$1(ProductRequest productRequest, String errorMessage) {
+    public ProductRequestErrorTask(ProductRequest productRequest, String errorMessage) {
         this.productRequest = productRequest;
         this.errorMessage = errorMessage;
     }

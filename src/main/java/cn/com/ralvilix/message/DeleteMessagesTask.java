@@ -8,11 +8,11 @@ import java.util.List;
  * Deletes the given messages by id in one transaction. Ids not in the table are skipped without
  * error, and the in-memory list is unchanged.
  */
-public final class MessageStore2$8 implements Runnable {
+public final class DeleteMessagesTask implements Runnable {
     final MessageStore2 store;
     final List items;
 
-    public MessageStore2$8(MessageStore2 store, List list) {
+    public DeleteMessagesTask(MessageStore2 store, List list) {
         this.store = store;
         items = list;
     }

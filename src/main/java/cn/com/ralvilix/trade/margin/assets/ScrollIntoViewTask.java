@@ -3,11 +3,11 @@ package cn.com.ralvilix.trade.margin.assets;
 import android.graphics.Rect;
 import android.view.View;
 
-public final class AssetsFragment$1 implements Runnable {
+public final class ScrollIntoViewTask implements Runnable {
     final AssetsFragment fragment;
     final View ui;
 
-    public AssetsFragment$1(AssetsFragment fragment, final View view) {
+    public ScrollIntoViewTask(AssetsFragment fragment, final View view) {
         super();
         this.fragment = fragment;
         this.ui = view;

@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Writes one batch of reviews in a single transaction. An empty list opens no transaction.
  */
-final class PovManager$2 implements Runnable {
+final class SavePovBatchTask implements Runnable {
     final PovManager manager;
     final ArrayList items;
 
-    PovManager$2(PovManager manager, ArrayList list) {
+    SavePovBatchTask(PovManager manager, ArrayList list) {
         super();
         this.manager = manager;
         items = list;

@@ -3,10 +3,10 @@ package cn.com.ralvilix.message;
 /**
  * Clears the message table. The in-memory list is not touched here.
  */
-public final class MessageStore2$7 implements Runnable {
+public final class DeleteAllMessagesTask implements Runnable {
     final MessageStore2 store;
 
-    public MessageStore2$7(MessageStore2 store) {
+    public DeleteAllMessagesTask(MessageStore2 store) {
         this.store = store;
     }
 

@@ -4,11 +4,11 @@ package cn.com.ralvilix.f.l.rating;
  * Runnable that sends a message to the query's listener. That listener must be non-null when run()
  * executes.
  */
-public final class RiskRatingQuery$1 implements Runnable {
+public final class RiskRatingErrorNotifier implements Runnable {
     final /* synthetic */ RiskRatingQuery query;
     final /* synthetic */ String message;
 
-    public RiskRatingQuery$1(RiskRatingQuery query, String message) {
+    public RiskRatingErrorNotifier(RiskRatingQuery query, String message) {
         this.query = query;
         this.message = message;
     }
