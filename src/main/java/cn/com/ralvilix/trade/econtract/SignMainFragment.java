@@ -19,7 +19,6 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.dialog.MessageDialogFragment;
 import cn.com.ralvilix.fund.query.sign.SignEconErrorReporter;
 import cn.com.ralvilix.fund.query.sign.EconInfo;
-import cn.com.ralvilix.fund.query.sign.SignEconErrorReporter2;
 import cn.com.ralvilix.fund.query.sign.SignEconHandler;
 import cn.com.ralvilix.trade.TradeBaseFragment;
 import cn.com.ralvilix.trade.R;
@@ -240,7 +239,7 @@ public final class SignMainFragment extends TradeBaseFragment implements View.On
             String newSessionId = LoginInfoChecker.checkLoginInfo(sessionId);
             if(newSessionId != null && newSessionId.length() > 0) {
                 Handler handler = new Handler();
-                handler.postDelayed(new SignEconErrorReporter2(query,newSessionId),500);
+                handler.postDelayed(new SignEconErrorReporter(query,newSessionId),500);
             } else {
                 final String params = "tc_mfuncno=1400&tc_sfuncno=245&"
                         + sessionId + "&ofcode=" + ofCode;

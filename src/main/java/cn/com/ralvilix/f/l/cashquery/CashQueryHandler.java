@@ -51,7 +51,7 @@ public final class CashQueryHandler extends LegacyResultHandler {
     public final void requestQuery(String session) {
         String error = LoginInfoChecker.checkLoginInfo(session);
         if (error != null && error.length() > 0) {
-            new Handler().postDelayed(new CashQueryErrorTask1(this, error), 500L);
+            new Handler().postDelayed(new CashQueryErrorTask(this, error), 500L);
         } else {
             HttpRequest.sendRequestPlain("query", "tc_mfuncno=1400&tc_sfuncno=214&" + session + "&ofcode=AA0007", this);
         }
@@ -61,7 +61,7 @@ public final class CashQueryHandler extends LegacyResultHandler {
     public final void requestCancel(String session, String date, String amt, String ofcode) {
         String error = LoginInfoChecker.checkLoginInfo(session);
         if (error != null && error.length() > 0) {
-            new Handler().postDelayed(new CashQueryErrorTask2(this, error), 500L);
+            new Handler().postDelayed(new CashQueryErrorTask(this, error), 500L);
         } else {
             HttpRequest.sendRequestPlain("cancel", "tc_mfuncno=1400&tc_sfuncno=212&" + session + "&ofcode=" + ofcode + "&reservedate=" + date
                     + "&cptlamt=" + amt + "&action=D", this);

@@ -4,12 +4,12 @@ package cn.com.ralvilix.f.l.agreement;
  * Delivers the stored message to the owner's current callback, which must be non-null when this
  * runs.
  */
-public final class CustomerErrorTask1
+public final class CustomerErrorTask
         implements Runnable {
     final CustomerInfoHandler owner;
     final String str;
 
-    public CustomerErrorTask1(CustomerInfoHandler paramCustomerInfoHandler, String paramString) {
+    public CustomerErrorTask(CustomerInfoHandler paramCustomerInfoHandler, String paramString) {
         this.owner = paramCustomerInfoHandler;
         this.str = paramString;
     }
