@@ -50,7 +50,7 @@ import com.ralvilix.tradestatus.BaseTradeStatusFragment;
 import com.ralvilix.tradestatus.BranchListFragment;
 import com.ralvilix.tradestatus.SubTradeLoginFragment;
 import com.ralvilix.tradestatus.TradeLoginFragment;
-import com.ralvilix.tradestatus.TradeUnlockFragment2;
+import com.ralvilix.tradestatus.TradeUnlockHostFragment;
 
 /**
  * Hosts the trade login, unlock and sub-login pages in R.id.container_fl, chosen by the "actType"
@@ -64,7 +64,7 @@ public class TradeStatusActivity extends FragmentActivity
         AreaSelectFragment.OnSelectAreaListener,
         BranchListFragment.OnSelectBranchListener,
         SubTradeLoginFragment.OnSubLoginListener,
-        TradeLoginFragment.TradeLoginListener, TradeUnlockFragment2.TradeUnlockListener {
+        TradeLoginFragment.TradeLoginListener, TradeUnlockHostFragment.TradeUnlockListener {
 
     /**
      * Only the first login page is added under this tag; onBackPressed looks it up to set
@@ -298,7 +298,7 @@ public class TradeStatusActivity extends FragmentActivity
     public final void onReset() {
         // Unlike showFragment, this page gets no tag and no bs name. unlockType 0 is stored as an
         // Integer.
-        TradeUnlockFragment2 fragment = new TradeUnlockFragment2();
+        TradeUnlockHostFragment fragment = new TradeUnlockHostFragment();
         Bundle arg = new Bundle();
         arg.putSerializable("loginType", loginType);
         arg.putSerializable("unlockType", 0);
@@ -417,7 +417,7 @@ public class TradeStatusActivity extends FragmentActivity
                     arg.putSerializable("custId", custId);
                     break;
                 case 1:
-                    fragment = new TradeUnlockFragment2();
+                    fragment = new TradeUnlockHostFragment();
                     break;
                 default:
                     // Login starts with CUSTNO, and it is the only first page that gets a tag.

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
-import cn.com.ralvilix.network.Resources2;
+import cn.com.ralvilix.network.FixedResources;
 import com.selvarel.bignum.KeyCodec;
 import com.net.task.ChannelGroup;
 import com.net.task.ConnectionBase;
@@ -50,7 +50,7 @@ public final class NetManager extends ConnectionBase {
      */
     public static void init(Context context, SessionStore store) throws IOException {
         int readSize;
-        InputStream stream = context.getResources().openRawResource(Resources2.Ids.pubkey);
+        InputStream stream = context.getResources().openRawResource(FixedResources.Ids.pubkey);
         // The key resource is read in one call into a 256-byte buffer, and readSize tells KeyCodec
         // how many bytes are valid.
         byte[] pubkey = new byte[256];

@@ -16,7 +16,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import com.ralvilix.tradestatus.BaseTradeStatusFragment;
 import com.ralvilix.tradestatus.SubTradeLoginFragment;
 import com.ralvilix.tradestatus.TradeLoginFragment;
-import com.ralvilix.tradestatus.TradeUnlockFragment2;
+import com.ralvilix.tradestatus.TradeUnlockHostFragment;
 
 import java.util.EnumMap;
 
@@ -103,7 +103,7 @@ public final class TradeStatusManager
             // Unlocked and holding this login type: content stays and polling continues.
             if (!AccountSession.isLoginFlag())
               return true;
-            target = new TradeUnlockFragment2();
+            target = new TradeUnlockHostFragment();
           }
         }
         else

@@ -9,7 +9,7 @@ import cn.com.ralvilix.BaseToolBarActivity;
 import cn.com.ralvilix.f.f.cache.NewsItem;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.hq.detail.financial.FinanceTabFragment;
-import cn.com.ralvilix.hq.detail.hq.MoneyMarketFragment2;
+import cn.com.ralvilix.hq.detail.hq.MoneyMarketHistoryFragment;
 import cn.com.ralvilix.hq.detail.hq.NavHistoryFragment;
 import cn.com.ralvilix.hq.detail.hq.RelationFragment;
 import cn.com.ralvilix.hq.detail.hq.TransactionFragment;
@@ -75,7 +75,7 @@ public class StockDetailCommnActivity extends BaseToolBarActivity implements OnS
                 case HISTORY_YIELD:
                     final StockItem fundYieldItem = getIntent().getParcelableExtra("stock");
                     titleView.setText(fundYieldItem.name + "-" + InfoType.HISTORY_YIELD.title);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, MoneyMarketFragment2.newInstance(fundYieldItem)).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, MoneyMarketHistoryFragment.newInstance(fundYieldItem)).commit();
                     break;
                 case TRANSACTION_DETAIL:
                     final Intent intent = getIntent();

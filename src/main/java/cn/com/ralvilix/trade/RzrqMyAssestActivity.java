@@ -14,7 +14,7 @@ import cn.com.ralvilix.hq.ActivityLauncher;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.margin.assets.AssetsFragment;
-import cn.com.ralvilix.trade.margin.assets.AssetsFragment2;
+import cn.com.ralvilix.trade.margin.assets.AssetDetailTabsFragment;
 import cn.com.ralvilix.trade.margin.assets.OnScrollListener;
 import cn.com.ralvilix.trade.margin.assets.RzrqAssetsDetailFragment;
 import cn.com.ralvilix.trade.margin.assets.RzrqAssetsListener;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * One activity serves three views, chosen by the "view_type" extra: ZJCC shows AssetsFragment,
- * ZCMX shows AssetsFragment2, and HYMX shows RzrqAssetsDetailFragment.
+ * ZCMX shows AssetDetailTabsFragment, and HYMX shows RzrqAssetsDetailFragment.
  */
 public class RzrqMyAssestActivity extends LoginRequiredActivity implements RzrqAssetsListener, OnScrollListener {
 
@@ -121,7 +121,7 @@ public class RzrqMyAssestActivity extends LoginRequiredActivity implements RzrqA
                         fragment = new AssetsFragment();
                         break;
                     case ZCMX:
-                        fragment = new AssetsFragment2();
+                        fragment = new AssetDetailTabsFragment();
                         break;
                     case HYMX:
                         fragment = new RzrqAssetsDetailFragment();

@@ -63,7 +63,7 @@ public class TradePageActivity extends LoginRequiredActivity implements LegacyTr
 
                 case COMMON_CANCEL:
                 case RZRQ_CANCEL:
-                    fragment = new CancelOrderFragment2();
+                    fragment = new StockCancelOrderFragment();
                     break;
 
                 //查询当日委托

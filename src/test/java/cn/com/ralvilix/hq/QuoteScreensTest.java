@@ -66,10 +66,10 @@ public class QuoteScreensTest {
     @Test
     @Config(qualifiers = "land")
     public void rankingListInLandscapeIsTheScrollingTable() {
-        // the same request on a landscape device gives LandscapeSortFragment's table (TableAdapter2)
+        // the same request on a landscape device gives LandscapeSortFragment's table (StockTableAdapter)
         SortListActivity activity = open(SortListActivity.class, new Intent().putExtra("rankType", MarketCategory.HS_A_SHARES));
         ListView list = activity.findViewById(android.R.id.list);
-        TestServer.waitFor(() -> list.getAdapter() instanceof cn.com.ralvilix.hq.list.TableAdapter2
+        TestServer.waitFor(() -> list.getAdapter() instanceof cn.com.ralvilix.hq.list.StockTableAdapter
                 && list.getAdapter().getCount() == 6 && shows(list, "宁德时代"));
     }
 

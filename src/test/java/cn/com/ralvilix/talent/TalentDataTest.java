@@ -20,7 +20,7 @@ import cn.com.ralvilix.talent.focus.QuoteSnapshot;
 import cn.com.ralvilix.talent.focus.TalentDetail;
 import cn.com.ralvilix.talent.focus.TalentItem;
 import cn.com.ralvilix.talent.focus.TalentListHandler;
-import cn.com.ralvilix.talent.focus.TalentListHandler2;
+import cn.com.ralvilix.talent.focus.ConsultantMainHandler;
 import cn.com.ralvilix.talent.focus.TalentProfile;
 import cn.com.ralvilix.talent.focus.TalentTradeRecord;
 import cn.com.ralvilix.talent.focus.ZhBasicInfo;
@@ -51,7 +51,7 @@ public class TalentDataTest {
     private ConsultantDetail consultant;
     private ArrayList<ZhFocusItem> portfolios;
     private ArrayList<TalentDetail> views;
-    private final TalentListHandler2.TalentListListener pageListener = (c, z, v) -> {
+    private final ConsultantMainHandler.TalentListListener pageListener = (c, z, v) -> {
         consultant = c;
         portfolios = z;
         views = v;
@@ -59,7 +59,7 @@ public class TalentDataTest {
 
     @Test
     public void adviserPageFillsTheProfileUnderTheNamesThePagesRead() {
-        TalentListHandler2 handler = new TalentListHandler2(pageListener);
+        ConsultantMainHandler handler = new ConsultantMainHandler(pageListener);
         handler.load("A01");
         TestServer.waitFor(() -> consultant != null);
         assertEquals("北京分公司", consultant.orgName);

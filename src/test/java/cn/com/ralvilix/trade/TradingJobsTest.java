@@ -98,7 +98,7 @@ public class TradingJobsTest {
         State.Account a = rules.server().state.accounts.get("10001");
         assertNotNull(rules.placeOrder("B", "600000", "7.00", "500"));
         assertEquals(3500, a.frozen, 0.001);
-        CancelOrderFragment2 cancel = show(new CancelOrderFragment2());
+        StockCancelOrderFragment cancel = show(new StockCancelOrderFragment());
         TestServer.waitFor(() -> rows(cancel, R.id.listView) == 1);
         RecyclerView list = cancel.getView().findViewById(R.id.listView);
         TestServer.waitFor(() -> list.getChildCount() == 1);

@@ -21,7 +21,7 @@ import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.detail.financial.DetailTabsFragment;
 import cn.com.ralvilix.hq.detail.tabs.BaseNewsFragment;
 import cn.com.ralvilix.hq.detail.tabs.NewsFragment;
-import cn.com.ralvilix.hq.detail.tabs.NewsFragment2;
+import cn.com.ralvilix.hq.detail.tabs.SingleTypeNewsFragment;
 import cn.com.ralvilix.hq.detail.hq.ChartPeriod;
 import cn.com.ralvilix.hq.detail.hq.HqDetailFragment;
 import cn.com.ralvilix.hq.detail.hq.HqFieldsFragment;
@@ -316,7 +316,7 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
                     args.putParcelable("stock", stockItem);
                     newsFragment.setArguments(args);
                 } else {
-                    newsFragment = new NewsFragment2();
+                    newsFragment = new SingleTypeNewsFragment();
                     final Bundle args = new Bundle();
                     args.putParcelable("stock", stockItem);
                     newsFragment.setArguments(args);

@@ -82,7 +82,7 @@ public final class LandscapeSortFragment extends TableListFragment {
     @Override
     public final BaseAdapter createAdapter() {
         // Returns null when the fragment has no context, for example when it is not attached.
-        return getContext() == null ? null : new TableAdapter2(getContext(), model, scrollGroup, columns, ids);
+        return getContext() == null ? null : new StockTableAdapter(getContext(), model, scrollGroup, columns, ids);
     }
 
     @Override

@@ -7,9 +7,9 @@ import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
 
 /**
- * StockListAdapter2 with the name list row layout. Value colouring can be switched off.
+ * TwoColumnListAdapter with the name list row layout. Value colouring can be switched off.
  */
-public final class NameListAdapter extends StockListAdapter2 {
+public final class NameListAdapter extends TwoColumnListAdapter {
     public NameListAdapter(Context context, QuoteListener model, StockField[] fields, boolean enableColor) {
         super(context, model, fields);
         layoutRes = R.layout.name_list_2_item;

@@ -41,9 +41,9 @@ public final class SimpleListFragment extends SortListFragment {
         if (getContext() == null)
             return null;
             // Exchange rates use NameListAdapter without colour. International indexes use it with
-            // colour. Everything else uses StockListAdapter2.
+            // colour. Everything else uses TwoColumnListAdapter.
             return rankType != MarketCategory.INTERNATIONAL_INDEX
-                    && rankType != MarketCategory.FOREIGN_EXCHANGE ? new StockListAdapter2(getContext(), model,
+                    && rankType != MarketCategory.FOREIGN_EXCHANGE ? new TwoColumnListAdapter(getContext(), model,
                     columns) : new NameListAdapter(getContext(), model, columns,
                     rankType == MarketCategory.FOREIGN_EXCHANGE ? false : true);
     }

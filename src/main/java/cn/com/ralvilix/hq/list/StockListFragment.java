@@ -51,7 +51,7 @@ public class StockListFragment extends SortListFragment {
             return new StockRowAdapter(getContext(), model, rankType.buildFields(),
                     R.layout.stock_list_3_item);
         } else {
-            return new StockListAdapter2(getContext(), model, rankType.buildFields());
+            return new TwoColumnListAdapter(getContext(), model, rankType.buildFields());
         }
     }
 

@@ -8,10 +8,10 @@ import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.widget.ScrollSynchronizer;
 
 /**
- * TableAdapter2 with the name table row layout. layoutRes is replaced after the super constructor
+ * StockTableAdapter with the name table row layout. layoutRes is replaced after the super constructor
  * runs.
  */
-public final class TableAdapter extends TableAdapter2 {
+public final class TableAdapter extends StockTableAdapter {
     public TableAdapter(Context context, QuoteListener model,
                         ScrollSynchronizer scroller, StockField[] fields, int[] ids) {
         super(context, model, scroller, fields, ids);

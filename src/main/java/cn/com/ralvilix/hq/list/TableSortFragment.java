@@ -51,9 +51,9 @@ public final class TableSortFragment extends TableListFragment {
         if (getContext() == null)
             return null;
         // International indexes and exchange rates use TableAdapter. Every other category uses
-        // TableAdapter2.
+        // StockTableAdapter.
         return rankType != MarketCategory.INTERNATIONAL_INDEX
-                && rankType != MarketCategory.FOREIGN_EXCHANGE ? new TableAdapter2(getContext(), model,
+                && rankType != MarketCategory.FOREIGN_EXCHANGE ? new StockTableAdapter(getContext(), model,
                     scrollGroup, columns, ids) : new TableAdapter(getContext(), model, scrollGroup,
                     columns, ids);
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.quote.StockRankList;
-import cn.com.ralvilix.hq.list.StockListAdapter2;
+import cn.com.ralvilix.hq.list.TwoColumnListAdapter;
 
 import java.util.EnumMap;
 
-public final class SectionItemAdapter extends StockListAdapter2 {
+public final class SectionItemAdapter extends TwoColumnListAdapter {
     public SectionItemAdapter(Context context, StockRankList model, StockField[] columns) {
         super(context, model, columns);
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.f.watchlist.PagedQuoteList;
-import cn.com.ralvilix.hq.list.StockListAdapter2;
+import cn.com.ralvilix.hq.list.TwoColumnListAdapter;
 import cn.com.ralvilix.hq.widget.StockBadgesView;
 
 import java.util.EnumMap;
@@ -15,7 +15,7 @@ import java.util.EnumMap;
 /**
  * Watchlist rows use their own layout and add a badge view to each row.
  */
-public final class OptionalListAdapter extends StockListAdapter2 {
+public final class OptionalListAdapter extends TwoColumnListAdapter {
 
 	public OptionalListAdapter(final Context context, final PagedQuoteList _data, final StockField[] _columns) {
 		super(context, _data, _columns);
@@ -73,7 +73,7 @@ public final class OptionalListAdapter extends StockListAdapter2 {
 		return convertView;
 	}
 
-	protected static final class ViewHolder extends StockListAdapter2.ItemHolder {
+	protected static final class ViewHolder extends TwoColumnListAdapter.ItemHolder {
 		public final StockBadgesView badges;
 
 		public ViewHolder(final View _item) {

@@ -6,8 +6,8 @@ import android.view.View;
 
 import cn.com.ralvilix.quote.QuoteListener;
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.hq.list.TableAdapter2;
-import cn.com.ralvilix.hq.list.TableAdapter2.TableHolder;
+import cn.com.ralvilix.hq.list.StockTableAdapter;
+import cn.com.ralvilix.hq.list.StockTableAdapter.TableHolder;
 import cn.com.ralvilix.hq.widget.StockBadgesView;
 import cn.com.ralvilix.widget.ScrollSynchronizer;
 
@@ -16,7 +16,7 @@ import java.util.EnumMap;
 /**
  * 列表显示的Adapter
  */
-public final class ZxgTableAdapter extends TableAdapter2 {
+public final class ZxgTableAdapter extends StockTableAdapter {
 
     /**
      * 构造函数
@@ -42,7 +42,7 @@ public final class ZxgTableAdapter extends TableAdapter2 {
      * 更新列表行内容
      * @param holder TableHolder
      * @param rowValues 一行的列值
-     * @see TableAdapter2#bindRow(TableHolder, EnumMap)
+     * @see StockTableAdapter#bindRow(TableHolder, EnumMap)
      */
     @Override
     protected void bindRow(final TableHolder holder, final EnumMap<StockField, Object> rowValues) {
@@ -80,7 +80,7 @@ public final class ZxgTableAdapter extends TableAdapter2 {
     /**
      * 列表行ViewHolder
      */
-    protected static final class ZxgViewHolder extends TableAdapter2.TableHolder {
+    protected static final class ZxgViewHolder extends StockTableAdapter.TableHolder {
         /**
          * 股票标志View
          */

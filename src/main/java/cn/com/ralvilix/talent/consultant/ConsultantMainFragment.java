@@ -13,7 +13,7 @@ import cn.com.ralvilix.talent.NumberFormatter;
 import cn.com.ralvilix.talent.R;
 import cn.com.ralvilix.talent.focus.ConsultantDetail;
 import cn.com.ralvilix.talent.focus.TalentDetail;
-import cn.com.ralvilix.talent.focus.TalentListHandler2;
+import cn.com.ralvilix.talent.focus.ConsultantMainHandler;
 import cn.com.ralvilix.talent.focus.ZhFocusItem;
 import cn.com.ralvilix.talent.portfolio.ItemClickListener;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * A simple {@link Fragment} subclass.
  */
-public final class ConsultantMainFragment extends ConsultantFragmentBase implements TalentListHandler2.TalentListListener {
+public final class ConsultantMainFragment extends ConsultantFragmentBase implements ConsultantMainHandler.TalentListListener {
     /**
      * Class contract: the host activity must implement all four listener interfaces, and the
      * "consultId" argument must be non-empty.
@@ -40,7 +40,7 @@ public final class ConsultantMainFragment extends ConsultantFragmentBase impleme
 
     private ArrayList<ZhFocusItem> consultants;
 
-    private TalentListHandler2 consultantPresenter;
+    private ConsultantMainHandler consultantPresenter;
 
     private ConsultantMainListener mainListener;
     private ConsultantListAdapter.ListListener viewAdapterListener;
@@ -101,7 +101,7 @@ public final class ConsultantMainFragment extends ConsultantFragmentBase impleme
         mainListener.refresh2();
         // The presenter is created once and reused by later resumes.
         if (consultantPresenter == null) {
-            consultantPresenter = new TalentListHandler2(this);
+            consultantPresenter = new ConsultantMainHandler(this);
         }
         consultantPresenter.load(consultId);
     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class PortfolioTransferListFragment extends Fragment {
-    private PortfolioTransferAdapter2 adapter;
+    private PortfolioTransferListAdapter adapter;
     private TransferFraListener fraListener;
     private TransferClickListener clickListener;
     private RecyclerView recyclerView;
@@ -76,7 +76,7 @@ public final class PortfolioTransferListFragment extends Fragment {
         // The adapter survives view recreation. Its collections are cleared and rebuilt from
         // transList each time, so stale dates never mix with new ones.
         if (adapter == null) {
-            adapter = new PortfolioTransferAdapter2(PortfolioTransferListFragment.this.clickListener);
+            adapter = new PortfolioTransferListAdapter(PortfolioTransferListFragment.this.clickListener);
             recyclerView.setAdapter(adapter);
         }
         if (adapter.dates != null) {

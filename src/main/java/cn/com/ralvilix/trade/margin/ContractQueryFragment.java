@@ -30,7 +30,7 @@ import java.util.Locale;
  * 合约查询（信用用户）
  */
 
-public final class ContractQueryFragment extends TradeBaseFragment implements ContractPresenter2.ContractView, DateTabLayout.DateRangeListener {
+public final class ContractQueryFragment extends TradeBaseFragment implements ContractQueryPresenter.ContractView, DateTabLayout.DateRangeListener {
 
     private ContractFragmentListener listener;
 
@@ -42,7 +42,7 @@ public final class ContractQueryFragment extends TradeBaseFragment implements Co
     // 日期筛选控件
     private DateTabLayout dateTabLayout;
 
-    private ContractPresenter2 presenter;
+    private ContractQueryPresenter presenter;
 
     @Override
     public void onContractsLoaded(List<EnumMap<FieldKey, Object>> records) {
@@ -133,7 +133,7 @@ public final class ContractQueryFragment extends TradeBaseFragment implements Co
         super.onCreate(savedInstanceState);
         // Created here so that it exists before onViewCreated runs the first query, which reads
         // presenter.session.
-        presenter = new ContractPresenter2(this, loginType);
+        presenter = new ContractQueryPresenter(this, loginType);
         messageHelper = new DialogManager();
     }
 

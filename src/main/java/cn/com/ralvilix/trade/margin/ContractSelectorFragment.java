@@ -24,7 +24,7 @@ import java.util.List;
  * header and remain column. The host must implement OnContractSelectedListener.
  */
 public final class ContractSelectorFragment extends TradeBaseFragment implements ContractSelector.View2 {
-    private ContractAdapter2 adapter;
+    private ContractSelectorAdapter adapter;
     private OnContractSelectedListener listener;
     private ContractFetcher fetcher;
     private ViewGroup keeperLayout;
@@ -99,7 +99,7 @@ public final class ContractSelectorFragment extends TradeBaseFragment implements
         keeperLayout = (ViewGroup) root.findViewById(R.id.listKeeper);
         final RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.listView);
         // listener was set in onAttach, which runs before this.
-        adapter = new ContractAdapter2(shortMode, getContext(), listener);
+        adapter = new ContractSelectorAdapter(shortMode, getContext(), listener);
         recyclerView.setAdapter(adapter);
         return root;
     }

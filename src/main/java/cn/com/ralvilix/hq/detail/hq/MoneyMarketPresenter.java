@@ -11,9 +11,9 @@ public final class MoneyMarketPresenter  implements MoneyMarketLoader.Listener{
 
     MoneyMarketLoader loader;
 
-    private MoneyMarketFragment2 fragment;
+    private MoneyMarketHistoryFragment fragment;
 
-    public MoneyMarketPresenter(final MoneyMarketFragment2 fragment,
+    public MoneyMarketPresenter(final MoneyMarketHistoryFragment fragment,
                   final StockItem item) {
         // The asset id is the code and the market joined by a dot: code + "." + marketId.
         final String assetId = item.code + "." + item.marketId;
@@ -25,7 +25,7 @@ public final class MoneyMarketPresenter  implements MoneyMarketLoader.Listener{
     @Override
     public final void onLoaded() {
         final MoneyMarketData data = loader.data;
-        final MoneyMarketFragment2 fragment = this.fragment;
+        final MoneyMarketHistoryFragment fragment = this.fragment;
         // A null context means the fragment is detached. The result is then dropped instead of
         // touching the adapter.
         if (fragment.getContext() != null) {

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Binds contract rows with alternating backgrounds. A null contracts list means no rows.
  */
-public final class ContractAdapter2 extends RecyclerView.Adapter {
+public final class ContractSelectorAdapter extends RecyclerView.Adapter {
     /**
      * Package-private so the fragment can assign it. Call notifyDataSetChanged after assigning.
      */
@@ -28,7 +28,7 @@ public final class ContractAdapter2 extends RecyclerView.Adapter {
     private final int evenRowColor;
     private final int oddRowColor;
 
-    public ContractAdapter2(final boolean shortMode, final Context context, final ContractSelectorFragment.OnContractSelectedListener listener) {
+    public ContractSelectorAdapter(final boolean shortMode, final Context context, final ContractSelectorFragment.OnContractSelectedListener listener) {
         this.shortMode = shortMode;
         this.listener = listener;
         // Even positions (0, 2, …) use background2 and odd positions use background1.

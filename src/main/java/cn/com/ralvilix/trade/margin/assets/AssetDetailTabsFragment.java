@@ -24,7 +24,7 @@ import java.util.List;
  * Asset detail screen with three tabs, all filled from a single detail query. It reloads on every
  * resume.
  */
-public final class AssetsFragment2 extends RzrqAssetsBaseFragment implements AssetsPresenter.AssetsListener {
+public final class AssetDetailTabsFragment extends RzrqAssetsBaseFragment implements AssetsPresenter.AssetsListener {
 
     private TabLayout tabLayout;
     private ViewGroup backContainer;

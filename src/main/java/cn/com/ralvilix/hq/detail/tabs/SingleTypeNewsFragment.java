@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.hq.detail.ToggleListener;
 
-public final class NewsFragment2 extends BaseNewsFragment implements View.OnClickListener {
+public final class SingleTypeNewsFragment extends BaseNewsFragment implements View.OnClickListener {
     private TextView titleView;
 
     @Override

@@ -13,7 +13,7 @@ import cn.com.ralvilix.hq.StockItem;
 /**
  * 货币基金 历史 页面
  */
-public final class MoneyMarketFragment2 extends Fragment {
+public final class MoneyMarketHistoryFragment extends Fragment {
     MoneyMarketAdapter adapter;
 
     private StockItem item;
@@ -22,15 +22,15 @@ public final class MoneyMarketFragment2 extends Fragment {
 
     private ListView listView;
 
-    public MoneyMarketFragment2() {
+    public MoneyMarketHistoryFragment() {
     }
 
     /**
      * The item travels in the arguments bundle under "item", so it survives the fragment being
      * re-created. onCreate reads it back.
      */
-    public static MoneyMarketFragment2 newInstance(final StockItem item) {
-        final MoneyMarketFragment2 fragment = new MoneyMarketFragment2();
+    public static MoneyMarketHistoryFragment newInstance(final StockItem item) {
+        final MoneyMarketHistoryFragment fragment = new MoneyMarketHistoryFragment();
         final Bundle args = new Bundle();
         args.putParcelable("item", item);
         fragment.setArguments(args);

@@ -4,7 +4,7 @@ package cn.com.ralvilix.network;
  * 此类用于资源引用的类。
  *
  */
-public final class Resources2 {
+public final class FixedResources {
     /**
      * 资源编号类。
      */

@@ -14,7 +14,7 @@ import java.util.EnumMap;
 /**
  * 撤单
  */
-public class CancelOrderFragment2 extends OrderListFragment {
+public class StockCancelOrderFragment extends OrderListFragment {
     @Override
     protected final String[] getConfirmTitles() {
         return new String[] { getString(R.string.stockName),

@@ -14,14 +14,14 @@ import java.util.List;
  * Forwards each query outcome from the handler to the view unchanged. It holds only the view, the
  * login type and the handler.
  */
-public final class ContractPresenter2 implements LegacyQueryCallback {
+public final class ContractQueryPresenter implements LegacyQueryCallback {
 
     private ContractView view;
     LoginType session;
 
     DefaultContractHandler callback;
 
-    public ContractPresenter2(ContractView view, LoginType session) {
+    public ContractQueryPresenter(ContractView view, LoginType session) {
         this.view = view;
         this.session = session;
         // The handler reports back to this presenter, which then passes each call on to view.

@@ -11,9 +11,9 @@ import cn.com.ralvilix.jl.R;
  * Hosts an unlock child fragment in container_fl and relays its callbacks to
  * BaseTradeStatusFragment.
  */
-public final class TradeUnlockFragment2 extends BaseTradeStatusFragment {
+public final class TradeUnlockHostFragment extends BaseTradeStatusFragment {
 
-    public TradeUnlockFragment2() {}
+    public TradeUnlockHostFragment() {}
 
     private TradeUnlockListener unlockListener;
 
@@ -82,24 +82,24 @@ public final class TradeUnlockFragment2 extends BaseTradeStatusFragment {
             unlockFragment.setListener(new BaseAccountFragment.BaseAccountListener() {
                 @Override
                 public void onRefresh() {
-                    TradeUnlockFragment2.super.refresh();
+                    TradeUnlockHostFragment.super.refresh();
                 }
 
                 @Override
                 public void onReset() {
-                    TradeUnlockFragment2.super.reset();
+                    TradeUnlockHostFragment.super.reset();
                 }
 
                 @Override
                 public void onDataReady() {
                     // On data ready the login flag is cleared before the content is hidden.
                     cn.com.ralvilix.account.query.AccountSession.setLoginFlag(false);
-                    TradeUnlockFragment2.super.showContent(false);
+                    TradeUnlockHostFragment.super.showContent(false);
                 }
 
                 @Override
                 public void onDataCleared() {
-                    TradeUnlockFragment2.super.onCancel();
+                    TradeUnlockHostFragment.super.onCancel();
                 }
             });
         }

@@ -8,7 +8,7 @@ import com.net.task.ErrorCode;
 import com.net.client.ResultListener;
 import java.util.ArrayList;
 
-public final class TalentListHandler2 implements ResultListener {
+public final class ConsultantMainHandler implements ResultListener {
     private TalentListListener listener;
 
     /**
@@ -23,7 +23,7 @@ public final class TalentListHandler2 implements ResultListener {
         StockRequests.query(requestRouter.appendReqSn("consultant_main"), "tc_mfuncno=1100&tc_sfuncno=208&uid=" + uid, this);
     }
 
-    public TalentListHandler2(TalentListListener listener) {
+    public ConsultantMainHandler(TalentListListener listener) {
         this.listener = listener;
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 //组合调仓明细
-public final class PortfolioTransferAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class PortfolioTransferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * dates holds the display order. dateOffsets maps each date to the adapter row of its header.
      * Every entry in dates needs an offset entry, since the lookups unbox it. Example: date A with
@@ -25,7 +25,7 @@ public final class PortfolioTransferAdapter2 extends RecyclerView.Adapter<Recycl
     HashMap<String, Integer> dateOffsets;
     TransferClickListener clickListener;
 
-    public PortfolioTransferAdapter2(TransferClickListener clickListener) {
+    public PortfolioTransferListAdapter(TransferClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

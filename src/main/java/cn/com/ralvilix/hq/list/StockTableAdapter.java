@@ -26,7 +26,7 @@ import java.util.EnumMap;
  * Table adapter: the code and name are fixed, and the value columns sit in a horizontal scroll
  * view. Every row's scroll view joins one ScrollSynchronizer, so all rows scroll together.
  */
-public class TableAdapter2 extends BaseAdapter {
+public class StockTableAdapter extends BaseAdapter {
     protected int layoutRes = R.layout.stock_table_item;
     protected final Context mContext;
     protected final LayoutInflater inflater;
@@ -35,7 +35,7 @@ public class TableAdapter2 extends BaseAdapter {
     protected final StockField[] columns;
     protected final int[] widths;
 
-    public TableAdapter2(Context context, QuoteListener data, ScrollSynchronizer scrollGroup, StockField[] columns,
+    public StockTableAdapter(Context context, QuoteListener data, ScrollSynchronizer scrollGroup, StockField[] columns,
                          int[] widths) {
         this.mContext = context;
         this.inflater = LayoutInflater.from(context);

@@ -18,7 +18,7 @@ import java.util.EnumMap;
  * List adapter that shows code, name and at most the first two columns. Any further columns are
  * ignored.
  */
-public class StockListAdapter2 extends BaseAdapter {
+public class TwoColumnListAdapter extends BaseAdapter {
     protected int count = 0;
     protected boolean colorEnabled = true;
     protected int layoutRes = R.layout.stock_list_2_item;
@@ -27,7 +27,7 @@ public class StockListAdapter2 extends BaseAdapter {
     protected final QuoteListener data;
     protected final StockField[] columns;
 
-    public StockListAdapter2(Context context, QuoteListener data, StockField[] columns) {
+    public TwoColumnListAdapter(Context context, QuoteListener data, StockField[] columns) {
         this.mContext = context;
         // Without a context the inflater stays null.
         if (null != this.mContext) {
