@@ -22,8 +22,8 @@ import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.newstock.JjsgFragment;
 import cn.com.ralvilix.trade.newstock.NewStockMainFragment;
 import cn.com.ralvilix.trade.newstock.NewStockSgzFragment;
+import cn.com.ralvilix.trade.newstock.NewStockFxdssFragment;
 import cn.com.ralvilix.trade.newstock.NewStockSsbxFragment;
-import cn.com.ralvilix.trade.newstock.NewStockSsbxFragment2;
 import cn.com.ralvilix.util.BrowserLauncher;
 import cn.com.ralvilix.widget.CommonToolBar;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -38,10 +38,10 @@ import java.util.HashMap;
 // 新股申购主接入页
 public class NewStockActivity extends BaseToolBarActivity
         implements AccountDialogFragment.AccountDialogListener,
-        NewStockSsbxFragment.JjsgFragmentListener,
+        NewStockFxdssFragment.JjsgFragmentListener,
         JjsgFragment.JjsgListener, NewStockMainFragment.NewStockMainListener,
         NewStockSgzFragment.OnSgzFragmentListener,
-        NewStockSsbxFragment2.OnSsStockClickListener {
+        NewStockSsbxFragment.OnSsStockClickListener {
 
     /**
      * Both request codes are routed in onActivityResult, so they must stay distinct.

@@ -13,8 +13,8 @@ import cn.com.ralvilix.trade.hksc.BlankTitleFragment;
 import cn.com.ralvilix.trade.hksc.DayMatchPager;
 import cn.com.ralvilix.trade.hksc.DebtQueryFragment;
 import cn.com.ralvilix.trade.hksc.ExchangeRateFragment;
+import cn.com.ralvilix.trade.hksc.SpreadQueryFragment;
 import cn.com.ralvilix.trade.hksc.LimitQueryFragment;
-import cn.com.ralvilix.trade.hksc.LimitQueryFragment2;
 import cn.com.ralvilix.trade.hksc.RevolvingFundQueryFragment;
 import cn.com.ralvilix.trade.hksc.StockCodeQueryFragment;
 import cn.com.ralvilix.trade.hksc.TransactionCalendarFragment;
@@ -124,11 +124,11 @@ public class TradePageActivity extends LoginRequiredActivity implements LegacyTr
                     break;
                 //查询限额
                 case HKSC_LIMIT:
-                    fragment = new LimitQueryFragment2();
+                    fragment = new LimitQueryFragment();
                     break;
                 //查询价差
                 case HKSC_SPREAD:
-                    fragment = new LimitQueryFragment();
+                    fragment = new SpreadQueryFragment();
                     break;
                 //查询交易日历
                 case HKSC_TRANSCATIONCALENDAR:

@@ -1,26 +1,23 @@
 package cn.com.ralvilix.trade.hksc;
 
-import cn.com.ralvilix.f.l.hkstock.SpreadQuery;
+import cn.com.ralvilix.f.l.hkstock.LimitQuery;
 import cn.com.ralvilix.f.l.request.AbstractDateQueryHandler;
-import cn.com.ralvilix.trade.R;
 import cn.com.ralvilix.trade.query.BaseListAdapter;
 import cn.com.ralvilix.trade.query.BaseMapFragment;
 
+/**
+ * Quota query list screen. It pairs LimitQueryAdapter with LimitQuery, which reports back to this
+ * fragment.
+ */
 public final class LimitQueryFragment extends BaseMapFragment {
+
     @Override
-    protected final int getLayoutId() {
-        // Uses its own layout instead of the base default. Rows come from SpreadQuery and are
-        // shown through SpreadAdapter.
-        return R.layout.trade_hksc_limit_query_fragment;
+    protected final BaseListAdapter createAdapter() {
+        return new LimitQueryAdapter();
     }
 
     @Override
     protected final AbstractDateQueryHandler createPresenter() {
-        return new SpreadQuery(this);
-    }
-
-    @Override
-    protected final BaseListAdapter createAdapter() {
-        return new SpreadAdapter();
+        return new LimitQuery(this);
     }
 }

@@ -47,13 +47,13 @@ public final class NewStockPagerAdapter extends TabPagerAdapter {
                 break;
             case 2:
                 if (awaitingListFragment == null) {
-                    awaitingListFragment = new NewStockSsbxFragment();
+                    awaitingListFragment = new NewStockFxdssFragment();
                 }
                 fragment = awaitingListFragment;
                 break;
             case 3:
                 if (listingPerfFragment == null) {
-                    listingPerfFragment = new NewStockSsbxFragment2();
+                    listingPerfFragment = new NewStockSsbxFragment();
                 }
                 fragment = listingPerfFragment;
                 break;

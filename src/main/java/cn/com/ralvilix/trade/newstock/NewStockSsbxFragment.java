@@ -1,7 +1,10 @@
 package cn.com.ralvilix.trade.newstock;
 
+import cn.com.ralvilix.trade.R;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,194 +12,222 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.com.ralvilix.subscription.IssueInfo;
-import cn.com.ralvilix.subscription.IssueListHandler;
+import java.util.ArrayList;
+
 import cn.com.ralvilix.quote.StockRequests;
+import cn.com.ralvilix.subscription.QuoteHandler;
+import cn.com.ralvilix.subscription.StockQuote;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.recyclerview.ThinDividerDecoration;
-import cn.com.ralvilix.trade.R;
-
-import java.util.ArrayList;
 
 /**
- * Tab fragment listing issues grouped under titles. It loads when it becomes visible and keeps the
- * loaded groups across recreation through saved state.
+ * 新股上市列表
  */
-public final class NewStockSsbxFragment extends android.support.v4.app.Fragment implements NewStockListAdapter.ItemClickListener, IssueListHandler.IssueListCallback {
-    public interface JjsgFragmentListener {
-        void onIssueClick(IssueInfo issue, String title);
-    }
+public final class NewStockSsbxFragment extends Fragment implements QuoteHandler.QuoteCallback, SubscribeAdapter.OnSubscribeActionListener {
 
-    private JjsgFragmentListener listener;
-
-    private IssueListHandler fxdssRequest;
-    private ArrayList<String> titles;    //所有title列表
-    private ArrayList<ArrayList> dataGroups;   //分组数据
-    private boolean hasData = false;     //有没有数据
-
+    private OnSsStockClickListener listener;
     private LinearLayout rootLayout;
-    private DialogApi viewHelper = new DialogManager();
-    private View.OnClickListener retryListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            loadData();
-        }
-    };
 
     private RecyclerView recyclerView;
-    NewStockListAdapter adapter;
+    private SubscribeAdapter adapter;
+    private QuoteHandler presenter;
+    private DialogApi stateView = new DialogManager();
 
-    /**
-     * The query runs only after onViewCreated has created fxdssRequest. An earlier call only
-     * switches the loading and retry views.
-     */
-    private void loadData() {
-        viewHelper.showLoading(getActivity(), rootLayout);
-        viewHelper.hideRetry();
-        if (fxdssRequest != null) {
-            StockRequests.queryAsync("fxdss", "tc_mfuncno=1500&tc_sfuncno=1&key=xgsgwsslist", fxdssRequest);
-        }
+    private ArrayList<StockQuote> shareList;
+    private ArrayList<StockQuote> fundShareList;
+
+    public NewStockSsbxFragment() {
+        // Required empty public constructor
     }
 
     /**
-     * Fetches only until one response has arrived. Later calls redraw the cached groups without a
-     * request, even when that response was empty.
+     * The loading overlay appears only when nothing is cached, so cached lists stay on screen
+     * while they are refetched.
      */
     private void refresh() {
-        if (!hasData)
-            loadData();
-        else
-            showData();
-    }
-
-    /**
-     * An empty or missing group list shows the empty tip and hides the list.
-     */
-    private void showData() {
-        if (dataGroups == null || dataGroups.size() == 0) {
-            viewHelper.showEmpty(getActivity(), rootLayout, getString(R.string.newstockFxdssNoDataTip));
-            recyclerView.setVisibility(View.GONE);
-        } else {
-            recyclerView.setVisibility(View.VISIBLE);
-            adapter.setData(dataGroups, titles);
+        if ((shareList == null || shareList.size() == 0)
+                && (fundShareList == null || fundShareList.size() == 0)) {
+            stateView.showLoading(getActivity(), rootLayout);
         }
-    }
 
-    @Override
-    public void onItemClick(IssueInfo issue, String title) {
-        if (listener != null)
-            listener.onIssueClick(issue, title);
+        if (this.presenter != null) {
+            // restart the request under a new tag
+            QuoteHandler presenter = this.presenter;
+            // Each refresh stops the previous request and sends under a new tag. After the third
+            // refresh the tag is "ssbx:3".
+            presenter.pollSeq++;
+            presenter.stop();
+            presenter.stopped = false;
+            presenter.pollKey = "ssbx:" + presenter.pollSeq;
+            presenter.pollToken = "tc_mfuncno=1100&tc_sfuncno=37";
+            StockRequests.queryAsync(presenter.pollKey, presenter.pollToken, presenter);
+        }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            this.listener = (JjsgFragmentListener) context;
+            listener = (OnSsStockClickListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString()
-                    + " must implement OnJjsgFraListener");
+            throw new ClassCastException(context.toString() + " must implement OnSsStockClickListener");
         }
     }
 
-    /**
-     * The keys must match onSaveInstanceState. Restoring hasData keeps a recreated fragment from
-     * querying again.
-     */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            titles = (ArrayList<String>) savedInstanceState.getSerializable("title");
-            dataGroups = (ArrayList<ArrayList>) savedInstanceState.getSerializable("data");
-            hasData = savedInstanceState.getBoolean("hasdata");
+            // Restored lists suppress the loading overlay in refresh and are drawn right away by
+            // showData.
+            shareList = (ArrayList<StockQuote>) savedInstanceState.getSerializable("srlist");
+            fundShareList = (ArrayList<StockQuote>) savedInstanceState.getSerializable("fsrlist");
         }
     }
 
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.newstock_ssbx_fragment, container, false);
         recyclerView = (RecyclerView) rootLayout.findViewById(R.id.rclView);
-        LinearLayoutManager ll = new LinearLayoutManager(getContext());
-        ll.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(ll);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));
-        recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
-
-        adapter = new NewStockListAdapter(this);
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        adapter = new SubscribeAdapter(this);
+        // onAttach always runs before onCreateView, so the listener is already set here.
+        adapter.subscribeListener = listener;
         recyclerView.setAdapter(adapter);
-
         return rootLayout;
     }
 
-    /**
-     * Clears the overlays so they are not left showing when the page returns.
-     */
     @Override
     public void onPause() {
         super.onPause();
-        viewHelper.hideLoading();
-        viewHelper.hideRetry();
-        viewHelper.hideEmpty();
+        // presenter is created in onViewCreated, which comes before any pause.
+        presenter.stop();
+        stateView.hideLoading();
+        stateView.hideEmpty();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (getUserVisibleHint())
+        // The request is sent only when visible. Cached lists, or the empty tip, are drawn either
+        // way.
+        if (getUserVisibleHint()) {
             refresh();
+        }
+        showData();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("title", titles);
-        outState.putSerializable("data", dataGroups);
-        outState.putBoolean("hasdata", hasData);
+        // These keys must match the ones read in onCreate.
+        outState.putSerializable("srlist", shareList);
+        outState.putSerializable("fsrlist", fundShareList);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        fxdssRequest = new IssueListHandler(this);
+        presenter = new QuoteHandler(this);
     }
 
-    /**
-     * Each time the tab becomes visible it either loads or redraws the cached data.
-     */
+    @Override
+    public void onQuotes(ArrayList<StockQuote> shareList, ArrayList<StockQuote> fundShareList) {
+        // Results that arrive after detaching are ignored.
+        if (getActivity() != null) {
+            stateView.hideLoading();
+            this.shareList = shareList;
+            this.fundShareList = fundShareList;
+            showData();
+        }
+    }
+
+    private View.OnClickListener retryListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            refresh();
+        }
+    };
+
+    @Override
+    public void onNetError() {
+        stateView.hideLoading();
+        stateView.hideRetry();
+        // The retry button runs refresh again.
+        stateView.showRetry(getActivity(), rootLayout, null, retryListener);
+    }
+
+    private void showData() {
+
+        // The empty tip is shown only when both lists are null or empty.
+        if ((shareList == null || shareList.size() == 0)
+                && (fundShareList == null || fundShareList.size() == 0)) {
+            stateView.showEmpty(getActivity(), rootLayout, getString(R.string.newstockSsbxNoDataTip));
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            stateView.hideEmpty();
+            recyclerView.setVisibility(View.VISIBLE);
+            // labels and list grow together, so index i of each describes the same section. Shares
+            // always come before funds. If only the fund list has items, each holds one entry.
+            ArrayList<ArrayList> list = new ArrayList<>();
+            ArrayList<String> labels = new ArrayList<>();
+            if (shareList != null && shareList.size() > 0) {
+                labels.add(getString(R.string.newstockJsss));
+                list.add(shareList);
+            }
+            if (fundShareList != null && fundShareList.size() > 0) {
+                labels.add(getString(R.string.newstockYss));
+                list.add(fundShareList);
+            }
+            adapter.setData(list,labels);
+        }
+    }
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // 可见时加载数据
-        if (isVisibleToUser)
+        // Showing the page refetches. Hiding it stops the pending request; presenter is null
+        // before the view is created.
+        if (isVisibleToUser) {
             refresh();
-    }
-
-    /**
-     * A null context means the fragment is detached, so the result is dropped. hasData is set even
-     * for an empty result, which stops further automatic loads.
-     */
-    @Override
-    public void onIssues(ArrayList<String> titles, ArrayList<ArrayList> data) {
-        if (getContext() == null) {
-            return;
+        } else {
+            if (presenter != null) {
+                presenter.stop();
+            }
         }
-        viewHelper.hideLoading();
-        this.titles = titles;
-        this.dataGroups = data;
-        hasData = true;
-        showData();
+    }
+
+    @Override
+    public void onPositionSelected(final int position) {
+        // Posting waits until the current layout pass is done before scrolling.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                recyclerView.scrollToPosition(position);
+            }
+        });
     }
 
     /**
-     * Shows the error and a retry view that runs loadData again.
+     * 股票点击回调接口
      */
-    @Override
-    public void onError(com.net.task.ErrorCode errorCode) {
-        viewHelper.hideLoading();
-        viewHelper.showError(getActivity(), errorCode);
-        viewHelper.showRetry(getActivity(), rootLayout, null, retryListener);
-    }
+    public interface OnSsStockClickListener {
+        /**
+         * 点击股票
+         * @param stockQuote 股票信息
+         */
+        void onStockClick(final StockQuote stockQuote);
 
+        /**
+         * 点击股票:附带额外信息
+         * @param stockQuote 股票信息
+         */
+        void onStockClickWithTag(final StockQuote stockQuote, final String tag);
+    }
 }

@@ -24,7 +24,7 @@ public final class SubscribeAdapter extends NewStockGroupedAdapter {
      */
     SubscribeViewHolder selectedHolder;
     StockQuote selectedStock;
-    NewStockSsbxFragment2.OnSsStockClickListener subscribeListener;
+    NewStockSsbxFragment.OnSsStockClickListener subscribeListener;
 
     public interface OnSubscribeActionListener {
         void onPositionSelected(int position);
