@@ -162,7 +162,7 @@ public class TradeStatusActivityTest {
 
     private static boolean spinnerShown(TradeStatusActivity activity) {
         ShadowLooper.idleMainLooper();
-        return activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof cn.com.ralvilix.dialog.ProgressDialog2);
+        return activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof cn.com.ralvilix.dialog.ProgressDialogFragment);
     }
 
     @Test

@@ -44,7 +44,7 @@ abstract class DialogHelper implements DialogPresenter {
     private ViewGroup retryContainer;
 
     // =============== ProgressDialog 关联到Fragment中
-    ProgressDialog2 noticeDialog;
+    ProgressDialogFragment noticeDialog;
 
     // 展示Loading过程中的错误提示
     @Override
@@ -381,7 +381,7 @@ abstract class DialogHelper implements DialogPresenter {
                 Log.w("Interactive", df.getClass().getSimpleName() + "没有关闭。");
             }
             // Kept so dismissProgress can close this dialog later.
-            noticeDialog = new ProgressDialog2();
+            noticeDialog = new ProgressDialogFragment();
             Bundle args = new Bundle();
             args.putString("message", text);
             args.putInt("code", resultCode);
@@ -501,7 +501,7 @@ abstract class DialogHelper implements DialogPresenter {
                 Log.w("Interactive", df.getClass().getSimpleName() + "没有关闭。");
             }
 
-            noticeDialog = new ProgressDialog2();
+            noticeDialog = new ProgressDialogFragment();
             Bundle args = new Bundle();
             args.putString("message", text);
             noticeDialog.setArguments(args);

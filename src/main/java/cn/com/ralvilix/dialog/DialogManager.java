@@ -20,7 +20,7 @@ import com.net.task.ErrorCode;
  */
 public final class DialogManager implements DialogApi {
     private View loadingView, retryView, emptyView;
-    private ProgressDialog2 progressDialog;
+    private ProgressDialogFragment progressDialog;
     private ViewGroup loadingParent, retryParent, emptyParent;
 
     @Override
@@ -82,7 +82,7 @@ public final class DialogManager implements DialogApi {
             try {
                 // Null comes back when no host was available or showing failed. dismissProgress
                 // then skips it.
-                progressDialog = ProgressDialog2.showProgress(message, target, code);
+                progressDialog = ProgressDialogFragment.showProgress(message, target, code);
             } catch (final Exception e) {
                 e.printStackTrace();
             }
@@ -93,7 +93,7 @@ public final class DialogManager implements DialogApi {
     public final void showProgressInActivity(final android.support.v4.app.FragmentActivity target, final String message) {
         if (target != null) {
             try {
-                progressDialog = ProgressDialog2.showProgressInActivity(message, target);
+                progressDialog = ProgressDialogFragment.showProgressInActivity(message, target);
             } catch (final Exception e) {
                 e.printStackTrace();
             }

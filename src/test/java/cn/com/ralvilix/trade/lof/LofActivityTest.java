@@ -90,7 +90,7 @@ public class LofActivityTest {
         int shown = 0;
         for (android.support.v4.app.Fragment f : fragments.getFragments())
             if (f != null)
-                shown += (f instanceof cn.com.ralvilix.dialog.ProgressDialog2 ? 1 : 0) + progress(f.getChildFragmentManager());
+                shown += (f instanceof cn.com.ralvilix.dialog.ProgressDialogFragment ? 1 : 0) + progress(f.getChildFragmentManager());
         return shown;
     }
 

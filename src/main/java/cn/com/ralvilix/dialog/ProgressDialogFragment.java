@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.jl.R;
 
-public final class ProgressDialog2 extends ImmersiveDialogFragment {
+public final class ProgressDialogFragment extends ImmersiveDialogFragment {
     private TextView messageView;
 
     /**
      * Returns the dialog only when it was shown. Returns null when no host is available or when
      * showing throws.
      */
-    public static ProgressDialog2 showProgress(final String message, final android.support.v4.app.Fragment target, final int code) {
-        final ProgressDialog2 dialog = new ProgressDialog2();
+    public static ProgressDialogFragment showProgress(final String message, final android.support.v4.app.Fragment target, final int code) {
+        final ProgressDialogFragment dialog = new ProgressDialogFragment();
         Bundle args = new Bundle();
         args.putString("message", message);
         dialog.setArguments(args);
@@ -35,8 +35,8 @@ public final class ProgressDialog2 extends ImmersiveDialogFragment {
         return null;
     }
 
-    public static ProgressDialog2 showProgressInActivity(final String message, final android.support.v4.app.FragmentActivity target) {
-        final ProgressDialog2 dialog = new ProgressDialog2();
+    public static ProgressDialogFragment showProgressInActivity(final String message, final android.support.v4.app.FragmentActivity target) {
+        final ProgressDialogFragment dialog = new ProgressDialogFragment();
         Bundle args = new Bundle();
         args.putString("message", message);
         // Only this path stores "code". On the showProgress path, getInt("code") yields Bundle's
@@ -67,14 +67,14 @@ public final class ProgressDialog2 extends ImmersiveDialogFragment {
             public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                 boolean retv = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    ProgressDialog2.this.dismiss();
+                    ProgressDialogFragment.this.dismiss();
 
                     // kg is checked before av(). The first gets ki and the second gets the "code"
                     // argument, never both.
-                    if (ProgressDialog2.this.getTargetFragment() instanceof CodeListener)
-                        ((CodeListener) ProgressDialog2.this.getTargetFragment()).onCode(ProgressDialog2.this.getTargetRequestCode());
-                    else if (ProgressDialog2.this.getActivity() instanceof CodeListener)
-                        ((CodeListener) ProgressDialog2.this.getActivity()).onCode(args.getInt("code"));
+                    if (ProgressDialogFragment.this.getTargetFragment() instanceof CodeListener)
+                        ((CodeListener) ProgressDialogFragment.this.getTargetFragment()).onCode(ProgressDialogFragment.this.getTargetRequestCode());
+                    else if (ProgressDialogFragment.this.getActivity() instanceof CodeListener)
+                        ((CodeListener) ProgressDialogFragment.this.getActivity()).onCode(args.getInt("code"));
 
                     retv = true;
                 }
