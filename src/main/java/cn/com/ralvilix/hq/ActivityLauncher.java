@@ -9,7 +9,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.quote.Exchange;
 import cn.com.ralvilix.quote.StockRequest;
 import cn.com.ralvilix.quote.TargetType;
-import cn.com.ralvilix.trade2.TypedValue2;
+import cn.com.ralvilix.trade2.FollowInfo;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public final class ActivityLauncher {
      * Wraps one item in a one-element list so the detail page reads it at position 0, with the
      * follow info under "followInfo". This always opens the portrait activity.
      */
-    public static void startStockDetailWithFollow(Activity activity, StockItem item, TypedValue2 followinfo) {
+    public static void startStockDetailWithFollow(Activity activity, StockItem item, FollowInfo followinfo) {
         ArrayList<StockItem> list = new ArrayList<>();
         list.add(item);
 

@@ -11,7 +11,7 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.trade2.TypedValue2;
+import cn.com.ralvilix.trade2.FollowInfo;
 import cn.com.ralvilix.trade.order3.OrderRecord;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
@@ -210,7 +210,7 @@ public final class QuickOrderController {
     private LoginType loginType;
     private ArrayList<OrderRecord> orderPointList;
     private int orderPointIndex;
-    private TypedValue2 followInfo;
+    private FollowInfo followInfo;
 
     private static final String mParam_quickOrderLocalList = "mParam_quickOrderLocalList";
     private static final String mParam_quickOrderLocalListIndex = "mParam_quickOrderLocalListIndex";
@@ -368,7 +368,7 @@ public final class QuickOrderController {
      * Unsupported actions return early. actType is already act_order by then, and every other
      * field is unchanged.
      */
-    public final void startOrder(OrderAction action, StockInfo item, TypedValue2 followinfo) {
+    public final void startOrder(OrderAction action, StockInfo item, FollowInfo followinfo) {
         actType = act_order;
 
         boolean isSupport = false;

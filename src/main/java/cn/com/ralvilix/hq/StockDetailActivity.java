@@ -12,7 +12,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.quote.MarketSection;
 import cn.com.ralvilix.f.f.cache.NewsItem;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.trade2.TypedValue2;
+import cn.com.ralvilix.trade2.FollowInfo;
 import cn.com.ralvilix.trade.order3.OrderRecord;
 import cn.com.ralvilix.hq.detail.DetailPagerAdapter;
 import cn.com.ralvilix.hq.detail.InfoType;
@@ -70,7 +70,7 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
      * intents check the item first.
      */
     private ArrayList<StockItem> stocks;
-    private TypedValue2 followInfo;
+    private FollowInfo followInfo;
     private HqDetailView detailView;
     private CommonToolBar toolBar;
     /**

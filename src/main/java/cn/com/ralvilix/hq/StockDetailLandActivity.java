@@ -12,7 +12,7 @@ import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.quote.MarketSection;
-import cn.com.ralvilix.trade2.TypedValue2;
+import cn.com.ralvilix.trade2.FollowInfo;
 import cn.com.ralvilix.trade.order3.OrderRecord;
 import cn.com.ralvilix.hq.detail.InfoType;
 import cn.com.ralvilix.hq.detail.StockDetailListener;
@@ -38,7 +38,7 @@ public class StockDetailLandActivity extends BaseToolBarActivity implements View
 
     private ArrayList<StockItem> stockList;
 
-    private TypedValue2 followInfo;
+    private FollowInfo followInfo;
 
     private QuickOrderController detailPresenter;
 

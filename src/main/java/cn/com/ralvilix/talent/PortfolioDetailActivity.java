@@ -11,7 +11,7 @@ import cn.com.ralvilix.BaseToolBarActivity;
 import cn.com.ralvilix.hq.ActivityLauncher;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.jl.R;
-import cn.com.ralvilix.trade2.TypedValue2;
+import cn.com.ralvilix.trade2.FollowInfo;
 import cn.com.ralvilix.talent.callback.ErrorCallback;
 import cn.com.ralvilix.talent.callback.PortfolioCallback;
 import cn.com.ralvilix.talent.focus.HoldingPosition;
@@ -84,7 +84,7 @@ public class PortfolioDetailActivity extends BaseToolBarActivity implements Port
         item.marketId = position.exchangeId;
         item.code = position.code;
         item.name = position.name;
-        TypedValue2 typedValue = new TypedValue2();
+        FollowInfo typedValue = new FollowInfo();
         typedValue.type = "1";
         typedValue.value = position.zid;
         ActivityLauncher.startStockDetailWithFollow(this, item, typedValue);
@@ -104,7 +104,7 @@ public class PortfolioDetailActivity extends BaseToolBarActivity implements Port
         item.typeId = record.status;
         item.name = record.exchange;
         item.code = record.market;
-        TypedValue2 typedValue = new TypedValue2();
+        FollowInfo typedValue = new FollowInfo();
         typedValue.type = "1";
         typedValue.value = record.recordId;
         ActivityLauncher.startStockDetailWithFollow(this, item, typedValue);

@@ -3,7 +3,7 @@ package cn.com.ralvilix.trade.order3;
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.core.util.ReqSnCounter;
-import cn.com.ralvilix.trade2.TypedValue2;
+import cn.com.ralvilix.trade2.FollowInfo;
 import com.net.client.ResultListener;
 import com.net.number.RecordTable;
 import com.net.task.ErrorCode;
@@ -83,7 +83,7 @@ public final class AddressQuery implements ResultListener {
      * Asks for the order address of a followed adviser portfolio (the follow info's value), which
      * the follow order then carries as its netaddr.
      */
-    public final void load(LoginAccount account, TypedValue2 follow) {
+    public final void load(LoginAccount account, FollowInfo follow) {
         HttpRequest.sendRequest(requestGuard.appendReqSn("followAddress"),
                 "tc_mfuncno=1400&tc_sfuncno=1019&" + account.sessionKey + "&zid=" + follow.value, this);
     }

@@ -4,7 +4,7 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.account.query.SecuItem;
-import cn.com.ralvilix.trade2.TypedValue2;
+import cn.com.ralvilix.trade2.FollowInfo;
 import cn.com.ralvilix.trade.order3.BaseTradeRequest;
 import cn.com.ralvilix.f.l.sharetransfer.ShareTransferItem;
 import cn.com.ralvilix.f.l.sharetransfer.StockInfo;
@@ -38,7 +38,7 @@ public final class PriceQuickOrderPresenter extends QuickOrderPresenter implemen
     }
 
     @Override
-    public final void followOrder(String price, String amount, TypedValue2 addr) {
+    public final void followOrder(String price, String amount, FollowInfo addr) {
         LoginAccount account = AccountSession.getAccount(loginType);
         if (account != null) {
             String warning;

@@ -18,7 +18,7 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.quote.StockField;
-import cn.com.ralvilix.trade2.TypedValue2;
+import cn.com.ralvilix.trade2.FollowInfo;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.trade.order3.OrderCache;
 import cn.com.ralvilix.trade.order3.OrderRecord;
@@ -43,7 +43,7 @@ import java.util.EnumMap;
 public abstract class QuickOrderDialog extends FullScreenDialogFragment implements ConfirmListener, CodeListener,
         QuickOrderKeyboardMini.OnKeyClickListener, QuickOrderContract.QuickOrderPresenterCallback {
 
-	protected TypedValue2 followInfo;
+	protected FollowInfo followInfo;
     protected QuickOrderPresenter controller;
     protected DialogApi dialogHelper = new DialogManager();
     protected View rootView;

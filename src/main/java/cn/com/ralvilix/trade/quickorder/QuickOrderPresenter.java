@@ -8,7 +8,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.account.query.SecuItem;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.trade2.ResponseField;
-import cn.com.ralvilix.trade2.TypedValue2;
+import cn.com.ralvilix.trade2.FollowInfo;
 import cn.com.ralvilix.trade.order3.AddressQuery;
 import cn.com.ralvilix.trade.order3.BaseTradeRequest;
 import cn.com.ralvilix.trade.order3.TradeResultListener;
@@ -267,7 +267,7 @@ public class QuickOrderPresenter implements AddressQuery.AddressCallback, TradeR
      * A non-positive or unparseable price is ignored without a message. With following enabled and
      * a valid address, the order waits for the address lookup. Otherwise it is sent at once.
      */
-    public void followOrder(String price, String amount, TypedValue2 addr) {
+    public void followOrder(String price, String amount, FollowInfo addr) {
 
         LoginAccount account = AccountSession.getAccount(loginType);
         if (account != null) {

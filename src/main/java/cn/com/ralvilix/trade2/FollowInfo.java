@@ -3,7 +3,7 @@ package cn.com.ralvilix.trade2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class TypedValue2 implements Parcelable {
+public final class FollowInfo implements Parcelable {
 
     public String type;
     public String value;
@@ -22,18 +22,18 @@ public final class TypedValue2 implements Parcelable {
     /**
      * Reads type then value, matching the order in writeToParcel.
      */
-    public static final Creator<TypedValue2> CREATOR = new Creator() {
+    public static final Creator<FollowInfo> CREATOR = new Creator() {
         @Override
-        public final TypedValue2 createFromParcel(Parcel source) {
-            TypedValue2 typedVal = new TypedValue2();
+        public final FollowInfo createFromParcel(Parcel source) {
+            FollowInfo typedVal = new FollowInfo();
             typedVal.type = source.readString();
             typedVal.value = source.readString();
             return typedVal;
         }
 
         @Override
-        public final TypedValue2[] newArray(int size) {
-            return new TypedValue2[size];
+        public final FollowInfo[] newArray(int size) {
+            return new FollowInfo[size];
         }
     };
 
