@@ -8,7 +8,7 @@ import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.subscription.CustomerLimit;
 import cn.com.ralvilix.subscription.IssueDetail;
-import cn.com.ralvilix.trade.order3.BatchOrderItem2;
+import cn.com.ralvilix.trade.order3.ShareholderOrderItem;
 import cn.com.ralvilix.trade.order3.StockInfo;
 import cn.com.ralvilix.trade.newstock.NewStockSgMoreFragment;
 import cn.com.ralvilix.trade.newstock.NewStockSgSingleFragment;
@@ -64,7 +64,7 @@ public class NewStockSgOrderActivity extends LoginRequiredActivity
     }
 
     @Override
-    public final void onSubmit(ArrayList<BatchOrderItem2> parcelable) {
+    public final void onSubmit(ArrayList<ShareholderOrderItem> parcelable) {
         Fragment sgConfirmFragment = new SgMoreConfirmFragment();
         Bundle mbundle = new Bundle();
         mbundle.putSerializable("loginType", loginType);

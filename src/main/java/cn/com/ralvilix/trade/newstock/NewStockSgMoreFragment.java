@@ -17,7 +17,7 @@ import cn.com.ralvilix.subscription.IssueDetail;
 import cn.com.ralvilix.subscription.NewSubscriptionHandler;
 import cn.com.ralvilix.subscription.SubscriptionLimitHandler;
 import cn.com.ralvilix.trade.order3.BatchOrderItem;
-import cn.com.ralvilix.trade.order3.BatchOrderItem2;
+import cn.com.ralvilix.trade.order3.ShareholderOrderItem;
 import cn.com.ralvilix.trade.order3.BatchOrderRequest;
 import cn.com.ralvilix.trade.order3.MaxAmountListener;
 import cn.com.ralvilix.trade.order3.MaxQtyInfo;
@@ -69,8 +69,8 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
     }
 
     private Button confirmButton;
-    private ArrayList<BatchOrderItem2> allStocks;
-    private ArrayList<BatchOrderItem2> buyableList;
+    private ArrayList<ShareholderOrderItem> allStocks;
+    private ArrayList<ShareholderOrderItem> buyableList;
 
     /**
      * Builds one max-quantity query per issue. The account for loginType is used without a null
@@ -155,7 +155,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
             for (int i = 0; i < size; i++) {
                 IssueDetail detail = stocks.get(i);
 
-                BatchOrderItem2 stock = new BatchOrderItem2();
+                ShareholderOrderItem stock = new ShareholderOrderItem();
                 stock.stockCode = detail.subscribeCode;
                 stock.stockName = detail.name;
                 stock.price = detail.issuePrice;
@@ -342,7 +342,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
 
         ArrayList<StockInfo> list = new ArrayList<>();
         if (buyableList != null && buyableList.size() > 0) {
-            for (BatchOrderItem2 item : buyableList) {
+            for (ShareholderOrderItem item : buyableList) {
                 StockInfo stock = result.get(item.stockCode);
                 if (stock == null) continue;
                 stock.stockName = item.stockName;

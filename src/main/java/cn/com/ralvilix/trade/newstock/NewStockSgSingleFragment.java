@@ -19,7 +19,7 @@ import cn.com.ralvilix.subscription.CustomerLimit;
 import cn.com.ralvilix.subscription.IssueDetail;
 import cn.com.ralvilix.subscription.SubscriptionLimitHandler;
 import cn.com.ralvilix.trade.order3.BatchOrderItem;
-import cn.com.ralvilix.trade.order3.BatchOrderItem2;
+import cn.com.ralvilix.trade.order3.ShareholderOrderItem;
 import cn.com.ralvilix.trade.order3.BatchOrderRequest;
 import cn.com.ralvilix.trade.order3.MaxAmountListener;
 import cn.com.ralvilix.trade.order3.MaxQtyInfo;
@@ -329,8 +329,8 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
 
                 dialogManager.showProgressInActivity(getActivity(), getString(R.string.sendingOrder));
 
-                ArrayList<BatchOrderItem2> request = new ArrayList<>();
-                BatchOrderItem2 order = new BatchOrderItem2();
+                ArrayList<ShareholderOrderItem> request = new ArrayList<>();
+                ShareholderOrderItem order = new ShareholderOrderItem();
                 // As in submitEntrustRequest, field names differ from their contents. market holds
                 // the typed amount and qty holds the market.
                 order.market = amountEdit.getText().toString();

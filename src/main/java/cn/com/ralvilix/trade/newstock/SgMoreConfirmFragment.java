@@ -14,7 +14,7 @@ import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
-import cn.com.ralvilix.trade.order3.BatchOrderItem2;
+import cn.com.ralvilix.trade.order3.ShareholderOrderItem;
 import cn.com.ralvilix.trade.order3.BatchOrderRequest;
 import cn.com.ralvilix.trade.order3.StockInfo;
 import cn.com.ralvilix.trade.TradeBaseFragment;
@@ -34,7 +34,7 @@ public final class SgMoreConfirmFragment extends TradeBaseFragment implements Ba
         void onOrderResult(int sucCount, int failCount, ArrayList<StockInfo> resultList);
     }
 
-    private ArrayList<BatchOrderItem2> orderParams;
+    private ArrayList<ShareholderOrderItem> orderParams;
     private DialogApi statusHelper = new DialogManager();
     private StockHolderAdapter adapter;
     private RecyclerView recyclerView;
@@ -50,7 +50,7 @@ public final class SgMoreConfirmFragment extends TradeBaseFragment implements Ba
         // The result list follows the order of orderParams, not the order of the map. Entries are
         // looked up by stockCode, and orders with no entry in the map are left out.
         if (orderParams!=null && orderParams.size()>0) {
-             for (BatchOrderItem2 item : orderParams) {
+             for (ShareholderOrderItem item : orderParams) {
                  StockInfo entity = resultMap.get(item.stockCode);
                  if (entity!=null) {
                      //填充股票名称。
@@ -98,7 +98,7 @@ public final class SgMoreConfirmFragment extends TradeBaseFragment implements Ba
         if (fromBundle != null) {
             // The cast is unchecked. If the key is absent, orderParams stays null, the total shown
             // is 0 and the button is disabled.
-            this.orderParams = (ArrayList<BatchOrderItem2>) fromBundle.getSerializable("orderparam");
+            this.orderParams = (ArrayList<ShareholderOrderItem>) fromBundle.getSerializable("orderparam");
         }
     }
 

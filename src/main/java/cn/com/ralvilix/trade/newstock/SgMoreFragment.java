@@ -18,7 +18,7 @@ import cn.com.ralvilix.subscription.CustomerLimit;
 import cn.com.ralvilix.subscription.IssueDetail;
 import cn.com.ralvilix.subscription.SubscriptionLimitHandler;
 import cn.com.ralvilix.trade.order3.BatchOrderItem;
-import cn.com.ralvilix.trade.order3.BatchOrderItem2;
+import cn.com.ralvilix.trade.order3.ShareholderOrderItem;
 import cn.com.ralvilix.trade.order3.MaxAmountListener;
 import cn.com.ralvilix.trade.order3.MaxQtyInfo;
 import cn.com.ralvilix.trade.TradeBaseFragment;
@@ -54,7 +54,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
 
     public interface SgMoreListener {
         void onSgMoreReady();
-        void onSubmit(ArrayList<BatchOrderItem2> orderParams);
+        void onSubmit(ArrayList<ShareholderOrderItem> orderParams);
     }
 
     public SgMoreFragment() {
@@ -115,7 +115,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
                 // Nothing is sent without an account or without issues.
                 if (account==null || sgEntities==null || sgEntities.size()==0) return;
 
-                ArrayList<BatchOrderItem2> orderParams = new ArrayList<>();
+                ArrayList<ShareholderOrderItem> orderParams = new ArrayList<>();
                 int validCount = sgEntities.size();
                 // Rows whose amount is missing, non-numeric or not positive are skipped. For
                 // example, amounts {0:"1000", 1:"", 2:"0"} yield one order, for row 0 only. A null
@@ -129,7 +129,7 @@ public final class SgMoreFragment extends TradeBaseFragment implements Subscript
                         continue;
                     }
 
-                    BatchOrderItem2 item = new BatchOrderItem2();
+                    ShareholderOrderItem item = new ShareholderOrderItem();
 
                     // A non-empty secuid from the market's limit wins. Otherwise the account's
                     // entry for that market is used. If neither is found, secuid stays unset.

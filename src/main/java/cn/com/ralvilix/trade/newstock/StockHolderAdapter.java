@@ -9,21 +9,21 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import cn.com.ralvilix.trade.order3.BatchOrderItem2;
+import cn.com.ralvilix.trade.order3.ShareholderOrderItem;
 import cn.com.ralvilix.util.ResUtil;
 
 /**
- * Lists stock holders for a batch subscription, one row per BatchOrderItem2. The list is kept by
+ * Lists stock holders for a batch subscription, one row per ShareholderOrderItem. The list is kept by
  * reference, not copied.
  */
 public final class StockHolderAdapter extends RecyclerView.Adapter<StockHolderAdapter.StockHolderViewHolder> {
-    private ArrayList<BatchOrderItem2> stockHolders;
+    private ArrayList<ShareholderOrderItem> stockHolders;
 
     /**
      * Replaces the whole list. Passing null shows no rows, because getItemCount treats null as
      * empty.
      */
-    public final void setStockHolders(ArrayList<BatchOrderItem2> stockHolders) {
+    public final void setStockHolders(ArrayList<ShareholderOrderItem> stockHolders) {
         this.stockHolders = stockHolders;
         notifyDataSetChanged();
     }
@@ -31,7 +31,7 @@ public final class StockHolderAdapter extends RecyclerView.Adapter<StockHolderAd
     @Override
     public final void onBindViewHolder(StockHolderViewHolder stockHolderViewHolder, int position) {
         // A null entry is skipped, so the recycled row keeps the texts it last showed.
-        BatchOrderItem2 columns = stockHolders.get(position);
+        ShareholderOrderItem columns = stockHolders.get(position);
         if (columns != null) {
             String holdName = columns.secuid;
             // A missing or empty holder id falls back to the noStockHolder string.

@@ -22,7 +22,7 @@ public final class BatchOrderRequest implements ResponseListener {
         this.listener = listener;
     }
 
-    public final void submitBatchOrder(final ArrayList<BatchOrderItem2> list, final LoginAccount loginAccount) {
+    public final void submitBatchOrder(final ArrayList<ShareholderOrderItem> list, final LoginAccount loginAccount) {
         if (list == null || list.size() == 0 || loginAccount == null) {
             if (listener != null) {
                 listener.onBatchError("批量申购新股参数为空");
@@ -65,7 +65,7 @@ public final class BatchOrderRequest implements ResponseListener {
         sb.append("&bundle=");
         // Each item becomes "secuid,code,qty,price,B,market" and items are joined by "|". Every
         // item is a buy. For example, two items give "x,600000,100,10.5,B,1|x,000001,200,8.2,B,0".
-        for (BatchOrderItem2 item : list) {
+        for (ShareholderOrderItem item : list) {
             sb.append(item.secuid);
             sb.append(",").append(item.stockCode);
             sb.append(",").append(item.qty);

@@ -14,7 +14,7 @@ import cn.com.ralvilix.subscription.CustomerLimit;
 import cn.com.ralvilix.subscription.SubscriptionLimitHandler;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.order3.BatchOrderItem;
-import cn.com.ralvilix.trade.order3.BatchOrderItem2;
+import cn.com.ralvilix.trade.order3.ShareholderOrderItem;
 import cn.com.ralvilix.trade.order3.BatchOrderRequest;
 import cn.com.ralvilix.trade.order3.ExchangeRecordQuery;
 import cn.com.ralvilix.trade.order3.MaxAmountListener;
@@ -95,9 +95,9 @@ public class IpoSubscriptionTest {
     }
 
     HashMap<String, StockInfo> subscribe(String[]... codeQtyMarket) {
-        ArrayList<BatchOrderItem2> items = new ArrayList<>();
+        ArrayList<ShareholderOrderItem> items = new ArrayList<>();
         for (String[] c : codeQtyMarket) {
-            BatchOrderItem2 item = new BatchOrderItem2();
+            ShareholderOrderItem item = new ShareholderOrderItem();
             item.stockCode = c[0];
             // as the pages fill it: the market in qty, the quantity in market
             item.qty = c[2];
