@@ -48,7 +48,7 @@ public final class FundConversionOrder extends FundResponseHandler {
             if (first.isError()) {
                 callback.onFailure(first.getHeader());
             } else {
-                FundInfo2 info = new FundInfo2();
+                FundDetailInfo info = new FundDetailInfo();
                 // 封装详细信息基金代码
                 info.code = first.getString("ofcode");
 

@@ -40,7 +40,7 @@ public final class FundPurchaseHandler extends FundResponseHandler {
 			callback.onFailure(table0.getHeader());
 			return;
 		}
-		final FundInfo2 fundInfo = new FundInfo2();
+		final FundDetailInfo fundInfo = new FundDetailInfo();
 
 		fundInfo.code = table0.getString("ofcode");
 		fundInfo.name = table0.getString("ofname");

@@ -18,7 +18,7 @@ public abstract class FundResponseHandler implements ResultListener {
 	public interface FundCallback {
 		void onFailure(String text);
 
-		void onDetail(FundInfo2 fundInfo);
+		void onDetail(FundDetailInfo fundInfo);
 
 		void onOrderSno(String sno);
 
@@ -66,7 +66,7 @@ public abstract class FundResponseHandler implements ResultListener {
 	}
 
 	/**
-	 * Merges all tables into one FundInfo2. ofcodeinfo tables fill the fund fields, and fundinfo
+	 * Merges all tables into one FundDetailInfo. ofcodeinfo tables fill the fund fields, and fundinfo
 	 * tables fill available. The first error table aborts with its header, and no detail is sent.
 	 * An empty result goes to onNoData, not onFailure.
 	 */
@@ -75,7 +75,7 @@ public abstract class FundResponseHandler implements ResultListener {
 			callback.onNoData("结果解析错误");
 			return;
 		}
-		final FundInfo2 fundInfo = new FundInfo2();
+		final FundDetailInfo fundInfo = new FundDetailInfo();
 
 		for (RecordTable table : result) {
 			if (table.isError()) {

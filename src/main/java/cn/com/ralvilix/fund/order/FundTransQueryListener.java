@@ -10,7 +10,7 @@ public final class FundTransQueryListener implements ResultListener {
 
         void onRawResult(ErrorCode errorCode);
 
-        void onInfoLoaded(FundInfo2 info);
+        void onInfoLoaded(FundDetailInfo info);
     }
 
     protected FundTransCallback callback;
@@ -37,7 +37,7 @@ public final class FundTransQueryListener implements ResultListener {
             if (records.length == 0) {
                 callback.onFailure("结果解析错误");
             } else {
-                FundInfo2 info = new FundInfo2();
+                FundDetailInfo info = new FundDetailInfo();
                 // Each record overwrites the same info, so the last record's values win. An error
                 // record anywhere aborts, and onInfoLoaded is never called, even after good
                 // records.

@@ -17,7 +17,7 @@ import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.fund.order.FundBrief;
 import cn.com.ralvilix.fund.order.FundInfo;
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundOrderRecord;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
 import cn.com.ralvilix.f.l.request.FieldKey;
@@ -67,7 +67,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
     protected OpenFundDialogListener linkListener;
     protected DialogApi progressHelper;
     protected OpenFundController presenter;
-    protected FundInfo2 fundInfo;
+    protected FundDetailInfo fundInfo;
     protected String taCode;
     protected String fundCode;
     protected String fundName;
@@ -291,7 +291,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
     }
 
     @Override
-    public void onFundInfo(FundInfo2 fundInfo) {
+    public void onFundInfo(FundDetailInfo fundInfo) {
         progressHelper.dismissProgress();
         this.fundInfo = fundInfo;
         this.fundName = fundInfo.name;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import cn.com.ralvilix.fund.order.FundInfo;
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundPurchaseHandler;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
 import cn.com.ralvilix.trade.R;
@@ -91,7 +91,7 @@ public final class FundBonusSettingFragment extends BaseOpenFundFragment {
     }
 
     @Override
-    public final void onFundInfo(final FundInfo2 fundInfo) {
+    public final void onFundInfo(final FundDetailInfo fundInfo) {
         super.onFundInfo(fundInfo);
 
         // The submit button is re-evaluated once the base class has processed the fund info.

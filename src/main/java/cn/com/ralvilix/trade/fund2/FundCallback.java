@@ -1,6 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 
 import com.net.task.ErrorCode;
 
@@ -10,7 +10,7 @@ import com.net.task.ErrorCode;
 public interface FundCallback {
     void onDataFailure(ErrorCode code);
 
-    void onDataLoaded(FundInfo2 info2);
+    void onDataLoaded(FundDetailInfo info2);
 
     void onDataError(String errMsg);
 }

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.trade.fund2;
 
 import cn.com.ralvilix.account.query.LoginType;
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundTransQueryListener;
 
 import com.net.task.ErrorCode;
@@ -30,7 +30,7 @@ public class FundDataPresenter implements FundTransQueryListener.FundTransCallba
     }
 
     @Override
-    public void onInfoLoaded(FundInfo2 fundInfo2) {
+    public void onInfoLoaded(FundDetailInfo fundInfo2) {
         target.onDataLoaded(fundInfo2);
     }
 

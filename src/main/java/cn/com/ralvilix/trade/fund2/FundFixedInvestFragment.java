@@ -18,7 +18,7 @@ import com.ralvilix.softkeyboard.KeyboardAttacher;
 import com.ralvilix.softkeyboard.KeyboardType;
 
 import cn.com.ralvilix.fund.order.FundInfo;
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundOverOrder;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
@@ -316,7 +316,7 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
     }
 
     @Override
-    public final void onFundInfo(FundInfo2 fundDetailInfo) {
+    public final void onFundInfo(FundDetailInfo fundDetailInfo) {
         super.onFundInfo(fundDetailInfo);
         this.riskLayout.bindRiskInfo(fundDetailInfo);
         // Each hint keeps the plain label from refreshView when its field is null or empty.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.ralvilix.fund.order.FundInfo;
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundSwitchOrder;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
@@ -37,7 +37,7 @@ public final class FundSubscribeFragment extends BaseOpenFundFragment {
     }
 
     @Override
-    public void onFundInfo(FundInfo2 fi) {
+    public void onFundInfo(FundDetailInfo fi) {
         // The base handling runs first, then the risk info is bound.
         super.onFundInfo(fi);
         riskLayout.bindRiskInfo(fi);

@@ -1,6 +1,6 @@
 package cn.com.ralvilix.trade.fund2;
 
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 
 import com.net.task.ErrorCode;
 
@@ -12,7 +12,7 @@ public interface OpenFundCallback {
 
     void onNavError(ErrorCode errorCode);
 
-    void onFundInfo(FundInfo2 fundInfo);
+    void onFundInfo(FundDetailInfo fundInfo);
 
     void showConfirmMessage(String msg);
 

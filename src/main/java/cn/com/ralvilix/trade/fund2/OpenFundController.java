@@ -4,7 +4,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.device.TipInfo;
 import cn.com.ralvilix.device.TipKey;
 import cn.com.ralvilix.device.TipManager;
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
 
 import com.net.task.ErrorCode;
@@ -68,7 +68,7 @@ public final class OpenFundController implements FundResponseHandler.FundCallbac
     }
 
     @Override
-    public final void onDetail(FundInfo2 fundInfo) {
+    public final void onDetail(FundDetailInfo fundInfo) {
         this.listener.onFundInfo(fundInfo);
     }
 

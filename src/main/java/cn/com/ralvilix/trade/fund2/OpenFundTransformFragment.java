@@ -15,7 +15,7 @@ import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.fund.order.FundConversionOrder;
 import cn.com.ralvilix.fund.order.FundInfo;
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundOrderRecord;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
@@ -218,7 +218,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
     }
 
     @Override
-    public void onDataLoaded(FundInfo2 fundInfo) {
+    public void onDataLoaded(FundDetailInfo fundInfo) {
         progressHelper.dismissProgress();
         inFundName = fundInfo.name;
         // While the field has focus it keeps the bare code the user is editing. The "name code"
@@ -333,7 +333,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
     }
 
     @Override
-    public void onFundInfo(FundInfo2 fundData) {
+    public void onFundInfo(FundDetailInfo fundData) {
         progressHelper.dismissProgress();
         fundName = fundData.name;
         // taCode stored here is what the in-fund list button passes on.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.ralvilix.fund.order.FundInfo;
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundPurchaseOrder;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
 import cn.com.ralvilix.trade.widget.RiskSdxLayout;
@@ -67,7 +67,7 @@ public final class PurchaseFragment extends BaseOpenFundFragment {
     }
 
     @Override
-    public void onFundInfo(FundInfo2 fundInfo) {
+    public void onFundInfo(FundDetailInfo fundInfo) {
         super.onFundInfo(fundInfo);
         riskView.bindRiskInfo(fundInfo);
         // Each hint keeps the label-only text set by refreshView when its value is null or empty.

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.ralvilix.fund.order.FundInfo;
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 import cn.com.ralvilix.fund.order.FundRedeemOrder;
 import cn.com.ralvilix.fund.order.FundResponseHandler;
 
@@ -27,7 +27,7 @@ public final class RedeemFragment extends BaseOpenFundFragment {
     private static final String[] redeemTypeCodes = new String[] { "0", "1" };
 
     @Override
-    public final void onFundInfo(FundInfo2 info) {
+    public final void onFundInfo(FundDetailInfo info) {
         super.onFundInfo(info);
         // The hint changes only when an available amount is present; otherwise it keeps its
         // current text.

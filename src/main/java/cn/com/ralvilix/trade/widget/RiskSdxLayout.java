@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralvilix.fund.order.FundInfo2;
+import cn.com.ralvilix.fund.order.FundDetailInfo;
 import cn.com.ralvilix.trade2.ResponseField;
 import cn.com.ralvilix.jl.R;
 
@@ -66,7 +66,7 @@ public class RiskSdxLayout extends LinearLayout {
     /**
      * Same rule for a fund: it shows only when isSdxChecked() is true.
      */
-    public final void bindRiskInfo(FundInfo2 fundInfo2) {
+    public final void bindRiskInfo(FundDetailInfo fundInfo2) {
         if (fundInfo2 != null && fundInfo2.isSdxChecked()) {
             setVisibility(VISIBLE);
             riskTextView.setText(fundInfo2.riskLevel);

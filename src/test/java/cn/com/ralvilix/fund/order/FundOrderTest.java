@@ -34,7 +34,7 @@ import stub.StubServer;
 public class FundOrderTest {
     private StubServer server;
     private LoginAccount account;
-    private FundInfo2 detail;
+    private FundDetailInfo detail;
     private String sno, error;
     /** The risk disclosure's signing number an order carries (risksignsno). */
     private String signNo = "";
@@ -45,7 +45,7 @@ public class FundOrderTest {
 
     private final FundResponseHandler.FundCallback callback = new FundResponseHandler.FundCallback() {
         @Override public void onFailure(String text) { error = text; }
-        @Override public void onDetail(FundInfo2 info) { detail = info; }
+        @Override public void onDetail(FundDetailInfo info) { detail = info; }
         @Override public void onOrderSno(String s) { sno = s; }
         @Override public void onOrderRaw(ErrorCode e) { error = String.valueOf(e); }
         @Override public void onQueryRaw(ErrorCode e) { error = String.valueOf(e); }

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.fund.order;
 
 // 封装详细基金信息查询结果
-public final class FundInfo2 {
+public final class FundDetailInfo {
     public String code;
 
     public FundSignStatus detail;
