@@ -27,7 +27,7 @@ import cn.com.ralvilix.device.StockVersionCache;
 import cn.com.ralvilix.device.TipManager;
 import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.message.Message2;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.msgservice.MsgService;
@@ -202,8 +202,8 @@ public class GalaxyApplication extends Application
                     break;
                 case "cn.com.ralvilix.PUSH_MESSAGE_NOTIFICATION_PENDING_ACTION":
                     String pushMsgId = intent.getData().getSchemeSpecificPart();
-                    // The id must still be in MessageStore2; if it is not, the tap is only logged.
-                    pushMsg = MessageStore2.getInstance().findById(pushMsgId);
+                    // The id must still be in SystemMessageStore; if it is not, the tap is only logged.
+                    pushMsg = SystemMessageStore.getInstance().findById(pushMsgId);
                     if (pushMsg == null) {
                         Log.w("MSG", "invalid msg id " + pushMsgId);
                     }

@@ -33,7 +33,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.message.BusinessMessage;
 import cn.com.ralvilix.message.Message2;
 import cn.com.ralvilix.message.MessageStore;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.common.news.NewsArticle;
 import cn.com.ralvilix.common.news.NewsCategory;
 import cn.com.ralvilix.common.news.NewsItem;
@@ -426,7 +426,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
         TextView textView = (TextView) messageIconView.findViewById(R.id.badge);
 
         int count = 0;
-        MessageStore2 store = MessageStore2.getInstance();
+        SystemMessageStore store = SystemMessageStore.getInstance();
         for (Message2 msg : store.messages) {
             if (!msg.read) count++;
         }
@@ -440,7 +440,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
     }
 
     final void showUnreadMessages() {
-        ArrayList<Message2> pendingMessages = MessageStore2.getInstance().getMessagesByType("1");
+        ArrayList<Message2> pendingMessages = SystemMessageStore.getInstance().getMessagesByType("1");
         ArrayList<BusinessMessage> unreadMessages = MessageStore.getInstance().getMessagesByTypeAndBusiness(
                 "1", "XGSG");
 

@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import cn.com.ralvilix.message.Message2;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.fragment.WebPageFragment;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.message2.MessageDetailFragment;
@@ -37,7 +37,7 @@ public class MessageViewerActivity extends BaseToolBarActivity
 		if (fragment == null) {
 			final String msgId = getIntent().getStringExtra("MessageId");
 			if (msgId != null && msgId.length() > 0) {
-				message = MessageStore2.getInstance().findById(msgId);
+				message = SystemMessageStore.getInstance().findById(msgId);
 			}
 			// A missing, empty or unknown id closes the screen.
 			if (message == null) {
@@ -62,7 +62,7 @@ public class MessageViewerActivity extends BaseToolBarActivity
 						}
 						// Link messages are marked read even when url is null and nothing is
 						// shown.
-						MessageStore2.getInstance().markAsRead(message);
+						SystemMessageStore.getInstance().markAsRead(message);
 						break;
 					case "T":
 					case "X":
@@ -86,7 +86,7 @@ public class MessageViewerActivity extends BaseToolBarActivity
 	@Override
 	public final void onLinkClicked(final String link) {
 		if (message == null) {
-			message = MessageStore2.getInstance().findById(getIntent().getStringExtra("MessageId"));
+			message = SystemMessageStore.getInstance().findById(getIntent().getStringExtra("MessageId"));
 		}
 		// "TB" links open outside the app through ACTION_VIEW. All other links open in an in-app
 		// web page.

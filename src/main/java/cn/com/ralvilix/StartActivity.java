@@ -9,7 +9,7 @@ import cn.com.ralvilix.common.ResultCallback;
 import cn.com.ralvilix.ads.AdManager;
 import cn.com.ralvilix.message.LoadCallback;
 import cn.com.ralvilix.message.MessageStore;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.f.watchlist.LocalStockSyncer;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.jl.R;
@@ -72,7 +72,7 @@ public class StartActivity extends AppCompatActivity implements ResultCallback, 
 
 	@Override
 	public final void onReady() {
-		MessageStore2.getInstance().load(this);
+		SystemMessageStore.getInstance().load(this);
 		MessageStore.getInstance().loadMessages(this);
 		WatchlistManager.getInstance().loadList("default", this);
 	}

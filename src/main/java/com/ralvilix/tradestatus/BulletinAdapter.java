@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.ralvilix.message.Message2;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.util.MessageFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
@@ -82,7 +82,7 @@ public final class BulletinAdapter extends RecyclerView.Adapter {
             }
 
             // mark as read
-            MessageStore2.getInstance().markAsRead(MessageStore2.getInstance().findById(message.id));
+            SystemMessageStore.getInstance().markAsRead(SystemMessageStore.getInstance().findById(message.id));
         } else if (count > 1) {
             viewHolder.titleView.setText(message.title);
             viewHolder.summaryView.setText(MessageFormatter.firstNonBlankLine(message.content));
@@ -98,7 +98,7 @@ public final class BulletinAdapter extends RecyclerView.Adapter {
                 public void dispatchClick(View v) {
                     if (listener != null) {
                         // mark as read
-                        MessageStore2.getInstance().markAsRead(MessageStore2.getInstance().findById(message.id));
+                        SystemMessageStore.getInstance().markAsRead(SystemMessageStore.getInstance().findById(message.id));
                         listener.onDetailRequested(message);
                     }
                 }

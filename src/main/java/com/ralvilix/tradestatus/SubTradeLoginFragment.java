@@ -27,7 +27,7 @@ import cn.com.ralvilix.account.query.TradeLogin;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.message.Message2;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.textinput.PasswordMaskTransformation;
 import cn.com.ralvilix.util.TextFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -195,7 +195,7 @@ public final class SubTradeLoginFragment extends BaseTradeStatusFragment impleme
       }
 
       // 加入全局公告
-      ArrayList<Message2> globalTradeMessages = MessageStore2.getInstance().getMessagesByType("3");
+      ArrayList<Message2> globalTradeMessages = SystemMessageStore.getInstance().getMessagesByType("3");
       if (globalTradeMessages != null && globalTradeMessages.size() > 0) {
         combinedMessages.addAll(globalTradeMessages);
       }

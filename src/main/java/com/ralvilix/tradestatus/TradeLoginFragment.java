@@ -42,7 +42,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
     private TradeLoginPresenter presenter = null;
     private TradeLoginListener loginListener;
     private cn.com.ralvilix.dialog.DialogApi messageDialog = new cn.com.ralvilix.dialog.DialogManager();
-    private cn.com.ralvilix.message.MessageStore2 noticeManager;
+    private cn.com.ralvilix.message.SystemMessageStore noticeManager;
     private Handler handler = new Handler();
     private Button okButton = null;
     private cn.com.ralvilix.account.query.AccountKind accountType = null;
@@ -397,7 +397,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
             savedAccountList.setVisibility(View.GONE);
         }
 
-        this.noticeManager = cn.com.ralvilix.message.MessageStore2.getInstance();
+        this.noticeManager = cn.com.ralvilix.message.SystemMessageStore.getInstance();
         // The type "2" startup notice is shown only on a fresh creation, once, and only for
         // customer-code login. Its request id 2 is ignored by onBulletinConfirmed.
         if (savedInstanceState == null && !TradeLoginFragment.this.noticeShown
@@ -463,7 +463,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
             }
             // Stored type "3" messages are shown after the login bulletins in the same dialog.
             ArrayList<cn.com.ralvilix.message.Message2> markedMessages
-                    = cn.com.ralvilix.message.MessageStore2.getInstance().getMessagesByType("3");
+                    = cn.com.ralvilix.message.SystemMessageStore.getInstance().getMessagesByType("3");
             if (markedMessages != null && markedMessages.size() > 0) {
                 messages.addAll(markedMessages);
             }

@@ -20,7 +20,7 @@ import cn.com.ralvilix.home.settings.SettingType;
 import cn.com.ralvilix.indicator.StartMenu;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.message.Message2;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.testing.TestServer;
@@ -130,7 +130,7 @@ public class ShellJobsTest {
 
     @Test
     public void theMessageCentreMarksAllReadAndDeletesTheSelection() {
-        MessageStore2 store = MessageStore2.getInstance();
+        SystemMessageStore store = SystemMessageStore.getInstance();
         for (int i = 1; i <= 5; i++) {
             Message2 m = message("m" + i, "公告" + i);
             m.date = "2026121" + i;
@@ -167,7 +167,7 @@ public class ShellJobsTest {
 
     @Test
     public void theMessageCentreKeepsTheChosenTabsListWhenShownAgain() {
-        MessageStore2 store = MessageStore2.getInstance();
+        SystemMessageStore store = SystemMessageStore.getInstance();
         store.messages.add(message("m1", "公告1"));
         store.messages.add(message("m2", "公告2"));
         store.messages.get(1).board = "pjygg";
@@ -463,7 +463,7 @@ public class ShellJobsTest {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(cn.com.ralvilix.device.RefreshScheduler.getCurrentDate());
         m.startDate = today;
         m.endDate = today;
-        MessageStore2.getInstance().messages.add(m);
+        SystemMessageStore.getInstance().messages.add(m);
         try {
             MainActivity main = homeTab();
             Intent popup = shadowOf(main).getNextStartedActivity();
@@ -478,7 +478,7 @@ public class ShellJobsTest {
             Intent next = shadowOf(again).getNextStartedActivity();
             assertTrue(next == null || !BulletinPopActivity.class.getName().equals(next.getComponent().getClassName()));
         } finally {
-            MessageStore2.getInstance().messages.remove(m);
+            SystemMessageStore.getInstance().messages.remove(m);
         }
     }
 
@@ -489,7 +489,7 @@ public class ShellJobsTest {
         linked.contentType = "T";
         Message2 plain = message("9103", "元旦休市安排");
         plain.content = "元旦休市。";
-        MessageStore2.getInstance().messages.add(linked);
+        SystemMessageStore.getInstance().messages.add(linked);
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), BulletinPopActivity.class)
                     .putParcelableArrayListExtra("bulletinList", new java.util.ArrayList<>(java.util.Arrays.asList(linked, plain)));
@@ -505,7 +505,7 @@ public class ShellJobsTest {
             assertEquals(null, shadowOf(pop).getNextStartedActivity());
             assertFalse(linked.read);
         } finally {
-            MessageStore2.getInstance().messages.remove(linked);
+            SystemMessageStore.getInstance().messages.remove(linked);
         }
     }
 
@@ -670,12 +670,12 @@ public class ShellJobsTest {
     private static Message2 polled(String pd) {
         // a device up for more than a minute (the poll waits for that), the bulletins asked from the first one
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
-        MessageStore2.getInstance().updateKey = "";
+        SystemMessageStore.getInstance().updateKey = "";
         org.robolectric.android.controller.ServiceController<cn.com.ralvilix.msgservice.MsgService> service =
                 Robolectric.buildService(cn.com.ralvilix.msgservice.MsgService.class).create().startCommand(0, 1);
-        TestServer.waitFor(() -> MessageStore2.getInstance().findById(pd) != null);
+        TestServer.waitFor(() -> SystemMessageStore.getInstance().findById(pd) != null);
         service.destroy();
-        return MessageStore2.getInstance().findById(pd);
+        return SystemMessageStore.getInstance().findById(pd);
     }
 
     @Test
@@ -709,7 +709,7 @@ public class ShellJobsTest {
         m.contentType = "T";
         m.content = "今日有新股可申购";
         m.url = "http://127.0.0.1/pages/ipo";
-        MessageStore2.getInstance().messages.add(m);
+        SystemMessageStore.getInstance().messages.add(m);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageViewerActivity.class).putExtra("MessageId", "m8");
         org.robolectric.android.controller.ActivityController<MessageViewerActivity> viewer =
                 Robolectric.buildActivity(MessageViewerActivity.class, intent).setup();
@@ -724,7 +724,7 @@ public class ShellJobsTest {
     public void deletingTheRegistrationWithEverythingClearsThePhoneAndTheLocalData() {
         LocalStorage.saveString(PrefKeys.phoneNumber, "13800138000");
         cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = null;
-        MessageStore2.getInstance().messages.add(message("m9", null));
+        SystemMessageStore.getInstance().messages.add(message("m9", null));
         // the device is registered for push as P77
         server.state.pushDevices.put("P77", "U900");
         String pushId = cn.com.ralvilix.msgservice.MsgService.getPushId();
@@ -738,7 +738,7 @@ public class ShellJobsTest {
         inDialogs(page, R.id.okBtn).performClick();
         assertTrue(page.isFinishing());
         assertEquals(null, LocalStorage.loadString(PrefKeys.phoneNumber));
-        assertTrue(MessageStore2.getInstance().messages.isEmpty());
+        assertTrue(SystemMessageStore.getInstance().messages.isEmpty());
         // the message service deletes the push device on the server (1600/14)
         Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (delete != null && delete.getStringExtra("DELETE") == null)
@@ -828,7 +828,7 @@ public class ShellJobsTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Message2 m = message("102", "新版客户端上线");
         m.content = "新版客户端已上线，行情刷新更快。";
-        MessageStore2.getInstance().messages.add(m);
+        SystemMessageStore.getInstance().messages.add(m);
         android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(
                 new Intent("cn.com.ralvilix.PUSH_MESSAGE_RECEIVED_ACTION").putExtra("Message", m));
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -32,7 +32,7 @@ import cn.com.ralvilix.account.query.TradeLogin;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.message.DeleteAllMessagesTask;
 import cn.com.ralvilix.message.PortfolioStore;
 import cn.com.ralvilix.message.PovManager;
@@ -119,7 +119,7 @@ public class CommonSettingActivity extends BaseToolBarActivity
             // With the lists cleared, the empty "default" list is stored again.
             groupStore.listCache.clear();
             groupStore.persist("default");
-            MessageStore2 messageStore = MessageStore2.getInstance();
+            SystemMessageStore messageStore = SystemMessageStore.getInstance();
             messageStore.messages.clear();
             messageStore.executor.execute(new DeleteAllMessagesTask(messageStore));
             // The timestamp is reset in memory and in storage together, so a restart does not

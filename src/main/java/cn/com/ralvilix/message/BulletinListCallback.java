@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 /**
- * Polls the bulletin list, merges its parts into MessageStore2 and MessageStore, then notifies the
+ * Polls the bulletin list, merges its parts into SystemMessageStore and MessageStore, then notifies the
  * listener.
  */
 public final class BulletinListCallback implements com.net.client.ResultListener {
@@ -43,7 +43,7 @@ public final class BulletinListCallback implements com.net.client.ResultListener
             // the window neither send nor reschedule.
             handler.removeCallbacks(refreshRunnable);
 
-            String updateKey = MessageStore2.getInstance().updateKey;
+            String updateKey = SystemMessageStore.getInstance().updateKey;
             String lastId = MessageStore.getInstance().lastId;
             // An empty or null lastId is sent as "0".
             NetSender.sendRequest("BulletinList", "tc_mfuncno=1500&tc_sfuncno=5&soft_name=20&updatekey=" + updateKey + "&lastid=" + (lastId != null && lastId.length() != 0 ? lastId : "0"), this);
@@ -85,7 +85,7 @@ public final class BulletinListCallback implements com.net.client.ResultListener
                     }
                 }
 
-                MessageStore2.getInstance().mergeServerResults(sysNotice, deleteNotice);
+                SystemMessageStore.getInstance().mergeServerResults(sysNotice, deleteNotice);
 
                 final MessageStore store = MessageStore.getInstance();
                 if (tzxxlist != null && !tzxxlist.isError()) {

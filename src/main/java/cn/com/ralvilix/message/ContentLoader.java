@@ -56,7 +56,7 @@ public final class ContentLoader implements ResponseListener {
                 String messageId = requestId.substring(15); // MessageContent_
                 // Zero rows, or an id no longer in the store, still ends in onDone.
                 if (table.rowCount != 0) {
-                    Message2 message2 = MessageStore2.getInstance().findById(messageId);
+                    Message2 message2 = SystemMessageStore.getInstance().findById(messageId);
                     if (message2 != null) {
                         // This updates the store's copy, which may be a different object from the
                         // message passed in.

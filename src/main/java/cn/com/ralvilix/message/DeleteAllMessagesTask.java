@@ -4,9 +4,9 @@ package cn.com.ralvilix.message;
  * Clears the message table. The in-memory list is not touched here.
  */
 public final class DeleteAllMessagesTask implements Runnable {
-    final MessageStore2 store;
+    final SystemMessageStore store;
 
-    public DeleteAllMessagesTask(MessageStore2 store) {
+    public DeleteAllMessagesTask(SystemMessageStore store) {
         this.store = store;
     }
 

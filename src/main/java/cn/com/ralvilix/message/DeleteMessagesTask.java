@@ -9,10 +9,10 @@ import java.util.List;
  * error, and the in-memory list is unchanged.
  */
 public final class DeleteMessagesTask implements Runnable {
-    final MessageStore2 store;
+    final SystemMessageStore store;
     final List items;
 
-    public DeleteMessagesTask(MessageStore2 store, List list) {
+    public DeleteMessagesTask(SystemMessageStore store, List list) {
         this.store = store;
         items = list;
     }

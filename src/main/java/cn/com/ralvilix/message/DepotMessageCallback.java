@@ -47,7 +47,7 @@ public final class DepotMessageCallback implements com.net.client.ResultListener
                 if (record.isError()) {
                     Log.w(sessionKey, record.getHeader());
                 } else if (record.status.equals("wdxx")) {
-                    int count = MessageStore2.getInstance().mergeServerResults(record, null).length;
+                    int count = SystemMessageStore.getInstance().mergeServerResults(record, null).length;
                     // The listener hears only about wdxx merges that returned entries. zhnotice
                     // and gdnotice never notify it.
                     if (count > 0) {

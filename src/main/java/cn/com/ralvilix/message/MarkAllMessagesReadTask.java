@@ -4,9 +4,9 @@ package cn.com.ralvilix.message;
  * Marks every stored row as read. In-memory messages keep their own read flags.
  */
 public final class MarkAllMessagesReadTask implements Runnable {
-    final MessageStore2 store;
+    final SystemMessageStore store;
 
-    public MarkAllMessagesReadTask(MessageStore2 store) {
+    public MarkAllMessagesReadTask(SystemMessageStore store) {
         this.store = store;
     }
 

@@ -49,8 +49,8 @@ public final class MessageFilter {
                 // A message with no content that isn't flagged needsContent only triggers a
                 // content load and is left out of this pass.
                 if (!(msg.content != null && msg.content.length() != 0 || msg.needsContent)) {
-                    MessageStore2.getInstance();
-                    MessageStore2.loadContent(msg);
+                    SystemMessageStore.getInstance();
+                    SystemMessageStore.loadContent(msg);
                     needContent = true;
                 } else {
                     needContent = false;
@@ -85,7 +85,7 @@ public final class MessageFilter {
                             // Stamping the pop time before saving is what keeps a type "1" message
                             // from showing again the same day, or ever again for pop type "0".
                             msg.lastPopTime = currentTimeString;
-                            MessageStore2 store = MessageStore2.getInstance();
+                            SystemMessageStore store = SystemMessageStore.getInstance();
                             store.executor.execute(new SaveMessageTask(store, msg));
                         }
                     }

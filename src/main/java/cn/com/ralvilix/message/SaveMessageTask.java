@@ -6,10 +6,10 @@ import cn.com.ralvilix.settings.MessageDao;
  * Persists only lastPopTime for one message id. All other columns are left as stored.
  */
 final class SaveMessageTask implements Runnable {
-    final MessageStore2 store;
+    final SystemMessageStore store;
     final Message2 message;
 
-    SaveMessageTask(MessageStore2 store, Message2 message)
+    SaveMessageTask(SystemMessageStore store, Message2 message)
     {
         super();
         this.store = store;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.ralvilix.message.Message2;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.message.MarkAllMessagesReadTask;
 import cn.com.ralvilix.message.DeleteMessagesTask;
 import cn.com.ralvilix.util.ResUtil;
@@ -86,7 +86,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
     public final void onTabSelected(TabLayout.Tab tab) {
         // Changing tabs drops any selection and reports a count of 0.
         adapter.clearSelection();
-        MessageStore2 store = MessageStore2.getInstance();
+        SystemMessageStore store = SystemMessageStore.getInstance();
         ArrayList<Message2> messages = store.messages;
         String type = tabTypes[tab.getPosition()];
         if (type == null) {
@@ -168,7 +168,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
     public final void onStart() {
         super.onStart();
 
-        MessageStore2 store = MessageStore2.getInstance();
+        SystemMessageStore store = SystemMessageStore.getInstance();
         // On every start the adapter is given the store's full list, or a filtered copy for a typed tab.
         String type = tabTypes[tabLayout.getSelectedTabPosition()];
         if (type == null) {
@@ -182,7 +182,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
      * 全部标为已读：内存中的消息立即改，库中的行在执行器上改
      */
     public final void markAllAsRead() {
-        MessageStore2 store = MessageStore2.getInstance();
+        SystemMessageStore store = SystemMessageStore.getInstance();
         for (Message2 message : store.messages) {
             message.read = true;
         }
@@ -194,7 +194,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
      * 删除选中的消息：从内存列表和库中都删除
      */
     public final void deleteSelected() {
-        MessageStore2 store = MessageStore2.getInstance();
+        SystemMessageStore store = SystemMessageStore.getInstance();
         ArrayList<Message2> selected = new ArrayList<>(adapter.selectedMessages);
         store.messages.removeAll(selected);
         if (adapter.messages != store.messages) {

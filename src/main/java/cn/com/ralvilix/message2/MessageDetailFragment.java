@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.message.ContentLoader;
 import cn.com.ralvilix.message.Message2;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 
 /**
  * Shows one message found by id. When needsContent is set, the full body is loaded first. The
@@ -45,7 +45,7 @@ public final class MessageDetailFragment extends Fragment implements View.OnClic
             return;
         }
         contentView.setText(message.content);
-        MessageStore2.getInstance().markAsRead(message);
+        SystemMessageStore.getInstance().markAsRead(message);
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class MessageDetailFragment extends Fragment implements View.OnClic
         // that id.
         final Bundle args = getArguments();
         final String id = args.getString("MSG_ID");
-        message = MessageStore2.getInstance().findById(id);
+        message = SystemMessageStore.getInstance().findById(id);
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class MessageDetailFragment extends Fragment implements View.OnClic
             contentLoader = new ContentLoader(message, this);
             contentLoader.start();
         } else {
-            MessageStore2.getInstance().markAsRead(message);
+            SystemMessageStore.getInstance().markAsRead(message);
         }
     }
 

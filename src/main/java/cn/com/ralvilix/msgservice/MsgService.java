@@ -20,7 +20,7 @@ import cn.com.ralvilix.message.DepotMessageCallback;
 import cn.com.ralvilix.message.LoadCallback;
 import cn.com.ralvilix.message.LoadLatestPortfolioTask;
 import cn.com.ralvilix.message.MessageStore;
-import cn.com.ralvilix.message.MessageStore2;
+import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.message.PortfolioStore;
 import cn.com.ralvilix.message.LoadLatestPovTask;
 import cn.com.ralvilix.message.PovManager;
@@ -245,7 +245,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
         // Four loads share this counter. Stores that are already loaded count at once, and push
         // starts only after the fourth onLoaded.
         final LoadCallback starterCount = new StartupCounter();
-        MessageStore2.getInstance().load(starterCount);
+        SystemMessageStore.getInstance().load(starterCount);
         MessageStore.getInstance().loadMessages(starterCount);
         final PortfolioStore portfolio = PortfolioStore.getInstance();
         if (portfolio.loaded) {

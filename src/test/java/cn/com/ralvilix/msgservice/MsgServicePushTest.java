@@ -53,7 +53,7 @@ public class MsgServicePushTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("本周六凌晨系统维护，期间暂停服务。", shadowOf(shadowOf(notifications).getNotification("9001", 0)).getContentText().toString());
-        TestServer.waitFor(() -> cn.com.ralvilix.message.MessageStore2.getInstance().findById("9001") != null);
+        TestServer.waitFor(() -> cn.com.ralvilix.message.SystemMessageStore.getInstance().findById("9001") != null);
         app.sendBroadcast(new Intent("cn.com.ralvilix.PUSH_MESSAGE_NOTIFICATION_PENDING_ACTION", android.net.Uri.fromParts("msg", "9001", null)));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("9001", shadowOf(app).getNextStartedActivity().getStringExtra("MessageId"));

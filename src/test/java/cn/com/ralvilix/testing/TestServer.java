@@ -60,12 +60,12 @@ public final class TestServer {
         // the message stores are loaded (their database set), as the launcher StartActivity does before the main screen
         int[] loaded = {0};
         LocalStorage.whenReady(() -> {
-            cn.com.ralvilix.message.MessageStore2.getInstance().load(() -> loaded[0]++);
+            cn.com.ralvilix.message.SystemMessageStore.getInstance().load(() -> loaded[0]++);
             cn.com.ralvilix.message.MessageStore.getInstance().loadMessages(() -> loaded[0]++);
         });
         waitFor(() -> loaded[0] == 2);
         // no bulletins or business messages are left from an earlier test (they would pop up on the main screen)
-        cn.com.ralvilix.message.MessageStore2.getInstance().messages.clear();
+        cn.com.ralvilix.message.SystemMessageStore.getInstance().messages.clear();
         ((java.util.List<?>) ReflectionHelpers.getField(cn.com.ralvilix.message.MessageStore.getInstance(), "messages")).clear();
         forgetEarlierReceivers(context);
         return server;

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 系统消息、公告、资讯的统一管理器。
  */
-public final class MessageStore2 {
+public final class SystemMessageStore {
     public final ArrayList<Message2> messages = new ArrayList<>(); //全量加载 不进行分页
 
     /** 从服务器获取消息的最后一次更新key*/
@@ -37,13 +37,13 @@ public final class MessageStore2 {
     private boolean loaded;
     /** 是否已开始从数据库读取消息 */
     private boolean databaseRead;
-    private static final MessageStore2 INSTANCE = new MessageStore2();
+    private static final SystemMessageStore INSTANCE = new SystemMessageStore();
     public static ContentLoader loadContent(Message2 message) {
         ContentLoader loader = new ContentLoader(message, null);
         loader.start();
         return loader;
     }
-    public static MessageStore2 getInstance() {
+    public static SystemMessageStore getInstance() {
         return INSTANCE;
     }
 
