@@ -42,7 +42,7 @@ import cn.com.ralvilix.f.f.cache.StockChartLoader;
 import cn.com.ralvilix.core.util.LoginInfoChecker;
 import cn.com.ralvilix.f.watchlist.LocalStockSyncer;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
-import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.WatchlistEntry;
 import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.home.AdsFragment;
@@ -594,7 +594,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
                     boolean autoRotate = Settings.System.getInt(getContentResolver(),
                             Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
                     if (autoRotate) {
-                        ArrayList<StockEntry2> stocks = WatchlistManager.getInstance().listCache.get("default");
+                        ArrayList<WatchlistEntry> stocks = WatchlistManager.getInstance().listCache.get("default");
                         if (stocks != null && stocks.size() > 0) {
                             startActivity(new Intent(MainActivity.this, ZxgTableActivity.class));
                             // Disabled right after launching, so further sensor events do not

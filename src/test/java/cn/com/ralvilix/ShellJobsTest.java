@@ -601,7 +601,7 @@ public class ShellJobsTest {
                 new android.content.ComponentName("com.galaxy.stock", "com.galaxy.stock.ZxgService"), partner);
         cn.com.ralvilix.f.watchlist.WatchlistManager watchlist = cn.com.ralvilix.f.watchlist.WatchlistManager.getInstance();
         TestServer.waitFor(() -> watchlist.cacheLoaded);
-        java.util.ArrayList<cn.com.ralvilix.f.watchlist.StockEntry2> before = watchlist.listCache.get("default");
+        java.util.ArrayList<cn.com.ralvilix.f.watchlist.WatchlistEntry> before = watchlist.listCache.get("default");
         watchlist.listCache.put("default", before == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(before));
         cn.com.ralvilix.f.watchlist.LocalStockSyncer.lastResult = null;
         try {

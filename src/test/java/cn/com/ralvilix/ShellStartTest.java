@@ -192,9 +192,9 @@ public class ShellStartTest {
                 android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
         cn.com.ralvilix.f.watchlist.WatchlistManager watchlist = cn.com.ralvilix.f.watchlist.WatchlistManager.getInstance();
         TestServer.waitFor(() -> watchlist.cacheLoaded);
-        java.util.ArrayList<cn.com.ralvilix.f.watchlist.StockEntry2> before = watchlist.listCache.get("default");
-        java.util.ArrayList<cn.com.ralvilix.f.watchlist.StockEntry2> one = new java.util.ArrayList<>();
-        one.add(new cn.com.ralvilix.f.watchlist.StockEntry2("600000", "浦发银行", 2));
+        java.util.ArrayList<cn.com.ralvilix.f.watchlist.WatchlistEntry> before = watchlist.listCache.get("default");
+        java.util.ArrayList<cn.com.ralvilix.f.watchlist.WatchlistEntry> one = new java.util.ArrayList<>();
+        one.add(new cn.com.ralvilix.f.watchlist.WatchlistEntry("600000", "浦发银行", 2));
         watchlist.listCache.put("default", one);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

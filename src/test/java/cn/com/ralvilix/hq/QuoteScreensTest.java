@@ -438,7 +438,7 @@ public class QuoteScreensTest {
         cn.com.ralvilix.f.watchlist.WatchlistManager manager = cn.com.ralvilix.f.watchlist.WatchlistManager.getInstance();
         manager.loadList("default", null);
         TestServer.waitFor(() -> manager.cacheLoaded);
-        manager.listCache.put("default", new ArrayList<cn.com.ralvilix.f.watchlist.StockEntry2>());
+        manager.listCache.put("default", new ArrayList<cn.com.ralvilix.f.watchlist.WatchlistEntry>());
         for (String e : entries) {
             String[] p = e.split(",");
             manager.addEntry("default", p[0], p[1], Integer.parseInt(p[2]));
@@ -699,7 +699,7 @@ public class QuoteScreensTest {
             TestServer.waitFor(() -> dialogShows(upload, "成功"));
 
             // 以云端为准 (the third option) on a phone whose list is empty brings the two stocks back
-            manager.listCache.put("default", new ArrayList<cn.com.ralvilix.f.watchlist.StockEntry2>());
+            manager.listCache.put("default", new ArrayList<cn.com.ralvilix.f.watchlist.WatchlistEntry>());
             ZxgSyncActivity download = open(ZxgSyncActivity.class, new Intent());
             android.widget.ListView options = download.findViewById(R.id.list);
             options.performItemClick(options, 2, 2);

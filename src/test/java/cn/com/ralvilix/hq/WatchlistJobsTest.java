@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import cn.com.ralvilix.account.query.HttpRequest;
 import cn.com.ralvilix.f.account.PhoneNumHolder;
-import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.WatchlistEntry;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
@@ -36,7 +36,7 @@ public class WatchlistJobsTest {
         manager = WatchlistManager.getInstance();
         manager.loadList("default", null);
         TestServer.waitFor(() -> manager.cacheLoaded);
-        manager.listCache.put("default", new ArrayList<StockEntry2>());
+        manager.listCache.put("default", new ArrayList<WatchlistEntry>());
         PhoneNumHolder.phoneNum = "13800000001";
     }
 
@@ -80,7 +80,7 @@ public class WatchlistJobsTest {
 
     private ArrayList<String> codes() {
         ArrayList<String> out = new ArrayList<>();
-        for (StockEntry2 e : manager.listCache.get("default"))
+        for (WatchlistEntry e : manager.listCache.get("default"))
             out.add(e.code + "." + e.exchId);
         return out;
     }
@@ -91,7 +91,7 @@ public class WatchlistJobsTest {
         // upload only (mode 2): the cloud copy becomes the local list, the local list stays
         assertEquals("ok 1", sync(false));
 
-        manager.listCache.put("default", new ArrayList<StockEntry2>());
+        manager.listCache.put("default", new ArrayList<WatchlistEntry>());
         manager.addEntry("default", "600000", "浦发银行", 2);
         // merge (mode 1): the server joins both lists and the names come from 1100/1
         assertEquals("ok 2", sync(true));
@@ -101,7 +101,7 @@ public class WatchlistJobsTest {
         // download (mode 3), sent as SyncDialogFragment sends it: the cloud list replaces the local one;
         // a device id the server did not issue is refused with 1012, and the app fetches a new one
         // (1300/8) and sends the same request again
-        manager.listCache.put("default", new ArrayList<StockEntry2>());
+        manager.listCache.put("default", new ArrayList<WatchlistEntry>());
         Outcome outcome = new Outcome();
         manager.pendingCallback = outcome;
         manager.remoteSync.hbFlag = true;

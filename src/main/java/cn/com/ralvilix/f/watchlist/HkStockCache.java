@@ -153,13 +153,13 @@ public class HkStockCache {
             // positions.
             if (collection.cacheLoaded && positions != null && positions.size() != 0) {
                 // 将持仓中的股票置于默认分组的前面
-                ArrayList<StockEntry2> items = collection.listCache.get("default");
+                ArrayList<WatchlistEntry> items = collection.listCache.get("default");
                 if (items == null) {
                     items = new ArrayList<>();
                 }
 
                 int classid, exchid;
-                StockEntry2 j;
+                WatchlistEntry j;
                 // Walks backwards while inserting at index 0, so the group ends up in position
                 // order. For example, A, B inserts B, then A, giving A, B, then the rest.
                 for (int i = positions.size() - 1; i >= 0; i--) {
@@ -167,7 +167,7 @@ public class HkStockCache {
                     classid = pos.classId;
                     exchid = pos.exchangeId;
                     if (WatchlistManager.isStockType(classid)) {
-                        j = new StockEntry2(pos.stockCode, pos.stockName, pos.exchangeId);
+                        j = new WatchlistEntry(pos.stockCode, pos.stockName, pos.exchangeId);
                         // An equal existing item is removed first, so each stock appears once.
                         int idx = items.indexOf(j);
                         if (idx != -1) {

@@ -22,9 +22,9 @@ public final class OrderStatusQuery implements ResponseListener {
     }
 
     private int requestSeq;
-    private ArrayList<StockEntry2> selectedList;
+    private ArrayList<WatchlistEntry> selectedList;
     private String queryType;
-    private ArrayList<StockEntry2> savedList;
+    private ArrayList<WatchlistEntry> savedList;
     protected String[] codes;
     public String zxgId;
     public int maxStockCount;
@@ -43,7 +43,7 @@ public final class OrderStatusQuery implements ResponseListener {
         if (savedList != null) {
             savedList.clear();
         } else {
-            savedList = new ArrayList<StockEntry2>();
+            savedList = new ArrayList<WatchlistEntry>();
         }
         if (selectedList != null) {
             savedList.addAll(selectedList);
@@ -65,7 +65,7 @@ public final class OrderStatusQuery implements ResponseListener {
         return result;
     }
 
-    public final void setSelected(ArrayList<StockEntry2> list) {
+    public final void setSelected(ArrayList<WatchlistEntry> list) {
         // The first snapshot is taken before replacing; later calls keep savedList until the server
         // confirms a selection.
         if (savedList == null) {
@@ -74,7 +74,7 @@ public final class OrderStatusQuery implements ResponseListener {
         if (selectedList != null) {
             selectedList.clear();
         } else {
-            selectedList = new ArrayList<StockEntry2>();
+            selectedList = new ArrayList<WatchlistEntry>();
         }
         if (list != null) {
             selectedList.addAll(list);

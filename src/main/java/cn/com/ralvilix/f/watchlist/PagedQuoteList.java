@@ -15,7 +15,7 @@ import java.util.EnumMap;
  * Index rows go to pageMaps and stock rows to itemsByKey.
  */
 public class PagedQuoteList extends PagedStockList {
-    protected ArrayList<StockEntry2> selectedList;
+    protected ArrayList<WatchlistEntry> selectedList;
     protected String codes2;
     private String[] codeArray;
     protected final ArrayList<EnumMap<StockField, Object>> pageMaps = new ArrayList<EnumMap<StockField, Object>>();
@@ -24,7 +24,7 @@ public class PagedQuoteList extends PagedStockList {
      * Maps a row to its saved entry through codes[index], which must be "code.exchId". Anything
      * malformed, or not in selectedList, gives null.
      */
-    private StockEntry2 findEntryAt(int index) {
+    private WatchlistEntry findEntryAt(int index) {
         if (index < 0 || index >= codes.length) {
             return null;
         }
@@ -33,7 +33,7 @@ public class PagedQuoteList extends PagedStockList {
             return null;
         }
         try {
-            StockEntry2 temp = new StockEntry2(parts[0], Integer.parseInt(parts[1]));
+            WatchlistEntry temp = new WatchlistEntry(parts[0], Integer.parseInt(parts[1]));
             int idx = selectedList.indexOf(temp);
             if (idx >= 0) {
                 return selectedList.get(idx);
@@ -44,11 +44,11 @@ public class PagedQuoteList extends PagedStockList {
         }
     }
 
-    public final void setSelected(ArrayList<StockEntry2> entries) {
+    public final void setSelected(ArrayList<WatchlistEntry> entries) {
         if (selectedList != null) {
             selectedList.clear();
         } else {
-            selectedList = new ArrayList<StockEntry2>();
+            selectedList = new ArrayList<WatchlistEntry>();
         }
         if (entries != null) {
             selectedList.addAll(entries);
@@ -63,7 +63,7 @@ public class PagedQuoteList extends PagedStockList {
         // can still show it. It is cached under the same "code.exchId" key that real quote rows
         // use.
         if (fields == null) {
-            StockEntry2 entry = findEntryAt(index);
+            WatchlistEntry entry = findEntryAt(index);
             if (entry != null) {
                 fields = new EnumMap<StockField, Object>(StockField.class);
                 fields.put(StockField.CODE, entry.code);

@@ -43,7 +43,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
      * clears it.
      */
     public SyncCallback pendingCallback;
-    public final android.support.v4.util.SimpleArrayMap<String, ArrayList<StockEntry2>> listCache;
+    public final android.support.v4.util.SimpleArrayMap<String, ArrayList<WatchlistEntry>> listCache;
     public ZxgUploader remoteSync;
     private boolean fetchStarted;
     private final Object lock;
@@ -56,7 +56,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
         // Serial over the pool, so storage reads and writes run one at a time in submit order, and
         // a save queued after a load never overtakes it.
         executor = new SerialExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        listCache = new android.support.v4.util.SimpleArrayMap<String, ArrayList<StockEntry2>>();
+        listCache = new android.support.v4.util.SimpleArrayMap<String, ArrayList<WatchlistEntry>>();
         remoteSync = new ZxgUploader(this);
     }
 
@@ -64,13 +64,13 @@ public final class WatchlistManager implements ZxgUploader.Callback {
      * Joins entries as "code.exchId" separated by "|", so codes A on 1 and B on 2 give "A.1|B.2".
      * Null entries are skipped.
      */
-    public static String serialize(ArrayList<StockEntry2> list) {
+    public static String serialize(ArrayList<WatchlistEntry> list) {
         String result;
         StringBuilder sb;
         int index;
         sb = new StringBuilder();
         index = 0;
-        for (StockEntry2 stock : list) {
+        for (WatchlistEntry stock : list) {
             if (stock != null) {
                 sb.append(stock.code);
                 sb.append(".").append(stock.exchId);
@@ -126,20 +126,20 @@ public final class WatchlistManager implements ZxgUploader.Callback {
     final void mergeRemoteEntries(ArrayList<StockEntry> remoteEntries) {
         int i;
         if (cacheLoaded) {
-            ArrayList<StockEntry2> entries;
+            ArrayList<WatchlistEntry> entries;
 
             entries = listCache.get("default");
             if (entries == null) {
-                entries = new ArrayList<StockEntry2>();
+                entries = new ArrayList<WatchlistEntry>();
             }
             for (i = remoteEntries.size() - 1; i >= 0; i--) {
                 StockEntry stock;
 
                 stock = remoteEntries.get(i);
                 if (isStockType(stock.classId)) {
-                    StockEntry2 entry;
+                    WatchlistEntry entry;
 
-                    entry = new StockEntry2(stock.code, stock.name, stock.exchId);
+                    entry = new WatchlistEntry(stock.code, stock.name, stock.exchId);
                     int indexOf = entries.indexOf(entry);
                     if (indexOf != -1) {
                         entries.remove(indexOf);
@@ -153,7 +153,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
     }
 
     // storage is read only once; later calls are answered from the cache
-    public final void loadList(final String listName, final ResultCallback<ArrayList<StockEntry2>> resultCallback) {
+    public final void loadList(final String listName, final ResultCallback<ArrayList<WatchlistEntry>> resultCallback) {
         if (cacheLoaded) {
             if (resultCallback != null) {
                 resultCallback.onResult(listCache.get(listName));
@@ -161,7 +161,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
         } else {
             // Runs on the serial executor, behind any queued saves.
             new AsyncTask() {
-                private ArrayList<StockEntry2> readEntries() {
+                private ArrayList<WatchlistEntry> readEntries() {
                     synchronized (lock) {
 
                         // fetchStarted is set once for the whole manager, not once per list. Only
@@ -171,7 +171,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
                             return null;
                         }
                         fetchStarted = true;
-                        ArrayList<StockEntry2> entries = new ArrayList<StockEntry2>();
+                        ArrayList<WatchlistEntry> entries = new ArrayList<WatchlistEntry>();
                         String text = LocalStorage.loadString(PrefKeys.watchlist.withSuffix(listName));
                         if (text != null && text.length() > 0) {
                             // The stored form is "code,name,exchId" parts joined by "|". Parts
@@ -182,7 +182,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
                             if (parts.length > 0) {
                                 for (String part : parts) {
                                     if (part != null && part.length() > 0) {
-                                        StockEntry2 entry = StockEntry2.parse(part);
+                                        WatchlistEntry entry = WatchlistEntry.parse(part);
                                         if (entry == null || entries.contains(entry)) {
                                             continue;
                                         }
@@ -203,7 +203,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
 
                 @Override
                 protected final void onPostExecute(Object result) {
-                    ArrayList<StockEntry2> list = (ArrayList<StockEntry2>) result;
+                    ArrayList<WatchlistEntry> list = (ArrayList<WatchlistEntry>) result;
                     if (list != null) {
                         // Set on the main thread after the read; this is what enables all the
                         // editing methods.
@@ -234,11 +234,11 @@ public final class WatchlistManager implements ZxgUploader.Callback {
      */
     public final void addEntry(String listName, String stockCode, String stockName, int exchId) {
         if (cacheLoaded) {
-            ArrayList<StockEntry2> stocks = listCache.get(listName);
+            ArrayList<WatchlistEntry> stocks = listCache.get(listName);
             if (stocks == null) {
-                stocks = new ArrayList<StockEntry2>();
+                stocks = new ArrayList<WatchlistEntry>();
             }
-            StockEntry2 entry = new StockEntry2(stockCode, stockName, exchId);
+            WatchlistEntry entry = new WatchlistEntry(stockCode, stockName, exchId);
             if (stocks.contains(entry)) {
                 stocks.remove(entry);
             }
@@ -253,9 +253,9 @@ public final class WatchlistManager implements ZxgUploader.Callback {
      */
     public final void moveEntry(String listName, int fromIdx, int toIdx) {
         if (cacheLoaded) {
-            ArrayList<StockEntry2> stocks = listCache.get(listName);
+            ArrayList<WatchlistEntry> stocks = listCache.get(listName);
             if (stocks != null && fromIdx < stocks.size() && toIdx < stocks.size()) {
-                StockEntry2 entry = stocks.get(fromIdx);
+                WatchlistEntry entry = stocks.get(fromIdx);
                 stocks.remove(fromIdx);
                 stocks.add(toIdx, entry);
                 persist(listName);
@@ -264,7 +264,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
     }
 
     @Override
-    public final void onStocks(String listName, ArrayList<StockEntry2> stocks) {
+    public final void onStocks(String listName, ArrayList<WatchlistEntry> stocks) {
         // Replaces the whole list with the server's and saves it. The reported count is the size
         // of the new list.
         if (cacheLoaded) {
@@ -285,14 +285,14 @@ public final class WatchlistManager implements ZxgUploader.Callback {
         if (!cacheLoaded) {
             return false;
         }
-        ArrayList<StockEntry2> entries = listCache.get(listName);
+        ArrayList<WatchlistEntry> entries = listCache.get(listName);
         if (entries == null) {
             return false;
         }
-        StockEntry2 entry = new StockEntry2(stockCode, exchId);
+        WatchlistEntry entry = new WatchlistEntry(stockCode, exchId);
         int idx = entries.indexOf(entry);
         if (idx != -1) {
-            StockEntry2 existing = entries.get(idx);
+            WatchlistEntry existing = entries.get(idx);
             if (!existing.name.equals(stockName)) {
                 existing.name = stockName;
                 persist(listName);
@@ -302,7 +302,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
         return false;
     }
 
-    public final ArrayList<StockEntry2> getList(String listName) {
+    public final ArrayList<WatchlistEntry> getList(String listName) {
         return listCache.get(listName);
     }
 
@@ -312,9 +312,9 @@ public final class WatchlistManager implements ZxgUploader.Callback {
      */
     final void renameEntryLocally(String listName, String stockCode, String stockName, int exchId) {
         if (cacheLoaded) {
-            ArrayList<StockEntry2> entries = listCache.get(listName);
+            ArrayList<WatchlistEntry> entries = listCache.get(listName);
             if (entries != null) {
-                for (StockEntry2 entry : entries) {
+                for (WatchlistEntry entry : entries) {
                     if (entry.code.equals(stockCode) && entry.exchId == exchId && !entry.name.equals(stockName)) {
                         entry.name = stockName;
                         dirty = true;
@@ -346,15 +346,15 @@ public final class WatchlistManager implements ZxgUploader.Callback {
      * change what this queued write stores. A missing or empty list stores "".
      */
     public final void persist(final String listName) {
-        ArrayList<StockEntry2> entries = listCache.get(listName);
+        ArrayList<WatchlistEntry> entries = listCache.get(listName);
         final String value;
         if (entries == null || entries.size() == 0) {
             value = "";
         } else {
             StringBuilder builder = new StringBuilder();
-            Iterator<StockEntry2> iterator = entries.iterator();
+            Iterator<WatchlistEntry> iterator = entries.iterator();
             while (iterator.hasNext()) {
-                StockEntry2 entry = iterator.next();
+                WatchlistEntry entry = iterator.next();
                 builder.append(entry);
                 if (iterator.hasNext()) {
                     builder.append("|");
@@ -373,7 +373,7 @@ public final class WatchlistManager implements ZxgUploader.Callback {
     @Override
     public final void onEmpty() {
         if (pendingCallback != null) {
-            List<StockEntry2> entries = listCache.get("default");
+            List<WatchlistEntry> entries = listCache.get("default");
             int count = entries == null ? 0 : entries.size();
             pendingCallback.onSuccess(getActionName(pendingActionType), pendingActionName, count);
             pendingCallback = null;

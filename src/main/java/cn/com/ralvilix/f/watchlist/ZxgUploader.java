@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public final class ZxgUploader implements UtidFetcher.UtidListener, ResponseListener {
     interface Callback {
         void onNetError(ErrorCode error);
-        void onStocks(String zxgGroup, ArrayList<StockEntry2> stocks);
+        void onStocks(String zxgGroup, ArrayList<WatchlistEntry> stocks);
         void onErrorMessage(String error);
         void onFail(String errmsg);
         void onEmpty();
@@ -201,13 +201,13 @@ public final class ZxgUploader implements UtidFetcher.UtidListener, ResponseList
             callback.onErrorMessage(record.getHeader());
             return;
         }
-        ArrayList<StockEntry2> stockEntries = new ArrayList<>();
+        ArrayList<WatchlistEntry> stockEntries = new ArrayList<>();
         record.first();
         while (!record.isAfterEnd()) {
             String code = record.getString("code");
             String name = record.getString("name");
             int exchId = record.getInt("exchid");
-            StockEntry2 entry = new StockEntry2(code, name, exchId);
+            WatchlistEntry entry = new WatchlistEntry(code, name, exchId);
             stockEntries.add(entry);
             record.next();
         }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.quote.MarketSection;
-import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.WatchlistEntry;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.hq.detail.financial.DetailTabsFragment;
@@ -222,16 +222,16 @@ public final class StockDetailPortFragment extends Fragment implements View.OnCl
         } else if (v.equals(optionalButton)) {
             // A true result is treated as the stock already being in the "default" group. The
             // in-memory group is changed and saved only when the manager is loaded.
-            // ArrayList.remove matches by equals against a fresh StockEntry2.
+            // ArrayList.remove matches by equals against a fresh WatchlistEntry.
             if (WatchlistManager.getInstance().renameEntry("default", stockItem.code, stockItem.name, stockItem.marketId)) {
                 final WatchlistManager manager = WatchlistManager.getInstance();
                 final String code = stockItem.code;
                 final String name = stockItem.name;
                 final int marketId = stockItem.marketId;
                 if (manager.cacheLoaded) {
-                    final ArrayList<StockEntry2> list = manager.listCache.get("default");
+                    final ArrayList<WatchlistEntry> list = manager.listCache.get("default");
                     if (list != null) {
-                        list.remove(new StockEntry2(code, name, marketId));
+                        list.remove(new WatchlistEntry(code, name, marketId));
                         manager.persist("default");
                     }
                 }

@@ -25,7 +25,7 @@ import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.f.watchlist.LocalStockSyncer;
 import cn.com.ralvilix.f.watchlist.OrderQuoteList;
-import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.WatchlistEntry;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.fragment.ActionListener;
 import cn.com.ralvilix.hq.OnSectionItemListener;
@@ -414,7 +414,7 @@ public final class OptionalHqFragment extends Fragment
 	 * @param list 自选股列表
 	 */
 	@Override
-	public void showStockList(ArrayList<StockEntry2> list) {
+	public void showStockList(ArrayList<WatchlistEntry> list) {
 		// A null or empty list shows the empty page in place of the list.
 		if (list == null || list.size() == 0) {
 			if (listView != null) {

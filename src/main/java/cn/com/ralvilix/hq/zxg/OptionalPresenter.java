@@ -8,7 +8,7 @@ import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.f.watchlist.OrderQuoteList;
 import cn.com.ralvilix.f.watchlist.OrderStatusQuery;
-import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.WatchlistEntry;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.hq.OnSectionItemListener;
 import cn.com.ralvilix.hq.StockItem;
@@ -128,7 +128,7 @@ public final class OptionalPresenter
 
 		// The list is shown first, then handed to the model and the order query. In order mode the
 		// page reload waits for the order query result.
-		final ArrayList<StockEntry2> entries = (ArrayList<StockEntry2>) _data;
+		final ArrayList<WatchlistEntry> entries = (ArrayList<WatchlistEntry>) _data;
 
 		view.showStockList(entries);
 
@@ -150,7 +150,7 @@ public final class OptionalPresenter
 	 * query; the sort takes effect in onSuccess. An empty default watchlist ignores clicks.
 	 */
 	public void onColumnClick(TextView v, StockField column) {
-		ArrayList<StockEntry2> list = WatchlistManager.getInstance().getList("default");
+		ArrayList<WatchlistEntry> list = WatchlistManager.getInstance().getList("default");
 		if (list == null || list.size() == 0) {
 			return;
 		}
@@ -326,7 +326,7 @@ public final class OptionalPresenter
 
 		void updateSortState(boolean isSortReady, TextView currentSortView, SortOrder sortOrder, TextView oldSortView);
 
-		void showStockList(ArrayList<StockEntry2> list);
+		void showStockList(ArrayList<WatchlistEntry> list);
 
 		void showStockData(ArrayList<EnumMap<StockField, Object>> list);
 	}

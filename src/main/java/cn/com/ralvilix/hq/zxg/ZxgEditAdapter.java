@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.WatchlistEntry;
 import cn.com.ralvilix.hq.widget.StockBadgesView;
 
 import java.util.ArrayList;
@@ -18,14 +18,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The selection is a set, so entries that are equal by StockEntry2.equals count as one selected
+ * The selection is a set, so entries that are equal by WatchlistEntry.equals count as one selected
  * item.
  */
 public final class ZxgEditAdapter extends BaseAdapter implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     protected final LayoutInflater inflater;
 
-    ArrayList<StockEntry2> stocks;
-    Set<StockEntry2> selected;
+    ArrayList<WatchlistEntry> stocks;
+    Set<WatchlistEntry> selected;
 
     private SelectionListener callback;
 
@@ -86,7 +86,7 @@ public final class ZxgEditAdapter extends BaseAdapter implements View.OnClickLis
 
         }
 
-        StockEntry2 stock = (StockEntry2) getItem(position);
+        WatchlistEntry stock = (WatchlistEntry) getItem(position);
         if (stock == null) {
             holder.codeView.setText(null);
             holder.nameView.setText(null);
@@ -113,7 +113,7 @@ public final class ZxgEditAdapter extends BaseAdapter implements View.OnClickLis
      * Any empty, resized or different list clears the selection and reports a count of 0. An equal
      * list returns early, which keeps both the selection and the current display.
      */
-    public final void setStocks(ArrayList<StockEntry2> datas) {
+    public final void setStocks(ArrayList<WatchlistEntry> datas) {
         if (datas == null || datas.size() == 0) {
             clearSelection(false);
             callback.onSelectionCountChanged(0);
@@ -140,7 +140,7 @@ public final class ZxgEditAdapter extends BaseAdapter implements View.OnClickLis
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The tag holds the row position set in getView.
         Integer key = (Integer) buttonView.getTag();
-        StockEntry2 stock = stocks.get(key);
+        WatchlistEntry stock = stocks.get(key);
         if (isChecked) {
             selected.add(stock);
         } else {

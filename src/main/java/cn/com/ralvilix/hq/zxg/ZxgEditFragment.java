@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.WatchlistEntry;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
@@ -136,13 +136,13 @@ public final class ZxgEditFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         if (v == deleteButton) {
             // 进行删除
-            StockEntry2[] entries;
+            WatchlistEntry[] entries;
             // The selection is copied to an array before the list is edited.
             if (adapter.selected.isEmpty()) {
                 entries = null;
             } else {
-                entries = new StockEntry2[adapter.selected.size()];
-                Iterator<StockEntry2> iterator = adapter.selected.iterator();
+                entries = new WatchlistEntry[adapter.selected.size()];
+                Iterator<WatchlistEntry> iterator = adapter.selected.iterator();
                 int i = 0;
                 while (iterator.hasNext()) {
                     entries[i] = iterator.next();
@@ -154,7 +154,7 @@ public final class ZxgEditFragment extends Fragment implements View.OnClickListe
             // Entries are removed only after the manager has loaded. The list is edited in place
             // and then saved.
             if (manager.cacheLoaded && entries != null) {
-                ArrayList<StockEntry2> list = manager.listCache.get("default");
+                ArrayList<WatchlistEntry> list = manager.listCache.get("default");
                 if (list != null) {
                     for (int i = 0; i < entries.length; i++) {
                         list.remove(entries[i]);

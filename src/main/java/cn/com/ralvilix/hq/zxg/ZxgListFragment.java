@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import cn.com.ralvilix.f.f.cache.NewsItem;
-import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.WatchlistEntry;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.f.watchlist.ZxgNewsLoader;
 import cn.com.ralvilix.dialog.DialogApi;
@@ -150,7 +150,7 @@ public final class ZxgListFragment extends Fragment
     }
 
     private void refreshData() {
-        ArrayList<StockEntry2> list = WatchlistManager.getInstance().getList("default");
+        ArrayList<WatchlistEntry> list = WatchlistManager.getInstance().getList("default");
         // With an empty watchlist no request is sent. The empty view is added at most once,
         // because emptyShown is never reset.
         if(list==null || list.size()==0){

@@ -14,7 +14,7 @@ import cn.com.ralvilix.quote.SortOrder;
 import cn.com.ralvilix.quote.StockField;
 import cn.com.ralvilix.quote.StockRequest;
 import cn.com.ralvilix.f.watchlist.OrderQuoteList;
-import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.WatchlistEntry;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.hq.list.BasePresenter;
 import cn.com.ralvilix.hq.list.TableFragment;
@@ -144,7 +144,7 @@ public final class ZxgTableFragment extends TableFragment implements OptionalPre
     }
 
     @Override
-    public void showStockList(final ArrayList<StockEntry2> stockList) {
+    public void showStockList(final ArrayList<WatchlistEntry> stockList) {
         // The adapter is created at most once, and only after a context exists. The list contents
         // are not used here.
         if ((adapter == null) && ((adapter = createAdapter()) != null)) {

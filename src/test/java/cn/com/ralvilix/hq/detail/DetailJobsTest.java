@@ -14,7 +14,7 @@ import cn.com.ralvilix.f.f.cache.StockChartLoader;
 import cn.com.ralvilix.f.f.cache.NewsType;
 import cn.com.ralvilix.f.f.cache.TradeListRequest;
 import cn.com.ralvilix.f.watchlist.OrderStatusQuery;
-import cn.com.ralvilix.f.watchlist.StockEntry2;
+import cn.com.ralvilix.f.watchlist.WatchlistEntry;
 import cn.com.ralvilix.f.watchlist.ZxgNewsLoader;
 import cn.com.ralvilix.quote.ConnectFlowHistory;
 import cn.com.ralvilix.quote.ConnectFlowSummary;
@@ -453,9 +453,9 @@ public class DetailJobsTest {
                 status[0] = errCode.toString();
             }
         }, "0");
-        ArrayList<StockEntry2> list = new ArrayList<>();
-        list.add(new StockEntry2("600519", "贵州茅台", 2));
-        list.add(new StockEntry2("000001", "平安银行", 1));
+        ArrayList<WatchlistEntry> list = new ArrayList<>();
+        list.add(new WatchlistEntry("600519", "贵州茅台", 2));
+        list.add(new WatchlistEntry("000001", "平安银行", 1));
         order.setSelected(list);
         order.sendIfChanged();
         TestServer.waitFor(() -> status[0] != null);

@@ -3,17 +3,17 @@ package cn.com.ralvilix.f.watchlist;
 /**
  * Identity is code plus exchId; the name is ignored.
  */
-public final class StockEntry2 {
+public final class WatchlistEntry {
     public String code;
     public String  name;
     public int exchId;
 
-    public StockEntry2(String code, int exchid) {
+    public WatchlistEntry(String code, int exchid) {
         this.code = code;
         this.exchId = exchid;
     }
 
-    public StockEntry2(String code, String name, int exchid) {
+    public WatchlistEntry(String code, String name, int exchid) {
         this.code = code;
         this.name = name;
         this.exchId = exchid;
@@ -24,7 +24,7 @@ public final class StockEntry2 {
      * code and a numeric exchId, otherwise it returns null. A name containing "," therefore does
      * not round-trip.
      */
-    public static StockEntry2 parse(String str) {
+    public static WatchlistEntry parse(String str) {
         if (str == null || str.length() == 0) {
             return null;
         }
@@ -32,9 +32,9 @@ public final class StockEntry2 {
         if (parts.length != 3 || parts[0] == null || parts[0].length() == 0) {
             return null;
         }
-        StockEntry2 stockentry;
+        WatchlistEntry stockentry;
         try {
-            stockentry = new StockEntry2(parts[0], parts[1], Integer.parseInt(parts[2]));
+            stockentry = new WatchlistEntry(parts[0], parts[1], Integer.parseInt(parts[2]));
         } catch (Exception e) {
             stockentry = null;
             e.printStackTrace();
@@ -48,8 +48,8 @@ public final class StockEntry2 {
     @Override
     public boolean equals(Object other) {
         boolean flag = false;
-        if (other != null && other instanceof StockEntry2) {
-            StockEntry2 stock = (StockEntry2)other;
+        if (other != null && other instanceof WatchlistEntry) {
+            WatchlistEntry stock = (WatchlistEntry)other;
             if (this.code.equals(stock.code) && this.exchId == stock.exchId) {
                 flag = true;
             }
