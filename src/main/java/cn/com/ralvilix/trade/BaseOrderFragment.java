@@ -33,7 +33,7 @@ import java.util.EnumMap;
  * Order entry form shared by buy and sell screens. bsFlag 0 means buy and any other value means
  * sell. OrderPresenter calls back into this fragment as its view.
  */
-public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract.View2> implements View.OnClickListener, StockBS5DualView.OnSelectItemListener, TradeContract.Presenter, PositionSelector.OnPositionSelectListener, KeyboardAttacher.KeyboardListener {
+public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract.Presenter> implements View.OnClickListener, StockBS5DualView.OnSelectItemListener, TradeContract.View, PositionSelector.OnPositionSelectListener, KeyboardAttacher.KeyboardListener {
     protected final int bsFlag;
     private final boolean enableCheck;
     protected TextView maxHintLeft;

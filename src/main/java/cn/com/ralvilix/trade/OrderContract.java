@@ -13,7 +13,7 @@ import java.util.EnumMap;
  */
 public interface OrderContract {
 
-    interface View2 {
+    interface View {
         void onOrderStatus(ErrorCode errorCode);
 
         void showError(String message);

@@ -19,17 +19,17 @@ import java.util.EnumMap;
  * Presenter for one order form. calcReady turns true on a quote calc result and false on a code
  * reset or a placed order. It gates calc and refresh requests.
  */
-public class OrderPresenter implements TradeResultListener, TradeContract.View2 {
+public class OrderPresenter implements TradeResultListener, TradeContract.Presenter {
     protected final int bsFlag;
     protected final LoginType accountProvider;
     protected final boolean enableCheck;
-    protected final TradeContract.Presenter view;
+    protected final TradeContract.View view;
     protected final BaseTradeRequest tradeService;
     protected String secuId, lastCode, lastCalcPrice;
     protected boolean calcReady;
 
-    public OrderPresenter(TradeContract.Presenter presenter, BaseTradeRequest baseTradeRequest, LoginType loginType, int bs, boolean enableCheck) {
-        this.view = presenter;
+    public OrderPresenter(TradeContract.View view, BaseTradeRequest baseTradeRequest, LoginType loginType, int bs, boolean enableCheck) {
+        this.view = view;
         this.tradeService = baseTradeRequest;
         this.accountProvider = loginType;
         this.bsFlag = bs;

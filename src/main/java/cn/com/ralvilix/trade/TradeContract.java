@@ -10,9 +10,9 @@ import java.util.EnumMap;
 
 public interface TradeContract {
     /**
-     * The presenter adds query, failure and parameter hooks to the shared order presenter.
+     * The view adds query, failure and parameter hooks to the shared order view.
      */
-    interface Presenter extends OrderContract.View2 {
+    interface View extends OrderContract.View {
         void onLoadFailed(String funcName);
         boolean hasPendingRequest();
         void onQuery(String extra);
@@ -21,9 +21,9 @@ public interface TradeContract {
     }
 
     /**
-     * The view adds result, message and loading callbacks.
+     * The presenter adds result, message and loading callbacks.
      */
-    interface View2 extends OrderContract.Presenter {
+    interface Presenter extends OrderContract.Presenter {
         void onResult(String prompt, String orderId);
         void onPriceChanged(String price);
 

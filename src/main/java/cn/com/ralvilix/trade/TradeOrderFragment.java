@@ -29,7 +29,7 @@ import java.util.EnumMap;
 
 /** 交易类界面基类  */
 public abstract class TradeOrderFragment<P extends OrderContract.Presenter> extends TradeBaseFragment implements View.OnFocusChangeListener,
-        ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, CodeListener, OrderContract.View2 {
+        ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, CodeListener, OrderContract.View {
     /* 基本信息 */
     protected P presenter;
     /**

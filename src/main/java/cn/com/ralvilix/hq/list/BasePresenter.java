@@ -11,7 +11,7 @@ import cn.com.ralvilix.quote.StockField;
 /**
  * Shared presenter: it registers as the model's callback and tracks the visible row window.
  */
-public abstract class BasePresenter<V extends SortListContract.View2, M extends QuoteListener>
+public abstract class BasePresenter<V extends SortListContract.View, M extends QuoteListener>
         implements QuoteListener.Callback, SortListContract.Presenter {
     protected int firstVisible;
     protected int visibleCount;

@@ -8,7 +8,7 @@ import cn.com.ralvilix.quote.StockField;
  * Contract between a sortable quote list screen and its presenter.
  */
 public interface SortListContract {
-    interface View2 {
+    interface View {
         void update();
 
         OnSectionItemListener getListener();

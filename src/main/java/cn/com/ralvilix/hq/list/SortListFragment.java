@@ -31,7 +31,7 @@ import cn.com.ralvilix.util.ViewUtil;
  */
 public abstract class SortListFragment<P extends BasePresenter, M extends QuoteListener> extends Fragment
         implements View.OnClickListener, AbsListView.OnScrollListener,
-        AdapterView.OnItemClickListener, SortListContract.View2 {
+        AdapterView.OnItemClickListener, SortListContract.View {
     protected M model;
     protected BaseAdapter adapter;
     protected StockField[] columns;

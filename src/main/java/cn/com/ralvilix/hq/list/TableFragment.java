@@ -25,7 +25,7 @@ import cn.com.ralvilix.widget.SyncedHorizontalScrollView;
  * Subclasses set layoutRes and columns in initConfig and build the model, presenter and adapter.
  */
 public abstract class TableFragment extends Fragment implements View.OnClickListener,
-        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, SortListContract.View2 {
+        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, SortListContract.View {
     protected int layoutRes;
     protected StockField[] columns;
     protected int[] widths;

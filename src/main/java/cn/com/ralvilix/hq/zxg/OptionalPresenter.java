@@ -320,7 +320,7 @@ public final class OptionalPresenter
 		quoteRequest.sendIfChanged();
 	}
 
-	public interface OptionalView extends SortListContract.View2 {
+	public interface OptionalView extends SortListContract.View {
 
 		void showMessage(String message);
 

@@ -23,7 +23,7 @@ public interface OrderContract {
         void pause();
     }
 
-    interface OrderView extends cn.com.ralvilix.trade.OrderContract.View2 {
+    interface OrderView extends cn.com.ralvilix.trade.OrderContract.View {
         void showPriceStep(EnumMap<ResponseField, String> data);
 
         void showMaxAmountError(String message);

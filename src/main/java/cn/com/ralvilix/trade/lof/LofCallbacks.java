@@ -12,7 +12,7 @@ public interface LofCallbacks {
     /**
      * View side of an LOF form: calc details and errors arrive here.
      */
-    public interface DataListener extends OrderContract.View2 {
+    public interface DataListener extends OrderContract.View {
         void onStockInfoResult(EnumMap<ResponseField, String> data);
 
         public void onQueryError(ErrorCode error);

@@ -21,7 +21,7 @@ public interface MergeContract {
      * The view is asked for a risk check only when the query flagged one and getInputValue is
      * non-empty. The result comes back through RiskCheckCallback.
      */
-    interface MergeView extends OrderContract.View2 {
+    interface MergeView extends OrderContract.View {
         /**
          * 确认前进行基金风险适当性检查。
          * @param accountInfo 登陆信息。

@@ -14,7 +14,7 @@ import java.util.EnumMap;
  * Contract between the LOF/ETF subscription views and SubscribePresenterImpl.
  */
 public interface SubscribeContract {
-    interface SubscribeView extends OrderContract.View2 {
+    interface SubscribeView extends OrderContract.View {
         void onFundQueryResult(EnumMap<ResponseField, String> data);
         void checkRiskThenSubmit(LoginAccount account, RiskCheckCallback callback);
         void showError(ErrorCode code);

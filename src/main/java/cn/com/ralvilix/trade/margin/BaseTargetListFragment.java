@@ -25,7 +25,7 @@ import cn.com.ralvilix.f.l.request.FieldKey;
  * 这里是融资融券标的列表的 view层,对应的 P层是 TargetListPresenter
  */
 
-public abstract class BaseTargetListFragment extends TradeBaseFragment implements TargetListContract.View2 {
+public abstract class BaseTargetListFragment extends TradeBaseFragment implements TargetListContract.View {
 
     /**
      * Set by the subclass constructor. It must be set before onCreate passes it to

@@ -4,7 +4,7 @@ import cn.com.ralvilix.trade.OrderContract;
 
 /**
  * Groups the dialog listener and callback types. The callback adds nothing beyond
- * OrderContract.View2.
+ * OrderContract.View.
  */
 public interface ContractDialogs {
 
@@ -12,7 +12,7 @@ public interface ContractDialogs {
         void onDialogMessage(String text);
     }
 
-    interface ContractDialogCallback extends OrderContract.View2 {
+    interface ContractDialogCallback extends OrderContract.View {
 
     }
 }

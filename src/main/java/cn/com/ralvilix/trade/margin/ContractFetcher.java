@@ -18,10 +18,10 @@ import com.net.task.ErrorCode;
 public final class ContractFetcher implements QueryResultHandler.Listener {
     private final QueryResultHandler request;
     private final LoginType accountInfo;
-    private final ContractSelector.View2 listener;
+    private final ContractSelector.View listener;
     private final boolean shortMode;
 
-    public ContractFetcher(final ContractSelector.View2 listener, final LoginType loginType, final boolean shortMode) {
+    public ContractFetcher(final ContractSelector.View listener, final LoginType loginType, final boolean shortMode) {
         this.listener = listener;
         this.accountInfo = loginType;
         this.shortMode = shortMode;

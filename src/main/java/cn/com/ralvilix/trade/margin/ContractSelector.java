@@ -10,7 +10,7 @@ import java.util.List;
  * View side of loading contracts: it shows a list, a text message or a raw error.
  */
 public interface ContractSelector {
-    interface View2 {
+    interface View {
         void showContracts(List<EnumMap<FieldKey, Object>> contracts);
 
         void showMessage(String message);

@@ -23,7 +23,7 @@ import java.util.List;
  * Lists open credit contracts. The "TradeShort" argument chooses the short-selling or margin
  * header and remain column. The host must implement OnContractSelectedListener.
  */
-public final class ContractSelectorFragment extends TradeBaseFragment implements ContractSelector.View2 {
+public final class ContractSelectorFragment extends TradeBaseFragment implements ContractSelector.View {
     private ContractSelectorAdapter adapter;
     private OnContractSelectedListener listener;
     private ContractFetcher fetcher;

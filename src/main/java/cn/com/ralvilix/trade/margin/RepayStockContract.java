@@ -7,7 +7,7 @@ import cn.com.ralvilix.trade.OrderContract;
  */
 public interface RepayStockContract {
 
-    interface View2 extends OrderContract.View2 {
+    interface View extends OrderContract.View {
 
     }
 

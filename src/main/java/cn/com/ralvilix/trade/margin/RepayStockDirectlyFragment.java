@@ -26,7 +26,7 @@ import java.util.EnumMap;
  */
 public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepayStockContract.Presenter>
         implements View.OnFocusChangeListener, ConfirmDialog.ConfirmListener,
-        MessageDialogFragment.ConfirmListener, CodeListener, RepayStockContract.View2 {
+        MessageDialogFragment.ConfirmListener, CodeListener, RepayStockContract.View {
 
     private TextView maxSellView;
     private TextView errorView;

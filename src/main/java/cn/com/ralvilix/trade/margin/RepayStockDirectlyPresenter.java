@@ -19,7 +19,7 @@ import com.net.task.ErrorCode;
 public final class RepayStockDirectlyPresenter implements StockMaxAmountHandler.Listener,
         RepayStockContract.Presenter {
 
-    private final RepayStockContract.View2 view;
+    private final RepayStockContract.View view;
     private final LoginType session;
     private final StockMaxAmountHandler quoteFetcher;
     private String lastStockCode;
@@ -28,7 +28,7 @@ public final class RepayStockDirectlyPresenter implements StockMaxAmountHandler.
      */
     private String secuid;
 
-    public RepayStockDirectlyPresenter(RepayStockContract.View2 view, LoginType session) {
+    public RepayStockDirectlyPresenter(RepayStockContract.View view, LoginType session) {
         this.view = view;
         this.session = session;
         quoteFetcher = new StockMaxAmountHandler(this);

@@ -11,7 +11,7 @@ public interface TargetListContract {
      * Callbacks from TargetListPresenter. showRetry asks the view to replace the list with a retry
      * prompt.
      */
-    interface View2 {
+    interface View {
         void showStockList(List<EnumMap<FieldKey, Object>> list);
 
         void showError(com.net.task.ErrorCode error, boolean showRetry);

@@ -22,13 +22,13 @@ public final class TargetListPresenter implements PagedQueryHandler.Listener, Se
 
     final PagedQueryHandler listQueryer;
     private final SearchTargetStockHandler searchQueryer;
-    private final TargetListContract.View2 view;
+    private final TargetListContract.View view;
     boolean canLoadMore;
     private List<EnumMap<FieldKey, Object>> lastResult;
     long lastRequestTime;
     String keyword;
 
-    public TargetListPresenter(TargetListContract.View2 view, int listType) {
+    public TargetListPresenter(TargetListContract.View view, int listType) {
         this.view = view;
         listQueryer = new PagedQueryHandler(this, listType);
         searchQueryer = new SearchTargetStockHandler(this, listType);

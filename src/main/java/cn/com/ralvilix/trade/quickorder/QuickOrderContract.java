@@ -7,7 +7,7 @@ public interface QuickOrderContract {
     /**
      * Adds the max-amount updates the presenter pushes to the dialog.
      */
-    interface QuickOrderPresenterCallback extends OrderContract.View2 {
+    interface QuickOrderPresenterCallback extends OrderContract.View {
         void onMaxAmountChanged(String maxAmount);
         void onAmountNotAvailable();
     }

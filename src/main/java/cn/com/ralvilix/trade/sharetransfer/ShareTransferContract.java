@@ -7,10 +7,10 @@ import cn.com.ralvilix.trade.TradeContract;
 import java.util.ArrayList;
 
 public interface ShareTransferContract {
-    interface ShareTransferPresenter extends TradeContract.View2 {
+    interface ShareTransferPresenter extends TradeContract.Presenter {
     }
 
-    interface ShareTransferView extends TradeContract.Presenter {
+    interface ShareTransferView extends TradeContract.View {
         /**
          * BuyFragment shows this string in a confirm dialog.
          */

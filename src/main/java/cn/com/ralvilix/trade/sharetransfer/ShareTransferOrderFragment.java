@@ -37,7 +37,7 @@ import com.ralvilix.softkeyboard.KeyboardType;
 import java.util.ArrayList;
 import java.util.EnumMap;
 
-public abstract class ShareTransferOrderFragment extends TradeOrderFragment<TradeContract.View2> implements StockBS5DualView.OnSelectItemListener, OrderSelectListener, ShareTransferContract.ShareTransferView, PositionSelector.OnPositionSelectListener, KeyboardAttacher.KeyboardListener {
+public abstract class ShareTransferOrderFragment extends TradeOrderFragment<TradeContract.Presenter> implements StockBS5DualView.OnSelectItemListener, OrderSelectListener, ShareTransferContract.ShareTransferView, PositionSelector.OnPositionSelectListener, KeyboardAttacher.KeyboardListener {
     private PlusMinusEdit priceEdit4;
     private View lastPriceLayout;
     private View upLimitLayout;
