@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.indicator.AppConfig;
 import cn.com.ralvilix.message.BusinessMessage;
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.dialog.ConfirmDialog;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.trade.NewStockSgOrderActivity;
@@ -26,7 +26,7 @@ public class BulletinPopActivity extends AppCompatActivity
 {
     private BusinessMessage currentBusiMsg;
     private ArrayList<BusinessMessage> busimessages;
-    private ArrayList<Message2> messages;
+    private ArrayList<MessageRecord> messages;
 
     /**
      * Closes the activity when there are no bulletins, so it never stays open with nothing to
@@ -44,12 +44,12 @@ public class BulletinPopActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onBulletinTapped(Message2 msg) {
+    public final void onBulletinTapped(MessageRecord msg) {
         Navigator.startMessageViewer(this, msg);
     }
 
     @Override
-    public final void onBulletinCancelled(Message2 msg) {
+    public final void onBulletinCancelled(MessageRecord msg) {
         Navigator.openMessage(this, msg);
     }
 

@@ -26,7 +26,7 @@ import cn.com.ralvilix.device.DeviceInfo;
 import cn.com.ralvilix.device.StockVersionCache;
 import cn.com.ralvilix.device.TipManager;
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.f.watchlist.WatchlistManager;
 import cn.com.ralvilix.jl.R;
@@ -55,7 +55,7 @@ public class GalaxyApplication extends Application
      * Bulletins arriving through BulletinCallback open the popup with no business messages.
      */
     @Override
-    public final void showBulletins(ArrayList<Message2> msgs) {
+    public final void showBulletins(ArrayList<MessageRecord> msgs) {
         Navigator.startBulletinPopup(this, msgs, null);
     }
 
@@ -162,7 +162,7 @@ public class GalaxyApplication extends Application
         @Override
         public final void onReceive(final Context context, final Intent intent)
         {
-            Message2 pushMsg;
+            MessageRecord pushMsg;
 
             switch (intent.getAction())
             {

@@ -31,7 +31,7 @@ import cn.com.ralvilix.device.TipManager;
 import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.message.BusinessMessage;
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.message.MessageStore;
 import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.common.news.NewsArticle;
@@ -427,7 +427,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
 
         int count = 0;
         SystemMessageStore store = SystemMessageStore.getInstance();
-        for (Message2 msg : store.messages) {
+        for (MessageRecord msg : store.messages) {
             if (!msg.read) count++;
         }
 
@@ -440,7 +440,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
     }
 
     final void showUnreadMessages() {
-        ArrayList<Message2> pendingMessages = SystemMessageStore.getInstance().getMessagesByType("1");
+        ArrayList<MessageRecord> pendingMessages = SystemMessageStore.getInstance().getMessagesByType("1");
         ArrayList<BusinessMessage> unreadMessages = MessageStore.getInstance().getMessagesByTypeAndBusiness(
                 "1", "XGSG");
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.message2.MessageCenterFragment;
 import cn.com.ralvilix.message2.MessageCenterListener;
@@ -40,7 +40,7 @@ public class MessageCenterActivity extends BaseToolBarActivity
 	}
 
 	@Override
-	public final void onMessageSelected(Message2 message) {
+	public final void onMessageSelected(MessageRecord message) {
 		Navigator.startMessageViewer(this, message);
 	}
 

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.fragment.WebPageFragment;
 import cn.com.ralvilix.jl.R;
@@ -20,7 +20,7 @@ import cn.com.ralvilix.message2.MessageDetailFragment;
 public class MessageViewerActivity extends BaseToolBarActivity
 	implements MessageDetailFragment.DetailListener
 {
-	private Message2 message;
+	private MessageRecord message;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {

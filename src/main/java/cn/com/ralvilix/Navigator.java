@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.com.ralvilix.message.BusinessMessage;
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 
 import java.util.ArrayList;
 
@@ -27,13 +27,13 @@ public final class Navigator {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void startMessageViewer(Context context, Message2 message) {
+    public static void startMessageViewer(Context context, MessageRecord message) {
         Intent intent = new Intent(context, MessageViewerActivity.class);
         intent.putExtra("MessageId", message.id);
         context.startActivity(intent);
     }
 
-    public static void startBulletinPopup(Context activity, ArrayList<Message2> bulletins, ArrayList<BusinessMessage> busiMessages) {
+    public static void startBulletinPopup(Context activity, ArrayList<MessageRecord> bulletins, ArrayList<BusinessMessage> busiMessages) {
         if (activity != null) {
             Intent intent = new Intent(activity, BulletinPopActivity.class);
             // NEW_TASK is set because the context passed in need not be an activity.
@@ -44,7 +44,7 @@ public final class Navigator {
         }
     }
 
-    public static void openMessage(Context activity, Message2 message) {
+    public static void openMessage(Context activity, MessageRecord message) {
         // "TB" messages open their url in an external viewer. Any other type opens
         // MessageViewerActivity with ShowLinkOnly set.
         if ("TB".equals(message.contentType)) {

@@ -35,7 +35,7 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.account.query.OrgQueryHandler;
 import cn.com.ralvilix.device.DeviceInfo;
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.process.ProcessUtil;
 import cn.com.ralvilix.trade.TradeNavigator;
 import cn.com.ralvilix.util.BrowserLauncher;
@@ -229,22 +229,22 @@ public class TradeStatusActivity extends FragmentActivity
     }
 
     @Override
-    public final void onNoticeCancelled(Message2 msg) {
+    public final void onNoticeCancelled(MessageRecord msg) {
         Navigator.startMessageViewer(this, msg);
     }
 
     @Override
-    public final void onNoticeTapped(Message2 msg) {
+    public final void onNoticeTapped(MessageRecord msg) {
         Navigator.openMessage(this, msg);
     }
 
     @Override
-    public final void onSubLoginNext(Message2 msg) {
+    public final void onSubLoginNext(MessageRecord msg) {
         Navigator.openMessage(this, msg);
     }
 
     @Override
-    public final void onSubLoginSelected(Message2 msg) {
+    public final void onSubLoginSelected(MessageRecord msg) {
         Navigator.startMessageViewer(this, msg);
     }
 

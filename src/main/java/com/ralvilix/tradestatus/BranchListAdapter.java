@@ -1,6 +1,6 @@
 package com.ralvilix.tradestatus;
 
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.account.query.Bulletin;
 import cn.com.ralvilix.account.query.BulletinQueryHandler;
 
@@ -24,12 +24,12 @@ public final class BranchListAdapter
   @Override
   public final void onBulletins(ArrayList<Bulletin> paramArrayList)
   {
-    ArrayList<Message2> localArrayList = new ArrayList<>();
+    ArrayList<MessageRecord> localArrayList = new ArrayList<>();
     if (paramArrayList.size() > 0)
     {
       for (Bulletin localBulletin : paramArrayList)
       {
-        Message2 localMessage2 = new Message2();
+        MessageRecord localMessage2 = new MessageRecord();
         localMessage2.title = localBulletin.title;
         localMessage2.content = localBulletin.content;
         localArrayList.add(localMessage2);

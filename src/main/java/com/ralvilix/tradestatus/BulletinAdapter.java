@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.util.MessageFormatter;
 import cn.com.ralvilix.widget.DebouncedClickListener;
@@ -20,12 +20,12 @@ import cn.com.ralvilix.jl.R;
  * plus first line, with an arrow that opens the detail.
  */
 public final class BulletinAdapter extends RecyclerView.Adapter {
-    ArrayList<Message2> bulletins;
+    ArrayList<MessageRecord> bulletins;
     BulletinListener listener;
 
     public interface BulletinListener {
-        void onLinkFound(Message2 bulletin);
-        void onDetailRequested(Message2 bulletin);
+        void onLinkFound(MessageRecord bulletin);
+        void onDetailRequested(MessageRecord bulletin);
     }
 
     public BulletinAdapter(BulletinListener listener) {
@@ -45,7 +45,7 @@ public final class BulletinAdapter extends RecyclerView.Adapter {
         BulletinViewHolder viewHolder = (BulletinViewHolder) holder;
         // Binds only happen when getItemCount is above zero, so bulletins is non-null here. A null
         // entry leaves the recycled views unchanged.
-        final Message2 message = bulletins.get(position);
+        final MessageRecord message = bulletins.get(position);
 
         if (message == null) {
             return;

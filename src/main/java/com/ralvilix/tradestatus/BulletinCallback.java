@@ -2,11 +2,11 @@ package com.ralvilix.tradestatus;
 
 import java.util.ArrayList;
 
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 
 /**
  * Receives the whole bulletin list to display in a single call.
  */
 public interface BulletinCallback {
-    void showBulletins(ArrayList<Message2> bulletins);
+    void showBulletins(ArrayList<MessageRecord> bulletins);
 }

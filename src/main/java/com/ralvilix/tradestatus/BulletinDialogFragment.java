@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.widget.DebouncedClickListener;
 
 import java.util.ArrayList;
@@ -27,20 +27,20 @@ public final class BulletinDialogFragment extends DialogFragment {
     private Button cancelButton;
 
     private int callbackCode;
-    private ArrayList<Message2> bulletins;
-    private Message2 selectedBulletin;
+    private ArrayList<MessageRecord> bulletins;
+    private MessageRecord selectedBulletin;
 
     public interface BulletinDialogListener {
-        void onBulletinTapped(Message2 selectedBulletin);
+        void onBulletinTapped(MessageRecord selectedBulletin);
         void onBulletinConfirmed(int callbackCode);
-        void onBulletinCancelled(Message2 selectedBulletin);
+        void onBulletinCancelled(MessageRecord selectedBulletin);
     }
 
     /**
      * Returns quietly when the fragment, its activity or its fragment manager is missing. An
      * exception from show is only printed, so no dialog and no callback follow.
      */
-    public static void showForFragment(Fragment fragment, ArrayList<Message2> bulletins, int callbackCode) {
+    public static void showForFragment(Fragment fragment, ArrayList<MessageRecord> bulletins, int callbackCode) {
         Bundle args = new Bundle();
         args.putParcelableArrayList("bulletinData", bulletins);
         args.putInt("callbackCode", callbackCode);
@@ -67,7 +67,7 @@ public final class BulletinDialogFragment extends DialogFragment {
      * Works like showForFragment but sets no target fragment. callbackCode is always 0, so
      * onBulletinConfirmed receives 0.
      */
-    public static void showForActivity(FragmentActivity activity, ArrayList<Message2> bulletins) {
+    public static void showForActivity(FragmentActivity activity, ArrayList<MessageRecord> bulletins) {
         Bundle args = new Bundle();
         args.putParcelableArrayList("bulletinData", bulletins);
         args.putInt("callbackCode", 0);
@@ -113,13 +113,13 @@ public final class BulletinDialogFragment extends DialogFragment {
         // bulletin reported.
         adapter = new BulletinAdapter(new BulletinAdapter.BulletinListener() {
             @Override
-            public void onLinkFound(Message2 bulletin) {
+            public void onLinkFound(MessageRecord bulletin) {
                 selectedBulletin = bulletin;
                 cancelButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onDetailRequested(Message2 bulletin) {
+            public void onDetailRequested(MessageRecord bulletin) {
                 // The listener is looked up on each event: the target fragment first, then the
                 // activity. If neither implements BulletinDialogListener, the event is ignored.
                 // The ok and cancel handlers below use the same lookup.

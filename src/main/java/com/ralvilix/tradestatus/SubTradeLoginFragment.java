@@ -26,7 +26,7 @@ import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.account.query.TradeLogin;
 import cn.com.ralvilix.dialog.DialogApi;
 import cn.com.ralvilix.dialog.DialogManager;
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.textinput.PasswordMaskTransformation;
 import cn.com.ralvilix.util.TextFormatter;
@@ -49,8 +49,8 @@ public final class SubTradeLoginFragment extends BaseTradeStatusFragment impleme
     BulletinDialogFragment.BulletinDialogListener{
   public interface OnSubLoginListener {
     void onTradeLoginReady();
-    void onSubLoginSelected(final Message2 message);
-    void onSubLoginNext(final Message2 message);
+    void onSubLoginSelected(final MessageRecord message);
+    void onSubLoginNext(final MessageRecord message);
   }
 
   private String custId;
@@ -184,10 +184,10 @@ public final class SubTradeLoginFragment extends BaseTradeStatusFragment impleme
     if (bulletins.size() == 0) {
       applyDyncRequirement();
     } else {
-      ArrayList<Message2> combinedMessages = new ArrayList<Message2>();
+      ArrayList<MessageRecord> combinedMessages = new ArrayList<MessageRecord>();
       if (bulletins.size() > 0) {
         for (Bulletin bulletin : bulletins) {
-          Message2 message = new Message2();
+          MessageRecord message = new MessageRecord();
           message.title = bulletin.title;
           message.content = bulletin.content;
           combinedMessages.add(message);
@@ -195,7 +195,7 @@ public final class SubTradeLoginFragment extends BaseTradeStatusFragment impleme
       }
 
       // 加入全局公告
-      ArrayList<Message2> globalTradeMessages = SystemMessageStore.getInstance().getMessagesByType("3");
+      ArrayList<MessageRecord> globalTradeMessages = SystemMessageStore.getInstance().getMessagesByType("3");
       if (globalTradeMessages != null && globalTradeMessages.size() > 0) {
         combinedMessages.addAll(globalTradeMessages);
       }
@@ -225,14 +225,14 @@ public final class SubTradeLoginFragment extends BaseTradeStatusFragment impleme
   }
 
   @Override
-  public void onBulletinTapped(final Message2 message) {
+  public void onBulletinTapped(final MessageRecord message) {
     if (loginListener != null) {
       loginListener.onSubLoginSelected(message);
     }
   }
 
   @Override
-  public void onBulletinCancelled(final Message2 message) {
+  public void onBulletinCancelled(final MessageRecord message) {
     if (loginListener != null) {
       loginListener.onSubLoginNext(message);
     }

@@ -402,7 +402,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
         // customer-code login. Its request id 2 is ignored by onBulletinConfirmed.
         if (savedInstanceState == null && !TradeLoginFragment.this.noticeShown
                 && accountType == cn.com.ralvilix.account.query.AccountKind.CUSTNO) {
-            ArrayList<cn.com.ralvilix.message.Message2> messages = this.noticeManager.getMessagesByType("2");
+            ArrayList<cn.com.ralvilix.message.MessageRecord> messages = this.noticeManager.getMessagesByType("2");
             if (messages != null && messages.size() != 0) {
                 BulletinDialogFragment.showForFragment(this, messages, 2);
             }
@@ -451,18 +451,18 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
         if (bulletins == null || bulletins.size() == 0) {
             updateLockState();
         } else {
-            ArrayList<cn.com.ralvilix.message.Message2> messages = new ArrayList<>();
+            ArrayList<cn.com.ralvilix.message.MessageRecord> messages = new ArrayList<>();
 
             if (bulletins != null && bulletins.size() > 0) {
                 for (cn.com.ralvilix.account.query.Bulletin item : bulletins) {
-                    cn.com.ralvilix.message.Message2 m = new cn.com.ralvilix.message.Message2();
+                    cn.com.ralvilix.message.MessageRecord m = new cn.com.ralvilix.message.MessageRecord();
                     m.title = item.title;
                     m.content = item.content;
                     messages.add(m);
                 }
             }
             // Stored type "3" messages are shown after the login bulletins in the same dialog.
-            ArrayList<cn.com.ralvilix.message.Message2> markedMessages
+            ArrayList<cn.com.ralvilix.message.MessageRecord> markedMessages
                     = cn.com.ralvilix.message.SystemMessageStore.getInstance().getMessagesByType("3");
             if (markedMessages != null && markedMessages.size() > 0) {
                 messages.addAll(markedMessages);
@@ -502,14 +502,14 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
     }
 
     @Override
-    public void onBulletinTapped(cn.com.ralvilix.message.Message2 messages) {
+    public void onBulletinTapped(cn.com.ralvilix.message.MessageRecord messages) {
         if (loginListener != null) {
             loginListener.onNoticeTapped(messages);
         }
     }
 
     @Override
-    public void onBulletinCancelled(cn.com.ralvilix.message.Message2 messages) {
+    public void onBulletinCancelled(cn.com.ralvilix.message.MessageRecord messages) {
         if (loginListener != null) {
             loginListener.onNoticeCancelled(messages);
         }
@@ -672,7 +672,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
         void onBranchClick();
         void onOtherAccountClick();
         void onAccountTypeChanged(cn.com.ralvilix.account.query.AccountKind type);
-        void onNoticeTapped(cn.com.ralvilix.message.Message2 message);
-        void onNoticeCancelled(cn.com.ralvilix.message.Message2 message);
+        void onNoticeTapped(cn.com.ralvilix.message.MessageRecord message);
+        void onNoticeCancelled(cn.com.ralvilix.message.MessageRecord message);
     }
 }

@@ -19,7 +19,7 @@ import cn.com.ralvilix.home.SettingActivity;
 import cn.com.ralvilix.home.settings.SettingType;
 import cn.com.ralvilix.indicator.StartMenu;
 import cn.com.ralvilix.jl.R;
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
@@ -60,8 +60,8 @@ public class ShellJobsTest {
     }
 
     /** A system bulletin (board xtgg). */
-    private static Message2 message(String id, String title) {
-        Message2 m = new Message2();
+    private static MessageRecord message(String id, String title) {
+        MessageRecord m = new MessageRecord();
         m.id = id;
         m.title = title;
         m.board = "xtgg";
@@ -132,7 +132,7 @@ public class ShellJobsTest {
     public void theMessageCentreMarksAllReadAndDeletesTheSelection() {
         SystemMessageStore store = SystemMessageStore.getInstance();
         for (int i = 1; i <= 5; i++) {
-            Message2 m = message("m" + i, "公告" + i);
+            MessageRecord m = message("m" + i, "公告" + i);
             m.date = "2026121" + i;
             store.messages.add(m);
         }
@@ -456,7 +456,7 @@ public class ShellJobsTest {
 
     @Test
     public void anUnreadBulletinPopsUpOnceOnTheMainScreenAndOpensItsMessage() {
-        Message2 m = message("9101", "系统升级通知");
+        MessageRecord m = message("9101", "系统升级通知");
         m.content = "本周六系统升级，暂停服务。";
         m.type = "1";
         m.popType = "0";
@@ -484,10 +484,10 @@ public class ShellJobsTest {
 
     @Test
     public void aReusedBulletinRowOfAPlainBulletinOpensNoOtherBulletin() {
-        Message2 linked = message("9102", "开户须知");
+        MessageRecord linked = message("9102", "开户须知");
         linked.content = "详见链接";
         linked.contentType = "T";
-        Message2 plain = message("9103", "元旦休市安排");
+        MessageRecord plain = message("9103", "元旦休市安排");
         plain.content = "元旦休市。";
         SystemMessageStore.getInstance().messages.add(linked);
         try {
@@ -538,7 +538,7 @@ public class ShellJobsTest {
                 popup[0] = next;
             return popup[0] != null;
         });
-        java.util.ArrayList<Message2> bulletins = popup[0].getParcelableArrayListExtra("bulletinList");
+        java.util.ArrayList<MessageRecord> bulletins = popup[0].getParcelableArrayListExtra("bulletinList");
         // those of 10001's branch (0101) only
         assertEquals(java.util.Arrays.asList("北京营业部元旦期间营业安排", "北京营业部投资者教育讲座"),
                 bulletins.stream().map(b -> b.title).collect(java.util.stream.Collectors.toList()));
@@ -667,7 +667,7 @@ public class ShellJobsTest {
     }
 
     /** The message service's start: the stores loaded, the bulletins polled (1500/5); returns the bulletin pd once stored. */
-    private static Message2 polled(String pd) {
+    private static MessageRecord polled(String pd) {
         // a device up for more than a minute (the poll waits for that), the bulletins asked from the first one
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
         SystemMessageStore.getInstance().updateKey = "";
@@ -694,7 +694,7 @@ public class ShellJobsTest {
     @Test
     public void aMessageIsReadWithItsContentFromTheServerAndMarkedRead() {
         // a bulletin listed with a summary only (is_all 0)
-        Message2 m = polled("103");
+        MessageRecord m = polled("103");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageViewerActivity.class).putExtra("MessageId", "103");
         Activity viewer = Robolectric.buildActivity(MessageViewerActivity.class, intent).setup().get();
         TextView text = viewer.findViewById(R.id.text);
@@ -705,7 +705,7 @@ public class ShellJobsTest {
 
     @Test
     public void aMessagesLinkStillOpensAfterThePhoneIsTurned() {
-        Message2 m = message("m8", "新股申购提醒");
+        MessageRecord m = message("m8", "新股申购提醒");
         m.contentType = "T";
         m.content = "今日有新股可申购";
         m.url = "http://127.0.0.1/pages/ipo";
@@ -826,7 +826,7 @@ public class ShellJobsTest {
     @Test
     public void aPushMessageIsNotifiedAndItsTapOpensTheMessage() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Message2 m = message("102", "新版客户端上线");
+        MessageRecord m = message("102", "新版客户端上线");
         m.content = "新版客户端已上线，行情刷新更快。";
         SystemMessageStore.getInstance().messages.add(m);
         android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(

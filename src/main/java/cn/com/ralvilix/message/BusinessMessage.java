@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Adds businessType and buttonTitle to Message2.
+ * Adds businessType and buttonTitle to MessageRecord.
  */
-public final class BusinessMessage extends Message2 {
+public final class BusinessMessage extends MessageRecord {
     public static final Parcelable.Creator<BusinessMessage> CREATOR = new Parcelable.Creator<BusinessMessage>() {
         @Override
         public final BusinessMessage createFromParcel(Parcel source) {

@@ -22,10 +22,10 @@ public final class ContentLoader implements ResponseListener {
         void onParseError();
     }
 
-    private final Message2 message;
+    private final MessageRecord message;
     private final Listener listener;
 
-    public ContentLoader(Message2 message, Listener listener) {
+    public ContentLoader(MessageRecord message, Listener listener) {
         this.message = message;
         this.listener = listener;
     }
@@ -56,7 +56,7 @@ public final class ContentLoader implements ResponseListener {
                 String messageId = requestId.substring(15); // MessageContent_
                 // Zero rows, or an id no longer in the store, still ends in onDone.
                 if (table.rowCount != 0) {
-                    Message2 message2 = SystemMessageStore.getInstance().findById(messageId);
+                    MessageRecord message2 = SystemMessageStore.getInstance().findById(messageId);
                     if (message2 != null) {
                         // This updates the store's copy, which may be a different object from the
                         // message passed in.

@@ -22,7 +22,7 @@ public final class DeleteMessagesTask implements Runnable {
         List list = items;
         messageDao.database.beginTransaction();
         try {
-            for (Message2 message : (List<Message2>) list) {
+            for (MessageRecord message : (List<MessageRecord>) list) {
                 messageDao.database.execSQL("DELETE FROM message WHERE id=?", new Object[]{message.id});
             }
             messageDao.database.setTransactionSuccessful();

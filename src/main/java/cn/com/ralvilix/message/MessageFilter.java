@@ -9,7 +9,7 @@ public final class MessageFilter {
      * Both window bounds are inclusive. If start fails to parse it stays 0, and any parse failure
      * sets end to 2400. Example: start "0930" and end "1500" admit 930 through 1500.
      */
-    private static boolean matchesTimeWindow(Message2 msg, int currentTime) {
+    private static boolean matchesTimeWindow(MessageRecord msg, int currentTime) {
         boolean result = false;
 
         int startTime = 0;
@@ -29,8 +29,8 @@ public final class MessageFilter {
         return result;
     }
 
-    public static ArrayList<Message2> filterDisplayable(ArrayList<Message2> source){
-        ArrayList<Message2> result = new ArrayList<>();
+    public static ArrayList<MessageRecord> filterDisplayable(ArrayList<MessageRecord> source){
+        ArrayList<MessageRecord> result = new ArrayList<>();
 
         String currentTimeString = RefreshScheduler.getCurrentTimeString();
         // Characters 0–7 are the date and 8–11 the time. A string too short for either gives "",
@@ -44,7 +44,7 @@ public final class MessageFilter {
         }
 
         if (source.size() > 0) {
-            for (Message2 msg : source) {
+            for (MessageRecord msg : source) {
                 boolean needContent;
                 // A message with no content that isn't flagged needsContent only triggers a
                 // content load and is left out of this pass.

@@ -75,7 +75,7 @@ public final class MessageStore {
                         Iterator iterator = messages.iterator();
 
                         while (iterator.hasNext()) {
-                            Message2 msg = (Message2) iterator.next();
+                            MessageRecord msg = (MessageRecord) iterator.next();
                             businessTable.database.execSQL("DELETE FROM " + "businessmessage" + " WHERE " + "id" + "=?", new Object[]{msg.id});
                         }
 

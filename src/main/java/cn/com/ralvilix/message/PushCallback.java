@@ -6,7 +6,7 @@ import com.net.task.ErrorCode;
  * Receives the results of QuerySession. onMessage only gets messages that have a non-empty id.
  */
 public interface PushCallback {
-    void onMessage(Message2 msg);
+    void onMessage(MessageRecord msg);
 
     void onError(ErrorCode err);
 }

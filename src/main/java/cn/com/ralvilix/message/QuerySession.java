@@ -8,7 +8,7 @@ import com.net.task.ErrorCode;
 import com.net.task.Task;
 
 /**
- * Receives pushed records for one push name and turns the first table into a Message2. The
+ * Receives pushed records for one push name and turns the first table into a MessageRecord. The
  * callback may be null, in which case errors are only logged and messages are dropped.
  */
 public final class QuerySession implements ResultListener {
@@ -48,7 +48,7 @@ public final class QuerySession implements ResultListener {
         String data = table.getString("data");
 
         // the payload is a list of key=value pairs separated by '|'
-        Message2 message = new Message2();
+        MessageRecord message = new MessageRecord();
         // Items without '=' are skipped. Only the first '=' splits, so "url=a?b=c" gives key "url"
         // and value "a?b=c". A repeated key overwrites the earlier value, and unknown keys are
         // ignored.

@@ -7,9 +7,9 @@ import cn.com.ralvilix.settings.MessageDao;
  */
 final class SaveMessageTask implements Runnable {
     final SystemMessageStore store;
-    final Message2 message;
+    final MessageRecord message;
 
-    SaveMessageTask(SystemMessageStore store, Message2 message)
+    SaveMessageTask(SystemMessageStore store, MessageRecord message)
     {
         super();
         this.store = store;
@@ -19,7 +19,7 @@ final class SaveMessageTask implements Runnable {
     public final void run()
     {
         MessageDao messageDao = store.database;
-        Message2 m = message;
+        MessageRecord m = message;
         String sql = "UPDATE message SET lastpoptime=? where id=?";
         messageDao.database.execSQL(sql, new Object[]{m.lastPopTime, m.id});
     }

@@ -20,7 +20,7 @@ import java.util.List;
  * 系统消息、公告、资讯的统一管理器。
  */
 public final class SystemMessageStore {
-    public final ArrayList<Message2> messages = new ArrayList<>(); //全量加载 不进行分页
+    public final ArrayList<MessageRecord> messages = new ArrayList<>(); //全量加载 不进行分页
 
     /** 从服务器获取消息的最后一次更新key*/
     public String updateKey;
@@ -38,7 +38,7 @@ public final class SystemMessageStore {
     /** 是否已开始从数据库读取消息 */
     private boolean databaseRead;
     private static final SystemMessageStore INSTANCE = new SystemMessageStore();
-    public static ContentLoader loadContent(Message2 message) {
+    public static ContentLoader loadContent(MessageRecord message) {
         ContentLoader loader = new ContentLoader(message, null);
         loader.start();
         return loader;
@@ -56,9 +56,9 @@ public final class SystemMessageStore {
             updateKey = LocalStorage.loadString(PrefKeys.buLupk);
             // A missing saved key is treated as empty.
             if (updateKey == null) updateKey = "";
-            new AsyncTask<Void, Void, ArrayList<Message2>>() {
-                private ArrayList<Message2> readFromDatabase() {
-                    ArrayList<Message2> list = null;
+            new AsyncTask<Void, Void, ArrayList<MessageRecord>>() {
+                private ArrayList<MessageRecord> readFromDatabase() {
+                    ArrayList<MessageRecord> list = null;
                     synchronized (lock) {
                         // A second load started before the first completes gets null here and adds
                         // nothing, which avoids duplicate entries.
@@ -67,7 +67,7 @@ public final class SystemMessageStore {
                             Cursor cursor = database.database.rawQuery("select * FROM message ORDER BY date DESC", null);
                             list = new ArrayList<>();
                             while (cursor.moveToNext()) {
-                                Message2 message = new Message2();
+                                MessageRecord message = new MessageRecord();
                                 message.id = cursor.getString(cursor.getColumnIndex("id"));
                                 message.title = cursor.getString(cursor.getColumnIndex("title"));
                                 message.board = cursor.getString(cursor.getColumnIndex("board"));
@@ -92,17 +92,17 @@ public final class SystemMessageStore {
                 }
 
                 @Override
-                protected ArrayList<Message2> doInBackground(Void... params) {
+                protected ArrayList<MessageRecord> doInBackground(Void... params) {
                     return readFromDatabase();
                 }
 
                 @Override
-                protected void onPostExecute(ArrayList<Message2> list) {
+                protected void onPostExecute(ArrayList<MessageRecord> list) {
                     loaded = true;
                     if (list != null) {
                         // Rows from the database whose ids are not already present from a server
                         // merge are appended, and the list is then sorted again.
-                        for (Message2 stored : list) {
+                        for (MessageRecord stored : list) {
                             if (findById(stored.id) == null) messages.add(stored);
                         }
                         Collections.sort(messages, comparator);
@@ -117,9 +117,9 @@ public final class SystemMessageStore {
      * 返回指定业务类型的，在今天范围内的消息
      * @param type 业务类型
      */
-    public final ArrayList<Message2> getMessagesByType(String type) {
-        ArrayList<Message2> filtered = new ArrayList<>();
-        for (Message2 message : messages) {
+    public final ArrayList<MessageRecord> getMessagesByType(String type) {
+        ArrayList<MessageRecord> filtered = new ArrayList<>();
+        for (MessageRecord message : messages) {
             // Only messages active today by date are returned. Types "1", "2" and "3" are further
             // filtered for display.
             if (message.type.equals(type) && message.isActive(RefreshScheduler.getCurrentDate())) {
@@ -137,9 +137,9 @@ public final class SystemMessageStore {
      * @param id 消息id
      * @return 消息，如果没找到返回空
      */
-    public final Message2 findById(String id) {
+    public final MessageRecord findById(String id) {
         // Linear scan that returns the first message with a matching id.
-        for (Message2 message : messages) {
+        for (MessageRecord message : messages) {
             if (message.id.equals(id)) {
                 return message;
             }
@@ -153,10 +153,10 @@ public final class SystemMessageStore {
     final String[] mergeServerResults(RecordTable updateResult, RecordTable deleteResult) {
         ArrayList<String> addedIds = new ArrayList<>();
         final ArrayList<String> removedIds = new ArrayList<>();
-        final ArrayList<Message2> toSave = new ArrayList<>();
+        final ArrayList<MessageRecord> toSave = new ArrayList<>();
         String id;
         boolean found;
-        Message2 message;
+        MessageRecord message;
         Object tmp;
         String updatekey;
         boolean isKeyUpdated = false;
@@ -173,7 +173,7 @@ public final class SystemMessageStore {
                     // Content ("nrsl") and needsContent ("is_all" equal to "0") are set only for
                     // messages seen for the first time. Known messages keep the content they
                     // already have.
-                    message = new Message2();
+                    message = new MessageRecord();
                     message.content = updateResult.getString("nrsl");
                     message.needsContent = updateResult.getString("is_all").equals("0");
                 } else {
@@ -241,14 +241,14 @@ public final class SystemMessageStore {
             @Override
             public void run() {
                 MessageDao dao = database;
-                List<Message2> saveList = toSave;
+                List<MessageRecord> saveList = toSave;
                 List<String> deleteList = removedIds;
                 // With nothing to save or delete, no transaction is opened. Otherwise the whole
                 // batch commits or rolls back together.
                 if (saveList.size() != 0 || deleteList.size() != 0) {
                     dao.database.beginTransaction();
                     try {
-                        for (Message2 item : saveList) {
+                        for (MessageRecord item : saveList) {
                             ContentValues values = MessageDao.toContentValues(item);
                             dao.database.replace("message", null, values);
                         }
@@ -273,7 +273,7 @@ public final class SystemMessageStore {
      * 标记一条消息为已读
      * @param message 消息
      */
-    public final void markAsRead(final Message2 message) {
+    public final void markAsRead(final MessageRecord message) {
         // The in-memory flag changes at once. The row is updated later on the executor.
         message.read = true;
         executor.execute(new Runnable() {
@@ -289,9 +289,9 @@ public final class SystemMessageStore {
      * Sorts by date string, newest first. A null date counts as "" and sorts last. Dates compare
      * lexically, so they must share one fixed-width format.
      */
-    private Comparator<Message2> comparator = new Comparator<Message2>() {
+    private Comparator<MessageRecord> comparator = new Comparator<MessageRecord>() {
         @Override
-        public int compare(Message2 o1, Message2 o2)
+        public int compare(MessageRecord o1, MessageRecord o2)
         {
             String date1 = o1.date != null ? o1.date : "";
             String date2 = o2.date != null ? o2.date : "";

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.message.SystemMessageStore;
 import cn.com.ralvilix.message.MarkAllMessagesReadTask;
 import cn.com.ralvilix.message.DeleteMessagesTask;
@@ -42,9 +42,9 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
      * Keeps messages whose board ends with type, so "pxtgg" matches "xtgg". Messages with a null
      * board are never kept.
      */
-    private static ArrayList<Message2> filterByType(ArrayList<Message2> src, String type) {
-        ArrayList<Message2> dest = new ArrayList<>();
-        for (Message2 message : src) {
+    private static ArrayList<MessageRecord> filterByType(ArrayList<MessageRecord> src, String type) {
+        ArrayList<MessageRecord> dest = new ArrayList<>();
+        for (MessageRecord message : src) {
             if (message.board == null)
                 continue;
             if (message.board.endsWith(type)) {
@@ -74,7 +74,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
     }
 
     @Override
-    public final void onMessageSelected(Message2 message) {
+    public final void onMessageSelected(MessageRecord message) {
         if (listener != null) {
             listener.onMessageSelected(message);
         }
@@ -87,7 +87,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
         // Changing tabs drops any selection and reports a count of 0.
         adapter.clearSelection();
         SystemMessageStore store = SystemMessageStore.getInstance();
-        ArrayList<Message2> messages = store.messages;
+        ArrayList<MessageRecord> messages = store.messages;
         String type = tabTypes[tab.getPosition()];
         if (type == null) {
             // The "all" tab gets a copy, so the adapter never holds the store's own list here.
@@ -183,7 +183,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
      */
     public final void markAllAsRead() {
         SystemMessageStore store = SystemMessageStore.getInstance();
-        for (Message2 message : store.messages) {
+        for (MessageRecord message : store.messages) {
             message.read = true;
         }
         store.executor.execute(new MarkAllMessagesReadTask(store));
@@ -195,7 +195,7 @@ public final class MessageCenterFragment extends Fragment implements TabLayout.O
      */
     public final void deleteSelected() {
         SystemMessageStore store = SystemMessageStore.getInstance();
-        ArrayList<Message2> selected = new ArrayList<>(adapter.selectedMessages);
+        ArrayList<MessageRecord> selected = new ArrayList<>(adapter.selectedMessages);
         store.messages.removeAll(selected);
         if (adapter.messages != store.messages) {
             adapter.messages.removeAll(selected);

@@ -1,6 +1,6 @@
 package cn.com.ralvilix.message2;
 
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 
 /**
  * The message list reports selection counts and taps through this interface to the fragment, and
@@ -8,5 +8,5 @@ import cn.com.ralvilix.message.Message2;
  */
 public interface MessageCenterListener {
     void onCountChanged(int count);
-    void onMessageSelected(Message2 message);
+    void onMessageSelected(MessageRecord message);
 }

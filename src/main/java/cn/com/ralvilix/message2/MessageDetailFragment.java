@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.message.ContentLoader;
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.message.SystemMessageStore;
 
 /**
@@ -25,7 +25,7 @@ public final class MessageDetailFragment extends Fragment implements View.OnClic
         public void onLinkClicked(String url);
     }
 
-    private Message2 message;
+    private MessageRecord message;
     private TextView titleView;
     private TextView dateView;
     private TextView contentView;

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.util.MessageFormatter;
 import cn.com.ralvilix.util.ResUtil;
 
@@ -22,12 +22,12 @@ import java.util.ArrayList;
  */
 public final class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.MessageViewHolder> {
 
-    public ArrayList<Message2> messages;
+    public ArrayList<MessageRecord> messages;
     final int unreadColor;
     final int readColor;
 
     boolean selectMode;
-    public final ArrayList<Message2> selectedMessages = new ArrayList<>();
+    public final ArrayList<MessageRecord> selectedMessages = new ArrayList<>();
     public final MessageCenterListener listener;
 
     public MessageListAdapter(Context context, MessageCenterListener listener) {
@@ -39,7 +39,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter<MessageListAd
     /**
      * The list is kept by reference and not copied. Changes to it show only after another notify.
      */
-    public final void setMessages(ArrayList<Message2> messages) {
+    public final void setMessages(ArrayList<MessageRecord> messages) {
         this.messages = messages;
         notifyDataSetChanged();
     }
@@ -82,7 +82,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter<MessageListAd
         final TextView titleView;
         final TextView dateView;
         final TextView briefView;
-        Message2 message;
+        MessageRecord message;
         public MessageViewHolder(View view) {
             super(view);
             checkBox = (CheckBox) view.findViewById(R.id.checkbox);
@@ -95,7 +95,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter<MessageListAd
 
     @Override
     public final void onBindViewHolder(MessageViewHolder holder, int position) {
-        Message2 message;
+        MessageRecord message;
         // A position past the end binds a blank row instead of throwing.
         if (messages == null || position >= messages.size()) {
             message = null;

@@ -26,7 +26,7 @@ import cn.com.ralvilix.message.LoadLatestPovTask;
 import cn.com.ralvilix.message.PovManager;
 import cn.com.ralvilix.message.PushCallback;
 import cn.com.ralvilix.message.PushDeviceHandler;
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.message.PushSender;
 import cn.com.ralvilix.message.QuerySession;
 import cn.com.ralvilix.message.UpdateListener;
@@ -211,7 +211,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
     }
 
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(MessageRecord message) {
         if (pushMessageCheck != null) {
             pushMessageCheck.refreshDepotMessages();
         }

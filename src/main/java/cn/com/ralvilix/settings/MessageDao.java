@@ -3,7 +3,7 @@ package cn.com.ralvilix.settings;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 
 public final class MessageDao {
     public MessageDao(SQLiteDatabase sQLiteDatabase) {
@@ -15,7 +15,7 @@ public final class MessageDao {
      * boolean type. id is the primary key, so a second row with the same messageId conflicts on
      * insert.
      */
-    public static ContentValues toContentValues(Message2 message2) {
+    public static ContentValues toContentValues(MessageRecord message2) {
         int i = 1;
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", message2.id);

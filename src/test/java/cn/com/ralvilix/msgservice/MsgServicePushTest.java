@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import cn.com.ralvilix.indicator.AppConfig;
-import cn.com.ralvilix.message.Message2;
+import cn.com.ralvilix.message.MessageRecord;
 import cn.com.ralvilix.settings.LocalStorage;
 import cn.com.ralvilix.settings.PrefKeys;
 import cn.com.ralvilix.testing.TestServer;
@@ -39,7 +39,7 @@ public class MsgServicePushTest {
         LocalStorage.saveString(PrefKeys.pushId, "P-app");
         server.state.pushDevices.put("P-app", "U1");   // the device registered for push (1600/1)
         AppConfig.setPushEnabled(true);   // the push switch in Settings
-        List<Message2> pushed = new ArrayList<>();
+        List<MessageRecord> pushed = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

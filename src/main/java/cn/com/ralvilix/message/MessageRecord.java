@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Parcelable message record. The same fields are read back from the message table.
  */
-public class Message2 implements Parcelable{
+public class MessageRecord implements Parcelable{
 
     public String id;
 
@@ -50,14 +50,14 @@ public class Message2 implements Parcelable{
     public String startTime;
     public String endTime;
 
-    public Message2() {
+    public MessageRecord() {
     }
 
     /**
      * Reads the fields in exactly the order writeToParcel writes them. Adding a field means
      * changing both together.
      */
-    protected Message2(Parcel in) {
+    protected MessageRecord(Parcel in) {
         id = in.readString();
         title = in.readString();
         board = in.readString();
@@ -76,15 +76,15 @@ public class Message2 implements Parcelable{
         endTime = in.readString();
     }
 
-    public static final Creator<Message2> CREATOR = new Creator<Message2>() {
+    public static final Creator<MessageRecord> CREATOR = new Creator<MessageRecord>() {
         @Override
-        public Message2 createFromParcel(Parcel in) {
-            return new Message2(in);
+        public MessageRecord createFromParcel(Parcel in) {
+            return new MessageRecord(in);
         }
 
         @Override
-        public Message2[] newArray(int size) {
-            return new Message2[size];
+        public MessageRecord[] newArray(int size) {
+            return new MessageRecord[size];
         }
     };
 
