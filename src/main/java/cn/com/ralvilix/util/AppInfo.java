@@ -7,11 +7,11 @@ public final class AppInfo {
      * Returns null if the label lookup or its String cast fails.
      */
     public static String getAppName(Context context) {
-        String str = null;
+        String appName = null;
         try {
-            str = (String) context.getApplicationContext().getPackageManager().getApplicationLabel(context.getApplicationInfo());
+            appName = (String) context.getApplicationContext().getPackageManager().getApplicationLabel(context.getApplicationInfo());
         } catch (Exception e) {
         }
-        return str;
+        return appName;
     }
 }

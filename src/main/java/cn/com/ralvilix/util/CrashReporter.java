@@ -20,10 +20,10 @@ import cn.com.ralvilix.settings.PrefKeys;
 public final class CrashReporter implements Runnable {
     public URL url;
 
-    public CrashReporter(String str) {
+    public CrashReporter(String servers) {
         String[] split;
         // the first comma-separated entry has the form name:host:port
-        if (!(str == null || str.length() == 0 || (split = str.split(",")).length == 0)) {
+        if (!(servers == null || servers.length() == 0 || (split = servers.split(",")).length == 0)) {
             String[] split2 = split[0].split(":");
             if (split2.length == 3) {
                 try {
@@ -39,7 +39,7 @@ public final class CrashReporter implements Runnable {
      * The fixed service fields precede the stored payload, which must already be form-encoded
      * key=value pairs.
      */
-    private void sendReport(String str) throws IOException {
+    private void sendReport(String payload) throws IOException {
         HttpURLConnection httpURLConnection = (HttpURLConnection) this.url.openConnection();
         httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         httpURLConnection.setConnectTimeout(5000);
@@ -52,7 +52,7 @@ public final class CrashReporter implements Runnable {
             httpURLConnection.connect();
             DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
             try {
-                dataOutputStream.writeBytes("tc_service=998&tc_mfuncno=998&tc_sfuncno=1&" + str);
+                dataOutputStream.writeBytes("tc_service=998&tc_mfuncno=998&tc_sfuncno=1&" + payload);
                 dataOutputStream.flush();
             } finally {
                 dataOutputStream.close();
@@ -62,11 +62,11 @@ public final class CrashReporter implements Runnable {
             InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream());
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             try {
-                String str2 = null;
+                String response = null;
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine != null) {
-                        str2 = str2 + readLine + "\n";
+                        response = response + readLine + "\n";
                     } else {
                         return;
                     }
@@ -86,9 +86,9 @@ public final class CrashReporter implements Runnable {
         if (loadString != null && loadString.length() != 0) {
             try {
                 // sendtime records when the report is sent, not when the crash was stored.
-                String str = loadString + "&sendtime=" + RefreshScheduler.getCurrentTimeString();
+                String report = loadString + "&sendtime=" + RefreshScheduler.getCurrentTimeString();
                 if (this.url != null) {
-                    sendReport(str);
+                    sendReport(report);
                     LocalStorage.saveString(PrefKeys.crashInfo, null);
                 }
             } catch (Exception e) {

@@ -6,14 +6,14 @@ import java.util.Locale;
 
 public final class DateUtil {
     /**
-     * Returns null when str does not parse with pattern str2. Locale.US keeps parsing independent
+     * Returns null when text does not parse with the given pattern. Locale.US keeps parsing independent
      * of the device locale.
      */
-    public static Date parseDate(String str, String str2) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str2, Locale.US);
+    public static Date parseDate(String text, String pattern) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.US);
         Date date = null;
         try {
-            date = simpleDateFormat.parse(str);
+            date = simpleDateFormat.parse(text);
         } catch (Exception e) {
         }
         return date;
@@ -23,20 +23,20 @@ public final class DateUtil {
      * Converts yyyyMMdd to yyyy-MM-dd; unparseable input is returned unchanged. Parsing is
      * lenient, so out-of-range fields roll over.
      */
-    public static String toDashedDate(String str) {
+    public static String toDashedDate(String date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
-            str = simpleDateFormat2.format(simpleDateFormat.parse(str));
+            date = simpleDateFormat2.format(simpleDateFormat.parse(date));
         } catch (Exception e) {
         }
-        return str;
+        return date;
     }
 
     /**
      * Exact, case-sensitive field names only.
      */
-    public static boolean isDateField(String str) {
-        return str != null && (str.equals("bizdate") || str.equals("cleardate") || str.equals("orderdate") || str.equals("qsdate") || str.equals("jsdate") || str.equals("sysdate") || str.equals("upddate") || str.equals("phydate") || str.equals("bizdate4") || str.equals("bizdate3") || str.equals("enddate1") || str.equals("closedate") || str.equals("appt_date") || str.equals("apr_date") || str.equals("trddate") || str.equals("operdate") || str.equals("enddate2") || str.equals("matchdate2") || str.equals("operdate3") || str.equals("execdate") || str.equals("matchdate"));
+    public static boolean isDateField(String field) {
+        return field != null && (field.equals("bizdate") || field.equals("cleardate") || field.equals("orderdate") || field.equals("qsdate") || field.equals("jsdate") || field.equals("sysdate") || field.equals("upddate") || field.equals("phydate") || field.equals("bizdate4") || field.equals("bizdate3") || field.equals("enddate1") || field.equals("closedate") || field.equals("appt_date") || field.equals("apr_date") || field.equals("trddate") || field.equals("operdate") || field.equals("enddate2") || field.equals("matchdate2") || field.equals("operdate3") || field.equals("execdate") || field.equals("matchdate"));
     }
 }

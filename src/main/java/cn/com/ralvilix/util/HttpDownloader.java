@@ -23,8 +23,8 @@ public final class HttpDownloader {
         this.progressDialog = progressDialog2;
     }
 
-    public final void downloadTo(String str, OutputStream outputStream) throws IOException {
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+    public final void downloadTo(String url, OutputStream outputStream) throws IOException {
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
         // HttpURLConnection follows redirects only within the same protocol, never between http
         // and https.
         httpURLConnection.setInstanceFollowRedirects(true);
@@ -35,28 +35,28 @@ public final class HttpDownloader {
                 throw new IOException("HTTP response message is not 200 OK.");
             }
             InputStream inputStream = httpURLConnection.getInputStream();
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             if (this.progressDialog != null) {
                 // getContentLength is -1 when the server sends no length, and that becomes the
                 // dialog maximum.
                 this.progressDialog.setMax(httpURLConnection.getContentLength());
-                int i = 0;
+                int total = 0;
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     if (read < 0) {
                         break;
                     }
-                    outputStream.write(bArr, 0, read);
-                    i += read;
-                    this.progressDialog.setProgress(i);
+                    outputStream.write(buffer, 0, read);
+                    total += read;
+                    this.progressDialog.setProgress(total);
                 }
             } else {
                 while (true) {
-                    int read2 = inputStream.read(bArr);
-                    if (read2 < 0) {
+                    int read = inputStream.read(buffer);
+                    if (read < 0) {
                         break;
                     }
-                    outputStream.write(bArr, 0, read2);
+                    outputStream.write(buffer, 0, read);
                 }
             }
             // The caller's stream is closed here only after a complete copy; when an exception is
@@ -68,8 +68,8 @@ public final class HttpDownloader {
         }
     }
 
-    public final byte[] downloadBytes(String str) throws IOException {
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+    public final byte[] downloadBytes(String url) throws IOException {
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
         httpURLConnection.setInstanceFollowRedirects(true);
         httpURLConnection.connect();
         try {
@@ -89,27 +89,27 @@ public final class HttpDownloader {
                 }
                 return byteArrayOutputStream.toByteArray();
             }
-            byte[] bArr = new byte[contentLength];
+            byte[] data = new byte[contentLength];
             if (this.progressDialog != null) {
                 this.progressDialog.setMax(contentLength);
-                int i = 0;
+                int offset = 0;
                 while (true) {
-                    int read = inputStream.read(bArr, i, contentLength - i);
+                    int read = inputStream.read(data, offset, contentLength - offset);
                     if (read > 0) {
-                        i += read;
-                        this.progressDialog.setProgress(i);
+                        offset += read;
+                        this.progressDialog.setProgress(offset);
                     } else {
-                        return bArr;
+                        return data;
                     }
                 }
             } else {
-                int i2 = 0;
+                int offset = 0;
                 while (true) {
-                    int read2 = inputStream.read(bArr, i2, contentLength - i2);
-                    if (read2 <= 0) {
-                        return bArr;
+                    int read = inputStream.read(data, offset, contentLength - offset);
+                    if (read <= 0) {
+                        return data;
                     }
-                    i2 += read2;
+                    offset += read;
                 }
             }
         } finally {

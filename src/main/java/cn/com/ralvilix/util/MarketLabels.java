@@ -11,18 +11,18 @@ public final class MarketLabels {
     /**
      * Only the SH and SZ A/B market codes show a mark; a null view is a no-op.
      */
-    public static void setMarketMark(TextView textView, String str) {
+    public static void setMarketMark(TextView textView, String marketCode) {
         if (textView != null) {
             // Hide first so a reused view loses an earlier mark when the code matches neither
             // market.
             textView.setVisibility(View.GONE);
-            if (str != null && str.length() != 0) {
-                if (str.equals(MarketType.SH_A.code) || str.equals(MarketType.SH_B.code)) {
+            if (marketCode != null && marketCode.length() != 0) {
+                if (marketCode.equals(MarketType.SH_A.code) || marketCode.equals(MarketType.SH_B.code)) {
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(textView.getResources().getString(R.string.marketMark_sh));
                     textView.setTextColor(AppConfig.port);
                     textView.setBackgroundResource(AppConfig.cacheSize);
-                } else if (str.equals(MarketType.SZ_A.code) || str.equals(MarketType.SZ_B.code)) {
+                } else if (marketCode.equals(MarketType.SZ_A.code) || marketCode.equals(MarketType.SZ_B.code)) {
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(textView.getResources().getString(R.string.marketMark_sz));
                     textView.setTextColor(AppConfig.maxItems);

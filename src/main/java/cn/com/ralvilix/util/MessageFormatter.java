@@ -30,37 +30,37 @@ public final class MessageFormatter {
      * 7300 s -> "2小时前". A day or more gives the parsed time reformatted. Unparseable input is
      * returned as is.
      */
-    public static String formatRelativeTime(String str) {
-        String str2;
-        if (str == null) {
+    public static String formatRelativeTime(String dateTime) {
+        String text;
+        if (dateTime == null) {
             return null;
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
-            Date parse = simpleDateFormat.parse(str);
-            Calendar instance = Calendar.getInstance();
-            instance.setTime(parse);
+            Date parse = simpleDateFormat.parse(dateTime);
+            Calendar time = Calendar.getInstance();
+            time.setTime(parse);
             Date currentDate = RefreshScheduler.getCurrentDate();
-            Calendar instance2 = Calendar.getInstance();
-            instance2.setTime(currentDate);
-            long timeInMillis = instance.getTimeInMillis();
-            long timeInMillis2 = (instance2.getTimeInMillis() - timeInMillis) / 1000;
-            long j = timeInMillis2 / 86400;
-            if (timeInMillis2 < 60) {
-                str2 = "刚刚";
-            } else if (j >= 1) {
-                str2 = simpleDateFormat.format(instance.getTime());
+            Calendar now = Calendar.getInstance();
+            now.setTime(currentDate);
+            long timeInMillis = time.getTimeInMillis();
+            long seconds = (now.getTimeInMillis() - timeInMillis) / 1000;
+            long days = seconds / 86400;
+            if (seconds < 60) {
+                text = "刚刚";
+            } else if (days >= 1) {
+                text = simpleDateFormat.format(time.getTime());
             } else {
-                long j2 = timeInMillis2 / 3600;
-                if (j2 >= 1) {
-                    str2 = j2 + "小时前";
+                long hours = seconds / 3600;
+                if (hours >= 1) {
+                    text = hours + "小时前";
                 } else {
-                    str2 = (timeInMillis2 / 60) + "分钟前";
+                    text = (seconds / 60) + "分钟前";
                 }
             }
-            return str2;
+            return text;
         } catch (ParseException e) {
-            return str;
+            return dateTime;
         }
     }
 
@@ -68,14 +68,14 @@ public final class MessageFormatter {
      * Drops everything up to and including the first space: "A B C" -> "B C". Text without a space
      * is unchanged.
      */
-    public static String stripFirstWord(String str) {
-        if (str != null) {
-            int indexOf = str.indexOf(" ");
+    public static String stripFirstWord(String text) {
+        if (text != null) {
+            int indexOf = text.indexOf(" ");
             if (indexOf != -1) {
-                str = str.substring(indexOf + 1);
+                text = text.substring(indexOf + 1);
             }
         }
-        return str;
+        return text;
     }
 
     /**
@@ -83,20 +83,20 @@ public final class MessageFormatter {
      * removed ("a b" -> "ab"). Failing that, the text after the last newline is returned
      * untouched.
      */
-    public static String firstNonBlankLine(String str) {
-        if (str != null) {
+    public static String firstNonBlankLine(String text) {
+        if (text != null) {
             while (true) {
-                int indexOf = str.indexOf("\n");
+                int indexOf = text.indexOf("\n");
                 if (indexOf == -1) {
                     break;
                 }
-                String replace = str.substring(0, indexOf).replace(" ", "").replace("\r", "");
-                if (replace.length() > 0) {
-                    return replace;
+                String line = text.substring(0, indexOf).replace(" ", "").replace("\r", "");
+                if (line.length() > 0) {
+                    return line;
                 }
-                str = str.substring(indexOf + 1);
+                text = text.substring(indexOf + 1);
             }
         }
-        return str;
+        return text;
     }
 }

@@ -11,8 +11,8 @@ public final class ResUtil {
     /**
      * e.g. density 2.0: 10 px -> 5 dp.
      */
-    public static float pxToDp(Context context, float f) {
-        return f / context.getResources().getDisplayMetrics().density;
+    public static float pxToDp(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -33,34 +33,34 @@ public final class ResUtil {
     /**
      * Entries that are not resource references come back as -1.
      */
-    public static int[] getResourceIds(Context context, int[] iArr) {
-        int[] iArr2 = new int[iArr.length];
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(iArr);
-        for (int i = 0; i < iArr.length; i++) {
-            iArr2[i] = obtainStyledAttributes.getResourceId(i, -1);
+    public static int[] getResourceIds(Context context, int[] attrs) {
+        int[] ids = new int[attrs.length];
+        TypedArray values = context.obtainStyledAttributes(attrs);
+        for (int i = 0; i < attrs.length; i++) {
+            ids[i] = values.getResourceId(i, -1);
         }
-        obtainStyledAttributes.recycle();
-        return iArr2;
+        values.recycle();
+        return ids;
     }
 
     /**
      * e.g. density 2.0: 10 dp -> 20 px.
      */
-    public static float dpToPx(Context context, float f) {
-        return context.getResources().getDisplayMetrics().density * f;
+    public static float dpToPx(Context context, float dp) {
+        return context.getResources().getDisplayMetrics().density * dp;
     }
 
     /**
      * Missing colors default to -16777216, opaque black (0xFF000000).
      */
-    public static int[] getColors(Context context, int[] iArr) {
-        int[] iArr2 = new int[iArr.length];
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(iArr);
-        for (int i = 0; i < iArr.length; i++) {
-            iArr2[i] = obtainStyledAttributes.getColor(i, -16777216);
+    public static int[] getColors(Context context, int[] attrs) {
+        int[] colors = new int[attrs.length];
+        TypedArray values = context.obtainStyledAttributes(attrs);
+        for (int i = 0; i < attrs.length; i++) {
+            colors[i] = values.getColor(i, -16777216);
         }
-        obtainStyledAttributes.recycle();
-        return iArr2;
+        values.recycle();
+        return colors;
     }
 
     /**
@@ -72,26 +72,26 @@ public final class ResUtil {
         return new ColorStateList(new int[][]{new int[]{16842913}, new int[]{16842919}, new int[]{16842910}, new int[]{16842909}, new int[0]}, new int[]{i3, i2, i, i4, i});
     }
 
-    public static float getDimension(Context context, int i) {
-        return context.getResources().getDimension(i);
+    public static float getDimension(Context context, int resId) {
+        return context.getResources().getDimension(resId);
     }
 
     /**
      * Returns 0 for attribute 0, a null context, an attribute the theme lacks, or one resolving to
      * a plain value rather than a resource.
      */
-    public static int resolveAttrResId(Context context, int i) {
-        int i2 = 0;
-        if (!(i == 0 || context == null)) {
+    public static int resolveAttrResId(Context context, int attr) {
+        int resId = 0;
+        if (!(attr == 0 || context == null)) {
             TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(i, typedValue, true);
-            i2 = typedValue.resourceId;
+            context.getTheme().resolveAttribute(attr, typedValue, true);
+            resId = typedValue.resourceId;
         }
-        return i2;
+        return resId;
     }
 
-    public static int getAttrColor(Context context, int i) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(new int[]{i});
+    public static int getAttrColor(Context context, int attr) {
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(new int[]{attr});
         int color = obtainStyledAttributes.getColor(0, -16777216);
         obtainStyledAttributes.recycle();
         return color;

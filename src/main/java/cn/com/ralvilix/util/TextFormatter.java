@@ -37,39 +37,38 @@ public final class TextFormatter {
      * Masks only when price settings exist with reverseOrder set. Otherwise, and for two
      * characters or fewer, the text comes back as is.
      */
-    public static String maskString(String str) {
+    public static String maskString(String text) {
         String result;
-        if (str == null || str.length() == 0) {
+        if (text == null || text.length() == 0) {
             result = "";
         } else {
             PriceSettings priceSettings = SettingsHolder.getPriceSettings();
             if (priceSettings == null || !priceSettings.reverseOrder) {
-                result = str;
+                result = text;
             } else {
-                int length = str.length();
+                int length = text.length();
                 if (length <= 2) {
-                    result = str;
+                    result = text;
                 } else {
-                    // i: number of masked characters, i2: length of the visible prefix
-                    int i;
-                    int i2;
+                    int maskedCount;
+                    int prefixLength;
                     // Under six characters, the first two stay and the rest is masked: "12345" ->
                     // "12***". From six on, four characters before the last two are masked:
                     // "1234567890" -> "1234****90".
                     if (length < 6) {
-                        i = length - 2;
-                        i2 = 2;
+                        maskedCount = length - 2;
+                        prefixLength = 2;
                     } else {
-                        i = 4;
-                        i2 = length - 6;
+                        maskedCount = 4;
+                        prefixLength = length - 6;
                     }
-                    StringBuffer stringBuffer = new StringBuffer(str.substring(0, i2));
-                    for (int i3 = 0; i3 < i; i3++) {
+                    StringBuffer stringBuffer = new StringBuffer(text.substring(0, prefixLength));
+                    for (int i = 0; i < maskedCount; i++) {
                         stringBuffer.append("*");
                     }
-                    int i4 = i2 + i;
-                    if (i4 < length) {
-                        stringBuffer.append(str.substring(i4));
+                    int suffixStart = prefixLength + maskedCount;
+                    if (suffixStart < length) {
+                        stringBuffer.append(text.substring(suffixStart));
                     }
                     result = stringBuffer.toString();
                 }
@@ -81,7 +80,7 @@ public final class TextFormatter {
     /**
      * Exact, case-sensitive match only.
      */
-    public static boolean isSensitiveKey(String str) {
-        return str != null && (str.equals("fundid") || str.equals("secuid") || str.equals("cust_code") || str.equals("trdacct") || str.equals("custid"));
+    public static boolean isSensitiveKey(String key) {
+        return key != null && (key.equals("fundid") || key.equals("secuid") || key.equals("cust_code") || key.equals("trdacct") || key.equals("custid"));
     }
 }
