@@ -230,7 +230,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
 
     @Override
     public void accept(TalentDetail tag) {
-        TalentLauncher.openDetail(this, (TalentDetail) tag);
+        TalentLauncher.openDetail(this, tag);
     }
 
     @Override

@@ -140,7 +140,7 @@ public final class AdManager extends Observable implements ResultListener {
             return false;
         }
         for (int i = 0; i < this.ads.size(); i++) {
-            if (((AdItem) this.ads.get(i)).id != ((Integer) this.adIds.get(i)).intValue()) {
+            if (this.ads.get(i).id != this.adIds.get(i).intValue()) {
                 return false;
             }
         }
@@ -251,7 +251,7 @@ public final class AdManager extends Observable implements ResultListener {
         new AsyncTask() {
             @Override
             protected final Object doInBackground(Object[] objArr) {
-                return (ArrayList) LocalStorage.loadData(PrefKeys.adsList, "1", ArrayList.class);
+                return LocalStorage.loadData(PrefKeys.adsList, "1", ArrayList.class);
             }
 
             @Override

@@ -25,6 +25,6 @@ public final class ShareChannel {
 
     public static int[] values() {
         // Returns a copy, so callers cannot change VALUES.
-        return (int[]) VALUES.clone();
+        return VALUES.clone();
     }
 }

@@ -59,8 +59,7 @@ public final class PortfolioMessageFragment extends Fragment implements LoaderMa
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor o) {
-        Cursor cursor = (Cursor) o;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         stateView.hideLoading();
         // A zero-row result only shows the empty view. The adapter is handed a cursor only when
         // there are rows.

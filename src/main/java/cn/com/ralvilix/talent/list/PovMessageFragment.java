@@ -61,8 +61,7 @@ public final class PovMessageFragment extends Fragment implements LoaderManager.
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor o) {
-        Cursor cursor = (Cursor) o;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         stateView.hideLoading();
         // A zero-row result shows the empty view. The adapter is always handed the new cursor.
         if (cursor.getCount() == 0) {

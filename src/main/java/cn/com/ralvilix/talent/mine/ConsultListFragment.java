@@ -64,8 +64,7 @@ public final class ConsultListFragment extends FocusMinePageFragment<TalentProfi
     }
 
     @Override
-    public void accept(TalentProfile item) {
-        TalentProfile focusItem = (TalentProfile) item;
+    public void accept(TalentProfile focusItem) {
         // Only active profiles are passed on to the host; clicks on inactive ones are ignored.
         if (focusItem.isActive()) {
             consultClickListener.onItemSelect(focusItem.uid);

@@ -66,7 +66,7 @@ public final class TalentFocusAdapter extends RecyclerAdapterBase<TalentStatus, 
         @Override
         public final void update(int position){
             super.update(position);
-            TalentStatus status = (TalentStatus)getItem(position);
+            TalentStatus status = getItem(position);
             // A null item returns before any view is bound.
             if (status == null)
                 return;

@@ -48,7 +48,7 @@ public final class TradeQuery extends BaseTradeRequest {
         // is sent.
         LoginAccount account = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON);
         if (account != null) {
-            String accountMarket = (String) SettingsHolder.getCacheMap().get(account.accountId);
+            String accountMarket = SettingsHolder.getCacheMap().get(account.accountId);
             if (accountMarket != null && accountMarket.length() > 0) {
                 SecuItem secuItem = account.findSecu(accountMarket);
                 if (secuItem != null) {
