@@ -15,10 +15,10 @@ public final class ActlogDao {
      * Returns null when the action, its code or the id is null, or the id is empty. Otherwise it
      * returns the first row matching both id and type, or null if there is none.
      */
-    public final ConsultMessage queryLog(ConsultAction consultAction, String str) {
+    public final ConsultMessage queryLog(ConsultAction consultAction, String id) {
         ConsultMessage consultMessage = null;
-        if (!(consultAction == null || consultAction.code == null || str == null || str.length() == 0)) {
-            Cursor rawQuery = this.database.rawQuery("select id, type, createtime from actlog where id=? and type=?", new String[]{str, consultAction.code});
+        if (!(consultAction == null || consultAction.code == null || id == null || id.length() == 0)) {
+            Cursor rawQuery = this.database.rawQuery("select id, type, createtime from actlog where id=? and type=?", new String[]{id, consultAction.code});
             if (rawQuery.moveToFirst()) {
                 consultMessage = new ConsultMessage();
                 consultMessage.messageId = rawQuery.getString(rawQuery.getColumnIndex("id"));
@@ -31,13 +31,13 @@ public final class ActlogDao {
     }
 
     /**
-     * Rows whose createtime sorts before str as text are removed, so both must use one string
+     * Rows whose createtime sorts before time as text are removed, so both must use one string
      * format for text order to follow time order.
      */
-    public final void deleteOlderThan(String str) {
+    public final void deleteOlderThan(String time) {
         this.database.beginTransaction();
         try {
-            this.database.delete("actlog", "createtime < ?", new String[]{str});
+            this.database.delete("actlog", "createtime < ?", new String[]{time});
             this.database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,15 +23,15 @@ public class FileStorage {
      * A null array deletes the file instead of writing. Mode 0 is MODE_PRIVATE, which replaces
      * existing content rather than appending.
      */
-    public void writeFile(String str, byte[] bArr) {
-        if (bArr == null) {
-            new File(this.context.getFilesDir(), str).delete();
+    public void writeFile(String name, byte[] data) {
+        if (data == null) {
+            new File(this.context.getFilesDir(), name).delete();
             return;
         }
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = this.context.openFileOutput(str, 0);
-            fileOutputStream.write(bArr);
+            fileOutputStream = this.context.openFileOutput(name, 0);
+            fileOutputStream.write(data);
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
@@ -62,30 +62,30 @@ public class FileStorage {
      * Returns the whole file, or null when the file is missing or a read fails. An existing empty
      * file gives an empty array, not null.
      */
-    public byte[] readFile(String str) {
-        byte[] bArr = null;
+    public byte[] readFile(String name) {
+        byte[] data = null;
         FileInputStream openFileInput;
         try {
-            openFileInput = this.context.openFileInput(str);
+            openFileInput = this.context.openFileInput(name);
             try {
                 // Reads in 1024-byte chunks until read returns -1. For example, a 2500-byte file
                 // takes reads of 1024, 1024 and 452 bytes.
-                byte[] bArr2 = new byte[1024];
+                byte[] buffer = new byte[1024];
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 while (true) {
-                    int read = openFileInput.read(bArr2);
+                    int read = openFileInput.read(buffer);
                     if (read != -1) {
-                        byteArrayOutputStream.write(bArr2, 0, read);
+                        byteArrayOutputStream.write(buffer, 0, read);
                     } else {
                         byteArrayOutputStream.close();
-                        bArr = byteArrayOutputStream.toByteArray();
+                        data = byteArrayOutputStream.toByteArray();
                         if (openFileInput != null) {
                             try {
                                 openFileInput.close();
                             } catch (IOException e2) {
                             }
                         }
-                        return bArr;
+                        return data;
                     }
                 }
             } catch (IOException e3) {
@@ -95,7 +95,7 @@ public class FileStorage {
                     } catch (IOException e4) {
                     }
                 }
-                return bArr;
+                return data;
             } catch (Throwable th2) {
                 if (openFileInput != null) {
                     try {
@@ -106,7 +106,7 @@ public class FileStorage {
                 throw th2;
             }
         } catch (IOException e6) {
-            return bArr;
+            return data;
         }
     }
 }

@@ -23,18 +23,18 @@ final class GalaxyDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         // Steps are cumulative. A version 1 database gets every block below in order; a version 3
         // database gets only the migration.
-        if (i == 1) {
+        if (oldVersion == 1) {
             BusinessMessageTable.createTable(sQLiteDatabase);
         }
-        if (i <= 2) {
+        if (oldVersion <= 2) {
             PortfolioTable.createTable(sQLiteDatabase);
             PovTable.createTable(sQLiteDatabase);
             sQLiteDatabase.execSQL("create table actlog(id text not null, type text not null, createtime text, primary key(id, type))");
         }
-        if (i <= 3) {
+        if (oldVersion <= 3) {
             LocalStorage.migrateLegacy(sQLiteDatabase);
         }
     }

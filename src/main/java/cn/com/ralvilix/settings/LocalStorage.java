@@ -55,21 +55,21 @@ public final class LocalStorage {
         byte b = 53;
         initialized = true;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String str = "SV";
+        String prefKey = "SV";
         // The XOR key is derived from the device serial once and then kept in preferences
-        if (defaultSharedPreferences.contains(str)) {
+        if (defaultSharedPreferences.contains(prefKey)) {
             b = (byte) defaultSharedPreferences.getInt("SV", b);
         } else {
-            String str2 = Build.SERIAL;
-            if (str2 != null) {
-                if (str2.length() > 0) {
-                    b = (byte) str2.hashCode();
+            String serial = Build.SERIAL;
+            if (serial != null) {
+                if (serial.length() > 0) {
+                    b = (byte) serial.hashCode();
                 }
             }
             SharedPreferences.Editor edit = defaultSharedPreferences.edit();
             // Stored in the range 0 to 255. The byte cast on the next start restores the same key:
             // 200 reads back as -56, the same bits.
-            edit.putInt(str, b & 255);
+            edit.putInt(prefKey, b & 255);
             edit.apply();
         }
         prefsStorage = new SecurePrefs(defaultSharedPreferences, b);
@@ -79,10 +79,10 @@ public final class LocalStorage {
     }
 
     /**
-     * Returns null when nothing is stored, when str is given but the stored leading string
+     * Returns null when nothing is stored, when header is given but the stored leading string
      * differs, or when reading throws. The registry always returns to the pool.
      */
-    public static <T> T loadData(PrefKeys.ListPrefKey key, String str, Class<T> cls) {
+    public static <T> T loadData(PrefKeys.ListPrefKey key, String header, Class<T> type) {
         T t = null;
         byte[] readBytes = readBytes(key);
         if (!(readBytes == null || readBytes.length == 0)) {
@@ -90,11 +90,11 @@ public final class LocalStorage {
             Kryo registry = serializerPool.borrow();
             try {
                 // The leading string is the one saveData wrote. Saving and loading must agree on
-                // passing str, or the first field is misread.
-                if (str != null && !str.equals(input.readString())) {
+                // passing a header, or the first field is misread.
+                if (header != null && !header.equals(input.readString())) {
                     return t;
                 }
-                return registry.readObject(input, cls);
+                return registry.readObject(input, type);
             } catch (Exception e) {
                 Log.w("StorageFactory", "loadData Error", e);
             } finally {
@@ -129,18 +129,18 @@ public final class LocalStorage {
         }
     }
 
-    private static void migrateRecord(DatabaseHolder databaseHolder, String str, PrefKeys key) {
-        byte[] bArr = null;
+    private static void migrateRecord(DatabaseHolder databaseHolder, String recordName, PrefKeys key) {
+        byte[] data = null;
         // kvtable record names are the Base64 of the UTF-8 name, and column 1 of the first match
         // is the value. A missing record gives null, which clears the target key.
-        Cursor query = databaseHolder.database.query("kvtable", null, "record_name=?", new String[]{Base64.encodeToString(str.getBytes(UTF8), 2)}, null, null, null);
+        Cursor query = databaseHolder.database.query("kvtable", null, "record_name=?", new String[]{Base64.encodeToString(recordName.getBytes(UTF8), 2)}, null, null, null);
         if (query != null) {
             if (query.moveToFirst()) {
-                bArr = query.getBlob(1);
+                data = query.getBlob(1);
             }
             query.close();
         }
-        writeBytes(key, bArr);
+        writeBytes(key, data);
     }
 
     /**
@@ -166,23 +166,23 @@ public final class LocalStorage {
         }
     }
 
-    public static void saveBytes(PrefKeys.PlainPrefKey key, byte[] bArr) {
-        writeBytes(key, bArr);
+    public static void saveBytes(PrefKeys.PlainPrefKey key, byte[] data) {
+        writeBytes(key, data);
     }
 
-    public static void saveData(PrefKeys.ListPrefKey key, String str, Object obj) {
-        if (obj == null) {
+    public static void saveData(PrefKeys.ListPrefKey key, String header, Object value) {
+        if (value == null) {
             writeBytes(key, null);
             return;
         }
         Kryo registry = serializerPool.borrow();
         Output output = new Output(1024, -1);
         try {
-            if (str != null) {
-                output.writeString(str);
+            if (header != null) {
+                output.writeString(header);
             }
             // After a serialisation error, nothing is saved and the previous value is kept.
-            registry.writeObject(output, obj);
+            registry.writeObject(output, value);
         } catch (Exception e) {
             Log.w("StorageFactory", "saveData Error", e);
             output.close();
@@ -198,19 +198,19 @@ public final class LocalStorage {
      * Null removes the entry. A string saved here is not Base64 wrapped a second time, so
      * loadString and loadBytes do not read each other's values.
      */
-    public static void saveString(PrefKeys.ValuePrefKey key, String str) {
-        if (str == null) {
+    public static void saveString(PrefKeys.ValuePrefKey key, String value) {
+        if (value == null) {
             writeBytes(key, null);
         }  else {
             switch (key.type) {
             case 1:
-                prefsStorage.putString(keyOf(key), str);
+                prefsStorage.putString(keyOf(key), value);
                 return;
             case 2:
-                fileStorage.writeFile(keyOf(key), str.getBytes(UTF8));
+                fileStorage.writeFile(keyOf(key), value.getBytes(UTF8));
                 return;
             case 3:
-                xorFileStorage.writeFile(keyOf(key), str.getBytes(UTF8));
+                xorFileStorage.writeFile(keyOf(key), value.getBytes(UTF8));
                 return;
             default:
                 return;
@@ -221,9 +221,9 @@ public final class LocalStorage {
     /**
      * Null removes the preference or deletes the file, depending on the key's type.
      */
-    private static void writeBytes(PrefKeys key, byte[] bArr) {
+    private static void writeBytes(PrefKeys key, byte[] data) {
         String keyOf;
-        if (bArr == null) {
+        if (data == null) {
             switch (key.getType()) {
                 case 1:
                     prefsStorage.putString(keyOf(key), null);
@@ -243,13 +243,13 @@ public final class LocalStorage {
                 keyOf = keyOf(key);
                 // Preferences hold only strings, so the bytes are Base64 encoded before
                 // SecurePrefs encodes again. readBytes undoes this layer.
-                prefsStorage.putString(keyOf, Base64.encodeToString(bArr, 2));
+                prefsStorage.putString(keyOf, Base64.encodeToString(data, 2));
                 return;
             case 2:
-                fileStorage.writeFile(keyOf(key), bArr);
+                fileStorage.writeFile(keyOf(key), data);
                 return;
             case 3:
-                xorFileStorage.writeFile(keyOf(key), bArr);
+                xorFileStorage.writeFile(keyOf(key), data);
                 return;
             default:
                 return;

@@ -18,40 +18,40 @@ final class SecurePrefs {
     }
 
     //获取字符串方法
-    public final String getString(String str) {
+    public final String getString(String name) {
         // 拿到一个以密钥值进行异或加密的二进制编码字串
         byte[] decode;
         // A missing key and an undecodable value both give null. getBytes and new String use the
         // platform default charset, so both directions depend on it matching.
-        String str2 = prefs.getString(str, null);
-        String str3 = null;
-        if (str2 != null) {
+        String encoded = prefs.getString(name, null);
+        String value = null;
+        if (encoded != null) {
             try {
-                decode = Base64.decode(str2, 2);
+                decode = Base64.decode(encoded, 2);
                 for (int i = 0; i < decode.length; i++) {
                     decode[i] = (byte) (decode[i] ^ key);
                 }
-                str3 = new String(decode);
+                value = new String(decode);
             } catch (Exception e) {
             }
         }
-        return str3;
+        return value;
     }
 
-    public final void putString(String str, String str2) {
-        if (str2 != null) {
-                byte[] bytes = str2.getBytes();
+    public final void putString(String name, String value) {
+        if (value != null) {
+                byte[] bytes = value.getBytes();
                 for (int i = 0; i < bytes.length; i++) {
                     bytes[i] ^= key;
                 }
-                str2 = Base64.encodeToString(bytes, 2);
+                value = Base64.encodeToString(bytes, 2);
             SharedPreferences.Editor edit1 = prefs.edit();
             // 将加密后的二进制数据编码字串存入对应键值
-            edit1.putString(str, str2);
+            edit1.putString(name, value);
             edit1.apply();
         } else {
             SharedPreferences.Editor edit2 = prefs.edit();
-            edit2.remove(str);
+            edit2.remove(name);
             edit2.apply();
         }
     }

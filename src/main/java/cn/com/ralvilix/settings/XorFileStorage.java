@@ -19,26 +19,26 @@ final class XorFileStorage extends FileStorage {
      * meanwhile.
      */
     @Override
-    public final void writeFile(String str, byte[] bArr) {
+    public final void writeFile(String name, byte[] data) {
         int i = 0;
-        if (bArr != null) {
-            for (int i2 = 0; i2 < bArr.length; i2++) {
-                bArr[i2] = (byte) (bArr[i2] ^ this.key);
+        if (data != null) {
+            for (int i2 = 0; i2 < data.length; i2++) {
+                data[i2] = (byte) (data[i2] ^ this.key);
             }
         }
-        super.writeFile(str, bArr);
+        super.writeFile(name, data);
         // Restore the caller's buffer after writing the scrambled bytes
-        if (bArr != null) {
-            while (i < bArr.length) {
-                bArr[i] = (byte) (bArr[i] ^ this.key);
+        if (data != null) {
+            while (i < data.length) {
+                data[i] = (byte) (data[i] ^ this.key);
                 i++;
             }
         }
     }
 
     @Override
-    public final byte[] readFile(String str) {
-        byte[] readFile = super.readFile(str);
+    public final byte[] readFile(String name) {
+        byte[] readFile = super.readFile(name);
         if (readFile != null) {
             for (int i = 0; i < readFile.length; i++) {
                 readFile[i] = (byte) (readFile[i] ^ this.key);
