@@ -2,7 +2,7 @@ package cn.com.ralvilix.f.l.rating;
 
 public final class SingleChoiceQuestion extends ChoiceQuestion {
 
-    public SingleChoiceQuestion(int n, String num, String cont, SurveyCell[] opts) {
-        super(n, num, cont, opts);
+    public SingleChoiceQuestion(int uiIndex, String questionCode, String content, SurveyCell[] options) {
+        super(uiIndex, questionCode, content, options);
     }
 }

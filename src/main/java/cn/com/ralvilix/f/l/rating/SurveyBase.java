@@ -24,7 +24,7 @@ abstract public class SurveyBase implements ResultListener {
         this.submitUrl = submitUrl;
     }
 
-    abstract String buildAnswerParams(QuestionItem[] qit);
+    abstract String buildAnswerParams(QuestionItem[] answers);
 
     @Override
     public final void onError(String p1, ErrorCode p2) {
@@ -74,21 +74,21 @@ abstract public class SurveyBase implements ResultListener {
         }
     }
 
-    public final boolean submitAnswers(LoginAccount la, QuestionItem[] qit) {
+    public final boolean submitAnswers(LoginAccount account, QuestionItem[] answers) {
         if (submitUrl == null || submitUrl.length() == 0) {
             listener.onAnswerError("没有指定答题地址.");
             return false;
         }
 
-        String msg = LoginInfoChecker.checkLoginInfo((la == null) ? "" : la.sessionKey);
+        String msg = LoginInfoChecker.checkLoginInfo((account == null) ? "" : account.sessionKey);
         if (msg != null && msg.length() > 0) {
             if (listener != null)
                 listener.onAnswerError(msg);
             return false;
         } else {
             String url = submitUrl;
-            url += ("&" + la.sessionKey);
-            url += ("&" + buildAnswerParams(qit));
+            url += ("&" + account.sessionKey);
+            url += ("&" + buildAnswerParams(answers));
 
             String reqsn = answerRouter.appendReqSn("submitAnswer");
             ServiceRouter.routeRequest(reqsn, url, this);
@@ -108,20 +108,20 @@ abstract public class SurveyBase implements ResultListener {
             listener.onResultMessage(rd.getString(resultKey()));
     }
 
-    public final boolean requestTestSubject(LoginAccount la) {
+    public final boolean requestTestSubject(LoginAccount account) {
         if (testSubjectUrl == null || testSubjectUrl.length() == 0) {
             listener.onSubjectError("没有指定取题目的地址.");
             return false;
         }
 
-        String msg = LoginInfoChecker.checkLoginInfo((la == null) ? "" : la.sessionKey);
+        String msg = LoginInfoChecker.checkLoginInfo((account == null) ? "" : account.sessionKey);
         if (msg != null && msg.length() > 0) {
             if (listener != null)
                 listener.onSubjectError(msg);
             return false;
         } else {
             String url = testSubjectUrl;
-            url += ("&" + la.sessionKey);
+            url += ("&" + account.sessionKey);
 
             String reqsn = testSubjectRouter.appendReqSn("testSubject");
             ServiceRouter.routeRequest(reqsn, url, this);

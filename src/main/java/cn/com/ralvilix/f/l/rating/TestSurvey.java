@@ -17,43 +17,43 @@ public class TestSurvey extends SurveyBase {
         SimpleArrayMap<String, List<SurveyCell>> items = new SimpleArrayMap<>();
         SimpleArrayMap<String, String> opts = new SimpleArrayMap<>();
         for (rc.first(); !rc.isAfterEnd(); rc.next()) {
-            String onc = rc.getString("SURVEY_COL");
-            if (!tops.containsKey(onc)) {
-                tops.put(onc, rc.getString("SURVEY_COL_TEXT"));
-                opts.put(onc, rc.getString("SURVEY_COL_OPT"));
-                items.put(onc, new ArrayList<>());
+            String column = rc.getString("SURVEY_COL");
+            if (!tops.containsKey(column)) {
+                tops.put(column, rc.getString("SURVEY_COL_TEXT"));
+                opts.put(column, rc.getString("SURVEY_COL_OPT"));
+                items.put(column, new ArrayList<>());
             }
 
-            List<SurveyCell> lst = items.get(onc);
-            lst.add(new SurveyCell(rc.getString("SURVEY_CELL"), rc.getString("SURVEY_CELL_TEXT")));
+            List<SurveyCell> cells = items.get(column);
+            cells.add(new SurveyCell(rc.getString("SURVEY_CELL"), rc.getString("SURVEY_CELL_TEXT")));
         }
-        QuestionItem[] qit = new QuestionItem[tops.size()];
-        for (int i = 0; i < qit.length; ++i) {
-            String qc = tops.keyAt(i);
-            String qe = tops.valueAt(i);
-            String tp = opts.valueAt(i);
-            List<SurveyCell> lst = items.valueAt(i);
+        QuestionItem[] questions = new QuestionItem[tops.size()];
+        for (int i = 0; i < questions.length; ++i) {
+            String topicNo = tops.keyAt(i);
+            String topicContent = tops.valueAt(i);
+            String optionType = opts.valueAt(i);
+            List<SurveyCell> cells = items.valueAt(i);
 
-            if (tp != null && tp.equals("1"))
-                qit[i] = new SingleChoiceQuestion(i, qc, qe, lst.toArray(new SurveyCell[lst.size()]));
+            if (optionType != null && optionType.equals("1"))
+                questions[i] = new SingleChoiceQuestion(i, topicNo, topicContent, cells.toArray(new SurveyCell[cells.size()]));
             else
-                qit[i] = new ChoiceQuestion(i, qc, qe, lst.toArray(new SurveyCell[lst.size()]));
+                questions[i] = new ChoiceQuestion(i, topicNo, topicContent, cells.toArray(new SurveyCell[cells.size()]));
         }
-        return qit;
+        return questions;
     }
 
     @Override
-    protected final String buildAnswerParams(QuestionItem[] qit) {
+    protected final String buildAnswerParams(QuestionItem[] answers) {
         String s = "";
         if (surveySn != null && surveySn.length() > 0)
             s += ("&survey_sn=" + surveySn);
-        s += ("&count=" + qit.length);
+        s += ("&count=" + answers.length);
         s += "&survey_cells=";
-        for (int i = 0; i < qit.length; ++i)
-            s += (qit[i].answer + "|");
+        for (int i = 0; i < answers.length; ++i)
+            s += (answers[i].answer + "|");
         s += "&survey_cols=";
-        for (int i = 0; i < qit.length; ++i)
-            s += (qit[i].topicNo + "|");
+        for (int i = 0; i < answers.length; ++i)
+            s += (answers[i].topicNo + "|");
         return s;
     }
 
@@ -67,7 +67,7 @@ public class TestSurvey extends SurveyBase {
         rd.first();
         if (!rd.isAfterEnd())
             surveySn = rd.getString("SURVEY_SN");
-        QuestionItem[] qit = buildQuestions(rd);
-        listener.onSubjects(qit);
+        QuestionItem[] questions = buildQuestions(rd);
+        listener.onSubjects(questions);
     }
 }

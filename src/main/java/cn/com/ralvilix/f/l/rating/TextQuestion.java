@@ -6,24 +6,24 @@ import android.os.Parcelable;
 public final class TextQuestion extends QuestionItem {
     public static final Parcelable.Creator<TextQuestion> CREATOR = new Parcelable.Creator<TextQuestion>() {
         @Override
-        public TextQuestion createFromParcel(Parcel p1) {
-            int p = p1.readInt();
-            String no = p1.readString();
-            String con = p1.readString();
-            int l = p1.readInt();
-            return new TextQuestion(p, no, con, l);
+        public TextQuestion createFromParcel(Parcel source) {
+            int pos = source.readInt();
+            String qno = source.readString();
+            String content = source.readString();
+            int length = source.readInt();
+            return new TextQuestion(pos, qno, content, length);
         }
 
         @Override
-        public TextQuestion[] newArray(int p1) {
-            return new TextQuestion[p1];
+        public TextQuestion[] newArray(int size) {
+            return new TextQuestion[size];
         }
     };
     public final int maxLength;
 
-    public TextQuestion(int n, String num, String cont, int l) {
-        super(n, num, cont);
-        maxLength = l;
+    public TextQuestion(int uiIndex, String questionCode, String content, int length) {
+        super(uiIndex, questionCode, content);
+        maxLength = length;
     }
 
     @Override
