@@ -42,12 +42,12 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
      * onCreate reads these arguments. A status of "0" shows the first list from onWarnListLoaded;
      * any other value shows the second.
      */
-    public static Fragment newInstance(LoginType loginType, String str, String str2) {
+    public static Fragment newInstance(LoginType loginType, String status, String custId) {
         Fragment stockWarnFragment = new StockWarnFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginType", loginType);
-        bundle.putString("status", str);
-        bundle.putString("custId", str2);
+        bundle.putString("status", status);
+        bundle.putString("custId", custId);
         stockWarnFragment.setArguments(bundle);
         return stockWarnFragment;
     }
@@ -108,21 +108,21 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
     }
 
     @Override
-    public final void onTradeError(String str) {
+    public final void onTradeError(String message) {
         this.trader.dismissProgress();
-        this.trader.showShortToast(this.getContext(), str);
+        this.trader.showShortToast(this.getContext(), message);
     }
 
     @Override
-    public final void onTip(String str) {
+    public final void onTip(String message) {
     }
 
     @Override
-    public final void onPrompt(String str) {
+    public final void onPrompt(String message) {
     }
 
     @Override
-    public final void onAlert(String str) {
+    public final void onAlert(String message) {
     }
 
     @Override
@@ -135,14 +135,14 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
     }
 
     @Override
-    public final void onWarnListLoaded(ArrayList<StockQuote> arrayList, ArrayList<StockQuote> arrayList2) {
+    public final void onWarnListLoaded(ArrayList<StockQuote> active, ArrayList<StockQuote> inactive) {
         // With no context the fragment is detached, so the loaded lists are dropped.
         if (this.getContext() != null) {
             StockWarnListAdapter stockWarnListAdapter = (StockWarnListAdapter) this.listView.getAdapter();
             if (this.status.equals("0")) {
-                stockWarnListAdapter.setItems(arrayList);
+                stockWarnListAdapter.setItems(active);
             } else {
-                stockWarnListAdapter.setItems(arrayList2);
+                stockWarnListAdapter.setItems(inactive);
             }
         }
     }
@@ -172,21 +172,21 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
         if (i == 1) {
             cancelWarn(this.selectedPosition);
         } else if (i == 2) {
-            ArrayList<StockQuote> arrayList = ((StockWarnListAdapter) this.listView.getAdapter()).items;
-            if (arrayList != null) {
+            ArrayList<StockQuote> items = ((StockWarnListAdapter) this.listView.getAdapter()).items;
+            if (items != null) {
                 // Setting -1 makes onWarnDeleted clear the list instead of removing one row.
                 this.selectedPosition = -1;
-                String str = "";
+                String dpIds = "";
                 // Ids are comma-joined: ids 11, 12 and 13 give "11,12,13".
-                for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                    StockQuote stockQuote = arrayList.get(i2);
-                    if (str.length() != 0) {
-                        str = str + ",";
+                for (int i2 = 0; i2 < items.size(); i2++) {
+                    StockQuote stockQuote = items.get(i2);
+                    if (dpIds.length() != 0) {
+                        dpIds = dpIds + ",";
                     }
-                    str = str + stockQuote.dpId;
+                    dpIds = dpIds + stockQuote.dpId;
                 }
                 this.trader.showProgressInActivity(this.getActivity(), null);
-                this.warnRequester.cancelWarn(str);
+                this.warnRequester.cancelWarn(dpIds);
             }
         }
     }

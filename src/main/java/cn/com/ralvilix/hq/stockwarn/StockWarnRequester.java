@@ -27,7 +27,7 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
     StockSubscriptionHandler warnRequest;
 
     public interface WarnCallback {
-        void onTip(String str);
+        void onTip(String message);
 
         void onQuoteUpdate(ErrorCode errorCode);
 
@@ -35,20 +35,20 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
 
         boolean shouldHandle(EnumMap<StockField, Object> enumMap);
 
-        void onTradeError(String str);
+        void onTradeError(String message);
 
-        void onWarnListLoaded(ArrayList<StockQuote> arrayList, ArrayList<StockQuote> arrayList2);
+        void onWarnListLoaded(ArrayList<StockQuote> active, ArrayList<StockQuote> inactive);
 
-        void onAlert(String str);
+        void onAlert(String message);
 
-        void onPrompt(String str);
+        void onPrompt(String message);
 
         void onRecordReceived(EnumMap<StockField, Object> enumMap);
     }
 
-    public StockWarnRequester(WarnCallback warnCallback, String str) {
+    public StockWarnRequester(WarnCallback warnCallback, String custId) {
         this.callback = warnCallback;
-        this.custId = str;
+        this.custId = custId;
         this.warnRequest = new StockSubscriptionHandler(this);
         this.quoteRequest = new PagedStockList();
         this.quoteRequest.setCallback(this);
@@ -56,44 +56,44 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String message) {
         if (this.callback != null) {
-            this.callback.onTradeError(str);
+            this.callback.onTradeError(message);
         }
     }
 
     @Override
-    public final void onSubscribed(String str) {
+    public final void onSubscribed(String message) {
         if (this.callback != null) {
-            this.callback.onTip(str);
+            this.callback.onTip(message);
         }
     }
 
     @Override
-    public final void onSubscribeFailed(String str) {
+    public final void onSubscribeFailed(String message) {
         if (this.callback != null) {
-            this.callback.onPrompt(str);
+            this.callback.onPrompt(message);
         }
     }
 
     @Override
-    public final void onAlreadySubscribed(String str) {
+    public final void onAlreadySubscribed(String message) {
         if (this.callback != null) {
-            this.callback.onAlert(str);
+            this.callback.onAlert(message);
         }
     }
 
     /**
-     * str is the stock code placed after "&code=". Every field code is followed by "|", so codes A
+     * code is the stock code placed after "&code=". Every field code is followed by "|", so codes A
      * and B give "&field=A|B|".
      */
-    public final void queryWarn(String str) {
+    public final void queryWarn(String code) {
         StockSubscriptionHandler stockSubscriptionHandler = this.warnRequest;
         StringBuilder sb = new StringBuilder();
         sb.append("tc_mfuncno=1100&tc_sfuncno=1");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("&code=");
-        sb2.append(str);
+        sb2.append(code);
         sb.append(sb2.toString());
         StringBuilder sb3 = new StringBuilder();
         sb3.append("&exclude=2");
@@ -110,16 +110,16 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
     }
 
     /**
-     * str is a single dp id or a comma-joined list of them. Completion arrives through
+     * dpIds is a single dp id or a comma-joined list of them. Completion arrives through
      * onCancelled.
      */
-    public final void cancelWarn(String str) {
+    public final void cancelWarn(String dpIds) {
         StockSubscriptionHandler stockSubscriptionHandler = this.warnRequest;
         StringBuilder sb = new StringBuilder();
         sb.append("tc_mfuncno=1600&tc_sfuncno=13&id=");
         sb.append(MsgService.getPushId());
         sb.append("&dp_id=");
-        sb.append(str);
+        sb.append(dpIds);
         HttpRequest.send("cancel", sb.toString(), stockSubscriptionHandler);
     }
 
@@ -131,8 +131,8 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
     }
 
     @Override
-    public final void onAllLoaded(ArrayList<StockQuote> arrayList, ArrayList<StockQuote> arrayList2) {
-        this.callback.onWarnListLoaded(arrayList, arrayList2);
+    public final void onAllLoaded(ArrayList<StockQuote> active, ArrayList<StockQuote> inactive) {
+        this.callback.onWarnListLoaded(active, inactive);
     }
 
     @Override
@@ -148,10 +148,10 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
     public final void onStockLoaded(EnumMap<StockField, Object> enumMap) {
         // Only records the callback accepts are followed up.
         if (this.callback != null && this.callback.shouldHandle(enumMap)) {
-            String obj = enumMap.get(StockField.CODE).toString();
-            String obj2 = enumMap.get(StockField.EXCHID).toString();
+            String code = enumMap.get(StockField.CODE).toString();
+            String exchangeId = enumMap.get(StockField.EXCHID).toString();
             // Code and exchange are joined with a dot: code 600000 and exchange 1 give "600000.1".
-            this.quoteRequest.setCodes(obj + "." + obj2);
+            this.quoteRequest.setCodes(code + "." + exchangeId);
             // The flag is set before onResume so that the call actually reloads; later onResume
             // calls reload again.
             this.needsRefresh = true;
