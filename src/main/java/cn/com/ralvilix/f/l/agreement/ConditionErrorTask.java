@@ -7,15 +7,15 @@ package cn.com.ralvilix.f.l.agreement;
 public final class ConditionErrorTask
         implements Runnable {
     final CybzqStatusHandler owner;
-    final String str;
+    final String message;
 
-    public ConditionErrorTask(CybzqStatusHandler paramCybzqStatusHandler, String paramString) {
-        this.owner = paramCybzqStatusHandler;
-        this.str = paramString;
+    public ConditionErrorTask(CybzqStatusHandler owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        this.owner.callback.onConditionError(this.str);
+        this.owner.callback.onConditionError(this.message);
     }
 }

@@ -7,15 +7,15 @@ package cn.com.ralvilix.f.l.agreement;
 public final class CustomerErrorTask
         implements Runnable {
     final CustomerInfoHandler owner;
-    final String str;
+    final String message;
 
-    public CustomerErrorTask(CustomerInfoHandler paramCustomerInfoHandler, String paramString) {
-        this.owner = paramCustomerInfoHandler;
-        this.str = paramString;
+    public CustomerErrorTask(CustomerInfoHandler owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        this.owner.callback.onCustomerError(this.str);
+        this.owner.callback.onCustomerError(this.message);
     }
 }

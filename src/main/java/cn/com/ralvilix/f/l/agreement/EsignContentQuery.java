@@ -19,13 +19,13 @@ public final class EsignContentQuery extends NoticeCallback {
 
     public final boolean queryEsignContent(LoginAccount paramLoginAccount) {
         // A null account is checked as an empty session key.
-        String str = LoginInfoChecker.checkLoginInfo(paramLoginAccount == null ? "" : paramLoginAccount.sessionKey);
+        String checkMsg = LoginInfoChecker.checkLoginInfo(paramLoginAccount == null ? "" : paramLoginAccount.sessionKey);
 
-        if ((str != null) && (str.length() > 0)) {
+        if ((checkMsg != null) && (checkMsg.length() > 0)) {
             if (this.listener != null) {
                 // Unlike the delayed variants elsewhere, this error is reported synchronously,
                 // before the method returns false.
-                this.listener.onError(str);
+                this.listener.onError(checkMsg);
             }
             return false;
         }

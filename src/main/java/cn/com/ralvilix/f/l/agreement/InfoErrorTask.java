@@ -7,15 +7,15 @@ package cn.com.ralvilix.f.l.agreement;
 public final class InfoErrorTask
         implements Runnable {
     final CybzqStatusHandler owner;
-    final String str;
+    final String message;
 
-    public InfoErrorTask(CybzqStatusHandler paramCybzqStatusHandler, String paramString) {
-        this.owner = paramCybzqStatusHandler;
-        this.str = paramString;
+    public InfoErrorTask(CybzqStatusHandler owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        this.owner.callback.onInfoError(this.str);
+        this.owner.callback.onInfoError(this.message);
     }
 }

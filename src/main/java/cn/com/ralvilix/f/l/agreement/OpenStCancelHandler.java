@@ -21,16 +21,16 @@ public final class OpenStCancelHandler implements ResponseListener {
      * The last argument is sent as market. The other four are appended only when non-empty, as
      * tradeacct, cust_code, cuacct_code and operation_type.
      */
-    public final void requestCancel(LoginAccount paramLoginAccount, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) {
-        String str1;
+    public final void requestCancel(LoginAccount account, String tradeAccount, String custCode, String cuacctCode, String operationType, String market) {
+        String sessionKey;
         // A null account is checked as an empty session key.
-        if (paramLoginAccount == null) {
-            str1 = "";
+        if (account == null) {
+            sessionKey = "";
         } else {
-            str1 = paramLoginAccount.sessionKey;
+            sessionKey = account.sessionKey;
         }
 
-        final String checkMsg = LoginInfoChecker.checkLoginInfo(str1);
+        final String checkMsg = LoginInfoChecker.checkLoginInfo(sessionKey);
         if ((checkMsg != null) && (checkMsg.length() > 0)) {
             // 开启一个延时任务，返回错误提示
             new Handler().postDelayed(new Runnable() {
@@ -42,19 +42,19 @@ public final class OpenStCancelHandler implements ResponseListener {
         } else {
             // With session key "k=v", market "1" and tradeacct "A1", the query becomes
             // "tc_mfuncno=1400&tc_sfuncno=168&k=v&cust_agmt_type=e&market=1&tradeacct=A1".
-            String str2 = "&cust_agmt_type=e&market=".concat(String.valueOf(paramString5));
-            String url = "tc_mfuncno=1400&tc_sfuncno=168&".concat(String.valueOf(str1)).concat(String.valueOf(str2));
-            if ((paramString1 != null) && (paramString1.length() > 0)) {
-                url = url.concat(String.valueOf("&tradeacct=".concat(String.valueOf(paramString1))));
+            String marketParam = "&cust_agmt_type=e&market=".concat(String.valueOf(market));
+            String url = "tc_mfuncno=1400&tc_sfuncno=168&".concat(String.valueOf(sessionKey)).concat(String.valueOf(marketParam));
+            if ((tradeAccount != null) && (tradeAccount.length() > 0)) {
+                url = url.concat(String.valueOf("&tradeacct=".concat(String.valueOf(tradeAccount))));
             }
-            if ((paramString2 != null) && (paramString2.length() > 0)) {
-                url = url.concat(String.valueOf("&cust_code=".concat(String.valueOf(paramString2))));
+            if ((custCode != null) && (custCode.length() > 0)) {
+                url = url.concat(String.valueOf("&cust_code=".concat(String.valueOf(custCode))));
             }
-            if ((paramString3 != null) && (paramString3.length() > 0)) {
-                url = url.concat(String.valueOf("&cuacct_code=".concat(String.valueOf(paramString3))));
+            if ((cuacctCode != null) && (cuacctCode.length() > 0)) {
+                url = url.concat(String.valueOf("&cuacct_code=".concat(String.valueOf(cuacctCode))));
             }
-            if ((paramString4 != null) && (paramString4.length() > 0)) {
-                url = url.concat(String.valueOf("&operation_type=".concat(String.valueOf(paramString4))));
+            if ((operationType != null) && (operationType.length() > 0)) {
+                url = url.concat(String.valueOf("&operation_type=".concat(String.valueOf(operationType))));
             }
             HttpRequest.sendRequestPlain("openststatuscancel", url, this);
         }

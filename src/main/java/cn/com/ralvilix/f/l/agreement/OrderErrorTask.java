@@ -7,15 +7,15 @@ package cn.com.ralvilix.f.l.agreement;
 public final class OrderErrorTask
         implements Runnable {
     final CybzqOrderHandler owner;
-    final String str;
+    final String message;
 
-    public OrderErrorTask(CybzqOrderHandler paramCybzqOrderHandler, String paramString) {
-        this.owner = paramCybzqOrderHandler;
-        this.str = paramString;
+    public OrderErrorTask(CybzqOrderHandler owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        this.owner.callback.onOrderError(this.str);
+        this.owner.callback.onOrderError(this.message);
     }
 }

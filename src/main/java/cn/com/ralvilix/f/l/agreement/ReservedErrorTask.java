@@ -7,15 +7,15 @@ package cn.com.ralvilix.f.l.agreement;
 public final class ReservedErrorTask
         implements Runnable {
     final ReservedHandler owner;
-    final String str;
+    final String message;
 
-    public ReservedErrorTask(ReservedHandler paramReservedHandler, String paramString) {
-        this.owner = paramReservedHandler;
-        this.str = paramString;
+    public ReservedErrorTask(ReservedHandler owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        this.owner.callback.onReservedError(this.str);
+        this.owner.callback.onReservedError(this.message);
     }
 }

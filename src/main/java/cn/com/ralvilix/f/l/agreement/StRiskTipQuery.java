@@ -17,14 +17,14 @@ public final class StRiskTipQuery extends NoticeCallback {
     /**
      * market and righttype are inserted verbatim; securight is always 4.
      */
-    public final void queryRiskTip(LoginAccount paramLoginAccount, String market, String righttype) {
-        String str1;
-        if (paramLoginAccount == null) {
-            str1 = "";
+    public final void queryRiskTip(LoginAccount account, String market, String righttype) {
+        String sessionKey;
+        if (account == null) {
+            sessionKey = "";
         } else {
-            str1 = paramLoginAccount.sessionKey;
+            sessionKey = account.sessionKey;
         }
-        final String checkMsg = LoginInfoChecker.checkLoginInfo(str1);
+        final String checkMsg = LoginInfoChecker.checkLoginInfo(sessionKey);
         if ((checkMsg != null) && (checkMsg.length() > 0)) {
             // The Handler binds to the calling thread's Looper. The error is posted 500 ms later,
             // so it reaches the listener after this method returns.
@@ -37,8 +37,8 @@ public final class StRiskTipQuery extends NoticeCallback {
         } else {
             // With session key "k=v", market "1" and righttype "2", the query is
             // "tc_mfuncno=1400&tc_sfuncno=210&k=v&market=1&righttype=2&securight=4".
-            String str2 = "tc_mfuncno=1400&tc_sfuncno=210&" + str1 + "&market=" + market + "&righttype=" + righttype + "&securight=4";
-            HttpRequest.sendRequestPlain("queryStRiskTip", str2, this);
+            String params = "tc_mfuncno=1400&tc_sfuncno=210&" + sessionKey + "&market=" + market + "&righttype=" + righttype + "&securight=4";
+            HttpRequest.sendRequestPlain("queryStRiskTip", params, this);
         }
     }
 

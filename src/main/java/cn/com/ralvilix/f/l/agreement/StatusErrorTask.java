@@ -7,15 +7,15 @@ package cn.com.ralvilix.f.l.agreement;
 public final class StatusErrorTask
         implements Runnable {
     final CybzqStatusHandler owner;
-    final String str;
+    final String message;
 
-    public StatusErrorTask(CybzqStatusHandler paramCybzqStatusHandler, String paramString) {
-        this.owner = paramCybzqStatusHandler;
-        this.str = paramString;
+    public StatusErrorTask(CybzqStatusHandler owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        this.owner.callback.onStatusError(this.str);
+        this.owner.callback.onStatusError(this.message);
     }
 }

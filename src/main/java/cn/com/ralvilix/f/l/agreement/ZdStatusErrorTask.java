@@ -7,15 +7,15 @@ package cn.com.ralvilix.f.l.agreement;
 public final class ZdStatusErrorTask
         implements Runnable {
     final CybzqStatusHandler owner;
-    final String str;
+    final String message;
 
-    public ZdStatusErrorTask(CybzqStatusHandler paramCybzqStatusHandler, String paramString) {
-        this.owner = paramCybzqStatusHandler;
-        this.str = paramString;
+    public ZdStatusErrorTask(CybzqStatusHandler owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        this.owner.callback.onZdStatusError(this.str);
+        this.owner.callback.onZdStatusError(this.message);
     }
 }

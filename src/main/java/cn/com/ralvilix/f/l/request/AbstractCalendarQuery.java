@@ -52,9 +52,9 @@ public abstract class AbstractCalendarQuery implements ResponseListener {
 	 * Yields "&strdate=...&enddate=..."; a null end leaves its value empty.
 	 */
 	protected static String buildDateRange(final Calendar from, final Calendar to) {
-        String str = "&strdate=" + formatDate(from);
-        str += "&enddate=" + formatDate(to);
-        return str;
+        String params = "&strdate=" + formatDate(from);
+        params += "&enddate=" + formatDate(to);
+        return params;
 	}
 	
 	/**
@@ -62,11 +62,11 @@ public abstract class AbstractCalendarQuery implements ResponseListener {
 	 * gives "&sortflag=0&directflag=1&count=20&poststr=x".
 	 */
 	protected static String buildPageSuffix(final int sortBy, final int pageSize, final String token) {
-        String str = "&sortflag=0";
-        str += "&directflag=" + (sortBy == ListConstants.SORT_DESC || sortBy == 0 ? "1" : "0");
-        str += "&count=" + pageSize;
-        str += "&poststr=" + token;
-        return str;
+        String params = "&sortflag=0";
+        params += "&directflag=" + (sortBy == ListConstants.SORT_DESC || sortBy == 0 ? "1" : "0");
+        params += "&count=" + pageSize;
+        params += "&poststr=" + token;
+        return params;
 	}
 	
 	public abstract boolean isHistoryAllowed();

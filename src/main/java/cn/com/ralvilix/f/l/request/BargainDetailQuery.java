@@ -30,48 +30,48 @@ public class BargainDetailQuery extends AbstractDateQueryHandler {
 	}
 
 	protected void queryToday(LoginAccount account) {
-		String str = "";
+		String params = "";
 		// Common and credit accounts use different function numbers, and any other login type
 		// sends nothing.
 		switch (account.loginType) {
 		case LOGIN_TYPE_COMMON: {
-			str += "tc_mfuncno=1400&tc_sfuncno=9";
+			params += "tc_mfuncno=1400&tc_sfuncno=9";
 			break;
 		}
 		case LOGIN_TYPE_CREDIT: {
-			str += "tc_mfuncno=1400&tc_sfuncno=553";
+			params += "tc_mfuncno=1400&tc_sfuncno=553";
 			break;
 		}
 		default:
 			return;
 		}
-		str += "&" + account.sessionKey;
-        str += "&count=" + 999;
-		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("todayBargain"), str, this);
+		params += "&" + account.sessionKey;
+        params += "&count=" + 999;
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("todayBargain"), params, this);
 	}
 	
 	/**
 	 * startPage is sent as the poststr value.
 	 */
 	protected void queryHistory(LoginAccount account, Calendar from, Calendar to, int queryIndex, int sortBy, String startPage) {
-        String str = "";
+        String params = "";
         switch (account.loginType) {
         case LOGIN_TYPE_COMMON: {
-            str += "tc_mfuncno=1400&tc_sfuncno=10";
+            params += "tc_mfuncno=1400&tc_sfuncno=10";
             break;
         }
         case LOGIN_TYPE_CREDIT: {
-            str += "tc_mfuncno=1400&tc_sfuncno=518";
+            params += "tc_mfuncno=1400&tc_sfuncno=518";
             break;
         }
         default:
             return;
         }
-        str += "&" + account.sessionKey;
-        str += AbstractDateQueryHandler.buildDateRange(from,to);
-        str += AbstractDateQueryHandler.buildPageSuffix(queryIndex, sortBy, startPage);
+        params += "&" + account.sessionKey;
+        params += AbstractDateQueryHandler.buildDateRange(from,to);
+        params += AbstractDateQueryHandler.buildPageSuffix(queryIndex, sortBy, startPage);
         // The tag goes through appendReqSn so onResponse can drop replies to earlier requests.
-        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hisBargain"), str, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hisBargain"), params, this);
 	}
 
 	@Override

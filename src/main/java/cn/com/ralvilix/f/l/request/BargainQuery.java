@@ -31,11 +31,11 @@ public final class BargainQuery extends AbstractDateQueryHandler {
 			if (isLoading) return false;
 			switch (account.loginType) {
 			case LOGIN_TYPE_COMMON: {
-                String str = "";
-                str += "tc_mfuncno=1400&tc_sfuncno=302";
-                str += "&" + account.sessionKey;
-                str += "&count=" + 999;
-				HttpRequest.sendRequestPlain(requestGuard.appendReqSn("todayBargain"), str, this);
+                String params = "";
+                params += "tc_mfuncno=1400&tc_sfuncno=302";
+                params += "&" + account.sessionKey;
+                params += "&count=" + 999;
+				HttpRequest.sendRequestPlain(requestGuard.appendReqSn("todayBargain"), params, this);
 				break;
 			}
 			default:
@@ -47,12 +47,12 @@ public final class BargainQuery extends AbstractDateQueryHandler {
 			// one.
 			switch (account.loginType) {
 			case LOGIN_TYPE_COMMON: {
-                String str = "";
-                str += "tc_mfuncno=1400&tc_sfuncno=303";
-                str += "&" + account.sessionKey;
-				str += buildDateRange(from,to);
-                str += "&count=" + 999;
-				HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hisBargain"), str, this);
+                String params = "";
+                params += "tc_mfuncno=1400&tc_sfuncno=303";
+                params += "&" + account.sessionKey;
+				params += buildDateRange(from,to);
+                params += "&count=" + 999;
+				HttpRequest.sendRequestPlain(requestGuard.appendReqSn("hisBargain"), params, this);
 				break;
 			}
 			default:

@@ -11,9 +11,9 @@ public final class FundHzQuery extends LegacyResultHandler {
 	}
 
     public final void query(final LoginAccount account) {
-        String str = "";
-        if (account != null) str = account.sessionKey;
-        final String dataMsg = LoginInfoChecker.checkLoginInfo(str);
+        String sessionKey = "";
+        if (account != null) sessionKey = account.sessionKey;
+        final String dataMsg = LoginInfoChecker.checkLoginInfo(sessionKey);
         if (dataMsg != null && dataMsg.length() > 0) {
             // 登录信息无效时延迟回调错误
             new Handler().postDelayed(new Runnable() {
@@ -24,7 +24,7 @@ public final class FundHzQuery extends LegacyResultHandler {
             }, 500);
         } else {
             // The fundHz tag carries no request number.
-            HttpRequest.sendRequestPlain("fundHz", "tc_mfuncno=1400&tc_sfuncno=1012&" + str, this);
+            HttpRequest.sendRequestPlain("fundHz", "tc_mfuncno=1400&tc_sfuncno=1012&" + sessionKey, this);
         }
     }
 }

@@ -23,11 +23,11 @@ public final class GatherQuery extends AbstractDateQueryHandler {
 		// Only LOGIN_TYPE_COMMON sends; other types return true without a request.
 		switch (account.loginType) {
 		case LOGIN_TYPE_COMMON: {
-            String str = "";
-            str += "tc_mfuncno=1400&tc_sfuncno=301";
-            str += "&" + account.sessionKey;
-            str += "&count=" + 999;
-			HttpRequest.sendRequestPlain(requestGuard.appendReqSn("todayGather"), str, this);
+            String params = "";
+            params += "tc_mfuncno=1400&tc_sfuncno=301";
+            params += "&" + account.sessionKey;
+            params += "&count=" + 999;
+			HttpRequest.sendRequestPlain(requestGuard.appendReqSn("todayGather"), params, this);
 			break;
 		}
 		default:

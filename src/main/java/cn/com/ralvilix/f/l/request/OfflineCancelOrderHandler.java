@@ -23,14 +23,14 @@ public final class OfflineCancelOrderHandler extends RecordCallback {
 		if (dataMsg!=null && dataMsg.length() > 0) {
 			listener.onFail(dataMsg); return false;
 		}
-		String str = "";
-		str += "tc_mfuncno=1400&tc_sfuncno=1521";
-		str += "&" + account.sessionKey;
+		String params = "";
+		params += "tc_mfuncno=1400&tc_sfuncno=1521";
+		params += "&" + account.sessionKey;
 		// All given records go in one request, with SYSDATE taken through getFirstValue and
 		// ORDERSNO3 through joinValues.
-		str += "&sysdate=" + getFirstValue(records, FieldKey.SYSDATE);
-		str += "&snos=" + joinValues(records, FieldKey.ORDERSNO3);
-		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("offline_cancelOrder"), str, this);
+		params += "&sysdate=" + getFirstValue(records, FieldKey.SYSDATE);
+		params += "&snos=" + joinValues(records, FieldKey.ORDERSNO3);
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("offline_cancelOrder"), params, this);
 		return true;
 	}
 

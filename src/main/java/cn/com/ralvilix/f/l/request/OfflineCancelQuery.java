@@ -11,10 +11,10 @@ public final class OfflineCancelQuery extends RecordsCallback {
 
 	@Override
 	public final boolean validate(final LoginAccount account) {
-		String str = "";
-		str += "tc_mfuncno=1400&tc_sfuncno=1520";
-		str += "&" + account.sessionKey;
-		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("offline_cancel_Query"), str, this);
+		String params = "";
+		params += "tc_mfuncno=1400&tc_sfuncno=1520";
+		params += "&" + account.sessionKey;
+		HttpRequest.sendRequestPlain(requestGuard.appendReqSn("offline_cancel_Query"), params, this);
 		return true;
 	}
 }
