@@ -48,8 +48,7 @@ public final class CrashReporter {
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         Date date = new Date(System.currentTimeMillis());
-        String str = formatter.format(date);
-        modelInfo += "&localtime=" + str;
+        modelInfo += "&localtime=" + formatter.format(date);
 
         // Every call writes under the same key, replacing the previous report.
         LocalStorage.saveString(PrefKeys.crashInfo, modelInfo);

@@ -132,14 +132,14 @@ public final class DeviceInfo {
     /**
      * 移除字符串中的空格
      *
-     * @param str 字符串
+     * @param text 字符串
      * @return 替换空格后的字符串
      */
-    private static String sanitize(String str) {
+    private static String sanitize(String text) {
         // Spaces become underscores, e.g. "Galaxy S9" becomes "Galaxy_S9". Null and empty input
         // are returned unchanged.
-        return str == null || str.length() == 0 ? str
-                : str.replace(" ", "_");
+        return text == null || text.length() == 0 ? text
+                : text.replace(" ", "_");
     }
 
     /**

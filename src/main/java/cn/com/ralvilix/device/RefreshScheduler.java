@@ -154,15 +154,13 @@ public final class RefreshScheduler {
         // restart.
         handler.removeCallbacksAndMessages(null);
         RefreshScheduler.refreshFlag = refreshFlag;
-        String sjcjqj = sqsj;
         // Pairs the server time with elapsedRealtime at the moment of receipt. Later "now" is the
         // server time plus the elapsed time since then, so changes to the device clock do not
         // shift it.
-        session = new TimeState(serverTime, SystemClock.elapsedRealtime(), sjcjqj);
-        String str = session.toString();
+        session = new TimeState(serverTime, SystemClock.elapsedRealtime(), sqsj);
         // Stored as "serverTime,elapsedBase,start-end" so the getters can rebuild the session
         // after the process restarts.
-        LocalStorage.saveString(PrefKeys.refreshServerTime, str);
+        LocalStorage.saveString(PrefKeys.refreshServerTime, session.toString());
 
         long[] timeWindows = getTimeWindows();
         updateWindowFlag(timeWindows, refreshFlag);

@@ -86,7 +86,7 @@ public final class HomeFragment extends Fragment {
         firstNews = (HomeFirstNews) view.findViewById(R.id.firstNews);
         firstNews.setFirstNewsListener(firstNewsListener);
         
-        // Each child fragment is created and committed only when z returns null for its container.
+        // Each child fragment is created and committed only when findFragmentById returns null for its container.
         // Otherwise the returned one is kept and no second instance is added.
         adsFragment = getChildFragmentManager().findFragmentById(R.id.ads);
         if (adsFragment == null) {

@@ -71,25 +71,25 @@ public final class MarketLimitAdapter
 
     @Override
     public Pair<String, String> getRangeLabels() {
-        String s1 = DecimalValue.formatValue(range.lower, 2);
-        String s2 = DecimalValue.formatValue(range.upper, 2);
-        return new Pair<>(s1,s2);
+        String lower = DecimalValue.formatValue(range.lower, 2);
+        String upper = DecimalValue.formatValue(range.upper, 2);
+        return new Pair<>(lower,upper);
     }
 
     @Override
     public Pair<String, String> getEndLabels() {
-        String s1 = DecimalValue.formatValue(range.lower / baseValue * 100, 2) + '%';
-        String s2 = DecimalValue.formatValue(range.upper / baseValue * 100, 2) + '%';
-        return new Pair<>(s1,s2);
+        String lower = DecimalValue.formatValue(range.lower / baseValue * 100, 2) + '%';
+        String upper = DecimalValue.formatValue(range.upper / baseValue * 100, 2) + '%';
+        return new Pair<>(lower,upper);
     }
 
     @Override
     public Pair<String, String> getSelectionLabels(int line, int pos) {
         float v = getValue(line, pos);
         float b = getBaseValue(line, pos);
-        String s1 = DecimalValue.formatValue(v, 2);
-        String s2 = DecimalValue.formatValue(v / b * 100, 2) + '%';
-        return new Pair<>(s1,s2);
+        String value = DecimalValue.formatValue(v, 2);
+        String percent = DecimalValue.formatValue(v / b * 100, 2) + '%';
+        return new Pair<>(value,percent);
     }
 
     @Override

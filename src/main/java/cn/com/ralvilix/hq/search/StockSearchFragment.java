@@ -86,18 +86,18 @@ public final class StockSearchFragment extends Fragment implements View.OnClickL
 
             @Override
             public final void afterTextChanged(Editable s) {
-                String sstr = codeEdit.getText().toString();
+                String input = codeEdit.getText().toString();
                 // search from two characters on, or from three when the input is all digits
-                if ((sstr.length() > 1) && (!sstr.matches("^[0-9]*$") || (sstr.length() > 2))) {
-                    String str = codeEdit.getText().toString();
+                if ((input.length() > 1) && (!input.matches("^[0-9]*$") || (input.length() > 2))) {
+                    String pattern = codeEdit.getText().toString();
                     // type 1 for a digits-only pattern, otherwise 2
-                    int type = str.matches("^[0-9]*$") ? 1 : 2;
+                    int type = pattern.matches("^[0-9]*$") ? 1 : 2;
                     // presenter is created in onViewCreated, which runs after this view is built.
                     // The watcher therefore expects no text change before then.
                     StockSearchHandler request = presenter.request;
                     // Requests up to 100 matches. Each reply arrives through the presenter and
                     // reaches onResult.
-                    StockRequests.queryAsync("stockSearch", "tc_mfuncno=1100&tc_sfuncno=36&type=" + type + "&pattern=" + str + "&count=100", request);
+                    StockRequests.queryAsync("stockSearch", "tc_mfuncno=1100&tc_sfuncno=36&type=" + type + "&pattern=" + pattern + "&count=100", request);
                 }
             }
         });

@@ -53,7 +53,7 @@ public class FundMoneyMarketLandTitleView extends LinearLayout {
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Finishes the hosting Activity. If the context is not an Activity, the cast
                 // throws, the exception is only printed and the tap does nothing.
                 try {

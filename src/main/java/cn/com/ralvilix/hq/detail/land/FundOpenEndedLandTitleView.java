@@ -55,7 +55,7 @@ public class FundOpenEndedLandTitleView extends LinearLayout {
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Closes the hosting Activity. A context of another type makes the cast throw,
                 // which is printed and otherwise ignored.
                 try {

@@ -180,7 +180,7 @@ public class LandDetailFragment
      */
     @Override
     public final void showSummary(EnumMap<StockField, Object> enumMap) {
-        String str = "(";
+        String changeText = "(";
         if (getContext() != null) {
             StockDetailLandTitleView stockDetailLandTitleView = this.titleView;
             if (stockDetailLandTitleView.getContext() != null && enumMap != null) {
@@ -208,13 +208,12 @@ public class LandDetailFragment
                 Object change = enumMap.get(StockField.ZHD);
                 Object changeRate = enumMap.get(StockField.ZDF);
                 if (change != null) {
-                    str = "(" + change.toString();
+                    changeText = "(" + change.toString();
                 }
                 if (changeRate != null) {
-                    str = str + "  " + changeRate.toString() + "%";
+                    changeText = changeText + "  " + changeRate.toString() + "%";
                 }
-                String changeText = str + ")";
-                stockDetailLandTitleView.changeView.setText(changeText);
+                stockDetailLandTitleView.changeView.setText(changeText + ")");
                 stockDetailLandTitleView.changeView.setTextColor(color);
                 enumMap.get(StockField.EXCHID);
                 Object classId = enumMap.get(StockField.CLASSID);

@@ -74,7 +74,7 @@ public class StockDetailLandTitleView extends LinearLayout {
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Finishes the hosting Activity. If the context is of another type, the cast
                 // throws and the exception is printed, so the tap does nothing.
                 try {

@@ -21,22 +21,22 @@ public final class PageStatReporter implements AbstractF10Request.F10Callback {
      * The session takes this object as its callback, so its responses arrive here and go to
      * listener. listener must be set before any response comes back.
      */
-    public PageStatReporter(String str, NewsType fieldType) {
+    public PageStatReporter(String symbol, NewsType fieldType) {
         this.reporter = new F10NewsRequest(fieldType, this);
-        this.symbol = str;
+        this.symbol = symbol;
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String message) {
         this.listener.showEmpty();
     }
 
-    public final void reportCount(int i) {
+    public final void reportCount(int count) {
         F10NewsRequest querySession = this.reporter;
-        String str = this.symbol;
-        String str2;
+        String symbol = this.symbol;
+        String name;
         // With no symbol, nothing is reported.
-        if (str != null) {
+        if (symbol != null) {
             // These news types report under their bare list name. Every other type appends "_" and
             // the symbol, so list name L with symbol S gives "L_S".
             switch (querySession.newsType) {
@@ -48,25 +48,25 @@ public final class PageStatReporter implements AbstractF10Request.F10Callback {
                 case SBXW:
                 case HKXW:
                 case ZSXWLIST:
-                    str2 = querySession.newsType.listName;
+                    name = querySession.newsType.listName;
                     break;
                 default:
                     StringBuilder sb = new StringBuilder();
                     sb.append(querySession.newsType.listName);
                     sb.append("_");
-                    sb.append(str);
-                    str2 = sb.toString();
+                    sb.append(symbol);
+                    name = sb.toString();
                     break;
             }
             // A positive count is sent as a "count" entry. Zero or a negative count sends the name
             // with no parameters.
-            if (i > 0) {
+            if (count > 0) {
                 Map<String, Object> hashMap = new HashMap<>();
-                hashMap.put("count", i);
-                querySession.send(str2, hashMap);
+                hashMap.put("count", count);
+                querySession.send(name, hashMap);
                 return;
             }
-            querySession.send(str2, null);
+            querySession.send(name, null);
         }
     }
 
