@@ -172,24 +172,24 @@ public final class AdManager extends Observable implements ResultListener {
     }
 
     @Override
-    public final void onError(String str, ErrorCode deviceError) {
-        Log.w(str, deviceError.toString());
+    public final void onError(String tag, ErrorCode deviceError) {
+        Log.w(tag, deviceError.toString());
     }
 
     @Override
-    public final void onResponse(String str, RecordTable[] recordTableArr) {
+    public final void onResponse(String tag, RecordTable[] recordTableArr) {
         // An empty result is logged as a parse error.
         if (recordTableArr.length == 0) {
-            Log.w(str, "结果解析错误");
+            Log.w(tag, "结果解析错误");
             return;
         }
         RecordTable recordTable = recordTableArr[0];
         if (recordTable.isError()) {
-            Log.w(str, recordTable.getHeader());
+            Log.w(tag, recordTable.getHeader());
             return;
         }
         int i = -1;
-        switch (str) {
+        switch (tag) {
             case "Ads":
                 i = 0;
                 break;
@@ -200,13 +200,13 @@ public final class AdManager extends Observable implements ResultListener {
         switch (i) {
             case 0:
                 this.adIds.clear();
-                ArrayList arrayList = new ArrayList();
+                ArrayList newIds = new ArrayList();
                 recordTable.first();
                 while (!recordTable.isAfterEnd()) {
-                    int i2 = recordTable.getInt("id");
-                    this.adIds.add(Integer.valueOf(i2));
-                    if (isNewAd(i2)) {
-                        arrayList.add(Integer.valueOf(i2));
+                    int id = recordTable.getInt("id");
+                    this.adIds.add(Integer.valueOf(id));
+                    if (isNewAd(id)) {
+                        newIds.add(Integer.valueOf(id));
                     }
                     recordTable.next();
                 }
@@ -223,12 +223,12 @@ public final class AdManager extends Observable implements ResultListener {
                     }
                     // With no new ids, reorder the existing ads now; otherwise parseAds sorts once
                     // the details arrive.
-                    if (arrayList.size() == 0) {
+                    if (newIds.size() == 0) {
                         sortAndSaveAds();
                         loadBitmaps();
                         return;
                     }
-                    requestAdItems(arrayList);
+                    requestAdItems(newIds);
                     return;
                 }
                 return;

@@ -14,18 +14,18 @@ public final class PriceTextBinder {
     private StockField field;
     private TextView textView;
 
-    public PriceTextBinder(TextView view, StockField stockField, int i) {
+    public PriceTextBinder(TextView view, StockField stockField, int decimals) {
         this.textView = view;
         this.field = stockField;
-        this.decimals = i;
+        this.decimals = decimals;
     }
 
     public final void bindValue(EnumMap<StockField, Object> enumMap) {
-        String str;
+        String text;
         // A null map leaves the current text untouched. A missing field shows "--".
         if (enumMap != null) {
-            Object obj = enumMap.get(this.field);
-            if (obj == null) {
+            Object value = enumMap.get(this.field);
+            if (value == null) {
                 this.textView.setText("--");
                 return;
             }
@@ -35,23 +35,23 @@ public final class PriceTextBinder {
             switch (this.field) {
                 case ZJCJ:
                 case DWJZ:
-                    this.textView.setText(obj.toString());
+                    this.textView.setText(value.toString());
                     return;
                 case ZHD:
                     if (num == null || num.intValue() <= 0) {
-                        str = obj.toString();
+                        text = value.toString();
                     } else {
-                        str = obj.toString();
+                        text = value.toString();
                     }
-                    this.textView.setText(str);
+                    this.textView.setText(text);
                     return;
                 case ZDF:
                     if (num == null || num.intValue() <= 0) {
-                        str = obj.toString() + "%";
+                        text = value.toString() + "%";
                     } else {
-                        str = obj.toString() + "%";
+                        text = value.toString() + "%";
                     }
-                    this.textView.setText(str);
+                    this.textView.setText(text);
                     return;
                 default:
                     return;

@@ -191,23 +191,23 @@ public class StockPricesView extends LinearLayout {
             if (this.stockInfo.isOpenFund() || this.stockInfo.isFund()) {
                 FundTypeHolder fundTypeHolder = this.fundView;
                 if (enumMap != null) {
-                    Object obj = enumMap.get(StockField.JJLX);
-                    if (obj != null) {
-                        fundTypeHolder.fundTypeView.setText(obj.toString());
+                    Object fundType = enumMap.get(StockField.JJLX);
+                    if (fundType != null) {
+                        fundTypeHolder.fundTypeView.setText(fundType.toString());
                     }
                 }
             } else if (this.stockInfo.isTreasuryRepo()) {
                 FundRiskHolder fundRiskHolder = this.gzView;
                 if (enumMap != null) {
-                    Object obj2 = enumMap.get(StockField.GZSTATUS);
-                    if (obj2 != null) {
-                        fundRiskHolder.fundTypeView.setText(obj2.toString());
+                    Object status = enumMap.get(StockField.GZSTATUS);
+                    if (status != null) {
+                        fundRiskHolder.fundTypeView.setText(status.toString());
                     }
                     // The ZSSSL suffix is shown only for the GZ_ZSZR section.
                     if (fundRiskHolder.classId == MarketSection.GZ_ZSZR.id) {
-                        Object obj3 = enumMap.get(StockField.ZSSSL);
-                        if (obj3 != null) {
-                            fundRiskHolder.zsView.setText("  (" + obj3.toString() + "家做市商)");
+                        Object makerCount = enumMap.get(StockField.ZSSSL);
+                        if (makerCount != null) {
+                            fundRiskHolder.zsView.setText("  (" + makerCount.toString() + "家做市商)");
                         }
                     }
                 }
@@ -292,23 +292,23 @@ public class StockPricesView extends LinearLayout {
                 if (bondZgHolder.values != null) {
                     EnumMap<StockField, Object> enumMap = bondZgHolder.values;
                     StockItem stockItem = new StockItem();
-                    Object obj = enumMap.get(StockField.NAME);
-                    if (obj != null) {
-                        stockItem.name = obj.toString();
+                    Object name = enumMap.get(StockField.NAME);
+                    if (name != null) {
+                        stockItem.name = name.toString();
                     }
-                    Object obj2 = enumMap.get(StockField.CODE);
-                    if (obj2 != null) {
-                        stockItem.code = obj2.toString();
+                    Object code = enumMap.get(StockField.CODE);
+                    if (code != null) {
+                        stockItem.code = code.toString();
                     }
-                    Object obj3 = enumMap.get(StockField.CLASSID);
+                    Object classId = enumMap.get(StockField.CLASSID);
                     // CLASSID and EXCHID are copied only when they are numbers. Anything else
                     // leaves the StockItem defaults.
-                    if (obj3 instanceof Number) {
-                        stockItem.typeId = ((Number) obj3).intValue();
+                    if (classId instanceof Number) {
+                        stockItem.typeId = ((Number) classId).intValue();
                     }
-                    Object obj4 = enumMap.get(StockField.EXCHID);
-                    if (obj4 instanceof Number) {
-                        stockItem.marketId = ((Number) obj4).intValue();
+                    Object exchangeId = enumMap.get(StockField.EXCHID);
+                    if (exchangeId instanceof Number) {
+                        stockItem.marketId = ((Number) exchangeId).intValue();
                     }
                     zgClickListener.onZgClick(stockItem);
                 }
