@@ -24,11 +24,11 @@ public final class WatchlistEntry {
      * code and a numeric exchId, otherwise it returns null. A name containing "," therefore does
      * not round-trip.
      */
-    public static WatchlistEntry parse(String str) {
-        if (str == null || str.length() == 0) {
+    public static WatchlistEntry parse(String text) {
+        if (text == null || text.length() == 0) {
             return null;
         }
-        String[] parts = str.split(",");
+        String[] parts = text.split(",");
         if (parts.length != 3 || parts[0] == null || parts[0].length() == 0) {
             return null;
         }

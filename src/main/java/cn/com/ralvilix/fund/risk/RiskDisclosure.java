@@ -40,9 +40,9 @@ public class RiskDisclosure implements ResultListener {
                 if (rc.isError()) {
                     listener.onSignError(rc.getHeader());
                 } else {
-                    String str = rc.getString("risksignsno");
-                    if (str.length() > 0) {
-                        listener.onSignNo(str);
+                    String signNo = rc.getString("risksignsno");
+                    if (signNo.length() > 0) {
+                        listener.onSignNo(signNo);
                     } else
                         listener.onSignError("没有获得风险揭示书签署流水。");
                 }

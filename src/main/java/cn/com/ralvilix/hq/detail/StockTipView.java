@@ -53,8 +53,8 @@ public class StockTipView extends LinearLayout implements View.OnClickListener, 
         init(context);
     }
 
-    public StockTipView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public StockTipView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         init(context);
     }
 

@@ -4,7 +4,7 @@ package cn.com.ralvilix.hq.detail;
  * Receives two separate string values through onFieldOne and onFieldTwo.
  */
 public interface ValueListener {
-    void showUrl(String str);
+    void showUrl(String url);
 
-    void showError(String str);
+    void showError(String message);
 }

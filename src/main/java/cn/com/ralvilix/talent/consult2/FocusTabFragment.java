@@ -26,24 +26,24 @@ public final class FocusTabFragment extends android.support.v4.app.Fragment impl
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i1) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
 
     }
 
     @Override
-    public final void onTabSelected(TabLayout.Tab eVar) {
-        viewPager.setCurrentItem(eVar.getPosition());
-        eVar.select();
-        eVar.getCustomView().setSelected(true);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+        tab.select();
+        tab.getCustomView().setSelected(true);
     }
 
     @Override
-    public final void onTabUnselected(TabLayout.Tab eVar) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 

@@ -242,10 +242,10 @@ public class PortfolioBasicView extends FrameLayout implements ErrorCallback, Fo
     }
 
     @Override
-    public final void onErrorResult(String str, boolean focused, String count) {
+    public final void onErrorResult(String code, boolean focused, String count) {
         // Only results for this portfolio are applied; the button state and follower count are
         // reset from the reply.
-        if (this.portfolioCode.equals(str)) {
+        if (this.portfolioCode.equals(code)) {
             this.focusButton.setFocused(focused);
             this.focusCountText.setText(NumberFormatter.format(count) + "人已关注");
         }

@@ -152,12 +152,12 @@ public final class PortfolioListFragment extends TalentBaseFragment
     }
 
     @Override
-    public void onErrorMessage(String str) {
+    public void onErrorMessage(String message) {
         pager.locked = false;
         statusView.hideLoading();
         // Warnings are throttled by the same RefreshThrottle as error dialogs.
         if (networkChecker.allowRefresh())
-            statusView.showWarning(str);
+            statusView.showWarning(message);
     }
 
     @Override

@@ -150,10 +150,10 @@ public class ConsultViewFocusView extends RelativeLayout implements PagedQuery.L
     }
 
     @Override
-    public final void onFocusChanged(String s, boolean focused, String s1) {
-        // Only changes for the bound uid apply. s1 is shown as the new follower count.
-        if (s != null && s.equals(uid)) {
-            focusNumView.setText(NumberFormatter.format(s1)+"人关注");
+    public final void onFocusChanged(String changedUid, boolean focused, String focusNum) {
+        // Only changes for the bound uid apply. focusNum is shown as the new follower count.
+        if (changedUid != null && changedUid.equals(uid)) {
+            focusNumView.setText(NumberFormatter.format(focusNum)+"人关注");
             focusButton.setFocused(focused);
         }
     }

@@ -89,12 +89,12 @@ public final class KLineSettingItem implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         IndicatorConfig config = AppConfig.getConfig();
-        if (z != config.periodFlags[this.position]) {
+        if (isChecked != config.periodFlags[this.position]) {
             boolean[] newEnabled = new boolean[config.periodFlags.length];
             System.arraycopy(config.periodFlags, 0, newEnabled, 0, config.periodFlags.length);
-            newEnabled[this.position] = z;
+            newEnabled[this.position] = isChecked;
             config.setPeriodFlags(newEnabled);
             AppConfig.save();
         }

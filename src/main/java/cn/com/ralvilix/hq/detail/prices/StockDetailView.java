@@ -66,8 +66,8 @@ public class StockDetailView extends LinearLayout implements View.OnClickListene
      * The up button and divider follow the expand grid. The down button shows only while
      * collapsed.
      */
-    private void setExpandVisible(boolean z) {
-        if (z) {
+    private void setExpandVisible(boolean visible) {
+        if (visible) {
             this.stockInfoExpandList.setVisibility(0);
             this.upButton.setVisibility(0);
             this.divider.setVisibility(0);

@@ -67,10 +67,10 @@ public final class TalentFragment extends ConsultListFragment implements ToggleL
     }
 
     @Override
-    public final void onToggled(boolean z) {
+    public final void onToggled(boolean pullRefresh) {
         // Toggled on: drop the held items and request again. Toggled off: request only if nothing
         // is held yet.
-        if (z) {
+        if (pullRefresh) {
             this.dataLoader.clear();
             loadData(true);
         } else if (!dataLoader.hasItems()) {
@@ -87,7 +87,7 @@ public final class TalentFragment extends ConsultListFragment implements ToggleL
      * 加载更多，重写
      */
     @Override
-    public final boolean loadData(boolean z) {
+    public final boolean loadData(boolean refresh) {
         // The argument is ignored. Every call asks for the next page, filtered by this stock's
         // symbol.
         return ((TalentStockQuery) this.dataLoader).requestNextPage("&symbol=" + this.stock);
