@@ -39,13 +39,13 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Runs only when the primary page changes: it records the stock in the recent list and
-     * restores the quote tab. obj must be a StockDetailPortFragment.
+     * restores the quote tab. object must be a StockDetailPortFragment.
      */
     @Override
-    public final void setPrimaryItem(ViewGroup viewGroup, int position, Object obj) {
-        android.support.v4.app.Fragment jVar = (android.support.v4.app.Fragment) obj;
-        if (jVar != this.primaryFragment) {
-            this.primaryFragment = (StockDetailPortFragment) jVar;
+    public final void setPrimaryItem(ViewGroup viewGroup, int position, Object object) {
+        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) object;
+        if (fragment != this.primaryFragment) {
+            this.primaryFragment = (StockDetailPortFragment) fragment;
             StockItem stockItem = this.stockList.get(position);
             RecentStocks.add(stockItem.code, stockItem.name, stockItem.marketId, stockItem.typeId);
 			StockDetailPortFragment portFragment = this.primaryFragment;
@@ -54,7 +54,7 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
             }
         }
         // The superclass call always runs, even when the primary page has not changed.
-        super.setPrimaryItem(viewGroup, position, obj);
+        super.setPrimaryItem(viewGroup, position, object);
     }
 
     @Override

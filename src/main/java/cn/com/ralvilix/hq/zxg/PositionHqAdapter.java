@@ -308,11 +308,11 @@ public final class PositionHqAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * This collects all stock rows in display order, skipping headers. position is obj's index in
+     * This collects all stock rows in display order, skipping headers. position is clicked's index in
      * that list, or 0 if absent. With groups A (2) and B (3), B's second stock is item 5 and index
      * 3.
      */
-    protected final ClickArgs buildClickArgs(ZxgProfitCalculator obj) {
+    protected final ClickArgs buildClickArgs(ZxgProfitCalculator clicked) {
         ArrayList<StockItem> list = new ArrayList<>();
         int baseIndex = 0;
 
@@ -322,7 +322,7 @@ public final class PositionHqAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (item instanceof ZxgProfitCalculator) {
                 ZxgProfitCalculator stock = (ZxgProfitCalculator) item;
                 list.add(stock.toHqStock());
-                if (stock == obj) {
+                if (stock == clicked) {
                     baseIndex = list.size() - 1;
                 }
             }
@@ -335,9 +335,9 @@ public final class PositionHqAdapter extends RecyclerView.Adapter<RecyclerView.V
         public ArrayList<StockItem> stocks;
         public int position;
 
-        public ClickArgs(ArrayList<StockItem> obj, int pos) {
-            this.stocks = obj;
-            this.position = pos;
+        public ClickArgs(ArrayList<StockItem> stocks, int position) {
+            this.stocks = stocks;
+            this.position = position;
         }
     }
 

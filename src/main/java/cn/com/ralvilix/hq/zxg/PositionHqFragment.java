@@ -71,16 +71,16 @@ public final class PositionHqFragment extends Fragment
         String name, syncTime;
         // HkStockCache.getInstance() is null-checked here. When it returns null, both header texts
         // are blanked.
-        HkStockCache obj = HkStockCache.getInstance();
-        if (obj != null) {
-            name = (obj.loginName == null ? "" : obj.loginName) + " " + TextFormatter.maskString(obj.accountId);
+        HkStockCache cache = HkStockCache.getInstance();
+        if (cache != null) {
+            name = (cache.loginName == null ? "" : cache.loginName) + " " + TextFormatter.maskString(cache.accountId);
             custNameView.setText(name);
-            if (obj.updateTime != null) {
+            if (cache.updateTime != null) {
                 // A new formatter is built on each call, and Locale.US keeps the digits ASCII.
                 // When updateTime is null the sync text is not touched and keeps its previous
                 // value.
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-                syncTime = dateFormatter.format(obj.updateTime) + "同步";
+                syncTime = dateFormatter.format(cache.updateTime) + "同步";
                 lastSyncTimeView.setText(syncTime);
             }
         } else {
@@ -148,11 +148,11 @@ public final class PositionHqFragment extends Fragment
     public final void onDestroy() {
         super.onDestroy();
         //清除监听者
-        HkStockCache obj = HkStockCache.getInstance();
+        HkStockCache cache = HkStockCache.getInstance();
         // The listener is cleared only if it still points at this fragment. A listener registered
         // later by another instance in its onResume is left in place.
-        if (obj.listener == this) {
-            obj.listener = null;
+        if (cache.listener == this) {
+            cache.listener = null;
         }
     }
 

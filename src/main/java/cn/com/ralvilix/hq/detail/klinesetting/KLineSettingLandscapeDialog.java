@@ -28,10 +28,10 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
     private View hollowView;
     private SettingListener listener;
 
-    public static void show(Fragment jVar, SettingListener onDismissListener) {
+    public static void show(Fragment parent, SettingListener onDismissListener) {
         KLineSettingLandscapeDialog kLineSettingLandscapeDialog = new KLineSettingLandscapeDialog();
         kLineSettingLandscapeDialog.listener = onDismissListener;
-        kLineSettingLandscapeDialog.show(jVar.getChildFragmentManager(), null);
+        kLineSettingLandscapeDialog.show(parent.getChildFragmentManager(), null);
     }
 
     @Override
