@@ -92,21 +92,21 @@ public abstract class BaseStockAdapter<T extends RecyclerView.ViewHolder> extend
         for (int a = 0; a < num; a++) {
             EnumMap<StockField, Object> object = items.get(a);
             StockItem stockItem = new StockItem();
-            Object obj = object.get(StockField.NAME);
-            if (obj != null) {
-                stockItem.name = obj.toString();
+            Object value = object.get(StockField.NAME);
+            if (value != null) {
+                stockItem.name = value.toString();
             }
-            obj = object.get(StockField.CODE);
-            if (obj != null) {
-                stockItem.code = obj.toString();
+            value = object.get(StockField.CODE);
+            if (value != null) {
+                stockItem.code = value.toString();
             }
-            obj = object.get(StockField.CLASSID);
-            if (obj instanceof Number) {
-                stockItem.typeId = ((Number) obj).intValue();
+            value = object.get(StockField.CLASSID);
+            if (value instanceof Number) {
+                stockItem.typeId = ((Number) value).intValue();
             }
-            obj = object.get(StockField.EXCHID);
-            if (obj instanceof Number) {
-                stockItem.marketId = ((Number) obj).intValue();
+            value = object.get(StockField.EXCHID);
+            if (value instanceof Number) {
+                stockItem.marketId = ((Number) value).intValue();
             }
             stockItems.add(stockItem);
         }

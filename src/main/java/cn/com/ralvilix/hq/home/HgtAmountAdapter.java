@@ -78,35 +78,35 @@ public final class HgtAmountAdapter extends RecyclerView.Adapter {
         }
         if (dc != null && dc.size() > 0) {
             EnumMap<StockField, Object> map = dc.get(0);
-            Object obj = map.get(StockField.HGTED_HGT);
-            if (obj != null && obj instanceof Number) {
+            Object value = map.get(StockField.HGTED_HGT);
+            if (value != null && value instanceof Number) {
                 AmountItem item = new AmountItem();
                 item.name = "沪港通初始额度";
-                item.amount = (Number) obj;
+                item.amount = (Number) value;
                 items.add(item);
             }
 
-            obj = map.get(StockField.SGT_INITED);
-            if (obj != null && obj instanceof Number) {
+            value = map.get(StockField.SGT_INITED);
+            if (value != null && value instanceof Number) {
                 AmountItem item = new AmountItem();
                 item.name = "深港通初始额度";
-                item.amount = (Number) obj;
+                item.amount = (Number) value;
                 items.add(item);
             }
 
-            obj = map.get(StockField.HGTED_GGT);
-            if (obj != null && obj instanceof Number) {
+            value = map.get(StockField.HGTED_GGT);
+            if (value != null && value instanceof Number) {
                 AmountItem item = new AmountItem();
                 item.name = "沪港通日中剩余额度";
-                item.amount = (Number) obj;
+                item.amount = (Number) value;
                 items.add(item);
             }
 
-            obj = map.get(StockField.SGT_LEFTED);
-            if (obj != null && obj instanceof Number) {
+            value = map.get(StockField.SGT_LEFTED);
+            if (value != null && value instanceof Number) {
                 AmountItem item = new AmountItem();
                 item.name = "深港通日中剩余额度";
-                item.amount = (Number) obj;
+                item.amount = (Number) value;
                 items.add(item);
             }
         }

@@ -47,27 +47,27 @@ public final class IndexListAdapter extends BaseStockAdapter {
             Integer symbol = (Integer) map.get(StockField.ZDSYMBOL);
             // A missing ZDSYMBOL counts as 0 when the colour is chosen.
             int zdColor = ValueFormatter.colorForChange(symbol == null ? 0F : symbol);
-            Object obj = map.get(StockField.NAME);
-            vh.nameView.setText(obj == null ? "" : obj.toString());
+            Object value = map.get(StockField.NAME);
+            vh.nameView.setText(value == null ? "" : value.toString());
             // A missing field is shown as empty text.
-            obj = map.get(StockField.ZJCJ);
-            if (obj != null) {
-                vh.priceView.setText(obj.toString());
+            value = map.get(StockField.ZJCJ);
+            if (value != null) {
+                vh.priceView.setText(value.toString());
                 vh.priceView.setTextColor(zdColor);
             } else {
                 vh.priceView.setText("");
             }
-            obj = map.get(StockField.ZHD);
-            if (obj != null) {
-                vh.changeView.setText(obj.toString());
+            value = map.get(StockField.ZHD);
+            if (value != null) {
+                vh.changeView.setText(value.toString());
                 vh.changeView.setTextColor(zdColor);
             } else {
                 vh.changeView.setText("");
             }
-            obj = map.get(StockField.ZDF);
-            if (obj != null) {
+            value = map.get(StockField.ZDF);
+            if (value != null) {
                 // The percent sign is appended to the raw value, so 1.23 shows as "1.23%".
-                vh.changePctView.setText(obj + "%");
+                vh.changePctView.setText(value + "%");
                 vh.changePctView.setTextColor(zdColor);
             } else {
                 vh.changePctView.setText("");

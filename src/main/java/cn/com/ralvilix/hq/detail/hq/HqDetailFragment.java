@@ -480,18 +480,18 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
 
         EnumMap<StockField, Object> map = this.stockDataState.request.cache.extras;
 
-        Object obj = map.get(StockField.PRECISION);
-        if (obj != null) {
-            stockInfo.precision = (Integer) obj;
+        Object value = map.get(StockField.PRECISION);
+        if (value != null) {
+            stockInfo.precision = (Integer) value;
         }
 
-        obj = map.get(StockField.LIMUP);
-        if (obj != null) {
-            stockInfo.url = obj.toString();
+        value = map.get(StockField.LIMUP);
+        if (value != null) {
+            stockInfo.url = value.toString();
         }
-        obj = map.get(StockField.LIMDOWN);
-        if (obj != null) {
-            stockInfo.date = obj.toString();
+        value = map.get(StockField.LIMDOWN);
+        if (value != null) {
+            stockInfo.date = value.toString();
         }
 
         String[] strs = HqDetailFragment.buildBidAskStrings(map);
@@ -506,13 +506,13 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
             stockInfo.flag = Integer.parseInt(strs[3]);
         }
 
-        obj = map.get(StockField.LOTSIZE);
-        if (obj != null) {
-            stockInfo.status = (Integer) obj;
+        value = map.get(StockField.LOTSIZE);
+        if (value != null) {
+            stockInfo.status = (Integer) value;
         }
-        obj = map.get(StockField.ZJCJ);
-        if (obj != null) {
-            stockInfo.title = obj.toString();
+        value = map.get(StockField.ZJCJ);
+        if (value != null) {
+            stockInfo.title = value.toString();
         }
 
         return stockInfo;
@@ -528,25 +528,25 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
         // Reference price used when ZRSP is absent.
         DecimalValue yc = new DecimalValue(0.0f, 2);
 
-        Object obj = map.get(StockField.ZRSP);
-        if (obj != null && obj instanceof DecimalValue) {
-            yc = (DecimalValue) obj;
+        Object value = map.get(StockField.ZRSP);
+        if (value != null && value instanceof DecimalValue) {
+            yc = (DecimalValue) value;
         }
 
         String strs[] = new String[4];
-        obj = map.get(StockField.BJ1);
-        if (obj != null && obj instanceof DecimalValue) {
-            DecimalValue decimalValue = (DecimalValue) obj;
+        value = map.get(StockField.BJ1);
+        if (value != null && value instanceof DecimalValue) {
+            DecimalValue decimalValue = (DecimalValue) value;
             if (decimalValue.floatValue() != 0.0f) {
-                strs[0] = obj.toString();
+                strs[0] = value.toString();
                 strs[1] = String.valueOf(decimalValue.compareToValue(yc));
             }
         }
-        obj = map.get(StockField.SJ1);
-        if (obj != null && obj instanceof DecimalValue) {
-            DecimalValue decimalValue = (DecimalValue) obj;
+        value = map.get(StockField.SJ1);
+        if (value != null && value instanceof DecimalValue) {
+            DecimalValue decimalValue = (DecimalValue) value;
             if (decimalValue.floatValue() != 0.0f) {
-                strs[2] = obj.toString();
+                strs[2] = value.toString();
                 strs[3] = String.valueOf(decimalValue.compareToValue(yc));
             }
         }
