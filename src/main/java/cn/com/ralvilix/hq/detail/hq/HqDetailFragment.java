@@ -195,14 +195,14 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
                 TabLayout.Tab tab = tabLayout.newTab();
                 tabLayout.addTab(tab);
 
-                View view1;
+                View tabView;
                 if (this.isLandscape()) {
-                    view1 = LayoutInflater.from(this.getContext()).inflate(R.layout.tablayout_item, null);
+                    tabView = LayoutInflater.from(this.getContext()).inflate(R.layout.tablayout_item, null);
                 } else {
-                    view1 = LayoutInflater.from(this.getContext()).inflate(R.layout.hqdetail_tablayout_item, null);
+                    tabView = LayoutInflater.from(this.getContext()).inflate(R.layout.hqdetail_tablayout_item, null);
                 }
 
-                TextView tv = (TextView) view1.findViewById(R.id.titlev);
+                TextView tv = (TextView) tabView.findViewById(R.id.titlev);
                 tv.setText(this.getPeriods()[i].mName);
 
                 int[] resIds = new int[]{R.attr.commonTabTextColor, R.attr.commonTabSelectedTextColor};
@@ -222,19 +222,19 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
                     if (this.isLandscape()) {
                         tv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                     } else {
-                        ((ImageView) view1.findViewById(R.id.downArrow)).setImageDrawable(drawable);
+                        ((ImageView) tabView.findViewById(R.id.downArrow)).setImageDrawable(drawable);
                     }
 
                 }
 
                 if (this.isLandscape()) {
-                    view1.findViewById(R.id.dividerView).setVisibility(View.INVISIBLE);
+                    tabView.findViewById(R.id.dividerView).setVisibility(View.INVISIBLE);
                 }
-                tab.setCustomView(view1);
+                tab.setCustomView(tabView);
 
                 // Only the first tab's view starts selected.
                 if (i == 0) {
-                    view1.setSelected(true);
+                    tabView.setSelected(true);
                 }
 
                 ChartPeriod period = this.periodAt(i);
@@ -242,7 +242,7 @@ public abstract class HqDetailFragment extends Fragment implements TabLayout.OnT
                     minuteTabIndex = i;
                     // Clicks on the minute tab open the interval list. The tab is then selected
                     // through onItemSelected(int).
-                    view1.setOnClickListener(new View.OnClickListener() {
+                    tabView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
                             showIntervalPopup();
