@@ -29,11 +29,10 @@ public final class MessageDao {
         contentValues.put("content_type", message2.contentType);
         contentValues.put("url", message2.url);
         contentValues.put("content", message2.content);
-        String str = "content_brief";
         if (!message2.needsContent) {
             i = 0;
         }
-        contentValues.put(str, Integer.valueOf(i));
+        contentValues.put("content_brief", Integer.valueOf(i));
         contentValues.put("poptype", message2.popType);
         contentValues.put("lastpoptime", message2.lastPopTime);
         contentValues.put("start_time", message2.startTime);

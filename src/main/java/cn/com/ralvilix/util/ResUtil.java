@@ -16,17 +16,17 @@ public final class ResUtil {
     }
 
     /**
-     * StateListDrawable uses the first matching state set, so order matters. drawable serves the
-     * 16842910 state and the empty-set fallback; drawable4 is reached only when the 16842910 entry
+     * StateListDrawable uses the first matching state set, so order matters. normal serves the
+     * 16842910 state and the empty-set fallback; windowFocused is reached only when the 16842910 entry
      * does not match.
      */
-    public static StateListDrawable createStateDrawable(Drawable drawable, Drawable drawable2, Drawable drawable3, Drawable drawable4) {
+    public static StateListDrawable createStateDrawable(Drawable normal, Drawable pressed, Drawable selected, Drawable windowFocused) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842919, 16842910}, drawable2);
-        stateListDrawable.addState(new int[]{16842913}, drawable3);
-        stateListDrawable.addState(new int[]{16842910}, drawable);
-        stateListDrawable.addState(new int[]{16842909}, drawable4);
-        stateListDrawable.addState(new int[0], drawable);
+        stateListDrawable.addState(new int[]{16842919, 16842910}, pressed);
+        stateListDrawable.addState(new int[]{16842913}, selected);
+        stateListDrawable.addState(new int[]{16842910}, normal);
+        stateListDrawable.addState(new int[]{16842909}, windowFocused);
+        stateListDrawable.addState(new int[0], normal);
         return stateListDrawable;
     }
 
@@ -64,12 +64,12 @@ public final class ResUtil {
     }
 
     /**
-     * Maps i3 to 16842913, i2 to 16842919, i to 16842910 and the fallback, and i4 to 16842909.
-     * First match wins, so i3 beats i2 here, unlike the drawable builders, which check the
+     * Maps selected to 16842913, pressed to 16842919, normal to 16842910 and the fallback, and windowFocused to 16842909.
+     * First match wins, so selected beats pressed here, unlike the drawable builders, which check the
      * 16842919 set first.
      */
-    public static ColorStateList createColorStateList(int i, int i2, int i3, int i4) {
-        return new ColorStateList(new int[][]{new int[]{16842913}, new int[]{16842919}, new int[]{16842910}, new int[]{16842909}, new int[0]}, new int[]{i3, i2, i, i4, i});
+    public static ColorStateList createColorStateList(int normal, int pressed, int selected, int windowFocused) {
+        return new ColorStateList(new int[][]{new int[]{16842913}, new int[]{16842919}, new int[]{16842910}, new int[]{16842909}, new int[0]}, new int[]{selected, pressed, normal, windowFocused, normal});
     }
 
     public static float getDimension(Context context, int resId) {
@@ -101,35 +101,35 @@ public final class ResUtil {
      * An id of -1 leaves that state without a drawable. Entries follow the same first-match order
      * as createStateDrawable.
      */
-    public static StateListDrawable createStateDrawableFromIds(Context context, int i, int i2, int i3, int i4) {
-        Drawable drawable;
-        Drawable drawable2;
-        Drawable drawable3;
-        Drawable drawable4 = null;
+    public static StateListDrawable createStateDrawableFromIds(Context context, int normalId, int pressedId, int selectedId, int windowFocusedId) {
+        Drawable normal;
+        Drawable pressed;
+        Drawable selected;
+        Drawable windowFocused = null;
         StateListDrawable stateListDrawable = new StateListDrawable();
-        if (i == -1) {
-            drawable = null;
+        if (normalId == -1) {
+            normal = null;
         } else {
-            drawable = context.getResources().getDrawable(i);
+            normal = context.getResources().getDrawable(normalId);
         }
-        if (i2 == -1) {
-            drawable2 = null;
+        if (pressedId == -1) {
+            pressed = null;
         } else {
-            drawable2 = context.getResources().getDrawable(i2);
+            pressed = context.getResources().getDrawable(pressedId);
         }
-        if (i3 == -1) {
-            drawable3 = null;
+        if (selectedId == -1) {
+            selected = null;
         } else {
-            drawable3 = context.getResources().getDrawable(i3);
+            selected = context.getResources().getDrawable(selectedId);
         }
-        if (i4 != -1) {
-            drawable4 = context.getResources().getDrawable(i4);
+        if (windowFocusedId != -1) {
+            windowFocused = context.getResources().getDrawable(windowFocusedId);
         }
-        stateListDrawable.addState(new int[]{16842919, 16842910}, drawable2);
-        stateListDrawable.addState(new int[]{16842913}, drawable3);
-        stateListDrawable.addState(new int[]{16842910}, drawable);
-        stateListDrawable.addState(new int[]{16842909}, drawable4);
-        stateListDrawable.addState(new int[0], drawable);
+        stateListDrawable.addState(new int[]{16842919, 16842910}, pressed);
+        stateListDrawable.addState(new int[]{16842913}, selected);
+        stateListDrawable.addState(new int[]{16842910}, normal);
+        stateListDrawable.addState(new int[]{16842909}, windowFocused);
+        stateListDrawable.addState(new int[0], normal);
         return stateListDrawable;
     }
 }

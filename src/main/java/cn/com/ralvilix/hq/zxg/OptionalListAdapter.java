@@ -30,9 +30,9 @@ public final class OptionalListAdapter extends TwoColumnListAdapter {
 		// text; for example, "1" parses to 1. Text that is not a number throws
 		// NumberFormatException.
 		String code = (String) _row.get(StockField.CODE);
-		Object obj = _row.get(StockField.EXCHID);
-		if (code != null && obj != null) {
-			int marketId = (obj instanceof Integer) ? (Integer) obj : Integer.parseInt(obj.toString());
+		Object exchId = _row.get(StockField.EXCHID);
+		if (code != null && exchId != null) {
+			int marketId = (exchId instanceof Integer) ? (Integer) exchId : Integer.parseInt(exchId.toString());
 
 			// This cast holds because createHolder always returns a ViewHolder.
 			final ViewHolder valueHolder = (ViewHolder) _holder;

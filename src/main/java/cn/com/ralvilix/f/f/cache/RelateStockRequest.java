@@ -140,9 +140,9 @@ public final class RelateStockRequest implements ResponseListener {
         int row = 0;
         while (!table.isAfterEnd()) {
             // Sectors are deduplicated by CODE alone. An empty result keeps the previous bkCodes.
-            Object obj = table.getValue(StockField.CODE.key);
-            if (obj != null) {
-                bkCode = obj.toString();
+            Object value = table.getValue(StockField.CODE.key);
+            if (value != null) {
+                bkCode = value.toString();
                 if (!codes.containsKey(bkCode)) {
                     codes.put(bkCode, null);
                     bkCodeS.append(bkCode).append("|");

@@ -38,8 +38,8 @@ public final class DualTradeQueryHandler implements ResponseListener {
             for (int i = 0; i < count; i++) {
             	columns[i] = recTab.getFieldName(i);
             	titles[i] = recTab.getFieldText(i);
-            	final Object obj = recTab.getValue(recTab.getFieldName(i));
-            	row[i] = obj != null ? obj.toString() : "";
+            	final Object value = recTab.getValue(recTab.getFieldName(i));
+            	row[i] = value != null ? value.toString() : "";
             }
             callback.onData(columns, titles, row);
 			break;

@@ -61,15 +61,15 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
             kLineSettingItem.update(i);
             viewGroup.addView(inflate);
         }
-        int i2 = 0;
+        int current = 0;
         // Links neighbouring edits so the keyboard's prev/next keys move between rows. The first
         // row has no previous field and the last has no next.
         while (true) {
-            int i3 = i2 + 1;
-            if (i3 < this.rows.length && this.rows[i3] != null) {
-                this.softKeyboard.setPrevField(this.rows[i3].valueEdit, this.rows[i2].valueEdit);
-                this.softKeyboard.setNextField((EditText) this.rows[i2].valueEdit, (EditText) this.rows[i3].valueEdit);
-                i2 = i3;
+            int next = current + 1;
+            if (next < this.rows.length && this.rows[next] != null) {
+                this.softKeyboard.setPrevField(this.rows[next].valueEdit, this.rows[current].valueEdit);
+                this.softKeyboard.setNextField((EditText) this.rows[current].valueEdit, (EditText) this.rows[next].valueEdit);
+                current = next;
             } else {
                 this.closeView = view.findViewById(R.id.close);
                 this.closeView.setOnClickListener(this);
