@@ -147,11 +147,11 @@ abstract class DialogHelper implements DialogPresenter {
     }
 
     /**
-     * This shows the loading page. It first removes any loading page this helper placed earlier,
+     * First removes any loading page this helper placed earlier,
      * then inflates a new one into container.
      */
     @Override
-    public final void hideLoadingIn(ViewGroup container) {
+    public final void showLoadingIn(ViewGroup container) {
         if (container == null) {
             return;
         }

@@ -31,7 +31,7 @@ public interface DialogPresenter {
 
     void showProgressWithText(final String title, final String message, final int code);
 
-    void hideLoadingIn(final ViewGroup parent);
+    void showLoadingIn(final ViewGroup parent);
 
     void showToastWithCode(final String text, final int code);
 

@@ -90,7 +90,7 @@ public final class TalentFragment extends Fragment implements TabLayout.OnTabSel
      */
     private void loadPovList(int index) {
         if (presenter.loadTabData(index)) {
-            statusView.hideLoadingIn(povListHolder);
+            statusView.showLoadingIn(povListHolder);
         }
     }
 

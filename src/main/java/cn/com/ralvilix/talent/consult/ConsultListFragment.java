@@ -313,7 +313,7 @@ public final class ConsultListFragment extends Fragment implements View.OnClickL
         pager.locked = true;
         if (showProgress) {
             recyclerView.setVisibility(View.GONE);
-            progressHelper.hideLoadingIn(containerLayout);
+            progressHelper.showLoadingIn(containerLayout);
         }
     }
 

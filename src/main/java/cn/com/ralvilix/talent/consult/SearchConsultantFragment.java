@@ -228,7 +228,7 @@ public final class SearchConsultantFragment extends Fragment implements TalentLi
         searchLoader.currentId = key;
         // Example: key "abc" sends tc_mfuncno=1100&tc_sfuncno=201&pattern=abc.
         StockRequests.queryAsync(searchLoader.validator.appendReqSn("searchConsult"), "tc_mfuncno=1100&tc_sfuncno=201&pattern=" + key, searchLoader);
-        progressHelper.hideLoadingIn((ViewGroup) resultLayout);
+        progressHelper.showLoadingIn((ViewGroup) resultLayout);
     }
 
     /** 搜索文字监听：输入清空时重新显示历史 */

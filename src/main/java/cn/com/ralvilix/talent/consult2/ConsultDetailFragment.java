@@ -82,7 +82,7 @@ public final class ConsultDetailFragment
     private void bindFocusView() {
         focusView.bind(consult.uid, stockInfo != null ? stockInfo.account : "");
         StockRequests.query("talent_detail", "tc_mfuncno=1100&tc_sfuncno=226&gid=" + consult.gid, statHelper);
-        dialogPresenter.hideLoadingIn((ViewGroup) getView());
+        dialogPresenter.showLoadingIn((ViewGroup) getView());
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ConsultListFragment extends Fragment implements PagedQuery.Listener
 
         if (refresh) {
             recyclerView.setVisibility(View.GONE);
-            dialogPresenter.hideLoadingIn((ViewGroup) getView());
+            dialogPresenter.showLoadingIn((ViewGroup) getView());
         }
 
         return true;

@@ -161,7 +161,7 @@ public abstract class FocusListFragment<D> extends TalentBaseFragment implements
                 if (showLoading) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
-                    loadingHelper.hideLoadingIn((ViewGroup) getView());
+                    loadingHelper.showLoadingIn((ViewGroup) getView());
                 }
             }
         }
@@ -169,11 +169,11 @@ public abstract class FocusListFragment<D> extends TalentBaseFragment implements
 
     protected final void refreshByCode(String code) {
         // Acts only when the data source reports no focus items and the code is in its focus list.
-        // In that case it hides both views and calls hideLoadingIn on the root view.
+        // In that case it hides both views and calls showLoadingIn on the root view.
         if (!dataSource.hasFocusItems() && dataSource.isInFocusList(code)) {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
-            loadingHelper.hideLoadingIn((ViewGroup) getView());
+            loadingHelper.showLoadingIn((ViewGroup) getView());
         }
     }
 

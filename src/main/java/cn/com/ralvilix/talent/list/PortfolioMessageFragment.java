@@ -115,7 +115,7 @@ public final class PortfolioMessageFragment extends Fragment implements LoaderMa
 
         portfolioData.addObserver(this);
         getLoaderManager().initLoader(0, null, PortfolioMessageFragment.this);
-        stateView.hideLoadingIn(container);
+        stateView.showLoadingIn(container);
     }
 
     @Override

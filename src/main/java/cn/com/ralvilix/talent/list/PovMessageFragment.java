@@ -120,7 +120,7 @@ public final class PovMessageFragment extends Fragment implements LoaderManager.
 
         povData.addObserver(this);
         getLoaderManager().initLoader(0, null, PovMessageFragment.this);
-        stateView.hideLoadingIn(container);
+        stateView.showLoadingIn(container);
     }
 
     @Override

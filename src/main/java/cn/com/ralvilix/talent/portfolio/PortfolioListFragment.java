@@ -91,7 +91,7 @@ public final class PortfolioListFragment extends TalentBaseFragment
             pager.locked = true;
             if (containVisible) {
                 recyclerView.setVisibility(View.GONE);
-                statusView.hideLoadingIn((ViewGroup) getView());
+                statusView.showLoadingIn((ViewGroup) getView());
             }
         }
     }

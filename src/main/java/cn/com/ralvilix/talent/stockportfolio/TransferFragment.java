@@ -121,7 +121,7 @@ public final class TransferFragment extends TalentBaseFragment implements Talent
     private void requestData() {
         loadingHelper.hideRetry();
         loadingHelper.hideEmpty();
-        loadingHelper.hideLoadingIn(rootView);
+        loadingHelper.showLoadingIn(rootView);
         // The stock code is appended without encoding, so a null code becomes the text "null".
         String params = "tc_mfuncno=1100&tc_sfuncno=215&symbol=" + stockCode;
         StockRequests.query(presenter2.validator.appendReqSn("portfoliobasic"), params, presenter2);

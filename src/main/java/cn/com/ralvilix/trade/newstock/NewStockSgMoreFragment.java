@@ -62,7 +62,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
      * onViewCreated has created stockRequest.
      */
     private void reload() {
-        dialogHelper.hideLoadingIn(rootView);
+        dialogHelper.showLoadingIn(rootView);
         dialogHelper.hideRetry();
         if (stockRequest != null)
             stockRequest.requestSubscriptions();
@@ -107,7 +107,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
             }
             // With an empty list nothing is sent, and the chain stops here.
             if (orders.size() > 0) {
-                dialogHelper.hideLoadingIn(rootView);
+                dialogHelper.showLoadingIn(rootView);
                 orderRequest.submitBatch(orders, loginAccount);
             }
         }
@@ -213,7 +213,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
             dialogHelper.showEmptyView(rootView, getString(R.string.newstockSgzNoDataTip));
             return;
         }
-        dialogHelper.hideLoadingIn(rootView);
+        dialogHelper.showLoadingIn(rootView);
         LoginAccount loginAccount = AccountSession.getAccount(loginType);
         stockInfoRequest.requestLimit(loginAccount);
     }

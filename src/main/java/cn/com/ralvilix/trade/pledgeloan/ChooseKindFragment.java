@@ -134,7 +134,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
             OtcRequests.send("PledgeLoanKind", sb.toString(), request);
             // Loading is shown after sending. onKindList, onKindError and onKindNetworkError each
             // hide it.
-            progress.hideLoadingIn(rootView);
+            progress.showLoadingIn(rootView);
         }
     }
 

@@ -135,7 +135,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
         } else if (la != null && kind != null) {
             OtcRequests.send("PledgeableStocks",
                     "tc_mfuncno=1900&tc_sfuncno=10&" + la.sessionKey + "&kindcode=" + kind.code, pledgeListHandler);
-            presenter.hideLoadingIn(listHolder);
+            presenter.showLoadingIn(listHolder);
         }
     }
 

@@ -109,7 +109,7 @@ public final class PledgeLoanPointsFragment extends TradeBaseFragment implements
             // Function numbers 1900/23 plus the session key. The response comes back through the
             // presenter to onSuccess, onError or onResult.
             OtcRequests.send("pointquery", "tc_mfuncno=1900&tc_sfuncno=23&" + account.sessionKey, presenter);
-            loadingHelper.hideLoadingIn(containerView);
+            loadingHelper.showLoadingIn(containerView);
         }
     }
 

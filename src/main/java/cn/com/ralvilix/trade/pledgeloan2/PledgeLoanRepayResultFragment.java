@@ -137,7 +137,7 @@ public final class PledgeLoanRepayResultFragment extends TradeBaseFragment imple
                 opt += "&snos=" + snos;
             }
             OtcRequests.send("repayresult", opt, handler);
-            loadingHelper.hideLoadingIn(this.containerView);
+            loadingHelper.showLoadingIn(this.containerView);
         }
     }
 

@@ -139,7 +139,7 @@ public final class RepayConfirmFragment extends TradeBaseFragment implements Vie
                 // confirmRequest is created in onViewCreated just before this runs, so the handler
                 // passed here is set.
                 OtcRequests.send("repayconfirm", repayConfirmUrl, handler);
-                loadingHelper.hideLoadingIn(loadingContainer);
+                loadingHelper.showLoadingIn(loadingContainer);
             }
         }
     }

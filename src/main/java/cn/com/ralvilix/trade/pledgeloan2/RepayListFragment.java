@@ -188,7 +188,7 @@ public final class RepayListFragment extends TradeBaseFragment
                 queryRepay = queryRepay + "&onlyfundavl=1";
             }
             OtcRequests.send("repayquery", queryRepay, handler);
-            loadingHelper.hideLoadingIn(loadingContainer);
+            loadingHelper.showLoadingIn(loadingContainer);
         }
     }
 

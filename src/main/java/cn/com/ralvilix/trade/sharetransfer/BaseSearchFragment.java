@@ -141,7 +141,7 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
         String searchCode = stockCodeEdit.getText().toString();
         if (searchByCode(searchCode)) {
             recyclerView.setVisibility(View.GONE);
-            loader.hideLoadingIn(backLayout);
+            loader.showLoadingIn(backLayout);
 
             if (keyboard != null) {
                 keyboard.hideKeyboard();

@@ -67,7 +67,7 @@ public final class StockInfoFragment extends android.support.v4.app.Fragment
         dialogPresenter.hideLoading();
         dialogPresenter.hideRetry();
         dialogPresenter.hideEmpty();
-        dialogPresenter.hideLoadingIn(contentFrame);
+        dialogPresenter.showLoadingIn(contentFrame);
         loadFailed = false;
         loading = true;
         StockDataLoader loader = this.loader;

@@ -118,7 +118,7 @@ public final class NewsListFragment extends Fragment implements NewsListView, To
         loadingView.hideLoading();
         loadingView.hideRetry();
         loadingView.hideEmpty();
-        loadingView.hideLoadingIn(container);
+        loadingView.showLoadingIn(container);
         // Set before the call, so a toggle that arrives in the meantime is ignored.
         loading = true;
         presenter.reportCount(count);

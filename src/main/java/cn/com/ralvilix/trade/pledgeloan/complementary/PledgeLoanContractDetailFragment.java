@@ -223,7 +223,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
         if (requesting) {
             topBack.setVisibility(View.GONE);
             bottomBack.setVisibility(View.GONE);
-            dialogHelper.hideLoadingIn((ViewGroup)getView());
+            dialogHelper.showLoadingIn((ViewGroup)getView());
         }
     }
 }
