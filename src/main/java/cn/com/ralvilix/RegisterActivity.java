@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseToolBarActivity
 		// The order matters. The rationale is shown first, the settings prompt only after a denial
 		// with no rationale, and otherwise a fresh request is made.
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
-			dialogPresenter.showProgressWithText(null,
+			dialogPresenter.showMessageWithCode(null,
 				getString(R.string.phoneStatePrompt, getString(R.string.app_name)), 0);
 		} else if (permissionDenied) {
 			dialogPresenter.showConfirmWithTexts(null,

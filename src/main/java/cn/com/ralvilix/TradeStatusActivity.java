@@ -544,7 +544,7 @@ public class TradeStatusActivity extends FragmentActivity
             // otherwise the request is made directly.
             if (!DeviceInfo.loadPhoneIds(this)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
-                    phoneStateHelper.showProgressWithText(null, getString(R.string.phoneStatePrompt,
+                    phoneStateHelper.showMessageWithCode(null, getString(R.string.phoneStatePrompt,
                             getString(R.string.app_name)), 0);
                 } else if (phoneStatePermissionDenied) {
                     phoneStateHelper.showConfirmWithTexts(null,

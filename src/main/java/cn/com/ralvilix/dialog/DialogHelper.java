@@ -140,10 +140,10 @@ abstract class DialogHelper implements DialogPresenter {
     }
 
     @Override
-    public final void showProgressWithText(String text, String progress_text, int confirm_code) {
+    public final void showMessageWithCode(String text, String message, int confirm_code) {
         // Passes a null button text. MessageDialogFragment then falls back to the platform OK
         // label.
-        showConfirmWithCode(text, progress_text, null, confirm_code);
+        showConfirmWithCode(text, message, null, confirm_code);
     }
 
     /**

@@ -29,7 +29,7 @@ public interface DialogPresenter {
 
     void showStatus(final String message);
 
-    void showProgressWithText(final String title, final String message, final int code);
+    void showMessageWithCode(final String title, final String message, final int code);
 
     void showLoadingIn(final ViewGroup parent);
 

@@ -135,7 +135,7 @@ public abstract class TalentFlowHelper implements StateListener, ConsultSignList
 
     @Override
     public final void onMessageError(String detail) {
-        this.messageHandler.showProgressWithText(null, detail, -10);
+        this.messageHandler.showMessageWithCode(null, detail, -10);
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -124,7 +124,7 @@ public class ForceRiskTestTipActivity extends LoginRequiredActivity implements C
     public final void onError(String text) {
         if (!this.isFinishing()) {
             dialog.dismissProgress();
-            dialog.showProgressWithText(null, text, 0);
+            dialog.showMessageWithCode(null, text, 0);
         }
     }
 

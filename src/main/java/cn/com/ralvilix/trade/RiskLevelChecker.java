@@ -83,7 +83,7 @@ public final class RiskLevelChecker implements RiskTipsFetcher.RiskTipsListener 
     @Override
     public final void onError(String desc) {
         view.dismissProgress();
-        view.showProgressWithText(null, desc, 1);
+        view.showMessageWithCode(null, desc, 1);
     }
 
 

@@ -214,7 +214,7 @@ public final class ConsultDetailFragment
     @Override
     public final void onError(String message) {
         dialogPresenter.hideLoading();
-        dialogPresenter.showProgressWithText(null, message, 0);
+        dialogPresenter.showMessageWithCode(null, message, 0);
     }
 
     /**

@@ -137,7 +137,7 @@ public abstract class FocusListFragment<D> extends TalentBaseFragment implements
 
     public final void onError5(String error) {
         loadingHelper.hideLoading();
-        loadingHelper.showProgressWithText(null, error, Toast.LENGTH_SHORT);
+        loadingHelper.showMessageWithCode(null, error, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class FocusListFragment<D> extends TalentBaseFragment implements
     @Override
     public final void onError(String error) {
         loadingHelper.hideLoading();
-        loadingHelper.showProgressWithText(null, error, Toast.LENGTH_SHORT);
+        loadingHelper.showMessageWithCode(null, error, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -131,7 +131,7 @@ public final class ConsultListFragment extends FocusMinePageFragment<TalentProfi
     @Override
     public void onErrorMessage(String message) {
         loadingHelper.dismissProgress();
-        loadingHelper.showProgressWithText(null, message, 0);
+        loadingHelper.showMessageWithCode(null, message, 0);
     }
     // end overriding methods from FocusPersonTask.FocusPersonListener
 

@@ -49,7 +49,7 @@ public final class ContractFragment extends TalentBaseFragment implements PagedQ
     public final void onError(String error) {
         // Ends the progress indicator and shows the error text instead.
         loadingController.dismissProgress();
-        loadingController.showProgressWithText(null, error, 0);
+        loadingController.showMessageWithCode(null, error, 0);
     }
 
     @Override

@@ -94,7 +94,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
     @Override
     public void onError(String errMsg) {
         loadingController.dismissProgress();
-        loadingController.showProgressWithText(null, errMsg, 0);
+        loadingController.showMessageWithCode(null, errMsg, 0);
     }
     /*
     * end override methods from FocusListManager.FocusListCallback
@@ -174,7 +174,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
     @Override
     public void onErrorMessage(String err) {
         loadingController.dismissProgress();
-        loadingController.showProgressWithText(null, err, 0);
+        loadingController.showMessageWithCode(null, err, 0);
     }
     /*
     * end override methods from FocusViewTask.FocusViewListener

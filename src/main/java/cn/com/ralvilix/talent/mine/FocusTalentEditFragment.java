@@ -103,7 +103,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
     @Override
     public void onError(String errMsg) {
         loadingController.dismissProgress();
-        loadingController.showProgressWithText(null, errMsg, 0);
+        loadingController.showMessageWithCode(null, errMsg, 0);
     }
     /*
     * end override methods from FocusListManager.FocusListCallback
@@ -185,7 +185,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
     @Override
     public void onErrorMessage(String err) {
         loadingController.dismissProgress();
-        loadingController.showProgressWithText(null, err, 0);
+        loadingController.showMessageWithCode(null, err, 0);
     }
     /*
     * end override methods from FocusUidTask.FocusUidListener

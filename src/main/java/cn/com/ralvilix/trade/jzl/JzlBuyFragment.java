@@ -298,7 +298,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
         limitTip.setText(tip != null ? tip.content : null);
         // The date is shown only when non-empty and only on the first load.
         if (date != null && date.length() > 0 && firstLoad) {
-            uiHelper.showProgressWithText(date, time, 0);
+            uiHelper.showMessageWithCode(date, time, 0);
             firstLoad = false;
         }
     }
@@ -401,14 +401,14 @@ public final class JzlBuyFragment extends TradeBaseFragment
     public void onOrderError(String errorMessage) {
         // Code 0 has no handler in onConfirm, so after an order error the form is kept.
         uiHelper.dismissProgress();
-        uiHelper.showProgressWithText(null, errorMessage,  0);
+        uiHelper.showMessageWithCode(null, errorMessage,  0);
     }
 
     @Override
     public void onOrderSuccess(String orderNo) {
         uiHelper.dismissProgress();
         // Code 3 makes onConfirm clear the amount and query the limit again.
-        uiHelper.showProgressWithText(null, "委托已提交，序号" + orderNo, 3);
+        uiHelper.showMessageWithCode(null, "委托已提交，序号" + orderNo, 3);
     }
 
     @Override

@@ -328,7 +328,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
     @Override
     public void onBatchError(String s) {
         dialogHelper.dismissProgress();
-        dialogHelper.showProgressWithText(null, s, 0);
+        dialogHelper.showMessageWithCode(null, s, 0);
     }
 
     /**

@@ -206,7 +206,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 	public void onDetailChanged(String title, String text) {
 		dialogs.dismissProgress();
 		// Code 2 is the one onConfirm handles by requesting a reassessment.
-		dialogs.showProgressWithText(title, text, 2);
+		dialogs.showMessageWithCode(title, text, 2);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 	@Override
 	public void onWarning(String title) {
 		dialogs.dismissProgress();
-		dialogs.showProgressWithText(null, title, 4);
+		dialogs.showMessageWithCode(null, title, 4);
 	}
 
 	@Override
@@ -266,13 +266,13 @@ public final class OtcProductBuyFragment extends ContentFragment
 		if (message.length() > 0) {
 			msg += "，委托序号为" + message + "。";
 		}
-		dialogs.showProgressWithText(null, msg, 3);
+		dialogs.showMessageWithCode(null, msg, 3);
 	}
 
 	@Override
 	public void onFailure(String title) {
 		dialogs.dismissProgress();
-		dialogs.showProgressWithText(null, title, 0);
+		dialogs.showMessageWithCode(null, title, 0);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 		if (title == null) {
 			title = "网络超时，获取信息失败，请重试。";
 		}
-		dialogs.showProgressWithText(null, title, 1);
+		dialogs.showMessageWithCode(null, title, 1);
 	}
 
 	@Override

@@ -270,7 +270,7 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
     @Override
     public final void onOrderError(String error) {
         progressHelper.dismissProgress();
-        progressHelper.showProgressWithText(null, error, 0);
+        progressHelper.showMessageWithCode(null, error, 0);
     }
 
     @Override

@@ -126,7 +126,7 @@ public final class YyCancelOrderFragment extends BaseOtherOrderFragment {
     public void onOrderSuccess(String serialNo) {
         progressHelper.dismissProgress();
         // Code 2 makes onConfirm reset the form after the success message.
-        progressHelper.showProgressWithText(null, getString(R.string.otherorder_yycancel_sno) + serialNo + "。", 2);
+        progressHelper.showMessageWithCode(null, getString(R.string.otherorder_yycancel_sno) + serialNo + "。", 2);
     }
 
     @Override

@@ -127,7 +127,7 @@ public final class YyPurchaseOrderFragment extends BaseOtherOrderFragment {
     public void onOrderSuccess(String serialNo) {
         progressHelper.dismissProgress();
         // Code 2 makes onConfirm reset the form after the success message.
-        progressHelper.showProgressWithText(null, getString(R.string.otherorder_yypurchase_sno) + serialNo + "。", 2);
+        progressHelper.showMessageWithCode(null, getString(R.string.otherorder_yypurchase_sno) + serialNo + "。", 2);
     }
 
     @Override

@@ -67,6 +67,6 @@ public final class ZzTransOrderFragment extends BaseOtherOrderFragment {
     public void onOrderSuccess(String serialNo) {
         progressHelper.dismissProgress();
         // Code 2 makes onConfirm reset the form after the success message.
-        progressHelper.showProgressWithText(null, getString(R.string.otherorder_zztrans_sno) + serialNo + "。", 2);
+        progressHelper.showMessageWithCode(null, getString(R.string.otherorder_zztrans_sno) + serialNo + "。", 2);
     }
 }

@@ -205,7 +205,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
         presenter.dismissProgress();
         // The server's error text is shown through the presenter once the pending progress is
         // dismissed.
-        presenter.showProgressWithText(null, errorMsg, 0);
+        presenter.showMessageWithCode(null, errorMsg, 0);
     }
 
     @Override

@@ -83,7 +83,7 @@ public abstract class BaseTradeAction implements RiskDisclosure.RiskDisclosureLi
     @Override
     public final void onSignError(String message) {
         this.handler.dismissProgress();
-        this.handler.showProgressWithText(null, message, 0);
+        this.handler.showMessageWithCode(null, message, 0);
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class BaseTradeAction implements RiskDisclosure.RiskDisclosureLi
     @Override
     public final void onError(String message) {
         this.handler.dismissProgress();
-        this.handler.showProgressWithText(null, message, 0);
+        this.handler.showMessageWithCode(null, message, 0);
     }
 
     /**

@@ -113,7 +113,7 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
     @Override
     public final void onError(String msg) {
         loader.hideLoading();
-        loader.showProgressWithText(null, msg, 0);
+        loader.showMessageWithCode(null, msg, 0);
     }
 
     @Override

@@ -368,14 +368,14 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
     public void onError20(String errMsg) {
         dialogHelper.dismissProgress();
         // Cookie 0 matches no case in onConfirm, so confirming this message resets nothing.
-        dialogHelper.showProgressWithText(null, errMsg, 0);
+        dialogHelper.showMessageWithCode(null, errMsg, 0);
     }
 
     @Override
     public void onOrderNoReceived(String orderNo) {
         dialogHelper.dismissProgress();
         // Cookie 3 makes onConfirm reset the form once the user confirms.
-        dialogHelper.showProgressWithText(null, "委托已提交，序号" + orderNo, 3);
+        dialogHelper.showMessageWithCode(null, "委托已提交，序号" + orderNo, 3);
     }
 
     @Override

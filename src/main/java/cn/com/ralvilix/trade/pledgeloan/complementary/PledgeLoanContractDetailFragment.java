@@ -160,7 +160,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
         dialogHelper.hideLoading();
         // The error text is shown in the progress-style dialog. Loading is hidden first so the two
         // never overlap.
-        dialogHelper.showProgressWithText(null, error, 0);
+        dialogHelper.showMessageWithCode(null, error, 0);
     }
 
     @Override
