@@ -237,7 +237,7 @@ abstract class DialogHelper implements DialogPresenter {
 
     @Override
     public final void dismissProgress() {
-        // Acts only on the dialog kept by showToastWithCode. Clearing noticeDialog makes a second
+        // Acts only on the dialog kept by showProgressWithCode. Clearing noticeDialog makes a second
         // call do nothing.
         if (noticeDialog != null && noticeDialog.getFragmentManager() != null) {
             noticeDialog.dismiss();
@@ -371,7 +371,7 @@ abstract class DialogHelper implements DialogPresenter {
         }
 
         @Override
-        public final void showToastWithCode(String text, int resultCode) {
+        public final void showProgressWithCode(String text, int resultCode) {
             if (activity.getSupportFragmentManager() == null) {
                 return;
             }
@@ -491,7 +491,7 @@ abstract class DialogHelper implements DialogPresenter {
         }
 
         @Override
-        public final void showToastWithCode(String text, int code) {
+        public final void showProgressWithCode(String text, int code) {
             if (fragment.getFragmentManager() == null) {
                 return;
             }

@@ -33,7 +33,7 @@ public interface DialogPresenter {
 
     void showLoadingIn(final ViewGroup parent);
 
-    void showToastWithCode(final String text, final int code);
+    void showProgressWithCode(final String text, final int code);
 
     void showErrorDialog(final ErrorCode errorCode);
 

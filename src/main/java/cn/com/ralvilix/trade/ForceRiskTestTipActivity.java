@@ -162,7 +162,7 @@ public class ForceRiskTestTipActivity extends LoginRequiredActivity implements C
         if (this.loginLaunched) {
             LoginAccount account = AccountSession.getAccount(this.loginType);
             if (account != null) {
-                dialog.showToastWithCode(null, 0);
+                dialog.showProgressWithCode(null, 0);
                 ForceTipService presenter = this.riskTestPresenter;
                 LoginType type = this.loginType;
                 String sessionKey = account.sessionKey;

@@ -59,7 +59,7 @@ public final class RiskLevelChecker implements RiskTipsFetcher.RiskTipsListener 
         }
         // The toast follows only a request that was actually sent.
         if (requested)
-            view.showToastWithCode(null, 0);
+            view.showProgressWithCode(null, 0);
     }
 
     @Override

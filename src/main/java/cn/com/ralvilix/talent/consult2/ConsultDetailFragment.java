@@ -269,7 +269,7 @@ public final class ConsultDetailFragment
         if (v.equals(shareButton)) {
             if (consult != null) {
                 shareHelper.load(consult.gid, stockInfo == null ? null : stockInfo.account);
-                dialogPresenter.showToastWithCode(null, 0);
+                dialogPresenter.showProgressWithCode(null, 0);
             }
         } else if (v.equals(praiseView)) {
             if (presenter3 != null) {

@@ -142,7 +142,7 @@ public final class ConsultListFragment extends FocusMinePageFragment<TalentProfi
         // callbacks hides it.
         if (item != null) {
             consultFollowHelper.requestFocusPerson(stockCode, item.uid, newValue);
-            loadingHelper.showToastWithCode(null, 0);
+            loadingHelper.showProgressWithCode(null, 0);
         }
     }
     // end overriding methods from FocusPersonAdapter.FocusToggleListener

@@ -42,7 +42,7 @@ public final class ContractFragment extends TalentBaseFragment implements PagedQ
     private void loadContracts() {
         loadingController.hideRetry();
         presenter4.requestNextPage("");
-        loadingController.showToastWithCode(null, 0);
+        loadingController.showProgressWithCode(null, 0);
     }
 
     @Override

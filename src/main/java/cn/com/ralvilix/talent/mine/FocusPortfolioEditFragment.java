@@ -49,7 +49,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
             // false asks to stop following. The indicator stays until a listener callback hides
             // it.
             portfolioFocusHelper.requestFocusView(this.queryText, queryText, false);
-            loadingController.showToastWithCode(null, 0);
+            loadingController.showProgressWithCode(null, 0);
         }
     }
 
@@ -74,7 +74,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
     protected void onQueryChanged(String queryText) {
         // The loading indicator is shown only when requestList reports that a request went out.
         if (portfolioCheckHelper.isInFocusList(queryText)) {
-            loadingController.showToastWithCode(null, 0);
+            loadingController.showProgressWithCode(null, 0);
         }
     }
 
@@ -108,7 +108,7 @@ public final class FocusPortfolioEditFragment extends FocusListFragment<ZhFocusI
         // The toggle has already changed on screen. The request carries the new state for this
         // zid.
         portfolioToggleHelper.sendFollow(queryText, item.zid, isChecked);
-        loadingController.showToastWithCode(null, 0);
+        loadingController.showProgressWithCode(null, 0);
     }
     /*
     * end override methods from FocusPortfolioEditAdapter.OnPortfolioCheckListener

@@ -56,7 +56,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
             // false asks to stop following. The indicator stays until a listener callback hides
             // it.
             talentFollowHelper.requestFocusUid(this.queryText, queryText, false);
-            loadingController.showToastWithCode(null, 0);
+            loadingController.showProgressWithCode(null, 0);
         }
     }
 
@@ -81,7 +81,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
     protected void onQueryChanged(String queryText) {
         // The loading indicator is shown only when requestList reports that a request went out.
         if (talentCheckHelper.isInFocusList(queryText)) {
-            loadingController.showToastWithCode(null, 0);
+            loadingController.showProgressWithCode(null, 0);
         }
     }
     /*
@@ -117,7 +117,7 @@ public final class FocusTalentEditFragment extends FocusListFragment<TalentStatu
         // The toggle has already changed on screen. The request carries the new state for this
         // uid.
         talentToggleHelper.sendFollowByUid(queryText, item.uid, toggled);
-        loadingController.showToastWithCode(null, 0);
+        loadingController.showProgressWithCode(null, 0);
     }
     /*
     * end override methods from FocusTalentEditAdapter.OnTalentCheckListener

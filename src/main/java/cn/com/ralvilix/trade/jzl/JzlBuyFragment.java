@@ -239,7 +239,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
             requested = true;
         }
         if (requested) {
-            uiHelper.showToastWithCode(null, 0);
+            uiHelper.showProgressWithCode(null, 0);
         }
     }
 
@@ -383,7 +383,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
                     requested = true;
                 }
                 if (requested) {
-                    uiHelper.showToastWithCode(null, 0);
+                    uiHelper.showProgressWithCode(null, 0);
                 }
                 break;
             }

@@ -66,7 +66,7 @@ public final class JzlRightsFragment extends TradeBaseFragment implements JzlSta
             requested = true;
         }
         if (requested) {
-            stateView.showToastWithCode(null, 0);
+            stateView.showProgressWithCode(null, 0);
         }
     }
 

@@ -104,7 +104,7 @@ public final class ProductListFragment extends TradeBaseFragment implements JzlP
             }
 
             if (sent) {
-                dialogPresenter.showToastWithCode(null, 0);
+                dialogPresenter.showProgressWithCode(null, 0);
             }
         }
     }

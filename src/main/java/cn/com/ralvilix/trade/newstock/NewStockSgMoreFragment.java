@@ -283,7 +283,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
             @Override
             public void dispatchClick(View v) {
                 LoginAccount loginAccount = AccountSession.getAccount(loginType);
-                dialogHelper.showToastWithCode(getString(R.string.sendingOrder), 0);
+                dialogHelper.showProgressWithCode(getString(R.string.sendingOrder), 0);
                 submitRequest.submitBatchOrder(buyableList, loginAccount);
             }
         });

@@ -92,7 +92,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 		// shown), so the toast appears only when a request went out.
 		hasSend = presenter.getSuitabilityItem();
 		if (hasSend) {
-			dialogs.showToastWithCode(null, OtcProductBuyPresenter.ProductOp.GETTING_SUITABILITY);
+			dialogs.showProgressWithCode(null, OtcProductBuyPresenter.ProductOp.GETTING_SUITABILITY);
 		}
 	}
 
@@ -153,7 +153,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 			// shows no prompt.
 			if (presenter.startProduct()) {
 				dialogs.isProgressShowing();
-				dialogs.showToastWithCode(null, OtcProductBuyPresenter.ProductOp.DEF_PROMPT);
+				dialogs.showProgressWithCode(null, OtcProductBuyPresenter.ProductOp.DEF_PROMPT);
 			}
 		}
 	}
@@ -391,7 +391,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 			case 2:
 				// False when no request was sent (no account or a failed login check).
 				if (presenter.redoTest()) {
-					dialogs.showToastWithCode(null, OtcProductBuyPresenter.ProductOp.DEF_PROMPT);
+					dialogs.showProgressWithCode(null, OtcProductBuyPresenter.ProductOp.DEF_PROMPT);
 				}
 				break;
 			case 3:
@@ -410,7 +410,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 
 	private void clickBuy() {
 		if (presenter.sendBuy(orderAmount)) {
-			dialogs.showToastWithCode(getString(R.string.sendingOrder), OtcProductBuyPresenter.ProductOp.ORDER_SENDING);
+			dialogs.showProgressWithCode(getString(R.string.sendingOrder), OtcProductBuyPresenter.ProductOp.ORDER_SENDING);
 		}
 	}
 

@@ -199,7 +199,7 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
             }
         }
         if (wait) {
-            resultView.showToastWithCode(null, 0);
+            resultView.showProgressWithCode(null, 0);
         }
     }
 

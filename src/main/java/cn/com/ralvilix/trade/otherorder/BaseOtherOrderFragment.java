@@ -107,7 +107,7 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
                     progressHelper.hideRetry();
                     progressHelper.hideEmpty();
                     updateSubmitEnabled();
-                    progressHelper.showToastWithCode(null,0);
+                    progressHelper.showProgressWithCode(null,0);
                 }
             }
         }
@@ -307,7 +307,7 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
                 // Milliseconds since boot, not wall-clock time.
                 builder.append("&ordertime=").append(String.valueOf(SystemClock.elapsedRealtime()));
                 HttpRequest.sendRequestPlainWithHandler("order", builder.toString(), requestCallback);
-                progressHelper.showToastWithCode(this.getString(R.string.sendingOrder), 3);
+                progressHelper.showProgressWithCode(this.getString(R.string.sendingOrder), 3);
             }
         }
     }

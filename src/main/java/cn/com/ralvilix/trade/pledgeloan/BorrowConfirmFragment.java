@@ -190,7 +190,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
                 builder.append(stock.stkCode).append("|");
             }
             OtcRequests.send("Borrow", builder.toString(), summaryHandler);
-            presenter.showToastWithCode(getString((R.string.sendingOrder)), 0);
+            presenter.showProgressWithCode(getString((R.string.sendingOrder)), 0);
         }
     }
 

@@ -87,7 +87,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
         LoginAccount info = AccountSession.getAccount(loginType);
         // Progress is shown only when checkSignStatus returns true.
         if (statusChecker.checkSignStatus(info)) {
-            progress.showToastWithCode(null, 0);
+            progress.showProgressWithCode(null, 0);
         }
     }
 
@@ -105,7 +105,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
         } else if (sign.isActive()) {
             progress.showConfirmWithTexts(null, sign.contractDate, sign.amount, null, 2);
         } else {
-            progress.showToastWithCode(sign.contractDate, 1);
+            progress.showProgressWithCode(sign.contractDate, 1);
         }
     }
 
@@ -143,7 +143,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
         if (getActivity() == null || getActivity().isFinishing()) return;
 
         progress.dismissProgress();
-        progress.showToastWithCode(message, 1);
+        progress.showProgressWithCode(message, 1);
     }
 
     @Override

@@ -172,7 +172,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
                 }
 
                 borrowTrailHandler.requestTrail(la, kind.code, list, qtys);
-                presenter.showToastWithCode(null, 0);
+                presenter.showProgressWithCode(null, 0);
 
                 // These keys are exactly what BorrowConfirmFragment reads. onTrail adds
                 // "TrailResult" before navigating.

@@ -82,7 +82,7 @@ public final class PledgeLoanRightFragment extends TradeBaseFragment implements 
         // The status is checked on every resume, so it is current again after returning from the
         // open or sign flow.
         if (this.signStatusHandler.checkSignStatus(account)) {
-            this.loadingHelper.showToastWithCode(null, 0);
+            this.loadingHelper.showProgressWithCode(null, 0);
         }
     }
 
@@ -113,7 +113,7 @@ public final class PledgeLoanRightFragment extends TradeBaseFragment implements 
     public final void onError(String message) {
         if (null != getActivity() && !getActivity().isFinishing()) {
             this.loadingHelper.dismissProgress();
-            this.loadingHelper.showToastWithCode(message, 0);
+            this.loadingHelper.showProgressWithCode(message, 0);
         }
     }
 

@@ -207,7 +207,7 @@ public final class PledgeSettingFragment extends DialogFragment implements View.
             tipsView.setVisibility(View.VISIBLE);
         } else if (info != null) {
             tipsView.setVisibility(View.INVISIBLE);
-            progress.showToastWithCode(null, 0);
+            progress.showProgressWithCode(null, 0);
 
             // Calculate
             CanFinAmountHandler request = calcCallback;

@@ -39,7 +39,7 @@ public final class HoldingQueryAction extends BaseTradeAction {
             this.holdingCheck = new LocalFundSign(this);
 
         if (holdingCheck.signLocalFund(this.session, this.accountNo, this.code))
-            handler.showToastWithCode(null, 0);
+            handler.showProgressWithCode(null, 0);
     }
 
     /**
@@ -54,6 +54,6 @@ public final class HoldingQueryAction extends BaseTradeAction {
         this.listener = callback;
         this.code = code;
         if (this.holdingQuery.checkLocalFundRisk(session, code, optionAccount))
-            handler.showToastWithCode(null, 0);
+            handler.showProgressWithCode(null, 0);
     }
 }

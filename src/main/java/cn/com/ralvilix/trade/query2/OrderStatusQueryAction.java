@@ -38,7 +38,7 @@ public final class OrderStatusQueryAction extends BaseTradeAction {
             this.statusCheck = new OpenFundSign(this);
 
         if (statusCheck.signOpenFund(this.session, this.accountNo, this.orderNo))
-            handler.showToastWithCode(null, 0);
+            handler.showProgressWithCode(null, 0);
     }
 
     /**
@@ -53,6 +53,6 @@ public final class OrderStatusQueryAction extends BaseTradeAction {
         this.callback = callback;
         this.session = session;
         if (this.statusQuery.checkOpenFundRisk(session, requestID, optionAccount, orderNo))
-            handler.showToastWithCode(null, 0);
+            handler.showProgressWithCode(null, 0);
     }
 }

@@ -130,7 +130,7 @@ public final class ProductListFragment extends TradeBaseFragment implements Bond
             // below dismisses it.
             if (requested) {
                 this.stateView.hideRetry();
-                this.stateView.showToastWithCode(null, 0);
+                this.stateView.showProgressWithCode(null, 0);
             }
         }
     }

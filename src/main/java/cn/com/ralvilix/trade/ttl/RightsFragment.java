@@ -136,7 +136,7 @@ public final class RightsFragment extends TradeBaseFragment implements OrderStat
         if (isSent) {
             // Progress is shown only when a request actually went out. Each result callback
             // dismisses it.
-            this.progressHelper.showToastWithCode(null, 0);
+            this.progressHelper.showProgressWithCode(null, 0);
         }
     }
 

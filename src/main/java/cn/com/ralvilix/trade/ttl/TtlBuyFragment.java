@@ -353,7 +353,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
                 }
                 // Each response path calls dismissProgress first.
                 if (requestSent) {
-                    dialogHelper.showToastWithCode(null, 0);
+                    dialogHelper.showProgressWithCode(null, 0);
                 }
                 break;
             }
@@ -413,7 +413,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
             requestSent = true;
         }
         if (requestSent) {
-            dialogHelper.showToastWithCode(null, 0);
+            dialogHelper.showProgressWithCode(null, 0);
         }
     }
 
