@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseToolBarActivity
 	@Override
 	public void onPause() {
 		super.onPause();
-		dialogPresenter.isProgressShowing();
+		dialogPresenter.dismissAnyDialog();
 	}
 
 	@Override

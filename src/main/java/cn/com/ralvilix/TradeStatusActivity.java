@@ -495,7 +495,7 @@ public class TradeStatusActivity extends FragmentActivity
             // 解除lockPwd的约束
             SessionLockManager.clearCallback();
         }
-        phoneStateHelper.isProgressShowing();
+        phoneStateHelper.dismissAnyDialog();
     }
 
     @Override

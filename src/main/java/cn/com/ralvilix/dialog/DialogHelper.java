@@ -224,9 +224,9 @@ abstract class DialogHelper implements DialogPresenter {
     }
 
     @Override
-    public final boolean isProgressShowing() {
-        // When a dialog is found under dialogTag, this also calls h(false) on it before returning
-        // true, so the call is not read-only.
+    public final boolean dismissAnyDialog() {
+        // Dismisses whatever dialog is found under dialogTag (progress, message or confirm) and
+        // returns whether there was one.
         DialogFragment progressDialog = getDialogFragment();
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -43,7 +43,7 @@ public interface DialogPresenter {
 
     void hideEmpty();
 
-    boolean isProgressShowing();
+    boolean dismissAnyDialog();
 
     void dismissProgress();
 

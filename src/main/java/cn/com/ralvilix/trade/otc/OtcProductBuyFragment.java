@@ -152,7 +152,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 			// True only when fresh requests were sent. Replaying cached data after view recreation
 			// shows no prompt.
 			if (presenter.startProduct()) {
-				dialogs.isProgressShowing();
+				dialogs.dismissAnyDialog();
 				dialogs.showProgressWithCode(null, OtcProductBuyPresenter.ProductOp.DEF_PROMPT);
 			}
 		}
