@@ -57,9 +57,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         int[] zdcolors = ResUtil.getColors(activity, new int[]{
                 R.attr.global_stock_color_zd_red, R.attr.global_stock_color_zd_green,
                 R.attr.global_stock_color_zd_flat});
-        AppConfig.maxRetry = zdcolors[0];
-        AppConfig.timeoutSeconds = zdcolors[1];
-        AppConfig.refreshSeconds = zdcolors[2];
+        AppConfig.priceRedColor = zdcolors[0];
+        AppConfig.priceGreenColor = zdcolors[1];
+        AppConfig.priceFlatColor = zdcolors[2];
         AppConfig.port = ResUtil.getAttrColor(activity,
                 R.attr.market_mark_textcolor_sh);
         AppConfig.cacheSize = ResUtil.resolveAttrResId(activity,

@@ -161,11 +161,11 @@ public final class ValueFormatter {
         Boolean invertColor = cn.com.ralvilix.indicator.AppConfig.getHqRedGreenFlag();
         int colorRes;
         if (changeValue > 0) {
-            colorRes = invertColor ? AppConfig.maxRetry : AppConfig.timeoutSeconds;
+            colorRes = invertColor ? AppConfig.priceRedColor : AppConfig.priceGreenColor;
         } else if (changeValue < 0) {
-            colorRes = invertColor ? AppConfig.timeoutSeconds : AppConfig.maxRetry;
+            colorRes = invertColor ? AppConfig.priceGreenColor : AppConfig.priceRedColor;
         } else {
-            colorRes = AppConfig.refreshSeconds;
+            colorRes = AppConfig.priceFlatColor;
         }
         return colorRes;
     }
@@ -216,7 +216,7 @@ public final class ValueFormatter {
      * @return 颜色
      */
     public static int colorOf(EnumMap<StockField, Object> table, StockField field) {
-        return ValueFormatter.colorFor(table, field, AppConfig.refreshSeconds);
+        return ValueFormatter.colorFor(table, field, AppConfig.priceFlatColor);
     }
 
     /**

@@ -44,11 +44,11 @@ public final class QuoteTextBinder {
                     spannableString = new SpannableString(" B");
                     // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Only the marker is coloured, so the volume
                     // keeps the colour set above.
-                    spannableString.setSpan(new ForegroundColorSpan(cn.com.ralvilix.device.AppConfig.maxRetry), 0, spannableString.length(), 33);
+                    spannableString.setSpan(new ForegroundColorSpan(cn.com.ralvilix.device.AppConfig.priceRedColor), 0, spannableString.length(), 33);
                     break;
                 case 2:
                     spannableString = new SpannableString(" S");
-                    spannableString.setSpan(new ForegroundColorSpan(cn.com.ralvilix.device.AppConfig.timeoutSeconds), 0, spannableString.length(), 33);
+                    spannableString.setSpan(new ForegroundColorSpan(cn.com.ralvilix.device.AppConfig.priceGreenColor), 0, spannableString.length(), 33);
                     break;
                 default:
                     spannableString = new SpannableString("");

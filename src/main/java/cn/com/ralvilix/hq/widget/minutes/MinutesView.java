@@ -319,11 +319,11 @@ public class MinutesView extends View implements RotateButtonHost {
                     yesterday = pd.prices[i - 1] - pd.prices[i];
                 }
                 if (yesterday > 0) {
-                    volumeStrokePaint.setColor(AppConfig.timeoutSeconds);
+                    volumeStrokePaint.setColor(AppConfig.priceGreenColor);
                 } else if (yesterday < 0) {
-                    volumeStrokePaint.setColor(AppConfig.maxRetry);
+                    volumeStrokePaint.setColor(AppConfig.priceRedColor);
                 } else {
-                    volumeStrokePaint.setColor(AppConfig.refreshSeconds);
+                    volumeStrokePaint.setColor(AppConfig.priceFlatColor);
                 }
 
                 // Bar height is proportional to the largest volume across all days, so the tallest

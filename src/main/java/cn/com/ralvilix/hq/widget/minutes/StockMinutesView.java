@@ -63,8 +63,8 @@ public class StockMinutesView extends MinutesView {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.OrderMinutesView, defStyleAttr, defStyleRes);
 
-        buyColor = AppConfig.maxRetry;
-        sellColor = AppConfig.timeoutSeconds;
+        buyColor = AppConfig.priceRedColor;
+        sellColor = AppConfig.priceGreenColor;
         // Falls back to opaque blue when the attribute is absent.
         multiColor = ta.getColor(R.styleable.OrderMinutesView_order_dot_color_M, 0xFF0000FF);
         bubbleBackground = ta.getDrawable(R.styleable.OrderMinutesView_order_bubble_bg);
