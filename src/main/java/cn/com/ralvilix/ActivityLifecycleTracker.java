@@ -60,13 +60,13 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         AppConfig.priceRedColor = zdcolors[0];
         AppConfig.priceGreenColor = zdcolors[1];
         AppConfig.priceFlatColor = zdcolors[2];
-        AppConfig.port = ResUtil.getAttrColor(activity,
+        AppConfig.shMarkTextColor = ResUtil.getAttrColor(activity,
                 R.attr.market_mark_textcolor_sh);
-        AppConfig.cacheSize = ResUtil.resolveAttrResId(activity,
+        AppConfig.shMarkBackground = ResUtil.resolveAttrResId(activity,
                 R.attr.market_mark_bg_sh);
-        AppConfig.maxItems = ResUtil.getAttrColor(activity,
+        AppConfig.szMarkTextColor = ResUtil.getAttrColor(activity,
                 R.attr.market_mark_textcolor_sz);
-        AppConfig.retryInterval = ResUtil.resolveAttrResId(activity,
+        AppConfig.szMarkBackground = ResUtil.resolveAttrResId(activity,
                 R.attr.market_mark_bg_sz);
     }
 

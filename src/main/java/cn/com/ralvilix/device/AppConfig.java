@@ -5,14 +5,14 @@ package cn.com.ralvilix.device;
  */
 public final class AppConfig {
     public static int priceRedColor;
-    public static int retryInterval;
+    public static int szMarkBackground;
     public static int priceGreenColor;
 
     public static String softVersion;
 
-    public static int cacheSize;
-    public static int maxItems;
+    public static int shMarkBackground;
+    public static int szMarkTextColor;
     public static int priceFlatColor;
-    public static int port;
+    public static int shMarkTextColor;
     public static boolean debugEnabled;
 }

@@ -20,13 +20,13 @@ public final class MarketLabels {
                 if (marketCode.equals(MarketType.SH_A.code) || marketCode.equals(MarketType.SH_B.code)) {
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(textView.getResources().getString(R.string.marketMark_sh));
-                    textView.setTextColor(AppConfig.port);
-                    textView.setBackgroundResource(AppConfig.cacheSize);
+                    textView.setTextColor(AppConfig.shMarkTextColor);
+                    textView.setBackgroundResource(AppConfig.shMarkBackground);
                 } else if (marketCode.equals(MarketType.SZ_A.code) || marketCode.equals(MarketType.SZ_B.code)) {
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(textView.getResources().getString(R.string.marketMark_sz));
-                    textView.setTextColor(AppConfig.maxItems);
-                    textView.setBackgroundResource(AppConfig.retryInterval);
+                    textView.setTextColor(AppConfig.szMarkTextColor);
+                    textView.setBackgroundResource(AppConfig.szMarkBackground);
                 }
             }
         }
