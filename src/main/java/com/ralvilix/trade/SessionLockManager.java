@@ -80,7 +80,7 @@ public final class SessionLockManager
   {
     boolean bool1 = AccountSession.hasAccounts();
     boolean bool2 = SettingsHolder.getSettings().quoteVisible;
-    if ((bool1) && (bool2) && (isTimedOut(SettingsHolder.getSettings().refreshInterval)))
+    if ((bool1) && (bool2) && (isTimedOut(SettingsHolder.getSettings().screenLockMinutes)))
       AccountSession.setLoginFlag(true);
   }
 
@@ -172,7 +172,7 @@ public final class SessionLockManager
     if (paused)
     {
       // Applies the timeout that built up in the background, and only after a matching onPause.
-      if ((AccountSession.hasAccounts()) && (isTimedOut(SettingsHolder.getSettings().refreshInterval)))
+      if ((AccountSession.hasAccounts()) && (isTimedOut(SettingsHolder.getSettings().screenLockMinutes)))
         AccountSession.setLoginFlag(true);
       paused = false;
     }

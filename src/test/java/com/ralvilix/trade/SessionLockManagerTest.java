@@ -36,7 +36,7 @@ public class SessionLockManagerTest {
         account.accountId = "10001";
         AccountSession.addAccount(account);
         SettingsHolder.getSettings().quoteVisible = true;
-        SettingsHolder.getSettings().refreshInterval = "1";
+        SettingsHolder.getSettings().screenLockMinutes = "1";
         SettingsHolder.getSettings().quoteFrozen = false;
         screen = Robolectric.buildActivity(Activity.class).setup().get();
         SessionLockManager.setActivity(screen, LoginType.LOGIN_TYPE_COMMON);
@@ -70,7 +70,7 @@ public class SessionLockManagerTest {
     public void tearDown() {
         SessionLockManager.clearActivity(screen);
         SessionLockManager.clearCallback();
-        SettingsHolder.getSettings().refreshInterval = "5";
+        SettingsHolder.getSettings().screenLockMinutes = "5";
         SettingsHolder.getSettings().quoteFrozen = false;
         AccountSession.clearAll();
         AccountSession.setLoginFlag(false);

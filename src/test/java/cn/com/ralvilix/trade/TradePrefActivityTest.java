@@ -68,7 +68,7 @@ public class TradePrefActivityTest {
         click(prefs.findViewById(R.id.autoLockLL));
         ListView times = (ListView) prefs.findViewById(R.id.list);
         times.performItemClick(null, 5, 5);
-        assertEquals("10", SettingsHolder.getSettings().refreshInterval);
+        assertEquals("10", SettingsHolder.getSettings().screenLockMinutes);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class TradePrefActivityTest {
         com.ralvilix.trade.SessionLockManager.clearCallback();
         SettingsHolder.getSettings().compactMode = false;
         SettingsHolder.getSettings().pageCode = null;
-        SettingsHolder.getSettings().refreshInterval = "5";
+        SettingsHolder.getSettings().screenLockMinutes = "5";
         AccountSession.clearAll();
         AccountSession.setLoginFlag(false);
     }

@@ -78,11 +78,11 @@ public final class LockTimeFragment extends Fragment implements AdapterView.OnIt
         QuoteSettings settings= SettingsHolder.getSettings();
         this.backPromptToggle.setChecked(settings.quoteFrozen);
 
-        // 5 is kept when refreshInterval is null or not a number, because parseInt throws in both
+        // 5 is kept when screenLockMinutes is null or not a number, because parseInt throws in both
         // cases.
         int minutes = 5;
         try {
-            minutes = Integer.parseInt(settings.refreshInterval);
+            minutes = Integer.parseInt(settings.screenLockMinutes);
         } catch (Exception e) {
             // keep the default when the stored value is not a number
         }
@@ -104,7 +104,7 @@ public final class LockTimeFragment extends Fragment implements AdapterView.OnIt
         PriceCheckAdapter adapter = (PriceCheckAdapter)this.listView.getAdapter();
         adapter.setSelectedIndex(i);
         // Stored as a decimal string, for example row 5 stores "10". onViewCreated parses it back.
-        settings.refreshInterval = String.valueOf(lockTimeMinutes[i]);
+        settings.screenLockMinutes = String.valueOf(lockTimeMinutes[i]);
     }
 
     public interface OnLockTimeListener{

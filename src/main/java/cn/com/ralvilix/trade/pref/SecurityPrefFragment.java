@@ -182,11 +182,11 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         sellPriceText.setText(priceSettings.secondaryPriceType.mName);
 
         final QuoteSettings settings = SettingsHolder.getSettings();
-        // Five minutes is used when refreshInterval is null or not a number. For example, "0"
+        // Five minutes is used when screenLockMinutes is null or not a number. For example, "0"
         // shows the never-lock text and "10" shows "10分钟".
         int minute = 5;
         try {
-            minute = Integer.parseInt(settings.refreshInterval);
+            minute = Integer.parseInt(settings.screenLockMinutes);
         } catch (Exception e2) {
             // keep the default of 5 minutes
         }

@@ -6,7 +6,7 @@ package cn.com.ralvilix.f.l.quotecache;
 public class QuoteSettings {
     public boolean quoteVisible = true;
     public boolean quoteFrozen = false;
-    public String refreshInterval = "5";
+    public String screenLockMinutes = "5";
     public boolean compactMode = false;
     public String pageCode = null;
     public boolean autoScroll = true;

@@ -22,7 +22,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		// misreads stored data.
 		if (!input.eof()) result.quoteVisible = input.readBoolean();
 		if (!input.eof()) result.quoteFrozen = input.readBoolean();
-		if (!input.eof()) result.refreshInterval = input.readString();
+		if (!input.eof()) result.screenLockMinutes = input.readString();
 		if (!input.eof()) result.compactMode = input.readBoolean();
 		if (!input.eof()) result.pageCode = input.readString();
 		if (!input.eof()) result.autoScroll = input.readBoolean();
@@ -37,7 +37,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		paramOutput.writeString("kryo");
 		paramOutput.writeBoolean(obj.quoteVisible);
 		paramOutput.writeBoolean(obj.quoteFrozen);
-		paramOutput.writeString(obj.refreshInterval);
+		paramOutput.writeString(obj.screenLockMinutes);
 		paramOutput.writeBoolean(obj.compactMode);
 		paramOutput.writeString(obj.pageCode);
 		paramOutput.writeBoolean(obj.autoScroll);
