@@ -79,7 +79,7 @@ public final class SessionLockManager
   private static void checkTimeout()
   {
     boolean bool1 = AccountSession.hasAccounts();
-    boolean bool2 = SettingsHolder.getSettings().quoteVisible;
+    boolean bool2 = SettingsHolder.getSettings().timeoutLockEnabled;
     if ((bool1) && (bool2) && (isTimedOut(SettingsHolder.getSettings().screenLockMinutes)))
       AccountSession.setLoginFlag(true);
   }
@@ -162,7 +162,7 @@ public final class SessionLockManager
       // the background time is not counted.
       if ((SettingsHolder.getSettings().quoteFrozen) && (AccountSession.hasAccounts()))
         AccountSession.setLoginFlag(true);
-      else if (!SettingsHolder.getSettings().quoteVisible)
+      else if (!SettingsHolder.getSettings().timeoutLockEnabled)
         lastActiveTime = SystemClock.elapsedRealtime();
     }
   }

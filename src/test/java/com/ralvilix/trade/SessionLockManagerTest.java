@@ -35,7 +35,7 @@ public class SessionLockManagerTest {
         LoginAccount account = new LoginAccount(LoginType.LOGIN_TYPE_COMMON);
         account.accountId = "10001";
         AccountSession.addAccount(account);
-        SettingsHolder.getSettings().quoteVisible = true;
+        SettingsHolder.getSettings().timeoutLockEnabled = true;
         SettingsHolder.getSettings().screenLockMinutes = "1";
         SettingsHolder.getSettings().quoteFrozen = false;
         screen = Robolectric.buildActivity(Activity.class).setup().get();

@@ -4,7 +4,7 @@ package cn.com.ralvilix.f.l.quotecache;
  * These defaults stay in place for any field the serializer does not read.
  */
 public class QuoteSettings {
-    public boolean quoteVisible = true;
+    public boolean timeoutLockEnabled = true;
     public boolean quoteFrozen = false;
     public String screenLockMinutes = "5";
     public boolean compactMode = false;

@@ -20,7 +20,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		}
 		// Read order must match the write order below field for field; changing one side alone
 		// misreads stored data.
-		if (!input.eof()) result.quoteVisible = input.readBoolean();
+		if (!input.eof()) result.timeoutLockEnabled = input.readBoolean();
 		if (!input.eof()) result.quoteFrozen = input.readBoolean();
 		if (!input.eof()) result.screenLockMinutes = input.readString();
 		if (!input.eof()) result.compactMode = input.readBoolean();
@@ -35,7 +35,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		final QuoteSettings obj = (QuoteSettings) paramObject;
 		// The "kryo" tag goes first because the reader checks it before any field.
 		paramOutput.writeString("kryo");
-		paramOutput.writeBoolean(obj.quoteVisible);
+		paramOutput.writeBoolean(obj.timeoutLockEnabled);
 		paramOutput.writeBoolean(obj.quoteFrozen);
 		paramOutput.writeString(obj.screenLockMinutes);
 		paramOutput.writeBoolean(obj.compactMode);
