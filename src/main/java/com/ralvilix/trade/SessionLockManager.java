@@ -160,7 +160,7 @@ public final class SessionLockManager
     {
       // Lock-on-background locks at once. Without a timeout lock, the timestamp is refreshed so
       // the background time is not counted.
-      if ((SettingsHolder.getSettings().quoteFrozen) && (AccountSession.hasAccounts()))
+      if ((SettingsHolder.getSettings().lockOnBackground) && (AccountSession.hasAccounts()))
         AccountSession.setLoginFlag(true);
       else if (!SettingsHolder.getSettings().timeoutLockEnabled)
         lastActiveTime = SystemClock.elapsedRealtime();

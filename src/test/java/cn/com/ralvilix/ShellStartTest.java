@@ -145,7 +145,7 @@ public class ShellStartTest {
         cn.com.ralvilix.account.query.AccountSession.clearAll();
         cn.com.ralvilix.account.query.AccountSession.addAccount(account);
         cn.com.ralvilix.account.query.AccountSession.setLoginFlag(false);
-        cn.com.ralvilix.f.l.quotecache.SettingsHolder.getSettings().quoteFrozen = true;
+        cn.com.ralvilix.f.l.quotecache.SettingsHolder.getSettings().lockOnBackground = true;
         try {
             org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             // coming to the foreground: quote refresh window and the message service
@@ -164,7 +164,7 @@ public class ShellStartTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertTrue(cn.com.ralvilix.account.query.AccountSession.isLoginFlag());
         } finally {
-            cn.com.ralvilix.f.l.quotecache.SettingsHolder.getSettings().quoteFrozen = false;
+            cn.com.ralvilix.f.l.quotecache.SettingsHolder.getSettings().lockOnBackground = false;
             cn.com.ralvilix.account.query.AccountSession.clearAll();
             cn.com.ralvilix.account.query.AccountSession.setLoginFlag(false);
         }

@@ -37,7 +37,7 @@ public class SessionLockManagerTest {
         AccountSession.addAccount(account);
         SettingsHolder.getSettings().timeoutLockEnabled = true;
         SettingsHolder.getSettings().screenLockMinutes = "1";
-        SettingsHolder.getSettings().quoteFrozen = false;
+        SettingsHolder.getSettings().lockOnBackground = false;
         screen = Robolectric.buildActivity(Activity.class).setup().get();
         SessionLockManager.setActivity(screen, LoginType.LOGIN_TYPE_COMMON);
     }
@@ -61,7 +61,7 @@ public class SessionLockManagerTest {
     public void goingToBackgroundLocksWhenSoSet() {
         SessionLockManager.onPause();
         assertFalse(AccountSession.isLoginFlag());
-        SettingsHolder.getSettings().quoteFrozen = true;
+        SettingsHolder.getSettings().lockOnBackground = true;
         SessionLockManager.onPause();
         assertTrue(AccountSession.isLoginFlag());
     }
@@ -71,7 +71,7 @@ public class SessionLockManagerTest {
         SessionLockManager.clearActivity(screen);
         SessionLockManager.clearCallback();
         SettingsHolder.getSettings().screenLockMinutes = "5";
-        SettingsHolder.getSettings().quoteFrozen = false;
+        SettingsHolder.getSettings().lockOnBackground = false;
         AccountSession.clearAll();
         AccountSession.setLoginFlag(false);
     }

@@ -62,7 +62,7 @@ public final class LockTimeFragment extends Fragment implements AdapterView.OnIt
             @Override
             public void onClick(View view) {
                 // Written on every click, with no confirm step.
-                SettingsHolder.getSettings().quoteFrozen = LockTimeFragment.this.backPromptToggle.isChecked();
+                SettingsHolder.getSettings().lockOnBackground = LockTimeFragment.this.backPromptToggle.isChecked();
             }
         });
         return root;
@@ -76,7 +76,7 @@ public final class LockTimeFragment extends Fragment implements AdapterView.OnIt
         }
 
         QuoteSettings settings= SettingsHolder.getSettings();
-        this.backPromptToggle.setChecked(settings.quoteFrozen);
+        this.backPromptToggle.setChecked(settings.lockOnBackground);
 
         // 5 is kept when screenLockMinutes is null or not a number, because parseInt throws in both
         // cases.

@@ -5,7 +5,7 @@ package cn.com.ralvilix.f.l.quotecache;
  */
 public class QuoteSettings {
     public boolean timeoutLockEnabled = true;
-    public boolean quoteFrozen = false;
+    public boolean lockOnBackground = false;
     public String screenLockMinutes = "5";
     public boolean compactMode = false;
     public String pageCode = null;

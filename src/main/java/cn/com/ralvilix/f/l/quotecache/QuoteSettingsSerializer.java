@@ -21,7 +21,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		// Read order must match the write order below field for field; changing one side alone
 		// misreads stored data.
 		if (!input.eof()) result.timeoutLockEnabled = input.readBoolean();
-		if (!input.eof()) result.quoteFrozen = input.readBoolean();
+		if (!input.eof()) result.lockOnBackground = input.readBoolean();
 		if (!input.eof()) result.screenLockMinutes = input.readString();
 		if (!input.eof()) result.compactMode = input.readBoolean();
 		if (!input.eof()) result.pageCode = input.readString();
@@ -36,7 +36,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		// The "kryo" tag goes first because the reader checks it before any field.
 		paramOutput.writeString("kryo");
 		paramOutput.writeBoolean(obj.timeoutLockEnabled);
-		paramOutput.writeBoolean(obj.quoteFrozen);
+		paramOutput.writeBoolean(obj.lockOnBackground);
 		paramOutput.writeString(obj.screenLockMinutes);
 		paramOutput.writeBoolean(obj.compactMode);
 		paramOutput.writeString(obj.pageCode);
