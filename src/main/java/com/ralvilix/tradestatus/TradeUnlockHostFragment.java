@@ -35,7 +35,7 @@ public final class TradeUnlockHostFragment extends BaseTradeStatusFragment {
         Bundle args = this.getArguments();
 
         // -1 means no type was given. 0 picks TradeUnlockFragment, 1 picks PatternUnlockFragment,
-        // -1 picks by compactMode, and any other value falls back to TradeUnlockFragment.
+        // -1 picks by patternLockEnabled, and any other value falls back to TradeUnlockFragment.
         int type;
         if (args == null) {
             type = -1;
@@ -57,7 +57,7 @@ public final class TradeUnlockHostFragment extends BaseTradeStatusFragment {
                 } else if (type == 1) {
                     unlockFragment = new PatternUnlockFragment();
                 } else if (type == -1) {
-                    if (quoteSettings.compactMode) {
+                    if (quoteSettings.patternLockEnabled) {
                         unlockFragment = new PatternUnlockFragment();
                     } else {
                         unlockFragment = new TradeUnlockFragment();

@@ -100,10 +100,10 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
 
     @Override
     public final void onPatternSaved(String i) {
-        // Picking any lock time also sets compactMode to true, and the chosen string is stored as
+        // Picking any lock time also sets patternLockEnabled to true, and the chosen string is stored as
         // pageCode.
         QuoteSettings settings = SettingsHolder.getSettings();
-        settings.compactMode = true;
+        settings.patternLockEnabled = true;
         settings.pageCode = i;
     }
 

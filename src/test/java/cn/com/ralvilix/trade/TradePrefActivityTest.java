@@ -39,7 +39,7 @@ public class TradePrefActivityTest {
     public void setUp() {
         session.login(LoginType.LOGIN_TYPE_COMMON, "010100010001", "123456");
         AccountSession.setLoginFlag(false);
-        SettingsHolder.getSettings().compactMode = false;
+        SettingsHolder.getSettings().patternLockEnabled = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradePrefActivity.class)
                 .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
         prefs = Robolectric.buildActivity(TradePrefActivity.class, intent).setup().get();
@@ -78,7 +78,7 @@ public class TradePrefActivityTest {
         LockPatternView setup = (LockPatternView) prefs.findViewById(R.id.lock_pattern);
         draw(setup, 0, 1, 2, 5);
         draw(setup, 0, 1, 2, 5);
-        assertTrue(SettingsHolder.getSettings().compactMode);
+        assertTrue(SettingsHolder.getSettings().patternLockEnabled);
         assertEquals("0125", SettingsHolder.getSettings().pageCode);
 
         AccountSession.setLoginFlag(true);
@@ -97,7 +97,7 @@ public class TradePrefActivityTest {
     public void tearDown() {
         com.ralvilix.trade.SessionLockManager.clearActivity(prefs);
         com.ralvilix.trade.SessionLockManager.clearCallback();
-        SettingsHolder.getSettings().compactMode = false;
+        SettingsHolder.getSettings().patternLockEnabled = false;
         SettingsHolder.getSettings().pageCode = null;
         SettingsHolder.getSettings().screenLockMinutes = "5";
         AccountSession.clearAll();

@@ -34,7 +34,7 @@ public final class EnablePatternFragment extends Fragment implements View.OnClic
 
     /**
      * Showing only syncs the trail toggle with settings.autoScroll and writes nothing. Hiding also
-     * hides the modify-pattern row and clears settings.compactMode.
+     * hides the modify-pattern row and clears settings.patternLockEnabled.
      */
     final void setTrailVisible(boolean isVisible) {
         if (isVisible) {
@@ -43,7 +43,7 @@ public final class EnablePatternFragment extends Fragment implements View.OnClic
         } else {
             this.showTrailLayout.setVisibility(View.GONE);
             this.modifyPatternLayout.setVisibility(View.GONE);
-            this.settings.compactMode = false;
+            this.settings.patternLockEnabled = false;
         }
     }
 
@@ -72,8 +72,8 @@ public final class EnablePatternFragment extends Fragment implements View.OnClic
         this.patternToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checking the toggle does not set compactMode here; the listener is told through
-                // onPatternEnabled instead. Unchecking clears compactMode through
+                // Checking the toggle does not set patternLockEnabled here; the listener is told through
+                // onPatternEnabled instead. Unchecking clears patternLockEnabled through
                 // setTrailVisible(false).
                 if (EnablePatternFragment.this.patternToggle.isChecked()) {
                     EnablePatternFragment.this.setTrailVisible(true);
@@ -86,8 +86,8 @@ public final class EnablePatternFragment extends Fragment implements View.OnClic
         });
         // setChecked does not fire the click listener, so the initial trail state is applied
         // directly on the next line.
-        this.patternToggle.setChecked(this.settings.compactMode);
-        this.setTrailVisible(this.settings.compactMode);
+        this.patternToggle.setChecked(this.settings.patternLockEnabled);
+        this.setTrailVisible(this.settings.patternLockEnabled);
         return root;
     }
 

@@ -7,7 +7,7 @@ public class QuoteSettings {
     public boolean timeoutLockEnabled = true;
     public boolean lockOnBackground = false;
     public String screenLockMinutes = "5";
-    public boolean compactMode = false;
+    public boolean patternLockEnabled = false;
     public String pageCode = null;
     public boolean autoScroll = true;
 }

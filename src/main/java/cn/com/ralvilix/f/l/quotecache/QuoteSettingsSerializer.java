@@ -23,7 +23,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		if (!input.eof()) result.timeoutLockEnabled = input.readBoolean();
 		if (!input.eof()) result.lockOnBackground = input.readBoolean();
 		if (!input.eof()) result.screenLockMinutes = input.readString();
-		if (!input.eof()) result.compactMode = input.readBoolean();
+		if (!input.eof()) result.patternLockEnabled = input.readBoolean();
 		if (!input.eof()) result.pageCode = input.readString();
 		if (!input.eof()) result.autoScroll = input.readBoolean();
 		
@@ -38,7 +38,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		paramOutput.writeBoolean(obj.timeoutLockEnabled);
 		paramOutput.writeBoolean(obj.lockOnBackground);
 		paramOutput.writeString(obj.screenLockMinutes);
-		paramOutput.writeBoolean(obj.compactMode);
+		paramOutput.writeBoolean(obj.patternLockEnabled);
 		paramOutput.writeString(obj.pageCode);
 		paramOutput.writeBoolean(obj.autoScroll);
 	}
