@@ -33,13 +33,13 @@ public final class EnablePatternFragment extends Fragment implements View.OnClic
     OnPatternSettingListener listener;
 
     /**
-     * Showing only syncs the trail toggle with settings.autoScroll and writes nothing. Hiding also
+     * Showing only syncs the trail toggle with settings.patternTrailVisible and writes nothing. Hiding also
      * hides the modify-pattern row and clears settings.patternLockEnabled.
      */
     final void setTrailVisible(boolean isVisible) {
         if (isVisible) {
             this.showTrailLayout.setVisibility(View.VISIBLE);
-            this.trailToggle.setChecked(this.settings.autoScroll);
+            this.trailToggle.setChecked(this.settings.patternTrailVisible);
         } else {
             this.showTrailLayout.setVisibility(View.GONE);
             this.modifyPatternLayout.setVisibility(View.GONE);

@@ -9,5 +9,5 @@ public class QuoteSettings {
     public String screenLockMinutes = "5";
     public boolean patternLockEnabled = false;
     public String pageCode = null;
-    public boolean autoScroll = true;
+    public boolean patternTrailVisible = true;
 }

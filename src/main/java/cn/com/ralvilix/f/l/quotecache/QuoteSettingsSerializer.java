@@ -25,7 +25,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		if (!input.eof()) result.screenLockMinutes = input.readString();
 		if (!input.eof()) result.patternLockEnabled = input.readBoolean();
 		if (!input.eof()) result.pageCode = input.readString();
-		if (!input.eof()) result.autoScroll = input.readBoolean();
+		if (!input.eof()) result.patternTrailVisible = input.readBoolean();
 		
 		return result;
 	}
@@ -40,6 +40,6 @@ public final class QuoteSettingsSerializer extends Serializer {
 		paramOutput.writeString(obj.screenLockMinutes);
 		paramOutput.writeBoolean(obj.patternLockEnabled);
 		paramOutput.writeString(obj.pageCode);
-		paramOutput.writeBoolean(obj.autoScroll);
+		paramOutput.writeBoolean(obj.patternTrailVisible);
 	}
 }
