@@ -68,7 +68,7 @@ public class BaseTradeStatusFragment extends Fragment
       // Quick unlock is turned off and its code cleared, and settings are saved before the host is
       // told.
       SettingsHolder.getSettings().patternLockEnabled = false;
-      SettingsHolder.getSettings().pageCode = "";
+      SettingsHolder.getSettings().lockPattern = "";
       SettingsHolder.saveSettings();
       this.listener.onReset();
     }

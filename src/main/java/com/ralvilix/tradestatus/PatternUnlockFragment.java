@@ -41,7 +41,7 @@ public final class PatternUnlockFragment  extends BaseAccountFragment implements
             lockPatternView.clearPattern();
             return;
         }
-        String userPattern = SettingsHolder.getSettings().pageCode;
+        String userPattern = SettingsHolder.getSettings().lockPattern;
         String inputPattern = LockPatternView.patternToString(pattern);
         infoTv.setVisibility(View.GONE);
         // If no gesture password is stored, no pattern can match, so every attempt counts as a

@@ -100,11 +100,11 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
 
     @Override
     public final void onPatternSaved(String i) {
-        // Picking any lock time also sets patternLockEnabled to true, and the chosen string is stored as
-        // pageCode.
+        // Saving a pattern also sets patternLockEnabled to true, and the pattern string is stored as
+        // lockPattern.
         QuoteSettings settings = SettingsHolder.getSettings();
         settings.patternLockEnabled = true;
-        settings.pageCode = i;
+        settings.lockPattern = i;
     }
 
     @Override

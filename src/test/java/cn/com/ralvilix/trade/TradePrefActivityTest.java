@@ -79,7 +79,7 @@ public class TradePrefActivityTest {
         draw(setup, 0, 1, 2, 5);
         draw(setup, 0, 1, 2, 5);
         assertTrue(SettingsHolder.getSettings().patternLockEnabled);
-        assertEquals("0125", SettingsHolder.getSettings().pageCode);
+        assertEquals("0125", SettingsHolder.getSettings().lockPattern);
 
         AccountSession.setLoginFlag(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeStatusActivity.class)
@@ -98,7 +98,7 @@ public class TradePrefActivityTest {
         com.ralvilix.trade.SessionLockManager.clearActivity(prefs);
         com.ralvilix.trade.SessionLockManager.clearCallback();
         SettingsHolder.getSettings().patternLockEnabled = false;
-        SettingsHolder.getSettings().pageCode = null;
+        SettingsHolder.getSettings().lockPattern = null;
         SettingsHolder.getSettings().screenLockMinutes = "5";
         AccountSession.clearAll();
         AccountSession.setLoginFlag(false);

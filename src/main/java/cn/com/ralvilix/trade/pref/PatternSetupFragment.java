@@ -134,7 +134,7 @@ public final class PatternSetupFragment extends android.support.v4.app.Fragment 
     }
 
     public interface PatternSetupListener {
-        void onPatternSaved(String pageCode);
+        void onPatternSaved(String lockPattern);
 
         void onPatternSetupReady();
 

@@ -22,7 +22,7 @@ import cn.com.ralvilix.trade.R;
  */
 public final class PatternValidateFragment extends android.support.v4.app.Fragment implements MessageDialogFragment.ConfirmListener, LockPatternView.OnPatternListener {
     /**
-     * Checks a drawn pattern against the saved pageCode. The host context must implement
+     * Checks a drawn pattern against the saved lockPattern. The host context must implement
      * PatternValidateListener.
      */
     private PatternValidateListener listener;
@@ -68,7 +68,7 @@ public final class PatternValidateFragment extends android.support.v4.app.Fragme
     public final void onPatternDrawn(final List<LockPatternView.Cell> pattern) {
         // The drawn pattern is compared as its string form. A null saved code never matches, so
         // every draw counts as a failure.
-        final String code = SettingsHolder.getSettings().pageCode;
+        final String code = SettingsHolder.getSettings().lockPattern;
         final String patternCode = LockPatternView.patternToString(pattern);
         // The text is hidden on every draw and shown again only with the remaining-tries message.
         infoText.setVisibility(View.GONE);

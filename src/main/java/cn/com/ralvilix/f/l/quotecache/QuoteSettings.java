@@ -8,6 +8,6 @@ public class QuoteSettings {
     public boolean lockOnBackground = false;
     public String screenLockMinutes = "5";
     public boolean patternLockEnabled = false;
-    public String pageCode = null;
+    public String lockPattern = null;
     public boolean patternTrailVisible = true;
 }

@@ -24,7 +24,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		if (!input.eof()) result.lockOnBackground = input.readBoolean();
 		if (!input.eof()) result.screenLockMinutes = input.readString();
 		if (!input.eof()) result.patternLockEnabled = input.readBoolean();
-		if (!input.eof()) result.pageCode = input.readString();
+		if (!input.eof()) result.lockPattern = input.readString();
 		if (!input.eof()) result.patternTrailVisible = input.readBoolean();
 		
 		return result;
@@ -39,7 +39,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 		paramOutput.writeBoolean(obj.lockOnBackground);
 		paramOutput.writeString(obj.screenLockMinutes);
 		paramOutput.writeBoolean(obj.patternLockEnabled);
-		paramOutput.writeString(obj.pageCode);
+		paramOutput.writeString(obj.lockPattern);
 		paramOutput.writeBoolean(obj.patternTrailVisible);
 	}
 }
