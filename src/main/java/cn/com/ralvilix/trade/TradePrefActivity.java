@@ -64,7 +64,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     @Override
     public final void onAccountProtectChanged(boolean checked) {
         // Turning the pattern off first opens the password screen, which needs loginType. Turning
-        // it on sets reverseOrder at once, as onLockEnabled does.
+        // it on sets accountProtectEnabled at once, as onLockEnabled does.
         if (!checked) {
             PasswordFragment passwordFragment = new PasswordFragment();
 
@@ -74,7 +74,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
 
             getSupportFragmentManager().beginTransaction().replace(R.id.container, passwordFragment, "").addToBackStack(null).commit();
         } else {
-            SettingsHolder.getPriceSettings().reverseOrder = true;
+            SettingsHolder.getPriceSettings().accountProtectEnabled = true;
         }
     }
 
@@ -188,17 +188,17 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
 
     @Override
     public final void onPasswordValidated() {
-        // reverseOrder is set to false on disable and true on enable. The toggle in
+        // accountProtectEnabled is set to false on disable and true on enable. The toggle in
         // onPatternToggled sets it to true as well.
         getSupportFragmentManager().popBackStack();
         PriceSettings prices = SettingsHolder.getPriceSettings();
-        prices.reverseOrder = false;
+        prices.accountProtectEnabled = false;
     }
 
     @Override
     public final void onPasswordCancelled() {
         getSupportFragmentManager().popBackStack();
         PriceSettings prices = SettingsHolder.getPriceSettings();
-        prices.reverseOrder = true;
+        prices.accountProtectEnabled = true;
     }
 }

@@ -34,7 +34,7 @@ public final class TextFormatter {
     }
 
     /**
-     * Masks only when price settings exist with reverseOrder set. Otherwise, and for two
+     * Masks only when price settings exist with accountProtectEnabled set. Otherwise, and for two
      * characters or fewer, the text comes back as is.
      */
     public static String maskString(String text) {
@@ -43,7 +43,7 @@ public final class TextFormatter {
             result = "";
         } else {
             PriceSettings priceSettings = SettingsHolder.getPriceSettings();
-            if (priceSettings == null || !priceSettings.reverseOrder) {
+            if (priceSettings == null || !priceSettings.accountProtectEnabled) {
                 result = text;
             } else {
                 int length = text.length();

@@ -118,25 +118,25 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         super.onResume();
         // The listener is attached before the check state is restored, so the setChecked below
         // writes the same value back. The mapping is default to 0, yhkl to 1 and ylkh to 2, stored
-        // in rowCount.
+        // in profitColorMode.
         ccykRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
                 final PriceSettings priceSettings = SettingsHolder.getPriceSettings();
                 final int id = group.getCheckedRadioButtonId();
                 if (id == R.id.ccyk_defaultColor) {
-                    priceSettings.rowCount = 0;
+                    priceSettings.profitColorMode = 0;
                 } else if (id == R.id.ccyk_yhklColor) {
-                    priceSettings.rowCount = 1;
+                    priceSettings.profitColorMode = 1;
                 } else if (id == R.id.ccyk_ylkhColor) {
-                    priceSettings.rowCount = 2;
+                    priceSettings.profitColorMode = 2;
                 }
             }
         });
 
         // Any stored value other than 1 or 2, including out-of-range ones, shows the default
         // option.
-        switch (SettingsHolder.getPriceSettings().rowCount) {
+        switch (SettingsHolder.getPriceSettings().profitColorMode) {
             case 1:
                 ccykYhklRadio.setChecked(true);
                 break;
@@ -149,23 +149,23 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         }
 
         // This follows the same pattern as above for the order colour: default to 0, bhsl to 1 and
-        // shbl to 2, stored in pageSize.
+        // shbl to 2, stored in orderColorMode.
         orderColorRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
                 final PriceSettings priceSettings = SettingsHolder.getPriceSettings();
                 final int id = group.getCheckedRadioButtonId();
                 if (id == R.id.order_defaultColor) {
-                    priceSettings.pageSize = 0;
+                    priceSettings.orderColorMode = 0;
                 } else if (id == R.id.order_bhslColor) {
-                    priceSettings.pageSize = 1;
+                    priceSettings.orderColorMode = 1;
                 } else if (id == R.id.order_shblColor) {
-                    priceSettings.pageSize = 2;
+                    priceSettings.orderColorMode = 2;
                 }
             }
         });
 
-        switch (SettingsHolder.getPriceSettings().pageSize) {
+        switch (SettingsHolder.getPriceSettings().orderColorMode) {
             case 1:
                 orderBhslRadio.setChecked(true);
                 break;
@@ -195,9 +195,9 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         // The listener is detached while the stored state is restored, so the fingerprint
         // enrolment check in onCheckedChanged does not run for it.
         fingerUnlockToggle.setOnCheckedChangeListener(null);
-        fingerUnlockToggle.setChecked(priceSettings.highlightUp);
+        fingerUnlockToggle.setChecked(priceSettings.fingerprintUnlockEnabled);
         fingerUnlockToggle.setOnCheckedChangeListener(this);
-        accountProtectToggle.setChecked(priceSettings.reverseOrder);
+        accountProtectToggle.setChecked(priceSettings.accountProtectEnabled);
     }
 
     @Override
@@ -224,10 +224,10 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
                     fingerUnlockToggle.setChecked(false);
                     new DialogManager().showAlertMessage("使用提示", "请先在系统设置-指纹中开启", this);
                 } else {
-                    settings.highlightUp = true;
+                    settings.fingerprintUnlockEnabled = true;
                 }
             } else {
-                settings.highlightUp = false;
+                settings.fingerprintUnlockEnabled = false;
             }
         }
     }

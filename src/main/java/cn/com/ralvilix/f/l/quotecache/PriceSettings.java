@@ -1,13 +1,13 @@
 package cn.com.ralvilix.f.l.quotecache;
 
 /**
- * highlightUp has no initializer, so like the others it starts false.
+ * fingerprintUnlockEnabled has no initializer, so like the others it starts false.
  */
 public class PriceSettings {
-    public int rowCount = 0;
-    public int pageSize = 0;
+    public int profitColorMode = 0;
+    public int orderColorMode = 0;
     public PriceType primaryPriceType = PriceType.ZJCJ;
     public PriceType secondaryPriceType = PriceType.ZJCJ;
-    public boolean highlightUp;
-    public boolean reverseOrder = false;
+    public boolean fingerprintUnlockEnabled;
+    public boolean accountProtectEnabled = false;
 }

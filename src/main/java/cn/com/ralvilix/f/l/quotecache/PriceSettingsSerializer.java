@@ -19,12 +19,12 @@ public final class PriceSettingsSerializer extends Serializer {
 		}
 		// Fields are read in the exact order the write method emits them, so the two methods must
 		// change together.
-		if (!input.eof()) result.rowCount = input.readInt();
-		if (!input.eof()) result.pageSize = input.readInt();
+		if (!input.eof()) result.profitColorMode = input.readInt();
+		if (!input.eof()) result.orderColorMode = input.readInt();
 		if (!input.eof()) result.primaryPriceType = kryo.readObject(input, PriceType.class);
 		if (!input.eof()) result.secondaryPriceType = kryo.readObject(input, PriceType.class);
-		if (!input.eof()) result.highlightUp = input.readBoolean();
-		if (!input.eof()) result.reverseOrder = input.readBoolean();
+		if (!input.eof()) result.fingerprintUnlockEnabled = input.readBoolean();
+		if (!input.eof()) result.accountProtectEnabled = input.readBoolean();
 		
 		return result;
 	}
@@ -35,11 +35,11 @@ public final class PriceSettingsSerializer extends Serializer {
 		// The tag comes first, then two ints, the two price types through paramKryo.a, then two
 		// booleans.
 		paramOutput.writeString("kryo");
-		paramOutput.writeInt(obj.rowCount);
-		paramOutput.writeInt(obj.pageSize);
+		paramOutput.writeInt(obj.profitColorMode);
+		paramOutput.writeInt(obj.orderColorMode);
 		paramKryo.writeObject(paramOutput, obj.primaryPriceType);
 		paramKryo.writeObject(paramOutput, obj.secondaryPriceType);
-		paramOutput.writeBoolean(obj.highlightUp);
-		paramOutput.writeBoolean(obj.reverseOrder);
+		paramOutput.writeBoolean(obj.fingerprintUnlockEnabled);
+		paramOutput.writeBoolean(obj.accountProtectEnabled);
 	}
 }
