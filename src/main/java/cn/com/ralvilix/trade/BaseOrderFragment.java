@@ -243,7 +243,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * Shows progress, then hands the price and amount texts to the presenter to place the order.
      */
     @Override
-    protected final void loadQuote() {
+    protected final void placeOrder() {
         this.requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         this.presenter.onResult(this.priceEdit2.getText().toString(), this.priceEdit.getText().toString());
     }

@@ -140,7 +140,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
     }
     @Override public void onOk(int flag) {
         if (flag == 1) {
-            loadQuote();
+            placeOrder();
         }
     }
     /**
@@ -272,7 +272,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
 
     /* 各种界面响应函数 */
 
-    protected abstract void loadQuote();
+    protected abstract void placeOrder();
 
     // 重置交易界面
     @Override

@@ -272,7 +272,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     }
 
     @Override
-    protected final void loadQuote() {
+    protected final void placeOrder() {
         // Sends the current price and amount text to the presenter behind progress dialog code 3.
         requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         presenter.submitOrder(priceEdit3.getText().toString(), priceEdit.getText().toString());

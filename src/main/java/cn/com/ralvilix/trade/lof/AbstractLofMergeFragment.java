@@ -151,7 +151,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     }
 
     @Override
-    protected final void loadQuote() {
+    protected final void placeOrder() {
         // Sends the order with the amount text. Progress id 3 tags the request.
         requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         presenter.submitOrder(priceEdit.getText().toString());

@@ -543,10 +543,10 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     }
 
     @Override
-    public void loadQuote() {
+    public void placeOrder() {
         requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
 
-        // Here loadQuote submits the order. market and linkMarket both take the fund's market;
+        // market and linkMarket both take the fund's market;
         // secuMarket takes the stock's.
         EtfMarketInfo info = new EtfMarketInfo();
         info.ofCode = fundCode;

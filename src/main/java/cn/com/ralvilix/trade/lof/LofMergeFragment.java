@@ -113,7 +113,7 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
 
         final String title = context.getString(R.string.confirmMerge);
         final String msg = context.getString(R.string.mergeConfirm);
-        // Id 1 tags this dialog. showSubmitted uses 2 and the progress in loadQuote uses 3.
+        // Id 1 tags this dialog. showSubmitted uses 2 and the progress in placeOrder uses 3.
         requester.showChoice(title, names, codes, msg, this, 1);
     }
 

@@ -464,7 +464,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      * Sends the transfer with the amount text exactly as typed. 0x03 is the loading dialog's code.
      */
     @Override
-    public void loadQuote() {
+    public void placeOrder() {
         requester.showProgressInFragment(this, getString(R.string.sendingOrder), 0x03);
         ((LofCallbacks.OrderListener) presenter).sendOrder(priceEdit.getText().toString());
     }

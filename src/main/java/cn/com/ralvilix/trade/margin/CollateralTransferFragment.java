@@ -133,7 +133,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
     }
 
     @Override
-    protected final void loadQuote() {
+    protected final void placeOrder() {
         // Shows the "sending order" progress. The entered amount then goes to the presenter, which
         // submits the order.
         requester.showProgressInFragment(this, getString(R.string.sendingOrder),

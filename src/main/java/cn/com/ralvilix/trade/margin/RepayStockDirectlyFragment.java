@@ -121,8 +121,8 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
     }
 
     @Override
-    protected final void loadQuote() {
-        // Here loadQuote submits the repayment. The progress is dismissed by showError,
+    protected final void placeOrder() {
+        // The order here is the repayment. The progress is dismissed by showError,
         // showSubmitted or onCalcResult.
         requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         presenter.submit(priceEdit.getText().toString());

@@ -750,7 +750,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     }
 
     @Override
-    protected final void loadQuote() {
+    protected final void placeOrder() {
         requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
 
         String conferNumber = null;
