@@ -192,14 +192,14 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     }
 
     /**
-     * For credit logins, submitOrder and the submit-state update run again each time the fragment
+     * For credit logins, checkStockCode and the submit-state update run again each time the fragment
      * resumes.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (isCreditLogin()) {
-            submitOrder();
+            checkStockCode();
             updateSubmitState();
         }
     }

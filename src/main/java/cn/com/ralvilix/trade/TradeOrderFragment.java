@@ -53,14 +53,14 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
         @Override
         public final void afterTextChanged(Editable s) {
             // Programmatic setText calls in onFocusChange turn this flag off first, so showing the
-            // stored code or "name code" never overwrites stockCode or starts a submit.
+            // stored code or "name code" never overwrites stockCode or starts a code check.
             if (textWatchEnabled) {
                 stockCode = codeEdit.getText().toString();
                 // A typed code makes the old market and secuId stale, so they are cleared rather
                 // than reused with the new code.
                 market = null;
                 secuId = null;
-                submitOrder();
+                checkStockCode();
                 updateSubmitState();
             }
         }
@@ -246,7 +246,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The initial code is set before the watcher is added, so restoring it does not trigger
-        // submitOrder.
+        // checkStockCode.
         codeEdit.setText(stockCode);
         codeEdit.addTextChangedListener(codeWatcher);
         codeEdit.setOnFocusChangeListener(this);
@@ -285,7 +285,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
         priceEdit.clear();
     }
 
-    protected final boolean submitOrder() {
+    protected final boolean checkStockCode() {
         // The form is cleared and progress is shown only when the presenter accepts the code; the
         // caller gets the same result.
         final boolean checked = presenter.checkCode(stockCode, market, secuId);

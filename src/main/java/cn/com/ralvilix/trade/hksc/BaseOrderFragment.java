@@ -230,7 +230,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     public final void onResume() {
         super.onResume();
         if (isCreditLogin()) {
-            submitOrder();
+            checkStockCode();
             updateSubmitState();
         }
     }

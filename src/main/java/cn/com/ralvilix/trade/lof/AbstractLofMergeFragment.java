@@ -84,7 +84,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     public final void applyOrderInfo(final Position orderInfo) {
         super.applyOrderInfo(orderInfo);
         // Runs after super has applied the position.
-        submitOrder();
+        checkStockCode();
         updateSubmitState();
     }
 

@@ -159,7 +159,7 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
     }
 
     /**
-     * The code and shareholder id are stored first because submitOrder runs right after with them.
+     * The code and shareholder id are stored first because checkStockCode runs right after with them.
      */
     @Override
     public final void setStockInfo(final String code, final String secuId) {
@@ -168,6 +168,6 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
         this.secuId = secuId;
         this.textWatchEnabled = false;
         codeEdit.setText(this.stockCode);
-        submitOrder();
+        checkStockCode();
     }
 }

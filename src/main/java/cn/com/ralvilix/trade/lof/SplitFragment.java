@@ -102,7 +102,7 @@ public final class SplitFragment extends AbstractLofMergeFragment {
     // Turned off before setText so writing the code here is not treated as typing.
     textWatchEnabled = false;
     codeEdit.setText(stockCode);
-    submitOrder();
+    checkStockCode();
   }
 
   @Override

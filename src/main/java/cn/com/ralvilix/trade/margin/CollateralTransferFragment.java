@@ -156,7 +156,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
         super.onResume();
         // Refreshes only under a credit login.
         if (isCreditLogin()) {
-            submitOrder();
+            checkStockCode();
             updateSubmitState();
         }
     }

@@ -102,7 +102,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
         super.onResume();
         // Only a credit-account login triggers these steps.
         if (isCreditLogin()) {
-            submitOrder();
+            checkStockCode();
             updateSubmitState();
         }
     }

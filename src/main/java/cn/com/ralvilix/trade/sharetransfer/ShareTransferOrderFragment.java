@@ -658,7 +658,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
         super.onResume();
         // The order is submitted on resume only for a credit login.
         if (this.isCreditLogin()) {
-            submitOrder();
+            checkStockCode();
             updateSubmitState();
         }
     }
