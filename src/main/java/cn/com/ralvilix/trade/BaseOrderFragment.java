@@ -192,13 +192,13 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     }
 
     /**
-     * For credit logins, checkStockCode and the submit-state update run again each time the fragment
+     * While logged in, checkStockCode and the submit-state update run again each time the fragment
      * resumes.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             checkStockCode();
             updateSubmitState();
         }

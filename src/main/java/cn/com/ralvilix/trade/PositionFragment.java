@@ -102,7 +102,7 @@ public final class PositionFragment extends TradeBaseFragment implements TradeCa
         super.onActivityCreated(savedInstanceState);
         // The first query is sent from here only for a credit login. Otherwise nothing is
         // requested until a retry click.
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             if (presenter.queryPositions()) {
                 listHelper.showLoading(getActivity(), listContainer);
             }

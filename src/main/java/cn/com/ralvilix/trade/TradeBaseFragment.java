@@ -23,7 +23,7 @@ public class TradeBaseFragment extends Fragment {
         }
     }
 
-    protected final boolean isCreditLogin() {
+    protected final boolean isLoggedIn() {
         return AccountSession.hasAccount(loginType);
     }
 }

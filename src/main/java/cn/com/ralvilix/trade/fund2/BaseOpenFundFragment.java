@@ -201,7 +201,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
         // Prefill from the previous page happens only for credit login and only once. The list is
         // cleared after a 6-character code is taken. A code of any other length leaves it in
         // place, to be tried again on the next resume.
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             updateSubmitButton();
             //判断前页数据 处理界面数据
             if (null != defaultData && defaultData.size() > 0) {

@@ -229,7 +229,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     @Override
     public final void onResume() {
         super.onResume();
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             checkStockCode();
             updateSubmitState();
         }

@@ -142,7 +142,7 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
     public final void onResume() {
         super.onResume();
         // Everything below runs only for credit logins.
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             // The adapter is built once, and holders are collected only while the list is empty,
             // so resuming again adds no duplicates.
             if (holderSpinner.getAdapter() == null) {

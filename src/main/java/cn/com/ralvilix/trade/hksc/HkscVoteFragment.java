@@ -502,7 +502,7 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
     @Override
     public final void onResume() {
         super.onResume();
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             // The adapter is built once per view. holders lives in the controller and is filled
             // once, HGT holders first and then SGT, which sets the spinner order.
             if (holderSpinner.getAdapter() == null) {

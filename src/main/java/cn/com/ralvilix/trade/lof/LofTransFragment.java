@@ -400,7 +400,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     @Override
     public void onResume() {
         super.onResume();
-        if (!isCreditLogin()) {
+        if (!isLoggedIn()) {
             return;
         }
         if (presenter.queryStock(stockCode, secuId)) {

@@ -79,7 +79,7 @@ public final class PositionFragment extends TradeBaseFragment implements
         super.onActivityCreated(savedInstanceState);
         // Only a credit login starts the first query here. Other logins send nothing from this
         // method.
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             if (positionQuery.queryPosition())
                 dialogHelper.showLoading(getActivity(), listContainer);
         }

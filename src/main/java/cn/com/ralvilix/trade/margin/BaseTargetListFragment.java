@@ -135,7 +135,7 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
         super.onStart();
 
         // Loading starts only for a credit login.
-        if (isCreditLogin() && presenter.start())
+        if (isLoggedIn() && presenter.start())
             stateView.showLoading(getActivity(),keeperLayout);
     }
 

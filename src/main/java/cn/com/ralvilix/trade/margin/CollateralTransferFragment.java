@@ -155,7 +155,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
     public void onResume() {
         super.onResume();
         // Refreshes only under a credit login.
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             checkStockCode();
             updateSubmitState();
         }

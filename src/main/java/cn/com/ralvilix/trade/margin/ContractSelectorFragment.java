@@ -107,7 +107,7 @@ public final class ContractSelectorFragment extends TradeBaseFragment implements
     @Override
     public final void onStart() {
         super.onStart();
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             // Loads again on every start under a credit login. Loading is shown only if start()
             // actually sent the request.
             if (fetcher.start()) {

@@ -108,7 +108,7 @@ public final class PositionFragment extends TradeBaseFragment implements Positio
     public void onResume() {
         super.onResume();
         // 发起请求
-        boolean isRequesting = isCreditLogin() && presenter.requestPositions();
+        boolean isRequesting = isLoggedIn() && presenter.requestPositions();
         if (isRequesting) {
             messageHelper.showLoading(getActivity(), listContainer);
         }

@@ -101,7 +101,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
     public final void onResume() {
         super.onResume();
         // Only a credit-account login triggers these steps.
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             checkStockCode();
             updateSubmitState();
         }

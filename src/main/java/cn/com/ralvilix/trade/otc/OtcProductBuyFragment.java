@@ -148,7 +148,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (isCreditLogin()) {
+		if (isLoggedIn()) {
 			// True only when fresh requests were sent. Replaying cached data after view recreation
 			// shows no prompt.
 			if (presenter.startProduct()) {

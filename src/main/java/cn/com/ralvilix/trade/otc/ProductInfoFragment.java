@@ -193,7 +193,7 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
     public void onResume() {
         super.onResume();
         boolean wait = false;
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             if (loader.load()) {
                 wait = true;
             }

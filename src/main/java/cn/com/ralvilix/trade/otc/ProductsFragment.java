@@ -100,7 +100,7 @@ public final class ProductsFragment extends TradeBaseFragment implements Product
         super.onResume();
         // Products load only under credit login. After one successful load, returning to the
         // screen sends no new request.
-        if (isCreditLogin()) {
+        if (isLoggedIn()) {
             if (loader.start()) {
                 messenger.showLoading(getActivity(), container);
             }

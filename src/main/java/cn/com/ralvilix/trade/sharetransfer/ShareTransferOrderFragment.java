@@ -657,7 +657,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     public final void onResume() {
         super.onResume();
         // The order is submitted on resume only for a credit login.
-        if (this.isCreditLogin()) {
+        if (this.isLoggedIn()) {
             checkStockCode();
             updateSubmitState();
         }
