@@ -11,7 +11,7 @@ public final class TextFormatter {
      * Builds one label per bank entry as "bankName (主)-maskedFundId [moneyType name]". A null or
      * empty list yields null, not an empty array.
      */
-    public static String[] formatOrderItems(ArrayList<BankInfo> bankInfoList) {
+    public static String[] formatBankAccounts(ArrayList<BankInfo> bankInfoList) {
         String[] result;
         if (bankInfoList == null || bankInfoList.size() == 0) {
             result = null;

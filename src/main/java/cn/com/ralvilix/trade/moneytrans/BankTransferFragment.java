@@ -101,7 +101,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
         }
         this.accounts = arrayList;
         this.updateConfirmButton();
-        String[] orderItems = TextFormatter.formatOrderItems(arrayList);
+        String[] orderItems = TextFormatter.formatBankAccounts(arrayList);
         // An empty list shows one placeholder item. accounts stays empty, so the confirm button
         // stays disabled.
         if (orderItems == null || orderItems.length == 0) {

@@ -206,7 +206,7 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
             }
         }
         final String[] rows2;
-        String[] rows = TextFormatter.formatOrderItems(filteredAccounts);
+        String[] rows = TextFormatter.formatBankAccounts(filteredAccounts);
         if (rows == null || rows.length == 0) {
             // This display-only row has no entry in filteredAccounts, which stays empty.
             rows2 = new String[]{"没有可用账号"};
@@ -317,7 +317,7 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
         // Runs before the adapter is set. filteredAccounts is filled later, when the out spinner
         // reports a selection.
         updateOkButton();
-        String[] rows = TextFormatter.formatOrderItems(accounts);
+        String[] rows = TextFormatter.formatBankAccounts(accounts);
         if (rows == null || rows.length == 0) {
             rows = new String[]{getString(R.string.noAvailableAccount)};
         }

@@ -206,7 +206,7 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
         this.accounts = accounts;
         // OK is enabled as soon as a non-empty list arrives and the account is still logged in.
         updateOkButton();
-        String[] rows = TextFormatter.formatOrderItems(accounts);
+        String[] rows = TextFormatter.formatBankAccounts(accounts);
         if (rows == null || rows.length == 0) {
             rows = new String[]{getString(R.string.noAvailableAccount)};
         }
