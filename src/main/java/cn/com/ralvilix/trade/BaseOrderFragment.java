@@ -51,14 +51,14 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     }
 
     /**
-     * The arrow points up while the five-level panel is visible, because hasPendingRequest reads
+     * The arrow points up while the five-level panel is visible, because isExpanded reads
      * its visibility. The wrapped drawable is mutated before tinting so the tint stays off other
      * users of the same resource. setCompoundDrawables draws nothing without bounds, so setBounds
      * is required.
      */
     private void applyExpandIconActive() {
         int attrColor = ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary2);
-        Drawable drawable = getResources().getDrawable(hasPendingRequest() ? R.drawable.arrow_up : R.drawable.arrow_down);
+        Drawable drawable = getResources().getDrawable(isExpanded() ? R.drawable.arrow_up : R.drawable.arrow_down);
         assert drawable != null;
         Drawable mutate = DrawableCompat.wrap(drawable).mutate();
         DrawableCompat.setTint(mutate, attrColor);
@@ -72,7 +72,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * no quote data is loaded.
      */
     private void applyExpandIconInactive() {
-        Drawable drawable = getResources().getDrawable(hasPendingRequest() ? R.drawable.arrow_up : R.drawable.arrow_down);
+        Drawable drawable = getResources().getDrawable(isExpanded() ? R.drawable.arrow_up : R.drawable.arrow_down);
         assert drawable != null;
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         this.expandButton.setCompoundDrawables(null, null, drawable, null);
@@ -172,10 +172,10 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
             // redrawn, because the arrow direction reads it.
             if (this.bs5View.getVisibility() == 8) {
                 this.bs5View.setVisibility(0);
-                this.presenter.setLoading(true);
+                this.presenter.setExpanded(true);
             } else {
                 this.bs5View.setVisibility(8);
-                this.presenter.setLoading(false);
+                this.presenter.setExpanded(false);
             }
             if (this.hasPriceData) {
                 applyExpandIconActive();
@@ -235,7 +235,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * startQuery.
      */
     @Override
-    public final boolean hasPendingRequest() {
+    public final boolean isExpanded() {
         return this.bs5View.getVisibility() == 0;
     }
 
@@ -245,7 +245,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override
     protected final void placeOrder() {
         this.requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
-        this.presenter.onResult(this.priceEdit2.getText().toString(), this.priceEdit.getText().toString());
+        this.presenter.submitOrder(this.priceEdit2.getText().toString(), this.priceEdit.getText().toString());
     }
 
     /**
@@ -341,7 +341,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * error and recomputes the choices with the lot size.
      */
     @Override
-    public void onLoadFailed(String str) {
+    public void showMaxAmount(String str) {
         this.errorText.setText((CharSequence) null);
         this.errorText.setVisibility(8);
         this.positionSelector.computeAmounts(str, this.orderMode, this.bsFlag == 0);
@@ -351,7 +351,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * Called after a failed max-amount query. Choices are computed from "0", so none exceed zero.
      */
     @Override
-    public void onQuery(String str) {
+    public void showMaxAmountError(String str) {
         this.errorText.setText(str);
         this.errorText.setVisibility(0);
         this.positionSelector.computeAmounts("0", this.orderMode, this.bsFlag == 0);
@@ -443,7 +443,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.downLimitText = (TextView) inflate.findViewById(R.id.downLimit);
         this.expandButton = (TextView) inflate.findViewById(R.id.expandBs5);
         this.bs5View = (StockBS5DualView) inflate.findViewById(R.id.bs5);
-        // Starting hidden makes hasPendingRequest false and the arrow point down.
+        // Starting hidden makes isExpanded false and the arrow point down.
         this.bs5View.setVisibility(8);
         this.priceEdit = (PlusMinusEdit) inflate.findViewById(R.id.orderAmount);
         this.maxHintLeft = (TextView) inflate.findViewById(R.id.maxHintL);
@@ -462,6 +462,6 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     public final void onPause() {
         super.onPause();
         // Stops the presenter's auto refresh while paused; that only happens after a calc result.
-        this.presenter.refresh();
+        this.presenter.stopAutoRefresh();
     }
 }

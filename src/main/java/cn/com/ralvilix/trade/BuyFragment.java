@@ -33,15 +33,15 @@ public final class BuyFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void onLoadFailed(String result) {
-        super.onLoadFailed(result);
+    public void showMaxAmount(String result) {
+        super.showMaxAmount(result);
         // Example: the label, a space, then the result, e.g. "<maxCanBuy> 500".
         maxHintRight.setText(this.getContext().getString(R.string.maxCanBuy) + " " + result);
     }
 
     @Override
-    public void onQuery(String errorMsg) {
-        super.onQuery(errorMsg);
+    public void showMaxAmountError(String errorMsg) {
+        super.showMaxAmountError(errorMsg);
         // On failure the maximum shows as "0" instead of keeping the old value.
         maxHintRight.setText(this.getContext().getString(R.string.maxCanBuy) + " 0");
     }

@@ -73,7 +73,7 @@ public class OrderPresenter implements TradeResultListener, TradeContract.Presen
             return false;
         }
         if (code == null || code.length() != 6) {
-            refresh();
+            stopAutoRefresh();
             calcReady = false;
             lastCode = null;
             view.resetForm();
@@ -160,7 +160,7 @@ public class OrderPresenter implements TradeResultListener, TradeContract.Presen
     }
 
     @Override
-    public void onResult(String price, String amount) {
+    public void submitOrder(String price, String amount) {
         LoginAccount loginAccount = AccountSession.getAccount(accountProvider);
         if (loginAccount == null) {
             return;
@@ -197,7 +197,7 @@ public class OrderPresenter implements TradeResultListener, TradeContract.Presen
         String calcPrice = responseFieldStringEnumMap.get(ResponseField.CALC_PRICE);
         // Answers for any price other than the latest queried one are dropped.
         if (lastCalcPrice != null && lastCalcPrice.equals(calcPrice)) {
-            view.onLoadFailed(responseFieldStringEnumMap.get(ResponseField.MAX_AMOUNT));
+            view.showMaxAmount(responseFieldStringEnumMap.get(ResponseField.MAX_AMOUNT));
         }
     }
 
@@ -205,13 +205,13 @@ public class OrderPresenter implements TradeResultListener, TradeContract.Presen
     public final void onPriceMaxAmountRaw(ErrorCode errorCode) {
         // Cleared so the next edit, even to the same price, queries again.
         lastCalcPrice = null;
-        view.onQuery(MessageFormatter.errorMessage(errorCode));
+        view.showMaxAmountError(MessageFormatter.errorMessage(errorCode));
     }
 
     @Override
     public final void onMaxAmountError(String message) {
         lastCalcPrice = null;
-        view.onQuery(message);
+        view.showMaxAmountError(message);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class OrderPresenter implements TradeResultListener, TradeContract.Presen
     }
 
     @Override
-    public final void setLoading(boolean enabled) {
+    public final void setExpanded(boolean enabled) {
         // Does nothing before the first calc result.
         if (calcReady) {
             if (enabled) {
@@ -258,7 +258,7 @@ public class OrderPresenter implements TradeResultListener, TradeContract.Presen
     public final void onConfirmed() {
         // The secu id fills the holder row of the confirm dialog; auto refresh stops afterwards.
         view.showConfirmDialog(secuId);
-        refresh();
+        stopAutoRefresh();
     }
 
     @Override
@@ -284,12 +284,12 @@ public class OrderPresenter implements TradeResultListener, TradeContract.Presen
             if (!calcReady) {
                 return;
             }
-            tradeService.startQuery(refresh, view.hasPendingRequest(), account.sessionKey);
+            tradeService.startQuery(refresh, view.isExpanded(), account.sessionKey);
         }
     }
 
     @Override
-    public final void refresh() {
+    public final void stopAutoRefresh() {
         if (calcReady) {
             tradeService.stopAutoRefresh();
         }

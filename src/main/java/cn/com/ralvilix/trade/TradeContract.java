@@ -10,24 +10,24 @@ import java.util.EnumMap;
 
 public interface TradeContract {
     /**
-     * The view adds query, failure and parameter hooks to the shared order view.
+     * The view adds max-amount, five-level panel and parameter hooks to the shared order view.
      */
     interface View extends OrderContract.View {
-        void onLoadFailed(String funcName);
-        boolean hasPendingRequest();
-        void onQuery(String extra);
+        void showMaxAmount(String maxAmount);
+        boolean isExpanded();
+        void showMaxAmountError(String message);
 
         void setParams(EnumMap<StockField, Object> params);
     }
 
     /**
-     * The presenter adds result, message and loading callbacks.
+     * The presenter adds order, price, five-level panel and auto-refresh calls.
      */
     interface Presenter extends OrderContract.Presenter {
-        void onResult(String prompt, String orderId);
+        void submitOrder(String price, String amount);
         void onPriceChanged(String price);
 
-        void setLoading(boolean loading);
-        void refresh();
+        void setExpanded(boolean expanded);
+        void stopAutoRefresh();
     }
 }

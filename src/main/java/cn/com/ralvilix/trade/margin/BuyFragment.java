@@ -18,16 +18,16 @@ public final class BuyFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void onLoadFailed(String message) {
-        super.onLoadFailed(message);
+    public void showMaxAmount(String message) {
+        super.showMaxAmount(message);
         // On a load failure the message takes the place of the max-buyable figure.
         maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + message);
     }
 
     @Override
-    public void onQuery(String message) {
-        super.onQuery(message);
-        // The max-buyable figure shows 0 on each onQuery until onCalcResult fills it in.
+    public void showMaxAmountError(String message) {
+        super.showMaxAmountError(message);
+        // The max-buyable figure shows 0 on each showMaxAmountError until onCalcResult fills it in.
         maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " 0");
     }
 

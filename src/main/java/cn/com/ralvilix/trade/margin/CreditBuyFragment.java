@@ -75,15 +75,15 @@ public final class CreditBuyFragment extends BaseOrderFragment implements Notice
     }
 
     @Override
-    public final void onLoadFailed(String error) {
-        super.onLoadFailed(error);
+    public final void showMaxAmount(String error) {
+        super.showMaxAmount(error);
         // The failure text replaces the maximum buy quantity in the right hint.
         maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + error);
     }
 
     @Override
-    public final void onQuery(String text) {
-        super.onQuery(text);
+    public final void showMaxAmountError(String text) {
+        super.showMaxAmountError(text);
         // A new query shows a maximum of 0 until the next calculation result arrives.
         maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + "0");
     }

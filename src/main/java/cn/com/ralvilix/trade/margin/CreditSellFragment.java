@@ -85,15 +85,15 @@ public final class CreditSellFragment extends BaseOrderFragment implements Notic
     }
 
     @Override
-    public void onLoadFailed(String msg) {
-        super.onLoadFailed(msg);
+    public void showMaxAmount(String msg) {
+        super.showMaxAmount(msg);
         // On failure, the message text takes the place of the maximum sellable amount.
         maxHintRight.setText(getContext().getString(R.string.maxCanSell) + " " + msg);
     }
 
     @Override
-    public void onQuery(String status) {
-        super.onQuery(status);
+    public void showMaxAmountError(String status) {
+        super.showMaxAmountError(status);
         // While a query is reported, the maximum sellable amount reads 0 rather than a stale
         // value.
         maxHintRight.setText(getContext().getString(R.string.maxCanSell) + " 0");

@@ -23,8 +23,8 @@ public final class RepayStockBuyFragment extends BaseOrderFragment {
     }
 
     @Override
-    public final void onLoadFailed(String errorMessage) {
-        super.onLoadFailed(errorMessage);
+    public final void showMaxAmount(String errorMessage) {
+        super.showMaxAmount(errorMessage);
         // The failure text replaces the number after the max-buy label.
         maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + errorMessage);
     }
@@ -40,9 +40,9 @@ public final class RepayStockBuyFragment extends BaseOrderFragment {
     }
 
     @Override
-    public final void onQuery(String errorMessage) {
-        super.onQuery(errorMessage);
-        // Every onQuery call resets the max-buy hint to 0 until a calculation result arrives.
+    public final void showMaxAmountError(String errorMessage) {
+        super.showMaxAmountError(errorMessage);
+        // Every showMaxAmountError call resets the max-buy hint to 0 until a calculation result arrives.
         maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " 0");
     }
 

@@ -35,8 +35,8 @@ public final class BuyFragment extends ShareTransferOrderFragment {
     }
 
     @Override
-    public final void onLoadFailed(String msg) {
-        super.onLoadFailed(msg);
+    public final void showMaxAmount(String msg) {
+        super.showMaxAmount(msg);
         // On failure the message follows the max-can-buy label.
         maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + msg);
     }

@@ -54,7 +54,7 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
         if (account != null) {
             final String errMsg = LoginInfoChecker.checkLoginInfo(account.sessionKey);
             if (errMsg != null && errMsg.length() > 0) {
-                view.onQuery(errMsg);
+                view.showMaxAmountError(errMsg);
             } else {
                 // A different qualify than last time must query again even at the same price.
                 if (this.price == null || !this.price.equals(qualify)) {
@@ -102,7 +102,7 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
 
     @Deprecated
     @Override
-    public void onResult(String session, String confirmation) {
+    public void submitOrder(String session, String confirmation) {
     }
 
     public void resetState() {
@@ -124,7 +124,7 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
         if (account != null) {
             final String errMsg = LoginInfoChecker.checkLoginInfo(account.sessionKey);
             if (errMsg != null && errMsg.length() > 0) {
-                view.onQuery(errMsg);
+                view.showMaxAmountError(errMsg);
             } else {
                 if (prodCode != null && prodCode.length() == 6) {
                     this.lastCode = prodCode;
@@ -140,7 +140,7 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
                 } else {
                     // A null code, or one of any other length such as 5 characters, clears the
                     // calc state, the remembered code and the form.
-                    refresh();
+                    stopAutoRefresh();
                     this.calcReady = false;
                     this.lastCode = null;
                     view.resetForm();
@@ -159,9 +159,9 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
     public void onPriceResult(EnumMap<ResponseField, String> data) {
         final String price = data.get(ResponseField.CALC_PRICE);
         if (this.lastCalcPrice != null && this.lastCalcPrice.equals(price)) {
-            // MAX_AMOUNT goes through onLoadFailed; SellFragment shows it as the maximum that can
+            // MAX_AMOUNT goes through showMaxAmount; SellFragment shows it as the maximum that can
             // be sold.
-            view.onLoadFailed(data.get(ResponseField.MAX_AMOUNT));
+            view.showMaxAmount(data.get(ResponseField.MAX_AMOUNT));
             ((ShareTransferContract.ShareTransferView)this.view).showFundAvailable(data.get(ResponseField.AVAILABLE_MONEY));
         }
     }

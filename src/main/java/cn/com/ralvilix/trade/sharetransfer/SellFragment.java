@@ -24,8 +24,8 @@ public final class SellFragment extends ShareTransferOrderFragment {
     }
 
     @Override
-    public void onLoadFailed(String message) {
-        super.onLoadFailed(message);
+    public void showMaxAmount(String message) {
+        super.showMaxAmount(message);
         // Here the message holds the maximum sellable amount, not an error text.
         maxHintRight.setText(getContext().getString(R.string.maxCanSell) + " " + message);
     }

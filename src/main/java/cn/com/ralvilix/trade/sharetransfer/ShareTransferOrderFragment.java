@@ -153,16 +153,16 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
             if (v == expandBs5View) {
                 if (bs5View.getVisibility() == View.GONE) {
                     bs5View.setVisibility(View.VISIBLE);
-                    presenter.setLoading(true);
+                    presenter.setExpanded(true);
                 } else {
                     bs5View.setVisibility(View.GONE);
-                    presenter.setLoading(false);
+                    presenter.setExpanded(false);
                 }
 
                 if (quoteLoaded) {
                     int textColor = ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary2);
                     Drawable drawable = getResources().getDrawable(
-                            hasPendingRequest() ? R.drawable.arrow_up : R.drawable.arrow_down);
+                            isExpanded() ? R.drawable.arrow_up : R.drawable.arrow_down);
                     assert drawable != null;
                     Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
                     // Mutated before tinting so the tint applies only to this copy of the
@@ -347,7 +347,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     }
 
     @Override
-    public void onLoadFailed(String result) {
+    public void showMaxAmount(String result) {
         maxAmountErrorText.setText(null);
         maxAmountErrorText.setVisibility(View.GONE);
         // bsFlag 0 is the buy side, matching the buy texts in showConfirmDialog.
@@ -355,7 +355,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     }
 
     @Override
-    public final void onQuery(String message) {
+    public final void showMaxAmountError(String message) {
         maxAmountErrorText.setText(message);
         maxAmountErrorText.setVisibility(View.VISIBLE);
         // Shows the message and computes the position amounts from a maximum of "0".
@@ -507,7 +507,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                         bs5View.setVisibility(View.GONE);
 
                         positionSelectorRoot.setVisibility(View.GONE);
-                        presenter.refresh();
+                        presenter.stopAutoRefresh();
                     }
 
                     if (item.showYdh) {
@@ -650,7 +650,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     @Override
     public final void onPause() {
         super.onPause();
-        presenter.refresh();
+        presenter.stopAutoRefresh();
     }
 
     @Override
@@ -707,13 +707,13 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     }
 
     @Override
-    public final boolean hasPendingRequest() {
+    public final boolean isExpanded() {
         return bs5View.getVisibility() == View.VISIBLE;
     }
 
     private void resetExpandArrow() {
         Drawable drawable = getResources().getDrawable(
-                hasPendingRequest() ? R.drawable.arrow_up : R.drawable.arrow_down);
+                isExpanded() ? R.drawable.arrow_up : R.drawable.arrow_down);
         assert drawable != null;
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         expandBs5View.setCompoundDrawables(null, null, drawable, null);
