@@ -124,7 +124,7 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
     }
 
     @Override
-    public final void onQuerySuccess(ErrorCode code) {
+    public final void onCancelError(ErrorCode code) {
         // Ends the progress and shows the returned code as an error.
         dialogHelper.dismissProgress();
         dialogHelper.showError(getActivity(), code);
@@ -233,7 +233,7 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
     }
 
     @Override
-    public final void onQueryFinished() {
+    public final void onCancelSuccess() {
         dialogHelper.dismissProgress();
         // After a cancel the list is reloaded, but only while the fragment still has a context.
         dialogHelper.showAlertWithTitle(null, this.getString(R.string.cancelOrdered), null, getActivity(), 0);
@@ -258,7 +258,7 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
                     String date = this.orderData.get(FieldKey.ORDERDATE) == null ? "" : BaseQuickOrderFragment.this.orderData.get(FieldKey.ORDERDATE).toString();
                     String sno = this.orderData.get(FieldKey.ORDERSNO) == null ? "" : BaseQuickOrderFragment.this.orderData.get(FieldKey.ORDERSNO).toString();
                     this.cancelPresenter.cancelOrder(date, sno, account);
-                    // The progress shown here is dismissed by onQueryFinished, onQuerySuccess or
+                    // The progress shown here is dismissed by onCancelSuccess, onCancelError or
                     // showWarning.
                     dialogHelper.showProgressInActivity(this.getActivity(), "正在发送撤单请求...");
                 }

@@ -73,14 +73,14 @@ public class CancelOrderPresenter implements LegacyQueryCallback, CancelOrderLis
     @Override
     public final void onSuccess() {
         if (this.callback != null) {
-            this.callback.onQueryFinished();
+            this.callback.onCancelSuccess();
         }
     }
 
     @Override
     public final void onResponse(ErrorCode code) {
         if (this.callback != null) {
-            this.callback.onQuerySuccess(code);
+            this.callback.onCancelError(code);
         }
     }
 }

@@ -14,7 +14,7 @@ public interface QuickOrderListener {
      */
     void showQueryResults(List<EnumMap<FieldKey, Object>> list);
     void showWarning(String message);
-    void onQuerySuccess(ErrorCode error);
-    void onQueryFinished();
+    void onCancelError(ErrorCode error);
+    void onCancelSuccess();
     void onOrderError(ErrorCode error);
 }
