@@ -31,7 +31,7 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
     }
 
     /**
-     * Clears lastCalcPrice so the next submitPriceOrder sends a query even for a price already
+     * Clears lastCalcPrice so the next queryMaxAmountAtPrice sends a query even for a price already
      * tried. secuId is replaced only when an account is logged in and has an entry for this
      * exchange; otherwise the earlier value stays.
      */
@@ -49,7 +49,7 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
         ((ShareTransferContract.ShareTransferView) this.view).onHoldingsLoaded(stockInfo, data);
     }
 
-    public void submitPriceOrder(String price, String qualify) {
+    public void queryMaxAmountAtPrice(String price, String qualify) {
         LoginAccount account = AccountSession.getAccount(this.accountProvider);
         if (account != null) {
             final String errMsg = LoginInfoChecker.checkLoginInfo(account.sessionKey);

@@ -222,7 +222,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     final void requestOrderCheck() {
         String strEntrustNo = getSelectedEntrustId();
-        ((PrestockOrderController) presenter).submitPriceOrder(priceEdit4.getText().toString(), strEntrustNo);
+        ((PrestockOrderController) presenter).queryMaxAmountAtPrice(priceEdit4.getText().toString(), strEntrustNo);
     }
 
     /**
