@@ -105,7 +105,7 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
     public void submitOrder(String session, String confirmation) {
     }
 
-    public void resetState() {
+    public void scheduleCalc() {
         requestCalc(false);
     }
 

@@ -499,7 +499,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                         bs5Divider.setVisibility(View.VISIBLE);
                         positionSelectorRoot.setVisibility(View.VISIBLE);
 
-                        ((PrestockOrderController)presenter).resetState();
+                        ((PrestockOrderController)presenter).scheduleCalc();
                     }else {
                         curPriceRoot.setVisibility(View.GONE);
                         expandBs5View.setVisibility(View.GONE);
