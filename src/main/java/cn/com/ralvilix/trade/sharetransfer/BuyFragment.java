@@ -11,10 +11,10 @@ public final class BuyFragment extends ShareTransferOrderFragment {
     }
 
     @Override
-    public final void queryMaxBuy(String maxQuantity) {
-        // Shows the max quantity text in a confirm dialog with alert id 3, which onConfirm
+    public final void showAuthRequired(String message) {
+        // Shows the refusal text in a confirm dialog with alert id 3, which onConfirm
         // handles.
-        requester.showAlertMessageWithCode(null, maxQuantity, this, 3);
+        requester.showAlertMessageWithCode(null, message, this, 3);
     }
 
     @Override

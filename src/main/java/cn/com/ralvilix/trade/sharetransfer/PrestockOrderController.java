@@ -110,8 +110,8 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
     }
 
     @Override
-    public void onAuthRequired(String maxSell) {
-        ((ShareTransferContract.ShareTransferView)this.view).queryMaxBuy(maxSell);
+    public void onAuthRequired(String message) {
+        ((ShareTransferContract.ShareTransferView)this.view).showAuthRequired(message);
     }
 
     /**

@@ -13,10 +13,10 @@ public final class SellFragment extends ShareTransferOrderFragment {
     }
 
     /**
-     * The sell side shows no buy maximum and no available funds.
+     * The sell side shows no refusal prompt and no available funds.
      */
     @Override
-    public void queryMaxBuy(String maxSell) {
+    public void showAuthRequired(String message) {
     }
 
     @Override

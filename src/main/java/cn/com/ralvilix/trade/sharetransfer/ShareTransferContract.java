@@ -14,7 +14,7 @@ public interface ShareTransferContract {
         /**
          * BuyFragment shows this string in a confirm dialog.
          */
-        void queryMaxBuy(String maxQuantity);
+        void showAuthRequired(String message);
 
         // 显示可用金额
         void showFundAvailable(String fundAvl);
