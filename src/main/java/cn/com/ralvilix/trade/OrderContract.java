@@ -40,6 +40,6 @@ public interface OrderContract {
 
         void onRefreshRequested();
 
-        int getBsType();
+        int getCodeLength();
     }
 }

@@ -249,7 +249,7 @@ public class OrderPresenter implements TradeResultListener, TradeContract.Presen
     }
 
     @Override
-    public final int getBsType() {
+    public final int getCodeLength() {
         // Always 6, for buy and sell alike.
         return 6;
     }

@@ -221,9 +221,9 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
                     textWatchEnabled = false;
                     codeEdit.setText(stockCode);
                 }
-                // While focused, input is capped at getBsType() characters and the watcher is
+                // While focused, input is capped at getCodeLength() characters and the watcher is
                 // re-enabled only after the bare code is restored.
-                codeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(presenter.getBsType()) });
+                codeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(presenter.getCodeLength()) });
                 textWatchEnabled = true;
                 return;
             }
@@ -303,9 +303,9 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
 
     // 根据交易界面输入内容更新按钮的可用状态
     protected final void updateSubmitState() {
-        // Enabled only when the code length equals getBsType() exactly and the price is valid. If
-        // getBsType() is 6, "60000" with price "10" stays disabled.
-        submitButton.setEnabled(stockCode != null && stockCode.length() == presenter.getBsType() && hasValidPrice());
+        // Enabled only when the code length equals getCodeLength() exactly and the price is valid. If
+        // getCodeLength() is 6, "60000" with price "10" stays disabled.
+        submitButton.setEnabled(stockCode != null && stockCode.length() == presenter.getCodeLength() && hasValidPrice());
     }
 
     @Override public void onQuoteInit(EnumMap<StockField,Object> info) {

@@ -159,7 +159,7 @@ public final class OrderPresenter implements TradeQuery.RateListener, OrderContr
     }
 
     @Override
-    public final int getBsType() {
+    public final int getCodeLength() {
         return 5;
     }
 

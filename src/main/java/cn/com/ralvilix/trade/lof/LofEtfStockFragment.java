@@ -171,14 +171,14 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         @Override
         public void onFocusChange(View view, boolean b) {
             // On focus the field shows the bare code, with the flag off so this setText does not
-            // clear the form. Its length is then capped at getBsType, which is 6 here.
+            // clear the form. Its length is then capped at getCodeLength, which is 6 here.
             if (b) {
                 if (fundCode != null) {
                     fundCodeEditing = false;
                     fundCodeEdit.setText(fundCode);
                 }
                 fundCodeEdit.setFilters(new InputFilter[] {
-                        new InputFilter.LengthFilter(presenter.getBsType())
+                        new InputFilter.LengthFilter(presenter.getCodeLength())
                 });
                 fundCodeEditing = true;
             } else {
@@ -204,7 +204,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                     codeEdit.setText(stockCode);
                 }
                 codeEdit.setFilters(new InputFilter[] {
-                        new InputFilter.LengthFilter(presenter.getBsType())
+                        new InputFilter.LengthFilter(presenter.getCodeLength())
                 });
                 stockCodeEditing = true;
             } else {
@@ -218,12 +218,12 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     };
 
     /**
-     * Enabled only when both codes are exactly getBsType long and the amount is valid.
+     * Enabled only when both codes are exactly getCodeLength long and the amount is valid.
      */
     private void updateOrderButton() {
         submitButton.setEnabled(
-                fundCode != null && fundCode.length() == presenter.getBsType()
-                && stockCode != null && stockCode.length() == presenter.getBsType()
+                fundCode != null && fundCode.length() == presenter.getCodeLength()
+                && stockCode != null && stockCode.length() == presenter.getCodeLength()
                 && hasValidPrice());
     }
 

@@ -134,7 +134,7 @@ public final class LofMergeController implements StockOrderBase.OrderListener,
     }
 
     @Override
-    public final int getBsType() {
+    public final int getCodeLength() {
         return 6;
     }
 

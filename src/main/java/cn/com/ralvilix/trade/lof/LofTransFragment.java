@@ -125,7 +125,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
         }
     };
     /**
-     * While focused, the field holds the bare code, capped at getBsType() characters. After focus
+     * While focused, the field holds the bare code, capped at getCodeLength() characters. After focus
      * leaves, it shows "name code", so the cap is removed first or the longer text would be cut.
      * The editing flag is cleared around each programmatic setText so the watcher does not query
      * the display text.
@@ -138,7 +138,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                     outStkEditing = false;
                     codeEdit.setText(stockCode);
                 }
-                codeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(presenter.getBsType())});
+                codeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(presenter.getCodeLength())});
                 outStkEditing = true;
             } else {
                 // The field keeps the bare code when the lookup returned no name.
@@ -158,7 +158,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                     inStkEditing = false;
                     inStkCodeEt.setText(inStkCode);
                 }
-                inStkCodeEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(presenter.getBsType())});
+                inStkCodeEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(presenter.getCodeLength())});
                 inStkEditing = true;
             } else {
                 if (inStkName != null && inStkName.length() > 0) {
@@ -186,12 +186,12 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     };
 
     /**
-     * Requires both codes to be exactly getBsType() (6) characters long and a valid price. Runs on
+     * Requires both codes to be exactly getCodeLength() (6) characters long and a valid price. Runs on
      * amount edits and in onResume.
      */
     private void refreshOrderButton() {
-        submitButton.setEnabled(stockCode != null && stockCode.length() == presenter.getBsType()
-                && inStkCode != null && inStkCode.length() == presenter.getBsType()
+        submitButton.setEnabled(stockCode != null && stockCode.length() == presenter.getCodeLength()
+                && inStkCode != null && inStkCode.length() == presenter.getCodeLength()
                 && hasValidPrice());
     }
 

@@ -136,7 +136,7 @@ public final class LofTransPresenter implements StockOrderBase.OrderListener, Qu
      * must equal the literal 6 in queryStock and checkCode.
      */
     @Override
-    public int getBsType() {
+    public int getCodeLength() {
         return 6;
     }
 

@@ -28,7 +28,7 @@ public final class SubscribePresenterImpl implements StockOrderBase.OrderListene
         SubscribeContract.SubscribePresenter, RiskCheckCallback {
 
     /**
-     * Fund and stock codes must be exactly this long. getBsType also gives it to the view as the
+     * Fund and stock codes must be exactly this long. getCodeLength also gives it to the view as the
      * input length.
      */
     private static final int CODE_LEN = 6;
@@ -96,7 +96,7 @@ public final class SubscribePresenterImpl implements StockOrderBase.OrderListene
     }
 
     @Override
-    public int getBsType() {
+    public int getCodeLength() {
         return CODE_LEN;
     }
 

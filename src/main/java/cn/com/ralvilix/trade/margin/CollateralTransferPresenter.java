@@ -142,7 +142,7 @@ public final class CollateralTransferPresenter implements CreditOrderHandler.Cre
     }
 
     @Override
-    public final int getBsType() {
+    public final int getCodeLength() {
         // Always 6, for both transfer directions.
         return 6;
     }

@@ -102,7 +102,7 @@ public final class RepayStockDirectlyPresenter implements StockMaxAmountHandler.
     }
 
     @Override
-    public final int getBsType() {
+    public final int getCodeLength() {
         return 6;
     }
 

@@ -249,7 +249,7 @@ public class QuickOrderPresenter implements AddressQuery.AddressCallback, TradeR
     }
 
     @Override
-    public final int getBsType() {
+    public final int getCodeLength() {
         return 6;
     }
 
