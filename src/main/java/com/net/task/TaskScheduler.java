@@ -11,7 +11,7 @@ import net.jcip.annotations.GuardedBy;
 
 import com.selvarel.bignum.Base64;
 import com.net.number.RecordTable;
-import com.net.number.log.Log2;
+import com.net.number.log.NetLog;
 
 /**
  * Both queues and sessionTask are guarded by taskLock. The no-session queue is served first.
@@ -67,7 +67,7 @@ public abstract class TaskScheduler {
 
     protected final void stopTransport() {
         if (this.transport != null) {
-            Log2.debug();
+            NetLog.debug();
             this.transport.stop();
             this.transport = null;
         }
@@ -153,11 +153,11 @@ public abstract class TaskScheduler {
         if (this.serverList != null && this.currentServer != null && this.currentServer != this.serverList.getOrCreate(this.gid).select(this.platform.uptimeMillis())) {
             if (this.hasPendingTasks()) {
                 new StringBuilder("Switch server requested, wait for pending tasks on ").append(this.currentServer.name);
-                Log2.debug();
+                NetLog.debug();
                 return false;
             }
             new StringBuilder("Switch server requested, give up ").append(this.currentServer.name);
-            Log2.debug();
+            NetLog.debug();
             return true;
         }
         return false;
@@ -234,17 +234,17 @@ public abstract class TaskScheduler {
             }
             if (task == null) {
                 new StringBuilder("<-Rx-").append(response.length).append("-> Discard");
-                Log2.debug();
+                NetLog.debug();
                 return;
             }
             new StringBuilder("<-Rx-").append(response.length).append("-> ").append(task.name);
-            Log2.debug();
+            NetLog.debug();
             // Flag 100 means the session timed out. The token is cleared and the task reset to -1
             // so it is sent again under a new session. A token younger than 5000 ms also marks
             // errorTime: for example, sessionTime 10000 and now 14000 count as too fast.
             if (response.primaryFlag == 100) {
                 new StringBuilder().append(task.name).append(": Session timeout.");
-                Log2.debug();
+                NetLog.debug();
                 HostEntry server = this.currentServer;
                 long now = this.platform.uptimeMillis();
                 boolean tooFast;
@@ -258,7 +258,7 @@ public abstract class TaskScheduler {
                 }
                 if (tooFast) {
                     new StringBuilder().append(task.name).append(": Session expired too fast.");
-                    Log2.debug();
+                    NetLog.debug();
                 }
                 task.packageId = -1;
                 this.taskLock.notify();
@@ -268,7 +268,7 @@ public abstract class TaskScheduler {
             Object preprocessed;
             if (response.primaryFlag != 0) {
                 new StringBuilder().append(name).append(":Flag ").append(response.primaryFlag);
-                Log2.error();
+                NetLog.error();
                 preprocessed = ErrorCode.FLAG_ERROR;
             } else if (response.data != null && response.data.length != 0) {
                 byte[] data = response.data;
@@ -281,22 +281,22 @@ public abstract class TaskScheduler {
                 }
                 if (preprocessed == null) {
                     new StringBuilder().append(name).append(": ").append(ErrorCode.DECRYPT_FAILURE);
-                    Log2.error();
+                    NetLog.error();
                     preprocessed = ErrorCode.DECRYPT_FAILURE;
                 } else if (response.secondaryFlag == 0) {
                     new StringBuilder().append(name).append(": The package is NOT compressed");
-                    Log2.warn();
+                    NetLog.warn();
                 } else {
                     preprocessed = PacketCodec.decompress(data, response.secondaryFlag);
                     if (preprocessed == null) {
                         new StringBuilder().append(name).append(": ").append(ErrorCode.DECOMPRESS_FAILURE);
-                        Log2.error();
+                        NetLog.error();
                         preprocessed = ErrorCode.DECOMPRESS_FAILURE;
                     }
                 }
             } else {
                 new StringBuilder().append(name).append(": ").append(ErrorCode.EMPTY_DATA);
-                Log2.error();
+                NetLog.error();
                 preprocessed = ErrorCode.EMPTY_DATA;
             }
             byte[] binaryData = null;
@@ -317,17 +317,17 @@ public abstract class TaskScheduler {
                     RecordTable table = new RecordTable(binaryData);
                     if (table.rowCount == 0) {
                         new StringBuilder().append(task.name).append(": No session result");
-                        Log2.warn();
+                        NetLog.warn();
                     } else if (table.isError()) {
                         new StringBuilder().append(task.name).append(": ").append(table.getHeader());
-                        Log2.warn();
+                        NetLog.warn();
                     } else {
                         sessionToken = table.getString("session");
                     }
                 }
                 if (sessionToken != null && sessionToken.length() > 0) {
                     new StringBuilder().append(task.name).append(": ").append(sessionToken);
-                    Log2.debug();
+                    NetLog.debug();
                     HostEntry server = this.currentServer;
                     long now = this.platform.uptimeMillis();
                     server.token = sessionToken;
@@ -356,7 +356,7 @@ public abstract class TaskScheduler {
                 }
                 if (errorCode == null && !new RecordTable(binaryData).isError()) {
                     task.packageId = 0;
-                    Log2.debug();
+                    NetLog.debug();
                     if (this.transport == null) {
                         // The transport is created on first use and reused until stopTransport
                         // clears it.
@@ -378,7 +378,7 @@ public abstract class TaskScheduler {
 
     public final void scheduleNoSession(Task task) {
         new StringBuilder("Schedule NS ").append(task);
-        Log2.debug();
+        NetLog.debug();
         // Reset before queueing, so a resubmitted task is sent again.
         task.packageId = -1;
         Object object = this.taskLock;
@@ -391,7 +391,7 @@ public abstract class TaskScheduler {
 
     public final void schedule(Task task) {
         new StringBuilder("Schedule ").append(task);
-        Log2.debug();
+        NetLog.debug();
         task.packageId = -1;
         Object lock = this.taskLock;
         synchronized (lock) {
@@ -412,7 +412,7 @@ public abstract class TaskScheduler {
      */
     public final boolean cancel(Task task) {
         new StringBuilder("Cancel ").append(task);
-        Log2.debug();
+        NetLog.debug();
         Object lock = this.taskLock;
         synchronized (lock) {
             if (task.packageId == 0) {
@@ -487,7 +487,7 @@ public abstract class TaskScheduler {
                 PacketCodec busCodec = new PacketCodec(key);
                 this.currentServer.codec = busCodec;
                 String encodedKey = Base64.encodeToString(this.platform.transport.encode(key));
-                Log2.debug();
+                NetLog.debug();
                 String encryptedBody = "userKey=" + encodedKey + "&DIRECTENC=" + busCodec.encrypt(params.getBytes(), (byte)36);
                 plainPacket.append("&TC_ENCRYPT=0&").append(encryptedBody);
             } else {
@@ -506,7 +506,7 @@ public abstract class TaskScheduler {
             }
         }
         new StringBuilder("<-Tx-").append(task.packageId).append("-> ").append(task.name).append(": ").append(packet = plainPacket.toString());
-        Log2.debug();
+        NetLog.debug();
         try {
             return packet.getBytes("UTF-8");
         }

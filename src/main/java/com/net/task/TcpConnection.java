@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.net.number.ByteUtils;
-import com.net.number.log.Log2;
+import com.net.number.log.NetLog;
 import net.jcip.annotations.GuardedBy;
 
 public final class TcpConnection extends TaskScheduler {
@@ -47,13 +47,13 @@ public final class TcpConnection extends TaskScheduler {
 				s.connect(addr, 5000);
 				final long t2 = platform.uptimeMillis();
 				new StringBuilder("Socket connected to ").append(host).append(" in ").append(t2 - now).append("ms");
-				Log2.info();
+				NetLog.info();
 				host.state = 0;
 				currentServer = host;
 				return s;
 			} catch (final IOException e) {
 				new StringBuilder("Socket connected to ").append(host).append(" failed. ").append(e.getMessage());
-				Log2.debug();
+				NetLog.debug();
 				try {
 					s.close();
 				} catch (final IOException e2) {
@@ -199,7 +199,7 @@ public final class TcpConnection extends TaskScheduler {
 
 					// 统计包大小
 					final int responseBytes = buf.length() + data.length;
-					Log2.debug();
+					NetLog.debug();
 					grp.reset(responseBytes);
 
 					// 执行消息处理
@@ -211,7 +211,7 @@ public final class TcpConnection extends TaskScheduler {
 					if (transport == null && lastSendTime + 30000L < now) {
 						if (server.recordFailure(now)) {
 							new StringBuilder("Receive timeout twice ").append(currentServer);
-							Log2.error();
+							NetLog.error();
 						}
 						synchronized (socketLock) {
 							if (socket == s) {
@@ -224,7 +224,7 @@ public final class TcpConnection extends TaskScheduler {
 								}
 								if (e != null)
 									new StringBuilder().append("Socket timeout.").append(" ").append(e.getMessage());
-								Log2.info();
+								NetLog.info();
 								stopTransport();
 								expireTasks();
 							}
@@ -233,7 +233,7 @@ public final class TcpConnection extends TaskScheduler {
 				} catch (final Exception e) {
 					if (server.recordFailure(platform.uptimeMillis())) {
 						new StringBuilder("Connection break twice ").append(currentServer);
-						Log2.error();
+						NetLog.error();
 					}
 					synchronized (socketLock) {
 						if (socket == s) {
@@ -246,7 +246,7 @@ public final class TcpConnection extends TaskScheduler {
 							}
 							if (e != null)
 								new StringBuilder().append("Socket disconnected.").append(" ").append(e.getMessage());
-							Log2.info();
+							NetLog.info();
 							stopTransport();
 							expireTasks();
 						}
@@ -312,7 +312,7 @@ public final class TcpConnection extends TaskScheduler {
 							}
 							socket = null;
 						}
-						Log2.info();
+						NetLog.info();
 						stopTransport();
 					}
 					if (socket == null) {
@@ -322,7 +322,7 @@ public final class TcpConnection extends TaskScheduler {
 							if (serverList == null)
 								throw new IOException("无可用网络");
 							final ServerPool cg2 = serverList.getOrCreate(gid);
-							Log2.debug();
+							NetLog.debug();
 							final List<HostEntry> failed = new ArrayList<>();
 							int i = 0;
 							// Makes up to 24 picks. A host that failed this round is never dialled
@@ -373,7 +373,7 @@ public final class TcpConnection extends TaskScheduler {
 							if (error != null)
 								new StringBuilder().append("Error creating socket.").append(" ")
 										.append(error.getMessage());
-							Log2.info();
+							NetLog.info();
 							stopTransport();
 							os = null;
 						}
@@ -388,7 +388,7 @@ public final class TcpConnection extends TaskScheduler {
 					try {
 						if (p instanceof HeartBeat) {
 							new StringBuilder().append(p.name).append(": 发送心跳包");
-							Log2.debug();
+							NetLog.debug();
 							synchronized (socketLock) {
 								// The heartbeat is a single zero byte.
 								os.write(0);
@@ -398,13 +398,13 @@ public final class TcpConnection extends TaskScheduler {
 							final byte[] data = buildRequest(p);
 							if (data != null) {
 								new StringBuilder().append(p.name).append(": 发送请求数据, 发").append(data.length);
-								Log2.debug();
+								NetLog.debug();
 								os.write(data);
 								os.flush();
 								serverList.reset(data.length);
 							} else {
 								new StringBuilder().append(p.name).append(": 请求数据为空");
-								Log2.warn();
+								NetLog.warn();
 							}
 						}
 					} catch (final Exception e5) {
@@ -418,7 +418,7 @@ public final class TcpConnection extends TaskScheduler {
 							}
 							if (e5 != null)
 								new StringBuilder().append("Socket disconnected.").append(" ").append(e5.getMessage());
-							Log2.info();
+							NetLog.info();
 							stopTransport();
 						}
 						// Runs after socketLock is released, unlike the ReadThread paths.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.net.number.log.Log2;
+import com.net.number.log.NetLog;
 import com.net.task.HostEntry;
 
 import java.io.IOException;
@@ -92,7 +92,7 @@ public final class ProbeHandler extends Handler {
                 sb.append("Socket connected to ").append(server.name).append(" ")
                         .append(addr.toString());
                 sb.append(" in ").append(timeUsed).append("ms");
-                Log2.debug();
+                NetLog.debug();
             } catch (final IOException e) {
                 final Bundle bundle = new Bundle();
                 bundle.putInt("IDX", this.index);
@@ -106,7 +106,7 @@ public final class ProbeHandler extends Handler {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("Socket connected to ").append(server.name).append(" ")
                         .append(addr.toString()).append(" failed.");
-                Log2.error();
+                NetLog.error();
             } finally {
                 try {
                     socket.close();

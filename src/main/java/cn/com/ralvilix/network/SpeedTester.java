@@ -2,7 +2,7 @@ package cn.com.ralvilix.network;
 
 import android.os.SystemClock;
 
-import com.net.number.log.Log2;
+import com.net.number.log.NetLog;
 import com.net.task.HostEntry;
 
 import java.io.IOException;
@@ -58,7 +58,7 @@ final public class SpeedTester {
                     sb.append("Socket connected to ").append(server.name).append(" ")
                             .append(addr.toString());
                     sb.append(" in ").append(timeUsed).append("ms");
-                Log2.debug();
+                NetLog.debug();
             } catch (final IOException e) {
                 synchronized (lock) {
                     if (probes != target) {
@@ -77,7 +77,7 @@ final public class SpeedTester {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("Socket connected to ").append(server.name).append(" ")
                         .append(addr.toString()).append(" failed.");
-                Log2.warn();
+                NetLog.warn();
             } finally {
                 try {
                     socket.close();

@@ -4,7 +4,7 @@ package com.net.number.log;
  * Log levels of the transport. The callers build their messages and drop them, so nothing is
  * written.
  */
-public final class Log2
+public final class NetLog
 {
 	public static void debug()
 	{
