@@ -14,22 +14,22 @@ import java.util.List;
  */
 public final class HqRequestTask implements StockChartLoader.Listener {
     public boolean waiting;
-    public int refreshSeconds = 1;
+    public int maxVisibleRows = 1;
 
     public int listSize;
-    public int pageCount;
+    public int firstVisibleRow;
 
     /**
-     * Turning it on raises refreshSeconds to at least 12 and sets the count to twice that. For
+     * Turning it on raises maxVisibleRows to at least 12 and sets the count to twice that. For
      * example, 5 becomes 12 and gives 24, and 20 gives 40. The raised value stays for later calls.
      * Turning it off sets the count to 0.
      */
     public final void setAutoRefresh(boolean on) {
         if (on) {
-            if (refreshSeconds < 12) {
-                refreshSeconds = 12;
+            if (maxVisibleRows < 12) {
+                maxVisibleRows = 12;
             }
-            request.setCount(this.refreshSeconds * 2);
+            request.setCount(this.maxVisibleRows * 2);
             request.refresh();
         } else {
             request.setCount(0);
@@ -37,14 +37,14 @@ public final class HqRequestTask implements StockChartLoader.Listener {
     }
 
     /**
-     * Does nothing until the owner is ready. A busy owner gets refreshSeconds as the count,
+     * Does nothing until the owner is ready. A busy owner gets maxVisibleRows as the count,
      * otherwise 0. A null tab returns after the count is set, without a refresh.
      */
     public final void sendRequest() {
         if (owner.isReady()) {
             // set normal refresh
             if (owner.isBusy()) {
-                request.setCount(refreshSeconds);
+                request.setCount(maxVisibleRows);
             } else {
                 request.setCount(0);
             }

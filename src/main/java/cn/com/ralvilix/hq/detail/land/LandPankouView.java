@@ -183,9 +183,9 @@ final public class LandPankouView extends LinearLayout implements TabLayout.OnTa
     }
 
     /**
-     * Does nothing until a presenter is set. refreshSeconds keeps the largest visible row count
+     * Does nothing until a presenter is set. maxVisibleRows keeps the largest visible row count
      * seen so far. Work happens only when the first visible row differs from the one stored in
-     * pageCount.
+     * firstVisibleRow.
      */
     @Override
     public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
@@ -193,15 +193,15 @@ final public class LandPankouView extends LinearLayout implements TabLayout.OnTa
         int offset = 0;
         if (this.presenter != null) {
             HqRequestTask task = this.presenter;
-            if (task.refreshSeconds < visibleItemCount) {
-                task.refreshSeconds = visibleItemCount;
+            if (task.maxVisibleRows < visibleItemCount) {
+                task.maxVisibleRows = visibleItemCount;
             }
-            if (firstVisibleItem != task.pageCount) {
-                task.pageCount = firstVisibleItem;
+            if (firstVisibleItem != task.firstVisibleRow) {
+                task.firstVisibleRow = firstVisibleItem;
                 // Back at the top, re-request twice the largest visible count. For example, 15
                 // rows visible gives a count of 30.
                 if (firstVisibleItem == 0) {
-                    task.request.setCount(task.refreshSeconds * 2);
+                    task.request.setCount(task.maxVisibleRows * 2);
                     task.request.refresh();
                     return;
                 }
