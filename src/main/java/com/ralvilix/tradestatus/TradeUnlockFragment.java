@@ -202,7 +202,7 @@ public final class TradeUnlockFragment extends BaseAccountFragment
                 progress.showAlertMessage("使用提示",
                     "请先在系统设置-指纹中开启", this);
             } else {
-                if (SettingsHolder.getPriceSettings().fingerprintUnlockEnabled) {
+                if (SettingsHolder.getTradePreferences().fingerprintUnlockEnabled) {
                     FingerprintDialog.show("通过验证指纹解锁易达", this);
                 } else {
                     DialogManager progress = new DialogManager();
@@ -302,7 +302,7 @@ public final class TradeUnlockFragment extends BaseAccountFragment
         // The fingerprint prompt opens on its own only when a fingerprint is enrolled and the app
         // setting is on. The landscape view then stays hidden until onFailure.
         if (!fingerprintManager.hasEnrolledFingerprints()
-            || !SettingsHolder.getPriceSettings().fingerprintUnlockEnabled) {
+            || !SettingsHolder.getTradePreferences().fingerprintUnlockEnabled) {
             return; // 指纹认证不可用
         }
         FingerprintDialog.show("通过验证指纹解锁易达", this);

@@ -50,14 +50,14 @@ public final class TradeUnlockHostFragment extends BaseTradeStatusFragment {
         // looked up, so a second one is not added. With no settings, no child is created and no
         // listener is attached.
         if (savedInstanceState == null) {
-            cn.com.ralvilix.f.l.quotecache.QuoteSettings quoteSettings = cn.com.ralvilix.f.l.quotecache.SettingsHolder.getSettings();
-            if (quoteSettings != null) {
+            cn.com.ralvilix.f.l.quotecache.TradeLockSettings lockSettings = cn.com.ralvilix.f.l.quotecache.SettingsHolder.getSettings();
+            if (lockSettings != null) {
                 if (type == 0) {
                     unlockFragment = new TradeUnlockFragment();
                 } else if (type == 1) {
                     unlockFragment = new PatternUnlockFragment();
                 } else if (type == -1) {
-                    if (quoteSettings.patternLockEnabled) {
+                    if (lockSettings.patternLockEnabled) {
                         unlockFragment = new PatternUnlockFragment();
                     } else {
                         unlockFragment = new TradeUnlockFragment();

@@ -130,7 +130,7 @@ public class CommonSettingActivity extends BaseToolBarActivity
             // Each trade cache is nulled in memory and its stored key is overwritten with null,
             // which keeps the two in step.
             SettingsHolder.settings = null;
-            SettingsHolder.priceSettings = null;
+            SettingsHolder.tradePreferences = null;
             SettingsHolder.cacheMap = null;
             LocalStorage.saveData(PrefKeys.tradeLockPref, (String) null, (Object) null);
             LocalStorage.saveData(PrefKeys.tradePref, (String) null, (Object) null);

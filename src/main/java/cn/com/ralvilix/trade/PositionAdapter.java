@@ -87,7 +87,7 @@ public final class PositionAdapter extends RecyclerView.Adapter {
             priceView = (TextView) v.findViewById(R.id.price);
             final Context context = v.getContext();
             textColor = ResUtil.getAttrColor(context, R.attr.global_text_color_primary);
-            final int upDownMode = SettingsHolder.getPriceSettings().profitColorMode;
+            final int upDownMode = SettingsHolder.getTradePreferences().profitColorMode;
             // 1: red for gains, 2: green for gains, otherwise no colouring
             switch (upDownMode) {
                 case 1:

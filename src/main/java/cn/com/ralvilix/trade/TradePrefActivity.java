@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.account.query.AccountSession;
-import cn.com.ralvilix.f.l.quotecache.PriceSettings;
+import cn.com.ralvilix.f.l.quotecache.TradePreferences;
 import cn.com.ralvilix.f.l.quotecache.PriceType;
-import cn.com.ralvilix.f.l.quotecache.QuoteSettings;
+import cn.com.ralvilix.f.l.quotecache.TradeLockSettings;
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.trade.pref.DefaultPriceFragment;
@@ -37,7 +37,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     @Override
     public final void onPriceSelected(String bsFlag, PriceType wtlb) {
         if (bsFlag != null) {
-            PriceSettings s = SettingsHolder.getPriceSettings();
+            TradePreferences s = SettingsHolder.getTradePreferences();
             if (bsFlag.equals("B")) {
                 s.primaryPriceType = wtlb;
             }
@@ -74,7 +74,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
 
             getSupportFragmentManager().beginTransaction().replace(R.id.container, passwordFragment, "").addToBackStack(null).commit();
         } else {
-            SettingsHolder.getPriceSettings().accountProtectEnabled = true;
+            SettingsHolder.getTradePreferences().accountProtectEnabled = true;
         }
     }
 
@@ -82,7 +82,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     public final void onTradeDirectionSelected(String bsFlag) {
         // bsFlag must not be null here. Unlike onAccountSelected, equals is called on it directly.
         // Flags other than "B" and "S" send no "selected" value.
-        PriceSettings s = SettingsHolder.getPriceSettings();
+        TradePreferences s = SettingsHolder.getTradePreferences();
         DefaultPriceFragment defaultPriceFragment = new DefaultPriceFragment();
 
         Bundle arg = new Bundle();
@@ -102,7 +102,7 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
     public final void onPatternSaved(String i) {
         // Saving a pattern also sets patternLockEnabled to true, and the pattern string is stored as
         // lockPattern.
-        QuoteSettings settings = SettingsHolder.getSettings();
+        TradeLockSettings settings = SettingsHolder.getSettings();
         settings.patternLockEnabled = true;
         settings.lockPattern = i;
     }
@@ -191,14 +191,14 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
         // accountProtectEnabled is set to false on disable and true on enable. The toggle in
         // onPatternToggled sets it to true as well.
         getSupportFragmentManager().popBackStack();
-        PriceSettings prices = SettingsHolder.getPriceSettings();
+        TradePreferences prices = SettingsHolder.getTradePreferences();
         prices.accountProtectEnabled = false;
     }
 
     @Override
     public final void onPasswordCancelled() {
         getSupportFragmentManager().popBackStack();
-        PriceSettings prices = SettingsHolder.getPriceSettings();
+        TradePreferences prices = SettingsHolder.getTradePreferences();
         prices.accountProtectEnabled = true;
     }
 }

@@ -3,7 +3,7 @@ package cn.com.ralvilix.util;
 import java.util.ArrayList;
 
 import cn.com.ralvilix.fund.trade.transfer.BankInfo;
-import cn.com.ralvilix.f.l.quotecache.PriceSettings;
+import cn.com.ralvilix.f.l.quotecache.TradePreferences;
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 
 public final class TextFormatter {
@@ -34,7 +34,7 @@ public final class TextFormatter {
     }
 
     /**
-     * Masks only when price settings exist with accountProtectEnabled set. Otherwise, and for two
+     * Masks only when trade preferences exist with accountProtectEnabled set. Otherwise, and for two
      * characters or fewer, the text comes back as is.
      */
     public static String maskString(String text) {
@@ -42,8 +42,8 @@ public final class TextFormatter {
         if (text == null || text.length() == 0) {
             result = "";
         } else {
-            PriceSettings priceSettings = SettingsHolder.getPriceSettings();
-            if (priceSettings == null || !priceSettings.accountProtectEnabled) {
+            TradePreferences tradePreferences = SettingsHolder.getTradePreferences();
+            if (tradePreferences == null || !tradePreferences.accountProtectEnabled) {
                 result = text;
             } else {
                 int length = text.length();

@@ -63,7 +63,7 @@ public final class FundSummaryView extends LinearLayout {
                 int colorUp = defaultColor;
                 int colorDown = defaultColor;
                 // 1: gains in red, 2: gains in green, otherwise no colouring
-                switch (SettingsHolder.getPriceSettings().profitColorMode) {
+                switch (SettingsHolder.getTradePreferences().profitColorMode) {
                     case 1:
                         colorUp = ResUtil.getAttrColor(getContext(), R.attr.global_stock_color_zd_red);
                         colorDown = ResUtil.getAttrColor(getContext(), R.attr.global_stock_color_zd_green);

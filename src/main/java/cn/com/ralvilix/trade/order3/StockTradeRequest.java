@@ -22,7 +22,7 @@ public final class StockTradeRequest extends BaseTradeRequest {
         sb.append("&bsflag=B");
         sb.append("&stkcode=").append(stockCode);
         // Scale is sent only when configured. Buy and sell read separate configs.
-        final String scale = SettingsHolder.getPriceSettings().primaryPriceType.code;
+        final String scale = SettingsHolder.getTradePreferences().primaryPriceType.code;
         if (scale != null && scale.length() > 0) {
             sb.append("&scale=").append(scale);
         }
@@ -48,7 +48,7 @@ public final class StockTradeRequest extends BaseTradeRequest {
         if (secuid != null && secuid.length() > 0) {
             sb.append("&secuid=").append(secuid);
         }
-        final String scale = SettingsHolder.getPriceSettings().secondaryPriceType.code;
+        final String scale = SettingsHolder.getTradePreferences().secondaryPriceType.code;
         if (scale != null && scale.length() > 0) {
             sb.append("&scale=").append(scale);
         }

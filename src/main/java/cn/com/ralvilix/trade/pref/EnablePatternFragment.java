@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import cn.com.ralvilix.f.l.quotecache.QuoteSettings;
+import cn.com.ralvilix.f.l.quotecache.TradeLockSettings;
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.trade.R;
 
 /**
- * Settings screen for the pattern option. It reads and writes the QuoteSettings instance from
+ * Settings screen for the pattern option. It reads and writes the TradeLockSettings instance from
  * SettingsHolder. The host context must implement OnPatternSettingListener.
  */
 public final class EnablePatternFragment extends Fragment implements View.OnClickListener {
@@ -29,7 +29,7 @@ public final class EnablePatternFragment extends Fragment implements View.OnClic
     LinearLayout showTrailLayout;
     ToggleButton trailToggle;
     LinearLayout modifyPatternLayout;
-    QuoteSettings settings;
+    TradeLockSettings settings;
     OnPatternSettingListener listener;
 
     /**

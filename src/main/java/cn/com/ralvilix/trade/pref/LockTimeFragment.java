@@ -10,13 +10,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
-import cn.com.ralvilix.f.l.quotecache.QuoteSettings;
+import cn.com.ralvilix.f.l.quotecache.TradeLockSettings;
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.trade.R;
 
 /**
  * Lets the user pick the lock time and the back prompt option. Both are written straight into the
- * shared QuoteSettings. The host context must implement OnLockTimeListener.
+ * shared TradeLockSettings. The host context must implement OnLockTimeListener.
  */
 public final class LockTimeFragment extends Fragment implements AdapterView.OnItemClickListener {
     /**
@@ -75,7 +75,7 @@ public final class LockTimeFragment extends Fragment implements AdapterView.OnIt
             this.listener.onLockTimeReady();
         }
 
-        QuoteSettings settings= SettingsHolder.getSettings();
+        TradeLockSettings settings= SettingsHolder.getSettings();
         this.backPromptToggle.setChecked(settings.lockOnBackground);
 
         // 5 is kept when screenLockMinutes is null or not a number, because parseInt throws in both
@@ -100,7 +100,7 @@ public final class LockTimeFragment extends Fragment implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        QuoteSettings settings = SettingsHolder.getSettings();
+        TradeLockSettings settings = SettingsHolder.getSettings();
         PriceCheckAdapter adapter = (PriceCheckAdapter)this.listView.getAdapter();
         adapter.setSelectedIndex(i);
         // Stored as a decimal string, for example row 5 stores "10". onViewCreated parses it back.

@@ -12,8 +12,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import cn.com.ralvilix.f.l.quotecache.PriceSettings;
-import cn.com.ralvilix.f.l.quotecache.QuoteSettings;
+import cn.com.ralvilix.f.l.quotecache.TradePreferences;
+import cn.com.ralvilix.f.l.quotecache.TradeLockSettings;
 import cn.com.ralvilix.f.l.quotecache.SettingsHolder;
 import cn.com.ralvilix.dialog.DialogManager;
 import cn.com.ralvilix.settings.LocalStorage;
@@ -109,7 +109,7 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         super.onPause();
         // The listeners below change the settings objects in memory right away; they are written
         // out only here, when the screen pauses.
-        LocalStorage.saveData(PrefKeys.tradePref, null, SettingsHolder.priceSettings);
+        LocalStorage.saveData(PrefKeys.tradePref, null, SettingsHolder.tradePreferences);
         SettingsHolder.saveSettings();
     }
 
@@ -122,7 +122,7 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         ccykRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
-                final PriceSettings priceSettings = SettingsHolder.getPriceSettings();
+                final TradePreferences priceSettings = SettingsHolder.getTradePreferences();
                 final int id = group.getCheckedRadioButtonId();
                 if (id == R.id.ccyk_defaultColor) {
                     priceSettings.profitColorMode = 0;
@@ -136,7 +136,7 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
 
         // Any stored value other than 1 or 2, including out-of-range ones, shows the default
         // option.
-        switch (SettingsHolder.getPriceSettings().profitColorMode) {
+        switch (SettingsHolder.getTradePreferences().profitColorMode) {
             case 1:
                 ccykYhklRadio.setChecked(true);
                 break;
@@ -153,7 +153,7 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         orderColorRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
-                final PriceSettings priceSettings = SettingsHolder.getPriceSettings();
+                final TradePreferences priceSettings = SettingsHolder.getTradePreferences();
                 final int id = group.getCheckedRadioButtonId();
                 if (id == R.id.order_defaultColor) {
                     priceSettings.orderColorMode = 0;
@@ -165,7 +165,7 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
             }
         });
 
-        switch (SettingsHolder.getPriceSettings().orderColorMode) {
+        switch (SettingsHolder.getTradePreferences().orderColorMode) {
             case 1:
                 orderBhslRadio.setChecked(true);
                 break;
@@ -177,11 +177,11 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
                 break;
         }
 
-        final PriceSettings priceSettings = SettingsHolder.getPriceSettings();
+        final TradePreferences priceSettings = SettingsHolder.getTradePreferences();
         buyPriceText.setText(priceSettings.primaryPriceType.mName);
         sellPriceText.setText(priceSettings.secondaryPriceType.mName);
 
-        final QuoteSettings settings = SettingsHolder.getSettings();
+        final TradeLockSettings settings = SettingsHolder.getSettings();
         // Five minutes is used when screenLockMinutes is null or not a number. For example, "0"
         // shows the never-lock text and "10" shows "10分钟".
         int minute = 5;
@@ -214,7 +214,7 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
 
     @Override
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-        final PriceSettings settings = SettingsHolder.getPriceSettings();
+        final TradePreferences settings = SettingsHolder.getTradePreferences();
         if (buttonView == fingerUnlockToggle) {
             // Switching on requires an enrolled fingerprint. Otherwise the toggle is reverted,
             // which calls this method again with isChecked false and stores false.

@@ -30,7 +30,7 @@ public final class CreditMaxAmountA extends BaseTradeRequest{
         msg.append("&creditflag=a");
         msg.append("&stkcode=").append(stockCode);
 
-        String scale = SettingsHolder.getPriceSettings().primaryPriceType.code;
+        String scale = SettingsHolder.getTradePreferences().primaryPriceType.code;
         if(scale != null && scale.length() > 0)
             msg.append("&scale=").append(scale);
 
@@ -56,7 +56,7 @@ public final class CreditMaxAmountA extends BaseTradeRequest{
             msg.append("&secuid=").append(secuid);
 
         // Uses the sell-side scale, not the buy-side one.
-        String scale = SettingsHolder.getPriceSettings().secondaryPriceType.code;
+        String scale = SettingsHolder.getTradePreferences().secondaryPriceType.code;
         if(scale != null && scale.length() > 0)
             msg.append("&scale=").append(scale);
 

@@ -30,7 +30,7 @@ public final class CreditMaxAmountB extends BaseTradeRequest {
         msg.append("&creditflag=B");
         msg.append("&stkcode=").append(stockCode);
 
-        String scale = SettingsHolder.getPriceSettings().primaryPriceType.code;
+        String scale = SettingsHolder.getTradePreferences().primaryPriceType.code;
         if(scale != null && scale.length() > 0)
             msg.append("&scale=").append(scale);
 
@@ -55,7 +55,7 @@ public final class CreditMaxAmountB extends BaseTradeRequest {
             msg.append("&secuid=").append(secuid);
 
         // The sell-side scale applies here.
-        String scale = SettingsHolder.getPriceSettings().secondaryPriceType.code;
+        String scale = SettingsHolder.getTradePreferences().secondaryPriceType.code;
         if(scale != null && scale.length() > 0)
             msg.append("&scale=").append(scale);
 

@@ -31,7 +31,7 @@ public final class CreditMaxAmountNumeric extends BaseTradeRequest {
         msg.append("&creditflag=6");
         msg.append("&stkcode=").append(stockCode);
 
-        String scale = SettingsHolder.getPriceSettings().primaryPriceType.code;
+        String scale = SettingsHolder.getTradePreferences().primaryPriceType.code;
         if(scale != null && scale.length() > 0)
             msg.append("&scale=").append(scale);
 
@@ -56,7 +56,7 @@ public final class CreditMaxAmountNumeric extends BaseTradeRequest {
             msg.append("&secuid=").append(secuid);
 
         // The sell query takes its scale from the sell settings, not the buy settings.
-        String scale = SettingsHolder.getPriceSettings().secondaryPriceType.code;
+        String scale = SettingsHolder.getTradePreferences().secondaryPriceType.code;
         if(scale != null && scale.length() > 0)
             msg.append("&scale=").append(scale);
 

@@ -39,7 +39,7 @@ public final class TradeQuery extends BaseTradeRequest {
         url.append("&bsflag=").append(orderType.value);
         url.append("&stkcode=").append(stockCode);
         // The scale from the buy settings is sent only when it is non-empty.
-        String priceType = SettingsHolder.getPriceSettings().primaryPriceType.code;
+        String priceType = SettingsHolder.getTradePreferences().primaryPriceType.code;
         if (priceType != null && priceType.length() > 0) {
             url.append("&scale=").append(priceType);
         }
@@ -79,7 +79,7 @@ public final class TradeQuery extends BaseTradeRequest {
         if (secuId != null && secuId.length() > 0) {
             url.append("&secuid=").append(secuId);
         }
-        String priceType = SettingsHolder.getPriceSettings().secondaryPriceType.code;
+        String priceType = SettingsHolder.getTradePreferences().secondaryPriceType.code;
         if (priceType != null && priceType.length() > 0) {
             url.append("&scale=").append(priceType);
         }

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.f.l.quotecache;
 
 /**
- * Each constant pairs a display name in mName with a short code; PriceSettings defaults both of
+ * Each constant pairs a display name in mName with a short code; TradePreferences defaults both of
  * its price types to ZJCJ.
  */
 public enum PriceType {

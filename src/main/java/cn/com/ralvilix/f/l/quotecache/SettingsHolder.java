@@ -10,22 +10,22 @@ import java.util.Map;
  * is stored, and keeps it in the static field.
  */
 public final class SettingsHolder {
-    public static QuoteSettings settings;
-    public static PriceSettings priceSettings;
+    public static TradeLockSettings settings;
+    public static TradePreferences tradePreferences;
     public static Map<String, String> cacheMap;
 
-    public static QuoteSettings getSettings() {
+    public static TradeLockSettings getSettings() {
         // Loading happens only while the field is null, so later calls return the same instance
         // that saveSettings writes out.
-        if (settings == null) settings = LocalStorage.loadData(PrefKeys.tradeLockPref, null, QuoteSettings.class);
-        if (settings == null) settings = new QuoteSettings();
+        if (settings == null) settings = LocalStorage.loadData(PrefKeys.tradeLockPref, null, TradeLockSettings.class);
+        if (settings == null) settings = new TradeLockSettings();
         return settings;
     }
 
-    public static PriceSettings getPriceSettings() {
-        if (priceSettings == null) priceSettings = LocalStorage.loadData(PrefKeys.tradePref, null, PriceSettings.class);
-        if (priceSettings == null) priceSettings = new PriceSettings();
-        return priceSettings;
+    public static TradePreferences getTradePreferences() {
+        if (tradePreferences == null) tradePreferences = LocalStorage.loadData(PrefKeys.tradePref, null, TradePreferences.class);
+        if (tradePreferences == null) tradePreferences = new TradePreferences();
+        return tradePreferences;
     }
 
     public static Map<String, String> getCacheMap() {

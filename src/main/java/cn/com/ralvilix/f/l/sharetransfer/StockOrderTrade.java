@@ -98,7 +98,7 @@ public final class StockOrderTrade extends BaseTradeRequest {
         query += "&stkcode=" + stockCode;
         // Scale is added only when the buy setting has a non-empty value. The sell query applies
         // the same rule.
-        final String buyScale = SettingsHolder.getPriceSettings().primaryPriceType.code;
+        final String buyScale = SettingsHolder.getTradePreferences().primaryPriceType.code;
         if (buyScale != null && buyScale.length() > 0) {
             query += "&scale=" + buyScale;
         }
@@ -121,7 +121,7 @@ public final class StockOrderTrade extends BaseTradeRequest {
     public final void querySellMaxAmount(String stkcode, String price, String sessionKey) {
         String query = "tc_mfuncno=1400&tc_sfuncno=351&" + sessionKey;
         query += "&stkcode=" + stockCode;
-        final String sellScale = SettingsHolder.getPriceSettings().secondaryPriceType.code;
+        final String sellScale = SettingsHolder.getTradePreferences().secondaryPriceType.code;
         if (sellScale != null && sellScale.length() > 0) {
             query += "&scale=" + sellScale;
         }

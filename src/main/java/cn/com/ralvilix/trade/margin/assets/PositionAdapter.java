@@ -178,7 +178,7 @@ public final class PositionAdapter extends RecyclerView.Adapter {
             // Scheme 1 shows gains red and losses green, and scheme 2 the reverse. Any other value
             // uses the primary text color for both. The scheme is read at construction, so holders
             // created earlier keep their colors.
-            switch (SettingsHolder.getPriceSettings().profitColorMode) {
+            switch (SettingsHolder.getTradePreferences().profitColorMode) {
                 case 1: {
                     upColor = ResUtil.getAttrColor(context, R.attr.global_stock_color_zd_red);
                     downColor = ResUtil.getAttrColor(context, R.attr.global_stock_color_zd_green);

@@ -5,11 +5,11 @@ import com.esotericsoftware.kryo.Serializer;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 
-public final class QuoteSettingsSerializer extends Serializer {
+public final class TradeLockSettingsSerializer extends Serializer {
 
 	@Override
 	public final Object read(final Kryo kryo, final Input input, final Class type) {
-		final QuoteSettings result = new QuoteSettings();
+		final TradeLockSettings result = new TradeLockSettings();
 		// The tag is read only when input.eof() is false. Any tag other than "kryo" returns an
 		// object holding only defaults.
 		if (!input.eof()) {
@@ -32,7 +32,7 @@ public final class QuoteSettingsSerializer extends Serializer {
 
 	@Override
 	public final void write(final Kryo paramKryo, final Output paramOutput, final Object paramObject) {
-		final QuoteSettings obj = (QuoteSettings) paramObject;
+		final TradeLockSettings obj = (TradeLockSettings) paramObject;
 		// The "kryo" tag goes first because the reader checks it before any field.
 		paramOutput.writeString("kryo");
 		paramOutput.writeBoolean(obj.timeoutLockEnabled);

@@ -5,12 +5,12 @@ import com.esotericsoftware.kryo.Serializer;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 
-public final class PriceSettingsSerializer extends Serializer {
+public final class TradePreferencesSerializer extends Serializer {
 
 	@Override
 	public final Object read(final Kryo kryo, final Input input, final Class type) {
-		final PriceSettings result = new PriceSettings();
-		// Any tag other than "kryo" yields a PriceSettings holding only its field defaults.
+		final TradePreferences result = new TradePreferences();
+		// Any tag other than "kryo" yields a TradePreferences holding only its field defaults.
 		if (!input.eof()) {
 			final String tag = input.readString();
 			if (tag == null || !tag.equals("kryo")) {
@@ -31,7 +31,7 @@ public final class PriceSettingsSerializer extends Serializer {
 
 	@Override
 	public final void write(final Kryo paramKryo, final Output paramOutput, final Object paramObject) {
-		final PriceSettings obj = (PriceSettings) paramObject;
+		final TradePreferences obj = (TradePreferences) paramObject;
 		// The tag comes first, then two ints, the two price types through paramKryo.a, then two
 		// booleans.
 		paramOutput.writeString("kryo");

@@ -3,7 +3,7 @@ package cn.com.ralvilix.f.l.quotecache;
 /**
  * fingerprintUnlockEnabled has no initializer, so like the others it starts false.
  */
-public class PriceSettings {
+public class TradePreferences {
     public int profitColorMode = 0;
     public int orderColorMode = 0;
     public PriceType primaryPriceType = PriceType.ZJCJ;
