@@ -31,15 +31,15 @@ public final class TradeLockSettingsSerializer extends Serializer {
 	}
 
 	@Override
-	public final void write(final Kryo paramKryo, final Output paramOutput, final Object paramObject) {
-		final TradeLockSettings obj = (TradeLockSettings) paramObject;
+	public final void write(final Kryo kryo, final Output output, final Object object) {
+		final TradeLockSettings obj = (TradeLockSettings) object;
 		// The "kryo" tag goes first because the reader checks it before any field.
-		paramOutput.writeString("kryo");
-		paramOutput.writeBoolean(obj.timeoutLockEnabled);
-		paramOutput.writeBoolean(obj.lockOnBackground);
-		paramOutput.writeString(obj.screenLockMinutes);
-		paramOutput.writeBoolean(obj.patternLockEnabled);
-		paramOutput.writeString(obj.lockPattern);
-		paramOutput.writeBoolean(obj.patternTrailVisible);
+		output.writeString("kryo");
+		output.writeBoolean(obj.timeoutLockEnabled);
+		output.writeBoolean(obj.lockOnBackground);
+		output.writeString(obj.screenLockMinutes);
+		output.writeBoolean(obj.patternLockEnabled);
+		output.writeString(obj.lockPattern);
+		output.writeBoolean(obj.patternTrailVisible);
 	}
 }

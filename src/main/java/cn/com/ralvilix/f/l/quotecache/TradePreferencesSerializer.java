@@ -30,16 +30,16 @@ public final class TradePreferencesSerializer extends Serializer {
 	}
 
 	@Override
-	public final void write(final Kryo paramKryo, final Output paramOutput, final Object paramObject) {
-		final TradePreferences obj = (TradePreferences) paramObject;
-		// The tag comes first, then two ints, the two price types through paramKryo.a, then two
+	public final void write(final Kryo kryo, final Output output, final Object object) {
+		final TradePreferences obj = (TradePreferences) object;
+		// The tag comes first, then two ints, the two price types through kryo.writeObject, then two
 		// booleans.
-		paramOutput.writeString("kryo");
-		paramOutput.writeInt(obj.profitColorMode);
-		paramOutput.writeInt(obj.orderColorMode);
-		paramKryo.writeObject(paramOutput, obj.primaryPriceType);
-		paramKryo.writeObject(paramOutput, obj.secondaryPriceType);
-		paramOutput.writeBoolean(obj.fingerprintUnlockEnabled);
-		paramOutput.writeBoolean(obj.accountProtectEnabled);
+		output.writeString("kryo");
+		output.writeInt(obj.profitColorMode);
+		output.writeInt(obj.orderColorMode);
+		kryo.writeObject(output, obj.primaryPriceType);
+		kryo.writeObject(output, obj.secondaryPriceType);
+		output.writeBoolean(obj.fingerprintUnlockEnabled);
+		output.writeBoolean(obj.accountProtectEnabled);
 	}
 }
