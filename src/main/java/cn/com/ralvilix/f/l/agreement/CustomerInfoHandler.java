@@ -9,21 +9,21 @@ public final class CustomerInfoHandler implements ResponseListener {
     private final String queryType = "query";
     Callback callback;
 
-    public CustomerInfoHandler(Callback paramCallback) {
-        this.callback = paramCallback;
+    public CustomerInfoHandler(Callback callback) {
+        this.callback = callback;
     }
 
     @Override
-    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
+    public final void onResponse(String requestName, byte[] data, ErrorCode error) {
         // A transport error is reported before the name is examined, so it applies to any request
         // name. Only "query" and "modify" are handled after that.
         if (this.callback != null) {
-            if (paramErrorCode != null) {
-                this.callback.onCustomerNetError(paramErrorCode);
-            } else if (paramString.equals("query")) {
+            if (error != null) {
+                this.callback.onCustomerNetError(error);
+            } else if (requestName.equals("query")) {
                 RecordTable table;
                 try {
-                    table = new RecordTable(paramArrayOfByte);
+                    table = new RecordTable(data);
                 } catch (Exception e) {
                     this.callback.onCustomerError("结果解析错误");
                     return;
@@ -43,10 +43,10 @@ public final class CustomerInfoHandler implements ResponseListener {
                     // follow the parameter positions.
                     this.callback.onCustomerInfo(code, name, zipCode, addr, mobile, idType, idCode);
                 }
-            } else if (paramString.equals("modify")) {
+            } else if (requestName.equals("modify")) {
                 RecordTable table;
                 try {
-                    table = new RecordTable(paramArrayOfByte);
+                    table = new RecordTable(data);
                 } catch (Exception e) {
                     this.callback.onCustomerError("结果解析错误");
                     return;
@@ -78,11 +78,11 @@ public final class CustomerInfoHandler implements ResponseListener {
     }
 
     public interface Callback {
-        void onCustomerError(String paramString);
+        void onCustomerError(String message);
 
-        void onCustomerInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7);
+        void onCustomerInfo(String code, String name, String zipCode, String address, String mobile, String idType, String idCode);
 
-        void onCustomerNetError(ErrorCode paramErrorCode);
+        void onCustomerNetError(ErrorCode error);
 
         void onModifySuccess();
     }

@@ -11,22 +11,22 @@ import com.net.task.ResponseListener;
 public final class CybzqOrderHandler implements ResponseListener {
     Callback callback;
 
-    public CybzqOrderHandler(Callback paramCallback) {
-        this.callback = paramCallback;
+    public CybzqOrderHandler(Callback callback) {
+        this.callback = callback;
     }
 
     @Override
-    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
-        switch (paramString) {
+    public final void onResponse(String requestName, byte[] data, ErrorCode error) {
+        switch (requestName) {
             case "cybzqorder":
                 if (this.callback != null) {
-                    if (paramErrorCode != null) {
-                        this.callback.onOrderNetError(paramErrorCode);
+                    if (error != null) {
+                        this.callback.onOrderNetError(error);
                         break;
                     }
                     RecordTable table;
                     try {
-                        table = new RecordTable(paramArrayOfByte);
+                        table = new RecordTable(data);
                     } catch (Exception e) {
                         this.callback.onOrderError("结果解析错误");
                         break;
@@ -48,10 +48,10 @@ public final class CybzqOrderHandler implements ResponseListener {
     }
 
     public interface Callback {
-        void onOrderError(String paramString);
+        void onOrderError(String message);
 
-        void onOrderMessage(String paramString);
+        void onOrderMessage(String message);
 
-        void onOrderNetError(ErrorCode paramErrorCode);
+        void onOrderNetError(ErrorCode error);
     }
 }

@@ -17,24 +17,24 @@ import java.util.ArrayList;
 public final class CybzqStatusHandler implements ResponseListener {
     Callback callback;
 
-    public CybzqStatusHandler(Callback paramCallback) {
-        this.callback = paramCallback;
+    public CybzqStatusHandler(Callback callback) {
+        this.callback = callback;
     }
 
     @Override
-    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
-        switch (paramString) {
+    public final void onResponse(String requestName, byte[] data, ErrorCode error) {
+        switch (requestName) {
             case "cybzqstatusquery":
                 if (this.callback != null) {
-                    if (paramErrorCode != null) {
-                        this.callback.onStatusNetError(paramErrorCode);
+                    if (error != null) {
+                        this.callback.onStatusNetError(error);
                         break;
                     }
                     RecordTable[] tables;
                     try {
                         // The body may hold several tables: the first carries the rows and an
                         // optional second carries extra fields.
-                        tables = RecordTable.parseAll(paramArrayOfByte);
+                        tables = RecordTable.parseAll(data);
                     } catch (Exception e) {
                         this.callback.onStatusError("结果解析错误");
                         break;
@@ -76,14 +76,14 @@ public final class CybzqStatusHandler implements ResponseListener {
                 break;
             case "cybzqconditionquery":
                 if (this.callback != null) {
-                    if (paramErrorCode != null) {
-                        this.callback.onConditionNetError(paramErrorCode);
+                    if (error != null) {
+                        this.callback.onConditionNetError(error);
                         break;
                     }
                     RecordTable table;
                     try {
                         // Single-table response; only its first row is read.
-                        table = new RecordTable(paramArrayOfByte);
+                        table = new RecordTable(data);
                     } catch (Exception e) {
                         this.callback.onConditionError("结果解析错误");
                         break;
@@ -113,13 +113,13 @@ public final class CybzqStatusHandler implements ResponseListener {
                 break;
             case "cybzqzdstatusquery":
                 if (this.callback != null) {
-                    if (paramErrorCode != null) {
-                        this.callback.onZdNetError(paramErrorCode);
+                    if (error != null) {
+                        this.callback.onZdNetError(error);
                         break;
                     }
                     RecordTable table;
                     try {
-                        table = new RecordTable(paramArrayOfByte);
+                        table = new RecordTable(data);
                     } catch (Exception e) {
                         this.callback.onZdStatusError("结果解析错误");
                         break;
@@ -141,13 +141,13 @@ public final class CybzqStatusHandler implements ResponseListener {
                 break;
             case "cybzqinformationquery":
                 if (this.callback != null) {
-                    if (paramErrorCode != null) {
-                        this.callback.onInfoNetError(paramErrorCode);
+                    if (error != null) {
+                        this.callback.onInfoNetError(error);
                         break;
                     }
                     RecordTable[] tables;
                     try {
-                        tables = RecordTable.parseAll(paramArrayOfByte);
+                        tables = RecordTable.parseAll(data);
                     } catch (Exception e) {
                         this.callback.onInfoError("结果解析错误");
                         break;
@@ -190,32 +190,32 @@ public final class CybzqStatusHandler implements ResponseListener {
     }
 
     public interface Callback {
-        void onConditionError(String paramString);
+        void onConditionError(String message);
 
-        void onConditionNetError(ErrorCode paramErrorCode);
+        void onConditionNetError(ErrorCode error);
 
-        void onInfo(Notice paramNotice, String paramString1, String paramString2);
+        void onInfo(Notice notice, String name, String mobile);
 
-        void onInfoError(String paramString);
+        void onInfoError(String message);
 
-        void onInfoNetError(ErrorCode paramErrorCode);
+        void onInfoNetError(ErrorCode error);
 
         void onNoSerial();
 
         void onNotSigned();
 
-        void onSerialNo(String paramString);
+        void onSerialNo(String serialNo);
 
-        void onSignFlag(String paramString1, String paramString2);
+        void onSignFlag(String signFlag, String reason);
 
-        void onStatusError(String paramString);
+        void onStatusError(String message);
 
-        void onStatusList(ArrayList<RecordInfo> paramArrayList, String paramString);
+        void onStatusList(ArrayList<RecordInfo> list, String tips);
 
-        void onStatusNetError(ErrorCode paramErrorCode);
+        void onStatusNetError(ErrorCode error);
 
-        void onZdNetError(ErrorCode paramErrorCode);
+        void onZdNetError(ErrorCode error);
 
-        void onZdStatusError(String paramString);
+        void onZdStatusError(String message);
     }
 }

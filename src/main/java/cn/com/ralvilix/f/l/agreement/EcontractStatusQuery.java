@@ -7,8 +7,8 @@ import cn.com.ralvilix.account.query.LoginAccount;
 import cn.com.ralvilix.f.l.request.AbstractDateRangeHandler;
 
 public final class EcontractStatusQuery extends AbstractDateRangeHandler {
-    public EcontractStatusQuery(AbstractDateRangeHandler.Callback paramCallback) {
-        super(paramCallback);
+    public EcontractStatusQuery(AbstractDateRangeHandler.Callback callback) {
+        super(callback);
     }
 
     @Override
@@ -17,14 +17,14 @@ public final class EcontractStatusQuery extends AbstractDateRangeHandler {
     }
 
     @Override
-    public final boolean doQuery(LoginAccount paramLoginAccount, Calendar paramCalendar1, Calendar paramCalendar2, boolean paramBoolean, int paramInt1, int paramInt2, String paramString) {
+    public final boolean doQuery(LoginAccount account, Calendar from, Calendar to, boolean isLoading, int queryIndex, int sortBy, String token) {
         // When the flag is set, nothing is sent and false is returned. The dates and the two int
         // arguments are not used in this query.
-        if (paramBoolean) {
+        if (isLoading) {
             return false;
         }
         // The session key is appended as-is, so it must already be in query-string form.
-        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("econtractstatuslist"), "tc_mfuncno=1400&tc_sfuncno=245&" + paramLoginAccount.sessionKey, this);
+        HttpRequest.sendRequestPlain(requestGuard.appendReqSn("econtractstatuslist"), "tc_mfuncno=1400&tc_sfuncno=245&" + account.sessionKey, this);
         return true;
     }
 }

@@ -8,18 +8,18 @@ import cn.com.ralvilix.trade2.NoticeCallback;
 import com.net.task.ErrorCode;
 
 public final class EsignContentQuery extends NoticeCallback {
-    public EsignContentQuery(NoticeCallback.Listener paramListener) {
-        super(paramListener);
+    public EsignContentQuery(NoticeCallback.Listener listener) {
+        super(listener);
     }
 
     @Override
-    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
-        handleNoticeBytes(paramArrayOfByte, paramErrorCode);
+    public final void onResponse(String requestName, byte[] data, ErrorCode error) {
+        handleNoticeBytes(data, error);
     }
 
-    public final boolean queryEsignContent(LoginAccount paramLoginAccount) {
+    public final boolean queryEsignContent(LoginAccount account) {
         // A null account is checked as an empty session key.
-        String checkMsg = LoginInfoChecker.checkLoginInfo(paramLoginAccount == null ? "" : paramLoginAccount.sessionKey);
+        String checkMsg = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
 
         if ((checkMsg != null) && (checkMsg.length() > 0)) {
             if (this.listener != null) {
@@ -31,7 +31,7 @@ public final class EsignContentQuery extends NoticeCallback {
         }
         // This line dereferences the account, so a null account must be stopped by the check
         // above.
-        HttpRequest.sendRequestCompat("queryEsignEngageContent", "tc_mfuncno=1400&tc_sfuncno=1621&" + paramLoginAccount.sessionKey, this);
+        HttpRequest.sendRequestCompat("queryEsignEngageContent", "tc_mfuncno=1400&tc_sfuncno=1621&" + account.sessionKey, this);
         return true;
     }
 }

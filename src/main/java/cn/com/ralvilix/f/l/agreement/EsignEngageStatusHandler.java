@@ -7,25 +7,25 @@ import com.net.task.ResponseListener;
 public final class EsignEngageStatusHandler implements ResponseListener {
     public Callback callback;
 
-    public EsignEngageStatusHandler(Callback paramCallback) {
-        this.callback = paramCallback;
+    public EsignEngageStatusHandler(Callback callback) {
+        this.callback = callback;
     }
 
     @Override
-    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
+    public final void onResponse(String requestName, byte[] data, ErrorCode error) {
         // With no callback, every response is dropped. Only "esignEngageStatus" is handled; other
         // names are ignored.
         if (this.callback != null) {
-            switch (paramString) {
+            switch (requestName) {
                 case "esignEngageStatus":
-                    if (paramErrorCode != null) {
-                        this.callback.onEngageNetError(paramErrorCode);
+                    if (error != null) {
+                        this.callback.onEngageNetError(error);
                         break;
                     }
                     RecordTable table;
                     try {
-                        table = new RecordTable(paramArrayOfByte);
-                    } catch (Exception localException) {
+                        table = new RecordTable(data);
+                    } catch (Exception e) {
                         this.callback.onEngageError("结果解析错误");
                         break;
                     }
@@ -48,10 +48,10 @@ public final class EsignEngageStatusHandler implements ResponseListener {
     }
 
     public interface Callback {
-        void onEngageError(String paramString);
+        void onEngageError(String message);
 
-        void onEngageNetError(ErrorCode paramErrorCode);
+        void onEngageNetError(ErrorCode error);
 
-        void onInfo(EsignEngageInfo paramEsignEngageInfo);
+        void onInfo(EsignEngageInfo info);
     }
 }

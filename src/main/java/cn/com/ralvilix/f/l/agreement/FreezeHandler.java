@@ -12,19 +12,19 @@ public final class FreezeHandler
 {
     public Callback callback;
 
-    public FreezeHandler(Callback paramCallback)
+    public FreezeHandler(Callback callback)
     {
-        this.callback = paramCallback;
+        this.callback = callback;
     }
 
     @Override
-    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode)
+    public final void onResponse(String requestName, byte[] data, ErrorCode error)
     {
         // A transport error is checked before the request name, so it is reported for any name and
         // without the ErrorCode.
         if (this.callback != null)
         {
-            if (paramErrorCode != null) {
+            if (error != null) {
                 this.callback.onFreezeNetResponse();
             }
             else
@@ -32,7 +32,7 @@ public final class FreezeHandler
                 RecordTable table;
                 try
                 {
-                    table = new RecordTable(paramArrayOfByte);
+                    table = new RecordTable(data);
                 }
                 catch (Exception e)
                 {
@@ -45,7 +45,7 @@ public final class FreezeHandler
                 {
                     this.callback.onFreezeError(table.getHeader());
                 }
-                else if (paramString.equals("freeze_query"))
+                else if (requestName.equals("freeze_query"))
                 {
                     List<FreezeInfo> list = new ArrayList<>();
                     if (!table.isError())
@@ -71,18 +71,18 @@ public final class FreezeHandler
                     }
                     this.callback.onFreezeList(list);
                 }
-                else if (paramString.equals("freeze_set"))
+                else if (requestName.equals("freeze_set"))
                 {
                     this.callback.onFreezeSet(table.getString("retmsg"));
                 }
-                else if (paramString.equals("freeze_tip"))
+                else if (requestName.equals("freeze_tip"))
                 {
                     // The tip's flag is true only when status is exactly "1". A non-error response
                     // under any other name fires no callback.
-                    boolean bool = table.getString("status").equals("1");
+                    boolean needTip = table.getString("status").equals("1");
                     // read but not passed on
                     table.getString("djje");
-                    this.callback.onFreezeTip(bool, table.getString("title"), table.getString("content"));
+                    this.callback.onFreezeTip(needTip, table.getString("title"), table.getString("content"));
                 }
             }
         }
@@ -90,14 +90,14 @@ public final class FreezeHandler
 
     public static abstract interface Callback
     {
-        public abstract void onFreezeError(String paramString);
+        public abstract void onFreezeError(String message);
 
-        public abstract void onFreezeList(List<FreezeInfo> paramList);
+        public abstract void onFreezeList(List<FreezeInfo> list);
 
         public abstract void onFreezeNetResponse();
 
-        public abstract void onFreezeSet(String paramString);
+        public abstract void onFreezeSet(String message);
 
-        public abstract void onFreezeTip(boolean paramBoolean, String paramString1, String paramString2);
+        public abstract void onFreezeTip(boolean needTip, String title, String content);
     }
 }

@@ -7,23 +7,23 @@ import com.net.task.ResponseListener;
 public final class FundAccAgrStatusHandler implements ResponseListener {
     public Callback callback;
 
-    public FundAccAgrStatusHandler(Callback paramCallback) {
-        this.callback = paramCallback;
+    public FundAccAgrStatusHandler(Callback callback) {
+        this.callback = callback;
     }
 
     @Override
-    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
+    public final void onResponse(String requestName, byte[] data, ErrorCode error) {
         // With no callback, every response is dropped. Only "fundAccAgrStatus" is handled.
         if (this.callback != null) {
-            switch (paramString) {
+            switch (requestName) {
                 case "fundAccAgrStatus":
-                    if (paramErrorCode != null) {
-                        this.callback.onAccAgrNetError(paramErrorCode);
+                    if (error != null) {
+                        this.callback.onAccAgrNetError(error);
                         break;
                     }
                     RecordTable table;
                     try {
-                        table = new RecordTable(paramArrayOfByte);
+                        table = new RecordTable(data);
                     } catch (Exception e) {
                         this.callback.onAccAgrError("结果解析错误");
                         break;
@@ -65,10 +65,10 @@ public final class FundAccAgrStatusHandler implements ResponseListener {
     }
 
     public interface Callback {
-        void onAccAgrError(String paramString);
+        void onAccAgrError(String message);
 
-        void onAccAgrNetError(ErrorCode paramErrorCode);
+        void onAccAgrNetError(ErrorCode error);
 
-        void onAccAgrStatus(FundAccAgrInfo paramFundAccAgrInfo);
+        void onAccAgrStatus(FundAccAgrInfo info);
     }
 }

@@ -13,8 +13,8 @@ import com.net.task.ResponseListener;
 public final class OpenStCancelHandler implements ResponseListener {
     Callback callback;
 
-    public OpenStCancelHandler(Callback paramCallback) {
-        this.callback = paramCallback;
+    public OpenStCancelHandler(Callback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -61,18 +61,18 @@ public final class OpenStCancelHandler implements ResponseListener {
     }
 
     @Override
-    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
+    public final void onResponse(String requestName, byte[] data, ErrorCode error) {
         // Only "openststatuscancel" is handled, and only when a callback is set.
-        switch (paramString) {
+        switch (requestName) {
             case "openststatuscancel":
                 if (this.callback != null) {
-                    if (paramErrorCode != null) {
-                        this.callback.onCancelNetError(paramErrorCode);
+                    if (error != null) {
+                        this.callback.onCancelNetError(error);
                         break;
                     }
                     RecordTable table;
                     try {
-                        table = new RecordTable(paramArrayOfByte);
+                        table = new RecordTable(data);
                     } catch (Exception e) {
                         this.callback.onCancelError("结果解析错误");
                         break;
@@ -90,10 +90,10 @@ public final class OpenStCancelHandler implements ResponseListener {
     }
 
     public interface Callback {
-        void onCancelError(String paramString);
+        void onCancelError(String message);
 
-        void onCancelNetError(ErrorCode paramErrorCode);
+        void onCancelNetError(ErrorCode error);
 
-        void onCancelSuccess(String paramString);
+        void onCancelSuccess(String message);
     }
 }

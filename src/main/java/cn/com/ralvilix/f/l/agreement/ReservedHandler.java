@@ -13,24 +13,24 @@ public final class ReservedHandler
 {
     public Callback callback;
 
-    public ReservedHandler(Callback paramCallback)
+    public ReservedHandler(Callback callback)
     {
-        this.callback = paramCallback;
+        this.callback = callback;
     }
 
     @Override
-    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode)
+    public final void onResponse(String requestName, byte[] data, ErrorCode error)
     {
         if (this.callback != null) {
-            if (paramErrorCode != null)
+            if (error != null)
             {
-                this.callback.onReservedNetError(paramErrorCode);
+                this.callback.onReservedNetError(error);
             }
-            else if (paramString.equals("reserved")) {
+            else if (requestName.equals("reserved")) {
                 RecordTable table;
                 try
                 {
-                    table = new RecordTable(paramArrayOfByte);
+                    table = new RecordTable(data);
                 }
                 catch (Exception e)
                 {
@@ -60,9 +60,9 @@ public final class ReservedHandler
 
     public static abstract interface Callback
     {
-        public abstract void onReservedError(String paramString);
+        public abstract void onReservedError(String message);
 
-        public abstract void onReservedNetError(ErrorCode paramErrorCode);
+        public abstract void onReservedNetError(ErrorCode error);
 
         public abstract void onReservedSuccess();
     }

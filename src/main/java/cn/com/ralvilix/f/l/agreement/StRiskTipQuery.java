@@ -10,8 +10,8 @@ import cn.com.ralvilix.trade2.NoticeCallback;
 import com.net.task.ErrorCode;
 
 public final class StRiskTipQuery extends NoticeCallback {
-    public StRiskTipQuery(NoticeCallback.Listener paramListener) {
-        super(paramListener);
+    public StRiskTipQuery(NoticeCallback.Listener listener) {
+        super(listener);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class StRiskTipQuery extends NoticeCallback {
     }
 
     @Override
-    public final void onResponse(String paramString, byte[] paramArrayOfByte, ErrorCode paramErrorCode) {
-        handleNoticeBytes(paramArrayOfByte, paramErrorCode);
+    public final void onResponse(String requestName, byte[] data, ErrorCode error) {
+        handleNoticeBytes(data, error);
     }
 }
