@@ -31,8 +31,8 @@ public interface FundDetailView {
      */
     boolean isBusy();
 
-    IndicatorType getInfo();
-    AdjustMode getQuote();
+    IndicatorType getIndicatorType();
+    AdjustMode getAdjustMode();
     boolean isReady();
 
     KLinePeriod getDetail();

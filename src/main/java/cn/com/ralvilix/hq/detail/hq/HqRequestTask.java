@@ -77,8 +77,8 @@ public final class HqRequestTask implements StockChartLoader.Listener {
                         break;
                     }
                     KLineRequest r = new KLineRequest();
-                    r.indicator = this.owner.getInfo();
-                    r.adjust = this.owner.getQuote();
+                    r.indicator = this.owner.getIndicatorType();
+                    r.adjust = this.owner.getAdjustMode();
                     r.period = detail;
                     r.count = this.count;
                     r.startDate = this.startDate;
@@ -160,7 +160,7 @@ public final class HqRequestTask implements StockChartLoader.Listener {
                     KLineRequest r = this.request.klineRequest;
                     // Start date and cursor repeat the last K-line request, or 0 if there was
                     // none.
-                    owner.showDetail(this.owner.getQuote(), p, this.owner.getInfo(),
+                    owner.showDetail(this.owner.getAdjustMode(), p, this.owner.getIndicatorType(),
                             this.request.getKlineHistory(), 
                             (r == null) ? 0 : r.startDate, 
                             (r == null) ? 0 : r.cursor);

@@ -146,12 +146,12 @@ public class StockHqFragment extends HqDetailFragment implements SectionHolder.S
     }
 
     @Override
-    public final IndicatorType getInfo() {
+    public final IndicatorType getIndicatorType() {
         return AppConfig.getInstance().indicatorType;
     }
 
     @Override
-    public final AdjustMode getQuote() {
+    public final AdjustMode getAdjustMode() {
         return AppConfig.getInstance().adjustMode;
     }
 

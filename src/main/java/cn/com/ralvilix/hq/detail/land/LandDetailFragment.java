@@ -285,12 +285,12 @@ public class LandDetailFragment
     }
 
     @Override
-    public final IndicatorType getInfo() {
+    public final IndicatorType getIndicatorType() {
         return this.klineTypeView.getCurKLineTechType();
     }
 
     @Override
-    public final AdjustMode getQuote() {
+    public final AdjustMode getAdjustMode() {
         return this.klineTypeView.getCurKLineFqType();
     }
 
