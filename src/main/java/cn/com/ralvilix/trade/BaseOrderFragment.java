@@ -167,14 +167,13 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         if (view == this.expandButton) {
-            // 8 is View.GONE and 0 is View.VISIBLE. Showing the panel asks the presenter to start
-            // a calc query, and hiding it stops that. Visibility must change before the icon is
-            // redrawn, because the arrow direction reads it.
-            if (this.bs5View.getVisibility() == 8) {
-                this.bs5View.setVisibility(0);
+            // Showing the panel asks the presenter to start a calc query, and hiding it stops that.
+            // Visibility must change before the icon is redrawn, because the arrow direction reads it.
+            if (this.bs5View.getVisibility() == View.GONE) {
+                this.bs5View.setVisibility(View.VISIBLE);
                 this.presenter.setExpanded(true);
             } else {
-                this.bs5View.setVisibility(8);
+                this.bs5View.setVisibility(View.GONE);
                 this.presenter.setExpanded(false);
             }
             if (this.hasPriceData) {
@@ -236,7 +235,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      */
     @Override
     public final boolean isExpanded() {
-        return this.bs5View.getVisibility() == 0;
+        return this.bs5View.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -274,7 +273,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     public final void showError(String str) {
         this.requester.dismissProgress();
         this.errorText.setText(str);
-        this.errorText.setVisibility(0);
+        this.errorText.setVisibility(View.VISIBLE);
         this.maxHintLeft.setText((CharSequence) null);
         this.maxHintRight.setText((CharSequence) null);
     }
@@ -343,7 +342,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override
     public void showMaxAmount(String str) {
         this.errorText.setText((CharSequence) null);
-        this.errorText.setVisibility(8);
+        this.errorText.setVisibility(View.GONE);
         this.positionSelector.computeAmounts(str, this.orderMode, this.bsFlag == 0);
     }
 
@@ -353,7 +352,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override
     public void showMaxAmountError(String str) {
         this.errorText.setText(str);
-        this.errorText.setVisibility(0);
+        this.errorText.setVisibility(View.VISIBLE);
         this.positionSelector.computeAmounts("0", this.orderMode, this.bsFlag == 0);
     }
 
@@ -363,10 +362,10 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         // A missing or empty ERROR_INFO hides the error line.
         if (enumMap.get(ResponseField.ERROR_INFO) == null || enumMap.get(ResponseField.ERROR_INFO).length() <= 0) {
             this.errorText.setText("");
-            this.errorText.setVisibility(8);
+            this.errorText.setVisibility(View.GONE);
         } else {
             this.errorText.setText(enumMap.get(ResponseField.ERROR_INFO));
-            this.errorText.setVisibility(0);
+            this.errorText.setVisibility(View.VISIBLE);
         }
         // This text change fires the watcher. The presenter has already stored CALC_PRICE as
         // lastCalcPrice, so the resulting check is skipped as unchanged.
@@ -444,16 +443,16 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.expandButton = (TextView) inflate.findViewById(R.id.expandBs5);
         this.bs5View = (StockBS5DualView) inflate.findViewById(R.id.bs5);
         // Starting hidden makes isExpanded false and the arrow point down.
-        this.bs5View.setVisibility(8);
+        this.bs5View.setVisibility(View.GONE);
         this.priceEdit = (PlusMinusEdit) inflate.findViewById(R.id.orderAmount);
         this.maxHintLeft = (TextView) inflate.findViewById(R.id.maxHintL);
         this.maxHintRight = (TextView) inflate.findViewById(R.id.maxHintR);
         this.errorText = (TextView) inflate.findViewById(R.id.maxAmountErrorTv);
-        this.errorText.setVisibility(8);
+        this.errorText.setVisibility(View.GONE);
         this.positionSelector = (PositionSelector) inflate.findViewById(R.id.positionSelector);
         this.positionSelector.setOnPositionSelectListener(this);
         this.tipsText = (TextView) inflate.findViewById(R.id.tips);
-        this.tipsText.setVisibility(8);
+        this.tipsText.setVisibility(View.GONE);
         this.submitButton = (Button) inflate.findViewById(R.id.order);
         return inflate;
     }

@@ -74,8 +74,8 @@ public class StockTipView extends LinearLayout implements View.OnClickListener, 
         if (this.tipListener != null) {
             if (view.equals(this.closeView)) {
                 this.tipListener.onTipClose();
-                // 8 is View.GONE, so the hidden bar takes no layout space.
-                this.setVisibility(8);
+                // The hidden bar takes no layout space.
+                this.setVisibility(View.GONE);
             } else {
                 this.tipListener.onTipClick();
             }

@@ -172,8 +172,8 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
     @Override
     protected final void bindViews(View view) {
         this.tipText = (TextView) view.findViewById(R.id.tipText);
-        // 8 is View.GONE; the tip stays hidden until showRiskTip gets non-empty text.
-        this.tipText.setVisibility(8);
+        // The tip stays hidden until showRiskTip gets non-empty text.
+        this.tipText.setVisibility(View.GONE);
         this.orderTypeSpinner = (Spinner) view.findViewById(R.id.orderTypeSp);
         // Positions here must match ORDER_TYPE_CODES and the branches in isAmountValid,
         // onItemSelected, submitOrder and buildOrderInfo.
@@ -210,16 +210,16 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
         this.endTypeLayout = (LinearLayout) view.findViewById(R.id.endTypeVG);
         this.limitLayout = (LinearLayout) view.findViewById(R.id.limitLL);
         // Hidden until an order type other than position 0 is selected.
-        this.limitLayout.setVisibility(8);
+        this.limitLayout.setVisibility(View.GONE);
         this.riskLayout = (RiskSdxLayout) view.findViewById(R.id.riskSdxLL);
-        this.riskLayout.setVisibility(8);
+        this.riskLayout.setVisibility(View.GONE);
     }
 
     @Override
     public final void showRiskTip(String str) {
         // Ignores null or empty text, and calls that arrive before bindViews.
         if (str != null && str.length() > 0 && this.tipText != null) {
-            this.tipText.setVisibility(0);
+            this.tipText.setVisibility(View.VISIBLE);
             this.tipText.setText(str);
         }
     }
@@ -253,16 +253,16 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
             resetFields();
             this.keyboard.hideKeyboard();
             if (i == 0) {
-                this.startTypeLayout.setVisibility(0);
-                this.endTypeLayout.setVisibility(0);
-                this.limitLayout.setVisibility(8);
+                this.startTypeLayout.setVisibility(View.VISIBLE);
+                this.endTypeLayout.setVisibility(View.VISIBLE);
+                this.limitLayout.setVisibility(View.GONE);
                 // For the date range type the amount field is the last input, so it gets no next
                 // field.
                 this.keyboard.setNextField(this.orderAmountEdit.getInputEdit(), (EditText) null);
             } else {
-                this.startTypeLayout.setVisibility(8);
-                this.endTypeLayout.setVisibility(8);
-                this.limitLayout.setVisibility(0);
+                this.startTypeLayout.setVisibility(View.GONE);
+                this.endTypeLayout.setVisibility(View.GONE);
+                this.limitLayout.setVisibility(View.VISIBLE);
                 // Position 1 takes a pure number, position 2 a price-style value; both chain
                 // amount to limit.
                 if (i == 1) {

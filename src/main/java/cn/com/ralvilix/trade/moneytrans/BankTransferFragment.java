@@ -163,12 +163,12 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
                     transfer.amount = this.amountEdit.getText().toString();
                     transfer.fundId = bankInfo.accountNo;
                     transfer.tranType = bankInfo.fundCompany;
-                    // A password is taken only from a field that is visible (0 = View.VISIBLE), so
+                    // A password is taken only from a field that is visible, so
                     // hidden leftovers are never sent.
-                    if (this.bankPassLayout.getVisibility() == 0) {
+                    if (this.bankPassLayout.getVisibility() == View.VISIBLE) {
                         transfer.password = this.bankPassEdit.getText().toString();
                     }
-                    if (this.moneyPassLayout.getVisibility() == 0) {
+                    if (this.moneyPassLayout.getVisibility() == View.VISIBLE) {
                         transfer.fundPwd = this.moneyPassEdit.getText().toString();
                     }
                     // The same table that was given to the password keyboards in initKeyboard2
@@ -264,8 +264,8 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
         boolean enabled = false;
         if (loginAccount != null && this.accounts != null && this.accounts.size() != 0
                 && NumberParser.isPositiveFloat(this.amountEdit.getText().toString())) {
-            enabled = !(this.bankPassLayout.getVisibility() == 0 && this.bankPassEdit.getText().toString().length() == 0)
-                    && !(this.moneyPassLayout.getVisibility() == 0 && this.moneyPassEdit.getText().toString().length() == 0);
+            enabled = !(this.bankPassLayout.getVisibility() == View.VISIBLE && this.bankPassEdit.getText().toString().length() == 0)
+                    && !(this.moneyPassLayout.getVisibility() == View.VISIBLE && this.moneyPassEdit.getText().toString().length() == 0);
         }
         if (enabled) {
             this.okButton.setEnabled(true);
@@ -315,22 +315,22 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
             BankInfo bankInfo = this.accounts.get(position);
             if (bankInfo != null) {
                 if (bankInfo.bankPwdRequired) {
-                    this.bankPassLayout.setVisibility(0);
+                    this.bankPassLayout.setVisibility(View.VISIBLE);
                 } else {
-                    this.bankPassLayout.setVisibility(8);
+                    this.bankPassLayout.setVisibility(View.GONE);
                 }
                 // fundPwdFlag "1" or "3" asks for the fund password, "2" for the trade password.
                 // Anything else, including null, hides the field.
                 if (bankInfo.fundPwdRequired != null && (bankInfo.fundPwdRequired.equals("1") || bankInfo.fundPwdRequired.equals("3"))) {
-                    this.moneyPassLayout.setVisibility(0);
+                    this.moneyPassLayout.setVisibility(View.VISIBLE);
                     this.fundPwdLabel.setText(getString(R.string.fundPwd));
                     this.moneyPassEdit.setHint(getString(R.string.inputFundPwdTip));
                 } else if (bankInfo.fundPwdRequired != null && bankInfo.fundPwdRequired.equals("2")) {
-                    this.moneyPassLayout.setVisibility(0);
+                    this.moneyPassLayout.setVisibility(View.VISIBLE);
                     this.moneyPassEdit.setHint(getString(R.string.inputTradePwdTip));
                     this.fundPwdLabel.setText(getString(R.string.tradePwd));
                 } else {
-                    this.moneyPassLayout.setVisibility(8);
+                    this.moneyPassLayout.setVisibility(View.GONE);
                 }
                 boolean needsMoneyPass = bankInfo.fundPwdRequired != null
                         && (bankInfo.fundPwdRequired.equals("1") || bankInfo.fundPwdRequired.equals("2") || bankInfo.fundPwdRequired.equals("3"));

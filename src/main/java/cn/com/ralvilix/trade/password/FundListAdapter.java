@@ -30,19 +30,19 @@ public final class FundListAdapter extends RecyclerView.Adapter {
         FundViewHolder fundViewHolder = (FundViewHolder) holder;
         // Each account's fundId must be non-null, or the equals call below throws.
         FundAccount fundAccount = this.funds.get(position);
-        // The last row hides its divider (8 = View.GONE) so the list does not end with a line.
+        // The last row hides its divider so the list does not end with a line.
         boolean isLast = position == getItemCount() - 1;
         // A null selectedFund marks no row.
         boolean equals = fundAccount.fundId.equals(this.selectedFund);
         if (isLast) {
-            fundViewHolder.divider.setVisibility(8);
+            fundViewHolder.divider.setVisibility(View.GONE);
         } else {
-            fundViewHolder.divider.setVisibility(0);
+            fundViewHolder.divider.setVisibility(View.VISIBLE);
         }
         if (equals) {
-            fundViewHolder.selectedMark.setVisibility(0);
+            fundViewHolder.selectedMark.setVisibility(View.VISIBLE);
         } else {
-            fundViewHolder.selectedMark.setVisibility(8);
+            fundViewHolder.selectedMark.setVisibility(View.GONE);
         }
         // The holder keeps the bound id so a click reports the row it currently shows, even after
         // recycling.

@@ -89,9 +89,9 @@ public class LandDetailFragment
      */
     @Override
     public final void onItemSelected(KLinePoint kLinePoint) {
-        this.titleView.setVisibility(4);
+        this.titleView.setVisibility(View.INVISIBLE);
         this.klineItemView.bindItem(kLinePoint);
-        this.klineItemView.setVisibility(0);
+        this.klineItemView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -169,8 +169,8 @@ public class LandDetailFragment
 
     @Override
     public final void onMinuteSelected(PriceHistory priceHistory, int i) {
-        this.titleView.setVisibility(4);
-        this.minuteView.setVisibility(0);
+        this.titleView.setVisibility(View.INVISIBLE);
+        this.minuteView.setVisibility(View.VISIBLE);
         this.minuteView.showItem(priceHistory, i);
     }
 
@@ -296,8 +296,8 @@ public class LandDetailFragment
 
     @Override
     public final void onSelectionCleared2() {
-        this.klineItemView.setVisibility(4);
-        this.titleView.setVisibility(0);
+        this.klineItemView.setVisibility(View.INVISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -317,8 +317,8 @@ public class LandDetailFragment
 
     @Override
     public final void onSelectionCleared() {
-        this.titleView.setVisibility(0);
-        this.minuteView.setVisibility(4);
+        this.titleView.setVisibility(View.VISIBLE);
+        this.minuteView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -349,13 +349,13 @@ public class LandDetailFragment
         if (tab == ChartPeriod.Minutes) {
             this.minutesSideFrame.setVisibility(View.VISIBLE);
         } else {
-            this.minutesSideFrame.setVisibility(8);
+            this.minutesSideFrame.setVisibility(View.GONE);
         }
         if (tab == ChartPeriod.Minutes || tab == ChartPeriod.Minutes5) {
             this.minutesView.setVisibility(View.VISIBLE);
             rotateButtonHost = this.minutesView;
         } else {
-            this.minutesView.setVisibility(8);
+            this.minutesView.setVisibility(View.GONE);
             rotateButtonHost = null;
         }
         if (getDetail() != null) {
@@ -364,9 +364,9 @@ public class LandDetailFragment
             KLineView.resetZoom();
             rotateButtonHost2 = this.klineView;
         } else {
-            this.klineView.setVisibility(8);
-            this.klineTypeView.setVisibility(8);
-            this.klineItemView.setVisibility(4);
+            this.klineView.setVisibility(View.GONE);
+            this.klineTypeView.setVisibility(View.GONE);
+            this.klineItemView.setVisibility(View.INVISIBLE);
             this.titleView.setVisibility(View.VISIBLE);
         }
         return rotateButtonHost2 == null ? rotateButtonHost : rotateButtonHost2;
@@ -434,7 +434,7 @@ public class LandDetailFragment
             }
         }
         if (!hasAccount || !(this.stockItem.isMainBoardStock() || this.stockItem.isFund() || this.stockItem.isBond() || this.stockItem.isRepoLoginCommon())) {
-            this.orderBtn.setVisibility(8);
+            this.orderBtn.setVisibility(View.GONE);
         } else {
             this.orderBtn.setVisibility(View.VISIBLE);
         }
@@ -496,7 +496,7 @@ public class LandDetailFragment
         if (this.indexEnabled) {
             this.indexView.bindData("000001.2|399001.1|000300.2", 2, 3);
         } else {
-            this.indexView.setVisibility(8);
+            this.indexView.setVisibility(View.GONE);
         }
     }
 

@@ -35,9 +35,9 @@ public final class StockPositionAdapter extends RecyclerView.Adapter {
         positionViewHolder.profitView.setValueColor(ValueFormatter.colorForChange(float_profit.signum()));
         positionViewHolder.profitView.setValue(float_profit.toString());
         positionViewHolder.marketValueView.setValue(item.getMarketValue().toString());
-        // Only the last row hides its divider (8 is GONE).
+        // Only the last row hides its divider.
         if (i == getItemCount() - 1) {
-            positionViewHolder.dividerView.setVisibility(8);
+            positionViewHolder.dividerView.setVisibility(View.GONE);
         } else {
             positionViewHolder.dividerView.setVisibility(View.VISIBLE);
         }

@@ -31,6 +31,6 @@ public final class BondZgHolder {
         this.view = inflate.findViewById(R.id.zgBack);
         // Starts hidden. values stays null until set, and the click handler in StockPricesView
         // ignores taps until then.
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 }

@@ -23,8 +23,8 @@ public class StockDetailView extends LinearLayout implements View.OnClickListene
     private View.OnClickListener expandClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
-            // Visibility 0 is VISIBLE. Any other state counts as collapsed and expands.
-            if (StockDetailView.this.stockInfoExpandList.getVisibility() == 0) {
+            // Any state but VISIBLE counts as collapsed and expands.
+            if (StockDetailView.this.stockInfoExpandList.getVisibility() == View.VISIBLE) {
                 StockDetailView.this.setExpandVisible(false);
             } else {
                 StockDetailView.this.setExpandVisible(true);
@@ -43,7 +43,7 @@ public class StockDetailView extends LinearLayout implements View.OnClickListene
         this.stockInfoExpandList = (RecyclerView) findViewById(R.id.stockInfoExpand);
         this.divider = findViewById(R.id.divider);
         // Starts collapsed, since the divider only shows together with the expand grid.
-        this.divider.setVisibility(8);
+        this.divider.setVisibility(View.GONE);
         this.downButton = findViewById(R.id.down);
         this.downButton.setOnClickListener(this);
         this.upButton = findViewById(R.id.up);
@@ -68,16 +68,16 @@ public class StockDetailView extends LinearLayout implements View.OnClickListene
      */
     private void setExpandVisible(boolean visible) {
         if (visible) {
-            this.stockInfoExpandList.setVisibility(0);
-            this.upButton.setVisibility(0);
-            this.divider.setVisibility(0);
-            this.downButton.setVisibility(8);
+            this.stockInfoExpandList.setVisibility(View.VISIBLE);
+            this.upButton.setVisibility(View.VISIBLE);
+            this.divider.setVisibility(View.VISIBLE);
+            this.downButton.setVisibility(View.GONE);
             return;
         }
-        this.stockInfoExpandList.setVisibility(8);
-        this.upButton.setVisibility(8);
-        this.divider.setVisibility(8);
-        this.downButton.setVisibility(0);
+        this.stockInfoExpandList.setVisibility(View.GONE);
+        this.upButton.setVisibility(View.GONE);
+        this.divider.setVisibility(View.GONE);
+        this.downButton.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -102,7 +102,7 @@ public class StockPricesView extends LinearLayout {
             } else if (stockItem.matchesType(MarketSection.FUND_SS_MONETARY)) {
                 // The detail grid is hidden here, so updatePrices skips its adapters. WFSY and
                 // QRNHSYL are shown through PriceFundHolder instead.
-                this.stockDetailView.setVisibility(8);
+                this.stockDetailView.setVisibility(View.GONE);
                 this.pricesListener = new PriceFundHolder(getContext(), (ViewGroup) this.backgroundView, StockField.WFSY, StockField.QRNHSYL);
             } else if (stockItem.isOpenFund()) {
                 this.stockDetailView.setData(PriceFieldGroups.fundNavFields, PriceFieldGroups.periodReturnFields, 3);
@@ -168,7 +168,7 @@ public class StockPricesView extends LinearLayout {
         if (getContext() != null) {
             // Values go to the detail grids only while they are visible, which rules out the
             // monetary fund layout.
-            if (this.stockDetailView.getVisibility() == 0) {
+            if (this.stockDetailView.getVisibility() == View.VISIBLE) {
                 StockDetailView stockDetailView2 = this.stockDetailView;
                 if (stockDetailView2.stockInfoList.getAdapter() != null) {
                     ((PriceDetailAdapter) stockDetailView2.stockInfoList.getAdapter()).setQuoteValues(enumMap);
