@@ -181,7 +181,7 @@ public class GalaxyApplication extends Application
 
                         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // From API 26 a notification shows only on a channel.
-                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                             notificationManager.createNotificationChannel(new android.app.NotificationChannel("push", "推送", NotificationManager.IMPORTANCE_HIGH));
                         }
                         final NotificationCompat.Builder builder = new NotificationCompat.Builder(GalaxyApplication.this, "push");

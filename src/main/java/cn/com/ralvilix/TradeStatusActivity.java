@@ -522,7 +522,7 @@ public class TradeStatusActivity extends FragmentActivity
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // API 19 and later get the same visibility flags as onCreate; older versions fall
                 // back to plain full screen.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     getWindow().getDecorView().setSystemUiVisibility(5894);
                 } else {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

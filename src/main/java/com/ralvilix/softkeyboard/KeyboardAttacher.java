@@ -306,7 +306,7 @@ public final class KeyboardAttacher {
             inputMethod.onStartInputView(inputMethod.editorInfo, true);
         }
         if (field instanceof EditText
-                && android.os.Build.VERSION.SDK_INT < 14) {
+                && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             field.setRawInputType(InputType.TYPE_NULL);
         }
         // Next is enabled only when a next field exists and is VISIBLE. The Clear key follows the

@@ -212,7 +212,7 @@ public final class SubTradeLoginFragment extends BaseTradeStatusFragment impleme
     try {
       BitmapDrawable bd = new BitmapDrawable(getResources(), bmp);
       // View.setBackground exists from API 16. Older versions need setBackgroundDrawable.
-      if (android.os.Build.VERSION.SDK_INT >= 16) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
         verifyImage.setBackground(bd);
       } else {
         verifyImage.setBackgroundDrawable(bd);

@@ -478,7 +478,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
             // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 verifyImage.setBackground(drawable);
             } else {
                 verifyImage.setBackgroundDrawable(drawable);

@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -389,7 +390,7 @@ public class ArticleFragment extends Fragment
         animation.setDuration(250);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onAnimationUpdate(ValueAnimator animation) {
                 float ratio = (Float) animation.getAnimatedValue();
                 // Reversed when closing, so one animator drives both directions.

@@ -66,14 +66,14 @@ public final class WebPageFragment extends Fragment {
     public final void onPause() {
         super.onPause();
         // WebView.onPause and onResume exist only from API 11, so older releases skip them.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
     }
 
     @Override
     public final void onResume() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
         super.onResume();

@@ -49,7 +49,7 @@ public class StockDetailLandActivity extends BaseToolBarActivity implements View
 
         // The immersive sticky flags need API 19. Older devices get only the plain fullscreen
         // window flag, which hides the status bar but not the navigation bar.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |

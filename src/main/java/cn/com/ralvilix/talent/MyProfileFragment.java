@@ -193,7 +193,7 @@ public final class MyProfileFragment extends TalentBaseFragment implements Accou
         accountView = (TextView) root.findViewById(R.id.account);
         loginButton = root.findViewById(R.id.loginBtn);
         // setElevation exists only from API 21; the value is in pixels.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loginButton.setElevation(4);
         }
         loginButton.setOnClickListener(clickListener);

@@ -195,7 +195,7 @@ public final class RzrqMainFragment extends Fragment implements ConfirmDialog.Co
         int[] resIds = ResUtil.getResourceIds(getContext(), stateIds);
         StateListDrawable ret = ResUtil.createStateDrawableFromIds(getContext(), resIds[0], resIds[1], resIds[1], resIds[0]);
         // View.setBackground exists only from API 16; older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             itemView.setBackground(ret);
         } else {
             itemView.setBackgroundDrawable(ret);

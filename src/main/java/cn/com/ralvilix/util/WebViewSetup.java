@@ -36,13 +36,13 @@ public final class WebViewSetup {
         }
 
         // setMixedContentMode only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //Allow mixed content (HTTP and HTTPS) by using setMixedContentMode().
             view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // Saving passwords is turned off only on API levels below 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.getSettings().setSavePassword(false);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
  * Horizontal scroller that reports every scroll change to one optional listener, passing itself as
  * the source so one listener can serve several views.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class SyncedHorizontalScrollView extends HorizontalScrollView {
     private ScrollListener scrollListener =null;
 

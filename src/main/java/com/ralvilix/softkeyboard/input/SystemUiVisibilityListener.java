@@ -19,7 +19,7 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
 		// Any visibility change reapplies fixed flags to the dialog's decor view; API 19 and later
 		// get a different value.
 		int uiVisibility = 1799;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiVisibility = 5894;
 		}
 		inputMethod.dialog.getWindow().getDecorView()

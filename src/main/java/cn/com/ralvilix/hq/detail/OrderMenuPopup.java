@@ -145,7 +145,7 @@ public final class OrderMenuPopup implements TradeTypeTabView.LoginTypeListener 
 
         this.popup = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, menuView.getMeasuredHeight());
         // setAttachedInDecor exists only from API 22.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             this.popup.setAttachedInDecor(false);
         }
         // A transparent background is set so that outside touches can dismiss the popup.

@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -205,7 +206,7 @@ public final class OptionalHqFragment extends Fragment
 				final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
 				valueAnimator.setDuration(250);
 				valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-					@TargetApi(11)
+					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
 						float percentage = (float) animation.getAnimatedValue();

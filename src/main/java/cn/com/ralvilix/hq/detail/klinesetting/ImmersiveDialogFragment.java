@@ -19,7 +19,7 @@ public class ImmersiveDialogFragment extends DialogFragment {
         dialog.getWindow().addFlags(256);
         // From API 19, host layout-fullscreen (1024) adds fullscreen (4), and
         // layout-hide-navigation (512) adds hide-navigation (2).
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int systemUiVisibility = getActivity().getWindow().getDecorView().getSystemUiVisibility();
             if ((systemUiVisibility & 1024) != 0) {
                 systemUiVisibility |= 4;

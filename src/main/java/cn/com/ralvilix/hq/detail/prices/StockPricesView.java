@@ -3,6 +3,7 @@ package cn.com.ralvilix.hq.detail.prices;
 import cn.com.ralvilix.hq.R;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class StockPricesView extends LinearLayout {
         initViews(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public StockPricesView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
         initViews(context);

@@ -2,6 +2,7 @@ package cn.com.ralvilix.hq.widget.warn;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 
@@ -33,7 +34,7 @@ public class PrecisionEditText extends NullMenuEditText {
         this.setFilters(af);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PrecisionEditText(final Context context, final AttributeSet attrs, final int defStyleAttr,
                              final int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
