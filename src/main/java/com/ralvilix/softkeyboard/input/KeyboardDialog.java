@@ -17,14 +17,18 @@ public final class KeyboardDialog extends Dialog {
         int gravity = lp.gravity;
         // Gravity was just set to BOTTOM, so the first branch runs: full width, content height.
         if (gravity == Gravity.TOP || gravity == Gravity.BOTTOM) {
-            lp.width = 0xFFFFFFFF; // FILL_PARENT
-            lp.height = 0xFFFFFFFE; // WRAP_CONTENT
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         } else {
-            lp.width = 0xFFFFFFFE; // WRAP_CONTENT
-            lp.height = 0xFFFFFFFF; // FILL_PARENT
+            lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         getWindow().setAttributes(lp);
-        getWindow().setFlags(0x00000108, 0x0000010A);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                WindowManager.LayoutParams.FLAG_DIM_BEHIND
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
     }
 
 }

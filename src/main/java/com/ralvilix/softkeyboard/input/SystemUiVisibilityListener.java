@@ -18,9 +18,19 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
 
 		// Any visibility change reapplies fixed flags to the dialog's decor view; API 19 and later
 		// get a different value.
-		int uiVisibility = 1799;
+		int uiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE |
+				View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+				View.SYSTEM_UI_FLAG_FULLSCREEN |
+				View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+				View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+				View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			uiVisibility = 5894;
+			uiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+					View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+					View.SYSTEM_UI_FLAG_FULLSCREEN |
+					View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		inputMethod.dialog.getWindow().getDecorView()
 				.setSystemUiVisibility(uiVisibility);

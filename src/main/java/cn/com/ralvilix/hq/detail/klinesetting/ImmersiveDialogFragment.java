@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.WindowManager;
 
 
 public class ImmersiveDialogFragment extends DialogFragment {
@@ -16,21 +17,21 @@ public class ImmersiveDialogFragment extends DialogFragment {
         // The dialog copies the host activity's full-screen state, so opening it does not bring
         // back hidden system bars.
         Dialog dialog = new Dialog(getActivity(), R.style.noDimTransparentDialogStyle);
-        dialog.getWindow().addFlags(256);
-        // From API 19, host layout-fullscreen (1024) adds fullscreen (4), and
-        // layout-hide-navigation (512) adds hide-navigation (2).
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        // From API 19, host layout-fullscreen adds fullscreen, and layout-hide-navigation adds
+        // hide-navigation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int systemUiVisibility = getActivity().getWindow().getDecorView().getSystemUiVisibility();
-            if ((systemUiVisibility & 1024) != 0) {
-                systemUiVisibility |= 4;
+            if ((systemUiVisibility & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0) {
+                systemUiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if ((systemUiVisibility & 512) != 0) {
-                systemUiVisibility |= 2;
+            if ((systemUiVisibility & View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) != 0) {
+                systemUiVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
             dialog.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
         } else {
             // Older versions copy only the host's FLAG_FULLSCREEN bit.
-            dialog.getWindow().setFlags(getActivity().getWindow().getAttributes().flags, 1024);
+            dialog.getWindow().setFlags(getActivity().getWindow().getAttributes().flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         return dialog;
     }
@@ -39,12 +40,17 @@ public class ImmersiveDialogFragment extends DialogFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final View decorView = getActivity().getWindow().getDecorView();
-        hostImmersive = (decorView.getSystemUiVisibility() & 4096) != 0;
+        hostImmersive = (decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0;
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public final void onSystemUiVisibilityChange(int i) {
                 // Any visibility change puts the host back into the fixed immersive mask.
-                decorView.setSystemUiVisibility(5894);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                        View.SYSTEM_UI_FLAG_FULLSCREEN |
+                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         });
     }
