@@ -2,6 +2,7 @@ package cn.com.ralvilix.trade.assets;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,7 +190,7 @@ public final class ResetCostDialog extends android.support.v4.app.DialogFragment
         WindowManager.LayoutParams wmlp = ResetCostDialog.this.getDialog().getWindow().getAttributes();
         // Places the dialog 200 pixels below the top of the window.
         wmlp.y = 200;
-        wmlp.gravity = 48; // Gravity.TOP
+        wmlp.gravity = Gravity.TOP;
         ResetCostDialog.this.getDialog().getWindow().setAttributes(wmlp);
     }
 }

@@ -73,7 +73,8 @@ public final class NewStockMainFragment extends Fragment implements Subscription
         if (this.statusFrame != null && this.loginLockView != null) {
             this.statusFrame.removeView(this.loginLockView);
             this.statusFrame.measure(0, 0);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, this.statusFrame.getMeasuredHeight());
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    this.statusFrame.getMeasuredHeight());
             this.loginLockView.setLayoutParams(params);
             this.statusFrame.addView(this.loginLockView);
         }

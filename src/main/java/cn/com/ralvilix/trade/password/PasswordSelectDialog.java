@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,12 +88,11 @@ public final class PasswordSelectDialog extends DialogFragment implements View.O
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // Pins the window to the bottom (80 = Gravity.BOTTOM), full width (-1 = MATCH_PARENT) and
-        // wrapped height (-2 = WRAP_CONTENT).
+        // Pins the window to the bottom, full width and wrapped height.
         WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
-        attributes.gravity = 80;
-        attributes.width = -1;
-        attributes.height = -2;
+        attributes.gravity = Gravity.BOTTOM;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setAttributes(attributes);
     }
 

@@ -59,7 +59,8 @@ public final class SectionFragment extends Fragment {
 
         this.container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         this.container.setLayoutParams(params);
         // Clearing the map on each new view forces the subsection views to be rebuilt into the
         // fresh container.
@@ -97,7 +98,8 @@ public final class SectionFragment extends Fragment {
                     recyclerView.setAdapter(item.adapter);
                     if (sectionView != null) {
                         itemMap.put(section.subtitle, item);
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         this.container.addView(sectionView, layoutParams);
                     }
                 }

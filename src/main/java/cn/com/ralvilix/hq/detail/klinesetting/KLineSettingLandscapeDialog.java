@@ -3,6 +3,7 @@ package cn.com.ralvilix.hq.detail.klinesetting;
 import cn.com.ralvilix.hq.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,12 +86,12 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
                 } else {
                     this.hollowView.setSelected(true);
                 }
-                // Full height, 250 dp wide, gravity 5 (right), and decor padding removed, so the
+                // Full height, 250 dp wide, gravity right, and decor padding removed, so the
                 // panel sits flush against the right edge.
                 WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
-                attributes.height = -1;
+                attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
                 attributes.width = (int) ResUtil.dpToPx(getContext(), 250.0f);
-                attributes.gravity = 5;
+                attributes.gravity = Gravity.RIGHT;
                 getDialog().getWindow().setAttributes(attributes);
                 getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
                 return;
