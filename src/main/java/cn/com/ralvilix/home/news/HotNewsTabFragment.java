@@ -47,7 +47,7 @@ public final class HotNewsTabFragment extends Fragment implements TabLayout.OnTa
         viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
         // scrollable tabs
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setOnTabSelectedListener(this);
 
         rightButton.setOnClickListener(new DebouncedClickListener() {

@@ -27,8 +27,7 @@ public final class SettingsFragment extends Fragment {
         SettingAdapter adapter = new SettingAdapter(listener);
         list.setAdapter(adapter);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // 2 is View.OVER_SCROLL_NEVER.
-        list.setOverScrollMode(2);
+        list.setOverScrollMode(View.OVER_SCROLL_NEVER);
         list.addItemDecoration(new ThinDividerDecoration(getContext()));
         adapter.settingItems = items;
         adapter.notifyDataSetChanged();

@@ -107,8 +107,7 @@ public final class WebSiteFragment extends Fragment implements View.OnClickListe
         this.testButton.setOnClickListener(this);
         this.siteList = (RecyclerView) root.findViewById(R.id.list);
         this.siteList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // 2 is View.OVER_SCROLL_NEVER.
-        this.siteList.setOverScrollMode(2);
+        this.siteList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.siteList.addItemDecoration(new ThinDividerDecoration(getContext()));
         return root;
     }

@@ -109,7 +109,7 @@ public final class FocusTabFragment extends android.support.v4.app.Fragment impl
         viewPager.setOffscreenPageLimit(1);
         viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setTabMode(0); //可滚动
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE); //可滚动
         tabLayout.addOnTabSelectedListener(this);
         //set custom tab views
         for (int i = 0; i < tabLayout.getTabCount(); i++) {

@@ -156,7 +156,7 @@ public final class JjsgFragment extends Fragment implements FundSubscriptionHand
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(manager);
         this.recyclerView.addItemDecoration(new ThinDividerDecoration(this.getActivity()));
-        this.recyclerView.setOverScrollMode(2);
+        this.recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.adapter = new NewStockJjsgAdapter(this);
         this.recyclerView.setAdapter(this.adapter);
         return this.rootView;

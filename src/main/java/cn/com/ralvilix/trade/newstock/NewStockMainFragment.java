@@ -219,8 +219,7 @@ public final class NewStockMainFragment extends Fragment implements Subscription
         // Two columns, one cell per market.
         GridLayoutManager layoutManager = new GridLayoutManager(this.getActivity(), 2);
         this.limitRecyclerView.setLayoutManager(layoutManager);
-        // 2 is OVER_SCROLL_NEVER.
-        this.limitRecyclerView.setOverScrollMode(2);
+        this.limitRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         SgLimitAdapter limitAdapter = new SgLimitAdapter();
         this.limitRecyclerView.setAdapter(limitAdapter);
         this.viewPager = (ViewPager) this.rootView.findViewById(R.id.viewpager);
@@ -268,8 +267,8 @@ public final class NewStockMainFragment extends Fragment implements Subscription
         // A limit of 4 with four tabs keeps every page alive whichever tab is selected.
         this.viewPager.setOffscreenPageLimit(4);
         this.tabLayout.setupWithViewPager(this.viewPager);
-        // 1 is MODE_FIXED, so the four tabs share the width without scrolling.
-        this.tabLayout.setTabMode(1);
+        // The four tabs share the width without scrolling.
+        this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         for (int i = 0; i < this.tabLayout.getTabCount(); ++i) {
             TabLayout.Tab tab = this.tabLayout.getTabAt(i);

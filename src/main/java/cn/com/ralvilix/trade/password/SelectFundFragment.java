@@ -62,8 +62,8 @@ public final class SelectFundFragment extends Fragment implements View.OnClickLi
         this.fundList = (RecyclerView) inflate.findViewById(R.id.fundList);
         this.fundList.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.fundList.setAdapter(new FundListAdapter(this));
-        // 2 = View.OVER_SCROLL_NEVER, which turns off the overscroll glow.
-        this.fundList.setOverScrollMode(2);
+        // Turns off the overscroll glow.
+        this.fundList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         return inflate;
     }
 

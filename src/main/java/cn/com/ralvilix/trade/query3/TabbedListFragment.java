@@ -46,7 +46,7 @@ public class TabbedListFragment extends DateQueryListFragment implements TabLayo
         tabLayout = (TabLayout) rootView.findViewById(R.id.contractTypeTab);
 
         if (tabLayout != null) {
-            tabLayout.setTabMode(1);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
             // Each tab gets a custom view with the normal and selected text colors; the first view
             // is marked selected so it matches the starting tab.
             for (int i = 0; i < tabTitles.length; i++) {

@@ -65,8 +65,7 @@ public class DualListQueryFragment extends TradeBaseFragment implements DualTrad
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addItemDecoration(new ThinDividerDecoration(getActivity()));

@@ -131,7 +131,7 @@ public final class MoneyMarketFragment extends BaseHqFragment implements TabLayo
         this.tabLayout = (TabLayout)view.findViewById(R.id.tabLayout);
         this.yieldView = (FundYieldView)view.findViewById(R.id.yieldView);
         this.historyView = (ViewGroup)view.findViewById(R.id.yieldHistory);
-        this.tabLayout.setTabMode(1);
+        this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
         TabLayout tabs = this.tabLayout;
         Period[] allPeriods = periods;
         int index = 0;

@@ -131,7 +131,7 @@ public final class NetWorthFragment extends StockHqFragment implements HqDetailR
                 this.dateValueView = (DateValueView)root.findViewById(R.id.dateValueView);
                 this.navTab = (TabLayout)root.findViewById(R.id.navTab);
                 this.historyNav = (ViewGroup)root.findViewById(R.id.historyNav);
-                this.navTab.setTabMode(1);
+                this.navTab.setTabMode(TabLayout.MODE_FIXED);
                 navContainer = this.navTab;
                 Period[] allPeriods = reportPeriods;
                 int index = 0;

@@ -120,7 +120,7 @@ public final class YieldFragment extends StockHqFragment implements PeriodLoader
                 this.yieldView = (FundYieldView)root.findViewById(R.id.yieldView);
                 this.termTab = (TabLayout)root.findViewById(R.id.termTab);
                 this.historyView = (ViewGroup)root.findViewById(R.id.history);
-                this.termTab.setTabMode(1);
+                this.termTab.setTabMode(TabLayout.MODE_FIXED);
                 TabLayout tabs = this.termTab;
                 Period[] allPeriods = reportPeriods;
                 int index = 0;

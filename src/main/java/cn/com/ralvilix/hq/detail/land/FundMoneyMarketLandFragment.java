@@ -127,7 +127,7 @@ public final class FundMoneyMarketLandFragment extends BaseStockDetailFragment i
         tabs = rootView.findViewById(R.id.tabs);
         yieldView = rootView.findViewById(R.id.yieldView);
 
-        tabs.setTabMode(1);
+        tabs.setTabMode(TabLayout.MODE_FIXED);
         // Tabs are added in array order, so tab positions match indices into periods.
         for (Period period : periods) {
             TabLayout.Tab tab = tabs.newTab();

@@ -137,7 +137,7 @@ public final class FundOpenEndedLandFragment extends BaseStockDetailFragment imp
         tabs = rootView.findViewById(R.id.tabs);
         navView = rootView.findViewById(R.id.navView);
 
-        tabs.setTabMode(1);
+        tabs.setTabMode(TabLayout.MODE_FIXED);
         // Tabs are added in array order, so tab positions match indices into periods.
         for (Period period : periods) {
             TabLayout.Tab tab = tabs.newTab();

@@ -37,7 +37,7 @@ public class StockDetailView extends LinearLayout implements View.OnClickListene
 
     public StockDetailView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.stockdetail_view, this);
         this.stockInfoList = (RecyclerView) findViewById(R.id.stockInfo);
         this.stockInfoExpandList = (RecyclerView) findViewById(R.id.stockInfoExpand);
@@ -56,8 +56,7 @@ public class StockDetailView extends LinearLayout implements View.OnClickListene
         // its lines match the grid.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), i));
         recyclerView.setAdapter(priceDetailAdapter);
-        // 2 is OVER_SCROLL_NEVER.
-        recyclerView.setOverScrollMode(2);
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         int dpToPx = (int) ResUtil.dpToPx(getContext(), 10.0f);
         recyclerView.addItemDecoration(new VerticalDividerDecoration(getContext(), dpToPx, i));
     }

@@ -65,7 +65,7 @@ public class StockPricesView extends LinearLayout {
     }
 
     private void initViews(Context context) {
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.stock_prices_fragment, this);
         this.stockDetailView = (StockDetailView) findViewById(R.id.stockDetail);
         this.backgroundView = findViewById(R.id.background);
