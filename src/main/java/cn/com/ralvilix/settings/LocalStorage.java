@@ -133,7 +133,7 @@ public final class LocalStorage {
         byte[] data = null;
         // kvtable record names are the Base64 of the UTF-8 name, and column 1 of the first match
         // is the value. A missing record gives null, which clears the target key.
-        Cursor query = databaseHolder.database.query("kvtable", null, "record_name=?", new String[]{Base64.encodeToString(recordName.getBytes(UTF8), 2)}, null, null, null);
+        Cursor query = databaseHolder.database.query("kvtable", null, "record_name=?", new String[]{Base64.encodeToString(recordName.getBytes(UTF8), Base64.NO_WRAP)}, null, null, null);
         if (query != null) {
             if (query.moveToFirst()) {
                 data = query.getBlob(1);
@@ -243,7 +243,7 @@ public final class LocalStorage {
                 keyOf = keyOf(key);
                 // Preferences hold only strings, so the bytes are Base64 encoded before
                 // SecurePrefs encodes again. readBytes undoes this layer.
-                prefsStorage.putString(keyOf, Base64.encodeToString(data, 2));
+                prefsStorage.putString(keyOf, Base64.encodeToString(data, Base64.NO_WRAP));
                 return;
             case 2:
                 fileStorage.writeFile(keyOf(key), data);
@@ -272,7 +272,7 @@ public final class LocalStorage {
                 String string = prefsStorage.getString(keyOf);
                 if (string != null)
                     try {
-                        return Base64.decode(string, 2);
+                        return Base64.decode(string, Base64.NO_WRAP);
                     } catch (IllegalArgumentException e) {
                     }
                 return null;
@@ -290,7 +290,7 @@ public final class LocalStorage {
      * file name.
      */
     private static String keyOf(PrefKeys key) {
-        return Base64.encodeToString(key.getName().getBytes(UTF8), 2);
+        return Base64.encodeToString(key.getName().getBytes(UTF8), Base64.NO_WRAP);
     }
 
     /**

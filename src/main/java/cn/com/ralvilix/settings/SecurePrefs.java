@@ -27,7 +27,7 @@ final class SecurePrefs {
         String value = null;
         if (encoded != null) {
             try {
-                decode = Base64.decode(encoded, 2);
+                decode = Base64.decode(encoded, Base64.NO_WRAP);
                 for (int i = 0; i < decode.length; i++) {
                     decode[i] = (byte) (decode[i] ^ key);
                 }
@@ -44,7 +44,7 @@ final class SecurePrefs {
                 for (int i = 0; i < bytes.length; i++) {
                     bytes[i] ^= key;
                 }
-                value = Base64.encodeToString(bytes, 2);
+                value = Base64.encodeToString(bytes, Base64.NO_WRAP);
             SharedPreferences.Editor edit1 = prefs.edit();
             // 将加密后的二进制数据编码字串存入对应键值
             edit1.putString(name, value);
