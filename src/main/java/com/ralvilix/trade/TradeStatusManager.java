@@ -69,8 +69,8 @@ public final class TradeStatusManager
       return;
     }
     Intent localIntent = new Intent(paramActivity, localClass);
-    // FLAG_ACTIVITY_SINGLE_TOP, so repeated checks do not stack copies of the screen.
-    localIntent.setFlags(536870912);
+    // Single top, so repeated checks do not stack copies of the screen.
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     localIntent.putExtra("actType", paramInt2);
     localIntent.putExtra("loginType", paramLoginType);
     localIntent.putExtra("custId", paramString);
