@@ -2,6 +2,7 @@ package cn.com.ralvilix.hq.detail;
 
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
@@ -42,13 +43,12 @@ public final class QuoteTextBinder {
             switch (priceBar.direct) {
                 case 1:
                     spannableString = new SpannableString(" B");
-                    // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Only the marker is coloured, so the volume
-                    // keeps the colour set above.
-                    spannableString.setSpan(new ForegroundColorSpan(cn.com.ralvilix.device.AppConfig.priceRedColor), 0, spannableString.length(), 33);
+                    // Only the marker is coloured, so the volume keeps the colour set above.
+                    spannableString.setSpan(new ForegroundColorSpan(cn.com.ralvilix.device.AppConfig.priceRedColor), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 case 2:
                     spannableString = new SpannableString(" S");
-                    spannableString.setSpan(new ForegroundColorSpan(cn.com.ralvilix.device.AppConfig.priceGreenColor), 0, spannableString.length(), 33);
+                    spannableString.setSpan(new ForegroundColorSpan(cn.com.ralvilix.device.AppConfig.priceGreenColor), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 default:
                     spannableString = new SpannableString("");

@@ -4,6 +4,7 @@ import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public final class StockPricesFragment extends StockHqFragment implements QuoteR
             holder.nameView.setText(quotes.get(StockField.NAME).toString());
             SpannableString codeText = new SpannableString("(" + quotes.get(StockField.CODE).toString() + ")");
             int tertiaryColor = ResUtil.getAttrColor(holder.view.getContext(), R.attr.global_text_color_tertiary);
-            codeText.setSpan(new ForegroundColorSpan(tertiaryColor), 0, codeText.length(), 33);
+            codeText.setSpan(new ForegroundColorSpan(tertiaryColor), 0, codeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // setText above replaces any earlier text, so a repeated quote does not pile up codes.
             // The code is then appended in parentheses in the tertiary colour.
             holder.nameView.append(codeText);
