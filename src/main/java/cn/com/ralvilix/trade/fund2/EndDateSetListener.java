@@ -3,6 +3,8 @@ package cn.com.ralvilix.trade.fund2;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
+import java.util.Calendar;
+
 final class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
     final EndDateClickListener clickListener;
 
@@ -13,10 +15,10 @@ final class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int day) {
         // Writes into the fragment's Calendar in place; the picker's zero-based month matches
-        // Calendar field 2, and the time of day is kept.
-        this.clickListener.fragment.endDate.set(1, year);
-        this.clickListener.fragment.endDate.set(2, month);
-        this.clickListener.fragment.endDate.set(5, day);
+        // Calendar.MONTH, and the time of day is kept.
+        this.clickListener.fragment.endDate.set(Calendar.YEAR, year);
+        this.clickListener.fragment.endDate.set(Calendar.MONTH, month);
+        this.clickListener.fragment.endDate.set(Calendar.DAY_OF_MONTH, day);
         this.clickListener.fragment.endDateText.setText(FundFixedInvestFragment.DISPLAY_FORMAT.format(this.clickListener.fragment.endDate.getTime()));
     }
 }

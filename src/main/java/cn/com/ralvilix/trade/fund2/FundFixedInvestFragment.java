@@ -88,9 +88,9 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
 
     // Opens a date picker preset to the given date.
     void showDatePicker(DatePickerDialog.OnDateSetListener dateSetListener, Calendar calendar) {
-        // Calendar field 1 is YEAR, 2 is MONTH (zero-based, as the dialog expects) and 5 is
-        // DAY_OF_MONTH.
-        new DatePickerDialog(getContext(), dateSetListener, calendar.get(1), calendar.get(2), calendar.get(5)).show();
+        // MONTH is zero-based, as the dialog expects.
+        new DatePickerDialog(getContext(), dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     /**
@@ -103,8 +103,8 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
         this.startDate = Calendar.getInstance();
         this.startDateText.setText(DISPLAY_FORMAT.format(this.startDate.getTime()));
         this.endDate = Calendar.getInstance();
-        // Field 1 is YEAR, so the default end date is one year after today.
-        this.endDate.add(1, 1);
+        // The default end date is one year after today.
+        this.endDate.add(Calendar.YEAR, 1);
         this.endDateText.setText(DISPLAY_FORMAT.format(this.endDate.getTime()));
         this.limitEdit.clear();
     }
@@ -198,7 +198,7 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
         this.endDateButton = (ImageView) view.findViewById(R.id.endDateBtn);
         this.endDateText = (TextView) view.findViewById(R.id.endDateTv);
         this.endDate = Calendar.getInstance();
-        this.endDate.add(1, 1);
+        this.endDate.add(Calendar.YEAR, 1);
         this.endDateText.setText(DISPLAY_FORMAT.format(this.endDate.getTime()));
         this.endDateButton.setOnClickListener(new EndDateClickListener(this));
         this.limitEdit = (PlusMinusEdit) view.findViewById(R.id.limitEt);
