@@ -30,7 +30,7 @@ public class FileStorage {
         }
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = this.context.openFileOutput(name, 0);
+            fileOutputStream = this.context.openFileOutput(name, Context.MODE_PRIVATE);
             fileOutputStream.write(data);
             if (fileOutputStream != null) {
                 try {
