@@ -2,6 +2,7 @@ package cn.com.ralvilix.device;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -97,8 +98,7 @@ public final class DeviceInfo {
     public static boolean loadPhoneIds(Context context) {
         if (idsLoaded) return true;
 
-        // Any non-zero result from this check is treated as not granted.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             imei = "";
             imsi = "";
             return false;
