@@ -1,5 +1,6 @@
 package cn.com.ralvilix.trade.quickorder;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -48,9 +49,8 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
     protected void initViews() {
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rcvView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape lists vertically, portrait
-        // horizontally.
-        if (getResources().getConfiguration().orientation == 2) {
+        // Landscape lists vertically, portrait horizontally.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         } else {
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -91,7 +91,7 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
         super.onViewCreated(view, savedInstanceState);
 
         // Landscape docks the dialog on the right, portrait at the bottom.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.setDialogGravity(Gravity.RIGHT);
         } else
             this.setDialogGravity(Gravity.BOTTOM);
