@@ -234,7 +234,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
         switch (requestCode) {
             case 140:
                 // Risk test finished: continue the pending action, or close on request
-                if (resultCode == -1 && checker.listener != null) {
+                if (resultCode == RESULT_OK && checker.listener != null) {
                     checker.listener.onRiskCheckPassed(checker.pendingIndex);
                     break;
                 }
