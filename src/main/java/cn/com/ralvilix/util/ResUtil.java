@@ -3,6 +3,7 @@ package cn.com.ralvilix.util;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
@@ -51,13 +52,13 @@ public final class ResUtil {
     }
 
     /**
-     * Missing colors default to -16777216, opaque black (0xFF000000).
+     * Missing colors default to opaque black.
      */
     public static int[] getColors(Context context, int[] attrs) {
         int[] colors = new int[attrs.length];
         TypedArray values = context.obtainStyledAttributes(attrs);
         for (int i = 0; i < attrs.length; i++) {
-            colors[i] = values.getColor(i, -16777216);
+            colors[i] = values.getColor(i, Color.BLACK);
         }
         values.recycle();
         return colors;
@@ -92,7 +93,7 @@ public final class ResUtil {
 
     public static int getAttrColor(Context context, int attr) {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(new int[]{attr});
-        int color = obtainStyledAttributes.getColor(0, -16777216);
+        int color = obtainStyledAttributes.getColor(0, Color.BLACK);
         obtainStyledAttributes.recycle();
         return color;
     }

@@ -1,6 +1,7 @@
 package cn.com.ralvilix.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
@@ -50,7 +51,7 @@ public final class PickListPopup {
                 list.measure(0, 0);
                 triangleIv.measure(0, 0);
                 popupWindow = new PopupWindow(view, list.getMeasuredWidth(), list.getMeasuredHeight() + triangleIv.getMeasuredHeight());
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
     }

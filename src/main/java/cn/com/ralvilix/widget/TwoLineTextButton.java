@@ -3,6 +3,7 @@ package cn.com.ralvilix.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -59,7 +60,7 @@ public class TwoLineTextButton extends LinearLayout {
         // getDimension returns pixels and the default 10 is pixels too. Hence COMPLEX_UNIT_PX
         // below, so the size is not scaled twice.
         float text1Size = a.getDimension(R.styleable.TwoLineTextButton_text1Size, 10);
-        int text1Color = a.getColor(R.styleable.TwoLineTextButton_text1Color, 0xFF000000);
+        int text1Color = a.getColor(R.styleable.TwoLineTextButton_text1Color, Color.BLACK);
         Drawable txt1Image = a.getDrawable(R.styleable.TwoLineTextButton_text1Image);
         // With an image set, the first-line text attributes go unused. INVISIBLE, unlike GONE,
         // keeps the hidden view's space.
@@ -78,7 +79,7 @@ public class TwoLineTextButton extends LinearLayout {
         CharSequence text2 = a.getText(R.styleable.TwoLineTextButton_text2);
         float text2Size = a.getDimension(R.styleable.TwoLineTextButton_text2Size, 10);
         // Kept so restoreText2Color can undo setText2Color.
-        text2Color = a.getColor(R.styleable.TwoLineTextButton_text2Color, 0xFF000000);
+        text2Color = a.getColor(R.styleable.TwoLineTextButton_text2Color, Color.BLACK);
 
         // The layout may lack text2, and every use of it is null-checked; the getter then returns
         // an empty string.

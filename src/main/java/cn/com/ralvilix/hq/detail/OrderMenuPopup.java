@@ -1,6 +1,7 @@
 package cn.com.ralvilix.hq.detail;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -149,7 +150,7 @@ public final class OrderMenuPopup implements TradeTypeTabView.LoginTypeListener 
             this.popup.setAttachedInDecor(false);
         }
         // A transparent background is set so that outside touches can dismiss the popup.
-        this.popup.setBackgroundDrawable(new ColorDrawable(0));
+        this.popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.database.Observable;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -105,7 +106,7 @@ public class MinutesView extends View {
         selectionBgPaint.setColor(selectionDotColor);
 
         selectionTextPaint.setStyle(Paint.Style.FILL);
-        selectionTextPaint.setColor(0xffffffff);
+        selectionTextPaint.setColor(Color.WHITE);
         selectionTextPaint.setTextSize(labelSize);
 
         // The layout editor preview gets no gesture detector.
@@ -119,7 +120,7 @@ public class MinutesView extends View {
      */
     private void initPaint(Paint paint, int resId) {
         final TypedArray ta = getContext().obtainStyledAttributes(resId, R.styleable.Paint);
-        int color = ta.getInt(R.styleable.Paint_android_color, 0xff000000);
+        int color = ta.getInt(R.styleable.Paint_android_color, Color.BLACK);
         int style = ta.getInt(R.styleable.Paint_style, 0);
         float strokeWidth = ta.getDimension(R.styleable.Paint_stroke_width, 1);
         float dashOn = ta.getDimension(R.styleable.Paint_dash_on, 0);
@@ -469,7 +470,7 @@ public class MinutesView extends View {
             return;
         // With no adapter, only the white background and the border are drawn, without caching.
         if (adapter == null) {
-            canvas.drawColor(0xffffffff);
+            canvas.drawColor(Color.WHITE);
             drawContent(canvas);
         } else {
             // The cache is recreated on any size change. RGB_565 has no alpha, so it is erased to
@@ -482,7 +483,7 @@ public class MinutesView extends View {
                 dirty = true;
             }
             if (dirty) {
-                cacheBitmap.eraseColor(0xffffffff);
+                cacheBitmap.eraseColor(Color.WHITE);
                 Canvas newCanvas = new Canvas(cacheBitmap);
                 drawContent(newCanvas);
                 dirty = false;

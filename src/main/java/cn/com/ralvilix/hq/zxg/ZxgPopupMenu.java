@@ -2,6 +2,7 @@ package cn.com.ralvilix.hq.zxg;
 
 import cn.com.ralvilix.hq.R;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public final class ZxgPopupMenu implements View.OnClickListener {
         // The window is focusable, its background is transparent and outside touches are allowed,
         // so a touch outside the menu closes it.
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
 

@@ -1,6 +1,7 @@
 package cn.com.ralvilix.hq.detail.prices;
 
 import cn.com.ralvilix.hq.R;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,15 +43,15 @@ public final class PriceDetailAdapter extends RecyclerView.Adapter {
             // the row's field.
             if (quoteValues == null) {
                 holder.numView.setText("--");
-                holder.numView.setTextColor(0xFF000000);
+                holder.numView.setTextColor(Color.BLACK);
             } else {
                 if (quoteValues.get(currentKey) == null) {
                     holder.numView.setText("--");
-                    holder.numView.setTextColor(0xFF000000);
+                    holder.numView.setTextColor(Color.BLACK);
                 } else {
                     holder.numView.setText(ValueFormatter.formatCell(quoteValues, currentKey));
                     // Colour follows the field's value, with opaque black as the fallback.
-                    holder.numView.setTextColor(ValueFormatter.colorFor(quoteValues, currentKey, 0xFF000000));
+                    holder.numView.setTextColor(ValueFormatter.colorFor(quoteValues, currentKey, Color.BLACK));
                 }
             }
         }

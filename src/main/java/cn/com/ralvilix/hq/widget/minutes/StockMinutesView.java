@@ -4,6 +4,7 @@ import cn.com.ralvilix.hq.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
@@ -66,7 +67,7 @@ public class StockMinutesView extends MinutesView {
         buyColor = AppConfig.priceRedColor;
         sellColor = AppConfig.priceGreenColor;
         // Falls back to opaque blue when the attribute is absent.
-        multiColor = ta.getColor(R.styleable.OrderMinutesView_order_dot_color_M, 0xFF0000FF);
+        multiColor = ta.getColor(R.styleable.OrderMinutesView_order_dot_color_M, Color.BLUE);
         bubbleBackground = ta.getDrawable(R.styleable.OrderMinutesView_order_bubble_bg);
         touchRadius = ta.getDimension(R.styleable.OrderMinutesView_order_touch_radius, 48f);
 
