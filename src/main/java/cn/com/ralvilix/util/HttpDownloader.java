@@ -31,7 +31,7 @@ public final class HttpDownloader {
         httpURLConnection.connect();
         try {
             // Any status other than 200, other 2xx codes included, is treated as failure.
-            if (httpURLConnection.getResponseCode() != 200) {
+            if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP response message is not 200 OK.");
             }
             InputStream inputStream = httpURLConnection.getInputStream();
@@ -73,7 +73,7 @@ public final class HttpDownloader {
         httpURLConnection.setInstanceFollowRedirects(true);
         httpURLConnection.connect();
         try {
-            if (httpURLConnection.getResponseCode() != 200) {
+            if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP response message is not 200 OK.");
             }
             InputStream inputStream = httpURLConnection.getInputStream();
