@@ -71,8 +71,8 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
             final String[] subtitles = {context.getString(R.string.custId), context.getString(R.string.zipcode), context.getString(R.string.address), context.getString(R.string.phone)};
             // Entries pair by index with subtitles: customer id, postcode, address, phone.
             final String[] contents = {account.accountId, postCodeText.getText().toString(), addressText.getText().toString(), captchaView.getPhoneNum()};
-            // Request code 1; the user's confirmation arrives in onOk.
-            dialogHelper.showChoice(context.getString(R.string.confirmInfo), subtitles, contents, null, ModifyContactFragment.this, 1);
+            // The user's confirmation arrives in onOk.
+            dialogHelper.showChoice(context.getString(R.string.confirmInfo), subtitles, contents, null, ModifyContactFragment.this, requestCode);
         }
     };
 

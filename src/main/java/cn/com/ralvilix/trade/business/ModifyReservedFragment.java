@@ -83,7 +83,7 @@ public final class ModifyReservedFragment extends TradeBaseFragment implements M
     public final void onReservedSuccess() {
         dialogHelper.dismissProgress();
         // Code 1, so confirming the alert calls onModifyDone through onConfirm.
-        dialogHelper.showAlertMessageWithCode(null, "预留信息修改已提交。", this, 1);
+        dialogHelper.showAlertMessageWithCode(null, "预留信息修改已提交。", this, requestCode);
         LoginAccount account = AccountSession.getAccount(loginType);
         if (account != null)
             account.token = newInfoText.getText().toString();
