@@ -18,15 +18,15 @@ public final class ResUtil {
 
     /**
      * StateListDrawable uses the first matching state set, so order matters. normal serves the
-     * 16842910 state and the empty-set fallback; windowFocused is reached only when the 16842910 entry
+     * enabled state and the empty-set fallback; windowFocused is reached only when the enabled entry
      * does not match.
      */
     public static StateListDrawable createStateDrawable(Drawable normal, Drawable pressed, Drawable selected, Drawable windowFocused) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842919, 16842910}, pressed);
-        stateListDrawable.addState(new int[]{16842913}, selected);
-        stateListDrawable.addState(new int[]{16842910}, normal);
-        stateListDrawable.addState(new int[]{16842909}, windowFocused);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, selected);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, normal);
+        stateListDrawable.addState(new int[]{android.R.attr.state_window_focused}, windowFocused);
         stateListDrawable.addState(new int[0], normal);
         return stateListDrawable;
     }
@@ -65,12 +65,13 @@ public final class ResUtil {
     }
 
     /**
-     * Maps selected to 16842913, pressed to 16842919, normal to 16842910 and the fallback, and windowFocused to 16842909.
-     * First match wins, so selected beats pressed here, unlike the drawable builders, which check the
-     * 16842919 set first.
+     * Maps selected to the selected state, pressed to pressed, normal to enabled and the fallback, and
+     * windowFocused to window focused. First match wins, so selected beats pressed here, unlike the
+     * drawable builders, which check the pressed set first.
      */
     public static ColorStateList createColorStateList(int normal, int pressed, int selected, int windowFocused) {
-        return new ColorStateList(new int[][]{new int[]{16842913}, new int[]{16842919}, new int[]{16842910}, new int[]{16842909}, new int[0]}, new int[]{selected, pressed, normal, windowFocused, normal});
+        return new ColorStateList(new int[][]{new int[]{android.R.attr.state_selected}, new int[]{android.R.attr.state_pressed},
+                new int[]{android.R.attr.state_enabled}, new int[]{android.R.attr.state_window_focused}, new int[0]}, new int[]{selected, pressed, normal, windowFocused, normal});
     }
 
     public static float getDimension(Context context, int resId) {
@@ -126,10 +127,10 @@ public final class ResUtil {
         if (windowFocusedId != -1) {
             windowFocused = context.getResources().getDrawable(windowFocusedId);
         }
-        stateListDrawable.addState(new int[]{16842919, 16842910}, pressed);
-        stateListDrawable.addState(new int[]{16842913}, selected);
-        stateListDrawable.addState(new int[]{16842910}, normal);
-        stateListDrawable.addState(new int[]{16842909}, windowFocused);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, selected);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, normal);
+        stateListDrawable.addState(new int[]{android.R.attr.state_window_focused}, windowFocused);
         stateListDrawable.addState(new int[0], normal);
         return stateListDrawable;
     }

@@ -38,8 +38,7 @@ public final class ViewUtil {
     }
 
     public static void setSelectableBackground(TextView textView) {
-        // 16843534 is android.R.attr.selectableItemBackground
-        TypedArray obtainStyledAttributes = textView.getContext().getTheme().obtainStyledAttributes(new int[]{16843534});
+        TypedArray obtainStyledAttributes = textView.getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
         Drawable drawable = obtainStyledAttributes.getDrawable(0);
         obtainStyledAttributes.recycle();
         textView.setBackgroundDrawable(drawable);
