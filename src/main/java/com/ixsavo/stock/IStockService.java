@@ -20,51 +20,51 @@ public interface IStockService extends IInterface
      * Returns null for a null binder. An object in the same process is returned directly; any
      * other binder is wrapped in a Proxy.
      */
-    public static IStockService asInterface(IBinder paramIBinder)
+    public static IStockService asInterface(IBinder binder)
     {
-      IStockService localObject;
-      if (paramIBinder == null)
+      IStockService service;
+      if (binder == null)
       {
-        localObject = null;
+        service = null;
       }
       else
       {
         // The descriptor must be the same string in asInterface, onTransact and Proxy, or the
         // lookup and enforceInterface checks will not match.
-        IInterface localIInterface = paramIBinder.queryLocalInterface("com.galaxy.stock.IJL1ZxgInterface");
-        if ((localIInterface != null) && ((localIInterface instanceof IStockService)))
-          localObject = (IStockService)localIInterface;
+        IInterface localInterface = binder.queryLocalInterface("com.galaxy.stock.IJL1ZxgInterface");
+        if ((localInterface != null) && ((localInterface instanceof IStockService)))
+          service = (IStockService)localInterface;
         else
-          localObject = new Proxy(paramIBinder);
+          service = new Proxy(binder);
       }
-      return localObject;
+      return service;
     }
 
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      boolean bool;
-      switch (paramInt1)
+      boolean handled;
+      switch (code)
       {
       default:
-        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        handled = super.onTransact(code, data, reply, flags);
         break;
       // This is IBinder.INTERFACE_TRANSACTION; it answers with the descriptor.
       case 1598968902:
-        paramParcel2.writeString("com.galaxy.stock.IJL1ZxgInterface");
-        bool = true;
+        reply.writeString("com.galaxy.stock.IJL1ZxgInterface");
+        handled = true;
         break;
       case 1:
-        paramParcel1.enforceInterface("com.galaxy.stock.IJL1ZxgInterface");
-        String str = getMessage();
+        data.enforceInterface("com.galaxy.stock.IJL1ZxgInterface");
+        String message = getMessage();
         // Reply order (no-exception marker, then string) must match the Proxy's readException then
         // readString.
-        paramParcel2.writeNoException();
-        paramParcel2.writeString(str);
-        bool = true;
+        reply.writeNoException();
+        reply.writeString(message);
+        handled = true;
       }
-      return bool;
+      return handled;
     }
 
     private static final class Proxy
@@ -72,9 +72,9 @@ public interface IStockService extends IInterface
     {
       private IBinder binder;
 
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder binder)
       {
-        this.binder = paramIBinder;
+        this.binder = binder;
       }
 
       @Override
@@ -87,22 +87,21 @@ public interface IStockService extends IInterface
       public final String getMessage()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.galaxy.stock.IJL1ZxgInterface");
+          data.writeInterfaceToken("com.galaxy.stock.IJL1ZxgInterface");
           // Flag 0 makes a synchronous call that waits for the reply.
-          this.binder.transact(1, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          String str = localParcel2.readString();
-          return str;
+          this.binder.transact(1, data, reply, 0);
+          reply.readException();
+          return reply.readString();
         }
         finally
         {
           // Both parcels are recycled even when transact or readException throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }

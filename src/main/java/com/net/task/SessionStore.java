@@ -1,11 +1,11 @@
 package com.net.task;
 
 public abstract interface SessionStore {
-	public abstract int getTimeoutLimit(int paramInt);
+	public abstract int getTimeoutLimit(int error);
 
-	public abstract int getServerId(int paramInt);
+	public abstract int getServerId(int msgType);
 
-	public abstract HostEntry[] getServers(int paramInt, String paramString);
+	public abstract HostEntry[] getServers(int service, String label);
 
 	public abstract void setKey(byte[] key);
 

@@ -5,11 +5,11 @@ import cn.com.ralvilix.account.query.LoginType;
 
 public final class AccountChecker
 {
-  public static boolean isSessionValid(LoginType paramLoginType)
+  public static boolean isSessionValid(LoginType loginType)
   {
-    String str = AccountSession.getCurrentAccountId();
+    String custId = AccountSession.getCurrentAccountId();
     // True when a current account exists and either no account holds this login type or the
     // session is unlocked.
-    return (str != null) && (str.length() != 0) && ((AccountSession.getAccount(paramLoginType) == null) || (!AccountSession.isLoginFlag()));
+    return (custId != null) && (custId.length() != 0) && ((AccountSession.getAccount(loginType) == null) || (!AccountSession.isLoginFlag()));
   }
 }

@@ -7,13 +7,13 @@ import cn.com.ralvilix.account.query.LoginAccount;
 
 public final class BranchBulletinBroadcaster
 {
-  public static void broadcastBranchBulletin(Activity paramActivity, LoginAccount paramLoginAccount)
+  public static void broadcastBranchBulletin(Activity activity, LoginAccount account)
   {
-    Intent localIntent = new Intent();
+    Intent intent = new Intent();
     // Limits delivery to this app's own package.
-    localIntent.setPackage(paramActivity.getPackageName());
-    localIntent.setAction("cn.com.ralvilix.ACTION_TRADE_BRANCHBULLETIN");
-    localIntent.putExtra("loginEntity", paramLoginAccount);
-    android.support.v4.content.LocalBroadcastManager.getInstance(paramActivity).sendBroadcast(localIntent);
+    intent.setPackage(activity.getPackageName());
+    intent.setAction("cn.com.ralvilix.ACTION_TRADE_BRANCHBULLETIN");
+    intent.putExtra("loginEntity", account);
+    android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
   }
 }

@@ -23,67 +23,67 @@ import java.util.EnumMap;
 public final class TradeStatusManager
 {
   // actType: 0 = no account, 1 = locked, 2 = account lacks this login type
-  public static boolean checkTradeStatus(Activity paramActivity, int paramInt, LoginType paramLoginType)
+  public static boolean checkTradeStatus(Activity activity, int requestCode, LoginType loginType)
   {
-    boolean bool1 = false;
-    String str = AccountSession.getCurrentAccountId();
-    if ((str != null) && (str.length() != 0))
+    boolean canTrade = false;
+    String custId = AccountSession.getCurrentAccountId();
+    if ((custId != null) && (custId.length() != 0))
     {
-      EnumMap<LoginType, LoginAccount> localEnumMap = AccountSession.getAccountMap(str);
-      if ((localEnumMap != null) && (localEnumMap.size() != 0))
+      EnumMap<LoginType, LoginAccount> accounts = AccountSession.getAccountMap(custId);
+      if ((accounts != null) && (accounts.size() != 0))
       {
-        if (!localEnumMap.containsKey(paramLoginType))
+        if (!accounts.containsKey(loginType))
         {
           // Only this case passes the customer id along.
-          launchTradeStatus(paramActivity, paramInt, 2, paramLoginType, str);
+          launchTradeStatus(activity, requestCode, 2, loginType, custId);
         }
         else if (AccountSession.isLoginFlag())
         {
-          launchTradeStatus(paramActivity, paramInt, 1, paramLoginType, "");
+          launchTradeStatus(activity, requestCode, 1, loginType, "");
         }
         else
         {
-          bool1 = true;
+          canTrade = true;
         }
       }
       else
-        launchTradeStatus(paramActivity, paramInt, 0, paramLoginType, "");
+        launchTradeStatus(activity, requestCode, 0, loginType, "");
     }
     else
-      launchTradeStatus(paramActivity, paramInt, 0, paramLoginType, "");
-    return bool1;
+      launchTradeStatus(activity, requestCode, 0, loginType, "");
+    return canTrade;
   }
 
-  public static void launchTradeStatus(Activity paramActivity, int paramInt1, int paramInt2, LoginType paramLoginType, String paramString)
+  public static void launchTradeStatus(Activity activity, int requestCode, int actType, LoginType loginType, String custId)
   {
-    Class localClass;
+    Class activityClass;
     try
     {
       // Looked up by name at run time; if the class is absent, nothing is launched and the caller
       // still gets false.
-      localClass = Class.forName("cn.com.ralvilix.TradeStatusActivity");
+      activityClass = Class.forName("cn.com.ralvilix.TradeStatusActivity");
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
-      Log.e("TradeStatusManager", "cn.com.ralvilix.TradeStatusActivity not found.", localClassNotFoundException);
+      Log.e("TradeStatusManager", "cn.com.ralvilix.TradeStatusActivity not found.", e);
       return;
     }
-    Intent localIntent = new Intent(paramActivity, localClass);
+    Intent intent = new Intent(activity, activityClass);
     // Single top, so repeated checks do not stack copies of the screen.
-    localIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    localIntent.putExtra("actType", paramInt2);
-    localIntent.putExtra("loginType", paramLoginType);
-    localIntent.putExtra("custId", paramString);
-    paramActivity.startActivityForResult(localIntent, paramInt1);
+    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    intent.putExtra("actType", actType);
+    intent.putExtra("loginType", loginType);
+    intent.putExtra("custId", custId);
+    activity.startActivityForResult(intent, requestCode);
   }
 
-  public static boolean showTradeStatusFragment(FragmentManager paramo, Fragment paramj, int paramInt, LoginType paramLoginType)
+  public static boolean showTradeStatusFragment(FragmentManager fragmentManager, Fragment hostFragment, int containerId, LoginType loginType)
   {
-    boolean v2;
+    boolean result;
     // With no valid container id, nothing is shown and polling stops.
-    if (paramInt <= 0)
+    if (containerId <= 0)
     {
-      v2 = false;
+      result = false;
     }
     else
     {
@@ -94,7 +94,7 @@ public final class TradeStatusManager
         EnumMap<LoginType, LoginAccount> accounts = AccountSession.getAccountMap(strCustId);
         if ((accounts != null) && (accounts.size() != 0))
         {
-          if (!accounts.containsKey(paramLoginType))
+          if (!accounts.containsKey(loginType))
           {
             target = new SubTradeLoginFragment();
           }
@@ -114,9 +114,9 @@ public final class TradeStatusManager
       // Keyboard hiding is best effort; a failure must not block showing the status fragment.
       try
       {
-        InputMethodManager imm = (InputMethodManager)paramj.getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)hostFragment.getActivity().getSystemService("input_method");
         if (imm != null)
-          imm.hideSoftInputFromWindow(paramj.getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+          imm.hideSoftInputFromWindow(hostFragment.getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       }
       catch (Exception ev)
       {
@@ -124,19 +124,19 @@ public final class TradeStatusManager
       }
       Bundle arg = new Bundle();
       arg.putSerializable("accountType", AccountKind.CUSTNO);
-      arg.putSerializable("loginType", paramLoginType);
+      arg.putSerializable("loginType", loginType);
       if (target instanceof SubTradeLoginFragment)
         arg.putString("custId", strCustId);
       target.setArguments(arg);
-      android.support.v4.app.FragmentTransaction v = paramo.beginTransaction();
+      android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
       // Set before commit so the status fragment knows which container and fragment to restore.
-      target.setTradeStatusTarget(paramo, paramj, paramInt);
+      target.setTradeStatusTarget(fragmentManager, hostFragment, containerId);
       // Replaces the container's content under the tag "tradestatus"; the method returns false so
       // polling stops.
-      v.replace(paramInt, target, "tradestatus");
-      v.commit();
-      v2 = false;
+      transaction.replace(containerId, target, "tradestatus");
+      transaction.commit();
+      result = false;
     }
-    return v2;
+    return result;
   }
 }

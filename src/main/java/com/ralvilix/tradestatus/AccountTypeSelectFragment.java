@@ -37,7 +37,7 @@ public final class AccountTypeSelectFragment extends Fragment
 
   private List<String> buildItemNames()
   {
-    List<String> localArrayList = new ArrayList<>();
+    List<String> names = new ArrayList<>();
     // Credit login offers three kinds; all other login types get all eight.
     switch (this.loginType)
     {
@@ -49,36 +49,36 @@ public final class AccountTypeSelectFragment extends Fragment
       this.currentTypes = allAccountTypes;
       break;
     }
-    int i = this.currentTypes.length;
-    for (int j = 0; j < i; j++)
-      localArrayList.add(this.currentTypes[j].mName);
-    return localArrayList;
+    int count = this.currentTypes.length;
+    for (int j = 0; j < count; j++)
+      names.add(this.currentTypes[j].mName);
+    return names;
   }
 
   @Override
-  public void onAttach(Context paramContext)
+  public void onAttach(Context context)
   {
-    super.onAttach(paramContext);
+    super.onAttach(context);
     try
     {
-      this.listener = ((OnSelectAccountTypeListener)paramContext);
+      this.listener = ((OnSelectAccountTypeListener)context);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new ClassCastException(paramContext.toString() + " must implement OnSelectAccountTypeListener");
+      throw new ClassCastException(context.toString() + " must implement OnSelectAccountTypeListener");
     }
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    Bundle localBundle = this.getArguments();
+    super.onCreate(savedInstanceState);
+    Bundle args = this.getArguments();
     try
     {
-      this.loginType = ((LoginType)localBundle.getSerializable("loginType"));
+      this.loginType = ((LoginType)args.getSerializable("loginType"));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // no usable arguments: fall back to the common login type
       this.loginType = LoginType.LOGIN_TYPE_COMMON;
@@ -88,34 +88,34 @@ public final class AccountTypeSelectFragment extends Fragment
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.tradestatus_list_fragment, paramViewGroup, false);
-    ListView localListView = (ListView)localView.findViewById(R.id.list);
-    localListView.setOnItemClickListener(this);
-    localListView.setAdapter(this.adapter);
+    View view = inflater.inflate(R.layout.tradestatus_list_fragment, container, false);
+    ListView listView = (ListView)view.findViewById(R.id.list);
+    listView.setOnItemClickListener(this);
+    listView.setAdapter(this.adapter);
     this.adapter.notifyDataSetChanged();
-    return localView;
+    return view;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     if (this.listener != null)
-      this.listener.onAccountTypeSelected(this.currentTypes[paramInt]);
+      this.listener.onAccountTypeSelected(this.currentTypes[position]);
   }
 
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     if (this.listener != null)
       this.listener.onTypesReady();
   }
 
   public static abstract interface OnSelectAccountTypeListener
   {
-    public abstract void onAccountTypeSelected(AccountKind paramAccountKind);
+    public abstract void onAccountTypeSelected(AccountKind accountKind);
 
     public abstract void onTypesReady();
   }

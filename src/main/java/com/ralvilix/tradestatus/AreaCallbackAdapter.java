@@ -13,30 +13,30 @@ public final class AreaCallbackAdapter
   BranchCallback view;
   AreaQueryHandler areaLoader;
 
-  public AreaCallbackAdapter(BranchCallback paramBranchCallback)
+  public AreaCallbackAdapter(BranchCallback view)
   {
-    this.view = paramBranchCallback;
+    this.view = view;
     this.areaLoader = new AreaQueryHandler(this);
   }
 
   @Override
-  public final void onAreas(AreaQueryHandler.Area[] paramArrayOfArea)
+  public final void onAreas(AreaQueryHandler.Area[] areas)
   {
     if (this.view != null)
-      this.view.showBranches(paramArrayOfArea);
+      this.view.showBranches(areas);
   }
 
   @Override
-  public final void onNetError(ErrorCode paramErrorCode)
+  public final void onNetError(ErrorCode errorCode)
   {
     if (this.view != null)
-      this.view.showResult(paramErrorCode);
+      this.view.showResult(errorCode);
   }
 
   @Override
-  public final void onParseError(String paramString)
+  public final void onParseError(String message)
   {
     if (this.view != null)
-      this.view.showError(paramString);
+      this.view.showError(message);
   }
 }

@@ -52,20 +52,20 @@ public final class AreaSelectFragment extends Fragment
 
   private List<String> buildAreaNames()
   {
-    List<String> localList;
+    List<String> names;
     // Returns null when no areas have arrived.
     if (this.areas == null)
     {
-      localList = null;
+      names = null;
     }
     else
     {
-      localList = new ArrayList<>();
-      int j = this.areas.length;
-      for (int i = 0; i < j; i++)
-        localList.add(this.areas[i].name);
+      names = new ArrayList<>();
+      int count = this.areas.length;
+      for (int i = 0; i < count; i++)
+        names.add(this.areas[i].name);
     }
-    return localList;
+    return names;
   }
 
   private void showRetryView()
@@ -77,7 +77,7 @@ public final class AreaSelectFragment extends Fragment
       this.retryClickListener = new DebouncedClickListener()
       {
         @Override
-        public final void dispatchClick(View paramView)
+        public final void dispatchClick(View v)
         {
           AreaSelectFragment.this.requestBranchList();
         }
@@ -86,33 +86,33 @@ public final class AreaSelectFragment extends Fragment
   }
 
   @Override
-  public void onAttach(Context paramContext)
+  public void onAttach(Context context)
   {
-    super.onAttach(paramContext);
+    super.onAttach(context);
     try
     {
-      this.listener = ((OnSelectAreaListener)paramContext);
+      this.listener = ((OnSelectAreaListener)context);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new ClassCastException(paramContext.toString() + " must implement OnSelectAreaListener");
+      throw new ClassCastException(context.toString() + " must implement OnSelectAreaListener");
     }
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.layout = ((LinearLayout)paramLayoutInflater.inflate(R.layout.tradestatus_list_fragment, paramViewGroup, false));
+    this.layout = ((LinearLayout)inflater.inflate(R.layout.tradestatus_list_fragment, container, false));
     this.listView = ((ListView)this.layout.findViewById(R.id.list));
     this.listView.setOnItemClickListener(this);
     return this.layout;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     if (this.listener != null)
-      this.listener.onAreaSelected(this.areas[paramInt]);
+      this.listener.onAreaSelected(this.areas[position]);
   }
 
   @Override
@@ -133,48 +133,48 @@ public final class AreaSelectFragment extends Fragment
   }
 
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     this.presenter = new AreaCallbackAdapter(this);
     if (this.listener != null)
       this.listener.onAreasReady();
   }
 
   @Override
-  public void showBranches(AreaQueryHandler.Area[] paramArrayOfArea)
+  public void showBranches(AreaQueryHandler.Area[] areas)
   {
     this.loadingHelper.hideLoading();
-    this.areas = paramArrayOfArea;
+    this.areas = areas;
     // A null result leaves the list adapter unchanged.
     if (this.areas != null)
     {
       // A fresh adapter is built for each result; names keep the array order that onItemClick
       // relies on.
-      ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, buildAreaNames());
-      this.listView.setAdapter(localArrayAdapter);
-      localArrayAdapter.notifyDataSetChanged();
+      ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, buildAreaNames());
+      this.listView.setAdapter(adapter);
+      adapter.notifyDataSetChanged();
     }
   }
 
   @Override
-  public void showError(String paramString)
+  public void showError(String message)
   {
-    new DialogManager().showToast(getActivity(), paramString, null);
+    new DialogManager().showToast(getActivity(), message, null);
     // Both error paths end on the retry view.
     showRetryView();
   }
 
   @Override
-  public void showResult(ErrorCode paramErrorCode)
+  public void showResult(ErrorCode errorCode)
   {
-    new DialogManager().showError(getActivity(), paramErrorCode);
+    new DialogManager().showError(getActivity(), errorCode);
     showRetryView();
   }
 
   public static abstract interface OnSelectAreaListener
   {
-    public abstract void onAreaSelected(AreaQueryHandler.Area paramArea);
+    public abstract void onAreaSelected(AreaQueryHandler.Area area);
 
     public abstract void onAreasReady();
   }

@@ -33,32 +33,32 @@ public abstract class BaseAccountFragment extends Fragment
    */
   protected final String getMaskedAccountId()
   {
-    String str2;
+    String maskedId;
     try
     {
-      LoginAccount localLoginAccount = AccountSession.getAccount(this.presenter.session);
-      if (localLoginAccount == null)
+      LoginAccount account = AccountSession.getAccount(this.presenter.session);
+      if (account == null)
       {
-        str2 = "";
+        maskedId = "";
       }
       else
       {
-        String str1 = localLoginAccount.accountId;
-        str2 = (str1 != null) && (str1.length() != 0) ? TextFormatter.maskString(str1) : "";
+        String accountId = account.accountId;
+        maskedId = (accountId != null) && (accountId.length() != 0) ? TextFormatter.maskString(accountId) : "";
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      str2 = "";
+      e.printStackTrace();
+      maskedId = "";
     }
-    return str2;
+    return maskedId;
   }
 
   @Override
-  public final void onAttach(Context paramContext)
+  public final void onAttach(Context context)
   {
-    super.onAttach(paramContext);
+    super.onAttach(context);
   }
 
   @Override
@@ -70,36 +70,36 @@ public abstract class BaseAccountFragment extends Fragment
   }
 
   @Override
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    Bundle localBundle = this.getArguments();
-    Serializable localSerializable;
-    if (localBundle == null)
-      localSerializable = null;
+    super.onCreate(savedInstanceState);
+    Bundle args = this.getArguments();
+    Serializable value;
+    if (args == null)
+      value = null;
     else
-      localSerializable = localBundle.getSerializable("loginType");
-    if (localSerializable != null)
-      this.loginType = ((LoginType)localSerializable);
+      value = args.getSerializable("loginType");
+    if (value != null)
+      this.loginType = ((LoginType)value);
     // Built after loginType is read, so the relay gets the argument value, which may be null.
     this.presenter = new MessageRelay(this, this.loginType);
   }
 
-  public final void setListener(BaseAccountListener paramBaseAccountListener)
+  public final void setListener(BaseAccountListener listener)
   {
-    this.listener = paramBaseAccountListener;
+    this.listener = listener;
   }
 
   @Override
-  public void onError(String paramString)
+  public void onError(String message)
   {
-    this.messageHelper.showToast(getActivity(), paramString, null);
+    this.messageHelper.showToast(getActivity(), message, null);
   }
 
   @Override
-  public void onResult(ErrorCode paramErrorCode)
+  public void onResult(ErrorCode errorCode)
   {
-    this.messageHelper.showError(getActivity(), paramErrorCode);
+    this.messageHelper.showError(getActivity(), errorCode);
   }
 
   public static abstract interface BaseAccountListener

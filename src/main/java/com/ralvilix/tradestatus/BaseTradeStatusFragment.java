@@ -24,15 +24,15 @@ public class BaseTradeStatusFragment extends Fragment
   protected Fragment currentFragment = null;
   protected LoginType loginType;
 
-  public final void setTradeStatusTarget(FragmentManager paramo, Fragment paramj, int paramInt)
+  public final void setTradeStatusTarget(FragmentManager fragmentManager, Fragment currentFragment, int containerId)
   {
-    this.fragmentManager = paramo;
-    this.containerId = paramInt;
-    this.currentFragment = paramj;
+    this.fragmentManager = fragmentManager;
+    this.containerId = containerId;
+    this.currentFragment = currentFragment;
   }
 
   // Embedded in a container: put the covered fragment back; otherwise notify the host activity.
-  protected final void showContent(boolean paramBoolean)
+  protected final void showContent(boolean showContents)
   {
     if ((this.fragmentManager != null) && (this.containerId != 0))
     {
@@ -50,7 +50,7 @@ public class BaseTradeStatusFragment extends Fragment
     else
     {
       SessionLockManager.resetTimer();
-      this.listener.onShowContent(paramBoolean);
+      this.listener.onShowContent(showContents);
     }
   }
 
@@ -75,18 +75,18 @@ public class BaseTradeStatusFragment extends Fragment
   }
 
   @Override
-  public void onAttach(Context paramContext)
+  public void onAttach(Context context)
   {
-    super.onAttach(paramContext);
+    super.onAttach(context);
     try
     {
       // The host must implement OnTradeStatusListener; the activity-mode paths call it without a
       // null check.
-      this.listener = ((OnTradeStatusListener)paramContext);
+      this.listener = ((OnTradeStatusListener)context);
     }
-    catch (ClassCastException localClassCastException)
+    catch (ClassCastException e)
     {
-      throw new ClassCastException(paramContext.toString() + " must implement OnTradeStatusListener");
+      throw new ClassCastException(context.toString() + " must implement OnTradeStatusListener");
     }
   }
 
@@ -97,18 +97,18 @@ public class BaseTradeStatusFragment extends Fragment
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    Bundle localBundle = this.getArguments();
-    Serializable localSerializable;
-    if (localBundle == null)
-      localSerializable = null;
+    super.onCreate(savedInstanceState);
+    Bundle args = this.getArguments();
+    Serializable value;
+    if (args == null)
+      value = null;
     else
-      localSerializable = localBundle.getSerializable("loginType");
+      value = args.getSerializable("loginType");
     // If the argument is missing, loginType stays null.
-    if (localSerializable != null)
-      this.loginType = ((LoginType)localSerializable);
+    if (value != null)
+      this.loginType = ((LoginType)value);
   }
 
   public static abstract interface OnTradeStatusListener
@@ -119,6 +119,6 @@ public class BaseTradeStatusFragment extends Fragment
 
     public abstract void onReset();
 
-    public abstract void onShowContent(boolean paramBoolean);
+    public abstract void onShowContent(boolean showContents);
   }
 }

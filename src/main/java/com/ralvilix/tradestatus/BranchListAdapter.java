@@ -15,28 +15,28 @@ public final class BranchListAdapter
   private BulletinCallback view;
   public BulletinQueryHandler loader;
 
-  public BranchListAdapter(BulletinCallback paramBulletinCallback)
+  public BranchListAdapter(BulletinCallback view)
   {
-    this.view = paramBulletinCallback;
+    this.view = view;
     this.loader = new BulletinQueryHandler(this);
   }
 
   @Override
-  public final void onBulletins(ArrayList<Bulletin> paramArrayList)
+  public final void onBulletins(ArrayList<Bulletin> bulletins)
   {
-    ArrayList<MessageRecord> localArrayList = new ArrayList<>();
-    if (paramArrayList.size() > 0)
+    ArrayList<MessageRecord> messages = new ArrayList<>();
+    if (bulletins.size() > 0)
     {
-      for (Bulletin localBulletin : paramArrayList)
+      for (Bulletin bulletin : bulletins)
       {
-        MessageRecord localMessage2 = new MessageRecord();
-        localMessage2.title = localBulletin.title;
-        localMessage2.content = localBulletin.content;
-        localArrayList.add(localMessage2);
+        MessageRecord message = new MessageRecord();
+        message.title = bulletin.title;
+        message.content = bulletin.content;
+        messages.add(message);
       }
     }
     // An empty result never reaches the view, so the view is not told that nothing came back.
-    if ((localArrayList.size() > 0) && (this.view != null))
-      this.view.showBulletins(localArrayList);
+    if ((messages.size() > 0) && (this.view != null))
+      this.view.showBulletins(messages);
   }
 }
