@@ -42,12 +42,12 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     protected TextView tipsText;
 
     /**
-     * i becomes bsFlag. z is handed to OrderPresenter, which skips every per-price max-amount
+     * enableCheck is handed to OrderPresenter, which skips every per-price max-amount
      * query when it is false.
      */
-    protected BaseOrderFragment(int i, boolean z) {
-        this.bsFlag = i;
-        this.enableCheck = z;
+    protected BaseOrderFragment(int bsFlag, boolean enableCheck) {
+        this.bsFlag = bsFlag;
+        this.enableCheck = enableCheck;
     }
 
     /**
@@ -83,18 +83,18 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * A missing key gives an empty string, so the label is cleared instead of showing "null".
      */
     private static String getMapValue(EnumMap<StockField, Object> enumMap, StockField stockField) {
-        Object obj = enumMap.get(stockField);
-        return obj == null ? "" : obj.toString();
+        Object value = enumMap.get(stockField);
+        return value == null ? "" : value.toString();
     }
 
     private Handler handler;
     private TextWatcher priceWatcher2 = new TextWatcher() {
         @Override // android.text.TextWatcher
-        public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override // android.text.TextWatcher
-        public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override // android.text.TextWatcher
@@ -145,8 +145,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      */
     @Override
     public final void onDone(EditText editText) {
-        EditText editText2 = editText;
-        if (editText2 == this.priceEdit2.getInputEdit()) {
+        if (editText == this.priceEdit2.getInputEdit()) {
             this.priceEditFocused = false;
             checkPrice();
         }
@@ -158,8 +157,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      */
     @Override
     public final void onShow(EditText editText) {
-        EditText editText2 = editText;
-        if (editText2 == this.priceEdit2.getInputEdit()) {
+        if (editText == this.priceEdit2.getInputEdit()) {
             this.priceEditFocused = true;
         }
     }
@@ -270,31 +268,31 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * Max-amount hints are cleared so no stale amount stays beside the error.
      */
     @Override
-    public final void showError(String str) {
+    public final void showError(String message) {
         this.requester.dismissProgress();
-        this.errorText.setText(str);
+        this.errorText.setText(message);
         this.errorText.setVisibility(View.VISIBLE);
         this.maxHintLeft.setText((CharSequence) null);
         this.maxHintRight.setText((CharSequence) null);
     }
 
     @Override
-    public final void showConfirmDialog(String str) {
+    public final void showConfirmDialog(String stockHolder) {
         Context context = getContext();
         // Labels and values are parallel arrays, so their order must match: holder, code, name,
         // price, amount.
-        String[] strArr = {context.getString(R.string.stockHolder), context.getString(R.string.stockCode), context.getString(R.string.stockName), context.getString(R.string.orderPrice), context.getString(R.string.orderAmount)};
-        String[] strArr2 = {str, this.stockCode, this.stockName, this.priceEdit2.getText().toString(), this.priceEdit.getText().toString()};
-        String str2 = context.getString(getTitleResId()) + context.getString(R.string.confirm);
+        String[] labels = {context.getString(R.string.stockHolder), context.getString(R.string.stockCode), context.getString(R.string.stockName), context.getString(R.string.orderPrice), context.getString(R.string.orderAmount)};
+        String[] values = {stockHolder, this.stockCode, this.stockName, this.priceEdit2.getText().toString(), this.priceEdit.getText().toString()};
+        String title = context.getString(getTitleResId()) + context.getString(R.string.confirm);
         // bsFlag 0 labels the button as a buy; any other value labels it as a sell.
-        String string = this.bsFlag == 0 ? context.getString(R.string.confirm) + context.getString(R.string.buy) : context.getString(R.string.confirm) + context.getString(R.string.sell);
-        this.requester.showChoice(str2, strArr, strArr2, string, this, 1);
+        String buttonText = this.bsFlag == 0 ? context.getString(R.string.confirm) + context.getString(R.string.buy) : context.getString(R.string.confirm) + context.getString(R.string.sell);
+        this.requester.showChoice(title, labels, values, buttonText, this, 1);
     }
 
     @Override
-    public final void showSubmitted(String str) {
+    public final void showSubmitted(String orderNo) {
         this.requester.dismissProgress();
-        this.requester.showAlertMessageWithCode(null, "委托申请已提交，序号为" + str + "。", this, 2);
+        this.requester.showAlertMessageWithCode(null, "委托申请已提交，序号为" + orderNo + "。", this, 2);
     }
 
     /**
@@ -313,8 +311,8 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * Copies the tapped panel price into the price field, which fires the price watcher.
      */
     @Override
-    public final void onItemSelected2(String str) {
-        this.priceEdit2.setText(str);
+    public final void onItemSelected2(String price) {
+        this.priceEdit2.setText(price);
     }
 
     protected abstract BaseTradeRequest createPresenter();
@@ -331,8 +329,8 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * The selected quantity goes into priceEdit, which onCreateView binds to the orderAmount view.
      */
     @Override
-    public final void onPositionSelected(long j) {
-        this.priceEdit.setText(String.valueOf(j));
+    public final void onPositionSelected(long amount) {
+        this.priceEdit.setText(String.valueOf(amount));
     }
 
     /**
@@ -340,18 +338,18 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * error and recomputes the choices with the lot size.
      */
     @Override
-    public void showMaxAmount(String str) {
+    public void showMaxAmount(String maxAmount) {
         this.errorText.setText((CharSequence) null);
         this.errorText.setVisibility(View.GONE);
-        this.positionSelector.computeAmounts(str, this.orderMode, this.bsFlag == 0);
+        this.positionSelector.computeAmounts(maxAmount, this.orderMode, this.bsFlag == 0);
     }
 
     /**
      * Called after a failed max-amount query. Choices are computed from "0", so none exceed zero.
      */
     @Override
-    public void showMaxAmountError(String str) {
-        this.errorText.setText(str);
+    public void showMaxAmountError(String message) {
+        this.errorText.setText(message);
         this.errorText.setVisibility(View.VISIBLE);
         this.positionSelector.computeAmounts("0", this.orderMode, this.bsFlag == 0);
     }
@@ -403,15 +401,15 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.lastPriceText.setText(getMapValue(enumMap, StockField.ZJCJ));
         this.upLimitText.setText(getMapValue(enumMap, StockField.LIMUP));
         this.downLimitText.setText(getMapValue(enumMap, StockField.LIMDOWN));
-        int i = 0;
+        int changeSign = 0;
         try {
-            // A missing or non-integer ZDSYMBOL leaves i at 0, which keeps the current color of
+            // A missing or non-integer ZDSYMBOL leaves changeSign at 0, which keeps the current color of
             // the last price.
-            i = Integer.parseInt(enumMap.get(StockField.ZDSYMBOL).toString());
+            changeSign = Integer.parseInt(enumMap.get(StockField.ZDSYMBOL).toString());
         } catch (Exception unused) {
         }
-        if (i != 0) {
-            this.lastPriceText.setTextColor(ValueFormatter.colorForChange(i));
+        if (changeSign != 0) {
+            this.lastPriceText.setTextColor(ValueFormatter.colorForChange(changeSign));
         }
         // Up-limit is always colored as a rise and down-limit as a fall.
         this.upLimitText.setTextColor(ValueFormatter.colorForChange(1.0f));

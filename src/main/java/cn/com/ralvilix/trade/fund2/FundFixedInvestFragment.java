@@ -111,19 +111,19 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
 
     @Override
     protected final boolean isAmountValid() {
-        boolean z = true;
+        boolean valid = true;
         if (this.orderTypeSpinner.getSelectedItemId() == 0) {
-            z = super.isAmountValid();
+            valid = super.isAmountValid();
         } else if (this.orderTypeSpinner.getSelectedItemId() == 1) {
             if (super.isAmountValid() && OpenFundController.isPositiveLong(this.limitEdit.getText().toString())) {
-                z = true;
+                valid = true;
             } else {
-                z = false;
+                valid = false;
             }
         } else if (!super.isAmountValid() || !OpenFundController.isPositiveFloat(this.limitEdit.getText().toString())) {
-            z = false;
+            valid = false;
         }
-        return z;
+        return valid;
     }
 
     @Override
@@ -216,20 +216,20 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
     }
 
     @Override
-    public final void showRiskTip(String str) {
+    public final void showRiskTip(String tip) {
         // Ignores null or empty text, and calls that arrive before bindViews.
-        if (str != null && str.length() > 0 && this.tipText != null) {
+        if (tip != null && tip.length() > 0 && this.tipText != null) {
             this.tipText.setVisibility(View.VISIBLE);
-            this.tipText.setText(str);
+            this.tipText.setText(tip);
         }
     }
 
     @Override
-    public final void showToast(String str) {
+    public final void showToast(String orderNo) {
         // Dismisses the progress indicator, then shows the given text between the commit tip and a
         // closing full stop.
         this.progressHelper.dismissProgress();
-        this.progressHelper.showAlertMessageWithCode(null, getString(R.string.openfund_fixedInvestmentCommitTip) + str + "。", this, 2);
+        this.progressHelper.showAlertMessageWithCode(null, getString(R.string.openfund_fixedInvestmentCommitTip) + orderNo + "。", this, 2);
     }
 
     @Override
@@ -246,7 +246,7 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
 
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-        String[] strArr = null;
+        String[] dayItems = null;
         if (adapterView == this.orderTypeSpinner) {
             // Switching the order type discards the period, day, dates and limit entered for the
             // previous type.
@@ -282,17 +282,17 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
                     for (int day = 0; day < 26; day++) {
                         MONTH_DAYS[day] = "每月" + String.valueOf(day + 1) + "日";
                     }
-                    strArr = MONTH_DAYS;
+                    dayItems = MONTH_DAYS;
                     break;
                 case 1:
-                    strArr = WEEK_DAYS;
+                    dayItems = WEEK_DAYS;
                     break;
                 // Only two positions exist; any other falls back to the monthly list.
                 default:
-                    strArr = MONTH_DAYS;
+                    dayItems = MONTH_DAYS;
                     break;
             }
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, strArr);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, dayItems);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // Replacing the adapter means buildOrderInfo reads chargeDay against the new list.
             this.daySpinner.setAdapter(adapter);
@@ -341,10 +341,10 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
     }
 
     @Override
-    public final void onConfirmed(String str, String str2) {
+    public final void onConfirmed(String confirmedTaCode, String confirmedFundCode) {
         // Proceeds only if the confirmed codes match the fund still shown; a confirmation for
         // another fund is dropped.
-        if (str != null && str != null && str.equals(this.taCode) && str2 != null && this.fundCode != null && str2.equals(this.fundCode)) {
+        if (confirmedTaCode != null && confirmedTaCode != null && confirmedTaCode.equals(this.taCode) && confirmedFundCode != null && this.fundCode != null && confirmedFundCode.equals(this.fundCode)) {
             checkRiskThenSubmit();
         }
     }
@@ -352,39 +352,39 @@ public final class FundFixedInvestFragment extends BaseOpenFundFragment implemen
     @Override
     public final void submitOrder() {
         Context context = getContext();
-        ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(context.getString(R.string.fundCode));
-        arrayList.add(context.getString(R.string.fundName));
-        arrayList.add(context.getString(R.string.openfund_fixedInvestmentApplyDate));
-        arrayList.add(context.getString(R.string.openfund_fixedInvestmentOrderType));
+        ArrayList<String> labels = new ArrayList<>();
+        labels.add(context.getString(R.string.fundCode));
+        labels.add(context.getString(R.string.fundName));
+        labels.add(context.getString(R.string.openfund_fixedInvestmentApplyDate));
+        labels.add(context.getString(R.string.openfund_fixedInvestmentOrderType));
         if (this.orderTypeSpinner.getSelectedItemId() == 0) {
-            arrayList.add(context.getString(R.string.openfund_fixedInvestmentStartDate));
-            arrayList.add(context.getString(R.string.openfund_fixedInvestmentEndDate));
+            labels.add(context.getString(R.string.openfund_fixedInvestmentStartDate));
+            labels.add(context.getString(R.string.openfund_fixedInvestmentEndDate));
         } else {
-            arrayList.add(context.getString(R.string.openfund_fixedInvestmentLimitQty));
+            labels.add(context.getString(R.string.openfund_fixedInvestmentLimitQty));
         }
-        arrayList.add(context.getString(R.string.openfund_fixedInvestmentChargPeriod));
-        arrayList.add(context.getString(R.string.orderamt));
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        arrayList2.add(this.fundCode);
-        arrayList2.add(this.fundName);
+        labels.add(context.getString(R.string.openfund_fixedInvestmentChargPeriod));
+        labels.add(context.getString(R.string.orderamt));
+        ArrayList<String> values = new ArrayList<>();
+        values.add(this.fundCode);
+        values.add(this.fundName);
         // The apply date is always today, read when the confirm dialog is built.
-        arrayList2.add(DISPLAY_FORMAT.format(Calendar.getInstance().getTime()));
-        arrayList2.add((String) this.orderTypeSpinner.getSelectedItem());
+        values.add(DISPLAY_FORMAT.format(Calendar.getInstance().getTime()));
+        values.add((String) this.orderTypeSpinner.getSelectedItem());
         if (this.orderTypeSpinner.getSelectedItemId() == 0) {
-            arrayList2.add(DISPLAY_FORMAT.format(this.startDate.getTime()));
-            arrayList2.add(DISPLAY_FORMAT.format(this.endDate.getTime()));
+            values.add(DISPLAY_FORMAT.format(this.startDate.getTime()));
+            values.add(DISPLAY_FORMAT.format(this.endDate.getTime()));
         } else {
-            arrayList2.add(this.limitEdit.getText().toString());
+            values.add(this.limitEdit.getText().toString());
         }
         // Monthly entries already hold full text; weekly ones get a prefix.
         if (this.periodTypeSpinner.getSelectedItemId() == 0) {
-            arrayList2.add((String) this.daySpinner.getSelectedItem());
+            values.add((String) this.daySpinner.getSelectedItem());
         } else {
-            arrayList2.add("每周" + this.daySpinner.getSelectedItem());
+            values.add("每周" + this.daySpinner.getSelectedItem());
         }
-        arrayList2.add(this.orderAmountEdit.getText().toString());
-        this.progressHelper.showChoice(context.getString(R.string.openfund_confirmFixedInvestment), (String[]) arrayList.toArray(new String[0]), (String[]) arrayList2.toArray(new String[0]), context.getString(R.string.openfund_fixedInvestmentConfirm), this, 1);
+        values.add(this.orderAmountEdit.getText().toString());
+        this.progressHelper.showChoice(context.getString(R.string.openfund_confirmFixedInvestment), labels.toArray(new String[0]), values.toArray(new String[0]), context.getString(R.string.openfund_fixedInvestmentConfirm), this, 1);
     }
 
     @Override
