@@ -170,7 +170,7 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -258,7 +258,7 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
 
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Confirm is enabled only for non-empty text that parses as a float and is not negative.
         // For example, "0" and "1.5" enable it, while "", "-1" and "1.2.3" disable it.
         String value = priceEdit.getText().toString();

@@ -215,11 +215,11 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
 
     private TextWatcher stockCodeWatcher = new TextWatcher() {
         @Override
-        public final void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+        public final void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
         }
 
         @Override
-        public final void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+        public final void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
         }
 
         @Override
@@ -236,11 +236,11 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
 
     private TextWatcher inputWatcher = new TextWatcher() {
         @Override
-        public final void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+        public final void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
         }
 
         @Override
-        public final void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+        public final void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
         }
 
         @Override
