@@ -25,7 +25,7 @@ public final class FundInvestmentCancelAdapter extends BaseNestedAdapter {
     OnInvestmentCancelClickListener clickListener;
 
     public interface OnInvestmentCancelClickListener {
-        void onPostStrSelected(String str);
+        void onPostStrSelected(String postStr);
     }
 
     public final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -100,12 +100,12 @@ public final class FundInvestmentCancelAdapter extends BaseNestedAdapter {
      * text.
      */
     private static String getFieldValue(Map<String, QueryField> map, FieldKey fieldKey) {
-        String str;
+        String value;
         if (map == null || fieldKey == null || !map.containsKey(fieldKey.key)) {
-            str = "";
+            value = "";
         } else {
-            str = ((QueryField) map.get(fieldKey.key)).fieldValue;
+            value = map.get(fieldKey.key).fieldValue;
         }
-        return str;
+        return value;
     }
 }

@@ -81,20 +81,20 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
         this.fundList = fundList;
 
         if (fundList != null && fundList.size() > 0) {
-            ArrayList<String> list1 = new ArrayList<>();
-            ArrayList<String> list2 = new ArrayList<>();
+            ArrayList<String> labels = new ArrayList<>();
+            ArrayList<String> values = new ArrayList<>();
             for (int i = 0; i < this.fundList.size(); i++) {
                 QueryField queryField = this.fundList.get(i);
                 if (!queryField.fieldName.equals(FieldKey.TACODE.key)) {
-                    list1.add(queryField.fieldType);
+                    labels.add(queryField.fieldType);
                     if (queryField.fieldName.equals(FieldKey.TA_ACC.key)) {
-                        list2.add(TextFormatter.maskString(queryField.fieldValue));
+                        values.add(TextFormatter.maskString(queryField.fieldValue));
                     } else {
-                        list2.add(queryField.fieldValue);
+                        values.add(queryField.fieldValue);
                     }
                 }
             }
-            adapter.setData(list1.toArray(new String[list1.size()]), list2.toArray(new String[list2.size()]));
+            adapter.setData(labels.toArray(new String[labels.size()]), values.toArray(new String[values.size()]));
         }
     }
 
