@@ -93,15 +93,15 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
     }
 
     @Override
-    public final void onBankListLoaded(ArrayList<BankInfo> arrayList) {
+    public final void onBankListLoaded(ArrayList<BankInfo> banks) {
         // A detached fragment ignores late results, because building the adapter below needs a
         // context.
         if (getContext() == null) {
             return;
         }
-        this.accounts = arrayList;
+        this.accounts = banks;
         this.updateConfirmButton();
-        String[] orderItems = TextFormatter.formatBankAccounts(arrayList);
+        String[] orderItems = TextFormatter.formatBankAccounts(banks);
         // An empty list shows one placeholder item. accounts stays empty, so the confirm button
         // stays disabled.
         if (orderItems == null || orderItems.length == 0) {

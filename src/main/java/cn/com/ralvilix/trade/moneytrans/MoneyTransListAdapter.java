@@ -75,36 +75,36 @@ public final class MoneyTransListAdapter extends RecyclerView.Adapter<MoneyTrans
 
             vh.dateText.setText(sb.toString());
 
-            Object obj = data.get(FieldKey.DIGESTNAME);
+            Object value = data.get(FieldKey.DIGESTNAME);
             // A null field clears its text, so a recycled holder does not keep that text from an
             // earlier row.
-            if (obj != null) {
-                vh.digestText.setText(obj.toString());
+            if (value != null) {
+                vh.digestText.setText(value.toString());
             } else {
                 vh.digestText.setText("");
             }
 
             // 发生金额
-            obj = data.get(FieldKey.FUNDEFFECT2);
-            if (obj != null) {
-                vh.amountText.setText(obj.toString());
+            value = data.get(FieldKey.FUNDEFFECT2);
+            if (value != null) {
+                vh.amountText.setText(value.toString());
             } else {
                 vh.amountText.setText("");
             }
 
             // 资金结余
-            obj = data.get(FieldKey.FUNDBAL1);
-            if (obj != null) {
-                vh.balanceText.setText(obj.toString());
+            value = data.get(FieldKey.FUNDBAL1);
+            if (value != null) {
+                vh.balanceText.setText(value.toString());
             } else {
                 vh.balanceText.setText("");
             }
 
             // 资金账号，掩码显示
-            obj = data.get(FieldKey.YZTRANS_FUNDID);
-            if (obj != null) {
+            value = data.get(FieldKey.YZTRANS_FUNDID);
+            if (value != null) {
                 // The account number is masked before display.
-                vh.fundIdText.setText(TextFormatter.maskString(obj.toString()));
+                vh.fundIdText.setText(TextFormatter.maskString(value.toString()));
             } else {
                 vh.fundIdText.setText("");
             }

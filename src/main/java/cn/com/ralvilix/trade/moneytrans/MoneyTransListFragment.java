@@ -81,8 +81,8 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
                     loadData();
                 }
             };
-        String string = getString(R.string.clickRefresh);
-        statusView.showRetry(getContext(), containerView, string, listener);
+        String retryText = getString(R.string.clickRefresh);
+        statusView.showRetry(getContext(), containerView, retryText, listener);
     }
 
     public interface OnMoneyTransListListener {

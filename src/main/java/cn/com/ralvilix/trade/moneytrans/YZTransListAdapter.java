@@ -61,55 +61,55 @@ public final class YZTransListAdapter extends RecyclerView.Adapter<YZTransListAd
 
         if (data != null) {
             //OccurDate
-            Object obj = data.get(FieldKey.YZTRANS_DATE);
+            Object value = data.get(FieldKey.YZTRANS_DATE);
             // Each null field clears its text, so a recycled holder does not keep that text from an
             // earlier row.
-            if (obj != null) {
-                vh.dateText.setText(obj.toString());
+            if (value != null) {
+                vh.dateText.setText(value.toString());
             } else {
                 vh.dateText.setText("");
             }
 
-            obj = data.get(FieldKey.YZTRANS_TIME);
-            if (obj != null) {
-                vh.timeText.setText(obj.toString());
+            value = data.get(FieldKey.YZTRANS_TIME);
+            if (value != null) {
+                vh.timeText.setText(value.toString());
             } else {
                 vh.timeText.setText("");
             }
 
-            obj = data.get(FieldKey.YZTRANS_YWLBDESC);
-            if (obj != null) {
-                vh.digestText.setText(obj.toString());
+            value = data.get(FieldKey.YZTRANS_YWLBDESC);
+            if (value != null) {
+                vh.digestText.setText(value.toString());
             } else {
                 vh.digestText.setText("");
             }
 
-            obj = data.get(FieldKey.YZTRANS_MONEYTYPEDESC);
-            if (obj != null) {
+            value = data.get(FieldKey.YZTRANS_MONEYTYPEDESC);
+            if (value != null) {
                 // The currency description is shown in brackets, for example "X" becomes "[X]".
-                vh.moneyTypeText.setText("[" + obj.toString() + "]");
+                vh.moneyTypeText.setText("[" + value.toString() + "]");
             } else {
                 vh.moneyTypeText.setText("");
             }
 
-            obj = data.get(FieldKey.YZTRANS_ORDERAMOUNT);
-            if (obj != null) {
-                vh.amountText.setText(obj.toString());
+            value = data.get(FieldKey.YZTRANS_ORDERAMOUNT);
+            if (value != null) {
+                vh.amountText.setText(value.toString());
             } else {
                 vh.amountText.setText("");
             }
 
             // Balance comes from FUNDBAL, while the money-flow list reads FUNDBAL1.
-            obj = data.get(FieldKey.FUNDBAL);
-            if (obj != null) {
-                vh.balanceText.setText(obj.toString());
+            value = data.get(FieldKey.FUNDBAL);
+            if (value != null) {
+                vh.balanceText.setText(value.toString());
             } else {
                 vh.balanceText.setText("");
             }
 
-            obj = data.get(FieldKey.YZTRANS_STATUSDESC);
-            if (obj != null) {
-                vh.statusText.setText(obj.toString());
+            value = data.get(FieldKey.YZTRANS_STATUSDESC);
+            if (value != null) {
+                vh.statusText.setText(value.toString());
             } else {
                 vh.statusText.setText("");
             }

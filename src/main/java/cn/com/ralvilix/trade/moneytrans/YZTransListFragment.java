@@ -62,8 +62,8 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
                     loadData();
                 }
             };
-        String string = getString(R.string.clickRefresh);
-        statusView.showRetry(getContext(), containerView, string, listener);
+        String retryText = getString(R.string.clickRefresh);
+        statusView.showRetry(getContext(), containerView, retryText, listener);
     }
 
     public interface OnYZTransListListener {
