@@ -15,19 +15,17 @@ public final class CrossMarketEtfOrder extends StockOrderBase {
     @Override
     public final void handleOrderResult(RecordTable[] recordTableArr) {
         // The reference comes from "sno" here, not from the base class's "ordersno".
-        String str = "sno";
+        String orderNoKey = "sno";
         if (recordTableArr.length == 0) {
             this.listener.onOrderError("结果解析错误");
             return;
         }
         RecordTable recordTable = recordTableArr[0];
-        String string;
         if (recordTable.isError()) {
             this.listener.onOrderError(recordTable.getHeader());
             return;
         }
-        string = recordTable.getString(str);
-        this.listener.onOrderSuccess(string);
+        this.listener.onOrderSuccess(recordTable.getString(orderNoKey));
     }
 
     @Override

@@ -12,20 +12,18 @@ public final class SecuOrderRequest extends StockOrderBase {
     @Override
     public final void handleOrderResult(RecordTable[] recordTableArr) {
         // The reference comes from "sno" here, not from the base class's "ordersno".
-        String str = "sno";
+        String orderNoKey = "sno";
         // Only the first table is read. An empty array is reported as a parse error.
         if (recordTableArr.length == 0) {
             this.listener.onOrderError("结果解析错误");
             return;
         }
         RecordTable recordTable = recordTableArr[0];
-        String string;
         if (recordTable.isError()) {
             this.listener.onOrderError(recordTable.getHeader());
             return;
         }
-        string = recordTable.getString(str);
-        this.listener.onOrderSuccess(string);
+        this.listener.onOrderSuccess(recordTable.getString(orderNoKey));
     }
 
 

@@ -113,13 +113,12 @@ public abstract class BaseTradeRequest implements ResultListener {
                     return;
                 }
 
-                final RecordTable set2 = set[0];
-                if (set2.isError()) {
-                    Log.w(s, set2.getHeader());
-                    listener.onOrderError(set2.getHeader());
+                final RecordTable table = set[0];
+                if (table.isError()) {
+                    Log.w(s, table.getHeader());
+                    listener.onOrderError(table.getHeader());
                 } else {
-                    final String string2 = set2.getString("ordersno");
-                    listener.onOrderNumber(string2);
+                    listener.onOrderNumber(table.getString("ordersno"));
                 }
                 break;
             }
@@ -128,12 +127,12 @@ public abstract class BaseTradeRequest implements ResultListener {
                 // nor re-arms the loop.
                 if (s.startsWith("StockHq_") && s.endsWith(stockCode)) {
                     if (set.length > 0) {
-                        final RecordTable set3 = set[0];
-                        if (set3.isError()) {
-                            Log.w(s, set3.getHeader());
+                        final RecordTable table = set[0];
+                        if (table.isError()) {
+                            Log.w(s, table.getHeader());
                         } else {
                             final EnumMap<StockField, Object> enumMap = new EnumMap<>(StockField.class);
-                            QuoteUtil.parseQuoteFields(set3, enumMap);
+                            QuoteUtil.parseQuoteFields(table, enumMap);
                             listener.onStockInfo(enumMap);
                         }
                     }
@@ -149,20 +148,20 @@ public abstract class BaseTradeRequest implements ResultListener {
                         listener.onMaxAmountError("结果解析错误");
                         return;
                     }
-                    final RecordTable set4 = set[0];
-                    if (set4.isError()) {
-                        Log.w(s, set4.getHeader());
-                        listener.onMaxAmountError(set4.getHeader());
+                    final RecordTable table = set[0];
+                    if (table.isError()) {
+                        Log.w(s, table.getHeader());
+                        listener.onMaxAmountError(table.getHeader());
                     } else {
-                        final String string3 = set4.getString("errorinfo");
+                        final String errorInfo = table.getString("errorinfo");
                         // A table that is not flagged as an error still counts as a failure when
                         // errorinfo is non-empty.
-                        if (string3 != null && string3.length() > 0) {
-                            listener.onMaxAmountError(string3);
+                        if (errorInfo != null && errorInfo.length() > 0) {
+                            listener.onMaxAmountError(errorInfo);
                         } else {
                             // the request key is "QueryMaxAmount_" followed by the price
                             String price = s.substring("QueryMaxAmount_".length());
-                            final EnumMap<ResponseField, String> responseFields = ResponseParser.parseFields(set4);
+                            final EnumMap<ResponseField, String> responseFields = ResponseParser.parseFields(table);
                             // The price is recovered from the key, so every reply is tagged with
                             // the price it was asked for. Two queries at the same price share one
                             // key.

@@ -107,11 +107,11 @@ public final class BatchOrderRequest implements ResponseListener {
                         while (!set.isAfterEnd()) {
                             final StockInfo stockInfo = new StockInfo();
                             stockInfo.stockCode = set.getString("stkcode");
-                            final String string = set.getString("error");
-                            if (string != null && string.length() > 0) {
+                            final String error = set.getString("error");
+                            if (error != null && error.length() > 0) {
                                 ++n;
                                 stockInfo.flag = false;
-                                stockInfo.errorInfo = string;
+                                stockInfo.errorInfo = error;
                             } else {
                                 ++n2;
                                 stockInfo.flag = true;

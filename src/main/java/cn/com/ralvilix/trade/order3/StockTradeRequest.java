@@ -61,25 +61,25 @@ public final class StockTradeRequest extends BaseTradeRequest {
 
     @Override
     public final void queryBuyMaxAmountAtPrice(final String price, final String secuid, final String accountParams) {
-        final String string = "tc_mfuncno=1400&tc_sfuncno=1015&" + accountParams
+        final String params = "tc_mfuncno=1400&tc_sfuncno=1015&" + accountParams
                 + "&stkcode=" + stockCode
                 + "&price=" + price
                 + "&market=" + market
                 + "&secuid=" + secuid
                 + "&bsflag=B&version=1";
         // Because the key carries the price, the reply can be tagged with it.
-        HttpRequest.sendRequest("QueryMaxAmount_" + price, string, this);
+        HttpRequest.sendRequest("QueryMaxAmount_" + price, params, this);
     }
 
     @Override
     public final void querySellMaxAmountAtPrice(final String price, final String secuid, final String accountParams) {
-        final String string = "tc_mfuncno=1400&tc_sfuncno=1015&" + accountParams
+        final String params = "tc_mfuncno=1400&tc_sfuncno=1015&" + accountParams
                 + "&stkcode=" + stockCode
                 + "&price=" + price
                 + "&market=" + market
                 + "&secuid=" + secuid
                 + "&bsflag=S&version=1";
-        HttpRequest.sendRequest("QueryMaxAmount_" + price, string, this);
+        HttpRequest.sendRequest("QueryMaxAmount_" + price, params, this);
     }
 
     @Override
