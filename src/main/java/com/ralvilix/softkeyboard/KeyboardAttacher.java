@@ -528,8 +528,8 @@ public final class KeyboardAttacher {
     /**
      * The hint is shown as the keyboard's display text for that field.
      */
-    public final void setHint(String str, EditText component) {
-        hintMap.put(component, str);
+    public final void setHint(String hint, EditText component) {
+        hintMap.put(component, hint);
     }
 
     /**

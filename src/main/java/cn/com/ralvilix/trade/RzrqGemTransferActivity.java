@@ -33,12 +33,12 @@ public class RzrqGemTransferActivity extends LoginRequiredActivity implements Si
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final Fragment fragment = new SignAgreementFragment();
 
-        final Bundle bundle2 = new Bundle();
-        bundle2.putSerializable("loginType", loginType);
-        bundle2.putInt("code", 1);
-        bundle2.putParcelable("protocolContent", notice);
-        bundle2.putString("readTip", readtip);
-        fragment.setArguments(bundle2);
+        final Bundle args = new Bundle();
+        args.putSerializable("loginType", loginType);
+        args.putInt("code", 1);
+        args.putParcelable("protocolContent", notice);
+        args.putString("readTip", readtip);
+        fragment.setArguments(args);
 
         fragmentManager.beginTransaction()
                 .add(R.id.container, fragment)

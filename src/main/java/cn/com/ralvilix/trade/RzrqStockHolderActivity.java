@@ -29,9 +29,9 @@ public class RzrqStockHolderActivity extends LoginRequiredActivity {
         // restored page from being added a second time.
         if (getSupportFragmentManager().findFragmentById(R.id.container)==null) {
             Fragment fragment = new StockHolderFragment();
-            final Bundle bundle2 = new Bundle();
-            bundle2.putSerializable("loginType", loginType);
-            fragment.setArguments(bundle2);
+            final Bundle args = new Bundle();
+            args.putSerializable("loginType", loginType);
+            fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }

@@ -1,7 +1,6 @@
 package cn.com.ralvilix.trade.password;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import cn.com.ralvilix.trade.fund.FundAccount;
@@ -34,24 +33,23 @@ public final class ModifyFundPasswordPresenter implements ModifyPasswordHandler.
      */
     @Override
     public void onFundList(ArrayList<FundAccount> list) {
-        HashMap<String, FundAccount> m = new HashMap<>();
+        HashMap<String, FundAccount> byFundId = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
             FundAccount account = list.get(i);
-            if (m.get(account.fundId) == null) {
-                m.put(account.fundId, account);
+            if (byFundId.get(account.fundId) == null) {
+                byFundId.put(account.fundId, account);
             }
         }
-        if (m.size() == list.size()) {
+        if (byFundId.size() == list.size()) {
             view.showFundList(list);
         } else {
             // With duplicates, the order follows HashMap iteration, not the server's. [A, B, A]
             // becomes {A, B} in hash order, which may change which fund is auto-selected first.
-            ArrayList<FundAccount> arrayList = new ArrayList<>();
-            Collection<FundAccount> collection = m.values();
-            for (FundAccount fa : collection) {
-                arrayList.add(fa);
+            ArrayList<FundAccount> uniqueFunds = new ArrayList<>();
+            for (FundAccount fa : byFundId.values()) {
+                uniqueFunds.add(fa);
             }
-            view.showFundList(arrayList);
+            view.showFundList(uniqueFunds);
         }
     }
 

@@ -72,10 +72,8 @@ public final class SelectFundFragment extends Fragment implements View.OnClickLi
         super.onViewCreated(view, bundle);
         // The adapter was set in onCreateView, so this runs only after the view exists.
         FundListAdapter fundListAdapter = (FundListAdapter) this.fundList.getAdapter();
-        ArrayList<FundAccount> arrayList = this.funds;
-        String str = this.selectedFund;
-        fundListAdapter.funds = arrayList;
-        fundListAdapter.selectedFund = str;
+        fundListAdapter.funds = this.funds;
+        fundListAdapter.selectedFund = this.selectedFund;
         fundListAdapter.notifyDataSetChanged();
     }
 }

@@ -23,9 +23,9 @@ public final class RepayConfirmAdapter extends RecyclerView.Adapter {
     /**
      * A null or empty value shows "--", so a recycled row never keeps text from an earlier item.
      */
-    private static void setTextOrDash(TextView textView, String str) {
-        if (str != null && str.length() > 0) {
-            textView.setText(str);
+    private static void setTextOrDash(TextView textView, String text) {
+        if (text != null && text.length() > 0) {
+            textView.setText(text);
         } else {
             textView.setText("--");
         }

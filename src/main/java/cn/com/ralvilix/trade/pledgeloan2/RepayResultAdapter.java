@@ -21,9 +21,9 @@ public final class RepayResultAdapter extends RecyclerView.Adapter {
     ArrayList<PledgeTradeItem> items;
     ArrayList<PledgeTradeItem> nameSources;
 
-    private static void setTextOrDash(TextView textView, String str) {
-        if (str != null && str.length() > 0) {
-            textView.setText(str);
+    private static void setTextOrDash(TextView textView, String text) {
+        if (text != null && text.length() > 0) {
+            textView.setText(text);
         } else {
             textView.setText("--");
         }
@@ -53,10 +53,10 @@ public final class RepayResultAdapter extends RecyclerView.Adapter {
             int textColor;
 
             TextView textView = holder.resultView;
-            String str = item.result;
+            String result = item.result;
             // A null result falls back to "--" in black, like the other fields fall back to "--".
-            if (textView != null && str != null) {
-                ColorText colorText = ColorText.parse(str);
+            if (textView != null && result != null) {
+                ColorText colorText = ColorText.parse(result);
                 textView.setText(colorText.text);
 
                 textColor = colorText.getColor(Color.BLACK);

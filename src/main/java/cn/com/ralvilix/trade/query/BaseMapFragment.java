@@ -90,9 +90,9 @@ public abstract class BaseMapFragment extends QueryFragment implements AbstractD
         } else {
             final EnumMap<FieldKey,Object> map = dataList.get(dataList.size() - 1);
             @SuppressWarnings("ConstantConditions")
-            final String str = (map == null || map.get(FieldKey.POSTSTR) == null) ? null
+            final String lastPostStr = (map == null || map.get(FieldKey.POSTSTR) == null) ? null
                     : map.get(FieldKey.POSTSTR).toString();
-            poststr = str != null ? str : "";
+            poststr = lastPostStr != null ? lastPostStr : "";
         }
         return presenter.execute(user, startDate, endDate, hasData, AbstractCalendarQuery.ListConstants.SORT_DESC,
                 getPageCount(), poststr);

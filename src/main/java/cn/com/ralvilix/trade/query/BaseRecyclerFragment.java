@@ -114,7 +114,7 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
 		// 显示回话行为，重新请求数据
         dialogs.showRetry(getContext(), backContainer, null, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 requestData();
             }
         });
@@ -138,7 +138,7 @@ public abstract class BaseRecyclerFragment extends LegacyTradeFragment implement
         // 显示回话行为，重新请求数据
         dialogs.showRetry(getContext(), backContainer, null, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 requestData();
             }
         });

@@ -24,6 +24,6 @@ public interface RiskTestContract {
 
         void showErrorWithRetry(ErrorCode error);
 
-        void showMessageWithRetry(String string);
+        void showMessageWithRetry(String message);
     }
 }

@@ -56,9 +56,9 @@ public final class RiskTestFragment extends BaseRiskTestFragment implements Risk
     }
 
     @Override
-    public final void showMessageWithRetry(String string) {
+    public final void showMessageWithRetry(String message) {
         messageHelper.hideLoading();
-        messageHelper.showToast(getContext(), string, null);
+        messageHelper.showToast(getContext(), message, null);
         messageHelper.showRetry(getActivity(), rootView, null, retestClickListener);
     }
 

@@ -33,8 +33,8 @@ public final class RiskTestResultFragment extends TradeBaseFragment implements V
     private RiskRatingQuery resultLoader;
 
     @Override
-    public final void onError(String string) {
-        messageHelper.showToast(getActivity(), string, null);
+    public final void onError(String message) {
+        messageHelper.showToast(getActivity(), message, null);
     }
 
     @Override

@@ -150,10 +150,10 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
     }
 
     @Override
-    public final void accept(Object obj) {
-        // obj is one adapter row, a list of QueryField. Any other type throws ClassCastException
+    public final void accept(Object row) {
+        // row is one adapter row, a list of QueryField. Any other type throws ClassCastException
         // here.
-        ArrayList<QueryField> selected = (ArrayList<QueryField>)obj;
+        ArrayList<QueryField> selected = (ArrayList<QueryField>)row;
         ShareTransferOrder order = new ShareTransferOrder();
 
         HashMap<String, QueryField> queryFieldHashMap = FieldMapUtil.toFieldMap(selected);

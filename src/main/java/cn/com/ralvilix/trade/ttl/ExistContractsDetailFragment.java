@@ -227,7 +227,7 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
         super.onAttach(context);
         try {
             listener = (ExistContractsDetailListener)context;
-        } catch (ClassCastException var3) {
+        } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement TtlExistContractsDetailListener");
         }
     }

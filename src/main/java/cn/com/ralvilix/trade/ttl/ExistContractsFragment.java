@@ -37,7 +37,7 @@ public final class ExistContractsFragment extends BaseNestedFragment implements 
         super.onAttach(context);
         try {
             listener = (ExistContractsListener)context;
-        } catch (ClassCastException var3) {
+        } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement TtlExistContractsListener");
         }
     }

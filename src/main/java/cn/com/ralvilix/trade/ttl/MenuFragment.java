@@ -84,7 +84,7 @@ public final class MenuFragment extends TradeBaseFragment {
             // Attaching to a context without InteractionListener throws a ClassCastException
             // naming the context.
             listener = (InteractionListener)context;
-        } catch (ClassCastException var3) {
+        } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement TtlInteractionListener");
         }
     }
