@@ -434,8 +434,7 @@ public final class RecordTable {
 			System.out.println("位数不足8位");
 		}
 		long l = readLong(b);
-		double d = Double.longBitsToDouble(l);
-		return d;
+		return Double.longBitsToDouble(l);
 	}
 
 	/**

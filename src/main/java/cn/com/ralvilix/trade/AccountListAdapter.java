@@ -101,8 +101,7 @@ public final class AccountListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int vtype) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trade_account_list_item, viewGroup, false);
-        AccountViewHolder holder = new AccountViewHolder(view);
-        return holder;
+        return new AccountViewHolder(view);
     }
 
     @Override

@@ -65,8 +65,7 @@ public final class FreezeAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bussiness_freeze_item, parent, false);
-        FreezeViewHolder viewHolder = new FreezeViewHolder(view);
-        return viewHolder;
+        return new FreezeViewHolder(view);
     }
 
     @Override

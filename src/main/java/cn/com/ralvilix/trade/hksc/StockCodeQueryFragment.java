@@ -135,8 +135,7 @@ public final class StockCodeQueryFragment extends TradeBaseFragment implements N
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.hksc_notify_query_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.hksc_notify_query_fragment, container, false);
     }
 
     @Override

@@ -59,8 +59,7 @@ public final class JzlRightsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.ttl_rightlist_item, parent, false);
-        RightsViewHolder viewHolder = new RightsViewHolder(view);
-        return viewHolder;
+        return new RightsViewHolder(view);
     }
 
     public static final class RightsViewHolder extends RecyclerView.ViewHolder {

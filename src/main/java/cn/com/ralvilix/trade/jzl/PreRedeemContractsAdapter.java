@@ -74,8 +74,7 @@ public final class PreRedeemContractsAdapter extends BaseNestedAdapter {
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because the RecyclerView attaches the item view itself.
-        View m = inflater.inflate(R.layout.jzl_preredeem_contracts_item, parent, false);
-        PreRedeemViewHolder viewHolder = new PreRedeemViewHolder(m);
-        return viewHolder;
+        View itemView = inflater.inflate(R.layout.jzl_preredeem_contracts_item, parent, false);
+        return new PreRedeemViewHolder(itemView);
     }
 }

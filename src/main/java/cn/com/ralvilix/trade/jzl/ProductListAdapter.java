@@ -82,24 +82,24 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (holder instanceof ProductViewHolder) {
             // Skips the header row, e.g. adapter position 3 maps to product 2 when hasTitle is
             // set.
-            final JzlProduct r = filteredProducts.get(hasTitle ? position - 1 : position);
+            final JzlProduct product = filteredProducts.get(hasTitle ? position - 1 : position);
 
             ProductViewHolder viewHolder = (ProductViewHolder) holder;
 
-            viewHolder.nameView.setText(r.pdctName);
-            viewHolder.lastRateLabel.setText(r.lastRate.desc);
+            viewHolder.nameView.setText(product.pdctName);
+            viewHolder.lastRateLabel.setText(product.lastRate.desc);
 
             // ColorText splits the value into text and an optional color, and black is used when
             // no color is given.
-            ColorText sty = ColorText.parse(r.lastRate.value);
+            ColorText sty = ColorText.parse(product.lastRate.value);
             viewHolder.lastRateView.setText(sty.text);
             viewHolder.lastRateView.setTextColor(sty.getColor(Color.BLACK));
 
-            viewHolder.daysLabel.setText(r.remainDays.desc);
-            viewHolder.daysView.setText(r.remainDays.value);
-            viewHolder.amountDescView.setText(r.bondBalance.desc);
+            viewHolder.daysLabel.setText(product.remainDays.desc);
+            viewHolder.daysView.setText(product.remainDays.value);
+            viewHolder.amountDescView.setText(product.bondBalance.desc);
 
-            sty = ColorText.parse(r.bondBalance.value);
+            sty = ColorText.parse(product.bondBalance.value);
             viewHolder.amountView.setText(sty.text);
             viewHolder.amountView.setTextColor(sty.getColor(Color.BLACK));
 
@@ -107,7 +107,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void dispatchClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onProductClick(r);
+                        clickListener.onProductClick(product);
                     }
                 }
             });
@@ -183,25 +183,25 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
     // Create new views (invoked by the layout manager)
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder m;
+        RecyclerView.ViewHolder holder;
         switch(viewType){
             case 0: {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 View v = inflater.inflate(R.layout.jzl_main_title, parent, false);
-                m = new DaysViewHolder(v);
+                holder = new DaysViewHolder(v);
                 break;
             }
             case 2: {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 View v = inflater.inflate(R.layout.ttl_productlist_item, parent, false);
-                m = new ProductViewHolder(v);
+                holder = new ProductViewHolder(v);
                 break;
             }
             // getItemViewType only returns types 0 and 2.
             default:
-                m = null;
+                holder = null;
         }
-        return m;
+        return holder;
     }
 
     @Override

@@ -69,9 +69,8 @@ public final class QuantityAdjustedAdapter extends BaseNestedAdapter {
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because the RecyclerView adds the item view itself.
-        View m = inflater.inflate(R.layout.jzl_quantity_adjusted_item, parent, false);
-        QuantityAdjustedViewHolder viewHolder = new QuantityAdjustedViewHolder(m);
-        return viewHolder;
+        View itemView = inflater.inflate(R.layout.jzl_quantity_adjusted_item, parent, false);
+        return new QuantityAdjustedViewHolder(itemView);
     }
 
 }

@@ -52,8 +52,7 @@ public final class VotingListAdapter extends BaseNestedAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_networkvoting_list_item, parent, false);
-        final VotingItemHolder holder = new VotingItemHolder(v);
-        return holder;
+        return new VotingItemHolder(v);
     }
 
     VotingItemListener itemListener;

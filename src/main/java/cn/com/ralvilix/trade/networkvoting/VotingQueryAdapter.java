@@ -52,8 +52,7 @@ public final class VotingQueryAdapter extends BaseNestedAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_networkvoting_query_item, parent, false);
-        final QueryItemHolder holder = new QueryItemHolder(v);
-        return holder;
+        return new QueryItemHolder(v);
     }
 
     public final class QueryItemHolder extends RecyclerView.ViewHolder {

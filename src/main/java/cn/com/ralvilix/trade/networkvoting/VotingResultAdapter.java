@@ -49,8 +49,7 @@ public final class VotingResultAdapter extends BaseNestedAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_networkvoting_result_query_item, parent, false);
-        final ResultItemHolder holder = new ResultItemHolder(v);
-        return holder;
+        return new ResultItemHolder(v);
     }
 
     public final class ResultItemHolder extends RecyclerView.ViewHolder {
