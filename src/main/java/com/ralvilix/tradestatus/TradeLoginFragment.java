@@ -302,7 +302,7 @@ public final class TradeLoginFragment extends BaseTradeStatusFragment implements
                     presenter.accountService.startLogin(presenter.loginType, accountType.code, orgId, custNo, password, verifyCode, authCode, branchNo, mark, codeTableKey, false);
                 }
 
-                messageDialog.showProgressInActivity(getActivity(), (String)null);
+                messageDialog.showProgressInActivity(getActivity(), null);
             }
         });
 

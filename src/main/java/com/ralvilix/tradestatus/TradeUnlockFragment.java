@@ -123,7 +123,7 @@ public final class TradeUnlockFragment extends BaseAccountFragment
 	@Override
 	public void onSuccess() {
         // Fingerprint success path. It sends the unlock request directly, with no password.
-        dialogController.showProgressInActivity(getActivity(), (String) null);
+        dialogController.showProgressInActivity(getActivity(), null);
         MessageRelay unlockPresenter = this.presenter;
         LoginAccount account = AccountSession.getAccount(unlockPresenter.session);
         if (account != null) {
@@ -179,7 +179,7 @@ public final class TradeUnlockFragment extends BaseAccountFragment
 	@Override
 	public void onClick(View v) {
 		if(v == unlockButton){
-			dialogController.showProgressInActivity(getActivity(), (String)null);
+			dialogController.showProgressInActivity(getActivity(), null);
 
 			String password = passwordInput.getText().toString();
 			// codeTableKey is created in onViewCreated and goes with the password to identify the

@@ -253,14 +253,14 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     public final void resetForm() {
         super.resetForm();
         this.priceEdit2.clear();
-        this.lastPriceText.setText((CharSequence) null);
-        this.upLimitText.setText((CharSequence) null);
-        this.downLimitText.setText((CharSequence) null);
+        this.lastPriceText.setText(null);
+        this.upLimitText.setText(null);
+        this.downLimitText.setText(null);
         this.hasPriceData = false;
         applyExpandIconInactive();
         this.bs5View.clear();
-        this.maxHintLeft.setText((CharSequence) null);
-        this.maxHintRight.setText((CharSequence) null);
+        this.maxHintLeft.setText(null);
+        this.maxHintRight.setText(null);
         this.positionSelector.clear();
     }
 
@@ -272,8 +272,8 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.requester.dismissProgress();
         this.errorText.setText(message);
         this.errorText.setVisibility(View.VISIBLE);
-        this.maxHintLeft.setText((CharSequence) null);
-        this.maxHintRight.setText((CharSequence) null);
+        this.maxHintLeft.setText(null);
+        this.maxHintRight.setText(null);
     }
 
     @Override
@@ -339,7 +339,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      */
     @Override
     public void showMaxAmount(String maxAmount) {
-        this.errorText.setText((CharSequence) null);
+        this.errorText.setText(null);
         this.errorText.setVisibility(View.GONE);
         this.positionSelector.computeAmounts(maxAmount, this.orderMode, this.bsFlag == 0);
     }

@@ -1,6 +1,5 @@
 package cn.com.ralvilix.trade;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,7 +7,6 @@ import android.view.View;
 
 import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.account.query.LoginType;
-import cn.com.ralvilix.trade2.Position;
 import cn.com.ralvilix.f.l.request.FieldKey;
 import cn.com.ralvilix.f.l.request.QueryField;
 import cn.com.ralvilix.trade.right.RightItem;
@@ -323,10 +321,10 @@ public class HkscActivity extends LoginRequiredActivity implements DeclarationFr
                 this.startFunction(item, null);
                 break;
             case Buy:
-                TradeNavigator.openCollateralBuy((Activity) this, (Position) null);
+                TradeNavigator.openCollateralBuy(this, null);
                 break;
             case SellLot:
-                TradeNavigator.openCollateralSell((Activity) this, (Position) null);
+                TradeNavigator.openCollateralSell(this, null);
                 break;
             case SellFraction:
                 Intent iFraction = new Intent(this, TradeOrderActivity.class);

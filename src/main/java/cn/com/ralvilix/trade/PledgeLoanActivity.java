@@ -393,7 +393,7 @@ public class PledgeLoanActivity extends LoginRequiredActivity
                 break;
             case Repay:
                 // This uses LOGIN_TYPE_COMMON rather than this activity's loginType.
-                TradeNavigator.openPledgeRepay(this, LoginType.LOGIN_TYPE_COMMON, (ArrayList<PledgeTradeItem>) null);
+                TradeNavigator.openPledgeRepay(this, LoginType.LOGIN_TYPE_COMMON, null);
                 break;
         }
     }

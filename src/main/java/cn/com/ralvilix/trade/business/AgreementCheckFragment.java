@@ -32,7 +32,7 @@ public final class AgreementCheckFragment extends ProtocolSignFragment {
         // Progress is shown only when the query reports true. It is dismissed again in
         // onContentShown or onContentError.
         if (this.signChecker.queryEsignContent(account)) {
-            this.stateHelper.showProgressInActivity(getActivity(), (String) null);
+            this.stateHelper.showProgressInActivity(getActivity(), null);
         }
     }
 

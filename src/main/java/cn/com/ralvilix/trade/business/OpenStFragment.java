@@ -285,7 +285,7 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 			// GdStatusFragment.onOkClick: secuid, custid, fundid, operType, market.
 			case REQCODE_CONFIRM_CANCEL: {
 
-				this.dialogHelper.showProgressInActivity(getActivity(), (String) null);
+				this.dialogHelper.showProgressInActivity(getActivity(), null);
 				this.presenter.orderPresenter.requestCancel(this.account, this.contractId, this.dealNo, this.serialNo,
 						"2", this.dealType);
 
@@ -329,7 +329,7 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 
 			// note: 有风险提示
 
-			this.dialogHelper.showProgressInActivity(getActivity(), (String) null);
+			this.dialogHelper.showProgressInActivity(getActivity(), null);
 			if (null != this.presenter) {
 				// The risk tip comes back through the bridge's onNotice as showConfirmDialog.
 				this.presenter.securityPresenter.queryRiskTip(this.account, item.market, item.status);

@@ -103,7 +103,7 @@ public final class SubscribeQueryFragment extends TradeBaseFragment implements L
             dialogApi.hideEmpty();
             // Progress is shown at activity level and stays until one of the three reply callbacks
             // dismisses it.
-            dialogApi.showProgressInActivity(getActivity(), (String)null);
+            dialogApi.showProgressInActivity(getActivity(), null);
             // showProgress
             cashHandler.queryCurrentEntrust(account.sessionKey,beginDate,endDate);
         }

@@ -277,7 +277,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
                             getString(R.string.tradeLogineError), null);
                 } else {
                     String money = moneyView.getText().toString();
-                    messageDialog.showProgressInActivity(getActivity(), (String) null);
+                    messageDialog.showProgressInActivity(getActivity(), null);
                     String date = timeView.getText().toString();
 
                     // Sends the raw amount text and the yyyyMMdd text from timeView. The progress
@@ -404,7 +404,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
             messageDialog.showToast(getContext(), getString(R.string.tradeLogineError), null);
         } else {
             // The progress dialog is dismissed in onRecords, onError12 or onResponse2.
-            messageDialog.showProgressInActivity(getActivity(), (String) null);
+            messageDialog.showProgressInActivity(getActivity(), null);
             orderPresenter.queryAccontcash(account.sessionKey);
         }
     }

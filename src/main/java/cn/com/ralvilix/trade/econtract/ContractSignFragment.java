@@ -137,7 +137,7 @@ public final class ContractSignFragment extends SignAgreementFragment {
         // progress dialog stays until the sign request answers.
         LoginAccount account = AccountSession.getAccount(loginType);
         if(null != account) {
-            stateHelper.showProgressInActivity(getActivity(), (String) null);
+            stateHelper.showProgressInActivity(getActivity(), null);
             signHelper.requestSignEcon(account, this.offerCode);
         }
     }

@@ -51,7 +51,7 @@ public final class OfDetailFragment extends SignAgreementFragment {
         if (account != null) {
             // Loading is shown before the submit so it covers the request. Without an account
             // nothing is shown or sent.
-            stateHelper.showProgressInActivity(getActivity(), (String) null);
+            stateHelper.showProgressInActivity(getActivity(), null);
             submitHelper.requestSignEy(account);
         }
     }

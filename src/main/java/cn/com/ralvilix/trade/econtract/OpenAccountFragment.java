@@ -115,7 +115,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                 // This progress dialog is dismissed by whichever callback answers: onCustInfo,
                 // onRawCustInfo or onCustInfoError. The login-error branch below also reaches
                 // onCustInfoError.
-                dialogs.showProgressInActivity(getActivity(), (String)null);
+                dialogs.showProgressInActivity(getActivity(), null);
                 CustInfoHandler requester = custInfoRequester;
                 String loginParams = "";
                 if (account != null) {
@@ -535,7 +535,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
     public void onCustInfoError(String errMsg){
         dialogs.dismissProgress();
         // The listener is null, so closing this alert starts no action.
-        dialogs.showAlertWithTitle((String)null, errMsg,
+        dialogs.showAlertWithTitle(null, errMsg,
                 null,getActivity(),0x00);
     }
 
@@ -544,7 +544,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
         dialogs.dismissProgress();
         // Code 3 comes back through onOk, where only 0x0002 is handled, so closing the alert does
         // nothing more.
-        dialogs.showAlertMessageWithCode((String)null, errMsg,
+        dialogs.showAlertMessageWithCode(null, errMsg,
                 this, 3);
     }
 
@@ -556,7 +556,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
             case 0x0002: {
                 LoginAccount account = AccountSession.getAccount(loginType);
                 if(null == account){
-                    dialogs.showAlertMessageWithCode((String)null, "交易登录信息错误，请退出后重新登录。",
+                    dialogs.showAlertMessageWithCode(null, "交易登录信息错误，请退出后重新登录。",
                             this, 0x00);
                     return;
                 }
@@ -567,7 +567,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                     if((fundName != null)&&(fundName.length() != 0)){
 
                         if(null == custInfo) {
-                            dialogs.showAlertMessageWithCode((String)null, getString(R.string.noCustInfoTip),
+                            dialogs.showAlertMessageWithCode(null, getString(R.string.noCustInfoTip),
                                     this, 0x00);
                             return;
                         }
@@ -630,14 +630,14 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                         }
                         // Shown on both branches. In the login-error branch onOpenAccountError
                         // closes it 500 ms later.
-                        dialogs.showProgressInActivity(getActivity(), (String) null);
+                        dialogs.showProgressInActivity(getActivity(), null);
                         // This leaves the switch, so the fund-code alert below is shown only when
                         // accountCode or fundName is empty.
                         break;
                     }
                 }
 
-                dialogs.showAlertMessageWithCode((String)null, getString(R.string.noFundCodeTip),
+                dialogs.showAlertMessageWithCode(null, getString(R.string.noFundCodeTip),
                         this, 0x00);
                 break;
             }
@@ -728,7 +728,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
                 NameValue freqSel = (NameValue) postFreqSpinner.getSelectedItem();
                 if (null == custInfo || null == freqSel || (freqSel.name != null && !freqSel.name.equals("1")
                         && null == postTypeSpinner.getSelectedItem())) {
-                    dialogs.showAlertMessageWithCode((String)null, getString(R.string.noCustInfoTip),
+                    dialogs.showAlertMessageWithCode(null, getString(R.string.noCustInfoTip),
                             OpenAccountFragment.this, 0x00);
                     return;
                 }

@@ -151,11 +151,8 @@ public final class FieldMapUtil {
             return;
         }
 
-        Object dateVal = fieldMap.get(keyDate);
-        Object timeVal = fieldMap.get(keyTime);
-
-        QueryField dateField = dateVal == null ? null : (QueryField)dateVal;
-        QueryField timeField = timeVal == null ? null : (QueryField)timeVal;
+        QueryField dateField = fieldMap.get(keyDate);
+        QueryField timeField = fieldMap.get(keyTime);
 
         try {
             // An absent date field is passed on as "". If toDashedDate returns null, the view

@@ -205,8 +205,8 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
             updateSubmitButton();
             //判断前页数据 处理界面数据
             if (null != defaultData && defaultData.size() > 0) {
-                Map<?, ?> defaultDataMap = FieldMapUtil.toFieldMap(defaultData);
-                QueryField fundCodeField = (QueryField) defaultDataMap.get(FieldKey.OF_CODE.key);
+                Map<String, QueryField> defaultDataMap = FieldMapUtil.toFieldMap(defaultData);
+                QueryField fundCodeField = defaultDataMap.get(FieldKey.OF_CODE.key);
                 if (fundCodeField != null) {
                     String fundCode = fundCodeField.fieldValue;
                     if (fundCode != null && fundCode.length() == 6) {

@@ -62,7 +62,7 @@ public final class FundInvestmentCancelAdapter extends BaseNestedAdapter {
                 // The row is looked up at tap time by the stored position.
                 HashMap<String, QueryField> toFieldMap = FieldMapUtil.toFieldMap(FundInvestmentCancelAdapter.this.getRow(this.position));
                 if (toFieldMap.containsKey(FieldKey.POSTSTR.key)) {
-                    queryField = (QueryField) toFieldMap.get(FieldKey.POSTSTR.key);
+                    queryField = toFieldMap.get(FieldKey.POSTSTR.key);
                 } else {
                     queryField = null;
                 }

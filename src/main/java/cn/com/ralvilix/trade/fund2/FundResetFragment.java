@@ -101,7 +101,7 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
             // Progress is shown only when a request went out. onSuccess, onError and onResult each
             // dismiss it.
             if (execute) {
-                dialogHelper.showProgressInActivity(getActivity(), (String) null);
+                dialogHelper.showProgressInActivity(getActivity(), null);
             }
         }
     }

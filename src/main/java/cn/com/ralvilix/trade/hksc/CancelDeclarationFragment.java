@@ -214,7 +214,7 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
                     getFieldText(FieldKey.ORG_NO, false),
                     getFieldText(FieldKey.MARKET, false),
                     getFieldText(FieldKey.SERIAL_NO, false));
-            messageHelper.showProgressInActivity(getActivity(), (String) null);
+            messageHelper.showProgressInActivity(getActivity(), null);
         }
     }
 

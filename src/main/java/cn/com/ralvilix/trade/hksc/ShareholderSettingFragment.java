@@ -123,7 +123,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
 
     @Override
     public final void onOk(int requestCode) {
-        loading.showProgressInActivity(getActivity(), (String) null);
+        loading.showProgressInActivity(getActivity(), null);
         presenter.setPrimaryHolder(pendingHolder);
     }
 
@@ -165,7 +165,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
     public final void onResume() {
         super.onResume();
         presenter.queryHolders();
-        loading.showProgressInActivity(getActivity(), (String) null);
+        loading.showProgressInActivity(getActivity(), null);
     }
 
     /**

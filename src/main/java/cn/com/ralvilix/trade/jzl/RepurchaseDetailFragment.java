@@ -130,7 +130,7 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
         switch (what) {
             case 1:
                 LoginAccount account = AccountSession.getAccount(loginType);
-                dialogs.showProgressInActivity(getActivity(), (String) null);
+                dialogs.showProgressInActivity(getActivity(), null);
 
                 Calendar selectedDate = (Calendar) timeView.getTag();
                 // The server gets yyyyMMdd, while the screen shows yyyy-MM-dd.

@@ -170,7 +170,7 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
             new DialogManager().showToast(getContext(), errMsg, null);
         } else {
             dialogs.hideEmpty();
-            dialogs.showProgressInActivity(getActivity(), (String) null);
+            dialogs.showProgressInActivity(getActivity(), null);
         }
     }
 
@@ -374,7 +374,7 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
             if (errMsg != null) {
                 dialogs.showShortToast(getContext(), errMsg);
             } else {
-                dialogs.showProgressInActivity(getActivity(), (String) null);
+                dialogs.showProgressInActivity(getActivity(), null);
             }
         }
     }

@@ -73,7 +73,7 @@ public final class OtcCancelFragment extends BaseMapFragment implements ConfirmD
                     String orderNo = selectedRecord.get(FieldKey.ORDERSNO).toString();
                     String date = selectedRecord.get(FieldKey.ORDERDATE).toString();
                     // The progress shown here is dismissed in onCancelError or onCancelSuccess.
-                    viewHelper.showProgressInActivity(getActivity(), (String) null);
+                    viewHelper.showProgressInActivity(getActivity(), null);
                     CancelOrderQuery presenter = (CancelOrderQuery) this.presenter;
                     String content = "tc_mfuncno=1700&tc_sfuncno=18&";
                     // The session key is appended as is, right after the '&'.
@@ -100,7 +100,7 @@ public final class OtcCancelFragment extends BaseMapFragment implements ConfirmD
             LoginAccount account = AccountSession.getAccount(loginType);
             // Progress is shown only when checkParams accepts the account.
             if (checkParams(account))
-                viewHelper.showProgressInActivity(getActivity(), (String) null);
+                viewHelper.showProgressInActivity(getActivity(), null);
         }
     }
 }

@@ -104,7 +104,7 @@ final public class RedeemFragment extends TradeBaseFragment implements TextWatch
             LoginAccount user = AccountSession.getAccount(loginType);
             if (redeemRequest.send(input.getText().toString(), prdCode, prdAcct,
                     issueOrgNo, agtNo, user == null ? "" : user.sessionKey)) {
-                messenger.showProgressInActivity(getActivity(), (String)null);
+                messenger.showProgressInActivity(getActivity(), null);
             }
         }
     }

@@ -170,7 +170,7 @@ public final class PledgeLoanPointsFragment extends TradeBaseFragment implements
         }
         // The retry view appears on every network error, even when the error dialog was throttled.
         // Tapping it sends the same query again.
-        loadingHelper.showRetryView((ViewGroup) containerView, null, new View.OnClickListener() {
+        loadingHelper.showRetryView(containerView, null, new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 refreshPoints();

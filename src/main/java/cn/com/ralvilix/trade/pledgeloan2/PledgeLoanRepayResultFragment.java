@@ -159,7 +159,7 @@ public final class PledgeLoanRepayResultFragment extends TradeBaseFragment imple
         }
         // The retry view appears on every failed reply, even when the error dialog is held back.
         // Tapping it runs submitRepay again.
-        loadingHelper.showRetryView((ViewGroup) this.containerView, (String) null, new View.OnClickListener() {
+        loadingHelper.showRetryView(this.containerView, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PledgeLoanRepayResultFragment.this.submitRepay();

@@ -84,7 +84,7 @@ public abstract class BaseNestedFragment extends QueryFragment implements Abstra
         } else {
             // The cursor for the next page is the "poststr" field of the last row; it is empty
             // when that field is missing.
-            QueryField field = (QueryField) FieldMapUtil.filterFieldMap(dataRows.get(dataRows.size() - 1),
+            QueryField field = FieldMapUtil.filterFieldMap(dataRows.get(dataRows.size() - 1),
                     new String[]{"poststr"}).get("poststr");
             poststr = field != null ? field.fieldValue : "";
         }

@@ -68,7 +68,7 @@ public class ProtocolSignFragment extends SignAgreementFragment {
         LoginAccount account = AccountSession.getAccount(this.loginType);
         // Progress is shown only if the sign request actually started.
         if (presenter.submitStepSign(account, signFuncNo))
-            stateHelper.showProgressInActivity(getActivity(), (String) null);
+            stateHelper.showProgressInActivity(getActivity(), null);
     }
 
     private StepSignQuery presenter;

@@ -102,7 +102,7 @@ public final class RightSetSubmitFragment extends TradeBaseFragment
         LoginAccount account = AccountSession.getAccount(this.loginType);
         // Progress is shown only if the submit request actually started.
         if (presenter.submitRightSet(account, funcNo)) {
-            messenger.showProgressInActivity(getActivity(), (String) null);
+            messenger.showProgressInActivity(getActivity(), null);
         }
     }
 

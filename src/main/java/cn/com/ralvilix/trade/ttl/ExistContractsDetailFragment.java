@@ -198,7 +198,7 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
 
             // Reached only after a request was sent. The progress dialog is dismissed again in
             // onError, onCancelSuccess or onResponse.
-            messageHelper.showProgressInActivity(getActivity(), (String)null);
+            messageHelper.showProgressInActivity(getActivity(), null);
         }
     }
 

@@ -144,7 +144,7 @@ public final class RightsFragment extends TradeBaseFragment implements OrderStat
     public final void onResponse(ErrorCode ec) {
         this.progressHelper.dismissProgress();
         this.progressHelper.showErrorDialog(ec);
-        this.progressHelper.showRetryView(this.rootView, (String)null, this.retryListener);
+        this.progressHelper.showRetryView(this.rootView, null, this.retryListener);
     }
 
     @Override

@@ -147,7 +147,7 @@ public final class AssetDetailTabsFragment extends RzrqAssetsBaseFragment implem
                 dialogHelper.showShortToast(getContext(), error);
             } else {
                 dialogHelper.hideRetry();
-                dialogHelper.showProgressInActivity(getActivity(), (String) null);
+                dialogHelper.showProgressInActivity(getActivity(), null);
             }
         }
     }
