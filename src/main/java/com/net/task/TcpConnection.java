@@ -261,13 +261,13 @@ public final class TcpConnection extends TaskScheduler {
 		public final void run() {
 			OutputStream os = null;
 			while (true) {
-				final TaskScheduler c = TcpConnection.this;
-				synchronized (c.taskLock) {
+				final TaskScheduler scheduler = TcpConnection.this;
+				synchronized (scheduler.taskLock) {
 					// 等待有待发送的任务
 					while (true) {
 						// Proceeds when a queued task, or the active session task, has packageId
 						// -1. The session queue is checked only while no session task is active.
-						final Iterator<Task> iterator = c.noSessionQueue.iterator();
+						final Iterator<Task> iterator = scheduler.noSessionQueue.iterator();
 						boolean writeEnable = false;
                         while (iterator.hasNext()) {
                             final Task task = iterator.next();
@@ -277,8 +277,8 @@ public final class TcpConnection extends TaskScheduler {
                             }
                         }
                         if (!writeEnable) {
-                            if (c.sessionTask == null) {
-                                final Iterator<Task> iterator2 = c.sessionQueue.iterator();
+                            if (scheduler.sessionTask == null) {
+                                final Iterator<Task> iterator2 = scheduler.sessionQueue.iterator();
                                 while (iterator2.hasNext()) {
                                     final Task task2 = iterator2.next();
                                     if (task2.packageId == -1) {
@@ -287,7 +287,7 @@ public final class TcpConnection extends TaskScheduler {
                                     }
                                 }
                             } else {
-                                writeEnable = (c.sessionTask.packageId == -1);
+                                writeEnable = (scheduler.sessionTask.packageId == -1);
                             }
                         }
 
@@ -296,7 +296,7 @@ public final class TcpConnection extends TaskScheduler {
                         }
 
                         try {
-                            c.taskLock.wait();
+                            scheduler.taskLock.wait();
                         } catch (final InterruptedException ex2) {}
 					}
 				}
@@ -321,7 +321,7 @@ public final class TcpConnection extends TaskScheduler {
 							serverList = platform.getGroup();
 							if (serverList == null)
 								throw new IOException("无可用网络");
-							final ServerPool cg2 = serverList.getOrCreate(gid);
+							final ServerPool pool = serverList.getOrCreate(gid);
 							NetLog.debug();
 							final List<HostEntry> failed = new ArrayList<>();
 							int i = 0;
@@ -330,10 +330,10 @@ public final class TcpConnection extends TaskScheduler {
 							// rewinds the pool.
 							while (true) {
 								if (i >= 24) {
-									cg2.rewind();
+									pool.rewind();
 									throw new IOException("无法连接服务器");
 								}
-								final HostEntry server = cg2.findServer(platform.uptimeMillis());
+								final HostEntry server = pool.findServer(platform.uptimeMillis());
 								if (server == null) {
 									throw new IOException("无可用服务器");
 								}
@@ -344,7 +344,7 @@ public final class TcpConnection extends TaskScheduler {
 										break;
 									}
 									failed.add(server);
-									cg2.skipServer(server);
+									pool.skipServer(server);
 								}
 								++i;
 							}

@@ -60,10 +60,10 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         int attrColor = ResUtil.getAttrColor(getContext(), R.attr.global_text_color_primary2);
         Drawable drawable = getResources().getDrawable(isExpanded() ? R.drawable.arrow_up : R.drawable.arrow_down);
         assert drawable != null;
-        Drawable mutate = DrawableCompat.wrap(drawable).mutate();
-        DrawableCompat.setTint(mutate, attrColor);
-        mutate.setBounds(0, 0, mutate.getMinimumWidth(), mutate.getMinimumHeight());
-        this.expandButton.setCompoundDrawables(null, null, mutate, null);
+        Drawable tinted = DrawableCompat.wrap(drawable).mutate();
+        DrawableCompat.setTint(tinted, attrColor);
+        tinted.setBounds(0, 0, tinted.getMinimumWidth(), tinted.getMinimumHeight());
+        this.expandButton.setCompoundDrawables(null, null, tinted, null);
         this.expandButton.setTextColor(attrColor);
     }
 

@@ -24,7 +24,7 @@ public final class FundCancelAdapter extends cn.com.ralvilix.trade.query.BaseNes
     /**
      * This is set by the owner. While it is null, taps do nothing.
      */
-    OnCancelListener listener4;
+    OnCancelListener cancelListener;
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
@@ -67,12 +67,12 @@ public final class FundCancelAdapter extends cn.com.ralvilix.trade.query.BaseNes
 
         @Override
         public final void onClick(final View v) {
-            if (listener4 != null) {
+            if (cancelListener != null) {
                 // The row is converted to a name map again on each click. A row without POSTSTR
                 // produces no callback.
                 final QueryField fld = (QueryField) FieldMapUtil.toFieldMap(getRow(position)).get(FieldKey.POSTSTR.key);
                 if (fld != null) {
-                    listener4.onCancel(fld.fieldValue);
+                    cancelListener.onCancel(fld.fieldValue);
                 }
             }
         }

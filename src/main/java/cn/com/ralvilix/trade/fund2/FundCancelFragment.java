@@ -45,7 +45,7 @@ public final class FundCancelFragment extends BaseNestedFragment {
         super.onViewCreated(view, bundle);
         // Relies on createAdapter having run already; a null adapter here throws
         // NullPointerException.
-        this.adapter.listener4 = this.listener;
+        this.adapter.cancelListener = this.listener;
     }
 
     public final void refresh() {

@@ -61,7 +61,7 @@ public final class OrderPresenter implements TradeQuery.RateListener, OrderContr
     }
 
     @Override
-    public final void submitOrder(String s, String s1) {
+    public final void submitOrder(String price, String amount) {
         LoginAccount loginAccount = AccountSession.getAccount(account);
         if (loginAccount != null) {
             String errmsg = LoginInfoChecker.checkLoginInfo(loginAccount.sessionKey);
@@ -69,14 +69,14 @@ public final class OrderPresenter implements TradeQuery.RateListener, OrderContr
                 view.showMessage(errmsg);
                 return;
             }
-            // A quantity that is empty, non-numeric, zero or negative is dropped without any
+            // A price that is empty, non-numeric, zero or negative is dropped without any
             // message.
-            if (!isPositiveNumber(s))
+            if (!isPositiveNumber(price))
                 return;
             if (mode == 0)
-                model.placeBuyOrder(s, s1, secuid, loginAccount.sessionKey);
+                model.placeBuyOrder(price, amount, secuid, loginAccount.sessionKey);
             else
-                model.placeSellOrder(s, s1, secuid, loginAccount.sessionKey);
+                model.placeSellOrder(price, amount, secuid, loginAccount.sessionKey);
         }
     }
 

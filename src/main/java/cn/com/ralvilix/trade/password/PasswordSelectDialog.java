@@ -75,14 +75,14 @@ public final class PasswordSelectDialog extends DialogFragment implements View.O
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // All three ids must exist in the layout; a missing one makes the setOnClickListener calls
         // below throw.
-        View inflate = layoutInflater.inflate(R.layout.password_select_framgnet, viewGroup, false);
-        this.tradeButton = inflate.findViewById(R.id.trade);
-        this.fundButton = inflate.findViewById(R.id.fund);
-        this.cancelButton = inflate.findViewById(R.id.cancel);
+        View root = layoutInflater.inflate(R.layout.password_select_framgnet, viewGroup, false);
+        this.tradeButton = root.findViewById(R.id.trade);
+        this.fundButton = root.findViewById(R.id.fund);
+        this.cancelButton = root.findViewById(R.id.cancel);
         this.tradeButton.setOnClickListener(this);
         this.fundButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
-        return inflate;
+        return root;
     }
 
     @Override

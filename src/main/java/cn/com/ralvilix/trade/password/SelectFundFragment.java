@@ -56,15 +56,15 @@ public final class SelectFundFragment extends Fragment implements View.OnClickLi
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.select_fund_fragment, viewGroup, false);
-        this.cancelButton = inflate.findViewById(R.id.cancel);
+        View root = layoutInflater.inflate(R.layout.select_fund_fragment, viewGroup, false);
+        this.cancelButton = root.findViewById(R.id.cancel);
         this.cancelButton.setOnClickListener(this);
-        this.fundList = (RecyclerView) inflate.findViewById(R.id.fundList);
+        this.fundList = (RecyclerView) root.findViewById(R.id.fundList);
         this.fundList.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.fundList.setAdapter(new FundListAdapter(this));
         // Turns off the overscroll glow.
         this.fundList.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        return inflate;
+        return root;
     }
 
     @Override

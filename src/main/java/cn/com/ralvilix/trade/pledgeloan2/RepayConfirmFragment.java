@@ -87,23 +87,23 @@ public final class RepayConfirmFragment extends TradeBaseFragment implements Vie
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        ViewGroup viewGroup2 = (ViewGroup)layoutInflater
+        ViewGroup root = (ViewGroup)layoutInflater
                 .inflate(R.layout.pledgeloan_repay_confirm_fragment, viewGroup, false);
-        repayAmountView = (TextView)viewGroup2.findViewById(R.id.repayAmount);
-        capitalView = (TextView)viewGroup2.findViewById(R.id.capital);
-        interestView = (TextView)viewGroup2.findViewById(R.id.interest);
-        confirmButton = (PrimaryButton)viewGroup2.findViewById(R.id.repayConfirm);
+        repayAmountView = (TextView)root.findViewById(R.id.repayAmount);
+        capitalView = (TextView)root.findViewById(R.id.capital);
+        interestView = (TextView)root.findViewById(R.id.interest);
+        confirmButton = (PrimaryButton)root.findViewById(R.id.repayConfirm);
         confirmButton.setOnClickListener(this);
 
-        loadingContainer = (FrameLayout)viewGroup2.findViewById(R.id.containerView);
-        contractList = (RecyclerView)viewGroup2.findViewById(R.id.rcvView);
+        loadingContainer = (FrameLayout)root.findViewById(R.id.containerView);
+        contractList = (RecyclerView)root.findViewById(R.id.rcvView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         contractList.addItemDecoration(new ThinDividerDecoration(getActivity()));
         contractList.setLayoutManager(linearLayoutManager);
         adapter = new RepayConfirmAdapter();
         contractList.setAdapter(adapter);
-        return viewGroup2;
+        return root;
     }
 
     /**
