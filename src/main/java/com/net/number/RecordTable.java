@@ -400,13 +400,13 @@ public final class RecordTable {
 	public static RecordTable[] parseAll(byte[] rowData) {
 		ArrayList<RecordTable> vList = new ArrayList<RecordTable>();
 		int offset = 0;
-		int l = rowData.length;
-		while (offset < l) {
-			RecordTable r = new RecordTable();
-			offset = r.parseRecord(rowData, offset);
+		int length = rowData.length;
+		while (offset < length) {
+			RecordTable table = new RecordTable();
+			offset = table.parseRecord(rowData, offset);
 			if (offset == 1)
 				break;
-			vList.add(r);
+			vList.add(table);
 		}
 
 		RecordTable[] v = new RecordTable[vList.size()];

@@ -251,9 +251,9 @@ public final class SubTradeLoginFragment extends BaseTradeStatusFragment impleme
   }
 
   @Override
-  public void onLoginError(String s) {
+  public void onLoginError(String message) {
     dialogHelper.dismissProgress();
-    dialogHelper.showAlertMessageWithCode(null, s, this, 0);
+    dialogHelper.showAlertMessageWithCode(null, message, this, 0);
 
     // After an error the captcha input is cleared and a new image is fetched.
     verifyCodeEdit.setText("");

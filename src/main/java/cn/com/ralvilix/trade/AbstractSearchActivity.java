@@ -107,14 +107,14 @@ public abstract class AbstractSearchActivity extends LoginRequiredActivity imple
     }
 
     @Override
-    public final boolean onQueryTextSubmit(String s) {
+    public final boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public final boolean onQueryTextChange(String s) {
+    public final boolean onQueryTextChange(String query) {
         // hideKeyboard posts again, so on an empty query the keyboard hides two queue turns later.
-        if(s.length() == 0) {
+        if(query.length() == 0) {
             searchView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -122,7 +122,7 @@ public abstract class AbstractSearchActivity extends LoginRequiredActivity imple
                 }
             });
         }
-        onSearchTextChanged(s);
+        onSearchTextChanged(query);
         return true;
     }
 }

@@ -30,9 +30,9 @@ public final class TradeMainPresenter implements LegacyQueryCallback {
     }
 
     @Override
-    public void onError12(String s) {
+    public void onError12(String tip) {
         if (this.view != null) {
-            this.view.onTip(s);
+            this.view.onTip(tip);
         }
     }
 

@@ -101,11 +101,11 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
     }
 
     @Override
-    public void onCancelled(String s) {
+    public void onCancelled(String contractNo) {
         dialogHelper.dismissProgress();
         // Code 2 makes onConfirm tell detailListener that the cancel went through.
         dialogHelper.showAlertMessageWithCode(getString(R.string.messageTip),
-                "定投撤销委托已提交，合同编号" + s + "。", this, 2);
+                "定投撤销委托已提交，合同编号" + contractNo + "。", this, 2);
     }
 
     @Override

@@ -81,12 +81,12 @@ public final class OrderPresenter implements TradeQuery.RateListener, OrderContr
     }
 
     @Override
-    public final void onOrderNumber(String s) {
+    public final void onOrderNumber(String orderNo) {
         // Clearing lastStockCode makes the next checkCode with the same code run a full new query
         // instead of a plain refresh.
         lastStockCode = null;
         queryActive = false;
-        view.showSubmitted(s);
+        view.showSubmitted(orderNo);
     }
 
     @Override
@@ -95,8 +95,8 @@ public final class OrderPresenter implements TradeQuery.RateListener, OrderContr
     }
 
     @Override
-    public final void onOrderError(String s) {
-        view.showMessage(s);
+    public final void onOrderError(String message) {
+        view.showMessage(message);
     }
 
     @Override
@@ -303,8 +303,8 @@ public final class OrderPresenter implements TradeQuery.RateListener, OrderContr
     }
 
     @Override
-    public final void onHqError(String s) {
-        view.showError(s);
+    public final void onHqError(String message) {
+        view.showError(message);
     }
 
     @Override
@@ -321,9 +321,9 @@ public final class OrderPresenter implements TradeQuery.RateListener, OrderContr
     }
 
     @Override
-    public final void onMaxAmountError(String s) {
+    public final void onMaxAmountError(String message) {
         calcPrice = null;
-        view.showMaxAmountError(s);
+        view.showMaxAmountError(message);
     }
 
     @Override

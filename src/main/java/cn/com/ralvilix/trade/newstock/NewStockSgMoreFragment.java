@@ -204,7 +204,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
      * disabled.
      */
     @Override
-    public void onSubscriptionList(String s, ArrayList<IssueDetail> detailArrayList) {
+    public void onSubscriptionList(String date, ArrayList<IssueDetail> detailArrayList) {
         if (getActivity() == null)
             return;
         dialogHelper.hideLoading();
@@ -326,9 +326,9 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
     }
 
     @Override
-    public void onBatchError(String s) {
+    public void onBatchError(String message) {
         dialogHelper.dismissProgress();
-        dialogHelper.showMessageWithCode(null, s, 0);
+        dialogHelper.showMessageWithCode(null, message, 0);
     }
 
     /**

@@ -13,14 +13,14 @@ public final class CrossMarketEtfOrder extends StockOrderBase {
     public EtfMarketType marketType;
 
     @Override
-    public final void handleOrderResult(RecordTable[] recordTableArr) {
+    public final void handleOrderResult(RecordTable[] tables) {
         // The reference comes from "sno" here, not from the base class's "ordersno".
         String orderNoKey = "sno";
-        if (recordTableArr.length == 0) {
+        if (tables.length == 0) {
             this.listener.onOrderError("结果解析错误");
             return;
         }
-        RecordTable recordTable = recordTableArr[0];
+        RecordTable recordTable = tables[0];
         if (recordTable.isError()) {
             this.listener.onOrderError(recordTable.getHeader());
             return;

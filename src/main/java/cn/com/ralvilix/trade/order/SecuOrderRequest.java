@@ -10,15 +10,15 @@ import com.net.number.RecordTable;
  */
 public final class SecuOrderRequest extends StockOrderBase {
     @Override
-    public final void handleOrderResult(RecordTable[] recordTableArr) {
+    public final void handleOrderResult(RecordTable[] tables) {
         // The reference comes from "sno" here, not from the base class's "ordersno".
         String orderNoKey = "sno";
         // Only the first table is read. An empty array is reported as a parse error.
-        if (recordTableArr.length == 0) {
+        if (tables.length == 0) {
             this.listener.onOrderError("结果解析错误");
             return;
         }
-        RecordTable recordTable = recordTableArr[0];
+        RecordTable recordTable = tables[0];
         if (recordTable.isError()) {
             this.listener.onOrderError(recordTable.getHeader());
             return;

@@ -33,7 +33,7 @@ public final class PriceQuickOrderPresenter extends QuickOrderPresenter implemen
     }
 
     @Override
-    public final void onAuthRequired(String s) {
+    public final void onAuthRequired(String msg) {
 
     }
 

@@ -631,20 +631,20 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
     }
 
     @Override
-    public final void onDigitKey(String s) {
+    public final void onDigitKey(String key) {
         // The amount takes digits only, and "." is dropped. The price takes at most one ".", never
         // as its first character: after "12.", another "." is ignored.
         if (amountEdit.getInputEdit().isFocused()) {
-            if (!s.equals(".")) {
-                amountEdit.appendText(s);
+            if (!key.equals(".")) {
+                amountEdit.appendText(key);
             }
         } else if (priceEdit.getInputEdit().isFocused()) {
-            if (!s.equals(".")) {
-                priceEdit.appendText(s);
+            if (!key.equals(".")) {
+                priceEdit.appendText(key);
             } else {
                 String txt = priceEdit.getText().toString();
                 if (txt.length() > 0 && txt.indexOf(".") == -1) {
-                    priceEdit.appendText(s);
+                    priceEdit.appendText(key);
                 }
             }
         }
