@@ -85,10 +85,10 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
         }
 
         if (!AccountSession.isLoginFlag() && presenter != null) {
-            boolean b = presenter.loadStatus(stockholder);
+            boolean sent = presenter.loadStatus(stockholder);
             // Loading and retry views change only when a request was sent. A false return means no
             // session, or the presenter already showed a message.
-            if (b) {
+            if (sent) {
                 uiHelper.showLoading(getActivity(), rootLayout);
                 uiHelper.hideRetry();
             }
@@ -119,8 +119,8 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
         }
         // secuid and market are stored only once the condition request has been sent, so
         // onTransferSuccess forwards the pair from the last sent request.
-        boolean b = presenter.checkTransfer(stockholder, item.secuid, item.code);
-        if (b) {
+        boolean sent = presenter.checkTransfer(stockholder, item.secuid, item.code);
+        if (sent) {
             secuid = item.secuid;
             market = item.code;
             uiHelper.showProgressInActivity(getActivity(), null);

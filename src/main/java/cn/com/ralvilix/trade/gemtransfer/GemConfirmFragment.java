@@ -114,9 +114,9 @@ public final class GemConfirmFragment extends TradeBaseFragment
                 if (AccountSession.isLoginFlag() || presenter == null) {
                     break;
                 }
-                boolean b = presenter.execute(session, linkman, mobileNo, secuid, market);
+                boolean sent = presenter.execute(session, linkman, mobileNo, secuid, market);
                 // Progress is shown only when the request was actually sent.
-                if (b) {
+                if (sent) {
                     uiHelper.showProgressInActivity(getActivity(), null);
                 }
                 break;

@@ -187,7 +187,7 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         int minute = 5;
         try {
             minute = Integer.parseInt(settings.screenLockMinutes);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // keep the default of 5 minutes
         }
         autoLockText.setText(minute == 0 ? "永不锁屏" : (minute + "分钟"));

@@ -45,16 +45,16 @@ public class QuickOrderPresenter implements AddressQuery.AddressCallback, TradeR
      * false rather than throwing.
      */
     protected static boolean isPositive(String priceText) {
-        boolean r;
+        boolean positive;
         try
         {
             float price = Float.parseFloat(priceText);
-            r = price > 0;
+            positive = price > 0;
         }
         catch (Exception e) {
-            r = false;
+            positive = false;
         }
-        return r;
+        return positive;
     }
 
     public QuickOrderPresenter(QuickOrderContract.QuickOrderPresenterCallback view, BaseTradeRequest requester, LoginType loginType, int bsFlag, boolean priceWatchEnabled, boolean followEnabled) {
