@@ -35,7 +35,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
     private TextView inTipsView;
     private TextView inLinkButton;
     private RiskSdxLayout riskSdxLayout;
-    private FundDataPresenter presenter6;
+    private FundDataPresenter dataPresenter;
     private String inFundCode, inFundName;
     /**
      * Gates codeWatcher. It is false while the field is written by code (focus changes, "name
@@ -78,25 +78,25 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
     /**
      * Resets the NAV label and inFundName before anything else, so a code of the wrong length
      * leaves no stale name behind. A request goes out only for a logged-in account whose session
-     * key passes LoginInfoChecker; a checker message goes to presenter6's callback instead.
+     * key passes LoginInfoChecker; a checker message goes to dataPresenter's callback instead.
      */
     private void queryFundNav(String fundCode) {
         inNavLabel.setText(getString(R.string.openfund_fundNav));
         inFundName = null;
         if (fundCode != null && fundCode.length() == 6) {
-            LoginAccount account = AccountSession.getAccount(presenter6.request);
+            LoginAccount account = AccountSession.getAccount(dataPresenter.request);
             boolean requested;
             if (account == null) {
                 requested = false;
             } else {
                 String checkError = LoginInfoChecker.checkLoginInfo(account.sessionKey);
                 if (checkError != null && checkError.length() > 0) {
-                    presenter6.target.onDataError(checkError);
+                    dataPresenter.target.onDataError(checkError);
                     requested = false;
                 } else {
                     HttpRequest.sendRequest("fundtransquery",
                             "tc_mfuncno=1400&tc_sfuncno=1641&" + account.sessionKey + "&count=1&ofcodes=" + fundCode,
-                            presenter6.dataModel);
+                            dataPresenter.dataModel);
                     requested = true;
                 }
             }
@@ -163,7 +163,7 @@ public final class OpenFundTransformFragment extends BaseOpenFundFragment implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built from the base class's loginType; queryFundNav needs this presenter to be set.
-        presenter6 = new FundDataPresenter(this, loginType);
+        dataPresenter = new FundDataPresenter(this, loginType);
     }
 
     @Override

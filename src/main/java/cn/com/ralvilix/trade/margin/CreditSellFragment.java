@@ -34,15 +34,15 @@ public final class CreditSellFragment extends BaseOrderFragment implements Notic
         return new CreditMaxAmountA(true);
     }
 
-    private NoticePresenter presenter9;
+    private NoticePresenter noticePresenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created here because onResume dereferences presenter9, and onCreate always runs before
+        // Created here because onResume dereferences noticePresenter, and onCreate always runs before
         // onResume.
-        presenter9 = new NoticePresenter(this);
+        noticePresenter = new NoticePresenter(this);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class CreditSellFragment extends BaseOrderFragment implements Notic
         // whatever it showed before.
         TipInfo tip = TipManager.getTip(TipKey.CREDIT_SELL);
         if (tip != null) {
-            presenter9.listener.showNotice(tip);
+            noticePresenter.listener.showNotice(tip);
         }
     }
 

@@ -22,7 +22,7 @@ import com.ralvilix.softkeyboard.KeyboardType;
  * Meeting list with a six-digit stock code filter. The host must implement VotingItemListener.
  */
 public final class VotingListFragment extends BaseNestedFragment {
-    private VotingListAdapter adapter2;
+    private VotingListAdapter votingAdapter;
     private EditText stockCodeInput;
     private KeyboardAttacher keyboard;
     private VotingListAdapter.VotingItemListener itemListener;
@@ -46,8 +46,8 @@ public final class VotingListFragment extends BaseNestedFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Relies on createAdapter having assigned adapter2 before this point.
-        adapter2.itemListener = itemListener;
+        // Relies on createAdapter having assigned votingAdapter before this point.
+        votingAdapter.itemListener = itemListener;
 
         stockCodeInput = (EditText)view.findViewById(R.id.stockCodeEt);
         keyboard = new KeyboardAttacher(getActivity());
@@ -101,8 +101,8 @@ public final class VotingListFragment extends BaseNestedFragment {
 
     @Override
     protected BaseNestedAdapter createAdapter() {
-        adapter2 = new VotingListAdapter();
-        return adapter2;
+        votingAdapter = new VotingListAdapter();
+        return votingAdapter;
     }
 
     @Override

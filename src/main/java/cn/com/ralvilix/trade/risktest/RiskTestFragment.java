@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * results to the host.
  */
 public final class RiskTestFragment extends BaseRiskTestFragment implements RiskTestResultContract.RiskTestResultView {
-    private RiskTestFragmentListener listener9;
+    private RiskTestFragmentListener resultListener;
 
     private DebouncedClickListener retestClickListener = new DebouncedClickListener() {
         @Override
@@ -31,8 +31,8 @@ public final class RiskTestFragment extends BaseRiskTestFragment implements Risk
     @Override
     public final void showResult(ArrayList<TipMessage> messages) {
         messageHelper.dismissProgress();
-        // listener9 is set in onAttach, so the host must implement RiskTestFragmentListener.
-        listener9.onResultReady(messages);
+        // resultListener is set in onAttach, so the host must implement RiskTestFragmentListener.
+        resultListener.onResultReady(messages);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class RiskTestFragment extends BaseRiskTestFragment implements Risk
     public final void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener9 = (RiskTestFragmentListener) context;
+            resultListener = (RiskTestFragmentListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement RiskTestFragment.FragmentListener");
         }
