@@ -50,7 +50,6 @@ public class CashProductActivity extends LoginRequiredActivity implements SignAg
             // A missing extra gives 0, the main cash product page.
             contentType = intent.getIntExtra("CONTENT", 0);
 
-            final CommonToolBar toolbar = this.toolbar;
             String titleStr;
             // Codes here must stay in step with the fragment switch in onResume and with the codes
             // sent by onActionSelected and onQuickWithdrawAgreement.

@@ -107,10 +107,6 @@ public class CybzqActivity extends LoginRequiredActivity implements CybzqInforma
             case 1:
                 getSupportFragmentManager().popBackStack();
                 // Values from the last onProtocolConfirmed. They are null if that never ran.
-                String name = this.name;
-                String mobile = this.mobile;
-                String secuid = this.secuid;
-                String serialNo = this.serialNo;
                 Fragment frag = new CybzqOrderSubmitFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("loginType", loginType);

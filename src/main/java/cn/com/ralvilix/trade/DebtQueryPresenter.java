@@ -99,7 +99,6 @@ public final class DebtQueryPresenter implements LegacyQueryCallback {
                     }
                 }, 500);
             } else {
-                CreditAssetsQuery debtCallback = this.debtCallback;
                 // The session key string is appended directly after the fixed function-number
                 // parameters.
                 HttpRequest.sendRequestPlain("debt", "tc_mfuncno=1400&tc_sfuncno=506&" + sessionKey, debtCallback);

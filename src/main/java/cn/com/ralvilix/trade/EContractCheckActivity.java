@@ -33,7 +33,6 @@ public class EContractCheckActivity extends LoginRequiredActivity implements Sig
 
     @Override
     public final void onSign(EconInfo econInfo) {
-        LoginType loginType = this.loginType;
         Intent intent = new Intent(this, EContractSignActivity.class);
         intent.putExtra("loginType", loginType);
         // EContractSignActivity finishes at once with a toast when this extra is missing.

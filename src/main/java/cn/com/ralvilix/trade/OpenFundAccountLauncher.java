@@ -50,7 +50,6 @@ public final class OpenFundAccountLauncher {
         this.fundCode = fundCode;
         this.resultListener = listener;
 
-        Activity activity = this.activity;
         Intent intent = new Intent(activity, OpenFundOpenAccActivity.class);
         intent.putExtra("loginType", loginType);
         intent.putExtra("taName", taName);

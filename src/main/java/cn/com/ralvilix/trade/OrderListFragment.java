@@ -142,7 +142,6 @@ public abstract class OrderListFragment extends CancelOrderFragment implements R
         final RecordCallback handler = cancelRequester;
         final List<EnumMap<FieldKey, Object>> selectedOrders = new ArrayList<>();
         {
-            OrderListAdapter adapter = this.adapter;
             // Positions come back sorted ascending, so selectedOrders keeps list order.
             for (int pos : adapter.getSelectedPositions()) {
                 selectedOrders.add(adapter.getItem(pos));

@@ -35,7 +35,6 @@ public class OtherQueryListActivity extends LoginRequiredActivity implements Leg
 
     @Override
     public final void onContractSelected(final ArrayList<ConditionQueryHandler.ResultItem> contractItems, final String extraParam, final StatementType queryType) {
-        final LoginType loginType = this.loginType;
         final Intent intent;
         intent = new Intent(OtherQueryListActivity.this, OtherQueryDetailActivity.class);
         intent.putExtra("loginType", loginType);
@@ -89,7 +88,6 @@ public class OtherQueryListActivity extends LoginRequiredActivity implements Leg
 
     @Override
     public final void onSearchClick(final StatementType queryType) {
-        final LoginType loginType = this.loginType;
         final Intent intent = new Intent(OtherQueryListActivity.this, OtherQuerySearchActivity.class);
         // With SINGLE_TOP, if OtherQuerySearchActivity is already on top of the task, that
         // instance is reused rather than a second one being stacked.

@@ -52,10 +52,6 @@ public class RzrqGemTransferActivity extends LoginRequiredActivity implements Si
             case 1: {
                 final FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.popBackStack();
-                final String secuid = this.secuid;
-                final String mobile = this.mobile;
-                final String market = this.market;
-                final String name = this.name;
                 final Fragment fragment = new GemConfirmFragment();
                 final Bundle bundle = new Bundle();
                 bundle.putSerializable("loginType", loginType);

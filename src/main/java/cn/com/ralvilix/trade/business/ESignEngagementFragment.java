@@ -171,7 +171,6 @@ public final class ESignEngagementFragment extends TradeBaseFragment implements
         LoginAccount loginAccount = AccountSession.getAccount(loginType);
         String infoType = "";
 
-        EsignEngageStatusHandler presenter = this.presenter;
         if (loginAccount != null) {
             infoType = loginAccount.sessionKey;
         }

@@ -59,7 +59,6 @@ public final class FreezeFragment extends TradeBaseFragment implements
 
         LoginAccount loginAccount = AccountSession.getAccount(loginType);
 
-        FreezeHandler presenter = this.presenter;
         String fundId = item.fundId;
 
         String infoType = "";
@@ -142,7 +141,6 @@ public final class FreezeFragment extends TradeBaseFragment implements
 
         LoginAccount loginAccount = AccountSession.getAccount(loginType);
 
-        FreezeHandler presenter = this.presenter;
 
         String infoType = "";
         if(loginAccount != null) {
@@ -216,7 +214,6 @@ public final class FreezeFragment extends TradeBaseFragment implements
                         infoType = loginAccount.sessionKey;
                     }
 
-                    FreezeHandler presenter = this.presenter;
 
                     String fundId = selectedItem.fundId;
                     String error = LoginInfoChecker.checkLoginInfo(infoType);

@@ -228,7 +228,6 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
         boolean sent = false;
         if (requestCode == 1) {
             FundInfo orderInfo = this.buildOrderInfo();
-            String verifyCode = this.verifyCode;
             LoginAccount account = AccountSession.getAccount(presenter.loginType);
             if (account != null) {
                 // 登录信息无效时提示错误，不下单

@@ -228,7 +228,6 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
             // are sent as empty strings.
             HashMap<String, QueryField> fieldMap = FieldMapUtil.toFieldMap(fundList);
             LoginAccount account = AccountSession.getAccount(loginType);
-            InvestmentResponseListener requester = this.requester;
             String ofcode = getFieldValue(fieldMap,FieldKey.OF_CODE);
             String orderamt = getFieldValue(fieldMap,FieldKey.ORDERAMT1);
             String overkind = getFieldValue(fieldMap,FieldKey.OVERKIND);
@@ -313,8 +312,6 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
         // Clears any leftover progress before the detail request may show a new one.
         dialogHelper.dismissProgress();
         LoginAccount account = AccountSession.getAccount(loginType);
-        InvestmentResponseListener requester = this.requester;
-        String postData = this.postData;
         String sessionKey = account == null ? "" : account.sessionKey;
         String errMsg = LoginInfoChecker.checkLoginInfo(sessionKey);
         boolean requested = false;

@@ -75,7 +75,6 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
         if (code == 1) {
             Map<String, QueryField> fieldMap = FieldMapUtil.toFieldMap(fundList);
             LoginAccount acct = AccountSession.getAccount(loginType);
-            FundOperationListener resetPresenter = this.resetPresenter;
             String taAcc = findValue(fieldMap, FieldKey.TA_ACC);
             String taCode = findValue(fieldMap, FieldKey.TACODE);
             String ofCode = findValue(fieldMap, FieldKey.OF_CODE);

@@ -170,8 +170,6 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
         backView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         LoginAccount acct = AccountSession.getAccount(loginType);
-        FundListResponseListener detailPresenter = this.detailPresenter;
-        String fundCode = this.fundCode;
         // 会话无效时把错误交给回调，不发请求
         String sessionError = LoginInfoChecker.checkLoginInfo(acct == null ? "" : acct.sessionKey);
         boolean execute;

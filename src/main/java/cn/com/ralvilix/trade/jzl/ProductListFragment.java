@@ -74,7 +74,6 @@ public final class ProductListFragment extends TradeBaseFragment implements JzlP
         LoginAccount account = AccountSession.getAccount(loginType);
 
         if (account != null) {
-            JzlProductListHandler presenter = this.presenter;
             String warning;
 
             if (account == null){

@@ -42,7 +42,6 @@ public final class CollateralTransferOutFragment extends CollateralTransferFragm
     @Override
     public final void onResume() {
         super.onResume();
-        NoticePresenter noticePresenter = this.noticePresenter;
         TipInfo tipInfo = TipManager.getTip(TipKey.COLLATERAL_TRANSFER_OUT);
         // With no tip, tipsView stays hidden. The listener called here is this fragment.
         if (tipInfo != null) {

@@ -134,7 +134,6 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
         });
 
         // 显示展期申请的提示信息
-        ContractPresenter presenter = this.presenter;
         TipInfo tip = TipManager.getTip(TipKey.RZRQ_ZQSQ);
         // presenter.view is this fragment, so the tip goes to tipView.
         if (presenter.view != null && tip != null) {
@@ -150,7 +149,6 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
      */
     private void loadContracts() {
         // 检查登录信息后请求合约列表
-        ContractPresenter presenter = this.presenter;
         LoginAccount account = AccountSession.getAccount(presenter.loginInfo);
         String errMsg;
         if (account == null) {
@@ -354,7 +352,6 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
                 partsMarks = partsMarks + sno.toString() + "," + tm.toString();
             }
 
-            ContractPresenter presenter = this.presenter;
             String count = String.valueOf(selectedCount);
             LoginAccount account = AccountSession.getAccount(presenter.loginInfo);
             String errMsg;

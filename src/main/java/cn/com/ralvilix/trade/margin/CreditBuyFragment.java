@@ -66,7 +66,6 @@ public final class CreditBuyFragment extends BaseOrderFragment implements Notice
     @Override
     public final void onResume() {
         super.onResume();
-        NoticePresenter noticePresenter = this.noticePresenter;
         TipInfo tipInfo = TipManager.getTip(TipKey.CREDIT_BUY);
         // With no tip, tipsText keeps whatever state the base class gave it.
         if (tipInfo != null) {

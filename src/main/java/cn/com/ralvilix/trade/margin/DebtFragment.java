@@ -66,7 +66,6 @@ public final class DebtFragment extends TradeBaseFragment implements DebtCallbac
         // login type, its session passes LoginInfoChecker, and no answer has arrived yet. So the
         // debt loads once per presenter, not on every resume.
         if (!AccountSession.isLoginFlag()) {
-            DebtPresenter presenter = this.presenter;
             LoginAccount account = AccountSession.getAccount(presenter.account);
             if (account != null) {
                 String loginError = LoginInfoChecker.checkLoginInfo(account.sessionKey);

@@ -134,7 +134,6 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
         switch (id) {
             case 2: {
                 this.clearAmount();
-                DirectRepayPresenter presenter = this.presenter;
                 LoginAccount account = AccountSession.getAccount(presenter.account);
                 boolean querying;
                 if (account == null) {
@@ -169,7 +168,6 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
                 // Progress (code 3) appears before the login check. On a login error,
                 // onShowMessage dismisses it again.
                 this.messageDialog.showProgressInFragment(this, this.getString(R.string.sendingOrder), 3);
-                DirectRepayPresenter presenter = this.presenter;
                 // The field text is sent as typed.
                 String amount = orderAmountEdit.getText().toString();
                 LoginAccount account = AccountSession.getAccount(presenter.account);
@@ -337,7 +335,6 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
         // the first fund/debt or order answer, responded stays true, so later resumes skip the
         // query.
         if (!AccountSession.isLoginFlag()) {
-            DirectRepayPresenter presenter = this.presenter;
             LoginAccount account = AccountSession.getAccount(presenter.account);
             boolean querying;
             if (account == null) {

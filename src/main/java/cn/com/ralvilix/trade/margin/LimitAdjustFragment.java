@@ -101,7 +101,6 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
         if (loginAccount == null) {
             dialogHelper.showToast(getContext(), getString(R.string.tradeLogineError), null);
         } else if (!AccountSession.isLoginFlag() && this.presenter != null) {
-            RepayEventRelay presenter = this.presenter;
             String sessionKey = "";
             if (loginAccount != null) {
                 sessionKey = loginAccount.sessionKey;
@@ -257,7 +256,6 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
                 dialogHelper.showToast(getContext(), getString(R.string.tradeLogineError), null);
             } else if (this.presenter != null) {
                 String amount = limitEt.getText().toString();
-                RepayEventRelay presenter = this.presenter;
                 String currentLimit = limitInfo.currentLimit;
                 String sessionKey = "";
                 if (loginAccount != null) {

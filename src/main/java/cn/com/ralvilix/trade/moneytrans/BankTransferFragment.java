@@ -175,7 +175,6 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
                     // goes out as mbzz.
                     transfer.codeTable = this.codeTable;
                     this.dialogHelper.showProgressInFragment(this, this.getString(R.string.sendingOrder), 2);
-                    TransferHandler orderSender = this.orderSender;
                     if (transfer.loginInfo == null) {
                         orderSender.listener.onTransferFailure("没有登录信息");
                         break;

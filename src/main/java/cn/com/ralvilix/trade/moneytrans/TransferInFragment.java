@@ -80,7 +80,6 @@ public final class TransferInFragment extends BankTransferFragment implements Fu
                 // 仅普通账号登录时查询可用资金
                 if (account != null && loginType == LoginType.LOGIN_TYPE_COMMON) {
                     // The local copy shadows the field.
-                    FundAvailableHandler transferPresenter = this.transferPresenter;
                     String fundId = bankInfo.accountNo;
                     String moneyType = String.valueOf(bankInfo.currency.code);
                     if (account == null) {

@@ -72,7 +72,6 @@ public abstract class BaseQueryFragment extends android.support.v4.app.Fragment
         stateView.hideRetry();
         stateView.showLoading(getContext(), backContainer);
         listView.setVisibility(View.GONE);
-        QueryCallback presenter = this.presenter;
         String startDay = formatDate(startDate);
         String endDay = formatDate(endDate);
         // The account is looked up by the loginType given at creation.

@@ -53,7 +53,6 @@ public final class NewStockSsbxFragment extends Fragment implements QuoteHandler
 
         if (this.presenter != null) {
             // restart the request under a new tag
-            QuoteHandler presenter = this.presenter;
             // Each refresh stops the previous request and sends under a new tag. After the third
             // refresh the tag is "ssbx:3".
             presenter.pollSeq++;

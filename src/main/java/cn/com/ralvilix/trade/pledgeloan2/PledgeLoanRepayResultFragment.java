@@ -181,7 +181,6 @@ public final class PledgeLoanRepayResultFragment extends TradeBaseFragment imple
         } else {
             this.resultList.setVisibility(View.VISIBLE);
         }
-        RepayResultAdapter adapter = this.adapter;
         ArrayList<PledgeTradeItem> repayItems = this.repayItems;
         // The adapter gets both the server's result items and the items that were submitted.
         adapter.items = items;

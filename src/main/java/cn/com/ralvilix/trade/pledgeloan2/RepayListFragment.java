@@ -96,7 +96,6 @@ public final class RepayListFragment extends TradeBaseFragment
         //set all request checked or not in the list
         if (view == allSelectBox) {
             boolean select = allSelectBox.isChecked();
-            RepayListAdapter adapter = this.adapter;
             // Clearing first means unchecking empties the selection and checking adds no
             // duplicates. Rows are not clicked here, so the listener is called by hand below.
             adapter.selected.clear();

@@ -111,7 +111,6 @@ public final class ProductListFragment extends TradeBaseFragment implements Bond
     private void loadProducts() {
         LoginAccount acc = AccountSession.getAccount(this.loginType);
         if (acc != null) {
-            BondBalanceListener productModel = this.productModel;
             String errMsg = LoginInfoChecker.checkLoginInfo(acc == null ? "" : acc.sessionKey);
             boolean requested;
             // An invalid login is reported to the callback instead of sending the request

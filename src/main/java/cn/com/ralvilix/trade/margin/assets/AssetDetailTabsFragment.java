@@ -126,7 +126,6 @@ public final class AssetDetailTabsFragment extends RzrqAssetsBaseFragment implem
 
     private void loadAssetDetail() {
         if (this.presenter != null) {
-            AssetsPresenter presenter = this.presenter;
             // The query is sent only when an account exists and checkLoginInfo returns null or
             // empty. Otherwise the error is shown as a toast. On success a progress dialog is
             // shown, and onDetailsLoaded or an error callback dismisses it.

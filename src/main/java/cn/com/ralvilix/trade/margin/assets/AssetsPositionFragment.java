@@ -139,7 +139,6 @@ public final class AssetsPositionFragment extends RzrqAssetsBaseFragment impleme
     @Override
     public final void onCostReset() {
         dialogHelper.showShortToast(getContext(), "成本价已修改");
-        MarginPresenter presenter = this.presenter;
         // Skips the reload while one is already running, so no duplicate request is sent.
         if (!presenter.loading) {
             presenter.loadData();

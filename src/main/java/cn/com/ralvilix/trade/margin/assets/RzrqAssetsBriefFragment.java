@@ -61,7 +61,6 @@ public final class RzrqAssetsBriefFragment extends RzrqAssetsBaseFragment implem
         // Each resume sends a new query. A missing account or a login-check message is shown as a
         // short toast, and no request goes out.
         if (this.presenter != null) {
-            final AssetsPresenter presenter = this.presenter;
             final LoginAccount loginAccount = AccountSession.getAccount(presenter.loginInfo);
             String message;
             if (loginAccount == null) {
