@@ -6,22 +6,22 @@ import android.os.Parcelable;
 public final class RiskTips implements Parcelable {
     public static final Parcelable.Creator<RiskTips> CREATOR = new Parcelable.Creator<RiskTips>() {
         @Override
-        public RiskTips createFromParcel(Parcel p1) {
+        public RiskTips createFromParcel(Parcel source) {
             RiskTips t = new RiskTips();
-            t.isRisk = p1.readString();
-            t.tips = p1.readString();
-            t.forceTipTitle = p1.readString();
-            t.forceTips = p1.readString();
-            t.mrForceTipTitle = p1.readString();
-            t.mrForceTips = p1.readString();
-            t.forceFinishTitle = p1.readString();
-            t.forceFinishTips = p1.readString();
+            t.isRisk = source.readString();
+            t.tips = source.readString();
+            t.forceTipTitle = source.readString();
+            t.forceTips = source.readString();
+            t.mrForceTipTitle = source.readString();
+            t.mrForceTips = source.readString();
+            t.forceFinishTitle = source.readString();
+            t.forceFinishTips = source.readString();
             return t;
         }
 
         @Override
-        public RiskTips[] newArray(int p1) {
-            return new RiskTips[p1];
+        public RiskTips[] newArray(int size) {
+            return new RiskTips[size];
         }
     };
     public String isRisk;

@@ -15,23 +15,23 @@ public final class RiskTipsFetcher implements ResultListener {
     }
 
     @Override
-    public void onError(String p1, ErrorCode p2) {
-        if (!requestRouter.checkReqSn(p1))
+    public void onError(String reqSn, ErrorCode errorCode) {
+        if (!requestRouter.checkReqSn(reqSn))
             return;
         if (listener != null)
-            listener.onData(p2);
+            listener.onData(errorCode);
     }
 
     @Override
-    public void onResponse(String p1, RecordTable[] p2) {
-        if (!requestRouter.checkReqSn(p1))
+    public void onResponse(String reqSn, RecordTable[] results) {
+        if (!requestRouter.checkReqSn(reqSn))
             return;
         if (listener == null)
             return;
-        if (p2.length == 0)
+        if (results.length == 0)
             listener.onError("结果解析错误");
         else {
-            RecordTable rd = p2[0];
+            RecordTable rd = results[0];
             if (rd.isError())
                 listener.onError(rd.getHeader());
             else {
@@ -42,10 +42,10 @@ public final class RiskTipsFetcher implements ResultListener {
     }
 
     public interface RiskTipsListener {
-        void onData(ErrorCode p1);
+        void onData(ErrorCode errorCode);
 
-        void onRiskTips(RiskTips p1);
+        void onRiskTips(RiskTips tips);
 
-        void onError(String p1);
+        void onError(String message);
     }
 }

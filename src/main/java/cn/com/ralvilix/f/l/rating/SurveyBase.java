@@ -27,50 +27,50 @@ abstract public class SurveyBase implements ResultListener {
     abstract String buildAnswerParams(QuestionItem[] answers);
 
     @Override
-    public final void onError(String p1, ErrorCode p2) {
-        if (p1.indexOf("testSubject") != -1) {
-            if (!testSubjectRouter.checkReqSn(p1))
+    public final void onError(String reqSn, ErrorCode errorCode) {
+        if (reqSn.indexOf("testSubject") != -1) {
+            if (!testSubjectRouter.checkReqSn(reqSn))
                 return;
-            listener.onSubjectData(p2);
-        } else if (p1.indexOf("submitAnswer") != -1) {
-            if (!answerRouter.checkReqSn(p1))
+            listener.onSubjectData(errorCode);
+        } else if (reqSn.indexOf("submitAnswer") != -1) {
+            if (!answerRouter.checkReqSn(reqSn))
                 return;
-            listener.onAnswerData(p2);
+            listener.onAnswerData(errorCode);
         }
     }
 
     @Override
-    public final void onResponse(String p1, RecordTable[] p2) {
-        if (p1.indexOf("testSubject") != -1) {
-            if (!testSubjectRouter.checkReqSn(p1))
+    public final void onResponse(String reqSn, RecordTable[] results) {
+        if (reqSn.indexOf("testSubject") != -1) {
+            if (!testSubjectRouter.checkReqSn(reqSn))
                 return;
-            if (p2.length == 0) {
+            if (results.length == 0) {
                 listener.onSubjectError("结果解析错误");
                 return;
             }
 
-            RecordTable rd = p2[0];
+            RecordTable rd = results[0];
             if (rd.isError()) {
                 listener.onSubjectError(rd.getHeader());
                 return;
             }
 
             parseSubjects(rd);
-        } else if (p1.indexOf("submitAnswer") != -1) {
-            if (!answerRouter.checkReqSn(p1))
+        } else if (reqSn.indexOf("submitAnswer") != -1) {
+            if (!answerRouter.checkReqSn(reqSn))
                 return;
-            if (p2.length == 0) {
+            if (results.length == 0) {
                 listener.onAnswerError("结果解析错误");
                 return;
             }
 
-            RecordTable rd = p2[0];
+            RecordTable rd = results[0];
             if (rd.isError()) {
                 listener.onAnswerError(rd.getHeader());
                 return;
             }
 
-            parseAnswerResult(p2);
+            parseAnswerResult(results);
         }
     }
 
@@ -96,12 +96,12 @@ abstract public class SurveyBase implements ResultListener {
         }
     }
 
-    protected void parseAnswerResult(RecordTable[] p2) {
-        if (p2.length == 0) {
+    protected void parseAnswerResult(RecordTable[] results) {
+        if (results.length == 0) {
             listener.onAnswerError("结果解析错误");
             return;
         }
-        RecordTable rd = p2[0];
+        RecordTable rd = results[0];
         if (rd.isError())
             listener.onAnswerError(rd.getHeader());
         else
@@ -131,19 +131,19 @@ abstract public class SurveyBase implements ResultListener {
 
     protected abstract String resultKey();
 
-    abstract void parseSubjects(RecordTable p1);
+    abstract void parseSubjects(RecordTable table);
 
     public interface SurveyListener {
-        void onSubjectData(ErrorCode p1);
+        void onSubjectData(ErrorCode errorCode);
 
-        void onAnswerData(ErrorCode p1);
+        void onAnswerData(ErrorCode errorCode);
 
-        void onSubjects(QuestionItem[] p1);
+        void onSubjects(QuestionItem[] subjects);
 
-        void onSubjectError(String p1);
+        void onSubjectError(String message);
 
-        void onAnswerError(String p1);
+        void onAnswerError(String message);
 
-        void onResultMessage(String p1);
+        void onResultMessage(String message);
     }
 }

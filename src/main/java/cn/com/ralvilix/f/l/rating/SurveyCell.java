@@ -6,15 +6,15 @@ import android.os.Parcelable;
 public class SurveyCell implements Parcelable {
     public static final Creator<SurveyCell> CREATOR = new Creator<SurveyCell>() {
         @Override
-        public SurveyCell createFromParcel(Parcel p1) {
-            String s = p1.readString();
-            String t = p1.readString();
-            return new SurveyCell(s, t);
+        public SurveyCell createFromParcel(Parcel source) {
+            String code = source.readString();
+            String text = source.readString();
+            return new SurveyCell(code, text);
         }
 
         @Override
-        public SurveyCell[] newArray(int p1) {
-            return new SurveyCell[p1];
+        public SurveyCell[] newArray(int size) {
+            return new SurveyCell[size];
         }
     };
     public String code;
