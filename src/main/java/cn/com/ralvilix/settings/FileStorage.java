@@ -38,20 +38,20 @@ public class FileStorage {
                 } catch (IOException e) {
                 }
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             // An IOException is logged, not rethrown, and the stream is still closed.
-            Log.w("FileStorage", e2);
+            Log.w("FileStorage", e);
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e3) {
+                } catch (IOException ignored) {
                 }
             }
         } catch (Throwable th) {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                 }
             }
             throw th;
@@ -82,30 +82,30 @@ public class FileStorage {
                         if (openFileInput != null) {
                             try {
                                 openFileInput.close();
-                            } catch (IOException e2) {
+                            } catch (IOException e) {
                             }
                         }
                         return data;
                     }
                 }
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 if (openFileInput != null) {
                     try {
                         openFileInput.close();
-                    } catch (IOException e4) {
+                    } catch (IOException ignored) {
                     }
                 }
                 return data;
-            } catch (Throwable th2) {
+            } catch (Throwable th) {
                 if (openFileInput != null) {
                     try {
                         openFileInput.close();
-                    } catch (IOException e5) {
+                    } catch (IOException e) {
                     }
                 }
-                throw th2;
+                throw th;
             }
-        } catch (IOException e6) {
+        } catch (IOException e) {
             return data;
         }
     }

@@ -52,29 +52,29 @@ public final class LocalStorage {
      * the result. A different key makes earlier XOR data unreadable.
      */
     public static void init(Context context) {
-        byte b = 53;
+        byte xorKey = 53;
         initialized = true;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String prefKey = "SV";
         // The XOR key is derived from the device serial once and then kept in preferences
         if (defaultSharedPreferences.contains(prefKey)) {
-            b = (byte) defaultSharedPreferences.getInt("SV", b);
+            xorKey = (byte) defaultSharedPreferences.getInt("SV", xorKey);
         } else {
             String serial = Build.SERIAL;
             if (serial != null) {
                 if (serial.length() > 0) {
-                    b = (byte) serial.hashCode();
+                    xorKey = (byte) serial.hashCode();
                 }
             }
             SharedPreferences.Editor edit = defaultSharedPreferences.edit();
             // Stored in the range 0 to 255. The byte cast on the next start restores the same key:
             // 200 reads back as -56, the same bits.
-            edit.putInt(prefKey, b & 255);
+            edit.putInt(prefKey, xorKey & 255);
             edit.apply();
         }
-        prefsStorage = new SecurePrefs(defaultSharedPreferences, b);
+        prefsStorage = new SecurePrefs(defaultSharedPreferences, xorKey);
         fileStorage = new FileStorage(context);
-        xorFileStorage = new XorFileStorage(context, b);
+        xorFileStorage = new XorFileStorage(context, xorKey);
         dbHelper = new GalaxyDbHelper(context);
     }
 
@@ -84,9 +84,9 @@ public final class LocalStorage {
      */
     public static <T> T loadData(PrefKeys.ListPrefKey key, String header, Class<T> type) {
         T t = null;
-        byte[] readBytes = readBytes(key);
-        if (!(readBytes == null || readBytes.length == 0)) {
-            Input input = new Input(readBytes);
+        byte[] data = readBytes(key);
+        if (!(data == null || data.length == 0)) {
+            Input input = new Input(data);
             Kryo registry = serializerPool.borrow();
             try {
                 // The leading string is the one saveData wrote. Saving and loading must agree on
@@ -113,15 +113,15 @@ public final class LocalStorage {
             case 1:
                 return prefsStorage.getString(keyOf(key));
             case 2:
-                byte[] readFile = fileStorage.readFile(keyOf(key));
-                if (readFile != null) {
-                    return new String(readFile, UTF8);
+                byte[] data = fileStorage.readFile(keyOf(key));
+                if (data != null) {
+                    return new String(data, UTF8);
                 }
                 return null;
             case 3:
-                readFile = xorFileStorage.readFile(keyOf(key));
-                if (readFile != null) {
-                    return new String(readFile, UTF8);
+                data = xorFileStorage.readFile(keyOf(key));
+                if (data != null) {
+                    return new String(data, UTF8);
                 }
                 return null;
             default:
@@ -264,15 +264,14 @@ public final class LocalStorage {
      * A stored preference that is not valid Base64 gives null.
      */
     private static byte[] readBytes(PrefKeys key) {
-        byte[] bArr = null;
         String keyOf;
         switch (key.getType()) {
             case 1:
                 keyOf = keyOf(key);
-                String string = prefsStorage.getString(keyOf);
-                if (string != null)
+                String encoded = prefsStorage.getString(keyOf);
+                if (encoded != null)
                     try {
-                        return Base64.decode(string, Base64.NO_WRAP);
+                        return Base64.decode(encoded, Base64.NO_WRAP);
                     } catch (IllegalArgumentException e) {
                     }
                 return null;
@@ -281,7 +280,7 @@ public final class LocalStorage {
             case 3:
                 return xorFileStorage.readFile(keyOf(key));
             default:
-                return bArr;
+                return null;
         }
     }
 

@@ -10,28 +10,28 @@ final class SecurePrefs {
     private final SharedPreferences prefs;
     private final byte key;
 
-    SecurePrefs(SharedPreferences sharedPreferences, byte b) {
+    SecurePrefs(SharedPreferences sharedPreferences, byte key) {
         // 将第一个参数接收的数据赋值给对应的SharedPreferences属性
         prefs = sharedPreferences;
         // 将第二个参数接收的密钥赋值给对应的字节变量
-        key = b;
+        this.key = key;
     }
 
     //获取字符串方法
     public final String getString(String name) {
         // 拿到一个以密钥值进行异或加密的二进制编码字串
-        byte[] decode;
+        byte[] bytes;
         // A missing key and an undecodable value both give null. getBytes and new String use the
         // platform default charset, so both directions depend on it matching.
         String encoded = prefs.getString(name, null);
         String value = null;
         if (encoded != null) {
             try {
-                decode = Base64.decode(encoded, Base64.NO_WRAP);
-                for (int i = 0; i < decode.length; i++) {
-                    decode[i] = (byte) (decode[i] ^ key);
+                bytes = Base64.decode(encoded, Base64.NO_WRAP);
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = (byte) (bytes[i] ^ key);
                 }
-                value = new String(decode);
+                value = new String(bytes);
             } catch (Exception e) {
             }
         }
@@ -45,14 +45,14 @@ final class SecurePrefs {
                     bytes[i] ^= key;
                 }
                 value = Base64.encodeToString(bytes, Base64.NO_WRAP);
-            SharedPreferences.Editor edit1 = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // 将加密后的二进制数据编码字串存入对应键值
-            edit1.putString(name, value);
-            edit1.apply();
+            editor.putString(name, value);
+            editor.apply();
         } else {
-            SharedPreferences.Editor edit2 = prefs.edit();
-            edit2.remove(name);
-            edit2.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove(name);
+            editor.apply();
         }
     }
 }

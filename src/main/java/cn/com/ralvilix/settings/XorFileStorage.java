@@ -9,9 +9,9 @@ import android.content.Context;
 final class XorFileStorage extends FileStorage {
     private final byte key;
 
-    XorFileStorage(Context context, byte b) {
+    XorFileStorage(Context context, byte key) {
         super(context);
-        this.key = b;
+        this.key = key;
     }
 
     /**
@@ -38,12 +38,12 @@ final class XorFileStorage extends FileStorage {
 
     @Override
     public final byte[] readFile(String name) {
-        byte[] readFile = super.readFile(name);
-        if (readFile != null) {
-            for (int i = 0; i < readFile.length; i++) {
-                readFile[i] = (byte) (readFile[i] ^ this.key);
+        byte[] data = super.readFile(name);
+        if (data != null) {
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) (data[i] ^ this.key);
             }
         }
-        return readFile;
+        return data;
     }
 }
