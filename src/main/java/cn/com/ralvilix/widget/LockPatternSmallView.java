@@ -87,19 +87,15 @@ public class LockPatternSmallView extends View {
             for (int j = 0; j < 3; j++) {
                 boolean isChecked = chosenCells[i][j];//图片是否被选中的标志
 
-                final int bitmapWidth1 = bitmapWidth;
-                final int bitmapHeight1 = bitmapHeight;
-                float cellWidth1 = cellWidth;
-                float cellHeight1 = cellHeight;
                 // Capped at 1, so bitmaps shrink to fit a smaller cell but never enlarge. A 40px
                 // cell and a 60px bitmap give 0.667.
-                final float scaleX = Math.min(cellWidth / (float) bitmapWidth1, 1.0F);
-                final float scaleY = Math.min(cellHeight / (float) bitmapHeight1, 1.0F);
+                final float scaleX = Math.min(cellWidth / (float) bitmapWidth, 1.0F);
+                final float scaleY = Math.min(cellHeight / (float) bitmapHeight, 1.0F);
 
                 // This centres the unscaled bitmap in its cell. It is negative when the bitmap is
                 // larger, e.g. (40 - 60) / 2 = -10.
-                float src_row_column_offset_left = (cellWidth1 - bitmapWidth1) / 2;
-                float src_row_column_offset_top = (cellHeight1 - bitmapHeight1) / 2;
+                float src_row_column_offset_left = (cellWidth - bitmapWidth) / 2;
+                float src_row_column_offset_top = (cellHeight - bitmapHeight) / 2;
                 // The int casts snap each cell's position to whole pixels.
                 cellMatrix.setTranslate((int) (paddingLeft + j * cellWidth) + (int) src_row_column_offset_left, (int) topY + (int) src_row_column_offset_top);
                 // The pre-operations apply to the bitmap in reverse order: shift by minus half,

@@ -88,25 +88,17 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
      * and B give "&field=A|B|".
      */
     public final void queryWarn(String code) {
-        StockSubscriptionHandler stockSubscriptionHandler = this.warnRequest;
         StringBuilder sb = new StringBuilder();
         sb.append("tc_mfuncno=1100&tc_sfuncno=1");
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("&code=");
-        sb2.append(code);
-        sb.append(sb2.toString());
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("&exclude=2");
-        sb.append(sb3.toString());
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append("&field=");
-        StockField[] stockFieldArr = StockSubscriptionHandler.DEFAULT_COLUMNS;
-        for (StockField stockField : stockFieldArr) {
-            sb4.append(stockField.code);
-            sb4.append("|");
+        sb.append("&code=");
+        sb.append(code);
+        sb.append("&exclude=2");
+        sb.append("&field=");
+        for (StockField stockField : StockSubscriptionHandler.DEFAULT_COLUMNS) {
+            sb.append(stockField.code);
+            sb.append("|");
         }
-        sb.append(sb4.toString());
-        StockRequests.queryAsync("stock", sb.toString(), stockSubscriptionHandler);
+        StockRequests.queryAsync("stock", sb.toString(), this.warnRequest);
     }
 
     /**
@@ -114,13 +106,12 @@ public final class StockWarnRequester implements StockSubscriptionHandler.Subscr
      * onCancelled.
      */
     public final void cancelWarn(String dpIds) {
-        StockSubscriptionHandler stockSubscriptionHandler = this.warnRequest;
         StringBuilder sb = new StringBuilder();
         sb.append("tc_mfuncno=1600&tc_sfuncno=13&id=");
         sb.append(MsgService.getPushId());
         sb.append("&dp_id=");
         sb.append(dpIds);
-        HttpRequest.send("cancel", sb.toString(), stockSubscriptionHandler);
+        HttpRequest.send("cancel", sb.toString(), this.warnRequest);
     }
 
     @Override

@@ -222,8 +222,7 @@ public final class PositionHqFragment extends Fragment
             if (presenter.positionAdapter != null) {
                 presenter.positionAdapter.clear();
                 //清除持仓缓存信息
-                HkStockCache obj = HkStockCache.getInstance();
-                obj.clear();
+                HkStockCache.getInstance().clear();
             }
             emptyView.setVisibility(View.VISIBLE);
             ((PositionHqAdapter) recyclerView.getAdapter()).setPositions(null);

@@ -68,21 +68,17 @@ public final class PortfolioDetailAdapter extends RecyclerView.Adapter<RecyclerV
         View v;
         switch (viewType) {
             case 0:
-                final LayoutInflater cni = LayoutInflater.from(parent.getContext());
-                v = cni.inflate(R.layout.consultant_listtitle, parent, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.consultant_listtitle, parent, false);
                 holder = new NameViewHolder(v);
                 break;
             case 1:
-                final LayoutInflater cni1 = LayoutInflater.from(parent.getContext());
-                v = cni1.inflate(R.layout.portfolio_position_listtitle, parent, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.portfolio_position_listtitle, parent, false);
                 return new EmptyViewHolder(v);
             case 2:
-                final LayoutInflater cni2 = LayoutInflater.from(parent.getContext());
-                v = cni2.inflate(R.layout.portfolio_position_list_item, parent, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.portfolio_position_list_item, parent, false);
                 return new PositionViewHolder(v);
             case 3:
-                final LayoutInflater cni3 = LayoutInflater.from(parent.getContext());
-                v = cni3.inflate(R.layout.portfolio_position_totalcw, parent, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.portfolio_position_totalcw, parent, false);
                 holder = new TotalWeightViewHolder(v);
                 break;
         }

@@ -54,9 +54,8 @@ public final class FbLandAdapter extends BaseAdapter {
         // A holder is made once per inflated row and kept in the view's tag for reuse.
         if (view == null) {
             view = this.inflater.inflate(R.layout.stock_fb_land_item, viewGroup, false);
-            FbItemHolder fbItemHolder2 = new FbItemHolder(view);
-            view.setTag(fbItemHolder2);
-            fbItemHolder = fbItemHolder2;
+            fbItemHolder = new FbItemHolder(view);
+            view.setTag(fbItemHolder);
         } else {
             fbItemHolder = (FbItemHolder) view.getTag();
         }

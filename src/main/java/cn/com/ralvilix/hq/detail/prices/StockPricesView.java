@@ -170,12 +170,11 @@ public class StockPricesView extends LinearLayout {
             // Values go to the detail grids only while they are visible, which rules out the
             // monetary fund layout.
             if (this.stockDetailView.getVisibility() == View.VISIBLE) {
-                StockDetailView stockDetailView2 = this.stockDetailView;
-                if (stockDetailView2.stockInfoList.getAdapter() != null) {
-                    ((PriceDetailAdapter) stockDetailView2.stockInfoList.getAdapter()).setQuoteValues(enumMap);
+                if (this.stockDetailView.stockInfoList.getAdapter() != null) {
+                    ((PriceDetailAdapter) this.stockDetailView.stockInfoList.getAdapter()).setQuoteValues(enumMap);
                 }
-                if (stockDetailView2.stockInfoExpandList.getAdapter() != null) {
-                    ((PriceDetailAdapter) stockDetailView2.stockInfoExpandList.getAdapter()).setQuoteValues(enumMap);
+                if (this.stockDetailView.stockInfoExpandList.getAdapter() != null) {
+                    ((PriceDetailAdapter) this.stockDetailView.stockInfoExpandList.getAdapter()).setQuoteValues(enumMap);
                 }
             }
             if (this.pricesListener != null) {
