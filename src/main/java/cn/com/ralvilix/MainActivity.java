@@ -728,9 +728,9 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
             int[] icons = FirstPageItem.getIconRes();
             boolean[] flags = FirstPageItem.getDisabledFlags();
 
-            HomeFragment fragment2 = (HomeFragment) homeFragment;
-            if (fragment2.shortcutFragment != null) {
-                ShortcutFragment shortcutFragment = (ShortcutFragment) fragment2.shortcutFragment;
+            HomeFragment home = (HomeFragment) homeFragment;
+            if (home.shortcutFragment != null) {
+                ShortcutFragment shortcutFragment = (ShortcutFragment) home.shortcutFragment;
                 shortcutFragment.pagerAdapter.setShortcuts(names, icons, flags);
             }
 

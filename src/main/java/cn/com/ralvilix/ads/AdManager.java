@@ -107,9 +107,9 @@ public final class AdManager extends Observable implements ResultListener {
     private void sortAndSaveAds() {
         Collections.sort(this.ads, new Comparator() {
             @Override
-            public final int compare(Object obj, Object obj2) {
-                AdItem ad = (AdItem) obj;
-                AdItem ad2 = (AdItem) obj2;
+            public final int compare(Object lhs, Object rhs) {
+                AdItem ad = (AdItem) lhs;
+                AdItem ad2 = (AdItem) rhs;
                 // indexOf returns -1 for ids missing from adIds, so such ads sort first.
                 return AdManager.this.adIds.indexOf(Integer.valueOf(ad.id)) - AdManager.this.adIds.indexOf(Integer.valueOf(ad2.id));
             }

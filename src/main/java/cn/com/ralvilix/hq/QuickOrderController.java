@@ -238,9 +238,9 @@ public final class QuickOrderController {
     /**
      * Chooses loginType from the types the current item allows, then runs the checks.
      */
-    public final void startOrderPoint(ArrayList<OrderRecord> localList, int pos, boolean multiLoginType) {
+    public final void startOrderPoint(ArrayList<OrderRecord> orders, int pos, boolean multiLoginType) {
         actType = act_query;
-        orderPointList = localList;
+        orderPointList = orders;
         orderPointIndex = pos;
 
         LoginType[] loginTypes = StockItem.getLoginTypes(curStockItem);

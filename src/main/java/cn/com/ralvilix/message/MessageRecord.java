@@ -104,8 +104,8 @@ public class MessageRecord implements Parcelable{
             // Moving the end to the following midnight makes endDate inclusive. Only the exact
             // start midnight itself is excluded.
             c.add(Calendar.DATE, 1);
-            Date end1 = c.getTime();
-            active = current.after(start) && current.before(end1);
+            Date endExclusive = c.getTime();
+            active = current.after(start) && current.before(endExclusive);
         } catch (Exception ex) {
             /* no-op */
         }

@@ -33,7 +33,7 @@ public class TalentPortfolioActivity extends BaseToolBarActivity
 
     private View.OnClickListener attentionClick = new DebouncedClickListener() {
         @Override
-        public void dispatchClick(View paramView) {
+        public void dispatchClick(View v) {
             TalentLauncher.openHelp(TalentPortfolioActivity.this,HelpType.Help);
         }
     };

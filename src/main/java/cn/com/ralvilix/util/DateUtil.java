@@ -24,10 +24,10 @@ public final class DateUtil {
      * lenient, so out-of-range fields roll over.
      */
     public static String toDashedDate(String date) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        SimpleDateFormat compact = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        SimpleDateFormat dashed = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
-            date = simpleDateFormat2.format(simpleDateFormat.parse(date));
+            date = dashed.format(compact.parse(date));
         } catch (Exception e) {
         }
         return date;

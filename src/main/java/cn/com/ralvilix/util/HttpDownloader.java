@@ -19,8 +19,8 @@ public final class HttpDownloader {
         this.progressDialog = null;
     }
 
-    public HttpDownloader(ProgressDialog progressDialog2) {
-        this.progressDialog = progressDialog2;
+    public HttpDownloader(ProgressDialog progressDialog) {
+        this.progressDialog = progressDialog;
     }
 
     public final void downloadTo(String url, OutputStream outputStream) throws IOException {

@@ -35,12 +35,12 @@ public class InfoTextView extends TextView {
         final Drawable drawable = typedArray.getDrawable(0);
         typedArray.recycle();
 
-        final InfoIconDrawable drawable1 = new InfoIconDrawable(drawable);
+        final InfoIconDrawable wrapper = new InfoIconDrawable(drawable);
         // Both bounds are needed. The wrapper's bounds size the compound slot, and the inner
         // bounds are where the icon paints inside the translated canvas.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        drawable1.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        setCompoundDrawables(drawable1, null, null, null);
+        wrapper.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        setCompoundDrawables(wrapper, null, null, null);
         // The gap is half the icon width, e.g. a 24px icon gives 12px.
         setCompoundDrawablePadding(drawable.getIntrinsicWidth() / 2);
     }
@@ -63,14 +63,14 @@ public class InfoTextView extends TextView {
 
             int centerY = height / 2;
 
-            final int height1 = iconDrawable.getIntrinsicHeight();
-            final int centerY2 = height1 / 2;
+            final int iconHeight = iconDrawable.getIntrinsicHeight();
+            final int iconCenterY = iconHeight / 2;
 
             // Save and restore so the extra translation does not affect text drawn afterwards.
             canvas.save();
             // Example: canvas height 100, icon 30, top padding 10, text size 36 gives 10 - 50 + 15
             // + 6 = -19. The icon moves up 19px from where TextView placed it.
-            canvas.translate(0, getPaddingTop() - centerY + centerY2 + getTextSize() / 6);
+            canvas.translate(0, getPaddingTop() - centerY + iconCenterY + getTextSize() / 6);
             iconDrawable.draw(canvas);
             canvas.restore();
         }

@@ -24,10 +24,10 @@ public final class QuoteTextBinder {
     public static void bindQuote(PriceBar priceBar, TextView timeView, TextView rateView, TextView volumeView, TextView flagView, Object reference, int volumeScale, int rateDecimals) {
         if (priceBar != null && !(timeView == null || rateView == null || volumeView == null || volumeView.getContext() == null)) {
             // The time is an integer whose last two digits are the minutes
-            String valueOf = String.valueOf(priceBar.tradeCount);
+            String time = String.valueOf(priceBar.tradeCount);
             // time needs at least two digits: 930 becomes "9:30" and 1455 becomes "14:55".
-            String substring = valueOf.substring(valueOf.length() - 2, valueOf.length());
-            timeView.setText(valueOf.substring(0, valueOf.length() - 2) + ":" + substring);
+            String minutes = time.substring(time.length() - 2, time.length());
+            timeView.setText(time.substring(0, time.length() - 2) + ":" + minutes);
             // Colour follows the sign of rate minus the reference, e.g. 10.5 - 10.2 is positive.
             rateView.setTextColor(ValueFormatter.colorForChange(priceBar.rate - ((Number) reference).floatValue()));
             rateView.setText(DecimalValue.formatValue(priceBar.rate, rateDecimals));
@@ -88,30 +88,30 @@ public final class QuoteTextBinder {
             if (text != null) {
                 while (true) {
                     // Markers are found anywhere in the text, not only at its start.
-                    int indexOf = text.indexOf("#{");
-                    if (indexOf < 0) {
+                    int start = text.indexOf("#{");
+                    if (start < 0) {
                         break;
                     }
-                    int indexOf2 = text.indexOf("}", indexOf);
-                    if (indexOf2 < 0) {
+                    int end = text.indexOf("}", start);
+                    if (end < 0) {
                         break;
                     }
-                    String substring = text.substring(indexOf + 2, indexOf2);
+                    String marker = text.substring(start + 2, end);
                     // The marker body must be "c" plus six characters. Anything else stops
                     // parsing, leaving that marker and all later ones in the text.
-                    if (!substring.startsWith("c") || substring.length() != 7) {
+                    if (!marker.startsWith("c") || marker.length() != 7) {
                         break;
                     }
                     // The "ff" alpha makes the colour opaque: "#{cff0000}Up" sets #ffff0000 and
                     // leaves "Up".
-                    String color = "#ff" + substring.substring(1);
+                    String color = "#ff" + marker.substring(1);
                     try {
                         textView.setTextColor(Color.parseColor(color));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     // Each marker overwrites the colour, so the last valid one wins.
-                    text = text.substring(0, indexOf) + text.substring(indexOf2 + 1);
+                    text = text.substring(0, start) + text.substring(end + 1);
                 }
                 textView.setText(text);
                 return;

@@ -93,12 +93,11 @@ public final class PortfolioTransferListAdapter extends RecyclerView.Adapter<Rec
         // Only types 0 (date header) and 2 (trade) are produced. Any other type returns null.
         switch (viewType) {
             case 0:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.consultant_listtitle, parent, false);
-                holder = new NameViewHolder(v1);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.consultant_listtitle, parent, false);
+                holder = new NameViewHolder(headerView);
                 break;
             case 2:
-                final LayoutInflater cni = LayoutInflater.from(parent.getContext());
-                View v = cni.inflate(R.layout.portfolio_detail_transfer_listitem, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.portfolio_detail_transfer_listitem, parent, false);
                 holder = new TradeRecordHolder(v);
                 break;
         }

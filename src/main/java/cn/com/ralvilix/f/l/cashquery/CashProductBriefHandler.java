@@ -34,7 +34,7 @@ public final class CashProductBriefHandler implements ResponseListener {
                     final RecordTable[] results;
                     try {
                         results = RecordTable.parseAll(data);
-                    } catch (Exception exp0) {
+                    } catch (Exception e) {
                         handler.onError12("结果解析错误");
                         return;
                     }

@@ -31,7 +31,7 @@ public final class CashQueryHandler extends LegacyResultHandler {
                 final RecordTable result;
                 try {
                     result = new RecordTable(data);
-                } catch (Exception exp0) {
+                } catch (Exception e) {
                     callback.onError12("结果解析错误");
                     return;
                 }

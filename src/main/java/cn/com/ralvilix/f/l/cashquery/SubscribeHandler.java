@@ -30,7 +30,7 @@ public final class SubscribeHandler extends LegacyResultHandler {
                 final RecordTable result;
                 try {
                     result = new RecordTable(data);
-                } catch (Exception exp0) {
+                } catch (Exception e) {
                     callback.onError12("结果解析错误");
                     return;
                 }

@@ -34,20 +34,20 @@ public final class EconAgreementHandler extends NoticeCallback {
             },500L);
             return;
         }
-        int xylx1 = xylx;
+        int agreementType = xylx;
         // Only xylx 1 to 4 are accepted. Any other value maps to -1 and is rejected before a
         // request is sent.
-        switch (xylx1) {
+        switch (agreementType) {
             case 1:
             case 2:
             case 3:
             case 4:
                 break;
             default:
-                xylx1 = -1;
+                agreementType = -1;
                 break;
         }
-        if(xylx1 == -1 ){
+        if(agreementType == -1 ){
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -72,7 +72,7 @@ public final class EconAgreementHandler extends NoticeCallback {
         // sessionKey is spliced in as it stands after "&", so it must already be in name=value
         // form.
         String params = "tc_mfuncno=1400&tc_sfuncno=1299&" +sessionKey +"&xylx="
-                + xylx1 +"&ofcode=" + ofcode;
+                + agreementType +"&ofcode=" + ofcode;
         HttpRequest.sendRequestCompat("eConAgrmentQuery",params,this);
 
     }

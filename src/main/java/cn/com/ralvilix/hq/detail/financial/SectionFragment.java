@@ -55,7 +55,7 @@ public final class SectionFragment extends Fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container1, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         this.container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);

@@ -51,10 +51,10 @@ public final class MoneyMarketFragment extends BaseHqFragment implements TabLayo
      * ext must contain PUBLISH_DATE. Its text reaches the status view only while this fragment is
      * visible.
      */
-    public final void onResult(EnumMap<StockField, Object> ext, MoneyMarketData data2) {
+    public final void onResult(EnumMap<StockField, Object> ext, MoneyMarketData data) {
         super.showPublishDate(ext.get(StockField.PUBLISH_DATE).toString());
         this.stockPrices.updatePrices(ext);
-        this.yieldView.setData(data2);
+        this.yieldView.setData(data);
     }
 
     public final void onTabSelected(TabLayout.Tab tab) {

@@ -60,9 +60,9 @@ public final class YieldFragment extends StockHqFragment implements PeriodLoader
      * If the chart was never inflated, the chart data is dropped, but the extra fields are still
      * kept.
      */
-    public final void onResult(EnumMap<StockField, Object> ext, MoneyMarketData data2) {
+    public final void onResult(EnumMap<StockField, Object> ext, MoneyMarketData data) {
         if (this.yieldView != null) {
-            this.yieldView.setData(data2);
+            this.yieldView.setData(data);
         }
 
         this.extraParams = ext;

@@ -155,13 +155,10 @@ public class LandDetailFragment
             Object precision = enumMap.get(StockField.PRECISION);
             if ((preClose instanceof Number) && (lotSize instanceof Number) && (precision instanceof Number)) {
                 FbLandAdapter fbLandAdapter = landPankouView.fenbiAdapter;
-                float floatValue = ((Number) preClose).floatValue();
-                int intValue = ((Number) lotSize).intValue();
-                int intValue2 = ((Number) precision).intValue();
                 fbLandAdapter.items = list;
-                fbLandAdapter.baseRate = floatValue;
-                fbLandAdapter.colorMode = intValue;
-                fbLandAdapter.priceScale = intValue2;
+                fbLandAdapter.baseRate = ((Number) preClose).floatValue();
+                fbLandAdapter.colorMode = ((Number) lotSize).intValue();
+                fbLandAdapter.priceScale = ((Number) precision).intValue();
                 fbLandAdapter.notifyDataSetChanged();
             }
         }
@@ -343,8 +340,8 @@ public class LandDetailFragment
      */
     @Override
     protected RotateButtonHost createRotateLayout() {
-        RotateButtonHost rotateButtonHost;
-        RotateButtonHost rotateButtonHost2 = null;
+        RotateButtonHost minutesHost;
+        RotateButtonHost klineHost = null;
         ChartPeriod tab = getTab();
         if (tab == ChartPeriod.Minutes) {
             this.minutesSideFrame.setVisibility(View.VISIBLE);
@@ -353,23 +350,23 @@ public class LandDetailFragment
         }
         if (tab == ChartPeriod.Minutes || tab == ChartPeriod.Minutes5) {
             this.minutesView.setVisibility(View.VISIBLE);
-            rotateButtonHost = this.minutesView;
+            minutesHost = this.minutesView;
         } else {
             this.minutesView.setVisibility(View.GONE);
-            rotateButtonHost = null;
+            minutesHost = null;
         }
         if (getDetail() != null) {
             this.klineView.setVisibility(View.VISIBLE);
             this.klineTypeView.setVisibility(View.VISIBLE);
             KLineView.resetZoom();
-            rotateButtonHost2 = this.klineView;
+            klineHost = this.klineView;
         } else {
             this.klineView.setVisibility(View.GONE);
             this.klineTypeView.setVisibility(View.GONE);
             this.klineItemView.setVisibility(View.INVISIBLE);
             this.titleView.setVisibility(View.VISIBLE);
         }
-        return rotateButtonHost2 == null ? rotateButtonHost : rotateButtonHost2;
+        return klineHost == null ? minutesHost : klineHost;
     }
 
     @Override
