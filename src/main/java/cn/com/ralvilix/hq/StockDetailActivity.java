@@ -225,9 +225,9 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
         } else {
             final Intent intent = new Intent(this, StockDetailActivity.class);
             intent.putExtra("position", 0);
-            ArrayList<StockItem> arrayList = new ArrayList<StockItem>();
-            arrayList.add(stock);
-            intent.putParcelableArrayListExtra("list", arrayList);
+            ArrayList<StockItem> stockList = new ArrayList<StockItem>();
+            stockList.add(stock);
+            intent.putParcelableArrayListExtra("list", stockList);
             intent.putExtra("isFromAh", true);
             startActivity(intent);
         }
@@ -238,9 +238,9 @@ public class StockDetailActivity extends BaseToolBarActivity implements ViewPage
         // No "isFromAh" here, so every tap stacks a new single-stock detail screen.
         Intent intent = new Intent(this, StockDetailActivity.class);
         intent.putExtra("position", 0);
-        ArrayList<StockItem> arrayList = new ArrayList<StockItem>();
-        arrayList.add(stock);
-        intent.putParcelableArrayListExtra("list", arrayList);
+        ArrayList<StockItem> stockList = new ArrayList<StockItem>();
+        stockList.add(stock);
+        intent.putParcelableArrayListExtra("list", stockList);
         startActivity(intent);
     }
 

@@ -53,9 +53,9 @@ public final class QuoteHandler implements ResponseListener {
 
         if (funcName.startsWith("ssbx")) {
             // responses of an older poll round are dropped; a current one schedules the next poll
-            String substring = funcName.substring(funcName.indexOf(":") + 1);
+            String seq = funcName.substring(funcName.indexOf(":") + 1);
             try {
-                if (Integer.parseInt(substring) != pollSeq) {
+                if (Integer.parseInt(seq) != pollSeq) {
                     return;
                 }
                 // After stop(), even a current response is neither scheduled again nor delivered.

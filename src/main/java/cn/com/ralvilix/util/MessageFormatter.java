@@ -37,9 +37,9 @@ public final class MessageFormatter {
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
-            Date parse = simpleDateFormat.parse(dateTime);
+            Date date = simpleDateFormat.parse(dateTime);
             Calendar time = Calendar.getInstance();
-            time.setTime(parse);
+            time.setTime(date);
             Date currentDate = RefreshScheduler.getCurrentDate();
             Calendar now = Calendar.getInstance();
             now.setTime(currentDate);
@@ -70,9 +70,9 @@ public final class MessageFormatter {
      */
     public static String stripFirstWord(String text) {
         if (text != null) {
-            int indexOf = text.indexOf(" ");
-            if (indexOf != -1) {
-                text = text.substring(indexOf + 1);
+            int space = text.indexOf(" ");
+            if (space != -1) {
+                text = text.substring(space + 1);
             }
         }
         return text;
@@ -86,15 +86,15 @@ public final class MessageFormatter {
     public static String firstNonBlankLine(String text) {
         if (text != null) {
             while (true) {
-                int indexOf = text.indexOf("\n");
-                if (indexOf == -1) {
+                int newline = text.indexOf("\n");
+                if (newline == -1) {
                     break;
                 }
-                String line = text.substring(0, indexOf).replace(" ", "").replace("\r", "");
+                String line = text.substring(0, newline).replace(" ", "").replace("\r", "");
                 if (line.length() > 0) {
                     return line;
                 }
-                text = text.substring(indexOf + 1);
+                text = text.substring(newline + 1);
             }
         }
         return text;

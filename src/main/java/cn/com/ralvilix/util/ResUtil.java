@@ -93,9 +93,9 @@ public final class ResUtil {
     }
 
     public static int getAttrColor(Context context, int attr) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(new int[]{attr});
-        int color = obtainStyledAttributes.getColor(0, Color.BLACK);
-        obtainStyledAttributes.recycle();
+        TypedArray values = context.obtainStyledAttributes(new int[]{attr});
+        int color = values.getColor(0, Color.BLACK);
+        values.recycle();
         return color;
     }
 

@@ -38,9 +38,9 @@ public final class ViewUtil {
     }
 
     public static void setSelectableBackground(TextView textView) {
-        TypedArray obtainStyledAttributes = textView.getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
-        Drawable drawable = obtainStyledAttributes.getDrawable(0);
-        obtainStyledAttributes.recycle();
+        TypedArray values = textView.getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
+        Drawable drawable = values.getDrawable(0);
+        values.recycle();
         textView.setBackgroundDrawable(drawable);
     }
 }

@@ -140,9 +140,9 @@ public final class WatchlistManager implements ZxgUploader.Callback {
                     WatchlistEntry entry;
 
                     entry = new WatchlistEntry(stock.code, stock.name, stock.exchId);
-                    int indexOf = entries.indexOf(entry);
-                    if (indexOf != -1) {
-                        entries.remove(indexOf);
+                    int index = entries.indexOf(entry);
+                    if (index != -1) {
+                        entries.remove(index);
                     }
                     entries.add(0, entry);
                 }

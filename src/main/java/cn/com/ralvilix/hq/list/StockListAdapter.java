@@ -95,15 +95,13 @@ public final class StockListAdapter extends BaseAdapter {
                     : ((Integer) ZDSYMBOL).intValue());
             Object ZJCJ = ah_a.get(StockField.ZJCJ);
             if (ZJCJ != null) {
-                String string = ZJCJ.toString();
-                holder.priceAView.setText(string);
+                holder.priceAView.setText(ZJCJ.toString());
                 holder.priceAView.setTextColor(color);
             }
             // The price and its change percent share one colour, taken from ZDSYMBOL.
             Object ZDF = ah_a.get(StockField.ZDF);
             if (ZDF != null) {
-                String string = ZDF.toString() + "%";
-                holder.zdfAView.setText(string);
+                holder.zdfAView.setText(ZDF.toString() + "%");
                 holder.zdfAView.setTextColor(color);
             }
         }
@@ -115,14 +113,12 @@ public final class StockListAdapter extends BaseAdapter {
                     : ((Integer) ZDSYMBOL).intValue());
             Object ZJCJ = ah_h.get(StockField.ZJCJ);
             if (ZJCJ != null) {
-                String string = ZJCJ.toString();
-                holder.priceHView.setText(string);
+                holder.priceHView.setText(ZJCJ.toString());
                 holder.priceHView.setTextColor(color);
             }
             Object ZDF = ah_h.get(StockField.ZDF);
             if (ZDF != null) {
-                String string = ZDF.toString() + "%";
-                holder.zdfHView.setText(string);
+                holder.zdfHView.setText(ZDF.toString() + "%");
                 holder.zdfHView.setTextColor(color);
             }
         }

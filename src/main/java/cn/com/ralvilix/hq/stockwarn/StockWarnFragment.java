@@ -73,9 +73,9 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.stock_warn_my_fragment, viewGroup, false);
-        this.listView = (ListView) inflate.findViewById(R.id.list);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.stock_warn_my_fragment, viewGroup, false);
+        this.listView = (ListView) view.findViewById(R.id.list);
+        return view;
     }
 
     /**

@@ -33,15 +33,15 @@ public final class SignRecord {
     public String toString() {
         // Account "a", signed true, no remark gives "a,true,null,". An empty account gives "",
         // which fromString reads back as no record.
-        String toString = "";
+        String text = "";
         if (this.account != null && this.account.length() != 0) {
-            toString += this.account + "," + String.valueOf(this.signed) + ",";
+            text += this.account + "," + String.valueOf(this.signed) + ",";
             if (this.remark != null && this.remark.length() != 0)
-                toString += this.remark;
+                text += this.remark;
             else
-                toString += "null";
-            toString += ",";
+                text += "null";
+            text += ",";
         }
-        return toString;
+        return text;
     }
 }

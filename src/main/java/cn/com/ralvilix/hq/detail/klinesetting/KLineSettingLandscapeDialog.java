@@ -54,13 +54,13 @@ public final class KLineSettingLandscapeDialog extends ImmersiveDialogFragment i
         this.softKeyboard = new KeyboardAttacher(getActivity());
         ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.list);
         for (int i = 0; i < this.rows.length; i++) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kline_setting_landscape_item, viewGroup, false);
+            View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kline_setting_landscape_item, viewGroup, false);
             // The cast picks the fragment constructor, so number fields use this dialog's
             // keyboard.
-            KLineSettingItem kLineSettingItem = new KLineSettingItem(inflate, (ImmersiveDialogFragment) this, this.softKeyboard);
+            KLineSettingItem kLineSettingItem = new KLineSettingItem(rowView, (ImmersiveDialogFragment) this, this.softKeyboard);
             this.rows[i] = kLineSettingItem;
             kLineSettingItem.update(i);
-            viewGroup.addView(inflate);
+            viewGroup.addView(rowView);
         }
         int current = 0;
         // Links neighbouring edits so the keyboard's prev/next keys move between rows. The first

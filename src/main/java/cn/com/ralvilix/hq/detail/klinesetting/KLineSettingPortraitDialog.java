@@ -52,12 +52,12 @@ public final class KLineSettingPortraitDialog extends Fragment implements View.O
         ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.list);
         for (int i = 0; i < this.rows.length; i++) {
             // Reuses the landscape row layout.
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kline_setting_landscape_item, viewGroup, false);
+            View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kline_setting_landscape_item, viewGroup, false);
             // Number fields bind to the host activity's keyboard, not to this fragment.
-            KLineSettingItem kLineSettingItem = new KLineSettingItem(inflate, this.getActivity(), this.softKeyboard);
+            KLineSettingItem kLineSettingItem = new KLineSettingItem(rowView, this.getActivity(), this.softKeyboard);
             this.rows[i] = kLineSettingItem;
             kLineSettingItem.update(i);
-            viewGroup.addView(inflate);
+            viewGroup.addView(rowView);
         }
         // Links neighbouring edits for the keyboard's prev/next keys.
         for (int i2 = 0; i2 + 1 < this.rows.length && this.rows[i2 + 1] != null; i2++) {

@@ -102,9 +102,9 @@ public class LandDetailFragment
     public final void onMenuAction(OrderMenuPopup.OrderMenuListener.OrderAction orderAction) {
         if (this.detailListener != null) {
             if (getTab() != ChartPeriod.Minutes) {
-                int indexOf = Arrays.asList(getPeriods()).indexOf(ChartPeriod.Minutes);
-                this.tabLayout.getTabAt(indexOf).select();
-                applyTabIndex(indexOf);
+                int minutesIndex = Arrays.asList(getPeriods()).indexOf(ChartPeriod.Minutes);
+                this.tabLayout.getTabAt(minutesIndex).select();
+                applyTabIndex(minutesIndex);
             }
             // Buy and sell actions carry trade parameters. The two cancel actions differ only in
             // login type. Any other action is ignored.

@@ -92,15 +92,15 @@ final public class LandPankouView extends LinearLayout implements TabLayout.OnTa
                             (firstStock.market.equals(MarketType.HGT.code) || firstStock.market.equals(MarketType.SGT.code))) {
                         zxgSummary.helper.requestIfStale();
                     }
-                    ArrayList<ZxgProfitCalculator> arrayList = new ArrayList<>();
+                    ArrayList<ZxgProfitCalculator> calculators = new ArrayList<>();
                     int size = findStocks.size();
                     while (i < size) {
-                        arrayList.add(new ZxgProfitCalculator(findStocks.get(i), zxgSummary));
+                        calculators.add(new ZxgProfitCalculator(findStocks.get(i), zxgSummary));
                         i++;
                     }
                     StockPositionAdapter adapter = new StockPositionAdapter();
                     holdingRecyclerView.setAdapter(adapter);
-                    adapter.items = arrayList;
+                    adapter.items = calculators;
                     adapter.updatePrices(enumMap);
                     // Return the order-book scroll to the top once the holding list is first
                     // filled.

@@ -23,12 +23,12 @@ public final class BondZgHolder {
     public View view;
 
     public BondZgHolder(Context context, ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.bond_zg_view, viewGroup);
-        this.nameView = (TextView) inflate.findViewById(R.id.zgName);
-        this.latestPriceView = (TextView) inflate.findViewById(R.id.zgZjcj);
-        this.changePctView = (TextView) inflate.findViewById(R.id.zgZdf);
-        this.changeView = (TextView) inflate.findViewById(R.id.zgZhd);
-        this.view = inflate.findViewById(R.id.zgBack);
+        View root = LayoutInflater.from(context).inflate(R.layout.bond_zg_view, viewGroup);
+        this.nameView = (TextView) root.findViewById(R.id.zgName);
+        this.latestPriceView = (TextView) root.findViewById(R.id.zgZjcj);
+        this.changePctView = (TextView) root.findViewById(R.id.zgZdf);
+        this.changeView = (TextView) root.findViewById(R.id.zgZhd);
+        this.view = root.findViewById(R.id.zgBack);
         // Starts hidden. values stays null until set, and the click handler in StockPricesView
         // ignores taps until then.
         this.view.setVisibility(View.GONE);

@@ -150,13 +150,13 @@ public class StockPricesView extends LinearLayout {
                 if (MarketType.HGT.code.equals(position.market) || MarketType.SGT.code.equals(position.market)) {
                     zxgSummary.helper.requestIfStale();
                 }
-                ArrayList<ZxgProfitCalculator> arrayList = new ArrayList<>();
+                ArrayList<ZxgProfitCalculator> calculators = new ArrayList<>();
                 int size = findStocks.size();
                 // Each position gets its own calculator, and all of them share one summary.
                 for (int i = 0; i < size; i++) {
-                    arrayList.add(new ZxgProfitCalculator(findStocks.get(i), zxgSummary));
+                    calculators.add(new ZxgProfitCalculator(findStocks.get(i), zxgSummary));
                 }
-                this.listView = new PositionListHolder(arrayList, getContext(), (ViewGroup) this.positionBackView);
+                this.listView = new PositionListHolder(calculators, getContext(), (ViewGroup) this.positionBackView);
             }
         }
     }

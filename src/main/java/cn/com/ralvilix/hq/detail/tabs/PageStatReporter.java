@@ -61,9 +61,9 @@ public final class PageStatReporter implements AbstractF10Request.F10Callback {
             // A positive count is sent as a "count" entry. Zero or a negative count sends the name
             // with no parameters.
             if (count > 0) {
-                Map<String, Object> hashMap = new HashMap<>();
-                hashMap.put("count", count);
-                querySession.send(name, hashMap);
+                Map<String, Object> params = new HashMap<>();
+                params.put("count", count);
+                querySession.send(name, params);
                 return;
             }
             querySession.send(name, null);
