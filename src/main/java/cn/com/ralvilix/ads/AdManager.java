@@ -256,11 +256,11 @@ public final class AdManager extends Observable implements ResultListener {
 
             @Override
             protected final void onPostExecute(Object obj) {
-                ArrayList arrayList = (ArrayList) obj;
+                ArrayList saved = (ArrayList) obj;
                 // A null result leaves the in-memory list unchanged.
-                if (arrayList != null) {
+                if (saved != null) {
                     AdManager.this.ads.clear();
-                    AdManager.this.ads.addAll(arrayList);
+                    AdManager.this.ads.addAll(saved);
                 }
                 AdManager.this.loadBitmaps();
                 AdManager.this.fetchAdsIfStale();

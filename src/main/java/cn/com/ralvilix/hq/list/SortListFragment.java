@@ -141,15 +141,15 @@ public abstract class SortListFragment<P extends BasePresenter, M extends QuoteL
 
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.fieldTitle);
         if (isShowListTitle) {
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
             // The name column is always first and left aligned. Data columns are right aligned,
             // and all cells share equal weight.
-            addHeaderCell(layout, StockField.NAME, params2, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            addHeaderCell(layout, StockField.NAME, params, Gravity.LEFT | Gravity.CENTER_VERTICAL);
             // columns must be non-null whenever the title row is shown.
             for (StockField f : columns) {
-                addHeaderCell(layout, f, params2, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                addHeaderCell(layout, f, params, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             }
         } else {
             layout.setVisibility(View.GONE);

@@ -127,8 +127,7 @@ public abstract class FocusListFragment<D> extends TalentBaseFragment implements
         if (members != null && members.size() > 0) {
             // The query uses the joined list from dataSource, not the members passed in; members
             // only chooses between loading and the empty view.
-            String members2 = dataSource.joinFocusList();
-            loadData(members2);
+            loadData(dataSource.joinFocusList());
         } else {
             loadingHelper.hideLoading();
             showEmpty();

@@ -146,11 +146,11 @@ public final class StockInfoFragment extends android.support.v4.app.Fragment
                             // Items are keyed by subtitle. If two data sets share one, both views
                             // are added but only the item stored last gets bound.
                             items.put(dataSet.getSubtitle(), item);
-                            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT
                             );
-                            itemContainer.addView(view, params1);
+                            itemContainer.addView(view, itemParams);
                         }
                     }
                 }
