@@ -44,8 +44,8 @@ public class ImmersiveDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle b) {
-		super.onActivityCreated(b);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Only in landscape, every system UI visibility change resets the host decor view to
 		// sticky immersive, hiding the bars again.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

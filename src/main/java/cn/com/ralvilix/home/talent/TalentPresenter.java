@@ -38,7 +38,7 @@ public final class TalentPresenter implements PagedQuery.Listener<TalentDetail> 
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onError(String message) {
 
     }
 

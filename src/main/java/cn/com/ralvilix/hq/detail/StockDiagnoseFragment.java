@@ -27,13 +27,13 @@ public final class StockDiagnoseFragment extends Fragment implements ValueListen
     private DialogApi urlOpener = new DialogManager();
 
     @Override
-    public void showUrl(String s) {
+    public void showUrl(String url) {
         // webView stays null until onCreateView, so a URL delivered before that is dropped.
         if (webView != null) {
             WebViewSetup.configure(webView, true);
             webView.setWebViewClient(new WebViewClient());
             webView.setWebChromeClient(new WebChromeClient());
-            webView.loadUrl(s);
+            webView.loadUrl(url);
         }
     }
 

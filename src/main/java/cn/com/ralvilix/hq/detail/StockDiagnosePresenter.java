@@ -16,8 +16,8 @@ public final class StockDiagnosePresenter implements DiagnoseHandler.DiagnoseLis
     }
 
     @Override
-    public void onUrl(String s) {
-        if (view != null) view.showUrl(s);
+    public void onUrl(String url) {
+        if (view != null) view.showUrl(url);
     }
 
     @Override

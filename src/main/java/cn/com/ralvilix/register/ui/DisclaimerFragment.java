@@ -35,12 +35,12 @@ public final class DisclaimerFragment extends Fragment implements DisclaimerHand
     private OnDisclaimerListener disclaimerListener;
 
     @Override
-    public final void onError(String s) {
+    public final void onError(String message) {
         dialogHelper.hideLoading();
         // The retry overlay runs showDisclaimer again, which hides the overlay and reloads the
         // text.
         dialogHelper.showRetry(getContext(), (ViewGroup) getView(),null, disclaimerClickListener);
-        dialogHelper.showShortToast(getContext(), s);
+        dialogHelper.showShortToast(getContext(), message);
     }
 
     @Override

@@ -40,13 +40,13 @@ public final class StockTipLoader implements ResultListener {
     public boolean hasTips(){ return tips != null && tips.length() > 0; }
 
     @Override
-    public void onError(String s, ErrorCode error) {
+    public void onError(String reqSn, ErrorCode error) {
         //do nothing
     }
 
     @Override
-    public void onResponse(String s, RecordTable[] recordTables) {
-        if (!validator.checkReqSn(s))
+    public void onResponse(String reqSn, RecordTable[] recordTables) {
+        if (!validator.checkReqSn(reqSn))
             return;
         if (recordTables.length == 0)
             return;

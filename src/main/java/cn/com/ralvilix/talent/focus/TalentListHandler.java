@@ -34,10 +34,10 @@ public final class TalentListHandler implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String s, byte[] bytes, ErrorCode error) {
+    public void onResponse(String reqSn, byte[] bytes, ErrorCode error) {
         // Replies whose request id fails the validator are dropped, so a stale response never
         // reaches the callback.
-        if (!validator.checkReqSn(s))
+        if (!validator.checkReqSn(reqSn))
             return;
         if (callback == null)
             return;

@@ -130,8 +130,8 @@ public final class ContractFragment extends TalentBaseFragment implements PagedQ
     }
 
     @Override
-    public final void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         contractAdapter = new ContractListAdapter();
         contractAdapter.setListener(this);
         RecyclerView rv = v.findViewById(R.id.rclView);

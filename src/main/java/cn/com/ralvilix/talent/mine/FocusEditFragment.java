@@ -62,15 +62,15 @@ public abstract class FocusEditFragment<T> extends android.support.v4.app.Fragme
         }
     }
 
-    protected final void setTip(String s) {
-        tipView.setText(s);
+    protected final void setTip(String tip) {
+        tipView.setText(tip);
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only changes made by the user reach the adapter.
         if (!suppressListener) {
-            if (b) {
+            if (isChecked) {
                 adapter.selectAll();
             } else {
                 adapter.clearSelection();

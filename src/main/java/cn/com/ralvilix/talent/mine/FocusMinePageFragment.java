@@ -65,8 +65,8 @@ public abstract class FocusMinePageFragment<T> extends FocusListFragment<T> impl
     }
 
     @Override
-    public final void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         listContainer = v.findViewById(R.id.listBack);
         recyclerView.removeOnScrollListener(refreshListener);
     }

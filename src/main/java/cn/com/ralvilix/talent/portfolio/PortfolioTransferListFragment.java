@@ -42,9 +42,9 @@ public final class PortfolioTransferListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bundle b = getArguments();
-        if (b != null) {
-            transList = b.getParcelableArrayList("transList");
+        final Bundle args = getArguments();
+        if (args != null) {
+            transList = args.getParcelableArrayList("transList");
 
         }
     }

@@ -125,12 +125,12 @@ public class ConsultViewFocusView extends RelativeLayout implements PagedQuery.L
     }
 
     @Override
-    public final void onError(String s) {
-        Log.w("FocusPersionErr",s);
+    public final void onError(String message) {
+        Log.w("FocusPersionErr",message);
     }
 
     @Override
-    public final void onTaskError(String s) {
+    public final void onTaskError(String message) {
 
     }
 

@@ -17,11 +17,11 @@ public final class ApplyContractHandler extends LegacyResultHandler {
     }
 
     @Override
-    public final void onResponse(String s, byte[] result, ErrorCode errorCode) {
+    public final void onResponse(String requestName, byte[] result, ErrorCode errorCode) {
         // With a null callback every query is dropped, including those the base class would
         // handle.
         if (callback != null) {
-            switch (s) {
+            switch (requestName) {
                 case "apply_contract":
                     // The constructor only accepts an ApplyContractCallback, so this cast holds
                     // for instances built here.
@@ -46,7 +46,7 @@ public final class ApplyContractHandler extends LegacyResultHandler {
                     }
                     break;
                 default:
-                    super.onResponse(s, result, errorCode);
+                    super.onResponse(requestName, result, errorCode);
                     break;
             }
         }

@@ -35,7 +35,7 @@ public final class TitleLoader implements AbstractF10Request.F10Callback {
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onError(String message) {
 
     }
 
