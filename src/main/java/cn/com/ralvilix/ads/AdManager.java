@@ -250,7 +250,7 @@ public final class AdManager extends Observable implements ResultListener {
         this.requested = true;
         new AsyncTask() {
             @Override
-            protected final Object doInBackground(Object[] objArr) {
+            protected final Object doInBackground(Object[] params) {
                 return LocalStorage.loadData(PrefKeys.adsList, "1", ArrayList.class);
             }
 
@@ -291,26 +291,25 @@ public final class AdManager extends Observable implements ResultListener {
                 return adItem;
             }
             PrefKeys.PlainPrefKey key = PrefKeys.adPrefix.withSuffix(String.valueOf(adItem.id));
-            byte[] loadBytes = LocalStorage.loadBytes(key);
-            if (loadBytes == null) {
+            byte[] imageBytes = LocalStorage.loadBytes(key);
+            if (imageBytes == null) {
                 try {
-                    HttpDownloader httpDownloader = new HttpDownloader();
-                    loadBytes = httpDownloader.downloadBytes(adItem.path);
-                    LocalStorage.saveBytes(key, loadBytes);
+                    imageBytes = new HttpDownloader().downloadBytes(adItem.path);
+                    LocalStorage.saveBytes(key, imageBytes);
                 } catch (Exception e) {
                     Log.w("Ad download error: ", String.valueOf(e.getMessage()));
                 }
             }
-            if (loadBytes == null) {
+            if (imageBytes == null) {
                 return adItem;
             }
-            adItem.bitmap = BitmapFactory.decodeByteArray(loadBytes, 0, loadBytes.length);
+            adItem.bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             return adItem;
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
-            return decodeAd((AdItem[]) objArr);
+        protected final Object doInBackground(Object[] params) {
+            return decodeAd((AdItem[]) params);
         }
 
         @Override

@@ -28,8 +28,7 @@ public enum MarketType {
 
     static {
         codeMap = new HashMap<>();
-        MarketType[] marketTypeValues = values();
-        for (MarketType marketType : marketTypeValues) {
+        for (MarketType marketType : values()) {
             codeMap.put(marketType.code, marketType);
         }
     }

@@ -22,8 +22,7 @@ public enum Market {
 
 	static {
 		// Runs after all constants are constructed, mapping each code to its market.
-		Market[] markets = values();
-        for (Market market : markets) {
+        for (Market market : values()) {
             codeMap.put(market.code, market);
         }
     }

@@ -36,8 +36,7 @@ public enum TargetType {
 	}
 
     static {
-        TargetType[] types = values();
-        for (TargetType type : types) {
+        for (TargetType type : values()) {
             codeMap.put(type.code, type);
         }
     }

@@ -153,7 +153,7 @@ public final class LocalStorage {
         } else {
             new AsyncTask() {
                 @Override
-                protected final Object doInBackground(Object[] objArr) {
+                protected final Object doInBackground(Object[] params) {
                     return dbHelper.getWritableDatabase();
                 }
 

@@ -45,8 +45,7 @@ public final class StockColumnAdapter extends BaseStockAdapter {
                 int bgColor = ValueFormatter.colorForChange(zdSymbol);
                 lastPrice = item.get(StockField.ZJCJ);
                 if(lastPrice != null){
-                    String ss = lastPrice.toString();
-                    holderx.lastPriceView.setText(ss);
+                    holderx.lastPriceView.setText(lastPrice.toString());
                     holderx.lastPriceView.setTextColor(bgColor);
 
                 }else {

@@ -88,8 +88,7 @@ public final class ZxgListFragment extends Fragment
                 // order.
                 final ArrayList<NewsItem> list = new ArrayList<>();
                 {
-                    final ZxgListAdapter zxgListAdapter = adapter;
-                    for (final ZxgNewsLoader.NewsItem newsItem : zxgListAdapter.items) {
+                    for (final ZxgNewsLoader.NewsItem newsItem : adapter.items) {
                         list.add(newsItem.news);
                     }
                 }

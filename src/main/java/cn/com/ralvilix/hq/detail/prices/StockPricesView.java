@@ -244,8 +244,7 @@ public class StockPricesView extends LinearLayout {
      */
     public void setOnBondSameTypeClickListener(final BondSameTypeClickListener bondSameTypeClickListener) {
         if (this.bondSameTypeView != null) {
-            BondSameTypeHolder bondSameTypeHolder = this.bondSameTypeView;
-            bondSameTypeHolder.view.setOnClickListener(new View.OnClickListener() {
+            this.bondSameTypeView.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     bondSameTypeClickListener.onSameTypeClick();
