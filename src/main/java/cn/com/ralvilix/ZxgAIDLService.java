@@ -119,19 +119,19 @@ public class ZxgAIDLService extends Service implements LocalStockSyncer.SyncList
                     // bound, or getMessage throws, control falls through to message 2.
                     if(serviceBound) {
                         try {
-                            Message msg1 = new Message();
-                            msg1.what = 1;
-                            msg1.obj = remoteService.getMessage();
-                            handler.sendMessage(msg1);
+                            Message next = new Message();
+                            next.what = 1;
+                            next.obj = remoteService.getMessage();
+                            handler.sendMessage(next);
                             break;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    Message msg1 = new Message();
-                    msg1.what = 2;
-                    msg1.obj = "同步失败";
-                    handler.sendMessage(msg1);
+                    Message next = new Message();
+                    next.what = 2;
+                    next.obj = "同步失败";
+                    handler.sendMessage(next);
                     break;
                 case 1:
                     // A null or empty list ends here silently, with no request and no toast.
