@@ -241,7 +241,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      */
     @Override
     protected final void placeOrder() {
-        this.requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
+        this.dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         this.presenter.submitOrder(this.priceEdit2.getText().toString(), this.priceEdit.getText().toString());
     }
 
@@ -269,7 +269,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      */
     @Override
     public final void showError(String message) {
-        this.requester.dismissProgress();
+        this.dialogHelper.dismissProgress();
         this.errorText.setText(message);
         this.errorText.setVisibility(View.VISIBLE);
         this.maxHintLeft.setText(null);
@@ -286,13 +286,13 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         String title = context.getString(getTitleResId()) + context.getString(R.string.confirm);
         // bsFlag 0 labels the button as a buy; any other value labels it as a sell.
         String buttonText = this.bsFlag == 0 ? context.getString(R.string.confirm) + context.getString(R.string.buy) : context.getString(R.string.confirm) + context.getString(R.string.sell);
-        this.requester.showChoice(title, labels, values, buttonText, this, 1);
+        this.dialogHelper.showChoice(title, labels, values, buttonText, this, 1);
     }
 
     @Override
     public final void showSubmitted(String orderNo) {
-        this.requester.dismissProgress();
-        this.requester.showAlertMessageWithCode(null, "委托申请已提交，序号为" + orderNo + "。", this, 2);
+        this.dialogHelper.dismissProgress();
+        this.dialogHelper.showAlertMessageWithCode(null, "委托申请已提交，序号为" + orderNo + "。", this, 2);
     }
 
     /**
@@ -356,7 +356,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
 
     @Override
     public void onCalcResult(EnumMap<ResponseField, String> enumMap) {
-        this.requester.dismissProgress();
+        this.dialogHelper.dismissProgress();
         // A missing or empty ERROR_INFO hides the error line.
         if (enumMap.get(ResponseField.ERROR_INFO) == null || enumMap.get(ResponseField.ERROR_INFO).length() <= 0) {
             this.errorText.setText("");
@@ -371,7 +371,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.priceEdit2.requestFocus();
         this.positionSelector.computeAmounts(enumMap.get(ResponseField.MAX_AMOUNT), this.orderMode, this.bsFlag == 0);
         if (enumMap.get(ResponseField.TIP) != null && enumMap.get(ResponseField.TIP).length() > 0) {
-            this.requester.showAlertMessageWithCode(null, enumMap.get(ResponseField.TIP), this, 0);
+            this.dialogHelper.showAlertMessageWithCode(null, enumMap.get(ResponseField.TIP), this, 0);
         }
     }
 

@@ -81,7 +81,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
     protected TextView nameView;
     protected TextView searchLink;
     protected PlusMinusEdit priceEdit;
-    protected DialogApi requester;
+    protected DialogApi dialogHelper;
 
     // 从映射中取值，缺失时返回空串
     protected static String getMapString(EnumMap<ResponseField, String> map, ResponseField key) {
@@ -105,8 +105,8 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
     @Override public final void onOrderStatus(ErrorCode result) {
         // Progress is dismissed before the error so the two never overlap. Only NO_RESPONSE clears
         // the inputs; other errors keep the entered code.
-        requester.dismissProgress();
-        requester.showError(getContext(), result);
+        dialogHelper.dismissProgress();
+        dialogHelper.showError(getContext(), result);
         if (result == ErrorCode.NO_RESPONSE) {
             resetInputs();
         }
@@ -156,8 +156,8 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
     /* fragment的基本接口实现 */
     @Override
     public final void showMessage(String message) {
-        requester.dismissProgress();
-        requester.showAlertMessageWithCode(null, message, this, 1);
+        dialogHelper.dismissProgress();
+        dialogHelper.showAlertMessageWithCode(null, message, this, 1);
     }
     public final void setStockCode(String stock) {
         // Market and secuId are only valid together with the code they came with, so a bare code
@@ -198,7 +198,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
             secuId = savedInstanceState.getString("SecuId");
         }
 
-        requester = new DialogManager();
+        dialogHelper = new DialogManager();
     }
     protected boolean hasValidPrice() {
         // True only for integer text above zero: "12" gives true, "0" gives false, and "1.5" or
@@ -296,7 +296,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
                 }
             }
             resetForm();
-            requester.showProgressInFragment(this, null, 0);
+            dialogHelper.showProgressInFragment(this, null, 0);
         }
         return checked;
     }

@@ -99,7 +99,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
 
     @Override
     public void onCalcResult(EnumMap<ResponseField, String> data) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         if (data.get(ResponseField.ERROR_INFO) != null && data.get(ResponseField.ERROR_INFO).length() > 0) {
             maxAmountErrorTv.setText(data.get(ResponseField.ERROR_INFO));
             maxAmountErrorTv.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
 
         if (data.get(ResponseField.TIP) != null && data.get(ResponseField.TIP).length() > 0) {
             // Alert code 0 is not 2, so onOk passes it to the superclass.
-            requester.showAlertMessageWithCode(null, data.get(ResponseField.TIP), this, 0);
+            dialogHelper.showAlertMessageWithCode(null, data.get(ResponseField.TIP), this, 0);
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     @Override
     protected final void placeOrder() {
         // Sends the current price and amount text to the presenter behind progress dialog code 3.
-        requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
+        dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         presenter.submitOrder(priceEdit3.getText().toString(), priceEdit.getText().toString());
     }
 
@@ -356,7 +356,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
 
     @Override
     public final void showError(String errorInfo) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         maxAmountErrorTv.setText(errorInfo);
         maxAmountErrorTv.setVisibility(View.VISIBLE);
         maxHintLeft.setText(null);
@@ -391,13 +391,13 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
             okBtnLabel = context.getString(R.string.confirm) + context.getString(R.string.sell);
         }
         // Code 1 is not 2, so confirming goes to super.onOk.
-        requester.showChoice(title, labels, values, okBtnLabel, this, 1);
+        dialogHelper.showChoice(title, labels, values, okBtnLabel, this, 1);
     }
 
     @Override
     public final void showSubmitted(String contractId) {
-        requester.dismissProgress();
-        requester.showAlertMessageWithCode(null, "委托申请已提交，序号为" + contractId + "。", this, 2);
+        dialogHelper.dismissProgress();
+        dialogHelper.showAlertMessageWithCode(null, "委托申请已提交，序号为" + contractId + "。", this, 2);
     }
 
     @Override
@@ -407,7 +407,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
 
     @Override
     public final void showMultiAccountPrompt() {
-        requester.showConfirm(null, "系统检测到您有多个港股通股东账户，您是否需要设置其中一个为买入默认市场股东？", "去设置", null, this, 2);
+        dialogHelper.showConfirm(null, "系统检测到您有多个港股通股东账户，您是否需要设置其中一个为买入默认市场股东？", "去设置", null, this, 2);
     }
 
     @Override

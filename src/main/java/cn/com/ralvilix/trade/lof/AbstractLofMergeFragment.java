@@ -47,16 +47,16 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
 
     @Override
     public final void showError(final com.net.task.ErrorCode errorCode) {
-        requester.dismissProgress();
-        requester.showError(getContext(), errorCode);
+        dialogHelper.dismissProgress();
+        dialogHelper.showError(getContext(), errorCode);
         // Every error also clears the detail display.
         resetDisplay();
     }
 
     @Override
     public final void showError(final String errMsg) {
-        requester.dismissProgress();
-        requester.showShortToast(getContext(), errMsg);
+        dialogHelper.dismissProgress();
+        dialogHelper.showShortToast(getContext(), errMsg);
         resetDisplay();
     }
 
@@ -153,7 +153,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     @Override
     protected final void placeOrder() {
         // Sends the order with the amount text. Progress id 3 tags the request.
-        requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
+        dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         presenter.submitOrder(priceEdit.getText().toString());
     }
 
@@ -168,7 +168,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
 
     @Override
     public void onCalcResult(final EnumMap<ResponseField, String> resultMap) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
 
         final String unit = resultMap.get(ResponseField.UNIT);
         if (unit != null && unit.length() > 0) {

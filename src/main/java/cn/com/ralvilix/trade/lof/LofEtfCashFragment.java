@@ -59,16 +59,16 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
 
         final String title = context.getString(R.string.confirmSubscribe);
         final String okLabel = context.getString(R.string.subscribeConfirm);
-        requester.showChoice(title, titles, values, okLabel, this, 1);
+        dialogHelper.showChoice(title, titles, values, okLabel, this, 1);
     }
 
     @Override
     public void showSubmitted(String secuid) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
 
         final String message = getString(R.string.subscribeCommitTip) + secuid + "。";
         // Task code 2 tags the post-submit alert; the confirm dialog uses 1.
-        requester.showAlertMessageWithCode(null, message, this, 2);
+        dialogHelper.showAlertMessageWithCode(null, message, this, 2);
     }
 
     @Override

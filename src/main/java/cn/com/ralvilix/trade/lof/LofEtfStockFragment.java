@@ -110,7 +110,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 // query starts, so later edits are ignored until the field regains focus.
                 if (presenter.queryFund(fundCode)) {
                     fundCodeEditing = false;
-                    requester.showProgressInActivity(getActivity(), null);
+                    dialogHelper.showProgressInActivity(getActivity(), null);
                 }
             }
         }
@@ -146,7 +146,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 if (presenter.checkCode(stockCode, null, null)) {
                     resetForm();
                     stockCodeEditing = false;
-                    requester.showProgressInActivity(getActivity(), null);
+                    dialogHelper.showProgressInActivity(getActivity(), null);
                 }
             }
         }
@@ -240,7 +240,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
     @Override
     public void onFundQueryResult(EnumMap<ResponseField, String> data) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
 
         fundName = data.get(ResponseField.FUND_NAME);
         fundMarket = data.get(ResponseField.MARKET);
@@ -282,8 +282,8 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
     @Override
     public void showError(ErrorCode errorCode) {
-        requester.dismissProgress();
-        requester.showError(getContext(), errorCode);
+        dialogHelper.dismissProgress();
+        dialogHelper.showError(getContext(), errorCode);
         if (fundCodeEdit.hasFocus()) {
             fundCodeEditing = true;
         } else if (codeEdit.hasFocus()) {
@@ -297,8 +297,8 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
     @Override
     public void showError(String errorMessage) {
-        requester.dismissProgress();
-        requester.showShortToast(getContext(), errorMessage);
+        dialogHelper.dismissProgress();
+        dialogHelper.showShortToast(getContext(), errorMessage);
         if (fundCodeEdit.hasFocus()) {
             fundCodeEditing = true;
         } else if (codeEdit.hasFocus()) {
@@ -336,7 +336,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
         final String title = context.getString(R.string.confirmSubscribe);
         final String okLabel = context.getString(R.string.subscribeConfirm);
-        requester.showChoice(title, titles, values, okLabel, this, 1);
+        dialogHelper.showChoice(title, titles, values, okLabel, this, 1);
 
         if (softKeyboard != null) {
             softKeyboard.hideKeyboard();
@@ -345,10 +345,10 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
     @Override
     public void showSubmitted(String secuid) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
 
         final String message = getString(R.string.subscribeCommitTip) + secuid + "。";
-        requester.showAlertMessageWithCode(null, message, this, 2);
+        dialogHelper.showAlertMessageWithCode(null, message, this, 2);
 
         // Cached codes are cleared right away; the field text stays until the alert is confirmed.
         clearInputs();
@@ -375,7 +375,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
     @Override
     public void onCalcResult(EnumMap<ResponseField, String> data) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
 
         stockName2 = data.get(ResponseField.STOCK_NAME);
         stockMarket = data.get(ResponseField.MARKET);
@@ -544,7 +544,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
     @Override
     public void placeOrder() {
-        requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
+        dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
 
         // market and linkMarket both take the fund's market;
         // secuMarket takes the stock's.

@@ -114,15 +114,15 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
         final String title = context.getString(R.string.confirmMerge);
         final String msg = context.getString(R.string.mergeConfirm);
         // Id 1 tags this dialog. showSubmitted uses 2 and the progress in placeOrder uses 3.
-        requester.showChoice(title, names, codes, msg, this, 1);
+        dialogHelper.showChoice(title, names, codes, msg, this, 1);
     }
 
     @Override
     public final void showSubmitted(final String orderNo) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         // Order number "1234" gives the tip text followed by "1234。".
         final String tip = getString(R.string.mergeCommitTip) + orderNo + "。";
-        requester.showAlertMessageWithCode(null, tip, this, 2);
+        dialogHelper.showAlertMessageWithCode(null, tip, this, 2);
     }
 
     @Override
@@ -163,7 +163,7 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
      */
     @Override
     public final void setStockInfo(final String code, final String secuId) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         this.stockCode = code;
         this.secuId = secuId;
         this.textWatchEnabled = false;

@@ -88,7 +88,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 // regains focus.
                 if (presenter.queryStock(stockCode, null)) {
                     outStkEditing = false;
-                    requester.showProgressInActivity(getActivity(), null);
+                    dialogHelper.showProgressInActivity(getActivity(), null);
                 }
             }
         }
@@ -119,7 +119,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 }
                 if (presenter.queryStock(inStkCode, null)) {
                     inStkEditing = false;
-                    requester.showProgressInActivity(getActivity(), null);
+                    dialogHelper.showProgressInActivity(getActivity(), null);
                 }
             }
         }
@@ -201,7 +201,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void onStockInfoResult(EnumMap<ResponseField, String> result) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         final String errorInfo = result.get(ResponseField.ERROR_INFO);
         if (inStkLookup) {
             // The name is stored even when the reply carries an error, so the field can still show
@@ -255,7 +255,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             // reset so the old limit and position choices are gone before onCalcResult arrives.
             if (((LofCallbacks.OrderListener) presenter).checkCode(stockCode, market, outSecuid)) {
                 resetForm();
-                requester.showProgressInActivity(getActivity(), null);
+                dialogHelper.showProgressInActivity(getActivity(), null);
             }
         }
     }
@@ -265,8 +265,8 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void onQueryError(ErrorCode packet) {
-        requester.dismissProgress();
-        requester.showError(getContext(), packet);
+        dialogHelper.dismissProgress();
+        dialogHelper.showError(getContext(), packet);
         if (codeEdit.hasFocus()) {
             outStkEditing = true;
         } else if (inStkCodeEt.hasFocus()) {
@@ -287,8 +287,8 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
 
     @Override
     public void showError(String errorMsg) {
-        requester.dismissProgress();
-        requester.showShortToast(getContext(), errorMsg);
+        dialogHelper.dismissProgress();
+        dialogHelper.showShortToast(getContext(), errorMsg);
         if (codeEdit.hasFocus()) {
             outStkEditing = true;
         } else if (inStkCodeEt.hasFocus()) {
@@ -320,7 +320,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 priceEdit.getText().toString()};
         String title = ctx.getString(R.string.confirmTrans);
         String button = ctx.getString(R.string.transCommit);
-        requester.showChoice(title, messages, results, button, this, 0x01);
+        dialogHelper.showChoice(title, messages, results, button, this, 0x01);
         if (keyboard != null) {
             keyboard.hideKeyboard();
         }
@@ -332,10 +332,10 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void showSubmitted(String orderId) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         String message = getString(R.string.transCommitTip)
                 + orderId + "。";
-        requester.showAlertMessageWithCode(null, message, this, 0x02);
+        dialogHelper.showAlertMessageWithCode(null, message, this, 0x02);
         outStkName = null;
         inStkCode = null;
         inStkName = null;
@@ -415,7 +415,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             // Stops the watcher from sending a second lookup for the text written next.
             outStkEditing = false;
             codeEdit.setText(stockCode);
-            requester.showProgressInFragment(this, null, 0);
+            dialogHelper.showProgressInFragment(this, null, 0);
         }
         refreshOrderButton();
     }
@@ -465,7 +465,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void placeOrder() {
-        requester.showProgressInFragment(this, getString(R.string.sendingOrder), 0x03);
+        dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 0x03);
         ((LofCallbacks.OrderListener) presenter).sendOrder(priceEdit.getText().toString());
     }
 
@@ -486,7 +486,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
      */
     @Override
     public void onCalcResult(EnumMap<ResponseField, String> result) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         String unit = result.get(ResponseField.UNIT);
         if (unit != null && unit.length() > 0) {
             try {

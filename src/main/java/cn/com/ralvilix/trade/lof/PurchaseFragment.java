@@ -98,7 +98,7 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
     final String cfmText = ctx.getString(R.string.purchaseConfirm);
     // Code 1 here and code 2 in showSubmitted tell the confirm choice apart from the submission
     // notice.
-    requester.showChoice(title, items, values, cfmText, this, 1);
+    dialogHelper.showChoice(title, items, values, cfmText, this, 1);
 
   }
 
@@ -113,8 +113,8 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
 
   @Override
   public final void showSubmitted(final String commitNo) {
-    requester.dismissProgress();
-    requester.showAlertMessageWithCode(
+    dialogHelper.dismissProgress();
+    dialogHelper.showAlertMessageWithCode(
             null,
             getString(R.string.purchaseCommitTip) + commitNo + "。", this,
             2);
@@ -137,7 +137,7 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
   @Override
   public final void onCalcResult(final EnumMap<ResponseField, String> data) {
     // This does not call super.onCalcResult. Unit, limit, risk, tips and name are all set here.
-    requester.dismissProgress();
+    dialogHelper.dismissProgress();
     // 单位类型 0-按金额 1-按份额
     unitType = data.get(ResponseField.UNIT_TYPE);
     if (unitType != null && unitType.equals("1")) {

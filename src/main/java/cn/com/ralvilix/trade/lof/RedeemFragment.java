@@ -69,14 +69,14 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
             priceEdit.getText().toString()};
     final String title = ctx.getString(R.string.confirmRedeem);
     final String cfmText = ctx.getString(R.string.redeemConfirm);
-    requester.showChoice(title, items, values, cfmText, this, 1);
+    dialogHelper.showChoice(title, items, values, cfmText, this, 1);
 
   }
 
   @Override
   public final void showSubmitted(final String commitNo) {
-    requester.dismissProgress();
-    requester.showAlertMessageWithCode(null,
+    dialogHelper.dismissProgress();
+    dialogHelper.showAlertMessageWithCode(null,
             getString(R.string.redeemCommitTip) + commitNo + "。", this, 2);
 
   }

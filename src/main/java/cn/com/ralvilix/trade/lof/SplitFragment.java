@@ -95,7 +95,7 @@ public final class SplitFragment extends AbstractLofMergeFragment {
   public final void setStockInfo(final String code, final String stockName) {
     // The second argument is stored in secuId, not stockName. The order is then submitted at once
     // with the new code.
-    requester.dismissProgress();
+    dialogHelper.dismissProgress();
     stockCode = code;
     secuId = stockName;
 
@@ -117,14 +117,14 @@ public final class SplitFragment extends AbstractLofMergeFragment {
             priceEdit.getText().toString()};
     final String title = ctx.getString(R.string.confirmSplit);
     final String cfmText = ctx.getString(R.string.splitConfirm);
-    requester.showChoice(title, items, values, cfmText, this, 1);
+    dialogHelper.showChoice(title, items, values, cfmText, this, 1);
 
   }
 
   @Override
   public final void showSubmitted(final String commitNo) {
-    requester.dismissProgress();
-    requester.showAlertMessageWithCode(null,
+    dialogHelper.dismissProgress();
+    dialogHelper.showAlertMessageWithCode(null,
             getString(R.string.splitCommitTip) + commitNo + "。", this, 2);
   }
 

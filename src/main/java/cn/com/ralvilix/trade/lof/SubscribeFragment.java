@@ -77,7 +77,7 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
             priceEdit.getText().toString()};
     final String title = ctx.getString(R.string.confirmSubscribe);
     final String cfmText = ctx.getString(R.string.subscribeConfirm);
-    requester.showChoice(title, items, values, cfmText, this, 1);
+    dialogHelper.showChoice(title, items, values, cfmText, this, 1);
 
   }
 
@@ -92,8 +92,8 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
 
   @Override
   public final void showSubmitted(final String commitNo) {
-    requester.dismissProgress();
-    requester.showAlertMessageWithCode(null,
+    dialogHelper.dismissProgress();
+    dialogHelper.showAlertMessageWithCode(null,
             getString(R.string.subscribeCommitTip) + commitNo + "。", this,
             2);
   }

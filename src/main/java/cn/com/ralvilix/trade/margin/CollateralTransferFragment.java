@@ -42,17 +42,17 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
     @Override
     public final void showError(final String msg) {
         // Dismiss the progress indicator first, so it does not stay over the error text.
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         maxAmountErrorView.setText(msg);
         maxAmountErrorView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showSubmitted(final String orderNo) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         // Uses request code 2, which keeps this alert apart from the confirm choice that uses code
         // 1.
-        requester.showAlertMessageWithCode(null, "委托申请已提交，序号为" + orderNo + "。", this, 2);
+        dialogHelper.showAlertMessageWithCode(null, "委托申请已提交，序号为" + orderNo + "。", this, 2);
     }
 
     @Override
@@ -83,7 +83,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
                     context.getString(R.string.confirm);
             yesLabel = context.getString(R.string.confirmTransferOut);
         }
-        requester.showChoice(title,
+        dialogHelper.showChoice(title,
                 keys, values,
                 yesLabel,
                 CollateralTransferFragment.this, 1);
@@ -136,7 +136,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
     protected final void placeOrder() {
         // Shows the "sending order" progress. The entered amount then goes to the presenter, which
         // submits the order.
-        requester.showProgressInFragment(this, getString(R.string.sendingOrder),
+        dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder),
                 3);
         presenter.onDialogMessage(priceEdit.getText().toString());
     }
@@ -184,7 +184,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
 
     @Override
     public void onCalcResult(EnumMap<ResponseField, String> res) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         // An empty ERROR_INFO counts as no error, and the error view is hidden.
         if (res.get(ResponseField.ERROR_INFO) != null && res.get(ResponseField.ERROR_INFO).length() > 0) {
             maxAmountErrorView.setText(res.get(ResponseField.ERROR_INFO));

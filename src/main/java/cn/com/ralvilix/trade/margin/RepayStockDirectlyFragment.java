@@ -34,7 +34,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
 
     @Override
     public final void showError(String error) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         errorView.setText(error);
         errorView.setVisibility(View.VISIBLE);
     }
@@ -57,14 +57,14 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
         };
         String prompt = context.getString(R.string.repayStockDirectlyConfirm);
         String title = context.getString(R.string.repayStockDirectly);
-        requester.showChoice(prompt, label, value, title, this, 1);
+        dialogHelper.showChoice(prompt, label, value, title, this, 1);
     }
 
     @Override
     public final void showSubmitted(String serialNo) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         // Request code 2 keeps the submission alert apart from the confirm dialog.
-        requester.showAlertMessageWithCode(null, "委托申请已提交，序号为" + serialNo + "。", this, 2);
+        dialogHelper.showAlertMessageWithCode(null, "委托申请已提交，序号为" + serialNo + "。", this, 2);
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
     protected final void placeOrder() {
         // The order here is the repayment. The progress is dismissed by showError,
         // showSubmitted or onCalcResult.
-        requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
+        dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
         presenter.submit(priceEdit.getText().toString());
     }
 
@@ -136,7 +136,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
 
     @Override
     public final void onCalcResult(EnumMap<ResponseField, String> map) {
-        requester.dismissProgress();
+        dialogHelper.dismissProgress();
         // A non-empty ERROR_INFO is shown. Otherwise the view is cleared and hidden so an earlier
         // error does not linger.
         if (map.get(ResponseField.ERROR_INFO) != null && map.get(ResponseField.ERROR_INFO).length() > 0) {

@@ -14,7 +14,7 @@ public final class BuyFragment extends ShareTransferOrderFragment {
     public final void showAuthRequired(String message) {
         // Shows the refusal text in a confirm dialog with alert id 3, which onConfirm
         // handles.
-        requester.showAlertMessageWithCode(null, message, this, 3);
+        dialogHelper.showAlertMessageWithCode(null, message, this, 3);
     }
 
     @Override

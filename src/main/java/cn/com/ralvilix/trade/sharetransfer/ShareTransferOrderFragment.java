@@ -300,7 +300,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
      */
     @Override
     public final void onHoldingsLoaded(StockInfo stockInfo, ArrayList<ShareTransferItem> entrustItemList) {
-        requester.hideLoading();
+        dialogHelper.hideLoading();
         maxAmountErrorText.setText("");
         maxAmountErrorText.setVisibility(View.GONE);
 
@@ -364,7 +364,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     @Override
     public final void showError(String result) {
-        requester.hideLoading();
+        dialogHelper.hideLoading();
         maxAmountErrorText.setText(result);
         maxAmountErrorText.setVisibility(View.VISIBLE);
         maxHintLeft.setText(null);
@@ -429,13 +429,13 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
             okText = context.getString(R.string.sell) + context.getString(R.string.confirm);
             cancelText = context.getString(R.string.confirm) + context.getString(R.string.sell);
         }
-        requester.showChoice(okText, placeholders, fieldValues, cancelText, this, 1);
+        dialogHelper.showChoice(okText, placeholders, fieldValues, cancelText, this, 1);
     }
 
     @Override
     public final void showSubmitted(String seqId) {
-        requester.hideLoading();
-        requester.showAlertMessageWithCode(null, "委托申请已提交，序号为" + seqId + "。", this, 2);
+        dialogHelper.hideLoading();
+        dialogHelper.showAlertMessageWithCode(null, "委托申请已提交，序号为" + seqId + "。", this, 2);
     }
 
     @Override
@@ -751,7 +751,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     @Override
     protected final void placeOrder() {
-        requester.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
+        dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
 
         String conferNumber = null;
         String dfxw = null;
