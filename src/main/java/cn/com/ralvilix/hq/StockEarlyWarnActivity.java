@@ -165,7 +165,7 @@ public class StockEarlyWarnActivity extends PushNoticeActivity implements StockW
             // nothing.
             if (items != null && items.size() > 0) {
                 warnFragment.selectedPosition = -1; // delete all
-                warnFragment.trader.showConfirm(null, warnFragment.getString(R.string.confirm_delete_all_warn), null, null, warnFragment, 2);
+                warnFragment.dialogHelper.showConfirm(null, warnFragment.getString(R.string.confirm_delete_all_warn), null, null, warnFragment, 2);
             }
         }
     };

@@ -36,7 +36,7 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
 
     public ListView listView;
 
-    public DialogApi trader;
+    public DialogApi dialogHelper;
 
     /**
      * onCreate reads these arguments. A status of "0" shows the first list from onWarnListLoaded;
@@ -68,7 +68,7 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
         super.onCreate(bundle);
         this.status = getArguments().getString("status");
         this.warnRequester = new StockWarnRequester(this, getArguments().getString("custId"));
-        this.trader = new DialogManager();
+        this.dialogHelper = new DialogManager();
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
      */
     private void cancelWarn(int i) {
         this.warnRequester.cancelWarn(((StockWarnListAdapter) this.listView.getAdapter()).getItemAt(i).dpId);
-        this.trader.showProgressInActivity(this.getActivity(), null);
+        this.dialogHelper.showProgressInActivity(this.getActivity(), null);
     }
 
     @Override
@@ -103,14 +103,14 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
 
     @Override
     public final void onQuoteUpdate(ErrorCode errorCode) {
-        this.trader.dismissProgress();
-        this.trader.showError(this.getContext(), errorCode);
+        this.dialogHelper.dismissProgress();
+        this.dialogHelper.showError(this.getContext(), errorCode);
     }
 
     @Override
     public final void onTradeError(String message) {
-        this.trader.dismissProgress();
-        this.trader.showShortToast(this.getContext(), message);
+        this.dialogHelper.dismissProgress();
+        this.dialogHelper.showShortToast(this.getContext(), message);
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
 
     @Override
     public final void onWarnDeleted() {
-        this.trader.dismissProgress();
+        this.dialogHelper.dismissProgress();
         StockWarnListAdapter stockWarnListAdapter = (StockWarnListAdapter) this.listView.getAdapter();
         // A negative position marks a delete-all from onOk, so the whole list is cleared.
         if (this.selectedPosition < 0) {
@@ -185,7 +185,7 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
                     }
                     dpIds = dpIds + stockQuote.dpId;
                 }
-                this.trader.showProgressInActivity(this.getActivity(), null);
+                this.dialogHelper.showProgressInActivity(this.getActivity(), null);
                 this.warnRequester.cancelWarn(dpIds);
             }
         }
@@ -204,7 +204,7 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
             if (!stockQuote.isActive()) {
                 cancelWarn(i);
             } else {
-                this.trader.showConfirm(null, this.getString(R.string.confirm_delete_warn), null, null, this, 1);
+                this.dialogHelper.showConfirm(null, this.getString(R.string.confirm_delete_warn), null, null, this, 1);
             }
         }
     }
