@@ -30,7 +30,7 @@ public final class BbiListFragment extends Fragment implements AbsListView.OnScr
     private ListLoader loader;
 
     private ColumnType category;
-    private DialogApi favorites;
+    private DialogApi dialogHelper;
 
     private DigestListAdapter adapter;
 
@@ -54,7 +54,7 @@ public final class BbiListFragment extends Fragment implements AbsListView.OnScr
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        favorites = new DialogManager();
+        dialogHelper = new DialogManager();
         // fromId may give null for an unknown id. In that case onCreateView builds no view.
         category = ColumnType.fromId(getArguments().getInt("CAT"));
     }
@@ -80,7 +80,7 @@ public final class BbiListFragment extends Fragment implements AbsListView.OnScr
 
     @Override
     public final void onNetworkError(ErrorCode errorCode) {
-        favorites.showError(getActivity(), errorCode);
+        dialogHelper.showError(getActivity(), errorCode);
     }
 
     @Override
@@ -133,6 +133,6 @@ public final class BbiListFragment extends Fragment implements AbsListView.OnScr
 
     @Override
     public final void onError(String msg) {
-        favorites.showShortToast(getActivity(), msg);
+        dialogHelper.showShortToast(getActivity(), msg);
     }
 }

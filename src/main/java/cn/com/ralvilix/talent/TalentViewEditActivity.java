@@ -26,7 +26,7 @@ public class TalentViewEditActivity extends PushNoticeActivity {
     private ViewGroup container;
     private TalentFunction function;
 
-    private DialogApi loginGuard = new DialogManager();
+    private DialogApi dialogHelper = new DialogManager();
 
     /**
      * Started without a request code, so no result returns to the caller.
@@ -78,13 +78,13 @@ public class TalentViewEditActivity extends PushNoticeActivity {
     public final void startPushService() {
         super.startPushService();
         // The loading indicator covers the container until onPushReceived hides it.
-        loginGuard.showLoading(this, this.container);
+        dialogHelper.showLoading(this, this.container);
     }
 
     @Override
     public final void onPushReceived() {
         // The loading indicator is hidden before the fragment is added.
-        loginGuard.hideLoading();
+        dialogHelper.hideLoading();
         loadEditFragment();
     }
 

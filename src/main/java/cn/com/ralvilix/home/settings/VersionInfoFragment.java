@@ -29,7 +29,7 @@ public final class VersionInfoFragment extends Fragment
 
     private VersionChecker versionChecker;
     private VersionInfo versionInfo;
-    private DialogApi downloader = new DialogManager();
+    private DialogApi dialogHelper = new DialogManager();
     private AppUpdater downloadDialog;
 
     /**
@@ -76,7 +76,7 @@ public final class VersionInfoFragment extends Fragment
                 @Override
                 public final void onClick(final View view) {
                     // Request code 1 ties this confirm dialog to the download branch in onOk.
-                    downloader.showConfirm(getString(R.string.downloadnewest),
+                    dialogHelper.showConfirm(getString(R.string.downloadnewest),
                             VersionInfoFragment.this.versionInfo.upgradeInfo, null, null,
                             VersionInfoFragment.this,1);
                 }

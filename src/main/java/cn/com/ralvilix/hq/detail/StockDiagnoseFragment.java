@@ -24,7 +24,7 @@ public final class StockDiagnoseFragment extends Fragment implements ValueListen
     private WebView webView;
     private StockDiagnosePresenter presenter;
     private StockItem stockItem;
-    private DialogApi urlOpener = new DialogManager();
+    private DialogApi dialogHelper = new DialogManager();
 
     @Override
     public void showUrl(String url) {
@@ -39,7 +39,7 @@ public final class StockDiagnoseFragment extends Fragment implements ValueListen
 
     @Override
     public void showError(String error) {
-        urlOpener.showToast(getContext(), error, null);
+        dialogHelper.showToast(getContext(), error, null);
     }
 
     @Override

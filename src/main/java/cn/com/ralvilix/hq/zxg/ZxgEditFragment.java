@@ -24,7 +24,7 @@ import java.util.Iterator;
 
 public final class ZxgEditFragment extends Fragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, ZxgEditAdapter.SelectionListener, TouchListView.DropListener {
-    private DialogApi statTracker;
+    private DialogApi dialogHelper;
 
     private ZxgEditAdapter adapter;
 
@@ -177,7 +177,7 @@ public final class ZxgEditFragment extends Fragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        statTracker = new DialogManager();
+        dialogHelper = new DialogManager();
     }
 
     @Override
