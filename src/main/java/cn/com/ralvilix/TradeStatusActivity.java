@@ -92,7 +92,7 @@ public class TradeStatusActivity extends FragmentActivity
      */
     private boolean showSafetyTip = true;
 
-    private DialogPresenter phoneStateHelper;
+    private DialogPresenter dialogHelper;
     /**
      * Set once a phone-state result comes back empty or denied and never cleared, so later resumes
      * show the settings prompt instead of asking again.
@@ -439,7 +439,7 @@ public class TradeStatusActivity extends FragmentActivity
 
         // Registered on every create and unregistered in onDestroy; keep the two paired.
         registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        phoneStateHelper = DialogFactory.forActivity(this);
+        dialogHelper = DialogFactory.forActivity(this);
     }
 
     /**
@@ -500,7 +500,7 @@ public class TradeStatusActivity extends FragmentActivity
             // 解除lockPwd的约束
             SessionLockManager.clearCallback();
         }
-        phoneStateHelper.dismissAnyDialog();
+        dialogHelper.dismissAnyDialog();
     }
 
     @Override
@@ -554,10 +554,10 @@ public class TradeStatusActivity extends FragmentActivity
             // otherwise the request is made directly.
             if (!DeviceInfo.loadPhoneIds(this)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
-                    phoneStateHelper.showMessageWithCode(null, getString(R.string.phoneStatePrompt,
+                    dialogHelper.showMessageWithCode(null, getString(R.string.phoneStatePrompt,
                             getString(R.string.app_name)), 0);
                 } else if (phoneStatePermissionDenied) {
-                    phoneStateHelper.showConfirmWithTexts(null,
+                    dialogHelper.showConfirmWithTexts(null,
                             getString(R.string.phoneStateSettingPrompt, getString(R.string.app_name)),
                             "去设置", null, 0);
                 } else {

@@ -28,7 +28,7 @@ public class CommonSignActivity extends LoginRequiredActivity implements SignAgr
     private ArrayList<TipMessage> signList;
     private ViewGroup container;
     private boolean canBack = true;
-    private DialogPresenter signHelper;
+    private DialogPresenter dialogHelper;
 
     private int signIndex = 0;
 
@@ -42,7 +42,7 @@ public class CommonSignActivity extends LoginRequiredActivity implements SignAgr
             count = signList.size();
 
         if (0 == count) {
-            signHelper.showEmptyView(container, null);
+            dialogHelper.showEmptyView(container, null);
         } else if (signIndex >= 0 && signIndex < count) {
             TradeBaseFragment nextFragment = null;
             TipMessage signItem = signList.get(signIndex);
@@ -96,7 +96,7 @@ public class CommonSignActivity extends LoginRequiredActivity implements SignAgr
         }
         container = (ViewGroup) findViewById(R.id.container);
 
-        signHelper = DialogFactory.forActivity(this);
+        dialogHelper = DialogFactory.forActivity(this);
     }
 
     @Override

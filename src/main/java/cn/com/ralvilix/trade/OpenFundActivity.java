@@ -78,7 +78,7 @@ public class OpenFundActivity extends LoginRequiredActivity implements SignAgree
 
     private OpenFundOperation function;
 
-    private DialogPresenter session;
+    private DialogPresenter dialogHelper;
 
     /**
      * Puts an order/bargain tab switcher in the toolbar subtitle instead of a plain title. Tab
@@ -238,8 +238,8 @@ public class OpenFundActivity extends LoginRequiredActivity implements SignAgree
             }
         }
 
-        session = DialogFactory.forActivity(this);
-        fundPresenter = new OrderStatusQueryAction(this, session);
+        dialogHelper = DialogFactory.forActivity(this);
+        fundPresenter = new OrderStatusQueryAction(this, dialogHelper);
         positionPresenter = new OpenFundAccountLauncher(this);
 
     }

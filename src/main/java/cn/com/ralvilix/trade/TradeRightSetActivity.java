@@ -35,7 +35,7 @@ public class TradeRightSetActivity extends LoginRequiredActivity
     private ArrayList<TipMessage> stepList;
     private int stepIndex = 0;
     private CommonToolBar toolbar;
-    private DialogPresenter toaster = DialogFactory.forActivity(this);
+    private DialogPresenter dialogHelper = DialogFactory.forActivity(this);
 
     /**
      * Shows the step at stepIndex. An index equal to the list size means every step is done. Any
@@ -147,7 +147,7 @@ public class TradeRightSetActivity extends LoginRequiredActivity
         // rightInfo is required, because the show and submit steps read its fields.
         rightInfo = (RightItem)getIntent().getSerializableExtra("rightInfo");
         if (rightInfo == null) {
-            toaster.showWarning("没有指定具体的权限信息");
+            dialogHelper.showWarning("没有指定具体的权限信息");
             finish();
             return;
         }
