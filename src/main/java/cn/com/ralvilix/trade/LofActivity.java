@@ -58,7 +58,7 @@ public class LofActivity extends LoginRequiredActivity
     private int bsFlag;
     private String stockCode;
     private String secuId;
-    private DialogPresenter presenter;
+    private DialogPresenter dialogHelper;
     private LofOperationType queryType;
 
     private Toolbar toolbar;
@@ -315,9 +315,9 @@ public class LofActivity extends LoginRequiredActivity
             contentFragment = (TradeOrderFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
-        presenter = DialogFactory.forActivity(this);
-        orderPresenter = new HoldingQueryAction(this, presenter);
-        transferPresenter = new PositionQueryAction(this, presenter);
+        dialogHelper = DialogFactory.forActivity(this);
+        orderPresenter = new HoldingQueryAction(this, dialogHelper);
+        transferPresenter = new PositionQueryAction(this, dialogHelper);
     }
 
     @Override

@@ -29,7 +29,7 @@ import java.util.List;
 public final class CancelSubscribeFragment extends TradeBaseFragment implements ConfirmDialog.ConfirmListener,
 		CashQueryHandler.CancelCallback, CancelSubscribeAdapter.OnCancelClickListener{
 	private CashQueryHandler cancelRequest;
-	private DialogApi presenter;
+	private DialogApi dialogHelper;
 
 	private ListView listView;
 	private EnumMap<FieldKey, Object> orderData;
@@ -38,24 +38,24 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 	////////// CashQueryHandler.CancelCallback /////////////////////////////////////////////////
 	@Override
 	public final void onError12(String error) {
-		presenter.dismissProgress();
-		presenter.showShortToast(getContext(), error);
+		dialogHelper.dismissProgress();
+		dialogHelper.showShortToast(getContext(), error);
 	}
 
 	@Override
 	public final void onResponse2(ErrorCode errorCode) {
-		presenter.dismissProgress();
-		presenter.showError(getContext(), errorCode);
+		dialogHelper.dismissProgress();
+		dialogHelper.showError(getContext(), errorCode);
 	}
 
 	@Override
 	public final void onRecords(List<EnumMap<FieldKey, Object>> records) {
 		// The progress shown before each request is closed on every outcome.
-		presenter.dismissProgress();
+		dialogHelper.dismissProgress();
 
 		// An empty result hides the list and shows the empty view instead.
 		if (records.size() == 0){
-			presenter.showEmpty(getContext(), (ViewGroup) getView(), null);
+			dialogHelper.showEmpty(getContext(), (ViewGroup) getView(), null);
 			listView.setVisibility(View.GONE);
 		} else {
 			listView.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		};
 
 		// Code 1 is the value onOk checks before it sends the cancel.
-		presenter.showChoice(context.getString(R.string.orderConfirm),
+		dialogHelper.showChoice(context.getString(R.string.orderConfirm),
 				keys, values, context.getString(R.string.confirm), this, 1);
 	}
 
@@ -115,7 +115,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		if(which == 1 && orderData != null){
 			LoginAccount loginAccount = AccountSession.getAccount(this.loginType);
 			if (loginAccount == null) {
-				presenter.showToast(getContext(), getString(R.string.tradeLogineError), null);
+				dialogHelper.showToast(getContext(), getString(R.string.tradeLogineError), null);
 				return;
 			}
 
@@ -126,11 +126,11 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 			// The request needs the reserve date, the amount and the product code. If any of them
 			// is missing, the request stops before progress is shown.
 			if (time == null || money == null || code == null){
-				presenter.showToast(getContext(), getString(R.string.tradeLogineError), null);
+				dialogHelper.showToast(getContext(), getString(R.string.tradeLogineError), null);
 				return;
 			}
 
-			presenter.showProgressInActivity(getActivity(), null);
+			dialogHelper.showProgressInActivity(getActivity(), null);
 			cancelRequest.requestCancel(loginAccount.sessionKey, time.toString(), money.toString(), code.toString());
 		}
 	}
@@ -145,10 +145,10 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 
 	@Override
 	public final void onCancelled() {
-		presenter.dismissProgress();
+		dialogHelper.dismissProgress();
 
 		//撤销成功后，更新界面，把操作的数据删除并刷新
-		presenter.showAlertMessageWithCode(null, getString(R.string.cancelSubscribeSuccess), this, 0);
+		dialogHelper.showAlertMessageWithCode(null, getString(R.string.cancelSubscribeSuccess), this, 0);
 
 		CancelSubscribeAdapter adapter = (CancelSubscribeAdapter) listView.getAdapter();
 		// This removes by the position saved in onCancelClick, which must still point at the same
@@ -160,7 +160,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		// onRecords.
 		if (adapter.getCount() == 0) {
 			listView.setVisibility(View.GONE);
-			presenter.showEmpty(getContext(), (ViewGroup) getView(), null);
+			dialogHelper.showEmpty(getContext(), (ViewGroup) getView(), null);
 		}
 	}
 	////////// Fragment /////////////////////////////////////////////////
@@ -169,7 +169,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		super.onCreate(savedInstanceState);
 
 		this.cancelRequest = new CashQueryHandler(this);
-		this.presenter = new DialogManager();
+		this.dialogHelper = new DialogManager();
 	}
 
 	@Override
@@ -188,11 +188,11 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 		// Without a logged-in account no query is sent and the list stays empty.
 		LoginAccount loginAccount = AccountSession.getAccount(this.loginType);
 		if (loginAccount == null) {
-			presenter.showToast(getContext(), getString(R.string.tradeLogineError), null);
+			dialogHelper.showToast(getContext(), getString(R.string.tradeLogineError), null);
 			return;
 		}
 
-		presenter.showProgressInActivity(getActivity(), null);
+		dialogHelper.showProgressInActivity(getActivity(), null);
 		cancelRequest.requestQuery(loginAccount.sessionKey);
 	}
 }

@@ -49,7 +49,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
     private LinearLayout tableLayout;
     private RecyclerView recyclerView;
     private PledgeLoanInteractionListener listener;
-    private DialogPresenter presenter;
+    private DialogPresenter dialogHelper;
     private int textColorPrimary;
     private SummaryHandler summaryHandler;
 
@@ -71,7 +71,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = DialogFactory.forFragment(this);
+        dialogHelper = DialogFactory.forFragment(this);
 
         // The arguments must hold "Kind", "Stocks", "Qtys" and "TrailResult", as put by
         // PledgeFragment. "Stocks" and "Qtys" are parallel lists: qtys.get(i) is the quantity for
@@ -169,7 +169,7 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
         // null check below still stops the send.
         String error = LoginInfoChecker.checkLoginInfo(la == null ? "" : la.sessionKey);
         if (error != null && error.length() > 0) {
-            presenter.showWarning(error);
+            dialogHelper.showWarning(error);
         } else if (la != null && kind != null) {
             // The session key is appended as a raw query fragment with no parameter name of its
             // own.
@@ -190,27 +190,27 @@ public final class BorrowConfirmFragment extends TradeBaseFragment implements Vi
                 builder.append(stock.stkCode).append("|");
             }
             OtcRequests.send("Borrow", builder.toString(), summaryHandler);
-            presenter.showProgressWithCode(getString((R.string.sendingOrder)), 0);
+            dialogHelper.showProgressWithCode(getString((R.string.sendingOrder)), 0);
         }
     }
 
     @Override
     public void onNetworkError(com.net.task.ErrorCode errorCode) {
-        presenter.dismissProgress();
-        presenter.showErrorDialog(errorCode);
+        dialogHelper.dismissProgress();
+        dialogHelper.showErrorDialog(errorCode);
     }
 
     @Override
     public void onError(String errorMsg) {
-        presenter.dismissProgress();
-        // The server's error text is shown through the presenter once the pending progress is
+        dialogHelper.dismissProgress();
+        // The server's error text is shown through the dialog helper once the pending progress is
         // dismissed.
-        presenter.showMessageWithCode(null, errorMsg, 0);
+        dialogHelper.showMessageWithCode(null, errorMsg, 0);
     }
 
     @Override
     public void onSummary(ResultSummary summary) {
-        presenter.dismissProgress();
+        dialogHelper.dismissProgress();
         Bundle args = new Bundle();
         args.putParcelable("BorrowResult", summary);
         ArrayList<String> names = new ArrayList<>();

@@ -45,7 +45,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
     private BorrowTrailHandler borrowTrailHandler;
     private PledgeTradeParcel[] stocks;
     public android.support.v4.util.ArrayMap<String, PledgeItem> settings;
-    private DialogPresenter presenter;
+    private DialogPresenter dialogHelper;
     private Bundle pendingArgs;
     private PledgeLoanInteractionListener listener;
     private ViewGroup listHolder;
@@ -68,7 +68,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenter = DialogFactory.forFragment(this);
+        dialogHelper = DialogFactory.forFragment(this);
 
         pledgeListHandler = new PledgeListHandler(this);
         borrowTrailHandler = new BorrowTrailHandler(this);
@@ -122,7 +122,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
     private DebouncedClickListener retryListener = new DebouncedClickListener() {
         @Override
         public void dispatchClick(View v) {
-            presenter.hideRetry();
+            dialogHelper.hideRetry();
             loadPledgeableStocks();
         }
     };
@@ -131,11 +131,11 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
         LoginAccount la = AccountSession.getAccount(loginType);
         String error = LoginInfoChecker.checkLoginInfo(la == null ? "" : la.sessionKey);
         if (error != null && error.length() > 0) {
-            presenter.showRetryViewWithTitle(listHolder, error, null, retryListener);
+            dialogHelper.showRetryViewWithTitle(listHolder, error, null, retryListener);
         } else if (la != null && kind != null) {
             OtcRequests.send("PledgeableStocks",
                     "tc_mfuncno=1900&tc_sfuncno=10&" + la.sessionKey + "&kindcode=" + kind.code, pledgeListHandler);
-            presenter.showLoadingIn(listHolder);
+            dialogHelper.showLoadingIn(listHolder);
         }
     }
 
@@ -157,7 +157,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
             LoginAccount la = AccountSession.getAccount(loginType);
             String error = LoginInfoChecker.checkLoginInfo(la == null ? "" : la.sessionKey);
             if (error != null && error.length() > 0) {
-                presenter.showWarning(error);
+                dialogHelper.showWarning(error);
             } else if (la != null && kind != null && stocks != null) {
                 ArrayList<PledgeTradeParcel> list = new ArrayList<>();
                 ArrayList<String> qtys = new ArrayList<>();
@@ -172,7 +172,7 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
                 }
 
                 borrowTrailHandler.requestTrail(la, kind.code, list, qtys);
-                presenter.showProgressWithCode(null, 0);
+                dialogHelper.showProgressWithCode(null, 0);
 
                 // These keys are exactly what BorrowConfirmFragment reads. onTrail adds
                 // "TrailResult" before navigating.
@@ -186,21 +186,21 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
 
     @Override
     public void onTrail(BorrowTrailResult result) {
-        presenter.dismissProgress();
+        dialogHelper.dismissProgress();
         pendingArgs.putParcelable("TrailResult", result);
         listener.navigate(PledgeLoanPage.BorrowConfirm, pendingArgs);
     }
 
     @Override
     public void onNetworkError(com.net.task.ErrorCode error) {
-        presenter.dismissProgress();
-        presenter.showErrorDialog(error);
+        dialogHelper.dismissProgress();
+        dialogHelper.showErrorDialog(error);
     }
 
     @Override
     public void onPledgeListNetworkError(com.net.task.ErrorCode error) {
-        presenter.hideLoading();
-        presenter.showErrorView(listHolder, error, retryListener);
+        dialogHelper.hideLoading();
+        dialogHelper.showErrorView(listHolder, error, retryListener);
         // A failed load leaves nothing to select, so the select-all action is cleared.
         selectAllMode = 0;
         listener.showMessage(null);
@@ -208,21 +208,21 @@ public final class PledgeFragment extends TradeBaseFragment implements View.OnCl
 
     @Override
     public void onError(String errorMsg) {
-        presenter.dismissProgress();
-        presenter.showWarning(errorMsg);
+        dialogHelper.dismissProgress();
+        dialogHelper.showWarning(errorMsg);
     }
 
     @Override
     public void onPledgeListError(String errorMsg) {
-        presenter.hideLoading();
-        presenter.showRetryViewWithTitle(listHolder, errorMsg, null, retryListener);
+        dialogHelper.hideLoading();
+        dialogHelper.showRetryViewWithTitle(listHolder, errorMsg, null, retryListener);
         selectAllMode = 0;
         listener.showMessage(null);
     }
 
     @Override
     public void onPledgeList(PledgeTradeParcel[] stocks) {
-        presenter.hideLoading();
+        dialogHelper.hideLoading();
         this.stocks = stocks;
         // The adapter shares this settings map, so changes made here show after a notify.
         stockAdapter = new PledgeStockAdapter(stocks, settings, this);
