@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public final class FundShareDetailFragment extends TradeBaseFragment implements View.OnClickListener,
         FundListResponseListener.FundListCallback {
 
-    private DialogApi loader = new DialogManager();
+    private DialogApi dialogHelper = new DialogManager();
     private FundListResponseListener detailPresenter;
 
     private RefreshThrottle netChecker = new RefreshThrottle();
@@ -75,7 +75,7 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
      */
     @Override
     public void onListLoaded(ArrayList<QueryField> fundList) {
-        loader.hideLoading();
+        dialogHelper.hideLoading();
         backView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
         this.fundList = fundList;
@@ -103,11 +103,11 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
      */
     @Override
     public void onResult(ErrorCode code) {
-        loader.hideLoading();
+        dialogHelper.hideLoading();
         if (netChecker.allowRefresh()) {
-            loader.showError(getContext(), code);
+            dialogHelper.showError(getContext(), code);
         }
-        loader.showRetry(getContext(), (ViewGroup) getView(), null, new View.OnClickListener() {
+        dialogHelper.showRetry(getContext(), (ViewGroup) getView(), null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadDetail();
@@ -120,11 +120,11 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
      */
     @Override
     public void onError(String errMsg) {
-        loader.hideLoading();
+        dialogHelper.hideLoading();
         if (netChecker.allowRefresh()) {
-            loader.showToast(getContext(), errMsg, null);
+            dialogHelper.showToast(getContext(), errMsg, null);
         }
-        loader.showRetry(getContext(), (ViewGroup) getView(), null, new View.OnClickListener() {
+        dialogHelper.showRetry(getContext(), (ViewGroup) getView(), null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadDetail();
@@ -188,8 +188,8 @@ public final class FundShareDetailFragment extends TradeBaseFragment implements 
         }
         // Retry is hidden and loading is shown only when a request was actually sent.
         if (execute) {
-            loader.hideRetry();
-            loader.showLoading(getContext(), (ViewGroup) getView());
+            dialogHelper.hideRetry();
+            dialogHelper.showLoading(getContext(), (ViewGroup) getView());
         }
     }
 

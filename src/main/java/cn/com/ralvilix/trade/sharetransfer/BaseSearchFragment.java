@@ -51,7 +51,7 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
     protected EditText stockCodeEdit;
     protected View searchBtn;
     protected PagedQuery<ArrayList<QueryField>> presenter;
-    protected DialogPresenter loader = null;
+    protected DialogPresenter dialogHelper = null;
     protected KeyboardAttacher keyboard;
 
     protected String stockCode;
@@ -96,29 +96,29 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
 
     @Override
     public final void onNotAllowed(String msg) {
-        loader.hideLoading();
-        loader.showConfirmWithCode(null, msg, "关闭", 1);
+        dialogHelper.hideLoading();
+        dialogHelper.showConfirmWithCode(null, msg, "关闭", 1);
     }
 
     @Override
     public final void onResponse(ErrorCode errorCode) {
         // Loading is always hidden. The error dialog appears only when
         // accountChecker.allowRefresh() returns true.
-        loader.hideLoading();
+        dialogHelper.hideLoading();
         if (accountChecker.allowRefresh()) {
-            loader.showErrorDialog(errorCode);
+            dialogHelper.showErrorDialog(errorCode);
         }
     }
 
     @Override
     public final void onError(String msg) {
-        loader.hideLoading();
-        loader.showMessageWithCode(null, msg, 0);
+        dialogHelper.hideLoading();
+        dialogHelper.showMessageWithCode(null, msg, 0);
     }
 
     @Override
     public final void onItems(ArrayList items) {
-        loader.hideLoading();
+        dialogHelper.hideLoading();
         // The list is made visible again after doSearch hid it, and the items replace the
         // adapter's contents.
         recyclerView.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
 
     @Override
     public final void onFinished() {
-        loader.hideLoading();
+        dialogHelper.hideLoading();
     }
 
     @Override
@@ -141,7 +141,7 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
         String searchCode = stockCodeEdit.getText().toString();
         if (searchByCode(searchCode)) {
             recyclerView.setVisibility(View.GONE);
-            loader.showLoadingIn(backLayout);
+            dialogHelper.showLoadingIn(backLayout);
 
             if (keyboard != null) {
                 keyboard.hideKeyboard();
@@ -177,7 +177,7 @@ public abstract class BaseSearchFragment extends TradeBaseFragment implements Vi
         super.onCreate(savedInstanceState);
 
         presenter = createPresenter();
-        loader = DialogFactory.forFragment(this);
+        dialogHelper = DialogFactory.forFragment(this);
 
         keyboard = new KeyboardAttacher(getActivity());
 
