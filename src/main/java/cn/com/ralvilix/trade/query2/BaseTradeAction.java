@@ -18,16 +18,16 @@ import java.util.ArrayList;
  */
 public abstract class BaseTradeAction implements RiskDisclosure.RiskDisclosureListener, SuitabilityBase.SuitabilityListener {
     protected Activity activity;
-    protected DialogPresenter handler;
+    protected DialogPresenter dialogHelper;
 
-    public BaseTradeAction(Activity activity, DialogPresenter handler) {
+    public BaseTradeAction(Activity activity, DialogPresenter dialogHelper) {
         this.activity = activity;
-        this.handler = handler;
+        this.dialogHelper = dialogHelper;
     }
 
     @Override
     public final void onQuestions(ArrayList<TipMessage> tips) {
-        handler.dismissProgress();
+        dialogHelper.dismissProgress();
         // Request code 160 must match the case in onActivityResult. The hosting Activity has to
         // forward its result here for the flow to continue.
         TradeNavigator.openSignPage(
@@ -66,14 +66,14 @@ public abstract class BaseTradeAction implements RiskDisclosure.RiskDisclosureLi
 
     @Override
     public final void onResult(ErrorCode errorCode) {
-        this.handler.dismissProgress();
-        this.handler.showErrorDialog(errorCode);
+        this.dialogHelper.dismissProgress();
+        this.dialogHelper.showErrorDialog(errorCode);
     }
 
     @Override
     public final void onData(ErrorCode errorCode) {
-        this.handler.dismissProgress();
-        this.handler.showErrorDialog(errorCode);
+        this.dialogHelper.dismissProgress();
+        this.dialogHelper.showErrorDialog(errorCode);
     }
 
     /**
@@ -82,8 +82,8 @@ public abstract class BaseTradeAction implements RiskDisclosure.RiskDisclosureLi
      */
     @Override
     public final void onSignError(String message) {
-        this.handler.dismissProgress();
-        this.handler.showMessageWithCode(null, message, 0);
+        this.dialogHelper.dismissProgress();
+        this.dialogHelper.showMessageWithCode(null, message, 0);
     }
 
     /**
@@ -91,14 +91,14 @@ public abstract class BaseTradeAction implements RiskDisclosure.RiskDisclosureLi
      */
     @Override
     public final void onSignNo(String message) {
-        this.handler.dismissProgress();
+        this.dialogHelper.dismissProgress();
         notifyResult(true, message);
     }
 
     @Override
     public final void onError(String message) {
-        this.handler.dismissProgress();
-        this.handler.showMessageWithCode(null, message, 0);
+        this.dialogHelper.dismissProgress();
+        this.dialogHelper.showMessageWithCode(null, message, 0);
     }
 
     /**
@@ -106,7 +106,7 @@ public abstract class BaseTradeAction implements RiskDisclosure.RiskDisclosureLi
      */
     @Override
     public final void onFinished() {
-        this.handler.dismissProgress();
+        this.dialogHelper.dismissProgress();
         notifyResult(true, null);
     }
 }

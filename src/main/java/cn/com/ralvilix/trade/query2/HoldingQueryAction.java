@@ -19,8 +19,8 @@ public final class HoldingQueryAction extends BaseTradeAction {
     private LocalFundSign holdingCheck;
     private String code;
 
-    public HoldingQueryAction(Activity activity, DialogPresenter handler) {
-        super(activity, handler);
+    public HoldingQueryAction(Activity activity, DialogPresenter dialogHelper) {
+        super(activity, dialogHelper);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class HoldingQueryAction extends BaseTradeAction {
             this.holdingCheck = new LocalFundSign(this);
 
         if (holdingCheck.signLocalFund(this.session, this.accountNo, this.code))
-            handler.showProgressWithCode(null, 0);
+            dialogHelper.showProgressWithCode(null, 0);
     }
 
     /**
@@ -54,6 +54,6 @@ public final class HoldingQueryAction extends BaseTradeAction {
         this.listener = callback;
         this.code = code;
         if (this.holdingQuery.checkLocalFundRisk(session, code, optionAccount))
-            handler.showProgressWithCode(null, 0);
+            dialogHelper.showProgressWithCode(null, 0);
     }
 }

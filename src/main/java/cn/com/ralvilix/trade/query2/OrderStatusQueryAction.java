@@ -19,8 +19,8 @@ public final class OrderStatusQueryAction extends BaseTradeAction {
     private String accountNo;
     private String orderNo;
 
-    public OrderStatusQueryAction(Activity activity, DialogPresenter handler) {
-        super(activity, handler);
+    public OrderStatusQueryAction(Activity activity, DialogPresenter dialogHelper) {
+        super(activity, dialogHelper);
     }
 
     /**
@@ -38,7 +38,7 @@ public final class OrderStatusQueryAction extends BaseTradeAction {
             this.statusCheck = new OpenFundSign(this);
 
         if (statusCheck.signOpenFund(this.session, this.accountNo, this.orderNo))
-            handler.showProgressWithCode(null, 0);
+            dialogHelper.showProgressWithCode(null, 0);
     }
 
     /**
@@ -53,6 +53,6 @@ public final class OrderStatusQueryAction extends BaseTradeAction {
         this.callback = callback;
         this.session = session;
         if (this.statusQuery.checkOpenFundRisk(session, requestID, optionAccount, orderNo))
-            handler.showProgressWithCode(null, 0);
+            dialogHelper.showProgressWithCode(null, 0);
     }
 }

@@ -24,8 +24,8 @@ public final class PositionQueryAction extends BaseTradeAction {
     private String priceType;
     private String amountType;
 
-    public PositionQueryAction(Activity activity, DialogPresenter handler) {
-        super(activity, handler);
+    public PositionQueryAction(Activity activity, DialogPresenter dialogHelper) {
+        super(activity, dialogHelper);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class PositionQueryAction extends BaseTradeAction {
             this.secondQuery = new FundSuitSign(this);
 
         if (secondQuery.checkFundSignature(this.session, this.code, this.accountNo, this.exchangeCode, this.priceType, this.amountType))
-            handler.showProgressWithCode(null, 0);
+            dialogHelper.showProgressWithCode(null, 0);
     }
 
     /**
@@ -65,6 +65,6 @@ public final class PositionQueryAction extends BaseTradeAction {
         this.priceType = priceType;
         this.amountType = amount;
         if (this.firstQuery.checkEtfSuitability(session, code, optionAccount, exchangeCode, priceType, amount))
-            handler.showProgressWithCode(null, 0);
+            dialogHelper.showProgressWithCode(null, 0);
     }
 }
