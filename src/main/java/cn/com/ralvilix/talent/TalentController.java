@@ -73,7 +73,7 @@ final class TalentController extends TalentFlowHelper
 
     @Override
     public final void onRawResult(ErrorCode code) {
-        messageHandler.showErrorDialog(code);
+        dialogHelper.showErrorDialog(code);
     }
 
     /**
@@ -146,6 +146,6 @@ final class TalentController extends TalentFlowHelper
 
     @Override
     public final void onErrorMessage(String message) {
-        messageHandler.showWarning(message);
+        dialogHelper.showWarning(message);
     }
 }

@@ -35,14 +35,14 @@ public abstract class TalentFlowHelper implements StateListener, ConsultSignList
     protected TalentStateStore refreshPresenter;
 
     protected ConsultSignHandler consultManager;
-    protected DialogPresenter messageHandler;
+    protected DialogPresenter dialogHelper;
 
     /**
      * The caller is both the activity that receives results and the host of the dialogs.
      */
     public TalentFlowHelper(android.support.v4.app.FragmentActivity caller) {
         this.activity = caller;
-        this.messageHandler = DialogFactory.forActivity(caller);
+        this.dialogHelper = DialogFactory.forActivity(caller);
     }
 
     /**
@@ -130,12 +130,12 @@ public abstract class TalentFlowHelper implements StateListener, ConsultSignList
 
     @Override
     public final void onNetworkError(com.net.task.ErrorCode err) {
-        this.messageHandler.showErrorDialog(err);
+        this.dialogHelper.showErrorDialog(err);
     }
 
     @Override
     public final void onMessageError(String detail) {
-        this.messageHandler.showMessageWithCode(null, detail, -10);
+        this.dialogHelper.showMessageWithCode(null, detail, -10);
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
