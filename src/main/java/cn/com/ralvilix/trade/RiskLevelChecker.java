@@ -22,13 +22,13 @@ public final class RiskLevelChecker implements RiskTipsFetcher.RiskTipsListener 
     private RiskTipsFetcher riskPresenter;
     int pendingIndex;
     RiskCheckListener listener;
-    DialogPresenter view;
+    DialogPresenter dialogHelper;
     RiskTips riskInfo;
     Activity activity;
     LoginType loginType;
-    public RiskLevelChecker(Activity activity, DialogPresenter view) {
+    public RiskLevelChecker(Activity activity, DialogPresenter dialogHelper) {
         this.activity = activity;
-        this.view = view;
+        this.dialogHelper = dialogHelper;
         riskPresenter = new RiskTipsFetcher(this);
     }
 
@@ -59,22 +59,22 @@ public final class RiskLevelChecker implements RiskTipsFetcher.RiskTipsListener 
         }
         // The toast follows only a request that was actually sent.
         if (requested)
-            view.showProgressWithCode(null, 0);
+            dialogHelper.showProgressWithCode(null, 0);
     }
 
     @Override
     public final void onData(ErrorCode error) {
-        view.dismissProgress();
-        view.showErrorDialog(error);
+        dialogHelper.dismissProgress();
+        dialogHelper.showErrorDialog(error);
     }
 
     @Override
     public final void onRiskTips(RiskTips info) {
         riskInfo = info;
-        view.dismissProgress();
+        dialogHelper.dismissProgress();
         // Only the value "2" asks for confirmation. A null or any other value counts as passed.
         if (info.isRisk != null && info.isRisk.equals("2")) {
-            view.showConfirmWithTexts(activity.getString(R.string.riskTestTip), info.tips, activity.getString(R.string.test), "退出测评", 2);
+            dialogHelper.showConfirmWithTexts(activity.getString(R.string.riskTestTip), info.tips, activity.getString(R.string.test), "退出测评", 2);
         } else {
             listener.onRiskCheckPassed(pendingIndex);
         }
@@ -82,8 +82,8 @@ public final class RiskLevelChecker implements RiskTipsFetcher.RiskTipsListener 
 
     @Override
     public final void onError(String desc) {
-        view.dismissProgress();
-        view.showMessageWithCode(null, desc, 1);
+        dialogHelper.dismissProgress();
+        dialogHelper.showMessageWithCode(null, desc, 1);
     }
 
 

@@ -42,7 +42,7 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
     private LinearLayout dualList;
     private TextView buyButton;
 
-    private DialogPresenter resultView;
+    private DialogPresenter dialogHelper;
 
     private String code, issueOrgNo, busiType;
     private int textColorPrimary;
@@ -52,8 +52,8 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
      */
     @Override
     public void onRequestError(ErrorCode error) {
-        resultView.dismissProgress();
-        resultView.showErrorDialog(error);
+        dialogHelper.dismissProgress();
+        dialogHelper.showErrorDialog(error);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
      */
     @Override
     public void onDataLoaded(ProductDetailsQuery response) {
-        resultView.dismissProgress();
+        dialogHelper.dismissProgress();
         productName.setText(response.getHeadValue("prdname"));
         timeDeltaText.setText(response.getHeadValue("timedelta"));
         ColorText tag = ColorText.parse(response.getHeadValue("~prdtype"));
@@ -166,7 +166,7 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
         // Arguments are required and must carry "prdcode"; without arguments this line throws.
         Bundle args = getArguments();
         code = args.getString("prdcode");
-        resultView = DialogFactory.forFragment(this);
+        dialogHelper = DialogFactory.forFragment(this);
         loader = new ProductInfoLoader(this, code, loginType);
     }
 
@@ -199,7 +199,7 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
             }
         }
         if (wait) {
-            resultView.showProgressWithCode(null, 0);
+            dialogHelper.showProgressWithCode(null, 0);
         }
     }
 
@@ -208,7 +208,7 @@ public final class ProductInfoFragment extends TradeBaseFragment implements View
      */
     @Override
     public void showMessage(String error) {
-        resultView.dismissProgress();
-        resultView.showWarning(error);
+        dialogHelper.dismissProgress();
+        dialogHelper.showWarning(error);
     }
 }
