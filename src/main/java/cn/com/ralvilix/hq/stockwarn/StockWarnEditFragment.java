@@ -55,7 +55,7 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
     private int upStatus;
     private StockWarnRequester presenter;
     private boolean updatingCode;
-    private DialogApi requestHelper;
+    private DialogApi dialogHelper;
 
     /**
      * flag 0 is the rise side, where the target may not be below the last price. flag 1 is the
@@ -174,8 +174,8 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
 
     @Override
     public void onTradeError(String e) {
-        requestHelper.dismissProgress();
-        requestHelper.showShortToast(getContext(), e);
+        dialogHelper.dismissProgress();
+        dialogHelper.showShortToast(getContext(), e);
     }
 
     /**
@@ -184,8 +184,8 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
      */
     @Override
     public void onTip(String msg) {
-        requestHelper.dismissProgress();
-        requestHelper.showShortToast(getContext(), msg);
+        dialogHelper.dismissProgress();
+        dialogHelper.showShortToast(getContext(), msg);
 
         softKeyboard.hideKeyboard();
 
@@ -212,14 +212,14 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
 
     @Override
     public void onPrompt(String msg) {
-        requestHelper.dismissProgress();
-        requestHelper.showAlertWithTitle(null, msg, null, getActivity(), 0);
+        dialogHelper.dismissProgress();
+        dialogHelper.showAlertWithTitle(null, msg, null, getActivity(), 0);
     }
 
     @Override
     public void onAlert(String msg) {
-        requestHelper.dismissProgress();
-        requestHelper.showShortToast(getContext(), msg);
+        dialogHelper.dismissProgress();
+        dialogHelper.showShortToast(getContext(), msg);
         // Tells the host activity only after the message is shown.
         listener.onWarnSaved();
     }
@@ -270,8 +270,8 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
 
     @Override
     public void onQuoteUpdate(ErrorCode err) {
-        requestHelper.dismissProgress();
-        requestHelper.showError(getContext(), err);
+        dialogHelper.dismissProgress();
+        dialogHelper.showError(getContext(), err);
     }
 
     @Override
@@ -300,7 +300,7 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.equals(confirmButton)) {
-            requestHelper.showProgressInActivity(getActivity(), null);
+            dialogHelper.showProgressInActivity(getActivity(), null);
 
             // Each entry is "<price>,1" (rise to) or "<price>,2" (fall to), joined by '|'
             String priceString = "";
@@ -340,7 +340,7 @@ public final class StockWarnEditFragment extends Fragment implements View.OnClic
         }
         String custId = getArguments().getString("custId");
         presenter = new StockWarnRequester(this, custId);
-        requestHelper = new DialogManager();
+        dialogHelper = new DialogManager();
     }
 
     @Nullable
