@@ -276,9 +276,9 @@ public class PortfolioBasicView extends FrameLayout implements ErrorCallback, Fo
         this.portfolioListener = consultantClickListener;
     }
 
-    public void setInteractive(DialogPresenter statusLayout) {
+    public void setInteractive(DialogPresenter statusView) {
         this.interactiveInfo.mContext = getContext();
-        this.interactiveInfo.statusView = statusLayout;
+        this.interactiveInfo.statusView = statusView;
     }
 
     public void setSignedInfo(SignRecord signedInfo) {
