@@ -171,12 +171,12 @@ public class NetworkVotingActivity extends LoginRequiredActivity
     }//建立网络投票tab
 
     @Override
-    public final void onTabSelected(int position, int prePosition) {
+    public final void onTabSelected(int titleIndex, int tabIndex) {
         Fragment fragment= null;
-        if (prePosition == 0) {
+        if (tabIndex == 0) {
             votingFunction = VotingPageType.ORDERQUERY;
             fragment = new VotingQueryFragment();
-        } else if (prePosition == 1) {
+        } else if (tabIndex == 1) {
             votingFunction = VotingPageType.RESULTQUERY;
             fragment = new VotingResultFragment();
         }
