@@ -92,7 +92,7 @@ public class BulletinPopActivity extends AppCompatActivity
      * Cancelling the business message still leads on to the bulletins.
      */
     @Override
-    public final void onCancel2(final int requestCode) {
+    public final void onCancelPressed(final int requestCode) {
         switch (requestCode) {
             case 0:
                 showBulletins();

@@ -391,7 +391,7 @@ public class MainActivity extends BaseToolBarActivity implements TabLayout.OnTab
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onCancelPressed(int requestCode) {
     }
 
 

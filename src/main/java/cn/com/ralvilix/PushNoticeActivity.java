@@ -83,7 +83,7 @@ public abstract class PushNoticeActivity extends BaseToolBarActivity implements 
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onCancelPressed(int requestCode) {
         // Cancelling that same dialog closes the screen.
         switch (requestCode) {
             case 1:

@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseToolBarActivity
 	}
 
 	@Override
-	public final void onCancel2(final int id) {
+	public final void onCancelPressed(final int id) {
 		finish();
 	}
 

@@ -223,7 +223,7 @@ public class TradeStatusActivity extends FragmentActivity
     }
 
     @Override
-    public final void onCancel2(int i) {
+    public final void onCancelPressed(int i) {
         // Declining the settings prompt closes the page; no result is set here.
         finish();
     }

@@ -111,7 +111,7 @@ public final class TradeUnlockFragment extends BaseAccountFragment
     }
 
     @Override
-    public void onCancel2(int id) {
+    public void onCancelPressed(int id) {
     }
 
     @Override

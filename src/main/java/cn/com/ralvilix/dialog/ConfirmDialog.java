@@ -27,7 +27,7 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
     public interface ConfirmListener {
         void onOk(int code);
 
-        void onCancel2(int code);
+        void onCancelPressed(int code);
     }
 
     public static void showConfirm(String title, String text, String okText, String cancelText, android.support.v4.app.Fragment caller, int code) {
@@ -141,9 +141,9 @@ public final class ConfirmDialog extends ImmersiveDialogFragment {
                 dismiss();
 
                 if (getTargetFragment() != null && getTargetFragment() instanceof ConfirmListener)
-                    ((ConfirmListener) getTargetFragment()).onCancel2(getTargetRequestCode());
+                    ((ConfirmListener) getTargetFragment()).onCancelPressed(getTargetRequestCode());
                 else if (getActivity() != null && getActivity() instanceof ConfirmListener)
-                    ((ConfirmListener) getActivity()).onCancel2(args.getInt("CODE"));
+                    ((ConfirmListener) getActivity()).onCancelPressed(args.getInt("CODE"));
             }
         });
 

@@ -321,7 +321,7 @@ public class EliconsActivity extends BaseToolBarActivity implements ConfirmDialo
     }
 
     @Override
-    public final void onCancel2(int dialogId) {
+    public final void onCancelPressed(int dialogId) {
 
     }
 

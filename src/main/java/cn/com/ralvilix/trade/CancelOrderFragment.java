@@ -187,7 +187,7 @@ public abstract class CancelOrderFragment extends LegacyTradeFragment implements
     }
 
     @Override
-    public final void onCancel2(int id) {
+    public final void onCancelPressed(int id) {
         // do nothing
     }
 

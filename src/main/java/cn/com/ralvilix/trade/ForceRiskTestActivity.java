@@ -57,7 +57,7 @@ public class ForceRiskTestActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onCancel2(int code) {
+    public final void onCancelPressed(int code) {
     }
 
     @Override

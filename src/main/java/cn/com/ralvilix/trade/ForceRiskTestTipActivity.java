@@ -55,9 +55,9 @@ public class ForceRiskTestTipActivity extends LoginRequiredActivity implements C
         if (!this.isFinishing()) {
             dialog.dismissProgress();
             this.testEntity = entity;
-            // An isRisk of "1" gives a two-button dialog: onOk(2) shows the tip and onCancel2(2)
-            // lets the login pass. An isRisk of "2" allows only the test, through onConfirm(1).
-            // Any other value, including null, passes at once.
+            // An isRisk of "1" gives a two-button dialog: onOk(2) shows the tip and
+            // onCancelPressed(2) lets the login pass. An isRisk of "2" allows only the test,
+            // through onConfirm(1). Any other value, including null, passes at once.
             if (entity.isRisk != null && entity.isRisk.equals("1"))
                 dialog.showConfirmWithTexts(this.getString(R.string.riskTestTip), entity.tips, this.getString(R.string.test), this.getString(R.string.rzrqRelayTest), 2);
             else if (entity.isRisk != null && entity.isRisk.equals("2"))
@@ -112,7 +112,7 @@ public class ForceRiskTestTipActivity extends LoginRequiredActivity implements C
     }
 
     @Override
-    public final void onCancel2(int resultCode) {
+    public final void onCancelPressed(int resultCode) {
         switch (resultCode) {
             case 2:
                 this.finishPassed();

@@ -266,7 +266,7 @@ public final class RzrqMainFragment extends Fragment implements ConfirmDialog.Co
     }
 
     @Override
-    public void onCancel2(int id) {
+    public void onCancelPressed(int id) {
         // do nothing
     }
 

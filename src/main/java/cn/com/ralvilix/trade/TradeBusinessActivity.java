@@ -115,7 +115,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onCancel2(int code) {}
+    public final void onCancelPressed(int code) {}
 
     @Override
     public final void onConfirm(int code) {}

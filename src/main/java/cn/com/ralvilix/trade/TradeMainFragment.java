@@ -441,7 +441,7 @@ public final class TradeMainFragment extends Fragment implements ConfirmDialog.C
     }
 
     @Override
-    public void onCancel2(int buttonNum) {
+    public void onCancelPressed(int buttonNum) {
         // 用户点击退出提示框
     }
 

@@ -133,7 +133,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
                 return;
         }
     }
-    @Override public void onCancel2(int flag) {
+    @Override public void onCancelPressed(int flag) {
         if (flag == 1) {
             presenter.onRefreshRequested();
         }

@@ -101,7 +101,7 @@ public final class VersionInfoFragment extends Fragment
     }
 
     @Override
-    public final void onCancel2(final int requestCode) {}
+    public final void onCancelPressed(final int requestCode) {}
 
     @Override
     public final void onNetworkError() {

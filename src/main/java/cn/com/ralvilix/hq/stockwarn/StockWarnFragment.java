@@ -192,7 +192,7 @@ public final class StockWarnFragment extends Fragment implements ConfirmListener
     }
 
     @Override
-    public final void onCancel2(int i) {
+    public final void onCancelPressed(int i) {
     }
 
     @Override

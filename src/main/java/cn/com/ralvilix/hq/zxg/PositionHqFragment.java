@@ -211,7 +211,7 @@ public final class PositionHqFragment extends Fragment
     }
 
     @Override
-    public final void onCancel2(int id) {
+    public final void onCancelPressed(int id) {
     }
 
     @Override

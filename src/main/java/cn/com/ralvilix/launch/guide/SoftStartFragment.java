@@ -63,7 +63,7 @@ public final class SoftStartFragment extends Fragment implements ConfirmDialog.C
         if (AppConfig.softVersion.equals(updateInfo.softVersion)) {
             listener.onProceed();
         } else {
-            // Id 3 routes the answer to the upgrade cases in onOk and onCancel2.
+            // Id 3 routes the answer to the upgrade cases in onOk and onCancelPressed.
             final int confirmId = 3;
             messageHelper.showConfirm("升级提示", message, "确定", "取消", this, confirmId);
         }
@@ -98,7 +98,7 @@ public final class SoftStartFragment extends Fragment implements ConfirmDialog.C
     }
 
     @Override
-    public final void onCancel2(final int id) {
+    public final void onCancelPressed(final int id) {
         switch (id) {
             case 2:
                 listener.onCancel();

@@ -248,7 +248,7 @@ public final class FreezeFragment extends TradeBaseFragment implements
      * Cancelling either confirm sends no request; selectedItem is replaced on the next click.
      */
     @Override
-    public void onCancel2(int type) {
+    public void onCancelPressed(int type) {
 
     }
 

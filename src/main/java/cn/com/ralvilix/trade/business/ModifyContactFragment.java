@@ -164,7 +164,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
     }
 
     @Override
-    public final void onCancel2(int requestCode){ }
+    public final void onCancelPressed(int requestCode){ }
 
     @Override
     public final void onCustomerNetError(com.net.task.ErrorCode error) {

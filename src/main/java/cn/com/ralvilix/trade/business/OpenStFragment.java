@@ -298,7 +298,7 @@ public final class OpenStFragment extends TradeBaseFragment implements ConfirmDi
 	 * Declining the confirm dialog does nothing.
 	 */
 	@Override
-	public void onCancel2(final int requestCode) {
+	public void onCancelPressed(final int requestCode) {
 
 	}
 

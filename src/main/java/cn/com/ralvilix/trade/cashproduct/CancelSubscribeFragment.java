@@ -139,7 +139,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 	 * Dismissing the dialog keeps orderData, and the next tap replaces it.
 	 */
 	@Override
-	public final void onCancel2(int which) {
+	public final void onCancelPressed(int which) {
 
 	}
 

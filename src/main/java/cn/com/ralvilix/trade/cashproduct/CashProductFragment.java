@@ -116,7 +116,7 @@ public final class CashProductFragment extends TradeBaseFragment implements Conf
     }
 
     @Override
-    public final void onCancel2(int requestCode) {
+    public final void onCancelPressed(int requestCode) {
         switch (requestCode) {
             case 1:
                 if (listener != null) {

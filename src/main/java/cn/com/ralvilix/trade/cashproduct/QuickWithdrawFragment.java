@@ -249,7 +249,7 @@ public final class QuickWithdrawFragment extends TradeBaseFragment implements Co
     }
 
     @Override
-    public void onCancel2(int id) {
+    public void onCancelPressed(int id) {
         switch (id){
             case 1:
             {

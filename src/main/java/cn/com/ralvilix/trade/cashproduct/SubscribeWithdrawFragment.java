@@ -289,7 +289,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
     }
 
     @Override
-    public void onCancel2(int what) {
+    public void onCancelPressed(int what) {
 
     }
 

@@ -645,7 +645,7 @@ public final class OpenAccountFragment extends TradeBaseFragment implements Conf
     }
 
     @Override
-    public void onCancel2(int cxlBtnId) {
+    public void onCancelPressed(int cxlBtnId) {
 
     }
 

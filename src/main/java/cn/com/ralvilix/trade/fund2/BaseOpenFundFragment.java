@@ -102,7 +102,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
     };
 
     @Override
-    public final void onCancel2(int requestCode) {
+    public final void onCancelPressed(int requestCode) {
     }
 
     @Override

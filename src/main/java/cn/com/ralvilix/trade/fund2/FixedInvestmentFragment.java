@@ -118,7 +118,7 @@ public final class FixedInvestmentFragment extends TradeBaseFragment implements 
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onCancelPressed(int requestCode) {
     }
 
     @Override

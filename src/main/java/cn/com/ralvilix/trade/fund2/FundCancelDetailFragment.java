@@ -87,7 +87,7 @@ public final class FundCancelDetailFragment extends ContentFragment implements V
     }
 
     @Override
-    public final void onCancel2(final int which) {
+    public final void onCancelPressed(final int which) {
     }
 
     @Override

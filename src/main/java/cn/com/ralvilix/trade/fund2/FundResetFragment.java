@@ -106,7 +106,7 @@ public final class FundResetFragment extends TradeBaseFragment implements TextWa
     }
 
     @Override
-    public void onCancel2(int reqcode) {
+    public void onCancelPressed(int reqcode) {
 
     }
 

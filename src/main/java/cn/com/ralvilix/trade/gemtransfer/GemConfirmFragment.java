@@ -97,7 +97,7 @@ public final class GemConfirmFragment extends TradeBaseFragment
     }
 
     @Override
-    public void onCancel2(int messageId) {
+    public void onCancelPressed(int messageId) {
     }
 
     @Override

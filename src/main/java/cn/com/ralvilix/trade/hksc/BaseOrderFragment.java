@@ -340,9 +340,9 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     }
 
     @Override
-    public final void onCancel2(int viewId) {
+    public final void onCancelPressed(int viewId) {
         if (viewId != 2) {
-            super.onCancel2(viewId);
+            super.onCancelPressed(viewId);
         }
     }
 

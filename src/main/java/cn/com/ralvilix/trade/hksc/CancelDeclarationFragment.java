@@ -193,7 +193,7 @@ public final class CancelDeclarationFragment extends ContentFragment implements 
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onCancelPressed(int requestCode) {
 
     }
 

@@ -553,7 +553,7 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
     }
 
     @Override
-    public final void onCancel2(int taskId) {
+    public final void onCancelPressed(int taskId) {
     }
 
     @Override

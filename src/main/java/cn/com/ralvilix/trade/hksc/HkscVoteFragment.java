@@ -354,7 +354,7 @@ public final class HkscVoteFragment extends LegacyTradeFragment implements View.
     }
 
     @Override
-    public final void onCancel2(int requestCode) {
+    public final void onCancelPressed(int requestCode) {
 
     }
 

@@ -128,7 +128,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
     }
 
     @Override
-    public final void onCancel2(int requestCode) {
+    public final void onCancelPressed(int requestCode) {
         //no op
     }
 

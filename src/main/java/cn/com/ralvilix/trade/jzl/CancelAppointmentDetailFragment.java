@@ -69,7 +69,7 @@ public final class CancelAppointmentDetailFragment extends JzlDetailBaseFragment
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onCancelPressed(int requestCode) {
 
     }
 

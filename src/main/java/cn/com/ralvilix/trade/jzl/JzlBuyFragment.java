@@ -393,7 +393,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
     }
 
     @Override
-    public void onCancel2(int code) {
+    public void onCancelPressed(int code) {
 
     }
 

@@ -45,7 +45,7 @@ public final class PreRedeemDetailFragment extends JzlDetailBaseFragment impleme
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onCancelPressed(int requestCode) {
 
     }
 

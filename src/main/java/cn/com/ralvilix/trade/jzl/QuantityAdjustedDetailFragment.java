@@ -72,7 +72,7 @@ public final class QuantityAdjustedDetailFragment extends JzlDetailBaseFragment 
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onCancelPressed(int requestCode) {
 
     }
 

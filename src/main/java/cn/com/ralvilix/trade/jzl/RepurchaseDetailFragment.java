@@ -165,7 +165,7 @@ public final class RepurchaseDetailFragment extends JzlDetailBaseFragment implem
     }
 
     @Override
-    public void onCancel2(int what) {
+    public void onCancelPressed(int what) {
 
     }
 }

@@ -378,7 +378,7 @@ public final class ContractFragment extends ContentFragment implements ConfirmDi
 
     //确认框回调，这里是取消按钮
     @Override
-    public void onCancel2(int requestCode) {
+    public void onCancelPressed(int requestCode) {
     }
 
 

@@ -193,7 +193,7 @@ public final class DirectRepayFragment extends TradeBaseFragment implements View
     }
 
     @Override
-    public final void onCancel2(int id) {
+    public final void onCancelPressed(int id) {
     }
 
     @Override

@@ -282,7 +282,7 @@ public final class LimitAdjustFragment extends TradeBaseFragment implements Conf
     }
 
     @Override
-    public void onCancel2(int reqid) {
+    public void onCancelPressed(int reqid) {
     }
 
     @Override

@@ -227,7 +227,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
     }
 
     @Override
-    public final void onCancel2(int code) {
+    public final void onCancelPressed(int code) {
     }
 
     @Override

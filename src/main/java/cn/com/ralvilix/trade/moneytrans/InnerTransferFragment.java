@@ -304,7 +304,7 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
     }
 
     @Override
-    public void onCancel2(int id) {
+    public void onCancelPressed(int id) {
 
     }
 

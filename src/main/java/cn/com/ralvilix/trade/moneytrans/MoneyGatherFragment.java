@@ -159,7 +159,7 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
     }
 
     @Override
-    public void onCancel2(int id) {
+    public void onCancelPressed(int id) {
 
     }
 

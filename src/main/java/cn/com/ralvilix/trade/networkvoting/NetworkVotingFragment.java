@@ -193,7 +193,7 @@ public final class NetworkVotingFragment extends TradeBaseFragment implements Vi
     }
 
     @Override
-    public void onCancel2(int identity) {}
+    public void onCancelPressed(int identity) {}
 
     @Override
     public void onRawResult(ErrorCode errorCode) {

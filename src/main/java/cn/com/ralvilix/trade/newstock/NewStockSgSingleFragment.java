@@ -352,7 +352,7 @@ public final class NewStockSgSingleFragment extends TradeBaseFragment implements
     }
 
     @Override
-    public void onCancel2(int tag) {
+    public void onCancelPressed(int tag) {
     }
 
     @Override

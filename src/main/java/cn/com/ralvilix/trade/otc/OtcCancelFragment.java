@@ -91,7 +91,7 @@ public final class OtcCancelFragment extends BaseMapFragment implements ConfirmD
     }
 
     @Override
-    public final void onCancel2(int reqID) {}
+    public final void onCancelPressed(int reqID) {}
 
     @Override
     public final void onConfirm(int reqID) {

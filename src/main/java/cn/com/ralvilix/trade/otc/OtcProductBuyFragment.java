@@ -404,7 +404,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 	}
 
 	@Override
-	public void onCancel2(int requestCode) {
+	public void onCancelPressed(int requestCode) {
 
 	}
 

@@ -162,7 +162,7 @@ final public class RedeemFragment extends TradeBaseFragment implements TextWatch
     }
 
     @Override
-    public void onCancel2(int reqCode) {
+    public void onCancelPressed(int reqCode) {
 
     }
 

@@ -313,7 +313,7 @@ public abstract class BaseOtherOrderFragment extends TradeBaseFragment implement
     }
 
     @Override
-    public final void onCancel2(int requestCode) {
+    public final void onCancelPressed(int requestCode) {
 
     }
 

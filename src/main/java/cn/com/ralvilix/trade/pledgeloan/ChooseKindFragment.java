@@ -184,7 +184,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onCancelPressed(int requestCode) {
         // Cancelling the code 2 confirm ends the flow.
         switch (requestCode) {
             case 2:

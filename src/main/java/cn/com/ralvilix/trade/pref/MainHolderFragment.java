@@ -140,7 +140,7 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
     }
 
     @Override
-    public final void onCancel2(final int index) {
+    public final void onCancelPressed(final int index) {
     }
 
     @Override

@@ -267,7 +267,7 @@ public abstract class BaseQuickOrderFragment extends FullScreenDialogFragment im
     }
 
     @Override
-    public final void onCancel2(int requestCode) {
+    public final void onCancelPressed(int requestCode) {
 
     }
 }

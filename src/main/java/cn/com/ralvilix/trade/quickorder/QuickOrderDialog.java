@@ -612,7 +612,7 @@ public abstract class QuickOrderDialog extends FullScreenDialogFragment implemen
     }
 
     @Override
-    public final void onCancel2(int idx) {
+    public final void onCancelPressed(int idx) {
     }
 
     @Override

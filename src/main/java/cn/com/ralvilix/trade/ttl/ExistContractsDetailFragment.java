@@ -203,7 +203,7 @@ public final class ExistContractsDetailFragment extends TradeBaseFragment implem
     }
 
     @Override
-    public final void onCancel2(int requestCode) {
+    public final void onCancelPressed(int requestCode) {
 
     }
 

@@ -361,7 +361,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
     }
 
     @Override
-    public void onCancel2(int cookie) {
+    public void onCancelPressed(int cookie) {
     }
 
     @Override

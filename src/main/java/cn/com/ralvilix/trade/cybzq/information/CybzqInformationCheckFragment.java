@@ -292,7 +292,7 @@ public final class CybzqInformationCheckFragment extends TradeBaseFragment
     }
 
     @Override
-    public void onCancel2(int res) {
+    public void onCancelPressed(int res) {
     }
 
     @Override

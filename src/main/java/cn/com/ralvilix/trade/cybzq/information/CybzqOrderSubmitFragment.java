@@ -288,7 +288,7 @@ public final class CybzqOrderSubmitFragment extends TradeBaseFragment
     }
 
     @Override
-    public void onCancel2(int handle) {
+    public void onCancelPressed(int handle) {
 
     }
 }
