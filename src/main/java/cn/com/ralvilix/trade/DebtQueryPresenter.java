@@ -63,7 +63,7 @@ public final class DebtQueryPresenter implements LegacyQueryCallback {
     }
 
     @Override
-    public void onResponse2(ErrorCode error) {
+    public void onNetError(ErrorCode error) {
         if (listener != null) {
             listener.showNetworkError(error);
         }

@@ -37,7 +37,7 @@ public final class TradeMainPresenter implements LegacyQueryCallback {
     }
 
     @Override
-    public void onResponse2(ErrorCode errorCode) {
+    public void onNetError(ErrorCode errorCode) {
         if (this.view != null) {
             this.view.onRequestFailed(errorCode);
         }

@@ -53,7 +53,7 @@ public final class AssetsPresenter implements PositionQuery.Listener, LegacyQuer
     }
 
     @Override
-    public final void onResponse2(ErrorCode errorCode) {
+    public final void onNetError(ErrorCode errorCode) {
         onResponse(errorCode);
     }
 

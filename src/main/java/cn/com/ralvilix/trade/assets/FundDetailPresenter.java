@@ -33,7 +33,7 @@ public final class FundDetailPresenter implements LegacyQueryCallback {
     }
 
     @Override
-    public final void onResponse2(ErrorCode err) {
+    public final void onNetError(ErrorCode err) {
         view.onError(err);
     }
 

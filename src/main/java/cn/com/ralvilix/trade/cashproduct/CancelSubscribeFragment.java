@@ -43,7 +43,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 	}
 
 	@Override
-	public final void onResponse2(ErrorCode errorCode) {
+	public final void onNetError(ErrorCode errorCode) {
 		dialogHelper.dismissProgress();
 		dialogHelper.showError(getContext(), errorCode);
 	}

@@ -63,7 +63,7 @@ public final class CashProductPresenter implements CashProductBriefHandler.Brief
     }
 
     @Override
-    public final void onResponse2(ErrorCode errorCode) {
+    public final void onNetError(ErrorCode errorCode) {
         //异常，重置状态，恢复到刚打开可以进行查询状态
         queryState = 0;
         view.showException(errorCode);

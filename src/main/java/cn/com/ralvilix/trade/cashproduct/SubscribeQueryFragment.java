@@ -62,7 +62,7 @@ public final class SubscribeQueryFragment extends TradeBaseFragment implements L
     }
 
     @Override
-    public void onResponse2(ErrorCode err) {
+    public void onNetError(ErrorCode err) {
         // Each reply path dismisses the progress dialog that onQuery showed.
         dialogApi.dismissProgress();
         dialogApi.showError(getContext(), err);

@@ -281,7 +281,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
                     String date = timeView.getText().toString();
 
                     // Sends the raw amount text and the yyyyMMdd text from timeView. The progress
-                    // dialog is dismissed by onSubscribed, onError12 or onResponse2.
+                    // dialog is dismissed by onSubscribed, onError12 or onNetError.
                     orderPresenter.subscribe(account.sessionKey, date, money, productCode);
                 }
                 break;
@@ -294,7 +294,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
     }
 
     @Override
-    public void onResponse2(ErrorCode e) {
+    public void onNetError(ErrorCode e) {
         messageDialog.dismissProgress();
         messageDialog.showError(getContext(), e);
     }
@@ -403,7 +403,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
         if (account == null) {
             messageDialog.showToast(getContext(), getString(R.string.tradeLogineError), null);
         } else {
-            // The progress dialog is dismissed in onRecords, onError12 or onResponse2.
+            // The progress dialog is dismissed in onRecords, onError12 or onNetError.
             messageDialog.showProgressInActivity(getActivity(), null);
             orderPresenter.queryAccontcash(account.sessionKey);
         }

@@ -80,7 +80,7 @@ public final class ContractPresenter implements ApplyContractHandler.ApplyContra
     }
 
     @Override
-    public void onResponse2(ErrorCode error) {
+    public void onNetError(ErrorCode error) {
         if (null != view) {
             view.onRequestError(error);
         }

@@ -34,7 +34,7 @@ public final class ContractQueryPresenter implements LegacyQueryCallback {
     }
 
     @Override
-    public void onResponse2(ErrorCode error) {
+    public void onNetError(ErrorCode error) {
         view.onRequestError(error);
     }
 

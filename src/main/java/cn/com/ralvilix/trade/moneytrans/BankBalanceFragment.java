@@ -199,7 +199,7 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
      * 查询银行余额结果出错
      */
     @Override
-    public void onResponse2(ErrorCode error) {
+    public void onNetError(ErrorCode error) {
         // 查询银行余额不成功
         dialogHelper.showError(getContext(), error);
         // 请求查询银行余额不成功，将重试

@@ -180,7 +180,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
     }
 
     @Override
-    public void onResponse2(com.net.task.ErrorCode errorCode) {
+    public void onNetError(com.net.task.ErrorCode errorCode) {
         if (getContext() == null) return;
         statusView.hideLoading();
         showRetry();

@@ -152,7 +152,7 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
     }
 
     @Override
-    public void onResponse2(com.net.task.ErrorCode errorCode) {
+    public void onNetError(com.net.task.ErrorCode errorCode) {
         if (getContext() == null) return;
         statusView.hideLoading();
         showRetry();

@@ -32,7 +32,7 @@ public final class QueryCallback implements LegacyQueryCallback {
     }
 
     @Override
-    public final void onResponse2(ErrorCode errObj) {
+    public final void onNetError(ErrorCode errObj) {
         this.callback.onFailure(errObj);
     }
 

@@ -57,7 +57,7 @@ public class CancelOrderPresenter implements LegacyQueryCallback, CancelOrderLis
     }
 
     @Override
-    public final void onResponse2(ErrorCode code) {
+    public final void onNetError(ErrorCode code) {
         if (this.callback != null) {
             this.callback.onOrderError(code);
         }

@@ -122,7 +122,7 @@ public class CashProductActivityTest {
         SubscribeHandler other = new SubscribeHandler(new SubscribeHandler.SubscribeCallback() {
             public void onSubscribed() { refused[0] = "booked"; }
             public void onError12(String message) { refused[0] = message; }
-            public void onResponse2(ErrorCode errno) { refused[0] = String.valueOf(errno); }
+            public void onNetError(ErrorCode errno) { refused[0] = String.valueOf(errno); }
             public void onRecords(java.util.List<java.util.EnumMap<FieldKey, Object>> records) { }
         });
         other.subscribe(AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey,

@@ -66,7 +66,7 @@ public class IpoSubscriptionTest {
     };
     private final LegacyQueryCallback recordCallback = new LegacyQueryCallback() {
         @Override public void onError12(String e) { error = e; }
-        @Override public void onResponse2(ErrorCode e) { error = String.valueOf(e); }
+        @Override public void onNetError(ErrorCode e) { error = String.valueOf(e); }
         @Override public void onRecords(List<EnumMap<FieldKey, Object>> r) { records = r; }
     };
 

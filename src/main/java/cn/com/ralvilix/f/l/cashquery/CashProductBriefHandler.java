@@ -28,7 +28,7 @@ public final class CashProductBriefHandler implements ResponseListener {
             // Transport errors are reported before the tag is checked. Only CashProductBriefQuery
             // data is parsed, and other tags get no callback.
             if (errorcode != null) {
-                handler.onResponse2(errorcode);
+                handler.onNetError(errorcode);
             } else {
                 if (tag.equals("CashProductBriefQuery")) {
                     final RecordTable[] results;

@@ -26,7 +26,7 @@ public final class CashQueryHandler extends LegacyResultHandler {
         } else if (tag.equals("cancel")) {
             // A transport error skips parsing and is reported as an ErrorCode.
             if (errorcode != null) {
-                callback.onResponse2(errorcode);
+                callback.onNetError(errorcode);
             } else {
                 final RecordTable result;
                 try {

@@ -25,7 +25,7 @@ public final class SubscribeHandler extends LegacyResultHandler {
         } else if (tag.equals("subscribe")) {
             // A transport error skips parsing and is reported as an ErrorCode.
             if (errorcode != null) {
-                callback.onResponse2(errorcode);
+                callback.onNetError(errorcode);
             } else {
                 final RecordTable result;
                 try {

@@ -33,7 +33,7 @@ public final class RzrqAssetsDetailQuery extends LegacyResultHandler {
             // id.
             if (ec != null) {
                 // 请求失败的错误码
-                callback.onResponse2(ec);
+                callback.onNetError(ec);
                 return;
             }
 

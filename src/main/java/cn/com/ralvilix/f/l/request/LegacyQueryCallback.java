@@ -11,6 +11,6 @@ import java.util.List;
 @Deprecated
 public interface LegacyQueryCallback {
     void onError12(String message);
-    void onResponse2(ErrorCode errno);
+    void onNetError(ErrorCode errno);
     void onRecords(List<EnumMap<FieldKey, Object>> records);
 }

@@ -20,7 +20,7 @@ public abstract class LegacyResultHandler implements ResponseListener {
     // A null callback drops every response, errors included.
     if (callback == null) return;
     if (err != null) {
-      callback.onResponse2(err);
+      callback.onNetError(err);
     } else {
       RecordTable recTab;
       try {

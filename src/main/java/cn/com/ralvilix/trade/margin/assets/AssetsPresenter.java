@@ -34,7 +34,7 @@ final public class AssetsPresenter implements RzrqAssetsDetailQuery.Listener {
     }
 
     @Override
-    public void onResponse2(ErrorCode errorCode) {
+    public void onNetError(ErrorCode errorCode) {
         listener.showNetError(errorCode);
     }
 

@@ -39,7 +39,7 @@ public final class DebtPresenter implements DebtDetailQuery.Listener {
     }
 
     @Override
-    public final void onResponse2(ErrorCode errorCode) {
+    public final void onNetError(ErrorCode errorCode) {
         view.showEmpty();
         loading = false;
     }
