@@ -13,9 +13,9 @@ public final class SecuQueryHandler implements ResultListener {
     public interface SecuQueryListener {
         void onSuccess();
 
-        void onError16(String err);
+        void onSetPrimaryError(String err);
 
-        void onNetError2(ErrorCode errorCode);
+        void onSetPrimaryNetError(ErrorCode errorCode);
     }
 
     public final LoginAccount account;
@@ -30,18 +30,18 @@ public final class SecuQueryHandler implements ResultListener {
      * Requires a non-null listener; both callbacks call it directly.
      */
     public final void onError(String tag, ErrorCode errorCode) {
-        listener.onNetError2(errorCode);
+        listener.onSetPrimaryNetError(errorCode);
     }
 
     public final void onResponse(String tag, RecordTable[] recordTables) {
         // An empty result array is reported as a parse error, not as success.
         if (recordTables.length == 0) {
-            listener.onError16("结果解析错误");
+            listener.onSetPrimaryError("结果解析错误");
             return;
         }
         RecordTable res = recordTables[0];
         if (res.isError()) {
-            listener.onError16(res.getHeader());
+            listener.onSetPrimaryError(res.getHeader());
             return;
         }
         SecuHoldingQueryHandler.fillSecuList(account, res);

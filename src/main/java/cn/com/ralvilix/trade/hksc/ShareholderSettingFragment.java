@@ -139,7 +139,7 @@ public class ShareholderSettingFragment extends TradeBaseFragment
     }
 
     @Override
-    public final void onNetError2(ErrorCode error) {
+    public final void onSetPrimaryNetError(ErrorCode error) {
         loading.dismissProgress();
         loading.showError(getContext(), error);
     }

@@ -163,7 +163,7 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
     }
 
     @Override
-    public final void onNetError2(final ErrorCode errorCode) {
+    public final void onSetPrimaryNetError(final ErrorCode errorCode) {
         dialogHelper.dismissProgress();
         dialogHelper.showError(getContext(), errorCode);
     }

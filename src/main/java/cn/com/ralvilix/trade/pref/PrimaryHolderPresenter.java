@@ -30,7 +30,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
 
         void onNetError(ErrorCode error);
 
-        void onNetError2(ErrorCode error);
+        void onSetPrimaryNetError(ErrorCode error);
     }
 
     private final SecuHoldingQueryHandler holderQuery;
@@ -89,7 +89,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
     }
 
     @Override
-    public void onError16(String msg) {
+    public void onSetPrimaryError(String msg) {
         callback.onMessage(msg);
     }
 
@@ -103,8 +103,8 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
     }
 
     @Override
-    public void onNetError2(ErrorCode error) {
-        callback.onNetError2(error);
+    public void onSetPrimaryNetError(ErrorCode error) {
+        callback.onSetPrimaryNetError(error);
     }
 
     @Override
