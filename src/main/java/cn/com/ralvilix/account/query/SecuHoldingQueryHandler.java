@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public final class SecuHoldingQueryHandler implements ResultListener {
 
     public interface SecuHoldingListener {
-        void onSuccess2();
+        void onHoldersQueried();
 
         void onError(String err);
 
@@ -65,6 +65,6 @@ public final class SecuHoldingQueryHandler implements ResultListener {
             return;
         }
         fillSecuList(account, res);
-        listener.onSuccess2();
+        listener.onHoldersQueried();
     }
 }

@@ -94,8 +94,8 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
     }
 
     /**
-     * Both success callbacks pass account.secuList, not data from the reply. onSuccess2 forwards
-     * it to onHoldersFailed.
+     * Both success callbacks pass account.secuList, not data from the reply. onHoldersQueried
+     * forwards it to onHoldersFailed.
      */
     @Override
     public void onSuccess() {
@@ -108,7 +108,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
     }
 
     @Override
-    public void onSuccess2() {
+    public void onHoldersQueried() {
         callback.onHoldersFailed(account.secuList);
     }
 
