@@ -57,7 +57,7 @@ public class HkscMarketLimitChartView extends MinutesView {
                 canvas.drawText(adapter.getLabelText(line),left,top,labelPaint);
 
                 cx = cx - labelPaint.measureText(adapter.getLabelText(line)) - radius;
-                dotPaint.setColor( adapter.getColor2(line) );
+                dotPaint.setColor( adapter.getLineColor(line) );
                 canvas.drawCircle(cx, contentRect.top - fontMetrics.descent - radius, this.dotRadius, dotPaint);
 
                 cx = cx - radius;

@@ -102,7 +102,7 @@ public final class MarketLimitAdapter
     }
 
     @Override
-    public int getColor2(int line) {
+    public int getLineColor(int line) {
         switch (line){
             case 0: return mContext.getResources().getColor(R.color.minutes_view_crossLinePaint);
             case 1: return mContext.getResources().getColor(R.color.minutes_view_avgLinePaint);

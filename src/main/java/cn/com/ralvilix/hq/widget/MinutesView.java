@@ -198,7 +198,7 @@ public class MinutesView extends View {
                     }
                 }
                 if (!path.isEmpty()) {
-                    priceLinePaint.setColor(adapter.getColor2(i));
+                    priceLinePaint.setColor(adapter.getLineColor(i));
                     canvas.drawPath(path, priceLinePaint);
                     if (adapter.getFillFlag(i) != 0) {
                         // Closes the area under the line down to the bottom edge, using the x of
@@ -321,18 +321,18 @@ public class MinutesView extends View {
                     float anotherY = (v - ranges[i].lower) * height / l;
                     float bottom = contentRect.bottom - 1;
                     float y = bottom - anotherY;
-                    dotPaint.setColor(adapter.getColor2(i));
+                    dotPaint.setColor(adapter.getLineColor(i));
                     canvas.drawCircle(x, y, dotRadius, dotPaint);
                     Path path = new Path();
                     path.moveTo(contentRect.left + 1, y);
                     path.lineTo(contentRect.right - 1, y);
-                    selectionCrossLinePaint.setColor(adapter.getColor2(i));
+                    selectionCrossLinePaint.setColor(adapter.getLineColor(i));
                     canvas.drawPath(path, selectionCrossLinePaint);
 
                     Pair<String, String> pair = adapter.getSelectionLabels(i, selectedIndex);
                     String start = pair.first;
                     String end = pair.second;
-                    selectionBgPaint.setColor(adapter.getColor2(i));
+                    selectionBgPaint.setColor(adapter.getLineColor(i));
                     if (start != null && start.length() > 0) {
                         float textWidth = labelPaint.measureText(start);
                         // The bubble width is the text width plus 25 px of padding.
@@ -585,7 +585,7 @@ public class MinutesView extends View {
             return null;
         }
 
-        public abstract 	int getColor2(int index);
+        public abstract 	int getLineColor(int index);
 
         public abstract 	String getLabelText(int index);
 

@@ -55,7 +55,7 @@ public final class PortfolioYieldAdapter extends MinutesView.Adapter implements 
     }
 
     @Override
-    public final int getColor2(int series) {
+    public final int getLineColor(int series) {
         int color;
         switch (series) {
             case 0:

@@ -47,7 +47,7 @@ public class PortfolioYieldChartView extends MinutesView {
         // and advances by the label's width.
         for (int i = 0; i < adapter.getLineCount(); i++) {
             x += xS;
-            dotPaint.setColor(adapter.getColor2(i));
+            dotPaint.setColor(adapter.getLineColor(i));
             canvas.drawCircle(x, y, dotRadius, dotPaint);
             x += xS;
             canvas.drawText(adapter.getLabelText(i), x, contentRect.top - fontMetrics.descent, labelPaint);

@@ -155,7 +155,7 @@ public class DateValueView extends MinutesView implements RotateButtonHost {
         }
 
         @Override
-        public final int getColor2(final int line) {
+        public final int getLineColor(final int line) {
             return getResources().getColor(R.color.minutes_view_crossLinePaint);
         }
 

@@ -211,7 +211,7 @@ public class FundYieldView extends MinutesView implements RotateButtonHost {
         }
 
         @Override
-        public final int getColor2(final int line) {
+        public final int getLineColor(final int line) {
             return getLegendColor(line);
         }
 
