@@ -311,7 +311,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * Copies the tapped panel price into the price field, which fires the price watcher.
      */
     @Override
-    public final void onItemSelected2(String price) {
+    public final void onItemSelected(String price) {
         this.priceEdit2.setText(price);
     }
 

@@ -37,7 +37,7 @@ public class StockBS5DualView extends LinearLayout {
     private OnSelectItemListener selectListener;
 
     public interface OnSelectItemListener {
-        void onItemSelected2(String data);
+        void onItemSelected(String data);
     }
 
     public StockBS5DualView(Context context) {
@@ -212,7 +212,7 @@ public class StockBS5DualView extends LinearLayout {
                 }
 
                 if (value > 0) {
-                    selectListener.onItemSelected2(price);
+                    selectListener.onItemSelected(price);
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {

@@ -307,7 +307,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     }
 
     @Override
-    public final void onItemSelected2(String value) {
+    public final void onItemSelected(String value) {
         priceEdit3.setText(value);
     }
 

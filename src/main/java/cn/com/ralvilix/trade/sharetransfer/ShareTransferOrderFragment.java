@@ -260,7 +260,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
      * validity check.
      */
     @Override
-    public final void onItemSelected2(String bsflag) {
+    public final void onItemSelected(String bsflag) {
         setPriceIfValid(bsflag);
     }
 
