@@ -113,7 +113,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
         arrayAdapter.notifyDataSetChanged();
     }
 
-    public final void showError2(ErrorCode errorCode) {
+    public final void showError(ErrorCode errorCode) {
         this.dialogHelper.showError(this.getActivity(), errorCode);
     }
 

@@ -337,7 +337,7 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
         }
     }
 
-    public void showError2(ErrorCode errorCode) {
+    public void showError(ErrorCode errorCode) {
         dialogHelper.showError(getActivity(), errorCode);
     }
 

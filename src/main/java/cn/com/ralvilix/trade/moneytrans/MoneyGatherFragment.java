@@ -144,7 +144,7 @@ public final class MoneyGatherFragment extends TradeBaseFragment implements Conf
         }
     }
 
-    public void showError2(ErrorCode errorCode) {
+    public void showError(ErrorCode errorCode) {
         dialogHelper.showError(getActivity(), errorCode);
     }
 
