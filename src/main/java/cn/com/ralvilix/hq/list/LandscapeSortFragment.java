@@ -90,7 +90,7 @@ public final class LandscapeSortFragment extends TableListFragment {
         super.onActivityCreated(savedInstanceState);
         // The cast holds because createPresenter here only ever builds a ListPresenter.
         if (presenter != null) {
-            ((ListPresenter) presenter).refresh2();
+            ((ListPresenter) presenter).loadRowCount();
         }
     }
 

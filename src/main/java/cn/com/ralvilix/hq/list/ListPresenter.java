@@ -72,7 +72,7 @@ public final class ListPresenter extends BasePresenter<SortListFragment, StockRa
 
     }
 
-    public final void refresh2() {
+    public final void loadRowCount() {
         // Only the row count is requested here. The rows follow from the visible range.
         model.loadCount();
     }

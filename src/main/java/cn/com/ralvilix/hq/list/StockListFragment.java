@@ -61,7 +61,7 @@ public class StockListFragment extends SortListFragment {
         // The row count is requested first. onCountLoaded then calls update, which creates the
         // adapter.
         if (presenter != null)
-            ((ListPresenter) presenter).refresh2();
+            ((ListPresenter) presenter).loadRowCount();
     }
 
     @Override
