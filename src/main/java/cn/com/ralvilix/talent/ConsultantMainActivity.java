@@ -70,7 +70,7 @@ public class ConsultantMainActivity extends BaseToolBarActivity implements Consu
     }
 
     @Override
-    public final void refresh2() {
+    public final void onMainPageResumed() {
         toolbar.setTitle("投顾主页");
     }
 

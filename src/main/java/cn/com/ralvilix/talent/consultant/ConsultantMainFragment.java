@@ -98,7 +98,7 @@ public final class ConsultantMainFragment extends ConsultantFragmentBase impleme
         super.onResume();
         // This runs on every resume. The host refreshes and the data is reloaded each time the
         // fragment comes back.
-        mainListener.refresh2();
+        mainListener.onMainPageResumed();
         // The presenter is created once and reused by later resumes.
         if (consultantPresenter == null) {
             consultantPresenter = new ConsultantMainHandler(this);
@@ -204,6 +204,6 @@ public final class ConsultantMainFragment extends ConsultantFragmentBase impleme
 
     public interface ConsultantMainListener {
         void onConsultInfoChanged(ConsultantDetail consult);
-        void refresh2();
+        void onMainPageResumed();
     }
 }
