@@ -166,7 +166,7 @@ public class StockHqFragment extends HqDetailFragment implements SectionHolder.S
     }
 
     @Override
-    public final void onSelectionCleared2() {
+    public final void onKLineSelectionCleared() {
         klineItemView.setVisibility(View.INVISIBLE);
         tabLayout.setVisibility(View.VISIBLE);
     }

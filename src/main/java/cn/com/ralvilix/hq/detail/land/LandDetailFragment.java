@@ -292,7 +292,7 @@ public class LandDetailFragment
     }
 
     @Override
-    public final void onSelectionCleared2() {
+    public final void onKLineSelectionCleared() {
         this.klineItemView.setVisibility(View.INVISIBLE);
         this.titleView.setVisibility(View.VISIBLE);
     }

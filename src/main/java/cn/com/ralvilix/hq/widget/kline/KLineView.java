@@ -33,7 +33,7 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
 
     public interface KLineViewListener {
         void onItemSelected(KLinePoint point);
-        void onSelectionCleared2();
+        void onKLineSelectionCleared();
         void onLeftButtonClick();
         void onRightButtonClick();
         void onLoadMore(int d, int t, int count);
@@ -114,7 +114,7 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
     public final void clearSelection() {
         chartRenderer.selectedIndex = -1;
         if (listener != null) {
-            listener.onSelectionCleared2();
+            listener.onKLineSelectionCleared();
         }
     }
 
