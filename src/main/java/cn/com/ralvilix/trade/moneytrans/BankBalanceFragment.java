@@ -253,8 +253,8 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
     }
 
     @Override
-    protected void initKeyboard2() {
-        super.initKeyboard2();
+    protected void initHandlersAndKeyboard() {
+        super.initHandlersAndKeyboard();
         // Both are used by updateBankInputs and the query button, so they must exist before any
         // bank is selected.
         balancePresenter = new BankAvailableHandler(this);

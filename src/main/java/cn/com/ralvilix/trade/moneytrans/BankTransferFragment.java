@@ -171,8 +171,8 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
                     if (this.moneyPassLayout.getVisibility() == View.VISIBLE) {
                         transfer.fundPwd = this.moneyPassEdit.getText().toString();
                     }
-                    // The same table that was given to the password keyboards in initKeyboard2
-                    // goes out as mbzz.
+                    // The same table that was given to the password keyboards in
+                    // initHandlersAndKeyboard goes out as mbzz.
                     transfer.codeTable = this.codeTable;
                     this.dialogHelper.showProgressInFragment(this, this.getString(R.string.sendingOrder), 2);
                     if (transfer.loginInfo == null) {
@@ -343,7 +343,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
                     afterAmount = null;
                 }
                 // With no password at all, the amount keyboard keeps the chain set up in
-                // initKeyboard2.
+                // initHandlersAndKeyboard.
                 if (afterAmount != null) {
                     this.keyboard.attach(getActivity(), this.amountEdit, KeyboardType.KEYBOARD_TYPE_PRICE, null, afterAmount, true);
                 }
@@ -364,7 +364,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
     /**
      * Must run after initViews, because it attaches to edits created there.
      */
-    protected void initKeyboard2() {
+    protected void initHandlersAndKeyboard() {
         this.accountQuery = BankListCache.getInstance();
         this.orderSender = new TransferHandler(this);
         this.keyboard = new KeyboardAttacher(getActivity());
@@ -383,7 +383,7 @@ public class BankTransferFragment extends TradeBaseFragment implements ConfirmDi
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         this.initViews();
-        this.initKeyboard2();
+        this.initHandlersAndKeyboard();
         this.updateConfirmButton();
     }
 

@@ -25,8 +25,8 @@ import com.net.task.ErrorCode;
  */
 public final class TransferInFragment extends BankTransferFragment implements FundAvailableHandler.FundAvailableListener {
     /**
-     * Sends the available-funds query. It is created in initKeyboard2, and its listener is this
-     * fragment.
+     * Sends the available-funds query. It is created in initHandlersAndKeyboard, and its listener
+     * is this fragment.
      */
     private FundAvailableHandler transferPresenter;
 
@@ -135,8 +135,8 @@ public final class TransferInFragment extends BankTransferFragment implements Fu
     }
 
     @Override
-    protected void initKeyboard2() {
-        super.initKeyboard2();
+    protected void initHandlersAndKeyboard() {
+        super.initHandlersAndKeyboard();
         transferPresenter = new FundAvailableHandler(this);
     }
 
