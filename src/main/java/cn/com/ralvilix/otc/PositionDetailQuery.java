@@ -24,9 +24,9 @@ public final class PositionDetailQuery implements ResponseListener {
 
         void showHead(EnumMap<FieldKey, Object> display);
 
-        void showDisplay1(ArrayList<QueryField> display);
+        void showDetailFields(ArrayList<QueryField> display);
 
-        void showDisplay2(ArrayList<QueryField> display);
+        void setRedeemOptions(ArrayList<QueryField> display);
 
         void showTransfer(EnumMap<FieldKey, Object> display);
     }
@@ -78,13 +78,13 @@ public final class PositionDetailQuery implements ResponseListener {
 
                 case "display1": {
                     ArrayList<ArrayList<QueryField>> results = ResultParser.toNestedList(rt);
-                    pdc.showDisplay1(results.get(0));
+                    pdc.showDetailFields(results.get(0));
                     break;
                 }
 
                 case "display2": {
                     ArrayList<ArrayList<QueryField>> results = ResultParser.toNestedList(rt);
-                    pdc.showDisplay2(results.get(0));
+                    pdc.setRedeemOptions(results.get(0));
                     break;
                 }
 

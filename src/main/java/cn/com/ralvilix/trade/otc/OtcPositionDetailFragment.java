@@ -79,8 +79,8 @@ public final class OtcPositionDetailFragment extends TradeBaseFragment implement
                     && detailMap.containsKey(FieldKey.PRDACCT)
                     && detailMap.containsKey(FieldKey.ISSUEOGNO)
                     && detailMap.containsKey(FieldKey.AGTNO)) {
-                // Both arrays stay null when showDisplay2 supplied no options, and are passed on
-                // as null.
+                // Both arrays stay null when setRedeemOptions supplied no options, and are passed
+                // on as null.
                 String[] fieldDescs = null;
                 String[] fieldValues = null;
                 if (redeemOptions != null && redeemOptions.size() != 0) {
@@ -157,7 +157,7 @@ public final class OtcPositionDetailFragment extends TradeBaseFragment implement
     }
 
     @Override
-    public final void showDisplay1(ArrayList<QueryField> queryFields) {
+    public final void showDetailFields(ArrayList<QueryField> queryFields) {
         loadingDialog.dismissProgress();
         if (queryFields != null && queryFields.size() != 0) {
             String[] titles = new String[queryFields.size()];
@@ -174,7 +174,7 @@ public final class OtcPositionDetailFragment extends TradeBaseFragment implement
     }
 
     @Override
-    public final void showDisplay2(ArrayList<QueryField> queryFields) {
+    public final void setRedeemOptions(ArrayList<QueryField> queryFields) {
         loadingDialog.dismissProgress();
         // Kept only for the redeem click, which passes these to the host.
         redeemOptions = queryFields;
