@@ -393,7 +393,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onSignConfirmed2() {
+    public final void onEngageErrorConfirmed() {
         getSupportFragmentManager().popBackStack();
     }
 

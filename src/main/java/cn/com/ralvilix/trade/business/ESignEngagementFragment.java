@@ -37,7 +37,7 @@ public final class ESignEngagementFragment extends TradeBaseFragment implements
     {
         void showLoading();
         void startSign(String questions);
-        void onSignConfirmed2();
+        void onEngageErrorConfirmed();
     }
 
     private ESignEngagementListener listener;
@@ -99,7 +99,7 @@ public final class ESignEngagementFragment extends TradeBaseFragment implements
             return;
         }
         dialogHelper.dismissProgress();
-        // Alert code 1 ties this message to onConfirm, which then calls onSignConfirmed2.
+        // Alert code 1 ties this message to onConfirm, which then calls onEngageErrorConfirmed.
         dialogHelper.showAlertMessageWithCode(null, msg, this, 1);
     }
 
@@ -116,7 +116,7 @@ public final class ESignEngagementFragment extends TradeBaseFragment implements
     public void onConfirm(int i) {
         switch (i) {
             case 1:
-                listener.onSignConfirmed2();
+                listener.onEngageErrorConfirmed();
                 break;
 
             default:
