@@ -426,7 +426,7 @@ public class TradeBusinessActivity extends LoginRequiredActivity implements Conf
     }
 
     @Override
-    public final void onModifyDone2() {
+    public final void onContactModified() {
         onBackPressed();
     }
 

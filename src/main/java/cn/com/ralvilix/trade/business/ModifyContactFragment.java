@@ -47,7 +47,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
     private TextView postCodeText;
     private TextView addressText;
     /**
-     * Always 1, so the success alert's confirmation reaches onConfirm and calls onModifyDone2.
+     * Always 1, so the success alert's confirmation reaches onConfirm and calls onContactModified.
      * Error alerts use 0, which onConfirm ignores.
      */
     private final int requestCode = 1;
@@ -78,7 +78,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
 
     public interface ModifyContactListener {
         void onModifyStart();
-        void onModifyDone2();
+        void onContactModified();
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class ModifyContactFragment extends TradeBaseFragment implements Co
     public final void onConfirm(int requestCode) {
         if (requestCode == 1) {
            if (listener != null)
-                listener.onModifyDone2();
+                listener.onContactModified();
         }
     }
 
