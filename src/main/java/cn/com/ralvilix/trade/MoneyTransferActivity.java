@@ -168,7 +168,7 @@ public class MoneyTransferActivity extends LoginRequiredActivity
     }//内部转账
 
     @Override
-    public final void onReady2() {
+    public final void onInnerTransReady() {
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.innerTrans));
         }

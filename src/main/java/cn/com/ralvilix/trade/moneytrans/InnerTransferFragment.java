@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public final class InnerTransferFragment extends TradeBaseFragment implements ConfirmDialog.ConfirmListener, MessageDialogFragment.ConfirmListener, CodeListener, BankListCache.BankListListener, InnerTransferHandler.InnerTransferListener {
 
     public interface OnInnerTransListener {
-        void onReady2();
+        void onInnerTransReady();
     }
 
     Spinner inBankSpinner;
@@ -120,7 +120,7 @@ public final class InnerTransferFragment extends TradeBaseFragment implements Co
         super.onViewCreated(view, bundle);
 
         if (listener != null) {
-            listener.onReady2();
+            listener.onInnerTransReady();
         }
 
         fundAccountLoader = BankListCache.getInstance();
