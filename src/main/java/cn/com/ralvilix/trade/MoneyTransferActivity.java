@@ -105,7 +105,7 @@ public class MoneyTransferActivity extends LoginRequiredActivity
     }//转账列表
 
     @Override
-    public final void onListReady2() {
+    public final void onTransListReady() {
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.transList));
         }

@@ -86,7 +86,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
     }
 
     public interface OnMoneyTransListListener {
-        void onListReady2();
+        void onTransListReady();
     }
 
     private OnMoneyTransListListener listener;
@@ -155,7 +155,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
         presenter = new ProductRequest(this);
 
         if (listener != null) {
-            listener.onListReady2();
+            listener.onTransListReady();
         }
     }
 
