@@ -155,7 +155,7 @@ public class PledgeLoanRepayActivity extends LoginRequiredActivity implements
 
 
     @Override
-    public final void onPageReady2() {
+    public final void onConfirmPageReady() {
         if (toolbar!=null) {
             toolbar.setBackButton(true, backClickListener);
             toolbar.setTitle(getString(R.string.pledgeloan_repay_confirm));

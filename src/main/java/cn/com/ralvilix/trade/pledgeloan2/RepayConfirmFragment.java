@@ -50,7 +50,7 @@ public final class RepayConfirmFragment extends TradeBaseFragment implements Vie
 
     public interface RepayConfirmListener {
         void onRepayConfirm(ArrayList<PledgeTradeItem> list);
-        void onPageReady2();
+        void onConfirmPageReady();
     }
 
     @Override
@@ -157,7 +157,7 @@ public final class RepayConfirmFragment extends TradeBaseFragment implements Vie
         // This must run before requestConfirm, which reads confirmRequest when it sends.
         confirmRequest = new PledgeOrderSummaryHandler(this);
         requestConfirm();
-        if (listener != null) { listener.onPageReady2(); }
+        if (listener != null) { listener.onConfirmPageReady(); }
     }
 
     @Override
