@@ -196,7 +196,7 @@ public final class TalentPresenterImpl implements PagedQuery.Listener<TalentDeta
     }
 
     @Override
-    public final void onLoaded2(List<ZhFocusItem> items) {
+    public final void onWatchedPortfoliosLoaded(List<ZhFocusItem> items) {
         view.showWatchedPortfolios(items);
     }
 

@@ -20,7 +20,7 @@ public final class ConsultantListLoader implements ResultListener {
 
         void onStart();
 
-        void onLoaded2(List<ZhFocusItem> list);
+        void onWatchedPortfoliosLoaded(List<ZhFocusItem> list);
     }
 
     private ConsultantListCallback callback;
@@ -80,6 +80,6 @@ public final class ConsultantListLoader implements ResultListener {
         }
 
         // An empty list is still delivered when the table has no rows.
-        callback.onLoaded2(list);
+        callback.onWatchedPortfoliosLoaded(list);
     }
 }
