@@ -41,7 +41,7 @@ public class ZxgZxActivity extends BaseToolBarActivity implements ZxgListFragmen
     }
 
     @Override
-    public void onItemClick2(int pos, InfoType category, ArrayList<NewsItem> items) {
+    public void onNewsClick(int pos, InfoType category, ArrayList<NewsItem> items) {
         // StockDetailListActivity reads these keys. category must be one of the types it handles,
         // or its pager stays empty, and a null category makes it throw.
         final Intent intent = new Intent(this, StockDetailListActivity.class);

@@ -94,7 +94,7 @@ public final class ZxgListFragment extends Fragment
                 }
 
                 if (listener != null) {
-                    listener.onItemClick2(position, listType, list);
+                    listener.onNewsClick(position, listType, list);
                 }
             }
         };
@@ -296,6 +296,6 @@ public final class ZxgListFragment extends Fragment
     };
 
     public interface ZxgItemClickListener {
-        void onItemClick2(int position, InfoType listType, ArrayList<NewsItem> newsItems);
+        void onNewsClick(int position, InfoType listType, ArrayList<NewsItem> newsItems);
     }
 }
