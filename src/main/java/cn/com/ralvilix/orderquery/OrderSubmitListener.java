@@ -26,7 +26,7 @@ public final class OrderSubmitListener implements ResultListener {
 
         if (funcRegistry.checkReqSn(reqSn)) {
             if (null != callback) {
-                callback.onResponse3(errorCode);
+                callback.onOrderNetError(errorCode);
             }
         }
     }
@@ -39,7 +39,7 @@ public final class OrderSubmitListener implements ResultListener {
                 if (0 != recordTables.length) {
                     final RecordTable orderRis = recordTables[0];
                     if (orderRis.isError()) {
-                        callback.onError20(orderRis.getHeader());
+                        callback.onOrderError(orderRis.getHeader());
                     } else {
                         // 委托成功
                         orderRis.first();
@@ -49,7 +49,7 @@ public final class OrderSubmitListener implements ResultListener {
                         callback.onOrderNoReceived(orderNo);
                     }
                 } else {
-                    callback.onError20("结果解析错误");
+                    callback.onOrderError("结果解析错误");
                 }
             }
         }
@@ -59,12 +59,12 @@ public final class OrderSubmitListener implements ResultListener {
         /**
          * 网络错误
          */
-        void onResponse3(ErrorCode errorCode);
+        void onOrderNetError(ErrorCode errorCode);
 
         /**
          * 错误描述
          */
-        void onError20(String msg);
+        void onOrderError(String msg);
 
         /**
          * 正常返回

@@ -294,7 +294,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
     }
 
     @Override
-    public void onResponse3(ErrorCode errCode) {
+    public void onOrderNetError(ErrorCode errCode) {
         dialogHelper.dismissProgress();
         dialogHelper.showErrorDialog(errCode);
     }
@@ -330,10 +330,10 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
                 final String loginError = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
                 boolean requestSent = true;
                 // A non-empty message from LoginInfoChecker means no usable session. It is
-                // reported through onError20 and no request is sent.
+                // reported through onOrderError and no request is sent.
                 if (loginError != null && loginError.length() > 0) {
                     if (presenter.callback != null) {
-                        presenter.callback.onError20(loginError);
+                        presenter.callback.onOrderError(loginError);
                     }
                     requestSent = false;
                 } else {
@@ -365,7 +365,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
     }
 
     @Override
-    public void onError20(String errMsg) {
+    public void onOrderError(String errMsg) {
         dialogHelper.dismissProgress();
         // Cookie 0 matches no case in onConfirm, so confirming this message resets nothing.
         dialogHelper.showMessageWithCode(null, errMsg, 0);
@@ -408,7 +408,7 @@ public final class TtlBuyFragment extends TradeBaseFragment implements ConfirmDi
         } else {
             String params = "tc_mfuncno=1400&tc_sfuncno=1702&" + account.sessionKey
                     + "&stkcode=" + productCode;
-            // The result comes back through onBondBuyInfo, or through onError or onResponse3.
+            // The result comes back through onBondBuyInfo, or through onError or onResponse.
             HttpRequest.sendRequest(presenter.funcRegistry.appendReqSn("ttlMaxBuy"), params, presenter);
             requestSent = true;
         }
