@@ -17,7 +17,7 @@ public final class OrderStatusQuery implements ResponseListener {
 
     public interface OrderStatusCallback {
         void onSuccess(String info);
-        void onError4(String msg);
+        void onOrderStatusError(String msg);
         void onNetworkError(ErrorCode errCode);
     }
 
@@ -105,18 +105,18 @@ public final class OrderStatusQuery implements ResponseListener {
                 return;
             }
             if (data == null || data.length == 0) {
-                callback.onError4("结果为空");
+                callback.onOrderStatusError("结果为空");
                 return;
             }
             RecordTable[] tables;
             try {
                 tables = RecordTable.parseAll(data);
             } catch (Exception ex) {
-                callback.onError4("结果解析错误");
+                callback.onOrderStatusError("结果解析错误");
                 return;
             }
             if (tables.length == 0) {
-                callback.onError4("结果为空");
+                callback.onOrderStatusError("结果为空");
                 return;
             }
             RecordTable table = tables[0];
@@ -125,7 +125,7 @@ public final class OrderStatusQuery implements ResponseListener {
                 // Only error "1003" passes the server header to the caller; other errors give an
                 // empty message.
                 String msg = (errCode != null && errCode.equals("1003")) ? table.getHeader() : "";
-                callback.onError4(msg);
+                callback.onOrderStatusError(msg);
                 Log.w("orderstatus", table.getHeader());
                 return;
             }
@@ -134,7 +134,7 @@ public final class OrderStatusQuery implements ResponseListener {
                 maxStockCount = Integer.parseInt(table.getString("maxstknum"));
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.onError4("获取自选失败。");
+                callback.onOrderStatusError("获取自选失败。");
                 return;
             }
             int codesLen = codes != null ? codes.length : 0;

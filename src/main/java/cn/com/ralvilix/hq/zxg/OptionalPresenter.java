@@ -87,7 +87,7 @@ public final class OptionalPresenter
 	}
 
 	@Override
-	public void onError4(String message) {
+	public void onOrderStatusError(String message) {
 		if (message != null && message.length() > 0) {
 			view.showMessage(message);
 		}

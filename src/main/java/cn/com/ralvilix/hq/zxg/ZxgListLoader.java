@@ -119,7 +119,7 @@ public final class ZxgListLoader implements OrderStatusQuery.OrderStatusCallback
     }
 
     @Override
-    public void onError4(String result) {
+    public void onOrderStatusError(String result) {
         loading = false;
         callback.onRefreshError(result);
     }

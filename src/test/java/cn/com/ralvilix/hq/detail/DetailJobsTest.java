@@ -444,7 +444,7 @@ public class DetailJobsTest {
             }
 
             @Override
-            public void onError4(String msg) {
+            public void onOrderStatusError(String msg) {
                 status[0] = msg;
             }
 
