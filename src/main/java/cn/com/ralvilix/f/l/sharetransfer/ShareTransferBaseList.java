@@ -19,7 +19,7 @@ public abstract class ShareTransferBaseList extends ShareTransferBase {
         void onNotAllowed(String msg);
     }
     /**
-     * Optional. When it is null, errcode 1011 is reported through onError5 like any other error.
+     * Optional. When it is null, errcode 1011 is reported through onError like any other error.
      */
     public NotAllowedCallback notAllowedCallback;
     public ShareTransferBaseList(PagedQuery.Listener<ArrayList<QueryField>> listener){
