@@ -106,7 +106,7 @@ public class PagedQuoteList extends PagedStockList {
         }
     }
 
-    public final void setCodes2(String codes) {
+    public final void setIndexCodes(String codes) {
         codes2 = codes;
         if (codes2.length() > 0) {
             // An empty string clears codeArray, so no rows are treated as index rows.

@@ -287,7 +287,7 @@ public final class OptionalHqFragment extends Fragment
 
 		dataSource = new OrderQuoteList();
 		dataSource.setFields(sortFields);
-		dataSource.setCodes2("000001.2" + "|" + "399001.1" + "|" + "000300.2");
+		dataSource.setIndexCodes("000001.2" + "|" + "399001.1" + "|" + "000300.2");
 		// The presenter is made here, before any view exists. Callbacks that arrive earlier fall
 		// through the presenter null checks.
 		presenter = new OptionalPresenter(this, dataSource);
