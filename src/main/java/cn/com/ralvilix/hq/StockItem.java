@@ -192,7 +192,7 @@ public final class StockItem implements android.os.Parcelable {
                 || matchesType(MarketSection.GZ_TS) || matchesType(MarketSection.GZ_PRESTK);
     }
 
-    public final boolean isGgtOrB2() {
+    public final boolean isB2HStock() {
         // Compares the decimal strings of two ints, which gives the same result as comparing the
         // ints.
         return String.valueOf(marketId).equals(String.valueOf(Exchange.B2H.code));

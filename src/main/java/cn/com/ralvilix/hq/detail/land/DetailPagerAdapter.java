@@ -33,11 +33,11 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
         if (stockItem == null) {
             stockBsFragment = new IndexLandFragment();
         } else if (stockItem.isMainBoardStock() || stockItem.isGgtStock() || stockItem.isTreasuryRepo() ||
-                stockItem.isBond() || stockItem.isGgtOrB2()) {
+                stockItem.isBond() || stockItem.isB2HStock()) {
             stockBsFragment = new LandDetailFragment();
         } else if (stockItem.isIndex()) {
             stockBsFragment = new IndexLandFragment();
-        } else if (stockItem.isHkStock() || stockItem.isGgtOrB2()) {
+        } else if (stockItem.isHkStock() || stockItem.isB2HStock()) {
             stockBsFragment = new PankouHoldingHideFragment();
         } else if (stockItem.isFund()) {
             stockBsFragment = new FundNavChartFragment();

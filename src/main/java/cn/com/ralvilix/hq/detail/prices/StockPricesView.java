@@ -97,7 +97,7 @@ public class StockPricesView extends LinearLayout {
                     this.stockDetailView.setData(PriceFieldGroups.turnoverFields, PriceFieldGroups.limitStatusFields, 3);
                 }
                 this.pricesListener = new PriceValueView(getContext(), (ViewGroup) this.backgroundView);
-            } else if (stockItem.isHkStock() || stockItem.isGgtOrB2()) {
+            } else if (stockItem.isHkStock() || stockItem.isB2HStock()) {
                 this.stockDetailView.setData(PriceFieldGroups.tradeSummaryFields, PriceFieldGroups.orderBookFields, 4);
                 this.pricesListener = new PriceValueView(getContext(), (ViewGroup) this.backgroundView);
             } else if (stockItem.matchesType(MarketSection.FUND_SS_MONETARY)) {

@@ -16,7 +16,7 @@ public final class NewsTypes {
             return InfoType.NEWS;
         }else if (stock.isIndex()) {
             return InfoType.INDEX_NEWS;
-        } else if (stock.isHkStock() || stock.isGgtOrB2()) {
+        } else if (stock.isHkStock() || stock.isB2HStock()) {
             return InfoType.HK_NEWS;
         } else if (stock.isBond()) {
             return InfoType.ZQ_NEWS;
