@@ -81,11 +81,11 @@ public final class DataSet {
         return type;
     }
 
-    public final String getName1() {
+    public final String getTitle() {
         return name1;
     }
 
-    public final String getName2() {
+    public final String getDate() {
         return name2;
     }
 

@@ -61,9 +61,9 @@ public final class FinanceItem extends DetailItem {
         if (dataSet == null) {
             return;
         }
-        titleView.setText(dataSet.getName1());
-        timeView.setText(dataSet.getName2());
-        title = dataSet.getName1();
+        titleView.setText(dataSet.getTitle());
+        timeView.setText(dataSet.getDate());
+        title = dataSet.getTitle();
         if (dataSet.getCount() > 0) {
             DataSet.Row row = dataSet.getRow(0);
             // Assigned before the size check, so a null or empty row still replaces the old one.

@@ -47,8 +47,8 @@ public final class MainBusinessItem extends DetailItem {
         if (dataSet == null) {
             return;
         }
-        titleView.setText(dataSet.getName1());
-        timeView.setText(dataSet.getName2());
+        titleView.setText(dataSet.getTitle());
+        timeView.setText(dataSet.getDate());
         // Every row is listed, including row 0, which also fills the header.
         adapter.dataSet = dataSet;
         adapter.notifyDataSetChanged();

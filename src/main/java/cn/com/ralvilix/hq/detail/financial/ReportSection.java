@@ -58,8 +58,8 @@ public final class ReportSection extends DetailItem {
         if (result == null) {
             return;
         }
-        titleView.setText(result.getName1());
-        timeView.setText(result.getName2());
+        titleView.setText(result.getTitle());
+        timeView.setText(result.getDate());
         adapter.dataSet = result;
         adapter.notifyDataSetChanged();
         ArrayList<String> columnNames = result.getColumnNames();
