@@ -73,7 +73,7 @@ public final class DebtQueryPresenter implements LegacyQueryCallback {
      * Any failure message from the query is reported as a login-required message.
      */
     @Override
-    public void onError12(final String message) {
+    public void onQueryError(final String message) {
         if (listener != null) {
             listener.onLoginRequired(message);
         }

@@ -30,7 +30,7 @@ public final class TradeMainPresenter implements LegacyQueryCallback {
     }
 
     @Override
-    public void onError12(String tip) {
+    public void onQueryError(String tip) {
         if (this.view != null) {
             this.view.onTip(tip);
         }

@@ -32,7 +32,7 @@ public final class AssetsPresenter implements PositionQuery.Listener, LegacyQuer
     }
 
     @Override
-    public final void onError12(String message) {
+    public final void onQueryError(String message) {
         if (view != null) {
             view.showMessage(message);
         }

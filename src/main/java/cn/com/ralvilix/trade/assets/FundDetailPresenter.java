@@ -28,7 +28,7 @@ public final class FundDetailPresenter implements LegacyQueryCallback {
     // LegacyQueryCallback impl
 
     @Override
-    public final void onError12(String msg) {
+    public final void onQueryError(String msg) {
         view.onMessage(msg);
     }
 

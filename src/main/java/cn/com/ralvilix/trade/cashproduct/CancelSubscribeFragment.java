@@ -37,7 +37,7 @@ public final class CancelSubscribeFragment extends TradeBaseFragment implements 
 
 	////////// CashQueryHandler.CancelCallback /////////////////////////////////////////////////
 	@Override
-	public final void onError12(String error) {
+	public final void onQueryError(String error) {
 		dialogHelper.dismissProgress();
 		dialogHelper.showShortToast(getContext(), error);
 	}

@@ -49,7 +49,7 @@ public final class CashProductPresenter implements CashProductBriefHandler.Brief
     }
 
     @Override
-    public final void onError12(String msg) {
+    public final void onQueryError(String msg) {
         // An error ends the query without setting dataLoaded. No new query starts until the view
         // sets dataLoaded or resets queryState.
         queryState = 2;

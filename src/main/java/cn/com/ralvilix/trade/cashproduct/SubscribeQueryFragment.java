@@ -69,7 +69,7 @@ public final class SubscribeQueryFragment extends TradeBaseFragment implements L
     }
 
     @Override
-    public void onError12(String message) {
+    public void onQueryError(String message) {
         dialogApi.dismissProgress();
         dialogApi.showShortToast(getContext(), message);
     }

@@ -248,7 +248,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
      * Code 0 falls to the default branch of onConfirm, so closing this alert does nothing more.
      */
     @Override
-    public void onError12(String detail) {
+    public void onQueryError(String detail) {
         messageDialog.dismissProgress();
         messageDialog.showAlertMessageWithCode(null, detail, this, 0);
     }
@@ -281,7 +281,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
                     String date = timeView.getText().toString();
 
                     // Sends the raw amount text and the yyyyMMdd text from timeView. The progress
-                    // dialog is dismissed by onSubscribed, onError12 or onNetError.
+                    // dialog is dismissed by onSubscribed, onQueryError or onNetError.
                     orderPresenter.subscribe(account.sessionKey, date, money, productCode);
                 }
                 break;
@@ -403,7 +403,7 @@ public final class SubscribeWithdrawFragment extends TradeBaseFragment implement
         if (account == null) {
             messageDialog.showToast(getContext(), getString(R.string.tradeLogineError), null);
         } else {
-            // The progress dialog is dismissed in onRecords, onError12 or onNetError.
+            // The progress dialog is dismissed in onRecords, onQueryError or onNetError.
             messageDialog.showProgressInActivity(getActivity(), null);
             orderPresenter.queryAccontcash(account.sessionKey);
         }

@@ -58,7 +58,7 @@ public final class ContractPresenter implements ApplyContractHandler.ApplyContra
     }
 
     @Override
-    public void onError12(String errMsg) {
+    public void onQueryError(String errMsg) {
         // Results that arrive after the view is cleared are dropped.
         if (null != view) {
             view.showMessage(errMsg);

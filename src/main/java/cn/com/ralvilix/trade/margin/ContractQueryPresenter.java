@@ -29,7 +29,7 @@ public final class ContractQueryPresenter implements LegacyQueryCallback {
     }
 
     @Override
-    public void onError12(String errorMessage) {
+    public void onQueryError(String errorMessage) {
         view.onMessage(errorMessage);
     }
 

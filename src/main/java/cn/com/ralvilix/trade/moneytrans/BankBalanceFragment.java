@@ -168,7 +168,7 @@ public final class BankBalanceFragment extends BankTransferFragment implements B
      * 查询银行余额出错
      */
     @Override
-    public void onError12(String errorMsg) {
+    public void onQueryError(String errorMsg) {
         dialogHelper.showToast(getContext(), errorMsg, null);
         // 请求查询银行余额不成功，将重试
         scheduleRetry();

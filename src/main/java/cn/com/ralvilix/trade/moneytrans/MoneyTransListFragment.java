@@ -161,7 +161,7 @@ public final class MoneyTransListFragment extends TradeBaseFragment implements D
 
 
     @Override
-    public void onError12(String message) {
+    public void onQueryError(String message) {
         if (getContext() == null) return;
         statusView.hideLoading();
         showRetry();

@@ -144,7 +144,7 @@ public final class YZTransListFragment extends TradeBaseFragment implements Lega
 
 
     @Override
-    public void onError12(String message) {
+    public void onQueryError(String message) {
         if (getContext() == null) return;
         statusView.hideLoading();
         showRetry();

@@ -27,7 +27,7 @@ public final class QueryCallback implements LegacyQueryCallback {
     }
 
     @Override
-    public final void onError12(String errMsg) {
+    public final void onQueryError(String errMsg) {
         this.callback.onError(errMsg);
     }
 

@@ -20,7 +20,7 @@ public final class StockDetailQuery extends QueryTask {
 
         String errorMsg = LoginInfoChecker.checkLoginInfo(account == null ? "" : account.sessionKey);
         if (errorMsg != null && errorMsg.length() > 0) {
-            callback.onError12(errorMsg);
+            callback.onQueryError(errorMsg);
             return;
         }
 
@@ -34,7 +34,7 @@ public final class StockDetailQuery extends QueryTask {
                 query.append("tc_mfuncno=1400&tc_sfuncno=544");
                 break;
             default:
-                callback.onError12("交易类型错误");
+                callback.onQueryError("交易类型错误");
                 return;
         }
 

@@ -29,7 +29,7 @@ public class TodayOrderQuery extends LegacyResultHandler {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError12(errorMsg);
+                    callback.onQueryError(errorMsg);
                 }
             }, 500);
             return;
@@ -37,7 +37,7 @@ public class TodayOrderQuery extends LegacyResultHandler {
 
         String query = getFuncQuery(account);
         if (query == null || query.length() == 0) {
-            callback.onError12("没有指定功能号");
+            callback.onQueryError("没有指定功能号");
             return;
         }
 

@@ -32,7 +32,7 @@ public class CancelOrderPresenter implements LegacyQueryCallback, CancelOrderLis
     }
 
     @Override
-    public final void onError12(String err) {
+    public final void onQueryError(String err) {
         if (this.callback != null) {
             this.callback.showMessage(err);
         }

@@ -121,7 +121,7 @@ public class CashProductActivityTest {
         final String[] refused = new String[1];
         SubscribeHandler other = new SubscribeHandler(new SubscribeHandler.SubscribeCallback() {
             public void onSubscribed() { refused[0] = "booked"; }
-            public void onError12(String message) { refused[0] = message; }
+            public void onQueryError(String message) { refused[0] = message; }
             public void onNetError(ErrorCode errno) { refused[0] = String.valueOf(errno); }
             public void onRecords(java.util.List<java.util.EnumMap<FieldKey, Object>> records) { }
         });

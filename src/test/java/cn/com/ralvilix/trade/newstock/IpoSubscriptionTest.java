@@ -65,7 +65,7 @@ public class IpoSubscriptionTest {
         @Override public void onBatchError(String e) { error = e; }
     };
     private final LegacyQueryCallback recordCallback = new LegacyQueryCallback() {
-        @Override public void onError12(String e) { error = e; }
+        @Override public void onQueryError(String e) { error = e; }
         @Override public void onNetError(ErrorCode e) { error = String.valueOf(e); }
         @Override public void onRecords(List<EnumMap<FieldKey, Object>> r) { records = r; }
     };

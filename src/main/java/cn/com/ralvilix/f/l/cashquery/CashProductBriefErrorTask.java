@@ -1,7 +1,7 @@
 package cn.com.ralvilix.f.l.cashquery;
 
 /**
- * Calls the owner's handler onError12 with the stored message when run.
+ * Calls the owner's handler onQueryError with the stored message when run.
  */
 public final class CashProductBriefErrorTask implements Runnable {
 
@@ -15,6 +15,6 @@ public final class CashProductBriefErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.handler.onError12(message);
+        owner.handler.onQueryError(message);
     }
 }

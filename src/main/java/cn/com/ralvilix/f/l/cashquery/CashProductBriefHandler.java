@@ -35,18 +35,18 @@ public final class CashProductBriefHandler implements ResponseListener {
                     try {
                         results = RecordTable.parseAll(data);
                     } catch (Exception e) {
-                        handler.onError12("结果解析错误");
+                        handler.onQueryError("结果解析错误");
                         return;
                     }
                     // Only the first table is inspected. errcode 6002 goes to onSpecialError and
-                    // every other code goes to onError12, each with the header text.
+                    // every other code goes to onQueryError, each with the header text.
                     if (results.length == 0) {
-                        handler.onError12("结果解析错误");
+                        handler.onQueryError("结果解析错误");
                     } else if (results[0].isError()) {
                         if (results[0].getString("errcode").equals("6002")) {
                             handler.onSpecialError(results[0].getHeader());
                         } else {
-                            handler.onError12(results[0].getHeader());
+                            handler.onQueryError(results[0].getHeader());
                         }
                     } else {
                         handler.onRecords(ResultParser.toMapList(results[0]));

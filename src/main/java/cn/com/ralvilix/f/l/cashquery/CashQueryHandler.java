@@ -32,14 +32,14 @@ public final class CashQueryHandler extends LegacyResultHandler {
                 try {
                     result = new RecordTable(data);
                 } catch (Exception e) {
-                    callback.onError12("结果解析错误");
+                    callback.onQueryError("结果解析错误");
                     return;
                 }
 
                 // Only a CancelCallback reaches the constructor, so the cast below holds as long
                 // as callback is not replaced.
                 if (result.isError()) {
-                    callback.onError12(result.getHeader());
+                    callback.onQueryError(result.getHeader());
                 } else {
                     ((CancelCallback) callback).onCancelled();
                 }

@@ -1,7 +1,7 @@
 package cn.com.ralvilix.f.l.cashquery;
 
 /**
- * Calls the owner's onError12 with the stored message when run.
+ * Calls the owner's onQueryError with the stored message when run.
  */
 public final class SubscribeErrorTask implements Runnable {
 
@@ -15,6 +15,6 @@ public final class SubscribeErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.callback.onError12(message);
+        owner.callback.onQueryError(message);
     }
 }

@@ -31,13 +31,13 @@ public final class SubscribeHandler extends LegacyResultHandler {
                 try {
                     result = new RecordTable(data);
                 } catch (Exception e) {
-                    callback.onError12("结果解析错误");
+                    callback.onQueryError("结果解析错误");
                     return;
                 }
                 // Only a SubscribeCallback reaches the constructor, so the cast below holds as
                 // long as callback is not replaced.
                 if (result.isError()) {
-                    callback.onError12(result.getHeader());
+                    callback.onQueryError(result.getHeader());
                 } else {
                     ((SubscribeCallback) callback).onSubscribed();
                 }
@@ -63,7 +63,7 @@ public final class SubscribeHandler extends LegacyResultHandler {
         // method returns, and nothing is sent.
         String error = LoginInfoChecker.checkLoginInfo(session);
         if (error != null && error.length() > 0) {
-            callback.onError12(error);
+            callback.onQueryError(error);
         } else {
             HttpRequest.sendRequestPlain("subscribe", request.toString(), this);
         }

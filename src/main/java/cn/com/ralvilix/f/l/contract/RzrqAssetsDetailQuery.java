@@ -44,7 +44,7 @@ public final class RzrqAssetsDetailQuery extends LegacyResultHandler {
                     // Any parse exception ends in onError, with no rows delivered.
                     records = RecordTable.parseAll(bytes);
                 } catch (Exception e){
-                    callback.onError12("结果解析错误");
+                    callback.onQueryError("结果解析错误");
                     return;
                 }
 

@@ -9,6 +9,6 @@ public final class FundHzErrorTask implements Runnable {
 	public FundHzErrorTask(final FundHzHandler h, final String msg) { handler=h; message=msg; }
 	@Override
 	public final void run() {
-		handler.callback.onError12(message);
+		handler.callback.onQueryError(message);
 	}
 }

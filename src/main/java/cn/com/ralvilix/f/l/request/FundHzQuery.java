@@ -19,7 +19,7 @@ public final class FundHzQuery extends LegacyResultHandler {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    callback.onError12(dataMsg);
+                    callback.onQueryError(dataMsg);
                 }
             }, 500);
         } else {

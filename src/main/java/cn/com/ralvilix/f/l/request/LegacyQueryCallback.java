@@ -10,7 +10,7 @@ import java.util.List;
  */
 @Deprecated
 public interface LegacyQueryCallback {
-    void onError12(String message);
+    void onQueryError(String message);
     void onNetError(ErrorCode errno);
     void onRecords(List<EnumMap<FieldKey, Object>> records);
 }

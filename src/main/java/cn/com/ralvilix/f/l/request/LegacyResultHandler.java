@@ -26,10 +26,10 @@ public abstract class LegacyResultHandler implements ResponseListener {
       try {
         recTab = new RecordTable(data);
       } catch (Exception e) {
-        callback.onError12("结果解析错误"); return;
+        callback.onQueryError("结果解析错误"); return;
       }
       if (recTab.isError()) {
-        callback.onError12(recTab.getHeader());
+        callback.onQueryError(recTab.getHeader());
       } else {
         // Unlike ResultHandler, responses here are not filtered by request number, and all rows
         // arrive in one onRecords call.

@@ -14,6 +14,6 @@ public final class ProductRequestErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        this.productRequest.callback.onError12(errorMessage);
+        this.productRequest.callback.onQueryError(errorMessage);
     }
 }

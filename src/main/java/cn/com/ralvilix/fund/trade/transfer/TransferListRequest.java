@@ -17,11 +17,11 @@ public final class TransferListRequest extends LegacyResultHandler {
      */
     public final void requestTransferList(LoginAccount loginInfo, String bankId) {
         if (loginInfo == null) {
-            this.callback.onError12("没有登录信息");
+            this.callback.onQueryError("没有登录信息");
         } else {
             final String errMsg = LoginInfoChecker.checkLoginInfo(loginInfo.sessionKey);
             if (errMsg != null && errMsg.length() > 0) {
-                this.callback.onError12(errMsg);
+                this.callback.onQueryError(errMsg);
             } else {
                 StringBuilder sb = new StringBuilder();
                 // loginType must be non-null; only common and credit logins build a request.
@@ -33,7 +33,7 @@ public final class TransferListRequest extends LegacyResultHandler {
                         sb.append("tc_mfuncno=1400&tc_sfuncno=531");
                         break;
                     default:
-                        this.callback.onError12("没有登录信息");
+                        this.callback.onQueryError("没有登录信息");
                         return;
                 }
                 sb.append("&").append(loginInfo.sessionKey);

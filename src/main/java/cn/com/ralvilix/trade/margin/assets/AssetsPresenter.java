@@ -29,7 +29,7 @@ final public class AssetsPresenter implements RzrqAssetsDetailQuery.Listener {
     }
 
     @Override
-    public void onError12(String message) {
+    public void onQueryError(String message) {
         listener.showMessage(message);
     }
 

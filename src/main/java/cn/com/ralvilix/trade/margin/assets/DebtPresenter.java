@@ -33,7 +33,7 @@ public final class DebtPresenter implements DebtDetailQuery.Listener {
     }
 
     @Override
-    public final void onError12(String errMsg) {
+    public final void onQueryError(String errMsg) {
         view.showMessage(errMsg);
         loading = false;
     }
