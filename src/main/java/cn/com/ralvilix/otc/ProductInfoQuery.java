@@ -10,7 +10,7 @@ public final class ProductInfoQuery implements ResultListener {
 
         void onLoaded(ProductInfoQuery info);
 
-        void onError13(String msg);
+        void onProductInfoError(String msg);
 
         void onRaw();
     }
@@ -31,13 +31,13 @@ public final class ProductInfoQuery implements ResultListener {
     @Override
     public final void onResponse(String apiName, RecordTable[] results) {
         if (results.length == 0) {
-            callback.onError13("结果解析错误");
+            callback.onProductInfoError("结果解析错误");
             return;
         }
         // result is stored before the error check, so it can also hold an error table.
         result = results[0];
         if (results[0].isError()) {
-            callback.onError13(results[0].getHeader());
+            callback.onProductInfoError(results[0].getHeader());
         } else {
             callback.onLoaded(this);
         }

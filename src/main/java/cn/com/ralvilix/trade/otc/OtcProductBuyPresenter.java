@@ -91,7 +91,7 @@ public final class OtcProductBuyPresenter implements ProductBuyInfo.ProductBuyIn
 	}
 
 	@Override
-	public void onError13(String appendCode) {
+	public void onProductInfoError(String appendCode) {
 		view.onDialog(appendCode);
 	}
 
