@@ -38,7 +38,7 @@ public final class AhListAdapter extends BaseStockAdapter<RecyclerView.ViewHolde
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = inflate2(parent, R.layout.ah_list_item);
+            View v = inflateRow(parent, R.layout.ah_list_item);
             return new ViewHolder(v);
         }
 

@@ -29,7 +29,7 @@ public abstract class BaseStockAdapter<T extends RecyclerView.ViewHolder> extend
         items = dc;
     }
 
-    protected static View inflate2(ViewGroup parent, int layout) {
+    protected static View inflateRow(ViewGroup parent, int layout) {
         return LayoutInflater.from(parent.getContext())
                 .inflate(layout, parent, false);
     }

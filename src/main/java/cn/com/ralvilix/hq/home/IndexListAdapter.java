@@ -80,7 +80,7 @@ public final class IndexListAdapter extends BaseStockAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflate2(parent, R.layout.main_index_list_item);
+        View view = inflateRow(parent, R.layout.main_index_list_item);
         return new IndexViewHolder(view);
     }
 }

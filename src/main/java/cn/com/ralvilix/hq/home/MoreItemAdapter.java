@@ -70,7 +70,7 @@ public final class MoreItemAdapter extends BaseStockAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflate2(parent, R.layout.main_more_list_item);
+        View view = inflateRow(parent, R.layout.main_more_list_item);
         return new MoreItemHolder(view);
     }
 

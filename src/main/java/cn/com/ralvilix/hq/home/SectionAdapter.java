@@ -72,7 +72,7 @@ public final class SectionAdapter extends BaseStockAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflate2(parent, R.layout.main_section_list_item);
+        View v = inflateRow(parent, R.layout.main_section_list_item);
         return new SectionHolder(v);
     }
 

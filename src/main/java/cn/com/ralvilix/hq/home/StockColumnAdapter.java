@@ -77,7 +77,7 @@ public final class StockColumnAdapter extends BaseStockAdapter {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = inflate2(parent, R.layout.stock_list_2_item);
+            View v = inflateRow(parent, R.layout.stock_list_2_item);
             return new StockColumnHolder(v);
         }
 

@@ -113,7 +113,7 @@ public final class StockSearchAdapter extends BaseStockAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflate2(parent, R.layout.stocksearch_list_item);
+        View view = inflateRow(parent, R.layout.stocksearch_list_item);
         return new StockSearchViewHolder(view);
 
     }
