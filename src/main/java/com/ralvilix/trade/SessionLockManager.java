@@ -39,19 +39,19 @@ public final class SessionLockManager
           if (SessionLockManager.handler != null)
             SessionLockManager.handler.postDelayed(SessionLockManager.periodicCheck, 5000L);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
   };
 
-  public static void clearActivity(Activity paramActivity)
+  public static void clearActivity(Activity owner)
   {
     // Only the activity that registered can clear itself, so a later activity's registration
     // survives an earlier one's teardown.
-    if (activity == paramActivity)
+    if (activity == owner)
     {
       activity = null;
       cancelCheck();
@@ -64,8 +64,7 @@ public final class SessionLockManager
     {
       // A Handler created without arguments binds to the calling thread's Looper, so the first
       // call must come from a thread that has one.
-      Handler localHandler = new Handler();
-      handler = localHandler;
+      handler = new Handler();
     }
     handler.postDelayed(periodicCheck, 0L);
   }
@@ -78,9 +77,9 @@ public final class SessionLockManager
 
   private static void checkTimeout()
   {
-    boolean bool1 = AccountSession.hasAccounts();
-    boolean bool2 = SettingsHolder.getSettings().timeoutLockEnabled;
-    if ((bool1) && (bool2) && (isTimedOut(SettingsHolder.getSettings().screenLockMinutes)))
+    boolean loggedIn = AccountSession.hasAccounts();
+    boolean timeoutLockEnabled = SettingsHolder.getSettings().timeoutLockEnabled;
+    if ((loggedIn) && (timeoutLockEnabled) && (isTimedOut(SettingsHolder.getSettings().screenLockMinutes)))
       AccountSession.setLoginFlag(true);
   }
 
@@ -94,23 +93,23 @@ public final class SessionLockManager
   }
 
   // A timeout of zero minutes never expires.
-  private static boolean isTimedOut(String paramString)
+  private static boolean isTimedOut(String minutes)
   {
-    long timeout = parseTimeoutMillis(paramString);
+    long timeout = parseTimeoutMillis(minutes);
     // Example: "15" gives 900000 ms, so the lock triggers 15 minutes after lastActiveTime. A
     // negative value times out at once.
-    long l = timeout == 0L ? 9223372036854775807L : timeout + lastActiveTime;
-    return SystemClock.elapsedRealtime() > l;
+    long deadline = timeout == 0L ? 9223372036854775807L : timeout + lastActiveTime;
+    return SystemClock.elapsedRealtime() > deadline;
   }
 
-  private static long parseTimeoutMillis(String paramString)
+  private static long parseTimeoutMillis(String minutes)
   {
     int i = 0;
     try
     {
-      i = Integer.parseInt(paramString);
+      i = Integer.parseInt(minutes);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // not a number: treated as no timeout
     }
@@ -129,26 +128,26 @@ public final class SessionLockManager
     lastActiveTime = SystemClock.elapsedRealtime();
   }
 
-  public static void setActivity(Activity paramActivity, LoginType paramLoginType)
+  public static void setActivity(Activity owner, LoginType type)
   {
-    activity = paramActivity;
+    activity = owner;
     // Used as the startActivityForResult request code when the status screen is launched.
     requestCode = 2;
-    loginType = paramLoginType;
+    loginType = type;
     lastActiveTime = SystemClock.elapsedRealtime();
     scheduleCheck();
   }
 
-  public static void setCallback(OnTimeoutListener paramOnTimeoutListener)
+  public static void setCallback(OnTimeoutListener listener)
   {
-    callback = paramOnTimeoutListener;
+    callback = listener;
     scheduleCheck();
   }
 
-  public static void setFragmentContainer(FragmentManager paramo, int paramInt)
+  public static void setFragmentContainer(FragmentManager manager, int viewId)
   {
-    fragmentManager = paramo;
-    containerId = paramInt;
+    fragmentManager = manager;
+    containerId = viewId;
     lastActiveTime = SystemClock.elapsedRealtime();
     scheduleCheck();
   }
@@ -182,19 +181,19 @@ public final class SessionLockManager
   private static boolean runCheck()
   {
     checkTimeout();
-    boolean bool = true;
+    boolean keepPolling = true;
     if (AccountSession.isLoginFlag())
     {
       // Owners are tried in order: activity, then fragment container, then callback. A launched
       // status screen returns false and stops polling.
       if (activity != null)
       {
-        bool = TradeStatusManager.checkTradeStatus(activity, requestCode, loginType);
+        keepPolling = TradeStatusManager.checkTradeStatus(activity, requestCode, loginType);
       }
       else if (fragmentManager != null)
       {
         Fragment fragment = fragmentManager.findFragmentById(containerId);
-        bool = TradeStatusManager.showTradeStatusFragment(fragmentManager, fragment, containerId, loginType);
+        keepPolling = TradeStatusManager.showTradeStatusFragment(fragmentManager, fragment, containerId, loginType);
       }
       else if (callback != null)
       {
@@ -203,7 +202,7 @@ public final class SessionLockManager
         callback = null;
       }
     }
-    return bool;
+    return keepPolling;
   }
 
   public static abstract interface OnTimeoutListener
