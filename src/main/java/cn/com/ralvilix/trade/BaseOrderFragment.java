@@ -221,7 +221,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         } else {
             this.orderMode = 100;
         }
-        this.priceEdit.setStepSize(this.orderMode);
+        this.amountEdit.setStepSize(this.orderMode);
         this.hasPriceData = true;
         applyExpandIconActive();
         setParams(enumMap);
@@ -242,7 +242,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override
     protected final void placeOrder() {
         this.dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
-        this.presenter.submitOrder(this.priceEdit2.getText().toString(), this.priceEdit.getText().toString());
+        this.presenter.submitOrder(this.priceEdit2.getText().toString(), this.amountEdit.getText().toString());
     }
 
     /**
@@ -282,7 +282,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         // Labels and values are parallel arrays, so their order must match: holder, code, name,
         // price, amount.
         String[] labels = {context.getString(R.string.stockHolder), context.getString(R.string.stockCode), context.getString(R.string.stockName), context.getString(R.string.orderPrice), context.getString(R.string.orderAmount)};
-        String[] values = {stockHolder, this.stockCode, this.stockName, this.priceEdit2.getText().toString(), this.priceEdit.getText().toString()};
+        String[] values = {stockHolder, this.stockCode, this.stockName, this.priceEdit2.getText().toString(), this.amountEdit.getText().toString()};
         String title = context.getString(getTitleResId()) + context.getString(R.string.confirm);
         // bsFlag 0 labels the button as a buy; any other value labels it as a sell.
         String buttonText = this.bsFlag == 0 ? context.getString(R.string.confirm) + context.getString(R.string.buy) : context.getString(R.string.confirm) + context.getString(R.string.sell);
@@ -326,11 +326,11 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     protected abstract int getTitleResId();
 
     /**
-     * The selected quantity goes into priceEdit, which onCreateView binds to the orderAmount view.
+     * The selected quantity goes into amountEdit, which onCreateView binds to the orderAmount view.
      */
     @Override
     public final void onPositionSelected(long amount) {
-        this.priceEdit.setText(String.valueOf(amount));
+        this.amountEdit.setText(String.valueOf(amount));
     }
 
     /**
@@ -391,8 +391,8 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         // Keyboard chain runs from code to price to amount; each attach names the previous and
         // next field. Only the price field gets the show/done listener.
         this.softKeyboard.attach(getActivity(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.priceEdit2.getInputEdit(), true);
-        this.softKeyboard.attach(getActivity(), this.priceEdit2.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.codeEdit, this.priceEdit.getInputEdit(), true);
-        this.softKeyboard.attach(getActivity(), this.priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.priceEdit2.getInputEdit(), null, true);
+        this.softKeyboard.attach(getActivity(), this.priceEdit2.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.codeEdit, this.amountEdit.getInputEdit(), true);
+        this.softKeyboard.attach(getActivity(), this.amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.priceEdit2.getInputEdit(), null, true);
         this.softKeyboard.setListener(this.priceEdit2.getInputEdit(), this);
     }
 
@@ -442,7 +442,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.bs5View = (StockBS5DualView) inflate.findViewById(R.id.bs5);
         // Starting hidden makes isExpanded false and the arrow point down.
         this.bs5View.setVisibility(View.GONE);
-        this.priceEdit = (PlusMinusEdit) inflate.findViewById(R.id.orderAmount);
+        this.amountEdit = (PlusMinusEdit) inflate.findViewById(R.id.orderAmount);
         this.maxHintLeft = (TextView) inflate.findViewById(R.id.maxHintL);
         this.maxHintRight = (TextView) inflate.findViewById(R.id.maxHintR);
         this.errorText = (TextView) inflate.findViewById(R.id.maxAmountErrorTv);

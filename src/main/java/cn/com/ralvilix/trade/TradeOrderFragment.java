@@ -80,7 +80,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
     protected EditText codeEdit;
     protected TextView nameView;
     protected TextView searchLink;
-    protected PlusMinusEdit priceEdit;
+    protected PlusMinusEdit amountEdit;
     protected DialogApi dialogHelper;
 
     // 从映射中取值，缺失时返回空串
@@ -203,9 +203,9 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
     protected boolean hasValidPrice() {
         // True only for integer text above zero: "12" gives true, "0" gives false, and "1.5" or
         // non-digits give false.
-        if (priceEdit.getText().length() > 0) {
+        if (amountEdit.getText().length() > 0) {
             try {
-                return Long.parseLong(priceEdit.getText().toString()) > 0;
+                return Long.parseLong(amountEdit.getText().toString()) > 0;
             } catch (NumberFormatException ex) {
                 // ignore exception here
             }
@@ -214,7 +214,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
     }
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Only codeEdit is handled; the price input shares this listener but is ignored.
+        // Only codeEdit is handled; the amount input shares this listener but is ignored.
         if (v == codeEdit) {
             if (hasFocus) {
                 if (stockCode != null) {
@@ -260,8 +260,8 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
                 }
             });
         }
-        priceEdit.getInputEdit().setOnFocusChangeListener(this);
-        priceEdit.getInputEdit().addTextChangedListener(priceWatcher);
+        amountEdit.getInputEdit().setOnFocusChangeListener(this);
+        amountEdit.getInputEdit().addTextChangedListener(priceWatcher);
         submitButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void dispatchClick(View v) {
@@ -282,7 +282,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
         if (nameView != null) {
             nameView.setText(null);
         }
-        priceEdit.clear();
+        amountEdit.clear();
     }
 
     protected final boolean checkStockCode() {

@@ -115,7 +115,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
             // A missing or non-numeric UNIT sets orderMode to 1 and leaves the amount step as it
             // was.
             orderMode = Integer.parseInt(data.get(ResponseField.UNIT));
-            priceEdit.setStepSize(orderMode);
+            amountEdit.setStepSize(orderMode);
         } catch (Exception e) {
             orderMode = 1;
         }
@@ -196,7 +196,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         bs5View = (StockBS5DualView) view.findViewById(R.id.bs5);
         // Starts hidden, so isExpanded is false until the button is tapped.
         bs5View.setVisibility(View.GONE);
-        priceEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
+        amountEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
         maxHintLeft = (TextView) view.findViewById(R.id.maxHintL);
         maxHintRight = (TextView) view.findViewById(R.id.maxHintR);
         maxAmountErrorTv = (TextView) view.findViewById(R.id.maxAmountErrorTv);
@@ -250,8 +250,8 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         // The two field arguments link each input to its neighbours in the order stock code,
         // price, amount.
         keyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit3.getInputEdit(), true);
-        keyboard.attach(getActivity(), priceEdit3.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, codeEdit, priceEdit.getInputEdit(), true);
-        keyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, priceEdit3.getInputEdit(), null, true);
+        keyboard.attach(getActivity(), priceEdit3.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, codeEdit, amountEdit.getInputEdit(), true);
+        keyboard.attach(getActivity(), amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, priceEdit3.getInputEdit(), null, true);
         // Only the price field reports keyboard show and done, which onShow and onDone rely on.
         keyboard.setListener(priceEdit3.getInputEdit(), this);
     }
@@ -275,7 +275,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     protected final void placeOrder() {
         // Sends the current price and amount text to the presenter behind progress dialog code 3.
         dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
-        presenter.submitOrder(priceEdit3.getText().toString(), priceEdit.getText().toString());
+        presenter.submitOrder(priceEdit3.getText().toString(), amountEdit.getText().toString());
     }
 
     @Override
@@ -381,7 +381,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
                 stockCode,
                 stockName,
                 priceEdit3.getText().toString(),
-                priceEdit.getText().toString(),
+                amountEdit.getText().toString(),
                 order.toString()
         };
         String okBtnLabel;
@@ -429,7 +429,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
 
     @Override
     public final void onPositionSelected(long holdPosition) {
-        priceEdit.setText(String.valueOf(holdPosition));
+        amountEdit.setText(String.valueOf(holdPosition));
     }
 
     final void submitPrice() {

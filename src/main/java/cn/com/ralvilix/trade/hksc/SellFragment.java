@@ -39,7 +39,7 @@ public final class SellFragment extends BaseOrderFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The amount is filled from the response, so the step buttons are hidden.
-        priceEdit.setPlusMinusVisible(false);
+        amountEdit.setPlusMinusVisible(false);
         orderTypeGroup.setVisibility(View.GONE);
         positionSelector.setVisibility(View.GONE);
         submitButton.setText(R.string.sellFraction);
@@ -49,14 +49,14 @@ public final class SellFragment extends BaseOrderFragment {
     public final void onCalcResult(EnumMap<ResponseField, String> response) {
         super.onCalcResult(response);
         // Prefills the amount with the full maximum. A missing value clears the field.
-        priceEdit.setText(response.get(ResponseField.MAX_AMOUNT));
+        amountEdit.setText(response.get(ResponseField.MAX_AMOUNT));
         maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + getMapString(response, ResponseField.MAX_AMOUNT));
     }
 
     @Override
     public final void showPriceStep(EnumMap<ResponseField, String> response) {
         super.showPriceStep(response);
-        priceEdit.setText(getMapString(response, ResponseField.MAX_AMOUNT));
+        amountEdit.setText(getMapString(response, ResponseField.MAX_AMOUNT));
         maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " " + getMapString(response, ResponseField.MAX_AMOUNT));
     }
 
@@ -64,7 +64,7 @@ public final class SellFragment extends BaseOrderFragment {
     public final void showMaxAmountError(String errorResult) {
         super.showMaxAmountError(errorResult);
         // On error the amount is cleared and the maximum shown as 0.
-        priceEdit.setText(null);
+        amountEdit.setText(null);
         maxHintLeft.setText(getContext().getString(R.string.maxCanSell) + " 0");
     }
 }

@@ -77,7 +77,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
 
     @Override
     public final void onPositionSelected(final long amount) {
-        priceEdit.setText(String.valueOf(amount));
+        amountEdit.setText(String.valueOf(amount));
     }
 
     @Override
@@ -112,14 +112,14 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
         final View view = inflater.inflate(getLayoutId(), container, false);
 
         codeEdit = view.findViewById(R.id.stockCode);
-        priceEdit = view.findViewById(R.id.orderAmount);
+        amountEdit = view.findViewById(R.id.orderAmount);
         tipsText = view.findViewById(R.id.tips);
         tipsText.setVisibility(View.GONE);
         positionSelector = view.findViewById(R.id.positionSelector);
         positionSelector.setOnPositionSelectListener(this);
         submitButton = view.findViewById(R.id.order);
 
-        // Runs after the shared fields are set, so subclasses can use codeEdit and priceEdit here.
+        // Runs after the shared fields are set, so subclasses can use codeEdit and amountEdit here.
         initViews(view);
         return view;
     }
@@ -144,8 +144,8 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        priceEdit.setPlusMinusVisible(false);
-        // Needs codeEdit and priceEdit, which are only set in onCreateView.
+        amountEdit.setPlusMinusVisible(false);
+        // Needs codeEdit and amountEdit, which are only set in onCreateView.
         initKeyboard();
         updateSubmitState();
     }
@@ -154,7 +154,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
     protected final void placeOrder() {
         // Sends the order with the amount text. Progress id 3 tags the request.
         dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
-        presenter.submitOrder(priceEdit.getText().toString());
+        presenter.submitOrder(amountEdit.getText().toString());
     }
 
     @Override
@@ -210,7 +210,7 @@ public abstract class AbstractLofMergeFragment extends TradeOrderFragment<MergeC
         softKeyboard = new KeyboardAttacher(getActivity());
         // Each field names the other in opposite slots, linking the code and amount keyboards in
         // both directions.
-        softKeyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit.getInputEdit(), true);
-        softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, codeEdit, null, true);
+        softKeyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, amountEdit.getInputEdit(), true);
+        softKeyboard.attach(getActivity(), amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, codeEdit, null, true);
     }
 }

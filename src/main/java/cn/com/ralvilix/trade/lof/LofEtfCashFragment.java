@@ -55,7 +55,7 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
                 context.getString(R.string.subscribeLot)};
         // Values line up index for index with titles. The last entry is the raw amount text, shown
         // under the subscribeLot title.
-        final String[] values = {code, stockCode, stockName, priceEdit.getText().toString()};
+        final String[] values = {code, stockCode, stockName, amountEdit.getText().toString()};
 
         final String title = context.getString(R.string.confirmSubscribe);
         final String okLabel = context.getString(R.string.subscribeConfirm);
@@ -108,7 +108,7 @@ public final class LofEtfCashFragment extends AbstractLofMergeFragment {
         if (!codeEdit.hasFocus() && stockCode != null && stockName != null) {
             codeEdit.setText(stockName + " " + stockCode);
         }
-        priceEdit.requestFocus();
+        amountEdit.requestFocus();
     }
 
     @Override

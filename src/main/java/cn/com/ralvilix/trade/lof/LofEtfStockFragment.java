@@ -250,7 +250,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         // code". Focus goes to the amount if a stock code exists, otherwise to the stock code
         // field.
         if (codeEdit.getText().length() > 0) {
-            priceEdit.requestFocus();
+            amountEdit.requestFocus();
         } else {
             codeEdit.requestFocus();
         }
@@ -332,7 +332,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 context.getString(R.string.subscribeNumber)};
         // The code argument is not used. The holder shown is secuId2 from the fund query.
         final String[] values = {
-                secuId2, fundCode, fundName, stockCode, stockName2, priceEdit.getText().toString()};
+                secuId2, fundCode, fundName, stockCode, stockName2, amountEdit.getText().toString()};
 
         final String title = context.getString(R.string.confirmSubscribe);
         final String okLabel = context.getString(R.string.subscribeConfirm);
@@ -385,7 +385,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
             codeEdit.setFilters(new InputFilter[]{});
             codeEdit.setText(stockName2 + " " + stockCode);
         }
-        priceEdit.requestFocus();
+        amountEdit.requestFocus();
 
         // A missing or blank UNIT keeps the previous orderMode; an unparseable one falls back to
         // 1. orderMode is then passed to computeAmounts.
@@ -422,7 +422,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     @Override
     public void onPositionSelected(long amount) {
         // Writing the amount fires amountWatcher, which refreshes the submit button.
-        priceEdit.setText(String.valueOf(amount));
+        amountEdit.setText(String.valueOf(amount));
     }
 
     @Override
@@ -452,10 +452,10 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         final View view = inflater.inflate(R.layout.lof_etf_stock_fragment, container, false);
 
         fundCodeEdit = view.findViewById(R.id.fundCodeEt);
-        // codeEdit, priceEdit and submitButton are inherited fields, bound here to this layout's
+        // codeEdit, amountEdit and submitButton are inherited fields, bound here to this layout's
         // views.
         codeEdit = view.findViewById(R.id.stockCodeEt);
-        priceEdit = view.findViewById(R.id.orderAmount);
+        amountEdit = view.findViewById(R.id.orderAmount);
         cashAvailableView = view.findViewById(R.id.maxHintL);
 
         fundTipsView = view.findViewById(R.id.fundTips);
@@ -487,8 +487,8 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         codeEdit.addTextChangedListener(stockCodeWatcher);
         codeEdit.setOnFocusChangeListener(stockCodeFocusListener);
 
-        priceEdit.setPlusMinusVisible(false);
-        priceEdit.getInputEdit().addTextChangedListener(amountWatcher);
+        amountEdit.setPlusMinusVisible(false);
+        amountEdit.getInputEdit().addTextChangedListener(amountWatcher);
 
         final ArrayAdapter<EtfMarketType> adapter = new ArrayAdapter<>(
                 getContext(), android.R.layout.simple_spinner_item, SUBMARKET_TYPES);
@@ -529,8 +529,8 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         softKeyboard.attach(getActivity(), fundCodeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
                 null, codeEdit, true);
         softKeyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
-                fundCodeEdit, priceEdit.getInputEdit(), true);
-        softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME,
+                fundCodeEdit, amountEdit.getInputEdit(), true);
+        softKeyboard.attach(getActivity(), amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME,
                 codeEdit, null, true);
     }
 
@@ -556,7 +556,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         info.secuMarket = stockMarket;
         presenter.setMarketInfo(info);
 
-        presenter.submitOrder(priceEdit.getText().toString());
+        presenter.submitOrder(amountEdit.getText().toString());
     }
 
     @Override

@@ -90,7 +90,7 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
         }
 
         // 移动焦点
-        priceEdit.requestFocus();
+        amountEdit.requestFocus();
     }
 
     /**
@@ -109,7 +109,7 @@ public final class LofMergeFragment extends AbstractLofMergeFragment {
                 context.getString(R.string.fundName),
                 context.getString(R.string.mergeLot)};
         // Values must match names by index. The merge lot count is the amount field's text.
-        final String[] codes = new String[]{secuId, stockCode, stockName, priceEdit.getText().toString()};
+        final String[] codes = new String[]{secuId, stockCode, stockName, amountEdit.getText().toString()};
 
         final String title = context.getString(R.string.confirmMerge);
         final String msg = context.getString(R.string.mergeConfirm);

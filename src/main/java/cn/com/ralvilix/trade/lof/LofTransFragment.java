@@ -207,7 +207,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             // The name is stored even when the reply carries an error, so the field can still show
             // "name code" on blur.
             inStkName = result.get(ResponseField.STOCK_NAME);
-            priceEdit.requestFocus();
+            amountEdit.requestFocus();
             if (errorInfo == null || errorInfo.length() <= 0) {
                 inStkValid = true;
                 inTips.setText("");
@@ -232,7 +232,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
             ((LofCallbacks.OrderListener) presenter).setOutSecuid(outSecuid);
             // Moves focus to the next input that still needs a value.
             if (inStkCodeEt.getText().length() > 0) {
-                priceEdit.requestFocus();
+                amountEdit.requestFocus();
             } else {
                 inStkCodeEt.requestFocus();
             }
@@ -317,7 +317,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 outStkName,
                 inStkCode,
                 inStkName,
-                priceEdit.getText().toString()};
+                amountEdit.getText().toString()};
         String title = ctx.getString(R.string.confirmTrans);
         String button = ctx.getString(R.string.transCommit);
         dialogHelper.showChoice(title, messages, results, button, this, 0x01);
@@ -343,7 +343,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
 
     @Override
     public void onPositionSelected(long amount) {
-        priceEdit.setText(String.valueOf(amount));
+        amountEdit.setText(String.valueOf(amount));
     }
 
     /**
@@ -369,7 +369,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
                 container, false);
         codeEdit = (EditText) view.findViewById(R.id.outStkCodeEt);
         inStkCodeEt = (EditText) view.findViewById(R.id.inStkCodeEt);
-        priceEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
+        amountEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
         maxHintLabel = (TextView) view.findViewById(R.id.maxHintL);
         searchLink = (TextView) view.findViewById(R.id.stocksLink);
         outTips = (TextView) view.findViewById(R.id.outTips);
@@ -430,8 +430,8 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
         codeEdit.setOnFocusChangeListener(outStkFocusListener);
         inStkCodeEt.addTextChangedListener(inStkWatcher);
         inStkCodeEt.setOnFocusChangeListener(inStkFocusListener);
-        priceEdit.setPlusMinusVisible(false);
-        priceEdit.getInputEdit().addTextChangedListener(amountWatcher);
+        amountEdit.setPlusMinusVisible(false);
+        amountEdit.getInputEdit().addTextChangedListener(amountWatcher);
         submitButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void dispatchClick(View v) {
@@ -455,8 +455,8 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
         keyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
                 null, inStkCodeEt, true);
         keyboard.attach(getActivity(), inStkCodeEt, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
-                codeEdit, priceEdit.getInputEdit(), true);
-        keyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME,
+                codeEdit, amountEdit.getInputEdit(), true);
+        keyboard.attach(getActivity(), amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME,
                 inStkCodeEt, null, true);
     }
 
@@ -466,7 +466,7 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
     @Override
     public void placeOrder() {
         dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 0x03);
-        ((LofCallbacks.OrderListener) presenter).sendOrder(priceEdit.getText().toString());
+        ((LofCallbacks.OrderListener) presenter).sendOrder(amountEdit.getText().toString());
     }
 
     /**

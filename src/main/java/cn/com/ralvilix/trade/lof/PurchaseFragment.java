@@ -56,7 +56,7 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
   @Override
   protected final void resetDisplay() {
     unitText.setText(getString(R.string.money));
-    priceEdit.getInputEdit().setHint(getString(R.string.purchaseMoneyHint));
+    amountEdit.getInputEdit().setHint(getString(R.string.purchaseMoneyHint));
     leftHint.setText(getString(R.string.cashAvailable));
     rightHint.setText(getString(R.string.purchaseLimit));
   }
@@ -93,7 +93,7 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
             ctx.getString(R.string.fundCode),
             ctx.getString(R.string.fundName), purchaseTag};
     final String[] values = {accountName, stockCode, stockName,
-            priceEdit.getText().toString()};
+            amountEdit.getText().toString()};
     final String title = ctx.getString(R.string.confirmPurchase);
     final String cfmText = ctx.getString(R.string.purchaseConfirm);
     // Code 1 here and code 2 in showSubmitted tell the confirm choice apart from the submission
@@ -153,13 +153,13 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
 
       }
       unitText.setText(getString(R.string.lot));
-      priceEdit.getInputEdit().setHint(
+      amountEdit.getInputEdit().setHint(
               getString(R.string.purchaseLotHint));
     } else {
       // Money mode always uses orderMode 1.
       orderMode = 1;
       unitText.setText(getString(R.string.money));
-      priceEdit.getInputEdit().setHint(
+      amountEdit.getInputEdit().setHint(
               getString(R.string.purchaseMoneyHint));
     }
     String maxAmt = data.get(ResponseField.MAX_AMOUNT);
@@ -182,7 +182,7 @@ public final class PurchaseFragment extends AbstractLofMergeFragment {
     bindDetail(data);
     // Set after bindDetail; it is null when the response has no STOCK_NAME.
     stockName = data.get(ResponseField.STOCK_NAME);
-    priceEdit.requestFocus();
+    amountEdit.requestFocus();
   }
 
   @Override

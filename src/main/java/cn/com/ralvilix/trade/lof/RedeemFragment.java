@@ -66,7 +66,7 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
             ctx.getString(R.string.fundName),
             ctx.getString(R.string.redeemLot)};
     final String[] values = {accountName, stockCode, stockName,
-            priceEdit.getText().toString()};
+            amountEdit.getText().toString()};
     final String title = ctx.getString(R.string.confirmRedeem);
     final String cfmText = ctx.getString(R.string.redeemConfirm);
     dialogHelper.showChoice(title, items, values, cfmText, this, 1);
@@ -83,8 +83,8 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
 
   @Override
   public final boolean hasValidPrice() {
-    String price = priceEdit.getText().toString();
-    // The price field holds the redeem lot count, which must be non-empty and a positive number.
+    String price = amountEdit.getText().toString();
+    // The amount field holds the redeem lot count, which must be non-empty and a positive number.
     return price.length() > 0 && NumberParser.isPositiveFloat(price);
   }
 
@@ -97,7 +97,7 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
     if (!codeEdit.hasFocus() && stockCode != null && stockName != null) {
       codeEdit.setText(stockName + " " + stockCode);
     }
-    priceEdit.requestFocus();
+    amountEdit.requestFocus();
   }
 
   @Override
@@ -111,9 +111,9 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
     // The code field gets a stock code keypad and the price field a price keypad; each is linked
     // to the other field.
     softKeyboard.attach(getActivity(), codeEdit,
-            KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit
+            KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, amountEdit
                     .getInputEdit(), true);
-    softKeyboard.attach(getActivity(), priceEdit.getInputEdit(),
+    softKeyboard.attach(getActivity(), amountEdit.getInputEdit(),
             KeyboardType.KEYBOARD_TYPE_PRICE, codeEdit, null, true);
   }
 }

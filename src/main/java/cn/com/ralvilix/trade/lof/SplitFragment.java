@@ -114,7 +114,7 @@ public final class SplitFragment extends AbstractLofMergeFragment {
             ctx.getString(R.string.fundName),
             ctx.getString(R.string.splitLot)};
     final String[] values = {accountName, stockCode, stockName,
-            priceEdit.getText().toString()};
+            amountEdit.getText().toString()};
     final String title = ctx.getString(R.string.confirmSplit);
     final String cfmText = ctx.getString(R.string.splitConfirm);
     dialogHelper.showChoice(title, items, values, cfmText, this, 1);
@@ -142,7 +142,7 @@ public final class SplitFragment extends AbstractLofMergeFragment {
       codeEdit.setText(stockName + " " + stockCode);
     }
 
-    priceEdit.requestFocus();
+    amountEdit.requestFocus();
   }
 
   @Override

@@ -74,7 +74,7 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
             ctx.getString(R.string.fundName),
             ctx.getString(R.string.subscribeLot)};
     final String[] values = {accountName, stockCode, stockName,
-            priceEdit.getText().toString()};
+            amountEdit.getText().toString()};
     final String title = ctx.getString(R.string.confirmSubscribe);
     final String cfmText = ctx.getString(R.string.subscribeConfirm);
     dialogHelper.showChoice(title, items, values, cfmText, this, 1);
@@ -118,7 +118,7 @@ public final class SubscribeFragment extends AbstractLofMergeFragment {
     riskLayout.setRiskFromMap(data);
 
     stockName = data.get(ResponseField.STOCK_NAME);
-    priceEdit.requestFocus();
+    amountEdit.requestFocus();
   }
 
   @Override

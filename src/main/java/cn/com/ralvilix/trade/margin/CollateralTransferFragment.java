@@ -70,7 +70,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
                 secuId,
                 stockCode,
                 stockName,
-                priceEdit.getText().toString(),
+                amountEdit.getText().toString(),
         };
         String title;
         String yesLabel;
@@ -98,7 +98,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
         searchLink = (TextView) root.findViewById(R.id.stocksLink);
 
         // Holds the transfer amount. onQuoteInit sets its step size to the lot size.
-        priceEdit = (PlusMinusEdit) root.findViewById(R.id.orderAmount);
+        amountEdit = (PlusMinusEdit) root.findViewById(R.id.orderAmount);
 
         maxCanTransView = (TextView) root.findViewById(R.id.maxCanTrans);
         maxAmountErrorView = (TextView) root.findViewById(R.id.maxAmountErrorTv);
@@ -115,7 +115,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
     @Override
     public final void onPositionSelected(long i) {
         // Writes the quantity picked in the selector into the amount field.
-        priceEdit.setText(String.valueOf(i));
+        amountEdit.setText(String.valueOf(i));
     }
 
     @Override
@@ -138,7 +138,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
         // submits the order.
         dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder),
                 3);
-        presenter.onDialogMessage(priceEdit.getText().toString());
+        presenter.onDialogMessage(amountEdit.getText().toString());
     }
 
     @Override
@@ -148,7 +148,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
         // 200 makes each plus or minus step 200.
         orderMode = stockInfo.get(StockField.LOTSIZE) instanceof Integer ?
                 (int) stockInfo.get(StockField.LOTSIZE) : 100;
-        priceEdit.setStepSize(orderMode);
+        amountEdit.setStepSize(orderMode);
     }
 
     @Override
@@ -178,8 +178,8 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
         softKeyboard = new KeyboardAttacher(getActivity());
         // Links the code input and the amount input to each other, so the keyboard can move
         // between them.
-        softKeyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit.getInputEdit(), true);
-        softKeyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, codeEdit, null, true);
+        softKeyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, amountEdit.getInputEdit(), true);
+        softKeyboard.attach(getActivity(), amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, codeEdit, null, true);
     }
 
     @Override
@@ -198,6 +198,6 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
         maxCanTransView.setText(res.get(ResponseField.MAX_AMOUNT));
         positionSelector.computeAmounts(res.get(ResponseField.MAX_AMOUNT), orderMode, false);
         // Moves focus to the amount input so the user can type the quantity next.
-        priceEdit.getInputEdit().requestFocus();
+        amountEdit.getInputEdit().requestFocus();
     }
 }

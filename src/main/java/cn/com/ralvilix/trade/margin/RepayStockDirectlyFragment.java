@@ -21,8 +21,7 @@ import com.ralvilix.softkeyboard.KeyboardType;
 import java.util.EnumMap;
 
 /**
- * Repays owed stock directly with shares held. priceEdit holds the share quantity here, not a
- * price.
+ * Repays owed stock directly with shares held. amountEdit holds the share quantity.
  */
 public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepayStockContract.Presenter>
         implements View.OnFocusChangeListener, ConfirmDialog.ConfirmListener,
@@ -53,7 +52,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
                 context.getString(R.string.orderAmount),
         };
         String[] value = new String[]{
-                secuid, stockCode, stockName, priceEdit.getText().toString()
+                secuid, stockCode, stockName, amountEdit.getText().toString()
         };
         String prompt = context.getString(R.string.repayStockDirectlyConfirm);
         String title = context.getString(R.string.repayStockDirectly);
@@ -81,7 +80,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
         codeEdit = root.findViewById(R.id.stockCode);
         nameView = root.findViewById(R.id.stockExInfo);
         searchLink = root.findViewById(R.id.stocksLink);
-        priceEdit = root.findViewById(R.id.orderAmount);
+        amountEdit = root.findViewById(R.id.orderAmount);
         maxSellView = root.findViewById(R.id.maxCanSellTv);
         errorView = root.findViewById(R.id.maxAmountErrorTv);
         // Stays hidden until a query or calculation reports an error.
@@ -115,8 +114,8 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
         }
         keyboard = new KeyboardAttacher(getActivity());
         // The stock code uses a numeric code keyboard and the quantity uses a volume keyboard.
-        keyboard.attach(getActivity(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.priceEdit.getInputEdit(), true);
-        keyboard.attach(getActivity(), this.priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.codeEdit, null, true);
+        keyboard.attach(getActivity(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.amountEdit.getInputEdit(), true);
+        keyboard.attach(getActivity(), this.amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.codeEdit, null, true);
         submitButton.setText(TradeType.XQHQ.label);
     }
 
@@ -125,7 +124,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
         // The order here is the repayment. The progress is dismissed by showError,
         // showSubmitted or onCalcResult.
         dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
-        presenter.submit(priceEdit.getText().toString());
+        presenter.submit(amountEdit.getText().toString());
     }
 
     @Override
@@ -149,7 +148,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
         nameView.setText(map.get(ResponseField.STOCK_REMAIN) + "股");
         maxSellView.setText(map.get(ResponseField.MAX_AMOUNT) + "股");
         // Focus moves to the quantity once the maximum is known.
-        priceEdit.getInputEdit().requestFocus();
+        amountEdit.getInputEdit().requestFocus();
     }
 
     @Override
@@ -162,6 +161,6 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
         } else {
             orderMode = 100;
         }
-        priceEdit.setStepSize(orderMode);
+        amountEdit.setStepSize(orderMode);
     }
 }

@@ -318,17 +318,17 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                 codeEdit.setText(stockName + " " + stockCode);
             }
 
-            // The holding's buyUnit becomes the step of the amount input (priceEdit). The price
+            // The holding's buyUnit becomes the step of the amount input (amountEdit). The price
             // itself lives in priceEdit4.
             this.orderMode = stockInfo.buyUnit;
-            priceEdit.setStepSize(this.orderMode);
+            amountEdit.setStepSize(this.orderMode);
         }
 
         String gotoBsFlag = null;
 
         if (null!=orderParam){
-            // priceEdit is the amount input, so the pending order's quantity goes here.
-            priceEdit.getInputEdit().setText(orderParam.orderQty);
+            // The pending order's quantity goes into the amount input.
+            amountEdit.getInputEdit().setText(orderParam.orderQty);
 
             ydhEdit.setText(orderParam.conferNum);
             dfxwEdit.setText(orderParam.seat);
@@ -391,7 +391,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
         f.add(stockCode);
         f.add(stockName);
         f.add(priceEdit4.getText().toString());
-        f.add(priceEdit.getText().toString());
+        f.add(amountEdit.getText().toString());
 
         // Reads entrustItems at the spinner's position without a range check, so a valid selection
         // must exist before this runs.
@@ -440,8 +440,8 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     @Override
     public final void onPositionSelected(long amount) {
-        // Fills the amount input (priceEdit) with the amount picked in the position selector.
-        priceEdit.setText(String.valueOf(amount));
+        // Fills the amount input (amountEdit) with the amount picked in the position selector.
+        amountEdit.setText(String.valueOf(amount));
     }
 
     /**
@@ -535,7 +535,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                     //约定号字段
                     if (item.showYdh){
                         amountNext = ydhEdit;
-                        ydhPrev = priceEdit.getInputEdit();
+                        ydhPrev = amountEdit.getInputEdit();
                         dfxwPrev = ydhEdit;
                     }
 
@@ -553,7 +553,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                     // Re-attaching the amount input replaces the chain set in onViewCreated,
                     // adding a next field when 约定号 is shown.
                     keyboard.attach(getActivity(),
-                            priceEdit.getInputEdit(),
+                            amountEdit.getInputEdit(),
                             KeyboardType.KEYBOARD_TYPE_VOLUME,
                             priceEdit4.getInputEdit(),
                             amountNext,
@@ -608,7 +608,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
         bs5View = (StockBS5DualView) view.findViewById(R.id.bs5);
         bs5View.setVisibility(View.GONE);
-        priceEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
+        amountEdit = (PlusMinusEdit) view.findViewById(R.id.orderAmount);
         maxHintLeft = (TextView) view.findViewById(R.id.maxHintL);
         maxHintRight = (TextView) view.findViewById(R.id.maxHintR);
         maxAmountErrorText = (TextView) view.findViewById(R.id.maxAmountErrorTv);
@@ -689,11 +689,11 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                 priceEdit4.getInputEdit(),
                 KeyboardType.KEYBOARD_TYPE_PRICE,
                 codeEdit,
-                priceEdit.getInputEdit(),
+                amountEdit.getInputEdit(),
                 true);
 
         keyboard.attach(getActivity(),
-                priceEdit.getInputEdit(),
+                amountEdit.getInputEdit(),
                 KeyboardType.KEYBOARD_TYPE_VOLUME,
                 priceEdit4.getInputEdit(),
                 null,
@@ -774,7 +774,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
         }
 
         ((PrestockOrderController) presenter).submitOrder(priceEdit4.getText().toString(),
-                priceEdit.getText().toString(),
+                amountEdit.getText().toString(),
                 getSelectedEntrustId(),
                 conferNumber,
                 dfxw,
