@@ -123,7 +123,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     private TextView downLimitText;
     private TextView expandButton;
     private StockBS5DualView bs5View;
-    private PlusMinusEdit priceEdit2;
+    private PlusMinusEdit priceEdit;
     private boolean hasPriceData;
     private boolean priceEditFocused;
     private KeyboardAttacher softKeyboard;
@@ -133,7 +133,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      * prices.
      */
     final void checkPrice() {
-        this.presenter.onPriceChanged(this.priceEdit2.getText().toString());
+        this.presenter.onPriceChanged(this.priceEdit.getText().toString());
     }
 
     private TextView errorText;
@@ -145,7 +145,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      */
     @Override
     public final void onDone(EditText editText) {
-        if (editText == this.priceEdit2.getInputEdit()) {
+        if (editText == this.priceEdit.getInputEdit()) {
             this.priceEditFocused = false;
             checkPrice();
         }
@@ -157,7 +157,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      */
     @Override
     public final void onShow(EditText editText) {
-        if (editText == this.priceEdit2.getInputEdit()) {
+        if (editText == this.priceEdit.getInputEdit()) {
             this.priceEditFocused = true;
         }
     }
@@ -180,11 +180,11 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
                 applyExpandIconInactive();
             }
         } else if (view == this.lastPriceLayout) {
-            this.priceEdit2.setText(this.lastPriceText.getText());
+            this.priceEdit.setText(this.lastPriceText.getText());
         } else if (view == this.upLimitLayout) {
-            this.priceEdit2.setText(this.upLimitText.getText());
+            this.priceEdit.setText(this.upLimitText.getText());
         } else if (view == this.downLimitLayout) {
-            this.priceEdit2.setText(this.downLimitText.getText());
+            this.priceEdit.setText(this.downLimitText.getText());
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     public final void onQuoteInit(EnumMap<StockField, Object> enumMap) {
         super.onQuoteInit(enumMap);
         if (enumMap.get(StockField.PRECISION) instanceof Integer) {
-            this.priceEdit2.setStepByPrecision((Integer) enumMap.get(StockField.PRECISION));
+            this.priceEdit.setStepByPrecision((Integer) enumMap.get(StockField.PRECISION));
         }
         if (enumMap.get(StockField.LOTSIZE) instanceof Integer) {
             this.orderMode = ((Integer) enumMap.get(StockField.LOTSIZE)).intValue();
@@ -242,7 +242,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override
     protected final void placeOrder() {
         this.dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
-        this.presenter.submitOrder(this.priceEdit2.getText().toString(), this.amountEdit.getText().toString());
+        this.presenter.submitOrder(this.priceEdit.getText().toString(), this.amountEdit.getText().toString());
     }
 
     /**
@@ -252,7 +252,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override
     public final void resetForm() {
         super.resetForm();
-        this.priceEdit2.clear();
+        this.priceEdit.clear();
         this.lastPriceText.setText(null);
         this.upLimitText.setText(null);
         this.downLimitText.setText(null);
@@ -282,7 +282,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         // Labels and values are parallel arrays, so their order must match: holder, code, name,
         // price, amount.
         String[] labels = {context.getString(R.string.stockHolder), context.getString(R.string.stockCode), context.getString(R.string.stockName), context.getString(R.string.orderPrice), context.getString(R.string.orderAmount)};
-        String[] values = {stockHolder, this.stockCode, this.stockName, this.priceEdit2.getText().toString(), this.amountEdit.getText().toString()};
+        String[] values = {stockHolder, this.stockCode, this.stockName, this.priceEdit.getText().toString(), this.amountEdit.getText().toString()};
         String title = context.getString(getTitleResId()) + context.getString(R.string.confirm);
         // bsFlag 0 labels the button as a buy; any other value labels it as a sell.
         String buttonText = this.bsFlag == 0 ? context.getString(R.string.confirm) + context.getString(R.string.buy) : context.getString(R.string.confirm) + context.getString(R.string.sell);
@@ -312,7 +312,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
      */
     @Override
     public final void onItemSelected(String price) {
-        this.priceEdit2.setText(price);
+        this.priceEdit.setText(price);
     }
 
     protected abstract BaseTradeRequest createPresenter();
@@ -320,7 +320,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override
     protected final boolean hasValidPrice() {
         // Also requires the price to parse as a float above zero; "0", "" and "abc" fail.
-        return super.hasValidPrice() && OrderPresenter.isPositive(this.priceEdit2.getText().toString());
+        return super.hasValidPrice() && OrderPresenter.isPositive(this.priceEdit.getText().toString());
     }
 
     protected abstract int getTitleResId();
@@ -367,8 +367,8 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         }
         // This text change fires the watcher. The presenter has already stored CALC_PRICE as
         // lastCalcPrice, so the resulting check is skipped as unchanged.
-        this.priceEdit2.setText(enumMap.get(ResponseField.CALC_PRICE));
-        this.priceEdit2.requestFocus();
+        this.priceEdit.setText(enumMap.get(ResponseField.CALC_PRICE));
+        this.priceEdit.requestFocus();
         this.positionSelector.computeAmounts(enumMap.get(ResponseField.MAX_AMOUNT), this.orderMode, this.bsFlag == 0);
         if (enumMap.get(ResponseField.TIP) != null && enumMap.get(ResponseField.TIP).length() > 0) {
             this.dialogHelper.showAlertMessageWithCode(null, enumMap.get(ResponseField.TIP), this, 0);
@@ -378,7 +378,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.priceEdit2.getInputEdit().addTextChangedListener(this.priceWatcher2);
+        this.priceEdit.getInputEdit().addTextChangedListener(this.priceWatcher2);
         this.lastPriceLayout.setOnClickListener(this);
         this.upLimitLayout.setOnClickListener(this);
         this.downLimitLayout.setOnClickListener(this);
@@ -390,10 +390,10 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.softKeyboard = new KeyboardAttacher(getActivity());
         // Keyboard chain runs from code to price to amount; each attach names the previous and
         // next field. Only the price field gets the show/done listener.
-        this.softKeyboard.attach(getActivity(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.priceEdit2.getInputEdit(), true);
-        this.softKeyboard.attach(getActivity(), this.priceEdit2.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.codeEdit, this.amountEdit.getInputEdit(), true);
-        this.softKeyboard.attach(getActivity(), this.amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.priceEdit2.getInputEdit(), null, true);
-        this.softKeyboard.setListener(this.priceEdit2.getInputEdit(), this);
+        this.softKeyboard.attach(getActivity(), this.codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, this.priceEdit.getInputEdit(), true);
+        this.softKeyboard.attach(getActivity(), this.priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, this.codeEdit, this.amountEdit.getInputEdit(), true);
+        this.softKeyboard.attach(getActivity(), this.amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, this.priceEdit.getInputEdit(), null, true);
+        this.softKeyboard.setListener(this.priceEdit.getInputEdit(), this);
     }
 
     @Override
@@ -431,7 +431,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
         this.codeEdit = (EditText) inflate.findViewById(R.id.stockCode);
         this.nameView = (TextView) inflate.findViewById(R.id.stockExInfo);
         this.searchLink = (TextView) inflate.findViewById(R.id.stocksLink);
-        this.priceEdit2 = (PlusMinusEdit) inflate.findViewById(R.id.price);
+        this.priceEdit = (PlusMinusEdit) inflate.findViewById(R.id.price);
         this.lastPriceLayout = inflate.findViewById(R.id.lastPriceVG);
         this.upLimitLayout = inflate.findViewById(R.id.upLimitVG);
         this.downLimitLayout = inflate.findViewById(R.id.downLimitVG);

@@ -52,7 +52,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
 
     private boolean priceLoaded;
     private View lastPriceContainer;
-    private PlusMinusEdit priceEdit3;
+    private PlusMinusEdit priceEdit;
     private TextView lastPriceTv;
     private TextView fxRateTv;
     private StockBS5DualView bs5View;
@@ -108,9 +108,9 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
             maxAmountErrorTv.setVisibility(View.GONE);
         }
         // Price step and calculated price come from the same response.
-        priceEdit3.setStepSize(data.get(ResponseField.HKSC_PRICE_UNIT));
-        priceEdit3.setText(data.get(ResponseField.CALC_PRICE));
-        priceEdit3.requestFocus();
+        priceEdit.setStepSize(data.get(ResponseField.HKSC_PRICE_UNIT));
+        priceEdit.setText(data.get(ResponseField.CALC_PRICE));
+        priceEdit.requestFocus();
         try {
             // A missing or non-numeric UNIT sets orderMode to 1 and leaves the amount step as it
             // was.
@@ -133,7 +133,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         // Keeps the orderMode set by the last calc result.
         maxAmountErrorTv.setText(null);
         maxAmountErrorTv.setVisibility(View.GONE);
-        priceEdit3.setStepSize(data.get(ResponseField.HKSC_PRICE_UNIT));
+        priceEdit.setStepSize(data.get(ResponseField.HKSC_PRICE_UNIT));
         positionSelector.computeAmounts(data.get(ResponseField.MAX_AMOUNT), orderMode, tradeType == 0);
     }
 
@@ -167,7 +167,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         } else if (view == lastPriceContainer) {
             // Copying the last price into the field goes through priceWatcher3, which schedules a
             // price update.
-            priceEdit3.setText(lastPriceTv.getText());
+            priceEdit.setText(lastPriceTv.getText());
         }
     }
 
@@ -188,7 +188,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         searchLink = (TextView) view.findViewById(R.id.stocksLink);
         orderTypeGroup = (ViewGroup) view.findViewById(R.id.orderTypeVG);
         orderTypeSpinner = (Spinner) view.findViewById(R.id.orderTypeSp);
-        priceEdit3 = (PlusMinusEdit) view.findViewById(R.id.price);
+        priceEdit = (PlusMinusEdit) view.findViewById(R.id.price);
         lastPriceContainer = view.findViewById(R.id.lastPriceVG);
         lastPriceTv = (TextView) view.findViewById(R.id.lastPrice);
         fxRateTv = (TextView) view.findViewById(R.id.fxRate);
@@ -238,7 +238,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        priceEdit3.getInputEdit().addTextChangedListener(priceWatcher3);
+        priceEdit.getInputEdit().addTextChangedListener(priceWatcher3);
         lastPriceContainer.setOnClickListener(this);
         expandBtn.setOnClickListener(this);
         bs5View.setOnSelectItemListener(this);
@@ -249,11 +249,11 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         keyboard = new KeyboardAttacher(getActivity());
         // The two field arguments link each input to its neighbours in the order stock code,
         // price, amount.
-        keyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit3.getInputEdit(), true);
-        keyboard.attach(getActivity(), priceEdit3.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, codeEdit, amountEdit.getInputEdit(), true);
-        keyboard.attach(getActivity(), amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, priceEdit3.getInputEdit(), null, true);
+        keyboard.attach(getActivity(), codeEdit, KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, priceEdit.getInputEdit(), true);
+        keyboard.attach(getActivity(), priceEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_PRICE, codeEdit, amountEdit.getInputEdit(), true);
+        keyboard.attach(getActivity(), amountEdit.getInputEdit(), KeyboardType.KEYBOARD_TYPE_VOLUME, priceEdit.getInputEdit(), null, true);
         // Only the price field reports keyboard show and done, which onShow and onDone rely on.
-        keyboard.setListener(priceEdit3.getInputEdit(), this);
+        keyboard.setListener(priceEdit.getInputEdit(), this);
     }
 
     protected abstract TradeQuery createPresenter();
@@ -268,14 +268,14 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     @Override
     protected final boolean hasValidPrice() {
         // The price text must also be a positive number.
-        return super.hasValidPrice() && OrderPresenter.isPositiveNumber(priceEdit3.getText().toString());
+        return super.hasValidPrice() && OrderPresenter.isPositiveNumber(priceEdit.getText().toString());
     }
 
     @Override
     protected final void placeOrder() {
         // Sends the current price and amount text to the presenter behind progress dialog code 3.
         dialogHelper.showProgressInFragment(this, getString(R.string.sendingOrder), 3);
-        presenter.submitOrder(priceEdit3.getText().toString(), amountEdit.getText().toString());
+        presenter.submitOrder(priceEdit.getText().toString(), amountEdit.getText().toString());
     }
 
     @Override
@@ -284,7 +284,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         // Precision changes only when the quote gives an Integer; otherwise the previous precision
         // stays.
         if (data.get(StockField.PRECISION) instanceof Integer) {
-            priceEdit3.setPrecision((Integer) data.get(StockField.PRECISION));
+            priceEdit.setPrecision((Integer) data.get(StockField.PRECISION));
         }
         // Marks the expand arrow as primary-coloured until resetForm clears it.
         priceLoaded = true;
@@ -295,7 +295,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     @Override
     public final void resetForm() {
         super.resetForm();
-        priceEdit3.clear();
+        priceEdit.clear();
         lastPriceTv.setText(null);
         fxRateTv.setText(null);
         priceLoaded = false;
@@ -308,12 +308,12 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
 
     @Override
     public final void onItemSelected(String value) {
-        priceEdit3.setText(value);
+        priceEdit.setText(value);
     }
 
     @Override
     public final void onShow(EditText editText) {
-        if (editText == priceEdit3.getInputEdit()) {
+        if (editText == priceEdit.getInputEdit()) {
             // While the price keyboard is open, priceWatcher3 does not schedule submits; onDone
             // submits once when editing ends.
             editingPrice = true;
@@ -322,7 +322,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
 
     @Override
     public final void onDone(EditText editText) {
-        if (editText == priceEdit3.getInputEdit()) {
+        if (editText == priceEdit.getInputEdit()) {
             editingPrice = false;
             submitPrice();
         }
@@ -380,7 +380,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
                 defHolder,
                 stockCode,
                 stockName,
-                priceEdit3.getText().toString(),
+                priceEdit.getText().toString(),
                 amountEdit.getText().toString(),
                 order.toString()
         };
@@ -433,7 +433,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     }
 
     final void submitPrice() {
-        presenter.onPriceChanged(priceEdit3.getText().toString());
+        presenter.onPriceChanged(priceEdit.getText().toString());
     }
 
     private TextWatcher priceWatcher3 = new TextWatcher() {

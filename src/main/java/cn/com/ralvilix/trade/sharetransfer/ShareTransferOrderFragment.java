@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 
 public abstract class ShareTransferOrderFragment extends TradeOrderFragment<TradeContract.Presenter> implements StockBS5DualView.OnSelectItemListener, OrderSelectListener, ShareTransferContract.ShareTransferView, PositionSelector.OnPositionSelectListener, KeyboardAttacher.KeyboardListener {
-    private PlusMinusEdit priceEdit4;
+    private PlusMinusEdit priceEdit;
     private View lastPriceLayout;
     private View upLimitLayout;
     private View downLimitLayout;
@@ -100,7 +100,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
      */
     private void setPriceIfValid(String price) {
         if (PrestockOrderController.isPositive(price)) {
-            priceEdit4.setText(price);
+            priceEdit.setText(price);
         }
     }
 
@@ -222,7 +222,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     final void requestOrderCheck() {
         String strEntrustNo = getSelectedEntrustId();
-        ((PrestockOrderController) presenter).queryMaxAmountAtPrice(priceEdit4.getText().toString(), strEntrustNo);
+        ((PrestockOrderController) presenter).queryMaxAmountAtPrice(priceEdit.getText().toString(), strEntrustNo);
     }
 
     /**
@@ -266,7 +266,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     @Override
     public final void onShow(EditText editText) {
-        if (editText == priceEdit4.getInputEdit()){
+        if (editText == priceEdit.getInputEdit()){
             priceFocused = true;
         }
     }
@@ -287,7 +287,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
     @Override
     public final void onDone(EditText editText) {
-        if (editText == priceEdit4.getInputEdit()){
+        if (editText == priceEdit.getInputEdit()){
             priceFocused = false;
             requestOrderCheck();
         }
@@ -306,11 +306,11 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
 
         if (stockInfo != null){
             if (null!=orderParam){
-                priceEdit4.setText(orderParam.orderPrice);
+                priceEdit.setText(orderParam.orderPrice);
             }else {
-                priceEdit4.setText(stockInfo.price);
+                priceEdit.setText(stockInfo.price);
             }
-            priceEdit4.requestFocus();
+            priceEdit.requestFocus();
 
             stockName = stockInfo.stockName;
             // Leaves the code field alone while the user is editing it.
@@ -319,7 +319,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
             }
 
             // The holding's buyUnit becomes the step of the amount input (amountEdit). The price
-            // itself lives in priceEdit4.
+            // itself lives in priceEdit.
             this.orderMode = stockInfo.buyUnit;
             amountEdit.setStepSize(this.orderMode);
         }
@@ -390,7 +390,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
         f.add(holder);
         f.add(stockCode);
         f.add(stockName);
-        f.add(priceEdit4.getText().toString());
+        f.add(priceEdit.getText().toString());
         f.add(amountEdit.getText().toString());
 
         // Reads entrustItems at the spinner's position without a range check, so a valid selection
@@ -555,7 +555,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                     keyboard.attach(getActivity(),
                             amountEdit.getInputEdit(),
                             KeyboardType.KEYBOARD_TYPE_VOLUME,
-                            priceEdit4.getInputEdit(),
+                            priceEdit.getInputEdit(),
                             amountNext,
                             true);
 
@@ -593,7 +593,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
             }
         });
 
-        priceEdit4 = (PlusMinusEdit) view.findViewById(R.id.price);
+        priceEdit = (PlusMinusEdit) view.findViewById(R.id.price);
 
         curPriceRoot = (ViewGroup) view.findViewById(R.id.curPriceRoot);
         lastPriceLayout = view.findViewById(R.id.lastPriceVG);
@@ -667,7 +667,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        priceEdit4.getInputEdit().addTextChangedListener(priceTextWatcher);
+        priceEdit.getInputEdit().addTextChangedListener(priceTextWatcher);
         lastPriceLayout.setOnClickListener(clickListener);
         upLimitLayout.setOnClickListener(clickListener);
         downLimitLayout.setOnClickListener(clickListener);
@@ -682,11 +682,11 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                 codeEdit,
                 KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM,
                 null,
-                priceEdit4.getInputEdit(),
+                priceEdit.getInputEdit(),
                 true);
 
         keyboard.attach(getActivity(),
-                priceEdit4.getInputEdit(),
+                priceEdit.getInputEdit(),
                 KeyboardType.KEYBOARD_TYPE_PRICE,
                 codeEdit,
                 amountEdit.getInputEdit(),
@@ -695,12 +695,12 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
         keyboard.attach(getActivity(),
                 amountEdit.getInputEdit(),
                 KeyboardType.KEYBOARD_TYPE_VOLUME,
-                priceEdit4.getInputEdit(),
+                priceEdit.getInputEdit(),
                 null,
                 true);
 
         // Only the price input reports keyboard show/done, which drives priceFocused.
-        keyboard.setListener(priceEdit4.getInputEdit(), this);
+        keyboard.setListener(priceEdit.getInputEdit(), this);
 
         // Runs last because resetForm touches the views bound above and creates entrustItems.
         resetForm();
@@ -745,7 +745,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                 return false;
             }
 
-            return super.hasValidPrice() && PrestockOrderController.isPositive(priceEdit4.getText().toString()) && entrustItems != null && entrustItems.size()>0;
+            return super.hasValidPrice() && PrestockOrderController.isPositive(priceEdit.getText().toString()) && entrustItems != null && entrustItems.size()>0;
         }
     }
 
@@ -773,7 +773,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
             dfzh = dfzhEdit.getText().toString();
         }
 
-        ((PrestockOrderController) presenter).submitOrder(priceEdit4.getText().toString(),
+        ((PrestockOrderController) presenter).submitOrder(priceEdit.getText().toString(),
                 amountEdit.getText().toString(),
                 getSelectedEntrustId(),
                 conferNumber,
@@ -820,7 +820,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     public final void onQuoteInit(EnumMap<StockField, Object> values) {
         // The price step follows the quote precision only when it arrives as an Integer.
         if (values.get(StockField.PRECISION) instanceof Integer) {
-            priceEdit4.setStepByPrecision((Integer) values.get(StockField.PRECISION));
+            priceEdit.setStepByPrecision((Integer) values.get(StockField.PRECISION));
         }
         // Set before setParams so the expand arrow gets the tinted style on the next toggle.
         quoteLoaded = true;
@@ -831,7 +831,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     public final void resetForm() {
         super.resetForm();
 
-        priceEdit4.clear();
+        priceEdit.clear();
         lastPriceText.setText(null);
         upLimitText.setText(null);
         downLimitText.setText(null);
