@@ -39,7 +39,7 @@ public final class TransferFragment extends TalentBaseFragment implements Talent
     protected RefreshThrottle networkHelper = new RefreshThrottle();
     private FragmentListener fragmentListener;
     private TransferAdapter.OnPortfolioClickListener adapterListener;
-    private TalentDataLoader presenter2;
+    private TalentDataLoader dataLoader;
     private TransferAdapter adapter;
 
     public interface FragmentListener {
@@ -98,7 +98,7 @@ public final class TransferFragment extends TalentBaseFragment implements Talent
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The loader is given this fragment as its record listener.
-        presenter2 = new TalentDataLoader(this);
+        dataLoader = new TalentDataLoader(this);
 
         adapter = new TransferAdapter(adapterListener);
         recyclerView.setAdapter(adapter);
@@ -116,7 +116,7 @@ public final class TransferFragment extends TalentBaseFragment implements Talent
     };
 
     /**
-     * Clears the retry and empty states before sending; the response goes to presenter2.
+     * Clears the retry and empty states before sending; the response goes to dataLoader.
      */
     private void requestData() {
         loadingHelper.hideRetry();
@@ -124,7 +124,7 @@ public final class TransferFragment extends TalentBaseFragment implements Talent
         loadingHelper.showLoadingIn(rootView);
         // The stock code is appended without encoding, so a null code becomes the text "null".
         String params = "tc_mfuncno=1100&tc_sfuncno=215&symbol=" + stockCode;
-        StockRequests.query(presenter2.validator.appendReqSn("portfoliobasic"), params, presenter2);
+        StockRequests.query(dataLoader.validator.appendReqSn("portfoliobasic"), params, dataLoader);
     }
 
     @Override
