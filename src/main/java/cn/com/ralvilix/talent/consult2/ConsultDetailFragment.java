@@ -55,7 +55,7 @@ public final class ConsultDetailFragment
     private TextView praiseView;
     private TextView orgView;
     private View shareButton;
-    private PovLogModel presenter3;
+    private PovLogModel logModel;
     private UrlLoader shareHelper;
     private ViewDetailLoader statHelper;
     private View detailBackView;
@@ -138,9 +138,9 @@ public final class ConsultDetailFragment
     @Override
     public final void onDetail(TalentDetail detail) {
         dialogPresenter.hideLoading();
-        if (presenter3 != null) {
+        if (logModel != null) {
             String custId = stockInfo != null ? stockInfo.account : "";
-            presenter3.reportActivity(ConsultAction.CONSULT_VIEWREAD, custId, getPublishTime());
+            logModel.reportActivity(ConsultAction.CONSULT_VIEWREAD, custId, getPublishTime());
         }
         this.consult = detail;
         // detail is dereferenced without a null check.
@@ -272,9 +272,9 @@ public final class ConsultDetailFragment
                 dialogPresenter.showProgressWithCode(null, 0);
             }
         } else if (v.equals(praiseView)) {
-            if (presenter3 != null) {
+            if (logModel != null) {
                 String custId = stockInfo != null ? stockInfo.account : "";
-                presenter3.reportActivity(ConsultAction.CONSULT_VIEWPRAISE, custId, getPublishTime());
+                logModel.reportActivity(ConsultAction.CONSULT_VIEWPRAISE, custId, getPublishTime());
             }
         } else if (v.equals(focusView)) {
             if (consult != null) {
@@ -291,7 +291,7 @@ public final class ConsultDetailFragment
     }
 
     /**
-     * getArguments() is assumed non-null. presenter3 exists only when the argument carries a gid,
+     * getArguments() is assumed non-null. logModel exists only when the argument carries a gid,
      * so every use of it null-checks.
      */
     @Override
@@ -302,7 +302,7 @@ public final class ConsultDetailFragment
 
         dialogPresenter = DialogFactory.forFragment(this);
         if (consult != null && consult.gid != null) {
-            presenter3 = new PovLogModel(this, consult.gid);
+            logModel = new PovLogModel(this, consult.gid);
         }
         shareHelper = new UrlLoader(this);
         statHelper = new ViewDetailLoader(this);
@@ -348,8 +348,8 @@ public final class ConsultDetailFragment
         confirmSignView.setOnClickListener(this);
 
         // Runs once per view creation, so recreating the view reports again.
-        if (presenter3 != null) {
-            presenter3.reportVR();
+        if (logModel != null) {
+            logModel.reportVR();
         }
     }
 
