@@ -47,7 +47,7 @@ public final class PortfolioListFragment extends TalentBaseFragment
     private DialogPresenter statusView = null;
 
     private LoadState pager;
-    private ZhWatchParser presenter5;
+    private ZhWatchParser parser;
 
     private RefreshThrottle networkChecker = new RefreshThrottle();
 
@@ -86,7 +86,7 @@ public final class PortfolioListFragment extends TalentBaseFragment
             // "tc_mfuncno=1100&tc_sfuncno=210&labeltype=2&count=10". The count of 10 matches the
             // LoadState(10) page size.
             String query = postStr != null && postStr.length() > 0 ? pageParams + "&poststr=" + postStr : pageParams;
-            StockRequests.query(presenter5.validator.appendReqSn("portfoliolist"), query, presenter5);
+            StockRequests.query(parser.validator.appendReqSn("portfoliolist"), query, parser);
 
             pager.locked = true;
             if (containVisible) {
@@ -250,7 +250,7 @@ public final class PortfolioListFragment extends TalentBaseFragment
         }
 
         // The listener is added after the initial tab.select(), so that selection does not start a
-        // load before pager, presenter5 and adapter exist in onViewCreated.
+        // load before pager, parser and adapter exist in onViewCreated.
         tabLayout.addOnTabSelectedListener(PortfolioListFragment.this);
         return view;
     }
@@ -261,7 +261,7 @@ public final class PortfolioListFragment extends TalentBaseFragment
         // The pager, parser and adapter must exist before loadData below, because it reads all
         // three. onReady fires only after the first request is sent.
         pager = new LoadState(10);
-        presenter5 = new ZhWatchParser(this);
+        parser = new ZhWatchParser(this);
         adapter = new PositionListAdapter(clickListener);
         recyclerView.setAdapter(adapter);
 
