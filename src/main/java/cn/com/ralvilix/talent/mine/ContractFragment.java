@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public final class ContractFragment extends TalentBaseFragment implements PagedQuery.Listener<Notice>, ValueCallback {
     private RecyclerView recyclerView;
     protected RefreshThrottle helper = new RefreshThrottle();
-    private ContractNoticeQuery presenter4;
+    private ContractNoticeQuery noticeQuery;
     private TalentNavigator hostListener;
     private ContractListAdapter contractAdapter;
     protected DialogPresenter loadingController = null;
@@ -41,7 +41,7 @@ public final class ContractFragment extends TalentBaseFragment implements PagedQ
      */
     private void loadContracts() {
         loadingController.hideRetry();
-        presenter4.requestNextPage("");
+        noticeQuery.requestNextPage("");
         loadingController.showProgressWithCode(null, 0);
     }
 
@@ -116,7 +116,7 @@ public final class ContractFragment extends TalentBaseFragment implements PagedQ
         super.onCreate(savedInstance);
         // Both are created here because onViewCreated calls loadContracts, which uses them.
         loadingController = DialogFactory.forFragment(this);
-        presenter4 = new ContractNoticeQuery(this);
+        noticeQuery = new ContractNoticeQuery(this);
     }
 
     @Override
