@@ -57,8 +57,8 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
         requestTag = "zxgOrderHq" + requestSeq + ":" + tempOffset;
         requestUrl = "tc_mfuncno=1100&tc_sfuncno=49&zxgid=" + zxgId + "&type=" + sortField.code + "&direct=" + sortDirection.code
                 + buildFieldsParam() + "&offset=" + tempOffset + "&count=" + tempCount;
-        if (codes2 != null && codes2.length() > 0) {
-            requestUrl = requestUrl + "&idxlist=" + codes2;
+        if (indexCodes != null && indexCodes.length() > 0) {
+            requestUrl = requestUrl + "&idxlist=" + indexCodes;
         }
         QuoteRequestSender.send(requestTag, requestUrl, this);
     }

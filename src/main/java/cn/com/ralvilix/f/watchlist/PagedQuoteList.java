@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 
 /**
- * Quote list for watchlist stocks, with optional index codes (codes2) requested ahead of them.
+ * Quote list for watchlist stocks, with optional index codes (indexCodes) requested ahead of them.
  * Index rows go to pageMaps and stock rows to itemsByKey.
  */
 public class PagedQuoteList extends PagedStockList {
     protected ArrayList<WatchlistEntry> selectedList;
-    protected String codes2;
+    protected String indexCodes;
     private String[] codeArray;
     protected final ArrayList<EnumMap<StockField, Object>> pageMaps = new ArrayList<EnumMap<StockField, Object>>();
 
@@ -84,7 +84,7 @@ public class PagedQuoteList extends PagedStockList {
         while (!table.isAfterEnd()) {
             fields = QuoteUtil.parseToMap(table);
             // The request puts the index codes first, so the first codeArray.length rows are index
-            // rows. With codes2 "X|Y", rows 0 and 1 go to pageMaps.
+            // rows. With indexCodes "X|Y", rows 0 and 1 go to pageMaps.
             if (codeArray != null && count < codeArray.length) {
                 pageMaps.add(fields);
                 count++;
@@ -107,10 +107,10 @@ public class PagedQuoteList extends PagedStockList {
     }
 
     public final void setIndexCodes(String codes) {
-        codes2 = codes;
-        if (codes2.length() > 0) {
+        indexCodes = codes;
+        if (indexCodes.length() > 0) {
             // An empty string clears codeArray, so no rows are treated as index rows.
-            codeArray = codes2.split("\\|");
+            codeArray = indexCodes.split("\\|");
         } else {
             codeArray = null;
         }
@@ -125,7 +125,7 @@ public class PagedQuoteList extends PagedStockList {
         requestUrl = null;
         if (codes == null) {
             if (codeArray != null) {
-                String codesParam = codes2;
+                String codesParam = indexCodes;
                 requestUrl = "tc_mfuncno=1100&tc_sfuncno=1" + buildFieldsParam() + "&code=" + codesParam;
             } else {
                 Log.w("自选请求", "自选请求没有设置股票代码，不进行查询");
@@ -137,9 +137,9 @@ public class PagedQuoteList extends PagedStockList {
                 tempCount = codes.length - tempOffset;
             }
             String buffer = "";
-            if (codes2 != null) {
-                // codes2 goes first to match the row split in parseItems.
-                buffer = codes2 + "|";
+            if (indexCodes != null) {
+                // indexCodes goes first to match the row split in parseItems.
+                buffer = indexCodes + "|";
             }
             for (int i = 0; i < tempCount; i++) {
                 buffer = buffer + codes[i + tempOffset] + "|";
