@@ -34,7 +34,7 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
     private SortOrder sortDirection;
     private final SparseArray<EnumMap<StockField, Object>> pageRows;
     public boolean orderMode;
-    public OrderQuoteCallback listener2;
+    public OrderQuoteCallback orderQuoteCallback;
 
     public OrderQuoteList() {
         super();
@@ -93,22 +93,22 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
                 return;
             }
             if (error != null) {
-                listener2.onException(error);
+                orderQuoteCallback.onException(error);
                 return;
             }
             if (data == null || data.length == 0) {
-                listener2.onError("结果为空");
+                orderQuoteCallback.onError("结果为空");
                 return;
             }
             RecordTable[] tables;
             try {
                 tables = RecordTable.parseAll(data);
             } catch (Exception ex) {
-                listener2.onError("结果解析错误");
+                orderQuoteCallback.onError("结果解析错误");
                 return;
             }
             if (tables.length == 0) {
-                listener2.onError("结果为空");
+                orderQuoteCallback.onError("结果为空");
                 return;
             }
             RecordTable table = tables[0];
@@ -129,10 +129,10 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
                         }
                         lastErrorSeq = seq;
                         if (errorStreak >= 3) {
-                            listener2.onError("请求排序行情失败。");
+                            orderQuoteCallback.onError("请求排序行情失败。");
                             errorStreak = 0;
                         } else {
-                            listener2.onRetryNeeded();
+                            orderQuoteCallback.onRetryNeeded();
                         }
                     }
                 }
@@ -161,7 +161,7 @@ public final class OrderQuoteList extends PagedQuoteList implements ResponseList
                     }
                 }
             }
-            listener2.onFinish();
+            orderQuoteCallback.onFinish();
         } else {
             super.onResponse(tag, data, error);
         }

@@ -77,7 +77,7 @@ public final class OptionalPresenter
 
 	public OptionalPresenter(OptionalView view, OrderQuoteList model) {
 		super(view, model);
-		model.listener2 = this;
+		model.orderQuoteCallback = this;
 		quoteRequest = new OrderStatusQuery(this, "0");
 	}
 
