@@ -23,7 +23,7 @@ public final class BuyFragment extends ShareTransferOrderFragment {
         super.onConfirm(alertId);
         switch (alertId) {
             case 3:
-                listener11.onOrderSent();
+                orderSentListener.onOrderSent();
                 break;
         }
     }

@@ -67,7 +67,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     protected TextView tips;
     protected Spinner entrustTypeSpinner;
 
-    protected FraListener listener11;
+    protected FraListener orderSentListener;
 
     private ViewGroup ydhRootView;
     private EditText ydhEdit;
@@ -453,7 +453,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
         super.onAttach(context);
 
         try {
-            listener11 = (FraListener) context;
+            orderSentListener = (FraListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement ShareTransferOrderFragment.FraListener");
         }
