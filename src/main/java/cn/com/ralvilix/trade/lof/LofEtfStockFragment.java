@@ -59,7 +59,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     private boolean stockCodeEditing;
 
     private String fundCode;
-    private String secuId2;
+    private String fundSecuId;
     private String fundName;
     private String fundMarket;
 
@@ -229,7 +229,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
     private void clearInputs() {
         fundCode = null;
-        secuId2 = null;
+        fundSecuId = null;
         fundName = null;
         fundMarket = null;
 
@@ -244,7 +244,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
 
         fundName = data.get(ResponseField.FUND_NAME);
         fundMarket = data.get(ResponseField.MARKET);
-        secuId2 = data.get(ResponseField.SECUID);
+        fundSecuId = data.get(ResponseField.SECUID);
 
         // fundName is set before focus moves away, so the fund field's blur handler can show "name
         // code". Focus goes to the amount if a stock code exists, otherwise to the stock code
@@ -330,9 +330,9 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 context.getString(R.string.stockCode),
                 context.getString(R.string.stockName),
                 context.getString(R.string.subscribeNumber)};
-        // The code argument is not used. The holder shown is secuId2 from the fund query.
+        // The code argument is not used. The holder shown is fundSecuId from the fund query.
         final String[] values = {
-                secuId2, fundCode, fundName, stockCode, stockName2, amountEdit.getText().toString()};
+                fundSecuId, fundCode, fundName, stockCode, stockName2, amountEdit.getText().toString()};
 
         final String title = context.getString(R.string.confirmSubscribe);
         final String okLabel = context.getString(R.string.subscribeConfirm);
@@ -550,7 +550,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         // secuMarket takes the stock's.
         EtfMarketInfo info = new EtfMarketInfo();
         info.ofCode = fundCode;
-        info.linkSecuid = secuId2;
+        info.linkSecuid = fundSecuId;
         info.market = fundMarket;
         info.linkMarket = fundMarket;
         info.secuMarket = stockMarket;
