@@ -63,7 +63,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     private String fundName;
     private String fundMarket;
 
-    private String stockName2;
+    private String pairedStockName;
     private String stockMarket;
 
     private TextView cashAvailableView;
@@ -131,7 +131,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 // The old name and market are dropped so the blur handler cannot show a stale
                 // "name code".
                 stockCode = codeEdit.getText().toString();
-                stockName2 = null;
+                pairedStockName = null;
                 stockMarket = null;
 
                 stockTipsView.setText("");
@@ -208,10 +208,10 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 });
                 stockCodeEditing = true;
             } else {
-                if (stockName2 != null && stockName2.length() > 0) {
+                if (pairedStockName != null && pairedStockName.length() > 0) {
                     stockCodeEditing = false;
                     codeEdit.setFilters(new InputFilter[]{});
-                    codeEdit.setText(stockName2 + " " + stockCode);
+                    codeEdit.setText(pairedStockName + " " + stockCode);
                 }
             }
         }
@@ -234,7 +234,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         fundMarket = null;
 
         stockCode = null;
-        stockName2 = null;
+        pairedStockName = null;
         stockMarket = null;
     }
 
@@ -332,7 +332,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
                 context.getString(R.string.subscribeNumber)};
         // The code argument is not used. The holder shown is fundSecuId from the fund query.
         final String[] values = {
-                fundSecuId, fundCode, fundName, stockCode, stockName2, amountEdit.getText().toString()};
+                fundSecuId, fundCode, fundName, stockCode, pairedStockName, amountEdit.getText().toString()};
 
         final String title = context.getString(R.string.confirmSubscribe);
         final String okLabel = context.getString(R.string.subscribeConfirm);
@@ -377,13 +377,13 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
     public void onCalcResult(EnumMap<ResponseField, String> data) {
         dialogHelper.dismissProgress();
 
-        stockName2 = data.get(ResponseField.STOCK_NAME);
+        pairedStockName = data.get(ResponseField.STOCK_NAME);
         stockMarket = data.get(ResponseField.MARKET);
         String result = data.get(ResponseField.STOCK_AVL);
 
-        if (!codeEdit.hasFocus() && stockName2 != null && stockName2.length() > 0) {
+        if (!codeEdit.hasFocus() && pairedStockName != null && pairedStockName.length() > 0) {
             codeEdit.setFilters(new InputFilter[]{});
-            codeEdit.setText(stockName2 + " " + stockCode);
+            codeEdit.setText(pairedStockName + " " + stockCode);
         }
         amountEdit.requestFocus();
 
