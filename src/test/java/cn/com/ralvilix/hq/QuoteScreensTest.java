@@ -76,7 +76,7 @@ public class QuoteScreensTest {
     @Test
     public void financialIndicatorHistory() {
         // the stock page's F10 tab 财务分析 (1500/1 cwfx_600519); its indicators' bar opens the history
-        // (StockDetailActivity.onResult: type CWZB, the data set's subtitle as cmd, its name1 as title)
+        // (StockDetailActivity.onResult: type CWZB, the data set's subtitle as cmd, its title as title)
         StockDetailActivity page = open(StockDetailActivity.class,
                 new Intent().putExtra("position", 0).putParcelableArrayListExtra("list", listOf(stock("600519", 2, "贵州茅台"))));
         TestServer.waitFor(() -> shows(content(page), "1695.50"));

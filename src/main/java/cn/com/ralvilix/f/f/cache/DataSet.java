@@ -13,8 +13,8 @@ public final class DataSet {
 
     protected int type;
     protected String subtitle;
-    protected String name1;
-    protected String name2;
+    protected String title;
+    protected String date;
 
     protected ArrayList<Row> rows = new ArrayList<Row>();
     protected ArrayList<String> columnNames = new ArrayList<String>();
@@ -82,11 +82,11 @@ public final class DataSet {
     }
 
     public final String getTitle() {
-        return name1;
+        return title;
     }
 
     public final String getDate() {
-        return name2;
+        return date;
     }
 
     /**
@@ -130,7 +130,7 @@ public final class DataSet {
 
     public final void parse(RecordTable result) {
         String status = result.status;
-        // The table name is Base64 of "type@subtitle@name1@name2". type must be an integer or
+        // The table name is Base64 of "type@subtitle@title@date". type must be an integer or
         // parseInt throws, and missing later parts leave the previous values.
         byte[] bytes = Base64.decode(status.getBytes(), Base64.DEFAULT);
         String signature = new String(bytes);
@@ -141,9 +141,9 @@ public final class DataSet {
             if (pieces.size() > 1) {
                 subtitle = pieces.get(1);
                 if (pieces.size() > 2) {
-                    name1 = pieces.get(2);
+                    title = pieces.get(2);
                     if (pieces.size() > 3) {
-                        name2 = pieces.get(3);
+                        date = pieces.get(3);
                     }
                 }
             }

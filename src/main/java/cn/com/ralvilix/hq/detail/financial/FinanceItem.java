@@ -48,7 +48,7 @@ public final class FinanceItem extends DetailItem {
             view.findViewById(R.id.clickBar).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // title holds name1 from the latest bind, and is null before the first bind.
+                    // title holds the latest bind's title, and is null before the first bind.
                     callback.onResult(subtitle, title);
                 }
             });
