@@ -40,7 +40,7 @@ import java.util.List;
 public class EContractSignActivity extends LoginRequiredActivity implements MessageDialogFragment.ConfirmListener, SignFundProHandler.SignFundProCallback, RiskMatchHandler.RiskMatchCallback, InvestConfirmFragment.InvestConfirmListener, OpenAccountFragment.OpenAccountListener, ContractSignFragment.ContractSignListener, SignAgreementFragment.SignAgreementListener, ContentFragment.ContentFragmentListener, BaseRiskTestFragment.RiskTestListener {
     private CommonToolBar toolBar;
     private StepBar stepBar;
-    private DialogApi dialogHelper2 = new DialogManager();
+    private DialogApi dialogHelper = new DialogManager();
     private EconInfo signInfo;
     private SignFundProHandler openAccountTask;
     private RiskMatchHandler investConfirmTask;
@@ -81,7 +81,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
 
     @Override
     public final void onRawSignFundPro(com.net.task.ErrorCode errorCode) {
-        dialogHelper2.showError(this, errorCode);
+        dialogHelper.showError(this, errorCode);
     }
 
     @Override
@@ -104,12 +104,12 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
 
     @Override
     public final void onRawRiskMatch(com.net.task.ErrorCode errorCode) {
-        dialogHelper2.showError(this, errorCode);
+        dialogHelper.showError(this, errorCode);
     }
 
     @Override
     public final void onSignFundProError(String errMsg) {
-        dialogHelper2.showAlertWithTitle(null, errMsg, null, this, 1);
+        dialogHelper.showAlertWithTitle(null, errMsg, null, this, 1);
     }
 
     private void showTaCodeStep() {
@@ -125,7 +125,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
 
     @Override
     public final void onError(String error) {
-        dialogHelper2.showAlertWithTitle(null, error, null, this, 1);
+        dialogHelper.showAlertWithTitle(null, error, null, this, 1);
     }
 
     private void replaceStepFragment(Fragment fragment) {
@@ -333,7 +333,7 @@ public class EContractSignActivity extends LoginRequiredActivity implements Mess
         this.signInfo = (EconInfo) getIntent().getSerializableExtra("econtractSignInfo");
         // Everything below assumes signInfo is non-null, so the activity ends here without it.
         if (this.signInfo == null) {
-            dialogHelper2.showShortToast(this, "没有指定产品信息");
+            dialogHelper.showShortToast(this, "没有指定产品信息");
             finish();
         } else {
             String isQs = signInfo.isQs;
