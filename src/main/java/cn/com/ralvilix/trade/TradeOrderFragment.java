@@ -33,9 +33,9 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
     /* 基本信息 */
     protected P presenter;
     /**
-     * Any price edit re-evaluates whether the submit button can be enabled.
+     * Any amount edit re-evaluates whether the submit button can be enabled.
      */
-    private TextWatcher priceWatcher = new TextWatcher() {
+    private TextWatcher amountWatcher = new TextWatcher() {
         @Override
         public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         @Override
@@ -261,7 +261,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
             });
         }
         amountEdit.getInputEdit().setOnFocusChangeListener(this);
-        amountEdit.getInputEdit().addTextChangedListener(priceWatcher);
+        amountEdit.getInputEdit().addTextChangedListener(amountWatcher);
         submitButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void dispatchClick(View v) {
