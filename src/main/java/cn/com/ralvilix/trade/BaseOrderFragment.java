@@ -88,7 +88,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     }
 
     private Handler handler;
-    private TextWatcher priceWatcher2 = new TextWatcher() {
+    private TextWatcher priceWatcher = new TextWatcher() {
         @Override // android.text.TextWatcher
         public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
@@ -378,7 +378,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.priceEdit.getInputEdit().addTextChangedListener(this.priceWatcher2);
+        this.priceEdit.getInputEdit().addTextChangedListener(this.priceWatcher);
         this.lastPriceLayout.setOnClickListener(this);
         this.upLimitLayout.setOnClickListener(this);
         this.downLimitLayout.setOnClickListener(this);

@@ -165,7 +165,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
                 applyArrowGrayColor();
             }
         } else if (view == lastPriceContainer) {
-            // Copying the last price into the field goes through priceWatcher3, which schedules a
+            // Copying the last price into the field goes through priceWatcher, which schedules a
             // price update.
             priceEdit.setText(lastPriceTv.getText());
         }
@@ -238,7 +238,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        priceEdit.getInputEdit().addTextChangedListener(priceWatcher3);
+        priceEdit.getInputEdit().addTextChangedListener(priceWatcher);
         lastPriceContainer.setOnClickListener(this);
         expandBtn.setOnClickListener(this);
         bs5View.setOnSelectItemListener(this);
@@ -314,7 +314,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     @Override
     public final void onShow(EditText editText) {
         if (editText == priceEdit.getInputEdit()) {
-            // While the price keyboard is open, priceWatcher3 does not schedule submits; onDone
+            // While the price keyboard is open, priceWatcher does not schedule submits; onDone
             // submits once when editing ends.
             editingPrice = true;
         }
@@ -436,7 +436,7 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
         presenter.onPriceChanged(priceEdit.getText().toString());
     }
 
-    private TextWatcher priceWatcher3 = new TextWatcher() {
+    private TextWatcher priceWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
