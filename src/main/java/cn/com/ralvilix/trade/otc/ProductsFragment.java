@@ -98,8 +98,8 @@ public final class ProductsFragment extends TradeBaseFragment implements Product
     @Override
     public void onResume() {
         super.onResume();
-        // Products load only under credit login. After one successful load, returning to the
-        // screen sends no new request.
+        // Products load only while an account is logged in under loginType. After one successful
+        // load, returning to the screen sends no new request.
         if (isLoggedIn()) {
             if (loader.start()) {
                 messenger.showLoading(getActivity(), container);

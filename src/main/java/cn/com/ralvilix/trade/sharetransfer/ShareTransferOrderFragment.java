@@ -656,7 +656,8 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
     @Override
     public final void onResume() {
         super.onResume();
-        // The order is submitted on resume only for a credit login.
+        // The entered code is checked again on resume, only while an account is logged in under
+        // loginType.
         if (this.isLoggedIn()) {
             checkStockCode();
             updateSubmitState();
