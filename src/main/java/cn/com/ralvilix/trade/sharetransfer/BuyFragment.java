@@ -37,7 +37,7 @@ public final class BuyFragment extends ShareTransferOrderFragment {
     @Override
     public final void showMaxAmount(String msg) {
         super.showMaxAmount(msg);
-        // On failure the message follows the max-can-buy label.
+        // The maximum that can be bought follows the max-can-buy label.
         maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + msg);
     }
 
