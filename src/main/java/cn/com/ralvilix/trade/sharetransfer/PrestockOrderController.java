@@ -102,7 +102,7 @@ public final class PrestockOrderController extends OrderPresenter implements Sto
 
     @Deprecated
     @Override
-    public void submitOrder(String session, String confirmation) {
+    public void submitOrder(String price, String amount) {
     }
 
     public void scheduleCalc() {
