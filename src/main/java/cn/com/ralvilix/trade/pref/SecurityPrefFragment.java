@@ -122,14 +122,14 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         ccykRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
-                final TradePreferences priceSettings = SettingsHolder.getTradePreferences();
+                final TradePreferences tradePreferences = SettingsHolder.getTradePreferences();
                 final int id = group.getCheckedRadioButtonId();
                 if (id == R.id.ccyk_defaultColor) {
-                    priceSettings.profitColorMode = 0;
+                    tradePreferences.profitColorMode = 0;
                 } else if (id == R.id.ccyk_yhklColor) {
-                    priceSettings.profitColorMode = 1;
+                    tradePreferences.profitColorMode = 1;
                 } else if (id == R.id.ccyk_ylkhColor) {
-                    priceSettings.profitColorMode = 2;
+                    tradePreferences.profitColorMode = 2;
                 }
             }
         });
@@ -153,14 +153,14 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         orderColorRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
-                final TradePreferences priceSettings = SettingsHolder.getTradePreferences();
+                final TradePreferences tradePreferences = SettingsHolder.getTradePreferences();
                 final int id = group.getCheckedRadioButtonId();
                 if (id == R.id.order_defaultColor) {
-                    priceSettings.orderColorMode = 0;
+                    tradePreferences.orderColorMode = 0;
                 } else if (id == R.id.order_bhslColor) {
-                    priceSettings.orderColorMode = 1;
+                    tradePreferences.orderColorMode = 1;
                 } else if (id == R.id.order_shblColor) {
-                    priceSettings.orderColorMode = 2;
+                    tradePreferences.orderColorMode = 2;
                 }
             }
         });
@@ -177,9 +177,9 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
                 break;
         }
 
-        final TradePreferences priceSettings = SettingsHolder.getTradePreferences();
-        buyPriceText.setText(priceSettings.primaryPriceType.mName);
-        sellPriceText.setText(priceSettings.secondaryPriceType.mName);
+        final TradePreferences tradePreferences = SettingsHolder.getTradePreferences();
+        buyPriceText.setText(tradePreferences.primaryPriceType.mName);
+        sellPriceText.setText(tradePreferences.secondaryPriceType.mName);
 
         final TradeLockSettings settings = SettingsHolder.getSettings();
         // Five minutes is used when screenLockMinutes is null or not a number. For example, "0"
@@ -195,9 +195,9 @@ public final class SecurityPrefFragment extends android.support.v4.app.Fragment 
         // The listener is detached while the stored state is restored, so the fingerprint
         // enrolment check in onCheckedChanged does not run for it.
         fingerUnlockToggle.setOnCheckedChangeListener(null);
-        fingerUnlockToggle.setChecked(priceSettings.fingerprintUnlockEnabled);
+        fingerUnlockToggle.setChecked(tradePreferences.fingerprintUnlockEnabled);
         fingerUnlockToggle.setOnCheckedChangeListener(this);
-        accountProtectToggle.setChecked(priceSettings.accountProtectEnabled);
+        accountProtectToggle.setChecked(tradePreferences.accountProtectEnabled);
     }
 
     @Override
