@@ -58,7 +58,7 @@ public final class NewStockSgMoreFragment extends TradeBaseFragment implements S
     };
 
     /**
-     * Clears loading and retry, then restarts the chain from the list. Does nothing until
+     * Shows loading and clears retry, then restarts the chain from the list. Does nothing until
      * onViewCreated has created stockRequest.
      */
     private void reload() {
