@@ -89,7 +89,7 @@ public final class OtcProductBuyFragment extends ContentFragment
 		boolean hasSend = false;
 		softKeyboard.hideKeyboard();
 		// Returns false when there is no account or the login check fails (that failure is already
-		// shown), so the toast appears only when a request went out.
+		// shown), so the progress appears only when a request went out.
 		hasSend = presenter.getSuitabilityItem();
 		if (hasSend) {
 			dialogs.showProgressWithCode(null, OtcProductBuyPresenter.ProductOp.GETTING_SUITABILITY);

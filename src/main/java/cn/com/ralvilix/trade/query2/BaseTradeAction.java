@@ -77,7 +77,7 @@ public abstract class BaseTradeAction implements RiskDisclosure.RiskDisclosureLi
     }
 
     /**
-     * onSignError and onError show the message through the progress dialog rather than the error
+     * onSignError and onError show the message in a message dialog rather than the error
      * dialog, and do not call notifyResult.
      */
     @Override

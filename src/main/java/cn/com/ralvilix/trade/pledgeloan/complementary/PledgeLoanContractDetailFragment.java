@@ -158,7 +158,7 @@ public final class PledgeLoanContractDetailFragment extends TradeBaseFragment im
     @Override
     public final void onFailure(final String error) {
         dialogHelper.hideLoading();
-        // The error text is shown in the progress-style dialog. Loading is hidden first so the two
+        // The error text is shown in a message dialog. Loading is hidden first so the two
         // never overlap.
         dialogHelper.showMessageWithCode(null, error, 0);
     }
