@@ -1,7 +1,7 @@
 package cn.com.ralvilix.hq.detail;
 
 /**
- * Receives two separate string values through onFieldOne and onFieldTwo.
+ * Receives a URL to show through showUrl, or an error message through showError.
  */
 public interface ValueListener {
     void showUrl(String url);
