@@ -71,16 +71,16 @@ public class ShareholderSettingFragment extends TradeBaseFragment
     }
 
     @Override
-    public final void onHoldersLoaded(ArrayList<SecuItem> getSecuItems) {
+    public final void onPrimaryHolderSet(ArrayList<SecuItem> getSecuItems) {
         loading.dismissProgress();
         refreshHolders(getSecuItems);
     }
 
     /**
-     * A failed load still supplies a list, and it is shown the same way as a success.
+     * The queried holders are shown the same way as after setting the primary one.
      */
     @Override
-    public final void onHoldersFailed(ArrayList<SecuItem> getSecuItems) {
+    public final void onHoldersQueried(ArrayList<SecuItem> getSecuItems) {
         loading.dismissProgress();
         refreshHolders(getSecuItems);
     }

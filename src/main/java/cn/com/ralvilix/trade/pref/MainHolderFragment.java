@@ -110,16 +110,16 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
     }
 
     @Override
-    public final void onHoldersLoaded(final ArrayList<SecuItem> items) {
+    public final void onPrimaryHolderSet(final ArrayList<SecuItem> items) {
         dialogHelper.dismissProgress();
         showAccounts(items);
     }
 
     /**
-     * On failure the list is still redrawn with whatever items the presenter passes back.
+     * The queried holders are drawn the same way as after setting the primary one.
      */
     @Override
-    public final void onHoldersFailed(final ArrayList<SecuItem> items) {
+    public final void onHoldersQueried(final ArrayList<SecuItem> items) {
         dialogHelper.dismissProgress();
         showAccounts(items);
     }

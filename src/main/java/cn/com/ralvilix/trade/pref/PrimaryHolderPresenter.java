@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryListener, SecuHoldingQueryHandler.SecuHoldingListener{
 
     public interface PrimaryHolderCallback {
-        void onHoldersLoaded(ArrayList<SecuItem> holders);
+        void onPrimaryHolderSet(ArrayList<SecuItem> holders);
 
-        void onHoldersFailed(ArrayList<SecuItem> holders);
+        void onHoldersQueried(ArrayList<SecuItem> holders);
 
         void onMessage(String msg);
 
@@ -95,11 +95,11 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
 
     /**
      * Both success callbacks pass account.secuList, not data from the reply. onHoldersQueried
-     * forwards it to onHoldersFailed.
+     * forwards it to the callback's onHoldersQueried.
      */
     @Override
     public void onSuccess() {
-        callback.onHoldersLoaded(account.secuList);
+        callback.onPrimaryHolderSet(account.secuList);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class PrimaryHolderPresenter implements SecuQueryHandler.SecuQueryL
 
     @Override
     public void onHoldersQueried() {
-        callback.onHoldersFailed(account.secuList);
+        callback.onHoldersQueried(account.secuList);
     }
 
     @Override
