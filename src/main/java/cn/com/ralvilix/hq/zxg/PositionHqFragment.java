@@ -253,7 +253,7 @@ public final class PositionHqFragment extends Fragment
     }
 
     @Override
-    public final void onLoaded(String accountName) {
+    public final void onLoaded(String accountId) {
         // The progress dialog closes first. Positions are then rebuilt from HkStockCache before
         // the count below is read, so the message and the branch use the freshly synced positions.
         progressDialog.dismissProgress();
@@ -262,7 +262,7 @@ public final class PositionHqFragment extends Fragment
         //更新账户及同步时间
         updateSyncInfo();
         //对话框内容提示
-        String msg = "[" + TextFormatter.maskString(accountName) + "]账户"
+        String msg = "[" + TextFormatter.maskString(accountId) + "]账户"
                 + presenter.positionAdapter.getCount() + "条持仓股同步成功。";
         // Code 0 makes onOk ignore this alert's confirmation.
         progressDialog.showAlertMessageWithCode(null, msg, this, 0);
