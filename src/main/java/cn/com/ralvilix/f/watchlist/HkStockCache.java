@@ -119,7 +119,7 @@ public class HkStockCache {
 
         void onEmpty();
         void onError();
-        void onLoaded(String accountName);
+        void onLoaded(String accountId);
     }
 
     private final class SelectionCallback implements PositionQuery.Listener {
