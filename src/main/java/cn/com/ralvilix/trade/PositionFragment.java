@@ -100,8 +100,8 @@ public final class PositionFragment extends TradeBaseFragment implements TradeCa
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first query is sent from here only for a credit login. Otherwise nothing is
-        // requested until a retry click.
+        // The first query is sent from here only while this login type has an account. Otherwise
+        // nothing is requested until a retry click.
         if (isLoggedIn()) {
             if (presenter.queryPositions()) {
                 listHelper.showLoading(getActivity(), listContainer);

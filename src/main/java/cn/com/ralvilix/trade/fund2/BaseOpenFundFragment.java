@@ -198,7 +198,7 @@ abstract public class BaseOpenFundFragment extends LegacyTradeFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        // Prefill from the previous page happens only for credit login and only once. The list is
+        // Prefill from the previous page happens only while logged in and only once. The list is
         // cleared after a 6-character code is taken. A code of any other length leaves it in
         // place, to be tried again on the next resume.
         if (isLoggedIn()) {

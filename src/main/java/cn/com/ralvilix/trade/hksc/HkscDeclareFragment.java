@@ -141,7 +141,7 @@ public final class HkscDeclareFragment extends LegacyTradeFragment
     @Override
     public final void onResume() {
         super.onResume();
-        // Everything below runs only for credit logins.
+        // Everything below runs only while this login type has an account.
         if (isLoggedIn()) {
             // The adapter is built once, and holders are collected only while the list is empty,
             // so resuming again adds no duplicates.

@@ -77,8 +77,8 @@ public final class PositionFragment extends TradeBaseFragment implements
     @Override
     public final void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Only a credit login starts the first query here. Other logins send nothing from this
-        // method.
+        // The first query starts here only while this login type has an account. Otherwise
+        // nothing is sent from this method.
         if (isLoggedIn()) {
             if (positionQuery.queryPosition())
                 dialogHelper.showLoading(getActivity(), listContainer);

@@ -134,7 +134,7 @@ public abstract class BaseTargetListFragment extends TradeBaseFragment implement
     public void onStart() {
         super.onStart();
 
-        // Loading starts only for a credit login.
+        // Loading starts only while this login type has an account.
         if (isLoggedIn() && presenter.start())
             stateView.showLoading(getActivity(),keeperLayout);
     }

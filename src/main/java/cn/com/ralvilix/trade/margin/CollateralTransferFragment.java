@@ -154,7 +154,7 @@ public abstract class CollateralTransferFragment extends TradeOrderFragment<Cont
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes only under a credit login.
+        // Refreshes only while this login type has an account.
         if (isLoggedIn()) {
             checkStockCode();
             updateSubmitState();

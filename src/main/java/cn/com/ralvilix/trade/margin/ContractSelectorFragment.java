@@ -108,7 +108,7 @@ public final class ContractSelectorFragment extends TradeBaseFragment implements
     public final void onStart() {
         super.onStart();
         if (isLoggedIn()) {
-            // Loads again on every start under a credit login. Loading is shown only if start()
+            // Loads again on every start while logged in. Loading is shown only if start()
             // actually sent the request.
             if (fetcher.start()) {
                 dialogHelper.showLoading(getActivity(), keeperLayout);

@@ -99,7 +99,7 @@ public final class RepayStockDirectlyFragment extends TradeOrderFragment<RepaySt
     @Override
     public final void onResume() {
         super.onResume();
-        // Only a credit-account login triggers these steps.
+        // These steps run only while this login type has an account.
         if (isLoggedIn()) {
             checkStockCode();
             updateSubmitState();
