@@ -18,10 +18,10 @@ public final class BuyFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void showMaxAmount(String message) {
-        super.showMaxAmount(message);
-        // On a load failure the message takes the place of the max-buyable figure.
-        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + message);
+    public void showMaxAmount(String maxAmount) {
+        super.showMaxAmount(maxAmount);
+        // The queried maximum is shown after the max-buyable label.
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + maxAmount);
     }
 
     @Override

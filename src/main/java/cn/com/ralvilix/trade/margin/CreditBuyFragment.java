@@ -74,16 +74,16 @@ public final class CreditBuyFragment extends BaseOrderFragment implements Notice
     }
 
     @Override
-    public final void showMaxAmount(String error) {
-        super.showMaxAmount(error);
-        // The failure text replaces the maximum buy quantity in the right hint.
-        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + error);
+    public final void showMaxAmount(String maxAmount) {
+        super.showMaxAmount(maxAmount);
+        // The queried maximum buy quantity is shown in the right hint.
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + maxAmount);
     }
 
     @Override
     public final void showMaxAmountError(String text) {
         super.showMaxAmountError(text);
-        // A new query shows a maximum of 0 until the next calculation result arrives.
+        // A failed max-amount query shows a maximum of 0 until the next result arrives.
         maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + "0");
     }
 }

@@ -85,16 +85,16 @@ public final class CreditSellFragment extends BaseOrderFragment implements Notic
     }
 
     @Override
-    public void showMaxAmount(String msg) {
-        super.showMaxAmount(msg);
-        // On failure, the message text takes the place of the maximum sellable amount.
-        maxHintRight.setText(getContext().getString(R.string.maxCanSell) + " " + msg);
+    public void showMaxAmount(String maxAmount) {
+        super.showMaxAmount(maxAmount);
+        // The queried maximum sellable amount is shown after the label.
+        maxHintRight.setText(getContext().getString(R.string.maxCanSell) + " " + maxAmount);
     }
 
     @Override
-    public void showMaxAmountError(String status) {
-        super.showMaxAmountError(status);
-        // While a query is reported, the maximum sellable amount reads 0 rather than a stale
+    public void showMaxAmountError(String message) {
+        super.showMaxAmountError(message);
+        // After a failed max-amount query, the maximum sellable amount reads 0 rather than a stale
         // value.
         maxHintRight.setText(getContext().getString(R.string.maxCanSell) + " 0");
     }

@@ -23,10 +23,10 @@ public final class RepayStockBuyFragment extends BaseOrderFragment {
     }
 
     @Override
-    public final void showMaxAmount(String errorMessage) {
-        super.showMaxAmount(errorMessage);
-        // The failure text replaces the number after the max-buy label.
-        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + errorMessage);
+    public final void showMaxAmount(String maxAmount) {
+        super.showMaxAmount(maxAmount);
+        // The queried maximum is the number after the max-buy label.
+        maxHintRight.setText(getContext().getString(R.string.maxCanBuy) + " " + maxAmount);
     }
 
     @Override
