@@ -57,7 +57,7 @@ public final class RiskLevelChecker implements RiskTipsFetcher.RiskTipsListener 
             HttpRequest.send(fetcher.requestRouter.appendReqSn("getRiskLevel"), params, fetcher);
             requested = true;
         }
-        // The toast follows only a request that was actually sent.
+        // The progress dialog follows only a request that was actually sent.
         if (requested)
             dialogHelper.showProgressWithCode(null, 0);
     }

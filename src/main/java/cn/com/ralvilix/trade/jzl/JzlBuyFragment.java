@@ -217,7 +217,7 @@ public final class JzlBuyFragment extends TradeBaseFragment
 
     /**
      * A login problem is reported through the handler's error callback, so it appears like a
-     * server error. Otherwise the query is sent and a progress toast is shown.
+     * server error. Otherwise the query is sent and a progress dialog is shown.
      */
     private void requestMaxBuy() {
         final LoginAccount account = AccountSession.getAccount(loginType);
