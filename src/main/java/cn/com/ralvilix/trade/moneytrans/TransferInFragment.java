@@ -79,7 +79,6 @@ public final class TransferInFragment extends BankTransferFragment implements Fu
                 LoginAccount account = AccountSession.getAccount(loginType);
                 // 仅普通账号登录时查询可用资金
                 if (account != null && loginType == LoginType.LOGIN_TYPE_COMMON) {
-                    // The local copy shadows the field.
                     String fundId = bankInfo.accountNo;
                     String moneyType = String.valueOf(bankInfo.currency.code);
                     if (account == null) {
