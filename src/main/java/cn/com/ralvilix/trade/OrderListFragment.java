@@ -141,11 +141,9 @@ public abstract class OrderListFragment extends CancelOrderFragment implements R
         LoginAccount loginAccount = AccountSession.getAccount(loginType);
         final RecordCallback handler = cancelRequester;
         final List<EnumMap<FieldKey, Object>> selectedOrders = new ArrayList<>();
-        {
-            // Positions come back sorted ascending, so selectedOrders keeps list order.
-            for (int pos : adapter.getSelectedPositions()) {
-                selectedOrders.add(adapter.getItem(pos));
-            }
+        // Positions come back sorted ascending, so selectedOrders keeps list order.
+        for (int pos : adapter.getSelectedPositions()) {
+            selectedOrders.add(adapter.getItem(pos));
         }
         // Progress is shown only if the helper accepts the request.
         if (handler.handleRecords(loginAccount, selectedOrders)) {
