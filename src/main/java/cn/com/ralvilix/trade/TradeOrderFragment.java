@@ -303,8 +303,8 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
 
     // 根据交易界面输入内容更新按钮的可用状态
     protected final void updateSubmitState() {
-        // Enabled only when the code length equals getCodeLength() exactly and the price is valid. If
-        // getCodeLength() is 6, "60000" with price "10" stays disabled.
+        // Enabled only when the code length equals getCodeLength() exactly and hasValidPrice()
+        // holds. If getCodeLength() is 6, "60000" with amount "10" stays disabled.
         submitButton.setEnabled(stockCode != null && stockCode.length() == presenter.getCodeLength() && hasValidPrice());
     }
 

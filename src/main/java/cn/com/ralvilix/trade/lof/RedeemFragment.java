@@ -83,9 +83,9 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
 
   @Override
   public final boolean hasValidPrice() {
-    String price = amountEdit.getText().toString();
+    String amount = amountEdit.getText().toString();
     // The amount field holds the redeem lot count, which must be non-empty and a positive number.
-    return price.length() > 0 && NumberParser.isPositiveFloat(price);
+    return amount.length() > 0 && NumberParser.isPositiveFloat(amount);
   }
 
   @Override
@@ -108,7 +108,7 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
   @Override
   public final void initKeyboard() {
     softKeyboard = new KeyboardAttacher(getActivity());
-    // The code field gets a stock code keypad and the price field a price keypad; each is linked
+    // The code field gets a stock code keypad and the amount field a price keypad; each is linked
     // to the other field.
     softKeyboard.attach(getActivity(), codeEdit,
             KeyboardType.KEYBOARD_TYPE_STOCKCODE_NUM, null, amountEdit
