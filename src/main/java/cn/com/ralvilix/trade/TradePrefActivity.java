@@ -191,14 +191,14 @@ public class TradePrefActivity extends LoginRequiredActivity implements DefaultP
         // accountProtectEnabled is set to false on disable and true on enable. The toggle in
         // onPatternToggled sets it to true as well.
         getSupportFragmentManager().popBackStack();
-        TradePreferences prices = SettingsHolder.getTradePreferences();
-        prices.accountProtectEnabled = false;
+        TradePreferences prefs = SettingsHolder.getTradePreferences();
+        prefs.accountProtectEnabled = false;
     }
 
     @Override
     public final void onPasswordCancelled() {
         getSupportFragmentManager().popBackStack();
-        TradePreferences prices = SettingsHolder.getTradePreferences();
-        prices.accountProtectEnabled = true;
+        TradePreferences prefs = SettingsHolder.getTradePreferences();
+        prefs.accountProtectEnabled = true;
     }
 }
