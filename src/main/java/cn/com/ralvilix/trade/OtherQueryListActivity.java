@@ -8,7 +8,6 @@ import cn.com.ralvilix.LoginRequiredActivity;
 import cn.com.ralvilix.hq.ActivityLauncher;
 import cn.com.ralvilix.hq.StockItem;
 import cn.com.ralvilix.jl.R;
-import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.f.l.contract.ConditionQueryHandler;
 import cn.com.ralvilix.f.l.request.StatementType;
 import cn.com.ralvilix.trade.query.WjjxsgSearchFragment;
