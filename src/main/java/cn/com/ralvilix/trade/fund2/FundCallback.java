@@ -10,7 +10,7 @@ import com.net.task.ErrorCode;
 public interface FundCallback {
     void onDataFailure(ErrorCode code);
 
-    void onDataLoaded(FundDetailInfo info2);
+    void onDataLoaded(FundDetailInfo fundInfo);
 
     void onDataError(String errMsg);
 }

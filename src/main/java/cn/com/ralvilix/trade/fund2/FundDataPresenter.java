@@ -30,8 +30,8 @@ public class FundDataPresenter implements FundTransQueryListener.FundTransCallba
     }
 
     @Override
-    public void onInfoLoaded(FundDetailInfo fundInfo2) {
-        target.onDataLoaded(fundInfo2);
+    public void onInfoLoaded(FundDetailInfo fundInfo) {
+        target.onDataLoaded(fundInfo);
     }
 
     @Override
