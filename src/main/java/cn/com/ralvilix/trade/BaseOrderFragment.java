@@ -318,9 +318,9 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<TradeContract
     protected abstract BaseTradeRequest createPresenter();
 
     @Override
-    protected final boolean hasValidPrice() {
+    protected final boolean hasValidInput() {
         // Also requires the price to parse as a float above zero; "0", "" and "abc" fail.
-        return super.hasValidPrice() && OrderPresenter.isPositive(this.priceEdit.getText().toString());
+        return super.hasValidInput() && OrderPresenter.isPositive(this.priceEdit.getText().toString());
     }
 
     protected abstract int getTitleResId();

@@ -200,7 +200,7 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
 
         dialogHelper = new DialogManager();
     }
-    protected boolean hasValidPrice() {
+    protected boolean hasValidInput() {
         // True only for integer text above zero: "12" gives true, "0" gives false, and "1.5" or
         // non-digits give false.
         if (amountEdit.getText().length() > 0) {
@@ -303,9 +303,9 @@ public abstract class TradeOrderFragment<P extends OrderContract.Presenter> exte
 
     // 根据交易界面输入内容更新按钮的可用状态
     protected final void updateSubmitState() {
-        // Enabled only when the code length equals getCodeLength() exactly and hasValidPrice()
+        // Enabled only when the code length equals getCodeLength() exactly and hasValidInput()
         // holds. If getCodeLength() is 6, "60000" with amount "10" stays disabled.
-        submitButton.setEnabled(stockCode != null && stockCode.length() == presenter.getCodeLength() && hasValidPrice());
+        submitButton.setEnabled(stockCode != null && stockCode.length() == presenter.getCodeLength() && hasValidInput());
     }
 
     @Override public void onQuoteInit(EnumMap<StockField,Object> info) {

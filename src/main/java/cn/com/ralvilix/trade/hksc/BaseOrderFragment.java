@@ -266,9 +266,9 @@ public abstract class BaseOrderFragment extends TradeOrderFragment<OrderContract
     }
 
     @Override
-    protected final boolean hasValidPrice() {
+    protected final boolean hasValidInput() {
         // The price text must also be a positive number.
-        return super.hasValidPrice() && OrderPresenter.isPositiveNumber(priceEdit.getText().toString());
+        return super.hasValidInput() && OrderPresenter.isPositiveNumber(priceEdit.getText().toString());
     }
 
     @Override

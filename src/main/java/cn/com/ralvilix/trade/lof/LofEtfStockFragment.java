@@ -224,7 +224,7 @@ public final class LofEtfStockFragment extends TradeOrderFragment<SubscribeContr
         submitButton.setEnabled(
                 fundCode != null && fundCode.length() == presenter.getCodeLength()
                 && stockCode != null && stockCode.length() == presenter.getCodeLength()
-                && hasValidPrice());
+                && hasValidInput());
     }
 
     private void clearInputs() {

@@ -187,12 +187,12 @@ public final class LofTransFragment extends TradeOrderFragment<LofCallbacks.Orde
 
     /**
      * Requires both codes to be exactly getCodeLength() (6) characters long and a valid amount
-     * (hasValidPrice). Runs on amount edits and in onResume.
+     * (hasValidInput). Runs on amount edits and in onResume.
      */
     private void refreshOrderButton() {
         submitButton.setEnabled(stockCode != null && stockCode.length() == presenter.getCodeLength()
                 && inStkCode != null && inStkCode.length() == presenter.getCodeLength()
-                && hasValidPrice());
+                && hasValidInput());
     }
 
     /**

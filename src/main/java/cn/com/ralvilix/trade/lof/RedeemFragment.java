@@ -82,7 +82,7 @@ public final class RedeemFragment extends AbstractLofMergeFragment {
   }
 
   @Override
-  public final boolean hasValidPrice() {
+  public final boolean hasValidInput() {
     String amount = amountEdit.getText().toString();
     // The amount field holds the redeem lot count, which must be non-empty and a positive number.
     return amount.length() > 0 && NumberParser.isPositiveFloat(amount);

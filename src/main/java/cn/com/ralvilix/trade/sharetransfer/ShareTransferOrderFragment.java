@@ -727,7 +727,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
      * the base checks and the price format consulted.
      */
     @Override
-    protected final boolean hasValidPrice() {
+    protected final boolean hasValidInput() {
 
         int position = entrustTypeSpinner.getSelectedItemPosition();
         if (position<0 || position>=entrustItems.size()) {
@@ -746,7 +746,7 @@ public abstract class ShareTransferOrderFragment extends TradeOrderFragment<Trad
                 return false;
             }
 
-            return super.hasValidPrice() && PrestockOrderController.isPositive(priceEdit.getText().toString()) && entrustItems != null && entrustItems.size()>0;
+            return super.hasValidInput() && PrestockOrderController.isPositive(priceEdit.getText().toString()) && entrustItems != null && entrustItems.size()>0;
         }
     }
 
