@@ -90,6 +90,30 @@ public class DetailJobsTest {
     }
 
     @Test
+    public void companyProfileRebindWithAnEmptyFirstRowDropsTheOldCells() {
+        F10 done = new F10();
+        MultiRecordRequest request = new MultiRecordRequest("600000", done);
+        request.send(NewsType.GSJK.listName + "_" + request.stockCode, null);
+        TestServer.waitFor(() -> done.result != null);
+        // as StockInfoFragment builds the type 1 section, then rebinds it with a later load's set
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        cn.com.ralvilix.hq.detail.financial.FinanceItem item = new cn.com.ralvilix.hq.detail.financial.FinanceItem(null,
+                cn.com.ralvilix.hq.R.layout.stock_gsjj_item, "公司简介", false);
+        activity.setContentView(item.createView(activity, null));
+        item.bind(request.records.get(0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.ViewGroup cells = activity.findViewById(cn.com.ralvilix.hq.R.id.list);
+        assertEquals(2, cells.getChildCount());
+        // the same set again, its one row all "null" cells
+        cn.com.ralvilix.f.f.cache.DataSet later = new cn.com.ralvilix.f.f.cache.DataSet();
+        later.parse(new com.net.number.RecordTable(stub.Table.of(java.util.Base64.getEncoder().encodeToString(
+                "1@公司简介@公司概况@2026-12-31".getBytes(java.nio.charset.StandardCharsets.UTF_8)), "项目", "内容").row("null", "null").bytes()));
+        item.bind(later);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, cells.getChildCount());
+    }
+
+    @Test
     public void ticksPageToOlderTrades() {
         final int[] pages = new int[1];
         TradeListRequest request = new TradeListRequest(() -> pages[0]++, "600000");

@@ -66,12 +66,9 @@ public final class FinanceItem extends DetailItem {
         title = dataSet.getTitle();
         if (dataSet.getCount() > 0) {
             DataSet.Row row = dataSet.getRow(0);
-            // Assigned before the size check, so a null or empty row still replaces the old one.
-            // The list is refreshed only when the new row has cells.
+            // A null or empty row also replaces the old one, and the list is refreshed either way.
             adapter.row = row;
-            if (row != null && row.size() > 0) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
         }
     }
 }
