@@ -108,9 +108,9 @@ public class TradeRightSetActivity extends LoginRequiredActivity
     @Override
     public final void onSubmitFinished(boolean success) {
         // Only a successful submit sets RESULT_OK.
-        finish();
         if (success)
             setResult(Activity.RESULT_OK);
+        finish();
     }
 
     @Override
