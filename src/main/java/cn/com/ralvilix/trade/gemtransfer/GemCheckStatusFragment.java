@@ -228,8 +228,9 @@ public final class GemCheckStatusFragment extends TradeBaseFragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The status is reloaded each time the page becomes visible to the user.
-        if (isVisibleToUser) {
+        // The status is reloaded each time the page becomes visible to the user. A pager may mark
+        // the page visible before onViewCreated sets presenter; onResume loads it then.
+        if (isVisibleToUser && presenter != null) {
             checkStatus();
         }
     }
