@@ -816,7 +816,8 @@ public class ShellJobsTest {
             TestServer.waitFor(() -> (install[0] = shadowOf(page).getNextStartedActivity()) != null);
             assertEquals(Intent.ACTION_VIEW, install[0].getAction());
             assertEquals("application/vnd.android.package-archive", install[0].getType());
-            java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "jl2.apk");
+            // kept in the app's own storage, where no other app can swap it before the install
+            java.io.File apk = new java.io.File(page.getCacheDir(), "jl2.apk");
             assertEquals(ShellJobsTest.class.getResourceAsStream("/stubs/files/jl2.apk").readAllBytes().length, apk.length());
         } finally {
             cn.com.ralvilix.device.AppConfig.softVersion = "2.1.3";

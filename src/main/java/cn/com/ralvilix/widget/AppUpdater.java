@@ -51,9 +51,10 @@ public abstract class AppUpdater {
 
             InputStream is = conn.getInputStream();
             try {
-                File dir = Environment.getExternalStorageDirectory();
+                File dir = dialog.getContext().getCacheDir();
                 file = new File(dir, "jl2.apk");
                 FileOutputStream fos = new FileOutputStream(file);
+                file.setReadable(true, false);
                 try {
                     BufferedInputStream bis = new BufferedInputStream(is);
 
