@@ -133,6 +133,16 @@ public class RiskTestJobsTest {
     }
 
     @Test
+    public void anAnsweredQuestionKeepsItsAnswerThroughAParcel() {
+        cn.com.ralvilix.f.l.rating.QuestionItem question = ((BaseRiskTestFragment) shown(retestAnswered())).questions[0];
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeParcelable(question, 0);
+        parcel.setDataPosition(0);
+        assertEquals("D", parcel.<cn.com.ralvilix.f.l.rating.QuestionItem>readParcelable(getClass().getClassLoader()).answer);
+        parcel.recycle();
+    }
+
+    @Test
     public void aSignPageRecreatedAfterItsFirstNoticeGoesOnToTheSecond() {
         RiskTestResultActivity result = retestAnswered();
         ActivityController<CommonSignActivity> sign = Robolectric.buildActivity(CommonSignActivity.class,

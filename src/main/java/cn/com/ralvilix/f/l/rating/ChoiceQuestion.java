@@ -20,8 +20,8 @@ public class ChoiceQuestion extends QuestionItem {
 
         @Override
         public final Object createFromParcel(Parcel source) {
-            // The read order must match writeToParcel: position, topicNo, topicContent, then the
-            // options array.
+            // The read order must match writeToParcel: position, topicNo, topicContent, the
+            // options array, then the answer.
             int pos = source.readInt();
             String qno = source.readString();
             String content = source.readString();
@@ -35,7 +35,9 @@ public class ChoiceQuestion extends QuestionItem {
                 System.arraycopy(parcels, 0, os, 0, parcels.length);
             }
 
-            return new ChoiceQuestion(pos, qno, content, os);
+            ChoiceQuestion question = new ChoiceQuestion(pos, qno, content, os);
+            question.answer = source.readString();
+            return question;
         }
 
         @Override
@@ -51,5 +53,6 @@ public class ChoiceQuestion extends QuestionItem {
         dest.writeString(topicNo);
         dest.writeString(topicContent);
         dest.writeParcelableArray(options, flags);
+        dest.writeString(answer);
     }
 }

@@ -11,7 +11,9 @@ public final class TextQuestion extends QuestionItem {
             String qno = source.readString();
             String content = source.readString();
             int length = source.readInt();
-            return new TextQuestion(pos, qno, content, length);
+            TextQuestion question = new TextQuestion(pos, qno, content, length);
+            question.answer = source.readString();
+            return question;
         }
 
         @Override
@@ -32,5 +34,6 @@ public final class TextQuestion extends QuestionItem {
         dest.writeString(topicNo);
         dest.writeString(topicContent);
         dest.writeInt(maxLength);
+        dest.writeString(answer);
     }
 }
