@@ -2,6 +2,7 @@ package cn.com.ralvilix.textinput;
 
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.GetChars;
 import android.text.NoCopySpan;
@@ -24,8 +25,8 @@ public final class PasswordMaskTransformation implements TextWatcher, Transforma
 
     /**
      * Span marking the briefly visible character, and a Handler that removes it. The constructor
-     * posts itself for uptime 0, so the removal runs on the next pass of the looper. It must
-     * therefore be created on a thread that has a Looper.
+     * posts itself for 1.5 seconds later, so the character shows until then. It must therefore be
+     * created on a thread that has a Looper.
      */
     private static class MaskRemover extends Handler implements UpdateLayout, Runnable {
 
@@ -36,7 +37,7 @@ public final class PasswordMaskTransformation implements TextWatcher, Transforma
             this.text = text;
             this.owner = owner;
 
-            this.postAtTime(this, 0);
+            this.postAtTime(this, SystemClock.uptimeMillis() + 1500);
         }
 
         public void run() {

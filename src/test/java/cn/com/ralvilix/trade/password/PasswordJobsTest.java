@@ -98,6 +98,15 @@ public class PasswordJobsTest {
     }
 
     @Test
+    public void aTypedPasswordCharacterShowsBrieflyThenIsMasked() {
+        EditText field = page(open(SelectTarget.TRADE)).getView().findViewById(R.id.oldPassword);
+        TradeSessionRule.type(field, "1");
+        assertEquals(field.getText().toString(), field.getLayout().getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("\u2022", field.getLayout().getText().toString());
+    }
+
+    @Test
     public void tradePasswordChangeHoldsForTheNextLogin() {
         ModifyPassActivity activity = open(SelectTarget.TRADE);
         String before = AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey;
