@@ -330,7 +330,8 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if ("cn.com.ralvilix.msgservice.push.reconnect".equals(intent.getAction())) {
+            // The timer is gone once push was switched off or its id deleted after the alarm was set.
+            if ("cn.com.ralvilix.msgservice.push.reconnect".equals(intent.getAction()) && registrationTimer != null) {
                 registrationTimer.subscribe();
             }
         }

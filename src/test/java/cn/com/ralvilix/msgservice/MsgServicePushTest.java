@@ -69,4 +69,31 @@ public class MsgServicePushTest {
         assertEquals("委托成交", pushed.get(1).title);
         assertEquals("浦发银行买入100股已成交", pushed.get(1).content);
     }
+
+    @Test
+    public void theReconnectAlarmAfterPushIsSwitchedOffDoesNothing() {
+        StubServer server = TestServer.start();
+        LocalStorage.saveString(PrefKeys.pushId, "P-app");
+        server.state.pushDevices.put("P-app", "U1");
+        AppConfig.setPushEnabled(true);
+        ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+        TestServer.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(service.get(), "registrationTimer") != null);
+        // the push line is lost: a reconnect alarm is set for 30 minutes later
+        service.get().onError(com.net.task.ErrorCode.NO_CONNECTION);
+        // meanwhile the user switches push off in Settings, which restarts the service
+        AppConfig.setPushEnabled(false);
+        MsgService.setPushEnabled(RuntimeEnvironment.getApplication(), false);
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        TestServer.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(service.get(), "registrationTimer") == null);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        try {
+            for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+                if ("cn.com.ralvilix.msgservice.push.reconnect".equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
+                    alarm.operation.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        service.destroy();
+    }
 }
