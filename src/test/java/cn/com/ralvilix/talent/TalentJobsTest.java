@@ -280,6 +280,30 @@ public class TalentJobsTest {
         }
     }
 
+    /** The portfolio messages are all deleted while their list is open: the next reload empties the list. */
+    @Test
+    public void portfolioMessagesDeletedUnderTheOpenListLeaveItEmpty() {
+        signedIn();
+        android.database.sqlite.SQLiteDatabase trades = PortfolioStore.getInstance().database.database;
+        trades.delete("elicons_portfolio", null, null);
+        android.content.ContentValues trade = new android.content.ContentValues();
+        trade.put("portfolio_id", "Z01");
+        trade.put("portfolio_name", "稳健价值");
+        trade.put("bsflag", "1");
+        trade.put("stock_code", "600519");
+        trade.put("stock_name", "贵州茅台");
+        trade.put("date", "2024-05-06 10:00:00");
+        trades.insert("elicons_portfolio", null, trade);
+        Intent intent = new Intent(host, EliconsActivity.class).putExtra("EliconsFunction", TalentFunction.MsgPortfolio);
+        EliconsActivity changes = Robolectric.buildActivity(EliconsActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> count(changes, R.id.listView) == 1);
+        // the messages are deleted (as Settings' 注销 does) and the store tells its observers
+        trades.delete("elicons_portfolio", null, null);
+        PortfolioStore.getInstance().markRead();
+        TestServer.waitFor(() -> changes.findViewById(R.id.noDataTip) != null);
+        assertEquals(0, count(changes, R.id.listView));
+    }
+
     /** Following from the detail opened by the ranking comes back to the ranking row (request 130). */
     @Test
     public void followingAPortfolioFromTheRankingUpdatesItsRow() {

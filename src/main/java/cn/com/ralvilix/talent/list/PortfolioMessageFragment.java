@@ -61,10 +61,10 @@ public final class PortfolioMessageFragment extends Fragment implements LoaderMa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         stateView.hideLoading();
-        // A zero-row result only shows the empty view. The adapter is handed a cursor only when
-        // there are rows.
+        // A zero-row result shows the empty view. The adapter is always handed the new cursor.
         if (cursor.getCount() == 0) {
             stateView.showEmptyView(container, null);
+            adapter.swapCursor(cursor);
         } else {
             stateView.hideEmpty();
             adapter.swapCursor(cursor);
