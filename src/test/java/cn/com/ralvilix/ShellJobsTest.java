@@ -230,6 +230,18 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void aDefaultMenuRowScrolledIntoViewSavesTheMenuItShows() {
+        StartMenu.setCurrent(StartMenu.MENU_FIRSTPAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSettingActivity.class)
+                .putExtra("type", SettingType.DEFAULT_MENU);
+        Activity settings = Robolectric.buildActivity(CommonSettingActivity.class, intent).setup().get();
+        View last = scrolledToTheEnd(settings.findViewById(R.id.list));
+        assertEquals("交易", ((TextView) last.findViewById(R.id.text)).getText().toString());
+        last.performClick();
+        assertEquals(StartMenu.MENU_TRADE, StartMenu.getCurrent());
+    }
+
+    @Test
     public void theRefreshRateSettingIsSavedAndTheLargeOrderRowKeepsItsOwnValue() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSettingActivity.class)
                 .putExtra("type", SettingType.REFRESH_RATE);
@@ -627,6 +639,16 @@ public class ShellJobsTest {
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1000, view.getMeasuredHeight());
         return view;
+    }
+
+    /** A short list, as on a small screen, that the user scrolls to its end; returns its last row shown. */
+    private static View scrolledToTheEnd(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 100);
+        for (int i = 0; i < 20; i++)
+            list.scrollListBy(50);
+        return list.getChildAt(list.getChildCount() - 1);
     }
 
     /** The user drags a seek bar to value and lets go. */

@@ -53,9 +53,10 @@ public final class DefaultMenuAdapter extends BaseAdapter {
         if(convertView == null) {
             final LayoutInflater vi = LayoutInflater.from(parent.getContext());
             view = vi.inflate(R.layout.default_menu_item, parent, false);
-            view.setTag(menuItems[position]);
             view.setOnClickListener(clickListener);
         }
+        // Set on every bind, so a recycled row saves the menu it now shows.
+        view.setTag(menuItems[position]);
         final TextView textView = (TextView)view.findViewById(R.id.text);
         final View selectView = view.findViewById(R.id.select);
 
