@@ -263,6 +263,17 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void aRefreshRateRowScrolledIntoViewSavesTheRateItShows() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSettingActivity.class)
+                .putExtra("type", SettingType.REFRESH_RATE);
+        Activity page = Robolectric.buildActivity(CommonSettingActivity.class, intent).setup().get();
+        View last = scrolledToTheEnd(page.findViewById(R.id.list));
+        assertEquals("60秒", ((TextView) last.findViewById(R.id.text)).getText().toString());
+        last.performClick();
+        assertEquals(60, cn.com.ralvilix.indicator.AppConfig.getHqRefreshRate());
+    }
+
+    @Test
     public void theSettingsListOpensTheRowsPagesAndAsksForARegistrationFirst() {
         LocalStorage.saveString(PrefKeys.phoneNumber, null);
         cn.com.ralvilix.f.account.PhoneNumHolder.phoneNum = null;

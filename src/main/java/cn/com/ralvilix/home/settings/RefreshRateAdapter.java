@@ -40,11 +40,11 @@ public final class RefreshRateAdapter extends BaseAdapter {
     public final View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.refresh_rate_item, viewGroup, false);
-            // The tag holds the boxed Integer rate, which RefreshRateFragment.onClick casts back
-            // and stores.
-            view.setTag(this.refreshRates[i]);
             view.setOnClickListener(this.clickListener);
         }
+        // The tag holds the boxed Integer rate, which RefreshRateFragment.onClick casts back
+        // and stores. It is set on every bind, so a recycled row saves the rate it now shows.
+        view.setTag(this.refreshRates[i]);
         TextView textView = (TextView) view.findViewById(R.id.text);
         View selectMark = view.findViewById(R.id.select);
         // The first entry (0) means no automatic refresh
