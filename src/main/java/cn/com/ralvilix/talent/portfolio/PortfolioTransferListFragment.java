@@ -73,12 +73,12 @@ public final class PortfolioTransferListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The adapter survives view recreation. Its collections are cleared and rebuilt from
-        // transList each time, so stale dates never mix with new ones.
+        // The adapter survives view recreation and is set on each new list. Its collections are
+        // cleared and rebuilt from transList each time, so stale dates never mix with new ones.
         if (adapter == null) {
             adapter = new PortfolioTransferListAdapter(PortfolioTransferListFragment.this.clickListener);
-            recyclerView.setAdapter(adapter);
         }
+        recyclerView.setAdapter(adapter);
         if (adapter.dates != null) {
             adapter.dates.clear();
         } else {
