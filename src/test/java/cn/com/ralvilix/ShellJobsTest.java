@@ -882,4 +882,29 @@ public class ShellJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         view.performClick();
     }
+
+    @Test
+    public void aHeadlineListWhoseFirstRowHasNoBarTitleShowsEachOtherHeadlineOnce() {
+        StartMenu.setCurrent(StartMenu.MENU_FIRSTPAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.waitFor(() -> main.findViewById(R.id.firstNews) != null);
+        cn.com.ralvilix.home.widget.HomeFirstNews headlines = main.findViewById(R.id.firstNews);
+        TestServer.waitFor(() -> headlines.newsList.getAdapter().getItemCount() > 0);
+        // a list of three headlines whose first has no bar title, as the headline reply hands it on
+        java.util.List<cn.com.ralvilix.common.news.NewsItem> news = new java.util.ArrayList<>();
+        for (String title : new String[] {"甲", "乙", "丙"}) {
+            cn.com.ralvilix.common.news.NewsItem item = new cn.com.ralvilix.common.news.NewsItem();
+            item.title = title;
+            item.barTitle = title.equals("甲") ? "" : "要闻";
+            item.url = "http://127.0.0.1/" + title;
+            news.add(item);
+        }
+        headlines.onNewsList(news);
+        headlines.newsList.measure(0, 0);
+        headlines.newsList.layout(0, 0, 1000, 1000);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < headlines.newsList.getChildCount(); i++)
+            shown.append(((TextView) headlines.newsList.getChildAt(i)).getText()).append('|');
+        assertEquals("乙|丙|", shown.toString());
+    }
 }

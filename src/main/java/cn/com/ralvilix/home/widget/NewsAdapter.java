@@ -31,8 +31,9 @@ public final class NewsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Walks the raw list, counting pos down by one for each item passed. Once pos is 0, it returns
-     * the next valid item. It returns null if the list is null or runs out.
+     * Walks the raw list, counting pos down by one for each valid item passed, so positions match
+     * getItemCount. Once pos is 0, it returns the next valid item. It returns null if the list is
+     * null or runs out.
      */
     NewsItem getNewsAt(int pos) {
         if (newsItems != null) {
@@ -41,7 +42,7 @@ public final class NewsAdapter extends RecyclerView.Adapter {
                     if (item.isValid()) {
                         return item;
                     }
-                } else {
+                } else if (item.isValid()) {
                     pos--;
                 }
             }
