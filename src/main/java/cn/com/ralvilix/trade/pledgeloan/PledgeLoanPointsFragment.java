@@ -82,8 +82,9 @@ public final class PledgeLoanPointsFragment extends TradeBaseFragment implements
     public final void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The query runs again every time the page becomes visible to the user, not only the first
-        // time.
-        if(isVisibleToUser) {
+        // time. A pager may mark the page visible before onViewCreated sets presenter; onResume
+        // loads it then.
+        if(isVisibleToUser && presenter != null) {
             refreshPoints();
         }
     }
