@@ -195,8 +195,9 @@ public final class RepayListFragment extends TradeBaseFragment
     public final void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // The same query also runs from onResume, so one visit can send it twice.
-        if (isVisibleToUser) {
+        // The same query also runs from onResume, so one visit can send it twice. A pager may mark
+        // the page visible before onViewCreated sets repayListRequest; onResume loads it then.
+        if (isVisibleToUser && repayListRequest != null) {
             if (!dataLoaded) {
                 queryRepayList(false);
             } else {
