@@ -287,7 +287,14 @@ public final class RepayListFragment extends TradeBaseFragment
                 repayAmountView.setText(totalAmount.toString());
 
                 //calculate short amount
-                totalAvail = new BigDecimal(fundAvl);
+                // A fund still unset or not a number counts as 0.00, as an unreadable buy-back
+                // amount adds nothing above.
+                totalAvail = new BigDecimal("0.00");
+                if (fundAvl != null) {
+                    try {
+                        totalAvail = new BigDecimal(fundAvl);
+                    } catch (Exception ignored) {}
+                }
                 if (totalAvail.compareTo(totalAmount) < 0) {
                     overPossible = totalAmount.subtract(totalAvail);
                     shortAmountView.setText(overPossible.toString());
