@@ -84,8 +84,8 @@ public final class FreezeFragment extends TradeBaseFragment implements
             final String operationType = tofreeze ? "0" : "2";//0-设置冻结，2-解除冻结
             query += ("&operation_type=" + operationType);
             HttpRequest.sendRequestPlain(url, query, presenter);
+            dialogHelper.showProgressInActivity(getActivity(), null);
         }
-        dialogHelper.showProgressInActivity(getActivity(), null);
     }
 
     @Override

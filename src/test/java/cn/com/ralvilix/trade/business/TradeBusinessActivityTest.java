@@ -1,6 +1,7 @@
 package cn.com.ralvilix.trade.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
+import cn.com.ralvilix.dialog.ProgressDialogFragment;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
 import cn.com.ralvilix.trade.CybzqActivity;
@@ -93,6 +96,21 @@ public class TradeBusinessActivityTest {
         TestServer.waitFor(() -> "1605".equals(session.lastFunction()));
         freeze.onConfirm(3);
         TestServer.waitFor(() -> ((FreezeAdapter) ((RecyclerView) hall.findViewById(R.id.rclView)).getAdapter()).items.get(0).frozen);
+    }
+
+    @Test
+    public void aFreezeRefusedForAnEndedSessionLeavesNoProgressOpen() {
+        tap(R.id.freeze);
+        TestServer.waitFor(() -> page() instanceof FreezeFragment);
+        FreezeFragment freeze = (FreezeFragment) page();
+        FreezeAdapter rows = (FreezeAdapter) ((RecyclerView) hall.findViewById(R.id.rclView)).getAdapter();
+        TestServer.waitFor(() -> rows.items != null);
+        // the trade session ends (logged out) while the page is open: the freeze is refused with the login message
+        AccountSession.clearAll();
+        freeze.onItemClick(rows.items.get(0));
+        freeze.onOk(1);
+        assertEquals("交易登录信息错误，请退出后重新登录。", TradeSessionRule.ok(hall));
+        assertFalse(hall.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProgressDialogFragment));
     }
 
     /** An unsigned agreement of a hall item: 签署, its text accepted, signed by its step sign (1400/2165), then shown signed. */
