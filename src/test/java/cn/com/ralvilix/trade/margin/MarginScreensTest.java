@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.com.ralvilix.account.query.AccountSession;
 import cn.com.ralvilix.account.query.LoginType;
 import cn.com.ralvilix.jl.R;
 import cn.com.ralvilix.testing.TestServer;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.MarginHandlers;
 import stub.State;
@@ -402,6 +404,19 @@ public class MarginScreensTest {
         Activity breakdown = open(assets, a -> tap(a.findViewById(R.id.detail)));
         android.support.v4.view.ViewPager pager = breakdown.findViewById(R.id.viewPager);
         TestServer.waitFor(() -> pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void theDebtTabShownAfterTheSessionEndedSaysSoInsteadOfLoading() {
+        FragmentActivity assets = open(from, a -> TradeNavigator.openRzrqPosition(a, LoginType.LOGIN_TYPE_CREDIT));
+        // the trade session ends (logged out) while the screen is open, then the 融资负债 tab is shown
+        AccountSession.clearAll();
+        ((android.support.design.widget.TabLayout) assets.findViewById(R.id.tablayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        View debts = child(assets.getSupportFragmentManager(), cn.com.ralvilix.trade.margin.assets.DebtListFragment.class, 0).getView();
+        assertEquals(null, TradeSessionRule.withText(debts, "加载中…"));
+        assertEquals("获取登录信息错误，请退出软件后重新登录。",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.titleLarge)).getText().toString());
     }
 
     @Test

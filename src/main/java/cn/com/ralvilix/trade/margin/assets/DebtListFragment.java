@@ -33,7 +33,11 @@ public final class DebtListFragment extends RzrqAssetsBaseFragment implements
         if (presenter != null) {
             dialogHelper.hideEmpty();
             dialogHelper.showLoading(getContext(), backContainer);
-            presenter.loadData();
+            // A login problem sends nothing: its message is shown and the loading is hidden.
+            String errMsg = presenter.loadData();
+            if (errMsg != null) {
+                showMessage(errMsg);
+            }
         }
     }
 
@@ -100,7 +104,10 @@ public final class DebtListFragment extends RzrqAssetsBaseFragment implements
         // Reloads only when getUserVisibleHint() is set. Unlike refresh(), no loading indicator or empty-view reset
         // happens here.
         if (getUserVisibleHint() && presenter != null) {
-            presenter.loadData();
+            String errMsg = presenter.loadData();
+            if (errMsg != null) {
+                showMessage(errMsg);
+            }
         }
     }
 
