@@ -539,7 +539,9 @@ public final class RecordTable {
 			v = getTimestamp(col);
 			break;
 		case 103:
-			int sub = getFieldType(col);
+			// a 2-byte money value is a short (3), an 8-byte one a long (5); 4 bytes stay packed (103)
+			int size = getField(col).size;
+			int sub = size == 2 ? 3 : size == 8 ? 5 : 103;
 			switch (sub) {
 			case 3:
 				v = toMoney(getShort(col));

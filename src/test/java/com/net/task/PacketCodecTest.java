@@ -1,6 +1,7 @@
 package com.net.task;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.nio.charset.StandardCharsets;
@@ -37,5 +38,18 @@ public class PacketCodecTest {
 
         assertArrayEquals(plain, new PacketCodec(KEY).decrypt(blob, (byte) 36));
         assertNull(new PacketCodec(KEY).decrypt(tampered, (byte) 36));
+    }
+
+    @Test
+    public void moneyColumnsAreReadByTheirWidth() {
+        // a reply table with two money columns (type 103): a 2-byte 1234 and an 8-byte 250000000
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(52).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.putInt(2).putInt(103).putInt(2).putInt(0).putInt(103).putInt(8).putInt(2);
+        b.putInt(1).putShort((short) 1234).putLong(250000000L);
+        b.putInt(0).putInt(0);
+        com.net.number.RecordTable table = new com.net.number.RecordTable(Arrays.copyOf(b.array(), b.position()));
+
+        assertEquals("1234", table.getObject(0).toString());
+        assertEquals("2.50亿", table.getObject(1).toString());
     }
 }
