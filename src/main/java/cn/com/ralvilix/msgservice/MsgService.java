@@ -289,9 +289,9 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
                     }
                 } else {
                     // With no id, registration is requested once while enabled. awaitingPushId
-                    // blocks a second request until a result arrives.
+                    // blocks a second request until a result arrives; it is set only while a
+                    // request is out, so a start before the login or the phone number tries again.
                     if (pushEnabled && !awaitingPushId) {
-                        awaitingPushId = true;
                         if (deviceRegistrar == null) {
                             deviceRegistrar = new PushDeviceHandler(MsgService.this);
                         }
@@ -312,6 +312,7 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
                                 }
                             }
                         }
+                        awaitingPushId = deviceRegistrar.registering;
                     }
                 }
                 if (heartbeat == null) {

@@ -96,4 +96,23 @@ public class MsgServicePushTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         service.destroy();
     }
+
+    @Test
+    public void aStartBeforeTheLoginRegistersForPushOnALaterStart() {
+        StubServer server = TestServer.start();
+        LocalStorage.saveString(PrefKeys.pushId, null);
+        cn.com.ralvilix.f.account.LoginManager.setUtid(null);   // the platform login has not given a utid yet
+        AppConfig.setPushEnabled(true);
+        ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+        TestServer.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(service.get(), "heartbeat") != null);
+        // the login gives the utid and the phone number is known; the app starts the service again
+        cn.com.ralvilix.f.account.LoginManager.setUtid("U1");
+        LocalStorage.saveString(PrefKeys.phoneNumber, "13800000001");
+        service.startCommand(0, 2);
+        TestServer.waitFor(() -> MsgService.getPushId() != null);
+        service.destroy();
+        cn.com.ralvilix.f.account.LoginManager.setUtid(null);
+
+        assertEquals("U1", server.state.pushDevices.get(MsgService.getPushId()));
+    }
 }
