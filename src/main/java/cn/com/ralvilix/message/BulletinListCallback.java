@@ -53,6 +53,13 @@ public final class BulletinListCallback implements com.net.client.ResultListener
         }
     }
 
+    /**
+     * Drops the pending automatic refresh, so nothing more is sent for an owner that is gone.
+     */
+    public final void cancel() {
+        handler.removeCallbacks(refreshRunnable);
+    }
+
     @Override
     public final void onResponse(String sessionKey, com.net.number.RecordTable[] responses) {
         if (responses.length == 0) {

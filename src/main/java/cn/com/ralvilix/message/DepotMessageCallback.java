@@ -39,6 +39,13 @@ public final class DepotMessageCallback implements com.net.client.ResultListener
         }
     }
 
+    /**
+     * Drops the pending automatic refresh, so nothing more is sent for an owner that is gone.
+     */
+    public final void cancel() {
+        this.handler.removeCallbacks(this.refreshRunnable);
+    }
+
     @Override
     public final void onResponse(String sessionKey, com.net.number.RecordTable[] responses) {
         if (responses.length != 0) {

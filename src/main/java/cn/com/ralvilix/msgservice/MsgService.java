@@ -98,6 +98,12 @@ public class MsgService extends Service implements UpdateListener, PushDeviceHan
             registrationTimer.cancel();
             registrationTimer = null;
         }
+        if (pushMessageCheck != null) {
+            pushMessageCheck.cancel();
+        }
+        if (heartbeat != null) {
+            heartbeat.cancel();
+        }
     }
 
     @Override

@@ -115,4 +115,29 @@ public class MsgServicePushTest {
 
         assertEquals("U1", server.state.pushDevices.get(MsgService.getPushId()));
     }
+
+    @Test
+    public void aDestroyedServiceNoLongerPollsTheDepot() {
+        StubServer server = TestServer.start();
+        LocalStorage.saveString(PrefKeys.pushId, "P-app");
+        server.state.pushDevices.put("P-app", "U1");
+        AppConfig.setPushEnabled(false);   // the depot is still polled for the stored id, with no pushes besides
+        ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+        java.util.function.ToLongFunction<String> depotPolls = id -> {
+            synchronized (server) {
+                return server.received.stream().filter(r -> "1600".equals(r.get("tc_mfuncno")) && "5".equals(r.get("tc_sfuncno"))
+                        && id.equals(r.get("id"))).count();
+            }
+        };
+        TestServer.waitFor(() -> depotPolls.applyAsLong("P-app") == 1);
+        service.destroy();
+        // 15 minutes later the service's depot poll would come again; a depot poll sent after that arrives after it
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(16));
+        cn.com.ralvilix.message.DepotMessageCallback later = new cn.com.ralvilix.message.DepotMessageCallback(() -> { }, "P-later");
+        later.refreshDepotMessages();
+        later.cancel();
+        TestServer.waitFor(() -> depotPolls.applyAsLong("P-later") == 1);
+
+        assertEquals(1, depotPolls.applyAsLong("P-app"));
+    }
 }
