@@ -40,8 +40,9 @@ public final class QuerySession implements ResultListener {
         RecordTable table = tables[0];
         if (table.isError()) {
             Log.w(tag, table.getHeader());
+            // the server refused the request: the callback hears it as a flagged reply
             if (callback != null) {
-                table.getHeader();
+                callback.onError(ErrorCode.FLAG_ERROR);
             }
             return;
         }
