@@ -93,6 +93,19 @@ public class TradePrefActivityTest {
         assertFalse(AccountSession.isLoginFlag());
     }
 
+    /** A second matching draw saves the gesture; a second later (on the app's clock) the setup page closes. */
+    @Test
+    public void theSetupPageClosesASecondAfterTheGestureIsSaved() {
+        click(prefs.findViewById(R.id.patternLL));
+        click(prefs.findViewById(R.id.pattern_tb));
+        LockPatternView setup = (LockPatternView) prefs.findViewById(R.id.lock_pattern);
+        draw(setup, 0, 1, 2, 5);
+        draw(setup, 0, 1, 2, 5);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(null, prefs.findViewById(R.id.lock_pattern));
+        assertTrue(prefs.findViewById(R.id.pattern_tb).isShown());
+    }
+
     @After
     public void tearDown() {
         com.ralvilix.trade.SessionLockManager.clearActivity(prefs);

@@ -2,6 +2,8 @@ package cn.com.ralvilix.trade.pref;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +14,6 @@ import cn.com.ralvilix.widget.LockPatternView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import cn.com.ralvilix.trade.R;
 
 /**
@@ -52,9 +52,9 @@ public final class PatternSetupFragment extends android.support.v4.app.Fragment 
                     setupListener.onPatternSaved(patternCode);
                     infoText.setText(getString(R.string.setSuccess));
                     patternView.inputEnabled = false;
-                    // The one second delay leaves the success text visible. java.util.Timer runs
-                    // this callback on its own background thread, not the UI thread.
-                    new Timer().schedule(new TimerTask() {
+                    // The one second delay leaves the success text visible. The host is told on
+                    // the UI thread, where its fragment changes belong.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public final void run() {
                             setupListener.onPatternSetupDone();
