@@ -185,6 +185,20 @@ public class TalentJobsTest {
         assertEquals(3, count(find, R.id.rcvView));
     }
 
+    /** A pager marks its page visible before adding it: the search page then comes up and searches when asked. */
+    @Test
+    public void aSearchPageMarkedVisibleBeforeItIsCreatedComesUpAndSearches() {
+        TalentLauncher.openFindConsultant(host, null);
+        FindConsultantActivity find = opened(FindConsultantActivity.class);
+        cn.com.ralvilix.talent.consult.SearchConsultantFragment search = new cn.com.ralvilix.talent.consult.SearchConsultantFragment();
+        search.setUserVisibleHint(true);
+        find.getSupportFragmentManager().beginTransaction().replace(R.id.container, search).commitNow();
+        ((TextView) find.findViewById(R.id.searchEt)).setText("李");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // clicks are debounced for 500 ms
+        find.findViewById(R.id.searchBtn).performClick();
+        TestServer.waitFor(() -> count(find, R.id.rcvView) == 1);
+    }
+
     /** The state a finished adviser sign-up leaves: customer 10001 signed, its device registered. */
     private static void signedIn() {
         AccountSession.clearAll();

@@ -186,7 +186,9 @@ public final class SearchConsultantFragment extends Fragment implements TalentLi
     @Override
     public final void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // A pager may mark the page visible before onViewCreated sets searchLoader; onResume
+        // searches then.
+        if (isVisibleToUser && searchLoader != null) {
             search();
         }
     }
