@@ -152,12 +152,12 @@ public abstract class BaseRiskTestFragment extends TradeBaseFragment implements 
                     messageHelper.showToast(getActivity(), "请完成答卷", null);
                     return;
                 }
-                if (answerChecker != null) {
-                    answerChecker.validate();
-                }
                 // The progress shown here is dismissed by showError, showDialogMessage,
-                // showCompletionMessage or the subclass's showResult.
-                messageHelper.showProgressInActivity(getActivity(), null);
+                // showCompletionMessage or the subclass's showResult. A submit refused before
+                // sending (validate false) has already shown its message, so none is shown.
+                if (answerChecker != null && answerChecker.validate()) {
+                    messageHelper.showProgressInActivity(getActivity(), null);
+                }
             }
         });
         return rootView;

@@ -132,6 +132,23 @@ public class RiskTestJobsTest {
         assertEquals("12", ((TextView) result.findViewById(R.id.scoreTv)).getText().toString());
     }
 
+    /** Answers submitted after the trade login is gone: the page says so, and no progress is left over the message. */
+    @Test
+    public void answersSubmittedWithoutTheTradeLoginShowWhyAndNoProgress() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RiskTestResultActivity.class);
+        intent.putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        RiskTestResultActivity result = launch(RiskTestResultActivity.class, intent);
+        TestServer.waitFor(() -> "未评测".contentEquals(((TextView) result.findViewById(R.id.riskLevelDescTv)).getText()));
+        TradeSessionRule.tap(result.findViewById(R.id.retestBut));
+        RecyclerView list = shown(result).getView().findViewById(R.id.listView);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        AccountSession.clearAll();
+        answer(shown(result), 3, -1);
+        assertEquals("交易登录信息错误，请退出后重新登录。", TradeSessionRule.ok(result));
+        for (Fragment f : result.getSupportFragmentManager().getFragments())
+            assertEquals(false, f instanceof cn.com.ralvilix.dialog.ProgressDialogFragment);
+    }
+
     @Test
     public void anAnsweredQuestionKeepsItsAnswerThroughAParcel() {
         cn.com.ralvilix.f.l.rating.QuestionItem question = ((BaseRiskTestFragment) shown(retestAnswered())).questions[0];
