@@ -106,6 +106,19 @@ public class TradePrefActivityTest {
         assertTrue(prefs.findViewById(R.id.pattern_tb).isShown());
     }
 
+    /** The primary shareholder page opened with a trade login its check refuses: its message toast, and no progress left over the page. */
+    @Test
+    public void theHolderPageLeavesNoProgressWhenTheLoginCheckRefusesItsQuery() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeBusinessActivity.class)
+                .putExtra("loginType", LoginType.LOGIN_TYPE_COMMON);
+        TradeBusinessActivity hall = Robolectric.buildActivity(TradeBusinessActivity.class, intent).setup().get();
+        AccountSession.getAccount(LoginType.LOGIN_TYPE_COMMON).sessionKey = "netaddr=";
+        hall.onRiskCheckPassed(1);
+        ShadowLooper.idleMainLooper();
+        for (android.support.v4.app.Fragment f : hall.getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof cn.com.ralvilix.dialog.ProgressDialogFragment);
+    }
+
     @After
     public void tearDown() {
         com.ralvilix.trade.SessionLockManager.clearActivity(prefs);

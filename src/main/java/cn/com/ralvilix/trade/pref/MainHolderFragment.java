@@ -66,9 +66,10 @@ public final class MainHolderFragment extends TradeBaseFragment implements Confi
             homeListener.onMainHolderShown();
 
         // The holders are queried on every resume, so the list reflects changes made while the
-        // screen was hidden. Each presenter callback below dismisses the progress shown here.
-        holderPresenter.queryHolders();
+        // screen was hidden. Each presenter callback below dismisses the progress shown here,
+        // which is shown first because a refused login check calls back at once.
         dialogHelper.showProgressInActivity(getActivity(), null);
+        holderPresenter.queryHolders();
     }
 
     @Override
