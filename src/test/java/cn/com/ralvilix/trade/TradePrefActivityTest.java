@@ -80,6 +80,10 @@ public class TradePrefActivityTest {
         draw(setup, 0, 1, 2, 5);
         assertTrue(SettingsHolder.getSettings().patternLockEnabled);
         assertEquals("0125", SettingsHolder.getSettings().lockPattern);
+        // a second later (on the app's clock) the setup page closes
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(null, prefs.findViewById(R.id.lock_pattern));
+        assertTrue(prefs.findViewById(R.id.pattern_tb).isShown());
 
         AccountSession.setLoginFlag(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeStatusActivity.class)
@@ -91,19 +95,6 @@ public class TradePrefActivityTest {
         draw(pattern, 0, 1, 2, 5);
         TestServer.waitFor(unlock::isFinishing);
         assertFalse(AccountSession.isLoginFlag());
-    }
-
-    /** A second matching draw saves the gesture; a second later (on the app's clock) the setup page closes. */
-    @Test
-    public void theSetupPageClosesASecondAfterTheGestureIsSaved() {
-        click(prefs.findViewById(R.id.patternLL));
-        click(prefs.findViewById(R.id.pattern_tb));
-        LockPatternView setup = (LockPatternView) prefs.findViewById(R.id.lock_pattern);
-        draw(setup, 0, 1, 2, 5);
-        draw(setup, 0, 1, 2, 5);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(null, prefs.findViewById(R.id.lock_pattern));
-        assertTrue(prefs.findViewById(R.id.pattern_tb).isShown());
     }
 
     /** The primary shareholder page opened with a trade login its check refuses: its message toast, and no progress left over the page. */
