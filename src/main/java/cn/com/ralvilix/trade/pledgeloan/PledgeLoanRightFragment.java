@@ -113,7 +113,7 @@ public final class PledgeLoanRightFragment extends TradeBaseFragment implements 
     public final void onError(String message) {
         if (null != getActivity() && !getActivity().isFinishing()) {
             this.loadingHelper.dismissProgress();
-            this.loadingHelper.showProgressWithCode(message, 0);
+            this.loadingHelper.showMessageWithCode(null, message, 0);
         }
     }
 

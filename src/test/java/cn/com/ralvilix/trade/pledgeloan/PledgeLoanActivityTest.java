@@ -127,6 +127,18 @@ public class PledgeLoanActivityTest {
     }
 
     @Test
+    public void theRightPageShowsARefusedStatusQueryAsAMessage() {
+        // the server has ended the session (a new login elsewhere replaces it)
+        synchronized (session.server) {
+            session.server.state.sessions.clear();
+        }
+        PledgeLoanActivity right = tile(R.id.rights);
+        dialogText(right, "请重新登录");
+        ok(right);
+        assertEquals(null, inDialog(right, R.id.message_tv));
+    }
+
+    @Test
     public void aLoanIsAContractWhoseDetailTakesATopUp() {
         borrow();
         PledgeLoanActivity contracts = tile(R.id.contacts);
