@@ -105,7 +105,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
         } else if (sign.isActive()) {
             progress.showConfirmWithTexts(null, sign.contractDate, sign.amount, null, 2);
         } else {
-            progress.showProgressWithCode(sign.contractDate, 1);
+            progress.showMessageWithCode(null, sign.contractDate, 1);
         }
     }
 
@@ -143,7 +143,7 @@ public final class ChooseKindFragment extends TradeBaseFragment implements Confi
         if (getActivity() == null || getActivity().isFinishing()) return;
 
         progress.dismissProgress();
-        progress.showProgressWithCode(message, 1);
+        progress.showMessageWithCode(null, message, 1);
     }
 
     @Override

@@ -139,6 +139,17 @@ public class PledgeLoanActivityTest {
     }
 
     @Test
+    public void borrowingShowsARefusedStatusQueryAsAMessageThatClosesIt() {
+        synchronized (session.server) {
+            session.server.state.sessions.clear();
+        }
+        PledgeLoanActivity kinds = tile(R.id.borrow);
+        dialogText(kinds, "请重新登录");
+        ok(kinds);
+        assertTrue(kinds.isFinishing());
+    }
+
+    @Test
     public void aLoanIsAContractWhoseDetailTakesATopUp() {
         borrow();
         PledgeLoanActivity contracts = tile(R.id.contacts);
