@@ -127,7 +127,7 @@ public class PledgeLoanActivityTest {
     }
 
     @Test
-    public void theRightPageShowsARefusedStatusQueryAsAMessage() {
+    public void theRightAndBorrowPagesShowARefusedStatusQueryAsAMessage() {
         // the server has ended the session (a new login elsewhere replaces it)
         synchronized (session.server) {
             session.server.state.sessions.clear();
@@ -136,13 +136,6 @@ public class PledgeLoanActivityTest {
         dialogText(right, "请重新登录");
         ok(right);
         assertEquals(null, inDialog(right, R.id.message_tv));
-    }
-
-    @Test
-    public void borrowingShowsARefusedStatusQueryAsAMessageThatClosesIt() {
-        synchronized (session.server) {
-            session.server.state.sessions.clear();
-        }
         PledgeLoanActivity kinds = tile(R.id.borrow);
         dialogText(kinds, "请重新登录");
         ok(kinds);
